@@ -1,0 +1,4 @@
+package org.bralaren.android.common;
+
+public final class BuildConfig {
+}

@@ -1,0 +1,1 @@
+package org.bralaren.android.common.interapp.dataquery

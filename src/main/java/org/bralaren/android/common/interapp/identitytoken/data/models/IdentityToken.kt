@@ -1,0 +1,43 @@
+package org.bralaren.android.common.interapp.identitytoken.data.models
+
+import com.nimbusds.jwt.SignedJWT
+import com.squareup.moshi.Moshi
+import o1.c.c.a.e
+import o1.c.c.a.k
+import o1.c.c.a.o
+
+data class IdentityToken(
+    val attestationResult: AttestationResult,
+    val publicKeysetHandle: o
+) {
+    companion object {
+        @Throws(Exception::class)
+        fun fromJsonStrings(attestationResultJsonString: String, publicKeysetHandleJsonString: String): IdentityToken {
+            val attestationResult = Moshi.Builder()
+                .build()
+                .adapter(AttestationResult::class.java)
+                .fromJson(attestationResultJsonString) ?: throw Exception()
+
+            val publicKeysetHandle = e.a(
+                k.p(publicKeysetHandleJsonString)
+            ) ?: throw Exception()
+
+            return IdentityToken(attestationResult = attestationResult, publicKeysetHandle = publicKeysetHandle)
+        }
+
+        fun fromJwt(
+            identityTokenJWT: String
+        ): IdentityToken {
+            val signedJwt =
+                SignedJWT.parse(identityTokenJWT)
+
+            val claims = signedJwt.jwtClaimsSet
+
+            val attestationResultJson = claims.getStringClaim("attestation_result")
+                ?: throw Exception()
+            val publicKeyJson = claims.getStringClaim("public_key_json")
+                ?: throw Exception()
+            return fromJsonStrings(attestationResultJson, publicKeyJson)
+        }
+    }
+}

@@ -1,0 +1,12 @@
+package org.bralaren.android.common.supportserviceclients.appattestationservice
+
+import com.squareup.moshi.JsonClass
+
+/**
+ * Both fields are required: parsing fails if either is missing or null.
+ */
+@JsonClass(generateAdapter = true)
+data class ProviderCertPin(
+        val hostname_pattern: String,
+        val pin: String
+)

@@ -1,0 +1,24 @@
+package org.bralaren.android.common.supportserviceclients.appattestationservice
+
+import kotlin.coroutines.Continuation
+
+import org.bralaren.android.common.supportserviceclients.ServiceCallback
+
+import okhttp3.Response
+import okhttp3.ResponseBody
+
+import okio.BufferedSource
+
+class RemoteConfigCallback(
+    continuation: Continuation<BufferedSource?>,
+) : ServiceCallback<BufferedSource>(continuation) {
+
+    /**
+     * The body source is returned unparsed, so the caller reads the remote config bytes itself.
+     */
+    override fun parseBody(body: ResponseBody): BufferedSource =
+        body.source()
+
+    override fun describeResponse(response: Response): String =
+        "Could not serialize RemoteConfig response"
+}

@@ -1,0 +1,10 @@
+/*
+ * Declares a single operation that returns an Aead for a given key name.
+ */
+package org.bralaren.android.common.util
+
+import U1.Aead
+
+interface AndroidKeystoreClientWrapper {
+    fun getAead(kmsKey: String): Aead
+}

@@ -1,0 +1,822 @@
+package org.bralaren.android.phr;
+
+import androidx.lifecycle.ViewModel;
+import androidx.lifecycle.ViewModelProvider;
+
+import kotlin.a0.c.k;
+import org.bralaren.android.common.time.clocksync.RemoteClockSyncService;
+import org.bralaren.android.common.time.provider.TimeProvider;
+import org.bralaren.android.phr.data.SemanticVersion;
+import org.bralaren.android.phr.data.conformancedeviation.ConformanceDeviationManager;
+import org.bralaren.android.phr.data.dataprovider.SMARTDataProviderRepository;
+import org.bralaren.android.phr.data.did.DIDRepository;
+import org.bralaren.android.phr.data.fhir.DataGroupManager;
+import org.bralaren.android.phr.data.fhir.FHIRContextFactory;
+import org.bralaren.android.phr.data.fhir.datagroup.DataGroupRepository;
+import org.bralaren.android.phr.data.fhir.datasource.FHIRRecordsDataSourceRepository;
+import org.bralaren.android.phr.data.fhir.datastore.FHIRRecordsDataStoreRepository;
+import org.bralaren.android.phr.data.fhir.datastore.resourcevalidator.HAPIFHIRResourceValidatorFactory;
+import org.bralaren.android.phr.data.fhir.fetch.FHIRFetchDataSourceRepository;
+import org.bralaren.android.phr.data.fhir.recordsexport.ExportRecordsRepository;
+import org.bralaren.android.phr.data.interapp.repository.InterappRepository;
+import org.bralaren.android.phr.data.launchcontext.LaunchContextRepository;
+import org.bralaren.android.phr.data.log.LogRepository;
+import org.bralaren.android.phr.data.remoteconfig.RemoteConfigRepository;
+import org.bralaren.android.phr.data.rootdetection.RootDetectionRepository;
+import org.bralaren.android.phr.data.screenlock.ScreenLockRepository;
+import org.bralaren.android.phr.data.user.UserRepository;
+import org.bralaren.android.phr.model.AppAttestationChecker;
+import org.bralaren.android.phr.model.ConnectivityFacade;
+import org.bralaren.android.phr.model.DataFetchFacade;
+import org.bralaren.android.phr.model.ProviderSyncCoordinator;
+import org.bralaren.android.phr.model.ResetDataUseCase;
+import org.bralaren.android.phr.model.RootDetectionChecker;
+import org.bralaren.android.phr.model.SyncCoordinator;
+import org.bralaren.android.phr.accountsummary.GetAccountSummaryInfoUseCase;
+import org.bralaren.android.phr.appauthorization.GetAppDetailInfoUseCase;
+import org.bralaren.android.phr.browse.BrowseResourceSummaries;
+import org.bralaren.android.phr.browse.DataTypesSummaryStore;
+import org.bralaren.android.phr.browse.GetVerifiableCredentialsForBrowsingUseCase;
+import org.bralaren.android.phr.browse.UnreadableResourcesUseCase;
+import org.bralaren.android.phr.claims.GetClaimsForBrowsingUseCase;
+import org.bralaren.android.phr.domain.clocksync.ClockSyncStatusChecker;
+import org.bralaren.android.phr.domain.clocksync.ClockSyncTimeFetcher;
+import org.bralaren.android.phr.domain.healthcards.ConnectDIDUseCase;
+import org.bralaren.android.phr.domain.did.DeleteDidUseCase;
+import org.bralaren.android.phr.domain.healthcards.FetchVCsUseCase;
+import org.bralaren.android.phr.domain.healthcards.InsertVCsUseCase;
+import org.bralaren.android.phr.domain.healthcards.VcFileLoader;
+import org.bralaren.android.phr.sync.CreateRecordsArchiveUseCase;
+import org.bralaren.android.phr.sync.CreateRootReadDataGroupUseCase;
+import org.bralaren.android.phr.sync.CreateUiReadGroupUseCase;
+import org.bralaren.android.phr.sync.CreateWriteDataGroupUseCase;
+import org.bralaren.android.phr.sync.DataGroupProviderAssigner;
+import org.bralaren.android.phr.sync.FetchPatientResourceUseCase;
+import org.bralaren.android.phr.sync.FhirRecordsCleaner;
+import org.bralaren.android.phr.sync.GetFHIRSourceDataUseCase;
+import org.bralaren.android.phr.domain.fhir.GetProviderRecordsUseCase;
+import org.bralaren.android.phr.sync.GetUnreadableFHIRSourceDataUseCase;
+import org.bralaren.android.phr.sync.UpsertReadDataGroupUseCase;
+import org.bralaren.android.phr.interapp.AuthorizationConsentCreator;
+import org.bralaren.android.phr.interapp.AuthorizationRequestFetcher;
+import org.bralaren.android.phr.interapp.ClientApplicationFetcher;
+import org.bralaren.android.phr.interapp.ConnectionCloseUseCase;
+import org.bralaren.android.phr.interapp.ConnectionFetcher;
+import org.bralaren.android.phr.interapp.DataSharingModeProvider;
+import org.bralaren.android.phr.interapp.GenerateAuthorizationResponseCodeTokenUseCase;
+import org.bralaren.android.phr.interapp.GenerateSeamlessConsentFlowIntentUseCase;
+import org.bralaren.android.phr.interapp.GetAllowedScopesForClientApplicationUseCase;
+import org.bralaren.android.phr.domain.interapp.HandleAuthorizationRequestUseCase;
+import org.bralaren.android.phr.interapp.InterappActiveChecker;
+import org.bralaren.android.phr.interapp.InterappAuthLauncher;
+import org.bralaren.android.phr.interapp.InterappRepositoryChecker;
+import org.bralaren.android.phr.interapp.InterappResetter;
+import org.bralaren.android.phr.interapp.SaveClientAppInterfaceElementsUseCase;
+import org.bralaren.android.phr.domain.launchcontext.LaunchContextClearer;
+import org.bralaren.android.phr.launchcontextui.LaunchContextGetter;
+import org.bralaren.android.phr.launchcontextui.LaunchContextSetter;
+import org.bralaren.android.phr.mainactivity.GetMainActivityInfoUseCase;
+import org.bralaren.android.phr.notifications.NotificationStarter;
+import org.bralaren.android.phr.domain.onboarding.CalculateOnboardingFlowTypeUseCase;
+import org.bralaren.android.phr.domain.onboarding.ClearOnboardingLaunchContextUseCase;
+import org.bralaren.android.phr.selectprovider.AuthServiceConfigFetcher;
+import org.bralaren.android.phr.selectprovider.AuthStateHolderFactory;
+import org.bralaren.android.phr.selectprovider.AuthStateSaver;
+import org.bralaren.android.phr.selectprovider.AuthorizationServiceProvider;
+import org.bralaren.android.phr.selectprovider.CheckWhenProviderCanBeSynced;
+import org.bralaren.android.phr.selectprovider.CreateSmartAuthRequestUseCase;
+import org.bralaren.android.phr.selectprovider.DataProviderFetcher;
+import org.bralaren.android.phr.selectprovider.GetClientAuthenticationUseCase;
+import org.bralaren.android.phr.domain.provider.GetDataProviderListUseCase;
+import org.bralaren.android.phr.selectprovider.GetProviderWithAuthLogUseCase;
+import org.bralaren.android.phr.selectprovider.GetSelectProviderInfoUseCase;
+import org.bralaren.android.phr.selectprovider.PatientIdExtractor;
+import org.bralaren.android.phr.selectprovider.ProviderAuthLogger;
+import org.bralaren.android.phr.selectprovider.ProviderAuthRevoker;
+import org.bralaren.android.phr.selectprovider.ProviderSearchFactory;
+import org.bralaren.android.phr.selectprovider.SmartAuthStateFetcher;
+import org.bralaren.android.phr.selectprovider.SmartAuthStateLoader;
+import org.bralaren.android.phr.selectprovider.AudienceResolver;
+import org.bralaren.android.phr.providerdetail.ProviderDetailInfoUseCase;
+import org.bralaren.android.phr.domain.remoteconfig.CheckForCommonHealthNeedsUpdateUseCase;
+import org.bralaren.android.phr.domain.remoteconfig.RemoteConfigSource;
+import org.bralaren.android.phr.domain.resource.GetResourceDetailUseCase;
+import org.bralaren.android.phr.domain.resource.ResourceSummarizer;
+import org.bralaren.android.phr.screenlock.usecase.BiometricAuthConfigurator;
+import org.bralaren.android.phr.screenlock.usecase.BiometricAuthStatusChecker;
+import org.bralaren.android.phr.screenlock.usecase.PasscodeChanger;
+import org.bralaren.android.phr.screenlock.usecase.PasscodeSetChecker;
+import org.bralaren.android.phr.screenlock.usecase.PasscodeValidator;
+import org.bralaren.android.phr.screenlock.usecase.PasscodeVerifier;
+import org.bralaren.android.phr.screenlock.usecase.ScreenLockBackoffFetcher;
+import org.bralaren.android.phr.screenlock.usecase.ScreenLockCreator;
+import org.bralaren.android.phr.screenlock.usecase.ScreenLockLocker;
+import org.bralaren.android.phr.screenlock.usecase.ScreenLockStatusChecker;
+import org.bralaren.android.phr.screenlock.usecase.ScreenLockUnlocker;
+import org.bralaren.android.phr.updates.GetSingleUpdatesBatchUseCase;
+import org.bralaren.android.phr.updates.GetUpdatesUseCase;
+import org.bralaren.android.phr.domain.user.DeleteUserUseCase;
+import org.bralaren.android.phr.domain.user.GetCurrentUserUseCase;
+import org.bralaren.android.phr.domain.user.GetProfileImageUseCase;
+import org.bralaren.android.phr.domain.user.GetUserByIdUseCase;
+import org.bralaren.android.phr.domain.user.GetUserProfileUseCase;
+import org.bralaren.android.phr.domain.user.ObserveCurrentUserUseCase;
+import org.bralaren.android.phr.domain.user.UpdateUserUseCase;
+import org.bralaren.android.phr.domain.user.UploadProfileImageUseCase;
+import org.bralaren.android.phr.onboarding.OnboardingViewModel;
+import org.bralaren.android.phr.onboarding.profile.EditAccountProfileViewModel;
+import org.bralaren.android.phr.provider.auth.ProviderAuthViewModel;
+import org.bralaren.android.phr.service.ConnectivityStatusProvider;
+import org.bralaren.android.phr.service.ContextLifecycleHandler;
+import org.bralaren.android.phr.ui.accountsummary.AccountSummaryViewModel;
+import org.bralaren.android.phr.ui.accountsummary.ExportDataViewModel;
+import org.bralaren.android.phr.ui.appdetail.AppDetailViewModel;
+import org.bralaren.android.phr.ui.appdetail.CloseConnectionViewModel;
+import org.bralaren.android.phr.ui.authorization.AuthorizationViewModel;
+import org.bralaren.android.phr.ui.browse.BrowseDataTypesViewModel;
+import org.bralaren.android.phr.ui.browse.BrowseResourcesByDataTypeViewModel;
+import org.bralaren.android.phr.ui.browse.BrowseUnreadableResourcesViewModel;
+import org.bralaren.android.phr.ui.browse.BrowseVerifiableCredentialsViewModel;
+import org.bralaren.android.phr.ui.claims.ClaimsBrowserViewModel;
+import org.bralaren.android.phr.ui.provider.ProviderAuthInvitationCodeViewModel;
+import org.bralaren.android.phr.ui.provider.ProviderDetailViewModel;
+import org.bralaren.android.phr.ui.provider.SelectProviderViewModel;
+import org.bralaren.android.phr.ui.resource.FHIRSourceDataViewModel;
+import org.bralaren.android.phr.ui.resource.ResourceDetailViewModel;
+import org.bralaren.android.phr.ui.screenlock.BiometricAuthViewModel;
+import org.bralaren.android.phr.ui.screenlock.BiometricLockViewModel;
+import org.bralaren.android.phr.ui.screenlock.ConfirmScreenLockViewModel;
+import org.bralaren.android.phr.ui.screenlock.CreateScreenLockViewModel;
+import org.bralaren.android.phr.ui.screenlock.ScreenLockViewModel;
+import org.bralaren.android.phr.ui.screenlock.UpdateScreenLockViewModel;
+import org.bralaren.android.phr.ui.updates.SingleUpdatesBatchViewModel;
+import org.bralaren.android.phr.ui.updates.UpdatesViewModel;
+import org.bralaren.android.phr.util.AuthorizationServiceFactory;
+import org.bralaren.android.phr.worker.datafetch.FetchManager;
+import org.bralaren.android.phr.worker.providersync.ProviderSyncScheduler;
+import org.bralaren.android.phr.worker.clientapplicationsync.ClientApplicationSyncScheduler;
+import org.bralaren.android.phr.worker.connectedappaudit.ConnectedAppAuditScheduler;
+import org.bralaren.android.phr.worker.datamigration.DataMigrationScheduler;
+import org.bralaren.android.phr.worker.timesync.TimeSyncWorker;
+import org.bralaren.android.phr.worker.readdatagroupsync.ReadDataGroupSyncScheduler;
+
+/**
+ * Builds every ViewModel in the app from one set of long-lived dependencies handed in at
+ * construction. Each create call wires a fresh set of use cases around those dependencies, and no
+ * use case instance is kept between calls. Two ViewModels therefore share state only through the
+ * repositories and schedulers held here.
+ */
+public final class AppViewModelFactory extends ViewModelProvider.NewInstanceFactory {
+
+    /**
+     * All dependencies are final and set once in the constructor, and the factory holds no other
+     * state, so one instance can serve any number of create calls.
+     */
+    private final UserRepository userRepository;
+    private final ScreenLockRepository screenLockRepository;
+    private final SMARTDataProviderRepository dataProviderRepository;
+    private final FHIRFetchDataSourceRepository fhirFetchDataSourceRepository;
+    private final FHIRRecordsDataSourceRepository fhirRecordsDataSourceRepository;
+    private final FHIRRecordsDataStoreRepository fhirRecordsDataStoreRepository;
+    private final AudienceResolver authorizationRepository;
+    private final AuthorizationServiceFactory authorizationServiceFactory;
+    /**
+     * Reaches only ResetDataUseCase, which is built for MainActivityViewModel.
+     */
+    private final SuspendAction resetDataService;
+    private final FetchManager dataFetchManager;
+    private final ProviderSyncScheduler providerSyncManager;
+    private final ClientApplicationSyncScheduler clientApplicationSyncManager;
+    private final ConnectedAppAuditScheduler connectedAppAuditManager;
+    private final DataGroupRepository dataGroupRepository;
+    private final DataGroupManager dataGroupManager;
+    private final InterappRepository interappRepository;
+    private final ExportRecordsRepository exportRecordsRepository;
+    private final LogRepository logRepository;
+    private final HAPIFHIRResourceValidatorFactory validatorFactory;
+    private final RootDetectionRepository rootDetectionRepository;
+    private final ResourceSummarizer uiResourceManager;
+    private final DataMigrationScheduler dataMigrationManager;
+    private final RemoteConfigRepository remoteConfigRepository;
+    /**
+     * Passed, together with remoteConfigRepository, only to CheckForCommonHealthNeedsUpdateUseCase
+     * for MainActivityViewModel.
+     */
+    private final SemanticVersion currentVersion;
+    private final TimeSyncWorker remoteClockSyncManager;
+    private final RemoteClockSyncService remoteClockSyncService;
+    private final ReadDataGroupSyncScheduler readDataGroupSyncManager;
+    private final ContextLifecycleHandler notificationService;
+    private final LaunchContextRepository launchContextRepository;
+    private final DIDRepository didRepository;
+    private final FHIRContextFactory fhirContextFactory;
+    /**
+     * Used only by CheckWhenProviderCanBeSynced in ProviderDetailViewModel. Other time-related
+     * wiring goes through remoteClockSyncService instead.
+     */
+    private final TimeProvider timeProvider;
+    private final ConformanceDeviationManager conformanceDeviationManager;
+    private final ConnectivityStatusProvider connectivityManagerService;
+
+    /**
+     * Every parameter has a distinct type, so a reordered call site fails to compile instead of
+     * silently swapping two dependencies.
+     */
+    public AppViewModelFactory(
+            UserRepository userRepository,
+            ScreenLockRepository screenLockRepository,
+            SMARTDataProviderRepository dataProviderRepository,
+            FHIRFetchDataSourceRepository fhirFetchDataSourceRepository,
+            FHIRRecordsDataSourceRepository fhirRecordsDataSourceRepository,
+            FHIRRecordsDataStoreRepository fhirRecordsDataStoreRepository,
+            AudienceResolver authorizationRepository,
+            AuthorizationServiceFactory authorizationServiceFactory,
+            SuspendAction resetDataService,
+            FetchManager dataFetchManager,
+            ProviderSyncScheduler providerSyncManager,
+            ClientApplicationSyncScheduler clientApplicationSyncManager,
+            ConnectedAppAuditScheduler connectedAppAuditManager,
+            DataGroupRepository dataGroupRepository,
+            DataGroupManager dataGroupManager,
+            InterappRepository interappRepository,
+            ExportRecordsRepository exportRecordsRepository,
+            LogRepository logRepository,
+            HAPIFHIRResourceValidatorFactory validatorFactory,
+            RootDetectionRepository rootDetectionRepository,
+            ResourceSummarizer uiResourceManager,
+            DataMigrationScheduler dataMigrationManager,
+            RemoteConfigRepository remoteConfigRepository,
+            SemanticVersion currentVersion,
+            TimeSyncWorker remoteClockSyncManager,
+            RemoteClockSyncService remoteClockSyncService,
+            ReadDataGroupSyncScheduler readDataGroupSyncManager,
+            ContextLifecycleHandler notificationService,
+            LaunchContextRepository launchContextRepository,
+            DIDRepository didRepository,
+            FHIRContextFactory fhirContextFactory,
+            TimeProvider timeProvider,
+            ConformanceDeviationManager conformanceDeviationManager,
+            ConnectivityStatusProvider connectivityManagerService
+    ) {
+        k.c(userRepository, "userRepository");
+        k.c(screenLockRepository, "screenLockRepository");
+        k.c(dataProviderRepository, "dataProviderRepository");
+        k.c(fhirFetchDataSourceRepository, "fhirFetchDataSourceRepository");
+        k.c(fhirRecordsDataSourceRepository, "fhirRecordsDataSourceRepository");
+        k.c(fhirRecordsDataStoreRepository, "fhirRecordsDataStoreRepository");
+        k.c(authorizationServiceFactory, "authorizationServiceFactory");
+        k.c(resetDataService, "resetDataService");
+        k.c(dataFetchManager, "dataFetchManager");
+        k.c(providerSyncManager, "providerSyncManager");
+        k.c(clientApplicationSyncManager, "clientApplicationSyncManager");
+        k.c(connectedAppAuditManager, "connectedAppAuditManager");
+        k.c(dataGroupRepository, "dataGroupRepository");
+        k.c(dataGroupManager, "dataGroupManager");
+        k.c(interappRepository, "interappRepository");
+        k.c(exportRecordsRepository, "exportRecordsRepository");
+        k.c(logRepository, "logRepository");
+        k.c(validatorFactory, "validatorFactory");
+        k.c(rootDetectionRepository, "rootDetectionRepository");
+        k.c(uiResourceManager, "uiResourceManager");
+        k.c(dataMigrationManager, "dataMigrationManager");
+        k.c(remoteConfigRepository, "remoteConfigRepository");
+        k.c(currentVersion, "currentVersion");
+        k.c(remoteClockSyncManager, "remoteClockSyncManager");
+        k.c(remoteClockSyncService, "remoteClockSyncService");
+        k.c(readDataGroupSyncManager, "readDataGroupSyncManager");
+        k.c(notificationService, "notificationService");
+        k.c(launchContextRepository, "launchContextRepository");
+        k.c(didRepository, "didRepository");
+        k.c(fhirContextFactory, "fhirContextFactory");
+        k.c(timeProvider, "timeProvider");
+        k.c(connectivityManagerService, "connectivityManagerService");
+        this.userRepository = userRepository;
+        this.screenLockRepository = screenLockRepository;
+        this.dataProviderRepository = dataProviderRepository;
+        this.fhirFetchDataSourceRepository = fhirFetchDataSourceRepository;
+        this.fhirRecordsDataSourceRepository = fhirRecordsDataSourceRepository;
+        this.fhirRecordsDataStoreRepository = fhirRecordsDataStoreRepository;
+        this.authorizationRepository = authorizationRepository;
+        this.authorizationServiceFactory = authorizationServiceFactory;
+        this.resetDataService = resetDataService;
+        this.dataFetchManager = dataFetchManager;
+        this.providerSyncManager = providerSyncManager;
+        this.clientApplicationSyncManager = clientApplicationSyncManager;
+        this.connectedAppAuditManager = connectedAppAuditManager;
+        this.dataGroupRepository = dataGroupRepository;
+        this.dataGroupManager = dataGroupManager;
+        this.interappRepository = interappRepository;
+        this.exportRecordsRepository = exportRecordsRepository;
+        this.logRepository = logRepository;
+        this.validatorFactory = validatorFactory;
+        this.rootDetectionRepository = rootDetectionRepository;
+        this.uiResourceManager = uiResourceManager;
+        this.dataMigrationManager = dataMigrationManager;
+        this.remoteConfigRepository = remoteConfigRepository;
+        this.currentVersion = currentVersion;
+        this.remoteClockSyncManager = remoteClockSyncManager;
+        this.remoteClockSyncService = remoteClockSyncService;
+        this.readDataGroupSyncManager = readDataGroupSyncManager;
+        this.notificationService = notificationService;
+        this.launchContextRepository = launchContextRepository;
+        this.didRepository = didRepository;
+        this.fhirContextFactory = fhirContextFactory;
+        this.timeProvider = timeProvider;
+        this.conformanceDeviationManager = conformanceDeviationManager;
+        this.connectivityManagerService = connectivityManagerService;
+    }
+
+    /**
+     * Returns a new ViewModel for the requested class. Branches are tried top to bottom and the
+     * first whose isAssignableFrom test passes wins. A class with no branch ends in
+     * IllegalArgumentException, so each new ViewModel needs its own branch here.
+     */
+    @Override
+    public <T extends ViewModel> T create(Class<T> modelClass) {
+        k.c(modelClass, "modelClass");
+        // Declared as the common supertype so every branch can assign to it and one unchecked cast
+        // at the end serves them all.
+        ViewModel model;
+
+        // isAssignableFrom is true when the listed class equals modelClass or is a subclass of it.
+        // Asking for a supertype such as ViewModel.class therefore matches this first branch and
+        // yields a MainActivityViewModel. If two listed classes ever share a requested supertype,
+        // the earlier branch decides what is returned.
+        if (modelClass.isAssignableFrom(MainActivityViewModel.class)) {
+            ObserveCurrentUserUseCase arg = new ObserveCurrentUserUseCase(userRepository);
+            PasscodeSetChecker arg2 = new PasscodeSetChecker(screenLockRepository);
+            ProviderSearchFactory arg3 = new ProviderSearchFactory(dataProviderRepository, logRepository);
+            ResetDataUseCase arg4 = new ResetDataUseCase(resetDataService);
+            // Receives all seven schedulers. ProviderSyncCoordinator below gets only the fetch,
+            // provider-sync and client-application-sync ones, and both coordinators drive the same
+            // scheduler instances.
+            SyncCoordinator arg5 = new SyncCoordinator(
+                    dataFetchManager,
+                    providerSyncManager,
+                    clientApplicationSyncManager,
+                    connectedAppAuditManager,
+                    dataMigrationManager, remoteClockSyncManager, readDataGroupSyncManager
+            );
+            ProviderSyncCoordinator arg6 = new ProviderSyncCoordinator(
+                    dataFetchManager,
+                    providerSyncManager,
+                    clientApplicationSyncManager
+            );
+            // Built with no dependencies, unlike every other collaborator of this ViewModel.
+            AppAttestationChecker arg7 = new AppAttestationChecker();
+            ScreenLockLocker arg8 = new ScreenLockLocker(screenLockRepository);
+            FhirRecordsCleaner arg9 = new FhirRecordsCleaner(fhirRecordsDataSourceRepository);
+            RootDetectionChecker arg10 = new RootDetectionChecker(rootDetectionRepository);
+            GetMainActivityInfoUseCase arg11 = new GetMainActivityInfoUseCase(userRepository);
+            CheckForCommonHealthNeedsUpdateUseCase arg12 = new CheckForCommonHealthNeedsUpdateUseCase(remoteConfigRepository, currentVersion);
+            RemoteConfigSource arg13 = new RemoteConfigSource(remoteConfigRepository);
+            NotificationStarter arg14 = new NotificationStarter(notificationService);
+            LaunchContextClearer arg15 = new LaunchContextClearer(launchContextRepository);
+            LaunchContextSetter arg16 = new LaunchContextSetter(launchContextRepository);
+            InterappActiveChecker arg17 = new InterappActiveChecker(interappRepository);
+            InterappResetter arg18 = new InterappResetter(interappRepository);
+            // Both clock helpers read from the same remoteClockSyncService instance, so sync
+            // status and fetched time come from one source.
+            ClockSyncStatusChecker clockSyncStatusChecker = new ClockSyncStatusChecker(remoteClockSyncService);
+            ClockSyncTimeFetcher clockSyncTimeFetcher = new ClockSyncTimeFetcher(remoteClockSyncService);
+
+            model = new MainActivityViewModel(
+                    arg,
+                    arg2,
+                    arg3,
+                    arg4,
+                    arg5,
+                    arg6,
+                    arg7,
+                    arg8,
+                    arg9,
+                    arg10,
+                    arg11,
+                    arg12,
+                    arg13,
+                    arg14,
+                    arg15,
+                    arg16,
+                    arg17,
+                    arg18,
+                    clockSyncStatusChecker,
+                    clockSyncTimeFetcher
+            );
+        } else if (modelClass.isAssignableFrom(OnboardingViewModel.class)) {
+            GetUserProfileUseCase arg = new GetUserProfileUseCase(userRepository);
+            PasscodeSetChecker arg2 = new PasscodeSetChecker(screenLockRepository);
+            GetCurrentUserUseCase arg3 = new GetCurrentUserUseCase(userRepository);
+            UpdateUserUseCase arg4 = new UpdateUserUseCase(userRepository);
+            // The three data-group use cases here all receive the same dataGroupRepository and
+            // dataGroupManager pair.
+            CreateRootReadDataGroupUseCase arg5 = new CreateRootReadDataGroupUseCase(
+                    dataGroupRepository,
+                    dataGroupManager
+            );
+            CreateWriteDataGroupUseCase arg6 = new CreateWriteDataGroupUseCase(
+                    dataGroupRepository,
+                    dataGroupManager
+            );
+            CreateUiReadGroupUseCase arg7 = new CreateUiReadGroupUseCase(dataGroupRepository, dataGroupManager);
+            CalculateOnboardingFlowTypeUseCase arg8 = new CalculateOnboardingFlowTypeUseCase(
+                    launchContextRepository, interappRepository
+            );
+            ClearOnboardingLaunchContextUseCase arg9 = new ClearOnboardingLaunchContextUseCase(launchContextRepository);
+            GenerateSeamlessConsentFlowIntentUseCase arg10 = new GenerateSeamlessConsentFlowIntentUseCase(
+                    interappRepository
+            );
+            InterappAuthLauncher arg11 = new InterappAuthLauncher(interappRepository);
+
+            model = new OnboardingViewModel(
+                    arg,
+                    arg2,
+                    arg3,
+                    arg4,
+                    arg5,
+                    arg6,
+                    arg7,
+                    arg8,
+                    arg9,
+                    arg10,
+                    arg11,
+                    new ConnectionFetcher(interappRepository),
+                    new ClientApplicationFetcher(interappRepository),
+                    new ClockSyncStatusChecker(remoteClockSyncService),
+                    new ConnectivityFacade(connectivityManagerService)
+            );
+        } else if (modelClass.isAssignableFrom(CreateScreenLockViewModel.class)) {
+            // PasscodeValidator takes no arguments. Each create call builds a new one, as
+            // UpdateScreenLockViewModel does further down.
+            ScreenLockCreator arg = new ScreenLockCreator(screenLockRepository);
+            PasscodeValidator arg2 = new PasscodeValidator();
+
+            model = new CreateScreenLockViewModel(
+                    arg,
+                    arg2
+            );
+        } else if (modelClass.isAssignableFrom(ProviderAuthViewModel.class)) {
+            GetUserByIdUseCase arg = new GetUserByIdUseCase(userRepository);
+            DataProviderFetcher arg2 = new DataProviderFetcher(dataProviderRepository);
+            // authorizationRepository is the AudienceResolver field, and this use case is the only
+            // place it is passed.
+            CreateSmartAuthRequestUseCase arg3 = new CreateSmartAuthRequestUseCase(
+                    dataProviderRepository,
+                    conformanceDeviationManager,
+                    authorizationRepository
+            );
+            SmartAuthStateFetcher arg4 = new SmartAuthStateFetcher(dataProviderRepository);
+            ProviderAuthRevoker arg5 = new ProviderAuthRevoker(dataProviderRepository);
+            AuthServiceConfigFetcher arg6 = new AuthServiceConfigFetcher(dataProviderRepository);
+            AuthorizationServiceProvider arg7 = new AuthorizationServiceProvider(authorizationServiceFactory);
+            // This and CreateSmartAuthRequestUseCase are the only two users of
+            // conformanceDeviationManager.
+            FetchPatientResourceUseCase arg8 = new FetchPatientResourceUseCase(
+                    fhirFetchDataSourceRepository,
+                    authorizationServiceFactory,
+                    validatorFactory,
+                    conformanceDeviationManager
+            );
+            SmartAuthStateLoader arg9 = new SmartAuthStateLoader(dataProviderRepository);
+            ProviderAuthLogger arg10 = new ProviderAuthLogger(logRepository);
+            AuthStateSaver arg11 = new AuthStateSaver(dataProviderRepository);
+            // Built with no dependencies.
+            PatientIdExtractor arg12 = new PatientIdExtractor();
+            GetClientAuthenticationUseCase arg13 = new GetClientAuthenticationUseCase(dataProviderRepository);
+            AuthStateHolderFactory arg14 = new AuthStateHolderFactory(dataProviderRepository);
+
+            model = new ProviderAuthViewModel(
+                    arg,
+                    arg2,
+                    arg3,
+                    arg4,
+                    arg5,
+                    arg6,
+                    arg7,
+                    arg8,
+                    arg9,
+                    arg10,
+                    arg11,
+                    arg12,
+                    arg13,
+                    arg14
+            );
+        } else if (modelClass.isAssignableFrom(SelectProviderViewModel.class)) {
+            model = new SelectProviderViewModel(
+                    new GetSelectProviderInfoUseCase(
+                            interappRepository, userRepository, dataProviderRepository, logRepository
+                    )
+            );
+        } else if (modelClass.isAssignableFrom(EditAccountProfileViewModel.class)) {
+            model = new EditAccountProfileViewModel(
+                    new GetCurrentUserUseCase(userRepository),
+                    new DeleteUserUseCase(userRepository),
+                    new UploadProfileImageUseCase(userRepository),
+                    new GetProfileImageUseCase(userRepository)
+            );
+        } else if (modelClass.isAssignableFrom(FHIRSourceDataViewModel.class)) {
+            // The trailing (null, mask, null) arguments select the Kotlin default-argument constructors
+            ViewModel modelCasted = new FHIRSourceDataViewModel(
+                    new GetCurrentUserUseCase(userRepository),
+                    new GetFHIRSourceDataUseCase(fhirRecordsDataSourceRepository, null, 2, null),
+                    new GetUnreadableFHIRSourceDataUseCase(fhirRecordsDataSourceRepository, null, 2, null)
+            );
+            // The mask 2 is 1 << 1, so each of the two use cases above gets only
+            // fhirRecordsDataSourceRepository and leaves its second parameter at its default. The
+            // null before the mask just fills that slot.
+            model = modelCasted;
+        } else if (modelClass.isAssignableFrom(ExportDataViewModel.class)) {
+            // In the archive use case below, the mask 4 is 1 << 2. Its first two parameters are
+            // passed and the third takes its default, with the null before the mask only holding
+            // that position.
+            model = new ExportDataViewModel(
+                    new GetCurrentUserUseCase(userRepository),
+                    new CreateRecordsArchiveUseCase(
+                            fhirRecordsDataSourceRepository, exportRecordsRepository, null, 4, null
+                    )
+            );
+        } else if (modelClass.isAssignableFrom(AccountSummaryViewModel.class)) {
+            GetAccountSummaryInfoUseCase arg = new GetAccountSummaryInfoUseCase(
+                    userRepository, interappRepository,
+                    dataProviderRepository, logRepository, screenLockRepository, didRepository
+            );
+            // Built for this ViewModel only. The rest of the interapp wiring goes through other
+            // helpers over the same interappRepository.
+            InterappRepositoryChecker arg2 = new InterappRepositoryChecker(interappRepository);
+            BiometricAuthConfigurator arg3 = new BiometricAuthConfigurator(screenLockRepository);
+            DeleteDidUseCase arg4 = new DeleteDidUseCase(didRepository);
+
+            model = new AccountSummaryViewModel(
+                    arg,
+                    arg2,
+                    arg3,
+                    arg4
+            );
+        } else if (modelClass.isAssignableFrom(BiometricAuthViewModel.class)) {
+            // BiometricAuthConfigurator is also built for AccountSummaryViewModel,
+            // ScreenLockViewModel and BiometricLockViewModel. Each gets its own instance over the
+            // same screenLockRepository.
+            BiometricAuthConfigurator arg = new BiometricAuthConfigurator(screenLockRepository);
+
+            model = new BiometricAuthViewModel(
+                    arg
+            );
+        } else if (modelClass.isAssignableFrom(ScreenLockViewModel.class)) {
+            // All five collaborators here are new instances. Four wrap screenLockRepository, and
+            // the time source is remoteClockSyncService through ClockSyncTimeFetcher rather than
+            // timeProvider.
+            ScreenLockUnlocker arg = new ScreenLockUnlocker(screenLockRepository);
+            BiometricAuthStatusChecker arg2 = new BiometricAuthStatusChecker(screenLockRepository);
+            BiometricAuthConfigurator arg3 = new BiometricAuthConfigurator(screenLockRepository);
+            ScreenLockBackoffFetcher arg4 = new ScreenLockBackoffFetcher(screenLockRepository);
+            ClockSyncTimeFetcher arg5 = new ClockSyncTimeFetcher(remoteClockSyncService);
+
+            model = new ScreenLockViewModel(
+                    arg,
+                    arg2,
+                    arg3,
+                    arg4,
+                    arg5
+            );
+        } else if (modelClass.isAssignableFrom(AuthorizationViewModel.class)) {
+            // The trailing (null, mask, null) arguments select the Kotlin default-argument constructor
+            model = new AuthorizationViewModel(
+                    new PasscodeSetChecker(screenLockRepository),
+                    new AppAttestationChecker(),
+                    new ScreenLockLocker(screenLockRepository),
+                    new AuthorizationRequestFetcher(interappRepository),
+                    new GetCurrentUserUseCase(userRepository),
+                    new HandleAuthorizationRequestUseCase(interappRepository),
+                    new GenerateAuthorizationResponseCodeTokenUseCase(interappRepository),
+                    new AuthorizationConsentCreator(interappRepository),
+                    new DataSharingModeProvider(interappRepository),
+                    new UpsertReadDataGroupUseCase(dataGroupRepository, dataGroupManager),
+                    new ConnectionFetcher(interappRepository),
+                    new ClientApplicationFetcher(interappRepository),
+                    new RootDetectionChecker(rootDetectionRepository),
+                    new SaveClientAppInterfaceElementsUseCase(interappRepository),
+                    new ConnectionCloseUseCase(interappRepository, dataGroupRepository),
+                    new GetAllowedScopesForClientApplicationUseCase(interappRepository),
+                    new ScreenLockStatusChecker(screenLockRepository),
+                    new InterappActiveChecker(interappRepository),
+                    new InterappResetter(interappRepository),
+                    null, 524288, null
+            );
+        } else if (modelClass.isAssignableFrom(ProviderDetailViewModel.class)) {
+            // ProviderAuthLogger, ProviderAuthRevoker, SmartAuthStateLoader, AuthStateSaver and
+            // AuthStateHolderFactory are wired here the same way as for ProviderAuthViewModel, but
+            // as separate instances.
+            GetProviderRecordsUseCase providerRecords = new GetProviderRecordsUseCase(fhirRecordsDataSourceRepository);
+            ProviderDetailInfoUseCase arg = new ProviderDetailInfoUseCase(
+                    userRepository, dataProviderRepository, logRepository, fhirRecordsDataSourceRepository, didRepository);
+            ProviderAuthLogger arg2 = new ProviderAuthLogger(logRepository);
+            ProviderAuthRevoker arg3 = new ProviderAuthRevoker(dataProviderRepository);
+            DataGroupProviderAssigner arg4 = new DataGroupProviderAssigner(dataGroupRepository);
+            GetProviderWithAuthLogUseCase arg5 = new GetProviderWithAuthLogUseCase(logRepository, dataProviderRepository);
+            DataFetchFacade arg6 = new DataFetchFacade(dataFetchManager);
+            SmartAuthStateLoader arg7 = new SmartAuthStateLoader(dataProviderRepository);
+            AuthStateSaver arg8 = new AuthStateSaver(dataProviderRepository);
+            AuthStateHolderFactory arg9 = new AuthStateHolderFactory(dataProviderRepository);
+            // The mask 16 is 1 << 4. The four dependencies fill the first four parameters and the
+            // fifth takes its default, with the null before the mask only holding that slot.
+            ConnectDIDUseCase arg10 = new ConnectDIDUseCase(
+                    didRepository,
+                    dataProviderRepository,
+                    fhirFetchDataSourceRepository,
+                    authorizationServiceFactory,
+                    null, 16, null
+            );
+            // Takes the same four dependencies as ConnectDIDUseCase but passes every parameter
+            // explicitly, so no mask is involved.
+            FetchVCsUseCase arg11 = new FetchVCsUseCase(
+                    didRepository,
+                    dataProviderRepository,
+                    fhirFetchDataSourceRepository,
+                    authorizationServiceFactory
+            );
+
+            model = new ProviderDetailViewModel(
+                    providerRecords,
+                    arg,
+                    arg2,
+                    arg3,
+                    arg4,
+                    arg5,
+                    arg6,
+                    arg7,
+                    arg8,
+                    arg9,
+                    arg10,
+                    arg11,
+                    new CheckWhenProviderCanBeSynced(logRepository,
+                            dataProviderRepository,
+                            timeProvider)
+            );
+        } else if (modelClass.isAssignableFrom(CloseConnectionViewModel.class)) {
+            // ConnectionCloseUseCase is built the same way for AuthorizationViewModel.
+            // GetAppDetailInfoUseCase takes the same three repositories, in the same order, as in
+            // the AppDetailViewModel branch.
+            model = new CloseConnectionViewModel(
+                    new ConnectionCloseUseCase(interappRepository, dataGroupRepository),
+                    new GetAppDetailInfoUseCase(logRepository, interappRepository, userRepository)
+            );
+        } else if (modelClass.isAssignableFrom(UpdatesViewModel.class)) {
+            // Pulls from five repositories at once. The launch-context getter and setter below
+            // share one launchContextRepository.
+            GetUpdatesUseCase arg = new GetUpdatesUseCase(
+                    userRepository,
+                    logRepository,
+                    dataProviderRepository,
+                    fhirRecordsDataSourceRepository,
+                    interappRepository
+            );
+            DataFetchFacade arg2 = new DataFetchFacade(dataFetchManager);
+            LaunchContextGetter arg3 = new LaunchContextGetter(launchContextRepository);
+            LaunchContextSetter arg4 = new LaunchContextSetter(launchContextRepository);
+            DataProviderFetcher arg6 = new DataProviderFetcher(dataProviderRepository);
+            VcFileLoader arg7 = new VcFileLoader(didRepository);
+            // The only place fhirRecordsDataStoreRepository is passed to anything. Every other
+            // records use case in this factory takes fhirRecordsDataSourceRepository or
+            // fhirFetchDataSourceRepository.
+            InsertVCsUseCase arg8 = new InsertVCsUseCase(fhirRecordsDataStoreRepository, dataGroupRepository);
+            GetCurrentUserUseCase arg9 = new GetCurrentUserUseCase(userRepository);
+
+            model = new UpdatesViewModel(
+                    arg,
+                    arg2,
+                    arg3,
+                    arg4,
+                    arg6,
+                    arg7,
+                    arg8,
+                    arg9
+            );
+        } else if (modelClass.isAssignableFrom(BrowseDataTypesViewModel.class)) {
+            DataTypesSummaryStore arg = new DataTypesSummaryStore(
+                    userRepository, dataProviderRepository, fhirRecordsDataSourceRepository
+            );
+
+            model = new BrowseDataTypesViewModel(
+                    arg
+            );
+        } else if (modelClass.isAssignableFrom(BrowseResourcesByDataTypeViewModel.class)) {
+            // Takes the same five dependencies, in the same order, as GetResourceDetailUseCase in
+            // the next branch.
+            BrowseResourceSummaries arg = new BrowseResourceSummaries(
+                    userRepository,
+                    dataProviderRepository,
+                    fhirRecordsDataSourceRepository,
+                    uiResourceManager,
+                    screenLockRepository
+            );
+
+            model = new BrowseResourcesByDataTypeViewModel(
+                    arg
+            );
+        } else if (modelClass.isAssignableFrom(ResourceDetailViewModel.class)) {
+            ResourceDetailViewModel modelCasted;
+            GetResourceDetailUseCase arg = new GetResourceDetailUseCase(
+                    userRepository,
+                    dataProviderRepository,
+                    fhirRecordsDataSourceRepository,
+                    uiResourceManager,
+                    screenLockRepository
+            );
+
+            modelCasted = new ResourceDetailViewModel(
+                    arg
+            );
+
+            model = modelCasted;
+        } else if (modelClass.isAssignableFrom(UpdateScreenLockViewModel.class)) {
+            // The verifier and changer share screenLockRepository. The validator takes no
+            // dependencies, as in CreateScreenLockViewModel.
+            PasscodeVerifier arg = new PasscodeVerifier(screenLockRepository);
+            PasscodeChanger arg2 = new PasscodeChanger(screenLockRepository);
+            PasscodeValidator arg3 = new PasscodeValidator();
+
+            model = new UpdateScreenLockViewModel(
+                    arg,
+                    arg2,
+                    arg3
+            );
+        } else if (modelClass.isAssignableFrom(SingleUpdatesBatchViewModel.class)) {
+            // Needs seven dependencies, including uiResourceManager and screenLockRepository, the
+            // same two that the browse and resource-detail use cases take.
+            GetSingleUpdatesBatchUseCase arg = new GetSingleUpdatesBatchUseCase(
+                    userRepository,
+                    fhirRecordsDataSourceRepository,
+                    logRepository,
+                    dataProviderRepository,
+                    interappRepository, uiResourceManager, screenLockRepository
+            );
+
+            model = new SingleUpdatesBatchViewModel(
+                    arg
+            );
+        } else if (modelClass.isAssignableFrom(ConfirmScreenLockViewModel.class)) {
+            PasscodeVerifier arg = new PasscodeVerifier(screenLockRepository);
+
+            model = new ConfirmScreenLockViewModel(
+                    arg
+            );
+        } else if (modelClass.isAssignableFrom(BiometricLockViewModel.class)) {
+            BiometricAuthConfigurator arg = new BiometricAuthConfigurator(screenLockRepository);
+
+            model = new BiometricLockViewModel(
+                    arg
+            );
+        } else if (modelClass.isAssignableFrom(ProviderAuthInvitationCodeViewModel.class)) {
+            GetDataProviderListUseCase arg = new GetDataProviderListUseCase(dataProviderRepository);
+
+            model = new ProviderAuthInvitationCodeViewModel(
+                    arg
+            );
+        } else if (modelClass.isAssignableFrom(BrowseUnreadableResourcesViewModel.class)) {
+            // Takes fhirRecordsDataSourceRepository before dataProviderRepository, unlike most use
+            // cases here. The types differ, so a swap would not compile.
+            UnreadableResourcesUseCase arg = new UnreadableResourcesUseCase(
+                    userRepository,
+                    fhirRecordsDataSourceRepository,
+                    dataProviderRepository,
+                    uiResourceManager
+            );
+
+            model = new BrowseUnreadableResourcesViewModel(arg);
+        } else if (modelClass.isAssignableFrom(AppDetailViewModel.class)) {
+            GetAppDetailInfoUseCase arg = new GetAppDetailInfoUseCase(
+                    logRepository, interappRepository, userRepository
+            );
+
+            model = new AppDetailViewModel(arg);
+
+        } else if (modelClass.isAssignableFrom(ClaimsBrowserViewModel.class)) {
+            GetClaimsForBrowsingUseCase arg = new GetClaimsForBrowsingUseCase(
+                    fhirRecordsDataSourceRepository, userRepository, uiResourceManager);
+
+            model = new ClaimsBrowserViewModel(arg);
+        } else if (modelClass.isAssignableFrom(BrowseVerifiableCredentialsViewModel.class)) {
+            // The only place fhirContextFactory is passed to anything.
+            model = new BrowseVerifiableCredentialsViewModel(
+                    new GetVerifiableCredentialsForBrowsingUseCase(
+                            userRepository,
+                            fhirRecordsDataSourceRepository,
+                            dataProviderRepository,
+                            fhirContextFactory
+                    )
+            );
+
+        } else {
+            // Reached for any class without a branch. That includes a subclass of a listed
+            // ViewModel requested directly, because the listed class is not assignable to its own
+            // subclass. The message carries the full class name.
+            throw new IllegalArgumentException(
+                    "Unknown ViewModel class: " + modelClass.getName()
+            );
+        }
+
+        // The cast is unchecked because T is erased at runtime. It holds because the matching
+        // branch only builds a class that modelClass.isAssignableFrom accepted, so the instance is
+        // always a modelClass.
+        return (T) model;
+    }
+}

@@ -1,0 +1,91 @@
+package org.bralaren.android.phr
+
+import android.app.Application
+
+import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.launch
+
+import org.bralaren.android.common.time.SynchronizedTime
+import org.bralaren.android.phr.data.SemanticVersion
+
+import timber.log.Timber
+
+class PHRApplication: Application() {
+
+    /**
+     * Resolved on first access under lazy's default synchronized mode, then reused.
+     */
+    private val lazyComponent by lazy {
+        ServiceLocatorImpl.instance
+    }
+
+    /**
+     * An unparsable version string makes this throw while the application object is built.
+     */
+    val version = SemanticVersion.parse("0.4.10")!!
+
+    /**
+     * Each getter asks the component again on every read; nothing is cached here.
+     */
+    val appInitializer get() = component.getLifecycleManager(this)
+    val appUtil get() = component.getPhrUtils(this)
+    val authRepository get() = component.getDefaultDeviceChecker()
+    val clientApplicationSyncWorker get() = component.getClientApplicationSyncWorker(this)
+    val connectedAppAuditWorker get() = component.getConnectedAppAuditWorker(this)
+    val component get() =  lazyComponent
+    val conformanceDeviationManager get() = component.getConformanceDeviationManager(this)
+    val dataFetchWorker get() = component.getDataFetchWorker(this)
+    val dataGroupManager get() = component.getDataGroupManager(this)
+    val dataGroupRepository get() = component.getDataGroupRepository(this)
+    val dataMigrationWorker get() = component.getDataMigrationWorker(this)
+    val dataStore get() = component.getResourceInflatorFactory(this)
+    val didRepository get() = component.getDidRepository(this)
+    val exportRecordsRepository get() = component.getExportRecordsRepository(this)
+    val fhirContextFactory get() = component.getFhirContextFactory(this)
+    val fhirFetchDataSourceRepository get() = component.getFhirFetchDataSourceRepository(this)
+    val fhirRecordsDataSourceRepository get() = component.getFhirRecordsDataSourceRepository(this)
+    val fhirRecordsDataStoreRepository get() = component.getFhirRecordsDataStoreRepository(this)
+    val fhirResourceValidatorFactory get() = component.getResourceValidatorFactory(this)
+    val identityTokenRepository get() = component.getIdentityTokenRepository(this)
+    val interappRepository get() = component.getInterappRepository(this)
+    val launchContextRepository get() = component.getLaunchContextRepository(this)
+    val logRepository get() = component.getLogRepository(this)
+    val messageHub get() = component.createAppEventSink()
+    val providerSyncWorker get() = component.getProviderSyncWorker(this)
+    val readDataGroupSyncWorker get() = component.getReadDataGroupSyncWorker(this)
+    val remoteClockSyncService get() = component.getRemoteClockSyncService(this)
+    val remoteConfigRepository get() = component.getRemoteConfigRepository(this)
+    val rootDetectionRepository get() = component.getRootDetectionRepository(this)
+    val screenLockRepository get() = component.getScreenLockRepository(this)
+    val settingsStore get() = component.getAppHelper(this)
+    val smartDataProviderRepository get() = component.getSmartDataProviderRepository(this)
+    val syncSettings get() = component.getAppInitializer()
+    val timeProvider get() = component.getTimeProvider()
+    val timeSyncWorker get() = component.getTimeSyncWorker(this)
+    val userRepository get() = component.getUserRepository(this)
+
+    override fun onCreate() {
+        super.onCreate()
+        // These run before logging is set up, so anything they log goes nowhere.
+        o1.d.a.a.a(this)
+        o1.c.c.a.e0.a.a()
+
+        // With no tree planted, Timber calls are dropped, so builds without LOGGING_ENABLED log
+        // nothing.
+        if (BuildConfig.LOGGING_ENABLED) {
+            /**  Plant a tree. */
+            Timber.plant(Timber.DebugTree())
+        }
+
+        // Runs on GlobalScope without blocking onCreate, so the sync may still be running after
+        // the lines below.
+        GlobalScope.launch {
+            remoteClockSyncService.runOnce()
+        }
+
+        // Registered before onAppCreated, so code run from there finds this provider.
+        SynchronizedTime.registerTimeProvider(timeProvider)
+
+        appInitializer.onAppCreated(this)
+    }
+}

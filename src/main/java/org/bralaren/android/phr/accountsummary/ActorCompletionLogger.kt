@@ -1,0 +1,10 @@
+package org.bralaren.android.phr.accountsummary
+
+internal class ActorCompletionLogger : (Throwable?) -> Unit {
+    /**
+     * Ignores the exception, so normal and failed completion log alike.
+     */
+    override fun invoke(exception: Throwable?) {
+        u1.a.a.g("Completed")
+    }
+}

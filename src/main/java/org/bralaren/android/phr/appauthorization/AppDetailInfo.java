@@ -1,0 +1,138 @@
+package org.bralaren.android.phr.appauthorization;
+
+import java.util.List;
+import java.util.Set;
+
+import kotlin.a0.c.k;
+
+import org.bralaren.android.common.interapp.scope.Scope;
+import org.bralaren.android.phr.data.interapp.models.ClientApplicationInterfaceElements;
+import org.bralaren.android.phr.data.interapp.models.ConnectionType;
+import org.bralaren.android.phr.data.user.User;
+
+/**
+ * Holds one app's detail data in final fields. equals, hashCode and toString cover all six fields,
+ * including currentUser, which has no getter.
+ */
+public final class AppDetailInfo {
+
+    /**
+     * clientAppInterfaceElements is the only argument not passed through k.c, so it can be null.
+     * equals, hashCode and toString all allow for that.
+     */
+    public AppDetailInfo(String appId,
+                         ConnectionType connectionType,
+                         Set<Scope> scopes,
+                         User currentUser,
+                         List<DataAccessEvent> dataAccessEvents,
+                         ClientApplicationInterfaceElements clientAppInterfaceElements) {
+        k.c(appId, "appId");
+        k.c(connectionType, "connectionType");
+        k.c(scopes, "scopes");
+        k.c(currentUser, "currentUser");
+        k.c(dataAccessEvents, "dataAccessEvents");
+
+        this.appId = appId;
+        this.connectionType = connectionType;
+        this.scopes = scopes;
+        this.currentUser = currentUser;
+        this.dataAccessEvents = dataAccessEvents;
+        this.clientAppInterfaceElements = clientAppInterfaceElements;
+    }
+
+    public final String getAppId() {
+        return this.appId;
+    }
+
+    public final ClientApplicationInterfaceElements getClientApplicationInterfaceElements() {
+        return this.clientAppInterfaceElements;
+    }
+
+    public final ConnectionType getConnectionType() {
+        return this.connectionType;
+    }
+
+    public final List<DataAccessEvent> getDataAccessEvents() {
+        return this.dataAccessEvents;
+    }
+
+    public final Set<Scope> getScopes() {
+        return this.scopes;
+    }
+
+    /**
+     * Equal only when every field matches. Two infos with the same appId but different scopes or
+     * event lists are unequal.
+     */
+    @Override
+    public boolean equals(Object other) {
+        if (this != other) {
+            if (other instanceof AppDetailInfo) {
+                AppDetailInfo that = (AppDetailInfo) other;
+                if (k.a(this.appId, that.appId)
+                        && k.a(this.connectionType, that.connectionType)
+                        && k.a(this.scopes, that.scopes)
+                        && k.a(this.currentUser, that.currentUser)
+                        && k.a(this.dataAccessEvents, that.dataAccessEvents)
+                        && k.a(this.clientAppInterfaceElements, that.clientAppInterfaceElements)) {
+                    return true;
+                }
+            }
+
+            return false;
+        } else {
+            return true;
+        }
+    }
+
+    /**
+     * Folds the fields in declaration order, multiplying by 31 between steps. Keep this order and
+     * field set in step with equals. If only appId contributes a hash h, the result is h*31^5 =
+     * h*28629151, which wraps silently in int.
+     */
+    @Override
+    public int hashCode() {
+        String appIdValue = this.appId;
+        int elementsHash = 0;
+        int result = (appIdValue != null ? appIdValue.hashCode() : 0) * 31;
+        ConnectionType connectionTypeValue = this.connectionType;
+        result = (result + (connectionTypeValue != null ? connectionTypeValue.hashCode() : 0)) * 31;
+        Set<Scope> scopesValue = this.scopes;
+        result = (result + (scopesValue != null ? scopesValue.hashCode() : 0)) * 31;
+        User userValue = this.currentUser;
+        result = (result + (userValue != null ? userValue.hashCode() : 0)) * 31;
+        List<DataAccessEvent> eventsValue = this.dataAccessEvents;
+        result = (result + (eventsValue != null ? eventsValue.hashCode() : 0)) * 31;
+        ClientApplicationInterfaceElements elementsValue = this.clientAppInterfaceElements;
+        // Null is expected here, because this field is never passed through k.c.
+        if (elementsValue != null) {
+            elementsHash = elementsValue.hashCode();
+        }
+
+        return result + elementsHash;
+    }
+
+    @Override
+    public String toString() {
+        return "AppDetailInfo(appId="
+                + this.appId
+                + ", connectionType="
+                + this.connectionType
+                + ", scopes="
+                + this.scopes
+                + ", currentUser="
+                + this.currentUser
+                + ", dataAccessEvents="
+                + this.dataAccessEvents
+                + ", clientAppInterfaceElements="
+                + this.clientAppInterfaceElements
+                + ")";
+    }
+
+    private final String appId;
+    private final ConnectionType connectionType;
+    private final Set<Scope> scopes;
+    private final User currentUser;
+    private final List<DataAccessEvent> dataAccessEvents;
+    private final ClientApplicationInterfaceElements clientAppInterfaceElements;
+}

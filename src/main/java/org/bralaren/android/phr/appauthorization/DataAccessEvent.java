@@ -1,0 +1,73 @@
+package org.bralaren.android.phr.appauthorization;
+
+import kotlin.a0.c.k;
+
+import t1.g.a.f;
+
+/**
+ * Holds one access record. numRecords is not range-checked, so zero or negative counts are kept as
+ * given.
+ */
+public final class DataAccessEvent {
+
+    public DataAccessEvent(f date, String appId, int numRecords) {
+        k.c(date, "date");
+        k.c(appId, "appId");
+
+        this.date = date;
+        this.appId = appId;
+        this.numRecords = numRecords;
+    }
+
+    public final f getDate() {
+        return this.date;
+    }
+
+    public final int getNumRecords() {
+        return this.numRecords;
+    }
+
+    /**
+     * Compares all three fields, including appId, which has no getter.
+     */
+    @Override
+    public boolean equals(Object other) {
+        if (this != other) {
+            if (other instanceof DataAccessEvent) {
+                DataAccessEvent that = (DataAccessEvent) other;
+                if (k.a(this.date, that.date)
+                        && k.a(this.appId, that.appId)
+                        && this.numRecords == that.numRecords) {
+                    return true;
+                }
+            }
+
+            return false;
+        } else {
+            return true;
+        }
+    }
+
+    @Override
+    public int hashCode() {
+        f dateValue = this.date;
+        int appIdHash = 0;
+        int result = (dateValue != null ? dateValue.hashCode() : 0) * 31;
+        String appIdValue = this.appId;
+        if (appIdValue != null) {
+            appIdHash = appIdValue.hashCode();
+        }
+
+        // With both field hashes 0 and numRecords 5, this gives (0*31+0)*31+5 = 5.
+        return (result + appIdHash) * 31 + this.numRecords;
+    }
+
+    @Override
+    public String toString() {
+        return "DataAccessEvent(date=" + this.date + ", appId=" + this.appId + ", numRecords=" + this.numRecords + ")";
+    }
+
+    private final f date;
+    private final String appId;
+    private final int numRecords;
+}

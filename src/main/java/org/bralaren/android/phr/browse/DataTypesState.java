@@ -1,0 +1,28 @@
+package org.bralaren.android.phr.browse;
+
+import kotlin.a0.c.g;
+
+/**
+ * Idle is the only state defined. It is one shared instance, compared by identity.
+ */
+public abstract class DataTypesState {
+
+    public static final class Idle extends DataTypesState {
+        public static final Idle instance;
+
+        private Idle() {
+            super(null);
+        }
+
+        static {
+            instance = new Idle();
+        }
+    }
+
+    private DataTypesState() {
+    }
+
+    public DataTypesState(g marker) {
+        this();
+    }
+}

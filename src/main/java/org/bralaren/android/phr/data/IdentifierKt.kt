@@ -1,0 +1,1 @@
+package org.bralaren.android.phr.data

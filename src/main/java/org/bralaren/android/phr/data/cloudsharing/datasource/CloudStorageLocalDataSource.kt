@@ -1,0 +1,39 @@
+/*
+ * Defines the local store for cloud connections and consents. Its observe methods return Flows of
+ * connection lists, either for all users or for one user, and its suspend methods save, update and
+ * look up single connections or consents.
+ */
+package org.bralaren.android.phr.data.cloudsharing.datasource
+
+import kotlinx.coroutines.flow.Flow
+import org.bralaren.android.phr.data.Identifier
+import org.bralaren.android.phr.data.cloudsharing.models.CloudAuthorizationConsent
+import org.bralaren.android.phr.data.cloudsharing.models.CloudConnection
+
+interface CloudStorageLocalDataSource {
+
+    fun observeAllCloudConnections(): Flow<List<CloudConnection>>
+    fun observeCloudConnections(userId: Identifier): Flow<List<CloudConnection>>
+
+    suspend fun saveCloudConnection(cloudConnection: CloudConnection)
+
+    suspend fun updateCloudConnection(cloudConnection: CloudConnection)
+
+    /**
+     * Arguments come in the order user, partner, jwt, unlike the DAO's partner-first order, so
+     * implementations must reorder them.
+     */
+    suspend fun getCloudConsent(
+        userIdentifier: Identifier,
+        partnerId: Identifier,
+        jwt: String
+    ): CloudAuthorizationConsent?
+
+    suspend fun getCloudConnection(
+        partnerId: Identifier, user: Identifier
+    ): CloudConnection?
+
+    suspend fun saveCloudAuthorizationConsent(
+        cloudAuthorizationConsent: CloudAuthorizationConsent
+    )
+}

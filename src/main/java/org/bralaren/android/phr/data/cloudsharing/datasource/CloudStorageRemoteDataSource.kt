@@ -1,0 +1,63 @@
+/*
+ * Declares the remote side of cloud sharing. It fetches an authorization deeplink for a user and
+ * partner, turns that deeplink into a CloudConnection, and lists connections. It also uploads data
+ * groups and health records, sends consents and deletes connections. Only two methods declare
+ * exceptions through @Throws, which makes them visible to Java callers.
+ */
+package org.bralaren.android.phr.data.cloudsharing.datasource
+
+import org.bralaren.android.common.http.HTTPServiceException
+import org.bralaren.android.phr.data.Identifier
+import org.bralaren.android.phr.data.cloudsharing.models.CloudAuthorizationConsent
+import org.bralaren.android.phr.data.cloudsharing.models.CloudConnection
+import org.bralaren.android.phr.data.fhir.datagroup.models.WriteDataGroup
+import org.bralaren.android.phr.service.cloud.CloudStorageError
+
+interface CloudStorageRemoteDataSource {
+
+    /**
+     * A failed HTTP request surfaces as HTTPServiceException.UnsuccessfulRequest; a null result is
+     * a separate outcome that involves no exception.
+     */
+    @Throws(HTTPServiceException.UnsuccessfulRequest::class)
+    suspend fun fetchAuthorizationDeeplink(
+        userId: Identifier,
+        partnerId: Identifier
+    ): String?
+
+    suspend fun createCloudConnection(
+        authorizationDeeplink: String,
+        partnerId: Identifier
+    ): CloudConnection?
+
+    suspend fun fetchCloudConnections(
+        identifier: Identifier
+    ): List<CloudConnection>
+
+    /**
+     * Declared to throw CloudStorageError.IllegalResourceType. It takes the connections, data
+     * groups, encrypted records and record proxies for one user and partner in a single call.
+     */
+    @Throws(CloudStorageError.IllegalResourceType::class)
+    suspend fun uploadData(
+        userId: Identifier,
+        partnerId: Identifier,
+        cloudConnections: List<CloudConnection>,
+        dataGroups: List<WriteDataGroup>,
+        encryptedMHealthRecords: List<EncryptedMHealthRecord>,
+        dataProxiesForMHealthRecord: List<DataProxyFactory.DataProxiesForMHealthRecord>
+    )
+
+    suspend fun uploadCloudConsent(
+        cloudConnection: CloudConnection,
+        cloudConsent: CloudAuthorizationConsent
+    )
+
+    /**
+     * Keyed by user and partner, the same pair that getCloudConnection uses in the local store.
+     */
+    suspend fun deleteCloudConnection(
+        userId: Identifier,
+        partnerId: Identifier
+    )
+}

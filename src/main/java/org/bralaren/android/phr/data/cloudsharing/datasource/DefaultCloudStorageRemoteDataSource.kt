@@ -1,0 +1,120 @@
+/*
+ * Builds cloud storage requests from local data and hands them to an HTTP client. It also passes
+ * through the calls for authorization deeplinks, connection setup, consent upload, partner lookup
+ * and disconnection. Every method reads the client field, and uploadData also reads the crypto
+ * provider, so both lateinit fields must be assigned before the first call or Kotlin throws
+ * UninitializedPropertyAccessException. uploadData turns records, data groups, proxies and
+ * consents into one sync request and sends it in a single syncData call.
+ */
+package org.bralaren.android.phr.data.cloudsharing.datasource
+
+import org.bralaren.android.common.http.HTTPServiceException
+import org.bralaren.android.common.util.CryptoProvider
+import org.bralaren.android.phr.data.Identifier
+import org.bralaren.android.phr.data.cloudsharing.models.CloudAuthorizationConsent
+import org.bralaren.android.phr.data.cloudsharing.models.CloudConnection
+import org.bralaren.android.phr.data.cloudsharing.models.CloudConnectionWithConsent
+import org.bralaren.android.phr.data.cloudsharing.models.CloudSharingPartner
+import org.bralaren.android.phr.data.fhir.datagroup.models.ReadDataGroup
+import org.bralaren.android.phr.data.mhealth.models.DataProxyForMHealthRecord
+import org.bralaren.android.phr.data.mhealth.models.EncryptedMHealthRecord
+import org.bralaren.android.phr.service.cloud.CloudStorageError
+import org.bralaren.android.phr.service.cloud.CloudStorageHTTPClient
+import org.bralaren.android.phr.service.cloud.models.request.CloudStorageAPISyncRequest
+
+class DefaultCloudStorageRemoteDataSource: CloudStorageRemoteDataSource {
+
+    private lateinit var cloudStorageClient: CloudStorageHTTPClient
+
+    private lateinit var cryptoProvider: CryptoProvider
+
+    @Throws(HTTPServiceException.UnsuccessfulRequest::class)
+    override suspend fun fetchAuthorizationDeeplink(
+        userId: Identifier,
+        partnerId: Identifier
+    ) = this.cloudStorageClient.fetchTokens(
+        userId,
+        partnerId
+    )
+
+    override suspend fun createCloudConnection(
+        authorizationDeeplink: String,
+        partnerId: Identifier
+    ) = this.cloudStorageClient.connectWithDeeplink(authorizationDeeplink, partnerId)
+
+    /**
+     * Calls the client's revokeAccess with the identifier; when a response comes back it is mapped
+     * to a CloudSharingPartner, and a null response gives null.
+     */
+    override suspend fun getCloudSharingPartner(identifier: Identifier): CloudSharingPartner? {
+        return this.cloudStorageClient.revokeAccess(
+            identifier
+        )?.toCloudSharingPartner()
+    }
+
+    override suspend fun uploadCloudConsent(
+        cloudConnection: CloudConnection,
+        cloudConsent: CloudAuthorizationConsent
+    ) = this.cloudStorageClient.submitAuthorizationConsent(cloudConnection, cloudConsent)
+
+    @Throws(CloudStorageError.IllegalResourceType::class)
+    override suspend fun uploadData(
+        userId: Identifier,
+        partnerId: Identifier,
+        cloudConnections: List<CloudConnectionWithConsent>,
+        dataGroups: List<ReadDataGroup>,
+        encryptedMHealthRecords: List<EncryptedMHealthRecord>,
+        dataProxiesForMHealthRecord: List<DataProxyForMHealthRecord>
+    ) {
+        // Each record's resource type comes from toCloudResourceType, which throws for any type
+        // other than blood pressure and heart rate. Because this mapping runs before syncData, a
+        // single such record aborts the whole upload and nothing is sent.
+        val records = encryptedMHealthRecords.map { record ->
+            CloudStorageAPISyncRequest.Record(
+                identifier = record.identifier.toString(),
+                data = h2.f.e(record.encryptedOpenMHealthConvertedJson),
+                effectiveTime = record.fetchedTime,
+                resourceType = record.mHealthDataType.toCloudResourceType()
+            )
+        }
+        // The encrypted bytes of each data group are encoded with the crypto provider's toBase64,
+        // while records and proxies pass their encrypted payloads to h2.f.e instead.
+        val groups = dataGroups.map { group ->
+            CloudStorageAPISyncRequest.DataGroup(
+                identifier = group.identifier.toString(),
+                data = this.cryptoProvider.toBase64(group.encryptedData)
+            )
+        }
+        val proxies = dataProxiesForMHealthRecord.map { proxy ->
+            CloudStorageAPISyncRequest.Proxy(
+                dataGroupIdentifier = proxy.dataGroupId.toString(),
+                recordIdentifier = proxy.recordIdentifier.toString(),
+                data = h2.f.e(proxy.encryptedDEK),
+            )
+        }
+        // Builds one consent entry per connection, pairing the consent's partner deeplink JWT with
+        // the identifier of the data group that the connection reads from.
+        val consents = cloudConnections.map {
+            CloudStorageAPISyncRequest.AuthorizationConsent(
+                partnerDeeplinkJWT = it.consent.partnerDeeplinkJWT,
+                dataGroupIdentifier = it.connection.readDataGroupIdentifier.toString(),
+            )
+        }
+        // An empty input list gives an empty list in the request rather than leaving that field
+        // out.
+        val request = CloudStorageAPISyncRequest(
+            records = records,
+            dataGroups = groups,
+            proxies= proxies,
+            consents = consents
+        )
+        this.cloudStorageClient.syncData(userId, partnerId, request)
+    }
+
+    override suspend fun deleteCloudConnection(
+        userId: Identifier,
+        partnerId: Identifier
+    ) {
+        this.cloudStorageClient.disconnect(userId, partnerId)
+    }
+}

@@ -1,0 +1,15 @@
+package org.bralaren.android.phr.data.dataprovider
+
+import java.util.Date
+import org.bralaren.android.common.supportserviceclients.appattestationservice.DataProviderClientSecret
+import org.bralaren.android.phr.data.Identifier
+
+interface DataProviderRemoteDataSource {
+
+    suspend fun fetchProvidersSince(date: Date): List<DataProvider>
+
+    /**
+     * DataProvider has no secret column, so the secret is never kept in data_provider_table.
+     */
+    suspend fun fetchClientSecret(identifier: Identifier<DataProvider>): DataProviderClientSecret
+}

@@ -1,0 +1,94 @@
+package org.bralaren.android.phr.data.fhir.datagroup
+
+import kotlinx.coroutines.async
+import kotlinx.coroutines.awaitAll
+import kotlinx.coroutines.coroutineScope
+import o1.c.c.a.i
+import o1.c.c.a.j
+import o1.c.c.a.o
+import org.bralaren.android.phr.data.Identifier
+import org.bralaren.android.phr.data.fhir.datagroup.ReadDataGroupPermissionChecker.ReadableRecordProperties
+import org.bralaren.android.phr.data.fhir.datagroup.models.DataProxyForFHIRRecordWithHashedCodes
+import org.bralaren.android.phr.data.fhir.datagroup.models.EncryptedFHIRRRecord
+import org.bralaren.android.phr.data.fhir.datagroup.models.ReadDataGroup
+
+internal suspend fun DefaultDataGroupRepository.calculateReadDataGroupProxyUpdate(
+    readDataGroup: ReadDataGroup,
+    otherDataGroup: ReadDataGroup,
+    decryptor: o,
+    encryptor: o
+) = coroutineScope {
+
+    fun DataProxyForFHIRRecordWithHashedCodes.transform(recordIds: Set<Identifier<EncryptedFHIRRRecord>>
+    ) = ReadableRecordProperties(
+        userId = this.proxy.userId,
+        providerId = this.proxy.providerId,
+        fhirRecordType = this.proxy.fhirRecordType,
+        encounterDate = this.proxy.fetchedTime,
+        encounterDateEpochDay = this.proxy.summaryEpochDay,
+        codes = this.codes,
+        recipientHasCopy = recordIds.contains(this.proxy.recordIdentifier)
+    )
+
+    val currentProxies = dataSource.getProxiesWithHashedCodes(
+        dataGroupId = readDataGroup.identifier
+    )
+
+    val currentProxyIds = currentProxies.map { it.proxy.recordIdentifier}.toSet()
+    val recordIds = dataSource.getRecordIdsForUser(readDataGroup.userId)
+
+    val permissionChecker = getPermissionChecker(readDataGroup)
+
+    val toBeDeleted = currentProxies.mapNotNull {
+        // Existing proxies that no longer pass this group's permission check are dropped.
+        // recipientHasCopy is true when the group's user already holds that record.
+        if(!permissionChecker.checkReadableRecord(it.transform(recordIds)).isSuccess) {
+            it.proxy
+        } else null
+    }
+
+    val otherProxies = dataSource.getProxiesWithHashedCodes(
+        dataGroupId = otherDataGroup.identifier
+    )
+
+    val toBeCopied = otherProxies
+        .filter{ !currentProxyIds.contains(it.proxy.recordIdentifier) }
+        .filter{ it.proxy.userId == readDataGroup.userId }
+        .mapNotNull {
+            if(permissionChecker.checkReadableRecord(it.transform(recordIds)).isSuccess) {
+                it.proxy
+            } else null
+        }
+
+    val dataDecryptor = decryptor.k(i::class.java)
+    val dataEncryptor = encryptor.k(j::class.java)
+
+    // Each re-encryption runs in its own scope, which completes before the next one starts.
+    val toBeAdded = toBeCopied.map { proxy ->
+        coroutineScope {
+            async {
+                val decryptedDek = dataDecryptor.b(
+                    proxy.encryptedDek, proxy.recordDigest
+                )
+                val newEncryptedDek = dataEncryptor.a(
+                    decryptedDek,
+                    proxy.recordDigest
+                )
+                // Clears the plaintext key bytes once they are re-encrypted. This must stay after
+                // the encrypt call that reads them.
+                decryptedDek.fill(0)
+                // The copy keeps the other group's proxy data but points at this group and carries
+                // the key re-encrypted with this group's encryptor.
+                proxy.withEncryptedDek(
+                    newDataGroupId = readDataGroup.identifier,
+                    newEncryptedDek = newEncryptedDek
+                )
+            }
+        }
+    }.awaitAll().toSet()
+
+    DataGroupProxyUpdate(
+        toBeDeleted = toBeDeleted.toSet(),
+        toBeAdded = toBeAdded
+    )
+}

@@ -1,0 +1,418 @@
+package org.bralaren.android.phr.data.fhir.datagroup
+
+import com.google.crypto.tink.Aead
+import com.google.crypto.tink.HybridDecrypt
+import com.google.crypto.tink.KeysetHandle
+import kotlinx.coroutines.CoroutineDispatcher
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.withContext
+import o1.e.a.q
+import o1.f.a.u
+import org.hl7.fhir.instance.model.api.IBaseReference
+import org.hl7.fhir.instance.model.api.IBaseResource
+import org.bralaren.android.common.interapp.FHIRRecordType
+import org.bralaren.android.common.util.CryptoHelpers
+import org.bralaren.android.phr.data.Identifier
+import org.bralaren.android.phr.data.dataprovider.DataProvider
+import org.bralaren.android.phr.data.fhir.datagroup.models.DataProxyForFHIRRecord
+import org.bralaren.android.phr.data.fhir.datagroup.models.DataSyncEvent
+import org.bralaren.android.phr.data.fhir.datagroup.models.DataSyncEventIdentifier
+import org.bralaren.android.phr.data.fhir.datagroup.models.EncryptedFHIRRRecord
+import org.bralaren.android.phr.data.fhir.datagroup.models.EncryptedFHIRRecordWithProxy
+import org.bralaren.android.phr.data.fhir.datagroup.models.EncryptedUnreadableFHIRRecord
+import org.bralaren.android.phr.data.fhir.datagroup.models.EncryptedUnreadableFHIRRecordWithProxy
+import org.bralaren.android.phr.data.fhir.datagroup.models.EncryptedVerifiableCredential
+import org.bralaren.android.phr.data.fhir.datagroup.models.EncryptedVerifiableCredentialWithProxy
+import org.bralaren.android.phr.data.fhir.datagroup.models.FHIRResourceData
+import org.bralaren.android.phr.data.fhir.datagroup.models.ReadDataGroup
+import org.bralaren.android.phr.data.fhir.datagroup.models.resourceinflator.HAPIFHIRResourceInflatorFactory
+import org.bralaren.android.phr.data.user.User
+import org.bralaren.commonhealth.verifiablecredentials.healthwallet.VerifiableCredentialJWT
+import java.util.Date
+
+/**
+ * Reads one data group. Each record is decrypted in two steps: the private keyset unwraps that
+ * record's own key, and that key then decrypts the record. All decryption and parsing runs on
+ * computeDispatcher.
+ */
+class DefaultDataGroupReader(
+	private val readDataGroup: ReadDataGroup,
+	private val privateKeysetHandle: KeysetHandle,
+	private val resourceInflatorFactory: HAPIFHIRResourceInflatorFactory,
+	private val dataGroupRepository: DataGroupRepository,
+	private val computeDispatcher: CoroutineDispatcher = Dispatchers.Default
+): DataGroupReader {
+	override suspend fun getDataProviderIdentifier(identifier: Identifier<EncryptedFHIRRRecord>): Identifier<DataProvider> {
+		return dataGroupRepository.getDataProviderIdentifier(identifier = identifier)
+	}
+
+	override suspend fun getVerifiableCredentials(identifiers: Set<Identifier<EncryptedVerifiableCredential>>): List<EncryptedVerifiableCredential> {
+		return dataGroupRepository.getVerifiableCredentials(identifiers = identifiers)
+	}
+
+	override fun observeProxiesInDateRange(
+		userId: Identifier<User>,
+		providerId: Identifier<DataProvider>,
+		fetchedAfter: Date,
+		fetchedBefore: Date
+	): Flow<List<DataProxyForFHIRRecord>> {
+		return dataGroupRepository.observeProxiesInDateRange(
+			readDataGroup = readDataGroup,
+			providerId = providerId,
+			fetchedAfter = fetchedAfter,
+			fetchedBefore = fetchedBefore
+		)
+	}
+
+	override fun observeProxiesByResourceIds(
+		userId: Identifier<User>,
+		providerId: Identifier<DataProvider>,
+		resourceIdsFromProvider: List<String>
+	): Flow<List<DataProxyForFHIRRecord>> {
+		return dataGroupRepository.observeProxiesByResourceIds(
+			dataGroupIdentifier = readDataGroup.identifier,
+			userId = userId,
+			providerId = providerId,
+			resourceIdsFromProvider = resourceIdsFromProvider
+		)
+	}
+
+	override suspend fun getUnreadableResource(identifier: Identifier<EncryptedFHIRRRecord>): IBaseResource? {
+		val encryptedUnreadableFHIRRecordWithProxy = dataGroupRepository.getEncryptedUnreadableFHIRRecordWithProxy(
+			dataGroup = readDataGroup,
+			identifier = identifier
+		)
+		// Null only when the repository has no matching record. Once a record is found, a
+		// decryption failure is thrown to the caller.
+		return encryptedUnreadableFHIRRecordWithProxy?.let { encrypted ->
+			withContext(computeDispatcher) {
+				// The HybridDecrypt primitive is built from the keyset on each call, not cached.
+				return@withContext decryptUnreadableResource(
+					abstractHybridDecrypt = privateKeysetHandle.getPrimitive(HybridDecrypt::class.java),
+					encryptedFHIRRecordWithProxy = encrypted
+				)
+			}
+		}
+	}
+
+	override suspend fun getUnreadableResourceData(identifier: Identifier<EncryptedFHIRRRecord>): FHIRResourceData? {
+		val encryptedUnreadableFHIRRecordWithProxy = dataGroupRepository.getEncryptedUnreadableFHIRRecordWithProxy(
+			dataGroup = readDataGroup,
+			identifier = identifier
+		)
+		// Same two decryption steps as decryptUnreadableResource, but the plaintext is returned as
+		// raw bytes with its type string and is not parsed.
+		return encryptedUnreadableFHIRRecordWithProxy?.let { encrypted ->
+			withContext(computeDispatcher) {
+				// recordDigest is the hybrid-decryption context info. It must match the value used
+				// when the key was wrapped.
+				val dataEncryptionKey = privateKeysetHandle.getPrimitive(HybridDecrypt::class.java).decrypt(
+					encrypted.proxy.encryptedDek,
+					encrypted.proxy.recordDigest
+				)
+				val dataEncryptionKeysetHandle = CryptoHelpers.readCleartextKeysetHandle(dataEncryptionKey)
+				val aead = dataEncryptionKeysetHandle.getPrimitive(Aead::class.java)
+				val unencryptedBytes = aead.decrypt(
+					encrypted.encryptedUnreadableFHIRRecord.encryptedData,
+					encrypted.encryptedUnreadableFHIRRecord.digest
+				)
+				// The returned digest is the same value used as associated data to authenticate
+				// the plaintext.
+				return@withContext FHIRResourceData(
+					identifier = identifier,
+					fhirVersion = encrypted.encryptedUnreadableFHIRRecord.fhirVersion,
+					fhirRecordType = encrypted.encryptedUnreadableFHIRRecord.fhirResourceTypeString,
+					fhirRecordData = unencryptedBytes,
+					digest = encrypted.encryptedUnreadableFHIRRecord.digest
+				)
+			}
+		}
+	}
+
+	override suspend fun getResource(identifier: Identifier<EncryptedFHIRRRecord>): IBaseResource? {
+		val encryptedFHIRRecordWithProxy = dataGroupRepository.getEncryptedFHIRRecordWithProxy(
+			dataGroup = readDataGroup,
+			identifier = identifier
+		)
+		// Decryption is moved onto computeDispatcher so that crypto and parsing work stays off the
+		// caller's dispatcher.
+		return encryptedFHIRRecordWithProxy?.let { encrypted ->
+			withContext(computeDispatcher) {
+				return@withContext decryptResource(
+					abstractHybridDecrypt = privateKeysetHandle.getPrimitive(HybridDecrypt::class.java),
+					encryptedFHIRRecordWithProxy = encrypted
+				)
+			}
+		}
+	}
+
+	override suspend fun getVerifiableCredential(identifier: Identifier<EncryptedVerifiableCredential>): VerifiableCredentialJWT? {
+		val encryptedVCJWTWithProxy = dataGroupRepository.getEncryptedVerifiableCredentialWithProxy(
+			dataGroup = readDataGroup,
+			identifier = identifier
+		)
+		return encryptedVCJWTWithProxy?.let { encrypted ->
+			withContext(computeDispatcher) {
+				return@withContext parseVerifiableCredential(
+					abstractHybridDecrypt = privateKeysetHandle.getPrimitive(HybridDecrypt::class.java),
+					encryptedVCJWTWithProxy = encrypted
+				)
+			}
+		}
+	}
+
+	/**
+	 * The user comes from readDataGroup, not from a caller argument.
+	 */
+	override suspend fun getRecordIdentifiersUpdatedSince(
+		identifier: Identifier<DataProvider>,
+		date: Date
+	): Set<Identifier<EncryptedFHIRRRecord>> {
+		return dataGroupRepository.getRecordIdentifiersUpdatedSince(
+			userId = readDataGroup.userId,
+			providerId = identifier,
+			date = date
+		)
+	}
+
+	override suspend fun getResourceData(identifier: Identifier<EncryptedFHIRRRecord>): FHIRResourceData? {
+		val encryptedFHIRRecordWithProxy = dataGroupRepository.getEncryptedFHIRRecordWithProxy(
+			dataGroup = readDataGroup,
+			identifier = identifier
+		)
+		// Raw-bytes counterpart of getResource: it decrypts the same way, but the FHIR payload is
+		// left unparsed.
+		return encryptedFHIRRecordWithProxy?.let { encrypted ->
+			withContext(computeDispatcher) {
+				val dataEncryptionKey = privateKeysetHandle.getPrimitive(HybridDecrypt::class.java).decrypt(
+					encrypted.proxy.encryptedDek,
+					encrypted.proxy.recordDigest
+				)
+				val dataEncryptionKeysetHandle = CryptoHelpers.readCleartextKeysetHandle(dataEncryptionKey)
+				val aead = dataEncryptionKeysetHandle.getPrimitive(Aead::class.java)
+				val unencryptedBytes = aead.decrypt(
+					encrypted.encryptedFHIRRecord.encryptedData,
+					encrypted.encryptedFHIRRecord.digest
+				)
+				return@withContext FHIRResourceData(
+					identifier = identifier,
+					fhirVersion = encrypted.encryptedFHIRRecord.fhirVersion,
+					fhirRecordType = encrypted.encryptedFHIRRecord.fhirResourceTypeString,
+					fhirRecordData = unencryptedBytes,
+					digest = encrypted.encryptedFHIRRecord.digest
+				)
+			}
+		}
+	}
+
+	/**
+	 * Records come back still encrypted. Use getUnreadableResource or getUnreadableResourceData to
+	 * read their content.
+	 */
+	override suspend fun getUnreadableRecords(identifiers: Set<Identifier<EncryptedFHIRRRecord>>): List<EncryptedUnreadableFHIRRecord> {
+		return dataGroupRepository.getUnreadableRecords(
+			identifiers = identifiers
+		)
+	}
+
+	override suspend fun getRecordIdentifiersByType(recordTypes: Set<FHIRRecordType>): Set<Identifier<EncryptedFHIRRRecord>> {
+		return dataGroupRepository.getRecordIdentifiersByType(
+			dataGroup = readDataGroup,
+			recordTypes = recordTypes
+		)
+	}
+
+	override fun observeProxy(recordIdentifier: Identifier<EncryptedFHIRRRecord>): Flow<DataProxyForFHIRRecord> {
+		return dataGroupRepository.observeProxy(
+			dataGroup = readDataGroup,
+			recordIdentifier = recordIdentifier
+		)
+	}
+
+	/**
+	 * Returns the stored ciphertext unchanged; nothing is decrypted here.
+	 */
+	override suspend fun getEncryptedRecordBytes(identifier: Identifier<EncryptedFHIRRRecord>): ByteArray {
+		return dataGroupRepository.getEncryptedRecordBytes(
+			dataGroup = readDataGroup,
+			identifier = identifier
+		)
+	}
+
+	override suspend fun observeSyncEvents(): Flow<List<DataSyncEvent>> {
+		return dataGroupRepository.observeSyncEvents(dataGroupIdentifier = readDataGroup.identifier)
+	}
+
+	override fun observeRecordIdentifiers(): Flow<List<Identifier<EncryptedFHIRRRecord>>> {
+		return dataGroupRepository.observeRecordIdentifiers(
+			dataGroup = readDataGroup
+		)
+	}
+
+	override fun observeProxiesByType(recordTypes: Array<FHIRRecordType>): Flow<List<DataProxyForFHIRRecord>> {
+		return dataGroupRepository.observeProxiesByType(
+			dataGroup = readDataGroup,
+			recordTypes = recordTypes
+		)
+	}
+
+	override suspend fun getUnreadableRecord(identifier: Identifier<EncryptedFHIRRRecord>): EncryptedUnreadableFHIRRecord? {
+		return dataGroupRepository.getUnreadableRecord(
+			identifier = identifier
+		)
+	}
+
+	override fun observeProxiesForSyncEvent(dataSyncEventIdentifier: DataSyncEventIdentifier): Flow<List<DataProxyForFHIRRecord>> {
+		return dataGroupRepository.observeProxiesForSyncEvent(
+			dataGroupIdentifier = readDataGroup.identifier,
+			dataSyncEventIdentifier = dataSyncEventIdentifier
+		)
+	}
+
+	override fun observeVerifiableCredentialIdentifiers(): Flow<List<Identifier<EncryptedVerifiableCredential>>> {
+		return dataGroupRepository.observeVerifiableCredentialIdentifiers(
+			dataGroup = readDataGroup
+		)
+	}
+
+	/**
+	 * includeUnreadable controls whether identifiers of unreadable records are part of the result.
+	 */
+	override suspend fun getRecordIdentifiers(includeUnreadable: Boolean): List<Identifier<EncryptedFHIRRRecord>> {
+		return dataGroupRepository.getRecordIdentifiers(
+			dataGroup = readDataGroup,
+			includeUnreadable = includeUnreadable
+		)
+	}
+
+	override suspend fun getReferencedResource(
+		identifier: Identifier<EncryptedFHIRRRecord>,
+		reference: IBaseReference,
+		fhirRecordType: FHIRRecordType
+	): IBaseResource? {
+		// Returns null when the reference does not resolve to a stored record, before any
+		// repository fetch or decryption.
+		val identifierFromSourceRecord = dataGroupRepository.resolveReferenceIdentifier(
+			identifier = identifier,
+			reference = reference,
+			fhirRecordType = fhirRecordType
+		) ?: return null
+		val encryptedFHIRRecordWithProxy = dataGroupRepository.getEncryptedFHIRRecordWithProxy(
+			dataGroup = readDataGroup,
+			identifier = identifierFromSourceRecord
+		)
+		// The referenced record is looked up within readDataGroup. A record that resolves but is
+		// not found in this group gives null.
+		return encryptedFHIRRecordWithProxy?.let { encrypted ->
+			withContext(computeDispatcher) {
+				return@withContext decryptResource(
+					abstractHybridDecrypt = privateKeysetHandle.getPrimitive(HybridDecrypt::class.java),
+					encryptedFHIRRecordWithProxy = encrypted
+				)
+			}
+		}
+	}
+
+	override fun observeProxies(
+		recordIdentifiers: Set<Identifier<EncryptedFHIRRRecord>>
+	): Flow<List<DataProxyForFHIRRecord>> {
+		return dataGroupRepository.observeProxies(
+			dataGroup = readDataGroup,
+			recordIdentifiers = recordIdentifiers
+		)
+	}
+
+	override suspend fun getAllRecordIdentifiers(): List<Identifier<EncryptedFHIRRRecord>> {
+		return dataGroupRepository.getAllRecordIdentifiers(
+			dataGroup = readDataGroup
+		)
+	}
+
+
+	/**
+	 * Unwraps the record key and decrypts the record, then inflates the bytes with the parser for
+	 * the record's FHIR version and type. Any decryption or parse failure is thrown, never turned
+	 * into null.
+	 */
+	private fun decryptResource(
+		abstractHybridDecrypt: HybridDecrypt,
+		encryptedFHIRRecordWithProxy: EncryptedFHIRRecordWithProxy
+	): IBaseResource {
+		// The record key is wrapped with the private key; unwrap it, then decrypt the record with it
+		val dataEncryptionKey = abstractHybridDecrypt.decrypt(
+			encryptedFHIRRecordWithProxy.proxy.encryptedDek,
+			encryptedFHIRRecordWithProxy.proxy.recordDigest
+		)
+		// The unwrapped bytes are read as a cleartext keyset. They are held only in memory for
+		// this one record.
+		val dataEncryptionKeysetHandle = CryptoHelpers.readCleartextKeysetHandle(dataEncryptionKey)
+		val aead = dataEncryptionKeysetHandle.getPrimitive(Aead::class.java)
+		// The stored digest is the AEAD associated data. If it differs from the bytes used at
+		// encryption, Tink throws instead of returning data.
+		val unencryptedBytes = aead.decrypt(
+			encryptedFHIRRecordWithProxy.encryptedFHIRRecord.encryptedData,
+			encryptedFHIRRecordWithProxy.encryptedFHIRRecord.digest
+		)
+		// The inflator is chosen by the fhirVersion stored with the record, so records of
+		// different versions can sit in one group.
+		val hapifhirResourceInflator = resourceInflatorFactory.findInflator(
+			encryptedFHIRRecordWithProxy.encryptedFHIRRecord.fhirVersion
+		)
+		return hapifhirResourceInflator.inflate(
+			serializedRecord = unencryptedBytes,
+			resourceType = encryptedFHIRRecordWithProxy.encryptedFHIRRecord.fhirRecordType.resourceType
+		)
+	}
+
+	private fun decryptUnreadableResource(
+		abstractHybridDecrypt: HybridDecrypt,
+		encryptedFHIRRecordWithProxy: EncryptedUnreadableFHIRRecordWithProxy
+	): IBaseResource {
+		val dataEncryptionKey = abstractHybridDecrypt.decrypt(
+			encryptedFHIRRecordWithProxy.proxy.encryptedDek,
+			encryptedFHIRRecordWithProxy.proxy.recordDigest
+		)
+		val dataEncryptionKeysetHandle = CryptoHelpers.readCleartextKeysetHandle(dataEncryptionKey)
+		val aead = dataEncryptionKeysetHandle.getPrimitive(Aead::class.java)
+		val unencryptedBytes = aead.decrypt(
+			encryptedFHIRRecordWithProxy.encryptedUnreadableFHIRRecord.encryptedData,
+			encryptedFHIRRecordWithProxy.encryptedUnreadableFHIRRecord.digest
+		)
+		val hapifhirResourceInflator = resourceInflatorFactory.findInflator(
+			encryptedFHIRRecordWithProxy.encryptedUnreadableFHIRRecord.fhirVersion
+		)
+		// Unlike decryptResource, no resource type is passed here; the bytes are parsed as they
+		// are.
+		return hapifhirResourceInflator.parseResource2(
+			serializedRecord = unencryptedBytes
+		)
+	}
+
+	private fun parseVerifiableCredential(
+		abstractHybridDecrypt: HybridDecrypt,
+		encryptedVCJWTWithProxy: EncryptedVerifiableCredentialWithProxy
+	): VerifiableCredentialJWT {
+		// For credentials the context info is vcDigest, not recordDigest. Passing the wrong one
+		// makes the unwrap fail.
+		val vcdek = abstractHybridDecrypt.decrypt(
+			encryptedVCJWTWithProxy.proxy.encryptedDek,
+			encryptedVCJWTWithProxy.proxy.vcDigest
+		)
+		val vcdatakeysetHandle = CryptoHelpers.readCleartextKeysetHandle(vcdek)
+		val aead = vcdatakeysetHandle.getPrimitive(Aead::class.java)
+		val unencryptedBytes = aead.decrypt(
+			encryptedVCJWTWithProxy.encryptedVerifiableCredential.encryptedVCJWT,
+			encryptedVCJWTWithProxy.encryptedVerifiableCredential.digest
+		)
+		val jws = q.n(unencryptedBytes.toString(Charsets.UTF_8))
+		val conn = u.a().d().c(VerifiableCredentialJWT::class.java)
+		// A null result throws rather than returning null. getVerifiableCredential therefore
+		// returns null only when no stored credential matches the identifier.
+		val jwt: VerifiableCredentialJWT? = conn.b(jws.b().toString()) as VerifiableCredentialJWT?
+		if (jwt == null) {
+			throw Exception("Unable to deserialize VC JWS")
+		}
+		return jwt
+	}
+}

@@ -1,0 +1,14 @@
+/*
+ * Query variant for one provider's records on a given day, held as a Date in summaryEpochDay.
+ */
+package org.bralaren.android.phr.data.fhir.datagroup
+
+import org.bralaren.android.phr.data.Identifier
+import java.util.Date
+
+data class FHIRQueryProviderFetchedByDay(val providerIdString: String, val summaryEpochDay: Date, val recordTypes: List<RecordType>): FHIRRecordsDataQuery(recordTypes) {
+    /**
+     * Recomputed from providerIdString each time it is read.
+     */
+    val providerIdentifier: Identifier get() = Identifier.fromString(providerIdString)
+}

@@ -1,0 +1,8 @@
+/*
+ * Serializable root for record queries; every variant carries its record types.
+ */
+package org.bralaren.android.phr.data.fhir.datagroup
+
+import java.io.Serializable
+
+sealed class FHIRRecordsDataQuery(val recordsTypes: List<RecordType>): Serializable

@@ -1,0 +1,24 @@
+package org.bralaren.android.phr.data.fhir.datagroup.models
+
+import org.hl7.fhir.instance.model.api.IBaseResource
+import org.bralaren.android.phr.data.fhir.util.getPatientDOB
+import org.bralaren.android.phr.data.fhir.util.getPatientName
+
+import t1.g.a.f
+
+data class PatientResourceValues(
+    val name: String,
+    val dob: f?
+) {
+
+    companion object {
+        /**
+         * Returns null when no patient name can be read. A missing birth date still gives a value,
+         * with dob set to null.
+         */
+        fun fromResource(resource: IBaseResource): PatientResourceValues? {
+            val patientName = resource.getPatientName() ?: return null
+            return PatientResourceValues(patientName, resource.getPatientDOB())
+        }
+    }
+}

@@ -1,0 +1,13 @@
+/*
+ * Shared view of a provenance link, either readable or unreadable; being sealed, its
+ * implementations must sit in this module and package.
+ */
+package org.bralaren.android.phr.data.fhir.datagroup.models.provenance
+
+import org.bralaren.android.phr.data.Identifier
+
+sealed interface ProvenanceAssociation {
+
+    val provenanceRecordIdentifier: Identifier
+    val isReadable: Boolean
+}

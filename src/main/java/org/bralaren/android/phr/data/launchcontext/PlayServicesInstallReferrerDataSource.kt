@@ -1,0 +1,89 @@
+package org.bralaren.android.phr.data.launchcontext
+
+import android.content.Context
+import com.android.installreferrer.api.InstallReferrerClient
+import com.android.installreferrer.api.InstallReferrerStateListener
+import kotlin.coroutines.resume
+import kotlin.coroutines.resumeWithException
+import kotlin.coroutines.suspendCoroutine
+import org.bralaren.android.common.supportserviceclients.appattestationservice.AppAttestationServiceClient
+import org.bralaren.android.common.supportserviceclients.appattestationservice.ReferrerInfo
+
+class PlayServicesInstallReferrerDataSource(
+    private val appAttestationServiceClient: AppAttestationServiceClient
+): InstallReferrerDataSource {
+    override suspend fun getInstallReferrerDetails(
+        context: Context
+    ): InstallReferrerDetails = suspendCoroutine { continuation ->
+        val referrerClient = InstallReferrerClient.newBuilder(context).build()
+        referrerClient.startConnection(
+            object : InstallReferrerStateListener {
+                override fun onInstallReferrerSetupFinished(responseCode: Int) {
+                    u1.a.a.a("Referrer setup finished with responseCode $responseCode")
+
+                    when (responseCode) {
+                        InstallReferrerClient.InstallReferrerResponse.OK -> {
+                            val details = referrerClient.installReferrer
+                                ?: throw InstallReferrerError.RetryNeeded()
+                            // The connection is closed after the referrer details have been read
+                            // and before the result is handed back.
+                            referrerClient.endConnection()
+                            continuation.resume(
+                                InstallReferrerDetails(
+                                    installReferrer = details.installReferrer,
+                                    hasGooglePlayInstantParam = details.googlePlayInstantParam,
+                                    installBegin = details.installBeginTimestampSeconds,
+                                    referrerClick = details.referrerClickTimestampSeconds
+                                )
+                            )
+                        }
+
+                        // Unlike RetryNeeded, this error tells callers that retrying will not help
+                        // on this device.
+                        InstallReferrerClient.InstallReferrerResponse.FEATURE_NOT_SUPPORTED -> {
+                            continuation.resumeWithException(
+                                InstallReferrerError.FeatureUnsupportedOnDevice()
+                            )
+                        }
+
+                        // SERVICE_DISCONNECTED and SERVICE_UNAVAILABLE both map to RetryNeeded, so
+                        // callers can treat them as transient and call again.
+                        InstallReferrerClient.InstallReferrerResponse.SERVICE_DISCONNECTED -> {
+                            continuation.resumeWithException(
+                                InstallReferrerError.RetryNeeded()
+                            )
+                        }
+                        InstallReferrerClient.InstallReferrerResponse.SERVICE_UNAVAILABLE -> {
+                            continuation.resumeWithException(
+                                InstallReferrerError.RetryNeeded()
+                            )
+                        }
+                        InstallReferrerClient.InstallReferrerResponse.DEVELOPER_ERROR -> {
+                            throw Exception("Incorrect usage of InstallReferrerClient")
+                        }
+
+                        else -> {
+                            continuation.resumeWithException(
+                                InstallReferrerError.UnknownError("Unrecognized response code $responseCode")
+                            )
+                        }
+                    }
+                }
+
+                // This only logs. The continuation is resumed only from
+                // onInstallReferrerSetupFinished.
+                override fun onInstallReferrerServiceDisconnected() {
+                    u1.a.a.a("Referrer services disconnected")
+                }
+            }
+        )
+    }
+
+    /**
+     * The encrypted string is passed through unchanged; decryption happens in the app attestation
+     * service client.
+     */
+    override suspend fun getReferrerInfo(encryptedReferrerInfo: String): ReferrerInfo =
+        appAttestationServiceClient.decryptReferrerInfo(encryptedReferrerInfo = encryptedReferrerInfo)
+
+}

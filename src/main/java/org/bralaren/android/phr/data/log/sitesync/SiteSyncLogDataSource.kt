@@ -1,0 +1,7 @@
+/*
+ * Declares the type that SiteSyncLogLocalDataSource implements; it has no members.
+ */
+package org.bralaren.android.phr.data.log.sitesync
+
+interface SiteSyncLogDataSource {
+}

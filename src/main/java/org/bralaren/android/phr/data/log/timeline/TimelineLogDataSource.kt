@@ -1,0 +1,15 @@
+/*
+ * Storage contract for timeline logs: write one row, or get a per-user flow of rows.
+ */
+package org.bralaren.android.phr.data.log.timeline
+
+import kotlinx.coroutines.flow.Flow
+import org.bralaren.android.phr.data.Identifier
+
+interface TimelineLogDataSource {
+
+    suspend fun insert(log: TimelineLog)
+
+    suspend fun getTimelineLogs(userIdentifier: Identifier): Flow<List<TimelineLog>>
+
+}

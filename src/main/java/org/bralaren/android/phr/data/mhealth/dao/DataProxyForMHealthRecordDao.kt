@@ -1,0 +1,26 @@
+/*
+ * Room DAO for the mhealthProxies table, which pairs a stored record id with a proxy value.
+ * insertProxies and updateProxies behave the same: a row whose primary key is already present is
+ * replaced. deleteByRecordIds removes every proxy row for the given records.
+ */
+package org.bralaren.android.phr.data.mhealth.dao
+
+import androidx.room.Dao
+import androidx.room.Insert
+import androidx.room.OnConflictStrategy
+import androidx.room.Query
+import org.bralaren.android.phr.data.Identifier
+import org.bralaren.android.phr.data.mhealth.models.DataProxyForMHealthRecord
+
+@Dao
+internal interface DataProxyForMHealthRecordDao {
+
+    @Insert(onConflict = OnConflictStrategy.REPLACE)
+    suspend fun insertProxies(proxies: List<DataProxyForMHealthRecord>)
+
+    @Query("DELETE FROM mhealthProxies WHERE recordId IN (:recordIds)")
+    suspend fun deleteByRecordIds(recordIds: Set<Identifier>)
+
+    @Insert(onConflict = OnConflictStrategy.REPLACE)
+    suspend fun updateProxies(proxies: List<DataProxyForMHealthRecord>)
+}

@@ -1,0 +1,231 @@
+/*
+ * Room DAO for stored mHealth records, their per-provider proxies and daily summaries, split into
+ * one-shot suspend calls and observing calls. The observing calls return Flows that Room
+ * re-queries and re-emits whenever a table they read changes. The filters differ between methods.
+ * Some exclude rows with a dataGroup or readGroupId, some exclude rows flagged isDeleted, and some
+ * do not filter by user. Callers must pick the variant whose filters match what they need.
+ */
+package org.bralaren.android.phr.data.mhealth.dao
+
+import androidx.room.Dao
+import androidx.room.Insert
+import androidx.room.OnConflictStrategy
+import androidx.room.Query
+import kotlinx.coroutines.flow.Flow
+import org.bralaren.android.common.interapp.MHealthDataType
+import org.bralaren.android.phr.data.Identifier
+import org.bralaren.android.phr.data.mhealth.models.DataProxyForMHealthRecord
+import org.bralaren.android.phr.data.mhealth.models.EncryptedMHealthRecord
+import org.bralaren.android.phr.data.mhealth.models.MHealthSummaryForDataGroupRecord
+import java.util.Date
+
+/**
+ * Provides access to persistent storage for [EncryptedMHealthRecord] data via Room. Use [saveRecords] to store
+ * new data.
+ */
+@Dao
+interface EncryptedMHealthRecordDao {
+
+    /**
+     * Both lists are written under REPLACE, so a record or proxy whose key already exists is
+     * overwritten. Room runs a multi-parameter insert in one transaction, so the records and their
+     * proxies are stored together.
+     */
+    @Insert(onConflict = OnConflictStrategy.REPLACE)
+    abstract suspend fun saveRecords(records: List<EncryptedMHealthRecord>, proxies: List<DataProxyForMHealthRecord>)
+
+    @Query(
+        """
+            SELECT * FROM encryptedMHealthRecords 
+                WHERE userId = :userId 
+                AND providerId = :providerId 
+                AND mHealthDataType IN (:mHealthDataTypes)
+                AND fetchedTime > :fetchTime
+                AND readGroupId IS NULL
+        """
+    )
+    /**
+     * The time comparison is strict, so a record fetched at exactly fetchTime is left out. Only
+     * records not yet assigned to a read group are emitted.
+     */
+    abstract fun observeRecordsFetchedAfter(
+        userId: Identifier,
+        providerId: Identifier,
+        mHealthDataTypes: Set<MHealthDataType>,
+        fetchTime: Date
+    ): Flow<List<EncryptedMHealthRecord>>
+
+    @Query("SELECT * FROM encryptedMHealthRecords WHERE userId = :userId AND id = :recordId")
+    abstract fun observeRecord(
+        userId: Identifier,
+        recordId: Identifier
+    ): Flow<EncryptedMHealthRecord?>
+
+    @Query(
+        """
+            SELECT * FROM encryptedMHealthRecords 
+                WHERE userId = :userId 
+                AND mHealthDataType in (:mHealthDataTypes)
+                AND dataGroup IS NULL
+        """
+    )
+    /**
+     * Unlike observeRecords, this ignores the provider and does not exclude rows flagged
+     * isDeleted. It still skips rows that belong to a data group.
+     */
+    abstract fun observeRecordsByTypes(
+        userId: Identifier,
+        mHealthDataTypes: Set<MHealthDataType>
+    ): Flow<List<EncryptedMHealthRecord?>>
+
+    @Query(
+        """
+            SELECT * FROM encryptedMHealthRecords 
+                WHERE id = :recordId
+        """
+    )
+    /**
+     * Matches on id alone with no userId condition, so it can return another user's record with
+     * that id.
+     */
+    abstract fun observeRecordById(
+        recordId: Identifier
+    ): Flow<EncryptedMHealthRecord?>
+
+    @Query(
+        """
+            SELECT * FROM encryptedMHealthRecords 
+                WHERE userId = :userIdentifier 
+                AND providerId = :providerIdentifier 
+                AND mHealthDataType = :mHealthDataType 
+                AND dataGroup IS NULL
+                AND isDeleted = 0
+        """
+    )
+    /**
+     * Emits a single record rather than a list. When several rows match, Room takes the first row
+     * of the result, and it emits null when none match. Soft-deleted rows and grouped rows are
+     * skipped.
+     */
+    abstract fun observeRecords(
+        userIdentifier: Identifier,
+        providerIdentifier: Identifier,
+        mHealthDataType: MHealthDataType
+    ): Flow<EncryptedMHealthRecord?>
+
+    /**
+     * Only rows with isDeleted = 0 are removed, so rows already flagged as deleted stay in the
+     * table.
+     */
+    @Query("DELETE FROM encryptedMHealthRecords WHERE userId = :userId AND isDeleted = 0")
+    abstract suspend fun deleteUserRecords(userId: Identifier)
+
+    /**
+     * Delete all records from a certain Provider
+     */
+    @Query("DELETE FROM encryptedMHealthRecords WHERE userId = :userId AND providerId = :providerId AND isDeleted = 0")
+    abstract suspend fun deleteProviderRecords(userId: Identifier, providerId: Identifier)
+    
+    /**
+     * MAX over no rows is NULL. The CASE turns that into 0, so a user and provider with no records
+     * still get a value through the Date conversion rather than a null column.
+     */
+    @Query(
+        """
+            SELECT CASE WHEN MAX(fetchedTime) IS NULL 
+            THEN 0 
+            ELSE MAX(fetchedTime) END 
+            FROM encryptedMHealthRecords 
+            WHERE userId = :userId 
+            AND providerId = :providerId
+        """
+    )
+    /**
+     * The result covers every record type for this user and provider, including soft-deleted and
+     * grouped rows.
+     */
+    abstract suspend fun getLastFetchTime(userId: Identifier, providerId: Identifier): Date?
+
+    @Query(
+        """
+            SELECT * FROM encryptedMHealthRecords 
+            WHERE userId = :userId
+            AND id = :identifier
+            LIMIT 1
+        """
+    )
+    abstract suspend fun findRecord(
+        userId: Identifier,
+        identifier: Identifier
+    ): EncryptedMHealthRecord?
+
+    @Query("""
+        SELECT r.* FROM datagroupRecordReferences rr 
+        INNER JOIN encryptedMHealthRecords r ON rr.recordId = r.id
+        WHERE rr.datagroupId = :readDataGroupId
+        AND r.userId = :userId 
+    """)
+    /**
+     * Records reach a read group through datagroupRecordReferences. The user check is applied to
+     * the joined record, not to the reference row.
+     */
+    abstract fun observeRecordsByReadGroup(
+        userId: Identifier,
+        readDataGroupId: Identifier
+    ): Flow<List<EncryptedMHealthRecord>>
+
+    @Query("""
+        SELECT * FROM mHealthDailySummaries
+        WHERE userId = :userId 
+        AND id == :readDataGroupId
+    """)
+    /**
+     * The read group id is compared against the summary row's own id column. SQLite treats == the
+     * same as =.
+     */
+    abstract fun observeReadGroupSummaries(
+        userId: Identifier,
+        readDataGroupId: Identifier
+    ): Flow<List<MHealthSummaryForDataGroupRecord>>
+
+    @Query("""
+        SELECT r.* FROM encryptedMHealthRecords r
+        INNER JOIN encryptedMHealthDailySummaries s ON s.recordId = r.id
+        WHERE r.userId = :userId 
+        AND r.providerId = :providerId
+        AND r.mHealthDataType IN (:mHealthDataTypes)
+        AND s.summaryEpochDay = :summaryEpochDay
+    """)
+    /**
+     * Selects records that have a daily summary row for one epoch day. A record with several
+     * summary rows for that day appears once per row.
+     */
+    abstract fun observeDailySummaries(
+        userId: Identifier,
+        providerId: Identifier,
+        mHealthDataTypes: Set<MHealthDataType>,
+        summaryEpochDay: Long
+    ): Flow<List<EncryptedMHealthRecord>>
+
+    @Query("""
+        SELECT r.* FROM encryptedMHealthRecords r
+        INNER JOIN mhealthProxies p ON p.recordId = r.id
+        WHERE p.providerIdentifier = :providerId
+        AND r.userId = :userId
+        AND p.encryptedProxy = :resourceIdFromProvider
+        AND r.mHealthDataType = :mHealthDataType
+        LIMIT 1
+    """
+    )
+    /**
+     * Finds the stored record for a provider's own resource id by matching the proxy value
+     * exactly. Note the argument order: providerId comes before userId here, unlike the other
+     * methods.
+     */
+    abstract suspend fun findRecordByProviderId(
+        providerId: Identifier,
+        userId: Identifier,
+        resourceIdFromProvider: String,
+        mHealthDataType: MHealthDataType
+    ): EncryptedMHealthRecord?
+}

@@ -1,0 +1,3 @@
+package org.bralaren.android.phr.data.mhealth.datastore
+
+interface MHealthResourceValidator

@@ -1,0 +1,42 @@
+/*
+ * Declares the provider-specific steps that turn raw resource JSON into app data. First the JSON
+ * is parsed into a resource for a data type. The mapper can then read that resource's values, or
+ * build an Open mHealth data point tagged with the user, record, provider and fetch time. It can
+ * also derive patient resource values from the resource.
+ */
+package org.bralaren.android.phr.data.mhealth.mapper
+
+import java.util.Date
+import org.bralaren.android.common.interapp.MHealthDataType
+import org.bralaren.android.phr.data.Identifier
+import org.bralaren.android.phr.data.dataprovider.DataProvider
+import org.bralaren.android.phr.data.fhir.datagroup.models.PatientResourceValues
+import org.bralaren.android.phr.data.mhealth.models.BaseMHealthIndividualResource
+import org.bralaren.android.phr.data.mhealth.omh.OpenMHealthDataPoint
+import org.bralaren.android.phr.data.mhealth.shims.MHealthShimError
+
+interface MHealthResourceMapper {
+
+    fun parseResource(json: String, mHealthDataType: MHealthDataType): BaseMHealthIndividualResource
+
+    fun getValues(
+        resource: BaseMHealthIndividualResource,
+        mHealthDataType: MHealthDataType
+    ): Set<*>
+
+    fun toDataPoint(
+        resource: BaseMHealthIndividualResource,
+        mHealthDataType: MHealthDataType,
+        userId: Identifier,
+        recordId: Identifier,
+        provider: DataProvider,
+        fetchTime: Date
+    ): OpenMHealthDataPoint
+
+    /**
+     * Declared to throw UnsupportedResourceType, so Kotlin and Java callers both know that some
+     * resources cannot yield patient values and must handle that case.
+     */
+    @Throws(MHealthShimError.UnsupportedResourceType::class)
+    fun toPatientResourceValues(resource: BaseMHealthIndividualResource): PatientResourceValues
+}

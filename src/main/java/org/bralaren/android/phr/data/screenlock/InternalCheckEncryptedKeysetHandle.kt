@@ -1,0 +1,38 @@
+package org.bralaren.android.phr.data.screenlock
+
+import java.security.GeneralSecurityException
+import java.util.Arrays
+
+import o1.c.c.a.a
+import o1.c.c.a.o
+
+/**
+ *  The method first reads the keyset from `keysetBytes`, decrypting it with
+ *  the Android Keystore master key "android-keystore://screen_lock_repo_master_key",
+ *  and gets the keyset's primitive.
+ *
+ *  Then, it attempts to decrypt the `tinkEncryptedTestData` from the `screenLock`
+ *  object with that primitive, using the `salt` value from the `screenLock` object.
+ *  If this decryption fails, it throws a `PasscodeFailedTestDecrypt` exception.
+ *
+ *  Next, it compares the decrypted test data with the original test data stored in
+ *  the `screenLock` object. If they do not match, it throws a
+ *  `PasscodeFailedTestDecrypt` exception.
+ *
+ */
+internal fun internalCheckEncryptedKeysetHandle(keysetBytes: ByteArray, screenLock: ScreenLock) {
+    val aead = o.m(
+        o1.c.c.a.b.b(keysetBytes),
+        o1.c.c.a.h0.a.b.d("android-keystore://screen_lock_repo_master_key")
+    ).k(a::class.java)
+
+    val checkData = try {
+        aead.b(screenLock.tinkEncryptedTestData, screenLock.salt)
+    } catch (e: GeneralSecurityException) {
+        throw ScreenLockRepositoryError.PasscodeFailedTestDecrypt("Test data could not be decrypted")
+    }
+
+    if (!Arrays.equals(screenLock.testData, checkData)) {
+        throw ScreenLockRepositoryError.PasscodeFailedTestDecrypt("Decrypted test data does not match expected value")
+    }
+}

@@ -1,0 +1,49 @@
+package org.bralaren.android.phr.data.screenlock
+
+import androidx.biometric.BiometricPrompt
+import java.util.Date
+import javax.crypto.Cipher
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.l3.y
+import o1.c.c.a.o
+
+interface ScreenLockRepository {
+    val isDeviceSecure: Boolean
+
+    suspend fun isLocked(): Boolean
+
+    fun lock()
+
+    /**
+     * Passcodes are CharArray so callers can overwrite them after the call, which a String would
+     * not allow.
+     */
+    suspend fun unlockWithPasscode(passcode: CharArray)
+
+    suspend fun unlockWithBiometric(cryptoObject: BiometricPrompt.CryptoObject, passcode: CharArray)
+    fun observeScreenLockStatus(): y<ScreenLockStatus>
+    suspend fun setPasscode(passcode: CharArray)
+    suspend fun verifyPasscode(passcode: CharArray): Boolean
+
+    suspend fun changePasscode(oldPasscode: CharArray, newPasscode: CharArray)
+
+    suspend fun enableBiometrics()
+
+    suspend fun unlockWithBiometricCrypto(cryptoObject: BiometricPrompt.CryptoObject)
+
+    suspend fun createEncryptCipher(): Cipher
+
+    fun encryptKey(key: ByteArray): o
+
+    fun decryptKey(encryptedKey: o): ByteArray
+
+    suspend fun getDecryptCipher(): Cipher
+
+    fun observeLockStateEvents(): Flow<Boolean>
+    /**
+     * The caller supplies the date, so the backoff is computed for that moment, not the current
+     * clock.
+     */
+    suspend fun getBackoff(date: Date): ScreenLockBackoff
+    suspend fun isBiometricsEnabled(): Boolean
+}

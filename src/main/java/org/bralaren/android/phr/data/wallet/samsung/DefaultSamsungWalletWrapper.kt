@@ -1,0 +1,278 @@
+/*
+ * Wraps a partner SDK so that callers get the wallet status and add a card through suspend
+ * functions instead of callbacks. Each call builds a new InternalState from the application
+ * context and serviceId, registers an anonymous listener, and suspends until a callback resumes
+ * the coroutine. fetchStatus goes through getStatusWithRetry, which calls getStatusInternal once
+ * or twice, and getSuccessResponse turns raw status codes into SamsungWalletResponse values.
+ * addCard serializes the payload to JSON, puts it in a Bundle under "provisionPayload", and
+ * reports the outcome as an AddToWalletResult. The only state kept between calls is the two
+ * constructor values.
+ */
+package org.bralaren.android.phr.data.wallet.samsung
+
+import android.content.Context
+import android.os.Bundle
+import kotlin.coroutines.Continuation
+import kotlin.coroutines.resume
+import kotlin.coroutines.resumeWithException
+import kotlin.coroutines.suspendCoroutine
+import kotlinx.coroutines.delay
+import kotlinx.serialization.encodeToString
+import kotlinx.serialization.json.Json
+import org.bralaren.android.phr.data.wallet.AddToWalletResult
+import org.bralaren.android.phr.data.wallet.ExternalWalletException
+import p3.h_2
+import p3.m_2
+import p3.t_2
+import p3.w_2
+import q3.a_2
+import q3.b_2
+import q3.c
+import q3.g_2
+import timber.log.Timber
+
+class DefaultSamsungWalletWrapper(
+    private val applicationContext: Context,
+    private val serviceId: String,
+) : SamsungWalletWrapper {
+
+    /**
+     * Holds the two objects built from one shared h_2 value, so both come from the same serviceId
+     * and bundle.
+     */
+    data class InternalState(
+        val samsungPay: m_2,
+        val cardManager: g_2,
+    )
+
+    /**
+     * A new pair is built on every call and nothing is cached, so each status check, add-card
+     * call, and activation or update action starts from fresh objects.
+     */
+    private fun createInternalState(context: Context): InternalState {
+        val bundle = Bundle()
+        bundle.putString("PartnerServiceType", t_2.c.APP2APP.toString())
+        val data = h_2(serviceId, bundle)
+        return InternalState(
+            samsungPay = m_2(context, data),
+            cardManager = g_2(context, data),
+        )
+    }
+
+    /**
+     * Suspends until one of the listener callbacks runs. A failure while building the state is
+     * thrown from this function as InitializationException, whereas addCard returns the same
+     * failure as a Failure value.
+     */
+    private suspend fun getStatusInternal(context: Context): SamsungWalletResponse {
+        Timber.a("Getting Samsung Pay status")
+        return suspendCoroutine { continuation ->
+            val result =
+                runCatching { createInternalState(context) }.getOrElse { exception ->
+                    Timber.c(exception, "Failed to get Samsung Pay state info")
+                    continuation.resumeWithException(
+                        ExternalWalletException.InitializationException(
+                            "An exception occurred during initialization",
+                            exception,
+                        ),
+                    )
+                    // Leaves the block right after resuming, so no listener is registered and the
+                    // continuation cannot be resumed a second time.
+                    return@suspendCoroutine
+                }
+            val statusListener =
+                object : w_2 {
+                    // Cleared after the first callback so the continuation is resumed only once.
+                    var c: Continuation<SamsungWalletResponse>? = continuation
+
+                    override fun c(
+                        statusCode: Int,
+                        bundle: Bundle?,
+                    ) {
+                        Timber.a("onSuccess listener called for Samsung Pay status")
+                        c?.also { continuation ->
+                            c = null
+                            // This callback still passes through getSuccessResponse, so it can
+                            // produce Failure, NeedsActivation or NeedsUpdate, not only Success.
+                            val response = getSuccessResponse(statusCode, bundle)
+                            Timber.a("Response = $response")
+                            continuation.resume(response)
+                        }
+                            ?: Timber.a("already resumed")
+                    }
+
+                    override fun b(
+                        errorCode: Int,
+                        bundle: Bundle?,
+                    ) {
+                        Timber.a("onFail listener called for Samsung Pay status")
+                        c?.also { continuation ->
+                            c = null
+                            Timber.a("onFail")
+                            val response =
+                                SamsungWalletResponse.Failure(errorCode, bundle?.getInt("errorReason"))
+                            Timber.a("Response = $response")
+                            continuation.resume(response)
+                        }
+                            ?: Timber.a("already resumed")
+                    }
+                }
+            // Registering the listener is the only thing that later resumes the coroutine, so if
+            // no callback fires, the caller stays suspended.
+            result.samsungPay.w(statusListener)
+        }
+    }
+
+    // Retries once after a short delay when the status call fails with error code 1 and reason -1.
+    private suspend fun getStatusWithRetry(
+        context: Context,
+        counter: Int = 0,
+    ): SamsungWalletResponse {
+        val response = getStatusInternal(context)
+        return when (response) {
+            is SamsungWalletResponse.Failure -> {
+                when (response.errorCode) {
+                    1 -> {
+                        when (response.errorReason) {
+                            -1 -> {
+                                // Example: the first call returns Failure(1, -1) with counter 0,
+                                // so the code waits 1000 ms and calls again with counter 1. A
+                                // second Failure(1, -1) is then returned as it is. At most two
+                                // status calls are made, and Failure(1, -2) or Failure(3, -1) are
+                                // returned at once.
+                                if (counter < 1) {
+                                    delay(1000)
+                                    getStatusWithRetry(context, counter + 1)
+                                } else {
+                                    response
+                                }
+                            }
+                            else -> {
+                                response
+                            }
+                        }
+                    }
+                    else -> {
+                        response
+                    }
+                }
+            }
+            else -> {
+                response
+            }
+        }
+    }
+
+    /**
+     * Example: statusCode 1 with errorReason -357 gives NeedsUpdate. statusCode 1 with a null
+     * bundle makes the when subject null, so it falls to Failure(1, null). statusCode 2 gives
+     * Success(2), and any other code gives Failure.
+     */
+    private fun getSuccessResponse(
+        statusCode: Int,
+        bundle: Bundle?,
+    ) = when (statusCode) {
+        1 -> {
+            when (bundle?.getInt("errorReason")) {
+                -356 ->
+                    SamsungWalletResponse.NeedsActivation({
+                        // The action runs only when the caller invokes it. At that moment it
+                        // builds a new state from applicationContext instead of reusing the one
+                        // that reported the status, so an exception from createInternalState
+                        // surfaces from the action itself.
+                        createInternalState(applicationContext).samsungPay.v()
+                    })
+                -357 ->
+                    SamsungWalletResponse.NeedsUpdate({
+                        createInternalState(applicationContext).samsungPay.x()
+                    })
+                else ->
+                    SamsungWalletResponse.Failure(statusCode, bundle?.getInt("errorReason"))
+            }
+        }
+        2 -> {
+            SamsungWalletResponse.Success(statusCode)
+        }
+        else -> {
+            SamsungWalletResponse.Failure(statusCode, bundle?.getInt("errorReason"))
+        }
+    }
+
+    /**
+     * Always uses the application context and always goes through the retry logic.
+     */
+    override suspend fun fetchStatus(): SamsungWalletResponse = getStatusWithRetry(applicationContext)
+
+    override suspend fun addCard(payload: SamsungWalletCardPayload): AddToWalletResult {
+        Timber.a("Adding card to Samsung Pay")
+        // The payload is encoded before any state is built, so an encoding exception propagates to
+        // the caller instead of becoming a Failure result.
+        val sPayPayload = Json { c(false) }.encodeToString(payload)
+        Timber.a("SPay payload: $sPayPayload")
+
+        val extras = Bundle()
+        extras.putString("provisionPayload", sPayPayload)
+
+        val cardInfo = a_2("VACCINE_PASS", "VaccinePass", extras)
+        // Every outcome after encoding, including initialization errors, is returned as an
+        // AddToWalletResult instead of being thrown.
+        return suspendCoroutine { continuation ->
+            val result =
+                runCatching { createInternalState(applicationContext) }.getOrElse { exception ->
+                    Timber.c(exception, "Failed to get Samsung Pay state info")
+                    continuation.resume(
+                        AddToWalletResult.Failure(
+                            ExternalWalletException.InitializationException(
+                                "An exception occurred during initialization",
+                                exception,
+                            ),
+                        ),
+                    )
+                    return@suspendCoroutine
+                }
+            val addCardListener =
+                object : b_2 {
+                    override fun g(
+                        status: Int,
+                        cardInfo: c,
+                    ) {
+                        Timber.a("Adding card was successful")
+                        // Neither the status nor the returned card info is inspected, so any call
+                        // of this callback counts as success.
+                        continuation.resume(AddToWalletResult.Success)
+                    }
+
+                    override fun f(
+                        progress: Int,
+                        total: Int,
+                        extraData: Bundle,
+                    ) {
+                        // Progress calls never resume the coroutine, which keeps waiting for the
+                        // success or error callback.
+                        Timber.a("Adding card in progress")
+                    }
+
+                    override fun b(
+                        errorCode: Int,
+                        errorData: Bundle?,
+                    ) {
+                        // A missing bundle or key yields null, which appears as the text "null" in
+                        // the message. The raw errorCode is carried separately in the exception.
+                        val errorMessage = errorData?.getString("errorReasonMessage")
+                        Timber.a("Adding card failed: $errorCode: $errorMessage")
+                        continuation.resume(
+                            AddToWalletResult.Failure(
+                                ExternalWalletException.ExternalWalletError(
+                                    "Adding card failed: $errorCode: $errorMessage",
+                                    errorCode,
+                                ),
+                            ),
+                        )
+                    }
+                }
+            result.cardManager.k(cardInfo, addCardListener)
+        }
+    }
+
+    companion object
+}

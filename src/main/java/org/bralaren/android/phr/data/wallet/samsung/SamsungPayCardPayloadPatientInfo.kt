@@ -1,0 +1,10 @@
+package org.bralaren.android.phr.data.wallet.samsung
+
+import kotlinx.serialization.Serializable
+
+/** Patient identity attached to a Samsung Wallet card payload. */
+@Serializable
+internal data class SamsungPayCardPayloadPatientInfo(
+    val name: SamsungPayCardPayloadPatientName,
+    val dateOfBirth: String? = null,
+)

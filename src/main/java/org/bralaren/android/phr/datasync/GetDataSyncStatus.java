@@ -1,0 +1,24 @@
+package org.bralaren.android.phr.datasync;
+
+import kotlin.coroutines.Continuation;
+
+import org.bralaren.android.phr.data.Identifier;
+import org.bralaren.android.phr.data.log.LogRepository;
+import org.bralaren.android.phr.data.log.datasync.DataSyncStatus;
+
+public final class GetDataSyncStatus {
+    private final LogRepository logRepository;
+
+    public GetDataSyncStatus(LogRepository logRepository) {
+        kotlin.a0.c.k.c(logRepository, "logRepository");
+        this.logRepository = logRepository;
+    }
+
+    /**
+     * Passes the identifier straight to the repository; the return is either the status or the
+     * suspension marker.
+     */
+    public final Object invoke(Identifier<DataSyncStatus> identifier, Continuation<? super DataSyncStatus> continuation) {
+        return logRepository.getSyncStatus(identifier, continuation);
+    }
+}

@@ -1,0 +1,26 @@
+package org.bralaren.android.phr.datasync;
+
+import java.util.List;
+
+import org.bralaren.android.phr.data.Identifier;
+import org.bralaren.android.phr.data.fhir.datagroup.models.DataSyncEventIdentifier;
+import org.bralaren.android.phr.data.log.LogRepository;
+import org.bralaren.android.phr.data.user.User;
+
+public final class ObserveDataSyncEvents {
+	private final LogRepository logRepository;
+
+	public ObserveDataSyncEvents(LogRepository logRepository) {
+		kotlin.a0.c.k.c(logRepository, "logRepository");
+		this.logRepository = logRepository;
+	}
+
+	/**
+	 * The identifier goes through k.c under the name userId. The repository's stream is returned
+	 * unchanged.
+	 */
+	public final kotlinx.coroutines.m3.b<List<DataSyncEventIdentifier>> invoke(Identifier<User> identifier) {
+		kotlin.a0.c.k.c(identifier, "userId");
+		return this.logRepository.observeDataSyncEvents(identifier);
+	}
+}

@@ -1,0 +1,29 @@
+package org.bralaren.android.phr.datasync;
+
+import java.util.List;
+
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.intrinsics.IntrinsicsKt;
+
+import org.bralaren.android.phr.data.log.LogRepository;
+import org.bralaren.android.phr.data.log.datasync.DataSyncFetchStatus;
+
+public final class SaveDataSyncFetchStatuses {
+	private final LogRepository logRepository;
+
+	public SaveDataSyncFetchStatuses(LogRepository logRepository) {
+		kotlin.a0.c.k.c(logRepository, "logRepository");
+		this.logRepository = logRepository;
+	}
+
+	public final Object invoke(List<DataSyncFetchStatus> list, Continuation<? super Unit> continuation) {
+		Object result = this.logRepository.saveFetchStatuses(list, continuation);
+		// If the save suspends, the marker must go back so the caller resumes later. Otherwise the
+		// result is dropped for Unit.
+		if (result == IntrinsicsKt.getCOROUTINE_SUSPENDED()) {
+			return result;
+		}
+		return Unit.INSTANCE;
+	}
+}

@@ -1,0 +1,27 @@
+package org.bralaren.android.phr.datasync;
+
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.intrinsics.IntrinsicsKt;
+
+import org.bralaren.android.phr.data.log.LogRepository;
+import org.bralaren.android.phr.data.log.datasync.DataSyncFetchStatus;
+
+public final class UpdateDataSyncFetchStatus {
+	private final LogRepository logRepository;
+
+	public UpdateDataSyncFetchStatus(LogRepository logRepository) {
+		kotlin.a0.c.k.c(logRepository, "logRepository");
+		this.logRepository = logRepository;
+	}
+
+	public final Object invoke(DataSyncFetchStatus dataSyncFetchStatus, Continuation<? super Unit> continuation) {
+		Object result = this.logRepository.updateFetchStatus(dataSyncFetchStatus, continuation);
+		// If the update suspends, the marker must go back so the caller resumes later. Otherwise
+		// the result is dropped for Unit.
+		if (result == IntrinsicsKt.getCOROUTINE_SUSPENDED()) {
+			return result;
+		}
+		return Unit.INSTANCE;
+	}
+}

@@ -1,0 +1,126 @@
+package org.bralaren.android.phr.domain.healthcards
+
+import kotlinx.coroutines.async
+import kotlinx.coroutines.awaitAll
+import kotlinx.coroutines.coroutineScope
+import o1.e.a.q
+import o1.f.a.u
+import org.bralaren.android.common.util.CryptoHelpers
+import org.bralaren.android.phr.data.Identifier
+import org.bralaren.android.phr.data.dataprovider.DataProvider
+import org.bralaren.android.phr.data.fhir.datagroup.DataGroupRepository
+import org.bralaren.android.phr.data.fhir.datagroup.models.VCDataWithDigest
+import org.bralaren.android.phr.data.fhir.datastore.FHIRRecordsDataStoreRepository
+import org.bralaren.android.phr.data.user.User
+import org.bralaren.commonhealth.verifiablecredentials.healthwallet.VerifiableCredentialJWT
+import org.bralaren.commonhealth.verifiablecredentials.healthwallet.VerifiableCredentialJWTVC
+import java.util.Date
+
+class InsertVCsUseCase(
+    private val fhirRecordsDataStoreRepository: FHIRRecordsDataStoreRepository,
+    private val dataGroupRepository: DataGroupRepository
+) {
+    internal suspend fun computeInsertionPlan(
+        vcJWS: q,
+        dataProvider: Identifier<DataProvider>,
+        user: Identifier<User>,
+        date: Date,
+    ): FHIRRecordsDataStoreRepository.VCInsertionPlan {
+        try {
+            val digest = parseVcData(vcJWS)
+
+            return fhirRecordsDataStoreRepository.planVCInsertion(
+                digest,
+                dataProvider,
+                user,
+                date,
+                false
+            )
+        } catch (e: Throwable) {
+            u1.a.a.h(e, "The VC failed insertion plan computation")
+            throw e
+        }
+    }
+
+    suspend fun insertVCs(
+        vcJWSList: List<q>,
+        dataProvider: Identifier<DataProvider>,
+        user: Identifier<User>,
+        date: Date,
+
+    ) {
+        // This state is read once, before any plan is computed.
+        val dataGroupState = dataGroupRepository.readDataGroupState()
+
+        val insertionPlans = coroutineScope {
+            // Plans are computed concurrently, and a VC whose plan fails is logged and dropped, so
+            // one bad credential never blocks the others. An empty list, or one where every VC
+            // fails, still reaches insertVCPlans with an empty plan list.
+            vcJWSList.map { vc ->
+                async {
+                    try {
+                        computeInsertionPlan(vc, dataProvider, user, date)
+                    } catch (e: Throwable) {
+                        u1.a.a.h(e, "The VC failed validation")
+                        null
+                    }
+                }
+            }
+                .awaitAll()
+                .filterNotNull()
+        }
+
+        fhirRecordsDataStoreRepository.insertVCPlans(insertionPlans, null, dataGroupState)
+    }
+
+    private fun parseVcData(vcJWS: q): VCDataWithDigest {
+        val moshi = u.a().d()
+
+        val token = moshi.c(VerifiableCredentialJWT::class.java).b(vcJWS.b().toString())
+            ?: throw (Exception("JWS payload is malformed"))
+
+        // NOTE: We do not enforce expiration date checks
+        val iat = token.iat ?: throw (Exception("JWS payload is malformed"))
+
+        val sub = token.sub?.let {
+            stripQuery(it)
+        }
+        // The issuer is required, while sub may be null and is then passed on as null.
+        val iss = token.iss?.let {
+            stripQuery(it)
+        } ?: throw (Exception("Missing issuer DID"))
+
+        u1.a.a.a(moshi.c(VerifiableCredentialJWTVC::class.java).f(token.vc))
+
+        val rawVCBytes = vcJWS.o().toByteArray()
+
+        val canonVCBytes = s1.c()
+            .also { sink ->
+                moshi.c(VerifiableCredentialJWTVC::class.java).h(sink, token.vc)
+            }
+
+        // canonicalize and sha256 it to get the "digest"
+        val digest = t1.b.a.a(canonVCBytes.O())
+            .c()
+            .let {
+                CryptoHelpers.sha256(it)
+            }
+
+        return VCDataWithDigest(
+            rawVCBytes,
+            digest,
+            token.vc.type,
+            iat,
+            sub,
+            iss
+        )
+    }
+
+    // Keeps only the part before the first "?"
+    private fun stripQuery(s: String): String {
+        u1.a.a.a(s)
+        // split always yields at least one element, so index 0 is safe; "did:x?a=1?b" gives
+        // "did:x", and a string without "?" is returned whole.
+        return s.split("?")[0]
+    }
+}

@@ -1,0 +1,21 @@
+package org.bralaren.android.phr.domain.migration
+
+import kotlinx.coroutines.CoroutineDispatcher
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+import org.bralaren.android.phr.data.log.LogRepository
+import org.bralaren.android.phr.data.log.datamigration.DataMigrationLog
+
+class InsertDataMigrationLog(
+    private val logRepository: LogRepository,
+    private val dispatcher: CoroutineDispatcher = Dispatchers.IO
+) {
+    /**
+     * Writes on the injected dispatcher, IO by default; a null log goes to the repository as is.
+     */
+    suspend fun insertLog(log: DataMigrationLog?) {
+        withContext(dispatcher) {
+            logRepository.saveDataMigrationLog(log)
+        }
+    }
+}

@@ -1,0 +1,24 @@
+package org.bralaren.android.phr.domain.onboarding;
+
+import kotlin.a0.c.k;
+
+import org.bralaren.android.phr.data.launchcontext.LaunchContextRepository;
+
+public final class LaunchContextClearer {
+    private final LaunchContextRepository repository;
+
+    public LaunchContextClearer(LaunchContextRepository launchContextRepository) {
+        k.c(launchContextRepository, "launchContextRepository");
+        this.repository = launchContextRepository;
+    }
+
+    // Best effort: any failure while clearing is ignored.
+    public final void clear() {
+        try {
+            // Catching Throwable also swallows Errors, so callers cannot tell whether the
+            // repository was actually cleared.
+            this.repository.clear();
+        } catch (Throwable unused) {
+        }
+    }
+}

@@ -1,0 +1,30 @@
+package org.bralaren.android.phr.domain.remoteconfig;
+
+import kotlin.a0.c.k;
+import kotlin.x.d;
+
+import org.bralaren.android.phr.data.remoteconfig.RemoteConfig;
+import org.bralaren.android.phr.data.remoteconfig.RemoteConfigRepository;
+
+public final class RemoteConfigSource {
+    private final RemoteConfigRepository remoteConfigRepository;
+
+    public RemoteConfigSource(RemoteConfigRepository remoteConfigRepository) {
+        k.c(remoteConfigRepository, "remoteConfigRepository");
+        this.remoteConfigRepository = remoteConfigRepository;
+    }
+
+    /**
+     * Every fetch goes through syncConfig; this class keeps no state beyond the repository.
+     */
+    public final Object fetchRemoteConfig(d<? super RemoteConfig> continuation) {
+        return this.remoteConfigRepository.syncConfig(continuation);
+    }
+
+    /**
+     * Each call wraps the repository's stream again rather than reusing one.
+     */
+    public final kotlinx.coroutines.m3.b<RemoteConfig> observeRemoteConfig() {
+        return kotlinx.coroutines.m3.d.j(this.remoteConfigRepository.observeRemoteConfig());
+    }
+}

@@ -1,0 +1,24 @@
+package org.bralaren.android.phr.domain.resource;
+
+import kotlin.a0.c.g;
+
+public abstract class ResourceDetailState {
+
+    public static final class Default extends ResourceDetailState {
+        public static final Default INSTANCE = new Default();
+
+        private Default() {
+            super(null);
+        }
+    }
+
+    private ResourceDetailState() {
+    }
+
+    /**
+     * The g argument is ignored; Default passes null only to reach the private constructor.
+     */
+    public ResourceDetailState(g marker) {
+        this();
+    }
+}

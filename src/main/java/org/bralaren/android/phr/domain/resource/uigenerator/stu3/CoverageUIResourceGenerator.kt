@@ -1,0 +1,163 @@
+package org.bralaren.android.phr.domain.resource.uigenerator.stu3
+
+import android.content.Context
+import org.hl7.fhir.dstu3.model.Coverage
+import org.hl7.fhir.dstu3.model.Patient
+import org.hl7.fhir.instance.model.api.IBaseResource
+import org.bralaren.android.common.interapp.FHIRRecordType
+import org.bralaren.android.phr.R
+import org.bralaren.android.phr.domain.resource.ReferenceResolver
+import org.bralaren.android.phr.domain.resource.ResourceDetailItem
+
+/**
+ * Builds display rows and labels for STU3 Coverage resources. Each field is read through safeGet
+ * so a missing value drops its row instead of failing.
+ */
+class CoverageUIResourceGenerator: STU3UIResourceGenerator<Coverage>(){
+    override suspend fun getDetailItems(
+        context: Context,
+        coverage: Coverage,
+        fhirHelper: ReferenceResolver
+    ): List<ResourceDetailItem> {
+        // Rows follow the order below. Absent fields are skipped, so the list may be empty.
+        val details = mutableListOf<ResourceDetailItem>()
+
+        HELPERS.safeGet { coverage.status }?.let {
+            details.add(ResourceDetailItem(context.getString(R.string.status), it.display))
+        }
+
+        HELPERS.safeGet { coverage.type }?.let {
+            HELPERS.textOf(it)?.let{
+                details.add(ResourceDetailItem(context.getString(R.string.type), it))
+            }
+        }
+
+        HELPERS.safeGet { coverage.network }?.let {
+            details.add(ResourceDetailItem(context.getString(R.string.network), it))
+        }
+
+        // Start and end are added independently, so an open period shows only one row.
+        HELPERS.safeGet { coverage.period }?.let { period ->
+            HELPERS.safeGet { period.startElement }?.let { HELPERS.dateTextOf(it) }?.let {
+                details.add(ResourceDetailItem(context.getString(R.string.coverage_start), it))
+            }
+            HELPERS.safeGet { period.endElement }?.let { HELPERS.dateTextOf(it) }?.let {
+                details.add(ResourceDetailItem(context.getString(R.string.coverage_end), it))
+            }
+        }
+
+        // The plan row needs both halves of one pair, e.g. group "Gold" with plan "PPO" gives
+        // "Gold PPO". A group paired only with a sub-plan gives no plan row.
+        HELPERS.safeGet { coverage.grouping }?.let { grouping ->
+            // Prefer group and plan display, else fall back to sub-group and sub-plan display
+            val plan = if(grouping.hasGroupDisplay() && grouping.hasPlanDisplay()){
+                "${grouping.groupDisplay} ${grouping.planDisplay}"
+            }
+            else if(grouping.hasSubGroupDisplay() && grouping.hasSubPlanDisplay()){
+                "${grouping.subGroupDisplay} ${grouping.subPlanDisplay}"
+            }
+            else{
+                null
+            }
+
+            plan?.let {
+                details.add(ResourceDetailItem(context.getString(R.string.plan_details), it))
+            }
+        }
+
+        // Resolve only when the coverage carries a subscriber. A resolved resource that is not a
+        // Patient, or a patient without names, adds no row.
+        if(coverage.hasSubscriber()){
+            HELPERS.safeGet { coverage.subscriber }?.let{
+                fhirHelper.resolveReference(it, FHIRRecordType.Patient)
+            }?.let{ if(it is Patient) it else null}?.let{ patient ->
+                HELPERS.safeGet { patient.name }?.firstOrNull()
+            }?.let{
+                val label = context.getString(R.string.subscriber)
+                val value = it.nameAsSingleString
+                details.add(ResourceDetailItem(label, value))
+            }
+        }
+
+        HELPERS.safeGet { coverage.subscriberId }?.let {
+            details.add(ResourceDetailItem(context.getString(R.string.subscriber_id), it))
+        }
+
+        HELPERS.safeGet { coverage.policyHolder }?.let{
+            fhirHelper.resolveReference(it, FHIRRecordType.Patient)
+        }?.let{ if(it is Patient) it else null }?.let{ patient ->
+            HELPERS.safeGet { patient.name }?.firstOrNull()
+        }?.let{
+            val label = context.getString(R.string.policy_holder)
+            val value = it.nameAsSingleString
+            details.add(ResourceDetailItem(label, value))
+        }
+
+        HELPERS.safeGet { coverage.beneficiary }?.let {
+            fhirHelper.resolveReference(it, FHIRRecordType.Patient)
+        }?. let { if(it is Patient) it else null}?. let{ patient->
+            HELPERS.safeGet { patient.name }?.firstOrNull()
+        }?.let{
+            val label = context.getString(R.string.beneficiary)
+            val value = it.nameAsSingleString
+            details.add(ResourceDetailItem(label, value))
+        }
+
+        if(coverage.hasRelationship()) {
+            HELPERS.safeGet { coverage.relationship }?.let {
+                HELPERS.textOf(it)?.let{
+                    details.add(ResourceDetailItem(context.getString(R.string.relationship), it))
+                }
+            }
+        }
+
+        return details
+    }
+
+    override suspend fun getTitle(
+        context: Context,
+        coverage: Coverage,
+        fhirHelper: ReferenceResolver
+    ): String {
+        // Title fallback order: network, then subscriber id, then the generic unknown label.
+        return HELPERS.safeGet { coverage.network }
+            ?: HELPERS.safeGet { coverage.subscriberId }
+            ?: context.getString(R.string.unknown_coverage)
+    }
+
+    override suspend fun getStatusText(
+        context: Context,
+        coverage: Coverage,
+        fhirHelper: ReferenceResolver
+    ): String {
+        return HELPERS.safeGet { coverage.status }?. let {
+            it.display
+        } ?: context.getString(R.string.unknown_status)
+    }
+
+    override suspend fun getSummary(
+        context: Context,
+        coverage: Coverage,
+        fhirHelper: ReferenceResolver
+    ): Pair<String, String?> {
+        // Summary has one more fallback than the title, the first type coding's system. The second
+        // element is always null.
+        return (HELPERS.safeGet { coverage.network }
+            ?: HELPERS.safeGet { coverage.subscriberId }
+            ?: HELPERS.safeGet { coverage.type?.coding?.firstOrNull()?.system }
+            ?: context.getString(R.string.unknown_coverage))to null
+    }
+
+    override suspend fun getCategory(
+        context: Context,
+        coverage: Coverage,
+        fhirHelper: ReferenceResolver
+    ): String {
+        // Falls back to the generic coverage label when the type yields no text.
+        return HELPERS.safeGet { coverage.type }?.let {
+            HELPERS.textOf(it)
+        }  ?: context.getString(R.string.coverage)
+    }
+
+    override fun isSupported(resource: IBaseResource): Boolean = resource is Coverage
+}

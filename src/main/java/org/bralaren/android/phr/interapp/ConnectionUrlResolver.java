@@ -1,0 +1,30 @@
+package org.bralaren.android.phr.interapp;
+
+import org.bralaren.android.phr.data.interapp.models.Connection;
+import org.bralaren.android.phr.data.interapp.repository.InterappRepository;
+
+/*
+    Instantiable class that fetches URLs for connections.
+ */
+public final class ConnectionUrlResolver {
+    private final InterappRepository repository;
+    public ConnectionUrlResolver(InterappRepository interappRepository) {
+        repository = interappRepository;
+    }
+
+    /**
+     * These three calls are synchronous and take no continuation; each returns whatever URL value
+     * the repository gives for the connection.
+     */
+    public final o1.c.c.a.o getLoginUrl(Connection connection) {
+        return repository.getLoginUrl(connection);
+    }
+
+    public final o1.c.c.a.o getLogoutUrl(Connection connection) {
+        return repository.getLogoutUrl(connection);
+    }
+
+    public final o1.c.c.a.o getManageUrl(Connection connection) {
+        return repository.getManageUrl(connection);
+    }
+}

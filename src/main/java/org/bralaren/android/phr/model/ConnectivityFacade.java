@@ -1,0 +1,26 @@
+package org.bralaren.android.phr.model;
+
+import android.content.Context;
+
+import kotlin.jvm.internal.Intrinsics;
+
+import org.bralaren.android.phr.service.ConnectivityState;
+import org.bralaren.android.phr.service.ConnectivityStatusProvider;
+
+public final class ConnectivityFacade {
+    private final ConnectivityStatusProvider connectivityManagerService;
+
+    /**
+     * Asks the provider on every call. Nothing is cached, and the Context is passed through, not
+     * stored.
+     */
+    public final ConnectivityState getConnectivityState(Context context) {
+        Intrinsics.c(context, "context");
+        return this.connectivityManagerService.getState(context);
+    }
+
+    public ConnectivityFacade(ConnectivityStatusProvider connectivityManagerService) {
+        Intrinsics.c(connectivityManagerService, "connectivityManagerService");
+        this.connectivityManagerService = connectivityManagerService;
+    }
+}

@@ -1,0 +1,24 @@
+package org.bralaren.android.phr.model;
+
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.intrinsics.IntrinsicsKt;
+import kotlin.jvm.internal.Intrinsics;
+
+import org.bralaren.android.phr.SuspendAction;
+
+public final class ResetDataUseCase {
+    private final SuspendAction resetDataService;
+
+    public final Object resetData(Continuation<? super Unit> continuation) {
+        Object result = this.resetDataService.run(continuation);
+        // The marker returned by IntrinsicsKt.d() is passed back as is. Any other result from run
+        // becomes Unit, so callers never see it.
+        return result == IntrinsicsKt.d() ? result : Unit.INSTANCE;
+    }
+
+    public ResetDataUseCase(SuspendAction resetDataService) {
+        Intrinsics.c(resetDataService, "resetDataService");
+        this.resetDataService = resetDataService;
+    }
+}

@@ -1,0 +1,25 @@
+package org.bralaren.android.phr.notifications;
+
+import android.content.Context;
+
+import kotlin.jvm.internal.Intrinsics;
+
+import org.bralaren.android.phr.service.ContextLifecycleHandler;
+
+/**
+ * Exposes only start on the shared ContextLifecycleHandler; stopping goes through
+ * NotificationStopper.
+ */
+public final class NotificationStarter {
+    private final ContextLifecycleHandler notificationService;
+
+    public NotificationStarter(ContextLifecycleHandler contextLifecycleHandler) {
+        Intrinsics.c(contextLifecycleHandler, "notificationService");
+        this.notificationService = contextLifecycleHandler;
+    }
+
+    public final void start(Context context) {
+        Intrinsics.c(context, "context");
+        this.notificationService.start(context);
+    }
+}

@@ -1,0 +1,28 @@
+package org.bralaren.android.phr.notifications;
+
+import android.content.Context;
+
+import kotlin.jvm.internal.Intrinsics;
+
+import org.bralaren.android.phr.service.ContextLifecycleHandler;
+
+/**
+ * Counterpart to NotificationStarter: a holder of this object can stop the handler but not start
+ * it.
+ */
+public final class NotificationStopper {
+    private final ContextLifecycleHandler notificationService;
+
+    public NotificationStopper(ContextLifecycleHandler contextLifecycleHandler) {
+        Intrinsics.c(contextLifecycleHandler, "notificationService");
+        this.notificationService = contextLifecycleHandler;
+    }
+
+    /**
+     * The context is passed through as given; which context start received is not tracked here.
+     */
+    public final void stop(Context context) {
+        Intrinsics.c(context, "context");
+        this.notificationService.stop(context);
+    }
+}

@@ -1,0 +1,8 @@
+package org.bralaren.android.phr.onboarding.profile
+
+import androidx.annotation.Keep
+
+@Keep
+enum class EditProfileAttribute {
+    GivenName,FamilyName,Dob,Gender,ProfilePicture
+}

@@ -1,0 +1,43 @@
+package org.bralaren.android.phr.screenlock.usecase
+
+import androidx.biometric.BiometricPrompt
+import javax.crypto.Cipher
+import org.bralaren.android.phr.data.screenlock.ScreenLockRepository
+import org.bralaren.android.phr.util.GlobalIdlingRegistry
+
+class BiometricAuthConfigurator(private val screenLockRepository: ScreenLockRepository) {
+    /**
+     * The finally block pairs every signalBusy with waitForIdle, even when the repository call
+     * throws or the coroutine is cancelled.
+     */
+    suspend fun configureBiometricAuth(cryptoObject: BiometricPrompt.CryptoObject, passcode: CharArray) {
+        GlobalIdlingRegistry.signalBusy()
+        try {
+            screenLockRepository.unlockWithBiometric(cryptoObject, passcode)
+        } finally {
+            GlobalIdlingRegistry.waitForIdle()
+        }
+    }
+
+    /**
+     * Returns the repository's decrypt cipher as is; repository exceptions propagate after finally
+     * releases the registry.
+     */
+    suspend fun initializeCipherForBiometricEnrollment() : Cipher {
+        GlobalIdlingRegistry.signalBusy()
+        try {
+            return screenLockRepository.getDecryptCipher()
+        } finally {
+            GlobalIdlingRegistry.waitForIdle()
+        }
+    }
+
+    suspend fun clearBiometricAuth() {
+        GlobalIdlingRegistry.signalBusy()
+        try {
+            screenLockRepository.enableBiometric()
+        } finally {
+            GlobalIdlingRegistry.waitForIdle()
+        }
+    }
+}

@@ -1,0 +1,38 @@
+package org.bralaren.android.phr.screenlock.usecase
+
+import androidx.biometric.BiometricPrompt
+import javax.crypto.Cipher
+import org.bralaren.android.phr.data.screenlock.ScreenLockRepository
+import org.bralaren.android.phr.util.GlobalIdlingRegistry
+
+class ScreenLockUnlocker(private val screenLockRepository: ScreenLockRepository) {
+    /**
+     * Any exception from unlockWithPasscode propagates to the caller after finally calls
+     * waitForIdle.
+     */
+    suspend fun unlockWithPassword(passcode: CharArray) {
+        GlobalIdlingRegistry.signalBusy()
+        try {
+            screenLockRepository.unlockWithPasscode(passcode)
+        } finally {
+            GlobalIdlingRegistry.waitForIdle()
+        }
+    }
+
+    suspend fun prepareBiometricCipher() : Cipher {
+        return screenLockRepository.createCipher()
+    }
+
+    /**
+     * The CryptoObject is passed on as received; finally releases the registry whether the unlock
+     * succeeds or throws.
+     */
+    suspend fun unlockWithBiometric(cryptoObject: BiometricPrompt.CryptoObject) {
+        GlobalIdlingRegistry.signalBusy()
+        try {
+            screenLockRepository.unlockWithBiometricCrypto(cryptoObject)
+        } finally {
+            GlobalIdlingRegistry.waitForIdle()
+        }
+    }
+}

@@ -1,0 +1,30 @@
+package org.bralaren.android.phr.selectprovider;
+
+import kotlin.jvm.internal.DefaultConstructorMarker;
+
+public abstract class SearchAction {
+    private SearchAction() {
+    }
+
+    public SearchAction(DefaultConstructorMarker defaultConstructorMarker) {
+        this();
+    }
+
+    /**
+     * Holds the search text. It reaches the private SearchAction constructor through the marker
+     * overload with a null marker.
+     */
+    public static final class Query2 extends SearchAction {
+        private final String query;
+
+        public Query2(String str) {
+            super(null);
+        kotlin.a0.c.k.c(str, "query");
+        this.query = str;
+    }
+
+    public final String getQuery() {
+        return this.query;
+    }
+}
+}

@@ -1,0 +1,38 @@
+package org.bralaren.android.phr.selectprovider;
+
+import kotlin.a0.c.k;
+
+import org.bralaren.android.phr.data.Identifier;
+import org.bralaren.android.phr.data.dataprovider.DataProvider;
+import org.bralaren.android.phr.data.dataprovider.SMARTDataProviderAuthState;
+import org.bralaren.android.phr.data.dataprovider.SMARTDataProviderRepository;
+import org.bralaren.android.phr.data.user.User;
+
+public final class SmartAuthStateFetcher {
+    public SmartAuthStateFetcher(SMARTDataProviderRepository dataProviderRepository) {
+        k.c(dataProviderRepository, "dataProviderRepository");
+        smartDataProviderRepository = dataProviderRepository;
+    }
+
+    /**
+     * Despite its name, this calls createAuthState, not getAuthState. SmartAuthStateLoader is the
+     * class that calls getAuthState. Arguments are forwarded in order, and none is checked here.
+     */
+    public final Object fetchAuthState(
+            Identifier<User> userId,
+            Identifier<DataProvider> providerId,
+            String connectedDIDShortId,
+            net.openid.appauth.d authState,
+            String patientId,
+            kotlin.x.d<? super SMARTDataProviderAuthState> $completion) {
+        return this.smartDataProviderRepository.createAuthState(
+                userId,
+                providerId,
+                connectedDIDShortId,
+                authState,
+                patientId,
+                $completion);
+    }
+
+    private final SMARTDataProviderRepository smartDataProviderRepository;
+}

@@ -1,0 +1,26 @@
+package org.bralaren.android.phr.selectprovider;
+
+import kotlin.a0.c.k;
+
+import org.bralaren.android.phr.data.Identifier;
+import org.bralaren.android.phr.data.dataprovider.DataProvider;
+import org.bralaren.android.phr.data.dataprovider.SMARTDataProviderAuthState;
+import org.bralaren.android.phr.data.dataprovider.SMARTDataProviderRepository;
+import org.bralaren.android.phr.data.user.User;
+
+public final class SmartAuthStateLoader {
+    public SmartAuthStateLoader(SMARTDataProviderRepository dataProviderRepository) {
+        k.c(dataProviderRepository, "dataProviderRepository");
+        smartDataProviderRepository = dataProviderRepository;
+    }
+
+    /**
+     * Reads through getAuthState, while SmartAuthStateFetcher goes through createAuthState. The
+     * order here is providerId then userId, the reverse of fetchAuthState.
+     */
+    public final Object fetchSmartAuthState(Identifier<DataProvider> providerId, Identifier<User> userId, kotlin.x.d<? super SMARTDataProviderAuthState> $completion) {
+        return smartDataProviderRepository.getAuthState(providerId, userId, $completion);
+    }
+
+    private final SMARTDataProviderRepository smartDataProviderRepository;
+}

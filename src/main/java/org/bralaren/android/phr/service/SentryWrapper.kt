@@ -1,0 +1,164 @@
+/*
+ * Wraps the Sentry SDK in one shared object. initialize starts the SDK once and installs a
+ * before-send filter, and sendCrash and logEvent feed exceptions and analytics events into it.
+ * Every outgoing event then passes through prepareEvent, which keeps only events tagged CH_UX or
+ * matching the expected crash and drops the rest. The initialization flags are shared by all
+ * callers and are checked under a lock, so the SDK setup runs at most once per process.
+ */
+package org.bralaren.android.phr.service
+
+import analytics.ChEvent
+
+import android.app.Application
+
+import crash.ExpectedCrash
+import crash.crashKey
+
+import io.sentry.Sentry
+import io.sentry.SentryEvent
+import io.sentry.SentryLevel
+import io.sentry.android.core.SentryAndroid
+import io.sentry.android.core.SentryAndroidOptions
+import io.sentry.protocol.B_2
+import io.sentry.protocol.e_2
+import io.sentry.protocol.j_2
+
+import kotlinx.coroutines.sync.Mutex
+
+import timber.log.Timber
+
+object SentryWrapper {
+
+    private var initialized = false
+    private var initSucceeded = false
+    private val initLock: Mutex = Mutex()
+
+    private fun createSdkVersion(): e_2 {
+        return e_2()
+    }
+
+    private fun createPlaceholderUser(): B_2 {
+        return B_2().also {
+            it.n("-")
+        }
+    }
+
+    /**
+     * Every event is rewritten here and then either returned to be sent or returned as null, which
+     * the Sentry before-send hook treats as a discard. The tag check runs first, so a tagged event
+     * never reaches isReportableCrash and never clears the expected-crash key.
+     */
+    private fun prepareEvent(event: SentryEvent): SentryEvent? {
+        event.C().h(createSdkVersion())
+        event.g0(createPlaceholderUser())
+        if (hasChEventTag(event) || isReportableCrash(event)) {
+            return event
+        } else {
+            Timber.a("Event will not be sent: $event")
+            return null
+        }
+    }
+
+    private fun configureOptions(options: SentryAndroidOptions) {
+        options.dsn = "https://PUBLIC_KEY@sentry.example:3000/11"
+        // Sentry does not capture uncaught exceptions on its own, so crashes only reach it through
+        // explicit captures such as sendCrash.
+        options.isEnableUncaughtExceptionHandler = false
+        options.tracesSampleRate = 1.0
+        // Routes each event through prepareEvent before it is sent. The hint argument is ignored.
+        options.setBeforeSend {
+                event, _ ->
+            prepareEvent(event)
+        }
+    }
+
+    /**
+     * A null event.P() counts as not a crash. A match calls ExpectedCrash.setKey(null), so
+     * checking an event clears the stored key.
+     */
+    fun isReportableCrash(event: SentryEvent): Boolean {
+        val isCrash = event.P()?.let {
+            ExpectedCrash.matches(crashKey(it))
+        } ?: false
+        if (isCrash) {
+            ExpectedCrash.setKey(null)
+        }
+        return isCrash
+    }
+
+    fun hasChEventTag(event: SentryEvent): Boolean {
+        return event.N("CH_UX") != null
+    }
+
+    /**
+     * Any Throwable from the SDK is logged and swallowed, so a reporting failure never propagates
+     * to the caller.
+     */
+    fun sendCrash(throwable: Throwable) {
+        Timber.a("Send crash to sentry $throwable")
+        try {
+            Sentry.captureException(throwable)
+        } catch (e: Throwable) {
+            Timber.f(e, "Sentry sendMessage failed")
+        }
+
+    }
+
+    /**
+     * Builds an INFO-level event and sets CH_UX to the category id, which lets prepareEvent send
+     * it. Each detail entry goes through the same d0 call after the category value. Failures are
+     * logged and swallowed, as in sendCrash.
+     */
+    fun logEvent(chEvent: ChEvent) {
+        val category = chEvent.category
+        val analyticsEvent = chEvent.event
+        try {
+            Timber.a("Log sentry ${category.label} ${analyticsEvent.title} ${analyticsEvent.detail} ${analyticsEvent.name}")
+            val sentryEvent = SentryEvent()
+            val user = j_2()
+            user.g(analyticsEvent.title)
+            sentryEvent.D0(user)
+            sentryEvent.B0(SentryLevel.INFO)
+            sentryEvent.d0("CH_UX", category.id)
+            chEvent.details.entries.forEach {
+                (key,value) ->  Timber.a("\tlog sentry with event detail: $key $value")
+                sentryEvent.d0(key, value)
+            }
+
+            Sentry.captureEvent(sentryEvent)
+        } catch (e: Throwable) {
+            Timber.f(e, "Sentry sendMessage failed")
+        }
+    }
+
+
+    /**
+     * Every call after the first returns the first outcome. initialized becomes true even when
+     * init throws, so a failed init is not retried and later calls keep returning false.
+     */
+    fun initialize(application: Application): Boolean {
+        synchronized(initLock) {
+            if (!initialized) {
+                val sentryDsn = "https://PUBLIC_KEY@sentry.example:3000/11"
+                initSucceeded = try {
+                    SentryAndroid.init(application) {
+                        configureOptions(it)
+                    }
+                    true
+                } catch (e: Throwable) {
+
+                    // The blank check only adds a hint to the log. The failure is logged and false
+                    // is returned either way.
+                    if (sentryDsn.isBlank()) {
+                        Timber.d("Likely developer error: Sentry DSN not set, need a secrets.properties value for dev_sentry_dsn")
+                    }
+                    Timber.f(e, "Sentry init failed")
+                    false
+                }
+                initialized = true
+            }
+
+            return initSucceeded
+        }
+    }
+}

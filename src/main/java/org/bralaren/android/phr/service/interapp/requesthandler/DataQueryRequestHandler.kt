@@ -1,0 +1,63 @@
+package org.bralaren.android.phr.service.interapp.requesthandler
+
+import android.content.Context
+import android.content.Intent
+import org.bralaren.android.common.interapp.BaseRequestHandler
+import org.bralaren.android.common.interapp.InterappException
+import org.bralaren.android.common.interapp.InterappResultCode
+import org.bralaren.android.common.interapp.dataquery.request.DataQueryRequest
+import org.bralaren.android.common.interapp.dataquery.response.DataQueryResponse
+import org.bralaren.android.common.util.CryptoHelpers
+import org.bralaren.android.phr.data.Identifier
+import org.bralaren.android.phr.service.interapp.InterappServiceModel
+
+class DataQueryRequestHandler: BaseRequestHandler<InterappServiceModel>() {
+
+    // Known interapp failures pass through unchanged; anything else goes to the base handler.
+    override val exceptionHandler: (Throwable) -> InterappException
+        get() = {
+            when (it) {
+                is InterappException.ConnectionExpired,
+                is InterappException.ClientApplicationValidationFailed,
+                is InterappException.BadRequest,
+                is InterappException.ExceedsRequestedScope
+                -> it
+                else -> super.exceptionHandler(it)
+            }
+        }
+
+    override suspend fun requestSpecificHandler(
+        context: Context,
+        intent: Intent,
+        serviceModel: InterappServiceModel
+    ) {
+        val request = DataQueryRequest.fromIntent(intent)
+        val clientApplicationId = request.pendingIntent.creatorPackage ?: throw InterappException.BadRequest()
+        val connectionJwtPayload =  serviceModel.decodeConnectionJwt(
+            connectionJwtString = request.connectionJwt,
+            clientApplicationId = clientApplicationId
+        )
+        val connectionId = Identifier.fromString(connectionJwtPayload.connectionIdentifier)
+        val connection = serviceModel.getConnection(connectionId) ?: throw InterappException.ExceedsRequestedScope()
+        serviceModel.validateConnection(clientApplicationId, connection)
+
+        val dataQuery = serviceModel.decodeDataQuery(connectionId, request.dataQueryJwt, clientApplicationId)
+
+        serviceModel.validateDataQuery(dataQuery, connection)
+
+        val log = serviceModel.createDataQueryRequestLog(connection, dataQuery)
+
+        val resultJwt = serviceModel.buildDataQueryResponseUri(dataQuery, log)
+            .build(
+                issuer = serviceModel.getPackageName(),
+                audience = clientApplicationId,
+                clientCryptoPublicKeyHandle = CryptoHelpers.readKeysetHandleNoSecret(connection.clientConnectionPublicEncryptionKeysetHandleBytes),
+                clientPublicEncryptionKey = serviceModel.getConnectionEncryptionKeyset(connection),
+            )
+
+        val response = DataQueryResponse(resultJwt)
+
+        request.resultReceiver.send(InterappResultCode.RESULT_CODE_OK.resultCode, response.toBundle())
+    }
+
+}

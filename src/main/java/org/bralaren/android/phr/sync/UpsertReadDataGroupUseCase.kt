@@ -1,0 +1,62 @@
+package org.bralaren.android.phr.sync
+
+import java.util.Date
+import org.bralaren.android.common.interapp.scope.Scope
+import org.bralaren.android.phr.data.Identifier
+import org.bralaren.android.phr.data.fhir.DataGroupManager
+import org.bralaren.android.phr.data.fhir.datagroup.DataGroupRepository
+import org.bralaren.android.phr.data.fhir.datagroup.models.ReadDataGroup
+import org.bralaren.android.phr.data.user.User
+
+class UpsertReadDataGroupUseCase(
+    private val dataGroupRepository: DataGroupRepository,
+    private val dataGroupManager: DataGroupManager
+) {
+
+    suspend operator fun invoke(
+        userId: Identifier<User>,
+        groupID: Identifier<ReadDataGroup>?,
+        data: o1.c.c.a.o,
+        scopes: Set<Scope>,
+        state: ReadDataGroup.State
+    ): Identifier<ReadDataGroup> {
+        val rootPrivateKeysetHandle = dataGroupManager.getRootReadDataGroupPrivateKeysetHandle()
+        // A null groupID, or an id with no stored group, makes this call create a new group
+        // instead of updating one.
+        val existingGroup = groupID?.let {
+            dataGroupRepository.getReadDataGroup(it)
+        }
+
+        if (existingGroup == null) {
+            return dataGroupRepository.createReadDataGroup(
+                rootKeysetHandle = rootPrivateKeysetHandle,
+                jsonToProtect = data,
+                ownerId = userId,
+                scopes = scopes,
+                state = state
+            )
+        } else {
+            // The repository combines the passed scopes with the group's stored ones. The saved
+            // group gets that result, not the passed set.
+            val mergedScopes = dataGroupRepository.mergeAllowedScopes(
+                dataGroupId = existingGroup.identifier,
+                nextAllowedScopes = scopes
+            )
+
+            // Only state, scopes and updatedAt change. All other fields, including the identifier,
+            // are kept from the stored group.
+            val updatedDataGroup = existingGroup.copy(
+                state = state,
+                allowedScopes = mergedScopes,
+                updatedAt = Date()
+            )
+            dataGroupRepository.updateReadDataGroup(
+                dataGroup = updatedDataGroup,
+                data = data,
+                rootKeysetHandle = rootPrivateKeysetHandle
+            )
+            // Returns the stored group's identifier rather than creating a new one.
+            return updatedDataGroup.identifier
+        }
+    }
+}

@@ -1,0 +1,48 @@
+package org.bralaren.android.phr.ui;
+
+import android.view.LayoutInflater;
+import android.view.ViewGroup;
+import android.widget.ImageButton;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.bralaren.android.phr.R;
+
+import kotlin.a0.c.k;
+
+/**
+ * One middle row of the updates list. The four fields are initializers, so they run after super()
+ * has set itemView and can look up ids in the inflated row.
+ */
+public final class UpdatesMiddleViewHolder extends RecyclerView.ViewHolder {
+    private final TextView titleTextView = (TextView)itemView.findViewById(R.id.title_text_view);
+    private final TextView textView = (TextView)itemView.findViewById(R.id.text_view);
+    private final ImageView iconView = (ImageView)itemView.findViewById(R.id.icon_view);
+    private final ImageButton refreshIcon = (ImageButton)itemView.findViewById(R.id.refresh_icon);
+
+    public UpdatesMiddleViewHolder(LayoutInflater inflater, ViewGroup parent) {
+        // attachToRoot is false because the RecyclerView attaches the row itself. The parent is
+        // passed only so the row's layout params resolve.
+        super(inflater.inflate(R.layout.updates_provider_middle_list_item, parent, false));
+        k.c(inflater, "inflater");
+        k.c(parent, "parent");
+    }
+
+    public final ImageButton getRefreshIcon() {
+        return refreshIcon;
+    }
+
+    public final ImageView getIconView() {
+        return iconView;
+    }
+
+    public final TextView getTextView() {
+        return textView;
+    }
+
+    public final TextView getTitleTextView() {
+        return titleTextView;
+    }
+}

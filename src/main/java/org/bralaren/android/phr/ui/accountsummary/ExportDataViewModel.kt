@@ -1,0 +1,62 @@
+package org.bralaren.android.phr.ui.accountsummary
+
+import android.content.Intent
+import androidx.annotation.Keep
+import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.ViewModel
+import com.squareup.moshi.JsonClass
+import org.bralaren.android.phr.contentprovider.exportrecords.ExportRecordsContentProvider
+import org.bralaren.android.phr.sync.CreateRecordsArchiveUseCase
+import org.bralaren.android.phr.domain.user.GetCurrentUserUseCase
+
+class ExportDataViewModel(
+    private val getCurrentUserUseCase: GetCurrentUserUseCase,
+    private val createRecordsArchiveUseCase: CreateRecordsArchiveUseCase
+) : ViewModel() {
+
+    val exportStatus = MutableLiveData<ExportStatus?>()
+
+    init {
+        lazy { ExportDataViewModel::class.java.simpleName }
+    }
+
+    fun createShareIntent(): Intent {
+        val uri = ExportRecordsContentProvider.authority
+        return Intent().apply {
+            action = Intent.ACTION_SEND
+            // Lets the app that receives the share read the stream served by the export content
+            // provider.
+            flags = Intent.FLAG_GRANT_READ_URI_PERMISSION
+            putExtra(Intent.EXTRA_STREAM, uri)
+            type = "application/zip"
+        }
+    }
+
+    suspend fun createSourceDataExport() {
+        // Returns without starting a second archive while the current status is already RUNNING.
+        if (exportStatus.value == ExportStatus.RUNNING) return
+        val currentUserId = getCurrentUserUseCase.getCurrentUser()?.identifier
+        // With no signed-in user, no archive is built, but FINISHED is still posted so observers
+        // leave any in-progress state.
+        if (currentUserId == null) {
+            exportStatus.postValue(ExportStatus.FINISHED)
+            return
+        }
+        exportStatus.postValue(ExportStatus.RUNNING)
+        // Any exception from archive creation is logged and swallowed, so FINISHED below is posted
+        // on both success and failure.
+        try {
+            createRecordsArchiveUseCase(currentUserId)
+        } catch (e: Exception) {
+            u1.a.a.k(e, "Exception creating archive")
+        }
+        exportStatus.postValue(ExportStatus.FINISHED)
+    }
+
+    @Keep
+    @JsonClass(generateAdapter = false)
+    enum class ExportStatus {
+        RUNNING, FINISHED
+    }
+
+}

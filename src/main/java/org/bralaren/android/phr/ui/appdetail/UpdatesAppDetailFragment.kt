@@ -1,0 +1,45 @@
+/*
+ * Supplies the Updates navigation flow's values to the shared app-detail screen. The user and app
+ * ids come from this destination's Safe Args arguments. Both direction builders return actions
+ * from this destination's generated directions, so the base fragment's navigation stays inside
+ * this graph.
+ */
+package org.bralaren.android.phr.ui.appdetail
+
+import androidx.navigation.NavDirections
+import androidx.navigation.fragment.navArgs
+
+import org.bralaren.android.common.interapp.scope.Scope
+import org.bralaren.android.phr.data.Identifier
+
+class UpdatesAppDetailFragment: AppDetailFragment() {
+
+    override fun getUserId(): Identifier {
+        val args: UpdatesAppDetailArgs by navArgs()
+        return Identifier.fromString(args.userId)
+    }
+
+    override fun getAppId(): String {
+        val args: UpdatesAppDetailArgs by navArgs()
+        return args.selectedApplicationId
+    }
+
+    override fun buildDetailDirections(
+        userId: Identifier,
+        appId: String,
+        epochDay: Long
+    ): NavDirections {
+        return UpdatesAppDetailDirections.actionUpdateAppDetail(
+            userId = userId.toString(),
+            updateDateEpochDay = epochDay,
+            selectedApplicationId = appId
+        )
+    }
+
+    /**
+     * The scope travels in its JSON form, along with the title and app id.
+     */
+    override fun buildScopeDirections(scope: Scope, title: String, appId: String): NavDirections =
+        UpdatesAppDetailDirections.actionUpdateAppDetailToScopeDetail(scope.toJson(), title, appId)
+
+}

@@ -1,0 +1,25 @@
+package org.bralaren.android.phr.ui.provider;
+
+import androidx.navigation.NavOptionsBuilder;
+
+/**
+ * A shared nav options lambda whose only effect is to apply the slide animations from
+ * AuthSlideAnim.
+ */
+final class AuthNavOptions extends kotlin.a0.c.l implements kotlin.a0.b.l {
+
+    public static final AuthNavOptions instance = new AuthNavOptions();
+
+    AuthNavOptions() {
+        super(1);
+    }
+
+    public final void applyOptions(NavOptionsBuilder $receiver) {
+        $receiver.anim(AuthSlideAnim.instance);
+    }
+
+    public Object invoke(Object value) {
+        this.applyOptions((NavOptionsBuilder) value);
+        return kotlin.t.a;
+    }
+}

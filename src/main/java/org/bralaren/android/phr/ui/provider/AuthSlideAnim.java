@@ -1,0 +1,28 @@
+package org.bralaren.android.phr.ui.provider;
+
+import androidx.navigation.AnimBuilder;
+
+final class AuthSlideAnim extends kotlin.a0.c.l implements kotlin.a0.b.l {
+
+    public static final AuthSlideAnim instance = new AuthSlideAnim();
+
+    AuthSlideAnim() {
+        super(1);
+    }
+
+    /**
+     * Forward navigation enters from the right and exits to the left. Popping reverses both, so
+     * going back mirrors the forward move.
+     */
+    public final void applyAnim(AnimBuilder $receiver) {
+        $receiver.setEnter(org.bralaren.android.phr.R.anim.slide_in_right);
+        $receiver.setExit(org.bralaren.android.phr.R.anim.slide_out_left);
+        $receiver.setPopEnter(org.bralaren.android.phr.R.anim.slide_in_left);
+        $receiver.setPopExit(org.bralaren.android.phr.R.anim.slide_out_right);
+    }
+
+    public Object invoke(Object value) {
+        this.applyAnim((AnimBuilder) value);
+        return kotlin.t.a;
+    }
+}

@@ -1,0 +1,35 @@
+/*
+ * Gives the disclaimer base class the values it asks for, reading both identifiers from
+ * AddDisclaimerFragmentArgs. buildDirections turns them back into strings with toString and passes
+ * them, along with the patient resource, to the add-disclaimer action.
+ */
+package org.bralaren.android.phr.ui.provider
+
+import androidx.navigation.NavDirections
+import androidx.navigation.fragment.navArgs
+import disclaimer.AddDisclaimerFragmentArgs
+import disclaimer.DisclaimerFragmentBase
+import org.bralaren.android.phr.data.Identifier
+import org.bralaren.android.phr.data.fhir.datagroup.models.PatientResourceValues
+
+class ProviderAuthAddDisclaimerFragment: DisclaimerFragmentBase() {
+    override fun getFirstIdentifier(): Identifier {
+        // The locally declared navArgs delegate reads this fragment's arguments each time the
+        // method runs.
+        val argsForFirstIdentifier: AddDisclaimerFragmentArgs by navArgs()
+        return Identifier.fromString(argsForFirstIdentifier.firstValue)
+    }
+
+    override fun getSecondIdentifier(): Identifier {
+        val argsForSecondIdentifier: AddDisclaimerFragmentArgs by navArgs()
+        return Identifier.fromString(argsForSecondIdentifier.secondValue)
+    }
+
+    override fun buildDirections(patientResource: PatientResourceValues): NavDirections {
+        // Each getter call parses its argument again with Identifier.fromString.
+        return AddDisclaimerFragmentDirections.action(
+            getFirstIdentifier().toString(), getSecondIdentifier().toString(), patientResource
+        )
+    }
+
+}

@@ -1,0 +1,35 @@
+/*
+ * Gives the disclaimer base class the values it asks for, reading both identifiers from
+ * InitialDisclaimerFragmentArgs. buildDirections turns them back into strings with toString and
+ * passes them, along with the patient resource, to the initial-disclaimer action.
+ */
+package org.bralaren.android.phr.ui.provider
+
+import androidx.navigation.NavDirections
+import androidx.navigation.fragment.navArgs
+import disclaimer.DisclaimerFragmentBase
+import disclaimer.InitialDisclaimerFragmentArgs
+import org.bralaren.android.phr.data.Identifier
+import org.bralaren.android.phr.data.fhir.datagroup.models.PatientResourceValues
+
+class ProviderAuthInitialDisclaimerFragment: DisclaimerFragmentBase() {
+    override fun getFirstIdentifier(): Identifier {
+        // The locally declared navArgs delegate reads this fragment's arguments each time the
+        // method runs.
+        val argsForFirstIdentifier: InitialDisclaimerFragmentArgs by navArgs()
+        return Identifier.fromString(argsForFirstIdentifier.firstValue)
+    }
+
+    override fun getSecondIdentifier(): Identifier {
+        val argsForSecondIdentifier: InitialDisclaimerFragmentArgs by navArgs()
+        return Identifier.fromString(argsForSecondIdentifier.secondValue)
+    }
+
+    override fun buildDirections(patientResource: PatientResourceValues): NavDirections {
+        // Each getter call parses its argument again with Identifier.fromString.
+        return InitialDisclaimerFragmentDirections.action(
+            getFirstIdentifier().toString(), getSecondIdentifier().toString(), patientResource
+        )
+    }
+
+}

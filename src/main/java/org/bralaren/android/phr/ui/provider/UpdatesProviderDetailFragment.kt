@@ -1,0 +1,39 @@
+package org.bralaren.android.phr.ui.provider
+
+import androidx.navigation.NavDirections
+import androidx.navigation.fragment.navArgs
+
+import org.bralaren.android.phr.data.Identifier
+import org.bralaren.android.phr.data.dataprovider.DataProvider
+
+class UpdatesProviderDetailFragment : BaseProviderFragment() {
+    /**
+     * Resolved once when the fragment is constructed, then returned unchanged by every
+     * getVerifiedDirections call.
+     */
+    private val verifiedNavDirections: NavDirections = AccountProviderDetailNavigation.factory.verifiedDirections
+
+    override fun getVerifiedDirections(): NavDirections = verifiedNavDirections
+
+    /**
+     * Re-reads the navigation arguments on each access rather than caching the parsed identifier.
+     */
+    override val providerId: Identifier<DataProvider>
+        get() {
+            val args = navArgs<UpdatesProviderDetailFragmentArgs>()
+            return Identifier.fromString(args.value.providerId)
+        }
+
+    /**
+     * The notification bar shows only while the screen is opened as part of the reauth flow.
+     */
+    override val shouldShowNotificationBar: Boolean
+        get() = navArgs<UpdatesProviderDetailFragmentArgs>().value.isInReauthFlow
+
+    override fun getRecordsDirections(providerId: Identifier<DataProvider>): NavDirections =
+        AccountProviderDetailNavigation.factory.recordsDirections(providerId.toString())
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+    }
+}

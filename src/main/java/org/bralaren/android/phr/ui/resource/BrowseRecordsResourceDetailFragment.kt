@@ -1,0 +1,43 @@
+package org.bralaren.android.phr.ui.resource
+
+import androidx.navigation.NavDirections
+import androidx.navigation.fragment.navArgs
+import org.bralaren.android.phr.data.Identifier
+import org.bralaren.android.phr.data.fhir.datagroup.models.EncryptedFHIRRRecord
+import org.bralaren.android.phr.data.user.User
+
+class BrowseRecordsResourceDetailFragment : RecordDetailFragment() {
+
+    override fun getRecordIdentifier(): Identifier<EncryptedFHIRRRecord> {
+        val args: BrowseRecordsResourceDetailFragmentArgs by navArgs()
+        return Identifier.fromString(args.recordId)
+    }
+
+    override fun getUserIdentifier(): Identifier<User> {
+        val args: BrowseRecordsResourceDetailFragmentArgs by navArgs()
+        return Identifier.fromString(args.userId)
+    }
+
+    /**
+     * Navigates back to this destination with string identifiers, matching what the getters parse
+     * with Identifier.fromString.
+     */
+    override fun buildNavDirections(
+        recordId: Identifier<EncryptedFHIRRRecord>,
+        userId: Identifier<User>,
+        isUnreadable: Boolean
+    ): NavDirections = ResourceDetailFragmentDirections.actionSelf(
+        recordId.toString(),
+        userId.toString(),
+        isUnreadable
+    )
+
+    /**
+     * Unlike the account summary and claims screens, the caller supplies the detail type through
+     * navigation arguments.
+     */
+    override fun getDetailType(): ResourceDetailType {
+        val args: BrowseRecordsResourceDetailFragmentArgs by navArgs()
+        return args.resourceDetailType
+    }
+}

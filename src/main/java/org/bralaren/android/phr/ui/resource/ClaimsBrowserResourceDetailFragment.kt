@@ -1,0 +1,40 @@
+package org.bralaren.android.phr.ui.resource
+
+import androidx.navigation.NavDirections
+import androidx.navigation.fragment.navArgs
+import org.bralaren.android.phr.data.Identifier
+import org.bralaren.android.phr.data.fhir.datagroup.models.EncryptedFHIRRRecord
+import org.bralaren.android.phr.data.user.User
+
+class ClaimsBrowserResourceDetailFragment : RecordDetailFragment() {
+
+    override fun getRecordIdentifier(): Identifier<EncryptedFHIRRRecord> {
+        val args: ClaimsBrowserResourceDetailFragmentArgs by navArgs()
+        return Identifier.fromString(args.recordId)
+    }
+
+    override fun getUserIdentifier(): Identifier<User> {
+        val args: ClaimsBrowserResourceDetailFragmentArgs by navArgs()
+        return Identifier.fromString(args.userId)
+    }
+
+    /**
+     * Uses the claims browser's own directions class; identifiers become strings to match what the
+     * getters parse.
+     */
+    override fun buildNavDirections(
+        recordId: Identifier<EncryptedFHIRRRecord>,
+        userId: Identifier<User>,
+        isUnreadable: Boolean
+    ): NavDirections = ResourceDetailFragmentClaimsBrowserDirections.actionSelf(
+        recordId.toString(),
+        userId.toString(),
+        isUnreadable
+    )
+
+    /**
+     * Always READABLE here; the unreadable state travels separately in the isUnreadable flag.
+     */
+    override fun getDetailType(): ResourceDetailType =
+        ResourceDetailType.READABLE
+}

@@ -1,0 +1,36 @@
+/*
+ * Binds the shared resource detail fragment to the records navigation graph, taking its secondary
+ * identifier from that graph's arguments and sending the given JSON through the records detail
+ * action.
+ */
+package org.bralaren.android.phr.ui.resource
+
+import androidx.navigation.NavDirections
+import androidx.navigation.fragment.navArgs
+import resourcedetail.MHealthResourceDetailFragment
+import resourcedetail.RecordsDetailFragmentArgs
+import org.bralaren.android.phr.data.Identifier
+
+class RecordsMHealthResourceDetailFragment: MHealthResourceDetailFragment() {
+    private val primaryIdentifier: Lazy<Identifier> = lazy {
+        val args: RecordsDetailFragmentArgs by navArgs()
+        Identifier.fromString(args.primary)
+    }
+    /**
+     * Deferred and cached: the argument string is parsed once, on the first getSecondaryIdentifier
+     * call.
+     */
+    private val secondaryIdentifier: Lazy<Identifier> = lazy {
+        val args: RecordsDetailFragmentArgs by navArgs()
+        Identifier.fromString(args.secondary)
+    }
+
+    override fun getSecondaryIdentifier(): Identifier {
+        return secondaryIdentifier.value;
+    }
+
+    override fun toNavDirections(json:String): NavDirections {
+        return RecordsDetailDirections.actionToDetail(json)
+    }
+
+}

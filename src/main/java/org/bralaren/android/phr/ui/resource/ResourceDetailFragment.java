@@ -1,0 +1,65 @@
+package org.bralaren.android.phr.ui.resource;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentViewModelLazyKt;
+import androidx.lifecycle.Observer;
+
+import org.bralaren.android.phr.AppViewModelFactory;
+import org.bralaren.android.phr.R;
+import org.bralaren.android.phr.data.Identifier;
+import org.bralaren.android.phr.data.fhir.datagroup.models.EncryptedFHIRRRecord;
+import org.bralaren.android.phr.util.FragmentUtils;
+
+/**
+ * Base screen that shows a record's FHIR source data as text. Subclasses supply the record
+ * identifier and the readability flag, and clear their own subscriptions.
+ */
+public abstract class ResourceDetailFragment extends Fragment {
+   /**
+    * The view model lives in this fragment's own ViewModelStore and is built by the app factory.
+    * It is created on first access and survives view recreation.
+    */
+   private final kotlin.e viewModelLazy = FragmentViewModelLazyKt.createViewModelLazy(this, kotlin.a0.c.o.b(FHIRSourceDataViewModel.class), (kotlin.a0.b.a)(new ViewModelStoreProvider((kotlin.a0.b.a)(new FragmentOwnerProvider(this)))), (kotlin.a0.b.a)(new kotlin.a0.b.a() {
+      public final AppViewModelFactory invoke() {
+         return FragmentUtils.getAppViewModelFactory((Fragment)ResourceDetailFragment.this);
+      }
+   }));
+
+   private final FHIRSourceDataViewModel getViewModel() {
+      return (FHIRSourceDataViewModel)this.viewModelLazy.getValue();
+   }
+
+   public abstract Identifier<EncryptedFHIRRRecord> getRecordIdentifier();
+
+   public abstract boolean isUnreadable();
+
+   public abstract void clearSubscriptions();
+
+   public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+      kotlin.a0.c.k.c(inflater, "inflater");
+      View view = inflater.inflate(R.layout.fhirsource_data_fragment, container, false);
+      // start runs on every view creation, for example on return from the back stack, and always
+      // before the observer below is attached.
+      this.getViewModel().start(this.getRecordIdentifier(), this.isUnreadable());
+      View textViewView = view.findViewById(R.id.text_view);
+      kotlin.a0.c.k.b(textViewView, "view.findViewById(R.id.text_view)");
+      TextView textView = (TextView)textViewView;
+      // Observing with the view lifecycle owner detaches the observer when the view is destroyed,
+      // so a recreated view never feeds a stale TextView.
+      this.getViewModel().getResult().observe(this.getViewLifecycleOwner(), (Observer)(new TextViewObserver(textView)));
+      return view;
+   }
+
+   public void onDestroyView() {
+      super.onDestroyView();
+      // Runs after super, on every view teardown, so subclass subscriptions never outlive the
+      // view.
+      this.clearSubscriptions();
+   }
+}

@@ -1,0 +1,37 @@
+/*
+ * Applies the same pattern to the updates navigation graph: identifiers are parsed from
+ * UpdatesDetailFragmentArgs, and onward navigation goes through the updates detail action.
+ */
+package org.bralaren.android.phr.ui.resource
+
+import androidx.navigation.NavDirections
+import androidx.navigation.fragment.navArgs
+import resourcedetail.MHealthResourceDetailFragment
+import resourcedetail.UpdatesDetailFragmentArgs
+import org.bralaren.android.phr.data.Identifier
+
+class UpdatesMHealthResourceDetailFragment: MHealthResourceDetailFragment() {
+    private val primaryIdentifier: Lazy<Identifier> = lazy {
+        val args: UpdatesDetailFragmentArgs by navArgs()
+        Identifier.fromString(args.primary)
+    }
+    /**
+     * Lazy, so the argument string is parsed on first request and reused afterwards.
+     */
+    private val secondaryIdentifier: Lazy<Identifier> = lazy {
+        val args: UpdatesDetailFragmentArgs by navArgs()
+        Identifier.fromString(args.secondary)
+    }
+
+    override fun getSecondaryIdentifier(): Identifier {
+        return secondaryIdentifier.value;
+    }
+
+    /**
+     * Only builds the directions with the JSON as their argument; nothing here navigates.
+     */
+    override fun toNavDirections(json:String): NavDirections {
+        return UpdatesDetailDirections.actionToDetail(json)
+    }
+
+}

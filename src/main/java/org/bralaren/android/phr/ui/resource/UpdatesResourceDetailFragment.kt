@@ -1,0 +1,39 @@
+package org.bralaren.android.phr.ui.resource
+
+import androidx.navigation.NavDirections
+import androidx.navigation.fragment.navArgs
+import org.bralaren.android.phr.data.Identifier
+import org.bralaren.android.phr.data.fhir.datagroup.models.EncryptedFHIRRRecord
+import org.bralaren.android.phr.data.user.User
+
+class UpdatesResourceDetailFragment : ResourceDetailFragment2() {
+    /**
+     * The ids travel as strings; getRecordIdentifier and getUserIdentifier parse them back with
+     * Identifier.fromString.
+     */
+    override fun buildNavDirections(
+        recordId: Identifier<EncryptedFHIRRRecord>,
+        userId: Identifier<User>,
+        isUnreadable: Boolean
+    ): NavDirections = ResourceDetailDirections2.actionToRecordsFhirSourceData(
+        recordId = recordId.toString(),
+        userId = userId.toString(),
+        isUnreadable = isUnreadable
+    )
+
+    override fun getDetailType(): ResourceDetailType = ResourceDetailType.READABLE
+    override fun getRecordIdentifier(): Identifier<EncryptedFHIRRRecord> {
+        // Arguments are read as ResourceDetailFragmentArgs, so this screen's destination must
+        // define a recordId argument.
+        val args: ResourceDetailFragmentArgs by navArgs()
+        return Identifier.fromString(args.recordId)
+    }
+
+    override fun getUserIdentifier(): Identifier<User> {
+        val args: ResourceDetailFragmentArgs by navArgs()
+        return Identifier.fromString(args.userId)
+    }
+
+    override fun onDestroyView() = super.onDestroyView()
+
+}

@@ -1,0 +1,103 @@
+package org.bralaren.android.phr.ui.updates
+
+import android.content.Context
+import org.bralaren.android.phr.R
+import org.bralaren.android.phr.data.fhir.datagroup.models.DataSyncEventIdentifier
+import org.bralaren.android.phr.data.interapp.models.ClientApplicationInterfaceElements
+import org.bralaren.android.phr.updates.DailyUpdateSummary
+import org.bralaren.android.phr.ui.updates.UpdatesFragmentBase.UpdateRow
+import org.bralaren.android.phr.ui.updates.UpdatesFragmentBase.UpdatesRowBuilder
+import org.bralaren.android.phr.util.getAppIcon
+import org.bralaren.android.phr.util.getAppName
+
+/**
+ * Create data for "All Updates" screen.
+ *
+ * @param context context, needed for string resources
+ * @param summaries summary data
+ */
+fun buildAllUpdateRows(
+    context: Context,
+    summaries: List<DailyUpdateSummary>,
+    appElements: Map<String, ClientApplicationInterfaceElements>,
+    dataSyncEventIdentifiers: Set<DataSyncEventIdentifier>
+): List<UpdateRow> {
+    // Rows are in display order. The sync-in-progress row, when present, always comes first.
+    val rowList = mutableListOf<UpdateRow>()
+
+    // Show syncInProgress text if there are entries which are being fetched
+    if (dataSyncEventIdentifiers.isNotEmpty()) {
+        //add in progress section
+        rowList.add(UpdateRow.SyncInProgressRow)
+    }
+
+    // Unlike the main screen, every day summary is listed here, not just the first three.
+    for (daySummary in summaries) {
+        // The "today" formatter is used only when the date equals t1.g.a.f.T().
+        val isToday = daySummary.date == t1.g.a.f.T()
+        val dateFormatter = if (isToday) {
+            UpdatesRowBuilder.getUpdatesTodayFormatterOf(UpdatesRowBuilder, context)
+        } else {
+            UpdatesRowBuilder.getUpdatesFormatterOf(UpdatesRowBuilder, context)
+        }
+        val date = dateFormatter.format(daySummary.date)
+        rowList.add(UpdateRow.DateRow(date))
+        for (dataProviderSummary in daySummary.dataProviderSyncSummaries) {
+            val wrapperName = dataProviderSummary.dataProvider.name
+            rowList.add(
+                UpdateRow.ProviderNameRow(
+                    wrapperName,
+                    dataProviderSummary.dataSyncEventIdentifier
+                )
+            )
+            for (recordSummary in dataProviderSummary.recordSyncSummaries) {
+                val formattedText =
+                    context.getString(
+                        recordSummary.recordViewType.stringResId,
+                        recordSummary.recordCount,
+                    )
+
+                rowList.add(
+                    UpdateRow.RecordSyncSummaryMiddleRow(
+                        recordSummary.recordViewType.recordTypeIcon,
+                        formattedText,
+                        dataProviderSummary.dataSyncEventIdentifier,
+                    )
+                )
+            }
+            rowList.add(
+                UpdateRow.ViewRecordsRow(
+                    R.string.view_records,
+                    dataProviderSummary.dataSyncEventIdentifier
+                )
+            )
+        }
+        // The app-activity header is added only if the day has at least one querying app.
+        if (daySummary.dataQueryingAppIds.isNotEmpty()) {
+            rowList.add(UpdateRow.AppActivityRow(R.string.updates_app_activity))
+        }
+        for ((index, appId) in daySummary.dataQueryingAppIds.withIndex()) {
+            // The installed app's name comes first, with appElements as fallback. Both may be
+            // null, so the row can carry a null name.
+            val appName = context.getAppName(appId) ?: appElements[appId]?.name
+            val appLogo = context.getAppIcon(appId)
+            val fhirLogo = appElements[appId]?.icon
+            // True only for the final app of each day. Example: with three apps, the entry at
+            // index 2 is last.
+            val isLastEntry = index == daySummary.dataQueryingAppIds.size - 1
+
+            rowList.add(
+                UpdateRow.DataAccessUpdateRow(
+                    appLogo,
+                    fhirLogo,
+                    appName,
+                    isLastEntry,
+                    appId,
+                    daySummary.date
+                )
+            )
+        }
+    }
+
+    return rowList
+}

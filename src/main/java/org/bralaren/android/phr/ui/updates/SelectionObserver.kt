@@ -1,0 +1,44 @@
+package org.bralaren.android.phr.ui.updates
+
+import android.view.View
+import androidx.lifecycle.Observer
+import androidx.lifecycle.viewModelScope
+import androidx.navigation.fragment.findNavController
+import kotlinx.coroutines.launch
+import org.bralaren.android.phr.updates.UpdatesModel
+
+class SelectionObserver(
+    private val fragment: UpdatesFragmentBase
+) : Observer<UpdatesModel> {
+    override fun onChanged(value: UpdatesModel) {
+        // Hides the progress bar on every emission, whatever the flavor, before the UI is redrawn.
+        getProgressBar(fragment).visibility = View.GONE
+        fragment.updateUIOf(value)
+        // Only the MAIN flavor may start provider auth or the import; other flavors just redraw.
+        if (fragment.flavor == UpdatesFragmentFlavor.MAIN) {
+            val launchInfo = getUpdatesViewModelOf(fragment).getProviderAuthLaunchInfo(
+                value
+            )
+            // With null launch info, nothing navigates.
+            launchInfo?.let {
+                getUpdatesViewModelOf(fragment).viewModelScope.launch {
+                    // The check suspends, so navigation happens later in the view model's scope,
+                    // not inside this callback.
+                    if (getUpdatesViewModelOf(fragment).shouldLaunchProviderAuth(launchInfo)) {
+                        fragment.findNavController().navigate(
+                            UpdatesFragmentDirections.actionDayDataQueryUpdatesBatch(
+                                launchInfo.providerId.toString(),
+                                launchInfo.userId.toString(),
+                                false
+                            )
+                        )
+                    }
+                }
+            }
+            // Runs on every MAIN emission, whether or not auth was launched.
+            getUpdatesViewModelOf(fragment).viewModelScope.launch {
+                getUpdatesViewModelOf(fragment).importVCIfNeeded(fragment.requireContext())
+            }
+        }
+    }
+}

@@ -1,0 +1,15 @@
+package org.bralaren.android.phr.updates
+
+import kotlinx.coroutines.channels.SendChannel
+import kotlinx.coroutines.flow.collect
+import org.bralaren.android.phr.data.Identifier
+
+private class DataSyncEventsSuspendLambda(val identifier: Identifier<*>, val useCase: GetUpdatesUseCase, val updates: SendChannel<Any>) {
+    suspend fun run() {
+        // Every emission is forwarded without dedup; send may suspend and hold back observation.
+        useCase.logRepository.observeDataSyncEvents(identifier)
+            .collect {
+                updates.send(DataSyncEventsUpdate(it))
+            }
+    }
+}

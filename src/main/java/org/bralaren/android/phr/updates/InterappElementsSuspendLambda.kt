@@ -1,0 +1,18 @@
+package org.bralaren.android.phr.updates
+
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.channels.SendChannel
+import kotlinx.coroutines.flow.distinctUntilChanged
+import kotlinx.coroutines.flow.flowOn
+import org.bralaren.android.phr.data.Identifier
+
+internal class InterappElementsSuspendLambda(val identifier: Identifier<*>, val useCase: GetUpdatesUseCase, val updates: SendChannel<Any>) {
+    suspend fun run() {
+        // A new list is handled only when its request ids differ. flowOn moves observing and
+        // comparing to IO; lookups and sends stay in the caller's context.
+        useCase.logRepository.observeDataQueryRequestLogs(identifier)
+            .distinctUntilChanged { a, b -> RequestLogIdsComparator.areSameRequestIds(a, b) }
+            .flowOn(Dispatchers.IO)
+            .collect(InterappElementsCollector(this))
+    }
+}

@@ -1,0 +1,62 @@
+package org.bralaren.android.phr.updates
+
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.channels.SendChannel
+import kotlinx.coroutines.flow.collect
+import kotlinx.coroutines.flow.distinctUntilChanged
+import kotlinx.coroutines.flow.flowOn
+import kotlinx.coroutines.launch
+import org.bralaren.android.phr.domain.updates.GetSingleUpdatesBatchUseCase.ActorMessage.DailySummaryEvent
+
+/**
+ * Forwards daily-summary events to channel; appId is sent once, before any user is observed.
+ */
+class SetupDailySummaryActor(
+    private val useCase: GetSingleUpdatesBatchUseCase,
+    private val channel: SendChannel<DailySummaryEvent>,
+    private val appId: String,
+    private val sortKey: t1.g.a.f
+) {
+    suspend operator fun invoke(listeningScope: CoroutineScope) {
+        //listen to the user publisher
+        channel.send(DailySummaryEvent.StringArgEvent(appId))
+        // Consecutive users the equality function treats as equal are emitted once, so a repeat
+        // sends no second UserEvent.
+        useCase.userRepository.userPublisher().distinctUntilChanged(::UserIdEqualityFunction).flowOn(Dispatchers.b()).collect { user ->
+            channel.send(DailySummaryEvent.UserEvent(user))
+            // A null user is still forwarded as UserEvent but starts no date-range or connection
+            // work.
+            if (user != null) {
+                listeningScope.launch(Dispatchers.a()) {
+                    val (start, end) = useCase.getDateRange(sortKey)
+                    // work on the computed date range in a child coroutine
+                    launch {
+                        // The range is passed end first, then start.
+                        RecordLogFetchLambda(end, start)
+                    }
+                }
+
+                //listen to the connection publisher
+                listeningScope.launch(Dispatchers.b()) {
+                    useCase.interappRepository.observeConnection(user.identifier, appId).flowOn(Dispatchers.a())
+                        .collect { connection ->
+                            if (connection != null) {
+                                channel.send(DailySummaryEvent.ConnectionEvent(connection))
+                                //pick the earliest consent of this connection
+                                val consentList =  useCase.interappRepository.getAuthorizationConsents(connection.authorizationConsentIdentifiers)
+                                // An empty consent list sends no ConsentEvent; on equal createDate
+                                // the first in list order wins.
+                                consentList.minByOrNull { it.createDate }?.let { earliestConsent ->
+                                    channel.send(DailySummaryEvent.ConsentEvent(earliestConsent))
+                                }
+                            }
+                            // Sent after every connection emission, null or not, closing each
+                            // update.
+                            channel.send(DailySummaryEvent.EmptyEvent)
+                        }
+                }
+            }
+        }
+    }
+}

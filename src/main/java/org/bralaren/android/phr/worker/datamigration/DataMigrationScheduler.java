@@ -1,0 +1,52 @@
+package org.bralaren.android.phr.worker.datamigration;
+
+import android.app.Application;
+
+import androidx.work.ExistingWorkPolicy;
+import androidx.work.OneTimeWorkRequest;
+import androidx.work.WorkManager;
+
+/**
+ * DataMigrationScheduler
+ *
+ * Enqueues the unique data migration work, either normally or with migrations forced.
+ */
+public final class DataMigrationScheduler {
+
+    private final WorkManager workManager;
+
+    public DataMigrationScheduler(Application application) {
+        workManager = WorkManager.getInstance(application);
+    }
+
+    /**
+     * KEEP leaves any unfinished work under this name in place, so this request is dropped while
+     * an earlier migration is still pending or running.
+     */
+    public final void enqueueImmediateDataMigration() {
+        DataMigrationWorker.Config config = new DataMigrationWorker.Config(false, 0, 2, null);
+        OneTimeWorkRequest workRequest =
+            DataMigrationWorker.Companion.createRequest(config);
+
+        workManager.enqueueUniqueWork(
+            "immediate_data_migration_work",
+            ExistingWorkPolicy.KEEP,
+            workRequest
+        );
+    }
+
+    // Forces the migrations to run
+    public final void enqueueForcedDataMigration() {
+        DataMigrationWorker.Config config = new DataMigrationWorker.Config(true, 0, 2, null);
+        OneTimeWorkRequest workRequest =
+            DataMigrationWorker.Companion.createRequest(config);
+
+        // Same unique name and KEEP as the normal request, so a forced run is also dropped while
+        // either kind of migration is still unfinished.
+        workManager.enqueueUniqueWork(
+            "immediate_data_migration_work",
+            ExistingWorkPolicy.KEEP,
+            workRequest
+        );
+    }
+}

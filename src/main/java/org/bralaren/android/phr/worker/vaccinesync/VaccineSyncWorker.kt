@@ -1,0 +1,114 @@
+/*
+ * Runs a periodic background job that syncs issuers through a VaccineApi looked up with koinOf,
+ * times the whole run and reports the result through the API's event logger. doWork switches to
+ * the IO dispatcher, starts the issuer sync as a child async of that scope and waits for it, then
+ * logs a timing event. Authentication errors and socket timeouts ask WorkManager to retry. Any
+ * other throwable ends the run as failed.
+ */
+package org.bralaren.android.phr.worker.vaccinesync
+
+import analytics.AnalyticsEvent
+import analytics.AnalyticsEvent.EVENT_VACCINE_EXCEPTION
+import analytics.AnalyticsEvent.EVENT_VACCINE_LIST_AUTH_EXCEPTION
+import analytics.AnalyticsEvent.EVENT_VACCINE_LIST_SYNC_TIMING
+import analytics.AnalyticsEvent.EVENT_VACCINE_SOCKET_EXCEPTION
+import analytics.EventLogger
+import vaccines.VaccineApi
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Deferred
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.async
+import kotlinx.coroutines.withContext
+import android.content.Context
+import androidx.work.CoroutineWorker
+import androidx.work.PeriodicWorkRequest
+import androidx.work.PeriodicWorkRequestBuilder
+import androidx.work.WorkerParameters
+import di.koinOf
+import java.net.SocketTimeoutException
+import java.util.Date
+import java.util.HashMap
+import java.util.concurrent.TimeUnit
+import org.bralaren.android.common.supportserviceclients.appattestationservice.AppAttestationServiceClient
+import timber.log.Timber
+
+class VaccineSyncWorker (private val context: Context, workerParams: WorkerParameters) :
+    CoroutineWorker(context, workerParams) {
+
+    /**
+     * Resolved on first access, which may come from doWork or from the eventLogger getter.
+     */
+    private val vaccineApi: VaccineApi by lazy { koinOf(this).get(VaccineApi::class.java) }
+
+    /**
+     * Fetched from vaccineApi on every access rather than stored.
+     */
+    private val eventLogger: EventLogger
+        get() = vaccineApi.getEventLogger()
+
+    /**
+     * The date passed in is the run's start time. Errors from syncIssuers are held in the returned
+     * Deferred until await rethrows them in doWork.
+     */
+    private fun launchIssuerSync(scope: CoroutineScope, date: Date): Deferred<Unit> {
+        return scope.async {
+            var issuerCount = 0
+            val startTimeIssuers = System.currentTimeMillis()
+            issuerCount = vaccineApi.syncIssuers(date)
+            Timber.k("Synced $issuerCount issuers")
+            val timeIssuer = System.currentTimeMillis() - startTimeIssuers
+            Timber.a("Synced $issuerCount issuers in $timeIssuer millis")
+        }
+    }
+
+    /**
+     * The caller passes the total run time despite the parameter name. The map holds one key with
+     * the decimal string, so 1500 becomes "1500".
+     */
+    private fun logTimedEvent(event: AnalyticsEvent, timeIssuer: Long) {
+        val params = HashMap<String, String>()
+        params["timeMillis"] = timeIssuer.toString()
+        eventLogger.logEventWithParams(event, params)
+    }
+
+    companion object {
+        /**
+         * The interval is in minutes, so 60 repeats the job hourly.
+         */
+        fun newPeriodicRequest(interval: Long): PeriodicWorkRequest {
+            val request = PeriodicWorkRequestBuilder<VaccineSyncWorker>(interval,
+                TimeUnit.MINUTES).build()
+            return request
+        }
+    }
+
+    override suspend fun doWork(): Result {
+        return withContext(Dispatchers.IO) {
+            Timber.k("Doing work for vaccine sync")
+            try {
+                val startTime : Date = Date()
+                val startTimeMillis = System.currentTimeMillis()
+                // Awaiting here makes the timing below cover the whole sync and lets the catch
+                // blocks see its errors.
+                launchIssuerSync(this, startTime).await()
+                val totalTimeMillis = System.currentTimeMillis() - startTimeMillis
+                Timber.a("Synced all in $totalTimeMillis")
+                logTimedEvent(EVENT_VACCINE_LIST_SYNC_TIMING, totalTimeMillis)
+
+                Result.success()
+            } catch (e : AppAttestationServiceClient.AuthenticationException) {
+                eventLogger.logEvent(EVENT_VACCINE_LIST_AUTH_EXCEPTION)
+                Result.retry()
+            } catch (e : SocketTimeoutException) {
+                Timber.a("A socket timeout occurred syncing vaccines")
+                eventLogger.logEvent(EVENT_VACCINE_SOCKET_EXCEPTION)
+                Result.retry()
+            } catch (t : Throwable) {
+                Timber.l(t, "An error occurred syncing vaccines.")
+                eventLogger.logEvent(EVENT_VACCINE_EXCEPTION)
+                Result.failure()
+            }
+        }
+    }
+
+}

@@ -1,0 +1,7 @@
+/*
+ * Declares a class with no members, so it holds no state and does nothing.
+ */
+package org.bralaren.commonhealth.commontrust.connection
+
+class OKHTTPConnectionBuilderFactory {
+}

@@ -1,0 +1,3 @@
+package org.bralaren.commonhealth.commontrust.fhir.service
+
+interface FHIRServiceFactory

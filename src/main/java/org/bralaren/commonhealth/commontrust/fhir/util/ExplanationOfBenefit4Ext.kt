@@ -1,0 +1,1 @@
+package org.bralaren.commonhealth.commontrust.fhir.util

@@ -1,0 +1,14 @@
+package org.bralaren.commonhealth.verifiablecredentials.did.models
+
+import o1.f.a.JsonClass
+
+/**
+ * All fields are required. jwk holds arbitrary JSON values.
+ */
+@JsonClass(generateAdapter = true)
+data class DIDPublicKey(
+    val id: String,
+    val purpose: List<String>,
+    val type: String,
+    val jwk: Map<String, Any>
+)

@@ -1,0 +1,11 @@
+package org.bralaren.commonhealth.verifiablecredentials.did.models
+
+import o1.f.a.JsonClass
+
+/**
+ * The publicKey list is required but may be empty.
+ */
+@JsonClass(generateAdapter = true)
+data class DIDPublicKeyDocument(
+    val publicKey: List<DIDPublicKeyDocumentEntry>
+)

@@ -1,0 +1,15 @@
+package org.bralaren.commonhealth.verifiablecredentials.did.models
+
+import o1.f.a.JsonClass
+
+/**
+ * usage and controller may be missing or null. id, type and publicKeyJwk are required.
+ */
+@JsonClass(generateAdapter = true)
+data class DIDPublicKeyDocumentEntry(
+    val id: String,
+    val usage: List<String>?,
+    val controller: String?,
+    val type: String,
+    val publicKeyJwk: Map<String, Any>
+)
