@@ -40,7 +40,7 @@ class DefaultHTTPService (
         request: Request,
         transformation: (ResponseBody) -> T
     ): T {
-        Timber.a("Raw Request url: ${request.url} headers: ${request.headers} body: ${request.body}")
+        Timber.d("Raw Request url: ${request.url} headers: ${request.headers} body: ${request.body}")
 
         return try {
             // The coroutine stays suspended until the ServiceCallback, the only holder of the
@@ -52,19 +52,19 @@ class DefaultHTTPService (
                 // so the caller's transformation runs off the calling thread.
                 httpClient.newCall(request).enqueue(object : ServiceCallback<T>(continuation) {
                     override fun parseBody(body: ResponseBody): T {
-                        Timber.a("Received response")
+                        Timber.d("Received response")
                         return transformation(body)
                     }
 
                     // The response is ignored, so every serialization failure gets the same fixed
                     // text.
                     override fun serializationErrorMessage(response: Response): String {
-                        Timber.k("Serialization Error")
+                        Timber.w("Serialization Error")
                         return "Could not deserialize parameters"
                     }
 
                     override fun failureMessage(response: Response): String {
-                        Timber.k("Unsuccessful response")
+                        Timber.w("Unsuccessful response")
                         return "The request was unsuccessful"
                     }
                 })
@@ -91,7 +91,7 @@ class DefaultHTTPService (
         } catch (e: ServiceCallback.ServiceCallbackError.UnsuccessfulRequest) {
             // Keeps the status code and response text from the callback error, so a 404 reaches
             // callers as statusCode 404.
-            throw HTTPServiceException.UnsuccessfulRequest(e.statusCode, e.responseBody, e.message
+            throw HTTPServiceException.UnsuccessfulRequest(e.statusCode, e.responseBody ?: "", e.message
                 ?: "The request was not successful", e)
         } catch (e: Throwable) {
             // Anything not matched above becomes OtherError, so no other exception type escapes
@@ -106,7 +106,7 @@ class DefaultHTTPService (
         transformation: (ByteArray) -> T
     ): T {
         return performRawRequest(request) {
-            transformation(it.h())
+            transformation(it.bytes())
         }
     }
 
@@ -117,7 +117,7 @@ class DefaultHTTPService (
         // string() reads the whole body into memory first, so the transformation receives complete
         // text rather than a stream.
         return performRawRequest(request) {
-            Timber.a("Request ${request.url} got response $it")
+            Timber.d("Request ${request.url} got response $it")
             transformation(it.string())
         }
     }
@@ -131,7 +131,7 @@ class DefaultHTTPService (
         // A null map skips this loop entirely; entries are visited in the map's own iteration
         // order.
         headers?.forEach {
-            requestBuilder.a(it.key, it.value)
+            requestBuilder.addHeader(it.key, it.value)
         }
 
         return performRequestResponseRaw(requestBuilder.build(), responseTransformation)
@@ -149,10 +149,10 @@ class DefaultHTTPService (
 
         val requestBuilder = Request.Builder().url(url)
         headers?.forEach {
-            requestBuilder.a(it.key, it.value)
+            requestBuilder.addHeader(it.key, it.value)
         }
 
-        requestBuilder.e(requestBody)
+        requestBuilder.post(requestBody)
 
         return performRequestResponseString(
             requestBuilder.build(),
@@ -167,17 +167,17 @@ class DefaultHTTPService (
         responseTransformation: (String) -> T
     ): T {
         val requestBody = RequestBody.create(jsonMediaType, json)
-        Timber.a("Request url: $requestUrl")
-        Timber.a("Request body: $json")
+        Timber.d("Request url: $requestUrl")
+        Timber.d("Request body: $json")
 
         val requestBuilder = Request.Builder().url(requestUrl)
         // Here headers is non-null, so the loop always runs, possibly over an empty map.
         headers.forEach {
-            Timber.a("Request header key: ${it.key} value: ${it.value}")
-            requestBuilder.a(it.key, it.value)
+            Timber.d("Request header key: ${it.key} value: ${it.value}")
+            requestBuilder.addHeader(it.key, it.value)
         }
 
-        requestBuilder.j(requestBody)
+        requestBuilder.post(requestBody)
 
         return performRequestResponseString(
             requestBuilder.build(),
@@ -192,7 +192,7 @@ class DefaultHTTPService (
     ): T {
         val requestBuilder = Request.Builder().url(url)
         headers?.forEach {
-            requestBuilder.a(it.key, it.value)
+            requestBuilder.addHeader(it.key, it.value)
         }
 
         return performRequestResponseString(

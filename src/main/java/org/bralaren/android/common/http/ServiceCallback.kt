@@ -23,7 +23,7 @@ import okhttp3.Response
 import okhttp3.ResponseBody
 import timber.log.Timber
 
-abstract class ServiceCallback<T : Any>(
+abstract class ServiceCallback<T>(
   private val continuation: Continuation<T>,
   private val timestamp: Long = System.currentTimeMillis(),
 ) : Callback {

@@ -6,6 +6,6 @@ package org.bralaren.android.common.interapp
 import android.os.Bundle
 
 class BaseBundleResponseReceiver protected constructor() : BaseResponseReceiver<Bundle>() {
-  override fun validateResponse(response: Bundle?): Bundle =
+  override fun parseResponse(response: Bundle?): Bundle =
     response ?: throw InterappException.MalformedResponse()
 }

@@ -8,6 +8,36 @@
 package org.bralaren.android.common.interapp
 
 /**
+ * The kinds of FHIR record the app stores and shares. Room and the inter-app scope JSON store the
+ * constant name, so renaming a constant breaks reading stored values.
+ */
+enum class FHIRRecordType(val resourceType: FHIRResourceType) {
+    MedicationOrders(FHIRResourceType.MedicationOrder),
+    MedicationRequests(FHIRResourceType.MedicationRequest),
+    MedicationStatements(FHIRResourceType.MedicationStatement),
+    Medications(FHIRResourceType.Medication),
+    Patient(FHIRResourceType.Patient),
+    Allergies(FHIRResourceType.AllergyIntolerance),
+    ClinicalVitals(FHIRResourceType.Observation),
+    Composition(FHIRResourceType.Composition),
+    Conditions(FHIRResourceType.Condition),
+    Immunizations(FHIRResourceType.Immunization),
+    DiagnosticReports(FHIRResourceType.DiagnosticReport),
+    LaboratoryResults(FHIRResourceType.Observation),
+    Practitioner(FHIRResourceType.Practitioner),
+    Organization(FHIRResourceType.Organization),
+    PractitionerRole(FHIRResourceType.PractitionerRole),
+    Procedures(FHIRResourceType.Procedure),
+    ExplanationOfBenefit(FHIRResourceType.ExplanationOfBenefit),
+    Coverage(FHIRResourceType.Coverage),
+    CarePlan(FHIRResourceType.CarePlan),
+    Goal(FHIRResourceType.Goal),
+    DocumentReference(FHIRResourceType.DocumentReference),
+    Provenance(FHIRResourceType.Provenance),
+    Observation(FHIRResourceType.Observation)
+}
+
+/**
  * Return the canonical variety of this `FHIRRecordType`.
  *
  * All medication record types collapse into `FHIRRecordType.Medications`; every other type maps to

@@ -2,12 +2,13 @@ package org.bralaren.android.common.supportserviceclients
 
 import java.io.IOException
 import kotlin.coroutines.Continuation
-import o1.f.a.i
-import o1.f.a.u
-import r1.h0
-import r1.i0
-import r1.j
-import r1.k
+import com.squareup.moshi.JsonClass
+import com.squareup.moshi.JsonDataException
+import com.squareup.moshi.Moshi
+import okhttp3.Call
+import okhttp3.Callback
+import okhttp3.Response
+import okhttp3.ResponseBody
 
 /**
  * Each branch below resumes the continuation exactly once, so the caller is never left suspended
@@ -15,19 +16,19 @@ import r1.k
  */
 abstract class ServiceCallback<T>(
     private val continuation: Continuation<T>
-) : k {
+) : Callback {
 
     /**
      * Parse the body that was included in the response to the desired response
      * type, or null if it could not be serialized
      */
-    abstract fun parseBody(responseBody: i0): T
+    abstract fun parseBody(responseBody: ResponseBody): T?
     /**
      * Its result becomes the SerializationError message when parseBody returns null.
      */
-    abstract fun describeResponse(response: h0): String
+    abstract fun describeResponse(response: Response): String
 
-    @i(generateAdapter = true)
+    @JsonClass(generateAdapter = true)
     data class ErrorResponse(
         val error: String?,
         val detail: String?
@@ -42,16 +43,16 @@ abstract class ServiceCallback<T>(
     /**
      * The IOException is handed to the caller unchanged.
      */
-    override fun b(call: j, e: IOException) {
+    override fun onFailure(call: Call, e: IOException) {
         continuation.resumeWith(Result.failure((e)))
     }
 
-    override fun a(call: j, response: h0) {
+    override fun onResponse(call: Call, response: Response) {
         // use closes the body on every branch, even when parseBody throws; a null body is accepted
         // here and handled below.
-        response.a().use { responseBody ->
+        response.body.use { responseBody ->
             when {
-                response.w() -> if (responseBody == null) {
+                response.isSuccessful -> if (responseBody == null) {
                     continuation.resumeWith(Result.failure(ServiceCallbackError.EmptyResponse("Empty body")))
                 } else {
                     try {
@@ -74,39 +75,39 @@ abstract class ServiceCallback<T>(
                     // Request was not successful
                     // Try to create a somewhat meaningful error message with the response fields
                     val errorMessage = if (responseBody == null) {
-                        "Failed with status code ${response.i()}"
+                        "Failed with status code ${response.code}"
                     } else {
                         // The body is read into a string once so both fallback messages can quote
                         // it.
-                        val responseBodyString = responseBody.w()
-                        val moshi = u.a().d()
-                        val jsonAdapter = moshi.c(ErrorResponse::class.java)
+                        val responseBodyString = responseBody.string()
+                        val moshi = Moshi.Builder().build()
+                        val jsonAdapter = moshi.adapter(ErrorResponse::class.java)
 
                         try {
                             // Try to create error response from JSON
-                            val errorResponse = jsonAdapter.b(responseBodyString)
+                            val errorResponse = jsonAdapter.fromJson(responseBodyString)
 
                             // The message prefers error, then detail, then the raw body; e.g. 404
                             // with {"detail":"gone"} gives "Failed with status code 404. Message:
                             // gone".
                             if (errorResponse == null) {
-                                "Failed with status code ${response.i()}"
+                                "Failed with status code ${response.code}"
                             } else {
-                                "Failed with status code ${response.i()}. " +
+                                "Failed with status code ${response.code}. " +
                                         "Message: ${errorResponse.error ?: errorResponse.detail ?: responseBodyString}"
                             }
-                        } catch (e: o1.f.a.k) {
+                        } catch (e: JsonDataException) {
                             // Cannot create error response
-                            "Failed with status code ${response.i()}. Body: $responseBodyString"
+                            "Failed with status code ${response.code}. Body: $responseBodyString"
                         }
                     }
 
-                    // A failed response always ends as UnsuccessfulRequest, carrying response.i()
+                    // A failed response always ends as UnsuccessfulRequest, carrying response.code
                     // as statusCode.
                     continuation.resumeWith(
                         Result.failure(
                             ServiceCallbackError.UnsuccessfulRequest(
-                                response.i(),
+                                response.code,
                                 errorMessage
                             )
                         )

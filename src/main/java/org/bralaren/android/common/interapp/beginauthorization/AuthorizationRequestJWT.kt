@@ -52,9 +52,9 @@ data class AuthorizationRequestJWT(
             val redirectUri = signedJWT.jwtClaimsSet.getStringClaim("redirect_uri")
                 ?: throw InterappException.BadRequest()
 
-            // A null from ScopeRequest.parse is rejected the same way as an absent claim.
+            // A null from ScopeRequest.fromJson is rejected the same way as an absent claim.
             val requestedScope = signedJWT.jwtClaimsSet.getStringClaim("requested_scope")
-                ?.let { ScopeRequest.parse(it) }
+                ?.let { ScopeRequest.fromJson(it) }
                 ?: throw InterappException.BadRequest()
 
             val codeChallenge = signedJWT.jwtClaimsSet.getStringClaim("code_challenge")

@@ -5,11 +5,11 @@
  */
 package org.bralaren.android.common.interapp.beginauthorization
 
-import U1.p_2
-import l3.f
+import com.google.crypto.tink.KeysetHandle
+import com.nimbusds.jwt.SignedJWT
 import org.bralaren.android.common.interapp.InterappException
 import org.bralaren.android.common.jwt.nimbus.TinkECDSAP256JWTVerifier
-import org.bralaren.android.common.jwt.nimbus.validateClaims
+import org.bralaren.android.common.jwt.nimbus.verifyClaims
 import org.bralaren.android.common.util.CryptoHelpers
 
 class ConnectionRequestJWTDecoder {
@@ -19,29 +19,29 @@ class ConnectionRequestJWTDecoder {
         InterappException.InvalidJWTClaim::class,
         InterappException.InvalidJWTSignature::class
     )
-    fun decodeConnectionRequest(jwt: String, issuer: String, audience: String, masterPublicKeysetHandle: p_2) : ConnectionRequestJWT {
+    fun decodeConnectionRequest(jwt: String, issuer: String, audience: String, masterPublicKeysetHandle: KeysetHandle) : ConnectionRequestJWT {
         // This request is verified with the master keyset rather than a connection keyset, and the
         // connection keys are read from the token only after that check passes.
         val verifier = TinkECDSAP256JWTVerifier(masterPublicKeysetHandle)
 
-        val signedJWT = f.s(jwt)
+        val signedJWT = SignedJWT.parse(jwt)
 
-        if(!signedJWT.r(verifier)) throw InterappException.InvalidJWTSignature()
-        signedJWT.validateClaims(issuer = issuer, audience = audience, checkTime = false)
+        if(!signedJWT.verify(verifier)) throw InterappException.InvalidJWTSignature()
+        signedJWT.verifyClaims(issuer = issuer, audience = audience, checkExpiration = false)
 
-        val nonce = signedJWT.l().i("nonce")
+        val nonce = signedJWT.jwtClaimsSet.getStringClaim("nonce")
             ?: throw InterappException.BadRequest("No nonce key")
-        val connectionSigningKeysetString = signedJWT.l().i("connection_signing_key")
+        val connectionSigningKeysetString = signedJWT.jwtClaimsSet.getStringClaim("connection_signing_key")
             ?: throw InterappException.BadRequest("Unable to get public key from jwtClaimsSet")
         // A missing claim and a claim that decodes to null raise the same message, so the text
         // alone does not show which step failed.
-        val connectionSigningKeyset = CryptoHelpers.decodePublicKeyset(connectionSigningKeysetString)
+        val connectionSigningKeyset = CryptoHelpers.readJsonKeysetHandle(connectionSigningKeysetString)
             ?: throw InterappException.BadRequest("Unable to get public key from jwtClaimsSet")
-        val connectionEncryptionKeysetStringc = signedJWT.l().i("connection_encryption_key")
+        val connectionEncryptionKeysetStringc = signedJWT.jwtClaimsSet.getStringClaim("connection_encryption_key")
             ?: throw InterappException.BadRequest("Unable to get public encryption key from jwtClaimsSet")
-        val connectionEncryptionKeyset = CryptoHelpers.decodePublicKeyset(connectionEncryptionKeysetStringc)
+        val connectionEncryptionKeyset = CryptoHelpers.readJsonKeysetHandle(connectionEncryptionKeysetStringc)
             ?: throw InterappException.BadRequest("Unable to get public encryption key from jwtClaimsSet")
 
-        return ConnectionRequestJWT(nonce, connectionSigningKey = connectionSigningKeyset, connectionEncryptionKey = connectionEncryptionKeyset)
+        return ConnectionRequestJWT(nonce, connectionPublicSigningKeysetHandle = connectionSigningKeyset, connectionPublicEncryptionKeysetHandle = connectionEncryptionKeyset)
     }
 }

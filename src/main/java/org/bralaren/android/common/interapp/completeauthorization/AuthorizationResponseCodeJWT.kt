@@ -62,7 +62,7 @@ class AuthorizationResponseCodeJWT(
                 throw InterappException.InvalidJWTSignature()
             }
 
-            verifyClaims(signedJwt, issuer, audience, true)
+            signedJwt.verifyClaims(issuer, audience, true)
             // A token with a valid signature but no identifier claim is a BadRequest, not a
             // signature error.
             val arc = signedJwt.jwtClaimsSet.getStringClaim(authResponseCodeIdentifierKey)

@@ -25,7 +25,7 @@ class CompleteAuthorizationRequestJWT(
                 throw InterappException.InvalidJWTSignature()
             }
 
-            verifyClaims(signedJwt, issuer, audience, false)
+            signedJwt.verifyClaims(issuer, audience, false)
 
             // Both claims are required. The literal names must match what the signer writes.
             val responseCode = signedJwt.jwtClaimsSet.getStringClaim("response_code") ?: throw InterappException.BadRequest()

@@ -7,7 +7,7 @@ import org.bralaren.android.common.interapp.BaseResponseReceiver
  * A null bundle and a bundle without the field both yield null rather than an exception.
  */
 class CompleteAuthorizationResponseReceiver protected constructor(): BaseResponseReceiver<CompleteAuthorizationResponse>(null, null) {
-    override fun parseBundle(bundle: Bundle?): CompleteAuthorizationResponse? {
+    override fun parseResponse(bundle: Bundle?): CompleteAuthorizationResponse? {
         return bundle?.let {
             CompleteAuthorizationResponse.fromBundle(it)
         }

@@ -5,7 +5,7 @@ import com.nimbusds.jose.JWSHeader
 import com.nimbusds.jwt.JWTClaimsSet
 import com.nimbusds.jwt.SignedJWT
 import org.bralaren.android.common.interapp.InterappException
-import org.bralaren.android.common.jwt.nimbus.getAlgorithm
+import org.bralaren.android.common.jwt.nimbus.algorithm
 import org.bralaren.android.common.jwt.nimbus.verifyClaims
 import org.bralaren.android.common.jwt.nimbus.TinkECDSAP256JWTSigner
 import org.bralaren.android.common.jwt.nimbus.TinkECDSAP256JWTVerifier
@@ -20,7 +20,7 @@ data class ConnectionJWT(
      */
     fun createSignedJWT(issuer: String, audience: String, masterPrivateKeysetHandle: KeysetHandle): String {
         return SignedJWT(
-            JWSHeader(getAlgorithm()),
+            JWSHeader(algorithm),
             JWTClaimsSet.Builder().apply {
                 issuer(issuer)
                 audience(audience)
@@ -44,8 +44,7 @@ data class ConnectionJWT(
                 // The signature is checked before any claim is read, so a token that fails
                 // verification never yields an identifier.
                 if (!signedJWT.verify(masterVerifier)) throw InterappException.InvalidJWTSignature()
-                verifyClaims(
-                    signedJWT = signedJWT,
+                signedJWT.verifyClaims(
                     issuer = issuer,
                     audience = audience,
                     false,

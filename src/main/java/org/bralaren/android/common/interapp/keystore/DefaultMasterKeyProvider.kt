@@ -12,7 +12,7 @@ import org.bralaren.android.common.interapp.InterappException
 import org.bralaren.android.common.keyvaluestore.KeyValueStore
 import org.bralaren.android.common.util.CryptoProvider
 import org.bralaren.android.common.util.DefaultCryptoProvider
-import u1.a.a
+import timber.log.Timber
 
 /**
  * Provides application-specific master key management, with persistent
@@ -30,8 +30,8 @@ internal class DefaultMasterKeyProvider(
      * @throws MalformedMasterKey If the master public key cannot be deserialized
      * or loaded.
      */
-    override suspend fun getMasterPublicKeysetHandle(): KeysetHandle {
-        // Waits for any creation or reset that createKeysIfNeeded or reset started, so a read
+    override suspend fun getPublicKeysetHandle(): KeysetHandle {
+        // Waits for any creation or reset that initialize or reset started, so a read
         // never sees keys that were just cleared or are only half written.
         job?.join()
 
@@ -39,7 +39,7 @@ internal class DefaultMasterKeyProvider(
         val keysetHandle = try {
             bytes?.let { cryptoProvider.readKeysetHandleNoSecret(it) }
         } catch (e: Exception) {
-            a.k(e, "Exception reading public key")
+            Timber.w(e, "Exception reading public key")
             null
         } finally {
             // Wipes the raw bytes whether parsing succeeds or throws. A missing entry (null) skips
@@ -61,7 +61,7 @@ internal class DefaultMasterKeyProvider(
      * @throws MalformedMasterKey If the master private key cannot be deserialized
      * or loaded.
      */
-    override suspend fun getMasterPrivateKeysetHandle(): KeysetHandle {
+    override suspend fun getPrivateKeysetHandle(): KeysetHandle {
         job?.join()
 
         val bytes = readKey(KeystoreKey.privateKey)
@@ -69,10 +69,10 @@ internal class DefaultMasterKeyProvider(
             bytes?.let {
                 // Decrypted with the same MASTER_KEY_URI that createMasterKey passes when it
                 // serializes the private keyset.
-                cryptoProvider.decrypt(MASTER_KEY_URI, it)
+                cryptoProvider.readKeysetHandle(MASTER_KEY_URI, it)
             }
         } catch (e: Exception) {
-            a.f(e, "Exception decrypting master private key")
+            Timber.e(e, "Exception decrypting master private key")
             null
         } finally {
             bytes?.fill(0)
@@ -88,10 +88,10 @@ internal class DefaultMasterKeyProvider(
 
     /**
      * Create and store a new master key if the master public or private key
-     * is missing. The keys are retrieved via [getMasterPublicKeysetHandle]
-     * or [getMasterPrivateKeysetHandle].
+     * is missing. The keys are retrieved via [getPublicKeysetHandle]
+     * or [getPrivateKeysetHandle].
      */
-    override suspend fun createKeysIfNeeded() {
+    override suspend fun initialize() {
         // GlobalScope keeps creation running even if the caller is cancelled. Storing the job lets
         // reads started meanwhile wait on it.
         job = GlobalScope.launch {
@@ -126,7 +126,7 @@ internal class DefaultMasterKeyProvider(
 
         try {
             // The two writes run concurrently. A failure is logged and not rethrown, so the store
-            // may hold only one key. Reads then throw MalformedMasterKey until createKeysIfNeeded
+            // may hold only one key. Reads then throw MalformedMasterKey until initialize
             // runs again.
             KeystoreKey.values().map { keyId ->
                 launch {
@@ -137,7 +137,7 @@ internal class DefaultMasterKeyProvider(
                 }
             }.joinAll()
         } catch (e: Exception) {
-            a.f(e, "Exception storing keys")
+            Timber.e(e, "Exception storing keys")
         } finally {
             byteArray.fill(0)
             encryptedbyteArray.fill(0)

@@ -54,11 +54,10 @@ data class NonceJWT(val nonce: String) {
             }
 
             // Issuer and audience are checked only after the signature has passed.
-            verifyClaims(
-                jwt = jwt,
-                expectedIssuer = issuer,
-                expectedAudience = audience,
-                matchAudienceString = true
+            jwt.verifyClaims(
+                issuer = issuer,
+                audience = audience,
+                checkExpiration = true
             )
 
             val jwtClaimsSet = jwt.jwtClaimsSet

@@ -10,7 +10,7 @@ class NonceJWTResponseReceiver protected constructor() : BaseResponseReceiver<St
     /**
      * A missing bundle and a bundle without the JWT both give null, never an exception.
      */
-    override fun parseResult(bundle: Bundle?): String? =
+    override fun parseResponse(bundle: Bundle?): String? =
         if (bundle != null)
             NonceJWTResponse.fromBundle(bundle)?.nonceJWT
         else

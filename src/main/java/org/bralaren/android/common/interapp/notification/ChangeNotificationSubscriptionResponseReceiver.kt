@@ -13,6 +13,6 @@ class ChangeNotificationSubscriptionResponseReceiver protected constructor() :
      * A null bundle and a bundle without the types array both give null; an empty array gives an
      * empty set.
      */
-    override fun parseResult(bundle: Bundle?): ChangeNotificationSubscriptionResponse? =
+    override fun parseResponse(bundle: Bundle?): ChangeNotificationSubscriptionResponse? =
         bundle?.let { ChangeNotificationSubscriptionResponse.fromBundle(it) }
 }

@@ -5,7 +5,7 @@ import com.google.crypto.tink.KeysetHandle
 import com.nimbusds.jose.JWSHeader
 import com.nimbusds.jwt.JWTClaimsSet
 import com.nimbusds.jwt.SignedJWT
-import o1.c.c.a.m0.i
+import com.google.crypto.tink.subtle.Base64
 import org.bralaren.android.common.jwt.nimbus.TinkECDSAP256JWTSigner
 import org.bralaren.android.common.jwt.nimbus.algorithm
 
@@ -40,7 +40,7 @@ class ConnectedInterappNotificationJWT(
         val aeadAlgorithm = encryptionPublicKey.getPrimitive(HybridEncrypt::class.java)
         // The time is bound as its decimal string, e.g. 42L becomes the bytes of "42".
         val aead =
-            i.e(
+            Base64.encode(
                 aeadAlgorithm
                     .encrypt(type.toBytes(), occuredAtMillisSinceEpoch.toString().toByteArray())
             )

@@ -23,9 +23,9 @@ data class NotificationSubscriptionsJWT(val subscriptions: Set<InterappNotificat
                 throw InterappException.InvalidJWTSignature()
             }
             signedJWT.verifyClaims(
-                expectedIssuer = issuer,
-                expectedAudience = audience,
-                allowExpired = false
+                issuer = issuer,
+                audience = audience,
+                checkExpiration = false
             )
             // Only a missing claim throws. Entries that are not integers, or whose code fromCode
             // maps to null, are dropped. An empty claim gives an empty set.

@@ -10,9 +10,9 @@ import com.nimbusds.jose.JWSHeader
 import com.nimbusds.jwt.JWTClaimsSet
 import com.nimbusds.jwt.SignedJWT
 
-import h2.f
+import com.google.crypto.tink.subtle.Base64
 
-import org.bralaren.android.common.jwt.nimbus.TinkECDSAP256JWTAlgorithm
+import org.bralaren.android.common.jwt.nimbus.algorithm
 import org.bralaren.android.common.jwt.nimbus.TinkECDSAP256JWTSigner
 
 data class SingleAuthorizationContentResponseJWT(
@@ -27,7 +27,7 @@ data class SingleAuthorizationContentResponseJWT(
         masterPrivateSigningKeysetHandle: KeysetHandle,
     ): String {
         val jwsHeader =
-            JWSHeader(TinkECDSAP256JWTAlgorithm)
+            JWSHeader(algorithm)
 
         val jwtSigner = TinkECDSAP256JWTSigner(masterPrivateSigningKeysetHandle)
 
@@ -35,7 +35,7 @@ data class SingleAuthorizationContentResponseJWT(
             JWTClaimsSet.Builder()
                 .issuer(issuer)
                 .audience(audience)
-                .claim("content_bytes_b64", f.e(contentBytes))
+                .claim("content_bytes_b64", Base64.encode(contentBytes))
                 .claim("identifier", identifier)
                 .build()
             

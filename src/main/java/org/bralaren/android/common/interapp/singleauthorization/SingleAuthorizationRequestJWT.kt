@@ -13,7 +13,7 @@ import com.nimbusds.jwt.SignedJWT
 import org.bralaren.android.common.interapp.InterappException
 import org.bralaren.android.common.interapp.dataquery.cardtypes.InterappHealthCardType
 import org.bralaren.android.common.jwt.nimbus.TinkECDSAP256JWTVerifier
-import org.bralaren.android.common.jwt.nimbus.validateClaims
+import org.bralaren.android.common.jwt.nimbus.verifyClaims
 import org.bralaren.android.common.util.CryptoHelpers
 
 import timber.log.Timber
@@ -45,7 +45,7 @@ data class SingleAuthorizationRequestJWT(
                 throw InterappException.InvalidJWTSignature()
             }
 
-            contentResponseJWT.validateClaims(issuer, audience, false)
+            contentResponseJWT.verifyClaims(issuer, audience, false)
 
             // An absent claim gives null and becomes BadRequest; a claim of non-string type makes
             // getStringClaim throw ParseException instead.
@@ -56,21 +56,21 @@ data class SingleAuthorizationRequestJWT(
                 .jwtClaimsSet
                 .getStringClaim("encryption_public_keyset_handle") ?: throw InterappException.BadRequest("No encryption_public_keyset_handle claim")
 
-            // Only ids that fromId recognises are kept, and duplicates collapse in toSet. Items
-            // are not trimmed, so "a, b" passes " b" to fromId. A list with no recognised ids
+            // Only ids that fromString recognises are kept, and duplicates collapse in toSet. Items
+            // are not trimmed, so "a, b" passes " b" to fromString. A list with no recognised ids
             // yields an empty set rather than an error.
             val requestedVcTypes =
                 requestedVcTypesString
                     .split(",")
-                    .mapNotNull { InterappHealthCardType.fromId(it) }
+                    .mapNotNull { InterappHealthCardType.fromString(it) }
                     .toSet()
 
-            Timber.a("Create SingleAuthorizationRequestJWT vcTypes: $requestedVcTypes")
+            Timber.d("Create SingleAuthorizationRequestJWT vcTypes: $requestedVcTypes")
 
             return SingleAuthorizationRequestJWT(
                 vcTypes = requestedVcTypes,
                 nonce = nonce,
-                encryptionPublicKeysetHandle = CryptoHelpers.base64ToKeysetHandle(encryptionPublicKeysetHandleString)
+                encryptionPublicKeysetHandle = CryptoHelpers.readJsonKeysetHandle(encryptionPublicKeysetHandleString)
             )
         }
     }

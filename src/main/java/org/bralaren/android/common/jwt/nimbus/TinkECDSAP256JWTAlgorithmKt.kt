@@ -1,10 +1,10 @@
 package org.bralaren.android.common.jwt.nimbus
 
-import o1.e.a.o
-import o1.e.a.x
+import com.nimbusds.jose.JWSAlgorithm
+import com.nimbusds.jose.Requirement
 
 /**
  * Signer and verifier both report only this value, so any other algorithm in the header is
  * rejected.
  */
-internal val algorithm = o("TinkES256", x.OPTIONAL)
+internal val algorithm = JWSAlgorithm("TinkES256", Requirement.OPTIONAL)

@@ -2,45 +2,50 @@ package org.bralaren.android.common.jwt.nimbus
 
 import java.security.GeneralSecurityException
 
-import o1.c.c.a.o
-import o1.c.c.a.y
-import o1.e.a.b0.c
-import o1.e.a.f
-import o1.e.a.p
-import o1.e.a.s
+import com.google.crypto.tink.KeysetHandle
+import com.google.crypto.tink.PublicKeySign
+import com.nimbusds.jose.JOSEException
+import com.nimbusds.jose.JWSAlgorithm
+import com.nimbusds.jose.JWSHeader
+import com.nimbusds.jose.JWSSigner
+import com.nimbusds.jose.crypto.impl.AlgorithmSupportMessage
+import com.nimbusds.jose.jca.JCAContext
+import com.nimbusds.jose.util.Base64URL
 
 internal class TinkECDSAP256JWTSigner(
-    private val privateKeysetHandle: o,
-) : s {
+    private val privateKeysetHandle: KeysetHandle,
+) : JWSSigner {
     /**
-     * The header algorithm must be in b() before the keyset is used; otherwise this throws without
+     * The header algorithm must be in supportedJWSAlgorithms() before the keyset is used; otherwise this throws without
      * signing.
      */
-    override fun a(header: p, signingInput: ByteArray): c {
-        val algorithm = header.p()
-        if (!b().contains(algorithm)) {
-            throw f(
-                o1.e.a.y.f.f.e(
+    override fun sign(header: JWSHeader, signingInput: ByteArray): Base64URL {
+        val algorithm = header.algorithm
+        if (!supportedJWSAlgorithms().contains(algorithm)) {
+            throw JOSEException(
+                AlgorithmSupportMessage.unsupportedJWSAlgorithm(
                     algorithm,
-                    b()
+                    supportedJWSAlgorithms()
                 )
             )
         }
 
-        // Keyset and primitive failures are both rethrown as f with the original message and
+        // Keyset and primitive failures are both rethrown as JOSEException with the original message and
         // cause, so callers handle one exception type.
         try {
-            val primitive = privateKeysetHandle.k(y::class.java)
+            val primitive = privateKeysetHandle.getPrimitive(PublicKeySign::class.java)
 
-            return c.f(primitive.a(signingInput))
+            return Base64URL.encode(primitive.sign(signingInput))
         } catch (e: GeneralSecurityException) {
-            throw f(e.message, e)
+            throw JOSEException(e.message, e)
         } catch (e: IllegalStateException) {
-            throw f(e.message, e)
+            throw JOSEException(e.message, e)
         }
     }
 
-    override fun b(): Set<o> {
+    override fun supportedJWSAlgorithms(): Set<JWSAlgorithm> {
         return setOf(algorithm)
     }
+
+    override fun getJCAContext(): JCAContext = JCAContext()
 }

@@ -4,7 +4,7 @@ import android.net.Uri
 import com.google.crypto.tink.Aead
 import com.google.crypto.tink.KeysetHandle
 import com.nimbusds.jwt.SignedJWT
-import o1.c.c.a.m0.i
+import com.google.crypto.tink.subtle.Base64
 import org.bralaren.android.common.interapp.InterappException
 import org.bralaren.android.common.jwt.nimbus.verifyClaims
 import org.bralaren.android.common.jwt.nimbus.TinkECDSAP256JWTVerifier
@@ -28,8 +28,7 @@ class DataQueryJWT {
                 // The signature is checked with the connection public keyset before anything is
                 // decrypted.
                 if (!signedJWT.verify(verifier)) throw InterappException.InvalidJWTSignature()
-                verifyClaims(
-                    signedJWT = signedJWT,
+                signedJWT.verifyClaims(
                     issuer = issuer,
                     audience = audience,
                     false,
@@ -45,7 +44,7 @@ class DataQueryJWT {
                         String(
                             connectionEncryptionKeysetHandle
                                 .getPrimitive(Aead::class.java)
-                                .decrypt(i.a(dataQueryEncrypted), null),
+                                .decrypt(Base64.decode(dataQueryEncrypted), null),
                             charset = Charsets.UTF_8
                         )
                     )

@@ -7,7 +7,7 @@ class DataQueryResponseReceiver protected constructor() : BaseResponseReceiver<S
     /**
      * A null bundle and a missing response key both give null.
      */
-    public override fun extractJwt(bundle: Bundle?): String? {
+    public override fun parseResponse(bundle: Bundle?): String? {
         return bundle?.let {
             DataQueryResponse.fromBundle(it)?.getJwt()
         }

@@ -1,41 +1,41 @@
 package org.bralaren.android.common.interapp.dataquery.response
 
 import android.net.Uri
-import o1.c.c.a.j
-import o1.c.c.a.m0.i
-import o1.c.c.a.o
-import o1.e.a.p
-import o1.e.b.a
-import o1.e.b.b
+import com.google.crypto.tink.HybridEncrypt
+import com.google.crypto.tink.KeysetHandle
+import com.google.crypto.tink.subtle.Base64
+import com.nimbusds.jose.JWSHeader
+import com.nimbusds.jwt.JWTClaimsSet
+import com.nimbusds.jwt.SignedJWT
 import org.bralaren.android.common.jwt.nimbus.TinkECDSAP256JWTSigner
-import org.bralaren.android.common.jwt.nimbus.getAlgorithm
+import org.bralaren.android.common.jwt.nimbus.algorithm
 
 class DataQueryResponseUriJWT(private val responseUri: Uri) {
     fun createSignedJwt(
         issuer: String,
         audience: String,
-        publicEncryptionKeyset: o,
-        privateSigningKeyset: o
+        publicEncryptionKeyset: KeysetHandle,
+        privateSigningKeyset: KeysetHandle
     ): String {
-        // The header algorithm comes from getAlgorithm; the signer is built from the private
+        // The header algorithm is the Tink ES256 algorithm; the signer is built from the private
         // signing keyset.
-        val header = p(getAlgorithm())
+        val header = JWSHeader(algorithm)
         val signer = TinkECDSAP256JWTSigner(privateSigningKeyset)
         // The URI text is passed as UTF-8 bytes, with null as the second argument.
-        val encryptedResponseUri = publicEncryptionKeyset.k(j::class.java).a(responseUri.toString().toByteArray(
+        val encryptedResponseUri = publicEncryptionKeyset.getPrimitive(HybridEncrypt::class.java).encrypt(responseUri.toString().toByteArray(
             Charsets.UTF_8), null)
-        val claimSet = a.b().apply {
-            g(issuer)
-            a(audience)
-            // This claim holds i.e of the bytes from publicEncryptionKeyset, never the plain URI
+        val claimSet = JWTClaimsSet.Builder().apply {
+            issuer(issuer)
+            audience(audience)
+            // This claim holds the Base64 of the bytes encrypted from publicEncryptionKeyset, never the plain URI
             // text.
-            d("responseUri",
-                i.e(encryptedResponseUri))
+            claim("responseUri",
+                Base64.encode(encryptedResponseUri))
             
-        }.c()
-        val signedJwt = b(header, claimSet)
-        signedJwt.q(signer)
-        return signedJwt.o()
+        }.build()
+        val signedJwt = SignedJWT(header, claimSet)
+        signedJwt.sign(signer)
+        return signedJwt.serialize()
     }
 
     companion object

@@ -11,6 +11,6 @@ class GetAppIdentityTokenUseCase(private val identityTokenRepository: IdentityTo
     ): IdentityToken {
         // Turns the repository's raw token string into an IdentityToken. Nothing else is added to
         // the repository call.
-        return IdentityToken.fromString(identityTokenRepository.getAppIdentityToken(context, appId))
+        return IdentityToken.fromJwt(identityTokenRepository.getAppIdentityToken(context, appId))
     }
 }

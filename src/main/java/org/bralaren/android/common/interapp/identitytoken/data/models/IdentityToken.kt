@@ -2,13 +2,13 @@ package org.bralaren.android.common.interapp.identitytoken.data.models
 
 import com.nimbusds.jwt.SignedJWT
 import com.squareup.moshi.Moshi
-import o1.c.c.a.e
-import o1.c.c.a.k
-import o1.c.c.a.o
+import com.google.crypto.tink.CleartextKeysetHandle
+import com.google.crypto.tink.JsonKeysetReader
+import com.google.crypto.tink.KeysetHandle
 
 data class IdentityToken(
     val attestationResult: AttestationResult,
-    val publicKeysetHandle: o
+    val publicKeysetHandle: KeysetHandle
 ) {
     companion object {
         @Throws(Exception::class)
@@ -18,8 +18,8 @@ data class IdentityToken(
                 .adapter(AttestationResult::class.java)
                 .fromJson(attestationResultJsonString) ?: throw Exception()
 
-            val publicKeysetHandle = e.a(
-                k.p(publicKeysetHandleJsonString)
+            val publicKeysetHandle = CleartextKeysetHandle.read(
+                JsonKeysetReader.withString(publicKeysetHandleJsonString)
             ) ?: throw Exception()
 
             return IdentityToken(attestationResult = attestationResult, publicKeysetHandle = publicKeysetHandle)
