@@ -5,7 +5,9 @@ import java.security.SecureRandom;
 
 import kotlin.jvm.internal.Intrinsics;
 
-import o1.e.a.b0.c;
+import com.nimbusds.jose.util.Base64URL;
+
+import io.ipfs.multihash.Multihash;
 
 public final class CryptoUtilImpl implements CryptoUtil
 {
@@ -13,15 +15,15 @@ public final class CryptoUtilImpl implements CryptoUtil
 	 * One SecureRandom per instance, shared by every randomBytes call.
 	 */
 	private final SecureRandom random = new SecureRandom();
-	private static final p1.a.b.a.a_2 DEFAULT_ALGORITHM;
+	private static final Multihash.Type DEFAULT_ALGORITHM;
 	
 	public byte[] sha256Digest (byte[] data)
 	{
 		try
 		{
-			Intrinsics.c(data, "data");
+			Intrinsics.checkNotNullParameter(data, "data");
 			byte[] digest = MessageDigest.getInstance("SHA-256").digest(data);
-			Intrinsics.b(digest, "md.digest(data)");
+			Intrinsics.checkNotNullExpressionValue(digest, "md.digest(data)");
 			
 			return digest;
 		}
@@ -36,10 +38,10 @@ public final class CryptoUtilImpl implements CryptoUtil
 	@Override
 	public byte[] multihash (byte[] data)
 	{
-		Intrinsics.c(data, "data");
+		Intrinsics.checkNotNullParameter(data, "data");
 		// The digest is always SHA-256, matching the sha2_256 constant set in the static block.
-		byte[] mh = new p1.a.b.a(DEFAULT_ALGORITHM, sha256Digest(data)).b();
-		Intrinsics.b(mh, "Multihash(MultihashAlgor\u202656Digest(data)).toBytes()");
+		byte[] mh = new Multihash(DEFAULT_ALGORITHM, sha256Digest(data)).toBytes();
+		Intrinsics.checkNotNullExpressionValue(mh, "Multihash(MultihashAlgor\u202656Digest(data)).toBytes()");
 		
 		return mh;
 	}
@@ -47,9 +49,9 @@ public final class CryptoUtilImpl implements CryptoUtil
 	@Override
 	public String base64UrlEncode (byte[] bytes)
 	{
-		Intrinsics.c(bytes, "bytes");
-		String encoded = c.f(bytes).toString();
-		Intrinsics.b(encoded, "Base64URL.encode(bytes).toString()");
+		Intrinsics.checkNotNullParameter(bytes, "bytes");
+		String encoded = Base64URL.encode(bytes).toString();
+		Intrinsics.checkNotNullExpressionValue(encoded, "Base64URL.encode(bytes).toString()");
 		
 		return encoded;
 	}
@@ -57,9 +59,9 @@ public final class CryptoUtilImpl implements CryptoUtil
 	@Override
 	public String base64UrlDecode (String s)
 	{
-		Intrinsics.c(s, "s");
-		String decoded = new c(s).c();
-		Intrinsics.b(decoded, "Base64URL(s).decodeToString()");
+		Intrinsics.checkNotNullParameter(s, "s");
+		String decoded = new Base64URL(s).decodeToString();
+		Intrinsics.checkNotNullExpressionValue(decoded, "Base64URL(s).decodeToString()");
 		
 		return decoded;
 	}
@@ -85,7 +87,7 @@ public final class CryptoUtilImpl implements CryptoUtil
 	
 	static
 	{
-		p1.a.b.a.a_2 alg = p1.a.b.a.a_2.sha2_256;
+		Multihash.Type alg = Multihash.Type.sha2_256;
 		DEFAULT_ALGORITHM = alg;
 	}
 }

@@ -2,12 +2,12 @@ package app.did;
 
 import kotlin.coroutines.Continuation;
 
-import o1.e.a.q;
+import com.nimbusds.jose.JWSObject;
 
 public interface DidDocumentLoader
 {
 	/**
 	 * Suspend function: the loaded document is delivered through the continuation.
 	 */
-	public Object loadDocument (String id, Continuation<? super q> continuation);
+	public Object loadDocument (String id, Continuation<? super JWSObject> continuation);
 }

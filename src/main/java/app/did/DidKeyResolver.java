@@ -7,5 +7,5 @@ public interface DidKeyResolver
 	/**
 	 * Suspend function: the result is delivered through the continuation.
 	 */
-	public Object resolveKey (o1.e.b.a source, String value, Continuation<? super o1.e.b.b> continuation);
+	public Object resolveKey (com.nimbusds.jwt.JWTClaimsSet source, String value, Continuation<? super com.nimbusds.jwt.SignedJWT> continuation);
 }

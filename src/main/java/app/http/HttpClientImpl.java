@@ -9,10 +9,10 @@ import kotlin.coroutines.intrinsics.IntrinsicsKt;
 import kotlin.coroutines.jvm.internal.DebugProbesKt;
 import kotlin.jvm.functions.Function1;
 
-import r1.c0;
-import r1.f0;
-import r1.j;
-import r1.w;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Call;
+import okhttp3.FormBody;
 
 /**
  * Each request completes through a ResponseCallback subclass, which resumes the SafeContinuation
@@ -24,18 +24,18 @@ public final class HttpClientImpl implements HttpClient
 	public Object get (String url, Continuation<? super String> cont)
 	{
 		SafeContinuation continuation = new SafeContinuation(IntrinsicsKt.intercepted(cont));
-		f0.a requestBuilder = new f0.a();
-		requestBuilder.h(url);
-		f0 request = requestBuilder.b();
-		j call = new c0.b().b().b(request);
+		Request.Builder requestBuilder = new Request.Builder();
+		requestBuilder.url(url);
+		Request request = requestBuilder.build();
+		Call call = new OkHttpClient.Builder().build().newCall(request);
 		// Both arguments are the same SafeContinuation. The callback keeps only the second.
-		call.j(new StringCallback(continuation, continuation));
+		call.enqueue(new StringCallback(continuation, continuation));
 		
-		Object result = continuation.a();
+		Object result = continuation.getOrThrow();
 		
-		if (result == IntrinsicsKt.d())
+		if (result == IntrinsicsKt.getCOROUTINE_SUSPENDED())
 		{
-			DebugProbesKt.c(cont);
+			DebugProbesKt.probeCoroutineSuspended(cont);
 		}
 		
 		return result;
@@ -45,7 +45,7 @@ public final class HttpClientImpl implements HttpClient
 	public Object postForm (String url, Map<String, String> fields, Map<String, String> headers, Continuation<? super String> cont)
 	{
 		SafeContinuation continuation = new SafeContinuation(IntrinsicsKt.intercepted(cont));
-		w.a formBuilder = new w.a();
+		FormBody.Builder formBuilder = new FormBody.Builder();
 		
 		// Form fields are added in the map's own iteration order.
 		Iterator<Map.Entry<String, String>> iterator = fields.entrySet().iterator();
@@ -54,31 +54,31 @@ public final class HttpClientImpl implements HttpClient
 		while (iterator.hasNext())
 		{
 			entry = iterator.next();
-			formBuilder.a(entry.getKey(), entry.getValue());
+			formBuilder.add(entry.getKey(), entry.getValue());
 		}
 		
-		w form = formBuilder.b();
-		f0.a requestBuilder = new f0.a();
-		requestBuilder.h(url);
+		FormBody form = formBuilder.build();
+		Request.Builder requestBuilder = new Request.Builder();
+		requestBuilder.url(url);
 		// Headers are added to the same builder before the form is attached as the body.
 		iterator = headers.entrySet().iterator();
 		
 		while (iterator.hasNext())
 		{
 			entry = iterator.next();
-			requestBuilder.a(entry.getKey(), entry.getValue());
+			requestBuilder.addHeader(entry.getKey(), entry.getValue());
 		}
 		
-		requestBuilder.f(form);
-		f0 request = requestBuilder.b();
-		j call = new c0.b().b().b(request);
-		call.j(new FormCallback(continuation, continuation));
+		requestBuilder.post(form);
+		Request request = requestBuilder.build();
+		Call call = new OkHttpClient.Builder().build().newCall(request);
+		call.enqueue(new FormCallback(continuation, continuation));
 		
-		Object result = continuation.a();
+		Object result = continuation.getOrThrow();
 		
-		if (result == IntrinsicsKt.d())
+		if (result == IntrinsicsKt.getCOROUTINE_SUSPENDED())
 		{
-			DebugProbesKt.c(cont);
+			DebugProbesKt.probeCoroutineSuspended(cont);
 		}
 		
 		return result;
@@ -88,19 +88,19 @@ public final class HttpClientImpl implements HttpClient
 	public <T> Object getAndParse (String url, Function1<? super String, ? extends T> parser, Continuation<? super T> cont)
 	{
 		SafeContinuation continuation = new SafeContinuation(IntrinsicsKt.intercepted(cont));
-		f0.a requestBuilder = new f0.a();
-		requestBuilder.h(url);
-		f0 request = requestBuilder.b();
-		j call = new c0.b().b().b(request);
+		Request.Builder requestBuilder = new Request.Builder();
+		requestBuilder.url(url);
+		Request request = requestBuilder.build();
+		Call call = new OkHttpClient.Builder().build().newCall(request);
 		// A parser exception or a null parser result fails the continuation instead of resuming
 		// with a value.
-		call.j(new TransformingCallback(continuation, continuation, url, parser));
+		call.enqueue(new TransformingCallback(continuation, continuation, url, parser));
 		
-		Object result = continuation.a();
+		Object result = continuation.getOrThrow();
 		
-		if (result == IntrinsicsKt.d())
+		if (result == IntrinsicsKt.getCOROUTINE_SUSPENDED())
 		{
-			DebugProbesKt.c(cont);
+			DebugProbesKt.probeCoroutineSuspended(cont);
 		}
 		
 		return result;

@@ -8,45 +8,44 @@ import kotlin.coroutines.Continuation;
 import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
 
-import r1.h0;
-import r1.i0;
-import r1.j;
-import r1.k;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
+import okhttp3.Call;
+import okhttp3.Callback;
 
 /**
  * Turns a finished call into exactly one resumeWith. Failures become Result failures, and a
  * non-null parsed body becomes the value.
  */
-public abstract class ResponseCallback<T> implements k
+public abstract class ResponseCallback<T> implements Callback
 {
 	private final Continuation<T> continuation;
 	
-	public abstract T parseBody (i0 body);
+	public abstract T parseBody (ResponseBody body) throws IOException;
 	
-	public abstract String parseFailureMessage (h0 response);
+	public abstract String parseFailureMessage (Response response);
 	
-	public abstract String unsuccessfulMessage (h0 response);
+	public abstract String unsuccessfulMessage (Response response);
 	
 	@Override
-	public void a (j call, h0 response)
+	public void onResponse (Call call, Response response)
 	{
-		Intrinsics.c(call, "call");
-		Intrinsics.c(response, "response");
+		Intrinsics.checkNotNullParameter(call, "call");
+		Intrinsics.checkNotNullParameter(response, "response");
 		// On this branch the continuation fails with UnsuccessfulResponseFailure carrying
 		// unsuccessfulMessage, and the body is never parsed.
-		if (!response.w())
+		if (!response.isSuccessful())
 		{
 			String message = this.unsuccessfulMessage(response);
 			Continuation<T> cont = this.continuation;
 			ResponseCallback.CallbackFailure.UnsuccessfulResponseFailure failure = new ResponseCallback.CallbackFailure.UnsuccessfulResponseFailure(message);
-			Result.a companion = Result.h;
+			Result.Companion companion = Result.Companion;
 			Object result = ResultKt.createFailure(failure);
-			Result.a(result);
 			cont.resumeWith(result);
 		}
 		else
 		{
-			i0 body = response.a();
+			ResponseBody body = response.body();
 			Continuation<T> cont;
 			
 			// A missing body fails with EmptyBodyFailure, so parseBody implementations are only
@@ -55,9 +54,8 @@ public abstract class ResponseCallback<T> implements k
 			{
 				cont = this.continuation;
 				ResponseCallback.CallbackFailure.EmptyBodyFailure failure = new ResponseCallback.CallbackFailure.EmptyBodyFailure("Empty body");
-				Result.a companion = Result.h;
+				Result.Companion companion = Result.Companion;
 				Object result = ResultKt.createFailure(failure);
-				Result.a(result);
 				cont.resumeWith(result);
 			}
 			else
@@ -70,8 +68,7 @@ public abstract class ResponseCallback<T> implements k
 					if (value != null)
 					{
 						cont = this.continuation;
-						Result.a companion = Result.h;
-						Result.a(value);
+						Result.Companion companion = Result.Companion;
 						// A plain value passed to resumeWith is a successful Kotlin Result.
 						cont.resumeWith(value);
 					}
@@ -79,9 +76,8 @@ public abstract class ResponseCallback<T> implements k
 					{
 						cont = this.continuation;
 						ResponseCallback.CallbackFailure.ParseFailure failure = new ResponseCallback.CallbackFailure.ParseFailure(this.parseFailureMessage(response));
-						Result.a companion = Result.h;
+						Result.Companion companion = Result.Companion;
 						Object result = ResultKt.createFailure(failure);
-						Result.a(result);
 						cont.resumeWith(result);
 					}
 				}
@@ -90,9 +86,8 @@ public abstract class ResponseCallback<T> implements k
 					// Exceptions from parseBody or parseFailureMessage become the failure
 					// unchanged.
 					cont = this.continuation;
-					Result.a companion = Result.h;
+					Result.Companion companion = Result.Companion;
 					Object result = ResultKt.createFailure(e);
-					Result.a(result);
 					cont.resumeWith(result);
 				}
 			}
@@ -101,22 +96,21 @@ public abstract class ResponseCallback<T> implements k
 	}
 	
 	@Override
-	public void b (j call, IOException e)
+	public void onFailure (Call call, IOException e)
 	{
 		// Transport errors fail the continuation with the IOException itself.
-		Intrinsics.c(call, "call");
-		Intrinsics.c(e, "e");
+		Intrinsics.checkNotNullParameter(call, "call");
+		Intrinsics.checkNotNullParameter(e, "e");
 		Continuation<T> cont = this.continuation;
-		Result.a companion = Result.h;
+		Result.Companion companion = Result.Companion;
 		Object result = ResultKt.createFailure(e);
-		Result.a(result);
 		cont.resumeWith(result);
 	}
 	
 	@SuppressWarnings("unchecked")
 	public ResponseCallback (Continuation<? super T> continuation)
 	{
-		Intrinsics.c(continuation, "continuation");
+		Intrinsics.checkNotNullParameter(continuation, "continuation");
 		// The continuation accepts any supertype of T, so resuming it with T values matches its
 		// declared type.
 		this.continuation = (Continuation<T>) continuation;
@@ -143,7 +137,7 @@ public abstract class ResponseCallback<T> implements k
 			public ParseFailure (String s)
 			{
 				super(s, null);
-				Intrinsics.c(s, "s");
+				Intrinsics.checkNotNullParameter(s, "s");
 			}
 		}
 		
@@ -152,7 +146,7 @@ public abstract class ResponseCallback<T> implements k
 			public UnsuccessfulResponseFailure (String s)
 			{
 				super(s, null);
-				Intrinsics.c(s, "s");
+				Intrinsics.checkNotNullParameter(s, "s");
 			}
 		}
 		
@@ -161,7 +155,7 @@ public abstract class ResponseCallback<T> implements k
 			public EmptyBodyFailure (String s)
 			{
 				super(s, null);
-				Intrinsics.c(s, "s");
+				Intrinsics.checkNotNullParameter(s, "s");
 			}
 		}
 	}

@@ -1,10 +1,12 @@
 package app.http;
 
+import java.io.IOException;
+
 import kotlin.coroutines.Continuation;
 import kotlin.jvm.internal.Intrinsics;
 
-import r1.h0;
-import r1.i0;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 
 /**
  * Delivers the body text as a String. A null result is reported as ParseFailure.
@@ -12,24 +14,24 @@ import r1.i0;
 public final class StringCallback extends ResponseCallback<String>
 {
 	@Override
-	public String parseFailureMessage (h0 response)
+	public String parseFailureMessage (Response response)
 	{
-		Intrinsics.c(response, "response");
+		Intrinsics.checkNotNullParameter(response, "response");
 		return "Could not deserialize parameters";
 	}
 
 	@Override
-	public String unsuccessfulMessage (h0 response)
+	public String unsuccessfulMessage (Response response)
 	{
-		Intrinsics.c(response, "response");
+		Intrinsics.checkNotNullParameter(response, "response");
 		return "The request was unsuccessful";
 	}
 
 	@Override
-	public String parseBody (i0 body)
+	public String parseBody (ResponseBody body) throws IOException
 	{
-		Intrinsics.c(body, "body");
-		return body.w();
+		Intrinsics.checkNotNullParameter(body, "body");
+		return body.string();
 	}
 	
 	StringCallback (Continuation safeContinuation, Continuation continuation)

@@ -1,11 +1,13 @@
 package app.http;
 
+import java.io.IOException;
+
 import kotlin.coroutines.Continuation;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Intrinsics;
 
-import r1.h0;
-import r1.i0;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 
 /**
  * Passes the body text through transform. A null result becomes ParseFailure("Could not
@@ -16,26 +18,26 @@ public final class TransformingCallback extends ResponseCallback
 	final Function1 transform;
 
 	@Override
-	public Object parseBody (i0 body)
+	public Object parseBody (ResponseBody body) throws IOException
 	{
-		Intrinsics.c(body, "body");
-		String text = body.w();
-		Intrinsics.b(text, "body.string()");
+		Intrinsics.checkNotNullParameter(body, "body");
+		String text = body.string();
+		Intrinsics.checkNotNullExpressionValue(text, "body.string()");
 		// Exceptions thrown by transform reach the caller through the catch in ResponseCallback.
 		return this.transform.invoke(text);
 	}
 
 	@Override
-	public String parseFailureMessage (h0 response)
+	public String parseFailureMessage (Response response)
 	{
-		Intrinsics.c(response, "response");
+		Intrinsics.checkNotNullParameter(response, "response");
 		return "Could not deserialize parameters";
 	}
 
 	@Override
-	public String unsuccessfulMessage (h0 response)
+	public String unsuccessfulMessage (Response response)
 	{
-		Intrinsics.c(response, "response");
+		Intrinsics.checkNotNullParameter(response, "response");
 		return "The request was unsuccessful";
 	}
 	

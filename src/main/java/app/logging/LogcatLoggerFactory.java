@@ -3,7 +3,7 @@ package app.logging;
 import app.logging.Logger;
 import app.logging.LoggerFactory;
 
-import j$.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.ConcurrentHashMap;
 
 import java.util.concurrent.ConcurrentMap;
 

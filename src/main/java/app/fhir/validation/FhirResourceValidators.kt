@@ -94,6 +94,7 @@ class FhirResourceValidators {
                     }
                     return errors.toList()
                 }
+                else -> {}
             }
             if (clinicalStatus == null || !validClinicalStatuses.contains(clinicalStatus)) {
                     errors += ValidationError.INVALID_CLINICAL_STATUS
@@ -113,6 +114,7 @@ class FhirResourceValidators {
                 DiagnosticReport.DiagnosticReportStatus.NULL -> {
                     errors += ValidationError.INVALID_STATUS
                 }
+                else -> {}
             }
 
             if (!resource.hasSubject()) {

@@ -23,33 +23,33 @@ public final class ResourceRules
 	{
 		public final List<ValidationError> coverageErrors (Coverage resource)
 		{
-			Intrinsics.c(resource, "resource");
-			List errors = CollectionsKt.d();
+			Intrinsics.checkNotNullParameter(resource, "resource");
+			List errors = CollectionsKt.emptyList();
 			
 			return errors;
 		}
 		
 		public final List<ValidationError> eobErrors (ExplanationOfBenefit resource)
 		{
-			Intrinsics.c(resource, "resource");
-			List errors = CollectionsKt.d();
+			Intrinsics.checkNotNullParameter(resource, "resource");
+			List errors = CollectionsKt.emptyList();
 			
 			return errors;
 		}
 		
 		public final List<ValidationError> patientErrors (Patient resource)
 		{
-			Intrinsics.c(resource, "resource");
-			List errors = CollectionsKt.d();
+			Intrinsics.checkNotNullParameter(resource, "resource");
+			List errors = CollectionsKt.emptyList();
 			
 			List names = resource.getName();
-			Intrinsics.b(names, "resource.name");
+			Intrinsics.checkNotNullExpressionValue(names, "resource.name");
 			
 			// A patient with no name entries gets MISSING_IDENTIFIER added. Any other patient
 			// keeps the initial list.
 			if (names.size() == 0)
 			{
-				errors = CollectionsKt.J(errors, CollectionsKt.b(ValidationError.MISSING_IDENTIFIER));
+				errors = CollectionsKt.plus(errors, CollectionsKt.listOf(ValidationError.MISSING_IDENTIFIER));
 			}
 			
 			return errors;

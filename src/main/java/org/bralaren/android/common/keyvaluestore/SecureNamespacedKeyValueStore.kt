@@ -20,13 +20,13 @@ class SecureNamespacedKeyValueStore(
         // This must match the bytes built in encrypt. For example, group "g" and key "k" give
         // "g.k", encoded as UTF-8 by toByteArray.
         val authenticationData = listOf(group, key).joinToString(".").toByteArray()
-        return aead.b(encryptedValue, authenticationData)
+        return aead.decrypt(encryptedValue, authenticationData)
     }
 
     private fun encrypt(key: String, group: String, value: ByteArray): ByteArray {
         val aead = synchronizedAndroidKeystoreKmsClient.getAead(keystoreUri)
         val authenticationData = listOf(group, key).joinToString(".").toByteArray()
-        return aead.a(value, authenticationData)
+        return aead.encrypt(value, authenticationData)
     }
 
     /**

@@ -2,7 +2,9 @@ package org.bralaren.android.common.service
 
 class ServiceModelProvider {
     /**
-     * Declares no members; it only marks factory types.
+     * Builds the ServiceModel a request handler or service asks for by class.
      */
-    interface Factory
+    interface Factory {
+        fun <T : ServiceModel?> createServiceModel(modelClass: Class<T>): T
+    }
 }

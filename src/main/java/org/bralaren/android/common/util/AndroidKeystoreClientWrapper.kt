@@ -3,7 +3,7 @@
  */
 package org.bralaren.android.common.util
 
-import U1.Aead
+import com.google.crypto.tink.Aead
 
 interface AndroidKeystoreClientWrapper {
     fun getAead(kmsKey: String): Aead

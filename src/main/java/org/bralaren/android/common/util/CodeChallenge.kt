@@ -1,7 +1,6 @@
 package org.bralaren.android.common.util
 
 import com.google.crypto.tink.subtle.Base64
-import kotlin.f0.c
 
 object CodeChallenge {
 
@@ -14,7 +13,7 @@ object CodeChallenge {
     fun computeChallenge(codeVerifier: String) : String {
         return Base64.urlSafeEncode(
                 CryptoHelpers.sha256(
-                    codeVerifier.toByteArray(c.b)
+                    codeVerifier.toByteArray(Charsets.US_ASCII)
             )
         )
     }

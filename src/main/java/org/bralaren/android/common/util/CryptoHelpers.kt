@@ -29,7 +29,7 @@ import javax.crypto.spec.SecretKeySpec
 object CryptoHelpers {
 
     fun generateAes256GcmKeysetHandle() : KeysetHandle {
-        return KeysetHandle.generateNew(HybridKeyTemplates.b)
+        return KeysetHandle.generateNew(HybridKeyTemplates.ECIES_P256_HKDF_HMAC_SHA256_AES128_GCM)
     }
 
     fun generateEcdsaKeysetHandle() : KeysetHandle {

@@ -4,8 +4,8 @@
  */
 package org.bralaren.android.common.util
 
-import V5.PrimitiveKind
-import V5.PrimitiveSerialDescriptor
+import kotlinx.serialization.descriptors.PrimitiveKind
+import kotlinx.serialization.descriptors.PrimitiveSerialDescriptor
 import java.util.Date
 import kotlinx.serialization.KSerializer
 import kotlinx.serialization.descriptors.SerialDescriptor

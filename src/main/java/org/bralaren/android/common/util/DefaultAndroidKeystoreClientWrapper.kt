@@ -4,8 +4,8 @@
  */
 package org.bralaren.android.common.util
 
-import U1.Aead
-import b2.AndroidKeystoreKmsClient
+import com.google.crypto.tink.Aead
+import com.google.crypto.tink.integration.android.AndroidKeystoreKmsClient
 
 class DefaultAndroidKeystoreClientWrapper: AndroidKeystoreClientWrapper {
     /**

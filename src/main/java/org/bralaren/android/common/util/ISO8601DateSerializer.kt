@@ -6,8 +6,8 @@
  */
 package org.bralaren.android.common.util
 
-import V5.PrimitiveKind
-import V5.PrimitiveSerialDescriptor
+import kotlinx.serialization.descriptors.PrimitiveKind
+import kotlinx.serialization.descriptors.PrimitiveSerialDescriptor
 import java.time.Instant
 import java.time.ZonedDateTime
 import java.time.format.DateTimeParseException

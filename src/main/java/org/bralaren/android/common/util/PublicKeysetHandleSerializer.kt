@@ -1,10 +1,10 @@
 package org.bralaren.android.common.util
 
-import U1.JsonKeysetReader
-import U1.JsonKeysetWriter
-import U1.KeysetHandle
-import V5.PrimitiveKind
-import V5.PrimitiveSerialDescriptor
+import com.google.crypto.tink.JsonKeysetReader
+import com.google.crypto.tink.JsonKeysetWriter
+import com.google.crypto.tink.KeysetHandle
+import kotlinx.serialization.descriptors.PrimitiveKind
+import kotlinx.serialization.descriptors.PrimitiveSerialDescriptor
 import java.io.ByteArrayOutputStream
 import kotlinx.serialization.KSerializer
 import kotlinx.serialization.descriptors.SerialDescriptor

@@ -9,7 +9,7 @@ class ScopeRequest(val scopes: Set<Scope>) : Serializable {
 
     fun toJson(): String {
         // fromJson uses the same builder setup, so both directions share one DataType mapping.
-        val moshi = Moshi.Builder().add(DataType.jsonAdapter()).build()
+        val moshi = Moshi.Builder().add(DataType.adapter).build()
         val adapter = moshi.adapter(ScopeRequest::class.java)
         return adapter.toJson(this)
     }
@@ -19,7 +19,7 @@ class ScopeRequest(val scopes: Set<Scope>) : Serializable {
          * A JSON null gives null; a missing or null scopes field throws JsonDataException.
          */
         fun fromJson(jsonString: String): ScopeRequest? {
-            val moshi = Moshi.Builder().add(DataType.jsonAdapter()).build()
+            val moshi = Moshi.Builder().add(DataType.adapter).build()
             return moshi.adapter(ScopeRequest::class.java).fromJson(jsonString)
         }
     }

@@ -21,7 +21,7 @@ class KeyValueLocalDataStore(
         keyValueEntryDao.insert(KeyValueEntry(name, namespace, value))
     }
 
-    override suspend fun remove(name: String, namespace: String) : Int = withContext(ioDispatcher) {
+    override suspend fun delete(name: String, namespace: String) : Int = withContext(ioDispatcher) {
         keyValueEntryDao.deleteByNameAndNamespace(name, namespace)
     }
 

@@ -5,7 +5,7 @@ import com.instacart.library.truetime.TrueTime
 import java.util.Date
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
-import u1.a.a
+import timber.log.Timber
 
 class DefaultRemoteClockSyncService(
     private val context: Context,
@@ -30,7 +30,7 @@ class DefaultRemoteClockSyncService(
         return try {
             !TrueTime.isInitialized() || TrueTime.now() == null;
         } catch (error : Throwable) {
-            a.k(error, "Exception calling TrueTime");
+            Timber.w(error, "Exception calling TrueTime");
             true;
         }
     }
@@ -41,7 +41,7 @@ class DefaultRemoteClockSyncService(
      */
     override suspend fun sync(): Date? {
 
-       return withContext(Dispatchers.b()) {
+       return withContext(Dispatchers.IO) {
            val config = configProvider.getConfig()
 
            // Fall back to the secondary NTP host if the primary one could not be reached
@@ -79,7 +79,7 @@ class DefaultRemoteClockSyncService(
         timeoutMillis: Int,
         ntpServerHost:String
     ) : Boolean {
-        return withContext(Dispatchers.b()) {
+        return withContext(Dispatchers.IO) {
             var attempt = 1
             // Always runs at least once. With numberRetries = 3, attempts 1 and 2 run before the
             // condition stops the loop.
@@ -87,15 +87,15 @@ class DefaultRemoteClockSyncService(
                 try {
                     TrueTime.build()
                         .withNtpHost(ntpServerHost)
-                        .k(timeoutMillis)
-                        .m(context)
+                        .withConnectionTimeout(timeoutMillis)
+                        .withSharedPreferencesCache(context)
                         .initialize();
                     if(TrueTime.now() != null) {
-                        a.a("Synced clock at " + TrueTime.now().toString());
+                        Timber.d("Synced clock at " + TrueTime.now().toString());
                         return@withContext true;
                     }
                 } catch (error : Throwable) {
-                    a.c(error, "Exception initializing TrueTime. Device time: " + Date().toString());
+                    Timber.e(error, "Exception initializing TrueTime. Device time: " + Date().toString());
                 }
                 attempt++
             } while (attempt < numberRetries)

@@ -2,7 +2,7 @@ package org.bralaren.android.common.time.provider
 
 import com.instacart.library.truetime.TrueTime
 import java.util.Date
-import u1.a.a
+import timber.log.Timber
 
 class DefaultTimeProvider : TimeProvider {
     /**
@@ -12,7 +12,7 @@ class DefaultTimeProvider : TimeProvider {
          try {
             return TrueTime.now();
         }catch (error: Throwable) {
-            a.c(error, "Exception getting time from TrueTime");
+            Timber.e(error, "Exception getting time from TrueTime");
             throw error;
         }
     }
