@@ -1,35 +1,35 @@
 package org.bralaren.android.common.supportserviceclients
 
-import o1.f.a.h
-import o1.f.a.m
-import o1.f.a.r
-import o1.f.a.u
+import com.squareup.moshi.JsonAdapter
+import com.squareup.moshi.JsonReader
+import com.squareup.moshi.JsonWriter
+import com.squareup.moshi.Moshi
 
-class ServiceCallback_ErrorResponseJsonAdapter(moshi: u) :
-    h<ServiceCallback.ErrorResponse>() {
+class ServiceCallback_ErrorResponseJsonAdapter(moshi: Moshi) :
+    JsonAdapter<ServiceCallback.ErrorResponse>() {
     /**
-     * V returns 0 and 1 in this name order; reorder the names and the when branches together.
+     * selectName returns 0 and 1 in this name order; reorder the names and the when branches together.
      */
-    private val options: m.a = m.a.a("error", "detail")
-    private val nullableStringAdapter: h<String?> = moshi.f(String::class.java, emptySet(), "error")
-    override fun a(reader: m): ServiceCallback.ErrorResponse {
+    private val options: JsonReader.Options = JsonReader.Options.of("error", "detail")
+    private val nullableStringAdapter: JsonAdapter<String?> = moshi.adapter(String::class.java, emptySet(), "error")
+    override fun fromJson(reader: JsonReader): ServiceCallback.ErrorResponse {
         var error: String? = null
         // A name absent from the JSON leaves its field null.
         var detail: String? = null
-        reader.d()
-        while (reader.j()) {
-            when (reader.V(options)) {
+        reader.beginObject()
+        while (reader.hasNext()) {
+            when (reader.selectName(options)) {
                 // A repeated name overwrites the earlier value.
-                0 -> error = nullableStringAdapter.a(reader)
-                1 -> detail = nullableStringAdapter.a(reader)
+                0 -> error = nullableStringAdapter.fromJson(reader)
+                1 -> detail = nullableStringAdapter.fromJson(reader)
                 -1 -> {
                     // Unknown name, skip it.
-                    reader.X()
-                    reader.Y()
+                    reader.skipName()
+                    reader.skipValue()
                 }
             }
         }
-        reader.i()
+        reader.endObject()
         return ServiceCallback.ErrorResponse(error, detail)
     }
 
@@ -38,16 +38,16 @@ class ServiceCallback_ErrorResponseJsonAdapter(moshi: u) :
             append("GeneratedJsonAdapter(").append("ServiceCallback.ErrorResponse").append(')')
         }
 
-    override fun g(writer: r, value: ServiceCallback.ErrorResponse?) {
+    override fun toJson(writer: JsonWriter, value: ServiceCallback.ErrorResponse?) {
         // Only the object itself must be non-null; null fields are still written.
         if (value == null) {
             throw NullPointerException("value was null! Wrap in .nullSafe() to write nullable values.")
         }
-        writer.e()
-        writer.t("error")
-        nullableStringAdapter.g(writer, value.error)
-        writer.t("detail")
-        nullableStringAdapter.g(writer, value.detail)
-        writer.r()
+        writer.beginObject()
+        writer.name("error")
+        nullableStringAdapter.toJson(writer, value.error)
+        writer.name("detail")
+        nullableStringAdapter.toJson(writer, value.detail)
+        writer.endObject()
     }
 }

@@ -13,25 +13,25 @@ data class AppInfoEntry(
 
     val organization: String,
 
-    val package_name: String,
+    val packageName: String,
 
     val name: String,
 
-    val usage_description: String,
+    val usageDescription: String,
 
-    val created_date_time: Date,
+    val createdDateTime: Date,
 
-    val modified_date_time: Date,
+    val modifiedDateTime: Date,
 
     val state: ApplicationState,
 
-    val redirect_uris: List<String>,
+    val redirectUris: List<String>,
 
-    val permission_scopes: List<PermissionScope>,
+    val permissionScopes: List<PermissionScope>,
 
-    val preferred_providers: List<PreferredProviderAppInfoEntry>?,
+    val preferredProviders: List<PreferredProviderAppInfoEntry>?,
 
-    val enabled_for_seamless_interapp_onboarding: Boolean?,
+    val enabledForSeamlessInterappOnboarding: Boolean?,
 
-    val allowed_request_provider_refresh: Boolean,
+    val allowedRequestProviderRefresh: Boolean,
 )

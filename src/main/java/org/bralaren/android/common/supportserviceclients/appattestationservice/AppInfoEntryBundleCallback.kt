@@ -26,9 +26,9 @@ class AppInfoEntryBundleCallback internal constructor(ownerContinuation: Continu
         // A fresh Moshi is built on every parse. The factory is registered here so that
         // AppInfoEntry elements inside the bundle get AppInfoEntryJsonAdapter.
         val moshi = Moshi.Builder()
-            .c(Date::class.java,Rfc3339DateJsonAdapter().e())
-            .b(ApplicationState.Adapter())
-            .a(AppInfoEntryAdapterFactory)
+            .add(Date::class.java, Rfc3339DateJsonAdapter().nullSafe())
+            .add(ApplicationState.Adapter())
+            .add(AppInfoEntryAdapterFactory)
             .build()
 
         // string() reads the entire body into memory, and the body cannot be read again

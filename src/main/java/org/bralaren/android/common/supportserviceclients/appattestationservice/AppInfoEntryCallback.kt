@@ -24,8 +24,8 @@ class AppInfoEntryCallback internal constructor(ownerContinuation: Continuation<
         // No adapter factory is registered here, unlike the bundle parse. Only the Date and
         // ApplicationState registrations are added.
         val moshi = Moshi.Builder()
-            .c(Date::class.java,Rfc3339DateJsonAdapter().e())
-            .b(ApplicationState.Adapter())
+            .add(Date::class.java, Rfc3339DateJsonAdapter().nullSafe())
+            .add(ApplicationState.Adapter())
             .build()
 
         // A JSON null body returns null, and malformed JSON throws.

@@ -5,10 +5,10 @@ import com.google.android.gms.tasks.OnFailureListener
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.resumeWithException
 
-import o1.c.a.c.e.d
+import com.google.android.gms.safetynet.SafetyNetApi.AttestationResponse
 
 internal class PerformAttestationFailureListener(
-    private val continuation: Continuation<d?>
+    private val continuation: Continuation<AttestationResponse?>
 ) : OnFailureListener {
     /**
      * The task's exception is rethrown at the suspension point of the awaiting coroutine.

@@ -26,9 +26,9 @@ class ProviderBundleCallback internal constructor(ownerContinuation: Continuatio
         // A new Moshi is built per call, with the same registrations as the AppInfoEntry bundle
         // parse but using ProviderBundleAdapterFactory.
         val moshi = Moshi.Builder()
-            .c(Date::class.java,Rfc3339DateJsonAdapter().e())
-            .b(ApplicationState.Adapter())
-            .a(ProviderBundleAdapterFactory)
+            .add(Date::class.java, Rfc3339DateJsonAdapter().nullSafe())
+            .add(ApplicationState.Adapter())
+            .add(ProviderBundleAdapterFactory)
             .build()
 
         // The body is consumed here and cannot be read a second time. A JSON null returns null,

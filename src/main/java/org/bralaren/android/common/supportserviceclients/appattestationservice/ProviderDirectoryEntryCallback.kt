@@ -24,7 +24,7 @@ class ProviderDirectoryEntryCallback internal constructor(ownerContinuation: Con
         // Only a Date registration is added. No ApplicationState or factory registration is made
         // here.
         val moshi = Moshi.Builder()
-            .c(Date::class.java,Rfc3339DateJsonAdapter().e())
+            .add(Date::class.java, Rfc3339DateJsonAdapter().nullSafe())
             .build()
 
         // The body is consumed here. A JSON null body gives null.

@@ -294,15 +294,15 @@ public class ProviderDirectoryEntryJsonAdapter(
             "Required property 'created_date_time' missing at ${_reader.path}"),
         modifiedDateTime = modifiedDateTime ?: throw JsonDataException(
             "Required property 'modified_date_time' missing at ${_reader.path}"),
-        visible = visible ?: throw JsonDataException("Required property 'visible' missing at ${_reader.path}"),
-        authenticationAllowed = authenticationAllowed ?: throw
+        isVisible = visible ?: throw JsonDataException("Required property 'visible' missing at ${_reader.path}"),
+        isAuthenticationAllowed = authenticationAllowed ?: throw
             JsonDataException("Required property 'authentication_allowed' missing at ${_reader.path}"),
-        deactivated = deactivated ?: throw JsonDataException(
+        isDeactivated = deactivated ?: throw JsonDataException(
             "Required property 'deactivated' missing at ${_reader.path}"),
-        clearData = clearData ?: throw JsonDataException("Required property 'clear_data' missing at ${_reader.path}"),
+        isClearData = clearData ?: throw JsonDataException("Required property 'clear_data' missing at ${_reader.path}"),
         invalidateBeforeDate = invalidateBeforeDate,
         clearDataBeforeDate = clearDataBeforeDate,
-        enforceCertPinning = enforceCertPinning ?: throw JsonDataException(
+        isEnforceCertPinning = enforceCertPinning ?: throw JsonDataException(
             "Required property 'enforce_cert_pinning' missing at ${_reader.path}"),
         certPins = certPins ?: throw JsonDataException("Required property 'cert_pins' missing at ${_reader.path}"),
         isPublicClient = isPublicClient,
@@ -352,19 +352,19 @@ public class ProviderDirectoryEntryJsonAdapter(
     writer.name("modified_date_time")
     dateAdapter.toJson(writer, value_.modifiedDateTime)
     writer.name("visible")
-    booleanAdapter.toJson(writer, value_.visible)
+    booleanAdapter.toJson(writer, value_.isVisible)
     writer.name("authentication_allowed")
-    booleanAdapter.toJson(writer, value_.authenticationAllowed)
+    booleanAdapter.toJson(writer, value_.isAuthenticationAllowed)
     writer.name("deactivated")
-    booleanAdapter.toJson(writer, value_.deactivated)
+    booleanAdapter.toJson(writer, value_.isDeactivated)
     writer.name("clear_data")
-    booleanAdapter.toJson(writer, value_.clearData)
+    booleanAdapter.toJson(writer, value_.isClearData)
     writer.name("invalidate_before_date")
     nullableDateAdapter.toJson(writer, value_.invalidateBeforeDate)
     writer.name("clear_data_before_date")
     nullableDateAdapter.toJson(writer, value_.clearDataBeforeDate)
     writer.name("enforce_cert_pinning")
-    booleanAdapter.toJson(writer, value_.enforceCertPinning)
+    booleanAdapter.toJson(writer, value_.isEnforceCertPinning)
     writer.name("cert_pins")
     listOfProviderCertPinAdapter.toJson(writer, value_.certPins)
     writer.name("is_public_client")

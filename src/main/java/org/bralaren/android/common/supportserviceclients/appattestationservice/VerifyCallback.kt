@@ -21,7 +21,7 @@ class VerifyCallback(
     override fun parseBody(body: ResponseBody): Boolean? =
         moshi.adapter(
             AppAttestationServiceClient.VerifyResponse::class.java
-        ).fromJson(body.source())?.valid
+        ).fromJson(body.source())?.is_valid
 
     override fun describeResponse(response: Response): String =
         "Could not serialize VerifyResponse"
