@@ -13,8 +13,8 @@ import androidx.sqlite.db.SupportSQLiteStatement;
 
 import java.util.concurrent.Callable;
 
-import kotlin.t;
-import kotlin.x.d;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
 
 /**
  * Room DAO for key_value_store_table. Every method runs through CoroutinesRoom.execute, so each
@@ -81,18 +81,18 @@ public final class KeyValueEntryDao_Impl implements KeyValueEntryDao {
   }
 
   @Override
-  public Object insert(final KeyValueEntry entry, d<? super t> continuation) {
+  public Object insert(final KeyValueEntry entry, Continuation<? super Unit> continuation) {
     // The true flag marks a write. The callable also opens its own transaction around the insert.
-    return CoroutinesRoom.execute(__db, true, new Callable<t>() {
+    return CoroutinesRoom.execute(__db, true, new Callable<Unit>() {
       @Override
-      public t call() throws Exception {
+      public Unit call() throws Exception {
         // The insert commits only if setTransactionSuccessful runs. An exception skips it, and
         // endTransaction rolls the insert back.
         __db.beginTransaction();
         try {
           __insertionAdapterOfKeyValueEntry.insert(entry);
           __db.setTransactionSuccessful();
-          return t.a;
+          return Unit.INSTANCE;
         } finally {
           __db.endTransaction();
         }
@@ -102,7 +102,7 @@ public final class KeyValueEntryDao_Impl implements KeyValueEntryDao {
 
   @Override
   public Object findByNameAndNamespace(final String name, final String namespace,
-      d<? super KeyValueEntry> continuation) {
+      Continuation<? super KeyValueEntry> continuation) {
     // The result is null when no row matches, including when name or namespace is null, since "=
     // NULL" is never true.
     final String _sql = "SELECT * FROM key_value_store_table WHERE name = ? AND namespace = ? LIMIT 1";
@@ -155,7 +155,7 @@ public final class KeyValueEntryDao_Impl implements KeyValueEntryDao {
 
   @Override
   public Object deleteByNameAndNamespace(final String name, final String namespace,
-      d<? super Integer> continuation) {
+      Continuation<? super Integer> continuation) {
     return CoroutinesRoom.execute(__db, true, new Callable<Integer>() {
       @Override
       public Integer call() throws Exception {
@@ -189,7 +189,7 @@ public final class KeyValueEntryDao_Impl implements KeyValueEntryDao {
   }
 
   @Override
-  public Object deleteByNamespace(final String namespace, d<? super Integer> continuation) {
+  public Object deleteByNamespace(final String namespace, Continuation<? super Integer> continuation) {
     return CoroutinesRoom.execute(__db, true, new Callable<Integer>() {
       @Override
       public Integer call() throws Exception {

@@ -284,7 +284,7 @@ class AppAttestationServiceClient(
     private suspend fun authenticate(): APIAuthState {
         val attestationToken = attestationToken()
         val authState = try {
-            execute(post("auth/token", AuthenticationRequest::class.java, AuthenticationRequest(attestationToken))) {
+            execute<APIAuthState>(post("auth/token", AuthenticationRequest::class.java, AuthenticationRequest(attestationToken))) {
                 AuthenticateCallback(moshi, it, it)
             }
         } catch (e: ServiceCallback.ServiceCallbackError.UnsuccessfulRequest) {
@@ -308,10 +308,10 @@ class AppAttestationServiceClient(
             ?.let { adapter.fromJson(it) }
             ?.let { return it.attestationToken }
 
-        val nonceJwt = execute(get(url("attestation/nonce"))) { FetchNonceCallback(moshi, it, it) }.nonceJwt
+        val nonceJwt = execute<FetchNonceResponse>(get(url("attestation/nonce"))) { FetchNonceCallback(moshi, it, it) }.nonceJwt
         val attestationJws = performAttestation(nonceJwt.toByteArray(Charsets.UTF_8))
         val request = CompleteAttestationRequest(nonceJwt, attestationJws)
-        val response = execute(post("attestation/complete", CompleteAttestationRequest::class.java, request)) {
+        val response = execute<CompleteAttestationResponse>(post("attestation/complete", CompleteAttestationRequest::class.java, request)) {
             CompleteAttestationCallback(moshi, it, it)
         }
         preferences(context).edit()

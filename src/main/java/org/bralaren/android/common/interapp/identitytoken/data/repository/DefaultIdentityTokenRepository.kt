@@ -57,10 +57,10 @@ class DefaultIdentityTokenRepository(
             if (isTokenValid(cachedToken)) return cachedToken
         }
 
-        // The private keyset is serialized only on a cache miss, never when a valid cached token
-        // is returned.
+        // The public half of the master keyset is serialized only on a cache miss, never when a
+        // valid cached token is returned; serializing writes no secret key material.
         val keysetHandle = masterKeyProvider.getPrivateKeysetHandle()
-        val serializedKeyset = CryptoHelpers.serializeKeysetHandleToString(keysetHandle)
+        val serializedKeyset = CryptoHelpers.serializeKeysetHandleToString(keysetHandle.publicKeysetHandle)
         return myIdentityTokenDataSource
             .getMyIdentityToken(serializedKeyset)
             .also { cacheToken(myAppId, it) }
