@@ -56,6 +56,24 @@ sealed class DataType: Serializable {
         object ConditionsResource: ClinicalResource(recordTypes = arrayOf(FHIRRecordType.Conditions)) {
             override val resourceName = "Conditions"
         }
+
+        object CarePlanResource: ClinicalResource(recordTypes = arrayOf(FHIRRecordType.CarePlan)) {
+            override val resourceName = "CarePlan"
+        }
+
+        object ObservationResource: ClinicalResource(recordTypes = arrayOf(FHIRRecordType.Observation)) {
+            override val resourceName = "Observation"
+        }
+
+        object GoalResource: ClinicalResource(recordTypes = arrayOf(FHIRRecordType.Goal)) {
+            override val resourceName = "Goal"
+        }
+
+        object DocumentReferenceResource: ClinicalResource(recordTypes = arrayOf(FHIRRecordType.DocumentReference)) {
+            override val resourceName = "DocumentReference"
+        }
+
+        companion object
     }
 
 
@@ -88,6 +106,10 @@ sealed class DataType: Serializable {
             .withSubtype(ClinicalResource.LaboratoryResultsResource::class.java, "ClinicalResource.LaboratoryResultsResource")
             .withSubtype(ClinicalResource.MedicationResource::class.java, "ClinicalResource.MedicationResource")
             .withSubtype(ClinicalResource.ProceduresResource::class.java, "ClinicalResource.ProceduresResource")
+            .withSubtype(ClinicalResource.CarePlanResource::class.java, "ClinicalResource.CarePlanResource")
+            .withSubtype(ClinicalResource.ObservationResource::class.java, "ClinicalResource.ObservationResource")
+            .withSubtype(ClinicalResource.GoalResource::class.java, "ClinicalResource.GoalResource")
+            .withSubtype(ClinicalResource.DocumentReferenceResource::class.java, "ClinicalResource.DocumentReferenceResource")
             .withSubtype(PayerResource.CoverageResource::class.java, "PayerResource.CoverageResource")
             .withSubtype(PayerResource.ExplanationOfBenefitResource::class.java, "PayerResource.ExplanationOfBenefitResource")
 
@@ -106,6 +128,10 @@ sealed class DataType: Serializable {
                         "ClinicalVitalsResource" -> ClinicalResource.ClinicalVitalsResource
                         "ConditionsResource" -> ClinicalResource.ConditionsResource
                         "LaboratoryResultsResource" -> ClinicalResource.LaboratoryResultsResource
+                        "CarePlanResource" -> ClinicalResource.CarePlanResource
+                        "ObservationResource" -> ClinicalResource.ObservationResource
+                        "GoalResource" -> ClinicalResource.GoalResource
+                        "DocumentReferenceResource" -> ClinicalResource.DocumentReferenceResource
                         else -> throw InterappException.UnknownDataType(namespace, name)
                     }
                 }
