@@ -75,6 +75,7 @@ class FhirResourceValidators {
                     Condition.ConditionVerificationStatus.NULL -> {
                         errors += ValidationError.INVALID_VERIFICATION_STATUS
                     }
+                    else -> {}
                 }
             } else {
                 errors += ValidationError.INVALID_VERIFICATION_STATUS
