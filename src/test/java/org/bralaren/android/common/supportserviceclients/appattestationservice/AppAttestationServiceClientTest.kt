@@ -1,0 +1,101 @@
+package org.bralaren.android.common.supportserviceclients.appattestationservice
+
+import android.app.Application
+import android.os.Looper
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Deferred
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.async
+import kotlinx.coroutines.runBlocking
+import okhttp3.mockwebserver.Dispatcher
+import okhttp3.mockwebserver.MockResponse
+import okhttp3.mockwebserver.MockWebServer
+import okhttp3.mockwebserver.RecordedRequest
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+
+@RunWith(RobolectricTestRunner::class)
+@Config(application = Application::class)
+class AppAttestationServiceClientTest {
+
+    private val server = MockWebServer()
+    private val listingAuthorizations = mutableListOf<String?>()
+
+    private fun provider(identifier: String) = """
+        {"identifier":"$identifier","name":"Provider $identifier","description":null,"logo_uri":null,
+         "client_id":"client-$identifier","base_uri":"https://fhir.example/$identifier","scope":"launch",
+         "provider_type":"dstu2","privacy_policy_uri":null,"consent_message":"ok",
+         "disclaimer_title":null,"disclaimer_text":null,
+         "created_date_time":"2021-01-01T00:00:00Z","modified_date_time":"2021-02-01T00:00:00Z",
+         "visible":true,"authentication_allowed":true,"deactivated":false,"clear_data":false,
+         "invalidate_before_date":null,"clear_data_before_date":null,"enforce_cert_pinning":false,
+         "cert_pins":[],"is_public_client":true,
+         "passive_min_refresh_interval_seconds":60,"active_min_refresh_interval_seconds":30}
+    """.trimIndent()
+
+    @Before
+    fun startBackend() {
+        server.dispatcher = object : Dispatcher() {
+            override fun dispatch(request: RecordedRequest): MockResponse {
+                val path = request.path ?: ""
+                return when {
+                    path == "/attestation/nonce" -> json("""{"nonce_jwt":"nonce"}""")
+                    path == "/attestation/complete" -> json("""{"attest_jwt":"attestation"}""")
+                    path == "/auth/token" -> json("""{"access_token":"access","refresh_token":"refresh"}""")
+                    path.startsWith("/providers") -> {
+                        listingAuthorizations += request.getHeader("Authorization")
+                        if (request.requestUrl?.queryParameter("page") == "2") {
+                            json("""{"count":2,"next":null,"previous":null,"results":[${provider("b")}]}""")
+                        } else {
+                            val next = server.url("/providers?page=2")
+                            json("""{"count":2,"next":"$next","previous":null,"results":[${provider("a")}]}""")
+                        }
+                    }
+                    else -> MockResponse().setResponseCode(404)
+                }
+            }
+        }
+        server.start()
+    }
+
+    @After
+    fun stopBackend() {
+        server.shutdown()
+    }
+
+    private fun json(body: String) = MockResponse().setHeader("Content-Type", "application/json").setBody(body)
+
+    private fun <T> awaitWithMainLooper(deferred: Deferred<T>): T {
+        val deadline = System.currentTimeMillis() + 10_000
+        while (!deferred.isCompleted && System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(10)
+        }
+        return runBlocking { deferred.await() }
+    }
+
+    @Test
+    fun providerDirectoryIsReadAcrossPagesAfterAttestingAndSigningIn() {
+        val client = AppAttestationServiceClient(
+            RuntimeEnvironment.getApplication(),
+            server.url("/").toString(),
+            "api-key"
+        )
+
+        val providers = awaitWithMainLooper(
+            CoroutineScope(Dispatchers.IO).async { client.fetchDataProviders(null) }
+        )
+
+        assertEquals(listOf("a", "b"), providers.map { it.identifier })
+        assertEquals(listOf("Bearer access", "Bearer access"), listingAuthorizations)
+        assertTrue(AppAttestationServiceClient.isAttested(RuntimeEnvironment.getApplication()))
+    }
+}
