@@ -1,6 +1,10 @@
 package org.bralaren.android.common.interapp.scope
 
+import com.squareup.moshi.JsonAdapter
+import com.squareup.moshi.JsonReader
+import com.squareup.moshi.JsonWriter
 import com.squareup.moshi.Moshi
+import com.squareup.moshi.Types
 import com.squareup.moshi.adapters.PolymorphicJsonAdapterFactory
 import java.io.Serializable
 import org.bralaren.android.common.interapp.FHIRRecordType
@@ -98,7 +102,7 @@ sealed class DataType: Serializable {
          * in resolve, or Moshi will not serialize it. Renaming a label stops earlier JSON from
          * being read.
          */
-        val adapter: PolymorphicJsonAdapterFactory<DataType> = PolymorphicJsonAdapterFactory.of(DataType::class.java, "data_type")
+        private val polymorphicAdapter: PolymorphicJsonAdapterFactory<DataType> = PolymorphicJsonAdapterFactory.of(DataType::class.java, "data_type")
             .withSubtype(ClinicalResource.AllergyIntoleranceResource::class.java, "ClinicalResource.AllergyIntoleranceResource")
             .withSubtype(ClinicalResource.ClinicalVitalsResource::class.java, "ClinicalResource.ClinicalVitalsResource")
             .withSubtype(ClinicalResource.ConditionsResource::class.java, "ClinicalResource.ConditionsResource")
@@ -112,6 +116,31 @@ sealed class DataType: Serializable {
             .withSubtype(ClinicalResource.DocumentReferenceResource::class.java, "ClinicalResource.DocumentReferenceResource")
             .withSubtype(PayerResource.CoverageResource::class.java, "PayerResource.CoverageResource")
             .withSubtype(PayerResource.ExplanationOfBenefitResource::class.java, "PayerResource.ExplanationOfBenefitResource")
+
+        /**
+         * Every subtype is a Kotlin object, which Moshi does not serialize by reflection. Each one
+         * is written as just its label, and reading a label gives back that same object.
+         */
+        private fun objectAdapter(objectClass: Class<*>): JsonAdapter<DataType> = object : JsonAdapter<DataType>() {
+            override fun fromJson(reader: JsonReader): DataType {
+                reader.skipValue()
+                return objectClass.getField("INSTANCE").get(null) as DataType
+            }
+
+            override fun toJson(writer: JsonWriter, value: DataType?) {
+                writer.beginObject()
+                writer.endObject()
+            }
+        }
+
+        val adapter: JsonAdapter.Factory = JsonAdapter.Factory { type, annotations, moshi ->
+            val rawType = Types.getRawType(type)
+            if (annotations.isEmpty() && rawType != DataType::class.java && DataType::class.java.isAssignableFrom(rawType)) {
+                objectAdapter(rawType)
+            } else {
+                polymorphicAdapter.create(type, annotations, moshi)
+            }
+        }
 
         /**
          * This maps a pair such as ("PayerResource", "CoverageResource") to its singleton. Any

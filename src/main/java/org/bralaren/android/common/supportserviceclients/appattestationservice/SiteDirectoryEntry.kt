@@ -23,22 +23,22 @@ data class SiteDirectoryEntry(
     val providers: List<ProviderDirectoryEntry>,
     @SerialName("created_date_time")
     @Serializable(with = ISO8601DateSerializer::class)
-    val created_date_time: Date,
+    val createdDateTime: Date,
     @SerialName("modified_date_time")
     @Serializable(with = ISO8601DateSerializer::class)
-    val modified_date_time: Date,
+    val modifiedDateTime: Date,
     @SerialName("logo_uri")
-    val logo_uri: String? = null,
+    val logoUri: String? = null,
     @SerialName("thumbnail_logo_uri")
-    val thumbnail_logo_uri: String? = null,
+    val thumbnailLogoUri: String? = null,
     @SerialName("top_line")
-    val top_line: String,
+    val topLine: String,
     @SerialName("middle_line")
-    val middle_line: String? = null,
+    val middleLine: String? = null,
     @SerialName("bottom_line")
-    val bottom_line: String? = null,
+    val bottomLine: String? = null,
     @SerialName("search_metadata")
-    val search_metadata: List<String>,
+    val searchMetadata: List<String>,
     @SerialName("authentication_allowed")
-    val authentication_allowed: Boolean,
+    val authenticationAllowed: Boolean,
 )
