@@ -95,6 +95,23 @@ sealed class DataType: Serializable {
         }
     }
 
+    /**
+     * mHealth measurements shared from connected devices rather than FHIR records.
+     */
+    sealed class OMHealthResource: DataType() {
+        object HeartRate: OMHealthResource() {
+            override val resourceName = "HeartRate"
+        }
+
+        object BloodPressure: OMHealthResource() {
+            override val resourceName = "BloodPressure"
+        }
+
+        object BloodGlucose: OMHealthResource() {
+            override val resourceName = "BloodGlucose"
+        }
+    }
+
     companion object {
         /**
          * Each label is written under the "data_type" key. Each label matches the resolve
@@ -116,6 +133,9 @@ sealed class DataType: Serializable {
             .withSubtype(ClinicalResource.DocumentReferenceResource::class.java, "ClinicalResource.DocumentReferenceResource")
             .withSubtype(PayerResource.CoverageResource::class.java, "PayerResource.CoverageResource")
             .withSubtype(PayerResource.ExplanationOfBenefitResource::class.java, "PayerResource.ExplanationOfBenefitResource")
+            .withSubtype(OMHealthResource.HeartRate::class.java, "OMHealthResource.HeartRate")
+            .withSubtype(OMHealthResource.BloodPressure::class.java, "OMHealthResource.BloodPressure")
+            .withSubtype(OMHealthResource.BloodGlucose::class.java, "OMHealthResource.BloodGlucose")
 
         /**
          * Every subtype is a Kotlin object, which Moshi does not serialize by reflection. Each one
@@ -168,6 +188,14 @@ sealed class DataType: Serializable {
                     when (name) {
                         "ExplanationOfBenefitResource" -> PayerResource.ExplanationOfBenefitResource
                         "CoverageResource" -> PayerResource.CoverageResource
+                        else -> throw InterappException.UnknownDataType(namespace, name)
+                    }
+                }
+                "OMHealthResource" -> {
+                    when (name) {
+                        "HeartRate" -> OMHealthResource.HeartRate
+                        "BloodPressure" -> OMHealthResource.BloodPressure
+                        "BloodGlucose" -> OMHealthResource.BloodGlucose
                         else -> throw InterappException.UnknownDataType(namespace, name)
                     }
                 }
