@@ -11,7 +11,7 @@ import okhttp3.Response
 class OKHTTPAllowedHostsInterceptor(private val allowedHosts: Set<String>) : Interceptor {
 
     override fun intercept(chain: Interceptor.Chain): Response {
-        val requestHost = chain.request().url().host()
+        val requestHost = chain.request().url.host
 
         if (isHostInList(allowedHosts, requestHost)) {
             return chain.proceed(chain.request())

@@ -50,7 +50,7 @@ data class DataSourceGateway(
     /* authentication */
     var authenticationAllowed: Boolean,
     var enforceCertPinning: Boolean,
-    var certPins: List<Any> = listOf(),
+    var certPins: List<CertPin> = listOf(),
     var isPublicClient: Boolean,
     var passiveMinRefreshIntervalInSeconds: Long,
     var activeMinRefreshIntervalInSeconds: Long

@@ -2,7 +2,7 @@
  * Converts a SMART Health Card credential's JWS into QR payload strings or Bitmaps.
  * toQRPrefixAndDataList has JWSNumericEncodingHelper split the jwt and encode it as digits, then
  * attaches an shc:/ prefix to each piece. toPayloads concatenates each prefix with its digits.
- * toQRCodes instead passes each pair to createQRCode, which logs any b_2 and rethrows it as
+ * toQRCodes instead passes each pair to createQRCode, which logs any DataTooLongException and rethrows it as
  * PayloadTooLarge. Both conversions reject any other credential type before doing work, which
  * matches canHandle.
  */
@@ -10,9 +10,9 @@ package org.bralaren.commonhealth.commontrust.qrcodegenerator
 
 import android.graphics.Bitmap
 
-import D3.b_2
-import D3.c
-import D3.d_2
+import io.nayuki.qrcodegen.DataTooLongException
+import io.nayuki.qrcodegen.QrCode
+import io.nayuki.qrcodegen.QrSegment
 
 import androidx.annotation.VisibleForTesting
 
@@ -41,10 +41,10 @@ class SMARTHealthCardQRCodeGenerator: VerifiableCredentialQRCodeGenerator {
                 "Invalid VC type. Must be SMARTHealthCardVerifiableCredential"
             )
         }
-        // Each pair becomes one Bitmap through x(0), so the list holds as many images as splitJws
+        // Each pair becomes one Bitmap through toBitmap(0), so the list holds as many images as splitJws
         // produced pieces.
         return toQRPrefixAndDataList(verifiableCredential).map { qrPrefixAndData ->
-            createQRCode(qrPrefixAndData).x(0)
+            createQRCode(qrPrefixAndData).toBitmap(0)
         }
     }
 
@@ -66,29 +66,29 @@ class SMARTHealthCardQRCodeGenerator: VerifiableCredentialQRCodeGenerator {
         /**
          * Shared by every code this generator builds.
          */
-        private val ERROR_CORRECTION_LEVEL = c.a_2.LOW
+        private val ERROR_CORRECTION_LEVEL = QrCode.Ecc.LOW
 
         @Throws(QRCodeGeneratorException.PayloadTooLarge::class)
-        fun createQRCode(qrPrefixAndData: QRPrefixAndData): c {
-            val result: c?
+        fun createQRCode(qrPrefixAndData: QRPrefixAndData): QrCode {
+            val result: QrCode?
             try {
-                result = c.i(
+                result = QrCode.encodeSegments(
                     // The prefix goes into a byte segment, the numeric encoded JWS into a numeric segment
                     listOf(
-                        d_2.c(qrPrefixAndData.prefix.toByteArray(Charsets.UTF_8)),
-                        d_2.d(qrPrefixAndData.numeric)
+                        QrSegment.makeBytes(qrPrefixAndData.prefix.toByteArray(Charsets.UTF_8)),
+                        QrSegment.makeNumeric(qrPrefixAndData.numeric)
                     ),
                     ERROR_CORRECTION_LEVEL,
                     1, 22, -1, true
                 )
-            } catch (exception: b_2) {
-                Timber.b(exception)
+            } catch (exception: DataTooLongException) {
+                Timber.e(exception)
                 throw QRCodeGeneratorException.PayloadTooLarge(
                     "SMART Health Card QR code payload too large",
                     exception
                 )
             }
-            Timber.a("QR Code version is ${result.a}")
+            Timber.d("QR Code version is ${result.version}")
             return result
         }
 

@@ -8,8 +8,8 @@
  */
 package org.bralaren.commonhealth.commontrust.util
 
-import X5.b_2
-import X5.j_2
+import kotlinx.serialization.json.Json
+import kotlinx.serialization.json.jsonObject
 
 import java.util.HashMap
 
@@ -40,10 +40,10 @@ class SHLLoaderHelper(
             val isDirect = flag?.contains("U") ?: false
             val headers = HashMap<String, String>().apply {
                 put("content-type", "application/json")
-                put("user-agent", userAgentService.a())
+                put("user-agent", userAgentService.userAgent())
             }
-            Timber.a("Fetch SHLINK Manifest Url: $url")
-            Timber.a("Fetch SHLINK Manifest Headers: $headers")
+            Timber.d("Fetch SHLINK Manifest Url: $url")
+            Timber.d("Fetch SHLINK Manifest Headers: $headers")
             // Check if the URL is direct or not
             val fetchedJsonManifest = when {
                 isDirect -> {
@@ -65,7 +65,7 @@ class SHLLoaderHelper(
                     }
                     // The passcode is masked in the log output
                     val loggedBody = JSONObject(body.toString()).apply { if (has("passcode")) put("passcode", "***") }
-                    Timber.a("Fetch SHLINK Manifest Body: $loggedBody")
+                    Timber.d("Fetch SHLINK Manifest Body: $loggedBody")
                     val jsonManifest = body.toString()
                     httpService.postJsonLogged(url, jsonManifest, headers) {
                         it
@@ -73,7 +73,7 @@ class SHLLoaderHelper(
                 }
             }
             // Both branches yield a JSON string, which is parsed here into the Valid result.
-            SHLinkManifest.Valid(j_2.k(b_2.d.h(fetchedJsonManifest)))
+            SHLinkManifest.Valid(Json.parseToJsonElement(fetchedJsonManifest).jsonObject)
         } catch (e: HTTPServiceException) {
             // HTTP errors are reported as a probably expired link, scanner errors as a manifest
             // fetch failure, and any other throwable as a generic fetch failure, each wrapping the

@@ -108,7 +108,7 @@ class SHLParser(private val httpService: HTTPService) {
        }else if (!shlinkManifestEntry.location.isNullOrBlank()){
            Timber.i("Attempting location fetch")
            // The identity lambda returns the response body unchanged as the JWE string.
-           httpService.getStringAsync(shlinkManifestEntry.location, null) { it }
+           httpService.getString(shlinkManifestEntry.location, null) { it }
        }else {
            throw SHLParserException.InvalidSHL("No embedded or location objects in SHLINK")
        }
@@ -158,7 +158,7 @@ class SHLParser(private val httpService: HTTPService) {
      * @throws SHLParserException.InvalidSHL if the verifiable credential is not found.
      */
 
-    private fun getVerifiableCredential(jsonObjectEntries : Set<MutableMap.MutableEntry<String, JsonElement>>): String {
+    private fun getVerifiableCredential(jsonObjectEntries : Set<Map.Entry<String, JsonElement>>): String {
         // Only the first entry whose key is "verifiableCredential" is examined.
         jsonObjectEntries.forEach {
             if (it.key == "verifiableCredential") {
@@ -193,7 +193,7 @@ class SHLParser(private val httpService: HTTPService) {
                     val json = Json.decodeFromString<JsonObject>(it.fhirPayload.toString())
                     HealthCardContents.FHIR(
                         DecryptedSMARTHealthLinkCompletedPayload(
-                            entry = json,
+                            manifestJsonObject = json,
                             decodedSmartHealthLink = decodedSmartHealthLink,
                             shlURL = shlURL
                         )
@@ -205,7 +205,7 @@ class SHLParser(private val httpService: HTTPService) {
                     val vcString = getVerifiableCredential(jsonObject.entries)
                     val verifiableCredential = SMARTHealthCardVerifiableCredential(vcString)
                     // The credential keeps a reference to the link it came from.
-                    verifiableCredential.decodedLink = decodedSmartHealthLink
+                    verifiableCredential.setDecodedLink(decodedSmartHealthLink)
                     HealthCardContents.VC(verifiableCredential)
                 }
             }

@@ -8,7 +8,7 @@
  */
 package org.bralaren.commonhealth.commontrust.verifiablecredentials
 
-import U2.u_2
+import com.nimbusds.jose.JWSObject
 import java.text.ParseException
 import java.util.zip.Inflater
 import kotlinx.serialization.Serializable
@@ -33,18 +33,18 @@ class SMARTHealthCardVerifiableCredential(val jwt: String) : VerifiableCredentia
         @Throws(VerifiableCredentialException.InvalidVerifiableCredential::class)
         fun decodePayload(jwt: String): String {
             val jws = try {
-                u_2.n(jwt)
+                JWSObject.parse(jwt)
             } catch (e: ParseException) {
                 throw VerifiableCredentialException.InvalidVerifiableCredential("JWS parsing failed", e)
             }
 
             // Only DEF-compressed payloads are accepted; any other zip header value is rejected
             // rather than read as plain text.
-            if (jws.j().c("zip") != "DEF") {
+            if (jws.header.getCustomParam("zip") != "DEF") {
                 throw VerifiableCredentialException.InvalidVerifiableCredential("Expecting payload to be compressed")
             }
 
-            val inflated = inflate(jws.b().d())
+            val inflated = inflate(jws.payload.toBytes())
 
             return if (startsWithBom(inflated)) {
                 String(inflated.drop(byteOrderMark.size).toByteArray())
@@ -85,10 +85,10 @@ class SMARTHealthCardVerifiableCredential(val jwt: String) : VerifiableCredentia
         fun isWellFormed(jws: String): Boolean {
             val vc = SMARTHealthCardVerifiableCredential(jws)
             return try {
-                vc.getJWTPayload().timestamp
+                vc.getJWTPayload().getTimestamp()
                 true
             } catch (e: VerifiableCredentialException.InvalidVerifiableCredential) {
-                Timber.c(e, "Got an exception when checking for a properly formatted SHC")
+                Timber.w(e, "Got an exception when checking for a properly formatted SHC")
                 false
             }
         }
@@ -129,14 +129,14 @@ class SMARTHealthCardVerifiableCredential(val jwt: String) : VerifiableCredentia
             if (this.payload != null) return this.payload!!
 
             val payload = decodePayload(this.jwt)
-            Timber.a("Deserializing SHC payload $payload")
+            Timber.d("Deserializing SHC payload $payload")
             // Unknown JSON keys are ignored so extra claims don't fail, while a
             // SerializationException is rewrapped as InvalidVerifiableCredential.
             val format = Json { ignoreUnknownKeys = true }
             val decoded = try {
                 format.decodeFromString<SMARTHealthCardJWTPayload>(payload)
             } catch (e: SerializationException) {
-                Timber.c(e, "SerializationException")
+                Timber.w(e, "SerializationException")
                 throw VerifiableCredentialException.InvalidVerifiableCredential("JSON Deserialization Failed", e)
             }
             this.payload = decoded

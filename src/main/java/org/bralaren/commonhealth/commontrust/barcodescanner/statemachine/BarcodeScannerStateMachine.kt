@@ -67,7 +67,7 @@ class BarcodeScannerStateMachine(
             return when (currentState) {
                 is BarcodeScannerState.CompletedSHL -> {
                     when (val shlinkResult = currentState.shlinkResult) {
-                        is SHLinkResult.Valid -> shlinkResult.smartHealthLinkCompletedPayload.url
+                        is SHLinkResult.Valid -> shlinkResult.smartHealthLinkCompletedPayload.shlURL
                         else -> null
                     }
                 }
@@ -106,14 +106,14 @@ class BarcodeScannerStateMachine(
             BarcodeScannerState.ProcessingBarcode,
             is BarcodeScannerState.Error -> {
                 // Treat the barcode as noise - simply ignore
-                Timber.a("Handle Barcode called in a state where we will ignore it")
+                Timber.d("Handle Barcode called in a state where we will ignore it")
             }
 
             is BarcodeScannerState.MultiQRProgress,
             is BarcodeScannerState.SHLinkPasscodeReceived,
             BarcodeScannerState.Initial -> {
                 // Process the barcode
-                Timber.a("Barcode received for processing.")
+                Timber.d("Barcode received for processing.")
 
                 // Handlers are chosen by barcode content alone, not by state. Zero or several
                 // matches throw, so no two handlers may accept the same barcode.

@@ -37,16 +37,16 @@ class SMARTHealthCardVerifier(
 ) : VerifiableCredentialVerifier {
 
     companion object {
-        private val SupportedAlgorithm = JWSAlgorithm.s
+        private val SupportedAlgorithm = JWSAlgorithm.ES256
 
-        private val SupportedUsage = KeyUse.k
+        private val SupportedUsage = KeyUse.SIGNATURE
     }
 
-    private val keyCache = LRUCache<String, JWK>(32)
+    private val keyCache = LRUCache<JWK>(32)
 
     // Cache key in the form "iss;kid;alg"
     private fun cacheKey(iss: String, kid: String, alg: Algorithm) =
-        "$iss;$kid;${alg.a()}"
+        "$iss;$kid;${alg.name}"
 
     override suspend fun verify(vc: VerifiableCredential) {
         if (vc is SMARTHealthCardVerifiableCredential) {
@@ -73,7 +73,7 @@ class SMARTHealthCardVerifier(
 
         val iss = Json.parseToJsonElement(payload).jsonObject.get("iss")?.jsonPrimitive?.content
             ?: throw VerifiableCredentialException.InvalidVerifiableCredential("Issuer is missing")
-        val kid = header.g()
+        val kid = header.keyID
             ?: throw VerifiableCredentialException.InvalidVerifiableCredential("Key ID is missing")
         val key = resolveKey(
             iss = iss,
@@ -86,14 +86,14 @@ class SMARTHealthCardVerifier(
 
             val ecKey = key.toECKey()
             // Sanity check: the key's thumbprint must equal the kid
-            if (kid != ecKey.a().toString())
+            if (kid != ecKey.computeThumbprint().toString())
                 throw VerifiableCredentialException.InvalidVerifiableCredential("The thumbprint does not match kid")
 
             val verifier = ECDSAVerifier(
                 ecKey,
             )
             try {
-                Timber.a("Check signature internalVerifySMARTHealthCard $vc")
+                Timber.d("Check signature internalVerifySMARTHealthCard $vc")
                 if (!signed.verify(verifier)) {
                     throw VerifiableCredentialException.SignatureValidationFailed("The VC signature is invalid")
                 }
@@ -166,13 +166,13 @@ class SMARTHealthCardVerifier(
             ?: throw VerifiableCredentialException.CannotPerformVerification.KeyMissing("Key $kid is not in keyset")
         if (resolvedKey.algorithm != alg) {
             throw VerifiableCredentialException.CannotPerformVerification.InvalidKeyType(
-                "Key $kid does not support ${alg.a()}"
+                "Key $kid does not support ${alg.name}"
             )
         }
         // Checking that the key use is exactly what's expected
         if (resolvedKey.keyUse != keyUse) {
             throw VerifiableCredentialException.CannotPerformVerification.InvalidKeyType(
-                "Key $kid does not support ${keyUse.a()}"
+                "Key $kid does not support ${keyUse.value}"
             )
         }
         keyCache.put(keyCacheKey, resolvedKey)
@@ -185,7 +185,7 @@ class SMARTHealthCardVerifier(
             internalVerifySMARTHealthCard(vc)
         } catch (e: Throwable) {
             if (!ignoreVerificationErrors) throw e
-            Timber.c(e, "Ignoring verification error")
+            Timber.w(e, "Ignoring verification error")
         }
     }
 

@@ -1,6 +1,6 @@
 package org.bralaren.commonhealth.verifiablecredentials.did.models
 
-import o1.f.a.JsonClass
+import com.squareup.moshi.JsonClass
 
 /**
  * action is required, and public_keys may be absent or null.

@@ -1,11 +1,11 @@
 package org.bralaren.commonhealth.verifiablecredentials.did.models
 
-import o1.f.a.JsonAdapter
-import o1.f.a.JsonDataException
-import o1.f.a.JsonReader
-import o1.f.a.JsonWriter
-import o1.f.a.Moshi
-import o1.f.a.Types
+import com.squareup.moshi.JsonAdapter
+import com.squareup.moshi.JsonDataException
+import com.squareup.moshi.JsonReader
+import com.squareup.moshi.JsonWriter
+import com.squareup.moshi.Moshi
+import com.squareup.moshi.Types
 
 class DIDPatchJsonAdapter(
     moshi: Moshi

@@ -1,6 +1,6 @@
 package org.bralaren.commonhealth.verifiablecredentials.did.models
 
-import o1.f.a.JsonClass
+import com.squareup.moshi.JsonClass
 
 /**
  * The publicKey list is required but may be empty.

@@ -1,6 +1,6 @@
 package org.bralaren.commonhealth.verifiablecredentials.did.models
 
-import o1.f.a.JsonClass
+import com.squareup.moshi.JsonClass
 
 /**
  * usage and controller may be missing or null. id, type and publicKeyJwk are required.

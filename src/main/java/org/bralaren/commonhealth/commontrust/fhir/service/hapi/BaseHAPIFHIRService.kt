@@ -189,7 +189,7 @@ abstract class BaseHAPIFHIRService : FHIRService {
             return@withContext generateURLQuery(dataSourceGateway, authStateHolder, bundleUrl)
                 .execute() as IBaseBundle
         } catch (error: Throwable) {
-            Timber.f(error, "Exception while fetching $bundleUrl")
+            Timber.e(error, "Exception while fetching $bundleUrl")
             // Authentication failures and a missing access token both become TokenNeedsRefresh,
             // which getNextPageInternal catches to mark the holder and retry.
             if (error is AuthenticationException) {
@@ -243,7 +243,7 @@ abstract class BaseHAPIFHIRService : FHIRService {
             )
              return@withContext query.execute() as IBaseBundle
         } catch (error: Throwable) {
-            Timber.f(error, "Exception while fetching ${queryParameters.resourceTypeString}")
+            Timber.e(error, "Exception while fetching ${queryParameters.resourceTypeString}")
             if (error is AuthenticationException) {
                 throw FHIRServiceException.TokenNeedsRefresh(error.localizedMessage)
             }
@@ -838,10 +838,10 @@ abstract class BaseHAPIFHIRService : FHIRService {
                     // Error types 2 and 1 are reported as a missing fresh token
                     if (error.j == 2 || error.j == 1) {
                         val msg = "Fetching access token failed"
-                        Timber.c(error, msg)
+                        Timber.w(error, msg)
                         throw FHIRServiceException.FreshTokenMissing(error.m ?: msg)
                     }
-                    Timber.c(error, "Fetching access token failed")
+                    Timber.w(error, "Fetching access token failed")
                 }
                 throw error
             }

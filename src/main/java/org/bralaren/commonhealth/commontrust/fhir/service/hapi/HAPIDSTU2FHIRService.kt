@@ -201,7 +201,7 @@ class HAPIDSTU2FHIRService : BaseHAPIFHIRService() {
             val authorizeUri = try {
                 normalizeUri(oauthUris.first)
             } catch (throwable: Throwable) {
-                Timber.b(throwable)
+                Timber.e(throwable)
                 throw FHIRServiceException.Conformance(
                     "Conformance contains malformed authorization URI: ${oauthUris.first}",
                     throwable
@@ -210,7 +210,7 @@ class HAPIDSTU2FHIRService : BaseHAPIFHIRService() {
             val tokenUri = try {
                 normalizeUri(oauthUris.second)
             } catch (throwable: Throwable) {
-                Timber.b(throwable)
+                Timber.e(throwable)
                 throw FHIRServiceException.Conformance(
                     "Conformance contains malformed token URI: ${oauthUris.second}",
                     throwable
@@ -223,7 +223,7 @@ class HAPIDSTU2FHIRService : BaseHAPIFHIRService() {
                 tokenUri
             )
         } catch (throwable: Throwable) {
-            Timber.b(throwable)
+            Timber.e(throwable)
             throw throwable
         }
     }

@@ -200,7 +200,7 @@ class HAPIR4FHIRService : BaseHAPIFHIRService() {
                         authorizeURI = try {
                             normalizeUri(it.first)
                         } catch (error: Throwable) {
-                            Timber.b(error)
+                            Timber.e(error)
                             throw FHIRServiceException.CapabilityStatement(
                                 "Capability statement contains malformed authorization URI: ${it.first}",
                                 error
@@ -209,7 +209,7 @@ class HAPIR4FHIRService : BaseHAPIFHIRService() {
                         tokenURI = try {
                             normalizeUri(it.second)
                         } catch (error: Throwable) {
-                            Timber.b(error)
+                            Timber.e(error)
                             throw FHIRServiceException.CapabilityStatement(
                                 "Capability statement contains malformed token URI: ${it.second}",
                                 error
@@ -223,7 +223,7 @@ class HAPIR4FHIRService : BaseHAPIFHIRService() {
         } catch(error: Throwable) {
             // Every error from the block, including the ones already logged during normalization,
             // is logged here again and rethrown unchanged.
-            Timber.b(error)
+            Timber.e(error)
             throw error
         }
     }

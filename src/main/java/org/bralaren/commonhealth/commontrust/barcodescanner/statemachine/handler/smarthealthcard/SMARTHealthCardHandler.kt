@@ -42,7 +42,7 @@ class SMARTHealthCardHandler : ScannedBarcodeHandler {
     override suspend fun extractContents(state: BarcodeScannerState) : List<HealthCardContents> {
         if (state !is BarcodeScannerState.CompletedSHC) throw BarcodeScannerException.InvalidState("Invalid SHC State ${state::class.java.simpleName}")
         return listOf(
-            HealthCardContents.VC(SMARTHealthCardVerifiableCredential(state.payload.jws))
+            HealthCardContents.VC(SMARTHealthCardVerifiableCredential(state.smartHealthCardCompletedPayload.jws))
         )
     }
 
@@ -99,7 +99,7 @@ class SMARTHealthCardHandler : ScannedBarcodeHandler {
 
     @Throws(BarcodeScannerException.MalformedQRCode::class)
     private fun startMultiQR(multiMatch: MatchResult): BarcodeScannerState.MultiQRProgress {
-        Timber.a("Multi match")
+        Timber.d("Multi match")
         // toInt throws NumberFormatException for a digit run beyond Int range.
         val segmentIndex = multiMatch.groupValues[1].toInt()
         val segmentCount = multiMatch.groupValues[2].toInt()

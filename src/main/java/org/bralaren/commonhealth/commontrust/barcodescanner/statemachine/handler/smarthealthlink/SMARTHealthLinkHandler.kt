@@ -71,12 +71,12 @@ class SMARTHealthLinkHandler(
         val result = state.shlinkResult
         // An expired link yields a single Expired entry rather than an empty list or an exception.
         if (result == SHLinkResult.Expired) return listOf(HealthCardContents.Expired)
-        val payload = (result as SHLinkResult.Valid).payload
+        val payload = (result as SHLinkResult.Valid).smartHealthLinkCompletedPayload
         return try {
             SHLParser(httpService)
-                .decodeManifest(payload.manifestJsonObject, payload.decodedSmartHealthLink, payload.shlURL)
+                .decryptPayload(payload.manifestJsonObject, payload.decodedSmartHealthLink, payload.shlURL)
         } catch (e: Exception) {
-            // Any exception from decodeManifest surfaces as InvalidSHL, with the original
+            // Any exception from decryptPayload surfaces as InvalidSHL, with the original
             // exception kept as its cause.
             throw BarcodeScannerException.InvalidSHL(
                 "Either couldn't parse or decode manifest", e)
@@ -98,7 +98,7 @@ class SMARTHealthLinkHandler(
         stateMachineStateFlow.value = BarcodeScannerState.ProcessingBarcode
 
         val decodedSHLinkResult = when (barcode) {
-            is ScannedBarcode.URL -> SHLParser.decodeSHLink(barcode.url)
+            is ScannedBarcode.URL -> SHLParser.getMetaDataFromUrl(barcode.url)
             else -> throw BarcodeScannerException.InvalidSHL("SHL get meta cannot handle barcode type")
         }
         // if decoded result is null, can't handle barcode
@@ -108,16 +108,16 @@ class SMARTHealthLinkHandler(
         // the original link.
         val originalLink = if (barcode.url.startsWith("http")) barcode.url else null
 
-        val passcode = if (SHLParser.isPasscodeRequired(decodedSHLinkResult)) {
+        val passcode = if (SHLParser.isPasswordProtected(decodedSHLinkResult)) {
             // On the first pass the flow is left in SHLinkPasswordRequired and the method returns.
             // handle must then run again while the flow holds SHLinkPasscodeReceived, and that
             // state's passcode is used.
             if (previousState !is BarcodeScannerState.SHLinkPasscodeReceived) {
-                Timber.a("Password required flag, need to get passcode from user before proceeding")
+                Timber.d("Password required flag, need to get passcode from user before proceeding")
                 stateMachineStateFlow.value = BarcodeScannerState.SHLinkPasswordRequired(barcode)
                 return
             }
-            Timber.a("Password received, proceeding to fetch shlink manifest")
+            Timber.d("Password received, proceeding to fetch shlink manifest")
             previousState.passcode
         } else {
             ""
@@ -131,10 +131,10 @@ class SMARTHealthLinkHandler(
                 barcode.url,
                 stateMachineStateFlow)
         } catch (e: BarcodeScannerException) {
-            Timber.c(e, "Fetch link from ${decodedSHLinkResult} failed")
+            Timber.w(e, "Fetch link from ${decodedSHLinkResult} failed")
             throw e
         } catch (e: Exception) {
-            Timber.c(e, "Fetch link from ${decodedSHLinkResult} failed")
+            Timber.w(e, "Fetch link from ${decodedSHLinkResult} failed")
             throw BarcodeScannerException.InvalidSHL("SHL fetch link cannot handle barcode type")
         }
     }
@@ -180,16 +180,16 @@ class SMARTHealthLinkHandler(
                 // Each catch sets Error on the flow before throwing, so observers of the state see
                 // the failure as well as the caller.
                 stateMachineStateFlow.value = BarcodeScannerState.Error
-                Timber.f(e, "ServiceCallback.ServiceCallbackError.UnsuccessfulRequest")
+                Timber.e(e, "ServiceCallback.ServiceCallbackError.UnsuccessfulRequest")
                 throw BarcodeScannerException.CannotFetchSHLManifest(
                     message = "ServiceCallbackError.UnsuccessfulRequest", e)
             } catch (e: BarcodeScannerException) {
                 stateMachineStateFlow.value = BarcodeScannerState.Error
-                Timber.f(e, "BarcodeScannerException")
+                Timber.e(e, "BarcodeScannerException")
                 throw e
             } catch (e: HTTPServiceException) {
                 stateMachineStateFlow.value = BarcodeScannerState.Error
-                Timber.f(e, "HTTPServiceException")
+                Timber.e(e, "HTTPServiceException")
                 throw BarcodeScannerException.CannotFetchSHLManifest("HTTPServiceException", e)
             }
         }

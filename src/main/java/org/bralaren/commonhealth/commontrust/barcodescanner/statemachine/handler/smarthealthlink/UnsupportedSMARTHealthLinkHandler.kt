@@ -10,6 +10,7 @@ import org.bralaren.commonhealth.commontrust.barcodescanner.ScannedBarcode
 import org.bralaren.commonhealth.commontrust.barcodescanner.statemachine.BarcodeScannerException
 import org.bralaren.commonhealth.commontrust.barcodescanner.statemachine.BarcodeScannerState
 import org.bralaren.commonhealth.commontrust.barcodescanner.statemachine.handler.ScannedBarcodeHandler
+import org.bralaren.commonhealth.commontrust.util.HealthCardContents
 
 class UnsupportedSMARTHealthLinkHandler : ScannedBarcodeHandler {
     companion object {
@@ -38,7 +39,7 @@ class UnsupportedSMARTHealthLinkHandler : ScannedBarcodeHandler {
     /**
      * This is always empty because this handler never accepts a link's contents.
      */
-    override suspend fun extractContents(state: BarcodeScannerState): List<ScannedHealthData> {
+    override suspend fun extractContents(state: BarcodeScannerState): List<HealthCardContents> {
         return listOf()
     }
 
