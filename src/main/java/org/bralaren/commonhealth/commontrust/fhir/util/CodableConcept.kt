@@ -3,4 +3,6 @@
  */
 package org.bralaren.commonhealth.commontrust.fhir.util
 
+import org.bralaren.commonhealth.commontrust.fhir.service.serialization.Coding
+
 data class CodableConcept(val codes: List<Coding>)

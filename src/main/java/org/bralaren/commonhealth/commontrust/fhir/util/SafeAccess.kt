@@ -7,7 +7,7 @@ package org.bralaren.commonhealth.commontrust.fhir.util
  * Runs the accessor and returns null if it throws a
  * NullPointerException because a value is missing
  */
-fun invokeSafely(accessor: () -> Any?): Any? {
+fun <T> invokeSafely(accessor: () -> T): T? {
     try {
         return accessor.invoke()
     } catch (e: NullPointerException) {

@@ -26,7 +26,7 @@ class FHIRResourceFilter(
     } ?: fun(_: Resource) = true
 
     private val categoryFilter = filterParameters.categoryParam?.let { categoryParam ->
-        fun (resource: Resource): Boolean = resource.category == categoryParam.category
+        fun (resource: Resource): Boolean = resource.categoryCode == categoryParam.category
     } ?: fun(_: Resource) = true
 
 
@@ -34,7 +34,7 @@ class FHIRResourceFilter(
         fun (resource: Resource): Boolean {
             // Once a date range is set, a resource without a date throws PrimaryDateMissing
             // instead of being excluded.
-            val resourceDate = resource.date ?: throw FHIRServiceException.PrimaryDateMissing()
+            val resourceDate = resource.effectiveDate ?: throw FHIRServiceException.PrimaryDateMissing()
             val start = dateRangeParameters.start
             val end = dateRangeParameters.end
 
@@ -53,7 +53,7 @@ class FHIRResourceFilter(
     }
 
     val filter = fun(fhirResource: FHIRResource): Boolean {
-        val resource = Resource.withFhirResource(fhirResource)
+        val resource = Resource.parseResource(fhirResource)
 
         // All three filters always run, so a missing primary date throws even when an earlier filter fails
         return codeFilter(resource) and

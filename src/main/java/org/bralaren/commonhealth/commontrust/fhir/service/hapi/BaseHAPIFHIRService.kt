@@ -107,7 +107,7 @@ abstract class BaseHAPIFHIRService : FHIRService {
         val resource = getResource(
             dataSourceGateway = dataSourceGateway,
             authStateHolder = authStateHolder,
-            resourceIdentifier = authStateHolder.patientId,
+            resourceIdentifier = authStateHolder.patientId!!,
             resourceTypeString = "Patient",
         )
         // Throws MalformedResource if the returned resource lacks an id or type or cannot be
@@ -147,11 +147,11 @@ abstract class BaseHAPIFHIRService : FHIRService {
         // Pages are flattened in order, so server order is kept across pages; for example pages of
         // 3, 2 and 0 entries yield 5 resources before filtering.
         return pageResponses.flatMap { page ->
-            val resources = page.results.map { convertResourceToFHIRResource(it.first) }
+            val resources = page.resourcesWithTypes.map { convertResourceToFHIRResource(it.first) }
             if (filterParameters != null) {
                 // Filtering runs client-side after the server query, with a new FHIRResourceFilter
                 // per page; a null filterParameters keeps every resource.
-                resources.filter(FHIRResourceFilter(filterParameters).predicate)
+                resources.filter(FHIRResourceFilter(filterParameters).filter)
             } else {
                 resources
             }
@@ -460,7 +460,7 @@ abstract class BaseHAPIFHIRService : FHIRService {
         try {
             // No access token is sent; the parse lambda runs on the response body, so a parse
             // failure is retried like a network failure.
-            return httpService.getString(configUrl) { SMARTConfiguration.parseConfiguration(it) }
+            return httpService.getString(configUrl) { ParseSMARTConfigurationFunction(it) }
         } catch (error: Throwable) {
             // Attempts run at retryCount 0, 1 and 2; the third failure is wrapped with the URL and
             // the last cause.
@@ -704,7 +704,7 @@ abstract class BaseHAPIFHIRService : FHIRService {
         val fhirContext = fhirContextFactory.getOrCreateContext(dataSourceGateway)
         return FHIRPageResponse(
             nextPageUrl = nextBundleUrl,
-            results = wrapBundleResources(fhirContext, this),
+            resourcesWithTypes = wrapBundleResources(fhirContext, this),
         )
     }
 
@@ -728,7 +728,7 @@ abstract class BaseHAPIFHIRService : FHIRService {
                 query.where(
                     buildPatientCriterion(
                         queryParameters.resourceTypeString,
-                        authStateHolder.patientId
+                        authStateHolder.patientId!!
                     )
                 )
             }
@@ -742,7 +742,7 @@ abstract class BaseHAPIFHIRService : FHIRService {
         }
         queryParameters.categoryParam?.let {
             query.where(
-                TokenClientParam(it.searchParameter).exactly().codes(it.categories),
+                TokenClientParam(it.searchParameter).exactly().code(it.category),
             )
         }
         queryParameters.lastUpdated?.let {
@@ -776,7 +776,7 @@ abstract class BaseHAPIFHIRService : FHIRService {
         try {
             return FHIRResource(
                 resourceId = resourceId,
-                resourceTypeString = resourceTypeString,
+                resourceType = resourceTypeString,
                 fhirVersion = fhirContext.version.version.fhirVersionString,
                 json = fhirContext.newJsonParser().encodeResourceToString(resource)
             )
@@ -828,18 +828,18 @@ abstract class BaseHAPIFHIRService : FHIRService {
         ): String {
             val accessToken = try {
                 authStateHolder.freshAccessTokenForRequest(
-                    gateway = dataSourceGateway, ioDispatcher = ioDispatcher
+                    dataSourceGateway = dataSourceGateway, ioDispatcher = ioDispatcher
                 )
             } catch (error: Throwable) {
                 // Other errors of this class, and all other Throwables, are rethrown as they are;
                 // FreshTokenMissing carries error.m when it is non-null and the fixed message
                 // otherwise.
-                if (error is net.openid.appauth.d_2) {
+                if (error is net.openid.appauth.AuthorizationException) {
                     // Error types 2 and 1 are reported as a missing fresh token
-                    if (error.j == 2 || error.j == 1) {
+                    if (error.type == 2 || error.type == 1) {
                         val msg = "Fetching access token failed"
                         Timber.w(error, msg)
-                        throw FHIRServiceException.FreshTokenMissing(error.m ?: msg)
+                        throw FHIRServiceException.FreshTokenMissing(error.errorDescription ?: msg)
                     }
                     Timber.w(error, "Fetching access token failed")
                 }

@@ -6,7 +6,7 @@ package org.bralaren.commonhealth.commontrust.fhir.service.hapi
 
 import kotlinx.serialization.json.JsonBuilder
 
-private object ConfigureJsonFunction : (JsonBuilder) -> Unit {
+internal object ConfigureJsonFunction : (JsonBuilder) -> Unit {
     override fun invoke(builder: JsonBuilder) {
         builder.encodeDefaults = true
     }

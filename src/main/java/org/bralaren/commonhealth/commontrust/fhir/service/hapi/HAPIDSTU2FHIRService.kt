@@ -139,7 +139,7 @@ class HAPIDSTU2FHIRService : BaseHAPIFHIRService() {
             throw FHIRServiceException.UnsupportedResourceType("Invalid bundle type")
         }
 
-    override fun getVCsFromParameters(parameters: IBaseParameters): List<String> =
+    override fun extractHealthCardJwsList(parameters: IBaseParameters): List<String> =
         if (parameters is Parameters) {
             invokeSafely { parameters.parameter }?.mapNotNull {
                 // For example, a parameter list holding one verifiableCredential with a string
@@ -174,7 +174,7 @@ class HAPIDSTU2FHIRService : BaseHAPIFHIRService() {
         )
     }
 
-    override suspend fun getOAuthURIs(dataSourceGateway: DataSourceGateway): DataSourceGatewayOAuthURIs {
+    suspend fun getOAuthURIs(dataSourceGateway: DataSourceGateway): DataSourceGatewayOAuthURIs {
         // Resolve oauth uris from known deviations
         conformanceDeviationManager?.resolveOAuthURIs(dataSourceGateway)?.also {
             return it
@@ -228,7 +228,7 @@ class HAPIDSTU2FHIRService : BaseHAPIFHIRService() {
         }
     }
 
-    override suspend fun getSupportedResources(
+    suspend fun getSupportedResources(
         dataSourceGateway: DataSourceGateway
     ): List<String> {
         val conformance = fetchConformance(dataSourceGateway)

@@ -196,8 +196,8 @@ class HAPIR4FHIRService : BaseHAPIFHIRService() {
                     // The identifier comes from the gateway. Each URI is normalized separately, so
                     // the error message names which of the two was malformed.
                     DataSourceGatewayOAuthURIs(
-                        dsgIdentifier = dataSourceGateway.identifier,
-                        authorizeURI = try {
+                        providerIdentifier = dataSourceGateway.identifier,
+                        authorizeUri = try {
                             normalizeUri(it.first)
                         } catch (error: Throwable) {
                             Timber.e(error)
@@ -206,7 +206,7 @@ class HAPIR4FHIRService : BaseHAPIFHIRService() {
                                 error
                             )
                         },
-                        tokenURI = try {
+                        tokenUri = try {
                             normalizeUri(it.second)
                         } catch (error: Throwable) {
                             Timber.e(error)

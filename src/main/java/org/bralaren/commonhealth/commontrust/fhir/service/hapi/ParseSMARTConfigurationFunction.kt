@@ -7,7 +7,7 @@ package org.bralaren.commonhealth.commontrust.fhir.service.hapi
 import kotlinx.serialization.json.Json
 import org.bralaren.commonhealth.commontrust.models.SMARTConfiguration
 
-private object ParseSMARTConfigurationFunction: (String) -> SMARTConfiguration {
+internal object ParseSMARTConfigurationFunction: (String) -> SMARTConfiguration {
     override fun invoke(text: String): SMARTConfiguration {
         // A new Json instance is built on every call, and decodeFromString throws if the text does
         // not decode as a SMARTConfiguration.

@@ -9,8 +9,8 @@ import kotlinx.serialization.Serializable
 
 @Serializable
 data class DSTU2Observation(
-    override val id: String? = null,
-    override val resourceType: String,
+    val id: String? = null,
+    val resourceType: String,
     val category: CodeableConcept? = null,
     override val code: CodeableConcept? = null,
     val effectiveDateTime: DateTime? = null,
