@@ -12,7 +12,7 @@ import android.os.Build
 import androidx.annotation.RequiresApi
 import com.nimbusds.jose.JWEObject
 import com.nimbusds.jose.Payload
-import com.nimbusds.jose.crypto.AESDecrypter
+import com.nimbusds.jose.crypto.DirectDecrypter
 import kotlinx.serialization.json.Json
 import kotlinx.serialization.json.JsonElement
 import kotlinx.serialization.json.JsonObject
@@ -87,7 +87,7 @@ class SHLParser(private val httpService: HTTPService) {
         val jweObject =  JWEObject.parse(payloadEmbedded)
         // Throws if the key does not match the JWE's algorithm or the ciphertext fails
         // authentication, so the payload is read only after a successful decrypt.
-        jweObject.decrypt(AESDecrypter(secretKey))
+        jweObject.decrypt(DirectDecrypter(secretKey))
         return jweObject.payload
     }
 
