@@ -196,20 +196,20 @@ class HAPIR4FHIRService : BaseHAPIFHIRService() {
                     // The identifier comes from the gateway. Each URI is normalized separately, so
                     // the error message names which of the two was malformed.
                     DataSourceGatewayOAuthURIs(
-                        dsgIdentifier = dataSourceGateway.identifier,
-                        authorizeURI = try {
+                        providerIdentifier = dataSourceGateway.identifier,
+                        authorizeUri = try {
                             normalizeUri(it.first)
                         } catch (error: Throwable) {
-                            Timber.b(error)
+                            Timber.e(error)
                             throw FHIRServiceException.CapabilityStatement(
                                 "Capability statement contains malformed authorization URI: ${it.first}",
                                 error
                             )
                         },
-                        tokenURI = try {
+                        tokenUri = try {
                             normalizeUri(it.second)
                         } catch (error: Throwable) {
-                            Timber.b(error)
+                            Timber.e(error)
                             throw FHIRServiceException.CapabilityStatement(
                                 "Capability statement contains malformed token URI: ${it.second}",
                                 error
@@ -223,7 +223,7 @@ class HAPIR4FHIRService : BaseHAPIFHIRService() {
         } catch(error: Throwable) {
             // Every error from the block, including the ones already logged during normalization,
             // is logged here again and rethrown unchanged.
-            Timber.b(error)
+            Timber.e(error)
             throw error
         }
     }
