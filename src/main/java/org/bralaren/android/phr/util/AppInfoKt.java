@@ -16,8 +16,8 @@ public final class AppInfoKt {
      * @return the icon Drawable.
      */
     public static final Drawable getAppIcon(Context getAppIcon, String appId) {
-        kotlin.a0.c.k.c(getAppIcon, "$this$getAppIcon");
-        kotlin.a0.c.k.c(appId, "appId");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(getAppIcon, "$this$getAppIcon");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(appId, "appId");
         try {
             // Flags 0 request no extra application details; only the icon is read from the result.
             return getAppIcon.getPackageManager().getApplicationIcon(getAppIcon.getPackageManager().getApplicationInfo(appId, 0));
@@ -33,8 +33,8 @@ public final class AppInfoKt {
      * @return the app name as a string.
      */
     public static final String getAppName(Context getAppName, String appId) {
-        kotlin.a0.c.k.c(getAppName, "$this$getAppName");
-        kotlin.a0.c.k.c(appId, "appId");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(getAppName, "$this$getAppName");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(appId, "appId");
         // The label is turned into a String. As in getAppIcon, any failure gives null, so null
         // does not prove that the app is absent.
         try {
@@ -52,8 +52,8 @@ public final class AppInfoKt {
      * @return true if the app is installed, false if not.
      */
     public static final boolean isAppInstalled(Context isAppInstalled, String appId) {
-        kotlin.a0.c.k.c(isAppInstalled, "$this$isAppInstalled");
-        kotlin.a0.c.k.c(appId, "appId");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(isAppInstalled, "$this$isAppInstalled");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(appId, "appId");
         // Only NameNotFoundException is caught, unlike the two lookups above; any other exception
         // reaches the caller.
         try {

@@ -15,12 +15,12 @@ import androidx.annotation.Nullable;
  * Every cast depends on the superclass returning a builder of this class. Any method not
  * overridden here returns the superclass type.
  */
-public class AppRequestBuilder<TranscodeType> extends com.bumptech.glide.j<TranscodeType> implements Cloneable {
+public class AppRequestBuilder<TranscodeType> extends com.bumptech.glide.RequestBuilder<TranscodeType> implements Cloneable {
     /**
-     * Package-private constructor; AppRequestManager.e creates these builders, so code outside
+     * Package-private constructor; AppRequestManager.as creates these builders, so code outside
      * this package cannot construct one directly.
      */
-    AppRequestBuilder(@NonNull com.bumptech.glide.c glide, @NonNull com.bumptech.glide.k requestManager,
+    AppRequestBuilder(@NonNull com.bumptech.glide.Glide glide, @NonNull com.bumptech.glide.RequestManager requestManager,
             @NonNull Class<TranscodeType> transcodeClass, @NonNull Context context) {
         super(glide, requestManager, transcodeClass, context);
     }
@@ -28,25 +28,24 @@ public class AppRequestBuilder<TranscodeType> extends com.bumptech.glide.j<Trans
     @Override
     @NonNull
     @CheckResult
-    public AppRequestBuilder<TranscodeType> l0(@Nullable com.bumptech.glide.r.g<TranscodeType> listener) {
+    public AppRequestBuilder<TranscodeType> listener(@Nullable com.bumptech.glide.request.RequestListener<TranscodeType> listener) {
         // Ignores super's result and returns this builder, so no cast is needed.
-        super.l0(listener);
+        super.listener(listener);
         return this;
     }
 
     @Override
     @CheckResult
     @NonNull
-    public AppRequestBuilder<TranscodeType> b(@NonNull com.bumptech.glide.r.a<?> options) {
-        return (AppRequestBuilder) super.b(options);
+    public AppRequestBuilder<TranscodeType> apply(@NonNull com.bumptech.glide.request.BaseRequestOptions<?> options) {
+        return (AppRequestBuilder) super.apply(options);
     }
 
     @CheckResult
     @NonNull
     public AppRequestBuilder<TranscodeType> dontTransition() {
-        // Not an override: it exposes super.e() under a readable name while keeping this builder's
-        // return type.
-        return (AppRequestBuilder) super.e();
+        // Not an override: sets a no-op transition while keeping this builder's return type.
+        return (AppRequestBuilder) super.transition(com.bumptech.glide.GenericTransitionOptions.withNoTransition());
     }
 
     @Override
@@ -59,36 +58,36 @@ public class AppRequestBuilder<TranscodeType> extends com.bumptech.glide.j<Trans
     @Override
     @CheckResult
     @NonNull
-    public AppRequestBuilder<TranscodeType> g(@NonNull Class<?> resourceClass) {
-        return (AppRequestBuilder) super.g(resourceClass);
+    public AppRequestBuilder<TranscodeType> decode(@NonNull Class<?> resourceClass) {
+        return (AppRequestBuilder) super.decode(resourceClass);
     }
 
     @Override
     @CheckResult
     @NonNull
-    public AppRequestBuilder<TranscodeType> h(@NonNull com.bumptech.glide.load.o.j strategy) {
-        return (AppRequestBuilder) super.h(strategy);
+    public AppRequestBuilder<TranscodeType> diskCacheStrategy(@NonNull com.bumptech.glide.load.engine.DiskCacheStrategy strategy) {
+        return (AppRequestBuilder) super.diskCacheStrategy(strategy);
     }
 
     @Override
     @CheckResult
     @NonNull
-    public AppRequestBuilder<TranscodeType> i(@NonNull com.bumptech.glide.load.q.d.l downsampleStrategy) {
-        return (AppRequestBuilder) super.i(downsampleStrategy);
+    public AppRequestBuilder<TranscodeType> downsample(@NonNull com.bumptech.glide.load.resource.bitmap.DownsampleStrategy downsampleStrategy) {
+        return (AppRequestBuilder) super.downsample(downsampleStrategy);
     }
 
     @Override
     @CheckResult
     @NonNull
-    public AppRequestBuilder<TranscodeType> k(@Nullable Drawable drawable) {
-        return (AppRequestBuilder) super.k(drawable);
+    public AppRequestBuilder<TranscodeType> error(@Nullable Drawable drawable) {
+        return (AppRequestBuilder) super.error(drawable);
     }
 
     @Override
     @CheckResult
     @NonNull
-    public AppRequestBuilder<TranscodeType> y0(@Nullable Bitmap bitmap) {
-        return (AppRequestBuilder) super.y0(bitmap);
+    public AppRequestBuilder<TranscodeType> load(@Nullable Bitmap bitmap) {
+        return (AppRequestBuilder) super.load(bitmap);
     }
 
     @CheckResult
@@ -96,117 +95,117 @@ public class AppRequestBuilder<TranscodeType> extends com.bumptech.glide.j<Trans
     public AppRequestBuilder<TranscodeType> loadUri(@Nullable Uri uri) {
         // super.z0's result is discarded and this builder is returned, which avoids a cast. A null
         // uri is accepted, as the annotation allows.
-        super.z0(uri);
+        super.load(uri);
         return this;
     }
 
     @Override
     @CheckResult
     @NonNull
-    public AppRequestBuilder<TranscodeType> A0(@Nullable Object model) {
+    public AppRequestBuilder<TranscodeType> load(@Nullable Object model) {
         // Like loadUri, this returns this builder instead of super's result.
-        super.A0(model);
+        super.load(model);
         return this;
     }
 
     @Override
     @CheckResult
     @NonNull
-    public AppRequestBuilder<TranscodeType> B0(@Nullable String str) {
+    public AppRequestBuilder<TranscodeType> load(@Nullable String str) {
         // Returns this builder and never super's result; a null str is accepted.
-        super.B0(str);
+        super.load(str);
         return this;
     }
 
     @Override
     @NonNull
     @CheckResult
-    public AppRequestBuilder<TranscodeType> P() {
-        return (AppRequestBuilder) super.P();
+    public AppRequestBuilder<TranscodeType> centerCrop() {
+        return (AppRequestBuilder) super.centerCrop();
     }
 
     @Override
     @NonNull
     @CheckResult
-    public AppRequestBuilder<TranscodeType> Q() {
-        return (AppRequestBuilder) super.Q();
+    public AppRequestBuilder<TranscodeType> centerInside() {
+        return (AppRequestBuilder) super.centerInside();
     }
 
     @Override
     @NonNull
     @CheckResult
-    public AppRequestBuilder<TranscodeType> R() {
-        return (AppRequestBuilder) super.R();
+    public AppRequestBuilder<TranscodeType> circleCrop() {
+        return (AppRequestBuilder) super.circleCrop();
     }
 
     @Override
     @CheckResult
     @NonNull
-    public AppRequestBuilder<TranscodeType> U(int resourceId) {
-        return (AppRequestBuilder) super.U(resourceId);
+    public AppRequestBuilder<TranscodeType> override(int size) {
+        return (AppRequestBuilder) super.override(size);
     }
 
     @Override
     @NonNull
     @CheckResult
-    public AppRequestBuilder<TranscodeType> V(int width, int height) {
-        return (AppRequestBuilder) super.V(width, height);
+    public AppRequestBuilder<TranscodeType> override(int width, int height) {
+        return (AppRequestBuilder) super.override(width, height);
     }
 
     @Override
     @CheckResult
     @NonNull
-    public AppRequestBuilder<TranscodeType> W(@Nullable Drawable drawable) {
-        return (AppRequestBuilder) super.W(drawable);
+    public AppRequestBuilder<TranscodeType> placeholder(@Nullable Drawable drawable) {
+        return (AppRequestBuilder) super.placeholder(drawable);
     }
 
     @Override
     @CheckResult
     @NonNull
-    public AppRequestBuilder<TranscodeType> X(@NonNull com.bumptech.glide.g priority) {
-        return (AppRequestBuilder) super.X(priority);
+    public AppRequestBuilder<TranscodeType> priority(@NonNull com.bumptech.glide.Priority priority) {
+        return (AppRequestBuilder) super.priority(priority);
     }
 
     @Override
     @CheckResult
     @NonNull
-    public <Y> AppRequestBuilder<TranscodeType> c0(@NonNull com.bumptech.glide.load.h<Y> option, @NonNull Y value) {
-        return (AppRequestBuilder) super.c0(option, value);
+    public <Y> AppRequestBuilder<TranscodeType> set(@NonNull com.bumptech.glide.load.Option<Y> option, @NonNull Y value) {
+        return (AppRequestBuilder) super.set(option, value);
     }
 
     @Override
     @CheckResult
     @NonNull
-    public AppRequestBuilder<TranscodeType> d0(@NonNull com.bumptech.glide.load.g signature) {
-        return (AppRequestBuilder) super.d0(signature);
+    public AppRequestBuilder<TranscodeType> signature(@NonNull com.bumptech.glide.load.Key signature) {
+        return (AppRequestBuilder) super.signature(signature);
     }
 
     @Override
     @CheckResult
     @NonNull
-    public AppRequestBuilder<TranscodeType> e0(@FloatRange(from = 0.0d, to = 1.0d) float multiplier) {
+    public AppRequestBuilder<TranscodeType> sizeMultiplier(@FloatRange(from = 0.0d, to = 1.0d) float multiplier) {
         // multiplier must lie between 0.0 and 1.0, as the FloatRange annotation declares.
-        return (AppRequestBuilder) super.e0(multiplier);
+        return (AppRequestBuilder) super.sizeMultiplier(multiplier);
     }
 
     @Override
     @CheckResult
     @NonNull
-    public AppRequestBuilder<TranscodeType> f0(boolean flag) {
-        return (AppRequestBuilder) super.f0(flag);
+    public AppRequestBuilder<TranscodeType> skipMemoryCache(boolean flag) {
+        return (AppRequestBuilder) super.skipMemoryCache(flag);
     }
 
     @Override
     @CheckResult
     @NonNull
-    public AppRequestBuilder<TranscodeType> g0(@NonNull com.bumptech.glide.load.m<Bitmap> transformation) {
-        return (AppRequestBuilder) super.g0(transformation);
+    public AppRequestBuilder<TranscodeType> transform(@NonNull com.bumptech.glide.load.Transformation<Bitmap> transformation) {
+        return (AppRequestBuilder) super.transform(transformation);
     }
 
     @Override
     @CheckResult
     @NonNull
-    public AppRequestBuilder<TranscodeType> k0(boolean flag) {
-        return (AppRequestBuilder) super.k0(flag);
+    public AppRequestBuilder<TranscodeType> useAnimationPool(boolean flag) {
+        return (AppRequestBuilder) super.useAnimationPool(flag);
     }
 }

@@ -8,58 +8,58 @@ import androidx.annotation.CheckResult;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-public class AppRequestManager extends com.bumptech.glide.k {
-    public AppRequestManager(@NonNull com.bumptech.glide.c glide, @NonNull com.bumptech.glide.o.h glideLifecycle,
-            @NonNull com.bumptech.glide.o.m requestManagerTreeNode, @NonNull Context context) {
+public class AppRequestManager extends com.bumptech.glide.RequestManager {
+    public AppRequestManager(@NonNull com.bumptech.glide.Glide glide, @NonNull com.bumptech.glide.manager.Lifecycle glideLifecycle,
+            @NonNull com.bumptech.glide.manager.RequestManagerTreeNode requestManagerTreeNode, @NonNull Context context) {
         super(glide, glideLifecycle, requestManagerTreeNode, context);
     }
 
     @Override
-    protected void w(@NonNull com.bumptech.glide.r.h options) {
-        // super.w is only ever given AppRequestOptions. Any other options are replaced by a new
-        // AppRequestOptions that is combined with them through b.
+    protected void setRequestOptions(@NonNull com.bumptech.glide.request.RequestOptions options) {
+        // super.setRequestOptions is only ever given AppRequestOptions. Any other options are replaced by a new
+        // AppRequestOptions that is combined with them through apply.
         if (!(options instanceof AppRequestOptions)) {
-            options = new AppRequestOptions().b(options);
+            options = new AppRequestOptions().apply(options);
         }
-        super.w(options);
+        super.setRequestOptions(options);
     }
 
     @Override
     @CheckResult
     @NonNull
-    public <ResourceType> AppRequestBuilder<ResourceType> e(@NonNull Class<ResourceType> resourceClass) {
-        // Every builder created here is an AppRequestBuilder. The casts in g, l, loadBitmap and
+    public <ResourceType> AppRequestBuilder<ResourceType> as(@NonNull Class<ResourceType> resourceClass) {
+        // Every builder created here is an AppRequestBuilder. The casts in asBitmap, asDrawable, loadBitmap and
         // loadString hold only if the superclass creates its builders through this method.
-        return new AppRequestBuilder<>(h_3, this, resourceClass, i);
+        return new AppRequestBuilder<>(glide, this, resourceClass, context);
     }
 
     @Override
     @CheckResult
     @NonNull
-    public AppRequestBuilder<Bitmap> g() {
-        return (AppRequestBuilder) super.g();
+    public AppRequestBuilder<Bitmap> asBitmap() {
+        return (AppRequestBuilder) super.asBitmap();
     }
 
     @Override
     @CheckResult
     @NonNull
-    public AppRequestBuilder<Drawable> l() {
-        return (AppRequestBuilder) super.l();
+    public AppRequestBuilder<Drawable> asDrawable() {
+        return (AppRequestBuilder) super.asDrawable();
     }
 
     @CheckResult
     @NonNull
     public AppRequestBuilder<Drawable> loadBitmap(@Nullable Bitmap bitmap) {
-        // Goes through super.q, and the cast relies on e creating the builder; a null bitmap is
+        // Goes through super.load, and the cast relies on as creating the builder; a null bitmap is
         // accepted.
-        return (AppRequestBuilder) super.q(bitmap);
+        return (AppRequestBuilder) super.load(bitmap);
     }
 
     @CheckResult
     @NonNull
     public AppRequestBuilder<Drawable> loadString(@Nullable String str) {
-        // Goes through super.r, and the cast relies on e creating the builder; a null str is
+        // Goes through super.load, and the cast relies on as creating the builder; a null str is
         // accepted.
-        return (AppRequestBuilder) super.r(str);
+        return (AppRequestBuilder) super.load(str);
     }
 }

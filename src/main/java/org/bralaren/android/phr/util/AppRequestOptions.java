@@ -13,147 +13,147 @@ import androidx.annotation.Nullable;
  * The casts hold only while the superclass methods return an instance of this class. A superclass
  * method not overridden here returns its own declared type, which breaks the chain.
  */
-public final class AppRequestOptions extends com.bumptech.glide.r.h implements Cloneable {
+public final class AppRequestOptions extends com.bumptech.glide.request.RequestOptions implements Cloneable {
     @Override
     @NonNull
-    public AppRequestOptions O() {
+    public AppRequestOptions lock() {
         // Returns this instead of super's result, so this one needs no cast.
-        super.O();
+        super.lock();
         return this;
     }
 
     @Override
     @NonNull
     @CheckResult
-    public AppRequestOptions P() {
-        return (AppRequestOptions) super.P();
+    public AppRequestOptions centerCrop() {
+        return (AppRequestOptions) super.centerCrop();
     }
 
     @Override
     @NonNull
     @CheckResult
-    public AppRequestOptions Q() {
-        return (AppRequestOptions) super.Q();
+    public AppRequestOptions centerInside() {
+        return (AppRequestOptions) super.centerInside();
     }
 
     @Override
     @NonNull
     @CheckResult
-    public AppRequestOptions R() {
-        return (AppRequestOptions) super.R();
+    public AppRequestOptions circleCrop() {
+        return (AppRequestOptions) super.circleCrop();
     }
 
     @Override
     @NonNull
     @CheckResult
-    public AppRequestOptions U(int resourceId) {
-        return (AppRequestOptions) super.U(resourceId);
+    public AppRequestOptions override(int size) {
+        return (AppRequestOptions) super.override(size);
     }
 
     @Override
     @NonNull
     @CheckResult
-    public AppRequestOptions V(int width, int height) {
-        return (AppRequestOptions) super.V(width, height);
+    public AppRequestOptions override(int width, int height) {
+        return (AppRequestOptions) super.override(width, height);
     }
 
     @Override
     @NonNull
     @CheckResult
-    public AppRequestOptions W(@Nullable Drawable drawable) {
-        return (AppRequestOptions) super.W(drawable);
+    public AppRequestOptions placeholder(@Nullable Drawable drawable) {
+        return (AppRequestOptions) super.placeholder(drawable);
     }
 
     @Override
     @NonNull
     @CheckResult
-    public AppRequestOptions X(@NonNull com.bumptech.glide.g priority) {
-        return (AppRequestOptions) super.X(priority);
+    public AppRequestOptions priority(@NonNull com.bumptech.glide.Priority priority) {
+        return (AppRequestOptions) super.priority(priority);
     }
 
     @Override
     @NonNull
     @CheckResult
-    public <Y> AppRequestOptions c0(@NonNull com.bumptech.glide.load.h<Y> option, @NonNull Y value) {
-        return (AppRequestOptions) super.c0(option, value);
+    public <Y> AppRequestOptions set(@NonNull com.bumptech.glide.load.Option<Y> option, @NonNull Y value) {
+        return (AppRequestOptions) super.set(option, value);
     }
 
     @Override
     @NonNull
     @CheckResult
-    public AppRequestOptions d0(@NonNull com.bumptech.glide.load.g signature) {
-        return (AppRequestOptions) super.d0(signature);
+    public AppRequestOptions signature(@NonNull com.bumptech.glide.load.Key signature) {
+        return (AppRequestOptions) super.signature(signature);
     }
 
     @Override
     @NonNull
     @CheckResult
-    public AppRequestOptions e0(@FloatRange(from = 0.0d, to = 1.0d) float multiplier) {
+    public AppRequestOptions sizeMultiplier(@FloatRange(from = 0.0d, to = 1.0d) float multiplier) {
         // multiplier must lie between 0.0 and 1.0, as the FloatRange annotation declares.
-        return (AppRequestOptions) super.e0(multiplier);
+        return (AppRequestOptions) super.sizeMultiplier(multiplier);
     }
 
     @Override
     @NonNull
     @CheckResult
-    public AppRequestOptions f0(boolean flag) {
-        return (AppRequestOptions) super.f0(flag);
+    public AppRequestOptions skipMemoryCache(boolean flag) {
+        return (AppRequestOptions) super.skipMemoryCache(flag);
     }
 
     @Override
     @NonNull
     @CheckResult
-    public AppRequestOptions g0(@NonNull com.bumptech.glide.load.m<Bitmap> transformation) {
-        return (AppRequestOptions) super.g0(transformation);
+    public AppRequestOptions transform(@NonNull com.bumptech.glide.load.Transformation<Bitmap> transformation) {
+        return (AppRequestOptions) super.transform(transformation);
     }
 
     @Override
     @NonNull
     @CheckResult
-    public AppRequestOptions k0(boolean flag) {
-        return (AppRequestOptions) super.k0(flag);
+    public AppRequestOptions useAnimationPool(boolean flag) {
+        return (AppRequestOptions) super.useAnimationPool(flag);
     }
 
     @Override
     @NonNull
     @CheckResult
-    public AppRequestOptions b(@NonNull com.bumptech.glide.r.a<?> options) {
+    public AppRequestOptions apply(@NonNull com.bumptech.glide.request.BaseRequestOptions<?> options) {
         // The argument may be any options type; the result is still cast to this class.
-        return (AppRequestOptions) super.b(options);
+        return (AppRequestOptions) super.apply(options);
     }
 
     @Override
     @NonNull
-    public AppRequestOptions c() {
-        return (AppRequestOptions) super.c();
-    }
-
-    @Override
-    @NonNull
-    @CheckResult
-    public AppRequestOptions g(@NonNull Class<?> resourceClass) {
-        return (AppRequestOptions) super.g(resourceClass);
+    public AppRequestOptions autoClone() {
+        return (AppRequestOptions) super.autoClone();
     }
 
     @Override
     @NonNull
     @CheckResult
-    public AppRequestOptions h(@NonNull com.bumptech.glide.load.o.j strategy) {
-        return (AppRequestOptions) super.h(strategy);
+    public AppRequestOptions decode(@NonNull Class<?> resourceClass) {
+        return (AppRequestOptions) super.decode(resourceClass);
     }
 
     @Override
     @NonNull
     @CheckResult
-    public AppRequestOptions i(@NonNull com.bumptech.glide.load.q.d.l downsampleStrategy) {
-        return (AppRequestOptions) super.i(downsampleStrategy);
+    public AppRequestOptions diskCacheStrategy(@NonNull com.bumptech.glide.load.engine.DiskCacheStrategy strategy) {
+        return (AppRequestOptions) super.diskCacheStrategy(strategy);
     }
 
     @Override
     @NonNull
     @CheckResult
-    public AppRequestOptions k(@Nullable Drawable drawable) {
-        return (AppRequestOptions) super.k(drawable);
+    public AppRequestOptions downsample(@NonNull com.bumptech.glide.load.resource.bitmap.DownsampleStrategy downsampleStrategy) {
+        return (AppRequestOptions) super.downsample(downsampleStrategy);
+    }
+
+    @Override
+    @NonNull
+    @CheckResult
+    public AppRequestOptions error(@Nullable Drawable drawable) {
+        return (AppRequestOptions) super.error(drawable);
     }
 
     @Override

@@ -19,7 +19,7 @@ suspend fun AuthorizationService.performTokenExchange(
     tokenGenerationCallback: suspend (dataProvider: DataProvider) -> ClientAuthentication,
 ): TokenResponse {
     // Public clients exchange the token without client authentication
-    return if (dataProvider.isPublicClient()) {
+    return if (dataProvider.isPublicClient) {
         // suspendCoroutine does not react to cancellation, so cancelling the caller does not abort
         // the request. The caller waits for the callback.
         suspendCoroutine { continuation ->

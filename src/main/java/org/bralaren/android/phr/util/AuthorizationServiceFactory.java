@@ -22,16 +22,16 @@ public final class AuthorizationServiceFactory {
     /**
      * Browser matcher for the stock Android browser, used together with the built-in browser matchers.
      */
-    private static final net.openid.appauth.y.l clientConfig = new net.openid.appauth.y.l(
+    private static final net.openid.appauth.browser.VersionedBrowserMatcher clientConfig = new net.openid.appauth.browser.VersionedBrowserMatcher(
             "com.android.browser",
             "UhbMtiAExFNPNceArXxYL07lKDceJ9QVHwVTMl3pzL5rNOxCM_X2QHA1gQU6v-owOXcnLReVhwTYm3cRKSpFaQ==",
             false,
-            net.openid.appauth.y.k.c
+            net.openid.appauth.browser.VersionRange.ANY_VERSION
     );
 
     public AuthorizationServiceFactory(Application application, OKHTTPConnectionBuilderFactory connectionBuilderFactory) {
-        kotlin.a0.c.k.c(application, "application");
-        kotlin.a0.c.k.c(connectionBuilderFactory, "connectionBuilderFactory");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(application, "application");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(connectionBuilderFactory, "connectionBuilderFactory");
         this.connectionFactory = connectionBuilderFactory;
 
         // The application context is stored rather than the passed object, so a shorter-lived
@@ -48,7 +48,7 @@ public final class AuthorizationServiceFactory {
         if (obj != null) {
             return (Context) obj;
         }
-        kotlin.a0.c.k.g();
+        kotlin.jvm.internal.Intrinsics.throwNpe();
         throw null;
     }
 
@@ -56,41 +56,41 @@ public final class AuthorizationServiceFactory {
      * Builds the same configuration as createService, and only the context given to the service
      * differs; a change to one method must be made in both.
      */
-    public final net.openid.appauth.h createServiceForContext(Context context, DataProvider provider) {
-        kotlin.a0.c.k.c(context, "context");
-        kotlin.a0.c.k.c(provider, "provider");
-        net.openid.appauth.b.b_2 authConfigBuilder = new net.openid.appauth.b.b_2();
+    public final net.openid.appauth.AuthorizationService createServiceForContext(Context context, DataProvider provider) {
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(context, "context");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(provider, "provider");
+        net.openid.appauth.AppAuthConfiguration.Builder authConfigBuilder = new net.openid.appauth.AppAuthConfiguration.Builder();
         // A connection builder is created per call, so each service is tied to the provider it was
         // built for.
-        authConfigBuilder.c(this.connectionFactory.createConnectionBuilder(provider));
-        authConfigBuilder.b(new net.openid.appauth.y.e(
-                net.openid.appauth.y.l.e,
-                net.openid.appauth.y.l.f_3,
-                net.openid.appauth.y.l.h_3,
-                net.openid.appauth.y.l.g_3,
+        authConfigBuilder.setConnectionBuilder(this.connectionFactory.createConnectionBuilder(provider));
+        authConfigBuilder.setBrowserMatcher(new net.openid.appauth.browser.BrowserAllowList(
+                net.openid.appauth.browser.VersionedBrowserMatcher.CHROME_CUSTOM_TAB,
+                net.openid.appauth.browser.VersionedBrowserMatcher.CHROME_BROWSER,
+                net.openid.appauth.browser.VersionedBrowserMatcher.FIREFOX_BROWSER,
+                net.openid.appauth.browser.VersionedBrowserMatcher.FIREFOX_CUSTOM_TAB,
                 clientConfig
         ));
-        net.openid.appauth.b authConfig = authConfigBuilder.a();
-        kotlin.a0.c.k.b(authConfig, "authConfigBuilder.build()");
-        return new net.openid.appauth.h(context, authConfig);
+        net.openid.appauth.AppAuthConfiguration authConfig = authConfigBuilder.build();
+        kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(authConfig, "authConfigBuilder.build()");
+        return new net.openid.appauth.AuthorizationService(context, authConfig);
     }
 
     /**
      * Uses the application context held by this factory instead of a caller's context.
      */
-    public final net.openid.appauth.h createService(DataProvider provider) {
-        kotlin.a0.c.k.c(provider, "provider");
-        net.openid.appauth.b.b_2 authConfigBuilder = new net.openid.appauth.b.b_2();
-        authConfigBuilder.c(this.connectionFactory.createConnectionBuilder(provider));
-        authConfigBuilder.b(new net.openid.appauth.y.e(
-                net.openid.appauth.y.l.e,
-                net.openid.appauth.y.l.f_3,
-                net.openid.appauth.y.l.h_3,
-                net.openid.appauth.y.l.g_3,
+    public final net.openid.appauth.AuthorizationService createService(DataProvider provider) {
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(provider, "provider");
+        net.openid.appauth.AppAuthConfiguration.Builder authConfigBuilder = new net.openid.appauth.AppAuthConfiguration.Builder();
+        authConfigBuilder.setConnectionBuilder(this.connectionFactory.createConnectionBuilder(provider));
+        authConfigBuilder.setBrowserMatcher(new net.openid.appauth.browser.BrowserAllowList(
+                net.openid.appauth.browser.VersionedBrowserMatcher.CHROME_CUSTOM_TAB,
+                net.openid.appauth.browser.VersionedBrowserMatcher.CHROME_BROWSER,
+                net.openid.appauth.browser.VersionedBrowserMatcher.FIREFOX_BROWSER,
+                net.openid.appauth.browser.VersionedBrowserMatcher.FIREFOX_CUSTOM_TAB,
                 clientConfig
         ));
-        net.openid.appauth.b authConfig = authConfigBuilder.a();
-        kotlin.a0.c.k.b(authConfig, "authConfigBuilder.build()");
-        return new net.openid.appauth.h(getContext(), authConfig);
+        net.openid.appauth.AppAuthConfiguration authConfig = authConfigBuilder.build();
+        kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(authConfig, "authConfigBuilder.build()");
+        return new net.openid.appauth.AuthorizationService(getContext(), authConfig);
     }
 }

@@ -6,7 +6,7 @@ import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 import org.bralaren.android.phr.PHRApplication
-import org.bralaren.android.phr.service2.ServiceModelFactory
+import org.bralaren.android.phr.service.ServiceModelFactory
 
 fun BroadcastReceiver.getServiceModelFactory(context: Context): ServiceModelFactory {
     // The cast throws ClassCastException unless the caller passes the application instance itself

@@ -2,14 +2,14 @@ package org.bralaren.android.phr.util;
 
 import java.util.List;
 
-final class ConsecutiveDistinctPredicate<T> implements p1.b.u.f<List<T>> {
+final class ConsecutiveDistinctPredicate<T> implements io.reactivex.functions.Predicate<List<T>> {
     public static final ConsecutiveDistinctPredicate INSTANCE = new ConsecutiveDistinctPredicate();
 
     @Override
     public final boolean test(List<T> it) {
-        kotlin.a0.c.k.c(it, "it");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(it, "it");
         // A list with fewer than two items is rejected, so get(1) is never reached for such a
         // list.
-        return it.size() >= 2 && !kotlin.a0.c.k.a(it.get(0), it.get(1));
+        return it.size() >= 2 && !kotlin.jvm.internal.Intrinsics.areEqual(it.get(0), it.get(1));
     }
 }

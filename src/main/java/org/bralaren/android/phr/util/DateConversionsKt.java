@@ -2,21 +2,21 @@ package org.bralaren.android.phr.util;
 
 import java.util.Date;
 
-import t1.g.a.f;
-import t1.g.a.p;
+import org.threeten.bp.LocalDate;
+import org.threeten.bp.ZoneId;
 
 public final class DateConversionsKt {
     /**
-     * When bit 1 of the mask is set, zoneId was omitted and p.s() is used.
+     * When bit 1 of the mask is set, zoneId was omitted and ZoneId.systemDefault() is used.
      */
-    public static Date toDate$default(f dateTime, p zoneId, int i, Object obj) {
+    public static Date toDate$default(LocalDate dateTime, ZoneId zoneId, int i, Object obj) {
         if ((i & 1) != 0) {
-            zoneId = p.s();
+            zoneId = ZoneId.systemDefault();
         }
         return toDate(dateTime, zoneId);
     }
 
-    public static final Date toDate(f dateTime, p zoneId) {
-        return new Date(dateTime.z(zoneId).u().E());
+    public static final Date toDate(LocalDate dateTime, ZoneId zoneId) {
+        return new Date(dateTime.atStartOfDay(zoneId).toInstant().toEpochMilli());
     }
 }

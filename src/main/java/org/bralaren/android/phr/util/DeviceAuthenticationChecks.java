@@ -18,7 +18,7 @@ public final class DeviceAuthenticationChecks {
         private Companion() {
         }
 
-        public /* synthetic */ Companion(kotlin.a0.c.g defaultConstructorMarker) {
+        public /* synthetic */ Companion(kotlin.jvm.internal.DefaultConstructorMarker defaultConstructorMarker) {
             this();
         }
 
@@ -28,7 +28,7 @@ public final class DeviceAuthenticationChecks {
          * @return true if the biometric manager reports that authentication can be performed.
          */
         public final boolean isBiometricAvailable(Context context) {
-            kotlin.a0.c.k.c(context, "context");
+            kotlin.jvm.internal.Intrinsics.checkNotNullParameter(context, "context");
             // 0 is BiometricManager.BIOMETRIC_SUCCESS; every error code, including nothing being
             // enrolled, gives false.
             return BiometricManager.from(context).canAuthenticate() == 0;
@@ -40,7 +40,7 @@ public final class DeviceAuthenticationChecks {
          * @return true if authentication can be performed or only fails because nothing is enrolled.
          */
         public final boolean isBiometricOrCredentialAvailable(Context context) {
-            kotlin.a0.c.k.c(context, "context");
+            kotlin.jvm.internal.Intrinsics.checkNotNullParameter(context, "context");
             int canAuthenticate = BiometricManager.from(context).canAuthenticate();
             // 11 is BIOMETRIC_ERROR_NONE_ENROLLED, so hardware with no enrolled biometric counts
             // as available. Other codes, such as missing or unavailable hardware, give false.
@@ -54,10 +54,10 @@ public final class DeviceAuthenticationChecks {
          * @return true if the keyguard reports a secure lock.
          */
         public final boolean isDeviceSecure(Context context) {
-            kotlin.a0.c.k.c(context, "context");
+            kotlin.jvm.internal.Intrinsics.checkNotNullParameter(context, "context");
             // The (Class) overload of getSystemService needs API level 23 or higher.
             KeyguardManager systemService = context.getSystemService(KeyguardManager.class);
-            kotlin.a0.c.k.b(systemService, "keyguardManager");
+            kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(systemService, "keyguardManager");
             return systemService.isKeyguardSecure();
         }
     }

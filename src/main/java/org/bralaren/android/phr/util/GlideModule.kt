@@ -3,4 +3,4 @@ package org.bralaren.android.phr.util
 /**
  * Declares no members, so everything comes from the inherited base class.
  */
-class GlideModule : com.bumptech.glide.p.a()
+class GlideModule : com.bumptech.glide.module.AppGlideModule()

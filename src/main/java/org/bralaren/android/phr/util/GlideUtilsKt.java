@@ -8,6 +8,6 @@ public final class GlideUtilsKt {
     @NonNull
     public static AppRequestManager getGlideManager(@NonNull Context context) {
         // The cast throws ClassCastException unless the returned manager is an AppRequestManager.
-        return (AppRequestManager) com.bumptech.glide.c.t(context);
+        return (AppRequestManager) com.bumptech.glide.Glide.with(context);
     }
 }

@@ -2,7 +2,7 @@ package org.bralaren.android.phr.util
 
 import android.app.Service
 import org.bralaren.android.phr.PHRApplication
-import org.bralaren.android.phr.service2.ServiceModelFactory
+import org.bralaren.android.phr.service.ServiceModelFactory
 
 /**
  * Every dependency comes from the application object, so this only works when the service's

@@ -3,9 +3,9 @@ package org.bralaren.android.phr.data.user
 import android.content.Context
 import android.graphics.Bitmap
 import android.net.Uri
-import com.bumptech.glide.load.o.j
-import com.bumptech.glide.load.q.d.l
-import com.bumptech.glide.r.h
+import com.bumptech.glide.load.engine.DiskCacheStrategy
+import com.bumptech.glide.load.resource.bitmap.DownsampleStrategy
+import com.bumptech.glide.request.RequestOptions
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.async
@@ -15,7 +15,7 @@ import kotlinx.coroutines.withContext
 import org.bralaren.android.phr.data.Identifier
 import org.bralaren.android.phr.util.Optional
 import org.bralaren.android.phr.util.getGlideManager
-import p1.b.c
+import org.reactivestreams.Publisher
 
 /**
  * Default implementation of [UserRepository] backed by a [UserDataSource].
@@ -24,13 +24,13 @@ class DefaultUserRepository(
     private val userLocalDataSource: UserDataSource,
     private val ioDispatcher: CoroutineDispatcher = Dispatchers.IO
 ) : UserRepository {
-    override fun observeCurrentUser(): Flow<User?> = userLocalDataSource.currentUserFlow
+    override fun observeCurrentUser(): Flow<User?> = userLocalDataSource.getCurrentUserFlow()
 
-    override suspend fun getUser(identifier: Identifier<User>): User {
+    override suspend fun getUser(identifier: Identifier<User>): User? {
         return userLocalDataSource.getUser(identifier)
     }
 
-    override suspend fun getPrimaryUser(): User {
+    override suspend fun getPrimaryUser(): User? {
         return userLocalDataSource.getPrimaryUser()
     }
 
@@ -56,19 +56,19 @@ class DefaultUserRepository(
             // any size fails, awaitAll rethrows that failure.
             ProfileImageSizeType.values().map { sizeType ->
                 async(Dispatchers.IO) {
-                    val scaledImage = context.getGlideManager()
-                        .g()
-                        .P0(uri)
-                        .I0()
-                        .b(
-                            h()
-                                .U(sizeType.maxWidth)
-                                .f0(true)
-                                .i(l.a)
-                                .f0(true)
-                                .h(j.a)
+                    val scaledImage = getGlideManager(context)
+                        .asBitmap()
+                        .load(uri)
+                        .centerCrop()
+                        .apply(
+                            RequestOptions()
+                                .override(sizeType.maxWidth)
+                                .skipMemoryCache(true)
+                                .downsample(DownsampleStrategy.FIT_CENTER)
+                                .skipMemoryCache(true)
+                                .diskCacheStrategy(DiskCacheStrategy.ALL)
                         )
-                        .E0()
+                        .submit()
                         .get()
 
                     userLocalDataSource.saveUserProfilePicture(identifier, scaledImage, sizeType)
@@ -80,16 +80,16 @@ class DefaultUserRepository(
         }
     }
 
-    override suspend fun getUserProfilePicture(identifier: Identifier<User>, type: ProfileImageSizeType): Bitmap {
+    override suspend fun getUserProfilePicture(identifier: Identifier<User>, type: ProfileImageSizeType): Bitmap? {
         // Runs the read on ioDispatcher, which the constructor lets tests replace.
         return withContext(ioDispatcher) {
             userLocalDataSource.getUserProfilePicture(identifier, type)
         }
     }
 
-    override fun getAllUsers(): c<List<User>> = userLocalDataSource.allUsers
+    override fun observeUserList(): Publisher<List<User>> = userLocalDataSource.observeUserList()
 
-    override fun getCurrentUserResource(): c<Optional<User>> = userLocalDataSource.currentUserResource
+    override fun getCurrentUserResource(): Publisher<Optional<User>> = userLocalDataSource.observeCurrentUser()
 
-    override fun observeUserResource(): c<Optional<User>> = userLocalDataSource.userResource
+    override fun observeUserResults(): Publisher<Optional<User>> = userLocalDataSource.observeUserResults()
 }

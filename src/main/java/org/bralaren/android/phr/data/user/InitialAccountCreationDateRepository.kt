@@ -5,7 +5,7 @@
 package org.bralaren.android.phr.data.user
 
 import android.content.Context
-import org.bralaren.android.common.time.dates.toLocalDate2
+import org.bralaren.android.common.time.dates.toLocalDate
 import org.bralaren.android.phr.data.SharedPreferencesRepository
 import java.time.LocalDate
 import java.util.Date
@@ -14,7 +14,7 @@ class InitialAccountCreationDateRepository(
     private val sharedPreferencesRepository: SharedPreferencesRepository
 ) {
     fun getAccountCreationDate(context: Context): LocalDate? =
-        sharedPreferencesRepository.readDate(context, ACCOUNT_CREATION_KEY_V1)?.toLocalDate2()
+        sharedPreferencesRepository.readDate(context, ACCOUNT_CREATION_KEY_V1)?.toLocalDate()
 
     /**
      * Each call overwrites the stored date, so it must run only once, at creation, to keep the

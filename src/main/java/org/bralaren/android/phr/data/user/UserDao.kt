@@ -77,7 +77,7 @@ abstract class UserDao(private val database: RoomDatabase) {
     abstract fun observeCurrentList(): Flowable<List<User>>
 
     @Query("SELECT * FROM user_table WHERE is_current = 1 LIMIT 1")
-    abstract fun getCurrentFlow(): Flow<User?>
+    abstract fun observeCurrent(): Flow<User?>
 
     @Query("SELECT * FROM user_table WHERE is_current = 1 LIMIT 1")
     @Transaction

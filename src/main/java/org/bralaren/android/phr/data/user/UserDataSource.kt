@@ -1,37 +1,38 @@
 package org.bralaren.android.phr.data.user
 
 import android.graphics.Bitmap
-import kotlinx.coroutines.m3.b
+import kotlinx.coroutines.flow.Flow
+import org.reactivestreams.Publisher
 import org.bralaren.android.phr.data.Identifier
 import org.bralaren.android.phr.util.Optional
-import p1.b.c
 
 interface UserDataSource {
 
-    fun getCurrentUserFlow(): b<User>
+    fun getCurrentUserFlow(): Flow<User?>
 
-    fun observeUserResource(): c<Optional<User>>
+    fun observeUserResults(): Publisher<Optional<User>>
 
-    fun observeUsers(): c<List<User>>
+    fun observeUserList(): Publisher<List<User>>
 
-    suspend fun getUser(identifier: Identifier<User>): User
+    suspend fun getUser(identifier: Identifier<User>): User?
 
-    suspend fun getCurrentUser(): User
+    suspend fun getCurrentUser(): User?
 
-    suspend fun getProfileImage(identifier: Identifier<User>, sizeType: ProfileImageSizeType): Bitmap?
+    suspend fun getUserProfilePicture(identifier: Identifier<User>, type: ProfileImageSizeType): Bitmap?
 
-    suspend fun getPrimaryUser(): User
+    suspend fun getPrimaryUser(): User?
 
     /**
-     * The Optional lets observers see that there is no current user, whereas getCurrentUser's
-     * declared type is a non-null User.
+     * The Optional lets observers see that there is no current user.
      */
-    fun observeCurrentUser(): c<Optional<User>>
+    fun observeCurrentUser(): Publisher<Optional<User>>
 
-    suspend fun updateUser(user: User)
+    suspend fun insertUser(user: User)
 
-    suspend fun deleteUser(user: User): Int
+    suspend fun updateUser(user: User): Int
 
-    suspend fun setProfileImage(identifier: Identifier<User>, image: Bitmap, sizeType: ProfileImageSizeType)
+    suspend fun deleteUser(identifier: Identifier<User>)
+
+    suspend fun saveUserProfilePicture(identifier: Identifier<User>, bitmap: Bitmap, type: ProfileImageSizeType)
 
 }

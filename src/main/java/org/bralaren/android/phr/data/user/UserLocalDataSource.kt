@@ -24,7 +24,7 @@ class UserLocalDataSource internal constructor(
     ): String {
         // One stored image per user per size: the key is the identifier's string form, a dot, then
         // the size's max width, e.g. a width of 200 gives a key ending in ".200".
-        return "$identifier.${type.getMaxWidth()}"
+        return "$identifier.${type.maxWidth}"
     }
 
     override fun getCurrentUserFlow(): Flow<User?> {
@@ -121,7 +121,7 @@ class UserLocalDataSource internal constructor(
         }
     }
 
-    suspend fun deleteUser(identifier: Identifier<User>) {
+    override suspend fun deleteUser(identifier: Identifier<User>) {
         withContext(ioDispatcher) {
             userDao.deleteUser(identifier)
         }

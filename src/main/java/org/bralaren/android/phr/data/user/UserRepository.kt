@@ -10,7 +10,7 @@ import org.bralaren.android.phr.util.Optional
 
 interface UserRepository {
 
-    fun getCurrentUserFlow(): Flow<User?>
+    fun observeCurrentUser(): Flow<User?>
 
     suspend fun getUser(identifier: Identifier<User>): User?
 
@@ -27,7 +27,7 @@ interface UserRepository {
 
     fun observeUserResults(): Publisher<Optional<User>>
 
-    fun observeCurrentUser(): Publisher<Optional<User>>
+    fun getCurrentUserResource(): Publisher<Optional<User>>
 
     suspend fun insertUser(user: User)
 
