@@ -65,7 +65,7 @@ class DefaultSMARTDataProviderRepository(
         }
 
         val oauthURIs = dataProviderConfigurationDataSource.getOAuthURIs(provider)
-        cacheOAuthURIs(provider, Optional.of(oauthURIs))
+        cacheOAuthURIs(provider, Optional.Companion.fromNullable(oauthURIs))
 
         return oauthURIs
     }

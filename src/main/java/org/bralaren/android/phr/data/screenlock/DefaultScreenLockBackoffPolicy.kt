@@ -1,7 +1,7 @@
 package org.bralaren.android.phr.data.screenlock
 
 import java.util.Date
-import t1.g.a.d
+import org.threeten.bp.Duration
 
 class DefaultScreenLockBackoffPolicy(
     private val maxPinAttempts: Int,
@@ -21,26 +21,26 @@ class DefaultScreenLockBackoffPolicy(
     // Only PIN failures set the wait; biometric failures never lengthen it.
     val reattemptDuration =
         when (pinAttempts.size) {
-          in 0..6 -> d.j
-          in 7..10 -> d.g(1)
-          in 11..12 -> d.g(15)
-          in 13..15 -> d.f(1)
-          in 16..20 -> d.f(12)
-          in 21..maxPinAttempts -> d.d(1)
-          else -> d.d(36500)
+          in 0..6 -> Duration.ZERO
+          in 7..10 -> Duration.ofMinutes(1)
+          in 11..12 -> Duration.ofMinutes(15)
+          in 13..15 -> Duration.ofHours(1)
+          in 16..20 -> Duration.ofHours(12)
+          in 21..maxPinAttempts -> Duration.ofDays(1)
+          else -> Duration.ofDays(36500)
         }
 
     // With no PIN failures, reattemptAfter is simply now.
     val mostRecentAttempt = pinAttempts.maxByOrNull { it.attemptDate }
     val reattemptAfter =
-        mostRecentAttempt?.let { Date(it.attemptDate.time + reattemptDuration.q()) } ?: now
+        mostRecentAttempt?.let { Date(it.attemptDate.time + reattemptDuration.toMillis()) } ?: now
 
     return ScreenLockBackoff(
         biometricAttemptsRemaining = maxBiometricAttempts - biometricAttempts.size,
         pinAttemptsRemaining = pinAttemptsRemaining,
-        pinFailuresCount = pinAttempts.size,
-        reattemptAfter = reattemptAfter,
-        backoffDuration = reattemptDuration
+        consecutivePinAttemptFailures = pinAttempts.size,
+        canReattemptPinAfter = reattemptAfter,
+        currentPinBackoffDuration = reattemptDuration
     )
   }
 }

@@ -9,7 +9,7 @@ import javax.crypto.KeyGenerator
 
 /**
  *  This method is used to initialize the encryption for biometric enrollment.
- *  It sets the `pendingBiometricKeyset` variable to null and checks if the
+ *  It sets the `pendingBiometricIV` variable to null and checks if the
  *  keyStore already contains the "screen_lock_repo_biometric_key" alias. If it
  *  does, it deletes the entry.
  *
@@ -25,12 +25,12 @@ import javax.crypto.KeyGenerator
  *
  *  The method then creates a `Cipher` instance with the "AES/GCM/NoPadding" transformation,
  *  initializes it with the encryption mode and the secret key, and saves the IV of the
- *  cipher in the `pendingBiometricKeyset` variable.
+ *  cipher in the `pendingBiometricIV` variable.
  *
  *  Finally, the method returns the initialized cipher.
  */
 internal fun DefaultScreenLockRepository.initializeCipherForBiometricEnrollment() : Cipher {
-    pendingBiometricKeyset = null
+    pendingBiometricIV = null
     if (keyStore.containsAlias("screen_lock_repo_biometric_key")) {
         keyStore.deleteEntry("screen_lock_repo_biometric_key")
     }
@@ -57,7 +57,7 @@ internal fun DefaultScreenLockRepository.initializeCipherForBiometricEnrollment(
     val cipher = Cipher.getInstance("AES/GCM/NoPadding")
     cipher.init(Cipher.ENCRYPT_MODE, key)
 
-    pendingBiometricKeyset = cipher.iv
+    pendingBiometricIV = cipher.iv
 
     return cipher
 }

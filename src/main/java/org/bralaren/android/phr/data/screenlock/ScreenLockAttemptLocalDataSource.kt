@@ -33,7 +33,7 @@ class ScreenLockAttemptLocalDataSource(
      * The DAO query is expected to return only failures after the latest success, which is the
      * input ScreenLockBackoffPolicy expects.
      */
-    override suspend fun latestConsecutiveFailures(): List<ScreenLockAttempt> {
+    override suspend fun getFailedAttemptsSinceLastSuccess(): List<ScreenLockAttempt> {
         return withContext(ioDispatcher) {
             screenLockAttemptDao.getFailedAttemptsSinceLastSuccess()
         }

@@ -2,7 +2,7 @@ package org.bralaren.android.phr.data.screenlock
 
 import java.util.Date
 
-import t1.g.a.d
+import org.threeten.bp.Duration
 
 /**
  * Computed backoff status for user input-based authentication (pin and biometric auth attempts)
@@ -18,7 +18,7 @@ data class ScreenLockBackoff(
     val pinAttemptsRemaining: Int,
     val consecutivePinAttemptFailures: Int,
     val canReattemptPinAfter: Date,
-    val currentPinBackoffDuration: d
+    val currentPinBackoffDuration: Duration
 ) {
 
     /**

@@ -70,30 +70,30 @@ public final class ScreenLockDao_Impl extends ScreenLockDao {
         } else {
           stmt.bindBlob(4, value.getEncryptedTestData());
         }
-        if (value.getTestDataIv() == null) {
+        if (value.getTestDataIV() == null) {
           stmt.bindNull(5);
         } else {
-          stmt.bindBlob(5, value.getTestDataIv());
+          stmt.bindBlob(5, value.getTestDataIV());
         }
         if (value.getTinkEncryptedKeysetHandleForPasscode() == null) {
           stmt.bindNull(6);
         } else {
           stmt.bindBlob(6, value.getTinkEncryptedKeysetHandleForPasscode());
         }
-        if (value.getTinkKeysetHandleIvForPasscode() == null) {
+        if (value.getTinkKeysetHandleIVForPasscode() == null) {
           stmt.bindNull(7);
         } else {
-          stmt.bindBlob(7, value.getTinkKeysetHandleIvForPasscode());
+          stmt.bindBlob(7, value.getTinkKeysetHandleIVForPasscode());
         }
         if (value.getTinkEncryptedKeysetHandleForBiometric() == null) {
           stmt.bindNull(8);
         } else {
           stmt.bindBlob(8, value.getTinkEncryptedKeysetHandleForBiometric());
         }
-        if (value.getTinkKeysetHandleIvForBiometric() == null) {
+        if (value.getTinkKeysetHandleIVForBiometric() == null) {
           stmt.bindNull(9);
         } else {
-          stmt.bindBlob(9, value.getTinkKeysetHandleIvForBiometric());
+          stmt.bindBlob(9, value.getTinkKeysetHandleIVForBiometric());
         }
         if (value.getTinkEncryptedTestData() == null) {
           stmt.bindNull(10);
@@ -134,30 +134,30 @@ public final class ScreenLockDao_Impl extends ScreenLockDao {
         } else {
           stmt.bindBlob(4, value.getEncryptedTestData());
         }
-        if (value.getTestDataIv() == null) {
+        if (value.getTestDataIV() == null) {
           stmt.bindNull(5);
         } else {
-          stmt.bindBlob(5, value.getTestDataIv());
+          stmt.bindBlob(5, value.getTestDataIV());
         }
         if (value.getTinkEncryptedKeysetHandleForPasscode() == null) {
           stmt.bindNull(6);
         } else {
           stmt.bindBlob(6, value.getTinkEncryptedKeysetHandleForPasscode());
         }
-        if (value.getTinkKeysetHandleIvForPasscode() == null) {
+        if (value.getTinkKeysetHandleIVForPasscode() == null) {
           stmt.bindNull(7);
         } else {
-          stmt.bindBlob(7, value.getTinkKeysetHandleIvForPasscode());
+          stmt.bindBlob(7, value.getTinkKeysetHandleIVForPasscode());
         }
         if (value.getTinkEncryptedKeysetHandleForBiometric() == null) {
           stmt.bindNull(8);
         } else {
           stmt.bindBlob(8, value.getTinkEncryptedKeysetHandleForBiometric());
         }
-        if (value.getTinkKeysetHandleIvForBiometric() == null) {
+        if (value.getTinkKeysetHandleIVForBiometric() == null) {
           stmt.bindNull(9);
         } else {
-          stmt.bindBlob(9, value.getTinkKeysetHandleIvForBiometric());
+          stmt.bindBlob(9, value.getTinkKeysetHandleIVForBiometric());
         }
         if (value.getTinkEncryptedTestData() == null) {
           stmt.bindNull(10);

@@ -4,8 +4,8 @@ import androidx.biometric.BiometricPrompt
 import java.util.Date
 import javax.crypto.Cipher
 import kotlinx.coroutines.flow.Flow
-import kotlinx.coroutines.l3.y
-import o1.c.c.a.o
+import com.google.crypto.tink.KeysetHandle
+import kotlinx.coroutines.channels.ReceiveChannel
 
 interface ScreenLockRepository {
     val isDeviceSecure: Boolean
@@ -21,7 +21,7 @@ interface ScreenLockRepository {
     suspend fun unlockWithPasscode(passcode: CharArray)
 
     suspend fun unlockWithBiometric(cryptoObject: BiometricPrompt.CryptoObject, passcode: CharArray)
-    fun observeScreenLockStatus(): y<ScreenLockStatus>
+    fun observeScreenLockStatus(): ReceiveChannel<ScreenLockStatus>
     suspend fun setPasscode(passcode: CharArray)
     suspend fun verifyPasscode(passcode: CharArray): Boolean
 
@@ -33,9 +33,9 @@ interface ScreenLockRepository {
 
     suspend fun createEncryptCipher(): Cipher
 
-    fun encryptKey(key: ByteArray): o
+    fun encryptKey(key: ByteArray): KeysetHandle
 
-    fun decryptKey(encryptedKey: o): ByteArray
+    fun decryptKey(encryptedKey: KeysetHandle): ByteArray
 
     suspend fun getDecryptCipher(): Cipher
 

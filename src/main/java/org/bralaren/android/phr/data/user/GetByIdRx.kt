@@ -7,6 +7,6 @@ import org.bralaren.android.phr.util.Optional
  */
 object GetByIdRx : io.reactivex.functions.Function<List<User>, Optional<User>>{
     override fun apply(it: List<User>): Optional<User>{
-        return Optional.of(it.firstOrNull())
+        return Optional.Companion.fromNullable(it.firstOrNull())
     }
 }

@@ -69,7 +69,7 @@ abstract class UserDao(private val database: RoomDatabase) {
         // avoid repeat emissions. Optional carries the no-user case because RxJava 2 streams
         // cannot emit null.
         return observePrimaryList().filterConsecutiveDuplicates().map {
-            Optional.of(it.firstOrNull())
+            Optional.Companion.fromNullable(it.firstOrNull())
         }
     }
 
@@ -90,7 +90,7 @@ abstract class UserDao(private val database: RoomDatabase) {
 
     fun getCurrentRx(): Flowable<Optional<User>> {
         return observeCurrentList().filterConsecutiveDuplicates().map {
-            Optional.of(it.firstOrNull())
+            Optional.Companion.fromNullable(it.firstOrNull())
         }
     }
 

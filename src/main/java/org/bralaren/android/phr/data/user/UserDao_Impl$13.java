@@ -53,7 +53,7 @@ class UserDao_Impl$13 implements Callable<List<User>> {
           dateOfBirthValue = cursor.getLong(dateOfBirthIndex);
         }
 
-        Date dateOfBirth = dao.converters.timestampToDate(dateOfBirthValue);
+        Date dateOfBirth = dao.converters.toDate(dateOfBirthValue);
         Long dateAddedValue;
         if (cursor.isNull(dateAddedIndex)) {
           dateAddedValue = null;
@@ -61,7 +61,7 @@ class UserDao_Impl$13 implements Callable<List<User>> {
           dateAddedValue = cursor.getLong(dateAddedIndex);
         }
 
-        Date dateAdded = dao.converters.timestampToDate(dateAddedValue);
+        Date dateAdded = dao.converters.toDate(dateAddedValue);
         String genderValue = cursor.getString(genderIndex);
         // A NULL gender column is passed to fromValue as null.
         User.GenderSelection gender = dao.genderConverter.fromValue(genderValue);

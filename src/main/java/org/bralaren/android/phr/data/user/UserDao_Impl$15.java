@@ -53,7 +53,7 @@ class UserDao_Impl$15 implements Callable<User> {
           dateOfBirthValue = cursor.getLong(dateOfBirthIndex);
         }
 
-        Date dateOfBirth = dao.converters.timestampToDate(dateOfBirthValue);
+        Date dateOfBirth = dao.converters.toDate(dateOfBirthValue);
         Long dateAddedValue;
         if (cursor.isNull(dateAddedIndex)) {
           dateAddedValue = null;
@@ -61,7 +61,7 @@ class UserDao_Impl$15 implements Callable<User> {
           dateAddedValue = cursor.getLong(dateAddedIndex);
         }
 
-        Date dateAdded = dao.converters.timestampToDate(dateAddedValue);
+        Date dateAdded = dao.converters.toDate(dateAddedValue);
         String genderValue = cursor.getString(genderIndex);
         User.GenderSelection gender = dao.genderConverter.fromValue(genderValue);
         boolean isPrimary;

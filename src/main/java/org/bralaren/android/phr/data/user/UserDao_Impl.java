@@ -100,13 +100,13 @@ public final class UserDao_Impl extends UserDao {
         }
         // Dates are stored as Long timestamps, and a null date becomes NULL. Reads check isNull
         // before getLong so the null survives the round trip.
-        final Long _tmp_1 = UserDao_Impl.this.converters.dateToTimestamp(value.getDateOfBirth());
+        final Long _tmp_1 = UserDao_Impl.this.converters.dateToLong(value.getDateOfBirth());
         if (_tmp_1 == null) {
           stmt.bindNull(5);
         } else {
           stmt.bindLong(5, _tmp_1);
         }
-        final Long _tmp_2 = UserDao_Impl.this.converters.dateToTimestamp(value.getDateAdded());
+        final Long _tmp_2 = UserDao_Impl.this.converters.dateToLong(value.getDateAdded());
         if (_tmp_2 == null) {
           stmt.bindNull(6);
         } else {
@@ -156,13 +156,13 @@ public final class UserDao_Impl extends UserDao {
         } else {
           stmt.bindString(4, value.getDisplayName());
         }
-        final Long _tmp_1 = UserDao_Impl.this.converters.dateToTimestamp(value.getDateOfBirth());
+        final Long _tmp_1 = UserDao_Impl.this.converters.dateToLong(value.getDateOfBirth());
         if (_tmp_1 == null) {
           stmt.bindNull(5);
         } else {
           stmt.bindLong(5, _tmp_1);
         }
-        final Long _tmp_2 = UserDao_Impl.this.converters.dateToTimestamp(value.getDateAdded());
+        final Long _tmp_2 = UserDao_Impl.this.converters.dateToLong(value.getDateAdded());
         if (_tmp_2 == null) {
           stmt.bindNull(6);
         } else {
@@ -391,7 +391,7 @@ public final class UserDao_Impl extends UserDao {
             } else {
               _tmp_2 = _cursor.getLong(_cursorIndexOfDateOfBirth);
             }
-            _tmpDateOfBirth = converters.timestampToDate(_tmp_2);
+            _tmpDateOfBirth = converters.toDate(_tmp_2);
             final Date _tmpDateAdded;
             final Long _tmp_3;
             if (_cursor.isNull(_cursorIndexOfDateAdded)) {
@@ -399,7 +399,7 @@ public final class UserDao_Impl extends UserDao {
             } else {
               _tmp_3 = _cursor.getLong(_cursorIndexOfDateAdded);
             }
-            _tmpDateAdded = converters.timestampToDate(_tmp_3);
+            _tmpDateAdded = converters.toDate(_tmp_3);
             final User.GenderSelection _tmpGender;
             final String _tmp_4;
             // A NULL gender column reaches fromValue as null.
@@ -479,7 +479,7 @@ public final class UserDao_Impl extends UserDao {
               } else {
                 _tmp_1 = _cursor.getLong(_cursorIndexOfDateOfBirth);
               }
-              _tmpDateOfBirth = converters.timestampToDate(_tmp_1);
+              _tmpDateOfBirth = converters.toDate(_tmp_1);
               final Date _tmpDateAdded;
               final Long _tmp_2;
               if (_cursor.isNull(_cursorIndexOfDateAdded)) {
@@ -487,7 +487,7 @@ public final class UserDao_Impl extends UserDao {
               } else {
                 _tmp_2 = _cursor.getLong(_cursorIndexOfDateAdded);
               }
-              _tmpDateAdded = converters.timestampToDate(_tmp_2);
+              _tmpDateAdded = converters.toDate(_tmp_2);
               final User.GenderSelection _tmpGender;
               final String _tmp_3;
               _tmp_3 = _cursor.getString(_cursorIndexOfGender);
@@ -562,7 +562,7 @@ public final class UserDao_Impl extends UserDao {
             } else {
               _tmp_1 = _cursor.getLong(_cursorIndexOfDateOfBirth);
             }
-            _tmpDateOfBirth = converters.timestampToDate(_tmp_1);
+            _tmpDateOfBirth = converters.toDate(_tmp_1);
             final Date _tmpDateAdded;
             final Long _tmp_2;
             if (_cursor.isNull(_cursorIndexOfDateAdded)) {
@@ -570,7 +570,7 @@ public final class UserDao_Impl extends UserDao {
             } else {
               _tmp_2 = _cursor.getLong(_cursorIndexOfDateAdded);
             }
-            _tmpDateAdded = converters.timestampToDate(_tmp_2);
+            _tmpDateAdded = converters.toDate(_tmp_2);
             final User.GenderSelection _tmpGender;
             final String _tmp_3;
             _tmp_3 = _cursor.getString(_cursorIndexOfGender);
@@ -640,7 +640,7 @@ public final class UserDao_Impl extends UserDao {
             } else {
               _tmp_1 = _cursor.getLong(_cursorIndexOfDateOfBirth);
             }
-            _tmpDateOfBirth = converters.timestampToDate(_tmp_1);
+            _tmpDateOfBirth = converters.toDate(_tmp_1);
             final Date _tmpDateAdded;
             final Long _tmp_2;
             if (_cursor.isNull(_cursorIndexOfDateAdded)) {
@@ -648,7 +648,7 @@ public final class UserDao_Impl extends UserDao {
             } else {
               _tmp_2 = _cursor.getLong(_cursorIndexOfDateAdded);
             }
-            _tmpDateAdded = converters.timestampToDate(_tmp_2);
+            _tmpDateAdded = converters.toDate(_tmp_2);
             final User.GenderSelection _tmpGender;
             final String _tmp_3;
             _tmp_3 = _cursor.getString(_cursorIndexOfGender);
@@ -717,7 +717,7 @@ public final class UserDao_Impl extends UserDao {
             } else {
               _tmp_1 = _cursor.getLong(_cursorIndexOfDateOfBirth);
             }
-            _tmpDateOfBirth = converters.timestampToDate(_tmp_1);
+            _tmpDateOfBirth = converters.toDate(_tmp_1);
             final Date _tmpDateAdded;
             final Long _tmp_2;
             if (_cursor.isNull(_cursorIndexOfDateAdded)) {
@@ -725,7 +725,7 @@ public final class UserDao_Impl extends UserDao {
             } else {
               _tmp_2 = _cursor.getLong(_cursorIndexOfDateAdded);
             }
-            _tmpDateAdded = converters.timestampToDate(_tmp_2);
+            _tmpDateAdded = converters.toDate(_tmp_2);
             final User.GenderSelection _tmpGender;
             final String _tmp_3;
             _tmp_3 = _cursor.getString(_cursorIndexOfGender);
@@ -794,7 +794,7 @@ public final class UserDao_Impl extends UserDao {
             } else {
               _tmp_1 = _cursor.getLong(_cursorIndexOfDateOfBirth);
             }
-            _tmpDateOfBirth = converters.timestampToDate(_tmp_1);
+            _tmpDateOfBirth = converters.toDate(_tmp_1);
             final Date _tmpDateAdded;
             final Long _tmp_2;
             if (_cursor.isNull(_cursorIndexOfDateAdded)) {
@@ -802,7 +802,7 @@ public final class UserDao_Impl extends UserDao {
             } else {
               _tmp_2 = _cursor.getLong(_cursorIndexOfDateAdded);
             }
-            _tmpDateAdded = converters.timestampToDate(_tmp_2);
+            _tmpDateAdded = converters.toDate(_tmp_2);
             final User.GenderSelection _tmpGender;
             final String _tmp_3;
             _tmp_3 = _cursor.getString(_cursorIndexOfGender);
@@ -877,7 +877,7 @@ public final class UserDao_Impl extends UserDao {
             } else {
               _tmp_2 = _cursor.getLong(_cursorIndexOfDateOfBirth);
             }
-            _tmpDateOfBirth = converters.timestampToDate(_tmp_2);
+            _tmpDateOfBirth = converters.toDate(_tmp_2);
             final Date _tmpDateAdded;
             final Long _tmp_3;
             if (_cursor.isNull(_cursorIndexOfDateAdded)) {
@@ -885,7 +885,7 @@ public final class UserDao_Impl extends UserDao {
             } else {
               _tmp_3 = _cursor.getLong(_cursorIndexOfDateAdded);
             }
-            _tmpDateAdded = converters.timestampToDate(_tmp_3);
+            _tmpDateAdded = converters.toDate(_tmp_3);
             final User.GenderSelection _tmpGender;
             final String _tmp_4;
             _tmp_4 = _cursor.getString(_cursorIndexOfGender);

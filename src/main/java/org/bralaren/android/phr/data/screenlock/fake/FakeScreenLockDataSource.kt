@@ -6,7 +6,7 @@ import kotlinx.coroutines.flow.flowOf
 import org.bralaren.android.phr.data.screenlock.ScreenLock
 import org.bralaren.android.phr.data.screenlock.ScreenLockDataSource
 import org.bralaren.android.phr.util.Optional
-import p1.b.d
+import io.reactivex.FlowableEmitter
 
 class FakeScreenLockDataSource(screenLocks: List<ScreenLock> = emptyList()) : ScreenLockDataSource {
 
@@ -16,7 +16,7 @@ class FakeScreenLockDataSource(screenLocks: List<ScreenLock> = emptyList()) : Sc
      */
     var locks: Map<String, ScreenLock> = screenLocks.map { it.identifier to it }.toMap()
         private set
-    var emitters: Map<String, d<Optional<ScreenLock>>> = emptyMap()
+    var emitters: Map<String, FlowableEmitter<Optional<ScreenLock>>> = emptyMap()
 
     override suspend fun saveScreenLock(lock: ScreenLock) {
         // Mirrors a unique constraint, so saving an identifier that already exists throws instead
@@ -53,7 +53,7 @@ class FakeScreenLockDataSource(screenLocks: List<ScreenLock> = emptyList()) : Sc
      * Does nothing when no emitter is registered for the identifier.
      */
     fun notifyEmitter(identifier: String, lock: ScreenLock?) {
-        val optional = Optional.of(lock)
+        val optional = Optional.Companion.fromNullable(lock)
         emitters[identifier]?.onNext(optional)
     }
 }
