@@ -11,12 +11,12 @@ abstract class IdentifierConverter<T: Any> {
     fun serializeList(list: List<Identifier<T>>?): String? {
         // A null list passes null through. Non-null identifiers always serialize, so mapNotNull
         // drops nothing.
-        return Converters.serializeTypedList(list?.mapNotNull { this.serializeIdentifier(it) })
+        return Converters.listToJson(list?.mapNotNull { this.serializeIdentifier(it) })
     }
 
     @TypeConverter
     fun serializeSet(set: Set<Identifier<T>>?): String? {
-        return Converters.serializeTypedList(set?.mapNotNull { this.serializeIdentifier(it) })
+        return Converters.listToJson(set?.mapNotNull { this.serializeIdentifier(it) })
     }
 
     @TypeConverter
@@ -28,13 +28,13 @@ abstract class IdentifierConverter<T: Any> {
 
     @TypeConverter
     fun deserializeList(string: String?): List<Identifier<T>>? {
-        return Converters.deserializeTypedList<String>(string)?.mapNotNull { this.deserializeIdentifier(it) }
+        return Converters.toListOfStrings(string)?.mapNotNull { this.deserializeIdentifier(it) }
     }
 
     @TypeConverter
     fun deserializeSet(string: String?): Set<Identifier<T>>? {
         // Duplicate stored entries collapse into one set element.
-        return Converters.deserializeTypedList<String>(string)?.mapNotNull { this.deserializeIdentifier(it) }?.toSet()
+        return Converters.toListOfStrings(string)?.mapNotNull { this.deserializeIdentifier(it) }?.toSet()
     }
 
     @TypeConverter

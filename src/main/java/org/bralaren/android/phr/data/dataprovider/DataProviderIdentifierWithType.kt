@@ -6,6 +6,6 @@ package org.bralaren.android.phr.data.dataprovider
 
 import org.bralaren.android.phr.data.Identifier
 
-data class DataProviderIdentifierWithType(val identifier: Identifier, val dataProviderType: DataProviderType) {
+data class DataProviderIdentifierWithType(val identifier: Identifier<DataProvider>, val dataProviderType: DataProviderType) {
   constructor(dataProvider: DataProvider) : this(dataProvider.identifier, dataProvider.dataProviderType)
 }

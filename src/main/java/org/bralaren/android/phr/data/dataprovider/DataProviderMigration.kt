@@ -32,8 +32,8 @@ import java.util.Date
   ]
 )
 data class DataProviderMigration(
-  @ColumnInfo(name = "data_provider_identifier") val dataProviderIdentifier: Identifier,
-  @ColumnInfo(name = "user_id") val userIdentifier: Identifier,
+  @ColumnInfo(name = "data_provider_identifier") val dataProviderIdentifier: Identifier<DataProvider>,
+  @ColumnInfo(name = "user_id") val userIdentifier: Identifier<User>,
   val previousFHIRVersion: String,
   val newFHIRVersion: String,
   val createDate: Date

@@ -87,13 +87,13 @@ public final class DataProviderMigrationDao_Impl implements DataProviderMigratio
           final DataProviderMigration entity) {
         // Placeholder positions follow the column list: 1 is the provider, 2 the user, 3 the
         // previous version, 4 the new version and 5 the create date.
-        final String _tmp = __dataProviderIdentifierConverter.fromIdentifier(entity.getDataProviderIdentifier());
+        final String _tmp = __dataProviderIdentifierConverter.serializeIdentifier(entity.getDataProviderIdentifier());
         if (_tmp == null) {
           statement.bindNull(1);
         } else {
           statement.bindString(1, _tmp);
         }
-        final String _tmp_1 = __userIdentifierConverter.fromIdentifier(entity.getUserId());
+        final String _tmp_1 = __userIdentifierConverter.serializeIdentifier(entity.getUserId());
         if (_tmp_1 == null) {
           statement.bindNull(2);
         } else {
@@ -170,13 +170,13 @@ public final class DataProviderMigrationDao_Impl implements DataProviderMigratio
         // The user is bound first and the provider second, matching the placeholders in the DELETE
         // text, which is the reverse of the method's parameter order.
         final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteMigration.acquire();
-        String _tmp = __userIdentifierConverter.fromIdentifier(userId);
+        String _tmp = __userIdentifierConverter.serializeIdentifier(userId);
         if (_tmp == null) {
           _stmt.bindNull(1);
         } else {
           _stmt.bindString(1, _tmp);
         }
-        String _tmp_1 = __dataProviderIdentifierConverter.fromIdentifier(dataProviderIdentifier);
+        String _tmp_1 = __dataProviderIdentifierConverter.serializeIdentifier(dataProviderIdentifier);
         if (_tmp_1 == null) {
           _stmt.bindNull(2);
         } else {
@@ -214,14 +214,14 @@ public final class DataProviderMigrationDao_Impl implements DataProviderMigratio
     // placeholders.
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 2);
     int _argIndex = 1;
-    final String _tmp = __dataProviderIdentifierConverter.fromIdentifier(dataProviderIdentifier);
+    final String _tmp = __dataProviderIdentifierConverter.serializeIdentifier(dataProviderIdentifier);
     if (_tmp == null) {
       _statement.bindNull(_argIndex);
     } else {
       _statement.bindString(_argIndex, _tmp);
     }
     _argIndex = 2;
-    final String _tmp_1 = __userIdentifierConverter.fromIdentifier(userId);
+    final String _tmp_1 = __userIdentifierConverter.serializeIdentifier(userId);
     if (_tmp_1 == null) {
       _statement.bindNull(_argIndex);
     } else {
@@ -259,7 +259,7 @@ public final class DataProviderMigrationDao_Impl implements DataProviderMigratio
             }
             // A stored NULL identifier, or one the converter returns as null, makes the read throw
             // IllegalStateException instead of returning a partial record.
-            final Identifier<org.bralaren.android.phr.data.dataprovider.DataProvider> _tmp_3 = __dataProviderIdentifierConverter.toIdentifier(_tmp_2);
+            final Identifier<org.bralaren.android.phr.data.dataprovider.DataProvider> _tmp_3 = __dataProviderIdentifierConverter.deserializeIdentifier(_tmp_2);
             if (_tmp_3 == null) {
               throw new IllegalStateException("Expected NON-NULL 'org.bralaren.android.phr.data.Identifier<org.bralaren.android.phr.data.dataprovider.DataProvider>', but it was NULL.");
             } else {
@@ -272,7 +272,7 @@ public final class DataProviderMigrationDao_Impl implements DataProviderMigratio
             } else {
               _tmp_4 = _cursor.getString(_cursorIndexOfUserId);
             }
-            final Identifier<org.bralaren.android.phr.data.user.User> _tmp_5 = __userIdentifierConverter.toIdentifier(_tmp_4);
+            final Identifier<org.bralaren.android.phr.data.user.User> _tmp_5 = __userIdentifierConverter.deserializeIdentifier(_tmp_4);
             if (_tmp_5 == null) {
               throw new IllegalStateException("Expected NON-NULL 'org.bralaren.android.phr.data.Identifier<org.bralaren.android.phr.data.user.User>', but it was NULL.");
             } else {

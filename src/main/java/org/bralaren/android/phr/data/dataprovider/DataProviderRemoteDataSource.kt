@@ -6,10 +6,10 @@ import org.bralaren.android.phr.data.Identifier
 
 interface DataProviderRemoteDataSource {
 
-    suspend fun fetchProvidersSince(date: Date): List<DataProvider>
+    suspend fun fetchProvidersSince(date: Date?): List<DataProvider>
 
     /**
      * DataProvider has no secret column, so the secret is never kept in data_provider_table.
      */
-    suspend fun fetchClientSecret(identifier: Identifier<DataProvider>): DataProviderClientSecret
+    suspend fun fetchClientSecret(identifier: Identifier<DataProvider>): DataProviderClientSecret?
 }

@@ -24,7 +24,7 @@ class DefaultDataProviderLocalDataSource(
     override suspend fun insertAll(
         providers: List<DataProvider>
     ) = withContext(ioDispatcher) {
-        dataProviderDao.insertAll(providers = providers)
+        dataProviderDao.insertAll(dataProviders = providers)
     }
 
     /**
@@ -33,7 +33,7 @@ class DefaultDataProviderLocalDataSource(
     override fun observeByIdentifier(
         providerId: Identifier<DataProvider>
     ): Flow<DataProvider?> {
-        return dataProviderDao.observeByIdentifier(providerId = providerId)
+        return dataProviderDao.observeByIdentifier(identifier = providerId)
     }
 
     override suspend fun findAll(

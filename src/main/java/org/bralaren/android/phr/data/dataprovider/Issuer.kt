@@ -14,7 +14,7 @@ import java.util.Date
 )
 data class Issuer(
   @PrimaryKey
-  val identifier: Identifier,
+  val identifier: Identifier<Issuer>,
   val name: String,
   val createdDate: Date,
   val modifiedDate: Date,

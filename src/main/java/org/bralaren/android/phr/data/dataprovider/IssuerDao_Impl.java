@@ -73,7 +73,7 @@ public final class IssuerDao_Impl implements IssuerDao {
       protected void bind(SupportSQLiteStatement stmt, Issuer value) {
         // Placeholders are 1-based and follow the column order in the INSERT text above; a null
         // from the converter is stored as SQL NULL.
-        final String _tmp = __issuerIdentifierConverter.identifierToString(value.getIdentifier());
+        final String _tmp = __issuerIdentifierConverter.serializeIdentifier(value.getIdentifier());
         if (_tmp == null) {
           stmt.bindNull(1);
         } else {
@@ -123,7 +123,7 @@ public final class IssuerDao_Impl implements IssuerDao {
       protected void bind(SupportSQLiteStatement stmt, IssuerIdentity value) {
         // The identity's own identifier is bound without a null check and must not be null.
         stmt.bindString(1, value.getIdentifier());
-        final String _tmp = __issuerIdentifierConverter.identifierToString(value.getIssuerIdentity());
+        final String _tmp = __issuerIdentifierConverter.serializeIdentifier(value.getIssuerIdentity());
         if (_tmp == null) {
           stmt.bindNull(2);
         } else {
@@ -227,7 +227,7 @@ public final class IssuerDao_Impl implements IssuerDao {
             }
             // The raw string goes through the same converter used by the insert adapter; a null
             // result aborts the whole emission with IllegalStateException.
-            _tmpIdentifier = __issuerIdentifierConverter.stringToIdentifier(_tmp);
+            _tmpIdentifier = __issuerIdentifierConverter.deserializeIdentifier(_tmp);
             if (_tmpIdentifier == null) {
               throw new IllegalStateException("Expected NON-NULL 'org.bralaren.android.phr.data.Identifier<org.bralaren.android.phr.data.dataprovider.Issuer>', but it was NULL.");
             }
@@ -355,7 +355,7 @@ public final class IssuerDao_Impl implements IssuerDao {
               } else {
                 _tmp = _cursor.getString(_cursorIndexOfIdentifier);
               }
-              _tmpIdentifier = __issuerIdentifierConverter.stringToIdentifier(_tmp);
+              _tmpIdentifier = __issuerIdentifierConverter.deserializeIdentifier(_tmp);
               if (_tmpIdentifier == null) {
                 throw new IllegalStateException("Expected NON-NULL 'org.bralaren.android.phr.data.Identifier<org.bralaren.android.phr.data.dataprovider.Issuer>', but it was NULL.");
               }
@@ -497,7 +497,7 @@ public final class IssuerDao_Impl implements IssuerDao {
           }
           // Converted with the same converter as the insert path; a NULL column whose conversion
           // yields null throws and aborts the enclosing read.
-          _tmpIssuerIdentity = __issuerIdentifierConverter.stringToIdentifier(_tmp);
+          _tmpIssuerIdentity = __issuerIdentifierConverter.deserializeIdentifier(_tmp);
           if (_tmpIssuerIdentity == null) {
             throw new IllegalStateException("Expected NON-NULL 'org.bralaren.android.phr.data.Identifier<org.bralaren.android.phr.data.dataprovider.Issuer>', but it was NULL.");
           }

@@ -34,7 +34,7 @@ data class IssuerIdentity(
   @PrimaryKey
   val identifier: String,
   @ColumnInfo("issuer_identity")
-  val issuerIdentifier: Identifier,
+  val issuerIdentifier: Identifier<Issuer>,
 ) {
   /**
    * Locale.ROOT keeps the lowercasing independent of the device language.

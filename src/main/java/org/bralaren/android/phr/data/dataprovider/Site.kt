@@ -16,7 +16,7 @@ import java.util.Date
 @Entity(tableName = "site_table")
 data class Site(
   @PrimaryKey
-  val identifier: Identifier,
+  val identifier: Identifier<Site>,
   val providerIds: List<String>,
   val createdDate: Date,
   val modifiedDate: Date,

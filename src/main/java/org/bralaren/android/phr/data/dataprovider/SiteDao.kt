@@ -20,5 +20,5 @@ interface SiteDao {
     suspend fun insertSites(sites: List<Site>)
 
     @Query("SELECT * FROM sites WHERE identifier=:identifier")
-    fun observeSite(identifier: Identifier): Flow<Site?>
+    fun observeSite(identifier: Identifier<Site>): Flow<Site?>
 }

@@ -14,8 +14,8 @@ import androidx.room.RoomSQLiteQuery;
 import androidx.room.util.CursorUtil;
 import androidx.room.util.DBUtil;
 
-import io.sentry.d0_2;
-import io.sentry.o1_2;
+import io.sentry.ISpan;
+import io.sentry.Sentry;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -38,10 +38,10 @@ class SiteDao_Impl$3 implements Callable<List<Site>> {
   @Override
   public List<Site> call() throws Exception {
     // Trace the query as a child of the current Sentry span, if there is one
-    d0_2 _sentry_tracer = o1_2.q();
-    d0_2 _sentry_span;
+    ISpan _sentry_tracer = Sentry.getSpan();
+    ISpan _sentry_span;
     if (_sentry_tracer != null) {
-      _sentry_span = _sentry_tracer.y("db.sql.room","org.bralaren.android.phr.data.dataprovider.SiteDao");
+      _sentry_span = _sentry_tracer.startChild("db.sql.room","org.bralaren.android.phr.data.dataprovider.SiteDao");
     } else {
       _sentry_span = null;
     }

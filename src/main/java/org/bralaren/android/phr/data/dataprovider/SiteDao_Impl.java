@@ -8,9 +8,9 @@
  */
 package org.bralaren.android.phr.data.dataprovider;
 
-import K5.g_2;
+import kotlinx.coroutines.flow.Flow;
 
-import Z3.L_2;
+import kotlin.Unit;
 
 import android.database.Cursor;
 
@@ -22,11 +22,11 @@ import androidx.room.util.CursorUtil;
 import androidx.room.util.DBUtil;
 import androidx.sqlite.db.SupportSQLiteStatement;
 
-import d4.d_2;
+import kotlin.coroutines.Continuation;
 
-import io.sentry.D2_2;
-import io.sentry.d0_2;
-import io.sentry.o1_2;
+import io.sentry.SpanStatus;
+import io.sentry.ISpan;
+import io.sentry.Sentry;
 
 import java.util.Collections;
 import java.util.Date;
@@ -72,13 +72,13 @@ public final class SiteDao_Impl implements SiteDao {
       protected void bind(SupportSQLiteStatement stmt, Site value) {
         // Identifiers, provider lists, dates and search metadata go through converters first, and
         // a null converter result is stored as SQL NULL.
-        final String _tmp = __siteIdentifierConverter.fromIdentifier(value.getIdentifier());
+        final String _tmp = __siteIdentifierConverter.serializeIdentifier(value.getIdentifier());
         if (_tmp == null) {
           stmt.bindNull(1);
         } else {
           stmt.bindString(1, _tmp);
         }
-        final String _tmp_1 = __dataProviderIdentifierConverter.fromIdentifiers(value.getProviderIds());
+        final String _tmp_1 = __dataProviderIdentifierConverter.serializeList(value.getProviderIds());
         if (_tmp_1 == null) {
           stmt.bindNull(2);
         } else {
@@ -152,17 +152,17 @@ public final class SiteDao_Impl implements SiteDao {
   }
 
   @Override
-  public Object insertSites(final List sites, d_2 $completion) {
+  public Object insertSites(final List sites, Continuation<? super Unit> $completion) {
     // The second argument asks Room to run the callable as a transaction on its write executor and
     // resume the caller through $completion when it is done.
-    return CoroutinesRoom.execute(__db, true, new Callable<L_2>() {
+    return CoroutinesRoom.execute(__db, true, new Callable<Unit>() {
       @Override
-      public L_2 call() throws Exception {
+      public Unit call() throws Exception {
         // Trace the statement as a child of the current Sentry span, if there is one
-        d0_2 _sentry_tracer = o1_2.q();
-        d0_2 _sentry_span;
+        ISpan _sentry_tracer = Sentry.getSpan();
+        ISpan _sentry_span;
         if (_sentry_tracer != null) {
-          _sentry_span = _sentry_tracer.y("db.sql.room","org.bralaren.android.phr.data.dataprovider.SiteDao");
+          _sentry_span = _sentry_tracer.startChild("db.sql.room","org.bralaren.android.phr.data.dataprovider.SiteDao");
         } else {
           _sentry_span = null;
         }
@@ -176,9 +176,9 @@ public final class SiteDao_Impl implements SiteDao {
           if (_sentry_span != null) {
             // Span status is set only on the success path, but the span is finished in the finally
             // block either way.
-            _sentry_span.a(D2_2.OK);
+            _sentry_span.setStatus(SpanStatus.OK);
           }
-          return L_2.a;
+          return Unit.INSTANCE;
         } finally {
           __db.endTransaction();
           if (_sentry_span != null) {
@@ -190,7 +190,7 @@ public final class SiteDao_Impl implements SiteDao {
   }
 
   @Override
-  public g_2 observeSite(final Identifier identifier) {
+  public Flow<Site> observeSite(final Identifier<Site> identifier) {
     final String _sql = "SELECT * FROM site_table WHERE identifier = ? LIMIT 1";
     // One bind slot is reserved for the identifier parameter. The statement is kept for the life
     // of the returned flow and is not released after each run.
@@ -199,7 +199,7 @@ public final class SiteDao_Impl implements SiteDao {
     // The identifier goes through the same converter that bind() uses, so the text matches the
     // stored column. A null result binds NULL, and in SQL "identifier = NULL" matches no row, so
     // the flow emits null.
-    final String _tmp = __siteIdentifierConverter.fromIdentifier(identifier);
+    final String _tmp = __siteIdentifierConverter.serializeIdentifier(identifier);
     if (_tmp == null) {
       _statement.bindNull(_argIndex);
     } else {
@@ -211,10 +211,10 @@ public final class SiteDao_Impl implements SiteDao {
       @Override
       public Site call() throws Exception {
         // Trace the query as a child of the current Sentry span, if there is one
-        d0_2 _sentry_tracer = o1_2.q();
-        d0_2 _sentry_span;
+        ISpan _sentry_tracer = Sentry.getSpan();
+        ISpan _sentry_span;
         if (_sentry_tracer != null) {
-          _sentry_span = _sentry_tracer.y("db.sql.room","org.bralaren.android.phr.data.dataprovider.SiteDao");
+          _sentry_span = _sentry_tracer.startChild("db.sql.room","org.bralaren.android.phr.data.dataprovider.SiteDao");
         } else {
           _sentry_span = null;
         }
@@ -247,7 +247,7 @@ public final class SiteDao_Impl implements SiteDao {
             // Identifier, provider ids, both dates and search metadata are non-nullable in Site.
             // If a converter yields null, the read fails with IllegalStateException instead of
             // building a partial Site.
-            final Identifier<Site> _tmp_1 = __siteIdentifierConverter.toIdentifier(_tmp);
+            final Identifier<Site> _tmp_1 = __siteIdentifierConverter.deserializeIdentifier(_tmp);
             if (_tmp_1 == null) {
               throw new IllegalStateException("Expected NON-NULL 'org.bralaren.android.phr.data.Identifier<org.bralaren.android.phr.data.dataprovider.Site>', but it was NULL.");
             } else {
@@ -260,7 +260,7 @@ public final class SiteDao_Impl implements SiteDao {
             } else {
               _tmp_2 = _cursor.getString(_cursorIndexOfProviderIds);
             }
-            final List<Identifier<DataProvider>> _tmp_3 = __dataProviderIdentifierConverter.toIdentifiers(_tmp_2);
+            final List<Identifier<DataProvider>> _tmp_3 = __dataProviderIdentifierConverter.deserializeList(_tmp_2);
             if (_tmp_3 == null) {
               throw new IllegalStateException("Expected NON-NULL 'java.util.List<org.bralaren.android.phr.data.Identifier<org.bralaren.android.phr.data.dataprovider.DataProvider>>', but it was NULL.");
             } else {

@@ -8,7 +8,7 @@ import java.util.Date
 import org.bralaren.android.phr.data.Identifier
 
 data class SiteListEntry(
-    val identifier: Identifier,
+    val identifier: Identifier<Site>,
     val providers: List<DataProvider>,
     val createdDate: Date,
     val modifiedDate: Date,

@@ -58,7 +58,7 @@ public final class DIDDao_Impl implements DIDDao {
                 }
                 // A null converter result is bound as SQL NULL rather than skipped, which keeps
                 // the later indices aligned.
-                String _tmp = DIDDao_Impl.this.userIdentifierConverter.fromIdentifier(entity.getUserIdentifier());
+                String _tmp = DIDDao_Impl.this.userIdentifierConverter.serializeIdentifier(entity.getUserIdentifier());
                 if (_tmp == null) {
                     statement.bindNull(3);
                 } else {
@@ -132,7 +132,7 @@ public final class DIDDao_Impl implements DIDDao {
                         String tmpShortIdentifier = _cursor.getString(_cursorIndexOfShortIdentifier);
                         String tmpLongIdentifier = _cursor.getString(_cursorIndexOfLongIdentifier);
                         String userIdentifierStr = _cursor.getString(_cursorIndexOfUserIdentifier);
-                        Identifier<User> tmpUserIdentifier = DIDDao_Impl.this.userIdentifierConverter.toIdentifier(userIdentifierStr);
+                        Identifier<User> tmpUserIdentifier = DIDDao_Impl.this.userIdentifierConverter.deserializeIdentifier(userIdentifierStr);
                         String ecEncryptionKeyStr = _cursor.getString(_cursorIndexOfEcEncryptionKey);
                         CHDIDKey tmpEcEncryptionKey = DIDDao_Impl.this.converters.toChdidKey(ecEncryptionKeyStr);
                         String rsaEncryptionKeyStr = _cursor.getString(_cursorIndexOfRsaEncryptionKey);
@@ -182,7 +182,7 @@ public final class DIDDao_Impl implements DIDDao {
         // The same null rule applies here: if the identifier converts to null, NULL is bound and
         // the flow only ever emits null.
         final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT * FROM ch_did_table WHERE user_identifier = ? LIMIT 1", 1);
-        String _tmp = this.userIdentifierConverter.fromIdentifier(userIdentifier);
+        String _tmp = this.userIdentifierConverter.serializeIdentifier(userIdentifier);
         if (_tmp == null) {
             _statement.bindNull(1);
         } else {
@@ -209,7 +209,7 @@ public final class DIDDao_Impl implements DIDDao {
                         String tmpShortIdentifier = _cursor.getString(_cursorIndexOfShortIdentifier);
                         String tmpLongIdentifier = _cursor.getString(_cursorIndexOfLongIdentifier);
                         String userIdentifierStr = _cursor.getString(_cursorIndexOfUserIdentifier);
-                        Identifier<User> tmpUserIdentifier = DIDDao_Impl.this.userIdentifierConverter.toIdentifier(userIdentifierStr);
+                        Identifier<User> tmpUserIdentifier = DIDDao_Impl.this.userIdentifierConverter.deserializeIdentifier(userIdentifierStr);
                         String ecEncryptionKeyStr = _cursor.getString(_cursorIndexOfEcEncryptionKey);
                         CHDIDKey tmpEcEncryptionKey = DIDDao_Impl.this.converters.toChdidKey(ecEncryptionKeyStr);
                         String rsaEncryptionKeyStr = _cursor.getString(_cursorIndexOfRsaEncryptionKey);

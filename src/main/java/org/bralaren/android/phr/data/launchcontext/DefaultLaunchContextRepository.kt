@@ -7,10 +7,10 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
 import kotlinx.coroutines.withContext
-import o1.f.a.u
+import com.squareup.moshi.Moshi
 import org.bralaren.android.common.keyvaluestore.NamespacedKeyValueStore
 import org.bralaren.android.phr.data.Identifier
-import u1.a.a
+import timber.log.Timber
 
 class DefaultLaunchContextRepository(
     private val installReferrerDataSource: InstallReferrerDataSource,
@@ -73,7 +73,7 @@ class DefaultLaunchContextRepository(
             // source are lowercase too.
             val referrerQueryString = referrerUrl.lowercase(Locale.US)
             val urlParams = this.parseQueryParams(referrerQueryString)
-            a.a("Got referrer urlParams: $urlParams")
+            Timber.d("Got referrer urlParams: $urlParams")
 
             val source = urlParams[utmSourceKey]
             val medium = urlParams[utmMediumKey]
@@ -88,19 +88,19 @@ class DefaultLaunchContextRepository(
 
                 return InstallReferrerType.SDKInstall(source, InstallReferrerCampaignType.SEAMLESS_ONBOARDING)
             } else if (encryptedReferrerInfo != null) {
-                a.a("Got encrypted referrer info: $encryptedReferrerInfo")
+                Timber.d("Got encrypted referrer info: $encryptedReferrerInfo")
                 try {
                     val referrerInfo = installReferrerDataSource.getReferrerInfo(encryptedReferrerInfo)
-                    a.a("Decrypted referrer info: $referrerInfo")
+                    Timber.d("Decrypted referrer info: $referrerInfo")
 
                     val providerId = referrerInfo.providerId
                     return if (providerId == null) {
                         InstallReferrerType.Unknown
                     } else {
-                        InstallReferrerType.PreferredProvider(Identifier.Companion.from(providerId))
+                        InstallReferrerType.PreferredProvider(Identifier.parse(providerId))
                     }
                 } catch (e: Throwable) {
-                    a.f(e, "Exception parsing provider_id parameter")
+                    Timber.e(e, "Exception parsing provider_id parameter")
                 }
             }
         } catch (e: Throwable) {
@@ -141,11 +141,11 @@ class DefaultLaunchContextRepository(
                             installReferrerDataSource.getInstallReferrerDetails(
                                 this@DefaultLaunchContextRepository.context
                             )
-                        a.a("Saving install referrer details with referrer ${referrerDetails.referrerUrl}")
+                        Timber.d("Saving install referrer details with referrer ${referrerDetails.referrerUrl}")
                         val moshi =
-                            u.a().d()
-                        val referrerDetailsJson = moshi.c(InstallReferrerDetails::class.java)
-                            .f(referrerDetails)
+                            Moshi.Builder().build()
+                        val referrerDetailsJson = moshi.adapter(InstallReferrerDetails::class.java)
+                            .toJson(referrerDetails)
 
                         // Details are stored before the flag is set. Errors other than the three
                         // caught below propagate with the flag unset, so a later call retries.
@@ -158,16 +158,16 @@ class DefaultLaunchContextRepository(
                         this@DefaultLaunchContextRepository.referrerDetails = referrerDetails
                         setHasFetchedReferrerDetailsFromPlayYet()
                     } catch (e: InstallReferrerError.RetryNeeded) {
-                        a.a("Unable to fetch referrer details; will retry")
+                        Timber.d("Unable to fetch referrer details; will retry")
                     } catch (e: InstallReferrerError.FeatureUnsupportedOnDevice) {
-                        a.d("Fetching install referrer details unsupported")
+                        Timber.i("Fetching install referrer details unsupported")
                         setHasFetchedReferrerDetailsFromPlayYet()
                     } catch (e: InstallReferrerError.UnknownError) {
-                        a.f(e, "Unknown error fetching referrer details")
+                        Timber.e(e, "Unknown error fetching referrer details")
                         setHasFetchedReferrerDetailsFromPlayYet()
                     }
                 } else {
-                    a.a("Already tried to fetch install referrer; skipping")
+                    Timber.d("Already tried to fetch install referrer; skipping")
                 }
             }
         }
@@ -180,8 +180,8 @@ class DefaultLaunchContextRepository(
             // Null when nothing was stored or the stored JSON decodes to null.
             val value = keyValueStore.get(referrerDetailsKey, preferencesName) ?: return@withContext null
 
-            val moshi = u.a().d()
-            val referrerDetails = moshi.c(InstallReferrerDetails::class.java).b(String(value, Charsets.UTF_8)) ?: return@withContext null
+            val moshi = Moshi.Builder().build()
+            val referrerDetails = moshi.adapter(InstallReferrerDetails::class.java).fromJson(String(value, Charsets.UTF_8)) ?: return@withContext null
 
             return@withContext referrerDetails
         }

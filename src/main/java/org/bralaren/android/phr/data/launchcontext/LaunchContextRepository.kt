@@ -9,5 +9,5 @@ interface LaunchContextRepository {
      * Unknown is a possible result, so callers must handle it.
      */
     suspend fun getInstallReferrerType(): InstallReferrerType
-    suspend fun loadInstallReferrer()
+    suspend fun saveReferrerDetailsIfNeeded()
 }

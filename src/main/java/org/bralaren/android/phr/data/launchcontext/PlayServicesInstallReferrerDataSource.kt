@@ -6,6 +6,7 @@ import com.android.installreferrer.api.InstallReferrerStateListener
 import kotlin.coroutines.resume
 import kotlin.coroutines.resumeWithException
 import kotlin.coroutines.suspendCoroutine
+import timber.log.Timber
 import org.bralaren.android.common.supportserviceclients.appattestationservice.AppAttestationServiceClient
 import org.bralaren.android.common.supportserviceclients.appattestationservice.ReferrerInfo
 
@@ -19,7 +20,7 @@ class PlayServicesInstallReferrerDataSource(
         referrerClient.startConnection(
             object : InstallReferrerStateListener {
                 override fun onInstallReferrerSetupFinished(responseCode: Int) {
-                    u1.a.a.a("Referrer setup finished with responseCode $responseCode")
+                    Timber.d("Referrer setup finished with responseCode $responseCode")
 
                     when (responseCode) {
                         InstallReferrerClient.InstallReferrerResponse.OK -> {
@@ -30,10 +31,10 @@ class PlayServicesInstallReferrerDataSource(
                             referrerClient.endConnection()
                             continuation.resume(
                                 InstallReferrerDetails(
-                                    installReferrer = details.installReferrer,
-                                    hasGooglePlayInstantParam = details.googlePlayInstantParam,
-                                    installBegin = details.installBeginTimestampSeconds,
-                                    referrerClick = details.referrerClickTimestampSeconds
+                                    referrerUrl = details.installReferrer,
+                                    googlePlayInstantParam = details.googlePlayInstantParam,
+                                    installBeginTimestampSeconds = details.installBeginTimestampSeconds,
+                                    referrerClickTimestampSeconds = details.referrerClickTimestampSeconds
                                 )
                             )
                         }
@@ -73,7 +74,7 @@ class PlayServicesInstallReferrerDataSource(
                 // This only logs. The continuation is resumed only from
                 // onInstallReferrerSetupFinished.
                 override fun onInstallReferrerServiceDisconnected() {
-                    u1.a.a.a("Referrer services disconnected")
+                    Timber.d("Referrer services disconnected")
                 }
             }
         )

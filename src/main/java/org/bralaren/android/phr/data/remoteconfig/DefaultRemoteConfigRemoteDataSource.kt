@@ -30,15 +30,15 @@ class DefaultRemoteConfigRemoteDataSource(
       }.getOrNull()
 
     // Response names differ from RemoteConfig: the version fields carry an android prefix, and
-    // ntpServerPoolHost becomes ntpServerHostPool.
+    // ntp_server_pool_host becomes ntpServerHostPool.
     return configResponse?.let {
       RemoteConfig(
-        minAppVersion = SemanticVersion.parse(it.androidMinAppVersion),
-        minSdkVersion = SemanticVersion.parse(it.androidMinSdkVersion),
-        ntpServerHostPool = it.ntpServerPoolHost,
-        ntpServerRetryCount = it.ntpServerRetryCount,
-        fallbackNtpServerHostPool = it.fallbackNtpServerHostPool,
-        isInterappSharingDisabled = it.isInterappSharingDisabled
+        minAppVersion = SemanticVersion.parse(it.android_min_app_version),
+        minSdkVersion = SemanticVersion.parse(it.android_min_sdk_version),
+        ntpServerHostPool = it.ntp_server_pool_host,
+        ntpServerRetryCount = it.ntp_server_retry_count,
+        fallbackNtpServerHostPool = it.fallback_ntp_server_host_pool,
+        isInterappSharingDisabled = it.is_interapp_sharing_disabled
       )
     }
   }

@@ -8,8 +8,8 @@ class DefaultRootDetectionRepository(private val rootCheckingEnabled: Boolean) :
 
   override fun isDeviceRooted(context: Context): Boolean {
     val rootBeer = RootBeer(context)
-    rootBeer.q(false)
-    // If rootCheckingEnabled is false, this is always false and n() is never called.
-    return rootCheckingEnabled && rootBeer.n()
+    rootBeer.setLogging(false)
+    // If rootCheckingEnabled is false, this is always false and isRooted() is never called.
+    return rootCheckingEnabled && rootBeer.isRooted()
   }
 }

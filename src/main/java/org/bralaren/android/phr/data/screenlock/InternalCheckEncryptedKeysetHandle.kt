@@ -3,8 +3,10 @@ package org.bralaren.android.phr.data.screenlock
 import java.security.GeneralSecurityException
 import java.util.Arrays
 
-import o1.c.c.a.a
-import o1.c.c.a.o
+import com.google.crypto.tink.Aead
+import com.google.crypto.tink.BinaryKeysetReader
+import com.google.crypto.tink.KeysetHandle
+import com.google.crypto.tink.integration.android.AndroidKeystoreKmsClient
 
 /**
  *  The method first reads the keyset from `keysetBytes`, decrypting it with
@@ -21,13 +23,13 @@ import o1.c.c.a.o
  *
  */
 internal fun internalCheckEncryptedKeysetHandle(keysetBytes: ByteArray, screenLock: ScreenLock) {
-    val aead = o.m(
-        o1.c.c.a.b.b(keysetBytes),
-        o1.c.c.a.h0.a.b.d("android-keystore://screen_lock_repo_master_key")
-    ).k(a::class.java)
+    val aead = KeysetHandle.read(
+        BinaryKeysetReader.withBytes(keysetBytes),
+        AndroidKeystoreKmsClient.getOrGenerateNewAeadKey("android-keystore://screen_lock_repo_master_key")
+    ).getPrimitive(Aead::class.java)
 
     val checkData = try {
-        aead.b(screenLock.tinkEncryptedTestData, screenLock.salt)
+        aead.decrypt(screenLock.tinkEncryptedTestData, screenLock.salt)
     } catch (e: GeneralSecurityException) {
         throw ScreenLockRepositoryError.PasscodeFailedTestDecrypt("Test data could not be decrypted")
     }

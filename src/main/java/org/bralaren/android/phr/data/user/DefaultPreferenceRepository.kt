@@ -11,13 +11,13 @@ class DefaultPreferenceRepository(private val keyValueStore: NamespacedKeyValueS
     private fun PreferenceKey.toStorageKey(): String = toString()
 
     override suspend fun getPreference(key: PreferenceKey): PreferenceValue? =
-        keyValueStore.read(key.toStorageKey(), "preference")?.let {  bytes ->
+        keyValueStore.get(key.toStorageKey(), "preference")?.let {  bytes ->
             PreferenceValue.valueOf(String(bytes))
         }
 
     override suspend fun setPreference(key: PreferenceKey, value: PreferenceValue) {
         val bytes: ByteArray = value.toString().toByteArray()
-        return keyValueStore.write(key.toStorageKey(), "preference", bytes)
+        return keyValueStore.set(key.toStorageKey(), "preference", bytes)
     }
 
     companion object

@@ -33,7 +33,7 @@ import java.util.Date
  */
 class PrivacyPolicyConsent(
     @ColumnInfo(name = "user_id")
-    val userId: Identifier,
+    val userId: Identifier<User>,
 
     @ColumnInfo(name = "consented_at")
     val consentedAt: Date

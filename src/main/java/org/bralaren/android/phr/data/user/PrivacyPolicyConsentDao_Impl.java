@@ -50,7 +50,7 @@ public final class PrivacyPolicyConsentDao_Impl implements PrivacyPolicyConsentD
         final String _tmp;
         // The converter's string form of the identifier is bound as text, or as SQL NULL when it
         // returns null.
-        _tmp = __userIdentifierConverter.fromIdentifier(value.getUserId());
+        _tmp = __userIdentifierConverter.serializeIdentifier(value.getUserId());
         if (_tmp == null) {
           stmt.bindNull(1);
         } else {

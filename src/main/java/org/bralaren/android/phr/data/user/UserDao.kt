@@ -11,7 +11,7 @@ import androidx.room.Update
 import io.reactivex.Flowable
 import io.reactivex.Maybe
 import kotlinx.coroutines.flow.Flow
-import kotlinx.coroutines.rx2.await
+import kotlinx.coroutines.rx2.awaitSingleOrNull
 import kotlinx.coroutines.runBlocking
 import org.bralaren.android.phr.data.Identifier
 import org.bralaren.android.phr.util.Optional
@@ -56,9 +56,9 @@ abstract class UserDao(private val database: RoomDatabase) {
 
 
     /**
-     * await on the Maybe gives null when no row matches.
+     * awaitSingleOrNull on the Maybe gives null when no row matches.
      */
-    suspend fun getById(identifier: Identifier<User>): User? = observeById(identifier).await()
+    suspend fun getById(identifier: Identifier<User>): User? = observeById(identifier).awaitSingleOrNull()
 
     suspend fun getPrimary(): User? {
         return getPrimaryList().firstOrNull()

@@ -40,7 +40,7 @@ class UserDao_Impl$13 implements Callable<List<User>> {
 
       while (cursor.moveToNext()) {
         String identifierValue = cursor.getString(identifierIndex);
-        Identifier identifier = dao.identifierConverter.toIdentifier(identifierValue);
+        Identifier identifier = dao.identifierConverter.deserializeIdentifier(identifierValue);
         String givenName = cursor.getString(givenNameIndex);
         String familyName = cursor.getString(familyNameIndex);
         String displayName = cursor.getString(displayNameIndex);

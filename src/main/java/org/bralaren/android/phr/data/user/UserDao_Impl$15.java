@@ -41,7 +41,7 @@ class UserDao_Impl$15 implements Callable<User> {
       // An empty result skips mapping entirely.
       if (cursor.moveToFirst()) {
         String identifierValue = cursor.getString(identifierIndex);
-        Identifier identifier = dao.identifierConverter.toIdentifier(identifierValue);
+        Identifier identifier = dao.identifierConverter.deserializeIdentifier(identifierValue);
         String givenName = cursor.getString(givenNameIndex);
         String familyName = cursor.getString(familyNameIndex);
         String displayName = cursor.getString(displayNameIndex);

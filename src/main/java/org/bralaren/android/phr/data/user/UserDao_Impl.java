@@ -77,7 +77,7 @@ public final class UserDao_Impl extends UserDao {
       @Override
       public void bind(SupportSQLiteStatement stmt, User value) {
         // A null converted identifier is stored as SQL NULL rather than failing.
-        final String _tmp = UserDao_Impl.this.identifierConverter.fromIdentifier(value.getIdentifier());
+        final String _tmp = UserDao_Impl.this.identifierConverter.serializeIdentifier(value.getIdentifier());
         if (_tmp == null) {
           stmt.bindNull(1);
         } else {
@@ -135,7 +135,7 @@ public final class UserDao_Impl extends UserDao {
 
       @Override
       public void bind(SupportSQLiteStatement stmt, User value) {
-        final String _tmp = UserDao_Impl.this.identifierConverter.fromIdentifier(value.getIdentifier());
+        final String _tmp = UserDao_Impl.this.identifierConverter.serializeIdentifier(value.getIdentifier());
         if (_tmp == null) {
           stmt.bindNull(1);
         } else {
@@ -181,7 +181,7 @@ public final class UserDao_Impl extends UserDao {
         // Index 10 comes from the same getter as index 1. The row is found by its identifier, and
         // that column is rewritten with its own value, so this path cannot change a user's
         // identifier.
-        final String _tmp_6 = UserDao_Impl.this.identifierConverter.fromIdentifier(value.getIdentifier());
+        final String _tmp_6 = UserDao_Impl.this.identifierConverter.serializeIdentifier(value.getIdentifier());
         if (_tmp_6 == null) {
           stmt.bindNull(10);
         } else {
@@ -277,7 +277,7 @@ public final class UserDao_Impl extends UserDao {
         _argIndex = 2;
         // With a null identifier, NULL is bound and "identifier = NULL" is never true, so nothing
         // is updated and 0 is returned.
-        final String _tmp_1 = identifierConverter.fromIdentifier(identifier);
+        final String _tmp_1 = identifierConverter.serializeIdentifier(identifier);
         if (_tmp_1 == null) {
           _stmt.bindNull(_argIndex);
         } else {
@@ -307,7 +307,7 @@ public final class UserDao_Impl extends UserDao {
       public Integer call() throws Exception {
         final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteNonActiveById.acquire();
         int _argIndex = 1;
-        final String _tmp = identifierConverter.fromIdentifier(identifier);
+        final String _tmp = identifierConverter.serializeIdentifier(identifier);
         if (_tmp == null) {
           _stmt.bindNull(_argIndex);
         } else {
@@ -375,7 +375,7 @@ public final class UserDao_Impl extends UserDao {
           if(_cursor.moveToFirst()) {
             final Identifier<org.bralaren.android.phr.data.user.User> _tmpIdentifier;
             final String _tmp_1 = _cursor.getString(_cursorIndexOfIdentifier);
-            _tmpIdentifier = identifierConverter.toIdentifier(_tmp_1);
+            _tmpIdentifier = identifierConverter.deserializeIdentifier(_tmp_1);
             final String _tmpGivenName;
             _tmpGivenName = _cursor.getString(_cursorIndexOfGivenName);
             final String _tmpFamilyName;
@@ -465,7 +465,7 @@ public final class UserDao_Impl extends UserDao {
               final Identifier<org.bralaren.android.phr.data.user.User> _tmpIdentifier;
               final String _tmp;
               _tmp = _cursor.getString(_cursorIndexOfIdentifier);
-              _tmpIdentifier = identifierConverter.toIdentifier(_tmp);
+              _tmpIdentifier = identifierConverter.deserializeIdentifier(_tmp);
               final String _tmpGivenName;
               _tmpGivenName = _cursor.getString(_cursorIndexOfGivenName);
               final String _tmpFamilyName;
@@ -548,7 +548,7 @@ public final class UserDao_Impl extends UserDao {
             final Identifier<org.bralaren.android.phr.data.user.User> _tmpIdentifier;
             final String _tmp;
             _tmp = _cursor.getString(_cursorIndexOfIdentifier);
-            _tmpIdentifier = identifierConverter.toIdentifier(_tmp);
+            _tmpIdentifier = identifierConverter.deserializeIdentifier(_tmp);
             final String _tmpGivenName;
             _tmpGivenName = _cursor.getString(_cursorIndexOfGivenName);
             final String _tmpFamilyName;
@@ -626,7 +626,7 @@ public final class UserDao_Impl extends UserDao {
             final Identifier<org.bralaren.android.phr.data.user.User> _tmpIdentifier;
             final String _tmp;
             _tmp = _cursor.getString(_cursorIndexOfIdentifier);
-            _tmpIdentifier = identifierConverter.toIdentifier(_tmp);
+            _tmpIdentifier = identifierConverter.deserializeIdentifier(_tmp);
             final String _tmpGivenName;
             _tmpGivenName = _cursor.getString(_cursorIndexOfGivenName);
             final String _tmpFamilyName;
@@ -703,7 +703,7 @@ public final class UserDao_Impl extends UserDao {
             final Identifier<org.bralaren.android.phr.data.user.User> _tmpIdentifier;
             final String _tmp;
             _tmp = _cursor.getString(_cursorIndexOfIdentifier);
-            _tmpIdentifier = identifierConverter.toIdentifier(_tmp);
+            _tmpIdentifier = identifierConverter.deserializeIdentifier(_tmp);
             final String _tmpGivenName;
             _tmpGivenName = _cursor.getString(_cursorIndexOfGivenName);
             final String _tmpFamilyName;
@@ -780,7 +780,7 @@ public final class UserDao_Impl extends UserDao {
             final Identifier<org.bralaren.android.phr.data.user.User> _tmpIdentifier;
             final String _tmp;
             _tmp = _cursor.getString(_cursorIndexOfIdentifier);
-            _tmpIdentifier = identifierConverter.toIdentifier(_tmp);
+            _tmpIdentifier = identifierConverter.deserializeIdentifier(_tmp);
             final String _tmpGivenName;
             _tmpGivenName = _cursor.getString(_cursorIndexOfGivenName);
             final String _tmpFamilyName;
@@ -837,7 +837,7 @@ public final class UserDao_Impl extends UserDao {
     final String _sql = "SELECT * FROM user_table WHERE identifier is ? LIMIT 1";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
-    final String _tmp = identifierConverter.fromIdentifier(id);
+    final String _tmp = identifierConverter.serializeIdentifier(id);
     if (_tmp == null) {
       _statement.bindNull(_argIndex);
     } else {
@@ -863,7 +863,7 @@ public final class UserDao_Impl extends UserDao {
           if(_cursor.moveToFirst()) {
             final Identifier<org.bralaren.android.phr.data.user.User> _tmpIdentifier;
             final String _tmp_1 = _cursor.getString(_cursorIndexOfIdentifier);
-            _tmpIdentifier = identifierConverter.toIdentifier(_tmp_1);
+            _tmpIdentifier = identifierConverter.deserializeIdentifier(_tmp_1);
             final String _tmpGivenName;
             _tmpGivenName = _cursor.getString(_cursorIndexOfGivenName);
             final String _tmpFamilyName;

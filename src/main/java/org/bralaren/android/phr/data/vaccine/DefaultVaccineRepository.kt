@@ -15,7 +15,7 @@ class DefaultVaccineRepository(
         return vaccineLocalDataSource.getVaccine(cvx)
     }
 
-    override suspend fun syncVaccines(): List<Identifier> {
+    override suspend fun syncVaccines(): List<Identifier<Vaccine>> {
         val remoteVaccines = vaccineRemoteDataSource.getVaccines()
         // An empty download keeps the existing table instead of wiping it.
         if(remoteVaccines.isEmpty()){

@@ -10,7 +10,7 @@ import org.bralaren.android.phr.data.Identifier
 
 @Entity(tableName = "vaccine_table")
 data class Vaccine(
-    @Embedded public val identifier: Identifier,
+    @Embedded public val identifier: Identifier<Vaccine>,
     public val cvxCode: Int,
     public val manufacturer: String?,
     public val vaccineGroup: String?,

@@ -68,7 +68,7 @@ public final class VaccineDao_Impl implements VaccineDao {
         final String _tmp;
         // A null identifier string is stored as NULL. Both getters later reject such a row with
         // `IllegalStateException`.
-        _tmp = __vaccineIdentifierConverter.fromIdentifier(value.getIdentifier());
+        _tmp = __vaccineIdentifierConverter.serializeIdentifier(value.getIdentifier());
         if (_tmp == null) {
           stmt.bindNull(1);
         } else {
@@ -205,7 +205,7 @@ public final class VaccineDao_Impl implements VaccineDao {
             } else {
               _tmp = _cursor.getString(_cursorIndexOfIdentifier);
             }
-            _tmpIdentifier = __vaccineIdentifierConverter.toIdentifier(_tmp);
+            _tmpIdentifier = __vaccineIdentifierConverter.deserializeIdentifier(_tmp);
             // The identifier must not be null. A NULL column, or a converter that returns null,
             // ends the query with `IllegalStateException` for the caller.
             if (_tmpIdentifier == null) {
@@ -285,7 +285,7 @@ public final class VaccineDao_Impl implements VaccineDao {
             } else {
               _tmp = _cursor.getString(_cursorIndexOfIdentifier);
             }
-            _tmpIdentifier = __vaccineIdentifierConverter.toIdentifier(_tmp);
+            _tmpIdentifier = __vaccineIdentifierConverter.deserializeIdentifier(_tmp);
             // A single row with a NULL identifier aborts the whole list, and nothing is returned.
             if (_tmpIdentifier == null) {
               throw new IllegalStateException("Expected NON-NULL 'org.bralaren.android.phr.data.Identifier<org.bralaren.android.phr.data.vaccine.Vaccine>', but it was NULL.");

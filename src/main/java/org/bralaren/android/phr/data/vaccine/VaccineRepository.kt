@@ -7,7 +7,7 @@ import org.bralaren.android.phr.data.Identifier
 
 interface VaccineRepository {
 
-    suspend fun syncVaccines(): List<Identifier>
+    suspend fun syncVaccines(): List<Identifier<Vaccine>>
 
     suspend fun getVaccine(cvx: Int): Vaccine?
 }

@@ -53,7 +53,7 @@ class FakeScreenLockDataSource(screenLocks: List<ScreenLock> = emptyList()) : Sc
      * Does nothing when no emitter is registered for the identifier.
      */
     fun notifyEmitter(identifier: String, lock: ScreenLock?) {
-        val optional = Optional.Companion.fromNullable(lock)
+        val optional = Optional.Companion.fromNullable<ScreenLock>(lock)
         emitters[identifier]?.onNext(optional)
     }
 }

@@ -15,6 +15,6 @@ internal class LockSubscriber(
      */
     override fun subscribe(emitter: FlowableEmitter<Optional<ScreenLock>>) {
         owner.emitters = owner.emitters + (identifier to emitter)
-        emitter.onNext(Optional.Companion.fromNullable(owner.locks[identifier]))
+        emitter.onNext(Optional.Companion.fromNullable<ScreenLock>(owner.locks[identifier]))
     }
 }
