@@ -73,6 +73,12 @@ data class DataProvider(
 
     // True only when providerTypeString parses. Any Throwable from the conversion counts as
     // invalid, so this never throws.
+    /**
+     * Every known provider type except Open mHealth connects over SMART on FHIR.
+     */
+    val isSMARTProvider: Boolean
+        get() = isValidProviderType && providerType != DataProviderType.OpenMHealth
+
     val isValidProviderType: Boolean
         get() {
             return try {

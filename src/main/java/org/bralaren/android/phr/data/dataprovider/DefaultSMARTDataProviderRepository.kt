@@ -6,17 +6,17 @@ import java.util.Date
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.rx2.awaitFirst
-import net.openid.appauth.d
-import net.openid.appauth.g
-import net.openid.appauth.k
-import net.openid.appauth.l
-import net.openid.appauth.m
+import net.openid.appauth.AuthState
+import net.openid.appauth.AuthorizationResponse
+import net.openid.appauth.ClientAuthentication
+import net.openid.appauth.ClientSecretBasic
+import net.openid.appauth.ClientSecretPost
 import org.bralaren.android.common.interapp.FHIRRecordType
 import org.bralaren.android.phr.data.Identifier
 import org.bralaren.android.phr.data.conformancedeviation.ConformanceDeviationManager
 import org.bralaren.android.phr.data.user.User
 import org.bralaren.android.phr.util.Optional
-import u1.a.a
+import timber.log.Timber
 
 class DefaultSMARTDataProviderRepository(
     private val dataProviderLocalDataSource: DataProviderLocalDataSource,
@@ -37,7 +37,7 @@ class DefaultSMARTDataProviderRepository(
     data class AuthorizationResponseContainer(
         val providerId: Identifier<DataProvider>,
         val userId: Identifier<User>,
-        val resp: g
+        val resp: AuthorizationResponse
     )
 
     private lateinit var authorizationExceptionFlowableEmitter: ObservableEmitter<Exception>
@@ -58,7 +58,7 @@ class DefaultSMARTDataProviderRepository(
      * Only a successful fetch is cached. If the configuration source throws, the exception
      * propagates and the next call fetches again.
      */
-    override suspend fun getOAuthURIs(provider: DataProvider): SMARTDataProviderOAuthURIs {
+    override suspend fun getOAuthURIs(provider: DataProvider): SMARTDataProviderOAuthURIs? {
         val cachedOAuthURIs = getCachedOAuthURIs(provider)
         if (cachedOAuthURIs != null) {
             return cachedOAuthURIs
@@ -73,19 +73,19 @@ class DefaultSMARTDataProviderRepository(
     override suspend fun getSupportedFHIRRecordTypes(provider: DataProvider): List<FHIRRecordType> {
         return try {
             val scopesList = dataProviderConfigurationDataSource.getScopes(provider)
-            val scopesSet = scopesList.toSet()
+            val scopesSet = scopesList!!.toSet()
 
             // This keeps the provider type's record types whose resource type name exactly matches
             // a granted scope, in the type's own order. For example, scopes ["Patient",
             // "Observation"] keep only the Patient and Observation record types.
-            provider.providerType.recordTypes.toList().filter {
+            provider.providerType.supportedFHIRRecordTypes.toList().filter {
                 scopesSet.contains(it.resourceType.name)
             }
         } catch (ex: Throwable) {
-            a.b(ex)
+            Timber.e(ex)
             // Providers with a known conformance deviation fall back to all record types of their type
             if (conformanceDeviationManager?.allowsDeviation(provider) ?: false) {
-                provider.providerType.recordTypes.toList()
+                provider.providerType.supportedFHIRRecordTypes.toList()
             } else {
                 throw ex
             }
@@ -139,13 +139,14 @@ class DefaultSMARTDataProviderRepository(
         return dataProviderConfigurationDataSource.getConfigurationUrl(provider)
     }
 
-    override suspend fun getClientAuthentication(provider: DataProvider): k {
+    override suspend fun getClientAuthentication(provider: DataProvider): ClientAuthentication {
         val clientSecret = dataProviderRemoteDataSource.fetchClientSecret(provider.identifier)
-        // m is used only when the manager exists and returns true. A null manager falls back to l.
+        // ClientSecretPost is used only when the manager exists and returns true. A null manager
+        // falls back to ClientSecretBasic.
         return if (conformanceDeviationManager?.usesClientSecretPost(provider) == true) {
-            m(clientSecret.clientSecret)
+            ClientSecretPost(clientSecret!!.client_secret)
         } else {
-            l(clientSecret.clientSecret)
+            ClientSecretBasic(clientSecret!!.client_secret)
         }
     }
 
@@ -168,7 +169,7 @@ class DefaultSMARTDataProviderRepository(
     }
 
     override fun handleAuthorizationResult(
-        response: g?,
+        response: AuthorizationResponse?,
         exception: Exception?,
         providerId: Identifier<DataProvider>,
         userId: Identifier<User>
@@ -196,7 +197,7 @@ class DefaultSMARTDataProviderRepository(
         ownerIdentifier: Identifier<User>,
         dataProviderIdentifier: Identifier<DataProvider>,
         patientIdentifier: String,
-        authState: d,
+        authState: AuthState,
         connectedDIDShortIdentifier: String,
     ): SMARTDataProviderAuthState {
         return authStateDataSource.createAuthState(
@@ -219,7 +220,7 @@ class DefaultSMARTDataProviderRepository(
         authStateDataSource.deleteAuthState(dataProviderIdentifier, userIdentifier)
     }
 
-    override fun observeDataProvider(providerId: Identifier<DataProvider>): Flow<DataProvider> {
+    override fun observeDataProvider(providerId: Identifier<DataProvider>): Flow<DataProvider?> {
         return dataProviderLocalDataSource.observeByIdentifier(providerId)
     }
 
@@ -228,7 +229,7 @@ class DefaultSMARTDataProviderRepository(
     }
 
 
-    override suspend fun getSMARTDataProviders(): List<DataProvider> {
+    override suspend fun getAllDataProviders(): List<DataProvider> {
         return dataProviderLocalDataSource.findAll().filter {
             it.isSMARTProvider
         }
@@ -237,7 +238,7 @@ class DefaultSMARTDataProviderRepository(
     override suspend fun getAuthorizationResponse(
         dataProviderIdentifier: Identifier<DataProvider>,
         userIdentifier: Identifier<User>
-    ): g {
+    ): AuthorizationResponse {
 
         // A response is accepted only when both the provider and the user match. A response for
         // another pair is dropped without ending the wait.

@@ -15,9 +15,9 @@ interface SMARTDataProviderAuthStateDataSource {
     suspend fun createAuthState(
         userId: Identifier<User>,
         providerId: Identifier<DataProvider>,
-        patientId: String,
+        patientId: String?,
         authState: AuthState,
-        connectedDIDShortIdentifier: String
+        connectedDIDShortIdentifier: String?
     ): SMARTDataProviderAuthState
     suspend fun deleteAuthState(
         providerId: Identifier<DataProvider>,

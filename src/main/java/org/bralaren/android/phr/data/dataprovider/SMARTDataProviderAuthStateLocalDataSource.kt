@@ -8,7 +8,7 @@ import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.withContext
 import net.openid.appauth.AuthState
-import o1.c.c.a.a
+import com.google.crypto.tink.Aead
 import org.bralaren.android.common.util.SynchronizedAndroidKeystoreKmsClientWrapper
 import org.bralaren.android.phr.data.Identifier
 import org.bralaren.android.phr.data.user.User
@@ -29,14 +29,14 @@ class SMARTDataProviderAuthStateLocalDataSource(
     /**
      * Emits null when no row exists for this provider and user pair.
      */
-    override fun getConnectedDIDShortIdentifier(providerId: Identifier<DataProvider>, userId: Identifier<User>): Flow<String?> {
+    override fun observeConnectedDIDShortIdentifier(providerId: Identifier<DataProvider>, userId: Identifier<User>): Flow<String?> {
         return dao.observeByProviderAndUser(
             providerId = providerId,
             userId = userId
         ).map { it?.connectedDIDShortIdentifier }
     }
 
-    override suspend fun getAllAuthorizationStates(): List<SMARTDataProviderAuthState> {
+    override suspend fun getAuthStates(): List<SMARTDataProviderAuthState> {
         return withContext(ioDispatcher) {
             // The aead is fetched once and shared by all rows, so the key is not looked up again
             // for each row.
@@ -52,7 +52,7 @@ class SMARTDataProviderAuthStateLocalDataSource(
         }
     }
 
-    override suspend fun updateAuthState(
+    override suspend fun saveAuthState(
         authState: SMARTDataProviderAuthState,
     ) {
         withContext(ioDispatcher) {
@@ -71,14 +71,14 @@ class SMARTDataProviderAuthStateLocalDataSource(
     override suspend fun createAuthState(
         userId: Identifier<User>,
         providerId: Identifier<DataProvider>,
-        patientId: String,
+        patientId: String?,
         authState: AuthState,
-        connectedDIDShortIdentifier: String
+        connectedDIDShortIdentifier: String?
     ): SMARTDataProviderAuthState {
         return withContext(ioDispatcher) {
             // The identifier depends only on provider and user, so each pair gets one identifier.
             val newAuthState = SMARTDataProviderAuthState(
-                identifier = SMARTDataProviderAuthStateDatabaseReference.generateIdentifier(
+                identifier = SMARTDataProviderAuthStateDatabaseReference.buildIdentifier(
                     providerId = providerId,
                     userId = userId
                 ),
@@ -126,7 +126,7 @@ class SMARTDataProviderAuthStateLocalDataSource(
 
     // Entries that cannot be decrypted or parsed yield null.
     private fun SMARTDataProviderAuthStateDatabaseReference.toAuthState(
-        aead: a?
+        aead: Aead?
     ): SMARTDataProviderAuthState? = runCatching {
             SMARTDataProviderAuthState(
                 identifier = identifier,
@@ -150,13 +150,13 @@ class SMARTDataProviderAuthStateLocalDataSource(
     private fun decrypt(
         cipherText: ByteArray,
         associatedData: ByteArray,
-        aead: a?
+        aead: Aead?
     ): ByteArray = (aead ?: synchronizedKmsWrapper.getAead(androidKeystoreKmsKeyUri))
-        .b(cipherText, associatedData)
+        .decrypt(cipherText, associatedData)
 
     private fun encrypt(plaintext: ByteArray, associatedData: ByteArray): ByteArray {
         return synchronizedKmsWrapper.getAead(androidKeystoreKmsKeyUri)
-            .a(plaintext, associatedData)
+            .encrypt(plaintext, associatedData)
     }
 
     // The user id is bound to the encrypted blob as associated data.
@@ -174,7 +174,7 @@ class SMARTDataProviderAuthStateLocalDataSource(
         }
 
         return SMARTDataProviderAuthStateDatabaseReference(
-            identifier = SMARTDataProviderAuthStateDatabaseReference.generateIdentifier(
+            identifier = SMARTDataProviderAuthStateDatabaseReference.buildIdentifier(
                 providerId = providerId,
                 userId = userId
             ),

@@ -7,6 +7,7 @@ import com.squareup.moshi.Moshi
 import org.bralaren.android.phr.data.fhir.fetch.query.HAPIFHIRQueryProviderFactory
 import java.util.Locale
 import java.util.UUID
+import kotlin.coroutines.intrinsics.suspendCoroutineUninterceptedOrReturn
 
 /**
  * Supplies the OAuth endpoints and scopes for a provider. A given URIFilter is applied to the
@@ -42,7 +43,7 @@ class SMARTDataProviderConfigurationRemoteDataSource(
         val queryProvider = queryProviderFactory.findQueryProvider(provider)
         // Fall back to the server's SMART configuration when the query provider can't supply the URIs
         val oauthURIs = (try {
-            queryProvider.getOAuthUris(provider)
+            queryProvider.getOAuthUris(provider)!!
         } catch (ex: Throwable) {
             getOAuthURIsFromSMARTConfig(provider)
         })
@@ -67,10 +68,12 @@ class SMARTDataProviderConfigurationRemoteDataSource(
     private suspend fun getOAuthURIsFromSMARTConfig(provider: DataProvider): SMARTDataProviderOAuthURIs {
         // baseURI is appended as-is, with no slash handling.
         val url = provider.baseURI + "/.well-known/smart-configuration"
-        val smartConfig = httpService.getAndParse(url) {
-            // The !! turns a JSON null body into an exception, which reaches the caller of
-            // getOAuthURIs.
-            Moshi.Builder().build().adapter(SMARTConfiguration::class.java).fromJson(it)!!
+        val smartConfig = suspendCoroutineUninterceptedOrReturn<SMARTConfiguration> { continuation ->
+            httpService.getAndParse(url, {
+                // The !! turns a JSON null body into an exception, which reaches the caller of
+                // getOAuthURIs.
+                Moshi.Builder().build().adapter(SMARTConfiguration::class.java).fromJson(it)!!
+            }, continuation)
         }
         return SMARTDataProviderOAuthURIs(
             UUID.randomUUID().toString(),

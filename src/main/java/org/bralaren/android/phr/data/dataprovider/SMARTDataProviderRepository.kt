@@ -1,10 +1,10 @@
 package org.bralaren.android.phr.data.dataprovider
 
 import java.util.Date
-import kotlinx.coroutines.m3.b
-import net.openid.appauth.d
-import net.openid.appauth.g
-import net.openid.appauth.k
+import kotlinx.coroutines.flow.Flow
+import net.openid.appauth.AuthState
+import net.openid.appauth.AuthorizationResponse
+import net.openid.appauth.ClientAuthentication
 import org.bralaren.android.common.interapp.FHIRRecordType
 import org.bralaren.android.phr.data.Identifier
 import org.bralaren.android.phr.data.user.User
@@ -14,9 +14,9 @@ import org.bralaren.android.phr.data.user.User
  */
 interface SMARTDataProviderRepository {
 
-    fun observeDataProviders(): b<List<DataProvider>>
+    fun observeDataProviders(): Flow<List<DataProvider>>
 
-    fun observeDataProvider(providerId: Identifier<DataProvider>): b<DataProvider?>
+    fun observeDataProvider(providerId: Identifier<DataProvider>): Flow<DataProvider?>
 
     suspend fun getDataProvider(providerId: Identifier<DataProvider>): DataProvider?
     
@@ -29,11 +29,11 @@ interface SMARTDataProviderRepository {
      */
     suspend fun getOAuthURIs(provider: DataProvider): SMARTDataProviderOAuthURIs?
 
-    suspend fun getSupportedRecordTypes(provider: DataProvider): List<FHIRRecordType>
+    suspend fun getSupportedFHIRRecordTypes(provider: DataProvider): List<FHIRRecordType>
 
     suspend fun getAllAuthStates(): List<SMARTDataProviderAuthState>
 
-    suspend fun createAuthState(userId: Identifier<User>, providerId: Identifier<DataProvider>, oauthIdentifier: String, authState: d, connectedDIDShortIdentifier: String): SMARTDataProviderAuthState
+    suspend fun createAuthState(userId: Identifier<User>, providerId: Identifier<DataProvider>, oauthIdentifier: String, authState: AuthState, connectedDIDShortIdentifier: String): SMARTDataProviderAuthState
 
     suspend fun updateAuthState(authState: SMARTDataProviderAuthState)
 
@@ -42,22 +42,22 @@ interface SMARTDataProviderRepository {
      */
     suspend fun getAuthState(providerId: Identifier<DataProvider>, userId: Identifier<User>): SMARTDataProviderAuthState?
 
-    suspend fun getAuthorizationRequest(providerId: Identifier<DataProvider>, userId: Identifier<User>): g?
+    suspend fun getAuthorizationResponse(providerId: Identifier<DataProvider>, userId: Identifier<User>): AuthorizationResponse?
 
-    suspend fun getServiceConfiguration(provider: DataProvider): k
+    suspend fun getClientAuthentication(provider: DataProvider): ClientAuthentication
 
-    fun observeAccessToken(providerId: Identifier<DataProvider>, userId: Identifier<User>): b<String?>
+    fun observeAccessToken(providerId: Identifier<DataProvider>, userId: Identifier<User>): Flow<String?>
 
     /**
      * Not suspending, so it can be called outside a coroutine. Both response and error are
      * nullable.
      */
-    fun handleAuthorizationResult(response: g?, error: Exception?, providerId: Identifier<DataProvider>, userId: Identifier<User>)
+    fun handleAuthorizationResult(response: AuthorizationResponse?, error: Exception?, providerId: Identifier<DataProvider>, userId: Identifier<User>)
 
     /**
-     * Returns provider ids only; expiringBy is the cutoff date.
+     * Stores the providers changed since the given date and returns their ids only.
      */
-    suspend fun getExpiringProviderIds(expiringBy: Date): List<Identifier<DataProvider>>
+    suspend fun syncDataProviders(since: Date): List<Identifier<DataProvider>>
 
     suspend fun deleteAuthState(providerId: Identifier<DataProvider>, userId: Identifier<User>)
 

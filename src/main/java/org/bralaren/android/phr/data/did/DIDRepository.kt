@@ -1,6 +1,11 @@
 package org.bralaren.android.phr.data.did
 
 import android.net.Uri
+import app.did.DidAuthenticator
+import app.did.DidDocumentLoader
+import app.did.DidKeyResolver
+import com.nimbusds.jwt.JWTClaimsSet
+import com.nimbusds.jwt.SignedJWT
 import kotlinx.coroutines.flow.Flow
 import org.bralaren.android.phr.data.Identifier
 import org.bralaren.android.phr.data.user.User
@@ -8,6 +13,7 @@ import org.bralaren.commonhealth.verifiablecredentials.did.models.DIDPublicKeyDo
 import org.bralaren.commonhealth.verifiablecredentials.did.models.DidDocument
 import org.bralaren.commonhealth.verifiablecredentials.siop.models.SIOPRequest
 import org.bralaren.commonhealth.verifiablecredentials.siop.models.SIOPResponse
+import verifiable.credentials.sdk.services.siop.api.SiopKey
 
 /**
  * The suspending members work asynchronously, while observeDID returns a Flow without suspending.
@@ -16,8 +22,8 @@ interface DIDRepository {
     suspend fun createSiopResponse(
         request: SIOPRequest,
         document: DidDocument,
-        contextDidKeyResolver: t1.f.b.a.b.a.d,
-        didAuthenticator: t1.f.b.a.b.a.c
+        contextDidKeyResolver: DidKeyResolver,
+        didAuthenticator: DidAuthenticator
     ): SIOPResponse
 
     /**
@@ -26,19 +32,19 @@ interface DIDRepository {
      */
     suspend fun createSiopResponseJwt(
         siopResponse: SIOPResponse,
-        signingKey: t1.f.b.a.d.a.a
+        signingKey: SiopKey
     ): String
 
-    suspend fun parseSiopRequest(siopRequestUri: Uri, didDocumentLoader: t1.f.b.a.b.a.e?): SIOPRequest
+    suspend fun parseSiopRequest(siopRequestUri: Uri, didDocumentLoader: DidDocumentLoader?): SIOPRequest
 
     fun observeDID(userIdentifier: Identifier<User>): Flow<DidDocument?>
 
     suspend fun resolveDocument(did: String): DIDPublicKeyDocument
-    suspend fun createDIDDocument(
+    suspend fun signJwt(
         didDocument: DidDocument,
-        jwsKey: o1.e.b.a,
-        userHandle: String
-    ): o1.e.b.b
+        claims: JWTClaimsSet,
+        algorithm: String
+    ): SignedJWT
     /**
      * Keyed by user identifier rather than by a DID string, matching observeDID.
      */

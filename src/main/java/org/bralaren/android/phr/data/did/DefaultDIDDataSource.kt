@@ -23,12 +23,12 @@ class DefaultDIDDataSource(
     /**
      * Yields null when no DID has this short identifier; the lookup runs on ioDispatcher.
      */
-    override suspend fun getDID(shortIdentifier: String): CHDID? =
+    override suspend fun findByShortIdentifier(shortIdentifier: String): CHDID? =
         withContext(ioDispatcher) {
             didDao.findByShortIdentifier(shortIdentifier)
         }
 
-    override suspend fun insertDID(chdid: CHDID) = withContext(ioDispatcher) {
+    override suspend fun insert(chdid: CHDID) = withContext(ioDispatcher) {
         didDao.insert(chdid)
     }
 }

@@ -38,12 +38,12 @@ class DefaultDIDRepository(
     /**
      * Emits null while the user has no stored DID.
      */
-    override fun getDID(userIdentifier: Identifier<User>): Flow<DidDocument?> =
+    override fun observeDID(userIdentifier: Identifier<User>): Flow<DidDocument?> =
         didDataSource.observeByUserIdentifier(userIdentifier).map { chdid ->
             chdid?.let { DidDocument(chdid.shortIdentifier, chdid.longIdentifier) }
         }
 
-    override suspend fun createDID(userIdentifier: Identifier<User>) {
+    suspend fun createDID(userIdentifier: Identifier<User>) {
         // Generation and the insert both run on computeDispatcher.
         withContext(computeDispatcher) {
             // Generate the DID with its keys and store it for the user
@@ -66,19 +66,19 @@ class DefaultDIDRepository(
 
             // Reached only after every key is converted, so a failure in resolveDid stores
             // nothing.
-            didDataSource.insertDID(chdid)
+            didDataSource.insert(chdid)
         }
     }
 
-    override suspend fun resolveRemoteDID(did: String): DIDPublicKeyDocument {
+    override suspend fun resolveDocument(did: String): DIDPublicKeyDocument {
         return withContext(ioDispatcher) {
             didService.fetchPublicKeyDocument(did)
         }
     }
 
-    override suspend fun getSIOPRequest(
+    override suspend fun parseSiopRequest(
         requestUri: Uri,
-        didDocumentLoader: DidDocumentLoader
+        didDocumentLoader: DidDocumentLoader?
     ): SIOPRequest {
         return withContext(ioDispatcher) {
             siopService.parseSiopRequest(requestUri.toString(), didDocumentLoader)
@@ -106,7 +106,7 @@ class DefaultDIDRepository(
     ): String =
         siopService.createSiopResponseJwt(response, key)
 
-    override suspend fun sign(
+    override suspend fun signJwt(
         didDocument: DidDocument,
         key: JWTClaimsSet,
         algorithm: String
@@ -118,7 +118,7 @@ class DefaultDIDRepository(
         }
         // Throws when didDataSource holds no DID with this short identifier, since the private
         // signing key comes only from storage.
-        val chdid = didDataSource.getDID(didDocument.shortIdentifier)
+        val chdid = didDataSource.findByShortIdentifier(didDocument.shortIdentifier)
             ?: throw Exception("Can't find DID")
         // header holds the stored signing key as an EC JWK; it needs its private part for
         // ECDSASigner to sign.

@@ -17,7 +17,7 @@ class CertificatePinnerHelper {
             if (provider.certPins.isNotEmpty()) {
                 // OkHttp pins only hosts matching a pattern, so hosts outside every configured
                 // pattern stay unpinned.
-                provider.certPins.forEach { builder.add(it.hostnamePattern, it.pin) }
+                provider.certPins.forEach { builder.add(it.hostname_pattern, it.pin) }
             } else {
                 // No pins configured: pin the base host to a placeholder so no certificate matches
                 builder.add(

@@ -14,7 +14,7 @@ class OKHTTPConnectionBuilderFactory(
             // Host filtering needs both flags. The allowed set is the pin patterns, so with no
             // pins every host is rejected.
             strictHostCheckingEnabled && provider.isEnforceCertPinning -> {
-                val allowedHosts = provider.certPins.map { it.hostnamePattern }.toSet()
+                val allowedHosts = provider.certPins.map { it.hostname_pattern }.toSet()
                 // The check is placed first so that disallowed hosts fail before any client
                 // interceptor runs.
                 listOf(OKHTTPAllowedHostsInterceptor(allowedHosts)) + clientInterceptors
