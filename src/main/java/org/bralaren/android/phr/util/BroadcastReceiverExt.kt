@@ -15,7 +15,7 @@ fun BroadcastReceiver.getServiceModelFactory(context: Context): ServiceModelFact
     return ServiceModelFactory(
         userRepository = app.userRepository,
         screenLockRepository = app.screenLockRepository,
-        smartDataProviderRepository = app.smartDataProviderRepository,
+        dataProviderRepository = app.smartDataProviderRepository,
         identityTokenRepository = app.identityTokenRepository,
         dataGroupRepository = app.dataGroupRepository,
         interappRepository = app.interappRepository,

@@ -7,5 +7,5 @@ package org.bralaren.android.phr.data.dataprovider
 import org.bralaren.android.phr.data.Identifier
 
 data class DataProviderIdentifierWithType(val identifier: Identifier<DataProvider>, val dataProviderType: DataProviderType) {
-  constructor(dataProvider: DataProvider) : this(dataProvider.identifier, dataProvider.dataProviderType)
+  constructor(dataProvider: DataProvider) : this(dataProvider.identifier, dataProvider.providerType)
 }

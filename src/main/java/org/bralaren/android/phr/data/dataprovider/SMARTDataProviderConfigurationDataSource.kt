@@ -4,7 +4,7 @@ interface SMARTDataProviderConfigurationDataSource {
     /**
      * Only this lookup is synchronous. The OAuth URIs and scopes may suspend.
      */
-    fun getConfigurationUrl(dataProvider: DataProvider): String?
+    fun getConfigurationUrl(dataProvider: DataProvider): String
     suspend fun getOAuthURIs(dataProvider: DataProvider): SMARTDataProviderOAuthURIs?
     suspend fun getScopes(dataProvider: DataProvider): List<String>?
 }

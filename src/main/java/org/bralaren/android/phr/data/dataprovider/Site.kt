@@ -17,7 +17,7 @@ import java.util.Date
 data class Site(
   @PrimaryKey
   val identifier: Identifier<Site>,
-  val providerIds: List<String>,
+  val providerIds: List<Identifier<DataProvider>>,
   val createdDate: Date,
   val modifiedDate: Date,
   val logoUri: String?,

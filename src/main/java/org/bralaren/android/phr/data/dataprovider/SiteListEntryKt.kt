@@ -33,14 +33,14 @@ fun SiteListEntry.toSite() = Site(
  */
 fun SiteDirectoryEntry.toSiteListEntry() = SiteListEntry(
     identifier = Identifier.parse(identifier),
-    providers = providers.map { it.toDataProvider() },
-    createdDate = createdDateTime,
-    modifiedDate = modifiedDateTime,
-    logoUri = logoUri,
-    thumbnailLogoUri = thumbnailLogoUri,
-    topLine = topLine,
-    middleLine = middleLine,
-    bottomLine = bottomLine,
-    searchMetadata = searchMetadata,
-    authenticationAllowed = authenticationAllowed
+    providers = providers.map { it.convertToDataProvider() },
+    createdDate = created_date_time,
+    modifiedDate = modified_date_time,
+    logoUri = logo_uri,
+    thumbnailLogoUri = thumbnail_logo_uri,
+    topLine = top_line,
+    middleLine = middle_line,
+    bottomLine = bottom_line,
+    searchMetadata = search_metadata,
+    authenticationAllowed = authentication_allowed
 )

@@ -7,6 +7,7 @@ import com.nimbusds.jose.crypto.ECDSASigner
 import com.nimbusds.jose.jwk.ECKey
 import com.nimbusds.jwt.JWTClaimsSet
 import com.nimbusds.jwt.SignedJWT
+import kotlin.coroutines.intrinsics.suspendCoroutineUninterceptedOrReturn
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.Flow
@@ -56,7 +57,7 @@ class DefaultDIDRepository(
                     shortIdentifier = it.identifiers.shortIdentifier,
                     longIdentifier = it.identifiers.longIdentifier,
                     userIdentifier = userIdentifier,
-                    encryptionKey = CHDIDKey.fromDidKey(it.ecEncryptionKey),
+                    ecEncryptionKey = CHDIDKey.fromDidKey(it.ecEncryptionKey),
                     rsaEncryptionKey = CHDIDKey.fromDidKey(it.rsaEncryptionKey),
                     signingKey = CHDIDKey.fromDidKey(it.signingKey),
                     updateKey = CHDIDKey.fromDidKey(it.updateKey),
@@ -72,7 +73,9 @@ class DefaultDIDRepository(
 
     override suspend fun resolveDocument(did: String): DIDPublicKeyDocument {
         return withContext(ioDispatcher) {
-            didService.fetchPublicKeyDocument(did)
+            suspendCoroutineUninterceptedOrReturn<DIDPublicKeyDocument> { continuation ->
+                didService.fetchPublicKeyDocument(did, continuation)
+            }
         }
     }
 
