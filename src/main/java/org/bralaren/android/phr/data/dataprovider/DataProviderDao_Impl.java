@@ -132,13 +132,13 @@ public final class DataProviderDao_Impl implements DataProviderDao {
         }
         // Dates go in as the Long from dateToTimestamp. A null result becomes SQL NULL, so NULL
         // and a timestamp of 0 stay distinct in the table.
-        final Long _tmp_1 = __converters.dateToTimestamp(value.getCreatedDate());
+        final Long _tmp_1 = __converters.dateToLong(value.getCreatedDate());
         if (_tmp_1 == null) {
           stmt.bindNull(13);
         } else {
           stmt.bindLong(13, _tmp_1);
         }
-        final Long _tmp_2 = __converters.dateToTimestamp(value.getModifiedDate());
+        final Long _tmp_2 = __converters.dateToLong(value.getModifiedDate());
         if (_tmp_2 == null) {
           stmt.bindNull(14);
         } else {
@@ -154,13 +154,13 @@ public final class DataProviderDao_Impl implements DataProviderDao {
         stmt.bindLong(17, _tmp_5);
         final int _tmp_6 = value.isClearData() ? 1 : 0;
         stmt.bindLong(18, _tmp_6);
-        final Long _tmp_7 = __converters.dateToTimestamp(value.getInvalidateBeforeDate());
+        final Long _tmp_7 = __converters.dateToLong(value.getInvalidateBeforeDate());
         if (_tmp_7 == null) {
           stmt.bindNull(19);
         } else {
           stmt.bindLong(19, _tmp_7);
         }
-        final Long _tmp_8 = __converters.dateToTimestamp(value.getClearDataBeforeDate());
+        final Long _tmp_8 = __converters.dateToLong(value.getClearDataBeforeDate());
         if (_tmp_8 == null) {
           stmt.bindNull(20);
         } else {
@@ -170,7 +170,7 @@ public final class DataProviderDao_Impl implements DataProviderDao {
         stmt.bindLong(21, _tmp_9);
         // The whole pin list is kept in one text column as the string serializeCertPins returns. A
         // null result is stored as SQL NULL.
-        final String _tmp_10 = __converters.serializeCertPins(value.getCertPins());
+        final String _tmp_10 = __converters.certPinsToString(value.getCertPins());
         if (_tmp_10 == null) {
           stmt.bindNull(22);
         } else {
@@ -327,7 +327,7 @@ public final class DataProviderDao_Impl implements DataProviderDao {
               _tmp_2 = _cursor.getLong(_cursorIndexOfCreatedDate);
             }
             final Date _tmpCreatedDate;
-            _tmpCreatedDate = __converters.timestampToDate(_tmp_2);
+            _tmpCreatedDate = __converters.toDate(_tmp_2);
             final Long _tmp_3;
             if (_cursor.isNull(_cursorIndexOfModifiedDate)) {
               _tmp_3 = null;
@@ -335,7 +335,7 @@ public final class DataProviderDao_Impl implements DataProviderDao {
               _tmp_3 = _cursor.getLong(_cursorIndexOfModifiedDate);
             }
             final Date _tmpModifiedDate;
-            _tmpModifiedDate = __converters.timestampToDate(_tmp_3);
+            _tmpModifiedDate = __converters.toDate(_tmp_3);
             final boolean _tmpVisible;
             final int _tmp_4;
             // Booleans read back as true for any nonzero integer. For example, 1 and 2 both give
@@ -361,7 +361,7 @@ public final class DataProviderDao_Impl implements DataProviderDao {
               _tmp_8 = _cursor.getLong(_cursorIndexOfInvalidateBeforeDate);
             }
             final Date _tmpInvalidateBeforeDate;
-            _tmpInvalidateBeforeDate = __converters.timestampToDate(_tmp_8);
+            _tmpInvalidateBeforeDate = __converters.toDate(_tmp_8);
             final Long _tmp_9;
             if (_cursor.isNull(_cursorIndexOfClearDataBeforeDate)) {
               _tmp_9 = null;
@@ -369,7 +369,7 @@ public final class DataProviderDao_Impl implements DataProviderDao {
               _tmp_9 = _cursor.getLong(_cursorIndexOfClearDataBeforeDate);
             }
             final Date _tmpClearDataBeforeDate;
-            _tmpClearDataBeforeDate = __converters.timestampToDate(_tmp_9);
+            _tmpClearDataBeforeDate = __converters.toDate(_tmp_9);
             final boolean _tmpEnforceCertPinning;
             final int _tmp_10;
             _tmp_10 = _cursor.getInt(_cursorIndexOfEnforceCertPinning);
@@ -381,7 +381,7 @@ public final class DataProviderDao_Impl implements DataProviderDao {
             } else {
               _tmp_11 = _cursor.getString(_cursorIndexOfCertPins);
             }
-            _tmpCertPins = __converters.deserializeCertPins(_tmp_11);
+            _tmpCertPins = __converters.toCertPins(_tmp_11);
             final boolean _tmpIsPublicClient;
             final int _tmp_12;
             _tmp_12 = _cursor.getInt(_cursorIndexOfIsPublicClient);
@@ -537,7 +537,7 @@ public final class DataProviderDao_Impl implements DataProviderDao {
               _tmp_1 = _cursor.getLong(_cursorIndexOfCreatedDate);
             }
             final Date _tmpCreatedDate;
-            _tmpCreatedDate = __converters.timestampToDate(_tmp_1);
+            _tmpCreatedDate = __converters.toDate(_tmp_1);
             final Long _tmp_2;
             if (_cursor.isNull(_cursorIndexOfModifiedDate)) {
               _tmp_2 = null;
@@ -545,7 +545,7 @@ public final class DataProviderDao_Impl implements DataProviderDao {
               _tmp_2 = _cursor.getLong(_cursorIndexOfModifiedDate);
             }
             final Date _tmpModifiedDate;
-            _tmpModifiedDate = __converters.timestampToDate(_tmp_2);
+            _tmpModifiedDate = __converters.toDate(_tmp_2);
             final boolean _tmpVisible;
             final int _tmp_3;
             _tmp_3 = _cursor.getInt(_cursorIndexOfVisible);
@@ -569,7 +569,7 @@ public final class DataProviderDao_Impl implements DataProviderDao {
               _tmp_7 = _cursor.getLong(_cursorIndexOfInvalidateBeforeDate);
             }
             final Date _tmpInvalidateBeforeDate;
-            _tmpInvalidateBeforeDate = __converters.timestampToDate(_tmp_7);
+            _tmpInvalidateBeforeDate = __converters.toDate(_tmp_7);
             final Long _tmp_8;
             if (_cursor.isNull(_cursorIndexOfClearDataBeforeDate)) {
               _tmp_8 = null;
@@ -577,7 +577,7 @@ public final class DataProviderDao_Impl implements DataProviderDao {
               _tmp_8 = _cursor.getLong(_cursorIndexOfClearDataBeforeDate);
             }
             final Date _tmpClearDataBeforeDate;
-            _tmpClearDataBeforeDate = __converters.timestampToDate(_tmp_8);
+            _tmpClearDataBeforeDate = __converters.toDate(_tmp_8);
             final boolean _tmpEnforceCertPinning;
             final int _tmp_9;
             _tmp_9 = _cursor.getInt(_cursorIndexOfEnforceCertPinning);
@@ -589,7 +589,7 @@ public final class DataProviderDao_Impl implements DataProviderDao {
             } else {
               _tmp_10 = _cursor.getString(_cursorIndexOfCertPins);
             }
-            _tmpCertPins = __converters.deserializeCertPins(_tmp_10);
+            _tmpCertPins = __converters.toCertPins(_tmp_10);
             final boolean _tmpIsPublicClient;
             final int _tmp_11;
             _tmp_11 = _cursor.getInt(_cursorIndexOfIsPublicClient);
@@ -768,7 +768,7 @@ public final class DataProviderDao_Impl implements DataProviderDao {
               _tmp_2 = _cursor.getLong(_cursorIndexOfCreatedDate);
             }
             final Date _tmpCreatedDate;
-            _tmpCreatedDate = __converters.timestampToDate(_tmp_2);
+            _tmpCreatedDate = __converters.toDate(_tmp_2);
             final Long _tmp_3;
             if (_cursor.isNull(_cursorIndexOfModifiedDate)) {
               _tmp_3 = null;
@@ -776,7 +776,7 @@ public final class DataProviderDao_Impl implements DataProviderDao {
               _tmp_3 = _cursor.getLong(_cursorIndexOfModifiedDate);
             }
             final Date _tmpModifiedDate;
-            _tmpModifiedDate = __converters.timestampToDate(_tmp_3);
+            _tmpModifiedDate = __converters.toDate(_tmp_3);
             final boolean _tmpVisible;
             final int _tmp_4;
             _tmp_4 = _cursor.getInt(_cursorIndexOfVisible);
@@ -800,7 +800,7 @@ public final class DataProviderDao_Impl implements DataProviderDao {
               _tmp_8 = _cursor.getLong(_cursorIndexOfInvalidateBeforeDate);
             }
             final Date _tmpInvalidateBeforeDate;
-            _tmpInvalidateBeforeDate = __converters.timestampToDate(_tmp_8);
+            _tmpInvalidateBeforeDate = __converters.toDate(_tmp_8);
             final Long _tmp_9;
             if (_cursor.isNull(_cursorIndexOfClearDataBeforeDate)) {
               _tmp_9 = null;
@@ -808,7 +808,7 @@ public final class DataProviderDao_Impl implements DataProviderDao {
               _tmp_9 = _cursor.getLong(_cursorIndexOfClearDataBeforeDate);
             }
             final Date _tmpClearDataBeforeDate;
-            _tmpClearDataBeforeDate = __converters.timestampToDate(_tmp_9);
+            _tmpClearDataBeforeDate = __converters.toDate(_tmp_9);
             final boolean _tmpEnforceCertPinning;
             final int _tmp_10;
             _tmp_10 = _cursor.getInt(_cursorIndexOfEnforceCertPinning);
@@ -820,7 +820,7 @@ public final class DataProviderDao_Impl implements DataProviderDao {
             } else {
               _tmp_11 = _cursor.getString(_cursorIndexOfCertPins);
             }
-            _tmpCertPins = __converters.deserializeCertPins(_tmp_11);
+            _tmpCertPins = __converters.toCertPins(_tmp_11);
             final boolean _tmpIsPublicClient;
             final int _tmp_12;
             _tmp_12 = _cursor.getInt(_cursorIndexOfIsPublicClient);
@@ -972,7 +972,7 @@ public final class DataProviderDao_Impl implements DataProviderDao {
               _tmp_1 = _cursor.getLong(_cursorIndexOfCreatedDate);
             }
             final Date _tmpCreatedDate;
-            _tmpCreatedDate = __converters.timestampToDate(_tmp_1);
+            _tmpCreatedDate = __converters.toDate(_tmp_1);
             final Long _tmp_2;
             if (_cursor.isNull(_cursorIndexOfModifiedDate)) {
               _tmp_2 = null;
@@ -980,7 +980,7 @@ public final class DataProviderDao_Impl implements DataProviderDao {
               _tmp_2 = _cursor.getLong(_cursorIndexOfModifiedDate);
             }
             final Date _tmpModifiedDate;
-            _tmpModifiedDate = __converters.timestampToDate(_tmp_2);
+            _tmpModifiedDate = __converters.toDate(_tmp_2);
             final boolean _tmpVisible;
             final int _tmp_3;
             _tmp_3 = _cursor.getInt(_cursorIndexOfVisible);
@@ -1004,7 +1004,7 @@ public final class DataProviderDao_Impl implements DataProviderDao {
               _tmp_7 = _cursor.getLong(_cursorIndexOfInvalidateBeforeDate);
             }
             final Date _tmpInvalidateBeforeDate;
-            _tmpInvalidateBeforeDate = __converters.timestampToDate(_tmp_7);
+            _tmpInvalidateBeforeDate = __converters.toDate(_tmp_7);
             final Long _tmp_8;
             if (_cursor.isNull(_cursorIndexOfClearDataBeforeDate)) {
               _tmp_8 = null;
@@ -1012,7 +1012,7 @@ public final class DataProviderDao_Impl implements DataProviderDao {
               _tmp_8 = _cursor.getLong(_cursorIndexOfClearDataBeforeDate);
             }
             final Date _tmpClearDataBeforeDate;
-            _tmpClearDataBeforeDate = __converters.timestampToDate(_tmp_8);
+            _tmpClearDataBeforeDate = __converters.toDate(_tmp_8);
             final boolean _tmpEnforceCertPinning;
             final int _tmp_9;
             _tmp_9 = _cursor.getInt(_cursorIndexOfEnforceCertPinning);
@@ -1024,7 +1024,7 @@ public final class DataProviderDao_Impl implements DataProviderDao {
             } else {
               _tmp_10 = _cursor.getString(_cursorIndexOfCertPins);
             }
-            _tmpCertPins = __converters.deserializeCertPins(_tmp_10);
+            _tmpCertPins = __converters.toCertPins(_tmp_10);
             final boolean _tmpIsPublicClient;
             final int _tmp_11;
             _tmp_11 = _cursor.getInt(_cursorIndexOfIsPublicClient);

@@ -20,7 +20,7 @@ interface DataProviderMigrationDao {
   suspend fun getMigration(identifier: Identifier<DataProvider>, userIdentifier: Identifier<User>): DataProviderMigration?
 
   @Query("DELETE FROM data_provider_migration_table WHERE data_provider_identifier = :identifier AND user_id = :userIdentifier")
-  suspend fun deleteMigration(identifier: Identifier<DataProvider>, userIdentifier: Identifier<User>)
+  suspend fun deleteMigration(identifier: Identifier<DataProvider>, userIdentifier: Identifier<User>): Int
 
   /**
    * REPLACE overwrites any row with the same provider and user, so only the latest migration is

@@ -38,6 +38,7 @@ import org.bralaren.android.phr.data.DataProviderIdentifierConverter;
 import org.bralaren.android.phr.data.Identifier;
 import org.bralaren.android.phr.data.UserIdentifierConverter;
 import org.bralaren.android.phr.data.databases.Converters;
+import org.bralaren.android.phr.data.user.User;
 
 /**
  * The insert and delete statements are built once in the constructor and reused; the lookup query
@@ -93,18 +94,18 @@ public final class DataProviderMigrationDao_Impl implements DataProviderMigratio
         } else {
           statement.bindString(1, _tmp);
         }
-        final String _tmp_1 = __userIdentifierConverter.serializeIdentifier(entity.getUserId());
+        final String _tmp_1 = __userIdentifierConverter.serializeIdentifier(entity.getUserIdentifier());
         if (_tmp_1 == null) {
           statement.bindNull(2);
         } else {
           statement.bindString(2, _tmp_1);
         }
         // The two version strings are bound without a null branch, so they must be non-null here.
-        statement.bindString(3, entity.getPreviousFhirVersion());
-        statement.bindString(4, entity.getNewFhirVersion());
+        statement.bindString(3, entity.getPreviousFHIRVersion());
+        statement.bindString(4, entity.getNewFHIRVersion());
         // A null date binds SQL NULL, which getMigration later rejects with an
         // IllegalStateException when it reads the row.
-        final Long _tmp_2 = __converters.dateToTimestamp(entity.getCreateDate());
+        final Long _tmp_2 = __converters.dateToLong(entity.getCreateDate());
         if (_tmp_2 == null) {
           statement.bindNull(5);
         } else {
@@ -155,7 +156,7 @@ public final class DataProviderMigrationDao_Impl implements DataProviderMigratio
   }
 
   @Override
-  public Object deleteMigration(final Identifier dataProviderIdentifier, final Identifier userId,
+  public Object deleteMigration(final Identifier<DataProvider> dataProviderIdentifier, final Identifier<User> userId,
       final Continuation<? super Integer> arg2) {
     // Resolves to the number of rows deleted: for example, 1 if one record matched both
     // identifiers and 0 if none did.
@@ -205,7 +206,7 @@ public final class DataProviderMigrationDao_Impl implements DataProviderMigratio
   }
 
   @Override
-  public Object getMigration(final Identifier dataProviderIdentifier, final Identifier userId,
+  public Object getMigration(final Identifier<DataProvider> dataProviderIdentifier, final Identifier<User> userId,
       final Continuation<? super DataProviderMigration> arg2) {
     // Plain = never matches NULL columns, so a null identifier finds no row here even though the
     // delete would match it. LIMIT 1 keeps at most one row.
@@ -290,7 +291,7 @@ public final class DataProviderMigrationDao_Impl implements DataProviderMigratio
             } else {
               _tmp_6 = _cursor.getLong(_cursorIndexOfCreateDate);
             }
-            final Date _tmp_7 = __converters.fromTimestamp(_tmp_6);
+            final Date _tmp_7 = __converters.toDate(_tmp_6);
             if (_tmp_7 == null) {
               throw new IllegalStateException("Expected NON-NULL 'java.util.Date', but it was NULL.");
             } else {

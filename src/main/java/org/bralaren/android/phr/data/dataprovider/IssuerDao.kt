@@ -21,7 +21,7 @@ interface IssuerDao {
    * nothing matches.
    */
   @Transaction @Query("SELECT iss.* FROM issuer_table iss INNER JOIN issuer_identity_table ON iss.identifier = issuer_identity AND issuer_identity_table.identifier = :iss")
-  suspend fun findIssuer(iss: String): Issuer?
+  suspend fun findIssuer(iss: String): IssuerWithIdentities?
 
   @Transaction @Insert(onConflict = OnConflictStrategy.REPLACE)
   suspend fun insertWithIdentities(issuers: List<Issuer>, issuerIdentities: List<IssuerIdentity>)

@@ -123,7 +123,7 @@ public final class IssuerDao_Impl implements IssuerDao {
       protected void bind(SupportSQLiteStatement stmt, IssuerIdentity value) {
         // The identity's own identifier is bound without a null check and must not be null.
         stmt.bindString(1, value.getIdentifier());
-        final String _tmp = __issuerIdentifierConverter.serializeIdentifier(value.getIssuerIdentity());
+        final String _tmp = __issuerIdentifierConverter.serializeIdentifier(value.getIssuerIdentifier());
         if (_tmp == null) {
           stmt.bindNull(2);
         } else {
@@ -242,7 +242,7 @@ public final class IssuerDao_Impl implements IssuerDao {
             }
             // created_date and modified_date are both required: a NULL column, or a converter that
             // returns null, throws instead of producing a partial Issuer.
-            final Date _tmp_2 = __converters.longToDate(_tmp_1);
+            final Date _tmp_2 = __converters.toDate(_tmp_1);
             if (_tmp_2 == null) {
               throw new IllegalStateException("Expected NON-NULL 'java.util.Date', but it was NULL.");
             } else {
@@ -255,7 +255,7 @@ public final class IssuerDao_Impl implements IssuerDao {
             } else {
               _tmp_3 = _cursor.getLong(_cursorIndexOfModifiedDate);
             }
-            final Date _tmp_4 = __converters.longToDate(_tmp_3);
+            final Date _tmp_4 = __converters.toDate(_tmp_3);
             if (_tmp_4 == null) {
               throw new IllegalStateException("Expected NON-NULL 'java.util.Date', but it was NULL.");
             } else {
@@ -368,7 +368,7 @@ public final class IssuerDao_Impl implements IssuerDao {
               } else {
                 _tmp_1 = _cursor.getLong(_cursorIndexOfCreatedDate);
               }
-              final Date _tmp_2 = __converters.longToDate(_tmp_1);
+              final Date _tmp_2 = __converters.toDate(_tmp_1);
               if (_tmp_2 == null) {
                 throw new IllegalStateException("Expected NON-NULL 'java.util.Date', but it was NULL.");
               } else {
@@ -381,7 +381,7 @@ public final class IssuerDao_Impl implements IssuerDao {
               } else {
                 _tmp_3 = _cursor.getLong(_cursorIndexOfModifiedDate);
               }
-              final Date _tmp_4 = __converters.longToDate(_tmp_3);
+              final Date _tmp_4 = __converters.toDate(_tmp_3);
               if (_tmp_4 == null) {
                 throw new IllegalStateException("Expected NON-NULL 'java.util.Date', but it was NULL.");
               } else {

@@ -119,7 +119,7 @@ public final class SiteDao_Impl implements SiteDao {
         } else {
           stmt.bindString(9, value.getBottomLine());
         }
-        final String _tmp_4 = __converters.stringListToJson(value.getSearchMetadata());
+        final String _tmp_4 = __converters.stringListToString(value.getSearchMetadata());
         if (_tmp_4 == null) {
           stmt.bindNull(10);
         } else {
@@ -273,7 +273,7 @@ public final class SiteDao_Impl implements SiteDao {
               _tmp_4 = _cursor.getLong(_cursorIndexOfCreatedDate);
             }
             final Date _tmpCreatedDate;
-            final Date _tmp_5 = __converters.longToDate(_tmp_4);
+            final Date _tmp_5 = __converters.toDate(_tmp_4);
             if (_tmp_5 == null) {
               throw new IllegalStateException("Expected NON-NULL 'java.util.Date', but it was NULL.");
             } else {
@@ -286,7 +286,7 @@ public final class SiteDao_Impl implements SiteDao {
               _tmp_6 = _cursor.getLong(_cursorIndexOfModifiedDate);
             }
             final Date _tmpModifiedDate;
-            final Date _tmp_7 = __converters.longToDate(_tmp_6);
+            final Date _tmp_7 = __converters.toDate(_tmp_6);
             if (_tmp_7 == null) {
               throw new IllegalStateException("Expected NON-NULL 'java.util.Date', but it was NULL.");
             } else {
@@ -326,7 +326,7 @@ public final class SiteDao_Impl implements SiteDao {
             } else {
               _tmp_8 = _cursor.getString(_cursorIndexOfSearchMetadata);
             }
-            _tmpSearchMetadata = __converters.toStringList(_tmp_8);
+            _tmpSearchMetadata = __converters.toListOfStrings(_tmp_8);
             if (_tmpSearchMetadata == null) {
               throw new IllegalStateException("Expected NON-NULL 'java.util.List<java.lang.String>', but it was NULL.");
             }

@@ -64,31 +64,31 @@ public final class DIDDao_Impl implements DIDDao {
                 } else {
                     statement.bindString(3, _tmp);
                 }
-                String _tmp_1 = DIDDao_Impl.this.converters.fromChdidKey(entity.getEcEncryptionKey());
+                String _tmp_1 = DIDDao_Impl.this.converters.didKeyToString(entity.getEcEncryptionKey());
                 if (_tmp_1 == null) {
                     statement.bindNull(4);
                 } else {
                     statement.bindString(4, _tmp_1);
                 }
-                String _tmp_2 = DIDDao_Impl.this.converters.fromChdidKey(entity.getRsaEncryptionKey());
+                String _tmp_2 = DIDDao_Impl.this.converters.didKeyToString(entity.getRsaEncryptionKey());
                 if (_tmp_2 == null) {
                     statement.bindNull(5);
                 } else {
                     statement.bindString(5, _tmp_2);
                 }
-                String _tmp_3 = DIDDao_Impl.this.converters.fromChdidKey(entity.getSigningKey());
+                String _tmp_3 = DIDDao_Impl.this.converters.didKeyToString(entity.getSigningKey());
                 if (_tmp_3 == null) {
                     statement.bindNull(6);
                 } else {
                     statement.bindString(6, _tmp_3);
                 }
-                String _tmp_4 = DIDDao_Impl.this.converters.fromChdidKey(entity.getUpdateKey());
+                String _tmp_4 = DIDDao_Impl.this.converters.didKeyToString(entity.getUpdateKey());
                 if (_tmp_4 == null) {
                     statement.bindNull(7);
                 } else {
                     statement.bindString(7, _tmp_4);
                 }
-                String _tmp_5 = DIDDao_Impl.this.converters.fromChdidKey(entity.getRecoveryKey());
+                String _tmp_5 = DIDDao_Impl.this.converters.didKeyToString(entity.getRecoveryKey());
                 if (_tmp_5 == null) {
                     statement.bindNull(8);
                 } else {
@@ -134,15 +134,15 @@ public final class DIDDao_Impl implements DIDDao {
                         String userIdentifierStr = _cursor.getString(_cursorIndexOfUserIdentifier);
                         Identifier<User> tmpUserIdentifier = DIDDao_Impl.this.userIdentifierConverter.deserializeIdentifier(userIdentifierStr);
                         String ecEncryptionKeyStr = _cursor.getString(_cursorIndexOfEcEncryptionKey);
-                        CHDIDKey tmpEcEncryptionKey = DIDDao_Impl.this.converters.toChdidKey(ecEncryptionKeyStr);
+                        CHDIDKey tmpEcEncryptionKey = DIDDao_Impl.this.converters.toDidKey(ecEncryptionKeyStr);
                         String rsaEncryptionKeyStr = _cursor.getString(_cursorIndexOfRsaEncryptionKey);
-                        CHDIDKey tmpRsaEncryptionKey = DIDDao_Impl.this.converters.toChdidKey(rsaEncryptionKeyStr);
+                        CHDIDKey tmpRsaEncryptionKey = DIDDao_Impl.this.converters.toDidKey(rsaEncryptionKeyStr);
                         String signingKeyStr = _cursor.getString(_cursorIndexOfSigningKey);
-                        CHDIDKey tmpSigningKey = DIDDao_Impl.this.converters.toChdidKey(signingKeyStr);
+                        CHDIDKey tmpSigningKey = DIDDao_Impl.this.converters.toDidKey(signingKeyStr);
                         String updateKeyStr = _cursor.getString(_cursorIndexOfUpdateKey);
-                        CHDIDKey tmpUpdateKey = DIDDao_Impl.this.converters.toChdidKey(updateKeyStr);
+                        CHDIDKey tmpUpdateKey = DIDDao_Impl.this.converters.toDidKey(updateKeyStr);
                         String recoveryKeyStr = _cursor.getString(_cursorIndexOfRecoveryKey);
-                        CHDIDKey tmpRecoveryKey = DIDDao_Impl.this.converters.toChdidKey(recoveryKeyStr);
+                        CHDIDKey tmpRecoveryKey = DIDDao_Impl.this.converters.toDidKey(recoveryKeyStr);
                         _result = new CHDID(tmpShortIdentifier, tmpLongIdentifier, tmpUserIdentifier, tmpEcEncryptionKey, tmpRsaEncryptionKey, tmpSigningKey, tmpUpdateKey, tmpRecoveryKey);
                     }
                     return _result;
@@ -211,15 +211,15 @@ public final class DIDDao_Impl implements DIDDao {
                         String userIdentifierStr = _cursor.getString(_cursorIndexOfUserIdentifier);
                         Identifier<User> tmpUserIdentifier = DIDDao_Impl.this.userIdentifierConverter.deserializeIdentifier(userIdentifierStr);
                         String ecEncryptionKeyStr = _cursor.getString(_cursorIndexOfEcEncryptionKey);
-                        CHDIDKey tmpEcEncryptionKey = DIDDao_Impl.this.converters.toChdidKey(ecEncryptionKeyStr);
+                        CHDIDKey tmpEcEncryptionKey = DIDDao_Impl.this.converters.toDidKey(ecEncryptionKeyStr);
                         String rsaEncryptionKeyStr = _cursor.getString(_cursorIndexOfRsaEncryptionKey);
-                        CHDIDKey tmpRsaEncryptionKey = DIDDao_Impl.this.converters.toChdidKey(rsaEncryptionKeyStr);
+                        CHDIDKey tmpRsaEncryptionKey = DIDDao_Impl.this.converters.toDidKey(rsaEncryptionKeyStr);
                         String signingKeyStr = _cursor.getString(_cursorIndexOfSigningKey);
-                        CHDIDKey tmpSigningKey = DIDDao_Impl.this.converters.toChdidKey(signingKeyStr);
+                        CHDIDKey tmpSigningKey = DIDDao_Impl.this.converters.toDidKey(signingKeyStr);
                         String updateKeyStr = _cursor.getString(_cursorIndexOfUpdateKey);
-                        CHDIDKey tmpUpdateKey = DIDDao_Impl.this.converters.toChdidKey(updateKeyStr);
+                        CHDIDKey tmpUpdateKey = DIDDao_Impl.this.converters.toDidKey(updateKeyStr);
                         String recoveryKeyStr = _cursor.getString(_cursorIndexOfRecoveryKey);
-                        CHDIDKey tmpRecoveryKey = DIDDao_Impl.this.converters.toChdidKey(recoveryKeyStr);
+                        CHDIDKey tmpRecoveryKey = DIDDao_Impl.this.converters.toDidKey(recoveryKeyStr);
                         _result = new CHDID(tmpShortIdentifier, tmpLongIdentifier, tmpUserIdentifier, tmpEcEncryptionKey, tmpRsaEncryptionKey, tmpSigningKey, tmpUpdateKey, tmpRecoveryKey);
                     }
                     return _result;

@@ -16,7 +16,7 @@ interface VaccineDao {
     suspend fun getVaccine(cvx: Int): Vaccine?
 
     @Query("DELETE FROM vaccine_table")
-    suspend fun deleteAll()
+    suspend fun deleteAll(): Int
 
     @Query("SELECT * FROM vaccine_table")
     suspend fun getVaccines(): List<Vaccine>

@@ -334,9 +334,9 @@ public final class VaccineDao_Impl implements VaccineDao {
    * Its deletes and inserts therefore commit or roll back together.
    */
   @Override
-  public Object updateVaccines(final List<Vaccine> vaccines, final Continuation<? super Unit> $completion) {
+  public Object insertAndDeleteInTransaction(final List<Vaccine> vaccines, final Continuation<? super Unit> $completion) {
     // Runs the interface's default implementation inside a database transaction
-    return RoomDatabaseKt.withTransaction(__db, (__cont) -> VaccineDao.DefaultImpls.updateVaccines(VaccineDao_Impl.this, vaccines, __cont), $completion);
+    return RoomDatabaseKt.withTransaction(__db, (__cont) -> VaccineDao.DefaultImpls.insertAndDeleteInTransaction(VaccineDao_Impl.this, vaccines, __cont), $completion);
   }
 
   /**
