@@ -80,7 +80,7 @@ enum class DataProviderType(val dataProviderTypeString: String) {
             else -> {
                 // LocalDevSandboxR4, EpicSandboxR4 and OpenMHealth land here. A new constant
                 // without its own branch also fails here at runtime rather than at compile time.
-                throw DataProviderException.NotSupported(dataProviderType = this.dataProviderTypeString)
+                throw DataProviderException.NotSupported(this.dataProviderTypeString)
             }
 
         }

@@ -74,7 +74,7 @@ class SiteDao_Impl$3 implements Callable<List<Site>> {
         }
         // Any row whose identifier, provider list, dates or search metadata convert to null stops
         // the whole call with IllegalStateException, so no partial list is returned.
-        final Identifier<Site> _tmp_1 = SiteDao_Impl.getSiteIdentifierConverter(dao).toIdentifier(_tmp);
+        final Identifier<Site> _tmp_1 = SiteDao_Impl.getSiteIdentifierConverter(dao).deserializeIdentifier(_tmp);
         if (_tmp_1 == null) {
           throw new IllegalStateException("Expected NON-NULL 'org.bralaren.android.phr.data.Identifier<org.bralaren.android.phr.data.dataprovider.Site>', but it was NULL.");
         } else {
@@ -87,7 +87,7 @@ class SiteDao_Impl$3 implements Callable<List<Site>> {
         } else {
           _tmp_2 = _cursor.getString(_cursorIndexOfProviderIds);
         }
-        final List<Identifier<DataProvider>> _tmp_3 = SiteDao_Impl.getDataProviderIdentifierConverter(dao).toIdentifiers(_tmp_2);
+        final List<Identifier<DataProvider>> _tmp_3 = SiteDao_Impl.getDataProviderIdentifierConverter(dao).deserializeList(_tmp_2);
         if (_tmp_3 == null) {
           throw new IllegalStateException("Expected NON-NULL 'java.util.List<org.bralaren.android.phr.data.Identifier<org.bralaren.android.phr.data.dataprovider.DataProvider>>', but it was NULL.");
         } else {
@@ -100,7 +100,7 @@ class SiteDao_Impl$3 implements Callable<List<Site>> {
         } else {
           _tmp_4 = _cursor.getLong(_cursorIndexOfCreatedDate);
         }
-        final Date _tmp_5 = SiteDao_Impl.getConverters(dao).longToDate(_tmp_4);
+        final Date _tmp_5 = SiteDao_Impl.getConverters(dao).toDate(_tmp_4);
         if (_tmp_5 == null) {
           throw new IllegalStateException("Expected NON-NULL 'java.util.Date', but it was NULL.");
         } else {
@@ -113,7 +113,7 @@ class SiteDao_Impl$3 implements Callable<List<Site>> {
         } else {
           _tmp_6 = _cursor.getLong(_cursorIndexOfModifiedDate);
         }
-        final Date _tmp_7 = SiteDao_Impl.getConverters(dao).longToDate(_tmp_6);
+        final Date _tmp_7 = SiteDao_Impl.getConverters(dao).toDate(_tmp_6);
         if (_tmp_7 == null) {
           throw new IllegalStateException("Expected NON-NULL 'java.util.Date', but it was NULL.");
         } else {
@@ -154,7 +154,7 @@ class SiteDao_Impl$3 implements Callable<List<Site>> {
           _tmp_8 = _cursor.getString(_cursorIndexOfSearchMetadata);
         }
         // The JSON text from the insert side is turned back into the list of strings.
-        _tmpSearchMetadata = SiteDao_Impl.getConverters(dao).toStringList(_tmp_8);
+        _tmpSearchMetadata = SiteDao_Impl.getConverters(dao).toListOfStrings(_tmp_8);
         if (_tmpSearchMetadata == null) {
           throw new IllegalStateException("Expected NON-NULL 'java.util.List<java.lang.String>', but it was NULL.");
         }

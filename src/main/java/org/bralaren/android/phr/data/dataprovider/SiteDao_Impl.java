@@ -127,7 +127,7 @@ public final class SiteDao_Impl implements SiteDao {
         }
         // SQLite has no boolean type, so true is stored as 1 and false as 0. Readers treat any
         // non-zero value as true.
-        final int _tmp_5 = value.isAuthenticationAllowed() ? 1 : 0;
+        final int _tmp_5 = value.getAuthenticationAllowed() ? 1 : 0;
         stmt.bindLong(11, _tmp_5);
       }
     };
@@ -152,7 +152,7 @@ public final class SiteDao_Impl implements SiteDao {
   }
 
   @Override
-  public Object insertSites(final List sites, Continuation<? super Unit> $completion) {
+  public Object insertSites(final List<Site> sites, Continuation<? super Unit> $completion) {
     // The second argument asks Room to run the callable as a transaction on its write executor and
     // resume the caller through $completion when it is done.
     return CoroutinesRoom.execute(__db, true, new Callable<Unit>() {

@@ -93,7 +93,7 @@ class DefaultLaunchContextRepository(
                     val referrerInfo = installReferrerDataSource.getReferrerInfo(encryptedReferrerInfo)
                     Timber.d("Decrypted referrer info: $referrerInfo")
 
-                    val providerId = referrerInfo.providerId
+                    val providerId = referrerInfo.provider_id
                     return if (providerId == null) {
                         InstallReferrerType.Unknown
                     } else {
