@@ -84,7 +84,7 @@ class DefaultSMARTDataProviderRepository(
         } catch (ex: Throwable) {
             Timber.e(ex)
             // Providers with a known conformance deviation fall back to all record types of their type
-            if (conformanceDeviationManager?.allowsDeviation(provider) ?: false) {
+            if (conformanceDeviationManager?.isDeviationPresent(provider) ?: false) {
                 provider.providerType.supportedFHIRRecordTypes.toList()
             } else {
                 throw ex

@@ -1,6 +1,6 @@
 /*
- * Supplies production deviation answers. It inherits every base rule and changes only the host
- * override, which it returns for a single provider matched by id.
+ * Supplies production deviation answers. It inherits every base rule and changes only the trusted
+ * host, which it returns for a single provider matched by id.
  */
 package org.bralaren.android.phr.data.conformancedeviation.impl
 
@@ -10,12 +10,12 @@ import org.bralaren.android.phr.data.dataprovider.DataProvider
 
 class ProdConformanceDeviationManager : ConformanceDeviationManager() {
     companion object {
-        private val questDiagnosticsId = Identifier.fromString("56ded272-6668-470d-94d0-0aa719691cd2")
+        private val questDiagnosticsId = Identifier.parse<DataProvider>("56ded272-6668-470d-94d0-0aa719691cd2")
     }
 
-    override fun getHostOverride(provider: DataProvider): String? {
+    override fun getTrustedHostname(dataProvider: DataProvider): String? {
         // Any other id falls through to null, the same result as the base class.
-        if (provider.id == questDiagnosticsId) {
+        if (dataProvider.identifier == questDiagnosticsId) {
             return "api.questdiagnostics.com"
         }
         return null
