@@ -28,6 +28,12 @@ class DefaultDIDDataSource(
             didDao.findByShortIdentifier(shortIdentifier)
         }
 
+    override suspend fun deleteByUserIdentifier(userIdentifier: Identifier<User>) {
+        withContext(ioDispatcher) {
+            didDao.deleteByUserIdentifier(userIdentifier)
+        }
+    }
+
     override suspend fun insert(chdid: CHDID) = withContext(ioDispatcher) {
         didDao.insert(chdid)
     }

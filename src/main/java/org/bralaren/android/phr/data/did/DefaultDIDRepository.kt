@@ -71,6 +71,10 @@ class DefaultDIDRepository(
         }
     }
 
+    override suspend fun deleteDID(identifier: Identifier<User>) {
+        didDataSource.deleteByUserIdentifier(identifier)
+    }
+
     override suspend fun resolveDocument(did: String): DIDPublicKeyDocument {
         return withContext(ioDispatcher) {
             suspendCoroutineUninterceptedOrReturn<DIDPublicKeyDocument> { continuation ->
