@@ -26,38 +26,38 @@ fun Activity.getVmFactory(): AppViewModelFactory {
     val userRepository = ((this.applicationContext) as PHRApplication).userRepository
     // The screen lock repository is passed to the factory under the name "store".
     val store = ((this.applicationContext) as PHRApplication).screenLockRepository
-    val dataProviderRepository = ((this.applicationContext) as PHRApplication).dataProviderRepository
-    val dataSourceFetchRepository = ((this.applicationContext) as PHRApplication).fetchDataSourceRepository
-    val recordsDataSourceRepository = ((this.applicationContext) as PHRApplication).recordsDataSourceRepository
-    val recordsDataStoreRepository = ((this.applicationContext) as PHRApplication).recordsDataStoreRepository
-    val audienceResolver = ((this.applicationContext) as PHRApplication).audienceResolver
-    val authorizationServiceFactory = ((this.applicationContext) as PHRApplication).authorizationServiceFactory
-    val resetDataService = ((this.applicationContext) as PHRApplication).resetDataService
-    val fetchManager = ((this.applicationContext) as PHRApplication).fetchManager
-    val providerSyncScheduler = ((this.applicationContext) as PHRApplication).providerSyncScheduler
-    val clientApplicationSync = ((this.applicationContext) as PHRApplication).clientApplicationSync
-    val connectedAppAudit = ((this.applicationContext) as PHRApplication).connectedAppAudit
+    val dataProviderRepository = ((this.applicationContext) as PHRApplication).smartDataProviderRepository
+    val dataSourceFetchRepository = ((this.applicationContext) as PHRApplication).fhirFetchDataSourceRepository
+    val recordsDataSourceRepository = ((this.applicationContext) as PHRApplication).fhirRecordsDataSourceRepository
+    val recordsDataStoreRepository = ((this.applicationContext) as PHRApplication).fhirRecordsDataStoreRepository
+    val audienceResolver = ((this.applicationContext) as PHRApplication).authRepository
+    val authorizationServiceFactory = ((this.applicationContext) as PHRApplication).appUtil
+    val resetDataService = ((this.applicationContext) as PHRApplication).syncSettings
+    val fetchManager = ((this.applicationContext) as PHRApplication).dataFetchWorker
+    val providerSyncScheduler = ((this.applicationContext) as PHRApplication).providerSyncWorker
+    val clientApplicationSync = ((this.applicationContext) as PHRApplication).clientApplicationSyncWorker
+    val connectedAppAudit = ((this.applicationContext) as PHRApplication).connectedAppAuditWorker
     val datagroupRepository = ((this.applicationContext) as PHRApplication).dataGroupRepository
     val datagroupManager = ((this.applicationContext) as PHRApplication).dataGroupManager
     val interappRepository = ((this.applicationContext) as PHRApplication).interappRepository
     val exportRecordsRepository = ((this.applicationContext) as PHRApplication).exportRecordsRepository
     val logRepository = ((this.applicationContext) as PHRApplication).logRepository
-    val resourceValidatorFactory = ((this.applicationContext) as PHRApplication).resourceValidatorFactory
+    val resourceValidatorFactory = ((this.applicationContext) as PHRApplication).fhirResourceValidatorFactory
     val rootDetectionRepository = ((this.applicationContext) as PHRApplication).rootDetectionRepository
-    val resourceSummarizer = ((this.applicationContext) as PHRApplication).resourceSummarizer
-    val dataMigrationScheduler = ((this.applicationContext) as PHRApplication).dataMigrationScheduler
+    val resourceSummarizer = ((this.applicationContext) as PHRApplication).dataStore
+    val dataMigrationScheduler = ((this.applicationContext) as PHRApplication).dataMigrationWorker
     val remoteConfigRepository = ((this.applicationContext) as PHRApplication).remoteConfigRepository
-    val semanticVersion = ((this.applicationContext) as PHRApplication).semanticVersion
+    val semanticVersion = ((this.applicationContext) as PHRApplication).version
     val timeSyncWorker = ((this.applicationContext) as PHRApplication).timeSyncWorker
-    val clockSyncService = ((this.applicationContext) as PHRApplication).clockSyncService
-    val readDataGroupSyncScheduler = ((this.applicationContext) as PHRApplication).readDataGroupSyncScheduler
-    val contextLifecycleHandler = ((this.applicationContext) as PHRApplication).contextLifecycleHandler
+    val clockSyncService = ((this.applicationContext) as PHRApplication).remoteClockSyncService
+    val readDataGroupSyncScheduler = ((this.applicationContext) as PHRApplication).readDataGroupSyncWorker
+    val contextLifecycleHandler = ((this.applicationContext) as PHRApplication).appInitializer
     val launchContextRepository = ((this.applicationContext) as PHRApplication).launchContextRepository
     val didRepository = ((this.applicationContext) as PHRApplication).didRepository
     val fhirContextFactory = ((this.applicationContext) as PHRApplication).fhirContextFactory
     val timeProvider = ((this.applicationContext) as PHRApplication).timeProvider
     val conformanceDeviationManager = ((this.applicationContext) as PHRApplication).conformanceDeviationManager
-    val connectivityStatusProvider = ((this.applicationContext) as PHRApplication).connectivityStatusProvider
+    val connectivityStatusProvider = ((this.applicationContext) as PHRApplication).messageHub
 
     // Arguments are positional, so this order must match the AppViewModelFactory constructor
     // exactly. Swapping two values of the same type would compile but wire the wrong dependency.

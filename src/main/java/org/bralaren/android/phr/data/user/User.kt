@@ -79,3 +79,13 @@ data class User(
         }
     }
 }
+
+/**
+ * Up to two letters for the user's badge: the first letters of the given and family names, or of
+ * the display name when neither name is set.
+ */
+fun User.initials(): String {
+    val fromNames = listOfNotNull(givenName, familyName).mapNotNull { it.trim().firstOrNull() }
+    val letters = fromNames.ifEmpty { listOfNotNull(displayName?.trim()?.firstOrNull()) }
+    return letters.joinToString("").uppercase()
+}
