@@ -6,7 +6,7 @@ import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 import org.bralaren.android.phr.PHRApplication
-import org.bralaren.android.phr.service2.ServiceModelFactory
+import org.bralaren.android.phr.service.ServiceModelFactory
 
 fun BroadcastReceiver.getServiceModelFactory(context: Context): ServiceModelFactory {
     // The cast throws ClassCastException unless the caller passes the application instance itself
@@ -15,7 +15,7 @@ fun BroadcastReceiver.getServiceModelFactory(context: Context): ServiceModelFact
     return ServiceModelFactory(
         userRepository = app.userRepository,
         screenLockRepository = app.screenLockRepository,
-        smartDataProviderRepository = app.smartDataProviderRepository,
+        dataProviderRepository = app.smartDataProviderRepository,
         identityTokenRepository = app.identityTokenRepository,
         dataGroupRepository = app.dataGroupRepository,
         interappRepository = app.interappRepository,

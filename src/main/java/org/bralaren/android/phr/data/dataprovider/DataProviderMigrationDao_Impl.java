@@ -38,6 +38,7 @@ import org.bralaren.android.phr.data.DataProviderIdentifierConverter;
 import org.bralaren.android.phr.data.Identifier;
 import org.bralaren.android.phr.data.UserIdentifierConverter;
 import org.bralaren.android.phr.data.databases.Converters;
+import org.bralaren.android.phr.data.user.User;
 
 /**
  * The insert and delete statements are built once in the constructor and reused; the lookup query
@@ -87,24 +88,24 @@ public final class DataProviderMigrationDao_Impl implements DataProviderMigratio
           final DataProviderMigration entity) {
         // Placeholder positions follow the column list: 1 is the provider, 2 the user, 3 the
         // previous version, 4 the new version and 5 the create date.
-        final String _tmp = __dataProviderIdentifierConverter.fromIdentifier(entity.getDataProviderIdentifier());
+        final String _tmp = __dataProviderIdentifierConverter.serializeIdentifier(entity.getDataProviderIdentifier());
         if (_tmp == null) {
           statement.bindNull(1);
         } else {
           statement.bindString(1, _tmp);
         }
-        final String _tmp_1 = __userIdentifierConverter.fromIdentifier(entity.getUserId());
+        final String _tmp_1 = __userIdentifierConverter.serializeIdentifier(entity.getUserIdentifier());
         if (_tmp_1 == null) {
           statement.bindNull(2);
         } else {
           statement.bindString(2, _tmp_1);
         }
         // The two version strings are bound without a null branch, so they must be non-null here.
-        statement.bindString(3, entity.getPreviousFhirVersion());
-        statement.bindString(4, entity.getNewFhirVersion());
+        statement.bindString(3, entity.getPreviousFHIRVersion());
+        statement.bindString(4, entity.getNewFHIRVersion());
         // A null date binds SQL NULL, which getMigration later rejects with an
         // IllegalStateException when it reads the row.
-        final Long _tmp_2 = __converters.dateToTimestamp(entity.getCreateDate());
+        final Long _tmp_2 = __converters.dateToLong(entity.getCreateDate());
         if (_tmp_2 == null) {
           statement.bindNull(5);
         } else {
@@ -155,7 +156,7 @@ public final class DataProviderMigrationDao_Impl implements DataProviderMigratio
   }
 
   @Override
-  public Object deleteMigration(final Identifier dataProviderIdentifier, final Identifier userId,
+  public Object deleteMigration(final Identifier<DataProvider> dataProviderIdentifier, final Identifier<User> userId,
       final Continuation<? super Integer> arg2) {
     // Resolves to the number of rows deleted: for example, 1 if one record matched both
     // identifiers and 0 if none did.
@@ -170,13 +171,13 @@ public final class DataProviderMigrationDao_Impl implements DataProviderMigratio
         // The user is bound first and the provider second, matching the placeholders in the DELETE
         // text, which is the reverse of the method's parameter order.
         final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteMigration.acquire();
-        String _tmp = __userIdentifierConverter.fromIdentifier(userId);
+        String _tmp = __userIdentifierConverter.serializeIdentifier(userId);
         if (_tmp == null) {
           _stmt.bindNull(1);
         } else {
           _stmt.bindString(1, _tmp);
         }
-        String _tmp_1 = __dataProviderIdentifierConverter.fromIdentifier(dataProviderIdentifier);
+        String _tmp_1 = __dataProviderIdentifierConverter.serializeIdentifier(dataProviderIdentifier);
         if (_tmp_1 == null) {
           _stmt.bindNull(2);
         } else {
@@ -205,7 +206,7 @@ public final class DataProviderMigrationDao_Impl implements DataProviderMigratio
   }
 
   @Override
-  public Object getMigration(final Identifier dataProviderIdentifier, final Identifier userId,
+  public Object getMigration(final Identifier<DataProvider> dataProviderIdentifier, final Identifier<User> userId,
       final Continuation<? super DataProviderMigration> arg2) {
     // Plain = never matches NULL columns, so a null identifier finds no row here even though the
     // delete would match it. LIMIT 1 keeps at most one row.
@@ -214,14 +215,14 @@ public final class DataProviderMigrationDao_Impl implements DataProviderMigratio
     // placeholders.
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 2);
     int _argIndex = 1;
-    final String _tmp = __dataProviderIdentifierConverter.fromIdentifier(dataProviderIdentifier);
+    final String _tmp = __dataProviderIdentifierConverter.serializeIdentifier(dataProviderIdentifier);
     if (_tmp == null) {
       _statement.bindNull(_argIndex);
     } else {
       _statement.bindString(_argIndex, _tmp);
     }
     _argIndex = 2;
-    final String _tmp_1 = __userIdentifierConverter.fromIdentifier(userId);
+    final String _tmp_1 = __userIdentifierConverter.serializeIdentifier(userId);
     if (_tmp_1 == null) {
       _statement.bindNull(_argIndex);
     } else {
@@ -259,7 +260,7 @@ public final class DataProviderMigrationDao_Impl implements DataProviderMigratio
             }
             // A stored NULL identifier, or one the converter returns as null, makes the read throw
             // IllegalStateException instead of returning a partial record.
-            final Identifier<org.bralaren.android.phr.data.dataprovider.DataProvider> _tmp_3 = __dataProviderIdentifierConverter.toIdentifier(_tmp_2);
+            final Identifier<org.bralaren.android.phr.data.dataprovider.DataProvider> _tmp_3 = __dataProviderIdentifierConverter.deserializeIdentifier(_tmp_2);
             if (_tmp_3 == null) {
               throw new IllegalStateException("Expected NON-NULL 'org.bralaren.android.phr.data.Identifier<org.bralaren.android.phr.data.dataprovider.DataProvider>', but it was NULL.");
             } else {
@@ -272,7 +273,7 @@ public final class DataProviderMigrationDao_Impl implements DataProviderMigratio
             } else {
               _tmp_4 = _cursor.getString(_cursorIndexOfUserId);
             }
-            final Identifier<org.bralaren.android.phr.data.user.User> _tmp_5 = __userIdentifierConverter.toIdentifier(_tmp_4);
+            final Identifier<org.bralaren.android.phr.data.user.User> _tmp_5 = __userIdentifierConverter.deserializeIdentifier(_tmp_4);
             if (_tmp_5 == null) {
               throw new IllegalStateException("Expected NON-NULL 'org.bralaren.android.phr.data.Identifier<org.bralaren.android.phr.data.user.User>', but it was NULL.");
             } else {
@@ -290,7 +291,7 @@ public final class DataProviderMigrationDao_Impl implements DataProviderMigratio
             } else {
               _tmp_6 = _cursor.getLong(_cursorIndexOfCreateDate);
             }
-            final Date _tmp_7 = __converters.fromTimestamp(_tmp_6);
+            final Date _tmp_7 = __converters.toDate(_tmp_6);
             if (_tmp_7 == null) {
               throw new IllegalStateException("Expected NON-NULL 'java.util.Date', but it was NULL.");
             } else {

@@ -16,8 +16,8 @@ import java.util.Date
 @Entity(tableName = "site_table")
 data class Site(
   @PrimaryKey
-  val identifier: Identifier,
-  val providerIds: List<String>,
+  val identifier: Identifier<Site>,
+  val providerIds: List<Identifier<DataProvider>>,
   val createdDate: Date,
   val modifiedDate: Date,
   val logoUri: String?,

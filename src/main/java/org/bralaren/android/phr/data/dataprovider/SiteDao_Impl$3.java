@@ -14,8 +14,8 @@ import androidx.room.RoomSQLiteQuery;
 import androidx.room.util.CursorUtil;
 import androidx.room.util.DBUtil;
 
-import io.sentry.d0_2;
-import io.sentry.o1_2;
+import io.sentry.ISpan;
+import io.sentry.Sentry;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -38,10 +38,10 @@ class SiteDao_Impl$3 implements Callable<List<Site>> {
   @Override
   public List<Site> call() throws Exception {
     // Trace the query as a child of the current Sentry span, if there is one
-    d0_2 _sentry_tracer = o1_2.q();
-    d0_2 _sentry_span;
+    ISpan _sentry_tracer = Sentry.getSpan();
+    ISpan _sentry_span;
     if (_sentry_tracer != null) {
-      _sentry_span = _sentry_tracer.y("db.sql.room","org.bralaren.android.phr.data.dataprovider.SiteDao");
+      _sentry_span = _sentry_tracer.startChild("db.sql.room","org.bralaren.android.phr.data.dataprovider.SiteDao");
     } else {
       _sentry_span = null;
     }
@@ -74,7 +74,7 @@ class SiteDao_Impl$3 implements Callable<List<Site>> {
         }
         // Any row whose identifier, provider list, dates or search metadata convert to null stops
         // the whole call with IllegalStateException, so no partial list is returned.
-        final Identifier<Site> _tmp_1 = SiteDao_Impl.getSiteIdentifierConverter(dao).toIdentifier(_tmp);
+        final Identifier<Site> _tmp_1 = SiteDao_Impl.getSiteIdentifierConverter(dao).deserializeIdentifier(_tmp);
         if (_tmp_1 == null) {
           throw new IllegalStateException("Expected NON-NULL 'org.bralaren.android.phr.data.Identifier<org.bralaren.android.phr.data.dataprovider.Site>', but it was NULL.");
         } else {
@@ -87,7 +87,7 @@ class SiteDao_Impl$3 implements Callable<List<Site>> {
         } else {
           _tmp_2 = _cursor.getString(_cursorIndexOfProviderIds);
         }
-        final List<Identifier<DataProvider>> _tmp_3 = SiteDao_Impl.getDataProviderIdentifierConverter(dao).toIdentifiers(_tmp_2);
+        final List<Identifier<DataProvider>> _tmp_3 = SiteDao_Impl.getDataProviderIdentifierConverter(dao).deserializeList(_tmp_2);
         if (_tmp_3 == null) {
           throw new IllegalStateException("Expected NON-NULL 'java.util.List<org.bralaren.android.phr.data.Identifier<org.bralaren.android.phr.data.dataprovider.DataProvider>>', but it was NULL.");
         } else {
@@ -100,7 +100,7 @@ class SiteDao_Impl$3 implements Callable<List<Site>> {
         } else {
           _tmp_4 = _cursor.getLong(_cursorIndexOfCreatedDate);
         }
-        final Date _tmp_5 = SiteDao_Impl.getConverters(dao).longToDate(_tmp_4);
+        final Date _tmp_5 = SiteDao_Impl.getConverters(dao).toDate(_tmp_4);
         if (_tmp_5 == null) {
           throw new IllegalStateException("Expected NON-NULL 'java.util.Date', but it was NULL.");
         } else {
@@ -113,7 +113,7 @@ class SiteDao_Impl$3 implements Callable<List<Site>> {
         } else {
           _tmp_6 = _cursor.getLong(_cursorIndexOfModifiedDate);
         }
-        final Date _tmp_7 = SiteDao_Impl.getConverters(dao).longToDate(_tmp_6);
+        final Date _tmp_7 = SiteDao_Impl.getConverters(dao).toDate(_tmp_6);
         if (_tmp_7 == null) {
           throw new IllegalStateException("Expected NON-NULL 'java.util.Date', but it was NULL.");
         } else {
@@ -154,7 +154,7 @@ class SiteDao_Impl$3 implements Callable<List<Site>> {
           _tmp_8 = _cursor.getString(_cursorIndexOfSearchMetadata);
         }
         // The JSON text from the insert side is turned back into the list of strings.
-        _tmpSearchMetadata = SiteDao_Impl.getConverters(dao).toStringList(_tmp_8);
+        _tmpSearchMetadata = SiteDao_Impl.getConverters(dao).toListOfStrings(_tmp_8);
         if (_tmpSearchMetadata == null) {
           throw new IllegalStateException("Expected NON-NULL 'java.util.List<java.lang.String>', but it was NULL.");
         }

@@ -58,37 +58,37 @@ public final class DIDDao_Impl implements DIDDao {
                 }
                 // A null converter result is bound as SQL NULL rather than skipped, which keeps
                 // the later indices aligned.
-                String _tmp = DIDDao_Impl.this.userIdentifierConverter.fromIdentifier(entity.getUserIdentifier());
+                String _tmp = DIDDao_Impl.this.userIdentifierConverter.serializeIdentifier(entity.getUserIdentifier());
                 if (_tmp == null) {
                     statement.bindNull(3);
                 } else {
                     statement.bindString(3, _tmp);
                 }
-                String _tmp_1 = DIDDao_Impl.this.converters.fromChdidKey(entity.getEcEncryptionKey());
+                String _tmp_1 = DIDDao_Impl.this.converters.didKeyToString(entity.getEcEncryptionKey());
                 if (_tmp_1 == null) {
                     statement.bindNull(4);
                 } else {
                     statement.bindString(4, _tmp_1);
                 }
-                String _tmp_2 = DIDDao_Impl.this.converters.fromChdidKey(entity.getRsaEncryptionKey());
+                String _tmp_2 = DIDDao_Impl.this.converters.didKeyToString(entity.getRsaEncryptionKey());
                 if (_tmp_2 == null) {
                     statement.bindNull(5);
                 } else {
                     statement.bindString(5, _tmp_2);
                 }
-                String _tmp_3 = DIDDao_Impl.this.converters.fromChdidKey(entity.getSigningKey());
+                String _tmp_3 = DIDDao_Impl.this.converters.didKeyToString(entity.getSigningKey());
                 if (_tmp_3 == null) {
                     statement.bindNull(6);
                 } else {
                     statement.bindString(6, _tmp_3);
                 }
-                String _tmp_4 = DIDDao_Impl.this.converters.fromChdidKey(entity.getUpdateKey());
+                String _tmp_4 = DIDDao_Impl.this.converters.didKeyToString(entity.getUpdateKey());
                 if (_tmp_4 == null) {
                     statement.bindNull(7);
                 } else {
                     statement.bindString(7, _tmp_4);
                 }
-                String _tmp_5 = DIDDao_Impl.this.converters.fromChdidKey(entity.getRecoveryKey());
+                String _tmp_5 = DIDDao_Impl.this.converters.didKeyToString(entity.getRecoveryKey());
                 if (_tmp_5 == null) {
                     statement.bindNull(8);
                 } else {
@@ -132,17 +132,17 @@ public final class DIDDao_Impl implements DIDDao {
                         String tmpShortIdentifier = _cursor.getString(_cursorIndexOfShortIdentifier);
                         String tmpLongIdentifier = _cursor.getString(_cursorIndexOfLongIdentifier);
                         String userIdentifierStr = _cursor.getString(_cursorIndexOfUserIdentifier);
-                        Identifier<User> tmpUserIdentifier = DIDDao_Impl.this.userIdentifierConverter.toIdentifier(userIdentifierStr);
+                        Identifier<User> tmpUserIdentifier = DIDDao_Impl.this.userIdentifierConverter.deserializeIdentifier(userIdentifierStr);
                         String ecEncryptionKeyStr = _cursor.getString(_cursorIndexOfEcEncryptionKey);
-                        CHDIDKey tmpEcEncryptionKey = DIDDao_Impl.this.converters.toChdidKey(ecEncryptionKeyStr);
+                        CHDIDKey tmpEcEncryptionKey = DIDDao_Impl.this.converters.toDidKey(ecEncryptionKeyStr);
                         String rsaEncryptionKeyStr = _cursor.getString(_cursorIndexOfRsaEncryptionKey);
-                        CHDIDKey tmpRsaEncryptionKey = DIDDao_Impl.this.converters.toChdidKey(rsaEncryptionKeyStr);
+                        CHDIDKey tmpRsaEncryptionKey = DIDDao_Impl.this.converters.toDidKey(rsaEncryptionKeyStr);
                         String signingKeyStr = _cursor.getString(_cursorIndexOfSigningKey);
-                        CHDIDKey tmpSigningKey = DIDDao_Impl.this.converters.toChdidKey(signingKeyStr);
+                        CHDIDKey tmpSigningKey = DIDDao_Impl.this.converters.toDidKey(signingKeyStr);
                         String updateKeyStr = _cursor.getString(_cursorIndexOfUpdateKey);
-                        CHDIDKey tmpUpdateKey = DIDDao_Impl.this.converters.toChdidKey(updateKeyStr);
+                        CHDIDKey tmpUpdateKey = DIDDao_Impl.this.converters.toDidKey(updateKeyStr);
                         String recoveryKeyStr = _cursor.getString(_cursorIndexOfRecoveryKey);
-                        CHDIDKey tmpRecoveryKey = DIDDao_Impl.this.converters.toChdidKey(recoveryKeyStr);
+                        CHDIDKey tmpRecoveryKey = DIDDao_Impl.this.converters.toDidKey(recoveryKeyStr);
                         _result = new CHDID(tmpShortIdentifier, tmpLongIdentifier, tmpUserIdentifier, tmpEcEncryptionKey, tmpRsaEncryptionKey, tmpSigningKey, tmpUpdateKey, tmpRecoveryKey);
                     }
                     return _result;
@@ -182,7 +182,7 @@ public final class DIDDao_Impl implements DIDDao {
         // The same null rule applies here: if the identifier converts to null, NULL is bound and
         // the flow only ever emits null.
         final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT * FROM ch_did_table WHERE user_identifier = ? LIMIT 1", 1);
-        String _tmp = this.userIdentifierConverter.fromIdentifier(userIdentifier);
+        String _tmp = this.userIdentifierConverter.serializeIdentifier(userIdentifier);
         if (_tmp == null) {
             _statement.bindNull(1);
         } else {
@@ -209,17 +209,17 @@ public final class DIDDao_Impl implements DIDDao {
                         String tmpShortIdentifier = _cursor.getString(_cursorIndexOfShortIdentifier);
                         String tmpLongIdentifier = _cursor.getString(_cursorIndexOfLongIdentifier);
                         String userIdentifierStr = _cursor.getString(_cursorIndexOfUserIdentifier);
-                        Identifier<User> tmpUserIdentifier = DIDDao_Impl.this.userIdentifierConverter.toIdentifier(userIdentifierStr);
+                        Identifier<User> tmpUserIdentifier = DIDDao_Impl.this.userIdentifierConverter.deserializeIdentifier(userIdentifierStr);
                         String ecEncryptionKeyStr = _cursor.getString(_cursorIndexOfEcEncryptionKey);
-                        CHDIDKey tmpEcEncryptionKey = DIDDao_Impl.this.converters.toChdidKey(ecEncryptionKeyStr);
+                        CHDIDKey tmpEcEncryptionKey = DIDDao_Impl.this.converters.toDidKey(ecEncryptionKeyStr);
                         String rsaEncryptionKeyStr = _cursor.getString(_cursorIndexOfRsaEncryptionKey);
-                        CHDIDKey tmpRsaEncryptionKey = DIDDao_Impl.this.converters.toChdidKey(rsaEncryptionKeyStr);
+                        CHDIDKey tmpRsaEncryptionKey = DIDDao_Impl.this.converters.toDidKey(rsaEncryptionKeyStr);
                         String signingKeyStr = _cursor.getString(_cursorIndexOfSigningKey);
-                        CHDIDKey tmpSigningKey = DIDDao_Impl.this.converters.toChdidKey(signingKeyStr);
+                        CHDIDKey tmpSigningKey = DIDDao_Impl.this.converters.toDidKey(signingKeyStr);
                         String updateKeyStr = _cursor.getString(_cursorIndexOfUpdateKey);
-                        CHDIDKey tmpUpdateKey = DIDDao_Impl.this.converters.toChdidKey(updateKeyStr);
+                        CHDIDKey tmpUpdateKey = DIDDao_Impl.this.converters.toDidKey(updateKeyStr);
                         String recoveryKeyStr = _cursor.getString(_cursorIndexOfRecoveryKey);
-                        CHDIDKey tmpRecoveryKey = DIDDao_Impl.this.converters.toChdidKey(recoveryKeyStr);
+                        CHDIDKey tmpRecoveryKey = DIDDao_Impl.this.converters.toDidKey(recoveryKeyStr);
                         _result = new CHDID(tmpShortIdentifier, tmpLongIdentifier, tmpUserIdentifier, tmpEcEncryptionKey, tmpRsaEncryptionKey, tmpSigningKey, tmpUpdateKey, tmpRecoveryKey);
                     }
                     return _result;
@@ -235,5 +235,29 @@ public final class DIDDao_Impl implements DIDDao {
                 _statement.release();
             }
         });
+    }
+
+    @Override
+    public Object deleteByUserIdentifier(final Identifier<User> userIdentifier, Continuation<? super Integer> continuation) {
+        return CoroutinesRoom.execute(this.database, true, new Callable<Integer>() {
+            @Override
+            public Integer call() {
+                final SupportSQLiteStatement _stmt = DIDDao_Impl.this.database.compileStatement("DELETE FROM ch_did_table WHERE user_identifier = ?");
+                String _tmp = DIDDao_Impl.this.userIdentifierConverter.serializeIdentifier(userIdentifier);
+                if (_tmp == null) {
+                    _stmt.bindNull(1);
+                } else {
+                    _stmt.bindString(1, _tmp);
+                }
+                DIDDao_Impl.this.database.beginTransaction();
+                try {
+                    final Integer _result = _stmt.executeUpdateDelete();
+                    DIDDao_Impl.this.database.setTransactionSuccessful();
+                    return _result;
+                } finally {
+                    DIDDao_Impl.this.database.endTransaction();
+                }
+            }
+        }, continuation);
     }
 }

@@ -7,6 +7,7 @@ import com.nimbusds.jose.crypto.ECDSASigner
 import com.nimbusds.jose.jwk.ECKey
 import com.nimbusds.jwt.JWTClaimsSet
 import com.nimbusds.jwt.SignedJWT
+import kotlin.coroutines.intrinsics.suspendCoroutineUninterceptedOrReturn
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.Flow
@@ -38,12 +39,12 @@ class DefaultDIDRepository(
     /**
      * Emits null while the user has no stored DID.
      */
-    override fun getDID(userIdentifier: Identifier<User>): Flow<DidDocument?> =
+    override fun observeDID(userIdentifier: Identifier<User>): Flow<DidDocument?> =
         didDataSource.observeByUserIdentifier(userIdentifier).map { chdid ->
             chdid?.let { DidDocument(chdid.shortIdentifier, chdid.longIdentifier) }
         }
 
-    override suspend fun createDID(userIdentifier: Identifier<User>) {
+    suspend fun createDID(userIdentifier: Identifier<User>) {
         // Generation and the insert both run on computeDispatcher.
         withContext(computeDispatcher) {
             // Generate the DID with its keys and store it for the user
@@ -56,7 +57,7 @@ class DefaultDIDRepository(
                     shortIdentifier = it.identifiers.shortIdentifier,
                     longIdentifier = it.identifiers.longIdentifier,
                     userIdentifier = userIdentifier,
-                    encryptionKey = CHDIDKey.fromDidKey(it.ecEncryptionKey),
+                    ecEncryptionKey = CHDIDKey.fromDidKey(it.ecEncryptionKey),
                     rsaEncryptionKey = CHDIDKey.fromDidKey(it.rsaEncryptionKey),
                     signingKey = CHDIDKey.fromDidKey(it.signingKey),
                     updateKey = CHDIDKey.fromDidKey(it.updateKey),
@@ -66,19 +67,25 @@ class DefaultDIDRepository(
 
             // Reached only after every key is converted, so a failure in resolveDid stores
             // nothing.
-            didDataSource.insertDID(chdid)
+            didDataSource.insert(chdid)
         }
     }
 
-    override suspend fun resolveRemoteDID(did: String): DIDPublicKeyDocument {
+    override suspend fun deleteDID(identifier: Identifier<User>) {
+        didDataSource.deleteByUserIdentifier(identifier)
+    }
+
+    override suspend fun resolveDocument(did: String): DIDPublicKeyDocument {
         return withContext(ioDispatcher) {
-            didService.fetchPublicKeyDocument(did)
+            suspendCoroutineUninterceptedOrReturn<DIDPublicKeyDocument> { continuation ->
+                didService.fetchPublicKeyDocument(did, continuation)
+            }
         }
     }
 
-    override suspend fun getSIOPRequest(
+    override suspend fun parseSiopRequest(
         requestUri: Uri,
-        didDocumentLoader: DidDocumentLoader
+        didDocumentLoader: DidDocumentLoader?
     ): SIOPRequest {
         return withContext(ioDispatcher) {
             siopService.parseSiopRequest(requestUri.toString(), didDocumentLoader)
@@ -106,7 +113,7 @@ class DefaultDIDRepository(
     ): String =
         siopService.createSiopResponseJwt(response, key)
 
-    override suspend fun sign(
+    override suspend fun signJwt(
         didDocument: DidDocument,
         key: JWTClaimsSet,
         algorithm: String
@@ -118,7 +125,7 @@ class DefaultDIDRepository(
         }
         // Throws when didDataSource holds no DID with this short identifier, since the private
         // signing key comes only from storage.
-        val chdid = didDataSource.getDID(didDocument.shortIdentifier)
+        val chdid = didDataSource.findByShortIdentifier(didDocument.shortIdentifier)
             ?: throw Exception("Can't find DID")
         // header holds the stored signing key as an EC JWK; it needs its private part for
         // ECDSASigner to sign.

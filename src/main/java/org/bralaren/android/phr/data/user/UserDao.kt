@@ -11,7 +11,7 @@ import androidx.room.Update
 import io.reactivex.Flowable
 import io.reactivex.Maybe
 import kotlinx.coroutines.flow.Flow
-import kotlinx.coroutines.rx2.await
+import kotlinx.coroutines.rx2.awaitSingleOrNull
 import kotlinx.coroutines.runBlocking
 import org.bralaren.android.phr.data.Identifier
 import org.bralaren.android.phr.util.Optional
@@ -56,9 +56,9 @@ abstract class UserDao(private val database: RoomDatabase) {
 
 
     /**
-     * await on the Maybe gives null when no row matches.
+     * awaitSingleOrNull on the Maybe gives null when no row matches.
      */
-    suspend fun getById(identifier: Identifier<User>): User? = observeById(identifier).await()
+    suspend fun getById(identifier: Identifier<User>): User? = observeById(identifier).awaitSingleOrNull()
 
     suspend fun getPrimary(): User? {
         return getPrimaryList().firstOrNull()
@@ -69,7 +69,7 @@ abstract class UserDao(private val database: RoomDatabase) {
         // avoid repeat emissions. Optional carries the no-user case because RxJava 2 streams
         // cannot emit null.
         return observePrimaryList().filterConsecutiveDuplicates().map {
-            Optional.of(it.firstOrNull())
+            Optional.Companion.fromNullable(it.firstOrNull())
         }
     }
 
@@ -77,7 +77,7 @@ abstract class UserDao(private val database: RoomDatabase) {
     abstract fun observeCurrentList(): Flowable<List<User>>
 
     @Query("SELECT * FROM user_table WHERE is_current = 1 LIMIT 1")
-    abstract fun getCurrentFlow(): Flow<User?>
+    abstract fun observeCurrent(): Flow<User?>
 
     @Query("SELECT * FROM user_table WHERE is_current = 1 LIMIT 1")
     @Transaction
@@ -90,7 +90,7 @@ abstract class UserDao(private val database: RoomDatabase) {
 
     fun getCurrentRx(): Flowable<Optional<User>> {
         return observeCurrentList().filterConsecutiveDuplicates().map {
-            Optional.of(it.firstOrNull())
+            Optional.Companion.fromNullable(it.firstOrNull())
         }
     }
 

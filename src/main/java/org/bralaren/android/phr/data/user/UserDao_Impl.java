@@ -77,7 +77,7 @@ public final class UserDao_Impl extends UserDao {
       @Override
       public void bind(SupportSQLiteStatement stmt, User value) {
         // A null converted identifier is stored as SQL NULL rather than failing.
-        final String _tmp = UserDao_Impl.this.identifierConverter.fromIdentifier(value.getIdentifier());
+        final String _tmp = UserDao_Impl.this.identifierConverter.serializeIdentifier(value.getIdentifier());
         if (_tmp == null) {
           stmt.bindNull(1);
         } else {
@@ -100,13 +100,13 @@ public final class UserDao_Impl extends UserDao {
         }
         // Dates are stored as Long timestamps, and a null date becomes NULL. Reads check isNull
         // before getLong so the null survives the round trip.
-        final Long _tmp_1 = UserDao_Impl.this.converters.dateToTimestamp(value.getDateOfBirth());
+        final Long _tmp_1 = UserDao_Impl.this.converters.dateToLong(value.getDateOfBirth());
         if (_tmp_1 == null) {
           stmt.bindNull(5);
         } else {
           stmt.bindLong(5, _tmp_1);
         }
-        final Long _tmp_2 = UserDao_Impl.this.converters.dateToTimestamp(value.getDateAdded());
+        final Long _tmp_2 = UserDao_Impl.this.converters.dateToLong(value.getDateAdded());
         if (_tmp_2 == null) {
           stmt.bindNull(6);
         } else {
@@ -135,7 +135,7 @@ public final class UserDao_Impl extends UserDao {
 
       @Override
       public void bind(SupportSQLiteStatement stmt, User value) {
-        final String _tmp = UserDao_Impl.this.identifierConverter.fromIdentifier(value.getIdentifier());
+        final String _tmp = UserDao_Impl.this.identifierConverter.serializeIdentifier(value.getIdentifier());
         if (_tmp == null) {
           stmt.bindNull(1);
         } else {
@@ -156,13 +156,13 @@ public final class UserDao_Impl extends UserDao {
         } else {
           stmt.bindString(4, value.getDisplayName());
         }
-        final Long _tmp_1 = UserDao_Impl.this.converters.dateToTimestamp(value.getDateOfBirth());
+        final Long _tmp_1 = UserDao_Impl.this.converters.dateToLong(value.getDateOfBirth());
         if (_tmp_1 == null) {
           stmt.bindNull(5);
         } else {
           stmt.bindLong(5, _tmp_1);
         }
-        final Long _tmp_2 = UserDao_Impl.this.converters.dateToTimestamp(value.getDateAdded());
+        final Long _tmp_2 = UserDao_Impl.this.converters.dateToLong(value.getDateAdded());
         if (_tmp_2 == null) {
           stmt.bindNull(6);
         } else {
@@ -181,7 +181,7 @@ public final class UserDao_Impl extends UserDao {
         // Index 10 comes from the same getter as index 1. The row is found by its identifier, and
         // that column is rewritten with its own value, so this path cannot change a user's
         // identifier.
-        final String _tmp_6 = UserDao_Impl.this.identifierConverter.fromIdentifier(value.getIdentifier());
+        final String _tmp_6 = UserDao_Impl.this.identifierConverter.serializeIdentifier(value.getIdentifier());
         if (_tmp_6 == null) {
           stmt.bindNull(10);
         } else {
@@ -277,7 +277,7 @@ public final class UserDao_Impl extends UserDao {
         _argIndex = 2;
         // With a null identifier, NULL is bound and "identifier = NULL" is never true, so nothing
         // is updated and 0 is returned.
-        final String _tmp_1 = identifierConverter.fromIdentifier(identifier);
+        final String _tmp_1 = identifierConverter.serializeIdentifier(identifier);
         if (_tmp_1 == null) {
           _stmt.bindNull(_argIndex);
         } else {
@@ -307,7 +307,7 @@ public final class UserDao_Impl extends UserDao {
       public Integer call() throws Exception {
         final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteNonActiveById.acquire();
         int _argIndex = 1;
-        final String _tmp = identifierConverter.fromIdentifier(identifier);
+        final String _tmp = identifierConverter.serializeIdentifier(identifier);
         if (_tmp == null) {
           _stmt.bindNull(_argIndex);
         } else {
@@ -375,7 +375,7 @@ public final class UserDao_Impl extends UserDao {
           if(_cursor.moveToFirst()) {
             final Identifier<org.bralaren.android.phr.data.user.User> _tmpIdentifier;
             final String _tmp_1 = _cursor.getString(_cursorIndexOfIdentifier);
-            _tmpIdentifier = identifierConverter.toIdentifier(_tmp_1);
+            _tmpIdentifier = identifierConverter.deserializeIdentifier(_tmp_1);
             final String _tmpGivenName;
             _tmpGivenName = _cursor.getString(_cursorIndexOfGivenName);
             final String _tmpFamilyName;
@@ -391,7 +391,7 @@ public final class UserDao_Impl extends UserDao {
             } else {
               _tmp_2 = _cursor.getLong(_cursorIndexOfDateOfBirth);
             }
-            _tmpDateOfBirth = converters.timestampToDate(_tmp_2);
+            _tmpDateOfBirth = converters.toDate(_tmp_2);
             final Date _tmpDateAdded;
             final Long _tmp_3;
             if (_cursor.isNull(_cursorIndexOfDateAdded)) {
@@ -399,7 +399,7 @@ public final class UserDao_Impl extends UserDao {
             } else {
               _tmp_3 = _cursor.getLong(_cursorIndexOfDateAdded);
             }
-            _tmpDateAdded = converters.timestampToDate(_tmp_3);
+            _tmpDateAdded = converters.toDate(_tmp_3);
             final User.GenderSelection _tmpGender;
             final String _tmp_4;
             // A NULL gender column reaches fromValue as null.
@@ -465,7 +465,7 @@ public final class UserDao_Impl extends UserDao {
               final Identifier<org.bralaren.android.phr.data.user.User> _tmpIdentifier;
               final String _tmp;
               _tmp = _cursor.getString(_cursorIndexOfIdentifier);
-              _tmpIdentifier = identifierConverter.toIdentifier(_tmp);
+              _tmpIdentifier = identifierConverter.deserializeIdentifier(_tmp);
               final String _tmpGivenName;
               _tmpGivenName = _cursor.getString(_cursorIndexOfGivenName);
               final String _tmpFamilyName;
@@ -479,7 +479,7 @@ public final class UserDao_Impl extends UserDao {
               } else {
                 _tmp_1 = _cursor.getLong(_cursorIndexOfDateOfBirth);
               }
-              _tmpDateOfBirth = converters.timestampToDate(_tmp_1);
+              _tmpDateOfBirth = converters.toDate(_tmp_1);
               final Date _tmpDateAdded;
               final Long _tmp_2;
               if (_cursor.isNull(_cursorIndexOfDateAdded)) {
@@ -487,7 +487,7 @@ public final class UserDao_Impl extends UserDao {
               } else {
                 _tmp_2 = _cursor.getLong(_cursorIndexOfDateAdded);
               }
-              _tmpDateAdded = converters.timestampToDate(_tmp_2);
+              _tmpDateAdded = converters.toDate(_tmp_2);
               final User.GenderSelection _tmpGender;
               final String _tmp_3;
               _tmp_3 = _cursor.getString(_cursorIndexOfGender);
@@ -548,7 +548,7 @@ public final class UserDao_Impl extends UserDao {
             final Identifier<org.bralaren.android.phr.data.user.User> _tmpIdentifier;
             final String _tmp;
             _tmp = _cursor.getString(_cursorIndexOfIdentifier);
-            _tmpIdentifier = identifierConverter.toIdentifier(_tmp);
+            _tmpIdentifier = identifierConverter.deserializeIdentifier(_tmp);
             final String _tmpGivenName;
             _tmpGivenName = _cursor.getString(_cursorIndexOfGivenName);
             final String _tmpFamilyName;
@@ -562,7 +562,7 @@ public final class UserDao_Impl extends UserDao {
             } else {
               _tmp_1 = _cursor.getLong(_cursorIndexOfDateOfBirth);
             }
-            _tmpDateOfBirth = converters.timestampToDate(_tmp_1);
+            _tmpDateOfBirth = converters.toDate(_tmp_1);
             final Date _tmpDateAdded;
             final Long _tmp_2;
             if (_cursor.isNull(_cursorIndexOfDateAdded)) {
@@ -570,7 +570,7 @@ public final class UserDao_Impl extends UserDao {
             } else {
               _tmp_2 = _cursor.getLong(_cursorIndexOfDateAdded);
             }
-            _tmpDateAdded = converters.timestampToDate(_tmp_2);
+            _tmpDateAdded = converters.toDate(_tmp_2);
             final User.GenderSelection _tmpGender;
             final String _tmp_3;
             _tmp_3 = _cursor.getString(_cursorIndexOfGender);
@@ -626,7 +626,7 @@ public final class UserDao_Impl extends UserDao {
             final Identifier<org.bralaren.android.phr.data.user.User> _tmpIdentifier;
             final String _tmp;
             _tmp = _cursor.getString(_cursorIndexOfIdentifier);
-            _tmpIdentifier = identifierConverter.toIdentifier(_tmp);
+            _tmpIdentifier = identifierConverter.deserializeIdentifier(_tmp);
             final String _tmpGivenName;
             _tmpGivenName = _cursor.getString(_cursorIndexOfGivenName);
             final String _tmpFamilyName;
@@ -640,7 +640,7 @@ public final class UserDao_Impl extends UserDao {
             } else {
               _tmp_1 = _cursor.getLong(_cursorIndexOfDateOfBirth);
             }
-            _tmpDateOfBirth = converters.timestampToDate(_tmp_1);
+            _tmpDateOfBirth = converters.toDate(_tmp_1);
             final Date _tmpDateAdded;
             final Long _tmp_2;
             if (_cursor.isNull(_cursorIndexOfDateAdded)) {
@@ -648,7 +648,7 @@ public final class UserDao_Impl extends UserDao {
             } else {
               _tmp_2 = _cursor.getLong(_cursorIndexOfDateAdded);
             }
-            _tmpDateAdded = converters.timestampToDate(_tmp_2);
+            _tmpDateAdded = converters.toDate(_tmp_2);
             final User.GenderSelection _tmpGender;
             final String _tmp_3;
             _tmp_3 = _cursor.getString(_cursorIndexOfGender);
@@ -703,7 +703,7 @@ public final class UserDao_Impl extends UserDao {
             final Identifier<org.bralaren.android.phr.data.user.User> _tmpIdentifier;
             final String _tmp;
             _tmp = _cursor.getString(_cursorIndexOfIdentifier);
-            _tmpIdentifier = identifierConverter.toIdentifier(_tmp);
+            _tmpIdentifier = identifierConverter.deserializeIdentifier(_tmp);
             final String _tmpGivenName;
             _tmpGivenName = _cursor.getString(_cursorIndexOfGivenName);
             final String _tmpFamilyName;
@@ -717,7 +717,7 @@ public final class UserDao_Impl extends UserDao {
             } else {
               _tmp_1 = _cursor.getLong(_cursorIndexOfDateOfBirth);
             }
-            _tmpDateOfBirth = converters.timestampToDate(_tmp_1);
+            _tmpDateOfBirth = converters.toDate(_tmp_1);
             final Date _tmpDateAdded;
             final Long _tmp_2;
             if (_cursor.isNull(_cursorIndexOfDateAdded)) {
@@ -725,7 +725,7 @@ public final class UserDao_Impl extends UserDao {
             } else {
               _tmp_2 = _cursor.getLong(_cursorIndexOfDateAdded);
             }
-            _tmpDateAdded = converters.timestampToDate(_tmp_2);
+            _tmpDateAdded = converters.toDate(_tmp_2);
             final User.GenderSelection _tmpGender;
             final String _tmp_3;
             _tmp_3 = _cursor.getString(_cursorIndexOfGender);
@@ -780,7 +780,7 @@ public final class UserDao_Impl extends UserDao {
             final Identifier<org.bralaren.android.phr.data.user.User> _tmpIdentifier;
             final String _tmp;
             _tmp = _cursor.getString(_cursorIndexOfIdentifier);
-            _tmpIdentifier = identifierConverter.toIdentifier(_tmp);
+            _tmpIdentifier = identifierConverter.deserializeIdentifier(_tmp);
             final String _tmpGivenName;
             _tmpGivenName = _cursor.getString(_cursorIndexOfGivenName);
             final String _tmpFamilyName;
@@ -794,7 +794,7 @@ public final class UserDao_Impl extends UserDao {
             } else {
               _tmp_1 = _cursor.getLong(_cursorIndexOfDateOfBirth);
             }
-            _tmpDateOfBirth = converters.timestampToDate(_tmp_1);
+            _tmpDateOfBirth = converters.toDate(_tmp_1);
             final Date _tmpDateAdded;
             final Long _tmp_2;
             if (_cursor.isNull(_cursorIndexOfDateAdded)) {
@@ -802,7 +802,7 @@ public final class UserDao_Impl extends UserDao {
             } else {
               _tmp_2 = _cursor.getLong(_cursorIndexOfDateAdded);
             }
-            _tmpDateAdded = converters.timestampToDate(_tmp_2);
+            _tmpDateAdded = converters.toDate(_tmp_2);
             final User.GenderSelection _tmpGender;
             final String _tmp_3;
             _tmp_3 = _cursor.getString(_cursorIndexOfGender);
@@ -837,7 +837,7 @@ public final class UserDao_Impl extends UserDao {
     final String _sql = "SELECT * FROM user_table WHERE identifier is ? LIMIT 1";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
-    final String _tmp = identifierConverter.fromIdentifier(id);
+    final String _tmp = identifierConverter.serializeIdentifier(id);
     if (_tmp == null) {
       _statement.bindNull(_argIndex);
     } else {
@@ -863,7 +863,7 @@ public final class UserDao_Impl extends UserDao {
           if(_cursor.moveToFirst()) {
             final Identifier<org.bralaren.android.phr.data.user.User> _tmpIdentifier;
             final String _tmp_1 = _cursor.getString(_cursorIndexOfIdentifier);
-            _tmpIdentifier = identifierConverter.toIdentifier(_tmp_1);
+            _tmpIdentifier = identifierConverter.deserializeIdentifier(_tmp_1);
             final String _tmpGivenName;
             _tmpGivenName = _cursor.getString(_cursorIndexOfGivenName);
             final String _tmpFamilyName;
@@ -877,7 +877,7 @@ public final class UserDao_Impl extends UserDao {
             } else {
               _tmp_2 = _cursor.getLong(_cursorIndexOfDateOfBirth);
             }
-            _tmpDateOfBirth = converters.timestampToDate(_tmp_2);
+            _tmpDateOfBirth = converters.toDate(_tmp_2);
             final Date _tmpDateAdded;
             final Long _tmp_3;
             if (_cursor.isNull(_cursorIndexOfDateAdded)) {
@@ -885,7 +885,7 @@ public final class UserDao_Impl extends UserDao {
             } else {
               _tmp_3 = _cursor.getLong(_cursorIndexOfDateAdded);
             }
-            _tmpDateAdded = converters.timestampToDate(_tmp_3);
+            _tmpDateAdded = converters.toDate(_tmp_3);
             final User.GenderSelection _tmpGender;
             final String _tmp_4;
             _tmp_4 = _cursor.getString(_cursorIndexOfGender);
