@@ -1,6 +1,6 @@
 package org.bralaren.android.phr.data.fhir
 
-import o1.c.c.a.o
+import com.google.crypto.tink.KeysetHandle
 import org.bralaren.android.phr.data.Identifier
 import org.bralaren.android.phr.data.fhir.datagroup.models.ReadDataGroup
 import org.bralaren.android.phr.data.fhir.datagroup.models.WriteDataGroup
@@ -20,9 +20,9 @@ interface DataGroupManager {
     /**
      * Getters throw instead of returning null when nothing has been stored.
      */
-    suspend fun getReadDataGroupPrivateKeysetHandle(userIdentifier: Identifier<User>): o
-    suspend fun setReadDataGroupPrivateKeysetHandle(keysetHandle: o, userIdentifier: Identifier<User>)
+    suspend fun getReadDataGroupPrivateKeysetHandle(userIdentifier: Identifier<User>): KeysetHandle
+    suspend fun setReadDataGroupPrivateKeysetHandle(keysetHandle: KeysetHandle, userIdentifier: Identifier<User>)
 
-    suspend fun getRootReadDataGroupPrivateKeysetHandle(): o
-    suspend fun setRootReadDataGroupPrivateKeysetHandle(keysetHandle: o)
+    suspend fun getRootReadDataGroupPrivateKeysetHandle(): KeysetHandle
+    suspend fun setRootReadDataGroupPrivateKeysetHandle(keysetHandle: KeysetHandle)
 }

@@ -1,6 +1,6 @@
 package org.bralaren.android.phr.data.fhir
 
-import o1.c.c.a.o
+import com.google.crypto.tink.KeysetHandle
 import org.bralaren.android.common.keyvaluestore.KeyValueStore
 import org.bralaren.android.phr.data.Identifier
 import org.bralaren.android.phr.data.fhir.datagroup.models.ReadDataGroup
@@ -24,7 +24,7 @@ class DefaultDataGroupManager(
         private const val ROOT_READ_DATA_PRIVATE_KEYSET_HANDLE_KEY = "root_read_data_group_private_keyset_handle"
     }
 
-    override suspend fun setRootReadDataGroupPrivateKeysetHandle(keysetHandle: o) {
+    override suspend fun setRootReadDataGroupPrivateKeysetHandle(keysetHandle: KeysetHandle) {
         val keysetHandleBytes = screenLockRepository.decryptKey(keysetHandle)
         keyValueStore.set(ROOT_READ_DATA_PRIVATE_KEYSET_HANDLE_KEY, keysetHandleBytes)
         // Zeroing runs only after set returns, so the store is handed the real bytes rather than
@@ -32,7 +32,7 @@ class DefaultDataGroupManager(
         keysetHandleBytes.fill(0)
     }
 
-    override suspend fun getRootReadDataGroupPrivateKeysetHandle(): o {
+    override suspend fun getRootReadDataGroupPrivateKeysetHandle(): KeysetHandle {
         // A missing entry throws NoRootReadGroupPrivateKeysetHandle rather than yielding null.
         return keyValueStore.get(ROOT_READ_DATA_PRIVATE_KEYSET_HANDLE_KEY)?.let { keysetHandleBytes ->
             screenLockRepository.encryptKey(keysetHandleBytes).also {
@@ -73,14 +73,14 @@ class DefaultDataGroupManager(
     }
 
 
-    override suspend fun setReadDataGroupPrivateKeysetHandle(keysetHandle: o, userIdentifier: Identifier<User>) {
+    override suspend fun setReadDataGroupPrivateKeysetHandle(keysetHandle: KeysetHandle, userIdentifier: Identifier<User>) {
         val keysetHandleBytes = screenLockRepository.decryptKey(keysetHandle)
         keyValueStore.set(readDataPrivateKeysetHandleKey(userIdentifier), keysetHandleBytes)
         // Same order as the root handle: store first, then zero.
         keysetHandleBytes.fill(0)
     }
 
-    override suspend fun getReadDataGroupPrivateKeysetHandle(userIdentifier: Identifier<User>): o {
+    override suspend fun getReadDataGroupPrivateKeysetHandle(userIdentifier: Identifier<User>): KeysetHandle {
         return keyValueStore.get(readDataPrivateKeysetHandleKey(userIdentifier))?.let { keysetHandleBytes ->
             screenLockRepository.encryptKey(keysetHandleBytes).also {
                 // Zeroed after encryptKey returns, as in the root getter.

@@ -95,7 +95,7 @@ class DefaultAttachmentManager: AttachmentManager {
                 val file = requireInsideProviderDirectory(File(attachmentUri, fileName), attachment, context)
                 return if(file.exists()) file else null
             } catch (e: Exception){
-                Timber.a("getFile: IO Exception trying to save attachment: %s",attachment.url)
+                Timber.d("getFile: IO Exception trying to save attachment: %s",attachment.url)
             }
         }
         return null
@@ -126,9 +126,9 @@ class DefaultAttachmentManager: AttachmentManager {
                 fos.close()
                 return file
             } catch (e: IOException){
-                Timber.a("SaveFile: IO Exception trying to save attachment: %s",attachment.url)
+                Timber.d("SaveFile: IO Exception trying to save attachment: %s",attachment.url)
             } catch (e: Exception){
-                Timber.a("SaveFile: Exception trying to save attachment: %s",attachment.url)
+                Timber.d("SaveFile: Exception trying to save attachment: %s",attachment.url)
             }
         }
         return null
@@ -148,9 +148,9 @@ class DefaultAttachmentManager: AttachmentManager {
             // the catches only see thrown exceptions.
             providerAttachmentsDirectory.deleteRecursively()
         } catch (e: IOException) {
-            Timber.a("clearProviderFiles: IO Exception trying to delete attachment: $providerAttachmentsPath")
+            Timber.d("clearProviderFiles: IO Exception trying to delete attachment: $providerAttachmentsPath")
         } catch (e: Exception) {
-            Timber.a("clearProviderFiles: Exception trying to delete attachment: $providerAttachmentsPath")
+            Timber.d("clearProviderFiles: Exception trying to delete attachment: $providerAttachmentsPath")
         }
     }
 }

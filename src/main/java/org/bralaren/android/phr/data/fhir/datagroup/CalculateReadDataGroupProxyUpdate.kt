@@ -3,9 +3,9 @@ package org.bralaren.android.phr.data.fhir.datagroup
 import kotlinx.coroutines.async
 import kotlinx.coroutines.awaitAll
 import kotlinx.coroutines.coroutineScope
-import o1.c.c.a.i
-import o1.c.c.a.j
-import o1.c.c.a.o
+import com.google.crypto.tink.HybridDecrypt
+import com.google.crypto.tink.HybridEncrypt
+import com.google.crypto.tink.KeysetHandle
 import org.bralaren.android.phr.data.Identifier
 import org.bralaren.android.phr.data.fhir.datagroup.ReadDataGroupPermissionChecker.ReadableRecordProperties
 import org.bralaren.android.phr.data.fhir.datagroup.models.DataProxyForFHIRRecordWithHashedCodes
@@ -15,8 +15,8 @@ import org.bralaren.android.phr.data.fhir.datagroup.models.ReadDataGroup
 internal suspend fun DefaultDataGroupRepository.calculateReadDataGroupProxyUpdate(
     readDataGroup: ReadDataGroup,
     otherDataGroup: ReadDataGroup,
-    decryptor: o,
-    encryptor: o
+    decryptor: KeysetHandle,
+    encryptor: KeysetHandle
 ) = coroutineScope {
 
     fun DataProxyForFHIRRecordWithHashedCodes.transform(recordIds: Set<Identifier<EncryptedFHIRRRecord>>
@@ -60,17 +60,17 @@ internal suspend fun DefaultDataGroupRepository.calculateReadDataGroupProxyUpdat
             } else null
         }
 
-    val dataDecryptor = decryptor.k(i::class.java)
-    val dataEncryptor = encryptor.k(j::class.java)
+    val dataDecryptor = decryptor.getPrimitive(HybridDecrypt::class.java)
+    val dataEncryptor = encryptor.getPrimitive(HybridEncrypt::class.java)
 
     // Each re-encryption runs in its own scope, which completes before the next one starts.
     val toBeAdded = toBeCopied.map { proxy ->
         coroutineScope {
             async {
-                val decryptedDek = dataDecryptor.b(
+                val decryptedDek = dataDecryptor.decrypt(
                     proxy.encryptedDek, proxy.recordDigest
                 )
-                val newEncryptedDek = dataEncryptor.a(
+                val newEncryptedDek = dataEncryptor.encrypt(
                     decryptedDek,
                     proxy.recordDigest
                 )

@@ -4,9 +4,9 @@ import android.database.Cursor
 
 import java.util.Date
 
-import kotlinx.coroutines.m3.b
+import kotlinx.coroutines.flow.Flow
 
-import o1.c.c.a.o
+import com.google.crypto.tink.KeysetHandle
 
 import org.hl7.fhir.instance.model.api.IBaseReference
 import org.hl7.fhir.instance.model.api.IBaseResource
@@ -54,7 +54,7 @@ interface DataGroupRepository {
     suspend fun getDataGroup(readDataGroupId: Identifier<ReadDataGroup>): ReadDataGroup?
     suspend fun deleteDataGroup(readDataGroupId: Identifier<ReadDataGroup>)
 
-    fun getRecordIdsFlow(readDataGroup: ReadDataGroup): b<List<Identifier<EncryptedFHIRRRecord>>>
+    fun getRecordIdsFlow(readDataGroup: ReadDataGroup): Flow<List<Identifier<EncryptedFHIRRRecord>>>
     /**
      * The result is a Set, so an id reached more than once appears once.
      */
@@ -76,7 +76,7 @@ interface DataGroupRepository {
      */
     suspend fun getRecordIdsForTypes(readDataGroup: ReadDataGroup, recordTypes: Set<FHIRRecordType>): Set<Identifier<EncryptedFHIRRRecord>>
 
-    fun getCredentialIds(readDataGroup: ReadDataGroup): b<List<Identifier<EncryptedVerifiableCredential>>>
+    fun getCredentialIds(readDataGroup: ReadDataGroup): Flow<List<Identifier<EncryptedVerifiableCredential>>>
 
     suspend fun deleteUnreadableRecord(record: EncryptedUnreadableFHIRRecord)
     suspend fun getCredentialsByIds(credentialIds: Set<Identifier<EncryptedVerifiableCredential>>): List<EncryptedVerifiableCredential>
@@ -93,24 +93,24 @@ interface DataGroupRepository {
         providerId: Identifier<DataProvider>,
         from: Date,
         to: Date,
-    ): b<List<DataProxyForFHIRRecord>>
+    ): Flow<List<DataProxyForFHIRRecord>>
     /**
      * The wrapped value is nullable. Null means this record has no proxy in the group.
      */
     fun getProxyForRecord(
         readDataGroup: ReadDataGroup,
         recordId: Identifier<EncryptedFHIRRRecord>
-    ): b<DataProxyForFHIRRecord?>
+    ): Flow<DataProxyForFHIRRecord?>
 
     fun getProxiesByIds(
         readDataGroup: ReadDataGroup,
         recordIds: Set<Identifier<EncryptedFHIRRRecord>>
-    ): b<List<DataProxyForFHIRRecord>>
+    ): Flow<List<DataProxyForFHIRRecord>>
 
     fun getProxiesByTypes(
         readDataGroup: ReadDataGroup,
         recordTypes: Array<FHIRRecordType>
-    ): b<List<DataProxyForFHIRRecord>>
+    ): Flow<List<DataProxyForFHIRRecord>>
 
     /**
      * Takes the same provider, user, type and date inputs as saveRecord, plus an existing record
@@ -133,20 +133,20 @@ interface DataGroupRepository {
         userId: Identifier<User>,
         providerId: Identifier<DataProvider>,
         hashedCodes: List<String>
-    ): b<List<DataProxyForFHIRRecord>>
+    ): Flow<List<DataProxyForFHIRRecord>>
 
     // ReadDataGroup save and update
     suspend fun updateDataGroup(
         readDataGroup: ReadDataGroup,
-        encryptedDataGroupDek: o,
-        encryptedDataGroupDuk: o)
+        encryptedDataGroupDek: KeysetHandle,
+        encryptedDataGroupDuk: KeysetHandle)
 
     /**
      * Replaces only the group key. The dek and duk values are set through updateDataGroup.
      */
     suspend fun updateDataGroupKey(
         readDataGroup: ReadDataGroup,
-        encryptedDataGroupKey: o
+        encryptedDataGroupKey: KeysetHandle
     )
 
     /**
@@ -238,12 +238,12 @@ interface DataGroupRepository {
         state: ReadDataGroupState
     )    // DataSyncEvents
 
-    suspend fun getDataSyncEvents(readDataGroupId: Identifier<ReadDataGroup>): b<List<DataSyncEvent>>
+    suspend fun getDataSyncEvents(readDataGroupId: Identifier<ReadDataGroup>): Flow<List<DataSyncEvent>>
 
     fun getProxiesForSyncEvent(
         readDataGroupId: Identifier<ReadDataGroup>,
         syncEventId: DataSyncEventIdentifier
-    ): b<List<DataProxyForFHIRRecord>>
+    ): Flow<List<DataProxyForFHIRRecord>>
 
     // WriteDataGroups
     suspend fun createWriteDataGroup(
@@ -256,7 +256,7 @@ interface DataGroupRepository {
      * NoSuchDataGroup.
      */
     suspend fun getWriteDataGroup(writeDataGroupId: Identifier<WriteDataGroup>): WriteDataGroup?
-    suspend fun removeWriteDataGroup(dataGroupId: o)
+    suspend fun removeWriteDataGroup(dataGroupId: KeysetHandle)
     suspend fun deleteWriteDataGroup(writeDataGroupId: Identifier<WriteDataGroup>)
     suspend fun getReadDataGroupState(): ReadDataGroupState
     /**
@@ -265,8 +265,8 @@ interface DataGroupRepository {
      * be left out.
      */
     suspend fun createReadDataGroup(
-        dataDek: o,
-        dataDuk: o,
+        dataDek: KeysetHandle,
+        dataDuk: KeysetHandle,
         userId: Identifier<User>,
         scopes: Set<Scope>,
         recordDateBefore: Date,

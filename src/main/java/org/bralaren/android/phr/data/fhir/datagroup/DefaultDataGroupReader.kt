@@ -7,8 +7,8 @@ import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.withContext
-import o1.e.a.q
-import o1.f.a.u
+import com.nimbusds.jose.JWSObject
+import com.squareup.moshi.Moshi
 import org.hl7.fhir.instance.model.api.IBaseReference
 import org.hl7.fhir.instance.model.api.IBaseResource
 import org.bralaren.android.common.interapp.FHIRRecordType
@@ -405,11 +405,11 @@ class DefaultDataGroupReader(
 			encryptedVCJWTWithProxy.encryptedVerifiableCredential.encryptedVCJWT,
 			encryptedVCJWTWithProxy.encryptedVerifiableCredential.digest
 		)
-		val jws = q.n(unencryptedBytes.toString(Charsets.UTF_8))
-		val conn = u.a().d().c(VerifiableCredentialJWT::class.java)
+		val jws = JWSObject.parse(unencryptedBytes.toString(Charsets.UTF_8))
+		val conn = Moshi.Builder().build().adapter(VerifiableCredentialJWT::class.java)
 		// A null result throws rather than returning null. getVerifiableCredential therefore
 		// returns null only when no stored credential matches the identifier.
-		val jwt: VerifiableCredentialJWT? = conn.b(jws.b().toString()) as VerifiableCredentialJWT?
+		val jwt: VerifiableCredentialJWT? = conn.fromJson(jws.payload.toString()) as VerifiableCredentialJWT?
 		if (jwt == null) {
 			throw Exception("Unable to deserialize VC JWS")
 		}

@@ -4,7 +4,7 @@ import java.util.Date
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.withContext
-import o1.c.c.a.o
+import com.google.crypto.tink.KeysetHandle
 import org.hl7.fhir.instance.model.api.IBaseReference
 import org.hl7.fhir.instance.model.api.IBaseResource
 import org.bralaren.android.common.interapp.FHIRRecordType
@@ -182,9 +182,9 @@ class DefaultDataGroupRepository(
      */
     suspend fun calculateReadDataGroupProxyUpdate(
         oldGroup: ReadDataGroup,
-        oldKeyset: o,
+        oldKeyset: KeysetHandle,
         newGroup: ReadDataGroup,
-        newKeyset: o,
+        newKeyset: KeysetHandle,
     ) = withContext(computeDispatcher) {
         // The calculation runs on computeDispatcher, not on the data dispatcher used for storage
         // calls.

@@ -6,7 +6,7 @@ import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
 import kotlinx.coroutines.withContext
-import o1.c.c.a.o
+import com.google.crypto.tink.KeysetHandle
 import o1.f.a.u
 import org.bralaren.android.common.interapp.FHIRRecordType
 import org.bralaren.android.common.util.CryptoHelpers
@@ -116,7 +116,7 @@ internal class DefaultDataGroupRepository(
 
         val resourceData = resource.resource
 
-        val perRecordKeysetHandle = o.h(o1.c.c.a.d0.c.b_3)
+        val perRecordKeysetHandle = KeysetHandle.generateNew(o1.c.c.a.d0.c.b_3)
 
         val summaryTitle = resourceData.getSummaryTitle()
         val summarySubtitle = resourceData.getSummarySubtitle()
@@ -243,7 +243,7 @@ internal class DefaultDataGroupRepository(
         // yields a record with no proxies.
         val resourceFhirVersionEnum = resource.resource.structureFhirVersionEnum
 
-        val perRecordKeysetHandle = o.h(o1.c.c.a.d0.c.b_3)
+        val perRecordKeysetHandle = KeysetHandle.generateNew(o1.c.c.a.d0.c.b_3)
 
         val aeadPrimitive = perRecordKeysetHandle.k(o1.c.c.a.a::class.java)
         val encryptedResource = aeadPrimitive.a(resource.data, resource.digest)

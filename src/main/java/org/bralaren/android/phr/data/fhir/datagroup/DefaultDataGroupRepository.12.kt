@@ -8,7 +8,7 @@ import kotlinx.coroutines.sync.withLock
 import kotlinx.coroutines.withContext
 import java.util.Date
 import o1.c.c.a.m0.n0
-import o1.c.c.a.o
+import com.google.crypto.tink.KeysetHandle
 import org.hl7.fhir.instance.model.api.IBaseResource
 import org.bralaren.android.common.interapp.FHIRRecordType
 import org.bralaren.android.common.keyvaluestore.KeyValueStore
@@ -75,7 +75,7 @@ internal class DefaultDataGroupRepository(
         now: Date
     ): EncryptedVerifiableCredentialWithProxies {
         // A freshly generated keyset encrypts the JWS; that keyset is then encrypted for each read data group
-        val keysetHandle = o.h(o1.c.c.a.d0.c.b_3)
+        val keysetHandle = KeysetHandle.generateNew(o1.c.c.a.d0.c.b_3)
         val aeadPrimitive = keysetHandle.k(o1.c.c.a.a::class.java)
         // The same vcDigest goes with the JWS here and with each proxy's ciphertext below, and is
         // stored on both objects.

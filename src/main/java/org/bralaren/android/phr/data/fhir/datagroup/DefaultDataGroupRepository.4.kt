@@ -4,7 +4,7 @@ import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
 import kotlinx.coroutines.withContext
-import o1.c.c.a.o
+import com.google.crypto.tink.KeysetHandle
 import org.bralaren.android.common.util.CryptoProvider
 import org.bralaren.android.phr.data.Identifier
 import org.bralaren.android.phr.data.dataprovider.DataProvider
@@ -64,15 +64,15 @@ internal class DefaultDataGroupRepository(
         return dataSource.getWriteDataGroup(id)
     }
 
-    suspend fun rotateReadGroupKey(newReadGroup: ReadDataGroup, readGroupKey: o) {
+    suspend fun rotateReadGroupKey(newReadGroup: ReadDataGroup, readGroupKey: KeysetHandle) {
         mutex.withLock {
             TODO()
         }
     }
 
     suspend fun rotateRootReadGroupKey(
-        newReadGroup: o,
-        oldReadGroup: o
+        newReadGroup: KeysetHandle,
+        oldReadGroup: KeysetHandle
     ) {
         mutex.withLock {
             val rootDataGroup = getRootReadGroup()

@@ -2,7 +2,7 @@ package org.bralaren.android.phr.data.fhir.datagroup
 
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
-import o1.c.c.a.o
+import com.google.crypto.tink.KeysetHandle
 import org.bralaren.android.common.interapp.scope.Scope
 import org.bralaren.android.common.util.CryptoHelpers
 import org.bralaren.android.common.util.CryptoProvider
@@ -31,8 +31,8 @@ internal class DefaultDataGroupRepository(
     // Stores the new group with its encrypted scopes, then builds and inserts its proxy updates,
     // removing the group again if that work fails.
     override suspend fun createReadDataGroup(
-        parentKeyset: o,
-        keyset: o,
+        parentKeyset: KeysetHandle,
+        keyset: KeysetHandle,
         userId: Identifier<User>,
         scopes: Set<Scope>?,
         fetchedAfter: Date?,

@@ -4,7 +4,7 @@ import java.util.Date
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
-import o1.c.c.a.o
+import com.google.crypto.tink.KeysetHandle
 import org.bralaren.android.common.interapp.FHIRRecordType
 import org.bralaren.android.common.time.SynchronizedTime
 import org.bralaren.android.common.util.CryptoProvider
@@ -94,8 +94,8 @@ class DefaultDataGroupRepository internal constructor(
 
     override suspend fun updateReadDataGroupAndProxies(
         readDataGroup: ReadDataGroup,
-        groupUpdate: o,
-        proxiesUpdate: o
+        groupUpdate: KeysetHandle,
+        proxiesUpdate: KeysetHandle
     ) {
         // The lock covers reading the root group, computing the update and writing the proxies, so
         // concurrent updates cannot compute against the same stale root group. The cache is

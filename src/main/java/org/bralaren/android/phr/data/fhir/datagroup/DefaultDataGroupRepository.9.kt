@@ -19,7 +19,7 @@ import org.bralaren.android.phr.data.fhir.datagroup.models.WriteDataGroup
 import org.bralaren.android.phr.data.fhir.util.getSummaryEpochDay
 import org.bralaren.android.phr.data.fhir.util.isEnteredInError
 import org.bralaren.android.phr.data.user.User
-import u1.a.a
+import timber.log.Timber
 
 class DefaultDataGroupRepository(
 	private val dataSource: DataGroupDataSource,
@@ -105,7 +105,7 @@ class DefaultDataGroupRepository(
 	): EncryptedVerifiableCredentialWithProxies {
 		checkHasRootReadGroup()
 		val vcId = identifierFromDigest(vcData.vcDigest)
-		a.a("computing vc insert for $vcId")
+		Timber.d("computing vc insert for $vcId")
 		// With forceInsert set, vcNeedsInsertion is never called; unlike the FHIR path, this check
 		// runs before any read-group lookup.
 		val insertionNeeded = forceInsert || vcNeedsInsertion(vcData, userId)

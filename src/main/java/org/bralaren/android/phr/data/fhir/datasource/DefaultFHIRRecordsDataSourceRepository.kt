@@ -21,7 +21,7 @@ import org.bralaren.android.phr.data.fhir.datagroup.models.EncryptedVerifiableCr
 import org.bralaren.android.phr.data.fhir.datagroup.models.FHIRResourceData
 import org.bralaren.android.phr.data.user.User
 import org.bralaren.android.phr.util.BoundedCache
-import u1.a.a
+import timber.log.Timber
 
 /**
  * FHIR record data source that builds a [DataGroupReader] per user from a
@@ -277,7 +277,7 @@ class DefaultFHIRRecordsDataSourceRepository(
                 return@withContext cached
             }
             // Digest changed or unavailable: read fresh
-        } ?: a.j("Cache miss for Resource Data")
+        } ?: Timber.d("Cache miss for Resource Data")
 
         try {
             // Fetch fresh and cache
@@ -296,7 +296,7 @@ class DefaultFHIRRecordsDataSourceRepository(
         } catch (e: Throwable) {
             // The error is logged and rethrown unchanged. The cache is left as it was, so a stale
             // entry still fails the digest check on the next call.
-            a.k(e, "an error occurred prefetching resource data")
+            Timber.w(e, "an error occurred prefetching resource data")
             throw e
         }
     }

@@ -20,7 +20,7 @@ import org.bralaren.android.phr.data.fhir.datastore.resourcevalidator.HAPIFHIRRe
 import org.bralaren.android.phr.data.fhir.util.ResourceException
 import org.bralaren.android.phr.data.fhir.util.inferRecordType
 import org.bralaren.android.phr.data.user.User
-import app.validation.a
+import app.validation.ValidationError
 
 /**
  * Stores FHIR resources and verifiable credentials through a data group writer bound to the write
@@ -272,7 +272,7 @@ class DefaultFHIRRecordsDataStoreRepository constructor(
         resourceType: FHIRRecordType,
         provider: DataProvider,
         isProcessorApproved: Boolean
-    ): List<a> {
+    ): List<ValidationError> {
         val validator = validatorFactory.getValidator(provider)
         return validator.validate(resource, resourceType, isProcessorApproved)
     }

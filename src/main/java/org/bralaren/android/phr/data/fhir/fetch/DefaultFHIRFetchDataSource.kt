@@ -1,5 +1,6 @@
 package org.bralaren.android.phr.data.fhir.fetch
 
+import timber.log.Timber
 import ca.uhn.fhir.rest.server.exceptions.AuthenticationException
 import ca.uhn.fhir.rest.server.exceptions.InvalidRequestException
 import ca.uhn.fhir.rest.server.exceptions.ResourceNotFoundException
@@ -12,7 +13,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.async
 import kotlinx.coroutines.withContext
 
-import net.openid.appauth.h
+import net.openid.appauth.AuthorizationService
 
 import org.hl7.fhir.instance.model.api.IBaseBundle
 import org.hl7.fhir.instance.model.api.IBaseParameters
@@ -34,7 +35,7 @@ internal class DefaultFHIRFetchDataSource(
 
     override suspend fun fetchSearchParameters(
         dataProvider: DataProvider,
-        authService: h,
+        authService: AuthorizationService,
         authState: AuthStateHolder,
         healthCardsRequest: HealthCardsRequest,
         healthCardsHolder: HealthCardsHolder,
@@ -69,7 +70,7 @@ internal class DefaultFHIRFetchDataSource(
 
     override suspend fun fetchParameters(
         dataProvider: DataProvider,
-        authService: h,
+        authService: AuthorizationService,
         authState: AuthStateHolder,
     ): IBaseParameters = withContext(ioDispatcher) {
         try {
@@ -93,14 +94,14 @@ internal class DefaultFHIRFetchDataSource(
 
     override suspend fun fetchPatientResource(
         dataProvider: DataProvider,
-        authService: h,
+        authService: AuthorizationService,
         authState: AuthStateHolder
     ): IBaseResource? = getResourceByType(dataProvider, authService, authState, authState.getPatientId(), FHIRRecordType.Patient)
 
     override suspend fun fetchPage(
         fhirRecordType: FHIRRecordType,
         dataProvider: DataProvider,
-        authService: h,
+        authService: AuthorizationService,
         authState: AuthStateHolder,
         bundleUrl: String
     ): FHIRPageResponse = getNextPageInternal(
@@ -114,7 +115,7 @@ internal class DefaultFHIRFetchDataSource(
 
     override suspend fun fetchIdentifiers(
         dataProvider: DataProvider,
-        authService: h,
+        authService: AuthorizationService,
         authState: AuthStateHolder
     ): Pair<String, String> {
         // ioDispatcher is passed so any token refresh runs off the caller's thread.
@@ -134,7 +135,7 @@ internal class DefaultFHIRFetchDataSource(
     override suspend fun fetchPageSince(
         fhirRecordType: FHIRRecordType,
         dataProvider: DataProvider,
-        authService: h,
+        authService: AuthorizationService,
         authState: AuthStateHolder,
         since: Date
     ): FHIRPageResponse = getInitialPageInternal(
@@ -149,7 +150,7 @@ internal class DefaultFHIRFetchDataSource(
     // Fetches a bundle from the given bundle URL
     internal suspend fun fetchBundleByUrl(
         dataProvider: DataProvider,
-        authService: h,
+        authService: AuthorizationService,
         authState: AuthStateHolder,
         bundleUrl: String
     ): IBaseBundle = withContext(ioDispatcher) {
@@ -176,7 +177,7 @@ internal class DefaultFHIRFetchDataSource(
     // Fetches the main patient bundle of a given type
     internal suspend fun fetchMainBundle(
         dataProvider: DataProvider,
-        authService: h,
+        authService: AuthorizationService,
         authState: AuthStateHolder,
         fhirRecordType: FHIRRecordType,
         since: Date
@@ -196,7 +197,7 @@ internal class DefaultFHIRFetchDataSource(
             } catch (t: Throwable) {
                 // The original throwable is logged before it is mapped, so the log keeps the
                 // library exception and its stack.
-                u1.a.a.f(t, "Exception while fetching $fhirRecordType")
+                Timber.e(t, "Exception while fetching $fhirRecordType")
                 throw when (t) {
                     is AuthenticationException -> FHIRFetchException.TokenNeedsRefresh(t.localizedMessage)
                     is AuthStateHolder.MissingAccessTokenException -> FHIRFetchException.TokenNeedsRefresh(t.localizedMessage)
@@ -211,7 +212,7 @@ internal class DefaultFHIRFetchDataSource(
     // Fetches a resource via its ID and returns the results
     internal suspend fun fetchResourceById(
         dataProvider: DataProvider,
-        authService: h,
+        authService: AuthorizationService,
         authState: AuthStateHolder,
         type: String,
         id: String
@@ -243,7 +244,7 @@ internal class DefaultFHIRFetchDataSource(
     // Fetches a patient-owned resource based on type
     internal suspend fun fetchResourceByType(
         dataProvider: DataProvider,
-        authService: h,
+        authService: AuthorizationService,
         authState: AuthStateHolder,
         patientId: String,
         type: FHIRRecordType
@@ -297,7 +298,7 @@ internal class DefaultFHIRFetchDataSource(
     internal suspend fun getInitialPageInternal(
         fhirRecordType: FHIRRecordType,
         dataProvider: DataProvider,
-        authService: h,
+        authService: AuthorizationService,
         authState: AuthStateHolder,
         since: Date,
         retryCount: Int
@@ -342,7 +343,7 @@ internal class DefaultFHIRFetchDataSource(
     internal suspend fun getNextPageInternal(
         fhirRecordType: FHIRRecordType,
         dataProvider: DataProvider,
-        authService: h,
+        authService: AuthorizationService,
         authState: AuthStateHolder,
         bundleUrl: String,
         retryCount: Int
@@ -377,7 +378,7 @@ internal class DefaultFHIRFetchDataSource(
     // Here we grab the references specified within the provided resource list
     internal suspend fun getReferencedResources(
         dataProvider: DataProvider,
-        authService: h,
+        authService: AuthorizationService,
         authState: AuthStateHolder,
         references: List<Pair<IBaseResource, FHIRRecordType>>
     ): List<Pair<IBaseResource, FHIRRecordType>> {
@@ -434,7 +435,7 @@ internal class DefaultFHIRFetchDataSource(
     // This is the external resource by ID function, which handles retries for refreshing an access token
     suspend fun getResourceById(
         dataProvider: DataProvider,
-        authService: h,
+        authService: AuthorizationService,
         authState: AuthStateHolder,
         type: String,
         id: String
@@ -460,7 +461,7 @@ internal class DefaultFHIRFetchDataSource(
     // This is the external resource by type function, which handles retries for refreshing an access token
     suspend fun getResourceByType(
         dataProvider: DataProvider,
-        authService: h,
+        authService: AuthorizationService,
         authState: AuthStateHolder,
         patientId: String,
         type: FHIRRecordType
@@ -486,7 +487,7 @@ internal class DefaultFHIRFetchDataSource(
         bundle: IBaseBundle,
         fhirRecordType: FHIRRecordType,
         dataProvider: DataProvider,
-        authService: h,
+        authService: AuthorizationService,
         authState: AuthStateHolder
     ): FHIRPageResponse {
         val context = fhirContextFactory.getContext(dataProvider)

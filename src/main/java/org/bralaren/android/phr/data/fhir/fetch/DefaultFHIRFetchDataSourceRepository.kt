@@ -1,7 +1,7 @@
 package org.bralaren.android.phr.data.fhir.fetch
 
 import java.util.Date
-import net.openid.appauth.h
+import net.openid.appauth.AuthorizationService
 import org.hl7.fhir.instance.model.api.IBaseParameters
 import org.hl7.fhir.instance.model.api.IBaseResource
 import org.bralaren.android.common.interapp.FHIRRecordType
@@ -18,7 +18,7 @@ class DefaultFHIRFetchDataSourceRepository(
 ) : FHIRFetchDataSourceRepository {
     override suspend fun fetchSearchParameters(
         dataProvider: DataProvider,
-        authState: h,
+        authState: AuthorizationService,
         authStateHolder: AuthStateHolder,
         healthCardsRequest: HealthCardsRequest,
         healthCardsHolder: HealthCardsHolder,
@@ -38,7 +38,7 @@ class DefaultFHIRFetchDataSourceRepository(
 
     override suspend fun fetchParameters(
         dataProvider: DataProvider,
-        authState: h,
+        authState: AuthorizationService,
         authStateHolder: AuthStateHolder
     ): IBaseParameters {
         return fhirFetchDataSource.fetchParameters(
@@ -53,7 +53,7 @@ class DefaultFHIRFetchDataSourceRepository(
      */
     override suspend fun fetchPatientResource(
         dataProvider: DataProvider,
-        authState: h,
+        authState: AuthorizationService,
         authStateHolder: AuthStateHolder
     ): IBaseResource {
         return fhirFetchDataSource.fetchPatientResource(
@@ -66,7 +66,7 @@ class DefaultFHIRFetchDataSourceRepository(
     override suspend fun fetchPage(
         fhirRecordType: FHIRRecordType,
         dataProvider: DataProvider,
-        authState: h,
+        authState: AuthorizationService,
         authStateHolder: AuthStateHolder,
         fullUrl: String
     ): FHIRPageResponse {
@@ -84,7 +84,7 @@ class DefaultFHIRFetchDataSourceRepository(
      */
     override suspend fun fetchIdentifiers(
         dataProvider: DataProvider,
-        authState: h,
+        authState: AuthorizationService,
         authStateHolder: AuthStateHolder
     ): Pair<String, String> {
         return fhirFetchDataSource.fetchIdentifiers(
@@ -100,7 +100,7 @@ class DefaultFHIRFetchDataSourceRepository(
     override suspend fun fetchPageSince(
         fhirRecordType: FHIRRecordType,
         dataProvider: DataProvider,
-        authState: h,
+        authState: AuthorizationService,
         authStateHolder: AuthStateHolder,
         since: Date
     ): FHIRPageResponse {

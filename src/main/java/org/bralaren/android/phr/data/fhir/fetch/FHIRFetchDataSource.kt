@@ -1,7 +1,7 @@
 package org.bralaren.android.phr.data.fhir.fetch
 
 import java.util.Date
-import net.openid.appauth.h
+import net.openid.appauth.AuthorizationService
 import org.hl7.fhir.instance.model.api.IBaseParameters
 import org.hl7.fhir.instance.model.api.IBaseResource
 import org.bralaren.android.common.interapp.FHIRRecordType
@@ -19,7 +19,7 @@ interface FHIRFetchDataSource {
      */
     suspend fun fetchSearchParameters(
         dataProvider: DataProvider,
-        authState: h,
+        authState: AuthorizationService,
         authStateHolder: AuthStateHolder,
         healthCardsRequest: HealthCardsRequest,
         healthCardsHolder: HealthCardsHolder,
@@ -28,13 +28,13 @@ interface FHIRFetchDataSource {
 
     suspend fun fetchParameters(
         dataProvider: DataProvider,
-        authState: h,
+        authState: AuthorizationService,
         authStateHolder: AuthStateHolder
     ): IBaseParameters
 
     suspend fun fetchPatientResource(
         dataProvider: DataProvider,
-        authState: h,
+        authState: AuthorizationService,
         authStateHolder: AuthStateHolder
     ): IBaseResource
 
@@ -45,7 +45,7 @@ interface FHIRFetchDataSource {
     suspend fun fetchPage(
         fhirRecordType: FHIRRecordType,
         dataProvider: DataProvider,
-        authState: h,
+        authState: AuthorizationService,
         authStateHolder: AuthStateHolder,
         fullUrl: String
     ): FHIRPageResponse
@@ -53,14 +53,14 @@ interface FHIRFetchDataSource {
     suspend fun fetchPageSince(
         fhirRecordType: FHIRRecordType,
         dataProvider: DataProvider,
-        authState: h,
+        authState: AuthorizationService,
         authStateHolder: AuthStateHolder,
         since: Date
     ): FHIRPageResponse
 
     suspend fun fetchIdentifiers(
         dataProvider: DataProvider,
-        authState: h,
+        authState: AuthorizationService,
         authStateHolder: AuthStateHolder
     ): Pair<String, String>
 }

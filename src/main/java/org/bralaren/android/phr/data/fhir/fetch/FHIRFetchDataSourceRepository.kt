@@ -1,7 +1,7 @@
 package org.bralaren.android.phr.data.fhir.fetch
 
 import java.util.Date
-import net.openid.appauth.h
+import net.openid.appauth.AuthorizationService
 import org.hl7.fhir.instance.model.api.IBaseParameters
 import org.hl7.fhir.instance.model.api.IBaseResource
 import org.bralaren.android.common.interapp.FHIRRecordType
@@ -16,7 +16,7 @@ import org.bralaren.commonhealth.verifiablecredentials.healthwallet.HealthCardsR
 interface FHIRFetchDataSourceRepository {
     suspend fun fetchSearchParameters(
         dataProvider: DataProvider,
-        authState: h,
+        authState: AuthorizationService,
         authStateHolder: AuthStateHolder,
         healthCardsRequest: HealthCardsRequest,
         healthCardsHolder: HealthCardsHolder,
@@ -25,20 +25,20 @@ interface FHIRFetchDataSourceRepository {
 
     suspend fun fetchParameters(
         dataProvider: DataProvider,
-        authState: h,
+        authState: AuthorizationService,
         authStateHolder: AuthStateHolder
     ): IBaseParameters
 
     suspend fun fetchPatientResource(
         dataProvider: DataProvider,
-        authState: h,
+        authState: AuthorizationService,
         authStateHolder: AuthStateHolder
     ): IBaseResource
 
     suspend fun fetchPage(
         fhirRecordType: FHIRRecordType,
         dataProvider: DataProvider,
-        authState: h,
+        authState: AuthorizationService,
         authStateHolder: AuthStateHolder,
         fullUrl: String
     ): FHIRPageResponse
@@ -48,14 +48,14 @@ interface FHIRFetchDataSourceRepository {
      */
     suspend fun fetchIdentifiers(
         dataProvider: DataProvider,
-        authState: h,
+        authState: AuthorizationService,
         authStateHolder: AuthStateHolder
     ): Pair<String, String>
 
     suspend fun fetchPageSince(
         fhirRecordType: FHIRRecordType,
         dataProvider: DataProvider,
-        authState: h,
+        authState: AuthorizationService,
         authStateHolder: AuthStateHolder,
         since: Date
     ): FHIRPageResponse

@@ -1,6 +1,6 @@
 package org.bralaren.android.phr.data.fhir.fetch
 
-import net.openid.appauth.h
+import net.openid.appauth.AuthorizationService
 import org.hl7.fhir.instance.model.api.IBaseReference
 import org.hl7.fhir.instance.model.api.IBaseResource
 import org.bralaren.android.phr.data.dataprovider.DataProvider
@@ -12,7 +12,7 @@ import org.bralaren.android.phr.data.dataprovider.DataProvider
 suspend fun <T> DefaultFHIRFetchDataSource.fetchReferencedResource(
     reference: Pair<IBaseReference, T>,
     dataProvider: DataProvider,
-    authState: h,
+    authState: AuthorizationService,
     authStateHolder: AuthStateHolder
 ): Pair<IBaseResource, T> {
     // A null referenceElement, idPart or resourceType throws InvalidReference, and nothing is

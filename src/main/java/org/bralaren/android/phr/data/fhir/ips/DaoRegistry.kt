@@ -16,7 +16,7 @@ internal class DaoRegistry(private val fhirRecordsDataSourceRepository: FHIRReco
     suspend fun queryPatient(id: Identifier): IBaseResource {
         val patientResources = fhirRecordsDataSourceRepository.queryPatients(id)
         if (patientResources.size > 1) {
-            Timber.k("More than 1 patient available, using first one found.")
+            Timber.w("More than 1 patient available, using first one found.")
         }
         // With several matches the first is kept; with none, SHLError.NoPatientFound is thrown
         // instead of returning null.

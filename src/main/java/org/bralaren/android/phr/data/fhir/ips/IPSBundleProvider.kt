@@ -21,7 +21,7 @@ class IPSBundleProvider(
      */
     suspend fun getResources(theFromIndex: Int, theToIndex: Int) =
         fhirRecordsDataSourceRepository.getRecords(userId, fhirRecordType, theFromIndex, theToIndex).also {
-            Timber.a("FhirRecordType ${fhirRecordType.name} got record id count ${it.size}")
+            Timber.d("FhirRecordType ${fhirRecordType.name} got record id count ${it.size}")
         }
 
     companion object

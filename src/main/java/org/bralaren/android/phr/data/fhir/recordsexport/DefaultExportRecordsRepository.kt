@@ -1,5 +1,6 @@
 package org.bralaren.android.phr.data.fhir.recordsexport
 
+import timber.log.Timber
 import androidx.work.OneTimeWorkRequest
 import androidx.work.WorkManager
 import java.io.BufferedInputStream
@@ -46,7 +47,7 @@ class DefaultExportRecordsRepository(
                     origin.copyTo(zos, 1024)
                     zos.closeEntry()
                   } catch (ex: IOException) {
-                    u1.a.a.k(ex, "Exception writing record json to zip")
+                    Timber.w(ex, "Exception writing record json to zip")
                   }
                 }
           }

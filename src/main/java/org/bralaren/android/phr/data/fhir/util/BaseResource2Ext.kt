@@ -35,10 +35,10 @@ import org.bralaren.android.common.interapp.FHIRRecordType
 import org.bralaren.android.phr.data.fhir.datagroup.models.CodableConcept
 import org.bralaren.android.phr.data.fhir.datagroup.models.Code
 
-import t1.g.a.e
-import t1.g.a.f
-import t1.g.a.g
-import t1.g.a.p
+import org.threeten.bp.Instant
+import org.threeten.bp.LocalDate
+import org.threeten.bp.LocalDateTime
+import org.threeten.bp.ZoneId
 
 /**
  * Shared date-only format in the default locale, so formatPeriod drops the time of day.
@@ -711,11 +711,11 @@ private fun getObservationValueText(observation: Observation) : String?{
 /**
  * Null when the Patient has no birth date. Any other resource type throws.
  */
-val BaseResource.patientDOB : f? get(){
+val BaseResource.patientDOB : LocalDate? get(){
     return if(this is Patient){
         // birth date taken as a local date in the system default zone
         this.let(Patient::getBirthDate)
-            ?.let { g.L(e.v(it.time), p.s()).x() }
+            ?.let { LocalDateTime.ofInstant(Instant.ofEpochMilli(it.time), ZoneId.systemDefault()).toLocalDate() }
     }
     else{
         throw Exception("Unsupported resource type")

@@ -27,10 +27,10 @@ import org.bralaren.android.phr.data.fhir.datagroup.models.CHFhirClaimTypeCode
 import org.bralaren.android.phr.data.fhir.datagroup.models.CodableConcept
 import org.bralaren.android.phr.data.fhir.datagroup.models.Code
 
-import t1.g.a.e
-import t1.g.a.f
-import t1.g.a.g
-import t1.g.a.p
+import org.threeten.bp.Instant
+import org.threeten.bp.LocalDate
+import org.threeten.bp.LocalDateTime
+import org.threeten.bp.ZoneId
 
 /**
  * Only Coverage and ExplanationOfBenefit have subtitles; any other resource gets the literal
@@ -420,11 +420,11 @@ fun BaseResource.isEnteredInError(): Boolean {
 /**
  * Non-Patient resources throw, and a null birth date gives null.
  */
-fun BaseResource.patientDOB(): f? =
+fun BaseResource.patientDOB(): LocalDate? =
     if (this is Patient) {
         this.birthDate
             ?.let {
-                g.L(e.v(it.time), p.s()).x()
+                LocalDateTime.ofInstant(Instant.ofEpochMilli(it.time), ZoneId.systemDefault()).toLocalDate()
             }
     } else {
         throw Exception("Unsupported resource type")

@@ -5,7 +5,7 @@ import java.text.NumberFormat
 import java.util.Currency
 import java.util.Locale
 
-import u1.a.a
+import timber.log.Timber
 
 data class CHMoney(val superUnits: BigDecimal, val currencyCode: String) {
     fun format(default: String? = null, locale: Locale = Locale.getDefault()): String? {
@@ -14,7 +14,7 @@ data class CHMoney(val superUnits: BigDecimal, val currencyCode: String) {
                 currency = Currency.getInstance(currencyCode)
             }.format(this.superUnits)
         } catch (e: Throwable) {
-            a.c(e, "Exception formatting money amount. Superunits: ${this.superUnits.toEngineeringString()}, currencyCode: ${currencyCode}")
+            Timber.e(e, "Exception formatting money amount. Superunits: ${this.superUnits.toEngineeringString()}, currencyCode: ${currencyCode}")
             // Returns the default when one is given; otherwise the original exception is rethrown,
             // e.g. for an unknown currency code.
             return default ?: throw e

@@ -6,10 +6,10 @@ import org.hl7.fhir.instance.model.api.IBaseResource
 import org.bralaren.android.common.interapp.FHIRRecordType
 import org.bralaren.android.phr.data.fhir.datagroup.models.CHFhirClaimTypeCode
 import org.bralaren.android.phr.data.fhir.datagroup.models.CodableConcept
-import t1.g.a.e
-import t1.g.a.f
-import t1.g.a.g
-import t1.g.a.p
+import org.threeten.bp.Instant
+import org.threeten.bp.LocalDate
+import org.threeten.bp.LocalDateTime
+import org.threeten.bp.ZoneId
 
 /**
  * Each accessor in this file dispatches on the model package of the resource: dstu2, dstu3 or r4.
@@ -79,7 +79,7 @@ fun IBaseResource.isEnteredInError(): Boolean =
         else -> throw ResourceException.UnsupportedResourceType(javaClass.name)
     }
 
-val IBaseResource.patientDOB: f?
+val IBaseResource.patientDOB: LocalDate?
     get() = when (this) {
         is org.hl7.fhir.dstu2.model.BaseResource -> getPatientDOB()
         is org.hl7.fhir.dstu3.model.BaseResource -> patientDOB()
@@ -113,7 +113,7 @@ val IBaseResource.referencedResources: List<IBaseReference>
 
 // Day count of the primary date, taken in the system default time zone.
 val IBaseResource.summaryEpochDay: Long?
-    get() = primaryDate?.let { g.L(e.v(it.time), p.s()).x().w() }
+    get() = primaryDate?.let { LocalDateTime.ofInstant(Instant.ofEpochMilli(it.time), ZoneId.systemDefault()).toLocalDate().toEpochDay() }
 
 /**
  * Nullable, unlike summaryTitle, so a missing subtitle must be handled by the caller.

@@ -14,9 +14,9 @@ import org.bralaren.android.common.interapp.scope.DataType
 import org.bralaren.android.phr.data.Identifier
 import org.bralaren.android.phr.data.fhir.datagroup.models.ReadDataGroup
 
-import t1.g.a.e
-import t1.g.a.g
-import t1.g.a.p
+import org.threeten.bp.Instant
+import org.threeten.bp.LocalDateTime
+import org.threeten.bp.ZoneId
 
 /**
  * The raw Cursors returned here are owned by the caller, who must close them.
@@ -26,7 +26,7 @@ abstract class DataQueryDao(database: RoomDatabase) {
     // Epoch day of this date in the system default time zone
     private fun Date.toEpochDay(): Long {
         // Time of day is dropped, so any instant on the same local day gives the same value.
-        return g.L(e.v(this.time), p.s()).x().w()
+        return LocalDateTime.ofInstant(Instant.ofEpochMilli(this.time), ZoneId.systemDefault()).toLocalDate().toEpochDay()
     }
 
     /**

@@ -26,7 +26,7 @@ import kotlin.coroutines.Continuation;
 
 import kotlinx.coroutines.flow.Flow;
 
-import app.validation.a;
+import app.validation.ValidationError;
 
 import org.bralaren.android.phr.data.DataProviderIdentifierConverter;
 import org.bralaren.android.phr.data.Identifier;
@@ -745,7 +745,7 @@ public final class UnreadableFHIRRecordDao_Impl extends UnreadableFHIRRecordDao 
             _tmpDigest = _cursor.getBlob(_cursorIndexOfDigest);
             final byte[] _tmpReason;
             _tmpReason = _cursor.getBlob(_cursorIndexOfReason);
-            final Set<a> _tmpValidationErrors;
+            final Set<ValidationError> _tmpValidationErrors;
             final String _tmp_7;
             _tmp_7 = _cursor.getString(_cursorIndexOfValidationErrors);
             _tmpValidationErrors = __converters.toValidationErrors(_tmp_7);
@@ -861,7 +861,7 @@ public final class UnreadableFHIRRecordDao_Impl extends UnreadableFHIRRecordDao 
         _tmpDigest = _cursor.getBlob(_cursorIndexOfDigest);
         final byte[] _tmpReason;
         _tmpReason = _cursor.getBlob(_cursorIndexOfReason);
-        final Set<a> _tmpValidationErrors;
+        final Set<ValidationError> _tmpValidationErrors;
         final String _tmp_8;
         _tmp_8 = _cursor.getString(_cursorIndexOfValidationErrors);
         _tmpValidationErrors = __converters.toValidationErrors(_tmp_8);
@@ -980,7 +980,7 @@ public final class UnreadableFHIRRecordDao_Impl extends UnreadableFHIRRecordDao 
             _tmpDigest = _cursor.getBlob(_cursorIndexOfDigest);
             final byte[] _tmpReason;
             _tmpReason = _cursor.getBlob(_cursorIndexOfReason);
-            final Set<a> _tmpValidationErrors;
+            final Set<ValidationError> _tmpValidationErrors;
             final String _tmp_7;
             _tmp_7 = _cursor.getString(_cursorIndexOfValidationErrors);
             _tmpValidationErrors = __converters.toValidationErrors(_tmp_7);

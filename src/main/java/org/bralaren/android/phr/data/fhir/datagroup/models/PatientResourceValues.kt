@@ -4,11 +4,11 @@ import org.hl7.fhir.instance.model.api.IBaseResource
 import org.bralaren.android.phr.data.fhir.util.getPatientDOB
 import org.bralaren.android.phr.data.fhir.util.getPatientName
 
-import t1.g.a.f
+import org.threeten.bp.LocalDate
 
 data class PatientResourceValues(
     val name: String,
-    val dob: f?
+    val dob: LocalDate?
 ) {
 
     companion object {

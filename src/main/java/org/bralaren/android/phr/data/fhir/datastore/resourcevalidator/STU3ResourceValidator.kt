@@ -11,7 +11,7 @@ import org.bralaren.android.common.interapp.FHIRRecordType
 import org.bralaren.android.phr.data.dataprovider.DataProvider
 import org.bralaren.android.phr.data.dataprovider.DataProviderType
 import org.bralaren.android.phr.data.fhir.util.dateIsMissing
-import util.logging.Logger
+import timber.log.Timber
 
 /**
  * Only BlueButtonSTU3 providers are accepted. validate runs its checks in a fixed order and
@@ -43,7 +43,7 @@ class STU3ResourceValidator: HAPIFHIRResourceValidator {
         try {
             if (resource.dateIsMissing()) { return listOf(ValidationError.DATE_MISSING) }
         } catch (t: Throwable) {
-            Logger.error(t)
+            Timber.e(t)
             return listOf(ValidationError.DATE_MISSING)
         }
 

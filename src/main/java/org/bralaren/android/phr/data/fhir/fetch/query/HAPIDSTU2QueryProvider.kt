@@ -20,7 +20,7 @@ import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-import net.openid.appauth.h
+import net.openid.appauth.AuthorizationService
 
 import org.hl7.fhir.dstu2.model.AllergyIntolerance
 import org.hl7.fhir.dstu2.model.BaseResource
@@ -62,7 +62,7 @@ import org.bralaren.android.phr.data.fhir.util.toFHIRRecordType
 import org.bralaren.commonhealth.verifiablecredentials.healthwallet.HealthCardsHolder
 import org.bralaren.commonhealth.verifiablecredentials.healthwallet.HealthCardsRequest
 
-import u1.a.a
+import timber.log.Timber
 
 /**
  * Base for DSTU2 FHIR queries. Every client comes from the factory and is passed to
@@ -241,7 +241,7 @@ internal abstract class HAPIDSTU2QueryProvider(
                 val authorizationUri = try {
                     normalizeUri(authorizationEndpoint)
                 } catch (exc: Throwable) {
-                    a.b(exc)
+                    Timber.e(exc)
                     throw HAPIFHIRQueryProviderException.ConformanceStatement(
                         "Conformance statement contains malformed authorization URI: $authorizationEndpoint", exc
                     )
@@ -249,7 +249,7 @@ internal abstract class HAPIDSTU2QueryProvider(
                 val tokenUri = try {
                     normalizeUri(tokenEndpoint)
                 } catch (exc: Throwable) {
-                    a.b(exc)
+                    Timber.e(exc)
                     throw HAPIFHIRQueryProviderException.ConformanceStatement(
                         "Conformance statement contains malformed token URI: $tokenEndpoint", exc
                     )
@@ -265,7 +265,7 @@ internal abstract class HAPIDSTU2QueryProvider(
             } catch (error: Throwable) {
                 // Errors are logged and rethrown unchanged. URI parse failures are logged once
                 // here and once in the inner catch.
-                a.b(error)
+                Timber.e(error)
                 throw error
             }
         }
@@ -330,7 +330,7 @@ internal abstract class HAPIDSTU2QueryProvider(
      */
     override suspend fun generateMainQuery(
         dataProvider: DataProvider,
-        authState: h,
+        authState: AuthorizationService,
         authStateHolder: AuthStateHolder,
         recordType: FHIRRecordType,
         lastUpdated: Date?
@@ -370,7 +370,7 @@ internal abstract class HAPIDSTU2QueryProvider(
      */
     override suspend fun generateIssueVC(
         dataProvider: DataProvider,
-        authState: h,
+        authState: AuthorizationService,
         authStateHolder: AuthStateHolder,
         credentialRequest: HealthCardsRequest,
         credentialRequestHolder: HealthCardsHolder,
@@ -429,7 +429,7 @@ internal abstract class HAPIDSTU2QueryProvider(
 
     override suspend fun generateHealthWalletConnect(
         dataProvider: DataProvider,
-        authState: h,
+        authState: AuthorizationService,
         authStateHolder: AuthStateHolder
     ): IOperationUntypedWithInput<out IBaseParameters> {
 
@@ -497,7 +497,7 @@ internal abstract class HAPIDSTU2QueryProvider(
                         (contained as BaseResource).toFHIRRecordType()
                     newResource to provenanceRecordType
                 } catch (exc: ResourceException.UnsupportedResourceType) {
-                    a.c(exc, "Resource type is unsupported")
+                    Timber.e(exc, "Resource type is unsupported")
                     return@mapNotNull null
                 }
             }
@@ -510,7 +510,7 @@ internal abstract class HAPIDSTU2QueryProvider(
      */
     override suspend fun generateRead(
         dataProvider: DataProvider,
-        authState: h,
+        authState: AuthorizationService,
         authStateHolder: AuthStateHolder,
         id: String,
         resourceType: String
@@ -535,7 +535,7 @@ internal abstract class HAPIDSTU2QueryProvider(
 
     override suspend fun generateURLQuery(
         dataProvider: DataProvider,
-        authState: h,
+        authState: AuthorizationService,
         authStateHolder: AuthStateHolder,
         bundleUrl: String
     ): IQuery<IBaseBundle> {
@@ -563,7 +563,7 @@ internal abstract class HAPIDSTU2QueryProvider(
 
     override suspend fun generateRead(
         dataProvider: DataProvider,
-        authState: h,
+        authState: AuthorizationService,
         authStateHolder: AuthStateHolder,
         id: String,
         resourceType: FHIRRecordType

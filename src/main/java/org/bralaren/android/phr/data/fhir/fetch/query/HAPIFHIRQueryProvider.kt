@@ -7,7 +7,7 @@ import ca.uhn.fhir.rest.gclient.IReadExecutable
 
 import java.util.Date
 
-import net.openid.appauth.h
+import net.openid.appauth.AuthorizationService
 
 import org.hl7.fhir.instance.model.api.IBaseBundle
 import org.hl7.fhir.instance.model.api.IBaseParameters
@@ -44,7 +44,7 @@ interface HAPIFHIRQueryProvider {
 
     suspend fun createSearchQuery(
         dataProvider: DataProvider,
-        authorizationConnectorClient: h,
+        authorizationConnectorClient: AuthorizationService,
         authStateHolder: AuthStateHolder,
         recordType: FHIRRecordType,
         since: Date?
@@ -70,7 +70,7 @@ interface HAPIFHIRQueryProvider {
      */
     suspend fun createPatientQuery(
         dataProvider: DataProvider,
-        authorizationConnectorClient: h,
+        authorizationConnectorClient: AuthorizationService,
         authStateHolder: AuthStateHolder,
         patientId: String
     ): IQuery<IBaseBundle>
@@ -81,7 +81,7 @@ interface HAPIFHIRQueryProvider {
      */
     suspend fun createTypedReadRequest(
         dataProvider: DataProvider,
-        authorizationConnectorClient: h,
+        authorizationConnectorClient: AuthorizationService,
         authStateHolder: AuthStateHolder,
         id: String,
         recordType: FHIRRecordType
@@ -89,7 +89,7 @@ interface HAPIFHIRQueryProvider {
 
     suspend fun createReadRequest(
         dataProvider: DataProvider,
-        authorizationConnectorClient: h,
+        authorizationConnectorClient: AuthorizationService,
         authStateHolder: AuthStateHolder,
         id: String,
         resourceType: String
@@ -97,7 +97,7 @@ interface HAPIFHIRQueryProvider {
 
     suspend fun createCredentialOperation(
         dataProvider: DataProvider,
-        authorizationConnectorClient: h,
+        authorizationConnectorClient: AuthorizationService,
         authStateHolder: AuthStateHolder,
         request: HealthCardsRequest,
         healthWalletHolder: HealthCardsHolder,
@@ -106,7 +106,7 @@ interface HAPIFHIRQueryProvider {
 
     suspend fun createMetadataOperation(
         dataProvider: DataProvider,
-        authorizationConnectorClient: h,
+        authorizationConnectorClient: AuthorizationService,
         authStateHolder: AuthStateHolder
     ): IOperationUntypedWithInput<out IBaseParameters>?
 

@@ -63,9 +63,9 @@ object IPSTemplatesWriter {
       fos.write(bytes, 0, bytes.size)
       fos.flush()
       fos.close()
-      Timber.a("Success write ${file2.absolutePath}")
+      Timber.d("Success write ${file2.absolutePath}")
     } catch (e: Exception) {
-      Timber.f(e, "Error writing templates")
+      Timber.e(e, "Error writing templates")
     }
   }
 
@@ -96,12 +96,12 @@ object IPSTemplatesWriter {
       writeRawTemplate(context, R.raw.advancedirectives, directoryName, "advancedirectives", "html")
       writeRawTemplate(context, R.raw.utilityfragments, directoryName, "utilityfragments", "html")
       writeRawTemplate(context, R.raw.composition, directoryName, "composition", "html")
-      Timber.a("Write template files time millis: ${System.currentTimeMillis() - startTime}")
+      Timber.d("Write template files time millis: ${System.currentTimeMillis() - startTime}")
       return true
     } catch (e: Exception) {
       // Any exception from a read stops the remaining writes, and the method falls through to
       // return false.
-      Timber.f(e, "Failed to write template files")
+      Timber.e(e, "Failed to write template files")
     }
     return false
   }

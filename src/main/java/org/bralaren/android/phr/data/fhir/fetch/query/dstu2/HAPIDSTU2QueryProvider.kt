@@ -142,14 +142,14 @@ open class HAPIDSTU2QueryProvider(
                     // from the extension.
                     normalizeUri(oauthURIs.first)
                 } catch (t: Throwable) {
-                    Timber.b(t)
+                    Timber.e(t)
                     throw HAPIFHIRQueryProviderException.ConformanceStatement("Conformance statement contains malformed authorization URI: ${oauthURIs.first}", t)
                 }
 
                 val tokenEndpoint = try {
                     normalizeUri(oauthURIs.second)
                 } catch (t: Throwable) {
-                    Timber.b(t)
+                    Timber.e(t)
                     throw HAPIFHIRQueryProviderException.ConformanceStatement("Conformance statement contains malformed token URI: ${oauthURIs.second}", t)
                 }
 
@@ -164,7 +164,7 @@ open class HAPIDSTU2QueryProvider(
             } catch (t: Throwable) {
                 // Logs and rethrows the same exception, so callers see ConformanceStatement,
                 // ManualConformanceStatement or any other type exactly as it was thrown.
-                Timber.b(t)
+                Timber.e(t)
                 throw t
             }
         }
@@ -192,7 +192,7 @@ open class HAPIDSTU2QueryProvider(
         // client. With one, control falls through to the manual HTTP fetch. A null manager always
         // takes the HAPI path.
         if (conformanceDeviationManager?.getTrustedHostname(provider) == null) {
-            Timber.a("Normal conformance")
+            Timber.d("Normal conformance")
             // execute() runs synchronously inside the block, and the continuation is resumed
             // exactly once, either with the result or with the error wrapped in
             // ConformanceStatement.
@@ -225,7 +225,7 @@ open class HAPIDSTU2QueryProvider(
         try {
             val trustedHostname = conformanceDeviationManager?.getTrustedHostname(provider)
                 ?: error("No url, shouldn't happen")
-            Timber.a("Manual Capabilities Statement")
+            Timber.d("Manual Capabilities Statement")
             var conformance: Conformance? = null
             val service = TrustHostnameHTTPService(trustedHostname)
             // _format=json asks the server for JSON, which matches the newJsonParser used in the
@@ -235,12 +235,12 @@ open class HAPIDSTU2QueryProvider(
                 val context = fhirRestfulClientFactory.getFhirContext(provider)
                 conformance = context.newJsonParser().parseResource(Conformance::class.java, responseBody)
             }
-            Timber.a("Conformance? $conformance")
+            Timber.d("Conformance? $conformance")
             // If the callback never assigned a value, error() throws here, and the throw becomes
             // ManualConformanceStatement.
             return conformance ?: error("Couldn't parse conformance")
         } catch (e: Exception) {
-            Timber.a("Couldn't get conformance, proceeding")
+            Timber.d("Couldn't get conformance, proceeding")
             throw HAPIFHIRQueryProviderException.ManualConformanceStatement(e.localizedMessage, e)
         }
     }
@@ -561,7 +561,7 @@ open class HAPIDSTU2QueryProvider(
                 try {
                     withParentId to child.fhirRecordType()
                 } catch (e: ResourceException.UnsupportedResourceType) {
-                    Timber.c(e, "Resource type is unsupported")
+                    Timber.e(e, "Resource type is unsupported")
                     null
                 }
             } else {

@@ -29,7 +29,7 @@ import kotlinx.coroutines.withContext
 import net.openid.appauth.AuthorizationException
 import net.openid.appauth.AuthorizationException.TYPE_OAUTH_AUTHORIZATION_ERROR
 import net.openid.appauth.AuthorizationException.TYPE_OAUTH_TOKEN_ERROR
-import net.openid.appauth.h
+import net.openid.appauth.AuthorizationService
 
 import org.hl7.fhir.instance.model.api.IBaseBundle
 import org.hl7.fhir.instance.model.api.IBaseParameters
@@ -75,7 +75,7 @@ import org.bralaren.android.phr.data.fhir.util.toFHIRRecordType
 import org.bralaren.commonhealth.verifiablecredentials.healthwallet.HealthCardsHolder
 import org.bralaren.commonhealth.verifiablecredentials.healthwallet.HealthCardsRequest
 
-import u1.a.a
+import timber.log.Timber
 
 /**
  * Builds HAPI FHIR R4 queries and reads for SMART-style providers. Every generic client it creates
@@ -123,7 +123,7 @@ open class HAPIR4QueryProvider(
                 val parsedAuthUri = runCatching {
                     normalizeUri(authUri)
                 }.getOrElse { throwable ->
-                    a.b(throwable)
+                    Timber.e(throwable)
                     throw HAPIFHIRQueryProviderException.CapabilityStatement(
                         message = "Capability statement contains malformed authorization URI: $authUri",
                         cause = throwable
@@ -132,7 +132,7 @@ open class HAPIR4QueryProvider(
                 val parsedTokenUri = runCatching {
                     normalizeUri(tokenUri)
                 }.getOrElse { throwable ->
-                    a.b(throwable)
+                    Timber.e(throwable)
                     throw HAPIFHIRQueryProviderException.CapabilityStatement(
                         message = "Capability statement contains malformed token URI: $tokenUri",
                         cause = throwable
@@ -149,7 +149,7 @@ open class HAPIR4QueryProvider(
         } catch (throwable: Throwable) {
             // The throwable is rethrown unchanged after a.b, so callers see the original
             // CapabilityStatement exception or network failure.
-            a.b(throwable)
+            Timber.e(throwable)
             throw throwable
         }
     }
@@ -313,7 +313,7 @@ open class HAPIR4QueryProvider(
 
     override suspend fun generateHealthWalletConnect(
         provider: DataProvider,
-        oauthService: h,
+        oauthService: AuthorizationService,
         authStateHolder: AuthStateHolder
     ): IOperationUntypedWithInput<out IBaseParameters> {
         // The token is fetched before the client is built, so a token failure stops the operation
@@ -342,7 +342,7 @@ open class HAPIR4QueryProvider(
 
     override suspend fun generateIssueVC(
         provider: DataProvider,
-        oauthService: h,
+        oauthService: AuthorizationService,
         authStateHolder: AuthStateHolder,
         credentialType: HealthCardsRequest,
         presentationContext: HealthCardsHolder,
@@ -392,7 +392,7 @@ open class HAPIR4QueryProvider(
 
     override suspend fun generateRead(
         provider: DataProvider,
-        oauthService: h,
+        oauthService: AuthorizationService,
         authStateHolder: AuthStateHolder,
         resourceId: String,
         resourceType: String
@@ -409,13 +409,13 @@ open class HAPIR4QueryProvider(
                     when(throwable.type){
                         TYPE_OAUTH_TOKEN_ERROR,
                         TYPE_OAUTH_AUTHORIZATION_ERROR -> {
-                            a.c(throwable, message)
+                            Timber.e(throwable, message)
                             throw FHIRFetchException.FreshTokenMissing(
                                 message = throwable.errorDescription ?: message
                             )
                         }
                         else -> {
-                            throw throwable.also{ a.c(throwable, message) }
+                            throw throwable.also{ Timber.e(throwable, message) }
                         }
                     }
 
@@ -434,7 +434,7 @@ open class HAPIR4QueryProvider(
 
     override suspend fun generateRead(
         provider: DataProvider,
-        oauthService: h,
+        oauthService: AuthorizationService,
         authStateHolder: AuthStateHolder,
         resourceId: String,
         resourceType: FHIRRecordType
@@ -461,7 +461,7 @@ open class HAPIR4QueryProvider(
 
     override suspend fun generateMainQuery(
         provider: DataProvider,
-        oauthService: h,
+        oauthService: AuthorizationService,
         authStateHolder: AuthStateHolder,
         recordType: FHIRRecordType,
         lastUpdated: Date?
@@ -503,7 +503,7 @@ open class HAPIR4QueryProvider(
 
     override suspend fun generateURLQuery(
         provider: DataProvider,
-        oauthService: h,
+        oauthService: AuthorizationService,
         authStateHolder: AuthStateHolder,
         nextBundleUrl: String
     ): IQuery<IBaseBundle> {
@@ -597,7 +597,7 @@ open class HAPIR4QueryProvider(
                 try {
                     newResource to childResource.toFHIRRecordType()
                 } catch (exception: ResourceException.UnsupportedResourceType) {
-                    a.c(exception, "Resource type is unsupported")
+                    Timber.e(exception, "Resource type is unsupported")
                     null
                 }
             }

@@ -1,5 +1,6 @@
 package org.bralaren.android.phr.data.fhir.fetch.query.stu3
 
+import timber.log.Timber
 import android.net.Uri
 
 import ca.uhn.fhir.context.FhirContext
@@ -26,7 +27,7 @@ import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-import net.openid.appauth.h
+import net.openid.appauth.AuthorizationService
 
 import org.hl7.fhir.dstu3.model.Bundle
 import org.hl7.fhir.dstu3.model.CapabilityStatement
@@ -190,7 +191,7 @@ open class HAPISTU3QueryProvider(
                 val parsedAuthUri = try {
                     normalizeUriScheme(authUri)
                 } catch (t: Throwable) {
-                    u1.a.a.b(t)
+                    Timber.e(t)
                     throw HAPIFHIRQueryProviderException.CapabilityStatement(
                         "Capability statement contains malformed authorization URI: $authUri",
                         t
@@ -200,7 +201,7 @@ open class HAPISTU3QueryProvider(
                 val parsedTokenUri = try {
                     normalizeUriScheme(tokenUri)
                 } catch (t: Throwable) {
-                    u1.a.a.b(t)
+                    Timber.e(t)
                     throw HAPIFHIRQueryProviderException.CapabilityStatement(
                         "Capability statement contains malformed token URI: $tokenUri",
                         t
@@ -216,7 +217,7 @@ open class HAPISTU3QueryProvider(
                     parsedTokenUri
                 )
             } catch (e: Throwable) {
-                u1.a.a.b(e)
+                Timber.e(e)
                 // The exception is rethrown unchanged, so callers still see the specific
                 // CapabilityStatement message.
                 throw e
@@ -245,7 +246,7 @@ open class HAPISTU3QueryProvider(
     @Suppress("UNCHECKED_CAST")
     override suspend fun generateMainQuery(
         provider: DataProvider,
-        authService: h,
+        authService: AuthorizationService,
         authStateHolder: AuthStateHolder,
         recordType: FHIRRecordType,
         lastUpdated: Date?
@@ -326,7 +327,7 @@ open class HAPISTU3QueryProvider(
 
     override suspend fun generateIssueVC(
         provider: DataProvider,
-        authService: h,
+        authService: AuthorizationService,
         authStateHolder: AuthStateHolder,
         requestedCredential: HealthCardsRequest,
         presentation: HealthCardsHolder,
@@ -393,7 +394,7 @@ open class HAPISTU3QueryProvider(
 
     override suspend fun generateHealthWalletConnect(
         provider: DataProvider,
-        authService: h,
+        authService: AuthorizationService,
         authStateHolder: AuthStateHolder
     ): IOperationUntypedWithInput<out IBaseParameters> {
         val accessToken = FhirTokenUtil.getFreshAccessToken(
@@ -425,7 +426,7 @@ open class HAPISTU3QueryProvider(
     @Suppress("UNCHECKED_CAST")
     override suspend fun generateURLQuery(
         provider: DataProvider,
-        authService: h,
+        authService: AuthorizationService,
         authStateHolder: AuthStateHolder,
         patientReference: String
     ): IQuery<IBaseBundle> {
@@ -454,7 +455,7 @@ open class HAPISTU3QueryProvider(
 
     override suspend fun generateRead(
         provider: DataProvider,
-        authService: h,
+        authService: AuthorizationService,
         authStateHolder: AuthStateHolder,
         resourceEndpoint: String,
         recordType: String
@@ -479,7 +480,7 @@ open class HAPISTU3QueryProvider(
 
     override suspend fun generateRead(
         provider: DataProvider,
-        authService: h,
+        authService: AuthorizationService,
         authStateHolder: AuthStateHolder,
         resourceEndpoint: String,
         recordType: FHIRRecordType
@@ -542,7 +543,7 @@ open class HAPISTU3QueryProvider(
                 } catch (e: ResourceException.UnsupportedResourceType) {
                     // Children of unsupported types are dropped instead of failing the whole
                     // parent. Non-Resource children are dropped silently.
-                    u1.a.a.c(e, "Resource type is unsupported")
+                    Timber.e(e, "Resource type is unsupported")
                     null
                 }
             } else {

@@ -2,35 +2,35 @@ package org.bralaren.android.phr.data.fhir.fetch.query.util
 
 import kotlinx.coroutines.CoroutineDispatcher
 
-import net.openid.appauth.e
-import net.openid.appauth.h
+import net.openid.appauth.AuthorizationException
+import net.openid.appauth.AuthorizationService
 
 import org.bralaren.android.phr.data.dataprovider.DataProvider
 import org.bralaren.android.phr.data.fhir.fetch.AuthStateHolder
 import org.bralaren.android.phr.data.fhir.fetch.FHIRFetchException
 
-import u1.a.a
+import timber.log.Timber
 
 internal object FhirTokenUtil {
     internal suspend fun getFreshAccessToken(
         authStateHolder: AuthStateHolder,
-        authService: h,
+        authService: AuthorizationService,
         dataProvider: DataProvider,
         ioDispatcher: CoroutineDispatcher
     ): String {
         return try {
             authStateHolder.getAccessToken(authService, dataProvider, ioDispatcher)
         } catch(e: Throwable) {
-            // An `e` whose `h` is 1 or 2 becomes FreshTokenMissing, carrying `k` or a default
-            // message. Any other `e` is logged and rethrown unchanged. Other throwables propagate
+            // An `AuthorizationException` whose `type` is 1 or 2 becomes FreshTokenMissing, carrying `errorDescription` or a default
+            // message. Any other `AuthorizationException` is logged and rethrown unchanged. Other throwables propagate
             // without logging.
             when(e) {
-                is e -> {
-                    if((e.h == 2) || (e.h == 1)) {
-                        a.c(e, "Fetching access token failed ${e.h}")
-                        throw FHIRFetchException.FreshTokenMissing(e.k ?: "Fetching access token failed")
+                is AuthorizationException -> {
+                    if((e.type == 2) || (e.type == 1)) {
+                        Timber.e(e, "Fetching access token failed ${e.type}")
+                        throw FHIRFetchException.FreshTokenMissing(e.errorDescription ?: "Fetching access token failed")
                     } else {
-                        a.c(e, "Fetching access token failed ${e.h}")
+                        Timber.e(e, "Fetching access token failed ${e.type}")
                         throw e
                     }
                 }
