@@ -1,70 +1,697 @@
 package org.bralaren.android.phr.data.fhir.datagroup.datasource
 
-import java.util.Date
+import android.database.Cursor
 import kotlinx.coroutines.CoroutineDispatcher
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.withContext
 import org.bralaren.android.common.interapp.FHIRRecordType
+import org.bralaren.android.common.interapp.dataquery.request.DataQuery
 import org.bralaren.android.phr.data.Identifier
 import org.bralaren.android.phr.data.TransactionRunner
+import org.bralaren.android.phr.data.dataprovider.DataProvider
+import org.bralaren.android.phr.data.fhir.datagroup.DataGroupException
 import org.bralaren.android.phr.data.fhir.datagroup.dao.DataProxyForFHIRRecordDao
+import org.bralaren.android.phr.data.fhir.datagroup.dao.DataQueryDao
 import org.bralaren.android.phr.data.fhir.datagroup.dao.EncryptedFHIRRRecordDao
+import org.bralaren.android.phr.data.fhir.datagroup.dao.ReadDataGroupDao
 import org.bralaren.android.phr.data.fhir.datagroup.dao.ReadDataGroupUpdateEventDao
 import org.bralaren.android.phr.data.fhir.datagroup.dao.UnreadableFHIRRecordDao
+import org.bralaren.android.phr.data.fhir.datagroup.dao.VerifiableCredentialDao
+import org.bralaren.android.phr.data.fhir.datagroup.dao.WriteDataGroupDao
+import org.bralaren.android.phr.data.fhir.datagroup.models.DataProxyForFHIRRecord
+import org.bralaren.android.phr.data.fhir.datagroup.models.DataProxyForFHIRRecordWithHashedCodes
 import org.bralaren.android.phr.data.fhir.datagroup.models.DataSyncEvent
 import org.bralaren.android.phr.data.fhir.datagroup.models.DataSyncEventComponent
 import org.bralaren.android.phr.data.fhir.datagroup.models.DataSyncEventIdentifier
 import org.bralaren.android.phr.data.fhir.datagroup.models.EncryptedFHIRRRecord
-import org.bralaren.android.phr.data.fhir.datagroup.models.FHIRRecordProxy
+import org.bralaren.android.phr.data.fhir.datagroup.models.EncryptedFHIRRecordHashedCode
+import org.bralaren.android.phr.data.fhir.datagroup.models.EncryptedFHIRRecordWithProxies
+import org.bralaren.android.phr.data.fhir.datagroup.models.EncryptedFHIRRecordWithProxy
+import org.bralaren.android.phr.data.fhir.datagroup.models.EncryptedUnreadableFHIRRecord
+import org.bralaren.android.phr.data.fhir.datagroup.models.EncryptedUnreadableFHIRRecordWithProxies
+import org.bralaren.android.phr.data.fhir.datagroup.models.EncryptedUnreadableFHIRRecordWithProxy
+import org.bralaren.android.phr.data.fhir.datagroup.models.EncryptedVerifiableCredential
+import org.bralaren.android.phr.data.fhir.datagroup.models.EncryptedVerifiableCredentialWithProxies
+import org.bralaren.android.phr.data.fhir.datagroup.models.EncryptedVerifiableCredentialWithProxy
 import org.bralaren.android.phr.data.fhir.datagroup.models.ReadDataGroup
 import org.bralaren.android.phr.data.fhir.datagroup.models.ReadDataGroupUpdateEvent
+import org.bralaren.android.phr.data.fhir.datagroup.models.RecordIdWithReadDataGroupId
+import org.bralaren.android.phr.data.fhir.datagroup.models.WriteDataGroup
+import org.bralaren.android.phr.data.user.User
+import java.util.Date
 
 /**
- * Room-style DAO access for data groups. Every public call switches to ioDispatcher, so callers
- * may invoke it from any coroutine context.
+ * Every suspend read or write below moves to ioDispatcher, except queryRecordsCursor,
+ * deleteRecordById and getAllRecordIds(readDataGroup, ...). Methods that return a Flow hand back
+ * the DAO flow, mapped at most, without switching dispatchers. Multi-step writes are grouped in
+ * transactionRunner.runInTransaction.
  */
-class DefaultDataGroupDataSource(
-    private val transactionRunner: TransactionRunner,
-    val proxyDao: DataProxyForFHIRRecordDao,
-    val encryptedRecordDao: EncryptedFHIRRRecordDao,
+internal class DefaultDataGroupDataSource(
+    val readDataGroupDao: ReadDataGroupDao,
+    val writeDataGroupDao: WriteDataGroupDao,
+    val encryptedFHIRRRecordDao: EncryptedFHIRRRecordDao,
+    val dataProxyForFHIRRecordDao: DataProxyForFHIRRecordDao,
+    private val dataQueryDao: DataQueryDao,
     val readDataGroupUpdateEventDao: ReadDataGroupUpdateEventDao,
-    val unreadableRecordDao: UnreadableFHIRRecordDao,
-    private val ioDispatcher: CoroutineDispatcher,
-): DataGroupDataSource {
+    val unreadableFHIRRecordDao: UnreadableFHIRRecordDao,
+    val verifiableCredentialDao: VerifiableCredentialDao,
+    private val transactionRunner: TransactionRunner,
+    private val ioDispatcher: CoroutineDispatcher = Dispatchers.IO,
+    computeDispatcher: CoroutineDispatcher = Dispatchers.Default
+) : DataGroupDataSource {
 
-    override suspend fun deleteRecordsAndProxies(
-        userId: Identifier<*>,
-        providerId: Identifier<*>,
-        events: List<ReadDataGroupUpdateEvent>
-    ) {
-        // The whole transaction runs on ioDispatcher, keeping the blocking database work off the
-        // caller's thread.
+    override suspend fun getAllUnreadableRecordIds(): Set<Identifier<EncryptedFHIRRRecord>> {
+        return withContext(ioDispatcher) {
+            // The DAO already returns distinct strings, and toSet keeps the result a set. A string
+            // that Identifier.fromString cannot parse is not caught here.
+            unreadableFHIRRecordDao.getDistinctIdentifiers().map { Identifier.fromString(it) }.toSet()
+        }
+    }
+
+    override suspend fun getEncryptedFHIRRecordWithProxy(
+        group: ReadDataGroup,
+        identifier: Identifier<EncryptedFHIRRRecord>
+    ): EncryptedFHIRRecordWithProxy {
+        return withContext(ioDispatcher) {
+            // The proxy is looked up before the record, so a group with no proxy for this
+            // identifier gets PermissionDenied even when the record row is also missing.
+            // NoRecordForProxy is raised only when the group holds a proxy but the record row is
+            // absent.
+            val proxy = dataProxyForFHIRRecordDao.getRecord(group.identifier, identifier) ?:
+                throw DataGroupException.PermissionDenied()
+
+            val record = encryptedFHIRRRecordDao.getRecord(identifier) ?:
+                throw DataGroupException.NoRecordForProxy()
+
+            EncryptedFHIRRecordWithProxy(record = record, proxy = proxy)
+        }
+    }
+
+    override suspend fun getReadDataGroup(identifier: Identifier<ReadDataGroup>): ReadDataGroup? {
+        return withContext(ioDispatcher) { readDataGroupDao.getById(identifier) }
+    }
+
+    override suspend fun getEncryptedUnreadableFHIRRecord(identifier: Identifier<EncryptedFHIRRRecord>): EncryptedUnreadableFHIRRecord? {
+        return withContext(ioDispatcher) {
+            unreadableFHIRRecordDao.getRecord(identifier)
+        }
+    }
+
+    override suspend fun getEncryptedUnreadableFHIRRecordWithProxy(
+        group: ReadDataGroup,
+        identifier: Identifier<EncryptedFHIRRRecord>
+    ): EncryptedUnreadableFHIRRecordWithProxy {
+        return withContext(ioDispatcher) {
+            // The DAO result is returned as is. Unlike getEncryptedFHIRRecordWithProxy, no null
+            // check or exception is raised in this method.
+            unreadableFHIRRecordDao.getRecordAndProxy(
+                identifier = identifier,
+                dataGroupId = group.identifier
+            )
+        }
+    }
+
+    override suspend fun getReadDataGroups(): List<ReadDataGroup> {
+        return withContext(ioDispatcher) { readDataGroupDao.getAllOrderedByDateAdded() }
+    }
+
+    override suspend fun getRootReadDataGroup(): ReadDataGroup {
+        return withContext(ioDispatcher) { readDataGroupDao.getRootDataGroup() }
+    }
+
+    override suspend fun getWriteDataGroup(identifier: Identifier<WriteDataGroup>): WriteDataGroup? {
+        return withContext(ioDispatcher) { writeDataGroupDao.getDataGroup(identifier) }
+    }
+
+    override suspend fun updateUnreadableFHIRRecord(unreadableRecord: EncryptedUnreadableFHIRRecord) {
         withContext(ioDispatcher) {
-            // The three deletes and the event insert run in one transaction, so if any step fails
-            // none of them is committed, and records, proxies and unreadable entries for the user
-            // and provider are never left partly removed.
+            unreadableFHIRRecordDao.updateRecord(unreadableRecord)
+        }
+    }
+
+    override suspend fun insertEncryptedFHIRRecordWithProxies(
+        proxies: EncryptedFHIRRecordWithProxies,
+        updateEvents: List<ReadDataGroupUpdateEvent>,
+        insertCodes: suspend (Identifier<EncryptedFHIRRRecord>) -> Unit
+    ) {
+        withContext(ioDispatcher) {
+            // The record, its proxies, the update events and the codes callback all run inside one
+            // runInTransaction block. The DAO is given no hashed codes here, so insertCodes is the
+            // only source of codes for this record.
             transactionRunner.runInTransaction {
-                encryptedRecordDao.deleteForUserAndProvider(userId, providerId)
-                proxyDao.deleteForUserAndProvider(userId, providerId)
-                unreadableRecordDao.deleteByUserAndProvider(userId, providerId)
-                // The update events are written in the same transaction as the deletes, so they
-                // are stored only if every delete for this user and provider succeeds.
-                readDataGroupUpdateEventDao.insertEvents(events)
+                val record = proxies.encryptedFHIRRecord
+                encryptedFHIRRRecordDao.insertRecordsWithProxies(
+                    records = listOf(record),
+                    proxies = proxies.proxies,
+                    hashedCodes = emptyList()
+                )
+                readDataGroupUpdateEventDao.insertEvents(updateEvents)
+                // insertCodes runs last, after the record row has been inserted, and receives that
+                // record's identifier.
+                insertCodes(record.identifier)
             }
         }
     }
 
-    override suspend fun getProxies(user: Identifier<ReadDataGroup>): List<FHIRRecordProxy> {
+    override suspend fun insertEncryptedUnreadableFHIRRecordWithProxies(
+        proxies: EncryptedUnreadableFHIRRecordWithProxies,
+        insertCodes: suspend (Identifier<EncryptedFHIRRRecord>) -> Unit
+    ) {
+        withContext(ioDispatcher) {
+            transactionRunner.runInTransaction {
+                val record = proxies.encryptedUnreadableFHIRRecord
+                // The unreadable record is inserted before its proxies, and insertCodes runs last
+                // with that record's identifier.
+                unreadableFHIRRecordDao.insertRecord(record)
+                dataProxyForFHIRRecordDao.insertRecords(proxies.proxies)
+                insertCodes(record.identifier)
+            }
+        }
+    }
+
+    override suspend fun insertProxies(
+        proxies: List<DataProxyForFHIRRecord>,
+        updateEvents: List<ReadDataGroupUpdateEvent>
+    ) {
+        withContext(ioDispatcher) {
+            transactionRunner.runInTransaction {
+                // Proxies and their update events are written together in one transaction. Empty
+                // lists are passed straight to the DAOs.
+                dataProxyForFHIRRecordDao.insertRecords(proxies)
+                readDataGroupUpdateEventDao.insertEvents(updateEvents)
+            }
+        }
+    }
+
+    override suspend fun updateReadDataGroupAndProxies(
+        readDataGroup: ReadDataGroup,
+        proxiesToRemove: Set<DataProxyForFHIRRecord>,
+        proxiesToInsert: Set<DataProxyForFHIRRecord>,
+        updateEvents: List<ReadDataGroupUpdateEvent>
+    ) {
+        withContext(ioDispatcher) {
+            transactionRunner.runInTransaction {
+                // The group row is updated, then proxies are removed, then proxies are added.
+                // Because deletion comes first, a proxy in both proxiesToRemove and
+                // proxiesToInsert is present afterwards. For example, remove {A, B} and insert {B,
+                // C} leaves B and C.
+                readDataGroupDao.updateDataGroup(readDataGroup)
+                dataProxyForFHIRRecordDao.deleteRecords(proxiesToRemove.toList())
+                dataProxyForFHIRRecordDao.insertRecords(proxiesToInsert.toList())
+                readDataGroupUpdateEventDao.insertEvents(updateEvents)
+            }
+        }
+    }
+
+    override suspend fun deleteRecords(
+        records: List<EncryptedFHIRRRecord>,
+        updateEvents: List<ReadDataGroupUpdateEvent>
+    ) {
+        withContext(ioDispatcher) {
+            transactionRunner.runInTransaction {
+                // The record deletion and the update events are written in one transaction.
+                encryptedFHIRRRecordDao.deleteRecords(records)
+                readDataGroupUpdateEventDao.insertEvents(updateEvents)
+            }
+        }
+    }
+
+    override suspend fun deleteRecordsAndProxies(
+        userIdentifier: Identifier<User>,
+        dataProviderIdentifier: Identifier<DataProvider>,
+        updateEvents: List<ReadDataGroupUpdateEvent>
+    ) {
+        withContext(ioDispatcher) {
+            transactionRunner.runInTransaction {
+                // The records are read inside the same transaction that deletes them, so the
+                // delete acts on the set that was just read. Only the records and the events are
+                // passed to DAOs here.
+                val records = encryptedFHIRRRecordDao.getRecordsWithFragments(userIdentifier, dataProviderIdentifier)
+                encryptedFHIRRRecordDao.deleteRecords(records)
+                readDataGroupUpdateEventDao.insertEvents(updateEvents)
+            }
+        }
+    }
+
+    override suspend fun insertWriteDataGroup(writeDataGroup: WriteDataGroup) {
+        withContext(ioDispatcher) {
+            writeDataGroupDao.insertDataGroup(writeDataGroup)
+        }
+    }
+
+    override suspend fun deleteWriteDataGroup(identifier: Identifier<WriteDataGroup>) {
+        withContext(ioDispatcher) {
+            writeDataGroupDao.deleteDataGroup(identifier)
+        }
+    }
+
+    override suspend fun getEncryptedFHIRRecord(identifier: Identifier<EncryptedFHIRRRecord>): EncryptedFHIRRRecord? {
+        return withContext(ioDispatcher) { encryptedFHIRRRecordDao.getRecord(identifier) }
+    }
+
+    override suspend fun getReadGroupCount(): Int {
+        return withContext(ioDispatcher) { readDataGroupDao.countDataGroups() }
+    }
+
+    override suspend fun getDigest(
+        dataGroup: ReadDataGroup,
+        recordIdentifier: Identifier<EncryptedFHIRRRecord>
+    ): ByteArray? {
         return withContext(ioDispatcher) {
-            proxyDao.getRecordsForDataGroup(user)
+            dataProxyForFHIRRecordDao.getRecordDigest(dataGroup.identifier, recordIdentifier)
+        }
+    }
+
+    override suspend fun setReadDataGroupState(
+        identifier: Identifier<ReadDataGroup>,
+        state: ReadDataGroup.State
+    ): Int {
+        // The DAO's return value is passed back unchanged.
+        return withContext(ioDispatcher) { readDataGroupDao.updateState(identifier, state) }
+    }
+
+    override suspend fun insertReadDataGroup(readDataGroup: ReadDataGroup) {
+        withContext(ioDispatcher) { readDataGroupDao.insertDataGroup(readDataGroup) }
+    }
+
+    override suspend fun deleteReadDataGroup(identifier: Identifier<ReadDataGroup>) {
+        withContext(ioDispatcher) { readDataGroupDao.deleteById(identifier) }
+    }
+
+    override suspend fun getEncryptedRecords(
+        dataProviderIdentifier: Identifier<DataProvider>,
+        userIdentifier: Identifier<User>,
+        resourceIds: List<String>
+    ): List<EncryptedFHIRRRecord> {
+        return withContext(ioDispatcher) {
+            encryptedFHIRRRecordDao.getRecordsByResourceIds(
+                userIdentifier,
+                dataProviderIdentifier,
+                resourceIds.toTypedArray()
+            )
+        }
+    }
+
+    /**
+     * toSet removes duplicate identifiers from the DAO result.
+     */
+    override suspend fun getEnteredInErrorRecordIds(userIdentifier: Identifier<User>): Set<Identifier<EncryptedFHIRRRecord>> {
+        return withContext(ioDispatcher) {
+            encryptedFHIRRRecordDao.getIdentifiersInError(userIdentifier)
+                .map { Identifier.fromString(it) }
+                .toSet()
+        }
+    }
+
+    override suspend fun getAllRecordIds(
+        userIdentifier: Identifier<User>,
+        dataProviderIdentifier: Identifier<DataProvider>
+    ): Set<Identifier<EncryptedFHIRRRecord>> {
+        return withContext(ioDispatcher) {
+            encryptedFHIRRRecordDao.getIdentifiersForUserAndProvider(userIdentifier,
+                dataProviderIdentifier
+            ).map { Identifier.fromString(it) }.toSet()
+        }
+    }
+
+    override suspend fun getRecordIds(
+        userIdentifier: Identifier<User>,
+        dataProviderIdentifier: Identifier<DataProvider>,
+        date: Date
+    ): Set<Identifier<EncryptedFHIRRRecord>> {
+        return withContext(ioDispatcher) {
+            encryptedFHIRRRecordDao.getIdentifiersForUserProviderAndDate(
+                userIdentifier,
+                dataProviderIdentifier,
+                date
+            ).map { Identifier.fromString(it) }.toSet()
+        }
+    }
+
+    override suspend fun getEncryptedUnreadableRecords(identifiers: Set<Identifier<EncryptedFHIRRRecord>>): List<EncryptedUnreadableFHIRRecord> {
+        return withContext(ioDispatcher) {
+            unreadableFHIRRecordDao.getRecordsByIdentifiers(identifiers)
+        }
+    }
+
+    /**
+     * The DAO flow is returned unchanged, with no dispatcher switch.
+     */
+    override fun observeProxies(
+        identifier: Identifier<ReadDataGroup>,
+        recordIdentifier: Identifier<EncryptedFHIRRRecord>
+    ): Flow<DataProxyForFHIRRecord?> {
+        return dataProxyForFHIRRecordDao.observeRecord(identifier, recordIdentifier)
+    }
+
+    override fun observeProxiesByType(
+        identifier: Identifier<ReadDataGroup>,
+        recordTypes: Array<FHIRRecordType>
+    ): Flow<List<DataProxyForFHIRRecord>> {
+        return dataProxyForFHIRRecordDao.observeRecordsByTypes(identifier, recordTypes)
+    }
+
+    override fun getUnreadableRecordIdsFlow(
+        readDataGroup: ReadDataGroup
+    ): Flow<List<Identifier<EncryptedFHIRRRecord>>> {
+        // Each emitted list is parsed element by element. Order and duplicates are kept because
+        // the result stays a List.
+        return unreadableFHIRRecordDao.observeRecordIds(readDataGroup.identifier).map { ids ->
+            ids.map { Identifier.fromString(it) }
+        }
+    }
+
+    override fun getVerifiableCredentialIdsFlow(readDataGroup: ReadDataGroup): Flow<List<Identifier<EncryptedVerifiableCredential>>> {
+        // Each emitted list of id strings is parsed into credential identifiers in order.
+        return verifiableCredentialDao.observeCredentialIds(readDataGroup.identifier).map {
+            it.map { Identifier.fromString(it) }
+        }
+    }
+
+    override fun observeProxiesFetchedBetween(
+        identifier: Identifier<ReadDataGroup>,
+        userId: Identifier<User>,
+        providerId: Identifier<DataProvider>,
+        fetchedAfter: Date,
+        fetchedBefore: Date
+    ): Flow<List<DataProxyForFHIRRecord>> {
+        // The fetchedAfter and fetchedBefore bounds are passed to the DAO as after and before.
+        return dataProxyForFHIRRecordDao.observeRecordsFetchedBetween(
+            readDataGroupIdentifier = identifier,
+            userIdentifier = userId,
+            providerIdentifier = providerId,
+            after = fetchedAfter,
+            before = fetchedBefore
+        )
+    }
+
+    override fun observeProxiesBySyncEvent(
+        readDataGroupId: Identifier<ReadDataGroup>,
+        dataSyncEventIdentifier: DataSyncEventIdentifier
+    ): Flow<List<DataProxyForFHIRRecord>> {
+        // A sync event is selected by its user, provider and exact fetchedTime.
+        return dataProxyForFHIRRecordDao.observeRecordsFetchedAt(
+            readDataGroupIdentifier = readDataGroupId,
+            userIdentifier = dataSyncEventIdentifier.userId,
+            providerIdentifier = dataSyncEventIdentifier.providerId,
+            fetchedTime = dataSyncEventIdentifier.fetchedTime
+        )
+    }
+
+    override fun observeProxiesForRecords(
+        identifier: Identifier<ReadDataGroup>,
+        recordIds: Set<Identifier<EncryptedFHIRRRecord>>
+    ): Flow<List<DataProxyForFHIRRecord>> {
+        return dataProxyForFHIRRecordDao.observeRecordsByIds(identifier, recordIds)
+    }
+
+    override fun observeProxiesByIds(
+        readDataGroupId: Identifier<ReadDataGroup>,
+        userId: Identifier<User>,
+        providerId: Identifier<DataProvider>,
+        resourceIdsFromProvider: List<String>
+    ): Flow<List<DataProxyForFHIRRecord>> {
+        return dataProxyForFHIRRecordDao.observeRecordsByResourceIds(
+            readDataGroupId,
+            userId,
+            providerId,
+            resourceIdsFromProvider
+        )
+    }
+
+    override suspend fun getProxiesWithHashedCodes(
+        identifier: Identifier<ReadDataGroup>
+    ): List<DataProxyForFHIRRecordWithHashedCodes> {
+        return withContext(ioDispatcher) { dataProxyForFHIRRecordDao.getProxiesWithHashedCodes(identifier) }
+    }
+
+    override suspend fun getRecordIdsWithReadDataGroupIds(ids: Set<Identifier<EncryptedFHIRRRecord>>): List<RecordIdWithReadDataGroupId> {
+        return withContext(ioDispatcher) { dataProxyForFHIRRecordDao.getReadDataGroupIdsByRecordIds(ids) }
+    }
+
+    /**
+     * This reuses the combined insert with empty record and proxy lists, so only the codes are
+     * written. Unlike the other multi-step writes, it does not open a transaction itself.
+     */
+    override suspend fun insertHashedCodes(codes: List<EncryptedFHIRRecordHashedCode>) {
+        withContext(ioDispatcher) {
+            encryptedFHIRRRecordDao.insertRecordsWithProxies(
+                records = emptyList(),
+                proxies = emptyList(),
+                hashedCodes = codes
+            )
+        }
+    }
+
+    override suspend fun insertRecordsWithProxies(
+        records: List<EncryptedFHIRRecordWithProxies>,
+        unreadableRecords: List<EncryptedUnreadableFHIRRecordWithProxies>,
+        updateEvents: List<ReadDataGroupUpdateEvent>,
+        insertCodes: suspend () -> Unit
+    ) {
+        withContext(ioDispatcher) {
+            transactionRunner.runInTransaction {
+                // All readable records go to the DAO in a single call, with every proxy flattened
+                // into one list. For example, two records with 3 and 1 proxies give 2 records and
+                // 4 proxies in one call, and no hashed codes.
+                encryptedFHIRRRecordDao.insertRecordsWithProxies(
+                    records = records.map { it.encryptedFHIRRecord },
+                    proxies = records.flatMap { it.proxies },
+                    hashedCodes = emptyList()
+                )
+                // Unreadable records are inserted one at a time, each record before its own
+                // proxies.
+                unreadableRecords.forEach { unreadable ->
+                    unreadableFHIRRecordDao.insertRecord(unreadable.encryptedUnreadableFHIRRecord)
+                    dataProxyForFHIRRecordDao.insertRecords(unreadable.proxies)
+                }
+                readDataGroupUpdateEventDao.insertEvents(updateEvents)
+                // insertCodes takes no identifier here and runs after all records, proxies and
+                // events in the same transaction.
+                insertCodes()
+            }
+        }
+    }
+
+    override suspend fun insertVerifiableCredentialsWithProxies(
+        records: List<EncryptedVerifiableCredentialWithProxies>,
+        insertCodes: (suspend () -> Unit)?
+    ) {
+        withContext(ioDispatcher) {
+            transactionRunner.runInTransaction {
+                val credentials = records.map { it.encryptedVerifiableCredential }
+                val proxies = records.flatMap { it.proxies }
+                // Each credential's types are flattened into one list and stored alongside the
+                // credentials and proxies in a single DAO call.
+                val codes = records.flatMap { it.types }
+
+                verifiableCredentialDao.insertCredentials(
+                    credentials = credentials,
+                    proxies = proxies,
+                    types = codes
+                )
+
+                // A null insertCodes skips the code step. The credentials are still inserted.
+                insertCodes?.invoke()
+            }
+        }
+    }
+
+    override suspend fun getHashedCodes(recordIdentifier: Identifier<EncryptedFHIRRRecord>): List<EncryptedFHIRRecordHashedCode> {
+        return withContext(ioDispatcher) {
+            encryptedFHIRRRecordDao.getHashedCodesForRecord(recordIdentifier)
+        }
+    }
+
+    /**
+     * Although declared suspend, this switches no dispatcher. Each emitted summary list is
+     * converted with toDataSyncEvents.
+     */
+    override suspend fun getDataSyncEvents(identifier: Identifier<ReadDataGroup>): Flow<List<DataSyncEvent>> {
+        return dataProxyForFHIRRecordDao.observeSyncEventSummaries(identifier).map { summaries ->
+            summaries.toDataSyncEvents()
+        }
+    }
+
+    override suspend fun queryRecordsCursor(
+        identifier: Identifier<ReadDataGroup>,
+        query: DataQuery
+    ): Cursor {
+        // Unlike most reads here, this call is not moved to ioDispatcher and runs in the caller's
+        // context. The caller receives an Android Cursor and is responsible for closing it.
+        return dataQueryDao.queryCursor(identifier, query)
+    }
+
+    override suspend fun getEncryptedUnreadableRecord(identifier: Identifier<EncryptedFHIRRRecord>): EncryptedUnreadableFHIRRecord? {
+        return withContext(ioDispatcher) {
+            unreadableFHIRRecordDao.getRecord(identifier)
+        }
+    }
+
+    override suspend fun getUnreadableRecord(
+        userId: Identifier<User>,
+        providerId: Identifier<DataProvider>,
+        recordId: String
+    ): EncryptedUnreadableFHIRRecord? {
+        return withContext(ioDispatcher) {
+            unreadableFHIRRecordDao.getRecordByResourceId(userId, providerId, recordId)
+        }
+    }
+
+    override suspend fun getEncryptedRecordId(
+        dataProviderIdentifier: Identifier<DataProvider>,
+        userIdentifier: Identifier<User>,
+        resourceId: String,
+        resourceType: FHIRRecordType
+    ): Identifier<EncryptedFHIRRRecord>? {
+        return withContext(ioDispatcher) {
+            // A null id from the DAO yields null. Otherwise the string is parsed into an
+            // identifier.
+            encryptedFHIRRRecordDao.getIdentifierByResourceId(
+                dataProviderIdentifier,
+                userIdentifier,
+                resourceId,
+                resourceType
+            )?.let { Identifier.fromString(it) }
+        }
+    }
+
+    override suspend fun getUnreadableRecordIds(readDataGroup: ReadDataGroup): List<Identifier<EncryptedFHIRRRecord>> {
+        return withContext(ioDispatcher) {
+            unreadableFHIRRecordDao.getRecordIds(
+                dataGroupId = readDataGroup.identifier
+            ).map {
+                Identifier.fromString(it)
+            }
+        }
+    }
+
+    override suspend fun getUnreadableRecordDataProviderId(recordIdentifier: Identifier<EncryptedFHIRRRecord>): Identifier<DataProvider>? {
+        return withContext(ioDispatcher) {
+            // A null provider id yields null rather than a parsed identifier.
+            unreadableFHIRRecordDao.getProviderId(
+                identifier = recordIdentifier
+            )?.let {
+                Identifier.fromString(it)
+            }
+        }
+    }
+
+    override suspend fun getContainedRecords(
+        user: Identifier<User>,
+        provider: Identifier<DataProvider>
+    ): List<EncryptedFHIRRRecord> {
+        return withContext(ioDispatcher) {
+            encryptedFHIRRRecordDao.getRecordsWithFragments(
+                userIdentifier = user,
+                providerIdentifier = provider
+            )
+        }
+    }
+
+    override suspend fun deleteRecordById(recordIdentifier: Identifier<EncryptedFHIRRRecord>): Int {
+        // Only the unreadable-record DAO is called, and its returned count is passed back
+        // unchanged. The call is not wrapped in withContext(ioDispatcher).
+        return unreadableFHIRRecordDao.deleteRecord(recordIdentifier)
+    }
+
+    override suspend fun deleteUnreadableRecordsFetchedBefore(
+        userIdentifier: Identifier<User>,
+        providerIdentifier: Identifier<DataProvider>,
+        date: Date
+    ): Int {
+        return withContext(ioDispatcher) {
+            // The number of deleted rows comes from the DAO and is returned as is.
+            unreadableFHIRRecordDao.deleteByUserProviderBefore(
+                userIdentifier,
+                providerIdentifier,
+                date
+            )
+        }
+    }
+
+    override suspend fun getReadDataGroupUpdateEvents(date: Date): List<ReadDataGroupUpdateEvent> {
+        return withContext(ioDispatcher) { readDataGroupUpdateEventDao.getEventsAfter(date) }
+    }
+
+    override suspend fun getAllRecordIds(
+        readDataGroup: ReadDataGroup,
+        excludeStoredRecords: Boolean
+    ): List<Identifier<EncryptedFHIRRRecord>> {
+       // When excludeStoredRecords is true, only ids without fragments are returned. Otherwise,
+       // every id for the group's user is returned. Both branches run in the caller's context and
+       // parse with Identifier.fromString without catching failures.
+       return if(excludeStoredRecords) {
+           dataProxyForFHIRRecordDao.getRecordIdsWithoutFragments(
+               identifier = readDataGroup.identifier,
+               userId = readDataGroup.userId
+           )
+       } else {
+           dataProxyForFHIRRecordDao.getRecordIdsForUser(
+               identifier = readDataGroup.identifier,
+               userId = readDataGroup.userId
+           )
+       }.map { Identifier.fromString(it) }
+    }
+
+    override suspend fun getEncryptedVerifiableCredentials(identifiers: Set<Identifier<EncryptedVerifiableCredential>>): List<EncryptedVerifiableCredential> {
+        return withContext(ioDispatcher) {
+            verifiableCredentialDao.getCredentialsByIdentifiers(identifiers)
+        }
+    }
+
+    override suspend fun getEncryptedVerifiableCredentialWithProxy(
+        group: ReadDataGroup,
+        identifier: Identifier<EncryptedVerifiableCredential>
+    ): EncryptedVerifiableCredentialWithProxy {
+        return withContext(ioDispatcher) {
+            verifiableCredentialDao.getCredentialAndProxy(
+                dataGroupId = group.identifier,
+                identifier = identifier
+            )
+        }
+    }
+
+    override suspend fun verifiableCredentialExists(
+        identifier: Identifier<EncryptedVerifiableCredential>,
+        userIdentifier: Identifier<User>
+    ): Boolean {
+        return withContext(ioDispatcher) {
+            verifiableCredentialDao.hasCredential(identifier, userIdentifier)
+        }
+    }
+
+    override suspend fun getRecordIds(
+        readDataGroup: ReadDataGroup,
+        recordTypes: Set<FHIRRecordType>
+    ): Set<Identifier<EncryptedFHIRRRecord>> {
+        return withContext(ioDispatcher) {
+            // Identifiers that cannot be parsed are skipped.
+            val recordIds = dataProxyForFHIRRecordDao.getRecordIdsByTypes(
+                identifier = readDataGroup.identifier,
+                recordTypes = recordTypes
+            ).mapNotNull { id ->
+                runCatching { Identifier.fromString<EncryptedFHIRRRecord>(id) }.getOrNull()
+            }
+
+            // Converting to a set collapses duplicate ids. For example, "a", "a", "b" gives two
+            // identifiers.
+            recordIds.toSet()
+        }
+    }
+
+    override suspend fun getProxies(user: Identifier<ReadDataGroup>): List<DataProxyForFHIRRecord> {
+        return withContext(ioDispatcher) {
+            dataProxyForFHIRRecordDao.getRecordsForDataGroup(user)
         }
 
     }
 
     override suspend fun getProxyCount(user: ReadDataGroup, since: Long, type: FHIRRecordType): Int {
         return withContext(ioDispatcher) {
-            proxyDao.countRecordsOnDay(user.identifier, since, type)
+            dataProxyForFHIRRecordDao.countRecordsOnDay(user.identifier, since, type)
         }
     }
 
@@ -107,5 +734,4 @@ class DefaultDataGroupDataSource(
         map { identifiers ->
             identifiers.map (Identifier.Companion::fromString)
         }
-
 }
