@@ -157,11 +157,11 @@ class FHIRContextFactory(
             skipServerValidation: Boolean,
         ): IRestfulClientFactory {
             val factory = OkHttpRestfulClientFactory(fhirContext)
-            factory.httpClient = buildHttpClient(
+            factory.setHttpClient(buildHttpClient(
                 connectionSpecs,
                 certificatePinner,
                 interceptors
-            )
+            ))
             if (skipServerValidation) {
                 factory.serverValidationMode = ServerValidationModeEnum.NEVER
             }
