@@ -18,7 +18,7 @@ class DataGroupReaderFactory(
         dataGroupManager: DataGroupManager
     ): DataGroupReader {
         val dataGroupIdentifier = dataGroupManager.getReadDataGroupIdentifier(userIdentifier)
-        val dataGroup = dataGroupRepository.getReadDataGroup(dataGroupIdentifier)?:
+        val dataGroup = dataGroupRepository.getReadDataGroupById(dataGroupIdentifier)?:
         throw DataGroupException.NoSuchDataGroup(dataGroupIdentifier.toString())
         // Fetched only after the group lookup succeeds, so a missing group fails before any key
         // access.

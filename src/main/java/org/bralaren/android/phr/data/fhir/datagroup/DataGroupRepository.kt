@@ -45,204 +45,221 @@ interface DataGroupRepository {
      * This is not a suspend function, so it can be called outside a coroutine. The result depends
      * on both the group id and the scopes.
      */
-    fun getDataGroupKey(readDataGroupId: Identifier<ReadDataGroup>, scopes: Set<Scope>): String
+    fun encryptScopes(readDataGroupId: Identifier<ReadDataGroup>, scopes: Set<Scope>): String
 
-    suspend fun getAllDataGroups(): List<ReadDataGroup>
+    suspend fun getAllReadDataGroups(): List<ReadDataGroup>
     /**
      * Null means no read group exists for this id.
      */
-    suspend fun getDataGroup(readDataGroupId: Identifier<ReadDataGroup>): ReadDataGroup?
-    suspend fun deleteDataGroup(readDataGroupId: Identifier<ReadDataGroup>)
+    suspend fun getReadDataGroupById(identifier: Identifier<ReadDataGroup>): ReadDataGroup?
+    suspend fun deleteReadDataGroup(readDataGroupId: Identifier<ReadDataGroup>)
 
-    fun getRecordIdsFlow(readDataGroup: ReadDataGroup): Flow<List<Identifier<EncryptedFHIRRRecord>>>
+    fun observeRecordIds(readDataGroup: ReadDataGroup): Flow<List<Identifier<EncryptedFHIRRRecord>>>
     /**
      * The result is a Set, so an id reached more than once appears once.
      */
     suspend fun getAllRecordIds(): Set<Identifier<EncryptedFHIRRRecord>>
     /**
-     * User, provider and date together narrow the lookup. getRecordCount takes the same three
+     * User, provider and date together narrow the lookup. countRecordsSince takes the same three
      * keys.
      */
-    suspend fun getRecordIdsForProvider(
+    suspend fun getRecordIdentifiers(
         userId: Identifier<User>,
         providerId: Identifier<DataProvider>,
-        date: Date
+        since: Date,
     ): Set<Identifier<EncryptedFHIRRRecord>>
 
-    suspend fun getRecordIdsWithAccess(readDataGroup: ReadDataGroup, hasAccess: Boolean): List<Identifier<EncryptedFHIRRRecord>>
-    suspend fun getRecordIdsForGroup(readDataGroup: ReadDataGroup): List<Identifier<EncryptedFHIRRRecord>>
+    suspend fun getPendingRecordIds(readDataGroup: ReadDataGroup, get: Boolean): List<Identifier<EncryptedFHIRRRecord>>
+    suspend fun getRecordIdsForGroup(dataGroup: ReadDataGroup): List<Identifier<EncryptedFHIRRRecord>>
     /**
      * The result is a Set, so a record matching several of the requested types is listed once.
      */
-    suspend fun getRecordIdsForTypes(readDataGroup: ReadDataGroup, recordTypes: Set<FHIRRecordType>): Set<Identifier<EncryptedFHIRRRecord>>
+    suspend fun getRecordIdsByType(readDataGroup: ReadDataGroup, types: Set<FHIRRecordType>): Set<Identifier<EncryptedFHIRRRecord>>
 
-    fun getCredentialIds(readDataGroup: ReadDataGroup): Flow<List<Identifier<EncryptedVerifiableCredential>>>
+    fun observeVerifiableCredentialIds(readDataGroup: ReadDataGroup): Flow<List<Identifier<EncryptedVerifiableCredential>>>
 
-    suspend fun deleteUnreadableRecord(record: EncryptedUnreadableFHIRRecord)
-    suspend fun getCredentialsByIds(credentialIds: Set<Identifier<EncryptedVerifiableCredential>>): List<EncryptedVerifiableCredential>
+    suspend fun storeUnreadableRecord(record: EncryptedUnreadableFHIRRecord)
+    suspend fun getVerifiableCredentials(identifiers: Set<Identifier<EncryptedVerifiableCredential>>): List<EncryptedVerifiableCredential>
     /**
      * Null means no credential with a proxy was found for this group and id.
      */
-    suspend fun getCredentialWithProxy(
+    suspend fun getVerifiableCredentialWithProxy(
         readDataGroup: ReadDataGroup,
-        credentialId: Identifier<EncryptedVerifiableCredential>
+        verifiableCredentialId: Identifier<EncryptedVerifiableCredential>
     ): EncryptedVerifiableCredentialWithProxy?
 
-    fun getProxiesByDates(
+    fun observeDataProxiesBetween(
         readDataGroup: ReadDataGroup,
         providerId: Identifier<DataProvider>,
-        from: Date,
-        to: Date,
+        fetchedAfter: Date,
+        fetchedBefore: Date
     ): Flow<List<DataProxyForFHIRRecord>>
     /**
      * The wrapped value is nullable. Null means this record has no proxy in the group.
      */
-    fun getProxyForRecord(
+    fun observeDataProxiesForRecord(
         readDataGroup: ReadDataGroup,
-        recordId: Identifier<EncryptedFHIRRRecord>
-    ): Flow<DataProxyForFHIRRecord?>
+        recordId: Identifier<EncryptedFHIRRRecord>,
+    ): Flow<DataProxyForFHIRRecord>
 
-    fun getProxiesByIds(
+    fun observeRecordProxies(
         readDataGroup: ReadDataGroup,
         recordIds: Set<Identifier<EncryptedFHIRRRecord>>
     ): Flow<List<DataProxyForFHIRRecord>>
 
-    fun getProxiesByTypes(
+    fun observeDataProxiesByTypes(
         readDataGroup: ReadDataGroup,
         recordTypes: Array<FHIRRecordType>
     ): Flow<List<DataProxyForFHIRRecord>>
 
     /**
-     * Takes the same provider, user, type and date inputs as saveRecord, plus an existing record
+     * Takes the same provider, user, type and date inputs as computeDataForInsert, plus an existing record
      * id.
      */
-    suspend fun isRecordUpToDate(
-        recordId: Identifier<EncryptedFHIRRRecord>,
-        resource: ResourceWithDataAndDigest,
-        providerId: Identifier<DataProvider>,
-        userId: Identifier<User>,
+    suspend fun resourceNeedsInsertion(
+        recordIdentifier: Identifier<EncryptedFHIRRRecord>?,
+        resourceWithDigest: ResourceWithDataAndDigest,
+        sourceProviderIdentifier: Identifier<DataProvider>,
+        userIdentifier: Identifier<User>,
         recordType: FHIRRecordType,
-        date: Date
+        fetchedTime: Date
     ): Boolean
 
     /**
      * Codes are passed already hashed, as strings.
      */
-    fun getProxiesForDataGroup(
+    fun observeDataProxiesForProvider(
         readDataGroupId: Identifier<ReadDataGroup>,
         userId: Identifier<User>,
         providerId: Identifier<DataProvider>,
-        hashedCodes: List<String>
+        resourceIdsFromProvider: List<String>,
     ): Flow<List<DataProxyForFHIRRecord>>
 
     // ReadDataGroup save and update
-    suspend fun updateDataGroup(
+    suspend fun updateReadDataGroupAndProxies(
         readDataGroup: ReadDataGroup,
-        encryptedDataGroupDek: KeysetHandle,
-        encryptedDataGroupDuk: KeysetHandle)
-
-    /**
-     * Replaces only the group key. The dek and duk values are set through updateDataGroup.
-     */
-    suspend fun updateDataGroupKey(
-        readDataGroup: ReadDataGroup,
-        encryptedDataGroupKey: KeysetHandle
+        groupUpdate: KeysetHandle,
+        proxiesUpdate: KeysetHandle
     )
 
     /**
-     * Takes the same inputs as saveRecord, plus the reason the resource is unreadable. The
-     * result's type is the element type of writeRecordsInGroup's unreadableRecords list.
+     * Replaces only the group key. The dek and duk values are set through updateReadDataGroupAndProxies.
      */
-    suspend fun saveUnreadableRecord(
+    suspend fun updateReadDataGroupProxies(
+        readDataGroup: ReadDataGroup,
+        pubKeyset: KeysetHandle
+    )
+
+    /**
+     * Takes the same inputs as computeDataForInsert, plus the reason the resource is unreadable. The
+     * result's type is the element type of insertRecords's unreadableRecords list.
+     */
+    suspend fun computeDataForUnreadableInsert(
         group: WriteDataGroup,
-        resource: ResourceWithDataAndDigest,
+        digest: ResourceWithDataAndDigest,
         providerId: Identifier<DataProvider>,
         userId: Identifier<User>,
         recordType: FHIRRecordType,
-        date: Date,
+        fetchedTime: Date,
         reason: EncryptedUnreadableFHIRRecord.UnreadableReason,
-        isContained: Boolean,
-        isEnteredInError: Boolean
+        allowUnreadable: Boolean,
+        skipInsertionCheck: Boolean,
     ): EncryptedUnreadableFHIRRecordWithProxies
 
     /**
-     * The result's type is the element type of writeRecordsInGroup's records list. Saving and
+     * The result's type is the element type of insertRecords's records list. Saving and
      * writing are separate steps, so results can be collected first and written as a batch.
      */
-    suspend fun saveRecord(
-        group: WriteDataGroup,
-        resource: ResourceWithDataAndDigest,
-        providerId: Identifier<DataProvider>,
+    suspend fun computeDataForInsert(
+        writeDataGroup: WriteDataGroup,
+        resourceWithDataAndDigest: ResourceWithDataAndDigest,
+        dataProviderId: Identifier<DataProvider>,
         userId: Identifier<User>,
         recordType: FHIRRecordType,
         date: Date,
-        isContained: Boolean,
-        isEnteredInError: Boolean
+        replaceExisting: Boolean,
+        forceInsert: Boolean
     ): EncryptedFHIRRecordWithProxies
 
     /**
      * There is no recordType or isEnteredInError here. The result matches the element type of
-     * writeCredentialsInGroup's credentials list.
+     * insertVerifiableCredentials's credentials list.
      */
-    suspend fun saveCredential(
-        group: WriteDataGroup,
-        credential: VCDataWithDigest,
-        providerId: Identifier<DataProvider>,
+    suspend fun computeDataForVCInsert(
+        writeDataGroup: WriteDataGroup,
+        vcData: VCDataWithDigest,
+        dataProviderId: Identifier<DataProvider>,
         userId: Identifier<User>,
         date: Date,
-        isContained: Boolean
+        forceInsert: Boolean
     ): EncryptedVerifiableCredentialWithProxies
 
     /**
      * isContained marks a resource that sits inside another FHIR resource rather than standing
      * alone.
      */
-    suspend fun saveResource(
+    suspend fun convertResource(
         group: WriteDataGroup,
-        recordId: Identifier<EncryptedFHIRRRecord>,
+        recordIdentifier: Identifier<EncryptedFHIRRRecord>,
         resource: IBaseResource,
         recordType: FHIRRecordType,
-        isContained: Boolean
+        replaceExisting: Boolean
     ): Identifier<EncryptedFHIRRRecord>
 
-    suspend fun updateResource(
-        recordId: Identifier<EncryptedFHIRRRecord>,
+    suspend fun insertHashedCodes(
+        identifier: Identifier<EncryptedFHIRRRecord>,
         resource: IBaseResource
     )
 
     /**
      * The result is nullable, so callers must handle a reference that yields no record id.
      */
-    suspend fun saveReference(
-        recordId: Identifier<EncryptedFHIRRRecord>,
+    suspend fun getReferencedRecordId(
+        recordIdentifier: Identifier<EncryptedFHIRRRecord>,
         reference: IBaseReference,
-        recordType: FHIRRecordType
+        recordType: FHIRRecordType,
     ): Identifier<EncryptedFHIRRRecord>?
 
-    suspend fun writeCredentialsInGroup(
+    /**
+     * Computes, validates and stores one record with its proxies in a single step. The callback
+     * receives the new record's identifier.
+     */
+    suspend fun insertResource(
         group: WriteDataGroup,
-        credentials: List<EncryptedVerifiableCredentialWithProxies>,
-        callback: suspend () -> Unit,
-        state: ReadDataGroupState
+        digest: ResourceWithDataAndDigest,
+        providerId: Identifier<DataProvider>,
+        userId: Identifier<User>,
+        type: FHIRRecordType,
+        date: Date,
+        allowUnreadableResources: Boolean,
+        skipInsertionCheck: Boolean,
+        insertProxyFunction: suspend (Identifier<EncryptedFHIRRRecord>) -> Unit
+    ): Identifier<EncryptedFHIRRRecord>
+
+    suspend fun insertVerifiableCredentials(
+        dataGroup: WriteDataGroup,
+        verifiableCredentials: List<EncryptedVerifiableCredentialWithProxies>,
+        insertVerifiableCredentialsOp: suspend () -> Unit,
+        state: ReadDataGroupState,
     )
 
     /**
      * Readable and unreadable records go in the same call. callback is itself a suspend function,
      * so it may do further suspending work.
      */
-    suspend fun writeRecordsInGroup(
-        group: WriteDataGroup,
+    suspend fun insertRecords(
+        writeDataGroup: WriteDataGroup,
         records: List<EncryptedFHIRRecordWithProxies>,
         unreadableRecords: List<EncryptedUnreadableFHIRRecordWithProxies>,
-        callback: suspend () -> Unit,
-        state: ReadDataGroupState
+        onSave: suspend () -> Unit,
+        preparedState: ReadDataGroupState,
     )    // DataSyncEvents
 
     suspend fun getDataSyncEvents(readDataGroupId: Identifier<ReadDataGroup>): Flow<List<DataSyncEvent>>
 
-    fun getProxiesForSyncEvent(
+    fun observeDataProxiesBySyncEvent(
         readDataGroupId: Identifier<ReadDataGroup>,
-        syncEventId: DataSyncEventIdentifier
+        dataSyncEventIdentifier: DataSyncEventIdentifier
     ): Flow<List<DataProxyForFHIRRecord>>
 
     // WriteDataGroups
@@ -255,9 +272,9 @@ interface DataGroupRepository {
      * Null means no write group has this id. DataGroupWriterFactory turns that null into
      * NoSuchDataGroup.
      */
-    suspend fun getWriteDataGroup(writeDataGroupId: Identifier<WriteDataGroup>): WriteDataGroup?
-    suspend fun removeWriteDataGroup(dataGroupId: KeysetHandle)
-    suspend fun deleteWriteDataGroup(writeDataGroupId: Identifier<WriteDataGroup>)
+    suspend fun readWriteDataGroup(id: Identifier<WriteDataGroup>): WriteDataGroup?
+    suspend fun createRootReadGroup(pubKeyset: KeysetHandle)
+    suspend fun deleteWriteDataGroup(identifier: Identifier<WriteDataGroup>)
     suspend fun getReadDataGroupState(): ReadDataGroupState
     /**
      * The two Date bounds share a type, as do the two Long? bounds and dataDek/dataDuk, so
@@ -265,54 +282,54 @@ interface DataGroupRepository {
      * be left out.
      */
     suspend fun createReadDataGroup(
-        dataDek: KeysetHandle,
-        dataDuk: KeysetHandle,
+        parentKeyset: KeysetHandle,
+        keyset: KeysetHandle,
         userId: Identifier<User>,
-        scopes: Set<Scope>,
-        recordDateBefore: Date,
-        recordDateAfter: Date,
-        fetchedBefore: Long?,
-        fetchedAfter: Long?,
-        providerIds: List<Identifier<DataProvider>>,
-        recordIds: List<Identifier<EncryptedFHIRRRecord>>,
+        scopes: Set<Scope>?,
+        fetchedAfter: Date?,
+        recordDateBefore: Date?,
+        minActiveRefreshSeconds: Long?,
+        minPassiveRefreshSeconds: Long?,
+        providerIds: List<Identifier<DataProvider>>?,
+        recordIds: List<Identifier<EncryptedFHIRRRecord>>?,
         state: ReadDataGroup.State,
-        hasAccessToUnreadableData: Boolean
+        hasAccessToUnreadableData: Boolean,
     ): Identifier<ReadDataGroup>
 
-    suspend fun getUpdateEvents(since: Date): List<ReadDataGroupUpdateEvent>
+    suspend fun getUpdateEventsSince(timestamp: Date): List<ReadDataGroupUpdateEvent>
 
     suspend fun getRecordWithProxy(
-        readDataGroup: ReadDataGroup,
-        recordId: Identifier<EncryptedFHIRRRecord>
-    ): EncryptedFHIRRecordWithProxy?
+        rootReadGroup: ReadDataGroup,
+        recordId: Identifier<EncryptedFHIRRRecord>,
+    ): EncryptedFHIRRecordWithProxy
 
-    suspend fun getUnreadableRecordWithProxy(
-        readDataGroup: ReadDataGroup,
-        recordId: Identifier<EncryptedFHIRRRecord>
+    suspend fun readUnreadableRecordWithProxy(
+        group: ReadDataGroup,
+        id: Identifier<EncryptedFHIRRRecord>
     ): EncryptedUnreadableFHIRRecordWithProxy
 
-    suspend fun getRecordProviderId(recordId: Identifier<EncryptedFHIRRRecord>): Identifier<DataProvider>
+    suspend fun getProviderIdForRecord(recordIdentifier: Identifier<EncryptedFHIRRRecord>): Identifier<DataProvider>
 
-    suspend fun deleteProviderData(userId: Identifier<User>, providerId: Identifier<DataProvider>)
-    suspend fun removeProviderRecords(userId: Identifier<User>, providerId: Identifier<DataProvider>)
+    suspend fun deleteRecordsAndProxies(userId: Identifier<User>, providerId: Identifier<DataProvider>)
+    suspend fun pruneOrphanedResources(userId: Identifier<User>, providerId: Identifier<DataProvider>)
     /**
      * The caller owns the returned Cursor and must close it.
      */
-    suspend fun queryRecords(readDataGroupId: Identifier<ReadDataGroup>, query: DataQuery): Cursor
-    suspend fun getRecordCount(userId: Identifier<User>, providerId: Identifier<DataProvider>, date: Date): Int
+    suspend fun queryCursor(identifier: Identifier<ReadDataGroup>, query: DataQuery): Cursor?
+    suspend fun countRecordsSince(ofUser: Identifier<User>, providerIdentifier: Identifier<DataProvider>, since: Date): Int
     /**
      * Null means no encrypted key is stored for this record in the group.
      */
-    suspend fun getEncryptedDek(readDataGroup: ReadDataGroup, recordId: Identifier<EncryptedFHIRRRecord>): ByteArray?
-    suspend fun getUnreadableRecord(recordId: Identifier<EncryptedFHIRRRecord>): EncryptedUnreadableFHIRRecord?
-    suspend fun getUnreadableRecords(recordIds: Set<Identifier<EncryptedFHIRRRecord>>): List<EncryptedUnreadableFHIRRecord>
-    suspend fun updateState(readDataGroupId: Identifier<ReadDataGroup>, state: ReadDataGroup.State)
+    suspend fun getRecordData(readDataGroup: ReadDataGroup, identifier: Identifier<EncryptedFHIRRRecord>): ByteArray
+    suspend fun getUnreadableRecordById(identifier: Identifier<EncryptedFHIRRRecord>): EncryptedUnreadableFHIRRecord?
+    suspend fun readUnreadableRecords(ids: Set<Identifier<EncryptedFHIRRRecord>>): List<EncryptedUnreadableFHIRRecord>
+    suspend fun updateReadDataGroupState(identifier: Identifier<ReadDataGroup>, state: ReadDataGroup.State)
     /**
      * One record can carry several hashed codes, hence the list.
      */
     suspend fun getHashedCodes(recordId: Identifier<EncryptedFHIRRRecord>): List<EncryptedFHIRRecordHashedCode>
     /**
-     * Unlike updateState, this takes no group id.
+     * Unlike updateReadDataGroupState, this takes no group id.
      */
-    suspend fun resetState()
+    suspend fun deleteRootReadGroup()
 }

@@ -21,7 +21,7 @@ import org.bralaren.android.phr.data.user.User
  */
 interface DataGroupWriter {
     /**
-     * Same inputs as DataGroupRepository.saveUnreadableRecord, without the group.
+     * Same inputs as DataGroupRepository.computeDataForUnreadableInsert, without the group.
      */
     suspend fun writeUnreadableRecord(
         resource: ResourceWithDataAndDigest,
@@ -35,7 +35,7 @@ interface DataGroupWriter {
     ): EncryptedUnreadableFHIRRecordWithProxies
 
     /**
-     * Same inputs as DataGroupRepository.saveRecord, without the group.
+     * Same inputs as DataGroupRepository.computeDataForInsert, without the group.
      */
     suspend fun writeRecord(
         resource: ResourceWithDataAndDigest,

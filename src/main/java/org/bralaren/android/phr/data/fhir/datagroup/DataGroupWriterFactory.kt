@@ -12,7 +12,7 @@ class DataGroupWriterFactory(
     suspend fun create(
         writeDataGroupId: Identifier<WriteDataGroup>
     ): DataGroupWriter {
-        return dataGroupRepository.getWriteDataGroup(writeDataGroupId)
+        return dataGroupRepository.readWriteDataGroup(writeDataGroupId)
             ?.let {
                 // Each call builds a new writer, and all of them share the repository.
                 DefaultDataGroupWriter(

@@ -44,7 +44,7 @@ class DefaultDataGroupReader(
 	private val computeDispatcher: CoroutineDispatcher = Dispatchers.Default
 ): DataGroupReader {
 	override suspend fun getDataProviderIdentifier(identifier: Identifier<EncryptedFHIRRRecord>): Identifier<DataProvider> {
-		return dataGroupRepository.getDataProviderIdentifier(identifier = identifier)
+		return dataGroupRepository.getProviderIdForRecord(recordIdentifier = identifier)
 	}
 
 	override suspend fun getVerifiableCredentials(identifiers: Set<Identifier<EncryptedVerifiableCredential>>): List<EncryptedVerifiableCredential> {
@@ -57,7 +57,7 @@ class DefaultDataGroupReader(
 		fetchedAfter: Date,
 		fetchedBefore: Date
 	): Flow<List<DataProxyForFHIRRecord>> {
-		return dataGroupRepository.observeProxiesInDateRange(
+		return dataGroupRepository.observeDataProxiesBetween(
 			readDataGroup = readDataGroup,
 			providerId = providerId,
 			fetchedAfter = fetchedAfter,
@@ -70,8 +70,8 @@ class DefaultDataGroupReader(
 		providerId: Identifier<DataProvider>,
 		resourceIdsFromProvider: List<String>
 	): Flow<List<DataProxyForFHIRRecord>> {
-		return dataGroupRepository.observeProxiesByResourceIds(
-			dataGroupIdentifier = readDataGroup.identifier,
+		return dataGroupRepository.observeDataProxiesForProvider(
+			readDataGroupId = readDataGroup.identifier,
 			userId = userId,
 			providerId = providerId,
 			resourceIdsFromProvider = resourceIdsFromProvider
@@ -79,9 +79,9 @@ class DefaultDataGroupReader(
 	}
 
 	override suspend fun getUnreadableResource(identifier: Identifier<EncryptedFHIRRRecord>): IBaseResource? {
-		val encryptedUnreadableFHIRRecordWithProxy = dataGroupRepository.getEncryptedUnreadableFHIRRecordWithProxy(
-			dataGroup = readDataGroup,
-			identifier = identifier
+		val encryptedUnreadableFHIRRecordWithProxy = dataGroupRepository.readUnreadableRecordWithProxy(
+			group = readDataGroup,
+			id = identifier
 		)
 		// Null only when the repository has no matching record. Once a record is found, a
 		// decryption failure is thrown to the caller.
@@ -97,9 +97,9 @@ class DefaultDataGroupReader(
 	}
 
 	override suspend fun getUnreadableResourceData(identifier: Identifier<EncryptedFHIRRRecord>): FHIRResourceData? {
-		val encryptedUnreadableFHIRRecordWithProxy = dataGroupRepository.getEncryptedUnreadableFHIRRecordWithProxy(
-			dataGroup = readDataGroup,
-			identifier = identifier
+		val encryptedUnreadableFHIRRecordWithProxy = dataGroupRepository.readUnreadableRecordWithProxy(
+			group = readDataGroup,
+			id = identifier
 		)
 		// Same two decryption steps as decryptUnreadableResource, but the plaintext is returned as
 		// raw bytes with its type string and is not parsed.
@@ -131,9 +131,9 @@ class DefaultDataGroupReader(
 	}
 
 	override suspend fun getResource(identifier: Identifier<EncryptedFHIRRRecord>): IBaseResource? {
-		val encryptedFHIRRecordWithProxy = dataGroupRepository.getEncryptedFHIRRecordWithProxy(
-			dataGroup = readDataGroup,
-			identifier = identifier
+		val encryptedFHIRRecordWithProxy = dataGroupRepository.getRecordWithProxy(
+			rootReadGroup = readDataGroup,
+			recordId = identifier
 		)
 		// Decryption is moved onto computeDispatcher so that crypto and parsing work stays off the
 		// caller's dispatcher.
@@ -148,9 +148,9 @@ class DefaultDataGroupReader(
 	}
 
 	override suspend fun getVerifiableCredential(identifier: Identifier<EncryptedVerifiableCredential>): VerifiableCredentialJWT? {
-		val encryptedVCJWTWithProxy = dataGroupRepository.getEncryptedVerifiableCredentialWithProxy(
-			dataGroup = readDataGroup,
-			identifier = identifier
+		val encryptedVCJWTWithProxy = dataGroupRepository.getVerifiableCredentialWithProxy(
+			readDataGroup = readDataGroup,
+			verifiableCredentialId = identifier
 		)
 		return encryptedVCJWTWithProxy?.let { encrypted ->
 			withContext(computeDispatcher) {
@@ -169,17 +169,17 @@ class DefaultDataGroupReader(
 		identifier: Identifier<DataProvider>,
 		date: Date
 	): Set<Identifier<EncryptedFHIRRRecord>> {
-		return dataGroupRepository.getRecordIdentifiersUpdatedSince(
+		return dataGroupRepository.getRecordIdentifiers(
 			userId = readDataGroup.userId,
 			providerId = identifier,
-			date = date
+			since = date
 		)
 	}
 
 	override suspend fun getResourceData(identifier: Identifier<EncryptedFHIRRRecord>): FHIRResourceData? {
-		val encryptedFHIRRecordWithProxy = dataGroupRepository.getEncryptedFHIRRecordWithProxy(
-			dataGroup = readDataGroup,
-			identifier = identifier
+		val encryptedFHIRRecordWithProxy = dataGroupRepository.getRecordWithProxy(
+			rootReadGroup = readDataGroup,
+			recordId = identifier
 		)
 		// Raw-bytes counterpart of getResource: it decrypts the same way, but the FHIR payload is
 		// left unparsed.
@@ -211,22 +211,22 @@ class DefaultDataGroupReader(
 	 * read their content.
 	 */
 	override suspend fun getUnreadableRecords(identifiers: Set<Identifier<EncryptedFHIRRRecord>>): List<EncryptedUnreadableFHIRRecord> {
-		return dataGroupRepository.getUnreadableRecords(
-			identifiers = identifiers
+		return dataGroupRepository.readUnreadableRecords(
+			ids = identifiers
 		)
 	}
 
 	override suspend fun getRecordIdentifiersByType(recordTypes: Set<FHIRRecordType>): Set<Identifier<EncryptedFHIRRRecord>> {
-		return dataGroupRepository.getRecordIdentifiersByType(
-			dataGroup = readDataGroup,
-			recordTypes = recordTypes
+		return dataGroupRepository.getRecordIdsByType(
+			readDataGroup = readDataGroup,
+			types = recordTypes
 		)
 	}
 
 	override fun observeProxy(recordIdentifier: Identifier<EncryptedFHIRRRecord>): Flow<DataProxyForFHIRRecord> {
-		return dataGroupRepository.observeProxy(
-			dataGroup = readDataGroup,
-			recordIdentifier = recordIdentifier
+		return dataGroupRepository.observeDataProxiesForRecord(
+			readDataGroup = readDataGroup,
+			recordId = recordIdentifier
 		)
 	}
 
@@ -234,45 +234,45 @@ class DefaultDataGroupReader(
 	 * Returns the stored ciphertext unchanged; nothing is decrypted here.
 	 */
 	override suspend fun getEncryptedRecordBytes(identifier: Identifier<EncryptedFHIRRRecord>): ByteArray {
-		return dataGroupRepository.getEncryptedRecordBytes(
-			dataGroup = readDataGroup,
+		return dataGroupRepository.getRecordData(
+			readDataGroup = readDataGroup,
 			identifier = identifier
 		)
 	}
 
 	override suspend fun observeSyncEvents(): Flow<List<DataSyncEvent>> {
-		return dataGroupRepository.observeSyncEvents(dataGroupIdentifier = readDataGroup.identifier)
+		return dataGroupRepository.getDataSyncEvents(readDataGroupId = readDataGroup.identifier)
 	}
 
 	override fun observeRecordIdentifiers(): Flow<List<Identifier<EncryptedFHIRRRecord>>> {
-		return dataGroupRepository.observeRecordIdentifiers(
-			dataGroup = readDataGroup
+		return dataGroupRepository.observeRecordIds(
+			readDataGroup = readDataGroup
 		)
 	}
 
 	override fun observeProxiesByType(recordTypes: Array<FHIRRecordType>): Flow<List<DataProxyForFHIRRecord>> {
-		return dataGroupRepository.observeProxiesByType(
-			dataGroup = readDataGroup,
+		return dataGroupRepository.observeDataProxiesByTypes(
+			readDataGroup = readDataGroup,
 			recordTypes = recordTypes
 		)
 	}
 
 	override suspend fun getUnreadableRecord(identifier: Identifier<EncryptedFHIRRRecord>): EncryptedUnreadableFHIRRecord? {
-		return dataGroupRepository.getUnreadableRecord(
+		return dataGroupRepository.getUnreadableRecordById(
 			identifier = identifier
 		)
 	}
 
 	override fun observeProxiesForSyncEvent(dataSyncEventIdentifier: DataSyncEventIdentifier): Flow<List<DataProxyForFHIRRecord>> {
-		return dataGroupRepository.observeProxiesForSyncEvent(
-			dataGroupIdentifier = readDataGroup.identifier,
+		return dataGroupRepository.observeDataProxiesBySyncEvent(
+			readDataGroupId = readDataGroup.identifier,
 			dataSyncEventIdentifier = dataSyncEventIdentifier
 		)
 	}
 
 	override fun observeVerifiableCredentialIdentifiers(): Flow<List<Identifier<EncryptedVerifiableCredential>>> {
-		return dataGroupRepository.observeVerifiableCredentialIdentifiers(
-			dataGroup = readDataGroup
+		return dataGroupRepository.observeVerifiableCredentialIds(
+			readDataGroup = readDataGroup
 		)
 	}
 
@@ -280,9 +280,9 @@ class DefaultDataGroupReader(
 	 * includeUnreadable controls whether identifiers of unreadable records are part of the result.
 	 */
 	override suspend fun getRecordIdentifiers(includeUnreadable: Boolean): List<Identifier<EncryptedFHIRRRecord>> {
-		return dataGroupRepository.getRecordIdentifiers(
-			dataGroup = readDataGroup,
-			includeUnreadable = includeUnreadable
+		return dataGroupRepository.getPendingRecordIds(
+			readDataGroup = readDataGroup,
+			get = includeUnreadable
 		)
 	}
 
@@ -293,14 +293,14 @@ class DefaultDataGroupReader(
 	): IBaseResource? {
 		// Returns null when the reference does not resolve to a stored record, before any
 		// repository fetch or decryption.
-		val identifierFromSourceRecord = dataGroupRepository.resolveReferenceIdentifier(
-			identifier = identifier,
+		val identifierFromSourceRecord = dataGroupRepository.getReferencedRecordId(
+			recordIdentifier = identifier,
 			reference = reference,
-			fhirRecordType = fhirRecordType
+			recordType = fhirRecordType
 		) ?: return null
-		val encryptedFHIRRecordWithProxy = dataGroupRepository.getEncryptedFHIRRecordWithProxy(
-			dataGroup = readDataGroup,
-			identifier = identifierFromSourceRecord
+		val encryptedFHIRRecordWithProxy = dataGroupRepository.getRecordWithProxy(
+			rootReadGroup = readDataGroup,
+			recordId = identifierFromSourceRecord
 		)
 		// The referenced record is looked up within readDataGroup. A record that resolves but is
 		// not found in this group gives null.
@@ -317,14 +317,14 @@ class DefaultDataGroupReader(
 	override fun observeProxies(
 		recordIdentifiers: Set<Identifier<EncryptedFHIRRRecord>>
 	): Flow<List<DataProxyForFHIRRecord>> {
-		return dataGroupRepository.observeProxies(
-			dataGroup = readDataGroup,
-			recordIdentifiers = recordIdentifiers
+		return dataGroupRepository.observeRecordProxies(
+			readDataGroup = readDataGroup,
+			recordIds = recordIdentifiers
 		)
 	}
 
 	override suspend fun getAllRecordIdentifiers(): List<Identifier<EncryptedFHIRRRecord>> {
-		return dataGroupRepository.getAllRecordIdentifiers(
+		return dataGroupRepository.getRecordIdsForGroup(
 			dataGroup = readDataGroup
 		)
 	}

@@ -207,7 +207,7 @@ internal class DefaultDataGroupRepository(
      */
     private val keyAlias = "android-keystore://${kmsKeyUriSuffix}"
 
-    override suspend fun getUpdatesSince(timestamp: Date): List<ReadDataGroupUpdateEvent> =
+    override suspend fun getUpdateEventsSince(timestamp: Date): List<ReadDataGroupUpdateEvent> =
         dataSource.getUpdateEventsSince(timestamp)
 
     private fun buildState(
@@ -576,7 +576,7 @@ internal class DefaultDataGroupRepository(
         return dataSource.getUnreadableRecords(ids)
     }
 
-    override suspend fun readWriteDataGroup(id: Identifier<WriteDataGroup>): WriteDataGroup {
+    override suspend fun readWriteDataGroup(id: Identifier<WriteDataGroup>): WriteDataGroup? {
         return dataSource.getWriteDataGroup(id)
     }
 

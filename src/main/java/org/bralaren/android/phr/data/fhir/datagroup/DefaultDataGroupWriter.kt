@@ -78,7 +78,7 @@ class DefaultDataGroupWriter(
         userIdentifier: Identifier<User>,
         creationDate: Date,
         isCompressed: Boolean
-    ) = dataGroupRepository.insertVerifiableCredential(
+    ) = dataGroupRepository.computeDataForVCInsert(
         writeDataGroup,
         resourceWithData,
         dataProviderIdentifier,
@@ -99,7 +99,7 @@ class DefaultDataGroupWriter(
         creationDate: Date,
         isCompressed: Boolean,
         isOriginal: Boolean
-    ) = dataGroupRepository.insertRecord(
+    ) = dataGroupRepository.computeDataForInsert(
         writeDataGroup,
         resourceWithData,
         dataProviderIdentifier,

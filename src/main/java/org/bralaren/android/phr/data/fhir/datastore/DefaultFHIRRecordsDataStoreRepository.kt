@@ -45,7 +45,7 @@ class DefaultFHIRRecordsDataStoreRepository constructor(
      * parameters.
      */
     override suspend fun deleteRecords(dataProviderId: Identifier<DataProvider>, userId: Identifier<User>) {
-        dataGroupRepository.deleteRecords(userId, dataProviderId)
+        dataGroupRepository.deleteRecordsAndProxies(userId, dataProviderId)
     }
 
     override suspend fun computeInsertionPlanForResource(
@@ -149,7 +149,7 @@ class DefaultFHIRRecordsDataStoreRepository constructor(
         recordType: FHIRRecordType,
         created: Date
     ): Boolean {
-        return dataGroupRepository.recordExists(null, resource, providerId, userId, recordType, created)
+        return !dataGroupRepository.resourceNeedsInsertion(null, resource, providerId, userId, recordType, created)
     }
 
     override suspend fun computeInsertionPlanForVC(
