@@ -729,8 +729,6 @@ internal class DefaultDataGroupRepository(
         }
     }
 
-    /**
-
     // Stores the new group with its encrypted scopes, then builds and inserts its proxy updates,
     // removing the group again if that work fails.
     override suspend fun createReadDataGroup(

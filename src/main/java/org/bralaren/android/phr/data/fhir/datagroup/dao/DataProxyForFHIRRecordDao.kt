@@ -27,7 +27,7 @@ import org.bralaren.android.phr.data.user.User
  * group, a user and a provider. The same record_id can appear in several groups.
  */
 @Dao
-internal interface DataProxyForFHIRRecordDao {
+interface DataProxyForFHIRRecordDao {
     /**
      * Matches across every data group and returns the number of rows removed. IS, unlike =, also
      * matches a NULL column against a null argument.

@@ -76,7 +76,7 @@ class DataProxyForFHIRRecordDao_Impl$16 implements Callable<List<DataProxyForFHI
                         final FHIRRecordType _tmpFhirRecordType;
                         final String _tmp_5;
                         _tmp_5 = _cursor.getString(_cursorIndexOfFhirRecordType);
-                        _tmpFhirRecordType = dao.__converters.stringToFHIRRecordType(_tmp_5);
+                        _tmpFhirRecordType = dao.__converters.toRecordType(_tmp_5);
                         final Long _tmpSummaryEpochDay;
                         // getLong returns 0 for SQL NULL, and 0 is a valid epoch day. NULL is
                         // therefore checked first so that a missing day stays null.
@@ -94,7 +94,7 @@ class DataProxyForFHIRRecordDao_Impl$16 implements Callable<List<DataProxyForFHI
                             _tmp_6 = _cursor.getLong(_cursorIndexOfFetchedTime);
                         }
                         final Date _tmpFetchedTime;
-                        _tmpFetchedTime = dao.__converters.timestampToDate(_tmp_6);
+                        _tmpFetchedTime = dao.__converters.toDate(_tmp_6);
                         final byte[] _tmpEncryptedDEK;
                         _tmpEncryptedDEK = _cursor.getBlob(_cursorIndexOfEncryptedDEK);
                         final byte[] _tmpRecordDigest;
@@ -106,7 +106,7 @@ class DataProxyForFHIRRecordDao_Impl$16 implements Callable<List<DataProxyForFHI
                         final List<String> _tmpReferencedResourceIds;
                         final String _tmp_7;
                         _tmp_7 = _cursor.getString(_cursorIndexOfReferencedResourceIds);
-                        _tmpReferencedResourceIds = dao.__converters.stringToStringList(_tmp_7);
+                        _tmpReferencedResourceIds = dao.__converters.toListOfStrings(_tmp_7);
                         final DataProxyForFHIRRecord _item;
                         // Arguments are positional and must follow the constructor's parameter
                         // order, fourteen in all.

@@ -135,7 +135,7 @@ public final class DataProxyForFHIRRecordDao_Impl implements DataProxyForFHIRRec
           stmt.bindString(6, _tmp_4);
         }
         final String _tmp_5;
-        _tmp_5 = __converters.serializeFhirRecordType(value.getFhirRecordType());
+        _tmp_5 = __converters.fromRecordType(value.getFhirRecordType());
         if (_tmp_5 == null) {
           stmt.bindNull(7);
         } else {
@@ -151,7 +151,7 @@ public final class DataProxyForFHIRRecordDao_Impl implements DataProxyForFHIRRec
         final Long _tmp_6;
         // fetched_time is stored as the Long produced by serializeDate. Queries that filter on
         // fetched_time must bind values through the same converter so that the units match.
-        _tmp_6 = __converters.serializeDate(value.getFetchedTime());
+        _tmp_6 = __converters.dateToLong(value.getFetchedTime());
         if (_tmp_6 == null) {
           stmt.bindNull(9);
         } else {
@@ -184,7 +184,7 @@ public final class DataProxyForFHIRRecordDao_Impl implements DataProxyForFHIRRec
         // The list of referenced resource ids is stored in a single text column. Reading it back
         // goes through deserializeStringList, so the two converter methods must stay inverse to
         // each other.
-        _tmp_7 = __converters.serializeStringList(value.getReferencedResourceIds());
+        _tmp_7 = __converters.stringListToString(value.getReferencedResourceIds());
         if (_tmp_7 == null) {
           stmt.bindNull(14);
         } else {
@@ -375,7 +375,7 @@ public final class DataProxyForFHIRRecordDao_Impl implements DataProxyForFHIRRec
     _argIndex = 2;
     for (FHIRRecordType _item : fhirRecordTypes) {
       final String _tmp_1;
-      _tmp_1 = __converters.serializeFhirRecordType(_item);
+      _tmp_1 = __converters.fromRecordType(_item);
       if (_tmp_1 == null) {
         _statement.bindNull(_argIndex);
       } else {
@@ -572,7 +572,7 @@ public final class DataProxyForFHIRRecordDao_Impl implements DataProxyForFHIRRec
             } else {
               _tmp = _cursor.getLong(_cursorIndexOfCreateDate);
             }
-            _tmpCreateDate = __converters.deserializeDate(_tmp);
+            _tmpCreateDate = __converters.toDate(_tmp);
           }
           _item_1 = new EncryptedFHIRRecordHashedCode(_tmpRecordId,_tmpHashedCode,_tmpCreateDate);
           _tmpRelation.add(_item_1);
@@ -657,7 +657,7 @@ public final class DataProxyForFHIRRecordDao_Impl implements DataProxyForFHIRRec
             final FHIRRecordType _tmpFhirRecordType;
             final String _tmp_7;
             _tmp_7 = _cursor.getString(_cursorIndexOfFhirRecordType);
-            _tmpFhirRecordType = __converters.deserializeFhirRecordType(_tmp_7);
+            _tmpFhirRecordType = __converters.toRecordType(_tmp_7);
             final Long _tmpSummaryEpochDay;
             // getLong would read NULL as 0, and 0 is a valid epoch day. Checking isNull first
             // keeps a missing summary day as null.
@@ -675,7 +675,7 @@ public final class DataProxyForFHIRRecordDao_Impl implements DataProxyForFHIRRec
             } else {
               _tmp_8 = _cursor.getLong(_cursorIndexOfFetchedTime);
             }
-            _tmpFetchedTime = __converters.deserializeDate(_tmp_8);
+            _tmpFetchedTime = __converters.toDate(_tmp_8);
             final byte[] _tmpEncryptedDek;
             _tmpEncryptedDek = _cursor.getBlob(_cursorIndexOfEncryptedDek);
             final byte[] _tmpRecordDigest;
@@ -687,7 +687,7 @@ public final class DataProxyForFHIRRecordDao_Impl implements DataProxyForFHIRRec
             final List<String> _tmpReferencedResourceIds;
             final String _tmp_9;
             _tmp_9 = _cursor.getString(_cursorIndexOfReferencedResourceIds);
-            _tmpReferencedResourceIds = __converters.deserializeStringList(_tmp_9);
+            _tmpReferencedResourceIds = __converters.toListOfStrings(_tmp_9);
             _result = new DataProxyForFHIRRecord(_tmpDataGroupId,_tmpRecordIdentifier,_tmpSourceDataGroupId,_tmpResourceIdFromProvider,_tmpProviderId,_tmpUserId,_tmpFhirRecordType,_tmpSummaryEpochDay,_tmpFetchedTime,_tmpEncryptedDek,_tmpRecordDigest,_tmpHashedEncounter,_tmpDeprecatedHashedCodes,_tmpReferencedResourceIds);
           } else {
             _result = null;
@@ -762,7 +762,7 @@ public final class DataProxyForFHIRRecordDao_Impl implements DataProxyForFHIRRec
             final FHIRRecordType _tmpFhirRecordType;
             final String _tmp_6;
             _tmp_6 = _cursor.getString(_cursorIndexOfFhirRecordType);
-            _tmpFhirRecordType = __converters.deserializeFhirRecordType(_tmp_6);
+            _tmpFhirRecordType = __converters.toRecordType(_tmp_6);
             final Long _tmpSummaryEpochDay;
             if (_cursor.isNull(_cursorIndexOfSummaryEpochDay)) {
               _tmpSummaryEpochDay = null;
@@ -776,7 +776,7 @@ public final class DataProxyForFHIRRecordDao_Impl implements DataProxyForFHIRRec
             } else {
               _tmp_7 = _cursor.getLong(_cursorIndexOfFetchedTime);
             }
-            _tmpFetchedTime = __converters.deserializeDate(_tmp_7);
+            _tmpFetchedTime = __converters.toDate(_tmp_7);
             final byte[] _tmpEncryptedDek;
             _tmpEncryptedDek = _cursor.getBlob(_cursorIndexOfEncryptedDek);
             final byte[] _tmpRecordDigest;
@@ -788,7 +788,7 @@ public final class DataProxyForFHIRRecordDao_Impl implements DataProxyForFHIRRec
             final List<String> _tmpReferencedResourceIds;
             final String _tmp_8;
             _tmp_8 = _cursor.getString(_cursorIndexOfReferencedResourceIds);
-            _tmpReferencedResourceIds = __converters.deserializeStringList(_tmp_8);
+            _tmpReferencedResourceIds = __converters.toListOfStrings(_tmp_8);
             _item = new DataProxyForFHIRRecord(_tmpDataGroupId,_tmpRecordIdentifier,_tmpSourceDataGroupId,_tmpResourceIdFromProvider,_tmpProviderId,_tmpUserId,_tmpFhirRecordType,_tmpSummaryEpochDay,_tmpFetchedTime,_tmpEncryptedDek,_tmpRecordDigest,_tmpHashedEncounter,_tmpDeprecatedHashedCodes,_tmpReferencedResourceIds);
             _result.add(_item);
           }
@@ -880,7 +880,7 @@ public final class DataProxyForFHIRRecordDao_Impl implements DataProxyForFHIRRec
             final FHIRRecordType _tmpFhirRecordType;
             final String _tmp_7;
             _tmp_7 = _cursor.getString(_cursorIndexOfFhirRecordType);
-            _tmpFhirRecordType = __converters.deserializeFhirRecordType(_tmp_7);
+            _tmpFhirRecordType = __converters.toRecordType(_tmp_7);
             final Long _tmpSummaryEpochDay;
             if (_cursor.isNull(_cursorIndexOfSummaryEpochDay)) {
               _tmpSummaryEpochDay = null;
@@ -894,7 +894,7 @@ public final class DataProxyForFHIRRecordDao_Impl implements DataProxyForFHIRRec
             } else {
               _tmp_8 = _cursor.getLong(_cursorIndexOfFetchedTime);
             }
-            _tmpFetchedTime = __converters.deserializeDate(_tmp_8);
+            _tmpFetchedTime = __converters.toDate(_tmp_8);
             final byte[] _tmpEncryptedDek;
             _tmpEncryptedDek = _cursor.getBlob(_cursorIndexOfEncryptedDek);
             final byte[] _tmpRecordDigest;
@@ -906,7 +906,7 @@ public final class DataProxyForFHIRRecordDao_Impl implements DataProxyForFHIRRec
             final List<String> _tmpReferencedResourceIds;
             final String _tmp_9;
             _tmp_9 = _cursor.getString(_cursorIndexOfReferencedResourceIds);
-            _tmpReferencedResourceIds = __converters.deserializeStringList(_tmp_9);
+            _tmpReferencedResourceIds = __converters.toListOfStrings(_tmp_9);
             _result = new DataProxyForFHIRRecord(_tmpDataGroupId,_tmpRecordIdentifier,_tmpSourceDataGroupId,_tmpResourceIdFromProvider,_tmpProviderId,_tmpUserId,_tmpFhirRecordType,_tmpSummaryEpochDay,_tmpFetchedTime,_tmpEncryptedDek,_tmpRecordDigest,_tmpHashedEncounter,_tmpDeprecatedHashedCodes,_tmpReferencedResourceIds);
           } else {
             _result = null;
@@ -1018,7 +1018,7 @@ public final class DataProxyForFHIRRecordDao_Impl implements DataProxyForFHIRRec
                 final FHIRRecordType _tmpFhirRecordType;
                 final String _tmp_6;
                 _tmp_6 = _cursor.getString(_cursorIndexOfFhirRecordType);
-                _tmpFhirRecordType = __converters.deserializeFhirRecordType(_tmp_6);
+                _tmpFhirRecordType = __converters.toRecordType(_tmp_6);
                 final Long _tmpSummaryEpochDay;
                 if (_cursor.isNull(_cursorIndexOfSummaryEpochDay)) {
                   _tmpSummaryEpochDay = null;
@@ -1032,7 +1032,7 @@ public final class DataProxyForFHIRRecordDao_Impl implements DataProxyForFHIRRec
                 } else {
                   _tmp_7 = _cursor.getLong(_cursorIndexOfFetchedTime);
                 }
-                _tmpFetchedTime = __converters.deserializeDate(_tmp_7);
+                _tmpFetchedTime = __converters.toDate(_tmp_7);
                 final byte[] _tmpEncryptedDek;
                 _tmpEncryptedDek = _cursor.getBlob(_cursorIndexOfEncryptedDek);
                 final byte[] _tmpRecordDigest;
@@ -1044,7 +1044,7 @@ public final class DataProxyForFHIRRecordDao_Impl implements DataProxyForFHIRRec
                 final List<String> _tmpReferencedResourceIds;
                 final String _tmp_8;
                 _tmp_8 = _cursor.getString(_cursorIndexOfReferencedResourceIds);
-                _tmpReferencedResourceIds = __converters.deserializeStringList(_tmp_8);
+                _tmpReferencedResourceIds = __converters.toListOfStrings(_tmp_8);
                 _tmpRecord = new DataProxyForFHIRRecord(_tmpDataGroupId,_tmpRecordIdentifier,_tmpSourceDataGroupId,_tmpResourceIdFromProvider,_tmpProviderId,_tmpUserId,_tmpFhirRecordType,_tmpSummaryEpochDay,_tmpFetchedTime,_tmpEncryptedDek,_tmpRecordDigest,_tmpHashedEncounter,_tmpDeprecatedHashedCodes,_tmpReferencedResourceIds);
               } else {
                 _tmpRecord = null;
@@ -1161,7 +1161,7 @@ public final class DataProxyForFHIRRecordDao_Impl implements DataProxyForFHIRRec
     _argIndex = 2;
     for (FHIRRecordType _item : recordTypes) {
       final String _tmp_1;
-      _tmp_1 = __converters.serializeFhirRecordType(_item);
+      _tmp_1 = __converters.fromRecordType(_item);
       if (_tmp_1 == null) {
         _statement.bindNull(_argIndex);
       } else {
@@ -1223,7 +1223,7 @@ public final class DataProxyForFHIRRecordDao_Impl implements DataProxyForFHIRRec
             final FHIRRecordType _tmpFhirRecordType;
             final String _tmp_7;
             _tmp_7 = _cursor.getString(_cursorIndexOfFhirRecordType);
-            _tmpFhirRecordType = __converters.deserializeFhirRecordType(_tmp_7);
+            _tmpFhirRecordType = __converters.toRecordType(_tmp_7);
             final Long _tmpSummaryEpochDay;
             if (_cursor.isNull(_cursorIndexOfSummaryEpochDay)) {
               _tmpSummaryEpochDay = null;
@@ -1237,7 +1237,7 @@ public final class DataProxyForFHIRRecordDao_Impl implements DataProxyForFHIRRec
             } else {
               _tmp_8 = _cursor.getLong(_cursorIndexOfFetchedTime);
             }
-            _tmpFetchedTime = __converters.deserializeDate(_tmp_8);
+            _tmpFetchedTime = __converters.toDate(_tmp_8);
             final byte[] _tmpEncryptedDek;
             _tmpEncryptedDek = _cursor.getBlob(_cursorIndexOfEncryptedDek);
             final byte[] _tmpRecordDigest;
@@ -1249,7 +1249,7 @@ public final class DataProxyForFHIRRecordDao_Impl implements DataProxyForFHIRRec
             final List<String> _tmpReferencedResourceIds;
             final String _tmp_9;
             _tmp_9 = _cursor.getString(_cursorIndexOfReferencedResourceIds);
-            _tmpReferencedResourceIds = __converters.deserializeStringList(_tmp_9);
+            _tmpReferencedResourceIds = __converters.toListOfStrings(_tmp_9);
             _item_1 = new DataProxyForFHIRRecord(_tmpDataGroupId,_tmpRecordIdentifier,_tmpSourceDataGroupId,_tmpResourceIdFromProvider,_tmpProviderId,_tmpUserId,_tmpFhirRecordType,_tmpSummaryEpochDay,_tmpFetchedTime,_tmpEncryptedDek,_tmpRecordDigest,_tmpHashedEncounter,_tmpDeprecatedHashedCodes,_tmpReferencedResourceIds);
             _result.add(_item_1);
           }
@@ -1313,11 +1313,11 @@ public final class DataProxyForFHIRRecordDao_Impl implements DataProxyForFHIRRec
             } else {
               _tmp_3 = _cursor.getLong(_cursorIndexOfFetchedTime);
             }
-            _tmpFetchedTime = __converters.deserializeDate(_tmp_3);
+            _tmpFetchedTime = __converters.toDate(_tmp_3);
             final FHIRRecordType _tmpFhirRecordType;
             final String _tmp_4;
             _tmp_4 = _cursor.getString(_cursorIndexOfFhirRecordType);
-            _tmpFhirRecordType = __converters.deserializeFhirRecordType(_tmp_4);
+            _tmpFhirRecordType = __converters.toRecordType(_tmp_4);
             final int _tmpRecordCount;
             // record_count comes from COUNT(*), so it is never NULL and is at least 1 for every
             // group returned.
@@ -1449,7 +1449,7 @@ public final class DataProxyForFHIRRecordDao_Impl implements DataProxyForFHIRRec
             final FHIRRecordType _tmpFhirRecordType;
             final String _tmp_8;
             _tmp_8 = _cursor.getString(_cursorIndexOfFhirRecordType);
-            _tmpFhirRecordType = __converters.deserializeFhirRecordType(_tmp_8);
+            _tmpFhirRecordType = __converters.toRecordType(_tmp_8);
             final Long _tmpSummaryEpochDay;
             if (_cursor.isNull(_cursorIndexOfSummaryEpochDay)) {
               _tmpSummaryEpochDay = null;
@@ -1463,7 +1463,7 @@ public final class DataProxyForFHIRRecordDao_Impl implements DataProxyForFHIRRec
             } else {
               _tmp_9 = _cursor.getLong(_cursorIndexOfFetchedTime);
             }
-            _tmpFetchedTime = __converters.deserializeDate(_tmp_9);
+            _tmpFetchedTime = __converters.toDate(_tmp_9);
             final byte[] _tmpEncryptedDek;
             _tmpEncryptedDek = _cursor.getBlob(_cursorIndexOfEncryptedDek);
             final byte[] _tmpRecordDigest;
@@ -1475,7 +1475,7 @@ public final class DataProxyForFHIRRecordDao_Impl implements DataProxyForFHIRRec
             final List<String> _tmpReferencedResourceIds;
             final String _tmp_10;
             _tmp_10 = _cursor.getString(_cursorIndexOfReferencedResourceIds);
-            _tmpReferencedResourceIds = __converters.deserializeStringList(_tmp_10);
+            _tmpReferencedResourceIds = __converters.toListOfStrings(_tmp_10);
             _item_1 = new DataProxyForFHIRRecord(_tmpDataGroupId,_tmpRecordIdentifier,_tmpSourceDataGroupId,_tmpResourceIdFromProvider,_tmpProviderId,_tmpUserId,_tmpFhirRecordType,_tmpSummaryEpochDay,_tmpFetchedTime,_tmpEncryptedDek,_tmpRecordDigest,_tmpHashedEncounter,_tmpDeprecatedHashedCodes,_tmpReferencedResourceIds);
             _result.add(_item_1);
           }
@@ -1582,7 +1582,7 @@ public final class DataProxyForFHIRRecordDao_Impl implements DataProxyForFHIRRec
             final FHIRRecordType _tmpFhirRecordType;
             final String _tmp_7;
             _tmp_7 = _cursor.getString(_cursorIndexOfFhirRecordType);
-            _tmpFhirRecordType = __converters.deserializeFhirRecordType(_tmp_7);
+            _tmpFhirRecordType = __converters.toRecordType(_tmp_7);
             final Long _tmpSummaryEpochDay;
             if (_cursor.isNull(_cursorIndexOfSummaryEpochDay)) {
               _tmpSummaryEpochDay = null;
@@ -1596,7 +1596,7 @@ public final class DataProxyForFHIRRecordDao_Impl implements DataProxyForFHIRRec
             } else {
               _tmp_8 = _cursor.getLong(_cursorIndexOfFetchedTime);
             }
-            _tmpFetchedTime = __converters.deserializeDate(_tmp_8);
+            _tmpFetchedTime = __converters.toDate(_tmp_8);
             final byte[] _tmpEncryptedDek;
             _tmpEncryptedDek = _cursor.getBlob(_cursorIndexOfEncryptedDek);
             final byte[] _tmpRecordDigest;
@@ -1608,7 +1608,7 @@ public final class DataProxyForFHIRRecordDao_Impl implements DataProxyForFHIRRec
             final List<String> _tmpReferencedResourceIds;
             final String _tmp_9;
             _tmp_9 = _cursor.getString(_cursorIndexOfReferencedResourceIds);
-            _tmpReferencedResourceIds = __converters.deserializeStringList(_tmp_9);
+            _tmpReferencedResourceIds = __converters.toListOfStrings(_tmp_9);
             _item_1 = new DataProxyForFHIRRecord(_tmpDataGroupId,_tmpRecordIdentifier,_tmpSourceDataGroupId,_tmpResourceIdFromProvider,_tmpProviderId,_tmpUserId,_tmpFhirRecordType,_tmpSummaryEpochDay,_tmpFetchedTime,_tmpEncryptedDek,_tmpRecordDigest,_tmpHashedEncounter,_tmpDeprecatedHashedCodes,_tmpReferencedResourceIds);
             _result.add(_item_1);
           }
@@ -1642,7 +1642,7 @@ public final class DataProxyForFHIRRecordDao_Impl implements DataProxyForFHIRRec
     _statement.bindLong(_argIndex, epochDay);
     _argIndex = 3;
     final String _tmp_1;
-    _tmp_1 = __converters.serializeFhirRecordType(recordType);
+    _tmp_1 = __converters.fromRecordType(recordType);
     if (_tmp_1 == null) {
       _statement.bindNull(_argIndex);
     } else {
@@ -1801,7 +1801,7 @@ public final class DataProxyForFHIRRecordDao_Impl implements DataProxyForFHIRRec
     // If fetchedAt is null, NULL is bound here, and = NULL makes the flow emit only empty lists.
     _argIndex = 4;
     final Long _tmp_3;
-    _tmp_3 = __converters.serializeDate(fetchedAt);
+    _tmp_3 = __converters.dateToLong(fetchedAt);
     if (_tmp_3 == null) {
       _statement.bindNull(_argIndex);
     } else {
@@ -1861,7 +1861,7 @@ public final class DataProxyForFHIRRecordDao_Impl implements DataProxyForFHIRRec
             final FHIRRecordType _tmpFhirRecordType;
             final String _tmp_9;
             _tmp_9 = _cursor.getString(_cursorIndexOfFhirRecordType);
-            _tmpFhirRecordType = __converters.deserializeFhirRecordType(_tmp_9);
+            _tmpFhirRecordType = __converters.toRecordType(_tmp_9);
             final Long _tmpSummaryEpochDay;
             if (_cursor.isNull(_cursorIndexOfSummaryEpochDay)) {
               _tmpSummaryEpochDay = null;
@@ -1875,7 +1875,7 @@ public final class DataProxyForFHIRRecordDao_Impl implements DataProxyForFHIRRec
             } else {
               _tmp_10 = _cursor.getLong(_cursorIndexOfFetchedTime);
             }
-            _tmpFetchedTime = __converters.deserializeDate(_tmp_10);
+            _tmpFetchedTime = __converters.toDate(_tmp_10);
             final byte[] _tmpEncryptedDek;
             _tmpEncryptedDek = _cursor.getBlob(_cursorIndexOfEncryptedDek);
             final byte[] _tmpRecordDigest;
@@ -1887,7 +1887,7 @@ public final class DataProxyForFHIRRecordDao_Impl implements DataProxyForFHIRRec
             final List<String> _tmpReferencedResourceIds;
             final String _tmp_11;
             _tmp_11 = _cursor.getString(_cursorIndexOfReferencedResourceIds);
-            _tmpReferencedResourceIds = __converters.deserializeStringList(_tmp_11);
+            _tmpReferencedResourceIds = __converters.toListOfStrings(_tmp_11);
             _item = new DataProxyForFHIRRecord(_tmpDataGroupId,_tmpRecordIdentifier,_tmpSourceDataGroupId,_tmpResourceIdFromProvider,_tmpProviderId,_tmpUserId,_tmpFhirRecordType,_tmpSummaryEpochDay,_tmpFetchedTime,_tmpEncryptedDek,_tmpRecordDigest,_tmpHashedEncounter,_tmpDeprecatedHashedCodes,_tmpReferencedResourceIds);
             _result.add(_item);
           }
@@ -1937,7 +1937,7 @@ public final class DataProxyForFHIRRecordDao_Impl implements DataProxyForFHIRRec
     // A null fromDate or toDate binds NULL, which makes the range comparisons false for every row.
     _argIndex = 4;
     final Long _tmp_3;
-    _tmp_3 = __converters.serializeDate(fromDate);
+    _tmp_3 = __converters.dateToLong(fromDate);
     if (_tmp_3 == null) {
       _statement.bindNull(_argIndex);
     } else {
@@ -1945,7 +1945,7 @@ public final class DataProxyForFHIRRecordDao_Impl implements DataProxyForFHIRRec
     }
     _argIndex = 5;
     final Long _tmp_4;
-    _tmp_4 = __converters.serializeDate(toDate);
+    _tmp_4 = __converters.dateToLong(toDate);
     if (_tmp_4 == null) {
       _statement.bindNull(_argIndex);
     } else {
@@ -2005,7 +2005,7 @@ public final class DataProxyForFHIRRecordDao_Impl implements DataProxyForFHIRRec
             final FHIRRecordType _tmpFhirRecordType;
             final String _tmp_10;
             _tmp_10 = _cursor.getString(_cursorIndexOfFhirRecordType);
-            _tmpFhirRecordType = __converters.deserializeFhirRecordType(_tmp_10);
+            _tmpFhirRecordType = __converters.toRecordType(_tmp_10);
             final Long _tmpSummaryEpochDay;
             if (_cursor.isNull(_cursorIndexOfSummaryEpochDay)) {
               _tmpSummaryEpochDay = null;
@@ -2019,7 +2019,7 @@ public final class DataProxyForFHIRRecordDao_Impl implements DataProxyForFHIRRec
             } else {
               _tmp_11 = _cursor.getLong(_cursorIndexOfFetchedTime);
             }
-            _tmpFetchedTime = __converters.deserializeDate(_tmp_11);
+            _tmpFetchedTime = __converters.toDate(_tmp_11);
             final byte[] _tmpEncryptedDek;
             _tmpEncryptedDek = _cursor.getBlob(_cursorIndexOfEncryptedDek);
             final byte[] _tmpRecordDigest;
@@ -2031,7 +2031,7 @@ public final class DataProxyForFHIRRecordDao_Impl implements DataProxyForFHIRRec
             final List<String> _tmpReferencedResourceIds;
             final String _tmp_12;
             _tmp_12 = _cursor.getString(_cursorIndexOfReferencedResourceIds);
-            _tmpReferencedResourceIds = __converters.deserializeStringList(_tmp_12);
+            _tmpReferencedResourceIds = __converters.toListOfStrings(_tmp_12);
             _item = new DataProxyForFHIRRecord(_tmpDataGroupId,_tmpRecordIdentifier,_tmpSourceDataGroupId,_tmpResourceIdFromProvider,_tmpProviderId,_tmpUserId,_tmpFhirRecordType,_tmpSummaryEpochDay,_tmpFetchedTime,_tmpEncryptedDek,_tmpRecordDigest,_tmpHashedEncounter,_tmpDeprecatedHashedCodes,_tmpReferencedResourceIds);
             _result.add(_item);
           }

@@ -69,7 +69,7 @@ public final class DataQueryDao_Impl extends DataQueryDao {
     _argIndex = 2;
     for (FHIRRecordType _item : fhirTypes) {
       final String _tmp_1;
-      _tmp_1 = __converters.fhirRecordTypeToString(_item);
+      _tmp_1 = __converters.fromRecordType(_item);
       if (_tmp_1 == null) {
         _statement.bindNull(_argIndex);
       } else {
@@ -83,7 +83,7 @@ public final class DataQueryDao_Impl extends DataQueryDao {
     _statement.bindLong(_argIndex, dayAfter);
     _argIndex = 2 + _inputSize + 1 + 1;
     final Long _tmp_2;
-    _tmp_2 = __converters.dateToTimestamp(fetchedAfter);
+    _tmp_2 = __converters.dateToLong(fetchedAfter);
     // A NULL bound here makes "fetched_time > NULL" never true, so the query returns no rows.
     if (_tmp_2 == null) {
       _statement.bindNull(_argIndex);
@@ -110,7 +110,7 @@ public final class DataQueryDao_Impl extends DataQueryDao {
     }
     _argIndex = 2;
     final Long _tmp_1;
-    _tmp_1 = __converters.dateToTimestamp(before);
+    _tmp_1 = __converters.dateToLong(before);
     if (_tmp_1 == null) {
       _statement.bindNull(_argIndex);
     } else {
@@ -118,7 +118,7 @@ public final class DataQueryDao_Impl extends DataQueryDao {
     }
     _argIndex = 3;
     final Long _tmp_2;
-    _tmp_2 = __converters.dateToTimestamp(after);
+    _tmp_2 = __converters.dateToLong(after);
     if (_tmp_2 == null) {
       _statement.bindNull(_argIndex);
     } else {

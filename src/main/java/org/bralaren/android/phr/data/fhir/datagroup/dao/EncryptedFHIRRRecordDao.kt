@@ -20,7 +20,7 @@ import org.bralaren.android.phr.data.user.User
  * Reads and writes encrypted_fhir_record_table and encrypted_fhir_record_hashed_code_table.
  */
 @Dao
-internal interface EncryptedFHIRRRecordDao {
+interface EncryptedFHIRRRecordDao {
     /**
      * One generated insert over three lists runs in a single transaction. Either all rows are
      * written or none, and REPLACE applies to each table.

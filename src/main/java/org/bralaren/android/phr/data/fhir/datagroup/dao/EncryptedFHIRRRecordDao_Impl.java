@@ -141,7 +141,7 @@ public final class EncryptedFHIRRRecordDao_Impl implements EncryptedFHIRRRecordD
           stmt.bindString(8, value.getFhirResourceTypeString());
         }
         String _tmp_5;
-        _tmp_5 = converters.fhirRecordTypeToString(value.getFhirRecordType());
+        _tmp_5 = converters.fromRecordType(value.getFhirRecordType());
         if (_tmp_5 == null) {
           stmt.bindNull(9);
         } else {
@@ -200,7 +200,7 @@ public final class EncryptedFHIRRRecordDao_Impl implements EncryptedFHIRRRecordD
         String _tmp_8;
         // The list is flattened into one string by converters.listToString and split back by
         // converters.stringToList on read.
-        _tmp_8 = converters.listToString(value.getReferencedResourceIds());
+        _tmp_8 = converters.stringListToString(value.getReferencedResourceIds());
         if (_tmp_8 == null) {
           stmt.bindNull(18);
         } else {
@@ -268,7 +268,7 @@ public final class EncryptedFHIRRRecordDao_Impl implements EncryptedFHIRRRecordD
           stmt.bindString(6, _tmp_4);
         }
         String _tmp_5;
-        _tmp_5 = converters.fhirRecordTypeToString(value.getFhirRecordType());
+        _tmp_5 = converters.fromRecordType(value.getFhirRecordType());
         if (_tmp_5 == null) {
           stmt.bindNull(7);
         } else {
@@ -308,7 +308,7 @@ public final class EncryptedFHIRRRecordDao_Impl implements EncryptedFHIRRRecordD
           stmt.bindString(13, value.getDeprecatedHashedCodes());
         }
         String _tmp_7;
-        _tmp_7 = converters.listToString(value.getReferencedResourceIds());
+        _tmp_7 = converters.stringListToString(value.getReferencedResourceIds());
         if (_tmp_7 == null) {
           stmt.bindNull(14);
         } else {
@@ -534,7 +534,7 @@ public final class EncryptedFHIRRRecordDao_Impl implements EncryptedFHIRRRecordD
     }
     _argIndex = 4;
     String _tmp_2;
-    _tmp_2 = converters.fhirRecordTypeToString(type);
+    _tmp_2 = converters.fromRecordType(type);
     if (_tmp_2 == null) {
       _statement.bindNull(_argIndex);
     } else {
@@ -627,13 +627,13 @@ public final class EncryptedFHIRRRecordDao_Impl implements EncryptedFHIRRRecordD
             final String _tmp_4;
             _tmp_4 = _cursor.getString(_cursorIndexOfFhirVersion);
             final FhirVersionEnum _tmpFhirVersion;
-            _tmpFhirVersion = converters.stringToFhirVersion(_tmp_4);
+            _tmpFhirVersion = converters.toFhirVersion(_tmp_4);
             final String _tmpFhirResourceTypeString;
             _tmpFhirResourceTypeString = _cursor.getString(_cursorIndexOfFhirResourceTypeString);
             final String _tmp_5;
             _tmp_5 = _cursor.getString(_cursorIndexOfFhirRecordType);
             final FHIRRecordType _tmpFhirRecordType;
-            _tmpFhirRecordType = converters.stringToFhirRecordType(_tmp_5);
+            _tmpFhirRecordType = converters.toRecordType(_tmp_5);
             final Date _tmpLastUpdated;
             final Long _tmp_6;
             // isNull is checked first because getLong cannot return null. Without the check a NULL
@@ -643,7 +643,7 @@ public final class EncryptedFHIRRRecordDao_Impl implements EncryptedFHIRRRecordD
             } else {
               _tmp_6 = _cursor.getLong(_cursorIndexOfLastUpdated);
             }
-            _tmpLastUpdated = converters.longToDate(_tmp_6);
+            _tmpLastUpdated = converters.toDate(_tmp_6);
             final Date _tmpFetchedTime;
             final Long _tmp_7;
             if (_cursor.isNull(_cursorIndexOfFetchedTime)) {
@@ -651,7 +651,7 @@ public final class EncryptedFHIRRRecordDao_Impl implements EncryptedFHIRRRecordD
             } else {
               _tmp_7 = _cursor.getLong(_cursorIndexOfFetchedTime);
             }
-            _tmpFetchedTime = converters.longToDate(_tmp_7);
+            _tmpFetchedTime = converters.toDate(_tmp_7);
             final Long _tmpSummaryEpochDay;
             // The same check keeps a NULL epoch day null instead of turning it into a number.
             if (_cursor.isNull(_cursorIndexOfSummaryEpochDay)) {
@@ -672,7 +672,7 @@ public final class EncryptedFHIRRRecordDao_Impl implements EncryptedFHIRRRecordD
             final String _tmp_8;
             _tmp_8 = _cursor.getString(_cursorIndexOfReferencedResourceIds);
             final List<String> _tmpReferencedResourceIds;
-            _tmpReferencedResourceIds = converters.stringToList(_tmp_8);
+            _tmpReferencedResourceIds = converters.toListOfStrings(_tmp_8);
             final boolean _tmpIsContained;
             final int _tmp_9;
             // Any nonzero stored value reads as true.
@@ -877,13 +877,13 @@ public final class EncryptedFHIRRRecordDao_Impl implements EncryptedFHIRRRecordD
             final String _tmp_6;
             _tmp_6 = _cursor.getString(_cursorIndexOfFhirVersion);
             final FhirVersionEnum _tmpFhirVersion;
-            _tmpFhirVersion = converters.stringToFhirVersion(_tmp_6);
+            _tmpFhirVersion = converters.toFhirVersion(_tmp_6);
             final String _tmpFhirResourceTypeString;
             _tmpFhirResourceTypeString = _cursor.getString(_cursorIndexOfFhirResourceTypeString);
             final String _tmp_7;
             _tmp_7 = _cursor.getString(_cursorIndexOfFhirRecordType);
             final FHIRRecordType _tmpFhirRecordType;
-            _tmpFhirRecordType = converters.stringToFhirRecordType(_tmp_7);
+            _tmpFhirRecordType = converters.toRecordType(_tmp_7);
             final Date _tmpLastUpdated;
             final Long _tmp_8;
             // getLong cannot return null, so NULL is tested first to keep a missing date null.
@@ -892,7 +892,7 @@ public final class EncryptedFHIRRRecordDao_Impl implements EncryptedFHIRRRecordD
             } else {
               _tmp_8 = _cursor.getLong(_cursorIndexOfLastUpdated);
             }
-            _tmpLastUpdated = converters.longToDate(_tmp_8);
+            _tmpLastUpdated = converters.toDate(_tmp_8);
             final Date _tmpFetchedTime;
             final Long _tmp_9;
             if (_cursor.isNull(_cursorIndexOfFetchedTime)) {
@@ -900,7 +900,7 @@ public final class EncryptedFHIRRRecordDao_Impl implements EncryptedFHIRRRecordD
             } else {
               _tmp_9 = _cursor.getLong(_cursorIndexOfFetchedTime);
             }
-            _tmpFetchedTime = converters.longToDate(_tmp_9);
+            _tmpFetchedTime = converters.toDate(_tmp_9);
             final Long _tmpSummaryEpochDay;
             if (_cursor.isNull(_cursorIndexOfSummaryEpochDay)) {
               _tmpSummaryEpochDay = null;
@@ -920,7 +920,7 @@ public final class EncryptedFHIRRRecordDao_Impl implements EncryptedFHIRRRecordD
             final String _tmp_10;
             _tmp_10 = _cursor.getString(_cursorIndexOfReferencedResourceIds);
             final List<String> _tmpReferencedResourceIds;
-            _tmpReferencedResourceIds = converters.stringToList(_tmp_10);
+            _tmpReferencedResourceIds = converters.toListOfStrings(_tmp_10);
             final boolean _tmpIsContained;
             final int _tmp_11;
             _tmp_11 = _cursor.getInt(_cursorIndexOfIsContained);
@@ -980,7 +980,7 @@ public final class EncryptedFHIRRRecordDao_Impl implements EncryptedFHIRRRecordD
             } else {
               _tmp_2 = _cursor.getLong(_cursorIndexOfCreateDate);
             }
-            _tmpCreateDate = converters.longToDate(_tmp_2);
+            _tmpCreateDate = converters.toDate(_tmp_2);
             _item = new EncryptedFHIRRecordHashedCode(_tmpRecordId,_tmpHashValue,_tmpCreateDate);
             _result.add(_item);
           }
@@ -1069,13 +1069,13 @@ public final class EncryptedFHIRRRecordDao_Impl implements EncryptedFHIRRRecordD
             final String _tmp_6;
             _tmp_6 = _cursor.getString(_cursorIndexOfFhirVersion);
             final FhirVersionEnum _tmpFhirVersion;
-            _tmpFhirVersion = converters.stringToFhirVersion(_tmp_6);
+            _tmpFhirVersion = converters.toFhirVersion(_tmp_6);
             final String _tmpFhirResourceTypeString;
             _tmpFhirResourceTypeString = _cursor.getString(_cursorIndexOfFhirResourceTypeString);
             final String _tmp_7;
             _tmp_7 = _cursor.getString(_cursorIndexOfFhirRecordType);
             final FHIRRecordType _tmpFhirRecordType;
-            _tmpFhirRecordType = converters.stringToFhirRecordType(_tmp_7);
+            _tmpFhirRecordType = converters.toRecordType(_tmp_7);
             final Date _tmpLastUpdated;
             final Long _tmp_8;
             if (_cursor.isNull(_cursorIndexOfLastUpdated)) {
@@ -1083,7 +1083,7 @@ public final class EncryptedFHIRRRecordDao_Impl implements EncryptedFHIRRRecordD
             } else {
               _tmp_8 = _cursor.getLong(_cursorIndexOfLastUpdated);
             }
-            _tmpLastUpdated = converters.longToDate(_tmp_8);
+            _tmpLastUpdated = converters.toDate(_tmp_8);
             final Date _tmpFetchedTime;
             final Long _tmp_9;
             if (_cursor.isNull(_cursorIndexOfFetchedTime)) {
@@ -1091,7 +1091,7 @@ public final class EncryptedFHIRRRecordDao_Impl implements EncryptedFHIRRRecordD
             } else {
               _tmp_9 = _cursor.getLong(_cursorIndexOfFetchedTime);
             }
-            _tmpFetchedTime = converters.longToDate(_tmp_9);
+            _tmpFetchedTime = converters.toDate(_tmp_9);
             final Long _tmpSummaryEpochDay;
             if (_cursor.isNull(_cursorIndexOfSummaryEpochDay)) {
               _tmpSummaryEpochDay = null;
@@ -1111,7 +1111,7 @@ public final class EncryptedFHIRRRecordDao_Impl implements EncryptedFHIRRRecordD
             final String _tmp_10;
             _tmp_10 = _cursor.getString(_cursorIndexOfReferencedResourceIds);
             final List<String> _tmpReferencedResourceIds;
-            _tmpReferencedResourceIds = converters.stringToList(_tmp_10);
+            _tmpReferencedResourceIds = converters.toListOfStrings(_tmp_10);
             final boolean _tmpIsContained;
             final int _tmp_11;
             _tmp_11 = _cursor.getInt(_cursorIndexOfIsContained);

@@ -84,13 +84,13 @@ class QueryRecordsCallable implements Callable<List<EncryptedFHIRRRecord>> {
         final String _tmp_4;
         _tmp_4 = _cursor.getString(_cursorIndexOfFhirVersion);
         final FhirVersionEnum _tmpFhirVersion;
-        _tmpFhirVersion = dao.converters.stringToFhirVersion(_tmp_4);
+        _tmpFhirVersion = dao.converters.toFhirVersion(_tmp_4);
         final String _tmpFhirResourceTypeString;
         _tmpFhirResourceTypeString = _cursor.getString(_cursorIndexOfFhirResourceTypeString);
         final String _tmp_5;
         _tmp_5 = _cursor.getString(_cursorIndexOfFhirRecordType);
         final FHIRRecordType _tmpFhirRecordType;
-        _tmpFhirRecordType = dao.converters.stringToFhirRecordType(_tmp_5);
+        _tmpFhirRecordType = dao.converters.toRecordType(_tmp_5);
         final Date _tmpLastUpdated;
         final Long _tmp_6;
         // getLong cannot return null, so NULL is checked first. Otherwise a missing date would be
@@ -100,7 +100,7 @@ class QueryRecordsCallable implements Callable<List<EncryptedFHIRRRecord>> {
         } else {
           _tmp_6 = _cursor.getLong(_cursorIndexOfLastUpdated);
         }
-        _tmpLastUpdated = dao.converters.longToDate(_tmp_6);
+        _tmpLastUpdated = dao.converters.toDate(_tmp_6);
         final Date _tmpFetchedTime;
         final Long _tmp_7;
         if (_cursor.isNull(_cursorIndexOfFetchedTime)) {
@@ -108,7 +108,7 @@ class QueryRecordsCallable implements Callable<List<EncryptedFHIRRRecord>> {
         } else {
           _tmp_7 = _cursor.getLong(_cursorIndexOfFetchedTime);
         }
-        _tmpFetchedTime = dao.converters.longToDate(_tmp_7);
+        _tmpFetchedTime = dao.converters.toDate(_tmp_7);
         final Long _tmpSummaryEpochDay;
         // The same check keeps a NULL epoch day null instead of turning it into a number.
         if (_cursor.isNull(_cursorIndexOfSummaryEpochDay)) {
@@ -131,7 +131,7 @@ class QueryRecordsCallable implements Callable<List<EncryptedFHIRRRecord>> {
         final String _tmp_8;
         _tmp_8 = _cursor.getString(_cursorIndexOfReferencedResourceIds);
         final List<String> _tmpReferencedResourceIds;
-        _tmpReferencedResourceIds = dao.converters.stringToList(_tmp_8);
+        _tmpReferencedResourceIds = dao.converters.toListOfStrings(_tmp_8);
         final boolean _tmpIsContained;
         final int _tmp_9;
         _tmp_9 = _cursor.getInt(_cursorIndexOfIsContained);

@@ -10,7 +10,7 @@ import org.bralaren.android.phr.data.Identifier
 import org.bralaren.android.phr.data.fhir.datagroup.models.ReadDataGroup
 
 @Dao
-internal interface ReadDataGroupDao {
+interface ReadDataGroupDao {
     /**
      * Not suspend, so Room rejects calls on the main thread by default. Results come oldest first.
      */

@@ -95,7 +95,7 @@ public final class ReadDataGroupDao_Impl implements ReadDataGroupDao {
         }
         // A null date is stored as SQL NULL, not as 0, so the readers can tell "unset" apart from
         // a real timestamp.
-        final Long _dateAdded = __converters.dateToTimestamp(value.getDateAdded());
+        final Long _dateAdded = __converters.dateToLong(value.getDateAdded());
         if (_dateAdded == null) {
           stmt.bindNull(4);
         } else {
@@ -107,13 +107,13 @@ public final class ReadDataGroupDao_Impl implements ReadDataGroupDao {
         } else {
           stmt.bindString(5, _userId);
         }
-        final Long _fetchedBefore = __converters.dateToTimestamp(value.getFetchedBefore());
+        final Long _fetchedBefore = __converters.dateToLong(value.getFetchedBefore());
         if (_fetchedBefore == null) {
           stmt.bindNull(6);
         } else {
           stmt.bindLong(6, _fetchedBefore);
         }
-        final Long _fetchedAfter = __converters.dateToTimestamp(value.getFetchedAfter());
+        final Long _fetchedAfter = __converters.dateToLong(value.getFetchedAfter());
         if (_fetchedAfter == null) {
           stmt.bindNull(7);
         } else {
@@ -156,7 +156,7 @@ public final class ReadDataGroupDao_Impl implements ReadDataGroupDao {
         } else {
           stmt.bindString(14, value.getAllowedScopes());
         }
-        final Long _updatedAt = __converters.dateToTimestamp(value.getUpdatedAt());
+        final Long _updatedAt = __converters.dateToLong(value.getUpdatedAt());
         if (_updatedAt == null) {
           stmt.bindNull(15);
         } else {
@@ -193,7 +193,7 @@ public final class ReadDataGroupDao_Impl implements ReadDataGroupDao {
         } else {
           stmt.bindBlob(3, value.getPublicKeyBytes());
         }
-        final Long _dateAdded = __converters.dateToTimestamp(value.getDateAdded());
+        final Long _dateAdded = __converters.dateToLong(value.getDateAdded());
         if (_dateAdded == null) {
           stmt.bindNull(4);
         } else {
@@ -205,13 +205,13 @@ public final class ReadDataGroupDao_Impl implements ReadDataGroupDao {
         } else {
           stmt.bindString(5, _userId);
         }
-        final Long _fetchedBefore = __converters.dateToTimestamp(value.getFetchedBefore());
+        final Long _fetchedBefore = __converters.dateToLong(value.getFetchedBefore());
         if (_fetchedBefore == null) {
           stmt.bindNull(6);
         } else {
           stmt.bindLong(6, _fetchedBefore);
         }
-        final Long _fetchedAfter = __converters.dateToTimestamp(value.getFetchedAfter());
+        final Long _fetchedAfter = __converters.dateToLong(value.getFetchedAfter());
         if (_fetchedAfter == null) {
           stmt.bindNull(7);
         } else {
@@ -252,7 +252,7 @@ public final class ReadDataGroupDao_Impl implements ReadDataGroupDao {
         } else {
           stmt.bindString(14, value.getAllowedScopes());
         }
-        final Long _updatedAt = __converters.dateToTimestamp(value.getUpdatedAt());
+        final Long _updatedAt = __converters.dateToLong(value.getUpdatedAt());
         if (_updatedAt == null) {
           stmt.bindNull(15);
         } else {
@@ -458,7 +458,7 @@ public final class ReadDataGroupDao_Impl implements ReadDataGroupDao {
             } else {
               _dateAddedMillis = _cursor.getLong(_cursorIndexOfDateAdded);
             }
-            _tmpDateAdded = __converters.timestampToDate(_dateAddedMillis);
+            _tmpDateAdded = __converters.toDate(_dateAddedMillis);
             final Identifier<User> _tmpUserId;
             final String _userIdString;
             _userIdString = _cursor.getString(_cursorIndexOfUserId);
@@ -470,7 +470,7 @@ public final class ReadDataGroupDao_Impl implements ReadDataGroupDao {
             } else {
               _fetchedBeforeMillis = _cursor.getLong(_cursorIndexOfFetchedBefore);
             }
-            _tmpFetchedBefore = __converters.timestampToDate(_fetchedBeforeMillis);
+            _tmpFetchedBefore = __converters.toDate(_fetchedBeforeMillis);
             final Date _tmpFetchedAfter;
             final Long _fetchedAfterMillis;
             if (_cursor.isNull(_cursorIndexOfFetchedAfter)) {
@@ -478,7 +478,7 @@ public final class ReadDataGroupDao_Impl implements ReadDataGroupDao {
             } else {
               _fetchedAfterMillis = _cursor.getLong(_cursorIndexOfFetchedAfter);
             }
-            _tmpFetchedAfter = __converters.timestampToDate(_fetchedAfterMillis);
+            _tmpFetchedAfter = __converters.toDate(_fetchedAfterMillis);
             // record_date_before and record_date_after are stored as raw Long values and never go
             // through the date converter, unlike fetched_before and fetched_after. The isNull
             // check keeps an absent bound null rather than 0.
@@ -523,11 +523,11 @@ public final class ReadDataGroupDao_Impl implements ReadDataGroupDao {
             } else {
               _updatedAtMillis = _cursor.getLong(_cursorIndexOfUpdatedAt);
             }
-            _tmpUpdatedAt = __converters.timestampToDate(_updatedAtMillis);
+            _tmpUpdatedAt = __converters.toDate(_updatedAtMillis);
             final List<FHIRRecordType> _tmpRecordTypes;
             final String _recordTypesString;
             _recordTypesString = _cursor.getString(_cursorIndexOfRecordTypes);
-            _tmpRecordTypes = __converters.stringToRecordTypes(_recordTypesString);
+            _tmpRecordTypes = __converters.toRecordTypes(_recordTypesString);
             // Arguments follow the ReadDataGroup constructor's parameter order. Several neighbours
             // share a type (Date, Long, List), so swapping two of them still compiles but silently
             // mixes the fields.
@@ -603,7 +603,7 @@ public final class ReadDataGroupDao_Impl implements ReadDataGroupDao {
             } else {
               _dateAddedMillis = _cursor.getLong(_cursorIndexOfDateAdded);
             }
-            _tmpDateAdded = __converters.timestampToDate(_dateAddedMillis);
+            _tmpDateAdded = __converters.toDate(_dateAddedMillis);
             final Identifier<User> _tmpUserId;
             final String _userIdString;
             _userIdString = _cursor.getString(_cursorIndexOfUserId);
@@ -615,7 +615,7 @@ public final class ReadDataGroupDao_Impl implements ReadDataGroupDao {
             } else {
               _fetchedBeforeMillis = _cursor.getLong(_cursorIndexOfFetchedBefore);
             }
-            _tmpFetchedBefore = __converters.timestampToDate(_fetchedBeforeMillis);
+            _tmpFetchedBefore = __converters.toDate(_fetchedBeforeMillis);
             final Date _tmpFetchedAfter;
             final Long _fetchedAfterMillis;
             if (_cursor.isNull(_cursorIndexOfFetchedAfter)) {
@@ -623,7 +623,7 @@ public final class ReadDataGroupDao_Impl implements ReadDataGroupDao {
             } else {
               _fetchedAfterMillis = _cursor.getLong(_cursorIndexOfFetchedAfter);
             }
-            _tmpFetchedAfter = __converters.timestampToDate(_fetchedAfterMillis);
+            _tmpFetchedAfter = __converters.toDate(_fetchedAfterMillis);
             final Long _tmpRecordDateBefore;
             if (_cursor.isNull(_cursorIndexOfRecordDateBefore)) {
               _tmpRecordDateBefore = null;
@@ -661,11 +661,11 @@ public final class ReadDataGroupDao_Impl implements ReadDataGroupDao {
             } else {
               _updatedAtMillis = _cursor.getLong(_cursorIndexOfUpdatedAt);
             }
-            _tmpUpdatedAt = __converters.timestampToDate(_updatedAtMillis);
+            _tmpUpdatedAt = __converters.toDate(_updatedAtMillis);
             final List<FHIRRecordType> _tmpRecordTypes;
             final String _recordTypesString;
             _recordTypesString = _cursor.getString(_cursorIndexOfRecordTypes);
-            _tmpRecordTypes = __converters.stringToRecordTypes(_recordTypesString);
+            _tmpRecordTypes = __converters.toRecordTypes(_recordTypesString);
             _result = new ReadDataGroup(_tmpIdentifier,_tmpIsRoot,_tmpPublicKey,_tmpDateAdded,_tmpUserId,_tmpFetchedBefore,_tmpFetchedAfter,_tmpRecordDateBefore,_tmpRecordDateAfter,_tmpProviderIds,_tmpRecordIds,_tmpState,_tmpHasAccessToUnreadableData,_tmpAllowedScopes,_tmpUpdatedAt,_tmpRecordTypes);
           } else {
             _result = null;
@@ -732,7 +732,7 @@ public final class ReadDataGroupDao_Impl implements ReadDataGroupDao {
         } else {
           _dateAddedMillis = _cursor.getLong(_cursorIndexOfDateAdded);
         }
-        _tmpDateAdded = __converters.timestampToDate(_dateAddedMillis);
+        _tmpDateAdded = __converters.toDate(_dateAddedMillis);
         final Identifier<User> _tmpUserId;
         final String _userIdString;
         _userIdString = _cursor.getString(_cursorIndexOfUserId);
@@ -744,7 +744,7 @@ public final class ReadDataGroupDao_Impl implements ReadDataGroupDao {
         } else {
           _fetchedBeforeMillis = _cursor.getLong(_cursorIndexOfFetchedBefore);
         }
-        _tmpFetchedBefore = __converters.timestampToDate(_fetchedBeforeMillis);
+        _tmpFetchedBefore = __converters.toDate(_fetchedBeforeMillis);
         final Date _tmpFetchedAfter;
         final Long _fetchedAfterMillis;
         if (_cursor.isNull(_cursorIndexOfFetchedAfter)) {
@@ -752,7 +752,7 @@ public final class ReadDataGroupDao_Impl implements ReadDataGroupDao {
         } else {
           _fetchedAfterMillis = _cursor.getLong(_cursorIndexOfFetchedAfter);
         }
-        _tmpFetchedAfter = __converters.timestampToDate(_fetchedAfterMillis);
+        _tmpFetchedAfter = __converters.toDate(_fetchedAfterMillis);
         final Long _tmpRecordDateBefore;
         if (_cursor.isNull(_cursorIndexOfRecordDateBefore)) {
           _tmpRecordDateBefore = null;
@@ -790,11 +790,11 @@ public final class ReadDataGroupDao_Impl implements ReadDataGroupDao {
         } else {
           _updatedAtMillis = _cursor.getLong(_cursorIndexOfUpdatedAt);
         }
-        _tmpUpdatedAt = __converters.timestampToDate(_updatedAtMillis);
+        _tmpUpdatedAt = __converters.toDate(_updatedAtMillis);
         final List<FHIRRecordType> _tmpRecordTypes;
         final String _recordTypesString;
         _recordTypesString = _cursor.getString(_cursorIndexOfRecordTypes);
-        _tmpRecordTypes = __converters.stringToRecordTypes(_recordTypesString);
+        _tmpRecordTypes = __converters.toRecordTypes(_recordTypesString);
         // Each row is decoded exactly as in getById, so a change to one reader's mapping must be
         // made in all three.
         _item = new ReadDataGroup(_tmpIdentifier,_tmpIsRoot,_tmpPublicKey,_tmpDateAdded,_tmpUserId,_tmpFetchedBefore,_tmpFetchedAfter,_tmpRecordDateBefore,_tmpRecordDateAfter,_tmpProviderIds,_tmpRecordIds,_tmpState,_tmpHasAccessToUnreadableData,_tmpAllowedScopes,_tmpUpdatedAt,_tmpRecordTypes);

@@ -15,7 +15,7 @@ import org.bralaren.android.phr.data.fhir.datagroup.models.ReadDataGroupUpdateEv
  * Update events are read newest first throughout.
  */
 @Dao
-internal interface ReadDataGroupUpdateEventDao {
+interface ReadDataGroupUpdateEventDao {
     @Query("SELECT * FROM read_data_group_update_event_table WHERE read_data_group_id IS :readDataGroupId ORDER BY create_date DESC")
     suspend fun getEventsForDataGroup(readDataGroupId: Identifier<ReadDataGroup>): List<ReadDataGroupUpdateEvent>
 

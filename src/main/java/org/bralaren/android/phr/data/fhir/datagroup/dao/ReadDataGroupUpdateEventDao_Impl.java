@@ -187,7 +187,7 @@ public final class ReadDataGroupUpdateEventDao_Impl implements ReadDataGroupUpda
             } else {
               _tmp_3 = _cursor.getLong(_cursorIndexOfCreateDate);
             }
-            createDate = __converters.longToDate(_tmp_3);
+            createDate = __converters.toDate(_tmp_3);
             final ReadDataGroupUpdateEvent.UpdateType updateType;
             final Integer _tmp_4;
             if (_cursor.isNull(_cursorIndexOfUpdateType)) {
@@ -195,7 +195,7 @@ public final class ReadDataGroupUpdateEventDao_Impl implements ReadDataGroupUpda
             } else {
               _tmp_4 = _cursor.getInt(_cursorIndexOfUpdateType);
             }
-            updateType = __converters.integerToUpdateType(_tmp_4);
+            updateType = __converters.toUpdateType(_tmp_4);
             _item = new ReadDataGroupUpdateEvent(id,recordID,groupID,createDate,updateType);
             _result.add(_item);
           }
@@ -293,7 +293,7 @@ public final class ReadDataGroupUpdateEventDao_Impl implements ReadDataGroupUpda
             } else {
               _tmp_6 = _cursor.getLong(_cursorIndexOfCreateDate);
             }
-            createDate = __converters.longToDate(_tmp_6);
+            createDate = __converters.toDate(_tmp_6);
             final ReadDataGroupUpdateEvent.UpdateType updateType;
             final Integer _tmp_7;
             if (_cursor.isNull(_cursorIndexOfUpdateType)) {
@@ -301,7 +301,7 @@ public final class ReadDataGroupUpdateEventDao_Impl implements ReadDataGroupUpda
             } else {
               _tmp_7 = _cursor.getInt(_cursorIndexOfUpdateType);
             }
-            updateType = __converters.integerToUpdateType(_tmp_7);
+            updateType = __converters.toUpdateType(_tmp_7);
             _item = new ReadDataGroupUpdateEvent(id,recordID,groupID,createDate,updateType);
             _result.add(_item);
           }
@@ -374,7 +374,7 @@ public final class ReadDataGroupUpdateEventDao_Impl implements ReadDataGroupUpda
             } else {
               _tmp_4 = _cursor.getLong(_cursorIndexOfCreateDate);
             }
-            createDate = __converters.longToDate(_tmp_4);
+            createDate = __converters.toDate(_tmp_4);
             final ReadDataGroupUpdateEvent.UpdateType updateType;
             final Integer _tmp_5;
             if (_cursor.isNull(_cursorIndexOfUpdateType)) {
@@ -382,7 +382,7 @@ public final class ReadDataGroupUpdateEventDao_Impl implements ReadDataGroupUpda
             } else {
               _tmp_5 = _cursor.getInt(_cursorIndexOfUpdateType);
             }
-            updateType = __converters.integerToUpdateType(_tmp_5);
+            updateType = __converters.toUpdateType(_tmp_5);
             _item = new ReadDataGroupUpdateEvent(id,recordID,groupID,createDate,updateType);
             _result.add(_item);
           }

@@ -96,21 +96,21 @@ public final class SHLDao_Impl implements SHLDao {
       @Override
       protected void bind(SupportSQLiteStatement statement, EncryptedSHL entity) {
         final String _tmp;
-        _tmp = __encryptedSHLIdentifierConverter.fromIdentifier(entity.getIdentifier());
+        _tmp = __encryptedSHLIdentifierConverter.serializeIdentifier(entity.getIdentifier());
         if (_tmp == null) {
           statement.bindNull(1);
         } else {
           statement.bindString(1, _tmp);
         }
         final String _tmp_1;
-        _tmp_1 = __writeDataGroupIdentifierConverter.fromIdentifier(entity.getDataGroupId());
+        _tmp_1 = __writeDataGroupIdentifierConverter.serializeIdentifier(entity.getDataGroupId());
         if (_tmp_1 == null) {
           statement.bindNull(2);
         } else {
           statement.bindString(2, _tmp_1);
         }
         final String _tmp_2;
-        _tmp_2 = __userIdentifierConverter.fromIdentifier(entity.getUserId());
+        _tmp_2 = __userIdentifierConverter.serializeIdentifier(entity.getUserId());
         if (_tmp_2 == null) {
           statement.bindNull(3);
         } else {
@@ -136,28 +136,28 @@ public final class SHLDao_Impl implements SHLDao {
       @Override
       protected void bind(SupportSQLiteStatement statement, DataProxyForEncryptedSHL entity) {
         final String _tmp;
-        _tmp = __readDataGroupIdentifierConverter.fromIdentifier(entity.getDataGroupId());
+        _tmp = __readDataGroupIdentifierConverter.serializeIdentifier(entity.getDataGroupId());
         if (_tmp == null) {
           statement.bindNull(1);
         } else {
           statement.bindString(1, _tmp);
         }
         final String _tmp_1;
-        _tmp_1 = __encryptedSHLIdentifierConverter.fromIdentifier(entity.getShlId());
+        _tmp_1 = __encryptedSHLIdentifierConverter.serializeIdentifier(entity.getShlId());
         if (_tmp_1 == null) {
           statement.bindNull(2);
         } else {
           statement.bindString(2, _tmp_1);
         }
         final String _tmp_2;
-        _tmp_2 = __writeDataGroupIdentifierConverter.fromIdentifier(entity.getDataGroupSourceId());
+        _tmp_2 = __writeDataGroupIdentifierConverter.serializeIdentifier(entity.getDataGroupSourceId());
         if (_tmp_2 == null) {
           statement.bindNull(3);
         } else {
           statement.bindString(3, _tmp_2);
         }
         final String _tmp_3;
-        _tmp_3 = __userIdentifierConverter.fromIdentifier(entity.getUserId());
+        _tmp_3 = __userIdentifierConverter.serializeIdentifier(entity.getUserId());
         if (_tmp_3 == null) {
           statement.bindNull(4);
         } else {
@@ -167,7 +167,7 @@ public final class SHLDao_Impl implements SHLDao {
         // The Date goes through Converters.dateToTimestamp, and a null result binds SQL NULL.
         // Reading the row back then throws IllegalStateException, because the reader requires a
         // non-null Date.
-        _tmp_4 = __converters.dateToTimestamp(entity.getIssuedTime());
+        _tmp_4 = __converters.dateToLong(entity.getIssuedTime());
         if (_tmp_4 == null) {
           statement.bindNull(5);
         } else {
@@ -242,7 +242,7 @@ public final class SHLDao_Impl implements SHLDao {
         int _argIndex = 1;
         for (Identifier _item : shlIds) {
           final String _tmp;
-          _tmp = __encryptedSHLIdentifierConverter.fromIdentifier(_item);
+          _tmp = __encryptedSHLIdentifierConverter.serializeIdentifier(_item);
           if (_tmp == null) {
             _stmt.bindNull(_argIndex);
           } else {
@@ -254,7 +254,7 @@ public final class SHLDao_Impl implements SHLDao {
         // 1 to 3, and this sets the index to 4.
         _argIndex = 1 + _inputSize;
         final String _tmp_1;
-        _tmp_1 = __userIdentifierConverter.fromIdentifier(userId);
+        _tmp_1 = __userIdentifierConverter.serializeIdentifier(userId);
         if (_tmp_1 == null) {
           _stmt.bindNull(_argIndex);
         } else {
@@ -302,7 +302,7 @@ public final class SHLDao_Impl implements SHLDao {
     int _argIndex = 1;
     for (Identifier _item : shlIds) {
       final String _tmp;
-      _tmp = __encryptedSHLIdentifierConverter.fromIdentifier(_item);
+      _tmp = __encryptedSHLIdentifierConverter.serializeIdentifier(_item);
       if (_tmp == null) {
         _statement.bindNull(_argIndex);
       } else {
@@ -312,7 +312,7 @@ public final class SHLDao_Impl implements SHLDao {
     }
     _argIndex = 1 + _inputSize;
     final String _tmp_1;
-    _tmp_1 = __userIdentifierConverter.fromIdentifier(userId);
+    _tmp_1 = __userIdentifierConverter.serializeIdentifier(userId);
     if (_tmp_1 == null) {
       _statement.bindNull(_argIndex);
     } else {
@@ -347,7 +347,7 @@ public final class SHLDao_Impl implements SHLDao {
             }
             // A stored NULL, or a value the converter maps to null, throws IllegalStateException
             // here. That aborts the whole call rather than skipping the row.
-            _tmpIdentifier = __encryptedSHLIdentifierConverter.toIdentifier(_tmp);
+            _tmpIdentifier = __encryptedSHLIdentifierConverter.deserializeIdentifier(_tmp);
             if (_tmpIdentifier == null) {
               throw new IllegalStateException("Expected NON-NULL 'org.bralaren.android.phr.data.Identifier<org.bralaren.android.phr.data.fhir.datagroup.models.EncryptedSHL>', but it was NULL.");
             }
@@ -358,7 +358,7 @@ public final class SHLDao_Impl implements SHLDao {
             } else {
               _tmp_1 = _cursor.getString(_cursorIndexOfDataGroupId);
             }
-            _tmpIdentifier_1 = __writeDataGroupIdentifierConverter.toIdentifier(_tmp_1);
+            _tmpIdentifier_1 = __writeDataGroupIdentifierConverter.deserializeIdentifier(_tmp_1);
             if (_tmpIdentifier_1 == null) {
               throw new IllegalStateException("Expected NON-NULL 'org.bralaren.android.phr.data.Identifier<org.bralaren.android.phr.data.fhir.datagroup.models.WriteDataGroup>', but it was NULL.");
             }
@@ -369,7 +369,7 @@ public final class SHLDao_Impl implements SHLDao {
             } else {
               _tmp_2 = _cursor.getString(_cursorIndexOfUserId);
             }
-            _tmpIdentifier_2 = __userIdentifierConverter.toIdentifier(_tmp_2);
+            _tmpIdentifier_2 = __userIdentifierConverter.deserializeIdentifier(_tmp_2);
             if (_tmpIdentifier_2 == null) {
               throw new IllegalStateException("Expected NON-NULL 'org.bralaren.android.phr.data.Identifier<org.bralaren.android.phr.data.user.User>', but it was NULL.");
             }
@@ -414,7 +414,7 @@ public final class SHLDao_Impl implements SHLDao {
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 3);
     int _argIndex = 1;
     final String _tmp;
-    _tmp = __readDataGroupIdentifierConverter.fromIdentifier(readDataGroupId);
+    _tmp = __readDataGroupIdentifierConverter.serializeIdentifier(readDataGroupId);
     if (_tmp == null) {
       _statement.bindNull(_argIndex);
     } else {
@@ -422,7 +422,7 @@ public final class SHLDao_Impl implements SHLDao {
     }
     _argIndex = 2;
     final String _tmp_1;
-    _tmp_1 = __encryptedSHLIdentifierConverter.fromIdentifier(shlId);
+    _tmp_1 = __encryptedSHLIdentifierConverter.serializeIdentifier(shlId);
     if (_tmp_1 == null) {
       _statement.bindNull(_argIndex);
     } else {
@@ -430,7 +430,7 @@ public final class SHLDao_Impl implements SHLDao {
     }
     _argIndex = 3;
     final String _tmp_2;
-    _tmp_2 = __userIdentifierConverter.fromIdentifier(userId);
+    _tmp_2 = __userIdentifierConverter.serializeIdentifier(userId);
     if (_tmp_2 == null) {
       _statement.bindNull(_argIndex);
     } else {
@@ -478,7 +478,7 @@ public final class SHLDao_Impl implements SHLDao {
               } else {
                 _tmp_1 = _cursor.getString(_cursorIndexOfDataGroupId);
               }
-              _tmpIdentifier = __readDataGroupIdentifierConverter.toIdentifier(_tmp_1);
+              _tmpIdentifier = __readDataGroupIdentifierConverter.deserializeIdentifier(_tmp_1);
               if (_tmpIdentifier == null) {
                 throw new IllegalStateException("Expected NON-NULL 'org.bralaren.android.phr.data.Identifier<org.bralaren.android.phr.data.fhir.datagroup.models.ReadDataGroup>', but it was NULL.");
               }
@@ -489,7 +489,7 @@ public final class SHLDao_Impl implements SHLDao {
               } else {
                 _tmp_2 = _cursor.getString(_cursorIndexOfShlId);
               }
-              _tmpIdentifier_1 = __encryptedSHLIdentifierConverter.toIdentifier(_tmp_2);
+              _tmpIdentifier_1 = __encryptedSHLIdentifierConverter.deserializeIdentifier(_tmp_2);
               if (_tmpIdentifier_1 == null) {
                 throw new IllegalStateException("Expected NON-NULL 'org.bralaren.android.phr.data.Identifier<org.bralaren.android.phr.data.fhir.datagroup.models.EncryptedSHL>', but it was NULL.");
               }
@@ -500,7 +500,7 @@ public final class SHLDao_Impl implements SHLDao {
               } else {
                 _tmp_3 = _cursor.getString(_cursorIndexOfDataGroupSourceId);
               }
-              _tmpIdentifier_2 = __writeDataGroupIdentifierConverter.toIdentifier(_tmp_3);
+              _tmpIdentifier_2 = __writeDataGroupIdentifierConverter.deserializeIdentifier(_tmp_3);
               if (_tmpIdentifier_2 == null) {
                 throw new IllegalStateException("Expected NON-NULL 'org.bralaren.android.phr.data.Identifier<org.bralaren.android.phr.data.fhir.datagroup.models.WriteDataGroup>', but it was NULL.");
               }
@@ -511,7 +511,7 @@ public final class SHLDao_Impl implements SHLDao {
               } else {
                 _tmp_4 = _cursor.getString(_cursorIndexOfUserId);
               }
-              _tmpIdentifier_3 = __userIdentifierConverter.toIdentifier(_tmp_4);
+              _tmpIdentifier_3 = __userIdentifierConverter.deserializeIdentifier(_tmp_4);
               if (_tmpIdentifier_3 == null) {
                 throw new IllegalStateException("Expected NON-NULL 'org.bralaren.android.phr.data.Identifier<org.bralaren.android.phr.data.user.User>', but it was NULL.");
               }
@@ -522,7 +522,7 @@ public final class SHLDao_Impl implements SHLDao {
               } else {
                 _tmp_5 = _cursor.getLong(_cursorIndexOfIssuedTime);
               }
-              _tmpIssuedTime = __converters.fromTimestamp(_tmp_5);
+              _tmpIssuedTime = __converters.toDate(_tmp_5);
               if (_tmpIssuedTime == null) {
                 throw new IllegalStateException("Expected NON-NULL 'java.util.Date', but it was NULL.");
               }
@@ -570,7 +570,7 @@ public final class SHLDao_Impl implements SHLDao {
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
     final String _tmp;
-    _tmp = __readDataGroupIdentifierConverter.fromIdentifier(readDataGroupId);
+    _tmp = __readDataGroupIdentifierConverter.serializeIdentifier(readDataGroupId);
     if (_tmp == null) {
       _statement.bindNull(_argIndex);
     } else {
@@ -633,7 +633,7 @@ public final class SHLDao_Impl implements SHLDao {
     }
     _argIndex = 1 + _inputSize;
     final String _tmp;
-    _tmp = __readDataGroupIdentifierConverter.fromIdentifier(readDataGroupId);
+    _tmp = __readDataGroupIdentifierConverter.serializeIdentifier(readDataGroupId);
     if (_tmp == null) {
       _statement.bindNull(_argIndex);
     } else {
@@ -735,7 +735,7 @@ public final class SHLDao_Impl implements SHLDao {
           } else {
             _tmp = _cursor.getString(_cursorIndexOfIdentifier);
           }
-          _tmpIdentifier = __encryptedSHLIdentifierConverter.toIdentifier(_tmp);
+          _tmpIdentifier = __encryptedSHLIdentifierConverter.deserializeIdentifier(_tmp);
           if (_tmpIdentifier == null) {
             throw new IllegalStateException("Expected NON-NULL 'org.bralaren.android.phr.data.Identifier<org.bralaren.android.phr.data.fhir.datagroup.models.EncryptedSHL>', but it was NULL.");
           }
@@ -746,7 +746,7 @@ public final class SHLDao_Impl implements SHLDao {
           } else {
             _tmp_1 = _cursor.getString(_cursorIndexOfDataGroupId);
           }
-          _tmpIdentifier_1 = __writeDataGroupIdentifierConverter.toIdentifier(_tmp_1);
+          _tmpIdentifier_1 = __writeDataGroupIdentifierConverter.deserializeIdentifier(_tmp_1);
           if (_tmpIdentifier_1 == null) {
             throw new IllegalStateException("Expected NON-NULL 'org.bralaren.android.phr.data.Identifier<org.bralaren.android.phr.data.fhir.datagroup.models.WriteDataGroup>', but it was NULL.");
           }
@@ -757,7 +757,7 @@ public final class SHLDao_Impl implements SHLDao {
           } else {
             _tmp_2 = _cursor.getString(_cursorIndexOfUserId);
           }
-          _tmpIdentifier_2 = __userIdentifierConverter.toIdentifier(_tmp_2);
+          _tmpIdentifier_2 = __userIdentifierConverter.deserializeIdentifier(_tmp_2);
           if (_tmpIdentifier_2 == null) {
             throw new IllegalStateException("Expected NON-NULL 'org.bralaren.android.phr.data.Identifier<org.bralaren.android.phr.data.user.User>', but it was NULL.");
           }

@@ -99,14 +99,14 @@ public final class UnreadableFHIRRecordDao_Impl extends UnreadableFHIRRecordDao 
         final String _tmp;
         // A converter may return null. The value is then bound as SQL NULL rather than failing,
         // and the same pattern holds for every column below.
-        _tmp = __recordIdentifierConverter.fromIdentifier(value.getIdentifier());
+        _tmp = __recordIdentifierConverter.serializeIdentifier(value.getIdentifier());
         if (_tmp == null) {
           stmt.bindNull(1);
         } else {
           stmt.bindString(1, _tmp);
         }
         final String _tmp_1;
-        _tmp_1 = __writeDataGroupIdentifierConverter.fromIdentifier(value.getSourceDataGroupID());
+        _tmp_1 = __writeDataGroupIdentifierConverter.serializeIdentifier(value.getSourceDataGroupID());
         if (_tmp_1 == null) {
           stmt.bindNull(2);
         } else {
@@ -118,21 +118,21 @@ public final class UnreadableFHIRRecordDao_Impl extends UnreadableFHIRRecordDao 
           stmt.bindString(3, value.getResourceIdFromProvider());
         }
         final String _tmp_2;
-        _tmp_2 = __dataProviderIdentifierConverter.fromIdentifier(value.getProviderID());
+        _tmp_2 = __dataProviderIdentifierConverter.serializeIdentifier(value.getProviderID());
         if (_tmp_2 == null) {
           stmt.bindNull(4);
         } else {
           stmt.bindString(4, _tmp_2);
         }
         final String _tmp_3;
-        _tmp_3 = __userIdentifierConverter.fromIdentifier(value.getUserID());
+        _tmp_3 = __userIdentifierConverter.serializeIdentifier(value.getUserID());
         if (_tmp_3 == null) {
           stmt.bindNull(5);
         } else {
           stmt.bindString(5, _tmp_3);
         }
         final String _tmp_4;
-        _tmp_4 = __converters.fromFhirVersion(value.getFhirVersion());
+        _tmp_4 = __converters.fhirVersionToString(value.getFhirVersion());
         if (_tmp_4 == null) {
           stmt.bindNull(6);
         } else {
@@ -146,7 +146,7 @@ public final class UnreadableFHIRRecordDao_Impl extends UnreadableFHIRRecordDao 
         final Long _tmp_5;
         // The date is stored as the Long produced by the converter, so range deletes and ORDER BY
         // compare those numbers directly.
-        _tmp_5 = __converters.fromDate(value.getFetchedTime());
+        _tmp_5 = __converters.dateToLong(value.getFetchedTime());
         if (_tmp_5 == null) {
           stmt.bindNull(8);
         } else {
@@ -168,14 +168,14 @@ public final class UnreadableFHIRRecordDao_Impl extends UnreadableFHIRRecordDao 
           stmt.bindBlob(11, value.getReason());
         }
         final String _tmp_6;
-        _tmp_6 = __converters.fromValidationErrors(value.getValidationErrors());
+        _tmp_6 = __converters.validationErrorSetToString(value.getValidationErrors());
         if (_tmp_6 == null) {
           stmt.bindNull(12);
         } else {
           stmt.bindString(12, _tmp_6);
         }
         final String _tmp_7;
-        _tmp_7 = __converters.fromInsertionErrors(value.getInsertionErrors());
+        _tmp_7 = __converters.insertionErrorSetToString(value.getInsertionErrors());
         if (_tmp_7 == null) {
           stmt.bindNull(13);
         } else {
@@ -198,14 +198,14 @@ public final class UnreadableFHIRRecordDao_Impl extends UnreadableFHIRRecordDao 
       @Override
       public void bind(SupportSQLiteStatement stmt, DataProxyForUnreadableFHIRRecord value) {
         final String _tmp;
-        _tmp = __readDataGroupIdentifierConverter.fromIdentifier(value.getDataGroupID());
+        _tmp = __readDataGroupIdentifierConverter.serializeIdentifier(value.getDataGroupID());
         if (_tmp == null) {
           stmt.bindNull(1);
         } else {
           stmt.bindString(1, _tmp);
         }
         final String _tmp_1;
-        _tmp_1 = __recordIdentifierConverter.fromIdentifier(value.getRecordIdentifier());
+        _tmp_1 = __recordIdentifierConverter.serializeIdentifier(value.getRecordIdentifier());
         if (_tmp_1 == null) {
           stmt.bindNull(2);
         } else {
@@ -235,14 +235,14 @@ public final class UnreadableFHIRRecordDao_Impl extends UnreadableFHIRRecordDao 
       @Override
       public void bind(SupportSQLiteStatement stmt, EncryptedUnreadableFHIRRecord value) {
         final String _tmp;
-        _tmp = __recordIdentifierConverter.fromIdentifier(value.getIdentifier());
+        _tmp = __recordIdentifierConverter.serializeIdentifier(value.getIdentifier());
         if (_tmp == null) {
           stmt.bindNull(1);
         } else {
           stmt.bindString(1, _tmp);
         }
         final String _tmp_1;
-        _tmp_1 = __writeDataGroupIdentifierConverter.fromIdentifier(value.getSourceDataGroupID());
+        _tmp_1 = __writeDataGroupIdentifierConverter.serializeIdentifier(value.getSourceDataGroupID());
         if (_tmp_1 == null) {
           stmt.bindNull(2);
         } else {
@@ -254,21 +254,21 @@ public final class UnreadableFHIRRecordDao_Impl extends UnreadableFHIRRecordDao 
           stmt.bindString(3, value.getResourceIdFromProvider());
         }
         final String _tmp_2;
-        _tmp_2 = __dataProviderIdentifierConverter.fromIdentifier(value.getProviderID());
+        _tmp_2 = __dataProviderIdentifierConverter.serializeIdentifier(value.getProviderID());
         if (_tmp_2 == null) {
           stmt.bindNull(4);
         } else {
           stmt.bindString(4, _tmp_2);
         }
         final String _tmp_3;
-        _tmp_3 = __userIdentifierConverter.fromIdentifier(value.getUserID());
+        _tmp_3 = __userIdentifierConverter.serializeIdentifier(value.getUserID());
         if (_tmp_3 == null) {
           stmt.bindNull(5);
         } else {
           stmt.bindString(5, _tmp_3);
         }
         final String _tmp_4;
-        _tmp_4 = __converters.fromFhirVersion(value.getFhirVersion());
+        _tmp_4 = __converters.fhirVersionToString(value.getFhirVersion());
         if (_tmp_4 == null) {
           stmt.bindNull(6);
         } else {
@@ -280,7 +280,7 @@ public final class UnreadableFHIRRecordDao_Impl extends UnreadableFHIRRecordDao 
           stmt.bindString(7, value.getFhirResourceTypeString());
         }
         final Long _tmp_5;
-        _tmp_5 = __converters.fromDate(value.getFetchedTime());
+        _tmp_5 = __converters.dateToLong(value.getFetchedTime());
         if (_tmp_5 == null) {
           stmt.bindNull(8);
         } else {
@@ -302,14 +302,14 @@ public final class UnreadableFHIRRecordDao_Impl extends UnreadableFHIRRecordDao 
           stmt.bindBlob(11, value.getReason());
         }
         final String _tmp_6;
-        _tmp_6 = __converters.fromValidationErrors(value.getValidationErrors());
+        _tmp_6 = __converters.validationErrorSetToString(value.getValidationErrors());
         if (_tmp_6 == null) {
           stmt.bindNull(12);
         } else {
           stmt.bindString(12, _tmp_6);
         }
         final String _tmp_7;
-        _tmp_7 = __converters.fromInsertionErrors(value.getInsertionErrors());
+        _tmp_7 = __converters.insertionErrorSetToString(value.getInsertionErrors());
         if (_tmp_7 == null) {
           stmt.bindNull(13);
         } else {
@@ -321,7 +321,7 @@ public final class UnreadableFHIRRecordDao_Impl extends UnreadableFHIRRecordDao 
         // The 15th parameter repeats the identifier for the WHERE clause. With a null identifier,
         // `= NULL` is never true, so no row is touched.
         final String _tmp_9;
-        _tmp_9 = __recordIdentifierConverter.fromIdentifier(value.getIdentifier());
+        _tmp_9 = __recordIdentifierConverter.serializeIdentifier(value.getIdentifier());
         if (_tmp_9 == null) {
           stmt.bindNull(15);
         } else {
@@ -368,7 +368,7 @@ public final class UnreadableFHIRRecordDao_Impl extends UnreadableFHIRRecordDao 
     final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteByIdentifier.acquire();
     int _argIndex = 1;
     final String _tmp;
-    _tmp = __recordIdentifierConverter.fromIdentifier(identifier);
+    _tmp = __recordIdentifierConverter.serializeIdentifier(identifier);
     if (_tmp == null) {
       _stmt.bindNull(_argIndex);
     } else {
@@ -398,7 +398,7 @@ public final class UnreadableFHIRRecordDao_Impl extends UnreadableFHIRRecordDao 
     final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteByUserAndProvider.acquire();
     int _argIndex = 1;
     final String _tmp;
-    _tmp = __userIdentifierConverter.fromIdentifier(userID);
+    _tmp = __userIdentifierConverter.serializeIdentifier(userID);
     if (_tmp == null) {
       _stmt.bindNull(_argIndex);
     } else {
@@ -406,7 +406,7 @@ public final class UnreadableFHIRRecordDao_Impl extends UnreadableFHIRRecordDao 
     }
     _argIndex = 2;
     final String _tmp_1;
-    _tmp_1 = __dataProviderIdentifierConverter.fromIdentifier(dataProviderID);
+    _tmp_1 = __dataProviderIdentifierConverter.serializeIdentifier(dataProviderID);
     if (_tmp_1 == null) {
       _stmt.bindNull(_argIndex);
     } else {
@@ -432,7 +432,7 @@ public final class UnreadableFHIRRecordDao_Impl extends UnreadableFHIRRecordDao 
     final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteOlderThan.acquire();
     int _argIndex = 1;
     final String _tmp;
-    _tmp = __userIdentifierConverter.fromIdentifier(userID);
+    _tmp = __userIdentifierConverter.serializeIdentifier(userID);
     if (_tmp == null) {
       _stmt.bindNull(_argIndex);
     } else {
@@ -440,7 +440,7 @@ public final class UnreadableFHIRRecordDao_Impl extends UnreadableFHIRRecordDao 
     }
     _argIndex = 2;
     final String _tmp_1;
-    _tmp_1 = __dataProviderIdentifierConverter.fromIdentifier(dataProviderID);
+    _tmp_1 = __dataProviderIdentifierConverter.serializeIdentifier(dataProviderID);
     if (_tmp_1 == null) {
       _stmt.bindNull(_argIndex);
     } else {
@@ -448,7 +448,7 @@ public final class UnreadableFHIRRecordDao_Impl extends UnreadableFHIRRecordDao 
     }
     _argIndex = 3;
     final Long _tmp_2;
-    _tmp_2 = __converters.fromDate(beforeDate);
+    _tmp_2 = __converters.dateToLong(beforeDate);
     if (_tmp_2 == null) {
       _stmt.bindNull(_argIndex);
     } else {
@@ -499,7 +499,7 @@ public final class UnreadableFHIRRecordDao_Impl extends UnreadableFHIRRecordDao 
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
     final String _tmp;
-    _tmp = __recordIdentifierConverter.fromIdentifier(identifier);
+    _tmp = __recordIdentifierConverter.serializeIdentifier(identifier);
     if (_tmp == null) {
       _statement.bindNull(_argIndex);
     } else {
@@ -540,7 +540,7 @@ public final class UnreadableFHIRRecordDao_Impl extends UnreadableFHIRRecordDao 
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 2);
     int _argIndex = 1;
     final String _tmp;
-    _tmp = __readDataGroupIdentifierConverter.fromIdentifier(dataGroupID);
+    _tmp = __readDataGroupIdentifierConverter.serializeIdentifier(dataGroupID);
     if (_tmp == null) {
       _statement.bindNull(_argIndex);
     } else {
@@ -548,7 +548,7 @@ public final class UnreadableFHIRRecordDao_Impl extends UnreadableFHIRRecordDao 
     }
     _argIndex = 2;
     final String _tmp_1;
-    _tmp_1 = __recordIdentifierConverter.fromIdentifier(recordIdentifier);
+    _tmp_1 = __recordIdentifierConverter.serializeIdentifier(recordIdentifier);
     if (_tmp_1 == null) {
       _statement.bindNull(_argIndex);
     } else {
@@ -570,11 +570,11 @@ public final class UnreadableFHIRRecordDao_Impl extends UnreadableFHIRRecordDao 
         // getString and getBlob return null for NULL columns, so the converters and the proxy
         // constructor can receive nulls.
         _tmp_2 = _cursor.getString(_cursorIndexOfDataGroupId);
-        _tmpDataGroupID = __readDataGroupIdentifierConverter.toIdentifier(_tmp_2);
+        _tmpDataGroupID = __readDataGroupIdentifierConverter.deserializeIdentifier(_tmp_2);
         final Identifier<EncryptedFHIRRRecord> _tmpRecordIdentifier;
         final String _tmp_3;
         _tmp_3 = _cursor.getString(_cursorIndexOfRecordId);
-        _tmpRecordIdentifier = __recordIdentifierConverter.toIdentifier(_tmp_3);
+        _tmpRecordIdentifier = __recordIdentifierConverter.deserializeIdentifier(_tmp_3);
         final byte[] _tmpEncryptedDek;
         _tmpEncryptedDek = _cursor.getBlob(_cursorIndexOfEncryptedDek);
         final byte[] _tmpRecordDigest;
@@ -599,7 +599,7 @@ public final class UnreadableFHIRRecordDao_Impl extends UnreadableFHIRRecordDao 
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
     final String _tmp;
-    _tmp = __readDataGroupIdentifierConverter.fromIdentifier(dataGroupID);
+    _tmp = __readDataGroupIdentifierConverter.serializeIdentifier(dataGroupID);
     if (_tmp == null) {
       _statement.bindNull(_argIndex);
     } else {
@@ -633,7 +633,7 @@ public final class UnreadableFHIRRecordDao_Impl extends UnreadableFHIRRecordDao 
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
     final String _tmp;
-    _tmp = __readDataGroupIdentifierConverter.fromIdentifier(dataGroupID);
+    _tmp = __readDataGroupIdentifierConverter.serializeIdentifier(dataGroupID);
     if (_tmp == null) {
       _statement.bindNull(_argIndex);
     } else {
@@ -678,7 +678,7 @@ public final class UnreadableFHIRRecordDao_Impl extends UnreadableFHIRRecordDao 
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
     final String _tmp;
-    _tmp = __recordIdentifierConverter.fromIdentifier(identifier);
+    _tmp = __recordIdentifierConverter.serializeIdentifier(identifier);
     if (_tmp == null) {
       _statement.bindNull(_argIndex);
     } else {
@@ -708,21 +708,21 @@ public final class UnreadableFHIRRecordDao_Impl extends UnreadableFHIRRecordDao 
             final Identifier<EncryptedFHIRRRecord> _tmpIdentifier;
             final String _tmp_1;
             _tmp_1 = _cursor.getString(_cursorIndexOfIdentifier);
-            _tmpIdentifier = __recordIdentifierConverter.toIdentifier(_tmp_1);
+            _tmpIdentifier = __recordIdentifierConverter.deserializeIdentifier(_tmp_1);
             final Identifier<WriteDataGroup> _tmpSourceDataGroupID;
             final String _tmp_2;
             _tmp_2 = _cursor.getString(_cursorIndexOfSourceDataGroupId);
-            _tmpSourceDataGroupID = __writeDataGroupIdentifierConverter.toIdentifier(_tmp_2);
+            _tmpSourceDataGroupID = __writeDataGroupIdentifierConverter.deserializeIdentifier(_tmp_2);
             final String _tmpResourceIdFromProvider;
             _tmpResourceIdFromProvider = _cursor.getString(_cursorIndexOfResourceIdFromProvider);
             final Identifier<DataProvider> _tmpProviderID;
             final String _tmp_3;
             _tmp_3 = _cursor.getString(_cursorIndexOfProviderId);
-            _tmpProviderID = __dataProviderIdentifierConverter.toIdentifier(_tmp_3);
+            _tmpProviderID = __dataProviderIdentifierConverter.deserializeIdentifier(_tmp_3);
             final Identifier<User> _tmpUserID;
             final String _tmp_4;
             _tmp_4 = _cursor.getString(_cursorIndexOfUserId);
-            _tmpUserID = __userIdentifierConverter.toIdentifier(_tmp_4);
+            _tmpUserID = __userIdentifierConverter.deserializeIdentifier(_tmp_4);
             final FhirVersionEnum _tmpFhirVersion;
             final String _tmp_5;
             _tmp_5 = _cursor.getString(_cursorIndexOfFhirVersion);
@@ -748,11 +748,11 @@ public final class UnreadableFHIRRecordDao_Impl extends UnreadableFHIRRecordDao 
             final Set<ValidationError> _tmpValidationErrors;
             final String _tmp_7;
             _tmp_7 = _cursor.getString(_cursorIndexOfValidationErrors);
-            _tmpValidationErrors = __converters.toValidationErrors(_tmp_7);
+            _tmpValidationErrors = __converters.toValidationErrorSet(_tmp_7);
             final Set<ResourceInsertionError> _tmpInsertionErrors;
             final String _tmp_8;
             _tmp_8 = _cursor.getString(_cursorIndexOfInsertionErrors);
-            _tmpInsertionErrors = __converters.toInsertionErrors(_tmp_8);
+            _tmpInsertionErrors = __converters.toResourceInsertionErrorSet(_tmp_8);
             final boolean _tmpIsContained;
             final int _tmp_9;
             _tmp_9 = _cursor.getInt(_cursorIndexOfIsContained);
@@ -780,7 +780,7 @@ public final class UnreadableFHIRRecordDao_Impl extends UnreadableFHIRRecordDao 
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 3);
     int _argIndex = 1;
     final String _tmp;
-    _tmp = __userIdentifierConverter.fromIdentifier(userID);
+    _tmp = __userIdentifierConverter.serializeIdentifier(userID);
     if (_tmp == null) {
       _statement.bindNull(_argIndex);
     } else {
@@ -788,7 +788,7 @@ public final class UnreadableFHIRRecordDao_Impl extends UnreadableFHIRRecordDao 
     }
     _argIndex = 2;
     final String _tmp_1;
-    _tmp_1 = __dataProviderIdentifierConverter.fromIdentifier(providerID);
+    _tmp_1 = __dataProviderIdentifierConverter.serializeIdentifier(providerID);
     if (_tmp_1 == null) {
       _statement.bindNull(_argIndex);
     } else {
@@ -824,21 +824,21 @@ public final class UnreadableFHIRRecordDao_Impl extends UnreadableFHIRRecordDao 
         final Identifier<EncryptedFHIRRRecord> _tmpIdentifier;
         final String _tmp_2;
         _tmp_2 = _cursor.getString(_cursorIndexOfIdentifier);
-        _tmpIdentifier = __recordIdentifierConverter.toIdentifier(_tmp_2);
+        _tmpIdentifier = __recordIdentifierConverter.deserializeIdentifier(_tmp_2);
         final Identifier<WriteDataGroup> _tmpSourceDataGroupID;
         final String _tmp_3;
         _tmp_3 = _cursor.getString(_cursorIndexOfSourceDataGroupId);
-        _tmpSourceDataGroupID = __writeDataGroupIdentifierConverter.toIdentifier(_tmp_3);
+        _tmpSourceDataGroupID = __writeDataGroupIdentifierConverter.deserializeIdentifier(_tmp_3);
         final String _tmpResourceIdFromProvider;
         _tmpResourceIdFromProvider = _cursor.getString(_cursorIndexOfResourceIdFromProvider);
         final Identifier<DataProvider> _tmpProviderID;
         final String _tmp_4;
         _tmp_4 = _cursor.getString(_cursorIndexOfProviderId);
-        _tmpProviderID = __dataProviderIdentifierConverter.toIdentifier(_tmp_4);
+        _tmpProviderID = __dataProviderIdentifierConverter.deserializeIdentifier(_tmp_4);
         final Identifier<User> _tmpUserID;
         final String _tmp_5;
         _tmp_5 = _cursor.getString(_cursorIndexOfUserId);
-        _tmpUserID = __userIdentifierConverter.toIdentifier(_tmp_5);
+        _tmpUserID = __userIdentifierConverter.deserializeIdentifier(_tmp_5);
         final FhirVersionEnum _tmpFhirVersion;
         final String _tmp_6;
         _tmp_6 = _cursor.getString(_cursorIndexOfFhirVersion);
@@ -864,11 +864,11 @@ public final class UnreadableFHIRRecordDao_Impl extends UnreadableFHIRRecordDao 
         final Set<ValidationError> _tmpValidationErrors;
         final String _tmp_8;
         _tmp_8 = _cursor.getString(_cursorIndexOfValidationErrors);
-        _tmpValidationErrors = __converters.toValidationErrors(_tmp_8);
+        _tmpValidationErrors = __converters.toValidationErrorSet(_tmp_8);
         final Set<ResourceInsertionError> _tmpInsertionErrors;
         final String _tmp_9;
         _tmp_9 = _cursor.getString(_cursorIndexOfInsertionErrors);
-        _tmpInsertionErrors = __converters.toInsertionErrors(_tmp_9);
+        _tmpInsertionErrors = __converters.toResourceInsertionErrorSet(_tmp_9);
         final boolean _tmpIsContained;
         final int _tmp_10;
         _tmp_10 = _cursor.getInt(_cursorIndexOfIsContained);
@@ -910,7 +910,7 @@ public final class UnreadableFHIRRecordDao_Impl extends UnreadableFHIRRecordDao 
     // placeholders.
     for (Identifier<EncryptedFHIRRRecord> _item : identifiers) {
       final String _tmp;
-      _tmp = __recordIdentifierConverter.fromIdentifier(_item);
+      _tmp = __recordIdentifierConverter.serializeIdentifier(_item);
       if (_tmp == null) {
         // A NULL entry in an IN list never compares equal to anything, so a null converted
         // identifier matches no rows.
@@ -945,21 +945,21 @@ public final class UnreadableFHIRRecordDao_Impl extends UnreadableFHIRRecordDao 
             final Identifier<EncryptedFHIRRRecord> _tmpIdentifier;
             final String _tmp_1;
             _tmp_1 = _cursor.getString(_cursorIndexOfIdentifier);
-            _tmpIdentifier = __recordIdentifierConverter.toIdentifier(_tmp_1);
+            _tmpIdentifier = __recordIdentifierConverter.deserializeIdentifier(_tmp_1);
             final Identifier<WriteDataGroup> _tmpSourceDataGroupID;
             final String _tmp_2;
             _tmp_2 = _cursor.getString(_cursorIndexOfSourceDataGroupId);
-            _tmpSourceDataGroupID = __writeDataGroupIdentifierConverter.toIdentifier(_tmp_2);
+            _tmpSourceDataGroupID = __writeDataGroupIdentifierConverter.deserializeIdentifier(_tmp_2);
             final String _tmpResourceIdFromProvider;
             _tmpResourceIdFromProvider = _cursor.getString(_cursorIndexOfResourceIdFromProvider);
             final Identifier<DataProvider> _tmpProviderID;
             final String _tmp_3;
             _tmp_3 = _cursor.getString(_cursorIndexOfProviderId);
-            _tmpProviderID = __dataProviderIdentifierConverter.toIdentifier(_tmp_3);
+            _tmpProviderID = __dataProviderIdentifierConverter.deserializeIdentifier(_tmp_3);
             final Identifier<User> _tmpUserID;
             final String _tmp_4;
             _tmp_4 = _cursor.getString(_cursorIndexOfUserId);
-            _tmpUserID = __userIdentifierConverter.toIdentifier(_tmp_4);
+            _tmpUserID = __userIdentifierConverter.deserializeIdentifier(_tmp_4);
             final FhirVersionEnum _tmpFhirVersion;
             final String _tmp_5;
             _tmp_5 = _cursor.getString(_cursorIndexOfFhirVersion);
@@ -983,11 +983,11 @@ public final class UnreadableFHIRRecordDao_Impl extends UnreadableFHIRRecordDao 
             final Set<ValidationError> _tmpValidationErrors;
             final String _tmp_7;
             _tmp_7 = _cursor.getString(_cursorIndexOfValidationErrors);
-            _tmpValidationErrors = __converters.toValidationErrors(_tmp_7);
+            _tmpValidationErrors = __converters.toValidationErrorSet(_tmp_7);
             final Set<ResourceInsertionError> _tmpInsertionErrors;
             final String _tmp_8;
             _tmp_8 = _cursor.getString(_cursorIndexOfInsertionErrors);
-            _tmpInsertionErrors = __converters.toInsertionErrors(_tmp_8);
+            _tmpInsertionErrors = __converters.toResourceInsertionErrorSet(_tmp_8);
             final boolean _tmpIsContained;
             final int _tmp_9;
             _tmp_9 = _cursor.getInt(_cursorIndexOfIsContained);

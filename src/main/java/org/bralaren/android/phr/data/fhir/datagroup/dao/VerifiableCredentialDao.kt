@@ -18,7 +18,7 @@ import org.bralaren.android.phr.data.user.User
  * All queries here compare with IS, so null parameters match null columns.
  */
 @Dao
-internal interface VerifiableCredentialDao {
+interface VerifiableCredentialDao {
 
     /**
      * The three lists are written in one call. REPLACE overwrites existing credential, proxy and

@@ -8,7 +8,7 @@ import org.bralaren.android.phr.data.Identifier
 import org.bralaren.android.phr.data.fhir.datagroup.models.WriteDataGroup
 
 @Dao
-internal interface WriteDataGroupDao {
+interface WriteDataGroupDao {
     /**
      * Returns null when no group has this identifier.
      */

@@ -75,7 +75,7 @@ public final class WriteDataGroupDao_Impl implements WriteDataGroupDao {
         final String _tmp_2;
         // The record type list is stored as one string column and read back through
         // deserializeRecordTypes, so the two conversions must stay in step.
-        _tmp_2 = __converters.serializeRecordTypes(value.getRecordTypes());
+        _tmp_2 = __converters.recordTypesToString(value.getRecordTypes());
         if (_tmp_2 == null) {
           stmt.bindNull(4);
         } else {
@@ -158,11 +158,11 @@ public final class WriteDataGroupDao_Impl implements WriteDataGroupDao {
             } else {
               _tmp_2 = _cursor.getLong(_cursorIndexOfDateAdded);
             }
-            _tmpDateAdded = __converters.longToDate(_tmp_2);
+            _tmpDateAdded = __converters.toDate(_tmp_2);
             final List<FHIRRecordType> _tmpRecordTypes;
             final String _tmp_3;
             _tmp_3 = _cursor.getString(_cursorIndexOfRecordTypes);
-            _tmpRecordTypes = __converters.deserializeRecordTypes(_tmp_3);
+            _tmpRecordTypes = __converters.toRecordTypes(_tmp_3);
             _result = new WriteDataGroup(_tmpIdentifier,_tmpName,_tmpDateAdded,_tmpRecordTypes);
           } else {
             _result = null;

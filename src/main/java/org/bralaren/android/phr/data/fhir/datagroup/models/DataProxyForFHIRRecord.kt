@@ -28,7 +28,7 @@ import org.bralaren.android.phr.data.user.User
 
     ]
 )
-internal data class DataProxyForFHIRRecord(
+data class DataProxyForFHIRRecord(
     @ColumnInfo(name = "data_group_id") val dataGroupId: Identifier<ReadDataGroup>,
     @ColumnInfo(name = "record_id") val recordIdentifier: Identifier<EncryptedFHIRRRecord>,
     @ColumnInfo(name = "data_group_source_id") val sourceDataGroupId: Identifier<WriteDataGroup>,

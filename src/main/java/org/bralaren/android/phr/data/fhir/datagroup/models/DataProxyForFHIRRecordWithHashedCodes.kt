@@ -7,7 +7,7 @@ import androidx.room.Relation
  * Room fills codes with every hashed-code row whose record_id matches this proxy's record_id; the
  * list is empty when there are none.
  */
-internal data class DataProxyForFHIRRecordWithHashedCodes(
+data class DataProxyForFHIRRecordWithHashedCodes(
     @Embedded val proxy: DataProxyForFHIRRecord,
 
     @Relation(

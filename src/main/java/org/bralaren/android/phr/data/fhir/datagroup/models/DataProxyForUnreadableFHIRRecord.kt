@@ -16,7 +16,7 @@ import org.bralaren.android.phr.data.Identifier
         ForeignKey(parentColumns  = ["identifier"], onDelete = ForeignKey.CASCADE, entity = EncryptedUnreadableFHIRRecord::class, childColumns  = ["record_id"]),
     ],
 )
-internal data class DataProxyForUnreadableFHIRRecord(
+data class DataProxyForUnreadableFHIRRecord(
     @ColumnInfo( index =  true, name = "data_group_id") val dataGroupId: Identifier<ReadDataGroup>,
     @ColumnInfo( index =  true, name = "record_id") val recordIdentifier: Identifier<EncryptedFHIRRRecord>,
     @ColumnInfo(name = "encrypted_dek") val encryptedDEK: ByteArray,

@@ -11,7 +11,7 @@ import org.bralaren.android.phr.data.user.User
  * Not a table: one row of a query result, holding the record count for one type within one fetch
  * (user, provider, fetched time).
  */
-internal data class DataSyncEventComponent(
+data class DataSyncEventComponent(
     @ColumnInfo(name = "user_id") val userId: Identifier<User>,
     @ColumnInfo(name = "provider_id") val providerId: Identifier<DataProvider>,
     @ColumnInfo(name = "fetched_time") val fetchedTime: Date,
