@@ -44,7 +44,7 @@ class DefaultDataGroupManager(
     }
 
     override suspend fun setWriteDataGroupIdentifier(identifier: Identifier<WriteDataGroup>) {
-        // Stored as the encoded toString form and parsed back with Identifier.fromString, so both
+        // Stored as the encoded toString form and parsed back with Identifier.parse, so both
         // forms must agree.
         keyValueStore.set(WRITE_DATA_GROUP_IDENTIFIER_KEY, KeyValueStore.encode("$identifier"))
     }
@@ -53,7 +53,7 @@ class DefaultDataGroupManager(
         // A missing entry throws NoWriteGroupIdentifier rather than yielding null.
         return keyValueStore.get(WRITE_DATA_GROUP_IDENTIFIER_KEY)?.let { v ->
             val decoded = KeyValueStore.decode(v)
-            Identifier.fromString<WriteDataGroup>(decoded)
+            Identifier.parse<WriteDataGroup>(decoded)
         } ?: throw DefaultDataGroupManagerException.NoWriteGroupIdentifier()
     }
 
@@ -68,7 +68,7 @@ class DefaultDataGroupManager(
         // Reads the entry for this user only; a missing entry throws NoReadGroupIdentifier.
         return keyValueStore.get(readDataGroupIdentifierKey(userIdentifier))?.let { v ->
             val decoded = KeyValueStore.decode(v)
-            Identifier.fromString<ReadDataGroup>(decoded)
+            Identifier.parse<ReadDataGroup>(decoded)
         } ?: throw DefaultDataGroupManagerException.NoReadGroupIdentifier()
     }
 

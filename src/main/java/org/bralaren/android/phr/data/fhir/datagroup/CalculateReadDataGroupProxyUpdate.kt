@@ -12,7 +12,7 @@ import org.bralaren.android.phr.data.fhir.datagroup.models.DataProxyForFHIRRecor
 import org.bralaren.android.phr.data.fhir.datagroup.models.EncryptedFHIRRRecord
 import org.bralaren.android.phr.data.fhir.datagroup.models.ReadDataGroup
 
-internal suspend fun DefaultDataGroupRepository.calculateReadDataGroupProxyUpdate(
+internal suspend fun DefaultDataGroupRepository.calculateReadDataGroupProxyUpdateBlock(
     readDataGroup: ReadDataGroup,
     otherDataGroup: ReadDataGroup,
     decryptor: KeysetHandle,
@@ -23,32 +23,32 @@ internal suspend fun DefaultDataGroupRepository.calculateReadDataGroupProxyUpdat
     ) = ReadableRecordProperties(
         userId = this.proxy.userId,
         providerId = this.proxy.providerId,
-        fhirRecordType = this.proxy.fhirRecordType,
-        encounterDate = this.proxy.fetchedTime,
-        encounterDateEpochDay = this.proxy.summaryEpochDay,
-        codes = this.codes,
-        recipientHasCopy = recordIds.contains(this.proxy.recordIdentifier)
+        recordType = this.proxy.fhirRecordType,
+        fetchTime = this.proxy.fetchedTime,
+        summaryEpochDay = this.proxy.summaryEpochDay,
+        hashedCodes = this.codes,
+        isEnteredInError = recordIds.contains(this.proxy.recordIdentifier)
     )
 
     val currentProxies = dataSource.getProxiesWithHashedCodes(
-        dataGroupId = readDataGroup.identifier
+        readDataGroupId = readDataGroup.identifier
     )
 
     val currentProxyIds = currentProxies.map { it.proxy.recordIdentifier}.toSet()
     val recordIds = dataSource.getRecordIdsForUser(readDataGroup.userId)
 
-    val permissionChecker = getPermissionChecker(readDataGroup)
+    val permissionChecker = createReadDataGroupPermissionsChecker(readDataGroup)
 
     val toBeDeleted = currentProxies.mapNotNull {
         // Existing proxies that no longer pass this group's permission check are dropped.
-        // recipientHasCopy is true when the group's user already holds that record.
+        // isEnteredInError is true when the record is among the user's entered-in-error records.
         if(!permissionChecker.checkReadableRecord(it.transform(recordIds)).isSuccess) {
             it.proxy
         } else null
     }
 
     val otherProxies = dataSource.getProxiesWithHashedCodes(
-        dataGroupId = otherDataGroup.identifier
+        readDataGroupId = otherDataGroup.identifier
     )
 
     val toBeCopied = otherProxies
@@ -68,7 +68,7 @@ internal suspend fun DefaultDataGroupRepository.calculateReadDataGroupProxyUpdat
         coroutineScope {
             async {
                 val decryptedDek = dataDecryptor.decrypt(
-                    proxy.encryptedDek, proxy.recordDigest
+                    proxy.encryptedDEK, proxy.recordDigest
                 )
                 val newEncryptedDek = dataEncryptor.encrypt(
                     decryptedDek,
@@ -80,15 +80,15 @@ internal suspend fun DefaultDataGroupRepository.calculateReadDataGroupProxyUpdat
                 // The copy keeps the other group's proxy data but points at this group and carries
                 // the key re-encrypted with this group's encryptor.
                 proxy.withEncryptedDek(
-                    newDataGroupId = readDataGroup.identifier,
-                    newEncryptedDek = newEncryptedDek
+                    dataGroupId = readDataGroup.identifier,
+                    encryptedDEK = newEncryptedDek
                 )
             }
         }
     }.awaitAll().toSet()
 
     DataGroupProxyUpdate(
-        toBeDeleted = toBeDeleted.toSet(),
-        toBeAdded = toBeAdded
+        proxiesToDelete = toBeDeleted.toSet(),
+        proxiesToInsert = toBeAdded
     )
 }

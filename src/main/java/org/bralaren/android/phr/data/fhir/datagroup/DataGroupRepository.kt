@@ -100,7 +100,7 @@ interface DataGroupRepository {
     fun observeDataProxiesForRecord(
         readDataGroup: ReadDataGroup,
         recordId: Identifier<EncryptedFHIRRRecord>,
-    ): Flow<DataProxyForFHIRRecord>
+    ): Flow<DataProxyForFHIRRecord?>
 
     fun observeRecordProxies(
         readDataGroup: ReadDataGroup,
@@ -306,7 +306,7 @@ interface DataGroupRepository {
     suspend fun readUnreadableRecordWithProxy(
         group: ReadDataGroup,
         id: Identifier<EncryptedFHIRRRecord>
-    ): EncryptedUnreadableFHIRRecordWithProxy
+    ): EncryptedUnreadableFHIRRecordWithProxy?
 
     suspend fun getProviderIdForRecord(recordIdentifier: Identifier<EncryptedFHIRRRecord>): Identifier<DataProvider>
 

@@ -57,13 +57,13 @@ import org.bralaren.android.phr.data.fhir.datagroup.models.ReadDataGroupUpdateEv
 import org.bralaren.android.phr.data.fhir.datagroup.models.RecordIdWithReadDataGroupId
 import org.bralaren.android.phr.data.fhir.datagroup.models.VCDataWithDigest
 import org.bralaren.android.phr.data.fhir.datagroup.models.WriteDataGroup
-import org.bralaren.android.phr.data.fhir.util.getCHCodes
-import org.bralaren.android.phr.data.fhir.util.getCHEncounter
-import org.bralaren.android.phr.data.fhir.util.getContainedResources
-import org.bralaren.android.phr.data.fhir.util.getReferencedResources
-import org.bralaren.android.phr.data.fhir.util.getSummaryEpochDay
-import org.bralaren.android.phr.data.fhir.util.getSummarySubtitle
-import org.bralaren.android.phr.data.fhir.util.getSummaryTitle
+import org.bralaren.android.phr.data.fhir.util.CHCodes
+import org.bralaren.android.phr.data.fhir.util.CHEncounter
+import org.bralaren.android.phr.data.fhir.util.containedResources
+import org.bralaren.android.phr.data.fhir.util.referencedResources
+import org.bralaren.android.phr.data.fhir.util.summaryEpochDay
+import org.bralaren.android.phr.data.fhir.util.summarySubtitle
+import org.bralaren.android.phr.data.fhir.util.summaryTitle
 import org.bralaren.android.phr.data.fhir.util.isEnteredInError
 import org.bralaren.android.phr.data.user.User
 import org.hl7.fhir.instance.model.api.IBaseReference
@@ -72,7 +72,7 @@ import org.hl7.fhir.instance.model.api.IIdType
 import timber.log.Timber
 
 internal class DefaultDataGroupRepository(
-    private val dataSource: DataGroupDataSource,
+    internal val dataSource: DataGroupDataSource,
     private val fhirContextFactory: FHIRContextFactory,
     private val keyValueStore: KeyValueStore,
     private val cryptoProvider: CryptoProvider,
@@ -113,11 +113,11 @@ internal class DefaultDataGroupRepository(
                 if (previousReadGroupIds == null) {
                     newReadGroupIds.map { readGroupId ->
                         ReadDataGroupUpdateEvent(
-                            id = Identifier.create(),
+                            identifier = Identifier.createRandom(),
                             recordId = recordId,
-                            readGroupId = readGroupId,
-                            timestamp = now,
-                            type = ReadDataGroupUpdateEvent.UpdateType.UPSERT,
+                            readDataGroupId = readGroupId,
+                            createDate = now,
+                            updateType = ReadDataGroupUpdateEvent.UpdateType.UPSERT,
                         )
                     }
                 } else {
@@ -143,11 +143,11 @@ internal class DefaultDataGroupRepository(
                             }
                         }
                         ReadDataGroupUpdateEvent(
-                            id = Identifier.create(),
+                            identifier = Identifier.createRandom(),
                             recordId = recordId,
-                            readGroupId = readGroupId,
-                            timestamp = now,
-                            type = type,
+                            readDataGroupId = readGroupId,
+                            createDate = now,
+                            updateType = type,
                         )
                     }
                 }
@@ -207,6 +207,10 @@ internal class DefaultDataGroupRepository(
      */
     private val keyAlias = "android-keystore://${kmsKeyUriSuffix}"
 
+    internal fun setDataGroups(dataGroups: List<ReadDataGroup>?) {
+        cachedDataGroups = dataGroups
+    }
+
     override suspend fun getUpdateEventsSince(timestamp: Date): List<ReadDataGroupUpdateEvent> =
         dataSource.getUpdateEventsSince(timestamp)
 
@@ -241,7 +245,7 @@ internal class DefaultDataGroupRepository(
 
         // A resource without CH codes produces no hashed codes.
         val codes =
-            resource.getCHCodes()?.codes ?: return emptyList()
+            resource.CHCodes.codes.ifEmpty { return emptyList() }
 
         // Each code gets its own Date(), so timestamps within one record may differ slightly.
         val proxiedCodes = codes.map { code ->
@@ -260,7 +264,7 @@ internal class DefaultDataGroupRepository(
      * when the resource has no CH encounter.
      */
     private fun encryptEncounterSalt(resource: IBaseResource, moshi: Moshi, salt: String): ByteArray? {
-        val chEncounter = resource.getCHEncounter()
+        val chEncounter = resource.CHEncounter
 
         return chEncounter?.let {
             val encounterWithSalt = EncounterWithSalt(it, salt)
@@ -317,11 +321,11 @@ internal class DefaultDataGroupRepository(
     ): List<ReadDataGroupUpdateEvent> {
         // Throws before any event is built, so no events are returned without a synchronized time.
         // All events from one update share this timestamp.
-        val now = SynchronizedTime.now() ?: throw DataGroupException.NoSynchronizedTime()
+        val now = SynchronizedTime.getTimeOrNull() ?: throw DataGroupException.NoSynchronizedTime()
 
-        val upsertEvents = update.upserted.map { record ->
+        val upsertEvents = update.proxiesToInsert.map { record ->
             ReadDataGroupUpdateEvent(
-                Identifier.random(),
+                Identifier.createRandom(),
                 record.recordIdentifier,
                 record.dataGroupId,
                 now,
@@ -329,9 +333,9 @@ internal class DefaultDataGroupRepository(
             )
         }
 
-        val deleteEvents = update.deleted.map { record ->
+        val deleteEvents = update.proxiesToDelete.map { record ->
             ReadDataGroupUpdateEvent(
-                Identifier.random(),
+                Identifier.createRandom(),
                 record.recordIdentifier,
                 record.dataGroupId,
                 now,
@@ -343,23 +347,23 @@ internal class DefaultDataGroupRepository(
         return upsertEvents + deleteEvents
     }
 
-    private fun createReadDataGroupPermissionsChecker(
+    internal fun createReadDataGroupPermissionsChecker(
         dataGroup: ReadDataGroup
     ): ReadDataGroupPermissionChecker {
 
         // Lookups must hash with the same salt and computeSaltedCodeKey as createHashedCodes, or
         // they will never match stored codes.
         val delegate = object : ReadDataGroupPermissionCheckerDelegate {
-            override suspend fun hash(code: Code): String {
-                return computeSaltedCodeKey(code, loadSalt())
+            override suspend fun resolveCodeDisplay(code: Code): String {
+                return computeSaltedCodeKey(code, getSalt())
             }
 
-            override suspend fun resolveScopes(dataGroup: ReadDataGroup): Set<Scope>? {
+            override suspend fun resolveScopes(readDataGroup: ReadDataGroup): Set<Scope>? {
                 // A group with no allowedScopes returns null, which is kept distinct from an empty
                 // set.
-                val allowedScopes = dataGroup.allowedScopes ?: return null
+                val allowedScopes = readDataGroup.encAllowedScopes ?: return null
 
-                return decryptAllowedScopes(allowedScopes, dataGroup.identifier)
+                return decryptAllowedScopes(allowedScopes, readDataGroup.identifier)
             }
         }
 
@@ -373,13 +377,12 @@ internal class DefaultDataGroupRepository(
     private fun findMissingReferences(
         resource: IBaseResource
     ): List<String>? {
-        val references = resource.getReferencedResources()
+        val references = resource.referencedResources
 
-        return references?.let {
+        return references.let {
             // A resource without contained resources is checked against an empty list.
-            val containedResources = resource.getContainedResources()
-                ?.map { it.idElement }
-                ?: emptyList()
+            val containedResources = resource.containedResources
+                .map { it.idElement }
 
             val missingReferences = collectReferenceIds(
                 resource.idElement,
@@ -419,31 +422,31 @@ internal class DefaultDataGroupRepository(
         // Runs before any key, identifier or data-source lookup.
         checkHasRootReadGroup()
         // The same key hashes the codes and builds the proxies, so both stay consistent.
-        val hashingKey = getHashingKey()
+        val hashingKey = getSalt()
 
-        val summaryEpochDay = digest.resource.getSummaryEpochDay()
+        val summaryEpochDay = digest.resource.summaryEpochDay
         // The record type is rejected before any read groups are fetched or anything is written.
         group.ensureRecordTypeAllowed(type)
 
         //create a unique record identifier
-        val recordIdentifier = createRecordIdentifier(digest.resource, providerId, userId, type, digest.resource.structureFhirVersionEnum)
+        val recordIdentifier = computeRecordIdentifierForInsert(digest.resource, providerId, userId, type, digest.resource.structureFhirVersionEnum)
         // Hashed codes depend on the record identifier, so this must follow its creation. They
         // feed both the read-group matching and the proxies.
         val hashedCodes = createHashedCodes(digest.resource, recordIdentifier, hashingKey)
 
         //first get all the read groups and validate
-        val readDataGroups = fetchReadDataGroups(
-            ownerUserId = userId,
-            recordProviderId = providerId,
-            recordType = type,
-            recordDate = date,
-            permittedStatesFilter = setOf(
+        val readDataGroups = getReadDataGroups(
+            userIdentifier = userId,
+            providerIdentifier = providerId,
+            mimeType = type,
+            createdAt = date,
+            groupStates = setOf(
                 ReadDataGroup.State.active,
                 ReadDataGroup.State.pending
             ),
-            hashedCodes = hashedCodes,
+            recordCodes = hashedCodes,
             summaryEpochDay = summaryEpochDay,
-            enteredInError = digest.resource.isEnteredInError()
+            isEnteredInError = digest.resource.isEnteredInError()
         )
         // Validation runs before the insertion check, so unsuitable read groups fail the call even
         // for a record that is already stored.
@@ -457,22 +460,22 @@ internal class DefaultDataGroupRepository(
         }
 
         //get sync time for record
-        val updateDate = SynchronizedTime.now()
+        val updateDate = SynchronizedTime.getTimeOrNull()
             ?: throw DataGroupException.NoSynchronizedTime()
 
         val recordWithProxies = computeEncryptedFHIRRecordWithProxies(
-            recordId = recordIdentifier,
-            group = group,
-            readGroups = readDataGroups,
-            digest = digest,
-            providerId = providerId,
-            userId = userId,
-            type = type,
-            date = date,
-            hashingKey = hashingKey,
-            allowUnreadableResources = allowUnreadableResources,
-            summaryEpochDay = summaryEpochDay,
-            hashedCodes = hashedCodes
+            recordIdentifier,
+            group,
+            readDataGroups,
+            digest,
+            providerId,
+            userId,
+            type,
+            date,
+            hashingKey,
+            allowUnreadableResources,
+            summaryEpochDay,
+            hashedCodes
         )
 
         //fetch the update events that will be staged if there are any new proxy rows inserted
@@ -482,9 +485,9 @@ internal class DefaultDataGroupRepository(
         // Existing pairs are read before the save, so only proxy rows not yet stored should yield
         // update events, stamped with the synchronized time rather than the device clock.
         val updateEvents = computeUpdateEvents(
-            existingRecordIds = existingRecordIds,
-            newProxyRows = recordWithProxies.proxies.map { RecordIdWithReadDataGroupId(it.recordIdentifier, it.dataGroupId) }.toSet(),
-            date = updateDate
+            existingRecordIds,
+            recordWithProxies.proxies.map { RecordIdWithReadDataGroupId(it.recordIdentifier, it.dataGroupId) }.toSet(),
+            updateDate
         )
 
         // The record, its proxies and the update events go to the data source in one call,
@@ -497,7 +500,7 @@ internal class DefaultDataGroupRepository(
         userId: Identifier<User>,
         providerId: Identifier<DataProvider>
     ) {
-        val syncedTime = SynchronizedTime.now() ?: throw DataGroupException.NoSynchronizedTime()
+        val syncedTime = SynchronizedTime.getTimeOrNull() ?: throw DataGroupException.NoSynchronizedTime()
         val records = dataSource.getRecordsForUser(userId, providerId)
         // Part of each provider resource id before any '#'
         val providerResourceIds = records.mapNotNull { record -> record.resourceIdFromProvider.split("#").firstOrNull() }.toSet()
@@ -512,8 +515,8 @@ internal class DefaultDataGroupRepository(
         val entitiesToUpdateEvents = dataSource.getRecordIdsWithReadDataGroupIds(orphanedRecordsIds)
         val updateEvents = entitiesToUpdateEvents.map {
             ReadDataGroupUpdateEvent(
-                Identifier.generate(),
-                it.readDataGroupId, it.recordId,
+                Identifier.createRandom(),
+                it.recordId, it.readDataGroupId,
                 syncedTime,
                 ReadDataGroupUpdateEvent.UpdateType.DELETE
             )
@@ -540,11 +543,11 @@ internal class DefaultDataGroupRepository(
             throw DataGroupException.InsertionNotNeeded()
         }
         val resource = resourceWithDigest.resource
-        val scopeReadGroups = getReadDataGroups(userId, resource)
+        val scopeReadGroups = getReadDataGroupsForUnreadableResources(userId, resource)
         validateReadGroups(scopeReadGroups)
         val records = computeEncryptedUnreadableFHIRRecordWithProxies(writeGroup, scopeReadGroups, resourceWithDigest, providerId, userId, date, reason, overwrite)
         dataSource.saveUnreadableRecordWithProxies(records, saveProxy)
-        return records.encryptedUnreadableFHIRRecord.identifier
+        return records.encryptedUnreadableFHIRRRecord.identifier
     }
 
     override suspend fun queryCursor(identifier: Identifier<ReadDataGroup>, query: DataQuery): Cursor? {
@@ -566,7 +569,7 @@ internal class DefaultDataGroupRepository(
     override suspend fun readUnreadableRecordWithProxy(
         group: ReadDataGroup,
         id: Identifier<EncryptedFHIRRRecord>
-    ): EncryptedUnreadableFHIRRecordWithProxy {
+    ): EncryptedUnreadableFHIRRecordWithProxy? {
         return dataSource.getUnreadableRecordAndProxy(group, id)
     }
 
@@ -691,7 +694,7 @@ internal class DefaultDataGroupRepository(
 
             // The time is taken after the state check, so a missing synchronized time aborts with
             // nothing saved.
-            val syncTime = SynchronizedTime.now()
+            val syncTime = SynchronizedTime.getTimeOrNull()
                 ?: throw DataGroupException.NoSynchronizedTime()
 
             val existingIdentifiers = dataSource.getRecordIdsWithReadDataGroupIds(
@@ -747,7 +750,7 @@ internal class DefaultDataGroupRepository(
     ): Identifier<ReadDataGroup> = mutex.withLock {
         // Read the root before inserting, since the proxy update is computed against it.
         val rootGroup = getRootReadGroup()
-        val readDataGroupId: Identifier<ReadDataGroup> = Identifier.generate()
+        val readDataGroupId: Identifier<ReadDataGroup> = Identifier.createRandom()
         val keysetHandle = CryptoHelpers.serializeKeysetHandle(keyset)
         val dateCreated = Date()
         // -- Scopes --
@@ -786,7 +789,7 @@ internal class DefaultDataGroupRepository(
                 parentKeyset
             )
 
-            val updates = createUpdateEvents(update)
+            val updates = buildUpdateEvents(update)
             dataSource.insertProxies(
                 update.proxiesToInsert.toList(),
                 updates
@@ -844,7 +847,7 @@ internal class DefaultDataGroupRepository(
 
             val updateChangeSet = calculateReadDataGroupProxyUpdate(readDataGroup, pubKeysetBytes, rootReadDataGroup, pubKeyset)
 
-            val updateEvents = createUpdateEvents(updateChangeSet)
+            val updateEvents = buildUpdateEvents(updateChangeSet)
 
             dataSource.updateProxies(readDataGroup, updateChangeSet.proxiesToDelete, updateChangeSet.proxiesToInsert, updateEvents)
         }
@@ -854,13 +857,13 @@ internal class DefaultDataGroupRepository(
         mutex.withLock {
             // The lock stays held while the data source call runs on the injected dispatcher.
             withContext(ioDispatcher) {
-                dataSource.deleteRootReadGroup()
+                deleteRootReadGroupAndClear()
             }
         }
     }
 
     override suspend fun insertHashedCodes(identifier: Identifier<EncryptedFHIRRRecord>, resource: IBaseResource) {
-        val salt = getCodeSalt()
+        val salt = getSalt()
 
         val hashedCodes = createHashedCodes(resource, identifier, salt)
         dataSource.insertHashedCodes(hashedCodes)
@@ -870,28 +873,28 @@ internal class DefaultDataGroupRepository(
         // Creation holds the same lock as proxy updates and root deletion, so it cannot interleave
         // with them.
         return mutex.withLock {
-            saveRootReadGroup()
+            saveSalt()
             val readDataGroup = ReadDataGroup(
-                id = Identifier.create(),
-                datagroupBank = true,
-                publicKeysetBytes = CryptoHelpers.serializeKeysetHandle(pubKeyset),
-                creationDate = Date(),
-                readDataGroupId = Identifier.create(),
-                assignedFhirRecordIds = null,
-                readManager = null,
-                ingestSecretEncrypted = null,
-                directReadPublicKeyset = null,
-                directReadWriteToken = null,
-                directReadState = null,
+                identifier = Identifier.createRandom(),
+                isRoot = true,
+                publicKeysetHandleBytes = CryptoHelpers.serializeKeysetHandle(pubKeyset),
+                dateAdded = Date(),
+                userId = Identifier.createRandom(),
+                recordIds = null,
+                providerIds = null,
+                encAllowedScopes = null,
+                fetchedBeforeAllowed = null,
+                fetchedAfterAllowed = null,
+                recordDateBeforeAllowed = null,
                 state = ReadDataGroup.State.active,
-                needsBackup = true,
-                localObjectStoreWriteToken = null,
-                lastModificationDate = Date(),
-                dataLocationUrl = null
+                hasAccessToUnreadableData = true,
+                recordDateAfterAllowed = null,
+                updatedAt = Date(),
+                deprecatedRecordTypes = null
             )
 
             withContext(ioDispatcher) {
-                dataSource.createRootReadGroup(readDataGroup)
+                persistRootReadGroup(readDataGroup)
             }
 
             // Clears the cache so the cached list is not served without the new root group.
@@ -909,7 +912,7 @@ internal class DefaultDataGroupRepository(
         fetchedAfter: Date,
         fetchedBefore: Date
     ): Flow<List<DataProxyForFHIRRecord>> =
-        dataSource.observeDataProxiesByDates(
+        dataSource.observeRecordsInDateRange(
             readDataGroup.identifier,
             readDataGroup.userId,
             providerId,
@@ -925,9 +928,9 @@ internal class DefaultDataGroupRepository(
         checkHasRootReadGroup()
         val dataGroup =
             WriteDataGroup(
-                identifier = Identifier(),
+                identifier = Identifier.createRandom(),
                 name = name,
-                creationDate = Date(),
+                dateAdded = Date(),
                 recordTypes = recordTypes
             )
         dataSource.saveWriteDataGroup(dataGroup)
@@ -941,7 +944,7 @@ internal class DefaultDataGroupRepository(
         // Fails before anything is read or written when synchronized time is unavailable. Every
         // DELETE event in one call shares this timestamp.
         val currentTime =
-            SynchronizedTime.now() ?: throw DataGroupException.NoSynchronizedTime()
+            SynchronizedTime.getTimeOrNull() ?: throw DataGroupException.NoSynchronizedTime()
         val ids = dataSource.getRecordIdSet(userId, providerId)
         dataSource
             .getRecordIdsWithReadDataGroupIds(ids)
@@ -949,10 +952,10 @@ internal class DefaultDataGroupRepository(
                 // One DELETE event for each record and read group pair, each with its own fresh
                 // identifier. An empty id set inserts an empty list.
                 ReadDataGroupUpdateEvent(
-                    identifier = Identifier(),
-                    recordIdentifier = it.recordId,
-                    readDataGroupIdentifier = it.readDataGroupId,
-                    timeStamp = currentTime,
+                    identifier = Identifier.createRandom(),
+                    recordId = it.recordId,
+                    readDataGroupId = it.readDataGroupId,
+                    createDate = currentTime,
                     updateType = ReadDataGroupUpdateEvent.UpdateType.DELETE
                 )
             }
@@ -975,7 +978,7 @@ internal class DefaultDataGroupRepository(
         mutex.withLock {
             getRootReadGroup()
                 .let { calculateReadDataGroupProxyUpdate(readDataGroup, groupUpdate, it, proxiesUpdate) }
-                .let { createUpdateEvents(it) to it }
+                .let { buildUpdateEvents(it) to it }
                 .also { cachedDataGroups = null }
                 .let { (events, update) ->
                     dataSource.updateProxies(
@@ -1007,10 +1010,10 @@ internal class DefaultDataGroupRepository(
         val recordId =
             recordIdentifier
                 ?: (dataSource.createRecordIdentifier(
-                    providerId = sourceProviderIdentifier,
-                    userId = userIdentifier,
-                    idString = resourceId,
-                    resourceType = recordType
+                    sourceProviderIdentifier,
+                    userIdentifier,
+                    resourceId,
+                    recordType
                 ) ?: return true)
 
         // Having an identifier but no stored record also means insertion.
@@ -1034,9 +1037,9 @@ internal class DefaultDataGroupRepository(
 	): EncryptedFHIRRecordWithProxies {
 		checkHasRootReadGroup()
 		// The summary day feeds both read-group selection and the encrypted record.
-		val encryptionSummaryDay = resourceWithDataAndDigest.resource.getSummaryEpochDay()
+		val encryptionSummaryDay = resourceWithDataAndDigest.resource.summaryEpochDay
 		writeDataGroup.ensureRecordTypeAllowed(recordType)
-		val recordId = computeRecordIdentifier(
+		val recordId = computeRecordIdentifierForInsert(
 			resourceWithDataAndDigest.resource,
 			dataProviderId,
 			userId,
@@ -1045,12 +1048,12 @@ internal class DefaultDataGroupRepository(
 		)
 		// The hashed codes and the encrypted record are both built with this one salt, so they
 		// must share it.
-		val salt = generateSalt()
+		val salt = getSalt()
 
 		val hashedCodes = createHashedCodes(resourceWithDataAndDigest.resource, recordId, salt)
 		// Pending groups are included alongside active ones.
 		val readGroups =
-			findReadGroupsForRecord(
+			getReadDataGroups(
 				userId,
 				dataProviderId,
 				recordType,
@@ -1107,15 +1110,15 @@ internal class DefaultDataGroupRepository(
 		if (!insertionNeeded) throw DataGroupException.InsertionNotNeeded()
 		// Credentials go to every read group of the user, without the type, date or code filtering
 		// used for FHIR records.
-		val readGroups = getAllReadDataGroups(userId)
+		val readGroups = getReadDataGroupsForVCs(userId)
 		validateReadGroups(readGroups)
 
 		// A null synchronized time aborts the insert; credential types are encoded with this time,
 		// not with date.
-		val synchronizedDate = SynchronizedTime.now()
+		val synchronizedDate = SynchronizedTime.getTimeOrNull()
 			?: throw DataGroupException.NoSynchronizedTime()
 		val encodedCredentialTypes = createCredentialTypes(vcId, vcData.types, synchronizedDate)
-		return computeVerifiableCredentialWithProxies(
+		return createEncryptedVerifiableCredentialWithProxies(
 			vcId,
 			writeDataGroup,
 			readGroups,
@@ -1136,28 +1139,28 @@ internal class DefaultDataGroupRepository(
     ): Identifier<EncryptedFHIRRRecord> {
         // Fails fast when the record is missing. Provider, user and fetched time for the converted
         // resource come from this unreadable record, so they match the original fetch.
-        val unreadable = dataSource.getUnreadableRecord(recordIdentifier) ?: throw DataGroupException.NoRecordForIdentifier(recordIdentifier)
+        val unreadable = dataSource.getUnreadableRecordById(recordIdentifier) ?: throw DataGroupException.NoRecordForIdentifier(recordIdentifier)
         return try {
             // Passed to insertResource as onInsert; it deletes the unreadable record under its
             // original identifier, not under the identifier of the new record.
             val onInsert: suspend (Identifier<EncryptedFHIRRRecord>) -> Unit = {
-                dataSource.deleteRecord(recordIdentifier)
+                onInsertDeleteRecord(recordIdentifier)
             }
             insertResource(
                 group = group,
                 digest = ResourceWithDataAndDigest.create(resource, fhirContextFactory),
                 providerId = unreadable.providerId,
                 userId = unreadable.userId,
-                fetchedTime = unreadable.fetchedTime,
-                onInsert = onInsert,
-                recordType = recordType,
-                replaceExisting = replaceExisting,
+                date = unreadable.fetchedTime,
+                insertProxyFunction = onInsert,
+                type = recordType,
+                allowUnreadableResources = replaceExisting,
                 skipInsertionCheck = false,
             )
         } catch (e: DataGroupException.InsertionNotNeeded) {
             // The converted resource is already stored, so the unreadable record is dropped
             withContext(ioDispatcher) {
-                dataSource.deleteRecord(recordIdentifier)
+                convertResourceDeleteRecord(recordIdentifier)
             }
             // Rethrown after the cleanup so the caller still learns that nothing new was inserted.
             throw e
@@ -1169,7 +1172,7 @@ internal class DefaultDataGroupRepository(
         providerId: Identifier<DataProvider>,
         since: Date,
     ): Set<Identifier<EncryptedFHIRRRecord>> {
-        return dataSource.getRecordIdsSince(userId = userId, providerId = providerId, since = since)
+        return dataSource.getRecordIdsSince(userId, providerId, since)
     }
 
     override suspend fun computeDataForUnreadableInsert(
@@ -1191,27 +1194,27 @@ internal class DefaultDataGroupRepository(
         // With skipInsertionCheck set, the duplicate check is bypassed and the record is always
         // computed, even if an equal resource is already stored.
         if (!skipInsertionCheck && !unreadableResourceNeedsInsertion(
-                digest = digest,
-                providerId = providerId,
-                userId = userId
+                digest,
+                providerId,
+                userId
         )) {
             throw DataGroupException.InsertionNotNeeded()
         }
 
         // Read groups are resolved from the resource itself and validated before any proxies are
         // computed for them.
-        val readGroups = findReadDataGroups(userId, digest.resource)
+        val readGroups = getReadDataGroupsForUnreadableResources(userId, digest.resource)
         validateReadGroups(readGroups)
 
         return computeEncryptedUnreadableFHIRRecordWithProxies(
-            group = group,
-            readGroups = readGroups,
-            digest = digest,
-            providerId = providerId,
-            fetchedTime = fetchedTime,
-            userId = userId,
-            reason = reason,
-            allowUnreadable = allowUnreadable,
+            group,
+            readGroups,
+            digest,
+            providerId,
+            userId,
+            fetchedTime,
+            reason,
+            allowUnreadable,
         )
     }
 
@@ -1233,10 +1236,10 @@ internal class DefaultDataGroupRepository(
         // The referenced record is assumed to share the base record's provider and user; only the
         // resource id comes from the reference.
         return dataSource.createRecordIdentifier(
-            providerId = baseRecord.providerId,
-            userId = baseRecord.userId,
-            resourceId = idPart,
-            fhirRecordType = recordType,
+            baseRecord.providerId,
+            baseRecord.userId,
+            idPart,
+            recordType,
         )
     }
 
@@ -1247,7 +1250,7 @@ internal class DefaultDataGroupRepository(
     override fun observeDataProxiesForRecord(
         readDataGroup: ReadDataGroup,
         recordId: Identifier<EncryptedFHIRRRecord>,
-    ): Flow<DataProxyForFHIRRecord> {
+    ): Flow<DataProxyForFHIRRecord?> {
         return dataSource.observeProxies(readDataGroupId = readDataGroup.identifier, recordId = recordId)
     }
 
@@ -1258,10 +1261,10 @@ internal class DefaultDataGroupRepository(
         resourceIdsFromProvider: List<String>,
     ): Flow<List<DataProxyForFHIRRecord>> {
         return dataSource.observeProxiesByIds(
-            readDataGroupId = readDataGroupId,
-            userId = userId,
-            providerId = providerId,
-            resourceIdsFromProvider = resourceIdsFromProvider,
+            readDataGroupId,
+            userId,
+            providerId,
+            resourceIdsFromProvider,
         )
     }
 
@@ -1285,10 +1288,10 @@ internal class DefaultDataGroupRepository(
         // The calculation runs on computeDispatcher, not on the data dispatcher used for storage
         // calls.
         calculateReadDataGroupProxyUpdateBlock(
-            oldKeyset = oldKeyset,
-            oldDataGroup = oldGroup,
-            newKeyset = newKeyset,
-            newDataGroup = newGroup
+            oldGroup,
+            newGroup,
+            newKeyset,
+            oldKeyset
         )
     }
 
@@ -1364,8 +1367,8 @@ internal class DefaultDataGroupRepository(
 
         val perRecordKeysetHandle = KeysetHandle.generateNew(AeadKeyTemplates.AES256_GCM)
 
-        val summaryTitle = resourceData.getSummaryTitle()
-        val summarySubtitle = resourceData.getSummarySubtitle()
+        val summaryTitle = resourceData.summaryTitle
+        val summarySubtitle = resourceData.summarySubtitle
 
         val summary = FHIRResourceSummary(summaryTitle, summarySubtitle)
         val moshi = Moshi.Builder().build()
@@ -1510,7 +1513,7 @@ internal class DefaultDataGroupRepository(
         val existingId = if (existingUnreadableRecord == null) {
             // If we cannot find an existing unreadable record that matches the criteria, this is
             // considered the first time we're seeing this resource ID so we create a new one
-            Identifier.create<EncryptedUnreadableFHIRRecord>()
+            Identifier.createRandom<EncryptedUnreadableFHIRRecord>()
         } else {
             // If a row already exists, we want to reuse the identifier
             existingUnreadableRecord.identifier
@@ -1743,22 +1746,22 @@ internal class DefaultDataGroupRepository(
                                           groupStates: Set<ReadDataGroup.State>,
                                           recordCodes: List<EncryptedFHIRRecordHashedCode>,
                                           summaryEpochDay: Long?,
-                                          seemsLikeUSCoreRecord: Boolean
+                                          isEnteredInError: Boolean
     ) = readDataGroups()
             .filter { readDataGroup -> readDataGroup.state in groupStates }
             .filter { readDataGroup ->
                 val readableRecordProperties = ReadDataGroupPermissionChecker.ReadableRecordProperties(
-                    userIdentifier = userIdentifier,
-                    providerIdentifier = providerIdentifier,
-                    mimeType = mimeType,
-                    createdAt = createdAt,
+                    userId = userIdentifier,
+                    providerId = providerIdentifier,
+                    recordType = mimeType,
+                    fetchTime = createdAt,
                     summaryEpochDay = summaryEpochDay,
-                    recordCodes = recordCodes,
-                    seemsLikeUSCoreRecord = seemsLikeUSCoreRecord
+                    hashedCodes = recordCodes,
+                    isEnteredInError = isEnteredInError
                 )
                 // A checker is created for each group on every call; no checker is cached between
                 // records.
-                val permissionChecker = createPermissionChecker(readDataGroup)
+                val permissionChecker = createReadDataGroupPermissionsChecker(readDataGroup)
                 val permissionCheckResult = permissionChecker.checkReadableRecord(readableRecordProperties)
                 // A group is kept only on success; the reason for a failed check is dropped.
                 permissionCheckResult.isSuccess
@@ -1782,7 +1785,7 @@ internal class DefaultDataGroupRepository(
                 userId,
                 iBaseResource.isEnteredInError()
             )
-            val checker = createPermissionChecker(readDataGroup)
+            val checker = createReadDataGroupPermissionsChecker(readDataGroup)
             checker.checkUnreadableRecord(properties).isSuccess()
         }
     }
@@ -1803,7 +1806,7 @@ internal class DefaultDataGroupRepository(
             val properties = ReadDataGroupPermissionChecker.VerifiableCredentialProperties(
                 userId
             )
-            val checker = createPermissionChecker(readDataGroup)
+            val checker = createReadDataGroupPermissionsChecker(readDataGroup)
             checker.checkVerifiableCredential(properties).isSuccess()
         }
     }

@@ -70,14 +70,14 @@ internal class DefaultReadDataGroupPermissionChecker(
         } else {
             // Both date bounds are exclusive: with recordDateAfter 100 and recordDateBefore 110,
             // only days 101 to 109 pass.
-            readDataGroup.recordDateBefore?.let { recordDateBefore ->
+            readDataGroup.recordDateBeforeAllowed?.let { recordDateBefore ->
                 if (summaryEpochDay >= recordDateBefore) {
                     return ReadDataGroupPermissionChecker.CheckResult(
                         ReadDataGroupPermissionChecker.CheckFailureReason.RECORD_DATE_NOT_SUPPORTED
                     )
                 }
             }
-            readDataGroup.recordDateAfter?.let { recordDateAfter ->
+            readDataGroup.recordDateAfterAllowed?.let { recordDateAfter ->
                 if (summaryEpochDay <= recordDateAfter) {
                     return ReadDataGroupPermissionChecker.CheckResult(
                         ReadDataGroupPermissionChecker.CheckFailureReason.RECORD_DATE_NOT_SUPPORTED
@@ -103,7 +103,7 @@ internal class DefaultReadDataGroupPermissionChecker(
         }
 
         // Fetch time bounds are exclusive as well; a fetch time equal to either bound is rejected.
-        readDataGroup.fetchedBefore?.let { fetchedBefore ->
+        readDataGroup.fetchedBeforeAllowed?.let { fetchedBefore ->
             if (properties.fetchTime >= fetchedBefore) {
                 return ReadDataGroupPermissionChecker.CheckResult(
                     ReadDataGroupPermissionChecker.CheckFailureReason.FETCHED_DATE_NOT_SUPPORTED
@@ -112,7 +112,7 @@ internal class DefaultReadDataGroupPermissionChecker(
         }
 
 
-        readDataGroup.fetchedAfter?.let { fetchedAfter ->
+        readDataGroup.fetchedAfterAllowed?.let { fetchedAfter ->
             if (properties.fetchTime <= fetchedAfter) {
                 return ReadDataGroupPermissionChecker.CheckResult(
                     ReadDataGroupPermissionChecker.CheckFailureReason.FETCHED_DATE_NOT_SUPPORTED
@@ -121,7 +121,7 @@ internal class DefaultReadDataGroupPermissionChecker(
         }
 
         // Without allowed scopes there is no record type restriction to check
-        if (readDataGroup.allowedScopes == null) {
+        if (readDataGroup.encAllowedScopes == null) {
             return ReadDataGroupPermissionChecker.CheckResult(null)
         }
 

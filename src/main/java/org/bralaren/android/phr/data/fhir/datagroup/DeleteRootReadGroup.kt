@@ -4,7 +4,7 @@ package org.bralaren.android.phr.data.fhir.datagroup
  * Helper function for deleteRootReadGroup().
  */
 @Throws(DataGroupException::class)
-internal suspend fun DefaultDataGroupRepository.deleteRootReadGroup() {
+internal suspend fun DefaultDataGroupRepository.deleteRootReadGroupAndClear() {
     // Looked up before the count check, so its errors are raised first.
     val groupToDelete = getRootReadGroup()
 

@@ -9,5 +9,5 @@ data class FHIRQueryProviderByRecordTypes(val providerIdString: String, val reco
     /**
      * Parsed anew on every read; the string is not validated when the query is built.
      */
-    val providerIdentifier: Identifier get() = Identifier.fromString(providerIdString)
+    val providerIdentifier: Identifier get() = Identifier.parse(providerIdString)
 }

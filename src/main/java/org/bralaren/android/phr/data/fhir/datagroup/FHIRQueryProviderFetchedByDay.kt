@@ -10,5 +10,5 @@ data class FHIRQueryProviderFetchedByDay(val providerIdString: String, val summa
     /**
      * Recomputed from providerIdString each time it is read.
      */
-    val providerIdentifier: Identifier get() = Identifier.fromString(providerIdString)
+    val providerIdentifier: Identifier get() = Identifier.parse(providerIdString)
 }

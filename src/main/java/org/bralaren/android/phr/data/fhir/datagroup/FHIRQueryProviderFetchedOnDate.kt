@@ -11,5 +11,5 @@ data class FHIRQueryProviderFetchedOnDate(val providerIdString: String, val fetc
     /**
      * Recomputed from providerIdString each time it is read.
      */
-    val providerIdentifier: Identifier get() = Identifier.fromString(providerIdString)
+    val providerIdentifier: Identifier get() = Identifier.parse(providerIdString)
 }

@@ -11,7 +11,7 @@ import org.bralaren.android.phr.data.fhir.datagroup.models.ReadDataGroup
 interface ReadDataGroupPermissionCheckerDelegate {
     // resolves the scopes of a data group, throws if it cannot be resolved
     @Throws(DataGroupException.IntegrityError::class)
-    suspend fun resolveScopes(readDataGroup: ReadDataGroup): Set<Scope>
+    suspend fun resolveScopes(readDataGroup: ReadDataGroup): Set<Scope>?
 
     //resolve code to a string representation
     suspend fun resolveCodeDisplay(code: Code): String

@@ -15,7 +15,7 @@ class DataProxyForFHIRRecordDao_Impl$8 implements Callable<Integer> {
 
             @Override
             public Integer call() {
-                final SupportSQLiteStatement _stmt = dao.__preparedStmtOfDeleteByDataGroup.acquire();
+                final SupportSQLiteStatement _stmt = dao.__preparedStmtOfDeleteByDataGroupStatement.acquire();
                 int _argIndex = 1;
                 final String _tmp;
                 _tmp = dao.__readDataGroupIdentifierConverter.serializeIdentifier(identifier);
@@ -35,7 +35,7 @@ class DataProxyForFHIRRecordDao_Impl$8 implements Callable<Integer> {
                     dao.__db.endTransaction();
                     // The shared statement is released only after the transaction ends, so it can
                     // be reused.
-                    dao.__preparedStmtOfDeleteByDataGroup.release(_stmt);
+                    dao.__preparedStmtOfDeleteByDataGroupStatement.release(_stmt);
                 }
             }
         }

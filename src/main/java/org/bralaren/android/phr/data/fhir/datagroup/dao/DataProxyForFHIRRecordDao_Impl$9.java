@@ -16,7 +16,7 @@ class DataProxyForFHIRRecordDao_Impl$9 implements Callable<Integer> {
 
             @Override
             public Integer call() {
-                final SupportSQLiteStatement _stmt = dao.__preparedStmtOfDeleteByDataGroupAndRecord.acquire();
+                final SupportSQLiteStatement _stmt = dao.__preparedStmtOfDeleteByDataGroupAndRecordStatement.acquire();
                 // Bind slots follow the placeholder order in the prepared SQL: the data group is
                 // slot 1 and the record is slot 2.
                 int _argIndex = 1;
@@ -46,7 +46,7 @@ class DataProxyForFHIRRecordDao_Impl$9 implements Callable<Integer> {
                     dao.__db.endTransaction();
                     // The shared statement is released only after the transaction ends, so it can
                     // be reused.
-                    dao.__preparedStmtOfDeleteByDataGroupAndRecord.release(_stmt);
+                    dao.__preparedStmtOfDeleteByDataGroupAndRecordStatement.release(_stmt);
                 }
             }
         }

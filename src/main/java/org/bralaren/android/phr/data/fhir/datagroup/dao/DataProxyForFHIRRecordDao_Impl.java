@@ -703,7 +703,7 @@ public final class DataProxyForFHIRRecordDao_Impl implements DataProxyForFHIRRec
 
   // This method returns every record in the data group, in no guaranteed order.
   @Override
-  public Object getRecords(final Identifier<ReadDataGroup> readDataGroupIdentifier,
+  public Object getRecordsForDataGroup(final Identifier<ReadDataGroup> readDataGroupIdentifier,
       Continuation<? super List<DataProxyForFHIRRecord>> continuation) {
     final String _sql = "SELECT * FROM data_proxy_for_fhir_record_table WHERE data_group_id is ?";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);

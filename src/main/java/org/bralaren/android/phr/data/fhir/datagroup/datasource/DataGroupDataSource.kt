@@ -270,8 +270,8 @@ interface DataGroupDataSource {
      */
     suspend fun updateProxies(
         readDataGroup: ReadDataGroup,
-        toAdd: Set<DataProxyForFHIRRecord>,
-        toDelete: Set<DataProxyForFHIRRecord>,
+        proxiesToDelete: Set<DataProxyForFHIRRecord>,
+        proxiesToInsert: Set<DataProxyForFHIRRecord>,
         updateEvents: List<ReadDataGroupUpdateEvent>
     )
 

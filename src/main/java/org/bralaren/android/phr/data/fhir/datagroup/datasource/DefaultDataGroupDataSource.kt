@@ -65,8 +65,8 @@ internal class DefaultDataGroupDataSource(
     override suspend fun getAllUnreadableRecordIds(): Set<Identifier<EncryptedFHIRRRecord>> {
         return withContext(ioDispatcher) {
             // The DAO already returns distinct strings, and toSet keeps the result a set. A string
-            // that Identifier.fromString cannot parse is not caught here.
-            unreadableFHIRRecordDao.getDistinctIdentifiers().map { Identifier.fromString(it) }.toSet()
+            // that Identifier.parse cannot parse is not caught here.
+            unreadableFHIRRecordDao.getDistinctIdentifiers().map { Identifier.parse(it) }.toSet()
         }
     }
 
@@ -300,7 +300,7 @@ internal class DefaultDataGroupDataSource(
     override suspend fun getEnteredInErrorRecordIds(userIdentifier: Identifier<User>): Set<Identifier<EncryptedFHIRRRecord>> {
         return withContext(ioDispatcher) {
             encryptedFHIRRRecordDao.getIdentifiersInError(userIdentifier)
-                .map { Identifier.fromString(it) }
+                .map { Identifier.parse(it) }
                 .toSet()
         }
     }
@@ -312,7 +312,7 @@ internal class DefaultDataGroupDataSource(
         return withContext(ioDispatcher) {
             encryptedFHIRRRecordDao.getIdentifiersForUserAndProvider(userIdentifier,
                 dataProviderIdentifier
-            ).map { Identifier.fromString(it) }.toSet()
+            ).map { Identifier.parse(it) }.toSet()
         }
     }
 
@@ -326,7 +326,7 @@ internal class DefaultDataGroupDataSource(
                 userIdentifier,
                 dataProviderIdentifier,
                 date
-            ).map { Identifier.fromString(it) }.toSet()
+            ).map { Identifier.parse(it) }.toSet()
         }
     }
 
@@ -359,14 +359,14 @@ internal class DefaultDataGroupDataSource(
         // Each emitted list is parsed element by element. Order and duplicates are kept because
         // the result stays a List.
         return unreadableFHIRRecordDao.observeRecordIds(readDataGroup.identifier).map { ids ->
-            ids.map { Identifier.fromString(it) }
+            ids.map { Identifier.parse(it) }
         }
     }
 
     override fun getVerifiableCredentialIdsFlow(readDataGroup: ReadDataGroup): Flow<List<Identifier<EncryptedVerifiableCredential>>> {
         // Each emitted list of id strings is parsed into credential identifiers in order.
         return verifiableCredentialDao.observeCredentialIds(readDataGroup.identifier).map {
-            it.map { Identifier.fromString(it) }
+            it.map { Identifier.parse(it) }
         }
     }
 
@@ -554,7 +554,7 @@ internal class DefaultDataGroupDataSource(
                 userIdentifier,
                 resourceId,
                 resourceType
-            )?.let { Identifier.fromString(it) }
+            )?.let { Identifier.parse(it) }
         }
     }
 
@@ -563,7 +563,7 @@ internal class DefaultDataGroupDataSource(
             unreadableFHIRRecordDao.getRecordIds(
                 dataGroupId = readDataGroup.identifier
             ).map {
-                Identifier.fromString(it)
+                Identifier.parse(it)
             }
         }
     }
@@ -574,7 +574,7 @@ internal class DefaultDataGroupDataSource(
             unreadableFHIRRecordDao.getProviderId(
                 identifier = recordIdentifier
             )?.let {
-                Identifier.fromString(it)
+                Identifier.parse(it)
             }
         }
     }
@@ -622,7 +622,7 @@ internal class DefaultDataGroupDataSource(
     ): List<Identifier<EncryptedFHIRRRecord>> {
        // When excludeStoredRecords is true, only ids without fragments are returned. Otherwise,
        // every id for the group's user is returned. Both branches run in the caller's context and
-       // parse with Identifier.fromString without catching failures.
+       // parse with Identifier.parse without catching failures.
        return if(excludeStoredRecords) {
            dataProxyForFHIRRecordDao.getRecordIdsWithoutFragments(
                identifier = readDataGroup.identifier,
@@ -633,7 +633,7 @@ internal class DefaultDataGroupDataSource(
                identifier = readDataGroup.identifier,
                userId = readDataGroup.userId
            )
-       }.map { Identifier.fromString(it) }
+       }.map { Identifier.parse(it) }
     }
 
     override suspend fun getEncryptedVerifiableCredentials(identifiers: Set<Identifier<EncryptedVerifiableCredential>>): List<EncryptedVerifiableCredential> {
@@ -673,7 +673,7 @@ internal class DefaultDataGroupDataSource(
                 identifier = readDataGroup.identifier,
                 recordTypes = recordTypes
             ).mapNotNull { id ->
-                runCatching { Identifier.fromString<EncryptedFHIRRRecord>(id) }.getOrNull()
+                runCatching { Identifier.parse<EncryptedFHIRRRecord>(id) }.getOrNull()
             }
 
             // Converting to a set collapses duplicate ids. For example, "a", "a", "b" gives two
@@ -732,6 +732,6 @@ internal class DefaultDataGroupDataSource(
      */
     private fun Flow<List<String>>.getUnreadableRecordIdsFlow(): Flow<List<Identifier<EncryptedFHIRRRecord>>> =
         map { identifiers ->
-            identifiers.map (Identifier.Companion::fromString)
+            identifiers.map (Identifier.Companion::parse)
         }
 }
