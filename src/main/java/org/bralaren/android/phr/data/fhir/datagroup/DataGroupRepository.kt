@@ -301,7 +301,7 @@ interface DataGroupRepository {
     suspend fun getRecordWithProxy(
         rootReadGroup: ReadDataGroup,
         recordId: Identifier<EncryptedFHIRRRecord>,
-    ): EncryptedFHIRRecordWithProxy
+    ): EncryptedFHIRRecordWithProxy?
 
     suspend fun readUnreadableRecordWithProxy(
         group: ReadDataGroup,
@@ -320,7 +320,7 @@ interface DataGroupRepository {
     /**
      * Null means no encrypted key is stored for this record in the group.
      */
-    suspend fun getRecordData(readDataGroup: ReadDataGroup, identifier: Identifier<EncryptedFHIRRRecord>): ByteArray
+    suspend fun getRecordData(readDataGroup: ReadDataGroup, identifier: Identifier<EncryptedFHIRRRecord>): ByteArray?
     suspend fun getUnreadableRecordById(identifier: Identifier<EncryptedFHIRRRecord>): EncryptedUnreadableFHIRRecord?
     suspend fun readUnreadableRecords(ids: Set<Identifier<EncryptedFHIRRRecord>>): List<EncryptedUnreadableFHIRRecord>
     suspend fun updateReadDataGroupState(identifier: Identifier<ReadDataGroup>, state: ReadDataGroup.State)

@@ -51,7 +51,9 @@ import org.bralaren.android.phr.data.fhir.datagroup.models.EncryptedVerifiableCr
 import org.bralaren.android.phr.data.fhir.datagroup.models.EncryptedVerifiableCredentialType
 import org.bralaren.android.phr.data.fhir.datagroup.models.EncryptedVerifiableCredentialWithProxies
 import org.bralaren.android.phr.data.fhir.datagroup.models.FHIRResourceSummary
+import app.validation.ValidationError
 import org.bralaren.android.phr.data.fhir.datagroup.models.ReadDataGroup
+import org.bralaren.android.phr.data.fhir.datagroup.models.ResourceInsertionError
 import org.bralaren.android.phr.data.fhir.datagroup.models.ReadDataGroupState
 import org.bralaren.android.phr.data.fhir.datagroup.models.ReadDataGroupUpdateEvent
 import org.bralaren.android.phr.data.fhir.datagroup.models.RecordIdWithReadDataGroupId
@@ -1404,25 +1406,25 @@ internal class DefaultDataGroupRepository(
 
         val encryptedFHIRRecord = EncryptedFHIRRRecord(
             identifier = recordIdentifier,
-            writeDataGroupIdentifier = writeGroup.identifier,
-            fhirResourceId = resourceIdPart,
-            fhirVersion = versionIdPart,
-            dataProviderId = dataProviderIdentifier,
+            sourceDataGroupId = writeGroup.identifier,
+            resourceIdFromProvider = resourceIdPart,
+            resourceVersionIdFromProvider = versionIdPart,
+            providerId = dataProviderIdentifier,
             userId = userIdentifier,
-            fhirReleaseVersion = resourceData.structureFhirVersionEnum,
-            fhirResourceType = resourceData.fhirType(),
+            fhirVersion = resourceData.structureFhirVersionEnum,
+            fhirResourceTypeString = resourceData.fhirType(),
             fhirRecordType = fhirRecordType,
-            fhirResourceLastUpdatedDate = resourceData.meta?.lastUpdated,
-            fetchedOnDate = fetchedOnDate,
-            resourceEpochDay = resourceEpochDay,
+            lastUpdated = resourceData.meta?.lastUpdated,
+            fetchedTime = fetchedOnDate,
+            summaryEpochDay = resourceEpochDay,
             encryptedRecordSummary = encryptedResourceSummary,
-            encryptedResource = encryptedResource,
-            resourceDigest = resource.digest,
-            encounterSaltDigest = hashedEncounterSalt,
-            providerEncounterReference = null,
-            missingReferences = missingReferencesDependency,
+            encryptedData = encryptedResource,
+            digest = resource.digest,
+            hashedEncounter = hashedEncounterSalt,
+            deprecatedHashedCodes = null,
+            referencedResourceIds = missingReferencesDependency,
             isContained = isContained,
-            isEnteredInError = resourceData.isEnteredInError
+            isEnteredInError = resourceData.isEnteredInError()
         )
 
         // serializedKeysetHandle itself is never stored. Only the per-group results computed from
@@ -1440,25 +1442,25 @@ internal class DefaultDataGroupRepository(
             )
 
             DataProxyForFHIRRecord(
-                dataGroupIdentifier = readGroup.identifier,
-                dataRecordIdentifier = encryptedFHIRRecord.identifier,
-                writeDataGroupIdentifier = writeGroup.identifier,
-                fhirResourceId = resourceIdPart,
-                dataProviderId = dataProviderIdentifier,
+                dataGroupId = readGroup.identifier,
+                recordIdentifier = encryptedFHIRRecord.identifier,
+                sourceDataGroupId = writeGroup.identifier,
+                resourceIdFromProvider = resourceIdPart,
+                providerId = dataProviderIdentifier,
                 userId = userIdentifier,
                 fhirRecordType = fhirRecordType,
-                resourceEpochDay = resourceEpochDay,
-                fetchedOnDate = fetchedOnDate,
+                summaryEpochDay = resourceEpochDay,
+                fetchedTime = fetchedOnDate,
                 encryptedDEK = encryptedDEK,
-                encryptedDEKDigest = resource.digest,
-                encounterSaltDigest = hashedEncounterSalt,
-                providerEncounterReference = null,
-                missingReferences = missingReferencesDependency
+                recordDigest = resource.digest,
+                hashedEncounter = hashedEncounterSalt,
+                deprecatedHashedCodes = null,
+                referencedResourceIds = missingReferencesDependency
             )
         }
 
         return EncryptedFHIRRecordWithProxies(
-            record = encryptedFHIRRecord,
+            encryptedFHIRRRecord = encryptedFHIRRecord,
             proxies = proxies,
             hashedCodes = hashedCodes
         )
@@ -1505,22 +1507,22 @@ internal class DefaultDataGroupRepository(
         val existingUnreadableRecord =
             if (resourceIdFromProvider == null) null
             else dataSource.getUnreadableRecordByResourceId(
-                userId = userIdentifier,
-                dataProviderId = dataProviderIdentifier,
-                resourceIdFromProvider = resourceIdFromProvider
+                userIdentifier,
+                dataProviderIdentifier,
+                resourceIdFromProvider
             )
 
         val existingId = if (existingUnreadableRecord == null) {
             // If we cannot find an existing unreadable record that matches the criteria, this is
             // considered the first time we're seeing this resource ID so we create a new one
-            Identifier.createRandom<EncryptedUnreadableFHIRRecord>()
+            Identifier.createRandom<EncryptedFHIRRRecord>()
         } else {
             // If a row already exists, we want to reuse the identifier
             existingUnreadableRecord.identifier
         }
 
-        val validationErrors: Set<String>
-        val insertionErrors: Set<String>
+        val validationErrors: Set<ValidationError>
+        val insertionErrors: Set<ResourceInsertionError>
 
         // Exactly one of the two error sets is filled and the other is empty. toSet drops repeated
         // messages, so ["a", "a", "b"] is stored as {"a", "b"}.
@@ -1540,16 +1542,16 @@ internal class DefaultDataGroupRepository(
         // encounter or reference fields of readable records.
         val encryptedFHIRRecord = EncryptedUnreadableFHIRRecord(
             identifier = existingId,
-            writeDataGroupIdentifier = writeGroup.identifier,
-            fhirResourceIdFromProvider = resourceIdFromProvider,
-            dataProviderIdentifier = dataProviderIdentifier,
-            userIdentifier = userIdentifier,
+            sourceDataGroupId = writeGroup.identifier,
+            resourceIdFromProvider = resourceIdFromProvider,
+            providerId = dataProviderIdentifier,
+            userId = userIdentifier,
             fhirVersion = resourceFhirVersionEnum,
-            fhirResourceType = resource.resource.fhirType(),
-            fetchedOnDate = fetchedOnDate,
-            encryptedResource = encryptedResource,
-            encryptedResourceDigest = resource.digest,
-            encounterSalt = byteArrayOf(),
+            fhirResourceTypeString = resource.resource.fhirType(),
+            fetchedTime = fetchedOnDate,
+            encryptedData = encryptedResource,
+            digest = resource.digest,
+            deprecated_reason = byteArrayOf(),
             validationErrors = validationErrors,
             insertionErrors = insertionErrors,
             isContained = isContained
@@ -1568,15 +1570,15 @@ internal class DefaultDataGroupRepository(
             // key material. They point at existingId, so a reused record id also reuses the same
             // proxy targets.
             DataProxyForUnreadableFHIRRecord(
-                dataGroupIdentifier = readGroup.identifier,
-                unreadableRecordIdentifier = existingId,
+                dataGroupId = readGroup.identifier,
+                recordIdentifier = existingId,
                 encryptedDEK = encryptedDEK,
-                encryptedDEKDigest = resource.digest
+                recordDigest = resource.digest
             )
         }
 
         return EncryptedUnreadableFHIRRecordWithProxies(
-            record = encryptedFHIRRecord,
+            encryptedUnreadableFHIRRRecord = encryptedFHIRRecord,
             proxies = proxies
         )
     }
@@ -1614,13 +1616,13 @@ internal class DefaultDataGroupRepository(
             identifier = identifier,
             subDIDShortIdentifier = vcWithDigest.subDIDShortIdentifier,
             issDIDShortIdentifier = vcWithDigest.issDIDShortIdentifier,
-            verificationMethodDataGroupId = writeDataGroup.identifier,
-            dataProviderId = providerIdentifier,
+            sourceDataGroupId = writeDataGroup.identifier,
+            providerId = providerIdentifier,
             userId = userIdentifier,
-            createdAt = now,
-            encryptedJWS = encryptedJWS,
-            vcDigest = vcWithDigest.vcDigest,
-            vcIssued = vcWithDigest.issued
+            fetchedTime = now,
+            issuedTime = vcWithDigest.issued,
+            encryptedVCJWT = encryptedJWS,
+            digest = vcWithDigest.vcDigest
         )
         // This serialized keyset is never put in the returned objects; only the per-group
         // ciphertexts of it are.
@@ -1635,12 +1637,12 @@ internal class DefaultDataGroupRepository(
                 .encrypt(keyData, vcWithDigest.vcDigest)
             DataProxyForEncryptedVerifiableCredential(
                 dataGroupId = it.identifier,
-                encryptedVerifiableCredentialId = identifier,
-                dataSyncEventId = writeDataGroup.identifier,
-                dataProviderId = providerIdentifier,
+                identifier = identifier,
+                sourceDataGroupId = writeDataGroup.identifier,
+                providerId = providerIdentifier,
                 userId = userIdentifier,
-                createdAt = now,
-                ciphertext = ciphertext,
+                fetchedTime = now,
+                encryptedDEK = ciphertext,
                 vcDigest = vcWithDigest.vcDigest
             )
         }
@@ -1651,7 +1653,7 @@ internal class DefaultDataGroupRepository(
     override suspend fun getRecordData(
         readDataGroup: ReadDataGroup,
         identifier: Identifier<EncryptedFHIRRRecord>
-    ): ByteArray = dataSource.getRecordData(readDataGroup, identifier)
+    ): ByteArray? = dataSource.getRecordData(readDataGroup, identifier)
 
     /**
      * Reuses the identifier the data source gives for this provider, user, id part and type, and
@@ -1677,7 +1679,7 @@ internal class DefaultDataGroupRepository(
         // The fallback takes user before provider, the reverse of the data source call above; keep
         // each order when editing.
         return errorMessageIdentifier
-            ?: EncryptedFHIRRRecord.createRecordIdentifier(
+            ?: EncryptedFHIRRRecord.generateId(
                 userIdentifier,
                 providerIdentifier,
                 idPart,
@@ -1686,8 +1688,9 @@ internal class DefaultDataGroupRepository(
             )
     }
 
-    override suspend fun updateReadDataGroupState(identifier: Identifier<ReadDataGroup>, state: ReadDataGroup.State) =
+    override suspend fun updateReadDataGroupState(identifier: Identifier<ReadDataGroup>, state: ReadDataGroup.State) {
         dataSource.updateReadDataGroupState(identifier, state)
+    }
 
     override suspend fun getRecordIdsByType(
         readDataGroup: ReadDataGroup,
@@ -1786,7 +1789,7 @@ internal class DefaultDataGroupRepository(
                 iBaseResource.isEnteredInError()
             )
             val checker = createReadDataGroupPermissionsChecker(readDataGroup)
-            checker.checkUnreadableRecord(properties).isSuccess()
+            checker.checkUnreadableRecord(properties).isSuccess
         }
     }
 
@@ -1807,14 +1810,14 @@ internal class DefaultDataGroupRepository(
                 userId
             )
             val checker = createReadDataGroupPermissionsChecker(readDataGroup)
-            checker.checkVerifiableCredential(properties).isSuccess()
+            checker.checkVerifiableCredential(properties).isSuccess
         }
     }
 
     override suspend fun getRecordWithProxy(
         rootReadGroup: ReadDataGroup,
         recordId: Identifier<EncryptedFHIRRRecord>,
-    ): EncryptedFHIRRecordWithProxy =
+    ): EncryptedFHIRRecordWithProxy? =
         dataSource.getRecordWithProxy(rootReadGroup, recordId)
 
     /**

@@ -93,7 +93,7 @@ data class EncryptedFHIRRRecord(
             listOf(fhirVersion.stableValue, userId, providerId, fhirRecordType.stableValue,  idFromProvider).joinToString(".").let{
                 // Hashes the UTF-8 bytes of the dot-joined string, for example
                 // "<version>.<user>.<provider>.<type>.<id>".
-                with(Identifier) { UUID.nameUUIDFromBytes(it.toByteArray()).toIdentifier() }
+                Identifier.fromUuid(UUID.nameUUIDFromBytes(it.toByteArray()))
             }
     }
 }
