@@ -1473,7 +1473,7 @@ internal class DefaultDataGroupRepository(
     override suspend fun deleteReadDataGroup(readDataGroupId: Identifier<ReadDataGroup>) {
         mutex.withLock {
             withContext(ioDispatcher) {
-                dataSource.deleteReadDataGroup(readDataGroupId)
+                deleteReadGroupAndClear(readDataGroupId)
             }
         }
     }

@@ -95,7 +95,7 @@ abstract class UnreadableFHIRRecordDao internal constructor(private val database
             )?.let { proxy ->
                 getRecord(recordId)?.let { record ->
                     EncryptedUnreadableFHIRRecordWithProxy (
-                        record = record,
+                        encryptedUnreadableFHIRRRecord = record,
                         proxy = proxy
                     )
                 }

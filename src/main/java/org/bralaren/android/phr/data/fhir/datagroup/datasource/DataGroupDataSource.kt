@@ -109,6 +109,8 @@ interface DataGroupDataSource {
         readDataGroupId: Identifier<ReadDataGroup>
     )
 
+    suspend fun insertReadDataGroup(readDataGroup: ReadDataGroup)
+
     suspend fun saveWriteDataGroup(
         dataGroup: WriteDataGroup
     )
@@ -309,7 +311,7 @@ interface DataGroupDataSource {
         userId: Identifier<User>,
         resourceIdFromProvider: String,
         recordType: FHIRRecordType
-    ): Identifier<EncryptedFHIRRRecord>
+    ): Identifier<EncryptedFHIRRRecord>?
 
     suspend fun getUnreadableRecordByResourceId(
         userId: Identifier<User>,
@@ -319,7 +321,7 @@ interface DataGroupDataSource {
 
     suspend fun saveUnreadableRecordWithProxies(
         unusableHealthRecord: EncryptedUnreadableFHIRRecordWithProxies,
-        events: suspend (Identifier<EncryptedFHIRRRecord>?) -> Unit
+        events: suspend (Identifier<EncryptedFHIRRRecord>) -> Unit
     )
 
     /**
@@ -340,8 +342,8 @@ interface DataGroupDataSource {
         readDataGroupId: Identifier<ReadDataGroup>,
         userId: Identifier<User>,
         dataProviderIdentifier: Identifier<DataProvider>,
-        startDate: Date?,
-        endDate: Date?
+        startDate: Date,
+        endDate: Date
     ): Flow<List<DataProxyForFHIRRecord>>
 
 }

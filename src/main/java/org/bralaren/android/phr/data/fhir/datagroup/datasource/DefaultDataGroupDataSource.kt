@@ -62,7 +62,7 @@ internal class DefaultDataGroupDataSource(
     computeDispatcher: CoroutineDispatcher = Dispatchers.Default
 ) : DataGroupDataSource {
 
-    override suspend fun getAllUnreadableRecordIds(): Set<Identifier<EncryptedFHIRRRecord>> {
+    override suspend fun getAllRecordIds(): Set<Identifier<EncryptedFHIRRRecord>> {
         return withContext(ioDispatcher) {
             // The DAO already returns distinct strings, and toSet keeps the result a set. A string
             // that Identifier.parse cannot parse is not caught here.
@@ -70,7 +70,7 @@ internal class DefaultDataGroupDataSource(
         }
     }
 
-    override suspend fun getEncryptedFHIRRecordWithProxy(
+    override suspend fun getRecordWithProxy(
         group: ReadDataGroup,
         identifier: Identifier<EncryptedFHIRRRecord>
     ): EncryptedFHIRRecordWithProxy {
@@ -89,17 +89,17 @@ internal class DefaultDataGroupDataSource(
         }
     }
 
-    override suspend fun getReadDataGroup(identifier: Identifier<ReadDataGroup>): ReadDataGroup? {
+    override suspend fun getReadDataGroupById(identifier: Identifier<ReadDataGroup>): ReadDataGroup? {
         return withContext(ioDispatcher) { readDataGroupDao.getById(identifier) }
     }
 
-    override suspend fun getEncryptedUnreadableFHIRRecord(identifier: Identifier<EncryptedFHIRRRecord>): EncryptedUnreadableFHIRRecord? {
+    override suspend fun getUnreadableRecordById(identifier: Identifier<EncryptedFHIRRRecord>): EncryptedUnreadableFHIRRecord? {
         return withContext(ioDispatcher) {
             unreadableFHIRRecordDao.getRecord(identifier)
         }
     }
 
-    override suspend fun getEncryptedUnreadableFHIRRecordWithProxy(
+    override suspend fun getUnreadableRecordAndProxy(
         group: ReadDataGroup,
         identifier: Identifier<EncryptedFHIRRRecord>
     ): EncryptedUnreadableFHIRRecordWithProxy {
@@ -107,17 +107,17 @@ internal class DefaultDataGroupDataSource(
             // The DAO result is returned as is. Unlike getEncryptedFHIRRecordWithProxy, no null
             // check or exception is raised in this method.
             unreadableFHIRRecordDao.getRecordAndProxy(
-                identifier = identifier,
-                dataGroupId = group.identifier
+                readDataGroupId = group.identifier,
+                recordId = identifier
             )
         }
     }
 
-    override suspend fun getReadDataGroups(): List<ReadDataGroup> {
+    override suspend fun getAllReadDataGroups(): List<ReadDataGroup> {
         return withContext(ioDispatcher) { readDataGroupDao.getAllOrderedByDateAdded() }
     }
 
-    override suspend fun getRootReadDataGroup(): ReadDataGroup {
+    override suspend fun getReadDataGroup(): ReadDataGroup {
         return withContext(ioDispatcher) { readDataGroupDao.getRootDataGroup() }
     }
 
@@ -125,13 +125,13 @@ internal class DefaultDataGroupDataSource(
         return withContext(ioDispatcher) { writeDataGroupDao.getDataGroup(identifier) }
     }
 
-    override suspend fun updateUnreadableFHIRRecord(unreadableRecord: EncryptedUnreadableFHIRRecord) {
+    override suspend fun updateUnreadableRecord(unreadableRecord: EncryptedUnreadableFHIRRecord) {
         withContext(ioDispatcher) {
             unreadableFHIRRecordDao.updateRecord(unreadableRecord)
         }
     }
 
-    override suspend fun insertEncryptedFHIRRecordWithProxies(
+    override suspend fun saveRecordWithProxies(
         proxies: EncryptedFHIRRecordWithProxies,
         updateEvents: List<ReadDataGroupUpdateEvent>,
         insertCodes: suspend (Identifier<EncryptedFHIRRRecord>) -> Unit
@@ -155,17 +155,16 @@ internal class DefaultDataGroupDataSource(
         }
     }
 
-    override suspend fun insertEncryptedUnreadableFHIRRecordWithProxies(
+    override suspend fun saveUnreadableRecordWithProxies(
         proxies: EncryptedUnreadableFHIRRecordWithProxies,
         insertCodes: suspend (Identifier<EncryptedFHIRRRecord>) -> Unit
     ) {
         withContext(ioDispatcher) {
             transactionRunner.runInTransaction {
-                val record = proxies.encryptedUnreadableFHIRRecord
+                val record = proxies.encryptedUnreadableFHIRRRecord
                 // The unreadable record is inserted before its proxies, and insertCodes runs last
                 // with that record's identifier.
-                unreadableFHIRRecordDao.insertRecord(record)
-                dataProxyForFHIRRecordDao.insertRecords(proxies.proxies)
+                unreadableFHIRRecordDao.insertRecordWithProxies(record, proxies.proxies)
                 insertCodes(record.identifier)
             }
         }
@@ -185,7 +184,7 @@ internal class DefaultDataGroupDataSource(
         }
     }
 
-    override suspend fun updateReadDataGroupAndProxies(
+    override suspend fun updateProxies(
         readDataGroup: ReadDataGroup,
         proxiesToRemove: Set<DataProxyForFHIRRecord>,
         proxiesToInsert: Set<DataProxyForFHIRRecord>,
@@ -205,7 +204,7 @@ internal class DefaultDataGroupDataSource(
         }
     }
 
-    override suspend fun deleteRecords(
+    override suspend fun insertEncryptedRecords(
         records: List<EncryptedFHIRRRecord>,
         updateEvents: List<ReadDataGroupUpdateEvent>
     ) {
@@ -218,7 +217,7 @@ internal class DefaultDataGroupDataSource(
         }
     }
 
-    override suspend fun deleteRecordsAndProxies(
+    override suspend fun insertUpdateEvents(
         userIdentifier: Identifier<User>,
         dataProviderIdentifier: Identifier<DataProvider>,
         updateEvents: List<ReadDataGroupUpdateEvent>
@@ -235,7 +234,7 @@ internal class DefaultDataGroupDataSource(
         }
     }
 
-    override suspend fun insertWriteDataGroup(writeDataGroup: WriteDataGroup) {
+    override suspend fun saveWriteDataGroup(writeDataGroup: WriteDataGroup) {
         withContext(ioDispatcher) {
             writeDataGroupDao.insertDataGroup(writeDataGroup)
         }
@@ -247,15 +246,15 @@ internal class DefaultDataGroupDataSource(
         }
     }
 
-    override suspend fun getEncryptedFHIRRecord(identifier: Identifier<EncryptedFHIRRRecord>): EncryptedFHIRRRecord? {
+    override suspend fun getRecord(identifier: Identifier<EncryptedFHIRRRecord>): EncryptedFHIRRRecord? {
         return withContext(ioDispatcher) { encryptedFHIRRRecordDao.getRecord(identifier) }
     }
 
-    override suspend fun getReadGroupCount(): Int {
+    override suspend fun getRecordCount(): Int {
         return withContext(ioDispatcher) { readDataGroupDao.countDataGroups() }
     }
 
-    override suspend fun getDigest(
+    override suspend fun getRecordData(
         dataGroup: ReadDataGroup,
         recordIdentifier: Identifier<EncryptedFHIRRRecord>
     ): ByteArray? {
@@ -264,7 +263,7 @@ internal class DefaultDataGroupDataSource(
         }
     }
 
-    override suspend fun setReadDataGroupState(
+    override suspend fun updateReadDataGroupState(
         identifier: Identifier<ReadDataGroup>,
         state: ReadDataGroup.State
     ): Int {
@@ -276,11 +275,20 @@ internal class DefaultDataGroupDataSource(
         withContext(ioDispatcher) { readDataGroupDao.insertDataGroup(readDataGroup) }
     }
 
-    override suspend fun deleteReadDataGroup(identifier: Identifier<ReadDataGroup>) {
+    override suspend fun deleteReadDataGroupById(identifier: Identifier<ReadDataGroup>) {
         withContext(ioDispatcher) { readDataGroupDao.deleteById(identifier) }
     }
 
-    override suspend fun getEncryptedRecords(
+    override suspend fun deleteReadDataGroup(readDataGroup: ReadDataGroup) =
+        deleteReadDataGroupById(readDataGroup.identifier)
+
+    override suspend fun countRecordsSince(
+        userId: Identifier<User>,
+        dataProviderIdentifier: Identifier<DataProvider>,
+        since: Date
+    ): Int = getRecordIdsSince(userId, dataProviderIdentifier, since).size
+
+    override suspend fun getRecordsForProvider(
         dataProviderIdentifier: Identifier<DataProvider>,
         userIdentifier: Identifier<User>,
         resourceIds: List<String>
@@ -297,7 +305,7 @@ internal class DefaultDataGroupDataSource(
     /**
      * toSet removes duplicate identifiers from the DAO result.
      */
-    override suspend fun getEnteredInErrorRecordIds(userIdentifier: Identifier<User>): Set<Identifier<EncryptedFHIRRRecord>> {
+    override suspend fun getRecordIdsForUser(userIdentifier: Identifier<User>): Set<Identifier<EncryptedFHIRRRecord>> {
         return withContext(ioDispatcher) {
             encryptedFHIRRRecordDao.getIdentifiersInError(userIdentifier)
                 .map { Identifier.parse(it) }
@@ -305,7 +313,7 @@ internal class DefaultDataGroupDataSource(
         }
     }
 
-    override suspend fun getAllRecordIds(
+    override suspend fun getRecordIdSet(
         userIdentifier: Identifier<User>,
         dataProviderIdentifier: Identifier<DataProvider>
     ): Set<Identifier<EncryptedFHIRRRecord>> {
@@ -316,13 +324,13 @@ internal class DefaultDataGroupDataSource(
         }
     }
 
-    override suspend fun getRecordIds(
+    override suspend fun getRecordIdsSince(
         userIdentifier: Identifier<User>,
         dataProviderIdentifier: Identifier<DataProvider>,
         date: Date
     ): Set<Identifier<EncryptedFHIRRRecord>> {
         return withContext(ioDispatcher) {
-            encryptedFHIRRRecordDao.getIdentifiersForUserProviderAndDate(
+            encryptedFHIRRRecordDao.getIdentifiersByFetchedTime(
                 userIdentifier,
                 dataProviderIdentifier,
                 date
@@ -330,7 +338,7 @@ internal class DefaultDataGroupDataSource(
         }
     }
 
-    override suspend fun getEncryptedUnreadableRecords(identifiers: Set<Identifier<EncryptedFHIRRRecord>>): List<EncryptedUnreadableFHIRRecord> {
+    override suspend fun getUnreadableRecords(identifiers: Set<Identifier<EncryptedFHIRRRecord>>): List<EncryptedUnreadableFHIRRecord> {
         return withContext(ioDispatcher) {
             unreadableFHIRRecordDao.getRecordsByIdentifiers(identifiers)
         }
@@ -353,7 +361,7 @@ internal class DefaultDataGroupDataSource(
         return dataProxyForFHIRRecordDao.observeRecordsByTypes(identifier, recordTypes)
     }
 
-    override fun getUnreadableRecordIdsFlow(
+    override fun observeRecordIds(
         readDataGroup: ReadDataGroup
     ): Flow<List<Identifier<EncryptedFHIRRRecord>>> {
         // Each emitted list is parsed element by element. Order and duplicates are kept because
@@ -363,14 +371,14 @@ internal class DefaultDataGroupDataSource(
         }
     }
 
-    override fun getVerifiableCredentialIdsFlow(readDataGroup: ReadDataGroup): Flow<List<Identifier<EncryptedVerifiableCredential>>> {
+    override fun observeVerifiableCredentialIds(readDataGroup: ReadDataGroup): Flow<List<Identifier<EncryptedVerifiableCredential>>> {
         // Each emitted list of id strings is parsed into credential identifiers in order.
         return verifiableCredentialDao.observeCredentialIds(readDataGroup.identifier).map {
             it.map { Identifier.parse(it) }
         }
     }
 
-    override fun observeProxiesFetchedBetween(
+    override fun observeRecordsInDateRange(
         identifier: Identifier<ReadDataGroup>,
         userId: Identifier<User>,
         providerId: Identifier<DataProvider>,
@@ -424,7 +432,7 @@ internal class DefaultDataGroupDataSource(
     override suspend fun getProxiesWithHashedCodes(
         identifier: Identifier<ReadDataGroup>
     ): List<DataProxyForFHIRRecordWithHashedCodes> {
-        return withContext(ioDispatcher) { dataProxyForFHIRRecordDao.getProxiesWithHashedCodes(identifier) }
+        return withContext(ioDispatcher) { dataProxyForFHIRRecordDao.getRecordsWithHashedCodes(identifier) }
     }
 
     override suspend fun getRecordIdsWithReadDataGroupIds(ids: Set<Identifier<EncryptedFHIRRRecord>>): List<RecordIdWithReadDataGroupId> {
@@ -445,7 +453,7 @@ internal class DefaultDataGroupDataSource(
         }
     }
 
-    override suspend fun insertRecordsWithProxies(
+    override suspend fun saveRecordsBatch(
         records: List<EncryptedFHIRRecordWithProxies>,
         unreadableRecords: List<EncryptedUnreadableFHIRRecordWithProxies>,
         updateEvents: List<ReadDataGroupUpdateEvent>,
@@ -464,8 +472,7 @@ internal class DefaultDataGroupDataSource(
                 // Unreadable records are inserted one at a time, each record before its own
                 // proxies.
                 unreadableRecords.forEach { unreadable ->
-                    unreadableFHIRRecordDao.insertRecord(unreadable.encryptedUnreadableFHIRRecord)
-                    dataProxyForFHIRRecordDao.insertRecords(unreadable.proxies)
+                    unreadableFHIRRecordDao.insertRecordWithProxies(unreadable.encryptedUnreadableFHIRRRecord, unreadable.proxies)
                 }
                 readDataGroupUpdateEventDao.insertEvents(updateEvents)
                 // insertCodes takes no identifier here and runs after all records, proxies and
@@ -475,7 +482,7 @@ internal class DefaultDataGroupDataSource(
         }
     }
 
-    override suspend fun insertVerifiableCredentialsWithProxies(
+    override suspend fun saveVerifiableCredentialsBatch(
         records: List<EncryptedVerifiableCredentialWithProxies>,
         insertCodes: (suspend () -> Unit)?
     ) {
@@ -524,13 +531,13 @@ internal class DefaultDataGroupDataSource(
         return dataQueryDao.queryCursor(identifier, query)
     }
 
-    override suspend fun getEncryptedUnreadableRecord(identifier: Identifier<EncryptedFHIRRRecord>): EncryptedUnreadableFHIRRecord? {
+    override suspend fun findUnreadableRecord(identifier: Identifier<EncryptedFHIRRRecord>): EncryptedUnreadableFHIRRecord? {
         return withContext(ioDispatcher) {
             unreadableFHIRRecordDao.getRecord(identifier)
         }
     }
 
-    override suspend fun getUnreadableRecord(
+    override suspend fun getUnreadableRecordByResourceId(
         userId: Identifier<User>,
         providerId: Identifier<DataProvider>,
         recordId: String
@@ -540,7 +547,7 @@ internal class DefaultDataGroupDataSource(
         }
     }
 
-    override suspend fun getEncryptedRecordId(
+    override suspend fun createRecordIdentifier(
         dataProviderIdentifier: Identifier<DataProvider>,
         userIdentifier: Identifier<User>,
         resourceId: String,
@@ -558,7 +565,7 @@ internal class DefaultDataGroupDataSource(
         }
     }
 
-    override suspend fun getUnreadableRecordIds(readDataGroup: ReadDataGroup): List<Identifier<EncryptedFHIRRRecord>> {
+    override suspend fun getRecordIdsForGroup(readDataGroup: ReadDataGroup): List<Identifier<EncryptedFHIRRRecord>> {
         return withContext(ioDispatcher) {
             unreadableFHIRRecordDao.getRecordIds(
                 dataGroupId = readDataGroup.identifier
@@ -568,7 +575,7 @@ internal class DefaultDataGroupDataSource(
         }
     }
 
-    override suspend fun getUnreadableRecordDataProviderId(recordIdentifier: Identifier<EncryptedFHIRRRecord>): Identifier<DataProvider>? {
+    override suspend fun getDataProviderForRecord(recordIdentifier: Identifier<EncryptedFHIRRRecord>): Identifier<DataProvider>? {
         return withContext(ioDispatcher) {
             // A null provider id yields null rather than a parsed identifier.
             unreadableFHIRRecordDao.getProviderId(
@@ -579,7 +586,7 @@ internal class DefaultDataGroupDataSource(
         }
     }
 
-    override suspend fun getContainedRecords(
+    override suspend fun getRecordsForUser(
         user: Identifier<User>,
         provider: Identifier<DataProvider>
     ): List<EncryptedFHIRRRecord> {
@@ -597,7 +604,7 @@ internal class DefaultDataGroupDataSource(
         return unreadableFHIRRecordDao.deleteRecord(recordIdentifier)
     }
 
-    override suspend fun deleteUnreadableRecordsFetchedBefore(
+    suspend fun deleteUnreadableRecordsFetchedBefore(
         userIdentifier: Identifier<User>,
         providerIdentifier: Identifier<DataProvider>,
         date: Date
@@ -612,11 +619,11 @@ internal class DefaultDataGroupDataSource(
         }
     }
 
-    override suspend fun getReadDataGroupUpdateEvents(date: Date): List<ReadDataGroupUpdateEvent> {
+    override suspend fun getUpdateEventsSince(date: Date): List<ReadDataGroupUpdateEvent> {
         return withContext(ioDispatcher) { readDataGroupUpdateEventDao.getEventsAfter(date) }
     }
 
-    override suspend fun getAllRecordIds(
+    override suspend fun getPendingRecordIds(
         readDataGroup: ReadDataGroup,
         excludeStoredRecords: Boolean
     ): List<Identifier<EncryptedFHIRRRecord>> {
@@ -636,13 +643,13 @@ internal class DefaultDataGroupDataSource(
        }.map { Identifier.parse(it) }
     }
 
-    override suspend fun getEncryptedVerifiableCredentials(identifiers: Set<Identifier<EncryptedVerifiableCredential>>): List<EncryptedVerifiableCredential> {
+    override suspend fun getVerifiableCredentials(identifiers: Set<Identifier<EncryptedVerifiableCredential>>): List<EncryptedVerifiableCredential> {
         return withContext(ioDispatcher) {
             verifiableCredentialDao.getCredentialsByIdentifiers(identifiers)
         }
     }
 
-    override suspend fun getEncryptedVerifiableCredentialWithProxy(
+    override suspend fun getVerifiableCredentialWithProxy(
         group: ReadDataGroup,
         identifier: Identifier<EncryptedVerifiableCredential>
     ): EncryptedVerifiableCredentialWithProxy {
@@ -654,7 +661,7 @@ internal class DefaultDataGroupDataSource(
         }
     }
 
-    override suspend fun verifiableCredentialExists(
+    override suspend fun hasVerifiableCredential(
         identifier: Identifier<EncryptedVerifiableCredential>,
         userIdentifier: Identifier<User>
     ): Boolean {
@@ -663,7 +670,7 @@ internal class DefaultDataGroupDataSource(
         }
     }
 
-    override suspend fun getRecordIds(
+    override suspend fun getRecordIdsByType(
         readDataGroup: ReadDataGroup,
         recordTypes: Set<FHIRRecordType>
     ): Set<Identifier<EncryptedFHIRRRecord>> {
@@ -682,20 +689,20 @@ internal class DefaultDataGroupDataSource(
         }
     }
 
-    override suspend fun getProxies(user: Identifier<ReadDataGroup>): List<DataProxyForFHIRRecord> {
+    suspend fun getProxies(user: Identifier<ReadDataGroup>): List<DataProxyForFHIRRecord> {
         return withContext(ioDispatcher) {
             dataProxyForFHIRRecordDao.getRecordsForDataGroup(user)
         }
 
     }
 
-    override suspend fun getProxyCount(user: ReadDataGroup, since: Long, type: FHIRRecordType): Int {
+    suspend fun getProxyCount(user: ReadDataGroup, since: Long, type: FHIRRecordType): Int {
         return withContext(ioDispatcher) {
             dataProxyForFHIRRecordDao.countRecordsOnDay(user.identifier, since, type)
         }
     }
 
-    override suspend fun getUpdateEvents(
+    suspend fun getUpdateEvents(
         identifier: Identifier<ReadDataGroup>,
         startDate: Date,
         endDate: Date,
@@ -703,7 +710,7 @@ internal class DefaultDataGroupDataSource(
         readDataGroupUpdateEventDao.getEventsBetween(identifier, startDate, endDate)
     }
 
-    override suspend fun getUpdateEvents(
+    suspend fun getUpdateEvents(
         identifier: Identifier<ReadDataGroup>
     ): List<ReadDataGroupUpdateEvent> = withContext(ioDispatcher) {
         readDataGroupUpdateEventDao.getEventsForDataGroup(identifier)
