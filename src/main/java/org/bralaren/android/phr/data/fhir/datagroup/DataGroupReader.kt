@@ -27,20 +27,20 @@ interface DataGroupReader {
 
     suspend fun getResource(
         identifier: Identifier<EncryptedFHIRRRecord>
-    ): IBaseResource
+    ): IBaseResource?
 
     suspend fun getResourceData(
         identifier: Identifier<EncryptedFHIRRRecord>
-    ): FHIRResourceData
+    ): FHIRResourceData?
 
 
     suspend fun getRawResource(
         identifier: Identifier<EncryptedFHIRRRecord>
-    ): IBaseResource
+    ): IBaseResource?
 
     suspend fun getVerifiableCredentialJwt(
         identifier: Identifier<EncryptedVerifiableCredential>
-    ): VerifiableCredentialJWT
+    ): VerifiableCredentialJWT?
 
     suspend fun getVerifiableCredentials(
         identifiers: Set<Identifier<EncryptedVerifiableCredential>>
@@ -53,17 +53,17 @@ interface DataGroupReader {
 
     suspend fun getDataProviderIdentifier(
         identifier: Identifier<EncryptedFHIRRRecord>
-    ): Identifier<DataProvider>
+    ): Identifier<DataProvider>?
 
 
     suspend fun  getDecryptedResourceData(
         identifier: Identifier<EncryptedFHIRRRecord>
-    ): FHIRResourceData
+    ): FHIRResourceData?
 
 
     suspend fun getEncryptedRecordBytes(
         identifier: Identifier<EncryptedFHIRRRecord>
-    ): ByteArray
+    ): ByteArray?
 
     suspend fun getRecordIdentifiers(
         isRoot: Boolean
@@ -138,5 +138,5 @@ interface DataGroupReader {
         callerIdentifier: Identifier<EncryptedFHIRRRecord>,
         reference: IBaseReference,
         referenceType: FHIRRecordType
-    ): IBaseResource
+    ): IBaseResource?
 }

@@ -308,7 +308,7 @@ interface DataGroupRepository {
         id: Identifier<EncryptedFHIRRRecord>
     ): EncryptedUnreadableFHIRRecordWithProxy?
 
-    suspend fun getProviderIdForRecord(recordIdentifier: Identifier<EncryptedFHIRRRecord>): Identifier<DataProvider>
+    suspend fun getProviderIdForRecord(recordIdentifier: Identifier<EncryptedFHIRRRecord>): Identifier<DataProvider>?
 
     suspend fun deleteRecordsAndProxies(userId: Identifier<User>, providerId: Identifier<DataProvider>)
     suspend fun pruneOrphanedResources(userId: Identifier<User>, providerId: Identifier<DataProvider>)

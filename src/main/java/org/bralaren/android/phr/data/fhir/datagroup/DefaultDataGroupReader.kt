@@ -43,7 +43,7 @@ class DefaultDataGroupReader(
 	private val dataGroupRepository: DataGroupRepository,
 	private val computeDispatcher: CoroutineDispatcher = Dispatchers.Default
 ): DataGroupReader {
-	override suspend fun getDataProviderIdentifier(identifier: Identifier<EncryptedFHIRRRecord>): Identifier<DataProvider> {
+	override suspend fun getDataProviderIdentifier(identifier: Identifier<EncryptedFHIRRRecord>): Identifier<DataProvider>? {
 		return dataGroupRepository.getProviderIdForRecord(recordIdentifier = identifier)
 	}
 
@@ -78,7 +78,7 @@ class DefaultDataGroupReader(
 		)
 	}
 
-	override suspend fun getUnreadableResource(identifier: Identifier<EncryptedFHIRRRecord>): IBaseResource? {
+	override suspend fun getRawResource(identifier: Identifier<EncryptedFHIRRRecord>): IBaseResource? {
 		val encryptedUnreadableFHIRRecordWithProxy = dataGroupRepository.readUnreadableRecordWithProxy(
 			group = readDataGroup,
 			id = identifier
@@ -96,7 +96,7 @@ class DefaultDataGroupReader(
 		}
 	}
 
-	override suspend fun getUnreadableResourceData(identifier: Identifier<EncryptedFHIRRRecord>): FHIRResourceData? {
+	override suspend fun getDecryptedResourceData(identifier: Identifier<EncryptedFHIRRRecord>): FHIRResourceData? {
 		val encryptedUnreadableFHIRRecordWithProxy = dataGroupRepository.readUnreadableRecordWithProxy(
 			group = readDataGroup,
 			id = identifier
@@ -108,23 +108,23 @@ class DefaultDataGroupReader(
 				// recordDigest is the hybrid-decryption context info. It must match the value used
 				// when the key was wrapped.
 				val dataEncryptionKey = privateKeysetHandle.getPrimitive(HybridDecrypt::class.java).decrypt(
-					encrypted.proxy.encryptedDek,
+					encrypted.proxy.encryptedDEK,
 					encrypted.proxy.recordDigest
 				)
 				val dataEncryptionKeysetHandle = CryptoHelpers.readCleartextKeysetHandle(dataEncryptionKey)
 				val aead = dataEncryptionKeysetHandle.getPrimitive(Aead::class.java)
 				val unencryptedBytes = aead.decrypt(
-					encrypted.encryptedUnreadableFHIRRecord.encryptedData,
-					encrypted.encryptedUnreadableFHIRRecord.digest
+					encrypted.encryptedUnreadableFHIRRRecord.encryptedData,
+					encrypted.encryptedUnreadableFHIRRRecord.digest
 				)
 				// The returned digest is the same value used as associated data to authenticate
 				// the plaintext.
 				return@withContext FHIRResourceData(
-					identifier = identifier,
-					fhirVersion = encrypted.encryptedUnreadableFHIRRecord.fhirVersion,
-					fhirRecordType = encrypted.encryptedUnreadableFHIRRecord.fhirResourceTypeString,
-					fhirRecordData = unencryptedBytes,
-					digest = encrypted.encryptedUnreadableFHIRRecord.digest
+					recordIdentifier = identifier,
+					fhirVersion = encrypted.encryptedUnreadableFHIRRRecord.fhirVersion,
+					fhirResourceTypeString = encrypted.encryptedUnreadableFHIRRRecord.fhirResourceTypeString,
+					data = unencryptedBytes,
+					digest = encrypted.encryptedUnreadableFHIRRRecord.digest
 				)
 			}
 		}
@@ -147,7 +147,7 @@ class DefaultDataGroupReader(
 		}
 	}
 
-	override suspend fun getVerifiableCredential(identifier: Identifier<EncryptedVerifiableCredential>): VerifiableCredentialJWT? {
+	override suspend fun getVerifiableCredentialJwt(identifier: Identifier<EncryptedVerifiableCredential>): VerifiableCredentialJWT? {
 		val encryptedVCJWTWithProxy = dataGroupRepository.getVerifiableCredentialWithProxy(
 			readDataGroup = readDataGroup,
 			verifiableCredentialId = identifier
@@ -186,21 +186,21 @@ class DefaultDataGroupReader(
 		return encryptedFHIRRecordWithProxy?.let { encrypted ->
 			withContext(computeDispatcher) {
 				val dataEncryptionKey = privateKeysetHandle.getPrimitive(HybridDecrypt::class.java).decrypt(
-					encrypted.proxy.encryptedDek,
+					encrypted.proxy.encryptedDEK,
 					encrypted.proxy.recordDigest
 				)
 				val dataEncryptionKeysetHandle = CryptoHelpers.readCleartextKeysetHandle(dataEncryptionKey)
 				val aead = dataEncryptionKeysetHandle.getPrimitive(Aead::class.java)
 				val unencryptedBytes = aead.decrypt(
-					encrypted.encryptedFHIRRecord.encryptedData,
-					encrypted.encryptedFHIRRecord.digest
+					encrypted.encryptedFHIRRRecord.encryptedData,
+					encrypted.encryptedFHIRRRecord.digest
 				)
 				return@withContext FHIRResourceData(
-					identifier = identifier,
-					fhirVersion = encrypted.encryptedFHIRRecord.fhirVersion,
-					fhirRecordType = encrypted.encryptedFHIRRecord.fhirResourceTypeString,
-					fhirRecordData = unencryptedBytes,
-					digest = encrypted.encryptedFHIRRecord.digest
+					recordIdentifier = identifier,
+					fhirVersion = encrypted.encryptedFHIRRRecord.fhirVersion,
+					fhirResourceTypeString = encrypted.encryptedFHIRRRecord.fhirResourceTypeString,
+					data = unencryptedBytes,
+					digest = encrypted.encryptedFHIRRRecord.digest
 				)
 			}
 		}
@@ -286,7 +286,7 @@ class DefaultDataGroupReader(
 		)
 	}
 
-	override suspend fun getReferencedResource(
+	override suspend fun resolveReference(
 		identifier: Identifier<EncryptedFHIRRRecord>,
 		reference: IBaseReference,
 		fhirRecordType: FHIRRecordType
@@ -341,7 +341,7 @@ class DefaultDataGroupReader(
 	): IBaseResource {
 		// The record key is wrapped with the private key; unwrap it, then decrypt the record with it
 		val dataEncryptionKey = abstractHybridDecrypt.decrypt(
-			encryptedFHIRRecordWithProxy.proxy.encryptedDek,
+			encryptedFHIRRecordWithProxy.proxy.encryptedDEK,
 			encryptedFHIRRecordWithProxy.proxy.recordDigest
 		)
 		// The unwrapped bytes are read as a cleartext keyset. They are held only in memory for
@@ -351,17 +351,17 @@ class DefaultDataGroupReader(
 		// The stored digest is the AEAD associated data. If it differs from the bytes used at
 		// encryption, Tink throws instead of returning data.
 		val unencryptedBytes = aead.decrypt(
-			encryptedFHIRRecordWithProxy.encryptedFHIRRecord.encryptedData,
-			encryptedFHIRRecordWithProxy.encryptedFHIRRecord.digest
+			encryptedFHIRRecordWithProxy.encryptedFHIRRRecord.encryptedData,
+			encryptedFHIRRecordWithProxy.encryptedFHIRRRecord.digest
 		)
 		// The inflator is chosen by the fhirVersion stored with the record, so records of
 		// different versions can sit in one group.
 		val hapifhirResourceInflator = resourceInflatorFactory.findInflator(
-			encryptedFHIRRecordWithProxy.encryptedFHIRRecord.fhirVersion
+			encryptedFHIRRecordWithProxy.encryptedFHIRRRecord.fhirVersion
 		)
 		return hapifhirResourceInflator.inflate(
-			serializedRecord = unencryptedBytes,
-			resourceType = encryptedFHIRRecordWithProxy.encryptedFHIRRecord.fhirRecordType.resourceType
+			data = unencryptedBytes,
+			resourceType = encryptedFHIRRecordWithProxy.encryptedFHIRRRecord.fhirRecordType.resourceType
 		)
 	}
 
@@ -370,22 +370,22 @@ class DefaultDataGroupReader(
 		encryptedFHIRRecordWithProxy: EncryptedUnreadableFHIRRecordWithProxy
 	): IBaseResource {
 		val dataEncryptionKey = abstractHybridDecrypt.decrypt(
-			encryptedFHIRRecordWithProxy.proxy.encryptedDek,
+			encryptedFHIRRecordWithProxy.proxy.encryptedDEK,
 			encryptedFHIRRecordWithProxy.proxy.recordDigest
 		)
 		val dataEncryptionKeysetHandle = CryptoHelpers.readCleartextKeysetHandle(dataEncryptionKey)
 		val aead = dataEncryptionKeysetHandle.getPrimitive(Aead::class.java)
 		val unencryptedBytes = aead.decrypt(
-			encryptedFHIRRecordWithProxy.encryptedUnreadableFHIRRecord.encryptedData,
-			encryptedFHIRRecordWithProxy.encryptedUnreadableFHIRRecord.digest
+			encryptedFHIRRecordWithProxy.encryptedUnreadableFHIRRRecord.encryptedData,
+			encryptedFHIRRecordWithProxy.encryptedUnreadableFHIRRRecord.digest
 		)
 		val hapifhirResourceInflator = resourceInflatorFactory.findInflator(
-			encryptedFHIRRecordWithProxy.encryptedUnreadableFHIRRecord.fhirVersion
+			encryptedFHIRRecordWithProxy.encryptedUnreadableFHIRRRecord.fhirVersion
 		)
 		// Unlike decryptResource, no resource type is passed here; the bytes are parsed as they
 		// are.
-		return hapifhirResourceInflator.parseResource2(
-			serializedRecord = unencryptedBytes
+		return hapifhirResourceInflator.parseAnyResource(
+			data = unencryptedBytes
 		)
 	}
 
@@ -396,7 +396,7 @@ class DefaultDataGroupReader(
 		// For credentials the context info is vcDigest, not recordDigest. Passing the wrong one
 		// makes the unwrap fail.
 		val vcdek = abstractHybridDecrypt.decrypt(
-			encryptedVCJWTWithProxy.proxy.encryptedDek,
+			encryptedVCJWTWithProxy.proxy.encryptedDEK,
 			encryptedVCJWTWithProxy.proxy.vcDigest
 		)
 		val vcdatakeysetHandle = CryptoHelpers.readCleartextKeysetHandle(vcdek)

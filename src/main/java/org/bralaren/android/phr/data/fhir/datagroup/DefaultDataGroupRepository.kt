@@ -306,7 +306,7 @@ internal class DefaultDataGroupRepository(
 
         // The DataType adapter is registered so the DataType values inside each Scope can be
         // parsed.
-        val moshi = Moshi.Builder().add(DataType.toJson()).build()
+        val moshi = Moshi.Builder().add(DataType.adapter).build()
 
         val adapter = moshi.adapter<Set<Scope>>(
             Types.newParameterizedType(Set::class.java, Scope::class.java)
@@ -809,7 +809,7 @@ internal class DefaultDataGroupRepository(
 
 
     override fun encryptScopes(readDataGroupId: Identifier<ReadDataGroup>, scopes: Set<Scope>): String {
-        val moshi = Moshi.Builder().add(DataType.toJson()).build()
+        val moshi = Moshi.Builder().add(DataType.adapter).build()
         // Generic types are erased at runtime, so Moshi needs an explicit Set<Scope> type to pick
         // the element adapter.
         val scopesJSONArray = Types.newParameterizedType(Set::class.java, Scope::class.java)
@@ -1220,7 +1220,7 @@ internal class DefaultDataGroupRepository(
         )
     }
 
-    override suspend fun getProviderIdForRecord(recordIdentifier: Identifier<EncryptedFHIRRRecord>): Identifier<DataProvider> {
+    override suspend fun getProviderIdForRecord(recordIdentifier: Identifier<EncryptedFHIRRRecord>): Identifier<DataProvider>? {
         return dataSource.getDataProviderForRecord(recordIdentifier)
     }
 
@@ -1370,7 +1370,7 @@ internal class DefaultDataGroupRepository(
         val perRecordKeysetHandle = KeysetHandle.generateNew(AeadKeyTemplates.AES256_GCM)
 
         val summaryTitle = resourceData.summaryTitle
-        val summarySubtitle = resourceData.summarySubtitle
+        val summarySubtitle = resourceData.summarySubtitle ?: ""
 
         val summary = FHIRResourceSummary(summaryTitle, summarySubtitle)
         val moshi = Moshi.Builder().build()

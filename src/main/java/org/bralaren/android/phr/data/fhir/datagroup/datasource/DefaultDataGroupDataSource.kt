@@ -46,7 +46,7 @@ import java.util.Date
  * Every suspend read or write below moves to ioDispatcher, except queryRecordsCursor,
  * deleteRecordById and getAllRecordIds(readDataGroup, ...). Methods that return a Flow hand back
  * the DAO flow, mapped at most, without switching dispatchers. Multi-step writes are grouped in
- * transactionRunner.runInTransaction.
+ * transactionRunner.runAsync.
  */
 internal class DefaultDataGroupDataSource(
     val readDataGroupDao: ReadDataGroupDao,
@@ -140,7 +140,7 @@ internal class DefaultDataGroupDataSource(
             // The record, its proxies, the update events and the codes callback all run inside one
             // runInTransaction block. The DAO is given no hashed codes here, so insertCodes is the
             // only source of codes for this record.
-            transactionRunner.runInTransaction {
+            transactionRunner.runAsync {
                 val record = proxies.encryptedFHIRRecord
                 encryptedFHIRRRecordDao.insertRecordsWithProxies(
                     records = listOf(record),
@@ -160,7 +160,7 @@ internal class DefaultDataGroupDataSource(
         insertCodes: suspend (Identifier<EncryptedFHIRRRecord>) -> Unit
     ) {
         withContext(ioDispatcher) {
-            transactionRunner.runInTransaction {
+            transactionRunner.runAsync {
                 val record = proxies.encryptedUnreadableFHIRRRecord
                 // The unreadable record is inserted before its proxies, and insertCodes runs last
                 // with that record's identifier.
@@ -175,7 +175,7 @@ internal class DefaultDataGroupDataSource(
         updateEvents: List<ReadDataGroupUpdateEvent>
     ) {
         withContext(ioDispatcher) {
-            transactionRunner.runInTransaction {
+            transactionRunner.runAsync {
                 // Proxies and their update events are written together in one transaction. Empty
                 // lists are passed straight to the DAOs.
                 dataProxyForFHIRRecordDao.insertRecords(proxies)
@@ -191,7 +191,7 @@ internal class DefaultDataGroupDataSource(
         updateEvents: List<ReadDataGroupUpdateEvent>
     ) {
         withContext(ioDispatcher) {
-            transactionRunner.runInTransaction {
+            transactionRunner.runAsync {
                 // The group row is updated, then proxies are removed, then proxies are added.
                 // Because deletion comes first, a proxy in both proxiesToRemove and
                 // proxiesToInsert is present afterwards. For example, remove {A, B} and insert {B,
@@ -209,7 +209,7 @@ internal class DefaultDataGroupDataSource(
         updateEvents: List<ReadDataGroupUpdateEvent>
     ) {
         withContext(ioDispatcher) {
-            transactionRunner.runInTransaction {
+            transactionRunner.runAsync {
                 // The record deletion and the update events are written in one transaction.
                 encryptedFHIRRRecordDao.deleteRecords(records)
                 readDataGroupUpdateEventDao.insertEvents(updateEvents)
@@ -223,7 +223,7 @@ internal class DefaultDataGroupDataSource(
         updateEvents: List<ReadDataGroupUpdateEvent>
     ) {
         withContext(ioDispatcher) {
-            transactionRunner.runInTransaction {
+            transactionRunner.runAsync {
                 // The records are read inside the same transaction that deletes them, so the
                 // delete acts on the set that was just read. Only the records and the events are
                 // passed to DAOs here.
@@ -460,7 +460,7 @@ internal class DefaultDataGroupDataSource(
         insertCodes: suspend () -> Unit
     ) {
         withContext(ioDispatcher) {
-            transactionRunner.runInTransaction {
+            transactionRunner.runAsync {
                 // All readable records go to the DAO in a single call, with every proxy flattened
                 // into one list. For example, two records with 3 and 1 proxies give 2 records and
                 // 4 proxies in one call, and no hashed codes.
@@ -487,7 +487,7 @@ internal class DefaultDataGroupDataSource(
         insertCodes: (suspend () -> Unit)?
     ) {
         withContext(ioDispatcher) {
-            transactionRunner.runInTransaction {
+            transactionRunner.runAsync {
                 val credentials = records.map { it.encryptedVerifiableCredential }
                 val proxies = records.flatMap { it.proxies }
                 // Each credential's types are flattened into one list and stored alongside the
