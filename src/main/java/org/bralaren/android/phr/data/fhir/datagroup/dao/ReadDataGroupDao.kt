@@ -15,7 +15,7 @@ interface ReadDataGroupDao {
      * Not suspend, so Room rejects calls on the main thread by default. Results come oldest first.
      */
     @Query("SELECT * FROM read_data_group_table ORDER BY date_added ASC")
-    fun getAllOrderedByDateAdded(): List<ReadDataGroup>?
+    fun getAllOrderedByDateAdded(): List<ReadDataGroup>
 
     @Query("SELECT * FROM read_data_group_table WHERE identifier is :identifier LIMIT 1")
     suspend fun getById(identifier: Identifier<ReadDataGroup>): ReadDataGroup?

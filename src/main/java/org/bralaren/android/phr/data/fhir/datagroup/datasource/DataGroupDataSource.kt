@@ -144,7 +144,7 @@ interface DataGroupDataSource {
      */
     suspend fun saveVerifiableCredentialsBatch(
         credentials: List<EncryptedVerifiableCredentialWithProxies>,
-        events: suspend () -> Unit,
+        events: (suspend () -> Unit)?,
     )
 
     suspend fun getRecord(recordId: Identifier<EncryptedFHIRRRecord>): EncryptedFHIRRRecord?

@@ -66,7 +66,7 @@ internal class DefaultDataGroupDataSource(
         return withContext(ioDispatcher) {
             // The DAO already returns distinct strings, and toSet keeps the result a set. A string
             // that Identifier.parse cannot parse is not caught here.
-            unreadableFHIRRecordDao.getDistinctIdentifiers().map { Identifier.parse(it) }.toSet()
+            unreadableFHIRRecordDao.getDistinctIdentifiers().map { Identifier.parse<EncryptedFHIRRRecord>(it) }.toSet()
         }
     }
 
@@ -102,7 +102,7 @@ internal class DefaultDataGroupDataSource(
     override suspend fun getUnreadableRecordAndProxy(
         group: ReadDataGroup,
         identifier: Identifier<EncryptedFHIRRRecord>
-    ): EncryptedUnreadableFHIRRecordWithProxy {
+    ): EncryptedUnreadableFHIRRecordWithProxy? {
         return withContext(ioDispatcher) {
             // The DAO result is returned as is. Unlike getEncryptedFHIRRecordWithProxy, no null
             // check or exception is raised in this method.
@@ -141,10 +141,10 @@ internal class DefaultDataGroupDataSource(
             // runInTransaction block. The DAO is given no hashed codes here, so insertCodes is the
             // only source of codes for this record.
             transactionRunner.runAsync {
-                val record = proxies.encryptedFHIRRecord
+                val record = proxies.encryptedFHIRRRecord
                 encryptedFHIRRRecordDao.insertRecordsWithProxies(
                     records = listOf(record),
-                    proxies = proxies.proxies,
+                    recordProxies = proxies.proxies,
                     hashedCodes = emptyList()
                 )
                 readDataGroupUpdateEventDao.insertEvents(updateEvents)
@@ -308,7 +308,7 @@ internal class DefaultDataGroupDataSource(
     override suspend fun getRecordIdsForUser(userIdentifier: Identifier<User>): Set<Identifier<EncryptedFHIRRRecord>> {
         return withContext(ioDispatcher) {
             encryptedFHIRRRecordDao.getIdentifiersInError(userIdentifier)
-                .map { Identifier.parse(it) }
+                .map { Identifier.parse<EncryptedFHIRRRecord>(it) }
                 .toSet()
         }
     }
@@ -320,7 +320,7 @@ internal class DefaultDataGroupDataSource(
         return withContext(ioDispatcher) {
             encryptedFHIRRRecordDao.getIdentifiersForUserAndProvider(userIdentifier,
                 dataProviderIdentifier
-            ).map { Identifier.parse(it) }.toSet()
+            ).map { Identifier.parse<EncryptedFHIRRRecord>(it) }.toSet()
         }
     }
 
@@ -334,7 +334,7 @@ internal class DefaultDataGroupDataSource(
                 userIdentifier,
                 dataProviderIdentifier,
                 date
-            ).map { Identifier.parse(it) }.toSet()
+            ).map { Identifier.parse<EncryptedFHIRRRecord>(it) }.toSet()
         }
     }
 
@@ -367,14 +367,14 @@ internal class DefaultDataGroupDataSource(
         // Each emitted list is parsed element by element. Order and duplicates are kept because
         // the result stays a List.
         return unreadableFHIRRecordDao.observeRecordIds(readDataGroup.identifier).map { ids ->
-            ids.map { Identifier.parse(it) }
+            ids.map { Identifier.parse<EncryptedFHIRRRecord>(it) }
         }
     }
 
     override fun observeVerifiableCredentialIds(readDataGroup: ReadDataGroup): Flow<List<Identifier<EncryptedVerifiableCredential>>> {
         // Each emitted list of id strings is parsed into credential identifiers in order.
         return verifiableCredentialDao.observeCredentialIds(readDataGroup.identifier).map {
-            it.map { Identifier.parse(it) }
+            it.map { Identifier.parse<EncryptedVerifiableCredential>(it) }
         }
     }
 
@@ -387,11 +387,11 @@ internal class DefaultDataGroupDataSource(
     ): Flow<List<DataProxyForFHIRRecord>> {
         // The fetchedAfter and fetchedBefore bounds are passed to the DAO as after and before.
         return dataProxyForFHIRRecordDao.observeRecordsFetchedBetween(
-            readDataGroupIdentifier = identifier,
-            userIdentifier = userId,
-            providerIdentifier = providerId,
-            after = fetchedAfter,
-            before = fetchedBefore
+            readDataGroupId = identifier,
+            userId = userId,
+            providerId = providerId,
+            fetchedAfter = fetchedAfter,
+            fetchedBefore = fetchedBefore
         )
     }
 
@@ -401,9 +401,9 @@ internal class DefaultDataGroupDataSource(
     ): Flow<List<DataProxyForFHIRRecord>> {
         // A sync event is selected by its user, provider and exact fetchedTime.
         return dataProxyForFHIRRecordDao.observeRecordsFetchedAt(
-            readDataGroupIdentifier = readDataGroupId,
-            userIdentifier = dataSyncEventIdentifier.userId,
-            providerIdentifier = dataSyncEventIdentifier.providerId,
+            readDataGroupId = readDataGroupId,
+            userId = dataSyncEventIdentifier.userId,
+            providerId = dataSyncEventIdentifier.providerId,
             fetchedTime = dataSyncEventIdentifier.fetchedTime
         )
     }
@@ -447,7 +447,7 @@ internal class DefaultDataGroupDataSource(
         withContext(ioDispatcher) {
             encryptedFHIRRRecordDao.insertRecordsWithProxies(
                 records = emptyList(),
-                proxies = emptyList(),
+                recordProxies = emptyList(),
                 hashedCodes = codes
             )
         }
@@ -465,8 +465,8 @@ internal class DefaultDataGroupDataSource(
                 // into one list. For example, two records with 3 and 1 proxies give 2 records and
                 // 4 proxies in one call, and no hashed codes.
                 encryptedFHIRRRecordDao.insertRecordsWithProxies(
-                    records = records.map { it.encryptedFHIRRecord },
-                    proxies = records.flatMap { it.proxies },
+                    records = records.map { it.encryptedFHIRRRecord },
+                    recordProxies = records.flatMap { it.proxies },
                     hashedCodes = emptyList()
                 )
                 // Unreadable records are inserted one at a time, each record before its own
@@ -517,9 +517,7 @@ internal class DefaultDataGroupDataSource(
      * converted with toDataSyncEvents.
      */
     override suspend fun getDataSyncEvents(identifier: Identifier<ReadDataGroup>): Flow<List<DataSyncEvent>> {
-        return dataProxyForFHIRRecordDao.observeSyncEventSummaries(identifier).map { summaries ->
-            summaries.toDataSyncEvents()
-        }
+        return dataProxyForFHIRRecordDao.observeSyncEventSummaries(identifier).getDataSyncEvents()
     }
 
     override suspend fun queryRecordsCursor(
@@ -561,16 +559,16 @@ internal class DefaultDataGroupDataSource(
                 userIdentifier,
                 resourceId,
                 resourceType
-            )?.let { Identifier.parse(it) }
+            )?.let { Identifier.parse<EncryptedFHIRRRecord>(it) }
         }
     }
 
     override suspend fun getRecordIdsForGroup(readDataGroup: ReadDataGroup): List<Identifier<EncryptedFHIRRRecord>> {
         return withContext(ioDispatcher) {
             unreadableFHIRRecordDao.getRecordIds(
-                dataGroupId = readDataGroup.identifier
+                readDataGroupId = readDataGroup.identifier
             ).map {
-                Identifier.parse(it)
+                Identifier.parse<EncryptedFHIRRRecord>(it)
             }
         }
     }
@@ -579,9 +577,9 @@ internal class DefaultDataGroupDataSource(
         return withContext(ioDispatcher) {
             // A null provider id yields null rather than a parsed identifier.
             unreadableFHIRRecordDao.getProviderId(
-                identifier = recordIdentifier
+                recordId = recordIdentifier
             )?.let {
-                Identifier.parse(it)
+                Identifier.parse<DataProvider>(it)
             }
         }
     }
@@ -592,8 +590,8 @@ internal class DefaultDataGroupDataSource(
     ): List<EncryptedFHIRRRecord> {
         return withContext(ioDispatcher) {
             encryptedFHIRRRecordDao.getRecordsWithFragments(
-                userIdentifier = user,
-                providerIdentifier = provider
+                userId = user,
+                providerId = provider
             )
         }
     }
@@ -632,15 +630,15 @@ internal class DefaultDataGroupDataSource(
        // parse with Identifier.parse without catching failures.
        return if(excludeStoredRecords) {
            dataProxyForFHIRRecordDao.getRecordIdsWithoutFragments(
-               identifier = readDataGroup.identifier,
+               readDataGroupId = readDataGroup.identifier,
                userId = readDataGroup.userId
            )
        } else {
            dataProxyForFHIRRecordDao.getRecordIdsForUser(
-               identifier = readDataGroup.identifier,
+               readDataGroupId = readDataGroup.identifier,
                userId = readDataGroup.userId
            )
-       }.map { Identifier.parse(it) }
+       }.map { Identifier.parse<EncryptedFHIRRRecord>(it) }
     }
 
     override suspend fun getVerifiableCredentials(identifiers: Set<Identifier<EncryptedVerifiableCredential>>): List<EncryptedVerifiableCredential> {
@@ -652,11 +650,11 @@ internal class DefaultDataGroupDataSource(
     override suspend fun getVerifiableCredentialWithProxy(
         group: ReadDataGroup,
         identifier: Identifier<EncryptedVerifiableCredential>
-    ): EncryptedVerifiableCredentialWithProxy {
+    ): EncryptedVerifiableCredentialWithProxy? {
         return withContext(ioDispatcher) {
             verifiableCredentialDao.getCredentialAndProxy(
-                dataGroupId = group.identifier,
-                identifier = identifier
+                readDataGroupId = group.identifier,
+                vcID = identifier
             )
         }
     }
@@ -677,8 +675,8 @@ internal class DefaultDataGroupDataSource(
         return withContext(ioDispatcher) {
             // Identifiers that cannot be parsed are skipped.
             val recordIds = dataProxyForFHIRRecordDao.getRecordIdsByTypes(
-                identifier = readDataGroup.identifier,
-                recordTypes = recordTypes
+                readDataGroupId = readDataGroup.identifier,
+                fhirRecordTypes = recordTypes
             ).mapNotNull { id ->
                 runCatching { Identifier.parse<EncryptedFHIRRRecord>(id) }.getOrNull()
             }
@@ -728,7 +726,7 @@ internal class DefaultDataGroupDataSource(
             }.map { (event, eventComponents) ->
                 DataSyncEvent(
                     identifier = event,
-                    dataCounts = eventComponents.map { it.recordType to it.recordCount }.toMap()
+                    recordCountsByType = eventComponents.map { it.recordType to it.recordCount }.toMap()
                 )
             }
         }
@@ -739,6 +737,6 @@ internal class DefaultDataGroupDataSource(
      */
     private fun Flow<List<String>>.getUnreadableRecordIdsFlow(): Flow<List<Identifier<EncryptedFHIRRRecord>>> =
         map { identifiers ->
-            identifiers.map (Identifier.Companion::parse)
+            identifiers.map { Identifier.parse<EncryptedFHIRRRecord>(it) }
         }
 }
