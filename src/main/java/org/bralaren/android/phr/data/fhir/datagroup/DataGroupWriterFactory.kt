@@ -16,7 +16,7 @@ class DataGroupWriterFactory(
             ?.let {
                 // Each call builds a new writer, and all of them share the repository.
                 DefaultDataGroupWriter(
-                    dataGroup = it,
+                    writeDataGroup = it,
                     dataGroupRepository = dataGroupRepository
                 )
             }

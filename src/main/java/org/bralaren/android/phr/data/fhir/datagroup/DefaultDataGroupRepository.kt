@@ -247,7 +247,7 @@ internal class DefaultDataGroupRepository(
 
         // A resource without CH codes produces no hashed codes.
         val codes =
-            resource.CHCodes.codes.ifEmpty { return emptyList() }
+            resource.CHCodes?.codes ?: return emptyList()
 
         // Each code gets its own Date(), so timestamps within one record may differ slightly.
         val proxiedCodes = codes.map { code ->
@@ -381,10 +381,11 @@ internal class DefaultDataGroupRepository(
     ): List<String>? {
         val references = resource.referencedResources
 
-        return references.let {
+        return references?.let {
             // A resource without contained resources is checked against an empty list.
             val containedResources = resource.containedResources
-                .map { it.idElement }
+                ?.map { it.idElement }
+                ?: emptyList()
 
             val missingReferences = collectReferenceIds(
                 resource.idElement,

@@ -3,4 +3,6 @@
  */
 package org.bralaren.android.phr.data.fhir.datagroup
 
-data class FHIRQueryByRecordTypes(val recordTypes: List<RecordType>): FHIRRecordsDataQuery(recordTypes)
+import org.bralaren.android.common.interapp.FHIRRecordType
+
+data class FHIRQueryByRecordTypes(val recordTypes: List<FHIRRecordType>): FHIRRecordsDataQuery(recordTypes)

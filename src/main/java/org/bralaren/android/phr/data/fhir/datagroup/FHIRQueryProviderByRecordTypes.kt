@@ -3,11 +3,14 @@
  */
 package org.bralaren.android.phr.data.fhir.datagroup
 
-import org.bralaren.android.phr.data.Identifier
+import org.bralaren.android.common.interapp.FHIRRecordType
 
-data class FHIRQueryProviderByRecordTypes(val providerIdString: String, val recordTypes: List<RecordType>): FHIRRecordsDataQuery(recordTypes) {
+import org.bralaren.android.phr.data.Identifier
+import org.bralaren.android.phr.data.dataprovider.DataProvider
+
+data class FHIRQueryProviderByRecordTypes(val providerIdString: String, val recordTypes: List<FHIRRecordType>): FHIRRecordsDataQuery(recordTypes) {
     /**
      * Parsed anew on every read; the string is not validated when the query is built.
      */
-    val providerIdentifier: Identifier get() = Identifier.parse(providerIdString)
+    val providerIdentifier: Identifier<DataProvider> get() = Identifier.parse(providerIdString)
 }

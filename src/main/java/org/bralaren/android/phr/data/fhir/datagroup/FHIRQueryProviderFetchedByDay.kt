@@ -3,12 +3,15 @@
  */
 package org.bralaren.android.phr.data.fhir.datagroup
 
+import org.bralaren.android.common.interapp.FHIRRecordType
+
 import org.bralaren.android.phr.data.Identifier
+import org.bralaren.android.phr.data.dataprovider.DataProvider
 import java.util.Date
 
-data class FHIRQueryProviderFetchedByDay(val providerIdString: String, val summaryEpochDay: Date, val recordTypes: List<RecordType>): FHIRRecordsDataQuery(recordTypes) {
+data class FHIRQueryProviderFetchedByDay(val providerIdString: String, val summaryEpochDay: Date, val recordTypes: List<FHIRRecordType>): FHIRRecordsDataQuery(recordTypes) {
     /**
      * Recomputed from providerIdString each time it is read.
      */
-    val providerIdentifier: Identifier get() = Identifier.parse(providerIdString)
+    val providerIdentifier: Identifier<DataProvider> get() = Identifier.parse(providerIdString)
 }

@@ -3,6 +3,8 @@
  */
 package org.bralaren.android.phr.data.fhir.datagroup
 
+import org.bralaren.android.common.interapp.FHIRRecordType
+
 import java.io.Serializable
 
-sealed class FHIRRecordsDataQuery(val recordsTypes: List<RecordType>): Serializable
+sealed class FHIRRecordsDataQuery(val recordsTypes: List<FHIRRecordType>): Serializable

@@ -239,7 +239,7 @@ fun summarySubtitleForExplanationOfBenefit(resource: ExplanationOfBenefit): Stri
     return invokeSafely { resource.status?.display } ?: "Unknown Explanation of Benefit"
 }
 
-fun BaseResource.summaryTitle(): String? {
+fun BaseResource.summaryTitle(): String {
     return when (this) {
         is Coverage -> summaryTitleForCoverage(this)
         is ExplanationOfBenefit -> summaryTitleForExplanationOfBenefit(this)

@@ -15,28 +15,28 @@ import org.threeten.bp.ZoneId
  * Each accessor in this file dispatches on the model package of the resource: dstu2, dstu3 or r4.
  * Any other IBaseResource throws UnsupportedResourceType instead of yielding a default value.
  */
-val IBaseResource.CHCodes: CodableConcept
+val IBaseResource.CHCodes: CodableConcept?
     get() = when (this) {
-        is org.hl7.fhir.dstu2.model.BaseResource -> toCodableConcept()
-        is org.hl7.fhir.dstu3.model.BaseResource -> toCHCodes()
-        is org.hl7.fhir.r4.model.BaseResource -> toCHCodes()
+        is org.hl7.fhir.dstu2.model.BaseResource -> CHCodes
+        is org.hl7.fhir.dstu3.model.BaseResource -> CHCodes()
+        is org.hl7.fhir.r4.model.BaseResource -> CHCodes()
         else -> throw ResourceException.UnsupportedResourceType(javaClass.name)
     }
 
 val IBaseResource.CHEncounter: String?
     get() = when (this) {
-        is org.hl7.fhir.dstu2.model.BaseResource -> getEncounterReference()
-        is org.hl7.fhir.dstu3.model.BaseResource -> toCHEncounter()
-        is org.hl7.fhir.r4.model.BaseResource -> encounterReference()
+        is org.hl7.fhir.dstu2.model.BaseResource -> CHEncounter
+        is org.hl7.fhir.dstu3.model.BaseResource -> CHEncounter()
+        is org.hl7.fhir.r4.model.BaseResource -> CHEncounter()
         else -> throw ResourceException.UnsupportedResourceType(javaClass.name)
     }
 
 /**
  * Unsupported resource classes throw here too; they never produce an empty list.
  */
-val IBaseResource.containedResources: List<IBaseResource>
+val IBaseResource.containedResources: List<IBaseResource>?
     get() = when (this) {
-        is org.hl7.fhir.dstu2.model.BaseResource -> getContainedResources()
+        is org.hl7.fhir.dstu2.model.BaseResource -> containedResources
         is org.hl7.fhir.dstu3.model.BaseResource -> containedResources()
         is org.hl7.fhir.r4.model.BaseResource -> containedResources()
         else -> throw ResourceException.UnsupportedResourceType(javaClass.name)
@@ -51,7 +51,7 @@ fun IBaseResource.getCHFhirClaimTypeCode(): CHFhirClaimTypeCode? =
         is org.hl7.fhir.dstu2.model.BaseResource ->
             throw ResourceException.UnsupportedResourceType(javaClass.name)
         is org.hl7.fhir.dstu3.model.BaseResource -> getCHFhirClaimTypeCode()
-        is org.hl7.fhir.r4.model.BaseResource -> claimTypeCode()
+        is org.hl7.fhir.r4.model.BaseResource -> getCHFhirClaimTypeCode()
         else -> throw ResourceException.UnsupportedResourceType(javaClass.name)
     }
 
@@ -73,7 +73,7 @@ fun IBaseResource.inferRecordType(): FHIRRecordType =
  */
 fun IBaseResource.isEnteredInError(): Boolean =
     when (this) {
-        is org.hl7.fhir.dstu2.model.BaseResource -> isEnteredInError()
+        is org.hl7.fhir.dstu2.model.BaseResource -> isEnteredInError
         is org.hl7.fhir.dstu3.model.BaseResource -> isEnteredInError()
         is org.hl7.fhir.r4.model.BaseResource -> isEnteredInError()
         else -> throw ResourceException.UnsupportedResourceType(javaClass.name)
@@ -81,7 +81,7 @@ fun IBaseResource.isEnteredInError(): Boolean =
 
 val IBaseResource.patientDOB: LocalDate?
     get() = when (this) {
-        is org.hl7.fhir.dstu2.model.BaseResource -> getPatientDOB()
+        is org.hl7.fhir.dstu2.model.BaseResource -> patientDOB
         is org.hl7.fhir.dstu3.model.BaseResource -> patientDOB()
         is org.hl7.fhir.r4.model.BaseResource -> patientDOB()
         else -> throw ResourceException.UnsupportedResourceType(javaClass.name)
@@ -89,7 +89,7 @@ val IBaseResource.patientDOB: LocalDate?
 
 val IBaseResource.patientName: String?
     get() = when (this) {
-        is org.hl7.fhir.dstu2.model.BaseResource -> getPatientName()
+        is org.hl7.fhir.dstu2.model.BaseResource -> patientName
         is org.hl7.fhir.dstu3.model.BaseResource -> patientName()
         is org.hl7.fhir.r4.model.BaseResource -> patientName()
         else -> throw ResourceException.UnsupportedResourceType(javaClass.name)
@@ -97,15 +97,15 @@ val IBaseResource.patientName: String?
 
 val IBaseResource.primaryDate: Date?
     get() = when (this) {
-        is org.hl7.fhir.dstu2.model.BaseResource -> getPrimaryDate()
+        is org.hl7.fhir.dstu2.model.BaseResource -> primaryDate
         is org.hl7.fhir.dstu3.model.BaseResource -> primaryDate()
         is org.hl7.fhir.r4.model.BaseResource -> primaryDate()
         else -> throw ResourceException.UnsupportedResourceType(javaClass.name)
     }
 
-val IBaseResource.referencedResources: List<IBaseReference>
+val IBaseResource.referencedResources: List<IBaseReference>?
     get() = when (this) {
-        is org.hl7.fhir.dstu2.model.BaseResource -> getReferencedResources()
+        is org.hl7.fhir.dstu2.model.BaseResource -> referencedResources
         is org.hl7.fhir.dstu3.model.BaseResource -> referencedResources()
         is org.hl7.fhir.r4.model.BaseResource -> referencedResources()
         else -> throw ResourceException.UnsupportedResourceType(javaClass.name)
@@ -120,7 +120,7 @@ val IBaseResource.summaryEpochDay: Long?
  */
 val IBaseResource.summarySubtitle: String?
     get() = when (this) {
-        is org.hl7.fhir.dstu2.model.BaseResource -> getSummarySubtitle()
+        is org.hl7.fhir.dstu2.model.BaseResource -> summarySubtitle
         is org.hl7.fhir.dstu3.model.BaseResource -> summarySubtitle()
         is org.hl7.fhir.r4.model.BaseResource -> summarySubtitle()
         else -> throw ResourceException.UnsupportedResourceType(javaClass.name)
@@ -131,7 +131,7 @@ val IBaseResource.summarySubtitle: String?
  */
 val IBaseResource.summaryTitle: String
     get() = when (this) {
-        is org.hl7.fhir.dstu2.model.BaseResource -> getSummaryTitle()
+        is org.hl7.fhir.dstu2.model.BaseResource -> summaryTitle
         is org.hl7.fhir.dstu3.model.BaseResource -> summaryTitle()
         is org.hl7.fhir.r4.model.BaseResource -> summaryTitle()
         else -> throw ResourceException.UnsupportedResourceType(javaClass.name)
