@@ -57,7 +57,7 @@ internal class DefaultDataGroupDataSource(
     val readDataGroupUpdateEventDao: ReadDataGroupUpdateEventDao,
     val unreadableFHIRRecordDao: UnreadableFHIRRecordDao,
     val verifiableCredentialDao: VerifiableCredentialDao,
-    private val transactionRunner: TransactionRunner,
+    internal val transactionRunner: TransactionRunner,
     private val ioDispatcher: CoroutineDispatcher = Dispatchers.IO,
     computeDispatcher: CoroutineDispatcher = Dispatchers.Default
 ) : DataGroupDataSource {

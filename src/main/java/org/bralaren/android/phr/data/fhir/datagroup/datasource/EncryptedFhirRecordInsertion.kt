@@ -9,7 +9,7 @@ import org.bralaren.android.phr.data.fhir.datagroup.models.ReadDataGroupUpdateEv
  * Writes one readable record with its proxies and hashed codes, then its update events, all within
  * the block passed to b.
  */
-class EncryptedFhirRecordInsertion(
+internal class EncryptedFhirRecordInsertion(
     private val source: DefaultDataGroupDataSource,
     private val proxies: EncryptedFHIRRecordWithProxies,
     private val events: List<ReadDataGroupUpdateEvent>,
@@ -19,7 +19,7 @@ class EncryptedFhirRecordInsertion(
      * The callback runs last and gets the record's identifier. If either insert throws, it is
      * never invoked.
      */
-    suspend fun insert() = source.transactionRunner.b {
+    suspend fun insert() = source.transactionRunner.runAsync {
         with(this.source) {
             // Separate out and insert the record along with proxies.
 
@@ -27,8 +27,8 @@ class EncryptedFhirRecordInsertion(
             val linkedRecords = proxies.proxies
             val codes = proxies.hashedCodes
 
-            encryptedRecordDao.apply {
-                insertRecord(encryptedRecord, linkedRecords, codes)
+            encryptedFHIRRRecordDao.apply {
+                insertRecordsWithProxies(listOf(encryptedRecord), linkedRecords, codes)
             }
 
             // Add events

@@ -8,7 +8,7 @@ import org.bralaren.android.phr.data.fhir.datagroup.models.EncryptedUnreadableFH
  * Writes one unreadable record with its proxies. Unlike the readable path, no hashed codes or
  * update events are written.
  */
-class EncryptedUnreadableFhirRecordInsertion(
+internal class EncryptedUnreadableFhirRecordInsertion(
     private val source: DefaultDataGroupDataSource,
     private val proxies: EncryptedUnreadableFHIRRecordWithProxies,
     private val onInserted: (suspend (Identifier<EncryptedFHIRRRecord>) -> Unit)?,
@@ -16,14 +16,14 @@ class EncryptedUnreadableFhirRecordInsertion(
     /**
      * The callback runs last, within the block passed to b, and is skipped if the insert throws.
      */
-    suspend fun insert() = source.transactionRunner.b {
+    suspend fun insert() = source.transactionRunner.runAsync {
         with(this.source) {
             // Separate out and insert the record along with proxies.
 
-            val encryptedRecord = proxies.encryptedUnreadableFHIRRecord
+            val encryptedRecord = proxies.encryptedUnreadableFHIRRRecord
             val linkedRecords = proxies.proxies
 
-            unreadableRecordDao.apply {
+            unreadableFHIRRecordDao.apply {
                 insertRecordWithProxies(encryptedRecord, linkedRecords)
             }
 

@@ -7,7 +7,7 @@ import org.bralaren.android.phr.data.fhir.datagroup.models.ReadDataGroupUpdateEv
 /**
  * Bulk counterpart of the single-record insertions. The callback takes no identifiers.
  */
-class RecordsWithProxiesInsertion(
+internal class RecordsWithProxiesInsertion(
     private val source: DefaultDataGroupDataSource,
     private val records: List<EncryptedFHIRRecordWithProxies>,
     private val unreadableRecords: List<EncryptedUnreadableFHIRRecordWithProxies>,
@@ -23,16 +23,16 @@ class RecordsWithProxiesInsertion(
         val proxies = records.flatMap { it.proxies }
         val hashedCodes = records.flatMap { it.hashedCodes }
 
-        val encryptedUnreadableRecord = unreadableRecords.map { it.encryptedUnreadableFHIRRecord }
+        val encryptedUnreadableRecord = unreadableRecords.map { it.encryptedUnreadableFHIRRRecord }
         val unreadableProxies = unreadableRecords.flatMap { it.proxies }
 
         // The dao calls still run when the lists are empty. The callback runs only after all three
         // calls return.
-        encryptedRecordDao.insertRecordsWithProxies(
+        encryptedFHIRRRecordDao.insertRecordsWithProxies(
             encryptedRecord, proxies, hashedCodes
         )
 
-        unreadableRecordDao.insertRecordsWithProxies(
+        unreadableFHIRRecordDao.insertRecordsWithProxies(
             encryptedUnreadableRecord, unreadableProxies
         )
 

@@ -14,7 +14,7 @@ class VerifiableCredentialIdsMapCollector(
      */
     override suspend fun emit(value: List<String>) {
         collector.emit(value.map {
-            Identifier.from(it)
+            Identifier.parse(it)
         })
     }
 }
