@@ -103,53 +103,53 @@ class DefaultFHIRRecordsDataSourceRepository(
         recordId: Identifier<EncryptedFHIRRRecord>
     ) = getDataGroupReader(userId).getDecryptedResourceData(recordId)
 
-    override suspend fun getUnreadableEncryptedRecords(
+    override suspend fun getUnreadableRecords(
         userId: Identifier<User>,
         recordIds: Set<Identifier<EncryptedFHIRRRecord>>
     ) = getDataGroupReader(userId).getUnreadableRecords(recordIds)
 
-    override suspend fun getAllRecordIds(
+    override suspend fun getRecordIdentifiers(
         userId: Identifier<User>,
         fromAllDataGroups: Boolean
     ) = getDataGroupReader(userId).getRecordIdentifiers(fromAllDataGroups)
 
-    override suspend fun getUnreadableResource(
+    override suspend fun getResource(
         userId: Identifier<User>,
         recordId: Identifier<EncryptedFHIRRRecord>
-    ): IBaseResource {
+    ): IBaseResource? {
         return getDataGroupReader(userId).getResource(recordId)
     }
 
     /** Flow of proxies matching the given types. */
-    override suspend fun getProxyFlow(
+    override suspend fun getRecordsByType(
         userId: Identifier<User>,
         types: Array<FHIRRecordType>
     ) = getDataGroupReader(userId).observeProxiesByType(types)
 
-    override suspend fun getRecordResource(
+    override suspend fun decryptResource(
         userId: Identifier<User>,
         recordId: Identifier<EncryptedFHIRRRecord>
-    ): IBaseResource = getDataGroupReader(userId).getRawResource(recordId)
+    ): IBaseResource? = getDataGroupReader(userId).getRawResource(recordId)
 
     /** Observes the sync events of the user. */
-    override suspend fun getDataSyncEvents(userId: Identifier<User>) =
+    override suspend fun getSyncEvents(userId: Identifier<User>) =
         getDataGroupReader(userId).observeSyncEvents()
 
     /** Flow of proxies matching the record IDs. */
-    override suspend fun getProxyFlowByIds(userId: Identifier<User>, recordIds: Set<Identifier<EncryptedFHIRRRecord>>) =
+    override suspend fun getRecords(userId: Identifier<User>, recordIds: Set<Identifier<EncryptedFHIRRRecord>>) =
         getDataGroupReader(userId).observeProxies(recordIds)
 
     /** Observes the user's credential IDs. */
-    override suspend fun getVerifiableCredentialIdsFlow(userId: Identifier<User>) =
+    override suspend fun getVerifiableCredentialIds(userId: Identifier<User>) =
         getDataGroupReader(userId).observeVerifiableCredentialIdentifiers()
 
-    override suspend fun getUnreadableResourceData(
+    override suspend fun getResourceData(
         userId: Identifier<User>,
         recordId: Identifier<EncryptedFHIRRRecord>
     ) = getDataGroupReader(userId).getResourceData(recordId)
 
     /** Returns the data provider identifier associated with the record. */
-    override suspend fun getUnreadableResourceDataProvider(
+    override suspend fun getDataProviderId(
         userId: Identifier<User>,
         recordId: Identifier<EncryptedFHIRRRecord>
     ) = getDataGroupReader(userId).getDataProviderIdentifier(recordId)
@@ -162,10 +162,10 @@ class DefaultFHIRRecordsDataSourceRepository(
         resourceDataCache.clear()
     }
 
-    override suspend fun getUnreadableRecordIdsFlow(userId: Identifier<User>) =
+    override suspend fun getAllRecordIdentifiers(userId: Identifier<User>) =
         getDataGroupReader(userId).observeRecordIdentifiers()
 
-    override suspend fun getUnreadableEncryptedRecord(
+    override suspend fun getUnreadableRecord(
         userId: Identifier<User>,
         recordId: Identifier<EncryptedFHIRRRecord>
     ) = getDataGroupReader(userId).getUnreadableRecord(recordId)
@@ -173,7 +173,7 @@ class DefaultFHIRRecordsDataSourceRepository(
     /**
      * Resolves a [reference] made from the given record to the target [IBaseResource].
      */
-    override suspend fun getReferencedResource(
+    override suspend fun resolveReference(
         userId: Identifier<User>,
         recordId: Identifier<EncryptedFHIRRRecord>,
         reference: IBaseReference,
@@ -185,19 +185,19 @@ class DefaultFHIRRecordsDataSourceRepository(
     /**
      * Retrieves the Patient resource of the given data provider for the user.
      */
-    override suspend fun getPatientResource(
+    override suspend fun getDataProviderResource(
         userId: Identifier<User>,
         dataProviderId: Identifier<DataProvider>
     ): IBaseResource? {
         // first() takes only the current emission of the flow and does not wait for later updates.
         // If there are several Patient records, the first one from this provider wins.
-        val patients = getProxyFlow(userId, arrayOf(FHIRRecordType.Patient)).first()
+        val patients = getRecordsByType(userId, arrayOf(FHIRRecordType.Patient)).first()
         val recordId = patients.find { it.providerId == dataProviderId }
             ?.recordIdentifier ?: return null
-        return getRecordResource(userId, recordId)
+        return decryptResource(userId, recordId)
     }
 
-    override suspend fun getProxies(
+    override suspend fun getRecordsInDateRange(
         userId: Identifier<User>,
         providerId: Identifier<DataProvider>,
         startDate: Date,
@@ -205,31 +205,31 @@ class DefaultFHIRRecordsDataSourceRepository(
     ) = getDataGroupReader(userId).observeProxiesInDateRange(userId, providerId, startDate, endDate)
 
     /** Returns the JWT for a credential identifier. */
-    override suspend fun getVerifiableCredential(
+    override suspend fun getVerifiableCredentialJwt(
         userId: Identifier<User>,
         credentialId: Identifier<EncryptedVerifiableCredential>
     ) = getDataGroupReader(userId).getVerifiableCredentialJwt(credentialId)
 
     /** Returns credential entities for the given identifiers. */
-    override suspend fun getEncryptedVerifiableCredentials(
+    override suspend fun getVerifiableCredentials(
         userId: Identifier<User>,
         credentialIds: Set<Identifier<EncryptedVerifiableCredential>>
     ) = getDataGroupReader(userId).getVerifiableCredentials(credentialIds)
 
 
-    override suspend fun getUnreadableRecordIds(userId: Identifier<User>): List<Identifier<EncryptedFHIRRRecord>> =
+    override suspend fun getEncryptedRecordIds(userId: Identifier<User>): List<Identifier<EncryptedFHIRRRecord>> =
         getDataGroupReader(userId).getAllRecordIdentifiers()
 
     /**
      * Return record IDs associated with a sync event identifier.
      */
-    override suspend fun getRecordIds(syncEventId: DataSyncEventIdentifier): Set<Identifier<EncryptedFHIRRRecord>> =
+    override suspend fun getRecordIdsForSyncEvent(syncEventId: DataSyncEventIdentifier): Set<Identifier<EncryptedFHIRRRecord>> =
         getDataGroupReader(syncEventId.userId).getRecordIdentifiersUpdatedSince(
             syncEventId.providerId,
             syncEventId.fetchedTime,
         )
 
-    override suspend fun getProxiesWithResourceIds(
+    override suspend fun getRecordsForProvider(
         userId: Identifier<User>,
         providerId: Identifier<DataProvider>,
         resourceIds: List<String>
@@ -237,10 +237,10 @@ class DefaultFHIRRecordsDataSourceRepository(
         getDataGroupReader(userId).observeProxiesByResourceIds(userId, providerId, resourceIds)
 
     /** Observes a single record's proxy. */
-    override suspend fun getProxyFlowById(
+    override suspend fun getRecordProxy(
         userId: Identifier<User>,
         recordId: Identifier<EncryptedFHIRRRecord>
-    ): Flow<DataProxyForFHIRRecord> =
+    ): Flow<DataProxyForFHIRRecord?> =
         getDataGroupReader(userId).observeProxy(recordId)
 
     /**

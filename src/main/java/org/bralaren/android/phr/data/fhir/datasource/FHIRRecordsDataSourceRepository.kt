@@ -57,7 +57,7 @@ interface FHIRRecordsDataSourceRepository {
     suspend fun getVerifiableCredentialJwt(
         identifier: Identifier<User>,
         credentialIdentifier: Identifier<EncryptedVerifiableCredential>
-    ): VerifiableCredentialJWT
+    ): VerifiableCredentialJWT?
 
     /**
      * Identifiers come as a Set, so the same credential cannot be requested twice in one call.
@@ -82,7 +82,7 @@ interface FHIRRecordsDataSourceRepository {
     /**
      * Returns the proxy for a single record as a Flow rather than a direct value.
      */
-    suspend fun getRecordProxy(identifier: Identifier<User>, recordIdentifier: Identifier<EncryptedFHIRRRecord>): Flow<DataProxyForFHIRRecord>
+    suspend fun getRecordProxy(identifier: Identifier<User>, recordIdentifier: Identifier<EncryptedFHIRRRecord>): Flow<DataProxyForFHIRRecord?>
 
     /**
      * [recordIdentifier] - ID of the encrypted record to read
@@ -90,7 +90,7 @@ interface FHIRRecordsDataSourceRepository {
     suspend fun getUnreadableRecord(
         identifier: Identifier<User>,
         recordIdentifier: Identifier<EncryptedFHIRRRecord>
-    ): EncryptedUnreadableFHIRRecord
+    ): EncryptedUnreadableFHIRRecord?
 
     /**
      * [recordIdentifier] - ID of the encrypted record to read
@@ -98,7 +98,7 @@ interface FHIRRecordsDataSourceRepository {
     suspend fun getResourceData(
         identifier: Identifier<User>,
         recordIdentifier: Identifier<EncryptedFHIRRRecord>
-    ): FHIRResourceData
+    ): FHIRResourceData?
 
     /**
      * [recordIdentifier] - ID of the [EncryptedFHIRRRecord] to read
@@ -107,7 +107,7 @@ interface FHIRRecordsDataSourceRepository {
     suspend fun getDataProviderId(
         identifier: Identifier<User>,
         recordIdentifier: Identifier<EncryptedFHIRRRecord>
-    ): Identifier<DataProvider>
+    ): Identifier<DataProvider>?
 
     /**
      * [recordIdentifier] - ID of the [EncryptedFHIRRRecord] to read
@@ -116,7 +116,7 @@ interface FHIRRecordsDataSourceRepository {
     suspend fun decryptResource(
         identifier: Identifier<User>,
         recordIdentifier: Identifier<EncryptedFHIRRRecord>
-    ): IBaseResource
+    ): IBaseResource?
 
     /**
      * [recordIdentifier] - ID of the [EncryptedFHIRRRecord] to read
@@ -124,7 +124,7 @@ interface FHIRRecordsDataSourceRepository {
     suspend fun getResource(
         identifier: Identifier<User>,
         recordIdentifier: Identifier<EncryptedFHIRRRecord>
-    ): IBaseResource
+    ): IBaseResource?
 
     /**
      * [recordIdentifier] - ID of the encrypted record to read
@@ -132,7 +132,7 @@ interface FHIRRecordsDataSourceRepository {
     suspend fun getDecryptedResourceData(
         identifier: Identifier<User>,
         recordIdentifier: Identifier<EncryptedFHIRRRecord>
-    ): FHIRResourceData
+    ): FHIRResourceData?
 
     /**
      * Looks up a resource by data provider identifier rather than by record identifier.
@@ -140,7 +140,7 @@ interface FHIRRecordsDataSourceRepository {
     suspend fun getDataProviderResource(
         identifier: Identifier<User>,
         dataProviderIdentifier: Identifier<DataProvider>
-    ): IBaseResource
+    ): IBaseResource?
 
     /**
      * Returns a plain list, while getAllRecordIdentifiers exposes the identifiers as a Flow.
@@ -156,7 +156,7 @@ interface FHIRRecordsDataSourceRepository {
         recordIdentifier: Identifier<EncryptedFHIRRRecord>,
         reference: IBaseReference,
         resourceType: FHIRRecordType
-    ): IBaseResource
+    ): IBaseResource?
 
     /**
      * Record identifiers come as a Set, so each record is requested at most once.
