@@ -1,8 +1,8 @@
 package org.bralaren.android.phr.data.fhir.datagroup.models
 
 import org.hl7.fhir.instance.model.api.IBaseResource
-import org.bralaren.android.phr.data.fhir.util.getPatientDOB
-import org.bralaren.android.phr.data.fhir.util.getPatientName
+import org.bralaren.android.phr.data.fhir.util.patientDOB
+import org.bralaren.android.phr.data.fhir.util.patientName
 
 import org.threeten.bp.LocalDate
 
@@ -17,8 +17,8 @@ data class PatientResourceValues(
          * with dob set to null.
          */
         fun fromResource(resource: IBaseResource): PatientResourceValues? {
-            val patientName = resource.getPatientName() ?: return null
-            return PatientResourceValues(patientName, resource.getPatientDOB())
+            val patientName = resource.patientName ?: return null
+            return PatientResourceValues(patientName, resource.patientDOB)
         }
     }
 }

@@ -15,7 +15,7 @@ import org.hl7.fhir.instance.model.api.IBaseResource
 import org.bralaren.android.common.interapp.FHIRRecordType
 import org.bralaren.android.phr.data.dataprovider.DataProvider
 import org.bralaren.android.phr.data.dataprovider.DataProviderType
-import org.bralaren.android.phr.data.fhir.util.isDateMissing
+import org.bralaren.android.phr.data.fhir.util.dateIsMissing
 import app.fhir.validation.FhirResourceValidators
 import app.validation.ValidationError
 
@@ -70,7 +70,7 @@ class ArgonautR2ResourceValidator : HAPIFHIRResourceValidator {
         // The date check applies to every record type. It runs before the expected class is known,
         // so a resource of the wrong class with no date reports DATE_MISSING and not
         // INCORRECT_TYPE.
-        if (resource.isDateMissing()) {
+        if (resource.dateIsMissing) {
             return listOf(ValidationError.DATE_MISSING)
         }
 

@@ -17,7 +17,7 @@ import org.hl7.fhir.instance.model.api.IBaseResource
 import org.bralaren.android.common.interapp.FHIRRecordType
 import org.bralaren.android.phr.data.dataprovider.DataProvider
 import org.bralaren.android.phr.data.dataprovider.DataProviderType
-import org.bralaren.android.phr.data.fhir.util.isDateMissing
+import org.bralaren.android.phr.data.fhir.util.dateIsMissing
 
 /**
  * Validates DSTU2 resources for the DSTU2 provider types below. Checks run in a fixed order and
@@ -62,7 +62,7 @@ class DSTU2ResourceValidator : HAPIFHIRResourceValidator {
                 ValidationError.ID_MISSING
             } else if (!allowFragmentIds && resourceID.contains("#")) {
                 ValidationError.INVALID_ID
-            } else if ((resource as BaseResource).isDateMissing()) {
+            } else if ((resource as BaseResource).dateIsMissing) {
                 ValidationError.DATE_MISSING
             } else {
                 // castResource gives null when the resource's class does not match the record

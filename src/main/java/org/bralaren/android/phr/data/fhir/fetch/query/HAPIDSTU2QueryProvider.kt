@@ -55,10 +55,10 @@ import org.bralaren.android.phr.data.fhir.FHIRRestfulClientFactory
 import org.bralaren.android.phr.data.fhir.fetch.AuthStateHolder
 import org.bralaren.android.phr.data.fhir.fetch.query.util.FhirTokenUtil
 import org.bralaren.android.phr.data.fhir.util.ResourceException
-import org.bralaren.android.phr.data.fhir.util.getContainedResources
+import org.bralaren.android.phr.data.fhir.util.containedResources
 import org.bralaren.android.phr.data.fhir.util.inferRecordType
 import org.bralaren.android.phr.data.fhir.util.invokeSafely
-import org.bralaren.android.phr.data.fhir.util.toFHIRRecordType
+import org.bralaren.android.phr.data.fhir.util.inferRecordType
 import org.bralaren.commonhealth.verifiablecredentials.healthwallet.HealthCardsHolder
 import org.bralaren.commonhealth.verifiablecredentials.healthwallet.HealthCardsRequest
 
@@ -215,7 +215,7 @@ internal abstract class HAPIDSTU2QueryProvider(
         }
     }
 
-    override suspend fun getOAuthURIs(dataProvider: DataProvider): SMARTDataProviderOAuthURIs {
+    override suspend fun getOAuthUris(dataProvider: DataProvider): SMARTDataProviderOAuthURIs {
         return withContext(ioDispatcher) {
 
             // A configured override skips the conformance fetch entirely, so a provider with a
@@ -275,7 +275,7 @@ internal abstract class HAPIDSTU2QueryProvider(
      * Uses the same server selection as getOAuthURIs. A server without OAuth security therefore
      * throws instead of returning a list. Resource entries with no type are dropped.
      */
-    override suspend fun getSupportedResources(dataProvider: DataProvider): List<String> {
+    override suspend fun getScopes(dataProvider: DataProvider): List<String> {
         return withContext(ioDispatcher) {
 
             val conformance = fetchConformance(
@@ -328,7 +328,7 @@ internal abstract class HAPIDSTU2QueryProvider(
      * The support check runs before the token refresh, so an unsupported type never causes a
      * refresh.
      */
-    override suspend fun generateMainQuery(
+    override suspend fun createSearchQuery(
         dataProvider: DataProvider,
         authState: AuthorizationService,
         authStateHolder: AuthStateHolder,
@@ -368,7 +368,7 @@ internal abstract class HAPIDSTU2QueryProvider(
      * Posts to a Patient instance, using the patient id from authStateHolder. The target base
      * comes from getServerUrl, so a deviation override applies here.
      */
-    override suspend fun generateIssueVC(
+    override suspend fun createCredentialOperation(
         dataProvider: DataProvider,
         authState: AuthorizationService,
         authStateHolder: AuthStateHolder,
@@ -427,7 +427,7 @@ internal abstract class HAPIDSTU2QueryProvider(
 
     }
 
-    override suspend fun generateHealthWalletConnect(
+    override suspend fun createMetadataOperation(
         dataProvider: DataProvider,
         authState: AuthorizationService,
         authStateHolder: AuthStateHolder
@@ -473,8 +473,8 @@ internal abstract class HAPIDSTU2QueryProvider(
      * "123" with child "med1" yields "123#med1". Copying leaves the parent's contained list
      * untouched. Non-Resource entries and unsupported types are dropped.
      */
-    override fun getContainedResources(resource: IBaseResource): List<Pair<IBaseResource, FHIRRecordType>> {
-        val containedResources = resource.getContainedResources() ?: emptyList()
+    override fun pairResourcesWithTypes(resource: IBaseResource): List<Pair<IBaseResource, FHIRRecordType>> {
+        val containedResources = resource.containedResources ?: emptyList()
         val parameterId = resource.idElement.idPart
         // Contained resources are re-identified as "<parentId>#<childId>"
         val updatedChildResourceId: (String) -> String = { childResourceId ->
@@ -494,7 +494,7 @@ internal abstract class HAPIDSTU2QueryProvider(
                     // The record type is inferred from the original contained resource, not from
                     // the copy with the rewritten id.
                     val provenanceRecordType =
-                        (contained as BaseResource).toFHIRRecordType()
+                        (contained as BaseResource).inferRecordType()
                     newResource to provenanceRecordType
                 } catch (exc: ResourceException.UnsupportedResourceType) {
                     Timber.e(exc, "Resource type is unsupported")
@@ -508,13 +508,12 @@ internal abstract class HAPIDSTU2QueryProvider(
     /**
      * The string resource type is sent as given, with no check against getResourceClass.
      */
-    override suspend fun generateRead(
+    override suspend fun createReadRequest(
         dataProvider: DataProvider,
         authState: AuthorizationService,
         authStateHolder: AuthStateHolder,
         id: String,
-        resourceType: String
-    ): IReadExecutable<out IBaseResource> {
+        resourceType: String): IReadExecutable<out IBaseResource> {
         val accessToken = FhirTokenUtil.getFreshAccessToken(
             authStateHolder,
             authState,
@@ -533,7 +532,7 @@ internal abstract class HAPIDSTU2QueryProvider(
         return readRequest
     }
 
-    override suspend fun generateURLQuery(
+    override suspend fun createPatientQuery(
         dataProvider: DataProvider,
         authState: AuthorizationService,
         authStateHolder: AuthStateHolder,
@@ -561,13 +560,12 @@ internal abstract class HAPIDSTU2QueryProvider(
         return searchRequest as IQuery<IBaseBundle>
     }
 
-    override suspend fun generateRead(
+    override suspend fun createTypedReadRequest(
         dataProvider: DataProvider,
         authState: AuthorizationService,
         authStateHolder: AuthStateHolder,
         id: String,
-        resourceType: FHIRRecordType
-    ): IReadExecutable<out IBaseResource> {
+        resourceType: FHIRRecordType): IReadExecutable<out IBaseResource> {
         val accessToken = FhirTokenUtil.getFreshAccessToken(
             authStateHolder,
             authState,

@@ -101,7 +101,7 @@ interface HAPIFHIRQueryProvider {
         authStateHolder: AuthStateHolder,
         request: HealthCardsRequest,
         healthWalletHolder: HealthCardsHolder,
-        shLinks: String
+        shLinks: String?
     ): IOperationUntypedWithInput<out IBaseParameters>?
 
     suspend fun createMetadataOperation(

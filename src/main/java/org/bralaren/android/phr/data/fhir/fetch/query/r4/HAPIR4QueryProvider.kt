@@ -68,10 +68,10 @@ import org.bralaren.android.phr.data.fhir.fetch.query.HAPIFHIRQueryProvider
 import org.bralaren.android.phr.data.fhir.fetch.query.HAPIFHIRQueryProviderException
 import org.bralaren.android.phr.data.fhir.fetch.query.util.FhirTokenUtil
 import org.bralaren.android.phr.data.fhir.util.ResourceException
-import org.bralaren.android.phr.data.fhir.util.getContainedResources
+import org.bralaren.android.phr.data.fhir.util.containedResources
 import org.bralaren.android.phr.data.fhir.util.inferRecordType
 import org.bralaren.android.phr.data.fhir.util.invokeSafely
-import org.bralaren.android.phr.data.fhir.util.toFHIRRecordType
+import org.bralaren.android.phr.data.fhir.util.inferRecordType
 import org.bralaren.commonhealth.verifiablecredentials.healthwallet.HealthCardsHolder
 import org.bralaren.commonhealth.verifiablecredentials.healthwallet.HealthCardsRequest
 
@@ -94,7 +94,7 @@ open class HAPIR4QueryProvider(
      * When it returns URIs, the server is never contacted. Each result built from the statement
      * gets a new random UUID as its id.
      */
-    override suspend fun getOAuthURIs(provider: DataProvider): SMARTDataProviderOAuthURIs = withContext(ioDispatcher) {
+    override suspend fun getOAuthUris(provider: DataProvider): SMARTDataProviderOAuthURIs = withContext(ioDispatcher) {
         conformanceDeviationManager?.getOAuthUris(provider)?.let {
             return@withContext it
         }
@@ -154,7 +154,7 @@ open class HAPIR4QueryProvider(
         }
     }
 
-    override suspend fun getSupportedResources(provider: DataProvider): List<String> = withContext(ioDispatcher) {
+    override suspend fun getScopes(provider: DataProvider): List<String> = withContext(ioDispatcher) {
         fetchCapabilityStatement(provider).let { statement ->
             val smartServer = getSMARTServer(statement)
 
@@ -311,7 +311,7 @@ open class HAPIR4QueryProvider(
         }
     }
 
-    override suspend fun generateHealthWalletConnect(
+    override suspend fun createMetadataOperation(
         provider: DataProvider,
         oauthService: AuthorizationService,
         authStateHolder: AuthStateHolder
@@ -340,7 +340,7 @@ open class HAPIR4QueryProvider(
             .withAdditionalHeader("Authorization", "Bearer $accessToken")
     }
 
-    override suspend fun generateIssueVC(
+    override suspend fun createCredentialOperation(
         provider: DataProvider,
         oauthService: AuthorizationService,
         authStateHolder: AuthStateHolder,
@@ -390,13 +390,12 @@ open class HAPIR4QueryProvider(
             .withAdditionalHeader("Authorization", "Bearer $accessToken")
     }
 
-    override suspend fun generateRead(
+    override suspend fun createReadRequest(
         provider: DataProvider,
         oauthService: AuthorizationService,
         authStateHolder: AuthStateHolder,
         resourceId: String,
-        resourceType: String
-    ): IReadExecutable<out IBaseResource> {
+        resourceType: String): IReadExecutable<out IBaseResource> {
         // Only OAuth token and authorization errors become FreshTokenMissing, using the server's
         // errorDescription when present. Other AuthorizationException types and all other
         // throwables are rethrown as they are.
@@ -432,13 +431,12 @@ open class HAPIR4QueryProvider(
     }
 
 
-    override suspend fun generateRead(
+    override suspend fun createTypedReadRequest(
         provider: DataProvider,
         oauthService: AuthorizationService,
         authStateHolder: AuthStateHolder,
         resourceId: String,
-        resourceType: FHIRRecordType
-    ): IReadExecutable<out IBaseResource> {
+        resourceType: FHIRRecordType): IReadExecutable<out IBaseResource> {
         val accessToken = FhirTokenUtil.getFreshAccessToken(
             authStateHolder,
             oauthService,
@@ -459,7 +457,7 @@ open class HAPIR4QueryProvider(
      */
     open fun isSupportedRecordType(recordType: FHIRRecordType): Boolean = true
 
-    override suspend fun generateMainQuery(
+    override suspend fun createSearchQuery(
         provider: DataProvider,
         oauthService: AuthorizationService,
         authStateHolder: AuthStateHolder,
@@ -501,7 +499,7 @@ open class HAPIR4QueryProvider(
         return bundleUrl
     }
 
-    override suspend fun generateURLQuery(
+    override suspend fun createPatientQuery(
         provider: DataProvider,
         oauthService: AuthorizationService,
         authStateHolder: AuthStateHolder,
@@ -576,10 +574,10 @@ open class HAPIR4QueryProvider(
         count(pageSize)
     }
 
-    override fun getContainedResources(
+    override fun pairResourcesWithTypes(
         resource: IBaseResource
     ): List<Pair<IBaseResource, FHIRRecordType>>  {
-        val containedResources = resource.getContainedResources() ?: emptyList()
+        val containedResources = resource.containedResources ?: emptyList()
         // Each contained child gets an id scoped to its parent. For example, parent "123" with
         // contained "med1" becomes "123#med1".
         val parentIdPart = resource.idElement.idPart
@@ -595,7 +593,7 @@ open class HAPIR4QueryProvider(
                     copy.setId(updatedChildResourceId(childResource.idElement.idPart))
                 }
                 try {
-                    newResource to childResource.toFHIRRecordType()
+                    newResource to childResource.inferRecordType()
                 } catch (exception: ResourceException.UnsupportedResourceType) {
                     Timber.e(exception, "Resource type is unsupported")
                     null

@@ -54,7 +54,7 @@ import org.bralaren.android.phr.data.fhir.util.ResourceException
 import org.bralaren.android.phr.data.fhir.util.containedResources
 import org.bralaren.android.phr.data.fhir.util.inferRecordType
 import org.bralaren.android.phr.data.fhir.util.invokeSafely
-import org.bralaren.android.phr.data.fhir.util.toRecordType
+import org.bralaren.android.phr.data.fhir.util.inferRecordType
 import org.bralaren.commonhealth.verifiablecredentials.healthwallet.HealthCardsHolder
 import org.bralaren.commonhealth.verifiablecredentials.healthwallet.HealthCardsRequest
 
@@ -163,7 +163,7 @@ open class HAPISTU3QueryProvider(
         client.interceptorService.registerInterceptors(clientInterceptors)
     }
 
-    override suspend fun getOAuthURIs(provider: DataProvider): SMARTDataProviderOAuthURIs {
+    override suspend fun getOAuthUris(provider: DataProvider): SMARTDataProviderOAuthURIs {
         return withContext(ioDispatcher) {
             // A known override from the deviation manager returns before any capability statement
             // is fetched.
@@ -225,7 +225,7 @@ open class HAPISTU3QueryProvider(
         }
     }
 
-    override suspend fun getSupportedResources(provider: DataProvider): List<String> {
+    override suspend fun getScopes(provider: DataProvider): List<String> {
         return withContext(ioDispatcher) {
             val capabilityStatement = fetchCapabilityStatement(provider)
             val smartServer = getSMARTServer(capabilityStatement)
@@ -244,7 +244,7 @@ open class HAPISTU3QueryProvider(
     }
 
     @Suppress("UNCHECKED_CAST")
-    override suspend fun generateMainQuery(
+    override suspend fun createSearchQuery(
         provider: DataProvider,
         authService: AuthorizationService,
         authStateHolder: AuthStateHolder,
@@ -325,7 +325,7 @@ open class HAPISTU3QueryProvider(
         query.count(pageSize)
     }
 
-    override suspend fun generateIssueVC(
+    override suspend fun createCredentialOperation(
         provider: DataProvider,
         authService: AuthorizationService,
         authStateHolder: AuthStateHolder,
@@ -392,7 +392,7 @@ open class HAPISTU3QueryProvider(
             )
     }
 
-    override suspend fun generateHealthWalletConnect(
+    override suspend fun createMetadataOperation(
         provider: DataProvider,
         authService: AuthorizationService,
         authStateHolder: AuthStateHolder
@@ -424,7 +424,7 @@ open class HAPISTU3QueryProvider(
     }
 
     @Suppress("UNCHECKED_CAST")
-    override suspend fun generateURLQuery(
+    override suspend fun createPatientQuery(
         provider: DataProvider,
         authService: AuthorizationService,
         authStateHolder: AuthStateHolder,
@@ -453,13 +453,12 @@ open class HAPISTU3QueryProvider(
             ).returnBundle(Bundle::class.java) as IQuery<IBaseBundle>
     }
 
-    override suspend fun generateRead(
+    override suspend fun createReadRequest(
         provider: DataProvider,
         authService: AuthorizationService,
         authStateHolder: AuthStateHolder,
         resourceEndpoint: String,
-        recordType: String
-    ): IReadExecutable<out IBaseResource> {
+        recordType: String): IReadExecutable<out IBaseResource> {
         val accessToken = FhirTokenUtil.getFreshAccessToken(
             authStateHolder,
             authService,
@@ -478,13 +477,12 @@ open class HAPISTU3QueryProvider(
             )
     }
 
-    override suspend fun generateRead(
+    override suspend fun createTypedReadRequest(
         provider: DataProvider,
         authService: AuthorizationService,
         authStateHolder: AuthStateHolder,
         resourceEndpoint: String,
-        recordType: FHIRRecordType
-    ): IReadExecutable<out IBaseResource> {
+        recordType: FHIRRecordType): IReadExecutable<out IBaseResource> {
         val accessToken = FhirTokenUtil.getFreshAccessToken(
             authStateHolder,
             authService,
@@ -522,7 +520,7 @@ open class HAPISTU3QueryProvider(
         return dataProviderType == DataProviderType.BlueButtonSTU3
     }
 
-    override fun getContainedResources(resource: IBaseResource): List<Pair<IBaseResource, FHIRRecordType>> {
+    override fun pairResourcesWithTypes(resource: IBaseResource): List<Pair<IBaseResource, FHIRRecordType>> {
         val childResources = containedResources(resource) ?: emptyList()
         val parentIdPart = resource.idElement.idPart
         // Contained ids are only local to their parent, so they are qualified with it. For example
@@ -538,7 +536,7 @@ open class HAPISTU3QueryProvider(
                 try {
                     Pair(
                         newResource,
-                        toRecordType(childResource)
+                        childResource.inferRecordType()
                     )
                 } catch (e: ResourceException.UnsupportedResourceType) {
                     // Children of unsupported types are dropped instead of failing the whole
