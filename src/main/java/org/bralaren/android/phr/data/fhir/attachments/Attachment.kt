@@ -4,15 +4,15 @@
  */
 package org.bralaren.android.phr.data.fhir.attachments
 
-import types.AttachmentType
 import org.bralaren.android.phr.data.Identifier
+import org.bralaren.android.phr.data.user.User
 import org.bralaren.android.phr.data.dataprovider.DataProvider
 
 data class Attachment(
     val type: AttachmentType,
     val preferredFileName: String,
     val provider: DataProvider,
-    val userIdentifier: Identifier,
+    val userIdentifier: Identifier<User>,
     val resourceId: String,
     val attachmentId: String,
     val url: String?,

@@ -6,11 +6,13 @@ package org.bralaren.android.phr.data.fhir.attachments
 
 import android.content.Context
 import org.bralaren.android.phr.data.Identifier
+import org.bralaren.android.phr.data.user.User
+import org.bralaren.android.phr.data.dataprovider.DataProvider
 import java.io.File
 
 interface AttachmentManager {
 
     fun findFile(attachment: Attachment, context: Context): File?
     fun saveFile(attachment: Attachment, byteArray: ByteArray, context: Context): File?
-    fun clearProviderFiles(userIdentifier: Identifier, providerIdentifier: Identifier, context: Context)
+    fun clearProviderFiles(userIdentifier: Identifier<User>, providerIdentifier: Identifier<DataProvider>, context: Context)
 }

@@ -9,6 +9,8 @@ package org.bralaren.android.phr.data.fhir.attachments
 
 import android.content.Context
 import org.bralaren.android.phr.data.Identifier
+import org.bralaren.android.phr.data.user.User
+import org.bralaren.android.phr.data.dataprovider.DataProvider
 import timber.log.Timber
 import java.io.File
 import java.io.FileOutputStream
@@ -21,7 +23,7 @@ class DefaultAttachmentManager: AttachmentManager {
      * Relative path user/provider, built from each Identifier's toString and later joined under
      * the attachments folder.
      */
-    private fun getProviderDirectory(userIdentifier: Identifier, providerIdentifier: Identifier): String =
+    private fun getProviderDirectory(userIdentifier: Identifier<User>, providerIdentifier: Identifier<DataProvider>): String =
         File(userIdentifier.toString(), providerIdentifier.toString()).toString()
     private fun getAttachmentsDirectory(context: Context): String =
         File(context.cacheDir, "attachments").toString()
@@ -60,8 +62,8 @@ class DefaultAttachmentManager: AttachmentManager {
     }
 
     fun buildFilePath(
-        userIdentifier: Identifier,
-        providerIdentifier: Identifier,
+        userIdentifier: Identifier<User>,
+        providerIdentifier: Identifier<DataProvider>,
         resourceId: String,
         attachmentId: String,
         context: Context
@@ -134,7 +136,7 @@ class DefaultAttachmentManager: AttachmentManager {
         return null
     }
 
-    override fun clearProviderFiles(userIdentifier: Identifier, providerIdentifier: Identifier, context: Context) {
+    override fun clearProviderFiles(userIdentifier: Identifier<User>, providerIdentifier: Identifier<DataProvider>, context: Context) {
         val providerAttachmentsPath = joinPaths(
             listOf(
                 getAttachmentsDirectory(context),

@@ -223,7 +223,7 @@ class DefaultDataGroupReader(
 		)
 	}
 
-	override fun observeProxy(recordIdentifier: Identifier<EncryptedFHIRRRecord>): Flow<DataProxyForFHIRRecord> {
+	override fun observeProxy(recordIdentifier: Identifier<EncryptedFHIRRRecord>): Flow<DataProxyForFHIRRecord?> {
 		return dataGroupRepository.observeDataProxiesForRecord(
 			readDataGroup = readDataGroup,
 			recordId = recordIdentifier
@@ -233,7 +233,7 @@ class DefaultDataGroupReader(
 	/**
 	 * Returns the stored ciphertext unchanged; nothing is decrypted here.
 	 */
-	override suspend fun getEncryptedRecordBytes(identifier: Identifier<EncryptedFHIRRRecord>): ByteArray {
+	override suspend fun getEncryptedRecordBytes(identifier: Identifier<EncryptedFHIRRRecord>): ByteArray? {
 		return dataGroupRepository.getRecordData(
 			readDataGroup = readDataGroup,
 			identifier = identifier

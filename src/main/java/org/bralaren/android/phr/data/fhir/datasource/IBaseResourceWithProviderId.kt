@@ -5,8 +5,9 @@ package org.bralaren.android.phr.data.fhir.datasource
 
 import org.hl7.fhir.instance.model.api.IBaseResource
 import org.bralaren.android.phr.data.Identifier
+import org.bralaren.android.phr.data.dataprovider.DataProvider
 
 data class IBaseResourceWithProviderId(
     val resource: IBaseResource,
-    val providerId: Identifier
+    val providerId: Identifier<DataProvider>
 )

@@ -6,12 +6,13 @@ package org.bralaren.android.phr.data.fhir.ips
 
 import org.bralaren.android.common.interapp.FHIRRecordType
 import org.bralaren.android.phr.data.Identifier
+import org.bralaren.android.phr.data.user.User
 import org.bralaren.android.phr.data.fhir.datasource.FHIRRecordsDataSourceRepository
 import timber.log.Timber
 
 class IPSBundleProvider(
     private val fhirRecordType: FHIRRecordType,
-    private val userId: Identifier,
+    private val userId: Identifier<User>,
     private val fhirRecordsDataSourceRepository: FHIRRecordsDataSourceRepository
 ) {
 

@@ -6,12 +6,13 @@ package org.bralaren.android.phr.data.fhir.datagroup.dao
 
 import androidx.room.Dao
 import org.bralaren.android.phr.data.Identifier
+import org.bralaren.android.phr.data.fhir.datagroup.models.EncryptedFHIRRRecord
 
 @Dao
 interface ProvenanceDao {
 
-    suspend fun insertIdentifier(identifier: Identifier)
+    suspend fun insertIdentifier(identifier: Identifier<EncryptedFHIRRRecord>)
 
-    suspend fun deleteIdentifier(identifier: Identifier)
+    suspend fun deleteIdentifier(identifier: Identifier<EncryptedFHIRRRecord>)
 
 }

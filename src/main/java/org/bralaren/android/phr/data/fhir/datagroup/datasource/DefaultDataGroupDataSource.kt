@@ -85,7 +85,7 @@ internal class DefaultDataGroupDataSource(
             val record = encryptedFHIRRRecordDao.getRecord(identifier) ?:
                 throw DataGroupException.NoRecordForProxy()
 
-            EncryptedFHIRRecordWithProxy(record = record, proxy = proxy)
+            EncryptedFHIRRecordWithProxy(encryptedFHIRRRecord = record, proxy = proxy)
         }
     }
 

@@ -43,10 +43,10 @@ import java.util.Date
  * instances with equal bytes are not equal.
  */
 data class DataProxyForEncryptedSHL(
-    val dataGroupId: Identifier,
-    val encryptedShlIdentifier: Identifier,
-    val sourceDataGroupId: Identifier,
-    val userId: Identifier,
+    val dataGroupId: Identifier<ReadDataGroup>,
+    val encryptedShlIdentifier: Identifier<EncryptedSHL>,
+    val sourceDataGroupId: Identifier<WriteDataGroup>,
+    val userId: Identifier<User>,
     val issuedTime: Date,
     val encryptedDEK: ByteArray,
     val digest: ByteArray,

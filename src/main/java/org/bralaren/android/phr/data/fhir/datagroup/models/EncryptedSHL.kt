@@ -29,9 +29,9 @@ import org.bralaren.android.phr.data.user.User
  * reference in equals.
  */
 data class EncryptedSHL(
-    val identifier: Identifier,
-    val dataGroupId: Identifier,
-    val userId: Identifier,
+    val identifier: Identifier<EncryptedSHL>,
+    val dataGroupId: Identifier<WriteDataGroup>,
+    val userId: Identifier<User>,
     val issuedTime: Long,
     val fetchedTime: Long,
     val encryptedSHLData: ByteArray,

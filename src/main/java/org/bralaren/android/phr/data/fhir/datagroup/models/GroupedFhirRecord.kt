@@ -5,11 +5,13 @@
 package org.bralaren.android.phr.data.fhir.datagroup.models
 
 import org.bralaren.android.phr.data.Identifier
+import org.bralaren.android.phr.data.user.User
+import org.bralaren.android.phr.data.dataprovider.DataProvider
 import java.util.Date
 
 data class GroupedFhirRecord(
-    var userId: Identifier,
-    var providerId: Identifier,
+    var userId: Identifier<User>,
+    var providerId: Identifier<DataProvider>,
     var fetchedTime: Date,
     var fhirRecordTypes: String,
     var totalRecordCount: Int

@@ -15,6 +15,7 @@ import ca.uhn.fhir.context.FhirVersionEnum
 import org.hl7.fhir.instance.model.api.IBaseBundle
 import org.bralaren.android.common.interapp.scope.DataType
 import org.bralaren.android.phr.data.Identifier
+import org.bralaren.android.phr.data.user.User
 import org.bralaren.android.phr.data.dataprovider.SMARTDataProviderRepository
 import org.bralaren.android.phr.data.fhir.FHIRContextFactory
 import org.bralaren.android.phr.data.fhir.datasource.FHIRRecordsDataSourceRepository
@@ -42,7 +43,7 @@ class GenerateIPSUseCase(
     }
 
     suspend fun generateIps(
-        userId: Identifier,
+        userId: Identifier<User>,
         resourceTypeFilter: List<DataType>,
         context: Context
     ): IBaseBundle? {

@@ -5,9 +5,10 @@
 package org.bralaren.android.phr.data.fhir.datagroup.models.provenance
 
 import org.bralaren.android.phr.data.Identifier
+import org.bralaren.android.phr.data.fhir.datagroup.models.EncryptedFHIRRRecord
 
 sealed interface ProvenanceAssociation {
 
-    val provenanceRecordIdentifier: Identifier
+    val provenanceRecordIdentifier: Identifier<EncryptedFHIRRRecord>
     val isReadable: Boolean
 }

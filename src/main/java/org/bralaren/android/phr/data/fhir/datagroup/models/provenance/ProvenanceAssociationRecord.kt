@@ -32,9 +32,9 @@ import org.bralaren.android.phr.data.fhir.datagroup.models.EncryptedFHIRRRecord
 )
 data class ProvenanceAssociationRecord(
     @ColumnInfo(name = "target_record_identifier")
-    val targetRecordIdentifier: Identifier,
+    val targetRecordIdentifier: Identifier<EncryptedFHIRRRecord>,
     @ColumnInfo(name = "provenance_record_identifier")
-    override val provenanceRecordIdentifier: Identifier,
+    override val provenanceRecordIdentifier: Identifier<EncryptedFHIRRRecord>,
 ) : ProvenanceAssociation {
     /**
      * Always true, which separates these rows from the unreadable variant when both are handled as

@@ -10,6 +10,7 @@ import androidx.room.Entity
 import androidx.room.ForeignKey
 import androidx.room.Index
 import org.bralaren.android.phr.data.Identifier
+import org.bralaren.android.phr.data.fhir.datagroup.models.EncryptedFHIRRRecord
 import org.bralaren.android.phr.data.fhir.datagroup.models.EncryptedUnreadableFHIRRecord
 
 /**
@@ -31,9 +32,9 @@ import org.bralaren.android.phr.data.fhir.datagroup.models.EncryptedUnreadableFH
 )
 data class ProvenanceUnreadableAssociationRecord(
     @ColumnInfo(name = "target_record_identifier")
-    val targetRecordIdentifier: Identifier,
+    val targetRecordIdentifier: Identifier<EncryptedFHIRRRecord>,
     @ColumnInfo(name = "provenance_unreadable_record_identifier")
-    override val provenanceRecordIdentifier: Identifier,
+    override val provenanceRecordIdentifier: Identifier<EncryptedFHIRRRecord>,
 ) : ProvenanceAssociation {
     /**
      * Always false, so callers holding a ProvenanceAssociation can tell this row points into the
