@@ -32,11 +32,11 @@ class AuthStateHolder(
         this.mutex.withLock {
             // These values are captured before the refresh so the comparison below can detect a
             // change.
-            val pretokenRefresh =  authState.f()
-            val preIdTokenRefresh =  authState.i()
+            val pretokenRefresh =  authState.accessToken
+            val preIdTokenRefresh =  authState.idToken
             val token = freshAccessTokenForRequest(authState, service, provider, getClientAuth, context)
-            // Persist the auth state if the tokens changed or h() is set
-            if (!(authState.f() == pretokenRefresh && authState.i() == preIdTokenRefresh && authState.h() == null)) {
+            // Persist the auth state if the tokens changed or an authorization exception is set
+            if (!(authState.accessToken == pretokenRefresh && authState.idToken == preIdTokenRefresh && authState.authorizationException == null)) {
                 persistAuthState?.invoke(authState)
             }
 
@@ -94,8 +94,8 @@ class AuthStateHolder(
                             }
                         })
                     }
-                } else if (!authState.j()) {
-                    authState.f() ?: throw (MissingAccessTokenException("Expecting a valid Access Token"))
+                } else if (!authState.needsTokenRefresh) {
+                    authState.accessToken ?: throw (MissingAccessTokenException("Expecting a valid Access Token"))
                 } else {
                     // getClientAuth is suspending, so it must be called here, before
                     // suspendCoroutine, and not inside the callback.

@@ -96,7 +96,7 @@ internal class DefaultFHIRFetchDataSource(
         dataProvider: DataProvider,
         authService: AuthorizationService,
         authState: AuthStateHolder
-    ): IBaseResource? = getResourceByType(dataProvider, authService, authState, authState.getPatientId(), FHIRRecordType.Patient)
+    ): IBaseResource? = getResourceByType(dataProvider, authService, authState, authState.patientId, FHIRRecordType.Patient)
 
     override suspend fun fetchPage(
         fhirRecordType: FHIRRecordType,
@@ -325,7 +325,7 @@ internal class DefaultFHIRFetchDataSource(
             if (t !is FHIRFetchException.TokenNeedsRefresh) {
                 throw t
             } else {
-                authState.refreshAccessToken()
+                authState.setNeedsTokenRefresh()
                 return getInitialPageInternal(
                     fhirRecordType,
                     dataProvider,
@@ -362,7 +362,7 @@ internal class DefaultFHIRFetchDataSource(
             if (t !is FHIRFetchException.TokenNeedsRefresh) {
                 throw t
             } else {
-                authState.refreshAccessToken()
+                authState.setNeedsTokenRefresh()
                 return getNextPageInternal(
                     fhirRecordType,
                     dataProvider,
@@ -450,7 +450,7 @@ internal class DefaultFHIRFetchDataSource(
                 if (t !is FHIRFetchException.TokenNeedsRefresh) {
                     throw t
                 } else {
-                    authState.refreshAccessToken()
+                    authState.setNeedsTokenRefresh()
                 }
             }
         }
@@ -475,7 +475,7 @@ internal class DefaultFHIRFetchDataSource(
                 if (t !is FHIRFetchException.TokenNeedsRefresh) {
                     throw t
                 } else {
-                    authState.refreshAccessToken()
+                    authState.setNeedsTokenRefresh()
                 }
             }
         }

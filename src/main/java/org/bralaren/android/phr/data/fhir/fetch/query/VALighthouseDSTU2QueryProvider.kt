@@ -67,7 +67,7 @@ class VALighthouseDSTU2QueryProvider (
         // added on top of them.
         super.applyFilters(query, lastUpdated, recordType, authStateHolder)
 
-        val patientId = authStateHolder.getPatientId()
+        val patientId = authStateHolder.patientId
         // A Patient resource is matched by its own _id, not by a patient reference.
         if(recordType == FHIRRecordType.Patient) {
             query.where(createIdCriterion(patientId))

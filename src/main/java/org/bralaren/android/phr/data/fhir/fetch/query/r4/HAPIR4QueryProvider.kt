@@ -324,7 +324,7 @@ open class HAPIR4QueryProvider(
             provider,
             ioDispatcher
         )
-        val patientId = authStateHolder.getPatientId()
+        val patientId = authStateHolder.patientId
 
         val client = fhirRestfulClientFactory.createGenericClient(provider)
         registerInterceptors(client)
@@ -354,7 +354,7 @@ open class HAPIR4QueryProvider(
             provider,
             ioDispatcher
         )
-        val patientId = authStateHolder.getPatientId()
+        val patientId = authStateHolder.patientId
 
         val client = fhirRestfulClientFactory.createGenericClient(provider)
         registerInterceptors(client)
@@ -400,7 +400,7 @@ open class HAPIR4QueryProvider(
         // errorDescription when present. Other AuthorizationException types and all other
         // throwables are rethrown as they are.
         val accessToken = runCatching {
-            authStateHolder.getFreshAccessToken(oauthService, provider, ioDispatcher)
+            authStateHolder.freshAccessTokenForRequest(oauthService, provider, ioDispatcher)
         }.getOrElse {throwable ->
             when(throwable) {
                 is AuthorizationException -> {
@@ -554,7 +554,7 @@ open class HAPIR4QueryProvider(
         dataType: FHIRRecordType,
         authStateHolder: AuthStateHolder
     ) {
-        val patientId = authStateHolder.getPatientId()
+        val patientId = authStateHolder.patientId
         // getPatientFilter throws for types it does not list, so an unlisted non-Patient type
         // fails here instead of running unfiltered.
         if(dataType == FHIRRecordType.Patient) {

@@ -19,7 +19,7 @@ internal object FhirTokenUtil {
         ioDispatcher: CoroutineDispatcher
     ): String {
         return try {
-            authStateHolder.getAccessToken(authService, dataProvider, ioDispatcher)
+            authStateHolder.freshAccessTokenForRequest(authService, dataProvider, ioDispatcher)
         } catch(e: Throwable) {
             // An `AuthorizationException` whose `type` is 1 or 2 becomes FreshTokenMissing, carrying `errorDescription` or a default
             // message. Any other `AuthorizationException` is logged and rethrown unchanged. Other throwables propagate
