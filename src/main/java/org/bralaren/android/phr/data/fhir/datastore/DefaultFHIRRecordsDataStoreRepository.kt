@@ -48,7 +48,7 @@ class DefaultFHIRRecordsDataStoreRepository constructor(
         dataGroupRepository.deleteRecordsAndProxies(userId, dataProviderId)
     }
 
-    override suspend fun computeInsertionPlanForResource(
+    override suspend fun planInsertion(
         resource: ResourceWithDataAndDigest,
         recordType: FHIRRecordType,
         created: Date,
@@ -78,10 +78,10 @@ class DefaultFHIRRecordsDataStoreRepository constructor(
             // The catch order matters: the two specific DataGroupException cases must come before
             // the general Exception clause, or they would be turned into unreadable plans.
             try {
-                val encryptedRecord = writer.insertRecord(
-                    resource = resource, dataProviderId = provider.identifier, userId = userId,
-                    resourceType = recordType, created = created, isProcessApproved = isProcessApproved,
-                    isNewestIssuance = isNewestIssuance
+                val encryptedRecord = writer.writeRecord(
+                    resource, provider.identifier, userId,
+                    recordType, created, isProcessApproved,
+                    isNewestIssuance
                 )
                 return FHIRRecordsDataStoreRepository.InsertionPlan.Readable(encryptedRecord)
             } catch (_: DataGroupException.InsertionNotNeeded) {
@@ -117,7 +117,7 @@ class DefaultFHIRRecordsDataStoreRepository constructor(
         }
     }
 
-    override suspend fun convertResource(
+    override suspend fun updateRecord(
         resourceIdentifier: Identifier<EncryptedFHIRRRecord>,
         iModel: IBaseResource,
         provider: DataProvider,
@@ -134,7 +134,7 @@ class DefaultFHIRRecordsDataStoreRepository constructor(
         // getDataGroupWriter.
         val writeDataGroupId = dataGroupManager.getWriteDataGroupIdentifier()
         val dataGroupWriter = dataGroupWriterFactory.create(writeDataGroupId)
-        return dataGroupWriter.updateRecord(
+        return dataGroupWriter.writeResource(
             resourceIdentifier,
             iModel,
             resourceType,
@@ -142,17 +142,17 @@ class DefaultFHIRRecordsDataStoreRepository constructor(
         )
     }
 
-    override suspend fun recordExists(
+    override suspend fun needsInsertion(
         resource: ResourceWithDataAndDigest,
         providerId: Identifier<DataProvider>,
         userId: Identifier<User>,
         recordType: FHIRRecordType,
         created: Date
     ): Boolean {
-        return !dataGroupRepository.resourceNeedsInsertion(null, resource, providerId, userId, recordType, created)
+        return dataGroupRepository.resourceNeedsInsertion(null, resource, providerId, userId, recordType, created)
     }
 
-    override suspend fun computeInsertionPlanForVC(
+    override suspend fun planVCInsertion(
         credential: VCDataWithDigest,
         providerId: Identifier<DataProvider>,
         userId: Identifier<User>,
@@ -164,14 +164,14 @@ class DefaultFHIRRecordsDataStoreRepository constructor(
         // caller.
         return try {
             FHIRRecordsDataStoreRepository.VCInsertionPlan.Insert(
-                writer.insertVC(credential, providerId, userId, acquiredOn, isProcessApproved)
+                writer.writeCredential(credential, providerId, userId, acquiredOn, isProcessApproved)
             )
         } catch (_: DataGroupException.InsertionNotNeeded) {
             FHIRRecordsDataStoreRepository.VCInsertionPlan.InsertionNotNeeded
         }
     }
 
-    override suspend fun performBatchVCInsertionPlans(
+    override suspend fun insertVCPlans(
         plans: List<FHIRRecordsDataStoreRepository.VCInsertionPlan>,
         onSave: suspend () -> Unit,
         readState: ReadDataGroupState
@@ -181,18 +181,18 @@ class DefaultFHIRRecordsDataStoreRepository constructor(
         val acceptableVCs = plans.mapNotNull {
             when (it) {
                 is FHIRRecordsDataStoreRepository.VCInsertionPlan.Insert -> {
-                    it.encryptedVC
+                    it.encryptedVCWithProxies
                 }
 
                 else -> null
             }
         }
-        getDataGroupWriter().insertVCPlans(
-            encryptedVCs = acceptableVCs, done = onSave, state = readState
+        getDataGroupWriter().writeCredentials(
+            acceptableVCs, onSave, readState
         )
     }
 
-    override suspend fun performBatchInsertionPlans(
+    override suspend fun insertPlans(
         plans: List<FHIRRecordsDataStoreRepository.InsertionPlan>,
         onSave: suspend () -> Unit,
         readState: ReadDataGroupState
@@ -202,7 +202,7 @@ class DefaultFHIRRecordsDataStoreRepository constructor(
         val acceptableRecords = plans.mapNotNull {
             when (it) {
                 is FHIRRecordsDataStoreRepository.InsertionPlan.Readable -> {
-                    it.encryptedRecord
+                    it.encryptedRecordWithProxies
                 }
 
                 else -> null
@@ -211,17 +211,17 @@ class DefaultFHIRRecordsDataStoreRepository constructor(
         val unacceptableRecords = plans.mapNotNull {
             when (it) {
                 is FHIRRecordsDataStoreRepository.InsertionPlan.Unreadable -> {
-                    it.encryptedRecord
+                    it.unreadableRecordWithProxies
                 }
 
                 else -> null
             }
         }
-        getDataGroupWriter().insertPlans(
-            acceptable = acceptableRecords,
-            unacceptable = unacceptableRecords,
-            done = onSave,
-            state = readState
+        getDataGroupWriter().writeRecords(
+            acceptableRecords,
+            unacceptableRecords,
+            onSave,
+            readState
         )
     }
 
@@ -237,15 +237,15 @@ class DefaultFHIRRecordsDataStoreRepository constructor(
         isNewestIssuance: Boolean
     ): FHIRRecordsDataStoreRepository.InsertionPlan {
         try {
-            val insertionPlan = writer.insertUnreadableRecord(
-                resource = resource,
-                dataProviderId = provider.identifier,
-                userId = userId,
-                resourceType = recordType,
-                created = created,
-                reason = reason,
-                isProcessApproved = isProcessApproved,
-                isNewestIssuance = isNewestIssuance
+            val insertionPlan = writer.writeUnreadableRecord(
+                resource,
+                provider.identifier,
+                userId,
+                recordType,
+                created,
+                reason,
+                isProcessApproved,
+                isNewestIssuance
             )
             return FHIRRecordsDataStoreRepository.InsertionPlan.Unreadable(insertionPlan)
         } catch (_: DataGroupException.InsertionNotNeeded) {
