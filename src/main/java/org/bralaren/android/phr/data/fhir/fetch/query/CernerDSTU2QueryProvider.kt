@@ -100,7 +100,7 @@ class CernerDSTU2QueryProvider(
             searchRequest.lastUpdated(DateRangeParam(since, null))
         }
         // Adds a category filter only when one is defined for this type.
-        traitCategoryCriterion(resource)?.let { searchRequest.where(it) }
+        getCategoryCriterion(resource)?.let { searchRequest.where(it) }
 
     }
 

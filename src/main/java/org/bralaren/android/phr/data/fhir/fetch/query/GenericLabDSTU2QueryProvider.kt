@@ -89,7 +89,7 @@ class GenericLabDSTU2QueryProvider(
             searchRequest.lastUpdated(DateRangeParam(since, null))
         }
         // Category filter is added only when one exists for this type.
-        traitCategoryCriterion(resource)?.let { searchRequest.where(it) }
+        getCategoryCriterion(resource)?.let { searchRequest.where(it) }
 
     }
 

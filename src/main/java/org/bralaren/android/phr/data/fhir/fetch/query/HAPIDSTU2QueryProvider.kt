@@ -70,7 +70,7 @@ import timber.log.Timber
  * header, that header replaces the default on conformance, search, URL and read requests, but not
  * on the HealthWallet operations.
  */
-internal abstract class HAPIDSTU2QueryProvider(
+abstract class HAPIDSTU2QueryProvider(
     private val fhirRestfulClientFactory: FHIRRestfulClientFactory,
     private val conformanceDeviationManager: ConformanceDeviationManager?,
     private val pageSize: Int = 50,

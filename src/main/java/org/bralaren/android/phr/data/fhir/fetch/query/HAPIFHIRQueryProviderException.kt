@@ -18,7 +18,7 @@ sealed class HAPIFHIRQueryProviderException(
     /**
      * Unlike the cases above, these two carry a message, exposed through `message`.
      */
-    class CapabilityStatement(s: String, cause: Throwable?): HAPIFHIRQueryProviderException(s)
-    class ConformanceStatement(s: String, cause: Throwable?): HAPIFHIRQueryProviderException(s)
+    class CapabilityStatement(message: String, cause: Throwable?): HAPIFHIRQueryProviderException(message)
+    class ConformanceStatement(message: String, cause: Throwable?): HAPIFHIRQueryProviderException(message)
 
 }

@@ -74,7 +74,7 @@ class LabcorpDSTU2QueryProvider(
         return bundleUrl
     }
 
-    override suspend fun applyFilters(
+    override suspend fun applySearchParameters(
         query: IQuery<Bundle>,
         sincePreviousFetch: Date?,
         recordType: FHIRRecordType,
@@ -82,7 +82,7 @@ class LabcorpDSTU2QueryProvider(
     ) {
         // The base filters go on first; each later where() adds another criterion to the same
         // query.
-        super.applyFilters(query, sincePreviousFetch, recordType, authState)
+        super.applySearchParameters(query, sincePreviousFetch, recordType, authState)
         val patientId = authState.patientId
         // Patient resources are matched by their own _id; every other type is matched through its
         // "patient" reference.
@@ -102,7 +102,7 @@ class LabcorpDSTU2QueryProvider(
             // upper bound. On a first fetch (null) nothing is excluded by date.
             query.lastUpdated(DateRangeParam(sincePreviousFetch, null))
         }
-        val profileFilter = createRecordTypeFilter(recordType)
+        val profileFilter = getCategoryCriterion(recordType)
         if(profileFilter !== null) {
             query.where(profileFilter)
         }

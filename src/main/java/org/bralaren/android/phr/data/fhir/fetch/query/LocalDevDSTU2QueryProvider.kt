@@ -52,19 +52,19 @@ class LocalDevDSTU2QueryProvider(
         return (dataProviderType == DataProviderType.LocalDevSandboxDSTU2)
     }
 
-    override suspend fun applyFilters(
+    override suspend fun applySearchParameters(
         query: IQuery<Bundle>,
         sincePreviousFetch: Date?,
         recordType: FHIRRecordType,
         authState: AuthStateHolder
     ) {
-        super.applyFilters(query, sincePreviousFetch, recordType, authState)
+        super.applySearchParameters(query, sincePreviousFetch, recordType, authState)
         // Unlike the Labcorp provider, no patient filter is added, so results are limited only by
         // date and record type.
         if(sincePreviousFetch !== null) {
             query.lastUpdated(DateRangeParam(sincePreviousFetch, null))
         }
-        val profileFilter = createRecordTypeFilter(recordType)
+        val profileFilter = getCategoryCriterion(recordType)
         if(profileFilter !== null) {
             query.where(profileFilter)
         }

@@ -43,13 +43,13 @@ class OpenEpicDSTU2QueryProvider(
         else -> false
     }
 
-    override suspend fun applyFilters(
+    override suspend fun applySearchParameters(
         query: IQuery<Bundle>,
         lastUpdated: Date?,
         recordType: FHIRRecordType,
         authState: AuthStateHolder
     ) {
-        super.applyFilters(query, lastUpdated, recordType, authState)
+        super.applySearchParameters(query, lastUpdated, recordType, authState)
         val patientId = authState.patientId
 
         // Patient is matched by its own _id. Every other type goes through createPatientCriterion,
@@ -70,7 +70,7 @@ class OpenEpicDSTU2QueryProvider(
             query.lastUpdated(DateRangeParam(lastUpdated, null))
         }
 
-        val typeCriterion = createDefaultCriterion(recordType)
+        val typeCriterion = getCategoryCriterion(recordType)
         if (typeCriterion != null) {
             query.where(typeCriterion)
         }

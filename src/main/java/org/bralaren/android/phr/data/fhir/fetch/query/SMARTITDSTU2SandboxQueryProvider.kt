@@ -42,13 +42,13 @@ class SMARTITDSTU2SandboxQueryProvider(
         else -> false
     }
 
-    override suspend fun applyFilters(
+    override suspend fun applySearchParameters(
         query: IQuery<Bundle>,
         lastUpdated: Date?,
         recordType: FHIRRecordType,
         authState: AuthStateHolder
     ) {
-        super.applyFilters(query, lastUpdated, recordType, authState)
+        super.applySearchParameters(query, lastUpdated, recordType, authState)
         val patientId = authState.patientId
 
         // Patient is filtered by its own _id. Other types use createPatientCriterion, which throws
@@ -69,7 +69,7 @@ class SMARTITDSTU2SandboxQueryProvider(
             query.lastUpdated(DateRangeParam(lastUpdated, null))
         }
 
-        val typeCriterion = createDefaultCriterion(recordType)
+        val typeCriterion = getCategoryCriterion(recordType)
         if (typeCriterion != null) {
             query.where(typeCriterion)
         }

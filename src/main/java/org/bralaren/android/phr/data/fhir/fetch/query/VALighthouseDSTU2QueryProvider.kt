@@ -56,7 +56,7 @@ class VALighthouseDSTU2QueryProvider (
         }
     }
 
-    override suspend fun applyFilters(
+    override suspend fun applySearchParameters(
         query: IQuery<Bundle>,
         lastUpdated: Date?,
         recordType: FHIRRecordType,
@@ -65,7 +65,7 @@ class VALighthouseDSTU2QueryProvider (
 
         // Base filters are applied first; the patient, lastUpdated and record-type criteria are
         // added on top of them.
-        super.applyFilters(query, lastUpdated, recordType, authStateHolder)
+        super.applySearchParameters(query, lastUpdated, recordType, authStateHolder)
 
         val patientId = authStateHolder.patientId
         // A Patient resource is matched by its own _id, not by a patient reference.
@@ -84,7 +84,7 @@ class VALighthouseDSTU2QueryProvider (
             query.lastUpdated(lastUpdatedDate)
         }
 
-        val recordTypeCriterion = HAPIDSTU2QueryProvider.createRecordTypeFilter(recordType)
+        val recordTypeCriterion = HAPIDSTU2QueryProvider.getCategoryCriterion(recordType)
         if(recordTypeCriterion != null) {
             query.where(recordTypeCriterion)
         }

@@ -71,7 +71,6 @@ import org.bralaren.android.phr.data.fhir.util.ResourceException
 import org.bralaren.android.phr.data.fhir.util.containedResources
 import org.bralaren.android.phr.data.fhir.util.inferRecordType
 import org.bralaren.android.phr.data.fhir.util.invokeSafely
-import org.bralaren.android.phr.data.fhir.util.inferRecordType
 import org.bralaren.commonhealth.verifiablecredentials.healthwallet.HealthCardsHolder
 import org.bralaren.commonhealth.verifiablecredentials.healthwallet.HealthCardsRequest
 
@@ -140,10 +139,10 @@ open class HAPIR4QueryProvider(
                 }
 
                 SMARTDataProviderOAuthURIs(
-                    id = UUID.randomUUID().toString(),
-                    dataProviderId = provider.identifier,
-                    authUri = parsedAuthUri,
-                    tokenUri = parsedTokenUri
+                    identifier = UUID.randomUUID().toString(),
+                    providerIdentifier = provider.identifier,
+                    authorizeURI = parsedAuthUri,
+                    tokenURI = parsedTokenUri
                 )
             }
         } catch (throwable: Throwable) {
