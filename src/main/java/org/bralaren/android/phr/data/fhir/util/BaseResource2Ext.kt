@@ -561,7 +561,7 @@ private fun getObservationDate(observation: Observation) : Date? {
 }
 
 private fun getPatientDate(patient: Patient) : Date? {
-    return patient::getBirthDate.invokeSafely()
+    return invokeSafely(patient::getBirthDate)
 }
 
 private fun getProcedureDate(procedure: Procedure) : Date? {
@@ -648,36 +648,36 @@ val BaseResource.isEnteredInError : Boolean get(){
 
     return when(this){
         is Patient -> false
-        is AllergyIntolerance -> when({ status }.invokeSafely()){
+        is AllergyIntolerance -> when(invokeSafely { status }){
             AllergyIntolerance.AllergyIntoleranceStatus.ENTEREDINERROR -> true
             else -> false
         }
-        is Condition -> when({ verificationStatus }.invokeSafely()){
+        is Condition -> when(invokeSafely { verificationStatus }){
             Condition.ConditionVerificationStatus.ENTEREDINERROR -> true
             else -> false
         }
-        is DiagnosticReport -> when({ status }.invokeSafely()){
+        is DiagnosticReport -> when(invokeSafely { status }){
             DiagnosticReport.DiagnosticReportStatus.ENTEREDINERROR -> true
             else -> false
         }
-        is Observation -> when({ status }.invokeSafely()){
+        is Observation -> when(invokeSafely { status }){
             Observation.ObservationStatus.ENTEREDINERROR -> true
             else -> false
         }
-        is Immunization -> when({ status }.invokeSafely()){
+        is Immunization -> when(invokeSafely { status }){
             "entered-in-error" -> true
             else -> false
         }
         is Medication -> false
-        is MedicationOrder -> when({ status }.invokeSafely()){
+        is MedicationOrder -> when(invokeSafely { status }){
             MedicationOrder.MedicationOrderStatus.ENTEREDINERROR -> true
             else -> false
         }
-        is MedicationStatement -> when({ status }.invokeSafely()){
+        is MedicationStatement -> when(invokeSafely { status }){
             MedicationStatement.MedicationStatementStatus.ENTEREDINERROR -> true
             else -> false
         }
-        is Procedure -> when({ status }.invokeSafely()){
+        is Procedure -> when(invokeSafely { status }){
             Procedure.ProcedureStatus.ENTEREDINERROR -> true
             else -> false
         }

@@ -1,7 +1,7 @@
 package org.bralaren.android.phr.data.fhir.datastore.resourcevalidator
 
 import app.validation.ValidationError
-import app.validation2.ResourceValidators
+import app.fhir.validation.FhirResourceValidators
 import org.hl7.fhir.dstu2.model.AllergyIntolerance
 import org.hl7.fhir.dstu2.model.BaseResource
 import org.hl7.fhir.dstu2.model.Condition
@@ -71,59 +71,59 @@ class DSTU2ResourceValidator : HAPIFHIRResourceValidator {
                 val hapiError: List<ValidationError>? = when (recordType) {
                     FHIRRecordType.Patient -> {
                         castResource(resource, Patient::class.java)?.let {
-                            ResourceValidators.validatePatient(it)
+                            FhirResourceValidators.validatePatient(it)
                         }
                     }
                     FHIRRecordType.Allergies -> {
                         castResource(resource, AllergyIntolerance::class.java)?.let {
-                            ResourceValidators.validateAllergyIntolerance(it)
+                            FhirResourceValidators.validateAllergyIntolerance(it)
                         }
                     }
                     FHIRRecordType.Conditions -> {
                         castResource(resource, Condition::class.java)?.let {
-                            ResourceValidators.validateCondition(it)
+                            FhirResourceValidators.validateCondition(it)
                         }
                     }
                     FHIRRecordType.DiagnosticReports -> {
                         castResource(resource, DiagnosticReport::class.java)?.let {
-                            ResourceValidators.validateDiagnosticReport(it)
+                            FhirResourceValidators.validateDiagnosticReport(it)
                         }
                     }
                     FHIRRecordType.Immunizations -> {
                         castResource(resource, Immunization::class.java)?.let {
-                            ResourceValidators.validateImmunization(it)
+                            FhirResourceValidators.validateImmunization(it)
                         }
                     }
                     // LaboratoryResults and ClinicalVitals both take an Observation. The record
                     // type alone decides which validator runs.
                     FHIRRecordType.LaboratoryResults -> {
                         castResource(resource, Observation::class.java)?.let {
-                            ResourceValidators.validateLabResult(it)
+                            FhirResourceValidators.validateObservation(it)
                         }
                     }
                     FHIRRecordType.MedicationOrders -> {
                         castResource(resource, MedicationOrder::class.java)?.let {
-                            ResourceValidators.validateMedicationOrder(it)
+                            FhirResourceValidators.validateMedicationOrder(it)
                         }
                     }
                     FHIRRecordType.MedicationStatements -> {
                         castResource(resource, MedicationStatement::class.java)?.let {
-                            ResourceValidators.validateMedicationStatement(it)
+                            FhirResourceValidators.validateMedicationStatement(it)
                         }
                     }
                     FHIRRecordType.Medications -> {
                         castResource(resource, Medication::class.java)?.let {
-                            ResourceValidators.validateMedication(it)
+                            FhirResourceValidators.validateMedication(it)
                         }
                     }
                     FHIRRecordType.ClinicalVitals -> {
                         castResource(resource, Observation::class.java)?.let {
-                            ResourceValidators.validateVitalSign(it)
+                            FhirResourceValidators.validateVitalSign(it)
                         }
                     }
                     FHIRRecordType.Procedures -> {
                         castResource(resource, Procedure::class.java)?.let {
-                            ResourceValidators.validateProcedure(it)
+                            FhirResourceValidators.validateProcedure(it)
                         }
                     }
                     // These record types have no DSTU2 validator, so they always end as

@@ -104,7 +104,7 @@ class R4ResourceValidator : HAPIFHIRResourceValidator {
                     // record type picks the validator.
                     FHIRRecordType.LaboratoryResults -> {
                         castResource(resource, Observation::class.java)?.let {
-                            ResourceValidators.validateLabResult(it)
+                            ResourceValidators.validateObservation(it)
                         }
                     }
                     FHIRRecordType.MedicationRequests -> {
@@ -119,7 +119,7 @@ class R4ResourceValidator : HAPIFHIRResourceValidator {
                     }
                     FHIRRecordType.ClinicalVitals -> {
                         castResource(resource, Observation::class.java)?.let {
-                            ResourceValidators.validateVitalSign(it)
+                            ResourceValidators.validateVitalSignsObservation(it)
                         }
                     }
                     FHIRRecordType.Procedures -> {

@@ -53,19 +53,19 @@ class STU3ResourceValidator: HAPIFHIRResourceValidator {
             FHIRRecordType.Patient -> {
                 val patient = castResource(resource = resource, theType = Patient::class.java)
                 patient?.let {
-                    return ResourceRules.validatePatient(it)
+                    return ResourceRules.companion.patientErrors(it)
                 }
             }
             FHIRRecordType.Coverage -> {
                 val item = castResource(resource = resource, theType = Coverage::class.java)
                 item?.let {
-                    return ResourceRules.validateCoverage(it)
+                    return ResourceRules.companion.coverageErrors(it)
                 }
             }
             FHIRRecordType.ExplanationOfBenefit -> {
                 val item = castResource(resource = resource, theType = ExplanationOfBenefit::class.java)
                 item?.let {
-                    return ResourceRules.validateExplanationOfBenefit(it)
+                    return ResourceRules.companion.eobErrors(it)
                 }
             }
             else -> {}

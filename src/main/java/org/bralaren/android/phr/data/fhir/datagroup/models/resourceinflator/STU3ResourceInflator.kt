@@ -61,7 +61,7 @@ class STU3ResourceInflator(
      * No target class is given, so HAPI picks the model type from the JSON "resourceType" field.
      * Unlike inflate, this accepts any resource type.
      */
-    override fun parseResource(data: ByteArray): IBaseResource {
+    override fun parseAnyResource(data: ByteArray): IBaseResource {
         val context = fhirContextFactory.getContextForVersion(FhirVersionEnum.DSTU3)
         return context.newJsonParser().parseResource(
             ByteArrayInputStream(
