@@ -55,7 +55,7 @@ class DefaultFHIRFetchDataSourceRepository(
         dataProvider: DataProvider,
         authState: AuthorizationService,
         authStateHolder: AuthStateHolder
-    ): IBaseResource {
+    ): IBaseResource? {
         return fhirFetchDataSource.fetchPatientResource(
             dataProvider = dataProvider,
             authState = authState,

@@ -36,7 +36,7 @@ interface FHIRFetchDataSource {
         dataProvider: DataProvider,
         authState: AuthorizationService,
         authStateHolder: AuthStateHolder
-    ): IBaseResource
+    ): IBaseResource?
 
     /**
      * fetchPage starts from an explicit URL, while fetchPageSince takes a date instead. Both

@@ -33,7 +33,7 @@ interface FHIRFetchDataSourceRepository {
         dataProvider: DataProvider,
         authState: AuthorizationService,
         authStateHolder: AuthStateHolder
-    ): IBaseResource
+    ): IBaseResource?
 
     suspend fun fetchPage(
         fhirRecordType: FHIRRecordType,

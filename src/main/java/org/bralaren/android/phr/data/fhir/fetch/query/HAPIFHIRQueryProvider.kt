@@ -48,13 +48,13 @@ interface HAPIFHIRQueryProvider {
         authStateHolder: AuthStateHolder,
         recordType: FHIRRecordType,
         since: Date?
-    ): IQuery<IBaseBundle>?
+    ): IQuery<IBaseBundle>
 
     fun extractTypedResources(
         fhirContext: FhirContext,
         bundle: IBaseBundle,
         recordType: FHIRRecordType
-    ): List<Pair<IBaseResource, FHIRRecordType>>?
+    ): List<Pair<IBaseResource, FHIRRecordType>>
 
     fun extractReferences(resource: IBaseResource): List<Pair<IBaseReference, FHIRRecordType>>
 
@@ -85,7 +85,7 @@ interface HAPIFHIRQueryProvider {
         authStateHolder: AuthStateHolder,
         id: String,
         recordType: FHIRRecordType
-    ): IReadExecutable<out IBaseResource>?
+    ): IReadExecutable<out IBaseResource>
 
     suspend fun createReadRequest(
         dataProvider: DataProvider,
@@ -93,7 +93,7 @@ interface HAPIFHIRQueryProvider {
         authStateHolder: AuthStateHolder,
         id: String,
         resourceType: String
-    ): IReadExecutable<out IBaseResource>?
+    ): IReadExecutable<out IBaseResource>
 
     suspend fun createCredentialOperation(
         dataProvider: DataProvider,
@@ -102,12 +102,12 @@ interface HAPIFHIRQueryProvider {
         request: HealthCardsRequest,
         healthWalletHolder: HealthCardsHolder,
         shLinks: String?
-    ): IOperationUntypedWithInput<out IBaseParameters>?
+    ): IOperationUntypedWithInput<out IBaseParameters>
 
     suspend fun createMetadataOperation(
         dataProvider: DataProvider,
         authorizationConnectorClient: AuthorizationService,
         authStateHolder: AuthStateHolder
-    ): IOperationUntypedWithInput<out IBaseParameters>?
+    ): IOperationUntypedWithInput<out IBaseParameters>
 
 }
