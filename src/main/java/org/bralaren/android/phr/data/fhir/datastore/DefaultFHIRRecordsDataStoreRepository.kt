@@ -123,7 +123,7 @@ class DefaultFHIRRecordsDataStoreRepository constructor(
         provider: DataProvider,
         isProcessApproved: Boolean
     ): Identifier<EncryptedFHIRRRecord> {
-        val resourceType = inferRecordType(iModel)
+        val resourceType = iModel.inferRecordType()
         val validator = validatorFactory.getValidator(provider)
         val errors = validator.validate(iModel, resourceType, isProcessApproved)
         // Any validation error aborts the conversion with no message, and nothing is written.

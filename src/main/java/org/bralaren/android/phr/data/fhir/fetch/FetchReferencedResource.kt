@@ -9,7 +9,7 @@ import org.bralaren.android.phr.data.dataprovider.DataProvider
  * Resolves the referenced resource and returns it paired with the caller's second value, which
  * passes through unchanged.
  */
-suspend fun <T> DefaultFHIRFetchDataSource.fetchReferencedResource(
+internal suspend fun <T> DefaultFHIRFetchDataSource.fetchReferencedResource(
     reference: Pair<IBaseReference, T>,
     dataProvider: DataProvider,
     authState: AuthorizationService,

@@ -298,7 +298,7 @@ fun BaseResource.dateIsMissing(): Boolean = this !is Patient && !this.hasPrimary
  * Only ExplanationOfBenefit has a claim type; every other resource throws.
  */
 @Throws(ResourceException.UnsupportedResourceType::class)
-fun BaseResource.getCHFhirClaimTypeCode(): CHFhirClaimTypeCode =
+fun BaseResource.getCHFhirClaimTypeCode(): CHFhirClaimTypeCode? =
     when (this) {
         is ExplanationOfBenefit -> this.getCHClaimType()
         else -> throw ResourceException.UnsupportedResourceType(this.fhirType())

@@ -13,4 +13,5 @@ val FhirVersionEnum.stableValue: Int
         FhirVersionEnum.DSTU3 -> 4
         FhirVersionEnum.R4 -> 5
         FhirVersionEnum.R5 -> 6
+        FhirVersionEnum.R4B -> 7
     }

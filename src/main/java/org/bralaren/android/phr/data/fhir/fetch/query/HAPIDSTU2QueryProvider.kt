@@ -350,7 +350,7 @@ abstract class HAPIDSTU2QueryProvider(
         val client = fhirRestfulClientFactory.createGenericClient(dataProvider)
         configureClient(client)
 
-        val searchRequest = client.search()
+        val searchRequest = client.search<IBaseBundle>()
             .forResource(getResourceClass(recordType))
             .withAdditionalHeader("Authorization", "Bearer $accessToken")
             .returnBundle(Bundle::class.java)
@@ -387,7 +387,7 @@ abstract class HAPIDSTU2QueryProvider(
 
         val client = fhirRestfulClientFactory.createGenericClient(
             dataProvider,
-            serverBase = getServerUrl(dataProvider)
+            baseURIOverride = getServerUrl(dataProvider)
         )
         configureClient(client)
 
@@ -443,7 +443,7 @@ abstract class HAPIDSTU2QueryProvider(
 
         val client = fhirRestfulClientFactory.createGenericClient(
             dataProvider,
-            serverBase = getServerUrl(dataProvider)
+            baseURIOverride = getServerUrl(dataProvider)
         )
         configureClient(client)
 
@@ -550,7 +550,7 @@ abstract class HAPIDSTU2QueryProvider(
 
         val client = fhirRestfulClientFactory.createGenericClient(dataProvider)
         configureClient(client)
-        val searchRequest = client.search()
+        val searchRequest = client.search<IBaseBundle>()
             .byUrl(bundleRequest)
             .withAdditionalHeader("Authorization", "Bearer $accessToken")
             .returnBundle(Bundle::class.java)

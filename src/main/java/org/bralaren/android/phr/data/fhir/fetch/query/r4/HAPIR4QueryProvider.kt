@@ -481,7 +481,7 @@ open class HAPIR4QueryProvider(
 
         // applyQueryFilters changes the same query builder in place through also, so the returned
         // query already carries the patient, date, category and count filters.
-        return client.search()
+        return client.search<IBaseBundle>()
             .forResource(getResourceClass(recordType))
             .withAdditionalHeader("Authorization", "Bearer $accessToken")
             .returnBundle(Bundle::class.java)
@@ -517,7 +517,7 @@ open class HAPIR4QueryProvider(
         val client = fhirRestfulClientFactory.createGenericClient(provider)
         registerInterceptors(client)
 
-        return client.search()
+        return client.search<IBaseBundle>()
             .byUrl(nextBundleUrl)
             .withAdditionalHeader("Authorization", "Bearer $accessToken")
             .returnBundle(Bundle::class.java) as IQuery<IBaseBundle>

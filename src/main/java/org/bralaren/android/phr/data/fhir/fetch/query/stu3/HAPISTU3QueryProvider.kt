@@ -52,8 +52,10 @@ import org.bralaren.android.phr.data.fhir.fetch.query.HAPIFHIRQueryProviderExcep
 import org.bralaren.android.phr.data.fhir.fetch.query.util.FhirTokenUtil
 import org.bralaren.android.phr.data.fhir.util.ResourceException
 import org.bralaren.android.phr.data.fhir.util.containedResources
+import org.bralaren.android.phr.data.fhir.util.containedResources
 import org.bralaren.android.phr.data.fhir.util.inferRecordType
 import org.bralaren.android.phr.data.fhir.util.invokeSafely
+import org.bralaren.android.phr.data.fhir.util.containedResources
 import org.bralaren.android.phr.data.fhir.util.inferRecordType
 import org.bralaren.commonhealth.verifiablecredentials.healthwallet.HealthCardsHolder
 import org.bralaren.commonhealth.verifiablecredentials.healthwallet.HealthCardsRequest
@@ -267,7 +269,7 @@ open class HAPISTU3QueryProvider(
 
         registerInterceptors(client)
 
-        val query = client.search()
+        val query = client.search<IBaseBundle>()
             .forResource(getResourceClass(recordType))
             .withAdditionalHeader(
                 "Authorization",
@@ -446,7 +448,7 @@ open class HAPISTU3QueryProvider(
 
         // The reference is used as the full search URL, with the bearer token attached per
         // request.
-        return client.search().byUrl(patientReference)
+        return client.search<IBaseBundle>().byUrl(patientReference)
             .withAdditionalHeader(
                 "Authorization",
                 "Bearer $accessToken"
@@ -521,7 +523,7 @@ open class HAPISTU3QueryProvider(
     }
 
     override fun pairResourcesWithTypes(resource: IBaseResource): List<Pair<IBaseResource, FHIRRecordType>> {
-        val childResources = containedResources(resource) ?: emptyList()
+        val childResources = resource.containedResources ?: emptyList()
         val parentIdPart = resource.idElement.idPart
         // Contained ids are only local to their parent, so they are qualified with it. For example
         // parent "123" and child "med1" give "123#med1".
@@ -577,7 +579,7 @@ open class HAPISTU3QueryProvider(
                         kotlin.runCatching {
                             // If the type cannot be inferred from the resource itself, the record
                             // type that was queried is used instead.
-                            inferRecordType(r)
+                            r.inferRecordType()
                         }.getOrElse {
                             fhirRecordType
                         }
