@@ -29,17 +29,17 @@ abstract class UnreadableFHIRRecordDao internal constructor(private val database
      * come back oldest fetched_time first.
      */
     @Query("SELECT * FROM encrypted_unreadable_fhir_record_table WHERE identifier in (:identifiers) ORDER BY fetched_time ASC")
-    internal abstract suspend fun getRecordsByIdentifiers(identifiers: Set<Identifier<EncryptedFHIRRRecord>>):  List<EncryptedUnreadableFHIRRecord>
+    abstract suspend fun getRecordsByIdentifiers(identifiers: Set<Identifier<EncryptedFHIRRRecord>>):  List<EncryptedUnreadableFHIRRecord>
 
     @Update
-    internal abstract suspend fun updateRecord(encryptedHealthRecordInfo: EncryptedUnreadableFHIRRecord)
+    abstract suspend fun updateRecord(encryptedHealthRecordInfo: EncryptedUnreadableFHIRRecord)
 
     /**
      * REPLACE overwrites any existing record or proxy row that has the same key instead of
      * failing. Both lists are written by this one call.
      */
     @Insert(onConflict = OnConflictStrategy.REPLACE)
-    internal abstract suspend fun insertRecordsWithProxies(
+    abstract suspend fun insertRecordsWithProxies(
         encryptedHealthRecordInfos: List<EncryptedUnreadableFHIRRecord>,
         dataProxyForUnreadableFHIRRecords: List<DataProxyForUnreadableFHIRRecord>
     )
@@ -48,7 +48,7 @@ abstract class UnreadableFHIRRecordDao internal constructor(private val database
      * Same REPLACE rule as the batch insert, here for one record and its proxies.
      */
     @Insert(onConflict = OnConflictStrategy.REPLACE)
-    internal abstract suspend fun insertRecordWithProxies(
+    abstract suspend fun insertRecordWithProxies(
         encryptedHealthRecordInfo: EncryptedUnreadableFHIRRecord,
         proxies: List<DataProxyForUnreadableFHIRRecord>
     )
@@ -57,16 +57,16 @@ abstract class UnreadableFHIRRecordDao internal constructor(private val database
      * IS is used instead of =, so a null identifier matches a null column rather than nothing.
      */
     @Query("SELECT * FROM encrypted_unreadable_fhir_record_table WHERE identifier is :identifier LIMIT 1")
-    internal abstract suspend fun getRecord(identifier: Identifier<EncryptedFHIRRRecord>): EncryptedUnreadableFHIRRecord?
+    abstract suspend fun getRecord(identifier: Identifier<EncryptedFHIRRRecord>): EncryptedUnreadableFHIRRecord?
 
     @Query("SELECT * FROM data_proxy_for_unreadable_fhir_record_table WHERE data_group_id is :readDataGroupId AND record_id is :recordId LIMIT 1")
-    internal abstract fun getProxy(
+    abstract fun getProxy(
         readDataGroupId: Identifier<ReadDataGroup>,
         recordId: Identifier<EncryptedFHIRRRecord>
     ): DataProxyForUnreadableFHIRRecord?
 
     @Query("SELECT record_id FROM data_proxy_for_unreadable_fhir_record_table WHERE data_group_id is :readDataGroupId")
-    internal abstract fun observeRecordIds(
+    abstract fun observeRecordIds(
         readDataGroupId: Identifier<ReadDataGroup>
     ): Flow<List<String>>
 
@@ -74,7 +74,7 @@ abstract class UnreadableFHIRRecordDao internal constructor(private val database
      * One-shot version of observeRecordIds. The ids come back as raw strings.
      */
     @Query("SELECT record_id FROM data_proxy_for_unreadable_fhir_record_table WHERE data_group_id is :readDataGroupId")
-    internal abstract suspend fun getRecordIds(
+    abstract suspend fun getRecordIds(
         readDataGroupId: Identifier<ReadDataGroup>
     ): List<String>
 
@@ -106,20 +106,20 @@ abstract class UnreadableFHIRRecordDao internal constructor(private val database
      * DISTINCT collapses repeated identifiers into a single entry.
      */
     @Query("SELECT DISTINCT identifier FROM encrypted_unreadable_fhir_record_table")
-    internal abstract fun getDistinctIdentifiers(): List<String>
+    abstract fun getDistinctIdentifiers(): List<String>
 
     /**
      * IS on all three columns. If several rows match, only the first is returned.
      */
     @Query("SELECT * FROM encrypted_unreadable_fhir_record_table WHERE user_id is :userId AND provider_id is :providerId AND resource_id_from_provider is :resourceIdFromProvider LIMIT 1")
-    internal abstract fun getRecordByResourceId(
+    abstract fun getRecordByResourceId(
         userId: Identifier<User>,
         providerId: Identifier<DataProvider>,
         resourceIdFromProvider: String
     ): EncryptedUnreadableFHIRRecord?
 
     @Query("DELETE FROM encrypted_unreadable_fhir_record_table WHERE user_id IS :userId AND provider_id IS :dataProviderIdentifier")
-    internal abstract fun deleteByUserAndProvider(
+    abstract fun deleteByUserAndProvider(
         userId: Identifier<User>,
         dataProviderIdentifier: Identifier<DataProvider>
     ) : Int
@@ -128,16 +128,16 @@ abstract class UnreadableFHIRRecordDao internal constructor(private val database
      * Returns the number of rows deleted, 0 when no record has this identifier.
      */
     @Query("DELETE FROM encrypted_unreadable_fhir_record_table WHERE identifier is :identifier")
-    internal abstract fun deleteRecord(identifier: Identifier<EncryptedFHIRRRecord>) : Int
+    abstract fun deleteRecord(identifier: Identifier<EncryptedFHIRRRecord>) : Int
 
     /**
      * Returns null when no record has this identifier.
      */
     @Query("SELECT provider_id FROM encrypted_unreadable_fhir_record_table WHERE identifier is :recordId")
-    internal abstract suspend fun getProviderId(recordId: Identifier<EncryptedFHIRRRecord>) : String?
+    abstract suspend fun getProviderId(recordId: Identifier<EncryptedFHIRRRecord>) : String?
 
     @Query("DELETE FROM encrypted_unreadable_fhir_record_table WHERE user_id IS :userId AND provider_id IS :dataProviderIdentifier AND fetched_time < :before")
-    internal abstract fun deleteByUserProviderBefore(
+    abstract fun deleteByUserProviderBefore(
         userId: Identifier<User>,
         dataProviderIdentifier: Identifier<DataProvider>,
         before: Date
