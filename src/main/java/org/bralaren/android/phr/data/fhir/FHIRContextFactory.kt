@@ -46,7 +46,7 @@ class FHIRContextFactory(
                 val fve = getFhirVersion(provider)
                 context = FhirContext(fve)
                 // Invalid values are tolerated instead of failing the parse.
-                context.parserErrorHandler = LenientErrorHandler().setErrorOnInvalidValue(false)
+                context.setParserErrorHandler(LenientErrorHandler().setErrorOnInvalidValue(false))
                 AndroidMarker.configureContext(context)
                 val certificatePinner = CertificatePinnerHelper.getCertificatePinner(provider)
                 // The allowed-hosts interceptor runs before clientInterceptors, and only when both
@@ -97,7 +97,7 @@ class FHIRContextFactory(
             if (context == null) {
 
                 context = CHFhirContextNoRestfulClient(version)
-                context.parserErrorHandler = LenientErrorHandler().setErrorOnInvalidValue(false)
+                context.setParserErrorHandler(LenientErrorHandler().setErrorOnInvalidValue(false))
                 AndroidMarker.configureContext(context)
 
                 contextsByVersion = contextsByVersion + Pair(version, context)

@@ -130,6 +130,15 @@ class DSTU2ResourceValidator : HAPIFHIRResourceValidator {
                     // INCORRECT_TYPE.
                     FHIRRecordType.MedicationRequests,
                     FHIRRecordType.Coverage,
+                    FHIRRecordType.Composition,
+                    FHIRRecordType.Practitioner,
+                    FHIRRecordType.Organization,
+                    FHIRRecordType.PractitionerRole,
+                    FHIRRecordType.CarePlan,
+                    FHIRRecordType.Goal,
+                    FHIRRecordType.DocumentReference,
+                    FHIRRecordType.Provenance,
+                    FHIRRecordType.Observation,
                     FHIRRecordType.ExplanationOfBenefit -> null
                 }
                 // Null covers both a class mismatch and an unsupported record type. Both are
