@@ -220,7 +220,7 @@ abstract class HAPIDSTU2QueryProvider(
 
             // A configured override skips the conformance fetch entirely, so a provider with a
             // broken metadata endpoint can still be authorized.
-            val fpOverride = conformanceDeviationManager?.getOAuthURIsOverride(dataProvider)
+            val fpOverride = conformanceDeviationManager?.getOAuthUris(dataProvider)
             if (fpOverride != null) {
                 return@withContext fpOverride
             }

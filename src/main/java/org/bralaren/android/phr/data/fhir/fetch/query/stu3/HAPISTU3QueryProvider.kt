@@ -169,7 +169,7 @@ open class HAPISTU3QueryProvider(
         return withContext(ioDispatcher) {
             // A known override from the deviation manager returns before any capability statement
             // is fetched.
-            conformanceDeviationManager?.getOAuthURIs(provider)?.let { knownGoodURIs ->
+            conformanceDeviationManager?.getOAuthUris(provider)?.let { knownGoodURIs ->
                 return@withContext knownGoodURIs
             }
 
