@@ -157,10 +157,10 @@ public final class DataProxyForFHIRRecordDao_Impl implements DataProxyForFHIRRec
         } else {
           stmt.bindLong(9, _tmp_6);
         }
-        if (value.getEncryptedDek() == null) {
+        if (value.getEncryptedDEK() == null) {
           stmt.bindNull(10);
         } else {
-          stmt.bindBlob(10, value.getEncryptedDek());
+          stmt.bindBlob(10, value.getEncryptedDEK());
         }
         if (value.getRecordDigest() == null) {
           stmt.bindNull(11);

@@ -287,10 +287,10 @@ public final class EncryptedFHIRRRecordDao_Impl implements EncryptedFHIRRRecordD
           stmt.bindLong(9, _tmp_6);
         }
         // encrypted_dek and record_digest are stored as raw bytes; null becomes NULL.
-        if (value.getEncryptedDek() == null) {
+        if (value.getEncryptedDEK() == null) {
           stmt.bindNull(10);
         } else {
-          stmt.bindBlob(10, value.getEncryptedDek());
+          stmt.bindBlob(10, value.getEncryptedDEK());
         }
         if (value.getRecordDigest() == null) {
           stmt.bindNull(11);

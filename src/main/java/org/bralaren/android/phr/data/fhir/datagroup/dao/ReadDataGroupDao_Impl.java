@@ -88,10 +88,10 @@ public final class ReadDataGroupDao_Impl implements ReadDataGroupDao {
         // nonzero value as true.
         final int _isRoot = value.isRoot() ? 1 : 0;
         stmt.bindLong(2, _isRoot);
-        if (value.getPublicKeyBytes() == null) {
+        if (value.getPublicKeysetHandleBytes() == null) {
           stmt.bindNull(3);
         } else {
-          stmt.bindBlob(3, value.getPublicKeyBytes());
+          stmt.bindBlob(3, value.getPublicKeysetHandleBytes());
         }
         // A null date is stored as SQL NULL, not as 0, so the readers can tell "unset" apart from
         // a real timestamp.
@@ -107,27 +107,27 @@ public final class ReadDataGroupDao_Impl implements ReadDataGroupDao {
         } else {
           stmt.bindString(5, _userId);
         }
-        final Long _fetchedBefore = __converters.dateToLong(value.getFetchedBefore());
+        final Long _fetchedBefore = __converters.dateToLong(value.getFetchedBeforeAllowed());
         if (_fetchedBefore == null) {
           stmt.bindNull(6);
         } else {
           stmt.bindLong(6, _fetchedBefore);
         }
-        final Long _fetchedAfter = __converters.dateToLong(value.getFetchedAfter());
+        final Long _fetchedAfter = __converters.dateToLong(value.getFetchedAfterAllowed());
         if (_fetchedAfter == null) {
           stmt.bindNull(7);
         } else {
           stmt.bindLong(7, _fetchedAfter);
         }
-        if (value.getRecordDateBefore() == null) {
+        if (value.getRecordDateBeforeAllowed() == null) {
           stmt.bindNull(8);
         } else {
-          stmt.bindLong(8, value.getRecordDateBefore());
+          stmt.bindLong(8, value.getRecordDateBeforeAllowed());
         }
-        if (value.getRecordDateAfter() == null) {
+        if (value.getRecordDateAfterAllowed() == null) {
           stmt.bindNull(9);
         } else {
-          stmt.bindLong(9, value.getRecordDateAfter());
+          stmt.bindLong(9, value.getRecordDateAfterAllowed());
         }
         // The whole provider id list is stored as one string in one column. Its format belongs to
         // the converter, so the same converter must be used for deserializeList when reading.
@@ -151,10 +151,10 @@ public final class ReadDataGroupDao_Impl implements ReadDataGroupDao {
         }
         final int _hasAccess = value.hasAccessToUnreadableData() ? 1 : 0;
         stmt.bindLong(13, _hasAccess);
-        if (value.getAllowedScopes() == null) {
+        if (value.getEncAllowedScopes() == null) {
           stmt.bindNull(14);
         } else {
-          stmt.bindString(14, value.getAllowedScopes());
+          stmt.bindString(14, value.getEncAllowedScopes());
         }
         final Long _updatedAt = __converters.dateToLong(value.getUpdatedAt());
         if (_updatedAt == null) {
@@ -162,7 +162,7 @@ public final class ReadDataGroupDao_Impl implements ReadDataGroupDao {
         } else {
           stmt.bindLong(15, _updatedAt);
         }
-        final String _recordTypes = __converters.recordTypesToString(value.getRecordTypes());
+        final String _recordTypes = __converters.recordTypesToString(value.getDeprecatedRecordTypes());
         if (_recordTypes == null) {
           stmt.bindNull(16);
         } else {
@@ -188,10 +188,10 @@ public final class ReadDataGroupDao_Impl implements ReadDataGroupDao {
         }
         final int _isRoot = value.isRoot() ? 1 : 0;
         stmt.bindLong(2, _isRoot);
-        if (value.getPublicKeyBytes() == null) {
+        if (value.getPublicKeysetHandleBytes() == null) {
           stmt.bindNull(3);
         } else {
-          stmt.bindBlob(3, value.getPublicKeyBytes());
+          stmt.bindBlob(3, value.getPublicKeysetHandleBytes());
         }
         final Long _dateAdded = __converters.dateToLong(value.getDateAdded());
         if (_dateAdded == null) {
@@ -205,27 +205,27 @@ public final class ReadDataGroupDao_Impl implements ReadDataGroupDao {
         } else {
           stmt.bindString(5, _userId);
         }
-        final Long _fetchedBefore = __converters.dateToLong(value.getFetchedBefore());
+        final Long _fetchedBefore = __converters.dateToLong(value.getFetchedBeforeAllowed());
         if (_fetchedBefore == null) {
           stmt.bindNull(6);
         } else {
           stmt.bindLong(6, _fetchedBefore);
         }
-        final Long _fetchedAfter = __converters.dateToLong(value.getFetchedAfter());
+        final Long _fetchedAfter = __converters.dateToLong(value.getFetchedAfterAllowed());
         if (_fetchedAfter == null) {
           stmt.bindNull(7);
         } else {
           stmt.bindLong(7, _fetchedAfter);
         }
-        if (value.getRecordDateBefore() == null) {
+        if (value.getRecordDateBeforeAllowed() == null) {
           stmt.bindNull(8);
         } else {
-          stmt.bindLong(8, value.getRecordDateBefore());
+          stmt.bindLong(8, value.getRecordDateBeforeAllowed());
         }
-        if (value.getRecordDateAfter() == null) {
+        if (value.getRecordDateAfterAllowed() == null) {
           stmt.bindNull(9);
         } else {
-          stmt.bindLong(9, value.getRecordDateAfter());
+          stmt.bindLong(9, value.getRecordDateAfterAllowed());
         }
         final String _providerIds = dataProviderIdentifierConverter.serializeList(value.getProviderIds());
         if (_providerIds == null) {
@@ -247,10 +247,10 @@ public final class ReadDataGroupDao_Impl implements ReadDataGroupDao {
         }
         final int _hasAccess = value.hasAccessToUnreadableData() ? 1 : 0;
         stmt.bindLong(13, _hasAccess);
-        if (value.getAllowedScopes() == null) {
+        if (value.getEncAllowedScopes() == null) {
           stmt.bindNull(14);
         } else {
-          stmt.bindString(14, value.getAllowedScopes());
+          stmt.bindString(14, value.getEncAllowedScopes());
         }
         final Long _updatedAt = __converters.dateToLong(value.getUpdatedAt());
         if (_updatedAt == null) {
@@ -258,7 +258,7 @@ public final class ReadDataGroupDao_Impl implements ReadDataGroupDao {
         } else {
           stmt.bindLong(15, _updatedAt);
         }
-        final String _recordTypes = __converters.recordTypesToString(value.getRecordTypes());
+        final String _recordTypes = __converters.recordTypesToString(value.getDeprecatedRecordTypes());
         if (_recordTypes == null) {
           stmt.bindNull(16);
         } else {

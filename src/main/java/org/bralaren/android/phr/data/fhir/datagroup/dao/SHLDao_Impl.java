@@ -120,7 +120,7 @@ public final class SHLDao_Impl implements SHLDao {
         // columns never receive NULL from this adapter.
         statement.bindLong(4, entity.getIssuedTime());
         statement.bindLong(5, entity.getFetchedTime());
-        statement.bindBlob(6, entity.getEncryptedShlData());
+        statement.bindBlob(6, entity.getEncryptedSHLData());
         statement.bindBlob(7, entity.getDigest());
       }
     };
@@ -143,14 +143,14 @@ public final class SHLDao_Impl implements SHLDao {
           statement.bindString(1, _tmp);
         }
         final String _tmp_1;
-        _tmp_1 = __encryptedSHLIdentifierConverter.serializeIdentifier(entity.getShlId());
+        _tmp_1 = __encryptedSHLIdentifierConverter.serializeIdentifier(entity.getEncryptedShlIdentifier());
         if (_tmp_1 == null) {
           statement.bindNull(2);
         } else {
           statement.bindString(2, _tmp_1);
         }
         final String _tmp_2;
-        _tmp_2 = __writeDataGroupIdentifierConverter.serializeIdentifier(entity.getDataGroupSourceId());
+        _tmp_2 = __writeDataGroupIdentifierConverter.serializeIdentifier(entity.getSourceDataGroupId());
         if (_tmp_2 == null) {
           statement.bindNull(3);
         } else {
@@ -173,8 +173,8 @@ public final class SHLDao_Impl implements SHLDao {
         } else {
           statement.bindLong(5, _tmp_4);
         }
-        statement.bindBlob(6, entity.getEncryptedDek());
-        statement.bindBlob(7, entity.getShlDigest());
+        statement.bindBlob(6, entity.getEncryptedDEK());
+        statement.bindBlob(7, entity.getDigest());
         // shl_type is the column that getShlIdsByType filters on with its IN list.
         statement.bindString(8, entity.getShlType());
       }

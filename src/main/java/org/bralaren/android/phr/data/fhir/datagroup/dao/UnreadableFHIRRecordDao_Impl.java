@@ -106,7 +106,7 @@ public final class UnreadableFHIRRecordDao_Impl extends UnreadableFHIRRecordDao 
           stmt.bindString(1, _tmp);
         }
         final String _tmp_1;
-        _tmp_1 = __writeDataGroupIdentifierConverter.serializeIdentifier(value.getSourceDataGroupID());
+        _tmp_1 = __writeDataGroupIdentifierConverter.serializeIdentifier(value.getSourceDataGroupId());
         if (_tmp_1 == null) {
           stmt.bindNull(2);
         } else {
@@ -118,14 +118,14 @@ public final class UnreadableFHIRRecordDao_Impl extends UnreadableFHIRRecordDao 
           stmt.bindString(3, value.getResourceIdFromProvider());
         }
         final String _tmp_2;
-        _tmp_2 = __dataProviderIdentifierConverter.serializeIdentifier(value.getProviderID());
+        _tmp_2 = __dataProviderIdentifierConverter.serializeIdentifier(value.getProviderId());
         if (_tmp_2 == null) {
           stmt.bindNull(4);
         } else {
           stmt.bindString(4, _tmp_2);
         }
         final String _tmp_3;
-        _tmp_3 = __userIdentifierConverter.serializeIdentifier(value.getUserID());
+        _tmp_3 = __userIdentifierConverter.serializeIdentifier(value.getUserId());
         if (_tmp_3 == null) {
           stmt.bindNull(5);
         } else {
@@ -162,10 +162,10 @@ public final class UnreadableFHIRRecordDao_Impl extends UnreadableFHIRRecordDao 
         } else {
           stmt.bindBlob(10, value.getDigest());
         }
-        if (value.getReason() == null) {
+        if (value.getDeprecated_reason() == null) {
           stmt.bindNull(11);
         } else {
-          stmt.bindBlob(11, value.getReason());
+          stmt.bindBlob(11, value.getDeprecated_reason());
         }
         final String _tmp_6;
         _tmp_6 = __converters.validationErrorSetToString(value.getValidationErrors());
@@ -198,7 +198,7 @@ public final class UnreadableFHIRRecordDao_Impl extends UnreadableFHIRRecordDao 
       @Override
       public void bind(SupportSQLiteStatement stmt, DataProxyForUnreadableFHIRRecord value) {
         final String _tmp;
-        _tmp = __readDataGroupIdentifierConverter.serializeIdentifier(value.getDataGroupID());
+        _tmp = __readDataGroupIdentifierConverter.serializeIdentifier(value.getDataGroupId());
         if (_tmp == null) {
           stmt.bindNull(1);
         } else {
@@ -211,10 +211,10 @@ public final class UnreadableFHIRRecordDao_Impl extends UnreadableFHIRRecordDao 
         } else {
           stmt.bindString(2, _tmp_1);
         }
-        if (value.getEncryptedDek() == null) {
+        if (value.getEncryptedDEK() == null) {
           stmt.bindNull(3);
         } else {
-          stmt.bindBlob(3, value.getEncryptedDek());
+          stmt.bindBlob(3, value.getEncryptedDEK());
         }
         if (value.getRecordDigest() == null) {
           stmt.bindNull(4);
@@ -242,7 +242,7 @@ public final class UnreadableFHIRRecordDao_Impl extends UnreadableFHIRRecordDao 
           stmt.bindString(1, _tmp);
         }
         final String _tmp_1;
-        _tmp_1 = __writeDataGroupIdentifierConverter.serializeIdentifier(value.getSourceDataGroupID());
+        _tmp_1 = __writeDataGroupIdentifierConverter.serializeIdentifier(value.getSourceDataGroupId());
         if (_tmp_1 == null) {
           stmt.bindNull(2);
         } else {
@@ -254,14 +254,14 @@ public final class UnreadableFHIRRecordDao_Impl extends UnreadableFHIRRecordDao 
           stmt.bindString(3, value.getResourceIdFromProvider());
         }
         final String _tmp_2;
-        _tmp_2 = __dataProviderIdentifierConverter.serializeIdentifier(value.getProviderID());
+        _tmp_2 = __dataProviderIdentifierConverter.serializeIdentifier(value.getProviderId());
         if (_tmp_2 == null) {
           stmt.bindNull(4);
         } else {
           stmt.bindString(4, _tmp_2);
         }
         final String _tmp_3;
-        _tmp_3 = __userIdentifierConverter.serializeIdentifier(value.getUserID());
+        _tmp_3 = __userIdentifierConverter.serializeIdentifier(value.getUserId());
         if (_tmp_3 == null) {
           stmt.bindNull(5);
         } else {
@@ -296,10 +296,10 @@ public final class UnreadableFHIRRecordDao_Impl extends UnreadableFHIRRecordDao 
         } else {
           stmt.bindBlob(10, value.getDigest());
         }
-        if (value.getReason() == null) {
+        if (value.getDeprecated_reason() == null) {
           stmt.bindNull(11);
         } else {
-          stmt.bindBlob(11, value.getReason());
+          stmt.bindBlob(11, value.getDeprecated_reason());
         }
         final String _tmp_6;
         _tmp_6 = __converters.validationErrorSetToString(value.getValidationErrors());
