@@ -146,7 +146,7 @@ class ArgonautR2ResourceValidator : HAPIFHIRResourceValidator {
 
                 return if (labResult != null) {
                     FhirResourceValidators
-                        .validateLabResult(labResult)
+                        .validateObservation(labResult)
                 } else {
                     listOf(ValidationError.INCORRECT_TYPE)
                 }
