@@ -315,7 +315,7 @@ interface DataGroupRepository {
     /**
      * The caller owns the returned Cursor and must close it.
      */
-    suspend fun queryCursor(identifier: Identifier<ReadDataGroup>, query: DataQuery): Cursor?
+    suspend fun queryDataGroupCursor(identifier: Identifier<ReadDataGroup>, query: DataQuery): Cursor?
     suspend fun countRecordsSince(ofUser: Identifier<User>, providerIdentifier: Identifier<DataProvider>, since: Date): Int
     /**
      * Null means no encrypted key is stored for this record in the group.

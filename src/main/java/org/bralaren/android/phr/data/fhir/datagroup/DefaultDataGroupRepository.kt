@@ -553,7 +553,7 @@ internal class DefaultDataGroupRepository(
         return records.encryptedUnreadableFHIRRRecord.identifier
     }
 
-    override suspend fun queryCursor(identifier: Identifier<ReadDataGroup>, query: DataQuery): Cursor? {
+    override suspend fun queryDataGroupCursor(identifier: Identifier<ReadDataGroup>, query: DataQuery): Cursor? {
         return dataSource.queryRecordsCursor(identifier, query)
     }
 
