@@ -9,6 +9,8 @@ package org.bralaren.android.phr.data.fhir.attachments
 
 import android.content.Context
 import org.bralaren.android.phr.data.Identifier
+import org.bralaren.android.phr.data.user.User
+import org.bralaren.android.phr.data.dataprovider.DataProvider
 import timber.log.Timber
 import java.io.File
 import java.io.FileOutputStream
@@ -21,7 +23,7 @@ class DefaultAttachmentManager: AttachmentManager {
      * Relative path user/provider, built from each Identifier's toString and later joined under
      * the attachments folder.
      */
-    private fun getProviderDirectory(userIdentifier: Identifier, providerIdentifier: Identifier): String =
+    private fun getProviderDirectory(userIdentifier: Identifier<User>, providerIdentifier: Identifier<DataProvider>): String =
         File(userIdentifier.toString(), providerIdentifier.toString()).toString()
     private fun getAttachmentsDirectory(context: Context): String =
         File(context.cacheDir, "attachments").toString()
@@ -60,8 +62,8 @@ class DefaultAttachmentManager: AttachmentManager {
     }
 
     fun buildFilePath(
-        userIdentifier: Identifier,
-        providerIdentifier: Identifier,
+        userIdentifier: Identifier<User>,
+        providerIdentifier: Identifier<DataProvider>,
         resourceId: String,
         attachmentId: String,
         context: Context
@@ -95,7 +97,7 @@ class DefaultAttachmentManager: AttachmentManager {
                 val file = requireInsideProviderDirectory(File(attachmentUri, fileName), attachment, context)
                 return if(file.exists()) file else null
             } catch (e: Exception){
-                Timber.a("getFile: IO Exception trying to save attachment: %s",attachment.url)
+                Timber.d("getFile: IO Exception trying to save attachment: %s",attachment.url)
             }
         }
         return null
@@ -126,15 +128,15 @@ class DefaultAttachmentManager: AttachmentManager {
                 fos.close()
                 return file
             } catch (e: IOException){
-                Timber.a("SaveFile: IO Exception trying to save attachment: %s",attachment.url)
+                Timber.d("SaveFile: IO Exception trying to save attachment: %s",attachment.url)
             } catch (e: Exception){
-                Timber.a("SaveFile: Exception trying to save attachment: %s",attachment.url)
+                Timber.d("SaveFile: Exception trying to save attachment: %s",attachment.url)
             }
         }
         return null
     }
 
-    override fun clearProviderFiles(userIdentifier: Identifier, providerIdentifier: Identifier, context: Context) {
+    override fun clearProviderFiles(userIdentifier: Identifier<User>, providerIdentifier: Identifier<DataProvider>, context: Context) {
         val providerAttachmentsPath = joinPaths(
             listOf(
                 getAttachmentsDirectory(context),
@@ -148,9 +150,9 @@ class DefaultAttachmentManager: AttachmentManager {
             // the catches only see thrown exceptions.
             providerAttachmentsDirectory.deleteRecursively()
         } catch (e: IOException) {
-            Timber.a("clearProviderFiles: IO Exception trying to delete attachment: $providerAttachmentsPath")
+            Timber.d("clearProviderFiles: IO Exception trying to delete attachment: $providerAttachmentsPath")
         } catch (e: Exception) {
-            Timber.a("clearProviderFiles: Exception trying to delete attachment: $providerAttachmentsPath")
+            Timber.d("clearProviderFiles: Exception trying to delete attachment: $providerAttachmentsPath")
         }
     }
 }

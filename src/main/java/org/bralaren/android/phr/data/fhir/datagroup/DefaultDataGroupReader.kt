@@ -7,8 +7,8 @@ import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.withContext
-import o1.e.a.q
-import o1.f.a.u
+import com.nimbusds.jose.JWSObject
+import com.squareup.moshi.Moshi
 import org.hl7.fhir.instance.model.api.IBaseReference
 import org.hl7.fhir.instance.model.api.IBaseResource
 import org.bralaren.android.common.interapp.FHIRRecordType
@@ -43,8 +43,8 @@ class DefaultDataGroupReader(
 	private val dataGroupRepository: DataGroupRepository,
 	private val computeDispatcher: CoroutineDispatcher = Dispatchers.Default
 ): DataGroupReader {
-	override suspend fun getDataProviderIdentifier(identifier: Identifier<EncryptedFHIRRRecord>): Identifier<DataProvider> {
-		return dataGroupRepository.getDataProviderIdentifier(identifier = identifier)
+	override suspend fun getDataProviderIdentifier(identifier: Identifier<EncryptedFHIRRRecord>): Identifier<DataProvider>? {
+		return dataGroupRepository.getProviderIdForRecord(recordIdentifier = identifier)
 	}
 
 	override suspend fun getVerifiableCredentials(identifiers: Set<Identifier<EncryptedVerifiableCredential>>): List<EncryptedVerifiableCredential> {
@@ -57,7 +57,7 @@ class DefaultDataGroupReader(
 		fetchedAfter: Date,
 		fetchedBefore: Date
 	): Flow<List<DataProxyForFHIRRecord>> {
-		return dataGroupRepository.observeProxiesInDateRange(
+		return dataGroupRepository.observeDataProxiesBetween(
 			readDataGroup = readDataGroup,
 			providerId = providerId,
 			fetchedAfter = fetchedAfter,
@@ -70,18 +70,18 @@ class DefaultDataGroupReader(
 		providerId: Identifier<DataProvider>,
 		resourceIdsFromProvider: List<String>
 	): Flow<List<DataProxyForFHIRRecord>> {
-		return dataGroupRepository.observeProxiesByResourceIds(
-			dataGroupIdentifier = readDataGroup.identifier,
+		return dataGroupRepository.observeDataProxiesForProvider(
+			readDataGroupId = readDataGroup.identifier,
 			userId = userId,
 			providerId = providerId,
 			resourceIdsFromProvider = resourceIdsFromProvider
 		)
 	}
 
-	override suspend fun getUnreadableResource(identifier: Identifier<EncryptedFHIRRRecord>): IBaseResource? {
-		val encryptedUnreadableFHIRRecordWithProxy = dataGroupRepository.getEncryptedUnreadableFHIRRecordWithProxy(
-			dataGroup = readDataGroup,
-			identifier = identifier
+	override suspend fun getRawResource(identifier: Identifier<EncryptedFHIRRRecord>): IBaseResource? {
+		val encryptedUnreadableFHIRRecordWithProxy = dataGroupRepository.readUnreadableRecordWithProxy(
+			group = readDataGroup,
+			id = identifier
 		)
 		// Null only when the repository has no matching record. Once a record is found, a
 		// decryption failure is thrown to the caller.
@@ -96,10 +96,10 @@ class DefaultDataGroupReader(
 		}
 	}
 
-	override suspend fun getUnreadableResourceData(identifier: Identifier<EncryptedFHIRRRecord>): FHIRResourceData? {
-		val encryptedUnreadableFHIRRecordWithProxy = dataGroupRepository.getEncryptedUnreadableFHIRRecordWithProxy(
-			dataGroup = readDataGroup,
-			identifier = identifier
+	override suspend fun getDecryptedResourceData(identifier: Identifier<EncryptedFHIRRRecord>): FHIRResourceData? {
+		val encryptedUnreadableFHIRRecordWithProxy = dataGroupRepository.readUnreadableRecordWithProxy(
+			group = readDataGroup,
+			id = identifier
 		)
 		// Same two decryption steps as decryptUnreadableResource, but the plaintext is returned as
 		// raw bytes with its type string and is not parsed.
@@ -108,32 +108,32 @@ class DefaultDataGroupReader(
 				// recordDigest is the hybrid-decryption context info. It must match the value used
 				// when the key was wrapped.
 				val dataEncryptionKey = privateKeysetHandle.getPrimitive(HybridDecrypt::class.java).decrypt(
-					encrypted.proxy.encryptedDek,
+					encrypted.proxy.encryptedDEK,
 					encrypted.proxy.recordDigest
 				)
 				val dataEncryptionKeysetHandle = CryptoHelpers.readCleartextKeysetHandle(dataEncryptionKey)
 				val aead = dataEncryptionKeysetHandle.getPrimitive(Aead::class.java)
 				val unencryptedBytes = aead.decrypt(
-					encrypted.encryptedUnreadableFHIRRecord.encryptedData,
-					encrypted.encryptedUnreadableFHIRRecord.digest
+					encrypted.encryptedUnreadableFHIRRRecord.encryptedData,
+					encrypted.encryptedUnreadableFHIRRRecord.digest
 				)
 				// The returned digest is the same value used as associated data to authenticate
 				// the plaintext.
 				return@withContext FHIRResourceData(
-					identifier = identifier,
-					fhirVersion = encrypted.encryptedUnreadableFHIRRecord.fhirVersion,
-					fhirRecordType = encrypted.encryptedUnreadableFHIRRecord.fhirResourceTypeString,
-					fhirRecordData = unencryptedBytes,
-					digest = encrypted.encryptedUnreadableFHIRRecord.digest
+					recordIdentifier = identifier,
+					fhirVersion = encrypted.encryptedUnreadableFHIRRRecord.fhirVersion,
+					fhirResourceTypeString = encrypted.encryptedUnreadableFHIRRRecord.fhirResourceTypeString,
+					data = unencryptedBytes,
+					digest = encrypted.encryptedUnreadableFHIRRRecord.digest
 				)
 			}
 		}
 	}
 
 	override suspend fun getResource(identifier: Identifier<EncryptedFHIRRRecord>): IBaseResource? {
-		val encryptedFHIRRecordWithProxy = dataGroupRepository.getEncryptedFHIRRecordWithProxy(
-			dataGroup = readDataGroup,
-			identifier = identifier
+		val encryptedFHIRRecordWithProxy = dataGroupRepository.getRecordWithProxy(
+			rootReadGroup = readDataGroup,
+			recordId = identifier
 		)
 		// Decryption is moved onto computeDispatcher so that crypto and parsing work stays off the
 		// caller's dispatcher.
@@ -147,10 +147,10 @@ class DefaultDataGroupReader(
 		}
 	}
 
-	override suspend fun getVerifiableCredential(identifier: Identifier<EncryptedVerifiableCredential>): VerifiableCredentialJWT? {
-		val encryptedVCJWTWithProxy = dataGroupRepository.getEncryptedVerifiableCredentialWithProxy(
-			dataGroup = readDataGroup,
-			identifier = identifier
+	override suspend fun getVerifiableCredentialJwt(identifier: Identifier<EncryptedVerifiableCredential>): VerifiableCredentialJWT? {
+		val encryptedVCJWTWithProxy = dataGroupRepository.getVerifiableCredentialWithProxy(
+			readDataGroup = readDataGroup,
+			verifiableCredentialId = identifier
 		)
 		return encryptedVCJWTWithProxy?.let { encrypted ->
 			withContext(computeDispatcher) {
@@ -169,38 +169,38 @@ class DefaultDataGroupReader(
 		identifier: Identifier<DataProvider>,
 		date: Date
 	): Set<Identifier<EncryptedFHIRRRecord>> {
-		return dataGroupRepository.getRecordIdentifiersUpdatedSince(
+		return dataGroupRepository.getRecordIdentifiers(
 			userId = readDataGroup.userId,
 			providerId = identifier,
-			date = date
+			since = date
 		)
 	}
 
 	override suspend fun getResourceData(identifier: Identifier<EncryptedFHIRRRecord>): FHIRResourceData? {
-		val encryptedFHIRRecordWithProxy = dataGroupRepository.getEncryptedFHIRRecordWithProxy(
-			dataGroup = readDataGroup,
-			identifier = identifier
+		val encryptedFHIRRecordWithProxy = dataGroupRepository.getRecordWithProxy(
+			rootReadGroup = readDataGroup,
+			recordId = identifier
 		)
 		// Raw-bytes counterpart of getResource: it decrypts the same way, but the FHIR payload is
 		// left unparsed.
 		return encryptedFHIRRecordWithProxy?.let { encrypted ->
 			withContext(computeDispatcher) {
 				val dataEncryptionKey = privateKeysetHandle.getPrimitive(HybridDecrypt::class.java).decrypt(
-					encrypted.proxy.encryptedDek,
+					encrypted.proxy.encryptedDEK,
 					encrypted.proxy.recordDigest
 				)
 				val dataEncryptionKeysetHandle = CryptoHelpers.readCleartextKeysetHandle(dataEncryptionKey)
 				val aead = dataEncryptionKeysetHandle.getPrimitive(Aead::class.java)
 				val unencryptedBytes = aead.decrypt(
-					encrypted.encryptedFHIRRecord.encryptedData,
-					encrypted.encryptedFHIRRecord.digest
+					encrypted.encryptedFHIRRRecord.encryptedData,
+					encrypted.encryptedFHIRRRecord.digest
 				)
 				return@withContext FHIRResourceData(
-					identifier = identifier,
-					fhirVersion = encrypted.encryptedFHIRRecord.fhirVersion,
-					fhirRecordType = encrypted.encryptedFHIRRecord.fhirResourceTypeString,
-					fhirRecordData = unencryptedBytes,
-					digest = encrypted.encryptedFHIRRecord.digest
+					recordIdentifier = identifier,
+					fhirVersion = encrypted.encryptedFHIRRRecord.fhirVersion,
+					fhirResourceTypeString = encrypted.encryptedFHIRRRecord.fhirResourceTypeString,
+					data = unencryptedBytes,
+					digest = encrypted.encryptedFHIRRRecord.digest
 				)
 			}
 		}
@@ -211,68 +211,68 @@ class DefaultDataGroupReader(
 	 * read their content.
 	 */
 	override suspend fun getUnreadableRecords(identifiers: Set<Identifier<EncryptedFHIRRRecord>>): List<EncryptedUnreadableFHIRRecord> {
-		return dataGroupRepository.getUnreadableRecords(
-			identifiers = identifiers
+		return dataGroupRepository.readUnreadableRecords(
+			ids = identifiers
 		)
 	}
 
 	override suspend fun getRecordIdentifiersByType(recordTypes: Set<FHIRRecordType>): Set<Identifier<EncryptedFHIRRRecord>> {
-		return dataGroupRepository.getRecordIdentifiersByType(
-			dataGroup = readDataGroup,
-			recordTypes = recordTypes
+		return dataGroupRepository.getRecordIdsByType(
+			readDataGroup = readDataGroup,
+			types = recordTypes
 		)
 	}
 
-	override fun observeProxy(recordIdentifier: Identifier<EncryptedFHIRRRecord>): Flow<DataProxyForFHIRRecord> {
-		return dataGroupRepository.observeProxy(
-			dataGroup = readDataGroup,
-			recordIdentifier = recordIdentifier
+	override fun observeProxy(recordIdentifier: Identifier<EncryptedFHIRRRecord>): Flow<DataProxyForFHIRRecord?> {
+		return dataGroupRepository.observeDataProxiesForRecord(
+			readDataGroup = readDataGroup,
+			recordId = recordIdentifier
 		)
 	}
 
 	/**
 	 * Returns the stored ciphertext unchanged; nothing is decrypted here.
 	 */
-	override suspend fun getEncryptedRecordBytes(identifier: Identifier<EncryptedFHIRRRecord>): ByteArray {
-		return dataGroupRepository.getEncryptedRecordBytes(
-			dataGroup = readDataGroup,
+	override suspend fun getEncryptedRecordBytes(identifier: Identifier<EncryptedFHIRRRecord>): ByteArray? {
+		return dataGroupRepository.getRecordData(
+			readDataGroup = readDataGroup,
 			identifier = identifier
 		)
 	}
 
 	override suspend fun observeSyncEvents(): Flow<List<DataSyncEvent>> {
-		return dataGroupRepository.observeSyncEvents(dataGroupIdentifier = readDataGroup.identifier)
+		return dataGroupRepository.getDataSyncEvents(readDataGroupId = readDataGroup.identifier)
 	}
 
 	override fun observeRecordIdentifiers(): Flow<List<Identifier<EncryptedFHIRRRecord>>> {
-		return dataGroupRepository.observeRecordIdentifiers(
-			dataGroup = readDataGroup
+		return dataGroupRepository.observeRecordIds(
+			readDataGroup = readDataGroup
 		)
 	}
 
 	override fun observeProxiesByType(recordTypes: Array<FHIRRecordType>): Flow<List<DataProxyForFHIRRecord>> {
-		return dataGroupRepository.observeProxiesByType(
-			dataGroup = readDataGroup,
+		return dataGroupRepository.observeDataProxiesByTypes(
+			readDataGroup = readDataGroup,
 			recordTypes = recordTypes
 		)
 	}
 
 	override suspend fun getUnreadableRecord(identifier: Identifier<EncryptedFHIRRRecord>): EncryptedUnreadableFHIRRecord? {
-		return dataGroupRepository.getUnreadableRecord(
+		return dataGroupRepository.getUnreadableRecordById(
 			identifier = identifier
 		)
 	}
 
 	override fun observeProxiesForSyncEvent(dataSyncEventIdentifier: DataSyncEventIdentifier): Flow<List<DataProxyForFHIRRecord>> {
-		return dataGroupRepository.observeProxiesForSyncEvent(
-			dataGroupIdentifier = readDataGroup.identifier,
+		return dataGroupRepository.observeDataProxiesBySyncEvent(
+			readDataGroupId = readDataGroup.identifier,
 			dataSyncEventIdentifier = dataSyncEventIdentifier
 		)
 	}
 
 	override fun observeVerifiableCredentialIdentifiers(): Flow<List<Identifier<EncryptedVerifiableCredential>>> {
-		return dataGroupRepository.observeVerifiableCredentialIdentifiers(
-			dataGroup = readDataGroup
+		return dataGroupRepository.observeVerifiableCredentialIds(
+			readDataGroup = readDataGroup
 		)
 	}
 
@@ -280,27 +280,27 @@ class DefaultDataGroupReader(
 	 * includeUnreadable controls whether identifiers of unreadable records are part of the result.
 	 */
 	override suspend fun getRecordIdentifiers(includeUnreadable: Boolean): List<Identifier<EncryptedFHIRRRecord>> {
-		return dataGroupRepository.getRecordIdentifiers(
-			dataGroup = readDataGroup,
-			includeUnreadable = includeUnreadable
+		return dataGroupRepository.getPendingRecordIds(
+			readDataGroup = readDataGroup,
+			get = includeUnreadable
 		)
 	}
 
-	override suspend fun getReferencedResource(
+	override suspend fun resolveReference(
 		identifier: Identifier<EncryptedFHIRRRecord>,
 		reference: IBaseReference,
 		fhirRecordType: FHIRRecordType
 	): IBaseResource? {
 		// Returns null when the reference does not resolve to a stored record, before any
 		// repository fetch or decryption.
-		val identifierFromSourceRecord = dataGroupRepository.resolveReferenceIdentifier(
-			identifier = identifier,
+		val identifierFromSourceRecord = dataGroupRepository.getReferencedRecordId(
+			recordIdentifier = identifier,
 			reference = reference,
-			fhirRecordType = fhirRecordType
+			recordType = fhirRecordType
 		) ?: return null
-		val encryptedFHIRRecordWithProxy = dataGroupRepository.getEncryptedFHIRRecordWithProxy(
-			dataGroup = readDataGroup,
-			identifier = identifierFromSourceRecord
+		val encryptedFHIRRecordWithProxy = dataGroupRepository.getRecordWithProxy(
+			rootReadGroup = readDataGroup,
+			recordId = identifierFromSourceRecord
 		)
 		// The referenced record is looked up within readDataGroup. A record that resolves but is
 		// not found in this group gives null.
@@ -317,14 +317,14 @@ class DefaultDataGroupReader(
 	override fun observeProxies(
 		recordIdentifiers: Set<Identifier<EncryptedFHIRRRecord>>
 	): Flow<List<DataProxyForFHIRRecord>> {
-		return dataGroupRepository.observeProxies(
-			dataGroup = readDataGroup,
-			recordIdentifiers = recordIdentifiers
+		return dataGroupRepository.observeRecordProxies(
+			readDataGroup = readDataGroup,
+			recordIds = recordIdentifiers
 		)
 	}
 
 	override suspend fun getAllRecordIdentifiers(): List<Identifier<EncryptedFHIRRRecord>> {
-		return dataGroupRepository.getAllRecordIdentifiers(
+		return dataGroupRepository.getRecordIdsForGroup(
 			dataGroup = readDataGroup
 		)
 	}
@@ -341,7 +341,7 @@ class DefaultDataGroupReader(
 	): IBaseResource {
 		// The record key is wrapped with the private key; unwrap it, then decrypt the record with it
 		val dataEncryptionKey = abstractHybridDecrypt.decrypt(
-			encryptedFHIRRecordWithProxy.proxy.encryptedDek,
+			encryptedFHIRRecordWithProxy.proxy.encryptedDEK,
 			encryptedFHIRRecordWithProxy.proxy.recordDigest
 		)
 		// The unwrapped bytes are read as a cleartext keyset. They are held only in memory for
@@ -351,17 +351,17 @@ class DefaultDataGroupReader(
 		// The stored digest is the AEAD associated data. If it differs from the bytes used at
 		// encryption, Tink throws instead of returning data.
 		val unencryptedBytes = aead.decrypt(
-			encryptedFHIRRecordWithProxy.encryptedFHIRRecord.encryptedData,
-			encryptedFHIRRecordWithProxy.encryptedFHIRRecord.digest
+			encryptedFHIRRecordWithProxy.encryptedFHIRRRecord.encryptedData,
+			encryptedFHIRRecordWithProxy.encryptedFHIRRRecord.digest
 		)
 		// The inflator is chosen by the fhirVersion stored with the record, so records of
 		// different versions can sit in one group.
 		val hapifhirResourceInflator = resourceInflatorFactory.findInflator(
-			encryptedFHIRRecordWithProxy.encryptedFHIRRecord.fhirVersion
+			encryptedFHIRRecordWithProxy.encryptedFHIRRRecord.fhirVersion
 		)
 		return hapifhirResourceInflator.inflate(
-			serializedRecord = unencryptedBytes,
-			resourceType = encryptedFHIRRecordWithProxy.encryptedFHIRRecord.fhirRecordType.resourceType
+			data = unencryptedBytes,
+			resourceType = encryptedFHIRRecordWithProxy.encryptedFHIRRRecord.fhirRecordType.resourceType
 		)
 	}
 
@@ -370,22 +370,22 @@ class DefaultDataGroupReader(
 		encryptedFHIRRecordWithProxy: EncryptedUnreadableFHIRRecordWithProxy
 	): IBaseResource {
 		val dataEncryptionKey = abstractHybridDecrypt.decrypt(
-			encryptedFHIRRecordWithProxy.proxy.encryptedDek,
+			encryptedFHIRRecordWithProxy.proxy.encryptedDEK,
 			encryptedFHIRRecordWithProxy.proxy.recordDigest
 		)
 		val dataEncryptionKeysetHandle = CryptoHelpers.readCleartextKeysetHandle(dataEncryptionKey)
 		val aead = dataEncryptionKeysetHandle.getPrimitive(Aead::class.java)
 		val unencryptedBytes = aead.decrypt(
-			encryptedFHIRRecordWithProxy.encryptedUnreadableFHIRRecord.encryptedData,
-			encryptedFHIRRecordWithProxy.encryptedUnreadableFHIRRecord.digest
+			encryptedFHIRRecordWithProxy.encryptedUnreadableFHIRRRecord.encryptedData,
+			encryptedFHIRRecordWithProxy.encryptedUnreadableFHIRRRecord.digest
 		)
 		val hapifhirResourceInflator = resourceInflatorFactory.findInflator(
-			encryptedFHIRRecordWithProxy.encryptedUnreadableFHIRRecord.fhirVersion
+			encryptedFHIRRecordWithProxy.encryptedUnreadableFHIRRRecord.fhirVersion
 		)
 		// Unlike decryptResource, no resource type is passed here; the bytes are parsed as they
 		// are.
-		return hapifhirResourceInflator.parseResource2(
-			serializedRecord = unencryptedBytes
+		return hapifhirResourceInflator.parseAnyResource(
+			data = unencryptedBytes
 		)
 	}
 
@@ -396,7 +396,7 @@ class DefaultDataGroupReader(
 		// For credentials the context info is vcDigest, not recordDigest. Passing the wrong one
 		// makes the unwrap fail.
 		val vcdek = abstractHybridDecrypt.decrypt(
-			encryptedVCJWTWithProxy.proxy.encryptedDek,
+			encryptedVCJWTWithProxy.proxy.encryptedDEK,
 			encryptedVCJWTWithProxy.proxy.vcDigest
 		)
 		val vcdatakeysetHandle = CryptoHelpers.readCleartextKeysetHandle(vcdek)
@@ -405,11 +405,11 @@ class DefaultDataGroupReader(
 			encryptedVCJWTWithProxy.encryptedVerifiableCredential.encryptedVCJWT,
 			encryptedVCJWTWithProxy.encryptedVerifiableCredential.digest
 		)
-		val jws = q.n(unencryptedBytes.toString(Charsets.UTF_8))
-		val conn = u.a().d().c(VerifiableCredentialJWT::class.java)
+		val jws = JWSObject.parse(unencryptedBytes.toString(Charsets.UTF_8))
+		val conn = Moshi.Builder().build().adapter(VerifiableCredentialJWT::class.java)
 		// A null result throws rather than returning null. getVerifiableCredential therefore
 		// returns null only when no stored credential matches the identifier.
-		val jwt: VerifiableCredentialJWT? = conn.b(jws.b().toString()) as VerifiableCredentialJWT?
+		val jwt: VerifiableCredentialJWT? = conn.fromJson(jws.payload.toString()) as VerifiableCredentialJWT?
 		if (jwt == null) {
 			throw Exception("Unable to deserialize VC JWS")
 		}

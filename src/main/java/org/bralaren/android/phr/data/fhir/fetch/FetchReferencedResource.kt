@@ -1,6 +1,6 @@
 package org.bralaren.android.phr.data.fhir.fetch
 
-import net.openid.appauth.h
+import net.openid.appauth.AuthorizationService
 import org.hl7.fhir.instance.model.api.IBaseReference
 import org.hl7.fhir.instance.model.api.IBaseResource
 import org.bralaren.android.phr.data.dataprovider.DataProvider
@@ -9,10 +9,10 @@ import org.bralaren.android.phr.data.dataprovider.DataProvider
  * Resolves the referenced resource and returns it paired with the caller's second value, which
  * passes through unchanged.
  */
-suspend fun <T> DefaultFHIRFetchDataSource.fetchReferencedResource(
+internal suspend fun <T> DefaultFHIRFetchDataSource.fetchReferencedResource(
     reference: Pair<IBaseReference, T>,
     dataProvider: DataProvider,
-    authState: h,
+    authState: AuthorizationService,
     authStateHolder: AuthStateHolder
 ): Pair<IBaseResource, T> {
     // A null referenceElement, idPart or resourceType throws InvalidReference, and nothing is

@@ -35,10 +35,10 @@ import org.bralaren.android.common.interapp.FHIRRecordType
 import org.bralaren.android.phr.data.fhir.datagroup.models.CodableConcept
 import org.bralaren.android.phr.data.fhir.datagroup.models.Code
 
-import t1.g.a.e
-import t1.g.a.f
-import t1.g.a.g
-import t1.g.a.p
+import org.threeten.bp.Instant
+import org.threeten.bp.LocalDate
+import org.threeten.bp.LocalDateTime
+import org.threeten.bp.ZoneId
 
 /**
  * Shared date-only format in the default locale, so formatPeriod drops the time of day.
@@ -561,7 +561,7 @@ private fun getObservationDate(observation: Observation) : Date? {
 }
 
 private fun getPatientDate(patient: Patient) : Date? {
-    return patient::getBirthDate.invokeSafely()
+    return invokeSafely(patient::getBirthDate)
 }
 
 private fun getProcedureDate(procedure: Procedure) : Date? {
@@ -648,36 +648,36 @@ val BaseResource.isEnteredInError : Boolean get(){
 
     return when(this){
         is Patient -> false
-        is AllergyIntolerance -> when({ status }.invokeSafely()){
+        is AllergyIntolerance -> when(invokeSafely { status }){
             AllergyIntolerance.AllergyIntoleranceStatus.ENTEREDINERROR -> true
             else -> false
         }
-        is Condition -> when({ verificationStatus }.invokeSafely()){
+        is Condition -> when(invokeSafely { verificationStatus }){
             Condition.ConditionVerificationStatus.ENTEREDINERROR -> true
             else -> false
         }
-        is DiagnosticReport -> when({ status }.invokeSafely()){
+        is DiagnosticReport -> when(invokeSafely { status }){
             DiagnosticReport.DiagnosticReportStatus.ENTEREDINERROR -> true
             else -> false
         }
-        is Observation -> when({ status }.invokeSafely()){
+        is Observation -> when(invokeSafely { status }){
             Observation.ObservationStatus.ENTEREDINERROR -> true
             else -> false
         }
-        is Immunization -> when({ status }.invokeSafely()){
+        is Immunization -> when(invokeSafely { status }){
             "entered-in-error" -> true
             else -> false
         }
         is Medication -> false
-        is MedicationOrder -> when({ status }.invokeSafely()){
+        is MedicationOrder -> when(invokeSafely { status }){
             MedicationOrder.MedicationOrderStatus.ENTEREDINERROR -> true
             else -> false
         }
-        is MedicationStatement -> when({ status }.invokeSafely()){
+        is MedicationStatement -> when(invokeSafely { status }){
             MedicationStatement.MedicationStatementStatus.ENTEREDINERROR -> true
             else -> false
         }
-        is Procedure -> when({ status }.invokeSafely()){
+        is Procedure -> when(invokeSafely { status }){
             Procedure.ProcedureStatus.ENTEREDINERROR -> true
             else -> false
         }
@@ -711,11 +711,11 @@ private fun getObservationValueText(observation: Observation) : String?{
 /**
  * Null when the Patient has no birth date. Any other resource type throws.
  */
-val BaseResource.patientDOB : f? get(){
+val BaseResource.patientDOB : LocalDate? get(){
     return if(this is Patient){
         // birth date taken as a local date in the system default zone
         this.let(Patient::getBirthDate)
-            ?.let { g.L(e.v(it.time), p.s()).x() }
+            ?.let { LocalDateTime.ofInstant(Instant.ofEpochMilli(it.time), ZoneId.systemDefault()).toLocalDate() }
     }
     else{
         throw Exception("Unsupported resource type")

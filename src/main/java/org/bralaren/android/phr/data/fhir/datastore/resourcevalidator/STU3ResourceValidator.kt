@@ -11,7 +11,7 @@ import org.bralaren.android.common.interapp.FHIRRecordType
 import org.bralaren.android.phr.data.dataprovider.DataProvider
 import org.bralaren.android.phr.data.dataprovider.DataProviderType
 import org.bralaren.android.phr.data.fhir.util.dateIsMissing
-import util.logging.Logger
+import timber.log.Timber
 
 /**
  * Only BlueButtonSTU3 providers are accepted. validate runs its checks in a fixed order and
@@ -43,7 +43,7 @@ class STU3ResourceValidator: HAPIFHIRResourceValidator {
         try {
             if (resource.dateIsMissing()) { return listOf(ValidationError.DATE_MISSING) }
         } catch (t: Throwable) {
-            Logger.error(t)
+            Timber.e(t)
             return listOf(ValidationError.DATE_MISSING)
         }
 
@@ -53,19 +53,19 @@ class STU3ResourceValidator: HAPIFHIRResourceValidator {
             FHIRRecordType.Patient -> {
                 val patient = castResource(resource = resource, theType = Patient::class.java)
                 patient?.let {
-                    return ResourceRules.validatePatient(it)
+                    return ResourceRules.companion.patientErrors(it)
                 }
             }
             FHIRRecordType.Coverage -> {
                 val item = castResource(resource = resource, theType = Coverage::class.java)
                 item?.let {
-                    return ResourceRules.validateCoverage(it)
+                    return ResourceRules.companion.coverageErrors(it)
                 }
             }
             FHIRRecordType.ExplanationOfBenefit -> {
                 val item = castResource(resource = resource, theType = ExplanationOfBenefit::class.java)
                 item?.let {
-                    return ResourceRules.validateExplanationOfBenefit(it)
+                    return ResourceRules.companion.eobErrors(it)
                 }
             }
             else -> {}

@@ -20,7 +20,7 @@ import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-import net.openid.appauth.h
+import net.openid.appauth.AuthorizationService
 
 import org.hl7.fhir.dstu2.model.AllergyIntolerance
 import org.hl7.fhir.dstu2.model.BaseResource
@@ -55,14 +55,14 @@ import org.bralaren.android.phr.data.fhir.FHIRRestfulClientFactory
 import org.bralaren.android.phr.data.fhir.fetch.AuthStateHolder
 import org.bralaren.android.phr.data.fhir.fetch.query.util.FhirTokenUtil
 import org.bralaren.android.phr.data.fhir.util.ResourceException
-import org.bralaren.android.phr.data.fhir.util.getContainedResources
+import org.bralaren.android.phr.data.fhir.util.containedResources
 import org.bralaren.android.phr.data.fhir.util.inferRecordType
 import org.bralaren.android.phr.data.fhir.util.invokeSafely
-import org.bralaren.android.phr.data.fhir.util.toFHIRRecordType
+import org.bralaren.android.phr.data.fhir.util.inferRecordType
 import org.bralaren.commonhealth.verifiablecredentials.healthwallet.HealthCardsHolder
 import org.bralaren.commonhealth.verifiablecredentials.healthwallet.HealthCardsRequest
 
-import u1.a.a
+import timber.log.Timber
 
 /**
  * Base for DSTU2 FHIR queries. Every client comes from the factory and is passed to
@@ -70,7 +70,7 @@ import u1.a.a
  * header, that header replaces the default on conformance, search, URL and read requests, but not
  * on the HealthWallet operations.
  */
-internal abstract class HAPIDSTU2QueryProvider(
+abstract class HAPIDSTU2QueryProvider(
     private val fhirRestfulClientFactory: FHIRRestfulClientFactory,
     private val conformanceDeviationManager: ConformanceDeviationManager?,
     private val pageSize: Int = 50,
@@ -215,12 +215,12 @@ internal abstract class HAPIDSTU2QueryProvider(
         }
     }
 
-    override suspend fun getOAuthURIs(dataProvider: DataProvider): SMARTDataProviderOAuthURIs {
+    override suspend fun getOAuthUris(dataProvider: DataProvider): SMARTDataProviderOAuthURIs {
         return withContext(ioDispatcher) {
 
             // A configured override skips the conformance fetch entirely, so a provider with a
             // broken metadata endpoint can still be authorized.
-            val fpOverride = conformanceDeviationManager?.getOAuthURIsOverride(dataProvider)
+            val fpOverride = conformanceDeviationManager?.getOAuthUris(dataProvider)
             if (fpOverride != null) {
                 return@withContext fpOverride
             }
@@ -241,7 +241,7 @@ internal abstract class HAPIDSTU2QueryProvider(
                 val authorizationUri = try {
                     normalizeUri(authorizationEndpoint)
                 } catch (exc: Throwable) {
-                    a.b(exc)
+                    Timber.e(exc)
                     throw HAPIFHIRQueryProviderException.ConformanceStatement(
                         "Conformance statement contains malformed authorization URI: $authorizationEndpoint", exc
                     )
@@ -249,7 +249,7 @@ internal abstract class HAPIDSTU2QueryProvider(
                 val tokenUri = try {
                     normalizeUri(tokenEndpoint)
                 } catch (exc: Throwable) {
-                    a.b(exc)
+                    Timber.e(exc)
                     throw HAPIFHIRQueryProviderException.ConformanceStatement(
                         "Conformance statement contains malformed token URI: $tokenEndpoint", exc
                     )
@@ -265,7 +265,7 @@ internal abstract class HAPIDSTU2QueryProvider(
             } catch (error: Throwable) {
                 // Errors are logged and rethrown unchanged. URI parse failures are logged once
                 // here and once in the inner catch.
-                a.b(error)
+                Timber.e(error)
                 throw error
             }
         }
@@ -275,7 +275,7 @@ internal abstract class HAPIDSTU2QueryProvider(
      * Uses the same server selection as getOAuthURIs. A server without OAuth security therefore
      * throws instead of returning a list. Resource entries with no type are dropped.
      */
-    override suspend fun getSupportedResources(dataProvider: DataProvider): List<String> {
+    override suspend fun getScopes(dataProvider: DataProvider): List<String> {
         return withContext(ioDispatcher) {
 
             val conformance = fetchConformance(
@@ -328,9 +328,9 @@ internal abstract class HAPIDSTU2QueryProvider(
      * The support check runs before the token refresh, so an unsupported type never causes a
      * refresh.
      */
-    override suspend fun generateMainQuery(
+    override suspend fun createSearchQuery(
         dataProvider: DataProvider,
-        authState: h,
+        authState: AuthorizationService,
         authStateHolder: AuthStateHolder,
         recordType: FHIRRecordType,
         lastUpdated: Date?
@@ -350,7 +350,7 @@ internal abstract class HAPIDSTU2QueryProvider(
         val client = fhirRestfulClientFactory.createGenericClient(dataProvider)
         configureClient(client)
 
-        val searchRequest = client.search()
+        val searchRequest = client.search<IBaseBundle>()
             .forResource(getResourceClass(recordType))
             .withAdditionalHeader("Authorization", "Bearer $accessToken")
             .returnBundle(Bundle::class.java)
@@ -368,9 +368,9 @@ internal abstract class HAPIDSTU2QueryProvider(
      * Posts to a Patient instance, using the patient id from authStateHolder. The target base
      * comes from getServerUrl, so a deviation override applies here.
      */
-    override suspend fun generateIssueVC(
+    override suspend fun createCredentialOperation(
         dataProvider: DataProvider,
-        authState: h,
+        authState: AuthorizationService,
         authStateHolder: AuthStateHolder,
         credentialRequest: HealthCardsRequest,
         credentialRequestHolder: HealthCardsHolder,
@@ -387,7 +387,7 @@ internal abstract class HAPIDSTU2QueryProvider(
 
         val client = fhirRestfulClientFactory.createGenericClient(
             dataProvider,
-            serverBase = getServerUrl(dataProvider)
+            baseURIOverride = getServerUrl(dataProvider)
         )
         configureClient(client)
 
@@ -427,9 +427,9 @@ internal abstract class HAPIDSTU2QueryProvider(
 
     }
 
-    override suspend fun generateHealthWalletConnect(
+    override suspend fun createMetadataOperation(
         dataProvider: DataProvider,
-        authState: h,
+        authState: AuthorizationService,
         authStateHolder: AuthStateHolder
     ): IOperationUntypedWithInput<out IBaseParameters> {
 
@@ -443,7 +443,7 @@ internal abstract class HAPIDSTU2QueryProvider(
 
         val client = fhirRestfulClientFactory.createGenericClient(
             dataProvider,
-            serverBase = getServerUrl(dataProvider)
+            baseURIOverride = getServerUrl(dataProvider)
         )
         configureClient(client)
 
@@ -473,8 +473,8 @@ internal abstract class HAPIDSTU2QueryProvider(
      * "123" with child "med1" yields "123#med1". Copying leaves the parent's contained list
      * untouched. Non-Resource entries and unsupported types are dropped.
      */
-    override fun getContainedResources(resource: IBaseResource): List<Pair<IBaseResource, FHIRRecordType>> {
-        val containedResources = resource.getContainedResources() ?: emptyList()
+    override fun pairResourcesWithTypes(resource: IBaseResource): List<Pair<IBaseResource, FHIRRecordType>> {
+        val containedResources = resource.containedResources ?: emptyList()
         val parameterId = resource.idElement.idPart
         // Contained resources are re-identified as "<parentId>#<childId>"
         val updatedChildResourceId: (String) -> String = { childResourceId ->
@@ -494,10 +494,10 @@ internal abstract class HAPIDSTU2QueryProvider(
                     // The record type is inferred from the original contained resource, not from
                     // the copy with the rewritten id.
                     val provenanceRecordType =
-                        (contained as BaseResource).toFHIRRecordType()
+                        (contained as BaseResource).inferRecordType()
                     newResource to provenanceRecordType
                 } catch (exc: ResourceException.UnsupportedResourceType) {
-                    a.c(exc, "Resource type is unsupported")
+                    Timber.e(exc, "Resource type is unsupported")
                     return@mapNotNull null
                 }
             }
@@ -508,13 +508,12 @@ internal abstract class HAPIDSTU2QueryProvider(
     /**
      * The string resource type is sent as given, with no check against getResourceClass.
      */
-    override suspend fun generateRead(
+    override suspend fun createReadRequest(
         dataProvider: DataProvider,
-        authState: h,
+        authState: AuthorizationService,
         authStateHolder: AuthStateHolder,
         id: String,
-        resourceType: String
-    ): IReadExecutable<out IBaseResource> {
+        resourceType: String): IReadExecutable<out IBaseResource> {
         val accessToken = FhirTokenUtil.getFreshAccessToken(
             authStateHolder,
             authState,
@@ -533,9 +532,9 @@ internal abstract class HAPIDSTU2QueryProvider(
         return readRequest
     }
 
-    override suspend fun generateURLQuery(
+    override suspend fun createPatientQuery(
         dataProvider: DataProvider,
-        authState: h,
+        authState: AuthorizationService,
         authStateHolder: AuthStateHolder,
         bundleUrl: String
     ): IQuery<IBaseBundle> {
@@ -551,7 +550,7 @@ internal abstract class HAPIDSTU2QueryProvider(
 
         val client = fhirRestfulClientFactory.createGenericClient(dataProvider)
         configureClient(client)
-        val searchRequest = client.search()
+        val searchRequest = client.search<IBaseBundle>()
             .byUrl(bundleRequest)
             .withAdditionalHeader("Authorization", "Bearer $accessToken")
             .returnBundle(Bundle::class.java)
@@ -561,13 +560,12 @@ internal abstract class HAPIDSTU2QueryProvider(
         return searchRequest as IQuery<IBaseBundle>
     }
 
-    override suspend fun generateRead(
+    override suspend fun createTypedReadRequest(
         dataProvider: DataProvider,
-        authState: h,
+        authState: AuthorizationService,
         authStateHolder: AuthStateHolder,
         id: String,
-        resourceType: FHIRRecordType
-    ): IReadExecutable<out IBaseResource> {
+        resourceType: FHIRRecordType): IReadExecutable<out IBaseResource> {
         val accessToken = FhirTokenUtil.getFreshAccessToken(
             authStateHolder,
             authState,

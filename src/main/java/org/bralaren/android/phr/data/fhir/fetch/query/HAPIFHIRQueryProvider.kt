@@ -7,7 +7,7 @@ import ca.uhn.fhir.rest.gclient.IReadExecutable
 
 import java.util.Date
 
-import net.openid.appauth.h
+import net.openid.appauth.AuthorizationService
 
 import org.hl7.fhir.instance.model.api.IBaseBundle
 import org.hl7.fhir.instance.model.api.IBaseParameters
@@ -44,17 +44,17 @@ interface HAPIFHIRQueryProvider {
 
     suspend fun createSearchQuery(
         dataProvider: DataProvider,
-        authorizationConnectorClient: h,
+        authorizationConnectorClient: AuthorizationService,
         authStateHolder: AuthStateHolder,
         recordType: FHIRRecordType,
         since: Date?
-    ): IQuery<IBaseBundle>?
+    ): IQuery<IBaseBundle>
 
     fun extractTypedResources(
         fhirContext: FhirContext,
         bundle: IBaseBundle,
         recordType: FHIRRecordType
-    ): List<Pair<IBaseResource, FHIRRecordType>>?
+    ): List<Pair<IBaseResource, FHIRRecordType>>
 
     fun extractReferences(resource: IBaseResource): List<Pair<IBaseReference, FHIRRecordType>>
 
@@ -70,7 +70,7 @@ interface HAPIFHIRQueryProvider {
      */
     suspend fun createPatientQuery(
         dataProvider: DataProvider,
-        authorizationConnectorClient: h,
+        authorizationConnectorClient: AuthorizationService,
         authStateHolder: AuthStateHolder,
         patientId: String
     ): IQuery<IBaseBundle>
@@ -81,33 +81,33 @@ interface HAPIFHIRQueryProvider {
      */
     suspend fun createTypedReadRequest(
         dataProvider: DataProvider,
-        authorizationConnectorClient: h,
+        authorizationConnectorClient: AuthorizationService,
         authStateHolder: AuthStateHolder,
         id: String,
         recordType: FHIRRecordType
-    ): IReadExecutable<out IBaseResource>?
+    ): IReadExecutable<out IBaseResource>
 
     suspend fun createReadRequest(
         dataProvider: DataProvider,
-        authorizationConnectorClient: h,
+        authorizationConnectorClient: AuthorizationService,
         authStateHolder: AuthStateHolder,
         id: String,
         resourceType: String
-    ): IReadExecutable<out IBaseResource>?
+    ): IReadExecutable<out IBaseResource>
 
     suspend fun createCredentialOperation(
         dataProvider: DataProvider,
-        authorizationConnectorClient: h,
+        authorizationConnectorClient: AuthorizationService,
         authStateHolder: AuthStateHolder,
         request: HealthCardsRequest,
         healthWalletHolder: HealthCardsHolder,
-        shLinks: String
-    ): IOperationUntypedWithInput<out IBaseParameters>?
+        shLinks: String?
+    ): IOperationUntypedWithInput<out IBaseParameters>
 
     suspend fun createMetadataOperation(
         dataProvider: DataProvider,
-        authorizationConnectorClient: h,
+        authorizationConnectorClient: AuthorizationService,
         authStateHolder: AuthStateHolder
-    ): IOperationUntypedWithInput<out IBaseParameters>?
+    ): IOperationUntypedWithInput<out IBaseParameters>
 
 }

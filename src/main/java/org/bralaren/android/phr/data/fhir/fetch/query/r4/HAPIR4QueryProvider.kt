@@ -29,7 +29,7 @@ import kotlinx.coroutines.withContext
 import net.openid.appauth.AuthorizationException
 import net.openid.appauth.AuthorizationException.TYPE_OAUTH_AUTHORIZATION_ERROR
 import net.openid.appauth.AuthorizationException.TYPE_OAUTH_TOKEN_ERROR
-import net.openid.appauth.h
+import net.openid.appauth.AuthorizationService
 
 import org.hl7.fhir.instance.model.api.IBaseBundle
 import org.hl7.fhir.instance.model.api.IBaseParameters
@@ -68,14 +68,13 @@ import org.bralaren.android.phr.data.fhir.fetch.query.HAPIFHIRQueryProvider
 import org.bralaren.android.phr.data.fhir.fetch.query.HAPIFHIRQueryProviderException
 import org.bralaren.android.phr.data.fhir.fetch.query.util.FhirTokenUtil
 import org.bralaren.android.phr.data.fhir.util.ResourceException
-import org.bralaren.android.phr.data.fhir.util.getContainedResources
+import org.bralaren.android.phr.data.fhir.util.containedResources
 import org.bralaren.android.phr.data.fhir.util.inferRecordType
 import org.bralaren.android.phr.data.fhir.util.invokeSafely
-import org.bralaren.android.phr.data.fhir.util.toFHIRRecordType
 import org.bralaren.commonhealth.verifiablecredentials.healthwallet.HealthCardsHolder
 import org.bralaren.commonhealth.verifiablecredentials.healthwallet.HealthCardsRequest
 
-import u1.a.a
+import timber.log.Timber
 
 /**
  * Builds HAPI FHIR R4 queries and reads for SMART-style providers. Every generic client it creates
@@ -94,7 +93,7 @@ open class HAPIR4QueryProvider(
      * When it returns URIs, the server is never contacted. Each result built from the statement
      * gets a new random UUID as its id.
      */
-    override suspend fun getOAuthURIs(provider: DataProvider): SMARTDataProviderOAuthURIs = withContext(ioDispatcher) {
+    override suspend fun getOAuthUris(provider: DataProvider): SMARTDataProviderOAuthURIs = withContext(ioDispatcher) {
         conformanceDeviationManager?.getOAuthUris(provider)?.let {
             return@withContext it
         }
@@ -123,7 +122,7 @@ open class HAPIR4QueryProvider(
                 val parsedAuthUri = runCatching {
                     normalizeUri(authUri)
                 }.getOrElse { throwable ->
-                    a.b(throwable)
+                    Timber.e(throwable)
                     throw HAPIFHIRQueryProviderException.CapabilityStatement(
                         message = "Capability statement contains malformed authorization URI: $authUri",
                         cause = throwable
@@ -132,7 +131,7 @@ open class HAPIR4QueryProvider(
                 val parsedTokenUri = runCatching {
                     normalizeUri(tokenUri)
                 }.getOrElse { throwable ->
-                    a.b(throwable)
+                    Timber.e(throwable)
                     throw HAPIFHIRQueryProviderException.CapabilityStatement(
                         message = "Capability statement contains malformed token URI: $tokenUri",
                         cause = throwable
@@ -140,21 +139,21 @@ open class HAPIR4QueryProvider(
                 }
 
                 SMARTDataProviderOAuthURIs(
-                    id = UUID.randomUUID().toString(),
-                    dataProviderId = provider.identifier,
-                    authUri = parsedAuthUri,
-                    tokenUri = parsedTokenUri
+                    identifier = UUID.randomUUID().toString(),
+                    providerIdentifier = provider.identifier,
+                    authorizeURI = parsedAuthUri,
+                    tokenURI = parsedTokenUri
                 )
             }
         } catch (throwable: Throwable) {
             // The throwable is rethrown unchanged after a.b, so callers see the original
             // CapabilityStatement exception or network failure.
-            a.b(throwable)
+            Timber.e(throwable)
             throw throwable
         }
     }
 
-    override suspend fun getSupportedResources(provider: DataProvider): List<String> = withContext(ioDispatcher) {
+    override suspend fun getScopes(provider: DataProvider): List<String> = withContext(ioDispatcher) {
         fetchCapabilityStatement(provider).let { statement ->
             val smartServer = getSMARTServer(statement)
 
@@ -311,9 +310,9 @@ open class HAPIR4QueryProvider(
         }
     }
 
-    override suspend fun generateHealthWalletConnect(
+    override suspend fun createMetadataOperation(
         provider: DataProvider,
-        oauthService: h,
+        oauthService: AuthorizationService,
         authStateHolder: AuthStateHolder
     ): IOperationUntypedWithInput<out IBaseParameters> {
         // The token is fetched before the client is built, so a token failure stops the operation
@@ -324,7 +323,7 @@ open class HAPIR4QueryProvider(
             provider,
             ioDispatcher
         )
-        val patientId = authStateHolder.getPatientId()
+        val patientId = authStateHolder.patientId
 
         val client = fhirRestfulClientFactory.createGenericClient(provider)
         registerInterceptors(client)
@@ -340,9 +339,9 @@ open class HAPIR4QueryProvider(
             .withAdditionalHeader("Authorization", "Bearer $accessToken")
     }
 
-    override suspend fun generateIssueVC(
+    override suspend fun createCredentialOperation(
         provider: DataProvider,
-        oauthService: h,
+        oauthService: AuthorizationService,
         authStateHolder: AuthStateHolder,
         credentialType: HealthCardsRequest,
         presentationContext: HealthCardsHolder,
@@ -354,7 +353,7 @@ open class HAPIR4QueryProvider(
             provider,
             ioDispatcher
         )
-        val patientId = authStateHolder.getPatientId()
+        val patientId = authStateHolder.patientId
 
         val client = fhirRestfulClientFactory.createGenericClient(provider)
         registerInterceptors(client)
@@ -390,18 +389,17 @@ open class HAPIR4QueryProvider(
             .withAdditionalHeader("Authorization", "Bearer $accessToken")
     }
 
-    override suspend fun generateRead(
+    override suspend fun createReadRequest(
         provider: DataProvider,
-        oauthService: h,
+        oauthService: AuthorizationService,
         authStateHolder: AuthStateHolder,
         resourceId: String,
-        resourceType: String
-    ): IReadExecutable<out IBaseResource> {
+        resourceType: String): IReadExecutable<out IBaseResource> {
         // Only OAuth token and authorization errors become FreshTokenMissing, using the server's
         // errorDescription when present. Other AuthorizationException types and all other
         // throwables are rethrown as they are.
         val accessToken = runCatching {
-            authStateHolder.getFreshAccessToken(oauthService, provider, ioDispatcher)
+            authStateHolder.freshAccessTokenForRequest(oauthService, provider, ioDispatcher)
         }.getOrElse {throwable ->
             when(throwable) {
                 is AuthorizationException -> {
@@ -409,13 +407,13 @@ open class HAPIR4QueryProvider(
                     when(throwable.type){
                         TYPE_OAUTH_TOKEN_ERROR,
                         TYPE_OAUTH_AUTHORIZATION_ERROR -> {
-                            a.c(throwable, message)
+                            Timber.e(throwable, message)
                             throw FHIRFetchException.FreshTokenMissing(
                                 message = throwable.errorDescription ?: message
                             )
                         }
                         else -> {
-                            throw throwable.also{ a.c(throwable, message) }
+                            throw throwable.also{ Timber.e(throwable, message) }
                         }
                     }
 
@@ -432,13 +430,12 @@ open class HAPIR4QueryProvider(
     }
 
 
-    override suspend fun generateRead(
+    override suspend fun createTypedReadRequest(
         provider: DataProvider,
-        oauthService: h,
+        oauthService: AuthorizationService,
         authStateHolder: AuthStateHolder,
         resourceId: String,
-        resourceType: FHIRRecordType
-    ): IReadExecutable<out IBaseResource> {
+        resourceType: FHIRRecordType): IReadExecutable<out IBaseResource> {
         val accessToken = FhirTokenUtil.getFreshAccessToken(
             authStateHolder,
             oauthService,
@@ -459,9 +456,9 @@ open class HAPIR4QueryProvider(
      */
     open fun isSupportedRecordType(recordType: FHIRRecordType): Boolean = true
 
-    override suspend fun generateMainQuery(
+    override suspend fun createSearchQuery(
         provider: DataProvider,
-        oauthService: h,
+        oauthService: AuthorizationService,
         authStateHolder: AuthStateHolder,
         recordType: FHIRRecordType,
         lastUpdated: Date?
@@ -484,7 +481,7 @@ open class HAPIR4QueryProvider(
 
         // applyQueryFilters changes the same query builder in place through also, so the returned
         // query already carries the patient, date, category and count filters.
-        return client.search()
+        return client.search<IBaseBundle>()
             .forResource(getResourceClass(recordType))
             .withAdditionalHeader("Authorization", "Bearer $accessToken")
             .returnBundle(Bundle::class.java)
@@ -501,9 +498,9 @@ open class HAPIR4QueryProvider(
         return bundleUrl
     }
 
-    override suspend fun generateURLQuery(
+    override suspend fun createPatientQuery(
         provider: DataProvider,
-        oauthService: h,
+        oauthService: AuthorizationService,
         authStateHolder: AuthStateHolder,
         nextBundleUrl: String
     ): IQuery<IBaseBundle> {
@@ -520,7 +517,7 @@ open class HAPIR4QueryProvider(
         val client = fhirRestfulClientFactory.createGenericClient(provider)
         registerInterceptors(client)
 
-        return client.search()
+        return client.search<IBaseBundle>()
             .byUrl(nextBundleUrl)
             .withAdditionalHeader("Authorization", "Bearer $accessToken")
             .returnBundle(Bundle::class.java) as IQuery<IBaseBundle>
@@ -556,7 +553,7 @@ open class HAPIR4QueryProvider(
         dataType: FHIRRecordType,
         authStateHolder: AuthStateHolder
     ) {
-        val patientId = authStateHolder.getPatientId()
+        val patientId = authStateHolder.patientId
         // getPatientFilter throws for types it does not list, so an unlisted non-Patient type
         // fails here instead of running unfiltered.
         if(dataType == FHIRRecordType.Patient) {
@@ -576,10 +573,10 @@ open class HAPIR4QueryProvider(
         count(pageSize)
     }
 
-    override fun getContainedResources(
+    override fun pairResourcesWithTypes(
         resource: IBaseResource
     ): List<Pair<IBaseResource, FHIRRecordType>>  {
-        val containedResources = resource.getContainedResources() ?: emptyList()
+        val containedResources = resource.containedResources ?: emptyList()
         // Each contained child gets an id scoped to its parent. For example, parent "123" with
         // contained "med1" becomes "123#med1".
         val parentIdPart = resource.idElement.idPart
@@ -595,9 +592,9 @@ open class HAPIR4QueryProvider(
                     copy.setId(updatedChildResourceId(childResource.idElement.idPart))
                 }
                 try {
-                    newResource to childResource.toFHIRRecordType()
+                    newResource to childResource.inferRecordType()
                 } catch (exception: ResourceException.UnsupportedResourceType) {
-                    a.c(exception, "Resource type is unsupported")
+                    Timber.e(exception, "Resource type is unsupported")
                     null
                 }
             }

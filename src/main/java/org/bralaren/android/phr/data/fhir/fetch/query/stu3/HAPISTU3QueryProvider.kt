@@ -1,5 +1,6 @@
 package org.bralaren.android.phr.data.fhir.fetch.query.stu3
 
+import timber.log.Timber
 import android.net.Uri
 
 import ca.uhn.fhir.context.FhirContext
@@ -26,7 +27,7 @@ import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-import net.openid.appauth.h
+import net.openid.appauth.AuthorizationService
 
 import org.hl7.fhir.dstu3.model.Bundle
 import org.hl7.fhir.dstu3.model.CapabilityStatement
@@ -51,9 +52,11 @@ import org.bralaren.android.phr.data.fhir.fetch.query.HAPIFHIRQueryProviderExcep
 import org.bralaren.android.phr.data.fhir.fetch.query.util.FhirTokenUtil
 import org.bralaren.android.phr.data.fhir.util.ResourceException
 import org.bralaren.android.phr.data.fhir.util.containedResources
+import org.bralaren.android.phr.data.fhir.util.containedResources
 import org.bralaren.android.phr.data.fhir.util.inferRecordType
 import org.bralaren.android.phr.data.fhir.util.invokeSafely
-import org.bralaren.android.phr.data.fhir.util.toRecordType
+import org.bralaren.android.phr.data.fhir.util.containedResources
+import org.bralaren.android.phr.data.fhir.util.inferRecordType
 import org.bralaren.commonhealth.verifiablecredentials.healthwallet.HealthCardsHolder
 import org.bralaren.commonhealth.verifiablecredentials.healthwallet.HealthCardsRequest
 
@@ -162,11 +165,11 @@ open class HAPISTU3QueryProvider(
         client.interceptorService.registerInterceptors(clientInterceptors)
     }
 
-    override suspend fun getOAuthURIs(provider: DataProvider): SMARTDataProviderOAuthURIs {
+    override suspend fun getOAuthUris(provider: DataProvider): SMARTDataProviderOAuthURIs {
         return withContext(ioDispatcher) {
             // A known override from the deviation manager returns before any capability statement
             // is fetched.
-            conformanceDeviationManager?.getOAuthURIs(provider)?.let { knownGoodURIs ->
+            conformanceDeviationManager?.getOAuthUris(provider)?.let { knownGoodURIs ->
                 return@withContext knownGoodURIs
             }
 
@@ -190,7 +193,7 @@ open class HAPISTU3QueryProvider(
                 val parsedAuthUri = try {
                     normalizeUriScheme(authUri)
                 } catch (t: Throwable) {
-                    u1.a.a.b(t)
+                    Timber.e(t)
                     throw HAPIFHIRQueryProviderException.CapabilityStatement(
                         "Capability statement contains malformed authorization URI: $authUri",
                         t
@@ -200,7 +203,7 @@ open class HAPISTU3QueryProvider(
                 val parsedTokenUri = try {
                     normalizeUriScheme(tokenUri)
                 } catch (t: Throwable) {
-                    u1.a.a.b(t)
+                    Timber.e(t)
                     throw HAPIFHIRQueryProviderException.CapabilityStatement(
                         "Capability statement contains malformed token URI: $tokenUri",
                         t
@@ -216,7 +219,7 @@ open class HAPISTU3QueryProvider(
                     parsedTokenUri
                 )
             } catch (e: Throwable) {
-                u1.a.a.b(e)
+                Timber.e(e)
                 // The exception is rethrown unchanged, so callers still see the specific
                 // CapabilityStatement message.
                 throw e
@@ -224,7 +227,7 @@ open class HAPISTU3QueryProvider(
         }
     }
 
-    override suspend fun getSupportedResources(provider: DataProvider): List<String> {
+    override suspend fun getScopes(provider: DataProvider): List<String> {
         return withContext(ioDispatcher) {
             val capabilityStatement = fetchCapabilityStatement(provider)
             val smartServer = getSMARTServer(capabilityStatement)
@@ -243,9 +246,9 @@ open class HAPISTU3QueryProvider(
     }
 
     @Suppress("UNCHECKED_CAST")
-    override suspend fun generateMainQuery(
+    override suspend fun createSearchQuery(
         provider: DataProvider,
-        authService: h,
+        authService: AuthorizationService,
         authStateHolder: AuthStateHolder,
         recordType: FHIRRecordType,
         lastUpdated: Date?
@@ -266,7 +269,7 @@ open class HAPISTU3QueryProvider(
 
         registerInterceptors(client)
 
-        val query = client.search()
+        val query = client.search<IBaseBundle>()
             .forResource(getResourceClass(recordType))
             .withAdditionalHeader(
                 "Authorization",
@@ -324,9 +327,9 @@ open class HAPISTU3QueryProvider(
         query.count(pageSize)
     }
 
-    override suspend fun generateIssueVC(
+    override suspend fun createCredentialOperation(
         provider: DataProvider,
-        authService: h,
+        authService: AuthorizationService,
         authStateHolder: AuthStateHolder,
         requestedCredential: HealthCardsRequest,
         presentation: HealthCardsHolder,
@@ -391,9 +394,9 @@ open class HAPISTU3QueryProvider(
             )
     }
 
-    override suspend fun generateHealthWalletConnect(
+    override suspend fun createMetadataOperation(
         provider: DataProvider,
-        authService: h,
+        authService: AuthorizationService,
         authStateHolder: AuthStateHolder
     ): IOperationUntypedWithInput<out IBaseParameters> {
         val accessToken = FhirTokenUtil.getFreshAccessToken(
@@ -423,9 +426,9 @@ open class HAPISTU3QueryProvider(
     }
 
     @Suppress("UNCHECKED_CAST")
-    override suspend fun generateURLQuery(
+    override suspend fun createPatientQuery(
         provider: DataProvider,
-        authService: h,
+        authService: AuthorizationService,
         authStateHolder: AuthStateHolder,
         patientReference: String
     ): IQuery<IBaseBundle> {
@@ -445,20 +448,19 @@ open class HAPISTU3QueryProvider(
 
         // The reference is used as the full search URL, with the bearer token attached per
         // request.
-        return client.search().byUrl(patientReference)
+        return client.search<IBaseBundle>().byUrl(patientReference)
             .withAdditionalHeader(
                 "Authorization",
                 "Bearer $accessToken"
             ).returnBundle(Bundle::class.java) as IQuery<IBaseBundle>
     }
 
-    override suspend fun generateRead(
+    override suspend fun createReadRequest(
         provider: DataProvider,
-        authService: h,
+        authService: AuthorizationService,
         authStateHolder: AuthStateHolder,
         resourceEndpoint: String,
-        recordType: String
-    ): IReadExecutable<out IBaseResource> {
+        recordType: String): IReadExecutable<out IBaseResource> {
         val accessToken = FhirTokenUtil.getFreshAccessToken(
             authStateHolder,
             authService,
@@ -477,13 +479,12 @@ open class HAPISTU3QueryProvider(
             )
     }
 
-    override suspend fun generateRead(
+    override suspend fun createTypedReadRequest(
         provider: DataProvider,
-        authService: h,
+        authService: AuthorizationService,
         authStateHolder: AuthStateHolder,
         resourceEndpoint: String,
-        recordType: FHIRRecordType
-    ): IReadExecutable<out IBaseResource> {
+        recordType: FHIRRecordType): IReadExecutable<out IBaseResource> {
         val accessToken = FhirTokenUtil.getFreshAccessToken(
             authStateHolder,
             authService,
@@ -521,8 +522,8 @@ open class HAPISTU3QueryProvider(
         return dataProviderType == DataProviderType.BlueButtonSTU3
     }
 
-    override fun getContainedResources(resource: IBaseResource): List<Pair<IBaseResource, FHIRRecordType>> {
-        val childResources = containedResources(resource) ?: emptyList()
+    override fun pairResourcesWithTypes(resource: IBaseResource): List<Pair<IBaseResource, FHIRRecordType>> {
+        val childResources = resource.containedResources ?: emptyList()
         val parentIdPart = resource.idElement.idPart
         // Contained ids are only local to their parent, so they are qualified with it. For example
         // parent "123" and child "med1" give "123#med1".
@@ -537,12 +538,12 @@ open class HAPISTU3QueryProvider(
                 try {
                     Pair(
                         newResource,
-                        toRecordType(childResource)
+                        childResource.inferRecordType()
                     )
                 } catch (e: ResourceException.UnsupportedResourceType) {
                     // Children of unsupported types are dropped instead of failing the whole
                     // parent. Non-Resource children are dropped silently.
-                    u1.a.a.c(e, "Resource type is unsupported")
+                    Timber.e(e, "Resource type is unsupported")
                     null
                 }
             } else {
@@ -578,7 +579,7 @@ open class HAPISTU3QueryProvider(
                         kotlin.runCatching {
                             // If the type cannot be inferred from the resource itself, the record
                             // type that was queried is used instead.
-                            inferRecordType(r)
+                            r.inferRecordType()
                         }.getOrElse {
                             fhirRecordType
                         }
