@@ -147,7 +147,7 @@ public final class CloudConnectionDao_Impl implements CloudConnectionDao {
         stmt.bindLong(5, _tmp_3);
         final Long _tmp_4;
         // The date is stored as the Long from dateToTimestamp. A null result becomes SQL NULL.
-        _tmp_4 = __converters.dateToTimestamp(value.getCreateDate());
+        _tmp_4 = __converters.dateToLong(value.getCreateDate());
         if (_tmp_4 == null) {
           stmt.bindNull(6);
         } else {
@@ -208,7 +208,7 @@ public final class CloudConnectionDao_Impl implements CloudConnectionDao {
         // branch.
         stmt.bindBlob(6, value.getPartnerPublicEncryptionKey());
         final Long _tmp_5;
-        _tmp_5 = __converters.dateToTimestamp(value.getCreateDate());
+        _tmp_5 = __converters.dateToLong(value.getCreateDate());
         if (_tmp_5 == null) {
           stmt.bindNull(7);
         } else {
@@ -272,7 +272,7 @@ public final class CloudConnectionDao_Impl implements CloudConnectionDao {
         }
         stmt.bindBlob(6, value.getPartnerPublicEncryptionKey());
         final Long _tmp_5;
-        _tmp_5 = __converters.dateToTimestamp(value.getCreateDate());
+        _tmp_5 = __converters.dateToLong(value.getCreateDate());
         if (_tmp_5 == null) {
           stmt.bindNull(7);
         } else {
@@ -549,7 +549,7 @@ public final class CloudConnectionDao_Impl implements CloudConnectionDao {
               final Date _tmp_11;
               // The stored Long is turned back into a Date. For example, a stored 0 becomes
               // whatever timestampToDate returns for 0, and a null result throws.
-              _tmp_11 = __converters.timestampToDate(_tmp_10);
+              _tmp_11 = __converters.toDate(_tmp_10);
               if (_tmp_11 == null) {
                 throw new IllegalStateException("Expected NON-NULL 'java.util.Date', but it was NULL.");
               } else {
@@ -747,7 +747,7 @@ public final class CloudConnectionDao_Impl implements CloudConnectionDao {
                 _tmp_11 = _cursor.getLong(_cursorIndexOfCreateDate);
               }
               final Date _tmp_12;
-              _tmp_12 = __converters.timestampToDate(_tmp_11);
+              _tmp_12 = __converters.toDate(_tmp_11);
               if (_tmp_12 == null) {
                 throw new IllegalStateException("Expected NON-NULL 'java.util.Date', but it was NULL.");
               } else {
@@ -933,7 +933,7 @@ public final class CloudConnectionDao_Impl implements CloudConnectionDao {
               _tmp_12 = _cursor.getLong(_cursorIndexOfCreateDate);
             }
             final Date _tmp_13;
-            _tmp_13 = __converters.timestampToDate(_tmp_12);
+            _tmp_13 = __converters.toDate(_tmp_12);
             if (_tmp_13 == null) {
               throw new IllegalStateException("Expected NON-NULL 'java.util.Date', but it was NULL.");
             } else {
@@ -1080,7 +1080,7 @@ public final class CloudConnectionDao_Impl implements CloudConnectionDao {
               _tmp_9 = _cursor.getLong(_cursorIndexOfCreateDate);
             }
             final Date _tmp_10;
-            _tmp_10 = __converters.timestampToDate(_tmp_9);
+            _tmp_10 = __converters.toDate(_tmp_9);
             if (_tmp_10 == null) {
               throw new IllegalStateException("Expected NON-NULL 'java.util.Date', but it was NULL.");
             } else {
@@ -1229,7 +1229,7 @@ public final class CloudConnectionDao_Impl implements CloudConnectionDao {
             _tmp_7 = _cursor.getLong(_cursorIndexOfCreateDate);
           }
           final Date _tmp_8;
-          _tmp_8 = __converters.timestampToDate(_tmp_7);
+          _tmp_8 = __converters.toDate(_tmp_7);
           if (_tmp_8 == null) {
             throw new IllegalStateException("Expected NON-NULL 'java.util.Date', but it was NULL.");
           } else {

@@ -9,18 +9,20 @@ import java.io.IOException
 import java.io.ObjectInputStream
 import java.util.Date
 
-import o1.c.b.f.b
-import o1.c.d.f
-import o1.f.a.u
-import o1.f.a.x
+import com.google.common.reflect.TypeToken
+import com.google.gson.Gson
+import com.squareup.moshi.Moshi
+import com.squareup.moshi.Types
 
 import app.validation.ValidationError
 
 import org.bralaren.android.common.interapp.FHIRRecordType
+import org.bralaren.android.common.interapp.MHealthDataType
 import org.bralaren.android.common.interapp.notification.InterappNotificationType
 import org.bralaren.android.common.interapp.scope.ScopeRequest
 import org.bralaren.android.common.supportserviceclients.appattestationservice.PermissionScope
 import org.bralaren.android.common.supportserviceclients.appattestationservice.ProviderCertPin
+import org.bralaren.android.phr.data.cloudsharing.models.CloudConnectionState
 import org.bralaren.android.phr.data.did.CHDIDKey
 import org.bralaren.android.phr.data.fhir.datagroup.models.EncryptedUnreadableFHIRRecord
 import org.bralaren.android.phr.data.fhir.datagroup.models.ReadDataGroupUpdateEvent
@@ -46,13 +48,13 @@ class Converters {
 
         fun listToJson(list: List<String>?): String? {
             // A null list is stored as a null column rather than as JSON.
-            return list?.let { f().q(it) }
+            return list?.let { Gson().toJson(it) }
         }
 
         fun toListOfStrings(json: String?): List<String>? {
-            val listType = object : b<ArrayList<String>>() {}.b()
+            val listType = object : TypeToken<ArrayList<String>>() {}.type
             return json?.let {
-                f().i<ArrayList<String>>(it, listType)
+                Gson().fromJson<ArrayList<String>>(it, listType)
             }
         }
     }
@@ -134,17 +136,17 @@ class Converters {
     @TypeConverter
     fun permissionScopesToString(list: List<PermissionScope>?): String? =
         list?.let {
-            u.a().d().d<List<PermissionScope>>(
-                x.j(List::class.java, PermissionScope::class.java)
-            ).f(it)
+            Moshi.Builder().build().adapter<List<PermissionScope>>(
+                Types.newParameterizedType(List::class.java, PermissionScope::class.java)
+            ).toJson(it)
         }
 
     @TypeConverter
     fun toPermissionScopes(json: String?): List<PermissionScope>? =
         json?.let {
-            u.a().d().d<List<PermissionScope>>(
-                x.j(List::class.java, PermissionScope::class.java)
-            ).b(it)
+            Moshi.Builder().build().adapter<List<PermissionScope>>(
+                Types.newParameterizedType(List::class.java, PermissionScope::class.java)
+            ).fromJson(it)
         }
 
     //DataSharingMode
@@ -168,27 +170,27 @@ class Converters {
     @TypeConverter
     fun certPinsToString(list: List<ProviderCertPin>?): String? =
         list?.let {
-            u.a().d().d<List<ProviderCertPin>>(
-                x.j(List::class.java, ProviderCertPin::class.java)
-            ).f(it)
+            Moshi.Builder().build().adapter<List<ProviderCertPin>>(
+                Types.newParameterizedType(List::class.java, ProviderCertPin::class.java)
+            ).toJson(it)
         }
 
     @TypeConverter
     fun toCertPins(json: String?): List<ProviderCertPin>? =
         json?.let {
-            u.a().d().d<List<ProviderCertPin>>(
-                x.j(List::class.java, ProviderCertPin::class.java)
-            ).b(it)
+            Moshi.Builder().build().adapter<List<ProviderCertPin>>(
+                Types.newParameterizedType(List::class.java, ProviderCertPin::class.java)
+            ).fromJson(it)
         }
 
     //CHDIDKey
     @TypeConverter
     fun didKeyToString(key: CHDIDKey?): String? {
-        return u.a().d().c(CHDIDKey::class.java).f(key)
+        return Moshi.Builder().build().adapter(CHDIDKey::class.java).toJson(key)
     }
     @TypeConverter
     fun toDidKey(json: String?): CHDIDKey? {
-        return json?.let{ u.a().d().c(CHDIDKey::class.java).b(it) }
+        return json?.let{ Moshi.Builder().build().adapter(CHDIDKey::class.java).fromJson(it) }
     }
 
     //ResourceInsertionError
@@ -347,5 +349,20 @@ class Converters {
                 }
             }
         }
+
+
+    //MHealthDataType, stored as its stableValue
+    @TypeConverter
+    fun mHealthDataTypeToInt(type: MHealthDataType?): Int? = type?.stableValue
+
+    @TypeConverter
+    fun toMHealthDataType(value: Int?): MHealthDataType? = value?.let { MHealthDataType.fromStableValue(it) }
+
+    //CloudConnectionState, stored as its code
+    @TypeConverter
+    fun cloudConnectionStateToInteger(state: CloudConnectionState?): Int? = state?.getCode()
+
+    @TypeConverter
+    fun integerToCloudConnectionState(code: Int?): CloudConnectionState? = code?.let { CloudConnectionState.fromCode(it) }
 
 }

@@ -1,5 +1,6 @@
 package org.bralaren.android.phr.data.databases
 
+import androidx.room.AutoMigration
 import androidx.room.Database
 import androidx.room.RoomDatabase
 import androidx.room.TypeConverters
@@ -27,11 +28,21 @@ import org.bralaren.android.phr.data.RecordIdentifierConverter
 import org.bralaren.android.phr.data.UserIdentifierConverter
 import org.bralaren.android.phr.data.VerifiableCredentialIdentifierConverter
 import org.bralaren.android.phr.data.WriteDataGroupIdentifierConverter
+import org.bralaren.android.phr.data.cloudsharing.CloudConnectionDao
+import org.bralaren.android.phr.data.cloudsharing.models.CloudAuthorizationConsent
+import org.bralaren.android.phr.data.cloudsharing.models.CloudConnection
 import org.bralaren.android.phr.data.dataprovider.DataProvider
 import org.bralaren.android.phr.data.dataprovider.DataProviderAuthStatus
 import org.bralaren.android.phr.data.dataprovider.DataProviderDao
+import org.bralaren.android.phr.data.dataprovider.DataProviderMigration
+import org.bralaren.android.phr.data.dataprovider.DataProviderMigrationDao
+import org.bralaren.android.phr.data.dataprovider.Issuer
+import org.bralaren.android.phr.data.dataprovider.IssuerDao
+import org.bralaren.android.phr.data.dataprovider.IssuerIdentity
 import org.bralaren.android.phr.data.dataprovider.SMARTDataProviderAuthStateDatabaseReference
 import org.bralaren.android.phr.data.dataprovider.SMARTDataProviderAuthStateDatabaseReferenceDao
+import org.bralaren.android.phr.data.dataprovider.Site
+import org.bralaren.android.phr.data.dataprovider.SiteDao
 import org.bralaren.android.phr.data.did.CHDID
 import org.bralaren.android.phr.data.did.DIDDao
 import org.bralaren.android.phr.data.fhir.datagroup.dao.DataProxyForFHIRRecordDao
@@ -39,34 +50,43 @@ import org.bralaren.android.phr.data.fhir.datagroup.dao.DataQueryDao
 import org.bralaren.android.phr.data.fhir.datagroup.dao.EncryptedFHIRRRecordDao
 import org.bralaren.android.phr.data.fhir.datagroup.dao.ReadDataGroupDao
 import org.bralaren.android.phr.data.fhir.datagroup.dao.ReadDataGroupUpdateEventDao
+import org.bralaren.android.phr.data.fhir.datagroup.dao.SHLDao
 import org.bralaren.android.phr.data.fhir.datagroup.dao.UnreadableFHIRRecordDao
 import org.bralaren.android.phr.data.fhir.datagroup.dao.VerifiableCredentialDao
 import org.bralaren.android.phr.data.fhir.datagroup.dao.WriteDataGroupDao
+import org.bralaren.android.phr.data.fhir.datagroup.models.DataProxyForEncryptedSHL
 import org.bralaren.android.phr.data.fhir.datagroup.models.DataProxyForEncryptedVerifiableCredential
 import org.bralaren.android.phr.data.fhir.datagroup.models.DataProxyForFHIRRecord
 import org.bralaren.android.phr.data.fhir.datagroup.models.DataProxyForUnreadableFHIRRecord
 import org.bralaren.android.phr.data.fhir.datagroup.models.EncryptedFHIRRRecord
 import org.bralaren.android.phr.data.fhir.datagroup.models.EncryptedFHIRRecordHashedCode
+import org.bralaren.android.phr.data.fhir.datagroup.models.EncryptedSHL
 import org.bralaren.android.phr.data.fhir.datagroup.models.EncryptedUnreadableFHIRRecord
 import org.bralaren.android.phr.data.fhir.datagroup.models.EncryptedVerifiableCredential
 import org.bralaren.android.phr.data.fhir.datagroup.models.EncryptedVerifiableCredentialType
 import org.bralaren.android.phr.data.fhir.datagroup.models.ReadDataGroup
 import org.bralaren.android.phr.data.fhir.datagroup.models.ReadDataGroupUpdateEvent
 import org.bralaren.android.phr.data.fhir.datagroup.models.WriteDataGroup
+import org.bralaren.android.phr.data.fhir.datagroup.models.provenance.ProvenanceAssociationRecord
+import org.bralaren.android.phr.data.fhir.datagroup.models.provenance.ProvenanceUnreadableAssociationRecord
 import org.bralaren.android.phr.data.interapp.dao.AuthorizationConsentDao
 import org.bralaren.android.phr.data.interapp.dao.AuthorizationLaunchRequestDao
 import org.bralaren.android.phr.data.interapp.dao.AuthorizationResponseCodeDao
 import org.bralaren.android.phr.data.interapp.dao.ClientApplicationDao
 import org.bralaren.android.phr.data.interapp.dao.ClientApplicationMetadataDao
+import org.bralaren.android.phr.data.interapp.dao.ClientApplicationRegistryFHIRCodeEntryDao
 import org.bralaren.android.phr.data.interapp.dao.ConnectionDao
 import org.bralaren.android.phr.data.interapp.dao.InterappNotificationSubscriptionDao
+import org.bralaren.android.phr.data.interapp.dao.SingleAuthorizationLaunchRequestDao
 import org.bralaren.android.phr.data.interapp.models.AuthorizationConsent
 import org.bralaren.android.phr.data.interapp.models.AuthorizationLaunchRequest
 import org.bralaren.android.phr.data.interapp.models.AuthorizationResponseCode
 import org.bralaren.android.phr.data.interapp.models.ClientApplication
 import org.bralaren.android.phr.data.interapp.models.ClientApplicationMetadata
+import org.bralaren.android.phr.data.interapp.models.ClientApplicationRegistryFHIRCodeEntry
 import org.bralaren.android.phr.data.interapp.models.Connection
 import org.bralaren.android.phr.data.interapp.models.InterappNotificationSubscription
+import org.bralaren.android.phr.data.interapp.models.SingleAuthorizationLaunchRequest
 import org.bralaren.android.phr.data.log.clientapplicationssync.ClientApplicationsSyncLog
 import org.bralaren.android.phr.data.log.clientapplicationssync.ClientApplicationsSyncLogDao
 import org.bralaren.android.phr.data.log.convertunreadabledata.ConvertUnreadableDataLog
@@ -84,18 +104,36 @@ import org.bralaren.android.phr.data.log.datasync.DataSyncStatus
 import org.bralaren.android.phr.data.log.datasync.DataSyncStatusDao
 import org.bralaren.android.phr.data.log.datasync.EncryptedDataSyncCacheEntry
 import org.bralaren.android.phr.data.log.datasync.EncryptedDataSyncStatus
+import org.bralaren.android.phr.data.log.datasync.LastFullSuccessfulDataSyncDate
+import org.bralaren.android.phr.data.log.datasync.LastFullSuccessfulDataSyncDateDao
+import org.bralaren.android.phr.data.log.issuersync.IssuerSyncLog
+import org.bralaren.android.phr.data.log.issuersync.IssuerSyncLogDao
 import org.bralaren.android.phr.data.log.providerauth.ProviderAuthLog
 import org.bralaren.android.phr.data.log.providerauth.ProviderAuthLogDao
 import org.bralaren.android.phr.data.log.providerssync.ProvidersSyncLog
 import org.bralaren.android.phr.data.log.providerssync.ProvidersSyncLogDao
 import org.bralaren.android.phr.data.log.readdatagroupsync.ReadDataGroupSyncLog
 import org.bralaren.android.phr.data.log.readdatagroupsync.ReadDataGroupSyncLogDao
+import org.bralaren.android.phr.data.log.sitesync.SiteSyncLog
+import org.bralaren.android.phr.data.log.sitesync.SiteSyncLogDao
+import org.bralaren.android.phr.data.log.timeline.TimelineLog
+import org.bralaren.android.phr.data.log.timeline.TimelineLogDao
+import org.bralaren.android.phr.data.log.vaccinesync.VaccineSyncLog
+import org.bralaren.android.phr.data.log.vaccinesync.VaccineSyncLogDao
+import org.bralaren.android.phr.data.mhealth.dao.DataProxyForMHealthRecordDao
+import org.bralaren.android.phr.data.mhealth.dao.EncryptedMHealthRecordDao
+import org.bralaren.android.phr.data.mhealth.models.DataProxyForMHealthRecord
+import org.bralaren.android.phr.data.mhealth.models.EncryptedMHealthRecord
 import org.bralaren.android.phr.data.screenlock.ScreenLock
 import org.bralaren.android.phr.data.screenlock.ScreenLockAttempt
 import org.bralaren.android.phr.data.screenlock.ScreenLockAttemptDao
 import org.bralaren.android.phr.data.screenlock.ScreenLockDao
+import org.bralaren.android.phr.data.user.PrivacyPolicyConsent
+import org.bralaren.android.phr.data.user.PrivacyPolicyConsentDao
 import org.bralaren.android.phr.data.user.User
 import org.bralaren.android.phr.data.user.UserDao
+import org.bralaren.android.phr.data.vaccine.Vaccine
+import org.bralaren.android.phr.data.vaccine.VaccineDao
 
 /**
  * Top-level [RoomDatabase] for this app.
@@ -138,10 +176,37 @@ import org.bralaren.android.phr.data.user.UserDao
         CHDID::class,
         EncryptedVerifiableCredential::class,
         EncryptedVerifiableCredentialType::class,
-        DataProxyForEncryptedVerifiableCredential::class
+        DataProxyForEncryptedVerifiableCredential::class,
+        CloudAuthorizationConsent::class,
+        CloudConnection::class,
+        EncryptedMHealthRecord::class,
+        DataProxyForMHealthRecord::class,
+        LastFullSuccessfulDataSyncDate::class,
+        ProvenanceAssociationRecord::class,
+        ProvenanceUnreadableAssociationRecord::class,
+        TimelineLog::class,
+        IssuerSyncLog::class,
+        SiteSyncLog::class,
+        VaccineSyncLog::class,
+        SingleAuthorizationLaunchRequest::class,
+        ClientApplicationRegistryFHIRCodeEntry::class,
+        Site::class,
+        Issuer::class,
+        IssuerIdentity::class,
+        DataProviderMigration::class,
+        Vaccine::class,
+        PrivacyPolicyConsent::class,
+        EncryptedSHL::class,
+        DataProxyForEncryptedSHL::class
     ],
-    version = 270,
-    exportSchema = true
+    version = 426,
+    exportSchema = true,
+    autoMigrations = [
+        AutoMigration(from = 370, to = 380),
+        AutoMigration(from = 380, to = 390),
+        AutoMigration(from = 420, to = 421),
+        AutoMigration(from = 425, to = 426)
+    ]
 )
 /**
  * Every converter listed here applies to all entities and DAOs in this database. A new identifier,
@@ -185,7 +250,7 @@ import org.bralaren.android.phr.data.user.UserDao
     InterappNotificationSubscriptionIdentifierConverter::class,
     VerifiableCredentialIdentifierConverter::class
 )
-abstract class PHRRoomDatabase : RoomDatabase() {
+internal abstract class PHRRoomDatabase : RoomDatabase() {
     // Room checks every DAO query at compile time against the entities listed in @Database. A DAO
     // that reads or writes a table missing from that list does not build.
     abstract fun getScreenLockDao(): ScreenLockDao
@@ -221,4 +286,20 @@ abstract class PHRRoomDatabase : RoomDatabase() {
     abstract fun getReadDataGroupSyncLogDao(): ReadDataGroupSyncLogDao
     abstract fun getReadDataGroupUpdateEventDao(): ReadDataGroupUpdateEventDao
     abstract fun getScreenLockAttemptDao(): ScreenLockAttemptDao
+    abstract fun getCloudConnectionDao(): CloudConnectionDao
+    abstract fun getEncryptedMHealthRecordDao(): EncryptedMHealthRecordDao
+    abstract fun getDataProxyForMHealthRecordDao(): DataProxyForMHealthRecordDao
+    abstract fun getLastFullSuccessfulDataSyncDateDao(): LastFullSuccessfulDataSyncDateDao
+    abstract fun getTimelineLogDao(): TimelineLogDao
+    abstract fun getIssuerSyncLogDao(): IssuerSyncLogDao
+    abstract fun getSiteSyncLogDao(): SiteSyncLogDao
+    abstract fun getVaccineSyncLogDao(): VaccineSyncLogDao
+    abstract fun getSingleAuthorizationLaunchRequestDao(): SingleAuthorizationLaunchRequestDao
+    abstract fun getClientApplicationRegistryFHIRCodeEntryDao(): ClientApplicationRegistryFHIRCodeEntryDao
+    abstract fun getSiteDao(): SiteDao
+    abstract fun getIssuerDao(): IssuerDao
+    abstract fun getDataProviderMigrationDao(): DataProviderMigrationDao
+    abstract fun getVaccineDao(): VaccineDao
+    abstract fun getPrivacyPolicyConsentDao(): PrivacyPolicyConsentDao
+    abstract fun getSHLDao(): SHLDao
 }

@@ -10,9 +10,15 @@ import androidx.room.util.TableInfo;
 import androidx.sqlite.db.SupportSQLiteDatabase;
 import androidx.sqlite.db.SupportSQLiteOpenHelper;
 
+import androidx.room.migration.AutoMigrationSpec;
+import androidx.room.migration.Migration;
+
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.List;
+import java.util.Map;
 import java.util.Set;
 
 import org.bralaren.android.common.keyvaluestore.room.KeyValueEntryDao;
@@ -77,9 +83,41 @@ import org.bralaren.android.phr.data.screenlock.ScreenLockDao;
 import org.bralaren.android.phr.data.screenlock.ScreenLockDao_Impl;
 import org.bralaren.android.phr.data.user.UserDao;
 import org.bralaren.android.phr.data.user.UserDao_Impl;
+import org.bralaren.android.phr.data.cloudsharing.CloudConnectionDao;
+import org.bralaren.android.phr.data.cloudsharing.CloudConnectionDao_Impl;
+import org.bralaren.android.phr.data.mhealth.dao.EncryptedMHealthRecordDao;
+import org.bralaren.android.phr.data.mhealth.dao.EncryptedMHealthRecordDao_Impl;
+import org.bralaren.android.phr.data.mhealth.dao.DataProxyForMHealthRecordDao;
+import org.bralaren.android.phr.data.mhealth.dao.DataProxyForMHealthRecordDao_Impl;
+import org.bralaren.android.phr.data.log.datasync.LastFullSuccessfulDataSyncDateDao;
+import org.bralaren.android.phr.data.log.datasync.LastFullSuccessfulDataSyncDateDao_Impl;
+import org.bralaren.android.phr.data.log.timeline.TimelineLogDao;
+import org.bralaren.android.phr.data.log.timeline.TimelineLogDao_Impl;
+import org.bralaren.android.phr.data.log.issuersync.IssuerSyncLogDao;
+import org.bralaren.android.phr.data.log.issuersync.IssuerSyncLogDao_Impl;
+import org.bralaren.android.phr.data.log.sitesync.SiteSyncLogDao;
+import org.bralaren.android.phr.data.log.sitesync.SiteSyncLogDao_Impl;
+import org.bralaren.android.phr.data.log.vaccinesync.VaccineSyncLogDao;
+import org.bralaren.android.phr.data.log.vaccinesync.VaccineSyncLogDao_Impl;
+import org.bralaren.android.phr.data.interapp.dao.SingleAuthorizationLaunchRequestDao;
+import org.bralaren.android.phr.data.interapp.dao.SingleAuthorizationLaunchRequestDao_Impl;
+import org.bralaren.android.phr.data.interapp.dao.ClientApplicationRegistryFHIRCodeEntryDao;
+import org.bralaren.android.phr.data.interapp.dao.ClientApplicationRegistryFHIRCodeEntryDao_Impl;
+import org.bralaren.android.phr.data.dataprovider.SiteDao;
+import org.bralaren.android.phr.data.dataprovider.SiteDao_Impl;
+import org.bralaren.android.phr.data.dataprovider.IssuerDao;
+import org.bralaren.android.phr.data.dataprovider.IssuerDao_Impl;
+import org.bralaren.android.phr.data.dataprovider.DataProviderMigrationDao;
+import org.bralaren.android.phr.data.dataprovider.DataProviderMigrationDao_Impl;
+import org.bralaren.android.phr.data.vaccine.VaccineDao;
+import org.bralaren.android.phr.data.vaccine.VaccineDao_Impl;
+import org.bralaren.android.phr.data.user.PrivacyPolicyConsentDao;
+import org.bralaren.android.phr.data.user.PrivacyPolicyConsentDao_Impl;
+import org.bralaren.android.phr.data.fhir.datagroup.dao.SHLDao;
+import org.bralaren.android.phr.data.fhir.datagroup.dao.SHLDao_Impl;
 
 /**
- * Room implementation of PHRRoomDatabase. It creates, opens, validates and clears a schema of 37
+ * Room implementation of PHRRoomDatabase. It creates, opens, validates and clears a schema of 58
  * tables, and it hands out one lazily built DAO per getter. The same table list appears in several
  * places in this class: createAllTables, dropAllTables, onValidateSchema,
  * createInvalidationTracker and clearAllTables. A table added to or removed from one of them has
@@ -153,15 +191,47 @@ public final class PHRRoomDatabase_Impl extends PHRRoomDatabase {
 
   private volatile ClientApplicationMetadataDao _clientApplicationMetadataDao;
 
+  private volatile CloudConnectionDao _cloudConnectionDao;
+
+  private volatile EncryptedMHealthRecordDao _encryptedMHealthRecordDao;
+
+  private volatile DataProxyForMHealthRecordDao _dataProxyForMHealthRecordDao;
+
+  private volatile LastFullSuccessfulDataSyncDateDao _lastFullSuccessfulDataSyncDateDao;
+
+  private volatile TimelineLogDao _timelineLogDao;
+
+  private volatile IssuerSyncLogDao _issuerSyncLogDao;
+
+  private volatile SiteSyncLogDao _siteSyncLogDao;
+
+  private volatile VaccineSyncLogDao _vaccineSyncLogDao;
+
+  private volatile SingleAuthorizationLaunchRequestDao _singleAuthorizationLaunchRequestDao;
+
+  private volatile ClientApplicationRegistryFHIRCodeEntryDao _clientApplicationRegistryFHIRCodeEntryDao;
+
+  private volatile SiteDao _siteDao;
+
+  private volatile IssuerDao _issuerDao;
+
+  private volatile DataProviderMigrationDao _dataProviderMigrationDao;
+
+  private volatile VaccineDao _vaccineDao;
+
+  private volatile PrivacyPolicyConsentDao _privacyPolicyConsentDao;
+
+  private volatile SHLDao _sHLDao;
+
   // Builds the open helper whose callback creates, migrates, validates and opens the file. Room
   // calls this once when the database object is set up.
   @Override
   protected SupportSQLiteOpenHelper createOpenHelper(DatabaseConfiguration configuration) {
-    // 270 is the schema version. RoomOpenHelper compares it with the file's user_version to decide
+    // 426 is the schema version. RoomOpenHelper compares it with the file's user_version to decide
     // between create, migrate or plain open. The first hash string is the identity hash, and it
     // must equal the one that createAllTables writes into room_master_table; otherwise Room
     // refuses to open the file. The second hash is accepted as an older form of the identity hash.
-    final SupportSQLiteOpenHelper.Callback _openCallback = new RoomOpenHelper(configuration, new RoomOpenHelper.Delegate(270) {
+    final SupportSQLiteOpenHelper.Callback _openCallback = new RoomOpenHelper(configuration, new RoomOpenHelper.Delegate(426) {
       // Runs for a new database file, and again after dropAllTables during destructive migration.
       // IF NOT EXISTS keeps a repeat run from failing on tables that are already present. Tables
       // are created in entity order, not dependency order. SQLite does not require a FOREIGN KEY
@@ -342,13 +412,49 @@ public final class PHRRoomDatabase_Impl extends PHRRoomDatabase {
         // whichever happens first. provider_id may be NULL.
         _db.execSQL("CREATE TABLE IF NOT EXISTS `data_proxy_for_vc` (`data_group_id` TEXT NOT NULL, `vc_id` TEXT NOT NULL, `data_group_source_id` TEXT NOT NULL, `provider_id` TEXT, `user_id` TEXT NOT NULL, `fetched_time` INTEGER NOT NULL, `encrypted_dek` BLOB NOT NULL, `vc_digest` BLOB NOT NULL, PRIMARY KEY(`data_group_id`, `vc_id`), FOREIGN KEY(`data_group_id`) REFERENCES `read_data_group_table`(`identifier`) ON UPDATE NO ACTION ON DELETE CASCADE , FOREIGN KEY(`vc_id`) REFERENCES `encrypted_verifiable_credential_table`(`identifier`) ON UPDATE NO ACTION ON DELETE CASCADE , FOREIGN KEY(`user_id`) REFERENCES `user_table`(`identifier`) ON UPDATE NO ACTION ON DELETE CASCADE )");
         _db.execSQL("CREATE INDEX IF NOT EXISTS `index_data_proxy_for_vc_user_id` ON `data_proxy_for_vc` (`user_id`)");
+        _db.execSQL("CREATE TABLE IF NOT EXISTS `cloud_authorization_consent_table` (`identifier` TEXT NOT NULL, `partner_id` TEXT NOT NULL, `user_id` TEXT NOT NULL, `partner_deeplink_jwt` TEXT NOT NULL, `consented` INTEGER NOT NULL, `create_date` INTEGER NOT NULL, PRIMARY KEY(`identifier`), FOREIGN KEY(`user_id`) REFERENCES `user_table`(`identifier`) ON UPDATE NO ACTION ON DELETE CASCADE )");
+        _db.execSQL("CREATE INDEX IF NOT EXISTS `index_cloud_authorization_consent_table_identifier` ON `cloud_authorization_consent_table` (`identifier`)");
+        _db.execSQL("CREATE TABLE IF NOT EXISTS `cloud_connection_table` (`identifier` TEXT NOT NULL, `partner_id` TEXT NOT NULL, `user_id` TEXT NOT NULL, `read_data_group_id` TEXT NOT NULL, `cloud_authorization_consent` TEXT NOT NULL, `partner_public_encryption_key` BLOB NOT NULL, `create_date` INTEGER NOT NULL, `state` INTEGER NOT NULL DEFAULT 0, PRIMARY KEY(`identifier`), FOREIGN KEY(`read_data_group_id`) REFERENCES `read_data_group_table`(`identifier`) ON UPDATE NO ACTION ON DELETE CASCADE , FOREIGN KEY(`user_id`) REFERENCES `user_table`(`identifier`) ON UPDATE NO ACTION ON DELETE CASCADE , FOREIGN KEY(`cloud_authorization_consent`) REFERENCES `cloud_authorization_consent_table`(`identifier`) ON UPDATE NO ACTION ON DELETE RESTRICT )");
+        _db.execSQL("CREATE UNIQUE INDEX IF NOT EXISTS `index_cloud_connection_table_partner_id_user_id` ON `cloud_connection_table` (`partner_id`, `user_id`)");
+        _db.execSQL("CREATE TABLE IF NOT EXISTS `encrypted_mhealth_record_table` (`identifier` TEXT NOT NULL, `source_data_group_id` TEXT NOT NULL, `resource_id_from_provider` TEXT NOT NULL, `provider_id` TEXT NOT NULL, `user_id` TEXT NOT NULL, `mhealth_data_type` INTEGER NOT NULL, `fetched_time` INTEGER NOT NULL, `summary_epoch_day` INTEGER, `encrypted_original_data` BLOB NOT NULL, `encrypted_open_m_health_converted_json` BLOB NOT NULL, `digest` BLOB NOT NULL, PRIMARY KEY(`identifier`))");
+        _db.execSQL("CREATE UNIQUE INDEX IF NOT EXISTS `index_encrypted_mhealth_record_table_provider_id_user_id_resource_id_from_provider_mhealth_data_type` ON `encrypted_mhealth_record_table` (`provider_id`, `user_id`, `resource_id_from_provider`, `mhealth_data_type`)");
+        _db.execSQL("CREATE INDEX IF NOT EXISTS `index_encrypted_mhealth_record_table_provider_id_user_id` ON `encrypted_mhealth_record_table` (`provider_id`, `user_id`)");
+        _db.execSQL("CREATE TABLE IF NOT EXISTS `data_proxy_for_mhealth_record_table` (`data_group_id` TEXT NOT NULL, `record_id` TEXT NOT NULL, `data_group_source_id` TEXT NOT NULL, `encrypted_dek` BLOB NOT NULL, PRIMARY KEY(`data_group_id`, `record_id`), FOREIGN KEY(`data_group_id`) REFERENCES `read_data_group_table`(`identifier`) ON UPDATE NO ACTION ON DELETE CASCADE , FOREIGN KEY(`record_id`) REFERENCES `encrypted_mhealth_record_table`(`identifier`) ON UPDATE NO ACTION ON DELETE CASCADE )");
+        _db.execSQL("CREATE UNIQUE INDEX IF NOT EXISTS `index_data_proxy_for_mhealth_record_table_record_id_data_group_id` ON `data_proxy_for_mhealth_record_table` (`record_id`, `data_group_id`)");
+        _db.execSQL("CREATE INDEX IF NOT EXISTS `index_data_proxy_for_mhealth_record_table_data_group_id` ON `data_proxy_for_mhealth_record_table` (`data_group_id`)");
+        _db.execSQL("CREATE TABLE IF NOT EXISTS `last_full_successful_data_sync_date_table` (`user_id` TEXT NOT NULL, `data_provider_id` TEXT NOT NULL, `sync_date` INTEGER NOT NULL, PRIMARY KEY(`data_provider_id`, `user_id`), FOREIGN KEY(`data_provider_id`) REFERENCES `data_provider_table`(`identifier`) ON UPDATE NO ACTION ON DELETE CASCADE , FOREIGN KEY(`user_id`) REFERENCES `user_table`(`identifier`) ON UPDATE NO ACTION ON DELETE CASCADE )");
+        _db.execSQL("CREATE TABLE IF NOT EXISTS `provenance_association_record` (`target_record_identifier` TEXT NOT NULL, `provenance_record_identifier` TEXT NOT NULL, PRIMARY KEY(`target_record_identifier`, `provenance_record_identifier`), FOREIGN KEY(`provenance_record_identifier`) REFERENCES `encrypted_fhir_record_table`(`identifier`) ON UPDATE NO ACTION ON DELETE CASCADE )");
+        _db.execSQL("CREATE INDEX IF NOT EXISTS `index_provenance_association_record_target_record_identifier` ON `provenance_association_record` (`target_record_identifier`)");
+        _db.execSQL("CREATE TABLE IF NOT EXISTS `provenance_unreadable_association_record` (`target_record_identifier` TEXT NOT NULL, `provenance_unreadable_record_identifier` TEXT NOT NULL, PRIMARY KEY(`target_record_identifier`, `provenance_unreadable_record_identifier`), FOREIGN KEY(`provenance_unreadable_record_identifier`) REFERENCES `encrypted_unreadable_fhir_record_table`(`identifier`) ON UPDATE NO ACTION ON DELETE CASCADE )");
+        _db.execSQL("CREATE INDEX IF NOT EXISTS `index_provenance_unreadable_association_record_target_record_identifier` ON `provenance_unreadable_association_record` (`target_record_identifier`)");
+        _db.execSQL("CREATE TABLE IF NOT EXISTS `timeline_log_table` (`log_identifier` TEXT NOT NULL, `user_id` TEXT NOT NULL, `create_date` INTEGER NOT NULL, PRIMARY KEY(`log_identifier`, `user_id`), FOREIGN KEY(`user_id`) REFERENCES `user_table`(`identifier`) ON UPDATE NO ACTION ON DELETE CASCADE )");
+        _db.execSQL("CREATE UNIQUE INDEX IF NOT EXISTS `index_timeline_log_table_user_id_log_identifier` ON `timeline_log_table` (`user_id`, `log_identifier`)");
+        _db.execSQL("CREATE TABLE IF NOT EXISTS `issuer_sync_log` (`identifier` TEXT NOT NULL, `sync_time` INTEGER NOT NULL, `status` TEXT NOT NULL, `issuer_identifiers` TEXT, `failure_message` TEXT, PRIMARY KEY(`identifier`))");
+        _db.execSQL("CREATE TABLE IF NOT EXISTS `site_sync_log` (`identifier` TEXT NOT NULL, `sync_time` INTEGER NOT NULL, `status` TEXT NOT NULL, `site_identifiers` TEXT, `failure_message` TEXT, PRIMARY KEY(`identifier`))");
+        _db.execSQL("CREATE TABLE IF NOT EXISTS `vaccine_sync_log_table` (`identifier` TEXT NOT NULL, `sync_time` INTEGER NOT NULL, `status` TEXT NOT NULL, `vaccine_identifiers` TEXT, `failure_message` TEXT, PRIMARY KEY(`identifier`))");
+        _db.execSQL("CREATE TABLE IF NOT EXISTS `single_authorization_launch_request_table` (`identifier` TEXT NOT NULL, `app_id` TEXT NOT NULL, `requested_vc_types` TEXT NOT NULL, `client_application_validation` TEXT NOT NULL, `encryption_public_key_bytes` BLOB NOT NULL, `expiration` INTEGER NOT NULL, `state` TEXT NOT NULL, `shared_vc_record_ids` TEXT, `shared_shl_record_ids` TEXT, PRIMARY KEY(`identifier`))");
+        _db.execSQL("CREATE TABLE IF NOT EXISTS `client_application_registry_fhir_code_entry_table` (`identifier` TEXT NOT NULL, `system` TEXT NOT NULL, `code` TEXT NOT NULL, `description` TEXT, `create_date` INTEGER NOT NULL, PRIMARY KEY(`identifier`))");
+        _db.execSQL("CREATE UNIQUE INDEX IF NOT EXISTS `index_client_application_registry_fhir_code_entry_table_system_code` ON `client_application_registry_fhir_code_entry_table` (`system`, `code`)");
+        _db.execSQL("CREATE TABLE IF NOT EXISTS `site_table` (`identifier` TEXT NOT NULL, `provider_ids` TEXT NOT NULL, `created_date` INTEGER NOT NULL, `modified_date` INTEGER NOT NULL, `logo_uri` TEXT, `thumbnail_logo_uri` TEXT, `top_line` TEXT NOT NULL, `middle_line` TEXT, `bottom_line` TEXT, `search_metadata` TEXT NOT NULL, `authentication_allowed` INTEGER NOT NULL, PRIMARY KEY(`identifier`))");
+        _db.execSQL("CREATE TABLE IF NOT EXISTS `issuer_table` (`identifier` TEXT NOT NULL, `name` TEXT NOT NULL, `created_date` INTEGER NOT NULL, `modified_date` INTEGER NOT NULL, `logo_uri` TEXT, `thumbnail_logo_uri` TEXT, `active` INTEGER NOT NULL, PRIMARY KEY(`identifier`))");
+        _db.execSQL("CREATE TABLE IF NOT EXISTS `issuer_identity_table` (`identifier` TEXT NOT NULL, `issuer_identity` TEXT NOT NULL, PRIMARY KEY(`identifier`), FOREIGN KEY(`issuer_identity`) REFERENCES `issuer_table`(`identifier`) ON UPDATE NO ACTION ON DELETE CASCADE )");
+        _db.execSQL("CREATE INDEX IF NOT EXISTS `index_issuer_identity_table_issuer_identity` ON `issuer_identity_table` (`issuer_identity`)");
+        _db.execSQL("CREATE TABLE IF NOT EXISTS `data_provider_migration_table` (`data_provider_identifier` TEXT NOT NULL, `user_id` TEXT NOT NULL, `previous_fhir_version` TEXT NOT NULL, `new_fhir_version` TEXT NOT NULL, `create_date` INTEGER NOT NULL, PRIMARY KEY(`data_provider_identifier`, `user_id`), FOREIGN KEY(`user_id`) REFERENCES `user_table`(`identifier`) ON UPDATE NO ACTION ON DELETE CASCADE )");
+        _db.execSQL("CREATE UNIQUE INDEX IF NOT EXISTS `index_data_provider_migration_table_user_id_data_provider_identifier` ON `data_provider_migration_table` (`user_id`, `data_provider_identifier`)");
+        _db.execSQL("CREATE TABLE IF NOT EXISTS `vaccine_table` (`identifier` TEXT NOT NULL, `cvx_code` INTEGER NOT NULL, `manufacturer` TEXT, `group_name` TEXT, `short_description` TEXT, `commonhealth_description` TEXT, PRIMARY KEY(`identifier`))");
+        _db.execSQL("CREATE TABLE IF NOT EXISTS `privacy_policy_consent_table` (`user_id` TEXT NOT NULL, `consented_at` INTEGER NOT NULL, PRIMARY KEY(`user_id`, `consented_at`), FOREIGN KEY(`user_id`) REFERENCES `user_table`(`identifier`) ON UPDATE NO ACTION ON DELETE CASCADE )");
+        _db.execSQL("CREATE INDEX IF NOT EXISTS `index_privacy_policy_consent_table_user_id` ON `privacy_policy_consent_table` (`user_id`)");
+        _db.execSQL("CREATE TABLE IF NOT EXISTS `encrypted_shl_table` (`identifier` TEXT NOT NULL, `data_group_id` TEXT NOT NULL, `user_id` TEXT NOT NULL, `issued_time` INTEGER NOT NULL, `fetched_time` INTEGER NOT NULL, `encrypted_shl_data` BLOB NOT NULL, `digest` BLOB NOT NULL, PRIMARY KEY(`identifier`), FOREIGN KEY(`user_id`) REFERENCES `user_table`(`identifier`) ON UPDATE NO ACTION ON DELETE CASCADE )");
+        _db.execSQL("CREATE INDEX IF NOT EXISTS `index_encrypted_shl_table_user_id` ON `encrypted_shl_table` (`user_id`)");
+        _db.execSQL("CREATE TABLE IF NOT EXISTS `data_proxy_for_shl` (`data_group_id` TEXT NOT NULL, `shl_id` TEXT NOT NULL, `data_group_source_id` TEXT NOT NULL, `user_id` TEXT NOT NULL, `issued_time` INTEGER NOT NULL, `encrypted_dek` BLOB NOT NULL, `shl_digest` BLOB NOT NULL, `shl_type` TEXT NOT NULL, PRIMARY KEY(`data_group_id`, `shl_id`), FOREIGN KEY(`data_group_id`) REFERENCES `read_data_group_table`(`identifier`) ON UPDATE NO ACTION ON DELETE CASCADE , FOREIGN KEY(`shl_id`) REFERENCES `encrypted_shl_table`(`identifier`) ON UPDATE NO ACTION ON DELETE CASCADE , FOREIGN KEY(`user_id`) REFERENCES `user_table`(`identifier`) ON UPDATE NO ACTION ON DELETE CASCADE )");
+        _db.execSQL("CREATE INDEX IF NOT EXISTS `index_data_proxy_for_shl_user_id` ON `data_proxy_for_shl` (`user_id`)");
         // Room's own bookkeeping table. It is left out of dropAllTables, clearAllTables and the
         // invalidation tracker, so it survives destructive migration and clearing.
         _db.execSQL("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)");
         // INSERT OR REPLACE on the fixed id 42 keeps exactly one row in room_master_table, however
         // often this runs. The stored hash must stay identical to the identity hash passed to
         // RoomOpenHelper at the end of this delegate.
-        _db.execSQL("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, '2e4d8e3c8b8589d6b97c239fcdb1289f')");
+        _db.execSQL("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, '093243d2d6e00280a6cf1d0d7a80b97a')");
       }
 
       // Used by destructive migration. It drops every entity table, and each table's indices go
@@ -393,6 +499,27 @@ public final class PHRRoomDatabase_Impl extends PHRRoomDatabase {
         _db.execSQL("DROP TABLE IF EXISTS `encrypted_verifiable_credential_table`");
         _db.execSQL("DROP TABLE IF EXISTS `encrypted_verifiable_credential_type_table`");
         _db.execSQL("DROP TABLE IF EXISTS `data_proxy_for_vc`");
+        _db.execSQL("DROP TABLE IF EXISTS `cloud_authorization_consent_table`");
+        _db.execSQL("DROP TABLE IF EXISTS `cloud_connection_table`");
+        _db.execSQL("DROP TABLE IF EXISTS `encrypted_mhealth_record_table`");
+        _db.execSQL("DROP TABLE IF EXISTS `data_proxy_for_mhealth_record_table`");
+        _db.execSQL("DROP TABLE IF EXISTS `last_full_successful_data_sync_date_table`");
+        _db.execSQL("DROP TABLE IF EXISTS `provenance_association_record`");
+        _db.execSQL("DROP TABLE IF EXISTS `provenance_unreadable_association_record`");
+        _db.execSQL("DROP TABLE IF EXISTS `timeline_log_table`");
+        _db.execSQL("DROP TABLE IF EXISTS `issuer_sync_log`");
+        _db.execSQL("DROP TABLE IF EXISTS `site_sync_log`");
+        _db.execSQL("DROP TABLE IF EXISTS `vaccine_sync_log_table`");
+        _db.execSQL("DROP TABLE IF EXISTS `single_authorization_launch_request_table`");
+        _db.execSQL("DROP TABLE IF EXISTS `client_application_registry_fhir_code_entry_table`");
+        _db.execSQL("DROP TABLE IF EXISTS `site_table`");
+        _db.execSQL("DROP TABLE IF EXISTS `issuer_table`");
+        _db.execSQL("DROP TABLE IF EXISTS `issuer_identity_table`");
+        _db.execSQL("DROP TABLE IF EXISTS `data_provider_migration_table`");
+        _db.execSQL("DROP TABLE IF EXISTS `vaccine_table`");
+        _db.execSQL("DROP TABLE IF EXISTS `privacy_policy_consent_table`");
+        _db.execSQL("DROP TABLE IF EXISTS `encrypted_shl_table`");
+        _db.execSQL("DROP TABLE IF EXISTS `data_proxy_for_shl`");
         // mCallbacks stays null when no callback was added to the builder. They are called in the
         // order they were registered.
         if (mCallbacks != null) {
@@ -1255,10 +1382,369 @@ public final class PHRRoomDatabase_Impl extends PHRRoomDatabase {
                   + " Expected:\n" + _infoDataProxyForVc + "\n"
                   + " Found:\n" + _existingDataProxyForVc);
         }
-        // Reached only when all 37 tables match.
+        final HashMap<String, TableInfo.Column> _columnsCloudAuthorizationConsentTable = new HashMap<String, TableInfo.Column>(6);
+        _columnsCloudAuthorizationConsentTable.put("identifier", new TableInfo.Column("identifier", "TEXT", true, 1, null, TableInfo.CREATED_FROM_ENTITY));
+        _columnsCloudAuthorizationConsentTable.put("partner_id", new TableInfo.Column("partner_id", "TEXT", true, 0, null, TableInfo.CREATED_FROM_ENTITY));
+        _columnsCloudAuthorizationConsentTable.put("user_id", new TableInfo.Column("user_id", "TEXT", true, 0, null, TableInfo.CREATED_FROM_ENTITY));
+        _columnsCloudAuthorizationConsentTable.put("partner_deeplink_jwt", new TableInfo.Column("partner_deeplink_jwt", "TEXT", true, 0, null, TableInfo.CREATED_FROM_ENTITY));
+        _columnsCloudAuthorizationConsentTable.put("consented", new TableInfo.Column("consented", "INTEGER", true, 0, null, TableInfo.CREATED_FROM_ENTITY));
+        _columnsCloudAuthorizationConsentTable.put("create_date", new TableInfo.Column("create_date", "INTEGER", true, 0, null, TableInfo.CREATED_FROM_ENTITY));
+        final HashSet<TableInfo.ForeignKey> _foreignKeysCloudAuthorizationConsentTable = new HashSet<TableInfo.ForeignKey>(1);
+        _foreignKeysCloudAuthorizationConsentTable.add(new TableInfo.ForeignKey("user_table", "CASCADE", "NO ACTION", Arrays.asList("user_id"), Arrays.asList("identifier")));
+        final HashSet<TableInfo.Index> _indicesCloudAuthorizationConsentTable = new HashSet<TableInfo.Index>(1);
+        _indicesCloudAuthorizationConsentTable.add(new TableInfo.Index("index_cloud_authorization_consent_table_identifier", false, Arrays.asList("identifier")));
+        final TableInfo _infoCloudAuthorizationConsentTable = new TableInfo("cloud_authorization_consent_table", _columnsCloudAuthorizationConsentTable, _foreignKeysCloudAuthorizationConsentTable, _indicesCloudAuthorizationConsentTable);
+        final TableInfo _existingCloudAuthorizationConsentTable = TableInfo.read(_db, "cloud_authorization_consent_table");
+        if (!_infoCloudAuthorizationConsentTable.equals(_existingCloudAuthorizationConsentTable)) {
+          return new RoomOpenHelper.ValidationResult(false, "cloud_authorization_consent_table(org.bralaren.android.phr.data.cloudsharing.models.CloudAuthorizationConsent).\n"
+                  + " Expected:\n" + _infoCloudAuthorizationConsentTable + "\n"
+                  + " Found:\n" + _existingCloudAuthorizationConsentTable);
+        }
+        final HashMap<String, TableInfo.Column> _columnsCloudConnectionTable = new HashMap<String, TableInfo.Column>(8);
+        _columnsCloudConnectionTable.put("identifier", new TableInfo.Column("identifier", "TEXT", true, 1, null, TableInfo.CREATED_FROM_ENTITY));
+        _columnsCloudConnectionTable.put("partner_id", new TableInfo.Column("partner_id", "TEXT", true, 0, null, TableInfo.CREATED_FROM_ENTITY));
+        _columnsCloudConnectionTable.put("user_id", new TableInfo.Column("user_id", "TEXT", true, 0, null, TableInfo.CREATED_FROM_ENTITY));
+        _columnsCloudConnectionTable.put("read_data_group_id", new TableInfo.Column("read_data_group_id", "TEXT", true, 0, null, TableInfo.CREATED_FROM_ENTITY));
+        _columnsCloudConnectionTable.put("cloud_authorization_consent", new TableInfo.Column("cloud_authorization_consent", "TEXT", true, 0, null, TableInfo.CREATED_FROM_ENTITY));
+        _columnsCloudConnectionTable.put("partner_public_encryption_key", new TableInfo.Column("partner_public_encryption_key", "BLOB", true, 0, null, TableInfo.CREATED_FROM_ENTITY));
+        _columnsCloudConnectionTable.put("create_date", new TableInfo.Column("create_date", "INTEGER", true, 0, null, TableInfo.CREATED_FROM_ENTITY));
+        _columnsCloudConnectionTable.put("state", new TableInfo.Column("state", "INTEGER", true, 0, "0", TableInfo.CREATED_FROM_ENTITY));
+        final HashSet<TableInfo.ForeignKey> _foreignKeysCloudConnectionTable = new HashSet<TableInfo.ForeignKey>(3);
+        _foreignKeysCloudConnectionTable.add(new TableInfo.ForeignKey("read_data_group_table", "CASCADE", "NO ACTION", Arrays.asList("read_data_group_id"), Arrays.asList("identifier")));
+        _foreignKeysCloudConnectionTable.add(new TableInfo.ForeignKey("user_table", "CASCADE", "NO ACTION", Arrays.asList("user_id"), Arrays.asList("identifier")));
+        _foreignKeysCloudConnectionTable.add(new TableInfo.ForeignKey("cloud_authorization_consent_table", "RESTRICT", "NO ACTION", Arrays.asList("cloud_authorization_consent"), Arrays.asList("identifier")));
+        final HashSet<TableInfo.Index> _indicesCloudConnectionTable = new HashSet<TableInfo.Index>(1);
+        _indicesCloudConnectionTable.add(new TableInfo.Index("index_cloud_connection_table_partner_id_user_id", true, Arrays.asList("partner_id", "user_id")));
+        final TableInfo _infoCloudConnectionTable = new TableInfo("cloud_connection_table", _columnsCloudConnectionTable, _foreignKeysCloudConnectionTable, _indicesCloudConnectionTable);
+        final TableInfo _existingCloudConnectionTable = TableInfo.read(_db, "cloud_connection_table");
+        if (!_infoCloudConnectionTable.equals(_existingCloudConnectionTable)) {
+          return new RoomOpenHelper.ValidationResult(false, "cloud_connection_table(org.bralaren.android.phr.data.cloudsharing.models.CloudConnection).\n"
+                  + " Expected:\n" + _infoCloudConnectionTable + "\n"
+                  + " Found:\n" + _existingCloudConnectionTable);
+        }
+        final HashMap<String, TableInfo.Column> _columnsEncryptedMhealthRecordTable = new HashMap<String, TableInfo.Column>(11);
+        _columnsEncryptedMhealthRecordTable.put("identifier", new TableInfo.Column("identifier", "TEXT", true, 1, null, TableInfo.CREATED_FROM_ENTITY));
+        _columnsEncryptedMhealthRecordTable.put("source_data_group_id", new TableInfo.Column("source_data_group_id", "TEXT", true, 0, null, TableInfo.CREATED_FROM_ENTITY));
+        _columnsEncryptedMhealthRecordTable.put("resource_id_from_provider", new TableInfo.Column("resource_id_from_provider", "TEXT", true, 0, null, TableInfo.CREATED_FROM_ENTITY));
+        _columnsEncryptedMhealthRecordTable.put("provider_id", new TableInfo.Column("provider_id", "TEXT", true, 0, null, TableInfo.CREATED_FROM_ENTITY));
+        _columnsEncryptedMhealthRecordTable.put("user_id", new TableInfo.Column("user_id", "TEXT", true, 0, null, TableInfo.CREATED_FROM_ENTITY));
+        _columnsEncryptedMhealthRecordTable.put("mhealth_data_type", new TableInfo.Column("mhealth_data_type", "INTEGER", true, 0, null, TableInfo.CREATED_FROM_ENTITY));
+        _columnsEncryptedMhealthRecordTable.put("fetched_time", new TableInfo.Column("fetched_time", "INTEGER", true, 0, null, TableInfo.CREATED_FROM_ENTITY));
+        _columnsEncryptedMhealthRecordTable.put("summary_epoch_day", new TableInfo.Column("summary_epoch_day", "INTEGER", false, 0, null, TableInfo.CREATED_FROM_ENTITY));
+        _columnsEncryptedMhealthRecordTable.put("encrypted_original_data", new TableInfo.Column("encrypted_original_data", "BLOB", true, 0, null, TableInfo.CREATED_FROM_ENTITY));
+        _columnsEncryptedMhealthRecordTable.put("encrypted_open_m_health_converted_json", new TableInfo.Column("encrypted_open_m_health_converted_json", "BLOB", true, 0, null, TableInfo.CREATED_FROM_ENTITY));
+        _columnsEncryptedMhealthRecordTable.put("digest", new TableInfo.Column("digest", "BLOB", true, 0, null, TableInfo.CREATED_FROM_ENTITY));
+        final HashSet<TableInfo.ForeignKey> _foreignKeysEncryptedMhealthRecordTable = new HashSet<TableInfo.ForeignKey>(0);
+        final HashSet<TableInfo.Index> _indicesEncryptedMhealthRecordTable = new HashSet<TableInfo.Index>(2);
+        _indicesEncryptedMhealthRecordTable.add(new TableInfo.Index("index_encrypted_mhealth_record_table_provider_id_user_id_resource_id_from_provider_mhealth_data_type", true, Arrays.asList("provider_id", "user_id", "resource_id_from_provider", "mhealth_data_type")));
+        _indicesEncryptedMhealthRecordTable.add(new TableInfo.Index("index_encrypted_mhealth_record_table_provider_id_user_id", false, Arrays.asList("provider_id", "user_id")));
+        final TableInfo _infoEncryptedMhealthRecordTable = new TableInfo("encrypted_mhealth_record_table", _columnsEncryptedMhealthRecordTable, _foreignKeysEncryptedMhealthRecordTable, _indicesEncryptedMhealthRecordTable);
+        final TableInfo _existingEncryptedMhealthRecordTable = TableInfo.read(_db, "encrypted_mhealth_record_table");
+        if (!_infoEncryptedMhealthRecordTable.equals(_existingEncryptedMhealthRecordTable)) {
+          return new RoomOpenHelper.ValidationResult(false, "encrypted_mhealth_record_table(org.bralaren.android.phr.data.mhealth.models.EncryptedMHealthRecord).\n"
+                  + " Expected:\n" + _infoEncryptedMhealthRecordTable + "\n"
+                  + " Found:\n" + _existingEncryptedMhealthRecordTable);
+        }
+        final HashMap<String, TableInfo.Column> _columnsDataProxyForMhealthRecordTable = new HashMap<String, TableInfo.Column>(4);
+        _columnsDataProxyForMhealthRecordTable.put("data_group_id", new TableInfo.Column("data_group_id", "TEXT", true, 1, null, TableInfo.CREATED_FROM_ENTITY));
+        _columnsDataProxyForMhealthRecordTable.put("record_id", new TableInfo.Column("record_id", "TEXT", true, 2, null, TableInfo.CREATED_FROM_ENTITY));
+        _columnsDataProxyForMhealthRecordTable.put("data_group_source_id", new TableInfo.Column("data_group_source_id", "TEXT", true, 0, null, TableInfo.CREATED_FROM_ENTITY));
+        _columnsDataProxyForMhealthRecordTable.put("encrypted_dek", new TableInfo.Column("encrypted_dek", "BLOB", true, 0, null, TableInfo.CREATED_FROM_ENTITY));
+        final HashSet<TableInfo.ForeignKey> _foreignKeysDataProxyForMhealthRecordTable = new HashSet<TableInfo.ForeignKey>(2);
+        _foreignKeysDataProxyForMhealthRecordTable.add(new TableInfo.ForeignKey("read_data_group_table", "CASCADE", "NO ACTION", Arrays.asList("data_group_id"), Arrays.asList("identifier")));
+        _foreignKeysDataProxyForMhealthRecordTable.add(new TableInfo.ForeignKey("encrypted_mhealth_record_table", "CASCADE", "NO ACTION", Arrays.asList("record_id"), Arrays.asList("identifier")));
+        final HashSet<TableInfo.Index> _indicesDataProxyForMhealthRecordTable = new HashSet<TableInfo.Index>(2);
+        _indicesDataProxyForMhealthRecordTable.add(new TableInfo.Index("index_data_proxy_for_mhealth_record_table_record_id_data_group_id", true, Arrays.asList("record_id", "data_group_id")));
+        _indicesDataProxyForMhealthRecordTable.add(new TableInfo.Index("index_data_proxy_for_mhealth_record_table_data_group_id", false, Arrays.asList("data_group_id")));
+        final TableInfo _infoDataProxyForMhealthRecordTable = new TableInfo("data_proxy_for_mhealth_record_table", _columnsDataProxyForMhealthRecordTable, _foreignKeysDataProxyForMhealthRecordTable, _indicesDataProxyForMhealthRecordTable);
+        final TableInfo _existingDataProxyForMhealthRecordTable = TableInfo.read(_db, "data_proxy_for_mhealth_record_table");
+        if (!_infoDataProxyForMhealthRecordTable.equals(_existingDataProxyForMhealthRecordTable)) {
+          return new RoomOpenHelper.ValidationResult(false, "data_proxy_for_mhealth_record_table(org.bralaren.android.phr.data.mhealth.models.DataProxyForMHealthRecord).\n"
+                  + " Expected:\n" + _infoDataProxyForMhealthRecordTable + "\n"
+                  + " Found:\n" + _existingDataProxyForMhealthRecordTable);
+        }
+        final HashMap<String, TableInfo.Column> _columnsLastFullSuccessfulDataSyncDateTable = new HashMap<String, TableInfo.Column>(3);
+        _columnsLastFullSuccessfulDataSyncDateTable.put("user_id", new TableInfo.Column("user_id", "TEXT", true, 2, null, TableInfo.CREATED_FROM_ENTITY));
+        _columnsLastFullSuccessfulDataSyncDateTable.put("data_provider_id", new TableInfo.Column("data_provider_id", "TEXT", true, 1, null, TableInfo.CREATED_FROM_ENTITY));
+        _columnsLastFullSuccessfulDataSyncDateTable.put("sync_date", new TableInfo.Column("sync_date", "INTEGER", true, 0, null, TableInfo.CREATED_FROM_ENTITY));
+        final HashSet<TableInfo.ForeignKey> _foreignKeysLastFullSuccessfulDataSyncDateTable = new HashSet<TableInfo.ForeignKey>(2);
+        _foreignKeysLastFullSuccessfulDataSyncDateTable.add(new TableInfo.ForeignKey("data_provider_table", "CASCADE", "NO ACTION", Arrays.asList("data_provider_id"), Arrays.asList("identifier")));
+        _foreignKeysLastFullSuccessfulDataSyncDateTable.add(new TableInfo.ForeignKey("user_table", "CASCADE", "NO ACTION", Arrays.asList("user_id"), Arrays.asList("identifier")));
+        final HashSet<TableInfo.Index> _indicesLastFullSuccessfulDataSyncDateTable = new HashSet<TableInfo.Index>(0);
+        final TableInfo _infoLastFullSuccessfulDataSyncDateTable = new TableInfo("last_full_successful_data_sync_date_table", _columnsLastFullSuccessfulDataSyncDateTable, _foreignKeysLastFullSuccessfulDataSyncDateTable, _indicesLastFullSuccessfulDataSyncDateTable);
+        final TableInfo _existingLastFullSuccessfulDataSyncDateTable = TableInfo.read(_db, "last_full_successful_data_sync_date_table");
+        if (!_infoLastFullSuccessfulDataSyncDateTable.equals(_existingLastFullSuccessfulDataSyncDateTable)) {
+          return new RoomOpenHelper.ValidationResult(false, "last_full_successful_data_sync_date_table(org.bralaren.android.phr.data.log.datasync.LastFullSuccessfulDataSyncDate).\n"
+                  + " Expected:\n" + _infoLastFullSuccessfulDataSyncDateTable + "\n"
+                  + " Found:\n" + _existingLastFullSuccessfulDataSyncDateTable);
+        }
+        final HashMap<String, TableInfo.Column> _columnsProvenanceAssociationRecord = new HashMap<String, TableInfo.Column>(2);
+        _columnsProvenanceAssociationRecord.put("target_record_identifier", new TableInfo.Column("target_record_identifier", "TEXT", true, 1, null, TableInfo.CREATED_FROM_ENTITY));
+        _columnsProvenanceAssociationRecord.put("provenance_record_identifier", new TableInfo.Column("provenance_record_identifier", "TEXT", true, 2, null, TableInfo.CREATED_FROM_ENTITY));
+        final HashSet<TableInfo.ForeignKey> _foreignKeysProvenanceAssociationRecord = new HashSet<TableInfo.ForeignKey>(1);
+        _foreignKeysProvenanceAssociationRecord.add(new TableInfo.ForeignKey("encrypted_fhir_record_table", "CASCADE", "NO ACTION", Arrays.asList("provenance_record_identifier"), Arrays.asList("identifier")));
+        final HashSet<TableInfo.Index> _indicesProvenanceAssociationRecord = new HashSet<TableInfo.Index>(1);
+        _indicesProvenanceAssociationRecord.add(new TableInfo.Index("index_provenance_association_record_target_record_identifier", false, Arrays.asList("target_record_identifier")));
+        final TableInfo _infoProvenanceAssociationRecord = new TableInfo("provenance_association_record", _columnsProvenanceAssociationRecord, _foreignKeysProvenanceAssociationRecord, _indicesProvenanceAssociationRecord);
+        final TableInfo _existingProvenanceAssociationRecord = TableInfo.read(_db, "provenance_association_record");
+        if (!_infoProvenanceAssociationRecord.equals(_existingProvenanceAssociationRecord)) {
+          return new RoomOpenHelper.ValidationResult(false, "provenance_association_record(org.bralaren.android.phr.data.fhir.datagroup.models.provenance.ProvenanceAssociationRecord).\n"
+                  + " Expected:\n" + _infoProvenanceAssociationRecord + "\n"
+                  + " Found:\n" + _existingProvenanceAssociationRecord);
+        }
+        final HashMap<String, TableInfo.Column> _columnsProvenanceUnreadableAssociationRecord = new HashMap<String, TableInfo.Column>(2);
+        _columnsProvenanceUnreadableAssociationRecord.put("target_record_identifier", new TableInfo.Column("target_record_identifier", "TEXT", true, 1, null, TableInfo.CREATED_FROM_ENTITY));
+        _columnsProvenanceUnreadableAssociationRecord.put("provenance_unreadable_record_identifier", new TableInfo.Column("provenance_unreadable_record_identifier", "TEXT", true, 2, null, TableInfo.CREATED_FROM_ENTITY));
+        final HashSet<TableInfo.ForeignKey> _foreignKeysProvenanceUnreadableAssociationRecord = new HashSet<TableInfo.ForeignKey>(1);
+        _foreignKeysProvenanceUnreadableAssociationRecord.add(new TableInfo.ForeignKey("encrypted_unreadable_fhir_record_table", "CASCADE", "NO ACTION", Arrays.asList("provenance_unreadable_record_identifier"), Arrays.asList("identifier")));
+        final HashSet<TableInfo.Index> _indicesProvenanceUnreadableAssociationRecord = new HashSet<TableInfo.Index>(1);
+        _indicesProvenanceUnreadableAssociationRecord.add(new TableInfo.Index("index_provenance_unreadable_association_record_target_record_identifier", false, Arrays.asList("target_record_identifier")));
+        final TableInfo _infoProvenanceUnreadableAssociationRecord = new TableInfo("provenance_unreadable_association_record", _columnsProvenanceUnreadableAssociationRecord, _foreignKeysProvenanceUnreadableAssociationRecord, _indicesProvenanceUnreadableAssociationRecord);
+        final TableInfo _existingProvenanceUnreadableAssociationRecord = TableInfo.read(_db, "provenance_unreadable_association_record");
+        if (!_infoProvenanceUnreadableAssociationRecord.equals(_existingProvenanceUnreadableAssociationRecord)) {
+          return new RoomOpenHelper.ValidationResult(false, "provenance_unreadable_association_record(org.bralaren.android.phr.data.fhir.datagroup.models.provenance.ProvenanceUnreadableAssociationRecord).\n"
+                  + " Expected:\n" + _infoProvenanceUnreadableAssociationRecord + "\n"
+                  + " Found:\n" + _existingProvenanceUnreadableAssociationRecord);
+        }
+        final HashMap<String, TableInfo.Column> _columnsTimelineLogTable = new HashMap<String, TableInfo.Column>(3);
+        _columnsTimelineLogTable.put("log_identifier", new TableInfo.Column("log_identifier", "TEXT", true, 1, null, TableInfo.CREATED_FROM_ENTITY));
+        _columnsTimelineLogTable.put("user_id", new TableInfo.Column("user_id", "TEXT", true, 2, null, TableInfo.CREATED_FROM_ENTITY));
+        _columnsTimelineLogTable.put("create_date", new TableInfo.Column("create_date", "INTEGER", true, 0, null, TableInfo.CREATED_FROM_ENTITY));
+        final HashSet<TableInfo.ForeignKey> _foreignKeysTimelineLogTable = new HashSet<TableInfo.ForeignKey>(1);
+        _foreignKeysTimelineLogTable.add(new TableInfo.ForeignKey("user_table", "CASCADE", "NO ACTION", Arrays.asList("user_id"), Arrays.asList("identifier")));
+        final HashSet<TableInfo.Index> _indicesTimelineLogTable = new HashSet<TableInfo.Index>(1);
+        _indicesTimelineLogTable.add(new TableInfo.Index("index_timeline_log_table_user_id_log_identifier", true, Arrays.asList("user_id", "log_identifier")));
+        final TableInfo _infoTimelineLogTable = new TableInfo("timeline_log_table", _columnsTimelineLogTable, _foreignKeysTimelineLogTable, _indicesTimelineLogTable);
+        final TableInfo _existingTimelineLogTable = TableInfo.read(_db, "timeline_log_table");
+        if (!_infoTimelineLogTable.equals(_existingTimelineLogTable)) {
+          return new RoomOpenHelper.ValidationResult(false, "timeline_log_table(org.bralaren.android.phr.data.log.timeline.TimelineLog).\n"
+                  + " Expected:\n" + _infoTimelineLogTable + "\n"
+                  + " Found:\n" + _existingTimelineLogTable);
+        }
+        final HashMap<String, TableInfo.Column> _columnsIssuerSyncLog = new HashMap<String, TableInfo.Column>(5);
+        _columnsIssuerSyncLog.put("identifier", new TableInfo.Column("identifier", "TEXT", true, 1, null, TableInfo.CREATED_FROM_ENTITY));
+        _columnsIssuerSyncLog.put("sync_time", new TableInfo.Column("sync_time", "INTEGER", true, 0, null, TableInfo.CREATED_FROM_ENTITY));
+        _columnsIssuerSyncLog.put("status", new TableInfo.Column("status", "TEXT", true, 0, null, TableInfo.CREATED_FROM_ENTITY));
+        _columnsIssuerSyncLog.put("issuer_identifiers", new TableInfo.Column("issuer_identifiers", "TEXT", false, 0, null, TableInfo.CREATED_FROM_ENTITY));
+        _columnsIssuerSyncLog.put("failure_message", new TableInfo.Column("failure_message", "TEXT", false, 0, null, TableInfo.CREATED_FROM_ENTITY));
+        final HashSet<TableInfo.ForeignKey> _foreignKeysIssuerSyncLog = new HashSet<TableInfo.ForeignKey>(0);
+        final HashSet<TableInfo.Index> _indicesIssuerSyncLog = new HashSet<TableInfo.Index>(0);
+        final TableInfo _infoIssuerSyncLog = new TableInfo("issuer_sync_log", _columnsIssuerSyncLog, _foreignKeysIssuerSyncLog, _indicesIssuerSyncLog);
+        final TableInfo _existingIssuerSyncLog = TableInfo.read(_db, "issuer_sync_log");
+        if (!_infoIssuerSyncLog.equals(_existingIssuerSyncLog)) {
+          return new RoomOpenHelper.ValidationResult(false, "issuer_sync_log(org.bralaren.android.phr.data.log.issuersync.IssuerSyncLog).\n"
+                  + " Expected:\n" + _infoIssuerSyncLog + "\n"
+                  + " Found:\n" + _existingIssuerSyncLog);
+        }
+        final HashMap<String, TableInfo.Column> _columnsSiteSyncLog = new HashMap<String, TableInfo.Column>(5);
+        _columnsSiteSyncLog.put("identifier", new TableInfo.Column("identifier", "TEXT", true, 1, null, TableInfo.CREATED_FROM_ENTITY));
+        _columnsSiteSyncLog.put("sync_time", new TableInfo.Column("sync_time", "INTEGER", true, 0, null, TableInfo.CREATED_FROM_ENTITY));
+        _columnsSiteSyncLog.put("status", new TableInfo.Column("status", "TEXT", true, 0, null, TableInfo.CREATED_FROM_ENTITY));
+        _columnsSiteSyncLog.put("site_identifiers", new TableInfo.Column("site_identifiers", "TEXT", false, 0, null, TableInfo.CREATED_FROM_ENTITY));
+        _columnsSiteSyncLog.put("failure_message", new TableInfo.Column("failure_message", "TEXT", false, 0, null, TableInfo.CREATED_FROM_ENTITY));
+        final HashSet<TableInfo.ForeignKey> _foreignKeysSiteSyncLog = new HashSet<TableInfo.ForeignKey>(0);
+        final HashSet<TableInfo.Index> _indicesSiteSyncLog = new HashSet<TableInfo.Index>(0);
+        final TableInfo _infoSiteSyncLog = new TableInfo("site_sync_log", _columnsSiteSyncLog, _foreignKeysSiteSyncLog, _indicesSiteSyncLog);
+        final TableInfo _existingSiteSyncLog = TableInfo.read(_db, "site_sync_log");
+        if (!_infoSiteSyncLog.equals(_existingSiteSyncLog)) {
+          return new RoomOpenHelper.ValidationResult(false, "site_sync_log(org.bralaren.android.phr.data.log.sitesync.SiteSyncLog).\n"
+                  + " Expected:\n" + _infoSiteSyncLog + "\n"
+                  + " Found:\n" + _existingSiteSyncLog);
+        }
+        final HashMap<String, TableInfo.Column> _columnsVaccineSyncLogTable = new HashMap<String, TableInfo.Column>(5);
+        _columnsVaccineSyncLogTable.put("identifier", new TableInfo.Column("identifier", "TEXT", true, 1, null, TableInfo.CREATED_FROM_ENTITY));
+        _columnsVaccineSyncLogTable.put("sync_time", new TableInfo.Column("sync_time", "INTEGER", true, 0, null, TableInfo.CREATED_FROM_ENTITY));
+        _columnsVaccineSyncLogTable.put("status", new TableInfo.Column("status", "TEXT", true, 0, null, TableInfo.CREATED_FROM_ENTITY));
+        _columnsVaccineSyncLogTable.put("vaccine_identifiers", new TableInfo.Column("vaccine_identifiers", "TEXT", false, 0, null, TableInfo.CREATED_FROM_ENTITY));
+        _columnsVaccineSyncLogTable.put("failure_message", new TableInfo.Column("failure_message", "TEXT", false, 0, null, TableInfo.CREATED_FROM_ENTITY));
+        final HashSet<TableInfo.ForeignKey> _foreignKeysVaccineSyncLogTable = new HashSet<TableInfo.ForeignKey>(0);
+        final HashSet<TableInfo.Index> _indicesVaccineSyncLogTable = new HashSet<TableInfo.Index>(0);
+        final TableInfo _infoVaccineSyncLogTable = new TableInfo("vaccine_sync_log_table", _columnsVaccineSyncLogTable, _foreignKeysVaccineSyncLogTable, _indicesVaccineSyncLogTable);
+        final TableInfo _existingVaccineSyncLogTable = TableInfo.read(_db, "vaccine_sync_log_table");
+        if (!_infoVaccineSyncLogTable.equals(_existingVaccineSyncLogTable)) {
+          return new RoomOpenHelper.ValidationResult(false, "vaccine_sync_log_table(org.bralaren.android.phr.data.log.vaccinesync.VaccineSyncLog).\n"
+                  + " Expected:\n" + _infoVaccineSyncLogTable + "\n"
+                  + " Found:\n" + _existingVaccineSyncLogTable);
+        }
+        final HashMap<String, TableInfo.Column> _columnsSingleAuthorizationLaunchRequestTable = new HashMap<String, TableInfo.Column>(9);
+        _columnsSingleAuthorizationLaunchRequestTable.put("identifier", new TableInfo.Column("identifier", "TEXT", true, 1, null, TableInfo.CREATED_FROM_ENTITY));
+        _columnsSingleAuthorizationLaunchRequestTable.put("app_id", new TableInfo.Column("app_id", "TEXT", true, 0, null, TableInfo.CREATED_FROM_ENTITY));
+        _columnsSingleAuthorizationLaunchRequestTable.put("requested_vc_types", new TableInfo.Column("requested_vc_types", "TEXT", true, 0, null, TableInfo.CREATED_FROM_ENTITY));
+        _columnsSingleAuthorizationLaunchRequestTable.put("client_application_validation", new TableInfo.Column("client_application_validation", "TEXT", true, 0, null, TableInfo.CREATED_FROM_ENTITY));
+        _columnsSingleAuthorizationLaunchRequestTable.put("encryption_public_key_bytes", new TableInfo.Column("encryption_public_key_bytes", "BLOB", true, 0, null, TableInfo.CREATED_FROM_ENTITY));
+        _columnsSingleAuthorizationLaunchRequestTable.put("expiration", new TableInfo.Column("expiration", "INTEGER", true, 0, null, TableInfo.CREATED_FROM_ENTITY));
+        _columnsSingleAuthorizationLaunchRequestTable.put("state", new TableInfo.Column("state", "TEXT", true, 0, null, TableInfo.CREATED_FROM_ENTITY));
+        _columnsSingleAuthorizationLaunchRequestTable.put("shared_vc_record_ids", new TableInfo.Column("shared_vc_record_ids", "TEXT", false, 0, null, TableInfo.CREATED_FROM_ENTITY));
+        _columnsSingleAuthorizationLaunchRequestTable.put("shared_shl_record_ids", new TableInfo.Column("shared_shl_record_ids", "TEXT", false, 0, null, TableInfo.CREATED_FROM_ENTITY));
+        final HashSet<TableInfo.ForeignKey> _foreignKeysSingleAuthorizationLaunchRequestTable = new HashSet<TableInfo.ForeignKey>(0);
+        final HashSet<TableInfo.Index> _indicesSingleAuthorizationLaunchRequestTable = new HashSet<TableInfo.Index>(0);
+        final TableInfo _infoSingleAuthorizationLaunchRequestTable = new TableInfo("single_authorization_launch_request_table", _columnsSingleAuthorizationLaunchRequestTable, _foreignKeysSingleAuthorizationLaunchRequestTable, _indicesSingleAuthorizationLaunchRequestTable);
+        final TableInfo _existingSingleAuthorizationLaunchRequestTable = TableInfo.read(_db, "single_authorization_launch_request_table");
+        if (!_infoSingleAuthorizationLaunchRequestTable.equals(_existingSingleAuthorizationLaunchRequestTable)) {
+          return new RoomOpenHelper.ValidationResult(false, "single_authorization_launch_request_table(org.bralaren.android.phr.data.interapp.models.SingleAuthorizationLaunchRequest).\n"
+                  + " Expected:\n" + _infoSingleAuthorizationLaunchRequestTable + "\n"
+                  + " Found:\n" + _existingSingleAuthorizationLaunchRequestTable);
+        }
+        final HashMap<String, TableInfo.Column> _columnsClientApplicationRegistryFhirCodeEntryTable = new HashMap<String, TableInfo.Column>(5);
+        _columnsClientApplicationRegistryFhirCodeEntryTable.put("identifier", new TableInfo.Column("identifier", "TEXT", true, 1, null, TableInfo.CREATED_FROM_ENTITY));
+        _columnsClientApplicationRegistryFhirCodeEntryTable.put("system", new TableInfo.Column("system", "TEXT", true, 0, null, TableInfo.CREATED_FROM_ENTITY));
+        _columnsClientApplicationRegistryFhirCodeEntryTable.put("code", new TableInfo.Column("code", "TEXT", true, 0, null, TableInfo.CREATED_FROM_ENTITY));
+        _columnsClientApplicationRegistryFhirCodeEntryTable.put("description", new TableInfo.Column("description", "TEXT", false, 0, null, TableInfo.CREATED_FROM_ENTITY));
+        _columnsClientApplicationRegistryFhirCodeEntryTable.put("create_date", new TableInfo.Column("create_date", "INTEGER", true, 0, null, TableInfo.CREATED_FROM_ENTITY));
+        final HashSet<TableInfo.ForeignKey> _foreignKeysClientApplicationRegistryFhirCodeEntryTable = new HashSet<TableInfo.ForeignKey>(0);
+        final HashSet<TableInfo.Index> _indicesClientApplicationRegistryFhirCodeEntryTable = new HashSet<TableInfo.Index>(1);
+        _indicesClientApplicationRegistryFhirCodeEntryTable.add(new TableInfo.Index("index_client_application_registry_fhir_code_entry_table_system_code", true, Arrays.asList("system", "code")));
+        final TableInfo _infoClientApplicationRegistryFhirCodeEntryTable = new TableInfo("client_application_registry_fhir_code_entry_table", _columnsClientApplicationRegistryFhirCodeEntryTable, _foreignKeysClientApplicationRegistryFhirCodeEntryTable, _indicesClientApplicationRegistryFhirCodeEntryTable);
+        final TableInfo _existingClientApplicationRegistryFhirCodeEntryTable = TableInfo.read(_db, "client_application_registry_fhir_code_entry_table");
+        if (!_infoClientApplicationRegistryFhirCodeEntryTable.equals(_existingClientApplicationRegistryFhirCodeEntryTable)) {
+          return new RoomOpenHelper.ValidationResult(false, "client_application_registry_fhir_code_entry_table(org.bralaren.android.phr.data.interapp.models.ClientApplicationRegistryFHIRCodeEntry).\n"
+                  + " Expected:\n" + _infoClientApplicationRegistryFhirCodeEntryTable + "\n"
+                  + " Found:\n" + _existingClientApplicationRegistryFhirCodeEntryTable);
+        }
+        final HashMap<String, TableInfo.Column> _columnsSiteTable = new HashMap<String, TableInfo.Column>(11);
+        _columnsSiteTable.put("identifier", new TableInfo.Column("identifier", "TEXT", true, 1, null, TableInfo.CREATED_FROM_ENTITY));
+        _columnsSiteTable.put("provider_ids", new TableInfo.Column("provider_ids", "TEXT", true, 0, null, TableInfo.CREATED_FROM_ENTITY));
+        _columnsSiteTable.put("created_date", new TableInfo.Column("created_date", "INTEGER", true, 0, null, TableInfo.CREATED_FROM_ENTITY));
+        _columnsSiteTable.put("modified_date", new TableInfo.Column("modified_date", "INTEGER", true, 0, null, TableInfo.CREATED_FROM_ENTITY));
+        _columnsSiteTable.put("logo_uri", new TableInfo.Column("logo_uri", "TEXT", false, 0, null, TableInfo.CREATED_FROM_ENTITY));
+        _columnsSiteTable.put("thumbnail_logo_uri", new TableInfo.Column("thumbnail_logo_uri", "TEXT", false, 0, null, TableInfo.CREATED_FROM_ENTITY));
+        _columnsSiteTable.put("top_line", new TableInfo.Column("top_line", "TEXT", true, 0, null, TableInfo.CREATED_FROM_ENTITY));
+        _columnsSiteTable.put("middle_line", new TableInfo.Column("middle_line", "TEXT", false, 0, null, TableInfo.CREATED_FROM_ENTITY));
+        _columnsSiteTable.put("bottom_line", new TableInfo.Column("bottom_line", "TEXT", false, 0, null, TableInfo.CREATED_FROM_ENTITY));
+        _columnsSiteTable.put("search_metadata", new TableInfo.Column("search_metadata", "TEXT", true, 0, null, TableInfo.CREATED_FROM_ENTITY));
+        _columnsSiteTable.put("authentication_allowed", new TableInfo.Column("authentication_allowed", "INTEGER", true, 0, null, TableInfo.CREATED_FROM_ENTITY));
+        final HashSet<TableInfo.ForeignKey> _foreignKeysSiteTable = new HashSet<TableInfo.ForeignKey>(0);
+        final HashSet<TableInfo.Index> _indicesSiteTable = new HashSet<TableInfo.Index>(0);
+        final TableInfo _infoSiteTable = new TableInfo("site_table", _columnsSiteTable, _foreignKeysSiteTable, _indicesSiteTable);
+        final TableInfo _existingSiteTable = TableInfo.read(_db, "site_table");
+        if (!_infoSiteTable.equals(_existingSiteTable)) {
+          return new RoomOpenHelper.ValidationResult(false, "site_table(org.bralaren.android.phr.data.dataprovider.Site).\n"
+                  + " Expected:\n" + _infoSiteTable + "\n"
+                  + " Found:\n" + _existingSiteTable);
+        }
+        final HashMap<String, TableInfo.Column> _columnsIssuerTable = new HashMap<String, TableInfo.Column>(7);
+        _columnsIssuerTable.put("identifier", new TableInfo.Column("identifier", "TEXT", true, 1, null, TableInfo.CREATED_FROM_ENTITY));
+        _columnsIssuerTable.put("name", new TableInfo.Column("name", "TEXT", true, 0, null, TableInfo.CREATED_FROM_ENTITY));
+        _columnsIssuerTable.put("created_date", new TableInfo.Column("created_date", "INTEGER", true, 0, null, TableInfo.CREATED_FROM_ENTITY));
+        _columnsIssuerTable.put("modified_date", new TableInfo.Column("modified_date", "INTEGER", true, 0, null, TableInfo.CREATED_FROM_ENTITY));
+        _columnsIssuerTable.put("logo_uri", new TableInfo.Column("logo_uri", "TEXT", false, 0, null, TableInfo.CREATED_FROM_ENTITY));
+        _columnsIssuerTable.put("thumbnail_logo_uri", new TableInfo.Column("thumbnail_logo_uri", "TEXT", false, 0, null, TableInfo.CREATED_FROM_ENTITY));
+        _columnsIssuerTable.put("active", new TableInfo.Column("active", "INTEGER", true, 0, null, TableInfo.CREATED_FROM_ENTITY));
+        final HashSet<TableInfo.ForeignKey> _foreignKeysIssuerTable = new HashSet<TableInfo.ForeignKey>(0);
+        final HashSet<TableInfo.Index> _indicesIssuerTable = new HashSet<TableInfo.Index>(0);
+        final TableInfo _infoIssuerTable = new TableInfo("issuer_table", _columnsIssuerTable, _foreignKeysIssuerTable, _indicesIssuerTable);
+        final TableInfo _existingIssuerTable = TableInfo.read(_db, "issuer_table");
+        if (!_infoIssuerTable.equals(_existingIssuerTable)) {
+          return new RoomOpenHelper.ValidationResult(false, "issuer_table(org.bralaren.android.phr.data.dataprovider.Issuer).\n"
+                  + " Expected:\n" + _infoIssuerTable + "\n"
+                  + " Found:\n" + _existingIssuerTable);
+        }
+        final HashMap<String, TableInfo.Column> _columnsIssuerIdentityTable = new HashMap<String, TableInfo.Column>(2);
+        _columnsIssuerIdentityTable.put("identifier", new TableInfo.Column("identifier", "TEXT", true, 1, null, TableInfo.CREATED_FROM_ENTITY));
+        _columnsIssuerIdentityTable.put("issuer_identity", new TableInfo.Column("issuer_identity", "TEXT", true, 0, null, TableInfo.CREATED_FROM_ENTITY));
+        final HashSet<TableInfo.ForeignKey> _foreignKeysIssuerIdentityTable = new HashSet<TableInfo.ForeignKey>(1);
+        _foreignKeysIssuerIdentityTable.add(new TableInfo.ForeignKey("issuer_table", "CASCADE", "NO ACTION", Arrays.asList("issuer_identity"), Arrays.asList("identifier")));
+        final HashSet<TableInfo.Index> _indicesIssuerIdentityTable = new HashSet<TableInfo.Index>(1);
+        _indicesIssuerIdentityTable.add(new TableInfo.Index("index_issuer_identity_table_issuer_identity", false, Arrays.asList("issuer_identity")));
+        final TableInfo _infoIssuerIdentityTable = new TableInfo("issuer_identity_table", _columnsIssuerIdentityTable, _foreignKeysIssuerIdentityTable, _indicesIssuerIdentityTable);
+        final TableInfo _existingIssuerIdentityTable = TableInfo.read(_db, "issuer_identity_table");
+        if (!_infoIssuerIdentityTable.equals(_existingIssuerIdentityTable)) {
+          return new RoomOpenHelper.ValidationResult(false, "issuer_identity_table(org.bralaren.android.phr.data.dataprovider.IssuerIdentity).\n"
+                  + " Expected:\n" + _infoIssuerIdentityTable + "\n"
+                  + " Found:\n" + _existingIssuerIdentityTable);
+        }
+        final HashMap<String, TableInfo.Column> _columnsDataProviderMigrationTable = new HashMap<String, TableInfo.Column>(5);
+        _columnsDataProviderMigrationTable.put("data_provider_identifier", new TableInfo.Column("data_provider_identifier", "TEXT", true, 1, null, TableInfo.CREATED_FROM_ENTITY));
+        _columnsDataProviderMigrationTable.put("user_id", new TableInfo.Column("user_id", "TEXT", true, 2, null, TableInfo.CREATED_FROM_ENTITY));
+        _columnsDataProviderMigrationTable.put("previous_fhir_version", new TableInfo.Column("previous_fhir_version", "TEXT", true, 0, null, TableInfo.CREATED_FROM_ENTITY));
+        _columnsDataProviderMigrationTable.put("new_fhir_version", new TableInfo.Column("new_fhir_version", "TEXT", true, 0, null, TableInfo.CREATED_FROM_ENTITY));
+        _columnsDataProviderMigrationTable.put("create_date", new TableInfo.Column("create_date", "INTEGER", true, 0, null, TableInfo.CREATED_FROM_ENTITY));
+        final HashSet<TableInfo.ForeignKey> _foreignKeysDataProviderMigrationTable = new HashSet<TableInfo.ForeignKey>(1);
+        _foreignKeysDataProviderMigrationTable.add(new TableInfo.ForeignKey("user_table", "CASCADE", "NO ACTION", Arrays.asList("user_id"), Arrays.asList("identifier")));
+        final HashSet<TableInfo.Index> _indicesDataProviderMigrationTable = new HashSet<TableInfo.Index>(1);
+        _indicesDataProviderMigrationTable.add(new TableInfo.Index("index_data_provider_migration_table_user_id_data_provider_identifier", true, Arrays.asList("user_id", "data_provider_identifier")));
+        final TableInfo _infoDataProviderMigrationTable = new TableInfo("data_provider_migration_table", _columnsDataProviderMigrationTable, _foreignKeysDataProviderMigrationTable, _indicesDataProviderMigrationTable);
+        final TableInfo _existingDataProviderMigrationTable = TableInfo.read(_db, "data_provider_migration_table");
+        if (!_infoDataProviderMigrationTable.equals(_existingDataProviderMigrationTable)) {
+          return new RoomOpenHelper.ValidationResult(false, "data_provider_migration_table(org.bralaren.android.phr.data.dataprovider.DataProviderMigration).\n"
+                  + " Expected:\n" + _infoDataProviderMigrationTable + "\n"
+                  + " Found:\n" + _existingDataProviderMigrationTable);
+        }
+        final HashMap<String, TableInfo.Column> _columnsVaccineTable = new HashMap<String, TableInfo.Column>(6);
+        _columnsVaccineTable.put("identifier", new TableInfo.Column("identifier", "TEXT", true, 1, null, TableInfo.CREATED_FROM_ENTITY));
+        _columnsVaccineTable.put("cvx_code", new TableInfo.Column("cvx_code", "INTEGER", true, 0, null, TableInfo.CREATED_FROM_ENTITY));
+        _columnsVaccineTable.put("manufacturer", new TableInfo.Column("manufacturer", "TEXT", false, 0, null, TableInfo.CREATED_FROM_ENTITY));
+        _columnsVaccineTable.put("group_name", new TableInfo.Column("group_name", "TEXT", false, 0, null, TableInfo.CREATED_FROM_ENTITY));
+        _columnsVaccineTable.put("short_description", new TableInfo.Column("short_description", "TEXT", false, 0, null, TableInfo.CREATED_FROM_ENTITY));
+        _columnsVaccineTable.put("commonhealth_description", new TableInfo.Column("commonhealth_description", "TEXT", false, 0, null, TableInfo.CREATED_FROM_ENTITY));
+        final HashSet<TableInfo.ForeignKey> _foreignKeysVaccineTable = new HashSet<TableInfo.ForeignKey>(0);
+        final HashSet<TableInfo.Index> _indicesVaccineTable = new HashSet<TableInfo.Index>(0);
+        final TableInfo _infoVaccineTable = new TableInfo("vaccine_table", _columnsVaccineTable, _foreignKeysVaccineTable, _indicesVaccineTable);
+        final TableInfo _existingVaccineTable = TableInfo.read(_db, "vaccine_table");
+        if (!_infoVaccineTable.equals(_existingVaccineTable)) {
+          return new RoomOpenHelper.ValidationResult(false, "vaccine_table(org.bralaren.android.phr.data.vaccine.Vaccine).\n"
+                  + " Expected:\n" + _infoVaccineTable + "\n"
+                  + " Found:\n" + _existingVaccineTable);
+        }
+        final HashMap<String, TableInfo.Column> _columnsPrivacyPolicyConsentTable = new HashMap<String, TableInfo.Column>(2);
+        _columnsPrivacyPolicyConsentTable.put("user_id", new TableInfo.Column("user_id", "TEXT", true, 1, null, TableInfo.CREATED_FROM_ENTITY));
+        _columnsPrivacyPolicyConsentTable.put("consented_at", new TableInfo.Column("consented_at", "INTEGER", true, 2, null, TableInfo.CREATED_FROM_ENTITY));
+        final HashSet<TableInfo.ForeignKey> _foreignKeysPrivacyPolicyConsentTable = new HashSet<TableInfo.ForeignKey>(1);
+        _foreignKeysPrivacyPolicyConsentTable.add(new TableInfo.ForeignKey("user_table", "CASCADE", "NO ACTION", Arrays.asList("user_id"), Arrays.asList("identifier")));
+        final HashSet<TableInfo.Index> _indicesPrivacyPolicyConsentTable = new HashSet<TableInfo.Index>(1);
+        _indicesPrivacyPolicyConsentTable.add(new TableInfo.Index("index_privacy_policy_consent_table_user_id", false, Arrays.asList("user_id")));
+        final TableInfo _infoPrivacyPolicyConsentTable = new TableInfo("privacy_policy_consent_table", _columnsPrivacyPolicyConsentTable, _foreignKeysPrivacyPolicyConsentTable, _indicesPrivacyPolicyConsentTable);
+        final TableInfo _existingPrivacyPolicyConsentTable = TableInfo.read(_db, "privacy_policy_consent_table");
+        if (!_infoPrivacyPolicyConsentTable.equals(_existingPrivacyPolicyConsentTable)) {
+          return new RoomOpenHelper.ValidationResult(false, "privacy_policy_consent_table(org.bralaren.android.phr.data.user.PrivacyPolicyConsent).\n"
+                  + " Expected:\n" + _infoPrivacyPolicyConsentTable + "\n"
+                  + " Found:\n" + _existingPrivacyPolicyConsentTable);
+        }
+        final HashMap<String, TableInfo.Column> _columnsEncryptedShlTable = new HashMap<String, TableInfo.Column>(7);
+        _columnsEncryptedShlTable.put("identifier", new TableInfo.Column("identifier", "TEXT", true, 1, null, TableInfo.CREATED_FROM_ENTITY));
+        _columnsEncryptedShlTable.put("data_group_id", new TableInfo.Column("data_group_id", "TEXT", true, 0, null, TableInfo.CREATED_FROM_ENTITY));
+        _columnsEncryptedShlTable.put("user_id", new TableInfo.Column("user_id", "TEXT", true, 0, null, TableInfo.CREATED_FROM_ENTITY));
+        _columnsEncryptedShlTable.put("issued_time", new TableInfo.Column("issued_time", "INTEGER", true, 0, null, TableInfo.CREATED_FROM_ENTITY));
+        _columnsEncryptedShlTable.put("fetched_time", new TableInfo.Column("fetched_time", "INTEGER", true, 0, null, TableInfo.CREATED_FROM_ENTITY));
+        _columnsEncryptedShlTable.put("encrypted_shl_data", new TableInfo.Column("encrypted_shl_data", "BLOB", true, 0, null, TableInfo.CREATED_FROM_ENTITY));
+        _columnsEncryptedShlTable.put("digest", new TableInfo.Column("digest", "BLOB", true, 0, null, TableInfo.CREATED_FROM_ENTITY));
+        final HashSet<TableInfo.ForeignKey> _foreignKeysEncryptedShlTable = new HashSet<TableInfo.ForeignKey>(1);
+        _foreignKeysEncryptedShlTable.add(new TableInfo.ForeignKey("user_table", "CASCADE", "NO ACTION", Arrays.asList("user_id"), Arrays.asList("identifier")));
+        final HashSet<TableInfo.Index> _indicesEncryptedShlTable = new HashSet<TableInfo.Index>(1);
+        _indicesEncryptedShlTable.add(new TableInfo.Index("index_encrypted_shl_table_user_id", false, Arrays.asList("user_id")));
+        final TableInfo _infoEncryptedShlTable = new TableInfo("encrypted_shl_table", _columnsEncryptedShlTable, _foreignKeysEncryptedShlTable, _indicesEncryptedShlTable);
+        final TableInfo _existingEncryptedShlTable = TableInfo.read(_db, "encrypted_shl_table");
+        if (!_infoEncryptedShlTable.equals(_existingEncryptedShlTable)) {
+          return new RoomOpenHelper.ValidationResult(false, "encrypted_shl_table(org.bralaren.android.phr.data.fhir.datagroup.models.EncryptedSHL).\n"
+                  + " Expected:\n" + _infoEncryptedShlTable + "\n"
+                  + " Found:\n" + _existingEncryptedShlTable);
+        }
+        final HashMap<String, TableInfo.Column> _columnsDataProxyForShl = new HashMap<String, TableInfo.Column>(8);
+        _columnsDataProxyForShl.put("data_group_id", new TableInfo.Column("data_group_id", "TEXT", true, 1, null, TableInfo.CREATED_FROM_ENTITY));
+        _columnsDataProxyForShl.put("shl_id", new TableInfo.Column("shl_id", "TEXT", true, 2, null, TableInfo.CREATED_FROM_ENTITY));
+        _columnsDataProxyForShl.put("data_group_source_id", new TableInfo.Column("data_group_source_id", "TEXT", true, 0, null, TableInfo.CREATED_FROM_ENTITY));
+        _columnsDataProxyForShl.put("user_id", new TableInfo.Column("user_id", "TEXT", true, 0, null, TableInfo.CREATED_FROM_ENTITY));
+        _columnsDataProxyForShl.put("issued_time", new TableInfo.Column("issued_time", "INTEGER", true, 0, null, TableInfo.CREATED_FROM_ENTITY));
+        _columnsDataProxyForShl.put("encrypted_dek", new TableInfo.Column("encrypted_dek", "BLOB", true, 0, null, TableInfo.CREATED_FROM_ENTITY));
+        _columnsDataProxyForShl.put("shl_digest", new TableInfo.Column("shl_digest", "BLOB", true, 0, null, TableInfo.CREATED_FROM_ENTITY));
+        _columnsDataProxyForShl.put("shl_type", new TableInfo.Column("shl_type", "TEXT", true, 0, null, TableInfo.CREATED_FROM_ENTITY));
+        final HashSet<TableInfo.ForeignKey> _foreignKeysDataProxyForShl = new HashSet<TableInfo.ForeignKey>(3);
+        _foreignKeysDataProxyForShl.add(new TableInfo.ForeignKey("read_data_group_table", "CASCADE", "NO ACTION", Arrays.asList("data_group_id"), Arrays.asList("identifier")));
+        _foreignKeysDataProxyForShl.add(new TableInfo.ForeignKey("encrypted_shl_table", "CASCADE", "NO ACTION", Arrays.asList("shl_id"), Arrays.asList("identifier")));
+        _foreignKeysDataProxyForShl.add(new TableInfo.ForeignKey("user_table", "CASCADE", "NO ACTION", Arrays.asList("user_id"), Arrays.asList("identifier")));
+        final HashSet<TableInfo.Index> _indicesDataProxyForShl = new HashSet<TableInfo.Index>(1);
+        _indicesDataProxyForShl.add(new TableInfo.Index("index_data_proxy_for_shl_user_id", false, Arrays.asList("user_id")));
+        final TableInfo _infoDataProxyForShl = new TableInfo("data_proxy_for_shl", _columnsDataProxyForShl, _foreignKeysDataProxyForShl, _indicesDataProxyForShl);
+        final TableInfo _existingDataProxyForShl = TableInfo.read(_db, "data_proxy_for_shl");
+        if (!_infoDataProxyForShl.equals(_existingDataProxyForShl)) {
+          return new RoomOpenHelper.ValidationResult(false, "data_proxy_for_shl(org.bralaren.android.phr.data.fhir.datagroup.models.DataProxyForEncryptedSHL).\n"
+                  + " Expected:\n" + _infoDataProxyForShl + "\n"
+                  + " Found:\n" + _existingDataProxyForShl);
+        }
+        // Reached only when all 58 tables match.
         return new RoomOpenHelper.ValidationResult(true, null);
       }
-    }, "2e4d8e3c8b8589d6b97c239fcdb1289f", "75535fb106d8176b6575676ccbcc57f6");
+    }, "093243d2d6e00280a6cf1d0d7a80b97a", "75535fb106d8176b6575676ccbcc57f6");
     // configuration.name selects the database file. The callback built above is what drives schema
     // creation and migration.
     final SupportSQLiteOpenHelper.Configuration _sqliteConfig = SupportSQLiteOpenHelper.Configuration.builder(configuration.context)
@@ -1279,7 +1765,7 @@ public final class PHRRoomDatabase_Impl extends PHRRoomDatabase {
     // This schema has no FTS shadow tables and no views, so both maps are empty.
     final HashMap<String, String> _shadowTablesMap = new HashMap<String, String>(0);
     HashMap<String, Set<String>> _viewTables = new HashMap<String, Set<String>>(0);
-    return new InvalidationTracker(this, _shadowTablesMap, _viewTables, "user_table","screen_lock_table","data_provider_auth_state_database_reference_table","providers_sync_log","data_provider_table","key_value_store_table","authorization_launch_request_table","authorization_consent_table","authorization_response_code_table","connection_table","data_query_request_log_table","client_application_table","client_applications_sync_log","provider_auth_log","data_proxy_for_fhir_record_table","encrypted_fhir_record_table","read_data_group_table","write_data_group_table","encrypted_unreadable_fhir_record_table","data_proxy_for_unreadable_fhir_record_table","convert_unreadable_data_log","data_query_response_log_table","data_migration_log","screen_lock_attempt_table","data_sync_status_table","data_sync_fetch_status_table","encrypted_data_sync_cache_table","data_query_returned_record_log_table","client_application_metadata_table","data_group_sync_log_table","encrypted_fhir_record_hashed_code_table","read_data_group_update_event_table","interapp_notification_subscription_table","ch_did_table","encrypted_verifiable_credential_table","encrypted_verifiable_credential_type_table","data_proxy_for_vc");
+    return new InvalidationTracker(this, _shadowTablesMap, _viewTables, "user_table","screen_lock_table","data_provider_auth_state_database_reference_table","providers_sync_log","data_provider_table","key_value_store_table","authorization_launch_request_table","authorization_consent_table","authorization_response_code_table","connection_table","data_query_request_log_table","client_application_table","client_applications_sync_log","provider_auth_log","data_proxy_for_fhir_record_table","encrypted_fhir_record_table","read_data_group_table","write_data_group_table","encrypted_unreadable_fhir_record_table","data_proxy_for_unreadable_fhir_record_table","convert_unreadable_data_log","data_query_response_log_table","data_migration_log","screen_lock_attempt_table","data_sync_status_table","data_sync_fetch_status_table","encrypted_data_sync_cache_table","data_query_returned_record_log_table","client_application_metadata_table","data_group_sync_log_table","encrypted_fhir_record_hashed_code_table","read_data_group_update_event_table","interapp_notification_subscription_table","ch_did_table","encrypted_verifiable_credential_table","encrypted_verifiable_credential_type_table","data_proxy_for_vc","cloud_authorization_consent_table","cloud_connection_table","encrypted_mhealth_record_table","data_proxy_for_mhealth_record_table","last_full_successful_data_sync_date_table","provenance_association_record","provenance_unreadable_association_record","timeline_log_table","issuer_sync_log","site_sync_log","vaccine_sync_log_table","single_authorization_launch_request_table","client_application_registry_fhir_code_entry_table","site_table","issuer_table","issuer_identity_table","data_provider_migration_table","vaccine_table","privacy_policy_consent_table","encrypted_shl_table","data_proxy_for_shl");
   }
 
   // Deletes every row of every entity table in one transaction. It then checkpoints the log and
@@ -1288,7 +1774,7 @@ public final class PHRRoomDatabase_Impl extends PHRRoomDatabase {
   @Override
   public void clearAllTables() {
     // Throws when called on the main thread unless main-thread queries were allowed in the
-    // builder. Deleting 37 tables and vacuuming can take a long time.
+    // builder. Deleting 58 tables and vacuuming can take a long time.
     super.assertNotMainThread();
     final SupportSQLiteDatabase _db = super.getOpenHelper().getWritableDatabase();
     // API 21 is LOLLIPOP. Below it, the platform SQLite has no defer_foreign_keys, so foreign keys
@@ -1355,6 +1841,27 @@ public final class PHRRoomDatabase_Impl extends PHRRoomDatabase {
       _db.execSQL("DELETE FROM `encrypted_verifiable_credential_table`");
       _db.execSQL("DELETE FROM `encrypted_verifiable_credential_type_table`");
       _db.execSQL("DELETE FROM `data_proxy_for_vc`");
+      _db.execSQL("DELETE FROM `cloud_authorization_consent_table`");
+      _db.execSQL("DELETE FROM `cloud_connection_table`");
+      _db.execSQL("DELETE FROM `encrypted_mhealth_record_table`");
+      _db.execSQL("DELETE FROM `data_proxy_for_mhealth_record_table`");
+      _db.execSQL("DELETE FROM `last_full_successful_data_sync_date_table`");
+      _db.execSQL("DELETE FROM `provenance_association_record`");
+      _db.execSQL("DELETE FROM `provenance_unreadable_association_record`");
+      _db.execSQL("DELETE FROM `timeline_log_table`");
+      _db.execSQL("DELETE FROM `issuer_sync_log`");
+      _db.execSQL("DELETE FROM `site_sync_log`");
+      _db.execSQL("DELETE FROM `vaccine_sync_log_table`");
+      _db.execSQL("DELETE FROM `single_authorization_launch_request_table`");
+      _db.execSQL("DELETE FROM `client_application_registry_fhir_code_entry_table`");
+      _db.execSQL("DELETE FROM `site_table`");
+      _db.execSQL("DELETE FROM `issuer_table`");
+      _db.execSQL("DELETE FROM `issuer_identity_table`");
+      _db.execSQL("DELETE FROM `data_provider_migration_table`");
+      _db.execSQL("DELETE FROM `vaccine_table`");
+      _db.execSQL("DELETE FROM `privacy_policy_consent_table`");
+      _db.execSQL("DELETE FROM `encrypted_shl_table`");
+      _db.execSQL("DELETE FROM `data_proxy_for_shl`");
       // Reached only when every DELETE succeeded. If any statement throws, endTransaction rolls
       // everything back, and no table is left half cleared.
       super.setTransactionSuccessful();
@@ -1387,7 +1894,7 @@ public final class PHRRoomDatabase_Impl extends PHRRoomDatabase {
       return _readDataGroupSyncLogDao;
     } else {
       // The lock is the database object itself. Any other synchronized(this) code on this instance
-      // waits while a DAO is being built, and all 31 getters share that one lock.
+      // waits while a DAO is being built, and all 47 getters share that one lock.
       synchronized(this) {
         if(_readDataGroupSyncLogDao == null) {
           _readDataGroupSyncLogDao = new ReadDataGroupSyncLogDao_Impl(this);
@@ -1815,5 +2322,248 @@ public final class PHRRoomDatabase_Impl extends PHRRoomDatabase {
         return _clientApplicationMetadataDao;
       }
     }
+  }
+
+  @Override
+  public CloudConnectionDao getCloudConnectionDao() {
+    if (_cloudConnectionDao != null) {
+      return _cloudConnectionDao;
+    } else {
+      synchronized(this) {
+        if(_cloudConnectionDao == null) {
+          _cloudConnectionDao = new CloudConnectionDao_Impl(this);
+        }
+        return _cloudConnectionDao;
+      }
+    }
+  }
+
+  @Override
+  public EncryptedMHealthRecordDao getEncryptedMHealthRecordDao() {
+    if (_encryptedMHealthRecordDao != null) {
+      return _encryptedMHealthRecordDao;
+    } else {
+      synchronized(this) {
+        if(_encryptedMHealthRecordDao == null) {
+          _encryptedMHealthRecordDao = new EncryptedMHealthRecordDao_Impl(this);
+        }
+        return _encryptedMHealthRecordDao;
+      }
+    }
+  }
+
+  @Override
+  public DataProxyForMHealthRecordDao getDataProxyForMHealthRecordDao() {
+    if (_dataProxyForMHealthRecordDao != null) {
+      return _dataProxyForMHealthRecordDao;
+    } else {
+      synchronized(this) {
+        if(_dataProxyForMHealthRecordDao == null) {
+          _dataProxyForMHealthRecordDao = new DataProxyForMHealthRecordDao_Impl(this);
+        }
+        return _dataProxyForMHealthRecordDao;
+      }
+    }
+  }
+
+  @Override
+  public LastFullSuccessfulDataSyncDateDao getLastFullSuccessfulDataSyncDateDao() {
+    if (_lastFullSuccessfulDataSyncDateDao != null) {
+      return _lastFullSuccessfulDataSyncDateDao;
+    } else {
+      synchronized(this) {
+        if(_lastFullSuccessfulDataSyncDateDao == null) {
+          _lastFullSuccessfulDataSyncDateDao = new LastFullSuccessfulDataSyncDateDao_Impl(this);
+        }
+        return _lastFullSuccessfulDataSyncDateDao;
+      }
+    }
+  }
+
+  @Override
+  public TimelineLogDao getTimelineLogDao() {
+    if (_timelineLogDao != null) {
+      return _timelineLogDao;
+    } else {
+      synchronized(this) {
+        if(_timelineLogDao == null) {
+          _timelineLogDao = new TimelineLogDao_Impl(this);
+        }
+        return _timelineLogDao;
+      }
+    }
+  }
+
+  @Override
+  public IssuerSyncLogDao getIssuerSyncLogDao() {
+    if (_issuerSyncLogDao != null) {
+      return _issuerSyncLogDao;
+    } else {
+      synchronized(this) {
+        if(_issuerSyncLogDao == null) {
+          _issuerSyncLogDao = new IssuerSyncLogDao_Impl(this);
+        }
+        return _issuerSyncLogDao;
+      }
+    }
+  }
+
+  @Override
+  public SiteSyncLogDao getSiteSyncLogDao() {
+    if (_siteSyncLogDao != null) {
+      return _siteSyncLogDao;
+    } else {
+      synchronized(this) {
+        if(_siteSyncLogDao == null) {
+          _siteSyncLogDao = new SiteSyncLogDao_Impl(this);
+        }
+        return _siteSyncLogDao;
+      }
+    }
+  }
+
+  @Override
+  public VaccineSyncLogDao getVaccineSyncLogDao() {
+    if (_vaccineSyncLogDao != null) {
+      return _vaccineSyncLogDao;
+    } else {
+      synchronized(this) {
+        if(_vaccineSyncLogDao == null) {
+          _vaccineSyncLogDao = new VaccineSyncLogDao_Impl(this);
+        }
+        return _vaccineSyncLogDao;
+      }
+    }
+  }
+
+  @Override
+  public SingleAuthorizationLaunchRequestDao getSingleAuthorizationLaunchRequestDao() {
+    if (_singleAuthorizationLaunchRequestDao != null) {
+      return _singleAuthorizationLaunchRequestDao;
+    } else {
+      synchronized(this) {
+        if(_singleAuthorizationLaunchRequestDao == null) {
+          _singleAuthorizationLaunchRequestDao = new SingleAuthorizationLaunchRequestDao_Impl(this);
+        }
+        return _singleAuthorizationLaunchRequestDao;
+      }
+    }
+  }
+
+  @Override
+  public ClientApplicationRegistryFHIRCodeEntryDao getClientApplicationRegistryFHIRCodeEntryDao() {
+    if (_clientApplicationRegistryFHIRCodeEntryDao != null) {
+      return _clientApplicationRegistryFHIRCodeEntryDao;
+    } else {
+      synchronized(this) {
+        if(_clientApplicationRegistryFHIRCodeEntryDao == null) {
+          _clientApplicationRegistryFHIRCodeEntryDao = new ClientApplicationRegistryFHIRCodeEntryDao_Impl(this);
+        }
+        return _clientApplicationRegistryFHIRCodeEntryDao;
+      }
+    }
+  }
+
+  @Override
+  public SiteDao getSiteDao() {
+    if (_siteDao != null) {
+      return _siteDao;
+    } else {
+      synchronized(this) {
+        if(_siteDao == null) {
+          _siteDao = new SiteDao_Impl(this);
+        }
+        return _siteDao;
+      }
+    }
+  }
+
+  @Override
+  public IssuerDao getIssuerDao() {
+    if (_issuerDao != null) {
+      return _issuerDao;
+    } else {
+      synchronized(this) {
+        if(_issuerDao == null) {
+          _issuerDao = new IssuerDao_Impl(this);
+        }
+        return _issuerDao;
+      }
+    }
+  }
+
+  @Override
+  public DataProviderMigrationDao getDataProviderMigrationDao() {
+    if (_dataProviderMigrationDao != null) {
+      return _dataProviderMigrationDao;
+    } else {
+      synchronized(this) {
+        if(_dataProviderMigrationDao == null) {
+          _dataProviderMigrationDao = new DataProviderMigrationDao_Impl(this);
+        }
+        return _dataProviderMigrationDao;
+      }
+    }
+  }
+
+  @Override
+  public VaccineDao getVaccineDao() {
+    if (_vaccineDao != null) {
+      return _vaccineDao;
+    } else {
+      synchronized(this) {
+        if(_vaccineDao == null) {
+          _vaccineDao = new VaccineDao_Impl(this);
+        }
+        return _vaccineDao;
+      }
+    }
+  }
+
+  @Override
+  public PrivacyPolicyConsentDao getPrivacyPolicyConsentDao() {
+    if (_privacyPolicyConsentDao != null) {
+      return _privacyPolicyConsentDao;
+    } else {
+      synchronized(this) {
+        if(_privacyPolicyConsentDao == null) {
+          _privacyPolicyConsentDao = new PrivacyPolicyConsentDao_Impl(this);
+        }
+        return _privacyPolicyConsentDao;
+      }
+    }
+  }
+
+  @Override
+  public SHLDao getSHLDao() {
+    if (_sHLDao != null) {
+      return _sHLDao;
+    } else {
+      synchronized(this) {
+        if(_sHLDao == null) {
+          _sHLDao = new SHLDao_Impl(this);
+        }
+        return _sHLDao;
+      }
+    }
+  }
+
+  // The auto-migrations Room wrote for this schema. RoomDatabase.init adds each one to the
+  // migration container unless the builder already holds a migration for the same versions.
+  @Override
+  public Set<Class<? extends AutoMigrationSpec>> getRequiredAutoMigrationSpecs() {
+    final HashSet<Class<? extends AutoMigrationSpec>> _autoMigrationSpecsSet = new HashSet<Class<? extends AutoMigrationSpec>>();
+    return _autoMigrationSpecsSet;
+  }
+
+  @Override
+  public List<Migration> getAutoMigrations(
+      final Map<Class<? extends AutoMigrationSpec>, AutoMigrationSpec> autoMigrationSpecs) {
+    final List<Migration> _autoMigrations = new ArrayList<Migration>();
+    _autoMigrations.add(new PHRRoomDatabase_AutoMigration_370_380_Impl());
+    _autoMigrations.add(new PHRRoomDatabase_AutoMigration_380_390_Impl());
+    _autoMigrations.add(new PHRRoomDatabase_AutoMigration_420_421_Impl());
+    _autoMigrations.add(new PHRRoomDatabase_AutoMigration_425_426_Impl());
+    return _autoMigrations;
   }
 }

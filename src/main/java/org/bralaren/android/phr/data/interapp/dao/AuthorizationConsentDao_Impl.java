@@ -104,19 +104,19 @@ public final class AuthorizationConsentDao_Impl implements AuthorizationConsentD
         } else {
           stmt.bindString(5, _tmp_3);
         }
-        final String _tmp_4 = __converters.fromScopeRequest(value.getScopeRequest());
+        final String _tmp_4 = __converters.scopeRequestToString(value.getScopeRequest());
         if (_tmp_4 == null) {
           stmt.bindNull(6);
         } else {
           stmt.bindString(6, _tmp_4);
         }
-        final String _tmp_5 = __converters.fromDataSharingMode(value.getDataSharingMode());
+        final String _tmp_5 = __converters.sharingModeToString(value.getDataSharingMode());
         if (_tmp_5 == null) {
           stmt.bindNull(7);
         } else {
           stmt.bindString(7, _tmp_5);
         }
-        final String _tmp_6 = __converters.fromClientApplicationValidation(value.getClientApplicationValidation());
+        final String _tmp_6 = __converters.validationToString(value.getClientApplicationValidation());
         if (_tmp_6 == null) {
           stmt.bindNull(8);
         } else {
@@ -130,7 +130,7 @@ public final class AuthorizationConsentDao_Impl implements AuthorizationConsentD
         }
         // create_date is the only column stored as an integer. It is bound with bindLong, and the
         // reads below check isNull first so that a missing date comes back as null.
-        final Long _tmp_8 = __converters.fromDate(value.getCreateDate());
+        final Long _tmp_8 = __converters.dateToLong(value.getCreateDate());
         if (_tmp_8 == null) {
           stmt.bindNull(10);
         } else {
@@ -267,11 +267,11 @@ public final class AuthorizationConsentDao_Impl implements AuthorizationConsentD
             final DataSharingMode _tmpDataSharingMode;
             final String _tmp_6;
             _tmp_6 = _cursor.getString(_cursorIndexOfDataSharingMode);
-            _tmpDataSharingMode = __converters.toDataSharingMode(_tmp_6);
+            _tmpDataSharingMode = __converters.toSharingMode(_tmp_6);
             final ClientApplicationValidation _tmpClientApplicationValidation;
             final String _tmp_7;
             _tmp_7 = _cursor.getString(_cursorIndexOfClientApplicationValidation);
-            _tmpClientApplicationValidation = __converters.toClientApplicationValidation(_tmp_7);
+            _tmpClientApplicationValidation = __converters.toValidation(_tmp_7);
             final AuthorizationConsent.Initiator _tmpInitiator;
             final String _tmp_8;
             _tmp_8 = _cursor.getString(_cursorIndexOfInitiator);
@@ -379,11 +379,11 @@ public final class AuthorizationConsentDao_Impl implements AuthorizationConsentD
             final DataSharingMode _tmpDataSharingMode;
             final String _tmp_6;
             _tmp_6 = _cursor.getString(_cursorIndexOfDataSharingMode);
-            _tmpDataSharingMode = __converters.toDataSharingMode(_tmp_6);
+            _tmpDataSharingMode = __converters.toSharingMode(_tmp_6);
             final ClientApplicationValidation _tmpClientApplicationValidation;
             final String _tmp_7;
             _tmp_7 = _cursor.getString(_cursorIndexOfClientApplicationValidation);
-            _tmpClientApplicationValidation = __converters.toClientApplicationValidation(_tmp_7);
+            _tmpClientApplicationValidation = __converters.toValidation(_tmp_7);
             final AuthorizationConsent.Initiator _tmpInitiator;
             final String _tmp_8;
             _tmp_8 = _cursor.getString(_cursorIndexOfInitiator);
@@ -476,11 +476,11 @@ public final class AuthorizationConsentDao_Impl implements AuthorizationConsentD
             final DataSharingMode _tmpDataSharingMode;
             final String _tmp_6;
             _tmp_6 = _cursor.getString(_cursorIndexOfDataSharingMode);
-            _tmpDataSharingMode = __converters.toDataSharingMode(_tmp_6);
+            _tmpDataSharingMode = __converters.toSharingMode(_tmp_6);
             final ClientApplicationValidation _tmpClientApplicationValidation;
             final String _tmp_7;
             _tmp_7 = _cursor.getString(_cursorIndexOfClientApplicationValidation);
-            _tmpClientApplicationValidation = __converters.toClientApplicationValidation(_tmp_7);
+            _tmpClientApplicationValidation = __converters.toValidation(_tmp_7);
             final AuthorizationConsent.Initiator _tmpInitiator;
             final String _tmp_8;
             _tmp_8 = _cursor.getString(_cursorIndexOfInitiator);
@@ -601,11 +601,11 @@ public final class AuthorizationConsentDao_Impl implements AuthorizationConsentD
             final DataSharingMode _tmpDataSharingMode;
             final String _tmp_6;
             _tmp_6 = _cursor.getString(_cursorIndexOfDataSharingMode);
-            _tmpDataSharingMode = __converters.toDataSharingMode(_tmp_6);
+            _tmpDataSharingMode = __converters.toSharingMode(_tmp_6);
             final ClientApplicationValidation _tmpClientApplicationValidation;
             final String _tmp_7;
             _tmp_7 = _cursor.getString(_cursorIndexOfClientApplicationValidation);
-            _tmpClientApplicationValidation = __converters.toClientApplicationValidation(_tmp_7);
+            _tmpClientApplicationValidation = __converters.toValidation(_tmp_7);
             final AuthorizationConsent.Initiator _tmpInitiator;
             final String _tmp_8;
             _tmp_8 = _cursor.getString(_cursorIndexOfInitiator);
@@ -696,11 +696,11 @@ public final class AuthorizationConsentDao_Impl implements AuthorizationConsentD
             final DataSharingMode _tmpDataSharingMode;
             final String _tmp_6;
             _tmp_6 = _cursor.getString(_cursorIndexOfDataSharingMode);
-            _tmpDataSharingMode = __converters.toDataSharingMode(_tmp_6);
+            _tmpDataSharingMode = __converters.toSharingMode(_tmp_6);
             final ClientApplicationValidation _tmpClientApplicationValidation;
             final String _tmp_7;
             _tmp_7 = _cursor.getString(_cursorIndexOfClientApplicationValidation);
-            _tmpClientApplicationValidation = __converters.toClientApplicationValidation(_tmp_7);
+            _tmpClientApplicationValidation = __converters.toValidation(_tmp_7);
             final AuthorizationConsent.Initiator _tmpInitiator;
             final String _tmp_8;
             _tmp_8 = _cursor.getString(_cursorIndexOfInitiator);

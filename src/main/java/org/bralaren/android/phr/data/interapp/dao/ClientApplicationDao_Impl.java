@@ -92,7 +92,7 @@ public final class ClientApplicationDao_Impl implements ClientApplicationDao {
         }
         // The redirect list is kept in a single text column. Its format is whatever Converters
         // produces, and deserializeStringList must read that same format back.
-        final String _tmp_1 = __converters.serializeStringList(value.getRedirectUris());
+        final String _tmp_1 = __converters.stringListToString(value.getRedirectUris());
         if (_tmp_1 == null) {
           stmt.bindNull(6);
         } else {
@@ -100,13 +100,13 @@ public final class ClientApplicationDao_Impl implements ClientApplicationDao {
         }
         // Dates are stored as epoch milliseconds in an integer column. A null date is stored as
         // NULL.
-        final Long _tmp_2 = __converters.toEpochMillis(value.getCreatedDate());
+        final Long _tmp_2 = __converters.dateToLong(value.getCreatedDate());
         if (_tmp_2 == null) {
           stmt.bindNull(7);
         } else {
           stmt.bindLong(7, _tmp_2);
         }
-        final Long _tmp_3 = __converters.toEpochMillis(value.getModifiedDate());
+        final Long _tmp_3 = __converters.dateToLong(value.getModifiedDate());
         if (_tmp_3 == null) {
           stmt.bindNull(8);
         } else {
@@ -122,7 +122,7 @@ public final class ClientApplicationDao_Impl implements ClientApplicationDao {
         }
         // Permission scopes are stored as one text value that deserializePermissionScopes turns
         // back into a list.
-        final String _tmp_5 = __converters.serializeScopes(value.getPermissionScopes());
+        final String _tmp_5 = __converters.permissionScopesToString(value.getPermissionScopes());
         if (_tmp_5 == null) {
           stmt.bindNull(10);
         } else {
@@ -229,7 +229,7 @@ public final class ClientApplicationDao_Impl implements ClientApplicationDao {
             final List<String> _tmpRedirectUris;
             final String _tmp_2;
             _tmp_2 = _cursor.getString(_cursorIndexOfRedirectUris);
-            _tmpRedirectUris = __converters.deserializeStringList(_tmp_2);
+            _tmpRedirectUris = __converters.toListOfStrings(_tmp_2);
             final Long _tmpCreatedDate;
             // The null check has to come before getLong, because getLong returns a primitive and
             // cannot report NULL. Without it, a missing date would become a real epoch value
@@ -256,7 +256,7 @@ public final class ClientApplicationDao_Impl implements ClientApplicationDao {
             final List<PermissionScope> _tmpPermissionScopes;
             final String _tmp_4;
             _tmp_4 = _cursor.getString(_cursorIndexOfPermissionScopes);
-            _tmpPermissionScopes = __converters.deserializePermissionScopes(_tmp_4);
+            _tmpPermissionScopes = __converters.toPermissionScopes(_tmp_4);
             final List _tmpPreferredProviderIds;
             final String _tmp_5;
             _tmp_5 = _cursor.getString(_cursorIndexOfPreferredProviderIds);
@@ -338,7 +338,7 @@ public final class ClientApplicationDao_Impl implements ClientApplicationDao {
             final List<String> _tmpRedirectUris;
             final String _tmp_1;
             _tmp_1 = _cursor.getString(_cursorIndexOfRedirectUris);
-            _tmpRedirectUris = __converters.deserializeStringList(_tmp_1);
+            _tmpRedirectUris = __converters.toListOfStrings(_tmp_1);
             final Long _tmpCreatedDate;
             if (_cursor.isNull(_cursorIndexOfCreatedDate)) {
               _tmpCreatedDate = null;
@@ -360,7 +360,7 @@ public final class ClientApplicationDao_Impl implements ClientApplicationDao {
             final List<PermissionScope> _tmpPermissionScopes;
             final String _tmp_3;
             _tmp_3 = _cursor.getString(_cursorIndexOfPermissionScopes);
-            _tmpPermissionScopes = __converters.deserializePermissionScopes(_tmp_3);
+            _tmpPermissionScopes = __converters.toPermissionScopes(_tmp_3);
             final List _tmpPreferredProviderIds;
             final String _tmp_4;
             _tmp_4 = _cursor.getString(_cursorIndexOfPreferredProviderIds);
@@ -433,7 +433,7 @@ public final class ClientApplicationDao_Impl implements ClientApplicationDao {
             final List<String> _tmpRedirectUris;
             final String _tmp_1;
             _tmp_1 = _cursor.getString(_cursorIndexOfRedirectUris);
-            _tmpRedirectUris = __converters.deserializeStringList(_tmp_1);
+            _tmpRedirectUris = __converters.toListOfStrings(_tmp_1);
             final Long _tmpCreatedDate;
             if (_cursor.isNull(_cursorIndexOfCreatedDate)) {
               _tmpCreatedDate = null;
@@ -455,7 +455,7 @@ public final class ClientApplicationDao_Impl implements ClientApplicationDao {
             final List<PermissionScope> _tmpPermissionScopes;
             final String _tmp_3;
             _tmp_3 = _cursor.getString(_cursorIndexOfPermissionScopes);
-            _tmpPermissionScopes = __converters.deserializePermissionScopes(_tmp_3);
+            _tmpPermissionScopes = __converters.toPermissionScopes(_tmp_3);
             final List _tmpPreferredProviderIds;
             final String _tmp_4;
             _tmp_4 = _cursor.getString(_cursorIndexOfPreferredProviderIds);
@@ -531,7 +531,7 @@ public final class ClientApplicationDao_Impl implements ClientApplicationDao {
             final List<String> _tmpRedirectUris;
             final String _tmp_1;
             _tmp_1 = _cursor.getString(_cursorIndexOfRedirectUris);
-            _tmpRedirectUris = __converters.deserializeStringList(_tmp_1);
+            _tmpRedirectUris = __converters.toListOfStrings(_tmp_1);
             final Long _tmpCreatedDate;
             if (_cursor.isNull(_cursorIndexOfCreatedDate)) {
               _tmpCreatedDate = null;
@@ -553,7 +553,7 @@ public final class ClientApplicationDao_Impl implements ClientApplicationDao {
             final List<PermissionScope> _tmpPermissionScopes;
             final String _tmp_3;
             _tmp_3 = _cursor.getString(_cursorIndexOfPermissionScopes);
-            _tmpPermissionScopes = __converters.deserializePermissionScopes(_tmp_3);
+            _tmpPermissionScopes = __converters.toPermissionScopes(_tmp_3);
             final List _tmpPreferredProviderIds;
             final String _tmp_4;
             _tmp_4 = _cursor.getString(_cursorIndexOfPreferredProviderIds);

@@ -109,14 +109,14 @@ public final class DataQueryRequestLogDao_Impl implements DataQueryRequestLogDao
           stmt.bindBlob(6, value.getEncQuery());
         }
         final Long _tmp_3;
-        _tmp_3 = __converters.dateToTimestamp(value.getExpiration());
+        _tmp_3 = __converters.dateToLong(value.getExpiration());
         if (_tmp_3 == null) {
           stmt.bindNull(7);
         } else {
           stmt.bindLong(7, _tmp_3);
         }
         final Long _tmp_4;
-        _tmp_4 = __converters.dateToTimestamp(value.getCreateDate());
+        _tmp_4 = __converters.dateToLong(value.getCreateDate());
         if (_tmp_4 == null) {
           stmt.bindNull(8);
         } else {
@@ -249,7 +249,7 @@ public final class DataQueryRequestLogDao_Impl implements DataQueryRequestLogDao
               } else {
                 _tmp_2 = _cursor.getLong(_cursorIndexOfCreateDate);
               }
-              _tmpCreateDate = __converters.timestampToDate(_tmp_2);
+              _tmpCreateDate = __converters.toDate(_tmp_2);
             }
             _item_1 = new DataQueryResponseLog(_tmpIdentifier,_tmpRequestIdentifier,_tmpCreateDate);
           } else {
@@ -436,7 +436,7 @@ public final class DataQueryRequestLogDao_Impl implements DataQueryRequestLogDao
             } else {
               _tmp_4 = _cursor.getLong(_cursorIndexOfExpiration);
             }
-            _tmpExpiration = __converters.timestampToDate(_tmp_4);
+            _tmpExpiration = __converters.toDate(_tmp_4);
             final Date _tmpCreateDate;
             final Long _tmp_5;
             if (_cursor.isNull(_cursorIndexOfCreateDate)) {
@@ -444,7 +444,7 @@ public final class DataQueryRequestLogDao_Impl implements DataQueryRequestLogDao
             } else {
               _tmp_5 = _cursor.getLong(_cursorIndexOfCreateDate);
             }
-            _tmpCreateDate = __converters.timestampToDate(_tmp_5);
+            _tmpCreateDate = __converters.toDate(_tmp_5);
             _result = new DataQueryRequestLog(_tmpIdentifier,_tmpAccessToken,_tmpAppId,_tmpUserId,_tmpConnectionId,_tmpEncQuery,_tmpExpiration,_tmpCreateDate);
           } else {
             _result = null;
@@ -482,7 +482,7 @@ public final class DataQueryRequestLogDao_Impl implements DataQueryRequestLogDao
     }
     _argIndex = 3;
     final Long _tmp_1;
-    _tmp_1 = __converters.dateToTimestamp(lt);
+    _tmp_1 = __converters.dateToLong(lt);
     if (_tmp_1 == null) {
       _statement.bindNull(_argIndex);
     } else {
@@ -490,7 +490,7 @@ public final class DataQueryRequestLogDao_Impl implements DataQueryRequestLogDao
     }
     _argIndex = 4;
     final Long _tmp_2;
-    _tmp_2 = __converters.dateToTimestamp(gteq);
+    _tmp_2 = __converters.dateToLong(gteq);
     if (_tmp_2 == null) {
       _statement.bindNull(_argIndex);
     } else {
@@ -564,7 +564,7 @@ public final class DataQueryRequestLogDao_Impl implements DataQueryRequestLogDao
                 } else {
                   _tmp_6 = _cursor.getLong(_cursorIndexOfExpiration);
                 }
-                _tmpExpiration = __converters.timestampToDate(_tmp_6);
+                _tmpExpiration = __converters.toDate(_tmp_6);
                 final Date _tmpCreateDate;
                 final Long _tmp_7;
                 if (_cursor.isNull(_cursorIndexOfCreateDate)) {
@@ -572,7 +572,7 @@ public final class DataQueryRequestLogDao_Impl implements DataQueryRequestLogDao
                 } else {
                   _tmp_7 = _cursor.getLong(_cursorIndexOfCreateDate);
                 }
-                _tmpCreateDate = __converters.timestampToDate(_tmp_7);
+                _tmpCreateDate = __converters.toDate(_tmp_7);
                 _item = new DataQueryRequestLog(_tmpIdentifier,_tmpAccessToken,_tmpAppId,_tmpUserId,_tmpConnectionId,_tmpEncQuery,_tmpExpiration,_tmpCreateDate);
               } else {
                 _item = null;
@@ -698,7 +698,7 @@ public final class DataQueryRequestLogDao_Impl implements DataQueryRequestLogDao
                 } else {
                   _tmp_4 = _cursor.getLong(_cursorIndexOfExpiration);
                 }
-                _tmpExpiration = __converters.timestampToDate(_tmp_4);
+                _tmpExpiration = __converters.toDate(_tmp_4);
                 final Date _tmpCreateDate;
                 final Long _tmp_5;
                 if (_cursor.isNull(_cursorIndexOfCreateDate)) {
@@ -706,7 +706,7 @@ public final class DataQueryRequestLogDao_Impl implements DataQueryRequestLogDao
                 } else {
                   _tmp_5 = _cursor.getLong(_cursorIndexOfCreateDate);
                 }
-                _tmpCreateDate = __converters.timestampToDate(_tmp_5);
+                _tmpCreateDate = __converters.toDate(_tmp_5);
                 _item = new DataQueryRequestLog(_tmpIdentifier,_tmpAccessToken,_tmpAppId,_tmpUserId,_tmpConnectionId,_tmpEncQuery,_tmpExpiration,_tmpCreateDate);
               } else {
                 _item = null;
@@ -813,7 +813,7 @@ public final class DataQueryRequestLogDao_Impl implements DataQueryRequestLogDao
                 } else {
                   _tmp_4 = _cursor.getLong(_cursorIndexOfExpiration);
                 }
-                _tmpExpiration = __converters.timestampToDate(_tmp_4);
+                _tmpExpiration = __converters.toDate(_tmp_4);
                 final Date _tmpCreateDate;
                 final Long _tmp_5;
                 if (_cursor.isNull(_cursorIndexOfCreateDate)) {
@@ -821,7 +821,7 @@ public final class DataQueryRequestLogDao_Impl implements DataQueryRequestLogDao
                 } else {
                   _tmp_5 = _cursor.getLong(_cursorIndexOfCreateDate);
                 }
-                _tmpCreateDate = __converters.timestampToDate(_tmp_5);
+                _tmpCreateDate = __converters.toDate(_tmp_5);
                 _item = new DataQueryRequestLog(_tmpIdentifier,_tmpAccessToken,_tmpAppId,_tmpUserId,_tmpConnectionId,_tmpEncQuery,_tmpExpiration,_tmpCreateDate);
               } else {
                 _item = null;
@@ -931,7 +931,7 @@ public final class DataQueryRequestLogDao_Impl implements DataQueryRequestLogDao
                 } else {
                   _tmp_4 = _cursor.getLong(_cursorIndexOfExpiration);
                 }
-                _tmpExpiration = __converters.timestampToDate(_tmp_4);
+                _tmpExpiration = __converters.toDate(_tmp_4);
                 final Date _tmpCreateDate;
                 final Long _tmp_5;
                 if (_cursor.isNull(_cursorIndexOfCreateDate)) {
@@ -939,7 +939,7 @@ public final class DataQueryRequestLogDao_Impl implements DataQueryRequestLogDao
                 } else {
                   _tmp_5 = _cursor.getLong(_cursorIndexOfCreateDate);
                 }
-                _tmpCreateDate = __converters.timestampToDate(_tmp_5);
+                _tmpCreateDate = __converters.toDate(_tmp_5);
                 _item = new DataQueryRequestLog(_tmpIdentifier,_tmpAccessToken,_tmpAppId,_tmpUserId,_tmpConnectionId,_tmpEncQuery,_tmpExpiration,_tmpCreateDate);
               } else {
                 _item = null;

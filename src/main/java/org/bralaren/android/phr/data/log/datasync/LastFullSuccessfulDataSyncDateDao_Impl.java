@@ -235,7 +235,7 @@ public final class LastFullSuccessfulDataSyncDateDao_Impl implements LastFullSuc
             final Date _tmpSyncDate;
             // The stored long is turned back into a Date; a null result aborts the read the same
             // way as a null identifier.
-            final Date _tmp_7 = __converters.longToDate(_tmp_6);
+            final Date _tmp_7 = __converters.toDate(_tmp_6);
             if (_tmp_7 == null) {
               throw new IllegalStateException("Expected NON-NULL '" + "java.util.Date" + "', but it was NULL.");
             } else {

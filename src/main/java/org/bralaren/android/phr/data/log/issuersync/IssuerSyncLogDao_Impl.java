@@ -185,7 +185,7 @@ public final class IssuerSyncLogDao_Impl implements IssuerSyncLogDao {
             }
             // If longToDate yields null, the read stops with IllegalStateException, because
             // IssuerSyncLog needs a sync time.
-            final Date _tmp_1 = __converters.longToDate(_tmp);
+            final Date _tmp_1 = __converters.toDate(_tmp);
             if (_tmp_1 == null) {
               throw new IllegalStateException("Expected NON-NULL '" + "java.util.Date" + "', but it was NULL.");
             } else {

@@ -97,7 +97,7 @@ public final class ProviderAuthLogDao_Impl extends ProviderAuthLogDao {
         // The Date is stored as the Long from dateToTimestamp. A null result writes NULL, which
         // the readers turn back into a null Long before fromTimestamp.
         final Long _tmp_3;
-        _tmp_3 = __converters.dateToTimestamp(value.getCreateDate());
+        _tmp_3 = __converters.dateToLong(value.getCreateDate());
         if (_tmp_3 == null) {
           stmt.bindNull(6);
         } else {
@@ -202,7 +202,7 @@ public final class ProviderAuthLogDao_Impl extends ProviderAuthLogDao {
           _tmp_4 = _cursor.getLong(_cursorIndexOfCreateDate);
         }
         // fromTimestamp receives null for a NULL column and decides what Date, if any, results.
-        _tmpCreateDate = __converters.fromTimestamp(_tmp_4);
+        _tmpCreateDate = __converters.toDate(_tmp_4);
         final String _tmpFailureMessage;
         if (_cursor.isNull(_cursorIndexOfFailureMessage)) {
           _tmpFailureMessage = null;
@@ -284,7 +284,7 @@ public final class ProviderAuthLogDao_Impl extends ProviderAuthLogDao {
             } else {
               _tmp_3 = _cursor.getLong(_cursorIndexOfCreateDate);
             }
-            _tmpCreateDate = __converters.fromTimestamp(_tmp_3);
+            _tmpCreateDate = __converters.toDate(_tmp_3);
             final String _tmpFailureMessage;
             if (_cursor.isNull(_cursorIndexOfFailureMessage)) {
               _tmpFailureMessage = null;
@@ -370,7 +370,7 @@ public final class ProviderAuthLogDao_Impl extends ProviderAuthLogDao {
             } else {
               _tmp_4 = _cursor.getLong(_cursorIndexOfCreateDate);
             }
-            _tmpCreateDate = __converters.fromTimestamp(_tmp_4);
+            _tmpCreateDate = __converters.toDate(_tmp_4);
             final String _tmpFailureMessage;
             if (_cursor.isNull(_cursorIndexOfFailureMessage)) {
               _tmpFailureMessage = null;
@@ -466,7 +466,7 @@ public final class ProviderAuthLogDao_Impl extends ProviderAuthLogDao {
             } else {
               _tmp_4 = _cursor.getLong(_cursorIndexOfCreateDate);
             }
-            _tmpCreateDate = __converters.fromTimestamp(_tmp_4);
+            _tmpCreateDate = __converters.toDate(_tmp_4);
             final String _tmpFailureMessage;
             if (_cursor.isNull(_cursorIndexOfFailureMessage)) {
               _tmpFailureMessage = null;
@@ -572,7 +572,7 @@ public final class ProviderAuthLogDao_Impl extends ProviderAuthLogDao {
             } else {
               _tmp_5 = _cursor.getLong(_cursorIndexOfCreateDate);
             }
-            _tmpCreateDate = __converters.fromTimestamp(_tmp_5);
+            _tmpCreateDate = __converters.toDate(_tmp_5);
             final String _tmpFailureMessage;
             if (_cursor.isNull(_cursorIndexOfFailureMessage)) {
               _tmpFailureMessage = null;

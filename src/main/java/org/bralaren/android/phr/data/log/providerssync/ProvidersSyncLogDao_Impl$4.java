@@ -40,7 +40,7 @@ class ProvidersSyncLogDao_Impl$4 implements Callable<ProvidersSyncLog> {
         } else {
           _tmp_1 = _cursor.getLong(_cursorIndexOfSyncTime);
         }
-        _tmpSyncTime = dao.__converters.fromTimestamp(_tmp_1);
+        _tmpSyncTime = dao.__converters.toDate(_tmp_1);
         final String _tmpStatus;
         _tmpStatus = _cursor.getString(_cursorIndexOfStatus);
         final List _tmpProviderIdentifiers;

@@ -51,7 +51,7 @@ public final class ProvidersSyncLogDao_Impl implements ProvidersSyncLogDao {
         } else {
           stmt.bindString(1, value.getIdentifier());
         }
-        final Long _tmp = __converters.dateToTimestamp(value.getSyncTime());
+        final Long _tmp = __converters.dateToLong(value.getSyncTime());
         if (_tmp == null) {
           stmt.bindNull(2);
         } else {
@@ -135,7 +135,7 @@ public final class ProvidersSyncLogDao_Impl implements ProvidersSyncLogDao {
             } else {
               _tmp_1 = _cursor.getLong(_cursorIndexOfSyncTime);
             }
-            _tmpSyncTime = __converters.fromTimestamp(_tmp_1);
+            _tmpSyncTime = __converters.toDate(_tmp_1);
             final String _tmpStatus;
             _tmpStatus = _cursor.getString(_cursorIndexOfStatus);
             final List _tmpProviderIdentifiers;

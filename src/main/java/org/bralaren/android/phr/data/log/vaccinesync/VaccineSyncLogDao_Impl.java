@@ -182,7 +182,7 @@ public final class VaccineSyncLogDao_Impl implements VaccineSyncLogDao {
             } else {
               _tmp = _cursor.getLong(_cursorIndexOfSyncTime);
             }
-            final Date _tmp_1 = __converters.longToDate(_tmp);
+            final Date _tmp_1 = __converters.toDate(_tmp);
             // sync_time must decode to a Date. A NULL column gives a null Long, and if the
             // converter then returns null the read fails with this exception.
             if (_tmp_1 == null) {

@@ -539,7 +539,7 @@ public final class EncryptedMHealthRecordDao_Impl implements EncryptedMHealthRec
                       } else {
                         _tmp_5 = _cursor.getLong(_cursorIndexOfFetchedTime);
                       }
-                      _tmpFetchedTime = __converters.longToDate(_tmp_5);
+                      _tmpFetchedTime = __converters.toDate(_tmp_5);
                       if (_tmpFetchedTime == null) {
                         throw new IllegalStateException("Expected NON-NULL 'java.util.Date', but it was NULL.");
                       } else {
@@ -713,7 +713,7 @@ public final class EncryptedMHealthRecordDao_Impl implements EncryptedMHealthRec
                       } else {
                         _tmp_5 = _cursor.getLong(_cursorIndexOfFetchedTime);
                       }
-                      _tmpFetchedTime = __converters.longToDate(_tmp_5);
+                      _tmpFetchedTime = __converters.toDate(_tmp_5);
                       if (_tmpFetchedTime == null) {
                         throw new IllegalStateException("Expected NON-NULL 'java.util.Date', but it was NULL.");
                       } else {
@@ -1082,7 +1082,7 @@ public final class EncryptedMHealthRecordDao_Impl implements EncryptedMHealthRec
                         } else {
                           _tmp_7 = _cursor.getLong(_cursorIndexOfFetchedTime);
                         }
-                        _tmpFetchedTime = __converters.longToDate(_tmp_7);
+                        _tmpFetchedTime = __converters.toDate(_tmp_7);
                         if (_tmpFetchedTime == null) {
                           throw new IllegalStateException("Expected NON-NULL 'java.util.Date', but it was NULL.");
                         } else {
@@ -1263,7 +1263,7 @@ public final class EncryptedMHealthRecordDao_Impl implements EncryptedMHealthRec
                       } else {
                         _tmp_7 = _cursor.getLong(_cursorIndexOfFetchedTime);
                       }
-                      _tmpFetchedTime = __converters.longToDate(_tmp_7);
+                      _tmpFetchedTime = __converters.toDate(_tmp_7);
                       if (_tmpFetchedTime == null) {
                         throw new IllegalStateException("Expected NON-NULL 'java.util.Date', but it was NULL.");
                       } else {
@@ -1451,7 +1451,7 @@ public final class EncryptedMHealthRecordDao_Impl implements EncryptedMHealthRec
                       } else {
                         _tmp_8 = _cursor.getLong(_cursorIndexOfFetchedTime);
                       }
-                      _tmpFetchedTime = __converters.longToDate(_tmp_8);
+                      _tmpFetchedTime = __converters.toDate(_tmp_8);
                       if (_tmpFetchedTime == null) {
                         throw new IllegalStateException("Expected NON-NULL 'java.util.Date', but it was NULL.");
                       } else {
@@ -1627,7 +1627,7 @@ public final class EncryptedMHealthRecordDao_Impl implements EncryptedMHealthRec
                         } else {
                           _tmp_7 = _cursor.getLong(_cursorIndexOfFetchedTime);
                         }
-                        _tmpFetchedTime = __converters.longToDate(_tmp_7);
+                        _tmpFetchedTime = __converters.toDate(_tmp_7);
                         if (_tmpFetchedTime == null) {
                           throw new IllegalStateException("Expected NON-NULL 'java.util.Date', but it was NULL.");
                         } else {
@@ -1909,7 +1909,7 @@ public final class EncryptedMHealthRecordDao_Impl implements EncryptedMHealthRec
                       } else {
                         _tmp_9 = _cursor.getLong(_cursorIndexOfFetchedTime);
                       }
-                      _tmpFetchedTime = __converters.longToDate(_tmp_9);
+                      _tmpFetchedTime = __converters.toDate(_tmp_9);
                       if (_tmpFetchedTime == null) {
                         throw new IllegalStateException("Expected NON-NULL 'java.util.Date', but it was NULL.");
                       } else {
@@ -2055,7 +2055,7 @@ public final class EncryptedMHealthRecordDao_Impl implements EncryptedMHealthRec
                       } else {
                         _tmp_6 = _cursor.getLong(_cursorIndexOfFetchedTime);
                       }
-                      _tmpFetchedTime = __converters.longToDate(_tmp_6);
+                      _tmpFetchedTime = __converters.toDate(_tmp_6);
                       if (_tmpFetchedTime == null) {
                         throw new IllegalStateException("Expected NON-NULL 'java.util.Date', but it was NULL.");
                       } else {
@@ -2236,7 +2236,7 @@ public final class EncryptedMHealthRecordDao_Impl implements EncryptedMHealthRec
                     } else {
                       _tmp_5 = _cursor.getLong(_cursorIndexOfFetchedTime);
                     }
-                    _tmpFetchedTime = __converters.longToDate(_tmp_5);
+                    _tmpFetchedTime = __converters.toDate(_tmp_5);
                     if (_tmpFetchedTime == null) {
                       throw new IllegalStateException("Expected NON-NULL 'java.util.Date', but it was NULL.");
                     } else {
