@@ -115,7 +115,7 @@ public final class CloudConnectionDao_Impl implements CloudConnectionDao {
       @Override
       protected void bind(SupportSQLiteStatement stmt, CloudAuthorizationConsent value) {
         String _tmp;
-        _tmp = __cloudAuthorizationConsentIdentifierConverter.fromIdentifier(value.getIdentifier());
+        _tmp = __cloudAuthorizationConsentIdentifierConverter.serializeIdentifier(value.getIdentifier());
         // A converter result of null is bound as SQL NULL. This lets the database, not this code,
         // reject a missing value if the column forbids it.
         if (_tmp == null) {
@@ -124,14 +124,14 @@ public final class CloudConnectionDao_Impl implements CloudConnectionDao {
           stmt.bindString(1, _tmp);
         }
         String _tmp_1;
-        _tmp_1 = __cloudSharingPartnerIdentifierConverter.fromIdentifier(value.getPartnerId());
+        _tmp_1 = __cloudSharingPartnerIdentifierConverter.serializeIdentifier(value.getPartnerId());
         if (_tmp_1 == null) {
           stmt.bindNull(2);
         } else {
           stmt.bindString(2, _tmp_1);
         }
         String _tmp_2;
-        _tmp_2 = __userIdentifierConverter.fromIdentifier(value.getUserId());
+        _tmp_2 = __userIdentifierConverter.serializeIdentifier(value.getUserId());
         if (_tmp_2 == null) {
           stmt.bindNull(3);
         } else {
@@ -168,28 +168,28 @@ public final class CloudConnectionDao_Impl implements CloudConnectionDao {
       @Override
       protected void bind(SupportSQLiteStatement stmt, CloudConnection value) {
         String _tmp;
-        _tmp = __cloudConnectionIdentifierConverter.fromIdentifier(value.getIdentifier());
+        _tmp = __cloudConnectionIdentifierConverter.serializeIdentifier(value.getIdentifier());
         if (_tmp == null) {
           stmt.bindNull(1);
         } else {
           stmt.bindString(1, _tmp);
         }
         String _tmp_1;
-        _tmp_1 = __cloudSharingPartnerIdentifierConverter.fromIdentifier(value.getPartnerId());
+        _tmp_1 = __cloudSharingPartnerIdentifierConverter.serializeIdentifier(value.getPartnerId());
         if (_tmp_1 == null) {
           stmt.bindNull(2);
         } else {
           stmt.bindString(2, _tmp_1);
         }
         String _tmp_2;
-        _tmp_2 = __userIdentifierConverter.fromIdentifier(value.getUserId());
+        _tmp_2 = __userIdentifierConverter.serializeIdentifier(value.getUserId());
         if (_tmp_2 == null) {
           stmt.bindNull(3);
         } else {
           stmt.bindString(3, _tmp_2);
         }
         String _tmp_3;
-        _tmp_3 = __readDataGroupIdentifierConverter.fromIdentifier(value.getReadDataGroupId());
+        _tmp_3 = __readDataGroupIdentifierConverter.serializeIdentifier(value.getReadDataGroupId());
         if (_tmp_3 == null) {
           stmt.bindNull(4);
         } else {
@@ -198,7 +198,7 @@ public final class CloudConnectionDao_Impl implements CloudConnectionDao {
         String _tmp_4;
         // Only the consent's identifier is stored in the connection row. The read methods later
         // use this string as the key to look up the full consent row.
-        _tmp_4 = __cloudAuthorizationConsentIdentifierConverter.fromIdentifier(value.getCloudAuthorizationConsent());
+        _tmp_4 = __cloudAuthorizationConsentIdentifierConverter.serializeIdentifier(value.getCloudAuthorizationConsent());
         if (_tmp_4 == null) {
           stmt.bindNull(5);
         } else {
@@ -236,35 +236,35 @@ public final class CloudConnectionDao_Impl implements CloudConnectionDao {
       @Override
       protected void bind(SupportSQLiteStatement stmt, CloudConnection value) {
         String _tmp;
-        _tmp = __cloudConnectionIdentifierConverter.fromIdentifier(value.getIdentifier());
+        _tmp = __cloudConnectionIdentifierConverter.serializeIdentifier(value.getIdentifier());
         if (_tmp == null) {
           stmt.bindNull(1);
         } else {
           stmt.bindString(1, _tmp);
         }
         String _tmp_1;
-        _tmp_1 = __cloudSharingPartnerIdentifierConverter.fromIdentifier(value.getPartnerId());
+        _tmp_1 = __cloudSharingPartnerIdentifierConverter.serializeIdentifier(value.getPartnerId());
         if (_tmp_1 == null) {
           stmt.bindNull(2);
         } else {
           stmt.bindString(2, _tmp_1);
         }
         String _tmp_2;
-        _tmp_2 = __userIdentifierConverter.fromIdentifier(value.getUserId());
+        _tmp_2 = __userIdentifierConverter.serializeIdentifier(value.getUserId());
         if (_tmp_2 == null) {
           stmt.bindNull(3);
         } else {
           stmt.bindString(3, _tmp_2);
         }
         String _tmp_3;
-        _tmp_3 = __readDataGroupIdentifierConverter.fromIdentifier(value.getReadDataGroupId());
+        _tmp_3 = __readDataGroupIdentifierConverter.serializeIdentifier(value.getReadDataGroupId());
         if (_tmp_3 == null) {
           stmt.bindNull(4);
         } else {
           stmt.bindString(4, _tmp_3);
         }
         String _tmp_4;
-        _tmp_4 = __cloudAuthorizationConsentIdentifierConverter.fromIdentifier(value.getCloudAuthorizationConsent());
+        _tmp_4 = __cloudAuthorizationConsentIdentifierConverter.serializeIdentifier(value.getCloudAuthorizationConsent());
         if (_tmp_4 == null) {
           stmt.bindNull(5);
         } else {
@@ -289,7 +289,7 @@ public final class CloudConnectionDao_Impl implements CloudConnectionDao {
         // The identifier is bound a second time, as placeholder nine, to find the row. An update
         // therefore always targets the row whose identifier matches the object. If no row has that
         // identifier, nothing changes and no error is raised.
-        _tmp_7 = __cloudConnectionIdentifierConverter.fromIdentifier(value.getIdentifier());
+        _tmp_7 = __cloudConnectionIdentifierConverter.serializeIdentifier(value.getIdentifier());
         if (_tmp_7 == null) {
           stmt.bindNull(9);
         } else {
@@ -474,7 +474,7 @@ public final class CloudConnectionDao_Impl implements CloudConnectionDao {
                 _tmp = _cursor.getString(_cursorIndexOfIdentifier);
               }
               final Identifier<CloudConnection> _tmp_1;
-              _tmp_1 = __cloudConnectionIdentifierConverter.toIdentifier(_tmp);
+              _tmp_1 = __cloudConnectionIdentifierConverter.deserializeIdentifier(_tmp);
               if (_tmp_1 == null) {
                 throw new IllegalStateException("Expected NON-NULL 'org.bralaren.android.phr.data.Identifier<org.bralaren.android.phr.data.cloudsharing.models.CloudConnection>', but it was NULL.");
               } else {
@@ -488,7 +488,7 @@ public final class CloudConnectionDao_Impl implements CloudConnectionDao {
                 _tmp_2 = _cursor.getString(_cursorIndexOfPartnerId);
               }
               final Identifier<CloudSharingPartner> _tmp_3;
-              _tmp_3 = __cloudSharingPartnerIdentifierConverter.toIdentifier(_tmp_2);
+              _tmp_3 = __cloudSharingPartnerIdentifierConverter.deserializeIdentifier(_tmp_2);
               if (_tmp_3 == null) {
                 throw new IllegalStateException("Expected NON-NULL 'org.bralaren.android.phr.data.Identifier<org.bralaren.android.phr.data.cloudsharing.models.CloudSharingPartner>', but it was NULL.");
               } else {
@@ -502,7 +502,7 @@ public final class CloudConnectionDao_Impl implements CloudConnectionDao {
                 _tmp_4 = _cursor.getString(_cursorIndexOfUserId);
               }
               final Identifier<User> _tmp_5;
-              _tmp_5 = __userIdentifierConverter.toIdentifier(_tmp_4);
+              _tmp_5 = __userIdentifierConverter.deserializeIdentifier(_tmp_4);
               if (_tmp_5 == null) {
                 throw new IllegalStateException("Expected NON-NULL 'org.bralaren.android.phr.data.Identifier<org.bralaren.android.phr.data.user.User>', but it was NULL.");
               } else {
@@ -516,7 +516,7 @@ public final class CloudConnectionDao_Impl implements CloudConnectionDao {
                 _tmp_6 = _cursor.getString(_cursorIndexOfReadDataGroupId);
               }
               final Identifier<ReadDataGroup> _tmp_7;
-              _tmp_7 = __readDataGroupIdentifierConverter.toIdentifier(_tmp_6);
+              _tmp_7 = __readDataGroupIdentifierConverter.deserializeIdentifier(_tmp_6);
               if (_tmp_7 == null) {
                 throw new IllegalStateException("Expected NON-NULL 'org.bralaren.android.phr.data.Identifier<org.bralaren.android.phr.data.fhir.datagroup.models.ReadDataGroup>', but it was NULL.");
               } else {
@@ -530,7 +530,7 @@ public final class CloudConnectionDao_Impl implements CloudConnectionDao {
                 _tmp_8 = _cursor.getString(_cursorIndexOfCloudAuthorizationConsent);
               }
               final Identifier<CloudAuthorizationConsent> _tmp_9;
-              _tmp_9 = __cloudAuthorizationConsentIdentifierConverter.toIdentifier(_tmp_8);
+              _tmp_9 = __cloudAuthorizationConsentIdentifierConverter.deserializeIdentifier(_tmp_8);
               if (_tmp_9 == null) {
                 throw new IllegalStateException("Expected NON-NULL 'org.bralaren.android.phr.data.Identifier<org.bralaren.android.phr.data.cloudsharing.models.CloudAuthorizationConsent>', but it was NULL.");
               } else {
@@ -624,7 +624,7 @@ public final class CloudConnectionDao_Impl implements CloudConnectionDao {
     String _tmp;
     // If the converter yields null, the placeholder is bound as NULL. Because "user_id = NULL" is
     // never true in SQL, every emission would then be an empty list.
-    _tmp = __userIdentifierConverter.fromIdentifier(userId);
+    _tmp = __userIdentifierConverter.serializeIdentifier(userId);
     if (_tmp == null) {
       _statement.bindNull(1);
     } else {
@@ -673,7 +673,7 @@ public final class CloudConnectionDao_Impl implements CloudConnectionDao {
                 _tmp_1 = _cursor.getString(_cursorIndexOfIdentifier);
               }
               final Identifier<CloudConnection> _tmp_2;
-              _tmp_2 = __cloudConnectionIdentifierConverter.toIdentifier(_tmp_1);
+              _tmp_2 = __cloudConnectionIdentifierConverter.deserializeIdentifier(_tmp_1);
               // As in the unfiltered query, a missing required field throws and the whole emission
               // fails.
               if (_tmp_2 == null) {
@@ -689,7 +689,7 @@ public final class CloudConnectionDao_Impl implements CloudConnectionDao {
                 _tmp_3 = _cursor.getString(_cursorIndexOfPartnerId);
               }
               final Identifier<CloudSharingPartner> _tmp_4;
-              _tmp_4 = __cloudSharingPartnerIdentifierConverter.toIdentifier(_tmp_3);
+              _tmp_4 = __cloudSharingPartnerIdentifierConverter.deserializeIdentifier(_tmp_3);
               if (_tmp_4 == null) {
                 throw new IllegalStateException("Expected NON-NULL 'org.bralaren.android.phr.data.Identifier<org.bralaren.android.phr.data.cloudsharing.models.CloudSharingPartner>', but it was NULL.");
               } else {
@@ -703,7 +703,7 @@ public final class CloudConnectionDao_Impl implements CloudConnectionDao {
                 _tmp_5 = _cursor.getString(_cursorIndexOfUserId);
               }
               final Identifier<User> _tmp_6;
-              _tmp_6 = __userIdentifierConverter.toIdentifier(_tmp_5);
+              _tmp_6 = __userIdentifierConverter.deserializeIdentifier(_tmp_5);
               if (_tmp_6 == null) {
                 throw new IllegalStateException("Expected NON-NULL 'org.bralaren.android.phr.data.Identifier<org.bralaren.android.phr.data.user.User>', but it was NULL.");
               } else {
@@ -717,7 +717,7 @@ public final class CloudConnectionDao_Impl implements CloudConnectionDao {
                 _tmp_7 = _cursor.getString(_cursorIndexOfReadDataGroupId);
               }
               final Identifier<ReadDataGroup> _tmp_8;
-              _tmp_8 = __readDataGroupIdentifierConverter.toIdentifier(_tmp_7);
+              _tmp_8 = __readDataGroupIdentifierConverter.deserializeIdentifier(_tmp_7);
               if (_tmp_8 == null) {
                 throw new IllegalStateException("Expected NON-NULL 'org.bralaren.android.phr.data.Identifier<org.bralaren.android.phr.data.fhir.datagroup.models.ReadDataGroup>', but it was NULL.");
               } else {
@@ -731,7 +731,7 @@ public final class CloudConnectionDao_Impl implements CloudConnectionDao {
                 _tmp_9 = _cursor.getString(_cursorIndexOfCloudAuthorizationConsent);
               }
               final Identifier<CloudAuthorizationConsent> _tmp_10;
-              _tmp_10 = __cloudAuthorizationConsentIdentifierConverter.toIdentifier(_tmp_9);
+              _tmp_10 = __cloudAuthorizationConsentIdentifierConverter.deserializeIdentifier(_tmp_9);
               if (_tmp_10 == null) {
                 throw new IllegalStateException("Expected NON-NULL 'org.bralaren.android.phr.data.Identifier<org.bralaren.android.phr.data.cloudsharing.models.CloudAuthorizationConsent>', but it was NULL.");
               } else {
@@ -814,7 +814,7 @@ public final class CloudConnectionDao_Impl implements CloudConnectionDao {
     // Placeholders are numbered from 1: partner_id goes to 1, user_id to 2.
     int _argIndex = 1;
     String _tmp;
-    _tmp = __cloudSharingPartnerIdentifierConverter.fromIdentifier(partnerId);
+    _tmp = __cloudSharingPartnerIdentifierConverter.serializeIdentifier(partnerId);
     if (_tmp == null) {
       _statement.bindNull(_argIndex);
     } else {
@@ -822,7 +822,7 @@ public final class CloudConnectionDao_Impl implements CloudConnectionDao {
     }
     _argIndex = 2;
     String _tmp_1;
-    _tmp_1 = __userIdentifierConverter.fromIdentifier(userId);
+    _tmp_1 = __userIdentifierConverter.serializeIdentifier(userId);
     if (_tmp_1 == null) {
       _statement.bindNull(_argIndex);
     } else {
@@ -859,7 +859,7 @@ public final class CloudConnectionDao_Impl implements CloudConnectionDao {
               _tmp_2 = _cursor.getString(_cursorIndexOfIdentifier);
             }
             final Identifier<CloudConnection> _tmp_3;
-            _tmp_3 = __cloudConnectionIdentifierConverter.toIdentifier(_tmp_2);
+            _tmp_3 = __cloudConnectionIdentifierConverter.deserializeIdentifier(_tmp_2);
             if (_tmp_3 == null) {
               // A NULL or unconvertible identifier in the found row throws instead of returning a
               // partial connection.
@@ -875,7 +875,7 @@ public final class CloudConnectionDao_Impl implements CloudConnectionDao {
               _tmp_4 = _cursor.getString(_cursorIndexOfPartnerId);
             }
             final Identifier<CloudSharingPartner> _tmp_5;
-            _tmp_5 = __cloudSharingPartnerIdentifierConverter.toIdentifier(_tmp_4);
+            _tmp_5 = __cloudSharingPartnerIdentifierConverter.deserializeIdentifier(_tmp_4);
             if (_tmp_5 == null) {
               throw new IllegalStateException("Expected NON-NULL 'org.bralaren.android.phr.data.Identifier<org.bralaren.android.phr.data.cloudsharing.models.CloudSharingPartner>', but it was NULL.");
             } else {
@@ -889,7 +889,7 @@ public final class CloudConnectionDao_Impl implements CloudConnectionDao {
               _tmp_6 = _cursor.getString(_cursorIndexOfUserId);
             }
             final Identifier<User> _tmp_7;
-            _tmp_7 = __userIdentifierConverter.toIdentifier(_tmp_6);
+            _tmp_7 = __userIdentifierConverter.deserializeIdentifier(_tmp_6);
             if (_tmp_7 == null) {
               throw new IllegalStateException("Expected NON-NULL 'org.bralaren.android.phr.data.Identifier<org.bralaren.android.phr.data.user.User>', but it was NULL.");
             } else {
@@ -903,7 +903,7 @@ public final class CloudConnectionDao_Impl implements CloudConnectionDao {
               _tmp_8 = _cursor.getString(_cursorIndexOfReadDataGroupId);
             }
             final Identifier<ReadDataGroup> _tmp_9;
-            _tmp_9 = __readDataGroupIdentifierConverter.toIdentifier(_tmp_8);
+            _tmp_9 = __readDataGroupIdentifierConverter.deserializeIdentifier(_tmp_8);
             if (_tmp_9 == null) {
               throw new IllegalStateException("Expected NON-NULL 'org.bralaren.android.phr.data.Identifier<org.bralaren.android.phr.data.fhir.datagroup.models.ReadDataGroup>', but it was NULL.");
             } else {
@@ -917,7 +917,7 @@ public final class CloudConnectionDao_Impl implements CloudConnectionDao {
               _tmp_10 = _cursor.getString(_cursorIndexOfCloudAuthorizationConsent);
             }
             final Identifier<CloudAuthorizationConsent> _tmp_11;
-            _tmp_11 = __cloudAuthorizationConsentIdentifierConverter.toIdentifier(_tmp_10);
+            _tmp_11 = __cloudAuthorizationConsentIdentifierConverter.deserializeIdentifier(_tmp_10);
             if (_tmp_11 == null) {
               throw new IllegalStateException("Expected NON-NULL 'org.bralaren.android.phr.data.Identifier<org.bralaren.android.phr.data.cloudsharing.models.CloudAuthorizationConsent>', but it was NULL.");
             } else {
@@ -986,7 +986,7 @@ public final class CloudConnectionDao_Impl implements CloudConnectionDao {
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 3);
     int _argIndex = 1;
     String _tmp;
-    _tmp = __cloudSharingPartnerIdentifierConverter.fromIdentifier(partnerId);
+    _tmp = __cloudSharingPartnerIdentifierConverter.serializeIdentifier(partnerId);
     if (_tmp == null) {
       _statement.bindNull(_argIndex);
     } else {
@@ -994,7 +994,7 @@ public final class CloudConnectionDao_Impl implements CloudConnectionDao {
     }
     _argIndex = 2;
     String _tmp_1;
-    _tmp_1 = __userIdentifierConverter.fromIdentifier(userId);
+    _tmp_1 = __userIdentifierConverter.serializeIdentifier(userId);
     if (_tmp_1 == null) {
       _statement.bindNull(_argIndex);
     } else {
@@ -1030,7 +1030,7 @@ public final class CloudConnectionDao_Impl implements CloudConnectionDao {
               _tmp_2 = _cursor.getString(_cursorIndexOfIdentifier);
             }
             final Identifier<CloudAuthorizationConsent> _tmp_3;
-            _tmp_3 = __cloudAuthorizationConsentIdentifierConverter.toIdentifier(_tmp_2);
+            _tmp_3 = __cloudAuthorizationConsentIdentifierConverter.deserializeIdentifier(_tmp_2);
             if (_tmp_3 == null) {
               throw new IllegalStateException("Expected NON-NULL 'org.bralaren.android.phr.data.Identifier<org.bralaren.android.phr.data.cloudsharing.models.CloudAuthorizationConsent>', but it was NULL.");
             } else {
@@ -1044,7 +1044,7 @@ public final class CloudConnectionDao_Impl implements CloudConnectionDao {
               _tmp_4 = _cursor.getString(_cursorIndexOfPartnerId);
             }
             final Identifier<CloudSharingPartner> _tmp_5;
-            _tmp_5 = __cloudSharingPartnerIdentifierConverter.toIdentifier(_tmp_4);
+            _tmp_5 = __cloudSharingPartnerIdentifierConverter.deserializeIdentifier(_tmp_4);
             if (_tmp_5 == null) {
               throw new IllegalStateException("Expected NON-NULL 'org.bralaren.android.phr.data.Identifier<org.bralaren.android.phr.data.cloudsharing.models.CloudSharingPartner>', but it was NULL.");
             } else {
@@ -1058,7 +1058,7 @@ public final class CloudConnectionDao_Impl implements CloudConnectionDao {
               _tmp_6 = _cursor.getString(_cursorIndexOfUserId);
             }
             final Identifier<User> _tmp_7;
-            _tmp_7 = __userIdentifierConverter.toIdentifier(_tmp_6);
+            _tmp_7 = __userIdentifierConverter.deserializeIdentifier(_tmp_6);
             if (_tmp_7 == null) {
               throw new IllegalStateException("Expected NON-NULL 'org.bralaren.android.phr.data.Identifier<org.bralaren.android.phr.data.user.User>', but it was NULL.");
             } else {
@@ -1178,7 +1178,7 @@ public final class CloudConnectionDao_Impl implements CloudConnectionDao {
             _tmp = _cursor.getString(_cursorIndexOfIdentifier);
           }
           final Identifier<CloudAuthorizationConsent> _tmp_1;
-          _tmp_1 = __cloudAuthorizationConsentIdentifierConverter.toIdentifier(_tmp);
+          _tmp_1 = __cloudAuthorizationConsentIdentifierConverter.deserializeIdentifier(_tmp);
           if (_tmp_1 == null) {
             // A NULL or unconvertible identifier in a fetched row throws, which fails the observe
             // query that called this method.
@@ -1194,7 +1194,7 @@ public final class CloudConnectionDao_Impl implements CloudConnectionDao {
             _tmp_2 = _cursor.getString(_cursorIndexOfPartnerId);
           }
           final Identifier<CloudSharingPartner> _tmp_3;
-          _tmp_3 = __cloudSharingPartnerIdentifierConverter.toIdentifier(_tmp_2);
+          _tmp_3 = __cloudSharingPartnerIdentifierConverter.deserializeIdentifier(_tmp_2);
           if (_tmp_3 == null) {
             throw new IllegalStateException("Expected NON-NULL 'org.bralaren.android.phr.data.Identifier<org.bralaren.android.phr.data.cloudsharing.models.CloudSharingPartner>', but it was NULL.");
           } else {
@@ -1208,7 +1208,7 @@ public final class CloudConnectionDao_Impl implements CloudConnectionDao {
             _tmp_4 = _cursor.getString(_cursorIndexOfUserId);
           }
           final Identifier<User> _tmp_5;
-          _tmp_5 = __userIdentifierConverter.toIdentifier(_tmp_4);
+          _tmp_5 = __userIdentifierConverter.deserializeIdentifier(_tmp_4);
           if (_tmp_5 == null) {
             throw new IllegalStateException("Expected NON-NULL 'org.bralaren.android.phr.data.Identifier<org.bralaren.android.phr.data.user.User>', but it was NULL.");
           } else {

@@ -51,6 +51,18 @@ class Converters {
             return list?.let { Gson().toJson(it) }
         }
 
+        /**
+         * JSON array of the list's elements, as listToJson stores string lists. Null stays null.
+         */
+        fun <T> serializeTypedList(list: List<T>?): String? {
+            return list?.let { Gson().toJson(it) }
+        }
+
+        @Suppress("UNCHECKED_CAST")
+        fun <T> deserializeTypedList(json: String?): List<T>? {
+            return json?.let { Gson().fromJson(it, List::class.java) as List<T> }
+        }
+
         fun toListOfStrings(json: String?): List<String>? {
             val listType = object : TypeToken<ArrayList<String>>() {}.type
             return json?.let {

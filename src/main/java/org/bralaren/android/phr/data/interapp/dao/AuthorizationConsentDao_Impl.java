@@ -75,7 +75,7 @@ public final class AuthorizationConsentDao_Impl implements AuthorizationConsentD
 
       @Override
       public void bind(SupportSQLiteStatement stmt, AuthorizationConsent value) {
-        final String _tmp = __authorizationConsentIdentifierConverter.fromConsentIdentifier(value.getIdentifier());
+        final String _tmp = __authorizationConsentIdentifierConverter.serializeIdentifier(value.getIdentifier());
         if (_tmp == null) {
           stmt.bindNull(1);
         } else {
@@ -86,13 +86,13 @@ public final class AuthorizationConsentDao_Impl implements AuthorizationConsentD
         } else {
           stmt.bindString(2, value.getAppId());
         }
-        final String _tmp_1 = __userIdentifierConverter.fromUserIdentifier(value.getUserId());
+        final String _tmp_1 = __userIdentifierConverter.serializeIdentifier(value.getUserId());
         if (_tmp_1 == null) {
           stmt.bindNull(3);
         } else {
           stmt.bindString(3, _tmp_1);
         }
-        final String _tmp_2 = __recordIdentifierConverter.fromRecordIdentifiers(value.getApprovedRecordIds());
+        final String _tmp_2 = __recordIdentifierConverter.serializeSet(value.getApprovedRecordIds());
         if (_tmp_2 == null) {
           stmt.bindNull(4);
         } else {
@@ -183,7 +183,7 @@ public final class AuthorizationConsentDao_Impl implements AuthorizationConsentD
         // compile a new one.
         final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteByIdentifier.acquire();
         int _argIndex = 1;
-        final String _tmp = __authorizationConsentIdentifierConverter.fromConsentIdentifier(identifier);
+        final String _tmp = __authorizationConsentIdentifierConverter.serializeIdentifier(identifier);
         if (_tmp == null) {
           _stmt.bindNull(_argIndex);
         } else {
@@ -215,7 +215,7 @@ public final class AuthorizationConsentDao_Impl implements AuthorizationConsentD
     final String _sql = "SELECT * FROM authorization_consent_table WHERE identifier = ? LIMIT 1";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
-    final String _tmp = __authorizationConsentIdentifierConverter.fromConsentIdentifier(identifier);
+    final String _tmp = __authorizationConsentIdentifierConverter.serializeIdentifier(identifier);
     if (_tmp == null) {
       _statement.bindNull(_argIndex);
     } else {
@@ -245,17 +245,17 @@ public final class AuthorizationConsentDao_Impl implements AuthorizationConsentD
             final Identifier<AuthorizationConsent> _tmpIdentifier;
             final String _tmp_1;
             _tmp_1 = _cursor.getString(_cursorIndexOfIdentifier);
-            _tmpIdentifier = __authorizationConsentIdentifierConverter.toConsentIdentifier(_tmp_1);
+            _tmpIdentifier = __authorizationConsentIdentifierConverter.deserializeIdentifier(_tmp_1);
             final String _tmpAppId;
             _tmpAppId = _cursor.getString(_cursorIndexOfAppId);
             final Identifier<User> _tmpUserId;
             final String _tmp_2;
             _tmp_2 = _cursor.getString(_cursorIndexOfUserId);
-            _tmpUserId = __userIdentifierConverter.toUserIdentifier(_tmp_2);
+            _tmpUserId = __userIdentifierConverter.deserializeIdentifier(_tmp_2);
             final Set _tmpApprovedRecordIds;
             final String _tmp_3;
             _tmp_3 = _cursor.getString(_cursorIndexOfApprovedRecordIds);
-            _tmpApprovedRecordIds = __recordIdentifierConverter.toRecordIdentifiers(_tmp_3);
+            _tmpApprovedRecordIds = __recordIdentifierConverter.deserializeSet(_tmp_3);
             final UserAuthorizationResponse _tmpUserResponse;
             final String _tmp_4;
             _tmp_4 = _cursor.getString(_cursorIndexOfUserResponse);
@@ -326,7 +326,7 @@ public final class AuthorizationConsentDao_Impl implements AuthorizationConsentD
     // but every element must be bound once so that _argIndex ends at _inputSize + 1. A null
     // identifier binds NULL, and NULL never matches inside IN.
     for (Identifier<AuthorizationConsent> _item : identifier) {
-      final String _tmp = __authorizationConsentIdentifierConverter.fromConsentIdentifier(_item);
+      final String _tmp = __authorizationConsentIdentifierConverter.serializeIdentifier(_item);
       if (_tmp == null) {
         _statement.bindNull(_argIndex);
       } else {
@@ -357,17 +357,17 @@ public final class AuthorizationConsentDao_Impl implements AuthorizationConsentD
             final Identifier<AuthorizationConsent> _tmpIdentifier;
             final String _tmp_1;
             _tmp_1 = _cursor.getString(_cursorIndexOfIdentifier);
-            _tmpIdentifier = __authorizationConsentIdentifierConverter.toConsentIdentifier(_tmp_1);
+            _tmpIdentifier = __authorizationConsentIdentifierConverter.deserializeIdentifier(_tmp_1);
             final String _tmpAppId;
             _tmpAppId = _cursor.getString(_cursorIndexOfAppId);
             final Identifier<User> _tmpUserId;
             final String _tmp_2;
             _tmp_2 = _cursor.getString(_cursorIndexOfUserId);
-            _tmpUserId = __userIdentifierConverter.toUserIdentifier(_tmp_2);
+            _tmpUserId = __userIdentifierConverter.deserializeIdentifier(_tmp_2);
             final Set _tmpApprovedRecordIds;
             final String _tmp_3;
             _tmp_3 = _cursor.getString(_cursorIndexOfApprovedRecordIds);
-            _tmpApprovedRecordIds = __recordIdentifierConverter.toRecordIdentifiers(_tmp_3);
+            _tmpApprovedRecordIds = __recordIdentifierConverter.deserializeSet(_tmp_3);
             final UserAuthorizationResponse _tmpUserResponse;
             final String _tmp_4;
             _tmp_4 = _cursor.getString(_cursorIndexOfUserResponse);
@@ -427,7 +427,7 @@ public final class AuthorizationConsentDao_Impl implements AuthorizationConsentD
     // observeByUserAndApp binds them in the reverse order because its WHERE clause lists them
     // reversed.
     _argIndex = 2;
-    final String _tmp = __userIdentifierConverter.fromUserIdentifier(userId);
+    final String _tmp = __userIdentifierConverter.serializeIdentifier(userId);
     if (_tmp == null) {
       _statement.bindNull(_argIndex);
     } else {
@@ -454,17 +454,17 @@ public final class AuthorizationConsentDao_Impl implements AuthorizationConsentD
             final Identifier<AuthorizationConsent> _tmpIdentifier;
             final String _tmp_1;
             _tmp_1 = _cursor.getString(_cursorIndexOfIdentifier);
-            _tmpIdentifier = __authorizationConsentIdentifierConverter.toConsentIdentifier(_tmp_1);
+            _tmpIdentifier = __authorizationConsentIdentifierConverter.deserializeIdentifier(_tmp_1);
             final String _tmpAppId;
             _tmpAppId = _cursor.getString(_cursorIndexOfAppId);
             final Identifier<User> _tmpUserId;
             final String _tmp_2;
             _tmp_2 = _cursor.getString(_cursorIndexOfUserId);
-            _tmpUserId = __userIdentifierConverter.toUserIdentifier(_tmp_2);
+            _tmpUserId = __userIdentifierConverter.deserializeIdentifier(_tmp_2);
             final Set _tmpApprovedRecordIds;
             final String _tmp_3;
             _tmp_3 = _cursor.getString(_cursorIndexOfApprovedRecordIds);
-            _tmpApprovedRecordIds = __recordIdentifierConverter.toRecordIdentifiers(_tmp_3);
+            _tmpApprovedRecordIds = __recordIdentifierConverter.deserializeSet(_tmp_3);
             final UserAuthorizationResponse _tmpUserResponse;
             final String _tmp_4;
             _tmp_4 = _cursor.getString(_cursorIndexOfUserResponse);
@@ -544,7 +544,7 @@ public final class AuthorizationConsentDao_Impl implements AuthorizationConsentD
     final String _sql = "SELECT * FROM authorization_consent_table WHERE user_id is ? AND app_id is ? ORDER BY create_date ASC";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 2);
     int _argIndex = 1;
-    final String _tmp = __userIdentifierConverter.fromUserIdentifier(userId);
+    final String _tmp = __userIdentifierConverter.serializeIdentifier(userId);
     if (_tmp == null) {
       _statement.bindNull(_argIndex);
     } else {
@@ -579,17 +579,17 @@ public final class AuthorizationConsentDao_Impl implements AuthorizationConsentD
             final Identifier<AuthorizationConsent> _tmpIdentifier;
             final String _tmp_1;
             _tmp_1 = _cursor.getString(_cursorIndexOfIdentifier);
-            _tmpIdentifier = __authorizationConsentIdentifierConverter.toConsentIdentifier(_tmp_1);
+            _tmpIdentifier = __authorizationConsentIdentifierConverter.deserializeIdentifier(_tmp_1);
             final String _tmpAppId;
             _tmpAppId = _cursor.getString(_cursorIndexOfAppId);
             final Identifier<User> _tmpUserId;
             final String _tmp_2;
             _tmp_2 = _cursor.getString(_cursorIndexOfUserId);
-            _tmpUserId = __userIdentifierConverter.toUserIdentifier(_tmp_2);
+            _tmpUserId = __userIdentifierConverter.deserializeIdentifier(_tmp_2);
             final Set _tmpApprovedRecordIds;
             final String _tmp_3;
             _tmp_3 = _cursor.getString(_cursorIndexOfApprovedRecordIds);
-            _tmpApprovedRecordIds = __recordIdentifierConverter.toRecordIdentifiers(_tmp_3);
+            _tmpApprovedRecordIds = __recordIdentifierConverter.deserializeSet(_tmp_3);
             final UserAuthorizationResponse _tmpUserResponse;
             final String _tmp_4;
             _tmp_4 = _cursor.getString(_cursorIndexOfUserResponse);
@@ -647,7 +647,7 @@ public final class AuthorizationConsentDao_Impl implements AuthorizationConsentD
     final String _sql = "SELECT * FROM authorization_consent_table WHERE user_id is ? ORDER BY create_date ASC";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
-    final String _tmp = __userIdentifierConverter.fromUserIdentifier(userId);
+    final String _tmp = __userIdentifierConverter.serializeIdentifier(userId);
     if (_tmp == null) {
       _statement.bindNull(_argIndex);
     } else {
@@ -674,17 +674,17 @@ public final class AuthorizationConsentDao_Impl implements AuthorizationConsentD
             final Identifier<AuthorizationConsent> _tmpIdentifier;
             final String _tmp_1;
             _tmp_1 = _cursor.getString(_cursorIndexOfIdentifier);
-            _tmpIdentifier = __authorizationConsentIdentifierConverter.toConsentIdentifier(_tmp_1);
+            _tmpIdentifier = __authorizationConsentIdentifierConverter.deserializeIdentifier(_tmp_1);
             final String _tmpAppId;
             _tmpAppId = _cursor.getString(_cursorIndexOfAppId);
             final Identifier<User> _tmpUserId;
             final String _tmp_2;
             _tmp_2 = _cursor.getString(_cursorIndexOfUserId);
-            _tmpUserId = __userIdentifierConverter.toUserIdentifier(_tmp_2);
+            _tmpUserId = __userIdentifierConverter.deserializeIdentifier(_tmp_2);
             final Set _tmpApprovedRecordIds;
             final String _tmp_3;
             _tmp_3 = _cursor.getString(_cursorIndexOfApprovedRecordIds);
-            _tmpApprovedRecordIds = __recordIdentifierConverter.toRecordIdentifiers(_tmp_3);
+            _tmpApprovedRecordIds = __recordIdentifierConverter.deserializeSet(_tmp_3);
             final UserAuthorizationResponse _tmpUserResponse;
             final String _tmp_4;
             _tmp_4 = _cursor.getString(_cursorIndexOfUserResponse);

@@ -421,7 +421,7 @@ public final class ConnectionDao_Impl implements ConnectionDao {
                                 } else {
                                     _tmp = _cursor.getLong(_cursorIndexOfExpiration);
                                 }
-                                _tmpExpiration = converters.longToDate(_tmp);
+                                _tmpExpiration = converters.toDate(_tmp);
                                 _tmpConnection = new Connection(_tmpConnectionIdentifier, _tmpAppId, _tmpUserIdentifier_1, _tmpReadDataGroupIdentifier_1, _tmpClientConnectionPublicSigningKeysetHandleBytes, _tmpClientConnectionPublicEncryptionKeysetHandleBytes, _tmpCommonHealthConnectionPrivateSigningKeysetHandleBytes, _tmpCommonHealthConnectionPrivateEncryptionKeysetHandleBytes, _tmpAuthorizationConsentIdentifiers_1, _tmpExpiration);
                             } else {
                                 _tmpConnection = null;
@@ -526,7 +526,7 @@ public final class ConnectionDao_Impl implements ConnectionDao {
                         } else {
                             _tmp = _cursor.getLong(_cursorIndexOfExpiration);
                         }
-                        _tmpExpiration = converters.longToDate(_tmp);
+                        _tmpExpiration = converters.toDate(_tmp);
                         _item = new Connection(_tmpIdentifier_1, _tmpAppId, _tmpUserIdentifier_1, _tmpReadDataGroupIdentifier_1, _tmpClientConnectionPublicSigningKeysetHandleBytes, _tmpClientConnectionPublicEncryptionKeysetHandleBytes, _tmpCommonHealthConnectionPrivateSigningKeysetHandleBytes, _tmpCommonHealthConnectionPrivateEncryptionKeysetHandleBytes, _tmpAuthorizationConsentIdentifiers_1, _tmpExpiration);
                         _result.add(_item);
                     }
@@ -648,7 +648,7 @@ public final class ConnectionDao_Impl implements ConnectionDao {
                                 } else {
                                     _tmp = _cursor.getLong(_cursorIndexOfExpiration);
                                 }
-                                _tmpExpiration = converters.longToDate(_tmp);
+                                _tmpExpiration = converters.toDate(_tmp);
                                 _tmpConnection = new Connection(_tmpConnectionIdentifier, _tmpAppId, _tmpUserIdentifier_1, _tmpReadDataGroupIdentifier_1, _tmpClientConnectionPublicSigningKeysetHandleBytes, _tmpClientConnectionPublicEncryptionKeysetHandleBytes, _tmpCommonHealthConnectionPrivateSigningKeysetHandleBytes, _tmpCommonHealthConnectionPrivateEncryptionKeysetHandleBytes, _tmpAuthorizationConsentIdentifiers_1, _tmpExpiration);
                             } else {
                                 _tmpConnection = null;
@@ -738,7 +738,7 @@ public final class ConnectionDao_Impl implements ConnectionDao {
                         } else {
                             _tmp = _cursor.getLong(_cursorIndexOfExpiration);
                         }
-                        _tmpExpiration = converters.longToDate(_tmp);
+                        _tmpExpiration = converters.toDate(_tmp);
                         _item = new Connection(_tmpIdentifier_1, _tmpAppId, _tmpUserIdentifier_1, _tmpReadDataGroupIdentifier_1, _tmpClientConnectionPublicSigningKeysetHandleBytes, _tmpClientConnectionPublicEncryptionKeysetHandleBytes, _tmpCommonHealthConnectionPrivateSigningKeysetHandleBytes, _tmpCommonHealthConnectionPrivateEncryptionKeysetHandleBytes, _tmpAuthorizationConsentIdentifiers_1, _tmpExpiration);
                         _result.add(_item);
                     }
@@ -818,7 +818,7 @@ public final class ConnectionDao_Impl implements ConnectionDao {
                         } else {
                             _tmp = _cursor.getLong(_cursorIndexOfExpiration);
                         }
-                        _tmpExpiration = converters.longToDate(_tmp);
+                        _tmpExpiration = converters.toDate(_tmp);
                         _result = new Connection(_tmpIdentifier_1, _tmpAppId, _tmpUserIdentifier_1, _tmpReadDataGroupIdentifier_1, _tmpClientConnectionPublicSigningKeysetHandleBytes, _tmpClientConnectionPublicEncryptionKeysetHandleBytes, _tmpCommonHealthConnectionPrivateSigningKeysetHandleBytes, _tmpCommonHealthConnectionPrivateEncryptionKeysetHandleBytes, _tmpAuthorizationConsentIdentifiers_1, _tmpExpiration);
                     } else {
                         _result = null;
@@ -907,7 +907,7 @@ public final class ConnectionDao_Impl implements ConnectionDao {
                         } else {
                             _tmp = _cursor.getLong(_cursorIndexOfExpiration);
                         }
-                        _tmpExpiration = converters.longToDate(_tmp);
+                        _tmpExpiration = converters.toDate(_tmp);
                         _result = new Connection(_tmpIdentifier_1, _tmpAppId, _tmpUserIdentifier_1, _tmpReadDataGroupIdentifier_1, _tmpClientConnectionPublicSigningKeysetHandleBytes, _tmpClientConnectionPublicEncryptionKeysetHandleBytes, _tmpCommonHealthConnectionPrivateSigningKeysetHandleBytes, _tmpCommonHealthConnectionPrivateEncryptionKeysetHandleBytes, _tmpAuthorizationConsentIdentifiers_1, _tmpExpiration);
                     } else {
                         _result = null;
@@ -990,7 +990,7 @@ public final class ConnectionDao_Impl implements ConnectionDao {
                         } else {
                             _tmp = _cursor.getLong(_cursorIndexOfExpiration);
                         }
-                        _tmpExpiration = converters.longToDate(_tmp);
+                        _tmpExpiration = converters.toDate(_tmp);
                         _item = new Connection(_tmpIdentifier_1, _tmpAppId, _tmpUserIdentifier_1, _tmpReadDataGroupIdentifier_1, _tmpClientConnectionPublicSigningKeysetHandleBytes, _tmpClientConnectionPublicEncryptionKeysetHandleBytes, _tmpCommonHealthConnectionPrivateSigningKeysetHandleBytes, _tmpCommonHealthConnectionPrivateEncryptionKeysetHandleBytes, _tmpAuthorizationConsentIdentifiers_1, _tmpExpiration);
                         _result.add(_item);
                     }
@@ -1085,7 +1085,7 @@ public final class ConnectionDao_Impl implements ConnectionDao {
                         } else {
                             _tmp = _cursor.getLong(_cursorIndexOfExpiration);
                         }
-                        _tmpExpiration = converters.longToDate(_tmp);
+                        _tmpExpiration = converters.toDate(_tmp);
                         _result = new Connection(_tmpIdentifier_1, _tmpAppId, _tmpUserIdentifier_1, _tmpReadDataGroupIdentifier_1, _tmpClientConnectionPublicSigningKeysetHandleBytes, _tmpClientConnectionPublicEncryptionKeysetHandleBytes, _tmpCommonHealthConnectionPrivateSigningKeysetHandleBytes, _tmpCommonHealthConnectionPrivateEncryptionKeysetHandleBytes, _tmpAuthorizationConsentIdentifiers_1, _tmpExpiration);
                     } else {
                         _result = null;
@@ -1216,7 +1216,7 @@ public final class ConnectionDao_Impl implements ConnectionDao {
                         } else {
                             _tmp_2 = _cursor.getInt(_cursorIndexOfNotificationType);
                         }
-                        _tmpNotificationType = converters.integerToNotificationType(_tmp_2);
+                        _tmpNotificationType = converters.toNotificationType(_tmp_2);
                     }
                     final Date _tmpCreateDate;
                     if (_cursorIndexOfCreateDate == -1) {
@@ -1230,7 +1230,7 @@ public final class ConnectionDao_Impl implements ConnectionDao {
                         } else {
                             _tmp_3 = _cursor.getLong(_cursorIndexOfCreateDate);
                         }
-                        _tmpCreateDate = converters.longToDate(_tmp_3);
+                        _tmpCreateDate = converters.toDate(_tmp_3);
                     }
                     _item_1 = new InterappNotificationSubscription(_tmpIdentifier, _tmpConnectionIdentifier, _tmpNotificationType, _tmpCreateDate);
                     // Subscriptions are appended in cursor order. With no ORDER BY, that order is

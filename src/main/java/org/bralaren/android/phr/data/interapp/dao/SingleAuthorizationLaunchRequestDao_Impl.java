@@ -110,7 +110,7 @@ public final class SingleAuthorizationLaunchRequestDao_Impl implements SingleAut
                 singleAuthorizationLaunchRequestIdentifierConverter = SingleAuthorizationLaunchRequestDao_Impl.this.launchRequestIdentifierConverter;
                 // The identifier goes through the launch request converter, and a null result is
                 // stored as NULL rather than raising an error.
-                String identifierString = singleAuthorizationLaunchRequestIdentifierConverter.fromIdentifier(entity.getIdentifier());
+                String identifierString = singleAuthorizationLaunchRequestIdentifierConverter.serializeIdentifier(entity.getIdentifier());
                 if (identifierString == null) {
                     statement.bindNull(1);
                 } else {
@@ -120,16 +120,16 @@ public final class SingleAuthorizationLaunchRequestDao_Impl implements SingleAut
                 // to always provide one.
                 statement.bindString(2, entity.getAppId());
                 converters = SingleAuthorizationLaunchRequestDao_Impl.this.converters;
-                // The requested types are stored as the text that stringSetToJson returns. When
-                // they are read back, the column goes through toFhirRecordTypeSet instead.
-                String stringSetToJson = converters.stringSetToJson(entity.getVcTypes());
+                // The requested types are stored as a JSON array of strings, and read back
+                // into a set of strings.
+                String stringSetToJson = Converters.Companion.listToJson(new java.util.ArrayList<String>(entity.getVcTypes()));
                 if (stringSetToJson == null) {
                     statement.bindNull(3);
                 } else {
                     statement.bindString(3, stringSetToJson);
                 }
                 converters = SingleAuthorizationLaunchRequestDao_Impl.this.converters;
-                String clientApplicationValidationToString = converters.clientApplicationValidationToString(entity.getClientApplicationValidation());
+                String clientApplicationValidationToString = converters.validationToString(entity.getClientApplicationValidation());
                 if (clientApplicationValidationToString == null) {
                     statement.bindNull(4);
                 } else {
@@ -158,14 +158,14 @@ public final class SingleAuthorizationLaunchRequestDao_Impl implements SingleAut
                 // The shared credential and link identifier lists are each stored as one string. A
                 // null result becomes NULL, and findByIdentifier accepts NULL here without
                 // throwing.
-                String sharedVcIds = verifiableCredentialIdentifierConverter.fromIdentifierList(entity.getSharedVCIds());
+                String sharedVcIds = Converters.Companion.listToJson(entity.getSharedVCIds());
                 if (sharedVcIds == null) {
                     statement.bindNull(8);
                 } else {
                     statement.bindString(8, sharedVcIds);
                 }
                 encryptedSHLIdentifierConverter = SingleAuthorizationLaunchRequestDao_Impl.this.encryptedShlIdentifierConverter;
-                String sharedShlIds = encryptedSHLIdentifierConverter.fromIdentifierList(entity.getSharedSHLIds());
+                String sharedShlIds = Converters.Companion.listToJson(entity.getSharedSHLIds());
                 if (sharedShlIds == null) {
                     statement.bindNull(9);
                 } else {
@@ -196,7 +196,7 @@ public final class SingleAuthorizationLaunchRequestDao_Impl implements SingleAut
                 VerifiableCredentialIdentifierConverter verifiableCredentialIdentifierConverter;
                 EncryptedSHLIdentifierConverter encryptedSHLIdentifierConverter;
                 singleAuthorizationLaunchRequestIdentifierConverter = SingleAuthorizationLaunchRequestDao_Impl.this.launchRequestIdentifierConverter;
-                String identifierString = singleAuthorizationLaunchRequestIdentifierConverter.fromIdentifier(entity.getIdentifier());
+                String identifierString = singleAuthorizationLaunchRequestIdentifierConverter.serializeIdentifier(entity.getIdentifier());
                 if (identifierString == null) {
                     statement.bindNull(1);
                 } else {
@@ -204,14 +204,14 @@ public final class SingleAuthorizationLaunchRequestDao_Impl implements SingleAut
                 }
                 statement.bindString(2, entity.getAppId());
                 converters = SingleAuthorizationLaunchRequestDao_Impl.this.converters;
-                String stringSetToJson = converters.stringSetToJson(entity.getVcTypes());
+                String stringSetToJson = Converters.Companion.listToJson(new java.util.ArrayList<String>(entity.getVcTypes()));
                 if (stringSetToJson == null) {
                     statement.bindNull(3);
                 } else {
                     statement.bindString(3, stringSetToJson);
                 }
                 converters = SingleAuthorizationLaunchRequestDao_Impl.this.converters;
-                String clientApplicationValidationToString = converters.clientApplicationValidationToString(entity.getClientApplicationValidation());
+                String clientApplicationValidationToString = converters.validationToString(entity.getClientApplicationValidation());
                 if (clientApplicationValidationToString == null) {
                     statement.bindNull(4);
                 } else {
@@ -233,14 +233,14 @@ public final class SingleAuthorizationLaunchRequestDao_Impl implements SingleAut
                     statement.bindString(7, stateString);
                 }
                 verifiableCredentialIdentifierConverter = SingleAuthorizationLaunchRequestDao_Impl.this.verifiableCredentialIdentifierConverter;
-                String sharedVcIds = verifiableCredentialIdentifierConverter.fromIdentifierList(entity.getSharedVCIds());
+                String sharedVcIds = Converters.Companion.listToJson(entity.getSharedVCIds());
                 if (sharedVcIds == null) {
                     statement.bindNull(8);
                 } else {
                     statement.bindString(8, sharedVcIds);
                 }
                 encryptedSHLIdentifierConverter = SingleAuthorizationLaunchRequestDao_Impl.this.encryptedShlIdentifierConverter;
-                String sharedShlIds = encryptedSHLIdentifierConverter.fromIdentifierList(entity.getSharedSHLIds());
+                String sharedShlIds = Converters.Companion.listToJson(entity.getSharedSHLIds());
                 if (sharedShlIds == null) {
                     statement.bindNull(9);
                 } else {
@@ -251,7 +251,7 @@ public final class SingleAuthorizationLaunchRequestDao_Impl implements SingleAut
                 // key matched could differ.
                 Identifier identifier = entity.getIdentifier();
                 singleAuthorizationLaunchRequestIdentifierConverter = SingleAuthorizationLaunchRequestDao_Impl.this.launchRequestIdentifierConverter;
-                String whereIdentifierString = singleAuthorizationLaunchRequestIdentifierConverter.fromIdentifier(identifier);
+                String whereIdentifierString = singleAuthorizationLaunchRequestIdentifierConverter.serializeIdentifier(identifier);
                 if (whereIdentifierString == null) {
                     statement.bindNull(10);
                 } else {
@@ -271,7 +271,7 @@ public final class SingleAuthorizationLaunchRequestDao_Impl implements SingleAut
         // LIMIT 1 together with the single moveToFirst below means that at most one row is read,
         // even if several rows share an identifier.
         final RoomSQLiteQuery acquire = RoomSQLiteQuery.acquire("SELECT * FROM single_authorization_launch_request_table WHERE identifier is ? LIMIT 1", 1);
-        String identifierString = this.launchRequestIdentifierConverter.fromIdentifier(identifier);
+        String identifierString = this.launchRequestIdentifierConverter.serializeIdentifier(identifier);
         // When the identifier converts to null, NULL is bound. Because the query uses IS rather
         // than =, that matches rows whose identifier column is NULL, not zero rows.
         if (identifierString == null) {
@@ -324,7 +324,7 @@ public final class SingleAuthorizationLaunchRequestDao_Impl implements SingleAut
                     if (query.moveToFirst()) {
                         String string = query.isNull(columnIndexOrThrow) ? null : query.getString(columnIndexOrThrow);
                         singleAuthorizationLaunchRequestIdentifierConverter = SingleAuthorizationLaunchRequestDao_Impl.this.launchRequestIdentifierConverter;
-                        Identifier requestIdentifier = singleAuthorizationLaunchRequestIdentifierConverter.toIdentifier(string);
+                        Identifier requestIdentifier = singleAuthorizationLaunchRequestIdentifierConverter.deserializeIdentifier(string);
                         // Each required field is checked after conversion. A NULL column, or a
                         // value its converter cannot turn into a non-null result, makes the whole
                         // read throw IllegalStateException instead of returning a partial request.
@@ -336,10 +336,8 @@ public final class SingleAuthorizationLaunchRequestDao_Impl implements SingleAut
                         String string2 = query.getString(columnIndexOrThrow2);
                         String string3 = query.isNull(columnIndexOrThrow3) ? null : query.getString(columnIndexOrThrow3);
                         converters = SingleAuthorizationLaunchRequestDao_Impl.this.converters;
-                        // The read path uses toFhirRecordTypeSet, while the write path uses
-                        // stringSetToJson. These two converters must stay inverse to each other,
-                        // or a saved request cannot be loaded again.
-                        Set<String> fhirRecordTypeSet = converters.toFhirRecordTypeSet(string3);
+                        // The column holds the JSON array written by the insert; it is read back as a set.
+                        Set<String> fhirRecordTypeSet = string3 == null ? null : new java.util.HashSet<String>(Converters.Companion.toListOfStrings(string3));
                         if (fhirRecordTypeSet == null) {
                             throw new IllegalStateException("Expected NON-NULL 'java.util.Set<java.lang.String>', but it was NULL.");
                         }
@@ -366,13 +364,13 @@ public final class SingleAuthorizationLaunchRequestDao_Impl implements SingleAut
                         verifiableCredentialIdentifierConverter = SingleAuthorizationLaunchRequestDao_Impl.this.verifiableCredentialIdentifierConverter;
                         // The two shared identifier lists are not null-checked, so whatever
                         // toIdentifierList returns, null included, is passed into the model as is.
-                        List sharedVcIds = verifiableCredentialIdentifierConverter.toIdentifierList(string6);
+                        List sharedVcIds = Converters.Companion.toListOfStrings(string6);
                         String string7 = query.isNull(columnIndexOrThrow9) ? null : query.getString(columnIndexOrThrow9);
                         encryptedSHLIdentifierConverter = SingleAuthorizationLaunchRequestDao_Impl.this.encryptedShlIdentifierConverter;
                         // The constructor arguments follow the column order: identifier, app id,
                         // types, validation, key bytes, expiration, state, then the two shared
                         // lists.
-                        singleAuthorizationLaunchRequest = new SingleAuthorizationLaunchRequest(requestIdentifier, string2, fhirRecordTypeSet, clientApplicationValidation, blob, longToDate, state, sharedVcIds, encryptedSHLIdentifierConverter.toIdentifierList(string7));
+                        singleAuthorizationLaunchRequest = new SingleAuthorizationLaunchRequest(requestIdentifier, string2, fhirRecordTypeSet, clientApplicationValidation, blob, longToDate, state, sharedVcIds, Converters.Companion.toListOfStrings(string7));
                     } else {
                         singleAuthorizationLaunchRequest = null;
                     }

@@ -54,7 +54,7 @@ public final class ClientApplicationsSyncLogDao_Impl implements ClientApplicatio
         final Long _tmp;
         // The Date is stored as a Long through Converters. If the converter yields null, the
         // column gets NULL.
-        _tmp = converters.dateToTimestamp(value.getSyncTime());
+        _tmp = converters.dateToLong(value.getSyncTime());
         if (_tmp == null) {
           stmt.bindNull(2);
         } else {
@@ -67,7 +67,7 @@ public final class ClientApplicationsSyncLogDao_Impl implements ClientApplicatio
         }
         // The whole identifier list goes into one text column, so reads must decode it with the
         // same converter.
-        final String _tmp_1 = clientApplicationIdentifierConverter.serializeIdentifiers(value.getClientApplicationIdentifiers());
+        final String _tmp_1 = clientApplicationIdentifierConverter.serializeList(value.getClientApplicationIdentifiers());
         if (_tmp_1 == null) {
           stmt.bindNull(4);
         } else {
@@ -139,13 +139,13 @@ public final class ClientApplicationsSyncLogDao_Impl implements ClientApplicatio
             } else {
               _tmp = _cursor.getLong(_cursorIndexOfSyncTime);
             }
-            _tmpSyncTime = converters.fromTimestamp(_tmp);
+            _tmpSyncTime = converters.toDate(_tmp);
             final String _tmpStatusString;
             _tmpStatusString = _cursor.getString(_cursorIndexOfStatusString);
             final List _tmpClientApplicationIdentifiers;
             final String _tmp_1;
             _tmp_1 = _cursor.getString(_cursorIndexOfClientApplicationIdentifiers);
-            _tmpClientApplicationIdentifiers = clientApplicationIdentifierConverter.deserializeIdentifiers(_tmp_1);
+            _tmpClientApplicationIdentifiers = clientApplicationIdentifierConverter.deserializeList(_tmp_1);
             final String _tmpFailureMessage;
             _tmpFailureMessage = _cursor.getString(_cursorIndexOfFailureMessage);
             _result = new ClientApplicationsSyncLog(_tmpIdentifier,_tmpSyncTime,_tmpStatusString,_tmpClientApplicationIdentifiers,_tmpFailureMessage);

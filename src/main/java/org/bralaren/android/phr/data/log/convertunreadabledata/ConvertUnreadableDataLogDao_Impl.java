@@ -65,7 +65,7 @@ public final class ConvertUnreadableDataLogDao_Impl implements ConvertUnreadable
         }
         final Long _tmp_1;
         // A null conversion time is stored as NULL, not as 0.
-        _tmp_1 = converters.dateToTimestamp(value.getConversionTime());
+        _tmp_1 = converters.dateToLong(value.getConversionTime());
         if (_tmp_1 == null) {
           stmt.bindNull(3);
         } else {
@@ -79,21 +79,21 @@ public final class ConvertUnreadableDataLogDao_Impl implements ConvertUnreadable
         final String _tmp_2;
         // Each of the three identifier lists is serialized on its own into its own column. They
         // are never merged.
-        _tmp_2 = recordIdentifierConverter.serializeIdentifiers(value.getConvertedUnreadableRecordIdentifiers());
+        _tmp_2 = recordIdentifierConverter.serializeList(value.getConvertedUnreadableRecordIdentifiers());
         if (_tmp_2 == null) {
           stmt.bindNull(5);
         } else {
           stmt.bindString(5, _tmp_2);
         }
         final String _tmp_3;
-        _tmp_3 = recordIdentifierConverter.serializeIdentifiers(value.getConvertedRecordIdentifiers());
+        _tmp_3 = recordIdentifierConverter.serializeList(value.getConvertedRecordIdentifiers());
         if (_tmp_3 == null) {
           stmt.bindNull(6);
         } else {
           stmt.bindString(6, _tmp_3);
         }
         final String _tmp_4;
-        _tmp_4 = recordIdentifierConverter.serializeIdentifiers(value.getUnconvertedRecordIdentifiers());
+        _tmp_4 = recordIdentifierConverter.serializeList(value.getUnconvertedRecordIdentifiers());
         if (_tmp_4 == null) {
           stmt.bindNull(7);
         } else {
@@ -180,21 +180,21 @@ public final class ConvertUnreadableDataLogDao_Impl implements ConvertUnreadable
             } else {
               _tmp_2 = _cursor.getLong(_cursorIndexOfConversionTime);
             }
-            _tmpConversionTime = converters.fromTimestamp(_tmp_2);
+            _tmpConversionTime = converters.toDate(_tmp_2);
             final String _tmpStatusString;
             _tmpStatusString = _cursor.getString(_cursorIndexOfStatusString);
             final List _tmpConvertedUnreadableRecordIdentifiers;
             final String _tmp_3;
             _tmp_3 = _cursor.getString(_cursorIndexOfConvertedUnreadableRecordIdentifiers);
-            _tmpConvertedUnreadableRecordIdentifiers = recordIdentifierConverter.deserializeIdentifiers(_tmp_3);
+            _tmpConvertedUnreadableRecordIdentifiers = recordIdentifierConverter.deserializeList(_tmp_3);
             final List _tmpConvertedRecordIdentifiers;
             final String _tmp_4;
             _tmp_4 = _cursor.getString(_cursorIndexOfConvertedRecordIdentifiers);
-            _tmpConvertedRecordIdentifiers = recordIdentifierConverter.deserializeIdentifiers(_tmp_4);
+            _tmpConvertedRecordIdentifiers = recordIdentifierConverter.deserializeList(_tmp_4);
             final List _tmpUnconvertedRecordIdentifiers;
             final String _tmp_5;
             _tmp_5 = _cursor.getString(_cursorIndexOfUnconvertedRecordIdentifiers);
-            _tmpUnconvertedRecordIdentifiers = recordIdentifierConverter.deserializeIdentifiers(_tmp_5);
+            _tmpUnconvertedRecordIdentifiers = recordIdentifierConverter.deserializeList(_tmp_5);
             final String _tmpFailureMessage;
             _tmpFailureMessage = _cursor.getString(_cursorIndexOfFailureMessage);
             _result = new ConvertUnreadableDataLog(_tmpIdentifier,_tmpUserId,_tmpConversionTime,_tmpStatusString,_tmpConvertedUnreadableRecordIdentifiers,_tmpConvertedRecordIdentifiers,_tmpUnconvertedRecordIdentifiers,_tmpFailureMessage);

@@ -63,7 +63,7 @@ public final class DataMigrationLogDao_Impl extends DataMigrationLogDao {
         } else {
           stmt.bindString(2, value.getMigrationKeyName());
         }
-        Long _tmp_1 = converters.dateToTimestamp(value.getMigrationRunAt());
+        Long _tmp_1 = converters.dateToLong(value.getMigrationRunAt());
         if (_tmp_1 == null) {
           stmt.bindNull(3);
         } else {
@@ -132,7 +132,7 @@ public final class DataMigrationLogDao_Impl extends DataMigrationLogDao {
             } else {
               _tmp_1 = _cursor.getLong(_cursorIndexOfMigrationRunAt);
             }
-            _tmpMigrationRunAt = converters.fromTimestamp(_tmp_1);
+            _tmpMigrationRunAt = converters.toDate(_tmp_1);
             _result.add(new DataMigrationLog(_tmpIdentifier,_tmpMigrationKeyName,_tmpMigrationRunAt));
           }
           return _result;

@@ -73,7 +73,7 @@ public final class DataQueryResponseLogDao_Impl implements DataQueryResponseLogD
         } else {
           stmt.bindString(2, _tmp_1);
         }
-        Long _tmp_2 = converters.dateToTimestamp(value.getCreateDate());
+        Long _tmp_2 = converters.dateToLong(value.getCreateDate());
         if (_tmp_2 == null) {
           stmt.bindNull(3);
         } else {
@@ -179,7 +179,7 @@ public final class DataQueryResponseLogDao_Impl implements DataQueryResponseLogD
             } else {
               _tmp_2 = _cursor.getLong(_cursorIndexOfCreateDate);
             }
-            _tmpCreateDate = converters.fromTimestamp(_tmp_2);
+            _tmpCreateDate = converters.toDate(_tmp_2);
             _result.add(new DataQueryResponseLog(_tmpIdentifier,_tmpRequestIdentifier,_tmpCreateDate));
           }
           return _result;

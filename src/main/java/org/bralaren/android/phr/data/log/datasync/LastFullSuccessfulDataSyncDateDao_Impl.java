@@ -78,13 +78,13 @@ public final class LastFullSuccessfulDataSyncDateDao_Impl implements LastFullSuc
           final LastFullSuccessfulDataSyncDate entity) {
         // Each converted value is null-checked and bound with bindNull when null, instead of being
         // passed to bindString or bindLong.
-        final String _tmp = userIdentifierConverter.identifierToString(entity.getUserId());
+        final String _tmp = userIdentifierConverter.serializeIdentifier(entity.getUserId());
         if (_tmp == null) {
           statement.bindNull(1);
         } else {
           statement.bindString(1, _tmp);
         }
-        final String _tmp_1 = dataProviderIdentifierConverter.identifierToString(entity.getDataProviderId());
+        final String _tmp_1 = dataProviderIdentifierConverter.serializeIdentifier(entity.getDataProviderId());
         if (_tmp_1 == null) {
           statement.bindNull(2);
         } else {
@@ -159,14 +159,14 @@ public final class LastFullSuccessfulDataSyncDateDao_Impl implements LastFullSuc
     // Arguments follow the WHERE clause, data provider first and then user, which is the reverse
     // of the column order used on insert.
     int _argIndex = 1;
-    final String _tmp = dataProviderIdentifierConverter.identifierToString(dataProviderId);
+    final String _tmp = dataProviderIdentifierConverter.serializeIdentifier(dataProviderId);
     if (_tmp == null) {
       _statement.bindNull(_argIndex);
     } else {
       _statement.bindString(_argIndex, _tmp);
     }
     _argIndex = 2;
-    final String _tmp_1 = userIdentifierConverter.identifierToString(userId);
+    final String _tmp_1 = userIdentifierConverter.serializeIdentifier(userId);
     if (_tmp_1 == null) {
       _statement.bindNull(_argIndex);
     } else {
@@ -207,7 +207,7 @@ public final class LastFullSuccessfulDataSyncDateDao_Impl implements LastFullSuc
             }
             // If the converter yields null, the read fails with IllegalStateException, because the
             // entity needs a non-null user id.
-            final Identifier<User> _tmp_3 = userIdentifierConverter.stringToIdentifier(_tmp_2);
+            final Identifier<User> _tmp_3 = userIdentifierConverter.deserializeIdentifier(_tmp_2);
             if (_tmp_3 == null) {
               throw new IllegalStateException("Expected NON-NULL '" + "org.bralaren.android.phr.data.Identifier<org.bralaren.android.phr.data.user.User>" + "', but it was NULL.");
             } else {
@@ -220,7 +220,7 @@ public final class LastFullSuccessfulDataSyncDateDao_Impl implements LastFullSuc
             } else {
               _tmp_4 = _cursor.getString(_cursorIndexOfDataProviderId);
             }
-            final Identifier<DataProvider> _tmp_5 = dataProviderIdentifierConverter.stringToIdentifier(_tmp_4);
+            final Identifier<DataProvider> _tmp_5 = dataProviderIdentifierConverter.deserializeIdentifier(_tmp_4);
             if (_tmp_5 == null) {
               throw new IllegalStateException("Expected NON-NULL '" + "org.bralaren.android.phr.data.Identifier<org.bralaren.android.phr.data.dataprovider.DataProvider>" + "', but it was NULL.");
             } else {

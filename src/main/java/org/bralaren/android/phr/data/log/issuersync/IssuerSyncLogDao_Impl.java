@@ -72,7 +72,7 @@ public final class IssuerSyncLogDao_Impl implements IssuerSyncLogDao {
         statement.bindString(3, entity.getStatusString());
         // The whole issuer identifier list is packed into one column by the converter; a null
         // result is stored as NULL.
-        final String _tmp_1 = issuerIdentifierConverter.identifiersToString(entity.getIssuerIdentifiers());
+        final String _tmp_1 = Converters.Companion.listToJson(entity.getIssuerIdentifiers());
         if (_tmp_1 == null) {
           statement.bindNull(4);
         } else {
@@ -202,7 +202,7 @@ public final class IssuerSyncLogDao_Impl implements IssuerSyncLogDao {
             }
             // Unlike the date, the identifier list is passed to the entity as returned, with no
             // null check.
-            _tmpIssuerIdentifiers = issuerIdentifierConverter.stringToIdentifiers(_tmp_2);
+            _tmpIssuerIdentifiers = Converters.Companion.toListOfStrings(_tmp_2);
             final String _tmpFailureMessage;
             if (_cursor.isNull(_cursorIndexOfFailureMessage)) {
               _tmpFailureMessage = null;

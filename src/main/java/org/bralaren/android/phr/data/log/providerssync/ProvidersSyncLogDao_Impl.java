@@ -64,7 +64,7 @@ public final class ProvidersSyncLogDao_Impl implements ProvidersSyncLogDao {
         }
         // The whole provider identifier list is stored in one text column. Reads reverse this with
         // deserializeIdentifiers.
-        final String _tmp_1 = __dataProviderIdentifierConverter.serializeIdentifiers(value.getProviderIdentifiers());
+        final String _tmp_1 = __dataProviderIdentifierConverter.serializeList(value.getProviderIdentifiers());
         if (_tmp_1 == null) {
           stmt.bindNull(4);
         } else {
@@ -141,7 +141,7 @@ public final class ProvidersSyncLogDao_Impl implements ProvidersSyncLogDao {
             final List _tmpProviderIdentifiers;
             final String _tmp_2;
             _tmp_2 = _cursor.getString(_cursorIndexOfProviderIdentifiers);
-            _tmpProviderIdentifiers = __dataProviderIdentifierConverter.deserializeIdentifiers(_tmp_2);
+            _tmpProviderIdentifiers = __dataProviderIdentifierConverter.deserializeList(_tmp_2);
             final String _tmpFailureMessage;
             _tmpFailureMessage = _cursor.getString(_cursorIndexOfFailureMessage);
             _result = new ProvidersSyncLog(_tmpIdentifier,_tmpSyncTime,_tmpStatus,_tmpProviderIdentifiers,_tmpFailureMessage);

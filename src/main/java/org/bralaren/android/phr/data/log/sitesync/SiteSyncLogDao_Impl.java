@@ -61,7 +61,7 @@ public final class SiteSyncLogDao_Impl implements SiteSyncLogDao {
                 supportSQLiteStatement.bindString(1, siteSyncLog.getIdentifier());
                 // A null converted timestamp is stored as SQL NULL. If findByStatus later selects
                 // such a row, it throws rather than returning it.
-                Long syncTime = SiteSyncLogDao_Impl.this.converters.dateToTimestamp(siteSyncLog.getSyncTime());
+                Long syncTime = SiteSyncLogDao_Impl.this.converters.dateToLong(siteSyncLog.getSyncTime());
                 if (syncTime == null) {
                     supportSQLiteStatement.bindNull(2);
                 } else {
@@ -70,7 +70,7 @@ public final class SiteSyncLogDao_Impl implements SiteSyncLogDao {
                 supportSQLiteStatement.bindString(3, siteSyncLog.getStatus());
                 // The whole identifier list is stored in one text column, and toIdentifierList in
                 // findByStatus reverses this.
-                String siteIdentifiers = SiteSyncLogDao_Impl.this.siteIdentifierConverter.fromIdentifierList(siteSyncLog.getSiteIdentifiers());
+                String siteIdentifiers = Converters.Companion.listToJson(siteSyncLog.getSiteIdentifiers());
                 if (siteIdentifiers == null) {
                     supportSQLiteStatement.bindNull(4);
                 } else {
@@ -120,13 +120,13 @@ public final class SiteSyncLogDao_Impl implements SiteSyncLogDao {
                     if (cursor.moveToFirst()) {
                         String identifier = cursor.getString(identifierIndex);
                         Long timestamp = cursor.isNull(syncTimeIndex) ? null : Long.valueOf(cursor.getLong(syncTimeIndex));
-                        Date syncTime = SiteSyncLogDao_Impl.this.converters.timestampToDate(timestamp);
+                        Date syncTime = SiteSyncLogDao_Impl.this.converters.toDate(timestamp);
                         // SiteSyncLog needs a non-null Date, so a NULL sync_time on the chosen row
                         // is reported as an error instead of being passed through.
                         if (syncTime != null) {
                             String logStatus = cursor.getString(statusIndex);
                             String siteIdentifiersValue = cursor.isNull(siteIdentifiersIndex) ? null : cursor.getString(siteIdentifiersIndex);
-                            List siteIdentifiers = SiteSyncLogDao_Impl.this.siteIdentifierConverter.toIdentifierList(siteIdentifiersValue);
+                            List siteIdentifiers = Converters.Companion.toListOfStrings(siteIdentifiersValue);
                             // When failure_message is NULL, the local stays null, and so does the
                             // built log's failure message.
                             if (!cursor.isNull(failureMessageIndex)) {

@@ -69,7 +69,7 @@ public final class TimelineLogDao_Impl implements TimelineLogDao {
                 supportSQLiteStatement.bindString(1, timelineLog.getLogIdentifier());
                 // A null converted user id is stored as SQL NULL. getLogsForUser cannot find such
                 // a row, because user_id = NULL never matches in SQL.
-                String userId = TimelineLogDao_Impl.this.userIdentifierConverter.fromIdentifier(timelineLog.getUserId());
+                String userId = TimelineLogDao_Impl.this.userIdentifierConverter.serializeIdentifier(timelineLog.getUserId());
                 if (userId == null) {
                     supportSQLiteStatement.bindNull(2);
                 } else {
@@ -77,7 +77,7 @@ public final class TimelineLogDao_Impl implements TimelineLogDao {
                 }
                 // The creation date is stored as a long timestamp, or NULL when the converter
                 // yields null.
-                Long createDate = TimelineLogDao_Impl.this.converters.dateToTimestamp(timelineLog.getCreateDate());
+                Long createDate = TimelineLogDao_Impl.this.converters.dateToLong(timelineLog.getCreateDate());
                 if (createDate == null) {
                     supportSQLiteStatement.bindNull(3);
                 } else {
@@ -103,7 +103,7 @@ public final class TimelineLogDao_Impl implements TimelineLogDao {
         final RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT * FROM timeline_log_table WHERE user_id = ?", 1);
         // For the same reason, a null converted id binds NULL, and the flow then always emits an
         // empty list.
-        String userId = this.userIdentifierConverter.fromIdentifier(identifier);
+        String userId = this.userIdentifierConverter.serializeIdentifier(identifier);
         if (userId == null) {
             query.bindNull(1);
         } else {
@@ -139,12 +139,12 @@ public final class TimelineLogDao_Impl implements TimelineLogDao {
                     while (cursor.moveToNext()) {
                         String logIdentifier = cursor.getString(logIdentifierIndex);
                         String userIdValue = cursor.isNull(userIdIndex) ? null : cursor.getString(userIdIndex);
-                        Identifier logUserId = TimelineLogDao_Impl.this.userIdentifierConverter.toIdentifier(userIdValue);
+                        Identifier logUserId = TimelineLogDao_Impl.this.userIdentifierConverter.deserializeIdentifier(userIdValue);
                         // Each row must convert to a non-null user identifier and date. One bad
                         // row makes the whole emission throw instead of being skipped.
                         if (logUserId != null) {
                             Long timestamp = cursor.isNull(createDateIndex) ? null : Long.valueOf(cursor.getLong(createDateIndex));
-                            Date createDate = TimelineLogDao_Impl.this.converters.timestampToDate(timestamp);
+                            Date createDate = TimelineLogDao_Impl.this.converters.toDate(timestamp);
                             if (createDate != null) {
                                 logs.add(new TimelineLog(logIdentifier, logUserId, createDate));
                             } else {

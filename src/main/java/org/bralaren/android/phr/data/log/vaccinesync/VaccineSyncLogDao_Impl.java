@@ -70,7 +70,7 @@ public final class VaccineSyncLogDao_Impl implements VaccineSyncLogDao {
         stmt.bindString(3, value.getStatus());
         // The identifier list is stored as one string column, and a null from the converter
         // becomes SQL NULL.
-        final String _tmp_1 = __vaccineIdentifierConverter.vaccineIdentifiersToString(value.getVaccineIdentifiers());
+        final String _tmp_1 = Converters.Companion.listToJson(value.getVaccineIdentifiers());
         if (_tmp_1 == null) {
           stmt.bindNull(4);
         } else {
@@ -199,7 +199,7 @@ public final class VaccineSyncLogDao_Impl implements VaccineSyncLogDao {
             } else {
               _tmp_2 = _cursor.getString(_cursorIndexOfVaccineIdentifiers);
             }
-            _tmpVaccineIdentifiers = __vaccineIdentifierConverter.stringToVaccineIdentifiers(_tmp_2);
+            _tmpVaccineIdentifiers = Converters.Companion.toListOfStrings(_tmp_2);
             final String _tmpFailureMessage;
             if (_cursor.isNull(_cursorIndexOfFailureMessage)) {
               _tmpFailureMessage = null;

@@ -69,21 +69,21 @@ public final class DataProxyForMHealthRecordDao_Impl implements DataProxyForMHea
       @Override
       protected void bind(SupportSQLiteStatement stmt, DataProxyForMHealthRecord value) {
         final String _tmp;
-        _tmp = __readDataGroupIdentifierConverter.identifierToString(value.getDataGroupId());
+        _tmp = __readDataGroupIdentifierConverter.serializeIdentifier(value.getDataGroupId());
         if (_tmp == null) {
           stmt.bindNull(1);
         } else {
           stmt.bindString(1, _tmp);
         }
         final String _tmp_1;
-        _tmp_1 = __recordIdentifierConverter.identifierToString(value.getRecordId());
+        _tmp_1 = __recordIdentifierConverter.serializeIdentifier(value.getRecordId());
         if (_tmp_1 == null) {
           stmt.bindNull(2);
         } else {
           stmt.bindString(2, _tmp_1);
         }
         final String _tmp_2;
-        _tmp_2 = __writeDataGroupIdentifierConverter.identifierToString(value.getDataGroupSourceId());
+        _tmp_2 = __writeDataGroupIdentifierConverter.serializeIdentifier(value.getDataGroupSourceId());
         if (_tmp_2 == null) {
           stmt.bindNull(3);
         } else {
@@ -104,14 +104,14 @@ public final class DataProxyForMHealthRecordDao_Impl implements DataProxyForMHea
       @Override
       protected void bind(SupportSQLiteStatement stmt, DataProxyForMHealthRecord value) {
         final String _tmp;
-        _tmp = __readDataGroupIdentifierConverter.identifierToString(value.getDataGroupId());
+        _tmp = __readDataGroupIdentifierConverter.serializeIdentifier(value.getDataGroupId());
         if (_tmp == null) {
           stmt.bindNull(1);
         } else {
           stmt.bindString(1, _tmp);
         }
         final String _tmp_1;
-        _tmp_1 = __recordIdentifierConverter.identifierToString(value.getRecordId());
+        _tmp_1 = __recordIdentifierConverter.serializeIdentifier(value.getRecordId());
         if (_tmp_1 == null) {
           stmt.bindNull(2);
         } else {
@@ -207,7 +207,7 @@ public final class DataProxyForMHealthRecordDao_Impl implements DataProxyForMHea
     // size fixed _argCount, so every slot gets a value.
     for (Identifier<EncryptedFHIRRRecord> _item : recordIds) {
       final String _tmp;
-      _tmp = __recordIdentifierConverter.identifierToString(_item);
+      _tmp = __recordIdentifierConverter.serializeIdentifier(_item);
       if (_tmp == null) {
         _statement.bindNull(_argIndex);
       } else {
@@ -241,7 +241,7 @@ public final class DataProxyForMHealthRecordDao_Impl implements DataProxyForMHea
             } else {
               _tmp = _cursor.getString(0);
             }
-            _tmpRecordId = __recordIdentifierConverter.stringToIdentifier(_tmp);
+            _tmpRecordId = __recordIdentifierConverter.deserializeIdentifier(_tmp);
             // Both columns must convert to non-null identifiers. A NULL column, or a converter
             // that returns null, aborts the whole lookup with this exception.
             if (_tmpRecordId == null) {
@@ -254,7 +254,7 @@ public final class DataProxyForMHealthRecordDao_Impl implements DataProxyForMHea
             } else {
               _tmp_1 = _cursor.getString(1);
             }
-            _tmpReadDataGroupId = __readDataGroupIdentifierConverter.stringToIdentifier(_tmp_1);
+            _tmpReadDataGroupId = __readDataGroupIdentifierConverter.deserializeIdentifier(_tmp_1);
             if (_tmpReadDataGroupId == null) {
               throw new IllegalStateException("Expected NON-NULL 'org.bralaren.android.phr.data.Identifier<org.bralaren.android.phr.data.fhir.datagroup.models.ReadDataGroup>', but it was NULL.");
             }

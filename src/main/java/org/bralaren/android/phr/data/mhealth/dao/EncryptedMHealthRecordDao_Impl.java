@@ -132,14 +132,14 @@ public final class EncryptedMHealthRecordDao_Impl implements EncryptedMHealthRec
         // bindString. A null converter result is stored as SQL NULL instead of failing at bind
         // time.
         final String _tmp;
-        _tmp = EncryptedMHealthRecordDao_Impl.this.__recordIdentifierConverter.toDatabaseValue(value.getIdentifier());
+        _tmp = EncryptedMHealthRecordDao_Impl.this.__recordIdentifierConverter.serializeIdentifier(value.getIdentifier());
         if (_tmp == null) {
           stmt.bindNull(1);
         } else {
           stmt.bindString(1, _tmp);
         }
         final String _tmp_1;
-        _tmp_1 = EncryptedMHealthRecordDao_Impl.this.__writeDataGroupIdentifierConverter.toDatabaseValue(value.getSourceDataGroupId());
+        _tmp_1 = EncryptedMHealthRecordDao_Impl.this.__writeDataGroupIdentifierConverter.serializeIdentifier(value.getSourceDataGroupId());
         if (_tmp_1 == null) {
           stmt.bindNull(2);
         } else {
@@ -149,14 +149,14 @@ public final class EncryptedMHealthRecordDao_Impl implements EncryptedMHealthRec
         // carry a resource id from its provider.
         stmt.bindString(3, value.getResourceIdFromProvider());
         final String _tmp_2;
-        _tmp_2 = EncryptedMHealthRecordDao_Impl.this.__dataProviderIdentifierConverter.toDatabaseValue(value.getProviderId());
+        _tmp_2 = EncryptedMHealthRecordDao_Impl.this.__dataProviderIdentifierConverter.serializeIdentifier(value.getProviderId());
         if (_tmp_2 == null) {
           stmt.bindNull(4);
         } else {
           stmt.bindString(4, _tmp_2);
         }
         final String _tmp_3;
-        _tmp_3 = EncryptedMHealthRecordDao_Impl.this.__userIdentifierConverter.toDatabaseValue(value.getUserId());
+        _tmp_3 = EncryptedMHealthRecordDao_Impl.this.__userIdentifierConverter.serializeIdentifier(value.getUserId());
         if (_tmp_3 == null) {
           stmt.bindNull(5);
         } else {
@@ -208,7 +208,7 @@ public final class EncryptedMHealthRecordDao_Impl implements EncryptedMHealthRec
       @Override
       protected void bind(SupportSQLiteStatement stmt, DataProxyForMHealthRecord value) {
         final String _tmp;
-        _tmp = EncryptedMHealthRecordDao_Impl.this.__readDataGroupIdentifierConverter.toDatabaseValue(value.getDataGroupId());
+        _tmp = EncryptedMHealthRecordDao_Impl.this.__readDataGroupIdentifierConverter.serializeIdentifier(value.getDataGroupId());
         if (_tmp == null) {
           stmt.bindNull(1);
         } else {
@@ -217,7 +217,7 @@ public final class EncryptedMHealthRecordDao_Impl implements EncryptedMHealthRec
         final String _tmp_1;
         // record_id uses the same converter as the record table's identifier column, so the joins
         // on record_id = identifier line up.
-        _tmp_1 = EncryptedMHealthRecordDao_Impl.this.__recordIdentifierConverter.toDatabaseValue(value.getRecordIdentifier());
+        _tmp_1 = EncryptedMHealthRecordDao_Impl.this.__recordIdentifierConverter.serializeIdentifier(value.getRecordIdentifier());
         if (_tmp_1 == null) {
           stmt.bindNull(2);
         } else {
@@ -227,7 +227,7 @@ public final class EncryptedMHealthRecordDao_Impl implements EncryptedMHealthRec
         // The value from getSourceDataGroupId goes into the column named data_group_source_id. The
         // record table's matching column is named source_data_group_id, and reads must use each
         // table's own name.
-        _tmp_2 = EncryptedMHealthRecordDao_Impl.this.__writeDataGroupIdentifierConverter.toDatabaseValue(value.getSourceDataGroupId());
+        _tmp_2 = EncryptedMHealthRecordDao_Impl.this.__writeDataGroupIdentifierConverter.serializeIdentifier(value.getSourceDataGroupId());
         if (_tmp_2 == null) {
           stmt.bindNull(3);
         } else {
@@ -306,7 +306,7 @@ public final class EncryptedMHealthRecordDao_Impl implements EncryptedMHealthRec
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
     final String _tmp;
-    _tmp = __userIdentifierConverter.toDatabaseValue(userId);
+    _tmp = __userIdentifierConverter.serializeIdentifier(userId);
     if (_tmp == null) {
       _statement.bindNull(_argIndex);
     } else {
@@ -371,7 +371,7 @@ public final class EncryptedMHealthRecordDao_Impl implements EncryptedMHealthRec
         final SupportSQLiteStatement _stmt = __preparedStmtOfDelete.acquire();
         int _argIndex = 1;
         final String _tmp;
-        _tmp = __userIdentifierConverter.toDatabaseValue(userId);
+        _tmp = __userIdentifierConverter.serializeIdentifier(userId);
         if (_tmp == null) {
           _stmt.bindNull(_argIndex);
         } else {
@@ -379,7 +379,7 @@ public final class EncryptedMHealthRecordDao_Impl implements EncryptedMHealthRec
         }
         _argIndex = 2;
         final String _tmp_1;
-        _tmp_1 = __dataProviderIdentifierConverter.toDatabaseValue(providerId);
+        _tmp_1 = __dataProviderIdentifierConverter.serializeIdentifier(providerId);
         if (_tmp_1 == null) {
           _stmt.bindNull(_argIndex);
         } else {
@@ -424,7 +424,7 @@ public final class EncryptedMHealthRecordDao_Impl implements EncryptedMHealthRec
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 2);
     int _argIndex = 1;
     final String _tmp;
-    _tmp = __recordIdentifierConverter.toDatabaseValue(recordId);
+    _tmp = __recordIdentifierConverter.serializeIdentifier(recordId);
     if (_tmp == null) {
       _statement.bindNull(_argIndex);
     } else {
@@ -432,7 +432,7 @@ public final class EncryptedMHealthRecordDao_Impl implements EncryptedMHealthRec
     }
     _argIndex = 2;
     final String _tmp_1;
-    _tmp_1 = __userIdentifierConverter.toDatabaseValue(userId);
+    _tmp_1 = __userIdentifierConverter.serializeIdentifier(userId);
     if (_tmp_1 == null) {
       _statement.bindNull(_argIndex);
     } else {
@@ -478,7 +478,7 @@ public final class EncryptedMHealthRecordDao_Impl implements EncryptedMHealthRec
             } else {
               _tmp = _cursor.getString(_cursorIndexOfIdentifier);
             }
-            _tmpIdentifier = __recordIdentifierConverter.fromDatabaseValue(_tmp);
+            _tmpIdentifier = __recordIdentifierConverter.deserializeIdentifier(_tmp);
             if (_tmpIdentifier == null) {
               throw new IllegalStateException("Expected NON-NULL 'org.bralaren.android.phr.data.Identifier<org.bralaren.android.phr.data.fhir.datagroup.models.EncryptedFHIRRRecord>', but it was NULL.");
             } else {
@@ -489,7 +489,7 @@ public final class EncryptedMHealthRecordDao_Impl implements EncryptedMHealthRec
               } else {
                 _tmp_1 = _cursor.getString(_cursorIndexOfSourceDataGroupId);
               }
-              _tmpSourceDataGroupId = __writeDataGroupIdentifierConverter.fromDatabaseValue(_tmp_1);
+              _tmpSourceDataGroupId = __writeDataGroupIdentifierConverter.deserializeIdentifier(_tmp_1);
               if (_tmpSourceDataGroupId == null) {
                 throw new IllegalStateException("Expected NON-NULL 'org.bralaren.android.phr.data.Identifier<org.bralaren.android.phr.data.fhir.datagroup.models.WriteDataGroup>', but it was NULL.");
               } else {
@@ -504,7 +504,7 @@ public final class EncryptedMHealthRecordDao_Impl implements EncryptedMHealthRec
                 } else {
                   _tmp_2 = _cursor.getString(_cursorIndexOfProviderId);
                 }
-                _tmpProviderId = __dataProviderIdentifierConverter.fromDatabaseValue(_tmp_2);
+                _tmpProviderId = __dataProviderIdentifierConverter.deserializeIdentifier(_tmp_2);
                 if (_tmpProviderId == null) {
                   throw new IllegalStateException("Expected NON-NULL 'org.bralaren.android.phr.data.Identifier<org.bralaren.android.phr.data.dataprovider.DataProvider>', but it was NULL.");
                 } else {
@@ -515,7 +515,7 @@ public final class EncryptedMHealthRecordDao_Impl implements EncryptedMHealthRec
                   } else {
                     _tmp_3 = _cursor.getString(_cursorIndexOfUserId);
                   }
-                  _tmpUserId = __userIdentifierConverter.fromDatabaseValue(_tmp_3);
+                  _tmpUserId = __userIdentifierConverter.deserializeIdentifier(_tmp_3);
                   if (_tmpUserId == null) {
                     throw new IllegalStateException("Expected NON-NULL 'org.bralaren.android.phr.data.Identifier<org.bralaren.android.phr.data.user.User>', but it was NULL.");
                   } else {
@@ -595,7 +595,7 @@ public final class EncryptedMHealthRecordDao_Impl implements EncryptedMHealthRec
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 3);
     int _argIndex = 1;
     final String _tmp;
-    _tmp = __userIdentifierConverter.toDatabaseValue(userId);
+    _tmp = __userIdentifierConverter.serializeIdentifier(userId);
     if (_tmp == null) {
       _statement.bindNull(_argIndex);
     } else {
@@ -603,7 +603,7 @@ public final class EncryptedMHealthRecordDao_Impl implements EncryptedMHealthRec
     }
     _argIndex = 2;
     final String _tmp_1;
-    _tmp_1 = __dataProviderIdentifierConverter.toDatabaseValue(providerId);
+    _tmp_1 = __dataProviderIdentifierConverter.serializeIdentifier(providerId);
     if (_tmp_1 == null) {
       _statement.bindNull(_argIndex);
     } else {
@@ -656,7 +656,7 @@ public final class EncryptedMHealthRecordDao_Impl implements EncryptedMHealthRec
             } else {
               _tmp = _cursor.getString(_cursorIndexOfIdentifier);
             }
-            _tmpIdentifier = __recordIdentifierConverter.fromDatabaseValue(_tmp);
+            _tmpIdentifier = __recordIdentifierConverter.deserializeIdentifier(_tmp);
             if (_tmpIdentifier == null) {
               throw new IllegalStateException("Expected NON-NULL 'org.bralaren.android.phr.data.Identifier<org.bralaren.android.phr.data.fhir.datagroup.models.EncryptedFHIRRRecord>', but it was NULL.");
             } else {
@@ -667,7 +667,7 @@ public final class EncryptedMHealthRecordDao_Impl implements EncryptedMHealthRec
               } else {
                 _tmp_1 = _cursor.getString(_cursorIndexOfSourceDataGroupId);
               }
-              _tmpSourceDataGroupId = __writeDataGroupIdentifierConverter.fromDatabaseValue(_tmp_1);
+              _tmpSourceDataGroupId = __writeDataGroupIdentifierConverter.deserializeIdentifier(_tmp_1);
               if (_tmpSourceDataGroupId == null) {
                 throw new IllegalStateException("Expected NON-NULL 'org.bralaren.android.phr.data.Identifier<org.bralaren.android.phr.data.fhir.datagroup.models.WriteDataGroup>', but it was NULL.");
               } else {
@@ -680,7 +680,7 @@ public final class EncryptedMHealthRecordDao_Impl implements EncryptedMHealthRec
                 } else {
                   _tmp_2 = _cursor.getString(_cursorIndexOfProviderId);
                 }
-                _tmpProviderId = __dataProviderIdentifierConverter.fromDatabaseValue(_tmp_2);
+                _tmpProviderId = __dataProviderIdentifierConverter.deserializeIdentifier(_tmp_2);
                 if (_tmpProviderId == null) {
                   throw new IllegalStateException("Expected NON-NULL 'org.bralaren.android.phr.data.Identifier<org.bralaren.android.phr.data.dataprovider.DataProvider>', but it was NULL.");
                 } else {
@@ -691,7 +691,7 @@ public final class EncryptedMHealthRecordDao_Impl implements EncryptedMHealthRec
                   } else {
                     _tmp_3 = _cursor.getString(_cursorIndexOfUserId);
                   }
-                  _tmpUserId = __userIdentifierConverter.fromDatabaseValue(_tmp_3);
+                  _tmpUserId = __userIdentifierConverter.deserializeIdentifier(_tmp_3);
                   if (_tmpUserId == null) {
                     throw new IllegalStateException("Expected NON-NULL 'org.bralaren.android.phr.data.Identifier<org.bralaren.android.phr.data.user.User>', but it was NULL.");
                   } else {
@@ -767,7 +767,7 @@ public final class EncryptedMHealthRecordDao_Impl implements EncryptedMHealthRec
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 2);
     int _argIndex = 1;
     final String _tmp;
-    _tmp = __userIdentifierConverter.toDatabaseValue(userId);
+    _tmp = __userIdentifierConverter.serializeIdentifier(userId);
     if (_tmp == null) {
       _statement.bindNull(_argIndex);
     } else {
@@ -775,7 +775,7 @@ public final class EncryptedMHealthRecordDao_Impl implements EncryptedMHealthRec
     }
     _argIndex = 2;
     final String _tmp_1;
-    _tmp_1 = __dataProviderIdentifierConverter.toDatabaseValue(providerId);
+    _tmp_1 = __dataProviderIdentifierConverter.serializeIdentifier(providerId);
     if (_tmp_1 == null) {
       _statement.bindNull(_argIndex);
     } else {
@@ -828,7 +828,7 @@ public final class EncryptedMHealthRecordDao_Impl implements EncryptedMHealthRec
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 2);
     int _argIndex = 1;
     final String _tmp;
-    _tmp = __readDataGroupIdentifierConverter.toDatabaseValue(readGroupId);
+    _tmp = __readDataGroupIdentifierConverter.serializeIdentifier(readGroupId);
     if (_tmp == null) {
       _statement.bindNull(_argIndex);
     } else {
@@ -836,7 +836,7 @@ public final class EncryptedMHealthRecordDao_Impl implements EncryptedMHealthRec
     }
     _argIndex = 2;
     final String _tmp_1;
-    _tmp_1 = __userIdentifierConverter.toDatabaseValue(userId);
+    _tmp_1 = __userIdentifierConverter.serializeIdentifier(userId);
     if (_tmp_1 == null) {
       _statement.bindNull(_argIndex);
     } else {
@@ -892,7 +892,7 @@ public final class EncryptedMHealthRecordDao_Impl implements EncryptedMHealthRec
               } else {
                 _tmp_2 = _cursor.getString(_cursorIndexOfDataGroupId);
               }
-              _tmpDataGroupId = __readDataGroupIdentifierConverter.fromDatabaseValue(_tmp_2);
+              _tmpDataGroupId = __readDataGroupIdentifierConverter.deserializeIdentifier(_tmp_2);
               if (_tmpDataGroupId == null) {
                 throw new IllegalStateException("Expected NON-NULL 'org.bralaren.android.phr.data.Identifier<org.bralaren.android.phr.data.fhir.datagroup.models.ReadDataGroup>', but it was NULL.");
               } else {
@@ -903,7 +903,7 @@ public final class EncryptedMHealthRecordDao_Impl implements EncryptedMHealthRec
                 } else {
                   _tmp_3 = _cursor.getString(_cursorIndexOfRecordId);
                 }
-                _tmpRecordIdentifier = __recordIdentifierConverter.fromDatabaseValue(_tmp_3);
+                _tmpRecordIdentifier = __recordIdentifierConverter.deserializeIdentifier(_tmp_3);
                 if (_tmpRecordIdentifier == null) {
                   throw new IllegalStateException("Expected NON-NULL 'org.bralaren.android.phr.data.Identifier<org.bralaren.android.phr.data.fhir.datagroup.models.EncryptedFHIRRRecord>', but it was NULL.");
                 } else {
@@ -914,7 +914,7 @@ public final class EncryptedMHealthRecordDao_Impl implements EncryptedMHealthRec
                   } else {
                     _tmp_4 = _cursor.getString(_cursorIndexOfDataGroupSourceId);
                   }
-                  _tmpSourceDataGroupId = __writeDataGroupIdentifierConverter.fromDatabaseValue(_tmp_4);
+                  _tmpSourceDataGroupId = __writeDataGroupIdentifierConverter.deserializeIdentifier(_tmp_4);
                   if (_tmpSourceDataGroupId == null) {
                     throw new IllegalStateException("Expected NON-NULL 'org.bralaren.android.phr.data.Identifier<org.bralaren.android.phr.data.fhir.datagroup.models.WriteDataGroup>', but it was NULL.");
                   } else {
@@ -972,7 +972,7 @@ public final class EncryptedMHealthRecordDao_Impl implements EncryptedMHealthRec
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 2);
     int _argIndex = 1;
     final String _tmp;
-    _tmp = __readDataGroupIdentifierConverter.toDatabaseValue(readGroupId);
+    _tmp = __readDataGroupIdentifierConverter.serializeIdentifier(readGroupId);
     if (_tmp == null) {
       _statement.bindNull(_argIndex);
     } else {
@@ -980,7 +980,7 @@ public final class EncryptedMHealthRecordDao_Impl implements EncryptedMHealthRec
     }
     _argIndex = 2;
     final String _tmp_1;
-    _tmp_1 = __userIdentifierConverter.toDatabaseValue(userId);
+    _tmp_1 = __userIdentifierConverter.serializeIdentifier(userId);
     if (_tmp_1 == null) {
       _statement.bindNull(_argIndex);
     } else {
@@ -1025,7 +1025,7 @@ public final class EncryptedMHealthRecordDao_Impl implements EncryptedMHealthRec
               } else {
                 _tmp_2 = _cursor.getString(_cursorIndexOfIdentifier);
               }
-              _tmpIdentifier = __recordIdentifierConverter.fromDatabaseValue(_tmp_2);
+              _tmpIdentifier = __recordIdentifierConverter.deserializeIdentifier(_tmp_2);
               if (_tmpIdentifier == null) {
                 throw new IllegalStateException("Expected NON-NULL 'org.bralaren.android.phr.data.Identifier<org.bralaren.android.phr.data.fhir.datagroup.models.EncryptedFHIRRRecord>', but it was NULL.");
               } else {
@@ -1036,7 +1036,7 @@ public final class EncryptedMHealthRecordDao_Impl implements EncryptedMHealthRec
                 } else {
                   _tmp_3 = _cursor.getString(_cursorIndexOfSourceDataGroupId);
                 }
-                _tmpSourceDataGroupId = __writeDataGroupIdentifierConverter.fromDatabaseValue(_tmp_3);
+                _tmpSourceDataGroupId = __writeDataGroupIdentifierConverter.deserializeIdentifier(_tmp_3);
                 if (_tmpSourceDataGroupId == null) {
                   throw new IllegalStateException("Expected NON-NULL 'org.bralaren.android.phr.data.Identifier<org.bralaren.android.phr.data.fhir.datagroup.models.WriteDataGroup>', but it was NULL.");
                 } else {
@@ -1049,7 +1049,7 @@ public final class EncryptedMHealthRecordDao_Impl implements EncryptedMHealthRec
                   } else {
                     _tmp_4 = _cursor.getString(_cursorIndexOfProviderId);
                   }
-                  _tmpProviderId = __dataProviderIdentifierConverter.fromDatabaseValue(_tmp_4);
+                  _tmpProviderId = __dataProviderIdentifierConverter.deserializeIdentifier(_tmp_4);
                   if (_tmpProviderId == null) {
                     throw new IllegalStateException("Expected NON-NULL 'org.bralaren.android.phr.data.Identifier<org.bralaren.android.phr.data.dataprovider.DataProvider>', but it was NULL.");
                   } else {
@@ -1060,7 +1060,7 @@ public final class EncryptedMHealthRecordDao_Impl implements EncryptedMHealthRec
                     } else {
                       _tmp_5 = _cursor.getString(_cursorIndexOfUserId);
                     }
-                    _tmpUserId = __userIdentifierConverter.fromDatabaseValue(_tmp_5);
+                    _tmpUserId = __userIdentifierConverter.deserializeIdentifier(_tmp_5);
                     if (_tmpUserId == null) {
                       throw new IllegalStateException("Expected NON-NULL 'org.bralaren.android.phr.data.Identifier<org.bralaren.android.phr.data.user.User>', but it was NULL.");
                     } else {
@@ -1152,7 +1152,7 @@ public final class EncryptedMHealthRecordDao_Impl implements EncryptedMHealthRec
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, _argCount);
     int _argIndex = 1;
     final String _tmp;
-    _tmp = __userIdentifierConverter.toDatabaseValue(userId);
+    _tmp = __userIdentifierConverter.serializeIdentifier(userId);
     if (_tmp == null) {
       _statement.bindNull(_argIndex);
     } else {
@@ -1206,7 +1206,7 @@ public final class EncryptedMHealthRecordDao_Impl implements EncryptedMHealthRec
             } else {
               _tmp_2 = _cursor.getString(_cursorIndexOfIdentifier);
             }
-            _tmpIdentifier = __recordIdentifierConverter.fromDatabaseValue(_tmp_2);
+            _tmpIdentifier = __recordIdentifierConverter.deserializeIdentifier(_tmp_2);
             if (_tmpIdentifier == null) {
               throw new IllegalStateException("Expected NON-NULL 'org.bralaren.android.phr.data.Identifier<org.bralaren.android.phr.data.fhir.datagroup.models.EncryptedFHIRRRecord>', but it was NULL.");
             } else {
@@ -1217,7 +1217,7 @@ public final class EncryptedMHealthRecordDao_Impl implements EncryptedMHealthRec
               } else {
                 _tmp_3 = _cursor.getString(_cursorIndexOfSourceDataGroupId);
               }
-              _tmpSourceDataGroupId = __writeDataGroupIdentifierConverter.fromDatabaseValue(_tmp_3);
+              _tmpSourceDataGroupId = __writeDataGroupIdentifierConverter.deserializeIdentifier(_tmp_3);
               if (_tmpSourceDataGroupId == null) {
                 throw new IllegalStateException("Expected NON-NULL 'org.bralaren.android.phr.data.Identifier<org.bralaren.android.phr.data.fhir.datagroup.models.WriteDataGroup>', but it was NULL.");
               } else {
@@ -1230,7 +1230,7 @@ public final class EncryptedMHealthRecordDao_Impl implements EncryptedMHealthRec
                 } else {
                   _tmp_4 = _cursor.getString(_cursorIndexOfProviderId);
                 }
-                _tmpProviderId = __dataProviderIdentifierConverter.fromDatabaseValue(_tmp_4);
+                _tmpProviderId = __dataProviderIdentifierConverter.deserializeIdentifier(_tmp_4);
                 if (_tmpProviderId == null) {
                   throw new IllegalStateException("Expected NON-NULL 'org.bralaren.android.phr.data.Identifier<org.bralaren.android.phr.data.dataprovider.DataProvider>', but it was NULL.");
                 } else {
@@ -1241,7 +1241,7 @@ public final class EncryptedMHealthRecordDao_Impl implements EncryptedMHealthRec
                   } else {
                     _tmp_5 = _cursor.getString(_cursorIndexOfUserId);
                   }
-                  _tmpUserId = __userIdentifierConverter.fromDatabaseValue(_tmp_5);
+                  _tmpUserId = __userIdentifierConverter.deserializeIdentifier(_tmp_5);
                   if (_tmpUserId == null) {
                     throw new IllegalStateException("Expected NON-NULL 'org.bralaren.android.phr.data.Identifier<org.bralaren.android.phr.data.user.User>', but it was NULL.");
                   } else {
@@ -1328,7 +1328,7 @@ public final class EncryptedMHealthRecordDao_Impl implements EncryptedMHealthRec
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, _argCount);
     int _argIndex = 1;
     final String _tmp;
-    _tmp = __userIdentifierConverter.toDatabaseValue(userId);
+    _tmp = __userIdentifierConverter.serializeIdentifier(userId);
     if (_tmp == null) {
       _statement.bindNull(_argIndex);
     } else {
@@ -1349,7 +1349,7 @@ public final class EncryptedMHealthRecordDao_Impl implements EncryptedMHealthRec
     // two types.
     _argIndex = 2 + _inputSize;
     final String _tmp_2;
-    _tmp_2 = __dataProviderIdentifierConverter.toDatabaseValue(providerId);
+    _tmp_2 = __dataProviderIdentifierConverter.serializeIdentifier(providerId);
     if (_tmp_2 == null) {
       _statement.bindNull(_argIndex);
     } else {
@@ -1394,7 +1394,7 @@ public final class EncryptedMHealthRecordDao_Impl implements EncryptedMHealthRec
             } else {
               _tmp_3 = _cursor.getString(_cursorIndexOfIdentifier);
             }
-            _tmpIdentifier = __recordIdentifierConverter.fromDatabaseValue(_tmp_3);
+            _tmpIdentifier = __recordIdentifierConverter.deserializeIdentifier(_tmp_3);
             if (_tmpIdentifier == null) {
               throw new IllegalStateException("Expected NON-NULL 'org.bralaren.android.phr.data.Identifier<org.bralaren.android.phr.data.fhir.datagroup.models.EncryptedFHIRRRecord>', but it was NULL.");
             } else {
@@ -1405,7 +1405,7 @@ public final class EncryptedMHealthRecordDao_Impl implements EncryptedMHealthRec
               } else {
                 _tmp_4 = _cursor.getString(_cursorIndexOfSourceDataGroupId);
               }
-              _tmpSourceDataGroupId = __writeDataGroupIdentifierConverter.fromDatabaseValue(_tmp_4);
+              _tmpSourceDataGroupId = __writeDataGroupIdentifierConverter.deserializeIdentifier(_tmp_4);
               if (_tmpSourceDataGroupId == null) {
                 throw new IllegalStateException("Expected NON-NULL 'org.bralaren.android.phr.data.Identifier<org.bralaren.android.phr.data.fhir.datagroup.models.WriteDataGroup>', but it was NULL.");
               } else {
@@ -1418,7 +1418,7 @@ public final class EncryptedMHealthRecordDao_Impl implements EncryptedMHealthRec
                 } else {
                   _tmp_5 = _cursor.getString(_cursorIndexOfProviderId);
                 }
-                _tmpProviderId = __dataProviderIdentifierConverter.fromDatabaseValue(_tmp_5);
+                _tmpProviderId = __dataProviderIdentifierConverter.deserializeIdentifier(_tmp_5);
                 if (_tmpProviderId == null) {
                   throw new IllegalStateException("Expected NON-NULL 'org.bralaren.android.phr.data.Identifier<org.bralaren.android.phr.data.dataprovider.DataProvider>', but it was NULL.");
                 } else {
@@ -1429,7 +1429,7 @@ public final class EncryptedMHealthRecordDao_Impl implements EncryptedMHealthRec
                   } else {
                     _tmp_6 = _cursor.getString(_cursorIndexOfUserId);
                   }
-                  _tmpUserId = __userIdentifierConverter.fromDatabaseValue(_tmp_6);
+                  _tmpUserId = __userIdentifierConverter.deserializeIdentifier(_tmp_6);
                   if (_tmpUserId == null) {
                     throw new IllegalStateException("Expected NON-NULL 'org.bralaren.android.phr.data.Identifier<org.bralaren.android.phr.data.user.User>', but it was NULL.");
                   } else {
@@ -1503,7 +1503,7 @@ public final class EncryptedMHealthRecordDao_Impl implements EncryptedMHealthRec
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 2);
     int _argIndex = 1;
     final String _tmp;
-    _tmp = __userIdentifierConverter.toDatabaseValue(userId);
+    _tmp = __userIdentifierConverter.serializeIdentifier(userId);
     if (_tmp == null) {
       _statement.bindNull(_argIndex);
     } else {
@@ -1511,7 +1511,7 @@ public final class EncryptedMHealthRecordDao_Impl implements EncryptedMHealthRec
     }
     _argIndex = 2;
     final String _tmp_1;
-    _tmp_1 = __recordIdentifierConverter.toDatabaseValue(recordId);
+    _tmp_1 = __recordIdentifierConverter.serializeIdentifier(recordId);
     if (_tmp_1 == null) {
       _statement.bindNull(_argIndex);
     } else {
@@ -1570,7 +1570,7 @@ public final class EncryptedMHealthRecordDao_Impl implements EncryptedMHealthRec
               } else {
                 _tmp_2 = _cursor.getString(_cursorIndexOfIdentifier);
               }
-              _tmpIdentifier = __recordIdentifierConverter.fromDatabaseValue(_tmp_2);
+              _tmpIdentifier = __recordIdentifierConverter.deserializeIdentifier(_tmp_2);
               if (_tmpIdentifier == null) {
                 throw new IllegalStateException("Expected NON-NULL 'org.bralaren.android.phr.data.Identifier<org.bralaren.android.phr.data.fhir.datagroup.models.EncryptedFHIRRRecord>', but it was NULL.");
               } else {
@@ -1581,7 +1581,7 @@ public final class EncryptedMHealthRecordDao_Impl implements EncryptedMHealthRec
                 } else {
                   _tmp_3 = _cursor.getString(_cursorIndexOfSourceDataGroupId);
                 }
-                _tmpSourceDataGroupId = __writeDataGroupIdentifierConverter.fromDatabaseValue(_tmp_3);
+                _tmpSourceDataGroupId = __writeDataGroupIdentifierConverter.deserializeIdentifier(_tmp_3);
                 if (_tmpSourceDataGroupId == null) {
                   throw new IllegalStateException("Expected NON-NULL 'org.bralaren.android.phr.data.Identifier<org.bralaren.android.phr.data.fhir.datagroup.models.WriteDataGroup>', but it was NULL.");
                 } else {
@@ -1594,7 +1594,7 @@ public final class EncryptedMHealthRecordDao_Impl implements EncryptedMHealthRec
                   } else {
                     _tmp_4 = _cursor.getString(_cursorIndexOfProviderId);
                   }
-                  _tmpProviderId = __dataProviderIdentifierConverter.fromDatabaseValue(_tmp_4);
+                  _tmpProviderId = __dataProviderIdentifierConverter.deserializeIdentifier(_tmp_4);
                   if (_tmpProviderId == null) {
                     throw new IllegalStateException("Expected NON-NULL 'org.bralaren.android.phr.data.Identifier<org.bralaren.android.phr.data.dataprovider.DataProvider>', but it was NULL.");
                   } else {
@@ -1605,7 +1605,7 @@ public final class EncryptedMHealthRecordDao_Impl implements EncryptedMHealthRec
                     } else {
                       _tmp_5 = _cursor.getString(_cursorIndexOfUserId);
                     }
-                    _tmpUserId = __userIdentifierConverter.fromDatabaseValue(_tmp_5);
+                    _tmpUserId = __userIdentifierConverter.deserializeIdentifier(_tmp_5);
                     if (_tmpUserId == null) {
                       throw new IllegalStateException("Expected NON-NULL 'org.bralaren.android.phr.data.Identifier<org.bralaren.android.phr.data.user.User>', but it was NULL.");
                     } else {
@@ -1696,7 +1696,7 @@ public final class EncryptedMHealthRecordDao_Impl implements EncryptedMHealthRec
     _statement.bindString(_argIndex, resourceIdFromProvider);
     _argIndex = 2;
     final String _tmp;
-    _tmp = __dataProviderIdentifierConverter.toDatabaseValue(providerId);
+    _tmp = __dataProviderIdentifierConverter.serializeIdentifier(providerId);
     if (_tmp == null) {
       _statement.bindNull(_argIndex);
     } else {
@@ -1704,7 +1704,7 @@ public final class EncryptedMHealthRecordDao_Impl implements EncryptedMHealthRec
     }
     _argIndex = 3;
     final String _tmp_1;
-    _tmp_1 = __userIdentifierConverter.toDatabaseValue(userId);
+    _tmp_1 = __userIdentifierConverter.serializeIdentifier(userId);
     if (_tmp_1 == null) {
       _statement.bindNull(_argIndex);
     } else {
@@ -1782,7 +1782,7 @@ public final class EncryptedMHealthRecordDao_Impl implements EncryptedMHealthRec
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, _argCount);
     int _argIndex = 1;
     final String _tmp;
-    _tmp = __userIdentifierConverter.toDatabaseValue(userId);
+    _tmp = __userIdentifierConverter.serializeIdentifier(userId);
     if (_tmp == null) {
       _statement.bindNull(_argIndex);
     } else {
@@ -1801,7 +1801,7 @@ public final class EncryptedMHealthRecordDao_Impl implements EncryptedMHealthRec
     }
     _argIndex = 2 + _inputSize;
     final String _tmp_2;
-    _tmp_2 = __dataProviderIdentifierConverter.toDatabaseValue(providerId);
+    _tmp_2 = __dataProviderIdentifierConverter.serializeIdentifier(providerId);
     if (_tmp_2 == null) {
       _statement.bindNull(_argIndex);
     } else {
@@ -1852,7 +1852,7 @@ public final class EncryptedMHealthRecordDao_Impl implements EncryptedMHealthRec
             } else {
               _tmp_4 = _cursor.getString(_cursorIndexOfIdentifier);
             }
-            _tmpIdentifier = __recordIdentifierConverter.fromDatabaseValue(_tmp_4);
+            _tmpIdentifier = __recordIdentifierConverter.deserializeIdentifier(_tmp_4);
             if (_tmpIdentifier == null) {
               throw new IllegalStateException("Expected NON-NULL 'org.bralaren.android.phr.data.Identifier<org.bralaren.android.phr.data.fhir.datagroup.models.EncryptedFHIRRRecord>', but it was NULL.");
             } else {
@@ -1863,7 +1863,7 @@ public final class EncryptedMHealthRecordDao_Impl implements EncryptedMHealthRec
               } else {
                 _tmp_5 = _cursor.getString(_cursorIndexOfSourceDataGroupId);
               }
-              _tmpSourceDataGroupId = __writeDataGroupIdentifierConverter.fromDatabaseValue(_tmp_5);
+              _tmpSourceDataGroupId = __writeDataGroupIdentifierConverter.deserializeIdentifier(_tmp_5);
               if (_tmpSourceDataGroupId == null) {
                 throw new IllegalStateException("Expected NON-NULL 'org.bralaren.android.phr.data.Identifier<org.bralaren.android.phr.data.fhir.datagroup.models.WriteDataGroup>', but it was NULL.");
               } else {
@@ -1876,7 +1876,7 @@ public final class EncryptedMHealthRecordDao_Impl implements EncryptedMHealthRec
                 } else {
                   _tmp_6 = _cursor.getString(_cursorIndexOfProviderId);
                 }
-                _tmpProviderId = __dataProviderIdentifierConverter.fromDatabaseValue(_tmp_6);
+                _tmpProviderId = __dataProviderIdentifierConverter.deserializeIdentifier(_tmp_6);
                 if (_tmpProviderId == null) {
                   throw new IllegalStateException("Expected NON-NULL 'org.bralaren.android.phr.data.Identifier<org.bralaren.android.phr.data.dataprovider.DataProvider>', but it was NULL.");
                 } else {
@@ -1887,7 +1887,7 @@ public final class EncryptedMHealthRecordDao_Impl implements EncryptedMHealthRec
                   } else {
                     _tmp_7 = _cursor.getString(_cursorIndexOfUserId);
                   }
-                  _tmpUserId = __userIdentifierConverter.fromDatabaseValue(_tmp_7);
+                  _tmpUserId = __userIdentifierConverter.deserializeIdentifier(_tmp_7);
                   if (_tmpUserId == null) {
                     throw new IllegalStateException("Expected NON-NULL 'org.bralaren.android.phr.data.Identifier<org.bralaren.android.phr.data.user.User>', but it was NULL.");
                   } else {
@@ -1959,7 +1959,7 @@ public final class EncryptedMHealthRecordDao_Impl implements EncryptedMHealthRec
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
     final String _tmp;
-    _tmp = __recordIdentifierConverter.toDatabaseValue(recordId);
+    _tmp = __recordIdentifierConverter.serializeIdentifier(recordId);
     if (_tmp == null) {
       _statement.bindNull(_argIndex);
     } else {
@@ -1998,7 +1998,7 @@ public final class EncryptedMHealthRecordDao_Impl implements EncryptedMHealthRec
             } else {
               _tmp_1 = _cursor.getString(_cursorIndexOfIdentifier);
             }
-            _tmpIdentifier = __recordIdentifierConverter.fromDatabaseValue(_tmp_1);
+            _tmpIdentifier = __recordIdentifierConverter.deserializeIdentifier(_tmp_1);
             if (_tmpIdentifier == null) {
               throw new IllegalStateException("Expected NON-NULL 'org.bralaren.android.phr.data.Identifier<org.bralaren.android.phr.data.fhir.datagroup.models.EncryptedFHIRRRecord>', but it was NULL.");
             } else {
@@ -2009,7 +2009,7 @@ public final class EncryptedMHealthRecordDao_Impl implements EncryptedMHealthRec
               } else {
                 _tmp_2 = _cursor.getString(_cursorIndexOfSourceDataGroupId);
               }
-              _tmpSourceDataGroupId = __writeDataGroupIdentifierConverter.fromDatabaseValue(_tmp_2);
+              _tmpSourceDataGroupId = __writeDataGroupIdentifierConverter.deserializeIdentifier(_tmp_2);
               if (_tmpSourceDataGroupId == null) {
                 throw new IllegalStateException("Expected NON-NULL 'org.bralaren.android.phr.data.Identifier<org.bralaren.android.phr.data.fhir.datagroup.models.WriteDataGroup>', but it was NULL.");
               } else {
@@ -2022,7 +2022,7 @@ public final class EncryptedMHealthRecordDao_Impl implements EncryptedMHealthRec
                 } else {
                   _tmp_3 = _cursor.getString(_cursorIndexOfProviderId);
                 }
-                _tmpProviderId = __dataProviderIdentifierConverter.fromDatabaseValue(_tmp_3);
+                _tmpProviderId = __dataProviderIdentifierConverter.deserializeIdentifier(_tmp_3);
                 if (_tmpProviderId == null) {
                   throw new IllegalStateException("Expected NON-NULL 'org.bralaren.android.phr.data.Identifier<org.bralaren.android.phr.data.dataprovider.DataProvider>', but it was NULL.");
                 } else {
@@ -2033,7 +2033,7 @@ public final class EncryptedMHealthRecordDao_Impl implements EncryptedMHealthRec
                   } else {
                     _tmp_4 = _cursor.getString(_cursorIndexOfUserId);
                   }
-                  _tmpUserId = __userIdentifierConverter.fromDatabaseValue(_tmp_4);
+                  _tmpUserId = __userIdentifierConverter.deserializeIdentifier(_tmp_4);
                   if (_tmpUserId == null) {
                     throw new IllegalStateException("Expected NON-NULL 'org.bralaren.android.phr.data.Identifier<org.bralaren.android.phr.data.user.User>', but it was NULL.");
                   } else {
@@ -2179,7 +2179,7 @@ public final class EncryptedMHealthRecordDao_Impl implements EncryptedMHealthRec
           } else {
             _tmp = _cursor.getString(_cursorIndexOfIdentifier);
           }
-          _tmpIdentifier = __recordIdentifierConverter.fromDatabaseValue(_tmp);
+          _tmpIdentifier = __recordIdentifierConverter.deserializeIdentifier(_tmp);
           if (_tmpIdentifier == null) {
             throw new IllegalStateException("Expected NON-NULL 'org.bralaren.android.phr.data.Identifier<org.bralaren.android.phr.data.fhir.datagroup.models.EncryptedFHIRRRecord>', but it was NULL.");
           } else {
@@ -2190,7 +2190,7 @@ public final class EncryptedMHealthRecordDao_Impl implements EncryptedMHealthRec
             } else {
               _tmp_1 = _cursor.getString(_cursorIndexOfSourceDataGroupId);
             }
-            _tmpSourceDataGroupId = __writeDataGroupIdentifierConverter.fromDatabaseValue(_tmp_1);
+            _tmpSourceDataGroupId = __writeDataGroupIdentifierConverter.deserializeIdentifier(_tmp_1);
             if (_tmpSourceDataGroupId == null) {
               throw new IllegalStateException("Expected NON-NULL 'org.bralaren.android.phr.data.Identifier<org.bralaren.android.phr.data.fhir.datagroup.models.WriteDataGroup>', but it was NULL.");
             } else {
@@ -2203,7 +2203,7 @@ public final class EncryptedMHealthRecordDao_Impl implements EncryptedMHealthRec
               } else {
                 _tmp_2 = _cursor.getString(_cursorIndexOfProviderId);
               }
-              _tmpProviderId = __dataProviderIdentifierConverter.fromDatabaseValue(_tmp_2);
+              _tmpProviderId = __dataProviderIdentifierConverter.deserializeIdentifier(_tmp_2);
               if (_tmpProviderId == null) {
                 throw new IllegalStateException("Expected NON-NULL 'org.bralaren.android.phr.data.Identifier<org.bralaren.android.phr.data.dataprovider.DataProvider>', but it was NULL.");
               } else {
@@ -2214,7 +2214,7 @@ public final class EncryptedMHealthRecordDao_Impl implements EncryptedMHealthRec
                 } else {
                   _tmp_3 = _cursor.getString(_cursorIndexOfUserId);
                 }
-                _tmpUserId = __userIdentifierConverter.fromDatabaseValue(_tmp_3);
+                _tmpUserId = __userIdentifierConverter.deserializeIdentifier(_tmp_3);
                 if (_tmpUserId == null) {
                   throw new IllegalStateException("Expected NON-NULL 'org.bralaren.android.phr.data.Identifier<org.bralaren.android.phr.data.user.User>', but it was NULL.");
                 } else {
@@ -2329,7 +2329,7 @@ public final class EncryptedMHealthRecordDao_Impl implements EncryptedMHealthRec
           } else {
             _tmp = _cursor.getString(_cursorIndexOfDataGroupId);
           }
-          _tmpDataGroupId = __readDataGroupIdentifierConverter.fromDatabaseValue(_tmp);
+          _tmpDataGroupId = __readDataGroupIdentifierConverter.deserializeIdentifier(_tmp);
           if (_tmpDataGroupId == null) {
             throw new IllegalStateException("Expected NON-NULL 'org.bralaren.android.phr.data.Identifier<org.bralaren.android.phr.data.fhir.datagroup.models.ReadDataGroup>', but it was NULL.");
           } else {
@@ -2340,7 +2340,7 @@ public final class EncryptedMHealthRecordDao_Impl implements EncryptedMHealthRec
             } else {
               _tmp_1 = _cursor.getString(_cursorIndexOfRecordId);
             }
-            _tmpRecordIdentifier = __recordIdentifierConverter.fromDatabaseValue(_tmp_1);
+            _tmpRecordIdentifier = __recordIdentifierConverter.deserializeIdentifier(_tmp_1);
             if (_tmpRecordIdentifier == null) {
               throw new IllegalStateException("Expected NON-NULL 'org.bralaren.android.phr.data.Identifier<org.bralaren.android.phr.data.fhir.datagroup.models.EncryptedFHIRRRecord>', but it was NULL.");
             } else {
@@ -2351,7 +2351,7 @@ public final class EncryptedMHealthRecordDao_Impl implements EncryptedMHealthRec
               } else {
                 _tmp_2 = _cursor.getString(_cursorIndexOfDataGroupSourceId);
               }
-              _tmpSourceDataGroupId = __writeDataGroupIdentifierConverter.fromDatabaseValue(_tmp_2);
+              _tmpSourceDataGroupId = __writeDataGroupIdentifierConverter.deserializeIdentifier(_tmp_2);
               if (_tmpSourceDataGroupId == null) {
                 throw new IllegalStateException("Expected NON-NULL 'org.bralaren.android.phr.data.Identifier<org.bralaren.android.phr.data.fhir.datagroup.models.WriteDataGroup>', but it was NULL.");
               } else {
