@@ -1,13 +1,11 @@
 /*
- * Connects the app to Google Wallet through a_2. addCard serializes a request into a JSON string,
+ * Connects the app to Google Wallet through its Pay client. addCard serializes a request into a JSON string,
  * passes it to the client with request code 2, and returns a RequestIssued result. That result's
  * handler later interprets the activity result that carries the same code. isAvailable suspends on
  * a status query and turns either its success or its failure callback into a GoogleWalletResponse.
  */
 package org.bralaren.android.phr.data.wallet.google
 
-import A1.f
-import A1.g_2
 import android.app.Activity
 import android.content.Context
 import android.content.Intent
@@ -17,8 +15,10 @@ import kotlin.coroutines.Continuation
 import kotlin.coroutines.suspendCoroutine
 import org.bralaren.android.phr.data.wallet.AddToWalletResponseHandler
 import org.bralaren.android.phr.data.wallet.AddToWalletResult
+import com.google.android.gms.pay.Pay
+import com.google.android.gms.tasks.OnFailureListener
+import com.google.android.gms.tasks.OnSuccessListener
 import timber.log.Timber
-import x1.a_2
 
 class DefaultGoogleWalletWrapper : GoogleWalletWrapper {
 
@@ -27,21 +27,21 @@ class DefaultGoogleWalletWrapper : GoogleWalletWrapper {
      */
     override suspend fun isAvailable(context: Context): GoogleWalletResponse = getStatusInternal(context)
 
-    override suspend fun addCard(
+    override suspend fun <T> sendRequest(
         activity: Activity,
-        serializer: SerializationStrategy<Any>,
-        request: Any
+        serializer: SerializationStrategy<T>,
+        request: T
     ): AddToWalletResult {
-        Timber.a("Adding card to Google Wallet")
+        Timber.d("Adding card to Google Wallet")
         // The serializer is typed for Any, so the caller must supply one that matches the runtime
         // type of request.
-        val payload = Json { c(false) }.encodeToString(serializer, request).also { Timber.a("Google Wallet payload: $it") }
+        val payload = Json { explicitNulls = false }.encodeToString(serializer, request).also { Timber.d("Google Wallet payload: $it") }
 
-        val client = a_2.a(activity)
+        val client = Pay.getClient(activity)
 
         // This 2 is the request code that handleActivityResult matches below; changing one without
         // the other leaves the result unhandled.
-        client.a(payload, activity, 2)
+        client.savePasses(payload, activity, 2)
 
         // Returns as soon as the request is issued; the outcome arrives later, through
         // handleActivityResult, once the caller forwards the activity result to it.
@@ -61,7 +61,7 @@ class DefaultGoogleWalletWrapper : GoogleWalletWrapper {
                         when (resultCode) {
                             Activity.RESULT_OK -> {
                                 // Success
-                                Timber.a("Got success response from Google Wallet")
+                                Timber.d("Got success response from Google Wallet")
                                 callback?.let {
                                     it(AddToWalletResult.Success)
                                 }
@@ -69,7 +69,7 @@ class DefaultGoogleWalletWrapper : GoogleWalletWrapper {
 
                             Activity.RESULT_CANCELED -> {
                                 // The user canceled
-                                Timber.a("The user canceled")
+                                Timber.d("The user canceled")
                             }
                             else -> {
                                 // Null when data or the extra is absent; it appears only in the
@@ -83,21 +83,21 @@ class DefaultGoogleWalletWrapper : GoogleWalletWrapper {
                                     3 -> {
                                         // Internal error - prompt the user to try again, if the
                                         // error persists
-                                        Timber.a("Internal error - prompt the user to try again, if the error persists")
+                                        Timber.d("Internal error - prompt the user to try again, if the error persists")
                                     }
                                     2 -> {
                                         // A save error occurred
-                                        Timber.a("A save error occurred: $pae")
+                                        Timber.d("A save error occurred: $pae")
                                     }
                                     1 -> {
                                         // API error - this should not happen if
                                         // getPayApiAvailabilityStatus is used correctly
-                                        Timber.a("API error - this should not happen if getPayApiAvailabilityStatus is used correctly")
+                                        Timber.d("API error - this should not happen if getPayApiAvailabilityStatus is used correctly")
                                     }
                                     else -> {
                                         // Internal error - prompt the user to try again, if the
                                         // error persists
-                                        Timber.a("Internal error - prompt the user to try again, if the error persists")
+                                        Timber.d("Internal error - prompt the user to try again, if the error persists")
                                     }
                                 }
                             }
@@ -117,26 +117,26 @@ class DefaultGoogleWalletWrapper : GoogleWalletWrapper {
      * failure becomes a returned GoogleWalletResponse and is not thrown.
      */
     private suspend fun getStatusInternal(context: Context) = suspendCoroutine<GoogleWalletResponse> { k ->
-        Timber.a("Getting Google Wallet status")
+        Timber.d("Getting Google Wallet status")
         // Cleared once resumed so that a second callback is ignored
         var j: Continuation<GoogleWalletResponse>? = k
-        a_2.b(context).b(2).f(object : g_2<Int?> {
+        Pay.getClient(context).getPayApiAvailabilityStatus(2).addOnSuccessListener(object : OnSuccessListener<Int?> {
             override fun onSuccess(status: Int?) {
                 j?.let {
                     j = null
                     val response = mapStatus(status)
-                    Timber.a("Response = $response")
+                    Timber.d("Response = $response")
                     it.resumeWith(Result.success(response))
-                } ?: Timber.a("already resumed")
+                } ?: Timber.d("already resumed")
             }
-        }).d(object : f {
-            override fun b(exception: Exception) {
+        }).addOnFailureListener(object : OnFailureListener {
+            override fun onFailure(exception: Exception) {
                 j?.let {
                     j = null
                     val response = mapFailure(exception)
-                    Timber.a("Response = $response")
+                    Timber.d("Response = $response")
                     it.resumeWith(Result.success(response))
-                } ?: Timber.a("already resumed")
+                } ?: Timber.d("already resumed")
             }
         })
 

@@ -7,16 +7,17 @@ package org.bralaren.android.phr.data.wallet.google
 import android.app.Activity
 import android.content.Context
 import kotlinx.serialization.SerializationStrategy
+import org.bralaren.android.phr.data.wallet.AddToWalletResult
 
 interface GoogleWalletWrapper {
     /**
-     * The serializer encodes the request of type T, and the caller chooses the result type R.
+     * The serializer encodes the request of type T.
      */
-    suspend fun <T, R> sendRequest(
+    suspend fun <T> sendRequest(
         activity: Activity,
         serializer: SerializationStrategy<T>,
         request: T,
-    ): R
+    ): AddToWalletResult
 
-    suspend fun isAvailable(context: Context): Boolean
+    suspend fun isAvailable(context: Context): GoogleWalletResponse
 }

@@ -21,14 +21,14 @@ import kotlinx.serialization.encodeToString
 import kotlinx.serialization.json.Json
 import org.bralaren.android.phr.data.wallet.AddToWalletResult
 import org.bralaren.android.phr.data.wallet.ExternalWalletException
-import p3.h_2
-import p3.m_2
-import p3.t_2
-import p3.w_2
-import q3.a_2
-import q3.b_2
-import q3.c
-import q3.g_2
+import com.samsung.android.sdk.samsungpay.v2.PartnerInfo
+import com.samsung.android.sdk.samsungpay.v2.SamsungPay
+import com.samsung.android.sdk.samsungpay.v2.SpaySdk
+import com.samsung.android.sdk.samsungpay.v2.StatusListener
+import com.samsung.android.sdk.samsungpay.v2.card.AddCardInfo
+import com.samsung.android.sdk.samsungpay.v2.card.AddCardListener
+import com.samsung.android.sdk.samsungpay.v2.card.Card
+import com.samsung.android.sdk.samsungpay.v2.card.CardManager
 import timber.log.Timber
 
 class DefaultSamsungWalletWrapper(
@@ -37,12 +37,12 @@ class DefaultSamsungWalletWrapper(
 ) : SamsungWalletWrapper {
 
     /**
-     * Holds the two objects built from one shared h_2 value, so both come from the same serviceId
+     * Holds the two objects built from one shared PartnerInfo value, so both come from the same serviceId
      * and bundle.
      */
     data class InternalState(
-        val samsungPay: m_2,
-        val cardManager: g_2,
+        val samsungPay: SamsungPay,
+        val cardManager: CardManager,
     )
 
     /**
@@ -51,11 +51,11 @@ class DefaultSamsungWalletWrapper(
      */
     private fun createInternalState(context: Context): InternalState {
         val bundle = Bundle()
-        bundle.putString("PartnerServiceType", t_2.c.APP2APP.toString())
-        val data = h_2(serviceId, bundle)
+        bundle.putString("PartnerServiceType", SpaySdk.ServiceType.APP2APP.toString())
+        val data = PartnerInfo(serviceId, bundle)
         return InternalState(
-            samsungPay = m_2(context, data),
-            cardManager = g_2(context, data),
+            samsungPay = SamsungPay(context, data),
+            cardManager = CardManager(context, data),
         )
     }
 
@@ -65,11 +65,11 @@ class DefaultSamsungWalletWrapper(
      * failure as a Failure value.
      */
     private suspend fun getStatusInternal(context: Context): SamsungWalletResponse {
-        Timber.a("Getting Samsung Pay status")
+        Timber.d("Getting Samsung Pay status")
         return suspendCoroutine { continuation ->
             val result =
                 runCatching { createInternalState(context) }.getOrElse { exception ->
-                    Timber.c(exception, "Failed to get Samsung Pay state info")
+                    Timber.e(exception, "Failed to get Samsung Pay state info")
                     continuation.resumeWithException(
                         ExternalWalletException.InitializationException(
                             "An exception occurred during initialization",
@@ -81,45 +81,45 @@ class DefaultSamsungWalletWrapper(
                     return@suspendCoroutine
                 }
             val statusListener =
-                object : w_2 {
+                object : StatusListener {
                     // Cleared after the first callback so the continuation is resumed only once.
                     var c: Continuation<SamsungWalletResponse>? = continuation
 
-                    override fun c(
+                    override fun onSuccess(
                         statusCode: Int,
                         bundle: Bundle?,
                     ) {
-                        Timber.a("onSuccess listener called for Samsung Pay status")
+                        Timber.d("onSuccess listener called for Samsung Pay status")
                         c?.also { continuation ->
                             c = null
                             // This callback still passes through getSuccessResponse, so it can
                             // produce Failure, NeedsActivation or NeedsUpdate, not only Success.
                             val response = getSuccessResponse(statusCode, bundle)
-                            Timber.a("Response = $response")
+                            Timber.d("Response = $response")
                             continuation.resume(response)
                         }
-                            ?: Timber.a("already resumed")
+                            ?: Timber.d("already resumed")
                     }
 
-                    override fun b(
+                    override fun onFail(
                         errorCode: Int,
                         bundle: Bundle?,
                     ) {
-                        Timber.a("onFail listener called for Samsung Pay status")
+                        Timber.d("onFail listener called for Samsung Pay status")
                         c?.also { continuation ->
                             c = null
-                            Timber.a("onFail")
+                            Timber.d("onFail")
                             val response =
                                 SamsungWalletResponse.Failure(errorCode, bundle?.getInt("errorReason"))
-                            Timber.a("Response = $response")
+                            Timber.d("Response = $response")
                             continuation.resume(response)
                         }
-                            ?: Timber.a("already resumed")
+                            ?: Timber.d("already resumed")
                     }
                 }
             // Registering the listener is the only thing that later resumes the coroutine, so if
             // no callback fires, the caller stays suspended.
-            result.samsungPay.w(statusListener)
+            result.samsungPay.getSamsungPayStatus(statusListener)
         }
     }
 
@@ -180,11 +180,11 @@ class DefaultSamsungWalletWrapper(
                         // builds a new state from applicationContext instead of reusing the one
                         // that reported the status, so an exception from createInternalState
                         // surfaces from the action itself.
-                        createInternalState(applicationContext).samsungPay.v()
+                        createInternalState(applicationContext).samsungPay.activateSamsungPay()
                     })
                 -357 ->
                     SamsungWalletResponse.NeedsUpdate({
-                        createInternalState(applicationContext).samsungPay.x()
+                        createInternalState(applicationContext).samsungPay.goToUpdatePage()
                     })
                 else ->
                     SamsungWalletResponse.Failure(statusCode, bundle?.getInt("errorReason"))
@@ -204,22 +204,22 @@ class DefaultSamsungWalletWrapper(
     override suspend fun fetchStatus(): SamsungWalletResponse = getStatusWithRetry(applicationContext)
 
     override suspend fun addCard(payload: SamsungWalletCardPayload): AddToWalletResult {
-        Timber.a("Adding card to Samsung Pay")
+        Timber.d("Adding card to Samsung Pay")
         // The payload is encoded before any state is built, so an encoding exception propagates to
         // the caller instead of becoming a Failure result.
-        val sPayPayload = Json { c(false) }.encodeToString(payload)
-        Timber.a("SPay payload: $sPayPayload")
+        val sPayPayload = Json { explicitNulls = false }.encodeToString(payload)
+        Timber.d("SPay payload: $sPayPayload")
 
         val extras = Bundle()
         extras.putString("provisionPayload", sPayPayload)
 
-        val cardInfo = a_2("VACCINE_PASS", "VaccinePass", extras)
+        val cardInfo = AddCardInfo("VACCINE_PASS", "VaccinePass", extras)
         // Every outcome after encoding, including initialization errors, is returned as an
         // AddToWalletResult instead of being thrown.
         return suspendCoroutine { continuation ->
             val result =
                 runCatching { createInternalState(applicationContext) }.getOrElse { exception ->
-                    Timber.c(exception, "Failed to get Samsung Pay state info")
+                    Timber.e(exception, "Failed to get Samsung Pay state info")
                     continuation.resume(
                         AddToWalletResult.Failure(
                             ExternalWalletException.InitializationException(
@@ -231,35 +231,35 @@ class DefaultSamsungWalletWrapper(
                     return@suspendCoroutine
                 }
             val addCardListener =
-                object : b_2 {
-                    override fun g(
+                object : AddCardListener {
+                    override fun onSuccess(
                         status: Int,
-                        cardInfo: c,
+                        cardInfo: Card,
                     ) {
-                        Timber.a("Adding card was successful")
+                        Timber.d("Adding card was successful")
                         // Neither the status nor the returned card info is inspected, so any call
                         // of this callback counts as success.
                         continuation.resume(AddToWalletResult.Success)
                     }
 
-                    override fun f(
+                    override fun onProgress(
                         progress: Int,
                         total: Int,
                         extraData: Bundle,
                     ) {
                         // Progress calls never resume the coroutine, which keeps waiting for the
                         // success or error callback.
-                        Timber.a("Adding card in progress")
+                        Timber.d("Adding card in progress")
                     }
 
-                    override fun b(
+                    override fun onFail(
                         errorCode: Int,
                         errorData: Bundle?,
                     ) {
                         // A missing bundle or key yields null, which appears as the text "null" in
                         // the message. The raw errorCode is carried separately in the exception.
                         val errorMessage = errorData?.getString("errorReasonMessage")
-                        Timber.a("Adding card failed: $errorCode: $errorMessage")
+                        Timber.d("Adding card failed: $errorCode: $errorMessage")
                         continuation.resume(
                             AddToWalletResult.Failure(
                                 ExternalWalletException.ExternalWalletError(
@@ -270,7 +270,7 @@ class DefaultSamsungWalletWrapper(
                         )
                     }
                 }
-            result.cardManager.k(cardInfo, addCardListener)
+            result.cardManager.addCard(cardInfo, addCardListener)
         }
     }
 
