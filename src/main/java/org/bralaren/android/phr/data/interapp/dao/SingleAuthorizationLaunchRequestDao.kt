@@ -14,7 +14,7 @@ import org.bralaren.android.phr.data.interapp.models.SingleAuthorizationLaunchRe
 @Dao
 interface SingleAuthorizationLaunchRequestDao {
     @Query("SELECT * FROM single_authorization_launch_request_table WHERE identifier = :identifier")
-    suspend fun findByIdentifier(identifier: Identifier): SingleAuthorizationLaunchRequest?
+    suspend fun findByIdentifier(identifier: Identifier<SingleAuthorizationLaunchRequest>): SingleAuthorizationLaunchRequest?
     @Insert
     suspend fun insert(authorizationLaunchRequest: SingleAuthorizationLaunchRequest)
     /**

@@ -25,7 +25,7 @@ sealed class ConnectionType {
 
     override fun getSummary(context: Context): String {
       // The device clock is used when synchronized time returns null.
-      val now = SynchronizedTime.now() ?: Date()
+      val now = SynchronizedTime.getTimeOrNull() ?: Date()
       // An expired connection shows the same text as Revoked.
       return if (conn.isExpired(now)) {
         context.getString(R.string.generic_disconnected)

@@ -24,7 +24,7 @@ import java.util.Date
 data class SingleAuthorizationLaunchRequest(
     @ColumnInfo(name = "identifier")
     @PrimaryKey
-    val identifier: Identifier,
+    val identifier: Identifier<SingleAuthorizationLaunchRequest>,
 
     @ColumnInfo(name = "app_id")
     val appId: String,

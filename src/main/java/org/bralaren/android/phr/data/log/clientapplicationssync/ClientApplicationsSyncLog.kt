@@ -49,7 +49,7 @@ data class ClientApplicationsSyncLog(
     ): this(
         UUID.randomUUID().toString(),
         syncTime,
-        status.statusName,
+        status.getStatusName(),
         (status as? LogStatus.Success<Identifier<ClientApplication>>)?.identifiers ?: listOf(),
         (status as? LogStatus.Failure<Identifier<ClientApplication>>)?.message
     )

@@ -74,13 +74,13 @@ data class ConvertUnreadableDataLog(
         //conversionTime
         conversionTime,
         //statusString
-        status.statusName,
+        status.statusString,
         //convertedUnreadableRecordIDs
-        (status as? ConvertUnreadableDataLogStatus.Success)?.pairs?.map { it.first },
+        (status as? ConvertUnreadableDataLogStatus.Success)?.conversions?.map { it.first },
         //convertedReadableRecordIDs
-        (status as? ConvertUnreadableDataLogStatus.Success)?.pairs?.map { it.second },
+        (status as? ConvertUnreadableDataLogStatus.Success)?.conversions?.map { it.second },
         //unconvertedIDs
-        (status as? ConvertUnreadableDataLogStatus.Success)?.unconvertedIdentifiers,
+        (status as? ConvertUnreadableDataLogStatus.Success)?.unconvertedRecordIdentifiers,
         //FailureMessage
         (status as? ConvertUnreadableDataLogStatus.Failure)?.message
     )

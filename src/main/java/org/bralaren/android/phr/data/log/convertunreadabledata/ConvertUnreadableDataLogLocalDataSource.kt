@@ -4,6 +4,7 @@ import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import org.bralaren.android.phr.data.Identifier
+import org.bralaren.android.phr.data.user.User
 
 class ConvertUnreadableDataLogLocalDataSource(private val convertUnreadableDataLogDao: ConvertUnreadableDataLogDao, private val ioDispatcher: CoroutineDispatcher = Dispatchers.IO): ConvertUnreadableDataLogDataSource {
     override suspend fun insert(log: ConvertUnreadableDataLog) {
@@ -18,7 +19,7 @@ class ConvertUnreadableDataLogLocalDataSource(private val convertUnreadableDataL
      * The "success" literal must stay equal to Success.statusString, or no stored log will match
      * this lookup.
      */
-    suspend fun getLatestSuccessful(identifier: Identifier<*>): ConvertUnreadableDataLog? = withContext(ioDispatcher) {
+    suspend fun getLatestSuccessful(identifier: Identifier<User>): ConvertUnreadableDataLog? = withContext(ioDispatcher) {
         convertUnreadableDataLogDao.findLatestByUserAndStatus(identifier, "success")
     }
 

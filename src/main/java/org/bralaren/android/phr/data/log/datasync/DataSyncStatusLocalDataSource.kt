@@ -33,7 +33,7 @@ class DataSyncStatusLocalDataSource(
      */
     override suspend fun getDataSyncStatus(identifier: Identifier<DataSyncStatus>): EncryptedDataSyncStatus? = withContext(ioDispatcher) {
         // This returns null when no status has the given identifier.
-        return@withContext dataSyncStatusDao.getDataSyncStatus(identifier = identifier)
+        return@withContext dataSyncStatusDao.getDataSyncStatus(dataSyncStatusIdentifier = identifier)
     }
 
     /**
@@ -46,7 +46,7 @@ class DataSyncStatusLocalDataSource(
     override suspend fun getDataSyncFetchStatuses(
         identifier: Identifier<DataSyncStatus>
     ): List<DataSyncFetchStatus> = withContext(ioDispatcher) {
-        return@withContext dataSyncStatusDao.getDataSyncFetchStatuses(identifier = identifier)
+        return@withContext dataSyncStatusDao.getDataSyncFetchStatuses(dataSyncStatusId = identifier)
     }
 
     /**
@@ -57,7 +57,7 @@ class DataSyncStatusLocalDataSource(
     override suspend fun insertDataSyncFetchStatuses(
         fetchStatuses: List<DataSyncFetchStatus>
     ) = withContext(ioDispatcher) {
-        dataSyncStatusDao.insertDataSyncFetchStatuses(entities = fetchStatuses)
+        dataSyncStatusDao.insertDataSyncFetchStatuses(dataSyncFetchStatuses = fetchStatuses)
     }
 
     /**
@@ -78,15 +78,15 @@ class DataSyncStatusLocalDataSource(
                 // only by its identifier.
                 dataSyncStatusDao.updateDataSyncCacheEntryState(
                     identifier = update.identifier,
-                    status = update.state
+                    state = update.state
                 )
             } else {
-                // With a record identifier, the update targets one record inside the cache entry,
-                // and update.identifier is passed as the data group identifier.
-                dataSyncStatusDao.updateDataSyncCacheEntryRecordState(
-                    dataGroupIdentifier = update.identifier,
-                    identifier = update.recordIdentifier,
-                    status = update.state
+                // With a record identifier, the cache entry is linked to that record and its state
+                // set in the same statement.
+                dataSyncStatusDao.updateDataSyncCacheEntryRecord(
+                    identifier = update.identifier,
+                    recordIdentifier = update.recordIdentifier,
+                    state = update.state
                 )
             }
         }
@@ -100,11 +100,11 @@ class DataSyncStatusLocalDataSource(
      *
      * @return The in-progress [DataSyncStatus] or `null` if none exists.
      */
-    override suspend fun getInProgressDataSyncStatus(
+    override suspend fun getDataSyncStatusForProvider(
         userId: Identifier<User>,
         providerId: Identifier<DataProvider>
     ): EncryptedDataSyncStatus? = withContext(ioDispatcher) {
-        return@withContext dataSyncStatusDao.getInProgressDataSyncStatus(
+        return@withContext dataSyncStatusDao.getLatestActiveDataSyncStatus(
             userId = userId,
             providerId = providerId
         )
@@ -118,11 +118,11 @@ class DataSyncStatusLocalDataSource(
      *
      * @return The most recent completed [DataSyncStatus] or `null` if none exists.
      */
-    override suspend fun getMostRecentSuccessfulDataSyncStatus(
+    override suspend fun getLatestDataSyncStatusForProvider(
         userId: Identifier<User>,
         providerId: Identifier<DataProvider>
     ): EncryptedDataSyncStatus? = withContext(ioDispatcher) {
-        return@withContext dataSyncStatusDao.getMostRecentSuccessfulDataSyncStatus(
+        return@withContext dataSyncStatusDao.getLatestCompletedDataSyncStatus(
             userId = userId,
             providerId = providerId
         )
@@ -135,7 +135,7 @@ class DataSyncStatusLocalDataSource(
      * @param fetchStatuses Updated fetch statuses to save.
      * @param completedStatus The completed status to save.
      */
-    override suspend fun completeDataSyncStatus(
+    override suspend fun saveDataSyncFetchStatusesWithStatus(
         fetchStatuses: List<DataSyncFetchStatus>,
         completedStatus: EncryptedDataSyncStatus
     ) {
@@ -143,16 +143,16 @@ class DataSyncStatusLocalDataSource(
             // These three writes run inside runInTransaction so that they are applied as one unit.
             // The status should not be saved as completed while its fetch statuses or cache
             // entries are left in their earlier state.
-            transactionRunner.runInTransaction {
+            transactionRunner.runAsync {
                 // Fetch statuses are updated before the cache is cleared and the status is saved,
                 // following the order given in the method's contract.
-                dataSyncStatusDao.updateDataSyncFetchStatuses(entities = fetchStatuses)
+                dataSyncStatusDao.updateDataSyncFetchStatuses(dataSyncFetchStatuses = fetchStatuses)
                 // This removes every cache entry belonging to this status, not only the pending
                 // ones, because a completed sync no longer needs its cache.
-                dataSyncStatusDao.deleteDataSyncCacheEntries(identifier = completedStatus.identifier)
+                dataSyncStatusDao.deleteDataSyncCacheEntries(dataSyncStatusIdentifier = completedStatus.identifier)
                 // The status row is written last, so the completed state is the final change
                 // inside the transaction.
-                dataSyncStatusDao.updateDataSyncStatus(entity = completedStatus)
+                dataSyncStatusDao.updateDataSyncStatus(dataSyncStatus = completedStatus)
             }
         }
     }
@@ -164,10 +164,10 @@ class DataSyncStatusLocalDataSource(
      *
      * @return A [Flow] emitting lists of [EncryptedDataSyncStatus].
      */
-    override fun observeDataSyncStatuses(userId: Identifier<User>): Flow<List<EncryptedDataSyncStatus>> {
+    override fun observeActiveDataSyncStatuses(userId: Identifier<User>): Flow<List<EncryptedDataSyncStatus>> {
         // This is not a suspend function, so ioDispatcher is not applied here. The flow runs on
         // whatever context the DAO flow or its collector provides.
-        return dataSyncStatusDao.observeDataSyncStatuses(userId = userId)
+        return dataSyncStatusDao.observeActiveDataSyncStatuses(userId = userId)
     }
 
     /**
@@ -181,7 +181,7 @@ class DataSyncStatusLocalDataSource(
         return withContext(ioDispatcher) {
             // The returned count is the DAO's row count. Zero means none of the given fetch
             // statuses matched an existing row.
-            return@withContext dataSyncStatusDao.updateDataSyncFetchStatuses(entities = fetchStatuses)
+            return@withContext dataSyncStatusDao.updateDataSyncFetchStatuses(dataSyncFetchStatuses = fetchStatuses)
         }
     }
 
@@ -190,9 +190,9 @@ class DataSyncStatusLocalDataSource(
      *
      * @return A list of encrypted completed or errored [DataSyncStatus] entries.
      */
-    override suspend fun getCompletedOrErrorDataSyncStatuses(): List<EncryptedDataSyncStatus> {
+    override suspend fun getFinishedDataSyncStatuses(): List<EncryptedDataSyncStatus> {
         return withContext(ioDispatcher) {
-            return@withContext dataSyncStatusDao.getCompletedOrErrorDataSyncStatuses()
+            return@withContext dataSyncStatusDao.getFinishedDataSyncStatuses()
         }
     }
 
@@ -203,12 +203,12 @@ class DataSyncStatusLocalDataSource(
      *
      * @return The number of rows deleted.
      */
-    override suspend fun deleteEncryptedDataSyncCacheEntries(
+    override suspend fun deleteDataSyncCacheEntries(
         identifier: Identifier<DataSyncStatus>
     ): Int = withContext(ioDispatcher) {
         // The returned count is the number of cache entries removed. Zero means the status had
         // none.
-        return@withContext dataSyncStatusDao.deleteDataSyncCacheEntries(identifier = identifier)
+        return@withContext dataSyncStatusDao.deleteDataSyncCacheEntries(dataSyncStatusIdentifier = identifier)
     }
 
     /**
@@ -219,15 +219,15 @@ class DataSyncStatusLocalDataSource(
      *
      * @return A list of pending [EncryptedDataSyncCacheEntry] entries.
      */
-    override suspend fun getPendingEncryptedDataSyncCacheEntries(
+    override suspend fun getPendingDataSyncCacheEntries(
         identifier: Identifier<DataSyncStatus>,
         limit: Int
     ): List<EncryptedDataSyncCacheEntry> = withContext(ioDispatcher) {
         // The limit is passed through unchanged, so the caller decides the batch size for pending
         // entries.
         return@withContext dataSyncStatusDao.getPendingDataSyncCacheEntries(
-            identifier = identifier,
-            limit = limit
+            dataSyncStatusIdentifier = identifier,
+            count = limit
         )
     }
 
@@ -239,13 +239,13 @@ class DataSyncStatusLocalDataSource(
      *
      * @return A [Flow] emitting the matching [EncryptedDataSyncStatus] or `null`.
      */
-    override fun observeDataSyncStatus(
+    override fun observeLatestCompletedDataSyncStatus(
         userId: Identifier<User>,
         providerId: Identifier<DataProvider>
     ): Flow<EncryptedDataSyncStatus?> {
         // As with the other observe methods, ioDispatcher is not applied here. The flow emits null
         // while no status matches the user and provider.
-        return dataSyncStatusDao.observeDataSyncStatus(
+        return dataSyncStatusDao.observeLatestCompletedDataSyncStatus(
             userId = userId,
             providerId = providerId
         )
@@ -260,7 +260,7 @@ class DataSyncStatusLocalDataSource(
      */
     override suspend fun updateDataSyncStatus(dataSyncStatus: EncryptedDataSyncStatus): Int {
         return withContext(ioDispatcher) {
-            return@withContext dataSyncStatusDao.updateDataSyncStatus(entity = dataSyncStatus)
+            return@withContext dataSyncStatusDao.updateDataSyncStatus(dataSyncStatus = dataSyncStatus)
         }
     }
 
@@ -269,10 +269,10 @@ class DataSyncStatusLocalDataSource(
      *
      * @param dataSyncCacheEntries The cache entries to insert.
      */
-    override suspend fun insertEncryptedDataSyncCacheEntries(dataSyncCacheEntries: List<EncryptedDataSyncCacheEntry>) {
+    override suspend fun insertDataSyncCacheEntries(dataSyncCacheEntries: List<EncryptedDataSyncCacheEntry>) {
         return withContext(ioDispatcher) {
             return@withContext dataSyncStatusDao.insertDataSyncCacheEntries(
-                entities = dataSyncCacheEntries
+                dataSyncCacheEntry = dataSyncCacheEntries
             )
         }
     }
@@ -284,9 +284,9 @@ class DataSyncStatusLocalDataSource(
      *
      * @return A flow of lists of encrypted [DataSyncStatus] entities.
      */
-    override fun observeEncryptedDataSyncStatuses(userId: Identifier<User>): Flow<List<EncryptedDataSyncStatus>> {
+    override fun observeLatestCompletedDataSyncStatuses(userId: Identifier<User>): Flow<List<EncryptedDataSyncStatus>> {
         // The flow is returned as the DAO gives it, without switching to ioDispatcher.
-        return dataSyncStatusDao.observeEncryptedDataSyncStatuses(userId = userId)
+        return dataSyncStatusDao.observeLatestCompletedDataSyncStatuses(userId = userId)
     }
 
     /**
@@ -295,7 +295,7 @@ class DataSyncStatusLocalDataSource(
      * @param dataSyncStatus The [EncryptedDataSyncStatus] entity to insert.
      */
     override suspend fun insertDataSyncStatus(dataSyncStatus: EncryptedDataSyncStatus) = withContext(ioDispatcher) {
-        dataSyncStatusDao.insertDataSyncStatus(entity = dataSyncStatus)
+        dataSyncStatusDao.insertDataSyncStatus(dataSyncStatus = dataSyncStatus)
     }
 
     /**
@@ -307,16 +307,16 @@ class DataSyncStatusLocalDataSource(
      * @return A list of encrypted record identifiers.
      */
     private suspend fun getDataSyncCacheEntryRecordIds(
-        identifier: Identifier<DataSyncStatus>,
+        identifier: Identifier<DataSyncFetchStatus>,
         status: DataSyncCacheEntry.Status
     ): List<Identifier<EncryptedFHIRRRecord>> = withContext(ioDispatcher) {
         // The DAO returns raw string ids, and each one is wrapped with Identifier.fromString. An
         // empty query result gives an empty list.
-        return@withContext dataSyncStatusDao.getDataSyncCacheEntryRecordIds(
-            identifier = identifier,
-            status = status
+        return@withContext dataSyncStatusDao.getRecordIdentifiers(
+            dataSyncFetchStatusIdentifier = identifier,
+            state = status
         ).map { recordId ->
-            Identifier.fromString(id = recordId)
+            Identifier.parse(recordId)
         }
     }
 
@@ -336,18 +336,18 @@ class DataSyncStatusLocalDataSource(
         status: DataSyncCacheEntry.Status
     ) = withContext(ioDispatcher) {
         // This follows the same split as updateDataSyncCacheEntryStates. Without a record
-        // identifier, the whole cache entry is updated. Otherwise, cacheEntryIdentifier is passed
-        // as the data group identifier together with the record identifier.
+        // identifier, only the entry's state is updated. Otherwise the entry is also linked to the
+        // record.
         if (identifier == null) {
             dataSyncStatusDao.updateDataSyncCacheEntryState(
                 identifier = cacheEntryIdentifier,
-                status = status
+                state = status
             )
         } else {
-            dataSyncStatusDao.updateDataSyncCacheEntryRecordState(
-                dataGroupIdentifier = cacheEntryIdentifier,
-                identifier = identifier,
-                status = status
+            dataSyncStatusDao.updateDataSyncCacheEntryRecord(
+                identifier = cacheEntryIdentifier,
+                recordIdentifier = identifier,
+                state = status
             )
         }
     }

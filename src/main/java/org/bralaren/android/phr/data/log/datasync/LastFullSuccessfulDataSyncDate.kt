@@ -36,10 +36,10 @@ import org.bralaren.android.phr.data.user.User
  */
 data class LastFullSuccessfulDataSyncDate(
     @ColumnInfo(name = "user_id")
-    val userId: Identifier,
+    val userId: Identifier<User>,
 
     @ColumnInfo(name = "data_provider_id")
-    val dataProviderId: Identifier,
+    val dataProviderId: Identifier<DataProvider>,
 
     @ColumnInfo(name = "sync_date")
     val syncDate: Date

@@ -7,6 +7,8 @@ import androidx.room.Dao
 import androidx.room.Query
 import androidx.room.Upsert
 import org.bralaren.android.phr.data.Identifier
+import org.bralaren.android.phr.data.dataprovider.DataProvider
+import org.bralaren.android.phr.data.user.User
 
 @Dao
 interface LastFullSuccessfulDataSyncDateDao {
@@ -16,8 +18,8 @@ interface LastFullSuccessfulDataSyncDateDao {
      */
     @Query("SELECT * FROM last_full_successful_data_sync_date_table WHERE data_provider_id = :dataProviderIdentifier AND user_id = :userIdentifier")
     suspend fun findByDataProviderAndUser(
-        dataProviderIdentifier: Identifier,
-        userIdentifier: Identifier
+        dataProviderIdentifier: Identifier<DataProvider>,
+        userIdentifier: Identifier<User>
     ): LastFullSuccessfulDataSyncDate?
 
     @Upsert

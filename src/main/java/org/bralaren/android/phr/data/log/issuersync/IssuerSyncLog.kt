@@ -37,12 +37,12 @@ data class IssuerSyncLog constructor(
      * @param status type of status
      */
     @Ignore
-    constructor(syncTime: Date, status: LogStatus): this (
+    constructor(syncTime: Date, status: LogStatus<String>): this (
         UUID.randomUUID().toString(),
         syncTime,
-        status.statusString,
-        (status as? LogStatus.Success<List<String>>)?.data ?: listOf(),
-        (status as? LogStatus.Failure<String>)?.error
+        status.getStatusName(),
+        (status as? LogStatus.Success<String>)?.identifiers ?: listOf(),
+        (status as? LogStatus.Failure<String>)?.message
     )
 
     /**
@@ -51,22 +51,22 @@ data class IssuerSyncLog constructor(
      * exception or a list of successful identifiers to be built.
      */
     @Ignore
-    val status: LogStatus = if(statusString == "success") {
+    val status: LogStatus<String> = if(statusString == "success") {
             // Only an exact, case-sensitive "success" reaches here; a null identifier list throws,
             // while an empty list still yields Success.
             issuerIdentifiers?.let {
                 LogStatus.Success(it)
-            } ?: throw LogStatus.UnknownStatusException("Success status must have a list of identifiers")
+            } ?: throw LogStatus.UnkownStatusException("Success status must have a list of identifiers")
         } else if(statusString == "failure") {
             // A failure row needs a non-null message; null throws rather than producing a Failure
             // without an error.
             failureMessage?.let {
                 LogStatus.Failure(it)
-            } ?: throw LogStatus.UnknownStatusException("Failure status must have an exception")
+            } ?: throw LogStatus.UnkownStatusException("Failure status must have an exception")
         } else {
             // Any other stored value, such as "Success" with a capital letter, throws while the
             // object is being built.
-            throw LogStatus.UnknownStatusException("Unknown status")
+            throw LogStatus.UnkownStatusException("Unknown status")
         }
 
 }

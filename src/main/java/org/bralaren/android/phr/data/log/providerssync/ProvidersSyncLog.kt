@@ -32,7 +32,7 @@ data class ProvidersSyncLog(
     constructor(syncTime: Date, status: LogStatus<Identifier<DataProvider>>): this(
         UUID.randomUUID().toString(),
         syncTime,
-        status.statusName,
+        status.getStatusName(),
         (status as? LogStatus.Success<Identifier<DataProvider>>)?.identifiers ?: emptyList(),
         (status as? LogStatus.Failure<Identifier<DataProvider>>)?.message
     )

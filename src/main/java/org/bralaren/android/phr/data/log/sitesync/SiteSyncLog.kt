@@ -11,7 +11,7 @@ import androidx.room.Ignore
 import androidx.room.PrimaryKey
 import java.util.Date
 import org.bralaren.android.phr.data.log.LogStatus
-import org.bralaren.android.phr.data.log.LogStatus.UnknownStatusException
+import org.bralaren.android.phr.data.log.LogStatus.UnkownStatusException
 
 /**
  * Structure to relay information about the log of when the provider syncs with sites.
@@ -40,20 +40,20 @@ data class SiteSyncLog constructor(
      * or an error.
      */
     @Ignore
-    val status: LogStatus = if(statusString == "success") {
+    val status: LogStatus<String> = if(statusString == "success") {
         // An exact "success" with a null site list throws; an empty list still yields Success.
         siteIdentifiers?.let {
             LogStatus.Success(it)
-        } ?: throw UnknownStatusException("Success status must have a list of identifiers")
+        } ?: throw UnkownStatusException("Success status must have a list of identifiers")
     } else if(statusString == "failure") {
         // For example, status "failure" with a null message throws; any non-null message becomes
         // the Failure error.
         failureMessage?.let {
             LogStatus.Failure(it)
-        } ?: throw UnknownStatusException("Failure status must have an exception")
+        } ?: throw UnkownStatusException("Failure status must have an exception")
     } else {
         // Statuses other than the two exact lowercase strings always throw.
-        throw UnknownStatusException("Unknown status")
+        throw UnkownStatusException("Unknown status")
     }
 
 }

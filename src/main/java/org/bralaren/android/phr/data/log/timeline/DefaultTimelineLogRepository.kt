@@ -4,15 +4,15 @@
  */
 package org.bralaren.android.phr.data.log.timeline
 
-import timeline.TimelineEvent
 import kotlinx.coroutines.flow.Flow
 import org.bralaren.android.phr.data.Identifier
+import org.bralaren.android.phr.data.user.User
 
 class DefaultTimelineLogRepository(
     private val timelineLogDataSource: TimelineLogDataSource
 ) : TimelineLogRepository {
 
-    override suspend fun getTimelineLogs(userIdentifier: Identifier): Flow<List<TimelineLog>> {
+    override suspend fun getTimelineLogs(userIdentifier: Identifier<User>): Flow<List<TimelineLog>> {
         return timelineLogDataSource.getTimelineLogs(userIdentifier)
     }
 

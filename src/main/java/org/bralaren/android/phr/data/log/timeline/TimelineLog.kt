@@ -34,7 +34,7 @@ class TimelineLog(
     @ColumnInfo(name = "log_identifier")
     val timelineLogIdentifier: String,
     @ColumnInfo(name = "user_id")
-    val userIdentifier: Identifier,
+    val userIdentifier: Identifier<User>,
     val createDate: Date
 ) {
     override fun toString(): String {

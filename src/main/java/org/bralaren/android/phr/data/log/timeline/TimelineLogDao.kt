@@ -10,6 +10,7 @@ import androidx.room.OnConflictStrategy
 import androidx.room.Query
 import kotlinx.coroutines.flow.Flow
 import org.bralaren.android.phr.data.Identifier
+import org.bralaren.android.phr.data.user.User
 
 @Dao
 interface TimelineLogDao {
@@ -22,6 +23,6 @@ interface TimelineLogDao {
     suspend fun insert(log: TimelineLog)
 
     @Query("SELECT * FROM timeline_log_table WHERE user_id = :userIdentifier ORDER BY createDate DESC")
-    fun getLogsForUser(userIdentifier: Identifier): Flow<List<TimelineLog>>
+    fun getLogsForUser(userIdentifier: Identifier<User>): Flow<List<TimelineLog>>
 
 }

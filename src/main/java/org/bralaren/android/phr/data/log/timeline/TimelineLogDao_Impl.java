@@ -66,10 +66,10 @@ public final class TimelineLogDao_Impl implements TimelineLogDao {
 
             @Override
             protected void bind(SupportSQLiteStatement supportSQLiteStatement, TimelineLog timelineLog) {
-                supportSQLiteStatement.bindString(1, timelineLog.getLogIdentifier());
+                supportSQLiteStatement.bindString(1, timelineLog.getTimelineLogIdentifier());
                 // A null converted user id is stored as SQL NULL. getLogsForUser cannot find such
                 // a row, because user_id = NULL never matches in SQL.
-                String userId = TimelineLogDao_Impl.this.userIdentifierConverter.serializeIdentifier(timelineLog.getUserId());
+                String userId = TimelineLogDao_Impl.this.userIdentifierConverter.serializeIdentifier(timelineLog.getUserIdentifier());
                 if (userId == null) {
                     supportSQLiteStatement.bindNull(2);
                 } else {

@@ -9,6 +9,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.withContext
 import org.bralaren.android.phr.data.Identifier
+import org.bralaren.android.phr.data.user.User
 
 class TimelineLogLocalDataSource(
     private val timelineLogDao: TimelineLogDao,
@@ -25,7 +26,7 @@ class TimelineLogLocalDataSource(
      * Not wrapped in withContext, because the call only returns the flow. The query runs when the
      * flow is collected.
      */
-    override suspend fun getTimelineLogs(userIdentifier: Identifier): Flow<List<TimelineLog>> {
+    override suspend fun getTimelineLogs(userIdentifier: Identifier<User>): Flow<List<TimelineLog>> {
         return timelineLogDao.getLogsForUser(userIdentifier)
     }
 }

@@ -3,11 +3,11 @@
  */
 package org.bralaren.android.phr.data.log.timeline
 
-import timeline.TimelineEvent
 import kotlinx.coroutines.flow.Flow
 import org.bralaren.android.phr.data.Identifier
+import org.bralaren.android.phr.data.user.User
 
 interface TimelineLogRepository {
     suspend fun logEvent(timelineEvent: TimelineEvent)
-    suspend fun getTimelineLogs(userIdentifier: Identifier): Flow<List<TimelineLog>>
+    suspend fun getTimelineLogs(userIdentifier: Identifier<User>): Flow<List<TimelineLog>>
 }

@@ -29,25 +29,25 @@ class VaccineSyncLog(
      */
     constructor(
         syncTime: Date,
-        status: LogStatus
+        status: LogStatus<String>
     ) : this(
         identifier = UUID.randomUUID().toString(),
         syncTime = syncTime,
-        statusString = status.statusString,
-        vaccineIdentifiers = (status as? LogStatus.Success)?.vaccineIdentifiers.orEmpty(),
-        failureMessage = (status as? LogStatus.Failure)?.failureMessage
+        statusString = status.getStatusName(),
+        vaccineIdentifiers = (status as? LogStatus.Success<String>)?.identifiers.orEmpty(),
+        failureMessage = (status as? LogStatus.Failure<String>)?.message
     )
 
     // Resolved on construction, so an inconsistent record fails immediately
     @Ignore
-    val status: LogStatus = when (statusString) {
+    val status: LogStatus<String> = when (statusString) {
         "success" -> {
             // Only null is rejected here, so a success row with an empty identifier list is
             // accepted.
             if (vaccineIdentifiers != null) {
-                LogStatus.Success(vaccineIdentifiers = vaccineIdentifiers)
+                LogStatus.Success(identifiers = vaccineIdentifiers)
             } else {
-                throw LogStatus.UnknownStatusException(
+                throw LogStatus.UnkownStatusException(
                     "Success status must have a list of identifiers"
                 )
             }
@@ -55,12 +55,12 @@ class VaccineSyncLog(
         "failure" -> {
             // A failure row needs a non-null message, but an empty one passes.
             if (failureMessage != null) {
-                LogStatus.Failure(failureMessage = failureMessage)
+                LogStatus.Failure(message = failureMessage)
             } else {
-                throw LogStatus.UnknownStatusException("Failure status must have an exception")
+                throw LogStatus.UnkownStatusException("Failure status must have an exception")
             }
         }
-        else -> throw LogStatus.UnknownStatusException("Unknown status")
+        else -> throw LogStatus.UnkownStatusException("Unknown status")
     }
 
     override fun toString(): String {
