@@ -23,7 +23,7 @@ interface ClientApplicationDataStore {
     /**
      * Unlike findByPackageName, this result is not nullable.
      */
-    suspend fun getInterfaceElements(appId: String): ClientApplicationInterfaceElements
+    suspend fun getInterfaceElements(appId: String): ClientApplicationInterfaceElements?
 
     suspend fun saveInterfaceElements(elements: ClientApplicationInterfaceElements)
 }

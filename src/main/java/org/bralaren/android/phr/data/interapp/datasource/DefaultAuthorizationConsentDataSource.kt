@@ -30,13 +30,13 @@ class DefaultAuthorizationConsentDataSource(private val authorizationConsentDao:
         return authorizationConsentDao.observeByUser(userId)
     }
 
-    override suspend fun findByIdentifier(identifier: Identifier<AuthorizationConsent>): AuthorizationConsent? {
+    suspend fun findByIdentifier(identifier: Identifier<AuthorizationConsent>): AuthorizationConsent? {
         return withContext(ioDispatcher){
             authorizationConsentDao.findByIdentifier(identifier)
         }
     }
 
-    override suspend fun deleteByIdentifier(identifier: Identifier<AuthorizationConsent>) {
+    suspend fun deleteByIdentifier(identifier: Identifier<AuthorizationConsent>) {
         withContext(ioDispatcher){
             authorizationConsentDao.deleteByIdentifier(identifier)
         }
@@ -53,7 +53,7 @@ class DefaultAuthorizationConsentDataSource(private val authorizationConsentDao:
      * Takes appId before userId, unlike observeByUserAndApp. The arguments reach the DAO in that
      * same order.
      */
-    override suspend fun findByAppAndUser(
+    suspend fun findByAppAndUser(
         appId: String,
         userId: Identifier<User>
     ): List<AuthorizationConsent> {

@@ -16,7 +16,7 @@ class DefaultAuthorizationResponseCodeDataSource(
      * Every DAO call runs on ioDispatcher, which defaults to Dispatchers.IO and can be replaced by
      * the caller.
      */
-    override suspend fun get(identifier: Identifier<AuthorizationResponseCode>): AuthorizationResponseCode? =
+    override suspend fun findByIdentifier(identifier: Identifier<AuthorizationResponseCode>): AuthorizationResponseCode? =
         withContext(ioDispatcher) {
             val responseCode = authorizationResponseCodeDao.findByIdentifier(identifier)
             // Expired or non-pending codes come back as null, just like missing ones, so callers
@@ -29,7 +29,7 @@ class DefaultAuthorizationResponseCodeDataSource(
             }
         }
 
-    override suspend fun insert(code: AuthorizationResponseCode) =
+    override suspend fun insertCode(code: AuthorizationResponseCode) =
         withContext(ioDispatcher) {
             authorizationResponseCodeDao.insertCode(code)
         }

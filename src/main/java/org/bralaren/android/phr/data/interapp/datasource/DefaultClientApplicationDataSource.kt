@@ -12,9 +12,9 @@ class DefaultClientApplicationDataSource(
     /**
      * The result keeps the service's entry order and count, with one conversion per entry.
      */
-    override suspend fun getClientApplications(date: Date): List<ClientApplication> {
+    override suspend fun getCreatedSince(createdSince: Date): List<ClientApplication> {
         return appAttestationServiceClient
-            .fetchAppInfoEntries(date)
+            .fetchAppInfoEntries(createdSince)
             .map(AppInfoEntry::convertToClientApplication)
     }
 

@@ -11,21 +11,21 @@ import org.bralaren.android.phr.data.interapp.models.ClientApplication
  * Converts an entry from the app attestation service into a [ClientApplication].
  */
 fun AppInfoEntry.convertToClientApplication() = ClientApplication(
-    identifier = Identifier<ClientApplication>(uuid),
+    identifier = Identifier.parse<ClientApplication>(uuid),
     name = name,
-    packageName = packageName,
-    organization = organization,
-    usageDescription = usageDescription,
-    redirectUris = redirectUris,
-    createdDateTime = createdDateTime,
-    modifiedDateTime = modifiedDateTime,
+    packageName = package_name,
+    organizationName = organization,
+    usageDescription = usage_description,
+    redirectUris = redirect_uris,
+    createdDate = created_date_time,
+    modifiedDate = modified_date_time,
     state = state,
-    permissionScopes = permissionScopes,
-    preferredProviders = preferredProviders?.mapNotNull {
+    permissionScopes = permission_scopes,
+    preferredProviderIds = preferred_providers?.mapNotNull {
         // The constructor never yields null, so mapNotNull keeps every provider. A null list stays
         // null instead of becoming empty.
-        Identifier<DataProvider>(identifier = it.identifier)
+        Identifier.parse<DataProvider>(it.identifier)
     },
-    enabledForSeamlessInterappOnboarding = enabledForSeamlessInterappOnboarding ?: false,
-    allowedRequestProviderRefresh = allowedRequestProviderRefresh
+    isEnabledForSeamlessOnboarding = enabled_for_seamless_interapp_onboarding ?: false,
+    allowedRequestProviderRefresh = allowed_request_provider_refresh
 )

@@ -60,11 +60,11 @@ class DefaultClientApplicationDataStore(
             // Each call gets a fresh identifier and creation time, even when appId was saved
             // before.
             return ClientApplicationMetadata(
-                id = Identifier.create(),
+                identifier = Identifier.createRandom(),
                 appId = appId,
                 icon = iconByte,
                 appName = appName,
-                createdAt = Date(),
+                createDate = Date(),
             )
         }
     }
@@ -137,7 +137,7 @@ class DefaultClientApplicationDataStore(
             }
         }
 
-    suspend fun getClientApplication(identifier: Identifier): ClientApplication? =
+    suspend fun getClientApplication(identifier: Identifier<ClientApplication>): ClientApplication? =
         withContext(ioDispatcher) {
             clientApplicationDao.findByIdentifier(identifier)
         }

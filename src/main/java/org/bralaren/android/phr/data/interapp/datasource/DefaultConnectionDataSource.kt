@@ -25,12 +25,12 @@ class DefaultConnectionDataSource(
     private val transactionRunner: TransactionRunner,
     private val ioDispatcher: CoroutineDispatcher = Dispatchers.IO
 ) : ConnectionDataSource {
-    override suspend fun get(identifier: Identifier<Connection>): Connection? =
+    override suspend fun findByIdentifier(identifier: Identifier<Connection>): Connection? =
         withContext(ioDispatcher) {
             connectionDao.findByIdentifier(identifier)
         }
 
-    override suspend fun getAll(userIdentifier: Identifier<User>): List<Connection> =
+    override suspend fun findByUser(userIdentifier: Identifier<User>): List<Connection> =
         withContext(ioDispatcher) {
             connectionDao.findByUser(userIdentifier)
         }
@@ -39,15 +39,15 @@ class DefaultConnectionDataSource(
         connectionDao.getAll()
     }
 
-    override suspend fun deleteConnection(identifier: Identifier<Connection>) =
+    override suspend fun deleteByIdentifier(connectionIdentifier: Identifier<Connection>) =
         withContext(ioDispatcher) {
-            connectionDao.deleteByIdentifier(identifier)
+            connectionDao.deleteByIdentifier(connectionIdentifier)
         }
 
     override fun observeByUser(userIdentifier: Identifier<User>): Flow<List<Connection>> =
         connectionDao.observeByUser(userIdentifier)
 
-    override suspend fun insert(connection: Connection) =
+    override suspend fun insertConnection(connection: Connection) =
         withContext(ioDispatcher) {
             connectionDao.insertConnection(connection)
         }
@@ -61,7 +61,7 @@ class DefaultConnectionDataSource(
         appId: String
     ): Flow<Connection?> = connectionDao.observeByUserAndApp(userIdentifier, appId)
 
-    override suspend fun getWithSubscriptions(
+    override suspend fun findWithNotificationSubscriptions(
         identifier: Identifier<Connection>
     ): ConnectionWithNotificationSubscriptions? = withContext(ioDispatcher) {
         connectionDao.findWithNotificationSubscriptions(identifier)
@@ -72,17 +72,17 @@ class DefaultConnectionDataSource(
      * check argument order when switching between them. It declares a non-null Connection, unlike
      * the identifier-based get.
      */
-    override suspend fun get(
+    override suspend fun findByAppAndUser(
         appId: String,
         userIdentifier: Identifier<User>
-    ): Connection = withContext(ioDispatcher) {
+    ): Connection? = withContext(ioDispatcher) {
         connectionDao.findByAppAndUser(appId, userIdentifier)
     }
 
     /**
      * Selects connections through their subscriptions to any of the given read data groups.
      */
-    override suspend fun getAllWithSubscriptions(
+    override suspend fun findWithSubscriptionsByReadDataGroups(
         readDataGroupIdentifiers: Set<Identifier<ReadDataGroup>>
     ): List<ConnectionWithNotificationSubscriptions> = withContext(ioDispatcher) {
         connectionDao.findWithSubscriptionsByReadDataGroups(readDataGroupIdentifiers)
@@ -93,20 +93,20 @@ class DefaultConnectionDataSource(
     }
 
     // Inserts the subscriptions and runs the optional block inside one transaction.
-    override suspend fun insertNotificationSubscriptions(
+    override suspend fun replaceSubscriptionsInTransaction(
         subscriptions: List<InterappNotificationSubscription>,
-        block: (suspend () -> Unit)?
+        block: suspend () -> Unit
     ) {
         // The insert runs first so that the block, when given, sees the new subscriptions inside
         // the same transaction. With a null block only the insert runs. This path does not switch
         // to ioDispatcher itself, so the dispatcher is whatever transactionRunner uses.
-        transactionRunner.runInTransaction {
+        transactionRunner.runAsync {
             interappNotificationSubscriptionDao.insertSubscriptions(subscriptions)
             block?.invoke()
         }
     }
 
-    override suspend fun deleteNotificationSubscriptions(subscriptions: List<InterappNotificationSubscription>) {
+    override suspend fun deleteSubscriptions(subscriptions: List<InterappNotificationSubscription>) {
         // Unlike insertNotificationSubscriptions, this delete runs on ioDispatcher and is not
         // wrapped in a transactionRunner call.
         withContext(ioDispatcher) {
