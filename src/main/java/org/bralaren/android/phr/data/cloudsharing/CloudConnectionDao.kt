@@ -13,6 +13,8 @@ import androidx.room.Transaction
 import androidx.room.Update
 import kotlinx.coroutines.flow.Flow
 import org.bralaren.android.phr.data.Identifier
+import org.bralaren.android.phr.data.cloudsharing.models.CloudSharingPartner
+import org.bralaren.android.phr.data.user.User
 import org.bralaren.android.phr.data.cloudsharing.models.CloudAuthorizationConsent
 import org.bralaren.android.phr.data.cloudsharing.models.CloudConnection
 
@@ -27,12 +29,12 @@ interface CloudConnectionDao {
      */
     @Query("SELECT * FROM CloudAuthorizationConsent WHERE partner = :partnerId AND user = :userIdentifier AND partnerDeeplinkJwt = :partnerDeeplinkJwt LIMIT 1")
     suspend fun getCloudConsent(
-        partnerId: Identifier, userIdentifier: Identifier, partnerDeeplinkJwt: String
+        partnerId: Identifier<CloudSharingPartner>, userIdentifier: Identifier<User>, partnerDeeplinkJwt: String
     ): CloudAuthorizationConsent?
 
     @Transaction
     @Query("SELECT * FROM CloudConnection WHERE user = :userIdentifier")
-    fun observeCloudConnections(userIdentifier: Identifier): Flow<List<CloudConnection>>
+    fun observeCloudConnections(userIdentifier: Identifier<User>): Flow<List<CloudConnection>>
 
     @Transaction
     @Update
@@ -50,7 +52,7 @@ interface CloudConnectionDao {
      */
     @Transaction
     @Query("SELECT * FROM CloudConnection WHERE partner = :partnerId AND user = :userIdentifier")
-    suspend fun getCloudConnection(partnerId: Identifier, userIdentifier: Identifier): CloudConnection?
+    suspend fun getCloudConnection(partnerId: Identifier<CloudSharingPartner>, userIdentifier: Identifier<User>): CloudConnection?
 
     @Transaction
     @Insert(onConflict = OnConflictStrategy.REPLACE)

@@ -5,28 +5,30 @@
 package org.bralaren.android.phr.service.cloud
 
 import org.bralaren.android.phr.data.Identifier
+import org.bralaren.android.phr.data.cloudsharing.models.CloudSharingPartner
+import org.bralaren.android.phr.data.user.User
 import org.bralaren.android.phr.service.cloud.models.shared.CloudStorageAccessToken
 
 interface CloudStorageAccessTokenRepository {
     suspend fun getTokens(
-        userId: Identifier,
-        partnerId: Identifier
+        userId: Identifier<User>,
+        partnerId: Identifier<CloudSharingPartner>
     ): CloudStorageAccessToken?
 
     suspend fun deleteTokens(
-        userId: Identifier,
-        partnerId: Identifier
+        userId: Identifier<User>,
+        partnerId: Identifier<CloudSharingPartner>
     )
 
     suspend fun saveTokens(
-        userId: Identifier,
-        partnerId: Identifier,
+        userId: Identifier<User>,
+        partnerId: Identifier<CloudSharingPartner>,
         token: CloudStorageAccessToken
     )
 
     suspend fun performRefresh(
-        userId: Identifier,
-        partnerId: Identifier
+        userId: Identifier<User>,
+        partnerId: Identifier<CloudSharingPartner>
     )
 
 }

@@ -7,6 +7,8 @@ package org.bralaren.android.phr.service.cloud
 
 import org.bralaren.android.common.http.HTTPServiceException
 import org.bralaren.android.phr.data.Identifier
+import org.bralaren.android.phr.data.cloudsharing.models.CloudSharingPartner
+import org.bralaren.android.phr.data.user.User
 import org.bralaren.android.phr.data.cloudsharing.models.CloudAuthorizationConsent
 import org.bralaren.android.phr.data.cloudsharing.models.CloudConnection
 import org.bralaren.android.phr.service.cloud.models.request.CloudStorageAPISyncRequest
@@ -15,16 +17,16 @@ import org.bralaren.android.phr.service.cloud.models.shared.CloudStorageAccessTo
 interface CloudStorageHTTPClient {
 
     @Throws(HTTPServiceException.UnsuccessfulRequest::class)
-    suspend fun fetchTokens(userId: Identifier, partnerId: Identifier): CloudStorageAccessToken
+    suspend fun fetchTokens(userId: Identifier<User>, partnerId: Identifier<CloudSharingPartner>): CloudStorageAccessToken
 
     suspend fun connectWithDeeplink(
         deeplink: String,
-        partnerId: Identifier
+        partnerId: Identifier<CloudSharingPartner>
     )
 
     suspend fun syncData(
-        userId: Identifier,
-        partnerId: Identifier,
+        userId: Identifier<User>,
+        partnerId: Identifier<CloudSharingPartner>,
         request: CloudStorageAPISyncRequest
     )
 
@@ -33,12 +35,12 @@ interface CloudStorageHTTPClient {
      * other calls.
      */
     suspend fun revokeAccess(
-        identifier: Identifier,
+        identifier: Identifier<CloudSharingPartner>,
     )
 
     suspend fun disconnect(
-        userId: Identifier,
-        partnerId: Identifier
+        userId: Identifier<User>,
+        partnerId: Identifier<CloudSharingPartner>
     )
 
     /**

@@ -15,6 +15,8 @@ import kotlinx.serialization.json.JsonPrimitive
 import org.bralaren.android.common.http.HTTPService
 import org.bralaren.android.common.keyvaluestore.KeyValueStore
 import org.bralaren.android.phr.data.Identifier
+import org.bralaren.android.phr.data.user.User
+import org.bralaren.android.phr.data.cloudsharing.models.CloudSharingPartner
 import org.bralaren.android.phr.service.cloud.models.CloudStorageServiceHTTPConfiguration
 import org.bralaren.android.phr.service.cloud.models.CloudStorageServiceStaticClientCredentials
 import org.bralaren.android.phr.service.cloud.models.shared.CloudStorageAccessToken
@@ -38,13 +40,13 @@ class DefaultCloudStorageAccessTokenRepository(
     /**
      * For example, identifiers that print as u1 and p2 give the key "u1.p2.token".
      */
-    private fun tokenKey(userId: Identifier, partnerId: Identifier): String {
+    private fun tokenKey(userId: Identifier<User>, partnerId: Identifier<CloudSharingPartner>): String {
         return "${userId}.${partnerId}.token"
     }
 
     override suspend fun getTokens(
-        userId: Identifier,
-        partnerId: Identifier
+        userId: Identifier<User>,
+        partnerId: Identifier<CloudSharingPartner>
     ): CloudStorageAccessToken? {
 
         // Returns null when the key is absent. Otherwise the stored bytes are decoded as JSON, and
@@ -56,15 +58,15 @@ class DefaultCloudStorageAccessTokenRepository(
     }
 
     override suspend fun deleteTokens(
-        userId: Identifier,
-        partnerId: Identifier
+        userId: Identifier<User>,
+        partnerId: Identifier<CloudSharingPartner>
     ) {
         keyValueStore.remove(tokenKey(userId = userId, partnerId = partnerId))
     }
 
     override suspend fun saveTokens(
-        userId: Identifier,
-        partnerId: Identifier,
+        userId: Identifier<User>,
+        partnerId: Identifier<CloudSharingPartner>,
         token: CloudStorageAccessToken
     ) {
         keyValueStore.put(
@@ -74,8 +76,8 @@ class DefaultCloudStorageAccessTokenRepository(
     }
 
     override suspend fun performRefresh(
-        userId: Identifier,
-        partnerId: Identifier
+        userId: Identifier<User>,
+        partnerId: Identifier<CloudSharingPartner>
     ) {
         // Without a stored token there is no refresh token to send, so this throws
         // IllegalStateException before any request is made.

@@ -19,6 +19,8 @@ import kotlinx.serialization.json.Json
 import org.bralaren.android.common.http.HTTPService
 import org.bralaren.android.common.http.HTTPServiceException
 import org.bralaren.android.phr.data.Identifier
+import org.bralaren.android.phr.data.cloudsharing.models.CloudSharingPartner
+import org.bralaren.android.phr.data.user.User
 import org.bralaren.android.phr.data.cloudsharing.models.CloudAuthorizationConsent
 import org.bralaren.android.phr.data.cloudsharing.models.CloudConnection
 import org.bralaren.android.phr.service.cloud.models.CloudStorageServiceHTTPConfiguration
@@ -41,8 +43,8 @@ internal class DefaultCloudStorageHTTPClient(
      * propagates to the caller.
      */
     override suspend fun isAccessValid(
-        userId: Identifier,
-        partnerId: Identifier
+        userId: Identifier<User>,
+        partnerId: Identifier<CloudSharingPartner>
     ): Boolean {
         val token = tokenRepository.getTokens(userId, partnerId)
 
@@ -68,7 +70,7 @@ internal class DefaultCloudStorageHTTPClient(
         }
     }
 
-    override suspend fun sync(userId: Identifier, partnerId: Identifier, request: CloudStorageAPISyncRequest) {
+    override suspend fun sync(userId: Identifier<User>, partnerId: Identifier<CloudSharingPartner>, request: CloudStorageAPISyncRequest) {
         withContext(Dispatchers.IO) {
             // Tokens are read only after performRefresh returns, so the bearer header comes from
             // whatever the repository holds after the refresh.
@@ -106,7 +108,7 @@ internal class DefaultCloudStorageHTTPClient(
      * Posts the deep link to sharing-partners/<partnerId>/deep-links/verify and returns the
      * decoded is_valid flag. Request and decoding errors are not caught here and propagate.
      */
-    override suspend fun validateDeeplink(deeplink: String, partnerId: Identifier): Boolean {
+    override suspend fun validateDeeplink(deeplink: String, partnerId: Identifier<CloudSharingPartner>): Boolean {
         return withContext(Dispatchers.IO) {
             val url = configuration.buildUri().buildUpon()
                 .appendEncodedPath("api/v1/sharing-partners")
@@ -136,7 +138,7 @@ internal class DefaultCloudStorageHTTPClient(
         }
     }
 
-    override suspend fun archive(userId: Identifier, partnerId: Identifier) {
+    override suspend fun archive(userId: Identifier<User>, partnerId: Identifier<CloudSharingPartner>) {
         withContext(Dispatchers.IO) {
             tokenRepository.performRefresh(userId, partnerId)
 
@@ -150,7 +152,7 @@ internal class DefaultCloudStorageHTTPClient(
         }
     }
 
-    override suspend fun getPartner(partnerId: Identifier): CloudSharingPartnerAPIResponse? {
+    override suspend fun getPartner(partnerId: Identifier<CloudSharingPartner>): CloudSharingPartnerAPIResponse? {
         return withContext(Dispatchers.IO) {
             val url = configuration.buildUri().buildUpon()
                 .appendEncodedPath("api/v1/sharing-partners/${partnerId}")
@@ -208,7 +210,7 @@ internal class DefaultCloudStorageHTTPClient(
      * Reads the stored service user id without refreshing first. It throws IllegalStateException
      * when no tokens are stored.
      */
-    private suspend fun getCloudStorageId(userId: Identifier, partnerId: Identifier): String {
+    private suspend fun getCloudStorageId(userId: Identifier<User>, partnerId: Identifier<CloudSharingPartner>): String {
         return withContext(Dispatchers.IO) {
             tokenRepository.getTokens(userId, partnerId)?.userId ?: throw IllegalStateException("No CHCS access tokens found".toString())
         }

@@ -4,7 +4,6 @@
  */
 package org.bralaren.android.phr.service.ips
 
-import fhirutil.toJsonString
 
 import org.hl7.fhir.instance.model.api.IBaseBundle
 import org.hl7.fhir.r4.model.Resource
@@ -31,7 +30,7 @@ abstract class IPSMessageUtil private constructor() {
         }
 
         fun parseResponse(json: JSONObject): CreateSHLResponse {
-            Timber.a("IPSMessageUtil parseResponse $json")
+            Timber.d("IPSMessageUtil parseResponse $json")
             // Both fields must be present strings, or get or the cast throws.
             val uri = json["shl"] as String
             val id = json["id"] as String

@@ -52,7 +52,7 @@ class IPSStoreHTTPClient(private val baseURL: String, private val httpService: H
             // The handler ignores the body and yields true, so any reply that reaches it counts as
             // deleted.
             return httpService.postJson(url, json.toString(), emptyMap()) { body: String ->
-                Timber.a("Delete Received $body")
+                Timber.d("Delete Received $body")
                 true
             }
         } catch (t: Throwable) {
@@ -76,7 +76,7 @@ class IPSStoreHTTPClient(private val baseURL: String, private val httpService: H
 
         } catch (t: Throwable) {
             val e = mapError(t)
-            Timber.f(t, "Error occurs while requesting to store IPS: ${e.message}")
+            Timber.e(t, "Error occurs while requesting to store IPS: ${e.message}")
             throw mapError(e)
         }
     }

@@ -7,13 +7,15 @@ package org.bralaren.android.phr.data.cloudsharing.datasource
 
 import kotlinx.coroutines.flow.Flow
 import org.bralaren.android.phr.data.Identifier
+import org.bralaren.android.phr.data.user.User
+import org.bralaren.android.phr.data.cloudsharing.models.CloudSharingPartner
 import org.bralaren.android.phr.data.cloudsharing.models.CloudAuthorizationConsent
 import org.bralaren.android.phr.data.cloudsharing.models.CloudConnection
 
 interface CloudStorageLocalDataSource {
 
     fun observeAllCloudConnections(): Flow<List<CloudConnection>>
-    fun observeCloudConnections(userId: Identifier): Flow<List<CloudConnection>>
+    fun observeCloudConnections(userId: Identifier<User>): Flow<List<CloudConnection>>
 
     suspend fun saveCloudConnection(cloudConnection: CloudConnection)
 
@@ -24,13 +26,13 @@ interface CloudStorageLocalDataSource {
      * implementations must reorder them.
      */
     suspend fun getCloudConsent(
-        userIdentifier: Identifier,
-        partnerId: Identifier,
+        userIdentifier: Identifier<User>,
+        partnerId: Identifier<CloudSharingPartner>,
         jwt: String
     ): CloudAuthorizationConsent?
 
     suspend fun getCloudConnection(
-        partnerId: Identifier, user: Identifier
+        partnerId: Identifier<CloudSharingPartner>, user: Identifier<User>
     ): CloudConnection?
 
     suspend fun saveCloudAuthorizationConsent(

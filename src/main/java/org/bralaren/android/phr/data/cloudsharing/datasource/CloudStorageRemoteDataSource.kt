@@ -8,6 +8,8 @@ package org.bralaren.android.phr.data.cloudsharing.datasource
 
 import org.bralaren.android.common.http.HTTPServiceException
 import org.bralaren.android.phr.data.Identifier
+import org.bralaren.android.phr.data.cloudsharing.models.CloudSharingPartner
+import org.bralaren.android.phr.data.user.User
 import org.bralaren.android.phr.data.cloudsharing.models.CloudAuthorizationConsent
 import org.bralaren.android.phr.data.cloudsharing.models.CloudConnection
 import org.bralaren.android.phr.data.fhir.datagroup.models.WriteDataGroup
@@ -21,17 +23,17 @@ interface CloudStorageRemoteDataSource {
      */
     @Throws(HTTPServiceException.UnsuccessfulRequest::class)
     suspend fun fetchAuthorizationDeeplink(
-        userId: Identifier,
-        partnerId: Identifier
+        userId: Identifier<User>,
+        partnerId: Identifier<CloudSharingPartner>
     ): String?
 
     suspend fun createCloudConnection(
         authorizationDeeplink: String,
-        partnerId: Identifier
+        partnerId: Identifier<CloudSharingPartner>
     ): CloudConnection?
 
     suspend fun fetchCloudConnections(
-        identifier: Identifier
+        identifier: Identifier<CloudSharingPartner>
     ): List<CloudConnection>
 
     /**
@@ -40,8 +42,8 @@ interface CloudStorageRemoteDataSource {
      */
     @Throws(CloudStorageError.IllegalResourceType::class)
     suspend fun uploadData(
-        userId: Identifier,
-        partnerId: Identifier,
+        userId: Identifier<User>,
+        partnerId: Identifier<CloudSharingPartner>,
         cloudConnections: List<CloudConnection>,
         dataGroups: List<WriteDataGroup>,
         encryptedMHealthRecords: List<EncryptedMHealthRecord>,
@@ -57,7 +59,7 @@ interface CloudStorageRemoteDataSource {
      * Keyed by user and partner, the same pair that getCloudConnection uses in the local store.
      */
     suspend fun deleteCloudConnection(
-        userId: Identifier,
-        partnerId: Identifier
+        userId: Identifier<User>,
+        partnerId: Identifier<CloudSharingPartner>
     )
 }

@@ -10,6 +10,8 @@ import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.withContext
 import org.bralaren.android.phr.data.Identifier
+import org.bralaren.android.phr.data.user.User
+import org.bralaren.android.phr.data.cloudsharing.models.CloudSharingPartner
 import org.bralaren.android.phr.data.cloudsharing.CloudConnectionDao
 import org.bralaren.android.phr.data.cloudsharing.models.CloudAuthorizationConsent
 import org.bralaren.android.phr.data.cloudsharing.models.CloudConnection
@@ -31,8 +33,8 @@ internal open class DefaultCloudStorageLocalDataSource(
     }
 
     override suspend fun getCloudConsent(
-        userIdentifier: Identifier,
-        partnerId: Identifier,
+        userIdentifier: Identifier<User>,
+        partnerId: Identifier<CloudSharingPartner>,
         jwt: String
     ): CloudAuthorizationConsent? {
         return withContext(ioDispatcher) {
@@ -43,7 +45,7 @@ internal open class DefaultCloudStorageLocalDataSource(
         }
     }
 
-    override fun observeCloudConnections(userId: Identifier): Flow<List<CloudConnection>> {
+    override fun observeCloudConnections(userId: Identifier<User>): Flow<List<CloudConnection>> {
         return cloudConnectionDao.observeCloudConnections(userId)
     }
 
@@ -62,8 +64,8 @@ internal open class DefaultCloudStorageLocalDataSource(
     }
 
     override suspend fun getCloudConnection(
-        partnerId: Identifier,
-        user: Identifier
+        partnerId: Identifier<CloudSharingPartner>,
+        user: Identifier<User>
     ): CloudConnection? {
         return withContext(ioDispatcher) {
             // The argument order already matches the DAO here; the result is null when no

@@ -11,6 +11,7 @@ package org.bralaren.android.phr.data.cloudsharing.datasource
 import org.bralaren.android.common.http.HTTPServiceException
 import org.bralaren.android.common.util.CryptoProvider
 import org.bralaren.android.phr.data.Identifier
+import org.bralaren.android.phr.data.user.User
 import org.bralaren.android.phr.data.cloudsharing.models.CloudAuthorizationConsent
 import org.bralaren.android.phr.data.cloudsharing.models.CloudConnection
 import org.bralaren.android.phr.data.cloudsharing.models.CloudConnectionWithConsent
@@ -30,8 +31,8 @@ class DefaultCloudStorageRemoteDataSource: CloudStorageRemoteDataSource {
 
     @Throws(HTTPServiceException.UnsuccessfulRequest::class)
     override suspend fun fetchAuthorizationDeeplink(
-        userId: Identifier,
-        partnerId: Identifier
+        userId: Identifier<User>,
+        partnerId: Identifier<CloudSharingPartner>
     ) = this.cloudStorageClient.fetchTokens(
         userId,
         partnerId
@@ -39,14 +40,14 @@ class DefaultCloudStorageRemoteDataSource: CloudStorageRemoteDataSource {
 
     override suspend fun createCloudConnection(
         authorizationDeeplink: String,
-        partnerId: Identifier
+        partnerId: Identifier<CloudSharingPartner>
     ) = this.cloudStorageClient.connectWithDeeplink(authorizationDeeplink, partnerId)
 
     /**
      * Calls the client's revokeAccess with the identifier; when a response comes back it is mapped
      * to a CloudSharingPartner, and a null response gives null.
      */
-    override suspend fun getCloudSharingPartner(identifier: Identifier): CloudSharingPartner? {
+    override suspend fun getCloudSharingPartner(identifier: Identifier<CloudSharingPartner>): CloudSharingPartner? {
         return this.cloudStorageClient.revokeAccess(
             identifier
         )?.toCloudSharingPartner()
@@ -59,8 +60,8 @@ class DefaultCloudStorageRemoteDataSource: CloudStorageRemoteDataSource {
 
     @Throws(CloudStorageError.IllegalResourceType::class)
     override suspend fun uploadData(
-        userId: Identifier,
-        partnerId: Identifier,
+        userId: Identifier<User>,
+        partnerId: Identifier<CloudSharingPartner>,
         cloudConnections: List<CloudConnectionWithConsent>,
         dataGroups: List<ReadDataGroup>,
         encryptedMHealthRecords: List<EncryptedMHealthRecord>,
@@ -112,8 +113,8 @@ class DefaultCloudStorageRemoteDataSource: CloudStorageRemoteDataSource {
     }
 
     override suspend fun deleteCloudConnection(
-        userId: Identifier,
-        partnerId: Identifier
+        userId: Identifier<User>,
+        partnerId: Identifier<CloudSharingPartner>
     ) {
         this.cloudStorageClient.disconnect(userId, partnerId)
     }

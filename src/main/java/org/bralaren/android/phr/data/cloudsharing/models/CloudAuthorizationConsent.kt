@@ -29,10 +29,10 @@ import org.bralaren.android.phr.data.user.User
 )
 data class CloudAuthorizationConsent(
     @PrimaryKey
-    val identifier: Identifier,
-    val partnerId: Identifier,
+    val identifier: Identifier<CloudAuthorizationConsent>,
+    val partnerId: Identifier<CloudSharingPartner>,
     @ColumnInfo(name = "user_id")
-    val userIdentifier: Identifier,
+    val userIdentifier: Identifier<User>,
     val partnerDeeplinkJWT: String,
     val consented: Boolean,
     val createDate: Date,

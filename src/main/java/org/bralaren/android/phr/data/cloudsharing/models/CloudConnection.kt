@@ -46,15 +46,15 @@ import org.bralaren.android.phr.data.user.User
 )
 data class CloudConnection(
     @PrimaryKey
-    val identifier: Identifier,
+    val identifier: Identifier<CloudConnection>,
     @ColumnInfo(name = "partner_id")
-    val partnerId: Identifier,
+    val partnerId: Identifier<CloudSharingPartner>,
     @ColumnInfo(name = "user_id")
-    val userIdentifier: Identifier,
+    val userIdentifier: Identifier<User>,
     @ColumnInfo(name = "read_data_group_id")
-    val readDataGroupIdentifier: Identifier,
+    val readDataGroupIdentifier: Identifier<ReadDataGroup>,
     @ColumnInfo(name = "cloud_authorization_consent")
-    val cloudAuthorizationConsent: Identifier,
+    val cloudAuthorizationConsent: Identifier<CloudAuthorizationConsent>,
     val partnerPublicEncryptionKey: ByteArray,
     val createDate: Date,
     val state: CloudConnectionState

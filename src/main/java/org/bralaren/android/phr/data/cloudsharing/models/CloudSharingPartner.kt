@@ -12,7 +12,7 @@ import org.bralaren.android.phr.data.Identifier
  */
 class CloudSharingPartner(
     /** A unique ID for this cloud sharing partner */
-    val identifier: Identifier,
+    val identifier: Identifier<CloudSharingPartner>,
 
     /** The human-readable name for the application */
     val name: String,

@@ -13,6 +13,7 @@ import authorization.AuthorizationResult
 
 import org.bralaren.android.common.http.HTTPServiceException
 import org.bralaren.android.phr.data.Identifier
+import org.bralaren.android.phr.data.user.User
 import org.bralaren.android.phr.data.cloudsharing.models.CloudAuthorizationConsent
 import org.bralaren.android.phr.data.cloudsharing.models.CloudConnection
 import org.bralaren.android.phr.data.cloudsharing.models.CloudSharingPartner
@@ -29,12 +30,12 @@ interface CloudStorageRepository {
      * This will retrieve the cloud consent object that
      * matches the user ID, partner ID, and provided partner deeplink JWT
      */
-    suspend fun getCloudConsent(userIdentifier: Identifier, partnerId: Identifier, partnerDeeplinkJwt: String) : CloudAuthorizationConsent?
+    suspend fun getCloudConsent(userIdentifier: Identifier<User>, partnerId: Identifier<CloudSharingPartner>, partnerDeeplinkJwt: String) : CloudAuthorizationConsent?
 
     /**
      * Observe cloud connections for the given user.
      */
-    fun observeCloudConnections(userId: Identifier): Flow<List<CloudConnection>>
+    fun observeCloudConnections(userId: Identifier<User>): Flow<List<CloudConnection>>
     /**
      * Both writes take a whole CloudConnection and return no result, so failures can surface only
      * as exceptions.
@@ -45,13 +46,13 @@ interface CloudStorageRepository {
      * Note the argument order: partner first, then user, unlike getCloudConsent and
      * deleteCloudConnection, which take the user first.
      */
-    suspend fun getCloudConnection(partnerId: Identifier, user: Identifier): CloudConnection?
+    suspend fun getCloudConnection(partnerId: Identifier<CloudSharingPartner>, user: Identifier<User>): CloudConnection?
     suspend fun saveCloudAuthorizationConsent(cloudAuthorizationConsent: CloudAuthorizationConsent)
 
     /**
      * Returns null when no partner with this identifier can be found.
      */
-    suspend fun getCloudSharingPartner(identifier: Identifier): CloudSharingPartner?
+    suspend fun getCloudSharingPartner(identifier: Identifier<CloudSharingPartner>): CloudSharingPartner?
 
     /**
      * Upload consent to the cloud connection's server
@@ -66,8 +67,8 @@ interface CloudStorageRepository {
      */
     @Throws(CloudStorageError.IllegalResourceType::class)
     suspend fun uploadData(
-        userId: Identifier,
-        partnerId: Identifier,
+        userId: Identifier<User>,
+        partnerId: Identifier<CloudSharingPartner>,
         cloudConnections: List<Any>,
         dataGroups: List<Any>,
         encryptedMHealthRecords: List<Any>,
@@ -82,7 +83,7 @@ interface CloudStorageRepository {
     /**
      * Delete the cloud connection metadata and delete all the cloud connection's associated data.
      */
-    suspend fun deleteCloudConnection(userId: Identifier, partnerId: Identifier)
+    suspend fun deleteCloudConnection(userId: Identifier<User>, partnerId: Identifier<CloudSharingPartner>)
 
     /**
      * Retrieve an authorization deeplink from a cloud partner, used to kick off an authorization request
@@ -103,7 +104,7 @@ interface CloudStorageRepository {
      *
      * True if the link was successfully uploaded to the distant partner
      */
-    suspend fun createCloudConnection(authorizationDeeplink: String, partnerId: Identifier): Boolean
+    suspend fun createCloudConnection(authorizationDeeplink: String, partnerId: Identifier<CloudSharingPartner>): Boolean
 
     interface Provider
 }

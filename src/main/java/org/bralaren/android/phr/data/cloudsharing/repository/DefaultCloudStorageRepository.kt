@@ -13,6 +13,7 @@ import authorization.AuthorizationResult
 
 import org.bralaren.android.common.http.HTTPServiceException
 import org.bralaren.android.phr.data.Identifier
+import org.bralaren.android.phr.data.user.User
 import org.bralaren.android.phr.data.cloudsharing.datasource.CloudStorageLocalDataSource
 import org.bralaren.android.phr.data.cloudsharing.datasource.CloudStorageRemoteDataSource
 import org.bralaren.android.phr.data.cloudsharing.models.CloudAuthorizationConsent
@@ -33,7 +34,7 @@ class DefaultCloudStorageRepository: CloudStorageRepository {
      * Entries are only added here, so a partner fetched once is served from memory for the life of
      * this object.
      */
-    private lateinit var partnerCache: HashMap<Identifier, CloudSharingPartner>
+    private lateinit var partnerCache: HashMap<Identifier<CloudSharingPartner>, CloudSharingPartner>
     private lateinit var localDataSource: CloudStorageLocalDataSource
     private lateinit var remoteDataSource: CloudStorageRemoteDataSource
 
@@ -43,14 +44,14 @@ class DefaultCloudStorageRepository: CloudStorageRepository {
      */
     override fun observeAllCloudConnections(): Flow<List<CloudConnection>> = localDataSource.observeAllCloudConnections()
 
-    override suspend fun getCloudConsent(userIdentifier: Identifier, partnerId: Identifier, partnerDeeplinkJwt: String) = localDataSource.getCloudConsent(userIdentifier, partnerId, partnerDeeplinkJwt)
+    override suspend fun getCloudConsent(userIdentifier: Identifier<User>, partnerId: Identifier<CloudSharingPartner>, partnerDeeplinkJwt: String) = localDataSource.getCloudConsent(userIdentifier, partnerId, partnerDeeplinkJwt)
 
-    override fun observeCloudConnections(userId: Identifier): Flow<List<CloudConnection>> = localDataSource.observeCloudConnections(userId)
+    override fun observeCloudConnections(userId: Identifier<User>): Flow<List<CloudConnection>> = localDataSource.observeCloudConnections(userId)
 
     override suspend fun updateCloudConnection(cloudConnection: CloudConnection) = localDataSource.updateCloudConnection(cloudConnection)
     override suspend fun saveCloudConnection(cloudConnection: CloudConnection) = localDataSource.saveCloudConnection(cloudConnection)
 
-    override suspend fun getCloudConnection(partnerId: Identifier, user: Identifier) = localDataSource.getCloudConnection(partnerId, user)
+    override suspend fun getCloudConnection(partnerId: Identifier<CloudSharingPartner>, user: Identifier<User>) = localDataSource.getCloudConnection(partnerId, user)
 
     override suspend fun saveCloudAuthorizationConsent(cloudAuthorizationConsent: CloudAuthorizationConsent) = localDataSource.saveCloudAuthorizationConsent(cloudAuthorizationConsent)
 
@@ -58,7 +59,7 @@ class DefaultCloudStorageRepository: CloudStorageRepository {
      * Cache-aside lookup: a hit returns without network access. A miss asks the remote source and
      * stores only non-null results, so an unknown identifier is fetched again on every call.
      */
-    override suspend fun getCloudSharingPartner(identifier: Identifier): CloudSharingPartner? {
+    override suspend fun getCloudSharingPartner(identifier: Identifier<CloudSharingPartner>): CloudSharingPartner? {
         val cachedValue = partnerCache.get(identifier)
 
         if(cachedValue != null)
@@ -79,8 +80,8 @@ class DefaultCloudStorageRepository: CloudStorageRepository {
 
     @Throws(CloudStorageError.IllegalResourceType::class)
     override suspend fun uploadData(
-        userId: Identifier,
-        partnerId: Identifier,
+        userId: Identifier<User>,
+        partnerId: Identifier<CloudSharingPartner>,
         cloudConnections: List<Any>,
         dataGroups: List<Any>,
         encryptedMHealthRecords: List<Any>,
@@ -105,7 +106,7 @@ class DefaultCloudStorageRepository: CloudStorageRepository {
     /**
      * Only the remote source is called here; the local data source is not touched.
      */
-    override suspend fun deleteCloudConnection(userId: Identifier, partnerId: Identifier) {
+    override suspend fun deleteCloudConnection(userId: Identifier<User>, partnerId: Identifier<CloudSharingPartner>) {
         remoteDataSource.deleteCloudConnection(userId, partnerId)
     }
     @Throws(HTTPServiceException.UnsuccessfulRequest::class)
@@ -125,7 +126,7 @@ class DefaultCloudStorageRepository: CloudStorageRepository {
 
     override suspend fun createCloudConnection(
         authorizationDeeplink: String,
-        partnerId: Identifier
+        partnerId: Identifier<CloudSharingPartner>
     ): Boolean {
         return remoteDataSource.createCloudConnection(authorizationDeeplink, partnerId)
     }

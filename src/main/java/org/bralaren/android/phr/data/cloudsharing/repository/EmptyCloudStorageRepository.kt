@@ -11,6 +11,7 @@ import kotlinx.coroutines.flow.emptyFlow
 import authorization.AuthorizationResult
 
 import org.bralaren.android.phr.data.Identifier
+import org.bralaren.android.phr.data.user.User
 import org.bralaren.android.phr.data.cloudsharing.models.CloudAuthorizationConsent
 import org.bralaren.android.phr.data.cloudsharing.models.CloudConnection
 import org.bralaren.android.phr.data.cloudsharing.models.CloudSharingPartner
@@ -23,24 +24,24 @@ object EmptyCloudStorageRepository: CloudStorageRepository {
     override fun observeAllCloudConnections(): Flow<List<CloudConnection>> = emptyFlow()
 
     override suspend fun getCloudConsent(
-        userIdentifier: Identifier,
-        partnerId: Identifier,
+        userIdentifier: Identifier<User>,
+        partnerId: Identifier<CloudSharingPartner>,
         partnerDeeplinkJwt: String
     ): CloudAuthorizationConsent? {
         return null
     }
 
-    override fun observeCloudConnections(userId: Identifier): Flow<List<CloudConnection>> = emptyFlow()
+    override fun observeCloudConnections(userId: Identifier<User>): Flow<List<CloudConnection>> = emptyFlow()
 
     override suspend fun updateCloudConnection(cloudConnection: CloudConnection) {}
     override suspend fun saveCloudConnection(cloudConnection: CloudConnection) {}
     /**
      * To callers, null here looks the same as a real not-found result.
      */
-    override suspend fun getCloudConnection(partnerId: Identifier, user: Identifier): CloudConnection? = null
+    override suspend fun getCloudConnection(partnerId: Identifier<CloudSharingPartner>, user: Identifier<User>): CloudConnection? = null
 
     override suspend fun saveCloudAuthorizationConsent(cloudAuthorizationConsent: CloudAuthorizationConsent) {}
-    override suspend fun getCloudSharingPartner(identifier: Identifier): CloudSharingPartner? = null
+    override suspend fun getCloudSharingPartner(identifier: Identifier<CloudSharingPartner>): CloudSharingPartner? = null
 
     override suspend fun uploadCloudConsent(
         cloudConnection: CloudConnection,
@@ -51,8 +52,8 @@ object EmptyCloudStorageRepository: CloudStorageRepository {
      * Never throws, even though the interface declares IllegalResourceType for this call.
      */
     override suspend fun uploadData(
-        userId: Identifier,
-        partnerId: Identifier,
+        userId: Identifier<User>,
+        partnerId: Identifier<CloudSharingPartner>,
         cloudConnections: List<Any>,
         dataGroups: List<Any>,
         encryptedMHealthRecords: List<Any>,
@@ -61,7 +62,7 @@ object EmptyCloudStorageRepository: CloudStorageRepository {
 
     override fun cacheAuthorizationResult(requestDeeplink: String, result: AuthorizationResult) {}
 
-    override suspend fun deleteCloudConnection(userId: Identifier, partnerId: Identifier) {}
+    override suspend fun deleteCloudConnection(userId: Identifier<User>, partnerId: Identifier<CloudSharingPartner>) {}
 
     /**
      * false tells callers the deeplink was not retrieved, without throwing HTTPServiceException.
@@ -78,6 +79,6 @@ object EmptyCloudStorageRepository: CloudStorageRepository {
 
     override suspend fun createCloudConnection(
         authorizationDeeplink: String,
-        partnerId: Identifier
+        partnerId: Identifier<CloudSharingPartner>
     ): Boolean = false
 }

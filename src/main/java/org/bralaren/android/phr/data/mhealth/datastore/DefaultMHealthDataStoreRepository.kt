@@ -57,7 +57,7 @@ class DefaultMHealthDataStoreRepository constructor(
             this.cachedDataGroupWriter = dataGroupWriter
             return dataGroupWriter
         } catch (e: Throwable) {
-            Timber.c(e, "Exception creating data group writer")
+            Timber.e(e, "Exception creating data group writer")
             throw e
         }
     }
@@ -93,7 +93,7 @@ class DefaultMHealthDataStoreRepository constructor(
                 is MHealthShimError.UnsupportedResourceType -> Pair(null, false)
                 is MHealthShimError.ResponseValidationError -> Pair(null, true)
                 else -> {
-                    Timber.c(e, "Exception converting resource to OMH format")
+                    Timber.e(e, "Exception converting resource to OMH format")
                     throw e
                 }
             }
@@ -131,7 +131,7 @@ class DefaultMHealthDataStoreRepository constructor(
             // no-op plan rather than an error.
             return InsertionPlan.InsertionNotNeeded
         } catch (e: DataGroupException.NoRootReadGroup) {
-            Timber.c(e, "No root read data group found")
+            Timber.e(e, "No root read data group found")
             throw e
         } catch (e: Exception) {
             // Any other exception from record creation also becomes InsertionNotNeeded, so only

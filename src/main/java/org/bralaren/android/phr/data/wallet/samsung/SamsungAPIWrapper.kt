@@ -75,7 +75,7 @@ public class SamsungAPIWrapper(private val remoteConfigRepository: RemoteConfigR
      */
     @Throws(SamsungAPIWrapperException::class)
     private fun requestJson(urlString: String): JSONObject {
-        Timber.g("urlString: " + urlString)
+        Timber.i("urlString: " + urlString)
 
         try {
             val url = URL(urlString)
@@ -84,7 +84,7 @@ public class SamsungAPIWrapper(private val remoteConfigRepository: RemoteConfigR
             connection.requestMethod = "GET"
 
             val responseCode = connection.responseCode
-            Timber.g("responseCode: $responseCode")
+            Timber.i("responseCode: $responseCode")
             // A non-200 response is still read, from errorStream, and parsed as JSON. The caller
             // therefore gets the server's error body as a JSONObject, and an exception only if
             // that body is not valid JSON.
@@ -101,7 +101,7 @@ public class SamsungAPIWrapper(private val remoteConfigRepository: RemoteConfigR
             // example, a three-line body of '{', '"available":true' and '}' becomes
             // '{"available":true}', which still parses the same.
             while (br.readLine().also { line = it } != null) {
-                Timber.g(line)
+                Timber.i(line)
                 response.append(line)
             }
             connection.disconnect()
@@ -162,7 +162,7 @@ public class SamsungAPIWrapper(private val remoteConfigRepository: RemoteConfigR
                     .isEnabled(remoteConfigRepository.fetchRemoteConfig())
 
             if (!shouldEnableWalletButton) {
-                Timber.a("Samsung Cert Key does not exists")
+                Timber.d("Samsung Cert Key does not exists")
                 return@withContext WalletStatus.Disabled
             }
 
@@ -183,7 +183,7 @@ public class SamsungAPIWrapper(private val remoteConfigRepository: RemoteConfigR
 
             return@withContext WalletStatus.Disabled
         } catch(exception: Exception) {
-            Timber.f(exception, "SamsungAPIWrapperException: " + exception.message)
+            Timber.e(exception, "SamsungAPIWrapperException: " + exception.message)
             WalletStatus.Disabled
         }
     }

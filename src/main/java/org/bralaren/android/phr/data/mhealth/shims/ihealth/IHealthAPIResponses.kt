@@ -20,6 +20,6 @@ private fun String.decodeWebUrl() =
     try {
         URLDecoder.decode(this, "utf-8")
     } catch (e: UnsupportedEncodingException) {
-        Timber.c(e, "Malformed IHealth URL: $this")
+        Timber.e(e, "Malformed IHealth URL: $this")
         null
     }.takeUnless { it.isNullOrBlank() || !Patterns.WEB_URL.matcher(it).matches() }

@@ -201,7 +201,7 @@ class IHealthResourceMapper : MHealthResourceMapper {
         val zoneOffset = try {
             ZoneOffset.of(timezone)
         } catch (e: DateTimeException) {
-            Timber.c(e, "Exception parsing TZ offset: $timezone")
+            Timber.e(e, "Exception parsing TZ offset: $timezone")
             ZoneOffset.UTC
         }
 
@@ -227,7 +227,7 @@ class IHealthResourceMapper : MHealthResourceMapper {
             "Before_dinner" -> TemporalRelationshipToMeal.BEFORE_DINNER
             "After_dinner" -> TemporalRelationshipToMeal.AFTER_DINNER
             else -> {
-                Timber.a("IHealth showing new relationshipt to meal: $this")
+                Timber.d("IHealth showing new relationshipt to meal: $this")
                 TemporalRelationshipToMeal.UNKNOWN
             }
         }
@@ -284,7 +284,7 @@ class IHealthResourceMapper : MHealthResourceMapper {
             return try {
                 ZoneOffset.of(updatedTimezone)
             } catch (e: DateTimeException) {
-                Timber.c(e, "Unable to parse zone offset of IHealth datapoint: $updatedTimezone")
+                Timber.e(e, "Unable to parse zone offset of IHealth datapoint: $updatedTimezone")
                 throw MHealthShimError.ResponseValidationError("Invalid timezone value")
             }
 

@@ -38,7 +38,7 @@ object GoogleWalletDateUtil {
         } else {
             GoogleWalletDate(formatEpochMillis(shlCardSummary.expiresDate))
         }
-        Timber.a("Time interval for card: issuedDate ${issuedDate.date} expiresDate ${expiresDate?.date}")
+        Timber.d("Time interval for card: issuedDate ${issuedDate.date} expiresDate ${expiresDate?.date}")
 
         return GoogleWalletTimeInterval(
             issuedDate,

@@ -110,7 +110,7 @@ class GooglePayWalletDataSource(
         withContext(
             ioDispatcher
         ) {
-            Timber.a("Getting Google Wallet status")
+            Timber.d("Getting Google Wallet status")
             // The when covers all three response types, so NotEligible and Failure both become
             // Disabled and callers cannot tell them apart.
             return@withContext when (googlePayWrapper.isAvailable(context)) {
