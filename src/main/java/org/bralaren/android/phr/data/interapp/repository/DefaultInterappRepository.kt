@@ -2,8 +2,8 @@ package org.bralaren.android.phr.data.interapp.repository
 
 import java.util.Date
 import kotlinx.coroutines.flow.Flow
-import o1.c.c.a.o
-import u1.a.a
+import com.google.crypto.tink.KeysetHandle
+import timber.log.Timber
 import org.bralaren.android.common.interapp.InterappException
 import org.bralaren.android.common.interapp.UserAuthorizationResponse
 import org.bralaren.android.common.interapp.beginauthorization.AuthorizationLaunchRequestJWT
@@ -127,7 +127,7 @@ class DefaultInterappRepository(
      * Private keysets are read with KEY_ASSOCIATED_DATA, matching how createConnection serialized
      * them.
      */
-    override fun getConnectionSigningKey(connection: Connection): o {
+    override fun getConnectionSigningKey(connection: Connection): KeysetHandle {
         return cryptoProvider.readKeysetHandle(
             associatedData = KEY_ASSOCIATED_DATA,
             bytes = connection.commonHealthConnectionPrivateSigningKeysetHandleBytes,
@@ -137,13 +137,13 @@ class DefaultInterappRepository(
     /**
      * Client keys were exported as public keysets, so no secret is needed to read them.
      */
-    override fun getConnectionPublicKey(connection: Connection): o {
+    override fun getConnectionPublicKey(connection: Connection): KeysetHandle {
         return cryptoProvider.readKeysetHandleNoSecret(
             bytes = connection.clientConnectionPublicSigningKeysetHandleBytes,
         )
     }
 
-    override fun getConnectionPrivateKey(connection: Connection): o {
+    override fun getConnectionPrivateKey(connection: Connection): KeysetHandle {
         return cryptoProvider.readKeysetHandle(
             associatedData = KEY_ASSOCIATED_DATA,
             bytes = connection.commonHealthConnectionPrivateEncryptionKeysetHandleBytes,
@@ -153,7 +153,7 @@ class DefaultInterappRepository(
     override val packageName: String
         get() = commonHealthAppId
 
-    override suspend fun getDeviceKeyPair(): o {
+    override suspend fun getDeviceKeyPair(): KeysetHandle {
         return masterKeyProvider.getPublicKeysetHandle()
     }
 
@@ -236,7 +236,7 @@ class DefaultInterappRepository(
             } catch (
                 e: InterappException.UnknownDataType
             ) {
-                a.k(e, "Unknown data type")
+                Timber.w(e, "Unknown data type")
                 null
             }
         }.toSet()
@@ -248,7 +248,7 @@ class DefaultInterappRepository(
         try {
             return toScope(permissionScope)
         } catch (e: InterappException.UnknownDataType) {
-            a.k(e, "Unknown data type")
+            Timber.w(e, "Unknown data type")
             throw e
         }
     }
@@ -463,10 +463,10 @@ class DefaultInterappRepository(
         clientApplicationValidation: ClientApplicationValidation,
         codeChallenge: String,
         codeChallengeMethod: String,
-        readDataGroupPublicKey: o,
+        readDataGroupPublicKey: KeysetHandle,
         authorizationUsageDescription: String,
-        connectionPublicSigningKey: o,
-        connectionPublicEncryptionKey: o,
+        connectionPublicSigningKey: KeysetHandle,
+        connectionPublicEncryptionKey: KeysetHandle,
         connectionId: Identifier<Connection>,
     ): String {
         val readDataGroupPublicKeyBytes = cryptoProvider.exportKeysetHandle(
@@ -596,8 +596,8 @@ class DefaultInterappRepository(
     override suspend fun generateCompleteAuthorizationResponseToken(
         appId: String,
         identifier: Identifier<Connection>,
-        publicSigningKeyset: o,
-        encryptionSigningKeyset: o,
+        publicSigningKeyset: KeysetHandle,
+        encryptionSigningKeyset: KeysetHandle,
     ): String {
         val clientPublicKey = masterKeyProvider.getPublicKeysetHandle()
         return CompleteAuthorizationResponseJWT(
@@ -622,10 +622,10 @@ class DefaultInterappRepository(
         userIdentifier: Identifier<User>,
         readDataGroupIdentifier: Identifier<ReadDataGroup>,
         authorizationConsentIdentifier: Identifier<AuthorizationConsent>,
-        clientPublicSigningKeyset: o,
-        clientPublicEncryptionKeyset: o,
-        commonHealthPrivateSigningKeyset: o,
-        commonHealthPrivateEncryptionKeyset: o
+        clientPublicSigningKeyset: KeysetHandle,
+        clientPublicEncryptionKeyset: KeysetHandle,
+        commonHealthPrivateSigningKeyset: KeysetHandle,
+        commonHealthPrivateEncryptionKeyset: KeysetHandle
     ): Connection {
         // Connections expire after 90 days
         val expiration = Date((SynchronizedTime.now().time + 3L * 30 * 24 * 60 * 60 * 1000))

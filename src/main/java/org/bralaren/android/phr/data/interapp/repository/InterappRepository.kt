@@ -2,7 +2,7 @@ package org.bralaren.android.phr.data.interapp.repository
 
 import java.util.Date
 import kotlinx.coroutines.flow.Flow
-import o1.c.c.a.o
+import com.google.crypto.tink.KeysetHandle
 import org.bralaren.android.common.interapp.InterappException
 import org.bralaren.android.common.interapp.UserAuthorizationResponse
 import org.bralaren.android.common.interapp.connection.ConnectionJWT
@@ -70,14 +70,14 @@ interface InterappRepository {
     suspend fun createConnectionAuthorizationToken(
         clientId: String,
         connectionIdentifier: Identifier<Connection>,
-        clientPublicEncryptionKey: o,
-        clientPublicSigningKey: o
+        clientPublicEncryptionKey: KeysetHandle,
+        clientPublicSigningKey: KeysetHandle
     ): String
     suspend fun getAllowedScopeNames(): Set<String>
     suspend fun getClientApplicationIdsSince(date: Date): List<Identifier<ClientApplication>>
     suspend fun getClientApplicationMetadata(clientIds: Set<String>): List<ClientApplicationMetadata>
     /**
-     * Many parameters share a type: five are Strings and three are o. A transposed argument
+     * Many parameters share a type: five are Strings and three are KeysetHandle. A transposed argument
      * therefore compiles, so named arguments are the only guard against mixing them up.
      */
     suspend fun createAuthorizationUrl(
@@ -87,10 +87,10 @@ interface InterappRepository {
         validation: ClientApplicationValidation,
         state: String,
         nonce: String,
-        connectionPublicEncryptionKey: o,
+        connectionPublicEncryptionKey: KeysetHandle,
         keyId: String,
-        connectionPublicSigningKey: o,
-        readDataGroupPublicKey: o,
+        connectionPublicSigningKey: KeysetHandle,
+        readDataGroupPublicKey: KeysetHandle,
         connectionIdentifier: Identifier<Connection>
     ): String
     suspend fun createAuthorizationLaunchRequest(
@@ -121,10 +121,10 @@ interface InterappRepository {
     suspend fun findConnection(clientId: String, userIdentifier: Identifier<User>): Connection?
     fun observeConnection(userIdentifier: Identifier<User>, clientId: String): Flow<Connection>
     fun observeConnections(userIdentifier: Identifier<User>): Flow<List<Connection>>
-    suspend fun getDeviceKeyPair(): o
-    fun getConnectionPublicKey(connection: Connection): o
-    fun getConnectionSigningKey(connection: Connection): o
-    fun getConnectionPrivateKey(connection: Connection): o
+    suspend fun getDeviceKeyPair(): KeysetHandle
+    fun getConnectionPublicKey(connection: Connection): KeysetHandle
+    fun getConnectionSigningKey(connection: Connection): KeysetHandle
+    fun getConnectionPrivateKey(connection: Connection): KeysetHandle
     suspend fun createAuthorizationCode(
         launchRequest: AuthorizationLaunchRequest,
         authorizationConsent: AuthorizationConsent,
@@ -157,10 +157,10 @@ interface InterappRepository {
         userIdentifier: Identifier<User>,
         readDataGroupIdentifier: Identifier<ReadDataGroup>,
         authorizationConsentIdentifier: Identifier<AuthorizationConsent>,
-        clientConnectionPublicEncryptionKey: o,
-        clientConnectionPublicSigningKey: o,
-        commonHealthConnectionPrivateEncryptionKey: o,
-        commonHealthConnectionPrivateSigningKey: o
+        clientConnectionPublicEncryptionKey: KeysetHandle,
+        clientConnectionPublicSigningKey: KeysetHandle,
+        commonHealthConnectionPrivateEncryptionKey: KeysetHandle,
+        commonHealthConnectionPrivateSigningKey: KeysetHandle
     ): Connection
     fun clearState()
     fun resetCache()

@@ -2,8 +2,8 @@ package org.bralaren.android.phr.data.log.datasync
 
 import androidx.room.TypeConverter
 import java.util.Date
-import o1.c.c.a.d0.c
-import o1.c.c.a.o
+import com.google.crypto.tink.KeysetHandle
+import com.google.crypto.tink.hybrid.HybridKeyTemplates
 import org.bralaren.android.phr.data.Identifier
 import org.bralaren.android.phr.data.dataprovider.DataProvider
 import org.bralaren.android.phr.data.user.User
@@ -20,7 +20,7 @@ data class DataSyncStatus (
     val modifiedTime: Date,
     val lastSyncTime: Date?,
     val state: Status,
-    val keysetHandle: o
+    val keysetHandle: KeysetHandle
 ) {
 
     /**
@@ -52,7 +52,7 @@ data class DataSyncStatus (
     }
 
     companion object {
-        fun defaultKeysetHandle(): o =
-            o.h(c.b_3)
+        fun defaultKeysetHandle(): KeysetHandle =
+            KeysetHandle.generateNew(HybridKeyTemplates.ECIES_P256_HKDF_HMAC_SHA256_AES128_GCM)
     }
 }
