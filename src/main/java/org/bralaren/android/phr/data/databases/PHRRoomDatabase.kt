@@ -120,8 +120,6 @@ import org.bralaren.android.phr.data.log.timeline.TimelineLog
 import org.bralaren.android.phr.data.log.timeline.TimelineLogDao
 import org.bralaren.android.phr.data.log.vaccinesync.VaccineSyncLog
 import org.bralaren.android.phr.data.log.vaccinesync.VaccineSyncLogDao
-import org.bralaren.android.phr.data.mhealth.dao.DataProxyForMHealthRecordDao
-import org.bralaren.android.phr.data.mhealth.dao.EncryptedMHealthRecordDao
 import org.bralaren.android.phr.data.mhealth.models.DataProxyForMHealthRecord
 import org.bralaren.android.phr.data.mhealth.models.EncryptedMHealthRecord
 import org.bralaren.android.phr.data.screenlock.ScreenLock
@@ -287,8 +285,6 @@ internal abstract class PHRRoomDatabase : RoomDatabase() {
     abstract fun getReadDataGroupUpdateEventDao(): ReadDataGroupUpdateEventDao
     abstract fun getScreenLockAttemptDao(): ScreenLockAttemptDao
     abstract fun getCloudConnectionDao(): CloudConnectionDao
-    abstract fun getEncryptedMHealthRecordDao(): EncryptedMHealthRecordDao
-    abstract fun getDataProxyForMHealthRecordDao(): DataProxyForMHealthRecordDao
     abstract fun getLastFullSuccessfulDataSyncDateDao(): LastFullSuccessfulDataSyncDateDao
     abstract fun getTimelineLogDao(): TimelineLogDao
     abstract fun getIssuerSyncLogDao(): IssuerSyncLogDao
