@@ -13,6 +13,9 @@ import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
 import org.bralaren.android.common.util.LRUCache
 import org.bralaren.android.phr.data.Identifier
+import org.bralaren.android.phr.data.fhir.datagroup.models.EncryptedVerifiableCredential
+import org.bralaren.android.phr.data.fhir.datagroup.models.EncryptedSHL
+import org.bralaren.android.phr.data.user.User
 import org.bralaren.android.phr.data.fhir.DataGroupManager
 import org.bralaren.android.phr.data.fhir.DefaultDataGroupManagerException
 import org.bralaren.android.phr.data.fhir.datagroup.DataGroupReader
@@ -38,26 +41,26 @@ class DefaultHealthCardsDataSourceRepository(
     private val shlInfoCache = LRUCache<String, t_2>(16)
 
     /* Must be called within `mutex.withLock{...}` */
-    private fun getCachedReader(userIdentifier: Identifier) = readerCache[userIdentifier.toString()]
+    private fun getCachedReader(userIdentifier: Identifier<User>) = readerCache[userIdentifier.toString()]
 
     /* Must be called within `mutex.withLock{...}` */
-    private fun cacheReader(userIdentifier: Identifier, dataGroupReader: DataGroupReader) {
+    private fun cacheReader(userIdentifier: Identifier<User>, dataGroupReader: DataGroupReader) {
         readerCache.put(userIdentifier.toString(), dataGroupReader)
     }
 
-    private fun getCachedCredential(vcIdentifier: Identifier) = credentialCache[vcIdentifier.toString()]
+    private fun getCachedCredential(vcIdentifier: Identifier<EncryptedVerifiableCredential>) = credentialCache[vcIdentifier.toString()]
 
-    private fun cacheCredential(vcIdentifier: Identifier, vc: SMARTHealthCardVerifiableCredential) {
+    private fun cacheCredential(vcIdentifier: Identifier<EncryptedVerifiableCredential>, vc: SMARTHealthCardVerifiableCredential) {
         credentialCache.put(vcIdentifier.toString(), vc)
     }
 
-    private fun getCachedSHLInfo(identifier: Identifier) = shlInfoCache[identifier.toString()]
+    private fun getCachedSHLInfo(identifier: Identifier<EncryptedSHL>) = shlInfoCache[identifier.toString()]
 
-    private fun cacheSHLInfo(identifier: Identifier, shlInfo: t_2) {
+    private fun cacheSHLInfo(identifier: Identifier<EncryptedSHL>, shlInfo: t_2) {
         shlInfoCache.put(identifier.toString(), shlInfo)
     }
 
-    private suspend fun fetchVerifiableCredential(userIdentifier: Identifier, vcIdentifier: Identifier): SMARTHealthCardVerifiableCredential? {
+    private suspend fun fetchVerifiableCredential(userIdentifier: Identifier<User>, vcIdentifier: Identifier<EncryptedVerifiableCredential>): SMARTHealthCardVerifiableCredential? {
         val reader = getDataGroupReader(userIdentifier)
         return reader.getVerifiableCredential(vcIdentifier, userIdentifier)
     }
@@ -67,14 +70,14 @@ class DefaultHealthCardsDataSourceRepository(
      * reader and caches only non-null results, so a credential that is not found is looked up
      * again on every call.
      */
-    private suspend fun getCachedOrFetchVC(userIdentifier: Identifier, vcIdentifier: Identifier): SMARTHealthCardVerifiableCredential? {
+    private suspend fun getCachedOrFetchVC(userIdentifier: Identifier<User>, vcIdentifier: Identifier<EncryptedVerifiableCredential>): SMARTHealthCardVerifiableCredential? {
         getCachedCredential(vcIdentifier)?.let { return it }
         return fetchVerifiableCredential(userIdentifier,vcIdentifier)?.also {
             cacheCredential(vcIdentifier, it)
         }
     }
 
-    private suspend fun getDataGroupReader(userIdentifier: Identifier) : DataGroupReader {
+    private suspend fun getDataGroupReader(userIdentifier: Identifier<User>) : DataGroupReader {
         // Holding the lock across both the lookup and the creation stops two concurrent callers
         // for the same user from each building a reader; if the factory throws, nothing is cached.
         return mutex.withLock {
@@ -90,7 +93,7 @@ class DefaultHealthCardsDataSourceRepository(
         }
     }
 
-    private suspend fun getSHLCardSummary(userIdentifier: Identifier, identifier: Identifier) : t_2? {
+    private suspend fun getSHLCardSummary(userIdentifier: Identifier<User>, identifier: Identifier<EncryptedSHL>) : t_2? {
         val reader = getDataGroupReader(userIdentifier)
         return reader.getSHLCardSummary(identifier, userIdentifier)
     }
@@ -99,7 +102,7 @@ class DefaultHealthCardsDataSourceRepository(
      * Follows the same pattern as the credential cache: a hit returns at once, and a null summary
      * is never stored, so it is fetched again next time.
      */
-    override suspend fun getSHLInfoOrCached(userIdentifier: Identifier, identifier: Identifier): t_2? {
+    override suspend fun getSHLInfoOrCached(userIdentifier: Identifier<User>, identifier: Identifier<EncryptedSHL>): t_2? {
         getCachedSHLInfo(identifier)?.let { return it }
         return getSHLCardSummary(userIdentifier, identifier)?.also {
             cacheSHLInfo(identifier, it)
@@ -121,42 +124,42 @@ class DefaultHealthCardsDataSourceRepository(
      * first call for a user creates.
      */
     override suspend fun getEncryptedVerifiableCredentials(
-        userIdentifier: Identifier,
-        vcIdentifiers: Set<Identifier>
+        userIdentifier: Identifier<User>,
+        vcIdentifiers: Set<Identifier<EncryptedVerifiableCredential>>
     ): List<EncryptedVerifiableCredential> {
         val reader = getDataGroupReader(userIdentifier)
         return reader.getEncryptedVerifiableCredentials(vcIdentifiers, userIdentifier)
     }
 
     override suspend fun getEncryptedIPSSummaries(
-        userIdentifier: Identifier,
-        identifiers: Set<Identifier>
+        userIdentifier: Identifier<User>,
+        identifiers: Set<Identifier<EncryptedSHL>>
     ): List<EncryptedIPSSummary> {
         val reader = getDataGroupReader(userIdentifier)
         return reader.getEncryptedIPSSummaries(identifiers, userIdentifier)
     }
 
     override suspend fun getEncryptedVerifiableCredentialsWithTypes(
-        userIdentifier: Identifier,
-        vcIdentifiers: Set<Identifier>
+        userIdentifier: Identifier<User>,
+        vcIdentifiers: Set<Identifier<EncryptedVerifiableCredential>>
     ): List<EncryptedVerifiableCredential> {
         val reader = getDataGroupReader(userIdentifier)
         return reader.getEncryptedVerifiableCredentialsWithTypes(vcIdentifiers, userIdentifier)
     }
 
     override suspend fun getSHLCardSummaryIDsWithTypes(
-        userIdentifier: Identifier,
+        userIdentifier: Identifier<User>,
         types: List<Identifier>
     ): List<Identifier> {
         val reader = getDataGroupReader(userIdentifier)
         return reader.getSHLCardSummaryIDsWithTypes(userIdentifier, types)
     }
 
-    override suspend fun getVerifiableCredentialIdsFlow(userIdentifier: Identifier): Map<Identifier, String?> {
+    override suspend fun getVerifiableCredentialIdsFlow(userIdentifier: Identifier<User>): Map<Identifier, String?> {
         return getDataGroupReader(userIdentifier).getVerifiableCredentialIdsFlow(userIdentifier)
     }
 
-    override suspend fun getEncryptedSHLIdsFlow(userIdentifier: Identifier): Map<Identifier, String?> {
+    override suspend fun getEncryptedSHLIdsFlow(userIdentifier: Identifier<User>): Map<Identifier, String?> {
         return getDataGroupReader(userIdentifier).getEncryptedSHLIdsFlow(userIdentifier)
     }
 
@@ -164,7 +167,7 @@ class DefaultHealthCardsDataSourceRepository(
      * Goes through the credential cache, so repeated requests for the same identifier are served
      * from memory until they are evicted or flushed.
      */
-    override suspend fun getVerifiableCredential(userIdentifier: Identifier, vcIdentifier: Identifier): SMARTHealthCardVerifiableCredential? {
+    override suspend fun getVerifiableCredential(userIdentifier: Identifier<User>, vcIdentifier: Identifier<EncryptedVerifiableCredential>): SMARTHealthCardVerifiableCredential? {
         return getCachedOrFetchVC(userIdentifier, vcIdentifier)
     }
 }

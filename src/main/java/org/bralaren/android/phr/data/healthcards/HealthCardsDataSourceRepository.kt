@@ -7,6 +7,9 @@
 package org.bralaren.android.phr.data.healthcards
 
 import org.bralaren.android.phr.data.Identifier
+import org.bralaren.android.phr.data.fhir.datagroup.models.EncryptedVerifiableCredential
+import org.bralaren.android.phr.data.fhir.datagroup.models.EncryptedSHL
+import org.bralaren.android.phr.data.user.User
 
 interface HealthCardsDataSourceRepository {
   /**
@@ -15,36 +18,36 @@ interface HealthCardsDataSourceRepository {
   suspend fun getAllHealthCards(): Any?
 
   suspend fun getHealthCards(
-    userIdentifier: Identifier,
+    userIdentifier: Identifier<User>,
     vcIdentifiers: Set<String>,
   ): Any?
 
   suspend fun getHealthCardsByIdentifiers(
-    userIdentifier: Identifier,
-    identifiers: Set<Identifier>,
+    userIdentifier: Identifier<User>,
+    identifiers: Set<Identifier<EncryptedSHL>>,
   ): Any?
 
   suspend fun deleteHealthCards(
-    userIdentifier: Identifier,
+    userIdentifier: Identifier<User>,
     vcIdentifiers: Set<String>,
   ): Any?
 
   suspend fun getHealthCardsByTypes(
-    userIdentifier: Identifier,
+    userIdentifier: Identifier<User>,
     types: List<String>,
   ): Any?
 
   suspend fun getHealthCard(
-    userIdentifier: Identifier,
-    identifier: Identifier,
+    userIdentifier: Identifier<User>,
+    identifier: Identifier<EncryptedSHL>,
   ): Any?
 
-  suspend fun deleteAllHealthCards(userIdentifier: Identifier): Any?
+  suspend fun deleteAllHealthCards(userIdentifier: Identifier<User>): Any?
 
-  suspend fun getHealthCardIds(userIdentifier: Identifier): Any?
+  suspend fun getHealthCardIds(userIdentifier: Identifier<User>): Any?
 
   suspend fun deleteHealthCard(
-    userIdentifier: Identifier,
-    vcIdentifier: Identifier,
+    userIdentifier: Identifier<User>,
+    vcIdentifier: Identifier<EncryptedVerifiableCredential>,
   ): Any?
 }

@@ -5,17 +5,19 @@
 package org.bralaren.android.phr.data.healthcards
 
 import org.bralaren.android.phr.data.Identifier
+import org.bralaren.android.phr.data.fhir.datagroup.models.EncryptedVerifiableCredential
+import org.bralaren.android.phr.data.user.User
 
 class SHCUIUseCase(
   private val healthCardsDataSourceRepository: HealthCardsDataSourceRepository,
 ) {
   suspend fun getHealthCards(
-    userIdentifier: Identifier,
+    userIdentifier: Identifier<User>,
     vcIds: Set<String>,
   ) = healthCardsDataSourceRepository.getHealthCards(userIdentifier, vcIds)
 
   suspend fun deleteHealthCards(
-    userIdentifier: Identifier,
+    userIdentifier: Identifier<User>,
     vcIds: Set<String>,
   ) = healthCardsDataSourceRepository.deleteHealthCards(userIdentifier, vcIds)
 
@@ -23,12 +25,12 @@ class SHCUIUseCase(
    * Takes a single Identifier, unlike deleteHealthCards, which takes a set of id strings.
    */
   suspend fun deleteHealthCard(
-    userIdentifier: Identifier,
-    vcIdentifier: Identifier,
+    userIdentifier: Identifier<User>,
+    vcIdentifier: Identifier<EncryptedVerifiableCredential>,
   ) = healthCardsDataSourceRepository.deleteHealthCard(userIdentifier, vcIdentifier)
 
   /**
    * Removes every card for the user with one repository call.
    */
-  suspend fun deleteAllHealthCards(userIdentifier: Identifier) = healthCardsDataSourceRepository.deleteAllHealthCards(userIdentifier)
+  suspend fun deleteAllHealthCards(userIdentifier: Identifier<User>) = healthCardsDataSourceRepository.deleteAllHealthCards(userIdentifier)
 }

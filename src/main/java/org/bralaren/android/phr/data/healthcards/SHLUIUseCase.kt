@@ -5,6 +5,8 @@
 package org.bralaren.android.phr.data.healthcards
 
 import org.bralaren.android.phr.data.Identifier
+import org.bralaren.android.phr.data.fhir.datagroup.models.EncryptedSHL
+import org.bralaren.android.phr.data.user.User
 import summary.toSUSummary
 
 /**
@@ -14,10 +16,10 @@ class SHLUIUseCase(private val healthCardsDataSourceRepository: HealthCardsDataS
     /**
      * The set already drops duplicate identifiers before it becomes the list the repository takes.
      */
-    suspend fun saveShlIdentifiers(userIdentifier: Identifier, identifiers: Set<Identifier>) =
+    suspend fun saveShlIdentifiers(userIdentifier: Identifier<User>, identifiers: Set<Identifier<EncryptedSHL>>) =
         healthCardsDataSourceRepository.saveShlIdentifiers(userIdentifier, identifiers.toList())
 
-    suspend fun getSHLCards(userIdentifier: Identifier) =
+    suspend fun getSHLCards(userIdentifier: Identifier<User>) =
         healthCardsDataSourceRepository.getSHLs(userIdentifier)
 
     /**
@@ -25,12 +27,12 @@ class SHLUIUseCase(private val healthCardsDataSourceRepository: HealthCardsDataS
      * issue dates from the encrypted record, not from the bundle's own fields.
      */
     suspend fun getSHLCardSummary(
-        userIdentifier: Identifier,
-        identifier: Identifier
+        userIdentifier: Identifier<User>,
+        identifier: Identifier<EncryptedSHL>
     ) = healthCardsDataSourceRepository.getHealthCard(userIdentifier, identifier)?.let { (encryptedShl, shlBundle) ->
         shlBundle.toSUSummary(encryptedShl.expiresDate, encryptedShl.issuedDate)
     }
 
-    suspend fun getSHLsByFilter(userIdentifier: Identifier, shlFilterType: List<FilterType>) =
+    suspend fun getSHLsByFilter(userIdentifier: Identifier<User>, shlFilterType: List<FilterType>) =
         healthCardsDataSourceRepository.getSHLsByFilter(userIdentifier = userIdentifier, shlFilterType = shlFilterType)
 }

@@ -15,6 +15,7 @@ import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
 
 import org.bralaren.android.phr.data.Identifier
+import org.bralaren.android.phr.data.fhir.datagroup.models.EncryptedVerifiableCredential
 import org.bralaren.android.phr.data.remoteconfig.RemoteConfigRepository
 import org.bralaren.android.phr.data.vaccine.VaccineRepository
 import org.bralaren.android.phr.data.wallet.samsung.SamsungAPIWrapper
@@ -130,7 +131,7 @@ class DefaultWalletRepository(
     override suspend fun addVaccineCard(
         activity: Activity,
         walletIdentifier: WalletIdentifier,
-        identifier: Identifier,
+        identifier: Identifier<EncryptedVerifiableCredential>,
         vc: SMARTHealthCardVerifiableCredential,
         issuerSummary: IssuerSummary,
         vaccineRepository: VaccineRepository

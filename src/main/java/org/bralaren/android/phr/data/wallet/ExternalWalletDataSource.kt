@@ -10,6 +10,7 @@ import android.app.Activity
 import android.content.Context
 
 import org.bralaren.android.phr.data.Identifier
+import org.bralaren.android.phr.data.fhir.datagroup.models.EncryptedVerifiableCredential
 import org.bralaren.android.phr.data.vaccine.VaccineRepository
 import org.bralaren.android.phr.domain.browse.IssuerSummary
 import org.bralaren.android.phr.ui.shl.model.SHLCardSummary
@@ -24,7 +25,7 @@ interface ExternalWalletDataSource {
      */
     suspend fun saveToWallet(
         activity: Activity,
-        identifier: Identifier,
+        identifier: Identifier<EncryptedVerifiableCredential>,
         vc: SMARTHealthCardVerifiableCredential,
         issuerSummary: IssuerSummary,
         vaccineRepository: VaccineRepository

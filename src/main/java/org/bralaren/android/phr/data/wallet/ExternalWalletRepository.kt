@@ -9,16 +9,17 @@ package org.bralaren.android.phr.data.wallet
 
 import android.app.Activity
 import android.content.Context
-import issuer.IssuerSummary
-import shl.ShlCardSummary
+import org.bralaren.android.phr.domain.browse.IssuerSummary
+import org.bralaren.android.phr.ui.shl.model.SHLCardSummary
 import org.bralaren.android.phr.data.Identifier
+import org.bralaren.android.phr.data.fhir.datagroup.models.EncryptedVerifiableCredential
 import org.bralaren.android.phr.data.vaccine.VaccineRepository
 import org.bralaren.commonhealth.commontrust.verifiablecredentials.SHLType
 import org.bralaren.commonhealth.commontrust.verifiablecredentials.SMARTHealthCardVerifiableCredential
 
 interface ExternalWalletRepository {
 
-    suspend fun addShlViewerLink(activity: Activity, walletIdentifier: WalletIdentifier, shl: ShlCardSummary, viewerLink: String): AddToWalletResult
+    suspend fun addShlViewerLink(activity: Activity, walletIdentifier: WalletIdentifier, shl: SHLCardSummary, viewerLink: String): AddToWalletResult
     /**
      * Unlike getWalletStatus, this takes no Context or WalletIdentifier and returns a list of
      * statuses.
@@ -34,7 +35,7 @@ interface ExternalWalletRepository {
     suspend fun addVaccineCard(
         activity: Activity,
         walletIdentifier: WalletIdentifier,
-        identifier: Identifier,
+        identifier: Identifier<EncryptedVerifiableCredential>,
         vc: SMARTHealthCardVerifiableCredential,
         issuerSummary: IssuerSummary,
         vaccineRepository: VaccineRepository

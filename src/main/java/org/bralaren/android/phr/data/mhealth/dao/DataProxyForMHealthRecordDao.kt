@@ -19,7 +19,7 @@ internal interface DataProxyForMHealthRecordDao {
     suspend fun insertProxies(proxies: List<DataProxyForMHealthRecord>)
 
     @Query("DELETE FROM mhealthProxies WHERE recordId IN (:recordIds)")
-    suspend fun deleteByRecordIds(recordIds: Set<Identifier>)
+    suspend fun deleteByRecordIds(recordIds: Set<Identifier<EncryptedFHIRRRecord>>)
 
     @Insert(onConflict = OnConflictStrategy.REPLACE)
     suspend fun updateProxies(proxies: List<DataProxyForMHealthRecord>)

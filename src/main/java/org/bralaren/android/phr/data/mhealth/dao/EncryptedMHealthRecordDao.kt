@@ -14,6 +14,10 @@ import androidx.room.Query
 import kotlinx.coroutines.flow.Flow
 import org.bralaren.android.common.interapp.MHealthDataType
 import org.bralaren.android.phr.data.Identifier
+import org.bralaren.android.phr.data.fhir.datagroup.models.ReadDataGroup
+import org.bralaren.android.phr.data.fhir.datagroup.models.EncryptedFHIRRRecord
+import org.bralaren.android.phr.data.user.User
+import org.bralaren.android.phr.data.dataprovider.DataProvider
 import org.bralaren.android.phr.data.mhealth.models.DataProxyForMHealthRecord
 import org.bralaren.android.phr.data.mhealth.models.EncryptedMHealthRecord
 import org.bralaren.android.phr.data.mhealth.models.MHealthSummaryForDataGroupRecord
@@ -49,16 +53,16 @@ interface EncryptedMHealthRecordDao {
      * records not yet assigned to a read group are emitted.
      */
     abstract fun observeRecordsFetchedAfter(
-        userId: Identifier,
-        providerId: Identifier,
+        userId: Identifier<User>,
+        providerId: Identifier<DataProvider>,
         mHealthDataTypes: Set<MHealthDataType>,
         fetchTime: Date
     ): Flow<List<EncryptedMHealthRecord>>
 
     @Query("SELECT * FROM encryptedMHealthRecords WHERE userId = :userId AND id = :recordId")
     abstract fun observeRecord(
-        userId: Identifier,
-        recordId: Identifier
+        userId: Identifier<User>,
+        recordId: Identifier<EncryptedFHIRRRecord>
     ): Flow<EncryptedMHealthRecord?>
 
     @Query(
@@ -74,7 +78,7 @@ interface EncryptedMHealthRecordDao {
      * isDeleted. It still skips rows that belong to a data group.
      */
     abstract fun observeRecordsByTypes(
-        userId: Identifier,
+        userId: Identifier<User>,
         mHealthDataTypes: Set<MHealthDataType>
     ): Flow<List<EncryptedMHealthRecord?>>
 
@@ -89,7 +93,7 @@ interface EncryptedMHealthRecordDao {
      * that id.
      */
     abstract fun observeRecordById(
-        recordId: Identifier
+        recordId: Identifier<EncryptedFHIRRRecord>
     ): Flow<EncryptedMHealthRecord?>
 
     @Query(
@@ -108,8 +112,8 @@ interface EncryptedMHealthRecordDao {
      * skipped.
      */
     abstract fun observeRecords(
-        userIdentifier: Identifier,
-        providerIdentifier: Identifier,
+        userIdentifier: Identifier<User>,
+        providerIdentifier: Identifier<DataProvider>,
         mHealthDataType: MHealthDataType
     ): Flow<EncryptedMHealthRecord?>
 
@@ -118,13 +122,13 @@ interface EncryptedMHealthRecordDao {
      * table.
      */
     @Query("DELETE FROM encryptedMHealthRecords WHERE userId = :userId AND isDeleted = 0")
-    abstract suspend fun deleteUserRecords(userId: Identifier)
+    abstract suspend fun deleteUserRecords(userId: Identifier<User>)
 
     /**
      * Delete all records from a certain Provider
      */
     @Query("DELETE FROM encryptedMHealthRecords WHERE userId = :userId AND providerId = :providerId AND isDeleted = 0")
-    abstract suspend fun deleteProviderRecords(userId: Identifier, providerId: Identifier)
+    abstract suspend fun deleteProviderRecords(userId: Identifier<User>, providerId: Identifier<DataProvider>)
     
     /**
      * MAX over no rows is NULL. The CASE turns that into 0, so a user and provider with no records
@@ -144,7 +148,7 @@ interface EncryptedMHealthRecordDao {
      * The result covers every record type for this user and provider, including soft-deleted and
      * grouped rows.
      */
-    abstract suspend fun getLastFetchTime(userId: Identifier, providerId: Identifier): Date?
+    abstract suspend fun getLastFetchTime(userId: Identifier<User>, providerId: Identifier<DataProvider>): Date?
 
     @Query(
         """
@@ -155,8 +159,8 @@ interface EncryptedMHealthRecordDao {
         """
     )
     abstract suspend fun findRecord(
-        userId: Identifier,
-        identifier: Identifier
+        userId: Identifier<User>,
+        identifier: Identifier<EncryptedFHIRRRecord>
     ): EncryptedMHealthRecord?
 
     @Query("""
@@ -170,8 +174,8 @@ interface EncryptedMHealthRecordDao {
      * the joined record, not to the reference row.
      */
     abstract fun observeRecordsByReadGroup(
-        userId: Identifier,
-        readDataGroupId: Identifier
+        userId: Identifier<User>,
+        readDataGroupId: Identifier<ReadDataGroup>
     ): Flow<List<EncryptedMHealthRecord>>
 
     @Query("""
@@ -184,8 +188,8 @@ interface EncryptedMHealthRecordDao {
      * same as =.
      */
     abstract fun observeReadGroupSummaries(
-        userId: Identifier,
-        readDataGroupId: Identifier
+        userId: Identifier<User>,
+        readDataGroupId: Identifier<ReadDataGroup>
     ): Flow<List<MHealthSummaryForDataGroupRecord>>
 
     @Query("""
@@ -201,8 +205,8 @@ interface EncryptedMHealthRecordDao {
      * summary rows for that day appears once per row.
      */
     abstract fun observeDailySummaries(
-        userId: Identifier,
-        providerId: Identifier,
+        userId: Identifier<User>,
+        providerId: Identifier<DataProvider>,
         mHealthDataTypes: Set<MHealthDataType>,
         summaryEpochDay: Long
     ): Flow<List<EncryptedMHealthRecord>>
@@ -223,8 +227,8 @@ interface EncryptedMHealthRecordDao {
      * methods.
      */
     abstract suspend fun findRecordByProviderId(
-        providerId: Identifier,
-        userId: Identifier,
+        providerId: Identifier<DataProvider>,
+        userId: Identifier<User>,
         resourceIdFromProvider: String,
         mHealthDataType: MHealthDataType
     ): EncryptedMHealthRecord?

@@ -14,6 +14,9 @@ import kotlinx.coroutines.sync.withLock
 import org.bralaren.android.common.interapp.MHealthDataType
 import org.bralaren.android.common.util.LRUCache
 import org.bralaren.android.phr.data.Identifier
+import org.bralaren.android.phr.data.fhir.datagroup.models.EncryptedFHIRRRecord
+import org.bralaren.android.phr.data.user.User
+import org.bralaren.android.phr.data.dataprovider.DataProvider
 import org.bralaren.android.phr.data.fhir.DataGroupManager
 import org.bralaren.android.phr.data.fhir.datagroup.DataGroupReader
 import org.bralaren.android.phr.data.fhir.datagroup.DataGroupReaderFactory
@@ -39,7 +42,7 @@ class DefaultMHealthDataSourceRepository(
     private val mutex = Mutex()
 
     private suspend fun getDataGroupReader(
-        userIdentifier: Identifier
+        userIdentifier: Identifier<User>
     ): DataGroupReader {
         // Lookup and creation run under the same lock, so two concurrent callers for one user
         // cannot each create and cache a reader. The cost is that callers for other users wait
@@ -52,10 +55,10 @@ class DefaultMHealthDataSourceRepository(
         }
     }
 
-    private fun getCachedReader(userIdentifier: Identifier): DataGroupReader? {
+    private fun getCachedReader(userIdentifier: Identifier<User>): DataGroupReader? {
         return readerCache.get(userIdentifier.toString())
     }
-    private fun cacheReader(userIdentifier: Identifier, dataGroupReader: DataGroupReader) {
+    private fun cacheReader(userIdentifier: Identifier<User>, dataGroupReader: DataGroupReader) {
         readerCache.put(userIdentifier.toString(), dataGroupReader)
     }
 
@@ -69,13 +72,13 @@ class DefaultMHealthDataSourceRepository(
         }
     }
 
-    override suspend fun getRecord(recordIdentifier: Identifier) =
+    override suspend fun getRecord(recordIdentifier: Identifier<EncryptedFHIRRRecord>) =
         dataGroupRepository.getRecord(recordIdentifier)
 
     @Throws(MHealthShimError.UnsupportedResourceType::class)
     override suspend fun getPatientResource(
-        userIdentifier: Identifier,
-        providerIdentifier: Identifier
+        userIdentifier: Identifier<User>,
+        providerIdentifier: Identifier<DataProvider>
     ) : PatientResourceValues? {
         // The reader is obtained before the record check, so it is created and cached even when
         // the result is null.
@@ -95,12 +98,12 @@ class DefaultMHealthDataSourceRepository(
         return mapper.toPatientResourceValues(resource)
     }
 
-    override suspend fun getUserRecords(userIdentifier: Identifier) =
+    override suspend fun getUserRecords(userIdentifier: Identifier<User>) =
         dataGroupRepository.getUserRecords(userIdentifier)
 
     override suspend fun getOpenMHealthDataPoint(
-        userIdentifier: Identifier,
-        recordIdentifier: Identifier
+        userIdentifier: Identifier<User>,
+        recordIdentifier: Identifier<EncryptedFHIRRRecord>
     ): OpenMHealthDataPoint? {
         val reader = getDataGroupReader(userIdentifier)
         // Here the provider is read from the stored record instead of being passed in. A data
@@ -122,7 +125,7 @@ class DefaultMHealthDataSourceRepository(
     }
 
     override suspend fun browseRecords(
-        userIdentifier: Identifier,
+        userIdentifier: Identifier<User>,
         query: BrowseMHealthDataQuery
     ) = dataGroupRepository.browseRecords(userIdentifier, query)
 }

@@ -7,6 +7,9 @@
 package org.bralaren.android.phr.data.mhealth.datasource
 
 import org.bralaren.android.phr.data.Identifier
+import org.bralaren.android.phr.data.dataprovider.DataProvider
+import org.bralaren.android.phr.data.fhir.datagroup.models.EncryptedFHIRRRecord
+import org.bralaren.android.phr.data.user.User
 import org.bralaren.android.phr.data.fhir.datagroup.models.DataGroupRecord
 import org.bralaren.android.phr.data.fhir.datagroup.models.PatientResourceValues
 import org.bralaren.android.phr.data.fhir.datagroup.models.ProvenanceRecord
@@ -29,32 +32,32 @@ interface MHealthDataSourceRepository {
     /**
      * Gets the [ProvenanceRecord] with the given [recordIdentifier]
      */
-    abstract suspend fun getRecord(recordIdentifier: Identifier): ProvenanceRecord?
+    abstract suspend fun getRecord(recordIdentifier: Identifier<EncryptedFHIRRRecord>): ProvenanceRecord?
 
     /**
      * Fetches the patient details for the given user and provider
      */
     @Throws(MHealthShimError.UnsupportedResourceType::class)
-    abstract suspend fun getPatientResource(userIdentifier: Identifier, providerIdentifier : Identifier) : PatientResourceValues?
+    abstract suspend fun getPatientResource(userIdentifier: Identifier<User>, providerIdentifier : Identifier<DataProvider>) : PatientResourceValues?
 
     /**
      * Returns all data records for the given [userIdentifier]
      */
-    abstract suspend fun getUserRecords(userIdentifier: Identifier): List<ProvenanceRecord>
+    abstract suspend fun getUserRecords(userIdentifier: Identifier<User>): List<ProvenanceRecord>
 
     /**
      * Retrieve a record as an [OpenMHealthDataPoint]
      */
     abstract suspend fun getOpenMHealthDataPoint(
-        userIdentifier: Identifier,
-        recordIdentifier: Identifier
+        userIdentifier: Identifier<User>,
+        recordIdentifier: Identifier<EncryptedFHIRRRecord>
     ): OpenMHealthDataPoint?
 
     /**
      * Get a list of [DataGroupRecord] items matching the given [query]
      */
     abstract suspend fun browseRecords(
-        userIdentifier: Identifier,
+        userIdentifier: Identifier<User>,
         query : BrowseMHealthDataQuery
     ): List<DataGroupRecord>
 }

@@ -15,6 +15,9 @@ import kotlinx.serialization.json.JsonObject
 import java.util.Date
 import org.bralaren.android.common.interapp.MHealthDataType
 import org.bralaren.android.phr.data.Identifier
+import org.bralaren.android.phr.data.fhir.datagroup.models.ReadDataGroup
+import org.bralaren.android.phr.data.fhir.datagroup.models.EncryptedFHIRRRecord
+import org.bralaren.android.phr.data.user.User
 import org.bralaren.android.phr.data.dataprovider.DataProvider
 import org.bralaren.android.phr.data.fhir.DataGroupManager
 import org.bralaren.android.phr.data.fhir.datagroup.DataGroupException
@@ -52,7 +55,7 @@ class DefaultMHealthDataStoreRepository constructor(
             if (this.cachedDataGroupWriter != null) {
                 return this.cachedDataGroupWriter!!
             }
-            val dataGroupIdentifier: Identifier = this.dataGroupManager.getDataGroupIdentifier()
+            val dataGroupIdentifier: Identifier<ReadDataGroup> = this.dataGroupManager.getDataGroupIdentifier()
             val dataGroupWriter = this.dataGroupWriterFactory.create(dataGroupIdentifier)
             this.cachedDataGroupWriter = dataGroupWriter
             return dataGroupWriter
@@ -70,12 +73,12 @@ class DefaultMHealthDataStoreRepository constructor(
         mHealthDataType: MHealthDataType,
         dataGroupWriter: DataGroupWriter,
         resource: BaseMHealthIndividualResource,
-        userIdentifier: Identifier,
+        userIdentifier: Identifier<User>,
         provider: DataProvider,
         fetchedTime: Date,
     ): InsertionPlan {
         val providerId = provider.identifier
-        val resourceIdentifier: Identifier =
+        val resourceIdentifier: Identifier<EncryptedFHIRRRecord> =
             dataGroupWriter.resourceIdentifier(resource, providerId, userIdentifier, mHealthDataType)
 
         // Convert to Open mHealth format
@@ -158,7 +161,7 @@ class DefaultMHealthDataStoreRepository constructor(
         mHealthDataType: MHealthDataType,
         fetchedTime: Date,
         provider: DataProvider,
-        userIdentifier: Identifier,
+        userIdentifier: Identifier<User>,
     ): List<InsertionPlan> {
         val dataGroupWriter = this.getDataGroupWriter()
         val moreDataTypes = this.mapToDataTypes(resource, mHealthDataType, provider)

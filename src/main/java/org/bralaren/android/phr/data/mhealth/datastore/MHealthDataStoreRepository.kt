@@ -2,6 +2,7 @@ package org.bralaren.android.phr.data.mhealth.datastore
 
 import org.bralaren.android.common.interapp.MHealthDataType
 import org.bralaren.android.phr.data.Identifier
+import org.bralaren.android.phr.data.user.User
 import org.bralaren.android.phr.data.dataprovider.DataProvider
 import org.bralaren.android.phr.data.fhir.datagroup.models.ReadDataGroupState
 import org.bralaren.android.phr.data.mhealth.models.BaseMHealthIndividualResource
@@ -23,7 +24,7 @@ interface MHealthDataStoreRepository {
         mHealthDataType: MHealthDataType,
         fetchedTime: Date,
         provider: DataProvider,
-        userIdentifier: Identifier): Any?
+        userIdentifier: Identifier<User>): Any?
 
     suspend fun insertPlans(
         insertionPlans: List<InsertionPlan>,

@@ -7,12 +7,14 @@ package org.bralaren.android.phr.data.mhealth.fetch
 import java.util.Date
 import org.bralaren.android.common.interapp.MHealthDataType
 import org.bralaren.android.phr.data.Identifier
+import org.bralaren.android.phr.data.user.User
+import org.bralaren.android.phr.data.dataprovider.DataProvider
 import org.bralaren.android.phr.data.mhealth.models.BaseMHealthIndividualResource
 
 data class MHealthIndividualAPIFetchResult(
     val record: BaseMHealthIndividualResource,
     val dataType: MHealthDataType,
-    val providerId: Identifier,
-    val userIdentifier: Identifier,
+    val providerId: Identifier<DataProvider>,
+    val userIdentifier: Identifier<User>,
     val fetchTime: Date
 )

@@ -7,12 +7,13 @@ package org.bralaren.android.phr.data.mhealth.fetch
 import android.net.Uri
 import org.bralaren.android.common.interapp.MHealthDataType
 import org.bralaren.android.phr.data.Identifier
+import org.bralaren.android.phr.data.dataprovider.DataProvider
 import org.bralaren.android.phr.data.mhealth.fetch.responses.MHealthAPIResponseDeserializer
 
 data class MHealthPreparedFetch(
     val uri: Uri,
     val dataType: MHealthDataType,
-    val providerIdentifier: Identifier,
+    val providerIdentifier: Identifier<DataProvider>,
     val apiResponseDeserialization: MHealthAPIResponseDeserializer,
     val headers: Map<*, *>,
     val method: Method,

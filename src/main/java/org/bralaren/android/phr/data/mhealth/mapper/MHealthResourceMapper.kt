@@ -9,6 +9,8 @@ package org.bralaren.android.phr.data.mhealth.mapper
 import java.util.Date
 import org.bralaren.android.common.interapp.MHealthDataType
 import org.bralaren.android.phr.data.Identifier
+import org.bralaren.android.phr.data.fhir.datagroup.models.EncryptedFHIRRRecord
+import org.bralaren.android.phr.data.user.User
 import org.bralaren.android.phr.data.dataprovider.DataProvider
 import org.bralaren.android.phr.data.fhir.datagroup.models.PatientResourceValues
 import org.bralaren.android.phr.data.mhealth.models.BaseMHealthIndividualResource
@@ -27,8 +29,8 @@ interface MHealthResourceMapper {
     fun toDataPoint(
         resource: BaseMHealthIndividualResource,
         mHealthDataType: MHealthDataType,
-        userId: Identifier,
-        recordId: Identifier,
+        userId: Identifier<User>,
+        recordId: Identifier<EncryptedFHIRRRecord>,
         provider: DataProvider,
         fetchTime: Date
     ): OpenMHealthDataPoint

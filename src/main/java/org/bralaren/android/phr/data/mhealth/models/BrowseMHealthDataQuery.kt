@@ -8,23 +8,25 @@ package org.bralaren.android.phr.data.mhealth.models
 import java.util.Date
 import org.bralaren.android.common.interapp.MHealthDataType
 import org.bralaren.android.phr.data.Identifier
+import org.bralaren.android.phr.data.fhir.datagroup.models.ReadDataGroup
+import org.bralaren.android.phr.data.dataprovider.DataProvider
 
 sealed class BrowseMHealthDataQuery {
 
     object Everything : BrowseMHealthDataQuery()
 
     data class SpecificUpdate(
-        val providerId: Identifier,
+        val providerId: Identifier<DataProvider>,
         val date: Date
     ) : BrowseMHealthDataQuery()
 
     data class SpecificDay(
-        val providerId: Identifier,
+        val providerId: Identifier<DataProvider>,
         val summaryEpochDay: Long
     ) : BrowseMHealthDataQuery()
 
     data class AllReadDataGroupRecords(
-        val readDataGroupIdentifier: Identifier
+        val readDataGroupIdentifier: Identifier<ReadDataGroup>
     ) : BrowseMHealthDataQuery()
 
     data class AllOfDataType(

@@ -10,6 +10,8 @@ import androidx.room.ForeignKey
 import androidx.room.Index
 import org.bralaren.android.common.interapp.mhealth.MHealthEncryption
 import org.bralaren.android.phr.data.Identifier
+import org.bralaren.android.phr.data.fhir.datagroup.models.EncryptedFHIRRRecord
+import org.bralaren.android.phr.data.fhir.datagroup.models.WriteDataGroup
 import org.bralaren.android.phr.data.fhir.datagroup.models.ReadDataGroup
 
 /**
@@ -36,9 +38,9 @@ import org.bralaren.android.phr.data.fhir.datagroup.models.ReadDataGroup
     )]
 )
 data class DataProxyForMHealthRecord(
-    val dataGroupId: Identifier,
-    val recordIdentifier: Identifier,
-    val sourceDataGroupId: Identifier,
+    val dataGroupId: Identifier<ReadDataGroup>,
+    val recordIdentifier: Identifier<EncryptedFHIRRRecord>,
+    val sourceDataGroupId: Identifier<WriteDataGroup>,
     val encryptedDEK: ByteArray,
 ) {
     companion object {
@@ -47,8 +49,8 @@ data class DataProxyForMHealthRecord(
          * MHealthEncryption encoder.
          */
         fun encrypt(
-            recordId: Identifier,
-            dataGroupId: Identifier,
+            recordId: Identifier<EncryptedFHIRRRecord>,
+            dataGroupId: Identifier<ReadDataGroup>,
         ): ByteArray = MHealthEncryption.instance.encodeRecordAndGroup(
             recordId.toString(),
             dataGroupId.toString()
@@ -59,7 +61,7 @@ data class DataProxyForMHealthRecord(
      * Copies the row, keeping the record and source group while replacing the group and key.
      */
     fun withDataGroupAndKey(
-        dataGroupId: Identifier,
+        dataGroupId: Identifier<ReadDataGroup>,
         encryptedDEK: ByteArray
     ) = copy(dataGroupId = dataGroupId, encryptedDEK = encryptedDEK)
 }

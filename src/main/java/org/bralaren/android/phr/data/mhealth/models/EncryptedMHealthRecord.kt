@@ -12,6 +12,10 @@ import java.util.Date
 import java.util.UUID
 import org.bralaren.android.common.interapp.MHealthDataType
 import org.bralaren.android.phr.data.Identifier
+import org.bralaren.android.phr.data.fhir.datagroup.models.WriteDataGroup
+import org.bralaren.android.phr.data.fhir.datagroup.models.EncryptedFHIRRRecord
+import org.bralaren.android.phr.data.user.User
+import org.bralaren.android.phr.data.dataprovider.DataProvider
 
 @Entity(
     tableName = "encrypted_mhealth_record_table",
@@ -21,15 +25,15 @@ import org.bralaren.android.phr.data.Identifier
     ]
 )
 data class EncryptedMHealthRecord(
-    val identifier: Identifier,
+    val identifier: Identifier<EncryptedFHIRRRecord>,
     @ColumnInfo(name = "source_data_group_id")
-    val sourceDataGroupId: Identifier,
+    val sourceDataGroupId: Identifier<WriteDataGroup>,
     @ColumnInfo(name = "resource_id_from_provider")
     val resourceIdFromProvider: String,
     @ColumnInfo(name = "provider_id")
-    val providerId: Identifier,
+    val providerId: Identifier<DataProvider>,
     @ColumnInfo(name = "user_id")
-    val userId: Identifier,
+    val userId: Identifier<User>,
     @ColumnInfo(name = "mhealth_data_type")
     val mHealthDataType: MHealthDataType,
     @ColumnInfo(name = "fetched_time")
@@ -43,7 +47,7 @@ data class EncryptedMHealthRecord(
     val digest: ByteArray,
 ) {
     companion object {
-        fun deriveId(userId: Identifier, providerId: Identifier, idFromProvider: String, mHealthDataType: MHealthDataType): Identifier {
+        fun deriveId(userId: Identifier<User>, providerId: Identifier<DataProvider>, idFromProvider: String, mHealthDataType: MHealthDataType): Identifier<EncryptedFHIRRRecord> {
             // The four values are joined with dots in the order user, provider, stable type value,
             // provider id, and the bytes are hashed into a name-based UUID. Equal inputs always
             // give the same identifier, so a record fetched again maps to its earlier row.

@@ -13,6 +13,7 @@ import net.openid.appauth.f
 
 import org.json.JSONException
 import org.bralaren.android.phr.data.Identifier
+import org.bralaren.android.phr.data.user.User
 import org.bralaren.android.phr.data.dataprovider.DataProvider
 import org.bralaren.android.phr.data.mhealth.mapper.MHealthResourceMapper
 
@@ -33,9 +34,9 @@ interface MHealthShim {
      * The result is typed Any?, so callers must cast it to whatever the chosen shim produces.
      * UserAuthenticationRequired is one of the declared failures.
      */
-    suspend fun fetchResources(provider: DataProvider, userIdentifier: Identifier, authService: AuthorizationService): Any?
+    suspend fun fetchResources(provider: DataProvider, userIdentifier: Identifier<User>, authService: AuthorizationService): Any?
     fun isIncremental(): Boolean
-    suspend fun fetchResourcesSince(provider: DataProvider, userIdentifier: Identifier, lastFetch: Date, authService: AuthorizationService): Any?
+    suspend fun fetchResourcesSince(provider: DataProvider, userIdentifier: Identifier<User>, lastFetch: Date, authService: AuthorizationService): Any?
     fun supports(provider: DataProvider): Boolean
     fun mapperFor(provider: DataProvider): MHealthResourceMapper
     fun serviceConfigFor(provider: DataProvider): f

@@ -18,9 +18,9 @@ class MHealthShimFactory(private val shims: List<MHealthShim>,
      * Filled only by successful lookups. A missing provider throws inside getOrPut, so nothing is
      * stored and a later call asks the repository again.
      */
-    private val providerCache = HashMap<Identifier,DataProvider>()
+    private val providerCache = HashMap<Identifier<DataProvider>,DataProvider>()
 
-    private suspend fun getProvider(identifier: Identifier) =
+    private suspend fun getProvider(identifier: Identifier<DataProvider>) =
         providerCache.getOrPut(identifier) {
             dataProviderRepository.findProvider(identifier)
                 ?: throw MHealthShimError.NoMatchingShimFound()
@@ -34,7 +34,7 @@ class MHealthShimFactory(private val shims: List<MHealthShim>,
         shims.firstOrNull { shim -> shim.supports(provider) }
             ?: throw MHealthShimError.NoMatchingShimFound()
 
-    suspend fun shimForProviderId(providerIdentifier: Identifier): Pair<DataProvider, MHealthShim> {
+    suspend fun shimForProviderId(providerIdentifier: Identifier<DataProvider>): Pair<DataProvider, MHealthShim> {
         val provider = getProvider(providerIdentifier)
         return Pair(provider, shimFor(provider))
     }

@@ -150,12 +150,12 @@ class DefaultGoogleWalletWrapper : GoogleWalletWrapper {
     private fun mapStatus(status: Int?) = when(status) {
         0 -> GoogleWalletResponse.Success
         2 -> GoogleWalletResponse.NotEligible
-        else -> GoogleWalletResponse.Failure(status = status)
+        else -> GoogleWalletResponse.Failure(status = status, exception = null)
     }
 
     /**
      * Used by the failure listener; it keeps the exception as the Failure's cause.
      */
-    private fun mapFailure(exception: Throwable) = GoogleWalletResponse.Failure(cause = exception)
+    private fun mapFailure(exception: Throwable) = GoogleWalletResponse.Failure(status = null, exception = exception)
 
 }

@@ -7,7 +7,7 @@ package org.bralaren.android.phr.data.wallet.google
 import kotlinx.serialization.Serializable
 
 @Serializable
-internal data class GoogleWalletCardPayloadVaccinationRecord(
+data class GoogleWalletCardPayloadVaccinationRecord(
     val code: String,
     val contactInfo: String?,
     val description: String?,

@@ -6,6 +6,6 @@ package org.bralaren.android.phr.data.wallet.google
 import kotlinx.serialization.Serializable
 
 @Serializable
-internal data class GoogleWalletDate(
+data class GoogleWalletDate(
     val date: String,
 )

@@ -7,7 +7,7 @@ package org.bralaren.android.phr.data.wallet.google
 import kotlinx.serialization.Serializable
 
 @Serializable
-internal data class GoogleWalletLocalizedString(
+data class GoogleWalletLocalizedString(
     val translatedValues: List<GoogleWalletTranslatedString>,
     val defaultValue: GoogleWalletTranslatedString,
 ) {

@@ -4,7 +4,7 @@
  */
 package org.bralaren.android.phr.data.wallet.google
 
-internal sealed class GoogleWalletResponse {
+sealed class GoogleWalletResponse {
     data class Failure(val status: Int?, val exception: Throwable?) : GoogleWalletResponse()
     object NotEligible : GoogleWalletResponse()
     object Success : GoogleWalletResponse()

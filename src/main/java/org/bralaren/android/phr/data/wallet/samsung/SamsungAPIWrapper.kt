@@ -13,7 +13,7 @@ import android.app.Activity
 import android.content.Intent
 import android.net.Uri
 import android.os.Build
-import cards.ShlCardSummary
+import org.bralaren.android.phr.ui.shl.model.SHLCardSummary
 import java.io.BufferedReader
 import java.io.IOException
 import java.io.InputStreamReader
@@ -191,7 +191,7 @@ public class SamsungAPIWrapper(private val remoteConfigRepository: RemoteConfigR
     /**
      * Builds the add-to-wallet link for the card and opens it in a viewer activity.
      */
-    public suspend fun saveSHLToWallet(activity: Activity, shlCardSummary: ShlCardSummary, viewerLink: String): AddToWalletResult = withContext(dispatcher) {
+    public suspend fun saveSHLToWallet(activity: Activity, shlCardSummary: SHLCardSummary, viewerLink: String): AddToWalletResult = withContext(dispatcher) {
         // Each SHLType maps to a fixed card id and click URL. These when expressions are
         // exhaustive over the two types, so a new type needs a branch in each.
         val shcType = shlCardSummary.type

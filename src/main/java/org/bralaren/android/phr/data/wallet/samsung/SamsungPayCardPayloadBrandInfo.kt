@@ -6,7 +6,7 @@ import kotlinx.serialization.Serializable
  * Brand metadata for a Samsung Wallet card payload.
  */
 @Serializable
-internal data class SamsungPayCardPayloadBrandInfo(
+data class SamsungPayCardPayloadBrandInfo(
     val name: String,
     val logo: String? = null,
 )

@@ -4,7 +4,7 @@ import kotlinx.serialization.Serializable
 
 /** Patient identity attached to a Samsung Wallet card payload. */
 @Serializable
-internal data class SamsungPayCardPayloadPatientInfo(
+data class SamsungPayCardPayloadPatientInfo(
     val name: SamsungPayCardPayloadPatientName,
     val dateOfBirth: String? = null,
 )

@@ -7,7 +7,7 @@ package org.bralaren.android.phr.data.wallet.samsung
 import kotlinx.serialization.Serializable
 
 @Serializable
-internal data class SamsungPayCardPayloadPatientName(
+data class SamsungPayCardPayloadPatientName(
     val given: String? = null,
     val family: String? = null,
 )

@@ -7,7 +7,7 @@ import kotlinx.serialization.Serializable
  * identity-assurance level.
  */
 @Serializable
-internal data class SamsungPayCardPayloadPerformerInfo(
+data class SamsungPayCardPayloadPerformerInfo(
     val name: String? = null,
     val identityAssuranceLevel: String? = null,
 )

@@ -13,11 +13,11 @@ import android.annotation.SuppressLint
 import android.app.Activity
 import android.content.Context
 import issuers.IssuerLogo
-import issuers.IssuerSummary
+import org.bralaren.android.phr.domain.browse.IssuerSummary
 import vaccinepass.VaccinePassInfo
 import qrexceptions.QRCodeGenerationException
 import qrgenerator.QRCodeGenerator
-import shl.ShlCardSummary
+import org.bralaren.android.phr.ui.shl.model.SHLCardSummary
 import java.time.format.DateTimeFormatter
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.Dispatchers
@@ -25,6 +25,7 @@ import kotlinx.coroutines.withContext
 import org.bralaren.android.common.time.dates.toLocalDate2
 import org.bralaren.android.phr.R
 import org.bralaren.android.phr.data.Identifier
+import org.bralaren.android.phr.data.fhir.datagroup.models.EncryptedVerifiableCredential
 import org.bralaren.android.phr.data.fhir.FHIRContextFactory
 import org.bralaren.android.phr.data.vaccine.VaccineRepository
 import org.bralaren.android.phr.data.wallet.AddToWalletResult
@@ -83,7 +84,7 @@ class SamsungWalletVaccineDataSource(
 
     override suspend fun saveToWallet(
         activity: Activity,
-        identifier: Identifier,
+        identifier: Identifier<EncryptedVerifiableCredential>,
         vc: SMARTHealthCardVerifiableCredential,
         issuerSummary: IssuerSummary,
         vaccineRepository: VaccineRepository
@@ -111,7 +112,7 @@ class SamsungWalletVaccineDataSource(
 
     override suspend fun saveSHLToWallet(
         activity: Activity,
-        shlCardSummary: ShlCardSummary,
+        shlCardSummary: SHLCardSummary,
         viewerLink: String
     ): AddToWalletResult = withContext(ioDispatcher) {
         // Always answers with a Failure carrying InitializationException; the wrapper is never
@@ -136,7 +137,7 @@ class SamsungWalletVaccineDataSource(
      */
     private suspend fun convertToSPayPayload(
         context: Context,
-        identifier: Identifier,
+        identifier: Identifier<EncryptedVerifiableCredential>,
         vc: SMARTHealthCardVerifiableCredential,
         issuerSummary: IssuerSummary,
         vaccineRepository: VaccineRepository

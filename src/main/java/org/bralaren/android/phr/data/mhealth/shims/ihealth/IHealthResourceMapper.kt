@@ -21,6 +21,8 @@ import kotlinx.serialization.json.Json
 import org.bralaren.android.common.interapp.MHealthDataType
 import org.bralaren.android.common.time.dates.toDateString
 import org.bralaren.android.phr.data.Identifier
+import org.bralaren.android.phr.data.fhir.datagroup.models.EncryptedFHIRRRecord
+import org.bralaren.android.phr.data.user.User
 import org.bralaren.android.phr.data.dataprovider.DataProvider
 import org.bralaren.android.phr.data.fhir.datagroup.models.EmptyPatientResourceValues
 import org.bralaren.android.phr.data.fhir.datagroup.models.PatientResourceValues
@@ -56,7 +58,7 @@ class IHealthResourceMapper : MHealthResourceMapper {
      */
     private fun toBloodGlucosePoint(
         resource: IHealthIndividualBgDataPoint,
-        recordId: Identifier,
+        recordId: Identifier<EncryptedFHIRRRecord>,
         fetchTime: Date,
     ): OpenMHealthBloodGlucoseDataPoint {
         val tf = formatBloodGlucoseTimeframe(resource)
@@ -104,7 +106,7 @@ class IHealthResourceMapper : MHealthResourceMapper {
      */
     private fun toBloodPressurePoint(
         resource: IHealthIndividualBPDataPoint,
-        recordId: Identifier,
+        recordId: Identifier<EncryptedFHIRRRecord>,
         fetchTime: Date,
     ): OpenMHealthBloodPressureDataPoint {
         val tf = formatBloodPressureTimeframe(resource)
@@ -144,7 +146,7 @@ class IHealthResourceMapper : MHealthResourceMapper {
      */
     private fun toHeartRatePoint(
         resource: IHealthIndividualBPDataPoint,
-        recordId: Identifier,
+        recordId: Identifier<EncryptedFHIRRRecord>,
         fetchTime: Date,
     ): OpenMHealthHeartRateDataPoint {
         val tf = formatBloodPressureTimeframe(resource)
@@ -347,8 +349,8 @@ class IHealthResourceMapper : MHealthResourceMapper {
     override fun toDataPoint(
         resource: BaseMHealthIndividualResource,
         mHealthDataType: MHealthDataType,
-        userId: Identifier,
-        recordId: Identifier,
+        userId: Identifier<User>,
+        recordId: Identifier<EncryptedFHIRRRecord>,
         provider: DataProvider,
         fetchTime: Date
     ): OpenMHealthDataPoint = when (resource) {

@@ -26,6 +26,7 @@ import org.bralaren.android.common.interapp.MHealthDataType
 import org.bralaren.android.common.supportserviceclients.appattestationservice.DataProviderClientSecret
 import org.bralaren.android.common.time.SynchronizedTime
 import org.bralaren.android.phr.data.Identifier
+import org.bralaren.android.phr.data.user.User
 import org.bralaren.android.phr.data.dataprovider.DataProvider
 import org.bralaren.android.phr.data.dataprovider.DataProviderType
 import org.bralaren.android.phr.data.dataprovider.SMARTDataProviderAuthState
@@ -55,7 +56,7 @@ class IHealthShim(
      * Client secrets keyed by provider identifier, filled lazily by getClientCredentials; nothing
      * here removes entries, so they last as long as this instance.
      */
-    private val dataProviderSecrets = HashMap<Identifier, DataProviderClientSecret>()
+    private val dataProviderSecrets = HashMap<Identifier<DataProvider>, DataProviderClientSecret>()
 
     companion object {
         // Shared by every deserializer: ignoreUnknownKeys lets response pages carry fields the
@@ -136,7 +137,7 @@ class IHealthShim(
      */
     override suspend fun createUserDetailsFetchQuery(
         provider: DataProvider,
-        userIdentifier: Identifier,
+        userIdentifier: Identifier<User>,
         authService: AuthorizationService
     ): MHealthPreparedFetch {
         val authState = getAuthStateWithFreshToken(userIdentifier, provider)
@@ -176,7 +177,7 @@ class IHealthShim(
      */
     override suspend fun createFetchQueries(
         provider: DataProvider,
-        userIdentifier: Identifier,
+        userIdentifier: Identifier<User>,
         since: Date,
         authService: AuthorizationService
     ): List<MHealthPreparedFetch> {
@@ -253,7 +254,7 @@ class IHealthShim(
      * UserAuthenticationRequired, so the user has to sign in again.
      */
     private suspend fun getAuthStateWithFreshToken(
-        userIdentifier: Identifier,
+        userIdentifier: Identifier<User>,
         provider: DataProvider
     ): SMARTDataProviderAuthState {
         val authState = dataProviderRepository.getAuthState(provider.identifier, userIdentifier)

@@ -15,6 +15,8 @@ import java.time.Instant
 import java.util.Date
 import org.bralaren.android.common.interapp.MHealthDataType
 import org.bralaren.android.phr.data.Identifier
+import org.bralaren.android.phr.data.fhir.datagroup.models.EncryptedFHIRRRecord
+import org.bralaren.android.phr.data.user.User
 import org.bralaren.android.phr.data.dataprovider.DataProvider
 import org.bralaren.android.phr.data.fhir.datagroup.models.PatientResourceValues
 import org.bralaren.android.phr.data.mhealth.mapper.MHealthResourceMapper
@@ -66,8 +68,8 @@ class OmronResourceMapper : MHealthResourceMapper {
     override fun toDataPoint(
         resource: BaseMHealthIndividualResource,
         mHealthDataType: MHealthDataType,
-        userId: Identifier,
-        recordId: Identifier,
+        userId: Identifier<User>,
+        recordId: Identifier<EncryptedFHIRRRecord>,
         provider: DataProvider,
         fetchTime: Date
     ): OpenMHealthDataPoint {
@@ -86,7 +88,7 @@ class OmronResourceMapper : MHealthResourceMapper {
 
     private fun toBloodPressureDataPoint(
         resource: OmronBloodPressureIndividualAPIResponse,
-        recordId: Identifier,
+        recordId: Identifier<EncryptedFHIRRRecord>,
         fetchTime: Date
     ): OpenMHealthBloodPressureDataPoint {
         // Date.time is epoch milliseconds, so Instant.ofEpochMilli(...).toString() gives an
@@ -136,7 +138,7 @@ class OmronResourceMapper : MHealthResourceMapper {
      */
     private fun toHeartRateDataPoint(
         resource: OmronBloodPressureIndividualAPIResponse,
-        recordId: Identifier,
+        recordId: Identifier<EncryptedFHIRRRecord>,
         fetchTime: Date
     ): OpenMHealthHeartRateDataPoint {
         // Only a pulse unit of exactly bpm (the check is case-sensitive) is renamed to beats/min;

@@ -33,6 +33,7 @@ import org.bralaren.android.common.interapp.MHealthDataType
 import org.bralaren.android.common.supportserviceclients.appattestationservice.DataProviderClientSecret
 import org.bralaren.android.common.time.dates.toLocalDate
 import org.bralaren.android.phr.data.Identifier
+import org.bralaren.android.phr.data.user.User
 import org.bralaren.android.phr.data.dataprovider.DataProvider
 import org.bralaren.android.phr.data.dataprovider.DataProviderType
 import org.bralaren.android.phr.data.dataprovider.SMARTDataProviderAuthState
@@ -71,7 +72,7 @@ class OmronShim(
      * Filled lazily by getClientCredentials and never cleared, so a secret loaded once is reused
      * for every later call with the same provider identifier.
      */
-    private val clientSecrets: HashMap<Identifier, DataProviderClientSecret> = HashMap()
+    private val clientSecrets: HashMap<Identifier<DataProvider>, DataProviderClientSecret> = HashMap()
 
     private fun bloodPressureResponseSerializer(): MHealthAPIResponseDeserializer {
         return object : MHealthAPIResponseDeserializer {
@@ -151,8 +152,8 @@ class OmronShim(
 
     // Resolves auth state holder for a user and provider
     private suspend fun getAuthStateHolder(
-        userIdentifier: Identifier,
-        providerIdentifier: Identifier
+        userIdentifier: Identifier<User>,
+        providerIdentifier: Identifier<DataProvider>
     ): AuthStateHolder {
         // With no stored state for this provider and user, the user must sign in again.
         val state = dataProviderRepository.getAuthState(providerIdentifier, userIdentifier) ?: throw MHealthShimError.UserAuthenticationRequired()
@@ -209,7 +210,7 @@ class OmronShim(
     @Throws(MHealthShimError.UnsupportedResourceType::class)
     override suspend fun fetchResources(
         provider: DataProvider,
-        userIdentifier: Identifier,
+        userIdentifier: Identifier<User>,
         authorizationService: AuthorizationService
     ): List<MHealthPreparedFetch> {
         // Always throws, whatever the arguments; this shim supplies data only through
@@ -219,7 +220,7 @@ class OmronShim(
 
     override suspend fun createFetchQueries(
         provider: DataProvider,
-        userIdentifier: Identifier,
+        userIdentifier: Identifier<User>,
         since: Date?,
         authorizationService: AuthorizationService
     ): List<MHealthPreparedFetch> {

@@ -5,7 +5,7 @@
  */
 package org.bralaren.android.phr.data.wallet.google.dateutil
 
-import cards.ShlCardSummary
+import org.bralaren.android.phr.ui.shl.model.SHLCardSummary
 import java.time.Instant
 import org.bralaren.android.phr.data.wallet.google.GoogleWalletDate
 import org.bralaren.android.phr.data.wallet.google.GoogleWalletTimeInterval
@@ -26,7 +26,7 @@ object GoogleWalletDateUtil {
      * Create a GoogleWalletTimeInterval object from an SHLCardSummary.
      * If the object has no expiresDate, then expiresDate will be 'null'
      */
-    fun createTimeInterval(shlCardSummary: ShlCardSummary): GoogleWalletTimeInterval {
+    fun createTimeInterval(shlCardSummary: SHLCardSummary): GoogleWalletTimeInterval {
 
         // The issue time is always converted, even when it is zero. Instant.toString drops the
         // fraction when the millisecond part is zero, so 1500 ms ends in ":01.500Z" while 1000 ms

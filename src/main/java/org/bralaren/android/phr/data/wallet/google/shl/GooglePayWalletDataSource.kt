@@ -11,14 +11,15 @@ package org.bralaren.android.phr.data.wallet.google.shl
 
 import android.app.Activity
 import android.content.Context
-import cards.ShlCardSummary
-import issuers.IssuerSummary
+import org.bralaren.android.phr.ui.shl.model.SHLCardSummary
+import org.bralaren.android.phr.domain.browse.IssuerSummary
 import java.util.Date
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import kotlinx.serialization.json.JsonObject
 import org.bralaren.android.phr.data.Identifier
+import org.bralaren.android.phr.data.fhir.datagroup.models.EncryptedVerifiableCredential
 import org.bralaren.android.phr.data.vaccine.VaccineRepository
 import org.bralaren.android.phr.data.wallet.AddToWalletResult
 import org.bralaren.android.phr.data.wallet.ExternalWalletDataSource
@@ -44,7 +45,7 @@ class GooglePayWalletDataSource(
 
     override suspend fun saveToWallet(
         activity: Activity,
-        identifier: Identifier,
+        identifier: Identifier<EncryptedVerifiableCredential>,
         vc: SMARTHealthCardVerifiableCredential,
         issuerSummary: IssuerSummary,
         vaccineRepository: VaccineRepository
@@ -56,7 +57,7 @@ class GooglePayWalletDataSource(
 
     override suspend fun saveSHLToWallet(
         activity: Activity,
-        shlCardSummary: ShlCardSummary,
+        shlCardSummary: SHLCardSummary,
         viewerLink: String
 
     ): AddToWalletResult = withContext(ioDispatcher) {

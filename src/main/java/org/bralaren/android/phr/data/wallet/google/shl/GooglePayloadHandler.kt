@@ -6,7 +6,7 @@
 package org.bralaren.android.phr.data.wallet.google.shl
 
 import android.app.Activity
-import cards.ShlCardSummary
+import org.bralaren.android.phr.ui.shl.model.SHLCardSummary
 import kotlinx.serialization.json.JsonObject
 
 /**
@@ -20,7 +20,7 @@ abstract class GooglePayloadHandler {
      */
     abstract fun buildPayload(
         activity: Activity,
-        shlCardSummary: ShlCardSummary,
+        shlCardSummary: SHLCardSummary,
         viewerLink: String,
         googlePayIssuerId: String
     ): JsonObject

@@ -6,7 +6,7 @@
 package org.bralaren.android.phr.data.wallet.google.shl
 
 import android.app.Activity
-import cards.ShlCardSummary
+import org.bralaren.android.phr.ui.shl.model.SHLCardSummary
 import kotlinx.serialization.json.JsonObject
 import org.bralaren.commonhealth.commontrust.verifiablecredentials.SHLType
 
@@ -39,7 +39,7 @@ object GoogleSHLPayloadFactory {
      */
     fun createPayload(
         activity: Activity,
-        shlCardSummary: ShlCardSummary,
+        shlCardSummary: SHLCardSummary,
         viewerLink: String,
         googlePayIssuerId: String
     ): JsonObject {

@@ -9,7 +9,7 @@
 package org.bralaren.android.phr.data.wallet.google.shl
 
 import android.app.Activity
-import cards.ShlCardSummary
+import org.bralaren.android.phr.ui.shl.model.SHLCardSummary
 import kotlinx.serialization.json.Json
 import kotlinx.serialization.json.JsonObject
 import kotlinx.serialization.json.JsonPrimitive
@@ -43,7 +43,7 @@ class IPSGooglePayloadHandler : GooglePayloadHandler() {
      */
     override fun buildPayload(
         activity: Activity,
-        shlCardSummary: ShlCardSummary,
+        shlCardSummary: SHLCardSummary,
         viewerLink: String,
         googlePayIssuerId: String
     ): JsonObject {
@@ -78,7 +78,7 @@ class IPSGooglePayloadHandler : GooglePayloadHandler() {
         val viewAppTarget = GoogleWalletCardPayloadAppTarget(viewAppLinkUri)
         // The localized app name serves as both the title and the description of this entry.
         val viewAppLinkInfo = GoogleWalletCardPayloadAppLinkInfo(
-            imageUri = defaultImageHeader,
+            appLogoImage = defaultImageHeader,
             description = appNameLocalized,
             title = appNameLocalized,
             appTarget = viewAppTarget)

@@ -6,9 +6,9 @@
  */
 package org.bralaren.android.phr.data.wallet.google.shl
 
-import codec.PayloadCodec
+import kotlinx.serialization.json.Json
 import android.app.Activity
-import cards.ShlCardSummary
+import org.bralaren.android.phr.ui.shl.model.SHLCardSummary
 import kotlinx.serialization.json.JsonObject
 import org.bralaren.android.phr.R
 import org.bralaren.android.phr.data.wallet.google.GoogleWalletCardPayloadAppLinkInfo
@@ -29,7 +29,7 @@ class PayerGooglePayloadHandler : GooglePayloadHandler() {
 
     override fun buildPayload (
         activity: Activity,
-        shlCardSummary: ShlCardSummary,
+        shlCardSummary: SHLCardSummary,
         viewerLink: String,
         googlePayIssuerId: String
     ): JsonObject {
@@ -122,7 +122,7 @@ class PayerGooglePayloadHandler : GooglePayloadHandler() {
                 }]}"""
         // Each value is encoded to a standalone JSON string so that it can be dropped unquoted
         // into the template below.
-        val codec = PayloadCodec.Default
+        val codec = Json.Default
         val logoJson = codec.encodeToString(GoogleWalletCardPayloadLogo.serializer(), header)
         val cardTitleJson = codec.encodeToString(GoogleWalletLocalizedString.serializer(), cardTitle)
         val subheaderJson = codec.encodeToString(GoogleWalletLocalizedString.serializer(), subheader)

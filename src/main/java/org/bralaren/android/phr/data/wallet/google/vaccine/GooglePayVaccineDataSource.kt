@@ -17,6 +17,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import org.bralaren.android.common.time.dates.toLocalDate2
 import org.bralaren.android.phr.data.Identifier
+import org.bralaren.android.phr.data.fhir.datagroup.models.EncryptedVerifiableCredential
 import org.bralaren.android.phr.data.fhir.FHIRContextFactory
 import org.bralaren.android.phr.data.vaccine.VaccineRepository
 import org.bralaren.android.phr.data.wallet.AddToWalletResult
@@ -63,7 +64,7 @@ class GooglePayVaccineDataSource(
      */
     private suspend fun convertToGPayPayload(
         context: Context,
-        identifier: Identifier,
+        identifier: Identifier<EncryptedVerifiableCredential>,
         credential: SMARTHealthCardVerifiableCredential,
         vaccineRepository: VaccineRepository
     ): GoogleWalletCardPayload {
@@ -195,7 +196,7 @@ class GooglePayVaccineDataSource(
 
     suspend fun saveToWallet(
         activity: Activity,
-        identifier: Identifier,
+        identifier: Identifier<EncryptedVerifiableCredential>,
         credential: SMARTHealthCardVerifiableCredential,
         vaccineRepository: VaccineRepository
     ): AddToWalletResult = withContext(ioDispatcher) {
