@@ -131,7 +131,7 @@ public final class CloudConnectionDao_Impl implements CloudConnectionDao {
           stmt.bindString(2, _tmp_1);
         }
         String _tmp_2;
-        _tmp_2 = __userIdentifierConverter.serializeIdentifier(value.getUserId());
+        _tmp_2 = __userIdentifierConverter.serializeIdentifier(value.getUserIdentifier());
         if (_tmp_2 == null) {
           stmt.bindNull(3);
         } else {
@@ -139,7 +139,7 @@ public final class CloudConnectionDao_Impl implements CloudConnectionDao {
         }
         // No null branch here, unlike the identifier columns: the JWT string from the getter goes
         // straight to bindString.
-        stmt.bindString(4, value.getPartnerDeeplinkJwt());
+        stmt.bindString(4, value.getPartnerDeeplinkJWT());
         final int _tmp_3;
         // SQLite has no boolean type, so true is stored as 1 and false as 0. getCloudConsent and
         // the relation loader read it back as "not zero".
@@ -182,14 +182,14 @@ public final class CloudConnectionDao_Impl implements CloudConnectionDao {
           stmt.bindString(2, _tmp_1);
         }
         String _tmp_2;
-        _tmp_2 = __userIdentifierConverter.serializeIdentifier(value.getUserId());
+        _tmp_2 = __userIdentifierConverter.serializeIdentifier(value.getUserIdentifier());
         if (_tmp_2 == null) {
           stmt.bindNull(3);
         } else {
           stmt.bindString(3, _tmp_2);
         }
         String _tmp_3;
-        _tmp_3 = __readDataGroupIdentifierConverter.serializeIdentifier(value.getReadDataGroupId());
+        _tmp_3 = __readDataGroupIdentifierConverter.serializeIdentifier(value.getReadDataGroupIdentifier());
         if (_tmp_3 == null) {
           stmt.bindNull(4);
         } else {
@@ -250,14 +250,14 @@ public final class CloudConnectionDao_Impl implements CloudConnectionDao {
           stmt.bindString(2, _tmp_1);
         }
         String _tmp_2;
-        _tmp_2 = __userIdentifierConverter.serializeIdentifier(value.getUserId());
+        _tmp_2 = __userIdentifierConverter.serializeIdentifier(value.getUserIdentifier());
         if (_tmp_2 == null) {
           stmt.bindNull(3);
         } else {
           stmt.bindString(3, _tmp_2);
         }
         String _tmp_3;
-        _tmp_3 = __readDataGroupIdentifierConverter.serializeIdentifier(value.getReadDataGroupId());
+        _tmp_3 = __readDataGroupIdentifierConverter.serializeIdentifier(value.getReadDataGroupIdentifier());
         if (_tmp_3 == null) {
           stmt.bindNull(4);
         } else {

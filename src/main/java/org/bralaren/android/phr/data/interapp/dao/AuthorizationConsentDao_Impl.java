@@ -86,7 +86,7 @@ public final class AuthorizationConsentDao_Impl implements AuthorizationConsentD
         } else {
           stmt.bindString(2, value.getAppId());
         }
-        final String _tmp_1 = __userIdentifierConverter.serializeIdentifier(value.getUserId());
+        final String _tmp_1 = __userIdentifierConverter.serializeIdentifier(value.getUserIdentifier());
         if (_tmp_1 == null) {
           stmt.bindNull(3);
         } else {

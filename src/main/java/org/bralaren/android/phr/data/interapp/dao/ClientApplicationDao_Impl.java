@@ -140,7 +140,7 @@ public final class ClientApplicationDao_Impl implements ClientApplicationDao {
         // value as true.
         final int _tmp_7 = value.isEnabledForSeamlessOnboarding() ? 1 : 0;
         stmt.bindLong(12, _tmp_7);
-        final int _tmp_8 = value.isAllowedRequestProviderRefresh() ? 1 : 0;
+        final int _tmp_8 = value.getAllowedRequestProviderRefresh() ? 1 : 0;
         stmt.bindLong(13, _tmp_8);
       }
     };

@@ -94,7 +94,7 @@ public final class DataQueryResponseLogDao_Impl implements DataQueryResponseLogD
       public void bind(SupportSQLiteStatement stmt, DataQueryReturnedRecordLog value) {
         // The identifier is a primitive long, so there is no null branch. A value of 0 is what the
         // nullif in the query turns into NULL.
-        stmt.bindLong(1, value.getIdentifier());
+        stmt.bindLong(1, value.getId());
         String _tmp = responseIdentifierConverter.serializeIdentifier(value.getResponseIdentifier());
         if (_tmp == null) {
           stmt.bindNull(2);

@@ -57,10 +57,10 @@ public final class ProvidersSyncLogDao_Impl implements ProvidersSyncLogDao {
         } else {
           stmt.bindLong(2, _tmp);
         }
-        if (value.getStatus() == null) {
+        if (value.getStatusString() == null) {
           stmt.bindNull(3);
         } else {
-          stmt.bindString(3, value.getStatus());
+          stmt.bindString(3, value.getStatusString());
         }
         // The whole provider identifier list is stored in one text column. Reads reverse this with
         // deserializeIdentifiers.

@@ -76,21 +76,21 @@ public final class DataProxyForMHealthRecordDao_Impl implements DataProxyForMHea
           stmt.bindString(1, _tmp);
         }
         final String _tmp_1;
-        _tmp_1 = __recordIdentifierConverter.serializeIdentifier(value.getRecordId());
+        _tmp_1 = __recordIdentifierConverter.serializeIdentifier(value.getRecordIdentifier());
         if (_tmp_1 == null) {
           stmt.bindNull(2);
         } else {
           stmt.bindString(2, _tmp_1);
         }
         final String _tmp_2;
-        _tmp_2 = __writeDataGroupIdentifierConverter.serializeIdentifier(value.getDataGroupSourceId());
+        _tmp_2 = __writeDataGroupIdentifierConverter.serializeIdentifier(value.getSourceDataGroupId());
         if (_tmp_2 == null) {
           stmt.bindNull(3);
         } else {
           stmt.bindString(3, _tmp_2);
         }
         // The key is stored as raw bytes in a blob column.
-        stmt.bindBlob(4, value.getEncryptedDek());
+        stmt.bindBlob(4, value.getEncryptedDEK());
       }
 
       @Override
@@ -111,7 +111,7 @@ public final class DataProxyForMHealthRecordDao_Impl implements DataProxyForMHea
           stmt.bindString(1, _tmp);
         }
         final String _tmp_1;
-        _tmp_1 = __recordIdentifierConverter.serializeIdentifier(value.getRecordId());
+        _tmp_1 = __recordIdentifierConverter.serializeIdentifier(value.getRecordIdentifier());
         if (_tmp_1 == null) {
           stmt.bindNull(2);
         } else {
