@@ -61,7 +61,7 @@ class DefaultCloudStorageAccessTokenRepository(
         userId: Identifier<User>,
         partnerId: Identifier<CloudSharingPartner>
     ) {
-        keyValueStore.remove(tokenKey(userId = userId, partnerId = partnerId))
+        keyValueStore.delete(tokenKey(userId = userId, partnerId = partnerId))
     }
 
     override suspend fun saveTokens(
@@ -69,7 +69,7 @@ class DefaultCloudStorageAccessTokenRepository(
         partnerId: Identifier<CloudSharingPartner>,
         token: CloudStorageAccessToken
     ) {
-        keyValueStore.put(
+        keyValueStore.set(
             tokenKey(userId = userId, partnerId = partnerId),
             Json.encodeToString(token).toByteArray()
         )
@@ -95,7 +95,7 @@ class DefaultCloudStorageAccessTokenRepository(
 
         // The response is parsed into a token, re-encoded and written over the old one. If the
         // request or the parsing throws, put is never reached and the old token stays stored.
-        keyValueStore.put(
+        keyValueStore.set(
             tokenKey,
             Json.encodeToString(
                 httpService.postJson(refreshUrl, body, clientCredentials.headers()) { responseBody ->

@@ -10,6 +10,7 @@ import androidx.room.Insert
 import androidx.room.OnConflictStrategy
 import androidx.room.Query
 import org.bralaren.android.phr.data.Identifier
+import org.bralaren.android.phr.data.fhir.datagroup.models.EncryptedFHIRRRecord
 import org.bralaren.android.phr.data.mhealth.models.DataProxyForMHealthRecord
 
 @Dao

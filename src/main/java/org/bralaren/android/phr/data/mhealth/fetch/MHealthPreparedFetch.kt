@@ -15,7 +15,7 @@ data class MHealthPreparedFetch(
     val dataType: MHealthDataType,
     val providerIdentifier: Identifier<DataProvider>,
     val apiResponseDeserialization: MHealthAPIResponseDeserializer,
-    val headers: Map<*, *>,
+    val headers: Map<String, String>,
     val method: Method,
     val body: String? = null
 ) {

@@ -12,5 +12,5 @@ class DefaultMHealthResourceMapperFactory(
 ) : MHealthResourceMapperFactory {
 
     override fun createMapper(provider: DataProvider): MHealthResourceMapper =
-        shimFactory.shimFor(provider).createMapper(provider)
+        shimFactory.shimFor(provider).mapperFor(provider)
 }

@@ -7,7 +7,7 @@ import java.util.Date
 import org.bralaren.android.phr.data.mhealth.fetch.responses.BaseMHealthAPIResponse
 
 interface BaseMHealthIndividualResource : BaseMHealthAPIResponse {
-    val date: Date
+    val date: Date?
 
     val type: String
 

@@ -51,7 +51,7 @@ data class DataProxyForMHealthRecord(
         fun encrypt(
             recordId: Identifier<EncryptedFHIRRRecord>,
             dataGroupId: Identifier<ReadDataGroup>,
-        ): ByteArray = MHealthEncryption.instance.encodeRecordAndGroup(
+        ): ByteArray = MHealthEncryption.encodeRecordAndGroup(
             recordId.toString(),
             dataGroupId.toString()
         )

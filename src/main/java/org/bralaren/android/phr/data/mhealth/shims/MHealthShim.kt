@@ -9,7 +9,7 @@ package org.bralaren.android.phr.data.mhealth.shims
 
 import net.openid.appauth.AuthorizationService
 import net.openid.appauth.TokenResponse
-import net.openid.appauth.f
+import net.openid.appauth.AuthorizationServiceConfiguration
 
 import org.json.JSONException
 import org.bralaren.android.phr.data.Identifier
@@ -39,7 +39,7 @@ interface MHealthShim {
     suspend fun fetchResourcesSince(provider: DataProvider, userIdentifier: Identifier<User>, lastFetch: Date, authService: AuthorizationService): Any?
     fun supports(provider: DataProvider): Boolean
     fun mapperFor(provider: DataProvider): MHealthResourceMapper
-    fun serviceConfigFor(provider: DataProvider): f
+    fun serviceConfigFor(provider: DataProvider): AuthorizationServiceConfiguration
     @Throws(MHealthShimError.ResponseSerializationFailure::class)
     fun normalizeTokenResponse(tokenResponse: TokenResponse): TokenResponse
     @Throws(ParseException::class, MHealthShimError.ResponseValidationError::class)

@@ -22,7 +22,7 @@ class MHealthShimFactory(private val shims: List<MHealthShim>,
 
     private suspend fun getProvider(identifier: Identifier<DataProvider>) =
         providerCache.getOrPut(identifier) {
-            dataProviderRepository.findProvider(identifier)
+            dataProviderRepository.getDataProvider(identifier)
                 ?: throw MHealthShimError.NoMatchingShimFound()
         }
 

@@ -4,7 +4,7 @@
 package org.bralaren.android.phr.data.mhealth.fetch.responses
 
 interface BaseMHealthAPIPageResponse: BaseMHealthAPIResponse {
-    val pageToken: String
+    val pageToken: String?
 
     val results: List<*>
 }

@@ -23,7 +23,9 @@ data class IHealthBPResponsePage(
     @SerialName("nextFetch")
     private val nextFetch: String? = nextPageUrl.normalizeUrl()
 
-    override fun getPageToken() = nextFetch
+    override val pageToken: String?
+        get() = nextFetch
 
-    override fun getResults() = resources
+    override val results: List<*>
+        get() = resources
 }

@@ -29,16 +29,14 @@ data class IHealthIndividualUserDetails(
 
     // Not part of the serialized payload; always null for this resource.
     @Transient
-    private val date: Date? = null
-    override fun getDate(): Date? {
-        return date
-    }
+    override val date: Date? = null
 
     /**
      * Returns this object re-encoded as JSON through its generated serializer, which leaves out
      * the transient date.
      */
-    override fun getType(): String {
+    override val type: String
+        get() {
         return Json.encodeToString(serializer(), this)
 
     }

@@ -18,8 +18,8 @@ import org.bralaren.android.phr.data.mhealth.models.BaseMHealthIndividualResourc
 class OmronBloodPressureAPIResponsePage(
     private val status: Int,
     private val result: OmronBloodPressureAPIResultContainer,
-    override val resources: List<BaseMHealthIndividualResource> = result.bloodPressure,
-    override val nextFetch: String? = null
+    override val results: List<BaseMHealthIndividualResource> = result.bloodPressure,
+    override val pageToken: String? = null
 ): BaseMHealthAPIPageResponse {
 
     override fun equals(other: Any?): Boolean {

@@ -21,7 +21,7 @@ class OmronBloodPressureIndividualAPIResponse(
                                                           private val id: Long,
                                                           @SerialName("dateTime")
                                                           @Serializable(with = OmronUTCDateTimeSerializer::class)
-                                                          override val recordDate: Date,
+                                                          override val date: Date,
                                                           val diastolic: Int,
                                                           val systolic: Int,
                                                           private val bloodPressureUnits: String,
@@ -57,7 +57,7 @@ class OmronBloodPressureIndividualAPIResponse(
         if (this===other) return true
         if (other !is OmronBloodPressureIndividualAPIResponse) return false
         if (this.id != other.id) return false
-        if (this.recordDate != other.recordDate) return false
+        if (this.date != other.date) return false
         if (this.diastolic != other.diastolic) return false
         if (this.systolic != other.systolic) return false
         if (this.bloodPressureUnits != other.bloodPressureUnits) return false
@@ -73,7 +73,7 @@ class OmronBloodPressureIndividualAPIResponse(
      */
     override fun hashCode(): Int {
         var result: Int = id.hashCode()
-        result = 31 * result + recordDate.hashCode()
+        result = 31 * result + date.hashCode()
         result = 31 * result + diastolic
         result = 31 * result + systolic
         result = 31 * result + bloodPressureUnits.hashCode()
@@ -84,7 +84,7 @@ class OmronBloodPressureIndividualAPIResponse(
     }
 
     override fun toString(): String {
-        return "OmronBloodPressureIndividualAPIResponse(id=$id, recordDate=$recordDate, diastolic=$diastolic, systolic=$systolic, bloodPressureUnits=$bloodPressureUnits, pulse=$pulse, pulseUnits=$pulseUnits, deviceType=$deviceType)"
+        return "OmronBloodPressureIndividualAPIResponse(id=$id, date=$date, diastolic=$diastolic, systolic=$systolic, bloodPressureUnits=$bloodPressureUnits, pulse=$pulse, pulseUnits=$pulseUnits, deviceType=$deviceType)"
     }
 
 }

@@ -4,6 +4,7 @@
  */
 package org.bralaren.android.phr.service.cloud.models.shared
 
+import com.nimbusds.jwt.JWTParser
 import kotlinx.serialization.SerialName
 import kotlinx.serialization.Serializable
 
@@ -15,9 +16,9 @@ data class CloudStorageAccessToken(
         val refreshToken: String) {
     // Read from the "user_id" claim of the access token on first use
     val userId: String by lazy {
-        val claimsSet = jwt.JwtParser.parse(accessToken).claimsSet()
+        val claimsSet = JWTParser.parse(accessToken).jwtClaimsSet
         // The non-nullable cast throws on first access if the claim is missing or is not a string.
-        claimsSet.claims().get("user_id") as String
+        claimsSet.claims.get("user_id") as String
     }
 
     val bearerTokenHeader: Map<String, String> = mapOf("Authorization" to "Bearer $accessToken")
