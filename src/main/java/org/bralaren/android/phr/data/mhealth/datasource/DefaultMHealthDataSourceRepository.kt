@@ -23,7 +23,7 @@ import org.bralaren.android.phr.data.fhir.datagroup.DataGroupReaderFactory
 import org.bralaren.android.phr.data.fhir.datagroup.DataGroupRepository
 import org.bralaren.android.phr.data.fhir.datagroup.models.PatientResourceValues
 import org.bralaren.android.phr.data.mhealth.models.BrowseMHealthDataQuery
-import org.bralaren.android.phr.data.mhealth.models.OpenMHealthDataPoint
+import org.bralaren.android.phr.data.mhealth.omh.OpenMHealthDataPoint
 import org.bralaren.android.phr.data.mhealth.shims.MHealthShimError
 import org.bralaren.android.phr.data.mhealth.shims.MHealthShimFactory
 

@@ -14,7 +14,7 @@ import org.bralaren.android.phr.data.fhir.datagroup.models.DataGroupRecord
 import org.bralaren.android.phr.data.fhir.datagroup.models.PatientResourceValues
 import org.bralaren.android.phr.data.fhir.datagroup.models.ProvenanceRecord
 import org.bralaren.android.phr.data.mhealth.models.BrowseMHealthDataQuery
-import org.bralaren.android.phr.data.mhealth.models.OpenMHealthDataPoint
+import org.bralaren.android.phr.data.mhealth.omh.OpenMHealthDataPoint
 import org.bralaren.android.phr.data.mhealth.shims.MHealthShimError
 
 /**

@@ -27,7 +27,7 @@ import org.bralaren.android.phr.data.fhir.datagroup.models.ReadDataGroupState
 import org.bralaren.android.phr.data.mhealth.mapper.MHealthResourceMapperFactory
 import org.bralaren.android.phr.data.mhealth.models.BaseMHealthIndividualResource
 import org.bralaren.android.phr.data.mhealth.models.EncryptedMHealthRecordWithProxies
-import resources.OpenMHealthUIResourceManager
+import org.bralaren.android.phr.data.mhealth.omh.OpenMHealthUIResourceManager
 import org.bralaren.android.phr.data.mhealth.omh.toJsonString
 import org.bralaren.android.phr.data.mhealth.shims.MHealthShimError
 import timber.log.Timber

@@ -3,7 +3,6 @@
  */
 package org.bralaren.android.phr.data.mhealth.omh
 
-import resources.OpenMHealthUIResourceManager
 import org.bralaren.android.common.interapp.MHealthDataType
 import org.bralaren.android.phr.data.mhealth.omh.schema.OpenMHealthHeaderSchema
 
