@@ -9,7 +9,7 @@
  */
 package org.bralaren.android.phr.data.interapp.dao;
 
-import Z3.L_2;
+import kotlin.Unit;
 
 import android.database.Cursor;
 import android.os.CancellationSignal;
@@ -23,11 +23,11 @@ import androidx.room.util.CursorUtil;
 import androidx.room.util.DBUtil;
 import androidx.sqlite.db.SupportSQLiteStatement;
 
-import d4.d_2;
+import kotlin.coroutines.Continuation;
 
-import io.sentry.D2_2;
-import io.sentry.d0_2;
-import io.sentry.o1_2;
+import io.sentry.ISpan;
+import io.sentry.Sentry;
+import io.sentry.SpanStatus;
 
 import java.util.Collections;
 import java.util.Date;
@@ -267,7 +267,7 @@ public final class SingleAuthorizationLaunchRequestDao_Impl implements SingleAut
      * matches.
      */
     @Override
-    public Object findByIdentifier(Identifier identifier, d_2 continuation) {
+    public Object findByIdentifier(Identifier identifier, Continuation continuation) {
         // LIMIT 1 together with the single moveToFirst below means that at most one row is read,
         // even if several rows share an identifier.
         final RoomSQLiteQuery acquire = RoomSQLiteQuery.acquire("SELECT * FROM single_authorization_launch_request_table WHERE identifier is ? LIMIT 1", 1);
@@ -294,12 +294,12 @@ public final class SingleAuthorizationLaunchRequestDao_Impl implements SingleAut
                 SingleAuthorizationLaunchRequest.State.Converter converter;
                 VerifiableCredentialIdentifierConverter verifiableCredentialIdentifierConverter;
                 EncryptedSHLIdentifierConverter encryptedSHLIdentifierConverter;
-                d0_2 childSpan;
+                ISpan childSpan;
                 SingleAuthorizationLaunchRequest singleAuthorizationLaunchRequest;
                 // Trace the query as a child of the currently active Sentry span, if any
-                d0_2 activeSpan = o1_2.q();
+                ISpan activeSpan = Sentry.getSpan();
                 if (activeSpan != null) {
-                    childSpan = activeSpan.y("db.sql.room", "org.bralaren.android.phr.data.interapp.dao.SingleAuthorizationLaunchRequestDao");
+                    childSpan = activeSpan.startChild("db.sql.room", "org.bralaren.android.phr.data.interapp.dao.SingleAuthorizationLaunchRequestDao");
                 } else {
                     childSpan = null;
                 }
@@ -397,18 +397,18 @@ public final class SingleAuthorizationLaunchRequestDao_Impl implements SingleAut
      * ignored.
      */
     @Override
-    public Object update(final SingleAuthorizationLaunchRequest singleAuthorizationLaunchRequest, d_2 continuation) {
+    public Object update(final SingleAuthorizationLaunchRequest singleAuthorizationLaunchRequest, Continuation continuation) {
         // The true argument asks Room to run the block as a write transaction. The block below
         // also begins and ends its own transaction explicitly.
-        return CoroutinesRoom.execute(this.database, true, new Callable<L_2>() {
+        return CoroutinesRoom.execute(this.database, true, new Callable<Unit>() {
             @Override
-            public L_2 call() {
+            public Unit call() {
                 RoomDatabase roomDatabase;
                 EntityDeletionOrUpdateAdapter entityDeletionOrUpdateAdapter;
                 RoomDatabase roomDatabase2;
                 RoomDatabase roomDatabase3;
-                d0_2 activeSpan = o1_2.q();
-                d0_2 childSpan = activeSpan != null ? activeSpan.y("db.sql.room", "org.bralaren.android.phr.data.interapp.dao.SingleAuthorizationLaunchRequestDao") : null;
+                ISpan activeSpan = Sentry.getSpan();
+                ISpan childSpan = activeSpan != null ? activeSpan.startChild("db.sql.room", "org.bralaren.android.phr.data.interapp.dao.SingleAuthorizationLaunchRequestDao") : null;
                 roomDatabase = SingleAuthorizationLaunchRequestDao_Impl.this.database;
                 // The work runs between beginTransaction and endTransaction. If handle throws,
                 // setTransactionSuccessful is skipped and endTransaction rolls the change back.
@@ -422,9 +422,9 @@ public final class SingleAuthorizationLaunchRequestDao_Impl implements SingleAut
                     // finish in the finally block runs either way.
                     roomDatabase3.setTransactionSuccessful();
                     if (childSpan != null) {
-                        childSpan.a(D2_2.OK);
+                        childSpan.setStatus(SpanStatus.OK);
                     }
-                    return L_2.a;
+                    return Unit.INSTANCE;
                 } finally {
                     roomDatabase2 = SingleAuthorizationLaunchRequestDao_Impl.this.database;
                     // Commits or rolls back depending on whether setTransactionSuccessful was
@@ -444,17 +444,17 @@ public final class SingleAuthorizationLaunchRequestDao_Impl implements SingleAut
      * ABORT insert throw, and the transaction then ends without being marked successful.
      */
     @Override
-    public Object insert(final SingleAuthorizationLaunchRequest singleAuthorizationLaunchRequest, d_2 continuation) {
+    public Object insert(final SingleAuthorizationLaunchRequest singleAuthorizationLaunchRequest, Continuation continuation) {
         // Uses the same transaction and span pattern as update. Only the adapter call differs.
-        return CoroutinesRoom.execute(this.database, true, new Callable<L_2>() {
+        return CoroutinesRoom.execute(this.database, true, new Callable<Unit>() {
             @Override
-            public L_2 call() {
+            public Unit call() {
                 RoomDatabase roomDatabase;
                 EntityInsertionAdapter entityInsertionAdapter;
                 RoomDatabase roomDatabase2;
                 RoomDatabase roomDatabase3;
-                d0_2 activeSpan = o1_2.q();
-                d0_2 childSpan = activeSpan != null ? activeSpan.y("db.sql.room", "org.bralaren.android.phr.data.interapp.dao.SingleAuthorizationLaunchRequestDao") : null;
+                ISpan activeSpan = Sentry.getSpan();
+                ISpan childSpan = activeSpan != null ? activeSpan.startChild("db.sql.room", "org.bralaren.android.phr.data.interapp.dao.SingleAuthorizationLaunchRequestDao") : null;
                 roomDatabase = SingleAuthorizationLaunchRequestDao_Impl.this.database;
                 roomDatabase.beginTransaction();
                 try {
@@ -466,9 +466,9 @@ public final class SingleAuthorizationLaunchRequestDao_Impl implements SingleAut
                     roomDatabase3 = SingleAuthorizationLaunchRequestDao_Impl.this.database;
                     roomDatabase3.setTransactionSuccessful();
                     if (childSpan != null) {
-                        childSpan.a(D2_2.OK);
+                        childSpan.setStatus(SpanStatus.OK);
                     }
-                    return L_2.a;
+                    return Unit.INSTANCE;
                 } finally {
                     roomDatabase2 = SingleAuthorizationLaunchRequestDao_Impl.this.database;
                     roomDatabase2.endTransaction();
