@@ -2,13 +2,13 @@
  * Serves a user's health-card data by obtaining one DataGroupReader per user and passing each
  * query on to it. Readers are built through the factory on first use and kept in a small cache
  * guarded by a mutex, so a reader for a user is created once while its entry stays cached.
- * Verifiable credentials and t_2 results are also cached by item identifier in their own caches,
+ * Verifiable credentials and SHLCardSummary results are also cached by item identifier in their own caches,
  * while the encrypted lists and id maps are read afresh on every call. flushCache empties all
  * three caches, so later calls rebuild readers and fetch items again.
  */
 package org.bralaren.android.phr.data.healthcards
 
-import Z3.t_2
+import org.bralaren.android.phr.ui.shl.model.SHLCardSummary
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
 import org.bralaren.android.common.util.LRUCache
@@ -38,7 +38,7 @@ class DefaultHealthCardsDataSourceRepository(
      * hit.
      */
     private val credentialCache = LRUCache<String, SMARTHealthCardVerifiableCredential>(16)
-    private val shlInfoCache = LRUCache<String, t_2>(16)
+    private val shlInfoCache = LRUCache<String, SHLCardSummary>(16)
 
     /* Must be called within `mutex.withLock{...}` */
     private fun getCachedReader(userIdentifier: Identifier<User>) = readerCache[userIdentifier.toString()]
@@ -56,7 +56,7 @@ class DefaultHealthCardsDataSourceRepository(
 
     private fun getCachedSHLInfo(identifier: Identifier<EncryptedSHL>) = shlInfoCache[identifier.toString()]
 
-    private fun cacheSHLInfo(identifier: Identifier<EncryptedSHL>, shlInfo: t_2) {
+    private fun cacheSHLInfo(identifier: Identifier<EncryptedSHL>, shlInfo: SHLCardSummary) {
         shlInfoCache.put(identifier.toString(), shlInfo)
     }
 
@@ -93,7 +93,7 @@ class DefaultHealthCardsDataSourceRepository(
         }
     }
 
-    private suspend fun getSHLCardSummary(userIdentifier: Identifier<User>, identifier: Identifier<EncryptedSHL>) : t_2? {
+    private suspend fun getSHLCardSummary(userIdentifier: Identifier<User>, identifier: Identifier<EncryptedSHL>) : SHLCardSummary? {
         val reader = getDataGroupReader(userIdentifier)
         return reader.getSHLCardSummary(identifier, userIdentifier)
     }
@@ -102,7 +102,7 @@ class DefaultHealthCardsDataSourceRepository(
      * Follows the same pattern as the credential cache: a hit returns at once, and a null summary
      * is never stored, so it is fetched again next time.
      */
-    override suspend fun getSHLInfoOrCached(userIdentifier: Identifier<User>, identifier: Identifier<EncryptedSHL>): t_2? {
+    override suspend fun getSHLInfoOrCached(userIdentifier: Identifier<User>, identifier: Identifier<EncryptedSHL>): SHLCardSummary? {
         getCachedSHLInfo(identifier)?.let { return it }
         return getSHLCardSummary(userIdentifier, identifier)?.also {
             cacheSHLInfo(identifier, it)

@@ -28,7 +28,7 @@ import org.bralaren.android.phr.data.remoteconfig.RemoteConfigRepository
 import org.bralaren.android.phr.data.wallet.AddToWalletResult
 import org.bralaren.android.phr.data.wallet.ExternalWalletException
 import org.bralaren.android.phr.data.wallet.WalletStatus
-import org.bralaren.android.phr.data.wallet.samsung.shl.SamsungJwtDataGenerator
+import org.bralaren.android.phr.data.wallet.samsungapi.SamsungJwtDataGenerator
 import org.bralaren.commonhealth.commontrust.verifiablecredentials.SHLType
 import timber.log.Timber
 
