@@ -524,7 +524,7 @@ public final class PHRRoomDatabase_Impl extends PHRRoomDatabase {
       // Runs for a new file, after createAllTables has built the schema, so callbacks can insert
       // seed rows into existing tables.
       @Override
-      protected void onCreate(SupportSQLiteDatabase _db) {
+      public void onCreate(SupportSQLiteDatabase _db) {
         if (mCallbacks != null) {
           for (int _i = 0, _size = mCallbacks.size(); _i < _size; _i++) {
             mCallbacks.get(_i).onCreate(_db);
@@ -565,7 +565,7 @@ public final class PHRRoomDatabase_Impl extends PHRRoomDatabase {
       // makes RoomOpenHelper reject the database instead of opening it. Only tables are checked
       // here. room_master_table and SQLite's internal tables are not.
       @Override
-      protected RoomOpenHelper.ValidationResult onValidateSchema(SupportSQLiteDatabase _db) {
+      public RoomOpenHelper.ValidationResult onValidateSchema(SupportSQLiteDatabase _db) {
         // Column arguments are: name, SQL type, NOT NULL flag, position in the primary key (0
         // means not part of it), default as SQL text, and where the expectation came from. Each
         // one must match the CREATE TABLE for this table. The map capacity equals the column
