@@ -10,13 +10,13 @@ import kotlinx.coroutines.withContext
 class DataMigrationLogLocalDataSource(val dataMigrationLogDao: DataMigrationLogDao, private val dispatcher: CoroutineDispatcher = Dispatchers.IO): DataMigrationLogDataSource {
 
     override suspend fun getByKey(key: String): List<DataMigrationLog> = withContext(dispatcher) {
-        dataMigrationLogDao.getByKey(key)
+        dataMigrationLogDao.findByMigrationKeyName(key)
     }
 
     /**
      * DAO insert errors, such as a duplicate identifier, propagate to the caller.
      */
     override suspend fun insert(log: DataMigrationLog) = withContext(dispatcher) {
-        dataMigrationLogDao.insert(log)
+        dataMigrationLogDao.insertLog(log)
     }
 }

@@ -135,7 +135,7 @@ public final class ProviderAuthLogDao_Impl extends ProviderAuthLogDao {
   }
 
   @Override
-  public List<ProviderAuthLog> getByUserId(final Identifier<User> userIdentifier) {
+  public List<ProviderAuthLog> findByUserId(final Identifier<User> userIdentifier) {
     // Returns entries oldest first. "is ?" lets a null user match rows whose user_id is NULL.
     final String _sql = "SELECT * FROM provider_auth_log WHERE user_id is ? ORDER BY create_date ASC";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
