@@ -106,8 +106,8 @@ class DefaultWalletRepository(
         walletIdentifier: WalletIdentifier,
         shlCardSummary: SHLCardSummary,
         viewerLink: String
-    ) {
-        when (walletIdentifier) {
+    ): AddToWalletResult {
+        return when (walletIdentifier) {
             // A new wrapper instance is built for each call instead of going through
             // samsungPayWalletDataSource.
             WalletIdentifier.SAMSUNG_PAY ->
@@ -135,8 +135,8 @@ class DefaultWalletRepository(
         vc: SMARTHealthCardVerifiableCredential,
         issuerSummary: IssuerSummary,
         vaccineRepository: VaccineRepository
-    ) {
-        when (walletIdentifier) {
+    ): AddToWalletResult {
+        return when (walletIdentifier) {
             WalletIdentifier.SAMSUNG_PAY -> samsungPayWalletDataSource.saveToWallet(
                 activity = activity,
                 identifier = identifier,

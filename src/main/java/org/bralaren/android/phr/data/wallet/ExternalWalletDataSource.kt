@@ -29,7 +29,7 @@ interface ExternalWalletDataSource {
         vc: SMARTHealthCardVerifiableCredential,
         issuerSummary: IssuerSummary,
         vaccineRepository: VaccineRepository
-    ): Unit
+    ): AddToWalletResult
 
     /**
      * Saves an SHL card summary together with its viewer link. Like saveToWallet, it takes an
@@ -39,7 +39,7 @@ interface ExternalWalletDataSource {
         activity: Activity,
         shlCardSummary: SHLCardSummary,
         viewerLink: String,
-    )
+    ): AddToWalletResult
 
     suspend fun getWalletStatus(context: Context) : WalletStatus
 

@@ -24,13 +24,13 @@ interface ExternalWalletRepository {
      * Unlike getWalletStatus, this takes no Context or WalletIdentifier and returns a list of
      * statuses.
      */
-    suspend fun getWalletStatuses() : List<WalletStatus>
+    suspend fun getWalletStatuses()
 
     suspend fun addShlCard(
         context: Context,
         walletIdentifier: WalletIdentifier,
         shlType: SHLType
-    ): AddToWalletResult
+    ): WalletStatus
 
     suspend fun addVaccineCard(
         activity: Activity,
@@ -46,5 +46,5 @@ interface ExternalWalletRepository {
     suspend fun addVerifiableCredential(
         walletIdentifier: WalletIdentifier,
         vc: SMARTHealthCardVerifiableCredential
-    ): AddToWalletResult
+    ): Boolean
 }
