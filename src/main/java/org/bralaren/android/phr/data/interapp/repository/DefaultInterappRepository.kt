@@ -289,7 +289,7 @@ class DefaultInterappRepository(
         }
     }
 
-    override suspend fun saveInterfaceElements(interfaceElements: ClientApplicationInterfaceElements) {
+    override suspend fun saveClientApplicationInterfaceElements(interfaceElements: ClientApplicationInterfaceElements) {
         clientApplicationDataStore.saveInterfaceElements(interfaceElements)
     }
 

@@ -47,6 +47,7 @@ interface InterappRepository {
     ): Flow<List<AuthorizationConsent>>
     suspend fun deleteConnection(connection: Connection)
     suspend fun getInterfaceElements(clientId: String): ClientApplicationInterfaceElements
+    suspend fun saveClientApplicationInterfaceElements(interfaceElements: ClientApplicationInterfaceElements)
     suspend fun getConnectionWithSubscriptions(connectionIdentifier: Identifier<Connection>): ConnectionWithNotificationSubscriptions
     /**
      * notificationTypes is a Set, so each type appears once, which fits the unique connection and
