@@ -133,13 +133,16 @@ interface InterappRepository {
     ): String
     suspend fun getDataSharingMode(): DataSharingMode
     suspend fun buildDataQuery(connectionIdentifier: Identifier<Connection>, racJWT: String, sharedKey: String): DataQuery
-    fun getPackageName(): String
+    val packageName: String
     fun getClientId(): String
-    fun getServerUrl(): String
+    val serverUrl: String
     fun isConnected(): Boolean
     fun isDebugEnabled(): Boolean
-    fun isInitialized(): Boolean
+    val isInitialized: Boolean
     fun isInterappEnabled(): Boolean
+    fun isRegistered(): Boolean
+    fun clearCache()
+    fun refresh()
     suspend fun createAuthorizationConsent(
         clientId: String,
         userIdentifier: Identifier<User>,
