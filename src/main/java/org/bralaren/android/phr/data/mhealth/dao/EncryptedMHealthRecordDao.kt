@@ -20,7 +20,6 @@ import org.bralaren.android.phr.data.user.User
 import org.bralaren.android.phr.data.dataprovider.DataProvider
 import org.bralaren.android.phr.data.mhealth.models.DataProxyForMHealthRecord
 import org.bralaren.android.phr.data.mhealth.models.EncryptedMHealthRecord
-import org.bralaren.android.phr.data.mhealth.models.MHealthSummaryForDataGroupRecord
 import java.util.Date
 
 /**
@@ -190,7 +189,7 @@ interface EncryptedMHealthRecordDao {
     abstract fun observeReadGroupSummaries(
         userId: Identifier<User>,
         readDataGroupId: Identifier<ReadDataGroup>
-    ): Flow<List<MHealthSummaryForDataGroupRecord>>
+    ): Flow<List<EncryptedMHealthRecord>>
 
     @Query("""
         SELECT r.* FROM encryptedMHealthRecords r
