@@ -15,6 +15,7 @@ import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
 
 import org.bralaren.android.phr.data.Identifier
+import org.bralaren.android.phr.data.fhir.datagroup.models.EncryptedVerifiableCredential
 import org.bralaren.android.phr.data.remoteconfig.RemoteConfigRepository
 import org.bralaren.android.phr.data.vaccine.VaccineRepository
 import org.bralaren.android.phr.data.wallet.samsung.SamsungAPIWrapper
@@ -105,8 +106,8 @@ class DefaultWalletRepository(
         walletIdentifier: WalletIdentifier,
         shlCardSummary: SHLCardSummary,
         viewerLink: String
-    ) {
-        when (walletIdentifier) {
+    ): AddToWalletResult {
+        return when (walletIdentifier) {
             // A new wrapper instance is built for each call instead of going through
             // samsungPayWalletDataSource.
             WalletIdentifier.SAMSUNG_PAY ->
@@ -130,12 +131,12 @@ class DefaultWalletRepository(
     override suspend fun addVaccineCard(
         activity: Activity,
         walletIdentifier: WalletIdentifier,
-        identifier: Identifier,
+        identifier: Identifier<EncryptedVerifiableCredential>,
         vc: SMARTHealthCardVerifiableCredential,
         issuerSummary: IssuerSummary,
         vaccineRepository: VaccineRepository
-    ) {
-        when (walletIdentifier) {
+    ): AddToWalletResult {
+        return when (walletIdentifier) {
             WalletIdentifier.SAMSUNG_PAY -> samsungPayWalletDataSource.saveToWallet(
                 activity = activity,
                 identifier = identifier,

@@ -10,6 +10,7 @@ import android.app.Activity
 import android.content.Context
 
 import org.bralaren.android.phr.data.Identifier
+import org.bralaren.android.phr.data.fhir.datagroup.models.EncryptedVerifiableCredential
 import org.bralaren.android.phr.data.vaccine.VaccineRepository
 import org.bralaren.android.phr.domain.browse.IssuerSummary
 import org.bralaren.android.phr.ui.shl.model.SHLCardSummary
@@ -24,11 +25,11 @@ interface ExternalWalletDataSource {
      */
     suspend fun saveToWallet(
         activity: Activity,
-        identifier: Identifier,
+        identifier: Identifier<EncryptedVerifiableCredential>,
         vc: SMARTHealthCardVerifiableCredential,
         issuerSummary: IssuerSummary,
         vaccineRepository: VaccineRepository
-    ): Unit
+    ): AddToWalletResult
 
     /**
      * Saves an SHL card summary together with its viewer link. Like saveToWallet, it takes an
@@ -38,7 +39,7 @@ interface ExternalWalletDataSource {
         activity: Activity,
         shlCardSummary: SHLCardSummary,
         viewerLink: String,
-    )
+    ): AddToWalletResult
 
     suspend fun getWalletStatus(context: Context) : WalletStatus
 

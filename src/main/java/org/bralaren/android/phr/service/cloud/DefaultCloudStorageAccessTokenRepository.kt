@@ -15,6 +15,8 @@ import kotlinx.serialization.json.JsonPrimitive
 import org.bralaren.android.common.http.HTTPService
 import org.bralaren.android.common.keyvaluestore.KeyValueStore
 import org.bralaren.android.phr.data.Identifier
+import org.bralaren.android.phr.data.user.User
+import org.bralaren.android.phr.data.cloudsharing.models.CloudSharingPartner
 import org.bralaren.android.phr.service.cloud.models.CloudStorageServiceHTTPConfiguration
 import org.bralaren.android.phr.service.cloud.models.CloudStorageServiceStaticClientCredentials
 import org.bralaren.android.phr.service.cloud.models.shared.CloudStorageAccessToken
@@ -38,13 +40,13 @@ class DefaultCloudStorageAccessTokenRepository(
     /**
      * For example, identifiers that print as u1 and p2 give the key "u1.p2.token".
      */
-    private fun tokenKey(userId: Identifier, partnerId: Identifier): String {
+    private fun tokenKey(userId: Identifier<User>, partnerId: Identifier<CloudSharingPartner>): String {
         return "${userId}.${partnerId}.token"
     }
 
     override suspend fun getTokens(
-        userId: Identifier,
-        partnerId: Identifier
+        userId: Identifier<User>,
+        partnerId: Identifier<CloudSharingPartner>
     ): CloudStorageAccessToken? {
 
         // Returns null when the key is absent. Otherwise the stored bytes are decoded as JSON, and
@@ -56,26 +58,26 @@ class DefaultCloudStorageAccessTokenRepository(
     }
 
     override suspend fun deleteTokens(
-        userId: Identifier,
-        partnerId: Identifier
+        userId: Identifier<User>,
+        partnerId: Identifier<CloudSharingPartner>
     ) {
-        keyValueStore.remove(tokenKey(userId = userId, partnerId = partnerId))
+        keyValueStore.delete(tokenKey(userId = userId, partnerId = partnerId))
     }
 
     override suspend fun saveTokens(
-        userId: Identifier,
-        partnerId: Identifier,
+        userId: Identifier<User>,
+        partnerId: Identifier<CloudSharingPartner>,
         token: CloudStorageAccessToken
     ) {
-        keyValueStore.put(
+        keyValueStore.set(
             tokenKey(userId = userId, partnerId = partnerId),
             Json.encodeToString(token).toByteArray()
         )
     }
 
     override suspend fun performRefresh(
-        userId: Identifier,
-        partnerId: Identifier
+        userId: Identifier<User>,
+        partnerId: Identifier<CloudSharingPartner>
     ) {
         // Without a stored token there is no refresh token to send, so this throws
         // IllegalStateException before any request is made.
@@ -93,7 +95,7 @@ class DefaultCloudStorageAccessTokenRepository(
 
         // The response is parsed into a token, re-encoded and written over the old one. If the
         // request or the parsing throws, put is never reached and the old token stays stored.
-        keyValueStore.put(
+        keyValueStore.set(
             tokenKey,
             Json.encodeToString(
                 httpService.postJson(refreshUrl, body, clientCredentials.headers()) { responseBody ->

@@ -73,7 +73,7 @@ public final class DataQueryResponseLogDao_Impl implements DataQueryResponseLogD
         } else {
           stmt.bindString(2, _tmp_1);
         }
-        Long _tmp_2 = converters.dateToTimestamp(value.getCreateDate());
+        Long _tmp_2 = converters.dateToLong(value.getCreateDate());
         if (_tmp_2 == null) {
           stmt.bindNull(3);
         } else {
@@ -94,7 +94,7 @@ public final class DataQueryResponseLogDao_Impl implements DataQueryResponseLogD
       public void bind(SupportSQLiteStatement stmt, DataQueryReturnedRecordLog value) {
         // The identifier is a primitive long, so there is no null branch. A value of 0 is what the
         // nullif in the query turns into NULL.
-        stmt.bindLong(1, value.getIdentifier());
+        stmt.bindLong(1, value.getId());
         String _tmp = responseIdentifierConverter.serializeIdentifier(value.getResponseIdentifier());
         if (_tmp == null) {
           stmt.bindNull(2);
@@ -179,7 +179,7 @@ public final class DataQueryResponseLogDao_Impl implements DataQueryResponseLogD
             } else {
               _tmp_2 = _cursor.getLong(_cursorIndexOfCreateDate);
             }
-            _tmpCreateDate = converters.fromTimestamp(_tmp_2);
+            _tmpCreateDate = converters.toDate(_tmp_2);
             _result.add(new DataQueryResponseLog(_tmpIdentifier,_tmpRequestIdentifier,_tmpCreateDate));
           }
           return _result;

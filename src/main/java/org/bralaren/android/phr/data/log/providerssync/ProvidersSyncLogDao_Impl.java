@@ -51,20 +51,20 @@ public final class ProvidersSyncLogDao_Impl implements ProvidersSyncLogDao {
         } else {
           stmt.bindString(1, value.getIdentifier());
         }
-        final Long _tmp = __converters.dateToTimestamp(value.getSyncTime());
+        final Long _tmp = __converters.dateToLong(value.getSyncTime());
         if (_tmp == null) {
           stmt.bindNull(2);
         } else {
           stmt.bindLong(2, _tmp);
         }
-        if (value.getStatus() == null) {
+        if (value.getStatusString() == null) {
           stmt.bindNull(3);
         } else {
-          stmt.bindString(3, value.getStatus());
+          stmt.bindString(3, value.getStatusString());
         }
         // The whole provider identifier list is stored in one text column. Reads reverse this with
         // deserializeIdentifiers.
-        final String _tmp_1 = __dataProviderIdentifierConverter.serializeIdentifiers(value.getProviderIdentifiers());
+        final String _tmp_1 = __dataProviderIdentifierConverter.serializeList(value.getProviderIdentifiers());
         if (_tmp_1 == null) {
           stmt.bindNull(4);
         } else {
@@ -135,13 +135,13 @@ public final class ProvidersSyncLogDao_Impl implements ProvidersSyncLogDao {
             } else {
               _tmp_1 = _cursor.getLong(_cursorIndexOfSyncTime);
             }
-            _tmpSyncTime = __converters.fromTimestamp(_tmp_1);
+            _tmpSyncTime = __converters.toDate(_tmp_1);
             final String _tmpStatus;
             _tmpStatus = _cursor.getString(_cursorIndexOfStatus);
             final List _tmpProviderIdentifiers;
             final String _tmp_2;
             _tmp_2 = _cursor.getString(_cursorIndexOfProviderIdentifiers);
-            _tmpProviderIdentifiers = __dataProviderIdentifierConverter.deserializeIdentifiers(_tmp_2);
+            _tmpProviderIdentifiers = __dataProviderIdentifierConverter.deserializeList(_tmp_2);
             final String _tmpFailureMessage;
             _tmpFailureMessage = _cursor.getString(_cursorIndexOfFailureMessage);
             _result = new ProvidersSyncLog(_tmpIdentifier,_tmpSyncTime,_tmpStatus,_tmpProviderIdentifiers,_tmpFailureMessage);

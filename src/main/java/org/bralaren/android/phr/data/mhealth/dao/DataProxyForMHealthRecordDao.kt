@@ -10,6 +10,7 @@ import androidx.room.Insert
 import androidx.room.OnConflictStrategy
 import androidx.room.Query
 import org.bralaren.android.phr.data.Identifier
+import org.bralaren.android.phr.data.fhir.datagroup.models.EncryptedFHIRRRecord
 import org.bralaren.android.phr.data.mhealth.models.DataProxyForMHealthRecord
 
 @Dao
@@ -19,7 +20,7 @@ internal interface DataProxyForMHealthRecordDao {
     suspend fun insertProxies(proxies: List<DataProxyForMHealthRecord>)
 
     @Query("DELETE FROM mhealthProxies WHERE recordId IN (:recordIds)")
-    suspend fun deleteByRecordIds(recordIds: Set<Identifier>)
+    suspend fun deleteByRecordIds(recordIds: Set<Identifier<EncryptedFHIRRRecord>>)
 
     @Insert(onConflict = OnConflictStrategy.REPLACE)
     suspend fun updateProxies(proxies: List<DataProxyForMHealthRecord>)

@@ -15,6 +15,9 @@ import kotlinx.serialization.json.JsonObject
 import java.util.Date
 import org.bralaren.android.common.interapp.MHealthDataType
 import org.bralaren.android.phr.data.Identifier
+import org.bralaren.android.phr.data.fhir.datagroup.models.ReadDataGroup
+import org.bralaren.android.phr.data.fhir.datagroup.models.EncryptedFHIRRRecord
+import org.bralaren.android.phr.data.user.User
 import org.bralaren.android.phr.data.dataprovider.DataProvider
 import org.bralaren.android.phr.data.fhir.DataGroupManager
 import org.bralaren.android.phr.data.fhir.datagroup.DataGroupException
@@ -24,7 +27,7 @@ import org.bralaren.android.phr.data.fhir.datagroup.models.ReadDataGroupState
 import org.bralaren.android.phr.data.mhealth.mapper.MHealthResourceMapperFactory
 import org.bralaren.android.phr.data.mhealth.models.BaseMHealthIndividualResource
 import org.bralaren.android.phr.data.mhealth.models.EncryptedMHealthRecordWithProxies
-import resources.OpenMHealthUIResourceManager
+import org.bralaren.android.phr.data.mhealth.omh.OpenMHealthUIResourceManager
 import org.bralaren.android.phr.data.mhealth.omh.toJsonString
 import org.bralaren.android.phr.data.mhealth.shims.MHealthShimError
 import timber.log.Timber
@@ -52,12 +55,12 @@ class DefaultMHealthDataStoreRepository constructor(
             if (this.cachedDataGroupWriter != null) {
                 return this.cachedDataGroupWriter!!
             }
-            val dataGroupIdentifier: Identifier = this.dataGroupManager.getDataGroupIdentifier()
+            val dataGroupIdentifier: Identifier<ReadDataGroup> = this.dataGroupManager.getDataGroupIdentifier()
             val dataGroupWriter = this.dataGroupWriterFactory.create(dataGroupIdentifier)
             this.cachedDataGroupWriter = dataGroupWriter
             return dataGroupWriter
         } catch (e: Throwable) {
-            Timber.c(e, "Exception creating data group writer")
+            Timber.e(e, "Exception creating data group writer")
             throw e
         }
     }
@@ -70,12 +73,12 @@ class DefaultMHealthDataStoreRepository constructor(
         mHealthDataType: MHealthDataType,
         dataGroupWriter: DataGroupWriter,
         resource: BaseMHealthIndividualResource,
-        userIdentifier: Identifier,
+        userIdentifier: Identifier<User>,
         provider: DataProvider,
         fetchedTime: Date,
     ): InsertionPlan {
         val providerId = provider.identifier
-        val resourceIdentifier: Identifier =
+        val resourceIdentifier: Identifier<EncryptedFHIRRRecord> =
             dataGroupWriter.resourceIdentifier(resource, providerId, userIdentifier, mHealthDataType)
 
         // Convert to Open mHealth format
@@ -93,7 +96,7 @@ class DefaultMHealthDataStoreRepository constructor(
                 is MHealthShimError.UnsupportedResourceType -> Pair(null, false)
                 is MHealthShimError.ResponseValidationError -> Pair(null, true)
                 else -> {
-                    Timber.c(e, "Exception converting resource to OMH format")
+                    Timber.e(e, "Exception converting resource to OMH format")
                     throw e
                 }
             }
@@ -131,7 +134,7 @@ class DefaultMHealthDataStoreRepository constructor(
             // no-op plan rather than an error.
             return InsertionPlan.InsertionNotNeeded
         } catch (e: DataGroupException.NoRootReadGroup) {
-            Timber.c(e, "No root read data group found")
+            Timber.e(e, "No root read data group found")
             throw e
         } catch (e: Exception) {
             // Any other exception from record creation also becomes InsertionNotNeeded, so only
@@ -158,7 +161,7 @@ class DefaultMHealthDataStoreRepository constructor(
         mHealthDataType: MHealthDataType,
         fetchedTime: Date,
         provider: DataProvider,
-        userIdentifier: Identifier,
+        userIdentifier: Identifier<User>,
     ): List<InsertionPlan> {
         val dataGroupWriter = this.getDataGroupWriter()
         val moreDataTypes = this.mapToDataTypes(resource, mHealthDataType, provider)

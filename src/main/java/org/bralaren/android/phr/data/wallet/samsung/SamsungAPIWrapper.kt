@@ -13,7 +13,7 @@ import android.app.Activity
 import android.content.Intent
 import android.net.Uri
 import android.os.Build
-import cards.ShlCardSummary
+import org.bralaren.android.phr.ui.shl.model.SHLCardSummary
 import java.io.BufferedReader
 import java.io.IOException
 import java.io.InputStreamReader
@@ -28,7 +28,7 @@ import org.bralaren.android.phr.data.remoteconfig.RemoteConfigRepository
 import org.bralaren.android.phr.data.wallet.AddToWalletResult
 import org.bralaren.android.phr.data.wallet.ExternalWalletException
 import org.bralaren.android.phr.data.wallet.WalletStatus
-import org.bralaren.android.phr.data.wallet.samsung.shl.SamsungJwtDataGenerator
+import org.bralaren.android.phr.data.wallet.samsungapi.SamsungJwtDataGenerator
 import org.bralaren.commonhealth.commontrust.verifiablecredentials.SHLType
 import timber.log.Timber
 
@@ -75,7 +75,7 @@ public class SamsungAPIWrapper(private val remoteConfigRepository: RemoteConfigR
      */
     @Throws(SamsungAPIWrapperException::class)
     private fun requestJson(urlString: String): JSONObject {
-        Timber.g("urlString: " + urlString)
+        Timber.i("urlString: " + urlString)
 
         try {
             val url = URL(urlString)
@@ -84,7 +84,7 @@ public class SamsungAPIWrapper(private val remoteConfigRepository: RemoteConfigR
             connection.requestMethod = "GET"
 
             val responseCode = connection.responseCode
-            Timber.g("responseCode: $responseCode")
+            Timber.i("responseCode: $responseCode")
             // A non-200 response is still read, from errorStream, and parsed as JSON. The caller
             // therefore gets the server's error body as a JSONObject, and an exception only if
             // that body is not valid JSON.
@@ -101,7 +101,7 @@ public class SamsungAPIWrapper(private val remoteConfigRepository: RemoteConfigR
             // example, a three-line body of '{', '"available":true' and '}' becomes
             // '{"available":true}', which still parses the same.
             while (br.readLine().also { line = it } != null) {
-                Timber.g(line)
+                Timber.i(line)
                 response.append(line)
             }
             connection.disconnect()
@@ -162,7 +162,7 @@ public class SamsungAPIWrapper(private val remoteConfigRepository: RemoteConfigR
                     .isEnabled(remoteConfigRepository.fetchRemoteConfig())
 
             if (!shouldEnableWalletButton) {
-                Timber.a("Samsung Cert Key does not exists")
+                Timber.d("Samsung Cert Key does not exists")
                 return@withContext WalletStatus.Disabled
             }
 
@@ -183,7 +183,7 @@ public class SamsungAPIWrapper(private val remoteConfigRepository: RemoteConfigR
 
             return@withContext WalletStatus.Disabled
         } catch(exception: Exception) {
-            Timber.f(exception, "SamsungAPIWrapperException: " + exception.message)
+            Timber.e(exception, "SamsungAPIWrapperException: " + exception.message)
             WalletStatus.Disabled
         }
     }
@@ -191,7 +191,7 @@ public class SamsungAPIWrapper(private val remoteConfigRepository: RemoteConfigR
     /**
      * Builds the add-to-wallet link for the card and opens it in a viewer activity.
      */
-    public suspend fun saveSHLToWallet(activity: Activity, shlCardSummary: ShlCardSummary, viewerLink: String): AddToWalletResult = withContext(dispatcher) {
+    public suspend fun saveSHLToWallet(activity: Activity, shlCardSummary: SHLCardSummary, viewerLink: String): AddToWalletResult = withContext(dispatcher) {
         // Each SHLType maps to a fixed card id and click URL. These when expressions are
         // exhaustive over the two types, so a new type needs a branch in each.
         val shcType = shlCardSummary.type
