@@ -5,6 +5,6 @@ internal class ActorCompletionLogger : (Throwable?) -> Unit {
      * Ignores the exception, so normal and failed completion log alike.
      */
     override fun invoke(exception: Throwable?) {
-        u1.a.a.g("Completed")
+        Timber.i("Completed")
     }
 }

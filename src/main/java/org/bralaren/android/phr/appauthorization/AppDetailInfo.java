@@ -3,7 +3,7 @@ package org.bralaren.android.phr.appauthorization;
 import java.util.List;
 import java.util.Set;
 
-import kotlin.a0.c.k;
+import kotlin.jvm.internal.Intrinsics;
 
 import org.bralaren.android.common.interapp.scope.Scope;
 import org.bralaren.android.phr.data.interapp.models.ClientApplicationInterfaceElements;
@@ -26,11 +26,11 @@ public final class AppDetailInfo {
                          User currentUser,
                          List<DataAccessEvent> dataAccessEvents,
                          ClientApplicationInterfaceElements clientAppInterfaceElements) {
-        k.c(appId, "appId");
-        k.c(connectionType, "connectionType");
-        k.c(scopes, "scopes");
-        k.c(currentUser, "currentUser");
-        k.c(dataAccessEvents, "dataAccessEvents");
+        Intrinsics.checkNotNullParameter(appId, "appId");
+        Intrinsics.checkNotNullParameter(connectionType, "connectionType");
+        Intrinsics.checkNotNullParameter(scopes, "scopes");
+        Intrinsics.checkNotNullParameter(currentUser, "currentUser");
+        Intrinsics.checkNotNullParameter(dataAccessEvents, "dataAccessEvents");
 
         this.appId = appId;
         this.connectionType = connectionType;
@@ -69,12 +69,12 @@ public final class AppDetailInfo {
         if (this != other) {
             if (other instanceof AppDetailInfo) {
                 AppDetailInfo that = (AppDetailInfo) other;
-                if (k.a(this.appId, that.appId)
-                        && k.a(this.connectionType, that.connectionType)
-                        && k.a(this.scopes, that.scopes)
-                        && k.a(this.currentUser, that.currentUser)
-                        && k.a(this.dataAccessEvents, that.dataAccessEvents)
-                        && k.a(this.clientAppInterfaceElements, that.clientAppInterfaceElements)) {
+                if (Intrinsics.areEqual(this.appId, that.appId)
+                        && Intrinsics.areEqual(this.connectionType, that.connectionType)
+                        && Intrinsics.areEqual(this.scopes, that.scopes)
+                        && Intrinsics.areEqual(this.currentUser, that.currentUser)
+                        && Intrinsics.areEqual(this.dataAccessEvents, that.dataAccessEvents)
+                        && Intrinsics.areEqual(this.clientAppInterfaceElements, that.clientAppInterfaceElements)) {
                     return true;
                 }
             }

@@ -1,8 +1,8 @@
 package org.bralaren.android.phr.appauthorization;
 
-import kotlin.a0.c.k;
+import kotlin.jvm.internal.Intrinsics;
 
-import t1.g.a.f;
+import org.threeten.bp.LocalDate;
 
 /**
  * Holds one access record. numRecords is not range-checked, so zero or negative counts are kept as
@@ -10,16 +10,16 @@ import t1.g.a.f;
  */
 public final class DataAccessEvent {
 
-    public DataAccessEvent(f date, String appId, int numRecords) {
-        k.c(date, "date");
-        k.c(appId, "appId");
+    public DataAccessEvent(LocalDate date, String appId, int numRecords) {
+        Intrinsics.checkNotNullParameter(date, "date");
+        Intrinsics.checkNotNullParameter(appId, "appId");
 
         this.date = date;
         this.appId = appId;
         this.numRecords = numRecords;
     }
 
-    public final f getDate() {
+    public final LocalDate getDate() {
         return this.date;
     }
 
@@ -35,8 +35,8 @@ public final class DataAccessEvent {
         if (this != other) {
             if (other instanceof DataAccessEvent) {
                 DataAccessEvent that = (DataAccessEvent) other;
-                if (k.a(this.date, that.date)
-                        && k.a(this.appId, that.appId)
+                if (Intrinsics.areEqual(this.date, that.date)
+                        && Intrinsics.areEqual(this.appId, that.appId)
                         && this.numRecords == that.numRecords) {
                     return true;
                 }
@@ -50,7 +50,7 @@ public final class DataAccessEvent {
 
     @Override
     public int hashCode() {
-        f dateValue = this.date;
+        LocalDate dateValue = this.date;
         int appIdHash = 0;
         int result = (dateValue != null ? dateValue.hashCode() : 0) * 31;
         String appIdValue = this.appId;
@@ -67,7 +67,7 @@ public final class DataAccessEvent {
         return "DataAccessEvent(date=" + this.date + ", appId=" + this.appId + ", numRecords=" + this.numRecords + ")";
     }
 
-    private final f date;
+    private final LocalDate date;
     private final String appId;
     private final int numRecords;
 }

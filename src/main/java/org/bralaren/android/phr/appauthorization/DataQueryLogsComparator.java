@@ -3,15 +3,15 @@ package org.bralaren.android.phr.appauthorization;
 import java.util.ArrayList;
 import java.util.List;
 
-import kotlin.a0.b.p;
-import kotlin.a0.c.k;
-import kotlin.a0.c.l;
-import kotlin.v.i;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+import kotlin.collections.CollectionsKt;
 
 import org.bralaren.android.phr.data.log.dataquery.DataQueryRequestLogWithResponses;
 
 // Treats two log lists as equal when they have the same length and the same response count at each position.
-final class DataQueryLogsComparator extends l implements p {
+final class DataQueryLogsComparator extends Lambda implements p {
     /**
      * The class has no fields, so this one shared instance serves every caller.
      */
@@ -19,8 +19,8 @@ final class DataQueryLogsComparator extends l implements p {
 
     public final boolean areLogListsEqual(List<DataQueryRequestLogWithResponses> old,
                                           List<DataQueryRequestLogWithResponses> neww) {
-        k.c(old, "old");
-        k.c(neww, "new");
+        Intrinsics.checkNotNullParameter(old, "old");
+        Intrinsics.checkNotNullParameter(neww, "new");
         boolean result;
         // Lists of different lengths return false before any per-log counts are built.
         if (old.size() != neww.size()) {
@@ -28,17 +28,17 @@ final class DataQueryLogsComparator extends l implements p {
         } else {
             // Only the size of each log's c() list is compared, position by position. So [2,3]
             // against [3,2] is unequal, and logs whose other contents change still compare equal.
-            List<Integer> first = new ArrayList<>(i.k(old, 10));
+            List<Integer> first = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(old, 10));
             for (DataQueryRequestLogWithResponses log : old) {
                 first.add(log.c().size());
             }
 
-            List<Integer> second = new ArrayList<>(i.k(neww, 10));
+            List<Integer> second = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(neww, 10));
             for (DataQueryRequestLogWithResponses log : neww) {
                 second.add(log.c().size());
             }
 
-            result = k.a(first, second);
+            result = Intrinsics.areEqual(first, second);
         }
 
         return result;

@@ -189,7 +189,7 @@ class GetAppDetailInfoUseCase(
                         buildDetail(newState)
                     },
                     modelOutChannelClose = {
-                        u1.a.a.g("Completed")
+                        Timber.i("Completed")
                     }
                 )
             }

@@ -372,7 +372,7 @@ class BrowseResourceSummaries(
                 }
                 val proxyGroups = groupedByProviderAndFhirRecordType.map {
                     ProxyGroup(
-                        dataProviderDatePair = Pair(it.key.first, t1.g.a.f.X(it.key.second)),
+                        dataProviderDatePair = Pair(it.key.first, org.threeten.bp.LocalDate.ofEpochDay(it.key.second)),
                         proxiesByRecordTypeLists = it.value.map { Pair(it.key, it.value) }.sortedWith(FhirRecordTypeComparator())
                     )
                 }.sortedWith(ResourceSummarySortComparator())

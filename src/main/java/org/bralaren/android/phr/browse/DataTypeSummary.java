@@ -1,7 +1,7 @@
 package org.bralaren.android.phr.browse;
 
-import kotlin.a0.c.g;
-import kotlin.a0.c.k;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 import org.bralaren.android.phr.ui.browse.DataTypeViewType;
 
@@ -12,7 +12,7 @@ import org.bralaren.android.phr.ui.browse.DataTypeViewType;
 public final class DataTypeSummary {
 
     public DataTypeSummary(SummaryType summaryType, int recordCount) {
-        k.c(summaryType, "summaryType");
+        Intrinsics.checkNotNullParameter(summaryType, "summaryType");
 
         this.summaryType = summaryType;
         this.recordCount = recordCount;
@@ -31,7 +31,7 @@ public final class DataTypeSummary {
         if (this != other) {
             if (other instanceof DataTypeSummary) {
                 DataTypeSummary that = (DataTypeSummary) other;
-                if (k.a(this.summaryType, that.summaryType)
+                if (Intrinsics.areEqual(this.summaryType, that.summaryType)
                         && this.recordCount == that.recordCount) {
                     return true;
                 }
@@ -98,7 +98,7 @@ public final class DataTypeSummary {
 
             public ViewTypeSummary(DataTypeViewType dataTypeViewType) {
                 super(null);
-                k.c(dataTypeViewType, "dataTypeViewType");
+                Intrinsics.checkNotNullParameter(dataTypeViewType, "dataTypeViewType");
                 this.dataTypeViewType = dataTypeViewType;
             }
 
@@ -115,7 +115,7 @@ public final class DataTypeSummary {
         /**
          * The marker argument is never read. Every subclass passes null.
          */
-        public SummaryType(g marker) {
+        public SummaryType(DefaultConstructorMarker marker) {
             this();
         }
     }

@@ -2,7 +2,7 @@ package org.bralaren.android.phr.browse;
 
 import java.util.List;
 
-import kotlin.a0.c.k;
+import kotlin.jvm.internal.Intrinsics;
 
 import org.bralaren.android.phr.data.user.User;
 
@@ -12,7 +12,7 @@ public final class DataTypesModel {
      * Only dataTypeSummaries goes through k.c, so currentUser may be null.
      */
     public DataTypesModel(boolean loading, User currentUser, List<DataTypeSummary> dataTypeSummaries) {
-        k.c(dataTypeSummaries, "dataTypeSummaries");
+        Intrinsics.checkNotNullParameter(dataTypeSummaries, "dataTypeSummaries");
 
         this.loading = loading;
         this.currentUser = currentUser;
@@ -34,8 +34,8 @@ public final class DataTypesModel {
             if (other instanceof DataTypesModel) {
                 DataTypesModel that = (DataTypesModel) other;
                 if (this.loading == that.loading
-                        && k.a(this.currentUser, that.currentUser)
-                        && k.a(this.dataTypeSummaries, that.dataTypeSummaries)) {
+                        && Intrinsics.areEqual(this.currentUser, that.currentUser)
+                        && Intrinsics.areEqual(this.dataTypeSummaries, that.dataTypeSummaries)) {
                     return true;
                 }
             }

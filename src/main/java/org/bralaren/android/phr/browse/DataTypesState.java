@@ -1,6 +1,6 @@
 package org.bralaren.android.phr.browse;
 
-import kotlin.a0.c.g;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 /**
  * Idle is the only state defined. It is one shared instance, compared by identity.
@@ -22,7 +22,7 @@ public abstract class DataTypesState {
     private DataTypesState() {
     }
 
-    public DataTypesState(g marker) {
+    public DataTypesState(DefaultConstructorMarker marker) {
         this();
     }
 }

@@ -2,15 +2,15 @@ package org.bralaren.android.phr.browse;
 
 import java.util.List;
 
-import kotlin.a0.b.p;
-import kotlin.a0.c.k;
-import kotlin.a0.c.l;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
 
 import org.bralaren.android.phr.data.Identifier;
 import org.bralaren.android.phr.data.fhir.datagroup.models.EncryptedVerifiableCredential;
 
 // Treats two credential lists as equal when they have the same size.
-final class EncryptedCredentialsComparator extends l implements p {
+final class EncryptedCredentialsComparator extends Lambda implements p {
     public static final EncryptedCredentialsComparator instance;
 
     /**
@@ -19,8 +19,8 @@ final class EncryptedCredentialsComparator extends l implements p {
      */
     public final boolean haveSameCredentialCount(List<Identifier<EncryptedVerifiableCredential>> old,
                                                  List<Identifier<EncryptedVerifiableCredential>> neww) {
-        k.c(old, "old");
-        k.c(neww, "new");
+        Intrinsics.checkNotNullParameter(old, "old");
+        Intrinsics.checkNotNullParameter(neww, "new");
         return old.size() == neww.size();
     }
 

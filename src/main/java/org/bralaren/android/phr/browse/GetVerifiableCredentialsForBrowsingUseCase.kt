@@ -92,7 +92,7 @@ class GetVerifiableCredentialsForBrowsingUseCase constructor(
                                     ?: throw Exception("No VC with that id")
                                 vcIdentifier to buildSummaryInfo(jws)
                             } catch (e: Throwable) {
-                                u1.a.a.k(e, "Exception getting verifiable credential JWS")
+                                Timber.w(e, "Exception getting verifiable credential JWS")
                                 request.onFailure(vcIdentifier)
                                 null
                             }

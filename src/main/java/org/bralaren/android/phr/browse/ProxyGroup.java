@@ -2,13 +2,13 @@ package org.bralaren.android.phr.browse;
 
 import java.util.List;
 
-import kotlin.a0.c.k;
+import kotlin.jvm.internal.Intrinsics;
 
 import org.bralaren.android.common.interapp.FHIRRecordType;
 import org.bralaren.android.phr.data.Identifier;
 import org.bralaren.android.phr.data.dataprovider.DataProvider;
 import org.bralaren.android.phr.data.fhir.datagroup.models.DataProxyForFHIRRecord;
-import t1.g.a.f;
+import org.threeten.bp.LocalDate;
 
 /**
  * Groups per-record-type proxy lists under dataProviderDatePair. equals and hashCode use both
@@ -16,23 +16,23 @@ import t1.g.a.f;
  */
 final class ProxyGroup {
 
-    public ProxyGroup(kotlin.k<Identifier<DataProvider>, f> dataProviderDatePair,
-                      List<? extends kotlin.k<? extends FHIRRecordType, ? extends List<DataProxyForFHIRRecord>>> proxiesByRecordTypeLists) {
-        k.c(dataProviderDatePair, "dataProviderDatePair");
-        k.c(proxiesByRecordTypeLists, "proxiesByRecordTypeLists");
+    public ProxyGroup(kotlin.Pair<Identifier<DataProvider>, LocalDate> dataProviderDatePair,
+                      List<? extends kotlin.Pair<? extends FHIRRecordType, ? extends List<DataProxyForFHIRRecord>>> proxiesByRecordTypeLists) {
+        Intrinsics.checkNotNullParameter(dataProviderDatePair, "dataProviderDatePair");
+        Intrinsics.checkNotNullParameter(proxiesByRecordTypeLists, "proxiesByRecordTypeLists");
 
         this.dataProviderDatePair = dataProviderDatePair;
         // The wildcard list is stored under the exact element type through an unchecked cast. The
         // caller's reference is kept as is, so later changes to that list show up here and shift
         // equals and hashCode.
-        this.proxiesByRecordTypeLists = (List<kotlin.k<FHIRRecordType, List<DataProxyForFHIRRecord>>>) (List) proxiesByRecordTypeLists;
+        this.proxiesByRecordTypeLists = (List<kotlin.Pair<FHIRRecordType, List<DataProxyForFHIRRecord>>>) (List) proxiesByRecordTypeLists;
     }
 
-    public final kotlin.k<Identifier<DataProvider>, f> getDataProviderDatePair() {
+    public final kotlin.Pair<Identifier<DataProvider>, LocalDate> getDataProviderDatePair() {
         return this.dataProviderDatePair;
     }
 
-    public final List<kotlin.k<FHIRRecordType, List<DataProxyForFHIRRecord>>> getProxiesByRecordTypeLists() {
+    public final List<kotlin.Pair<FHIRRecordType, List<DataProxyForFHIRRecord>>> getProxiesByRecordTypeLists() {
         return this.proxiesByRecordTypeLists;
     }
 
@@ -41,8 +41,8 @@ final class ProxyGroup {
         if (this != other) {
             if (other instanceof ProxyGroup) {
                 ProxyGroup that = (ProxyGroup) other;
-                if (k.a(this.dataProviderDatePair, that.dataProviderDatePair)
-                        && k.a(this.proxiesByRecordTypeLists, that.proxiesByRecordTypeLists)) {
+                if (Intrinsics.areEqual(this.dataProviderDatePair, that.dataProviderDatePair)
+                        && Intrinsics.areEqual(this.proxiesByRecordTypeLists, that.proxiesByRecordTypeLists)) {
                     return true;
                 }
             }
@@ -58,10 +58,10 @@ final class ProxyGroup {
      */
     @Override
     public int hashCode() {
-        kotlin.k<Identifier<DataProvider>, f> pairValue = this.dataProviderDatePair;
+        kotlin.Pair<Identifier<DataProvider>, LocalDate> pairValue = this.dataProviderDatePair;
         int result = pairValue != null ? pairValue.hashCode() : 0;
         result *= 31;
-        List<kotlin.k<FHIRRecordType, List<DataProxyForFHIRRecord>>> listsValue = this.proxiesByRecordTypeLists;
+        List<kotlin.Pair<FHIRRecordType, List<DataProxyForFHIRRecord>>> listsValue = this.proxiesByRecordTypeLists;
         return result + (listsValue != null ? listsValue.hashCode() : 0);
     }
 
@@ -74,6 +74,6 @@ final class ProxyGroup {
                 + ")";
     }
 
-    private final kotlin.k<Identifier<DataProvider>, f> dataProviderDatePair;
-    private final List<kotlin.k<FHIRRecordType, List<DataProxyForFHIRRecord>>> proxiesByRecordTypeLists;
+    private final kotlin.Pair<Identifier<DataProvider>, LocalDate> dataProviderDatePair;
+    private final List<kotlin.Pair<FHIRRecordType, List<DataProxyForFHIRRecord>>> proxiesByRecordTypeLists;
 }

@@ -2,10 +2,10 @@ package org.bralaren.android.phr.browse;
 
 import java.util.List;
 
-import kotlin.a0.c.k;
+import kotlin.jvm.internal.Intrinsics;
 
 import org.bralaren.android.phr.data.dataprovider.DataProvider;
-import t1.g.a.f;
+import org.threeten.bp.LocalDate;
 
 /**
  * Groups record-type summaries under one date and one provider. All three fields must match for
@@ -13,12 +13,12 @@ import t1.g.a.f;
  */
 public final class ResourceSummariesForDateAndProvider {
 
-    public ResourceSummariesForDateAndProvider(f date,
+    public ResourceSummariesForDateAndProvider(LocalDate date,
                                                DataProvider dataProvider,
                                                List<ResourceSummariesForRecordType> resourceSummaries) {
-        k.c(date, "date");
-        k.c(dataProvider, "dataProvider");
-        k.c(resourceSummaries, "resourceSummariesForRecordType");
+        Intrinsics.checkNotNullParameter(date, "date");
+        Intrinsics.checkNotNullParameter(dataProvider, "dataProvider");
+        Intrinsics.checkNotNullParameter(resourceSummaries, "resourceSummariesForRecordType");
 
         this.date = date;
         this.dataProvider = dataProvider;
@@ -28,18 +28,18 @@ public final class ResourceSummariesForDateAndProvider {
     /**
      * Runs the same k.c calls as the constructor before building the new value.
      */
-    public final ResourceSummariesForDateAndProvider copy(f date,
+    public final ResourceSummariesForDateAndProvider copy(LocalDate date,
                                                         DataProvider dataProvider,
                                                         List<ResourceSummariesForRecordType> resourceSummaries) {
-        k.c(date, "date");
-        k.c(dataProvider, "dataProvider");
-        k.c(resourceSummaries, "resourceSummariesForRecordType");
+        Intrinsics.checkNotNullParameter(date, "date");
+        Intrinsics.checkNotNullParameter(dataProvider, "dataProvider");
+        Intrinsics.checkNotNullParameter(resourceSummaries, "resourceSummariesForRecordType");
         return new ResourceSummariesForDateAndProvider(date, dataProvider, resourceSummaries);
     }
 
     // Each set bit of mask keeps the original's value for the matching argument.
     public static ResourceSummariesForDateAndProvider copy$default(ResourceSummariesForDateAndProvider original,
-                                                                   f date,
+                                                                   LocalDate date,
                                                                    DataProvider dataProvider,
                                                                    List resourceSummaries,
                                                                    int mask,
@@ -66,7 +66,7 @@ public final class ResourceSummariesForDateAndProvider {
         return this.dataProvider;
     }
 
-    public final f getDate() {
+    public final LocalDate getDate() {
         return this.date;
     }
 
@@ -84,7 +84,7 @@ public final class ResourceSummariesForDateAndProvider {
      */
     @Override
     public int hashCode() {
-        f dateValue = this.date;
+        LocalDate dateValue = this.date;
         int result = dateValue != null ? dateValue.hashCode() : 0;
         result *= 31;
         DataProvider providerValue = this.dataProvider;
@@ -100,7 +100,7 @@ public final class ResourceSummariesForDateAndProvider {
                 ResourceSummariesForDateAndProvider that = (ResourceSummariesForDateAndProvider) other;
                 // The list comparison is element by element, so the same summaries in a different
                 // order are unequal.
-                if (k.a(this.date, that.date) && k.a(this.dataProvider, that.dataProvider) && k.a(this.resourceSummaries, that.resourceSummaries)) {
+                if (Intrinsics.areEqual(this.date, that.date) && Intrinsics.areEqual(this.dataProvider, that.dataProvider) && Intrinsics.areEqual(this.resourceSummaries, that.resourceSummaries)) {
                     return true;
                 }
             }
@@ -111,7 +111,7 @@ public final class ResourceSummariesForDateAndProvider {
         }
     }
 
-    private final f date;
+    private final LocalDate date;
     private final DataProvider dataProvider;
     private final List<ResourceSummariesForRecordType> resourceSummaries;
 }

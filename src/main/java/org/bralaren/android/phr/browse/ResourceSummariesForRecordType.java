@@ -2,7 +2,7 @@ package org.bralaren.android.phr.browse;
 
 import java.util.List;
 
-import kotlin.a0.c.k;
+import kotlin.jvm.internal.Intrinsics;
 
 import org.bralaren.android.common.interapp.FHIRRecordType;
 import org.bralaren.android.phr.domain.resource.ResourceSummary;
@@ -13,8 +13,8 @@ import org.bralaren.android.phr.domain.resource.ResourceSummary;
 public final class ResourceSummariesForRecordType {
 
     public ResourceSummariesForRecordType(FHIRRecordType recordType, List<? extends ResourceSummary> resourceSummaries) {
-        k.c(recordType, "recordType");
-        k.c(resourceSummaries, "resourceSummaries");
+        Intrinsics.checkNotNullParameter(recordType, "recordType");
+        Intrinsics.checkNotNullParameter(resourceSummaries, "resourceSummaries");
 
         this.recordType = recordType;
         // An unchecked cast stores the caller's list reference. Later changes to that list alter
@@ -23,8 +23,8 @@ public final class ResourceSummariesForRecordType {
     }
 
     public final ResourceSummariesForRecordType copy(FHIRRecordType recordType, List<? extends ResourceSummary> resourceSummaries) {
-        k.c(recordType, "recordType");
-        k.c(resourceSummaries, "resourceSummaries");
+        Intrinsics.checkNotNullParameter(recordType, "recordType");
+        Intrinsics.checkNotNullParameter(resourceSummaries, "resourceSummaries");
         return new ResourceSummariesForRecordType(recordType, resourceSummaries);
     }
 
@@ -69,7 +69,7 @@ public final class ResourceSummariesForRecordType {
         if (this != other) {
             if (other instanceof ResourceSummariesForRecordType) {
                 ResourceSummariesForRecordType that = (ResourceSummariesForRecordType) other;
-                if (k.a(this.recordType, that.recordType) && k.a(this.resourceSummaries, that.resourceSummaries)) {
+                if (Intrinsics.areEqual(this.recordType, that.recordType) && Intrinsics.areEqual(this.resourceSummaries, that.resourceSummaries)) {
                     return true;
                 }
             }

@@ -2,8 +2,8 @@ package org.bralaren.android.phr.browse;
 
 import java.util.List;
 
-import kotlin.a0.c.g;
-import kotlin.a0.c.k;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 import org.bralaren.android.phr.domain.resource.ResourceSummary;
 
@@ -18,7 +18,7 @@ public abstract class ResourceSummariesState {
     /**
      * The marker argument is never read. Subclasses pass null.
      */
-    public ResourceSummariesState(g marker) {
+    public ResourceSummariesState(DefaultConstructorMarker marker) {
         this();
     }
 
@@ -38,7 +38,7 @@ public abstract class ResourceSummariesState {
 
         public LoadResourceSummaries(List<? extends ResourceSummary> loadingResourceSummaries) {
             super(null);
-            k.c(loadingResourceSummaries, "loadingResourceSummaries");
+            Intrinsics.checkNotNullParameter(loadingResourceSummaries, "loadingResourceSummaries");
             // An unchecked cast stores the caller's list reference. Later changes to that list
             // alter equals and hashCode.
             this.loadingResourceSummaries = (List<ResourceSummary>) loadingResourceSummaries;
@@ -53,7 +53,7 @@ public abstract class ResourceSummariesState {
             if (this != other) {
                 if (other instanceof ResourceSummariesState.LoadResourceSummaries) {
                     ResourceSummariesState.LoadResourceSummaries that = (ResourceSummariesState.LoadResourceSummaries) other;
-                    if (k.a(this.loadingResourceSummaries, that.loadingResourceSummaries)) {
+                    if (Intrinsics.areEqual(this.loadingResourceSummaries, that.loadingResourceSummaries)) {
                         return true;
                     }
                 }

@@ -2,7 +2,7 @@ package org.bralaren.android.phr.browse;
 
 import java.util.List;
 
-import kotlin.a0.c.k;
+import kotlin.jvm.internal.Intrinsics;
 
 import org.bralaren.android.phr.data.user.User;
 
@@ -16,7 +16,7 @@ public final class ResourceTypeBrowsingModel {
                                      List<ResourceSummariesForDateAndProvider> resourceSummaries) {
         // Only the list goes through k.c, under the label resourceSummariesForDateAndProvider, so
         // currentUser may be null.
-        k.c(resourceSummaries, "resourceSummariesForDateAndProvider");
+        Intrinsics.checkNotNullParameter(resourceSummaries, "resourceSummariesForDateAndProvider");
 
         this.loading = loading;
         this.currentUser = currentUser;
@@ -25,7 +25,7 @@ public final class ResourceTypeBrowsingModel {
 
     public final ResourceTypeBrowsingModel copy(boolean loading, User currentUser,
                                                 List<ResourceSummariesForDateAndProvider> resourceSummaries) {
-        k.c(resourceSummaries, "resourceSummariesForDateAndProvider");
+        Intrinsics.checkNotNullParameter(resourceSummaries, "resourceSummariesForDateAndProvider");
         return new ResourceTypeBrowsingModel(loading, currentUser, resourceSummaries);
     }
 
@@ -70,8 +70,8 @@ public final class ResourceTypeBrowsingModel {
                 ResourceTypeBrowsingModel that = (ResourceTypeBrowsingModel) other;
                 // currentUser takes part in equality even though it has no getter.
                 if (this.loading == that.loading
-                        && k.a(this.currentUser, that.currentUser)
-                        && k.a(this.resourceSummaries, that.resourceSummaries)) {
+                        && Intrinsics.areEqual(this.currentUser, that.currentUser)
+                        && Intrinsics.areEqual(this.resourceSummaries, that.resourceSummaries)) {
                     return true;
                 }
             }

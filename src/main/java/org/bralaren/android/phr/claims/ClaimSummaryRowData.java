@@ -21,10 +21,10 @@ public final class ClaimSummaryRowData {
             Date claimsDate,
             Identifier<EncryptedFHIRRRecord> recordId,
             ClaimsCategory category) {
-        kotlin.a0.c.k.c(resourceSummary, "resourceSummary");
-        kotlin.a0.c.k.c(claimsDate, "claimsDate");
-        kotlin.a0.c.k.c(recordId, "recordId");
-        kotlin.a0.c.k.c(category, "category");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(resourceSummary, "resourceSummary");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(claimsDate, "claimsDate");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(recordId, "recordId");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(category, "category");
         this.resourceSummary = resourceSummary;
         this.claimsDate = claimsDate;
         this.recordId = recordId;
@@ -52,10 +52,10 @@ public final class ClaimSummaryRowData {
         if (this != obj) {
             if (obj instanceof ClaimSummaryRowData) {
                 ClaimSummaryRowData claimSummaryRowData = (ClaimSummaryRowData) obj;
-                if (kotlin.a0.c.k.a(this.resourceSummary, claimSummaryRowData.resourceSummary)
-                        && kotlin.a0.c.k.a(this.claimsDate, claimSummaryRowData.claimsDate)
-                        && kotlin.a0.c.k.a(this.recordId, claimSummaryRowData.recordId)
-                        && kotlin.a0.c.k.a(this.category, claimSummaryRowData.category)) {
+                if (kotlin.jvm.internal.Intrinsics.areEqual(this.resourceSummary, claimSummaryRowData.resourceSummary)
+                        && kotlin.jvm.internal.Intrinsics.areEqual(this.claimsDate, claimSummaryRowData.claimsDate)
+                        && kotlin.jvm.internal.Intrinsics.areEqual(this.recordId, claimSummaryRowData.recordId)
+                        && kotlin.jvm.internal.Intrinsics.areEqual(this.category, claimSummaryRowData.category)) {
                     return true;
                 }
             }

@@ -2,7 +2,7 @@ package org.bralaren.android.phr.claims;
 
 import java.util.List;
 
-import kotlin.a0.c.k;
+import kotlin.jvm.internal.Intrinsics;
 
 import org.bralaren.android.phr.data.user.User;
 
@@ -20,8 +20,8 @@ public final class ClaimsForBrowsingModel {
             boolean isLoading,
             List<ClaimSummaryRowData> claimsData,
             SortingDirection sortingDirection) {
-        k.c(claimsData, "claimsData");
-        k.c(sortingDirection, "sortingDirection");
+        Intrinsics.checkNotNullParameter(claimsData, "claimsData");
+        Intrinsics.checkNotNullParameter(sortingDirection, "sortingDirection");
         this.user = user;
         this.isLoading = isLoading;
         this.claimsData = claimsData;
@@ -49,10 +49,10 @@ public final class ClaimsForBrowsingModel {
         if (this != obj) {
             if (obj instanceof ClaimsForBrowsingModel) {
                 ClaimsForBrowsingModel claimsForBrowsingModel = (ClaimsForBrowsingModel) obj;
-                if (k.a(user, claimsForBrowsingModel.user)) {
+                if (Intrinsics.areEqual(user, claimsForBrowsingModel.user)) {
                     // List equality depends on order and calls ClaimSummaryRowData.equals on each
                     // element.
-                    if ((isLoading == claimsForBrowsingModel.isLoading) && k.a(claimsData, claimsForBrowsingModel.claimsData) && k.a(sortingDirection, claimsForBrowsingModel.sortingDirection)) {
+                    if ((isLoading == claimsForBrowsingModel.isLoading) && Intrinsics.areEqual(claimsData, claimsForBrowsingModel.claimsData) && Intrinsics.areEqual(sortingDirection, claimsForBrowsingModel.sortingDirection)) {
                         return true;
                     }
                 }

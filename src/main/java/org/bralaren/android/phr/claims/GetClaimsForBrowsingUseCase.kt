@@ -212,7 +212,7 @@ class GetClaimsForBrowsingUseCase(
                                                 recordProxy.recordIdentifier
                                             )
                                     } catch (e: Throwable) {
-                                        u1.a.a.f(e, "Exception getting record resource")
+                                        Timber.e(e, "Exception getting record resource")
                                         null
                                     } ?: return@async null
                                     // Institutional, oral, professional and vision claims count as
@@ -230,7 +230,7 @@ class GetClaimsForBrowsingUseCase(
                                     } catch (e: ResourceException) {
                                         null
                                     } catch (e: Throwable) {
-                                        u1.a.a.f(e, "Exception extracting FHIR claim type from resource")
+                                        Timber.e(e, "Exception extracting FHIR claim type from resource")
                                         null
                                     } ?: return@async null
 

@@ -13,7 +13,7 @@ public final class GetDataSyncFetchStatuses {
 	private final LogRepository logRepository;
 
 	public GetDataSyncFetchStatuses(LogRepository logRepository) {
-		kotlin.a0.c.k.c(logRepository, "logRepository");
+		kotlin.jvm.internal.Intrinsics.checkNotNullParameter(logRepository, "logRepository");
 		this.logRepository = logRepository;
 	}
 

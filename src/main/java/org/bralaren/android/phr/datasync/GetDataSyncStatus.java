@@ -10,7 +10,7 @@ public final class GetDataSyncStatus {
     private final LogRepository logRepository;
 
     public GetDataSyncStatus(LogRepository logRepository) {
-        kotlin.a0.c.k.c(logRepository, "logRepository");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(logRepository, "logRepository");
         this.logRepository = logRepository;
     }
 

@@ -12,7 +12,7 @@ public final class GetLatestUserProviderSyncStatus {
 	private final LogRepository logRepository;
 
 	public GetLatestUserProviderSyncStatus(LogRepository logRepository) {
-		kotlin.a0.c.k.c(logRepository, "logRepository");
+		kotlin.jvm.internal.Intrinsics.checkNotNullParameter(logRepository, "logRepository");
 		this.logRepository = logRepository;
 	}
 

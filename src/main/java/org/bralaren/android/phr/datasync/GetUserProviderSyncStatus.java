@@ -12,7 +12,7 @@ public final class GetUserProviderSyncStatus {
 	private final LogRepository logRepository;
 
 	public GetUserProviderSyncStatus(LogRepository logRepository) {
-		kotlin.a0.c.k.c(logRepository, "logRepository");
+		kotlin.jvm.internal.Intrinsics.checkNotNullParameter(logRepository, "logRepository");
 		this.logRepository = logRepository;
 	}
 

@@ -11,7 +11,7 @@ public final class ObserveDataSyncEvents {
 	private final LogRepository logRepository;
 
 	public ObserveDataSyncEvents(LogRepository logRepository) {
-		kotlin.a0.c.k.c(logRepository, "logRepository");
+		kotlin.jvm.internal.Intrinsics.checkNotNullParameter(logRepository, "logRepository");
 		this.logRepository = logRepository;
 	}
 
@@ -20,7 +20,7 @@ public final class ObserveDataSyncEvents {
 	 * unchanged.
 	 */
 	public final kotlinx.coroutines.m3.b<List<DataSyncEventIdentifier>> invoke(Identifier<User> identifier) {
-		kotlin.a0.c.k.c(identifier, "userId");
+		kotlin.jvm.internal.Intrinsics.checkNotNullParameter(identifier, "userId");
 		return this.logRepository.observeDataSyncEvents(identifier);
 	}
 }

@@ -13,7 +13,7 @@ public final class SaveDataSyncFetchStatuses {
 	private final LogRepository logRepository;
 
 	public SaveDataSyncFetchStatuses(LogRepository logRepository) {
-		kotlin.a0.c.k.c(logRepository, "logRepository");
+		kotlin.jvm.internal.Intrinsics.checkNotNullParameter(logRepository, "logRepository");
 		this.logRepository = logRepository;
 	}
 

@@ -11,7 +11,7 @@ public final class UpdateDataSyncFetchStatus {
 	private final LogRepository logRepository;
 
 	public UpdateDataSyncFetchStatus(LogRepository logRepository) {
-		kotlin.a0.c.k.c(logRepository, "logRepository");
+		kotlin.jvm.internal.Intrinsics.checkNotNullParameter(logRepository, "logRepository");
 		this.logRepository = logRepository;
 	}
 

@@ -35,12 +35,12 @@ public final class AuthorizationConsentCreator {
         AuthorizationConsent.Initiator initiator,
         Continuation<? super AuthorizationConsent> continuation
     ) {
-        // Argument order must match the repository signature: app ID, user, the kotlin.v.e0.b()
+        // Argument order must match the repository signature: app ID, user, the kotlin.collections.SetsKt.emptySet()
         // value, the response, then the remaining caller inputs as given.
         return repository.createAuthorizationConsent(
                 requests.getAppId(),
                 userId,
-                kotlin.v.e0.b(),
+                kotlin.collections.SetsKt.emptySet(),
                 UserAuthorizationResponse.canceled,
                 scopeRequest,
                 dataSharingMode,

@@ -2,7 +2,7 @@ package org.bralaren.android.phr.interapp;
 
 import kotlin.coroutines.Continuation;
 
-import o1.c.c.a.o;
+import com.google.crypto.tink.KeysetHandle;
 
 import org.bralaren.android.common.interapp.scope.ScopeRequest;
 import org.bralaren.android.phr.data.Identifier;
@@ -31,10 +31,10 @@ public final class AuthorizationUrlBuilder {
             ClientApplicationValidation validation,
             String codeChallenge,
             String clientState,
-            o publicReadDataGroupKey,
+            KeysetHandle publicReadDataGroupKey,
             String redirectUrl,
-            o publicConnectionKey,
-            o privateConnectionKey,
+            KeysetHandle publicConnectionKey,
+            KeysetHandle privateConnectionKey,
             Identifier<Connection> connectionIdentifier,
             Continuation<? super String> continuation
     ) {

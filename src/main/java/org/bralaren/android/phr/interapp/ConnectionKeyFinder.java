@@ -21,7 +21,7 @@ public final class ConnectionKeyFinder {
      */
     public final Object findConnectionKey(
             String clientAppId, Identifier<Connection> connectionId,
-            o1.c.c.a.o configurationUrl, o1.c.c.a.o statementRetrievalUrl,
+            com.google.crypto.tink.KeysetHandle configurationUrl, com.google.crypto.tink.KeysetHandle statementRetrievalUrl,
             Continuation<? super String> continuation) {
         return repository.findConnectionKey(clientAppId, connectionId, configurationUrl, statementRetrievalUrl, continuation);
     }

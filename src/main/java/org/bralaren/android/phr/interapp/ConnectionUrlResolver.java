@@ -16,15 +16,15 @@ public final class ConnectionUrlResolver {
      * These three calls are synchronous and take no continuation; each returns whatever URL value
      * the repository gives for the connection.
      */
-    public final o1.c.c.a.o getLoginUrl(Connection connection) {
+    public final com.google.crypto.tink.KeysetHandle getLoginUrl(Connection connection) {
         return repository.getLoginUrl(connection);
     }
 
-    public final o1.c.c.a.o getLogoutUrl(Connection connection) {
+    public final com.google.crypto.tink.KeysetHandle getLogoutUrl(Connection connection) {
         return repository.getLogoutUrl(connection);
     }
 
-    public final o1.c.c.a.o getManageUrl(Connection connection) {
+    public final com.google.crypto.tink.KeysetHandle getManageUrl(Connection connection) {
         return repository.getManageUrl(connection);
     }
 }

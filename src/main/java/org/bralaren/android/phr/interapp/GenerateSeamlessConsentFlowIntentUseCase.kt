@@ -29,7 +29,7 @@ class GenerateSeamlessConsentFlowIntentUseCase(val interappRepository: InterappR
      * appToAuthorizeId.
      */
     suspend fun invoke(context: Context, appToAuthorizeId: String, timeoutInMillis: Long): Intent? {
-        u1.a.a.a("Start at ${Date().time}")
+        Timber.d("Start at ${Date().time}")
 
         return withTimeoutOrNull(timeoutInMillis) {
             val interableKeyPair = interappRepository.getDeviceKeyPair()
@@ -63,7 +63,7 @@ class GenerateSeamlessConsentFlowIntentUseCase(val interappRepository: InterappR
             // The creatorPackage check stops another app from answering in place of the one asked.
             if(response.pendingIntent.creatorPackage != appToAuthorizeId) {
                 // Do not trust PendingIntent from a different app than the one we asked for
-                u1.a.a.a("Received unrecognized PendingIntent in response; ignoring")
+                Timber.d("Received unrecognized PendingIntent in response; ignoring")
                 return@withTimeoutOrNull null
             }
 

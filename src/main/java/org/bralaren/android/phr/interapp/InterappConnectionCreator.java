@@ -2,7 +2,7 @@ package org.bralaren.android.phr.interapp;
 
 import kotlin.coroutines.Continuation;
 
-import o1.c.c.a.o;
+import com.google.crypto.tink.KeysetHandle;
 
 import org.bralaren.android.phr.data.Identifier;
 import org.bralaren.android.phr.data.fhir.datagroup.models.ReadDataGroup;
@@ -31,10 +31,10 @@ public final class InterappConnectionCreator {
             Identifier<User> userIdentifier,
             Identifier<ReadDataGroup> readDataGroupIdentifier,
             Identifier<AuthorizationConsent> authConsentIdentifier,
-            o clientPublicSigningKeyset,
-            o clientPublicEncryptionKeyset,
-            o commonHealthPrivateSigningKeyset,
-            o commonHealthPrivateEncryptionKeyset,
+            KeysetHandle clientPublicSigningKeyset,
+            KeysetHandle clientPublicEncryptionKeyset,
+            KeysetHandle commonHealthPrivateSigningKeyset,
+            KeysetHandle commonHealthPrivateEncryptionKeyset,
             Continuation<? super Connection> continuation
     ) {
         return this.interappRepository.createConnection(

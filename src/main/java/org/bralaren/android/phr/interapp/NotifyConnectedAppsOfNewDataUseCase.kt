@@ -93,11 +93,11 @@ class NotifyConnectedAppsOfNewDataUseCase(
         // associateBy keeps one connection per data group, the last one listed, so this map and
         // the count logged below are per data group.
         if (connectionsWithNewDataSubscriptions.keys.isEmpty()) {
-            u1.a.a.a("No installed connected apps to notify; exiting")
+            Timber.d("No installed connected apps to notify; exiting")
             return
         }
 
-        u1.a.a.a("Notifying ${connectionsWithNewDataSubscriptions.keys.size} apps of new data")
+        Timber.d("Notifying ${connectionsWithNewDataSubscriptions.keys.size} apps of new data")
 
         connectionsWithNewDataSubscriptions.entries.forEach { (_, connection) ->
             val newDataEvent = dataGroupIdToNewDataEvents[connection.connection.readDataGroupIdentifier]
@@ -114,7 +114,7 @@ class NotifyConnectedAppsOfNewDataUseCase(
                         highWaterMark.time
                     )
                 } catch (e: Throwable) {
-                    u1.a.a.f(e, "Exception notifying app ${connection.connection.appId}")
+                    Timber.e(e, "Exception notifying app ${connection.connection.appId}")
                 }
             }
         }

@@ -5,7 +5,7 @@ import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.graphics.drawable.BitmapDrawable
 
-import kotlinx.coroutines.e1
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
 import org.bralaren.android.phr.data.interapp.models.ClientApplicationInterfaceElements
@@ -21,7 +21,7 @@ class SaveClientAppInterfaceElementsUseCase(
      * Nothing is saved when the app's name or icon cannot be read. Otherwise the name and icon are
      * stored under appId.
      */
-    suspend fun saveElements(context: Context, appId: String): Unit = withContext(e1.a()) {
+    suspend fun saveElements(context: Context, appId: String): Unit = withContext(Dispatchers.Default) {
         val appIcon = context.getAppIcon(appId)
         val appName = context.getAppName(appId) ?: return@withContext
         if (appIcon == null) return@withContext

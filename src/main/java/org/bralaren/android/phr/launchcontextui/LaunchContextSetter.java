@@ -5,7 +5,7 @@ import kotlin.jvm.internal.Intrinsics;
 import org.bralaren.android.phr.data.launchcontext.LaunchContext;
 import org.bralaren.android.phr.data.launchcontext.LaunchContextRepository;
 
-import u1.a.a;
+import timber.log.Timber;
 
 /**
  * Write-only side of the launch context, kept apart from LaunchContextGetter so a caller can be
@@ -21,7 +21,7 @@ public final class LaunchContextSetter {
 
     public final void setLaunchContext(LaunchContext launchContext) {
         Intrinsics.c(launchContext, "launchContext");
-        a.a("setting launch context to " + launchContext);
+        Timber.d("setting launch context to " + launchContext);
         // The message is built from launchContext's toString before the repository sees it, so it
         // is built even if the save fails.
         this.repository.save(launchContext);

@@ -16,7 +16,7 @@ import org.bralaren.android.phr.data.user.User
 import org.bralaren.android.phr.data.user.UserRepository
 import org.bralaren.android.phr.model.ChannelPair
 import org.bralaren.android.phr.domain.genericReduxActor
-import u1.a.a
+import timber.log.Timber
 
 class GetMainActivityInfoUseCase(
     val userRepository: UserRepository
@@ -130,7 +130,7 @@ class GetMainActivityInfoUseCase(
                 reduce = { state, action -> reduceState(state, action) },
                 produceOutput = { state -> toOutput(state) },
                 outputChannel = sendChannel,
-                onComplete = { a.g("Completed") }
+                onComplete = { Timber.i("Completed") }
             )
 
             private fun reduceState(

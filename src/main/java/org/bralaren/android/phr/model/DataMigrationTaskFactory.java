@@ -102,7 +102,7 @@ public final class DataMigrationTaskFactory {
         // (computeDispatcher). A mask of 192 replaces both. All other bits are ignored, and those
         // arguments are used as passed.
         this(logRepository, dataGroupRepository, fhirRecordsDataStoreRepository, dataProviderRepository, fhirRecordsDataSourceRepository, userRepository,
-                (defaultsMask & 64) != 0 ? Dispatchers.b() : ioDispatcher,
-                (defaultsMask & 128) != 0 ? Dispatchers.a() : computeDispatcher);
+                (defaultsMask & 64) != 0 ? Dispatchers.getIO() : ioDispatcher,
+                (defaultsMask & 128) != 0 ? Dispatchers.getDefault() : computeDispatcher);
     }
 }

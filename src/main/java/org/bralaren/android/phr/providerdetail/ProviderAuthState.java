@@ -1,6 +1,6 @@
 package org.bralaren.android.phr.providerdetail;
 
-import kotlin.a0.c.g;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 public abstract class ProviderAuthState {
 
@@ -18,7 +18,7 @@ public abstract class ProviderAuthState {
     /**
      * The g argument is ignored; Default passes null only to reach the private constructor.
      */
-    public ProviderAuthState(g marker) {
+    public ProviderAuthState(DefaultConstructorMarker marker) {
         this();
     }
 }

@@ -1,6 +1,6 @@
 package org.bralaren.android.phr.providerdetail;
 
-import kotlin.a0.c.k;
+import kotlin.jvm.internal.Intrinsics;
 
 import org.bralaren.android.phr.data.dataprovider.DataProvider;
 import org.bralaren.android.phr.data.fhir.datagroup.models.DataSyncEventIdentifier;
@@ -30,9 +30,9 @@ public final class ProviderDetailInfo {
      * and may be null.
      */
     public ProviderDetailInfo(User user, DataProvider provider, ProviderAuthLog lastAuthLog, PatientResourceValues patientResource, DataSyncEventIdentifier lastDataSyncEventIdentifier, ProviderAuthLog lastNeedsAuthAuthLog, boolean isRefreshing, Boolean supportsHealthCards, DidDocument userDid, DidDocument connectedDid) {
-        k.c(user, "user");
-        k.c(provider, "provider");
-        k.c(lastAuthLog, "lastAuthLog");
+        Intrinsics.checkNotNullParameter(user, "user");
+        Intrinsics.checkNotNullParameter(provider, "provider");
+        Intrinsics.checkNotNullParameter(lastAuthLog, "lastAuthLog");
         this.user = user;
         this.provider = provider;
         this.lastAuthLog = lastAuthLog;
@@ -94,13 +94,13 @@ public final class ProviderDetailInfo {
         }
         if (o instanceof ProviderDetailInfo) {
             ProviderDetailInfo other = (ProviderDetailInfo) o;
-            return k.a(this.user, other.user) && k.a(this.provider, other.provider)
-                    && k.a(this.lastAuthLog, other.lastAuthLog) && k.a(this.patientResource, other.patientResource)
-                    && k.a(this.lastDataSyncEventIdentifier, other.lastDataSyncEventIdentifier)
-                    && k.a(this.lastNeedsAuthAuthLog, other.lastNeedsAuthAuthLog)
+            return Intrinsics.areEqual(this.user, other.user) && Intrinsics.areEqual(this.provider, other.provider)
+                    && Intrinsics.areEqual(this.lastAuthLog, other.lastAuthLog) && Intrinsics.areEqual(this.patientResource, other.patientResource)
+                    && Intrinsics.areEqual(this.lastDataSyncEventIdentifier, other.lastDataSyncEventIdentifier)
+                    && Intrinsics.areEqual(this.lastNeedsAuthAuthLog, other.lastNeedsAuthAuthLog)
                     && this.isRefreshing == other.isRefreshing
-                    && k.a(this.supportsHealthCards, other.supportsHealthCards)
-                    && k.a(this.userDid, other.userDid) && k.a(this.connectedDid, other.connectedDid);
+                    && Intrinsics.areEqual(this.supportsHealthCards, other.supportsHealthCards)
+                    && Intrinsics.areEqual(this.userDid, other.userDid) && Intrinsics.areEqual(this.connectedDid, other.connectedDid);
         }
         return false;
     }

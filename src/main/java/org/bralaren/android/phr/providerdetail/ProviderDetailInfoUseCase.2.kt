@@ -18,7 +18,7 @@ class ProviderDetailInfoUseCase {
         private val channel: SendChannel<Any>
     ) {
         suspend fun run() {
-            kotlinx.coroutines.m3.d.e(dataProviderRepository.observeDataProvider(identifier)).collect {
+            dataProviderRepository.observeDataProvider(identifier).distinctUntilChanged().collect {
                 channel.send(DataProviderEvent(it))
                 // Each provider emission sends the provider first and its id second, so receivers
                 // always see the pair in that order.
@@ -33,7 +33,7 @@ class ProviderDetailInfoUseCase {
     ) {
         suspend fun run(coroutineScope: CoroutineScope) {
             // The lambda compares users by identifier only.
-            kotlinx.coroutines.m3.d.b(userRepository.observeCurrentUser()) { old, new ->
+            userRepository.observeCurrentUser().distinctUntilChanged { old, new ->
                 old?.identifier == new?.identifier
             }.collect { user ->
                 user?.also {
@@ -52,10 +52,9 @@ class ProviderDetailInfoUseCase {
                     coroutineScope.launch {
                         // Events are scoped to both the current user and this provider's
                         // identifier.
-                        kotlinx.coroutines.m3.d.e(
-                            logRepository
-                                .observeDataSyncEvents(it.identifier, identifier)
-                        )
+                        logRepository
+                            .observeDataSyncEvents(it.identifier, identifier)
+                            .distinctUntilChanged()
                             .collect {
                                 channel
                                     .send(

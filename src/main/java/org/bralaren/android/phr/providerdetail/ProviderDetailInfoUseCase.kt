@@ -114,7 +114,7 @@ internal class ProviderDetailInfoUseCase(
                 val actionChannel = Channel<UpdateAction>(Channel.UNLIMITED)
                 actionChannel.invokeOnClose {
                     // Runs once, when the job's completion closes the channel.
-                    u1.a.a.g(ProviderDetailInfoUseCase::class.java.simpleName, "Completed")
+                    Timber.i(ProviderDetailInfoUseCase::class.java.simpleName, "Completed")
                 }
                 // consumeAsFlow can be collected only once. scan emits initialState before any
                 // action, so a collector gets ProviderDetailInfo straight away.
@@ -241,7 +241,7 @@ internal class ProviderDetailInfoUseCase(
                                         } catch (e: Throwable) {
                                             // A failed lookup is only logged, so one bad read does
                                             // not end the log collection.
-                                            u1.a.a.j("Exception retrieving patient resource locally $e")
+                                            Timber.v("Exception retrieving patient resource locally $e")
                                         }
                                     }
                                     else -> Unit

@@ -1,6 +1,6 @@
 package org.bralaren.android.phr.selectprovider;
 
-import kotlin.a0.c.k;
+import kotlin.jvm.internal.Intrinsics;
 
 import org.bralaren.android.phr.data.Identifier;
 import org.bralaren.android.phr.data.dataprovider.DataProvider;
@@ -13,7 +13,7 @@ import org.bralaren.android.phr.data.user.User;
  */
 public final class AuthFailureReporter {
     public AuthFailureReporter(SMARTDataProviderRepository dataProviderRepository) {
-        k.c(dataProviderRepository, "dataProviderRepository");
+        Intrinsics.checkNotNullParameter(dataProviderRepository, "dataProviderRepository");
         smartDataProviderRepository = dataProviderRepository;
     }
 
@@ -21,17 +21,17 @@ public final class AuthFailureReporter {
      * Only providerId and userId go through k.c. response and failure are passed to
      * handleAuthorizationResult unchecked.
      */
-    public final void reportAuthFailure(net.openid.appauth.g response,
+    public final void reportAuthFailure(net.openid.appauth.AuthorizationResponse response,
             Exception failure,
             Identifier<DataProvider> providerId,
             Identifier<User> userId) {
-        k.c(providerId, "providerId");
-        k.c(userId, "userId");
+        Intrinsics.checkNotNullParameter(providerId, "providerId");
+        Intrinsics.checkNotNullParameter(userId, "userId");
         smartDataProviderRepository.handleAuthorizationResult(response, failure, providerId, userId);
     }
 
     public final void reportError(Exception ex) {
-        k.c(ex, "ex");
+        Intrinsics.checkNotNullParameter(ex, "ex");
         smartDataProviderRepository.reportError(ex);
     }
 

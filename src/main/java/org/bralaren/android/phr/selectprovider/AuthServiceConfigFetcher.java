@@ -1,6 +1,6 @@
 package org.bralaren.android.phr.selectprovider;
 
-import kotlin.a0.c.k;
+import kotlin.jvm.internal.Intrinsics;
 
 import org.bralaren.android.phr.data.Identifier;
 import org.bralaren.android.phr.data.dataprovider.DataProvider;
@@ -9,7 +9,7 @@ import org.bralaren.android.phr.data.user.User;
 
 public final class AuthServiceConfigFetcher {
     public AuthServiceConfigFetcher(SMARTDataProviderRepository dataProviderRepository) {
-        k.c(dataProviderRepository, "dataProviderRepository");
+        Intrinsics.checkNotNullParameter(dataProviderRepository, "dataProviderRepository");
         smartDataProviderRepository = dataProviderRepository;
     }
 
@@ -17,8 +17,8 @@ public final class AuthServiceConfigFetcher {
      * The name says configuration, but this returns the result of getAuthorizationRequest
      * unchanged. providerId comes before userId, as in the repository call.
      */
-    public final Object fetchAuthServiceConfiguration(Identifier<DataProvider> providerId, Identifier<User> userId, kotlin.x.d<? super net.openid.appauth.g> $completion) {
-        return smartDataProviderRepository.getAuthorizationRequest(providerId, userId, $completion);
+    public final Object fetchAuthServiceConfiguration(Identifier<DataProvider> providerId, Identifier<User> userId, kotlin.coroutines.Continuation<? super net.openid.appauth.AuthorizationResponse> $completion) {
+        return smartDataProviderRepository.getAuthorizationResponse(providerId, userId, $completion);
     }
 
     private final SMARTDataProviderRepository smartDataProviderRepository;

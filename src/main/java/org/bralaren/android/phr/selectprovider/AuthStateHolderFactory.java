@@ -1,6 +1,6 @@
 package org.bralaren.android.phr.selectprovider;
 
-import kotlin.a0.c.k;
+import kotlin.jvm.internal.Intrinsics;
 
 import org.bralaren.android.phr.data.dataprovider.SMARTDataProviderAuthState;
 import org.bralaren.android.phr.data.dataprovider.SMARTDataProviderRepository;
@@ -14,12 +14,12 @@ public final class AuthStateHolderFactory {
     public static final class MissingPatientIdException extends Exception {
         public MissingPatientIdException(String s) {
             super(s);
-            k.c(s, "s");
+            Intrinsics.checkNotNullParameter(s, "s");
         }
     }
 
     public AuthStateHolderFactory(SMARTDataProviderRepository dataProviderRepository) {
-        k.c(dataProviderRepository, "dataProviderRepository");
+        Intrinsics.checkNotNullParameter(dataProviderRepository, "dataProviderRepository");
         smartDataProviderRepository = dataProviderRepository;
     }
 
@@ -27,17 +27,17 @@ public final class AuthStateHolderFactory {
      * Uses ClientAuthenticationFunction and passes null as the update callback. wrapSmartAuthState
      * differs on both points.
      */
-    public final AuthStateHolder createAuthStateHolder(net.openid.appauth.d authState, String patientId) {
-        k.c(authState, "authState");
-        k.c(patientId, "patientId");
+    public final AuthStateHolder createAuthStateHolder(net.openid.appauth.AuthState authState, String patientId) {
+        Intrinsics.checkNotNullParameter(authState, "authState");
+        Intrinsics.checkNotNullParameter(patientId, "patientId");
         return new AuthStateHolder(authState, patientId, new ClientAuthenticationFunction(this.smartDataProviderRepository), null);
     }
 
     public final AuthStateHolder wrapSmartAuthState(SMARTDataProviderAuthState smartAuthState,
-            kotlin.a0.b.p<? super net.openid.appauth.d, ? super kotlin.x.d<? super kotlin.t>, ? extends Object> onAuthStateUpdated)
+            kotlin.jvm.functions.Function2<? super net.openid.appauth.AuthState, ? super kotlin.coroutines.Continuation<? super kotlin.Unit>, ? extends Object> onAuthStateUpdated)
             throws MissingPatientIdException {
-        k.c(smartAuthState, "smartAuthState");
-        k.c(onAuthStateUpdated, "onAuthStateUpdated");
+        Intrinsics.checkNotNullParameter(smartAuthState, "smartAuthState");
+        Intrinsics.checkNotNullParameter(onAuthStateUpdated, "onAuthStateUpdated");
         // A null patient ID throws the checked MissingPatientIdException instead of producing a
         // holder that has no patient ID.
         String patientId = smartAuthState.getPatientId();

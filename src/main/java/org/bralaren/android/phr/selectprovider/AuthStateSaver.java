@@ -1,26 +1,26 @@
 package org.bralaren.android.phr.selectprovider;
 
-import kotlin.a0.c.k;
+import kotlin.jvm.internal.Intrinsics;
 
 import org.bralaren.android.phr.data.dataprovider.SMARTDataProviderAuthState;
 import org.bralaren.android.phr.data.dataprovider.SMARTDataProviderRepository;
 
 public final class AuthStateSaver {
     public AuthStateSaver(SMARTDataProviderRepository dataProviderRepository) {
-        k.c(dataProviderRepository, "dataProviderRepository");
+        Intrinsics.checkNotNullParameter(dataProviderRepository, "dataProviderRepository");
         smartDataProviderRepository = dataProviderRepository;
     }
 
     /**
      * newAuthState is not checked here. As in revokeAuth, the result passes through only if it is
-     * identical to kotlin.x.j.b.d(). Otherwise kotlin.t.a is returned.
+     * identical to kotlin.coroutines.intrinsics.IntrinsicsKt.getCOROUTINE_SUSPENDED(). Otherwise kotlin.Unit.INSTANCE is returned.
      */
-    public final Object saveAuthState(SMARTDataProviderAuthState newAuthState, kotlin.x.d<? super kotlin.t> $completion) {
+    public final Object saveAuthState(SMARTDataProviderAuthState newAuthState, kotlin.coroutines.Continuation<? super kotlin.Unit> $completion) {
         Object updateAuthState = smartDataProviderRepository.updateAuthState(newAuthState, $completion);
-        if (updateAuthState == kotlin.x.j.b.d()) {
+        if (updateAuthState == kotlin.coroutines.intrinsics.IntrinsicsKt.getCOROUTINE_SUSPENDED()) {
             return updateAuthState;
         }
-        return kotlin.t.a;
+        return kotlin.Unit.INSTANCE;
     }
 
     private final SMARTDataProviderRepository smartDataProviderRepository;

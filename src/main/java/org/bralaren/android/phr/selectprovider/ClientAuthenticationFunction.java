@@ -4,8 +4,8 @@ import org.bralaren.android.phr.data.dataprovider.DataProvider;
 import org.bralaren.android.phr.data.dataprovider.SMARTDataProviderRepository;
 
 // Function reference to SMARTDataProviderRepository.getClientAuthentication bound to a repository instance.
-final class ClientAuthenticationFunction extends kotlin.a0.c.i
-        implements kotlin.a0.b.p<DataProvider, kotlin.x.d<? super net.openid.appauth.k>, Object> {
+final class ClientAuthenticationFunction extends kotlin.jvm.internal.FunctionReference
+        implements kotlin.jvm.functions.Function2<DataProvider, kotlin.coroutines.Continuation<? super net.openid.appauth.ClientAuthentication>, Object> {
     /**
      * The body is identical to SmartClientAuthenticationFunction. AuthStateHolderFactory uses this
      * one for createAuthStateHolder and the other for wrapSmartAuthState.
@@ -15,13 +15,13 @@ final class ClientAuthenticationFunction extends kotlin.a0.c.i
     }
 
     @Override
-    public final String e() {
+    public final String getName() {
         return "getClientAuthentication";
     }
 
     @Override
-    public final kotlin.d0.c f() {
-        return kotlin.a0.c.o.b(SMARTDataProviderRepository.class);
+    public final kotlin.reflect.KDeclarationContainer getOwner() {
+        return kotlin.jvm.internal.Reflection.getOrCreateKotlinClass(SMARTDataProviderRepository.class);
     }
 
     /**
@@ -29,12 +29,12 @@ final class ClientAuthenticationFunction extends kotlin.a0.c.i
      * returns Object.
      */
     @Override
-    public final String g() {
+    public final String getSignature() {
         return "getClientAuthentication(Lorg/bralaren/android/phr/data/dataprovider/DataProvider;Lkotlin/coroutines/Continuation;)Ljava/lang/Object;";
     }
 
     @Override
-    public final Object invoke(DataProvider p1, kotlin.x.d<? super net.openid.appauth.k> p2) {
-        return ((SMARTDataProviderRepository) this.i).getClientAuthentication(p1, p2);
+    public final Object invoke(DataProvider p1, kotlin.coroutines.Continuation<? super net.openid.appauth.ClientAuthentication> p2) {
+        return ((SMARTDataProviderRepository) this.receiver).getClientAuthentication(p1, p2);
     }
 }

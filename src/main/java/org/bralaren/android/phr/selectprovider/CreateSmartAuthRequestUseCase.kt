@@ -25,7 +25,7 @@ class CreateSmartAuthRequestUseCase(
         // The URIs are fetched before switching dispatcher. Only config and builder work run
         // inside withContext.
         val oauthURIs = dataProviderRepository.getOAuthURIs(provider)
-        return withContext(Dispatchers.a()){
+        return withContext(Dispatchers.Default){
             val config = AuthorizationServiceConfiguration(
                 oauthURIs.authorizeURI,
                 oauthURIs.tokenURI

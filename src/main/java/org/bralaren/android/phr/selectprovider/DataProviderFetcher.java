@@ -1,6 +1,6 @@
 package org.bralaren.android.phr.selectprovider;
 
-import kotlin.a0.c.k;
+import kotlin.jvm.internal.Intrinsics;
 
 import org.bralaren.android.phr.data.Identifier;
 import org.bralaren.android.phr.data.dataprovider.DataProvider;
@@ -8,7 +8,7 @@ import org.bralaren.android.phr.data.dataprovider.SMARTDataProviderRepository;
 
 public final class DataProviderFetcher {
     public DataProviderFetcher(SMARTDataProviderRepository dataProviderRepository) {
-        k.c(dataProviderRepository, "dataProviderRepository");
+        Intrinsics.checkNotNullParameter(dataProviderRepository, "dataProviderRepository");
         smartDataProviderRepository = dataProviderRepository;
     }
 
@@ -16,7 +16,7 @@ public final class DataProviderFetcher {
      * Returns the result of getDataProvider unchanged. providerId is not checked here, unlike the
      * constructor argument.
      */
-    public final Object fetchDataProvider(Identifier<DataProvider> providerId, kotlin.x.d<? super DataProvider> $completion) {
+    public final Object fetchDataProvider(Identifier<DataProvider> providerId, kotlin.coroutines.Continuation<? super DataProvider> $completion) {
         return smartDataProviderRepository.getDataProvider(providerId, $completion);
     }
 

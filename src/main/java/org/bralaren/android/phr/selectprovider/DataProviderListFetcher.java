@@ -2,14 +2,14 @@ package org.bralaren.android.phr.selectprovider;
 
 import java.util.List;
 
-import kotlin.a0.c.k;
+import kotlin.jvm.internal.Intrinsics;
 
 import org.bralaren.android.phr.data.dataprovider.DataProvider;
 import org.bralaren.android.phr.data.dataprovider.SMARTDataProviderRepository;
 
 public final class DataProviderListFetcher {
     public DataProviderListFetcher(SMARTDataProviderRepository dataProviderRepository) {
-        k.c(dataProviderRepository, "dataProviderRepository");
+        Intrinsics.checkNotNullParameter(dataProviderRepository, "dataProviderRepository");
         smartDataProviderRepository = dataProviderRepository;
     }
 
@@ -17,7 +17,7 @@ public final class DataProviderListFetcher {
      * Returns the result of getAllDataProviders with no mapping or filtering, so an empty list is
      * passed on as it is.
      */
-    public final Object fetchDataProviders(kotlin.x.d<? super List<DataProvider>> $completion) {
+    public final Object fetchDataProviders(kotlin.coroutines.Continuation<? super List<DataProvider>> $completion) {
         return smartDataProviderRepository.getAllDataProviders($completion);
     }
 

@@ -199,7 +199,7 @@ class GetSelectProviderInfoUseCase(private val interappRepository: InterappRepos
                         mapToViewState = { state: InternalState -> toViewState(state) },
                         viewStateSendChannel = sendChannel,
                         completionHandler = {
-                            u1.a.a.g("Completed")
+                            Timber.i("Completed")
                         })
                 return sendChannelLocal
             }

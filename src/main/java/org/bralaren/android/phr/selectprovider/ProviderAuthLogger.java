@@ -2,7 +2,7 @@ package org.bralaren.android.phr.selectprovider;
 
 import java.util.Date;
 
-import kotlin.a0.c.k;
+import kotlin.jvm.internal.Intrinsics;
 
 import org.bralaren.android.common.time.SynchronizedTime;
 import org.bralaren.android.phr.data.Identifier;
@@ -14,7 +14,7 @@ import org.bralaren.android.phr.data.user.User;
 
 public final class ProviderAuthLogger {
     public ProviderAuthLogger(LogRepository logRepository) {
-        k.c(logRepository, "logRepository");
+        Intrinsics.checkNotNullParameter(logRepository, "logRepository");
         this.logRepository = logRepository;
     }
 
@@ -27,34 +27,34 @@ public final class ProviderAuthLogger {
             DataProviderAuthStatus status,
             String resultStatus,
             String resultText,
-            kotlin.x.d<? super kotlin.t> $completion) {
+            kotlin.coroutines.Continuation<? super kotlin.Unit> $completion) {
 
         Date currentTime = SynchronizedTime.companion.now();
         ProviderAuthLog log =
                 new ProviderAuthLog(providerId, userId, currentTime, status, resultStatus, resultText);
-        // The result is returned as-is when it is identical to kotlin.x.j.b.d(). Any other result
-        // becomes kotlin.t.a.
+        // The result is returned as-is when it is identical to kotlin.coroutines.intrinsics.IntrinsicsKt.getCOROUTINE_SUSPENDED(). Any other result
+        // becomes kotlin.Unit.INSTANCE.
         Object result = logRepository.saveProviderAuthLog(log, $completion);
-        return result == kotlin.x.j.b.d() ? result : kotlin.t.a;
+        return result == kotlin.coroutines.intrinsics.IntrinsicsKt.getCOROUTINE_SUSPENDED() ? result : kotlin.Unit.INSTANCE;
     }
 
     public final Object logAuthFailure(Identifier<User> userId,
             Identifier<DataProvider> providerId,
             DataProviderAuthStatus status,
             String errorStatus,
-            kotlin.x.d<? super kotlin.t> continuation) {
+            kotlin.coroutines.Continuation<? super kotlin.Unit> continuation) {
         // resultStatus is fixed to "failure" here and to "success" in logAuthSuccess. errorStatus
         // is stored as the result text.
         Object result = logAuthEvent(userId, providerId, status, "failure", errorStatus, continuation);
-        return result == kotlin.x.j.b.d() ? result : kotlin.t.a;
+        return result == kotlin.coroutines.intrinsics.IntrinsicsKt.getCOROUTINE_SUSPENDED() ? result : kotlin.Unit.INSTANCE;
     }
 
     public final Object logAuthSuccess(Identifier<User> userId,
             Identifier<DataProvider> providerId,
             DataProviderAuthStatus status,
-            kotlin.x.d<? super kotlin.t> $completion) {
+            kotlin.coroutines.Continuation<? super kotlin.Unit> $completion) {
         Object result = logAuthEvent(userId, providerId, status, "success", null, $completion);
-        return result == kotlin.x.j.b.d() ? result : kotlin.t.a;
+        return result == kotlin.coroutines.intrinsics.IntrinsicsKt.getCOROUTINE_SUSPENDED() ? result : kotlin.Unit.INSTANCE;
     }
 
     private final LogRepository logRepository;

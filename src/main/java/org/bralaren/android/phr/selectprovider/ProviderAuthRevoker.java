@@ -1,6 +1,6 @@
 package org.bralaren.android.phr.selectprovider;
 
-import kotlin.a0.c.k;
+import kotlin.jvm.internal.Intrinsics;
 
 import org.bralaren.android.phr.data.Identifier;
 import org.bralaren.android.phr.data.dataprovider.DataProvider;
@@ -9,22 +9,22 @@ import org.bralaren.android.phr.data.user.User;
 
 public final class ProviderAuthRevoker {
     public ProviderAuthRevoker(SMARTDataProviderRepository dataProviderRepository) {
-        k.c(dataProviderRepository, "dataProviderRepository");
+        Intrinsics.checkNotNullParameter(dataProviderRepository, "dataProviderRepository");
         smartDataProviderRepository = dataProviderRepository;
     }
 
     /**
      * No argument is checked here. The repository result is returned only when it is the same
-     * object as kotlin.x.j.b.d(). Any other result is replaced by kotlin.t.a.
+     * object as kotlin.coroutines.intrinsics.IntrinsicsKt.getCOROUTINE_SUSPENDED(). Any other result is replaced by kotlin.Unit.INSTANCE.
      */
     public final Object revokeAuth(Identifier<DataProvider> providerId,
             Identifier<User> userId,
-            kotlin.x.d<? super kotlin.t> $completion) {
+            kotlin.coroutines.Continuation<? super kotlin.Unit> $completion) {
         Object deleteAuthState = smartDataProviderRepository.deleteAuthState(providerId, userId, $completion);
-        if (deleteAuthState == kotlin.x.j.b.d()) {
+        if (deleteAuthState == kotlin.coroutines.intrinsics.IntrinsicsKt.getCOROUTINE_SUSPENDED()) {
             return deleteAuthState;
         }
-        return kotlin.t.a;
+        return kotlin.Unit.INSTANCE;
     }
 
     private final SMARTDataProviderRepository smartDataProviderRepository;

@@ -9,7 +9,7 @@ import org.bralaren.android.phr.data.log.LogRepository;
  */
 public final class ProviderSearchFactory {
 	public ProviderSearchFactory(SMARTDataProviderRepository dataProviderRepository, LogRepository logRepository) {
-		kotlin.a0.c.k.c(dataProviderRepository, "dataProviderRepository");
-		kotlin.a0.c.k.c(logRepository, "logRepository");
+		kotlin.jvm.internal.Intrinsics.checkNotNullParameter(dataProviderRepository, "dataProviderRepository");
+		kotlin.jvm.internal.Intrinsics.checkNotNullParameter(logRepository, "logRepository");
 	}
 }

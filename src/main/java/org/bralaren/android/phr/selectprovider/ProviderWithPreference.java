@@ -12,7 +12,7 @@ public final class ProviderWithPreference {
 	public ProviderWithPreference(DataProvider provider, ProviderPreference preference) {
 		// Only the provider goes through k.c. The preference may be null, and null is distinct
 		// from Unspecified.
-		kotlin.a0.c.k.c(provider, "provider");
+		kotlin.jvm.internal.Intrinsics.checkNotNullParameter(provider, "provider");
 		this.provider = provider;
 		this.preference = preference;
 	}

@@ -2,7 +2,7 @@ package org.bralaren.android.phr.selectprovider;
 
 import java.util.List;
 
-import kotlin.a0.c.k;
+import kotlin.jvm.internal.Intrinsics;
 
 import org.bralaren.android.common.interapp.FHIRRecordType;
 import org.bralaren.android.phr.data.dataprovider.DataProvider;
@@ -10,7 +10,7 @@ import org.bralaren.android.phr.data.dataprovider.SMARTDataProviderRepository;
 
 public final class RecordTypesFetcher {
     public RecordTypesFetcher(SMARTDataProviderRepository smartDataProviderRepository) {
-        k.c(smartDataProviderRepository, "smartDataProviderRepository");
+        Intrinsics.checkNotNullParameter(smartDataProviderRepository, "smartDataProviderRepository");
         repository = smartDataProviderRepository;
     }
 
@@ -18,7 +18,7 @@ public final class RecordTypesFetcher {
      * provider is not checked here. The result of getSupportedRecordTypes is returned unchanged,
      * with no filtering of record types.
      */
-    public final Object fetchRecordTypes(DataProvider provider, kotlin.x.d<? super List<? extends FHIRRecordType>> $completion) {
+    public final Object fetchRecordTypes(DataProvider provider, kotlin.coroutines.Continuation<? super List<? extends FHIRRecordType>> $completion) {
         return repository.getSupportedRecordTypes(provider, $completion);
     }
 

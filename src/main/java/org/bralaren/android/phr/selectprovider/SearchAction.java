@@ -19,7 +19,7 @@ public abstract class SearchAction {
 
         public Query2(String str) {
             super(null);
-        kotlin.a0.c.k.c(str, "query");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(str, "query");
         this.query = str;
     }
 

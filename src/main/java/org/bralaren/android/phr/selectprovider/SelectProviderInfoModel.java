@@ -14,9 +14,9 @@ public final class SelectProviderInfoModel {
 	private final boolean timeoutReached;
 
 	public SelectProviderInfoModel(User currentUser, boolean loading, String searchTerm, List<ProviderWithPreference> providers, boolean timeoutReached) {
-		kotlin.a0.c.k.c(currentUser, "currentUser");
-		kotlin.a0.c.k.c(searchTerm, "searchTerm");
-		kotlin.a0.c.k.c(providers, "providers");
+		kotlin.jvm.internal.Intrinsics.checkNotNullParameter(currentUser, "currentUser");
+		kotlin.jvm.internal.Intrinsics.checkNotNullParameter(searchTerm, "searchTerm");
+		kotlin.jvm.internal.Intrinsics.checkNotNullParameter(providers, "providers");
 		this.currentUser = currentUser;
 		this.loading = loading;
 		this.searchTerm = searchTerm;
@@ -36,9 +36,9 @@ public final class SelectProviderInfoModel {
 	}
 
 	public final SelectProviderInfoModel copy(User currentUser, boolean loading, String searchTerm, List<ProviderWithPreference> providers, boolean timeoutReached) {
-		kotlin.a0.c.k.c(currentUser, "currentUser");
-		kotlin.a0.c.k.c(searchTerm, "searchTerm");
-		kotlin.a0.c.k.c(providers, "providers");
+		kotlin.jvm.internal.Intrinsics.checkNotNullParameter(currentUser, "currentUser");
+		kotlin.jvm.internal.Intrinsics.checkNotNullParameter(searchTerm, "searchTerm");
+		kotlin.jvm.internal.Intrinsics.checkNotNullParameter(providers, "providers");
 		return new SelectProviderInfoModel(currentUser, loading, searchTerm, providers, timeoutReached);
 	}
 

@@ -1,6 +1,6 @@
 package org.bralaren.android.phr.selectprovider;
 
-import kotlin.a0.c.k;
+import kotlin.jvm.internal.Intrinsics;
 
 import org.bralaren.android.phr.data.Identifier;
 import org.bralaren.android.phr.data.dataprovider.DataProvider;
@@ -10,7 +10,7 @@ import org.bralaren.android.phr.data.user.User;
 
 public final class SmartAuthStateFetcher {
     public SmartAuthStateFetcher(SMARTDataProviderRepository dataProviderRepository) {
-        k.c(dataProviderRepository, "dataProviderRepository");
+        Intrinsics.checkNotNullParameter(dataProviderRepository, "dataProviderRepository");
         smartDataProviderRepository = dataProviderRepository;
     }
 
@@ -22,9 +22,9 @@ public final class SmartAuthStateFetcher {
             Identifier<User> userId,
             Identifier<DataProvider> providerId,
             String connectedDIDShortId,
-            net.openid.appauth.d authState,
+            net.openid.appauth.AuthState authState,
             String patientId,
-            kotlin.x.d<? super SMARTDataProviderAuthState> $completion) {
+            kotlin.coroutines.Continuation<? super SMARTDataProviderAuthState> $completion) {
         return this.smartDataProviderRepository.createAuthState(
                 userId,
                 providerId,

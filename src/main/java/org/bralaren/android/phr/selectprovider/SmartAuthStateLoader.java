@@ -1,6 +1,6 @@
 package org.bralaren.android.phr.selectprovider;
 
-import kotlin.a0.c.k;
+import kotlin.jvm.internal.Intrinsics;
 
 import org.bralaren.android.phr.data.Identifier;
 import org.bralaren.android.phr.data.dataprovider.DataProvider;
@@ -10,7 +10,7 @@ import org.bralaren.android.phr.data.user.User;
 
 public final class SmartAuthStateLoader {
     public SmartAuthStateLoader(SMARTDataProviderRepository dataProviderRepository) {
-        k.c(dataProviderRepository, "dataProviderRepository");
+        Intrinsics.checkNotNullParameter(dataProviderRepository, "dataProviderRepository");
         smartDataProviderRepository = dataProviderRepository;
     }
 
@@ -18,7 +18,7 @@ public final class SmartAuthStateLoader {
      * Reads through getAuthState, while SmartAuthStateFetcher goes through createAuthState. The
      * order here is providerId then userId, the reverse of fetchAuthState.
      */
-    public final Object fetchSmartAuthState(Identifier<DataProvider> providerId, Identifier<User> userId, kotlin.x.d<? super SMARTDataProviderAuthState> $completion) {
+    public final Object fetchSmartAuthState(Identifier<DataProvider> providerId, Identifier<User> userId, kotlin.coroutines.Continuation<? super SMARTDataProviderAuthState> $completion) {
         return smartDataProviderRepository.getAuthState(providerId, userId, $completion);
     }
 

@@ -4,37 +4,37 @@ import org.bralaren.android.phr.data.dataprovider.DataProvider;
 import org.bralaren.android.phr.data.dataprovider.SMARTDataProviderRepository;
 
 // Function reference to SMARTDataProviderRepository.getClientAuthentication bound to a repository instance.
-final class SmartClientAuthenticationFunction extends kotlin.a0.c.i
-        implements kotlin.a0.b.p<DataProvider, kotlin.x.d<? super net.openid.appauth.k>, Object> {
+final class SmartClientAuthenticationFunction extends kotlin.jvm.internal.FunctionReference
+        implements kotlin.jvm.functions.Function2<DataProvider, kotlin.coroutines.Continuation<? super net.openid.appauth.ClientAuthentication>, Object> {
     SmartClientAuthenticationFunction(SMARTDataProviderRepository repository) {
         super(2, repository);
     }
 
     /**
-     * e, f and g return the method name, owner class and JVM descriptor of
+     * getName, getOwner and getSignature return the method name, owner class and JVM descriptor of
      * getClientAuthentication. Keep them in step with that method's signature.
      */
     @Override
-    public final String e() {
+    public final String getName() {
         return "getClientAuthentication";
     }
 
     @Override
-    public final kotlin.d0.c f() {
-        return kotlin.a0.c.o.b(SMARTDataProviderRepository.class);
+    public final kotlin.reflect.KDeclarationContainer getOwner() {
+        return kotlin.jvm.internal.Reflection.getOrCreateKotlinClass(SMARTDataProviderRepository.class);
     }
 
     @Override
-    public final String g() {
+    public final String getSignature() {
         return "getClientAuthentication(Lorg/bralaren/android/phr/data/dataprovider/DataProvider;Lkotlin/coroutines/Continuation;)Ljava/lang/Object;";
     }
 
     /**
-     * The cast throws ClassCastException if this.i holds anything other than a
+     * The cast throws ClassCastException if this.receiver holds anything other than a
      * SMARTDataProviderRepository.
      */
     @Override
-    public final Object invoke(DataProvider p1, kotlin.x.d<? super net.openid.appauth.k> p2) {
-        return ((SMARTDataProviderRepository) this.i).getClientAuthentication(p1, p2);
+    public final Object invoke(DataProvider p1, kotlin.coroutines.Continuation<? super net.openid.appauth.ClientAuthentication> p2) {
+        return ((SMARTDataProviderRepository) this.receiver).getClientAuthentication(p1, p2);
     }
 }

@@ -4,7 +4,7 @@ import java.util.Date;
 
 import kotlin.coroutines.Continuation;
 
-import net.openid.appauth.h;
+import net.openid.appauth.AuthorizationService;
 
 import org.bralaren.android.common.interapp.FHIRRecordType;
 import org.bralaren.android.phr.data.dataprovider.DataProvider;
@@ -29,7 +29,7 @@ public final class FhirFetchRequester {
     public Object fetchRecordsFromDate(
             FHIRRecordType recordType,
             DataProvider dataProvider,
-            h authService,
+            AuthorizationService authService,
             AuthStateHolder authStateHolder,
             Date date,
             Continuation<? super FHIRPageResponse> continuation
@@ -51,7 +51,7 @@ public final class FhirFetchRequester {
     public Object fetchNextPage(
             FHIRRecordType recordType,
             DataProvider dataProvider,
-            h authService,
+            AuthorizationService authService,
             AuthStateHolder authStateHolder,
             String nextPageUrl,
             Continuation<? super FHIRPageResponse> continuation

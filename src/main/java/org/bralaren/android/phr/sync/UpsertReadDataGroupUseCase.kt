@@ -16,7 +16,7 @@ class UpsertReadDataGroupUseCase(
     suspend operator fun invoke(
         userId: Identifier<User>,
         groupID: Identifier<ReadDataGroup>?,
-        data: o1.c.c.a.o,
+        data: com.google.crypto.tink.KeysetHandle,
         scopes: Set<Scope>,
         state: ReadDataGroup.State
     ): Identifier<ReadDataGroup> {

@@ -9,14 +9,14 @@ import kotlin.jvm.internal.Intrinsics;
  * ids, in that order.
  */
 public final class DailyUpdateSummary {
-  private final t1.g.a.f date;
+  private final org.threeten.bp.LocalDate date;
   private final List<DataProviderSyncSummary> dataProviderSyncSummaries;
   private final List<String> dataQueryingAppIds;
 
   /**
    * Builds a new instance. Null arguments throw here, as they do in the constructor.
    */
-  public final DailyUpdateSummary copy(t1.g.a.f date, List<DataProviderSyncSummary> dataProviderSyncSummaries, List<String> dataQueryingAppIds) {
+  public final DailyUpdateSummary copy(org.threeten.bp.LocalDate date, List<DataProviderSyncSummary> dataProviderSyncSummaries, List<String> dataQueryingAppIds) {
     Intrinsics.checkParameterIsNotNull(date, "date");
     Intrinsics.checkParameterIsNotNull(dataProviderSyncSummaries, "dataProviderSyncSummaries");
     Intrinsics.checkParameterIsNotNull(dataQueryingAppIds, "dataQueryingAppIds");
@@ -24,7 +24,7 @@ public final class DailyUpdateSummary {
   }
 
   // Copies the summary, taking the current value for each field whose bit is set in the mask
-  public static DailyUpdateSummary copyDefault(DailyUpdateSummary summary, t1.g.a.f date, List dataProviderSyncSummaries, List dataQueryingAppIds, int mask, Object marker) {
+  public static DailyUpdateSummary copyDefault(DailyUpdateSummary summary, org.threeten.bp.LocalDate date, List dataProviderSyncSummaries, List dataQueryingAppIds, int mask, Object marker) {
     // Example: mask 5 (bits 1 and 4) keeps the current date and app ids but uses the given
     // provider summaries.
     if ((mask & 1) != 0) {
@@ -50,7 +50,7 @@ public final class DailyUpdateSummary {
 
   @Override
   public int hashCode() {
-    t1.g.a.f date = this.date;
+    org.threeten.bp.LocalDate date = this.date;
     // Uses the 31-multiplier scheme over all three fields, so it stays consistent with equals.
     int result = (date != null ? date.hashCode() : 0) * 31;
     List<DataProviderSyncSummary> summaries = this.dataProviderSyncSummaries;
@@ -76,7 +76,7 @@ public final class DailyUpdateSummary {
     }
   }
 
-  public DailyUpdateSummary(t1.g.a.f date, List<DataProviderSyncSummary> dataProviderSyncSummaries, List<String> dataQueryingAppIds) {
+  public DailyUpdateSummary(org.threeten.bp.LocalDate date, List<DataProviderSyncSummary> dataProviderSyncSummaries, List<String> dataQueryingAppIds) {
     Intrinsics.checkParameterIsNotNull(date, "date");
     Intrinsics.checkParameterIsNotNull(dataProviderSyncSummaries, "dataProviderSyncSummaries");
     Intrinsics.checkParameterIsNotNull(dataQueryingAppIds, "dataQueryingAppIds");
@@ -85,7 +85,7 @@ public final class DailyUpdateSummary {
     this.dataQueryingAppIds = dataQueryingAppIds;
   }
 
-  public final t1.g.a.f getDate() {
+  public final org.threeten.bp.LocalDate getDate() {
     return this.date;
   }
 

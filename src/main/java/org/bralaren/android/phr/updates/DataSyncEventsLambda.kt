@@ -27,7 +27,7 @@ internal class DataSyncEventsLambda(
      * job.
      */
     suspend operator fun invoke(scope: CoroutineScope) {
-        scope.async(Dispatchers.b()) {
+        scope.async(Dispatchers.IO) {
             val (fromDate, toDate) = useCase.getDateRange(identifier.fetchedTime.convertFromTimestampToDate())
             val updatesFlow = useCase.getFhirRecordsDataSourceRepository().getUpdates(
                     userID = identifier.userId,
@@ -67,14 +67,14 @@ internal class DataSyncEventsLambda(
                 channel.send(UpdatesBatch(updatedRecords))
             }
         }
-        scope.async(Dispatchers.b()) {
-            val dataProviderFlow = kotlinx.coroutines.m3.d.e(useCase.getDataProviderRepository()
-                    .getDataProviderFlow(identifier.providerId))
+        scope.async(Dispatchers.IO) {
+            val dataProviderFlow = useCase.getDataProviderRepository()
+                    .getDataProviderFlow(identifier.providerId).distinctUntilChanged()
             dataProviderFlow.collect {
                 channel.send(ProviderUpdate(provider = it))
             }
         }
-        scope.async(Dispatchers.b()) {
+        scope.async(Dispatchers.IO) {
             val userFlow = useCase.getUserRepository()
                     .currentUser
             // Only the identifier is compared, so changes to other fields of the same user emit
@@ -83,7 +83,7 @@ internal class DataSyncEventsLambda(
                 t1?.identifier == t2?.identifier
             }
             distinctUserFlow
-                    .flowOn(Dispatchers.a())
+                    .flowOn(Dispatchers.Default)
                     .collect {
                         channel.send(UserEvent(user = it))
                     }

@@ -22,7 +22,7 @@ class GetUpdatesUseCase(private val userRepository: UserRepository) {
         launch {
             userRepository.observeCurrentUser()
                 .b { user: User? -> user?.identifier }
-                .flowOn(Dispatchers.a())
+                .flowOn(Dispatchers.Default)
                 .collect(UserUpdateCollector(this, actorChannel))
         }
     }

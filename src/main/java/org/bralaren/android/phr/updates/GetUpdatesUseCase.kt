@@ -77,18 +77,16 @@ class GetUpdatesUseCase(
                         dataSyncEventsRepository.getInProgressDataSyncEventIdentifiers(identifier).collect {
                             actorChannel.send(
                                 UpdatesActor.Action.UpdateInProgressDataSyncEventIdentifiersAction(
-                                    dataSyncEventIdentifiers = kotlin.v.i.X(it)
+                                    dataSyncEventIdentifiers = it.toSet()
                                 )
                             )
                         }
                     }
 
                     launch {
-                        kotlinx.coroutines.m3.d.b(
-                            dataSyncEventsRepository.getDataQueryRequestLogsWithResponses(identifier),
-                            distinctDataQueryLogs
-                        )
-                            .flowOn(kotlinx.coroutines.e1.b())
+                        dataSyncEventsRepository.getDataQueryRequestLogsWithResponses(identifier)
+                            .distinctUntilChanged(distinctDataQueryLogs)
+                            .flowOn(kotlinx.coroutines.Dispatchers.IO)
                             .collect {
                                 actorChannel.send(
                                     UpdatesActor.Action.UpdateDataQueryLogsAction(

@@ -16,19 +16,19 @@ class SetupDailySummaryActor(
     private val useCase: GetSingleUpdatesBatchUseCase,
     private val channel: SendChannel<DailySummaryEvent>,
     private val appId: String,
-    private val sortKey: t1.g.a.f
+    private val sortKey: org.threeten.bp.LocalDate
 ) {
     suspend operator fun invoke(listeningScope: CoroutineScope) {
         //listen to the user publisher
         channel.send(DailySummaryEvent.StringArgEvent(appId))
         // Consecutive users the equality function treats as equal are emitted once, so a repeat
         // sends no second UserEvent.
-        useCase.userRepository.userPublisher().distinctUntilChanged(::UserIdEqualityFunction).flowOn(Dispatchers.b()).collect { user ->
+        useCase.userRepository.userPublisher().distinctUntilChanged(::UserIdEqualityFunction).flowOn(Dispatchers.IO).collect { user ->
             channel.send(DailySummaryEvent.UserEvent(user))
             // A null user is still forwarded as UserEvent but starts no date-range or connection
             // work.
             if (user != null) {
-                listeningScope.launch(Dispatchers.a()) {
+                listeningScope.launch(Dispatchers.Default) {
                     val (start, end) = useCase.getDateRange(sortKey)
                     // work on the computed date range in a child coroutine
                     launch {
@@ -38,8 +38,8 @@ class SetupDailySummaryActor(
                 }
 
                 //listen to the connection publisher
-                listeningScope.launch(Dispatchers.b()) {
-                    useCase.interappRepository.observeConnection(user.identifier, appId).flowOn(Dispatchers.a())
+                listeningScope.launch(Dispatchers.IO) {
+                    useCase.interappRepository.observeConnection(user.identifier, appId).flowOn(Dispatchers.Default)
                         .collect { connection ->
                             if (connection != null) {
                                 channel.send(DailySummaryEvent.ConnectionEvent(connection))

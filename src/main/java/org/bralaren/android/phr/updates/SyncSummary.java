@@ -50,7 +50,7 @@ public abstract class SyncSummary {
          * remaining references may be null.
          */
         @NotNull
-        private final t1.g.a.f day;
+        private final org.threeten.bp.LocalDate day;
         private final boolean isLoading;
         private final boolean isMissingRecords;
         private final int numRecordsAccessed;
@@ -58,7 +58,7 @@ public abstract class SyncSummary {
         /**
          * numRecordsAccessed is stored as given, with no range check.
          */
-        public DataQuerySummary(boolean isLoading, @Nullable User currentUser, @NotNull t1.g.a.f day, int numRecordsAccessed, @NotNull List<DataTypeWithSummaries> dataTypeWithSummaries, @Nullable ConnectionType connection, @Nullable ClientApplicationInterfaceElements clientAppInterfaceElements, boolean isMissingRecords) {
+        public DataQuerySummary(boolean isLoading, @Nullable User currentUser, @NotNull org.threeten.bp.LocalDate day, int numRecordsAccessed, @NotNull List<DataTypeWithSummaries> dataTypeWithSummaries, @Nullable ConnectionType connection, @Nullable ClientApplicationInterfaceElements clientAppInterfaceElements, boolean isMissingRecords) {
             super(null);
             Intrinsics.checkParameterIsNotNull(day, "day");
             Intrinsics.checkParameterIsNotNull(dataTypeWithSummaries, "dataTypeWithSummaries");
@@ -82,7 +82,7 @@ public abstract class SyncSummary {
         }
 
         @NotNull
-        public final t1.g.a.f getDay() {
+        public final org.threeten.bp.LocalDate getDay() {
             return this.day;
         }
 
@@ -132,7 +132,7 @@ public abstract class SyncSummary {
             }
             User user = getCurrentUser();
             int result6 = ((result5 * 31) + (user != null ? user.hashCode() : 0)) * 31;
-            t1.g.a.f resultDay = this.day;
+            org.threeten.bp.LocalDate resultDay = this.day;
             // Each field is folded in as result * 31 + fieldHash, in declaration order. A null
             // field adds 0.
             int result7 = ((((result6 + (resultDay != null ? resultDay.hashCode() : 0)) * 31 + this.numRecordsAccessed) * 31) + (this.dataTypeWithSummaries != null ? this.dataTypeWithSummaries.hashCode() : 0)) * 31;

@@ -26,13 +26,13 @@ public abstract class SyncSummaryRequest {
         @NotNull
         private final String appId;
         @NotNull
-        private final t1.g.a.f day;
+        private final org.threeten.bp.LocalDate day;
 
         /**
          * Both arguments must be non-null, and the constructor throws otherwise. An empty appId is
          * accepted.
          */
-        public DataQueryDaySummaryRequest(@NotNull t1.g.a.f day, @NotNull String appId) {
+        public DataQueryDaySummaryRequest(@NotNull org.threeten.bp.LocalDate day, @NotNull String appId) {
             super(null);
             Intrinsics.checkParameterIsNotNull(day, "day");
             Intrinsics.checkParameterIsNotNull(appId, "appId");
@@ -41,7 +41,7 @@ public abstract class SyncSummaryRequest {
         }
 
         @NotNull
-        public final t1.g.a.f getDay() {
+        public final org.threeten.bp.LocalDate getDay() {
             return this.day;
         }
 
@@ -65,7 +65,7 @@ public abstract class SyncSummaryRequest {
 
         public int hashCode() {
             int result;
-            t1.g.a.f requestDay = this.day;
+            org.threeten.bp.LocalDate requestDay = this.day;
             int result2 = 0;
             if (requestDay != null) {
                 result = requestDay.hashCode();

@@ -7,7 +7,7 @@ import kotlinx.coroutines.async
 import kotlinx.coroutines.channels.ReceiveChannel
 import kotlinx.coroutines.channels.SendChannel
 import kotlinx.coroutines.coroutineScope
-import kotlinx.coroutines.e1
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.collect
 import kotlinx.coroutines.flow.distinctUntilChanged
@@ -63,13 +63,13 @@ class GetResourceSummariesForBrowsingByResourceTypeUseCase {
         actionChannel: SendChannel<ResourceSummariesForBrowsingByResourceTypeActor.Action>
     ) {
         val handler = CoroutineExceptionHandler { _, exception ->
-            u1.a.a.k(exception, "Caught exception")
+            Timber.w(exception, "Caught exception")
         }
         coroutineScope {
             // Only Load requests are handled here; any other request type throws a
             // ClassCastException at this cast.
             val deferredSummaries = (request as ResourceSummariesRequest.Load).resourceSummaries.map { summary ->
-                withContext(e1.b()) {
+                withContext(Dispatchers.IO) {
                     async(handler) {
                         // A record the repository cannot find yields null, so it is dropped below
                         // instead of failing the whole batch.
@@ -77,7 +77,7 @@ class GetResourceSummariesForBrowsingByResourceTypeUseCase {
                             summary.userIdentifier,
                             summary.recordIdentifier
                         ) ?: return@async null
-                        withContext(e1.a() + handler) {
+                        withContext(Dispatchers.Default + handler) {
                             buildResourceSummary(context, resource, summary)
                         }
                     }

@@ -113,7 +113,7 @@ class ConnectDIDUseCase(
                 val keyId = split[1]
 
                 val document = resolveDIDDocument(documentId)
-                u1.a.a.a(document.toString())
+                Timber.d(document.toString())
 
                 val publicKeyJson =
                     document.publicKey

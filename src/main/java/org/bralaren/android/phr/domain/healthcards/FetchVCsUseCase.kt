@@ -18,7 +18,7 @@ import org.bralaren.android.phr.util.AuthorizationServiceFactory
 import org.bralaren.commonhealth.verifiablecredentials.did.models.DIDPublicKeyDocument
 import org.bralaren.commonhealth.verifiablecredentials.healthwallet.HealthCardsHolder
 import org.bralaren.commonhealth.verifiablecredentials.healthwallet.HealthCardsRequest
-import u1.a.a
+import timber.log.Timber
 
 class FetchVCsUseCase(
     private val didRepository: DIDRepository,
@@ -99,7 +99,7 @@ class FetchVCsUseCase(
             try {
                 verify(vc)
             } catch (error: Throwable) {
-                a.h(error, "The VC failed verification")
+                Timber.w(error, "The VC failed verification")
                 null
             }
         }
@@ -132,7 +132,7 @@ class FetchVCsUseCase(
     suspend fun verify(jwt: String): q {
         val signedJWT = q.n(jwt)
         val keyId = signedJWT.j().k()
-        a.a("Verifying VC signed with key: $keyId")
+        Timber.d("Verifying VC signed with key: $keyId")
         val key = resolveKey(keyId)
         // Only keys of type b are accepted. Any other resolved key type is rejected even if it
         // could check the signature.

@@ -37,7 +37,7 @@ class InsertVCsUseCase(
                 false
             )
         } catch (e: Throwable) {
-            u1.a.a.h(e, "The VC failed insertion plan computation")
+            Timber.w(e, "The VC failed insertion plan computation")
             throw e
         }
     }
@@ -61,7 +61,7 @@ class InsertVCsUseCase(
                     try {
                         computeInsertionPlan(vc, dataProvider, user, date)
                     } catch (e: Throwable) {
-                        u1.a.a.h(e, "The VC failed validation")
+                        Timber.w(e, "The VC failed validation")
                         null
                     }
                 }
@@ -90,7 +90,7 @@ class InsertVCsUseCase(
             stripQuery(it)
         } ?: throw (Exception("Missing issuer DID"))
 
-        u1.a.a.a(moshi.c(VerifiableCredentialJWTVC::class.java).f(token.vc))
+        Timber.d(moshi.c(VerifiableCredentialJWTVC::class.java).f(token.vc))
 
         val rawVCBytes = vcJWS.o().toByteArray()
 
@@ -118,7 +118,7 @@ class InsertVCsUseCase(
 
     // Keeps only the part before the first "?"
     private fun stripQuery(s: String): String {
-        u1.a.a.a(s)
+        Timber.d(s)
         // split always yields at least one element, so index 0 is safe; "did:x?a=1?b" gives
         // "did:x", and a string without "?" is returned whole.
         return s.split("?")[0]

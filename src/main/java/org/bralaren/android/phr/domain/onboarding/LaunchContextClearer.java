@@ -1,6 +1,6 @@
 package org.bralaren.android.phr.domain.onboarding;
 
-import kotlin.a0.c.k;
+import kotlin.jvm.internal.Intrinsics;
 
 import org.bralaren.android.phr.data.launchcontext.LaunchContextRepository;
 
@@ -8,7 +8,7 @@ public final class LaunchContextClearer {
     private final LaunchContextRepository repository;
 
     public LaunchContextClearer(LaunchContextRepository launchContextRepository) {
-        k.c(launchContextRepository, "launchContextRepository");
+        Intrinsics.checkNotNullParameter(launchContextRepository, "launchContextRepository");
         this.repository = launchContextRepository;
     }
 

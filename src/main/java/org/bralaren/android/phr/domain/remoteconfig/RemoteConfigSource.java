@@ -1,7 +1,7 @@
 package org.bralaren.android.phr.domain.remoteconfig;
 
-import kotlin.a0.c.k;
-import kotlin.x.d;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.coroutines.Continuation;
 
 import org.bralaren.android.phr.data.remoteconfig.RemoteConfig;
 import org.bralaren.android.phr.data.remoteconfig.RemoteConfigRepository;
@@ -10,14 +10,14 @@ public final class RemoteConfigSource {
     private final RemoteConfigRepository remoteConfigRepository;
 
     public RemoteConfigSource(RemoteConfigRepository remoteConfigRepository) {
-        k.c(remoteConfigRepository, "remoteConfigRepository");
+        Intrinsics.checkNotNullParameter(remoteConfigRepository, "remoteConfigRepository");
         this.remoteConfigRepository = remoteConfigRepository;
     }
 
     /**
      * Every fetch goes through syncConfig; this class keeps no state beyond the repository.
      */
-    public final Object fetchRemoteConfig(d<? super RemoteConfig> continuation) {
+    public final Object fetchRemoteConfig(Continuation<? super RemoteConfig> continuation) {
         return this.remoteConfigRepository.syncConfig(continuation);
     }
 

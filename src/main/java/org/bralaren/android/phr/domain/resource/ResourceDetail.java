@@ -2,7 +2,7 @@ package org.bralaren.android.phr.domain.resource;
 
 import java.util.Set;
 
-import kotlin.a0.c.k;
+import kotlin.jvm.internal.Intrinsics;
 
 import org.bralaren.android.phr.data.Identifier;
 import org.bralaren.android.phr.data.dataprovider.DataProvider;
@@ -17,20 +17,20 @@ public final class ResourceDetail {
     private final ResourceDetailInfo info;
     private final Identifier<EncryptedFHIRRRecord> recordIdentifier;
     private final ResourceDetailCategory resourceDetailCategory;
-    private final Set<t1.f.a.a.a.a> unreadableErrors;
+    private final Set<app.validation.ValidationError> unreadableErrors;
     private final Identifier<User> userIdentifier;
 
     /**
      * The record identifier arrives as identifier, is stored as recordIdentifier, and is exposed
      * through getIdentifier; toString labels it identifier.
      */
-    public ResourceDetail(Identifier<EncryptedFHIRRRecord> identifier, Identifier<User> userIdentifier, DataProvider dataProvider, ResourceDetailCategory resourceDetailCategory, ResourceDetailInfo info, Set<? extends t1.f.a.a.a.a> unreadableErrors) {
-        k.c(identifier, "identifier");
-        k.c(userIdentifier, "userIdentifier");
-        k.c(dataProvider, "dataProvider");
-        k.c(resourceDetailCategory, "resourceDetailCategory");
-        k.c(info, "info");
-        k.c(unreadableErrors, "unreadableErrors");
+    public ResourceDetail(Identifier<EncryptedFHIRRRecord> identifier, Identifier<User> userIdentifier, DataProvider dataProvider, ResourceDetailCategory resourceDetailCategory, ResourceDetailInfo info, Set<? extends app.validation.ValidationError> unreadableErrors) {
+        Intrinsics.checkNotNullParameter(identifier, "identifier");
+        Intrinsics.checkNotNullParameter(userIdentifier, "userIdentifier");
+        Intrinsics.checkNotNullParameter(dataProvider, "dataProvider");
+        Intrinsics.checkNotNullParameter(resourceDetailCategory, "resourceDetailCategory");
+        Intrinsics.checkNotNullParameter(info, "info");
+        Intrinsics.checkNotNullParameter(unreadableErrors, "unreadableErrors");
         this.recordIdentifier = identifier;
         this.userIdentifier = userIdentifier;
         this.dataProvider = dataProvider;
@@ -38,7 +38,7 @@ public final class ResourceDetail {
         this.info = info;
         // The cast only drops the wildcard. The caller's set object is kept as is, so later
         // changes to it alter what equals and hashCode return.
-        this.unreadableErrors = (Set<t1.f.a.a.a.a>) unreadableErrors;
+        this.unreadableErrors = (Set<app.validation.ValidationError>) unreadableErrors;
     }
 
     public final Identifier<User> getUserIdentifier() {
@@ -61,7 +61,7 @@ public final class ResourceDetail {
         return this.info;
     }
 
-    public final Set<t1.f.a.a.a.a> getUnreadableErrors() {
+    public final Set<app.validation.ValidationError> getUnreadableErrors() {
         return this.unreadableErrors;
     }
 
@@ -72,10 +72,10 @@ public final class ResourceDetail {
         }
         if (o instanceof ResourceDetail) {
             ResourceDetail other = (ResourceDetail) o;
-            return k.a(this.recordIdentifier, other.recordIdentifier) && k.a(this.userIdentifier, other.userIdentifier)
-                    && k.a(this.dataProvider, other.dataProvider)
-                    && k.a(this.resourceDetailCategory, other.resourceDetailCategory)
-                    && k.a(this.info, other.info) && k.a(this.unreadableErrors, other.unreadableErrors);
+            return Intrinsics.areEqual(this.recordIdentifier, other.recordIdentifier) && Intrinsics.areEqual(this.userIdentifier, other.userIdentifier)
+                    && Intrinsics.areEqual(this.dataProvider, other.dataProvider)
+                    && Intrinsics.areEqual(this.resourceDetailCategory, other.resourceDetailCategory)
+                    && Intrinsics.areEqual(this.info, other.info) && Intrinsics.areEqual(this.unreadableErrors, other.unreadableErrors);
         }
         return false;
     }

@@ -3,9 +3,9 @@ package org.bralaren.android.phr.domain.resource;
 import java.util.Iterator;
 import java.util.List;
 
-import kotlin.a0.c.g;
-import kotlin.a0.c.k;
-import kotlin.v.i;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.collections.CollectionsKt;
 
 import org.bralaren.android.common.interapp.FHIRRecordType;
 import org.bralaren.android.phr.NetworkConstants;
@@ -15,36 +15,36 @@ import org.bralaren.android.phr.R;
  * Groups FHIR record types into categories, each with a title string and an icon.
  */
 public enum ResourceDetailCategory {
-    Allergy(i.b(FHIRRecordType.Allergies), R.string.allergy, R.drawable.allergies),
-    ClinicalVital(i.b(FHIRRecordType.ClinicalVitals), R.string.clinical_vital, R.drawable.clinical_vitals),
-    Condition(i.b(FHIRRecordType.Conditions), R.string.condition, R.drawable.conditions),
-    DiagnosticReport(i.b(FHIRRecordType.DiagnosticReports), R.string.diagnostic_report, R.drawable.lab_results),
-    Immunization(i.b(FHIRRecordType.Immunizations), R.string.immunization, R.drawable.immunizations),
-    LabResult(i.b(FHIRRecordType.LaboratoryResults), R.string.lab_result, R.drawable.lab_results),
+    Allergy(CollectionsKt.listOf(FHIRRecordType.Allergies), R.string.allergy, R.drawable.allergies),
+    ClinicalVital(CollectionsKt.listOf(FHIRRecordType.ClinicalVitals), R.string.clinical_vital, R.drawable.clinical_vitals),
+    Condition(CollectionsKt.listOf(FHIRRecordType.Conditions), R.string.condition, R.drawable.conditions),
+    DiagnosticReport(CollectionsKt.listOf(FHIRRecordType.DiagnosticReports), R.string.diagnostic_report, R.drawable.lab_results),
+    Immunization(CollectionsKt.listOf(FHIRRecordType.Immunizations), R.string.immunization, R.drawable.immunizations),
+    LabResult(CollectionsKt.listOf(FHIRRecordType.LaboratoryResults), R.string.lab_result, R.drawable.lab_results),
     /**
      * This is the only category that spans several record types; all four medication types resolve
      * here.
      */
-    Medications(i.g(FHIRRecordType.MedicationOrders, FHIRRecordType.MedicationStatements, FHIRRecordType.MedicationRequests, FHIRRecordType.Medications), R.string.medication, R.drawable.medications),
-    Procedures(i.b(FHIRRecordType.Procedures), R.string.procedure, R.drawable.procedures),
+    Medications(CollectionsKt.listOf(FHIRRecordType.MedicationOrders, FHIRRecordType.MedicationStatements, FHIRRecordType.MedicationRequests, FHIRRecordType.Medications), R.string.medication, R.drawable.medications),
+    Procedures(CollectionsKt.listOf(FHIRRecordType.Procedures), R.string.procedure, R.drawable.procedures),
     /**
      * Coverage and ExplanationOfBenefit reuse the procedures icon, just as DiagnosticReport and
      * LabResult share one icon.
      */
-    Coverage(i.b(FHIRRecordType.Coverage), R.string.coverage, R.drawable.procedures),
-    ExplanationOfBenefit(i.b(FHIRRecordType.ExplanationOfBenefit), R.string.explanation_of_benefits, R.drawable.procedures),
+    Coverage(CollectionsKt.listOf(FHIRRecordType.Coverage), R.string.coverage, R.drawable.procedures),
+    ExplanationOfBenefit(CollectionsKt.listOf(FHIRRecordType.ExplanationOfBenefit), R.string.explanation_of_benefits, R.drawable.procedures),
     /**
      * Unreadable is in neither the primary nor the secondary list; visibleCategories appends it on
      * its own.
      */
-    Unreadable(i.d(), R.string.unknown_record_type, R.drawable.unreadable_records);
+    Unreadable(CollectionsKt.emptyList(), R.string.unknown_record_type, R.drawable.unreadable_records);
 
     public static final Companion Companion = new Companion(null);
     /**
      * List order sets match priority in categoryFor.
      */
-    private static final List<ResourceDetailCategory> primaryCategories = i.g(Allergy, ClinicalVital, Condition, DiagnosticReport, Immunization, LabResult, Medications, Procedures);
-    private static final List<ResourceDetailCategory> secondaryCategories = i.g(Coverage, ExplanationOfBenefit);
+    private static final List<ResourceDetailCategory> primaryCategories = CollectionsKt.listOf(Allergy, ClinicalVital, Condition, DiagnosticReport, Immunization, LabResult, Medications, Procedures);
+    private static final List<ResourceDetailCategory> secondaryCategories = CollectionsKt.listOf(Coverage, ExplanationOfBenefit);
     private final int iconResId;
     private final List<FHIRRecordType> recordTypes;
     private final int titleResId;
@@ -79,13 +79,13 @@ public enum ResourceDetailCategory {
         private Companion() {
         }
 
-        public Companion(g marker) {
+        public Companion(DefaultConstructorMarker marker) {
             this();
         }
 
         // Secondary categories are only included when the flag is set; Unreadable always comes last.
         private final List<ResourceDetailCategory> visibleCategories() {
-            return i.J(k.a(NetworkConstants.disableLogging, Boolean.TRUE) ? i.J(ResourceDetailCategory.getPrimaryCategories(), ResourceDetailCategory.getSecondaryCategories()) : ResourceDetailCategory.getPrimaryCategories(), i.b(Unreadable));
+            return CollectionsKt.plus(Intrinsics.areEqual(NetworkConstants.disableLogging, Boolean.TRUE) ? CollectionsKt.plus(ResourceDetailCategory.getPrimaryCategories(), ResourceDetailCategory.getSecondaryCategories()) : ResourceDetailCategory.getPrimaryCategories(), CollectionsKt.listOf(Unreadable));
         }
 
         /**
@@ -94,7 +94,7 @@ public enum ResourceDetailCategory {
          */
         public final ResourceDetailCategory categoryFor(FHIRRecordType recordType) {
             Object candidate;
-            k.c(recordType, "recordType");
+            Intrinsics.checkNotNullParameter(recordType, "recordType");
             // NetworkConstants.disableLogging is read on every call, so the candidate list
             // reflects its current value.
             Iterator<ResourceDetailCategory> iterator = visibleCategories().iterator();

@@ -2,7 +2,7 @@ package org.bralaren.android.phr.domain.resource;
 
 import java.util.List;
 
-import kotlin.a0.c.k;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class ResourceDetailInfo {
     private final List<ResourceDetailItem> items;
@@ -12,8 +12,8 @@ public final class ResourceDetailInfo {
      * Both arguments are passed to k.c; the items list is stored as given, not copied.
      */
     public ResourceDetailInfo(String title, List<ResourceDetailItem> items) {
-        k.c(title, "title");
-        k.c(items, "items");
+        Intrinsics.checkNotNullParameter(title, "title");
+        Intrinsics.checkNotNullParameter(items, "items");
         this.title = title;
         this.items = items;
     }
@@ -33,7 +33,7 @@ public final class ResourceDetailInfo {
         }
         if (o instanceof ResourceDetailInfo) {
             ResourceDetailInfo other = (ResourceDetailInfo) o;
-            return k.a(this.title, other.title) && k.a(this.items, other.items);
+            return Intrinsics.areEqual(this.title, other.title) && Intrinsics.areEqual(this.items, other.items);
         }
         return false;
     }

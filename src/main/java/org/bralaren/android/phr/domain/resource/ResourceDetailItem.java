@@ -1,6 +1,6 @@
 package org.bralaren.android.phr.domain.resource;
 
-import kotlin.a0.c.k;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Two items with equal title and subtitle texts are interchangeable in equals and hashCode.
@@ -10,8 +10,8 @@ public final class ResourceDetailItem {
     private final String titleText;
 
     public ResourceDetailItem(String titleText, String subtitleText) {
-        k.c(titleText, "titleText");
-        k.c(subtitleText, "subtitleText");
+        Intrinsics.checkNotNullParameter(titleText, "titleText");
+        Intrinsics.checkNotNullParameter(subtitleText, "subtitleText");
         this.titleText = titleText;
         this.subtitleText = subtitleText;
     }
@@ -31,7 +31,7 @@ public final class ResourceDetailItem {
         }
         if (o instanceof ResourceDetailItem) {
             ResourceDetailItem other = (ResourceDetailItem) o;
-            return k.a(this.titleText, other.titleText) && k.a(this.subtitleText, other.subtitleText);
+            return Intrinsics.areEqual(this.titleText, other.titleText) && Intrinsics.areEqual(this.subtitleText, other.subtitleText);
         }
         return false;
     }

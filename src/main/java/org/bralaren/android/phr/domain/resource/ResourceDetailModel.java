@@ -1,6 +1,6 @@
 package org.bralaren.android.phr.domain.resource;
 
-import kotlin.a0.c.k;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * No field is checked, so resourceDetail, renderingException and userIdMatchesCurrentUser may all
@@ -42,9 +42,9 @@ public final class ResourceDetailModel {
         }
         if (o instanceof ResourceDetailModel) {
             ResourceDetailModel other = (ResourceDetailModel) o;
-            return this.loading == other.loading && k.a(this.userIdMatchesCurrentUser, other.userIdMatchesCurrentUser)
-                    && k.a(this.resourceDetail, other.resourceDetail)
-                    && k.a(this.renderingException, other.renderingException);
+            return this.loading == other.loading && Intrinsics.areEqual(this.userIdMatchesCurrentUser, other.userIdMatchesCurrentUser)
+                    && Intrinsics.areEqual(this.resourceDetail, other.resourceDetail)
+                    && Intrinsics.areEqual(this.renderingException, other.renderingException);
         }
         return false;
     }

@@ -1,6 +1,6 @@
 package org.bralaren.android.phr.domain.resource;
 
-import kotlin.a0.c.g;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 public abstract class ResourceDetailState {
 
@@ -18,7 +18,7 @@ public abstract class ResourceDetailState {
     /**
      * The g argument is ignored; Default passes null only to reach the private constructor.
      */
-    public ResourceDetailState(g marker) {
+    public ResourceDetailState(DefaultConstructorMarker marker) {
         this();
     }
 }

@@ -2,7 +2,7 @@ package org.bralaren.android.phr.provider.auth;
 
 import androidx.annotation.NonNull;
 
-import net.openid.appauth.g;
+import net.openid.appauth.AuthorizationResponse;
 
 import org.bralaren.android.common.service.ServiceModel;
 import org.bralaren.android.phr.data.Identifier;
@@ -23,7 +23,7 @@ public final class SmartAuthorizationModel extends ServiceModel {
         this.setAuthorizationResponseUseCase = setSMARTAuthorizationResponseUseCase;
     }
 
-    public void onAuthorizationResult(g response, Exception error,
+    public void onAuthorizationResult(AuthorizationResponse response, Exception error,
                                       @NonNull Identifier<DataProvider> providerId,
                                       @NonNull Identifier<User> userId){
         setAuthorizationResponseUseCase.reportAuthFailure(response,error,providerId,userId);

@@ -5,20 +5,20 @@ import java.util.Set;
 
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.text.Regex;
-import kotlin.v.e0;
+import kotlin.collections.SetsKt;
 
 /**
  * A passcode is accepted only if it is exactly six digits, is not on the common list, and has no
  * run of four equal digits.
  */
 public final class PasscodeValidator {
-  private static final Set<String> commonPasscodes = e0.e(new String[]{"123456", "123123", "321654", "123321", "147258", "112233"});
+  private static final Set<String> commonPasscodes = SetsKt.setOf(new String[]{"123456", "123123", "321654", "123321", "147258", "112233"});
   /**
    * matchEntire needs the whole string to match, so "1234567" and "12345a" both fail.
    */
   private static final Regex sixDigitPattern = new Regex("[0-9]{6}");
   // Matches the same digit repeated four or more times
-  private static final Set<Regex> repeatingDigitPatterns = e0.a(new Regex("([0-9])\\1\\1\\1+"));
+  private static final Set<Regex> repeatingDigitPatterns = SetsKt.setOf(new Regex("([0-9])\\1\\1\\1+"));
 
   public final boolean isValidPasscode(String passcode) {
     try {

@@ -50,14 +50,14 @@ public final class AllergyIntoleranceConverter extends DSTU2UIResourceGenerator<
 
         if (resource.hasReaction()) {
             // Both formats are created once and reused for every reaction.
-            t1.g.a.u.b reactionFormat = t1.g.a.u.b.j(context.getString(R.string.reaction_format));
-            t1.g.a.u.b severityFormat = t1.g.a.u.b.j(context.getString(R.string.severity_format));
+            org.threeten.bp.format.DateTimeFormatter reactionFormat = org.threeten.bp.format.DateTimeFormatter.ofPattern(context.getString(R.string.reaction_format));
+            org.threeten.bp.format.DateTimeFormatter severityFormat = org.threeten.bp.format.DateTimeFormatter.ofPattern(context.getString(R.string.severity_format));
             List<AllergyIntolerance.AllergyIntoleranceReactionComponent> reactions = resource.getReaction();
 
             for (AllergyIntolerance.AllergyIntoleranceReactionComponent reaction : reactions) {
                 // Reset for each reaction, so one reaction's onset never labels another reaction's
                 // rows.
-                t1.g.a.g localDate = null;
+                org.threeten.bp.LocalDateTime localDate = null;
 
                 if (reaction.hasOnset()) {
                     Date dateTimeType = reaction.getOnset();
