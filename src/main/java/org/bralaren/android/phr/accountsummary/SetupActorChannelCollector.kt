@@ -1,9 +1,9 @@
 package org.bralaren.android.phr.accountsummary
 
 import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.l3.c0
+import kotlinx.coroutines.channels.SendChannel
 
-internal class SetupActorChannelCollector(val outer : GetAccountSummaryInfoUseCase, val channel: c0<*>) {
+internal class SetupActorChannelCollector(val outer : GetAccountSummaryInfoUseCase, val channel: SendChannel<*>) {
     suspend fun setupActorChannel(scope : CoroutineScope) {
         // Suspends while the users flow emits; each emission goes to UserSyncCollector.
         outer.userRepository.users().collect(UserSyncCollector(this, scope))

@@ -25,7 +25,7 @@ class ValidateDataQueryProviderRequestUseCase(
 
     private fun checkToken(token: String, dataQueryLog: DataQueryRequestLog) {
         // The token is compared as decoded bytes with the stored accessToken, by content.
-        val tokenBytes = o1.c.c.a.m0.i.a(token)
+        val tokenBytes = com.google.crypto.tink.subtle.Base64.decode(token)
         if (!dataQueryLog.accessToken.contentEquals(tokenBytes)) {
             throw InterappException.BadRequest("Unrecognized token")
         }
@@ -51,11 +51,11 @@ class ValidateDataQueryProviderRequestUseCase(
         val connection = interappRepository.getConnection(dataQueryLog.connectionId) ?: throw InterappException.BadState("Valid connection not found")
         val connectionPublicKey = interappRepository.getConnectionPublicKey(connection)
 
-        val signature = connectionPublicKey.k(o1.c.c.a.z::class.java)
+        val signature = connectionPublicKey.getPrimitive(com.google.crypto.tink.PublicKeyVerify::class.java)
         try {
             // The signature is verified over the decoded token bytes. Both bad signatures and
             // undecodable input become BadRequest.
-            signature.a(o1.c.c.a.m0.i.a(tokenSignature), o1.c.c.a.m0.i.a(token))
+            signature.verify(com.google.crypto.tink.subtle.Base64.decode(tokenSignature), com.google.crypto.tink.subtle.Base64.decode(token))
         } catch (e: GeneralSecurityException) {
             throw InterappException.BadRequest("Signature verification failed")
         } catch (e: IllegalArgumentException) {

@@ -30,12 +30,12 @@ class GetAuthenticatedProvidersAndUsersUseCase(
                 logRepository.getProviderAuthLog(providerAuthState.providerId, providerAuthState.userId)
             // auth log is active and the auth state passes its check
             if (providerLog?.authStatus == DataProviderAuthStatus.active &&
-                providerAuthState.authState.l()
+                providerAuthState.authState.isAuthorized
             ) successfullyAuthenticatedUserIds.add(providerAuthState)
         }
-        return kotlin.v.i.u(successfullyAuthenticatedUserIds.map {
+        return successfullyAuthenticatedUserIds.map {
             it.providerId to it.userId
-        })
+        }.distinct()
     }
 
     /**

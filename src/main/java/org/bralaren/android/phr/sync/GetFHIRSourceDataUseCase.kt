@@ -30,9 +30,9 @@ class GetFHIRSourceDataUseCase(
         ) ?: return null
 
         val inputStream = ByteArrayInputStream(decryptedRecord.data)
-        val builder = o1.c.d.g()
-        builder.c()
-        return builder.b().p(o1.c.d.q().a(InputStreamReader(inputStream)))
+        val builder = com.google.gson.GsonBuilder()
+        builder.setPrettyPrinting()
+        return builder.create().toJson(com.google.gson.JsonParser.parseReader(InputStreamReader(inputStream)))
     }
 
     suspend operator fun invoke(

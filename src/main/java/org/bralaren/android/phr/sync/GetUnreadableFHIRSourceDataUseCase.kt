@@ -30,8 +30,8 @@ class GetUnreadableFHIRSourceDataUseCase(
         ) ?: return@withContext null
 
         val inputStream = ByteArrayInputStream(anyRecord.data)
-        val builder = o1.c.d.g()
-        builder.c()
-        return@withContext builder.b().p(o1.c.d.q().a(InputStreamReader(inputStream)))
+        val builder = com.google.gson.GsonBuilder()
+        builder.setPrettyPrinting()
+        return@withContext builder.create().toJson(com.google.gson.JsonParser.parseReader(InputStreamReader(inputStream)))
     }
 }

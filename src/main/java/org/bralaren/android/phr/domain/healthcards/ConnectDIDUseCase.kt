@@ -162,9 +162,9 @@ class ConnectDIDUseCase(
     ) {
         val signer = object : Signer {
             override suspend fun sign(
-                claims: o1.e.b.a,
+                claims: com.nimbusds.jwt.JWTClaimsSet,
                 algorithm: String,
-            ): o1.e.b.b {
+            ): com.nimbusds.jwt.SignedJWT {
                 return didRepository.signJwt(didDocument, claims, algorithm)
             }
         }

@@ -1,9 +1,9 @@
 package org.bralaren.android.phr.domain.healthcards
 
 import net.openid.appauth.AuthState
-import o1.e.a.a0.b
-import o1.e.a.a0.d
-import o1.e.a.q
+import com.nimbusds.jose.jwk.ECKey
+import com.nimbusds.jose.jwk.JWK
+import com.nimbusds.jose.JWSObject
 import org.bralaren.android.phr.data.Identifier
 import org.bralaren.android.phr.data.dataprovider.DataProvider
 import org.bralaren.android.phr.data.dataprovider.SMARTDataProviderAuthState
@@ -55,7 +55,7 @@ class FetchVCsUseCase(
         dataProvider: DataProvider,
         issuerRequest: HealthCardsRequest,
         holderRequest: HealthCardsHolder
-    ): List<q> {
+    ): List<JWSObject> {
         // With no stored auth state for this user and provider, nothing is fetched.
         val authState = fetchAuthState(
             userId = userId,
@@ -113,7 +113,7 @@ class FetchVCsUseCase(
         return didRepository.resolveDocument(did)
     }
 
-    internal suspend fun resolveKey(keyID: String): d {
+    internal suspend fun resolveKey(keyID: String): JWK {
         // The key ID must contain a "#"; without one the destructuring throws. For "did:x#key-1",
         // did is "did:x" and keyName is "key-1". Text after a second "#" is dropped.
         val (did, keyName) = keyID.split("#")
@@ -121,27 +121,27 @@ class FetchVCsUseCase(
         val publicKeyEntry =
             doc.publicKey.find { it.id == "#${keyName}" }
         val keyConfig = publicKeyEntry?.publicKeyJwk
-            ?: throw t1.f.b.a.d.a.d.a("Cannot deserialize public key")
-        return d.c(q1.a.b.d(keyConfig))
+            ?: throw vc.wallet.sdk.core.oidc.client.errors.KeyParsingException("Cannot deserialize public key")
+        return JWK.parse(net.minidev.json.JSONObject(keyConfig))
     }
 
     internal suspend fun saveAuthState(authState: SMARTDataProviderAuthState) {
         dataProviderRepository.updateAuthState(authState)
     }
 
-    suspend fun verify(jwt: String): q {
-        val signedJWT = q.n(jwt)
-        val keyId = signedJWT.j().k()
+    suspend fun verify(jwt: String): JWSObject {
+        val signedJWT = JWSObject.parse(jwt)
+        val keyId = signedJWT.header.keyID
         Timber.d("Verifying VC signed with key: $keyId")
         val key = resolveKey(keyId)
-        // Only keys of type b are accepted. Any other resolved key type is rejected even if it
+        // Only ECKey keys are accepted. Any other resolved key type is rejected even if it
         // could check the signature.
-        if (key is b) {
-            if (!signedJWT.r(o1.e.a.y.c(key.d()))) {
-                throw t1.f.b.a.d.a.d.c("The SIOP request signature is invalid")
+        if (key is ECKey) {
+            if (!signedJWT.verify(com.nimbusds.jose.crypto.ECDSAVerifier(key.toECPublicKey()))) {
+                throw vc.wallet.sdk.core.oidc.client.errors.VerificationException("The SIOP request signature is invalid")
             }
         } else {
-            throw t1.f.b.a.d.a.d.c("Invalid key type")
+            throw vc.wallet.sdk.core.oidc.client.errors.VerificationException("Invalid key type")
         }
         return signedJWT
     }

@@ -3,8 +3,8 @@ package org.bralaren.android.phr.domain.healthcards
 import kotlinx.coroutines.async
 import kotlinx.coroutines.awaitAll
 import kotlinx.coroutines.coroutineScope
-import o1.e.a.q
-import o1.f.a.u
+import com.nimbusds.jose.JWSObject
+import com.squareup.moshi.Moshi
 import org.bralaren.android.common.util.CryptoHelpers
 import org.bralaren.android.phr.data.Identifier
 import org.bralaren.android.phr.data.dataprovider.DataProvider
@@ -21,7 +21,7 @@ class InsertVCsUseCase(
     private val dataGroupRepository: DataGroupRepository
 ) {
     internal suspend fun computeInsertionPlan(
-        vcJWS: q,
+        vcJWS: JWSObject,
         dataProvider: Identifier<DataProvider>,
         user: Identifier<User>,
         date: Date,
@@ -43,7 +43,7 @@ class InsertVCsUseCase(
     }
 
     suspend fun insertVCs(
-        vcJWSList: List<q>,
+        vcJWSList: List<JWSObject>,
         dataProvider: Identifier<DataProvider>,
         user: Identifier<User>,
         date: Date,
@@ -73,10 +73,10 @@ class InsertVCsUseCase(
         fhirRecordsDataStoreRepository.insertVCPlans(insertionPlans, null, dataGroupState)
     }
 
-    private fun parseVcData(vcJWS: q): VCDataWithDigest {
-        val moshi = u.a().d()
+    private fun parseVcData(vcJWS: JWSObject): VCDataWithDigest {
+        val moshi = Moshi.Builder().build()
 
-        val token = moshi.c(VerifiableCredentialJWT::class.java).b(vcJWS.b().toString())
+        val token = moshi.adapter(VerifiableCredentialJWT::class.java).fromJson(vcJWS.payload.toString())
             ?: throw (Exception("JWS payload is malformed"))
 
         // NOTE: We do not enforce expiration date checks
@@ -90,18 +90,18 @@ class InsertVCsUseCase(
             stripQuery(it)
         } ?: throw (Exception("Missing issuer DID"))
 
-        Timber.d(moshi.c(VerifiableCredentialJWTVC::class.java).f(token.vc))
+        Timber.d(moshi.adapter(VerifiableCredentialJWTVC::class.java).toJson(token.vc))
 
-        val rawVCBytes = vcJWS.o().toByteArray()
+        val rawVCBytes = vcJWS.serialize().toByteArray()
 
-        val canonVCBytes = s1.c()
+        val canonVCBytes = okio.Buffer()
             .also { sink ->
-                moshi.c(VerifiableCredentialJWTVC::class.java).h(sink, token.vc)
+                moshi.adapter(VerifiableCredentialJWTVC::class.java).toJson(sink, token.vc)
             }
 
         // canonicalize and sha256 it to get the "digest"
-        val digest = t1.b.a.a(canonVCBytes.O())
-            .c()
+        val digest = org.erdtman.jcs.JsonCanonicalizer(canonVCBytes.readByteArray())
+            .encodedUTF8
             .let {
                 CryptoHelpers.sha256(it)
             }

@@ -2,7 +2,7 @@ package org.bralaren.android.phr.domain.user
 
 import org.bralaren.android.phr.data.user.UserRepository
 import org.bralaren.android.phr.util.filterConsecutiveDuplicates
-import p1.b.c
+import io.reactivex.Flowable
 
 class HasPrimaryUserUseCase(
     private val userRepository: UserRepository
@@ -19,6 +19,6 @@ class HasPrimaryUserUseCase(
     /**
      *  Returns a stream of boolean values indicating if there is a primary user or not.
      */
-    fun primaryUserObservable(): c<Boolean> =
+    fun primaryUserObservable(): Flowable<Boolean> =
         userRepository.getPrimaryUserRx().map { !it.isEmpty }.filterConsecutiveDuplicates()
 }
