@@ -1,5 +1,7 @@
 package org.bralaren.android.phr.appauthorization
 
+import timber.log.Timber
+
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.channels.Channel

@@ -1,5 +1,7 @@
 package org.bralaren.android.phr.browse
 
+import timber.log.Timber
+
 import android.content.Context
 
 import ca.uhn.fhir.context.FhirVersionEnum

@@ -1,5 +1,7 @@
 package org.bralaren.android.phr.claims
 
+import timber.log.Timber
+
 import android.content.Context
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers

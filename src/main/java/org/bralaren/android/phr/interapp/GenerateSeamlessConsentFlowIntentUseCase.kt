@@ -1,5 +1,7 @@
 package org.bralaren.android.phr.interapp
 
+import timber.log.Timber
+
 import android.content.Context
 import android.content.Intent
 import android.os.Handler

@@ -1,5 +1,7 @@
 package org.bralaren.android.phr.providerdetail
 
+import timber.log.Timber
+
 import org.hl7.fhir.instance.model.api.IBaseResource
 import org.bralaren.android.phr.data.Identifier
 import org.bralaren.android.phr.data.dataprovider.DataProviderAuthStatus

@@ -1,5 +1,7 @@
 package org.bralaren.android.phr.selectprovider
 
+import timber.log.Timber
+
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay

@@ -1,5 +1,7 @@
 package org.bralaren.android.phr.domain.browse
 
+import timber.log.Timber
+
 import android.content.Context
 import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.CoroutineScope

@@ -1,5 +1,7 @@
 package org.bralaren.android.phr.domain.healthcards
 
+import timber.log.Timber
+
 import android.net.Uri
 
 import com.nimbusds.jose.EncryptionMethod

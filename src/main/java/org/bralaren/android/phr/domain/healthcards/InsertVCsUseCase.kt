@@ -1,5 +1,7 @@
 package org.bralaren.android.phr.domain.healthcards
 
+import timber.log.Timber
+
 import kotlinx.coroutines.async
 import kotlinx.coroutines.awaitAll
 import kotlinx.coroutines.coroutineScope

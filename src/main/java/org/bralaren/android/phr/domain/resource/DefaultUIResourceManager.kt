@@ -17,7 +17,6 @@ import org.bralaren.android.phr.domain.resource.uigenerator.dstu2.ProcedureUIRes
 import org.bralaren.android.phr.domain.resource.uigenerator.dstu2.ValueSetCodeLookup
 import org.bralaren.android.phr.domain.resource.uigenerator.r4.ExplanationOfBenefitUIResourceGenerator
 import org.bralaren.android.phr.domain.resource.uigenerator.stu3.CoverageUIResourceGenerator
-import org.bralaren.android.phr.domain.resource.uigenerator.stu3.ExplanationOfBenefitUiGenerator
 
 /**
  * Each call goes to the first converter in the list whose isSupported accepts the resource, so
@@ -27,27 +26,27 @@ class DefaultUIResourceManager(private val resourceGenerators: List<SummaryConve
     ResourceSummarizer {
 
     /**
-     * Throws MissingGeneratorException when no converter supports the resource, which includes an
+     * Throws MissingSummaryException when no converter supports the resource, which includes an
      * empty list.
      */
-    override suspend fun getResourceDetailInfo(
+    override suspend fun buildSummary(
         context: Context,
         resource: IBaseResource,
-        providerFragment: BaseProviderFragment,
+        providerFragment: ReferenceResolver,
     ): ResourceDetailInfo =
         (resourceGenerators.firstOrNull { it.isSupported(resource) }
-            ?: throw ResourceSummarizerException.MissingGeneratorException()).buildSummary(context, resource, providerFragment)
+            ?: throw SummaryException.MissingSummaryException()).buildSummary(context, resource, providerFragment)
 
     /**
      * Same lookup as the detail path, so a resource's summary and detail come from the same
      * converter.
      */
-    override suspend fun getResourceSummaryInfo(
+    override suspend fun buildSummaryInfo(
         context: Context,
         resource: IBaseResource,
-        providerFragment: BaseProviderFragment,
+        providerFragment: ReferenceResolver,
     ): ResourceSummaryInfo = (resourceGenerators.firstOrNull { it.isSupported(resource) }
-            ?: throw ResourceSummarizerException.MissingGeneratorException()).buildSummaryInfo(context, resource, providerFragment)
+            ?: throw SummaryException.MissingSummaryException()).buildSummaryInfo(context, resource, providerFragment)
 
     companion object {
         // Order matters because the first match wins: each version's BaseResourceSummarizer comes
@@ -67,7 +66,7 @@ class DefaultUIResourceManager(private val resourceGenerators: List<SummaryConve
 
                 // STU3 resources
                 CoverageUIResourceGenerator(),
-                ExplanationOfBenefitUiGenerator(),
+                org.bralaren.android.phr.domain.resource.uigenerator.stu3.ExplanationOfBenefitUIResourceGenerator(),
 
                 // R4 resources
                 org.bralaren.android.phr.domain.resource.uigenerator.r4.CoverageUIResourceGenerator(),
