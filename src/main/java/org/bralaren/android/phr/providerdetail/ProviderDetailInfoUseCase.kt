@@ -1,164 +1,160 @@
 package org.bralaren.android.phr.providerdetail
 
-import timber.log.Timber
-
-import org.hl7.fhir.instance.model.api.IBaseResource
-import org.bralaren.android.phr.data.Identifier
-import org.bralaren.android.phr.data.dataprovider.DataProviderAuthStatus
-import org.bralaren.android.phr.data.fhir.datagroup.models.DataSyncEventIdentifier
-import org.bralaren.android.phr.data.fhir.datasource.FHIRRecordsDataSourceRepository
-import org.bralaren.android.phr.data.log.providerauth.ProviderAuthLog
-import org.bralaren.android.phr.data.user.User
+import android.util.Log
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.channels.Channel
 import kotlinx.coroutines.channels.SendChannel
-import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.channels.consumeEach
 import kotlinx.coroutines.flow.collect
-import kotlinx.coroutines.flow.consumeAsFlow
 import kotlinx.coroutines.flow.distinctUntilChanged
 import kotlinx.coroutines.flow.filterNotNull
 import kotlinx.coroutines.flow.map
-import kotlinx.coroutines.flow.scan
-import kotlinx.coroutines.CoroutineScope
+import org.bralaren.android.phr.data.dataprovider.DataProviderAuthStatus
+import timber.log.Timber
 import kotlinx.coroutines.launch
+import org.hl7.fhir.instance.model.api.IBaseResource
+import org.bralaren.android.phr.data.Identifier
+import org.bralaren.android.phr.data.dataprovider.DataProvider
+import org.bralaren.android.phr.data.dataprovider.SMARTDataProviderRepository
+import org.bralaren.android.phr.data.did.DIDRepository
+import org.bralaren.android.phr.data.fhir.datagroup.models.DataSyncEventIdentifier
+import org.bralaren.android.phr.data.fhir.datagroup.models.PatientResourceValues
+import org.bralaren.android.phr.data.fhir.datasource.FHIRRecordsDataSourceRepository
+import org.bralaren.android.phr.data.log.LogRepository
+import org.bralaren.android.phr.data.log.providerauth.ProviderAuthLog
+import org.bralaren.android.phr.data.log.providerauth.ProviderAuthLogType
+import org.bralaren.android.phr.data.user.User
+import org.bralaren.android.phr.data.user.UserRepository
+import org.bralaren.android.phr.model.ChannelPair
+import org.bralaren.android.phr.model.genericReduxActor
+import org.bralaren.commonhealth.verifiablecredentials.did.models.DidDocument
 
 /**
- * A use case that represents an entity that observes
- * [ProviderDetailInfo] information for a given onscreen
- * experience. This [ProviderDetailInfo] information
- * depends on knowing details about a [DataProvider]
- * tied to a combination of [Identifier]s for the [User]
- * and the [DataProvider].
- *
- * This state is reflected by a single flow that has the
- * capacity to send messages to itself via a
- * [SendChannel] to update its own state and emit changes
- * to collectors of that flow.
+ * Combines the user, provider, auth log and metadata streams into one ProviderDetailInfo stream
+ * for a single provider.
  */
-internal class ProviderDetailInfoUseCase(
-    private val userRepository: UserRepository,
-    private val logRepository: ProviderAuthLogRepository,
-    private val fhirRecordsDataSourceRepository: FHIRRecordsDataSourceRepository
+class ProviderDetailInfoUseCase(
+    val userRepository: UserRepository,
+    val dataProviderRepository: SMARTDataProviderRepository,
+    val logRepository: LogRepository,
+    val fhirRecordsDataSourceRepository: FHIRRecordsDataSourceRepository,
+    val didRepository: DIDRepository
 ) {
 
     private val tag: String by lazy { ProviderDetailInfoUseCase::class.java.simpleName }
 
     /**
-     * A [provider] refers directly to a [DataProvider]
-     * object owned by a [user], the [lastAuthLog], the
-     * last [ProviderAuthLog] of a successful authentication
-     * against the [DataProvider], and [patientResource], the
-     * local representation of patient information.
+     * Launches collectors in coroutineScope that feed a serial reducer. Cancelling the scope stops
+     * them, and responses arrive on the returned pair's response channel.
      */
-    data class ProviderDetailInfo(
-        val user: User,
-        val provider: DataProvider,
-        val lastAuthLog: ProviderAuthLog?,
-        val lastDataSyncEventIdentifier: DataSyncEventIdentifier?,
-        val lastNeedsAuthAuthLog: ProviderAuthLog?,
-        val patientResource: IBaseResource?,
-        val supportsHealthCards: Boolean,
-        val userDid: Identifier<DID>,
-        val connectedDid: Identifier<DID>?,
-        val isRefreshing: Boolean
-    )
+    fun observeProviderDetail(
+        providerIdentifier: Identifier<DataProvider>,
+        coroutineScope: CoroutineScope,
+    ): ChannelPair<ProviderAuthState, ProviderDetailInfo> {
 
-    class ProviderDetailModels {
+        // Unlimited buffers mean callers never suspend on send. Requests and responses queue until
+        // consumed.
+        val requestChannel = Channel<ProviderAuthState>(Channel.UNLIMITED)
+        val responseChannel = Channel<ProviderDetailInfo>(Channel.UNLIMITED)
 
-        /**
-         * lastLog is the latest successful log of any status. Each of the other fields is the
-         * latest successful log with one status: deleted, active or needsAuth.
-         */
-        data class ProviderAuthLogEvents(
-            val lastLog: ProviderAuthLog?,
-            val lastDisconnect: ProviderAuthLog?,
-            val lastActive: ProviderAuthLog?,
-            val lastNeedsAuth: ProviderAuthLog?
-        )
+        // Set up the data flows
+        val actionChannel = ProviderDetailModels.ProviderDetailReducer.createActionChannel(coroutineScope, responseChannel)
 
-        /**
-         * user, provider, the DIDs, supportsHealthCards and lastDataSyncEventIdentifier are set
-         * only by the initial state. No action changes them.
-         */
-        data class InternalState(
-            val user: User,
-            val provider: DataProvider,
-            val authLogs: ProviderAuthLogEvents,
-            val localPatientResource: IBaseResource?,
-            val lastDataSyncEventIdentifier: DataSyncEventIdentifier?,
-            val inProgressDataSyncEventIdentifiers: Set<DataSyncEventIdentifier>,
-            val supportsHealthCards: Boolean,
-            val userDID: Identifier<DID>,
-            val connectedDID: Identifier<DID>?
-        )
-
-        sealed class UpdateAction {
-            class UpdateProviderAuthLogEvents(val logs: ProviderAuthLogEvents) :
-                UpdateAction()
-
-            class UpdateLocalPatientResource(val resource: IBaseResource?) :
-                UpdateAction()
-
-            class UpdateInProgressDataSyncEventIdentifiers(val identifiers: Set<DataSyncEventIdentifier>) :
-                UpdateAction()
+        // Closing the response side also closes the actor's input, so later sends from the flows
+        // and request handler fail instead of queueing.
+        responseChannel.invokeOnClose {
+            actionChannel.close()
         }
 
-        companion object {
+        launchProviderUpdates(providerIdentifier, coroutineScope, actionChannel)
 
-            /**
-             * Builds the channel that receives [UpdateAction]s and the flow
-             * of [ProviderDetailInfo] folded from them, starting at [initialState].
-             */
-            fun buildActor(
-                initialState: InternalState
-            ): Pair<SendChannel<UpdateAction>, Flow<ProviderDetailInfo>> {
-                // An unlimited buffer means send never suspends, so the log and sync collectors
-                // are not held back by a slow collector of the info flow.
-                val actionChannel = Channel<UpdateAction>(Channel.UNLIMITED)
-                actionChannel.invokeOnClose {
-                    // Runs once, when the job's completion closes the channel.
-                    Timber.i(ProviderDetailInfoUseCase::class.java.simpleName, "Completed")
+        coroutineScope.launch {
+            requestChannel.consumeEach { handleRequest(it, actionChannel) }
+        }
+
+        return ChannelPair(requestChannel, responseChannel)
+    }
+
+    /**
+     * Default maps to a no-op, which reduces to the same state and re-derives the current info
+     * from it.
+     */
+    private suspend fun handleRequest(eventType: ProviderAuthState, sendChannel: SendChannel<ProviderDetailModels.UpdateAction>) {
+        when (eventType) {
+            is ProviderAuthState.Default -> {
+                sendChannel.send(ProviderDetailModels.UpdateAction.NoOpUpdate)
+            }
+        }
+    }
+
+    private fun launchProviderUpdates(
+        identifier: Identifier<DataProvider>,
+        coroutineScope: CoroutineScope,
+        sendChannel: SendChannel<ProviderDetailModels.UpdateAction>
+    ) {
+        // Gets `user` and `authLogs`
+        coroutineScope.launch(Dispatchers.Default) {
+            // Runs in a child coroutine so log collection proceeds alongside the user collection
+            // below instead of waiting for it to finish.
+            launch {
+                // Each field takes the first element, or the first entry of that type, in the
+                // order the repository emits. An empty list gives all nulls, and
+                // toProviderDetailInfo then yields null.
+                logRepository.getLogsForProviderId(identifier).collect {
+                    sendChannel.send(
+                        ProviderDetailModels.UpdateAction.UpdateProviderAuthLogEvents(
+                            ProviderDetailModels.ProviderAuthLogEvents(
+                                lastLog = it.firstOrNull(),
+                                lastDisconnect = it.find {
+                                    // DEFAULT and PROVIDER_LINKING_ERROR entries count as
+                                    // disconnects along with revoked tokens, so they also drop
+                                    // older sync events further down.
+                                    it.type == ProviderAuthLogType.TOKEN_REVOKED
+                                            || it.type == ProviderAuthLogType.DEFAULT
+                                            || it.type == ProviderAuthLogType.PROVIDER_LINKING_ERROR
+                                },
+                                lastActive = it.find { it.type == ProviderAuthLogType.TOKEN_ACTIVE },
+                                lastNeedsAuth = it.find { it.type == ProviderAuthLogType.TOKEN_NEEDS_REFRESH },
+                            )
+                        )
+                    )
                 }
-                // consumeAsFlow can be collected only once. scan emits initialState before any
-                // action, so a collector gets ProviderDetailInfo straight away.
-                val infoFlow = actionChannel.consumeAsFlow()
-                    .scan(initialState) { state, action -> reduce(state, action) }
-                    .map { state -> toProviderDetailInfo(state) }
-                return actionChannel to infoFlow
             }
 
-            private fun reduce(
-                state: InternalState,
-                action: UpdateAction
-            ): InternalState {
-                // Each action replaces one field whole. Nothing is merged, and the other fields
-                // keep their values from initialState.
-                return when (action) {
-                    is UpdateAction.UpdateInProgressDataSyncEventIdentifiers ->
-                        state.copy(inProgressDataSyncEventIdentifiers = action.identifiers)
-                    is UpdateAction.UpdateProviderAuthLogEvents ->
-                        state.copy(authLogs = action.logs)
-                    is UpdateAction.UpdateLocalPatientResource ->
-                        state.copy(localPatientResource = action.resource)
-                }
+            // Every user emission goes through UpdateUser, which clears authLogs. Info stays null
+            // until the log flow emits again.
+            userRepository.getDefaultUser().collect { user ->
+                sendChannel.send(ProviderDetailModels.UpdateAction.UpdateUser(user))
             }
+        }
 
-            /**
-             * isRefreshing is true while any data sync event is in progress. lastDisconnect and
-             * lastActive are not carried over into ProviderDetailInfo.
-             */
-            private fun toProviderDetailInfo(state: InternalState): ProviderDetailInfo =
-                ProviderDetailInfo(
-                    user = state.user,
-                    provider = state.provider,
-                    lastAuthLog = state.authLogs.lastLog,
-                    lastDataSyncEventIdentifier = state.lastDataSyncEventIdentifier,
-                    lastNeedsAuthAuthLog = state.authLogs.lastNeedsAuth,
-                    patientResource = state.localPatientResource,
-                    supportsHealthCards = state.supportsHealthCards,
-                    userDid = state.userDID,
-                    connectedDid = state.connectedDID,
-                    isRefreshing = state.inProgressDataSyncEventIdentifiers.isNotEmpty()
-                )
+        // Gets `provider` and `supportsHealthCards`
+        coroutineScope.launch(Dispatchers.Default) {
+            // If no provider matches the identifier, nothing is sent for that emission. A
+            // previously sent provider stays in the state.
+            dataProviderRepository.getDefaultDataProviders().collect { providers ->
+                providers.firstOrNull { it.identifier == identifier }
+                    ?.let {
+                        // If we have a provider, send an update to the state actor
+                        sendChannel.send(ProviderDetailModels.UpdateAction.UpdateProvider(it))
+
+                        // If we're able to resolve this provider's supported data groups
+                        it.getMetadata(true).fold(
+                            onSuccess = {
+                                sendChannel.send(
+                                    ProviderDetailModels.UpdateAction.UpdateSupportsHealthCards(
+                                        supportsHealthCards = it.supportsHealthCards
+                                    )
+                                )
+                            },
+                            onFailure = {
+                                // error fetching/resolving metadata
+                                Log.e("providerDetailInfo", "metadata update", it)
+                            },
+                        )
+                    }
+            }
         }
     }
 
@@ -172,7 +168,7 @@ internal class ProviderDetailInfoUseCase(
      * Therefore, [launchProviderUpdates] will also close the
      * [SendChannel] tied to that job upon completion.
      */
-    suspend fun launchProviderUpdates(
+    private suspend fun launchProviderUpdates(
         identifier: Identifier<User>,
         providerIdentifier: Identifier<DataProvider>,
         scope: CoroutineScope,
@@ -274,4 +270,198 @@ internal class ProviderDetailInfoUseCase(
 
     }
 
+    private class ProviderDetailModels {
+
+        sealed class UpdateAction {
+            object NoOpUpdate : UpdateAction()
+            data class UpdateUser(val user: User) : UpdateAction()
+            data class UpdateProvider(val provider: DataProvider) : UpdateAction()
+            data class UpdateProviderAuthLogEvents(val logs: ProviderAuthLogEvents) : UpdateAction()
+            data class UpdateLocalPatientResource(val resource: IBaseResource) : UpdateAction()
+            data class UpdateLastDataSyncEventIdentifier(val identifier: DataSyncEventIdentifier) : UpdateAction()
+            data class UpdateUserDID(val did: DidDocument?) : UpdateAction()
+            data class UpdateConnectedDID(val connectedDID: DidDocument?) : UpdateAction()
+            data class UpdateInProgressDataSyncEventIdentifiers(val identifiers: Set<DataSyncEventIdentifier>) : UpdateAction()
+            data class UpdateSupportsHealthCards(val supportsHealthCards: Boolean) : UpdateAction()
+        }
+
+        data class ProviderAuthLogEvents(
+            val lastLog: ProviderAuthLog?,
+            val lastDisconnect: ProviderAuthLog?,
+            val lastActive: ProviderAuthLog?,
+            val lastNeedsAuth: ProviderAuthLog?
+        )
+
+        /**
+         * A null field means that value has not been received yet, or was cleared by a user
+         * change.
+         */
+        private data class InternalState(
+            val user: User?,
+            val provider: DataProvider?,
+            val authLogs: ProviderAuthLogEvents?,
+            val localPatientResource: IBaseResource?,
+            val lastDataSyncEventIdentifier: DataSyncEventIdentifier?,
+            val inProgressDataSyncEventIdentifiers: Set<DataSyncEventIdentifier>?,
+            val supportsHealthCards: Boolean?,
+            val userDID: DidDocument?,
+            val connectedDID: DidDocument?,
+        )
+
+        companion object ProviderDetailReducer {
+
+            /**
+             * Pure function with no side effects. Each action replaces only its own field, except
+             * UpdateUser.
+             */
+            private fun reduce(state: InternalState, action: UpdateAction): InternalState {
+                return when (action) {
+                    is UpdateAction.NoOpUpdate -> {
+                        state
+                    }
+                    is UpdateAction.UpdateUser -> {
+                        // A new user resets everything but the provider and health card support
+                        InternalState(
+                            user = action.user,
+                            provider = state.provider,
+                            authLogs = null,
+                            localPatientResource = null,
+                            lastDataSyncEventIdentifier = null,
+                            inProgressDataSyncEventIdentifiers = null,
+                            supportsHealthCards = state.supportsHealthCards,
+                            userDID = null,
+                            connectedDID = null,
+                        )
+                    }
+                    is UpdateAction.UpdateProvider -> {
+                        state.copy(provider = action.provider)
+                    }
+                    is UpdateAction.UpdateProviderAuthLogEvents -> {
+                        state.copy(authLogs = action.logs)
+                    }
+                    is UpdateAction.UpdateLocalPatientResource -> {
+                        state.copy(localPatientResource = action.resource)
+                    }
+                    is UpdateAction.UpdateLastDataSyncEventIdentifier -> {
+                        state.copy(lastDataSyncEventIdentifier = action.identifier)
+                    }
+                    is UpdateAction.UpdateInProgressDataSyncEventIdentifiers -> {
+                        state.copy(inProgressDataSyncEventIdentifiers = action.identifiers)
+                    }
+                    is UpdateAction.UpdateSupportsHealthCards -> {
+                        state.copy(supportsHealthCards = action.supportsHealthCards)
+                    }
+                    is UpdateAction.UpdateUserDID -> {
+                        state.copy(userDID = action.did)
+                    }
+                    is UpdateAction.UpdateConnectedDID -> {
+                        state.copy(connectedDID = action.connectedDID)
+                    }
+                }
+            }
+
+            /**
+             * The ?: returns make every required field non-null past this point.
+             */
+            private fun toProviderDetailInfo(state: InternalState): ProviderDetailInfo? {
+                // Returns null until user, provider and auth logs have all arrived and at least
+                // one log exists. The patient resource, sync event, DIDs and health card support
+                // may still be missing.
+                val user = state.user ?: return null
+                val provider = state.provider ?: return null
+                val authLogs = state.authLogs ?: return null
+                val lastAuthLog = authLogs.lastLog ?: return null
+                val patientResource = state.localPatientResource?.let { PatientResourceValues.fromResource(it) }
+
+                // Only keep the last sync if it was fetched no earlier than the last disconnect
+                val lastDataSyncEventIdentifier =
+                    state.lastDataSyncEventIdentifier?.takeIf {
+                        // A sync event without a fetchedTime is never shown, even when no
+                        // disconnect is logged.
+                        val lastFetchedTime = it.fetchedTime ?: return@takeIf false
+
+                        (authLogs.lastDisconnect?.createDate ?: lastFetchedTime) <= lastFetchedTime
+                    }
+
+                val inProgressJobStates = state.inProgressDataSyncEventIdentifiers
+                // A null set counts as not fetching. Only jobs for this provider mark it as
+                // fetching.
+                val isFetchingData = inProgressJobStates != null && inProgressJobStates.any {
+                    it.providerId == provider.identifier
+                }
+
+                return ProviderDetailInfo(
+                    user,
+                    provider,
+                    lastAuthLog,
+                    patientResource,
+                    lastDataSyncEventIdentifier,
+                    authLogs.lastNeedsAuth,
+                    isFetchingData,
+                    state.supportsHealthCards,
+                    state.userDID,
+                    state.connectedDID,
+                )
+            }
+
+            fun createActionChannel(
+                coroutineScope: CoroutineScope,
+                sendChannel: SendChannel<ProviderDetailInfo>,
+            ): SendChannel<UpdateAction> = initializeRedux(coroutineScope, sendChannel)
+
+            // Serially reduces actions into the internal state and emits the resulting info
+            private fun initializeRedux(
+                scope: CoroutineScope,
+                sendChannel: SendChannel<ProviderDetailInfo>
+                ) = scope.genericReduxActor(
+                initialState = InternalState(
+                    user = null,
+                    provider = null,
+                    authLogs = null,
+                    localPatientResource = null,
+                    lastDataSyncEventIdentifier = null,
+                    inProgressDataSyncEventIdentifiers = null,
+                    supportsHealthCards = null,
+                    userDID = null,
+                    connectedDID = null,
+                ),
+                reducer = { action: UpdateAction ->
+                    val fromState: InternalState = this
+                    val resultState = ProviderDetailReducer.reduce(fromState, action)
+                    val resultAction = ProviderDetailReducer.toProviderDetailInfo(resultState)
+
+                    val infoUpdate = if (resultAction == null) {
+                        // Reports only the first field that went from null to non-null, checked in
+                        // the order user, provider, authLogs.
+                        if (fromState.user == null && resultState.user != null) {
+                            "state user nil -> non-nil"
+                        } else if (fromState.provider == null && resultState.provider != null ) {
+                            "state provider nil -> non-nil"
+                        } else if (fromState.authLogs == null && resultState.authLogs != null ){
+                            "state authLogs nil -> non-nil"
+                        } else {
+                            "state nil"
+                        }
+                    } else {
+                        "created info!"
+                    }
+
+                    Log.i(
+                        "providerDetailInfo",
+                        "ProviderDetailInfo(from: $action, to: $infoUpdate)"
+                    )
+                    resultState
+                },
+                transformer = { state: InternalState -> ProviderDetailReducer.toProviderDetailInfo(state) },
+                sendChannel = sendChannel
+            )
+        }
+    }
+
+    companion object {
+
+        private val simpleNameSupplier: Lazy<() -> String?> = lazy {
+            { ProviderDetailInfoUseCase::class.simpleName }
+        }
+    }
 }
