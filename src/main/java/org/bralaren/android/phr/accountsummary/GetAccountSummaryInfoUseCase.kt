@@ -25,7 +25,7 @@ import org.bralaren.android.phr.data.user.ProfileImageSizeType
 import org.bralaren.android.phr.data.user.User
 import org.bralaren.android.phr.data.user.UserRepository
 import org.bralaren.android.phr.model.ChannelPair
-import org.bralaren.android.phr.domain.genericReduxActor
+import org.bralaren.android.phr.model.genericReduxActor
 import org.bralaren.commonhealth.verifiablecredentials.did.models.DidDocument
 
 class GetAccountSummaryInfoUseCase(
@@ -186,15 +186,15 @@ class GetAccountSummaryInfoUseCase(
                 // state is mapped through toAccountSummaryState for sendChannel.
                 return coroutineScope.genericReduxActor(
                     initialState = InternalState(),
-                    reduce = { state, action, _ -> applyAction(state, action) },
-                    publish = { state, _ -> toAccountSummaryState(state) },
+                    reducer = { state, action -> applyAction(state, action) },
+                    transformer = { state -> toAccountSummaryState(state) },
                     sendChannel = sendChannel,
-                    completionListener = ActorCompletionLogger
+                    onClose = ActorCompletionLogger
                 )
             }
 
-            private object ActorCompletionLogger : ActorCoroutine.CompletionListener {
-                override fun complete() {
+            private object ActorCompletionLogger : (Throwable?) -> Unit {
+                override fun invoke(cause: Throwable?) {
                     println("This actor has completed")
                 }
             }

@@ -24,7 +24,7 @@ import org.bralaren.android.phr.data.log.dataquery.DataQueryRequestLogWithRespon
 import org.bralaren.android.phr.data.user.User
 import org.bralaren.android.phr.data.user.UserRepository
 import org.bralaren.android.phr.model.ChannelPair
-import org.bralaren.android.phr.domain.genericReduxActor
+import org.bralaren.android.phr.model.genericReduxActor
 import org.bralaren.android.phr.util.toLocalDate2
 
 /**
@@ -172,7 +172,7 @@ class GetAppDetailInfoUseCase(
                 modelOutChannel: SendChannel<Detail>
             ): SendChannel<Actor.Action> {
                 return scope.genericReduxActor(
-                    modelOutChannel = modelOutChannel,
+                    sendChannel = modelOutChannel,
                     // Set the initial state
                     initialState = InternalState(
                         appId = appId,
@@ -184,13 +184,13 @@ class GetAppDetailInfoUseCase(
                         numberOfAccessEventsToDisplay = limit,
                         clientAppInterfaceElements = null
                     ),
-                    stateReduceFun = { state, action ->
+                    reducer = { state, action ->
                         reduceState(state, action)
                     },
-                    detailReduceFun = { newState ->
+                    transformer = { newState ->
                         buildDetail(newState)
                     },
-                    modelOutChannelClose = {
+                    onClose = {
                         Timber.i("Completed")
                     }
                 )

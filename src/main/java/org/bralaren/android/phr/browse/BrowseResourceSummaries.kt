@@ -22,7 +22,7 @@ import org.bralaren.android.phr.data.screenlock.ScreenLockStatus
 import org.bralaren.android.phr.data.user.User
 import org.bralaren.android.phr.data.user.UserRepository
 import org.bralaren.android.phr.model.ChannelPair
-import org.bralaren.android.phr.domain.genericReduxActor
+import org.bralaren.android.phr.model.genericReduxActor
 import org.bralaren.android.phr.domain.resource.ReferenceResolver
 import org.bralaren.android.phr.domain.resource.ResourceSummarizer
 import org.bralaren.android.phr.domain.resource.ResourceSummary
@@ -404,9 +404,9 @@ class BrowseResourceSummaries(
             ): SendChannel<Action>{
                 return coroutineScope.genericReduxActor(
                     initialState = initialState,
-                    reducerFn = { state, action -> reduce(state, action) },
-                    actorInitializer = { state -> buildResult(state) },
-                    outputChannel = sendChannel
+                    reducer = { state, action -> reduce(state, action) },
+                    transformer = { state -> buildResult(state) },
+                    sendChannel = sendChannel
                 )
             }
 

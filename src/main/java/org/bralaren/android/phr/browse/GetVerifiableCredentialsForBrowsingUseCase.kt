@@ -32,7 +32,7 @@ import org.bralaren.android.phr.data.user.User
 import org.bralaren.android.phr.data.user.UserRepository
 import org.bralaren.android.phr.model.ChannelPair
 import org.bralaren.android.phr.browse.GetVerifiableCredentialsForBrowsingUseCase.VerifiableCredentialsForBrowsingActor.Action
-import org.bralaren.android.phr.domain.genericReduxActor
+import org.bralaren.android.phr.model.genericReduxActor
 import org.bralaren.commonhealth.verifiablecredentials.healthwallet.VerifiableCredentialJWT
 
 import org.threeten.bp.Instant
@@ -274,7 +274,7 @@ class GetVerifiableCredentialsForBrowsingUseCase constructor(
                     reducer = { s, a ->
                         reduceState(s, a)
                     },
-                    stateTransformer = { s ->
+                    transformer = { s ->
                         buildModel(s)
                     },
                     sendChannel = sendChannel

@@ -25,7 +25,7 @@ import org.bralaren.android.phr.data.fhir.util.getCHFhirClaimTypeCode
 import org.bralaren.android.phr.data.user.User
 import org.bralaren.android.phr.data.user.UserRepository
 import org.bralaren.android.phr.model.ChannelPair
-import org.bralaren.android.phr.domain.genericReduxActor
+import org.bralaren.android.phr.model.genericReduxActor
 import org.bralaren.android.phr.domain.resource.ReferenceResolver
 import org.bralaren.android.phr.domain.resource.ResourceSummarizer
 import org.bralaren.android.phr.ui.claims.ClaimsCategory
@@ -128,9 +128,9 @@ class GetClaimsForBrowsingUseCase(
                 initialState: InternalState): SendChannel<ActorAction> {
                 return coroutineScope.genericReduxActor(
                     initialState = initialState,
-                    selectorChannel = sendChannel,
-                    reduce = { state, action -> reduce(state, action) },
-                    selectState = { state -> selectState(state) },
+                    sendChannel = sendChannel,
+                    reducer = { state, action -> reduce(state, action) },
+                    transformer = { state -> selectState(state) },
                 )
             }
         }

@@ -15,7 +15,7 @@ import org.bralaren.android.phr.data.user.ProfileImageSizeType
 import org.bralaren.android.phr.data.user.User
 import org.bralaren.android.phr.data.user.UserRepository
 import org.bralaren.android.phr.model.ChannelPair
-import org.bralaren.android.phr.domain.genericReduxActor
+import org.bralaren.android.phr.model.genericReduxActor
 import timber.log.Timber
 
 class GetMainActivityInfoUseCase(
@@ -127,10 +127,10 @@ class GetMainActivityInfoUseCase(
                 sendChannel: SendChannel<MainActivityInfo>
             ) = coroutineScope.genericReduxActor(
                 initialState = InternalState(null, null),
-                reduce = { state, action -> reduceState(state, action) },
-                produceOutput = { state -> toOutput(state) },
-                outputChannel = sendChannel,
-                onComplete = { Timber.i("Completed") }
+                reducer = { state, action -> reduceState(state, action) },
+                transformer = { state -> toOutput(state) },
+                sendChannel = sendChannel,
+                onClose = { Timber.i("Completed") }
             )
 
             private fun reduceState(

@@ -194,13 +194,12 @@ class GetSelectProviderInfoUseCase(private val interappRepository: InterappRepos
                         timeoutReached = false
                 )
 
-                val sendChannelLocal = genericReduxActor(
-                        parentCoroutineScope = coroutineScope,
+                val sendChannelLocal = coroutineScope.genericReduxActor(
                         initialState = internalState,
                         reducer = { state: InternalState, action: Action -> reduceState(state, action) },
-                        mapToViewState = { state: InternalState -> toViewState(state) },
-                        viewStateSendChannel = sendChannel,
-                        completionHandler = {
+                        transformer = { state: InternalState -> toViewState(state) },
+                        sendChannel = sendChannel,
+                        onClose = {
                             Timber.i("Completed")
                         })
                 return sendChannelLocal
