@@ -16,7 +16,7 @@ import kotlin.coroutines.CoroutineContext
 fun <ActionType, InternalStateType, ExternalStateType> CoroutineScope.genericReduxActor(
     context: CoroutineContext = Dispatchers.Default,
     initialState: InternalStateType,
-    reducer: suspend InternalStateType.(ActionType) -> InternalStateType,
+    reducer: suspend (InternalStateType, ActionType) -> InternalStateType,
     transformer: suspend (InternalStateType) -> ExternalStateType?,
     sendChannel: SendChannel<ExternalStateType>,
     onClose: ((Throwable?) -> Unit)? = null
@@ -26,7 +26,7 @@ fun <ActionType, InternalStateType, ExternalStateType> CoroutineScope.genericRed
     // Iterate over each action coming into the channel. The channel gets closed at the source
     for (msg in channel) {
         // Receive the internal state and process it, then reply with the updated state
-        state = state.reducer(msg)
+        state = reducer(state, msg)
         // Actions are reduced strictly one after another in this coroutine, so state needs no
         // lock. A null from transformer updates state but sends no response.
         transformer(state)?.let {

@@ -425,8 +425,7 @@ class ProviderDetailInfoUseCase(
                     userDID = null,
                     connectedDID = null,
                 ),
-                reducer = { action: UpdateAction ->
-                    val fromState: InternalState = this
+                reducer = { fromState: InternalState, action: UpdateAction ->
                     val resultState = ProviderDetailReducer.reduce(fromState, action)
                     val resultAction = ProviderDetailReducer.toProviderDetailInfo(resultState)
 

@@ -4,6 +4,7 @@ import android.content.Context
 import app.validation.ValidationError
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.ExperimentalCoroutinesApi
 import kotlinx.coroutines.channels.Channel
 import kotlinx.coroutines.channels.SendChannel
 import kotlinx.coroutines.channels.consumeEach
@@ -737,7 +738,7 @@ class GetResourceDetailUseCase(
                     val recordType = when (fhirRecordType) {
                         null -> null
                         is RecordTypeSelection.ByFhirType -> {
-                            ResourceDetailCategory.fromRecordType(
+                            ResourceDetailCategory.Companion.categoryFor(
                                 fhirRecordType.fhirType
                             )
                         }
@@ -751,23 +752,23 @@ class GetResourceDetailUseCase(
                         null
                     } else {
                         ResourceDetail(
-                            recordIdentifier = recordIdentifier,
-                            ownerIdentifier = userIdentifier,
-                            provider = dataProvider,
-                            resourceDetailCategory = recordType,
-                            resourceDetailInfo = resourceDetailInfo,
-                            errors = unreadableResourceErrors ?: emptySet()
+                            recordIdentifier,
+                            userIdentifier,
+                            dataProvider,
+                            recordType,
+                            resourceDetailInfo,
+                            unreadableResourceErrors ?: emptySet()
                         )
 
                     }
 
                     return ResourceDetailModel(
-                        isLoading = currentUser == null || dataProvider == null || resourceDetailInfo == null || recordType == null,
-                        isAuthenticated = currentUser?.identifier?.equals(
+                        currentUser == null || dataProvider == null || resourceDetailInfo == null || recordType == null,
+                        currentUser?.identifier?.equals(
                             userIdentifier
                         ),
-                        resourceDetail = resourceDetail,
-                        renderingException = renderingException
+                        resourceDetail,
+                        renderingException
                     )
 
                 }

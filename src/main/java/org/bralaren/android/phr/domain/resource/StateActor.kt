@@ -25,7 +25,7 @@ class StateActor<State, Action>(
 
     val actions: SendChannel<Action> = scope.genericReduxActor(
         initialState = initialState,
-        reducer = { action: Action -> reducer(this, action) },
+        reducer = { state: State, action: Action -> reducer(state, action) },
         transformer = { state: State -> snapshot(state) },
         sendChannel = stateChannel,
         onClose = { Timber.d("$tag closed") }
