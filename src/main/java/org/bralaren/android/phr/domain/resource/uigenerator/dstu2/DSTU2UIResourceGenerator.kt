@@ -31,7 +31,7 @@ import org.bralaren.android.phr.domain.resource.ResourceSystemNames
 import org.bralaren.android.phr.summary.converter.SummaryConverter
 
 abstract class DSTU2UIResourceGenerator<T:BaseResource>: SummaryConverter {
-    override suspend fun getResourceDetailInfo(context: Context, resource: IBaseResource?, referenceResolver: ReferenceResolver): ResourceDetailInfo {
+    override suspend fun buildSummary(context: Context, resource: IBaseResource, referenceResolver: ReferenceResolver): ResourceDetailInfo {
         // The cast is unchecked, so a resource of the wrong concrete type is not caught here; it
         // fails later, where a member of T is used. After the cast, resource is smart-cast to T
         // for the lines below.
@@ -43,7 +43,7 @@ abstract class DSTU2UIResourceGenerator<T:BaseResource>: SummaryConverter {
         return ResourceDetailInfo(title=title, entries=entries)
     }
 
-    override suspend fun getResourceSummaryInfo(context: Context, resource: IBaseResource?, referenceResolver: ReferenceResolver): ResourceSummaryInfo {
+    override suspend fun buildSummaryInfo(context: Context, resource: IBaseResource, referenceResolver: ReferenceResolver): ResourceSummaryInfo {
         // Same unchecked cast as in getResourceDetailInfo; the three calls below rely on the smart
         // cast to T.
         @Suppress("UNCHECKED_CAST")

@@ -78,13 +78,13 @@ abstract class R4UIResourceGenerator<T : BaseResource>: SummaryConverter {
      * The caller must pass a resource of this generator's own type T; after the cast the same
      * reference is used as T.
      */
-    override suspend fun getResourceDetailInfo(context: Context, resource: IBaseResource?, resolver: ReferenceResolver):ResourceDetailInfo =
+    override suspend fun buildSummary(context: Context, resource: IBaseResource, resolver: ReferenceResolver):ResourceDetailInfo =
         ResourceDetailInfo (
             title = getTitle(context, resource as T, resolver),
             resourceItems = getItems(context, resource, resolver)
         )
 
-    override suspend fun getResourceSummaryInfo(
+    override suspend fun buildSummaryInfo(
         context: Context,
         resource: IBaseResource?,
         resolver: ReferenceResolver

@@ -77,14 +77,14 @@ abstract class STU3UIResourceGenerator<T : BaseResource> : SummaryConverter {
      * the items.
      */
     @Suppress("UNCHECKED_CAST")
-    override suspend fun getResourceDetailInfo(context: Context, resource: IBaseResource?, resolver: ReferenceResolver): ResourceDetailInfo =
+    override suspend fun buildSummary(context: Context, resource: IBaseResource, resolver: ReferenceResolver): ResourceDetailInfo =
         ResourceDetailInfo (
             title = getTitle(context, resource as T, resolver),
             resourceItems = getItems(context, resource, resolver)
         )
 
     @Suppress("UNCHECKED_CAST")
-    override suspend fun getResourceSummaryInfo(
+    override suspend fun buildSummaryInfo(
         context: Context,
         resource: IBaseResource?,
         resolver: ReferenceResolver
