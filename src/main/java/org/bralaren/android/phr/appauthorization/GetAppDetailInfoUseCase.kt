@@ -322,8 +322,8 @@ class GetAppDetailInfoUseCase(
             }
         }
         return ChannelPair(
-            inputChannel = modelOutChannel,
-            outputChannel = detailChannel
+            modelOutChannel,
+            detailChannel
         )
     }
 

@@ -206,20 +206,20 @@ class BrowseResourceSummaries(
                     singleRecordSummaries.get(it) ?: throw Exception("Because we process single resources first, this should exist")
                 }
                 return ResourceSummary.ContainerResourceSummary(
-                    identifier = proxy.recordIdentifier,
-                    userIdentifier = proxy.userId,
-                    containedRecordIds = containedRecordIds,
-                    containedResourceSummaryMap = containedRecordSummaryMap,
-                    info = null
+                    proxy.recordIdentifier,
+                    proxy.userId,
+                    containedRecordIds,
+                    containedRecordSummaryMap,
+                    null
                 )
             }
             private fun buildSingleSummary(
                 proxy: DataProxyForFHIRRecord
             ): ResourceSummary.SingleResourceSummary {
                 return ResourceSummary.SingleResourceSummary(
-                    identifier = proxy.recordIdentifier,
-                    userIdentifier = proxy.userId,
-                    info = null
+                    proxy.recordIdentifier,
+                    proxy.userId,
+                    null
                 )
             }
 
@@ -257,9 +257,13 @@ class BrowseResourceSummaries(
                 }
                 val mergedSummaries =  containerSummariesFromActionList.map {
                     it.copy(
-                        containedResourceSummaryMap = it.containedResourceSummaryMap.mapValues {
+                        it.identifier,
+                        it.userIdentifier,
+                        it.containedRecordIds,
+                        it.containedResourceSummaryMap.mapValues {
                             singleResourceSummaryMap.get(it.key) ?: it.value
-                        }
+                        },
+                        it.info
                     )
                 }
                 val mergedSummariesMap =  mergedSummaries.associateBy { it.identifier }
@@ -328,17 +332,17 @@ class BrowseResourceSummaries(
                             }
                             summariesForRecordType.add(
                                 ResourceSummariesForRecordType(
-                                    fhirRecordType = fHIRRecordType,
-                                    resourceSummaries = summariesForRecord
+                                    fHIRRecordType,
+                                    summariesForRecord
                                 )
                             )
                         }
 
                         summaries.add(
                             ResourceSummariesForDateAndProvider(
-                                dataProvider = provider,
-                                resourceSummariesForRecordTypes = summariesForRecordType,
-                                date = providerAndDate.second
+                                providerAndDate.second,
+                                provider,
+                                summariesForRecordType
                             )
                         )
                     }
@@ -372,8 +376,8 @@ class BrowseResourceSummaries(
                 }
                 val proxyGroups = groupedByProviderAndFhirRecordType.map {
                     ProxyGroup(
-                        dataProviderDatePair = Pair(it.key.first, org.threeten.bp.LocalDate.ofEpochDay(it.key.second)),
-                        proxiesByRecordTypeLists = it.value.map { Pair(it.key, it.value) }.sortedWith(FhirRecordTypeComparator())
+                        Pair(it.key.first, org.threeten.bp.LocalDate.ofEpochDay(it.key.second)),
+                        it.value.map { Pair(it.key, it.value) }.sortedWith(FhirRecordTypeComparator())
                     )
                 }.sortedWith(ResourceSummarySortComparator())
                 return proxyGroups
@@ -391,9 +395,9 @@ class BrowseResourceSummaries(
             private fun buildResult(currentState: InternalState): ResourceTypeBrowsingModel {
                 val providerGroups = buildProviderGroups(currentState.dataProviderMap, currentState.proxyGroups, currentState.singleResourceSummaryMap, currentState.containerResourceSummaryMap)
                 return ResourceTypeBrowsingModel(
-                    isLoading = (currentState.currentUser == null || providerGroups == null),
-                    currentUser = currentState.currentUser,
-                    providerGroups = providerGroups ?: listOf()
+                    (currentState.currentUser == null || providerGroups == null),
+                    currentState.currentUser,
+                    providerGroups ?: listOf()
                 )
             }
 

@@ -166,16 +166,16 @@ class DataTypesSummaryStore(
                     // synced records adds 0.
                     val viewTypeSummaries = DataTypeViewType.all().map { dataTypeViewType ->
                         DataTypeSummary(
-                            dataType = DataTypeSummary.SummaryType.ViewTypeSummary(dataTypeViewType),
-                            count = dataTypeViewType.recordTypes.sumBy { recordCountMap[it] ?: 0 }
+                            DataTypeSummary.SummaryType.ViewTypeSummary(dataTypeViewType),
+                            dataTypeViewType.recordTypes.sumBy { recordCountMap[it] ?: 0 }
                         )
                     }
 
                     //Add Empty records and Error records in all group
                     val otherTypeSummaries = listOf(
                         DataTypeSummary(
-                            dataType = DataTypeSummary.SummaryType.EmptyTypeSummary,
-                            count = unreadableRecordIds.count()
+                            DataTypeSummary.SummaryType.EmptyTypeSummary,
+                            unreadableRecordIds.count()
                         )
                     ).let {
                         // The error summary exists only with health cards enabled, and its count
@@ -183,8 +183,8 @@ class DataTypesSummaryStore(
                         if (BuildConfig.HEALTH_CARDS_ENABLED) {
                             it.plus(
                                 DataTypeSummary(
-                                    dataType = DataTypeSummary.SummaryType.ErrorTypeSummary,
-                                    count = vcIds?.count() ?: 0
+                                    DataTypeSummary.SummaryType.ErrorTypeSummary,
+                                    vcIds?.count() ?: 0
                                 )
                             )
                         } else it
@@ -195,8 +195,8 @@ class DataTypesSummaryStore(
                     // as the loaded list, each with count 0.
                     DataTypeViewType.all().map { dataTypeViewType ->
                         DataTypeSummary(
-                            dataType = DataTypeSummary.SummaryType.ViewTypeSummary(dataTypeViewType),
-                            count = 0
+                            DataTypeSummary.SummaryType.ViewTypeSummary(dataTypeViewType),
+                            0
                         )
                     }.let {
                         it + DataTypeSummary(DataTypeSummary.SummaryType.EmptyTypeSummary, 0 )
@@ -241,9 +241,9 @@ class DataTypesSummaryStore(
                 )
 
                 return DataTypesModel(
-                    loading = !initialDataLoadComplete,
-                    user = state.currentUser,
-                    dataTypeSummaries = dataTypeSummaries
+                    !initialDataLoadComplete,
+                    state.currentUser,
+                    dataTypeSummaries
                 )
             }
         }

@@ -307,17 +307,17 @@ class GetVerifiableCredentialsForBrowsingUseCase constructor(
                             dataProvider = provider,
                             vcSummaries = vcGroupForProvider.map { vc ->
                                 VerifiableCredentialSummary(
-                                    identifier = vc.getIdentifier(),
-                                    userIdentifier = state.currentUser.identifier,
-                                    summaryInfo = state.summaryInfos?.get(vc.getIdentifier())
+                                    vc.getIdentifier(),
+                                    state.currentUser.identifier,
+                                    state.summaryInfos?.get(vc.getIdentifier())
                                 )
                             }
                         )
                     }
                     .let {
                         VerifiableCredentialsForBrowsingModel(
-                            currentUser = state.currentUser,
-                            providerSummaries = it
+                            state.currentUser,
+                            it
                         )
                     }
             }

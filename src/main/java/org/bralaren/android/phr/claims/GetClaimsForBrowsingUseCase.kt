@@ -115,10 +115,10 @@ class GetClaimsForBrowsingUseCase(
                     SortingDirection.OLDEST_FIRST -> data.sortedBy { it.claimsDate }
                 }
                 return ClaimsForBrowsingModel(
-                    user = state.currentUser,
-                    isLoading = state.claimsData == null,
-                    claimsData = sortedData,
-                    sortingDirection = state.sortingDirection
+                    state.currentUser,
+                    state.claimsData == null,
+                    sortedData,
+                    state.sortingDirection
                 )
             }
 
@@ -165,8 +165,8 @@ class GetClaimsForBrowsingUseCase(
             }
         }
         return ChannelPair(
-            inputChannel = requestChannel,
-            resultsChannel = responseChannel
+            requestChannel,
+            responseChannel
         )
     }
 
@@ -258,10 +258,10 @@ class GetClaimsForBrowsingUseCase(
                                         resourceReferenceResolver = resourceReferenceResolver
                                     )
                                     ClaimSummaryRowData(
-                                        resourceSummary = uiInfo,
-                                        claimsDate = Date(recordProxy.summaryEpochDay!!),
-                                        recordId = recordProxy.recordIdentifier,
-                                        category = claimsCategory
+                                        uiInfo,
+                                        Date(recordProxy.summaryEpochDay!!),
+                                        recordProxy.recordIdentifier,
+                                        claimsCategory
                                     )
                                 }
                             }

@@ -44,8 +44,8 @@ class GetMainActivityInfoUseCase(
             }
         }
         return ChannelPair(
-            sendChannel = request,
-            receiveChannel = output
+            request,
+            output
         )
     }
 
@@ -160,8 +160,8 @@ class GetMainActivityInfoUseCase(
             private fun toOutput(state: InternalState): MainActivityInfo? {
                 return state.user?.let {
                     MainActivityInfo(
-                        user = it,
-                        profileImage = state.profileImage
+                        it,
+                        state.profileImage
                     )
                 }
             }

@@ -9,18 +9,18 @@ import org.bralaren.android.phr.data.conformancedeviation.ConformanceDeviationMa
 import org.bralaren.android.phr.data.dataprovider.DataProvider
 import org.bralaren.android.phr.data.dataprovider.SMARTDataProviderRepository
 
+/**
+ * Maps an audience value to the one sent with the authorization request.
+ */
+fun interface AudienceResolver {
+    fun resolve(originalAudience: String): String
+}
+
 class CreateSmartAuthRequestUseCase(
     private val dataProviderRepository: SMARTDataProviderRepository,
     private val conformanceDeviationManager: ConformanceDeviationManager?,
     private val audienceResolver: AudienceResolver?
 ) {
-    /**
-     * Maps an audience value to the one sent with the authorization request.
-     */
-    fun interface AudienceResolver {
-        fun resolve(originalAudience: String): String
-    }
-
     suspend fun createAuthorizationRequest(provider: DataProvider): AuthorizationRequest {
         // The URIs are fetched before switching dispatcher. Only config and builder work run
         // inside withContext.
@@ -39,9 +39,9 @@ class CreateSmartAuthRequestUseCase(
                         .getOAuthCallbackUri(provider)
                 )
             )
-                .m(provider.scope)
+                .setScope(provider.scope)
             // Prompt override, when the provider has one.
-            resolvePrompt(provider)?.let { requestBuilder.k(it) }
+            resolvePrompt(provider)?.let { requestBuilder.setPrompt(it) }
             // Audience override as an additional "aud" parameter, passed through the
             // resolver when one is set.
             resolveAudience(provider)?.let { override ->
@@ -52,7 +52,7 @@ class CreateSmartAuthRequestUseCase(
             }
             // Providers with a conformance deviation get this builder value cleared.
             if (checkDeviation(provider)) {
-                requestBuilder.e(null)
+                requestBuilder.setCodeVerifier(null)
             }
             requestBuilder.build()
         }

@@ -35,8 +35,8 @@ class GetProviderWithAuthLogUseCase(
         // Returns null if either the log or the provider is missing, never a partial result.
         return if (authLog != null && provider != null)
             DataProviderWithAuthLog(
-                dataProvider = provider,
-                authLog = authLog
+                provider,
+                authLog
             )
         else
             null

@@ -276,11 +276,11 @@ class GetSelectProviderInfoUseCase(private val interappRepository: InterappRepos
                 ))
 
                 return SelectProviderInfoModel(
-                        user = user,
-                        shouldSelectProvider = shouldSelectProvider,
-                        query = state.currentQuery,
-                        providers = sorted,
-                        timeoutReached = state.timeoutReached)
+                        user,
+                        shouldSelectProvider,
+                        state.currentQuery,
+                        sorted,
+                        state.timeoutReached)
             }
 
             // A selection is needed while the providers or the linked ids are still loading.
@@ -335,15 +335,15 @@ class GetSelectProviderInfoUseCase(private val interappRepository: InterappRepos
                                 is OnboardingAction.Start -> ProviderWithPreference(provider = provider)
                                 is OnboardingAction.ProviderSelected -> {
                                     ProviderWithPreference(
-                                            provider = provider,
-                                            preference = if (onboardingAction.providerId == provider.identifier) { ProviderPreference.Preferred} else { null }
+                                            provider,
+                                            if (onboardingAction.providerId == provider.identifier) { ProviderPreference.Preferred} else { null }
 
                                     )
                                 }
                                 is OnboardingAction.AppSelected -> {
                                     ProviderWithPreference(
-                                            provider = provider,
-                                            preference = if (appProviderIds.contains(provider.identifier)) { ProviderPreference.Unspecified} else { null }
+                                            provider,
+                                            if (appProviderIds.contains(provider.identifier)) { ProviderPreference.Unspecified} else { null }
 
                                     )
                                 }

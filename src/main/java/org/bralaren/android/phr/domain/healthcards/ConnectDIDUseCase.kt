@@ -30,7 +30,7 @@ import org.bralaren.android.phr.data.fhir.fetch.AuthStateHolder
 import org.bralaren.android.phr.data.fhir.fetch.FHIRFetchDataSourceRepository
 import org.bralaren.android.phr.data.fhir.util.toMap
 import org.bralaren.android.phr.data.user.User
-import org.bralaren.android.phr.selectprovider.MissingPatientIdException
+import org.bralaren.android.phr.selectprovider.AuthStateHolderFactory.MissingPatientIdException
 import org.bralaren.android.phr.util.AuthorizationServiceFactory
 import org.bralaren.commonhealth.verifiablecredentials.did.models.DidDocument
 import org.bralaren.commonhealth.verifiablecredentials.did.models.DIDPublicKeyDocument

@@ -5,7 +5,7 @@ import org.bralaren.android.common.interapp.InterappException
 import org.bralaren.android.common.interapp.dataquery.request.DataQuery
 import org.bralaren.android.phr.data.Identifier
 import org.bralaren.android.phr.data.log.dataquery.DataQueryRequestLog
-import org.bralaren.android.phr.interapp.DataGroupQueryCursorProvider
+import org.bralaren.android.phr.interapp.DataQueryGroupCursorProvider
 import org.bralaren.android.phr.interapp.DataQueryRequestLogFinder
 import org.bralaren.android.phr.interapp.DataQueryRequestLogReader
 import org.bralaren.android.phr.interapp.ConnectionFetcher
@@ -16,7 +16,7 @@ import org.bralaren.android.phr.util.ErrorLogger
 
 class DataQueryContentProviderModelV1(
     private val getConnectionUseCase: ConnectionFetcher,
-    private val getCursorForDataQueryUseCase: DataGroupQueryCursorProvider,
+    private val getCursorForDataQueryUseCase: DataQueryGroupCursorProvider,
     private val getDataQueryRequestLogUseCase: DataQueryRequestLogFinder,
     private val validateDataQueryProviderRequestUseCase: ValidateDataQueryProviderRequestUseCase,
     private val getDataQueryFromDataQueryRequestLogUseCase: DataQueryRequestLogReader,

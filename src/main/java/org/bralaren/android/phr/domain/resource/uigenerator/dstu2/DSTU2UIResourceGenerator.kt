@@ -40,7 +40,7 @@ abstract class DSTU2UIResourceGenerator<T:BaseResource>: SummaryConverter {
         val title = getResourceDetailTitle(context, resource, referenceResolver)
         val entries = getResourceDetailEntries(context,resource,referenceResolver)
 
-        return ResourceDetailInfo(title=title, entries=entries)
+        return ResourceDetailInfo(title, entries)
     }
 
     override suspend fun buildSummaryInfo(context: Context, resource: IBaseResource, referenceResolver: ReferenceResolver): ResourceSummaryInfo {
@@ -95,10 +95,10 @@ abstract class DSTU2UIResourceGenerator<T:BaseResource>: SummaryConverter {
             // The concept's free text, when present, always comes before the coded entries.
             val sourceText = if(codableConcept.hasText() && codableConcept.text != null) {
                 ResourceDetailItem(
-                    key = context.getString(
+                    context.getString(
                         R.string.fhir_source_text
                     ),
-                    value = codableConcept.text
+                    codableConcept.text
                 )
             } else {
                 null
@@ -109,11 +109,11 @@ abstract class DSTU2UIResourceGenerator<T:BaseResource>: SummaryConverter {
             return (listOfNotNull(sourceText) + (codableConcept.coding.map {
                 if (it.hasSystem() && it.hasCode()) {
                     ResourceDetailItem(
-                        key = context.getString(
+                        context.getString(
                             R.string.system_code_format, getSystemName(context, it.system),
                             it.code
                         ),
-                        value = it.display ?: ""
+                        it.display ?: ""
                     )
                 } else {
                     null

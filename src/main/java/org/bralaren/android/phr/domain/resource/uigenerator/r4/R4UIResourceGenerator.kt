@@ -80,8 +80,8 @@ abstract class R4UIResourceGenerator<T : BaseResource>: SummaryConverter {
      */
     override suspend fun buildSummary(context: Context, resource: IBaseResource, resolver: ReferenceResolver):ResourceDetailInfo =
         ResourceDetailInfo (
-            title = getTitle(context, resource as T, resolver),
-            resourceItems = getItems(context, resource, resolver)
+            getTitle(context, resource as T, resolver),
+            getItems(context, resource, resolver)
         )
 
     override suspend fun buildSummaryInfo(
@@ -93,10 +93,10 @@ abstract class R4UIResourceGenerator<T : BaseResource>: SummaryConverter {
         // the next.
         val fields = getSummaryFields(context, resource as T, resolver)
         return ResourceSummaryInfo(
-            title = getSummaryTitle(context, resource, resolver),
-            primaryField = fields.first,
-            secondaryField = fields.second,
-            dateString = getSummaryDate(context, resource, resolver)
+            getSummaryTitle(context, resource, resolver),
+            fields.first,
+            fields.second,
+            getSummaryDate(context, resource, resolver)
         )
     }
 

@@ -79,8 +79,8 @@ abstract class STU3UIResourceGenerator<T : BaseResource> : SummaryConverter {
     @Suppress("UNCHECKED_CAST")
     override suspend fun buildSummary(context: Context, resource: IBaseResource, resolver: ReferenceResolver): ResourceDetailInfo =
         ResourceDetailInfo (
-            title = getTitle(context, resource as T, resolver),
-            resourceItems = getItems(context, resource, resolver)
+            getTitle(context, resource as T, resolver),
+            getItems(context, resource, resolver)
         )
 
     @Suppress("UNCHECKED_CAST")
@@ -91,10 +91,10 @@ abstract class STU3UIResourceGenerator<T : BaseResource> : SummaryConverter {
     ): ResourceSummaryInfo =
         getSummaryFields(context, resource as T, resolver).let { fields ->
             ResourceSummaryInfo(
-                title = getSummaryTitle(context, resource, resolver),
-                primaryField = fields.first,
-                secondaryField = fields.second,
-                dateString = getSummaryDate(context, resource, resolver)
+                getSummaryTitle(context, resource, resolver),
+                fields.first,
+                fields.second,
+                getSummaryDate(context, resource, resolver)
             )
         }
 
