@@ -158,9 +158,9 @@ class GetAccountSummaryInfoUseCase(
                 val dataProvidersWithAuthAndDataSyncEventIdentifiers = state.linkedProviders.mapNotNull { dataProvider ->
                     lastAuthLogsByProviderIds?.get(dataProvider.identifier)?.let { DataProviderWithAuthAndDataSyncEventIds(
                         dataProvider = dataProvider,
-                        lastAuth = it,
-                        lastDataSyncEvent = lastDataSyncEventIdentifiersByProviderIds?.get(dataProvider.identifier),
-                        isDataSyncInProgress = inProgressDataSyncProviderIds.contains(dataProvider.identifier)
+                        lastAuthLog = it,
+                        lastDataSyncEventIdentifier = lastDataSyncEventIdentifiersByProviderIds?.get(dataProvider.identifier),
+                        isRefreshing = inProgressDataSyncProviderIds.contains(dataProvider.identifier)
                     )
                     }
                 }.sortedWith(compareBy { it.dataProvider.name })
@@ -168,11 +168,11 @@ class GetAccountSummaryInfoUseCase(
                 // Biometric auth reads as disabled until its value arrives.
                 return AccountSummaryInfo(
                     user = user,
-                    profileImage = state.profileImage,
-                    dataProvidersWithAuthAndDataSyncEventIds = dataProvidersWithAuthAndDataSyncEventIdentifiers,
-                    connectionTypes = state.connectionTypes,
-                    clientApplicationInterfaceElementsList = appInterfaceElements,
-                    biometricAuthEnabled = state.isBiometricAuthEnabled ?: false,
+                    profilePicture = state.profileImage,
+                    linkedProviders = dataProvidersWithAuthAndDataSyncEventIdentifiers,
+                    connections = state.connectionTypes,
+                    clientAppInterfaceElements = appInterfaceElements,
+                    isBiometricAuthEnabled = state.isBiometricAuthEnabled ?: false,
                     did = state.did
                 )
             }
