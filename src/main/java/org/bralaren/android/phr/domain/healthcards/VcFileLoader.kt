@@ -5,6 +5,8 @@ import android.net.Uri
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import com.nimbusds.jose.JWSObject
+import com.nimbusds.jose.jwk.ECKey
+import com.nimbusds.jose.jwk.JWK
 import com.squareup.moshi.Moshi
 import org.bralaren.android.phr.data.did.DIDRepository
 import org.bralaren.commonhealth.verifiablecredentials.did.models.DIDPublicKeyDocument

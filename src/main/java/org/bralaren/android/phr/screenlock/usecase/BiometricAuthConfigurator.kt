@@ -11,11 +11,11 @@ class BiometricAuthConfigurator(private val screenLockRepository: ScreenLockRepo
      * throws or the coroutine is cancelled.
      */
     suspend fun configureBiometricAuth(cryptoObject: BiometricPrompt.CryptoObject, passcode: CharArray) {
-        GlobalIdlingRegistry.signalBusy()
+        GlobalIdlingRegistry.INSTANCE.signalBusy()
         try {
             screenLockRepository.unlockWithBiometric(cryptoObject, passcode)
         } finally {
-            GlobalIdlingRegistry.waitForIdle()
+            GlobalIdlingRegistry.INSTANCE.waitForIdle()
         }
     }
 
@@ -24,20 +24,20 @@ class BiometricAuthConfigurator(private val screenLockRepository: ScreenLockRepo
      * releases the registry.
      */
     suspend fun initializeCipherForBiometricEnrollment() : Cipher {
-        GlobalIdlingRegistry.signalBusy()
+        GlobalIdlingRegistry.INSTANCE.signalBusy()
         try {
             return screenLockRepository.getDecryptCipher()
         } finally {
-            GlobalIdlingRegistry.waitForIdle()
+            GlobalIdlingRegistry.INSTANCE.waitForIdle()
         }
     }
 
     suspend fun clearBiometricAuth() {
-        GlobalIdlingRegistry.signalBusy()
+        GlobalIdlingRegistry.INSTANCE.signalBusy()
         try {
             screenLockRepository.enableBiometric()
         } finally {
-            GlobalIdlingRegistry.waitForIdle()
+            GlobalIdlingRegistry.INSTANCE.waitForIdle()
         }
     }
 }

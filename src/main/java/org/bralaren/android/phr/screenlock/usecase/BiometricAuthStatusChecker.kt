@@ -9,11 +9,11 @@ class BiometricAuthStatusChecker(private val screenLockRepository: ScreenLockRep
      * waitForIdle.
      */
     suspend fun hasBiometricAuthEnabled(): Boolean {
-        GlobalIdlingRegistry.signalBusy()
+        GlobalIdlingRegistry.INSTANCE.signalBusy()
         try {
             return screenLockRepository.isLocked()
         } finally {
-            GlobalIdlingRegistry.waitForIdle()
+            GlobalIdlingRegistry.INSTANCE.waitForIdle()
         }
     }
 }

@@ -9,11 +9,11 @@ class ScreenLockCreator(private val screenLockRepository: ScreenLockRepository) 
      * through finally.
      */
     suspend fun createScreenLock(passcode: CharArray) {
-        GlobalIdlingRegistry.signalBusy()
+        GlobalIdlingRegistry.INSTANCE.signalBusy()
         try {
             screenLockRepository.setPasscode(passcode)
         } finally {
-            GlobalIdlingRegistry.waitForIdle()
+            GlobalIdlingRegistry.INSTANCE.waitForIdle()
         }
     }
 }

@@ -11,11 +11,11 @@ class ScreenLockUnlocker(private val screenLockRepository: ScreenLockRepository)
      * waitForIdle.
      */
     suspend fun unlockWithPassword(passcode: CharArray) {
-        GlobalIdlingRegistry.signalBusy()
+        GlobalIdlingRegistry.INSTANCE.signalBusy()
         try {
             screenLockRepository.unlockWithPasscode(passcode)
         } finally {
-            GlobalIdlingRegistry.waitForIdle()
+            GlobalIdlingRegistry.INSTANCE.waitForIdle()
         }
     }
 
@@ -28,11 +28,11 @@ class ScreenLockUnlocker(private val screenLockRepository: ScreenLockRepository)
      * succeeds or throws.
      */
     suspend fun unlockWithBiometric(cryptoObject: BiometricPrompt.CryptoObject) {
-        GlobalIdlingRegistry.signalBusy()
+        GlobalIdlingRegistry.INSTANCE.signalBusy()
         try {
             screenLockRepository.unlockWithBiometricCrypto(cryptoObject)
         } finally {
-            GlobalIdlingRegistry.waitForIdle()
+            GlobalIdlingRegistry.INSTANCE.waitForIdle()
         }
     }
 }

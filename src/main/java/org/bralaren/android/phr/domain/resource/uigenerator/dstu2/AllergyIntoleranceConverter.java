@@ -32,7 +32,7 @@ public final class AllergyIntoleranceConverter extends DSTU2UIResourceGenerator<
     }
 
     @Override
-    public Object buildItems(@NotNull Context context,
+    public Object getResourceDetailEntries(@NotNull Context context,
                              @NotNull AllergyIntolerance resource,
                              @NotNull ReferenceResolver referenceResolver,
                              @NotNull Continuation<? super List<ResourceDetailItem>> continuation) {
@@ -140,7 +140,7 @@ public final class AllergyIntoleranceConverter extends DSTU2UIResourceGenerator<
     }
 
     @Override
-    public Object getValueText(@NotNull Context context,
+    public Object getResourceDetailTitle(@NotNull Context context,
                                @NotNull AllergyIntolerance resource,
                                @NotNull ReferenceResolver referenceResolver,
                                @NotNull Continuation<? super String> continuation) {
@@ -159,7 +159,7 @@ public final class AllergyIntoleranceConverter extends DSTU2UIResourceGenerator<
     }
 
     @Override
-    public Object getStatusText(@NotNull Context context,
+    public Object getStatus(@NotNull Context context,
                                 @NotNull AllergyIntolerance resource,
                                 @NotNull ReferenceResolver referenceResolver,
                                 @NotNull Continuation<? super String> continuation) {
@@ -170,7 +170,7 @@ public final class AllergyIntoleranceConverter extends DSTU2UIResourceGenerator<
     }
 
     @Override
-    public Object getValuePair(@NotNull Context context,
+    public Object getResourceSummaryValues(@NotNull Context context,
                                @NotNull AllergyIntolerance resource,
                                @NotNull ReferenceResolver referenceResolver,
                                @NotNull Continuation<? super Pair<String, String>> continuation) {
@@ -189,7 +189,7 @@ public final class AllergyIntoleranceConverter extends DSTU2UIResourceGenerator<
     }
 
     @Override
-    public Object getCategoryText(@NotNull Context context,
+    public Object getResourceType(@NotNull Context context,
                                   @NotNull AllergyIntolerance resource,
                                   @NotNull ReferenceResolver referenceResolver,
                                   @NotNull Continuation<? super String> continuation) {

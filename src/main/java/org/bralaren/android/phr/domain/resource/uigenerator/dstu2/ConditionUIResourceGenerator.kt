@@ -21,7 +21,7 @@ class ConditionUIResourceGenerator : DSTU2UIResourceGenerator<Condition>() {
      * Rows appear in insertion order. A field whose text resolves to null is omitted rather than
      * shown empty.
      */
-    override suspend fun buildDetails(
+    override suspend fun getResourceDetailEntries(
         context: Context,
         condition: Condition,
         referenceResolver: ReferenceResolver
@@ -107,16 +107,16 @@ class ConditionUIResourceGenerator : DSTU2UIResourceGenerator<Condition>() {
         return detailItems
     }
 
-    override suspend fun getDetailTitle(
+    override suspend fun getResourceDetailTitle(
         context: Context,
         condition: Condition,
         referenceResolver: ReferenceResolver
     ): String {
         // Only the first element is used. getCodeDisplay always returns null as the second.
-        return getCodeDisplay(context, condition, referenceResolver).first
+        return getResourceSummaryValues(context, condition, referenceResolver).first
     }
 
-    override suspend fun getVerificationDisplay(
+    override suspend fun getStatus(
         context: Context,
         condition: Condition,
         referenceResolver: ReferenceResolver
@@ -128,7 +128,7 @@ class ConditionUIResourceGenerator : DSTU2UIResourceGenerator<Condition>() {
         }
     }
 
-    override suspend fun getCodeDisplay(
+    override suspend fun getResourceSummaryValues(
         context: Context,
         condition: Condition,
         referenceResolver: ReferenceResolver
@@ -146,7 +146,7 @@ class ConditionUIResourceGenerator : DSTU2UIResourceGenerator<Condition>() {
         }
     }
 
-    override suspend fun getCategoryTitle(
+    override suspend fun getResourceType(
         context: Context,
         condition: Condition,
         referenceResolver: ReferenceResolver

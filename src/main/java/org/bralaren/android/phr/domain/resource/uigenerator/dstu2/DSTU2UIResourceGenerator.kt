@@ -50,8 +50,8 @@ abstract class DSTU2UIResourceGenerator<T:BaseResource>: SummaryConverter {
         resource as T
 
         val values = getResourceSummaryValues(context,resource,referenceResolver)
-        val type = getResourceSummaryType(context,resource,referenceResolver)
-        val date = getResourceSummaryDate(context,resource,referenceResolver)
+        val type = getResourceType(context,resource,referenceResolver)
+        val date = getStatus(context,resource,referenceResolver)
 
         // values.first is the main text and values.second is an optional unit or secondary text.
         return ResourceSummaryInfo(type,values.first, values.second,date)
@@ -72,13 +72,13 @@ abstract class DSTU2UIResourceGenerator<T:BaseResource>: SummaryConverter {
 
     abstract suspend fun getResourceDetailEntries(context: Context, resource: T, referenceResolver: ReferenceResolver): List<ResourceDetailItem>
 
-    abstract suspend fun getResourceDetailTitle(context: Context, resource: T, referenceResolver: ReferenceResolver): String
+    abstract suspend fun getResourceDetailTitle(context: Context, resource: T, referenceResolver: ReferenceResolver): String?
 
     abstract suspend fun getResourceSummaryValues(context: Context, resource: T, referenceResolver: ReferenceResolver): Pair<String, String?>
 
-    abstract suspend fun getResourceSummaryType(context: Context, resource: T, referenceResolver: ReferenceResolver): String
+    abstract suspend fun getResourceType(context: Context, resource: T, referenceResolver: ReferenceResolver): String?
 
-    abstract suspend fun getResourceSummaryDate(context: Context, resource: T, referenceResolver: ReferenceResolver): String
+    abstract suspend fun getStatus(context: Context, resource: T, referenceResolver: ReferenceResolver): String?
 
     fun getReferenceDisplay(reference: Reference): String? {
         return reference.display

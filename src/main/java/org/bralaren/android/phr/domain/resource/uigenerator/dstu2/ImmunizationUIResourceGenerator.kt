@@ -14,7 +14,7 @@ class ImmunizationUIResourceGenerator : DSTU2UIResourceGenerator<Immunization>()
 
     override fun isSupported(resource: IBaseResource): Boolean = resource is Immunization
 
-    override suspend fun getDetailItems(
+    override suspend fun getResourceDetailEntries(
         context: Context,
         resource: Immunization,
         resolver: ReferenceResolver
@@ -97,11 +97,11 @@ class ImmunizationUIResourceGenerator : DSTU2UIResourceGenerator<Immunization>()
         }
     }
 
-    override suspend fun getDetailTitle(
+    override suspend fun getResourceDetailTitle(
         context: Context,
         resource: Immunization,
         resolver: ReferenceResolver
-    ): String = this.getNameAndSubtitle(context, resource, resolver).first
+    ): String = this.getResourceSummaryValues(context, resource, resolver).first
 
     override suspend fun getStatus(
         context: Context,
@@ -124,7 +124,7 @@ class ImmunizationUIResourceGenerator : DSTU2UIResourceGenerator<Immunization>()
         )
     }
 
-    override suspend fun getNameAndSubtitle(
+    override suspend fun getResourceSummaryValues(
         context: Context,
         resource: Immunization,
         resolver: ReferenceResolver
@@ -140,7 +140,7 @@ class ImmunizationUIResourceGenerator : DSTU2UIResourceGenerator<Immunization>()
         return codeableConceptDisplay(resource.vaccineCode)?.let { Pair(it, null) } ?: defaultPair
     }
 
-    override suspend fun getTypeName(context: Context, resource: Immunization, resolver: ReferenceResolver): String {
+    override suspend fun getResourceType(context: Context, resource: Immunization, resolver: ReferenceResolver): String {
         return context.getString(R.string.immunization)
     }
 }

@@ -18,7 +18,7 @@ class MedicationOrderUIResourceGenerator : DSTU2UIResourceGenerator<MedicationOr
         return resource is MedicationOrder
     }
 
-    override suspend fun getDetailItems(
+    override suspend fun getResourceDetailEntries(
         context: Context,
         resource: MedicationOrder,
         resolver: ReferenceResolver
@@ -109,13 +109,13 @@ class MedicationOrderUIResourceGenerator : DSTU2UIResourceGenerator<MedicationOr
         return detailItems
     }
 
-    override suspend fun getDetailTitle(
+    override suspend fun getResourceDetailTitle(
         context: Context,
         resource: MedicationOrder,
         resolver: ReferenceResolver
-    ) = getSummaryDetail(context, resource, resolver).first
+    ) = getResourceSummaryValues(context, resource, resolver).first
 
-    override suspend fun getStatusText(
+    override suspend fun getStatus(
         context: Context,
         resource: MedicationOrder,
         resolver: ReferenceResolver
@@ -123,7 +123,7 @@ class MedicationOrderUIResourceGenerator : DSTU2UIResourceGenerator<MedicationOr
             resource.status.display
         else context.getString(R.string.unknown_status)
 
-    override suspend fun getSummaryDetail(
+    override suspend fun getResourceSummaryValues(
         context: Context,
         resource: MedicationOrder,
         resolver: ReferenceResolver
@@ -162,7 +162,7 @@ class MedicationOrderUIResourceGenerator : DSTU2UIResourceGenerator<MedicationOr
         }
     }
 
-    override suspend fun getTitle(
+    override suspend fun getResourceType(
         context: Context,
         resource: MedicationOrder,
         resolver: ReferenceResolver

@@ -14,7 +14,7 @@ class MedicationStatementUIResourceGenerator: DSTU2UIResourceGenerator<Medicatio
         return resource is MedicationStatement
     }
 
-    override suspend fun getDetailItems(
+    override suspend fun getResourceDetailEntries(
         context: Context,
         record: MedicationStatement,
         referenceResolver: ReferenceResolver
@@ -111,16 +111,16 @@ class MedicationStatementUIResourceGenerator: DSTU2UIResourceGenerator<Medicatio
     /**
      * Reuses the summary's first value so the detail title always matches the summary line.
      */
-    override suspend fun getDetailTitle(
+    override suspend fun getResourceDetailTitle(
         context: Context,
         record: MedicationStatement,
         referenceResolver: ReferenceResolver
-    ): String = getSummaryDetail(context, record, referenceResolver).first
+    ): String = getResourceSummaryValues(context, record, referenceResolver).first
 
     /**
      * Falls back to unknown_status instead of returning null when status is absent.
      */
-    override suspend fun getStatusText(
+    override suspend fun getStatus(
         context: Context,
         record: MedicationStatement,
         referenceResolver: ReferenceResolver
@@ -133,7 +133,7 @@ class MedicationStatementUIResourceGenerator: DSTU2UIResourceGenerator<Medicatio
      * Title fallback order: concept text, then the resolved Medication's code text, then the
      * reference display, then unknown_medication. The second value is always null.
      */
-    override suspend fun getSummaryDetail(
+    override suspend fun getResourceSummaryValues(
         context: Context,
         record: MedicationStatement,
         referenceResolver: ReferenceResolver
@@ -181,7 +181,7 @@ class MedicationStatementUIResourceGenerator: DSTU2UIResourceGenerator<Medicatio
                 Pair(unknownMedicationText, null)
     }
 
-    override suspend fun getTitle(
+    override suspend fun getResourceType(
         context: Context,
         record: MedicationStatement,
         referenceResolver: ReferenceResolver

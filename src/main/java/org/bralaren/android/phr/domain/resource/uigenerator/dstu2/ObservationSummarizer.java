@@ -318,7 +318,7 @@ public final class ObservationSummarizer extends DSTU2UIResourceGenerator<Observ
      * effective, performers, then code items. The list is returned directly.
      */
     @Override
-    public Object buildDetails(
+    public Object getResourceDetailEntries(
         Context context,
         Observation resource,
         ReferenceResolver referenceResolver,
@@ -413,15 +413,15 @@ public final class ObservationSummarizer extends DSTU2UIResourceGenerator<Observ
      * The summary is the display name.
      */
     @Override
-    public Object getSummary(Context context, Observation resource, ReferenceResolver referenceResolver, Continuation<? super String> continuation) {
-        return getDisplayName(context, resource, referenceResolver, continuation);
+    public Object getResourceDetailTitle(Context context, Observation resource, ReferenceResolver referenceResolver, Continuation<? super String> continuation) {
+        return getResourceType(context, resource, referenceResolver, continuation);
     }
 
     /**
      * The first interpretation wins, then the status display, then the localized "unknown status".
      */
     @Override
-    public Object getStatusText(Context context, Observation resource, ReferenceResolver referenceResolver, Continuation<? super String> continuation) {
+    public Object getStatus(Context context, Observation resource, ReferenceResolver referenceResolver, Continuation<? super String> continuation) {
         String statusText = context.getString(R.string.unknown_status);
         String interpretation = CollectionsKt.firstOrNull(interpretations(context, resource));
         return interpretation != null ? interpretation : (
@@ -434,7 +434,7 @@ public final class ObservationSummarizer extends DSTU2UIResourceGenerator<Observ
      * then an empty string, each with a null unit.
      */
     @Override
-    public Object getValueAndUnit(Context context, Observation resource, ReferenceResolver referenceResolver, Continuation<? super Pair<String, String>> continuation) {
+    public Object getResourceSummaryValues(Context context, Observation resource, ReferenceResolver referenceResolver, Continuation<? super Pair<String, String>> continuation) {
         var valueAndUnit = valueAndUnit(context, resource);
         if(valueAndUnit == null) {
             String comments = comments(resource);
@@ -459,7 +459,7 @@ public final class ObservationSummarizer extends DSTU2UIResourceGenerator<Observ
      * generic "observation" label.
      */
     @Override
-    public Object getDisplayName(
+    public Object getResourceType(
         Context context,
         Observation resource,
         ReferenceResolver referenceResolver,

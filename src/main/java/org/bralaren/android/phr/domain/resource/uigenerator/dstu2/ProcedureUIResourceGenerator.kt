@@ -11,7 +11,7 @@ class ProcedureUIResourceGenerator : DSTU2UIResourceGenerator<Procedure>() {
 
     override fun isSupported(resource: IBaseResource): Boolean = resource is Procedure
 
-    override suspend fun buildDetails(context: Context, procedure: Procedure, resolver: ReferenceResolver): List<ResourceDetailItem> {
+    override suspend fun getResourceDetailEntries(context: Context, procedure: Procedure, resolver: ReferenceResolver): List<ResourceDetailItem> {
 
         // The rows appear in the order they are added here. Any value whose text resolves to null
         // is skipped, so a sparse procedure can yield an empty list.
@@ -122,12 +122,12 @@ class ProcedureUIResourceGenerator : DSTU2UIResourceGenerator<Procedure>() {
     /**
      * getProcedureTitle always puts null in the second slot, so this detail title is always null.
      */
-    override suspend fun getDetailTitle(context: Context, procedure: Procedure, resolver: ReferenceResolver): String? = getProcedureTitle(context, procedure, resolver).second
+    override suspend fun getResourceDetailTitle(context: Context, procedure: Procedure, resolver: ReferenceResolver): String? = getResourceSummaryValues(context, procedure, resolver).second
 
     /**
      * Without a status, the localized unknown-status text is shown instead.
      */
-    override suspend fun getStatusText(context: Context, procedure: Procedure, resolver: ReferenceResolver): String = when (procedure.hasStatus()) {
+    override suspend fun getStatus(context: Context, procedure: Procedure, resolver: ReferenceResolver): String = when (procedure.hasStatus()) {
         true -> procedure.status.display
         false -> context.getString(R.string.unknown_status)
     }
@@ -136,7 +136,7 @@ class ProcedureUIResourceGenerator : DSTU2UIResourceGenerator<Procedure>() {
      * A missing code, an empty code, and a code with no resolvable text all fall back to the
      * unknown-procedure label.
      */
-    override suspend fun getProcedureTitle(context: Context, procedure: Procedure, resolver: ReferenceResolver): Pair<String, String?> {
+    override suspend fun getResourceSummaryValues(context: Context, procedure: Procedure, resolver: ReferenceResolver): Pair<String, String?> {
         val unknownConditionString = context.getString(R.string.unknown_procedure)
 
         if (!procedure.hasCode()) {
@@ -151,7 +151,7 @@ class ProcedureUIResourceGenerator : DSTU2UIResourceGenerator<Procedure>() {
         return getCodeableConceptText(codableConcept)?.let { Pair(it, null) } ?: Pair(unknownConditionString, null)
     }
 
-    override suspend fun getCategoryTitle(context: Context, procedure: Procedure, resolver: ReferenceResolver): String {
+    override suspend fun getResourceType(context: Context, procedure: Procedure, resolver: ReferenceResolver): String {
         val procedureString = context.getString(R.string.procedure)
 
         // A category whose text resolves to null falls back to the generic procedure label, the

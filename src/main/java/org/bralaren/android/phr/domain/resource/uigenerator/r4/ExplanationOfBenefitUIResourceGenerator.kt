@@ -48,7 +48,7 @@ class ExplanationOfBenefitUIResourceGenerator : R4UIResourceGenerator<Explanatio
 
 	override fun isSupported(resource: IBaseResource): Boolean = (resource is ExplanationOfBenefit)
 
-	override suspend fun getDetailItems(
+	override suspend fun getItems(
 		context: Context,
 		resource: ExplanationOfBenefit,
 		resolver: ReferenceResolver
@@ -60,7 +60,7 @@ class ExplanationOfBenefitUIResourceGenerator : R4UIResourceGenerator<Explanatio
 		items.add(
 			ResourceDetailItem(
 				context.getString(R.string.status),
-				getStatusText(context, resource, resolver)
+				getSummaryDate(context, resource, resolver)
 			)
 		)
 		if(resource.hasInsurance()) {
@@ -210,7 +210,7 @@ class ExplanationOfBenefitUIResourceGenerator : R4UIResourceGenerator<Explanatio
 			R.string.explanation_of_benefits
 		)
 
-	override suspend fun getStatusText(
+	override suspend fun getSummaryDate(
 		context: Context,
 		resource: ExplanationOfBenefit,
 		resolver: ReferenceResolver
@@ -220,14 +220,23 @@ class ExplanationOfBenefitUIResourceGenerator : R4UIResourceGenerator<Explanatio
 		return text
 	}
 
-	override suspend fun getSummaryValue(
+	override suspend fun getSummaryFields(
 		context: Context,
 		resource: ExplanationOfBenefit,
 		resolver: ReferenceResolver
 	): Pair<String, String?> = (HELPERS.invokeOrNull { resource.type }?.let { HELPERS.codeableConceptText(it) } ?: context.getString(
 		R.string.unknown_eob)) to null
 
-	override suspend fun getDateText(
+	/**
+	 * The summary carries the same title as the detail.
+	 */
+	override suspend fun getSummaryTitle(
+		context: Context,
+		resource: ExplanationOfBenefit,
+		resolver: ReferenceResolver
+	): String = getTitle(context, resource, resolver)
+
+	suspend fun getDateText(
 		context: Context,
 		resource: ExplanationOfBenefit,
 		resolver: ReferenceResolver

@@ -20,7 +20,7 @@ import org.bralaren.android.phr.summary.converter.SummaryConverter
 @Suppress("UNCHECKED_CAST")
 abstract class R4UIResourceGenerator<T : BaseResource>: SummaryConverter {
 
-    companion object {
+    companion object HELPERS {
         /**
          * One date-only formatter in the default date style and locale, captured when the
          * companion is first used and shared by every formatting helper here.
@@ -86,7 +86,7 @@ abstract class R4UIResourceGenerator<T : BaseResource>: SummaryConverter {
 
     override suspend fun buildSummaryInfo(
         context: Context,
-        resource: IBaseResource?,
+        resource: IBaseResource,
         resolver: ReferenceResolver
     ): ResourceSummaryInfo {
         // Fields are built first, then the title and the date, each suspend call finishing before

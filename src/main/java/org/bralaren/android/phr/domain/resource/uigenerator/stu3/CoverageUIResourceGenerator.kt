@@ -14,7 +14,7 @@ import org.bralaren.android.phr.domain.resource.ResourceDetailItem
  * so a missing value drops its row instead of failing.
  */
 class CoverageUIResourceGenerator: STU3UIResourceGenerator<Coverage>(){
-    override suspend fun getDetailItems(
+    override suspend fun getItems(
         context: Context,
         coverage: Coverage,
         fhirHelper: ReferenceResolver
@@ -22,33 +22,33 @@ class CoverageUIResourceGenerator: STU3UIResourceGenerator<Coverage>(){
         // Rows follow the order below. Absent fields are skipped, so the list may be empty.
         val details = mutableListOf<ResourceDetailItem>()
 
-        HELPERS.safeGet { coverage.status }?.let {
+        HELPERS.invokeOrNull { coverage.status }?.let {
             details.add(ResourceDetailItem(context.getString(R.string.status), it.display))
         }
 
-        HELPERS.safeGet { coverage.type }?.let {
-            HELPERS.textOf(it)?.let{
+        HELPERS.invokeOrNull { coverage.type }?.let {
+            HELPERS.codeableConceptText(it)?.let{
                 details.add(ResourceDetailItem(context.getString(R.string.type), it))
             }
         }
 
-        HELPERS.safeGet { coverage.network }?.let {
+        HELPERS.invokeOrNull { coverage.network }?.let {
             details.add(ResourceDetailItem(context.getString(R.string.network), it))
         }
 
         // Start and end are added independently, so an open period shows only one row.
-        HELPERS.safeGet { coverage.period }?.let { period ->
-            HELPERS.safeGet { period.startElement }?.let { HELPERS.dateTextOf(it) }?.let {
+        HELPERS.invokeOrNull { coverage.period }?.let { period ->
+            HELPERS.invokeOrNull { period.startElement }?.let { HELPERS.dateTimeToString(it) }?.let {
                 details.add(ResourceDetailItem(context.getString(R.string.coverage_start), it))
             }
-            HELPERS.safeGet { period.endElement }?.let { HELPERS.dateTextOf(it) }?.let {
+            HELPERS.invokeOrNull { period.endElement }?.let { HELPERS.dateTimeToString(it) }?.let {
                 details.add(ResourceDetailItem(context.getString(R.string.coverage_end), it))
             }
         }
 
         // The plan row needs both halves of one pair, e.g. group "Gold" with plan "PPO" gives
         // "Gold PPO". A group paired only with a sub-plan gives no plan row.
-        HELPERS.safeGet { coverage.grouping }?.let { grouping ->
+        HELPERS.invokeOrNull { coverage.grouping }?.let { grouping ->
             // Prefer group and plan display, else fall back to sub-group and sub-plan display
             val plan = if(grouping.hasGroupDisplay() && grouping.hasPlanDisplay()){
                 "${grouping.groupDisplay} ${grouping.planDisplay}"
@@ -68,10 +68,10 @@ class CoverageUIResourceGenerator: STU3UIResourceGenerator<Coverage>(){
         // Resolve only when the coverage carries a subscriber. A resolved resource that is not a
         // Patient, or a patient without names, adds no row.
         if(coverage.hasSubscriber()){
-            HELPERS.safeGet { coverage.subscriber }?.let{
+            HELPERS.invokeOrNull { coverage.subscriber }?.let{
                 fhirHelper.resolveReference(it, FHIRRecordType.Patient)
             }?.let{ if(it is Patient) it else null}?.let{ patient ->
-                HELPERS.safeGet { patient.name }?.firstOrNull()
+                HELPERS.invokeOrNull { patient.name }?.firstOrNull()
             }?.let{
                 val label = context.getString(R.string.subscriber)
                 val value = it.nameAsSingleString
@@ -79,24 +79,24 @@ class CoverageUIResourceGenerator: STU3UIResourceGenerator<Coverage>(){
             }
         }
 
-        HELPERS.safeGet { coverage.subscriberId }?.let {
+        HELPERS.invokeOrNull { coverage.subscriberId }?.let {
             details.add(ResourceDetailItem(context.getString(R.string.subscriber_id), it))
         }
 
-        HELPERS.safeGet { coverage.policyHolder }?.let{
+        HELPERS.invokeOrNull { coverage.policyHolder }?.let{
             fhirHelper.resolveReference(it, FHIRRecordType.Patient)
         }?.let{ if(it is Patient) it else null }?.let{ patient ->
-            HELPERS.safeGet { patient.name }?.firstOrNull()
+            HELPERS.invokeOrNull { patient.name }?.firstOrNull()
         }?.let{
             val label = context.getString(R.string.policy_holder)
             val value = it.nameAsSingleString
             details.add(ResourceDetailItem(label, value))
         }
 
-        HELPERS.safeGet { coverage.beneficiary }?.let {
+        HELPERS.invokeOrNull { coverage.beneficiary }?.let {
             fhirHelper.resolveReference(it, FHIRRecordType.Patient)
         }?. let { if(it is Patient) it else null}?. let{ patient->
-            HELPERS.safeGet { patient.name }?.firstOrNull()
+            HELPERS.invokeOrNull { patient.name }?.firstOrNull()
         }?.let{
             val label = context.getString(R.string.beneficiary)
             val value = it.nameAsSingleString
@@ -104,8 +104,8 @@ class CoverageUIResourceGenerator: STU3UIResourceGenerator<Coverage>(){
         }
 
         if(coverage.hasRelationship()) {
-            HELPERS.safeGet { coverage.relationship }?.let {
-                HELPERS.textOf(it)?.let{
+            HELPERS.invokeOrNull { coverage.relationship }?.let {
+                HELPERS.codeableConceptText(it)?.let{
                     details.add(ResourceDetailItem(context.getString(R.string.relationship), it))
                 }
             }
@@ -120,42 +120,42 @@ class CoverageUIResourceGenerator: STU3UIResourceGenerator<Coverage>(){
         fhirHelper: ReferenceResolver
     ): String {
         // Title fallback order: network, then subscriber id, then the generic unknown label.
-        return HELPERS.safeGet { coverage.network }
-            ?: HELPERS.safeGet { coverage.subscriberId }
+        return HELPERS.invokeOrNull { coverage.network }
+            ?: HELPERS.invokeOrNull { coverage.subscriberId }
             ?: context.getString(R.string.unknown_coverage)
     }
 
-    override suspend fun getStatusText(
+    override suspend fun getSummaryDate(
         context: Context,
         coverage: Coverage,
         fhirHelper: ReferenceResolver
     ): String {
-        return HELPERS.safeGet { coverage.status }?. let {
+        return HELPERS.invokeOrNull { coverage.status }?. let {
             it.display
         } ?: context.getString(R.string.unknown_status)
     }
 
-    override suspend fun getSummary(
+    override suspend fun getSummaryFields(
         context: Context,
         coverage: Coverage,
         fhirHelper: ReferenceResolver
     ): Pair<String, String?> {
         // Summary has one more fallback than the title, the first type coding's system. The second
         // element is always null.
-        return (HELPERS.safeGet { coverage.network }
-            ?: HELPERS.safeGet { coverage.subscriberId }
-            ?: HELPERS.safeGet { coverage.type?.coding?.firstOrNull()?.system }
+        return (HELPERS.invokeOrNull { coverage.network }
+            ?: HELPERS.invokeOrNull { coverage.subscriberId }
+            ?: HELPERS.invokeOrNull { coverage.type?.coding?.firstOrNull()?.system }
             ?: context.getString(R.string.unknown_coverage))to null
     }
 
-    override suspend fun getCategory(
+    override suspend fun getSummaryTitle(
         context: Context,
         coverage: Coverage,
         fhirHelper: ReferenceResolver
     ): String {
         // Falls back to the generic coverage label when the type yields no text.
-        return HELPERS.safeGet { coverage.type }?.let {
-            HELPERS.textOf(it)
+        return HELPERS.invokeOrNull { coverage.type }?.let {
+            HELPERS.codeableConceptText(it)
         }  ?: context.getString(R.string.coverage)
     }
 

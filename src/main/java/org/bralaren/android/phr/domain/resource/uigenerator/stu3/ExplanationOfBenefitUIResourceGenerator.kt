@@ -64,7 +64,7 @@ class ExplanationOfBenefitUIResourceGenerator: STU3UIResourceGenerator<Explanati
      * Rows appear in the order they are added here. Each section is skipped when its field is
      * absent or yields no text.
      */
-    override suspend fun getDetailItems(
+    override suspend fun getItems(
         context: Context,
         eob: ExplanationOfBenefit,
         resolver: ReferenceResolver
@@ -93,7 +93,7 @@ class ExplanationOfBenefitUIResourceGenerator: STU3UIResourceGenerator<Explanati
         }
 
         // The status row is always added, falling back to the unknown-status text.
-        add(ResourceDetailItem(context.getString(R.string.status), getStatusText(context, eob, resolver)))
+        add(ResourceDetailItem(context.getString(R.string.status), getSummaryDate(context, eob, resolver)))
 
         if (eob.hasInsurance()) {
             HELPERS.invokeOrNull { eob.insurance }?.let { insurance ->
@@ -298,7 +298,7 @@ class ExplanationOfBenefitUIResourceGenerator: STU3UIResourceGenerator<Explanati
         HELPERS.invokeOrNull { eob.type }?.let { HELPERS.codeableConceptText(it) }
             ?: context.getString(R.string.explanation_of_benefits)
 
-    override suspend fun getStatusText(
+    override suspend fun getSummaryDate(
         context: Context,
         eob: ExplanationOfBenefit,
         resolver: ReferenceResolver
@@ -307,7 +307,7 @@ class ExplanationOfBenefitUIResourceGenerator: STU3UIResourceGenerator<Explanati
     /**
      * The second value is always null here.
      */
-    override suspend fun getPrimaryValue(
+    override suspend fun getSummaryFields(
         context: Context,
         eob: ExplanationOfBenefit,
         resolver: ReferenceResolver
@@ -319,7 +319,16 @@ class ExplanationOfBenefitUIResourceGenerator: STU3UIResourceGenerator<Explanati
         return Pair(display, null)
     }
 
-    override suspend fun getDateText(
+    /**
+     * The summary carries the same title as the detail.
+     */
+    override suspend fun getSummaryTitle(
+        context: Context,
+        eob: ExplanationOfBenefit,
+        resolver: ReferenceResolver
+    ): String = getTitle(context, eob, resolver)
+
+    suspend fun getDateText(
         context: Context,
         eob: ExplanationOfBenefit,
         resolver: ReferenceResolver

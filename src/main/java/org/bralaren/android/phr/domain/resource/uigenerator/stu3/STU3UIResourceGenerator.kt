@@ -19,7 +19,7 @@ import org.bralaren.android.phr.summary.converter.SummaryConverter
 
 abstract class STU3UIResourceGenerator<T : BaseResource> : SummaryConverter {
 
-    companion object {
+    companion object HELPERS {
         /**
          * Shared date-only formatter in the default date style and locale, captured at companion
          * initialization and used by all helpers below.
@@ -86,7 +86,7 @@ abstract class STU3UIResourceGenerator<T : BaseResource> : SummaryConverter {
     @Suppress("UNCHECKED_CAST")
     override suspend fun buildSummaryInfo(
         context: Context,
-        resource: IBaseResource?,
+        resource: IBaseResource,
         resolver: ReferenceResolver
     ): ResourceSummaryInfo =
         getSummaryFields(context, resource as T, resolver).let { fields ->
