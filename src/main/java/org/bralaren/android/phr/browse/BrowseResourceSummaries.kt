@@ -162,6 +162,28 @@ class BrowseResourceSummaries(
     }
 
     /**
+     * Loads the info of those requested summaries that still lack it, one record after another,
+     * and hands the finished summaries to the actor in one action.
+     */
+    private suspend fun BrowseRequestHandler(
+        browseResourceSummaries: BrowseResourceSummaries,
+        resourceSummaryState: ResourceSummariesState.LoadResourceSummaries,
+        exjub: CoroutineExceptionHandler,
+        uiContext: Context,
+        actorChannel: SendChannel<StateReducer.Action>
+    ) {
+        val requested = resourceSummaryState.loadingResourceSummaries
+        val response = CompletableDeferred<List<EncryptedFHIRRRecordIdentifier>>()
+        actorChannel.send(StateReducer.Action.GetRecordIdsThatNeedResourceSummaries(requested.map { it.identifier }, response))
+        val needed = response.await().toSet()
+        val loaded = requested.filter { needed.contains(it.identifier) }.map { summary ->
+            val resource = browseResourceSummaries.fhirRecordsDataSourceRepository.getResource(summary.userIdentifier, summary.identifier)
+            browseResourceSummaries.loadResourceSummary(uiContext, resource, summary)
+        }
+        actorChannel.send(StateReducer.Action.AddResourceSummaries(loaded))
+    }
+
+    /**
      * The summary maps are keyed by record identifier. A record appears in the single map or in
      * the container map, never both, because the two are built from proxies with and without
      * referencedResourceIds.

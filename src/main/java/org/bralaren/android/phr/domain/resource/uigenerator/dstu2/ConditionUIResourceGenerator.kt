@@ -58,7 +58,7 @@ class ConditionUIResourceGenerator : DSTU2UIResourceGenerator<Condition>() {
             )
         }
         if (condition.hasCategory()) {
-            condition.category.getCodeableConceptText()?.also { categoryText ->
+            getCodeableConceptText(condition.category)?.also { categoryText ->
                 detailItems.add(
                     ResourceDetailItem(context.getString(R.string.category), categoryText)
                 )
@@ -67,7 +67,7 @@ class ConditionUIResourceGenerator : DSTU2UIResourceGenerator<Condition>() {
         // Each body site becomes its own row under the same label. Sites without text are skipped.
         if (condition.hasBodySite()) {
             condition.bodySite.forEach { bodySiteCC ->
-                bodySiteCC.getCodeableConceptText()?.also { bodySiteText ->
+                getCodeableConceptText(bodySiteCC)?.also { bodySiteText ->
                     detailItems.add(
                         ResourceDetailItem(context.getString(R.string.body_site), bodySiteText)
                     )
@@ -75,24 +75,24 @@ class ConditionUIResourceGenerator : DSTU2UIResourceGenerator<Condition>() {
             }
         }
         if (condition.hasSeverity()) {
-            condition.severity.getCodeableConceptText()?.also {
+            getCodeableConceptText(condition.severity)?.also {
                 detailItems.add(ResourceDetailItem(context.getString(R.string.severity), it))
             }
         }
         if (condition.hasStage()) {
-            condition.stage.summary.getCodeableConceptText()?.also {
+            getCodeableConceptText(condition.stage.summary)?.also {
                 detailItems.add(ResourceDetailItem(context.getString(R.string.severity), it))
             }
         }
         // Onset and abatement are choice values. When formatValue yields null, the row is left
         // out.
         if (condition.hasOnset()) {
-            condition.onset.formatValue()?.also {
+            formatValue(condition.onset)?.also {
                 detailItems.add(ResourceDetailItem(context.getString(R.string.onset), it))
             }
         }
         if (condition.hasAbatement()) {
-            condition.abatement.formatValue()?.also {
+            formatValue(condition.abatement)?.also {
                 detailItems.add(ResourceDetailItem(context.getString(R.string.abatement), it))
             }
         }
@@ -101,7 +101,7 @@ class ConditionUIResourceGenerator : DSTU2UIResourceGenerator<Condition>() {
         }
         // Code rows are appended after all other fields.
         if (condition.hasCode()) {
-            detailItems.addAll(condition.code.toDetailItems(context))
+            detailItems.addAll(toDetailItems(context, condition.code))
         }
 
         return detailItems
@@ -140,8 +140,8 @@ class ConditionUIResourceGenerator : DSTU2UIResourceGenerator<Condition>() {
             !condition.hasCode() -> unknownConditionDefaultString to null
             condition.code.isEmpty -> unknownConditionDefaultString to null
             else -> {
-                (condition.code.getCodeableConceptText(
-                ) ?: unknownConditionDefaultString) to null
+                (getCodeableConceptText(
+                    condition.code) ?: unknownConditionDefaultString) to null
             }
         }
     }
@@ -157,7 +157,7 @@ class ConditionUIResourceGenerator : DSTU2UIResourceGenerator<Condition>() {
         // resolve.
         return when {
             condition.hasCategory() ->
-                condition.category.getCodeableConceptText() ?: conditionDefaultTitle
+                getCodeableConceptText(condition.category) ?: conditionDefaultTitle
             else -> conditionDefaultTitle
         }
     }

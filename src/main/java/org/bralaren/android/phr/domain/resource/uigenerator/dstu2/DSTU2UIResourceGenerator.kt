@@ -54,7 +54,7 @@ abstract class DSTU2UIResourceGenerator<T:BaseResource>: SummaryConverter {
         val date = getStatus(context,resource,referenceResolver)
 
         // values.first is the main text and values.second is an optional unit or secondary text.
-        return ResourceSummaryInfo(type,values.first, values.second,date)
+        return ResourceSummaryInfo(type.orEmpty(),values.first, values.second,date.orEmpty())
     }
 
     /**
@@ -122,7 +122,7 @@ abstract class DSTU2UIResourceGenerator<T:BaseResource>: SummaryConverter {
         }
 
         fun getSystemName(context: Context, system: String): String? {
-            return ResourceSystemNames.localizeSystem(context, system)
+            return ResourceSystemNames.INSTANCE.localizeSystem(context, system)
         }
 
         fun getCodeableConceptText(codableConcept: CodeableConcept): String? {

@@ -42,7 +42,7 @@ class ImmunizationUIResourceGenerator : DSTU2UIResourceGenerator<Immunization>()
         if (resource.hasDoseQuantity()) {
             // Each optional field is added only when it is present and yields display text, so the
             // list never holds blank values.
-            quantityDisplay(resource.doseQuantity)
+            formatQuantityWithUnit(resource.doseQuantity)
                 ?.let {
                     this.add(
                         ResourceDetailItem(
@@ -54,7 +54,7 @@ class ImmunizationUIResourceGenerator : DSTU2UIResourceGenerator<Immunization>()
         }
 
         if (resource.hasSite()) {
-            codeableConceptDisplay(resource.site)
+            getCodeableConceptText(resource.site)
                 ?.let {
                     this.add(
                         ResourceDetailItem(
@@ -66,7 +66,7 @@ class ImmunizationUIResourceGenerator : DSTU2UIResourceGenerator<Immunization>()
         }
 
         if (resource.hasRoute()) {
-            codeableConceptDisplay(resource.route)
+            getCodeableConceptText(resource.route)
                 ?.let {
                     this.add(
                         ResourceDetailItem(
@@ -80,7 +80,7 @@ class ImmunizationUIResourceGenerator : DSTU2UIResourceGenerator<Immunization>()
         if (resource.hasPerformer()) {
             // Qualified because inside buildList the bare receiver is the list being built, not
             // this generator.
-            this@ImmunizationUIResourceGenerator.referenceDisplay(resource.performer)
+            this@ImmunizationUIResourceGenerator.getReferenceDisplay(resource.performer)
                 ?.let {
                     this.add(
                         ResourceDetailItem(
@@ -93,7 +93,7 @@ class ImmunizationUIResourceGenerator : DSTU2UIResourceGenerator<Immunization>()
 
         if (resource.hasVaccineCode()) {
             // The vaccine coding items always come last, after the fixed fields.
-            this.addAll(codingDetailItems(context, resource.vaccineCode))
+            this.addAll(toDetailItems(context, resource.vaccineCode))
         }
     }
 
@@ -110,13 +110,13 @@ class ImmunizationUIResourceGenerator : DSTU2UIResourceGenerator<Immunization>()
     ): String? {
         // A record marked not given shows that status even if it is also reported, so this check
         // must stay ahead of the reported check.
-        val wasNotGiven = safeAccess { resource.wasNotGiven }
+        val wasNotGiven = invokeOrNull { resource.wasNotGiven }
         if (wasNotGiven == true) {
             return context.getString(R.string.was_not_given)
         }
 
         return context.getString(
-            if (safeAccess { resource.reported } == true) {
+            if (invokeOrNull { resource.reported } == true) {
                 R.string.reported
             } else {
                 R.string.administered
@@ -137,7 +137,7 @@ class ImmunizationUIResourceGenerator : DSTU2UIResourceGenerator<Immunization>()
             return defaultPair
         }
 
-        return codeableConceptDisplay(resource.vaccineCode)?.let { Pair(it, null) } ?: defaultPair
+        return getCodeableConceptText(resource.vaccineCode)?.let { Pair(it, null) } ?: defaultPair
     }
 
     override suspend fun getResourceType(context: Context, resource: Immunization, resolver: ReferenceResolver): String {

@@ -88,9 +88,9 @@ class MedicationOrderUIResourceGenerator : DSTU2UIResourceGenerator<MedicationOr
         if (resource.hasMedicationCodeableConcept()) {
             detailItems.addAll(toDetailItems(context, resource.medicationCodeableConcept))
         } else if (resource.hasMedicationReference()) {
-            // A null from valueOrNull skips both the source-text item and the resolved
+            // A null from invokeOrNull skips both the source-text item and the resolved
             // medication's code items.
-            valueOrNull<Reference?> { resource.medicationReference }?.let { medicationReference ->
+            invokeOrNull<Reference?> { resource.medicationReference }?.let { medicationReference ->
                 getReferenceDisplay(medicationReference)?.let {
                     detailItems.add(ResourceDetailItem(
                         context.getString(R.string.fhir_source_text),
@@ -99,7 +99,7 @@ class MedicationOrderUIResourceGenerator : DSTU2UIResourceGenerator<MedicationOr
                 }
 
                 (resolver.resolveReference(medicationReference, FHIRRecordType.Medications) as? Medication)?.let { medication ->
-                    valueOrNull<CodeableConcept> { medication.code }?.let { code ->
+                    invokeOrNull<CodeableConcept> { medication.code }?.let { code ->
                         detailItems.addAll(toDetailItems(context, code))
                     }
                 }
@@ -137,7 +137,7 @@ class MedicationOrderUIResourceGenerator : DSTU2UIResourceGenerator<MedicationOr
                         Pair(text, null)
                     } ?: Pair(it, null)
                 } else {
-                    valueOrNull<Reference?> {
+                    invokeOrNull<Reference?> {
                         resource.medicationReference
                     }?.let { medicationReference ->
                         val medication = resolver.resolveReference(medicationReference, FHIRRecordType.Medications) as? Medication
@@ -147,7 +147,7 @@ class MedicationOrderUIResourceGenerator : DSTU2UIResourceGenerator<MedicationOr
                         // whose code has no text still gets a label.
                         return Pair(
                             medication?.let {
-                                valueOrNull<CodeableConcept?> {
+                                invokeOrNull<CodeableConcept?> {
                                     it.code
                                 }?.let { code ->
                                     getCodeableConceptText(code)

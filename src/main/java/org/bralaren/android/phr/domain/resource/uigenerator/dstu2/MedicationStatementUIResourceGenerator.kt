@@ -79,9 +79,9 @@ class MedicationStatementUIResourceGenerator: DSTU2UIResourceGenerator<Medicatio
         if (record.hasMedicationCodeableConcept()){
             res.addAll(toDetailItems(context, record.medicationCodeableConcept))
         } else if (record.hasMedicationReference()){
-            // A null from safeGet ends the method early with the rows gathered so far.
-            val reference = safeGet {
-                return@safeGet record.medicationReference
+            // A null from invokeOrNull ends the method early with the rows gathered so far.
+            val reference = invokeOrNull {
+                return@invokeOrNull record.medicationReference
             } ?: return res
 
             val referenceDisplay = getReferenceDisplay(reference)
@@ -100,7 +100,7 @@ class MedicationStatementUIResourceGenerator: DSTU2UIResourceGenerator<Medicatio
             )
 
             if (medication is Medication){
-                val code = safeGet { medication.code } ?: return res
+                val code = invokeOrNull { medication.code } ?: return res
                 res.addAll(toDetailItems(context, code))
             }
         }
@@ -146,15 +146,15 @@ class MedicationStatementUIResourceGenerator: DSTU2UIResourceGenerator<Medicatio
         // tried for it.
         if (record.hasMedicationCodeableConcept()){
             val concept = record.medicationCodeableConcept
-            val conceptText = concept.getCodeableConceptText()
+            val conceptText = getCodeableConceptText(concept)
 
             if (conceptText != null) return Pair(conceptText, null)
 
             return Pair(unknownMedicationText, null)
         }
 
-        val reference = safeGet {
-            return@safeGet record.medicationReference
+        val reference = invokeOrNull {
+            return@invokeOrNull record.medicationReference
         } ?: return Pair(unknownMedicationText, null)
 
         val medication = referenceResolver.resolveReference(
@@ -164,10 +164,10 @@ class MedicationStatementUIResourceGenerator: DSTU2UIResourceGenerator<Medicatio
 
 
         if (medication is Medication){
-            val code = safeGet { medication.code }
+            val code = invokeOrNull { medication.code }
 
             if (code != null){
-                val codeText = code.getCodeableConceptText()
+                val codeText = getCodeableConceptText(code)
 
                 if (codeText != null) return Pair(codeText, null)
             }

@@ -113,7 +113,7 @@ class ProcedureUIResourceGenerator : DSTU2UIResourceGenerator<Procedure>() {
         // The code's details are appended after every other row, so they always come last in the
         // list.
         if (procedure.hasCode()) {
-            details.addAll(getCodeableConceptDetails(context, procedure.code))
+            details.addAll(toDetailItems(context, procedure.code))
         }
 
         return details

@@ -71,7 +71,7 @@ abstract class R4UIResourceGenerator<T : BaseResource>: SummaryConverter {
             null
         }
 
-        fun getSystemName(context: Context, systemName: String) = ResourceSystemNames.localizeSystem(context, systemName)
+        fun getSystemName(context: Context, systemName: String) = ResourceSystemNames.INSTANCE.localizeSystem(context, systemName)
     }
 
     /**

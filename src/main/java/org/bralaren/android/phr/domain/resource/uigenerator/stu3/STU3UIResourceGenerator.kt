@@ -69,7 +69,7 @@ abstract class STU3UIResourceGenerator<T : BaseResource> : SummaryConverter {
             null
         }
 
-        fun getSystemName(context: Context, systemName: String) = ResourceSystemNames.localizeSystem(context, systemName)
+        fun getSystemName(context: Context, systemName: String) = ResourceSystemNames.INSTANCE.localizeSystem(context, systemName)
     }
 
     /**
