@@ -14,7 +14,7 @@ import org.threeten.bp.LocalDate;
  * Groups per-record-type proxy lists under dataProviderDatePair. equals and hashCode use both
  * fields.
  */
-final class ProxyGroup {
+public final class ProxyGroup {
 
     public ProxyGroup(kotlin.Pair<Identifier<DataProvider>, LocalDate> dataProviderDatePair,
                       List<? extends kotlin.Pair<? extends FHIRRecordType, ? extends List<DataProxyForFHIRRecord>>> proxiesByRecordTypeLists) {

@@ -175,7 +175,7 @@ class GetUpdatesUseCase(
                                                 null, 0 -> RecordViewType.LabResults to recordCount
                                                 else -> null
                                             }
-                                            else -> RecordViewType[recordType]?.let { recordViewType ->
+                                            else -> RecordViewType.Companion.findForRecordType(recordType)?.let { recordViewType ->
                                                 recordViewType to recordCount
                                             }
                                         }

@@ -738,7 +738,7 @@ class GetResourceDetailUseCase(
                     val recordType = when (fhirRecordType) {
                         null -> null
                         is RecordTypeSelection.ByFhirType -> {
-                            ResourceDetailCategory.Companion.categoryFor(
+                            ResourceDetailCategory.Companion(null).categoryFor(
                                 fhirRecordType.fhirType
                             )
                         }

@@ -1,0 +1,8 @@
+package org.bralaren.android.phr.domain.resource
+
+/**
+ * Requests the resource detail screen sends to GetResourceDetailUseCase.
+ */
+sealed class ResourceDetailState {
+    object Default : ResourceDetailState()
+}
