@@ -174,7 +174,7 @@ class DataTypesSummaryStore(
                     //Add Empty records and Error records in all group
                     val otherTypeSummaries = listOf(
                         DataTypeSummary(
-                            DataTypeSummary.SummaryType.EmptyTypeSummary,
+                            DataTypeSummary.SummaryType.EmptyTypeSummary.instance,
                             unreadableRecordIds.count()
                         )
                     ).let {
@@ -183,7 +183,7 @@ class DataTypesSummaryStore(
                         if (BuildConfig.HEALTH_CARDS_ENABLED) {
                             it.plus(
                                 DataTypeSummary(
-                                    DataTypeSummary.SummaryType.ErrorTypeSummary,
+                                    DataTypeSummary.SummaryType.ErrorTypeSummary.instance,
                                     vcIds?.count() ?: 0
                                 )
                             )
@@ -199,10 +199,10 @@ class DataTypesSummaryStore(
                             0
                         )
                     }.let {
-                        it + DataTypeSummary(DataTypeSummary.SummaryType.EmptyTypeSummary, 0 )
+                        it + DataTypeSummary(DataTypeSummary.SummaryType.EmptyTypeSummary.instance, 0 )
                     }.let {
                         if(BuildConfig.HEALTH_CARDS_ENABLED) {
-                            it.plus(DataTypeSummary( DataTypeSummary.SummaryType.ErrorTypeSummary, 0))
+                            it.plus(DataTypeSummary( DataTypeSummary.SummaryType.ErrorTypeSummary.instance, 0))
                         }
                         else it
                     }
