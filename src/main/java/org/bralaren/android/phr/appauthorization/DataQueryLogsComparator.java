@@ -26,16 +26,16 @@ final class DataQueryLogsComparator extends Lambda implements p {
         if (old.size() != neww.size()) {
             result = false;
         } else {
-            // Only the size of each log's c() list is compared, position by position. So [2,3]
+            // Only the size of each log's responses list is compared, position by position. So [2,3]
             // against [3,2] is unequal, and logs whose other contents change still compare equal.
             List<Integer> first = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(old, 10));
             for (DataQueryRequestLogWithResponses log : old) {
-                first.add(log.c().size());
+                first.add(log.getResponses().size());
             }
 
             List<Integer> second = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(neww, 10));
             for (DataQueryRequestLogWithResponses log : neww) {
-                second.add(log.c().size());
+                second.add(log.getResponses().size());
             }
 
             result = Intrinsics.areEqual(first, second);

@@ -19,7 +19,7 @@ public final class ObserveDataSyncEvents {
 	 * The identifier goes through k.c under the name userId. The repository's stream is returned
 	 * unchanged.
 	 */
-	public final kotlinx.coroutines.m3.b<List<DataSyncEventIdentifier>> invoke(Identifier<User> identifier) {
+	public final kotlinx.coroutines.flow.Flow<List<DataSyncEventIdentifier>> invoke(Identifier<User> identifier) {
 		kotlin.jvm.internal.Intrinsics.checkNotNullParameter(identifier, "userId");
 		return this.logRepository.observeDataSyncEvents(identifier);
 	}

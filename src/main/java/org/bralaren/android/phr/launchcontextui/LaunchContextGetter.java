@@ -13,7 +13,7 @@ public final class LaunchContextGetter {
     private final LaunchContextRepository repository;
 
     public LaunchContextGetter(LaunchContextRepository launchContextRepository) {
-        Intrinsics.c(launchContextRepository, "launchContextRepository");
+        Intrinsics.checkNotNullParameter(launchContextRepository, "launchContextRepository");
         this.repository = launchContextRepository;
     }
 

@@ -15,12 +15,12 @@ public final class LaunchContextSetter {
     private final LaunchContextRepository repository;
 
     public LaunchContextSetter(LaunchContextRepository launchContextRepository) {
-        Intrinsics.c(launchContextRepository, "launchContextRepository");
+        Intrinsics.checkNotNullParameter(launchContextRepository, "launchContextRepository");
         this.repository = launchContextRepository;
     }
 
     public final void setLaunchContext(LaunchContext launchContext) {
-        Intrinsics.c(launchContext, "launchContext");
+        Intrinsics.checkNotNullParameter(launchContext, "launchContext");
         Timber.d("setting launch context to " + launchContext);
         // The message is built from launchContext's toString before the repository sees it, so it
         // is built even if the save fails.

@@ -23,7 +23,7 @@ public abstract class MainActivityEvent {
             // The marker argument is never read and only selects the accessible constructor; null
             // is the value passed.
             super(null);
-            Intrinsics.c(identifier, "userId");
+            Intrinsics.checkNotNullParameter(identifier, "userId");
             this.userId = identifier;
         }
 

@@ -15,7 +15,7 @@ public final class MainActivityInfo {
     private final User user;
 
     public MainActivityInfo(User user, Bitmap bitmap) {
-        Intrinsics.c(user, "user");
+        Intrinsics.checkNotNullParameter(user, "user");
         this.user = user;
         this.profileImage = bitmap;
     }

@@ -11,7 +11,7 @@ public final class AppAttestationChecker {
      * Inverted: true when the attestation client reports the app as not attested.
      */
     public final boolean isNotAttested(Context context) {
-        Intrinsics.c(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
         return !AppAttestationServiceClient.Companion.isAttested(context);
     }
 }

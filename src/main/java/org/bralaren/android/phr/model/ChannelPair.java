@@ -12,8 +12,8 @@ public final class ChannelPair<RequestType, ResponseType> {
     private final ReceiveChannel<ResponseType> responseChannel;
 
     public ChannelPair(SendChannel<? super RequestType> requestChannel, ReceiveChannel<? extends ResponseType> responseChannel) {
-        Intrinsics.c(requestChannel, "requestChannel");
-        Intrinsics.c(responseChannel, "responseChannel");
+        Intrinsics.checkNotNullParameter(requestChannel, "requestChannel");
+        Intrinsics.checkNotNullParameter(responseChannel, "responseChannel");
         // These casts only narrow the wildcard types. Generics are erased, so nothing is checked
         // at runtime.
         this.requestChannel = (SendChannel<RequestType>) requestChannel;

@@ -12,8 +12,8 @@ public final class ChannelPairWithLiveData<RequestType, ResponseType> {
     private final LiveData<ResponseType> liveData;
 
     public ChannelPairWithLiveData(ChannelPair<RequestType, ResponseType> channelPair, LiveData<ResponseType> liveData) {
-        Intrinsics.c(channelPair, "channelPair");
-        Intrinsics.c(liveData, "liveData");
+        Intrinsics.checkNotNullParameter(channelPair, "channelPair");
+        Intrinsics.checkNotNullParameter(liveData, "liveData");
         this.channelPair = channelPair;
         this.liveData = liveData;
     }

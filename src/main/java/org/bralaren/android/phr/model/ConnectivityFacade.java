@@ -15,12 +15,12 @@ public final class ConnectivityFacade {
      * stored.
      */
     public final ConnectivityState getConnectivityState(Context context) {
-        Intrinsics.c(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
         return this.connectivityManagerService.getState(context);
     }
 
     public ConnectivityFacade(ConnectivityStatusProvider connectivityManagerService) {
-        Intrinsics.c(connectivityManagerService, "connectivityManagerService");
+        Intrinsics.checkNotNullParameter(connectivityManagerService, "connectivityManagerService");
         this.connectivityManagerService = connectivityManagerService;
     }
 }

@@ -18,19 +18,19 @@ public final class DataFetchFacade {
      * Both ids are passed on unchanged, provider first.
      */
     public final void startFetch(Identifier<DataProvider> providerId, Identifier<User> userId) {
-        Intrinsics.c(providerId, "providerId");
-        Intrinsics.c(userId, "userId");
+        Intrinsics.checkNotNullParameter(providerId, "providerId");
+        Intrinsics.checkNotNullParameter(userId, "userId");
         this.dataFetchManager.enqueueVcFetch(providerId, userId);
     }
 
     public final void stopFetch(Identifier<DataProvider> providerId, Identifier<User> userId) {
-        Intrinsics.c(providerId, "providerId");
-        Intrinsics.c(userId, "userId");
+        Intrinsics.checkNotNullParameter(providerId, "providerId");
+        Intrinsics.checkNotNullParameter(userId, "userId");
         this.dataFetchManager.enqueueFetch(providerId, userId);
     }
 
     public DataFetchFacade(FetchManager dataFetchManager) {
-        Intrinsics.c(dataFetchManager, "dataFetchManager");
+        Intrinsics.checkNotNullParameter(dataFetchManager, "dataFetchManager");
         this.dataFetchManager = dataFetchManager;
     }
 }

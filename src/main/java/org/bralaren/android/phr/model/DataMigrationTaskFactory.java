@@ -36,7 +36,7 @@ public final class DataMigrationTaskFactory {
     private final CoroutineDispatcher computeDispatcher;
 
     private final List<DataMigration> wrapPrimaryTask(DataMigrationWorker worker)  {
-        return CollectionsKt.b(this.createPrimaryTask(worker));
+        return CollectionsKt.listOf(this.createPrimaryTask(worker));
     }
 
     private final DataMigration createLegacyTask(DataMigrationWorker worker) {
@@ -52,7 +52,7 @@ public final class DataMigrationTaskFactory {
      * the task that createPrimaryTask builds.
      */
     private final List<DataMigration> createFullTaskList(DataMigrationWorker worker) {
-        return CollectionsKt.g(new DataMigration[]{this.createRepositoryTask(worker), this.createSourceTask(worker), this.createLegacyTask(worker)});
+        return CollectionsKt.listOf(new DataMigration[]{this.createRepositoryTask(worker), this.createSourceTask(worker), this.createLegacyTask(worker)});
     }
 
     /**
@@ -73,19 +73,19 @@ public final class DataMigrationTaskFactory {
      * comes from wrapPrimaryTask, which is given only the primary task.
      */
     public final List<DataMigration> createTasks(boolean fullTaskList, DataMigrationWorker worker) {
-        Intrinsics.c(worker, "worker");
+        Intrinsics.checkNotNullParameter(worker, "worker");
         return fullTaskList ? this.createFullTaskList(worker) : this.wrapPrimaryTask(worker);
     }
 
     public DataMigrationTaskFactory(LogRepository logRepository, DataGroupRepository dataGroupRepository, FHIRRecordsDataStoreRepository fhirRecordsDataStoreRepository, SMARTDataProviderRepository dataProviderRepository, FHIRRecordsDataSourceRepository fhirRecordsDataSourceRepository, UserRepository userRepository, CoroutineDispatcher ioDispatcher, CoroutineDispatcher computeDispatcher) {
-        Intrinsics.c(logRepository, "logRepository");
-        Intrinsics.c(dataGroupRepository, "dataGroupRepository");
-        Intrinsics.c(fhirRecordsDataStoreRepository, "fhirRecordsDataStoreRepository");
-        Intrinsics.c(dataProviderRepository, "dataProviderRepository");
-        Intrinsics.c(fhirRecordsDataSourceRepository, "fhirRecordsDataSourceRepository");
-        Intrinsics.c(userRepository, "userRepository");
-        Intrinsics.c(ioDispatcher, "ioDispatcher");
-        Intrinsics.c(computeDispatcher, "computeDispatcher");
+        Intrinsics.checkNotNullParameter(logRepository, "logRepository");
+        Intrinsics.checkNotNullParameter(dataGroupRepository, "dataGroupRepository");
+        Intrinsics.checkNotNullParameter(fhirRecordsDataStoreRepository, "fhirRecordsDataStoreRepository");
+        Intrinsics.checkNotNullParameter(dataProviderRepository, "dataProviderRepository");
+        Intrinsics.checkNotNullParameter(fhirRecordsDataSourceRepository, "fhirRecordsDataSourceRepository");
+        Intrinsics.checkNotNullParameter(userRepository, "userRepository");
+        Intrinsics.checkNotNullParameter(ioDispatcher, "ioDispatcher");
+        Intrinsics.checkNotNullParameter(computeDispatcher, "computeDispatcher");
         this.logRepository = logRepository;
         this.dataGroupRepository = dataGroupRepository;
         this.fhirRecordsDataStoreRepository = fhirRecordsDataStoreRepository;

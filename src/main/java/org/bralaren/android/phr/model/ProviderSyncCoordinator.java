@@ -26,9 +26,9 @@ public final class ProviderSyncCoordinator {
     }
 
     public ProviderSyncCoordinator(FetchManager dataFetchManager, ProviderSyncScheduler providerSyncManager, ClientApplicationSyncScheduler clientApplicationSyncManager) {
-        Intrinsics.c(dataFetchManager, "dataFetchManager");
-        Intrinsics.c(providerSyncManager, "providerSyncManager");
-        Intrinsics.c(clientApplicationSyncManager, "clientApplicationSyncManager");
+        Intrinsics.checkNotNullParameter(dataFetchManager, "dataFetchManager");
+        Intrinsics.checkNotNullParameter(providerSyncManager, "providerSyncManager");
+        Intrinsics.checkNotNullParameter(clientApplicationSyncManager, "clientApplicationSyncManager");
         this.dataFetchManager = dataFetchManager;
         this.providerSyncManager = providerSyncManager;
         this.clientApplicationSyncManager = clientApplicationSyncManager;

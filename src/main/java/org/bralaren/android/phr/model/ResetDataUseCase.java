@@ -12,13 +12,13 @@ public final class ResetDataUseCase {
 
     public final Object resetData(Continuation<? super Unit> continuation) {
         Object result = this.resetDataService.run(continuation);
-        // The marker returned by IntrinsicsKt.d() is passed back as is. Any other result from run
+        // The marker returned by IntrinsicsKt.getCOROUTINE_SUSPENDED() is passed back as is. Any other result from run
         // becomes Unit, so callers never see it.
-        return result == IntrinsicsKt.d() ? result : Unit.INSTANCE;
+        return result == IntrinsicsKt.getCOROUTINE_SUSPENDED() ? result : Unit.INSTANCE;
     }
 
     public ResetDataUseCase(SuspendAction resetDataService) {
-        Intrinsics.c(resetDataService, "resetDataService");
+        Intrinsics.checkNotNullParameter(resetDataService, "resetDataService");
         this.resetDataService = resetDataService;
     }
 }

@@ -14,12 +14,12 @@ public final class RootDetectionChecker {
     private final RootDetectionRepository rootDetectionRepository;
 
     public final boolean isDeviceRooted(Context context) {
-        Intrinsics.c(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
         return this.rootDetectionRepository.isDeviceRooted(context);
     }
 
     public RootDetectionChecker(RootDetectionRepository rootDetectionRepository) {
-        Intrinsics.c(rootDetectionRepository, "rootDetectionRepository");
+        Intrinsics.checkNotNullParameter(rootDetectionRepository, "rootDetectionRepository");
         this.rootDetectionRepository = rootDetectionRepository;
     }
 }

@@ -46,13 +46,13 @@ public final class SyncCoordinator {
     }
 
     public SyncCoordinator(FetchManager dataFetchManager, ProviderSyncScheduler providerSyncManager, ClientApplicationSyncScheduler clientApplicationSyncManager, ConnectedAppAuditScheduler connectedAppAuditManager, DataMigrationScheduler dataMigrationManager, TimeSyncWorker remoteClockSyncManager, ReadDataGroupSyncScheduler readDataGroupSyncManager) {
-        Intrinsics.c(dataFetchManager, "dataFetchManager");
-        Intrinsics.c(providerSyncManager, "providerSyncManager");
-        Intrinsics.c(clientApplicationSyncManager, "clientApplicationSyncManager");
-        Intrinsics.c(connectedAppAuditManager, "connectedAppAuditManager");
-        Intrinsics.c(dataMigrationManager, "dataMigrationManager");
-        Intrinsics.c(remoteClockSyncManager, "remoteClockSyncManager");
-        Intrinsics.c(readDataGroupSyncManager, "readDataGroupSyncManager");
+        Intrinsics.checkNotNullParameter(dataFetchManager, "dataFetchManager");
+        Intrinsics.checkNotNullParameter(providerSyncManager, "providerSyncManager");
+        Intrinsics.checkNotNullParameter(clientApplicationSyncManager, "clientApplicationSyncManager");
+        Intrinsics.checkNotNullParameter(connectedAppAuditManager, "connectedAppAuditManager");
+        Intrinsics.checkNotNullParameter(dataMigrationManager, "dataMigrationManager");
+        Intrinsics.checkNotNullParameter(remoteClockSyncManager, "remoteClockSyncManager");
+        Intrinsics.checkNotNullParameter(readDataGroupSyncManager, "readDataGroupSyncManager");
         this.dataFetchManager = dataFetchManager;
         this.providerSyncManager = providerSyncManager;
         this.clientApplicationSyncManager = clientApplicationSyncManager;

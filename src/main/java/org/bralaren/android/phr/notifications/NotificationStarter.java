@@ -14,12 +14,12 @@ public final class NotificationStarter {
     private final ContextLifecycleHandler notificationService;
 
     public NotificationStarter(ContextLifecycleHandler contextLifecycleHandler) {
-        Intrinsics.c(contextLifecycleHandler, "notificationService");
+        Intrinsics.checkNotNullParameter(contextLifecycleHandler, "notificationService");
         this.notificationService = contextLifecycleHandler;
     }
 
     public final void start(Context context) {
-        Intrinsics.c(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
         this.notificationService.start(context);
     }
 }

@@ -14,7 +14,7 @@ public final class NotificationStopper {
     private final ContextLifecycleHandler notificationService;
 
     public NotificationStopper(ContextLifecycleHandler contextLifecycleHandler) {
-        Intrinsics.c(contextLifecycleHandler, "notificationService");
+        Intrinsics.checkNotNullParameter(contextLifecycleHandler, "notificationService");
         this.notificationService = contextLifecycleHandler;
     }
 
@@ -22,7 +22,7 @@ public final class NotificationStopper {
      * The context is passed through as given; which context start received is not tracked here.
      */
     public final void stop(Context context) {
-        Intrinsics.c(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
         this.notificationService.stop(context);
     }
 }

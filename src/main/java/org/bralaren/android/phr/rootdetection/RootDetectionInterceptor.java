@@ -20,8 +20,8 @@ public final class RootDetectionInterceptor implements Interceptor {
     private final RootDetectionRepository rootDetectionRepository;
 
     public RootDetectionInterceptor(Context context, RootDetectionRepository rootDetectionRepository) {
-        Intrinsics.c(context, "context");
-        Intrinsics.c(rootDetectionRepository, "rootDetectionRepository");
+        Intrinsics.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(rootDetectionRepository, "rootDetectionRepository");
         this.context = context;
         this.rootDetectionRepository = rootDetectionRepository;
     }
@@ -30,7 +30,7 @@ public final class RootDetectionInterceptor implements Interceptor {
     @Override
     public Response intercept(Interceptor.Chain chain) throws IOException, OKHTTPAllowedHostsInterceptor.HostNotFoundException {
         Response response;
-        Intrinsics.c(chain, "chain");
+        Intrinsics.checkNotNullParameter(chain, "chain");
         // The check runs on every request rather than once, so each call pays the cost of
         // isDeviceRooted.
         if (this.rootDetectionRepository.isDeviceRooted(this.context)) {
@@ -43,13 +43,13 @@ public final class RootDetectionInterceptor implements Interceptor {
             // Attaching the blocked request lets callers read response.request() as they would on
             // a real reply.
             builder.request(chain.request());
-            builder.body(ResponseBody.create(MediaType.c("text/plain"), "Bad Request; device rooted"));
+            builder.body(ResponseBody.create(MediaType.parse("text/plain"), "Bad Request; device rooted"));
             response = builder.build();
-            Intrinsics.b(response, "Response.Builder()\n     …                 .build()");
+            Intrinsics.checkNotNullExpressionValue(response, "Response.Builder()\n     …                 .build()");
         } else {
             // Only this branch reaches later interceptors and the network.
             Response proceededResponse = chain.proceed(chain.request());
-            Intrinsics.b(proceededResponse, "chain.proceed(chain.request())");
+            Intrinsics.checkNotNullExpressionValue(proceededResponse, "chain.proceed(chain.request())");
             response = proceededResponse;
         }
         return response;

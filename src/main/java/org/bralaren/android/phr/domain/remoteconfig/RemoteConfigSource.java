@@ -24,7 +24,7 @@ public final class RemoteConfigSource {
     /**
      * Each call wraps the repository's stream again rather than reusing one.
      */
-    public final kotlinx.coroutines.m3.b<RemoteConfig> observeRemoteConfig() {
-        return kotlinx.coroutines.m3.d.j(this.remoteConfigRepository.observeRemoteConfig());
+    public final kotlinx.coroutines.flow.Flow<RemoteConfig> observeRemoteConfig() {
+        return kotlinx.coroutines.flow.FlowKt.consumeAsFlow(this.remoteConfigRepository.observeRemoteConfig());
     }
 }
