@@ -107,7 +107,7 @@ class GetAppDetailInfoUseCase(
                 return nextState
             }
 
-            private fun buildDetail(state: InternalState): Detail? {
+            private fun buildDetail(state: InternalState): AppDetailInfo? {
                 val user = state.currentUser ?: return null
                 val consents = state.successfulAuthConsents ?: return null
                 // No detail is built until a user is set, at least one non-canceled consent
@@ -151,7 +151,7 @@ class GetAppDetailInfoUseCase(
                 // c} give one event with count 3. A null limit keeps every day; a limit of 3 over
                 // 5 days keeps the 3 most recent.
                 val limit = state.numberOfAccessEventsToDisplay
-                return Detail(
+                return AppDetailInfo(
                     state.appId,
                     connectionType,
                     scopes,
@@ -169,7 +169,7 @@ class GetAppDetailInfoUseCase(
                 appId: String,
                 limit: Int?,
                 scope: CoroutineScope,
-                modelOutChannel: SendChannel<Detail>
+                modelOutChannel: SendChannel<AppDetailInfo>
             ): SendChannel<Actor.Action> {
                 return scope.genericReduxActor(
                     sendChannel = modelOutChannel,
@@ -202,7 +202,7 @@ class GetAppDetailInfoUseCase(
     /**
      * Received requests have no effect on the state.
      */
-    private suspend fun requestHandler(action: AppDetailRequest, channel: SendChannel<Actor.Action>) {
+    private suspend fun requestHandler(action: AppAuthUtils, channel: SendChannel<Actor.Action>) {
         // Requests currently need no handling
     }
 
@@ -285,12 +285,12 @@ class GetAppDetailInfoUseCase(
         }
     }
 
-    operator fun invoke(appId: String, coroutineScope: CoroutineScope, limit: Int?): ChannelPair<AppDetailRequest, Detail> {
+    operator fun invoke(appId: String, coroutineScope: CoroutineScope, limit: Int?): ChannelPair<AppAuthUtils, AppDetailInfo> {
 
         // Unlimited capacity means senders of requests never suspend.
-        val modelOutChannel = Channel<AppDetailRequest>(capacity = UNLIMITED)
+        val modelOutChannel = Channel<AppAuthUtils>(capacity = UNLIMITED)
         // Unlimited capacity means the actor never suspends on a slow detail consumer.
-        val detailChannel = Channel<Detail>(capacity = UNLIMITED)
+        val detailChannel = Channel<AppDetailInfo>(capacity = UNLIMITED)
 
         val modelInChannel = Actor.buildActor(
             appId,

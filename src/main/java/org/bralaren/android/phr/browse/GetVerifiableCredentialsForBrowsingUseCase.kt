@@ -50,9 +50,9 @@ class GetVerifiableCredentialsForBrowsingUseCase constructor(
     operator fun invoke(
         context: Context,
         coroutineScope: CoroutineScope
-    ): ChannelPair<Request, VerifiableCredentialsForBrowsingModel> {
+    ): ChannelPair<VerifiableCredentialDeletionState, VerifiableCredentialsForBrowsingModel> {
         // Both channels are unlimited, so a send to them never suspends the sender.
-        val actionChannel = Channel<Request>(Channel.UNLIMITED)
+        val actionChannel = Channel<VerifiableCredentialDeletionState>(Channel.UNLIMITED)
         val modelChannel = Channel<VerifiableCredentialsForBrowsingModel>(Channel.UNLIMITED)
         val actor = VerifiableCredentialsForBrowsingActor.buildActor(
             coroutineScope,
@@ -74,11 +74,11 @@ class GetVerifiableCredentialsForBrowsingUseCase constructor(
     suspend fun requestHandler(
         context: Context,
         scope: CoroutineScope,
-        request: Request,
+        request: VerifiableCredentialDeletionState,
         sendChannel: SendChannel<Action>
     ) {
         when (request) {
-            is Request.FetchVerifiableCredentials -> {
+            is VerifiableCredentialDeletionState.DeleteVerifiableCredentials -> {
                 // All ids are fetched in parallel on Dispatchers.IO. awaitAll returns the results
                 // in the order of vcIds.
                 val actions = request
@@ -108,7 +108,7 @@ class GetVerifiableCredentialsForBrowsingUseCase constructor(
                     )
                 )
             }
-            is Request.Loading -> {
+            is VerifiableCredentialDeletionState.Idle -> {
                 sendChannel.send(Action.Loading)
             }
             else -> { }
@@ -170,7 +170,7 @@ class GetVerifiableCredentialsForBrowsingUseCase constructor(
         // iat is read as seconds since the epoch and formatted as a medium date in the device's
         // time zone. Without iat the date is an empty string.
         val formattedCredentialIssuanceDate = jwt
-            .getIat()
+            .iat
             ?.let { iat ->
                 DateTimeFormatter
                     .ofLocalizedDate(FormatStyle.MEDIUM)
@@ -184,7 +184,7 @@ class GetVerifiableCredentialsForBrowsingUseCase constructor(
             .orEmpty()
         // fhirVersion must be present and must be a String. Any exception thrown here is caught in
         // requestHandler and counted as a failure for that credential.
-        val fhirVersion = jwt.getVc().credentialSubject["fhirVersion"]
+        val fhirVersion = jwt.vc.credentialSubject["fhirVersion"]
             ?: throw Exception("Missing FHIR Version")
         if (fhirVersion !is String) throw Exception("Malformed FHIR Version")
 
@@ -197,7 +197,7 @@ class GetVerifiableCredentialsForBrowsingUseCase constructor(
             }
             ?: throw Exception("Malformed FHIR Version")
 
-        val fhirBundle = jwt.getVc().credentialSubject["fhirBundle"]
+        val fhirBundle = jwt.vc.credentialSubject["fhirBundle"]
         // The decoded map is written back to JSON with Moshi, so that the HAPI parser for the
         // chosen version can read it as a Bundle.
         val resources = if (fhirBundle is Map<*, *>) {
@@ -224,7 +224,7 @@ class GetVerifiableCredentialsForBrowsingUseCase constructor(
         val credentialTitle = "Fix Title"
 
         val credentialTypes = jwt
-            .getVc()
+            .vc
             .type
             .mapNotNull {
                 // Unrecognised type strings are dropped, and toSet collapses duplicates. A
@@ -295,7 +295,7 @@ class GetVerifiableCredentialsForBrowsingUseCase constructor(
                     .groupBy {
                         // groupBy keeps the order in which each provider id first appears in the
                         // credential list.
-                        it.getProviderId()
+                        it.providerId
                     }
                     .map {
                         val providerId = it.key
@@ -303,13 +303,13 @@ class GetVerifiableCredentialsForBrowsingUseCase constructor(
                         // group is still emitted with no provider.
                         val provider = state.dataProviderMap[providerId]
                         val vcGroupForProvider = it.value
-                        ProviderSummaries(
-                            dataProvider = provider,
-                            vcSummaries = vcGroupForProvider.map { vc ->
+                        VerifiableCredentialSummaries(
+                            provider,
+                            vcGroupForProvider.map { vc ->
                                 VerifiableCredentialSummary(
-                                    vc.getIdentifier(),
+                                    vc.identifier,
                                     state.currentUser.identifier,
-                                    state.summaryInfos?.get(vc.getIdentifier())
+                                    state.summaryInfos?.get(vc.identifier)
                                 )
                             }
                         )
@@ -346,7 +346,7 @@ class GetVerifiableCredentialsForBrowsingUseCase constructor(
                             currentUser = state.currentUser,
                             dataProviderMap = action
                                 .dataProviders
-                                .map { it.getIdentifier() to it }
+                                .map { it.identifier to it }
                                 .toMap(),
                             verifiableCredentials = state.verifiableCredentials,
                             summaryInfos = state.summaryInfos
