@@ -241,13 +241,13 @@ class GetClaimsForBrowsingUseCase(
                                     val resourceReferenceResolver = object : ReferenceResolver {
                                         override suspend fun resolveReference(
                                             reference: IBaseReference,
-                                            type: FHIRRecordType,
+                                            type: FHIRRecordType?,
                                         ): IBaseResource? {
                                             return fhirRecordsDataSourceRepository.resolveReference(
-                                                userUID = user.identifier,
-                                                recordUID = recordProxy.recordIdentifier,
-                                                valueReference = reference,
-                                                expectedType = type
+                                                user.identifier,
+                                                recordProxy.recordIdentifier,
+                                                reference,
+                                                type
                                             )
                                         }
                                     }
@@ -255,7 +255,7 @@ class GetClaimsForBrowsingUseCase(
                                     val uiInfo = uiResourceManager.buildSummaryInfo(
                                         context = context,
                                         resource = resource,
-                                        resourceReferenceResolver = resourceReferenceResolver
+                                        referenceResolver = resourceReferenceResolver
                                     )
                                     ClaimSummaryRowData(
                                         uiInfo,

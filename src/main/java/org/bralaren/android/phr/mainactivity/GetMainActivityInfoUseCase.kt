@@ -68,8 +68,8 @@ class GetMainActivityInfoUseCase(
                     // this identifier when the matching UpdateProfileImage arrives.
                     sendChannel.send(MainActivityInfoActor.MainActivityInfoAction.UpdateUser(it))
                     val bitmap = userRepository.getUserProfilePicture(
-                        userId = it.identifier,
-                        imageSize = ProfileImageSizeType.SMALL
+                        it.identifier,
+                        ProfileImageSizeType.SMALL
                     )
                     sendChannel.send(
                         MainActivityInfoActor.MainActivityInfoAction.UpdateProfileImage(
@@ -89,8 +89,8 @@ class GetMainActivityInfoUseCase(
             is MainActivityEvent.RefetchProfileImage -> {
                 val userId = event.userId
                 val bitmap = userRepository.getUserProfilePicture(
-                    userId = userId,
-                    imageSize = ProfileImageSizeType.SMALL
+                    userId,
+                    ProfileImageSizeType.SMALL
                 )
                 sendChannel.send(MainActivityInfoActor.MainActivityInfoAction.UpdateProfileImage(userId, bitmap))
             }

@@ -14,10 +14,10 @@ public abstract class SearchAction {
      * Holds the search text. It reaches the private SearchAction constructor through the marker
      * overload with a null marker.
      */
-    public static final class Query2 extends SearchAction {
+    public static final class Query extends SearchAction {
         private final String query;
 
-        public Query2(String str) {
+        public Query(String str) {
             super(null);
         kotlin.jvm.internal.Intrinsics.checkNotNullParameter(str, "query");
         this.query = str;
