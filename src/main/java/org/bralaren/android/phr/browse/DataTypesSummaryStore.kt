@@ -28,8 +28,8 @@ class DataTypesSummaryStore(
 ) : GenericActorUseCase<
         DataTypesState,
         DataTypesModel,
-        SummaryContract.InternalState,
-        SummaryContract.Action>() {
+        DataTypesSummaryStore.SummaryContract.InternalState,
+        DataTypesSummaryStore.SummaryContract.Action>() {
 
     override fun launchProcessor(
         coroutineScope: CoroutineScope,

@@ -17,10 +17,10 @@ class CreateUiReadGroupUseCase(
     suspend fun createReadGroup(
         userIdentifier: Identifier<User>,
     ) {
-        // Only the value from l() is handed to the repository; the full keysetHandle is kept here
+        // Only the public keyset is handed to the repository; the full keysetHandle is kept here
         // and stored for the user once the group exists.
         val keysetHandle = CryptoHelpers.generateAes256GcmKeysetHandle()
-        val publicKeysetHandle = keysetHandle.l()
+        val publicKeysetHandle = keysetHandle.publicKeysetHandle
 
         val rootPrivateKeysetHandle =
             dataGroupManager.getRootReadDataGroupPrivateKeysetHandle()
