@@ -166,7 +166,7 @@ class DataTypesSummaryStore(
                     // synced records adds 0.
                     val viewTypeSummaries = DataTypeViewType.all().map { dataTypeViewType ->
                         DataTypeSummary(
-                            DataTypeSummary.SummaryType.ViewTypeSummary(dataTypeViewType),
+                            DataTypeSummary.SummaryType.DataType(dataTypeViewType),
                             dataTypeViewType.recordTypes.sumBy { recordCountMap[it] ?: 0 }
                         )
                     }
@@ -174,7 +174,7 @@ class DataTypesSummaryStore(
                     //Add Empty records and Error records in all group
                     val otherTypeSummaries = listOf(
                         DataTypeSummary(
-                            DataTypeSummary.SummaryType.EmptyTypeSummary.instance,
+                            DataTypeSummary.SummaryType.UnreadableRecords,
                             unreadableRecordIds.count()
                         )
                     ).let {
@@ -183,7 +183,7 @@ class DataTypesSummaryStore(
                         if (BuildConfig.HEALTH_CARDS_ENABLED) {
                             it.plus(
                                 DataTypeSummary(
-                                    DataTypeSummary.SummaryType.ErrorTypeSummary.instance,
+                                    DataTypeSummary.SummaryType.VerifiableCredentials,
                                     vcIds?.count() ?: 0
                                 )
                             )
@@ -195,14 +195,14 @@ class DataTypesSummaryStore(
                     // as the loaded list, each with count 0.
                     DataTypeViewType.all().map { dataTypeViewType ->
                         DataTypeSummary(
-                            DataTypeSummary.SummaryType.ViewTypeSummary(dataTypeViewType),
+                            DataTypeSummary.SummaryType.DataType(dataTypeViewType),
                             0
                         )
                     }.let {
-                        it + DataTypeSummary(DataTypeSummary.SummaryType.EmptyTypeSummary.instance, 0 )
+                        it + DataTypeSummary(DataTypeSummary.SummaryType.UnreadableRecords, 0 )
                     }.let {
                         if(BuildConfig.HEALTH_CARDS_ENABLED) {
-                            it.plus(DataTypeSummary( DataTypeSummary.SummaryType.ErrorTypeSummary.instance, 0))
+                            it.plus(DataTypeSummary( DataTypeSummary.SummaryType.VerifiableCredentials, 0))
                         }
                         else it
                     }
