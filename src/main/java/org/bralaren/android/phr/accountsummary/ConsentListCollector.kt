@@ -15,7 +15,7 @@ internal class ConsentListCollector(
 ) : FlowCollector<List<AuthorizationConsent>> {
     override suspend fun emit(value: List<AuthorizationConsent>) {
         // Sends the raw list first, so consents arrive before the slower element lookups finish.
-        outbox.send(GetAccountSummaryInfoUseCase.Store.Action.UpdateConsentList(value))
+        outbox.send(GetAccountSummaryInfoUseCase.Store.Action.UpdateAuthorizationConsents(value))
         // Looks up each distinct app concurrently
         val appElements = value.map { it.appId }.distinct().map {
             // Runs in the given scope; if any lookup throws, awaitAll throws too.
@@ -25,6 +25,6 @@ internal class ConsentListCollector(
         }.awaitAll().filterNotNull()
         // Null lookups are dropped, so this can be shorter than the distinct app ids. An empty
         // consent list sends an empty list.
-        outbox.send(GetAccountSummaryInfoUseCase.Store.Action.UpdateAuthorizationConsents(appElements))
+        outbox.send(GetAccountSummaryInfoUseCase.Store.Action.UpdateAppInterfaceElements(appElements))
     }
 }
