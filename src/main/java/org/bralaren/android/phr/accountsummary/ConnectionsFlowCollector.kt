@@ -6,7 +6,7 @@ import org.bralaren.android.phr.data.Identifier
 import org.bralaren.android.phr.data.interapp.repository.InterappRepository
 import org.bralaren.android.phr.data.user.User
 
-private suspend fun connectionsFlowCollector(id: Identifier<User>, interappRepository: InterappRepository, outbox: SendChannel<GetAccountSummaryInfoUseCase.Store.Action>) {
+internal suspend fun connectionsFlowCollector(id: Identifier<User>, interappRepository: InterappRepository, outbox: SendChannel<GetAccountSummaryInfoUseCase.Store.Action>) {
     // Sends one UpdateConnections per emitted list until the flow ends; a closed outbox makes send
     // throw and stops collecting.
     interappRepository.getConnections(id).collect { connections ->

@@ -6,7 +6,7 @@ import org.bralaren.android.phr.data.Identifier
 import org.bralaren.android.phr.data.interapp.repository.InterappRepository
 import org.bralaren.android.phr.data.user.User
 
-private suspend fun consentFlowCollector(coroutineScope: CoroutineScope, id: Identifier<User>, interappRepository: InterappRepository, outbox: SendChannel<GetAccountSummaryInfoUseCase.Store.Action>) {
+internal suspend fun consentFlowCollector(coroutineScope: CoroutineScope, id: Identifier<User>, interappRepository: InterappRepository, outbox: SendChannel<GetAccountSummaryInfoUseCase.Store.Action>) {
     // Each emitted consent list goes to ConsentListCollector, whose lookups run in the scope
     // passed in here.
     interappRepository.getAuthorizationConsents(id).collect(ConsentListCollector(coroutineScope, interappRepository, outbox))

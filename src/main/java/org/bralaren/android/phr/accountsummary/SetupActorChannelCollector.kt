@@ -3,7 +3,7 @@ package org.bralaren.android.phr.accountsummary
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.channels.SendChannel
 
-internal class SetupActorChannelCollector(val outer : GetAccountSummaryInfoUseCase, val channel: SendChannel<*>) {
+internal class SetupActorChannelCollector(val outer : GetAccountSummaryInfoUseCase, val channel: SendChannel<GetAccountSummaryInfoUseCase.Store.Action>) {
     suspend fun setupActorChannel(scope : CoroutineScope) {
         // Suspends while the users flow emits; each emission goes to UserSyncCollector.
         outer.userRepository.users().collect(UserSyncCollector(this, scope))
