@@ -217,6 +217,18 @@ class GetAccountSummaryInfoUseCase(
     }
 
     /**
+     * Maps one value read from a source to an action and sends it to the actor; a null action
+     * sends nothing.
+     */
+    private suspend fun <T> SetupActorChannelCollector(
+        value: T,
+        channel: SendChannel<Store.Action>,
+        toAction: suspend (T) -> Store.Action?
+    ) {
+        toAction(value)?.let { channel.send(it) }
+    }
+
+    /**
      * Each source feeds its own actor Action. Runs on Dispatchers.IO because the repository calls
      * may block.
      */
