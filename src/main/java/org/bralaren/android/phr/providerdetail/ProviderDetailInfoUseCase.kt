@@ -7,11 +7,6 @@ import kotlinx.coroutines.channels.Channel
 import kotlinx.coroutines.channels.SendChannel
 import kotlinx.coroutines.channels.consumeEach
 import kotlinx.coroutines.flow.collect
-import kotlinx.coroutines.flow.distinctUntilChanged
-import kotlinx.coroutines.flow.filterNotNull
-import kotlinx.coroutines.flow.map
-import org.bralaren.android.phr.data.dataprovider.DataProviderAuthStatus
-import timber.log.Timber
 import kotlinx.coroutines.launch
 import org.hl7.fhir.instance.model.api.IBaseResource
 import org.bralaren.android.phr.data.Identifier
@@ -156,118 +151,6 @@ class ProviderDetailInfoUseCase(
                     }
             }
         }
-    }
-
-    /**
-     * A [UseCase] depends directly on [launchProviderUpdates],
-     * which will launch a coroutine tied to the given [CoroutineScope]
-     * that under normal circumstances will cause that scope
-     * to fail in the event a job within it failed.
-     * Respectively, if this scope goes away,
-     * [launchProviderUpdates] will be cancelled as a consequence.
-     * Therefore, [launchProviderUpdates] will also close the
-     * [SendChannel] tied to that job upon completion.
-     */
-    private suspend fun launchProviderUpdates(
-        identifier: Identifier<User>,
-        providerIdentifier: Identifier<DataProvider>,
-        scope: CoroutineScope,
-        sendChannel: SendChannel<ProviderDetailModels.UpdateAction>
-    ) {
-
-        // launch returns at once, so this function does not wait for the updates to finish.
-        val job = scope.launch {
-            // Only a change of user identifier gets through, so re-emissions of the same user with
-            // other changes do not launch the collectors again.
-            userRepository
-                .observeUser(identifier)
-                .distinctUntilChanged { old, new -> old?.identifier == new?.identifier }
-                .filterNotNull()
-                .collect { user ->
-
-                    launch {
-                        logRepository
-                            .getLogs(user.identifier)
-                            .map { logsByAuthStatus ->
-                                logsByAuthStatus.filter { authLog ->
-                                    authLog.providerIdentifier == providerIdentifier && authLog.isSuccess()
-                                }
-                            }
-                            .collect {
-                                // Newest first, so the first entry overall and in each group below
-                                // is the latest. groupBy keeps this order. For example, logs
-                                // active at 10, needsAuth at 12 and active at 15 give lastLog
-                                // active at 15, lastActive at 15 and lastNeedsAuth at 12.
-                                val sortedSuccessfulAuthLogs = it.sortedByDescending { authLog ->
-                                    authLog.createDate
-                                }
-                                val lastLogByStatus = sortedSuccessfulAuthLogs
-                                    .groupBy { providerAuthLog -> providerAuthLog.authStatus }
-                                    .mapValues { entry -> entry.value.firstOrNull() }
-                                    .toMap()
-                                val updateSuccessfulAuthLogs =
-                                    ProviderDetailModels.ProviderAuthLogEvents(
-                                        sortedSuccessfulAuthLogs.firstOrNull(),
-                                        lastLogByStatus[DataProviderAuthStatus.deleted],
-                                        lastLogByStatus[DataProviderAuthStatus.active],
-                                        lastLogByStatus[DataProviderAuthStatus.needsAuth]
-                                    )
-                                val updateAction =
-                                    ProviderDetailModels.UpdateAction.UpdateProviderAuthLogEvents(
-                                        updateSuccessfulAuthLogs
-                                    )
-                                // Send the new state to any collectors.
-                                sendChannel.send(updateAction)
-
-                                // Only a connected provider has a locally stored patient resource.
-                                when (sortedSuccessfulAuthLogs.firstOrNull()?.authStatus) {
-                                    // Only the status of the latest successful log matters here.
-                                    // If it is deleted or any other status, no lookup is made, and
-                                    // any resource already in the state stays.
-                                    DataProviderAuthStatus.needsAuth,
-                                    DataProviderAuthStatus.active -> {
-                                        try {
-                                            val resource = fhirRecordsDataSourceRepository
-                                                .getLocalPatientResource(user.identifier, providerIdentifier)
-                                            // A null resource sends nothing, so the state keeps
-                                            // the last resource it had.
-                                            if (resource != null) {
-                                                sendChannel.send(
-                                                    ProviderDetailModels.UpdateAction.UpdateLocalPatientResource(resource)
-                                                )
-                                            }
-                                        } catch (e: Throwable) {
-                                            // A failed lookup is only logged, so one bad read does
-                                            // not end the log collection.
-                                            Timber.v("Exception retrieving patient resource locally $e")
-                                        }
-                                    }
-                                    else -> Unit
-                                }
-                            }
-                    }
-
-                    // This runs alongside the log collector and sends on the same channel, so its
-                    // actions and theirs can arrive in any order.
-                    launch {
-                        logRepository
-                            .getInProgressDataSyncEventIdentifiers(user.identifier)
-                            .collect { identifiers ->
-                                sendChannel.send(
-                                    ProviderDetailModels.UpdateAction.UpdateInProgressDataSyncEventIdentifiers(
-                                        identifiers.toSet()
-                                    )
-                                )
-                            }
-                    }
-                }
-        }
-
-        // Completion of the job, normal or failed, closes the channel and so ends the info flow. A
-        // failure passes its cause on, so the collector sees the same exception rather than a
-        // quiet end.
-        job.invokeOnCompletion { cause -> sendChannel.close(cause) }
-
     }
 
     private class ProviderDetailModels {
