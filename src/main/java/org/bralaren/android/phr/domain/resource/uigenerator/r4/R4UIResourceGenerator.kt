@@ -94,9 +94,9 @@ abstract class R4UIResourceGenerator<T : BaseResource>: SummaryConverter {
         val fields = getSummaryFields(context, resource as T, resolver)
         return ResourceSummaryInfo(
             getSummaryTitle(context, resource, resolver),
-            fields.first,
+            fields.first.orEmpty(),
             fields.second,
-            getSummaryDate(context, resource, resolver)
+            getSummaryDate(context, resource, resolver).orEmpty()
         )
     }
 

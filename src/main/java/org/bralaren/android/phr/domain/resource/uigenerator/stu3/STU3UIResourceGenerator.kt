@@ -92,9 +92,9 @@ abstract class STU3UIResourceGenerator<T : BaseResource> : SummaryConverter {
         getSummaryFields(context, resource as T, resolver).let { fields ->
             ResourceSummaryInfo(
                 getSummaryTitle(context, resource, resolver),
-                fields.first,
+                fields.first.orEmpty(),
                 fields.second,
-                getSummaryDate(context, resource, resolver)
+                getSummaryDate(context, resource, resolver).orEmpty()
             )
         }
 
