@@ -92,7 +92,7 @@ class GetAccountSummaryInfoUseCase(
                 }
             }
 
-            private fun applyAction(state: InternalState, action: Action): InternalState {
+            internal fun applyAction(state: InternalState, action: Action): InternalState {
                 // UpdateUser with a different identifier resets every other field, so data from
                 // one user never mixes with the next. A null current user never matches, so
                 // anything reduced before the first user arrives is discarded as well.
@@ -310,7 +310,7 @@ class GetAccountSummaryInfoUseCase(
             is RefetchProfileImageAction.RefetchProfileImage -> {
                 // Always loads the SMALL size here, whatever the screen-lock policy sets in
                 // launchStateUpdates.
-                val profileImage = userRepository.getUserProfilePicture(userId = action.userId, sizeType = ProfileImageSizeType.SMALL)
+                val profileImage = userRepository.getUserProfilePicture(action.userId, ProfileImageSizeType.SMALL)
                 sendChannel.send(Store.Action.UpdateProfileImage(profileImage))
             }
             else -> return

@@ -11,7 +11,7 @@ import org.bralaren.android.phr.data.log.providerauth.ProviderAuthLog
 class ProviderAuthLogFlow(private val upstream: Flow<List<ProviderAuthLog>>): Flow<List<ProviderAuthLog>> {
 
     override suspend fun collect(collector: FlowCollector<List<ProviderAuthLog>>) {
-        upstream.collect(LatestProviderAuthCollector(collector, this))
+        upstream.collect(LatestProviderAuthCollector(collector))
     }
 
 

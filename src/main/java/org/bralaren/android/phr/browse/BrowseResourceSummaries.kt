@@ -267,9 +267,13 @@ class BrowseResourceSummaries(
                 }
                 val updatedContainerResourceSummaries =  containerResourceSummariesToUpdate.mapValues {
                     it.value.copy(
-                            containedResourceSummaryMap = it.value.containedResourceSummaryMap.mapValues {
+                            it.value.identifier,
+                            it.value.userIdentifier,
+                            it.value.containedRecordIds,
+                            it.value.containedResourceSummaryMap.mapValues {
                                 newResourceSummariesMap.get(it.key) ?: it.value
-                            }
+                            },
+                            it.value.info
                     )
                 }
                 val updatedResourceSummaryMap =  if(updatedContainerResourceSummaries.isNotEmpty()) {
