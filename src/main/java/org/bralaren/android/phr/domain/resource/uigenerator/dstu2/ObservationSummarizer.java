@@ -104,9 +104,9 @@ public final class ObservationSummarizer extends DSTU2UIResourceGenerator<Observ
 
             // For example, systolic 120 mmHg and diastolic 80 mmHg give ("120/80", "mmHg").
             if(systolic != null && diastolic != null) {
-                Pair<String, String> sysValue = dstu2UiResourceGenerator.formatQuantity(systolic);
+                Pair<String, String> sysValue = Companion.formatQuantity(systolic);
                 Pair<String, String> diastValue;
-                if(sysValue != null && (diastValue = dstu2UiResourceGenerator.formatQuantity(diastolic)) != null) {
+                if(sysValue != null && (diastValue = Companion.formatQuantity(diastolic)) != null) {
                     // The systolic unit wins; the diastolic unit is used only when the systolic
                     // one is null.
                     bpValue = new Pair<>(sysValue.getFirst() + '/' + diastValue.getFirst(), sysValue.getSecond() != null ? sysValue.getSecond() : diastValue.getSecond());
@@ -123,7 +123,7 @@ public final class ObservationSummarizer extends DSTU2UIResourceGenerator<Observ
     private String comments(Observation observation) {
         String comments = null;
         if(observation.hasComments()) {
-            String rawComments = dstu2UiResourceGenerator.invokeOrNull(new CommentsSupplier(observation));
+            String rawComments = Companion.invokeOrNull(new CommentsSupplier(observation));
             if(rawComments != null) {
                 // Splits on "\n", trims each line and rejoins with "\n". A limit of -1 means no
                 // truncation, so " a \n b " becomes "a\nb".
@@ -180,7 +180,7 @@ public final class ObservationSummarizer extends DSTU2UIResourceGenerator<Observ
      * Returns an empty list when there are no codings.
      */
     private List<String> interpretations(Context context, Observation observation) {
-        List<Coding> codings = dstu2UiResourceGenerator.invokeOrNull(new InterpretationCodingsSupplier(observation));
+        List<Coding> codings = Companion.invokeOrNull(new InterpretationCodingsSupplier(observation));
         if(codings == null) {
             return CollectionsKt.emptyList();
         }
@@ -190,9 +190,9 @@ public final class ObservationSummarizer extends DSTU2UIResourceGenerator<Observ
 
         while(iterator.hasNext()) {
             Coding coding = (Coding)iterator.next();
-            String display = dstu2UiResourceGenerator.invokeOrNull(new DisplaySupplier(coding));
+            String display = Companion.invokeOrNull(new DisplaySupplier(coding));
             if(display == null) {
-                String code = dstu2UiResourceGenerator.invokeOrNull(new CodeSupplier(coding));
+                String code = Companion.invokeOrNull(new CodeSupplier(coding));
                 if(code != null) {
                     // Fall back to the value set only when the coding has no display text.
                     display = this.valueSetManager.findDisplay(context, code);
@@ -212,12 +212,12 @@ public final class ObservationSummarizer extends DSTU2UIResourceGenerator<Observ
      * Prefers the free-text range. Otherwise low and high are formatted as a Range.
      */
     private String referenceRangeText(Observation.ObservationReferenceRangeComponent component) {
-        String refRangeText = dstu2UiResourceGenerator.invokeOrNull(new ReferenceRangeTextSupplier(component));
+        String refRangeText = Companion.invokeOrNull(new ReferenceRangeTextSupplier(component));
         if(refRangeText == null) {
             Range range = new Range();
             range.setLow(component.getLow());
             range.setHigh(component.getHigh());
-            refRangeText = dstu2UiResourceGenerator.formatRange(range);
+            refRangeText = Companion.formatRange(range);
         }
 
         return refRangeText;
@@ -227,7 +227,7 @@ public final class ObservationSummarizer extends DSTU2UIResourceGenerator<Observ
      * Ranges that yield no text are skipped, so the list can be shorter than the source.
      */
     private List<String> referenceRanges(Observation observation) {
-        List<Observation.ObservationReferenceRangeComponent> referenceRanges = dstu2UiResourceGenerator.invokeOrNull(new ReferenceRangesSupplier(observation));
+        List<Observation.ObservationReferenceRangeComponent> referenceRanges = Companion.invokeOrNull(new ReferenceRangesSupplier(observation));
         if(referenceRanges == null) {
             return CollectionsKt.emptyList();
         }
@@ -266,13 +266,13 @@ public final class ObservationSummarizer extends DSTU2UIResourceGenerator<Observ
                         if(codableConcept.isEmpty()) {
                             return null;
                         } else {
-                            var text = dstu2UiResourceGenerator.getCodeableConceptText(codableConcept);
+                            var text = Companion.getCodeableConceptText(codableConcept);
                             if(text != null) {
                                 valueAndUnit = new Pair<>(text, null);
                             }
                         }
                     } else {
-                        valueAndUnit = dstu2UiResourceGenerator.getObservationValue(observation);
+                        valueAndUnit = Companion.getObservationValue(observation);
                     }
 
                     break;
@@ -290,7 +290,7 @@ public final class ObservationSummarizer extends DSTU2UIResourceGenerator<Observ
                         if(codableConcept.isEmpty()) {
                             return null;
                         }
-                        var text = dstu2UiResourceGenerator.getCodeableConceptText(codableConcept);
+                        var text = Companion.getCodeableConceptText(codableConcept);
                         if(text != null) {
                             valueAndUnit = new Pair<>(text, null);
                         }
@@ -299,7 +299,7 @@ public final class ObservationSummarizer extends DSTU2UIResourceGenerator<Observ
                     }
 
                     if(observation.hasValue()) {
-                        valueAndUnit = dstu2UiResourceGenerator.getObservationValue(observation);
+                        valueAndUnit = Companion.getObservationValue(observation);
                     } else {
                         valueAndUnit = componentValues(observation);
                     }
@@ -366,7 +366,7 @@ public final class ObservationSummarizer extends DSTU2UIResourceGenerator<Observ
 
         if(resource.hasIssued()) {
             InstantType issuedElement = resource.getIssuedElement();
-            String formattedValue = dstu2UiResourceGenerator.formatInstant(issuedElement);
+            String formattedValue = Companion.formatInstant(issuedElement);
             if(formattedValue != null) {
                 formattedKey = context.getString(R.string.issued);
                 details.add(new ResourceDetailItem(formattedKey, formattedValue));
@@ -377,14 +377,14 @@ public final class ObservationSummarizer extends DSTU2UIResourceGenerator<Observ
         // period.
         if(resource.hasEffectivePeriod()) {
             Period effectivePeriod = resource.getEffectivePeriod();
-            String formattedValue = dstu2UiResourceGenerator.formatPeriod(effectivePeriod);
+            String formattedValue = Companion.formatPeriod(effectivePeriod);
             if(formattedValue != null) {
                 formattedKey = context.getString(R.string.effective);
                 details.add(new ResourceDetailItem(formattedKey, formattedValue));
             }
         } else if(resource.hasEffectiveDateTimeType()) {
             DateTimeType effectiveDateTimeType = resource.getEffectiveDateTimeType();
-            String formattedValue = dstu2UiResourceGenerator.formatDateTime(effectiveDateTimeType);
+            String formattedValue = Companion.formatDateTime(effectiveDateTimeType);
             if(formattedValue != null) {
                 formattedKey = context.getString(R.string.effective);
                 details.add(new ResourceDetailItem(formattedKey, formattedValue));
@@ -403,7 +403,7 @@ public final class ObservationSummarizer extends DSTU2UIResourceGenerator<Observ
         }
 
         if(resource.hasCode()) {
-            details.addAll(dstu2UiResourceGenerator.toDetailItems(context, resource.getCode()));
+            details.addAll(Companion.toDetailItems(context, resource.getCode()));
         }
 
         return details;
@@ -480,7 +480,7 @@ public final class ObservationSummarizer extends DSTU2UIResourceGenerator<Observ
                         return displayName;
                     }
 
-                    var text = dstu2UiResourceGenerator.getCodeableConceptText(codableConcept);
+                    var text = Companion.getCodeableConceptText(codableConcept);
                     if(text != null) {
                         displayName = text;
                     }
@@ -491,7 +491,7 @@ public final class ObservationSummarizer extends DSTU2UIResourceGenerator<Observ
                         return displayName;
                     }
 
-                    text = dstu2UiResourceGenerator.getCodeableConceptText(codableConcept);
+                    text = Companion.getCodeableConceptText(codableConcept);
                     if(text != null) {
                         displayName = text;
                     }

@@ -30,13 +30,13 @@ public final class BaseResourceSummarizer extends R4UIResourceGenerator<BaseReso
    * No rows are shown for a resource handled here; the result is returned at once, without
    * suspending.
    */
-  @Override public Object loadSummaries(Context context, BaseResource resource,
+  @Override public Object getItems(Context context, BaseResource resource,
                                         ReferenceResolver referenceResolver,
                                         Continuation<? super List<ResourceDetailItem>> continuation) {
     return CollectionsKt.emptyList();
   }
 
-  @Override public Object getResourceId(Context context, BaseResource resource,
+  @Override public Object getTitle(Context context, BaseResource resource,
                                         ReferenceResolver referenceResolver,
                                         Continuation<? super String> continuation) {
     // The id is passed on as is, and a null id throws rather than reaching the UI.
@@ -45,7 +45,7 @@ public final class BaseResourceSummarizer extends R4UIResourceGenerator<BaseReso
     return id;
   }
 
-  @Override public Object getStatusLabel(Context context, BaseResource resource,
+  @Override public Object getSummaryDate(Context context, BaseResource resource,
                                          ReferenceResolver referenceResolver,
                                          Continuation<? super String> continuation) {
     // Every resource gets the same unknown-status label, whatever its actual status.
@@ -54,14 +54,14 @@ public final class BaseResourceSummarizer extends R4UIResourceGenerator<BaseReso
     return string;
   }
 
-  @Override public Object getDefaultValue(Context context, BaseResource resource,
+  @Override public Object getSummaryFields(Context context, BaseResource resource,
                                           ReferenceResolver referenceResolver,
                                           Continuation<? super Pair<String, String>> continuation) {
     // The second element is always null, so callers must accept a missing secondary value.
     return new Pair<>(context.getString(R.string.unknown_default_value), null);
   }
 
-  @Override public Object getResourceType(Context context, BaseResource resource,
+  @Override public Object getSummaryTitle(Context context, BaseResource resource,
                                           ReferenceResolver referenceResolver,
                                           Continuation<? super String> continuation) {
     // The type shown comes from the resource itself, so it is never a placeholder.
