@@ -25,7 +25,7 @@ import org.bralaren.android.phr.data.user.ProfileImageSizeType
 import org.bralaren.android.phr.data.user.User
 import org.bralaren.android.phr.data.user.UserRepository
 import org.bralaren.android.phr.model.ChannelPair
-import org.bralaren.android.phr.domain.genericReduxActor
+import org.bralaren.android.phr.model.genericReduxActor
 import org.bralaren.commonhealth.verifiablecredentials.did.models.DidDocument
 
 class GetAccountSummaryInfoUseCase(
@@ -92,7 +92,7 @@ class GetAccountSummaryInfoUseCase(
                 }
             }
 
-            private fun applyAction(state: InternalState, action: Action): InternalState {
+            internal fun applyAction(state: InternalState, action: Action): InternalState {
                 // UpdateUser with a different identifier resets every other field, so data from
                 // one user never mixes with the next. A null current user never matches, so
                 // anything reduced before the first user arrives is discarded as well.
@@ -158,9 +158,9 @@ class GetAccountSummaryInfoUseCase(
                 val dataProvidersWithAuthAndDataSyncEventIdentifiers = state.linkedProviders.mapNotNull { dataProvider ->
                     lastAuthLogsByProviderIds?.get(dataProvider.identifier)?.let { DataProviderWithAuthAndDataSyncEventIds(
                         dataProvider = dataProvider,
-                        lastAuth = it,
-                        lastDataSyncEvent = lastDataSyncEventIdentifiersByProviderIds?.get(dataProvider.identifier),
-                        isDataSyncInProgress = inProgressDataSyncProviderIds.contains(dataProvider.identifier)
+                        lastAuthLog = it,
+                        lastDataSyncEventIdentifier = lastDataSyncEventIdentifiersByProviderIds?.get(dataProvider.identifier),
+                        isRefreshing = inProgressDataSyncProviderIds.contains(dataProvider.identifier)
                     )
                     }
                 }.sortedWith(compareBy { it.dataProvider.name })
@@ -168,11 +168,11 @@ class GetAccountSummaryInfoUseCase(
                 // Biometric auth reads as disabled until its value arrives.
                 return AccountSummaryInfo(
                     user = user,
-                    profileImage = state.profileImage,
-                    dataProvidersWithAuthAndDataSyncEventIds = dataProvidersWithAuthAndDataSyncEventIdentifiers,
-                    connectionTypes = state.connectionTypes,
-                    clientApplicationInterfaceElementsList = appInterfaceElements,
-                    biometricAuthEnabled = state.isBiometricAuthEnabled ?: false,
+                    profilePicture = state.profileImage,
+                    linkedProviders = dataProvidersWithAuthAndDataSyncEventIdentifiers,
+                    connections = state.connectionTypes,
+                    clientAppInterfaceElements = appInterfaceElements,
+                    isBiometricAuthEnabled = state.isBiometricAuthEnabled ?: false,
                     did = state.did
                 )
             }
@@ -186,15 +186,15 @@ class GetAccountSummaryInfoUseCase(
                 // state is mapped through toAccountSummaryState for sendChannel.
                 return coroutineScope.genericReduxActor(
                     initialState = InternalState(),
-                    reduce = { state, action, _ -> applyAction(state, action) },
-                    publish = { state, _ -> toAccountSummaryState(state) },
+                    reducer = { state, action -> applyAction(state, action) },
+                    transformer = { state -> toAccountSummaryState(state) },
                     sendChannel = sendChannel,
-                    completionListener = ActorCompletionLogger
+                    onClose = ActorCompletionLogger
                 )
             }
 
-            private object ActorCompletionLogger : ActorCoroutine.CompletionListener {
-                override fun complete() {
+            private object ActorCompletionLogger : (Throwable?) -> Unit {
+                override fun invoke(cause: Throwable?) {
                     println("This actor has completed")
                 }
             }
@@ -214,6 +214,18 @@ class GetAccountSummaryInfoUseCase(
             data class UpdateDID(val did: DidDocument?): Action()
             data class UpdateInProgressDataSyncEventIdentifiers(val dataSyncEventIdentifiers: Set<DataSyncEventIdentifier>): Action()
         }
+    }
+
+    /**
+     * Maps one value read from a source to an action and sends it to the actor; a null action
+     * sends nothing.
+     */
+    private suspend fun <T> SetupActorChannelCollector(
+        value: T,
+        channel: SendChannel<Store.Action>,
+        toAction: suspend (T) -> Store.Action?
+    ) {
+        toAction(value)?.let { channel.send(it) }
     }
 
     /**
@@ -298,7 +310,7 @@ class GetAccountSummaryInfoUseCase(
             is RefetchProfileImageAction.RefetchProfileImage -> {
                 // Always loads the SMALL size here, whatever the screen-lock policy sets in
                 // launchStateUpdates.
-                val profileImage = userRepository.getUserProfilePicture(userId = action.userId, sizeType = ProfileImageSizeType.SMALL)
+                val profileImage = userRepository.getUserProfilePicture(action.userId, ProfileImageSizeType.SMALL)
                 sendChannel.send(Store.Action.UpdateProfileImage(profileImage))
             }
             else -> return

@@ -1,5 +1,7 @@
 package org.bralaren.android.phr.appauthorization
 
+import timber.log.Timber
+
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.channels.Channel
@@ -22,7 +24,7 @@ import org.bralaren.android.phr.data.log.dataquery.DataQueryRequestLogWithRespon
 import org.bralaren.android.phr.data.user.User
 import org.bralaren.android.phr.data.user.UserRepository
 import org.bralaren.android.phr.model.ChannelPair
-import org.bralaren.android.phr.domain.genericReduxActor
+import org.bralaren.android.phr.model.genericReduxActor
 import org.bralaren.android.phr.util.toLocalDate2
 
 /**
@@ -105,7 +107,7 @@ class GetAppDetailInfoUseCase(
                 return nextState
             }
 
-            private fun buildDetail(state: InternalState): Detail? {
+            private fun buildDetail(state: InternalState): AppDetailInfo? {
                 val user = state.currentUser ?: return null
                 val consents = state.successfulAuthConsents ?: return null
                 // No detail is built until a user is set, at least one non-canceled consent
@@ -149,7 +151,7 @@ class GetAppDetailInfoUseCase(
                 // c} give one event with count 3. A null limit keeps every day; a limit of 3 over
                 // 5 days keeps the 3 most recent.
                 val limit = state.numberOfAccessEventsToDisplay
-                return Detail(
+                return AppDetailInfo(
                     state.appId,
                     connectionType,
                     scopes,
@@ -167,10 +169,10 @@ class GetAppDetailInfoUseCase(
                 appId: String,
                 limit: Int?,
                 scope: CoroutineScope,
-                modelOutChannel: SendChannel<Detail>
+                modelOutChannel: SendChannel<AppDetailInfo>
             ): SendChannel<Actor.Action> {
                 return scope.genericReduxActor(
-                    modelOutChannel = modelOutChannel,
+                    sendChannel = modelOutChannel,
                     // Set the initial state
                     initialState = InternalState(
                         appId = appId,
@@ -182,14 +184,14 @@ class GetAppDetailInfoUseCase(
                         numberOfAccessEventsToDisplay = limit,
                         clientAppInterfaceElements = null
                     ),
-                    stateReduceFun = { state, action ->
+                    reducer = { state, action ->
                         reduceState(state, action)
                     },
-                    detailReduceFun = { newState ->
+                    transformer = { newState ->
                         buildDetail(newState)
                     },
-                    modelOutChannelClose = {
-                        u1.a.a.g("Completed")
+                    onClose = {
+                        Timber.i("Completed")
                     }
                 )
             }
@@ -200,7 +202,7 @@ class GetAppDetailInfoUseCase(
     /**
      * Received requests have no effect on the state.
      */
-    private suspend fun requestHandler(action: AppDetailRequest, channel: SendChannel<Actor.Action>) {
+    private suspend fun requestHandler(action: AppAuthUtils, channel: SendChannel<Actor.Action>) {
         // Requests currently need no handling
     }
 
@@ -283,12 +285,12 @@ class GetAppDetailInfoUseCase(
         }
     }
 
-    operator fun invoke(appId: String, coroutineScope: CoroutineScope, limit: Int?): ChannelPair<AppDetailRequest, Detail> {
+    operator fun invoke(appId: String, coroutineScope: CoroutineScope, limit: Int?): ChannelPair<AppAuthUtils, AppDetailInfo> {
 
         // Unlimited capacity means senders of requests never suspend.
-        val modelOutChannel = Channel<AppDetailRequest>(capacity = UNLIMITED)
+        val modelOutChannel = Channel<AppAuthUtils>(capacity = UNLIMITED)
         // Unlimited capacity means the actor never suspends on a slow detail consumer.
-        val detailChannel = Channel<Detail>(capacity = UNLIMITED)
+        val detailChannel = Channel<AppDetailInfo>(capacity = UNLIMITED)
 
         val modelInChannel = Actor.buildActor(
             appId,
@@ -320,8 +322,8 @@ class GetAppDetailInfoUseCase(
             }
         }
         return ChannelPair(
-            inputChannel = modelOutChannel,
-            outputChannel = detailChannel
+            modelOutChannel,
+            detailChannel
         )
     }
 

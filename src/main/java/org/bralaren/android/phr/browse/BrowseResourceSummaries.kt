@@ -22,7 +22,7 @@ import org.bralaren.android.phr.data.screenlock.ScreenLockStatus
 import org.bralaren.android.phr.data.user.User
 import org.bralaren.android.phr.data.user.UserRepository
 import org.bralaren.android.phr.model.ChannelPair
-import org.bralaren.android.phr.domain.genericReduxActor
+import org.bralaren.android.phr.model.genericReduxActor
 import org.bralaren.android.phr.domain.resource.ReferenceResolver
 import org.bralaren.android.phr.domain.resource.ResourceSummarizer
 import org.bralaren.android.phr.domain.resource.ResourceSummary
@@ -162,6 +162,28 @@ class BrowseResourceSummaries(
     }
 
     /**
+     * Loads the info of those requested summaries that still lack it, one record after another,
+     * and hands the finished summaries to the actor in one action.
+     */
+    private suspend fun BrowseRequestHandler(
+        browseResourceSummaries: BrowseResourceSummaries,
+        resourceSummaryState: ResourceSummariesState.LoadResourceSummaries,
+        exjub: CoroutineExceptionHandler,
+        uiContext: Context,
+        actorChannel: SendChannel<StateReducer.Action>
+    ) {
+        val requested = resourceSummaryState.loadingResourceSummaries
+        val response = CompletableDeferred<List<EncryptedFHIRRRecordIdentifier>>()
+        actorChannel.send(StateReducer.Action.GetRecordIdsThatNeedResourceSummaries(requested.map { it.identifier }, response))
+        val needed = response.await().toSet()
+        val loaded = requested.filter { needed.contains(it.identifier) }.map { summary ->
+            val resource = browseResourceSummaries.fhirRecordsDataSourceRepository.getResource(summary.userIdentifier, summary.identifier)
+            browseResourceSummaries.loadResourceSummary(uiContext, resource, summary)
+        }
+        actorChannel.send(StateReducer.Action.AddResourceSummaries(loaded))
+    }
+
+    /**
      * The summary maps are keyed by record identifier. A record appears in the single map or in
      * the container map, never both, because the two are built from proxies with and without
      * referencedResourceIds.
@@ -206,20 +228,20 @@ class BrowseResourceSummaries(
                     singleRecordSummaries.get(it) ?: throw Exception("Because we process single resources first, this should exist")
                 }
                 return ResourceSummary.ContainerResourceSummary(
-                    identifier = proxy.recordIdentifier,
-                    userIdentifier = proxy.userId,
-                    containedRecordIds = containedRecordIds,
-                    containedResourceSummaryMap = containedRecordSummaryMap,
-                    info = null
+                    proxy.recordIdentifier,
+                    proxy.userId,
+                    containedRecordIds,
+                    containedRecordSummaryMap,
+                    null
                 )
             }
             private fun buildSingleSummary(
                 proxy: DataProxyForFHIRRecord
             ): ResourceSummary.SingleResourceSummary {
                 return ResourceSummary.SingleResourceSummary(
-                    identifier = proxy.recordIdentifier,
-                    userIdentifier = proxy.userId,
-                    info = null
+                    proxy.recordIdentifier,
+                    proxy.userId,
+                    null
                 )
             }
 
@@ -245,9 +267,13 @@ class BrowseResourceSummaries(
                 }
                 val updatedContainerResourceSummaries =  containerResourceSummariesToUpdate.mapValues {
                     it.value.copy(
-                            containedResourceSummaryMap = it.value.containedResourceSummaryMap.mapValues {
+                            it.value.identifier,
+                            it.value.userIdentifier,
+                            it.value.containedRecordIds,
+                            it.value.containedResourceSummaryMap.mapValues {
                                 newResourceSummariesMap.get(it.key) ?: it.value
-                            }
+                            },
+                            it.value.info
                     )
                 }
                 val updatedResourceSummaryMap =  if(updatedContainerResourceSummaries.isNotEmpty()) {
@@ -257,9 +283,13 @@ class BrowseResourceSummaries(
                 }
                 val mergedSummaries =  containerSummariesFromActionList.map {
                     it.copy(
-                        containedResourceSummaryMap = it.containedResourceSummaryMap.mapValues {
+                        it.identifier,
+                        it.userIdentifier,
+                        it.containedRecordIds,
+                        it.containedResourceSummaryMap.mapValues {
                             singleResourceSummaryMap.get(it.key) ?: it.value
-                        }
+                        },
+                        it.info
                     )
                 }
                 val mergedSummariesMap =  mergedSummaries.associateBy { it.identifier }
@@ -328,17 +358,17 @@ class BrowseResourceSummaries(
                             }
                             summariesForRecordType.add(
                                 ResourceSummariesForRecordType(
-                                    fhirRecordType = fHIRRecordType,
-                                    resourceSummaries = summariesForRecord
+                                    fHIRRecordType,
+                                    summariesForRecord
                                 )
                             )
                         }
 
                         summaries.add(
                             ResourceSummariesForDateAndProvider(
-                                dataProvider = provider,
-                                resourceSummariesForRecordTypes = summariesForRecordType,
-                                date = providerAndDate.second
+                                providerAndDate.second,
+                                provider,
+                                summariesForRecordType
                             )
                         )
                     }
@@ -372,8 +402,8 @@ class BrowseResourceSummaries(
                 }
                 val proxyGroups = groupedByProviderAndFhirRecordType.map {
                     ProxyGroup(
-                        dataProviderDatePair = Pair(it.key.first, t1.g.a.f.X(it.key.second)),
-                        proxiesByRecordTypeLists = it.value.map { Pair(it.key, it.value) }.sortedWith(FhirRecordTypeComparator())
+                        Pair(it.key.first, org.threeten.bp.LocalDate.ofEpochDay(it.key.second)),
+                        it.value.map { Pair(it.key, it.value) }.sortedWith(FhirRecordTypeComparator())
                     )
                 }.sortedWith(ResourceSummarySortComparator())
                 return proxyGroups
@@ -391,9 +421,9 @@ class BrowseResourceSummaries(
             private fun buildResult(currentState: InternalState): ResourceTypeBrowsingModel {
                 val providerGroups = buildProviderGroups(currentState.dataProviderMap, currentState.proxyGroups, currentState.singleResourceSummaryMap, currentState.containerResourceSummaryMap)
                 return ResourceTypeBrowsingModel(
-                    isLoading = (currentState.currentUser == null || providerGroups == null),
-                    currentUser = currentState.currentUser,
-                    providerGroups = providerGroups ?: listOf()
+                    (currentState.currentUser == null || providerGroups == null),
+                    currentState.currentUser,
+                    providerGroups ?: listOf()
                 )
             }
 
@@ -404,9 +434,9 @@ class BrowseResourceSummaries(
             ): SendChannel<Action>{
                 return coroutineScope.genericReduxActor(
                     initialState = initialState,
-                    reducerFn = { state, action -> reduce(state, action) },
-                    actorInitializer = { state -> buildResult(state) },
-                    outputChannel = sendChannel
+                    reducer = { state, action -> reduce(state, action) },
+                    transformer = { state -> buildResult(state) },
+                    sendChannel = sendChannel
                 )
             }
 

@@ -1,5 +1,7 @@
 package org.bralaren.android.phr.claims
 
+import timber.log.Timber
+
 import android.content.Context
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -23,7 +25,7 @@ import org.bralaren.android.phr.data.fhir.util.getCHFhirClaimTypeCode
 import org.bralaren.android.phr.data.user.User
 import org.bralaren.android.phr.data.user.UserRepository
 import org.bralaren.android.phr.model.ChannelPair
-import org.bralaren.android.phr.domain.genericReduxActor
+import org.bralaren.android.phr.model.genericReduxActor
 import org.bralaren.android.phr.domain.resource.ReferenceResolver
 import org.bralaren.android.phr.domain.resource.ResourceSummarizer
 import org.bralaren.android.phr.ui.claims.ClaimsCategory
@@ -113,10 +115,10 @@ class GetClaimsForBrowsingUseCase(
                     SortingDirection.OLDEST_FIRST -> data.sortedBy { it.claimsDate }
                 }
                 return ClaimsForBrowsingModel(
-                    user = state.currentUser,
-                    isLoading = state.claimsData == null,
-                    claimsData = sortedData,
-                    sortingDirection = state.sortingDirection
+                    state.currentUser,
+                    state.claimsData == null,
+                    sortedData,
+                    state.sortingDirection
                 )
             }
 
@@ -126,9 +128,9 @@ class GetClaimsForBrowsingUseCase(
                 initialState: InternalState): SendChannel<ActorAction> {
                 return coroutineScope.genericReduxActor(
                     initialState = initialState,
-                    selectorChannel = sendChannel,
-                    reduce = { state, action -> reduce(state, action) },
-                    selectState = { state -> selectState(state) },
+                    sendChannel = sendChannel,
+                    reducer = { state, action -> reduce(state, action) },
+                    transformer = { state -> selectState(state) },
                 )
             }
         }
@@ -163,8 +165,8 @@ class GetClaimsForBrowsingUseCase(
             }
         }
         return ChannelPair(
-            inputChannel = requestChannel,
-            resultsChannel = responseChannel
+            requestChannel,
+            responseChannel
         )
     }
 
@@ -212,7 +214,7 @@ class GetClaimsForBrowsingUseCase(
                                                 recordProxy.recordIdentifier
                                             )
                                     } catch (e: Throwable) {
-                                        u1.a.a.f(e, "Exception getting record resource")
+                                        Timber.e(e, "Exception getting record resource")
                                         null
                                     } ?: return@async null
                                     // Institutional, oral, professional and vision claims count as
@@ -230,7 +232,7 @@ class GetClaimsForBrowsingUseCase(
                                     } catch (e: ResourceException) {
                                         null
                                     } catch (e: Throwable) {
-                                        u1.a.a.f(e, "Exception extracting FHIR claim type from resource")
+                                        Timber.e(e, "Exception extracting FHIR claim type from resource")
                                         null
                                     } ?: return@async null
 
@@ -239,13 +241,13 @@ class GetClaimsForBrowsingUseCase(
                                     val resourceReferenceResolver = object : ReferenceResolver {
                                         override suspend fun resolveReference(
                                             reference: IBaseReference,
-                                            type: FHIRRecordType,
+                                            type: FHIRRecordType?,
                                         ): IBaseResource? {
                                             return fhirRecordsDataSourceRepository.resolveReference(
-                                                userUID = user.identifier,
-                                                recordUID = recordProxy.recordIdentifier,
-                                                valueReference = reference,
-                                                expectedType = type
+                                                user.identifier,
+                                                recordProxy.recordIdentifier,
+                                                reference,
+                                                type
                                             )
                                         }
                                     }
@@ -253,13 +255,13 @@ class GetClaimsForBrowsingUseCase(
                                     val uiInfo = uiResourceManager.buildSummaryInfo(
                                         context = context,
                                         resource = resource,
-                                        resourceReferenceResolver = resourceReferenceResolver
+                                        referenceResolver = resourceReferenceResolver
                                     )
                                     ClaimSummaryRowData(
-                                        resourceSummary = uiInfo,
-                                        claimsDate = Date(recordProxy.summaryEpochDay!!),
-                                        recordId = recordProxy.recordIdentifier,
-                                        category = claimsCategory
+                                        uiInfo,
+                                        Date(recordProxy.summaryEpochDay!!),
+                                        recordProxy.recordIdentifier,
+                                        claimsCategory
                                     )
                                 }
                             }

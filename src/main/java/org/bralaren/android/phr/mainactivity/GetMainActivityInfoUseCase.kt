@@ -15,8 +15,8 @@ import org.bralaren.android.phr.data.user.ProfileImageSizeType
 import org.bralaren.android.phr.data.user.User
 import org.bralaren.android.phr.data.user.UserRepository
 import org.bralaren.android.phr.model.ChannelPair
-import org.bralaren.android.phr.domain.genericReduxActor
-import u1.a.a
+import org.bralaren.android.phr.model.genericReduxActor
+import timber.log.Timber
 
 class GetMainActivityInfoUseCase(
     val userRepository: UserRepository
@@ -44,8 +44,8 @@ class GetMainActivityInfoUseCase(
             }
         }
         return ChannelPair(
-            sendChannel = request,
-            receiveChannel = output
+            request,
+            output
         )
     }
 
@@ -68,8 +68,8 @@ class GetMainActivityInfoUseCase(
                     // this identifier when the matching UpdateProfileImage arrives.
                     sendChannel.send(MainActivityInfoActor.MainActivityInfoAction.UpdateUser(it))
                     val bitmap = userRepository.getUserProfilePicture(
-                        userId = it.identifier,
-                        imageSize = ProfileImageSizeType.SMALL
+                        it.identifier,
+                        ProfileImageSizeType.SMALL
                     )
                     sendChannel.send(
                         MainActivityInfoActor.MainActivityInfoAction.UpdateProfileImage(
@@ -89,8 +89,8 @@ class GetMainActivityInfoUseCase(
             is MainActivityEvent.RefetchProfileImage -> {
                 val userId = event.userId
                 val bitmap = userRepository.getUserProfilePicture(
-                    userId = userId,
-                    imageSize = ProfileImageSizeType.SMALL
+                    userId,
+                    ProfileImageSizeType.SMALL
                 )
                 sendChannel.send(MainActivityInfoActor.MainActivityInfoAction.UpdateProfileImage(userId, bitmap))
             }
@@ -127,10 +127,10 @@ class GetMainActivityInfoUseCase(
                 sendChannel: SendChannel<MainActivityInfo>
             ) = coroutineScope.genericReduxActor(
                 initialState = InternalState(null, null),
-                reduce = { state, action -> reduceState(state, action) },
-                produceOutput = { state -> toOutput(state) },
-                outputChannel = sendChannel,
-                onComplete = { a.g("Completed") }
+                reducer = { state, action -> reduceState(state, action) },
+                transformer = { state -> toOutput(state) },
+                sendChannel = sendChannel,
+                onClose = { Timber.i("Completed") }
             )
 
             private fun reduceState(
@@ -160,8 +160,8 @@ class GetMainActivityInfoUseCase(
             private fun toOutput(state: InternalState): MainActivityInfo? {
                 return state.user?.let {
                     MainActivityInfo(
-                        user = it,
-                        profileImage = state.profileImage
+                        it,
+                        state.profileImage
                     )
                 }
             }

@@ -1,5 +1,7 @@
 package org.bralaren.android.phr.selectprovider
 
+import timber.log.Timber
+
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
@@ -192,14 +194,13 @@ class GetSelectProviderInfoUseCase(private val interappRepository: InterappRepos
                         timeoutReached = false
                 )
 
-                val sendChannelLocal = genericReduxActor(
-                        parentCoroutineScope = coroutineScope,
+                val sendChannelLocal = coroutineScope.genericReduxActor(
                         initialState = internalState,
                         reducer = { state: InternalState, action: Action -> reduceState(state, action) },
-                        mapToViewState = { state: InternalState -> toViewState(state) },
-                        viewStateSendChannel = sendChannel,
-                        completionHandler = {
-                            u1.a.a.g("Completed")
+                        transformer = { state: InternalState -> toViewState(state) },
+                        sendChannel = sendChannel,
+                        onClose = {
+                            Timber.i("Completed")
                         })
                 return sendChannelLocal
             }
@@ -275,11 +276,11 @@ class GetSelectProviderInfoUseCase(private val interappRepository: InterappRepos
                 ))
 
                 return SelectProviderInfoModel(
-                        user = user,
-                        shouldSelectProvider = shouldSelectProvider,
-                        query = state.currentQuery,
-                        providers = sorted,
-                        timeoutReached = state.timeoutReached)
+                        user,
+                        shouldSelectProvider,
+                        state.currentQuery,
+                        sorted,
+                        state.timeoutReached)
             }
 
             // A selection is needed while the providers or the linked ids are still loading.
@@ -334,15 +335,15 @@ class GetSelectProviderInfoUseCase(private val interappRepository: InterappRepos
                                 is OnboardingAction.Start -> ProviderWithPreference(provider = provider)
                                 is OnboardingAction.ProviderSelected -> {
                                     ProviderWithPreference(
-                                            provider = provider,
-                                            preference = if (onboardingAction.providerId == provider.identifier) { ProviderPreference.Preferred} else { null }
+                                            provider,
+                                            if (onboardingAction.providerId == provider.identifier) { ProviderPreference.Preferred} else { null }
 
                                     )
                                 }
                                 is OnboardingAction.AppSelected -> {
                                     ProviderWithPreference(
-                                            provider = provider,
-                                            preference = if (appProviderIds.contains(provider.identifier)) { ProviderPreference.Unspecified} else { null }
+                                            provider,
+                                            if (appProviderIds.contains(provider.identifier)) { ProviderPreference.Unspecified} else { null }
 
                                     )
                                 }

@@ -14,12 +14,12 @@ public abstract class SearchAction {
      * Holds the search text. It reaches the private SearchAction constructor through the marker
      * overload with a null marker.
      */
-    public static final class Query2 extends SearchAction {
+    public static final class Query extends SearchAction {
         private final String query;
 
-        public Query2(String str) {
+        public Query(String str) {
             super(null);
-        kotlin.a0.c.k.c(str, "query");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(str, "query");
         this.query = str;
     }
 

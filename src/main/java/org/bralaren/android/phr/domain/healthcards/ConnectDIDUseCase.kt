@@ -1,5 +1,7 @@
 package org.bralaren.android.phr.domain.healthcards
 
+import timber.log.Timber
+
 import android.net.Uri
 
 import com.nimbusds.jose.EncryptionMethod
@@ -28,7 +30,7 @@ import org.bralaren.android.phr.data.fhir.fetch.AuthStateHolder
 import org.bralaren.android.phr.data.fhir.fetch.FHIRFetchDataSourceRepository
 import org.bralaren.android.phr.data.fhir.util.toMap
 import org.bralaren.android.phr.data.user.User
-import org.bralaren.android.phr.selectprovider.MissingPatientIdException
+import org.bralaren.android.phr.selectprovider.AuthStateHolderFactory.MissingPatientIdException
 import org.bralaren.android.phr.util.AuthorizationServiceFactory
 import org.bralaren.commonhealth.verifiablecredentials.did.models.DidDocument
 import org.bralaren.commonhealth.verifiablecredentials.did.models.DIDPublicKeyDocument
@@ -113,7 +115,7 @@ class ConnectDIDUseCase(
                 val keyId = split[1]
 
                 val document = resolveDIDDocument(documentId)
-                u1.a.a.a(document.toString())
+                Timber.d(document.toString())
 
                 val publicKeyJson =
                     document.publicKey
@@ -162,9 +164,9 @@ class ConnectDIDUseCase(
     ) {
         val signer = object : Signer {
             override suspend fun sign(
-                claims: o1.e.b.a,
+                claims: com.nimbusds.jwt.JWTClaimsSet,
                 algorithm: String,
-            ): o1.e.b.b {
+            ): com.nimbusds.jwt.SignedJWT {
                 return didRepository.signJwt(didDocument, claims, algorithm)
             }
         }

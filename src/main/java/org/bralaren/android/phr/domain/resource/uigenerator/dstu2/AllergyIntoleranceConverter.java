@@ -32,7 +32,7 @@ public final class AllergyIntoleranceConverter extends DSTU2UIResourceGenerator<
     }
 
     @Override
-    public Object buildItems(@NotNull Context context,
+    public Object getResourceDetailEntries(@NotNull Context context,
                              @NotNull AllergyIntolerance resource,
                              @NotNull ReferenceResolver referenceResolver,
                              @NotNull Continuation<? super List<ResourceDetailItem>> continuation) {
@@ -50,14 +50,14 @@ public final class AllergyIntoleranceConverter extends DSTU2UIResourceGenerator<
 
         if (resource.hasReaction()) {
             // Both formats are created once and reused for every reaction.
-            t1.g.a.u.b reactionFormat = t1.g.a.u.b.j(context.getString(R.string.reaction_format));
-            t1.g.a.u.b severityFormat = t1.g.a.u.b.j(context.getString(R.string.severity_format));
+            org.threeten.bp.format.DateTimeFormatter reactionFormat = org.threeten.bp.format.DateTimeFormatter.ofPattern(context.getString(R.string.reaction_format));
+            org.threeten.bp.format.DateTimeFormatter severityFormat = org.threeten.bp.format.DateTimeFormatter.ofPattern(context.getString(R.string.severity_format));
             List<AllergyIntolerance.AllergyIntoleranceReactionComponent> reactions = resource.getReaction();
 
             for (AllergyIntolerance.AllergyIntoleranceReactionComponent reaction : reactions) {
                 // Reset for each reaction, so one reaction's onset never labels another reaction's
                 // rows.
-                t1.g.a.g localDate = null;
+                org.threeten.bp.LocalDateTime localDate = null;
 
                 if (reaction.hasOnset()) {
                     Date dateTimeType = reaction.getOnset();
@@ -140,7 +140,7 @@ public final class AllergyIntoleranceConverter extends DSTU2UIResourceGenerator<
     }
 
     @Override
-    public Object getValueText(@NotNull Context context,
+    public Object getResourceDetailTitle(@NotNull Context context,
                                @NotNull AllergyIntolerance resource,
                                @NotNull ReferenceResolver referenceResolver,
                                @NotNull Continuation<? super String> continuation) {
@@ -159,7 +159,7 @@ public final class AllergyIntoleranceConverter extends DSTU2UIResourceGenerator<
     }
 
     @Override
-    public Object getStatusText(@NotNull Context context,
+    public Object getStatus(@NotNull Context context,
                                 @NotNull AllergyIntolerance resource,
                                 @NotNull ReferenceResolver referenceResolver,
                                 @NotNull Continuation<? super String> continuation) {
@@ -170,7 +170,7 @@ public final class AllergyIntoleranceConverter extends DSTU2UIResourceGenerator<
     }
 
     @Override
-    public Object getValuePair(@NotNull Context context,
+    public Object getResourceSummaryValues(@NotNull Context context,
                                @NotNull AllergyIntolerance resource,
                                @NotNull ReferenceResolver referenceResolver,
                                @NotNull Continuation<? super Pair<String, String>> continuation) {
@@ -189,7 +189,7 @@ public final class AllergyIntoleranceConverter extends DSTU2UIResourceGenerator<
     }
 
     @Override
-    public Object getCategoryText(@NotNull Context context,
+    public Object getResourceType(@NotNull Context context,
                                   @NotNull AllergyIntolerance resource,
                                   @NotNull ReferenceResolver referenceResolver,
                                   @NotNull Continuation<? super String> continuation) {

@@ -21,7 +21,7 @@ class ConditionUIResourceGenerator : DSTU2UIResourceGenerator<Condition>() {
      * Rows appear in insertion order. A field whose text resolves to null is omitted rather than
      * shown empty.
      */
-    override suspend fun buildDetails(
+    override suspend fun getResourceDetailEntries(
         context: Context,
         condition: Condition,
         referenceResolver: ReferenceResolver
@@ -58,7 +58,7 @@ class ConditionUIResourceGenerator : DSTU2UIResourceGenerator<Condition>() {
             )
         }
         if (condition.hasCategory()) {
-            condition.category.getCodeableConceptText()?.also { categoryText ->
+            getCodeableConceptText(condition.category)?.also { categoryText ->
                 detailItems.add(
                     ResourceDetailItem(context.getString(R.string.category), categoryText)
                 )
@@ -67,7 +67,7 @@ class ConditionUIResourceGenerator : DSTU2UIResourceGenerator<Condition>() {
         // Each body site becomes its own row under the same label. Sites without text are skipped.
         if (condition.hasBodySite()) {
             condition.bodySite.forEach { bodySiteCC ->
-                bodySiteCC.getCodeableConceptText()?.also { bodySiteText ->
+                getCodeableConceptText(bodySiteCC)?.also { bodySiteText ->
                     detailItems.add(
                         ResourceDetailItem(context.getString(R.string.body_site), bodySiteText)
                     )
@@ -75,24 +75,24 @@ class ConditionUIResourceGenerator : DSTU2UIResourceGenerator<Condition>() {
             }
         }
         if (condition.hasSeverity()) {
-            condition.severity.getCodeableConceptText()?.also {
+            getCodeableConceptText(condition.severity)?.also {
                 detailItems.add(ResourceDetailItem(context.getString(R.string.severity), it))
             }
         }
         if (condition.hasStage()) {
-            condition.stage.summary.getCodeableConceptText()?.also {
+            getCodeableConceptText(condition.stage.summary)?.also {
                 detailItems.add(ResourceDetailItem(context.getString(R.string.severity), it))
             }
         }
         // Onset and abatement are choice values. When formatValue yields null, the row is left
         // out.
         if (condition.hasOnset()) {
-            condition.onset.formatValue()?.also {
+            formatValue(condition.onset)?.also {
                 detailItems.add(ResourceDetailItem(context.getString(R.string.onset), it))
             }
         }
         if (condition.hasAbatement()) {
-            condition.abatement.formatValue()?.also {
+            formatValue(condition.abatement)?.also {
                 detailItems.add(ResourceDetailItem(context.getString(R.string.abatement), it))
             }
         }
@@ -101,22 +101,22 @@ class ConditionUIResourceGenerator : DSTU2UIResourceGenerator<Condition>() {
         }
         // Code rows are appended after all other fields.
         if (condition.hasCode()) {
-            detailItems.addAll(condition.code.toDetailItems(context))
+            detailItems.addAll(toDetailItems(context, condition.code))
         }
 
         return detailItems
     }
 
-    override suspend fun getDetailTitle(
+    override suspend fun getResourceDetailTitle(
         context: Context,
         condition: Condition,
         referenceResolver: ReferenceResolver
     ): String {
         // Only the first element is used. getCodeDisplay always returns null as the second.
-        return getCodeDisplay(context, condition, referenceResolver).first
+        return getResourceSummaryValues(context, condition, referenceResolver).first
     }
 
-    override suspend fun getVerificationDisplay(
+    override suspend fun getStatus(
         context: Context,
         condition: Condition,
         referenceResolver: ReferenceResolver
@@ -128,7 +128,7 @@ class ConditionUIResourceGenerator : DSTU2UIResourceGenerator<Condition>() {
         }
     }
 
-    override suspend fun getCodeDisplay(
+    override suspend fun getResourceSummaryValues(
         context: Context,
         condition: Condition,
         referenceResolver: ReferenceResolver
@@ -140,13 +140,13 @@ class ConditionUIResourceGenerator : DSTU2UIResourceGenerator<Condition>() {
             !condition.hasCode() -> unknownConditionDefaultString to null
             condition.code.isEmpty -> unknownConditionDefaultString to null
             else -> {
-                (condition.code.getCodeableConceptText(
-                ) ?: unknownConditionDefaultString) to null
+                (getCodeableConceptText(
+                    condition.code) ?: unknownConditionDefaultString) to null
             }
         }
     }
 
-    override suspend fun getCategoryTitle(
+    override suspend fun getResourceType(
         context: Context,
         condition: Condition,
         referenceResolver: ReferenceResolver
@@ -157,7 +157,7 @@ class ConditionUIResourceGenerator : DSTU2UIResourceGenerator<Condition>() {
         // resolve.
         return when {
             condition.hasCategory() ->
-                condition.category.getCodeableConceptText() ?: conditionDefaultTitle
+                getCodeableConceptText(condition.category) ?: conditionDefaultTitle
             else -> conditionDefaultTitle
         }
     }

@@ -31,7 +31,7 @@ import org.bralaren.android.phr.domain.resource.ResourceSystemNames
 import org.bralaren.android.phr.summary.converter.SummaryConverter
 
 abstract class DSTU2UIResourceGenerator<T:BaseResource>: SummaryConverter {
-    override suspend fun getResourceDetailInfo(context: Context, resource: IBaseResource?, referenceResolver: ReferenceResolver): ResourceDetailInfo {
+    override suspend fun buildSummary(context: Context, resource: IBaseResource, referenceResolver: ReferenceResolver): ResourceDetailInfo {
         // The cast is unchecked, so a resource of the wrong concrete type is not caught here; it
         // fails later, where a member of T is used. After the cast, resource is smart-cast to T
         // for the lines below.
@@ -40,21 +40,21 @@ abstract class DSTU2UIResourceGenerator<T:BaseResource>: SummaryConverter {
         val title = getResourceDetailTitle(context, resource, referenceResolver)
         val entries = getResourceDetailEntries(context,resource,referenceResolver)
 
-        return ResourceDetailInfo(title=title, entries=entries)
+        return ResourceDetailInfo(title, entries)
     }
 
-    override suspend fun getResourceSummaryInfo(context: Context, resource: IBaseResource?, referenceResolver: ReferenceResolver): ResourceSummaryInfo {
+    override suspend fun buildSummaryInfo(context: Context, resource: IBaseResource, referenceResolver: ReferenceResolver): ResourceSummaryInfo {
         // Same unchecked cast as in getResourceDetailInfo; the three calls below rely on the smart
         // cast to T.
         @Suppress("UNCHECKED_CAST")
         resource as T
 
         val values = getResourceSummaryValues(context,resource,referenceResolver)
-        val type = getResourceSummaryType(context,resource,referenceResolver)
-        val date = getResourceSummaryDate(context,resource,referenceResolver)
+        val type = getResourceType(context,resource,referenceResolver)
+        val date = getStatus(context,resource,referenceResolver)
 
         // values.first is the main text and values.second is an optional unit or secondary text.
-        return ResourceSummaryInfo(type,values.first, values.second,date)
+        return ResourceSummaryInfo(type.orEmpty(),values.first, values.second,date.orEmpty())
     }
 
     /**
@@ -72,13 +72,13 @@ abstract class DSTU2UIResourceGenerator<T:BaseResource>: SummaryConverter {
 
     abstract suspend fun getResourceDetailEntries(context: Context, resource: T, referenceResolver: ReferenceResolver): List<ResourceDetailItem>
 
-    abstract suspend fun getResourceDetailTitle(context: Context, resource: T, referenceResolver: ReferenceResolver): String
+    abstract suspend fun getResourceDetailTitle(context: Context, resource: T, referenceResolver: ReferenceResolver): String?
 
     abstract suspend fun getResourceSummaryValues(context: Context, resource: T, referenceResolver: ReferenceResolver): Pair<String, String?>
 
-    abstract suspend fun getResourceSummaryType(context: Context, resource: T, referenceResolver: ReferenceResolver): String
+    abstract suspend fun getResourceType(context: Context, resource: T, referenceResolver: ReferenceResolver): String?
 
-    abstract suspend fun getResourceSummaryDate(context: Context, resource: T, referenceResolver: ReferenceResolver): String
+    abstract suspend fun getStatus(context: Context, resource: T, referenceResolver: ReferenceResolver): String?
 
     fun getReferenceDisplay(reference: Reference): String? {
         return reference.display
@@ -95,10 +95,10 @@ abstract class DSTU2UIResourceGenerator<T:BaseResource>: SummaryConverter {
             // The concept's free text, when present, always comes before the coded entries.
             val sourceText = if(codableConcept.hasText() && codableConcept.text != null) {
                 ResourceDetailItem(
-                    key = context.getString(
+                    context.getString(
                         R.string.fhir_source_text
                     ),
-                    value = codableConcept.text
+                    codableConcept.text
                 )
             } else {
                 null
@@ -109,11 +109,11 @@ abstract class DSTU2UIResourceGenerator<T:BaseResource>: SummaryConverter {
             return (listOfNotNull(sourceText) + (codableConcept.coding.map {
                 if (it.hasSystem() && it.hasCode()) {
                     ResourceDetailItem(
-                        key = context.getString(
+                        context.getString(
                             R.string.system_code_format, getSystemName(context, it.system),
                             it.code
                         ),
-                        value = it.display ?: ""
+                        it.display ?: ""
                     )
                 } else {
                     null
@@ -122,7 +122,7 @@ abstract class DSTU2UIResourceGenerator<T:BaseResource>: SummaryConverter {
         }
 
         fun getSystemName(context: Context, system: String): String? {
-            return ResourceSystemNames.localizeSystem(context, system)
+            return ResourceSystemNames.INSTANCE.localizeSystem(context, system)
         }
 
         fun getCodeableConceptText(codableConcept: CodeableConcept): String? {

@@ -14,7 +14,7 @@ class ImmunizationUIResourceGenerator : DSTU2UIResourceGenerator<Immunization>()
 
     override fun isSupported(resource: IBaseResource): Boolean = resource is Immunization
 
-    override suspend fun getDetailItems(
+    override suspend fun getResourceDetailEntries(
         context: Context,
         resource: Immunization,
         resolver: ReferenceResolver
@@ -42,7 +42,7 @@ class ImmunizationUIResourceGenerator : DSTU2UIResourceGenerator<Immunization>()
         if (resource.hasDoseQuantity()) {
             // Each optional field is added only when it is present and yields display text, so the
             // list never holds blank values.
-            quantityDisplay(resource.doseQuantity)
+            formatQuantityWithUnit(resource.doseQuantity)
                 ?.let {
                     this.add(
                         ResourceDetailItem(
@@ -54,7 +54,7 @@ class ImmunizationUIResourceGenerator : DSTU2UIResourceGenerator<Immunization>()
         }
 
         if (resource.hasSite()) {
-            codeableConceptDisplay(resource.site)
+            getCodeableConceptText(resource.site)
                 ?.let {
                     this.add(
                         ResourceDetailItem(
@@ -66,7 +66,7 @@ class ImmunizationUIResourceGenerator : DSTU2UIResourceGenerator<Immunization>()
         }
 
         if (resource.hasRoute()) {
-            codeableConceptDisplay(resource.route)
+            getCodeableConceptText(resource.route)
                 ?.let {
                     this.add(
                         ResourceDetailItem(
@@ -80,7 +80,7 @@ class ImmunizationUIResourceGenerator : DSTU2UIResourceGenerator<Immunization>()
         if (resource.hasPerformer()) {
             // Qualified because inside buildList the bare receiver is the list being built, not
             // this generator.
-            this@ImmunizationUIResourceGenerator.referenceDisplay(resource.performer)
+            this@ImmunizationUIResourceGenerator.getReferenceDisplay(resource.performer)
                 ?.let {
                     this.add(
                         ResourceDetailItem(
@@ -93,15 +93,15 @@ class ImmunizationUIResourceGenerator : DSTU2UIResourceGenerator<Immunization>()
 
         if (resource.hasVaccineCode()) {
             // The vaccine coding items always come last, after the fixed fields.
-            this.addAll(codingDetailItems(context, resource.vaccineCode))
+            this.addAll(toDetailItems(context, resource.vaccineCode))
         }
     }
 
-    override suspend fun getDetailTitle(
+    override suspend fun getResourceDetailTitle(
         context: Context,
         resource: Immunization,
         resolver: ReferenceResolver
-    ): String = this.getNameAndSubtitle(context, resource, resolver).first
+    ): String = this.getResourceSummaryValues(context, resource, resolver).first
 
     override suspend fun getStatus(
         context: Context,
@@ -110,13 +110,13 @@ class ImmunizationUIResourceGenerator : DSTU2UIResourceGenerator<Immunization>()
     ): String? {
         // A record marked not given shows that status even if it is also reported, so this check
         // must stay ahead of the reported check.
-        val wasNotGiven = safeAccess { resource.wasNotGiven }
+        val wasNotGiven = invokeOrNull { resource.wasNotGiven }
         if (wasNotGiven == true) {
             return context.getString(R.string.was_not_given)
         }
 
         return context.getString(
-            if (safeAccess { resource.reported } == true) {
+            if (invokeOrNull { resource.reported } == true) {
                 R.string.reported
             } else {
                 R.string.administered
@@ -124,7 +124,7 @@ class ImmunizationUIResourceGenerator : DSTU2UIResourceGenerator<Immunization>()
         )
     }
 
-    override suspend fun getNameAndSubtitle(
+    override suspend fun getResourceSummaryValues(
         context: Context,
         resource: Immunization,
         resolver: ReferenceResolver
@@ -137,10 +137,10 @@ class ImmunizationUIResourceGenerator : DSTU2UIResourceGenerator<Immunization>()
             return defaultPair
         }
 
-        return codeableConceptDisplay(resource.vaccineCode)?.let { Pair(it, null) } ?: defaultPair
+        return getCodeableConceptText(resource.vaccineCode)?.let { Pair(it, null) } ?: defaultPair
     }
 
-    override suspend fun getTypeName(context: Context, resource: Immunization, resolver: ReferenceResolver): String {
+    override suspend fun getResourceType(context: Context, resource: Immunization, resolver: ReferenceResolver): String {
         return context.getString(R.string.immunization)
     }
 }

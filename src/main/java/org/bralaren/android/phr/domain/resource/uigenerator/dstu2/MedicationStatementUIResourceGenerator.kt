@@ -14,7 +14,7 @@ class MedicationStatementUIResourceGenerator: DSTU2UIResourceGenerator<Medicatio
         return resource is MedicationStatement
     }
 
-    override suspend fun getDetailItems(
+    override suspend fun getResourceDetailEntries(
         context: Context,
         record: MedicationStatement,
         referenceResolver: ReferenceResolver
@@ -79,9 +79,9 @@ class MedicationStatementUIResourceGenerator: DSTU2UIResourceGenerator<Medicatio
         if (record.hasMedicationCodeableConcept()){
             res.addAll(toDetailItems(context, record.medicationCodeableConcept))
         } else if (record.hasMedicationReference()){
-            // A null from safeGet ends the method early with the rows gathered so far.
-            val reference = safeGet {
-                return@safeGet record.medicationReference
+            // A null from invokeOrNull ends the method early with the rows gathered so far.
+            val reference = invokeOrNull {
+                return@invokeOrNull record.medicationReference
             } ?: return res
 
             val referenceDisplay = getReferenceDisplay(reference)
@@ -100,7 +100,7 @@ class MedicationStatementUIResourceGenerator: DSTU2UIResourceGenerator<Medicatio
             )
 
             if (medication is Medication){
-                val code = safeGet { medication.code } ?: return res
+                val code = invokeOrNull { medication.code } ?: return res
                 res.addAll(toDetailItems(context, code))
             }
         }
@@ -111,16 +111,16 @@ class MedicationStatementUIResourceGenerator: DSTU2UIResourceGenerator<Medicatio
     /**
      * Reuses the summary's first value so the detail title always matches the summary line.
      */
-    override suspend fun getDetailTitle(
+    override suspend fun getResourceDetailTitle(
         context: Context,
         record: MedicationStatement,
         referenceResolver: ReferenceResolver
-    ): String = getSummaryDetail(context, record, referenceResolver).first
+    ): String = getResourceSummaryValues(context, record, referenceResolver).first
 
     /**
      * Falls back to unknown_status instead of returning null when status is absent.
      */
-    override suspend fun getStatusText(
+    override suspend fun getStatus(
         context: Context,
         record: MedicationStatement,
         referenceResolver: ReferenceResolver
@@ -133,7 +133,7 @@ class MedicationStatementUIResourceGenerator: DSTU2UIResourceGenerator<Medicatio
      * Title fallback order: concept text, then the resolved Medication's code text, then the
      * reference display, then unknown_medication. The second value is always null.
      */
-    override suspend fun getSummaryDetail(
+    override suspend fun getResourceSummaryValues(
         context: Context,
         record: MedicationStatement,
         referenceResolver: ReferenceResolver
@@ -146,15 +146,15 @@ class MedicationStatementUIResourceGenerator: DSTU2UIResourceGenerator<Medicatio
         // tried for it.
         if (record.hasMedicationCodeableConcept()){
             val concept = record.medicationCodeableConcept
-            val conceptText = concept.getCodeableConceptText()
+            val conceptText = getCodeableConceptText(concept)
 
             if (conceptText != null) return Pair(conceptText, null)
 
             return Pair(unknownMedicationText, null)
         }
 
-        val reference = safeGet {
-            return@safeGet record.medicationReference
+        val reference = invokeOrNull {
+            return@invokeOrNull record.medicationReference
         } ?: return Pair(unknownMedicationText, null)
 
         val medication = referenceResolver.resolveReference(
@@ -164,10 +164,10 @@ class MedicationStatementUIResourceGenerator: DSTU2UIResourceGenerator<Medicatio
 
 
         if (medication is Medication){
-            val code = safeGet { medication.code }
+            val code = invokeOrNull { medication.code }
 
             if (code != null){
-                val codeText = code.getCodeableConceptText()
+                val codeText = getCodeableConceptText(code)
 
                 if (codeText != null) return Pair(codeText, null)
             }
@@ -181,7 +181,7 @@ class MedicationStatementUIResourceGenerator: DSTU2UIResourceGenerator<Medicatio
                 Pair(unknownMedicationText, null)
     }
 
-    override suspend fun getTitle(
+    override suspend fun getResourceType(
         context: Context,
         record: MedicationStatement,
         referenceResolver: ReferenceResolver

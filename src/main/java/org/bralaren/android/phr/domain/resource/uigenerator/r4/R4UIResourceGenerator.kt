@@ -20,7 +20,7 @@ import org.bralaren.android.phr.summary.converter.SummaryConverter
 @Suppress("UNCHECKED_CAST")
 abstract class R4UIResourceGenerator<T : BaseResource>: SummaryConverter {
 
-    companion object {
+    companion object HELPERS {
         /**
          * One date-only formatter in the default date style and locale, captured when the
          * companion is first used and shared by every formatting helper here.
@@ -71,32 +71,32 @@ abstract class R4UIResourceGenerator<T : BaseResource>: SummaryConverter {
             null
         }
 
-        fun getSystemName(context: Context, systemName: String) = ResourceSystemNames.localizeSystem(context, systemName)
+        fun getSystemName(context: Context, systemName: String) = ResourceSystemNames.INSTANCE.localizeSystem(context, systemName)
     }
 
     /**
      * The caller must pass a resource of this generator's own type T; after the cast the same
      * reference is used as T.
      */
-    override suspend fun getResourceDetailInfo(context: Context, resource: IBaseResource?, resolver: ReferenceResolver):ResourceDetailInfo =
+    override suspend fun buildSummary(context: Context, resource: IBaseResource, resolver: ReferenceResolver):ResourceDetailInfo =
         ResourceDetailInfo (
-            title = getTitle(context, resource as T, resolver),
-            resourceItems = getItems(context, resource, resolver)
+            getTitle(context, resource as T, resolver),
+            getItems(context, resource, resolver)
         )
 
-    override suspend fun getResourceSummaryInfo(
+    override suspend fun buildSummaryInfo(
         context: Context,
-        resource: IBaseResource?,
+        resource: IBaseResource,
         resolver: ReferenceResolver
     ): ResourceSummaryInfo {
         // Fields are built first, then the title and the date, each suspend call finishing before
         // the next.
         val fields = getSummaryFields(context, resource as T, resolver)
         return ResourceSummaryInfo(
-            title = getSummaryTitle(context, resource, resolver),
-            primaryField = fields.first,
-            secondaryField = fields.second,
-            dateString = getSummaryDate(context, resource, resolver)
+            getSummaryTitle(context, resource, resolver),
+            fields.first.orEmpty(),
+            fields.second,
+            getSummaryDate(context, resource, resolver).orEmpty()
         )
     }
 

@@ -19,7 +19,7 @@ import org.bralaren.android.phr.summary.converter.SummaryConverter
 
 abstract class STU3UIResourceGenerator<T : BaseResource> : SummaryConverter {
 
-    companion object {
+    companion object HELPERS {
         /**
          * Shared date-only formatter in the default date style and locale, captured at companion
          * initialization and used by all helpers below.
@@ -69,7 +69,7 @@ abstract class STU3UIResourceGenerator<T : BaseResource> : SummaryConverter {
             null
         }
 
-        fun getSystemName(context: Context, systemName: String) = ResourceSystemNames.localizeSystem(context, systemName)
+        fun getSystemName(context: Context, systemName: String) = ResourceSystemNames.INSTANCE.localizeSystem(context, systemName)
     }
 
     /**
@@ -77,24 +77,24 @@ abstract class STU3UIResourceGenerator<T : BaseResource> : SummaryConverter {
      * the items.
      */
     @Suppress("UNCHECKED_CAST")
-    override suspend fun getResourceDetailInfo(context: Context, resource: IBaseResource?, resolver: ReferenceResolver): ResourceDetailInfo =
+    override suspend fun buildSummary(context: Context, resource: IBaseResource, resolver: ReferenceResolver): ResourceDetailInfo =
         ResourceDetailInfo (
-            title = getTitle(context, resource as T, resolver),
-            resourceItems = getItems(context, resource, resolver)
+            getTitle(context, resource as T, resolver),
+            getItems(context, resource, resolver)
         )
 
     @Suppress("UNCHECKED_CAST")
-    override suspend fun getResourceSummaryInfo(
+    override suspend fun buildSummaryInfo(
         context: Context,
-        resource: IBaseResource?,
+        resource: IBaseResource,
         resolver: ReferenceResolver
     ): ResourceSummaryInfo =
         getSummaryFields(context, resource as T, resolver).let { fields ->
             ResourceSummaryInfo(
-                title = getSummaryTitle(context, resource, resolver),
-                primaryField = fields.first,
-                secondaryField = fields.second,
-                dateString = getSummaryDate(context, resource, resolver)
+                getSummaryTitle(context, resource, resolver),
+                fields.first.orEmpty(),
+                fields.second,
+                getSummaryDate(context, resource, resolver).orEmpty()
             )
         }
 
