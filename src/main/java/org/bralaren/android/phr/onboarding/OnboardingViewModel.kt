@@ -121,6 +121,7 @@ class OnboardingViewModel(
             is OnboardingAction.AppSelected -> onboardingFlow.appId
             is OnboardingAction.ProviderSelected -> null
             is OnboardingAction.Start -> null
+            else -> null
         } ?: return
 
         val connections = getConnectionUseCase.fetchConnectionsForUser(currentUser.identifier)
@@ -178,9 +179,9 @@ class OnboardingViewModel(
 
         val doesClockNeedRemoteSync = doesClockNeedRemoteSyncUseCase.isClockSynced()
         if (!hasInternetConnection && doesClockNeedRemoteSync) {
-            return OnboardingStatus.Incomplete
+            return OnboardingStatus.Incomplete.INSTANCE
         } else if (doesClockNeedRemoteSync) {
-            return OnboardingStatus.Complete
+            return OnboardingStatus.Complete.INSTANCE
         } else {
             return null
         }

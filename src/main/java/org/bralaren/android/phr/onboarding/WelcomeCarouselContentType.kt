@@ -43,7 +43,7 @@ enum class WelcomeCarouselContentType {
     fun textSourceId(onboardingFlowType: OnboardingAction): Int {
         return when (this) {
             WELCOME -> {
-                if (onboardingFlowType is OnboardingAction.PlayStoreDeepLinkOnboardingAction) {
+                if (onboardingFlowType is OnboardingAction.AppSelected) {
                     R.string.welcome_page_1_text_cp_referral
                 } else {
                     R.string.welcome_page_1_text

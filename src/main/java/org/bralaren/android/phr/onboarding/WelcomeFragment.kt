@@ -13,12 +13,14 @@ import androidx.viewpager2.adapter.FragmentStateAdapter
 import androidx.viewpager2.widget.ViewPager2
 import kotlinx.coroutines.launch
 import org.bralaren.android.phr.R
-import org.bralaren.android.phr.util.FragmentUtils
+import org.bralaren.android.phr.ui.util.ViewModelFactories
+import org.bralaren.android.phr.util.defaultNavOptions
+import org.bralaren.android.phr.util.dismissKeyboard
 
 class WelcomeFragment : Fragment(), CarouselListener {
 
     private val viewModel: OnboardingViewModel by activityViewModels {
-        FragmentUtils.getAppViewModelFactory(this)
+        ViewModelFactories.create(this)
     }
 
     private lateinit var viewPager: ViewPager2
@@ -32,18 +34,18 @@ class WelcomeFragment : Fragment(), CarouselListener {
             // No current user leads to start. Otherwise a secured device, or one neither secured
             // nor locked, begins provider auth; only locked-but-unsecured goes to biometric auth.
             val directions = if ((viewModel.getCurrentUser() == null)) {
-                WelcomeDirections.toStart()
+                WelcomeDirections.Companion.toStart()
             } else {
                 val context = this@WelcomeFragment.requireContext()
                 if (viewModel.isDeviceSecured(context)) {
-                    WelcomeDirections.toProviderAuthBeginning()
+                    WelcomeDirections.Companion.toProviderAuthBeginning()
                 } else if (viewModel.isDeviceLocked(context)) {
-                    WelcomeDirections.toBiometricAuth()
+                    WelcomeDirections.Companion.toBiometricAuth()
                 } else {
-                    WelcomeDirections.toProviderAuthBeginning()
+                    WelcomeDirections.Companion.toProviderAuthBeginning()
                 }
             }
-            findNavController().navigate(directions, FragmentUtils.getNavigationExtras(this@WelcomeFragment))
+            findNavController().navigate(directions, this@WelcomeFragment.defaultNavOptions)
         }
     }
 
@@ -62,7 +64,7 @@ class WelcomeFragment : Fragment(), CarouselListener {
         // One page per enum constant, in declaration order, matching the count used by
         // ButtonPageCallback.
         val fragments = WelcomeCarouselContentType.values().map { welcomePagetype ->
-            WelcomePageFragment.factory.create(welcomePagetype)
+            WelcomePageFragment.newInstance(welcomePagetype)
         }
         viewPager.adapter = CarouselAdapter(this, fragments)
         return view

@@ -9,7 +9,7 @@
  */
 package org.bralaren.android.phr.onboarding
 
-import analytics.AnalyticsEvent
+import org.bralaren.android.phr.analytics.AnalyticsEvent
 import android.os.Bundle
 import android.text.method.LinkMovementMethod
 import android.view.LayoutInflater
@@ -25,18 +25,16 @@ import androidx.fragment.app.Fragment
 import androidx.fragment.app.activityViewModels
 import androidx.lifecycle.viewModelScope
 import androidx.navigation.fragment.findNavController
-import banner.Banner
-import consent.ConsentStatus
-import consent.ConsentViewModel
-import extensions.appViewModelFactory
-import extensions.logEvent
-import extensions.logScreenView
-import extensions.navigateSafely
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
-import links.setLinkOrBehaviorHelpListener
+import org.bralaren.android.phr.MainActivityViewModel
 import org.bralaren.android.phr.PhrViewModel
 import org.bralaren.android.phr.R
+import org.bralaren.android.phr.analytics.AnalyticsTracker
+import org.bralaren.android.phr.ui.util.FragmentNavigation
+import org.bralaren.android.phr.ui.util.ViewModelFactories
+import org.bralaren.android.phr.ui.util.setLinkOrBehaviorHelpListener
+import org.bralaren.android.phr.widget.Banner
 
 class WelcomePageConsentFragment : Fragment() {
 
@@ -59,8 +57,9 @@ class WelcomePageConsentFragment : Fragment() {
      * Both view models are activity scoped, so they outlive this fragment's view and are shared
      * with other fragments of the same activity.
      */
-    private val consentViewModel: ConsentViewModel by activityViewModels { appViewModelFactory() }
-    private val sharedViewModel: PhrViewModel by activityViewModels { appViewModelFactory() }
+    private val consentViewModel: ConsentViewModel by activityViewModels { ViewModelFactories.create(this) }
+    private val sharedViewModel: PhrViewModel by activityViewModels { ViewModelFactories.create(this) }
+    private val mainViewModel: MainActivityViewModel by activityViewModels { ViewModelFactories.create(this) }
 
     companion object
 
@@ -209,9 +208,9 @@ class WelcomePageConsentFragment : Fragment() {
         sharedViewModel.viewModelScope.launch {
             sharedViewModel.setUxReportingEnabled(fetchUxReporting)
             if(fetchUxReporting) {
-                this@WelcomePageConsentFragment.logScreenView(AnalyticsEvent.PAGE_ONBOARDING)
+                AnalyticsTracker.trackPage(this@WelcomePageConsentFragment, AnalyticsEvent.PAGE_ONBOARDING)
             }
-            this@WelcomePageConsentFragment.logEvent(AnalyticsEvent.CLICK_ONBOARDING_APP_USAGE_TRACKING_ON)
+            AnalyticsTracker.track(this@WelcomePageConsentFragment, AnalyticsEvent.CLICK_ONBOARDING_APP_USAGE_TRACKING_ON)
         }
         // A null status means no failure, so routing goes ahead. The two failure types lead to a
         // banner or to a single retry.
@@ -279,13 +278,13 @@ class WelcomePageConsentFragment : Fragment() {
     suspend fun checkConsentStatus() {
         when {
             consentViewModel.loadUser() == null -> {
-                navigateSafely(WelcomePageConsentFragmentDirections.actionToOnboardingSetup())
+                FragmentNavigation.navigate(this, WelcomePageConsentFragmentDirections.actionToOnboardingSetup())
             }
             consentViewModel.isOnboardingComplete() -> {
-                sharedViewModel.completeOnboarding()
+                mainViewModel.transitionFromOnboarding()
             }
             else -> {
-                navigateSafely(WelcomePageConsentFragmentDirections.actionToOnboardingSetup())
+                FragmentNavigation.navigate(this, WelcomePageConsentFragmentDirections.actionToOnboardingSetup())
             }
         }
     }

@@ -12,7 +12,9 @@ import androidx.fragment.app.activityViewModels
 import androidx.lifecycle.viewModelScope
 import kotlinx.coroutines.launch
 import org.bralaren.android.phr.R
-import org.bralaren.android.phr.util.FragmentUtils
+import org.bralaren.android.phr.ui.util.ViewModelFactories
+import org.bralaren.android.phr.util.defaultNavOptions
+import org.bralaren.android.phr.util.dismissKeyboard
 
 /**
  * One page of the welcome carousel. Its content type arrives by name in the arguments bundle.
@@ -33,7 +35,7 @@ class WelcomePageFragment : Fragment() {
     private var contentType: WelcomeCarouselContentType? = null
 
     private val viewModel: OnboardingViewModel by activityViewModels {
-        FragmentUtils.provideViewModelFactory(this)
+        ViewModelFactories.create(this)
     }
 
     private fun configureView(view: View){
@@ -46,7 +48,7 @@ class WelcomePageFragment : Fragment() {
                 // contentType is null when no argument was supplied, and the layout's own image is
                 // then kept.
                 contentType?.let {
-                    imageView.setImageResource(it.imageSourceId)
+                    imageView.setImageResource(it.getImageSourceId())
                 }
             }
 
@@ -55,7 +57,7 @@ class WelcomePageFragment : Fragment() {
                 contentType?.let {
                     // Only the body text depends on the onboarding flow type; the title and image
                     // do not.
-                    body_textView.text = it.textSourceId(flowType)
+                    body_textView.setText(it.textSourceId(flowType))
                 }
 
                 // Without LinkMovementMethod, links in the body text would not respond to taps.
@@ -65,13 +67,13 @@ class WelcomePageFragment : Fragment() {
             val title_textView = view.findViewById<TextView>(R.id.welcome_page_text_view_title)
             title_textView?.let {
                 contentType?.let {
-                    title_textView.setText(it.titleTextSourceId)
+                    title_textView.setText(it.getTitleTextSourceId())
                 }
             }
             val header_textView = view.findViewById<TextView>(R.id.welcome_page_text_view_title)
             header_textView?.let {
                 contentType?.let {
-                    header_textView.setText(it.titleTextSourceId)
+                    header_textView.setText(it.getTitleTextSourceId())
                 }
             }
         }

@@ -17,7 +17,7 @@ import kotlinx.coroutines.launch
 import org.bralaren.android.phr.MainActivityViewModel
 import org.bralaren.android.phr.R
 import org.bralaren.android.phr.widget.MessageDialog
-import org.bralaren.android.phr.util.appViewModelFactory
+import org.bralaren.android.phr.ui.util.ViewModelFactories
 
 class WelcomePageStartFragment : Fragment() {
     /**
@@ -27,11 +27,11 @@ class WelcomePageStartFragment : Fragment() {
     private val onboardingViewModel: OnboardingViewModel by createViewModelLazy(
         OnboardingViewModel::class,
         { requireActivity().viewModelStore },
-        { appViewModelFactory })
+        { ViewModelFactories.create(this) })
     private val sharedViewModel: MainActivityViewModel by createViewModelLazy(
         MainActivityViewModel::class,
         { requireActivity().viewModelStore },
-        { appViewModelFactory })
+        { ViewModelFactories.create(this) })
 
     /**
      * Set in onCreateView; handlePositiveButtonPress relies on the view already existing.
@@ -98,7 +98,7 @@ class WelcomePageStartFragment : Fragment() {
         val currentUser = onboardingViewModel.getCurrentUser()
         if (currentUser == null) {
             findNavController().navigate(
-                CreateLockScreenDirections.toCreateLockScreen(),
+                CreateLockScreenDirections.Companion.toCreateLockScreen(),
                 navOptions {
                     anim {
                         enter = R.anim.slide_in_right
@@ -110,10 +110,10 @@ class WelcomePageStartFragment : Fragment() {
             )
         } else {
             if (onboardingViewModel.hasScreenLock()) {
-                sharedViewModel.completeOnboarding()
+                sharedViewModel.transitionFromOnboarding()
             } else {
                 findNavController().navigate(
-                    CreateLockScreenDirections.toCreateLockScreen(),
+                    CreateLockScreenDirections.Companion.toCreateLockScreen(),
                     navOptions {
                         anim {
                             enter = R.anim.slide_in_right

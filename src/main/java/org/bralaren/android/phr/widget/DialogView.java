@@ -335,6 +335,11 @@ public class DialogView extends FrameLayout {
       this.cancelable = cancelable;
     }
 
+    // Only the context is given: every other argument takes its default value.
+    public DialogViewBuilder(Context context) {
+      this(context, null, null, 0, null, null, null, false, false, 510, null);
+    }
+
     // Uses default values for the arguments whose bits are set in mask.
     public DialogViewBuilder(Context context,
                              CharSequence titleText,

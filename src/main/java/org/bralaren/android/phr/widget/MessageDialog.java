@@ -225,6 +225,11 @@ public final class MessageDialog extends DialogView {
          this.cancelable = cancelable;
       }
 
+      // Only the context is given: every other argument takes its default value.
+      public MessageDialogBuilder(Context context) {
+         this(context, null, null, 0, null, null, false, 126, null);
+      }
+
       // Uses default values for the arguments whose bits are set in mask.
       public MessageDialogBuilder(Context context,
                                   CharSequence title,

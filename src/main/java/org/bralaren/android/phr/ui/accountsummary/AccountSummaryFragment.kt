@@ -28,7 +28,9 @@ import org.bralaren.android.phr.onboarding.profile.EditAccountProfileMode
 import org.bralaren.android.phr.ui.accountsummary.AccountSummaryContentAdapter.RowIdentifier
 import org.bralaren.android.phr.widget.DialogView
 import org.bralaren.android.phr.widget.MessageDialog
-import org.bralaren.android.phr.util.FragmentUtils
+import org.bralaren.android.phr.ui.util.ViewModelFactories
+import org.bralaren.android.phr.util.defaultNavOptions
+import org.bralaren.android.phr.util.dismissKeyboard
 import org.bralaren.android.phr.util.getAppIcon
 import org.bralaren.android.phr.util.getAppName
 
@@ -45,14 +47,14 @@ class AccountSummaryFragment : Fragment() {
      * and outlive this fragment.
      */
     private val summaryViewModel: AccountSummaryViewModel by viewModels {
-        FragmentUtils.appViewModelFactory(this)
+        ViewModelFactories.create(this)
     }
     private val accountViewModel: MainActivityViewModel by activityViewModels {
-        FragmentUtils.appViewModelFactory(this)
+        ViewModelFactories.create(this)
     }
 
     private val exportViewModel: ExportDataViewModel by activityViewModels {
-        FragmentUtils.appViewModelFactory(this)
+        ViewModelFactories.create(this)
     }
 
     override fun onCreateView(
@@ -316,7 +318,7 @@ class AccountSummaryFragment : Fragment() {
                 provider.identifier.toString(),
                 false
             ),
-            FragmentUtils.navigatorExtras(this)
+            this.defaultNavOptions
         )
     }
 
@@ -328,19 +330,19 @@ class AccountSummaryFragment : Fragment() {
         } else {
             AccountSummaryDirections.providerListByProviderId(false)
         }
-        findNavController().navigate(directions, FragmentUtils.navigatorExtras(this))
+        findNavController().navigate(directions, this.defaultNavOptions)
     }
 
     private fun goToEditProfile() {
         findNavController().navigate(
             AccountSummaryDirections.editProfile(EditAccountProfileMode.EDIT),
-            FragmentUtils.navigatorExtras(this))
+            this.defaultNavOptions)
     }
 
     private fun goToSettings() {
         findNavController().navigate(
             AccountSummaryDirections.settings(),
-            FragmentUtils.navigatorExtras(this))
+            this.defaultNavOptions)
     }
 
     private fun goToConnectedApp(appId: String) {
@@ -350,7 +352,7 @@ class AccountSummaryFragment : Fragment() {
             summaryViewModel.summaryInfoLiveData.value?.let {
                 findNavController().navigate(
                     AccountSummaryDirections.connectedApp(it.user.identifier.toString(), appId),
-                    FragmentUtils.navigatorExtras(this@AccountSummaryFragment))
+                    this@AccountSummaryFragment.defaultNavOptions)
             }
         }
     }
@@ -364,7 +366,7 @@ class AccountSummaryFragment : Fragment() {
     private fun enableBiometrics() {
         findNavController().navigate(
             AccountSummaryDirections.biometricsSetup(),
-            FragmentUtils.navigatorExtras(this)
+            this.defaultNavOptions
         )
     }
 

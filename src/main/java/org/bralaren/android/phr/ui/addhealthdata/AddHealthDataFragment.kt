@@ -9,7 +9,7 @@
  */
 package org.bralaren.android.phr.ui.addhealthdata
 
-import analytics.AnalyticsEvent
+import org.bralaren.android.phr.analytics.AnalyticsEvent
 import android.content.Intent
 import android.os.Bundle
 import android.view.LayoutInflater
@@ -30,8 +30,8 @@ import org.bralaren.android.phr.PhrViewModel
 import org.bralaren.android.phr.R
 import org.bralaren.android.phr.data.dataprovider.SiteListFilter
 import shared.SharedViewModel
-import util.AnalyticsTracker
-import util.NavHelper
+import org.bralaren.android.phr.analytics.AnalyticsTracker
+import org.bralaren.android.phr.ui.util.FragmentNavigation
 import util.clear
 import util.createFactory
 import util.resumed
@@ -76,7 +76,7 @@ class AddHealthDataFragment : Fragment() {
         // Privacy policy
         view.findViewById<TextView>(R.id.add_healthdata_privacy_policy_more)
             .setOnClickListener {
-                AnalyticsTracker.log(this, AnalyticsEvent.CLICK_ADD_HEALTHDATA_PRIVACY_POLICY_MORE)
+                AnalyticsTracker.track(this, AnalyticsEvent.CLICK_ADD_HEALTHDATA_PRIVACY_POLICY_MORE)
                 showPrivacyPolicy()
             }
 
@@ -85,7 +85,7 @@ class AddHealthDataFragment : Fragment() {
         if(isOnboarding) {
             skipTextView.visibility = View.VISIBLE
             skipTextView.setOnClickListener {
-                AnalyticsTracker.log(this, AnalyticsEvent.CLICK_ONBOARDING_ADD_HEALTHDATA_SKIP)
+                AnalyticsTracker.track(this, AnalyticsEvent.CLICK_ONBOARDING_ADD_HEALTHDATA_SKIP)
                 // Launched in the view model's scope rather than the fragment's, so the skip keeps
                 // running until that view model is cleared.
                 viewModel.viewModelScope.launch {
@@ -99,14 +99,14 @@ class AddHealthDataFragment : Fragment() {
         // Add smart health cards
         view.findViewById<ConstraintLayout>(R.id.add_health_data_smart_health_cards)
             .setOnClickListener {
-                AnalyticsTracker.log(this, AnalyticsEvent.CLICK_ADD_HEALTHDATA_SHC)
-                NavHelper.navigate(this, AddHealthDataFragmentDirections.toHealthCard())
+                AnalyticsTracker.track(this, AnalyticsEvent.CLICK_ADD_HEALTHDATA_SHC)
+                FragmentNavigation.navigate(this, AddHealthDataFragmentDirections.toHealthCard())
             }
 
         // Add clinical data
         view.findViewById<ConstraintLayout>(R.id.add_health_data_clinical_data)
             .setOnClickListener {
-                AnalyticsTracker.log(this, AnalyticsEvent.CLICK_ADD_HEALTHDATA_CLINICAL)
+                AnalyticsTracker.track(this, AnalyticsEvent.CLICK_ADD_HEALTHDATA_CLINICAL)
                 requireUserThen {
                     navigateToClinical()
                 }
@@ -122,7 +122,7 @@ class AddHealthDataFragment : Fragment() {
                 setOnClickListener {
                     // The label is needed because inside apply a bare this would be the
                     // ConstraintLayout, not the fragment.
-                    AnalyticsTracker.log(this@AddHealthDataFragment, AnalyticsEvent.CLICK_ADD_HEALTHDATA_MHEALTH)
+                    AnalyticsTracker.track(this@AddHealthDataFragment, AnalyticsEvent.CLICK_ADD_HEALTHDATA_MHEALTH)
                     requireUserThen {
                         navigateToMHealth()
                     }
@@ -144,7 +144,7 @@ class AddHealthDataFragment : Fragment() {
             true -> AnalyticsEvent.PAGE_ONBOARDING_ADD_HEALTH_DATA
             false -> AnalyticsEvent.PAGE_ADD_HEALTH_DATA
         }
-        AnalyticsTracker.page(this, page)
+        AnalyticsTracker.trackPage(this, page)
         isAwaitingResult = false
         resumed(this)
     }
@@ -219,7 +219,7 @@ class AddHealthDataFragment : Fragment() {
             } else {
                 // The filter travels as its enum name, e.g. SiteListFilter.CLINICAL becomes the
                 // string "CLINICAL".
-                NavHelper.navigate(this@AddHealthDataFragment,
+                FragmentNavigation.navigate(this@AddHealthDataFragment,
                     AddHealthDataFragmentDirections.toSite(
                         filter.name))
             }

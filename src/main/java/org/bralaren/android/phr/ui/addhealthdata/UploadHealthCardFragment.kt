@@ -9,7 +9,7 @@
  */
 package org.bralaren.android.phr.ui.addhealthdata
 
-import analytics.AnalyticsEvent
+import org.bralaren.android.phr.analytics.AnalyticsEvent
 import android.net.Uri
 import android.os.Bundle
 import android.view.LayoutInflater
@@ -23,9 +23,9 @@ import androidx.fragment.app.activityViewModels
 import androidx.fragment.app.viewModels
 import androidx.lifecycle.viewModelScope
 import config.FeatureFlags
-import helpers.AnalyticsTracker
-import helpers.NavigationHelpers
-import helpers.ViewModelFactories
+import org.bralaren.android.phr.analytics.AnalyticsTracker
+import org.bralaren.android.phr.ui.util.FragmentNavigation
+import org.bralaren.android.phr.ui.util.ViewModelFactories
 import importer.HealthCardImporter
 import kotlinx.coroutines.launch
 import model.PendingAction
@@ -41,10 +41,10 @@ class UploadHealthCardFragment() : Fragment() {
      * is shared with other fragments of the same activity.
      */
     private val healthCardViewModel: HealthCardViewModel by viewModels  {
-        ViewModelFactories.viewModelFactory(this)
+        ViewModelFactories.create(this)
     }
     private val phrViewModel: PhrViewModel by activityViewModels {
-        ViewModelFactories.viewModelFactory(this)
+        ViewModelFactories.create(this)
     }
 
     /**
@@ -101,7 +101,7 @@ class UploadHealthCardFragment() : Fragment() {
                     // model's scope, apart from the import callback itself.
                     healthCardViewModel.viewModelScope.launch {
                         healthCardViewModel.clearLoading()
-                        NavigationHelpers.navigate(
+                        FragmentNavigation.navigate(
                             this@UploadHealthCardFragment,
                             UploadHealthCardFragmentDirections.actionToImportResults(
                                 0,
@@ -146,7 +146,7 @@ class UploadHealthCardFragment() : Fragment() {
 
     private fun onAddFromFileClick(view: View) {
         launchedFromFile = true
-        AnalyticsTracker.logEvent(this, AnalyticsEvent.CLICK_ADD_HEALTHCARD_FROM_FILE)
+        AnalyticsTracker.track(this, AnalyticsEvent.CLICK_ADD_HEALTHCARD_FROM_FILE)
         // launchFilePicker is passed as the callback, so the picker opens only through
         // checkAccess.
         healthCardViewModel.viewModelScope.launch {
@@ -163,16 +163,16 @@ class UploadHealthCardFragment() : Fragment() {
     }
 
     private fun onScanQrClick(view: View) {
-        AnalyticsTracker.logEvent(this, AnalyticsEvent.CLICK_ADD_HEALTHCARD_SCAN_QR)
-        NavigationHelpers.navigate(
+        AnalyticsTracker.track(this, AnalyticsEvent.CLICK_ADD_HEALTHCARD_SCAN_QR)
+        FragmentNavigation.navigate(
             this,
             UploadHealthCardFragmentDirections.actionToScanQr()
         )
     }
 
     private fun onFromProviderClick(view: View) {
-        AnalyticsTracker.logEvent(this, AnalyticsEvent.CLICK_ADD_HEALTHCARD_FROM_POVIDER)
-        NavigationHelpers.navigate(
+        AnalyticsTracker.track(this, AnalyticsEvent.CLICK_ADD_HEALTHCARD_FROM_POVIDER)
+        FragmentNavigation.navigate(
             this,
             UploadHealthCardFragmentDirections.actionToProviderList(
                 siteListFilter = SiteListFilter.SHC.toString()
@@ -181,8 +181,8 @@ class UploadHealthCardFragment() : Fragment() {
     }
 
     private fun onAddFromLinkClick(view: View) {
-        AnalyticsTracker.logEvent(this, AnalyticsEvent.CLICK_ADD_SHL_FROM_LINK)
-        NavigationHelpers.navigate(this,
+        AnalyticsTracker.track(this, AnalyticsEvent.CLICK_ADD_SHL_FROM_LINK)
+        FragmentNavigation.navigate(this,
             UploadHealthCardFragmentDirections.actionToAddFromLink()
         )
     }
@@ -207,7 +207,7 @@ class UploadHealthCardFragment() : Fragment() {
         phrViewModel.pendingAction.observe(viewLifecycleOwner) { urlEvent ->
             if (urlEvent is PendingAction.ScanQrCode) {
                 val action = UploadHealthCardFragmentDirections.actionToScanQr()
-                NavigationHelpers.navigate(this, action)
+                FragmentNavigation.navigate(this, action)
             }
         }
         bindClickListeners(view)
@@ -224,7 +224,7 @@ class UploadHealthCardFragment() : Fragment() {
         super.onResume()
         launchedFromFile = false
         // The screen view is logged under the onboarding event until onboarding is complete.
-        AnalyticsTracker.logScreenView(this, when {
+        AnalyticsTracker.trackPage(this, when {
             phrViewModel.isOnboardingComplete() -> AnalyticsEvent.PAGE_ADD_HEALTH_DATA_SHC
             else -> AnalyticsEvent.PAGE_ONBOARDING_ADD_HEALTH_DATA_SHC
         })

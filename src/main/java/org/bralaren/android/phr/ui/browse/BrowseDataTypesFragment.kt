@@ -24,7 +24,9 @@ import org.bralaren.android.phr.browse.DataTypeSummary
 import org.bralaren.android.phr.browse.DataTypesModel
 import org.bralaren.android.phr.ui.BrowseDataTypeViewHolder
 import org.bralaren.android.phr.ui.SectionTitleViewHolder2
-import org.bralaren.android.phr.util.FragmentUtils
+import org.bralaren.android.phr.ui.util.ViewModelFactories
+import org.bralaren.android.phr.util.defaultNavOptions
+import org.bralaren.android.phr.util.dismissKeyboard
 
 /**
  * Lists record summary rows from the shared view model and navigates to the matching detail screen
@@ -38,7 +40,7 @@ class BrowseDataTypesFragment : Fragment() {
 
     // shared with the hosting activity
     private val viewModel: BrowseDataTypesViewModel by activityViewModels {
-        FragmentUtils.getAppViewModelFactory(this)
+        ViewModelFactories.create(this)
     }
 
     private var adapter: RowAdapter? = null

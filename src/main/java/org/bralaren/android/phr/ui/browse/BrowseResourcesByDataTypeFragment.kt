@@ -33,7 +33,9 @@ import org.bralaren.android.phr.ui.DateProviderTitleViewHolder
 import org.bralaren.android.phr.ui.IndividualResultsHeaderViewHolder
 import org.bralaren.android.phr.ui.SingleResourceSummaryViewHolder
 import org.bralaren.android.phr.ui.resource.ResourceDetailType
-import org.bralaren.android.phr.util.FragmentUtils
+import org.bralaren.android.phr.ui.util.ViewModelFactories
+import org.bralaren.android.phr.util.defaultNavOptions
+import org.bralaren.android.phr.util.dismissKeyboard
 import t1.g.a.u.b
 
 class BrowseResourcesByDataTypeFragment : Fragment() {
@@ -41,7 +43,7 @@ class BrowseResourcesByDataTypeFragment : Fragment() {
     private lateinit var dataTypeViewType: DataTypeViewType
 
     private val viewModel: BrowseResourcesByDataTypeViewModel by viewModels {
-        FragmentUtils.viewModelFactory(this)
+        ViewModelFactories.create(this)
     }
 
     private lateinit var recyclerView: RecyclerView

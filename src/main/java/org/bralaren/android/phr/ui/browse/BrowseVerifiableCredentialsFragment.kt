@@ -25,12 +25,14 @@ import org.bralaren.android.phr.adapter.RowItem
 import org.bralaren.android.phr.browse.VerifiableCredentialSummary
 import org.bralaren.android.phr.browse.VerifiableCredentialsForBrowsingModel
 import org.bralaren.android.phr.ui.SingleResourceSummaryViewHolder
-import org.bralaren.android.phr.util.FragmentUtils
+import org.bralaren.android.phr.ui.util.ViewModelFactories
+import org.bralaren.android.phr.util.defaultNavOptions
+import org.bralaren.android.phr.util.dismissKeyboard
 
 class BrowseVerifiableCredentialsFragment : Fragment() {
 
     private val viewModel: BrowseVerifiableCredentialsViewModel by viewModels {
-        FragmentUtils.appFactory(this)
+        ViewModelFactories.create(this)
     }
 
     private lateinit var recyclerView: RecyclerView

@@ -30,8 +30,8 @@ import rows.BaseRowAdapter
 import rows.RowIdentifier
 import rows.ViewTypeValue
 import screens.ExpiredWalletViewModel
-import util.NavigationHelper
-import util.ViewModelFactories
+import org.bralaren.android.phr.ui.util.FragmentNavigation
+import org.bralaren.android.phr.ui.util.ViewModelFactories
 import views.ExpiredCardViewHolder
 import views.NoExpiredCardsViewHolder
 
@@ -65,7 +65,7 @@ class ExpiredWalletFragment : Fragment() {
         }
     }
 
-    private val viewModel: ExpiredWalletViewModel by viewModels(factoryProducer = { ViewModelFactories.forFragment(this) })
+    private val viewModel: ExpiredWalletViewModel by viewModels(factoryProducer = { ViewModelFactories.create(this) })
 
     private lateinit var recyclerView: RecyclerView
     private lateinit var viewManager: RecyclerView.LayoutManager
@@ -126,7 +126,7 @@ class ExpiredWalletFragment : Fragment() {
     private fun onRowPressListener(row: ExpiredWalletRowIdentifier) {
         when (row) {
             is ExpiredWalletRowIdentifier.ExpiredCard -> {
-                NavigationHelper.navigate(this, ShlLinks.parse(row.shlCardSummary.identifier.toString()))
+                FragmentNavigation.navigate(this, ShlLinks.parse(row.shlCardSummary.identifier.toString()))
             }
             is ExpiredWalletRowIdentifier.NoExpiredCardsRow -> { }
         }

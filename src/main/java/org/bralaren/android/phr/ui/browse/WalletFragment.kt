@@ -11,7 +11,7 @@ package org.bralaren.android.phr.ui.browse
 
 import cards.HealthCardSummary
 import cards.WalletModel
-import analytics.AnalyticsEvent
+import org.bralaren.android.phr.analytics.AnalyticsEvent
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import holders.AddCardHolder
@@ -26,9 +26,9 @@ import rows.RowIdentifier
 import rows.ValueCoded
 import importer.CredentialImporter
 import shl.SHLCardSummary
-import extensions.AnalyticsTracker
-import extensions.Navigation
-import extensions.ViewModelFactories
+import org.bralaren.android.phr.analytics.AnalyticsTracker
+import org.bralaren.android.phr.ui.util.FragmentNavigation
+import org.bralaren.android.phr.ui.util.ViewModelFactories
 
 import android.net.Uri
 import android.os.Bundle
@@ -121,7 +121,7 @@ class WalletFragment : Fragment() {
                 }
                 is WalletEvent.OpenExpired -> {
                     walletViewModel.viewModelScope.launch {
-                        Navigation.navigate(this@WalletFragment, WalletDirections.addCard())
+                        FragmentNavigation.navigate(this@WalletFragment, WalletDirections.addCard())
                     }
                 }
                 else -> {}
@@ -133,8 +133,8 @@ class WalletFragment : Fragment() {
      * The wallet view model is scoped to this fragment; PhrViewModel is scoped to the activity, so
      * its events and debounce are shared with the activity.
      */
-    private val walletViewModel: WalletViewModel by viewModels { ViewModelFactories.viewModelFactory(this) }
-    private val browseViewModel: PhrViewModel by activityViewModels { ViewModelFactories.viewModelFactory(this) }
+    private val walletViewModel: WalletViewModel by viewModels { ViewModelFactories.create(this) }
+    private val browseViewModel: PhrViewModel by activityViewModels { ViewModelFactories.create(this) }
 
     private var refreshNeeded = false
     private var hasLoaded = false
@@ -161,10 +161,10 @@ class WalletFragment : Fragment() {
 
         when (identifier) {
             is WalletRowIdentifier.AddCardRow -> {
-                Navigation.navigate(this, WalletDirections.addCard())
+                FragmentNavigation.navigate(this, WalletDirections.addCard())
             }
             is WalletRowIdentifier.ViewExpiredRow -> {
-                Navigation.navigate(this, WalletDirections.viewExpired())
+                FragmentNavigation.navigate(this, WalletDirections.viewExpired())
             }
             else -> {}
         }
@@ -184,7 +184,7 @@ class WalletFragment : Fragment() {
                 walletViewModel.processFile(this.requireContext(), uri)
             },
             onComplete = { results ->
-                Navigation.navigate(this, WalletDirections.showCards(0, results.map { it.credential().id() }.toTypedArray()))
+                FragmentNavigation.navigate(this, WalletDirections.showCards(0, results.map { it.credential().id() }.toTypedArray()))
             },
             vcNeedsInsertion = walletViewModel::vcNeedsInsertion,
             presentDialog = { ViewModelFactories.showDialog(this, it, true) }
@@ -204,7 +204,7 @@ class WalletFragment : Fragment() {
                 walletViewModel.processData(this.requireContext(), data)
             },
             onComplete = { results ->
-                Navigation.navigate(this, WalletDirections.showCards(0, results.map { it.credential().id() }.toTypedArray()))
+                FragmentNavigation.navigate(this, WalletDirections.showCards(0, results.map { it.credential().id() }.toTypedArray()))
             },
             vcNeedsInsertion = walletViewModel::vcNeedsInsertion,
             presentDialog = { ViewModelFactories.showDialog(this, it, true) }
@@ -357,7 +357,7 @@ class WalletFragment : Fragment() {
         AnalyticsTracker.track(this, AnalyticsEvent.CLICK_WALLET_SHC_CARD_ITEM)
 
         // The card is identified to the destination by its id converted to a string.
-        Navigation.navigate(
+        FragmentNavigation.navigate(
             this,
             WalletDirections.healthCard(healthCardSummary.id().toString())
         )
@@ -368,11 +368,11 @@ class WalletFragment : Fragment() {
         // other types log nothing; every type then navigates by its URL.
         when (shlCardSummary.type()) {
             SHLType.IPS -> AnalyticsTracker.track(this, AnalyticsEvent.CLICK_WALLET_IPS_CARD_ITEM)
-            SHLType.PAYER -> AnalyticsTracker.trackWithProperty(this, AnalyticsEvent.CLICK_WALLET_PAYER_CARD_ITEM, Pair("provider_name", shlCardSummary.providerName()))
+            SHLType.PAYER -> AnalyticsTracker.trackWithParams(this, AnalyticsEvent.CLICK_WALLET_PAYER_CARD_ITEM, Pair("provider_name", shlCardSummary.providerName()))
             else -> {}
         }
 
-        Navigation.navigate(
+        FragmentNavigation.navigate(
             this,
             WalletDirections.shlCard(shlCardSummary.url().toString())
         )

@@ -27,7 +27,7 @@ import kotlinx.coroutines.launch
 import org.bralaren.android.phr.R
 import testdata.ImportTestDataViewModel
 import timber.log.Timber
-import viewmodels.ViewModelFactories
+import org.bralaren.android.phr.ui.util.ViewModelFactories
 
 class ImportTestDataSourceFragment : Fragment() {
     private lateinit var progressBar: ProgressBar
@@ -35,7 +35,7 @@ class ImportTestDataSourceFragment : Fragment() {
     private lateinit var seeSampleButton: Button
     private lateinit var bodyTextView: TextView
     private val viewModel by viewModels<ImportTestDataViewModel> {
-        ViewModelFactories.forFragment(this)
+        ViewModelFactories.create(this)
     }
 
     /**

@@ -39,7 +39,7 @@ import org.bralaren.android.phr.data.vaccine.VaccineRepository
 import org.bralaren.android.phr.data.wallet.AddToWalletResult
 import org.bralaren.commonhealth.commontrust.verifiablecredentials.SMARTHealthCardVerifiableCredential
 import timber.log.Timber
-import analytics.AnalyticsEvent
+import org.bralaren.android.phr.analytics.AnalyticsEvent
 import extensions.dismissAll
 import extensions.factory
 import extensions.openUrl

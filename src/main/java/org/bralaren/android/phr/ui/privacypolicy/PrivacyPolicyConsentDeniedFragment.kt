@@ -24,7 +24,7 @@ import kotlinx.coroutines.launch
 import org.bralaren.android.phr.PhrViewModel
 import org.bralaren.android.phr.R
 import org.bralaren.android.phr.ui.accountsummary.ExportDataViewModel
-import viewmodelfactory.ViewModelFactories
+import org.bralaren.android.phr.ui.util.ViewModelFactories
 
 class PrivacyPolicyConsentDeniedFragment : Fragment() {
 
@@ -39,11 +39,11 @@ class PrivacyPolicyConsentDeniedFragment : Fragment() {
      * activity.
      */
     private val exportDataViewModel: ExportDataViewModel by viewModels {
-        ViewModelFactories.factory(this)
+        ViewModelFactories.create(this)
     }
 
     private val accountViewModel: PhrViewModel by activityViewModels {
-        ViewModelFactories.factory(this)
+        ViewModelFactories.create(this)
     }
 
     override fun onCreateView(

@@ -19,8 +19,8 @@ import android.widget.Toast
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.activityViewModels
 import androidx.fragment.app.viewModels
-import common.Navigator
-import common.ViewModelFactories
+import org.bralaren.android.phr.ui.util.FragmentNavigation
+import org.bralaren.android.phr.ui.util.ViewModelFactories
 import org.bralaren.android.phr.PhrViewModel
 import org.bralaren.android.phr.R
 
@@ -30,8 +30,8 @@ class PrivacyPolicyConsentFragment: Fragment() {
      * Scoped to this fragment, while activityViewModel is shared with the host activity and its
      * other fragments.
      */
-    private val consentViewModel: PrivacyPolicyConsentViewModel by viewModels(factoryProducer = { ViewModelFactories.factory(this) })
-    private val activityViewModel: PhrViewModel by activityViewModels(factoryProducer = { ViewModelFactories.factory(this) })
+    private val consentViewModel: PrivacyPolicyConsentViewModel by viewModels(factoryProducer = { ViewModelFactories.create(this) })
+    private val activityViewModel: PhrViewModel by activityViewModels(factoryProducer = { ViewModelFactories.create(this) })
 
     private lateinit var acceptButton: Button
     private lateinit var declineButton: Button
@@ -83,6 +83,6 @@ class PrivacyPolicyConsentFragment: Fragment() {
     }
 
     private fun onDeclineClicked(view: View) {
-        Navigator.navigate(this, Destinations.home())
+        FragmentNavigation.navigate(this, Destinations.home())
     }
 }

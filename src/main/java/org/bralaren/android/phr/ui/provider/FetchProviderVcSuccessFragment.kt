@@ -18,7 +18,7 @@ import androidx.navigation.fragment.findNavController
 import com.google.android.material.button.MaterialButton
 import org.bralaren.android.phr.PhrViewModel
 import org.bralaren.android.phr.R
-import util.ViewModelFactories
+import org.bralaren.android.phr.ui.util.ViewModelFactories
 
 class FetchProviderVcSuccessFragment : Fragment() {
 
@@ -27,7 +27,7 @@ class FetchProviderVcSuccessFragment : Fragment() {
     private var vcReady: Boolean = false
 
     private val viewModel: PhrViewModel by activityViewModels {
-        ViewModelFactories.viewModelFactory(this)
+        ViewModelFactories.create(this)
     }
 
     override fun onCreateView(

@@ -19,11 +19,11 @@ import androidx.lifecycle.viewModelScope
 import kotlinx.coroutines.launch
 import org.bralaren.android.phr.PhrViewModel
 import org.bralaren.android.phr.R
-import viewmodel.ViewModelFactories
+import org.bralaren.android.phr.ui.util.ViewModelFactories
 
 class OnboardingCompletedFragment: Fragment() {
     // Shared with the hosting activity
-    private val viewModel: PhrViewModel by activityViewModels { ViewModelFactories.viewModelFactory(this) }
+    private val viewModel: PhrViewModel by activityViewModels { ViewModelFactories.create(this) }
     /**
      * These lateinit views are assigned only in onCreateView, and reading any of them before that
      * throws.

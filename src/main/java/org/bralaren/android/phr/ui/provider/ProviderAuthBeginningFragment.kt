@@ -18,7 +18,9 @@ import org.bralaren.android.phr.MainActivityViewModel
 import org.bralaren.android.phr.R
 import org.bralaren.android.phr.onboarding.OnboardingAction
 import org.bralaren.android.phr.onboarding.OnboardingViewModel
-import org.bralaren.android.phr.util.FragmentUtils
+import org.bralaren.android.phr.ui.util.ViewModelFactories
+import org.bralaren.android.phr.util.defaultNavOptions
+import org.bralaren.android.phr.util.dismissKeyboard
 
 class ProviderAuthBeginningFragment : Fragment() {
 
@@ -34,13 +36,13 @@ class ProviderAuthBeginningFragment : Fragment() {
      */
     private val mainViewModel: MainActivityViewModel by activityViewModels(
         factoryProducer = {
-            FragmentUtils.appViewModelFactory(this)
+            ViewModelFactories.create(this)
         }
     )
 
     private val onboardingViewModel: OnboardingViewModel by activityViewModels(
         factoryProducer = {
-            FragmentUtils.appViewModelFactory(this)
+            ViewModelFactories.create(this)
         }
     )
 

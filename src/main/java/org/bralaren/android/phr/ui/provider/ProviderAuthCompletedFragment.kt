@@ -15,7 +15,9 @@ import org.bralaren.android.phr.MainActivityViewModel
 import org.bralaren.android.phr.R
 import org.bralaren.android.phr.onboarding.OnboardingAction
 import org.bralaren.android.phr.onboarding.OnboardingViewModel
-import org.bralaren.android.phr.util.FragmentUtils
+import org.bralaren.android.phr.ui.util.ViewModelFactories
+import org.bralaren.android.phr.util.defaultNavOptions
+import org.bralaren.android.phr.util.dismissKeyboard
 
 // Fragment that displays upon successful authorization of a data source
 class ProviderAuthCompletedFragment : Fragment() {
@@ -32,11 +34,11 @@ class ProviderAuthCompletedFragment : Fragment() {
      */
     private val authViewModel: MainActivityViewModel by viewModels(
         { requireActivity() },
-        { FragmentUtils.getViewModelFactory(this) }
+        { ViewModelFactories.create(this) }
     )
     private val onboardingViewModel: OnboardingViewModel by viewModels(
         { requireActivity() },
-        { FragmentUtils.getViewModelFactory(this) }
+        { ViewModelFactories.create(this) }
     )
 
     private fun configureView(view: View) {

@@ -24,7 +24,9 @@ import org.bralaren.android.phr.data.fhir.fetch.FHIRFetchException
 import org.bralaren.android.phr.data.user.User
 import org.bralaren.android.phr.provider.auth.AuthException
 import org.bralaren.android.phr.provider.auth.ProviderAuthViewModel
-import org.bralaren.android.phr.util.FragmentUtils
+import org.bralaren.android.phr.ui.util.ViewModelFactories
+import org.bralaren.android.phr.util.defaultNavOptions
+import org.bralaren.android.phr.util.dismissKeyboard
 
 /**
  * Disclaimer screen shown before provider authorization. Tapping Authorize calls viewModel.start,
@@ -35,7 +37,7 @@ class ProviderAuthDisclaimerFragment : Fragment() {
     /**
      * Scoped to the activity, so LiveData and coroutines here outlive this fragment's view.
      */
-    private val viewModel: ProviderAuthViewModel by activityViewModels { FragmentUtils.viewModelFactory(this) }
+    private val viewModel: ProviderAuthViewModel by activityViewModels { ViewModelFactories.create(this) }
     private var processing = false
     private var showFakeToolbar = false
     private lateinit var userId: Identifier<User>

@@ -18,12 +18,14 @@ import com.google.android.material.textfield.TextInputLayout
 import kotlinx.coroutines.launch
 import org.bralaren.android.phr.R
 import org.bralaren.android.phr.widget.MessageDialog
-import org.bralaren.android.phr.util.FragmentUtils
+import org.bralaren.android.phr.ui.util.ViewModelFactories
+import org.bralaren.android.phr.util.defaultNavOptions
+import org.bralaren.android.phr.util.dismissKeyboard
 
 class ProviderAuthInvitationCodeFragment : Fragment() {
 
     private val viewModel by viewModels<ProviderAuthInvitationCodeViewModel> {
-        FragmentUtils.viewModelFactory(this)
+        ViewModelFactories.create(this)
     }
     private val args: SelectProviderFragmentArgs by navArgs()
 
@@ -57,7 +59,7 @@ class ProviderAuthInvitationCodeFragment : Fragment() {
                 val invitationCode = viewModel.searchTerm.trim()
                 if (viewModel.checkInvitationCode(invitationCode)) {
                     val action =
-                        ProviderAuthInvitationFragmentDirections.actionProviderAuthInvitationDestToProviderAuthNavigation(
+                        ProviderAuthInvitationFragmentDirections.Companion.actionProviderAuthInvitationDestToProviderAuthNavigation(
                             useGradientBackground,
                             invitationCode
                         )
@@ -86,7 +88,7 @@ class ProviderAuthInvitationCodeFragment : Fragment() {
     private fun clearInputFocus() {
         // The keyboard is hidden only while the field has focus.
         if (invitationCodeEditText.hasFocus()) {
-            FragmentUtils.hideKeyboard(this)
+            this.dismissKeyboard()
             invitationCodeEditText.clearFocus()
         }
     }

@@ -17,7 +17,9 @@ import kotlinx.coroutines.launch
 import org.bralaren.android.phr.R
 import org.bralaren.android.phr.data.fhir.datagroup.models.PatientResourceValues
 import org.bralaren.android.phr.provider.auth.ProviderAuthViewModel
-import org.bralaren.android.phr.util.FragmentUtils
+import org.bralaren.android.phr.ui.util.ViewModelFactories
+import org.bralaren.android.phr.util.defaultNavOptions
+import org.bralaren.android.phr.util.dismissKeyboard
 import org.bralaren.android.phr.util.LetterAvatars
 import org.bralaren.android.phr.util.getGlideManager
 import org.threeten.bp.format.DateTimeFormatter
@@ -56,7 +58,7 @@ open class ProviderAuthSuccessfulFragment: Fragment() {
 
     //NB: must be app-level viewmodel
     private val viewModel: ProviderAuthViewModel by activityViewModels {
-        FragmentUtils.getAppViewModelFactory(this)
+        ViewModelFactories.create(this)
     }
 
     private fun observeViewModel() {
@@ -125,7 +127,7 @@ open class ProviderAuthSuccessfulFragment: Fragment() {
             findNavController().navigate(R.id.provider_auth_redirect, null, options)
         } else {
             findNavController().navigate(
-                ProviderAuthSuccessfulFragmentDirections.toAuthSuccessNext(),
+                ProviderAuthSuccessfulFragmentDirections.Companion.toAuthSuccessNext(),
                 options
             )
         }

@@ -126,7 +126,7 @@ class ProviderStateInfoFragment : Fragment() {
                         authViewModel.performAuthorizationRequest(requireContext())
                     if (started) {
                         findNavController().navigate(
-                            ProviderStateInfoFragmentDirections.toAccountProviderDetail(
+                            ProviderStateInfoFragmentDirections.Companion.toAccountProviderDetail(
                                 providerId = providerIdentifier.toString(),
                                 isInfluxAuthIntent = true
                             ),
@@ -226,7 +226,7 @@ class ProviderStateInfoFragment : Fragment() {
         }
         negativeButton.setOnClickListener {
             findNavController().navigate(
-                ProviderStateInfoFragmentDirections.toAccountProviderDetail(
+                ProviderStateInfoFragmentDirections.Companion.toAccountProviderDetail(
                     providerId = providerIdentifier.toString(),
                     isInfluxAuthIntent = true
                 ),

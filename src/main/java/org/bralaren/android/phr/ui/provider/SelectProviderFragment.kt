@@ -34,7 +34,9 @@ import org.bralaren.android.phr.data.user.User
 import org.bralaren.android.phr.onboarding.OnboardingViewModel
 import org.bralaren.android.phr.selectprovider.ProviderPreference
 import org.bralaren.android.phr.selectprovider.ProviderWithPreference
-import org.bralaren.android.phr.util.FragmentUtils
+import org.bralaren.android.phr.ui.util.ViewModelFactories
+import org.bralaren.android.phr.util.defaultNavOptions
+import org.bralaren.android.phr.util.dismissKeyboard
 
 class SelectProviderFragment : Fragment() {
 
@@ -64,11 +66,11 @@ class SelectProviderFragment : Fragment() {
     }
 
     private val providerViewModel: SelectProviderViewModel by viewModels {
-        FragmentUtils.viewModelFactory(this)
+        ViewModelFactories.create(this)
     }
 
     private val onboardingViewModel: OnboardingViewModel by activityViewModels {
-        FragmentUtils.viewModelFactory(this)
+        ViewModelFactories.create(this)
     }
 
     private lateinit var providerRecyclerView: RecyclerView

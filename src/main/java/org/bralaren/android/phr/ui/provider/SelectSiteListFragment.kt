@@ -9,7 +9,7 @@
  */
 package org.bralaren.android.phr.ui.provider
 
-import analytics.AnalyticsEvent
+import org.bralaren.android.phr.analytics.AnalyticsEvent
 import errors.AppError
 import feedback.EmailFeedbackHelper
 import android.graphics.drawable.Drawable
@@ -59,9 +59,9 @@ import org.bralaren.android.phr.data.Identifier
 import org.bralaren.android.phr.data.dataprovider.SiteListEntry
 import org.bralaren.android.phr.data.dataprovider.SiteListFilter
 import org.bralaren.android.phr.data.dataprovider.SitePagingSource
-import util.AnalyticsTracker
-import util.SiteNavigator
-import util.ViewModelFactories
+import org.bralaren.android.phr.analytics.AnalyticsTracker
+import org.bralaren.android.phr.ui.util.FragmentNavigation
+import org.bralaren.android.phr.ui.util.ViewModelFactories
 import config.FeatureFlags
 
 /**
@@ -108,11 +108,11 @@ class SelectSiteListFragment : Fragment() {
      * to this fragment.
      */
     private val providerViewModel: PhrViewModel by activityViewModels {
-        ViewModelFactories.createFactory(this)
+        ViewModelFactories.create(this)
     }
 
     private val siteViewModel: SiteViewModel by viewModels {
-        ViewModelFactories.createFactory(this)
+        ViewModelFactories.create(this)
     }
 
     /**
@@ -174,7 +174,7 @@ class SelectSiteListFragment : Fragment() {
             userId.toString(),
             shc
         )
-        SiteNavigator.navigate(this, action)
+        FragmentNavigation.navigate(this, action)
     }
 
     private fun updateLoadState(loadState: CombinedLoadStates) {
@@ -268,7 +268,7 @@ class SelectSiteListFragment : Fragment() {
         if (clearSearchFocus() || selectionPending) {
             return
         }
-        AnalyticsTracker.trackClick(
+        AnalyticsTracker.track(
             this, when (siteListFilter) {
                 SiteListFilter.SHC -> AnalyticsEvent.CLICK_SHC_PROVIDER_ITEM_SELECTED
                 SiteListFilter.CLINICAL -> AnalyticsEvent.CLICK_CLINICAL_PROVIDER_ITEM_SELECTED
@@ -295,7 +295,7 @@ class SelectSiteListFragment : Fragment() {
         val spannableLinkString = SpannableString(text)
         val linkSpan = object : ClickableSpan() {
             override fun onClick(widget: View) {
-                AnalyticsTracker.trackEvent(this@SelectSiteListFragment, AnalyticsEvent.EVENT_PROVIDER_EMAIL_FEEDBACK)
+                AnalyticsTracker.track(this@SelectSiteListFragment, AnalyticsEvent.EVENT_PROVIDER_EMAIL_FEEDBACK)
 
                 val subject = requireContext().getString(R.string.site_feedback_subject)
                 val message = requireContext().getString(R.string.site_feedback_body)
@@ -450,7 +450,7 @@ class SelectSiteListFragment : Fragment() {
         selectionPending = false
         // The event depends on both the filter and the onboarding flag, giving six possible page
         // views.
-        AnalyticsTracker.trackPageView(
+        AnalyticsTracker.trackPage(
             this, when (siteListFilter) {
                 SiteListFilter.SHC -> {
                     if (onboarding) {

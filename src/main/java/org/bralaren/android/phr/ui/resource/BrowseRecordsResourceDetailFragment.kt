@@ -26,7 +26,7 @@ class BrowseRecordsResourceDetailFragment : RecordDetailFragment() {
         recordId: Identifier<EncryptedFHIRRRecord>,
         userId: Identifier<User>,
         isUnreadable: Boolean
-    ): NavDirections = ResourceDetailFragmentDirections.actionSelf(
+    ): NavDirections = ResourceDetailFragmentDirections.Companion.actionSelf(
         recordId.toString(),
         userId.toString(),
         isUnreadable

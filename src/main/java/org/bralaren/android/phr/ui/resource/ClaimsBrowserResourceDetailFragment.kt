@@ -26,7 +26,7 @@ class ClaimsBrowserResourceDetailFragment : RecordDetailFragment() {
         recordId: Identifier<EncryptedFHIRRRecord>,
         userId: Identifier<User>,
         isUnreadable: Boolean
-    ): NavDirections = ResourceDetailFragmentClaimsBrowserDirections.actionSelf(
+    ): NavDirections = ResourceDetailFragmentClaimsBrowserDirections.Companion.actionSelf(
         recordId.toString(),
         userId.toString(),
         isUnreadable

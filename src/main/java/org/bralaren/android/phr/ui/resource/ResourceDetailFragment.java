@@ -27,7 +27,7 @@ public abstract class ResourceDetailFragment extends Fragment {
     */
    private final kotlin.e viewModelLazy = FragmentViewModelLazyKt.createViewModelLazy(this, kotlin.a0.c.o.b(FHIRSourceDataViewModel.class), (kotlin.a0.b.a)(new ViewModelStoreProvider((kotlin.a0.b.a)(new FragmentOwnerProvider(this)))), (kotlin.a0.b.a)(new kotlin.a0.b.a() {
       public final AppViewModelFactory invoke() {
-         return FragmentUtils.getAppViewModelFactory((Fragment)ResourceDetailFragment.this);
+         return ViewModelFactories.create((Fragment)ResourceDetailFragment.this);
       }
    }));
 

@@ -21,7 +21,9 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import org.bralaren.android.phr.R
 import org.bralaren.android.phr.ui.screenlock.ConfirmScreenLockViewModel.ScreenLockState
-import org.bralaren.android.phr.util.FragmentUtils
+import org.bralaren.android.phr.ui.util.ViewModelFactories
+import org.bralaren.android.phr.util.defaultNavOptions
+import org.bralaren.android.phr.util.dismissKeyboard
 
 /**
  * Asks for the PIN again and passes it on to the biometric update screen.
@@ -33,7 +35,7 @@ class ConfirmScreenLockFragment : Fragment() {
      * the entered passcode is not shared with other screens.
      */
     private val viewModel by viewModels<ConfirmScreenLockViewModel> {
-        FragmentUtils.factory(this)
+        ViewModelFactories.create(this)
     }
 
     private lateinit var hiddenEditText: EditText
@@ -99,7 +101,7 @@ class ConfirmScreenLockFragment : Fragment() {
         // The passcode goes on as a CharArray under the "passcode" key.
         val bundle = Bundle().apply { putCharArray("passcode", passcode) }
         findNavController()
-            .navigate(R.id.update_biometric_dest, bundle, FragmentUtils.navOptions(this))
+            .navigate(R.id.update_biometric_dest, bundle, this.defaultNavOptions)
     }
 
     fun setupHiddenInput() {

@@ -22,7 +22,9 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import org.bralaren.android.phr.R
 import org.bralaren.android.phr.onboarding.OnboardingViewModel
-import org.bralaren.android.phr.util.FragmentUtils
+import org.bralaren.android.phr.ui.util.ViewModelFactories
+import org.bralaren.android.phr.util.defaultNavOptions
+import org.bralaren.android.phr.util.dismissKeyboard
 import org.bralaren.android.phr.widget.DialogViewBuilder
 import androidx.fragment.app.Fragment
 
@@ -32,11 +34,11 @@ class CreateScreenLockFragment : Fragment() {
     }
 
     private val passcodeViewModel : CreateScreenLockViewModel by viewModels {
-        FragmentUtils.getViewModelFactory(this)
+        ViewModelFactories.create(this)
     }
 
     private val onboardingViewModel: OnboardingViewModel by activityViewModels {
-        FragmentUtils.getViewModelFactory(this)
+        ViewModelFactories.create(this)
     }
 
     /**
@@ -165,8 +167,8 @@ class CreateScreenLockFragment : Fragment() {
                         // Whether the device reports a lock decides which of the two biometric
                         // routes follows.
                         val directions =  when(onboardingViewModel.isDeviceLocked(requireContext())) {
-                            true -> BiometricChoiceDirections.hasBiometricAction()
-                            false -> BiometricChoiceDirections.noBiometricAction()
+                            true -> BiometricChoiceDirections.Companion.hasBiometricAction()
+                            false -> BiometricChoiceDirections.Companion.noBiometricAction()
                         }
 
                         findNavController().navigate(directions, navOptions)

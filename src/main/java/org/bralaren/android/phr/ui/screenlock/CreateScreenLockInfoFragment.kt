@@ -11,7 +11,9 @@ import androidx.fragment.app.activityViewModels
 import androidx.navigation.fragment.findNavController
 import org.bralaren.android.phr.R
 import org.bralaren.android.phr.onboarding.OnboardingViewModel
-import org.bralaren.android.phr.util.FragmentUtils
+import org.bralaren.android.phr.ui.util.ViewModelFactories
+import org.bralaren.android.phr.util.defaultNavOptions
+import org.bralaren.android.phr.util.dismissKeyboard
 
 /**
  * Explains the screen lock during onboarding. Continue is the only action and leads to lock
@@ -21,7 +23,7 @@ class CreateScreenLockInfoFragment : Fragment() {
 
     // Activity-wide var
     private val viewModel by activityViewModels<OnboardingViewModel> {
-        FragmentUtils.factory(this)
+        ViewModelFactories.create(this)
     }
 
     override fun onCreateView(
@@ -54,7 +56,7 @@ class CreateScreenLockInfoFragment : Fragment() {
 
     private fun navigateNext() {
         findNavController()
-            .navigate(InfoDirections.infoToCreateLockScreen(), FragmentUtils.navOptions(this))
+            .navigate(InfoDirections.Companion.infoToCreateLockScreen(), this.defaultNavOptions)
     }
 
 }

@@ -21,7 +21,9 @@ import java.nio.CharBuffer
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import org.bralaren.android.phr.R
-import org.bralaren.android.phr.util.FragmentUtils
+import org.bralaren.android.phr.ui.util.ViewModelFactories
+import org.bralaren.android.phr.util.defaultNavOptions
+import org.bralaren.android.phr.util.dismissKeyboard
 import org.bralaren.android.phr.widget.DialogView
 
 internal class UpdateScreenLockFragment : Fragment() {
@@ -30,7 +32,7 @@ internal class UpdateScreenLockFragment : Fragment() {
         private val tag by lazy { UpdateScreenLockFragment::class.java.simpleName }
     }
 
-    private val viewModelLazy: UpdateScreenLockViewModel by viewModels { FragmentUtils.getViewModelFactory(this) }
+    private val viewModelLazy: UpdateScreenLockViewModel by viewModels { ViewModelFactories.create(this) }
     private lateinit var hiddenEditText: EditText
     private val dotIds = listOf(
         R.id.passcode_input_dot_0,

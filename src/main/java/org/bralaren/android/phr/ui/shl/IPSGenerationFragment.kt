@@ -10,7 +10,7 @@
  */
 package org.bralaren.android.phr.ui.shl
 
-import analytics.AnalyticsEvent
+import org.bralaren.android.phr.analytics.AnalyticsEvent
 import android.os.Build
 import android.os.Bundle
 import android.view.LayoutInflater
@@ -37,9 +37,9 @@ import kotlinx.coroutines.launch
 import org.bralaren.android.phr.PhrViewModel
 import org.bralaren.android.phr.R
 import timber.log.Timber
-import util.AnalyticsTracker
+import org.bralaren.android.phr.analytics.AnalyticsTracker
 import util.ToolbarUtils
-import util.ViewModelFactories
+import org.bralaren.android.phr.ui.util.ViewModelFactories
 
 class IPSGenerationFragment : Fragment() {
     private lateinit var viewPager: ViewPager2

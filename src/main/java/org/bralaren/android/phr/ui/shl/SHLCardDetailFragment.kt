@@ -50,13 +50,13 @@ import org.bralaren.commonhealth.commontrust.verifiablecredentials.SHLType
 
 import shlsummary.ShlCardSummary
 
-import fragmentutils.AnalyticsTracker
-import fragmentutils.ViewModelFactories
+import org.bralaren.android.phr.analytics.AnalyticsTracker
+import org.bralaren.android.phr.ui.util.ViewModelFactories
 import fragmentutils.findToolbar
 
 import wallet.DialogAction
 
-import analytics.AnalyticsEvent
+import org.bralaren.android.phr.analytics.AnalyticsEvent
 
 import dialogs.ConfirmDialog
 import dialogs.ErrorDialog
@@ -76,7 +76,7 @@ class SHLCardDetailFragment : Fragment() {
      * shared factory.
      */
     private val shlViewModel: SHLInterappCardViewModel by viewModels(factoryProducer = {
-        ViewModelFactories.createFactory(this)
+        ViewModelFactories.create(this)
     })
 
     /**
@@ -84,7 +84,7 @@ class SHLCardDetailFragment : Fragment() {
      * same instance that other screens of that activity use.
      */
     private val phrViewModel: PhrViewModel  by activityViewModels(factoryProducer = {
-        ViewModelFactories.createFactory(this)
+        ViewModelFactories.create(this)
     })
 
     /**
@@ -344,7 +344,7 @@ class SHLCardDetailFragment : Fragment() {
                         .setMessage(R.string.please_try_again)
                         .setStyle(4)
                         .build()
-                    AnalyticsTracker.trackError(
+                    AnalyticsTracker.trackWithParams(
                         this,
                         AnalyticsEvent.IPS_SAVE_SHL_TO_GOOGLE_FAILURE,
                         Pair("provider_name", shlViewModel.providerName)
@@ -370,7 +370,7 @@ class SHLCardDetailFragment : Fragment() {
                     .setMessage(R.string.please_try_again)
                     .setStyle(4)
                     .build()
-                AnalyticsTracker.trackError(
+                AnalyticsTracker.trackWithParams(
                     this,
                     AnalyticsEvent.IPS_SAVE_SHL_TO_SAMSUNG_FAILURE,
                     Pair("provider_name", shlViewModel.providerName)

@@ -17,7 +17,7 @@ import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.viewModels
 import androidx.navigation.fragment.navArgs
-import analytics.AnalyticsEvent
+import org.bralaren.android.phr.analytics.AnalyticsEvent
 import shlinterapp.SHLInterappCardDetailArgs
 import shlinterapp.SHLInterappCardViewModel
 import shlstate.SHLUiState
@@ -27,15 +27,15 @@ import org.bralaren.android.phr.ui.CustomToolbar
 import org.bralaren.android.phr.ui.authorization.SingleInterappConsentActivity
 import org.bralaren.android.phr.ui.util.CHLoading
 import org.bralaren.commonhealth.commontrust.verifiablecredentials.SHLType
-import fragmentutil.AnalyticsTracker
-import fragmentutil.ViewModelFactories
+import org.bralaren.android.phr.analytics.AnalyticsTracker
+import org.bralaren.android.phr.ui.util.ViewModelFactories
 
 class SHLInterappCardDetailFragment : Fragment() {
     private lateinit var loadingLayer: CHLoading
     private lateinit var shlCardComponent: SHLCardComponent
 
     private val viewModel by viewModels<SHLInterappCardViewModel> {
-        ViewModelFactories.createFactory(this)
+        ViewModelFactories.create(this)
     }
 
     override fun onCreateView(
@@ -85,7 +85,7 @@ class SHLInterappCardDetailFragment : Fragment() {
                 is SHLUiState.Failed -> {
                     loadingLayer.visibility = View.GONE
                     shlCardComponent.bindQrCodeSet(uiState.getQrCodeSet()) {
-                        AnalyticsTracker.logEvent(this, AnalyticsEvent.CLICK_INTERAPP_SHL_SHOW_QR)
+                        AnalyticsTracker.track(this, AnalyticsEvent.CLICK_INTERAPP_SHL_SHOW_QR)
                     }
                 }
                 else -> { /* Ignore */ }
@@ -94,7 +94,7 @@ class SHLInterappCardDetailFragment : Fragment() {
     }
 
     private fun onViewSHLClicked() {
-        AnalyticsTracker.logEvent(this, AnalyticsEvent.CLICK_INTERAPP_SHL_ITEM_VIEW)
+        AnalyticsTracker.track(this, AnalyticsEvent.CLICK_INTERAPP_SHL_ITEM_VIEW)
         val intent = Intent(Intent.ACTION_VIEW, Uri.parse(viewModel.getShlUrl()))
         // The intent is started only when some activity can handle it; otherwise the click just
         // logs the event.

@@ -28,8 +28,8 @@ import org.bralaren.android.phr.data.Identifier
 import org.bralaren.android.phr.data.fhir.datagroup.FHIRQueryProviderFetchedByDay
 import org.bralaren.android.phr.ui.browse.DataTypeViewType
 import org.bralaren.android.phr.ui.timeline.TimelineContentAdapter.RowIdentifier
-import util.Navigation
-import util.ViewModelFactories
+import org.bralaren.android.phr.ui.util.FragmentNavigation
+import org.bralaren.android.phr.ui.util.ViewModelFactories
 import java.time.format.DateTimeFormatter
 import java.util.Date
 
@@ -43,13 +43,13 @@ class TimelineFragment : Fragment() {
      * Built by the factories from ViewModelFactories and scoped to the fragment, so it outlives
      * each view created in onCreateView.
      */
-    private val viewModel: TimelineViewModel by viewModels(factoryProducer = { ViewModelFactories.factoriesFor(this) })
+    private val viewModel: TimelineViewModel by viewModels(factoryProducer = { ViewModelFactories.create(this) })
 
     /**
      * The route gets the date as epoch milliseconds and the provider identifier in string form.
      */
     private fun navigateToProviderDate(dataProviderIdentifier: Identifier, date: Date) {
-        Navigation.navigate(
+        FragmentNavigation.navigate(
             this,
             Routes.toProviderDate(date.time, dataProviderIdentifier.toString())
         )
@@ -60,7 +60,7 @@ class TimelineFragment : Fragment() {
      * all-medical-records view.
      */
     private fun navigateToProviderDay(providerId: Identifier, summaryEpochDay: Date) {
-        Navigation.navigate(
+        FragmentNavigation.navigate(
             this,
             Routes.toProviderDay(
                 FHIRQueryProviderFetchedByDay(
@@ -73,7 +73,7 @@ class TimelineFragment : Fragment() {
     }
 
     private fun navigateToProvider(identifier: Identifier) {
-        Navigation.navigate(this, Routes.toProvider(identifier.toString()))
+        FragmentNavigation.navigate(this, Routes.toProvider(identifier.toString()))
     }
 
     private fun setupAdapter() {

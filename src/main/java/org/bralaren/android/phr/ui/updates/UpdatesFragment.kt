@@ -61,7 +61,9 @@ import org.bralaren.android.phr.ui.UpdatesTopViewHolder
 import org.bralaren.android.phr.ui.ViewRecordsViewHolder
 import org.bralaren.android.phr.widget.MessageDialogBuilder
 import org.bralaren.android.phr.widget.DialogViewBuilder
-import org.bralaren.android.phr.util.FragmentUtils
+import org.bralaren.android.phr.ui.util.ViewModelFactories
+import org.bralaren.android.phr.util.defaultNavOptions
+import org.bralaren.android.phr.util.dismissKeyboard
 import org.bralaren.android.phr.util.GlideApp
 import org.bralaren.android.phr.util.LetterAvatars
 import org.bralaren.android.phr.util.setBoldedText
@@ -81,8 +83,8 @@ abstract class UpdatesFragment : Fragment() {
      * Both view models are scoped to the activity, so every UpdatesFragment subclass in the same
      * activity shares their state.
      */
-    private val mainViewModel: MainActivityViewModel by activityViewModels { FragmentUtils.viewModelFactory(this) }
-    private val updatesViewModel: UpdatesViewModel by activityViewModels { FragmentUtils.viewModelFactory(this) }
+    private val mainViewModel: MainActivityViewModel by activityViewModels { ViewModelFactories.create(this) }
+    private val updatesViewModel: UpdatesViewModel by activityViewModels { ViewModelFactories.create(this) }
 
     // region Provider Identifier + NavDirections - these need to be provided by the implementing subclass
     abstract fun getProviderDetailDirections(
@@ -119,7 +121,7 @@ abstract class UpdatesFragment : Fragment() {
             val directions = getSyncEventDirections(dataSyncEventIdentifier)
             findNavController().navigate(
                 directions,
-                FragmentUtils.defaultNavOptions(this@UpdatesFragment)
+                this@UpdatesFragment.defaultNavOptions
             )
         }
     }
@@ -164,7 +166,7 @@ abstract class UpdatesFragment : Fragment() {
                 val directions = getProviderDetailDirections(updateRow.provider.identifier, updateRow.userId)
                 findNavController().navigate(
                     directions,
-                    FragmentUtils.defaultNavOptions(this@UpdatesFragment)
+                    this@UpdatesFragment.defaultNavOptions
                 )
             }
 
@@ -176,7 +178,7 @@ abstract class UpdatesFragment : Fragment() {
                             getDataAccessDirections(it.identifier, updateRow.date, updateRow.appId)
                         findNavController().navigate(
                             directions,
-                            FragmentUtils.defaultNavOptions(this@UpdatesFragment)
+                            this@UpdatesFragment.defaultNavOptions
                         )
                     }
                 }
@@ -199,7 +201,7 @@ abstract class UpdatesFragment : Fragment() {
 
                 findNavController().navigate(
                     directions,
-                    FragmentUtils.defaultNavOptions(this@UpdatesFragment)
+                    this@UpdatesFragment.defaultNavOptions
                 )
             }
 

@@ -18,7 +18,7 @@ import androidx.fragment.app.activityViewModels
 import org.bralaren.android.phr.PhrViewModel
 import org.bralaren.android.phr.R
 import org.bralaren.android.phr.ui.util.CHLoading
-import viewmodels.ViewModelFactories
+import org.bralaren.android.phr.ui.util.ViewModelFactories
 import widgetviews.DataWidgetView
 import widgetviews.ListWidgetView
 import widgetviews.WidgetView
@@ -31,7 +31,7 @@ class WidgetDetailFragment : Fragment() {
      * Scoped to the host activity, so pages and the selected widget are shared with the activity's
      * other fragments.
      */
-    private val viewModel: PhrViewModel by activityViewModels { ViewModelFactories.provideFactory(this) }
+    private val viewModel: PhrViewModel by activityViewModels { ViewModelFactories.create(this) }
 
     private var data: WidgetData? = null
     private lateinit var loadingLayer: CHLoading

@@ -17,15 +17,15 @@ import rows.BaseRowAdapter
 import rows.Row
 import rows.RowType
 import healthcards.HealthCardBrowsing.HealthCardsState
-import analytics.AnalyticsEvent
+import org.bralaren.android.phr.analytics.AnalyticsEvent
 import cards.CardKind
 import cards.IssuerLogos
 import consent.CardAuthNavArgs
 import consent.CardAuthViewModel
 import links.ShlCardSummary
-import extensions.AnalyticsTracker
-import extensions.FragmentNavigation
-import extensions.ViewModelFactories
+import org.bralaren.android.phr.analytics.AnalyticsTracker
+import org.bralaren.android.phr.ui.util.FragmentNavigation
+import org.bralaren.android.phr.ui.util.ViewModelFactories
 import formatting.setTextWithMarkdownPath
 import org.bralaren.android.common.time.dates.toLocalDateTime
 import org.bralaren.android.phr.R
@@ -79,7 +79,7 @@ class CardAuthConsentFragment : Fragment() {
      * come from there rather than a default constructor.
      */
     private val viewModel by viewModels<CardAuthViewModel>(
-        factoryProducer = { ViewModelFactories.factory(this) },
+        factoryProducer = { ViewModelFactories.create(this) },
     )
 
     /**
@@ -249,7 +249,7 @@ class CardAuthConsentFragment : Fragment() {
     override fun onResume() {
         super.onResume()
         // The screen event is sent on every resume, not just on first display.
-        AnalyticsTracker.screen(
+        AnalyticsTracker.trackPage(
             this,
             AnalyticsEvent.PAGE_INTERAPP_SHC_AUTH
         )

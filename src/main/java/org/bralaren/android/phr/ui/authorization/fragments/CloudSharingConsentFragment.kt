@@ -38,7 +38,7 @@ import consent.CloudSharingConsentViewModel
 import consent.SiteConsentData
 import dialog.ConfirmDialogView
 import dialog.ConfirmDialogView.DialogButton
-import factory.ViewModelFactories
+import org.bralaren.android.phr.ui.util.ViewModelFactories
 import holders.AcceptButtonViewHolder
 import holders.AppIconViewHolder
 import holders.ConsentTextViewHolder

@@ -12,8 +12,8 @@ import D7.CoverageState
 import P8.CoverageFragmentArgs
 import P8.CoverageViewModel
 import V8.EmailFeedbackHelper
-import p9.NavigationHelper
-import p9.ViewModelFactories
+import org.bralaren.android.phr.ui.util.FragmentNavigation
+import org.bralaren.android.phr.ui.util.ViewModelFactories
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -41,7 +41,7 @@ class CoverageFragment : Fragment() {
      * Built lazily through the shared factory and scoped to this fragment, so it outlives view
      * re-creation.
      */
-    private val viewModel: CoverageViewModel by viewModels { ViewModelFactories.factory(this) }
+    private val viewModel: CoverageViewModel by viewModels { ViewModelFactories.create(this) }
     private lateinit var progressBar: ProgressBar
     private lateinit var aboutMyPlan: CoverageSection
     private lateinit var memberInfo: CoverageSection
@@ -121,7 +121,7 @@ class CoverageFragment : Fragment() {
                 // Each render with an identifier replaces the previous listener, so a tap uses the
                 // latest identifier.
                 showFhirData.setOnClickListener {
-                    NavigationHelper.navigateTo(
+                    FragmentNavigation.navigate(
                         this,
                         CoverageNavigator.fhirDataDestination(
                             recordIdentifier.toString(),

@@ -25,11 +25,11 @@ import androidx.recyclerview.widget.RecyclerView
 import org.bralaren.android.phr.R
 import org.bralaren.android.phr.data.Identifier
 import org.bralaren.android.phr.ui.claims.ui.EobSection
-import p9.ViewModelFactories
+import org.bralaren.android.phr.ui.util.ViewModelFactories
 
 class EobPaymentDetailFragment : Fragment() {
 
-    private val viewModel: PaymentDetailViewModel by viewModels { ViewModelFactories.defaultFactory(this) }
+    private val viewModel: PaymentDetailViewModel by viewModels { ViewModelFactories.create(this) }
     private lateinit var layoutManager: RecyclerView.LayoutManager
 
     //UI elements

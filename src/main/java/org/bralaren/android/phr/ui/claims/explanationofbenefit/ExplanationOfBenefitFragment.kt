@@ -30,7 +30,7 @@ import org.bralaren.android.phr.R
 import org.bralaren.android.phr.data.Identifier
 import org.bralaren.android.phr.ui.claims.ui.BetaSection
 import org.bralaren.android.phr.ui.claims.ui.EobSection
-import fragmentext.ViewModelFactories
+import org.bralaren.android.phr.ui.util.ViewModelFactories
 import fragmentext.navigate
 
 class ExplanationOfBenefitFragment : Fragment() {

@@ -8,7 +8,7 @@
  */
 package org.bralaren.android.phr.ui.healthcard.healthlink
 
-import B8.AnalyticsEvent
+import org.bralaren.android.phr.analytics.AnalyticsEvent
 import I8.IpsCleanupScope
 import Q7.IngestIpsInput
 import U8.AlertDialogFactory
@@ -34,8 +34,8 @@ import kotlinx.coroutines.launch
 import l9.LinkedText
 import org.bralaren.android.phr.PhrViewModel
 import org.bralaren.android.phr.R
-import p9.AnalyticsTracker
-import p9.ViewModelFactories
+import org.bralaren.android.phr.analytics.AnalyticsTracker
+import org.bralaren.android.phr.ui.util.ViewModelFactories
 import timber.log.Timber
 
 class ConfirmIngestIPSFragment : Fragment() {
@@ -43,7 +43,7 @@ class ConfirmIngestIPSFragment : Fragment() {
     /**
      * Scoped to this fragment, so the loaded model is dropped when the fragment goes away.
      */
-    private val ingestIpsViewModel: IngestIpsViewModel by viewModels { ViewModelFactories.forFragment(this) }
+    private val ingestIpsViewModel: IngestIpsViewModel by viewModels { ViewModelFactories.create(this) }
     /**
      * These view references are assigned in onCreateView; reading them earlier throws
      * UninitializedPropertyAccessException.
@@ -61,8 +61,8 @@ class ConfirmIngestIPSFragment : Fragment() {
      * Activity-scoped, so ingestResult set by an earlier screen is readable here and clearing it
      * affects the whole activity.
      */
-    private val healthLinkViewModel: HealthLinkViewModel by activityViewModels { ViewModelFactories.forFragment(this) }
-    private val phrViewModel: PhrViewModel by activityViewModels { ViewModelFactories.forFragment(this) }
+    private val healthLinkViewModel: HealthLinkViewModel by activityViewModels { ViewModelFactories.create(this) }
+    private val phrViewModel: PhrViewModel by activityViewModels { ViewModelFactories.create(this) }
 
     private fun showInfoDialog() {
         AlertDialogFactory
@@ -126,7 +126,7 @@ class ConfirmIngestIPSFragment : Fragment() {
     }
 
     private fun onAcceptClicked() {
-        AnalyticsTracker.logEvent(this, AnalyticsEvent.CLICK_ADD_INGEST_IPS_CONF_YES)
+        AnalyticsTracker.track(this, AnalyticsEvent.CLICK_ADD_INGEST_IPS_CONF_YES)
         progressBar.visibility = View.VISIBLE
         // Cast to a nullable Payload: null passes through, but any other IngestIpsInput subtype
         // throws ClassCastException.
@@ -147,7 +147,7 @@ class ConfirmIngestIPSFragment : Fragment() {
     }
 
     private fun onCancelClicked() {
-        AnalyticsTracker.logEvent(this, AnalyticsEvent.CLICK_ADD_INGEST_IPS_CONF_CANCEL)
+        AnalyticsTracker.track(this, AnalyticsEvent.CLICK_ADD_INGEST_IPS_CONF_CANCEL)
         healthLinkViewModel.ingestResult.postValue(null)
         // When phrViewModel has data, it only clears that data and stays on this screen; it leaves
         // the flow only when there is no data.

@@ -8,7 +8,7 @@
 package org.bralaren.android.phr.ui.healthcard.healthlink
 
 import actions.SubmitActions
-import analytics.AnalyticsEvent
+import org.bralaren.android.phr.analytics.AnalyticsEvent
 import android.content.Intent
 import android.net.Uri
 import android.os.Bundle

@@ -12,7 +12,7 @@ package org.bralaren.android.phr.ui.healthcard.scan
 import addcard.AddHealthCardViewModel
 import addcard.CardModel
 import addcard.ConfirmAddHealthCardFragmentArgs
-import analytics.AnalyticsEvent
+import org.bralaren.android.phr.analytics.AnalyticsEvent
 import dialogs.AppDialog
 import extensions.appViewModelFactory
 import extensions.navigateTo

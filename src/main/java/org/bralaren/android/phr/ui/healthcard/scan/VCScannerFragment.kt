@@ -23,7 +23,7 @@ import androidx.fragment.app.activityViewModels
 import androidx.fragment.app.viewModels
 import androidx.lifecycle.viewModelScope
 import androidx.navigation.fragment.findNavController
-import common.ViewModelFactories
+import org.bralaren.android.phr.ui.util.ViewModelFactories
 import common.navigateTo
 import credentials.ScanResult
 import credentials.ValidatorResult
