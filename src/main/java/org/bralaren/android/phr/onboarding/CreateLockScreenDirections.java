@@ -10,6 +10,10 @@ import org.bralaren.android.phr.R;
 public final class CreateLockScreenDirections {
     public static final Companion Companion = new Companion(null);
 
+    public static NavDirections toCreateLockScreen() {
+        return Companion.toCreateLockScreen();
+    }
+
     public static final class Companion {
 
         private Companion() {

@@ -14,6 +14,16 @@ import org.bralaren.android.phr.R;
 public final class WelcomeDirections {
     public static final Companion Companion = new Companion(null);
 
+    public static NavDirections toBiometricAuth() {
+        return Companion.toBiometricAuth();
+    }
+    public static NavDirections toProviderAuthBeginning() {
+        return Companion.toProviderAuthBeginning();
+    }
+    public static NavDirections toStart() {
+        return Companion.toStart();
+    }
+
     public static final class Companion {
 
         private Companion() {

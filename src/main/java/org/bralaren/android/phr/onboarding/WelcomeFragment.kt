@@ -34,15 +34,15 @@ class WelcomeFragment : Fragment(), CarouselListener {
             // No current user leads to start. Otherwise a secured device, or one neither secured
             // nor locked, begins provider auth; only locked-but-unsecured goes to biometric auth.
             val directions = if ((viewModel.getCurrentUser() == null)) {
-                WelcomeDirections.Companion.toStart()
+                WelcomeDirections.toStart()
             } else {
                 val context = this@WelcomeFragment.requireContext()
                 if (viewModel.isDeviceSecured(context)) {
-                    WelcomeDirections.Companion.toProviderAuthBeginning()
+                    WelcomeDirections.toProviderAuthBeginning()
                 } else if (viewModel.isDeviceLocked(context)) {
-                    WelcomeDirections.Companion.toBiometricAuth()
+                    WelcomeDirections.toBiometricAuth()
                 } else {
-                    WelcomeDirections.Companion.toProviderAuthBeginning()
+                    WelcomeDirections.toProviderAuthBeginning()
                 }
             }
             findNavController().navigate(directions, this@WelcomeFragment.defaultNavOptions)

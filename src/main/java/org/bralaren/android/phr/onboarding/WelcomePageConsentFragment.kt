@@ -61,7 +61,7 @@ class WelcomePageConsentFragment : Fragment() {
     private val sharedViewModel: PhrViewModel by activityViewModels { ViewModelFactories.create(this) }
     private val mainViewModel: MainActivityViewModel by activityViewModels { ViewModelFactories.create(this) }
 
-    companion object
+    companion object {}
 
     override fun onCreateView(
         inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?

@@ -27,11 +27,11 @@ class WelcomePageStartFragment : Fragment() {
     private val onboardingViewModel: OnboardingViewModel by createViewModelLazy(
         OnboardingViewModel::class,
         { requireActivity().viewModelStore },
-        { ViewModelFactories.create(this) })
+        factoryProducer = { ViewModelFactories.create(this) })
     private val sharedViewModel: MainActivityViewModel by createViewModelLazy(
         MainActivityViewModel::class,
         { requireActivity().viewModelStore },
-        { ViewModelFactories.create(this) })
+        factoryProducer = { ViewModelFactories.create(this) })
 
     /**
      * Set in onCreateView; handlePositiveButtonPress relies on the view already existing.
@@ -98,7 +98,7 @@ class WelcomePageStartFragment : Fragment() {
         val currentUser = onboardingViewModel.getCurrentUser()
         if (currentUser == null) {
             findNavController().navigate(
-                CreateLockScreenDirections.Companion.toCreateLockScreen(),
+                CreateLockScreenDirections.toCreateLockScreen(),
                 navOptions {
                     anim {
                         enter = R.anim.slide_in_right
@@ -113,7 +113,7 @@ class WelcomePageStartFragment : Fragment() {
                 sharedViewModel.transitionFromOnboarding()
             } else {
                 findNavController().navigate(
-                    CreateLockScreenDirections.Companion.toCreateLockScreen(),
+                    CreateLockScreenDirections.toCreateLockScreen(),
                     navOptions {
                         anim {
                             enter = R.anim.slide_in_right

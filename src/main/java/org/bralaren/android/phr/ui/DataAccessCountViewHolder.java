@@ -15,7 +15,7 @@ public final class DataAccessCountViewHolder extends RoundedCornersViewHolder {
 
     public DataAccessCountViewHolder(LayoutInflater inflater, ViewGroup parent) {
         // the fourth argument takes its default value
-        super(R.layout.data_access_count_list_item, inflater, parent, 0, 8, null);
+        super(R.layout.data_access_count_list_item, inflater, parent);
         // These lookups must come after super, since only then is itemView the inflated layout.
         topTextView = (TextView)itemView.findViewById(R.id.top_text_view);
         bottomTextView = (TextView)itemView.findViewById(R.id.bottom_text_view);

@@ -16,7 +16,7 @@ public final class DataAccessUpdateViewHolder extends RoundedCornersViewHolder {
 
     public DataAccessUpdateViewHolder(LayoutInflater inflater, ViewGroup parent) {
         // the fourth argument takes its default value
-        super(R.layout.data_access_update_list_item, inflater, parent, 0, 8, null);
+        super(R.layout.data_access_update_list_item, inflater, parent);
         // itemView comes from the superclass constructor, so the final fields can be assigned only
         // after super returns.
         iconImageView = (ImageView)itemView.findViewById(R.id.icon_image_view);

@@ -19,7 +19,7 @@ public final class ListItemWithSwitchViewHolder extends RoundedCornersViewHolder
 
     public ListItemWithSwitchViewHolder(LayoutInflater inflater, ViewGroup parent) {
         // 8 marks the fourth argument as left to its default value
-        super(R.layout.list_item_with_switch, inflater, parent, 0, 8, null);
+        super(R.layout.list_item_with_switch, inflater, parent);
         k.c(inflater, "inflater");
         k.c(parent, "parent");
     }

@@ -12,7 +12,7 @@ import org.bralaren.android.phr.R
 /**
  * Inflated with attachToRoot false because RecyclerView attaches the item view itself.
  */
-open class RoundedCornersViewHolder(layout: Int, inflater: LayoutInflater, parent: ViewGroup, bottomBorderId: Int = R.id.bottom_border): RecyclerView.ViewHolder(inflater.inflate(layout, parent, false) ) {
+open class RoundedCornersViewHolder @JvmOverloads constructor(layout: Int, inflater: LayoutInflater, parent: ViewGroup, bottomBorderId: Int = R.id.bottom_border): RecyclerView.ViewHolder(inflater.inflate(layout, parent, false) ) {
     @Keep
     enum class Rounding {
         All,

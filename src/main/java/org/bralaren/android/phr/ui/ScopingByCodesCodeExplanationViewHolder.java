@@ -16,7 +16,7 @@ public final class ScopingByCodesCodeExplanationViewHolder extends RoundedCorner
 
     public ScopingByCodesCodeExplanationViewHolder(LayoutInflater inflater, ViewGroup parent) {
         // the fourth argument takes its default value
-        super(R.layout.scoping_by_codes_code_explanation, inflater, parent, 0, 8, null);
+        super(R.layout.scoping_by_codes_code_explanation, inflater, parent);
 
         // itemView is set by the superclass constructor, so these lookups must follow the super
         // call.

@@ -14,7 +14,7 @@ public final class SingleTextViewCaretViewHolder extends RoundedCornersViewHolde
 
     public SingleTextViewCaretViewHolder(LayoutInflater inflater, ViewGroup parent) {
         // the fourth argument takes its default value
-        super(R.layout.single_textview_caret_list_item, inflater, parent, 0, 8, null);
+        super(R.layout.single_textview_caret_list_item, inflater, parent);
         // This runs after super because itemView is set only by then.
         textView = (TextView)itemView.findViewById(R.id.text_view);
     }

@@ -9,6 +9,10 @@ public final class EditAccountProfileFragmentDirections {
 
     public static final Companion Companion = new Companion(null);
 
+    public static NavDirections createLockInfoAction() {
+        return Companion.createLockInfoAction();
+    }
+
     public static final class Companion {
 
         private Companion() {

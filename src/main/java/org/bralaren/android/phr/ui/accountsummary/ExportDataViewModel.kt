@@ -1,6 +1,7 @@
 package org.bralaren.android.phr.ui.accountsummary
 
 import android.content.Intent
+import timber.log.Timber
 import androidx.annotation.Keep
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
@@ -48,7 +49,7 @@ class ExportDataViewModel(
         try {
             createRecordsArchiveUseCase(currentUserId)
         } catch (e: Exception) {
-            u1.a.a.k(e, "Exception creating archive")
+            Timber.e(e, "Exception creating archive")
         }
         exportStatus.postValue(ExportStatus.FINISHED)
     }

@@ -33,7 +33,7 @@ import shared.SharedViewModel
 import org.bralaren.android.phr.analytics.AnalyticsTracker
 import org.bralaren.android.phr.ui.util.FragmentNavigation
 import util.clear
-import util.createFactory
+import org.bralaren.android.phr.ui.util.ViewModelFactories
 import util.resumed
 import util.showDialog
 import util.showPrivacyPolicy
@@ -47,12 +47,12 @@ class AddHealthDataFragment : Fragment() {
      * Activity-scoped, so this instance is shared with other fragments of the same activity;
      * onboarding state, user state and the access checks all come from it.
      */
-    private val viewModel: PhrViewModel by activityViewModels { createFactory(this) }
+    private val viewModel: PhrViewModel by activityViewModels { ViewModelFactories.create(this) }
     /**
      * Fragment-scoped; only its sharingState is used, and only as an argument to the consent
      * check.
      */
-    private val sharedViewModel: SharedViewModel by viewModels { createFactory(this) }
+    private val sharedViewModel: SharedViewModel by viewModels { ViewModelFactories.create(this) }
 
     /**
      * Set once in onCreateView; onResume asks the view model again instead of reading this field.

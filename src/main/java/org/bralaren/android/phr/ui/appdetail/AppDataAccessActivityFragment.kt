@@ -1,6 +1,7 @@
 package org.bralaren.android.phr.ui.appdetail
 
 import android.content.Context
+import timber.log.Timber
 import android.graphics.Bitmap
 import android.graphics.drawable.Drawable
 import android.os.Bundle
@@ -40,14 +41,14 @@ import org.bralaren.android.phr.util.defaultNavOptions
 import org.bralaren.android.phr.util.getAppIcon
 import org.bralaren.android.phr.util.getAppName
 import org.bralaren.android.phr.util.toDate
-import org.bralaren.android.phr.util.viewModelFactory
+import org.bralaren.android.phr.ui.util.ViewModelFactories
 
 class AppDataAccessActivityFragment : Fragment() {
 
     private lateinit var userId: Identifier<User>
     private lateinit var appId: String
 
-    private val viewModel by viewModels<AppDataAccessActivityViewModel> { viewModelFactory() }
+    private val viewModel by viewModels<AppDataAccessActivityViewModel> { ViewModelFactories.create(this) }
 
     private lateinit var recyclerView: RecyclerView
     private var adapter: RowAdapter? = null
@@ -154,7 +155,7 @@ class AppDataAccessActivityFragment : Fragment() {
             val topText: String,
             val bottomText: String,
             val isBottomOfUnit: Boolean,
-            val date: t1.g.a.f
+            val date: org.threeten.bp.LocalDate
         ) : AppDataAccessActivityFragmentRowIdentifier() {
             override val viewType: AppDataAccessActivityFragmentViewType =
                 AppDataAccessActivityFragmentViewType.DataAccessCount
@@ -230,7 +231,7 @@ class AppDataAccessActivityFragment : Fragment() {
     }
 
     @Keep
-    @o1.f.a.i(generateAdapter = false)
+    @com.squareup.moshi.JsonClass(generateAdapter = false)
     enum class AppDataAccessActivityFragmentViewType(override val value: Int) : ItemViewType {
         AppHeader(1),
         SectionTitle(2),
@@ -271,7 +272,7 @@ class AppDataAccessActivityFragment : Fragment() {
                     val dayFormatted = try {
                         dateFormat.format(dataAccessEvent.date.toDate())
                     } catch (e: Throwable) {
-                        u1.a.a.e(e)
+                        Timber.e(e)
                         return@mapNotNull null
                     }
                     // Only exactly 1 uses the singular string; 0 and every other count use the

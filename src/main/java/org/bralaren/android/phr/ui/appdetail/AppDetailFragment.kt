@@ -1,6 +1,7 @@
 package org.bralaren.android.phr.ui.appdetail
 
 import android.content.Context
+import timber.log.Timber
 import android.graphics.Bitmap
 import android.graphics.drawable.Drawable
 import android.os.Bundle
@@ -43,9 +44,9 @@ import org.bralaren.android.phr.adapter.BaseRecyclerAdapter
 import org.bralaren.android.phr.adapter.ItemViewType
 import org.bralaren.android.phr.adapter.RowItem
 import org.bralaren.android.phr.ui.browse.DataTypeViewType
-import org.bralaren.android.phr.widget.MessageDialogBuilder
-import org.bralaren.android.phr.widget.DialogViewBuilder
-import org.bralaren.android.phr.util.createViewModelFactory
+import org.bralaren.android.phr.widget.MessageDialog.MessageDialogBuilder
+import org.bralaren.android.phr.widget.DialogView.DialogViewBuilder
+import org.bralaren.android.phr.ui.util.ViewModelFactories
 import org.bralaren.android.phr.util.defaultNavOptions
 import org.bralaren.android.phr.util.getAppIcon
 import org.bralaren.android.phr.util.getAppName
@@ -68,7 +69,7 @@ abstract class AppDetailFragment : Fragment() {
         date: Long
     ): NavDirections
 
-    private val viewModel: CloseConnectionViewModel by viewModels { createViewModelFactory() }
+    private val viewModel: CloseConnectionViewModel by viewModels { ViewModelFactories.create(this) }
     private lateinit var recyclerView: RecyclerView
     private lateinit var viewManager: RecyclerView.LayoutManager
     private lateinit var progressBar: ProgressBar
@@ -136,7 +137,7 @@ abstract class AppDetailFragment : Fragment() {
             try {
                 viewModel.closeConnection(connection)
             } catch (e: Throwable) {
-                u1.a.a.k(e, "Exception deactivating app")
+                Timber.e(e, "Exception deactivating app")
                 showGenericError()
             }
         }
@@ -211,7 +212,7 @@ abstract class AppDetailFragment : Fragment() {
     /**
      * ViewType for the RecyclerView.
      */
-    @o1.f.a.i(generateAdapter = false)
+    @com.squareup.moshi.JsonClass(generateAdapter = false)
     @Keep
     private enum class AppDetailFragmentViewType(override val value: Int) : ItemViewType {
         AppHeader(1),
@@ -288,7 +289,7 @@ abstract class AppDetailFragment : Fragment() {
             val topText: String,
             val bottomText: String,
             val rounding: Rounding,
-            val date: t1.g.a.f
+            val date: org.threeten.bp.LocalDate
         ) : AppDetailFragmentRowIdentifier() {
             override val viewType = AppDetailFragmentViewType.DataAccessCount
         }
@@ -526,7 +527,7 @@ abstract class AppDetailFragment : Fragment() {
                         val formattedDate = try {
                             dateFormat.format(it.date.toDate())
                         } catch (e: Throwable) {
-                            u1.a.a.e(e)
+                            Timber.e(e)
                             return@mapNotNull null
                         }
                         val numRecordsString = when (val numRecords = it.numRecords) {

@@ -16,6 +16,13 @@ import org.bralaren.android.phr.R;
 public final class AppDetailFragmentDirections {
     public static final AppDetailFragmentDirections.Companion Companion = new AppDetailFragmentDirections.Companion((g)null);
 
+    public static NavDirections toDataQueryAllActivity(String userId, String appId) {
+        return Companion.toDataQueryAllActivity(userId, appId);
+    }
+    public static NavDirections dataQueryBatchSummary(String userId, long epochDay, String appId) {
+        return Companion.dataQueryBatchSummary(userId, epochDay, appId);
+    }
+
     public static final class Companion {
         public final NavDirections toDataQueryAllActivity(String userId, String appId) {
             k.c(userId, "userId");

@@ -16,6 +16,10 @@ import org.bralaren.android.phr.R;
 public final class DataQueryActivityDirections {
     public static final DataQueryActivityDirections.Companion Companion = new DataQueryActivityDirections.Companion((g)null);
 
+    public static NavDirections toBatchSummaryDest(String userId, long epochDay, String appId) {
+        return Companion.toBatchSummaryDest(userId, epochDay, appId);
+    }
+
     public static final class Companion {
         /**
          * epochDay is not range-checked. userId and appId go into the Bundle under the same keys

@@ -25,7 +25,7 @@ import org.bralaren.android.phr.landing.LandingFragment
 import org.bralaren.android.phr.ui.CustomToolbar
 import org.bralaren.android.phr.ui.authorization.AuthorizationViewModel.ViewState
 import org.bralaren.android.phr.ui.screenlock.ScreenLockFragment
-import org.bralaren.android.phr.util.createVmFactory
+import org.bralaren.android.phr.util.getVmFactory
 
 class AuthorizationActivity : AppCompatActivity() {
     private lateinit var landingFrame: View
@@ -35,7 +35,7 @@ class AuthorizationActivity : AppCompatActivity() {
     private val viewModel: AuthorizationViewModel by ViewModelLazy(
             AuthorizationViewModel::class,
             { viewModelStore },
-            { createVmFactory(this) }
+            { getVmFactory() }
     )
     private lateinit var authorizationNavController: NavController
     private lateinit var toolbar: CustomToolbar

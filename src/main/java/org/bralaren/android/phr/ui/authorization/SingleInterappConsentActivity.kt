@@ -104,7 +104,7 @@ class SingleInterappConsentActivity: AppCompatActivity() {
                 UxLoggingProvider.forApplication(it)?.cancel()
             }
         } catch (e: Exception) {
-            Timber.a("cancellation of UxLogging failed. " + e.message)
+            Timber.d("cancellation of UxLogging failed. " + e.message)
         }
 
         viewModel.onActivityPaused()
@@ -121,7 +121,7 @@ class SingleInterappConsentActivity: AppCompatActivity() {
                     UxLoggingProvider.forApplication(it)?.initialize()
                 }
             } catch (e: Exception) {
-                Timber.a("initialization of UxLogging failed. " + e.message)
+                Timber.d("initialization of UxLogging failed. " + e.message)
             }
         }
 

@@ -36,7 +36,7 @@ import org.bralaren.android.phr.ui.resource.ResourceDetailType
 import org.bralaren.android.phr.ui.util.ViewModelFactories
 import org.bralaren.android.phr.util.defaultNavOptions
 import org.bralaren.android.phr.util.dismissKeyboard
-import t1.g.a.u.b
+import org.threeten.bp.format.DateTimeFormatter
 
 class BrowseResourcesByDataTypeFragment : Fragment() {
 
@@ -487,18 +487,18 @@ class BrowseResourcesByDataTypeFragment : Fragment() {
          * Each formatter is built once from a string resource and then reused for every later
          * call, so the format is fixed by the first context that asks.
          */
-        private var todayDateFormatter: b? = null
+        private var todayDateFormatter: DateTimeFormatter? = null
 
-        private fun getOrCreateTodayDateFormatter(context: Context): b {
-            return todayDateFormatter ?: b.j(context.getString(R.string.updates_today_date_format))
+        private fun getOrCreateTodayDateFormatter(context: Context): DateTimeFormatter {
+            return todayDateFormatter ?: DateTimeFormatter.ofPattern(context.getString(R.string.updates_today_date_format))
                 .also { todayDateFormatter = it }
         }
 
-        private var dateFormatter: b? = null
+        private var dateFormatter: DateTimeFormatter? = null
 
-        private fun getOrCreateDateFormatter(context: Context): b {
+        private fun getOrCreateDateFormatter(context: Context): DateTimeFormatter {
             return dateFormatter
-                ?: b.j(context.getString(R.string.updates_date_format))
+                ?: DateTimeFormatter.ofPattern(context.getString(R.string.updates_date_format))
                     .also { dateFormatter = it }
         }
 
@@ -515,7 +515,7 @@ class BrowseResourcesByDataTypeFragment : Fragment() {
 
                 // A date equal to T() uses the today format string, and every other date uses the
                 // general one.
-                val isToday = sortDate == t1.g.a.f.T()
+                val isToday = sortDate == org.threeten.bp.LocalDate.now()
                 val formatter =
                     if (isToday) getOrCreateTodayDateFormatter(context)
                     else getOrCreateDateFormatter(context)

@@ -176,7 +176,7 @@ class WalletFragment : Fragment() {
      * imported credentials.
      */
     private suspend fun processHealthCardFile(uri: Uri) {
-        Timber.a("Processing SMART Health Card file $uri")
+        Timber.d("Processing SMART Health Card file $uri")
         loadingLayer.visibility = View.VISIBLE
         CredentialImporter.run(
             context = requireContext(),
@@ -196,7 +196,7 @@ class WalletFragment : Fragment() {
      * because it parses a raw string instead of reading a URI.
      */
     private suspend fun processHealthCardData(data: String) {
-        Timber.a("Processing SMART Health Card data $data")
+        Timber.d("Processing SMART Health Card data $data")
         loadingLayer.visibility = View.VISIBLE
         CredentialImporter.run(
             context = requireContext(),

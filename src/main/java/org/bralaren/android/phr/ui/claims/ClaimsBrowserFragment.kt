@@ -22,14 +22,14 @@ import org.bralaren.android.phr.claims.ClaimsForBrowsingModel
 import org.bralaren.android.phr.claims.SortingDirection
 import org.bralaren.android.phr.ui.resource.ResourceDetailType
 import org.bralaren.android.phr.util.defaultNavOptions
-import org.bralaren.android.phr.util.viewModelFactory
+import org.bralaren.android.phr.ui.util.ViewModelFactories
 
 class ClaimsBrowserFragment : Fragment(), ClaimsNavigationDelegate {
     /**
      * Scoped to the activity, so the model and its last LiveData value outlive this fragment's
      * view and are shared with anything else using the same activity.
      */
-    private val viewModel: ClaimsBrowserViewModel by activityViewModels { viewModelFactory() }
+    private val viewModel: ClaimsBrowserViewModel by activityViewModels { ViewModelFactories.create(this) }
 
     private lateinit var viewPagerContainer: LinearLayout
     private lateinit var viewPager: ViewPager2

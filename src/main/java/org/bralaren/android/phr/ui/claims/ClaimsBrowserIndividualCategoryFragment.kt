@@ -21,7 +21,7 @@ import org.bralaren.android.phr.data.Identifier
 import org.bralaren.android.phr.data.fhir.datagroup.models.EncryptedFHIRRRecord
 import org.bralaren.android.phr.ui.ClaimsRowViewHolder
 import org.bralaren.android.phr.ui.UiException
-import org.bralaren.android.phr.util.getViewModelFactory
+import org.bralaren.android.phr.ui.util.ViewModelFactories
 
 /**
  * Shows the claims of one category, chosen by the "category_type" argument; ClaimsCategory.ALL
@@ -40,7 +40,7 @@ internal class ClaimsBrowserIndividualCategoryFragment(private val navigationDel
      * Scoped to the activity, so this fragment shares the channel and LiveData with any other
      * fragment there, and sort changes sent elsewhere reach it too.
      */
-    private val viewModel: ClaimsBrowserViewModel by activityViewModels { getViewModelFactory() }
+    private val viewModel: ClaimsBrowserViewModel by activityViewModels { ViewModelFactories.create(this) }
 
     private lateinit var recyclerView: RecyclerView
     private lateinit var contentAdapter: ClaimRowAdapter

@@ -34,7 +34,7 @@ import org.bralaren.android.phr.data.Identifier
 import org.bralaren.android.phr.data.cloudsharing.models.CloudConnectionState
 import org.bralaren.android.phr.ui.browse.DataTypeViewType
 import extensions.navigate
-import extensions.viewModelFactory
+import org.bralaren.android.phr.ui.util.ViewModelFactories
 
 class CloudConnectionDetailFragment : Fragment() {
 
@@ -123,7 +123,7 @@ class CloudConnectionDetailFragment : Fragment() {
     private lateinit var userId: Identifier
     private lateinit var partnerId: Identifier
 
-    private val viewModel: CloudConnectionDetailViewModel by viewModels { viewModelFactory() }
+    private val viewModel: CloudConnectionDetailViewModel by viewModels { ViewModelFactories.create(this) }
 
     override fun onCreateView(
         inflater: LayoutInflater,

@@ -133,7 +133,7 @@ class ImportTestDataSourceFragment : Fragment() {
             viewModel.viewModelScope.launch {
                 viewModel.processImport()
 
-                Timber.a("Got file with uri $uri")
+                Timber.d("Got file with uri $uri")
                 importFile(it)
             }
         }

@@ -41,7 +41,7 @@ import org.bralaren.commonhealth.commontrust.verifiablecredentials.SMARTHealthCa
 import timber.log.Timber
 import org.bralaren.android.phr.analytics.AnalyticsEvent
 import extensions.dismissAll
-import extensions.factory
+import org.bralaren.android.phr.ui.util.ViewModelFactories
 import extensions.openUrl
 import extensions.resume
 import extensions.screen
@@ -60,13 +60,13 @@ class HealthCardFragment : Fragment() {
      * Fragment-scoped view model that holds the card state and does the loading, deleting,
      * sharing, saving and wallet work; factory() supplies its dependencies.
      */
-    private val viewModel by viewModels<HealthCardViewModel> { factory() }
+    private val viewModel by viewModels<HealthCardViewModel> { ViewModelFactories.create(this) }
 
     /**
      * Activity-scoped, so it outlives this fragment; it receives the wallet response handler and
      * is passed to openUrl.
      */
-    private val phrViewModel by activityViewModels<PhrViewModel> { factory() }
+    private val phrViewModel by activityViewModels<PhrViewModel> { ViewModelFactories.create(this) }
 
     /**
      * Recomputed on every access from the navigation arguments rather than cached, so it always
@@ -451,7 +451,7 @@ class HealthCardFragment : Fragment() {
                             /* Google Wallet should never return success here; the response
                              * arrives through onActivityResult */
                             else -> {
-                                Timber.a(
+                                Timber.d(
                                     "THIS IS A FAILURE... Google Wallet should never respond with " +
                                             "Success here. The response is received as part of " +
                                             "onActivityResult"

@@ -1,6 +1,7 @@
 package org.bralaren.android.phr.ui.provider
 
 import android.view.View
+import timber.log.Timber
 import android.widget.Toast
 import androidx.lifecycle.Observer
 import androidx.lifecycle.viewModelScope
@@ -41,9 +42,9 @@ class AuthorizationStateObserver(val fragment: ProviderDetailFragment) : Observe
                             Toast.LENGTH_LONG)
                             .show()
                 } catch (e: Throwable) {
-                    // Anything else goes to u1.a.a.k and is rethrown, not swallowed; the finally
+                    // Anything else goes to Timber.e and is rethrown, not swallowed; the finally
                     // block still runs.
-                    u1.a.a.k(e, "Unhandled exception in authorization")
+                    Timber.e(e, "Unhandled exception in authorization")
                     throw e
                 } finally {
                     // Runs on success and on every failure, so the indicator flag and progress bar

@@ -16,6 +16,14 @@ import org.bralaren.android.phr.R;
 public final class InitialConfirmationFragmentDirections {
   public static final Companion Companion = new Companion(null);
 
+    public static NavDirections toProviderAuthDisclaimer(String providerId,
+        String userId, boolean isOnboarding) {
+        return Companion.toProviderAuthDisclaimer(providerId, userId, isOnboarding);
+    }
+    public static NavDirections toAuthSuccessful(boolean isOnboarding) {
+        return Companion.toAuthSuccessful(isOnboarding);
+    }
+
   public static final class Companion {
     private Companion() {
     }

@@ -1,6 +1,7 @@
 package org.bralaren.android.phr.ui.provider
 
 import android.os.Bundle
+import timber.log.Timber
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -61,7 +62,7 @@ class ProviderAuthDisclaimerFragment : Fragment() {
                     viewModel.viewModelScope.launch {
                         try {
                             val authorized = viewModel.performAuthorizationRequest(requireContext())
-                            u1.a.a.j("auth successful: $authorized")
+                            Timber.i("auth successful: $authorized")
                             // A false result keeps the user on this screen. The finally block
                             // re-enables the buttons for another try.
                             if (authorized) {
@@ -184,7 +185,7 @@ class ProviderAuthDisclaimerFragment : Fragment() {
             it?.let {
                 when (it) {
                     is DataProviderException.ConformanceStatement -> {
-                        it.conformanceError?.let { ce -> u1.a.a.e(ce) }
+                        it.conformanceError?.let { ce -> Timber.e(ce) }
                         context?.let { context ->
                             Toast.makeText(
                                 context,

@@ -1,6 +1,7 @@
 package org.bralaren.android.phr.ui.provider
 
 import android.os.Bundle
+import timber.log.Timber
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -27,7 +28,7 @@ import org.bralaren.android.phr.provider.auth.AuthException
 import org.bralaren.android.phr.provider.auth.ProviderAuthViewModel
 import org.bralaren.android.phr.util.LetterAvatars
 import org.bralaren.android.phr.util.getGlideManager
-import org.bralaren.android.phr.util.viewModelFactory
+import org.bralaren.android.phr.ui.util.ViewModelFactories
 
 class ProviderAuthInitialConfirmationFragment : Fragment() {
 
@@ -35,7 +36,7 @@ class ProviderAuthInitialConfirmationFragment : Fragment() {
      * Scoped to the activity, so other fragments in the same activity share this auth state.
      */
     private val viewModel: ProviderAuthViewModel by activityViewModels {
-        viewModelFactory(this)
+        ViewModelFactories.create(this)
     }
 
     private lateinit var userId: Identifier<User>
@@ -100,7 +101,7 @@ class ProviderAuthInitialConfirmationFragment : Fragment() {
                 viewModel.viewModelScope.launch {
                     try {
                         val authSuccess = viewModel.performAuthorizationRequest(requireContext())
-                        u1.a.a.j("auth successful: $authSuccess")
+                        Timber.i("auth successful: $authSuccess")
                         if (authSuccess) {
                             findNavController().navigate(
                                 ProviderAuthInitialConfirmationFragmentDirections.actionAuthSuccessful(showToolbar),
@@ -178,7 +179,7 @@ class ProviderAuthInitialConfirmationFragment : Fragment() {
             error?.let {
                 when (error) {
                     is DataProviderException.ConformanceStatement -> {
-                        error.conformanceError?.let { u1.a.a.e(it) }
+                        error.conformanceError?.let { Timber.e(it) }
                         context?.let {
                             Toast.makeText(
                                 it,

@@ -15,6 +15,11 @@ import org.bralaren.android.phr.R;
 public final class ProviderAuthInvitationFragmentDirections {
   public static final Companion Companion = new Companion(null);
 
+    public static NavDirections toProviderAuthNavigation(boolean isOnboarding,
+        String invitationCode) {
+        return Companion.toProviderAuthNavigation(isOnboarding, invitationCode);
+    }
+
   public static final class Companion {
     private Companion() {
     }

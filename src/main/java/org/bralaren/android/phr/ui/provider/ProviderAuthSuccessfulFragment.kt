@@ -127,7 +127,7 @@ open class ProviderAuthSuccessfulFragment: Fragment() {
             findNavController().navigate(R.id.provider_auth_redirect, null, options)
         } else {
             findNavController().navigate(
-                ProviderAuthSuccessfulFragmentDirections.Companion.toAuthSuccessNext(),
+                ProviderAuthSuccessfulFragmentDirections.toAuthSuccessNext(),
                 options
             )
         }

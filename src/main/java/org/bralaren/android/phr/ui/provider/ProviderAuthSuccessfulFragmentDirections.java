@@ -10,6 +10,10 @@ import org.bralaren.android.phr.R;
 public final class ProviderAuthSuccessfulFragmentDirections {
   public static final Companion Companion = new Companion(null);
 
+    public static NavDirections toAuthSuccessNext() {
+        return Companion.toAuthSuccessNext();
+    }
+
   public static final class Companion {
     private Companion() {
     }

@@ -46,7 +46,7 @@ import org.bralaren.android.phr.widget.DialogView
 import org.bralaren.android.phr.util.GlideApp
 import org.bralaren.android.phr.util.LetterAvatars
 import org.bralaren.android.phr.util.defaultNavOptions
-import org.bralaren.android.phr.util.getViewModelFactory
+import org.bralaren.android.phr.ui.util.ViewModelFactories
 import org.bralaren.commonhealth.verifiablecredentials.did.models.DidDocument
 import org.threeten.bp.LocalDate
 import org.threeten.bp.format.DateTimeFormatter
@@ -68,13 +68,13 @@ abstract class ProviderDetailFragment : Fragment() {
 
     abstract fun shouldShowNotificationBar(): Boolean
 
-    private val viewModel: ProviderDetailViewModel by viewModels { getViewModelFactory() }
+    private val viewModel: ProviderDetailViewModel by viewModels { ViewModelFactories.create(this) }
 
     /**
      * Scoped to the activity, so auth state and errors are shared with other fragments of the same
      * activity.
      */
-    private val authViewModel: ProviderAuthViewModel by activityViewModels { getViewModelFactory() }
+    private val authViewModel: ProviderAuthViewModel by activityViewModels { ViewModelFactories.create(this) }
 
     private lateinit var recyclerView: RecyclerView
     private lateinit var viewManager: RecyclerView.LayoutManager

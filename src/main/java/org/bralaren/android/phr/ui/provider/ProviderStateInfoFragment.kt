@@ -31,7 +31,7 @@ import org.bralaren.android.phr.updates.DataProviderWithAuthLog
 import org.bralaren.android.phr.util.LetterAvatars
 import org.bralaren.android.phr.util.getGlideManager
 import org.bralaren.android.phr.util.getNavOptions
-import org.bralaren.android.phr.util.getViewModelFactory
+import org.bralaren.android.phr.ui.util.ViewModelFactories
 import org.bralaren.android.phr.util.toLocalDateTime2
 import org.threeten.bp.format.DateTimeFormatter
 import org.threeten.bp.format.FormatStyle
@@ -55,11 +55,11 @@ class ProviderStateInfoFragment : Fragment() {
 
     private val authViewModel: ProviderAuthViewModel by viewModels(
         ownerProducer = { requireActivity() },
-        factoryProducer = { getViewModelFactory() }
+        factoryProducer = { ViewModelFactories.create(this) }
     )
     private val stateViewModel: ProviderDetailViewModel by viewModels(
         ownerProducer = { this },
-        factoryProducer = { getViewModelFactory() }
+        factoryProducer = { ViewModelFactories.create(this) }
     )
 
     override fun onCreateView(
@@ -126,7 +126,7 @@ class ProviderStateInfoFragment : Fragment() {
                         authViewModel.performAuthorizationRequest(requireContext())
                     if (started) {
                         findNavController().navigate(
-                            ProviderStateInfoFragmentDirections.Companion.toAccountProviderDetail(
+                            ProviderStateInfoFragmentDirections.toAccountProviderDetail(
                                 providerId = providerIdentifier.toString(),
                                 isInfluxAuthIntent = true
                             ),
@@ -226,7 +226,7 @@ class ProviderStateInfoFragment : Fragment() {
         }
         negativeButton.setOnClickListener {
             findNavController().navigate(
-                ProviderStateInfoFragmentDirections.Companion.toAccountProviderDetail(
+                ProviderStateInfoFragmentDirections.toAccountProviderDetail(
                     providerId = providerIdentifier.toString(),
                     isInfluxAuthIntent = true
                 ),

@@ -15,6 +15,11 @@ import org.bralaren.android.phr.R;
 public final class ProviderStateInfoFragmentDirections {
   public static final Companion Companion = new Companion(null);
 
+    public static NavDirections toAccountProviderDetail(String providerId,
+        boolean isInReauthFlow) {
+        return Companion.toAccountProviderDetail(providerId, isInReauthFlow);
+    }
+
   public static final class Companion {
     private Companion() {
     }

@@ -1,10 +1,11 @@
 package org.bralaren.android.phr.ui.provider
 
 import androidx.lifecycle.viewModelScope
+import timber.log.Timber
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 import org.bralaren.android.phr.R
-import org.bralaren.android.phr.widget.DialogViewBuilder
+import org.bralaren.android.phr.widget.DialogView.DialogViewBuilder
 
 private class RowPressSuspendLambda(val fragment: ProviderDetailFragment, val rowData: ProviderDetailFragment.RowData) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
@@ -16,7 +17,7 @@ private class RowPressSuspendLambda(val fragment: ProviderDetailFragment, val ro
                 // Refresh errors stop at the catch below; none reach the caller.
                 fragment.viewModel.forceFetchForProvider(data.userIdentifier, data.provider)
             } catch (e: Throwable) {
-                u1.a.a.f(e, "Could not fetch DIDs")
+                Timber.e(e, "Could not fetch DIDs")
             }
         } else {
             try {
@@ -34,7 +35,7 @@ private class RowPressSuspendLambda(val fragment: ProviderDetailFragment, val ro
                                 try {
                                     fragment.viewModel.connectDID(data.userIdentifier, data.provider, data.did, siopRequest)
                                 } catch (e: Throwable) {
-                                    u1.a.a.f(e, "Could not complete DID connection")
+                                    Timber.e(e, "Could not complete DID connection")
                                 }
                             }
                         }
@@ -42,7 +43,7 @@ private class RowPressSuspendLambda(val fragment: ProviderDetailFragment, val ro
                     }.show()
                 }
             } catch (e: Throwable) {
-                u1.a.a.f(e, "Could not begin DID connection")
+                Timber.e(e, "Could not begin DID connection")
             }
         }
     }

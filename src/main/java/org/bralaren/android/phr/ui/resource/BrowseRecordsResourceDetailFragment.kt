@@ -26,7 +26,7 @@ class BrowseRecordsResourceDetailFragment : RecordDetailFragment() {
         recordId: Identifier<EncryptedFHIRRRecord>,
         userId: Identifier<User>,
         isUnreadable: Boolean
-    ): NavDirections = ResourceDetailFragmentDirections.Companion.actionSelf(
+    ): NavDirections = ResourceDetailFragmentDirections.actionSelf(
         recordId.toString(),
         userId.toString(),
         isUnreadable

@@ -26,7 +26,7 @@ class ClaimsBrowserResourceDetailFragment : RecordDetailFragment() {
         recordId: Identifier<EncryptedFHIRRRecord>,
         userId: Identifier<User>,
         isUnreadable: Boolean
-    ): NavDirections = ResourceDetailFragmentClaimsBrowserDirections.Companion.actionSelf(
+    ): NavDirections = ResourceDetailFragmentClaimsBrowserDirections.actionSelf(
         recordId.toString(),
         userId.toString(),
         isUnreadable

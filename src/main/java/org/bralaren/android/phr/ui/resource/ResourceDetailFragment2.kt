@@ -33,8 +33,8 @@ import org.bralaren.android.phr.ui.FhirSourceViewHolder
 import org.bralaren.android.phr.ui.ResourceDetailSectionTitleViewHolder
 import org.bralaren.android.phr.ui.ResourceDetailViewHolder
 import org.bralaren.android.phr.ui.ResourceDetailViewTypeViewHolder
-import org.bralaren.android.phr.util.getViewModelFactory
-import org.bralaren.android.phr.widget.MessageDialogBuilder
+import org.bralaren.android.phr.ui.util.ViewModelFactories
+import org.bralaren.android.phr.widget.MessageDialog.MessageDialogBuilder
 
 /**
  * Subclasses supply the detail type, the two identifiers and the navigation target for the
@@ -47,7 +47,7 @@ abstract class ResourceDetailFragment2 : Fragment() {
     abstract val recordIdentifier: Identifier<EncryptedFHIRRRecord>
     abstract val userIdentifier: Identifier<User>
 
-    private val viewModel by viewModels<ResourceDetailViewModel> { getViewModelFactory() }
+    private val viewModel by viewModels<ResourceDetailViewModel> { ViewModelFactories.create(this) }
 
     private lateinit var recyclerView: RecyclerView
     private lateinit var layoutManager: RecyclerView.LayoutManager

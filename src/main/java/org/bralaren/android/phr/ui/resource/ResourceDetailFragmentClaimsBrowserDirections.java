@@ -13,6 +13,10 @@ import org.bralaren.android.phr.R;
 public final class ResourceDetailFragmentClaimsBrowserDirections {
    public static final ResourceDetailFragmentClaimsBrowserDirections.Companion Companion = new ResourceDetailFragmentClaimsBrowserDirections.Companion((kotlin.a0.c.g)null);
 
+    public static NavDirections actionResourceDetailDestToClaimsBrowserFhirSourceDataDest(String recordId, String userId, boolean isUnreadable) {
+        return Companion.actionResourceDetailDestToClaimsBrowserFhirSourceDataDest(recordId, userId, isUnreadable);
+    }
+
    /**
     * getArguments always writes all three keys, which
     * ClaimsBrowserFhirSourceDataFragmentArgs.fromBundle requires. Renaming a key here without

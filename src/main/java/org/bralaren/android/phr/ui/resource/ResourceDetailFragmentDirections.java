@@ -13,6 +13,10 @@ import org.bralaren.android.phr.R;
 public final class ResourceDetailFragmentDirections {
    public static final ResourceDetailFragmentDirections.Companion Companion = new ResourceDetailFragmentDirections.Companion((kotlin.a0.c.g)null);
 
+    public static NavDirections actionResourceDetailDestToRecordsFhirSourceDataDest(final String recordId, final String userId, final boolean isUnreadable) {
+        return Companion.actionResourceDetailDestToRecordsFhirSourceDataDest(recordId, userId, isUnreadable);
+    }
+
    /**
     * Holds the three arguments for that action. The Bundle keys written in getArguments must match
     * the keys the destination reads; renaming only one side makes the destination throw

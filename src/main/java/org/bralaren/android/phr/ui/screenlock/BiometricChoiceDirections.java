@@ -12,6 +12,13 @@ public final class BiometricChoiceDirections {
     @NotNull
     public static final Companion Companion = new Companion(null);
 
+    public static NavDirections hasBiometricAction() {
+        return Companion.hasBiometricAction();
+    }
+    public static NavDirections noBiometricAction() {
+        return Companion.noBiometricAction();
+    }
+
     /**
      * Neither action carries arguments, so ActionOnlyNavDirections is enough. Each id has to
      * resolve from the current destination, or navigate() throws.

@@ -25,7 +25,7 @@ import org.bralaren.android.phr.onboarding.OnboardingViewModel
 import org.bralaren.android.phr.ui.util.ViewModelFactories
 import org.bralaren.android.phr.util.defaultNavOptions
 import org.bralaren.android.phr.util.dismissKeyboard
-import org.bralaren.android.phr.widget.DialogViewBuilder
+import org.bralaren.android.phr.widget.DialogView.DialogViewBuilder
 import androidx.fragment.app.Fragment
 
 class CreateScreenLockFragment : Fragment() {
@@ -84,7 +84,7 @@ class CreateScreenLockFragment : Fragment() {
         private val textView: TextView,
         private val errorTextView: TextView
     ) : Observer<CreateScreenLockViewModel.PasscodeState> {
-        override fun onChanged(t: CreateScreenLockViewModel.PasscodeState?) {
+        override fun onChanged(t: CreateScreenLockViewModel.PasscodeState) {
             // A null state is ignored. Only ENTER, CONFIRM and CONFIRM_WITH_ERROR reach the
             // keyboard call at the end. Every other branch returns, so focus is not forced while
             // an error shows, a dialog is up, or setup has finished.
@@ -157,18 +157,18 @@ class CreateScreenLockFragment : Fragment() {
                     // are created, and navigation happens only after all these steps return.
                     passcodeViewModel.viewModelScope.launch {
                         if(onboardingViewModel.getCurrentUser() == null) {
-                            onboardingViewModel.ensureCurrentUser()
+                            onboardingViewModel.createUser()
                         }
                         onboardingViewModel.createRootReadDataGroup()
                         onboardingViewModel.createWriteDataGroup()
                         onboardingViewModel.createReadGroupForCurrentUser()
                         onboardingViewModel.generateSeamlessAuthorizationFlowIntentIfNeeded(requireContext(), 20000L)
-                        val navOptions = navOptions { SlideAnimOptions.configure(this) }
+                        val navOptions = navOptions { SlideAnimOptions.INSTANCE.configure(this) }
                         // Whether the device reports a lock decides which of the two biometric
                         // routes follows.
                         val directions =  when(onboardingViewModel.isDeviceLocked(requireContext())) {
-                            true -> BiometricChoiceDirections.Companion.hasBiometricAction()
-                            false -> BiometricChoiceDirections.Companion.noBiometricAction()
+                            true -> BiometricChoiceDirections.hasBiometricAction()
+                            false -> BiometricChoiceDirections.noBiometricAction()
                         }
 
                         findNavController().navigate(directions, navOptions)

@@ -56,7 +56,7 @@ class CreateScreenLockInfoFragment : Fragment() {
 
     private fun navigateNext() {
         findNavController()
-            .navigate(InfoDirections.Companion.infoToCreateLockScreen(), this.defaultNavOptions)
+            .navigate(InfoDirections.infoToCreateLockScreen(), this.defaultNavOptions)
     }
 
 }

@@ -18,8 +18,8 @@ import kotlinx.coroutines.launch
 import java.util.concurrent.Executors
 import org.bralaren.android.phr.R
 import org.bralaren.android.phr.onboarding.OnboardingViewModel
-import org.bralaren.android.phr.widget.DialogViewBuilder
-import org.bralaren.android.phr.util.getViewModelFactory
+import org.bralaren.android.phr.widget.DialogView.DialogViewBuilder
+import org.bralaren.android.phr.ui.util.ViewModelFactories
 import timber.log.Timber
 
 /**
@@ -29,8 +29,8 @@ import timber.log.Timber
 class EnableBiometricAuthFragment : Fragment() {
 
     private lateinit var biometricPrompt: BiometricPrompt
-    private val authViewModel: BiometricAuthViewModel by viewModels { getViewModelFactory() }
-    private val onboardingViewModel by activityViewModels<OnboardingViewModel> { getViewModelFactory() }
+    private val authViewModel: BiometricAuthViewModel by viewModels { ViewModelFactories.create(this) }
+    private val onboardingViewModel by activityViewModels<OnboardingViewModel> { ViewModelFactories.create(this) }
 
     override fun onCreateView(
         inflater: LayoutInflater,
@@ -136,7 +136,7 @@ class EnableBiometricAuthFragment : Fragment() {
     }
 
     fun navigateToNext() {
-        val action = EnableBiometricAuthFragmentDirections.nextAction()
+        val action = NextDirections.nextAction()
         val options = navOptions(NavOptionsConfigurer)
         findNavController().navigate(action, options)
     }
@@ -193,7 +193,7 @@ class EnableBiometricAuthFragment : Fragment() {
         // Needs both the crypto object the prompt was started with and a stored passcode. If
         // either is null, this throws before any coroutine starts.
         val cryptoObject = result.cryptoObject ?: throw Exception("Couldn't get crypto object")
-        val pass = onboardingViewModel.getPasscode() ?: throw Exception("Couldn't get crypto object")
+        val pass = onboardingViewModel.passcode ?: throw Exception("Couldn't get crypto object")
         authViewModel.viewModelScope.launch {
             // verifyCredential completes before the success dialog appears. Navigation happens
             // only from its OK button.

@@ -12,6 +12,10 @@ public final class InfoDirections {
     @NotNull
     public static final Companion Companion = new Companion(null);
 
+    public static NavDirections infoToCreateLockScreen() {
+        return Companion.infoToCreateLockScreen();
+    }
+
     /**
      * This action takes no arguments. Its id has to resolve from the current destination in the
      * navigation graph, or navigate() throws.

@@ -12,6 +12,10 @@ public final class NextDirections {
     @NotNull
     public static final Companion Companion = new Companion(null);
 
+    public static NavDirections nextAction() {
+        return Companion.nextAction();
+    }
+
     /**
      * This action takes no arguments. Its id must resolve from the current destination, or
      * navigate() throws an IllegalArgumentException.

@@ -1,6 +1,7 @@
 package org.bralaren.android.phr.ui.screenlock
 
 import android.content.Context
+import timber.log.Timber
 import android.os.Bundle
 import android.security.keystore.KeyPermanentlyInvalidatedException
 import android.view.LayoutInflater
@@ -28,17 +29,19 @@ import org.bralaren.android.phr.R
 import org.bralaren.android.phr.data.screenlock.ScreenLockBackoff
 import org.bralaren.android.phr.widget.DialogView
 import org.bralaren.android.phr.widget.MessageDialog
-import org.bralaren.android.phr.util.toLocalDateTime
-import org.bralaren.android.phr.util.viewModelFactory
-import t1.g.a.u.b
-import t1.g.a.u.g
+import org.bralaren.android.phr.ui.util.ViewModelFactories
+import org.threeten.bp.DateTimeUtils
+import org.threeten.bp.Duration
+import org.threeten.bp.ZoneId
+import org.threeten.bp.format.DateTimeFormatter
+import org.threeten.bp.format.FormatStyle
 
 class ScreenLockFragment : Fragment() {
 
     private var dialog: AlertDialog? = null
     private var paused: Boolean = false
     var biometricPrompt: BiometricPrompt? = null
-    private val viewModel: ScreenLockViewModel by viewModels { viewModelFactory(this) }
+    private val viewModel: ScreenLockViewModel by viewModels { ViewModelFactories.create(this) }
 
     private lateinit var hiddenEditText: EditText
 
@@ -101,7 +104,7 @@ class ScreenLockFragment : Fragment() {
             // A cancelled prompt retries through the view model state, while the generic branch
             // below reopens the prompt directly.
             BiometricPrompt.ERROR_CANCELED -> {
-                u1.a.a.a("Showing error dialog")
+                Timber.d("Showing error dialog")
                 DialogView.DialogViewBuilder(requireContext()).apply {
                     setTitleText(getString(R.string.add_biometric_auth_failure_title))
                     setMessageText(getString(R.string.add_biometric_auth_failure_text))
@@ -177,7 +180,7 @@ class ScreenLockFragment : Fragment() {
      * stored, so it is dropped; onResume re-runs initializeState to bring the current state back.
      */
     private fun showDialog(alertDialog: AlertDialog) {
-        u1.a.a.a("ScreenLockFragment.showDialog")
+        Timber.d("ScreenLockFragment.showDialog")
         dialog?.dismiss()
         if (!paused) {
             dialog = alertDialog
@@ -198,10 +201,10 @@ class ScreenLockFragment : Fragment() {
 
     private fun showPersistentBackoffError(backoff: ScreenLockBackoff) {
         // Shorter backoffs use the MEDIUM style and longer ones the LONG style for the time shown.
-        val format = if (backoff.currentPinBackoffDuration < t1.g.a.d.d(1L)) {
-            b.i(g.MEDIUM)
-        } else b.h(g.LONG)
-        val durationText = format.a(backoff.canReattemptPinAfter.toLocalDateTime())
+        val format = if (backoff.currentPinBackoffDuration < Duration.ofDays(1L)) {
+            DateTimeFormatter.ofLocalizedTime(FormatStyle.MEDIUM)
+        } else DateTimeFormatter.ofLocalizedDateTime(FormatStyle.LONG)
+        val durationText = format.format(DateTimeUtils.toInstant(backoff.canReattemptPinAfter).atZone(ZoneId.systemDefault()).toLocalDateTime())
         val string = requireContext().getString(
             R.string.screen_lock_passcode_disabled_persistent_message,
             durationText
@@ -213,7 +216,7 @@ class ScreenLockFragment : Fragment() {
             // Waits the remaining backoff in milliseconds, e.g. a retry time 90,000 ms after the
             // synchronized now waits 90 s. A retry time already past gives a non-positive delay,
             // which returns at once.
-            delay((backoff.canReattemptPinAfter.time - SynchronizedTime.currentDate()?.time!!))
+            delay((backoff.canReattemptPinAfter.time - SynchronizedTime.getTimeOrNull()?.time!!))
             viewModel.goToEnterPasscode()
         }
     }
@@ -279,7 +282,7 @@ class ScreenLockFragment : Fragment() {
     }
 
     private fun onAuthException(exception: Throwable) {
-        u1.a.a.b(exception)
+        Timber.e(exception)
 
         val localizedMessage = exception.localizedMessage
         // With no localized message only the generic text is shown.
@@ -367,7 +370,7 @@ class ScreenLockFragment : Fragment() {
                     BiometricPrompt.CryptoObject(cipher),
                 )
             } catch (t: Throwable) {
-                u1.a.a.b(t)
+                Timber.e(t)
                 onAuthException(t)
             }
         }
@@ -491,7 +494,7 @@ class ScreenLockFragment : Fragment() {
                         is ScreenLockViewModel.ScreenLockState.BiometricEnterState -> {
                             resetPasscodeInput()
                         }
-                        is ScreenLockViewModel.ScreenLockState.BiometricErrorState -> {
+                        is ScreenLockViewModel.ScreenLockState.BiometricError -> {
                             showBiometricError(state.errorCode, state.errorString)
                         }
                         is ScreenLockViewModel.ScreenLockState.BiometricInvalidState -> {
@@ -508,7 +511,7 @@ class ScreenLockFragment : Fragment() {
                             // hiding the keyboard.
                             onLockFlowCancelled()
                         }
-                        is ScreenLockViewModel.ScreenLockState.BackoffRequiredState -> showBackoff(
+                        is ScreenLockViewModel.ScreenLockState.BackoffRequired -> showBackoff(
                             state.firstTime,
                             state.backoff
                         )
@@ -579,7 +582,7 @@ class ScreenLockFragment : Fragment() {
 
         dialog?.dismiss()
         hideSoftKeyboard()
-        u1.a.a.a("ScreenLockFragment.onPause")
+        Timber.d("ScreenLockFragment.onPause")
     }
 
     override fun onResume() {
@@ -589,7 +592,7 @@ class ScreenLockFragment : Fragment() {
 
         // Cleared before initializeState so that dialogs for the state it emits can be shown.
         paused = false
-        u1.a.a.a("ScreenLockFragment.onResume")
+        Timber.d("ScreenLockFragment.onResume")
         viewModel.initializeState()
     }
 

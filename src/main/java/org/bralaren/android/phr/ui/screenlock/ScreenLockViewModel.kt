@@ -1,6 +1,7 @@
 package org.bralaren.android.phr.ui.screenlock
 
 import android.text.Editable
+import timber.log.Timber
 import android.text.TextWatcher
 import androidx.biometric.BiometricPrompt
 import androidx.lifecycle.MutableLiveData
@@ -42,10 +43,10 @@ class ScreenLockViewModel(
         // Any state other than Uninitialized makes this a no-op, so repeated calls don't re-run
         // the checks.
         if (state == ScreenLockState.UninitializedState) {
-            u1.a.a.a("State is Uninitialized. Initializing")
+            Timber.d("State is Uninitialized. Initializing")
 
             viewModelScope.launch {
-                val currentDate = SynchronizedTime.currentDate()
+                val currentDate = SynchronizedTime.getTimeOrNull()
                 // Backoff windows are judged against synchronized time, so nothing can be decided
                 // without it.
                 if (currentDate == null) {
@@ -64,7 +65,7 @@ class ScreenLockViewModel(
                 // entry, so a user inside a backoff window is never offered biometric.
                 when {
                     // If user locked out of pin, sign out
-                    backoff.isPinLockedOut() -> {
+                    backoff.isPinLockedOut -> {
                         goToSignedOut()
                     }
 
@@ -74,7 +75,7 @@ class ScreenLockViewModel(
                     }
 
                     // If biometric auth enabled and user not locked out of biometric auth, allow biometric entry
-                    hasBiometricAuthEnabled() && !backoff.isBiometricLockedOut() -> {
+                    hasBiometricAuthEnabled() && !backoff.isBiometricLockedOut -> {
                         goToEnterBiometric()
                     }
 
@@ -103,11 +104,11 @@ class ScreenLockViewModel(
 
     private fun handleBiometricError(errorCode: Int, errorString: CharSequence) {
         viewModelScope.launch {
-            val currentDate = SynchronizedTime.currentDate()!!
+            val currentDate = SynchronizedTime.getTimeOrNull()!!
             val backoff = getScreenLockBackoffUseCase.fetchBackoff(currentDate)
             when {
                 // Handle lockout condition
-                backoff.isBiometricLockedOut() || errorCode == 9 -> {
+                backoff.isBiometricLockedOut || errorCode == 9 -> {
                     // Clear the biometric auth configuration
                     configureBiometricAuthUseCase.clearBiometricAuth()
                     goToBiometricDeactivated()
@@ -134,17 +135,17 @@ class ScreenLockViewModel(
                 unlockUseCase.unlockWithBiometric(cryptoObject)
                 goToCompleted()
             } catch (exception: ScreenLockRepositoryError.Unlocked) {
-                u1.a.a.b(exception)
+                Timber.e(exception)
                 goToCompleted()
             } catch (exception: ScreenLockRepositoryError.BiometricMaxAttemptsExceeded) {
-                u1.a.a.b(exception)
+                Timber.e(exception)
                 goToBiometricDeactivated()
             } catch (exception: ScreenLockRepositoryError.SynchronizedTimeError) {
-                u1.a.a.b(exception)
+                Timber.e(exception)
                 goToNetworkConnectionRequired()
             } catch (exception: Throwable) {
                 // Any other unlock failure
-                u1.a.a.b(exception)
+                Timber.e(exception)
                 goToBiometricIncorrect()
             }
         }
@@ -182,14 +183,14 @@ class ScreenLockViewModel(
             unlockUseCase.unlockWithPassword(passcode)
             goToCompleted()
         } catch (exception: ScreenLockRepositoryError.Unlocked) {
-            u1.a.a.b(exception)
+            Timber.e(exception)
             goToCompleted()
         } catch (exception: ScreenLockRepositoryError.BackoffRequired) {
-            u1.a.a.b(exception)
+            Timber.e(exception)
 
             when {
                 // The backoff carried by the error decides the outcome, without a fresh fetch.
-                exception.backoff.isPinLockedOut() -> {
+                exception.backoff.isPinLockedOut -> {
                     goToSignedOut()
                 }
                 else -> {
@@ -200,15 +201,15 @@ class ScreenLockViewModel(
                 }
             }
         } catch (exception: ScreenLockRepositoryError.SynchronizedTimeError) {
-            u1.a.a.b(exception)
+            Timber.e(exception)
             goToNetworkConnectionRequired()
         } catch (exception: Throwable) {
-            u1.a.a.b(exception)
+            Timber.e(exception)
 
-            val currentDate = SynchronizedTime.currentDate()!!
+            val currentDate = SynchronizedTime.getTimeOrNull()!!
             val backoff = getScreenLockBackoffUseCase.fetchBackoff(currentDate)
             when {
-                backoff.isPinLockedOut() -> {
+                backoff.isPinLockedOut -> {
                     goToSignedOut()
                 }
 

@@ -1,6 +1,7 @@
 package org.bralaren.android.phr.ui.screenlock
 
 import android.os.Bundle
+import timber.log.Timber
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -14,8 +15,8 @@ import androidx.navigation.fragment.findNavController
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import org.bralaren.android.phr.R
-import org.bralaren.android.phr.widget.DialogViewBuilder
-import org.bralaren.android.phr.util.getAppViewModelFactory
+import org.bralaren.android.phr.widget.DialogView.DialogViewBuilder
+import org.bralaren.android.phr.ui.util.ViewModelFactories
 import java.util.concurrent.Executors
 
 class UpdateBiometricAuthFragment : Fragment() {
@@ -23,7 +24,7 @@ class UpdateBiometricAuthFragment : Fragment() {
     /**
      * The view model is scoped to this fragment and comes from the app's view model factory.
      */
-    private val viewModel: BiometricLockViewModel by viewModels { getAppViewModelFactory() }
+    private val viewModel: BiometricLockViewModel by viewModels { ViewModelFactories.create(this) }
 
     private lateinit var passcode: CharArray
 
@@ -84,7 +85,7 @@ class UpdateBiometricAuthFragment : Fragment() {
     }
 
     private fun showAuthException(e: Throwable) {
-        u1.a.a.b(e)
+        Timber.e(e)
 
         // With no localized message, only the generic error text is shown. Otherwise the message
         // is appended after "\nError: ".

@@ -238,11 +238,11 @@ class IPSGenerationFragment : Fragment() {
      */
     private fun handleState(it: RequestIPSFromAPIUseCase.IpsState?) {
         if (it == null) {
-            Timber.a("requestIPS : Null")
+            Timber.d("requestIPS : Null")
         } else if (it is RequestIPSFromAPIUseCase.IpsState.Uploading) {
-            Timber.a("Uploading data.")
+            Timber.d("Uploading data.")
         } else if(it is RequestIPSFromAPIUseCase.IpsState.ShlGenerated){
-            Timber.a("SHL Generated")
+            Timber.d("SHL Generated")
         } else if (it is RequestIPSFromAPIUseCase.IpsState.Success) {
             AnalyticsTracker.track(
                 this,
@@ -299,7 +299,7 @@ class IPSGenerationFragment : Fragment() {
     }
 
     private fun showError(name: String, message: String) {
-        Timber.a("IPS Generation error: " + name + " " + message)
+        Timber.d("IPS Generation error: " + name + " " + message)
 
         // For a state class named GenerationError with the message "timeout", the detail reads
         // "GenerationError: timeout".

@@ -351,7 +351,7 @@ class SHLCardDetailFragment : Fragment() {
                     )
                     ViewModelFactories.showDialog(this, errorDialog, true)
                 }
-                else -> Timber.a("THIS IS A FAILURE... Google Wallet should never respond with Success here.\n                                 The response is received as part of onActivityResult")
+                else -> Timber.d("THIS IS A FAILURE... Google Wallet should never respond with Success here.\n                                 The response is received as part of onActivityResult")
             }
         }
     }

@@ -74,7 +74,7 @@ class DraggableView @JvmOverloads constructor(
 
             // Capped at 95% of the height; a 2000 px list at 0.25 puts the label at 500 px.
             val desiredHeight = recyclerView.height * min(scrollPct, 0.95f);
-            Timber.a("Desired height $desiredHeight percentage $scrollPct" );
+            Timber.d("Desired height $desiredHeight percentage $scrollPct" );
 
             this.y = desiredHeight
             // Past 90% the label shows the last visible row's title, otherwise the first visible

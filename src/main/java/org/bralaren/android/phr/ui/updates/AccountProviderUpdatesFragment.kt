@@ -31,7 +31,7 @@ class AccountProviderUpdatesFragment: UpdatesFragmentBase() {
     override fun getSyncEventDirections(dataSyncEventIdentifier: DataSyncEventIdentifier): NavDirections {
        // fetchedTime goes as epoch milliseconds (Date.time).
        // SingleDataSyncEventUpdatesBatchFragment turns it back into a Date.
-       return SingleUpdatesBatchDirections.Companion.actionSingleUpdatesBatch(dataSyncEventIdentifier.userId.toString(),
+       return SingleUpdatesBatchDirections.actionSingleUpdatesBatch(dataSyncEventIdentifier.userId.toString(),
             dataSyncEventIdentifier.providerId.toString(), dataSyncEventIdentifier.fetchedTime.time)
     }
 

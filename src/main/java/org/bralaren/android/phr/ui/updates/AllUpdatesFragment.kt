@@ -25,13 +25,13 @@ class AllUpdatesFragment: UpdatesFragmentBase() {
     override fun getDataAccessDirections(userId: Identifier<User>, date: LocalDate, appId: String): NavDirections {
         // A LocalDate cannot be a navigation argument, so the date goes as its epoch-day Long. The
         // batch screen rebuilds it with LocalDate.ofEpochDay.
-        return UpdatesBatchDirections.Companion.actionDayDataQueryUpdatesBatch(userId.toString(), date.toEpochDay(), appId)
+        return UpdatesBatchDirections.actionDayDataQueryUpdatesBatch(userId.toString(), date.toEpochDay(), appId)
     }
 
     override fun getSyncEventDirections(dataSyncEventIdentifier: DataSyncEventIdentifier): NavDirections {
         // The identifier is split into strings and epoch milliseconds. The receiving fragment
         // rebuilds an equal Date from the Long.
-        return UpdatesBatchDirections.Companion.actionSingleUpdatesBatch(
+        return UpdatesBatchDirections.actionSingleUpdatesBatch(
             dataSyncEventIdentifier.userId.toString(),
             dataSyncEventIdentifier.providerId.toString(),
             dataSyncEventIdentifier.fetchedTime.time)

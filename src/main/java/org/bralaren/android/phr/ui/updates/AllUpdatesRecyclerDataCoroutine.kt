@@ -33,8 +33,8 @@ fun buildAllUpdateRows(
 
     // Unlike the main screen, every day summary is listed here, not just the first three.
     for (daySummary in summaries) {
-        // The "today" formatter is used only when the date equals t1.g.a.f.T().
-        val isToday = daySummary.date == t1.g.a.f.T()
+        // The "today" formatter is used only when the date equals org.threeten.bp.LocalDate.now().
+        val isToday = daySummary.date == org.threeten.bp.LocalDate.now()
         val dateFormatter = if (isToday) {
             UpdatesRowBuilder.getUpdatesTodayFormatterOf(UpdatesRowBuilder, context)
         } else {

@@ -77,7 +77,7 @@ fun buildMainUpdateRows(
         // At most three days are shown. Example: five summaries give days 0, 1 and 2. subList
         // requires the end to be no larger than size, and coerceAtMost keeps it there.
         for (daySummary in summaries.subList(0, summaries.size.coerceAtMost(3))) {
-            val isToday = daySummary.date == t1.g.a.f.T()
+            val isToday = daySummary.date == org.threeten.bp.LocalDate.now()
             val dateFormatter = if (isToday) {
                 UpdatesRowBuilder.getUpdatesTodayFormatterOf(UpdatesRowBuilder, context)
             } else {

@@ -54,7 +54,7 @@ fun buildProviderUpdateRows(
     // Only days with at least one summary for this provider remain. A null provider matches none,
     // so only the header is returned.
     for (daySummary in providerSpecificDaySummaries) {
-        val isToday = daySummary.date == t1.g.a.f.T()
+        val isToday = daySummary.date == org.threeten.bp.LocalDate.now()
         val dateFormatter = if (isToday)
             UpdatesRowBuilder.getUpdatesTodayFormatterOf(UpdatesRowBuilder, context)
         else UpdatesRowBuilder.getUpdatesFormatterOf(UpdatesRowBuilder, context)

@@ -19,6 +19,10 @@ public final class SingleUpdatesBatchDirections {
     @NotNull
     public static final Companion Companion = new Companion(null);
 
+    public static NavDirections toSingleUpdatesBatch(@NotNull String userId, @NotNull String providerId, long fetchedTime) {
+        return Companion.toSingleUpdatesBatch(userId, providerId, fetchedTime);
+    }
+
     public static final class Companion {
         @NotNull
         public final NavDirections toSingleUpdatesBatch(@NotNull String userId, @NotNull String providerId, long fetchedTime) {

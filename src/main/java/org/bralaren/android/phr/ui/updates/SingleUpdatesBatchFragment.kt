@@ -45,13 +45,13 @@ import org.bralaren.android.phr.updates.SyncSummaryRequest
 import org.bralaren.android.phr.util.getAppIcon
 import org.bralaren.android.phr.util.getAppName
 import org.bralaren.android.phr.util.getNavOptions
-import org.bralaren.android.phr.util.getViewModelFactory
+import org.bralaren.android.phr.ui.util.ViewModelFactories
 import org.bralaren.android.phr.util.toLocalDate2
 import org.bralaren.android.phr.widget.MessageDialog
 
 abstract class SingleUpdatesBatchFragment : Fragment() {
     
-    val viewModel: SingleUpdatesBatchFragmentViewModel by viewModels { getViewModelFactory(this) }
+    val viewModel: SingleUpdatesBatchFragmentViewModel by viewModels { ViewModelFactories.create(this) }
     
     private lateinit var adapter: RowAdapter
     private lateinit var viewManager: RecyclerView.LayoutManager
@@ -280,7 +280,7 @@ abstract class SingleUpdatesBatchFragment : Fragment() {
         }
         
         data class DateAndRecordAccessSummary(
-            val date: t1.g.a.f?,
+            val date: org.threeten.bp.LocalDate?,
             val numRecords: Int
         ) : SingleUpdatesBatchRowIdentifier() {
             /**
@@ -378,10 +378,10 @@ abstract class SingleUpdatesBatchFragment : Fragment() {
          * binds a date row never parses it.
          */
         private val dateFormatter by lazy {
-            t1.g.a.u.b.j(context.getString(R.string.updates_date_format))
+            org.threeten.bp.format.DateTimeFormatter.ofPattern(context.getString(R.string.updates_date_format))
         }
         private val todayFormatter by lazy {
-            t1.g.a.u.b.j(context.getString(R.string.updates_today_date_format))
+            org.threeten.bp.format.DateTimeFormatter.ofPattern(context.getString(R.string.updates_today_date_format))
         }
         private val loadingText = context.getText(R.string.loading_text)
         
@@ -414,7 +414,7 @@ abstract class SingleUpdatesBatchFragment : Fragment() {
                         if (localDate == null)
                             loadingText
                         else
-                            (if (localDate == t1.g.a.f.T()) todayFormatter else dateFormatter).a(localDate)
+                            (if (localDate == org.threeten.bp.LocalDate.now()) todayFormatter else dateFormatter).a(localDate)
                     dateAndProviderViewHolder.providerTextView.text =
                         row.provider?.name ?: loadingText
                 }
@@ -473,7 +473,7 @@ abstract class SingleUpdatesBatchFragment : Fragment() {
                         if (date == null)
                             loadingText
                         else
-                            (if (date == t1.g.a.f.T()) todayFormatter else dateFormatter).a(date)
+                            (if (date == org.threeten.bp.LocalDate.now()) todayFormatter else dateFormatter).a(date)
                     dateAndRecordsAccessRowViewHolder.providerTextView.text =
                         if (row.numRecords != 1) {
                             context.getString(

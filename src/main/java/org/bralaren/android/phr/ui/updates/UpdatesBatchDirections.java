@@ -19,6 +19,13 @@ public final class UpdatesBatchDirections {
 	@NotNull
 	public static final Companion Companion = new Companion(null);
 
+    public static NavDirections toDayDataQueryUpdatesBatch(@NotNull String userId, long epochDay, @NotNull String appId) {
+        return Companion.toDayDataQueryUpdatesBatch(userId, epochDay, appId);
+    }
+    public static NavDirections toSingleUpdatesBatch(@NotNull String userId, @NotNull String providerId, long fetchedTime) {
+        return Companion.toSingleUpdatesBatch(userId, providerId, fetchedTime);
+    }
+
 	public static final class Companion {
 		@NotNull
 		public final NavDirections toDayDataQueryUpdatesBatch(@NotNull String userId, long epochDay, @NotNull String appId) {

@@ -59,8 +59,8 @@ import org.bralaren.android.phr.ui.UpdatesProviderBottomViewHolder
 import org.bralaren.android.phr.ui.UpdatesTextViewHolder
 import org.bralaren.android.phr.ui.UpdatesTopViewHolder
 import org.bralaren.android.phr.ui.ViewRecordsViewHolder
-import org.bralaren.android.phr.widget.MessageDialogBuilder
-import org.bralaren.android.phr.widget.DialogViewBuilder
+import org.bralaren.android.phr.widget.MessageDialog.MessageDialogBuilder
+import org.bralaren.android.phr.widget.DialogView.DialogViewBuilder
 import org.bralaren.android.phr.ui.util.ViewModelFactories
 import org.bralaren.android.phr.util.defaultNavOptions
 import org.bralaren.android.phr.util.dismissKeyboard
@@ -94,7 +94,7 @@ abstract class UpdatesFragment : Fragment() {
 
     abstract fun getDataAccessDirections(
         userId: Identifier<User>,
-        date: t1.g.a.f,
+        date: org.threeten.bp.LocalDate,
         appId: String
     ): NavDirections
 
@@ -186,7 +186,7 @@ abstract class UpdatesFragment : Fragment() {
 
             is RowIdentifier.ManageSources -> {
                 mainViewModel.viewModelScope.launch {
-                    mainViewModel.emitRow(SealedRow.Placeholder)
+                    mainViewModel.submitNavigationRequest(SealedRow.Placeholder)
                 }
             }
 
@@ -506,7 +506,7 @@ abstract class UpdatesFragment : Fragment() {
             val appName: String?,
             val bottomOfUnit: Boolean,
             val appId: String,
-            val date: t1.g.a.f
+            val date: org.threeten.bp.LocalDate
         ) : RowIdentifier() {
             override val viewType = RowViewType.DataAccessUpdate
 
@@ -953,60 +953,60 @@ abstract class UpdatesFragment : Fragment() {
          * resource of the first context that asks for it, and later calls reuse it whatever their
          * context. The fields are plain unsynchronized vars.
          */
-        private var updatesTodayDateFormatter: t1.g.a.u.b? = null
-        private var updatesDateFormatter: t1.g.a.u.b? = null
-        private var dateAddedTodayFormatter: t1.g.a.u.b? = null
-        private var dateAddedFormatter: t1.g.a.u.b? = null
-        private var syncedTodayFormatter: t1.g.a.u.b? = null
-        private var syncedOnFormatter: t1.g.a.u.b? = null
+        private var updatesTodayDateFormatter: org.threeten.bp.format.DateTimeFormatter? = null
+        private var updatesDateFormatter: org.threeten.bp.format.DateTimeFormatter? = null
+        private var dateAddedTodayFormatter: org.threeten.bp.format.DateTimeFormatter? = null
+        private var dateAddedFormatter: org.threeten.bp.format.DateTimeFormatter? = null
+        private var syncedTodayFormatter: org.threeten.bp.format.DateTimeFormatter? = null
+        private var syncedOnFormatter: org.threeten.bp.format.DateTimeFormatter? = null
 
         /**
          * On the first call the pattern comes from updates_today_date_format. After that the
          * cached instance is returned.
          */
-        private fun getOrCreateUpdatesTodayFormatter(context: Context): t1.g.a.u.b {
+        private fun getOrCreateUpdatesTodayFormatter(context: Context): org.threeten.bp.format.DateTimeFormatter {
             return updatesTodayDateFormatter
-                ?: t1.g.a.u.b.j(context.getString(R.string.updates_today_date_format))
+                ?: org.threeten.bp.format.DateTimeFormatter.ofPattern(context.getString(R.string.updates_today_date_format))
                     .apply {
                         updatesTodayDateFormatter = this
                     }
         }
 
-        private fun getOrCreateUpdatesFormatter(context: Context): t1.g.a.u.b {
+        private fun getOrCreateUpdatesFormatter(context: Context): org.threeten.bp.format.DateTimeFormatter {
             return updatesDateFormatter
-                ?: t1.g.a.u.b.j(context.getString(R.string.updates_date_format))
+                ?: org.threeten.bp.format.DateTimeFormatter.ofPattern(context.getString(R.string.updates_date_format))
                     .apply {
                         updatesDateFormatter = this
                     }
         }
 
-        private fun getOrCreateDateAddedTodayFormatter(context: Context): t1.g.a.u.b {
+        private fun getOrCreateDateAddedTodayFormatter(context: Context): org.threeten.bp.format.DateTimeFormatter {
             return dateAddedTodayFormatter
-                ?: t1.g.a.u.b.j(context.getString(R.string.active_provider_date_added_today_format))
+                ?: org.threeten.bp.format.DateTimeFormatter.ofPattern(context.getString(R.string.active_provider_date_added_today_format))
                     .apply {
                         dateAddedTodayFormatter = this
                     }
         }
 
-        private fun getOrCreateDateAddedFormatter(context: Context): t1.g.a.u.b {
+        private fun getOrCreateDateAddedFormatter(context: Context): org.threeten.bp.format.DateTimeFormatter {
             return dateAddedFormatter
-                ?: t1.g.a.u.b.j(context.getString(R.string.active_provider_date_added_format))
+                ?: org.threeten.bp.format.DateTimeFormatter.ofPattern(context.getString(R.string.active_provider_date_added_format))
                     .apply {
                         dateAddedFormatter = this
                     }
         }
 
-        private fun getOrCreateSyncedTodayFormatter(context: Context): t1.g.a.u.b {
+        private fun getOrCreateSyncedTodayFormatter(context: Context): org.threeten.bp.format.DateTimeFormatter {
             return syncedTodayFormatter
-                ?: t1.g.a.u.b.j(context.getString(R.string.provider_synced_today_format))
+                ?: org.threeten.bp.format.DateTimeFormatter.ofPattern(context.getString(R.string.provider_synced_today_format))
                     .apply {
                         syncedTodayFormatter = this
                     }
         }
 
-        private fun getOrCreateSyncedOnFormatter(context: Context): t1.g.a.u.b {
+        private fun getOrCreateSyncedOnFormatter(context: Context): org.threeten.bp.format.DateTimeFormatter {
             return syncedOnFormatter
-                ?: t1.g.a.u.b.j(context.getString(R.string.provider_synced_on_format))
+                ?: org.threeten.bp.format.DateTimeFormatter.ofPattern(context.getString(R.string.provider_synced_on_format))
                     .apply {
                         syncedOnFormatter = this
                     }
@@ -1039,7 +1039,7 @@ abstract class UpdatesFragment : Fragment() {
                     // added versus synced. For example, a sync event fetched on an earlier day
                     // uses provider_synced_on_format.
                     val formatter =
-                        if (targetDate.toLocalDate2() == t1.g.a.f.T()) {
+                        if (targetDate.toLocalDate2() == org.threeten.bp.LocalDate.now()) {
                             if (dataSyncEventIdentifier == null) {
                                 getOrCreateDateAddedTodayFormatter(context)
                             } else {

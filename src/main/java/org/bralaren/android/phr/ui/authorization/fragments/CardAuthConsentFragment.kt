@@ -159,7 +159,7 @@ class CardAuthConsentFragment : Fragment() {
         // rows; a null state makes the !! throw NullPointerException.
         viewModel.loadHealthCards(requireContext(), identifier)
         viewModel.healthCards.observe(viewLifecycleOwner) { state: HealthCardsState? ->
-            Timber.a("getHealthCardsForBrowsingLiveData received $state")
+            Timber.d("getHealthCardsForBrowsingLiveData received $state")
             // The progress bar hides and the buttons appear only once the first state arrives, so
             // the user cannot act before the list exists.
             progressBar.isVisible = false
@@ -225,7 +225,7 @@ class CardAuthConsentFragment : Fragment() {
     ): View {
         // Inflate the layout for this fragment
         val view = inflater.inflate(R.layout.fragment_health_card_summary, container, false)
-        Timber.a("SHC Auth consent fragment")
+        Timber.d("SHC Auth consent fragment")
         // Setup views
         recyclerView = view.findViewById(R.id.recyclerView)
         viewManager = LinearLayoutManager(requireContext())

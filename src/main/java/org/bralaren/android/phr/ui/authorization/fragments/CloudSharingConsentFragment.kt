@@ -231,7 +231,7 @@ class CloudSharingConsentFragment : Fragment() {
 
             if (site == null) {
                 //Shouldn't happen, but let's not die here
-                Timber.a("Couldn't find the site for some reason, just move on")
+                Timber.d("Couldn't find the site for some reason, just move on")
                 // With no site to open, the flow ends the same way as a plain success: a toast and
                 // a pop back.
                 exitAfterSuccessToast()
@@ -286,14 +286,14 @@ class CloudSharingConsentFragment : Fragment() {
                         else -> {}
                     }
                 } ?: run {
-                    Timber.a("CloudSharingConsent Rejected, popping back stack")
+                    Timber.d("CloudSharingConsent Rejected, popping back stack")
                     loadSiteAndNavigate("", Identifier.fromString(""))
                 }
             }
 
             // Leaves without touching the loading layer or showing a toast.
             CloudSharingConsentViewModel.ConsentResult.Dismissed -> {
-                Timber.a("CloudSharingConsent Rejected, popping back stack")
+                Timber.d("CloudSharingConsent Rejected, popping back stack")
                 findNavController().popBackStack()
             }
         }

@@ -28,10 +28,10 @@ import org.bralaren.android.phr.adapter.RowItem
 import org.bralaren.android.phr.ui.authorization.AuthorizationViewModel
 import org.bralaren.android.phr.ui.browse.DataTypeViewType
 import org.bralaren.android.phr.util.getAllowedCodes
-import org.bralaren.android.phr.util.getViewModelFactory
+import org.bralaren.android.phr.ui.util.ViewModelFactories
 
 class ScopingByCodesDetailFragment : Fragment() {
-    private val viewModel: AuthorizationViewModel by activityViewModels { getViewModelFactory() }
+    private val viewModel: AuthorizationViewModel by activityViewModels { ViewModelFactories.create(this) }
 
     private lateinit var scope: Scope
     private lateinit var scopeDisplayName: String

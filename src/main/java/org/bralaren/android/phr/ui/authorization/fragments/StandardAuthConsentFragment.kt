@@ -42,7 +42,7 @@ import org.bralaren.android.phr.util.getAllowedCodes
 import org.bralaren.android.phr.util.getAppIcon
 import org.bralaren.android.phr.util.getAppName
 import org.bralaren.android.phr.util.getNavigatorExtras
-import org.bralaren.android.phr.util.getViewModelFactory
+import org.bralaren.android.phr.ui.util.ViewModelFactories
 
 class StandardAuthConsentFragment : Fragment() {
 
@@ -55,7 +55,7 @@ class StandardAuthConsentFragment : Fragment() {
             requireActivity().viewModelStore
         },
         factoryProducer = {
-            getViewModelFactory()
+            ViewModelFactories.create(this)
         }
     )
 

@@ -111,7 +111,7 @@ class ConfirmIngestIPSFragment : Fragment() {
             renderModel(model)
         }
         ingestIpsViewModel.insertDone.observe(viewLifecycleOwner) { done ->
-            Timber.a("Insert ips callback ${done}")
+            Timber.d("Insert ips callback ${done}")
             // Resetting to false means a later observer delivery does not repeat the navigation;
             // the posted false arrives asynchronously and fails the check below.
             ingestIpsViewModel.insertDone.postValue(false)
@@ -119,7 +119,7 @@ class ConfirmIngestIPSFragment : Fragment() {
                 progressBar.visibility = View.GONE
                 // Clears the shared payload so no other screen can ingest it again.
                 healthLinkViewModel.ingestResult.postValue(null)
-                Timber.a("navigate to wallet")
+                Timber.d("navigate to wallet")
                 leaveIngestFlow()
             }
         }

@@ -28,7 +28,7 @@ import androidx.navigation.fragment.findNavController
 import dialogs.AlertDialogs
 import extensions.showMessage
 import extensions.track
-import extensions.viewModelFactory
+import org.bralaren.android.phr.ui.util.ViewModelFactories
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import org.bralaren.android.phr.PhrViewModel
@@ -37,7 +37,7 @@ import timber.log.Timber
 
 class PasteSHLFragment : Fragment() {
 
-    private val viewModel : PhrViewModel by activityViewModels { viewModelFactory() }
+    private val viewModel : PhrViewModel by activityViewModels { ViewModelFactories.create(this) }
     private lateinit var progressBar: ProgressBar
     private lateinit var nextButton: Button
     private lateinit var editText: EditText

@@ -41,13 +41,13 @@ import viewholders.DetailViewHolder
 import viewholders.IssuerViewHolder
 import viewholders.SectionTitleViewHolder
 import viewholders.SpacingViewHolder
-import viewmodel.viewModelProviderFactory
+import org.bralaren.android.phr.ui.util.ViewModelFactories
 
 class HealthCardRecordDetailFragment : Fragment() {
     /**
      * The view model is scoped to this fragment and built through the shared provider factory.
      */
-    private val viewModel by viewModels<HealthCardRecordDetailViewModel> { viewModelProviderFactory(this) }
+    private val viewModel by viewModels<HealthCardRecordDetailViewModel> { ViewModelFactories.create(this) }
     private val navArgs: HealthCardRecordDetailFragmentArgs by navArgs()
     private lateinit var contentAdapter: ContentAdapter
     private lateinit var progressBar: ProgressBar

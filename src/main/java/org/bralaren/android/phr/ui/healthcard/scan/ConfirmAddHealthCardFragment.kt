@@ -14,7 +14,7 @@ import addcard.CardModel
 import addcard.ConfirmAddHealthCardFragmentArgs
 import org.bralaren.android.phr.analytics.AnalyticsEvent
 import dialogs.AppDialog
-import extensions.appViewModelFactory
+import org.bralaren.android.phr.ui.util.ViewModelFactories
 import extensions.navigateTo
 import extensions.trackClick
 import extensions.trackEvent
@@ -50,8 +50,8 @@ class ConfirmAddHealthCardFragment : Fragment() {
      * Scoped to this fragment, while phrViewModel is shared with the activity and holds the flow
      * state that outlives this screen.
      */
-    private val addViewModel by viewModels<AddHealthCardViewModel> { appViewModelFactory() }
-    private val phrViewModel by activityViewModels<PhrViewModel> { appViewModelFactory() }
+    private val addViewModel by viewModels<AddHealthCardViewModel> { ViewModelFactories.create(this) }
+    private val phrViewModel by activityViewModels<PhrViewModel> { ViewModelFactories.create(this) }
 
     private lateinit var addSHCPromptTextView: TextView
     private lateinit var acceptButton: Button

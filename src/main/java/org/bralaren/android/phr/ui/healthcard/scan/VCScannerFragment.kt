@@ -139,8 +139,8 @@ class VCScannerFragment : BaseScannerFragment() {
             if (invalidVcs.isEmpty()) {
                 handleValidatorResults(vcList)
             } else {
-                Timber.a("Found invalid VC in scan:")
-                invalidVcs.forEach{ Timber.a("Invalid VC: $it ${it.failure}")}
+                Timber.d("Found invalid VC in scan:")
+                invalidVcs.forEach{ Timber.d("Invalid VC: $it ${it.failure}")}
                 getScannerViewModel().clearScanState(requireContext())
                 showErrorDialog(getVerificationErrorMessage(invalidVcs.first().failure))
             }
@@ -229,10 +229,10 @@ class VCScannerFragment : BaseScannerFragment() {
 
     private fun observeScanState() {
         getScannerViewModel().state().observe(viewLifecycleOwner) { scanState ->
-            Timber.a("Barcode State change " + scanState!!::class.java.simpleName)
+            Timber.d("Barcode State change " + scanState!!::class.java.simpleName)
             when (scanState) {
                 is BarcodeScannerState.SHLinkPasswordRequired -> {
-                    Timber.a("Barcode " + scanState.barcode)
+                    Timber.d("Barcode " + scanState.barcode)
                     // Scanning stops before the dialog so no further codes are read while the user
                     // types.
                     getScannerViewModel().viewModelScope.launch {
