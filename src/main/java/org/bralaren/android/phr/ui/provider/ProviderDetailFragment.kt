@@ -597,13 +597,13 @@ abstract class ProviderDetailFragment : Fragment() {
                 }
                 is RowIdentifier.PatientName -> {
                     val viewHolder = holder as DateRangeViewHolder
-                    viewHolder.startTextview.setText(R.string.provider_auth_successful_name)
-                    viewHolder.endTextview.text = row.name
+                    viewHolder.startTextView.setText(R.string.provider_auth_successful_name)
+                    viewHolder.endTextView.text = row.name
                 }
                 is RowIdentifier.PatientDob -> {
                     val viewHolder = holder as DateRangeViewHolder
-                    viewHolder.startTextview.setText(R.string.generic_date_of_birth)
-                    viewHolder.endTextview.text =
+                    viewHolder.startTextView.setText(R.string.generic_date_of_birth)
+                    viewHolder.endTextView.text =
                         row.date?.format(DateTimeFormatter.ofLocalizedDate(FormatStyle.MEDIUM)) ?: "--"
                 }
                 is RowIdentifier.DIDButton -> {
@@ -619,14 +619,14 @@ abstract class ProviderDetailFragment : Fragment() {
                 }
                 is RowIdentifier.TransferTimeRow -> {
                     val viewHolder = holder as DateRangeViewHolder
-                    viewHolder.startTextview.setText(R.string.last_transfer)
+                    viewHolder.startTextView.setText(R.string.last_transfer)
                     // Refreshing wins over the date, and a missing date shows "--".
                     if (row.isRefreshing) {
-                        viewHolder.endTextview.setText(R.string.provider_detail_data_source_refreshing)
+                        viewHolder.endTextView.setText(R.string.provider_detail_data_source_refreshing)
                     } else if (row.date != null) {
-                        viewHolder.endTextview.text = DateFormat.getDateTimeInstance().format(row.date)
+                        viewHolder.endTextView.text = DateFormat.getDateTimeInstance().format(row.date)
                     } else {
-                        viewHolder.endTextview.text = "--"
+                        viewHolder.endTextView.text = "--"
                     }
                 }
                 is RowIdentifier.RecordsRow -> {
@@ -638,10 +638,10 @@ abstract class ProviderDetailFragment : Fragment() {
                 }
                 is RowIdentifier.SourceStatus -> {
                     val viewHolder = holder as DateRangeViewHolder
-                    viewHolder.startTextview.setText(R.string.generic_status)
+                    viewHolder.startTextView.setText(R.string.generic_status)
                     // deleted has no label, so the value text is not set.
                     val statusLabel = getSourceStatusLabel(row.status) ?: return
-                    viewHolder.endTextview.setText(statusLabel)
+                    viewHolder.endTextView.setText(statusLabel)
                 }
 
                 is RowIdentifier.PrimaryButton -> {

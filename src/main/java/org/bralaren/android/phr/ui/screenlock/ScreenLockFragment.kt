@@ -242,9 +242,9 @@ class ScreenLockFragment : Fragment() {
     private fun formatBackoffMessage(backoff: ScreenLockBackoff): String {
         val (durationUnit, durationAmount) = backoff.currentPinBackoffDuration
             .let { duration ->
-                val totalMinutes = duration.r()
-                val totalHours = duration.o().toInt()
-                val totalDays = duration.n().toInt()
+                val totalMinutes = duration.toMinutes()
+                val totalHours = duration.toHours().toInt()
+                val totalDays = duration.toDays().toInt()
                 // The first non-zero count wins: totalDays, then totalHours, else totalMinutes.
                 // The singular string is used only for a count of exactly 1, so totalDays 0 and
                 // totalHours 2 gives the hours-plural string with "2".

@@ -51,7 +51,7 @@ internal class UpdateScreenLockFragment : Fragment() {
         // Keystrokes go to this hidden field, and the view model's TextWatcher turns them into the
         // passcode that drives the dots.
         hiddenEditText = rootView.findViewById(R.id.hidden_text_input)
-        hiddenEditText.addTextChangedListener(viewModelLazy.getTextWatcher())
+        hiddenEditText.addTextChangedListener(viewModelLazy.textWatcher)
         dotViews = dotIds.map { rootView.findViewById<ImageView>(it) }
 
         val titleView: TextView = rootView.findViewById(R.id.title_view)
@@ -67,7 +67,7 @@ internal class UpdateScreenLockFragment : Fragment() {
         viewModelLazy.reset()
         // Error states return early and keep the current input and title. Only the entry states
         // clear the field and fall through to showKeyboard().
-        viewModelLazy.getStateLiveData().observe(this) { state ->
+        viewModelLazy.stateLiveData.observe(this) { state ->
             when (state) {
                 is UpdateScreenLockViewModel.ScreenLockState.EnterNewState -> {
                     hiddenEditText.text.clear()
@@ -105,7 +105,7 @@ internal class UpdateScreenLockFragment : Fragment() {
                     }
                     builder.setPositiveButton(R.string.screen_lock_insecure_pin_alert_negative_cta) {
                         viewModelLazy.viewModelScope.launch {
-                            viewModelLazy.goToConfirmNewState(touched = false)
+                            viewModelLazy.goToConfirmNewState(showError = false)
                         }
                     }
                     builder.setCancelable(false)
@@ -144,7 +144,7 @@ internal class UpdateScreenLockFragment : Fragment() {
             }
             showKeyboard()
         }
-        viewModelLazy.getPasscodeLiveData().observe(this) { passcode ->
+        viewModelLazy.passcodeLiveData.observe(this) { passcode ->
             updateDots(passcode)
         }
         return rootView
@@ -157,12 +157,12 @@ internal class UpdateScreenLockFragment : Fragment() {
         val builder = MaterialAlertDialogBuilder(requireContext())
         builder.setView(
             DialogView(
-                context = requireContext(),
-                title = requireContext().getString(R.string.update_passcode_confirmation_title),
-                message = requireContext().getString(R.string.update_passcode_confirmation_text),
-                button = DialogView.ButtonConfig(
-                    getText = requireContext().getString(R.string.generic_ok),
-                    onClick = {
+                requireContext(),
+                requireContext().getString(R.string.update_passcode_confirmation_title),
+                requireContext().getString(R.string.update_passcode_confirmation_text),
+                DialogView.ButtonConfig(
+                    requireContext().getString(R.string.generic_ok),
+                    {
                         dialog?.dismiss()
                         viewModelLazy.viewModelScope.launch {
                             // After 250 ms the screen pops back. The coroutine runs in
@@ -171,7 +171,10 @@ internal class UpdateScreenLockFragment : Fragment() {
                             findNavController().popBackStack()
                         }
                     }
-                )
+                ),
+                null,
+                null,
+                View.TEXT_ALIGNMENT_CENTER
             )
         )
         dialog = builder.show()

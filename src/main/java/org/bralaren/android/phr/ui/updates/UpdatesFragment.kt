@@ -784,9 +784,9 @@ abstract class UpdatesFragment : Fragment() {
                             .load(it.provider?.logoUri)
                             .placeholder(avatar)
                             .error(avatar)
-                            .into(holder.iconView)
+                            .into(holder.providerImageView)
 
-                        holder.nameTextView.text = it.provider?.name ?: "--"
+                        holder.providerNameTextView.text = it.provider?.name ?: "--"
                     }
                     is RowIdentifier.ProviderInReAuthPrompt -> {
                         holder as ProviderSingleViewHolder
