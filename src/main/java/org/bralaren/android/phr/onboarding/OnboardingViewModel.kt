@@ -83,7 +83,7 @@ class OnboardingViewModel(
      */
     suspend fun createUser(pii: ProfileInfo? = null) {
         val user = User(
-            Identifier.create(),
+            Identifier.createRandom(),
             pii?.givenName,
             pii?.familyName,
             null,

@@ -14,7 +14,7 @@ class AccountAppDetailFragment: AppDetailFragment() {
      * The user id arrives as a string argument and is wrapped into a typed identifier here.
      */
     override val userId: Identifier<User>
-        get() = Identifier.from(navArgs<AccountAppDetailFragmentArgs>().value.userId)
+        get() = Identifier.parse(navArgs<AccountAppDetailFragmentArgs>().value.userId)
 
     override fun getSeeAllDirections(
         userId: Identifier<User>,

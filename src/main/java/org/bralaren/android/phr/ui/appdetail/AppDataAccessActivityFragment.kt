@@ -67,7 +67,7 @@ class AppDataAccessActivityFragment : Fragment() {
         val args: AppDataAccessActivityFragmentArgs by navArgs()
         // The user id arrives as a string and is turned back into a string when navigating to the
         // batch summary.
-        userId = Identifier.fromString(args.userId)
+        userId = Identifier.parse(args.userId)
         appId = args.appId
 
         setupRecyclerView()

@@ -16,7 +16,7 @@ class UpdatesAppDetailFragment: AppDetailFragment() {
 
     override fun getUserId(): Identifier {
         val args: UpdatesAppDetailArgs by navArgs()
-        return Identifier.fromString(args.userId)
+        return Identifier.parse(args.userId)
     }
 
     override fun getAppId(): String {

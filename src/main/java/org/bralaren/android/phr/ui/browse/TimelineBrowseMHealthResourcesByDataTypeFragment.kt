@@ -20,7 +20,7 @@ class TimelineBrowseMHealthResourcesByDataTypeFragment: BaseBrowseMHealthResourc
         // then, and every later call returns the same query object.
         val args: TimelineBrowseArgs by navArgs()
         // Pairs the parsed provider identifier with args.summaryEpochDay, unchanged.
-        BrowseMHealthDataQuery.SpecificDay(Identifier.fromString(args.providerId), args.summaryEpochDay)
+        BrowseMHealthDataQuery.SpecificDay(Identifier.parse(args.providerId), args.summaryEpochDay)
     }
 
     override fun getMHealthQuery(): BrowseMHealthDataQuery {

@@ -20,7 +20,7 @@ class UpdatesBrowseMHealthResourcesByDataTypeFragment : BaseBrowseMHealthResourc
         // later reads reuse the cached query.
         val args: UpdatesMHealthBrowseArgs by navArgs()
         // Wraps args.date in a java.util.Date and pairs it with the parsed provider identifier.
-        BrowseMHealthDataQuery.SpecificUpdate(Identifier.fromString(args.providerId), Date(args.date))
+        BrowseMHealthDataQuery.SpecificUpdate(Identifier.parse(args.providerId), Date(args.date))
     }
 
     override fun getMHealthQuery(): BrowseMHealthDataQuery {

@@ -20,7 +20,7 @@ class UpdatesProviderBrowseMHealthResourcesByDataTypeFragment : BaseBrowseMHealt
         // afterwards the same object is returned.
         val args: UpdatesProviderBrowseArgs by navArgs()
         // Parses readDataGroupId into an Identifier to select every record in that group.
-        BrowseMHealthDataQuery.AllReadDataGroupRecords(Identifier.fromString(args.readDataGroupId))
+        BrowseMHealthDataQuery.AllReadDataGroupRecords(Identifier.parse(args.readDataGroupId))
     }
 
     override fun getMHealthQuery(): BrowseMHealthDataQuery {

@@ -137,10 +137,10 @@ class CloudConnectionDetailFragment : Fragment() {
         progressBar = view.findViewById(R.id.progress_bar)
 
         // The navArgs delegate reads the fragment's arguments when args is first used, and both
-        // IDs are parsed with Identifier.fromString.
+        // IDs are parsed with Identifier.parse.
         val args by navArgs<CloudConnectionDetailArgs>()
-        userId = Identifier.fromString(args.userId)
-        partnerId = Identifier.fromString(args.partnerId)
+        userId = Identifier.parse(args.userId)
+        partnerId = Identifier.parse(args.partnerId)
 
         // This must come after progressBar is assigned, because setupRecyclerView shows the
         // progress bar.

@@ -12,7 +12,7 @@ class AccountProviderDetailFragment : ProviderDetailFragment() {
         // The provider id arrives as a navigation argument string and is parsed back into a typed
         // identifier.
         val args: AccountProviderDetailFragmentArgs by navArgs()
-        return Identifier.fromString(args.providerId)
+        return Identifier.parse(args.providerId)
     }
 
     override fun getVerifiedDirections(): NavDirections? {

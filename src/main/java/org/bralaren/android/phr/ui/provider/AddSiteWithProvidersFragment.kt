@@ -43,11 +43,11 @@ class AddSiteWithProvidersFragment : SiteWithProvidersFragment() {
 
     override fun providerId(): Identifier {
         val argsForProviderId: SiteWithProvidersArgs by navArgs()
-        return Identifier.fromString(argsForProviderId.providerId())
+        return Identifier.parse(argsForProviderId.providerId())
     }
 
     override fun siteId(): Identifier {
         val argsForSite: SiteWithProvidersArgs by navArgs()
-        return Identifier.fromString(argsForSite.siteId())
+        return Identifier.parse(argsForSite.siteId())
     }
 }

@@ -23,7 +23,7 @@ class AuthorizationStateObserver(val fragment: ProviderDetailFragment) : Observe
                 } catch (e: AuthorizationException) {
                     Toast.makeText(
                             fragment.requireContext(),
-                            "The following error occurred: ${e.k}.\n" +
+                            "The following error occurred: ${e.errorDescription}.\n" +
                                     "Please try again. If the problems persists, please contact support.",
                             Toast.LENGTH_LONG)
                             .show()

@@ -42,13 +42,13 @@ class DefaultSiteWithProvidersFragment : SiteWithProvidersFragment() {
 
     override fun providerId(): Identifier {
         val argsForProviderId: SiteWithProvidersArgs by navArgs()
-        return Identifier.fromString(argsForProviderId.providerId())
+        return Identifier.parse(argsForProviderId.providerId())
     }
 
     override fun siteId(): Identifier {
         // Both argument classes read the same fragment bundle, and this one must find the site id
         // there.
         val argsForSite: DefaultSiteFragmentArgs by navArgs()
-        return Identifier.fromString(argsForSite.siteId())
+        return Identifier.parse(argsForSite.siteId())
     }
 }

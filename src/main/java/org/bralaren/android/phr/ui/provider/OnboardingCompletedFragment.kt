@@ -17,13 +17,13 @@ import androidx.fragment.app.Fragment
 import androidx.fragment.app.activityViewModels
 import androidx.lifecycle.viewModelScope
 import kotlinx.coroutines.launch
-import org.bralaren.android.phr.PhrViewModel
+import org.bralaren.android.phr.MainActivityViewModel
 import org.bralaren.android.phr.R
 import org.bralaren.android.phr.ui.util.ViewModelFactories
 
 class OnboardingCompletedFragment: Fragment() {
     // Shared with the hosting activity
-    private val viewModel: PhrViewModel by activityViewModels { ViewModelFactories.create(this) }
+    private val viewModel: MainActivityViewModel by activityViewModels { ViewModelFactories.create(this) }
     /**
      * These lateinit views are assigned only in onCreateView, and reading any of them before that
      * throws.
@@ -66,6 +66,6 @@ class OnboardingCompletedFragment: Fragment() {
     private fun onPositiveClick(button: View) {
         // The work runs in viewModelScope, so it outlives this fragment's view, and each tap
         // launches another separate call.
-        viewModel.viewModelScope.launch { viewModel.completeOnboarding() }
+        viewModel.viewModelScope.launch { viewModel.transitionFromOnboarding() }
     }
 }

@@ -17,16 +17,16 @@ class ProviderAuthAddDisclaimerFragment: DisclaimerFragmentBase() {
         // The locally declared navArgs delegate reads this fragment's arguments each time the
         // method runs.
         val argsForFirstIdentifier: AddDisclaimerFragmentArgs by navArgs()
-        return Identifier.fromString(argsForFirstIdentifier.firstValue)
+        return Identifier.parse(argsForFirstIdentifier.firstValue)
     }
 
     override fun getSecondIdentifier(): Identifier {
         val argsForSecondIdentifier: AddDisclaimerFragmentArgs by navArgs()
-        return Identifier.fromString(argsForSecondIdentifier.secondValue)
+        return Identifier.parse(argsForSecondIdentifier.secondValue)
     }
 
     override fun buildDirections(patientResource: PatientResourceValues): NavDirections {
-        // Each getter call parses its argument again with Identifier.fromString.
+        // Each getter call parses its argument again with Identifier.parse.
         return AddDisclaimerFragmentDirections.action(
             getFirstIdentifier().toString(), getSecondIdentifier().toString(), patientResource
         )

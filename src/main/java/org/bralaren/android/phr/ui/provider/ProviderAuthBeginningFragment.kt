@@ -75,8 +75,8 @@ class ProviderAuthBeginningFragment : Fragment() {
         onboardingViewModel.viewModelScope.launch {
             val onboardingAction = onboardingViewModel.getOnboardingFlowType(requireContext())
 
-            // This `when` has no else branch, so a new OnboardingAction subtype must be handled
-            // here and in skipTransition.
+            // A new OnboardingAction subtype must be handled here and in skipTransition; the else
+            // branch only rejects unknown ones.
             val (headerText, bodyText, negativeButtonText) = when (onboardingAction) {
                 is OnboardingAction.Start,
                 is OnboardingAction.ProviderSelected -> {
@@ -93,6 +93,7 @@ class ProviderAuthBeginningFragment : Fragment() {
                         R.string.provider_auth_beginning_negative_button_text_cp_flow
                     )
                 }
+                else -> throw IllegalArgumentException("Unknown onboarding action $onboardingAction")
             }
 
             headerTextView.setText(headerText)
@@ -143,9 +144,9 @@ class ProviderAuthBeginningFragment : Fragment() {
 
         // A build flag picks the gated or default destination; both get the same argument.
         val directions = if (BuildConfig.GATE_PROVIDER_LIST_BY_PROVIDER_ID) {
-            ProviderAuthBeginningDirections.actionGated(true)
+            ProviderAuthBeginningDirections.Companion.toProviderAuthInvitation(true)
         } else {
-            ProviderAuthBeginningDirections.actionDefault(true)
+            ProviderAuthBeginningDirections.Companion.toSelectProvider(true)
         }
 
         // The pop animations mirror enter and exit, so going back slides the other way.

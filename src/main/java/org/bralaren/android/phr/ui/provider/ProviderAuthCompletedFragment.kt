@@ -34,11 +34,11 @@ class ProviderAuthCompletedFragment : Fragment() {
      */
     private val authViewModel: MainActivityViewModel by viewModels(
         { requireActivity() },
-        { ViewModelFactories.create(this) }
+        factoryProducer = { ViewModelFactories.create(this) }
     )
     private val onboardingViewModel: OnboardingViewModel by viewModels(
         { requireActivity() },
-        { ViewModelFactories.create(this) }
+        factoryProducer = { ViewModelFactories.create(this) }
     )
 
     private fun configureView(view: View) {

@@ -67,7 +67,7 @@ class ProviderAuthDisclaimerFragment : Fragment() {
                             // re-enables the buttons for another try.
                             if (authorized) {
                                 findNavController().navigate(
-                                    ProviderAuthDisclaimerDirections.actionAuthorized(showFakeToolbar),
+                                    ProviderAuthDisclaimerDirections.Factory.toProviderAuthSuccessful(showFakeToolbar),
                                     navOptions { }
                                 )
                             }
@@ -75,13 +75,13 @@ class ProviderAuthDisclaimerFragment : Fragment() {
                             // when takes the first matching branch, so RedirectException is
                             // checked before the general AuthException case.
                             when (e) {
-                                is net.openid.appauth.e -> {
+                                is net.openid.appauth.AuthorizationException -> {
                                     // The coroutine can finish after the fragment is detached. In
                                     // that case the toast is skipped.
                                     context?.let {
                                         Toast.makeText(
                                             it,
-                                            "An authorization error occurred: ${e.k}. Code: ${e.i}.\nPlease try again. If the problems persists, please contact support.",
+                                            "An authorization error occurred: ${e.errorDescription}. Code: ${e.code}.\nPlease try again. If the problems persists, please contact support.",
                                             Toast.LENGTH_LONG
                                         ).show()
                                     }
@@ -154,8 +154,8 @@ class ProviderAuthDisclaimerFragment : Fragment() {
         // Inflate the layout for this fragment
         val rootView: View = inflater.inflate(R.layout.provider_auth_disclaimer_fragment, container, false)
         val args: ProviderAuthInitialConfirmationFragmentArgs by navArgs()
-        userId = Identifier.from(args.userId)
-        providerId = Identifier.from(args.providerId)
+        userId = Identifier.parse(args.userId)
+        providerId = Identifier.parse(args.providerId)
         // isOnboarding both shows the fake toolbar and is passed on to the authorized destination.
         showFakeToolbar = args.isOnboarding
         disclaimerTitleTextView = rootView.findViewById(R.id.disclaimer_title)
@@ -215,7 +215,7 @@ class ProviderAuthDisclaimerFragment : Fragment() {
     private fun configureViews(rootView: View) {
         viewModel.viewModelScope.launch {
             // On a null result the layout's default title and text stay in place.
-            viewModel.loadDataProvider(providerId)?.let {
+            viewModel.getDataProvider(providerId)?.let {
                 disclaimerTitleTextView.text = it.disclaimerTitle
                 disclaimerTextView.text = it.disclaimerText
             }

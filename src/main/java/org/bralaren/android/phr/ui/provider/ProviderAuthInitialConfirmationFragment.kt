@@ -62,8 +62,8 @@ class ProviderAuthInitialConfirmationFragment : Fragment() {
         val view = inflater.inflate(R.layout.provider_auth_initial_confirmation_fragment, container, false)
 
         val args by navArgs<ProviderAuthInitialConfirmationFragmentArgs>()
-        userId = Identifier.of(args.userId)
-        providerId = Identifier.of(args.providerId)
+        userId = Identifier.parse(args.userId)
+        providerId = Identifier.parse(args.providerId)
         showToolbar = args.isOnboarding
 
         providerIconImageView = view.findViewById(R.id.provider_icon)
@@ -104,7 +104,7 @@ class ProviderAuthInitialConfirmationFragment : Fragment() {
                         Timber.i("auth successful: $authSuccess")
                         if (authSuccess) {
                             findNavController().navigate(
-                                ProviderAuthInitialConfirmationFragmentDirections.actionAuthSuccessful(showToolbar),
+                                InitialConfirmationFragmentDirections.toAuthSuccessful(showToolbar),
                                 navOptions { launchSingleTop = true }
                             )
                         }
@@ -116,7 +116,7 @@ class ProviderAuthInitialConfirmationFragment : Fragment() {
                                 context?.let {
                                     Toast.makeText(
                                         it,
-                                        "An authorization error occurred: ${t.k}. Code: ${t.i}.\nPlease try again. If the problems persists, please contact support.",
+                                        "An authorization error occurred: ${t.errorDescription}. Code: ${t.code}.\nPlease try again. If the problems persists, please contact support.",
                                         Toast.LENGTH_LONG
                                     ).show()
                                 }
@@ -211,7 +211,7 @@ class ProviderAuthInitialConfirmationFragment : Fragment() {
 
             // If no provider is found, the views stay empty and the positive button gets no click
             // listener.
-            val provider = viewModel.loadDataProvider(providerId) ?: return@launch
+            val provider = viewModel.getDataProvider(providerId) ?: return@launch
 
             val drawable = LetterAvatars.getAvatarDrawable(
                 providerIconImageView.context,
@@ -242,7 +242,7 @@ class ProviderAuthInitialConfirmationFragment : Fragment() {
                     // launchSingleTop avoids stacking a second copy of the destination if navigate
                     // runs twice.
                     findNavController().navigate(
-                        ProviderAuthInitialConfirmationFragmentDirections.actionProviderConfigured(
+                        InitialConfirmationFragmentDirections.toProviderAuthDisclaimer(
                             providerId.toString(),
                             userId.toString(),
                             showToolbar

@@ -59,7 +59,7 @@ class ProviderAuthInvitationCodeFragment : Fragment() {
                 val invitationCode = viewModel.searchTerm.trim()
                 if (viewModel.checkInvitationCode(invitationCode)) {
                     val action =
-                        ProviderAuthInvitationFragmentDirections.actionProviderAuthInvitationDestToProviderAuthNavigation(
+                        ProviderAuthInvitationFragmentDirections.toProviderAuthNavigation(
                             useGradientBackground,
                             invitationCode
                         )

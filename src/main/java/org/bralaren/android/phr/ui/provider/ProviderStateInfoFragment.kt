@@ -79,8 +79,8 @@ class ProviderStateInfoFragment : Fragment() {
         // The provider and user ids come from the navigation arguments and are wrapped before any
         // view model call uses them.
         val content: ProviderStateInfoFragmentArgs by navArgs()
-        providerIdentifier = Identifier.create(content.providerId)
-        userIdentifier = Identifier.create(content.userId)
+        providerIdentifier = Identifier.parse(content.providerId)
+        userIdentifier = Identifier.parse(content.userId)
 
         // Listeners and observers are attached before loading begins, so their views are already
         // bound.
@@ -140,7 +140,7 @@ class ProviderStateInfoFragment : Fragment() {
                         throwable is AuthorizationException -> {
                             Toast.makeText(
                                 requireContext(),
-                                "The following error occurred: ${throwable.k}.\nPlease try again. If the problems persists, please contact support.",
+                                "The following error occurred: ${throwable.errorDescription}.\nPlease try again. If the problems persists, please contact support.",
                                 LENGTH_LONG
                             )
                                 .show()

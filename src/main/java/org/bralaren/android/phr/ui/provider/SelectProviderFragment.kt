@@ -312,7 +312,7 @@ class SelectProviderFragment : Fragment() {
         if (BuildConfig.GATE_PROVIDER_LIST_BY_PROVIDER_ID) {
             invitationIdentifier = args.invitationCode?.let {
                 val identifierString = it
-                Identifier.fromString<DataProvider>(identifierString)
+                Identifier.parse<DataProvider>(identifierString)
             } ?: throw Exception("Must supply invitationCode")
         } else {
             if (args.invitationCode != null) {

@@ -21,7 +21,7 @@ class UpdatesProviderDetailFragment : BaseProviderFragment() {
     override val providerId: Identifier<DataProvider>
         get() {
             val args = navArgs<UpdatesProviderDetailFragmentArgs>()
-            return Identifier.fromString(args.value.providerId)
+            return Identifier.parse(args.value.providerId)
         }
 
     /**

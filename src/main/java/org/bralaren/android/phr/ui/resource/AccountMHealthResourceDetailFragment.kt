@@ -14,7 +14,7 @@ import org.bralaren.android.phr.data.Identifier
 class AccountMHealthResourceDetailFragment: MHealthResourceDetailFragment() {
     private val primaryIdentifier: Lazy<Identifier> = lazy {
         val args: AccountDetailFragmentArgs by navArgs()
-        Identifier.fromString(args.primary)
+        Identifier.parse(args.primary)
     }
     /**
      * Parsed on first use rather than at construction, since navigation arguments are only read
@@ -22,7 +22,7 @@ class AccountMHealthResourceDetailFragment: MHealthResourceDetailFragment() {
      */
     private val secondaryIdentifier: Lazy<Identifier> = lazy {
         val args: AccountDetailFragmentArgs by navArgs()
-        Identifier.fromString(args.secondary)
+        Identifier.parse(args.secondary)
     }
 
     override fun getSecondaryIdentifier(): Identifier {

@@ -10,12 +10,12 @@ class AccountSummaryResourceDetailFragment : RecordDetailFragment() {
 
     override fun getRecordIdentifier(): Identifier<EncryptedFHIRRRecord> {
         val args: AccountSummaryResourceDetailFragmentArgs by navArgs()
-        return Identifier.fromString(args.recordId)
+        return Identifier.parse(args.recordId)
     }
 
     override fun getUserIdentifier(): Identifier<User> {
         val args: AccountSummaryResourceDetailFragmentArgs by navArgs()
-        return Identifier.fromString(args.userId)
+        return Identifier.parse(args.userId)
     }
 
     /**

@@ -12,7 +12,7 @@ class BrowseRecordFHIRSourceDataFragment : ResourceDetailFragment() {
 
     override fun getRecordIdentifier(): Identifier<EncryptedFHIRRRecord> {
         val args: BrowseRecordFHIRSourceDataFragmentArgs by navArgs()
-        return Identifier.fromString(args.recordId)
+        return Identifier.parse(args.recordId)
     }
 
     override fun isUnreadable(): Boolean {

@@ -10,17 +10,17 @@ class BrowseRecordsResourceDetailFragment : RecordDetailFragment() {
 
     override fun getRecordIdentifier(): Identifier<EncryptedFHIRRRecord> {
         val args: BrowseRecordsResourceDetailFragmentArgs by navArgs()
-        return Identifier.fromString(args.recordId)
+        return Identifier.parse(args.recordId)
     }
 
     override fun getUserIdentifier(): Identifier<User> {
         val args: BrowseRecordsResourceDetailFragmentArgs by navArgs()
-        return Identifier.fromString(args.userId)
+        return Identifier.parse(args.userId)
     }
 
     /**
      * Navigates back to this destination with string identifiers, matching what the getters parse
-     * with Identifier.fromString.
+     * with Identifier.parse.
      */
     override fun buildNavDirections(
         recordId: Identifier<EncryptedFHIRRRecord>,

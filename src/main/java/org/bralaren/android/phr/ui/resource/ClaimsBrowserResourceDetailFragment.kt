@@ -10,12 +10,12 @@ class ClaimsBrowserResourceDetailFragment : RecordDetailFragment() {
 
     override fun getRecordIdentifier(): Identifier<EncryptedFHIRRRecord> {
         val args: ClaimsBrowserResourceDetailFragmentArgs by navArgs()
-        return Identifier.fromString(args.recordId)
+        return Identifier.parse(args.recordId)
     }
 
     override fun getUserIdentifier(): Identifier<User> {
         val args: ClaimsBrowserResourceDetailFragmentArgs by navArgs()
-        return Identifier.fromString(args.userId)
+        return Identifier.parse(args.userId)
     }
 
     /**

@@ -14,7 +14,7 @@ import org.bralaren.android.phr.data.Identifier
 class RecordsMHealthResourceDetailFragment: MHealthResourceDetailFragment() {
     private val primaryIdentifier: Lazy<Identifier> = lazy {
         val args: RecordsDetailFragmentArgs by navArgs()
-        Identifier.fromString(args.primary)
+        Identifier.parse(args.primary)
     }
     /**
      * Deferred and cached: the argument string is parsed once, on the first getSecondaryIdentifier
@@ -22,7 +22,7 @@ class RecordsMHealthResourceDetailFragment: MHealthResourceDetailFragment() {
      */
     private val secondaryIdentifier: Lazy<Identifier> = lazy {
         val args: RecordsDetailFragmentArgs by navArgs()
-        Identifier.fromString(args.secondary)
+        Identifier.parse(args.secondary)
     }
 
     override fun getSecondaryIdentifier(): Identifier {

@@ -12,7 +12,7 @@ class UpdatesFHIRSourceDataFragment : ResourceDetailFragment() {
      */
     override fun getRecordIdentifier(): Identifier<EncryptedFHIRRRecord> {
         val args: FhirSourceDataFragmentArgs by navArgs()
-        return Identifier.fromString(args.recordId)
+        return Identifier.parse(args.recordId)
     }
 
     override fun isUnreadable(): Boolean {

@@ -13,14 +13,14 @@ import org.bralaren.android.phr.data.Identifier
 class UpdatesMHealthResourceDetailFragment: MHealthResourceDetailFragment() {
     private val primaryIdentifier: Lazy<Identifier> = lazy {
         val args: UpdatesDetailFragmentArgs by navArgs()
-        Identifier.fromString(args.primary)
+        Identifier.parse(args.primary)
     }
     /**
      * Lazy, so the argument string is parsed on first request and reused afterwards.
      */
     private val secondaryIdentifier: Lazy<Identifier> = lazy {
         val args: UpdatesDetailFragmentArgs by navArgs()
-        Identifier.fromString(args.secondary)
+        Identifier.parse(args.secondary)
     }
 
     override fun getSecondaryIdentifier(): Identifier {

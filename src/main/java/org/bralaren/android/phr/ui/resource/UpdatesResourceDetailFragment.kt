@@ -9,7 +9,7 @@ import org.bralaren.android.phr.data.user.User
 class UpdatesResourceDetailFragment : ResourceDetailFragment2() {
     /**
      * The ids travel as strings; getRecordIdentifier and getUserIdentifier parse them back with
-     * Identifier.fromString.
+     * Identifier.parse.
      */
     override fun buildNavDirections(
         recordId: Identifier<EncryptedFHIRRRecord>,
@@ -26,12 +26,12 @@ class UpdatesResourceDetailFragment : ResourceDetailFragment2() {
         // Arguments are read as ResourceDetailFragmentArgs, so this screen's destination must
         // define a recordId argument.
         val args: ResourceDetailFragmentArgs by navArgs()
-        return Identifier.fromString(args.recordId)
+        return Identifier.parse(args.recordId)
     }
 
     override fun getUserIdentifier(): Identifier<User> {
         val args: ResourceDetailFragmentArgs by navArgs()
-        return Identifier.fromString(args.userId)
+        return Identifier.parse(args.userId)
     }
 
     override fun onDestroyView() = super.onDestroyView()

@@ -89,13 +89,13 @@ class SHLCardDetailFragment : Fragment() {
 
     /**
      * Recomputed on every read: the nav args are fetched and the string is parsed by
-     * Identifier.fromString each time.
+     * Identifier.parse each time.
      */
     private val identifier: Identifier
         get() {
             val args: SHLCardDetailFragmentArgs by navArgs()
             return args.run {
-                Identifier.fromString(identifier)
+                Identifier.parse(identifier)
             }
         }
 

@@ -121,6 +121,6 @@ class SHLInterappCardDetailFragment : Fragment() {
     private fun getIdentifier(): Identifier {
         // The identifier argument arrives as a string and is parsed on each call.
         val navArgs by navArgs<SHLInterappCardDetailArgs>()
-        return Identifier.fromString(navArgs.identifier)
+        return Identifier.parse(navArgs.identifier)
     }
 }

@@ -17,7 +17,7 @@ class AccountProviderUpdatesFragment: UpdatesFragmentBase() {
         // navArgs() reads the fragment's arguments on first access and throws
         // IllegalStateException if they are null.
         val args: AccountProviderUpdatesFragmentArgs by navArgs()
-        return Identifier.fromString(args.providerId)
+        return Identifier.parse(args.providerId)
     }
 
     override fun getProviderDetailDirections(providerId: Identifier<DataProvider>, userId: Identifier<User>): NavDirections {

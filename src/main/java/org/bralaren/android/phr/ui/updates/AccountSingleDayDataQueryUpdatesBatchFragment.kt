@@ -33,7 +33,7 @@ class AccountSingleDayDataQueryUpdatesBatchFragment: SingleUpdatesBatchFragment(
 
     override fun getUserIdentifier(): Identifier<User> {
         val args: AccountSingleDayDataQueryUpdatesBatchFragmentArgs by navArgs()
-        return Identifier.fromString(args.userId)
+        return Identifier.parse(args.userId)
     }
 
     override fun onDestroyView() {

@@ -16,7 +16,7 @@ class ProviderUpdatesFragment: UpdatesFragmentBase() {
 
     override fun getProviderIdentifier(): Identifier<DataProvider>? {
         val args: ProviderUpdatesFragmentArgs by navArgs()
-        return Identifier.fromString(args.providerId)
+        return Identifier.parse(args.providerId)
     }
 
     override fun getProviderDetailDirections(providerId: Identifier<DataProvider>, userId: Identifier<User>): NavDirections {

@@ -27,8 +27,8 @@ class SingleDataSyncEventUpdatesBatchFragment: SingleUpdatesBatchFragment() {
         // Rebuilds the identifier the sender split up. Date(args.fetchedTime) reverses the
         // sender's fetchedTime.time, so the milliseconds match exactly.
         val dataSyncEventIdentifier = DataSyncEventIdentifier(
-            Identifier.fromString(args.userId),
-            Identifier.fromString(args.providerId),
+            Identifier.parse(args.userId),
+            Identifier.parse(args.providerId),
             Date(args.fetchedTime)
         )
         return SyncSummaryRequest.DataSyncEventRequest(dataSyncEventIdentifier)
@@ -39,7 +39,7 @@ class SingleDataSyncEventUpdatesBatchFragment: SingleUpdatesBatchFragment() {
         // This reads the same argument class as getUpdatesBatch, so the user id matches the one in
         // the sync event.
         val args: SingleDataSyncUpdatesBatchArgs by navArgs()
-        return Identifier.fromString(args.userId)
+        return Identifier.parse(args.userId)
     }
 
     override fun onDestroyView() {

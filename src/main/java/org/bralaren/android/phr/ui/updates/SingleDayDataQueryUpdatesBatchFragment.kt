@@ -31,7 +31,7 @@ class SingleDayDataQueryUpdatesBatchFragment: SingleUpdatesBatchFragment() {
     override fun getUserIdentifier(): Identifier<User> {
         // This reads the same argument class as getUpdatesBatch.
         val args: SingleDayDataQueryUpdatesBatchArgs by navArgs()
-        return Identifier.fromString(args.userId)
+        return Identifier.parse(args.userId)
     }
 
     override fun onDestroyView() {

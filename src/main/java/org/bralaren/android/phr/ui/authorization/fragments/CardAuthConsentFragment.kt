@@ -88,7 +88,7 @@ class CardAuthConsentFragment : Fragment() {
      */
     private val identifier: Identifier by lazy {
         val navArgs: CardAuthNavArgs by navArgs()
-        Identifier.from(navArgs.identifier)
+        Identifier.parse(navArgs.identifier)
     }
 
     /**

@@ -287,7 +287,7 @@ class CloudSharingConsentFragment : Fragment() {
                     }
                 } ?: run {
                     Timber.d("CloudSharingConsent Rejected, popping back stack")
-                    loadSiteAndNavigate("", Identifier.fromString(""))
+                    loadSiteAndNavigate("", Identifier.parse(""))
                 }
             }
 

@@ -44,7 +44,7 @@ class EobPaymentDetailFragment : Fragment() {
         val args: PaymentDetailFragmentArgs by navArgs()
         // The raw paymentId argument is converted before loading, and load runs each time the view
         // is created.
-        val identifier = Identifier.from(args.paymentId)
+        val identifier = Identifier.parse(args.paymentId)
         viewModel.load(requireContext(), identifier)
 
         // This is registered before the views are looked up. That order works because the observer

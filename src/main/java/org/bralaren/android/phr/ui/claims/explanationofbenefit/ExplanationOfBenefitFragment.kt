@@ -57,7 +57,7 @@ class ExplanationOfBenefitFragment : Fragment() {
      * text in the payment-detail directions.
      */
     private fun handleNavigateToPaymentDetail() {
-        val recordIdentifier = Identifier.fromString(navArgs.recordId)
+        val recordIdentifier = Identifier.parse(navArgs.recordId)
         val navigationDirections = ExplanationOfBenefitDirections.paymentDetail(recordIdentifier.toString())
         navigate(navigationDirections)
     }
@@ -121,7 +121,7 @@ class ExplanationOfBenefitFragment : Fragment() {
         val view = inflater.inflate(R.layout.fragment_explanation_of_benefit, container, false)
         layoutManager = LinearLayoutManager(requireContext())
 
-        recordIdentifier = Identifier.fromString(navArgs.recordId)
+        recordIdentifier = Identifier.parse(navArgs.recordId)
         viewModel.loadRecord(requireContext(), recordIdentifier)
         // Observation is registered before the views are looked up. This works because LiveData
         // delivers only once the view lifecycle is started, which is after this method returns.

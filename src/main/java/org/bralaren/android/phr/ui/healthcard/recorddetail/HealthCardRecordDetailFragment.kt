@@ -292,7 +292,7 @@ class HealthCardRecordDetailFragment : Fragment() {
     private fun loadRecord()
     {
         // Parses the string id passed in the navigation arguments.
-        val id = Identifier.fromString(navArgs.recordId)
+        val id = Identifier.parse(navArgs.recordId)
 
         // The load request is made before the observer is attached; the observer is tied to the
         // view's lifecycle.
