@@ -167,13 +167,13 @@ class AppDataAccessActivityFragment : Fragment() {
         private val onRowPressListener: (AppDataAccessActivityFragmentRowIdentifier) -> Unit
     ) :
         BaseRecyclerAdapter<AppDataAccessActivityFragmentViewType, AppDataAccessActivityFragmentRowIdentifier>() {
-        override fun getItemCount(): Int = items.size
+        override fun getItemCount(): Int = rows.size
         override fun getItemViewType(position: Int): Int =
-            items.getOrNull(position)?.viewType?.value ?: 0
+            rows.getOrNull(position)?.viewType?.value ?: 0
 
         override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
             // A position past the end binds nothing.
-            val row = items.getOrNull(position) ?: return
+            val row = rows.getOrNull(position) ?: return
             when (row) {
                 is ConnectedAppHeader -> {
                     (holder as AppIconViewHolder).apply {

@@ -177,7 +177,7 @@ abstract class AppDetailFragment : Fragment() {
         // only assigned back here, on the main thread.
         viewModel.viewModelScope.launch(Dispatchers.Main) {
             val rowData = createRecyclerViewData(detailInfo, requireContext())
-            rowAdapter?.items = rowData
+            rowAdapter?.setRowData(rowData)
         }
     }
 
@@ -328,18 +328,18 @@ abstract class AppDetailFragment : Fragment() {
     ) :
         BaseRecyclerAdapter<AppDetailFragmentViewType, AppDetailFragmentRowIdentifier>() {
 
-        override fun getItemCount() = items.size
+        override fun getItemCount() = rows.size
 
         override fun getItemViewType(position: Int): Int {
             // A position outside the list maps to view type 0. No enum entry uses 0, so
             // onCreateViewHolder would throw IllegalArgumentException for it.
-            return items.getOrNull(position)?.viewType?.value
+            return rows.getOrNull(position)?.viewType?.value
                 ?: 0 // Invalid view type. Should never happen.
         }
 
         override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
             // A position outside the list leaves the holder unbound instead of throwing.
-            val item = items.getOrNull(position) ?: return
+            val item = rows.getOrNull(position) ?: return
             when (item) {
                 is AppDetailFragmentRowIdentifier.ConnectedAppHeader -> (holder as AppIconViewHolder).apply {
                     appNameTextView.text = item.appName

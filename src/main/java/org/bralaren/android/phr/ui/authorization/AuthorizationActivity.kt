@@ -77,7 +77,7 @@ class AuthorizationActivity : AppCompatActivity() {
 
         // The nav graph depends on the consent's sharing mode, so this throws if consent data or
         // its mode is not yet loaded.
-        val mode = viewModel.authConsentLiveData.value?.dataSharingMode
+        val mode = viewModel.consentLiveData.value?.dataSharingMode
                 ?: throw Exception("Data sharing mode must be known")
         val navGraphResIdRes = when (mode) {
             DataSharingMode.DEVELOPER_MODE, DataSharingMode.STANDARD_MODE -> R.navigation.standard_authorization_navigation
@@ -165,7 +165,7 @@ class AuthorizationActivity : AppCompatActivity() {
                 finish()
             }
 
-            override fun onAuthSuccessful() {
+            override fun onBiometricReset() {
                 // Runs onDismiss on the main dispatcher, whatever thread the success callback
                 // comes from.
                 viewModel.viewModelScope.launch(Dispatchers.Main) {
@@ -245,7 +245,7 @@ class AuthorizationActivity : AppCompatActivity() {
             assert(viewModel.state is ViewState.Landing)
             delay(1000)
             viewModel.transitionFromLanding(
-                    activity = this@AuthorizationActivity
+                    context = this@AuthorizationActivity
             )
         }
     }

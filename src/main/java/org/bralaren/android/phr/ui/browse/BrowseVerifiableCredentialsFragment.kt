@@ -121,7 +121,7 @@ class BrowseVerifiableCredentialsFragment : Fragment() {
         // layout manager are then touched back on the main thread.
         viewModel.viewModelScope.launch(Dispatchers.Main) {
             val rowItems = createRecyclerViewData(newState)
-            adapter?.setItems(rowItems)
+            adapter?.setRowData(rowItems)
             // The saved scroll state is applied after setItems, so the layout manager has rows to
             // restore onto. It is then cleared so later state updates don't jump the list back.
             viewModel.getSavedListState()?.let {
@@ -178,7 +178,7 @@ class BrowseVerifiableCredentialsFragment : Fragment() {
 
     private sealed class BrowseVerifiableCredentialsRowIdentifier : RowItem<RowType> {
         data class SingleVerifiableCredentialSummary(val summary: VerifiableCredentialSummary) : BrowseVerifiableCredentialsRowIdentifier() {
-            override val rowType: RowType = RowType.SingleVerifiableCredentialSummary
+            override val viewType: RowType = RowType.SingleVerifiableCredentialSummary
         }
     }
 
@@ -215,9 +215,9 @@ class BrowseVerifiableCredentialsFragment : Fragment() {
         override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
 
             // Positions outside the current item list are not bound and do not trigger a fetch.
-            items.getOrNull(position)?.let { row ->
+            rows.getOrNull(position)?.let { row ->
 
-                onPositionReached.invoke(position, items)
+                onPositionReached.invoke(position, rows)
 
                 when (row) {
                     is BrowseVerifiableCredentialsRowIdentifier.SingleVerifiableCredentialSummary -> {

@@ -32,7 +32,7 @@ internal class ClaimsBrowserIndividualCategoryFragment(private val navigationDel
 
     sealed class ClaimsBrowserIndividualCategoryRowIdentifier : RowItem<RowType> {
         data class ClaimRow(val topText:String, val bottomText:String, val recordId: Identifier<EncryptedFHIRRRecord>) : ClaimsBrowserIndividualCategoryRowIdentifier() {
-            override val rowType: RowType = RowType.ClaimRow
+            override val viewType: RowType = RowType.ClaimRow
         }
     }
 
@@ -129,7 +129,7 @@ internal class ClaimsBrowserIndividualCategoryFragment(private val navigationDel
 
         override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
             // A position outside items binds nothing.
-            val content = items.getOrNull(position) ?: return
+            val content = rows.getOrNull(position) ?: return
 
             when (content) {
                 is ClaimsBrowserIndividualCategoryRowIdentifier.ClaimRow -> {

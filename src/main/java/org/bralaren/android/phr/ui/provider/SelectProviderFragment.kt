@@ -88,11 +88,11 @@ class SelectProviderFragment : Fragment() {
             val provider: DataProvider,
             val preference: ProviderPreference?
         ) : SelectProviderFragmentRowIdentifier() {
-            override val rowType = RowType.Provider
+            override val viewType = RowType.Provider
         }
 
         object NoProviderFoundRow : SelectProviderFragmentRowIdentifier() {
-            override val rowType: RowType = RowType.NoProviderFound
+            override val viewType: RowType = RowType.NoProviderFound
         }
     }
 
@@ -256,7 +256,7 @@ class SelectProviderFragment : Fragment() {
             providers = providers,
             currentSearchString = currentSearchString
         )
-        recyclerAdapter.setItems(rows)
+        recyclerAdapter.setRowData(rows)
     }
 
 

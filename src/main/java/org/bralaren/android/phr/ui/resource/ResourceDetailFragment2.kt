@@ -250,7 +250,7 @@ abstract class ResourceDetailFragment2 : Fragment() {
 
                 // The adapter is assigned in setupRecyclerView, which runs before the observer is
                 // registered.
-                adapter?.setItems(recyclerViewData)
+                adapter?.setRowData(recyclerViewData)
             }
         }
     }

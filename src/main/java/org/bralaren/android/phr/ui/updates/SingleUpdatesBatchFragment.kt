@@ -140,7 +140,7 @@ abstract class SingleUpdatesBatchFragment : Fragment() {
                     buildLoadedRowList(state, requireContext())
                 }
             }
-            adapter.setItems(itemList)
+            adapter.setRowData(itemList)
         }
     }
     
@@ -403,8 +403,8 @@ abstract class SingleUpdatesBatchFragment : Fragment() {
         override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
             // This runs on every bind, before the row is looked up. Scrolling therefore keeps
             // requesting info for the chunk that starts at the bound position.
-            onPositionReached(position, items)
-            val row = items.getOrNull(position) ?: return
+            onPositionReached(position, rows)
+            val row = rows.getOrNull(position) ?: return
             
             when (row) {
                 is SingleUpdatesBatchRowIdentifier.DateAndProviderSummary -> {

@@ -98,7 +98,7 @@ class ScopingByCodesDetailFragment : Fragment() {
 
             // The assignment happens back on Main, after the rows have been built on
             // Dispatchers.Default.
-            this@ScopingByCodesDetailFragment.recyclerViewAdapter.items = recyclerViewData
+            this@ScopingByCodesDetailFragment.recyclerViewAdapter.setRowData(recyclerViewData)
         }
 
     }
@@ -158,7 +158,7 @@ class ScopingByCodesDetailFragment : Fragment() {
         ScopingByCodesExplanation(2),
         Code(3);
 
-        override fun getValue(): Int { return this.intValue }
+        override val value: Int get() = this.intValue
 
         companion object View {
             private val valueMap = ScopingByCodesDetailViewType.values().associateBy(ScopingByCodesDetailViewType::getValue)
@@ -174,7 +174,7 @@ class ScopingByCodesDetailFragment : Fragment() {
 
         override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
             // A position out of range binds nothing instead of throwing.
-            this.items.getOrNull(position)?.let { element ->
+            this.rows.getOrNull(position)?.let { element ->
                 when (element){
                     is ScopingByCodesDetailRowIdentifier.DataTypeIconRow -> {
                         // These casts rely on onCreateViewHolder creating the matching holder for

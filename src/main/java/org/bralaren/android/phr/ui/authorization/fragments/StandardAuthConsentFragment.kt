@@ -41,7 +41,7 @@ import org.bralaren.android.phr.widget.DialogView
 import org.bralaren.android.phr.util.getAllowedCodes
 import org.bralaren.android.phr.util.getAppIcon
 import org.bralaren.android.phr.util.getAppName
-import org.bralaren.android.phr.util.getNavigatorExtras
+import org.bralaren.android.phr.util.defaultNavOptions
 import org.bralaren.android.phr.ui.util.ViewModelFactories
 
 class StandardAuthConsentFragment : Fragment() {
@@ -98,7 +98,7 @@ class StandardAuthConsentFragment : Fragment() {
     private fun observeConsentData() {
         // Observing with viewLifecycleOwner stops updates once the view is destroyed. Each new
         // view registers a fresh observer.
-        viewModel.authConsentDataModel.observe(viewLifecycleOwner) { data ->
+        viewModel.consentLiveData.observe(viewLifecycleOwner) { data ->
             updateUI(data)
         }
     }
@@ -146,10 +146,10 @@ class StandardAuthConsentFragment : Fragment() {
                 // row text, including any custom title, becomes the screen title.
                 if (row.canNavigateToAllowedCodesDetail)
                     findNavController().navigate(
-                        StandardAuthConsentFragmentDirections.toScopingByCodesDetail(
-                            requestedScope = row.scope.toJson(),
-                            screenTitle = row.text
-                        ), getNavigatorExtras(this)
+                        StandardAuthConsentFragmentDirections.factory.toScopingByCodesDetail(
+                            row.scope.toJson(),
+                            row.text
+                        ), defaultNavOptions
                     )
             }
             else -> {
@@ -164,7 +164,7 @@ class StandardAuthConsentFragment : Fragment() {
         }
 
         // Obtain the current data model.
-        val model = viewModel.authConsentDataModel.value ?: return
+        val model = viewModel.consentLiveData.value ?: return
 
         val context = requireContext()
         val builder = MaterialAlertDialogBuilder(context)
@@ -202,12 +202,12 @@ class StandardAuthConsentFragment : Fragment() {
         }
 
         val continueButtonConfig = DialogView.ButtonConfig(
-            buttonName = context.getString(R.string.generic_continue),
-            onButtonTapped = onSubmitClicked
+            context.getString(R.string.generic_continue),
+            onSubmitClicked
         )
         val cancelButtonConfig = DialogView.ButtonConfig(
-            buttonName = context.getString(R.string.generic_cancel),
-            onButtonTapped = onCancelClicked
+            context.getString(R.string.generic_cancel),
+            onCancelClicked
         )
 
         val dialogView = DialogView(
@@ -216,7 +216,8 @@ class StandardAuthConsentFragment : Fragment() {
             context.getString(R.string.standard_mode_confirmation_message, appName),
             continueButtonConfig,
             cancelButtonConfig,
-            null
+            null,
+            View.TEXT_ALIGNMENT_CENTER
         )
 
         // Attach the view to the dialog.
@@ -233,7 +234,7 @@ class StandardAuthConsentFragment : Fragment() {
         // coroutine starts.
         viewModel.viewModelScope.launch(Dispatchers.Main) {
             val data = createRecyclerViewData(requireContext(), model)
-            recyclerViewAdapter.setItems(data)
+            recyclerViewAdapter.setRowData(data)
         }
     }
 
@@ -396,7 +397,7 @@ class StandardAuthConsentFragment : Fragment() {
      * Each subclass fixes its RowType, which determines the ViewHolder created for it, so the
      * casts in onBindViewHolder depend on this pairing.
      */
-    private sealed class StandardAuthConsentRowIdentifier(override val itemViewType: RowType) :
+    private sealed class StandardAuthConsentRowIdentifier(override val viewType: RowType) :
         RowItem<RowType> {
         data class AppNameIcon(
             val appIcon: Drawable,
@@ -455,7 +456,7 @@ class StandardAuthConsentFragment : Fragment() {
 
         override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
             // A position outside the current items leaves the holder unbound rather than throwing.
-            val row = items.getOrNull(position) ?: return
+            val row = rows.getOrNull(position) ?: return
 
             when (row) {
                 is StandardAuthConsentRowIdentifier.AppNameIcon -> {

@@ -1,12 +1,12 @@
-package org.bralaren.android.phr.adapter;
+package org.bralaren.android.phr.adapter
 
 /**
  * The ItemViewType interface allows multiple views to be provided
  * to a single RecyclerView; its value is used as the item view type
  */
-public interface ItemViewType {
+interface ItemViewType {
     /**
      * Used as the RecyclerView view type, so each distinct layout needs a distinct value.
      */
-    int getValue();
+    val value: Int
 }

@@ -1,12 +1,12 @@
-package org.bralaren.android.phr.adapter;
+package org.bralaren.android.phr.adapter
 
 /**
  * RowItem is an object that provides its view type so cells can be
  * located in complex views with sections of different cell renderings
  */
-public interface RowItem <RowIdentifierViewType extends ItemViewType> {
+interface RowItem<RowIdentifierViewType : ItemViewType> {
     /**
      * Its value decides the view type getItemViewType reports for this row.
      */
-    RowIdentifierViewType getViewType();
+    val viewType: RowIdentifierViewType
 }
