@@ -16,9 +16,9 @@ class AccountSummaryDirections private constructor() {
   private data class ActionAccountSummaryDestToAccountProviderAuthDest(
     val isOnboarding: Boolean
   ) : NavDirections {
-    override fun getActionId(): Int = R.id.action_account_summary_dest_to_account_provider_auth_dest
+    override val actionId: Int get() = R.id.action_account_summary_dest_to_account_provider_auth_dest
 
-    override fun getArguments(): Bundle {
+    override val arguments: Bundle get() {
       val result = Bundle()
       // Bundle keys must match the argument names the destination reads back; renaming one side
       // alone loses the value.
@@ -31,9 +31,9 @@ class AccountSummaryDirections private constructor() {
     val providerId: String,
     val isInReauthFlow: Boolean
   ) : NavDirections {
-    override fun getActionId(): Int = R.id.action_account_summary_dest_to_account_provider_detail_dest
+    override val actionId: Int get() = R.id.action_account_summary_dest_to_account_provider_detail_dest
 
-    override fun getArguments(): Bundle {
+    override val arguments: Bundle get() {
       val result = Bundle()
       result.putString("providerId", this.providerId)
       result.putBoolean("isInReauthFlow", this.isInReauthFlow)
@@ -45,9 +45,9 @@ class AccountSummaryDirections private constructor() {
     val userId: String,
     val appId: String
   ) : NavDirections {
-    override fun getActionId(): Int = R.id.action_account_summary_dest_to_app_detail_dest
+    override val actionId: Int get() = R.id.action_account_summary_dest_to_app_detail_dest
 
-    override fun getArguments(): Bundle {
+    override val arguments: Bundle get() {
       val result = Bundle()
       result.putString("userId", this.userId)
       result.putString("appId", this.appId)
@@ -58,9 +58,9 @@ class AccountSummaryDirections private constructor() {
   private data class ActionAccountSummaryDestToEditProfileDest(
     val mode: EditAccountProfileMode
   ) : NavDirections {
-    override fun getActionId(): Int = R.id.action_account_summary_dest_to_edit_profile_dest
+    override val actionId: Int get() = R.id.action_account_summary_dest_to_edit_profile_dest
 
-    override fun getArguments(): Bundle {
+    override val arguments: Bundle get() {
       val result = Bundle()
       // Parcelable is tried before Serializable. An enum implements Serializable, so an enum mode
       // is stored with putSerializable. A type that is neither fails here at runtime, not at
@@ -80,9 +80,9 @@ class AccountSummaryDirections private constructor() {
   private data class ActionAccountSummaryDestToProviderAuthInvitationDest(
     val isOnboarding: Boolean
   ) : NavDirections {
-    override fun getActionId(): Int = R.id.action_account_summary_dest_to_provider_auth_invitation_dest
+    override val actionId: Int get() = R.id.action_account_summary_dest_to_provider_auth_invitation_dest
 
-    override fun getArguments(): Bundle {
+    override val arguments: Bundle get() {
       val result = Bundle()
       result.putBoolean("isOnboarding", this.isOnboarding)
       return result

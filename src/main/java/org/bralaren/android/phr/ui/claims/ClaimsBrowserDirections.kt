@@ -18,9 +18,9 @@ class ClaimsBrowserDirections {
      * NavController resolves this id from the current destination, so navigating with it from any
      * other destination fails.
      */
-    override fun getActionId(): Int = R.id.claims_browser_dest_to_provider_auth_dest
+    override val actionId: Int get() = R.id.claims_browser_dest_to_provider_auth_dest
 
-    override fun getArguments(): Bundle {
+    override val arguments: Bundle get() {
       val result = Bundle()
       // The Bundle key must match the argument name the destination reads.
       result.putBoolean("isOnboarding", this.isOnboarding)
@@ -52,9 +52,9 @@ class ClaimsBrowserDirections {
   private class ProviderAuthInvitationDirections(
     private val isOnboarding: Boolean
   ) : NavDirections {
-    override fun getActionId(): Int = R.id.claims_browser_dest_to_provider_auth_invitation_dest
+    override val actionId: Int get() = R.id.claims_browser_dest_to_provider_auth_invitation_dest
 
-    override fun getArguments(): Bundle {
+    override val arguments: Bundle get() {
       val result = Bundle()
       result.putBoolean("isOnboarding", this.isOnboarding)
       return result
@@ -84,9 +84,9 @@ class ClaimsBrowserDirections {
     private val userId: String,
     private val resourceDetailType: ResourceDetailType
   ) : NavDirections {
-    override fun getActionId(): Int = R.id.claims_browser_dest_to_resource_detail_dest
+    override val actionId: Int get() = R.id.claims_browser_dest_to_resource_detail_dest
 
-    override fun getArguments(): Bundle {
+    override val arguments: Bundle get() {
       val result = Bundle()
       result.putString("recordId", this.recordId)
       result.putString("userId", this.userId)

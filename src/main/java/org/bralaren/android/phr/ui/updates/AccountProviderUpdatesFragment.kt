@@ -11,9 +11,9 @@ import org.threeten.bp.LocalDate
 /**
  * Update list for the provider named by the providerId navigation argument.
  */
-class AccountProviderUpdatesFragment: UpdatesFragmentBase() {
+class AccountProviderUpdatesFragment: UpdatesFragment() {
 
-    override fun getProviderIdentifier(): Identifier<DataProvider>? {
+    override val providerIdentifier: Identifier<DataProvider>? get() {
         // navArgs() reads the fragment's arguments on first access and throws
         // IllegalStateException if they are null.
         val args: AccountProviderUpdatesFragmentArgs by navArgs()
@@ -31,7 +31,7 @@ class AccountProviderUpdatesFragment: UpdatesFragmentBase() {
     override fun getSyncEventDirections(dataSyncEventIdentifier: DataSyncEventIdentifier): NavDirections {
        // fetchedTime goes as epoch milliseconds (Date.time).
        // SingleDataSyncEventUpdatesBatchFragment turns it back into a Date.
-       return SingleUpdatesBatchDirections.actionSingleUpdatesBatch(dataSyncEventIdentifier.userId.toString(),
+       return SingleUpdatesBatchDirections.toSingleUpdatesBatch(dataSyncEventIdentifier.userId.toString(),
             dataSyncEventIdentifier.providerId.toString(), dataSyncEventIdentifier.fetchedTime.time)
     }
 
@@ -51,7 +51,7 @@ class AccountProviderUpdatesFragment: UpdatesFragmentBase() {
         this.clearViewCache()
     }
 
-    override fun getSeeAllDirections(): NavDirections {
+    override val seeAllDirections: NavDirections get() {
         TODO()
     }
 }

@@ -7,14 +7,14 @@ import org.bralaren.android.phr.data.fhir.datagroup.models.DataSyncEventIdentifi
 import org.bralaren.android.phr.data.user.User
 import org.threeten.bp.LocalDate
 
-class AllUpdatesFragment: UpdatesFragmentBase() {
+class AllUpdatesFragment: UpdatesFragment() {
 
     /**
      * Nothing in this class assigns providerId, so getProviderIdentifier returns null here.
      */
     private var providerId: Identifier<DataProvider>? = null
 
-    override fun getProviderIdentifier(): Identifier<DataProvider>? {
+    override val providerIdentifier: Identifier<DataProvider>? get() {
         return this.providerId
     }
 
@@ -25,13 +25,13 @@ class AllUpdatesFragment: UpdatesFragmentBase() {
     override fun getDataAccessDirections(userId: Identifier<User>, date: LocalDate, appId: String): NavDirections {
         // A LocalDate cannot be a navigation argument, so the date goes as its epoch-day Long. The
         // batch screen rebuilds it with LocalDate.ofEpochDay.
-        return UpdatesBatchDirections.actionDayDataQueryUpdatesBatch(userId.toString(), date.toEpochDay(), appId)
+        return UpdatesBatchDirections.toDayDataQueryUpdatesBatch(userId.toString(), date.toEpochDay(), appId)
     }
 
     override fun getSyncEventDirections(dataSyncEventIdentifier: DataSyncEventIdentifier): NavDirections {
         // The identifier is split into strings and epoch milliseconds. The receiving fragment
         // rebuilds an equal Date from the Long.
-        return UpdatesBatchDirections.actionSingleUpdatesBatch(
+        return UpdatesBatchDirections.toSingleUpdatesBatch(
             dataSyncEventIdentifier.userId.toString(),
             dataSyncEventIdentifier.providerId.toString(),
             dataSyncEventIdentifier.fetchedTime.time)
@@ -54,7 +54,7 @@ class AllUpdatesFragment: UpdatesFragmentBase() {
         this.clearViewCache()
     }
 
-    override fun getSeeAllDirections(): NavDirections {
+    override val seeAllDirections: NavDirections get() {
         TODO()
     }
 }

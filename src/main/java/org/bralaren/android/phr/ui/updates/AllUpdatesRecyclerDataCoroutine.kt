@@ -5,8 +5,7 @@ import org.bralaren.android.phr.R
 import org.bralaren.android.phr.data.fhir.datagroup.models.DataSyncEventIdentifier
 import org.bralaren.android.phr.data.interapp.models.ClientApplicationInterfaceElements
 import org.bralaren.android.phr.updates.DailyUpdateSummary
-import org.bralaren.android.phr.ui.updates.UpdatesFragmentBase.UpdateRow
-import org.bralaren.android.phr.ui.updates.UpdatesFragmentBase.UpdatesRowBuilder
+import org.bralaren.android.phr.ui.updates.UpdatesFragment.RowIdentifier
 import org.bralaren.android.phr.util.getAppIcon
 import org.bralaren.android.phr.util.getAppName
 
@@ -21,14 +20,14 @@ fun buildAllUpdateRows(
     summaries: List<DailyUpdateSummary>,
     appElements: Map<String, ClientApplicationInterfaceElements>,
     dataSyncEventIdentifiers: Set<DataSyncEventIdentifier>
-): List<UpdateRow> {
+): List<RowIdentifier> {
     // Rows are in display order. The sync-in-progress row, when present, always comes first.
-    val rowList = mutableListOf<UpdateRow>()
+    val rowList = mutableListOf<RowIdentifier>()
 
     // Show syncInProgress text if there are entries which are being fetched
     if (dataSyncEventIdentifiers.isNotEmpty()) {
         //add in progress section
-        rowList.add(UpdateRow.SyncInProgressRow)
+        rowList.add(RowIdentifier.SyncInProgressRow)
     }
 
     // Unlike the main screen, every day summary is listed here, not just the first three.
@@ -36,16 +35,16 @@ fun buildAllUpdateRows(
         // The "today" formatter is used only when the date equals org.threeten.bp.LocalDate.now().
         val isToday = daySummary.date == org.threeten.bp.LocalDate.now()
         val dateFormatter = if (isToday) {
-            UpdatesRowBuilder.getUpdatesTodayFormatterOf(UpdatesRowBuilder, context)
+            UpdatesFragment.getOrCreateUpdatesTodayFormatter(context)
         } else {
-            UpdatesRowBuilder.getUpdatesFormatterOf(UpdatesRowBuilder, context)
+            UpdatesFragment.getOrCreateUpdatesFormatter(context)
         }
         val date = dateFormatter.format(daySummary.date)
-        rowList.add(UpdateRow.DateRow(date))
+        rowList.add(RowIdentifier.DateRow(date))
         for (dataProviderSummary in daySummary.dataProviderSyncSummaries) {
             val wrapperName = dataProviderSummary.dataProvider.name
             rowList.add(
-                UpdateRow.ProviderNameRow(
+                RowIdentifier.ProviderName(
                     wrapperName,
                     dataProviderSummary.dataSyncEventIdentifier
                 )
@@ -58,7 +57,7 @@ fun buildAllUpdateRows(
                     )
 
                 rowList.add(
-                    UpdateRow.RecordSyncSummaryMiddleRow(
+                    RowIdentifier.RecordSyncSummaryMiddle(
                         recordSummary.recordViewType.recordTypeIcon,
                         formattedText,
                         dataProviderSummary.dataSyncEventIdentifier,
@@ -66,7 +65,7 @@ fun buildAllUpdateRows(
                 )
             }
             rowList.add(
-                UpdateRow.ViewRecordsRow(
+                RowIdentifier.ViewRecords(
                     R.string.view_records,
                     dataProviderSummary.dataSyncEventIdentifier
                 )
@@ -74,7 +73,7 @@ fun buildAllUpdateRows(
         }
         // The app-activity header is added only if the day has at least one querying app.
         if (daySummary.dataQueryingAppIds.isNotEmpty()) {
-            rowList.add(UpdateRow.AppActivityRow(R.string.updates_app_activity))
+            rowList.add(RowIdentifier.AppActivity(R.string.updates_app_activity))
         }
         for ((index, appId) in daySummary.dataQueryingAppIds.withIndex()) {
             // The installed app's name comes first, with appElements as fallback. Both may be
@@ -87,7 +86,7 @@ fun buildAllUpdateRows(
             val isLastEntry = index == daySummary.dataQueryingAppIds.size - 1
 
             rowList.add(
-                UpdateRow.DataAccessUpdateRow(
+                RowIdentifier.DataAccessUpdate(
                     appLogo,
                     fhirLogo,
                     appName,

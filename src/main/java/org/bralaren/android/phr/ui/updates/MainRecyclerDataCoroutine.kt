@@ -8,8 +8,7 @@ import org.bralaren.android.phr.data.interapp.models.ClientApplicationInterfaceE
 import org.bralaren.android.phr.updates.DailyUpdateSummary
 import org.bralaren.android.phr.updates.DataProviderWithAuthLog
 import org.bralaren.android.phr.updates.DataProviderWithCurrentState
-import org.bralaren.android.phr.ui.updates.UpdatesFragmentBase.UpdateRow
-import org.bralaren.android.phr.ui.updates.UpdatesFragmentBase.UpdatesRowBuilder
+import org.bralaren.android.phr.ui.updates.UpdatesFragment.RowIdentifier
 import org.bralaren.android.phr.util.getAppIcon
 import org.bralaren.android.phr.util.getAppName
 
@@ -20,8 +19,8 @@ fun buildMainUpdateRows(
     providerStates: List<DataProviderWithCurrentState>,
     appElements: Map<String, ClientApplicationInterfaceElements>,
     dataSyncEventIdentifiers: Set<DataSyncEventIdentifier>
-): List<UpdateRow> {
-    val rowList = mutableListOf<UpdateRow>()
+): List<RowIdentifier> {
+    val rowList = mutableListOf<RowIdentifier>()
 
     // Ids of the providers that currently have a sync in progress
     val dataSyncEventProviderIds = dataSyncEventIdentifiers.map { it.providerId }.toSet()
@@ -42,13 +41,13 @@ fun buildMainUpdateRows(
                     R.string.summary_updates_provider_reauth_prompt_accessory_plural,
                 )
             }
-        rowList.add(UpdateRow.ExpiredProviderPromptRow(pluralRes.first, pluralRes.second))
+        rowList.add(RowIdentifier.ExpiredProviderPrompt(pluralRes.first, pluralRes.second))
         // No last sync event is passed. The in-progress flag is true when the provider's
         // identifier is among the syncing provider ids.
         rowList.addAll(reauthProviders.map { provider ->
-            UpdateRow.ProviderInReAuthPromptRow(
+            RowIdentifier.ProviderInReAuthPrompt(
                 provider.dataProvider,
-                UpdatesRowBuilder.getSourceStatusText(
+                UpdatesFragment.getSourceStatusText(
                     context,
                     provider.authLog,
                     null,
@@ -63,15 +62,15 @@ fun buildMainUpdateRows(
     // With no summaries and nothing syncing, only the title and the records-help row are shown.
     if (summaries.size <= 0 && dataSyncEventIdentifiers.isEmpty()) {
         // no updates and nothing syncing
-        rowList.add(UpdateRow.SectionTitleRow(R.string.updates))
-        rowList.add(UpdateRow.WhyDontISeeMyRecordsRow(R.string.why_dont_i_see_all_my_records))
+        rowList.add(RowIdentifier.SectionTitle(R.string.updates))
+        rowList.add(RowIdentifier.WhyDontISeeMyRecords(R.string.why_dont_i_see_all_my_records))
     } else {
-        rowList.add(UpdateRow.SectionTitleRow(R.string.updates))
+        rowList.add(RowIdentifier.SectionTitle(R.string.updates))
 
         // Show syncInProgress text if there are entries which are being fetched
         if (dataSyncEventIdentifiers.isNotEmpty()) {
             //add in progress section
-            rowList.add(UpdateRow.SyncInProgressRow)
+            rowList.add(RowIdentifier.SyncInProgressRow)
         }
 
         // At most three days are shown. Example: five summaries give days 0, 1 and 2. subList
@@ -79,16 +78,16 @@ fun buildMainUpdateRows(
         for (daySummary in summaries.subList(0, summaries.size.coerceAtMost(3))) {
             val isToday = daySummary.date == org.threeten.bp.LocalDate.now()
             val dateFormatter = if (isToday) {
-                UpdatesRowBuilder.getUpdatesTodayFormatterOf(UpdatesRowBuilder, context)
+                UpdatesFragment.getOrCreateUpdatesTodayFormatter(context)
             } else {
-                UpdatesRowBuilder.getUpdatesFormatterOf(UpdatesRowBuilder, context)
+                UpdatesFragment.getOrCreateUpdatesFormatter(context)
             }
             val date = dateFormatter.format(daySummary.date)
-            rowList.add(UpdateRow.DateRow(date))
+            rowList.add(RowIdentifier.DateRow(date))
             for (dataProviderSummary in daySummary.dataProviderSyncSummaries) {
                 val wrapperName = dataProviderSummary.dataProvider.name
                 rowList.add(
-                    UpdateRow.ProviderNameRow(
+                    RowIdentifier.ProviderName(
                         wrapperName,
                         dataProviderSummary.dataSyncEventIdentifier
                     )
@@ -101,7 +100,7 @@ fun buildMainUpdateRows(
                         )
 
                     rowList.add(
-                        UpdateRow.RecordSyncSummaryMiddleRow(
+                        RowIdentifier.RecordSyncSummaryMiddle(
                             recordSummary.recordViewType.recordTypeIcon,
                             formattedText,
                             dataProviderSummary.dataSyncEventIdentifier,
@@ -109,14 +108,14 @@ fun buildMainUpdateRows(
                     )
                 }
                 rowList.add(
-                    UpdateRow.ViewRecordsRow(
+                    RowIdentifier.ViewRecords(
                         R.string.view_records,
                         dataProviderSummary.dataSyncEventIdentifier
                     )
                 )
             }
             if (daySummary.dataQueryingAppIds.isNotEmpty()) {
-                rowList.add(UpdateRow.AppActivityRow(R.string.updates_app_activity))
+                rowList.add(RowIdentifier.AppActivity(R.string.updates_app_activity))
             }
             for ((index, appId) in daySummary.dataQueryingAppIds.withIndex()) {
                 val appName = context.getAppName(appId) ?: appElements[appId]?.name
@@ -125,7 +124,7 @@ fun buildMainUpdateRows(
                 val isLastEntry = index == daySummary.dataQueryingAppIds.size - 1
 
                 rowList.add(
-                    UpdateRow.DataAccessUpdateRow(
+                    RowIdentifier.DataAccessUpdate(
                         appLogo,
                         fhirLogo,
                         appName,
@@ -140,24 +139,24 @@ fun buildMainUpdateRows(
         // When only a sync is running and there are no summaries, neither "see all" nor the
         // records-help row is added.
         if (summaries.size > 0) {
-            rowList.add(UpdateRow.SeeAllUpdatesRow(R.string.see_all_updates))
-            rowList.add(UpdateRow.WhyDontISeeMyRecordsRow(R.string.why_dont_i_see_all_my_records))
+            rowList.add(RowIdentifier.SeeAllUpdates(R.string.see_all_updates))
+            rowList.add(RowIdentifier.WhyDontISeeMyRecords(R.string.why_dont_i_see_all_my_records))
         }
     }
     // The sources section is always added, whatever the updates section held.
-    rowList.add(UpdateRow.SectionTitleRow(R.string.sources))
+    rowList.add(RowIdentifier.SectionTitle(R.string.sources))
 
     // Add rows for active data providers list
     if (providerStates.isEmpty()) {
         // Add in empty state row
-        rowList.add(UpdateRow.AddSourceButtonRow(R.string.generic_add_source))
+        rowList.add(RowIdentifier.AddSourceButton(R.string.generic_add_source))
     } else {
         // Add data provider(s) list
         val lastIndex = providerStates.size - 1
         // The status text uses the raw state.isRefreshing, not the value overridden below for
         // inactive providers.
         rowList.addAll(providerStates.mapIndexed { index, state ->
-            val status = UpdatesRowBuilder.getSourceStatusText(
+            val status = UpdatesFragment.getSourceStatusText(
                 context, state.authLog, state.lastDataSyncEventIdentifier,
                 state.isRefreshing
             )
@@ -179,7 +178,7 @@ fun buildMainUpdateRows(
                 // This check must stay before index == 0, so that a lone provider gets the single
                 // style instead of the top style.
                 lastIndex == 0 -> {
-                    UpdateRow.ProviderSingleRow(
+                    RowIdentifier.ProviderSingle(
                         state.dataProvider.name,
                         status,
                         state.dataProvider.logoUri,
@@ -191,7 +190,7 @@ fun buildMainUpdateRows(
                 }
 
                 index == 0 -> {
-                    UpdateRow.ProviderTopRow(
+                    RowIdentifier.ProviderTop(
                         state.dataProvider.name,
                         status,
                         state.dataProvider.logoUri,
@@ -205,7 +204,7 @@ fun buildMainUpdateRows(
                 // With two providers, index 0 is the top row and index 1 the bottom row. No middle
                 // rows are made.
                 index == lastIndex -> {
-                    UpdateRow.ProviderBottomRow(
+                    RowIdentifier.ProviderBottom(
                         state.dataProvider.name,
                         status,
                         state.dataProvider.logoUri,
@@ -217,7 +216,7 @@ fun buildMainUpdateRows(
                 }
 
                 else -> {
-                    UpdateRow.ProviderMiddleRow(
+                    RowIdentifier.ProviderMiddle(
                         state.dataProvider.name,
                         status,
                         state.dataProvider.logoUri,
@@ -231,7 +230,7 @@ fun buildMainUpdateRows(
         })
 
         // Add in 'Manage sources'
-        rowList.add(UpdateRow.ManageSourcesRow(R.string.manage_sources))
+        rowList.add(RowIdentifier.ManageSources(R.string.manage_sources))
     }
     return rowList
 }

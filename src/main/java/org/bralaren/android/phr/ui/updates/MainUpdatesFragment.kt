@@ -7,34 +7,34 @@ import org.bralaren.android.phr.data.fhir.datagroup.models.DataSyncEventIdentifi
 import org.bralaren.android.phr.data.user.User
 import org.threeten.bp.LocalDate
 
-class MainUpdatesFragment: UpdatesFragmentBase() {
+class MainUpdatesFragment: UpdatesFragment() {
 
     /**
      * Nothing in this class assigns providerId, so getProviderIdentifier returns null here.
      */
     private var providerId: Identifier<DataProvider>? = null
 
-    override fun getProviderIdentifier(): Identifier<DataProvider>? {
+    override val providerIdentifier: Identifier<DataProvider>? get() {
         return this.providerId
     }
 
     override fun getProviderDetailDirections(providerId: Identifier<DataProvider>, userId: Identifier<User>): NavDirections {
         // Argument order is provider id, then user id; swapping them still compiles, since both
         // are strings.
-        return UpdatesFragmentDirections.actionProviderUpdates(providerId.toString(), userId.toString())
+        return UpdatesFragmentDirections.factory.providerStateInfo(providerId.toString(), userId.toString())
     }
 
     override fun getDataAccessDirections(userId: Identifier<User>, date: LocalDate, appId: String): NavDirections {
         // The date goes as its epoch-day Long. The receiving fragment converts it back with
         // LocalDate.ofEpochDay.
-        return UpdatesFragmentDirections.actionDayDataQueryUpdatesBatch(
+        return UpdatesFragmentDirections.factory.dayDataQueryUpdatesBatch(
             userId.toString(), date.toEpochDay(), appId)
     }
 
     override fun getSyncEventDirections(dataSyncEventIdentifier: DataSyncEventIdentifier): NavDirections {
         // fetchedTime.time gives epoch milliseconds, which survives the trip as a Long argument
         // without losing precision.
-        return UpdatesFragmentDirections.actionSingleUpdatesBatch(
+        return UpdatesFragmentDirections.factory.singleUpdatesBatch(
             dataSyncEventIdentifier.userId.toString(),
             dataSyncEventIdentifier.providerId.toString(),
             dataSyncEventIdentifier.fetchedTime.time)
@@ -53,8 +53,8 @@ class MainUpdatesFragment: UpdatesFragmentBase() {
         this.clearViewCache()
     }
 
-    override fun getSeeAllDirections(): NavDirections {
+    override val seeAllDirections: NavDirections get() {
         // The MAIN flavor links on to the all-updates screen.
-        return UpdatesFragmentDirections.actionAllUpdates()
+        return UpdatesFragmentDirections.factory.allUpdates()
     }
 }

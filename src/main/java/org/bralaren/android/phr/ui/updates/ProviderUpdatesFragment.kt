@@ -12,9 +12,9 @@ import org.threeten.bp.LocalDate
  * The provider comes from the providerId navigation argument, parsed on each call rather than
  * cached.
  */
-class ProviderUpdatesFragment: UpdatesFragmentBase() {
+class ProviderUpdatesFragment: UpdatesFragment() {
 
-    override fun getProviderIdentifier(): Identifier<DataProvider>? {
+    override val providerIdentifier: Identifier<DataProvider>? get() {
         val args: ProviderUpdatesFragmentArgs by navArgs()
         return Identifier.parse(args.providerId)
     }
@@ -52,7 +52,7 @@ class ProviderUpdatesFragment: UpdatesFragmentBase() {
         this.clearViewCache()
     }
 
-    override fun getSeeAllDirections(): NavDirections {
+    override val seeAllDirections: NavDirections get() {
         TODO()
     }
 }

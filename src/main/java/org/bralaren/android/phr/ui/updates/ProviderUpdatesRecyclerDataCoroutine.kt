@@ -5,11 +5,10 @@ import org.bralaren.android.phr.R
 import org.bralaren.android.phr.data.dataprovider.DataProvider
 import org.bralaren.android.phr.data.fhir.datagroup.models.DataSyncEventIdentifier
 import org.bralaren.android.phr.updates.DailyUpdateSummary
-import org.bralaren.android.phr.ui.updates.UpdatesFragmentBase.UpdateRow
-import org.bralaren.android.phr.ui.updates.UpdatesFragmentBase.UpdatesRowBuilder
+import org.bralaren.android.phr.ui.updates.UpdatesFragment.RowIdentifier
 
 /**
- * Build [UpdateRow]s for updates specific to a provider
+ * Build [UpdatesFragment.RowIdentifier]s for updates specific to a provider
  * @param context used to dereference resources
  * @param summaries summaries to present as rows
  * @param provider provider to be used in display
@@ -19,16 +18,16 @@ fun buildProviderUpdateRows(
     summaries: List<DailyUpdateSummary>,
     provider: DataProvider?,
     dataSyncEventIdentifiers: Set<DataSyncEventIdentifier>,
-): List<UpdateRow> {
+): List<RowIdentifier> {
     // The header row is always first, even when provider is null.
-    val rowList = mutableListOf<UpdateRow>()
+    val rowList = mutableListOf<RowIdentifier>()
 
-    rowList.add(UpdateRow.ProviderHeaderRow(provider))
+    rowList.add(RowIdentifier.ProviderHeader(provider))
 
     // The sync row is added only when some sync identifier has this provider's identifier.
     provider?.let { currentProvider ->
         if (dataSyncEventIdentifiers.filter { it.providerId == currentProvider.identifier }.isNotEmpty()) {
-            rowList.add(UpdateRow.SyncInProgressRow)
+            rowList.add(RowIdentifier.SyncInProgressRow)
         }
     }
 
@@ -56,10 +55,10 @@ fun buildProviderUpdateRows(
     for (daySummary in providerSpecificDaySummaries) {
         val isToday = daySummary.date == org.threeten.bp.LocalDate.now()
         val dateFormatter = if (isToday)
-            UpdatesRowBuilder.getUpdatesTodayFormatterOf(UpdatesRowBuilder, context)
-        else UpdatesRowBuilder.getUpdatesFormatterOf(UpdatesRowBuilder, context)
+            UpdatesFragment.getOrCreateUpdatesTodayFormatter(context)
+        else UpdatesFragment.getOrCreateUpdatesFormatter(context)
         val date = dateFormatter.format(daySummary.date)
-        rowList.add(UpdateRow.DateRow(date))
+        rowList.add(RowIdentifier.DateRow(date))
         for (dataProviderSummary in daySummary.dataProviderSyncSummaries) {
             // recordSyncSummaries must be non-empty, because last() throws NoSuchElementException
             // on an empty list.
@@ -73,13 +72,13 @@ fun buildProviderUpdateRows(
 
                 rowList.add(
                     if (recordSummary == lastRecord) {
-                        UpdateRow.RecordSyncSummaryTopRow(
+                        RowIdentifier.RecordSyncSummaryTop(
                             recordSummary.recordViewType.recordTypeIcon,
                             formattedText,
                             dataProviderSummary.dataSyncEventIdentifier
                         )
                     } else {
-                        UpdateRow.RecordSyncSummaryMiddleRow(
+                        RowIdentifier.RecordSyncSummaryMiddle(
                             recordSummary.recordViewType.recordTypeIcon,
                             formattedText,
                             dataProviderSummary.dataSyncEventIdentifier
@@ -89,7 +88,7 @@ fun buildProviderUpdateRows(
             }
             // Each provider block ends with one view-records row tied to its sync event.
             rowList.add(
-                UpdateRow.ViewRecordsRow(
+                RowIdentifier.ViewRecords(
                     R.string.view_records,
                     dataProviderSummary.dataSyncEventIdentifier
                 )

@@ -26,7 +26,7 @@ class SelectionObserver(
                     // not inside this callback.
                     if (getUpdatesViewModelOf(fragment).shouldLaunchProviderAuth(launchInfo)) {
                         fragment.findNavController().navigate(
-                            UpdatesFragmentDirections.actionDayDataQueryUpdatesBatch(
+                            UpdatesFragmentDirections.factory.dayDataQueryUpdatesBatch(
                                 launchInfo.providerId.toString(),
                                 launchInfo.userId.toString(),
                                 false

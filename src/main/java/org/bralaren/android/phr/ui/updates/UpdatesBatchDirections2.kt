@@ -18,9 +18,9 @@ class UpdatesBatchDirections2 {
         val resourceDetailType: ResourceDetailType
     ) :
         NavDirections {
-        override fun getActionId(): Int = R.id.updates_batch_dest_to_resource_detail_dest
+        override val actionId: Int get() = R.id.updates_batch_dest_to_resource_detail_dest
 
-        override fun getArguments(): Bundle {
+        override val arguments: Bundle get() {
             val result = Bundle()
             result.putString("recordId", this.recordId)
             result.putString("userId", this.userId)

@@ -173,7 +173,7 @@ abstract class UpdatesFragment : Fragment() {
             is RowIdentifier.DataAccessUpdate -> {
                 updatesViewModel.viewModelScope.launch {
                     // If there is no model or no current user yet, the press does nothing.
-                    updatesViewModel.updatesLiveData.value?.currentUser?.let {
+                    updatesViewModel.getUpdatesLiveData().value?.currentUser?.let {
                         val directions =
                             getDataAccessDirections(it.identifier, updateRow.date, updateRow.appId)
                         findNavController().navigate(
@@ -194,9 +194,9 @@ abstract class UpdatesFragment : Fragment() {
                 // The build flag decides which search screen opens. Both directions get the same
                 // argument.
                 val directions = if (BuildConfig.GATE_PROVIDER_LIST_BY_PROVIDER_ID) {
-                    UpdatesFragmentDirections.actionUpdatesFragmentToSourceSearchFragment(false)
+                    UpdatesFragmentDirections.factory.providerAuthInvitation(false)
                 } else {
-                    UpdatesFragmentDirections.actionUpdatesFragmentToSearchSourcesFragment(false)
+                    UpdatesFragmentDirections.factory.addProviderAuth(false)
                 }
 
                 findNavController().navigate(
@@ -344,13 +344,13 @@ abstract class UpdatesFragment : Fragment() {
         updatesViewModel.init(
             requireContext()
         )
-        updatesViewModel.updatesLiveData.observe(this, Observer { updateUI(it) })
+        updatesViewModel.getUpdatesLiveData().observe(this, Observer { updateUI(it) })
         return rootView
     }
 
     override fun onResume() {
         super.onResume()
-        updatesViewModel.currentState
+        updatesViewModel.getCurrentState()
     }
 
     /**
@@ -521,7 +521,7 @@ abstract class UpdatesFragment : Fragment() {
             }
 
             override fun hashCode(): Int {
-                return "${appIcon != null}.$appName.$bottomOfUnit.${date.w()}".hashCode()
+                return "${appIcon != null}.$appName.$bottomOfUnit.${date.toEpochDay()}".hashCode()
             }
         }
 
@@ -964,7 +964,7 @@ abstract class UpdatesFragment : Fragment() {
          * On the first call the pattern comes from updates_today_date_format. After that the
          * cached instance is returned.
          */
-        private fun getOrCreateUpdatesTodayFormatter(context: Context): org.threeten.bp.format.DateTimeFormatter {
+        internal fun getOrCreateUpdatesTodayFormatter(context: Context): org.threeten.bp.format.DateTimeFormatter {
             return updatesTodayDateFormatter
                 ?: org.threeten.bp.format.DateTimeFormatter.ofPattern(context.getString(R.string.updates_today_date_format))
                     .apply {
@@ -972,7 +972,7 @@ abstract class UpdatesFragment : Fragment() {
                     }
         }
 
-        private fun getOrCreateUpdatesFormatter(context: Context): org.threeten.bp.format.DateTimeFormatter {
+        internal fun getOrCreateUpdatesFormatter(context: Context): org.threeten.bp.format.DateTimeFormatter {
             return updatesDateFormatter
                 ?: org.threeten.bp.format.DateTimeFormatter.ofPattern(context.getString(R.string.updates_date_format))
                     .apply {
@@ -1053,7 +1053,7 @@ abstract class UpdatesFragment : Fragment() {
                             }
                         }
 
-                    formatter.a(targetDate.toLocalDateTime2())
+                    formatter.format(targetDate.toLocalDateTime2())
                 }
 
                 DataProviderAuthStatus.needsAuth -> {
@@ -1086,11 +1086,11 @@ abstract class UpdatesFragment : Fragment() {
             provider: DataProvider?,
             inProgressDataSyncEventIdentifiers: Set<DataSyncEventIdentifier>
         ): List<RowIdentifier> = withContext(Dispatchers.Default) {
-            ProviderUpdatesRecyclerDataCoroutine(
-                dataProvider = provider,
-                inProgressRecordSyncIdentifiers = inProgressDataSyncEventIdentifiers,
-                updatesModel = dailyUpdateSummaries,
-                context = context
+            org.bralaren.android.phr.ui.updates.buildProviderUpdateRows(
+                context = context,
+                summaries = dailyUpdateSummaries ?: emptyList(),
+                provider = provider,
+                dataSyncEventIdentifiers = inProgressDataSyncEventIdentifiers
             )
         }
 
@@ -1103,13 +1103,13 @@ abstract class UpdatesFragment : Fragment() {
             clientAppInterfaceElements: Map<String, ClientApplicationInterfaceElements>,
             inProgressDataSyncEventIdentifiers: Set<DataSyncEventIdentifier>
         ): List<RowIdentifier> = withContext(Dispatchers.Default) {
-            MainRecyclerDataCoroutine(
-                inProgressRecordSyncIdentifiers = inProgressDataSyncEventIdentifiers,
-                expiredProviders = expiredProviders,
+            org.bralaren.android.phr.ui.updates.buildMainUpdateRows(
                 context = context,
-                updatesModel = dailyUpdateSummaries,
-                clientAppInterfaceElements = clientAppInterfaceElements,
-                linkedProvidersWithAuthLogs = linkedProvidersWithAuthLogs
+                reauthProviders = expiredProviders,
+                summaries = dailyUpdateSummaries,
+                providerStates = linkedProvidersWithAuthLogs,
+                appElements = clientAppInterfaceElements,
+                dataSyncEventIdentifiers = inProgressDataSyncEventIdentifiers
             )
         }
 
@@ -1119,11 +1119,11 @@ abstract class UpdatesFragment : Fragment() {
             clientAppInterfaceElements: Map<String, ClientApplicationInterfaceElements>,
             inProgressDataSyncEventIdentifiers: Set<DataSyncEventIdentifier>
         ): List<RowIdentifier> = withContext(Dispatchers.Default) {
-            AllUpdatesRecyclerDataCoroutine(
-                inProgressRecordSyncIdentifiers = inProgressDataSyncEventIdentifiers,
-                updatesModel = dailyUpdateSummaries,
+            org.bralaren.android.phr.ui.updates.buildAllUpdateRows(
                 context = context,
-                clientAppInterfaceElements = clientAppInterfaceElements
+                summaries = dailyUpdateSummaries,
+                appElements = clientAppInterfaceElements,
+                dataSyncEventIdentifiers = inProgressDataSyncEventIdentifiers
             )
         }
     }
