@@ -5,7 +5,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.List;
 
-import kotlin.v.i;
+import kotlin.collections.CollectionsKt;
 
 /**
  * BaseRecyclerAdapter is an abstract class that simplifies handling multiple View slots in a single Recyclerview.
@@ -13,7 +13,7 @@ import kotlin.v.i;
  */
 public abstract class BaseRecyclerAdapter <RowIdentifierViewType extends ItemViewType, GenericRowIdentifier extends RowItem<RowIdentifierViewType>> extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
-    private List<? extends GenericRowIdentifier> rowData = i.<GenericRowIdentifier>d();
+    private List<? extends GenericRowIdentifier> rowData = CollectionsKt.<GenericRowIdentifier>emptyList();
 
     /**
      * Returns the current row list itself; the cast only narrows the wildcard element type.
@@ -49,7 +49,7 @@ public abstract class BaseRecyclerAdapter <RowIdentifierViewType extends ItemVie
     // Positions outside the list or rows without a view type fall back to view type 0.
     @Override
     public int getItemViewType(int position) {
-        GenericRowIdentifier row = i.A(rowData, position);
+        GenericRowIdentifier row = CollectionsKt.getOrNull(rowData, position);
         if (row != null) {
             RowIdentifierViewType type = row.getViewType();
             if (type != null) {

@@ -7,7 +7,7 @@ import android.widget.TextView;
 
 import org.bralaren.android.phr.R;
 
-import kotlin.a0.c.k;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * A row with a text label and a Switch. Both fields read itemView after the superclass constructor
@@ -20,8 +20,8 @@ public final class ListItemWithSwitchViewHolder extends RoundedCornersViewHolder
     public ListItemWithSwitchViewHolder(LayoutInflater inflater, ViewGroup parent) {
         // 8 marks the fourth argument as left to its default value
         super(R.layout.list_item_with_switch, inflater, parent);
-        k.c(inflater, "inflater");
-        k.c(parent, "parent");
+        Intrinsics.checkNotNullParameter(inflater, "inflater");
+        Intrinsics.checkNotNullParameter(parent, "parent");
     }
 
     public final Switch getSwitchControl() {

@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import org.bralaren.android.phr.R;
 
-import kotlin.a0.c.k;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * One middle row of the updates list. The four fields are initializers, so they run after super()
@@ -26,8 +26,8 @@ public final class UpdatesMiddleViewHolder extends RecyclerView.ViewHolder {
         // attachToRoot is false because the RecyclerView attaches the row itself. The parent is
         // passed only so the row's layout params resolve.
         super(inflater.inflate(R.layout.updates_provider_middle_list_item, parent, false));
-        k.c(inflater, "inflater");
-        k.c(parent, "parent");
+        Intrinsics.checkNotNullParameter(inflater, "inflater");
+        Intrinsics.checkNotNullParameter(parent, "parent");
     }
 
     public final ImageButton getRefreshIcon() {

@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import org.bralaren.android.phr.R;
 
-import kotlin.a0.c.k;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Same four view ids as UpdatesMiddleViewHolder, but inflated from the top-row layout. An id
@@ -26,8 +26,8 @@ public final class UpdatesTopViewHolder extends RecyclerView.ViewHolder {
         // attachToRoot is false because the RecyclerView adds the row. The parent only supplies
         // layout params.
         super(inflater.inflate(R.layout.updates_provider_top_list_item, parent, false));
-        k.c(inflater, "inflater");
-        k.c(parent, "parent");
+        Intrinsics.checkNotNullParameter(inflater, "inflater");
+        Intrinsics.checkNotNullParameter(parent, "parent");
     }
 
     public final ImageButton getRefreshIcon() {

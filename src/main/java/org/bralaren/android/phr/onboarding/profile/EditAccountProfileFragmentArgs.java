@@ -14,7 +14,7 @@ public final class EditAccountProfileFragmentArgs implements NavArgs {
     private final EditAccountProfileMode mode;
 
     public EditAccountProfileFragmentArgs(EditAccountProfileMode mode) {
-        kotlin.a0.c.k.c(mode, "mode");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(mode, "mode");
         this.mode = mode;
     }
 
@@ -30,7 +30,7 @@ public final class EditAccountProfileFragmentArgs implements NavArgs {
         if (this != o) {
             if (o instanceof EditAccountProfileFragmentArgs) {
                 EditAccountProfileFragmentArgs other = (EditAccountProfileFragmentArgs) o;
-                if (kotlin.a0.c.k.a(this.mode, other.mode)) {
+                if (kotlin.jvm.internal.Intrinsics.areEqual(this.mode, other.mode)) {
                     return true;
                 }
             }
@@ -57,13 +57,13 @@ public final class EditAccountProfileFragmentArgs implements NavArgs {
         /**
          * The marker argument is never read, which is why Companion is built with null.
          */
-        public Companion(kotlin.a0.c.g marker) {
+        public Companion(kotlin.jvm.internal.DefaultConstructorMarker marker) {
             this();
         }
 
         public final EditAccountProfileFragmentArgs fromBundle2(Bundle bundle) {
             Object obj;
-            kotlin.a0.c.k.c(bundle, "bundle");
+            kotlin.jvm.internal.Intrinsics.checkNotNullParameter(bundle, "bundle");
             // Sets the class loader before any value is read, so app-defined types in the bundle
             // can be resolved when it is unparcelled.
             bundle.setClassLoader(EditAccountProfileFragmentArgs.class.getClassLoader());

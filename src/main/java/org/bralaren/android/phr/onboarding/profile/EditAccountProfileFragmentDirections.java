@@ -18,7 +18,7 @@ public final class EditAccountProfileFragmentDirections {
         private Companion() {
         }
 
-        public Companion(kotlin.a0.c.g marker) {
+        public Companion(kotlin.jvm.internal.DefaultConstructorMarker marker) {
             this();
         }
 

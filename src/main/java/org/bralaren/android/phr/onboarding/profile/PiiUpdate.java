@@ -13,9 +13,9 @@ public final class PiiUpdate {
     private final String displayValue;
 
     public PiiUpdate(EditProfileAttribute attribute, Object value, String displayValue) {
-        kotlin.a0.c.k.c(attribute, "attribute");
-        kotlin.a0.c.k.c(value, "value");
-        kotlin.a0.c.k.c(displayValue, "displayValue");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(attribute, "attribute");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(value, "value");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(displayValue, "displayValue");
         this.attribute = attribute;
         this.value = value;
         this.displayValue = displayValue;
@@ -39,7 +39,7 @@ public final class PiiUpdate {
                 PiiUpdate other = (PiiUpdate) o;
                 // All three fields must match. The same value with different displayValue text is
                 // a different update.
-                if (kotlin.a0.c.k.a(this.attribute, other.attribute) && kotlin.a0.c.k.a(this.value, other.value) && kotlin.a0.c.k.a(this.displayValue, other.displayValue)) {
+                if (kotlin.jvm.internal.Intrinsics.areEqual(this.attribute, other.attribute) && kotlin.jvm.internal.Intrinsics.areEqual(this.value, other.value) && kotlin.jvm.internal.Intrinsics.areEqual(this.displayValue, other.displayValue)) {
                     return true;
                 }
             }

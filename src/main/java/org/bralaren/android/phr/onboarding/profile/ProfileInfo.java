@@ -18,10 +18,10 @@ public final class ProfileInfo {
     private final User.GenderSelection gender;
 
     public ProfileInfo(String givenName, String familyName, Date dob, User.GenderSelection gender) {
-        kotlin.a0.c.k.c(givenName, "givenName");
-        kotlin.a0.c.k.c(familyName, "familyName");
-        kotlin.a0.c.k.c(dob, "dob");
-        kotlin.a0.c.k.c(gender, "gender");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(givenName, "givenName");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(familyName, "familyName");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(dob, "dob");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(gender, "gender");
         this.givenName = givenName;
         this.familyName = familyName;
         this.dob = dob;

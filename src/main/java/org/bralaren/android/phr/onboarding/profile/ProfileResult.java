@@ -2,7 +2,7 @@ package org.bralaren.android.phr.onboarding.profile;
 
 import java.util.Set;
 
-import kotlin.k;
+import kotlin.Pair;
 
 public abstract class ProfileResult {
 
@@ -13,7 +13,7 @@ public abstract class ProfileResult {
      * The marker is never read. Subclasses pass null and reach the private constructor through
      * this one.
      */
-    public ProfileResult(kotlin.a0.c.g marker) {
+    public ProfileResult(kotlin.jvm.internal.DefaultConstructorMarker marker) {
         this();
     }
 
@@ -23,7 +23,7 @@ public abstract class ProfileResult {
 
         public Success(ProfileInfo profileInfo) {
             super(null);
-            kotlin.a0.c.k.c(profileInfo, "profileInfo");
+            kotlin.jvm.internal.Intrinsics.checkNotNullParameter(profileInfo, "profileInfo");
             this.profileInfo = profileInfo;
         }
 
@@ -37,7 +37,7 @@ public abstract class ProfileResult {
                     Success other = (Success) o;
                     // ProfileInfo defines no equals, so two Success values are equal only if they
                     // hold the same ProfileInfo instance.
-                    if (kotlin.a0.c.k.a(this.profileInfo, other.profileInfo)) {
+                    if (kotlin.jvm.internal.Intrinsics.areEqual(this.profileInfo, other.profileInfo)) {
                         return true;
                     }
                 }
@@ -59,17 +59,17 @@ public abstract class ProfileResult {
 
     public static final class Failure extends ProfileResult {
 
-        private final Set<k<EditProfileAttribute, EditProfileError>> errors;
+        private final Set<Pair<EditProfileAttribute, EditProfileError>> errors;
 
-        public Failure(Set<? extends k<? extends EditProfileAttribute, ? extends EditProfileError>> errors) {
+        public Failure(Set<? extends Pair<? extends EditProfileAttribute, ? extends EditProfileError>> errors) {
             super(null);
-            kotlin.a0.c.k.c(errors, "errors");
+            kotlin.jvm.internal.Intrinsics.checkNotNullParameter(errors, "errors");
             // Unchecked cast from the wildcard type, with no copy. Later changes to the caller's
             // set show through getErrors and equals.
-            this.errors = (Set<k<EditProfileAttribute, EditProfileError>>) (Set) errors;
+            this.errors = (Set<Pair<EditProfileAttribute, EditProfileError>>) (Set) errors;
         }
 
-        public final Set<k<EditProfileAttribute, EditProfileError>> getErrors() {
+        public final Set<Pair<EditProfileAttribute, EditProfileError>> getErrors() {
             return errors;
         }
 
@@ -79,7 +79,7 @@ public abstract class ProfileResult {
                     Failure other = (Failure) o;
                     // Set equality, so two failures with the same entries are equal whatever their
                     // iteration order.
-                    if (kotlin.a0.c.k.a(this.errors, other.errors)) {
+                    if (kotlin.jvm.internal.Intrinsics.areEqual(this.errors, other.errors)) {
                         return true;
                     }
                 }
@@ -89,7 +89,7 @@ public abstract class ProfileResult {
         }
 
         public int hashCode() {
-            Set<k<EditProfileAttribute, EditProfileError>> errorsValue = this.errors;
+            Set<Pair<EditProfileAttribute, EditProfileError>> errorsValue = this.errors;
             return errorsValue != null ? errorsValue.hashCode() : 0;
         }
 

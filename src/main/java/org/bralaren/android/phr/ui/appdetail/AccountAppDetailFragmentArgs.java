@@ -4,8 +4,8 @@ import android.os.Bundle;
 
 import androidx.navigation.NavArgs;
 
-import kotlin.a0.c.g;
-import kotlin.a0.c.k;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Arguments for the account app detail screen. It holds two strings, read from a Bundle under the
@@ -14,7 +14,7 @@ import kotlin.a0.c.k;
 public final class AccountAppDetailFragmentArgs implements NavArgs {
     private final String userId;
     private final String appId;
-    public static final AccountAppDetailFragmentArgs.Companion Companion = new AccountAppDetailFragmentArgs.Companion((g)null);
+    public static final AccountAppDetailFragmentArgs.Companion Companion = new AccountAppDetailFragmentArgs.Companion((DefaultConstructorMarker)null);
 
     public final String getUserId() {
         return this.userId;
@@ -26,8 +26,8 @@ public final class AccountAppDetailFragmentArgs implements NavArgs {
 
     public AccountAppDetailFragmentArgs(String userId, String appId) {
         super();
-        k.c(userId, "userId");
-        k.c(appId, "appId");
+        Intrinsics.checkNotNullParameter(userId, "userId");
+        Intrinsics.checkNotNullParameter(appId, "appId");
         this.userId = userId;
         this.appId = appId;
     }
@@ -41,7 +41,7 @@ public final class AccountAppDetailFragmentArgs implements NavArgs {
         if (this != other) {
             if (other instanceof AccountAppDetailFragmentArgs) {
                 AccountAppDetailFragmentArgs args = (AccountAppDetailFragmentArgs)other;
-                if (k.a(this.userId, args.userId) && k.a(this.appId, args.appId)) {
+                if (Intrinsics.areEqual(this.userId, args.userId) && Intrinsics.areEqual(this.appId, args.appId)) {
                     return true;
                 }
             }
@@ -67,7 +67,7 @@ public final class AccountAppDetailFragmentArgs implements NavArgs {
 
     public static final class Companion {
         public final AccountAppDetailFragmentArgs fromBundle(Bundle bundle) {
-            k.c(bundle, "bundle");
+            Intrinsics.checkNotNullParameter(bundle, "bundle");
             // Set before any read, so the Bundle unpacks with this app's class loader.
             bundle.setClassLoader(AccountAppDetailFragmentArgs.class.getClassLoader());
             // userId is checked before appId, so a Bundle missing both keys reports userId. A key
@@ -94,7 +94,7 @@ public final class AccountAppDetailFragmentArgs implements NavArgs {
         private Companion() {
         }
 
-        public Companion(g marker) {
+        public Companion(DefaultConstructorMarker marker) {
             this();
         }
     }

@@ -4,8 +4,8 @@ import android.os.Bundle;
 
 import androidx.navigation.NavArgs;
 
-import kotlin.a0.c.g;
-import kotlin.a0.c.k;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Arguments for the app data access activity screen. It carries the same two keys as
@@ -14,7 +14,7 @@ import kotlin.a0.c.k;
 public final class AppDataAccessActivityFragmentArgs implements NavArgs {
     private final String userId;
     private final String appId;
-    public static final AppDataAccessActivityFragmentArgs.Companion Companion = new AppDataAccessActivityFragmentArgs.Companion((g)null);
+    public static final AppDataAccessActivityFragmentArgs.Companion Companion = new AppDataAccessActivityFragmentArgs.Companion((DefaultConstructorMarker)null);
 
     public final String getUserId() {
         return this.userId;
@@ -26,8 +26,8 @@ public final class AppDataAccessActivityFragmentArgs implements NavArgs {
 
     public AppDataAccessActivityFragmentArgs(String userId, String appId) {
         super();
-        k.c(userId, "userId");
-        k.c(appId, "appId");
+        Intrinsics.checkNotNullParameter(userId, "userId");
+        Intrinsics.checkNotNullParameter(appId, "appId");
         this.userId = userId;
         this.appId = appId;
     }
@@ -41,7 +41,7 @@ public final class AppDataAccessActivityFragmentArgs implements NavArgs {
         if (this != other) {
             if (other instanceof AppDataAccessActivityFragmentArgs) {
                 AppDataAccessActivityFragmentArgs args = (AppDataAccessActivityFragmentArgs)other;
-                if (k.a(this.userId, args.userId) && k.a(this.appId, args.appId)) {
+                if (Intrinsics.areEqual(this.userId, args.userId) && Intrinsics.areEqual(this.appId, args.appId)) {
                     return true;
                 }
             }
@@ -67,7 +67,7 @@ public final class AppDataAccessActivityFragmentArgs implements NavArgs {
 
     public static final class Companion {
         public final AppDataAccessActivityFragmentArgs fromBundle(Bundle bundle) {
-            k.c(bundle, "bundle");
+            Intrinsics.checkNotNullParameter(bundle, "bundle");
             // The class loader is set before the first read from the Bundle.
             bundle.setClassLoader(AppDataAccessActivityFragmentArgs.class.getClassLoader());
             // userId is validated first, so a Bundle missing both keys names userId. An absent key
@@ -94,7 +94,7 @@ public final class AppDataAccessActivityFragmentArgs implements NavArgs {
         private Companion() {
         }
 
-        public Companion(g marker) {
+        public Companion(DefaultConstructorMarker marker) {
             this();
         }
     }

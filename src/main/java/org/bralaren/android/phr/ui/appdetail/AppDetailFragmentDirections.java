@@ -4,8 +4,8 @@ import android.os.Bundle;
 
 import androidx.navigation.NavDirections;
 
-import kotlin.a0.c.g;
-import kotlin.a0.c.k;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 import org.bralaren.android.phr.R;
 
@@ -14,7 +14,7 @@ import org.bralaren.android.phr.R;
  * destination's Args.fromBundle reads, such as "userId" and "appId".
  */
 public final class AppDetailFragmentDirections {
-    public static final AppDetailFragmentDirections.Companion Companion = new AppDetailFragmentDirections.Companion((g)null);
+    public static final AppDetailFragmentDirections.Companion Companion = new AppDetailFragmentDirections.Companion((DefaultConstructorMarker)null);
 
     public static NavDirections toDataQueryAllActivity(String userId, String appId) {
         return Companion.toDataQueryAllActivity(userId, appId);
@@ -25,8 +25,8 @@ public final class AppDetailFragmentDirections {
 
     public static final class Companion {
         public final NavDirections toDataQueryAllActivity(String userId, String appId) {
-            k.c(userId, "userId");
-            k.c(appId, "appId");
+            Intrinsics.checkNotNullParameter(userId, "userId");
+            Intrinsics.checkNotNullParameter(appId, "appId");
             return (NavDirections)(new AppDetailFragmentDirections.ToDataQueryAllActivity(userId, appId));
         }
 
@@ -35,15 +35,15 @@ public final class AppDetailFragmentDirections {
          * userId, then epochDay, then appId.
          */
         public final NavDirections dataQueryBatchSummary(String userId, long epochDay, String appId) {
-            k.c(userId, "userId");
-            k.c(appId, "appId");
+            Intrinsics.checkNotNullParameter(userId, "userId");
+            Intrinsics.checkNotNullParameter(appId, "appId");
             return (NavDirections)(new AppDetailFragmentDirections.DataQueryBatchSummary(userId, epochDay, appId));
         }
 
         private Companion() {
         }
 
-        public Companion(g marker) {
+        public Companion(DefaultConstructorMarker marker) {
             this();
         }
     }
@@ -59,8 +59,8 @@ public final class AppDetailFragmentDirections {
 
         public DataQueryBatchSummary(String userId, long epochDay, String appId) {
             super();
-            k.c(userId, "userId");
-            k.c(appId, "appId");
+            Intrinsics.checkNotNullParameter(userId, "userId");
+            Intrinsics.checkNotNullParameter(appId, "appId");
             this.userId = userId;
             this.epochDay = epochDay;
             this.appId = appId;
@@ -86,7 +86,7 @@ public final class AppDetailFragmentDirections {
             if (this != other) {
                 if (other instanceof AppDetailFragmentDirections.DataQueryBatchSummary) {
                     AppDetailFragmentDirections.DataQueryBatchSummary directions = (AppDetailFragmentDirections.DataQueryBatchSummary)other;
-                    if (k.a(this.userId, directions.userId) && this.epochDay == directions.epochDay && k.a(this.appId, directions.appId)) {
+                    if (Intrinsics.areEqual(this.userId, directions.userId) && this.epochDay == directions.epochDay && Intrinsics.areEqual(this.appId, directions.appId)) {
                         return true;
                     }
                 }
@@ -122,8 +122,8 @@ public final class AppDetailFragmentDirections {
 
         public ToDataQueryAllActivity(String userId, String appId) {
             super();
-            k.c(userId, "userId");
-            k.c(appId, "appId");
+            Intrinsics.checkNotNullParameter(userId, "userId");
+            Intrinsics.checkNotNullParameter(appId, "appId");
             this.userId = userId;
             this.appId = appId;
         }
@@ -143,7 +143,7 @@ public final class AppDetailFragmentDirections {
             if (this != other) {
                 if (other instanceof AppDetailFragmentDirections.ToDataQueryAllActivity) {
                     AppDetailFragmentDirections.ToDataQueryAllActivity directions = (AppDetailFragmentDirections.ToDataQueryAllActivity)other;
-                    if (k.a(this.userId, directions.userId) && k.a(this.appId, directions.appId)) {
+                    if (Intrinsics.areEqual(this.userId, directions.userId) && Intrinsics.areEqual(this.appId, directions.appId)) {
                         return true;
                     }
                 }

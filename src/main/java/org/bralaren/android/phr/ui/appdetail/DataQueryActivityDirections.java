@@ -4,8 +4,8 @@ import android.os.Bundle;
 
 import androidx.navigation.NavDirections;
 
-import kotlin.a0.c.g;
-import kotlin.a0.c.k;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 import org.bralaren.android.phr.R;
 
@@ -14,7 +14,7 @@ import org.bralaren.android.phr.R;
  * arguments as AppDetailFragmentDirections.dataQueryBatchSummary under its own action id.
  */
 public final class DataQueryActivityDirections {
-    public static final DataQueryActivityDirections.Companion Companion = new DataQueryActivityDirections.Companion((g)null);
+    public static final DataQueryActivityDirections.Companion Companion = new DataQueryActivityDirections.Companion((DefaultConstructorMarker)null);
 
     public static NavDirections toBatchSummaryDest(String userId, long epochDay, String appId) {
         return Companion.toBatchSummaryDest(userId, epochDay, appId);
@@ -26,15 +26,15 @@ public final class DataQueryActivityDirections {
          * the batch summary destination reads.
          */
         public final NavDirections toBatchSummaryDest(String userId, long epochDay, String appId) {
-            k.c(userId, "userId");
-            k.c(appId, "appId");
+            Intrinsics.checkNotNullParameter(userId, "userId");
+            Intrinsics.checkNotNullParameter(appId, "appId");
             return (NavDirections)(new DataQueryActivityDirections.DataQueryActivityToBatchSummaryDest(userId, epochDay, appId));
         }
 
         private Companion() {
         }
 
-        public Companion(g marker) {
+        public Companion(DefaultConstructorMarker marker) {
             this();
         }
     }
@@ -46,8 +46,8 @@ public final class DataQueryActivityDirections {
 
         public DataQueryActivityToBatchSummaryDest(String userId, long epochDay, String appId) {
             super();
-            k.c(userId, "userId");
-            k.c(appId, "appId");
+            Intrinsics.checkNotNullParameter(userId, "userId");
+            Intrinsics.checkNotNullParameter(appId, "appId");
             this.userId = userId;
             this.epochDay = epochDay;
             this.appId = appId;
@@ -73,7 +73,7 @@ public final class DataQueryActivityDirections {
             if (this != other) {
                 if (other instanceof DataQueryActivityDirections.DataQueryActivityToBatchSummaryDest) {
                     DataQueryActivityDirections.DataQueryActivityToBatchSummaryDest directions = (DataQueryActivityDirections.DataQueryActivityToBatchSummaryDest)other;
-                    if (k.a(this.userId, directions.userId) && this.epochDay == directions.epochDay && k.a(this.appId, directions.appId)) {
+                    if (Intrinsics.areEqual(this.userId, directions.userId) && this.epochDay == directions.epochDay && Intrinsics.areEqual(this.appId, directions.appId)) {
                         return true;
                     }
                 }

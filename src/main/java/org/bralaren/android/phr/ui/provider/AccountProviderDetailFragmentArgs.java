@@ -31,7 +31,7 @@ public final class AccountProviderDetailFragmentArgs implements NavArgs {
 
         private Companion() {}
 
-        public Companion(kotlin.a0.c.g $constructor_marker) {
+        public Companion(kotlin.jvm.internal.DefaultConstructorMarker $constructor_marker) {
             this();
         }
 
@@ -70,7 +70,7 @@ public final class AccountProviderDetailFragmentArgs implements NavArgs {
         if (this != other) {
             if (other instanceof AccountProviderDetailFragmentArgs) {
                 AccountProviderDetailFragmentArgs otherArgs = (AccountProviderDetailFragmentArgs) other;
-                if (kotlin.a0.c.k.a(this.providerId, otherArgs.providerId) && this.isInReauthFlow == otherArgs.isInReauthFlow) {
+                if (kotlin.jvm.internal.Intrinsics.areEqual(this.providerId, otherArgs.providerId) && this.isInReauthFlow == otherArgs.isInReauthFlow) {
                     return true;
                 }
             }

@@ -29,7 +29,7 @@ public final class AccountProviderDetailFragmentDirections {
                     AccountProviderDetailFragmentDirections.AccountProviderDetailToProviderUpdatesAction action =
                         (
                         AccountProviderDetailFragmentDirections.AccountProviderDetailToProviderUpdatesAction) other;
-                    if (kotlin.a0.c.k.a(this.providerId, action.providerId)) {
+                    if (kotlin.jvm.internal.Intrinsics.areEqual(this.providerId, action.providerId)) {
                         return true;
                     }
                 }
@@ -72,7 +72,7 @@ public final class AccountProviderDetailFragmentDirections {
         private Factory() {
         }
 
-        public Factory(kotlin.a0.c.g $constructor_marker) {
+        public Factory(kotlin.jvm.internal.DefaultConstructorMarker $constructor_marker) {
             this();
         }
 

@@ -19,7 +19,7 @@ public final class AccountProviderDetailNavigation {
 
         private Factory() {}
 
-        public Factory(kotlin.a0.c.g $constructor_marker) {
+        public Factory(kotlin.jvm.internal.DefaultConstructorMarker $constructor_marker) {
             this();
         }
 
@@ -45,7 +45,7 @@ public final class AccountProviderDetailNavigation {
             if (this != other) {
                 if (other instanceof AccountProviderDetailNavigation.ToProviderUpdatesAction) {
                     AccountProviderDetailNavigation.ToProviderUpdatesAction action = (AccountProviderDetailNavigation.ToProviderUpdatesAction) other;
-                    if (kotlin.a0.c.k.a(this.providerId, action.providerId)) {
+                    if (kotlin.jvm.internal.Intrinsics.areEqual(this.providerId, action.providerId)) {
                         return true;
                     }
                 }

@@ -6,7 +6,7 @@ import androidx.navigation.NavOptionsBuilder;
  * A shared nav options lambda whose only effect is to apply the slide animations from
  * AuthSlideAnim.
  */
-final class AuthNavOptions extends kotlin.a0.c.l implements kotlin.a0.b.l {
+final class AuthNavOptions extends kotlin.jvm.internal.Lambda implements kotlin.jvm.functions.Function1 {
 
     public static final AuthNavOptions instance = new AuthNavOptions();
 
@@ -20,6 +20,6 @@ final class AuthNavOptions extends kotlin.a0.c.l implements kotlin.a0.b.l {
 
     public Object invoke(Object value) {
         this.applyOptions((NavOptionsBuilder) value);
-        return kotlin.t.a;
+        return kotlin.Unit.INSTANCE;
     }
 }

@@ -2,7 +2,7 @@ package org.bralaren.android.phr.ui.provider;
 
 import androidx.navigation.AnimBuilder;
 
-final class AuthSlideAnim extends kotlin.a0.c.l implements kotlin.a0.b.l {
+final class AuthSlideAnim extends kotlin.jvm.internal.Lambda implements kotlin.jvm.functions.Function1 {
 
     public static final AuthSlideAnim instance = new AuthSlideAnim();
 
@@ -23,6 +23,6 @@ final class AuthSlideAnim extends kotlin.a0.c.l implements kotlin.a0.b.l {
 
     public Object invoke(Object value) {
         this.applyAnim((AnimBuilder) value);
-        return kotlin.t.a;
+        return kotlin.Unit.INSTANCE;
     }
 }

@@ -6,7 +6,7 @@ import androidx.navigation.NavOptionsBuilder;
  * A shared nav options lambda whose only effect is to apply the slide animations from
  * DetailSlideAnim.
  */
-final class DetailNavOptions extends kotlin.a0.c.l implements kotlin.a0.b.l {
+final class DetailNavOptions extends kotlin.jvm.internal.Lambda implements kotlin.jvm.functions.Function1 {
 
     public static final DetailNavOptions instance = new DetailNavOptions();
 
@@ -20,6 +20,6 @@ final class DetailNavOptions extends kotlin.a0.c.l implements kotlin.a0.b.l {
 
     public Object invoke(Object value) {
         this.applyOptions((NavOptionsBuilder) value);
-        return kotlin.t.a;
+        return kotlin.Unit.INSTANCE;
     }
 }

@@ -4,8 +4,8 @@ import android.os.Bundle;
 
 import androidx.navigation.NavDirections;
 
-import kotlin.a0.c.g;
-import kotlin.a0.c.k;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 import org.bralaren.android.phr.R;
 
@@ -28,7 +28,7 @@ public final class InitialConfirmationFragmentDirections {
     private Companion() {
     }
 
-    public Companion(g marker) {
+    public Companion(DefaultConstructorMarker marker) {
       this();
     }
 
@@ -38,8 +38,8 @@ public final class InitialConfirmationFragmentDirections {
      */
     public final NavDirections toProviderAuthDisclaimer(String providerId,
         String userId, boolean isOnboarding) {
-      k.c(providerId, "providerId");
-      k.c(userId, "userId");
+      Intrinsics.checkNotNullParameter(providerId, "providerId");
+      Intrinsics.checkNotNullParameter(userId, "userId");
       return new InitialConfirmationFragmentDirections.InitialConfirmationToProviderAuthDisclaimerAction(providerId, userId, isOnboarding);
     }
 
@@ -61,8 +61,8 @@ public final class InitialConfirmationFragmentDirections {
 
     public InitialConfirmationToProviderAuthDisclaimerAction(String providerId,
         String userId, boolean isOnboarding) {
-      k.c(providerId, "providerId");
-      k.c(userId, "userId");
+      Intrinsics.checkNotNullParameter(providerId, "providerId");
+      Intrinsics.checkNotNullParameter(userId, "userId");
       this.providerId = providerId;
       this.userId = userId;
       this.isOnboarding = isOnboarding;
@@ -74,7 +74,7 @@ public final class InitialConfirmationFragmentDirections {
       if (this != other) {
         if (other instanceof InitialConfirmationFragmentDirections.InitialConfirmationToProviderAuthDisclaimerAction) {
           InitialConfirmationFragmentDirections.InitialConfirmationToProviderAuthDisclaimerAction that = (InitialConfirmationFragmentDirections.InitialConfirmationToProviderAuthDisclaimerAction)other;
-          if (k.a(this.providerId, that.providerId) && k.a(this.userId, that.userId) && this.isOnboarding == that.isOnboarding) {
+          if (Intrinsics.areEqual(this.providerId, that.providerId) && Intrinsics.areEqual(this.userId, that.userId) && this.isOnboarding == that.isOnboarding) {
             return true;
           }
         }

@@ -75,7 +75,7 @@ public final class ProviderAuthBeginningDirections {
 
         private Factory() {}
 
-        public Factory(kotlin.a0.c.g $constructor_marker) {
+        public Factory(kotlin.jvm.internal.DefaultConstructorMarker $constructor_marker) {
             this();
         }
 

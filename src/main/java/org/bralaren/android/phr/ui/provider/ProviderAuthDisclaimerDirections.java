@@ -80,7 +80,7 @@ public final class ProviderAuthDisclaimerDirections {
     public static final class Factory {
         private Factory() {}
 
-        public Factory(kotlin.a0.c.g $constructor_marker) {
+        public Factory(kotlin.jvm.internal.DefaultConstructorMarker $constructor_marker) {
             this();
         }
 

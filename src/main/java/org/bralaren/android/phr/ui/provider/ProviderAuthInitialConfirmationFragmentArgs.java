@@ -50,8 +50,8 @@ public final class ProviderAuthInitialConfirmationFragmentArgs
             if (other instanceof ProviderAuthInitialConfirmationFragmentArgs) {
                 ProviderAuthInitialConfirmationFragmentArgs otherArgs =
                     (ProviderAuthInitialConfirmationFragmentArgs) other;
-                if (kotlin.a0.c.k.a(this.providerId, otherArgs.providerId)
-                    && kotlin.a0.c.k.a(this.userId, otherArgs.userId)
+                if (kotlin.jvm.internal.Intrinsics.areEqual(this.providerId, otherArgs.providerId)
+                    && kotlin.jvm.internal.Intrinsics.areEqual(this.userId, otherArgs.userId)
                     && this.isOnboarding == otherArgs.isOnboarding) {
                     return true;
                 }
@@ -99,7 +99,7 @@ public final class ProviderAuthInitialConfirmationFragmentArgs
 
         private Companion() {}
 
-        public Companion(kotlin.a0.c.g $constructor_marker) {
+        public Companion(kotlin.jvm.internal.DefaultConstructorMarker $constructor_marker) {
             this();
         }
 

@@ -4,8 +4,8 @@ import android.os.Bundle;
 
 import androidx.navigation.NavDirections;
 
-import kotlin.a0.c.g;
-import kotlin.a0.c.k;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 import org.bralaren.android.phr.R;
 
@@ -24,7 +24,7 @@ public final class ProviderAuthInvitationFragmentDirections {
     private Companion() {
     }
 
-    public Companion(g marker) {
+    public Companion(DefaultConstructorMarker marker) {
       this();
     }
 
@@ -34,7 +34,7 @@ public final class ProviderAuthInvitationFragmentDirections {
      */
     public final NavDirections toProviderAuthNavigation(boolean isOnboarding,
         String invitationCode) {
-      k.c(invitationCode, "invitationCode");
+      Intrinsics.checkNotNullParameter(invitationCode, "invitationCode");
       return new ProviderAuthInvitationFragmentDirections.ActionProviderAuthInvitationDestToProviderAuthNavigation(isOnboarding, invitationCode);
     }
   }
@@ -46,7 +46,7 @@ public final class ProviderAuthInvitationFragmentDirections {
 
     public ActionProviderAuthInvitationDestToProviderAuthNavigation(boolean isOnboarding,
         String invitationCode) {
-      k.c(invitationCode, "invitationCode");
+      Intrinsics.checkNotNullParameter(invitationCode, "invitationCode");
       this.isOnboarding = isOnboarding;
       this.invitationCode = invitationCode;
     }
@@ -55,7 +55,7 @@ public final class ProviderAuthInvitationFragmentDirections {
       if (this != other) {
         if (other instanceof ProviderAuthInvitationFragmentDirections.ActionProviderAuthInvitationDestToProviderAuthNavigation) {
           ProviderAuthInvitationFragmentDirections.ActionProviderAuthInvitationDestToProviderAuthNavigation that = (ProviderAuthInvitationFragmentDirections.ActionProviderAuthInvitationDestToProviderAuthNavigation)other;
-          if (this.isOnboarding == that.isOnboarding && k.a(this.invitationCode, that.invitationCode)) {
+          if (this.isOnboarding == that.isOnboarding && Intrinsics.areEqual(this.invitationCode, that.invitationCode)) {
             return true;
           }
         }

@@ -2,8 +2,8 @@ package org.bralaren.android.phr.ui.provider;
 
 import org.bralaren.android.phr.onboarding.OnboardingAction;
 
-import kotlin.a0.c.g;
-import kotlin.a0.c.k;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * States are nested subclasses. NoOnboardingState has no fields, and OnboardingTypeState carries
@@ -13,7 +13,7 @@ public abstract class ProviderAuthState {
   private ProviderAuthState() {
   }
 
-  public ProviderAuthState(g marker) {
+  public ProviderAuthState(DefaultConstructorMarker marker) {
     this();
   }
 
@@ -26,7 +26,7 @@ public abstract class ProviderAuthState {
 
     public OnboardingTypeState(OnboardingAction onboardingType) {
       super();
-      k.c(onboardingType, "onboardingType");
+      Intrinsics.checkNotNullParameter(onboardingType, "onboardingType");
       this.onboardingType = onboardingType;
     }
   }

@@ -4,8 +4,8 @@ import android.os.Bundle;
 
 import androidx.navigation.NavArgs;
 
-import kotlin.a0.c.g;
-import kotlin.a0.c.k;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Typed arguments for the auth-successful screen. The only value is isOnboarding.
@@ -66,12 +66,12 @@ public final class ProviderAuthSuccessfulFragmentArgs implements NavArgs {
     private Factory() {
     }
 
-    public Factory(g marker) {
+    public Factory(DefaultConstructorMarker marker) {
       this();
     }
 
     public final ProviderAuthSuccessfulFragmentArgs fromBundle(Bundle bundle) {
-      k.c(bundle, "bundle");
+      Intrinsics.checkNotNullParameter(bundle, "bundle");
       // The class loader is set before any read, so values are unparcelled with this class's
       // loader.
       bundle.setClassLoader(ProviderAuthSuccessfulFragmentArgs.class.getClassLoader());

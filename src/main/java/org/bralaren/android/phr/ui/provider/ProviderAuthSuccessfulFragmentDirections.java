@@ -3,7 +3,7 @@ package org.bralaren.android.phr.ui.provider;
 import androidx.navigation.ActionOnlyNavDirections;
 import androidx.navigation.NavDirections;
 
-import kotlin.a0.c.g;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 import org.bralaren.android.phr.R;
 
@@ -18,7 +18,7 @@ public final class ProviderAuthSuccessfulFragmentDirections {
     private Companion() {
     }
 
-    public Companion(g marker) {
+    public Companion(DefaultConstructorMarker marker) {
       this();
     }
 

@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import kotlin.a0.c.k;
+import kotlin.jvm.internal.Intrinsics;
 
 import org.bralaren.android.phr.R;
 import org.bralaren.android.phr.data.dataprovider.DataProvider;
@@ -27,17 +27,17 @@ import org.bralaren.android.phr.util.GlideUtilsKt;
  * Shows provider rows and a not-found row. A tap on either kind hands that row's identifier to
  * onRowSelected.
  */
-public final class ProviderSelectionAdapter extends BaseRecyclerAdapter<SelectProviderFragment.RowType, SelectProviderFragment.RowIdentifier> {
-    private final kotlin.a0.b.l<SelectProviderFragment.RowIdentifier, kotlin.t> onRowSelected;
-    private final kotlin.a0.b.l<DataProvider, Drawable> placeholderForProvider;
+public final class ProviderSelectionAdapter extends BaseRecyclerAdapter<SelectProviderFragment.RowType, SelectProviderFragment.SelectProviderFragmentRowIdentifier> {
+    private final kotlin.jvm.functions.Function1<SelectProviderFragment.SelectProviderFragmentRowIdentifier, kotlin.Unit> onRowSelected;
+    private final kotlin.jvm.functions.Function1<DataProvider, Drawable> placeholderForProvider;
     private final Context context;
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        k.c(parent, "parent");
-        // viewType is used as the key into RowType.lookup. A value with no entry throws rather
+        Intrinsics.checkNotNullParameter(parent, "parent");
+        // viewType is used as the key into RowType.fromCode. A value with no entry throws rather
         // than inflating an arbitrary layout.
-        SelectProviderFragment.RowType rowType = SelectProviderFragment.RowType.lookup.get(viewType);
+        SelectProviderFragment.RowType rowType = SelectProviderFragment.RowType.RowTypeLookup.fromCode(viewType);
         if (rowType == null) {
             throw new IllegalArgumentException("Unrecognized view type");
         }
@@ -46,17 +46,17 @@ public final class ProviderSelectionAdapter extends BaseRecyclerAdapter<SelectPr
         switch (rowType) {
         case Provider:
             inflater = LayoutInflater.from(parent.getContext());
-            k.b(inflater, "LayoutInflater.from(parent.context)");
+            Intrinsics.checkNotNullExpressionValue(inflater, "LayoutInflater.from(parent.context)");
             holder = new ProviderSingleViewHolder(inflater, parent);
             break;
         case NoProviderFound:
             inflater = LayoutInflater.from(parent.getContext());
-            k.b(inflater, "LayoutInflater.from(parent.context)");
+            Intrinsics.checkNotNullExpressionValue(inflater, "LayoutInflater.from(parent.context)");
             holder = new ProviderNotFoundViewHolder(inflater, parent);
             break;
         // Any RowType other than Provider and NoProviderFound ends here and throws.
         default:
-            throw new kotlin.i();
+            throw new kotlin.NoWhenBranchMatchedException();
         }
 
         return holder;
@@ -64,28 +64,28 @@ public final class ProviderSelectionAdapter extends BaseRecyclerAdapter<SelectPr
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        k.c(holder, "holder");
+        Intrinsics.checkNotNullParameter(holder, "holder");
         // When no row is found for the position, nothing is bound and the holder keeps whatever it
         // showed before.
-        final SelectProviderFragment.RowIdentifier row = kotlin.v.i.A(this.getItems(), position);
+        final SelectProviderFragment.SelectProviderFragmentRowIdentifier row = kotlin.collections.CollectionsKt.getOrNull(this.getRows(), position);
         if (row != null) {
-            if (row instanceof SelectProviderFragment.RowIdentifier.ProviderRow) {
+            if (row instanceof SelectProviderFragment.SelectProviderFragmentRowIdentifier.Provider) {
                 // This cast assumes the holder was created for the Provider view type. A row kind
                 // that does not match its view type throws ClassCastException.
                 ProviderSingleViewHolder providerHolder = (ProviderSingleViewHolder) holder;
-                SelectProviderFragment.RowIdentifier.ProviderRow providerRow = (SelectProviderFragment.RowIdentifier.ProviderRow) row;
+                SelectProviderFragment.SelectProviderFragmentRowIdentifier.Provider providerRow = (SelectProviderFragment.SelectProviderFragmentRowIdentifier.Provider) row;
                 // placeholderForProvider is invoked on every bind of a provider row, not once per
                 // provider.
                 Drawable placeholderDrawable = this.placeholderForProvider.invoke(providerRow.getProvider());
                 View itemView = holder.itemView;
-                k.b(itemView, "holder.itemView");
+                Intrinsics.checkNotNullExpressionValue(itemView, "holder.itemView");
                 GlideUtilsKt.getGlideManager(itemView.getContext()).E(providerRow.getProvider().getLogoUri()).W(placeholderDrawable).k(placeholderDrawable)
                         .w0(providerHolder.getIconView());
                 TextView titleTextView = providerHolder.getTitleTextView();
-                k.b(titleTextView, "holder.titleTextView");
+                Intrinsics.checkNotNullExpressionValue(titleTextView, "holder.titleTextView");
                 titleTextView.setText(providerRow.getProvider().getName());
                 TextView textView = providerHolder.getTextView();
-                k.b(textView, "holder.textView");
+                Intrinsics.checkNotNullExpressionValue(textView, "holder.textView");
                 // Provider rows never show the secondary text. Hiding it on each bind undoes state
                 // left by a recycled holder.
                 textView.setVisibility(View.GONE);
@@ -102,41 +102,41 @@ public final class ProviderSelectionAdapter extends BaseRecyclerAdapter<SelectPr
                 // nor Preferred leaves the badge as the recycled holder had it.
                 if (preference == null || preference instanceof ProviderPreference.Unspecified) {
                     ImageView preferenceImage = providerHolder.getAppPreferenceImageView();
-                    k.b(preferenceImage, "holder.appPreferenceImage");
+                    Intrinsics.checkNotNullExpressionValue(preferenceImage, "holder.appPreferenceImage");
                     preferenceImage.setVisibility(View.GONE);
                 } else if (preference instanceof ProviderPreference.Preferred) {
                     ImageView preferenceImage = providerHolder.getAppPreferenceImageView();
-                    k.b(preferenceImage, "holder.appPreferenceImage");
+                    Intrinsics.checkNotNullExpressionValue(preferenceImage, "holder.appPreferenceImage");
                     preferenceImage.setVisibility(View.VISIBLE);
                     providerHolder.getAppPreferenceImageView().setImageResource(R.drawable.cp_preferred_provider_icon);
                 }
-            } else if (row instanceof SelectProviderFragment.RowIdentifier.NoProviderFoundRow) {
+            } else if (row instanceof SelectProviderFragment.SelectProviderFragmentRowIdentifier.NoProviderFoundRow) {
                 // Same assumption as above: this holder must come from the NoProviderFound view
                 // type.
                 ProviderNotFoundViewHolder notFoundHolder = (ProviderNotFoundViewHolder) holder;
                 String prompt = this.context.getString(R.string.select_provider_none_found_by_name_email_prompt);
-                k.b(prompt, "context.getString(R.stri\u2026und_by_name_email_prompt)");
+                Intrinsics.checkNotNullExpressionValue(prompt, "context.getString(R.stri\u2026und_by_name_email_prompt)");
                 String subtext = this.context.getString(R.string.select_provider_none_found_by_name_email_prompt_subtext);
-                k.b(subtext, "context.getString(R.stri\u2026ame_email_prompt_subtext)");
+                Intrinsics.checkNotNullExpressionValue(subtext, "context.getString(R.stri\u2026ame_email_prompt_subtext)");
                 SpannableString spannable = new SpannableString(prompt);
                 ClickableSpan clickableSpan = new ClickableSpan() {
                     @Override
                     public void onClick(View widget) {
-                        k.c(widget, "widget");
+                        Intrinsics.checkNotNullParameter(widget, "widget");
                         ProviderSelectionAdapter.this.onRowSelected.invoke(row);
                     }
                 };
                 // Make the subtext found within the prompt clickable
-                kotlin.f0.e match = kotlin.f0.g.b(new kotlin.f0.g(subtext, kotlin.f0.i.IGNORE_CASE), prompt, 0, 2, null);
+                kotlin.text.MatchResult match = new kotlin.text.Regex(subtext, kotlin.text.RegexOption.IGNORE_CASE).find(prompt, 0);
                 // If the subtext does not occur in the prompt, no text, span or movement method is
                 // set. The bottom view then keeps its previous content.
                 if (match != null) {
                     spannable.setSpan(clickableSpan, match.a().a(), match.a().d() + 1, 33);
                     TextView bottomTextView = notFoundHolder.getBottomTextView();
-                    k.b(bottomTextView, "holder.bottomTextView");
+                    Intrinsics.checkNotNullExpressionValue(bottomTextView, "holder.bottomTextView");
                     bottomTextView.setText(spannable);
                     bottomTextView = notFoundHolder.getBottomTextView();
-                    k.b(bottomTextView, "holder.bottomTextView");
+                    Intrinsics.checkNotNullExpressionValue(bottomTextView, "holder.bottomTextView");
                     // Without LinkMovementMethod the ClickableSpan never receives taps.
                     bottomTextView.setMovementMethod(LinkMovementMethod.getInstance());
                 }
@@ -148,18 +148,18 @@ public final class ProviderSelectionAdapter extends BaseRecyclerAdapter<SelectPr
     @Override
     public int getItemCount() {
         // One position per item, with no extra header or footer positions.
-        return this.getItems().size();
+        return this.getRows().size();
     }
 
-    public ProviderSelectionAdapter(kotlin.a0.b.l<? super SelectProviderFragment.RowIdentifier, kotlin.t> onRowSelected,
-            kotlin.a0.b.l<? super DataProvider, ? extends Drawable> getPlaceholderForProvider, Context context) {
-        k.c(onRowSelected, "onRowSelected");
-        k.c(getPlaceholderForProvider, "getPlaceholderForProvider");
-        k.c(context, "context");
+    public ProviderSelectionAdapter(kotlin.jvm.functions.Function1<? super SelectProviderFragment.SelectProviderFragmentRowIdentifier, kotlin.Unit> onRowSelected,
+            kotlin.jvm.functions.Function1<? super DataProvider, ? extends Drawable> getPlaceholderForProvider, Context context) {
+        Intrinsics.checkNotNullParameter(onRowSelected, "onRowSelected");
+        Intrinsics.checkNotNullParameter(getPlaceholderForProvider, "getPlaceholderForProvider");
+        Intrinsics.checkNotNullParameter(context, "context");
         // Unchecked casts that narrow the wildcard function types so they can be invoked with the
         // exact parameter types.
-        this.onRowSelected = (kotlin.a0.b.l<SelectProviderFragment.RowIdentifier, kotlin.t>) onRowSelected;
-        this.placeholderForProvider = (kotlin.a0.b.l<DataProvider, Drawable>) getPlaceholderForProvider;
+        this.onRowSelected = (kotlin.jvm.functions.Function1<SelectProviderFragment.SelectProviderFragmentRowIdentifier, kotlin.Unit>) onRowSelected;
+        this.placeholderForProvider = (kotlin.jvm.functions.Function1<DataProvider, Drawable>) getPlaceholderForProvider;
         this.context = context;
     }
 }

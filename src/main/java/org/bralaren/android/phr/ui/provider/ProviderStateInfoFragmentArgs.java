@@ -4,8 +4,8 @@ import android.os.Bundle;
 
 import androidx.navigation.NavArgs;
 
-import kotlin.a0.c.g;
-import kotlin.a0.c.k;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Typed arguments for the provider state info screen. Both IDs are required.
@@ -18,8 +18,8 @@ public final class ProviderStateInfoFragmentArgs implements NavArgs {
   private final String userId;
 
   public ProviderStateInfoFragmentArgs(String providerId, String userId) {
-    k.c(providerId, "providerId");
-    k.c(userId, "userId");
+    Intrinsics.checkNotNullParameter(providerId, "providerId");
+    Intrinsics.checkNotNullParameter(userId, "userId");
     this.providerId = providerId;
     this.userId = userId;
   }
@@ -40,7 +40,7 @@ public final class ProviderStateInfoFragmentArgs implements NavArgs {
     if (this != other) {
       if (other instanceof ProviderStateInfoFragmentArgs) {
         ProviderStateInfoFragmentArgs that = (ProviderStateInfoFragmentArgs)other;
-        if (k.a(this.providerId, that.providerId) && k.a(this.userId, that.userId)) {
+        if (Intrinsics.areEqual(this.providerId, that.providerId) && Intrinsics.areEqual(this.userId, that.userId)) {
           return true;
         }
       }
@@ -75,12 +75,12 @@ public final class ProviderStateInfoFragmentArgs implements NavArgs {
     private Factory() {
     }
 
-    public Factory(g marker) {
+    public Factory(DefaultConstructorMarker marker) {
       this();
     }
 
     public final ProviderStateInfoFragmentArgs fromBundle(Bundle bundle) {
-      k.c(bundle, "bundle");
+      Intrinsics.checkNotNullParameter(bundle, "bundle");
       // The class loader is set before any read, so values are unparcelled with this class's
       // loader.
       bundle.setClassLoader(ProviderStateInfoFragmentArgs.class.getClassLoader());

@@ -4,8 +4,8 @@ import android.os.Bundle;
 
 import androidx.navigation.NavDirections;
 
-import kotlin.a0.c.g;
-import kotlin.a0.c.k;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 import org.bralaren.android.phr.R;
 
@@ -24,7 +24,7 @@ public final class ProviderStateInfoFragmentDirections {
     private Companion() {
     }
 
-    public Companion(g marker) {
+    public Companion(DefaultConstructorMarker marker) {
       this();
     }
 
@@ -33,7 +33,7 @@ public final class ProviderStateInfoFragmentDirections {
      */
     public final NavDirections toAccountProviderDetail(String providerId,
         boolean isInReauthFlow) {
-      k.c(providerId, "providerId");
+      Intrinsics.checkNotNullParameter(providerId, "providerId");
       return new ProviderStateInfoFragmentDirections.ProviderStateInfoDestToAccountProviderDetail(providerId, isInReauthFlow);
     }
   }
@@ -45,7 +45,7 @@ public final class ProviderStateInfoFragmentDirections {
 
     public ProviderStateInfoDestToAccountProviderDetail(String providerId,
         boolean isInReauthFlow) {
-      k.c(providerId, "providerId");
+      Intrinsics.checkNotNullParameter(providerId, "providerId");
       this.providerId = providerId;
       this.isInReauthFlow = isInReauthFlow;
     }
@@ -54,7 +54,7 @@ public final class ProviderStateInfoFragmentDirections {
       if (this != other) {
         if (other instanceof ProviderStateInfoFragmentDirections.ProviderStateInfoDestToAccountProviderDetail) {
           ProviderStateInfoFragmentDirections.ProviderStateInfoDestToAccountProviderDetail that = (ProviderStateInfoFragmentDirections.ProviderStateInfoDestToAccountProviderDetail)other;
-          if (k.a(this.providerId, that.providerId) && this.isInReauthFlow == that.isInReauthFlow) {
+          if (Intrinsics.areEqual(this.providerId, that.providerId) && this.isInReauthFlow == that.isInReauthFlow) {
             return true;
           }
         }

@@ -4,8 +4,8 @@ import android.os.Bundle;
 
 import androidx.navigation.NavArgs;
 
-import kotlin.a0.c.g;
-import kotlin.a0.c.k;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Arguments for the select provider screen. isOnboarding is required, and invitationCode is
@@ -39,7 +39,7 @@ public final class SelectProviderFragmentArgs implements NavArgs {
     if (this != other) {
       if (other instanceof SelectProviderFragmentArgs) {
         SelectProviderFragmentArgs that = (SelectProviderFragmentArgs)other;
-        if (this.isOnboarding == that.isOnboarding && k.a(this.invitationCode, that.invitationCode)) {
+        if (this.isOnboarding == that.isOnboarding && Intrinsics.areEqual(this.invitationCode, that.invitationCode)) {
           return true;
         }
       }
@@ -75,12 +75,12 @@ public final class SelectProviderFragmentArgs implements NavArgs {
     private Factory() {
     }
 
-    public Factory(g marker) {
+    public Factory(DefaultConstructorMarker marker) {
       this();
     }
 
     public final SelectProviderFragmentArgs fromBundle(Bundle bundle) {
-      k.c(bundle, "bundle");
+      Intrinsics.checkNotNullParameter(bundle, "bundle");
       bundle.setClassLoader(SelectProviderFragmentArgs.class.getClassLoader());
       // isOnboarding must be present because there is no default.
       if (!bundle.containsKey("isOnboarding")) {

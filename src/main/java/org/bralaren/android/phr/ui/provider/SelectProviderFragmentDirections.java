@@ -4,7 +4,7 @@ import android.os.Bundle;
 
 import androidx.navigation.NavDirections;
 
-import kotlin.a0.c.k;
+import kotlin.jvm.internal.Intrinsics;
 
 import org.bralaren.android.phr.R;
 
@@ -24,8 +24,8 @@ public final class SelectProviderFragmentDirections {
          * checks again in the constructor.
          */
         public final NavDirections actionSelectProviderToProviderAuthInitialConfirmation(String providerId, String userId, boolean isOnboarding) {
-            k.c(providerId, "providerId");
-            k.c(userId, "userId");
+            Intrinsics.checkNotNullParameter(providerId, "providerId");
+            Intrinsics.checkNotNullParameter(userId, "userId");
             return new SelectProviderFragmentDirections.SelectProviderToProviderAuthInitialConfirmation(providerId, userId, isOnboarding);
         }
     }
@@ -78,7 +78,7 @@ public final class SelectProviderFragmentDirections {
             if (this != o) {
                 if (o instanceof SelectProviderFragmentDirections.SelectProviderToProviderAuthInitialConfirmation) {
                     SelectProviderFragmentDirections.SelectProviderToProviderAuthInitialConfirmation other = (SelectProviderFragmentDirections.SelectProviderToProviderAuthInitialConfirmation) o;
-                    if (k.a(this.providerId, other.providerId) && k.a(this.userId, other.userId) && this.isOnboarding == other.isOnboarding) {
+                    if (Intrinsics.areEqual(this.providerId, other.providerId) && Intrinsics.areEqual(this.userId, other.userId) && this.isOnboarding == other.isOnboarding) {
                         return true;
                     }
                 }
@@ -90,8 +90,8 @@ public final class SelectProviderFragmentDirections {
         }
 
         public SelectProviderToProviderAuthInitialConfirmation(String providerId, String userId, boolean isOnboarding) {
-            k.c(providerId, "providerId");
-            k.c(userId, "userId");
+            Intrinsics.checkNotNullParameter(providerId, "providerId");
+            Intrinsics.checkNotNullParameter(userId, "userId");
             this.providerId = providerId;
             this.userId = userId;
             this.isOnboarding = isOnboarding;

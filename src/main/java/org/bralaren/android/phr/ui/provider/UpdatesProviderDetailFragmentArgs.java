@@ -34,7 +34,7 @@ public final class UpdatesProviderDetailFragmentArgs implements NavArgs {
 
         private Companion() {}
 
-        public Companion(kotlin.a0.c.g $constructor_marker) {
+        public Companion(kotlin.jvm.internal.DefaultConstructorMarker $constructor_marker) {
             this();
         }
 
@@ -75,7 +75,7 @@ public final class UpdatesProviderDetailFragmentArgs implements NavArgs {
         if (this != other) {
             if (other instanceof UpdatesProviderDetailFragmentArgs) {
                 UpdatesProviderDetailFragmentArgs otherArgs = (UpdatesProviderDetailFragmentArgs) other;
-                if (kotlin.a0.c.k.a(this.providerId, otherArgs.providerId) && this.isInReauthFlow == otherArgs.isInReauthFlow) {
+                if (kotlin.jvm.internal.Intrinsics.areEqual(this.providerId, otherArgs.providerId) && this.isInReauthFlow == otherArgs.isInReauthFlow) {
                     return true;
                 }
             }

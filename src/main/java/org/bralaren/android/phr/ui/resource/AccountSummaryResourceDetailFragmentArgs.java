@@ -7,7 +7,7 @@ import androidx.navigation.NavArgs;
 
 import java.io.Serializable;
 
-import kotlin.a0.c.k;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Arguments for the resource detail screen. resourceDetailType must reach the bundle as a
@@ -35,9 +35,9 @@ public final class AccountSummaryResourceDetailFragmentArgs implements NavArgs {
     }
 
     public AccountSummaryResourceDetailFragmentArgs(String recordId, String userId, ResourceDetailType resourceDetailType) {
-        k.c(recordId, "recordId");
-        k.c(userId, "userId");
-        k.c(resourceDetailType, "resourceDetailType");
+        Intrinsics.checkNotNullParameter(recordId, "recordId");
+        Intrinsics.checkNotNullParameter(userId, "userId");
+        Intrinsics.checkNotNullParameter(resourceDetailType, "resourceDetailType");
         this.recordId = recordId;
         this.userId = userId;
         this.resourceDetailType = resourceDetailType;
@@ -48,7 +48,7 @@ public final class AccountSummaryResourceDetailFragmentArgs implements NavArgs {
         if (this != o) {
             if (o instanceof AccountSummaryResourceDetailFragmentArgs) {
                 AccountSummaryResourceDetailFragmentArgs other = (AccountSummaryResourceDetailFragmentArgs) o;
-                if (k.a(this.recordId, other.recordId) && k.a(this.userId, other.userId) && k.a(this.resourceDetailType, other.resourceDetailType)) {
+                if (Intrinsics.areEqual(this.recordId, other.recordId) && Intrinsics.areEqual(this.userId, other.userId) && Intrinsics.areEqual(this.resourceDetailType, other.resourceDetailType)) {
                     return true;
                 }
             }
@@ -80,7 +80,7 @@ public final class AccountSummaryResourceDetailFragmentArgs implements NavArgs {
         }
 
         public final AccountSummaryResourceDetailFragmentArgs fromBundle(Bundle bundle) {
-            k.c(bundle, "bundle");
+            Intrinsics.checkNotNullParameter(bundle, "bundle");
             // Must precede bundle.get so that a Parcelable or Serializable ResourceDetailType can
             // be restored.
             bundle.setClassLoader(AccountSummaryResourceDetailFragmentArgs.class.getClassLoader());

@@ -4,7 +4,7 @@ import android.os.Bundle;
 
 import androidx.navigation.NavArgs;
 
-import kotlin.a0.c.k;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Arguments for the browse-records FHIR source data screen. The bundle must carry recordId, userId
@@ -32,8 +32,8 @@ public final class BrowseRecordFHIRSourceDataFragmentArgs implements NavArgs {
     }
 
     public BrowseRecordFHIRSourceDataFragmentArgs(String recordId, String userId, boolean isUnreadable) {
-        k.c(recordId, "recordId");
-        k.c(userId, "userId");
+        Intrinsics.checkNotNullParameter(recordId, "recordId");
+        Intrinsics.checkNotNullParameter(userId, "userId");
         this.recordId = recordId;
         this.userId = userId;
         this.isUnreadable = isUnreadable;
@@ -44,7 +44,7 @@ public final class BrowseRecordFHIRSourceDataFragmentArgs implements NavArgs {
         if (this != o) {
             if (o instanceof BrowseRecordFHIRSourceDataFragmentArgs) {
                 BrowseRecordFHIRSourceDataFragmentArgs other = (BrowseRecordFHIRSourceDataFragmentArgs) o;
-                if (k.a(this.recordId, other.recordId) && k.a(this.userId, other.userId) && this.isUnreadable == other.isUnreadable) {
+                if (Intrinsics.areEqual(this.recordId, other.recordId) && Intrinsics.areEqual(this.userId, other.userId) && this.isUnreadable == other.isUnreadable) {
                     return true;
                 }
             }
@@ -74,7 +74,7 @@ public final class BrowseRecordFHIRSourceDataFragmentArgs implements NavArgs {
         }
 
         public final BrowseRecordFHIRSourceDataFragmentArgs fromBundle(Bundle bundle) {
-            k.c(bundle, "bundle");
+            Intrinsics.checkNotNullParameter(bundle, "bundle");
             // Set before any value is read, so that app classes stored in the bundle resolve with
             // this class loader.
             bundle.setClassLoader(BrowseRecordFHIRSourceDataFragmentArgs.class.getClassLoader());

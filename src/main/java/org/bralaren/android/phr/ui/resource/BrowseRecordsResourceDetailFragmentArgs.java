@@ -7,7 +7,7 @@ import androidx.navigation.NavArgs;
 
 import java.io.Serializable;
 
-import kotlin.a0.c.k;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Arguments for the browse-records resource detail screen. resourceDetailType must be stored in
@@ -36,9 +36,9 @@ public final class BrowseRecordsResourceDetailFragmentArgs implements NavArgs {
     }
 
     public BrowseRecordsResourceDetailFragmentArgs(String recordId, String userId, ResourceDetailType resourceDetailType) {
-        k.c(recordId, "recordId");
-        k.c(userId, "userId");
-        k.c(resourceDetailType, "resourceDetailType");
+        Intrinsics.checkNotNullParameter(recordId, "recordId");
+        Intrinsics.checkNotNullParameter(userId, "userId");
+        Intrinsics.checkNotNullParameter(resourceDetailType, "resourceDetailType");
         this.recordId = recordId;
         this.userId = userId;
         this.resourceDetailType = resourceDetailType;
@@ -49,7 +49,7 @@ public final class BrowseRecordsResourceDetailFragmentArgs implements NavArgs {
         if (this != o) {
             if (o instanceof BrowseRecordsResourceDetailFragmentArgs) {
                 BrowseRecordsResourceDetailFragmentArgs other = (BrowseRecordsResourceDetailFragmentArgs) o;
-                if (k.a(this.recordId, other.recordId) && k.a(this.userId, other.userId) && k.a(this.resourceDetailType, other.resourceDetailType)) {
+                if (Intrinsics.areEqual(this.recordId, other.recordId) && Intrinsics.areEqual(this.userId, other.userId) && Intrinsics.areEqual(this.resourceDetailType, other.resourceDetailType)) {
                     return true;
                 }
             }
@@ -81,7 +81,7 @@ public final class BrowseRecordsResourceDetailFragmentArgs implements NavArgs {
         }
 
         public final BrowseRecordsResourceDetailFragmentArgs fromBundle(Bundle bundle) {
-            k.c(bundle, "bundle");
+            Intrinsics.checkNotNullParameter(bundle, "bundle");
             // Must run before bundle.get, or a Parcelable or Serializable ResourceDetailType may
             // fail to restore.
             bundle.setClassLoader(BrowseRecordsResourceDetailFragmentArgs.class.getClassLoader());

@@ -10,7 +10,7 @@ import androidx.navigation.NavArgs;
  * key on one side only makes fromBundle throw.
  */
 public final class ClaimsBrowserFhirSourceDataFragmentArgs implements NavArgs {
-   public static final ClaimsBrowserFhirSourceDataFragmentArgs.Companion Companion = new ClaimsBrowserFhirSourceDataFragmentArgs.Companion((kotlin.a0.c.g)null);
+   public static final ClaimsBrowserFhirSourceDataFragmentArgs.Companion Companion = new ClaimsBrowserFhirSourceDataFragmentArgs.Companion((kotlin.jvm.internal.DefaultConstructorMarker)null);
    private final String recordId;
    private final String userId;
    private final boolean isUnreadable;
@@ -24,8 +24,8 @@ public final class ClaimsBrowserFhirSourceDataFragmentArgs implements NavArgs {
    }
 
    public ClaimsBrowserFhirSourceDataFragmentArgs(String recordId, String userId, boolean isUnreadable) {
-      kotlin.a0.c.k.c(recordId, "recordId");
-      kotlin.a0.c.k.c(userId, "userId");
+      kotlin.jvm.internal.Intrinsics.checkNotNullParameter(recordId, "recordId");
+      kotlin.jvm.internal.Intrinsics.checkNotNullParameter(userId, "userId");
       this.recordId = recordId;
       this.userId = userId;
       this.isUnreadable = isUnreadable;
@@ -65,7 +65,7 @@ public final class ClaimsBrowserFhirSourceDataFragmentArgs implements NavArgs {
       if (this != other) {
          if (other instanceof ClaimsBrowserFhirSourceDataFragmentArgs) {
             ClaimsBrowserFhirSourceDataFragmentArgs that = (ClaimsBrowserFhirSourceDataFragmentArgs)other;
-            if (kotlin.a0.c.k.a(this.recordId, that.recordId) && kotlin.a0.c.k.a(this.userId, that.userId) && this.isUnreadable == that.isUnreadable) {
+            if (kotlin.jvm.internal.Intrinsics.areEqual(this.recordId, that.recordId) && kotlin.jvm.internal.Intrinsics.areEqual(this.userId, that.userId) && this.isUnreadable == that.isUnreadable) {
                return true;
             }
          }
@@ -78,7 +78,7 @@ public final class ClaimsBrowserFhirSourceDataFragmentArgs implements NavArgs {
 
    public static final class Companion {
       public final ClaimsBrowserFhirSourceDataFragmentArgs fromBundle(Bundle bundle) {
-         kotlin.a0.c.k.c(bundle, "bundle");
+         kotlin.jvm.internal.Intrinsics.checkNotNullParameter(bundle, "bundle");
          // The class loader is set before any read, so Parcelable or Serializable values in the
          // bundle resolve against this app's classes.
          bundle.setClassLoader(ClaimsBrowserFhirSourceDataFragmentArgs.class.getClassLoader());
@@ -121,7 +121,7 @@ public final class ClaimsBrowserFhirSourceDataFragmentArgs implements NavArgs {
       private Companion() {
       }
 
-      public Companion(kotlin.a0.c.g $constructor_marker) {
+      public Companion(kotlin.jvm.internal.DefaultConstructorMarker $constructor_marker) {
          this();
       }
    }

@@ -12,7 +12,7 @@ import java.io.Serializable;
  * may not be null; none has a default.
  */
 public final class ClaimsBrowserResourceDetailFragmentArgs implements NavArgs {
-   public static final ClaimsBrowserResourceDetailFragmentArgs.Companion Companion = new ClaimsBrowserResourceDetailFragmentArgs.Companion((kotlin.a0.c.g)null);
+   public static final ClaimsBrowserResourceDetailFragmentArgs.Companion Companion = new ClaimsBrowserResourceDetailFragmentArgs.Companion((kotlin.jvm.internal.DefaultConstructorMarker)null);
    private final String recordId;
    private final String userId;
    private final ResourceDetailType resourceDetailType;
@@ -26,9 +26,9 @@ public final class ClaimsBrowserResourceDetailFragmentArgs implements NavArgs {
    }
 
    public ClaimsBrowserResourceDetailFragmentArgs(String recordId, String userId, ResourceDetailType resourceDetailType) {
-      kotlin.a0.c.k.c(recordId, "recordId");
-      kotlin.a0.c.k.c(userId, "userId");
-      kotlin.a0.c.k.c(resourceDetailType, "resourceDetailType");
+      kotlin.jvm.internal.Intrinsics.checkNotNullParameter(recordId, "recordId");
+      kotlin.jvm.internal.Intrinsics.checkNotNullParameter(userId, "userId");
+      kotlin.jvm.internal.Intrinsics.checkNotNullParameter(resourceDetailType, "resourceDetailType");
       this.recordId = recordId;
       this.userId = userId;
       this.resourceDetailType = resourceDetailType;
@@ -63,7 +63,7 @@ public final class ClaimsBrowserResourceDetailFragmentArgs implements NavArgs {
       if (this != other) {
          if (other instanceof ClaimsBrowserResourceDetailFragmentArgs) {
             ClaimsBrowserResourceDetailFragmentArgs that = (ClaimsBrowserResourceDetailFragmentArgs)other;
-            if (kotlin.a0.c.k.a(this.recordId, that.recordId) && kotlin.a0.c.k.a(this.userId, that.userId) && kotlin.a0.c.k.a(this.resourceDetailType, that.resourceDetailType)) {
+            if (kotlin.jvm.internal.Intrinsics.areEqual(this.recordId, that.recordId) && kotlin.jvm.internal.Intrinsics.areEqual(this.userId, that.userId) && kotlin.jvm.internal.Intrinsics.areEqual(this.resourceDetailType, that.resourceDetailType)) {
                return true;
             }
          }
@@ -76,7 +76,7 @@ public final class ClaimsBrowserResourceDetailFragmentArgs implements NavArgs {
 
    public static final class Companion {
       public final ClaimsBrowserResourceDetailFragmentArgs fromBundle(Bundle bundle) {
-         kotlin.a0.c.k.c(bundle, "bundle");
+         kotlin.jvm.internal.Intrinsics.checkNotNullParameter(bundle, "bundle");
          // The class loader is set before reading, so the enum value stored under
          // resourceDetailType can be deserialized.
          bundle.setClassLoader(ClaimsBrowserResourceDetailFragmentArgs.class.getClassLoader());
@@ -129,7 +129,7 @@ public final class ClaimsBrowserResourceDetailFragmentArgs implements NavArgs {
       private Companion() {
       }
 
-      public Companion(kotlin.a0.c.g $constructor_marker) {
+      public Companion(kotlin.jvm.internal.DefaultConstructorMarker $constructor_marker) {
          this();
       }
    }

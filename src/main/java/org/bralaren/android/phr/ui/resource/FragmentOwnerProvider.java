@@ -5,7 +5,7 @@ import androidx.fragment.app.Fragment;
 /**
  * Supplies the given fragment itself as the owner, which scopes the view model to that fragment.
  */
-public final class FragmentOwnerProvider extends kotlin.a0.c.l<Fragment> implements kotlin.a0.b.a<Fragment> {
+public final class FragmentOwnerProvider extends kotlin.jvm.internal.Lambda<Fragment> implements kotlin.jvm.functions.Function0<Fragment> {
    final Fragment $this_viewModels;
 
    public FragmentOwnerProvider(Fragment $this_viewModels) {

@@ -4,7 +4,7 @@ import android.os.Bundle;
 
 import androidx.navigation.NavDirections;
 
-import kotlin.a0.c.k;
+import kotlin.jvm.internal.Intrinsics;
 
 import org.bralaren.android.phr.R;
 
@@ -19,8 +19,8 @@ public final class ResourceDetailDirections {
         }
 
         public final NavDirections actionResourceDetailDestToRecordsFhirSourceDataDest(String recordId, String userId, boolean isUnreadable) {
-            k.c(recordId, "recordId");
-            k.c(userId, "userId");
+            Intrinsics.checkNotNullParameter(recordId, "recordId");
+            Intrinsics.checkNotNullParameter(userId, "userId");
             return new ResourceDetailDirections.ActionResourceDetailDestToRecordsFhirSourceDataDest(recordId, userId, isUnreadable);
         }
     }
@@ -73,7 +73,7 @@ public final class ResourceDetailDirections {
             if (this != o) {
                 if (o instanceof ResourceDetailDirections.ActionResourceDetailDestToRecordsFhirSourceDataDest) {
                     ResourceDetailDirections.ActionResourceDetailDestToRecordsFhirSourceDataDest other = (ResourceDetailDirections.ActionResourceDetailDestToRecordsFhirSourceDataDest) o;
-                    if (k.a(this.recordId, other.recordId) && k.a(this.userId, other.userId) && this.isUnreadable == other.isUnreadable) {
+                    if (Intrinsics.areEqual(this.recordId, other.recordId) && Intrinsics.areEqual(this.userId, other.userId) && this.isUnreadable == other.isUnreadable) {
                         return true;
                     }
                 }
@@ -85,8 +85,8 @@ public final class ResourceDetailDirections {
         }
 
         public ActionResourceDetailDestToRecordsFhirSourceDataDest(String recordId, String userId, boolean isUnreadable) {
-            k.c(recordId, "recordId");
-            k.c(userId, "userId");
+            Intrinsics.checkNotNullParameter(recordId, "recordId");
+            Intrinsics.checkNotNullParameter(userId, "userId");
             this.recordId = recordId;
             this.userId = userId;
             this.isUnreadable = isUnreadable;

@@ -11,7 +11,7 @@ import org.bralaren.android.phr.R;
  * screen. The action class is private, so Companion is the only way to build it.
  */
 public final class ResourceDetailFragmentDirections {
-   public static final ResourceDetailFragmentDirections.Companion Companion = new ResourceDetailFragmentDirections.Companion((kotlin.a0.c.g)null);
+   public static final ResourceDetailFragmentDirections.Companion Companion = new ResourceDetailFragmentDirections.Companion((kotlin.jvm.internal.DefaultConstructorMarker)null);
 
     public static NavDirections actionResourceDetailDestToRecordsFhirSourceDataDest(final String recordId, final String userId, final boolean isUnreadable) {
         return Companion.actionResourceDetailDestToRecordsFhirSourceDataDest(recordId, userId, isUnreadable);
@@ -28,8 +28,8 @@ public final class ResourceDetailFragmentDirections {
       private final boolean isUnreadable;
 
       public ActionResourceDetailDestToRecordsFhirSourceDataDest(String recordId, String userId, boolean isUnreadable) {
-         kotlin.a0.c.k.c(recordId, "recordId");
-         kotlin.a0.c.k.c(userId, "userId");
+         kotlin.jvm.internal.Intrinsics.checkNotNullParameter(recordId, "recordId");
+         kotlin.jvm.internal.Intrinsics.checkNotNullParameter(userId, "userId");
          this.recordId = recordId;
          this.userId = userId;
          this.isUnreadable = isUnreadable;
@@ -76,7 +76,7 @@ public final class ResourceDetailFragmentDirections {
          if (this != other) {
             if (other instanceof ActionResourceDetailDestToRecordsFhirSourceDataDest) {
                ActionResourceDetailDestToRecordsFhirSourceDataDest that = (ActionResourceDetailDestToRecordsFhirSourceDataDest)other;
-               if (kotlin.a0.c.k.a(this.recordId, that.recordId) && kotlin.a0.c.k.a(this.userId, that.userId) && this.isUnreadable == that.isUnreadable) {
+               if (kotlin.jvm.internal.Intrinsics.areEqual(this.recordId, that.recordId) && kotlin.jvm.internal.Intrinsics.areEqual(this.userId, that.userId) && this.isUnreadable == that.isUnreadable) {
                   return true;
                }
             }
@@ -90,15 +90,15 @@ public final class ResourceDetailFragmentDirections {
 
    public static final class Companion {
       public final NavDirections actionResourceDetailDestToRecordsFhirSourceDataDest(final String recordId, final String userId, final boolean isUnreadable) {
-         kotlin.a0.c.k.c(recordId, "recordId");
-         kotlin.a0.c.k.c(userId, "userId");
+         kotlin.jvm.internal.Intrinsics.checkNotNullParameter(recordId, "recordId");
+         kotlin.jvm.internal.Intrinsics.checkNotNullParameter(userId, "userId");
          return new ActionResourceDetailDestToRecordsFhirSourceDataDest(recordId, userId, isUnreadable);
       }
 
       private Companion() {
       }
 
-      public Companion(kotlin.a0.c.g $constructor_marker) {
+      public Companion(kotlin.jvm.internal.DefaultConstructorMarker $constructor_marker) {
          this();
       }
    }

@@ -7,10 +7,10 @@ import androidx.lifecycle.ViewModelStoreOwner;
  * Looks up the store on each invoke. The producer must return a ViewModelStoreOwner, or the cast
  * throws ClassCastException.
  */
-public final class ViewModelStoreProvider extends kotlin.a0.c.l<ViewModelStore> implements kotlin.a0.b.a<ViewModelStore> {
-   final kotlin.a0.b.a $ownerProducer;
+public final class ViewModelStoreProvider extends kotlin.jvm.internal.Lambda<ViewModelStore> implements kotlin.jvm.functions.Function0<ViewModelStore> {
+   final kotlin.jvm.functions.Function0 $ownerProducer;
 
-   public ViewModelStoreProvider(kotlin.a0.b.a $ownerProducer) {
+   public ViewModelStoreProvider(kotlin.jvm.functions.Function0 $ownerProducer) {
       super(0);
       this.$ownerProducer = $ownerProducer;
    }
@@ -18,7 +18,7 @@ public final class ViewModelStoreProvider extends kotlin.a0.c.l<ViewModelStore> 
    @Override
    public final ViewModelStore invoke() {
       ViewModelStore viewModelStore = ((ViewModelStoreOwner)this.$ownerProducer.invoke()).getViewModelStore();
-      kotlin.a0.c.k.b(viewModelStore, "ownerProducer().viewModelStore");
+      kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(viewModelStore, "ownerProducer().viewModelStore");
       return viewModelStore;
    }
 }

@@ -4,15 +4,15 @@ import android.os.Bundle;
 
 import androidx.navigation.NavArgs;
 
-import kotlin.a0.c.g;
-import kotlin.a0.c.k;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Arguments of the provider updates screen, rebuilt from the navigation bundle. providerId is
  * required and may not be null.
  */
 public final class ProviderUpdatesFragmentArgs implements NavArgs {
-   public static final ProviderUpdatesFragmentArgs.Factory factory = new ProviderUpdatesFragmentArgs.Factory((g)null);
+   public static final ProviderUpdatesFragmentArgs.Factory factory = new ProviderUpdatesFragmentArgs.Factory((DefaultConstructorMarker)null);
    private final String providerId;
 
    public final String getProviderId() {
@@ -20,7 +20,7 @@ public final class ProviderUpdatesFragmentArgs implements NavArgs {
    }
 
    public ProviderUpdatesFragmentArgs(String providerId) {
-      k.c(providerId, "providerId");
+      Intrinsics.checkNotNullParameter(providerId, "providerId");
       this.providerId = providerId;
    }
 
@@ -37,7 +37,7 @@ public final class ProviderUpdatesFragmentArgs implements NavArgs {
       if (this != other) {
          if (other instanceof ProviderUpdatesFragmentArgs) {
             ProviderUpdatesFragmentArgs that = (ProviderUpdatesFragmentArgs)other;
-            if (k.a(this.providerId, that.providerId)) {
+            if (Intrinsics.areEqual(this.providerId, that.providerId)) {
                return true;
             }
          }
@@ -54,7 +54,7 @@ public final class ProviderUpdatesFragmentArgs implements NavArgs {
 
    public static final class Factory {
       public final ProviderUpdatesFragmentArgs fromBundle(Bundle bundle) {
-         k.c(bundle, "bundle");
+         Intrinsics.checkNotNullParameter(bundle, "bundle");
          // Set before any read so that values in the bundle are unmarshalled with this app's class
          // loader.
          bundle.setClassLoader(ProviderUpdatesFragmentArgs.class.getClassLoader());
@@ -76,7 +76,7 @@ public final class ProviderUpdatesFragmentArgs implements NavArgs {
       }
 
       // Overload taking Kotlin's default-constructor marker
-      public Factory(g marker) {
+      public Factory(DefaultConstructorMarker marker) {
          this();
       }
    }

@@ -4,15 +4,15 @@ import android.os.Bundle;
 
 import androidx.navigation.NavArgs;
 
-import kotlin.a0.c.g;
-import kotlin.a0.c.k;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Arguments of the single data-sync batch screen. userId and providerId are required non-null
  * strings; fetchedTime is a required long with no range check, so zero and negative values pass.
  */
 public final class SingleDataSyncUpdatesBatchArgs implements NavArgs {
-   public static final SingleDataSyncUpdatesBatchArgs.Factory factory = new SingleDataSyncUpdatesBatchArgs.Factory((g)null);
+   public static final SingleDataSyncUpdatesBatchArgs.Factory factory = new SingleDataSyncUpdatesBatchArgs.Factory((DefaultConstructorMarker)null);
    private final String userId;
    private final String providerId;
    private final long fetchedTime;
@@ -30,8 +30,8 @@ public final class SingleDataSyncUpdatesBatchArgs implements NavArgs {
    }
 
    public SingleDataSyncUpdatesBatchArgs(String userId, String providerId, long fetchedTime) {
-      k.c(userId, "userId");
-      k.c(providerId, "providerId");
+      Intrinsics.checkNotNullParameter(userId, "userId");
+      Intrinsics.checkNotNullParameter(providerId, "providerId");
       this.userId = userId;
       this.providerId = providerId;
       this.fetchedTime = fetchedTime;
@@ -70,7 +70,7 @@ public final class SingleDataSyncUpdatesBatchArgs implements NavArgs {
       if (this != other) {
          if (other instanceof SingleDataSyncUpdatesBatchArgs) {
             SingleDataSyncUpdatesBatchArgs that = (SingleDataSyncUpdatesBatchArgs)other;
-            if (k.a(this.userId, that.userId) && k.a(this.providerId, that.providerId) && this.fetchedTime == that.fetchedTime) {
+            if (Intrinsics.areEqual(this.userId, that.userId) && Intrinsics.areEqual(this.providerId, that.providerId) && this.fetchedTime == that.fetchedTime) {
                return true;
             }
          }
@@ -91,7 +91,7 @@ public final class SingleDataSyncUpdatesBatchArgs implements NavArgs {
        * throws, so later missing keys go unreported.
        */
       public final SingleDataSyncUpdatesBatchArgs fromBundle(Bundle bundle) {
-         k.c(bundle, "bundle");
+         Intrinsics.checkNotNullParameter(bundle, "bundle");
          // Set before any read so that values in the bundle are unmarshalled with this app's class
          // loader.
          bundle.setClassLoader(SingleDataSyncUpdatesBatchArgs.class.getClassLoader());
@@ -131,7 +131,7 @@ public final class SingleDataSyncUpdatesBatchArgs implements NavArgs {
       }
 
       // Overload taking Kotlin's default-constructor marker
-      public Factory(g marker) {
+      public Factory(DefaultConstructorMarker marker) {
          this();
       }
    }

@@ -4,15 +4,15 @@ import android.os.Bundle;
 
 import androidx.navigation.NavArgs;
 
-import kotlin.a0.c.g;
-import kotlin.a0.c.k;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Arguments of the single day-data-query batch screen. userId and appId are required non-null
  * strings; epochDay is a required long with no range check, so negative days pass.
  */
 public final class SingleDayDataQueryUpdatesBatchArgs implements NavArgs {
-   public static final SingleDayDataQueryUpdatesBatchArgs.Factory factory = new SingleDayDataQueryUpdatesBatchArgs.Factory((g)null);
+   public static final SingleDayDataQueryUpdatesBatchArgs.Factory factory = new SingleDayDataQueryUpdatesBatchArgs.Factory((DefaultConstructorMarker)null);
    private final String userId;
    private final long epochDay;
    private final String appId;
@@ -30,8 +30,8 @@ public final class SingleDayDataQueryUpdatesBatchArgs implements NavArgs {
    }
 
    public SingleDayDataQueryUpdatesBatchArgs(String userId, long epochDay, String appId) {
-      k.c(userId, "userId");
-      k.c(appId, "appId");
+      Intrinsics.checkNotNullParameter(userId, "userId");
+      Intrinsics.checkNotNullParameter(appId, "appId");
       this.userId = userId;
       this.epochDay = epochDay;
       this.appId = appId;
@@ -69,7 +69,7 @@ public final class SingleDayDataQueryUpdatesBatchArgs implements NavArgs {
       if (this != other) {
          if (other instanceof SingleDayDataQueryUpdatesBatchArgs) {
             SingleDayDataQueryUpdatesBatchArgs that = (SingleDayDataQueryUpdatesBatchArgs)other;
-            if (k.a(this.userId, that.userId) && this.epochDay == that.epochDay && k.a(this.appId, that.appId)) {
+            if (Intrinsics.areEqual(this.userId, that.userId) && this.epochDay == that.epochDay && Intrinsics.areEqual(this.appId, that.appId)) {
                return true;
             }
          }
@@ -90,7 +90,7 @@ public final class SingleDayDataQueryUpdatesBatchArgs implements NavArgs {
        * later missing keys go unreported.
        */
       public final SingleDayDataQueryUpdatesBatchArgs fromBundle(Bundle bundle) {
-         k.c(bundle, "bundle");
+         Intrinsics.checkNotNullParameter(bundle, "bundle");
          // Set before any read so that values in the bundle are unmarshalled with this app's class
          // loader.
          bundle.setClassLoader(SingleDayDataQueryUpdatesBatchArgs.class.getClassLoader());
@@ -129,7 +129,7 @@ public final class SingleDayDataQueryUpdatesBatchArgs implements NavArgs {
       }
 
       // Overload taking Kotlin's default-constructor marker
-      public Factory(g marker) {
+      public Factory(DefaultConstructorMarker marker) {
          this();
       }
    }

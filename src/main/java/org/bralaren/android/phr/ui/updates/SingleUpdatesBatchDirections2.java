@@ -4,8 +4,8 @@ import android.os.Bundle;
 
 import androidx.navigation.NavDirections;
 
-import kotlin.a0.c.g;
-import kotlin.a0.c.k;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 import org.bralaren.android.phr.R;
 
@@ -15,12 +15,12 @@ import org.bralaren.android.phr.R;
  * because equals checks the concrete class.
  */
 public final class SingleUpdatesBatchDirections2 {
-   public static final SingleUpdatesBatchDirections2.Factory factory = new SingleUpdatesBatchDirections2.Factory((g)null);
+   public static final SingleUpdatesBatchDirections2.Factory factory = new SingleUpdatesBatchDirections2.Factory((DefaultConstructorMarker)null);
 
    public static final class Factory {
       public final NavDirections singleUpdatesBatch(String userId, String providerId, long fetchedTime) {
-         k.c(userId, "userId");
-         k.c(providerId, "providerId");
+         Intrinsics.checkNotNullParameter(userId, "userId");
+         Intrinsics.checkNotNullParameter(providerId, "providerId");
          return (NavDirections)(new SingleUpdatesBatchDirections2.SingleUpdatesBatchAction(userId, providerId, fetchedTime));
       }
 
@@ -28,7 +28,7 @@ public final class SingleUpdatesBatchDirections2 {
       }
 
       // Overload taking Kotlin's default-constructor marker
-      public Factory(g marker) {
+      public Factory(DefaultConstructorMarker marker) {
          this();
       }
    }
@@ -55,8 +55,8 @@ public final class SingleUpdatesBatchDirections2 {
       }
 
       public SingleUpdatesBatchAction(String userId, String providerId, long fetchedTime) {
-         k.c(userId, "userId");
-         k.c(providerId, "providerId");
+         Intrinsics.checkNotNullParameter(userId, "userId");
+         Intrinsics.checkNotNullParameter(providerId, "providerId");
          this.userId = userId;
          this.providerId = providerId;
          this.fetchedTime = fetchedTime;
@@ -101,7 +101,7 @@ public final class SingleUpdatesBatchDirections2 {
          if (this != other) {
             if (other instanceof SingleUpdatesBatchDirections2.SingleUpdatesBatchAction) {
                SingleUpdatesBatchDirections2.SingleUpdatesBatchAction that = (SingleUpdatesBatchDirections2.SingleUpdatesBatchAction)other;
-               if (k.a(this.userId, that.userId) && k.a(this.providerId, that.providerId) && this.fetchedTime == that.fetchedTime) {
+               if (Intrinsics.areEqual(this.userId, that.userId) && Intrinsics.areEqual(this.providerId, that.providerId) && this.fetchedTime == that.fetchedTime) {
                   return true;
                }
             }

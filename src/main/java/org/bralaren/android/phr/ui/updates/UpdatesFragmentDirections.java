@@ -5,8 +5,8 @@ import android.os.Bundle;
 import androidx.navigation.ActionOnlyNavDirections;
 import androidx.navigation.NavDirections;
 
-import kotlin.a0.c.g;
-import kotlin.a0.c.k;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 import org.bralaren.android.phr.R;
 
@@ -19,7 +19,7 @@ public final class UpdatesFragmentDirections {
     * The one shared Factory. Its no-argument constructor is private, so callers reach the builders
     * through this field.
     */
-   public static final UpdatesFragmentDirections.Factory factory = new UpdatesFragmentDirections.Factory((g)null);
+   public static final UpdatesFragmentDirections.Factory factory = new UpdatesFragmentDirections.Factory((DefaultConstructorMarker)null);
 
    /**
     * Carries only the onboarding flag. The action id is fixed per class, so equality and hashing
@@ -155,8 +155,8 @@ public final class UpdatesFragmentDirections {
       }
 
       public MainUpdatesDestToProviderAuthDest(String providerId, String userId, boolean isOnboarding) {
-         k.c(providerId, "providerId");
-         k.c(userId, "userId");
+         Intrinsics.checkNotNullParameter(providerId, "providerId");
+         Intrinsics.checkNotNullParameter(userId, "userId");
          this.providerId = providerId;
          this.userId = userId;
          this.isOnboarding = isOnboarding;
@@ -201,7 +201,7 @@ public final class UpdatesFragmentDirections {
                UpdatesFragmentDirections.MainUpdatesDestToProviderAuthDest that = (UpdatesFragmentDirections.MainUpdatesDestToProviderAuthDest)other;
                // All three fields must match. Two instances that differ only in isOnboarding are
                // different directions.
-               if (k.a(this.providerId, that.providerId) && k.a(this.userId, that.userId) && this.isOnboarding == that.isOnboarding) {
+               if (Intrinsics.areEqual(this.providerId, that.providerId) && Intrinsics.areEqual(this.userId, that.userId) && this.isOnboarding == that.isOnboarding) {
                   return true;
                }
             }
@@ -229,8 +229,8 @@ public final class UpdatesFragmentDirections {
       }
 
       public ActionUpdatesDestToProviderStateInfoDest(String providerId, String userId) {
-         k.c(providerId, "providerId");
-         k.c(userId, "userId");
+         Intrinsics.checkNotNullParameter(providerId, "providerId");
+         Intrinsics.checkNotNullParameter(userId, "userId");
          this.providerId = providerId;
          this.userId = userId;
       }
@@ -263,7 +263,7 @@ public final class UpdatesFragmentDirections {
          if (this != other) {
             if (other instanceof UpdatesFragmentDirections.ActionUpdatesDestToProviderStateInfoDest) {
                UpdatesFragmentDirections.ActionUpdatesDestToProviderStateInfoDest that = (UpdatesFragmentDirections.ActionUpdatesDestToProviderStateInfoDest)other;
-               if (k.a(this.providerId, that.providerId) && k.a(this.userId, that.userId)) {
+               if (Intrinsics.areEqual(this.providerId, that.providerId) && Intrinsics.areEqual(this.userId, that.userId)) {
                   return true;
                }
             }
@@ -298,8 +298,8 @@ public final class UpdatesFragmentDirections {
       }
 
       public ActionDayDataQueryUpdatesBatch(String userId, long epochDay, String appId) {
-         k.c(userId, "userId");
-         k.c(appId, "appId");
+         Intrinsics.checkNotNullParameter(userId, "userId");
+         Intrinsics.checkNotNullParameter(appId, "appId");
          this.userId = userId;
          this.epochDay = epochDay;
          this.appId = appId;
@@ -337,7 +337,7 @@ public final class UpdatesFragmentDirections {
          if (this != other) {
             if (other instanceof UpdatesFragmentDirections.ActionDayDataQueryUpdatesBatch) {
                UpdatesFragmentDirections.ActionDayDataQueryUpdatesBatch that = (UpdatesFragmentDirections.ActionDayDataQueryUpdatesBatch)other;
-               if (k.a(this.userId, that.userId) && this.epochDay == that.epochDay && k.a(this.appId, that.appId)) {
+               if (Intrinsics.areEqual(this.userId, that.userId) && this.epochDay == that.epochDay && Intrinsics.areEqual(this.appId, that.appId)) {
                   return true;
                }
             }
@@ -371,8 +371,8 @@ public final class UpdatesFragmentDirections {
       }
 
       public ActionSingleUpdatesBatch(String userId, String providerId, long fetchedTime) {
-         k.c(userId, "userId");
-         k.c(providerId, "providerId");
+         Intrinsics.checkNotNullParameter(userId, "userId");
+         Intrinsics.checkNotNullParameter(providerId, "providerId");
          this.userId = userId;
          this.providerId = providerId;
          this.fetchedTime = fetchedTime;
@@ -411,7 +411,7 @@ public final class UpdatesFragmentDirections {
          if (this != other) {
             if (other instanceof UpdatesFragmentDirections.ActionSingleUpdatesBatch) {
                UpdatesFragmentDirections.ActionSingleUpdatesBatch that = (UpdatesFragmentDirections.ActionSingleUpdatesBatch)other;
-               if (k.a(this.userId, that.userId) && k.a(this.providerId, that.providerId) && this.fetchedTime == that.fetchedTime) {
+               if (Intrinsics.areEqual(this.userId, that.userId) && Intrinsics.areEqual(this.providerId, that.providerId) && this.fetchedTime == that.fetchedTime) {
                   return true;
                }
             }
@@ -436,20 +436,20 @@ public final class UpdatesFragmentDirections {
       }
 
       public final NavDirections singleUpdatesBatch(String userId, String providerId, long fetchedTime) {
-         k.c(userId, "userId");
-         k.c(providerId, "providerId");
+         Intrinsics.checkNotNullParameter(userId, "userId");
+         Intrinsics.checkNotNullParameter(providerId, "providerId");
          return (NavDirections)(new UpdatesFragmentDirections.ActionSingleUpdatesBatch(userId, providerId, fetchedTime));
       }
 
       public final NavDirections dayDataQueryUpdatesBatch(String userId, long epochDay, String appId) {
-         k.c(userId, "userId");
-         k.c(appId, "appId");
+         Intrinsics.checkNotNullParameter(userId, "userId");
+         Intrinsics.checkNotNullParameter(appId, "appId");
          return (NavDirections)(new UpdatesFragmentDirections.ActionDayDataQueryUpdatesBatch(userId, epochDay, appId));
       }
 
       public final NavDirections providerStateInfo(String providerId, String userId) {
-         k.c(providerId, "providerId");
-         k.c(userId, "userId");
+         Intrinsics.checkNotNullParameter(providerId, "providerId");
+         Intrinsics.checkNotNullParameter(userId, "userId");
          return (NavDirections)(new UpdatesFragmentDirections.ActionUpdatesDestToProviderStateInfoDest(providerId, userId));
       }
 
@@ -458,8 +458,8 @@ public final class UpdatesFragmentDirections {
       }
 
       public final NavDirections providerAuth(String providerId, String userId, boolean isOnboarding) {
-         k.c(providerId, "providerId");
-         k.c(userId, "userId");
+         Intrinsics.checkNotNullParameter(providerId, "providerId");
+         Intrinsics.checkNotNullParameter(userId, "userId");
          return (NavDirections)(new UpdatesFragmentDirections.MainUpdatesDestToProviderAuthDest(providerId, userId, isOnboarding));
       }
 
@@ -471,7 +471,7 @@ public final class UpdatesFragmentDirections {
       }
 
       // Overload taking Kotlin's default-constructor marker
-      public Factory(g marker) {
+      public Factory(DefaultConstructorMarker marker) {
          this();
       }
    }
