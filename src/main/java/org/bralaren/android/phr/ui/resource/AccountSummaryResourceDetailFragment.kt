@@ -6,14 +6,14 @@ import org.bralaren.android.phr.data.Identifier
 import org.bralaren.android.phr.data.fhir.datagroup.models.EncryptedFHIRRRecord
 import org.bralaren.android.phr.data.user.User
 
-class AccountSummaryResourceDetailFragment : RecordDetailFragment() {
+class AccountSummaryResourceDetailFragment : ResourceDetailFragment2() {
 
-    override fun getRecordIdentifier(): Identifier<EncryptedFHIRRRecord> {
+    override val recordIdentifier: Identifier<EncryptedFHIRRRecord> get() {
         val args: AccountSummaryResourceDetailFragmentArgs by navArgs()
         return Identifier.parse(args.recordId)
     }
 
-    override fun getUserIdentifier(): Identifier<User> {
+    override val userIdentifier: Identifier<User> get() {
         val args: AccountSummaryResourceDetailFragmentArgs by navArgs()
         return Identifier.parse(args.userId)
     }
@@ -26,7 +26,7 @@ class AccountSummaryResourceDetailFragment : RecordDetailFragment() {
         recordId: Identifier<EncryptedFHIRRRecord>,
         userId: Identifier<User>,
         isUnreadable: Boolean
-    ): NavDirections = ResourceDetailDirections.actionSelf(
+    ): NavDirections = ResourceDetailDirections.companion.actionResourceDetailDestToRecordsFhirSourceDataDest(
         recordId.toString(),
         userId.toString(),
         isUnreadable
@@ -35,6 +35,6 @@ class AccountSummaryResourceDetailFragment : RecordDetailFragment() {
     /**
      * Fixed value: this entry point never passes a detail type, unlike the browse-records screen.
      */
-    override fun getDetailType(): ResourceDetailType =
+    override val detailType: ResourceDetailType get() =
         ResourceDetailType.READABLE
 }

@@ -6,14 +6,14 @@ import org.bralaren.android.phr.data.Identifier
 import org.bralaren.android.phr.data.fhir.datagroup.models.EncryptedFHIRRRecord
 import org.bralaren.android.phr.data.user.User
 
-class BrowseRecordsResourceDetailFragment : RecordDetailFragment() {
+class BrowseRecordsResourceDetailFragment : ResourceDetailFragment2() {
 
-    override fun getRecordIdentifier(): Identifier<EncryptedFHIRRRecord> {
+    override val recordIdentifier: Identifier<EncryptedFHIRRRecord> get() {
         val args: BrowseRecordsResourceDetailFragmentArgs by navArgs()
         return Identifier.parse(args.recordId)
     }
 
-    override fun getUserIdentifier(): Identifier<User> {
+    override val userIdentifier: Identifier<User> get() {
         val args: BrowseRecordsResourceDetailFragmentArgs by navArgs()
         return Identifier.parse(args.userId)
     }
@@ -26,7 +26,7 @@ class BrowseRecordsResourceDetailFragment : RecordDetailFragment() {
         recordId: Identifier<EncryptedFHIRRRecord>,
         userId: Identifier<User>,
         isUnreadable: Boolean
-    ): NavDirections = ResourceDetailFragmentDirections.actionSelf(
+    ): NavDirections = ResourceDetailFragmentDirections.actionResourceDetailDestToRecordsFhirSourceDataDest(
         recordId.toString(),
         userId.toString(),
         isUnreadable
@@ -36,7 +36,7 @@ class BrowseRecordsResourceDetailFragment : RecordDetailFragment() {
      * Unlike the account summary and claims screens, the caller supplies the detail type through
      * navigation arguments.
      */
-    override fun getDetailType(): ResourceDetailType {
+    override val detailType: ResourceDetailType get() {
         val args: BrowseRecordsResourceDetailFragmentArgs by navArgs()
         return args.resourceDetailType
     }

@@ -6,14 +6,14 @@ import org.bralaren.android.phr.data.Identifier
 import org.bralaren.android.phr.data.fhir.datagroup.models.EncryptedFHIRRRecord
 import org.bralaren.android.phr.data.user.User
 
-class ClaimsBrowserResourceDetailFragment : RecordDetailFragment() {
+class ClaimsBrowserResourceDetailFragment : ResourceDetailFragment2() {
 
-    override fun getRecordIdentifier(): Identifier<EncryptedFHIRRRecord> {
+    override val recordIdentifier: Identifier<EncryptedFHIRRRecord> get() {
         val args: ClaimsBrowserResourceDetailFragmentArgs by navArgs()
         return Identifier.parse(args.recordId)
     }
 
-    override fun getUserIdentifier(): Identifier<User> {
+    override val userIdentifier: Identifier<User> get() {
         val args: ClaimsBrowserResourceDetailFragmentArgs by navArgs()
         return Identifier.parse(args.userId)
     }
@@ -26,7 +26,7 @@ class ClaimsBrowserResourceDetailFragment : RecordDetailFragment() {
         recordId: Identifier<EncryptedFHIRRRecord>,
         userId: Identifier<User>,
         isUnreadable: Boolean
-    ): NavDirections = ResourceDetailFragmentClaimsBrowserDirections.actionSelf(
+    ): NavDirections = ResourceDetailFragmentClaimsBrowserDirections.actionResourceDetailDestToClaimsBrowserFhirSourceDataDest(
         recordId.toString(),
         userId.toString(),
         isUnreadable
@@ -35,6 +35,6 @@ class ClaimsBrowserResourceDetailFragment : RecordDetailFragment() {
     /**
      * Always READABLE here; the unreadable state travels separately in the isUnreadable flag.
      */
-    override fun getDetailType(): ResourceDetailType =
+    override val detailType: ResourceDetailType get() =
         ResourceDetailType.READABLE
 }

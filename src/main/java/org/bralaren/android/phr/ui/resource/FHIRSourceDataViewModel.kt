@@ -29,13 +29,13 @@ class FHIRSourceDataViewModel(
                 getCurrentUserUseCase.getCurrentUser()?.let {
                     val data = if (isUnreadable) {
                         getUnreadableFHIRSourceDataUseCase(
-                            userIdentifier = it.identifier,
-                            recordIdentifier = recordId
+                            userId = it.identifier,
+                            recordId = recordId
                         )
                     } else {
                         getFHIRSourceDataUseCase(
-                            userIdentifier = it.identifier,
-                            recordIdentifier = recordId
+                            userId = it.identifier,
+                            recordId = recordId
                         )
                     }
                     // postValue, not setValue, because this runs on Dispatchers.Default; setValue

@@ -61,7 +61,7 @@ public abstract class ResourceDetailFragment extends Fragment {
       TextView textView = (TextView)textViewView;
       // Observing with the view lifecycle owner detaches the observer when the view is destroyed,
       // so a recreated view never feeds a stale TextView.
-      this.getViewModel().getResult().observe(this.getViewLifecycleOwner(), (Observer)(new TextViewObserver(textView)));
+      this.getViewModel().getSourceData().observe(this.getViewLifecycleOwner(), (Observer)(new TextViewObserver(textView)));
       return view;
    }
 

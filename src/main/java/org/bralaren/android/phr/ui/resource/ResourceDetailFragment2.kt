@@ -78,7 +78,7 @@ abstract class ResourceDetailFragment2 : Fragment() {
         viewModel.load(requireContext(), recordIdentifier, userIdentifier, detailType)
 
         // Every emission hides the progress bar before updateUI runs.
-        viewModel.detailLiveData.observe(this, Observer {
+        viewModel.getDetailLiveData().observe(this, Observer {
             progressBar.visibility = View.GONE
             updateUI(it)
         })
@@ -262,7 +262,7 @@ abstract class ResourceDetailFragment2 : Fragment() {
 
         override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
             // A position outside the current list binds nothing and sets no click listener.
-            val item = getItems().getOrNull(position) ?: return
+            val item = rows.getOrNull(position) ?: return
 
             when (item) {
                 is ResourceDetailRow.IconAndTypeTitleRow -> {

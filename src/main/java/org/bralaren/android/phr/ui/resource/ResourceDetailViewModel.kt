@@ -44,8 +44,8 @@ class ResourceDetailViewModel(
             detailType = resourceDetailType
         ).let {
             ChannelPairWithLiveData(
-                channelPair = it,
-                liveData = it.responseChannel.consumeAsFlow()
+                it,
+                it.responseChannel.consumeAsFlow()
                     .asLiveData()
             )
         }

@@ -15,21 +15,21 @@ class UpdatesResourceDetailFragment : ResourceDetailFragment2() {
         recordId: Identifier<EncryptedFHIRRRecord>,
         userId: Identifier<User>,
         isUnreadable: Boolean
-    ): NavDirections = ResourceDetailDirections2.actionToRecordsFhirSourceData(
+    ): NavDirections = ResourceDetailDirections2.actionToFhirSourceData(
         recordId = recordId.toString(),
         userId = userId.toString(),
         isUnreadable = isUnreadable
     )
 
-    override fun getDetailType(): ResourceDetailType = ResourceDetailType.READABLE
-    override fun getRecordIdentifier(): Identifier<EncryptedFHIRRRecord> {
+    override val detailType: ResourceDetailType get() = ResourceDetailType.READABLE
+    override val recordIdentifier: Identifier<EncryptedFHIRRRecord> get() {
         // Arguments are read as ResourceDetailFragmentArgs, so this screen's destination must
         // define a recordId argument.
         val args: ResourceDetailFragmentArgs by navArgs()
         return Identifier.parse(args.recordId)
     }
 
-    override fun getUserIdentifier(): Identifier<User> {
+    override val userIdentifier: Identifier<User> get() {
         val args: ResourceDetailFragmentArgs by navArgs()
         return Identifier.parse(args.userId)
     }
