@@ -25,7 +25,7 @@ import org.bralaren.android.phr.data.dataprovider.DataProvider
 import org.bralaren.android.phr.data.interapp.models.ConnectionType
 import org.bralaren.android.phr.accountsummary.AccountSummaryInfo
 import org.bralaren.android.phr.onboarding.profile.EditAccountProfileMode
-import org.bralaren.android.phr.ui.accountsummary.AccountSummaryContentAdapter.RowIdentifier
+import org.bralaren.android.phr.ui.accountsummary.AccountSummaryAdapter.Row
 import org.bralaren.android.phr.widget.DialogView
 import org.bralaren.android.phr.widget.MessageDialog
 import org.bralaren.android.phr.ui.util.ViewModelFactories
@@ -38,7 +38,7 @@ class AccountSummaryFragment : Fragment() {
 
     private lateinit var recyclerView: RecyclerView
     private lateinit var viewManager: RecyclerView.LayoutManager
-    private lateinit var adapter: AccountSummaryContentAdapter
+    private lateinit var adapter: AccountSummaryAdapter
     private lateinit var progressBar: ProgressBar
 
     /**
@@ -133,7 +133,7 @@ class AccountSummaryFragment : Fragment() {
     }
 
     private fun setUpAdapter() {
-        adapter = AccountSummaryContentAdapter(requireContext(), this::onRowPressListener)
+        adapter = AccountSummaryAdapter(requireContext(), this::onRowPressListener)
         // Rows arrive asynchronously from LiveData. Scroll-position restoration is held back until
         // the adapter has items, which keeps a saved position from being applied to an empty list.
         adapter.stateRestorationPolicy = RecyclerView.Adapter.StateRestorationPolicy.PREVENT_WHEN_EMPTY
@@ -150,19 +150,19 @@ class AccountSummaryFragment : Fragment() {
         startActivity(intent)
     }
 
-    private fun onRowPressListener(row: RowIdentifier) {
+    private fun onRowPressListener(row: Row) {
         // Every row action runs inside a coroutine on the summary view model's scope. The branches
         // call UI and navigation APIs, and viewModelScope dispatches on the main thread.
         summaryViewModel.viewModelScope.launch {
             when(row) {
-                is RowIdentifier.ExportDataRow -> exportData()
-                is RowIdentifier.ProviderRow -> goToProviderDetail(row.provider)
-                is RowIdentifier.AddSourceRow -> goToProviderList()
-                is RowIdentifier.SignoutFooterRow -> signOut()
-                is RowIdentifier.EditProfileHeaderRow -> goToEditProfile()
-                is RowIdentifier.UnreadableDataRow -> { }
-                is RowIdentifier.UpdatePasscodeRow -> goToSettings()
-                is RowIdentifier.BiometricSignInRow -> {
+                is Row.ExportDataRow -> exportData()
+                is Row.ProviderRow -> goToProviderDetail(row.provider)
+                is Row.AddSourceRow -> goToProviderList()
+                is Row.SignoutFooterRow -> signOut()
+                is Row.EditProfileHeaderRow -> goToEditProfile()
+                is Row.UnreadableDataRow -> { }
+                is Row.UpdatePasscodeRow -> goToSettings()
+                is Row.BiometricSignInRow -> {
                     // isEnabled is built in buildRows as "device secure AND biometric hardware
                     // available". When enabled, a checked switch turns biometrics off, and an
                     // unchecked one opens the setup flow.
@@ -187,18 +187,18 @@ class AccountSummaryFragment : Fragment() {
                         }
                     }
                 }
-                is RowIdentifier.PrivacyPolicyRow -> openUrl(row.policyUrl)
-                is RowIdentifier.FaqRow -> openUrl(row.faqUrl)
-                is RowIdentifier.TermsOfServiceRow -> openUrl(row.tosUrl)
-                is RowIdentifier.LicensesRow -> {
+                is Row.PrivacyPolicyRow -> openUrl(row.policyUrl)
+                is Row.FaqRow -> openUrl(row.faqUrl)
+                is Row.TermsOfServiceRow -> openUrl(row.tosUrl)
+                is Row.LicensesRow -> {
                     // The licenses screen reads its title when it starts, so the title has to be
                     // set before startActivity.
                     OssLicensesMenuActivity.setActivityTitle(requireContext().getString(R.string.account_summary_licenses_title))
                     startActivity(Intent(requireContext(), OssLicensesMenuActivity::class.java))
                 }
-                is RowIdentifier.ConnectedAppRow -> goToConnectedApp(row.connection.appId)
-                is RowIdentifier.DeactivatedAppRow -> goToConnectedApp(row.appId)
-                is RowIdentifier.DidRow -> if (row.did == null) {
+                is Row.ConnectedAppRow -> goToConnectedApp(row.connection.appId)
+                is Row.DeactivatedAppRow -> goToConnectedApp(row.appId)
+                is Row.DidRow -> if (row.did == null) {
                     summaryViewModel.viewModelScope.launch {
                         summaryViewModel.createDid(row.userIdentifier)
                     }
@@ -208,30 +208,30 @@ class AccountSummaryFragment : Fragment() {
         }
     }
 
-    private fun buildRows(summaryInfo: AccountSummaryInfo, context: Context): List<RowIdentifier> {
+    private fun buildRows(summaryInfo: AccountSummaryInfo, context: Context): List<Row> {
 
         val user = summaryInfo.user
 
-        val personalInfoRows = mutableListOf<RowIdentifier>(
-            RowIdentifier.ProfilePictureRow(summaryInfo.profilePicture),
-            RowIdentifier.EditProfileHeaderRow(R.string.account_summary_profile_section_title, R.string.generic_edit),
-            RowIdentifier.LabelWithValueRow(R.string.edit_account_profile_first_name, user.givenName),
-            RowIdentifier.LabelWithValueRow(R.string.edit_account_profile_last_name, user.familyName),
-            RowIdentifier.DateDisplayRow(R.string.edit_account_profile_dob, user.dateOfBirth),
-            RowIdentifier.GenderDisplayRow(R.string.gender, user.gender),
-            RowIdentifier.ExportDataRow(R.string.export_patient_data)
+        val personalInfoRows = mutableListOf<Row>(
+            Row.ProfilePictureRow(summaryInfo.profilePicture),
+            Row.EditProfileHeaderRow(R.string.account_summary_profile_section_title, R.string.generic_edit),
+            Row.LabelWithValueRow(R.string.edit_account_profile_first_name, user.givenName),
+            Row.LabelWithValueRow(R.string.edit_account_profile_last_name, user.familyName),
+            Row.DateDisplayRow(R.string.edit_account_profile_dob, user.dateOfBirth),
+            Row.GenderDisplayRow(R.string.gender, user.gender),
+            Row.ExportDataRow(R.string.export_patient_data)
         )
         // The DID row is added only in builds with HEALTH_CARDS_ENABLED, and it always comes last
         // in the personal section.
         if (BuildConfig.HEALTH_CARDS_ENABLED) {
-            personalInfoRows.add(RowIdentifier.DidRow(user.identifier, summaryInfo.did))
+            personalInfoRows.add(Row.DidRow(user.identifier, summaryInfo.did))
         }
 
-        val providerRows = mutableListOf<RowIdentifier>(
-            RowIdentifier.SectionTitleRow(R.string.generic_sources)
+        val providerRows = mutableListOf<Row>(
+            Row.SectionTitleRow(R.string.generic_sources)
         )
         providerRows.addAll(summaryInfo.linkedProviders.map {
-            RowIdentifier.ProviderRow(
+            Row.ProviderRow(
                 it.dataProvider,
                 it.lastAuthLog,
                 it.lastDataSyncEventIdentifier,
@@ -240,13 +240,13 @@ class AccountSummaryFragment : Fragment() {
         })
         // The add-source row always closes the sources section, even when there are no linked
         // providers.
-        providerRows.add(RowIdentifier.AddSourceRow(R.string.provider_auth_add_source_title))
+        providerRows.add(Row.AddSourceRow(R.string.provider_auth_add_source_title))
 
-        val appRows = mutableListOf<RowIdentifier>()
+        val appRows = mutableListOf<Row>()
         val connections = summaryInfo.connections
         // With no connections at all, the apps section, including its title, is left out.
         if (connections.isNotEmpty()) {
-            appRows.add(RowIdentifier.SectionTitleRow(R.string.generic_apps))
+            appRows.add(Row.SectionTitleRow(R.string.generic_apps))
             // Active connections come first, oldest first consent leading. Revoked ones follow,
             // sorted by appId.
             val (existingConnections, revokedConnections) = connections.partition { it is ConnectionType.Existing }
@@ -260,7 +260,7 @@ class AccountSummaryFragment : Fragment() {
                         // supplied in clientAppInterfaceElements. Either may be missing, so
                         // clientName can be null.
                         val clientName = getAppName(context, it.appId) ?: appInterfaceElements?.name
-                        RowIdentifier.ConnectedAppRow(it.connection, it.firstConsent, clientName, getAppIcon(context, it.appId), appInterfaceElements?.icon)
+                        Row.ConnectedAppRow(it.connection, it.firstConsent, clientName, getAppIcon(context, it.appId), appInterfaceElements?.icon)
                     }
             )
             appRows.addAll(
@@ -270,42 +270,42 @@ class AccountSummaryFragment : Fragment() {
                     .map {
                         val appInterfaceElements = summaryInfo.clientAppInterfaceElements[it.appId]
                         val clientName = getAppName(context, it.appId) ?: appInterfaceElements?.name
-                        RowIdentifier.DeactivatedAppRow(it.appId, clientName, getAppIcon(context, it.appId), appInterfaceElements?.icon)
+                        Row.DeactivatedAppRow(it.appId, clientName, getAppIcon(context, it.appId), appInterfaceElements?.icon)
                     }
             )
         }
 
-        val securityRows = mutableListOf<RowIdentifier>()
+        val securityRows = mutableListOf<Row>()
         // The spacer before the security section is added only when an apps section precedes it.
-        if (appRows.isNotEmpty()) securityRows.add(RowIdentifier.EmptyFooterRow)
+        if (appRows.isNotEmpty()) securityRows.add(Row.EmptyFooterRow)
         securityRows.add(
-            RowIdentifier.SectionTitleRow(R.string.generic_security)
+            Row.SectionTitleRow(R.string.generic_security)
         )
         // The biometric row appears only when biometrics are enrolled. Its enabled state also
         // requires a secure device and available hardware.
         if (summaryViewModel.isBiometricEnrolled(context)) {
             securityRows.add(
-                RowIdentifier.BiometricSignInRow(summaryViewModel.isDeviceSecure(requireContext())
+                Row.BiometricSignInRow(summaryViewModel.isDeviceSecure(requireContext())
                         && summaryViewModel.isBiometricHardwareAvailable(requireContext()), summaryInfo.isBiometricAuthEnabled)
             )
         }
-        securityRows.add(RowIdentifier.UpdatePasscodeRow)
+        securityRows.add(Row.UpdatePasscodeRow)
 
         val helpRows = listOf(
-            RowIdentifier.EmptyFooterRow,
-            RowIdentifier.SectionTitleRow(R.string.account_summary_help_section_title),
-            RowIdentifier.FaqRow(context.getString(R.string.ch_faq_url)),
-            RowIdentifier.TermsOfServiceRow(context.getString(R.string.ch_tos_url)),
-            RowIdentifier.PrivacyPolicyRow(context.getString(R.string.ch_privacy_policy_url)),
-            RowIdentifier.LicensesRow
+            Row.EmptyFooterRow,
+            Row.SectionTitleRow(R.string.account_summary_help_section_title),
+            Row.FaqRow(context.getString(R.string.ch_faq_url)),
+            Row.TermsOfServiceRow(context.getString(R.string.ch_tos_url)),
+            Row.PrivacyPolicyRow(context.getString(R.string.ch_privacy_policy_url)),
+            Row.LicensesRow
         )
 
         val removeAccountRow = listOf(
-            RowIdentifier.SignoutFooterRow(R.string.account_summary_remove_account)
+            Row.SignoutFooterRow(R.string.account_summary_remove_account)
         )
 
         // The version label is a fixed literal and is not read from BuildConfig.
-        val versionString = RowIdentifier.VersionLabelRow("0.4.10")
+        val versionString = Row.VersionLabelRow("0.4.10")
 
         // Section order on screen: personal info, sources, apps, security, help, remove account,
         // version.

@@ -8,21 +8,21 @@ import org.bralaren.android.phr.data.user.User
  * Identifiers are re-read from the navigation arguments on every access rather than cached.
  */
 class AccountAppDetailFragment: AppDetailFragment() {
-    override val appId: String
-        get() = navArgs<AccountAppDetailFragmentArgs>().value.appId
+    override fun getAppId(): String =
+        navArgs<AccountAppDetailFragmentArgs>().value.appId
     /**
      * The user id arrives as a string argument and is wrapped into a typed identifier here.
      */
-    override val userId: Identifier<User>
-        get() = Identifier.parse(navArgs<AccountAppDetailFragmentArgs>().value.userId)
+    override fun getUserId(): Identifier<User> =
+        Identifier.parse(navArgs<AccountAppDetailFragmentArgs>().value.userId)
 
     override fun getSeeAllDirections(
         userId: Identifier<User>,
         appId: String
-    ) = AccountDataDetailFragmentDirections
+    ) = AppDetailFragmentDirections
         .toDataQueryAllActivity(
-            userId = userId.toString(),
-            appId = appId
+            userId.toString(),
+            appId
         )
 
     /**
@@ -32,7 +32,7 @@ class AccountAppDetailFragment: AppDetailFragment() {
         userId: Identifier<User>,
         appId: String,
         batchSummaryId: Long
-    ) = AccountDataDetailFragmentDirections
+    ) = AppDetailFragmentDirections
         .dataQueryBatchSummary(
             userId.toString(),
             batchSummaryId,

@@ -48,7 +48,7 @@ class AppDataAccessActivityFragment : Fragment() {
     private lateinit var userId: Identifier<User>
     private lateinit var appId: String
 
-    private val viewModel by viewModels<AppDataAccessActivityViewModel> { ViewModelFactories.create(this) }
+    private val viewModel by viewModels<AppDetailViewModel> { ViewModelFactories.create(this) }
 
     private lateinit var recyclerView: RecyclerView
     private var adapter: RowAdapter? = null
@@ -75,7 +75,7 @@ class AppDataAccessActivityFragment : Fragment() {
         // LiveData gives the latest value when observed, so starting the load first loses nothing.
         // The observer is tied to the view lifecycle and ends in onDestroyView.
         viewModel.load(appId)
-        viewModel.detailData.observe(viewLifecycleOwner, Observer {
+        viewModel.getDetailData().observe(viewLifecycleOwner, Observer {
             updateUI(it)
         })
 
@@ -104,16 +104,17 @@ class AppDataAccessActivityFragment : Fragment() {
         when (row) {
             is DataAccessCount -> {
                 val directions =
-                    AppDataAccessActivityFragmentDirections.toBatchSummaryDest(
+                    DataQueryActivityDirections.toBatchSummaryDest(
                         userId.toString(),
-                        row.date.w(),
+                        row.date.toEpochDay(),
                         appId
                     )
                 findNavController().navigate(
                     directions,
-                    defaultNavOptions()
+                    defaultNavOptions
                 )
             }
+            else -> {}
         }
     }
 
@@ -124,7 +125,7 @@ class AppDataAccessActivityFragment : Fragment() {
             val rows = createRowData(appDetailInfo, requireContext())
             // The adapter stays null until setupRecyclerView runs; before that the update is
             // skipped.
-            adapter?.updateItems(rows)
+            adapter?.setRowData(rows)
         }
     }
 

@@ -152,7 +152,7 @@ abstract class AppDetailFragment : Fragment() {
         // other row is ignored, so those branches return early.
         val directions = when (clickedRow) {
             is AppDetailFragmentRowIdentifier.DataAccessCount -> {
-                getAccessDetailDirections(getUserId(), getAppId(), clickedRow.date.w())
+                getAccessDetailDirections(getUserId(), getAppId(), clickedRow.date.toEpochDay())
             }
             is AppDetailFragmentRowIdentifier.FooterButtonRow -> {
                 getSeeAllDirections(getUserId(), getAppId())
@@ -168,7 +168,7 @@ abstract class AppDetailFragment : Fragment() {
 
         findNavController().navigate(
             directions,
-            defaultNavOptions()
+            defaultNavOptions
         )
     }
 
@@ -183,11 +183,11 @@ abstract class AppDetailFragment : Fragment() {
 
     private fun showRevokeDialog(connection: Connection, appName: String) {
         DialogViewBuilder(requireContext()).apply {
-            messageText = requireContext().getString(
+            setMessageText(requireContext().getString(
                 R.string.app_detail_revoke_access_popup_message,
                 appName
-            )
-            titleResId = R.string.app_detail_revoke_access_popup_title
+            ))
+            setTitleResId(R.string.app_detail_revoke_access_popup_title)
             // The revoke action is wired to the negative button and cancel to the positive one.
             // Swapping them would make the destructive choice the positive action.
             setNegativeButton(R.string.app_detail_revoke_access_popup_primary_button) {
@@ -203,7 +203,7 @@ abstract class AppDetailFragment : Fragment() {
      */
     private fun showGenericError() {
         MessageDialogBuilder(requireContext()).apply {
-            messageResId = R.string.generic_error_message
+            setMessageResId(R.string.generic_error_message)
             setOnClick {}
             createAndShow()
         }

@@ -65,7 +65,7 @@ class BrowseDataTypesFragment : Fragment() {
 
         // The first emission hides the progress bar, then updateUI shows it again while
         // model.loading is true.
-        viewModel.summary.observe(this, Observer { model ->
+        viewModel.getSummary().observe(this, Observer { model ->
             progressBar.visibility = View.GONE
             updateUI(model)
         })
@@ -289,12 +289,12 @@ class BrowseDataTypesFragment : Fragment() {
                         // must set them. INVISIBLE keeps the chevron's space so counts stay
                         // aligned.
                         if (row.isSelectable) {
-                            it.chevronImageViewView.visibility = View.VISIBLE
+                            it.chevronImageView.visibility = View.VISIBLE
                             it.itemView.setOnClickListener {
                                 onRowPressListener(row)
                             }
                         } else {
-                            it.chevronImageViewView.visibility = View.INVISIBLE
+                            it.chevronImageView.visibility = View.INVISIBLE
                             it.itemView.setOnClickListener(null)
                         }
                     }
@@ -306,12 +306,12 @@ class BrowseDataTypesFragment : Fragment() {
                         it.titleTextView.setText(R.string.unreadable_records)
                         it.countTextView.text = row.countString
                         if (row.isSelectable) {
-                            it.chevronImageViewView.visibility = View.VISIBLE
+                            it.chevronImageView.visibility = View.VISIBLE
                             it.itemView.setOnClickListener {
                                 onRowPressListener(row)
                             }
                         } else {
-                            it.chevronImageViewView.visibility = View.INVISIBLE
+                            it.chevronImageView.visibility = View.INVISIBLE
                             it.itemView.setOnClickListener(null)
                         }
                     }
@@ -322,12 +322,12 @@ class BrowseDataTypesFragment : Fragment() {
                         it.titleTextView.setText(R.string.verifiable_credentials)
                         it.countTextView.text = row.countString
                         if (row.isSelectable) {
-                            it.chevronImageViewView.visibility = View.VISIBLE
+                            it.chevronImageView.visibility = View.VISIBLE
                             it.itemView.setOnClickListener {
                                 onRowPressListener(row)
                             }
                         } else {
-                            it.chevronImageViewView.visibility = View.INVISIBLE
+                            it.chevronImageView.visibility = View.INVISIBLE
                             it.itemView.setOnClickListener(null)
                         }
                     }
