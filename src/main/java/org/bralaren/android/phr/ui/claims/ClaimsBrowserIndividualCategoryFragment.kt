@@ -75,7 +75,7 @@ internal class ClaimsBrowserIndividualCategoryFragment(private val navigationDel
         // on Main.
         viewModel.viewModelScope.launch(Dispatchers.Main) {
             val dataset = createRowData(claims, categoryType)
-            contentAdapter.submitList(dataset)
+            contentAdapter.setRowData(dataset)
         }
     }
 

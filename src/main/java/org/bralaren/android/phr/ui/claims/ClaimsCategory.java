@@ -6,6 +6,10 @@ public enum ClaimsCategory {
     PRESCRIPTION(2);
 
     public static final Companion Companion = new Companion();
+
+    public static ClaimsCategory fromCode(int code) {
+        return Companion.fromCode(code);
+    }
     /**
      * code is the value stored under "category_type", so fromCode must map each code back to the
      * same constant.

@@ -30,6 +30,6 @@ class AccountProviderDetailFragment : ProviderDetailFragment() {
 
     override fun getRecordsDirections(providerId: Identifier<DataProvider>): NavDirections {
         // The identifier goes to the record list as a string navigation argument.
-        return ProviderDetailFragmentDirections.actionProviderDetailToRecordList(providerId.toString())
+        return AccountProviderDetailFragmentDirections.factory.toProviderUpdates(providerId.toString())
     }
 }

@@ -17,6 +17,10 @@ public final class ProviderAuthDisclaimerDirections {
      */
     public static final Factory Factory;
 
+    public static NavDirections toProviderAuthSuccessful(boolean isOnboarding) {
+        return Factory.toProviderAuthSuccessful(isOnboarding);
+    }
+
     static {
         Factory = new Factory(null);
     }

@@ -67,7 +67,7 @@ class ProviderAuthDisclaimerFragment : Fragment() {
                             // re-enables the buttons for another try.
                             if (authorized) {
                                 findNavController().navigate(
-                                    ProviderAuthDisclaimerDirections.Factory.toProviderAuthSuccessful(showFakeToolbar),
+                                    ProviderAuthDisclaimerDirections.toProviderAuthSuccessful(showFakeToolbar),
                                     navOptions { }
                                 )
                             }

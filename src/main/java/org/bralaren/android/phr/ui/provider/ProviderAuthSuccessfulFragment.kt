@@ -149,7 +149,7 @@ open class ProviderAuthSuccessfulFragment: Fragment() {
             positiveButton = findViewById(R.id.positive_button)
             negativeButton = findViewById(R.id.negative_button)
             // Must be read before configureViews, which sets the toolbar visibility from it.
-            showFakeToolbar = navArgs<ProviderAuthSuccessfulFragmentArgs>().value.onboarding
+            showFakeToolbar = navArgs<ProviderAuthSuccessfulFragmentArgs>().value.isOnboarding
             //Call binding methods
             configureViews(this)
             observeViewModel()

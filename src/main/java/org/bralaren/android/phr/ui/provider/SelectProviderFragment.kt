@@ -160,7 +160,7 @@ class SelectProviderFragment : Fragment() {
             }
         }
         val action =
-            SelectProviderFragmentDirections.actionSelectProviderToProviderAuthInitialConfirmation(
+            SelectProviderFragmentDirections.companion.actionSelectProviderToProviderAuthInitialConfirmation(
                 providerId.toString(),
                 userId.toString(),
                 isOnboarding = fakeToolbarShown
@@ -205,7 +205,7 @@ class SelectProviderFragment : Fragment() {
         providerViewModel.viewModelScope.launch(Dispatchers.Main) {
             // The onboarding flow type is looked up only when this screen is part of onboarding.
             val onboardingType: ProviderAuthState = if (!fakeToolbarShown) {
-                ProviderAuthState.NoOnboardingState
+                ProviderAuthState.NoOnboardingState.instance
             } else {
                 val onboardingFlowType =
                     onboardingViewModel.getOnboardingFlowType(requireContext())

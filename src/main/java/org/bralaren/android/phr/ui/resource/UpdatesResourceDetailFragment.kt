@@ -16,9 +16,9 @@ class UpdatesResourceDetailFragment : ResourceDetailFragment2() {
         userId: Identifier<User>,
         isUnreadable: Boolean
     ): NavDirections = ResourceDetailDirections2.actionToFhirSourceData(
-        recordId = recordId.toString(),
-        userId = userId.toString(),
-        isUnreadable = isUnreadable
+        recordId.toString(),
+        userId.toString(),
+        isUnreadable
     )
 
     override val detailType: ResourceDetailType get() = ResourceDetailType.READABLE

@@ -117,7 +117,7 @@ internal class UpdateScreenLockFragment : Fragment() {
                     textView.setText(R.string.confirm_pin_text)
                     // A non-null error means the update itself threw; otherwise the two entries
                     // did not match.
-                    if (state.error != null) {
+                    if (state.e != null) {
                         errorTextView.setText(R.string.pin_update_exception_text)
                     } else {
                         errorTextView.setText(R.string.pin_match_error_text)

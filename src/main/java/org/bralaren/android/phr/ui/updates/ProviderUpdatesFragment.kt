@@ -30,7 +30,7 @@ class ProviderUpdatesFragment: UpdatesFragment() {
     override fun getSyncEventDirections(dataSyncEventIdentifier: DataSyncEventIdentifier): NavDirections {
         // Uses SingleUpdatesBatchDirections2, the generated directions for this destination's own
         // graph action.
-        return SingleUpdatesBatchDirections2.actionSingleUpdatesBatch(
+        return SingleUpdatesBatchDirections2.factory.singleUpdatesBatch(
             dataSyncEventIdentifier.userId.toString(),
             dataSyncEventIdentifier.providerId.toString(),
             dataSyncEventIdentifier.fetchedTime.time)
