@@ -15,6 +15,14 @@ public final class AccountProviderDetailNavigation {
 
     public static final Factory Factory = new Factory(null);
 
+    public static NavDirections toMainUpdates() {
+        return Factory.toMainUpdates();
+    }
+
+    public static NavDirections toProviderUpdates(String providerId) {
+        return Factory.toProviderUpdates(providerId);
+    }
+
     public static final class Factory {
 
         private Factory() {}

@@ -30,7 +30,7 @@ import org.bralaren.android.phr.provider.auth.ProviderAuthViewModel
 import org.bralaren.android.phr.updates.DataProviderWithAuthLog
 import org.bralaren.android.phr.util.LetterAvatars
 import org.bralaren.android.phr.util.getGlideManager
-import org.bralaren.android.phr.util.getNavOptions
+import org.bralaren.android.phr.util.defaultNavOptions
 import org.bralaren.android.phr.ui.util.ViewModelFactories
 import org.bralaren.android.phr.util.toLocalDateTime2
 import org.threeten.bp.format.DateTimeFormatter
@@ -127,10 +127,10 @@ class ProviderStateInfoFragment : Fragment() {
                     if (started) {
                         findNavController().navigate(
                             ProviderStateInfoFragmentDirections.toAccountProviderDetail(
-                                providerId = providerIdentifier.toString(),
-                                isInfluxAuthIntent = true
+                                providerIdentifier.toString(),
+                                true
                             ),
-                            getNavOptions()
+                            defaultNavOptions
                         )
                     }
                 } catch (throwable: Throwable) {
@@ -220,17 +220,17 @@ class ProviderStateInfoFragment : Fragment() {
             // Starting the view model is expected to update canAuthorize; the observer then
             // performs the request because submitting is now true.
             authViewModel.start(
-                userIdentifier = userIdentifier,
-                dataProviderIdentifier = providerIdentifier
+                userId = userIdentifier,
+                providerId = providerIdentifier
             )
         }
         negativeButton.setOnClickListener {
             findNavController().navigate(
                 ProviderStateInfoFragmentDirections.toAccountProviderDetail(
-                    providerId = providerIdentifier.toString(),
-                    isInfluxAuthIntent = true
+                    providerIdentifier.toString(),
+                    true
                 ),
-                getNavOptions()
+                defaultNavOptions
             )
         }
     }

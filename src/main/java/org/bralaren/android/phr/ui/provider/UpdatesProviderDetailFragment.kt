@@ -6,20 +6,19 @@ import androidx.navigation.fragment.navArgs
 import org.bralaren.android.phr.data.Identifier
 import org.bralaren.android.phr.data.dataprovider.DataProvider
 
-class UpdatesProviderDetailFragment : BaseProviderFragment() {
+class UpdatesProviderDetailFragment : ProviderDetailFragment() {
     /**
      * Resolved once when the fragment is constructed, then returned unchanged by every
      * getVerifiedDirections call.
      */
-    private val verifiedNavDirections: NavDirections = AccountProviderDetailNavigation.factory.verifiedDirections
+    private val verifiedNavDirections: NavDirections = AccountProviderDetailNavigation.toMainUpdates()
 
     override fun getVerifiedDirections(): NavDirections = verifiedNavDirections
 
     /**
      * Re-reads the navigation arguments on each access rather than caching the parsed identifier.
      */
-    override val providerId: Identifier<DataProvider>
-        get() {
+    override fun getProviderIdentifier(): Identifier<DataProvider> {
             val args = navArgs<UpdatesProviderDetailFragmentArgs>()
             return Identifier.parse(args.value.providerId)
         }
@@ -27,11 +26,11 @@ class UpdatesProviderDetailFragment : BaseProviderFragment() {
     /**
      * The notification bar shows only while the screen is opened as part of the reauth flow.
      */
-    override val shouldShowNotificationBar: Boolean
-        get() = navArgs<UpdatesProviderDetailFragmentArgs>().value.isInReauthFlow
+    override fun shouldShowNotificationBar(): Boolean =
+        navArgs<UpdatesProviderDetailFragmentArgs>().value.isInReauthFlow
 
     override fun getRecordsDirections(providerId: Identifier<DataProvider>): NavDirections =
-        AccountProviderDetailNavigation.factory.recordsDirections(providerId.toString())
+        AccountProviderDetailNavigation.toProviderUpdates(providerId.toString())
 
     override fun onDestroyView() {
         super.onDestroyView()

@@ -44,7 +44,7 @@ import org.bralaren.android.phr.updates.SyncSummary
 import org.bralaren.android.phr.updates.SyncSummaryRequest
 import org.bralaren.android.phr.util.getAppIcon
 import org.bralaren.android.phr.util.getAppName
-import org.bralaren.android.phr.util.getNavOptions
+import org.bralaren.android.phr.util.defaultNavOptions
 import org.bralaren.android.phr.ui.util.ViewModelFactories
 import org.bralaren.android.phr.util.toLocalDate2
 import org.bralaren.android.phr.widget.MessageDialog
@@ -194,7 +194,7 @@ abstract class SingleUpdatesBatchFragment : Fragment() {
                             summary.identifier,
                             ResourceDetailType.READABLE
                         ),
-                        getNavOptions(this@SingleUpdatesBatchFragment)
+                        this@SingleUpdatesBatchFragment.defaultNavOptions
                     )
                 }
             }
