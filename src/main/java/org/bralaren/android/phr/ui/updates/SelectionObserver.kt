@@ -8,7 +8,7 @@ import kotlinx.coroutines.launch
 import org.bralaren.android.phr.updates.UpdatesModel
 
 class SelectionObserver(
-    private val fragment: UpdatesFragmentBase
+    private val fragment: UpdatesFragment
 ) : Observer<UpdatesModel> {
     override fun onChanged(value: UpdatesModel) {
         // Hides the progress bar on every emission, whatever the flavor, before the UI is redrawn.

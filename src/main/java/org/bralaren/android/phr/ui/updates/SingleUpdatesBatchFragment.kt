@@ -51,7 +51,7 @@ import org.bralaren.android.phr.widget.MessageDialog
 
 abstract class SingleUpdatesBatchFragment : Fragment() {
     
-    val viewModel: SingleUpdatesBatchFragmentViewModel by viewModels { ViewModelFactories.create(this) }
+    val viewModel: SingleUpdatesBatchViewModel by viewModels { ViewModelFactories.create(this) }
     
     private lateinit var adapter: RowAdapter
     private lateinit var viewManager: RecyclerView.LayoutManager
@@ -139,6 +139,7 @@ abstract class SingleUpdatesBatchFragment : Fragment() {
                 is SyncSummary.DataQuerySummary -> {
                     buildLoadedRowList(state, requireContext())
                 }
+                else -> throw IllegalStateException("Unknown sync summary $state")
             }
             adapter.setRowData(itemList)
         }
@@ -414,7 +415,7 @@ abstract class SingleUpdatesBatchFragment : Fragment() {
                         if (localDate == null)
                             loadingText
                         else
-                            (if (localDate == org.threeten.bp.LocalDate.now()) todayFormatter else dateFormatter).a(localDate)
+                            (if (localDate == org.threeten.bp.LocalDate.now()) todayFormatter else dateFormatter).format(localDate)
                     dateAndProviderViewHolder.providerTextView.text =
                         row.provider?.name ?: loadingText
                 }
@@ -473,7 +474,7 @@ abstract class SingleUpdatesBatchFragment : Fragment() {
                         if (date == null)
                             loadingText
                         else
-                            (if (date == org.threeten.bp.LocalDate.now()) todayFormatter else dateFormatter).a(date)
+                            (if (date == org.threeten.bp.LocalDate.now()) todayFormatter else dateFormatter).format(date)
                     dateAndRecordsAccessRowViewHolder.providerTextView.text =
                         if (row.numRecords != 1) {
                             context.getString(
