@@ -65,10 +65,10 @@ class EditAccountProfileViewModel(
      * length; a reorder in one alone pairs a gender with the wrong label.
      */
     private val genderLabelIds = listOf(
-        GenderSelection.female.labelResource,
-        GenderSelection.male.labelResource,
-        GenderSelection.nonBinary.labelResource,
-        GenderSelection.declined.labelResource
+        GenderSelection.female.getLabelResource(),
+        GenderSelection.male.getLabelResource(),
+        GenderSelection.nonBinary.getLabelResource(),
+        GenderSelection.declined.getLabelResource()
     )
 
 

@@ -90,12 +90,11 @@ class AccountSummaryFragment : Fragment() {
 
     private fun observeViewModels() {
         summaryViewModel.summaryInfoLiveData.observe(this) { state -> updateContent(state)}
-        // A null status counts as not running. Statuses other than RUNNING and FINISHED leave the
-        // progress bar as it is.
+        // A null status counts as not running; a finished or failed export hides the progress bar.
         exportViewModel.exportStatus.observe(this) {
             when(it) {
                 ExportDataViewModel.ExportStatus.RUNNING -> setProgressVisible(true)
-                ExportDataViewModel.ExportStatus.FINISHED -> setProgressVisible(false)
+                ExportDataViewModel.ExportStatus.FINISHED, ExportDataViewModel.ExportStatus.ERROR -> setProgressVisible(false)
                 null -> setProgressVisible(false)
                 else -> { }
             }

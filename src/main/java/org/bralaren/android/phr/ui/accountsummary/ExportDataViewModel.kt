@@ -44,12 +44,14 @@ class ExportDataViewModel(
             return
         }
         exportStatus.postValue(ExportStatus.RUNNING)
-        // Any exception from archive creation is logged and swallowed, so FINISHED below is posted
-        // on both success and failure.
+        // An exception from archive creation is logged and reported as ERROR, so observers leave
+        // the in-progress state either way.
         try {
             createRecordsArchiveUseCase(currentUserId)
         } catch (e: Exception) {
             Timber.e(e, "Exception creating archive")
+            exportStatus.postValue(ExportStatus.ERROR)
+            return
         }
         exportStatus.postValue(ExportStatus.FINISHED)
     }
@@ -57,7 +59,7 @@ class ExportDataViewModel(
     @Keep
     @JsonClass(generateAdapter = false)
     enum class ExportStatus {
-        RUNNING, FINISHED
+        RUNNING, FINISHED, ERROR
     }
 
 }

@@ -70,14 +70,14 @@ class PrivacyPolicyConsentDeniedFragment : Fragment() {
 
         // Bound to viewLifecycleOwner so status updates stop reaching views that no longer exist
         // after the view is destroyed.
-        exportDataViewModel.getExportStatus().observe(viewLifecycleOwner, this::applyExportStatus)
+        exportDataViewModel.exportStatus.observe(viewLifecycleOwner, this::applyExportStatus)
     }
 
     private fun onExportDataClick(view: View) {
         // The click only starts the work; the UI reacts later through the status observer rather
         // than here.
         exportDataViewModel.viewModelScope.launch {
-            exportDataViewModel.exportData()
+            exportDataViewModel.createSourceDataExport()
         }
     }
 
@@ -109,7 +109,7 @@ class PrivacyPolicyConsentDeniedFragment : Fragment() {
                     Toast.makeText(ctx, R.string.export_data_on_preference_fragment_export_data_error_text, Toast.LENGTH_LONG).show()
                 }
             }
-            ExportDataViewModel.ExportStatus.COMPLETED -> {
+            ExportDataViewModel.ExportStatus.FINISHED -> {
                 progressBar.visibility = View.GONE
                 startShareChooser()
             }
@@ -120,7 +120,7 @@ class PrivacyPolicyConsentDeniedFragment : Fragment() {
     private fun startShareChooser() {
         // Passing a null title to createChooser still forces the system picker, so the user
         // chooses the receiving app each time.
-        val intent = exportDataViewModel.getShareIntent()
+        val intent = exportDataViewModel.createShareIntent()
         startActivity(
             Intent.createChooser(
                 intent, null

@@ -74,13 +74,13 @@ abstract class ProviderDetailFragment : Fragment() {
      * Scoped to the activity, so auth state and errors are shared with other fragments of the same
      * activity.
      */
-    internal val authViewModel: ProviderAuthViewModel by activityViewModels { ViewModelFactories.create(this) }
+    private val authViewModel: ProviderAuthViewModel by activityViewModels { ViewModelFactories.create(this) }
 
     private lateinit var recyclerView: RecyclerView
     private lateinit var viewManager: RecyclerView.LayoutManager
     private lateinit var adapter: RowAdapter
 
-    internal lateinit var progressBar: ProgressBar
+    private lateinit var progressBar: ProgressBar
 
     private var initialized: Boolean = false
     private lateinit var notificationBar: LinearLayout
@@ -262,7 +262,7 @@ abstract class ProviderDetailFragment : Fragment() {
 
     private var inProgress: Boolean = false
 
-    internal var indicatorShown = false
+    private var indicatorShown = false
 
     private fun deleteProviderData() {
         viewModel.viewModelScope.launch {

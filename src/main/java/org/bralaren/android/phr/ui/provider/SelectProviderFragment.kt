@@ -163,7 +163,7 @@ class SelectProviderFragment : Fragment() {
             SelectProviderFragmentDirections.companion.actionSelectProviderToProviderAuthInitialConfirmation(
                 providerId.toString(),
                 userId.toString(),
-                isOnboarding = fakeToolbarShown
+                fakeToolbarShown
             )
         findNavController().navigate(action, options)
     }
