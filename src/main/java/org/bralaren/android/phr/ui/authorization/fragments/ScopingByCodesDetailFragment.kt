@@ -161,7 +161,7 @@ class ScopingByCodesDetailFragment : Fragment() {
         override val value: Int get() = this.intValue
 
         companion object View {
-            private val valueMap = ScopingByCodesDetailViewType.values().associateBy(ScopingByCodesDetailViewType::getValue)
+            private val valueMap = ScopingByCodesDetailViewType.values().associateBy(ScopingByCodesDetailViewType::value)
             /**
              * Returns null for an unknown int; onCreateViewHolder turns that into an exception.
              */
