@@ -90,7 +90,7 @@ class DraggableView @JvmOverloads constructor(
             // Hide the indicator once scrolling has been idle for a second
             lifecycleScope.launch {
                 withContext(
-                    Dispatchers.b()
+                    Dispatchers.IO
                 ) {
                     delay(1000);
                 }

@@ -115,8 +115,8 @@ class TimelineFragment : Fragment() {
 
     private fun applyState(model: TimelineState) {
         // Launched on the view model's scope rather than the view's lifecycle, using the
-        // dispatcher that Dispatchers.c() returns.
-        viewModel.viewModelScope.launch(Dispatchers.c()) {
+        // dispatcher that Dispatchers.Main returns.
+        viewModel.viewModelScope.launch(Dispatchers.Main) {
             when (model) {
                 TimelineState.Empty -> {
                     // The empty state shows the progress bar and clears the list.
