@@ -87,7 +87,7 @@ abstract class ProviderDetailFragment : Fragment() {
     private lateinit var notificationBarText: TextView
 
     private fun observeViewModels() {
-        viewModel.getProviderDetailLiveData().observe(this, Observer { c ->
+        viewModel.providerDetailLiveData.observe(this, Observer { c ->
             if (!inProgress) {
                 reloadRecyclerViewData(c)
                 if (!initialized) {
@@ -143,7 +143,7 @@ abstract class ProviderDetailFragment : Fragment() {
         providerIdentifier: Identifier<DataProvider>
     ) {
         viewModel.viewModelScope.launch {
-            val liveData = viewModel.getProviderDetailLiveData()
+            val liveData = viewModel.providerDetailLiveData
             // Nothing is fetched until the detail live data holds a value.
             val info = liveData.value ?: return@launch
 
@@ -177,7 +177,7 @@ abstract class ProviderDetailFragment : Fragment() {
             viewModel.viewModelScope.launch(Dispatchers.Main) {
                 progressBar.visibility = View.VISIBLE
                 authViewModel.fetchPatientResource(c.user.identifier, c.provider.identifier)
-                viewModel.forceFetchComplete()
+                viewModel.emitLatest()
                 progressBar.visibility = View.GONE
             }
         }
@@ -188,7 +188,7 @@ abstract class ProviderDetailFragment : Fragment() {
             is RowIdentifier.RecordsRow -> {
                 findNavController().navigate(
                         getRecordsDirections(getProviderIdentifier()),
-                        defaultNavOptions()
+                        defaultNavOptions
                     )
             }
             is RowIdentifier.PrimaryButton -> {
@@ -202,7 +202,7 @@ abstract class ProviderDetailFragment : Fragment() {
                     }
                     DataProviderAuthStatus.active -> {
                         viewModel.viewModelScope.launch {
-                            val info = viewModel.getProviderDetailLiveData().value ?: return@launch
+                            val info = viewModel.providerDetailLiveData.value ?: return@launch
                             val pi = info.provider.identifier
                             val ui = info.user.identifier
 
@@ -296,7 +296,7 @@ abstract class ProviderDetailFragment : Fragment() {
 
         progressBar.visibility = View.VISIBLE
 
-        val liveData = viewModel.getProviderDetailLiveData()
+        val liveData = viewModel.providerDetailLiveData
         val info = liveData.value
         if (info != null) {
             authViewModel.viewModelScope.launch {
@@ -329,7 +329,7 @@ abstract class ProviderDetailFragment : Fragment() {
 
             showLoadingIndicator()
 
-            val liveData = viewModel.getProviderDetailLiveData()
+            val liveData = viewModel.providerDetailLiveData
             val info = liveData.value ?: return@launch
             authViewModel.checkAuth(info.user.identifier, info.provider.identifier)
             if (shouldShowNotificationBar()) {
