@@ -1946,8 +1946,8 @@ public final class AccountSummaryAdapter extends RecyclerView.Adapter<RecyclerVi
                         Context itemContext = avatarItemView.getContext();
                         Drawable img = LetterAvatars.Factory.getAvatarDrawable$default(factory, itemContext, 0, ((Row.ProviderRow)row).getProvider().getName(), 2, null);
                         View logoItemView = holder.itemView;
-                        GlideUtilsKt.getGlideManager(logoItemView.getContext()).E(((Row.ProviderRow)row).getProvider().getLogoUri())
-                            .W(img).k(img).w0(viewHolder.getIconView());
+                        GlideUtilsKt.getGlideManager(logoItemView.getContext()).load(((Row.ProviderRow)row).getProvider().getLogoUri())
+                            .placeholder(img).error(img).into(viewHolder.getIconView());
 
                         holder.itemView.setOnClickListener(new View.OnClickListener() {
                             @Override

@@ -79,8 +79,8 @@ public final class ProviderSelectionAdapter extends BaseRecyclerAdapter<SelectPr
                 Drawable placeholderDrawable = this.placeholderForProvider.invoke(providerRow.getProvider());
                 View itemView = holder.itemView;
                 Intrinsics.checkNotNullExpressionValue(itemView, "holder.itemView");
-                GlideUtilsKt.getGlideManager(itemView.getContext()).E(providerRow.getProvider().getLogoUri()).W(placeholderDrawable).k(placeholderDrawable)
-                        .w0(providerHolder.getIconView());
+                GlideUtilsKt.getGlideManager(itemView.getContext()).load(providerRow.getProvider().getLogoUri()).placeholder(placeholderDrawable).error(placeholderDrawable)
+                        .into(providerHolder.getIconView());
                 TextView titleTextView = providerHolder.getTitleTextView();
                 Intrinsics.checkNotNullExpressionValue(titleTextView, "holder.titleTextView");
                 titleTextView.setText(providerRow.getProvider().getName());
@@ -131,7 +131,7 @@ public final class ProviderSelectionAdapter extends BaseRecyclerAdapter<SelectPr
                 // If the subtext does not occur in the prompt, no text, span or movement method is
                 // set. The bottom view then keeps its previous content.
                 if (match != null) {
-                    spannable.setSpan(clickableSpan, match.a().a(), match.a().d() + 1, 33);
+                    spannable.setSpan(clickableSpan, match.getRange().getFirst(), match.getRange().getLast() + 1, 33);
                     TextView bottomTextView = notFoundHolder.getBottomTextView();
                     Intrinsics.checkNotNullExpressionValue(bottomTextView, "holder.bottomTextView");
                     bottomTextView.setText(spannable);
