@@ -56,7 +56,7 @@ import org.bralaren.android.phr.ui.SectionFooterTextViewHolder;
 import org.bralaren.android.phr.ui.SectionTitleViewHolder2;
 import org.bralaren.android.phr.ui.SingleTextViewCaretViewHolder;
 import org.bralaren.android.phr.ui.ListItemWithSwitchViewHolder;
-import org.bralaren.android.phr.ui.updates.UpdatesFragmentBase;
+import org.bralaren.android.phr.ui.updates.UpdatesFragment;
 import org.bralaren.android.phr.util.GlideUtilsKt;
 import org.bralaren.android.phr.util.LetterAvatars;
 import org.bralaren.commonhealth.verifiablecredentials.did.models.DidDocument;
@@ -1934,8 +1934,8 @@ public final class AccountSummaryAdapter extends RecyclerView.Adapter<RecyclerVi
                         // The subtitle depends on the auth log, the last sync event and
                         // isRefreshing. All three are part of ProviderRow equality, so a change in
                         // any of them gives a different row to the diff and leads to a rebind.
-                        String providerSubtitle = UpdatesFragmentBase.Companion
-                            .formatProviderSubtitle(this.context, ((Row.ProviderRow)row).getAuthLog(), ((Row.ProviderRow) row).getLastSyncEventIdentifier(), ((Row.ProviderRow)row).isRefreshing());
+                        String providerSubtitle = UpdatesFragment.Companion
+                            .getSourceStatusText(this.context, ((Row.ProviderRow)row).getAuthLog(), ((Row.ProviderRow) row).getLastSyncEventIdentifier(), ((Row.ProviderRow)row).isRefreshing());
 
                         TextView textView = viewHolder.getTextView();
                         textView.setText(providerSubtitle);
