@@ -276,7 +276,7 @@ class AccountSummaryFragment : Fragment() {
 
         val securityRows = mutableListOf<Row>()
         // The spacer before the security section is added only when an apps section precedes it.
-        if (appRows.isNotEmpty()) securityRows.add(Row.EmptyFooterRow)
+        if (appRows.isNotEmpty()) securityRows.add(Row.EmptyFooterRow.INSTANCE)
         securityRows.add(
             Row.SectionTitleRow(R.string.generic_security)
         )
@@ -288,15 +288,15 @@ class AccountSummaryFragment : Fragment() {
                         && summaryViewModel.isBiometricHardwareAvailable(requireContext()), summaryInfo.isBiometricAuthEnabled)
             )
         }
-        securityRows.add(Row.UpdatePasscodeRow)
+        securityRows.add(Row.UpdatePasscodeRow.INSTANCE)
 
         val helpRows = listOf(
-            Row.EmptyFooterRow,
+            Row.EmptyFooterRow.INSTANCE,
             Row.SectionTitleRow(R.string.account_summary_help_section_title),
             Row.FaqRow(context.getString(R.string.ch_faq_url)),
             Row.TermsOfServiceRow(context.getString(R.string.ch_tos_url)),
             Row.PrivacyPolicyRow(context.getString(R.string.ch_privacy_policy_url)),
-            Row.LicensesRow
+            Row.LicensesRow.INSTANCE
         )
 
         val removeAccountRow = listOf(

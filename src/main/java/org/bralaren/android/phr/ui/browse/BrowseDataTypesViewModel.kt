@@ -27,8 +27,8 @@ class BrowseDataTypesViewModel(
     private fun createHandle() =
         getDataTypesSummaryUseCase.invoke(viewModelScope).let {
             ChannelPairWithLiveData(
-                channelPair = it,
-                liveData = it.responseChannel.receiveAsFlow().asLiveData()
+                it,
+                it.responseChannel.receiveAsFlow().asLiveData()
             )
         }
 
@@ -47,7 +47,7 @@ class BrowseDataTypesViewModel(
     fun refreshState() {
         viewModelScope.launch {
             // Sending Idle asks the store to recompute the summary.
-            emitRequest(DataTypesState.Idle)
+            emitRequest(DataTypesState.Idle.instance)
         }
     }
 

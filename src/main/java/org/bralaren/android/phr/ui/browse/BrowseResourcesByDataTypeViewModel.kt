@@ -8,7 +8,7 @@ import androidx.lifecycle.viewModelScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import kotlinx.coroutines.channels.receiveAsFlow
+import kotlinx.coroutines.flow.receiveAsFlow
 import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.flow.transform
 import org.bralaren.android.common.interapp.FHIRRecordType
@@ -56,7 +56,7 @@ class BrowseResourcesByDataTypeViewModel(
 
     fun getCurrentState() {
         viewModelScope.launch {
-            sendRequest(ResourceSummariesState.EmptyState)
+            sendRequest(ResourceSummariesState.EmptyState.instance)
         }
     }
 
@@ -79,8 +79,8 @@ class BrowseResourcesByDataTypeViewModel(
         recordTypes: List<FHIRRecordType>
     ) = getResourceSummariesForBrowsingByResourceTypeUseCase.browse(context, viewModelScope, recordTypes).let { channelPair ->
         ChannelPairWithLiveData(
-            channelPair = channelPair,
-            liveData = channelPair.responseChannel.receiveAsFlow()
+            channelPair,
+            channelPair.responseChannel.receiveAsFlow()
                 .transform { value ->
                     emit(value)
                     // request a limited number of summaries whose info is not loaded yet

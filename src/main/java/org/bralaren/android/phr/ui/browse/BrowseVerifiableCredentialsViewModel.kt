@@ -146,7 +146,7 @@ class BrowseVerifiableCredentialsViewModel(
 
     fun getCurrentState() {
         viewModelScope.launch {
-            dispatchAction(VerifiableCredentialDeletionState.Idle)
+            dispatchAction(VerifiableCredentialDeletionState.Idle.INSTANCE)
         }
     }
 

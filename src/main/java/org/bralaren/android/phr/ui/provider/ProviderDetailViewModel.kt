@@ -124,7 +124,7 @@ class ProviderDetailViewModel(
         // send can suspend, so it runs in viewModelScope; it does nothing when the state is null,
         // before initialize() or after clearing.
         viewModelScope.launch {
-            providerDetailState?.channelPair?.requestChannel?.send(ProviderAuthState.Default)
+            providerDetailState?.channelPair?.requestChannel?.send(ProviderAuthState.Default.INSTANCE)
         }
     }
 

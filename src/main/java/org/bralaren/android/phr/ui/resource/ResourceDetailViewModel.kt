@@ -63,7 +63,7 @@ class ResourceDetailViewModel(
     fun refresh() {
         // send suspends, so the request runs in a coroutine.
         viewModelScope.launch {
-            submitRequest(ResourceDetailState.Default)
+            submitRequest(ResourceDetailState.Default.INSTANCE)
         }
     }
 

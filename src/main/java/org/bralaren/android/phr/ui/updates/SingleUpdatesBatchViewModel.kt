@@ -79,7 +79,7 @@ class SingleUpdatesBatchViewModel(
     }
 
     fun getCurrentState() {
-        viewModelScope.launch { sendEvent(ResourceLoadCommand.IdleLoad) }
+        viewModelScope.launch { sendEvent(ResourceLoadCommand.IdleLoad.INSTANCE) }
     }
 
     /**
