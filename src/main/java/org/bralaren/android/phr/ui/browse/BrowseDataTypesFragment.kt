@@ -173,7 +173,7 @@ class BrowseDataTypesFragment : Fragment() {
         // Rows are built on Dispatchers.Default inside createRecyclerViewData, and the adapter is
         // updated back on the main thread.
         viewModel.viewModelScope.launch(Dispatchers.Main) {
-            progressBar.visibility = if (model.loading) View.VISIBLE else View.GONE
+            progressBar.visibility = if (model.isLoading) View.VISIBLE else View.GONE
             val rowData = createRecyclerViewData(model.dataTypeSummaries)
             adapter?.submitRows(rowData)
         }
