@@ -4,10 +4,10 @@ import android.content.Context
 import android.content.res.Resources
 import androidx.appcompat.app.AlertDialog
 import androidx.lifecycle.ViewModel
+import org.bralaren.android.common.time.clocksync.RemoteClockSyncService
 import org.bralaren.android.phr.data.user.PreferenceKey
 import org.bralaren.android.phr.data.user.PreferenceRepository
 import org.bralaren.android.phr.data.user.PreferenceValue
-import org.bralaren.android.phr.domain.clocksync.ClockSyncTimeFetcher
 import org.bralaren.android.phr.model.ResetDataUseCase
 import org.bralaren.android.phr.widget.MessageDialog
 import timber.log.Timber
@@ -17,7 +17,7 @@ import timber.log.Timber
  */
 class PhrViewModel(
     private val preferenceRepository: PreferenceRepository,
-    private val clockSyncTimeFetcher: ClockSyncTimeFetcher,
+    private val remoteClockSyncService: RemoteClockSyncService,
     private val resetDataUseCase: ResetDataUseCase,
 ) : ViewModel() {
 
@@ -35,7 +35,7 @@ class PhrViewModel(
     /** Contacts the time server again after a failed connection. */
     suspend fun reconnect() {
         try {
-            clockSyncTimeFetcher.fetchRemoteTime()
+            remoteClockSyncService.sync()
         } catch (e: Exception) {
             Timber.w(e, "Reconnection failed")
         }
