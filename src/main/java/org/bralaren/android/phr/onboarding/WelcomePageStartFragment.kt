@@ -17,7 +17,7 @@ import kotlinx.coroutines.launch
 import org.bralaren.android.phr.MainActivityViewModel
 import org.bralaren.android.phr.R
 import org.bralaren.android.phr.widget.MessageDialog
-import org.bralaren.android.phr.util.appViewModelFactory
+import org.bralaren.android.phr.ui.util.ViewModelFactories
 
 class WelcomePageStartFragment : Fragment() {
     /**
@@ -27,11 +27,11 @@ class WelcomePageStartFragment : Fragment() {
     private val onboardingViewModel: OnboardingViewModel by createViewModelLazy(
         OnboardingViewModel::class,
         { requireActivity().viewModelStore },
-        { appViewModelFactory })
+        factoryProducer = { ViewModelFactories.create(this) })
     private val sharedViewModel: MainActivityViewModel by createViewModelLazy(
         MainActivityViewModel::class,
         { requireActivity().viewModelStore },
-        { appViewModelFactory })
+        factoryProducer = { ViewModelFactories.create(this) })
 
     /**
      * Set in onCreateView; handlePositiveButtonPress relies on the view already existing.
@@ -110,7 +110,7 @@ class WelcomePageStartFragment : Fragment() {
             )
         } else {
             if (onboardingViewModel.hasScreenLock()) {
-                sharedViewModel.completeOnboarding()
+                sharedViewModel.transitionFromOnboarding()
             } else {
                 findNavController().navigate(
                     CreateLockScreenDirections.toCreateLockScreen(),

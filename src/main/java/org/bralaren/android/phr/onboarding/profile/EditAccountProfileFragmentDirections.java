@@ -9,12 +9,16 @@ public final class EditAccountProfileFragmentDirections {
 
     public static final Companion Companion = new Companion(null);
 
+    public static NavDirections createLockInfoAction() {
+        return Companion.createLockInfoAction();
+    }
+
     public static final class Companion {
 
         private Companion() {
         }
 
-        public Companion(kotlin.a0.c.g marker) {
+        public Companion(kotlin.jvm.internal.DefaultConstructorMarker marker) {
             this();
         }
 

@@ -1,6 +1,7 @@
 package org.bralaren.android.phr.ui.accountsummary
 
 import android.content.Intent
+import timber.log.Timber
 import androidx.annotation.Keep
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
@@ -43,12 +44,14 @@ class ExportDataViewModel(
             return
         }
         exportStatus.postValue(ExportStatus.RUNNING)
-        // Any exception from archive creation is logged and swallowed, so FINISHED below is posted
-        // on both success and failure.
+        // An exception from archive creation is logged and reported as ERROR, so observers leave
+        // the in-progress state either way.
         try {
             createRecordsArchiveUseCase(currentUserId)
         } catch (e: Exception) {
-            u1.a.a.k(e, "Exception creating archive")
+            Timber.e(e, "Exception creating archive")
+            exportStatus.postValue(ExportStatus.ERROR)
+            return
         }
         exportStatus.postValue(ExportStatus.FINISHED)
     }
@@ -56,7 +59,7 @@ class ExportDataViewModel(
     @Keep
     @JsonClass(generateAdapter = false)
     enum class ExportStatus {
-        RUNNING, FINISHED
+        RUNNING, FINISHED, ERROR
     }
 
 }

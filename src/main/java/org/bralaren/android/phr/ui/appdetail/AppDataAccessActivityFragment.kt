@@ -1,6 +1,7 @@
 package org.bralaren.android.phr.ui.appdetail
 
 import android.content.Context
+import timber.log.Timber
 import android.graphics.Bitmap
 import android.graphics.drawable.Drawable
 import android.os.Bundle
@@ -40,14 +41,14 @@ import org.bralaren.android.phr.util.defaultNavOptions
 import org.bralaren.android.phr.util.getAppIcon
 import org.bralaren.android.phr.util.getAppName
 import org.bralaren.android.phr.util.toDate
-import org.bralaren.android.phr.util.viewModelFactory
+import org.bralaren.android.phr.ui.util.ViewModelFactories
 
 class AppDataAccessActivityFragment : Fragment() {
 
     private lateinit var userId: Identifier<User>
     private lateinit var appId: String
 
-    private val viewModel by viewModels<AppDataAccessActivityViewModel> { viewModelFactory() }
+    private val viewModel by viewModels<AppDetailViewModel> { ViewModelFactories.create(this) }
 
     private lateinit var recyclerView: RecyclerView
     private var adapter: RowAdapter? = null
@@ -66,7 +67,7 @@ class AppDataAccessActivityFragment : Fragment() {
         val args: AppDataAccessActivityFragmentArgs by navArgs()
         // The user id arrives as a string and is turned back into a string when navigating to the
         // batch summary.
-        userId = Identifier.fromString(args.userId)
+        userId = Identifier.parse(args.userId)
         appId = args.appId
 
         setupRecyclerView()
@@ -74,7 +75,7 @@ class AppDataAccessActivityFragment : Fragment() {
         // LiveData gives the latest value when observed, so starting the load first loses nothing.
         // The observer is tied to the view lifecycle and ends in onDestroyView.
         viewModel.load(appId)
-        viewModel.detailData.observe(viewLifecycleOwner, Observer {
+        viewModel.getDetailData().observe(viewLifecycleOwner, Observer {
             updateUI(it)
         })
 
@@ -103,16 +104,17 @@ class AppDataAccessActivityFragment : Fragment() {
         when (row) {
             is DataAccessCount -> {
                 val directions =
-                    AppDataAccessActivityFragmentDirections.toBatchSummaryDest(
+                    DataQueryActivityDirections.toBatchSummaryDest(
                         userId.toString(),
-                        row.date.w(),
+                        row.date.toEpochDay(),
                         appId
                     )
                 findNavController().navigate(
                     directions,
-                    defaultNavOptions()
+                    defaultNavOptions
                 )
             }
+            else -> {}
         }
     }
 
@@ -123,7 +125,7 @@ class AppDataAccessActivityFragment : Fragment() {
             val rows = createRowData(appDetailInfo, requireContext())
             // The adapter stays null until setupRecyclerView runs; before that the update is
             // skipped.
-            adapter?.updateItems(rows)
+            adapter?.setRowData(rows)
         }
     }
 
@@ -154,7 +156,7 @@ class AppDataAccessActivityFragment : Fragment() {
             val topText: String,
             val bottomText: String,
             val isBottomOfUnit: Boolean,
-            val date: t1.g.a.f
+            val date: org.threeten.bp.LocalDate
         ) : AppDataAccessActivityFragmentRowIdentifier() {
             override val viewType: AppDataAccessActivityFragmentViewType =
                 AppDataAccessActivityFragmentViewType.DataAccessCount
@@ -166,13 +168,13 @@ class AppDataAccessActivityFragment : Fragment() {
         private val onRowPressListener: (AppDataAccessActivityFragmentRowIdentifier) -> Unit
     ) :
         BaseRecyclerAdapter<AppDataAccessActivityFragmentViewType, AppDataAccessActivityFragmentRowIdentifier>() {
-        override fun getItemCount(): Int = items.size
+        override fun getItemCount(): Int = rows.size
         override fun getItemViewType(position: Int): Int =
-            items.getOrNull(position)?.viewType?.value ?: 0
+            rows.getOrNull(position)?.viewType?.value ?: 0
 
         override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
             // A position past the end binds nothing.
-            val row = items.getOrNull(position) ?: return
+            val row = rows.getOrNull(position) ?: return
             when (row) {
                 is ConnectedAppHeader -> {
                     (holder as AppIconViewHolder).apply {
@@ -230,7 +232,7 @@ class AppDataAccessActivityFragment : Fragment() {
     }
 
     @Keep
-    @o1.f.a.i(generateAdapter = false)
+    @com.squareup.moshi.JsonClass(generateAdapter = false)
     enum class AppDataAccessActivityFragmentViewType(override val value: Int) : ItemViewType {
         AppHeader(1),
         SectionTitle(2),
@@ -271,7 +273,7 @@ class AppDataAccessActivityFragment : Fragment() {
                     val dayFormatted = try {
                         dateFormat.format(dataAccessEvent.date.toDate())
                     } catch (e: Throwable) {
-                        u1.a.a.e(e)
+                        Timber.e(e)
                         return@mapNotNull null
                     }
                     // Only exactly 1 uses the singular string; 0 and every other count use the

@@ -1,6 +1,7 @@
 package org.bralaren.android.phr.ui.appdetail
 
 import android.content.Context
+import timber.log.Timber
 import android.graphics.Bitmap
 import android.graphics.drawable.Drawable
 import android.os.Bundle
@@ -43,9 +44,9 @@ import org.bralaren.android.phr.adapter.BaseRecyclerAdapter
 import org.bralaren.android.phr.adapter.ItemViewType
 import org.bralaren.android.phr.adapter.RowItem
 import org.bralaren.android.phr.ui.browse.DataTypeViewType
-import org.bralaren.android.phr.widget.MessageDialogBuilder
-import org.bralaren.android.phr.widget.DialogViewBuilder
-import org.bralaren.android.phr.util.createViewModelFactory
+import org.bralaren.android.phr.widget.MessageDialog.MessageDialogBuilder
+import org.bralaren.android.phr.widget.DialogView.DialogViewBuilder
+import org.bralaren.android.phr.ui.util.ViewModelFactories
 import org.bralaren.android.phr.util.defaultNavOptions
 import org.bralaren.android.phr.util.getAppIcon
 import org.bralaren.android.phr.util.getAppName
@@ -68,7 +69,7 @@ abstract class AppDetailFragment : Fragment() {
         date: Long
     ): NavDirections
 
-    private val viewModel: CloseConnectionViewModel by viewModels { createViewModelFactory() }
+    private val viewModel: CloseConnectionViewModel by viewModels { ViewModelFactories.create(this) }
     private lateinit var recyclerView: RecyclerView
     private lateinit var viewManager: RecyclerView.LayoutManager
     private lateinit var progressBar: ProgressBar
@@ -136,7 +137,7 @@ abstract class AppDetailFragment : Fragment() {
             try {
                 viewModel.closeConnection(connection)
             } catch (e: Throwable) {
-                u1.a.a.k(e, "Exception deactivating app")
+                Timber.e(e, "Exception deactivating app")
                 showGenericError()
             }
         }
@@ -151,7 +152,7 @@ abstract class AppDetailFragment : Fragment() {
         // other row is ignored, so those branches return early.
         val directions = when (clickedRow) {
             is AppDetailFragmentRowIdentifier.DataAccessCount -> {
-                getAccessDetailDirections(getUserId(), getAppId(), clickedRow.date.w())
+                getAccessDetailDirections(getUserId(), getAppId(), clickedRow.date.toEpochDay())
             }
             is AppDetailFragmentRowIdentifier.FooterButtonRow -> {
                 getSeeAllDirections(getUserId(), getAppId())
@@ -167,7 +168,7 @@ abstract class AppDetailFragment : Fragment() {
 
         findNavController().navigate(
             directions,
-            defaultNavOptions()
+            defaultNavOptions
         )
     }
 
@@ -176,17 +177,17 @@ abstract class AppDetailFragment : Fragment() {
         // only assigned back here, on the main thread.
         viewModel.viewModelScope.launch(Dispatchers.Main) {
             val rowData = createRecyclerViewData(detailInfo, requireContext())
-            rowAdapter?.items = rowData
+            rowAdapter?.setRowData(rowData)
         }
     }
 
     private fun showRevokeDialog(connection: Connection, appName: String) {
         DialogViewBuilder(requireContext()).apply {
-            messageText = requireContext().getString(
+            setMessageText(requireContext().getString(
                 R.string.app_detail_revoke_access_popup_message,
                 appName
-            )
-            titleResId = R.string.app_detail_revoke_access_popup_title
+            ))
+            setTitleResId(R.string.app_detail_revoke_access_popup_title)
             // The revoke action is wired to the negative button and cancel to the positive one.
             // Swapping them would make the destructive choice the positive action.
             setNegativeButton(R.string.app_detail_revoke_access_popup_primary_button) {
@@ -202,7 +203,7 @@ abstract class AppDetailFragment : Fragment() {
      */
     private fun showGenericError() {
         MessageDialogBuilder(requireContext()).apply {
-            messageResId = R.string.generic_error_message
+            setMessageResId(R.string.generic_error_message)
             setOnClick {}
             createAndShow()
         }
@@ -211,7 +212,7 @@ abstract class AppDetailFragment : Fragment() {
     /**
      * ViewType for the RecyclerView.
      */
-    @o1.f.a.i(generateAdapter = false)
+    @com.squareup.moshi.JsonClass(generateAdapter = false)
     @Keep
     private enum class AppDetailFragmentViewType(override val value: Int) : ItemViewType {
         AppHeader(1),
@@ -288,7 +289,7 @@ abstract class AppDetailFragment : Fragment() {
             val topText: String,
             val bottomText: String,
             val rounding: Rounding,
-            val date: t1.g.a.f
+            val date: org.threeten.bp.LocalDate
         ) : AppDetailFragmentRowIdentifier() {
             override val viewType = AppDetailFragmentViewType.DataAccessCount
         }
@@ -327,18 +328,18 @@ abstract class AppDetailFragment : Fragment() {
     ) :
         BaseRecyclerAdapter<AppDetailFragmentViewType, AppDetailFragmentRowIdentifier>() {
 
-        override fun getItemCount() = items.size
+        override fun getItemCount() = rows.size
 
         override fun getItemViewType(position: Int): Int {
             // A position outside the list maps to view type 0. No enum entry uses 0, so
             // onCreateViewHolder would throw IllegalArgumentException for it.
-            return items.getOrNull(position)?.viewType?.value
+            return rows.getOrNull(position)?.viewType?.value
                 ?: 0 // Invalid view type. Should never happen.
         }
 
         override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
             // A position outside the list leaves the holder unbound instead of throwing.
-            val item = items.getOrNull(position) ?: return
+            val item = rows.getOrNull(position) ?: return
             when (item) {
                 is AppDetailFragmentRowIdentifier.ConnectedAppHeader -> (holder as AppIconViewHolder).apply {
                     appNameTextView.text = item.appName
@@ -526,7 +527,7 @@ abstract class AppDetailFragment : Fragment() {
                         val formattedDate = try {
                             dateFormat.format(it.date.toDate())
                         } catch (e: Throwable) {
-                            u1.a.a.e(e)
+                            Timber.e(e)
                             return@mapNotNull null
                         }
                         val numRecordsString = when (val numRecords = it.numRecords) {

@@ -25,7 +25,7 @@ import org.bralaren.android.phr.landing.LandingFragment
 import org.bralaren.android.phr.ui.CustomToolbar
 import org.bralaren.android.phr.ui.authorization.AuthorizationViewModel.ViewState
 import org.bralaren.android.phr.ui.screenlock.ScreenLockFragment
-import org.bralaren.android.phr.util.createVmFactory
+import org.bralaren.android.phr.util.getVmFactory
 
 class AuthorizationActivity : AppCompatActivity() {
     private lateinit var landingFrame: View
@@ -35,7 +35,7 @@ class AuthorizationActivity : AppCompatActivity() {
     private val viewModel: AuthorizationViewModel by ViewModelLazy(
             AuthorizationViewModel::class,
             { viewModelStore },
-            { createVmFactory(this) }
+            { getVmFactory() }
     )
     private lateinit var authorizationNavController: NavController
     private lateinit var toolbar: CustomToolbar
@@ -77,7 +77,7 @@ class AuthorizationActivity : AppCompatActivity() {
 
         // The nav graph depends on the consent's sharing mode, so this throws if consent data or
         // its mode is not yet loaded.
-        val mode = viewModel.authConsentLiveData.value?.dataSharingMode
+        val mode = viewModel.consentLiveData.value?.dataSharingMode
                 ?: throw Exception("Data sharing mode must be known")
         val navGraphResIdRes = when (mode) {
             DataSharingMode.DEVELOPER_MODE, DataSharingMode.STANDARD_MODE -> R.navigation.standard_authorization_navigation
@@ -165,7 +165,7 @@ class AuthorizationActivity : AppCompatActivity() {
                 finish()
             }
 
-            override fun onAuthSuccessful() {
+            override fun onBiometricReset() {
                 // Runs onDismiss on the main dispatcher, whatever thread the success callback
                 // comes from.
                 viewModel.viewModelScope.launch(Dispatchers.Main) {
@@ -245,7 +245,7 @@ class AuthorizationActivity : AppCompatActivity() {
             assert(viewModel.state is ViewState.Landing)
             delay(1000)
             viewModel.transitionFromLanding(
-                    activity = this@AuthorizationActivity
+                    context = this@AuthorizationActivity
             )
         }
     }

@@ -24,7 +24,9 @@ import org.bralaren.android.phr.browse.DataTypeSummary
 import org.bralaren.android.phr.browse.DataTypesModel
 import org.bralaren.android.phr.ui.BrowseDataTypeViewHolder
 import org.bralaren.android.phr.ui.SectionTitleViewHolder2
-import org.bralaren.android.phr.util.FragmentUtils
+import org.bralaren.android.phr.ui.util.ViewModelFactories
+import org.bralaren.android.phr.util.defaultNavOptions
+import org.bralaren.android.phr.util.dismissKeyboard
 
 /**
  * Lists record summary rows from the shared view model and navigates to the matching detail screen
@@ -38,7 +40,7 @@ class BrowseDataTypesFragment : Fragment() {
 
     // shared with the hosting activity
     private val viewModel: BrowseDataTypesViewModel by activityViewModels {
-        FragmentUtils.getAppViewModelFactory(this)
+        ViewModelFactories.create(this)
     }
 
     private var adapter: RowAdapter? = null
@@ -63,7 +65,7 @@ class BrowseDataTypesFragment : Fragment() {
 
         // The first emission hides the progress bar, then updateUI shows it again while
         // model.loading is true.
-        viewModel.summary.observe(this, Observer { model ->
+        viewModel.getSummary().observe(this, Observer { model ->
             progressBar.visibility = View.GONE
             updateUI(model)
         })
@@ -171,7 +173,7 @@ class BrowseDataTypesFragment : Fragment() {
         // Rows are built on Dispatchers.Default inside createRecyclerViewData, and the adapter is
         // updated back on the main thread.
         viewModel.viewModelScope.launch(Dispatchers.Main) {
-            progressBar.visibility = if (model.loading) View.VISIBLE else View.GONE
+            progressBar.visibility = if (model.isLoading) View.VISIBLE else View.GONE
             val rowData = createRecyclerViewData(model.dataTypeSummaries)
             adapter?.submitRows(rowData)
         }
@@ -287,12 +289,12 @@ class BrowseDataTypesFragment : Fragment() {
                         // must set them. INVISIBLE keeps the chevron's space so counts stay
                         // aligned.
                         if (row.isSelectable) {
-                            it.chevronImageViewView.visibility = View.VISIBLE
+                            it.chevronImageView.visibility = View.VISIBLE
                             it.itemView.setOnClickListener {
                                 onRowPressListener(row)
                             }
                         } else {
-                            it.chevronImageViewView.visibility = View.INVISIBLE
+                            it.chevronImageView.visibility = View.INVISIBLE
                             it.itemView.setOnClickListener(null)
                         }
                     }
@@ -304,12 +306,12 @@ class BrowseDataTypesFragment : Fragment() {
                         it.titleTextView.setText(R.string.unreadable_records)
                         it.countTextView.text = row.countString
                         if (row.isSelectable) {
-                            it.chevronImageViewView.visibility = View.VISIBLE
+                            it.chevronImageView.visibility = View.VISIBLE
                             it.itemView.setOnClickListener {
                                 onRowPressListener(row)
                             }
                         } else {
-                            it.chevronImageViewView.visibility = View.INVISIBLE
+                            it.chevronImageView.visibility = View.INVISIBLE
                             it.itemView.setOnClickListener(null)
                         }
                     }
@@ -320,12 +322,12 @@ class BrowseDataTypesFragment : Fragment() {
                         it.titleTextView.setText(R.string.verifiable_credentials)
                         it.countTextView.text = row.countString
                         if (row.isSelectable) {
-                            it.chevronImageViewView.visibility = View.VISIBLE
+                            it.chevronImageView.visibility = View.VISIBLE
                             it.itemView.setOnClickListener {
                                 onRowPressListener(row)
                             }
                         } else {
-                            it.chevronImageViewView.visibility = View.INVISIBLE
+                            it.chevronImageView.visibility = View.INVISIBLE
                             it.itemView.setOnClickListener(null)
                         }
                     }

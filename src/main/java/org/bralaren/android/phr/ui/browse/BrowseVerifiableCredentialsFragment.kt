@@ -25,12 +25,14 @@ import org.bralaren.android.phr.adapter.RowItem
 import org.bralaren.android.phr.browse.VerifiableCredentialSummary
 import org.bralaren.android.phr.browse.VerifiableCredentialsForBrowsingModel
 import org.bralaren.android.phr.ui.SingleResourceSummaryViewHolder
-import org.bralaren.android.phr.util.FragmentUtils
+import org.bralaren.android.phr.ui.util.ViewModelFactories
+import org.bralaren.android.phr.util.defaultNavOptions
+import org.bralaren.android.phr.util.dismissKeyboard
 
 class BrowseVerifiableCredentialsFragment : Fragment() {
 
     private val viewModel: BrowseVerifiableCredentialsViewModel by viewModels {
-        FragmentUtils.appFactory(this)
+        ViewModelFactories.create(this)
     }
 
     private lateinit var recyclerView: RecyclerView
@@ -119,7 +121,7 @@ class BrowseVerifiableCredentialsFragment : Fragment() {
         // layout manager are then touched back on the main thread.
         viewModel.viewModelScope.launch(Dispatchers.Main) {
             val rowItems = createRecyclerViewData(newState)
-            adapter?.setItems(rowItems)
+            adapter?.setRowData(rowItems)
             // The saved scroll state is applied after setItems, so the layout manager has rows to
             // restore onto. It is then cleared so later state updates don't jump the list back.
             viewModel.getSavedListState()?.let {
@@ -176,7 +178,7 @@ class BrowseVerifiableCredentialsFragment : Fragment() {
 
     private sealed class BrowseVerifiableCredentialsRowIdentifier : RowItem<RowType> {
         data class SingleVerifiableCredentialSummary(val summary: VerifiableCredentialSummary) : BrowseVerifiableCredentialsRowIdentifier() {
-            override val rowType: RowType = RowType.SingleVerifiableCredentialSummary
+            override val viewType: RowType = RowType.SingleVerifiableCredentialSummary
         }
     }
 
@@ -213,9 +215,9 @@ class BrowseVerifiableCredentialsFragment : Fragment() {
         override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
 
             // Positions outside the current item list are not bound and do not trigger a fetch.
-            items.getOrNull(position)?.let { row ->
+            rows.getOrNull(position)?.let { row ->
 
-                onPositionReached.invoke(position, items)
+                onPositionReached.invoke(position, rows)
 
                 when (row) {
                     is BrowseVerifiableCredentialsRowIdentifier.SingleVerifiableCredentialSummary -> {

@@ -34,7 +34,7 @@ import org.bralaren.android.phr.data.Identifier
 import org.bralaren.android.phr.data.cloudsharing.models.CloudConnectionState
 import org.bralaren.android.phr.ui.browse.DataTypeViewType
 import extensions.navigate
-import extensions.viewModelFactory
+import org.bralaren.android.phr.ui.util.ViewModelFactories
 
 class CloudConnectionDetailFragment : Fragment() {
 
@@ -123,7 +123,7 @@ class CloudConnectionDetailFragment : Fragment() {
     private lateinit var userId: Identifier
     private lateinit var partnerId: Identifier
 
-    private val viewModel: CloudConnectionDetailViewModel by viewModels { viewModelFactory() }
+    private val viewModel: CloudConnectionDetailViewModel by viewModels { ViewModelFactories.create(this) }
 
     override fun onCreateView(
         inflater: LayoutInflater,
@@ -137,10 +137,10 @@ class CloudConnectionDetailFragment : Fragment() {
         progressBar = view.findViewById(R.id.progress_bar)
 
         // The navArgs delegate reads the fragment's arguments when args is first used, and both
-        // IDs are parsed with Identifier.fromString.
+        // IDs are parsed with Identifier.parse.
         val args by navArgs<CloudConnectionDetailArgs>()
-        userId = Identifier.fromString(args.userId)
-        partnerId = Identifier.fromString(args.partnerId)
+        userId = Identifier.parse(args.userId)
+        partnerId = Identifier.parse(args.partnerId)
 
         // This must come after progressBar is assigned, because setupRecyclerView shows the
         // progress bar.

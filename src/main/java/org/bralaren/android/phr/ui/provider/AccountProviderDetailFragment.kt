@@ -12,7 +12,7 @@ class AccountProviderDetailFragment : ProviderDetailFragment() {
         // The provider id arrives as a navigation argument string and is parsed back into a typed
         // identifier.
         val args: AccountProviderDetailFragmentArgs by navArgs()
-        return Identifier.fromString(args.providerId)
+        return Identifier.parse(args.providerId)
     }
 
     override fun getVerifiedDirections(): NavDirections? {
@@ -30,6 +30,6 @@ class AccountProviderDetailFragment : ProviderDetailFragment() {
 
     override fun getRecordsDirections(providerId: Identifier<DataProvider>): NavDirections {
         // The identifier goes to the record list as a string navigation argument.
-        return ProviderDetailFragmentDirections.actionProviderDetailToRecordList(providerId.toString())
+        return AccountProviderDetailFragmentDirections.factory.toProviderUpdates(providerId.toString())
     }
 }

@@ -17,6 +17,10 @@ public final class ProviderAuthDisclaimerDirections {
      */
     public static final Factory Factory;
 
+    public static NavDirections toProviderAuthSuccessful(boolean isOnboarding) {
+        return Factory.toProviderAuthSuccessful(isOnboarding);
+    }
+
     static {
         Factory = new Factory(null);
     }
@@ -80,7 +84,7 @@ public final class ProviderAuthDisclaimerDirections {
     public static final class Factory {
         private Factory() {}
 
-        public Factory(kotlin.a0.c.g $constructor_marker) {
+        public Factory(kotlin.jvm.internal.DefaultConstructorMarker $constructor_marker) {
             this();
         }
 

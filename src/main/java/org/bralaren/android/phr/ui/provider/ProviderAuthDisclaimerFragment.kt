@@ -1,6 +1,7 @@
 package org.bralaren.android.phr.ui.provider
 
 import android.os.Bundle
+import timber.log.Timber
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -24,7 +25,9 @@ import org.bralaren.android.phr.data.fhir.fetch.FHIRFetchException
 import org.bralaren.android.phr.data.user.User
 import org.bralaren.android.phr.provider.auth.AuthException
 import org.bralaren.android.phr.provider.auth.ProviderAuthViewModel
-import org.bralaren.android.phr.util.FragmentUtils
+import org.bralaren.android.phr.ui.util.ViewModelFactories
+import org.bralaren.android.phr.util.defaultNavOptions
+import org.bralaren.android.phr.util.dismissKeyboard
 
 /**
  * Disclaimer screen shown before provider authorization. Tapping Authorize calls viewModel.start,
@@ -35,7 +38,7 @@ class ProviderAuthDisclaimerFragment : Fragment() {
     /**
      * Scoped to the activity, so LiveData and coroutines here outlive this fragment's view.
      */
-    private val viewModel: ProviderAuthViewModel by activityViewModels { FragmentUtils.viewModelFactory(this) }
+    private val viewModel: ProviderAuthViewModel by activityViewModels { ViewModelFactories.create(this) }
     private var processing = false
     private var showFakeToolbar = false
     private lateinit var userId: Identifier<User>
@@ -59,12 +62,12 @@ class ProviderAuthDisclaimerFragment : Fragment() {
                     viewModel.viewModelScope.launch {
                         try {
                             val authorized = viewModel.performAuthorizationRequest(requireContext())
-                            u1.a.a.j("auth successful: $authorized")
+                            Timber.i("auth successful: $authorized")
                             // A false result keeps the user on this screen. The finally block
                             // re-enables the buttons for another try.
                             if (authorized) {
                                 findNavController().navigate(
-                                    ProviderAuthDisclaimerDirections.actionAuthorized(showFakeToolbar),
+                                    ProviderAuthDisclaimerDirections.toProviderAuthSuccessful(showFakeToolbar),
                                     navOptions { }
                                 )
                             }
@@ -72,13 +75,13 @@ class ProviderAuthDisclaimerFragment : Fragment() {
                             // when takes the first matching branch, so RedirectException is
                             // checked before the general AuthException case.
                             when (e) {
-                                is net.openid.appauth.e -> {
+                                is net.openid.appauth.AuthorizationException -> {
                                     // The coroutine can finish after the fragment is detached. In
                                     // that case the toast is skipped.
                                     context?.let {
                                         Toast.makeText(
                                             it,
-                                            "An authorization error occurred: ${e.k}. Code: ${e.i}.\nPlease try again. If the problems persists, please contact support.",
+                                            "An authorization error occurred: ${e.errorDescription}. Code: ${e.code}.\nPlease try again. If the problems persists, please contact support.",
                                             Toast.LENGTH_LONG
                                         ).show()
                                     }
@@ -151,8 +154,8 @@ class ProviderAuthDisclaimerFragment : Fragment() {
         // Inflate the layout for this fragment
         val rootView: View = inflater.inflate(R.layout.provider_auth_disclaimer_fragment, container, false)
         val args: ProviderAuthInitialConfirmationFragmentArgs by navArgs()
-        userId = Identifier.from(args.userId)
-        providerId = Identifier.from(args.providerId)
+        userId = Identifier.parse(args.userId)
+        providerId = Identifier.parse(args.providerId)
         // isOnboarding both shows the fake toolbar and is passed on to the authorized destination.
         showFakeToolbar = args.isOnboarding
         disclaimerTitleTextView = rootView.findViewById(R.id.disclaimer_title)
@@ -182,7 +185,7 @@ class ProviderAuthDisclaimerFragment : Fragment() {
             it?.let {
                 when (it) {
                     is DataProviderException.ConformanceStatement -> {
-                        it.conformanceError?.let { ce -> u1.a.a.e(ce) }
+                        it.conformanceError?.let { ce -> Timber.e(ce) }
                         context?.let { context ->
                             Toast.makeText(
                                 context,
@@ -212,7 +215,7 @@ class ProviderAuthDisclaimerFragment : Fragment() {
     private fun configureViews(rootView: View) {
         viewModel.viewModelScope.launch {
             // On a null result the layout's default title and text stay in place.
-            viewModel.loadDataProvider(providerId)?.let {
+            viewModel.getDataProvider(providerId)?.let {
                 disclaimerTitleTextView.text = it.disclaimerTitle
                 disclaimerTextView.text = it.disclaimerText
             }

@@ -1,6 +1,7 @@
 package org.bralaren.android.phr.ui.provider
 
 import android.os.Bundle
+import timber.log.Timber
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -27,7 +28,7 @@ import org.bralaren.android.phr.provider.auth.AuthException
 import org.bralaren.android.phr.provider.auth.ProviderAuthViewModel
 import org.bralaren.android.phr.util.LetterAvatars
 import org.bralaren.android.phr.util.getGlideManager
-import org.bralaren.android.phr.util.viewModelFactory
+import org.bralaren.android.phr.ui.util.ViewModelFactories
 
 class ProviderAuthInitialConfirmationFragment : Fragment() {
 
@@ -35,7 +36,7 @@ class ProviderAuthInitialConfirmationFragment : Fragment() {
      * Scoped to the activity, so other fragments in the same activity share this auth state.
      */
     private val viewModel: ProviderAuthViewModel by activityViewModels {
-        viewModelFactory(this)
+        ViewModelFactories.create(this)
     }
 
     private lateinit var userId: Identifier<User>
@@ -61,8 +62,8 @@ class ProviderAuthInitialConfirmationFragment : Fragment() {
         val view = inflater.inflate(R.layout.provider_auth_initial_confirmation_fragment, container, false)
 
         val args by navArgs<ProviderAuthInitialConfirmationFragmentArgs>()
-        userId = Identifier.of(args.userId)
-        providerId = Identifier.of(args.providerId)
+        userId = Identifier.parse(args.userId)
+        providerId = Identifier.parse(args.providerId)
         showToolbar = args.isOnboarding
 
         providerIconImageView = view.findViewById(R.id.provider_icon)
@@ -100,10 +101,10 @@ class ProviderAuthInitialConfirmationFragment : Fragment() {
                 viewModel.viewModelScope.launch {
                     try {
                         val authSuccess = viewModel.performAuthorizationRequest(requireContext())
-                        u1.a.a.j("auth successful: $authSuccess")
+                        Timber.i("auth successful: $authSuccess")
                         if (authSuccess) {
                             findNavController().navigate(
-                                ProviderAuthInitialConfirmationFragmentDirections.actionAuthSuccessful(showToolbar),
+                                InitialConfirmationFragmentDirections.toAuthSuccessful(showToolbar),
                                 navOptions { launchSingleTop = true }
                             )
                         }
@@ -115,7 +116,7 @@ class ProviderAuthInitialConfirmationFragment : Fragment() {
                                 context?.let {
                                     Toast.makeText(
                                         it,
-                                        "An authorization error occurred: ${t.k}. Code: ${t.i}.\nPlease try again. If the problems persists, please contact support.",
+                                        "An authorization error occurred: ${t.errorDescription}. Code: ${t.code}.\nPlease try again. If the problems persists, please contact support.",
                                         Toast.LENGTH_LONG
                                     ).show()
                                 }
@@ -178,7 +179,7 @@ class ProviderAuthInitialConfirmationFragment : Fragment() {
             error?.let {
                 when (error) {
                     is DataProviderException.ConformanceStatement -> {
-                        error.conformanceError?.let { u1.a.a.e(it) }
+                        error.conformanceError?.let { Timber.e(it) }
                         context?.let {
                             Toast.makeText(
                                 it,
@@ -210,7 +211,7 @@ class ProviderAuthInitialConfirmationFragment : Fragment() {
 
             // If no provider is found, the views stay empty and the positive button gets no click
             // listener.
-            val provider = viewModel.loadDataProvider(providerId) ?: return@launch
+            val provider = viewModel.getDataProvider(providerId) ?: return@launch
 
             val drawable = LetterAvatars.getAvatarDrawable(
                 providerIconImageView.context,
@@ -241,7 +242,7 @@ class ProviderAuthInitialConfirmationFragment : Fragment() {
                     // launchSingleTop avoids stacking a second copy of the destination if navigate
                     // runs twice.
                     findNavController().navigate(
-                        ProviderAuthInitialConfirmationFragmentDirections.actionProviderConfigured(
+                        InitialConfirmationFragmentDirections.toProviderAuthDisclaimer(
                             providerId.toString(),
                             userId.toString(),
                             showToolbar

@@ -3,18 +3,22 @@ package org.bralaren.android.phr.ui.provider;
 import androidx.navigation.ActionOnlyNavDirections;
 import androidx.navigation.NavDirections;
 
-import kotlin.a0.c.g;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 import org.bralaren.android.phr.R;
 
 public final class ProviderAuthSuccessfulFragmentDirections {
   public static final Companion Companion = new Companion(null);
 
+    public static NavDirections toAuthSuccessNext() {
+        return Companion.toAuthSuccessNext();
+    }
+
   public static final class Companion {
     private Companion() {
     }
 
-    public Companion(g marker) {
+    public Companion(DefaultConstructorMarker marker) {
       this();
     }
 

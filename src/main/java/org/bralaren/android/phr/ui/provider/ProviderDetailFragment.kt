@@ -46,7 +46,7 @@ import org.bralaren.android.phr.widget.DialogView
 import org.bralaren.android.phr.util.GlideApp
 import org.bralaren.android.phr.util.LetterAvatars
 import org.bralaren.android.phr.util.defaultNavOptions
-import org.bralaren.android.phr.util.getViewModelFactory
+import org.bralaren.android.phr.ui.util.ViewModelFactories
 import org.bralaren.commonhealth.verifiablecredentials.did.models.DidDocument
 import org.threeten.bp.LocalDate
 import org.threeten.bp.format.DateTimeFormatter
@@ -68,13 +68,13 @@ abstract class ProviderDetailFragment : Fragment() {
 
     abstract fun shouldShowNotificationBar(): Boolean
 
-    private val viewModel: ProviderDetailViewModel by viewModels { getViewModelFactory() }
+    private val viewModel: ProviderDetailViewModel by viewModels { ViewModelFactories.create(this) }
 
     /**
      * Scoped to the activity, so auth state and errors are shared with other fragments of the same
      * activity.
      */
-    private val authViewModel: ProviderAuthViewModel by activityViewModels { getViewModelFactory() }
+    private val authViewModel: ProviderAuthViewModel by activityViewModels { ViewModelFactories.create(this) }
 
     private lateinit var recyclerView: RecyclerView
     private lateinit var viewManager: RecyclerView.LayoutManager
@@ -87,7 +87,7 @@ abstract class ProviderDetailFragment : Fragment() {
     private lateinit var notificationBarText: TextView
 
     private fun observeViewModels() {
-        viewModel.getProviderDetailLiveData().observe(this, Observer { c ->
+        viewModel.providerDetailLiveData.observe(this, Observer { c ->
             if (!inProgress) {
                 reloadRecyclerViewData(c)
                 if (!initialized) {
@@ -143,7 +143,7 @@ abstract class ProviderDetailFragment : Fragment() {
         providerIdentifier: Identifier<DataProvider>
     ) {
         viewModel.viewModelScope.launch {
-            val liveData = viewModel.getProviderDetailLiveData()
+            val liveData = viewModel.providerDetailLiveData
             // Nothing is fetched until the detail live data holds a value.
             val info = liveData.value ?: return@launch
 
@@ -177,7 +177,7 @@ abstract class ProviderDetailFragment : Fragment() {
             viewModel.viewModelScope.launch(Dispatchers.Main) {
                 progressBar.visibility = View.VISIBLE
                 authViewModel.fetchPatientResource(c.user.identifier, c.provider.identifier)
-                viewModel.forceFetchComplete()
+                viewModel.emitLatest()
                 progressBar.visibility = View.GONE
             }
         }
@@ -188,7 +188,7 @@ abstract class ProviderDetailFragment : Fragment() {
             is RowIdentifier.RecordsRow -> {
                 findNavController().navigate(
                         getRecordsDirections(getProviderIdentifier()),
-                        defaultNavOptions()
+                        defaultNavOptions
                     )
             }
             is RowIdentifier.PrimaryButton -> {
@@ -202,7 +202,7 @@ abstract class ProviderDetailFragment : Fragment() {
                     }
                     DataProviderAuthStatus.active -> {
                         viewModel.viewModelScope.launch {
-                            val info = viewModel.getProviderDetailLiveData().value ?: return@launch
+                            val info = viewModel.providerDetailLiveData.value ?: return@launch
                             val pi = info.provider.identifier
                             val ui = info.user.identifier
 
@@ -296,7 +296,7 @@ abstract class ProviderDetailFragment : Fragment() {
 
         progressBar.visibility = View.VISIBLE
 
-        val liveData = viewModel.getProviderDetailLiveData()
+        val liveData = viewModel.providerDetailLiveData
         val info = liveData.value
         if (info != null) {
             authViewModel.viewModelScope.launch {
@@ -329,7 +329,7 @@ abstract class ProviderDetailFragment : Fragment() {
 
             showLoadingIndicator()
 
-            val liveData = viewModel.getProviderDetailLiveData()
+            val liveData = viewModel.providerDetailLiveData
             val info = liveData.value ?: return@launch
             authViewModel.checkAuth(info.user.identifier, info.provider.identifier)
             if (shouldShowNotificationBar()) {
@@ -597,13 +597,13 @@ abstract class ProviderDetailFragment : Fragment() {
                 }
                 is RowIdentifier.PatientName -> {
                     val viewHolder = holder as DateRangeViewHolder
-                    viewHolder.startTextview.setText(R.string.provider_auth_successful_name)
-                    viewHolder.endTextview.text = row.name
+                    viewHolder.startTextView.setText(R.string.provider_auth_successful_name)
+                    viewHolder.endTextView.text = row.name
                 }
                 is RowIdentifier.PatientDob -> {
                     val viewHolder = holder as DateRangeViewHolder
-                    viewHolder.startTextview.setText(R.string.generic_date_of_birth)
-                    viewHolder.endTextview.text =
+                    viewHolder.startTextView.setText(R.string.generic_date_of_birth)
+                    viewHolder.endTextView.text =
                         row.date?.format(DateTimeFormatter.ofLocalizedDate(FormatStyle.MEDIUM)) ?: "--"
                 }
                 is RowIdentifier.DIDButton -> {
@@ -619,14 +619,14 @@ abstract class ProviderDetailFragment : Fragment() {
                 }
                 is RowIdentifier.TransferTimeRow -> {
                     val viewHolder = holder as DateRangeViewHolder
-                    viewHolder.startTextview.setText(R.string.last_transfer)
+                    viewHolder.startTextView.setText(R.string.last_transfer)
                     // Refreshing wins over the date, and a missing date shows "--".
                     if (row.isRefreshing) {
-                        viewHolder.endTextview.setText(R.string.provider_detail_data_source_refreshing)
+                        viewHolder.endTextView.setText(R.string.provider_detail_data_source_refreshing)
                     } else if (row.date != null) {
-                        viewHolder.endTextview.text = DateFormat.getDateTimeInstance().format(row.date)
+                        viewHolder.endTextView.text = DateFormat.getDateTimeInstance().format(row.date)
                     } else {
-                        viewHolder.endTextview.text = "--"
+                        viewHolder.endTextView.text = "--"
                     }
                 }
                 is RowIdentifier.RecordsRow -> {
@@ -638,10 +638,10 @@ abstract class ProviderDetailFragment : Fragment() {
                 }
                 is RowIdentifier.SourceStatus -> {
                     val viewHolder = holder as DateRangeViewHolder
-                    viewHolder.startTextview.setText(R.string.generic_status)
+                    viewHolder.startTextView.setText(R.string.generic_status)
                     // deleted has no label, so the value text is not set.
                     val statusLabel = getSourceStatusLabel(row.status) ?: return
-                    viewHolder.endTextview.setText(statusLabel)
+                    viewHolder.endTextView.setText(statusLabel)
                 }
 
                 is RowIdentifier.PrimaryButton -> {

@@ -30,8 +30,8 @@ import org.bralaren.android.phr.provider.auth.ProviderAuthViewModel
 import org.bralaren.android.phr.updates.DataProviderWithAuthLog
 import org.bralaren.android.phr.util.LetterAvatars
 import org.bralaren.android.phr.util.getGlideManager
-import org.bralaren.android.phr.util.getNavOptions
-import org.bralaren.android.phr.util.getViewModelFactory
+import org.bralaren.android.phr.util.defaultNavOptions
+import org.bralaren.android.phr.ui.util.ViewModelFactories
 import org.bralaren.android.phr.util.toLocalDateTime2
 import org.threeten.bp.format.DateTimeFormatter
 import org.threeten.bp.format.FormatStyle
@@ -55,11 +55,11 @@ class ProviderStateInfoFragment : Fragment() {
 
     private val authViewModel: ProviderAuthViewModel by viewModels(
         ownerProducer = { requireActivity() },
-        factoryProducer = { getViewModelFactory() }
+        factoryProducer = { ViewModelFactories.create(this) }
     )
     private val stateViewModel: ProviderDetailViewModel by viewModels(
         ownerProducer = { this },
-        factoryProducer = { getViewModelFactory() }
+        factoryProducer = { ViewModelFactories.create(this) }
     )
 
     override fun onCreateView(
@@ -79,8 +79,8 @@ class ProviderStateInfoFragment : Fragment() {
         // The provider and user ids come from the navigation arguments and are wrapped before any
         // view model call uses them.
         val content: ProviderStateInfoFragmentArgs by navArgs()
-        providerIdentifier = Identifier.create(content.providerId)
-        userIdentifier = Identifier.create(content.userId)
+        providerIdentifier = Identifier.parse(content.providerId)
+        userIdentifier = Identifier.parse(content.userId)
 
         // Listeners and observers are attached before loading begins, so their views are already
         // bound.
@@ -127,10 +127,10 @@ class ProviderStateInfoFragment : Fragment() {
                     if (started) {
                         findNavController().navigate(
                             ProviderStateInfoFragmentDirections.toAccountProviderDetail(
-                                providerId = providerIdentifier.toString(),
-                                isInfluxAuthIntent = true
+                                providerIdentifier.toString(),
+                                true
                             ),
-                            getNavOptions()
+                            defaultNavOptions
                         )
                     }
                 } catch (throwable: Throwable) {
@@ -140,7 +140,7 @@ class ProviderStateInfoFragment : Fragment() {
                         throwable is AuthorizationException -> {
                             Toast.makeText(
                                 requireContext(),
-                                "The following error occurred: ${throwable.k}.\nPlease try again. If the problems persists, please contact support.",
+                                "The following error occurred: ${throwable.errorDescription}.\nPlease try again. If the problems persists, please contact support.",
                                 LENGTH_LONG
                             )
                                 .show()
@@ -220,17 +220,17 @@ class ProviderStateInfoFragment : Fragment() {
             // Starting the view model is expected to update canAuthorize; the observer then
             // performs the request because submitting is now true.
             authViewModel.start(
-                userIdentifier = userIdentifier,
-                dataProviderIdentifier = providerIdentifier
+                userId = userIdentifier,
+                providerId = providerIdentifier
             )
         }
         negativeButton.setOnClickListener {
             findNavController().navigate(
                 ProviderStateInfoFragmentDirections.toAccountProviderDetail(
-                    providerId = providerIdentifier.toString(),
-                    isInfluxAuthIntent = true
+                    providerIdentifier.toString(),
+                    true
                 ),
-                getNavOptions()
+                defaultNavOptions
             )
         }
     }

@@ -34,7 +34,9 @@ import org.bralaren.android.phr.data.user.User
 import org.bralaren.android.phr.onboarding.OnboardingViewModel
 import org.bralaren.android.phr.selectprovider.ProviderPreference
 import org.bralaren.android.phr.selectprovider.ProviderWithPreference
-import org.bralaren.android.phr.util.FragmentUtils
+import org.bralaren.android.phr.ui.util.ViewModelFactories
+import org.bralaren.android.phr.util.defaultNavOptions
+import org.bralaren.android.phr.util.dismissKeyboard
 
 class SelectProviderFragment : Fragment() {
 
@@ -64,11 +66,11 @@ class SelectProviderFragment : Fragment() {
     }
 
     private val providerViewModel: SelectProviderViewModel by viewModels {
-        FragmentUtils.viewModelFactory(this)
+        ViewModelFactories.create(this)
     }
 
     private val onboardingViewModel: OnboardingViewModel by activityViewModels {
-        FragmentUtils.viewModelFactory(this)
+        ViewModelFactories.create(this)
     }
 
     private lateinit var providerRecyclerView: RecyclerView
@@ -86,11 +88,11 @@ class SelectProviderFragment : Fragment() {
             val provider: DataProvider,
             val preference: ProviderPreference?
         ) : SelectProviderFragmentRowIdentifier() {
-            override val rowType = RowType.Provider
+            override val viewType = RowType.Provider
         }
 
         object NoProviderFoundRow : SelectProviderFragmentRowIdentifier() {
-            override val rowType: RowType = RowType.NoProviderFound
+            override val viewType: RowType = RowType.NoProviderFound
         }
     }
 
@@ -158,10 +160,10 @@ class SelectProviderFragment : Fragment() {
             }
         }
         val action =
-            SelectProviderFragmentDirections.actionSelectProviderToProviderAuthInitialConfirmation(
+            SelectProviderFragmentDirections.companion.actionSelectProviderToProviderAuthInitialConfirmation(
                 providerId.toString(),
                 userId.toString(),
-                isOnboarding = fakeToolbarShown
+                fakeToolbarShown
             )
         findNavController().navigate(action, options)
     }
@@ -203,7 +205,7 @@ class SelectProviderFragment : Fragment() {
         providerViewModel.viewModelScope.launch(Dispatchers.Main) {
             // The onboarding flow type is looked up only when this screen is part of onboarding.
             val onboardingType: ProviderAuthState = if (!fakeToolbarShown) {
-                ProviderAuthState.NoOnboardingState
+                ProviderAuthState.NoOnboardingState.instance
             } else {
                 val onboardingFlowType =
                     onboardingViewModel.getOnboardingFlowType(requireContext())
@@ -254,7 +256,7 @@ class SelectProviderFragment : Fragment() {
             providers = providers,
             currentSearchString = currentSearchString
         )
-        recyclerAdapter.setItems(rows)
+        recyclerAdapter.setRowData(rows)
     }
 
 
@@ -310,7 +312,7 @@ class SelectProviderFragment : Fragment() {
         if (BuildConfig.GATE_PROVIDER_LIST_BY_PROVIDER_ID) {
             invitationIdentifier = args.invitationCode?.let {
                 val identifierString = it
-                Identifier.fromString<DataProvider>(identifierString)
+                Identifier.parse<DataProvider>(identifierString)
             } ?: throw Exception("Must supply invitationCode")
         } else {
             if (args.invitationCode != null) {

@@ -6,27 +6,27 @@ import org.bralaren.android.phr.data.Identifier
 import org.bralaren.android.phr.data.fhir.datagroup.models.EncryptedFHIRRRecord
 import org.bralaren.android.phr.data.user.User
 
-class BrowseRecordsResourceDetailFragment : RecordDetailFragment() {
+class BrowseRecordsResourceDetailFragment : ResourceDetailFragment2() {
 
-    override fun getRecordIdentifier(): Identifier<EncryptedFHIRRRecord> {
+    override val recordIdentifier: Identifier<EncryptedFHIRRRecord> get() {
         val args: BrowseRecordsResourceDetailFragmentArgs by navArgs()
-        return Identifier.fromString(args.recordId)
+        return Identifier.parse(args.recordId)
     }
 
-    override fun getUserIdentifier(): Identifier<User> {
+    override val userIdentifier: Identifier<User> get() {
         val args: BrowseRecordsResourceDetailFragmentArgs by navArgs()
-        return Identifier.fromString(args.userId)
+        return Identifier.parse(args.userId)
     }
 
     /**
      * Navigates back to this destination with string identifiers, matching what the getters parse
-     * with Identifier.fromString.
+     * with Identifier.parse.
      */
     override fun buildNavDirections(
         recordId: Identifier<EncryptedFHIRRRecord>,
         userId: Identifier<User>,
         isUnreadable: Boolean
-    ): NavDirections = ResourceDetailFragmentDirections.actionSelf(
+    ): NavDirections = ResourceDetailFragmentDirections.actionResourceDetailDestToRecordsFhirSourceDataDest(
         recordId.toString(),
         userId.toString(),
         isUnreadable
@@ -36,7 +36,7 @@ class BrowseRecordsResourceDetailFragment : RecordDetailFragment() {
      * Unlike the account summary and claims screens, the caller supplies the detail type through
      * navigation arguments.
      */
-    override fun getDetailType(): ResourceDetailType {
+    override val detailType: ResourceDetailType get() {
         val args: BrowseRecordsResourceDetailFragmentArgs by navArgs()
         return args.resourceDetailType
     }

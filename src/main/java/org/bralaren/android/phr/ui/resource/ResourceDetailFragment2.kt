@@ -33,8 +33,8 @@ import org.bralaren.android.phr.ui.FhirSourceViewHolder
 import org.bralaren.android.phr.ui.ResourceDetailSectionTitleViewHolder
 import org.bralaren.android.phr.ui.ResourceDetailViewHolder
 import org.bralaren.android.phr.ui.ResourceDetailViewTypeViewHolder
-import org.bralaren.android.phr.util.getViewModelFactory
-import org.bralaren.android.phr.widget.MessageDialogBuilder
+import org.bralaren.android.phr.ui.util.ViewModelFactories
+import org.bralaren.android.phr.widget.MessageDialog.MessageDialogBuilder
 
 /**
  * Subclasses supply the detail type, the two identifiers and the navigation target for the
@@ -47,7 +47,7 @@ abstract class ResourceDetailFragment2 : Fragment() {
     abstract val recordIdentifier: Identifier<EncryptedFHIRRRecord>
     abstract val userIdentifier: Identifier<User>
 
-    private val viewModel by viewModels<ResourceDetailViewModel> { getViewModelFactory() }
+    private val viewModel by viewModels<ResourceDetailViewModel> { ViewModelFactories.create(this) }
 
     private lateinit var recyclerView: RecyclerView
     private lateinit var layoutManager: RecyclerView.LayoutManager
@@ -78,7 +78,7 @@ abstract class ResourceDetailFragment2 : Fragment() {
         viewModel.load(requireContext(), recordIdentifier, userIdentifier, detailType)
 
         // Every emission hides the progress bar before updateUI runs.
-        viewModel.detailLiveData.observe(this, Observer {
+        viewModel.getDetailLiveData().observe(this, Observer {
             progressBar.visibility = View.GONE
             updateUI(it)
         })
@@ -250,7 +250,7 @@ abstract class ResourceDetailFragment2 : Fragment() {
 
                 // The adapter is assigned in setupRecyclerView, which runs before the observer is
                 // registered.
-                adapter?.setItems(recyclerViewData)
+                adapter?.setRowData(recyclerViewData)
             }
         }
     }
@@ -262,7 +262,7 @@ abstract class ResourceDetailFragment2 : Fragment() {
 
         override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
             // A position outside the current list binds nothing and sets no click listener.
-            val item = getItems().getOrNull(position) ?: return
+            val item = rows.getOrNull(position) ?: return
 
             when (item) {
                 is ResourceDetailRow.IconAndTypeTitleRow -> {

@@ -44,8 +44,8 @@ class ResourceDetailViewModel(
             detailType = resourceDetailType
         ).let {
             ChannelPairWithLiveData(
-                channelPair = it,
-                liveData = it.responseChannel.consumeAsFlow()
+                it,
+                it.responseChannel.consumeAsFlow()
                     .asLiveData()
             )
         }
@@ -63,7 +63,7 @@ class ResourceDetailViewModel(
     fun refresh() {
         // send suspends, so the request runs in a coroutine.
         viewModelScope.launch {
-            submitRequest(ResourceDetailState.Default)
+            submitRequest(ResourceDetailState.Default.INSTANCE)
         }
     }
 

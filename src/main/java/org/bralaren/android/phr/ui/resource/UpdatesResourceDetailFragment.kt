@@ -9,29 +9,29 @@ import org.bralaren.android.phr.data.user.User
 class UpdatesResourceDetailFragment : ResourceDetailFragment2() {
     /**
      * The ids travel as strings; getRecordIdentifier and getUserIdentifier parse them back with
-     * Identifier.fromString.
+     * Identifier.parse.
      */
     override fun buildNavDirections(
         recordId: Identifier<EncryptedFHIRRRecord>,
         userId: Identifier<User>,
         isUnreadable: Boolean
-    ): NavDirections = ResourceDetailDirections2.actionToRecordsFhirSourceData(
-        recordId = recordId.toString(),
-        userId = userId.toString(),
-        isUnreadable = isUnreadable
+    ): NavDirections = ResourceDetailDirections2.actionToFhirSourceData(
+        recordId.toString(),
+        userId.toString(),
+        isUnreadable
     )
 
-    override fun getDetailType(): ResourceDetailType = ResourceDetailType.READABLE
-    override fun getRecordIdentifier(): Identifier<EncryptedFHIRRRecord> {
+    override val detailType: ResourceDetailType get() = ResourceDetailType.READABLE
+    override val recordIdentifier: Identifier<EncryptedFHIRRRecord> get() {
         // Arguments are read as ResourceDetailFragmentArgs, so this screen's destination must
         // define a recordId argument.
         val args: ResourceDetailFragmentArgs by navArgs()
-        return Identifier.fromString(args.recordId)
+        return Identifier.parse(args.recordId)
     }
 
-    override fun getUserIdentifier(): Identifier<User> {
+    override val userIdentifier: Identifier<User> get() {
         val args: ResourceDetailFragmentArgs by navArgs()
-        return Identifier.fromString(args.userId)
+        return Identifier.parse(args.userId)
     }
 
     override fun onDestroyView() = super.onDestroyView()

@@ -22,8 +22,10 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import org.bralaren.android.phr.R
 import org.bralaren.android.phr.onboarding.OnboardingViewModel
-import org.bralaren.android.phr.util.FragmentUtils
-import org.bralaren.android.phr.widget.DialogViewBuilder
+import org.bralaren.android.phr.ui.util.ViewModelFactories
+import org.bralaren.android.phr.util.defaultNavOptions
+import org.bralaren.android.phr.util.dismissKeyboard
+import org.bralaren.android.phr.widget.DialogView.DialogViewBuilder
 import androidx.fragment.app.Fragment
 
 class CreateScreenLockFragment : Fragment() {
@@ -32,11 +34,11 @@ class CreateScreenLockFragment : Fragment() {
     }
 
     private val passcodeViewModel : CreateScreenLockViewModel by viewModels {
-        FragmentUtils.getViewModelFactory(this)
+        ViewModelFactories.create(this)
     }
 
     private val onboardingViewModel: OnboardingViewModel by activityViewModels {
-        FragmentUtils.getViewModelFactory(this)
+        ViewModelFactories.create(this)
     }
 
     /**
@@ -82,7 +84,7 @@ class CreateScreenLockFragment : Fragment() {
         private val textView: TextView,
         private val errorTextView: TextView
     ) : Observer<CreateScreenLockViewModel.PasscodeState> {
-        override fun onChanged(t: CreateScreenLockViewModel.PasscodeState?) {
+        override fun onChanged(t: CreateScreenLockViewModel.PasscodeState) {
             // A null state is ignored. Only ENTER, CONFIRM and CONFIRM_WITH_ERROR reach the
             // keyboard call at the end. Every other branch returns, so focus is not forced while
             // an error shows, a dialog is up, or setup has finished.
@@ -155,13 +157,13 @@ class CreateScreenLockFragment : Fragment() {
                     // are created, and navigation happens only after all these steps return.
                     passcodeViewModel.viewModelScope.launch {
                         if(onboardingViewModel.getCurrentUser() == null) {
-                            onboardingViewModel.ensureCurrentUser()
+                            onboardingViewModel.createUser()
                         }
                         onboardingViewModel.createRootReadDataGroup()
                         onboardingViewModel.createWriteDataGroup()
                         onboardingViewModel.createReadGroupForCurrentUser()
                         onboardingViewModel.generateSeamlessAuthorizationFlowIntentIfNeeded(requireContext(), 20000L)
-                        val navOptions = navOptions { SlideAnimOptions.configure(this) }
+                        val navOptions = navOptions { SlideAnimOptions.INSTANCE.configure(this) }
                         // Whether the device reports a lock decides which of the two biometric
                         // routes follows.
                         val directions =  when(onboardingViewModel.isDeviceLocked(requireContext())) {

@@ -50,13 +50,13 @@ import org.bralaren.commonhealth.commontrust.verifiablecredentials.SHLType
 
 import shlsummary.ShlCardSummary
 
-import fragmentutils.AnalyticsTracker
-import fragmentutils.ViewModelFactories
+import org.bralaren.android.phr.analytics.AnalyticsTracker
+import org.bralaren.android.phr.ui.util.ViewModelFactories
 import fragmentutils.findToolbar
 
 import wallet.DialogAction
 
-import analytics.AnalyticsEvent
+import org.bralaren.android.phr.analytics.AnalyticsEvent
 
 import dialogs.ConfirmDialog
 import dialogs.ErrorDialog
@@ -76,7 +76,7 @@ class SHLCardDetailFragment : Fragment() {
      * shared factory.
      */
     private val shlViewModel: SHLInterappCardViewModel by viewModels(factoryProducer = {
-        ViewModelFactories.createFactory(this)
+        ViewModelFactories.create(this)
     })
 
     /**
@@ -84,18 +84,18 @@ class SHLCardDetailFragment : Fragment() {
      * same instance that other screens of that activity use.
      */
     private val phrViewModel: PhrViewModel  by activityViewModels(factoryProducer = {
-        ViewModelFactories.createFactory(this)
+        ViewModelFactories.create(this)
     })
 
     /**
      * Recomputed on every read: the nav args are fetched and the string is parsed by
-     * Identifier.fromString each time.
+     * Identifier.parse each time.
      */
     private val identifier: Identifier
         get() {
             val args: SHLCardDetailFragmentArgs by navArgs()
             return args.run {
-                Identifier.fromString(identifier)
+                Identifier.parse(identifier)
             }
         }
 
@@ -344,14 +344,14 @@ class SHLCardDetailFragment : Fragment() {
                         .setMessage(R.string.please_try_again)
                         .setStyle(4)
                         .build()
-                    AnalyticsTracker.trackError(
+                    AnalyticsTracker.trackWithParams(
                         this,
                         AnalyticsEvent.IPS_SAVE_SHL_TO_GOOGLE_FAILURE,
                         Pair("provider_name", shlViewModel.providerName)
                     )
                     ViewModelFactories.showDialog(this, errorDialog, true)
                 }
-                else -> Timber.a("THIS IS A FAILURE... Google Wallet should never respond with Success here.\n                                 The response is received as part of onActivityResult")
+                else -> Timber.d("THIS IS A FAILURE... Google Wallet should never respond with Success here.\n                                 The response is received as part of onActivityResult")
             }
         }
     }
@@ -370,7 +370,7 @@ class SHLCardDetailFragment : Fragment() {
                     .setMessage(R.string.please_try_again)
                     .setStyle(4)
                     .build()
-                AnalyticsTracker.trackError(
+                AnalyticsTracker.trackWithParams(
                     this,
                     AnalyticsEvent.IPS_SAVE_SHL_TO_SAMSUNG_FAILURE,
                     Pair("provider_name", shlViewModel.providerName)

@@ -12,11 +12,11 @@ import org.threeten.bp.LocalDate
  * The provider comes from the providerId navigation argument, parsed on each call rather than
  * cached.
  */
-class ProviderUpdatesFragment: UpdatesFragmentBase() {
+class ProviderUpdatesFragment: UpdatesFragment() {
 
-    override fun getProviderIdentifier(): Identifier<DataProvider>? {
+    override val providerIdentifier: Identifier<DataProvider>? get() {
         val args: ProviderUpdatesFragmentArgs by navArgs()
-        return Identifier.fromString(args.providerId)
+        return Identifier.parse(args.providerId)
     }
 
     override fun getProviderDetailDirections(providerId: Identifier<DataProvider>, userId: Identifier<User>): NavDirections {
@@ -30,7 +30,7 @@ class ProviderUpdatesFragment: UpdatesFragmentBase() {
     override fun getSyncEventDirections(dataSyncEventIdentifier: DataSyncEventIdentifier): NavDirections {
         // Uses SingleUpdatesBatchDirections2, the generated directions for this destination's own
         // graph action.
-        return SingleUpdatesBatchDirections2.actionSingleUpdatesBatch(
+        return SingleUpdatesBatchDirections2.factory.singleUpdatesBatch(
             dataSyncEventIdentifier.userId.toString(),
             dataSyncEventIdentifier.providerId.toString(),
             dataSyncEventIdentifier.fetchedTime.time)
@@ -52,7 +52,7 @@ class ProviderUpdatesFragment: UpdatesFragmentBase() {
         this.clearViewCache()
     }
 
-    override fun getSeeAllDirections(): NavDirections {
+    override val seeAllDirections: NavDirections get() {
         TODO()
     }
 }

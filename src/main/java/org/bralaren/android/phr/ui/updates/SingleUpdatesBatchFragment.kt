@@ -44,14 +44,14 @@ import org.bralaren.android.phr.updates.SyncSummary
 import org.bralaren.android.phr.updates.SyncSummaryRequest
 import org.bralaren.android.phr.util.getAppIcon
 import org.bralaren.android.phr.util.getAppName
-import org.bralaren.android.phr.util.getNavOptions
-import org.bralaren.android.phr.util.getViewModelFactory
+import org.bralaren.android.phr.util.defaultNavOptions
+import org.bralaren.android.phr.ui.util.ViewModelFactories
 import org.bralaren.android.phr.util.toLocalDate2
 import org.bralaren.android.phr.widget.MessageDialog
 
 abstract class SingleUpdatesBatchFragment : Fragment() {
     
-    val viewModel: SingleUpdatesBatchFragmentViewModel by viewModels { getViewModelFactory(this) }
+    val viewModel: SingleUpdatesBatchViewModel by viewModels { ViewModelFactories.create(this) }
     
     private lateinit var adapter: RowAdapter
     private lateinit var viewManager: RecyclerView.LayoutManager
@@ -139,8 +139,9 @@ abstract class SingleUpdatesBatchFragment : Fragment() {
                 is SyncSummary.DataQuerySummary -> {
                     buildLoadedRowList(state, requireContext())
                 }
+                else -> throw IllegalStateException("Unknown sync summary $state")
             }
-            adapter.setItems(itemList)
+            adapter.setRowData(itemList)
         }
     }
     
@@ -194,7 +195,7 @@ abstract class SingleUpdatesBatchFragment : Fragment() {
                             summary.identifier,
                             ResourceDetailType.READABLE
                         ),
-                        getNavOptions(this@SingleUpdatesBatchFragment)
+                        this@SingleUpdatesBatchFragment.defaultNavOptions
                     )
                 }
             }
@@ -280,7 +281,7 @@ abstract class SingleUpdatesBatchFragment : Fragment() {
         }
         
         data class DateAndRecordAccessSummary(
-            val date: t1.g.a.f?,
+            val date: org.threeten.bp.LocalDate?,
             val numRecords: Int
         ) : SingleUpdatesBatchRowIdentifier() {
             /**
@@ -378,10 +379,10 @@ abstract class SingleUpdatesBatchFragment : Fragment() {
          * binds a date row never parses it.
          */
         private val dateFormatter by lazy {
-            t1.g.a.u.b.j(context.getString(R.string.updates_date_format))
+            org.threeten.bp.format.DateTimeFormatter.ofPattern(context.getString(R.string.updates_date_format))
         }
         private val todayFormatter by lazy {
-            t1.g.a.u.b.j(context.getString(R.string.updates_today_date_format))
+            org.threeten.bp.format.DateTimeFormatter.ofPattern(context.getString(R.string.updates_today_date_format))
         }
         private val loadingText = context.getText(R.string.loading_text)
         
@@ -403,8 +404,8 @@ abstract class SingleUpdatesBatchFragment : Fragment() {
         override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
             // This runs on every bind, before the row is looked up. Scrolling therefore keeps
             // requesting info for the chunk that starts at the bound position.
-            onPositionReached(position, items)
-            val row = items.getOrNull(position) ?: return
+            onPositionReached(position, rows)
+            val row = rows.getOrNull(position) ?: return
             
             when (row) {
                 is SingleUpdatesBatchRowIdentifier.DateAndProviderSummary -> {
@@ -414,7 +415,7 @@ abstract class SingleUpdatesBatchFragment : Fragment() {
                         if (localDate == null)
                             loadingText
                         else
-                            (if (localDate == t1.g.a.f.T()) todayFormatter else dateFormatter).a(localDate)
+                            (if (localDate == org.threeten.bp.LocalDate.now()) todayFormatter else dateFormatter).format(localDate)
                     dateAndProviderViewHolder.providerTextView.text =
                         row.provider?.name ?: loadingText
                 }
@@ -473,7 +474,7 @@ abstract class SingleUpdatesBatchFragment : Fragment() {
                         if (date == null)
                             loadingText
                         else
-                            (if (date == t1.g.a.f.T()) todayFormatter else dateFormatter).a(date)
+                            (if (date == org.threeten.bp.LocalDate.now()) todayFormatter else dateFormatter).format(date)
                     dateAndRecordsAccessRowViewHolder.providerTextView.text =
                         if (row.numRecords != 1) {
                             context.getString(

@@ -59,9 +59,11 @@ import org.bralaren.android.phr.ui.UpdatesProviderBottomViewHolder
 import org.bralaren.android.phr.ui.UpdatesTextViewHolder
 import org.bralaren.android.phr.ui.UpdatesTopViewHolder
 import org.bralaren.android.phr.ui.ViewRecordsViewHolder
-import org.bralaren.android.phr.widget.MessageDialogBuilder
-import org.bralaren.android.phr.widget.DialogViewBuilder
-import org.bralaren.android.phr.util.FragmentUtils
+import org.bralaren.android.phr.widget.MessageDialog.MessageDialogBuilder
+import org.bralaren.android.phr.widget.DialogView.DialogViewBuilder
+import org.bralaren.android.phr.ui.util.ViewModelFactories
+import org.bralaren.android.phr.util.defaultNavOptions
+import org.bralaren.android.phr.util.dismissKeyboard
 import org.bralaren.android.phr.util.GlideApp
 import org.bralaren.android.phr.util.LetterAvatars
 import org.bralaren.android.phr.util.setBoldedText
@@ -81,8 +83,8 @@ abstract class UpdatesFragment : Fragment() {
      * Both view models are scoped to the activity, so every UpdatesFragment subclass in the same
      * activity shares their state.
      */
-    private val mainViewModel: MainActivityViewModel by activityViewModels { FragmentUtils.viewModelFactory(this) }
-    private val updatesViewModel: UpdatesViewModel by activityViewModels { FragmentUtils.viewModelFactory(this) }
+    private val mainViewModel: MainActivityViewModel by activityViewModels { ViewModelFactories.create(this) }
+    private val updatesViewModel: UpdatesViewModel by activityViewModels { ViewModelFactories.create(this) }
 
     // region Provider Identifier + NavDirections - these need to be provided by the implementing subclass
     abstract fun getProviderDetailDirections(
@@ -92,7 +94,7 @@ abstract class UpdatesFragment : Fragment() {
 
     abstract fun getDataAccessDirections(
         userId: Identifier<User>,
-        date: t1.g.a.f,
+        date: org.threeten.bp.LocalDate,
         appId: String
     ): NavDirections
 
@@ -119,7 +121,7 @@ abstract class UpdatesFragment : Fragment() {
             val directions = getSyncEventDirections(dataSyncEventIdentifier)
             findNavController().navigate(
                 directions,
-                FragmentUtils.defaultNavOptions(this@UpdatesFragment)
+                this@UpdatesFragment.defaultNavOptions
             )
         }
     }
@@ -164,19 +166,19 @@ abstract class UpdatesFragment : Fragment() {
                 val directions = getProviderDetailDirections(updateRow.provider.identifier, updateRow.userId)
                 findNavController().navigate(
                     directions,
-                    FragmentUtils.defaultNavOptions(this@UpdatesFragment)
+                    this@UpdatesFragment.defaultNavOptions
                 )
             }
 
             is RowIdentifier.DataAccessUpdate -> {
                 updatesViewModel.viewModelScope.launch {
                     // If there is no model or no current user yet, the press does nothing.
-                    updatesViewModel.updatesLiveData.value?.currentUser?.let {
+                    updatesViewModel.getUpdatesLiveData().value?.currentUser?.let {
                         val directions =
                             getDataAccessDirections(it.identifier, updateRow.date, updateRow.appId)
                         findNavController().navigate(
                             directions,
-                            FragmentUtils.defaultNavOptions(this@UpdatesFragment)
+                            this@UpdatesFragment.defaultNavOptions
                         )
                     }
                 }
@@ -184,7 +186,7 @@ abstract class UpdatesFragment : Fragment() {
 
             is RowIdentifier.ManageSources -> {
                 mainViewModel.viewModelScope.launch {
-                    mainViewModel.emitRow(SealedRow.Placeholder)
+                    mainViewModel.submitNavigationRequest(SealedRow.Placeholder)
                 }
             }
 
@@ -192,14 +194,14 @@ abstract class UpdatesFragment : Fragment() {
                 // The build flag decides which search screen opens. Both directions get the same
                 // argument.
                 val directions = if (BuildConfig.GATE_PROVIDER_LIST_BY_PROVIDER_ID) {
-                    UpdatesFragmentDirections.actionUpdatesFragmentToSourceSearchFragment(false)
+                    UpdatesFragmentDirections.factory.providerAuthInvitation(false)
                 } else {
-                    UpdatesFragmentDirections.actionUpdatesFragmentToSearchSourcesFragment(false)
+                    UpdatesFragmentDirections.factory.addProviderAuth(false)
                 }
 
                 findNavController().navigate(
                     directions,
-                    FragmentUtils.defaultNavOptions(this@UpdatesFragment)
+                    this@UpdatesFragment.defaultNavOptions
                 )
             }
 
@@ -342,13 +344,13 @@ abstract class UpdatesFragment : Fragment() {
         updatesViewModel.init(
             requireContext()
         )
-        updatesViewModel.updatesLiveData.observe(this, Observer { updateUI(it) })
+        updatesViewModel.getUpdatesLiveData().observe(this, Observer { updateUI(it) })
         return rootView
     }
 
     override fun onResume() {
         super.onResume()
-        updatesViewModel.currentState
+        updatesViewModel.getCurrentState()
     }
 
     /**
@@ -504,7 +506,7 @@ abstract class UpdatesFragment : Fragment() {
             val appName: String?,
             val bottomOfUnit: Boolean,
             val appId: String,
-            val date: t1.g.a.f
+            val date: org.threeten.bp.LocalDate
         ) : RowIdentifier() {
             override val viewType = RowViewType.DataAccessUpdate
 
@@ -519,7 +521,7 @@ abstract class UpdatesFragment : Fragment() {
             }
 
             override fun hashCode(): Int {
-                return "${appIcon != null}.$appName.$bottomOfUnit.${date.w()}".hashCode()
+                return "${appIcon != null}.$appName.$bottomOfUnit.${date.toEpochDay()}".hashCode()
             }
         }
 
@@ -782,9 +784,9 @@ abstract class UpdatesFragment : Fragment() {
                             .load(it.provider?.logoUri)
                             .placeholder(avatar)
                             .error(avatar)
-                            .into(holder.iconView)
+                            .into(holder.providerImageView)
 
-                        holder.nameTextView.text = it.provider?.name ?: "--"
+                        holder.providerNameTextView.text = it.provider?.name ?: "--"
                     }
                     is RowIdentifier.ProviderInReAuthPrompt -> {
                         holder as ProviderSingleViewHolder
@@ -951,60 +953,60 @@ abstract class UpdatesFragment : Fragment() {
          * resource of the first context that asks for it, and later calls reuse it whatever their
          * context. The fields are plain unsynchronized vars.
          */
-        private var updatesTodayDateFormatter: t1.g.a.u.b? = null
-        private var updatesDateFormatter: t1.g.a.u.b? = null
-        private var dateAddedTodayFormatter: t1.g.a.u.b? = null
-        private var dateAddedFormatter: t1.g.a.u.b? = null
-        private var syncedTodayFormatter: t1.g.a.u.b? = null
-        private var syncedOnFormatter: t1.g.a.u.b? = null
+        private var updatesTodayDateFormatter: org.threeten.bp.format.DateTimeFormatter? = null
+        private var updatesDateFormatter: org.threeten.bp.format.DateTimeFormatter? = null
+        private var dateAddedTodayFormatter: org.threeten.bp.format.DateTimeFormatter? = null
+        private var dateAddedFormatter: org.threeten.bp.format.DateTimeFormatter? = null
+        private var syncedTodayFormatter: org.threeten.bp.format.DateTimeFormatter? = null
+        private var syncedOnFormatter: org.threeten.bp.format.DateTimeFormatter? = null
 
         /**
          * On the first call the pattern comes from updates_today_date_format. After that the
          * cached instance is returned.
          */
-        private fun getOrCreateUpdatesTodayFormatter(context: Context): t1.g.a.u.b {
+        internal fun getOrCreateUpdatesTodayFormatter(context: Context): org.threeten.bp.format.DateTimeFormatter {
             return updatesTodayDateFormatter
-                ?: t1.g.a.u.b.j(context.getString(R.string.updates_today_date_format))
+                ?: org.threeten.bp.format.DateTimeFormatter.ofPattern(context.getString(R.string.updates_today_date_format))
                     .apply {
                         updatesTodayDateFormatter = this
                     }
         }
 
-        private fun getOrCreateUpdatesFormatter(context: Context): t1.g.a.u.b {
+        internal fun getOrCreateUpdatesFormatter(context: Context): org.threeten.bp.format.DateTimeFormatter {
             return updatesDateFormatter
-                ?: t1.g.a.u.b.j(context.getString(R.string.updates_date_format))
+                ?: org.threeten.bp.format.DateTimeFormatter.ofPattern(context.getString(R.string.updates_date_format))
                     .apply {
                         updatesDateFormatter = this
                     }
         }
 
-        private fun getOrCreateDateAddedTodayFormatter(context: Context): t1.g.a.u.b {
+        private fun getOrCreateDateAddedTodayFormatter(context: Context): org.threeten.bp.format.DateTimeFormatter {
             return dateAddedTodayFormatter
-                ?: t1.g.a.u.b.j(context.getString(R.string.active_provider_date_added_today_format))
+                ?: org.threeten.bp.format.DateTimeFormatter.ofPattern(context.getString(R.string.active_provider_date_added_today_format))
                     .apply {
                         dateAddedTodayFormatter = this
                     }
         }
 
-        private fun getOrCreateDateAddedFormatter(context: Context): t1.g.a.u.b {
+        private fun getOrCreateDateAddedFormatter(context: Context): org.threeten.bp.format.DateTimeFormatter {
             return dateAddedFormatter
-                ?: t1.g.a.u.b.j(context.getString(R.string.active_provider_date_added_format))
+                ?: org.threeten.bp.format.DateTimeFormatter.ofPattern(context.getString(R.string.active_provider_date_added_format))
                     .apply {
                         dateAddedFormatter = this
                     }
         }
 
-        private fun getOrCreateSyncedTodayFormatter(context: Context): t1.g.a.u.b {
+        private fun getOrCreateSyncedTodayFormatter(context: Context): org.threeten.bp.format.DateTimeFormatter {
             return syncedTodayFormatter
-                ?: t1.g.a.u.b.j(context.getString(R.string.provider_synced_today_format))
+                ?: org.threeten.bp.format.DateTimeFormatter.ofPattern(context.getString(R.string.provider_synced_today_format))
                     .apply {
                         syncedTodayFormatter = this
                     }
         }
 
-        private fun getOrCreateSyncedOnFormatter(context: Context): t1.g.a.u.b {
+        private fun getOrCreateSyncedOnFormatter(context: Context): org.threeten.bp.format.DateTimeFormatter {
             return syncedOnFormatter
-                ?: t1.g.a.u.b.j(context.getString(R.string.provider_synced_on_format))
+                ?: org.threeten.bp.format.DateTimeFormatter.ofPattern(context.getString(R.string.provider_synced_on_format))
                     .apply {
                         syncedOnFormatter = this
                     }
@@ -1037,7 +1039,7 @@ abstract class UpdatesFragment : Fragment() {
                     // added versus synced. For example, a sync event fetched on an earlier day
                     // uses provider_synced_on_format.
                     val formatter =
-                        if (targetDate.toLocalDate2() == t1.g.a.f.T()) {
+                        if (targetDate.toLocalDate2() == org.threeten.bp.LocalDate.now()) {
                             if (dataSyncEventIdentifier == null) {
                                 getOrCreateDateAddedTodayFormatter(context)
                             } else {
@@ -1051,7 +1053,7 @@ abstract class UpdatesFragment : Fragment() {
                             }
                         }
 
-                    formatter.a(targetDate.toLocalDateTime2())
+                    formatter.format(targetDate.toLocalDateTime2())
                 }
 
                 DataProviderAuthStatus.needsAuth -> {
@@ -1084,11 +1086,11 @@ abstract class UpdatesFragment : Fragment() {
             provider: DataProvider?,
             inProgressDataSyncEventIdentifiers: Set<DataSyncEventIdentifier>
         ): List<RowIdentifier> = withContext(Dispatchers.Default) {
-            ProviderUpdatesRecyclerDataCoroutine(
-                dataProvider = provider,
-                inProgressRecordSyncIdentifiers = inProgressDataSyncEventIdentifiers,
-                updatesModel = dailyUpdateSummaries,
-                context = context
+            org.bralaren.android.phr.ui.updates.buildProviderUpdateRows(
+                context = context,
+                summaries = dailyUpdateSummaries ?: emptyList(),
+                provider = provider,
+                dataSyncEventIdentifiers = inProgressDataSyncEventIdentifiers
             )
         }
 
@@ -1101,13 +1103,13 @@ abstract class UpdatesFragment : Fragment() {
             clientAppInterfaceElements: Map<String, ClientApplicationInterfaceElements>,
             inProgressDataSyncEventIdentifiers: Set<DataSyncEventIdentifier>
         ): List<RowIdentifier> = withContext(Dispatchers.Default) {
-            MainRecyclerDataCoroutine(
-                inProgressRecordSyncIdentifiers = inProgressDataSyncEventIdentifiers,
-                expiredProviders = expiredProviders,
+            org.bralaren.android.phr.ui.updates.buildMainUpdateRows(
                 context = context,
-                updatesModel = dailyUpdateSummaries,
-                clientAppInterfaceElements = clientAppInterfaceElements,
-                linkedProvidersWithAuthLogs = linkedProvidersWithAuthLogs
+                reauthProviders = expiredProviders,
+                summaries = dailyUpdateSummaries,
+                providerStates = linkedProvidersWithAuthLogs,
+                appElements = clientAppInterfaceElements,
+                dataSyncEventIdentifiers = inProgressDataSyncEventIdentifiers
             )
         }
 
@@ -1117,11 +1119,11 @@ abstract class UpdatesFragment : Fragment() {
             clientAppInterfaceElements: Map<String, ClientApplicationInterfaceElements>,
             inProgressDataSyncEventIdentifiers: Set<DataSyncEventIdentifier>
         ): List<RowIdentifier> = withContext(Dispatchers.Default) {
-            AllUpdatesRecyclerDataCoroutine(
-                inProgressRecordSyncIdentifiers = inProgressDataSyncEventIdentifiers,
-                updatesModel = dailyUpdateSummaries,
+            org.bralaren.android.phr.ui.updates.buildAllUpdateRows(
                 context = context,
-                clientAppInterfaceElements = clientAppInterfaceElements
+                summaries = dailyUpdateSummaries,
+                appElements = clientAppInterfaceElements,
+                dataSyncEventIdentifiers = inProgressDataSyncEventIdentifiers
             )
         }
     }

@@ -28,10 +28,10 @@ import org.bralaren.android.phr.adapter.RowItem
 import org.bralaren.android.phr.ui.authorization.AuthorizationViewModel
 import org.bralaren.android.phr.ui.browse.DataTypeViewType
 import org.bralaren.android.phr.util.getAllowedCodes
-import org.bralaren.android.phr.util.getViewModelFactory
+import org.bralaren.android.phr.ui.util.ViewModelFactories
 
 class ScopingByCodesDetailFragment : Fragment() {
-    private val viewModel: AuthorizationViewModel by activityViewModels { getViewModelFactory() }
+    private val viewModel: AuthorizationViewModel by activityViewModels { ViewModelFactories.create(this) }
 
     private lateinit var scope: Scope
     private lateinit var scopeDisplayName: String
@@ -98,7 +98,7 @@ class ScopingByCodesDetailFragment : Fragment() {
 
             // The assignment happens back on Main, after the rows have been built on
             // Dispatchers.Default.
-            this@ScopingByCodesDetailFragment.recyclerViewAdapter.items = recyclerViewData
+            this@ScopingByCodesDetailFragment.recyclerViewAdapter.setRowData(recyclerViewData)
         }
 
     }
@@ -158,10 +158,10 @@ class ScopingByCodesDetailFragment : Fragment() {
         ScopingByCodesExplanation(2),
         Code(3);
 
-        override fun getValue(): Int { return this.intValue }
+        override val value: Int get() = this.intValue
 
         companion object View {
-            private val valueMap = ScopingByCodesDetailViewType.values().associateBy(ScopingByCodesDetailViewType::getValue)
+            private val valueMap = ScopingByCodesDetailViewType.values().associateBy(ScopingByCodesDetailViewType::value)
             /**
              * Returns null for an unknown int; onCreateViewHolder turns that into an exception.
              */
@@ -174,7 +174,7 @@ class ScopingByCodesDetailFragment : Fragment() {
 
         override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
             // A position out of range binds nothing instead of throwing.
-            this.items.getOrNull(position)?.let { element ->
+            this.rows.getOrNull(position)?.let { element ->
                 when (element){
                     is ScopingByCodesDetailRowIdentifier.DataTypeIconRow -> {
                         // These casts rely on onCreateViewHolder creating the matching holder for

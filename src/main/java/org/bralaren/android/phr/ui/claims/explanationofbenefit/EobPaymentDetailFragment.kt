@@ -25,11 +25,11 @@ import androidx.recyclerview.widget.RecyclerView
 import org.bralaren.android.phr.R
 import org.bralaren.android.phr.data.Identifier
 import org.bralaren.android.phr.ui.claims.ui.EobSection
-import p9.ViewModelFactories
+import org.bralaren.android.phr.ui.util.ViewModelFactories
 
 class EobPaymentDetailFragment : Fragment() {
 
-    private val viewModel: PaymentDetailViewModel by viewModels { ViewModelFactories.defaultFactory(this) }
+    private val viewModel: PaymentDetailViewModel by viewModels { ViewModelFactories.create(this) }
     private lateinit var layoutManager: RecyclerView.LayoutManager
 
     //UI elements
@@ -44,7 +44,7 @@ class EobPaymentDetailFragment : Fragment() {
         val args: PaymentDetailFragmentArgs by navArgs()
         // The raw paymentId argument is converted before loading, and load runs each time the view
         // is created.
-        val identifier = Identifier.from(args.paymentId)
+        val identifier = Identifier.parse(args.paymentId)
         viewModel.load(requireContext(), identifier)
 
         // This is registered before the views are looked up. That order works because the observer

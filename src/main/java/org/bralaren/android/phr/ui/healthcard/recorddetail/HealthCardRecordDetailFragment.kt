@@ -41,13 +41,13 @@ import viewholders.DetailViewHolder
 import viewholders.IssuerViewHolder
 import viewholders.SectionTitleViewHolder
 import viewholders.SpacingViewHolder
-import viewmodel.viewModelProviderFactory
+import org.bralaren.android.phr.ui.util.ViewModelFactories
 
 class HealthCardRecordDetailFragment : Fragment() {
     /**
      * The view model is scoped to this fragment and built through the shared provider factory.
      */
-    private val viewModel by viewModels<HealthCardRecordDetailViewModel> { viewModelProviderFactory(this) }
+    private val viewModel by viewModels<HealthCardRecordDetailViewModel> { ViewModelFactories.create(this) }
     private val navArgs: HealthCardRecordDetailFragmentArgs by navArgs()
     private lateinit var contentAdapter: ContentAdapter
     private lateinit var progressBar: ProgressBar
@@ -292,7 +292,7 @@ class HealthCardRecordDetailFragment : Fragment() {
     private fun loadRecord()
     {
         // Parses the string id passed in the navigation arguments.
-        val id = Identifier.fromString(navArgs.recordId)
+        val id = Identifier.parse(navArgs.recordId)
 
         // The load request is made before the observer is attached; the observer is tied to the
         // view's lifecycle.
