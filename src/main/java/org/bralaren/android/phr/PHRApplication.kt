@@ -2,6 +2,9 @@ package org.bralaren.android.phr
 
 import android.app.Application
 
+import com.google.crypto.tink.config.TinkConfig
+import com.jakewharton.threetenabp.AndroidThreeTen
+
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 
@@ -67,8 +70,8 @@ class PHRApplication: Application() {
     override fun onCreate() {
         super.onCreate()
         // These run before logging is set up, so anything they log goes nowhere.
-        o1.d.a.a.a(this)
-        o1.c.c.a.e0.a.a()
+        AndroidThreeTen.init(this)
+        TinkConfig.register()
 
         // With no tree planted, Timber calls are dropped, so builds without LOGGING_ENABLED log
         // nothing.
@@ -83,9 +86,9 @@ class PHRApplication: Application() {
             remoteClockSyncService.runOnce()
         }
 
-        // Registered before onAppCreated, so code run from there finds this provider.
+        // Registered before createChannel, so code run from there finds this provider.
         SynchronizedTime.registerTimeProvider(timeProvider)
 
-        appInitializer.onAppCreated(this)
+        appInitializer.createChannel(this)
     }
 }

@@ -6,7 +6,7 @@ class ReadDataGroupSyncWorkerProvider(private val application: PHRApplication) :
 -> ReadDataGroupSyncScheduler {
     override fun invoke(): ReadDataGroupSyncScheduler {
         // One retry, with a timeout of 5 * 60 * 1000 = 300,000 ms, which is five minutes.
-        val worker = ReadDataGroupSyncScheduler(application, retries = 1, timeoutInMilliseconds = 5 * 60 * 1000L)
+        val worker = ReadDataGroupSyncScheduler(application, 1, 5 * 60 * 1000L)
 
         ServiceLocatorImpl.instance.readDataGroupSyncWorker = worker
 

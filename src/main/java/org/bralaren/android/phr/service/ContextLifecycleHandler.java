@@ -6,8 +6,8 @@ import android.content.Context;
  * Each callback is given the Context it should act on.
  */
 public interface ContextLifecycleHandler {
-    void onCreate(Context context);
-    void onResume(Context context);
-    void onPause(Context context);
+    void createChannel(Context context);
+    void cancelAll(Context context);
+    void showRecordsAvailableNotification(Context context);
 
 }

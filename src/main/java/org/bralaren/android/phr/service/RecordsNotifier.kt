@@ -55,7 +55,7 @@ class RecordsNotifier: ContextLifecycleHandler {
         }
 
         // A fixed request code makes every call share one PendingIntent for MainActivity.
-        val pendingIntent: PendingIntent = PendingIntent.getActivity(context, REQUEST_CODE, intent, 0)
+        val pendingIntent: PendingIntent = PendingIntent.getActivity(context, REQUEST_CODE, intent, PendingIntent.FLAG_IMMUTABLE)
 
         // With setOnlyAlertOnce, reposting under the same id updates the notification without
         // sounding again; setAutoCancel dismisses it when tapped.

@@ -15,7 +15,7 @@ import java.io.IOException
 import java.io.InputStream
 import java.io.OutputStream
 import org.bralaren.android.phr.viewmodel.WorkerFactoryProvider
-import u1.a.a
+import timber.log.Timber
 
 /**
  * Provides encrypted clinical records (as a zip file) for the currently authenticated user.
@@ -47,7 +47,7 @@ class ExportRecordsContentProvider : ContentProvider() {
                 output.flush()
                 output.close()
             } catch (e: IOException) {
-                a.j("Exception writing to pipe: ${e.message ?: ""}")
+                Timber.i("Exception writing to pipe: ${e.message ?: ""}")
             }
         }
     }
@@ -101,10 +101,10 @@ class ExportRecordsContentProvider : ContentProvider() {
      * Fetch an [AssetFileDescriptor] streaming the encrypted clinical records for the current user.
      */
     override fun openAssetFile(uri: Uri, mode: String): AssetFileDescriptor? {
-        a.j("Received uri $uri to open")
+        Timber.i("Received uri $uri to open")
         // The mode argument is never checked. Any URI that does not match is rejected.
         if (uriMatcher.match(uri) != 1) {
-            a.j("Unrecognized uri $uri")
+            Timber.i("Unrecognized uri $uri")
             throw FileNotFoundException()
         }
 
@@ -128,7 +128,7 @@ class ExportRecordsContentProvider : ContentProvider() {
             // gives start 0 and length 1048576.
             AssetFileDescriptor(readSide, 0, encryptedArchive.size.toLong())
         } else {
-            a.j("No encrypted archive found")
+            Timber.i("No encrypted archive found")
             // With no current user or no archive, null is returned rather than an exception.
             null
         }

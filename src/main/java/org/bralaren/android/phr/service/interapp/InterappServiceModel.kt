@@ -80,6 +80,7 @@ import org.bralaren.android.phr.domain.user.HasPrimaryUserUseCase
 import org.bralaren.android.phr.util.plusMinutes
 import org.bralaren.android.phr.worker.datafetch.FetchException
 import t1.g.a.d
+import timber.log.Timber
 
 class InterappServiceModel(
     private val generateNonceJwtUseCase: ExternalIdLookup,
@@ -241,7 +242,7 @@ class InterappServiceModel(
                 }
             }
             .filter { it !in refreshInProgress }
-        u1.a.a.a("Refreshing ${toRefresh.count()} providers in response to request by ${connection.clientApplicationIdentifier}")
+        Timber.d("Refreshing ${toRefresh.count()} providers in response to request by ${connection.clientApplicationIdentifier}")
         // An empty toRefresh does nothing beyond the log line.
         toRefresh.forEach { (providerIdentifier, userIdentifier) ->
             forceFetchUseCase.deleteReadDataGroupFor(providerIdentifier, userIdentifier)

@@ -23,7 +23,7 @@ public final class ClientApplicationSyncScheduler { private final long intervalM
        return; }
     // REPLACE swaps out any periodic work already under this name, such as work left by an earlier
     // instance.
-    PeriodicWorkRequest request = ClientApplicationSyncWorker.Companion.buildPeriodicRequest(intervalMinutes); workManager.enqueueUniquePeriodicWork("periodic_client_application_sync_work", ExistingPeriodicWorkPolicy.REPLACE, request);
+    PeriodicWorkRequest request = ClientApplicationSyncWorker.Companion.createPeriodicRequest(intervalMinutes); workManager.enqueueUniquePeriodicWork("periodic_client_application_sync_work", ExistingPeriodicWorkPolicy.REPLACE, request);
     scheduled = true; }
   
   /**

@@ -16,6 +16,8 @@ public final class ClientApplicationSyncSchedulerFactory { private final long in
   // Default-argument constructor: bit 0 of the mask selects the 15 minute default interval.
   public ClientApplicationSyncSchedulerFactory(long intervalMinutes, int mask, DefaultConstructorMarker marker) {
     this((mask & 1) != 0 ? 15L : intervalMinutes); }
+
+  public ClientApplicationSyncSchedulerFactory() { this(0L, 1, null); }
   
   public final ClientApplicationSyncScheduler create(Application application) { Intrinsics.c(application, "application");
     return new ClientApplicationSyncScheduler(application, intervalMinutes); }

@@ -7,6 +7,7 @@ import androidx.work.WorkerParameters
 import java.util.Date
 import java.util.concurrent.TimeUnit
 import org.bralaren.android.phr.base.WorkerFactoryProvider
+import timber.log.Timber
 
 class ClientApplicationSyncWorker (private val appContext: Context, workerParams: WorkerParameters) : CoroutineWorker(appContext, workerParams) {
     companion object {
@@ -27,15 +28,15 @@ class ClientApplicationSyncWorker (private val appContext: Context, workerParams
         ClientApplicationSyncRunner::class.java) }
 
     override suspend fun doWork(): Result {
-        u1.a.a.j("Doing work for client application sync")
+        Timber.i("Doing work for client application sync")
         return try {
             // One timestamp, taken before syncing starts, is shared by the whole run.
             val syncDate = Date()
             val count = syncService.sync(appContext, syncDate)
-            u1.a.a.j("Synced $count client applications")
+            Timber.i("Synced $count client applications")
             return Result.success()
         } catch (ex: Throwable) {
-            u1.a.a.k(ex, "An error occurred syncing client applications")
+            Timber.e(ex, "An error occurred syncing client applications")
             return Result.failure()
         }
     }

@@ -17,7 +17,7 @@ public final class ConnectedAppAuditScheduler { private final WorkManager workMa
     super(); Intrinsics.c(application, "application"); WorkManager workManager = WorkManager.getInstance(application); Intrinsics.b(workManager, "WorkManager.getInstance(application)");
     this.workManager = workManager; }
   
-  public final void enqueue() { OneTimeWorkRequest request = ConnectedAppAuditWorker.factory.buildRequest();
+  public final void enqueue() { OneTimeWorkRequest request = ConnectedAppAuditWorker.RequestFactory.buildRequest();
     // REPLACE cancels any audit still pending or running under this name, so repeated calls leave
     // only the newest request.
     workManager.enqueueUniqueWork("immediate_connected_app_audit_work", ExistingWorkPolicy.REPLACE, request); }

@@ -9,6 +9,7 @@ import java.util.Date
 import java.util.concurrent.TimeUnit
 import org.bralaren.android.phr.base.WorkerFactoryProvider
 import org.bralaren.android.phr.data.interapp.models.Connection
+import timber.log.Timber
 
 class ConnectedAppAuditWorker(
     private val appContext: Context,
@@ -16,7 +17,7 @@ class ConnectedAppAuditWorker(
 ) : CoroutineWorker(appContext, workerParams) {
 
     private val auditService : ConnectedAppAuditTask by lazy {
-        WorkerFactoryProvider.createWorkerFactory(this).get(ConnectedAppAuditTask::class.java)
+        WorkerFactoryProvider.createWorkerFactory(this).create(ConnectedAppAuditTask::class.java)
     }
 
     /**
@@ -49,7 +50,7 @@ class ConnectedAppAuditWorker(
 
     override suspend fun doWork(): Result {
         var errorOccurred = false
-        u1.a.a.j("Beginning connected app audit")
+        Timber.i("Beginning connected app audit")
 
         // A failed lookup counts as no connections, so the consented-app audit still runs while
         // the run is marked for retry.
@@ -57,18 +58,18 @@ class ConnectedAppAuditWorker(
             val connectionList = auditService.getConnections()
             connectionList
         } catch (ex: Throwable) {
-            u1.a.a.e(ex)
+            Timber.e(ex)
             errorOccurred = true
             listOf()
         }
-        u1.a.a.j("Found ${connections.size} connections")
+        Timber.i("Found ${connections.size} connections")
 
         connections.forEach {
             // Each connection is guarded on its own, so one failure does not skip the rest.
             try {
                 processConnection(it)
             } catch (ex: Throwable) {
-                u1.a.a.e(ex)
+                Timber.e(ex)
                 errorOccurred = true
             }
         }
@@ -89,24 +90,24 @@ class ConnectedAppAuditWorker(
                 auditService.fetchClientApplicationInterfaceElements(audit.appId)
             }
         }
-        u1.a.a.j("Found ${appIdsMissingAudits.size} app ids ever connected")
+        Timber.i("Found ${appIdsMissingAudits.size} app ids ever connected")
         //for elements missing an audit, we need to create them
         appIdsMissingAudits.forEach {
             // Each app id is audited on its own, so one failure does not block the others.
             try {
                 auditAppId(it)
             } catch (ex: Throwable) {
-                u1.a.a.e(ex)
+                Timber.e(ex)
                 errorOccurred = true
             }
         }
         // Errors never stop the run early; every step still runs, and one result covers them all.
         // With runAttemptCount starting at 0, attempts 0 to 4 retry and the sixth run fails.
         return if (errorOccurred && shouldRetry()) {
-            u1.a.a.j("Retrying")
+            Timber.i("Retrying")
             Result.retry()
         } else if (errorOccurred) {
-            u1.a.a.j("Exceeded max retries")
+            Timber.i("Exceeded max retries")
             Result.failure()
         } else
             Result.success()

@@ -9,12 +9,12 @@ import androidx.work.OneTimeWorkRequestBuilder
 import androidx.work.WorkRequest
 import androidx.work.WorkerParameters
 import java.util.concurrent.TimeUnit
-import org.bralaren.android.phr.base.createWorkerFactory
+import org.bralaren.android.phr.base.WorkerFactoryProvider
 import org.bralaren.android.phr.data.Identifier
 import org.bralaren.android.phr.data.log.datasync.DataSyncStatus
 
 class CompletionWorker(private val context: Context, workerParams: WorkerParameters): CoroutineWorker(context, workerParams){
-    private val dependency by lazy { createWorkerFactory().create(CompletionWorkerModel::class.java) }
+    private val dependency by lazy { WorkerFactoryProvider.createWorkerFactory(this).create(CompletionWorkerModel::class.java) }
 
     companion object RequestFactory {
         private val tag by lazy { CompletionWorker::class.java.simpleName }

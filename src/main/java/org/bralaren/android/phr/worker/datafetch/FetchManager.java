@@ -27,6 +27,7 @@ import org.bralaren.android.phr.data.dataprovider.DataProvider;
 import org.bralaren.android.phr.data.log.providerauth.ProviderAuthLog;
 import org.bralaren.android.phr.data.user.User;
 import org.bralaren.android.phr.selectprovider.GetAuthenticatedProvidersAndUsersUseCase;
+import timber.log.Timber;
 
 /**
  * Keeps fetch work in WorkManager in step with the stream of authentication logs. A non-empty list
@@ -75,7 +76,7 @@ public final class FetchManager { public static final WorkEnqueuer enqueuer = ne
    * Each call creates a new subscriber and overwrites the field, so stop() cancels only the latest
    * one.
    */
-  public final void start() { u1.a.a.j("Starting fetch manager");
+  public final void start() { Timber.i("Starting fetch manager");
     FetchManager.FetchSubscriber fetchSubscriber = new FetchManager.FetchSubscriber(this);
     this.subscriber = fetchSubscriber;
     GetAuthenticatedProvidersAndUsersUseCase useCase = this.getAuthenticatedProvidersAndUsersUseCase;

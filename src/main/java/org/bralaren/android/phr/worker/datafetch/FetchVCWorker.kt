@@ -10,14 +10,14 @@ import androidx.work.WorkRequest
 import androidx.work.WorkerParameters
 import java.util.concurrent.TimeUnit
 import org.bralaren.android.phr.NetworkConstants
-import org.bralaren.android.phr.base.createWorkerFactory
+import org.bralaren.android.phr.base.WorkerFactoryProvider
 import org.bralaren.android.phr.data.Identifier
 import org.bralaren.android.phr.data.dataprovider.DataProvider
 import org.bralaren.android.phr.data.user.User
 import timber.log.Timber
 
 class FetchVCWorker(context: Context, workerParams: WorkerParameters) : CoroutineWorker(context, workerParams) {
-    private val dependency by lazy { createWorkerFactory().create(FetchVCWorkerModel::class.java) }
+    private val dependency by lazy { WorkerFactoryProvider.createWorkerFactory(this).create(FetchVCWorkerModel::class.java) }
 
     override suspend fun doWork(): Result {
         if (!NetworkConstants.disableCrashReports) {

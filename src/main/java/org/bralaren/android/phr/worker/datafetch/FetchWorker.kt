@@ -23,7 +23,7 @@ class FetchWorker(private val context : Context, workerParams: WorkerParameters)
      */
     private val lazyFetcher = lazy {
         WorkerFactoryProvider.createWorkerFactory(this)
-            .get(FetchWorkerModel::class.java)
+            .create(FetchWorkerModel::class.java)
     }
 
     private val fetcher

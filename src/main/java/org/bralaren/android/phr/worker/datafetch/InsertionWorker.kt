@@ -10,6 +10,7 @@ import java.util.concurrent.TimeUnit
 import org.bralaren.android.phr.data.Identifier
 import org.bralaren.android.phr.data.log.datasync.DataSyncStatus
 import org.bralaren.android.phr.base.WorkerFactoryProvider
+import timber.log.Timber
 
 class InsertionWorker(
     private val context: Context,
@@ -39,7 +40,7 @@ class InsertionWorker(
 
     private val service: InsertionWorkerModel by lazy {
         WorkerFactoryProvider.createWorkerFactory(this)
-            .get(InsertionWorkerModel::class.java)
+            .create(InsertionWorkerModel::class.java)
     }
 
     private suspend fun performInsert(
@@ -135,7 +136,7 @@ class InsertionWorker(
         } catch (e: Identifier.InvalidIdentifier) {
             Result.failure()
         } catch (e: Throwable) {
-            u1.a.a.f(e, "An unhandled exception occurred")
+            Timber.e(e, "An unhandled exception occurred")
             Result.failure()
         }
     }

@@ -13,6 +13,7 @@ import org.bralaren.android.phr.datasync.GetDataSyncStatus
 import org.bralaren.android.phr.datasync.InsertCachedResourcesUseCase
 import org.bralaren.android.phr.datasync.UpdateDataSyncStatus
 import org.bralaren.android.phr.selectprovider.DataProviderFetcher
+import timber.log.Timber
 
 class InsertionWorkerModel(
   private val getDataSyncStatusUseCase: GetDataSyncStatus,
@@ -67,13 +68,13 @@ class InsertionWorkerModel(
 	internal suspend fun insertPage(status: DataSyncStatus, dataProvider: DataProvider, iteration: Int = 0): Boolean {
 		return try {
 			val cacheEntries = getCacheEntriesUseCase.fetchCacheEntries(status, pageSize)
-			u1.a.a.a("inserting ${cacheEntries.count()} cacheEntries")
+			Timber.d("inserting ${cacheEntries.count()} cacheEntries")
 			if (cacheEntries.isEmpty()) {
 				return false
 			}
 
 			insertCachedResourcesUseCase.insertCachedEntries(cacheEntries, dataProvider, status.userId)
-			u1.a.a. a("inserted ${cacheEntries.count()} cacheEntries")
+			Timber.d("inserted ${cacheEntries.count()} cacheEntries")
 			true
 		} catch (e: Throwable) {
 			// Retries the page up to three times before giving up

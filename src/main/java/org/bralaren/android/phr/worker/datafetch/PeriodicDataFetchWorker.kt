@@ -9,6 +9,7 @@ import androidx.work.WorkerParameters
 import java.util.concurrent.TimeUnit
 import org.bralaren.android.phr.BuildConfig
 import org.bralaren.android.phr.base.WorkerFactoryProvider
+import timber.log.Timber
 
 class PeriodicDataFetchWorker(
     private val context: Context,
@@ -17,7 +18,7 @@ class PeriodicDataFetchWorker(
 
     private val workerModel by lazy {
         WorkerFactoryProvider.createWorkerFactory(this)
-            .get(PeriodicDataFetchWorkerModel::class.java)
+            .create(PeriodicDataFetchWorkerModel::class.java)
     }
 
     /**
@@ -26,7 +27,7 @@ class PeriodicDataFetchWorker(
      */
     override suspend fun doWork(): Result {
         return try {
-            u1.a.a.j("Doing periodic work")
+            Timber.i("Doing periodic work")
 
             // Move provider / user pairs whose auth state is missing or fails its check to needing auth
             val providersAndUsers = workerModel.getAllActiveProvidersAndUsers()
@@ -45,7 +46,7 @@ class PeriodicDataFetchWorker(
             val providersAndUsersNeedingSync = workerModel
                 .getAuthenticatedProvidersAndUsersNeedingSync()
 
-            u1.a.a.a("${providersAndUsersNeedingSync.size} need sync")
+            Timber.d("${providersAndUsersNeedingSync.size} need sync")
 
             val manager = WorkManager.getInstance(context)
             providersAndUsersNeedingSync.forEach { (providerID, userID) ->
@@ -58,7 +59,7 @@ class PeriodicDataFetchWorker(
             }
             Result.success()
         } catch (throwable: Throwable) {
-            u1.a.a.k(throwable, "An error occurred")
+            Timber.e(throwable, "An error occurred")
             Result.failure()
         }
     }

@@ -24,7 +24,7 @@ public final class DataMigrationScheduler {
      * an earlier migration is still pending or running.
      */
     public final void enqueueImmediateDataMigration() {
-        DataMigrationWorker.Config config = new DataMigrationWorker.Config(false, 0, 2, null);
+        DataMigrationWorker.Config config = new DataMigrationWorker.Config(false, 2);
         OneTimeWorkRequest workRequest =
             DataMigrationWorker.Companion.createRequest(config);
 
@@ -37,7 +37,7 @@ public final class DataMigrationScheduler {
 
     // Forces the migrations to run
     public final void enqueueForcedDataMigration() {
-        DataMigrationWorker.Config config = new DataMigrationWorker.Config(true, 0, 2, null);
+        DataMigrationWorker.Config config = new DataMigrationWorker.Config(true, 2);
         OneTimeWorkRequest workRequest =
             DataMigrationWorker.Companion.createRequest(config);
 

@@ -9,7 +9,7 @@ import androidx.work.OneTimeWorkRequestBuilder
 import androidx.work.WorkerParameters
 import java.util.concurrent.TimeUnit
 import org.bralaren.android.phr.base.WorkerFactoryProvider
-import u1.a.a
+import timber.log.Timber
 
 /**
  * Runs the data migrations that need running, either the foreground
@@ -42,7 +42,7 @@ class DataMigrationWorker(
     }
 
     private val repository by lazy {
-        WorkerFactoryProvider.createWorkerFactory(this)[DataMigrationBuilder::class.java]
+        WorkerFactoryProvider.createWorkerFactory(this).create(DataMigrationBuilder::class.java)
     }
 
     override suspend fun doWork(): Result {
@@ -52,18 +52,18 @@ class DataMigrationWorker(
         val runInForeground = inputData.getBoolean("key_run_in_foreground", false)
 
         val foregroundState = if (runInForeground) "foreground" else "background"
-        a.j("Beginning $foregroundState data migration work")
+        Timber.i("Beginning $foregroundState data migration work")
 
         val migrations = repository.constructMigrations(runInForeground, this)
                 .filter { it.isMigrationNeeded() }
 
         // No work, so just report success
         if (migrations.isEmpty()) {
-            a.j("No $foregroundState data migrations to run")
+            Timber.i("No $foregroundState data migrations to run")
             return Result.success()
         }
 
-        a.j("Running $foregroundState ${migrations.size} migrations")
+        Timber.i("Running $foregroundState ${migrations.size} migrations")
 
         // Run in sequence
         var shouldRetry = false
@@ -71,25 +71,25 @@ class DataMigrationWorker(
             // Collect any failures and make sure whole job is marked as failed,
             // but don't bail work
             try {
-                a.a("Running: ${it.name}")
+                Timber.d("Running: ${it.name}")
                 it.migrate()
-                a.a("Finished running: ${it.name}")
+                Timber.d("Finished running: ${it.name}")
             } catch (t: Throwable) {
-                a.k(t, "Exception running migration ${it.name}")
+                Timber.e(t, "Exception running migration ${it.name}")
                 shouldRetry = true
             }
         }
 
         if (shouldRetry) {
             if (runAttemptCount >= maxRetries) {
-                a.j("Migration $foregroundState worker failed as exceeded max retry attempts")
+                Timber.i("Migration $foregroundState worker failed as exceeded max retry attempts")
                 return Result.failure()
             } else {
-                a.j("Migration $foregroundState worker threw and is retrying")
+                Timber.i("Migration $foregroundState worker threw and is retrying")
                 return Result.retry()
             }
         } else {
-            a.j("Successfully ran all $foregroundState migrations")
+            Timber.i("Successfully ran all $foregroundState migrations")
             return Result.success()
         }
     }

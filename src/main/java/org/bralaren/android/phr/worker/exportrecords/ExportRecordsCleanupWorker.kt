@@ -6,6 +6,7 @@ import androidx.work.OneTimeWorkRequest
 import androidx.work.WorkerParameters
 import java.util.concurrent.TimeUnit
 import org.bralaren.android.phr.base.WorkerFactoryProvider
+import timber.log.Timber
 
 /**
  * One-shot worker that clears exported records once, after the delay given to
@@ -35,14 +36,14 @@ class ExportRecordsCleanupWorker(context: Context,
     }
 
     override suspend fun doWork(): Result {
-        u1.a.a.j("Running export records cleanup worker")
+        Timber.i("Running export records cleanup worker")
 
         return try {
             service.clearExportedRecords()
-            u1.a.a.j("Successfully cleaned up any exported records")
+            Timber.i("Successfully cleaned up any exported records")
             Result.success()
         } catch(e: Throwable) {
-            u1.a.a.k(e, "An error occurred")
+            Timber.e(e, "An error occurred")
             Result.failure()
         }
     }

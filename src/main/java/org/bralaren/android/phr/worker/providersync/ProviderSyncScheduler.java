@@ -28,7 +28,7 @@ public final class ProviderSyncScheduler {
         // REPLACE then swaps out the existing periodic work.
         if (scheduled) return;
 
-        PeriodicWorkRequest workRequest = ProviderSyncWorker.Companion.createPeriodicWorkRequest(repeatInterval);
+        PeriodicWorkRequest workRequest = ProviderSyncWorker.Companion.createPeriodicRequest(repeatInterval);
         workManager.enqueueUniquePeriodicWork(
             "periodic_provider_sync_work",
             ExistingPeriodicWorkPolicy.REPLACE, workRequest);

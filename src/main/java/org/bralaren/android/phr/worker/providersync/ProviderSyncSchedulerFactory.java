@@ -18,6 +18,10 @@ public final class ProviderSyncSchedulerFactory {
         this((mask & 1) != 0 ? 15L : repeatInterval);
     }
 
+    public ProviderSyncSchedulerFactory() {
+        this(0L, 1, null);
+    }
+
     public final ProviderSyncScheduler createScheduler(Application application) {
         return new ProviderSyncScheduler(
             application,

@@ -7,6 +7,7 @@ import androidx.work.WorkerParameters
 import java.util.Date
 import java.util.concurrent.TimeUnit
 import org.bralaren.android.phr.base.WorkerFactoryProvider
+import timber.log.Timber
 
 class ProviderSyncWorker(private val context: Context,
                          workerParams: WorkerParameters)
@@ -32,17 +33,17 @@ class ProviderSyncWorker(private val context: Context,
     }
 
     override suspend fun doWork(): Result {
-        u1.a.a.j("Doing work for provider sync")
+        Timber.i("Doing work for provider sync")
 
         return try {
             // One timestamp is taken per run and handed to the sync, so every provider in this run
             // sees the same time.
             val now = Date()
             val providers = service.syncProviders(context, now)
-            u1.a.a.j("Synced $providers providers")
+            Timber.i("Synced $providers providers")
             Result.success()
         } catch (e: Throwable) {
-            u1.a.a.k(e, "An error occurred syncing providers")
+            Timber.e(e, "An error occurred syncing providers")
             Result.failure()
         }
     }

@@ -9,6 +9,7 @@ import androidx.work.OneTimeWorkRequestBuilder
 import androidx.work.WorkerParameters
 import java.util.concurrent.TimeUnit
 import org.bralaren.android.phr.base.WorkerFactoryProvider
+import timber.log.Timber
 
 class ReadDataGroupSyncWorker(context: Context,
                               workerParams: WorkerParameters) : CoroutineWorker(context, workerParams) {
@@ -35,7 +36,7 @@ class ReadDataGroupSyncWorker(context: Context,
     }
 
     override suspend fun doWork(): Result {
-        u1.a.a.a("Starting work")
+        Timber.d("Starting work")
 
         // Defaults of 1 sync and a 300_000 buffer apply when the request carries no input data.
         val numSyncsPerUpdate: Int = inputData.getInt("number_syncs_per_read_group_update", 1)
@@ -45,7 +46,7 @@ class ReadDataGroupSyncWorker(context: Context,
         val needsSyncing = service.getReadGroupsRequiringSync(
                 max = numSyncsPerUpdate,
                 bufferBetweenReadGroupUpdateAndResync = bufferBetweenReadGroupUpdateAndResync)
-        u1.a.a.a("${needsSyncing.size} require syncing")
+        Timber.d("${needsSyncing.size} require syncing")
 
         val successes: MutableList<Boolean> = mutableListOf()
 
@@ -56,7 +57,7 @@ class ReadDataGroupSyncWorker(context: Context,
                 service.syncReadGroup(readGroup)
                 true
             } catch(e: Throwable) {
-                u1.a.a.b(e)
+                Timber.e(e)
                 false
             }
 
@@ -71,13 +72,13 @@ class ReadDataGroupSyncWorker(context: Context,
         }
 
         return if (anyFailed) {
-            u1.a.a.a("Worker succeeded")
+            Timber.d("Worker succeeded")
             Result.success()
         } else if (runAttemptCount > 2) {
-            u1.a.a.a("Had failure but exceeded max attempts. Returning failure")
+            Timber.d("Had failure but exceeded max attempts. Returning failure")
             Result.failure()
         } else {
-            u1.a.a.a("Had failure but will retry")
+            Timber.d("Had failure but will retry")
             Result.retry()
         }
     }

@@ -8,7 +8,8 @@ import androidx.work.NetworkType
 import androidx.work.PeriodicWorkRequest
 import androidx.work.WorkerParameters
 import java.util.concurrent.TimeUnit
-import org.bralaren.android.phr.di.createWorkerFactory
+import org.bralaren.android.phr.base.WorkerFactoryProvider
+import timber.log.Timber
 
 /**
  * Periodic worker that syncs the remote clock. The delta returned by the sync is not used here.
@@ -22,18 +23,18 @@ class RemoteClockSyncWorker(
      * worker is constructed.
      */
     private val clockService: ClockSyncService by lazy {
-        createWorkerFactory(this)
-            .get(ClockSyncService::class.java)
+        WorkerFactoryProvider.createWorkerFactory(this)
+            .create(ClockSyncService::class.java)
     }
 
     override suspend fun doWork(): Result {
-        u1.a.a.a("Doing work for time sync")
+        Timber.d("Doing work for time sync")
 
         return try {
             clockService.syncClockAndReturnDelta()
             Result.success()
         } catch(error: Throwable) {
-            u1.a.a.f(error, "An error occurred syncing the remote clock")
+            Timber.e(error, "An error occurred syncing the remote clock")
 
             return Result.retry()
         }

@@ -17,7 +17,7 @@ import org.bralaren.android.common.interapp.scope.ScopeComparison
 import org.bralaren.android.common.supportserviceclients.appattestationservice.ApplicationState
 import org.bralaren.android.phr.data.interapp.models.ClientApplicationValidation
 import org.bralaren.android.phr.service.interapp.InterappServiceModel
-import u1.a.a
+import timber.log.Timber
 
 class BeginAuthorizationRequestHandler : BaseRequestHandler<InterappServiceModel>() {
 
@@ -173,7 +173,7 @@ class BeginAuthorizationRequestHandler : BaseRequestHandler<InterappServiceModel
             // the request when the model enforces validation.
             if (model.shouldEnforceClientApplicationValidation() && !validation.allChecksPassed()) {
                 val failureMessage = validation.failureMessage
-                a.j("Client application validation failed: $failureMessage")
+                Timber.i("Client application validation failed: $failureMessage")
                 throw InterappException.ClientApplicationValidationFailed(failureMessage)
             }
 

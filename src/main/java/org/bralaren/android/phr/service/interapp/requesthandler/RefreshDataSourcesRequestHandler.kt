@@ -12,7 +12,7 @@ import org.bralaren.android.common.interapp.refreshdatasources.RefreshDataSource
 import org.bralaren.android.phr.data.Identifier
 import org.bralaren.android.phr.service.interapp.InterappServiceModel
 
-import u1.a.a
+import timber.log.Timber
 
 class RefreshDataSourcesRequestHandler : BaseRequestHandler<InterappServiceModel>() {
     override suspend fun requestSpecificHandler(
@@ -43,7 +43,7 @@ class RefreshDataSourcesRequestHandler : BaseRequestHandler<InterappServiceModel
         if ( !model.isAppEligibleToRequestDataSourceRefresh(connection)) {
             throw InterappException.BadRequest("Requesting app is ineligible to request data source refresh")
         }
-        a.a("Initiating data source refresh")
+        Timber.d("Initiating data source refresh")
         model.refreshDataSources(connection)
         // OK is sent only after refreshDataSources returns; any exception thrown earlier means no
         // result is sent.

@@ -4,7 +4,7 @@ import java.util.Date
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.withContext
 import org.bralaren.android.phr.worker.datamigration.DataMigrationWorker
-import u1.a.a
+import timber.log.Timber
 
 /**
  * This data migration converts the unreadable resources of every user.
@@ -64,13 +64,13 @@ class ConvertUnreadableDataMigration(
                     val updatedCount = repository
                             .syncUnreadableRecords(userIdentifier, providedVersion)
 
-                    a.j("Converted $updatedCount resources for user $userIdentifier")
+                    Timber.i("Converted $updatedCount resources for user $userIdentifier")
                 }
 
                 // The migration has completed successfully so it is marked as completed
                 repository.completeMigration()
             } catch (t: Throwable) {
-                a.k(t, "An error occurred")
+                Timber.e(t, "An error occurred")
             }
         }
     }

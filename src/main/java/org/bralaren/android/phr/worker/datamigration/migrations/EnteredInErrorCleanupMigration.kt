@@ -21,6 +21,7 @@ import org.bralaren.android.phr.data.log.datamigration.DataMigrationLog
 import org.bralaren.android.phr.data.user.User
 import org.bralaren.android.phr.data.user.UserRepository
 import org.bralaren.android.phr.worker.datamigration.DataMigrationWorker
+import timber.log.Timber
 
 /**
  * A one-time migration that re-inserts Entered In Error resources into the data store.
@@ -81,7 +82,7 @@ class EnteredInErrorCleanupMigration(
     }
 
     private suspend fun logCompletion() {
-        u1.a.a.j("Migration Completed")
+        Timber.i("Migration Completed")
         val log = DataMigrationLog(Identifier.generate(), name, Date())
         logRepository.saveDataMigrationLog(log)
     }

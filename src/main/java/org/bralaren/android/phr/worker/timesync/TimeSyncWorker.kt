@@ -1,0 +1,30 @@
+package org.bralaren.android.phr.worker.timesync
+
+import android.app.Application
+import androidx.work.ExistingPeriodicWorkPolicy
+import androidx.work.WorkManager
+
+/**
+ * Schedules the periodic remote clock sync ([RemoteClockSyncWorker]) under one unique work name.
+ * Both intervals are in minutes. The scheduled flag belongs to this instance only.
+ */
+class TimeSyncWorker(
+    application: Application,
+    private val repeatInterval: Long,
+    private val initialDelay: Long
+) {
+    private val workManager = WorkManager.getInstance(application)
+    private var scheduled = false
+
+    fun start() {
+        if (scheduled) return
+
+        // KEEP leaves a clock sync already scheduled by an earlier run of the app in place.
+        workManager.enqueueUniquePeriodicWork(
+            "periodic_remote_clock_sync_work",
+            ExistingPeriodicWorkPolicy.KEEP,
+            RemoteClockSyncWorker.buildPeriodicRequest(repeatInterval, initialDelay)
+        )
+        scheduled = true
+    }
+}
