@@ -3,7 +3,7 @@ package org.bralaren.android.phr
 import org.bralaren.android.common.time.clocksync.DefaultRemoteClockSyncService
 
 class ClockSyncConfigProvider : DefaultRemoteClockSyncService.ConfigProvider {
-    override suspend fun fetchConfig(): DefaultRemoteClockSyncService.Config {
+    override suspend fun getConfig(): DefaultRemoteClockSyncService.Config {
         // With no repository or no remote config, every field below takes its default.
         val remoteConfig = ServiceLocatorImpl.instance.remoteConfigRepository?.getRemoteConfig()
 

@@ -83,11 +83,11 @@ class PHRApplication: Application() {
         // Runs on GlobalScope without blocking onCreate, so the sync may still be running after
         // the lines below.
         GlobalScope.launch {
-            remoteClockSyncService.runOnce()
+            remoteClockSyncService.sync()
         }
 
         // Registered before createChannel, so code run from there finds this provider.
-        SynchronizedTime.registerTimeProvider(timeProvider)
+        SynchronizedTime.setTimeProvider(timeProvider)
 
         appInitializer.createChannel(this)
     }

@@ -345,12 +345,15 @@ class ServiceLocatorImpl private constructor() {
         val db = database(context)
         return DefaultDataGroupRepository(
             DefaultDataGroupDataSource(
-                TransactionRunner(db),
-                db.getDataProxyForFHIRRecordDao(),
+                db.getReadDataGroupDao(),
+                db.getWriteDataGroupDao(),
                 db.getEncryptedFHIRRRecordDao(),
+                db.getDataProxyForFHIRRecordDao(),
+                db.getDataQueryDao(),
                 db.getReadDataGroupUpdateEventDao(),
                 db.getUnreadableFHIRRecordDao(),
-                Dispatchers.IO,
+                db.getVerifiableCredentialDao(),
+                TransactionRunner(db),
             ),
             getFhirContextFactory(),
             keyValueStore(context),

@@ -6,5 +6,5 @@ import android.content.Context;
  * Source of ConnectivityState; the Context is supplied on each call.
  */
 public interface ConnectivityStatusProvider {
-    ConnectivityState getState(Context context);
+    ConnectivityState getNetworkState(Context context);
 }

@@ -4,6 +4,13 @@ import android.content.ContentProvider
 import org.bralaren.android.phr.PHRApplication
 
 /**
+ * Lets the content providers ask for their factory as WorkerFactoryProvider.getWmFactory(this).
+ */
+object WorkerFactoryProvider {
+    fun getWmFactory(provider: ContentProvider): ViewModelFactory = provider.getWmFactory()
+}
+
+/**
  * Builds a [ViewModelFactory] from the repositories held by the [PHRApplication]
  */
 fun ContentProvider.getWmFactory(): ViewModelFactory {

@@ -76,7 +76,7 @@ class ExportRecordsContentProvider : ContentProvider() {
      * Lazy, so the model is built on the first request rather than in onCreate.
      */
     private val model: ExportRecordsContentProviderModel by lazy {
-        WorkerFactoryProvider.getWmFactory(this).get(ExportRecordsContentProviderModel::class.java)
+        WorkerFactoryProvider.getWmFactory(this).create(ExportRecordsContentProviderModel::class.java)
     }
 
     override fun onCreate(): Boolean {

@@ -21,7 +21,7 @@ class CompletionWorker(private val context: Context, workerParams: WorkerParamet
 
         /**
          * The key must match the one doWork reads; the id goes in as its string form and is parsed
-         * back with Identifier.from.
+         * back with Identifier.parse.
          */
         fun createInputData(dataSyncStatusIdentifier: Identifier<DataSyncStatus>): Data{
             val inputBuilder = Data.Builder().also {
@@ -47,7 +47,7 @@ class CompletionWorker(private val context: Context, workerParams: WorkerParamet
         return try{
             // A missing or unparsable id, or an id with no stored status, ends in failure through
             // the catches below, since retrying cannot fix bad input.
-            val dataSyncStatus = dependency.getSyncStatus(inputData.getString("data_sync_status_id")?.let { Identifier.from<DataSyncStatus>(it) } ?: throw IllegalArgumentException("Invalid data sync status id")) ?: throw IllegalArgumentException("No data sync status with that identifier")
+            val dataSyncStatus = dependency.getSyncStatus(inputData.getString("data_sync_status_id")?.let { Identifier.parse<DataSyncStatus>(it) } ?: throw IllegalArgumentException("Invalid data sync status id")) ?: throw IllegalArgumentException("No data sync status with that identifier")
 
             when(dataSyncStatus.status){
                 DataSyncStatus.Status.INSERTION_COMPLETED -> {

@@ -39,13 +39,13 @@ class FetchMHealthWorker(
             // The keys must match those written in createRequest. A missing key throws here and
             // falls to the Throwable catch, so the work fails rather than retrying.
             val providerId =
-                inputData.getString("providerId")?.let { Identifier.from(it) }
+                inputData.getString("providerId")?.let { Identifier.parse(it) }
                     ?: throw IllegalArgumentException(
                         "Invalid provider id"
                     )
 
             val userId =
-                inputData.getString("userId")?.let { Identifier.from(it) }
+                inputData.getString("userId")?.let { Identifier.parse(it) }
                     ?: throw IllegalArgumentException(
                         "Invalid user id"
                     )

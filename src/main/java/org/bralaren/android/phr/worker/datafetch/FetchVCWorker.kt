@@ -27,9 +27,9 @@ class FetchVCWorker(context: Context, workerParams: WorkerParameters) : Coroutin
 
         // Any error, including a bad id, ends in failure, so this worker never asks for a retry.
         return try{
-            val providerId = inputData.getString("providerId")?.let { Identifier.from<DataProvider>(it) }
+            val providerId = inputData.getString("providerId")?.let { Identifier.parse<DataProvider>(it) }
                 ?: throw IllegalArgumentException("Invalid provider id")
-            val userId = inputData.getString("userId")?.let { Identifier.from<User>(it) }
+            val userId = inputData.getString("userId")?.let { Identifier.parse<User>(it) }
                 ?: throw IllegalArgumentException("Invalid user id")
 
             Timber.i("Fetching VCs from $providerId for $userId")

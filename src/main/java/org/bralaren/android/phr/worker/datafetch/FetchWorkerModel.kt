@@ -519,7 +519,7 @@ class FetchWorkerModel(
         // now() is called separately for fetchRequested and lastUpdate, so the two can differ
         // slightly.
         return DataSyncStatus(
-            id = Identifier.generate(),
+            id = Identifier.createRandom(),
             dataProviderId = providerId,
             userId = userId,
             fetchRequested = now(),
@@ -586,7 +586,7 @@ class FetchWorkerModel(
         // the first page comes from fetchRecordsFromDate. They are inserted together.
         val dataSyncFetchStatuses = fhirRecordTypes.map {
             DataSyncFetchStatus(
-                Identifier.generate(),
+                Identifier.createRandom(),
                 dataSyncStatus.id,
                 dataType = it.name,
                 nextLink = null,

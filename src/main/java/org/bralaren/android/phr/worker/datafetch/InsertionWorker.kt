@@ -95,7 +95,7 @@ class InsertionWorker(
                 inputData.getString("data_sync_status_id") ?: throw IllegalArgumentException(
                     "Invalid data sync status id"
                 )
-            val dataSyncStatusIdentifier = Identifier.fromString<DataSyncStatus>(dataSyncStatusId)
+            val dataSyncStatusIdentifier = Identifier.parse<DataSyncStatus>(dataSyncStatusId)
             val dataSyncStatus =
                 service.getDataSyncStatus(identifier = dataSyncStatusIdentifier) ?: throw IllegalArgumentException("No data sync status with that identifier")
             when (dataSyncStatus.status) {

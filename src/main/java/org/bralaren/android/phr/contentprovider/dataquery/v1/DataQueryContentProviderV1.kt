@@ -23,7 +23,7 @@ class DataQueryContentProviderV1 : ContentProvider() {
      */
     private val service by lazy {
         WorkerFactoryProvider.getWmFactory(this)
-            .get(DataQueryContentProviderModelV1::class.java)
+            .create(DataQueryContentProviderModelV1::class.java)
     }
 
     override fun onCreate(): Boolean { return true }

@@ -24,7 +24,7 @@ class ChangeNotificationSubscriptionRequestHandler: BaseRequestHandler<InterappS
         // The connection JWT must be checked against the calling app first, since its identifier
         // is the key for decoding the subscriptions JWT below.
         val decodedJwt = model.decodeConnectionJwt(request.connectionJWT, callingAppId)
-        val connectionIdentifier = Identifier.fromBytes(decodedJwt.connectionIdentifier)
+        val connectionIdentifier = Identifier.parse(decodedJwt.connectionIdentifier)
 
         val notificationsJwt = model.decodeNotificationSubscriptionsJwt(request.notificationSubscriptionsJWT, connectionIdentifier)
         model.updateConnectionSubscriptions(connectionIdentifier, notificationsJwt.subscriptions)

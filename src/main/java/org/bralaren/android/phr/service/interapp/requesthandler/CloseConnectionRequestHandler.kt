@@ -23,7 +23,7 @@ class CloseConnectionRequestHandler : BaseRequestHandler<InterappServiceModel>()
             ?: throw InterappException.BadRequest()
 
         val connectionJWT = requestHandlerDelegate.decodeConnectionJwt(closeConnectionRequest.connectionJWT, clientPackageName)
-        val connectionIdentifier = Identifier.fromString<Connection>(connectionJWT.connectionIdentifier)
+        val connectionIdentifier = Identifier.parse<Connection>(connectionJWT.connectionIdentifier)
         val connection = requestHandlerDelegate.getConnection(connectionIdentifier)
             ?: throw InterappException.BadRequest()
 

@@ -40,7 +40,7 @@ class CompleteAuthorizationRequestHandler : BaseRequestHandler<InterappServiceMo
             // request.
             val completeAuthorizationRequestToken = requestHandlerDelegate.createCompleteAuthorizationRequest(completeAuthorizationRequest.completeAuthorizationRequestToken, clientPackageName, authorizationLaunchRequest.connectionPublicSigningKey)
 
-            val firstResponseCodeIdentifier = Identifier.fromString<AuthorizationResponseCode>(completeAuthorizationRequestToken.responseCode)
+            val firstResponseCodeIdentifier = Identifier.parse<AuthorizationResponseCode>(completeAuthorizationRequestToken.responseCode)
             // The token must name the same response code that was presented, or the request is
             // rejected.
             if (responseCode.identifier != firstResponseCodeIdentifier) {

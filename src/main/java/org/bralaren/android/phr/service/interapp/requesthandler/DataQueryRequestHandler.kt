@@ -37,7 +37,7 @@ class DataQueryRequestHandler: BaseRequestHandler<InterappServiceModel>() {
             connectionJwtString = request.connectionJwt,
             clientApplicationId = clientApplicationId
         )
-        val connectionId = Identifier.fromString(connectionJwtPayload.connectionIdentifier)
+        val connectionId = Identifier.parse(connectionJwtPayload.connectionIdentifier)
         val connection = serviceModel.getConnection(connectionId) ?: throw InterappException.ExceedsRequestedScope()
         serviceModel.validateConnection(clientApplicationId, connection)
 

@@ -1,5 +1,7 @@
 package org.bralaren.android.phr.worker.datamigration.migrations;
 
+import kotlinx.coroutines.Dispatchers;
+
 import org.bralaren.android.phr.data.dataprovider.SMARTDataProviderRepository;
 import org.bralaren.android.phr.data.fhir.datagroup.DataGroupRepository;
 import org.bralaren.android.phr.data.fhir.datasource.FHIRRecordsDataSourceRepository;
@@ -60,12 +62,12 @@ public final class DataMigrationModelFactory {
                 fhirRecordsDataStoreRepository,
                 dataProviderRepository,
                 logRepository,
-                null, 16, null
+                Dispatchers.getIO()
             ),
             new GetProviderAuthLogsUseCase(logRepository),
             new DataGroupSinceCounter(dataGroupRepository),
-            new GetDataMigrationLogs(logRepository, null, 2, null),
-            new InsertDataMigrationLog(logRepository, null, 2, null)
+            new GetDataMigrationLogs(logRepository, Dispatchers.getIO()),
+            new InsertDataMigrationLog(logRepository, Dispatchers.getIO())
         );
     }
 }

@@ -45,13 +45,13 @@ class EnteredInErrorCleanupMigration(
      * This migration should be run once and can only run once
      * If no logs exist, proceed.
      */
-    override suspend fun shouldRun(): Boolean = withContext(dispatcher) {
+    override suspend fun isMigrationNeeded(): Boolean = withContext(dispatcher) {
         // The migration runs only while no completion log exists under this name, so any earlier
         // completion, even with no user, stops it for good.
         logRepository.getDataMigrationLogs(name).isEmpty()
     }
 
-    override suspend fun run() = withContext(dispatcher) {
+    override suspend fun migrate() = withContext(dispatcher) {
         // Without a primary user there is nothing to migrate, but completion is still logged so
         // the check is not repeated.
         val user = userRepository.getPrimaryUser() ?: run {
@@ -83,7 +83,7 @@ class EnteredInErrorCleanupMigration(
 
     private suspend fun logCompletion() {
         Timber.i("Migration Completed")
-        val log = DataMigrationLog(Identifier.generate(), name, Date())
+        val log = DataMigrationLog(Identifier.createRandom(), name, Date())
         logRepository.saveDataMigrationLog(log)
     }
 

@@ -25,7 +25,7 @@ class GenerateNewHashedCodesMigration(
 ) : DataMigration {
 
     /**
-     * This string keys the migration log, so changing it makes shouldRun find no log and run the
+     * This string keys the migration log, so changing it makes isMigrationNeeded find no log and run the
      * migration again.
      */
     private val migrationName =  "generating_new_hashed_codes_migration"
@@ -36,7 +36,7 @@ class GenerateNewHashedCodesMigration(
     /**
      * True only when no log exists under this name and a current user exists.
      */
-    override suspend fun shouldRun(): Boolean {
+    override suspend fun isMigrationNeeded(): Boolean {
         return withContext(ioDispatcher) {
             val migrationLogs = logRepository.getDataMigrationLogs(name)
             val migrationIsNeeded = migrationLogs.isEmpty()
@@ -45,10 +45,10 @@ class GenerateNewHashedCodesMigration(
         }
     }
 
-    override suspend fun run() {
+    override suspend fun migrate() {
         return withContext(ioDispatcher) {
             timber.log.Timber.d("Running migration: $name")
-            // If any step below throws, including this one, no log is saved, so shouldRun stays
+            // If any step below throws, including this one, no log is saved, so isMigrationNeeded stays
             // true and the migration is tried again.
             val user = userRepository.getCurrentUser() ?: throw Exception("No user found")
              val records = fhirRecordsDataSourceRepository.getRecordIdentifiers(user.identifier, false)
@@ -85,7 +85,7 @@ class GenerateNewHashedCodesMigration(
                 .awaitAll()
             // Reached only after every save has completed, so the log marks the whole batch as
             // done.
-            val dataMigrationLog = DataMigrationLog(Identifier.create(), name, Date())
+            val dataMigrationLog = DataMigrationLog(Identifier.createRandom(), name, Date())
             logRepository.saveDataMigrationLog(dataMigrationLog)
             timber.log.Timber.d("Finished migration successfully")
         }
