@@ -3,7 +3,7 @@ package org.bralaren.android.phr;
 import androidx.lifecycle.ViewModel;
 import androidx.lifecycle.ViewModelProvider;
 
-import kotlin.a0.c.k;
+import kotlin.jvm.internal.Intrinsics;
 import org.bralaren.android.common.time.clocksync.RemoteClockSyncService;
 import org.bralaren.android.common.time.provider.TimeProvider;
 import org.bralaren.android.phr.data.SemanticVersion;
@@ -258,38 +258,38 @@ public final class AppViewModelFactory extends ViewModelProvider.NewInstanceFact
             ConformanceDeviationManager conformanceDeviationManager,
             ConnectivityStatusProvider connectivityManagerService
     ) {
-        k.c(userRepository, "userRepository");
-        k.c(screenLockRepository, "screenLockRepository");
-        k.c(dataProviderRepository, "dataProviderRepository");
-        k.c(fhirFetchDataSourceRepository, "fhirFetchDataSourceRepository");
-        k.c(fhirRecordsDataSourceRepository, "fhirRecordsDataSourceRepository");
-        k.c(fhirRecordsDataStoreRepository, "fhirRecordsDataStoreRepository");
-        k.c(authorizationServiceFactory, "authorizationServiceFactory");
-        k.c(resetDataService, "resetDataService");
-        k.c(dataFetchManager, "dataFetchManager");
-        k.c(providerSyncManager, "providerSyncManager");
-        k.c(clientApplicationSyncManager, "clientApplicationSyncManager");
-        k.c(connectedAppAuditManager, "connectedAppAuditManager");
-        k.c(dataGroupRepository, "dataGroupRepository");
-        k.c(dataGroupManager, "dataGroupManager");
-        k.c(interappRepository, "interappRepository");
-        k.c(exportRecordsRepository, "exportRecordsRepository");
-        k.c(logRepository, "logRepository");
-        k.c(validatorFactory, "validatorFactory");
-        k.c(rootDetectionRepository, "rootDetectionRepository");
-        k.c(uiResourceManager, "uiResourceManager");
-        k.c(dataMigrationManager, "dataMigrationManager");
-        k.c(remoteConfigRepository, "remoteConfigRepository");
-        k.c(currentVersion, "currentVersion");
-        k.c(remoteClockSyncManager, "remoteClockSyncManager");
-        k.c(remoteClockSyncService, "remoteClockSyncService");
-        k.c(readDataGroupSyncManager, "readDataGroupSyncManager");
-        k.c(notificationService, "notificationService");
-        k.c(launchContextRepository, "launchContextRepository");
-        k.c(didRepository, "didRepository");
-        k.c(fhirContextFactory, "fhirContextFactory");
-        k.c(timeProvider, "timeProvider");
-        k.c(connectivityManagerService, "connectivityManagerService");
+        Intrinsics.checkNotNullParameter(userRepository, "userRepository");
+        Intrinsics.checkNotNullParameter(screenLockRepository, "screenLockRepository");
+        Intrinsics.checkNotNullParameter(dataProviderRepository, "dataProviderRepository");
+        Intrinsics.checkNotNullParameter(fhirFetchDataSourceRepository, "fhirFetchDataSourceRepository");
+        Intrinsics.checkNotNullParameter(fhirRecordsDataSourceRepository, "fhirRecordsDataSourceRepository");
+        Intrinsics.checkNotNullParameter(fhirRecordsDataStoreRepository, "fhirRecordsDataStoreRepository");
+        Intrinsics.checkNotNullParameter(authorizationServiceFactory, "authorizationServiceFactory");
+        Intrinsics.checkNotNullParameter(resetDataService, "resetDataService");
+        Intrinsics.checkNotNullParameter(dataFetchManager, "dataFetchManager");
+        Intrinsics.checkNotNullParameter(providerSyncManager, "providerSyncManager");
+        Intrinsics.checkNotNullParameter(clientApplicationSyncManager, "clientApplicationSyncManager");
+        Intrinsics.checkNotNullParameter(connectedAppAuditManager, "connectedAppAuditManager");
+        Intrinsics.checkNotNullParameter(dataGroupRepository, "dataGroupRepository");
+        Intrinsics.checkNotNullParameter(dataGroupManager, "dataGroupManager");
+        Intrinsics.checkNotNullParameter(interappRepository, "interappRepository");
+        Intrinsics.checkNotNullParameter(exportRecordsRepository, "exportRecordsRepository");
+        Intrinsics.checkNotNullParameter(logRepository, "logRepository");
+        Intrinsics.checkNotNullParameter(validatorFactory, "validatorFactory");
+        Intrinsics.checkNotNullParameter(rootDetectionRepository, "rootDetectionRepository");
+        Intrinsics.checkNotNullParameter(uiResourceManager, "uiResourceManager");
+        Intrinsics.checkNotNullParameter(dataMigrationManager, "dataMigrationManager");
+        Intrinsics.checkNotNullParameter(remoteConfigRepository, "remoteConfigRepository");
+        Intrinsics.checkNotNullParameter(currentVersion, "currentVersion");
+        Intrinsics.checkNotNullParameter(remoteClockSyncManager, "remoteClockSyncManager");
+        Intrinsics.checkNotNullParameter(remoteClockSyncService, "remoteClockSyncService");
+        Intrinsics.checkNotNullParameter(readDataGroupSyncManager, "readDataGroupSyncManager");
+        Intrinsics.checkNotNullParameter(notificationService, "notificationService");
+        Intrinsics.checkNotNullParameter(launchContextRepository, "launchContextRepository");
+        Intrinsics.checkNotNullParameter(didRepository, "didRepository");
+        Intrinsics.checkNotNullParameter(fhirContextFactory, "fhirContextFactory");
+        Intrinsics.checkNotNullParameter(timeProvider, "timeProvider");
+        Intrinsics.checkNotNullParameter(connectivityManagerService, "connectivityManagerService");
         this.userRepository = userRepository;
         this.screenLockRepository = screenLockRepository;
         this.dataProviderRepository = dataProviderRepository;
@@ -333,7 +333,7 @@ public final class AppViewModelFactory extends ViewModelProvider.NewInstanceFact
      */
     @Override
     public <T extends ViewModel> T create(Class<T> modelClass) {
-        k.c(modelClass, "modelClass");
+        Intrinsics.checkNotNullParameter(modelClass, "modelClass");
         // Declared as the common supertype so every branch can assign to it and one unchecked cast
         // at the end serves them all.
         ViewModel model;

@@ -5,7 +5,7 @@ import org.bralaren.android.phr.data.conformancedeviation.ConformanceDeviationMa
 import org.bralaren.android.phr.data.dataprovider.DataProvider;
 import org.bralaren.android.phr.data.dataprovider.SMARTDataProviderOAuthURIs;
 
-import kotlin.a0.c.k;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Every provider gets the default answer, false or null. Only the provider whose identifier equals
@@ -21,49 +21,49 @@ public final class DefaultConformanceDeviationManager implements ConformanceDevi
     
     @Override
     public boolean requiresAuthCode(DataProvider provider) {
-        k.c(provider, "provider");
+        Intrinsics.checkNotNullParameter(provider, "provider");
         return false;
     }
 
     @Override
     public boolean allowsInsecureConnection(DataProvider provider) {
-        k.c(provider, "provider");
+        Intrinsics.checkNotNullParameter(provider, "provider");
         return false;
     }
 
     @Override
     public String getDeviationNote(DataProvider provider) {
-        k.c(provider, "provider");
+        Intrinsics.checkNotNullParameter(provider, "provider");
         return null;
     }
 
     @Override
     public AUDOverride getAudOverride(DataProvider provider) {
-        k.c(provider, "provider");
+        Intrinsics.checkNotNullParameter(provider, "provider");
         return null;
     }
 
     @Override
     public SMARTDataProviderOAuthURIs getOAuthUris(DataProvider provider) {
-        k.c(provider, "provider");
+        Intrinsics.checkNotNullParameter(provider, "provider");
         return null;
     }
 
     @Override
     public String getRedirectUri(DataProvider provider) {
-        k.c(provider, "provider");
+        Intrinsics.checkNotNullParameter(provider, "provider");
         return null;
     }
 
     @Override
     public String getClientId(DataProvider provider) {
-        k.c(provider, "provider");
+        Intrinsics.checkNotNullParameter(provider, "provider");
         return null;
     }
 
     @Override
     public String getAcceptHeader(DataProvider provider) {
-        k.c(provider, "provider");
+        Intrinsics.checkNotNullParameter(provider, "provider");
         if (k.a(provider.getIdentifier(), FHIR_PROVIDER_ID)) {
             // The q-values rank the media types: application/fhir+json first at 1.0, then
             // application/json+fhir at 0.9, then plain application/json at 0.8.
@@ -75,25 +75,25 @@ public final class DefaultConformanceDeviationManager implements ConformanceDevi
 
     @Override
     public boolean isExcludedFromSync(DataProvider provider) {
-        k.c(provider, "provider");
+        Intrinsics.checkNotNullParameter(provider, "provider");
         return false;
     }
 
     @Override
     public boolean isLegacyProvider(DataProvider provider) {
-        k.c(provider, "provider");
+        Intrinsics.checkNotNullParameter(provider, "provider");
         return false;
     }
 
     @Override
     public boolean isFhirProvider(DataProvider provider) {
-        k.c(provider, "provider");
+        Intrinsics.checkNotNullParameter(provider, "provider");
         return k.a(provider.getIdentifier(), FHIR_PROVIDER_ID);
     }
 
     @Override
     public boolean isDeviationPresent(DataProvider provider) {
-        k.c(provider, "provider");
+        Intrinsics.checkNotNullParameter(provider, "provider");
         return false;
     }
 }

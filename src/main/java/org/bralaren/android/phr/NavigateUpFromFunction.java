@@ -2,14 +2,14 @@ package org.bralaren.android.phr;
 
 import androidx.navigation.ui.AppBarConfiguration;
 
-import kotlin.a0.b.a;
-import kotlin.a0.c.k;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class NavigateUpFromFunction implements AppBarConfiguration.OnNavigateUpListener {
 
-    private final a action;
+    private final Function0 action;
 
-    public NavigateUpFromFunction(a action) {
+    public NavigateUpFromFunction(Function0 action) {
         this.action = action;
     }
 
@@ -17,7 +17,7 @@ public final class NavigateUpFromFunction implements AppBarConfiguration.OnNavig
     public final boolean onNavigateUp() {
         // The action's result must be a Boolean, or the cast below throws ClassCastException.
         Object invoke = this.action.invoke();
-        k.b(invoke, "invoke(...)");
+        Intrinsics.checkNotNullExpressionValue(invoke, "invoke(...)");
         return ((Boolean) invoke).booleanValue();
     }
 }

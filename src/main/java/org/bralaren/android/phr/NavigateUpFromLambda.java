@@ -2,14 +2,14 @@ package org.bralaren.android.phr;
 
 import androidx.navigation.ui.AppBarConfiguration;
 
-import kotlin.a0.b.a;
-import kotlin.a0.c.k;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class NavigateUpFromLambda implements AppBarConfiguration.OnNavigateUpListener {
 
-    private final a action;
+    private final Function0 action;
 
-    public NavigateUpFromLambda(a action) {
+    public NavigateUpFromLambda(Function0 action) {
         this.action = action;
     }
 
@@ -18,7 +18,7 @@ public final class NavigateUpFromLambda implements AppBarConfiguration.OnNavigat
         // The result is cast to Boolean, so any other returned type throws ClassCastException
         // here.
         Object invoke = this.action.invoke();
-        k.b(invoke, "invoke(...)");
+        Intrinsics.checkNotNullExpressionValue(invoke, "invoke(...)");
         return ((Boolean) invoke).booleanValue();
     }
 }

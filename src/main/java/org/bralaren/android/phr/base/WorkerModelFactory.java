@@ -2,7 +2,7 @@ package org.bralaren.android.phr.base;
 
 import androidx.annotation.NonNull;
 
-import kotlinx.coroutines.e1;
+import kotlinx.coroutines.Dispatchers;
 
 import org.bralaren.android.common.time.clocksync.RemoteClockSyncService;
 import org.bralaren.android.common.time.provider.TimeProvider;
@@ -299,14 +299,14 @@ public final class WorkerModelFactory{
             );
         }
         else if(modelClass.isAssignableFrom(ReadDataGroupSyncService.class)){
-            // The last argument comes from e1.b(), which is evaluated on each call rather than
+            // The last argument comes from Dispatchers.getIO(), which is evaluated on each call rather than
             // injected through the constructor.
             workerModel = new ReadDataGroupSyncService(
                     new SyncReadDataGroupUseCase(dataGroupManager,dataGroupRepository),
                     new ReadDataGroupSyncLogDeleter(logRepository),
                     new ReadDataGroupSyncLogQuery(logRepository),
                     new DataGroupReader2(dataGroupRepository),
-                    e1.b()
+                    Dispatchers.getIO()
             );
         }
         else if(modelClass.isAssignableFrom(FetchVCWorkerModel.class)){

@@ -42,12 +42,12 @@ public final class ViewModelFactory {
             LogRepository logRepository,
             ErrorLogger logger
     ) {
-        Intrinsics.c(userRepository, "userRepository");
-        Intrinsics.c(exportRecordsRepository, "exportRecordsRepository");
-        Intrinsics.c(interappRepository, "interappRepository");
-        Intrinsics.c(datagroupRepository, "datagroupRepository");
-        Intrinsics.c(logRepository, "logRepository");
-        Intrinsics.c(logger, "logger");
+        Intrinsics.checkNotNullParameter(userRepository, "userRepository");
+        Intrinsics.checkNotNullParameter(exportRecordsRepository, "exportRecordsRepository");
+        Intrinsics.checkNotNullParameter(interappRepository, "interappRepository");
+        Intrinsics.checkNotNullParameter(datagroupRepository, "datagroupRepository");
+        Intrinsics.checkNotNullParameter(logRepository, "logRepository");
+        Intrinsics.checkNotNullParameter(logger, "logger");
         this.userRepository = userRepository;
         this.exportRecordsRepository = exportRecordsRepository;
         this.interappRepository = interappRepository;
@@ -63,7 +63,7 @@ public final class ViewModelFactory {
      * tested first.
      */
     public <T extends BaseViewModel> T create(Class<T> modelClass) {
-        Intrinsics.c(modelClass, "modelClass");
+        Intrinsics.checkNotNullParameter(modelClass, "modelClass");
         BaseViewModel cp;
         if (modelClass.isAssignableFrom(ExportRecordsContentProviderModel.class)) {
             cp = new ExportRecordsContentProviderModel(

@@ -15,7 +15,7 @@ import org.bralaren.android.phr.interapp.SyncClientApplicationsUseCase;
 public final class ClientApplicationSyncRunner extends WorkerModel { private final SyncClientApplicationsUseCase syncClientApplicationsUseCase;
   
   public ClientApplicationSyncRunner(SyncClientApplicationsUseCase syncClientApplicationsUseCase) {
-    super(); Intrinsics.c(syncClientApplicationsUseCase, "syncClientApplicationsUseCase"); this.syncClientApplicationsUseCase = syncClientApplicationsUseCase; }
+    super(); Intrinsics.checkNotNullParameter(syncClientApplicationsUseCase, "syncClientApplicationsUseCase"); this.syncClientApplicationsUseCase = syncClientApplicationsUseCase; }
   
   /**
    * Passes the app's own lastUpdateTime, in milliseconds as PackageManager reports it, to the sync
@@ -24,7 +24,7 @@ public final class ClientApplicationSyncRunner extends WorkerModel { private fin
    */
   public final Object sync(Context context, Date date, Continuation<? super Integer> continuation) throws PackageManager.NameNotFoundException { PackageInfo packageInfo = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
     Long lastUpdateTime = Long.valueOf(packageInfo.lastUpdateTime); SyncClientApplicationsUseCase syncClientApplicationsUseCase = this.syncClientApplicationsUseCase; long lastUpdateMillis = lastUpdateTime.longValue();
-    // Mask 12 leaves the two trailing time arguments at their defaults.
-    return SyncClientApplicationsUseCase.syncWithDefaults(syncClientApplicationsUseCase, date, lastUpdateMillis, 0L, 0L, continuation, 12, null); }
+    // The two trailing time arguments are the use case's defaults (30 and 5 minutes).
+    return syncClientApplicationsUseCase.invoke(date, lastUpdateMillis, 30 * 60 * 1000L, 5 * 60 * 1000L, continuation); }
   
   }

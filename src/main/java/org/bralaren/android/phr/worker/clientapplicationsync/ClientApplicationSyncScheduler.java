@@ -13,7 +13,7 @@ import kotlin.jvm.internal.Intrinsics;
  * flag belongs to this instance only and is not read back from WorkManager.
  */
 public final class ClientApplicationSyncScheduler { private final long intervalMinutes; private boolean scheduled; private final WorkManager workManager;
-  public ClientApplicationSyncScheduler(Application application, long intervalMinutes) { super(); Intrinsics.c(application, "application"); this.intervalMinutes = intervalMinutes; WorkManager workManager = WorkManager.getInstance(application); Intrinsics.b(workManager, "WorkManager.getInstance(application)"); this.workManager = workManager; }
+  public ClientApplicationSyncScheduler(Application application, long intervalMinutes) { super(); Intrinsics.checkNotNullParameter(application, "application"); this.intervalMinutes = intervalMinutes; WorkManager workManager = WorkManager.getInstance(application); Intrinsics.checkNotNullExpressionValue(workManager, "WorkManager.getInstance(application)"); this.workManager = workManager; }
   
   /**
    * Repeated calls do nothing until cancel() clears the flag, so start() enqueues at most once per

@@ -19,7 +19,7 @@ public final class ClientApplicationSyncSchedulerFactory { private final long in
 
   public ClientApplicationSyncSchedulerFactory() { this(0L, 1, null); }
   
-  public final ClientApplicationSyncScheduler create(Application application) { Intrinsics.c(application, "application");
+  public final ClientApplicationSyncScheduler create(Application application) { Intrinsics.checkNotNullParameter(application, "application");
     return new ClientApplicationSyncScheduler(application, intervalMinutes); }
   
   }

@@ -8,6 +8,7 @@ import java.util.Date
 import java.util.concurrent.TimeUnit
 import org.bralaren.android.phr.base.WorkerFactoryProvider
 import timber.log.Timber
+import kotlin.coroutines.intrinsics.suspendCoroutineUninterceptedOrReturn
 
 class ClientApplicationSyncWorker (private val appContext: Context, workerParams: WorkerParameters) : CoroutineWorker(appContext, workerParams) {
     companion object {
@@ -32,7 +33,7 @@ class ClientApplicationSyncWorker (private val appContext: Context, workerParams
         return try {
             // One timestamp, taken before syncing starts, is shared by the whole run.
             val syncDate = Date()
-            val count = syncService.sync(appContext, syncDate)
+            val count = suspendCoroutineUninterceptedOrReturn<Int> { syncService.sync(appContext, syncDate, it) }
             Timber.i("Synced $count client applications")
             return Result.success()
         } catch (ex: Throwable) {

@@ -14,7 +14,7 @@ import kotlin.jvm.internal.Intrinsics;
 public final class ConnectedAppAuditScheduler { private final WorkManager workManager;
   
   public ConnectedAppAuditScheduler(Application application) {
-    super(); Intrinsics.c(application, "application"); WorkManager workManager = WorkManager.getInstance(application); Intrinsics.b(workManager, "WorkManager.getInstance(application)");
+    super(); Intrinsics.checkNotNullParameter(application, "application"); WorkManager workManager = WorkManager.getInstance(application); Intrinsics.checkNotNullExpressionValue(workManager, "WorkManager.getInstance(application)");
     this.workManager = workManager; }
   
   public final void enqueue() { OneTimeWorkRequest request = ConnectedAppAuditWorker.RequestFactory.buildRequest();

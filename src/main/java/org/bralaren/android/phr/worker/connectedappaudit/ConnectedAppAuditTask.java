@@ -34,12 +34,12 @@ public final class ConnectedAppAuditTask extends WorkerModel { private final Con
   
   public ConnectedAppAuditTask(ConnectionFetcher getConnectionUseCase, ConnectionCloseUseCase closeConnectionUseCase, SaveClientAppInterfaceElementsUseCase saveClientAppInterfaceElementsUseCase, ConnectionIdFetcher getAllConsentedAppIdsUseCase, ClientApplicationMetadataFetcher getClientApplicationMetadataUseCase, ClientApplicationInterfaceFetcher getClientApplicationInterfaceElements) {
     super();
-    Intrinsics.c(getConnectionUseCase, "getConnectionUseCase");
-    Intrinsics.c(closeConnectionUseCase, "closeConnectionUseCase");
-    Intrinsics.c(saveClientAppInterfaceElementsUseCase, "saveClientAppInterfaceElementsUseCase");
-    Intrinsics.c(getAllConsentedAppIdsUseCase, "getAllConsentedAppIdsUseCase");
-    Intrinsics.c(getClientApplicationMetadataUseCase, "getClientApplicationMetadataUseCase");
-    Intrinsics.c(getClientApplicationInterfaceElements, "getClientApplicationInterfaceElements");
+    Intrinsics.checkNotNullParameter(getConnectionUseCase, "getConnectionUseCase");
+    Intrinsics.checkNotNullParameter(closeConnectionUseCase, "closeConnectionUseCase");
+    Intrinsics.checkNotNullParameter(saveClientAppInterfaceElementsUseCase, "saveClientAppInterfaceElementsUseCase");
+    Intrinsics.checkNotNullParameter(getAllConsentedAppIdsUseCase, "getAllConsentedAppIdsUseCase");
+    Intrinsics.checkNotNullParameter(getClientApplicationMetadataUseCase, "getClientApplicationMetadataUseCase");
+    Intrinsics.checkNotNullParameter(getClientApplicationInterfaceElements, "getClientApplicationInterfaceElements");
     this.getConnectionUseCase = getConnectionUseCase; this.closeConnectionUseCase = closeConnectionUseCase;
     this.saveClientAppInterfaceElementsUseCase = saveClientAppInterfaceElementsUseCase;
     this.getAllConsentedAppIdsUseCase = getAllConsentedAppIdsUseCase;
@@ -71,8 +71,8 @@ public final class ConnectedAppAuditTask extends WorkerModel { private final Con
    * Treats the connection's app id as a package name. Returns true only when PackageManager
    * resolves it and false on NameNotFoundException. Any other exception propagates to the caller.
    */
-  public final boolean isAppInstalled(Connection connection, Context context) { Intrinsics.c(connection, "connection");
-    Intrinsics.c(context, "context"); String appId = connection.getAppId();
+  public final boolean isAppInstalled(Connection connection, Context context) { Intrinsics.checkNotNullParameter(connection, "connection");
+    Intrinsics.checkNotNullParameter(context, "context"); String appId = connection.getAppId();
     boolean installed = false;
     try {
       context.getPackageManager().getPackageInfo(appId, 0);

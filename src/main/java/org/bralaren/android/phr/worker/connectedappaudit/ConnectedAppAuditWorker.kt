@@ -8,8 +8,10 @@ import androidx.work.WorkerParameters
 import java.util.Date
 import java.util.concurrent.TimeUnit
 import org.bralaren.android.phr.base.WorkerFactoryProvider
+import org.bralaren.android.phr.data.interapp.models.ClientApplicationMetadata
 import org.bralaren.android.phr.data.interapp.models.Connection
 import timber.log.Timber
+import kotlin.coroutines.intrinsics.suspendCoroutineUninterceptedOrReturn
 
 class ConnectedAppAuditWorker(
     private val appContext: Context,
@@ -38,13 +40,13 @@ class ConnectedAppAuditWorker(
      * Run and save the application interface element audit for the given app id.
      */
     private suspend fun auditAppId(appId: String) {
-        auditService.saveClientApplicationInterfaceElements(appContext, appId)
+        suspendCoroutineUninterceptedOrReturn<Unit> { auditService.saveClientApplicationInterfaceElements(appContext, appId, it) }
     }
 
     private suspend fun processConnection(connection: Connection) {
         //if app is no longer installed, close connection
         if (auditService.isAppInstalled(connection, appContext).not()) {
-            auditService.closeConnection(connection)
+            suspendCoroutineUninterceptedOrReturn<Unit> { auditService.closeConnection(connection, it) }
         }
     }
 
@@ -55,7 +57,7 @@ class ConnectedAppAuditWorker(
         // A failed lookup counts as no connections, so the consented-app audit still runs while
         // the run is marked for retry.
         val connections = try {
-            val connectionList = auditService.getConnections()
+            val connectionList = suspendCoroutineUninterceptedOrReturn<List<Connection>> { auditService.getConnections(it) }
             connectionList
         } catch (ex: Throwable) {
             Timber.e(ex)
@@ -74,11 +76,13 @@ class ConnectedAppAuditWorker(
             }
         }
 
-        val consentedAppIds = auditService.getAllConsentedAppIds()
+        val consentedAppIds = suspendCoroutineUninterceptedOrReturn<Set<String>> { auditService.getAllConsentedAppIds(it) }
 
         //query for application metadata
         val audits =
-            auditService.getClientApplicationMetadata(consentedAppIds).associateBy { it.appId }
+            suspendCoroutineUninterceptedOrReturn<List<ClientApplicationMetadata>> {
+                auditService.getClientApplicationMetadata(consentedAppIds, it)
+            }.associateBy { it.appId }
         val now = Date()
         val appIdsMissingAudits = mutableListOf<String>()
         consentedAppIds.forEach {
@@ -87,7 +91,7 @@ class ConnectedAppAuditWorker(
             if (audit == null || (now.time - audit.createDate.time) > (1000 * 60 * 60 * 24)) {
                 appIdsMissingAudits += it
             } else {
-                auditService.fetchClientApplicationInterfaceElements(audit.appId)
+                suspendCoroutineUninterceptedOrReturn<Unit> { cont -> auditService.fetchClientApplicationInterfaceElements(audit.appId, cont) }
             }
         }
         Timber.i("Found ${appIdsMissingAudits.size} app ids ever connected")

@@ -37,14 +37,14 @@ public abstract class FetchException extends Exception {
   public static final class MessageFetchException extends FetchException {
     public MessageFetchException(String message) {
       super(message, null, 2, null);
-      Intrinsics.c(message, "s"); }
+      Intrinsics.checkNotNullParameter(message, "s"); }
     
     }
   
   public static final class MessageFetchFailureException extends FetchException {
     public MessageFetchFailureException(String message) {
       super(message, null, 2, null);
-      Intrinsics.c(message, "s"); }
+      Intrinsics.checkNotNullParameter(message, "s"); }
     
     }
   

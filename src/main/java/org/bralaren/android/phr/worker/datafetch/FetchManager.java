@@ -17,7 +17,7 @@ import kotlin.Pair;
 import kotlin.collections.CollectionsKt;
 import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
-import kotlinx.coroutines.e1;
+import kotlinx.coroutines.Dispatchers;
 
 import org.reactivestreams.Subscriber;
 import org.reactivestreams.Subscription;
@@ -40,7 +40,7 @@ public final class FetchManager { public static final WorkEnqueuer enqueuer = ne
     // Lazy log tag.
     LazyKt.lazy(TagProvider.INSTANCE); }
   
-  public FetchManager(Application application, GetAuthenticatedProvidersAndUsersUseCase getAuthenticatedProvidersAndUsersUseCase, long intervalMinutes) { super(); Intrinsics.c(application, "application"); Intrinsics.c(getAuthenticatedProvidersAndUsersUseCase, "getAuthenticatedProvidersAndUsersUseCase"); this.getAuthenticatedProvidersAndUsersUseCase = getAuthenticatedProvidersAndUsersUseCase; this.intervalMinutes = intervalMinutes; WorkManager workManager = WorkManager.getInstance(application); Intrinsics.b(workManager, "WorkManager.getInstance(application)"); this.workManager = workManager; }
+  public FetchManager(Application application, GetAuthenticatedProvidersAndUsersUseCase getAuthenticatedProvidersAndUsersUseCase, long intervalMinutes) { super(); Intrinsics.checkNotNullParameter(application, "application"); Intrinsics.checkNotNullParameter(getAuthenticatedProvidersAndUsersUseCase, "getAuthenticatedProvidersAndUsersUseCase"); this.getAuthenticatedProvidersAndUsersUseCase = getAuthenticatedProvidersAndUsersUseCase; this.intervalMinutes = intervalMinutes; WorkManager workManager = WorkManager.getInstance(application); Intrinsics.checkNotNullExpressionValue(workManager, "WorkManager.getInstance(application)"); this.workManager = workManager; }
   
   /**
    * These static accessors are how FetchSubscriber reads and changes the periodic schedule.
@@ -60,7 +60,7 @@ public final class FetchManager { public static final WorkEnqueuer enqueuer = ne
    */
   private final void enqueuePeriodicFetch() { if (this.periodicScheduled) {
        return; }
-    PeriodicWorkRequest request = PeriodicDataFetchWorker.Companion.buildPeriodicRequest(this.intervalMinutes); this.workManager.enqueueUniquePeriodicWork("periodic_fetch_work", ExistingPeriodicWorkPolicy.REPLACE, request);
+    PeriodicWorkRequest request = PeriodicDataFetchWorker.Companion.buildRequest(this.intervalMinutes); this.workManager.enqueueUniquePeriodicWork("periodic_fetch_work", ExistingPeriodicWorkPolicy.REPLACE, request);
     this.periodicScheduled = true; }
   
   /**
@@ -80,23 +80,23 @@ public final class FetchManager { public static final WorkEnqueuer enqueuer = ne
     FetchManager.FetchSubscriber fetchSubscriber = new FetchManager.FetchSubscriber(this);
     this.subscriber = fetchSubscriber;
     GetAuthenticatedProvidersAndUsersUseCase useCase = this.getAuthenticatedProvidersAndUsersUseCase;
-    kotlinx.coroutines.o3.g.a(kotlinx.coroutines.m3.d.i(useCase.observeAuthLogs(), e1.a())).subscribe(fetchSubscriber); }
+    kotlinx.coroutines.reactive.ReactiveFlowKt.asPublisher(kotlinx.coroutines.flow.FlowKt.flowOn(useCase.observeAuthLogs(), Dispatchers.getDefault())).subscribe(fetchSubscriber); }
   
   /**
    * Always enqueues the fetch, insertion and completion chain. The FetchVCWorker request is added
    * only when HEALTH_CARDS_ENABLED is true.
    */
-  public final void enqueueFetch(Identifier<DataProvider> providerId, Identifier<User> userId) { Intrinsics.c(providerId, "providerId");
-    Intrinsics.c(userId, "userId"); FetchManager.enqueuer.enqueueFetchChain(this.workManager, providerId, userId); Boolean healthCardsEnabled = BuildConfig.HEALTH_CARDS_ENABLED;
-    Intrinsics.b(healthCardsEnabled, "BuildConfig.HEALTH_CARDS_ENABLED"); if (healthCardsEnabled.booleanValue())
+  public final void enqueueFetch(Identifier<DataProvider> providerId, Identifier<User> userId) { Intrinsics.checkNotNullParameter(providerId, "providerId");
+    Intrinsics.checkNotNullParameter(userId, "userId"); FetchManager.enqueuer.enqueueFetchChain(this.workManager, providerId, userId); Boolean healthCardsEnabled = BuildConfig.HEALTH_CARDS_ENABLED;
+    Intrinsics.checkNotNullExpressionValue(healthCardsEnabled, "BuildConfig.HEALTH_CARDS_ENABLED"); if (healthCardsEnabled.booleanValue())
       FetchManager.enqueuer.enqueueVcFetchWork(this.workManager, providerId, userId); }
   
   /**
    * Does nothing when HEALTH_CARDS_ENABLED is false.
    */
-  public final void enqueueVcFetch(Identifier<DataProvider> providerId, Identifier<User> userId) { Intrinsics.c(providerId, "providerId");
-    Intrinsics.c(userId, "userId"); Boolean healthCardsEnabled = BuildConfig.HEALTH_CARDS_ENABLED;
-    Intrinsics.b(healthCardsEnabled, "BuildConfig.HEALTH_CARDS_ENABLED"); if (healthCardsEnabled.booleanValue())
+  public final void enqueueVcFetch(Identifier<DataProvider> providerId, Identifier<User> userId) { Intrinsics.checkNotNullParameter(providerId, "providerId");
+    Intrinsics.checkNotNullParameter(userId, "userId"); Boolean healthCardsEnabled = BuildConfig.HEALTH_CARDS_ENABLED;
+    Intrinsics.checkNotNullExpressionValue(healthCardsEnabled, "BuildConfig.HEALTH_CARDS_ENABLED"); if (healthCardsEnabled.booleanValue())
       FetchManager.enqueuer.enqueueVcFetchWork(this.workManager, providerId, userId); }
   
   /**
@@ -116,7 +116,7 @@ public final class FetchManager { public static final WorkEnqueuer enqueuer = ne
     
     
     public FetchSubscriber(FetchManager fetchManager) {
-      Intrinsics.c(fetchManager, "dataFetchManager"); this.dataFetchManager = fetchManager; }
+      Intrinsics.checkNotNullParameter(fetchManager, "dataFetchManager"); this.dataFetchManager = fetchManager; }
     
     /**
      * Sets cancelled first, so onNext and onSubscribe stop acting. Throws when no subscription has
@@ -124,23 +124,23 @@ public final class FetchManager { public static final WorkEnqueuer enqueuer = ne
      */
     public final void cancel() { this.cancelled = true; Subscription subscription = this.subscription;
       if (subscription == null) {
-        Intrinsics.l("subscription"); throw ((RuntimeException)null);
+        Intrinsics.throwUninitializedPropertyAccessException("subscription"); throw ((RuntimeException)null);
       }
        subscription.cancel(); }
     
     // Returns the logs only in newSet, then the logs only in oldSet.
-    public final Pair<Set<ProviderAuthLog>, Set<ProviderAuthLog>> diffSets(Set<ProviderAuthLog> oldSet, Set<ProviderAuthLog> newSet) { Intrinsics.c(oldSet, "oldSet");
-      Intrinsics.c(newSet, "newSet"); Set<ProviderAuthLog> added = CollectionsKt.O(newSet, oldSet); Set<ProviderAuthLog> removed = CollectionsKt.O(oldSet, newSet);
+    public final Pair<Set<ProviderAuthLog>, Set<ProviderAuthLog>> diffSets(Set<ProviderAuthLog> oldSet, Set<ProviderAuthLog> newSet) { Intrinsics.checkNotNullParameter(oldSet, "oldSet");
+      Intrinsics.checkNotNullParameter(newSet, "newSet"); Set<ProviderAuthLog> added = CollectionsKt.subtract(newSet, oldSet); Set<ProviderAuthLog> removed = CollectionsKt.subtract(oldSet, newSet);
       return new Pair<>(added, removed); }
     
     @Override
     public void onComplete() {  }
     
     @Override
-    public void onError(Throwable th) { Intrinsics.c(th, "t"); }
+    public void onError(Throwable th) { Intrinsics.checkNotNullParameter(th, "t"); }
     
     @Override
-    public void onNext(List<ProviderAuthLog> list) { Intrinsics.c(list, "t");
+    public void onNext(List<ProviderAuthLog> list) { Intrinsics.checkNotNullParameter(list, "t");
       // After cancel(), a list is neither handled nor stored, and no further item is requested.
       if (this.cancelled)
         return;  if (list.size() != 0)
@@ -152,7 +152,7 @@ public final class FetchManager { public static final WorkEnqueuer enqueuer = ne
           if (list2 != null) {
             // Both lists become sets before diffing, so duplicates count once and order is
             // ignored. Matching relies on ProviderAuthLog's own equality.
-            Iterator<ProviderAuthLog> iterator = this.diffSets(CollectionsKt.X(list2), CollectionsKt.X(list)).c().iterator();
+            Iterator<ProviderAuthLog> iterator = this.diffSets(CollectionsKt.toSet(list2), CollectionsKt.toSet(list)).getFirst().iterator();
             while (iterator.hasNext()) {
               ProviderAuthLog log = iterator.next();
               this.dataFetchManager.enqueueFetch(log.getProviderId(), log.getUserId());
@@ -169,20 +169,20 @@ public final class FetchManager { public static final WorkEnqueuer enqueuer = ne
       // the latest emission.
       this.previousLogs = list; Subscription subscription = this.subscription;
       if (subscription == null) {
-        Intrinsics.l("subscription"); throw ((RuntimeException)null);
+        Intrinsics.throwUninitializedPropertyAccessException("subscription"); throw ((RuntimeException)null);
       }
        // Requests exactly one more list, which keeps handling serial.
        subscription.request(1L); }
     
     @Override
-    public void onSubscribe(Subscription s) { Intrinsics.c(s, "s");
+    public void onSubscribe(Subscription s) { Intrinsics.checkNotNullParameter(s, "s");
       // The subscription is kept even when already cancelled, so cancel() can still reach it.
       // Demand is requested only if not cancelled.
       this.subscription = s;
       if (!(this.cancelled)) {
         s = this.subscription;
         if (s == null) {
-          Intrinsics.l("subscription"); throw ((RuntimeException)null);
+          Intrinsics.throwUninitializedPropertyAccessException("subscription"); throw ((RuntimeException)null);
         }
          s.request(1L);
       }
@@ -201,20 +201,20 @@ public final class FetchManager { public static final WorkEnqueuer enqueuer = ne
      * running, this call adds nothing. Insertion runs only after the fetch succeeds, and
      * completion only after insertion succeeds.
      */
-    public final void enqueueFetchChain(WorkManager workManager, Identifier<DataProvider> providerId, Identifier<User> userId) { Intrinsics.c(workManager, "workManager");
-      Intrinsics.c(providerId, "providerId");
-      Intrinsics.c(userId, "userId"); OneTimeWorkRequest fetchRequest = FetchWorker.companion.buildRequest(providerId, userId); String workName = FetchWorker.companion.uniqueWorkName(providerId, userId);
-      OneTimeWorkRequest insertionRequest = InsertionWorker.COMPANION.buildRequest();
-      OneTimeWorkRequest completionRequest = CompletionWorker.companion.buildRequest();
+    public final void enqueueFetchChain(WorkManager workManager, Identifier<DataProvider> providerId, Identifier<User> userId) { Intrinsics.checkNotNullParameter(workManager, "workManager");
+      Intrinsics.checkNotNullParameter(providerId, "providerId");
+      Intrinsics.checkNotNullParameter(userId, "userId"); OneTimeWorkRequest fetchRequest = FetchWorker.Companion.buildRequest(providerId, userId); String workName = FetchWorker.Companion.buildWorkName(providerId, userId);
+      OneTimeWorkRequest insertionRequest = InsertionWorker.Companion.createWorkRequest();
+      OneTimeWorkRequest completionRequest = CompletionWorker.RequestFactory.createWorkRequest();
       workManager.beginUniqueWork(workName, ExistingWorkPolicy.KEEP, fetchRequest).then(insertionRequest).then(completionRequest).enqueue(); }
     
     /**
      * Same KEEP rule, under the name FetchVCWorker derives for this provider and user.
      */
-    public final void enqueueVcFetchWork(WorkManager workManager, Identifier<DataProvider> providerId, Identifier<User> userId) { Intrinsics.c(workManager, "workManager");
-      Intrinsics.c(providerId, "providerId");
-      Intrinsics.c(userId, "userId"); OneTimeWorkRequest request = FetchVCWorker.companion.buildRequest(providerId, userId);
-      workManager.beginUniqueWork(FetchVCWorker.companion.uniqueWorkName(providerId, userId), ExistingWorkPolicy.KEEP, request).enqueue(); }
+    public final void enqueueVcFetchWork(WorkManager workManager, Identifier<DataProvider> providerId, Identifier<User> userId) { Intrinsics.checkNotNullParameter(workManager, "workManager");
+      Intrinsics.checkNotNullParameter(providerId, "providerId");
+      Intrinsics.checkNotNullParameter(userId, "userId"); OneTimeWorkRequest request = FetchVCWorker.RequestFactory.createWorkRequest(providerId, userId);
+      workManager.beginUniqueWork(FetchVCWorker.RequestFactory.uniqueWorkName(providerId, userId), ExistingWorkPolicy.KEEP, request).enqueue(); }
     
     }
   

@@ -23,9 +23,9 @@ public final class FetchManagerFactory { private final long intervalMinutes;
   public FetchManagerFactory(long intervalMinutes, int mask, DefaultConstructorMarker marker) {
     this((mask & 1) != 0 ? 15L : intervalMinutes); }
   
-  public final FetchManager create(Application application, SMARTDataProviderRepository dataProviderRepository, LogRepository logRepository) { Intrinsics.c(application, "application");
-    Intrinsics.c(dataProviderRepository, "dataProviderRepository");
-    Intrinsics.c(logRepository, "logRepository");
+  public final FetchManager create(Application application, SMARTDataProviderRepository dataProviderRepository, LogRepository logRepository) { Intrinsics.checkNotNullParameter(application, "application");
+    Intrinsics.checkNotNullParameter(dataProviderRepository, "dataProviderRepository");
+    Intrinsics.checkNotNullParameter(logRepository, "logRepository");
     return new FetchManager(application, new GetAuthenticatedProvidersAndUsersUseCase(logRepository, dataProviderRepository), intervalMinutes); }
   
   }

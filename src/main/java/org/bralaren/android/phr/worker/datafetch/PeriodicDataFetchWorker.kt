@@ -34,7 +34,7 @@ class PeriodicDataFetchWorker(
             providersAndUsers.forEach { (providerID, userID) ->
                 val authState = workerModel.getSMARTAuthorizationState(providerID, userID)
                 // A missing auth state is handled like one whose check fails.
-                if(authState == null || !authState.authState.l()) {
+                if(authState == null || !authState.authState.isAuthorized) {
                     workerModel.transitionProviderToNeedsAuth(providerID, userID)
                 }
             }
@@ -50,11 +50,11 @@ class PeriodicDataFetchWorker(
 
             val manager = WorkManager.getInstance(context)
             providersAndUsersNeedingSync.forEach { (providerID, userID) ->
-                FetchManager.enqueuer.enqueueFetch(manager, providerID, userID)
+                FetchManager.enqueuer.enqueueFetchChain(manager, providerID, userID)
 
                 // Health card fetches are only enqueued when enabled in the build
                 if (BuildConfig.HEALTH_CARDS_ENABLED) {
-                    FetchManager.enqueuer.enqueueHealthCardsFetch(manager, providerID, userID)
+                    FetchManager.enqueuer.enqueueVcFetchWork(manager, providerID, userID)
                 }
             }
             Result.success()

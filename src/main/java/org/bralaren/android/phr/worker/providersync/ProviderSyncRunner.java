@@ -36,7 +36,7 @@ public final class ProviderSyncRunner extends WorkerModel {
         // The time of the last install or update, in milliseconds since the epoch. It is passed so
         // the sync can compare it against lastExecutionTime.
         long appUpdatedTime = packageInfo.lastUpdateTime;
-        return SyncDataProvidersUseCase.invoke$default(syncDataProvidersUseCase, lastExecutionTime, appUpdatedTime,
-            0L, 0L, continuation, 12, null);
+        return syncDataProvidersUseCase.invoke(lastExecutionTime, appUpdatedTime,
+            30 * 60 * 1000L, 5 * 60 * 1000L, continuation);
     }
 }

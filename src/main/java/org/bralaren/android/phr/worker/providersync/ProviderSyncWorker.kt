@@ -8,6 +8,7 @@ import java.util.Date
 import java.util.concurrent.TimeUnit
 import org.bralaren.android.phr.base.WorkerFactoryProvider
 import timber.log.Timber
+import kotlin.coroutines.intrinsics.suspendCoroutineUninterceptedOrReturn
 
 class ProviderSyncWorker(private val context: Context,
                          workerParams: WorkerParameters)
@@ -39,7 +40,7 @@ class ProviderSyncWorker(private val context: Context,
             // One timestamp is taken per run and handed to the sync, so every provider in this run
             // sees the same time.
             val now = Date()
-            val providers = service.syncProviders(context, now)
+            val providers = suspendCoroutineUninterceptedOrReturn<Int> { service.syncProviders(context, now, it) }
             Timber.i("Synced $providers providers")
             Result.success()
         } catch (e: Throwable) {
