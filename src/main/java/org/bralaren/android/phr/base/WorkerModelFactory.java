@@ -57,7 +57,7 @@ import org.bralaren.android.phr.selectprovider.RecordTypesFetcher;
 import org.bralaren.android.phr.selectprovider.SmartAuthStateLoader;
 import org.bralaren.android.phr.selectprovider.SyncDataProvidersUseCase;
 import org.bralaren.android.phr.service.ContextLifecycleHandler;
-import org.bralaren.android.phr.sync.DataGroupReader2;
+import org.bralaren.android.phr.sync.DataGroupReader;
 import org.bralaren.android.phr.sync.DataSyncRecordIdsQuery;
 import org.bralaren.android.phr.sync.ExportRecordsCleaner;
 import org.bralaren.android.phr.sync.FhirFetchRequester;
@@ -76,7 +76,7 @@ import org.bralaren.android.phr.worker.datafetch.PeriodicDataFetchWorkerModel;
 import org.bralaren.android.phr.worker.datamigration.DataMigrationBuilder;
 import org.bralaren.android.phr.worker.exportrecords.ExportedRecordsClearer;
 import org.bralaren.android.phr.worker.providersync.ProviderSyncRunner;
-import org.bralaren.android.phr.worker.readdatagroupsync.ReadDataGroupSyncService;
+import org.bralaren.android.phr.worker.readdatagroupsync.ReadDataGroupSyncWorkerModel;
 import org.bralaren.android.phr.worker.timesync.ClockSyncService;
 
 /**
@@ -298,14 +298,14 @@ public final class WorkerModelFactory{
                     new ClockSyncTimeFetcher(remoteClockSyncService)
             );
         }
-        else if(modelClass.isAssignableFrom(ReadDataGroupSyncService.class)){
+        else if(modelClass.isAssignableFrom(ReadDataGroupSyncWorkerModel.class)){
             // The last argument comes from Dispatchers.getIO(), which is evaluated on each call rather than
             // injected through the constructor.
-            workerModel = new ReadDataGroupSyncService(
+            workerModel = new ReadDataGroupSyncWorkerModel(
                     new SyncReadDataGroupUseCase(dataGroupManager,dataGroupRepository),
                     new ReadDataGroupSyncLogDeleter(logRepository),
                     new ReadDataGroupSyncLogQuery(logRepository),
-                    new DataGroupReader2(dataGroupRepository),
+                    new DataGroupReader(dataGroupRepository),
                     Dispatchers.getIO()
             );
         }

@@ -49,7 +49,7 @@ import org.bralaren.android.phr.selectprovider.GetAuthenticatedProvidersAndUsers
 import org.bralaren.android.phr.screenlock.usecase.PasscodeSetChecker
 import org.bralaren.android.phr.service.interapp.InterappServiceModel
 import org.bralaren.android.phr.sync.DataGroupActivator
-import org.bralaren.android.phr.sync.DataGroupReader2
+import org.bralaren.android.phr.sync.DataGroupReader
 
 class ServiceModelFactory(
 	private val screenLockRepository: ScreenLockRepository,
@@ -114,7 +114,7 @@ class ServiceModelFactory(
 				ClientApplicationFetcher(interappRepository),
 				GetAllowedScopesForClientApplicationUseCase(interappRepository),
 				ConnectionCloseUseCase(interappRepository, dataGroupRepository),
-				DataGroupReader2(dataGroupRepository),
+				DataGroupReader(dataGroupRepository),
 				ConnectionRemover(interappRepository),
 				RootDetectionChecker(rootDetectionRepository),
 				ConnectionUrlResolver(interappRepository),

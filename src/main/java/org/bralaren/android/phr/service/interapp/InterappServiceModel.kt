@@ -47,7 +47,7 @@ import org.bralaren.android.phr.data.user.User
 import org.bralaren.android.phr.model.DataFetchFacade
 import org.bralaren.android.phr.model.RootDetectionChecker
 import org.bralaren.android.phr.sync.DataGroupActivator
-import org.bralaren.android.phr.sync.DataGroupReader2
+import org.bralaren.android.phr.sync.DataGroupReader
 import org.bralaren.android.phr.datasync.ObserveDataSyncEvents
 import org.bralaren.android.phr.interapp.AuthorizationRequestFetcher
 import org.bralaren.android.phr.interapp.AuthorizationResponseCodeFetcher
@@ -105,7 +105,7 @@ class InterappServiceModel(
     private val clientApplicationUseCase: ClientApplicationFetcher,
     private val allowedScopesUseCase: GetAllowedScopesForClientApplicationUseCase,
     private val closeConnectionUseCase: ConnectionCloseUseCase,
-    private val readDataGroupUseCase: DataGroupReader2,
+    private val readDataGroupUseCase: DataGroupReader,
     private val updateConnectionUseCase: UpdateConnectionUseCase,
     private val rootedDeviceCheckUseCase: RootDetectionChecker,
     private val connectionKeyUseCase: ConnectionUrlResolver,

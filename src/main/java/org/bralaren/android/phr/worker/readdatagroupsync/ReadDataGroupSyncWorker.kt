@@ -14,8 +14,8 @@ import timber.log.Timber
 class ReadDataGroupSyncWorker(context: Context,
                               workerParams: WorkerParameters) : CoroutineWorker(context, workerParams) {
 
-    private val service: ReadDataGroupSyncService by lazy {
-        WorkerFactoryProvider.createWorkerFactory(this).create(ReadDataGroupSyncService::class.java)
+    private val service: ReadDataGroupSyncWorkerModel by lazy {
+        WorkerFactoryProvider.createWorkerFactory(this).create(ReadDataGroupSyncWorkerModel::class.java)
     }
 
     companion object {
@@ -43,9 +43,9 @@ class ReadDataGroupSyncWorker(context: Context,
         val bufferBetweenReadGroupUpdateAndResync: Long =
                 inputData.getLong("buffer_between_read_group_update_and_resync", 300_000L)
 
-        val needsSyncing = service.getReadGroupsRequiringSync(
-                max = numSyncsPerUpdate,
-                bufferBetweenReadGroupUpdateAndResync = bufferBetweenReadGroupUpdateAndResync)
+        val needsSyncing = service.getReadDataGroupsRequiringSync(
+                maxSyncCount = numSyncsPerUpdate,
+                minTimeSinceLastSucces = bufferBetweenReadGroupUpdateAndResync)
         Timber.d("${needsSyncing.size} require syncing")
 
         val successes: MutableList<Boolean> = mutableListOf()
@@ -54,14 +54,14 @@ class ReadDataGroupSyncWorker(context: Context,
         // and the loop continues with the next group.
         for (readGroup in needsSyncing) {
             val updateSuccess = try {
-                service.syncReadGroup(readGroup)
+                service.syncDataGroup(readGroup)
                 true
             } catch(e: Throwable) {
                 Timber.e(e)
                 false
             }
 
-            service.updateSyncStatus(readGroup, updateSuccess)
+            service.logSync(readGroup, updateSuccess)
             successes.add(updateSuccess)
         }
 

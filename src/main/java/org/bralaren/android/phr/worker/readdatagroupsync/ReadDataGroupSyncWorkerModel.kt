@@ -10,16 +10,17 @@ import kotlinx.coroutines.withContext
 import org.bralaren.android.phr.base.WorkerModel
 import org.bralaren.android.phr.data.fhir.datagroup.models.ReadDataGroup
 import org.bralaren.android.phr.data.log.readdatagroupsync.ReadDataGroupSyncLog
-import org.bralaren.android.phr.sync.DataGroupReader2
-import org.bralaren.android.phr.domain.usecase.InsertReadDataGroupSyncLogUseCase
+import org.bralaren.android.phr.sync.DataGroupReader
+import org.bralaren.android.phr.sync.ReadDataGroupSyncLogDeleter
 import org.bralaren.android.phr.sync.ReadDataGroupSyncLogQuery
 import org.bralaren.android.phr.sync.SyncReadDataGroupUseCase
+import kotlin.coroutines.intrinsics.suspendCoroutineUninterceptedOrReturn
 
 class ReadDataGroupSyncWorkerModel(
     private val syncReadDataGroupUseCase: SyncReadDataGroupUseCase,
-    private val insertReadDataGroupSyncLogUseCase: InsertReadDataGroupSyncLogUseCase,
+    private val insertReadDataGroupSyncLogUseCase: ReadDataGroupSyncLogDeleter,
     private val getReadDataGroupSyncLogsUseCase: ReadDataGroupSyncLogQuery,
-    private val getReadDataGroupsUseCase: DataGroupReader2,
+    private val getReadDataGroupsUseCase: DataGroupReader,
     private val ioDispatcher: CoroutineDispatcher
 ): WorkerModel() {
     /**
@@ -27,21 +28,22 @@ class ReadDataGroupSyncWorkerModel(
      * against maxSyncCount.
      */
     suspend fun logSync(readDataGroup: ReadDataGroup, didSuceed: Boolean) {
-        insertReadDataGroupSyncLogUseCase.insertSyncLog(
-            ReadDataGroupSyncLog(
-                uid = UUID.randomUUID().toString(),
+        val log = ReadDataGroupSyncLog(
+                identifier = UUID.randomUUID().toString(),
                 userId = readDataGroup.userId,
                 syncTime = Date(),
-                readDataGroupId = readDataGroup.identifier,
+                readDataGroupIdentifier = readDataGroup.identifier,
                 didSucceed = didSuceed
             )
-        )
+        suspendCoroutineUninterceptedOrReturn<Unit> { insertReadDataGroupSyncLogUseCase.deleteSyncLog(log, it) }
     }
 
     suspend fun getReadDataGroupsRequiringSync(maxSyncCount: Int, minTimeSinceLastSucces: Long): List<ReadDataGroup> {
         return withContext(ioDispatcher) {
             // Get all non-root ReadDataGroups
-            val groups = getReadDataGroupsUseCase.readAllDataGroups().filter { !it.isRoot }
+            val groups = suspendCoroutineUninterceptedOrReturn<List<ReadDataGroup>> {
+                getReadDataGroupsUseCase.readAllDataGroups(it)
+            }.filter { !it.isRoot }
 
             // Filter on whether the group hasn't been updated within the min period to even consider syncing
             val now = Date()
@@ -58,7 +60,9 @@ class ReadDataGroupSyncWorkerModel(
             modifiedGroups.map {
                 coroutineScope {
                     async {
-                        val syncLogs = getReadDataGroupSyncLogsUseCase.readSyncLogs(it.identifier)
+                        val syncLogs = suspendCoroutineUninterceptedOrReturn<List<ReadDataGroupSyncLog>> { cont ->
+                            getReadDataGroupSyncLogsUseCase.readSyncLogs(it.identifier, cont)
+                        }
                         // Only successful syncs newer than the group's last update count, so an
                         // edit resets the tally and failures never use up the allowance.
                         val recentLogs = syncLogs.filter { log ->
