@@ -49,7 +49,7 @@ class CompletionWorker(private val context: Context, workerParams: WorkerParamet
             // the catches below, since retrying cannot fix bad input.
             val dataSyncStatus = dependency.getSyncStatus(inputData.getString("data_sync_status_id")?.let { Identifier.parse<DataSyncStatus>(it) } ?: throw IllegalArgumentException("Invalid data sync status id")) ?: throw IllegalArgumentException("No data sync status with that identifier")
 
-            when(dataSyncStatus.status){
+            when(dataSyncStatus.state){
                 DataSyncStatus.Status.INSERTION_COMPLETED -> {
                     // Failures after the status lookup are retried until the attempt limit is reached
                     try {
@@ -61,7 +61,7 @@ class CompletionWorker(private val context: Context, workerParams: WorkerParamet
                         // run still succeeds.
                         if(recordIdentifiers.isNotEmpty()) {
                             dependency.showFetchCompleteNotification(context)
-                            dependency.notifyConnectedApps(recordIdentifiers, completedStatus.date, context)
+                            dependency.notifyConnectedApps(recordIdentifiers, completedStatus.startTime, context)
                         }
 
                         Result.success()
@@ -78,7 +78,7 @@ class CompletionWorker(private val context: Context, workerParams: WorkerParamet
                     }
                 }
                 else -> {
-                    throw FetchException.MessageFetchException("Status cannot be ${dataSyncStatus.status} here")
+                    throw FetchException.MessageFetchException("Status cannot be ${dataSyncStatus.state} here")
                 }
             }
         } catch (e: IllegalArgumentException){

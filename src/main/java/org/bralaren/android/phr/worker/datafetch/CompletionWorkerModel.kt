@@ -12,8 +12,10 @@ import org.bralaren.android.phr.datasync.DataSyncCompleter
 import org.bralaren.android.phr.datasync.GetDataSyncStatus
 import org.bralaren.android.phr.interapp.NotifyConnectedAppsOfNewDataUseCase
 import org.bralaren.android.phr.notifications.NotificationStopper
+import org.bralaren.android.phr.data.fhir.datagroup.models.ReadDataGroupUpdateEvent
 import org.bralaren.android.phr.sync.DataSyncRecordIdsQuery
 import org.bralaren.android.phr.sync.ReadDataGroupUpdateEventQuery
+import kotlin.coroutines.intrinsics.suspendCoroutineUninterceptedOrReturn
 
 class CompletionWorkerModel(
     private val getDataSyncStatusUseCase: GetDataSyncStatus,
@@ -37,14 +39,14 @@ class CompletionWorkerModel(
     }
 
     suspend fun getSyncStatus(id: Identifier<DataSyncStatus>): DataSyncStatus {
-        return getDataSyncStatusUseCase(id)
+        return suspendCoroutineUninterceptedOrReturn { getDataSyncStatusUseCase.invoke(id, it) }
     }
 
     suspend fun getRecordIdentifiers(status: DataSyncStatus): Set<Identifier<EncryptedFHIRRRecord>> {
         // Synced record IDs are keyed by user, provider and start date, so two syncs of the same
         // pair differ only by start date.
-        val eventId = DataSyncEventIdentifier(status.userId, status.dataProviderId, status.startDate)
-        return getRecordIdentifiersUseCase.readSyncedRecordIds(eventId)
+        val eventId = DataSyncEventIdentifier(status.userId, status.providerId, status.startTime)
+        return suspendCoroutineUninterceptedOrReturn { getRecordIdentifiersUseCase.readSyncedRecordIds(eventId, it) }
     }
 
     suspend fun notifyConnectedApps(
@@ -57,7 +59,9 @@ class CompletionWorkerModel(
         // Events are read from just before the start time so that one stamped exactly at the start
         // still counts if the query's comparison is strict. For example, a start of 1000 ms
         // queries from 999 ms. Only events for records from this sync are kept.
-        val events = getReadDataGroupUpdateEventsUseCase.readUpdateEventsSince(queryDate).filter {
+        val events = suspendCoroutineUninterceptedOrReturn<List<ReadDataGroupUpdateEvent>> {
+            getReadDataGroupUpdateEventsUseCase.readUpdateEventsSince(queryDate, it)
+        }.filter {
             recordIdentifiers.contains(it.recordId)
         }
         notifyConnectedAppsOfNewDataUseCase(context, events, startEpochTime)
@@ -66,8 +70,8 @@ class CompletionWorkerModel(
     /**
      * This never falls back to the device clock and aborts instead.
      */
-    fun getSyncTime(): Date = SynchronizedTime.now()
-        ?: throw FetchException.AbortedException
+    fun getSyncTime(): Date = SynchronizedTime.getTimeOrNull()
+        ?: throw FetchException.AbortedException.INSTANCE
 
     fun showFetchCompleteNotification(context: Context) {
         showRecordsFetchCompleteNotificationUseCase.stop(context)

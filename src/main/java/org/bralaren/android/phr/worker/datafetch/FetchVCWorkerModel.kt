@@ -11,6 +11,7 @@ import org.bralaren.android.phr.domain.healthcards.InsertVCsUseCase
 import org.bralaren.android.phr.selectprovider.DataProviderFetcher
 import org.bralaren.commonhealth.verifiablecredentials.healthwallet.HealthCardsHolder
 import org.bralaren.commonhealth.verifiablecredentials.healthwallet.HealthCardsRequest
+import kotlin.coroutines.intrinsics.suspendCoroutineUninterceptedOrReturn
 
 class FetchVCWorkerModel(
     private val getDataProviderUseCase: DataProviderFetcher,
@@ -27,10 +28,10 @@ class FetchVCWorkerModel(
         // began. A missing synchronized time aborts before any request is made.
         val syncTime = getSyncTime()
         // A missing provider throws a plain Exception, not AbortedException.
-        val dataProvider = getDataProviderUseCase.fetchDataProvider(providerId)
+        val dataProvider = suspendCoroutineUninterceptedOrReturn<DataProvider?> { getDataProviderUseCase.fetchDataProvider(providerId, it) }
             ?: throw Exception("Could not get data provider")
         // Only COVID-19 cards are requested, from the online holder.
-        val vcs = fetchVCsUseCase(
+        val vcs = fetchVCsUseCase.invoke(
             userId,
             dataProvider,
             HealthCardsRequest.COVID_19,
@@ -40,5 +41,5 @@ class FetchVCWorkerModel(
     }
 
     @Throws(FetchException.AbortedException::class)
-    private fun getSyncTime(): Date = SynchronizedTime.now() ?: throw FetchException.AbortedException
+    private fun getSyncTime(): Date = SynchronizedTime.getTimeOrNull() ?: throw FetchException.AbortedException.INSTANCE
 }

@@ -66,7 +66,7 @@ class FetchWorker(private val context : Context, workerParams: WorkerParameters)
                 )
 
             // The when is exhaustive over the status, so adding a status forces a decision here.
-            return when (dataSyncStatus.status) {
+            return when (dataSyncStatus.state) {
                 DataSyncStatus.Status.INITIALIZED,
                 DataSyncStatus.Status.FETCHING -> {
                     performFetch(context, dataSyncStatus)
@@ -74,11 +74,11 @@ class FetchWorker(private val context : Context, workerParams: WorkerParameters)
                 DataSyncStatus.Status.FETCH_COMPLETED,
                 DataSyncStatus.Status.INSERTING,
                 DataSyncStatus.Status.INSERTION_COMPLETED -> {
-                    Result.success(InsertionWorker.buildOutput(dataSyncStatus.recordIdentifiers))
+                    Result.success(InsertionWorker.createInputData(dataSyncStatus.identifier))
                 }
                 DataSyncStatus.Status.ERROR,
                 DataSyncStatus.Status.COMPLETED -> {
-                    throw FetchException.MessageFetchException("Status cannot be ${dataSyncStatus.status.name} here")
+                    throw FetchException.MessageFetchException("Status cannot be ${dataSyncStatus.state.name} here")
                 }
             }
         } catch (illegalArgumentException: IllegalArgumentException) {
@@ -116,19 +116,19 @@ class FetchWorker(private val context : Context, workerParams: WorkerParameters)
             throw t // rethrow
         }
 
-        return when (updatedStatus.status) {
+        return when (updatedStatus.state) {
             // A fetch still in progress reruns the work under the linear backoff set in
             // buildRequest.
             DataSyncStatus.Status.INITIALIZED,
             DataSyncStatus.Status.FETCHING -> Result.retry()
             DataSyncStatus.Status.FETCH_COMPLETED -> Result.success(
-                InsertionWorker.buildOutput(dataSyncStatus.recordIdentifiers)
+                InsertionWorker.createInputData(dataSyncStatus.identifier)
             )
             DataSyncStatus.Status.ERROR -> Result.failure()
             DataSyncStatus.Status.COMPLETED,
             DataSyncStatus.Status.INSERTING,
             DataSyncStatus.Status.INSERTION_COMPLETED -> throw FetchException.MessageFetchException(
-                "This is not a supported transition: ${dataSyncStatus.status.name} -> ${updatedStatus.status.name}"
+                "This is not a supported transition: ${dataSyncStatus.state.name} -> ${updatedStatus.state.name}"
             )
         }
     }

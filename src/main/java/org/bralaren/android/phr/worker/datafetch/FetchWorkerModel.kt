@@ -40,6 +40,8 @@ import org.bralaren.android.phr.selectprovider.RecordTypesFetcher
 import org.bralaren.android.phr.selectprovider.SmartAuthStateLoader
 import org.bralaren.android.phr.sync.FhirFetchRequester
 import org.bralaren.android.phr.util.AuthorizationServiceFactory
+import kotlin.coroutines.intrinsics.suspendCoroutineUninterceptedOrReturn
+import kotlin.coroutines.Continuation
 import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.CoroutineScope
 import net.openid.appauth.AuthState
@@ -84,8 +86,8 @@ class FetchWorkerModel(
         // The last auth log only counts if it is active and strictly newer than the last status
         // change. Equal timestamps still produce a cutoff.
         val authenticatedAfterLastDataSyncUpdate = (
-            (providerAuthLog.status == DataProviderAuthStatus.active) &&
-            (dataSyncStatus.lastUpdate < providerAuthLog.timestamp)
+            (providerAuthLog.authStatus == DataProviderAuthStatus.active) &&
+            (dataSyncStatus.modifiedTime < providerAuthLog.createDate)
         )
 
         return if (authenticatedAfterLastDataSyncUpdate) {
@@ -93,19 +95,19 @@ class FetchWorkerModel(
             null
         } else {
             // Refetch everything from 30 minutes before the last data sync status change
-            Date(dataSyncStatus.lastUpdate.time - 1000 * 60 * 30)
+            Date(dataSyncStatus.modifiedTime.time - 1000 * 60 * 30)
         }
     }
 
     private fun validateStatus(dataSyncStatus: DataSyncStatus, acceptableStatuses: Set<DataSyncStatus.Status>) {
         // If the dataSyncStatus is in a different status than expected, then the system has some
         // kind of fault
-        if (dataSyncStatus.status !in acceptableStatuses) {
+        if (dataSyncStatus.state !in acceptableStatuses) {
             // A sync status outside the accepted states stops the run before anything is fetched
             // or written.
             throw FetchException.MessageFetchException(
                 "DataSyncStatus is in an unexpected state: " +
-                "${dataSyncStatus.status.name}"
+                "${dataSyncStatus.state.name}"
             )
         }
     }
@@ -126,7 +128,7 @@ class FetchWorkerModel(
         )
 
         // Without a data provider nothing can be fetched
-        val dataProvider = getDataProvider(currentDataSyncStatus.dataProviderId)
+        val dataProvider = getDataProvider(currentDataSyncStatus.providerId)
             ?: return completeDataSyncStatus(currentDataSyncStatus)
 
         val authService = authorizationServiceFactory.createServiceForContext(applicationContext, dataProvider)
@@ -134,37 +136,39 @@ class FetchWorkerModel(
         // If the authState hasn't been initialized, then we need to authenticate
         var authState: SMARTDataProviderAuthState = getAuthState(
             dataSyncStatus.userId,
-            dataSyncStatus.dataProviderId
+            dataSyncStatus.providerId
         ) ?: run {
             // The sync status is completed before needsAuth is logged. The completed status is
             // what the caller receives.
             val updatedStatus = completeDataSyncStatus(currentDataSyncStatus)
             updateProviderAuthStatus(
-                dataProviderId = dataSyncStatus.dataProviderId,
+                dataProviderId = dataSyncStatus.providerId,
                 userId = dataSyncStatus.userId,
                 status = DataProviderAuthStatus.needsAuth,
             )
             return updatedStatus
         }
 
+        val authStateRef = Ref.ObjectRef<SMARTDataProviderAuthState>().apply { element = authState }
         val authStateHolder = try {
             // The callback keeps the local authState and the stored copy in step whenever the
             // holder produces an updated auth state.
-            createAuthStateHolderUseCase.wrapSmartAuthState(authState) { updatedAuthState ->
-                authState = updatedAuthState
-                updateSMARTAuthorizationState(updatedAuthState)
+            val onUpdated: suspend (AuthState) -> Unit = { updatedAuthState ->
+                onAuthStateUpdated(updatedAuthState, authStateRef)
             }
+            @Suppress("UNCHECKED_CAST")
+            createAuthStateHolderUseCase.wrapSmartAuthState(authState, onUpdated as Function2<AuthState, Continuation<Unit>, Any?>)
         } catch (e: Throwable) {
             val updatedStatus = completeDataSyncStatus(currentDataSyncStatus)
             updateProviderAuthStatus(
-                dataProviderId = dataSyncStatus.dataProviderId,
+                dataProviderId = dataSyncStatus.providerId,
                 userId = dataSyncStatus.userId,
                 status = DataProviderAuthStatus.needsAuth,
             )
             return updatedStatus
         }
 
-        val fhirRecordTypes: List<FHIRRecordType> = getSupportedFHIRRecordTypesUseCase.fetchRecordTypes(dataProvider)
+        val fhirRecordTypes: List<FHIRRecordType> = suspendCoroutineUninterceptedOrReturn { getSupportedFHIRRecordTypesUseCase.fetchRecordTypes(dataProvider, it) }
 
         val dataSyncFetchStatuses = getOrCreateDataSyncFetchStatuses(
             currentDataSyncStatus,
@@ -179,7 +183,7 @@ class FetchWorkerModel(
         )
 
         // If we get here, then things are looking good: mark this request as being fetched
-        if (currentDataSyncStatus.status == DataSyncStatus.Status.INITIALIZED) {
+        if (currentDataSyncStatus.state == DataSyncStatus.Status.INITIALIZED) {
             // Only INITIALIZED moves to FETCHING. A resumed FETCHING sync keeps its status and
             // lastUpdate.
             currentDataSyncStatus = transitionDataSyncStatus(
@@ -205,7 +209,7 @@ class FetchWorkerModel(
                             dataProvider = dataProvider,
                             authService = authService,
                             authStateHolder = authStateHolder,
-                            retryCutoff = currentDataSyncStatus.fetchCutoffTime,
+                            retryCutoff = currentDataSyncStatus.lastSyncTime,
                         )
                     }
                 }.awaitAll()
@@ -214,7 +218,7 @@ class FetchWorkerModel(
             // Without a usable token the user has to authenticate again
             val updatedStatus = completeDataSyncStatus(currentDataSyncStatus)
             updateProviderAuthStatus(
-                dataProviderId = dataSyncStatus.dataProviderId,
+                dataProviderId = dataSyncStatus.providerId,
                 userId = dataSyncStatus.userId,
                 status = DataProviderAuthStatus.needsAuth,
             )
@@ -224,8 +228,8 @@ class FetchWorkerModel(
         // The fetch is considered completed once every record type finished with an
         // error or completed successfully
         val fetchComplete = statuses.all {
-            it.status == DataSyncFetchStatus.Status.COMPLETED ||
-                it.status == DataSyncFetchStatus.Status.ERROR
+            it.state == DataSyncFetchStatus.Status.COMPLETED ||
+                it.state == DataSyncFetchStatus.Status.ERROR
         }
 
         if (fetchComplete) {
@@ -269,7 +273,7 @@ class FetchWorkerModel(
     ): List<DataSyncFetchStatus> {
         validateStatus(dataSyncStatus, setOf(DataSyncStatus.Status.INITIALIZED, DataSyncStatus.Status.FETCHING))
 
-        return when (dataSyncStatus.status) {
+        return when (dataSyncStatus.state) {
             // An INITIALIZED sync may already have fetch statuses from an earlier run that never
             // reached FETCHING. Reusing them prevents inserting a second set for the same sync.
             DataSyncStatus.Status.INITIALIZED -> {
@@ -286,7 +290,7 @@ class FetchWorkerModel(
             DataSyncStatus.Status.FETCHING -> getDataSyncFetchStatusesFor(dataSyncStatus)
             else -> throw FetchException.MessageFetchException(
                 "DataSyncStatus is in an unexpected state: " +
-                "${dataSyncStatus.status.name}"
+                "${dataSyncStatus.state.name}"
             )
         }
     }
@@ -324,13 +328,13 @@ class FetchWorkerModel(
 
     // UseCase wrapper methods
     private suspend fun getDataProvider(dataProviderId: Identifier<DataProvider>): DataProvider? {
-        return getDataProviderUseCase.fetchDataProvider(dataProviderId)
+        return suspendCoroutineUninterceptedOrReturn { getDataProviderUseCase.fetchDataProvider(dataProviderId, it) }
     }
 
     fun now(): Date {
         // Every timestamp comes from SynchronizedTime. If it has no time, the caller aborts with
         // AbortedException, including status writes midway through a fetch.
-        return SynchronizedTime.now() ?: throw FetchException.AbortedException
+        return SynchronizedTime.getTimeOrNull() ?: throw FetchException.AbortedException.INSTANCE
     }
 
     private suspend fun performFetch(
@@ -345,11 +349,11 @@ class FetchWorkerModel(
 
         // Record types finished in an earlier run are skipped, so a resumed sync only fetches what
         // is left.
-        if (currentFetchStatus.status == DataSyncFetchStatus.Status.COMPLETED) {
+        if (currentFetchStatus.state == DataSyncFetchStatus.Status.COMPLETED) {
             return currentFetchStatus
         }
 
-        when (currentFetchStatus.status) {
+        when (currentFetchStatus.state) {
             DataSyncFetchStatus.Status.FETCHING -> Unit
             DataSyncFetchStatus.Status.INITIALIZED -> {
                 currentFetchStatus = updateDataSyncFetchStatus(
@@ -378,7 +382,7 @@ class FetchWorkerModel(
                 return updateDataSyncFetchStatus(
                     dataSyncFetchStatus = currentFetchStatus,
                     status = DataSyncFetchStatus.Status.ERROR,
-                    nextLink = currentFetchStatus.nextLink,
+                    nextLink = currentFetchStatus.nextPageUrl,
                 )
             } catch (unexpected: Throwable) {
                 // We can't recover from unexpected exceptions yet, probably something is very broken
@@ -390,27 +394,27 @@ class FetchWorkerModel(
             // nextLink still points at the page just fetched, so a resumed run fetches that page
             // again instead of skipping it.
             cacheFetchedResourcesUseCase.cacheResources(
-                fhirPage.records,
-                currentFetchStatus.id,
+                fhirPage.resourcesWithRecordTypes,
+                currentFetchStatus.identifier,
                 dataSyncStatus,
-                dataSyncStatus.dataProviderId,
+                dataSyncStatus.providerId,
                 dataSyncStatus.userId,
-                dataSyncStatus.lastUpdate,
+                dataSyncStatus.modifiedTime,
                 retryCutoff,
             )
 
             currentFetchStatus = updateDataSyncFetchStatus(
                 // Set the status to COMPLETED if the next link is null
                 dataSyncFetchStatus = currentFetchStatus,
-                status = if (fhirPage.nextLink == null) {
+                status = if (fhirPage.nextPageUrl == null) {
                     DataSyncFetchStatus.Status.COMPLETED
                 } else {
                     DataSyncFetchStatus.Status.FETCHING
                 },
-                nextLink = fhirPage.nextLink,
+                nextLink = fhirPage.nextPageUrl,
             )
 
-            if (currentFetchStatus.status == DataSyncFetchStatus.Status.COMPLETED) {
+            if (currentFetchStatus.state == DataSyncFetchStatus.Status.COMPLETED) {
                 return currentFetchStatus
             }
 
@@ -430,27 +434,19 @@ class FetchWorkerModel(
         // block, so a bad dataType is never retried. In performFetch it is not a
         // CodeFetchException, so it is logged, rethrown, and fails the whole coroutineScope.
         val recordType = try {
-            FHIRRecordType.valueOf(fetchStatus.dataType)
+            FHIRRecordType.valueOf(fetchStatus.dataTypeString)
         } catch (deSerializationError: Throwable) {
-            throw FetchException.MessageFetchFailureException(fetchStatus.dataType)
+            throw FetchException.MessageFetchFailureException(fetchStatus.dataTypeString)
         }
 
         return try {
-            fetchStatus.nextLink?.let {
-                fetchPageUseCase.fetchNextPage(
-                    recordType = recordType,
-                    dataProvider = dataProvider,
-                    authService = authService,
-                    authState = authState,
-                    nextLink = it,
-                )
-            } ?: fetchPageUseCase.fetchRecordsFromDate(
-                recordType = recordType,
-                dataProvider = dataProvider,
-                authService = authService,
-                authState = authState,
-                time = retryCutoff,
-            )
+            fetchStatus.nextPageUrl?.let { nextLink ->
+                suspendCoroutineUninterceptedOrReturn<FHIRPageResponse> {
+                    fetchPageUseCase.fetchNextPage(recordType, dataProvider, authService, authState, nextLink, it)
+                }
+            } ?: suspendCoroutineUninterceptedOrReturn<FHIRPageResponse> {
+                fetchPageUseCase.fetchRecordsFromDate(recordType, dataProvider, authService, authState, retryCutoff, it)
+            }
         } catch (freshTokenMissing: FHIRFetchException.FreshTokenMissing) {
             // This is rethrown before the generic Throwable handler so a missing fresh token skips
             // the retries. It reaches beginFetch, which asks the user to authenticate again.
@@ -468,7 +464,7 @@ class FetchWorkerModel(
                 else -> {
                     // Try the request again, for a total of 4 attempts
                     if (retry >= 3) {
-                        throw FetchException.NoDataException
+                        throw FetchException.NoDataException.INSTANCE
                     }
                 }
             }
@@ -479,36 +475,36 @@ class FetchWorkerModel(
             // Any other failure is retried on the same budget as failed requests. An exception
             // thrown from the RequestFailed handler above is not caught here.
             if (retry >= 3) {
-                throw FetchException.NoDataException
+                throw FetchException.NoDataException.INSTANCE
             }
             fetchPage(fetchStatus, dataProvider, authService, authState, retryCutoff, retry + 1)
         }
     }
 
     private suspend fun getAuthState(userId: Identifier<User>, providerId: Identifier<DataProvider>): SMARTDataProviderAuthState? {
-        return getSMARTAuthorizationStateUseCase.fetchSmartAuthState(providerId, userId)
+        return suspendCoroutineUninterceptedOrReturn { getSMARTAuthorizationStateUseCase.fetchSmartAuthState(providerId, userId, it) }
     }
 
     private suspend fun getDataSyncFetchStatusesFor(dataSyncStatus: DataSyncStatus): List<DataSyncFetchStatus> {
-        return getDataSyncFetchStatusesUseCase.invoke(dataSyncStatus.id)
+        return suspendCoroutineUninterceptedOrReturn { getDataSyncFetchStatusesUseCase.invoke(dataSyncStatus.identifier, it) }
     }
 
     private suspend fun getProviderAuthLogsFor(userId: Identifier<User>, dataProviderId: Identifier<DataProvider>): ProviderAuthLog? {
-        return getProviderAuthLogsUseCase.fetchLatestLog(userId, dataProviderId)
+        return getProviderAuthLogsUseCase.getAuthLog(userId, dataProviderId)
     }
 
     private suspend fun getInProgressDataSyncStatus(
         userId: Identifier<User>,
         providerId: Identifier<DataProvider>,
     ): DataSyncStatus? {
-        return getInProgressDataSyncStatusUseCase.invoke(userId, providerId)
+        return suspendCoroutineUninterceptedOrReturn { getInProgressDataSyncStatusUseCase.invoke(userId, providerId, it) }
     }
 
     private suspend fun getMostRecentSuccessfulDataSyncStatus(
         userId: Identifier<User>,
         providerId: Identifier<DataProvider>,
     ): DataSyncStatus? {
-        return getMostRecentSuccessfulDataSyncStatusUseCase.invoke(userId, providerId)
+        return suspendCoroutineUninterceptedOrReturn { getMostRecentSuccessfulDataSyncStatusUseCase.invoke(userId, providerId, it) }
     }
 
     private suspend fun createDataSyncStatus(
@@ -519,16 +515,16 @@ class FetchWorkerModel(
         // now() is called separately for fetchRequested and lastUpdate, so the two can differ
         // slightly.
         return DataSyncStatus(
-            id = Identifier.createRandom(),
-            dataProviderId = providerId,
+            identifier = Identifier.createRandom(),
+            providerId = providerId,
             userId = userId,
-            fetchRequested = now(),
-            lastUpdate = now(),
-            fetchCutoffTime = time,
-            status = DataSyncStatus.Status.INITIALIZED,
+            startTime = now(),
+            modifiedTime = now(),
+            lastSyncTime = time,
+            state = DataSyncStatus.Status.INITIALIZED,
             keysetHandle = DataSyncStatus.createKeysetHandle(),
         ).also {
-            insertDataSyncStatusUseCase.save(it)
+            suspendCoroutineUninterceptedOrReturn<Unit> { cont -> insertDataSyncStatusUseCase.invoke(it, cont) }
         }
     }
 
@@ -539,10 +535,10 @@ class FetchWorkerModel(
         // The status is copied, persisted and returned. Callers must keep the returned value,
         // since the argument still holds the old status and lastUpdate.
         val updatedDataSyncStatus = dataSyncStatus.copy(
-            lastUpdate = now(),
-            status = statusTransition,
+            modifiedTime = now(),
+            state = statusTransition,
         )
-        updateDataSyncStatusUseCase.update(updatedDataSyncStatus)
+        suspendCoroutineUninterceptedOrReturn<Unit> { updateDataSyncStatusUseCase.invoke(updatedDataSyncStatus, it) }
         return updatedDataSyncStatus
     }
 
@@ -555,11 +551,11 @@ class FetchWorkerModel(
         userId: Identifier<User>,
         status: DataProviderAuthStatus,
     ) {
-        createProviderAuthLogUseCase.log(userId, dataProviderId, status)
+        suspendCoroutineUninterceptedOrReturn<Unit> { createProviderAuthLogUseCase.logAuthSuccess(userId, dataProviderId, status, it) }
     }
 
     private suspend fun updateSMARTAuthorizationState(authState: SMARTDataProviderAuthState) {
-        updateSMARTAuthorizationStateAuthStateUseCase.saveAuthState(authState)
+        suspendCoroutineUninterceptedOrReturn<Unit> { updateSMARTAuthorizationStateAuthStateUseCase.saveAuthState(authState, it) }
     }
 
     private suspend fun updateDataSyncFetchStatus(
@@ -570,11 +566,11 @@ class FetchWorkerModel(
         // Every fetch-status change refreshes lastUpdate and overwrites nextLink. Passing null
         // clears the stored link.
         val updatedDataSyncFetchStatus = dataSyncFetchStatus.copy(
-            nextLink = nextLink,
-            lastUpdate = now(),
-            status = status,
+            nextPageUrl = nextLink,
+            modifiedTime = now(),
+            state = status,
         )
-        updateDataSyncFetchStatusUseCase.update(updatedDataSyncFetchStatus)
+        suspendCoroutineUninterceptedOrReturn<Unit> { updateDataSyncFetchStatusUseCase.invoke(updatedDataSyncFetchStatus, it) }
         return updatedDataSyncFetchStatus
     }
 
@@ -587,16 +583,16 @@ class FetchWorkerModel(
         val dataSyncFetchStatuses = fhirRecordTypes.map {
             DataSyncFetchStatus(
                 Identifier.createRandom(),
-                dataSyncStatus.id,
-                dataType = it.name,
-                nextLink = null,
-                fetchRequested = now(),
-                lastUpdate = now(),
-                status = DataSyncFetchStatus.Status.INITIALIZED,
+                dataSyncStatus.identifier,
+                dataTypeString = it.name,
+                nextPageUrl = null,
+                startTime = now(),
+                modifiedTime = now(),
+                state = DataSyncFetchStatus.Status.INITIALIZED,
             )
         }
 
-        insertDataSyncFetchStatusesUseCase.invoke(dataSyncFetchStatuses)
+        suspendCoroutineUninterceptedOrReturn<Unit> { insertDataSyncFetchStatusesUseCase.invoke(dataSyncFetchStatuses, it) }
 
         return dataSyncFetchStatuses
     }

@@ -50,22 +50,22 @@ class InsertionWorker(
         // Missing data is retried while runAttemptCount is 0 to 4. After that the sync is
         // completed, and the status it returns is checked below like a normal insert result.
         val completed = try {
-            service.insert(
+            service.beginInsert(
                 context = context,
-                dataSyncStatus = dataSyncStatus,
+                status = dataSyncStatus,
             )
         } catch (e: FetchException.NoDataException) {
             // Retry a few times before giving up on the insertion
             if (runAttemptCount < 5) {
                 return Result.retry()
-            } else service.completeDataSync(dataSyncStatus = dataSyncStatus)
+            } else service.completeDataSync(status = dataSyncStatus)
         } catch (e: Throwable) {
-            service.completeDataSync(dataSyncStatus = dataSyncStatus)
+            service.completeDataSync(status = dataSyncStatus)
             // The sync is closed before rethrowing. doWork's Throwable handler then logs the error
             // and returns failure, so the insert is not retried.
             throw e
         }
-        return when (completed.status) {
+        return when (completed.state) {
             DataSyncStatus.Status.ERROR -> Result.failure()
             DataSyncStatus.Status.INSERTION_COMPLETED -> Result.success(
                 CompletionWorker.createInputData(
@@ -77,8 +77,8 @@ class InsertionWorker(
             DataSyncStatus.Status.FETCHING,
             DataSyncStatus.Status.COMPLETED,
             -> {
-                service.completeDataSync(dataSyncStatus = dataSyncStatus)
-                throw FetchException.MessageFetchException("This is not a supported transition: ${dataSyncStatus.status.name} -> ${completed.status.name}")
+                service.completeDataSync(status = dataSyncStatus)
+                throw FetchException.MessageFetchException("This is not a supported transition: ${dataSyncStatus.state.name} -> ${completed.state.name}")
             }
 
             // The insert has not reached a final state yet, so the same work runs again later.
@@ -98,7 +98,7 @@ class InsertionWorker(
             val dataSyncStatusIdentifier = Identifier.parse<DataSyncStatus>(dataSyncStatusId)
             val dataSyncStatus =
                 service.getDataSyncStatus(identifier = dataSyncStatusIdentifier) ?: throw IllegalArgumentException("No data sync status with that identifier")
-            when (dataSyncStatus.status) {
+            when (dataSyncStatus.state) {
                 DataSyncStatus.Status.FETCH_COMPLETED,
                 DataSyncStatus.Status.INSERTING,
                 -> {
@@ -119,7 +119,7 @@ class InsertionWorker(
                 DataSyncStatus.Status.ERROR,
                 DataSyncStatus.Status.COMPLETED,
                 -> {
-                    throw FetchException.MessageFetchException("Status cannot be ${dataSyncStatus.status} here")
+                    throw FetchException.MessageFetchException("Status cannot be ${dataSyncStatus.state} here")
                 }
 
                 // These states are closed before failing. ERROR and COMPLETED above are left as
@@ -127,8 +127,8 @@ class InsertionWorker(
                 DataSyncStatus.Status.INITIALIZED,
                 DataSyncStatus.Status.FETCHING,
                 -> {
-                    service.completeDataSync(dataSyncStatus = dataSyncStatus)
-                    throw FetchException.MessageFetchException("Status cannot be ${dataSyncStatus.status} here")
+                    service.completeDataSync(status = dataSyncStatus)
+                    throw FetchException.MessageFetchException("Status cannot be ${dataSyncStatus.state} here")
                 }
             }
         } catch (e: IllegalArgumentException) {

@@ -14,6 +14,7 @@ import org.bralaren.android.phr.datasync.InsertCachedResourcesUseCase
 import org.bralaren.android.phr.datasync.UpdateDataSyncStatus
 import org.bralaren.android.phr.selectprovider.DataProviderFetcher
 import timber.log.Timber
+import kotlin.coroutines.intrinsics.suspendCoroutineUninterceptedOrReturn
 
 class InsertionWorkerModel(
   private val getDataSyncStatusUseCase: GetDataSyncStatus,
@@ -30,7 +31,7 @@ class InsertionWorkerModel(
 		// again.
 		validateStatus(status, setOf(DataSyncStatus.Status.FETCH_COMPLETED, DataSyncStatus.Status.INSERTING))
 		// A missing provider ends the run in ERROR instead of throwing.
-		val dataProvider = getDataProvider(status.dataProviderId)
+		val dataProvider = getDataProvider(status.providerId)
 			?: return transitionDataSyncStatus(status, DataSyncStatus.Status.ERROR)
 
 		var inserting = true
@@ -45,18 +46,18 @@ class InsertionWorkerModel(
 
 	internal suspend fun checkCacheEntries(status: DataSyncStatus){
 		// A limit of 1 is enough because only the presence of an entry matters.
-		val remainingCacheCheck = getCacheEntriesUseCase.fetchCacheEntries(status, 1)
+		val remainingCacheCheck = getCacheEntriesUseCase.getCacheEntries(status, 1)
 		if (remainingCacheCheck.isNotEmpty()) {
 			throw FetchException.MessageFetchException("There are still remaining cache entries")
 		}
 	}
 
 	suspend fun getDataSyncStatus(identifier: Identifier<DataSyncStatus>): DataSyncStatus {
-		return getDataSyncStatusUseCase.invoke(identifier)
+		return suspendCoroutineUninterceptedOrReturn { getDataSyncStatusUseCase.invoke(identifier, it) }
 	}
 
 	internal suspend fun getDataProvider(identifier: Identifier<DataProvider>): DataProvider? {
-		return getDataProviderUseCase.fetchDataProvider(identifier)
+		return suspendCoroutineUninterceptedOrReturn { getDataProviderUseCase.fetchDataProvider(identifier, it) }
 	}
 
 	/**
@@ -67,13 +68,13 @@ class InsertionWorkerModel(
 	 */
 	internal suspend fun insertPage(status: DataSyncStatus, dataProvider: DataProvider, iteration: Int = 0): Boolean {
 		return try {
-			val cacheEntries = getCacheEntriesUseCase.fetchCacheEntries(status, pageSize)
+			val cacheEntries = getCacheEntriesUseCase.getCacheEntries(status, pageSize)
 			Timber.d("inserting ${cacheEntries.count()} cacheEntries")
 			if (cacheEntries.isEmpty()) {
 				return false
 			}
 
-			insertCachedResourcesUseCase.insertCachedEntries(cacheEntries, dataProvider, status.userId)
+			insertCachedResourcesUseCase(cacheEntries, dataProvider, status.userId)
 			Timber.d("inserted ${cacheEntries.count()} cacheEntries")
 			true
 		} catch (e: Throwable) {
@@ -81,7 +82,7 @@ class InsertionWorkerModel(
 			if (iteration < 3) {
 				insertPage(status, dataProvider, iteration+1)
 			} else {
-				throw FetchException.NoDataException
+				throw FetchException.NoDataException.INSTANCE
 			}
 		}
 	}
@@ -89,16 +90,16 @@ class InsertionWorkerModel(
 	fun getCurrentTime(): Date {
 		// Throws when no synchronized time is available, so no status transition is saved with an
 		// unsynchronized timestamp.
-		return SynchronizedTime.now() ?: throw FetchException.AbortedException
+		return SynchronizedTime.getTimeOrNull() ?: throw FetchException.AbortedException.INSTANCE
 	}
 
 	suspend fun transitionDataSyncStatus(status: DataSyncStatus, newState: DataSyncStatus.Status): DataSyncStatus {
-		// processFinished is stamped on every transition, ERROR included.
+		// modifiedTime is stamped on every transition, ERROR included.
 		val updatedStatus = status.copy(
-			status = newState,
-			processFinished = getCurrentTime()
+			state = newState,
+			modifiedTime = getCurrentTime()
 		)
-		updateDataSyncStatusUseCase.invoke(updatedStatus)
+		suspendCoroutineUninterceptedOrReturn<Unit> { updateDataSyncStatusUseCase.invoke(updatedStatus, it) }
 		return updatedStatus
 	}
 
@@ -107,8 +108,8 @@ class InsertionWorkerModel(
 	}
 
 	private fun validateStatus(status: DataSyncStatus, validStates: Set<DataSyncStatus.Status>) {
-		if (!validStates.contains(status.status)) {
-			throw FetchException.MessageFetchException("DataSyncStatus is in an unexpected state: ${status.status.name}")
+		if (!validStates.contains(status.state)) {
+			throw FetchException.MessageFetchException("DataSyncStatus is in an unexpected state: ${status.state.name}")
 		}
 	}
 }

@@ -15,6 +15,7 @@ import org.bralaren.android.phr.selectprovider.GetAuthenticatedProvidersAndUsers
 import org.bralaren.android.phr.selectprovider.ProviderAuthLogger
 import org.bralaren.android.phr.selectprovider.ProviderAuthRevoker
 import org.bralaren.android.phr.selectprovider.SmartAuthStateLoader
+import kotlin.coroutines.intrinsics.suspendCoroutineUninterceptedOrReturn
 
 class PeriodicDataFetchWorkerModel(
     private val getAuthenticatedProvidersAndUsersUseCase: GetAuthenticatedProvidersAndUsersUseCase,
@@ -65,13 +66,12 @@ class PeriodicDataFetchWorkerModel(
     suspend fun getSMARTAuthorizationState(
         providerId: Identifier<DataProvider>,
         userId: Identifier<User>
-    ): SMARTDataProviderAuthState = getSMARTAuthorizationStateUseCase.fetchSmartAuthState(
-        providerId,
-        userId
-    )
+    ): SMARTDataProviderAuthState? = suspendCoroutineUninterceptedOrReturn {
+        getSMARTAuthorizationStateUseCase.fetchSmartAuthState(providerId, userId, it)
+    }
 
     suspend fun pruneDataSyncCache() {
-        pruneDataSyncCacheEntriesUseCase.invoke()
+        suspendCoroutineUninterceptedOrReturn<Unit> { pruneDataSyncCacheEntriesUseCase.invoke(it) }
     }
 
     suspend fun transitionProviderToNeedsAuth(
@@ -80,11 +80,9 @@ class PeriodicDataFetchWorkerModel(
     ) {
         // The needsAuth status is logged before the stored authorization is revoked, so if
         // revokeAuth throws, the status change is already recorded.
-        createProviderAuthLogUseCase.logAuthSuccess(
-            userId = userId,
-            providerId = providerId,
-            status = DataProviderAuthStatus.needsAuth
-        )
-        clearSMARTAuthorizationStateUseCase.revokeAuth(providerId, userId)
+        suspendCoroutineUninterceptedOrReturn<Unit> {
+            createProviderAuthLogUseCase.logAuthSuccess(userId, providerId, DataProviderAuthStatus.needsAuth, it)
+        }
+        suspendCoroutineUninterceptedOrReturn<Unit> { clearSMARTAuthorizationStateUseCase.revokeAuth(providerId, userId, it) }
     }
 }
