@@ -33,8 +33,8 @@ import org.bralaren.android.phr.ui.CustomToolbar
 import org.bralaren.android.phr.ui.SealedRow
 import org.bralaren.android.phr.ui.screenlock.ScreenLockFragment
 import org.bralaren.android.phr.ui.updates.UpdatesFragmentFlavor
-import org.bralaren.android.phr.util.createVmFactory
-import org.bralaren.android.phr.util.hideKeyboard
+import org.bralaren.android.phr.util.dismissKeyboard
+import org.bralaren.android.phr.util.getVmFactory
 import org.bralaren.android.phr.landing.LandingFragment
 
 class MainActivity : AppCompatActivity(), CoroutineScope {
@@ -262,15 +262,15 @@ class MainActivity : AppCompatActivity(), CoroutineScope {
     fun initializeViewModel() {
         // The delegate reads viewModelStore on each call, so after viewModelStore.clear() this
         // yields a new model.
-        val model: MainActivityViewModel by viewModels { createVmFactory(this) }
+        val model: MainActivityViewModel by viewModels { getVmFactory() }
         viewModel = model
         viewModel.ensureProfileLoaded()
-        viewModel.profileLiveData.observe(this, Observer { mainActivityInfo ->
+        viewModel.getMainActivityInfo().observe(this, Observer { mainActivityInfo ->
             applyToolbarState(mainActivityInfo)
         })
         // Each event pairs the previous state with the new one. Only LandingState may arrive with
         // no previous state; every other state throws in that case.
-        viewModel.stateLiveData.observe(this, Observer { stateEvent ->
+        viewModel.getStateLiveData().observe(this, Observer { stateEvent ->
             if (stateEvent == null) return@Observer
             val currentState = stateEvent.first
             val finalState = stateEvent.second
@@ -475,8 +475,8 @@ class MainActivity : AppCompatActivity(), CoroutineScope {
         if (dashboardSetupPending) setupDashboard()
         // Collection runs in the view model's scope, not the activity's own scope.
         viewModel.viewModelScope.launch {
-            viewModel.launchDashboard()
-            viewModel.navigationEvents.collect { event ->
+            viewModel.resetNavigationRequests()
+            viewModel.navigationRequestFlow.collect { event ->
                 handleNavigationEvent(event)
             }
         }
@@ -510,7 +510,7 @@ class MainActivity : AppCompatActivity(), CoroutineScope {
 
             override fun onBiometricReset() {
                 viewModel.viewModelScope.launch {
-                    viewModel.unlock()
+                    viewModel.transitionFromLocked()
                 }
             }
         })
@@ -545,7 +545,7 @@ class MainActivity : AppCompatActivity(), CoroutineScope {
             when (viewModel.currentState) {
                 is MainActivityViewModel.ScreenState.DashboardState -> {
                     // The keyboard is hidden before leaving a dashboard screen.
-                    this.hideKeyboard()
+                    this.dismissKeyboard()
                     dashboardPager?.let {dashboardAdapter?.getNavControllerAt(it.currentItem)}
                 }
                 is MainActivityViewModel.ScreenState.FailedWithCodeState -> null
@@ -561,7 +561,7 @@ class MainActivity : AppCompatActivity(), CoroutineScope {
     fun transitionToSignOut(previousState: MainActivityViewModel.ScreenState) {
         // Observers are removed first so state changes during teardown don't start transitions on
         // the old model.
-        viewModel.stateLiveData.removeObservers(this)
+        viewModel.getStateLiveData().removeObservers(this)
         // Landing is shown before any fragment is removed, so the user never sees a screen being
         // torn down.
         this.showLandingScreen(null)
@@ -572,7 +572,7 @@ class MainActivity : AppCompatActivity(), CoroutineScope {
             delay(1000)
             // User data is cleared off the main thread.
             withContext(Dispatchers.IO) {
-                viewModel.clearUserData()
+                viewModel.resetData()
             }
             // Clearing the store drops the old model. initializeViewModel then creates a fresh one
             // and attaches new observers.
@@ -583,7 +583,7 @@ class MainActivity : AppCompatActivity(), CoroutineScope {
                 // restored.
                 assert(viewModel.currentState is MainActivityViewModel.ScreenState.LandingState)
                 delay(1000)
-                viewModel.restoreSession(this@MainActivity)
+                viewModel.transitionFromLanding(this@MainActivity)
             }
         }
     }
@@ -599,7 +599,7 @@ class MainActivity : AppCompatActivity(), CoroutineScope {
         super.onPause()
         // Observers are removed after super.onPause; onResume restores the session through the
         // view model.
-        viewModel.removeObservers()
+        viewModel.saveCurrentState()
     }
 
     /**
@@ -610,7 +610,7 @@ class MainActivity : AppCompatActivity(), CoroutineScope {
         viewModel.viewModelScope.launch {
             assert(viewModel.currentState is MainActivityViewModel.ScreenState.LandingState)
             delay(1000);
-            viewModel.restoreSession(this@MainActivity)
+            viewModel.transitionFromLanding(this@MainActivity)
         }
     }
 }

@@ -45,6 +45,8 @@ import org.bralaren.android.phr.domain.user.ObserveCurrentUserUseCase
 import org.bralaren.android.phr.ui.SealedRow
 import org.bralaren.android.phr.widget.MessageDialogBuilder
 import timber.log.Timber
+import java.util.Date
+import kotlin.coroutines.intrinsics.suspendCoroutineUninterceptedOrReturn
 
 class MainActivityViewModel(
     private val getPrimaryUserUseCase: ObserveCurrentUserUseCase,
@@ -73,7 +75,9 @@ class MainActivityViewModel(
         object OnboardingState: ScreenState()
         object LockedState : ScreenState()
         object DashboardState : ScreenState()
-        object FailedState: ScreenState()
+        object FailedState: ScreenState() {
+            @StringRes val resId: Int = R.string.custom_error_message_without_error_code
+        }
         class FailedWithCodeState(val errorCode: Int): ScreenState()
     }
     private var profileHolder: ChannelPairWithLiveData<MainActivityEvent, MainActivityInfo>? = null
@@ -99,13 +103,13 @@ class MainActivityViewModel(
     init {
         viewModelScope.launch {
             showLandingState(currentState)
-            syncRemoteConfigUseCase.fetchRemoteConfig()
+            suspendCoroutineUninterceptedOrReturn<RemoteConfig> { syncRemoteConfigUseCase.fetchRemoteConfig(it) }
         }
     }
 
     init {
         viewModelScope.launch {
-            saveInstallReferrerDetailsIfNeededUseCase.clearLaunchContext()
+            suspendCoroutineUninterceptedOrReturn<Unit> { saveInstallReferrerDetailsIfNeededUseCase.clearLaunchContext(it) }
         }
     }
 
@@ -157,7 +161,7 @@ class MainActivityViewModel(
     }
 
     private fun createProfileHolder() : ChannelPairWithLiveData<MainActivityEvent, MainActivityInfo> {
-        val channelPair = getMainActivityInfoUseCase.createStore(viewModelScope)
+        val channelPair = getMainActivityInfoUseCase(viewModelScope)
         return ChannelPairWithLiveData(
             channelPair,
             channelPair.responseChannel.receiveAsFlow().asLiveData()
@@ -214,7 +218,7 @@ class MainActivityViewModel(
     suspend fun resetData() {
         // Provider syncs run before the reset.
         stopManagersUseCase.runProviderSyncs()
-        resetDataUseCase.resetData()
+        suspendCoroutineUninterceptedOrReturn<Unit> { resetDataUseCase.resetData(it) }
     }
 
     fun isSeamlessAuthorizationDone(): Boolean {
@@ -255,7 +259,7 @@ class MainActivityViewModel(
     suspend fun syncWithRemoteClockIfNeeded() {
         if (doesClockNeedRemoteSyncUseCase.isClockSynced()) {
             Timber.d("Syncing remote clock")
-            syncWithRemoteClockUseCase.fetchRemoteTime()
+            suspendCoroutineUninterceptedOrReturn<Date> { syncWithRemoteClockUseCase.fetchRemoteTime(it) }
         }
     }
 
@@ -356,7 +360,7 @@ class MainActivityViewModel(
         }
     }
 
-    suspend fun isCommonHealthUpdateRequired(): Boolean = checkForCommonHealthNeedsUpdateUseCase()
+    suspend fun isCommonHealthUpdateRequired(): Boolean = checkForCommonHealthNeedsUpdateUseCase.invoke()
 
     fun isDeviceRooted(context: Context): Boolean = checkForRootedDeviceUseCase.isDeviceRooted(context)
 
@@ -369,12 +373,12 @@ class MainActivityViewModel(
     }
 
     internal suspend fun handleRemoteConfigSynced(remoteConfig: RemoteConfig) {
-        if (checkForCommonHealthNeedsUpdateUseCase(remoteConfig)) {
+        if (checkForCommonHealthNeedsUpdateUseCase.invoke(remoteConfig)) {
             showFailedStateWithCode(currentState, R.string.common_health_update_required_error)
         }
     }
 
-    suspend fun isScreenLocked(): Boolean = hasScreenLockUseCase.isPasscodeSet()
+    suspend fun isScreenLocked(): Boolean = suspendCoroutineUninterceptedOrReturn<Boolean> { hasScreenLockUseCase.isPasscodeSet(it) }
 
     suspend fun isOnboarded(): Boolean {
         val user = getPrimaryUserUseCase.observeCurrentUser().awaitFirstOrNull()
@@ -414,7 +418,7 @@ class MainActivityViewModel(
                     currentState is ScreenState.LockedState
         )
         // Any stored launch context is cleared before onboarding is shown.
-        saveInstallReferrerDetailsIfNeededUseCase.clearLaunchContext()
+        suspendCoroutineUninterceptedOrReturn<Unit> { saveInstallReferrerDetailsIfNeededUseCase.clearLaunchContext(it) }
         this.currentState = ScreenState.OnboardingState
         stateLiveData.postValue(Pair(currentState, ScreenState.OnboardingState))
     }
