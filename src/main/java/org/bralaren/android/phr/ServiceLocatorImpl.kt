@@ -26,6 +26,7 @@ import org.bralaren.android.common.time.provider.DefaultTimeProvider
 import org.bralaren.android.common.util.CryptoProvider
 import org.bralaren.android.common.util.DefaultCryptoProvider
 import org.bralaren.android.common.util.SynchronizedAndroidKeystoreKmsClientWrapper
+import org.bralaren.android.phr.contentprovider.exportvc.VcArchiveStore
 import org.bralaren.android.phr.data.TransactionRunner
 import org.bralaren.android.phr.data.conformancedeviation.ConformanceDeviationManager
 import org.bralaren.android.phr.data.databases.Migrations
@@ -600,6 +601,11 @@ class ServiceLocatorImpl private constructor() {
     fun getLogRepository(context: Context): LogRepository = synchronized(lock) {
         logRepository ?: LogRepositoryProvider(context)()
     }
+
+    private val vcArchiveStore by lazy { VcArchiveStore() }
+
+    /** The one store of the health card archives shared through SHCContentProvider. */
+    fun getVcArchiveStore(): VcArchiveStore = vcArchiveStore
 
     /** A new connectivity source on each call; it keeps no state. */
     fun createAppEventSink(): ConnectivityStatusProvider = ConnectivityStateProvider()

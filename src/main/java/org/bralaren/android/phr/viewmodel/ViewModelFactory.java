@@ -11,7 +11,7 @@ import org.bralaren.android.phr.data.log.LogRepository;
 import org.bralaren.android.phr.data.user.UserRepository;
 import org.bralaren.android.phr.sync.ExportRecordsExporter;
 import org.bralaren.android.phr.interapp.ConnectionFetcher;
-import org.bralaren.android.phr.interapp.DataGroupQueryCursorProvider;
+import org.bralaren.android.phr.interapp.DataQueryGroupCursorProvider;
 import org.bralaren.android.phr.interapp.DataQueryRequestLogFinder;
 import org.bralaren.android.phr.interapp.DataQueryRequestLogReader;
 import org.bralaren.android.phr.interapp.DataQueryResponseUseCase;
@@ -75,7 +75,7 @@ public final class ViewModelFactory {
             // all built on the same logRepository.
             cp = new DataQueryContentProviderModelV1(
                     new ConnectionFetcher(interappRepository),
-                    new DataGroupQueryCursorProvider(dataGroupRepository),
+                    new DataQueryGroupCursorProvider(dataGroupRepository),
                     new DataQueryRequestLogFinder(logRepository),
                     new ValidateDataQueryProviderRequestUseCase(logRepository, interappRepository),
                     new DataQueryRequestLogReader(logRepository),

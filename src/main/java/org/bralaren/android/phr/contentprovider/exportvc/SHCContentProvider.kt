@@ -16,10 +16,6 @@ import android.net.Uri
 import android.os.ParcelFileDescriptor
 import android.provider.OpenableColumns
 
-import export.VcArchiveStore
-
-import injection.ServiceLocator
-
 import io.sentry.android.core.performance.AppStartMetrics
 
 import java.io.ByteArrayInputStream
@@ -27,6 +23,8 @@ import java.io.FileNotFoundException
 import java.io.IOException
 import java.io.InputStream
 import java.io.OutputStream
+
+import org.bralaren.android.phr.ServiceLocatorImpl
 
 import timber.log.Timber
 
@@ -52,7 +50,7 @@ class SHCContentProvider : ContentProvider() {
      * not while the provider is being created.
      */
     private val service by lazy {
-        ServiceLocator.from(this).get(VcArchiveStore::class.java)
+        ServiceLocatorImpl.instance.getVcArchiveStore()
     }
 
     private fun extractIdentifier(uri:Uri):String? {
@@ -76,7 +74,7 @@ class SHCContentProvider : ContentProvider() {
         }
     }
 
-    override fun onCreate() = AppStartMetrics.o(this).let{AppStartMetrics.p(this);true}
+    override fun onCreate() = AppStartMetrics.onContentProviderCreate(this).let{AppStartMetrics.onContentProviderPostCreate(this);true}
 
     override fun openAssetFile(uri: Uri, mode: String): AssetFileDescriptor? {
         when(matcher.match(uri)){
@@ -84,7 +82,7 @@ class SHCContentProvider : ContentProvider() {
                 val identifier = extractIdentifier(uri) ?:return null
                 val payload = service.getEncryptedArchive(identifier)
                 if(payload == null){
-                    Timber.k("No encrypted archive found")
+                    Timber.e("No encrypted archive found")
                     return null
                 }
                 // The caller gets the read end at once while PipeCopyThread fills the write end.
@@ -99,7 +97,7 @@ class SHCContentProvider : ContentProvider() {
                 return AssetFileDescriptor(readEndPoint, 0, payload.size.toLong())
             }
             else -> {
-                Timber.k("Unrecognized uri ${uri}")
+                Timber.e("Unrecognized uri ${uri}")
                 // Unmatched URIs throw here, whereas a missing identifier or archive returns null.
                 throw FileNotFoundException()
             }
@@ -124,7 +122,7 @@ class SHCContentProvider : ContentProvider() {
                 outputStream.flush()
                 outputStream.close()
             } catch (e: IOException) {
-                Timber.k("Exception writing to pipe: ${e.message ?: ""}")
+                Timber.e("Exception writing to pipe: ${e.message ?: ""}")
             }
         }
     }
@@ -134,7 +132,7 @@ class SHCContentProvider : ContentProvider() {
             1 -> {
                 val identifier = extractIdentifier(uri)
                 if(identifier == null){
-                    Timber.a("VC Identifier not found")
+                    Timber.d("VC Identifier not found")
                     return null
                 }
                 service.getEncryptedArchive(identifier)?.let{

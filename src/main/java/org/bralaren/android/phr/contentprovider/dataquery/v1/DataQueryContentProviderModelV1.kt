@@ -4,8 +4,9 @@ import android.database.Cursor
 import org.bralaren.android.common.interapp.InterappException
 import org.bralaren.android.common.interapp.dataquery.request.DataQuery
 import org.bralaren.android.phr.data.Identifier
+import org.bralaren.android.phr.data.interapp.models.Connection
 import org.bralaren.android.phr.data.log.dataquery.DataQueryRequestLog
-import org.bralaren.android.phr.interapp.DataGroupQueryCursorProvider
+import org.bralaren.android.phr.interapp.DataQueryGroupCursorProvider
 import org.bralaren.android.phr.interapp.DataQueryRequestLogFinder
 import org.bralaren.android.phr.interapp.DataQueryRequestLogReader
 import org.bralaren.android.phr.interapp.ConnectionFetcher
@@ -13,10 +14,11 @@ import org.bralaren.android.phr.interapp.DataQueryResponseUseCase
 import org.bralaren.android.phr.interapp.ValidateDataQueryProviderRequestUseCase
 import org.bralaren.android.phr.viewmodel.BaseViewModel
 import org.bralaren.android.phr.util.ErrorLogger
+import kotlin.coroutines.intrinsics.suspendCoroutineUninterceptedOrReturn
 
 class DataQueryContentProviderModelV1(
     private val getConnectionUseCase: ConnectionFetcher,
-    private val getCursorForDataQueryUseCase: DataGroupQueryCursorProvider,
+    private val getCursorForDataQueryUseCase: DataQueryGroupCursorProvider,
     private val getDataQueryRequestLogUseCase: DataQueryRequestLogFinder,
     private val validateDataQueryProviderRequestUseCase: ValidateDataQueryProviderRequestUseCase,
     private val getDataQueryFromDataQueryRequestLogUseCase: DataQueryRequestLogReader,
@@ -33,9 +35,9 @@ class DataQueryContentProviderModelV1(
     internal suspend fun cursorForQueryExecution(query: DataQuery, log: DataQueryRequestLog): Cursor{
         // The data group read is taken from the connection the request log points to. A missing
         // connection is treated as a bad state.
-        val connection = getConnectionUseCase.fetchConnection(log.connectionId)
+        val connection = suspendCoroutineUninterceptedOrReturn<Connection?> { getConnectionUseCase.fetchConnection(log.connectionId, it) }
             ?: throw InterappException.BadState("Unrecognized connection for data query")
-        return getCursorForDataQueryUseCase.queryDataGroupCursor(connection.readDataGroupIdentifier, query)
+        return suspendCoroutineUninterceptedOrReturn { getCursorForDataQueryUseCase.queryDataGroupCursor(connection.readDataGroupIdentifier, query, it) }
     }
 
     internal suspend fun createResponseLog(cursor: Cursor, log: DataQueryRequestLog, query: DataQuery) = createDataQueryResponseLogUseCase.createLogResponse(
@@ -44,11 +46,13 @@ class DataQueryContentProviderModelV1(
 
     suspend fun processDataQueryRequest(requestIdentifier: Identifier<DataQueryRequestLog>, token: String, signature: String): Cursor{
         // An unknown request identifier is reported as a BadRequest with a generic message.
-        val log = getDataQueryRequestLogUseCase.findDataQueryRequestLog(requestIdentifier = requestIdentifier) ?: throw InterappException.BadRequest("Invalid query parameters")
+        val log = suspendCoroutineUninterceptedOrReturn<DataQueryRequestLog?> {
+            getDataQueryRequestLogUseCase.findDataQueryRequestLog(requestIdentifier, it)
+        } ?: throw InterappException.BadRequest("Invalid query parameters")
         // Validation of the token and signature against the stored log runs before the query is
         // read or any data is queried.
         validateDataQueryProviderRequestUseCase.validateV1Query(token, signature, log)
-        val query = getDataQueryFromDataQueryRequestLogUseCase.readDataQuery(log)
+        val query = suspendCoroutineUninterceptedOrReturn<DataQuery?> { getDataQueryFromDataQueryRequestLogUseCase.readDataQuery(log, it) }
             ?: throw InterappException.BadState("Unable to find query")
 
         val cursor = cursorForQueryExecution(query, log)

@@ -7,6 +7,7 @@ import android.net.Uri
 import kotlinx.coroutines.runBlocking
 import org.bralaren.android.common.interapp.InterappException
 import org.bralaren.android.phr.data.Identifier
+import org.bralaren.android.phr.data.log.dataquery.DataQueryRequestLog
 import org.bralaren.android.phr.viewmodel.WorkerFactoryProvider
 
 /**
@@ -42,7 +43,7 @@ class DataQueryContentProviderV1 : ContentProvider() {
         // BadRequest. The original cause is dropped.
         val (identifier, token, tokenSignature) = try {
             Triple(
-                Identifier.parse(uri.getQueryParameter("id")!!),
+                Identifier.parse<DataQueryRequestLog>(uri.getQueryParameter("id")!!),
                 uri.getQueryParameter("token")!!,
                 uri.getQueryParameter("token_signature")!!,
             )
