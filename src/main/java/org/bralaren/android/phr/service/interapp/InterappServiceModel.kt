@@ -4,9 +4,10 @@ import android.content.Context
 import android.net.Uri
 import java.text.ParseException
 import java.util.Date
-import kotlinx.coroutines.m3.f
-import kotlinx.coroutines.o3.c
-import o1.c.c.a.o
+import com.google.crypto.tink.KeysetHandle as o
+import com.google.crypto.tink.subtle.Base64
+import kotlin.coroutines.intrinsics.suspendCoroutineUninterceptedOrReturn
+import org.apache.commons.lang3.StringUtils
 import org.bralaren.android.common.interapp.CommonHealthAuthorizationStatus
 import org.bralaren.android.common.interapp.InterappException
 import org.bralaren.android.common.interapp.beginauthorization.AuthorizationRequestJWT
@@ -53,9 +54,11 @@ import org.bralaren.android.phr.interapp.AuthorizationRequestFetcher
 import org.bralaren.android.phr.interapp.AuthorizationResponseCodeFetcher
 import org.bralaren.android.phr.interapp.AuthorizationUrlBuilder
 import org.bralaren.android.phr.interapp.ClientApplicationFetcher
-import org.bralaren.android.phr.domain.interapp.CompleteAuthorizationTokenGenerator
 import org.bralaren.android.phr.interapp.ConnectionCloseUseCase
 import org.bralaren.android.phr.interapp.ConnectionFetcher
+import org.bralaren.android.phr.interapp.ConnectionKeyFinder
+import org.bralaren.android.phr.interapp.ConnectionRemover
+import org.bralaren.android.phr.interapp.InterappStateChecker
 import org.bralaren.android.phr.interapp.ConnectionJwtFetcher
 import org.bralaren.android.phr.interapp.ConnectionNotificationUpdater
 import org.bralaren.android.phr.interapp.ConnectionUrlResolver
@@ -69,8 +72,6 @@ import org.bralaren.android.phr.interapp.InterappConnectionCreator
 import org.bralaren.android.phr.interapp.InterappEnabledChecker
 import org.bralaren.android.phr.interapp.NonceJwtFetcher
 import org.bralaren.android.phr.interapp.NotificationSubscriptionsJwtFetcher
-import org.bralaren.android.phr.domain.interapp.ShouldEnforceClientApplicationValidationUseCase
-import org.bralaren.android.phr.domain.interapp.UpdateConnectionUseCase
 import org.bralaren.android.phr.interapp.ValidateDataQueryUseCase
 import org.bralaren.android.phr.selectprovider.CheckWhenProviderCanBeSynced
 import org.bralaren.android.phr.selectprovider.GetAuthenticatedProvidersAndUsersUseCase
@@ -79,7 +80,7 @@ import org.bralaren.android.phr.domain.user.GetCurrentUserUseCase
 import org.bralaren.android.phr.domain.user.HasPrimaryUserUseCase
 import org.bralaren.android.phr.util.plusMinutes
 import org.bralaren.android.phr.worker.datafetch.FetchException
-import t1.g.a.d
+import org.threeten.bp.Duration
 import timber.log.Timber
 
 class InterappServiceModel(
@@ -94,7 +95,7 @@ class InterappServiceModel(
     private val createConnectionUseCase: InterappConnectionCreator,
     private val connectionUseCase: ConnectionFetcher,
     private val activateReadDataGroupUseCase: DataGroupActivator,
-    private val completeAuthorizationResponseTokenUseCase: CompleteAuthorizationTokenGenerator,
+    private val completeAuthorizationResponseTokenUseCase: ConnectionKeyFinder,
     private val currentUserUseCase: GetCurrentUserUseCase,
     private val decodeConnectionJwtUseCase: ConnectionJwtFetcher,
     private val decodeDataQueryUseCase: DataQueryFetcher,
@@ -106,10 +107,10 @@ class InterappServiceModel(
     private val allowedScopesUseCase: GetAllowedScopesForClientApplicationUseCase,
     private val closeConnectionUseCase: ConnectionCloseUseCase,
     private val readDataGroupUseCase: DataGroupReader,
-    private val updateConnectionUseCase: UpdateConnectionUseCase,
+    private val updateConnectionUseCase: ConnectionRemover,
     private val rootedDeviceCheckUseCase: RootDetectionChecker,
     private val connectionKeyUseCase: ConnectionUrlResolver,
-    private val clientValidationUseCase: ShouldEnforceClientApplicationValidationUseCase,
+    private val clientValidationUseCase: InterappStateChecker,
     private val enforceClientApplicationValidation: Boolean,
     private val scopingByCodeWhiteListUseCase: InterappEnabledChecker,
     private val notificationSubscriptionsUseCase: NotificationSubscriptionsJwtFetcher,
@@ -125,7 +126,7 @@ class InterappServiceModel(
     // Used as the issuer when building status requests and as the expected issuer when checking
     // complete-authorization tokens. Changing it changes both.
     val packageName = "org.bralaren.android.phr"
-    private val duration = d.g(1L)
+    private val duration = Duration.ofMinutes(1L)
     // Read once at construction. Later changes seen by the checker do not reach this instance.
     private val scopingByCodeWhiteListEnabled = scopingByCodeWhiteListUseCase.isInterappEnabled()
 
@@ -193,7 +194,7 @@ class InterappServiceModel(
         // the current user, and returns null so the caller sets up a new one. A request that
         // carries no token therefore wipes the old connection.
         val connection = lookupExistingConnection(connectionJWT, clientApplicationIdentifier) ?: run {
-            closeConnectionUseCase.deleteConnection(clientApplicationIdentifier, currentUser.identifier)
+            closeConnectionUseCase.deleteConnectionAndReadDataGroup(clientApplicationIdentifier, currentUser.identifier)
             return null
         }
         // Wrapped in lambdas so each keyset conversion runs only if the checks before it passed.
@@ -250,10 +251,10 @@ class InterappServiceModel(
     }
 
     suspend fun updateConnectionSubscriptions(connectionIdentifier: Identifier<Connection>, notificationTypes: Set<InterappNotificationType>) {
-        updateConnectionSubscriptionsUseCase.updateNotificationTypes(connectionIdentifier, notificationTypes)
+        suspendCoroutineUninterceptedOrReturn<Unit> { updateConnectionSubscriptionsUseCase.updateNotificationTypes(connectionIdentifier, notificationTypes, it) }
     }
 
-    suspend fun getClientApplication(clientApplicationIdentifier: String): ClientApplication? = clientApplicationUseCase.fetchClientApplication(clientApplicationIdentifier)
+    suspend fun getClientApplication(clientApplicationIdentifier: String): ClientApplication? = suspendCoroutineUninterceptedOrReturn { clientApplicationUseCase.fetchClientApplication(clientApplicationIdentifier, it) }
 
     suspend fun upsertConnection(
         clientApplicationIdentifier: String,
@@ -268,21 +269,24 @@ class InterappServiceModel(
         val existingConnection = authorizationRequestJWT.connectionIdentifier?.let { getConnection(it) }
         var connection = existingConnection?.copy(consentIdentifiers = existingConnection.consentIdentifiers + consentIdentifier)
         if (connection != null) {
-            updateConnectionUseCase.updateConnection(connection)
+            suspendCoroutineUninterceptedOrReturn<Unit> { updateConnectionUseCase.removeConnection(connection, it) }
         }
         if(connection != null) return connection
         // A new connection keeps the mobile app's public keysets from the launch request and gets
         // freshly generated external private keysets.
-        return createConnectionUseCase.createConnection(
-            clientApplicationIdentifier = clientApplicationIdentifier,
-            userIdentifier = userIdentifier,
-            readDataGroupIdentifier = readDataGroupIdentifier,
-            consentIdentifier = consentIdentifier,
-            mobileConnectionSigningPublicKeyset = cryptoProvider.binary(authorizationRequestJWT.connectionSigningPublicKeyset),
-            mobileConnectionEncryptionPublicKeyset = cryptoProvider.binary(authorizationRequestJWT.connectionEncryptionPublicKeyset),
-            externalConnectionSigningPrivateKeyset = CryptoHelpers.createSigningPrivateKeyset(),
-            externalConnectionEncryptionPrivateKeyset = CryptoHelpers.createDecryptionPrivateKeyset()
-        )
+        return suspendCoroutineUninterceptedOrReturn {
+            createConnectionUseCase.createConnection(
+                clientApplicationIdentifier,
+                userIdentifier,
+                readDataGroupIdentifier,
+                consentIdentifier,
+                cryptoProvider.binary(authorizationRequestJWT.connectionSigningPublicKeyset),
+                cryptoProvider.binary(authorizationRequestJWT.connectionEncryptionPublicKeyset),
+                CryptoHelpers.createSigningPrivateKeyset(),
+                CryptoHelpers.createDecryptionPrivateKeyset(),
+                it
+            )
+        }
     }
 
     // Checks run in a fixed order: expiry, client identifier, then data group. The first failure
@@ -290,7 +294,7 @@ class InterappServiceModel(
     suspend fun validateConnection(clientApplicationIdentifier: String, connection: Connection) {
         // Expiry is judged against SynchronizedTime, not the device clock.
         if(connection.isExpired(SynchronizedTime.now())) throw InterappException.ConnectionExpired("Connection is expired")
-        if(!t1.a.a.c.h.k(connection.clientApplicationIdentifier, clientApplicationIdentifier)) throw InterappException.BadRequest()
+        if(!StringUtils.equals(connection.clientApplicationIdentifier, clientApplicationIdentifier)) throw InterappException.BadRequest()
         // A connection whose read data group is gone is BadState, distinct from an inactive group
         // below.
         val dataGroup = readDataGroupUseCase.readDataGroup(connection.readDataGroupIdentifier) ?: throw InterappException.BadState()
@@ -307,7 +311,7 @@ class InterappServiceModel(
     }
 
     suspend fun activateReadDataGroup(identifier: Identifier<ReadDataGroup>) {
-        activateReadDataGroupUseCase.activateDataGroup(identifier)
+        suspendCoroutineUninterceptedOrReturn<Unit> { activateReadDataGroupUseCase.activateDataGroup(identifier, it) }
     }
 
     fun isDeviceRooted(context: Context): Boolean {
@@ -317,14 +321,18 @@ class InterappServiceModel(
     // An unknown identifier does nothing. For a found connection, only its data group is passed on
     // for deletion here.
     suspend fun closeConnection(connectionIdentifier: Identifier<Connection>) {
-        connectionUseCase.fetchConnection(connectionIdentifier)?.also {
+        suspendCoroutineUninterceptedOrReturn<Connection?> { connectionUseCase.fetchConnection(connectionIdentifier, it) }?.also {
             closeConnectionUseCase.deleteDataGroupFor(it)
         }
     }
 
-    suspend fun getAuthorizationResponseCode(authorizationRequestString: String, clientApplicationIdentifier: String) = authorizationResponseCodeUseCase.fetchAuthorizationResponseCode(authorizationRequestString, clientApplicationIdentifier)
+    suspend fun getAuthorizationResponseCode(authorizationRequestString: String, clientApplicationIdentifier: String) = suspendCoroutineUninterceptedOrReturn<AuthorizationResponseCode> {
+        authorizationResponseCodeUseCase.fetchAuthorizationResponseCode(authorizationRequestString, clientApplicationIdentifier, it)
+    }
 
-    suspend fun getAuthorizationLaunchRequest(authorizationResponseCode: AuthorizationResponseCode) = authorizationLaunchRequestUseCase.fetchAuthorizationRequestByCode(authorizationResponseCode)
+    suspend fun getAuthorizationLaunchRequest(authorizationResponseCode: AuthorizationResponseCode) = suspendCoroutineUninterceptedOrReturn<AuthorizationLaunchRequest?> {
+        authorizationLaunchRequestUseCase.fetchAuthorizationRequestByCode(authorizationResponseCode, it)
+    }
 
     suspend fun generateAuthorizationLaunchRequestToken(
         applicationDisplayName: String,
@@ -339,7 +347,7 @@ class InterappServiceModel(
         connectionEncryptionKeyset: o,
         connectionIdentifier: Identifier<Connection>?
     ): String {
-        return generateAuthorizationLaunchRequestTokenUseCase.buildAuthorizationUrl(
+        return suspendCoroutineUninterceptedOrReturn { generateAuthorizationLaunchRequestTokenUseCase.buildAuthorizationUrl(
             applicationDisplayName,
             applicationDescription,
             applicationScopeRequest,
@@ -350,17 +358,18 @@ class InterappServiceModel(
             connectionSigningPublicKeyset,
             connectionKeyset,
             connectionEncryptionKeyset,
-            connectionIdentifier
-        )
+            connectionIdentifier,
+            it
+        ) }
     }
 
-    suspend fun generateNonceJwt(nonce: String) = generateNonceJwtUseCase.sign(nonce)
+    suspend fun generateNonceJwt(nonce: String): String = suspendCoroutineUninterceptedOrReturn { generateNonceJwtUseCase.findByExternalId(nonce, it) }
 
-    suspend fun getAppIdentityToken(context: Context, identityChallenge: String) = appIdentityTokenUseCase.getIdentityToken(context, identityChallenge)
+    suspend fun getAppIdentityToken(context: Context, identityChallenge: String) = appIdentityTokenUseCase(context, identityChallenge)
 
     // The passcode is checked first. The primary-user check runs only when a passcode is set.
     suspend fun isOnboarded(): Boolean {
-        if (hasScreenLockUseCase.isPasscodeSet().not()) return false
+        if (suspendCoroutineUninterceptedOrReturn<Boolean> { hasScreenLockUseCase.isPasscodeSet(it) }.not()) return false
         if (hasPrimaryUserUseCase.hasPrimaryUser().not()) return false
         return true
     }
@@ -373,7 +382,7 @@ class InterappServiceModel(
                     .authority(DataQueryContentProviderV1.service)
                     .path(DataQuery.Version.v1.name)
                     .appendQueryParameter("id", requestLog.userId.toString())
-                    .appendQueryParameter("token", o1.c.c.a.m0.i.e(requestLog.accessToken))
+                    .appendQueryParameter("token", Base64.encode(requestLog.accessToken))
                     .build()
                 DataQueryResponseUriJWT(uri)
             }
@@ -385,11 +394,11 @@ class InterappServiceModel(
     }
 
     suspend fun getDataSharingMode(): DataSharingMode {
-        return dataSharingModeUseCase.readDataSharingMode()
+        return suspendCoroutineUninterceptedOrReturn { dataSharingModeUseCase.readDataSharingMode(it) }
     }
 
     fun shouldEnforceClientApplicationValidation(): Boolean {
-        return clientValidationUseCase.shouldEnforce()
+        return clientValidationUseCase.isAvailable()
     }
 
     // Returns the constructor flag unchanged. It can differ from
@@ -399,16 +408,16 @@ class InterappServiceModel(
     }
 
     suspend fun getConnection(connectionIdentifier: Identifier<Connection>): Connection? {
-        return connectionUseCase.fetchConnection(connectionIdentifier)
+        return suspendCoroutineUninterceptedOrReturn { connectionUseCase.fetchConnection(connectionIdentifier, it) }
     }
 
     suspend fun getConnectionWithNotificationSubscriptions(connectionIdentifier: Identifier<Connection>): ConnectionWithNotificationSubscriptions {
-        return connectionUseCase.fetchConnectionWithSubscriptions(connectionIdentifier)
+        return suspendCoroutineUninterceptedOrReturn { connectionUseCase.fetchConnectionWithSubscriptions(connectionIdentifier, it) }
     }
 
     // Three results: null when the app is unknown, true when disabled, false when enabled.
     suspend fun isAppInactive(clientApplicationIdentifier: String): Boolean? {
-        return clientApplicationUseCase.fetchClientApplication(clientApplicationIdentifier)?.let {
+        return suspendCoroutineUninterceptedOrReturn<ClientApplication?> { clientApplicationUseCase.fetchClientApplication(clientApplicationIdentifier, it) }?.let {
             when(it.state) {
                 ApplicationState.DISABLED -> true
                 ApplicationState.ENABLED -> false
@@ -421,7 +430,9 @@ class InterappServiceModel(
     suspend fun isAppEligibleToRequestDataSourceRefresh(connection: Connection): Boolean {
         return when(getDataSharingMode()) {
             DataSharingMode.STANDARD_MODE -> {
-                clientApplicationUseCase.fetchClientApplication(connection.clientApplicationIdentifier)?.isAllowedRequestProviderRefresh ?: false
+                suspendCoroutineUninterceptedOrReturn<ClientApplication?> {
+                    clientApplicationUseCase.fetchClientApplication(connection.clientApplicationIdentifier, it)
+                }?.isAllowedRequestProviderRefresh ?: false
             }
             DataSharingMode.DEVELOPER_MODE -> true
             else -> throw InterappException.DataSharingDisabled()
@@ -429,17 +440,15 @@ class InterappServiceModel(
     }
 
     suspend fun decodeDataQuery(connectionIdentifier: Identifier<Connection>, signedDataQueryString: String, clientApplicationIdentifier: String?): DataQuery {
-        return decodeDataQueryUseCase.fetchDataQuery(connectionIdentifier, signedDataQueryString, clientApplicationIdentifier)
+        return suspendCoroutineUninterceptedOrReturn { decodeDataQueryUseCase.fetchDataQuery(connectionIdentifier, signedDataQueryString, clientApplicationIdentifier, it) }
     }
 
     // The expiry starts from the device clock via Date(), unlike validateConnection, which uses
     // SynchronizedTime.
     suspend fun createDataQueryRequestLog(connection: Connection, query: DataQuery): DataQueryRequestLog {
-        return dataQueryRequestLogUseCase.createDataQueryRequestLog(
-            connection = connection,
-            query = query,
-            expirationDate = Date().plusMinutes(duration.r())
-        )
+        return suspendCoroutineUninterceptedOrReturn {
+            dataQueryRequestLogUseCase.createDataQueryRequestLog(connection, query, Date().plusMinutes(duration.toMinutes()), it)
+        }
     }
 
     // The request is built with the connection's stored external signing keyset and packageName as
@@ -472,24 +481,27 @@ class InterappServiceModel(
     }
 
     suspend fun decodeConnectionJwt(connectionJWT: String, clientApplicationIdentifier: String): ConnectionJWT {
-        return decodeConnectionJwtUseCase.fetchConnectionJwt(connectionJWT, clientApplicationIdentifier)
+        return suspendCoroutineUninterceptedOrReturn { decodeConnectionJwtUseCase.fetchConnectionJwt(connectionJWT, clientApplicationIdentifier, it) }
     }
 
     suspend fun generateCompleteAuthorizationResponseToken(completeAuthorizationResponseExpirationDate: String, connectionIdentifier: Identifier<Connection>, connectionSigningPublicKeyset: o, connectionPublicEncryptionKeyset: o): String {
-        return completeAuthorizationResponseTokenUseCase.generateCompleteAuthorizationResponseToken(
-            completeAuthorizationResponseExpirationDate = completeAuthorizationResponseExpirationDate,
-            connectionIdentifier = connectionIdentifier,
-            externalConnectionPrivateSigningKeyset = connectionSigningPublicKeyset,
-            externalConnectionPublicEncryptionKeyset = connectionPublicEncryptionKeyset
-        )
+        return suspendCoroutineUninterceptedOrReturn {
+            completeAuthorizationResponseTokenUseCase.findConnectionKey(
+                completeAuthorizationResponseExpirationDate,
+                connectionIdentifier,
+                connectionSigningPublicKeyset,
+                connectionPublicEncryptionKeyset,
+                it
+            )
+        }
     }
 
     suspend fun decodeNonceJwt(connectionNonce: String, clientApplicationIdentifier: String): NonceJWT {
-        return decodeNonceJwtUseCase.fetchNonceJwt(connectionNonce, clientApplicationIdentifier)
+        return suspendCoroutineUninterceptedOrReturn { decodeNonceJwtUseCase.fetchNonceJwt(connectionNonce, clientApplicationIdentifier, it) }
     }
 
     suspend fun decodeNotificationSubscriptionsJwt(jwt: String, connectionIdentifier: Identifier<Connection>): NotificationSubscriptionsJWT {
-        return notificationSubscriptionsUseCase.fetchNotificationSubscriptionsJwt(jwt, connectionIdentifier)
+        return suspendCoroutineUninterceptedOrReturn { notificationSubscriptionsUseCase.fetchNotificationSubscriptionsJwt(jwt, connectionIdentifier, it) }
     }
 
     companion object {
