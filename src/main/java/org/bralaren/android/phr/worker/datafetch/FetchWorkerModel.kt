@@ -253,7 +253,7 @@ class FetchWorkerModel(
         val types = dataSyncFetchStatuses.map {
             // An unknown dataType name makes valueOf throw IllegalArgumentException before the set
             // comparison.
-            FHIRRecordType.valueOf(it.dataType)
+            FHIRRecordType.valueOf(it.dataTypeString)
         }.toSet()
 
         // Both directions are checked, so the stored statuses must cover exactly the supported

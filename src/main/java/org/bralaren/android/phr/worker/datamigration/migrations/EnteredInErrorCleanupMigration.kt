@@ -48,7 +48,7 @@ class EnteredInErrorCleanupMigration(
     override suspend fun isMigrationNeeded(): Boolean = withContext(dispatcher) {
         // The migration runs only while no completion log exists under this name, so any earlier
         // completion, even with no user, stops it for good.
-        logRepository.getDataMigrationLogs(name).isEmpty()
+        logRepository.getDataMigrationLogs(name).isNullOrEmpty()
     }
 
     override suspend fun migrate() = withContext(dispatcher) {
@@ -66,7 +66,7 @@ class EnteredInErrorCleanupMigration(
         getInsertionPlansForEnteredInErrorResources(user.identifier).let { insertionPlans ->
             fhirRecordsDataStoreRepository.insertPlans(
                 insertionPlans,
-                null,
+                {},
                 readDataGroupState
             )
         }

@@ -39,7 +39,7 @@ class GenerateNewHashedCodesMigration(
     override suspend fun isMigrationNeeded(): Boolean {
         return withContext(ioDispatcher) {
             val migrationLogs = logRepository.getDataMigrationLogs(name)
-            val migrationIsNeeded = migrationLogs.isEmpty()
+            val migrationIsNeeded = migrationLogs.isNullOrEmpty()
             val user = userRepository.getCurrentUser()
             user != null && migrationIsNeeded
         }
