@@ -54,7 +54,7 @@ object SentryWrapper {
         if (hasChEventTag(event) || isReportableCrash(event)) {
             return event
         } else {
-            Timber.a("Event will not be sent: $event")
+            Timber.d("Event will not be sent: $event")
             return null
         }
     }
@@ -95,11 +95,11 @@ object SentryWrapper {
      * to the caller.
      */
     fun sendCrash(throwable: Throwable) {
-        Timber.a("Send crash to sentry $throwable")
+        Timber.d("Send crash to sentry $throwable")
         try {
             Sentry.captureException(throwable)
         } catch (e: Throwable) {
-            Timber.f(e, "Sentry sendMessage failed")
+            Timber.e(e, "Sentry sendMessage failed")
         }
 
     }
@@ -113,7 +113,7 @@ object SentryWrapper {
         val category = chEvent.category
         val analyticsEvent = chEvent.event
         try {
-            Timber.a("Log sentry ${category.label} ${analyticsEvent.title} ${analyticsEvent.detail} ${analyticsEvent.name}")
+            Timber.d("Log sentry ${category.label} ${analyticsEvent.title} ${analyticsEvent.detail} ${analyticsEvent.name}")
             val sentryEvent = SentryEvent()
             val user = j_2()
             user.g(analyticsEvent.title)
@@ -121,13 +121,13 @@ object SentryWrapper {
             sentryEvent.B0(SentryLevel.INFO)
             sentryEvent.d0("CH_UX", category.id)
             chEvent.details.entries.forEach {
-                (key,value) ->  Timber.a("\tlog sentry with event detail: $key $value")
+                (key,value) ->  Timber.d("\tlog sentry with event detail: $key $value")
                 sentryEvent.d0(key, value)
             }
 
             Sentry.captureEvent(sentryEvent)
         } catch (e: Throwable) {
-            Timber.f(e, "Sentry sendMessage failed")
+            Timber.e(e, "Sentry sendMessage failed")
         }
     }
 
@@ -152,7 +152,7 @@ object SentryWrapper {
                     if (sentryDsn.isBlank()) {
                         Timber.d("Likely developer error: Sentry DSN not set, need a secrets.properties value for dev_sentry_dsn")
                     }
-                    Timber.f(e, "Sentry init failed")
+                    Timber.e(e, "Sentry init failed")
                     false
                 }
                 initialized = true

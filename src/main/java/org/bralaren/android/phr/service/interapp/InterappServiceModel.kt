@@ -160,7 +160,7 @@ class InterappServiceModel(
         // enforcesClientApplicationValidation.
         if(scopingEnabled && shouldEnforceClientApplicationValidation()) {
             try {
-                val allowedScopes = allowedScopesUseCase.fetchAllowedScopes(connection.clientApplicationIdentifier)
+                val allowedScopes = allowedScopesUseCase.fetchAllowedScopes(connection.appId)
                 val scopeComparisonResult = ScopeComparison(allowedScopes, _scopeRequest.scopes).matches()
                 // Returned before the connection's own scopes are read, so an over-broad request
                 // never reaches shouldRequest.
@@ -243,7 +243,7 @@ class InterappServiceModel(
                 }
             }
             .filter { it !in refreshInProgress }
-        Timber.d("Refreshing ${toRefresh.count()} providers in response to request by ${connection.clientApplicationIdentifier}")
+        Timber.d("Refreshing ${toRefresh.count()} providers in response to request by ${connection.appId}")
         // An empty toRefresh does nothing beyond the log line.
         toRefresh.forEach { (providerIdentifier, userIdentifier) ->
             forceFetchUseCase.deleteReadDataGroupFor(providerIdentifier, userIdentifier)
@@ -293,8 +293,8 @@ class InterappServiceModel(
     // decides which exception the caller sees.
     suspend fun validateConnection(clientApplicationIdentifier: String, connection: Connection) {
         // Expiry is judged against SynchronizedTime, not the device clock.
-        if(connection.isExpired(SynchronizedTime.now())) throw InterappException.ConnectionExpired("Connection is expired")
-        if(!StringUtils.equals(connection.clientApplicationIdentifier, clientApplicationIdentifier)) throw InterappException.BadRequest()
+        if(connection.isExpired(SynchronizedTime.getTime())) throw InterappException.ConnectionExpired("Connection is expired")
+        if(!StringUtils.equals(connection.appId, clientApplicationIdentifier)) throw InterappException.BadRequest()
         // A connection whose read data group is gone is BadState, distinct from an inactive group
         // below.
         val dataGroup = readDataGroupUseCase.readDataGroup(connection.readDataGroupIdentifier) ?: throw InterappException.BadState()
@@ -431,8 +431,8 @@ class InterappServiceModel(
         return when(getDataSharingMode()) {
             DataSharingMode.STANDARD_MODE -> {
                 suspendCoroutineUninterceptedOrReturn<ClientApplication?> {
-                    clientApplicationUseCase.fetchClientApplication(connection.clientApplicationIdentifier, it)
-                }?.isAllowedRequestProviderRefresh ?: false
+                    clientApplicationUseCase.fetchClientApplication(connection.appId, it)
+                }?.allowedRequestProviderRefresh ?: false
             }
             DataSharingMode.DEVELOPER_MODE -> true
             else -> throw InterappException.DataSharingDisabled()
@@ -456,7 +456,7 @@ class InterappServiceModel(
     fun createCheckAuthorizationStatusRequest(connection: Connection, checkAuthorizationStatusRequestJWT: String): CheckAuthorizationStatusRequestJWT {
         val signingKeyset = cryptoProvider.binary(connection.externalConnectionSigningKeyset)
         val connectionKeyset = getConnectionKeyset(connection)
-        return CheckAuthorizationStatusRequestJWT.build(checkAuthorizationStatusRequestJWT, connection.clientApplicationIdentifier, packageName, signingKeyset, connectionKeyset)
+        return CheckAuthorizationStatusRequestJWT.build(checkAuthorizationStatusRequestJWT, connection.appId, packageName, signingKeyset, connectionKeyset)
     }
 
     @Throws(

@@ -40,27 +40,27 @@ class CloudSharingSyncWorker(
         if (runAttemptCount > 3) {
             // runAttemptCount starts at 0, so attempts 0 to 3 run, four in all, and the fifth ends
             // here.
-            Timber.a("Exceeded max retries; canceling")
+            Timber.d("Exceeded max retries; canceling")
             return Result.failure()
         }
-        Timber.a("Beginning cloud sharing sync")
+        Timber.d("Beginning cloud sharing sync")
 
         val usersToSync = syncService.getUsersToSync()
 
-        Timber.a("${usersToSync.size.toString()} users to sync")
+        Timber.d("${usersToSync.size.toString()} users to sync")
 
         usersToSync.forEach {
             try {
                 syncService.syncUser(it)
             } catch (e: Throwable) {
-                Timber.c(e, "Exception syncing user")
+                Timber.e(e, "Exception syncing user")
                 // The first user that throws stops the loop, so later users are not tried this
                 // run; the list is fetched again on the retry.
                 return Result.retry()
             }
         }
 
-        Timber.a("Successfully synced all users")
+        Timber.d("Successfully synced all users")
         return Result.success()
     }
 

@@ -33,7 +33,7 @@ class CloudStorageServiceAuthorizationWorker(
     private val service by serviceLazy
 
     override suspend fun doWork(): Result {
-        Timber.a("Doing CloudStorageServiceAuthorizationWorker...")
+        Timber.d("Doing CloudStorageServiceAuthorizationWorker...")
         return try {
             val connectionsWithConsent = service.getConnectionsWithConsent()
 
@@ -55,7 +55,7 @@ class CloudStorageServiceAuthorizationWorker(
                     CloudConnectionState.ACTIVE -> {
                         val isConnectionActive = service.isConnectionActive(it.connection)
                         if (!isConnectionActive) {
-                            Timber.a("Setting connection ${it.connection.identifier} to expired")
+                            Timber.d("Setting connection ${it.connection.identifier} to expired")
                             service.markExpired(it.connection)
                         }
                     }
@@ -66,16 +66,16 @@ class CloudStorageServiceAuthorizationWorker(
             Result.success()
 
         } catch (throwable: Throwable) {
-            Timber.c(throwable, "Exception performing CloudStorageServiceAuthorizationWork")
+            Timber.e(throwable, "Exception performing CloudStorageServiceAuthorizationWork")
 
             // runAttemptCount is 0 on the first run, so runs counted 0 to 3 retry and a fifth
             // failing run gives up. One exception also skips every connection after it in the
             // loop.
             if (runAttemptCount > 3) {
-                Timber.a("Exceeded max retries; failing connection expiration work")
+                Timber.d("Exceeded max retries; failing connection expiration work")
                 Result.failure()
             } else {
-                Timber.a("Retrying connection expiration work")
+                Timber.d("Retrying connection expiration work")
                 Result.retry()
             }
         }

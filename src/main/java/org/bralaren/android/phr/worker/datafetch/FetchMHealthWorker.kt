@@ -50,16 +50,16 @@ class FetchMHealthWorker(
                         "Invalid user id"
                     )
 
-            Timber.a("Fetching VCs from $providerId for $userId")
+            Timber.d("Fetching VCs from $providerId for $userId")
             service.fetch(userId, providerId, context)
         } catch (terminal: FetchService.Errors.Terminal) {
-            Timber.f(terminal, "A terminal exception occurred")
+            Timber.e(terminal, "A terminal exception occurred")
             return Result.failure()
         } catch (nonTerminal: FetchService.Errors.NonTerminal) {
-            Timber.f(nonTerminal, "A non-terminal exception occurred; retrying")
+            Timber.e(nonTerminal, "A non-terminal exception occurred; retrying")
             return Result.retry()
         } catch (throwable: Throwable) {
-            Timber.f(throwable, "An unknown exception occurred; aborting")
+            Timber.e(throwable, "An unknown exception occurred; aborting")
             return Result.failure()
         }
 

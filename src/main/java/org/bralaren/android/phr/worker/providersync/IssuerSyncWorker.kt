@@ -42,13 +42,13 @@ class IssuerSyncWorker(val context: Context, workerParams: WorkerParameters) :
         // The returned count is only logged, and date is the moment doWork began, passed through
         // unchanged.
         val count = getIssuerClient().syncIssuers(context, date)
-        Timber.k("Synced $count issuers")
+        Timber.e("Synced $count issuers")
         val end = System.currentTimeMillis()
         val timeCnt = end - start
         // The timing covers just the syncIssuers call: a start of 1000 and an end of 1450 log
         // "450" under timeMillis.
         logTiming(AnalyticsEvent.EVENT_ISSUER_LIST_SYNC_TIMING, timeCnt)
-        Timber.a("Synced $count issuers in $timeCnt millis")
+        Timber.d("Synced $count issuers in $timeCnt millis")
     }
 
     private fun logTiming(uxEventEnum: AnalyticsEvent, time: Long) {
@@ -59,22 +59,22 @@ class IssuerSyncWorker(val context: Context, workerParams: WorkerParameters) :
 
     override suspend fun doWork(): Result {
         return withContext(Dispatchers.IO) {
-            Timber.k("Doing work for issuer sync")
+            Timber.e("Doing work for issuer sync")
             try {
                 val date = Date()
                 val start = System.currentTimeMillis()
                 launchSync(this, date).await()
-                Timber.a("Synced all in ${System.currentTimeMillis() - start}")
+                Timber.d("Synced all in ${System.currentTimeMillis() - start}")
                 Result.success()
             } catch (e: AppAttestationServiceClient.AuthenticationException) {
                 getAnalytics().logEvent(AnalyticsEvent.EVENT_ISSUER_LIST_AUTH_EXCEPTION)
                 Result.retry()
             } catch (e: SocketTimeoutException) {
-                Timber.a("A socket timeout occurred syncing issuers")
+                Timber.d("A socket timeout occurred syncing issuers")
                 getAnalytics().logEvent(AnalyticsEvent.EVENT_ISSUER_SOCKET_EXCEPTION)
                 Result.retry()
             } catch (e: Throwable) {
-                Timber.l(e, "An error occurred syncing issuers.")
+                Timber.e(e, "An error occurred syncing issuers.")
                 getAnalytics().logEvent(AnalyticsEvent.EVENT_ISSUER_EXCEPTION)
                 Result.failure()
             }

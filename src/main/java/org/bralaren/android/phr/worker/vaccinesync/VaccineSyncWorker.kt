@@ -55,9 +55,9 @@ class VaccineSyncWorker (private val context: Context, workerParams: WorkerParam
             var issuerCount = 0
             val startTimeIssuers = System.currentTimeMillis()
             issuerCount = vaccineApi.syncIssuers(date)
-            Timber.k("Synced $issuerCount issuers")
+            Timber.e("Synced $issuerCount issuers")
             val timeIssuer = System.currentTimeMillis() - startTimeIssuers
-            Timber.a("Synced $issuerCount issuers in $timeIssuer millis")
+            Timber.d("Synced $issuerCount issuers in $timeIssuer millis")
         }
     }
 
@@ -84,7 +84,7 @@ class VaccineSyncWorker (private val context: Context, workerParams: WorkerParam
 
     override suspend fun doWork(): Result {
         return withContext(Dispatchers.IO) {
-            Timber.k("Doing work for vaccine sync")
+            Timber.e("Doing work for vaccine sync")
             try {
                 val startTime : Date = Date()
                 val startTimeMillis = System.currentTimeMillis()
@@ -92,7 +92,7 @@ class VaccineSyncWorker (private val context: Context, workerParams: WorkerParam
                 // blocks see its errors.
                 launchIssuerSync(this, startTime).await()
                 val totalTimeMillis = System.currentTimeMillis() - startTimeMillis
-                Timber.a("Synced all in $totalTimeMillis")
+                Timber.d("Synced all in $totalTimeMillis")
                 logTimedEvent(EVENT_VACCINE_LIST_SYNC_TIMING, totalTimeMillis)
 
                 Result.success()
@@ -100,11 +100,11 @@ class VaccineSyncWorker (private val context: Context, workerParams: WorkerParam
                 eventLogger.logEvent(EVENT_VACCINE_LIST_AUTH_EXCEPTION)
                 Result.retry()
             } catch (e : SocketTimeoutException) {
-                Timber.a("A socket timeout occurred syncing vaccines")
+                Timber.d("A socket timeout occurred syncing vaccines")
                 eventLogger.logEvent(EVENT_VACCINE_SOCKET_EXCEPTION)
                 Result.retry()
             } catch (t : Throwable) {
-                Timber.l(t, "An error occurred syncing vaccines.")
+                Timber.e(t, "An error occurred syncing vaccines.")
                 eventLogger.logEvent(EVENT_VACCINE_EXCEPTION)
                 Result.failure()
             }

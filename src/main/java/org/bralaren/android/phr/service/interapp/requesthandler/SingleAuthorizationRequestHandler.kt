@@ -106,10 +106,10 @@ class SingleAuthorizationRequestHandler : BaseRequestHandler<InterappServiceMode
                     // message.
                     if (!isValidClientApplication(clientAppValidation)) {
                         val msg = clientAppValidation.failureMessage
-                        Timber.k("Client application validation failed: $msg")
+                        Timber.e("Client application validation failed: $msg")
                         throw InterappException.ClientApplicationValidationFailed(msg)
                     } else {
-                        Timber.a("Client application validation passed")
+                        Timber.d("Client application validation passed")
                     }
                 }
 
@@ -118,7 +118,7 @@ class SingleAuthorizationRequestHandler : BaseRequestHandler<InterappServiceMode
             }
 
             val requestedVCTypes = singleAuthorizationRequestTokenResult.vcTypes
-            Timber.a("Interapp: requestedVCTypes $requestedVCTypes")
+            Timber.d("Interapp: requestedVCTypes $requestedVCTypes")
 
             // The app name and icon come straight from the request and are passed to the
             // authorization dialog before the URI is built.
