@@ -4,6 +4,9 @@ import androidx.lifecycle.ViewModel;
 import androidx.lifecycle.ViewModelProvider;
 
 import kotlin.jvm.internal.Intrinsics;
+import kotlinx.coroutines.Dispatchers;
+import org.bralaren.android.phr.interapp.AuthorizationStateUpdater;
+import org.bralaren.android.common.util.DefaultCryptoProvider;
 import org.bralaren.android.common.time.clocksync.RemoteClockSyncService;
 import org.bralaren.android.common.time.provider.TimeProvider;
 import org.bralaren.android.phr.data.SemanticVersion;
@@ -66,7 +69,6 @@ import org.bralaren.android.phr.interapp.DataSharingModeProvider;
 import org.bralaren.android.phr.interapp.GenerateAuthorizationResponseCodeTokenUseCase;
 import org.bralaren.android.phr.interapp.GenerateSeamlessConsentFlowIntentUseCase;
 import org.bralaren.android.phr.interapp.GetAllowedScopesForClientApplicationUseCase;
-import org.bralaren.android.phr.domain.interapp.HandleAuthorizationRequestUseCase;
 import org.bralaren.android.phr.interapp.InterappActiveChecker;
 import org.bralaren.android.phr.interapp.InterappAuthLauncher;
 import org.bralaren.android.phr.interapp.InterappRepositoryChecker;
@@ -514,24 +516,20 @@ public final class AppViewModelFactory extends ViewModelProvider.NewInstanceFact
                     new GetProfileImageUseCase(userRepository)
             );
         } else if (modelClass.isAssignableFrom(FHIRSourceDataViewModel.class)) {
-            // The trailing (null, mask, null) arguments select the Kotlin default-argument constructors
+            // Each of the two use cases gets fhirRecordsDataSourceRepository and its default
+            // compute dispatcher.
             ViewModel modelCasted = new FHIRSourceDataViewModel(
                     new GetCurrentUserUseCase(userRepository),
-                    new GetFHIRSourceDataUseCase(fhirRecordsDataSourceRepository, null, 2, null),
-                    new GetUnreadableFHIRSourceDataUseCase(fhirRecordsDataSourceRepository, null, 2, null)
+                    new GetFHIRSourceDataUseCase(fhirRecordsDataSourceRepository, Dispatchers.getDefault()),
+                    new GetUnreadableFHIRSourceDataUseCase(fhirRecordsDataSourceRepository, Dispatchers.getDefault())
             );
-            // The mask 2 is 1 << 1, so each of the two use cases above gets only
-            // fhirRecordsDataSourceRepository and leaves its second parameter at its default. The
-            // null before the mask just fills that slot.
             model = modelCasted;
         } else if (modelClass.isAssignableFrom(ExportDataViewModel.class)) {
-            // In the archive use case below, the mask 4 is 1 << 2. Its first two parameters are
-            // passed and the third takes its default, with the null before the mask only holding
-            // that position.
+            // The archive use case gets its two repositories and its default compute dispatcher.
             model = new ExportDataViewModel(
                     new GetCurrentUserUseCase(userRepository),
                     new CreateRecordsArchiveUseCase(
-                            fhirRecordsDataSourceRepository, exportRecordsRepository, null, 4, null
+                            fhirRecordsDataSourceRepository, exportRecordsRepository, Dispatchers.getDefault()
                     )
             );
         } else if (modelClass.isAssignableFrom(AccountSummaryViewModel.class)) {
@@ -578,14 +576,14 @@ public final class AppViewModelFactory extends ViewModelProvider.NewInstanceFact
                     arg5
             );
         } else if (modelClass.isAssignableFrom(AuthorizationViewModel.class)) {
-            // The trailing (null, mask, null) arguments select the Kotlin default-argument constructor
+            // The crypto provider is the use case's default one.
             model = new AuthorizationViewModel(
                     new PasscodeSetChecker(screenLockRepository),
                     new AppAttestationChecker(),
                     new ScreenLockLocker(screenLockRepository),
                     new AuthorizationRequestFetcher(interappRepository),
                     new GetCurrentUserUseCase(userRepository),
-                    new HandleAuthorizationRequestUseCase(interappRepository),
+                    new AuthorizationStateUpdater(interappRepository),
                     new GenerateAuthorizationResponseCodeTokenUseCase(interappRepository),
                     new AuthorizationConsentCreator(interappRepository),
                     new DataSharingModeProvider(interappRepository),
@@ -599,7 +597,7 @@ public final class AppViewModelFactory extends ViewModelProvider.NewInstanceFact
                     new ScreenLockStatusChecker(screenLockRepository),
                     new InterappActiveChecker(interappRepository),
                     new InterappResetter(interappRepository),
-                    null, 524288, null
+                    new DefaultCryptoProvider()
             );
         } else if (modelClass.isAssignableFrom(ProviderDetailViewModel.class)) {
             // ProviderAuthLogger, ProviderAuthRevoker, SmartAuthStateLoader, AuthStateSaver and
@@ -616,14 +614,14 @@ public final class AppViewModelFactory extends ViewModelProvider.NewInstanceFact
             SmartAuthStateLoader arg7 = new SmartAuthStateLoader(dataProviderRepository);
             AuthStateSaver arg8 = new AuthStateSaver(dataProviderRepository);
             AuthStateHolderFactory arg9 = new AuthStateHolderFactory(dataProviderRepository);
-            // The mask 16 is 1 << 4. The four dependencies fill the first four parameters and the
-            // fifth takes its default, with the null before the mask only holding that slot.
+            // The four dependencies fill the first four parameters and the fifth is the use case's
+            // default HTTP service.
             ConnectDIDUseCase arg10 = new ConnectDIDUseCase(
                     didRepository,
                     dataProviderRepository,
                     fhirFetchDataSourceRepository,
                     authorizationServiceFactory,
-                    null, 16, null
+                    new vc.wallet.sdk.core.http.DefaultHttpService()
             );
             // Takes the same four dependencies as ConnectDIDUseCase but passes every parameter
             // explicitly, so no mask is involved.

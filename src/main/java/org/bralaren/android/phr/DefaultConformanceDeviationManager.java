@@ -17,7 +17,7 @@ public final class DefaultConformanceDeviationManager implements ConformanceDevi
      * This is parsed once at class load. It is compared against provider.getIdentifier() in
      * getAcceptHeader and isFhirProvider.
      */
-    private static final Identifier<DataProvider> FHIR_PROVIDER_ID = Identifier.Companion.fromString("cd470bc1-4b8c-4145-b470-908d088a1892");
+    private static final Identifier<DataProvider> FHIR_PROVIDER_ID = Identifier.Companion.parse("cd470bc1-4b8c-4145-b470-908d088a1892");
     
     @Override
     public boolean requiresAuthCode(DataProvider provider) {
