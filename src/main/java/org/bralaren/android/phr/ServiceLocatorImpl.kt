@@ -461,7 +461,7 @@ class ServiceLocatorImpl private constructor() {
         FHIRContextFactory(
             OKHTTPConnectionSpecs.connectionSpecs(),
             BuildConfig.STRICT_PROVIDER_HOST_CHECKING_ENABLED,
-            conformanceDeviationManager
+            getConformanceDeviationManager()
         )
 
     fun provideResourceValidatorFactory(): HAPIFHIRResourceValidatorFactory =
@@ -528,7 +528,7 @@ class ServiceLocatorImpl private constructor() {
         connectedAppAuditWorker ?: ConnectedAppAuditWorkerProvider(application)()
     }
 
-    fun getConformanceDeviationManager(context: Context): ConformanceDeviationManager = synchronized(lock) {
+    fun getConformanceDeviationManager(context: Context? = null): ConformanceDeviationManager = synchronized(lock) {
         conformanceDeviationManager ?: ConformanceDeviationManagerProvider.INSTANCE.createManager()
             .also { conformanceDeviationManager = it }
     }
