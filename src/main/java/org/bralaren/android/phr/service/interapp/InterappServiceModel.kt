@@ -199,19 +199,19 @@ class InterappServiceModel(
         }
         // Wrapped in lambdas so each keyset conversion runs only if the checks before it passed.
         val signingKeyMismatch = {
-            val existingSigningKey = cryptoProvider.binary(connection.externalConnectionSigningKeyset)
-            existingSigningKey.j().P() != connectionRequestJWT.connectionSigningKeysetHandle.j().P()
+            val existingSigningKey = cryptoProvider.readKeysetHandleNoSecret(connection.clientConnectionPublicSigningKeysetHandleBytes)
+            existingSigningKey.keysetInfo.primaryKeyId != connectionRequestJWT.connectionPublicSigningKeysetHandle.keysetInfo.primaryKeyId
         }
         val encryptionKeyMismatch = {
-            val existingEncryptionKey = cryptoProvider.binary(connection.externalConnectionEncryptionKeyset)
-            existingEncryptionKey.j().P() != connectionRequestJWT.connectionEncryptionKeysetHandle.j().P()
+            val existingEncryptionKey = cryptoProvider.readKeysetHandleNoSecret(connection.clientConnectionPublicEncryptionKeysetHandleBytes)
+            existingEncryptionKey.keysetInfo.primaryKeyId != connectionRequestJWT.connectionPublicEncryptionKeysetHandle.keysetInfo.primaryKeyId
         }
         // Read up front, outside the lambda, so this lookup always runs once a connection is
         // found.
         val existingDatagroup = readDataGroupUseCase.readDataGroup(connection.readDataGroupIdentifier)
         // a missing data group counts as a mismatch
         val datagroupKeyMismatch = {
-            existingDatagroup?.let { it.publicKeysetHandle.j().P() != authorizationRequestJWT.connectionProvisioningPublicKeysetHandle.j().P() } ?: true
+            existingDatagroup?.let { cryptoProvider.readKeysetHandleNoSecret(it.publicKeysetHandleBytes).keysetInfo.primaryKeyId != authorizationRequestJWT.readDataGroupPublicKeysetHandle.keysetInfo.primaryKeyId } ?: true
         }
 
         // Any key that differs from what is stored is rejected with BadState, not treated as a new
@@ -280,8 +280,8 @@ class InterappServiceModel(
                 userIdentifier,
                 readDataGroupIdentifier,
                 consentIdentifier,
-                cryptoProvider.binary(authorizationRequestJWT.connectionSigningPublicKeyset),
-                cryptoProvider.binary(authorizationRequestJWT.connectionEncryptionPublicKeyset),
+                cryptoProvider.readKeysetHandleNoSecret(authorizationRequestJWT.connectionPublicSigningKeysetHandleBytes),
+                cryptoProvider.readKeysetHandleNoSecret(authorizationRequestJWT.connectionPublicEncryptionKeysetHandleBytes),
                 CryptoHelpers.createSigningPrivateKeyset(),
                 CryptoHelpers.createDecryptionPrivateKeyset(),
                 it
@@ -335,29 +335,29 @@ class InterappServiceModel(
     }
 
     suspend fun generateAuthorizationLaunchRequestToken(
-        applicationDisplayName: String,
-        applicationDescription: String,
-        applicationScopeRequest: ScopeRequest,
-        applicationClientValidation: ClientApplicationValidation,
-        clientApplicationIdentifier: String,
-        connectionProvisioningEndpoint: String,
-        connectionProvisioningPublicKeyset: o,
-        connectionSigningPublicKeyset: String,
-        connectionKeyset: o,
-        connectionEncryptionKeyset: o,
+        packageName: String,
+        redirectUri: String,
+        scopeRequest: ScopeRequest,
+        clientAppValidationResult: ClientApplicationValidation,
+        codeChallenge: String,
+        codeChallengeMethod: String,
+        readDataGroupPublicKeysetHandle: o,
+        authorizationUsageDescription: String,
+        connectionPublicSigningKeysetHandle: o,
+        connectionPublicEncryptionKeysetHandle: o,
         connectionIdentifier: Identifier<Connection>?
     ): String {
         return suspendCoroutineUninterceptedOrReturn { generateAuthorizationLaunchRequestTokenUseCase.buildAuthorizationUrl(
-            applicationDisplayName,
-            applicationDescription,
-            applicationScopeRequest,
-            applicationClientValidation,
-            clientApplicationIdentifier,
-            connectionProvisioningEndpoint,
-            connectionProvisioningPublicKeyset,
-            connectionSigningPublicKeyset,
-            connectionKeyset,
-            connectionEncryptionKeyset,
+            packageName,
+            redirectUri,
+            scopeRequest,
+            clientAppValidationResult,
+            codeChallenge,
+            codeChallengeMethod,
+            readDataGroupPublicKeysetHandle,
+            authorizationUsageDescription,
+            connectionPublicSigningKeysetHandle,
+            connectionPublicEncryptionKeysetHandle,
             connectionIdentifier,
             it
         ) }
@@ -379,9 +379,9 @@ class InterappServiceModel(
             DataQuery.Version.v1 -> {
                 val uri = Uri.Builder()
                     .scheme("content")
-                    .authority(DataQueryContentProviderV1.service)
+                    .authority(DataQueryContentProviderV1.authority)
                     .path(DataQuery.Version.v1.name)
-                    .appendQueryParameter("id", requestLog.userId.toString())
+                    .appendQueryParameter("id", requestLog.identifier.toString())
                     .appendQueryParameter("token", Base64.encode(requestLog.accessToken))
                     .build()
                 DataQueryResponseUriJWT(uri)
@@ -454,7 +454,7 @@ class InterappServiceModel(
     // The request is built with the connection's stored external signing keyset and packageName as
     // issuer.
     fun createCheckAuthorizationStatusRequest(connection: Connection, checkAuthorizationStatusRequestJWT: String): CheckAuthorizationStatusRequestJWT {
-        val signingKeyset = cryptoProvider.binary(connection.externalConnectionSigningKeyset)
+        val signingKeyset = getConnectionSigningKeyset(connection)
         val connectionKeyset = getConnectionKeyset(connection)
         return CheckAuthorizationStatusRequestJWT.build(checkAuthorizationStatusRequestJWT, connection.appId, packageName, signingKeyset, connectionKeyset)
     }
@@ -476,7 +476,7 @@ class InterappServiceModel(
             source = completeAuthorizationRequestToken,
             expectedClientApplicationIdentifier = appId,
             expectedTokenIssuer = packageName,
-            mobileAppConnectionPublicKeyset = cryptoProvider.binary(connectionPublicSigningKeysetHandleBytes)
+            mobileAppConnectionPublicKeyset = cryptoProvider.readKeysetHandleNoSecret(connectionPublicSigningKeysetHandleBytes)
         )
     }
 

@@ -112,7 +112,7 @@ class BeginAuthorizationRequestHandler : BaseRequestHandler<InterappServiceModel
         intent: Intent,
         model: InterappServiceModel
     ) {
-        val beginAuthRequest = BeginAuthorizationRequest.parse(intent)
+        val beginAuthRequest = BeginAuthorizationRequest.fromIntent(intent)
 
         // The caller is identified by the PendingIntent's creator package, not by anything in the
         // request body. With no creator, the request is rejected.
@@ -131,7 +131,7 @@ class BeginAuthorizationRequestHandler : BaseRequestHandler<InterappServiceModel
             // Verification is chained. The identity token's keyset verifies the connection
             // request, and the connection request's signing keyset verifies the auth request, so
             // these steps cannot be reordered.
-            val connectionRequest = ConnectionRequestJWT.parse(
+            val connectionRequest = ConnectionRequestJWT.parseConnectionRequest(
                     beginAuthRequest.connectionRequestJWT,
                     packageName,
                     ourPackageName,
@@ -146,7 +146,7 @@ class BeginAuthorizationRequestHandler : BaseRequestHandler<InterappServiceModel
 
             val connectionPublicSigningKeysetHandle = connectionRequest.connectionPublicSigningKeysetHandle
 
-            val authRequest = AuthorizationRequestJWT.parse(
+            val authRequest = AuthorizationRequestJWT.parseAuthorizationRequest(
                     beginAuthRequest.authRequestJWT,
                     packageName,
                     ourPackageName,
@@ -154,7 +154,7 @@ class BeginAuthorizationRequestHandler : BaseRequestHandler<InterappServiceModel
             )
 
             //Check if we are enforcing scoping by code whitelist
-            if (!model.isScopingByCodeWhiteListEnabled) {
+            if (!model.isScopingByCodeWhiteListEnabled()) {
                 // When the feature is off, any scope carrying a record code allow list rejects the
                 // whole request.
                 val scopes = authRequest.scopeRequest.scopes
@@ -190,15 +190,15 @@ class BeginAuthorizationRequestHandler : BaseRequestHandler<InterappServiceModel
                     connectionPublicSigningKeysetHandle = connectionPublicSigningKeysetHandle,
                     connectionPublicEncryptionKeysetHandle = connectionRequest.connectionPublicEncryptionKeysetHandle,
                     connectionIdentifier = model.prepareExistingConnectionForAuthorization(
-                        connectionRequest = connectionRequest,
-                        authorizationRequest = authRequest,
-                        existingConnectionJwt = beginAuthRequest.existingConnectionJWT,
-                        recipientPackageName = packageName
+                        connectionRequestJWT = connectionRequest,
+                        authorizationRequestJWT = authRequest,
+                        connectionJWT = beginAuthRequest.existingConnectionJWT,
+                        clientApplicationIdentifier = packageName
                     )?.identifier
             )
 
             BeginAuthorizationResponse(
-                pendingAuthToken = authLaunchRequestToken,
+                authLaunchRequestToken = authLaunchRequestToken,
             ).also {
                 // Success is reported only through the result receiver, after every check above
                 // has passed.

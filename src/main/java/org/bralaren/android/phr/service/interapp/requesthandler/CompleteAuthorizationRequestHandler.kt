@@ -11,7 +11,7 @@ import org.bralaren.android.common.util.CodeChallenge
 import org.bralaren.android.phr.data.Identifier
 import org.bralaren.android.phr.data.interapp.models.AuthorizationResponseCode
 import org.bralaren.android.phr.service.interapp.InterappServiceModel
-import t1.a.a.c.h
+import org.apache.commons.lang3.StringUtils
 
 /**
  * Completes an authorization: checks caller, response code and code verifier, then stores the
@@ -32,13 +32,13 @@ class CompleteAuthorizationRequestHandler : BaseRequestHandler<InterappServiceMo
             val authorizationLaunchRequest = requestHandlerDelegate.getAuthorizationLaunchRequest(responseCode)
                 ?: throw InterappException.BadRequest()
 
-            if (!h.k(authorizationLaunchRequest.appId, clientPackageName)) {
+            if (!StringUtils.equals(authorizationLaunchRequest.appId, clientPackageName)) {
                 throw InterappException.BadRequest()
             }
 
             // The request token is read using the public signing key recorded with the launch
             // request.
-            val completeAuthorizationRequestToken = requestHandlerDelegate.createCompleteAuthorizationRequest(completeAuthorizationRequest.completeAuthorizationRequestToken, clientPackageName, authorizationLaunchRequest.connectionPublicSigningKey)
+            val completeAuthorizationRequestToken = requestHandlerDelegate.createCompleteAuthorizationRequest(completeAuthorizationRequest.completeAuthorizationRequestToken, clientPackageName, authorizationLaunchRequest.connectionPublicSigningKeysetHandleBytes)
 
             val firstResponseCodeIdentifier = Identifier.parse<AuthorizationResponseCode>(completeAuthorizationRequestToken.responseCode)
             // The token must name the same response code that was presented, or the request is
@@ -60,9 +60,9 @@ class CompleteAuthorizationRequestHandler : BaseRequestHandler<InterappServiceMo
             requestHandlerDelegate.activateReadDataGroup(responseCode.readDataGroupIdentifier)
 
             val connectionSigningKeyset = requestHandlerDelegate.getConnectionSigningKeyset(connection)
-            val publicSigningKey = connectionSigningKeyset.l()
+            val publicSigningKey = connectionSigningKeyset.publicKeysetHandle
             val connectionEncryptionKeyset = requestHandlerDelegate.getConnectionEncryptionKeyset(connection)
-            val publicEncryptionKey = connectionEncryptionKeyset.l()
+            val publicEncryptionKey = connectionEncryptionKeyset.publicKeysetHandle
             val responseToken = requestHandlerDelegate.generateCompleteAuthorizationResponseToken(clientPackageName, connection.identifier, publicSigningKey, publicEncryptionKey)
 
             val response = CompleteAuthorizationResponse(responseToken)

@@ -9,6 +9,7 @@ import org.bralaren.android.common.interapp.dataquery.request.DataQueryRequest
 import org.bralaren.android.common.interapp.dataquery.response.DataQueryResponse
 import org.bralaren.android.common.util.CryptoHelpers
 import org.bralaren.android.phr.data.Identifier
+import org.bralaren.android.phr.data.interapp.models.Connection
 import org.bralaren.android.phr.service.interapp.InterappServiceModel
 
 class DataQueryRequestHandler: BaseRequestHandler<InterappServiceModel>() {
@@ -34,25 +35,25 @@ class DataQueryRequestHandler: BaseRequestHandler<InterappServiceModel>() {
         val request = DataQueryRequest.fromIntent(intent)
         val clientApplicationId = request.pendingIntent.creatorPackage ?: throw InterappException.BadRequest()
         val connectionJwtPayload =  serviceModel.decodeConnectionJwt(
-            connectionJwtString = request.connectionJwt,
-            clientApplicationId = clientApplicationId
+            connectionJWT = request.connectionJWT,
+            clientApplicationIdentifier = clientApplicationId
         )
-        val connectionId = Identifier.parse(connectionJwtPayload.connectionIdentifier)
+        val connectionId = Identifier.parse<Connection>(connectionJwtPayload.connectionIdentifier)
         val connection = serviceModel.getConnection(connectionId) ?: throw InterappException.ExceedsRequestedScope()
         serviceModel.validateConnection(clientApplicationId, connection)
 
-        val dataQuery = serviceModel.decodeDataQuery(connectionId, request.dataQueryJwt, clientApplicationId)
+        val dataQuery = serviceModel.decodeDataQuery(connectionId, request.dataQueryJWT, clientApplicationId)
 
         serviceModel.validateDataQuery(dataQuery, connection)
 
         val log = serviceModel.createDataQueryRequestLog(connection, dataQuery)
 
         val resultJwt = serviceModel.buildDataQueryResponseUri(dataQuery, log)
-            .build(
-                issuer = serviceModel.getPackageName(),
+            .createSignedJwt(
+                issuer = serviceModel.packageName,
                 audience = clientApplicationId,
-                clientCryptoPublicKeyHandle = CryptoHelpers.readKeysetHandleNoSecret(connection.clientConnectionPublicEncryptionKeysetHandleBytes),
-                clientPublicEncryptionKey = serviceModel.getConnectionEncryptionKeyset(connection),
+                publicEncryptionKeyset = CryptoHelpers.readKeysetHandleNoSecret(connection.clientConnectionPublicEncryptionKeysetHandleBytes),
+                privateSigningKeyset = serviceModel.getConnectionSigningKeyset(connection),
             )
 
         val response = DataQueryResponse(resultJwt)
