@@ -140,7 +140,7 @@ class InterappServiceModel(
         if(connectionJWT == null) return null
         return try {
             val decodedJwt = decodeConnectionJwt(connectionJWT, clientApplicationIdentifier)
-            val connectionIdentifier = Identifier.parse(decodedJwt.connectionIdentifier)
+            val connectionIdentifier = Identifier.parse<Connection>(decodedJwt.connectionIdentifier)
             getConnection(connectionIdentifier)
         } catch (e: Throwable) {
             null

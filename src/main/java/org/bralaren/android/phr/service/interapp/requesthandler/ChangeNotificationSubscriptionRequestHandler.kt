@@ -8,6 +8,7 @@ import org.bralaren.android.common.interapp.InterappResultCode
 import org.bralaren.android.common.interapp.notification.ChangeNotificationSubscriptionRequest
 import org.bralaren.android.common.interapp.notification.ChangeNotificationSubscriptionResponse
 import org.bralaren.android.phr.data.Identifier
+import org.bralaren.android.phr.data.interapp.models.Connection
 import org.bralaren.android.phr.service.interapp.InterappServiceModel
 
 class ChangeNotificationSubscriptionRequestHandler: BaseRequestHandler<InterappServiceModel>() {
@@ -24,7 +25,7 @@ class ChangeNotificationSubscriptionRequestHandler: BaseRequestHandler<InterappS
         // The connection JWT must be checked against the calling app first, since its identifier
         // is the key for decoding the subscriptions JWT below.
         val decodedJwt = model.decodeConnectionJwt(request.connectionJWT, callingAppId)
-        val connectionIdentifier = Identifier.parse(decodedJwt.connectionIdentifier)
+        val connectionIdentifier = Identifier.parse<Connection>(decodedJwt.connectionIdentifier)
 
         val notificationsJwt = model.decodeNotificationSubscriptionsJwt(request.notificationSubscriptionsJWT, connectionIdentifier)
         model.updateConnectionSubscriptions(connectionIdentifier, notificationsJwt.subscriptions)

@@ -28,7 +28,7 @@ class CheckAuthorizationStatusRequestHandler: BaseRequestHandler<InterappService
         // RESULT_CODE_OK, not as an error.
         try {
             val decodedJwt = model.decodeConnectionJwt(request.connectionJwt, callingAppId)
-            val connectionIdentifier = Identifier.parse(decodedJwt.connectionIdentifier)
+            val connectionIdentifier = Identifier.parse<Connection>(decodedJwt.connectionIdentifier)
             connection = model.getConnection(connectionIdentifier) ?: throw Exception("No connection found")
         } catch (error: Throwable) {
             val response = CheckAuthorizationStatusResponse(CommonHealthAuthorizationStatus.shouldRequest)

@@ -35,7 +35,7 @@ class CloseConnectionRequestHandler : BaseRequestHandler<InterappServiceModel>()
 
         // The nonce is validated with the connection's keyset before closing, so a bad nonce
         // throws and leaves the connection open.
-        val nonceJWT = NonceJWT.createNonceJWT(closeConnectionRequest.nonceJWT, clientPackageName, requestHandlerDelegate.packageName, requestHandlerDelegate.getConnectionKeyset(connection))
+        val nonceJWT = NonceJWT.verifyAndParse(closeConnectionRequest.nonceJWT, clientPackageName, requestHandlerDelegate.packageName, requestHandlerDelegate.getConnectionKeyset(connection))
         requestHandlerDelegate.closeConnection(connectionIdentifier)
 
         val connectionSigningKeyset = requestHandlerDelegate.getConnectionSigningKeyset(connection)

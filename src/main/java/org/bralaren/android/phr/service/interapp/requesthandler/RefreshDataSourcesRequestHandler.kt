@@ -27,7 +27,7 @@ class RefreshDataSourcesRequestHandler : BaseRequestHandler<InterappServiceModel
             refreshDataSourcesRequest.pendingIntent.creatorPackage ?: throw InterappException.BadRequest()
 
         val connectionJwt = model.decodeConnectionJwt(refreshDataSourcesRequest.connectionJWT, callingPackageName)
-        val connection = model.getConnection(Identifier.fromUuid(connectionJwt.connectionIdentifier))
+        val connection = model.getConnection(Identifier.parse(connectionJwt.connectionIdentifier))
             ?: throw InterappException.BadRequest()
         // The connection named in the JWT must belong to the app that sent the request, not to
         // another app.
@@ -36,7 +36,7 @@ class RefreshDataSourcesRequestHandler : BaseRequestHandler<InterappServiceModel
         }
         // Any failure in the nonce step, whatever its type, is reported as BadRequest.
         try {
-            NonceJWT.sign(refreshDataSourcesRequest.nonceJWT, callingPackageName, model.packageName, model.getConnectionKeyset(connection))
+            NonceJWT.verifyAndParse(refreshDataSourcesRequest.nonceJWT, callingPackageName, model.packageName, model.getConnectionKeyset(connection))
         } catch ( err: Throwable ) {
             throw InterappException.BadRequest()
         }
