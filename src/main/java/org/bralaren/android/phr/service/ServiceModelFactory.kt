@@ -19,6 +19,7 @@ import org.bralaren.android.phr.model.RootDetectionChecker
 import org.bralaren.android.phr.datasync.ObserveDataSyncEvents
 import org.bralaren.android.phr.domain.user.GetCurrentUserUseCase
 import org.bralaren.android.phr.domain.user.HasPrimaryUserUseCase
+import org.bralaren.android.phr.domain.interapp.UpdateConnectionUseCase
 import org.bralaren.android.phr.interapp.AuthorizationRequestFetcher
 import org.bralaren.android.phr.interapp.AuthorizationResponseCodeFetcher
 import org.bralaren.android.phr.interapp.AuthorizationUrlBuilder
@@ -28,7 +29,6 @@ import org.bralaren.android.phr.interapp.ConnectionFetcher
 import org.bralaren.android.phr.interapp.ConnectionJwtFetcher
 import org.bralaren.android.phr.interapp.ConnectionKeyFinder
 import org.bralaren.android.phr.interapp.ConnectionNotificationUpdater
-import org.bralaren.android.phr.interapp.ConnectionRemover
 import org.bralaren.android.phr.interapp.ConnectionUrlResolver
 import org.bralaren.android.phr.interapp.DataQueryFetcher
 import org.bralaren.android.phr.interapp.DataQueryRequestLogCreator
@@ -115,7 +115,7 @@ class ServiceModelFactory(
 				GetAllowedScopesForClientApplicationUseCase(interappRepository),
 				ConnectionCloseUseCase(interappRepository, dataGroupRepository),
 				DataGroupReader(dataGroupRepository),
-				ConnectionRemover(interappRepository),
+				UpdateConnectionUseCase(interappRepository),
 				RootDetectionChecker(rootDetectionRepository),
 				ConnectionUrlResolver(interappRepository),
 				InterappStateChecker(interappRepository),

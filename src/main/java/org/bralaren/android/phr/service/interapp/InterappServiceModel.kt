@@ -7,6 +7,7 @@ import java.util.Date
 import com.google.crypto.tink.KeysetHandle as o
 import com.google.crypto.tink.subtle.Base64
 import kotlin.coroutines.intrinsics.suspendCoroutineUninterceptedOrReturn
+import kotlinx.coroutines.flow.first
 import org.apache.commons.lang3.StringUtils
 import org.bralaren.android.common.interapp.CommonHealthAuthorizationStatus
 import org.bralaren.android.common.interapp.InterappException
@@ -57,7 +58,6 @@ import org.bralaren.android.phr.interapp.ClientApplicationFetcher
 import org.bralaren.android.phr.interapp.ConnectionCloseUseCase
 import org.bralaren.android.phr.interapp.ConnectionFetcher
 import org.bralaren.android.phr.interapp.ConnectionKeyFinder
-import org.bralaren.android.phr.interapp.ConnectionRemover
 import org.bralaren.android.phr.interapp.InterappStateChecker
 import org.bralaren.android.phr.interapp.ConnectionJwtFetcher
 import org.bralaren.android.phr.interapp.ConnectionNotificationUpdater
@@ -72,6 +72,7 @@ import org.bralaren.android.phr.interapp.InterappConnectionCreator
 import org.bralaren.android.phr.interapp.InterappEnabledChecker
 import org.bralaren.android.phr.interapp.NonceJwtFetcher
 import org.bralaren.android.phr.interapp.NotificationSubscriptionsJwtFetcher
+import org.bralaren.android.phr.domain.interapp.UpdateConnectionUseCase
 import org.bralaren.android.phr.interapp.ValidateDataQueryUseCase
 import org.bralaren.android.phr.selectprovider.CheckWhenProviderCanBeSynced
 import org.bralaren.android.phr.selectprovider.GetAuthenticatedProvidersAndUsersUseCase
@@ -107,7 +108,7 @@ class InterappServiceModel(
     private val allowedScopesUseCase: GetAllowedScopesForClientApplicationUseCase,
     private val closeConnectionUseCase: ConnectionCloseUseCase,
     private val readDataGroupUseCase: DataGroupReader,
-    private val updateConnectionUseCase: ConnectionRemover,
+    private val updateConnectionUseCase: UpdateConnectionUseCase,
     private val rootedDeviceCheckUseCase: RootDetectionChecker,
     private val connectionKeyUseCase: ConnectionUrlResolver,
     private val clientValidationUseCase: InterappStateChecker,
@@ -160,7 +161,7 @@ class InterappServiceModel(
         // enforcesClientApplicationValidation.
         if(scopingEnabled && shouldEnforceClientApplicationValidation()) {
             try {
-                val allowedScopes = allowedScopesUseCase.fetchAllowedScopes(connection.appId)
+                val allowedScopes = allowedScopesUseCase.invoke(connection.appId)
                 val scopeComparisonResult = ScopeComparison(allowedScopes, _scopeRequest.scopes).matches()
                 // Returned before the connection's own scopes are read, so an over-broad request
                 // never reaches shouldRequest.
@@ -169,7 +170,7 @@ class InterappServiceModel(
                 return CommonHealthAuthorizationStatus.cannotAuthorize
             }
         }
-        val connectionScopes = connectionScopesUseCase.fetchConnectionScopes(connection)
+        val connectionScopes = connectionScopesUseCase(connection)
         val scopeComparisonResult = ScopeComparison(connectionScopes, _scopeRequest.scopes).matches()
         return if(scopeComparisonResult) {
             CommonHealthAuthorizationStatus.unnecessary
@@ -208,7 +209,7 @@ class InterappServiceModel(
         }
         // Read up front, outside the lambda, so this lookup always runs once a connection is
         // found.
-        val existingDatagroup = readDataGroupUseCase.readDataGroup(connection.readDataGroupIdentifier)
+        val existingDatagroup = suspendCoroutineUninterceptedOrReturn<ReadDataGroup?> { readDataGroupUseCase.readDataGroup(connection.readDataGroupIdentifier, it) }
         // a missing data group counts as a mismatch
         val datagroupKeyMismatch = {
             existingDatagroup?.let { cryptoProvider.readKeysetHandleNoSecret(it.publicKeysetHandleBytes).keysetInfo.primaryKeyId != authorizationRequestJWT.readDataGroupPublicKeysetHandle.keysetInfo.primaryKeyId } ?: true
@@ -226,8 +227,8 @@ class InterappServiceModel(
     suspend fun refreshDataSources(connection: Connection) {
         // Snapshot of provider/user pairs already syncing. They are dropped from toRefresh below
         // so a sync is not started twice.
-        val refreshInProgress = inProgressDataSyncIdentifiersUseCase.inProgressIdentifiers(connection.userIdentifier)
-            .f().map { it.providerId to it.userId }.toSet()
+        val refreshInProgress = inProgressDataSyncIdentifiersUseCase.invoke(connection.userIdentifier)
+            .first().map { it.providerId to it.userId }.toSet()
         // Only pairs belonging to the connection's user are considered. A provider whose check
         // throws NotFound or Unavailable is skipped rather than failing the whole refresh; any
         // other exception propagates.
@@ -238,7 +239,7 @@ class InterappServiceModel(
                     providerSyncCheckUseCase.canBeRefreshed(provider, user, DataProviderRefreshContext.ACTIVE)
                 } catch (e: DataProviderException.NotFound) {
                     false
-                } catch (e: FetchException.Unavailable) {
+                } catch (e: FetchException.AbortedException) {
                     false
                 }
             }
@@ -246,7 +247,7 @@ class InterappServiceModel(
         Timber.d("Refreshing ${toRefresh.count()} providers in response to request by ${connection.appId}")
         // An empty toRefresh does nothing beyond the log line.
         toRefresh.forEach { (providerIdentifier, userIdentifier) ->
-            forceFetchUseCase.deleteReadDataGroupFor(providerIdentifier, userIdentifier)
+            forceFetchUseCase.startFetch(providerIdentifier, userIdentifier)
         }
     }
 
@@ -266,10 +267,10 @@ class InterappServiceModel(
         // If the launch request names a connection that still exists, the new consent is appended
         // and the connection saved. A named identifier with no stored connection falls through to
         // creating one.
-        val existingConnection = authorizationRequestJWT.connectionIdentifier?.let { getConnection(it) }
-        var connection = existingConnection?.copy(consentIdentifiers = existingConnection.consentIdentifiers + consentIdentifier)
+        val existingConnection = authorizationRequestJWT.connectionId?.let { getConnection(it) }
+        var connection = existingConnection?.copy(authorizationConsentIdentifiers = existingConnection.authorizationConsentIdentifiers + consentIdentifier)
         if (connection != null) {
-            suspendCoroutineUninterceptedOrReturn<Unit> { updateConnectionUseCase.removeConnection(connection, it) }
+            updateConnectionUseCase.updateConnection(connection)
         }
         if(connection != null) return connection
         // A new connection keeps the mobile app's public keysets from the launch request and gets
@@ -297,7 +298,7 @@ class InterappServiceModel(
         if(!StringUtils.equals(connection.appId, clientApplicationIdentifier)) throw InterappException.BadRequest()
         // A connection whose read data group is gone is BadState, distinct from an inactive group
         // below.
-        val dataGroup = readDataGroupUseCase.readDataGroup(connection.readDataGroupIdentifier) ?: throw InterappException.BadState()
+        val dataGroup = suspendCoroutineUninterceptedOrReturn<ReadDataGroup?> { readDataGroupUseCase.readDataGroup(connection.readDataGroupIdentifier, it) } ?: throw InterappException.BadState()
         when(dataGroup.state) {
             // Only pending and disabled are rejected. Every other state, including any added to
             // the enum later, passes.
@@ -307,7 +308,7 @@ class InterappServiceModel(
     }
 
     suspend fun validateDataQuery(dataQuery: DataQuery, connection: Connection) {
-        validateDataQueryUseCase.validate(dataQuery, connection)
+        validateDataQueryUseCase(dataQuery, connection)
     }
 
     suspend fun activateReadDataGroup(identifier: Identifier<ReadDataGroup>) {
@@ -370,7 +371,7 @@ class InterappServiceModel(
     // The passcode is checked first. The primary-user check runs only when a passcode is set.
     suspend fun isOnboarded(): Boolean {
         if (suspendCoroutineUninterceptedOrReturn<Boolean> { hasScreenLockUseCase.isPasscodeSet(it) }.not()) return false
-        if (hasPrimaryUserUseCase.hasPrimaryUser().not()) return false
+        if (hasPrimaryUserUseCase.get().not()) return false
         return true
     }
 
