@@ -473,11 +473,11 @@ class InterappServiceModel(
         appId: String,
         connectionPublicSigningKeysetHandleBytes: ByteArray
     ): CompleteAuthorizationRequestJWT {
-        return CompleteAuthorizationRequestJWT.build(
-            source = completeAuthorizationRequestToken,
-            expectedClientApplicationIdentifier = appId,
-            expectedTokenIssuer = packageName,
-            mobileAppConnectionPublicKeyset = cryptoProvider.readKeysetHandleNoSecret(connectionPublicSigningKeysetHandleBytes)
+        return CompleteAuthorizationRequestJWT.parseJwt(
+            jwt = completeAuthorizationRequestToken,
+            issuer = packageName,
+            audience = appId,
+            connectionPublicKeysetHandle = cryptoProvider.readKeysetHandleNoSecret(connectionPublicSigningKeysetHandleBytes)
         )
     }
 

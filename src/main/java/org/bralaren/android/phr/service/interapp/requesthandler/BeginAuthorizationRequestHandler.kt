@@ -40,9 +40,9 @@ class BeginAuthorizationRequestHandler : BaseRequestHandler<InterappServiceModel
         // scope, redirect, listing and certificate checks keep whatever defaults
         // ClientApplicationValidation starts with.
         val validation = ClientApplicationValidation()
-        if (identityToken.attestationResult.attestationSucceeded) {
+        if (identityToken.attestationResult.registeredWithAAS) {
             val application = model.getClientApplication(
-                identityToken.attestationResult.applicationId
+                identityToken.attestationResult.appId
             )
             if (application != null) {
                 validation.registeredWithClientApplicationDirectory = ClientApplicationValidation.ValidationResult.SUCCESS
@@ -71,7 +71,7 @@ class BeginAuthorizationRequestHandler : BaseRequestHandler<InterappServiceModel
                 }
 
                 validation.signingCertificateMatch = when {
-                    identityToken.attestationResult.signingCertificateMatches -> ClientApplicationValidation.ValidationResult.SUCCESS
+                    identityToken.attestationResult.signingCertificateDigestMatches -> ClientApplicationValidation.ValidationResult.SUCCESS
                     else -> ClientApplicationValidation.ValidationResult.FAILURE
                 }
             } else {
@@ -88,12 +88,12 @@ class BeginAuthorizationRequestHandler : BaseRequestHandler<InterappServiceModel
         validation.basicIntegrityCheck = when {
             // Device integrity is recorded even when attestation failed or the app is
             // unregistered.
-            identityToken.attestationResult.basicIntegrity -> ClientApplicationValidation.ValidationResult.SUCCESS
+            identityToken.attestationResult.passedBasicIntegrityChecks -> ClientApplicationValidation.ValidationResult.SUCCESS
             else -> ClientApplicationValidation.ValidationResult.FAILURE
         }
 
         validation.CTSProfileCheck = when {
-            identityToken.attestationResult.ctsProfileMatch -> ClientApplicationValidation.ValidationResult.SUCCESS
+            identityToken.attestationResult.passedCTSProfileChecks -> ClientApplicationValidation.ValidationResult.SUCCESS
             else -> ClientApplicationValidation.ValidationResult.FAILURE
         }
 
