@@ -68,7 +68,7 @@ class ServiceModelFactory(
 	 * Builds a new model on every call, with no caching. Each branch wires its use cases straight
 	 * from the repositories given to this factory.
 	 */
-	fun <T : ServiceModel?> createServiceModel(modelClass: Class<T>): T {
+	override fun <T : ServiceModel?> createServiceModel(modelClass: Class<T>): T {
 
 		// isAssignableFrom is true when the concrete class is modelClass or a subtype of it. A
 		// request for a broader type, such as ServiceModel itself, therefore matches this first
