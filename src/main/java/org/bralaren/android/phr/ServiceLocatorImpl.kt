@@ -168,6 +168,14 @@ class ServiceLocatorImpl private constructor() {
         /** Package of the CommonPass app, which the interapp repository treats apart. */
         private const val COMMON_PASS_APP_ID = "org.commonpass.android"
 
+        /**
+         * The support backend's base URL comes from this system property; a run against the
+         * stand-in in stubs/ sets it to that server's URL.
+         */
+        const val SUPPORT_BACKEND_URL_PROPERTY = "support.backend.url"
+        private const val DEFAULT_SUPPORT_BACKEND_URL = "https://support-backend.invalid/"
+        const val SAFETYNET_API_KEY_PROPERTY = "safetynet.api.key"
+
         private const val LAUNCH_CONTEXT_PREFERENCES = "launch_context"
         private const val REMOTE_CONFIG_NAMESPACE = "remote_config"
     }
@@ -253,8 +261,11 @@ class ServiceLocatorImpl private constructor() {
     }
 
     private fun appAttestationServiceClient(context: Context): AppAttestationServiceClient = synchronized(lock) {
-        appAttestationServiceClient ?: AppAttestationServiceClient(context.applicationContext)
-            .also { appAttestationServiceClient = it }
+        appAttestationServiceClient ?: AppAttestationServiceClient(
+            context.applicationContext,
+            System.getProperty(SUPPORT_BACKEND_URL_PROPERTY) ?: DEFAULT_SUPPORT_BACKEND_URL,
+            System.getProperty(SAFETYNET_API_KEY_PROPERTY) ?: ""
+        ).also { appAttestationServiceClient = it }
     }
 
     private fun fhirRestfulClientFactory() = FHIRRestfulClientFactory(getFhirContextFactory())
