@@ -3,7 +3,10 @@ package org.bralaren.android.phr;
 import androidx.lifecycle.ViewModel;
 import androidx.lifecycle.ViewModelProvider;
 
-import kotlin.a0.c.k;
+import kotlin.jvm.internal.Intrinsics;
+import kotlinx.coroutines.Dispatchers;
+import org.bralaren.android.phr.interapp.AuthorizationStateUpdater;
+import org.bralaren.android.common.util.DefaultCryptoProvider;
 import org.bralaren.android.common.time.clocksync.RemoteClockSyncService;
 import org.bralaren.android.common.time.provider.TimeProvider;
 import org.bralaren.android.phr.data.SemanticVersion;
@@ -66,7 +69,6 @@ import org.bralaren.android.phr.interapp.DataSharingModeProvider;
 import org.bralaren.android.phr.interapp.GenerateAuthorizationResponseCodeTokenUseCase;
 import org.bralaren.android.phr.interapp.GenerateSeamlessConsentFlowIntentUseCase;
 import org.bralaren.android.phr.interapp.GetAllowedScopesForClientApplicationUseCase;
-import org.bralaren.android.phr.domain.interapp.HandleAuthorizationRequestUseCase;
 import org.bralaren.android.phr.interapp.InterappActiveChecker;
 import org.bralaren.android.phr.interapp.InterappAuthLauncher;
 import org.bralaren.android.phr.interapp.InterappRepositoryChecker;
@@ -258,38 +260,38 @@ public final class AppViewModelFactory extends ViewModelProvider.NewInstanceFact
             ConformanceDeviationManager conformanceDeviationManager,
             ConnectivityStatusProvider connectivityManagerService
     ) {
-        k.c(userRepository, "userRepository");
-        k.c(screenLockRepository, "screenLockRepository");
-        k.c(dataProviderRepository, "dataProviderRepository");
-        k.c(fhirFetchDataSourceRepository, "fhirFetchDataSourceRepository");
-        k.c(fhirRecordsDataSourceRepository, "fhirRecordsDataSourceRepository");
-        k.c(fhirRecordsDataStoreRepository, "fhirRecordsDataStoreRepository");
-        k.c(authorizationServiceFactory, "authorizationServiceFactory");
-        k.c(resetDataService, "resetDataService");
-        k.c(dataFetchManager, "dataFetchManager");
-        k.c(providerSyncManager, "providerSyncManager");
-        k.c(clientApplicationSyncManager, "clientApplicationSyncManager");
-        k.c(connectedAppAuditManager, "connectedAppAuditManager");
-        k.c(dataGroupRepository, "dataGroupRepository");
-        k.c(dataGroupManager, "dataGroupManager");
-        k.c(interappRepository, "interappRepository");
-        k.c(exportRecordsRepository, "exportRecordsRepository");
-        k.c(logRepository, "logRepository");
-        k.c(validatorFactory, "validatorFactory");
-        k.c(rootDetectionRepository, "rootDetectionRepository");
-        k.c(uiResourceManager, "uiResourceManager");
-        k.c(dataMigrationManager, "dataMigrationManager");
-        k.c(remoteConfigRepository, "remoteConfigRepository");
-        k.c(currentVersion, "currentVersion");
-        k.c(remoteClockSyncManager, "remoteClockSyncManager");
-        k.c(remoteClockSyncService, "remoteClockSyncService");
-        k.c(readDataGroupSyncManager, "readDataGroupSyncManager");
-        k.c(notificationService, "notificationService");
-        k.c(launchContextRepository, "launchContextRepository");
-        k.c(didRepository, "didRepository");
-        k.c(fhirContextFactory, "fhirContextFactory");
-        k.c(timeProvider, "timeProvider");
-        k.c(connectivityManagerService, "connectivityManagerService");
+        Intrinsics.checkNotNullParameter(userRepository, "userRepository");
+        Intrinsics.checkNotNullParameter(screenLockRepository, "screenLockRepository");
+        Intrinsics.checkNotNullParameter(dataProviderRepository, "dataProviderRepository");
+        Intrinsics.checkNotNullParameter(fhirFetchDataSourceRepository, "fhirFetchDataSourceRepository");
+        Intrinsics.checkNotNullParameter(fhirRecordsDataSourceRepository, "fhirRecordsDataSourceRepository");
+        Intrinsics.checkNotNullParameter(fhirRecordsDataStoreRepository, "fhirRecordsDataStoreRepository");
+        Intrinsics.checkNotNullParameter(authorizationServiceFactory, "authorizationServiceFactory");
+        Intrinsics.checkNotNullParameter(resetDataService, "resetDataService");
+        Intrinsics.checkNotNullParameter(dataFetchManager, "dataFetchManager");
+        Intrinsics.checkNotNullParameter(providerSyncManager, "providerSyncManager");
+        Intrinsics.checkNotNullParameter(clientApplicationSyncManager, "clientApplicationSyncManager");
+        Intrinsics.checkNotNullParameter(connectedAppAuditManager, "connectedAppAuditManager");
+        Intrinsics.checkNotNullParameter(dataGroupRepository, "dataGroupRepository");
+        Intrinsics.checkNotNullParameter(dataGroupManager, "dataGroupManager");
+        Intrinsics.checkNotNullParameter(interappRepository, "interappRepository");
+        Intrinsics.checkNotNullParameter(exportRecordsRepository, "exportRecordsRepository");
+        Intrinsics.checkNotNullParameter(logRepository, "logRepository");
+        Intrinsics.checkNotNullParameter(validatorFactory, "validatorFactory");
+        Intrinsics.checkNotNullParameter(rootDetectionRepository, "rootDetectionRepository");
+        Intrinsics.checkNotNullParameter(uiResourceManager, "uiResourceManager");
+        Intrinsics.checkNotNullParameter(dataMigrationManager, "dataMigrationManager");
+        Intrinsics.checkNotNullParameter(remoteConfigRepository, "remoteConfigRepository");
+        Intrinsics.checkNotNullParameter(currentVersion, "currentVersion");
+        Intrinsics.checkNotNullParameter(remoteClockSyncManager, "remoteClockSyncManager");
+        Intrinsics.checkNotNullParameter(remoteClockSyncService, "remoteClockSyncService");
+        Intrinsics.checkNotNullParameter(readDataGroupSyncManager, "readDataGroupSyncManager");
+        Intrinsics.checkNotNullParameter(notificationService, "notificationService");
+        Intrinsics.checkNotNullParameter(launchContextRepository, "launchContextRepository");
+        Intrinsics.checkNotNullParameter(didRepository, "didRepository");
+        Intrinsics.checkNotNullParameter(fhirContextFactory, "fhirContextFactory");
+        Intrinsics.checkNotNullParameter(timeProvider, "timeProvider");
+        Intrinsics.checkNotNullParameter(connectivityManagerService, "connectivityManagerService");
         this.userRepository = userRepository;
         this.screenLockRepository = screenLockRepository;
         this.dataProviderRepository = dataProviderRepository;
@@ -333,7 +335,7 @@ public final class AppViewModelFactory extends ViewModelProvider.NewInstanceFact
      */
     @Override
     public <T extends ViewModel> T create(Class<T> modelClass) {
-        k.c(modelClass, "modelClass");
+        Intrinsics.checkNotNullParameter(modelClass, "modelClass");
         // Declared as the common supertype so every branch can assign to it and one unchecked cast
         // at the end serves them all.
         ViewModel model;
@@ -514,24 +516,20 @@ public final class AppViewModelFactory extends ViewModelProvider.NewInstanceFact
                     new GetProfileImageUseCase(userRepository)
             );
         } else if (modelClass.isAssignableFrom(FHIRSourceDataViewModel.class)) {
-            // The trailing (null, mask, null) arguments select the Kotlin default-argument constructors
+            // Each of the two use cases gets fhirRecordsDataSourceRepository and its default
+            // compute dispatcher.
             ViewModel modelCasted = new FHIRSourceDataViewModel(
                     new GetCurrentUserUseCase(userRepository),
-                    new GetFHIRSourceDataUseCase(fhirRecordsDataSourceRepository, null, 2, null),
-                    new GetUnreadableFHIRSourceDataUseCase(fhirRecordsDataSourceRepository, null, 2, null)
+                    new GetFHIRSourceDataUseCase(fhirRecordsDataSourceRepository, Dispatchers.getDefault()),
+                    new GetUnreadableFHIRSourceDataUseCase(fhirRecordsDataSourceRepository, Dispatchers.getDefault())
             );
-            // The mask 2 is 1 << 1, so each of the two use cases above gets only
-            // fhirRecordsDataSourceRepository and leaves its second parameter at its default. The
-            // null before the mask just fills that slot.
             model = modelCasted;
         } else if (modelClass.isAssignableFrom(ExportDataViewModel.class)) {
-            // In the archive use case below, the mask 4 is 1 << 2. Its first two parameters are
-            // passed and the third takes its default, with the null before the mask only holding
-            // that position.
+            // The archive use case gets its two repositories and its default compute dispatcher.
             model = new ExportDataViewModel(
                     new GetCurrentUserUseCase(userRepository),
                     new CreateRecordsArchiveUseCase(
-                            fhirRecordsDataSourceRepository, exportRecordsRepository, null, 4, null
+                            fhirRecordsDataSourceRepository, exportRecordsRepository, Dispatchers.getDefault()
                     )
             );
         } else if (modelClass.isAssignableFrom(AccountSummaryViewModel.class)) {
@@ -578,14 +576,14 @@ public final class AppViewModelFactory extends ViewModelProvider.NewInstanceFact
                     arg5
             );
         } else if (modelClass.isAssignableFrom(AuthorizationViewModel.class)) {
-            // The trailing (null, mask, null) arguments select the Kotlin default-argument constructor
+            // The crypto provider is the use case's default one.
             model = new AuthorizationViewModel(
                     new PasscodeSetChecker(screenLockRepository),
                     new AppAttestationChecker(),
                     new ScreenLockLocker(screenLockRepository),
                     new AuthorizationRequestFetcher(interappRepository),
                     new GetCurrentUserUseCase(userRepository),
-                    new HandleAuthorizationRequestUseCase(interappRepository),
+                    new AuthorizationStateUpdater(interappRepository),
                     new GenerateAuthorizationResponseCodeTokenUseCase(interappRepository),
                     new AuthorizationConsentCreator(interappRepository),
                     new DataSharingModeProvider(interappRepository),
@@ -599,7 +597,7 @@ public final class AppViewModelFactory extends ViewModelProvider.NewInstanceFact
                     new ScreenLockStatusChecker(screenLockRepository),
                     new InterappActiveChecker(interappRepository),
                     new InterappResetter(interappRepository),
-                    null, 524288, null
+                    new DefaultCryptoProvider()
             );
         } else if (modelClass.isAssignableFrom(ProviderDetailViewModel.class)) {
             // ProviderAuthLogger, ProviderAuthRevoker, SmartAuthStateLoader, AuthStateSaver and
@@ -616,14 +614,14 @@ public final class AppViewModelFactory extends ViewModelProvider.NewInstanceFact
             SmartAuthStateLoader arg7 = new SmartAuthStateLoader(dataProviderRepository);
             AuthStateSaver arg8 = new AuthStateSaver(dataProviderRepository);
             AuthStateHolderFactory arg9 = new AuthStateHolderFactory(dataProviderRepository);
-            // The mask 16 is 1 << 4. The four dependencies fill the first four parameters and the
-            // fifth takes its default, with the null before the mask only holding that slot.
+            // The four dependencies fill the first four parameters and the fifth is the use case's
+            // default HTTP service.
             ConnectDIDUseCase arg10 = new ConnectDIDUseCase(
                     didRepository,
                     dataProviderRepository,
                     fhirFetchDataSourceRepository,
                     authorizationServiceFactory,
-                    null, 16, null
+                    new vc.wallet.sdk.core.http.DefaultHttpService()
             );
             // Takes the same four dependencies as ConnectDIDUseCase but passes every parameter
             // explicitly, so no mask is involved.

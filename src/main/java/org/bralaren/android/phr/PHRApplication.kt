@@ -2,6 +2,9 @@ package org.bralaren.android.phr
 
 import android.app.Application
 
+import com.google.crypto.tink.config.TinkConfig
+import com.jakewharton.threetenabp.AndroidThreeTen
+
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 
@@ -67,8 +70,8 @@ class PHRApplication: Application() {
     override fun onCreate() {
         super.onCreate()
         // These run before logging is set up, so anything they log goes nowhere.
-        o1.d.a.a.a(this)
-        o1.c.c.a.e0.a.a()
+        AndroidThreeTen.init(this)
+        TinkConfig.register()
 
         // With no tree planted, Timber calls are dropped, so builds without LOGGING_ENABLED log
         // nothing.
@@ -80,12 +83,12 @@ class PHRApplication: Application() {
         // Runs on GlobalScope without blocking onCreate, so the sync may still be running after
         // the lines below.
         GlobalScope.launch {
-            remoteClockSyncService.runOnce()
+            remoteClockSyncService.sync()
         }
 
-        // Registered before onAppCreated, so code run from there finds this provider.
-        SynchronizedTime.registerTimeProvider(timeProvider)
+        // Registered before createChannel, so code run from there finds this provider.
+        SynchronizedTime.setTimeProvider(timeProvider)
 
-        appInitializer.onAppCreated(this)
+        appInitializer.createChannel(this)
     }
 }

@@ -4,9 +4,11 @@ import android.content.Context
 import android.net.Uri
 import java.text.ParseException
 import java.util.Date
-import kotlinx.coroutines.m3.f
-import kotlinx.coroutines.o3.c
-import o1.c.c.a.o
+import com.google.crypto.tink.KeysetHandle as o
+import com.google.crypto.tink.subtle.Base64
+import kotlin.coroutines.intrinsics.suspendCoroutineUninterceptedOrReturn
+import kotlinx.coroutines.flow.first
+import org.apache.commons.lang3.StringUtils
 import org.bralaren.android.common.interapp.CommonHealthAuthorizationStatus
 import org.bralaren.android.common.interapp.InterappException
 import org.bralaren.android.common.interapp.beginauthorization.AuthorizationRequestJWT
@@ -47,15 +49,16 @@ import org.bralaren.android.phr.data.user.User
 import org.bralaren.android.phr.model.DataFetchFacade
 import org.bralaren.android.phr.model.RootDetectionChecker
 import org.bralaren.android.phr.sync.DataGroupActivator
-import org.bralaren.android.phr.sync.DataGroupReader2
+import org.bralaren.android.phr.sync.DataGroupReader
 import org.bralaren.android.phr.datasync.ObserveDataSyncEvents
 import org.bralaren.android.phr.interapp.AuthorizationRequestFetcher
 import org.bralaren.android.phr.interapp.AuthorizationResponseCodeFetcher
 import org.bralaren.android.phr.interapp.AuthorizationUrlBuilder
 import org.bralaren.android.phr.interapp.ClientApplicationFetcher
-import org.bralaren.android.phr.domain.interapp.CompleteAuthorizationTokenGenerator
 import org.bralaren.android.phr.interapp.ConnectionCloseUseCase
 import org.bralaren.android.phr.interapp.ConnectionFetcher
+import org.bralaren.android.phr.interapp.ConnectionKeyFinder
+import org.bralaren.android.phr.interapp.InterappStateChecker
 import org.bralaren.android.phr.interapp.ConnectionJwtFetcher
 import org.bralaren.android.phr.interapp.ConnectionNotificationUpdater
 import org.bralaren.android.phr.interapp.ConnectionUrlResolver
@@ -69,7 +72,6 @@ import org.bralaren.android.phr.interapp.InterappConnectionCreator
 import org.bralaren.android.phr.interapp.InterappEnabledChecker
 import org.bralaren.android.phr.interapp.NonceJwtFetcher
 import org.bralaren.android.phr.interapp.NotificationSubscriptionsJwtFetcher
-import org.bralaren.android.phr.domain.interapp.ShouldEnforceClientApplicationValidationUseCase
 import org.bralaren.android.phr.domain.interapp.UpdateConnectionUseCase
 import org.bralaren.android.phr.interapp.ValidateDataQueryUseCase
 import org.bralaren.android.phr.selectprovider.CheckWhenProviderCanBeSynced
@@ -79,7 +81,8 @@ import org.bralaren.android.phr.domain.user.GetCurrentUserUseCase
 import org.bralaren.android.phr.domain.user.HasPrimaryUserUseCase
 import org.bralaren.android.phr.util.plusMinutes
 import org.bralaren.android.phr.worker.datafetch.FetchException
-import t1.g.a.d
+import org.threeten.bp.Duration
+import timber.log.Timber
 
 class InterappServiceModel(
     private val generateNonceJwtUseCase: ExternalIdLookup,
@@ -93,7 +96,7 @@ class InterappServiceModel(
     private val createConnectionUseCase: InterappConnectionCreator,
     private val connectionUseCase: ConnectionFetcher,
     private val activateReadDataGroupUseCase: DataGroupActivator,
-    private val completeAuthorizationResponseTokenUseCase: CompleteAuthorizationTokenGenerator,
+    private val completeAuthorizationResponseTokenUseCase: ConnectionKeyFinder,
     private val currentUserUseCase: GetCurrentUserUseCase,
     private val decodeConnectionJwtUseCase: ConnectionJwtFetcher,
     private val decodeDataQueryUseCase: DataQueryFetcher,
@@ -104,11 +107,11 @@ class InterappServiceModel(
     private val clientApplicationUseCase: ClientApplicationFetcher,
     private val allowedScopesUseCase: GetAllowedScopesForClientApplicationUseCase,
     private val closeConnectionUseCase: ConnectionCloseUseCase,
-    private val readDataGroupUseCase: DataGroupReader2,
+    private val readDataGroupUseCase: DataGroupReader,
     private val updateConnectionUseCase: UpdateConnectionUseCase,
     private val rootedDeviceCheckUseCase: RootDetectionChecker,
     private val connectionKeyUseCase: ConnectionUrlResolver,
-    private val clientValidationUseCase: ShouldEnforceClientApplicationValidationUseCase,
+    private val clientValidationUseCase: InterappStateChecker,
     private val enforceClientApplicationValidation: Boolean,
     private val scopingByCodeWhiteListUseCase: InterappEnabledChecker,
     private val notificationSubscriptionsUseCase: NotificationSubscriptionsJwtFetcher,
@@ -124,7 +127,7 @@ class InterappServiceModel(
     // Used as the issuer when building status requests and as the expected issuer when checking
     // complete-authorization tokens. Changing it changes both.
     val packageName = "org.bralaren.android.phr"
-    private val duration = d.g(1L)
+    private val duration = Duration.ofMinutes(1L)
     // Read once at construction. Later changes seen by the checker do not reach this instance.
     private val scopingByCodeWhiteListEnabled = scopingByCodeWhiteListUseCase.isInterappEnabled()
 
@@ -138,7 +141,7 @@ class InterappServiceModel(
         if(connectionJWT == null) return null
         return try {
             val decodedJwt = decodeConnectionJwt(connectionJWT, clientApplicationIdentifier)
-            val connectionIdentifier = Identifier.parse(decodedJwt.connectionIdentifier)
+            val connectionIdentifier = Identifier.parse<Connection>(decodedJwt.connectionIdentifier)
             getConnection(connectionIdentifier)
         } catch (e: Throwable) {
             null
@@ -158,7 +161,7 @@ class InterappServiceModel(
         // enforcesClientApplicationValidation.
         if(scopingEnabled && shouldEnforceClientApplicationValidation()) {
             try {
-                val allowedScopes = allowedScopesUseCase.fetchAllowedScopes(connection.clientApplicationIdentifier)
+                val allowedScopes = allowedScopesUseCase.invoke(connection.appId)
                 val scopeComparisonResult = ScopeComparison(allowedScopes, _scopeRequest.scopes).matches()
                 // Returned before the connection's own scopes are read, so an over-broad request
                 // never reaches shouldRequest.
@@ -167,7 +170,7 @@ class InterappServiceModel(
                 return CommonHealthAuthorizationStatus.cannotAuthorize
             }
         }
-        val connectionScopes = connectionScopesUseCase.fetchConnectionScopes(connection)
+        val connectionScopes = connectionScopesUseCase(connection)
         val scopeComparisonResult = ScopeComparison(connectionScopes, _scopeRequest.scopes).matches()
         return if(scopeComparisonResult) {
             CommonHealthAuthorizationStatus.unnecessary
@@ -192,24 +195,24 @@ class InterappServiceModel(
         // the current user, and returns null so the caller sets up a new one. A request that
         // carries no token therefore wipes the old connection.
         val connection = lookupExistingConnection(connectionJWT, clientApplicationIdentifier) ?: run {
-            closeConnectionUseCase.deleteConnection(clientApplicationIdentifier, currentUser.identifier)
+            closeConnectionUseCase.deleteConnectionAndReadDataGroup(clientApplicationIdentifier, currentUser.identifier)
             return null
         }
         // Wrapped in lambdas so each keyset conversion runs only if the checks before it passed.
         val signingKeyMismatch = {
-            val existingSigningKey = cryptoProvider.binary(connection.externalConnectionSigningKeyset)
-            existingSigningKey.j().P() != connectionRequestJWT.connectionSigningKeysetHandle.j().P()
+            val existingSigningKey = cryptoProvider.readKeysetHandleNoSecret(connection.clientConnectionPublicSigningKeysetHandleBytes)
+            existingSigningKey.keysetInfo.primaryKeyId != connectionRequestJWT.connectionPublicSigningKeysetHandle.keysetInfo.primaryKeyId
         }
         val encryptionKeyMismatch = {
-            val existingEncryptionKey = cryptoProvider.binary(connection.externalConnectionEncryptionKeyset)
-            existingEncryptionKey.j().P() != connectionRequestJWT.connectionEncryptionKeysetHandle.j().P()
+            val existingEncryptionKey = cryptoProvider.readKeysetHandleNoSecret(connection.clientConnectionPublicEncryptionKeysetHandleBytes)
+            existingEncryptionKey.keysetInfo.primaryKeyId != connectionRequestJWT.connectionPublicEncryptionKeysetHandle.keysetInfo.primaryKeyId
         }
         // Read up front, outside the lambda, so this lookup always runs once a connection is
         // found.
-        val existingDatagroup = readDataGroupUseCase.readDataGroup(connection.readDataGroupIdentifier)
+        val existingDatagroup = suspendCoroutineUninterceptedOrReturn<ReadDataGroup?> { readDataGroupUseCase.readDataGroup(connection.readDataGroupIdentifier, it) }
         // a missing data group counts as a mismatch
         val datagroupKeyMismatch = {
-            existingDatagroup?.let { it.publicKeysetHandle.j().P() != authorizationRequestJWT.connectionProvisioningPublicKeysetHandle.j().P() } ?: true
+            existingDatagroup?.let { cryptoProvider.readKeysetHandleNoSecret(it.publicKeysetHandleBytes).keysetInfo.primaryKeyId != authorizationRequestJWT.readDataGroupPublicKeysetHandle.keysetInfo.primaryKeyId } ?: true
         }
 
         // Any key that differs from what is stored is rejected with BadState, not treated as a new
@@ -224,8 +227,8 @@ class InterappServiceModel(
     suspend fun refreshDataSources(connection: Connection) {
         // Snapshot of provider/user pairs already syncing. They are dropped from toRefresh below
         // so a sync is not started twice.
-        val refreshInProgress = inProgressDataSyncIdentifiersUseCase.inProgressIdentifiers(connection.userIdentifier)
-            .f().map { it.providerId to it.userId }.toSet()
+        val refreshInProgress = inProgressDataSyncIdentifiersUseCase.invoke(connection.userIdentifier)
+            .first().map { it.providerId to it.userId }.toSet()
         // Only pairs belonging to the connection's user are considered. A provider whose check
         // throws NotFound or Unavailable is skipped rather than failing the whole refresh; any
         // other exception propagates.
@@ -236,23 +239,23 @@ class InterappServiceModel(
                     providerSyncCheckUseCase.canBeRefreshed(provider, user, DataProviderRefreshContext.ACTIVE)
                 } catch (e: DataProviderException.NotFound) {
                     false
-                } catch (e: FetchException.Unavailable) {
+                } catch (e: FetchException.AbortedException) {
                     false
                 }
             }
             .filter { it !in refreshInProgress }
-        u1.a.a.a("Refreshing ${toRefresh.count()} providers in response to request by ${connection.clientApplicationIdentifier}")
+        Timber.d("Refreshing ${toRefresh.count()} providers in response to request by ${connection.appId}")
         // An empty toRefresh does nothing beyond the log line.
         toRefresh.forEach { (providerIdentifier, userIdentifier) ->
-            forceFetchUseCase.deleteReadDataGroupFor(providerIdentifier, userIdentifier)
+            forceFetchUseCase.startFetch(providerIdentifier, userIdentifier)
         }
     }
 
     suspend fun updateConnectionSubscriptions(connectionIdentifier: Identifier<Connection>, notificationTypes: Set<InterappNotificationType>) {
-        updateConnectionSubscriptionsUseCase.updateNotificationTypes(connectionIdentifier, notificationTypes)
+        suspendCoroutineUninterceptedOrReturn<Unit> { updateConnectionSubscriptionsUseCase.updateNotificationTypes(connectionIdentifier, notificationTypes, it) }
     }
 
-    suspend fun getClientApplication(clientApplicationIdentifier: String): ClientApplication? = clientApplicationUseCase.fetchClientApplication(clientApplicationIdentifier)
+    suspend fun getClientApplication(clientApplicationIdentifier: String): ClientApplication? = suspendCoroutineUninterceptedOrReturn { clientApplicationUseCase.fetchClientApplication(clientApplicationIdentifier, it) }
 
     suspend fun upsertConnection(
         clientApplicationIdentifier: String,
@@ -264,35 +267,38 @@ class InterappServiceModel(
         // If the launch request names a connection that still exists, the new consent is appended
         // and the connection saved. A named identifier with no stored connection falls through to
         // creating one.
-        val existingConnection = authorizationRequestJWT.connectionIdentifier?.let { getConnection(it) }
-        var connection = existingConnection?.copy(consentIdentifiers = existingConnection.consentIdentifiers + consentIdentifier)
+        val existingConnection = authorizationRequestJWT.connectionId?.let { getConnection(it) }
+        var connection = existingConnection?.copy(authorizationConsentIdentifiers = existingConnection.authorizationConsentIdentifiers + consentIdentifier)
         if (connection != null) {
             updateConnectionUseCase.updateConnection(connection)
         }
         if(connection != null) return connection
         // A new connection keeps the mobile app's public keysets from the launch request and gets
         // freshly generated external private keysets.
-        return createConnectionUseCase.createConnection(
-            clientApplicationIdentifier = clientApplicationIdentifier,
-            userIdentifier = userIdentifier,
-            readDataGroupIdentifier = readDataGroupIdentifier,
-            consentIdentifier = consentIdentifier,
-            mobileConnectionSigningPublicKeyset = cryptoProvider.binary(authorizationRequestJWT.connectionSigningPublicKeyset),
-            mobileConnectionEncryptionPublicKeyset = cryptoProvider.binary(authorizationRequestJWT.connectionEncryptionPublicKeyset),
-            externalConnectionSigningPrivateKeyset = CryptoHelpers.createSigningPrivateKeyset(),
-            externalConnectionEncryptionPrivateKeyset = CryptoHelpers.createDecryptionPrivateKeyset()
-        )
+        return suspendCoroutineUninterceptedOrReturn {
+            createConnectionUseCase.createConnection(
+                clientApplicationIdentifier,
+                userIdentifier,
+                readDataGroupIdentifier,
+                consentIdentifier,
+                cryptoProvider.readKeysetHandleNoSecret(authorizationRequestJWT.connectionPublicSigningKeysetHandleBytes),
+                cryptoProvider.readKeysetHandleNoSecret(authorizationRequestJWT.connectionPublicEncryptionKeysetHandleBytes),
+                CryptoHelpers.createSigningPrivateKeyset(),
+                CryptoHelpers.createDecryptionPrivateKeyset(),
+                it
+            )
+        }
     }
 
     // Checks run in a fixed order: expiry, client identifier, then data group. The first failure
     // decides which exception the caller sees.
     suspend fun validateConnection(clientApplicationIdentifier: String, connection: Connection) {
         // Expiry is judged against SynchronizedTime, not the device clock.
-        if(connection.isExpired(SynchronizedTime.now())) throw InterappException.ConnectionExpired("Connection is expired")
-        if(!t1.a.a.c.h.k(connection.clientApplicationIdentifier, clientApplicationIdentifier)) throw InterappException.BadRequest()
+        if(connection.isExpired(SynchronizedTime.getTime())) throw InterappException.ConnectionExpired("Connection is expired")
+        if(!StringUtils.equals(connection.appId, clientApplicationIdentifier)) throw InterappException.BadRequest()
         // A connection whose read data group is gone is BadState, distinct from an inactive group
         // below.
-        val dataGroup = readDataGroupUseCase.readDataGroup(connection.readDataGroupIdentifier) ?: throw InterappException.BadState()
+        val dataGroup = suspendCoroutineUninterceptedOrReturn<ReadDataGroup?> { readDataGroupUseCase.readDataGroup(connection.readDataGroupIdentifier, it) } ?: throw InterappException.BadState()
         when(dataGroup.state) {
             // Only pending and disabled are rejected. Every other state, including any added to
             // the enum later, passes.
@@ -302,11 +308,11 @@ class InterappServiceModel(
     }
 
     suspend fun validateDataQuery(dataQuery: DataQuery, connection: Connection) {
-        validateDataQueryUseCase.validate(dataQuery, connection)
+        validateDataQueryUseCase(dataQuery, connection)
     }
 
     suspend fun activateReadDataGroup(identifier: Identifier<ReadDataGroup>) {
-        activateReadDataGroupUseCase.activateDataGroup(identifier)
+        suspendCoroutineUninterceptedOrReturn<Unit> { activateReadDataGroupUseCase.activateDataGroup(identifier, it) }
     }
 
     fun isDeviceRooted(context: Context): Boolean {
@@ -316,51 +322,56 @@ class InterappServiceModel(
     // An unknown identifier does nothing. For a found connection, only its data group is passed on
     // for deletion here.
     suspend fun closeConnection(connectionIdentifier: Identifier<Connection>) {
-        connectionUseCase.fetchConnection(connectionIdentifier)?.also {
+        suspendCoroutineUninterceptedOrReturn<Connection?> { connectionUseCase.fetchConnection(connectionIdentifier, it) }?.also {
             closeConnectionUseCase.deleteDataGroupFor(it)
         }
     }
 
-    suspend fun getAuthorizationResponseCode(authorizationRequestString: String, clientApplicationIdentifier: String) = authorizationResponseCodeUseCase.fetchAuthorizationResponseCode(authorizationRequestString, clientApplicationIdentifier)
-
-    suspend fun getAuthorizationLaunchRequest(authorizationResponseCode: AuthorizationResponseCode) = authorizationLaunchRequestUseCase.fetchAuthorizationRequestByCode(authorizationResponseCode)
-
-    suspend fun generateAuthorizationLaunchRequestToken(
-        applicationDisplayName: String,
-        applicationDescription: String,
-        applicationScopeRequest: ScopeRequest,
-        applicationClientValidation: ClientApplicationValidation,
-        clientApplicationIdentifier: String,
-        connectionProvisioningEndpoint: String,
-        connectionProvisioningPublicKeyset: o,
-        connectionSigningPublicKeyset: String,
-        connectionKeyset: o,
-        connectionEncryptionKeyset: o,
-        connectionIdentifier: Identifier<Connection>?
-    ): String {
-        return generateAuthorizationLaunchRequestTokenUseCase.buildAuthorizationUrl(
-            applicationDisplayName,
-            applicationDescription,
-            applicationScopeRequest,
-            applicationClientValidation,
-            clientApplicationIdentifier,
-            connectionProvisioningEndpoint,
-            connectionProvisioningPublicKeyset,
-            connectionSigningPublicKeyset,
-            connectionKeyset,
-            connectionEncryptionKeyset,
-            connectionIdentifier
-        )
+    suspend fun getAuthorizationResponseCode(authorizationRequestString: String, clientApplicationIdentifier: String) = suspendCoroutineUninterceptedOrReturn<AuthorizationResponseCode> {
+        authorizationResponseCodeUseCase.fetchAuthorizationResponseCode(authorizationRequestString, clientApplicationIdentifier, it)
     }
 
-    suspend fun generateNonceJwt(nonce: String) = generateNonceJwtUseCase.sign(nonce)
+    suspend fun getAuthorizationLaunchRequest(authorizationResponseCode: AuthorizationResponseCode) = suspendCoroutineUninterceptedOrReturn<AuthorizationLaunchRequest?> {
+        authorizationLaunchRequestUseCase.fetchAuthorizationRequestByCode(authorizationResponseCode, it)
+    }
 
-    suspend fun getAppIdentityToken(context: Context, identityChallenge: String) = appIdentityTokenUseCase.getIdentityToken(context, identityChallenge)
+    suspend fun generateAuthorizationLaunchRequestToken(
+        packageName: String,
+        redirectUri: String,
+        scopeRequest: ScopeRequest,
+        clientAppValidationResult: ClientApplicationValidation,
+        codeChallenge: String,
+        codeChallengeMethod: String,
+        readDataGroupPublicKeysetHandle: o,
+        authorizationUsageDescription: String,
+        connectionPublicSigningKeysetHandle: o,
+        connectionPublicEncryptionKeysetHandle: o,
+        connectionIdentifier: Identifier<Connection>?
+    ): String {
+        return suspendCoroutineUninterceptedOrReturn { generateAuthorizationLaunchRequestTokenUseCase.buildAuthorizationUrl(
+            packageName,
+            redirectUri,
+            scopeRequest,
+            clientAppValidationResult,
+            codeChallenge,
+            codeChallengeMethod,
+            readDataGroupPublicKeysetHandle,
+            authorizationUsageDescription,
+            connectionPublicSigningKeysetHandle,
+            connectionPublicEncryptionKeysetHandle,
+            connectionIdentifier,
+            it
+        ) }
+    }
+
+    suspend fun generateNonceJwt(nonce: String): String = suspendCoroutineUninterceptedOrReturn { generateNonceJwtUseCase.findByExternalId(nonce, it) }
+
+    suspend fun getAppIdentityToken(context: Context, identityChallenge: String) = appIdentityTokenUseCase(context, identityChallenge)
 
     // The passcode is checked first. The primary-user check runs only when a passcode is set.
     suspend fun isOnboarded(): Boolean {
-        if (hasScreenLockUseCase.isPasscodeSet().not()) return false
-        if (hasPrimaryUserUseCase.hasPrimaryUser().not()) return false
+        if (suspendCoroutineUninterceptedOrReturn<Boolean> { hasScreenLockUseCase.isPasscodeSet(it) }.not()) return false
+        if (hasPrimaryUserUseCase.get().not()) return false
         return true
     }
 
@@ -369,10 +380,10 @@ class InterappServiceModel(
             DataQuery.Version.v1 -> {
                 val uri = Uri.Builder()
                     .scheme("content")
-                    .authority(DataQueryContentProviderV1.service)
+                    .authority(DataQueryContentProviderV1.authority)
                     .path(DataQuery.Version.v1.name)
-                    .appendQueryParameter("id", requestLog.userId.toString())
-                    .appendQueryParameter("token", o1.c.c.a.m0.i.e(requestLog.accessToken))
+                    .appendQueryParameter("id", requestLog.identifier.toString())
+                    .appendQueryParameter("token", Base64.encode(requestLog.accessToken))
                     .build()
                 DataQueryResponseUriJWT(uri)
             }
@@ -384,11 +395,11 @@ class InterappServiceModel(
     }
 
     suspend fun getDataSharingMode(): DataSharingMode {
-        return dataSharingModeUseCase.readDataSharingMode()
+        return suspendCoroutineUninterceptedOrReturn { dataSharingModeUseCase.readDataSharingMode(it) }
     }
 
     fun shouldEnforceClientApplicationValidation(): Boolean {
-        return clientValidationUseCase.shouldEnforce()
+        return clientValidationUseCase.isAvailable()
     }
 
     // Returns the constructor flag unchanged. It can differ from
@@ -398,16 +409,16 @@ class InterappServiceModel(
     }
 
     suspend fun getConnection(connectionIdentifier: Identifier<Connection>): Connection? {
-        return connectionUseCase.fetchConnection(connectionIdentifier)
+        return suspendCoroutineUninterceptedOrReturn { connectionUseCase.fetchConnection(connectionIdentifier, it) }
     }
 
     suspend fun getConnectionWithNotificationSubscriptions(connectionIdentifier: Identifier<Connection>): ConnectionWithNotificationSubscriptions {
-        return connectionUseCase.fetchConnectionWithSubscriptions(connectionIdentifier)
+        return suspendCoroutineUninterceptedOrReturn { connectionUseCase.fetchConnectionWithSubscriptions(connectionIdentifier, it) }
     }
 
     // Three results: null when the app is unknown, true when disabled, false when enabled.
     suspend fun isAppInactive(clientApplicationIdentifier: String): Boolean? {
-        return clientApplicationUseCase.fetchClientApplication(clientApplicationIdentifier)?.let {
+        return suspendCoroutineUninterceptedOrReturn<ClientApplication?> { clientApplicationUseCase.fetchClientApplication(clientApplicationIdentifier, it) }?.let {
             when(it.state) {
                 ApplicationState.DISABLED -> true
                 ApplicationState.ENABLED -> false
@@ -420,7 +431,9 @@ class InterappServiceModel(
     suspend fun isAppEligibleToRequestDataSourceRefresh(connection: Connection): Boolean {
         return when(getDataSharingMode()) {
             DataSharingMode.STANDARD_MODE -> {
-                clientApplicationUseCase.fetchClientApplication(connection.clientApplicationIdentifier)?.isAllowedRequestProviderRefresh ?: false
+                suspendCoroutineUninterceptedOrReturn<ClientApplication?> {
+                    clientApplicationUseCase.fetchClientApplication(connection.appId, it)
+                }?.allowedRequestProviderRefresh ?: false
             }
             DataSharingMode.DEVELOPER_MODE -> true
             else -> throw InterappException.DataSharingDisabled()
@@ -428,25 +441,23 @@ class InterappServiceModel(
     }
 
     suspend fun decodeDataQuery(connectionIdentifier: Identifier<Connection>, signedDataQueryString: String, clientApplicationIdentifier: String?): DataQuery {
-        return decodeDataQueryUseCase.fetchDataQuery(connectionIdentifier, signedDataQueryString, clientApplicationIdentifier)
+        return suspendCoroutineUninterceptedOrReturn { decodeDataQueryUseCase.fetchDataQuery(connectionIdentifier, signedDataQueryString, clientApplicationIdentifier, it) }
     }
 
     // The expiry starts from the device clock via Date(), unlike validateConnection, which uses
     // SynchronizedTime.
     suspend fun createDataQueryRequestLog(connection: Connection, query: DataQuery): DataQueryRequestLog {
-        return dataQueryRequestLogUseCase.createDataQueryRequestLog(
-            connection = connection,
-            query = query,
-            expirationDate = Date().plusMinutes(duration.r())
-        )
+        return suspendCoroutineUninterceptedOrReturn {
+            dataQueryRequestLogUseCase.createDataQueryRequestLog(connection, query, Date().plusMinutes(duration.toMinutes()), it)
+        }
     }
 
     // The request is built with the connection's stored external signing keyset and packageName as
     // issuer.
     fun createCheckAuthorizationStatusRequest(connection: Connection, checkAuthorizationStatusRequestJWT: String): CheckAuthorizationStatusRequestJWT {
-        val signingKeyset = cryptoProvider.binary(connection.externalConnectionSigningKeyset)
+        val signingKeyset = getConnectionSigningKeyset(connection)
         val connectionKeyset = getConnectionKeyset(connection)
-        return CheckAuthorizationStatusRequestJWT.build(checkAuthorizationStatusRequestJWT, connection.clientApplicationIdentifier, packageName, signingKeyset, connectionKeyset)
+        return CheckAuthorizationStatusRequestJWT.build(checkAuthorizationStatusRequestJWT, connection.appId, packageName, signingKeyset, connectionKeyset)
     }
 
     @Throws(
@@ -462,33 +473,36 @@ class InterappServiceModel(
         appId: String,
         connectionPublicSigningKeysetHandleBytes: ByteArray
     ): CompleteAuthorizationRequestJWT {
-        return CompleteAuthorizationRequestJWT.build(
-            source = completeAuthorizationRequestToken,
-            expectedClientApplicationIdentifier = appId,
-            expectedTokenIssuer = packageName,
-            mobileAppConnectionPublicKeyset = cryptoProvider.binary(connectionPublicSigningKeysetHandleBytes)
+        return CompleteAuthorizationRequestJWT.parseJwt(
+            jwt = completeAuthorizationRequestToken,
+            issuer = packageName,
+            audience = appId,
+            connectionPublicKeysetHandle = cryptoProvider.readKeysetHandleNoSecret(connectionPublicSigningKeysetHandleBytes)
         )
     }
 
     suspend fun decodeConnectionJwt(connectionJWT: String, clientApplicationIdentifier: String): ConnectionJWT {
-        return decodeConnectionJwtUseCase.fetchConnectionJwt(connectionJWT, clientApplicationIdentifier)
+        return suspendCoroutineUninterceptedOrReturn { decodeConnectionJwtUseCase.fetchConnectionJwt(connectionJWT, clientApplicationIdentifier, it) }
     }
 
     suspend fun generateCompleteAuthorizationResponseToken(completeAuthorizationResponseExpirationDate: String, connectionIdentifier: Identifier<Connection>, connectionSigningPublicKeyset: o, connectionPublicEncryptionKeyset: o): String {
-        return completeAuthorizationResponseTokenUseCase.generateCompleteAuthorizationResponseToken(
-            completeAuthorizationResponseExpirationDate = completeAuthorizationResponseExpirationDate,
-            connectionIdentifier = connectionIdentifier,
-            externalConnectionPrivateSigningKeyset = connectionSigningPublicKeyset,
-            externalConnectionPublicEncryptionKeyset = connectionPublicEncryptionKeyset
-        )
+        return suspendCoroutineUninterceptedOrReturn {
+            completeAuthorizationResponseTokenUseCase.findConnectionKey(
+                completeAuthorizationResponseExpirationDate,
+                connectionIdentifier,
+                connectionSigningPublicKeyset,
+                connectionPublicEncryptionKeyset,
+                it
+            )
+        }
     }
 
     suspend fun decodeNonceJwt(connectionNonce: String, clientApplicationIdentifier: String): NonceJWT {
-        return decodeNonceJwtUseCase.fetchNonceJwt(connectionNonce, clientApplicationIdentifier)
+        return suspendCoroutineUninterceptedOrReturn { decodeNonceJwtUseCase.fetchNonceJwt(connectionNonce, clientApplicationIdentifier, it) }
     }
 
     suspend fun decodeNotificationSubscriptionsJwt(jwt: String, connectionIdentifier: Identifier<Connection>): NotificationSubscriptionsJWT {
-        return notificationSubscriptionsUseCase.fetchNotificationSubscriptionsJwt(jwt, connectionIdentifier)
+        return suspendCoroutineUninterceptedOrReturn { notificationSubscriptionsUseCase.fetchNotificationSubscriptionsJwt(jwt, connectionIdentifier, it) }
     }
 
     companion object {

@@ -8,7 +8,10 @@ import androidx.work.WorkerParameters
 import java.util.Date
 import java.util.concurrent.TimeUnit
 import org.bralaren.android.phr.base.WorkerFactoryProvider
+import org.bralaren.android.phr.data.interapp.models.ClientApplicationMetadata
 import org.bralaren.android.phr.data.interapp.models.Connection
+import timber.log.Timber
+import kotlin.coroutines.intrinsics.suspendCoroutineUninterceptedOrReturn
 
 class ConnectedAppAuditWorker(
     private val appContext: Context,
@@ -16,7 +19,7 @@ class ConnectedAppAuditWorker(
 ) : CoroutineWorker(appContext, workerParams) {
 
     private val auditService : ConnectedAppAuditTask by lazy {
-        WorkerFactoryProvider.createWorkerFactory(this).get(ConnectedAppAuditTask::class.java)
+        WorkerFactoryProvider.createWorkerFactory(this).create(ConnectedAppAuditTask::class.java)
     }
 
     /**
@@ -37,47 +40,49 @@ class ConnectedAppAuditWorker(
      * Run and save the application interface element audit for the given app id.
      */
     private suspend fun auditAppId(appId: String) {
-        auditService.saveClientApplicationInterfaceElements(appContext, appId)
+        suspendCoroutineUninterceptedOrReturn<Unit> { auditService.saveClientApplicationInterfaceElements(appContext, appId, it) }
     }
 
     private suspend fun processConnection(connection: Connection) {
         //if app is no longer installed, close connection
         if (auditService.isAppInstalled(connection, appContext).not()) {
-            auditService.closeConnection(connection)
+            suspendCoroutineUninterceptedOrReturn<Unit> { auditService.closeConnection(connection, it) }
         }
     }
 
     override suspend fun doWork(): Result {
         var errorOccurred = false
-        u1.a.a.j("Beginning connected app audit")
+        Timber.i("Beginning connected app audit")
 
         // A failed lookup counts as no connections, so the consented-app audit still runs while
         // the run is marked for retry.
         val connections = try {
-            val connectionList = auditService.getConnections()
+            val connectionList = suspendCoroutineUninterceptedOrReturn<List<Connection>> { auditService.getConnections(it) }
             connectionList
         } catch (ex: Throwable) {
-            u1.a.a.e(ex)
+            Timber.e(ex)
             errorOccurred = true
             listOf()
         }
-        u1.a.a.j("Found ${connections.size} connections")
+        Timber.i("Found ${connections.size} connections")
 
         connections.forEach {
             // Each connection is guarded on its own, so one failure does not skip the rest.
             try {
                 processConnection(it)
             } catch (ex: Throwable) {
-                u1.a.a.e(ex)
+                Timber.e(ex)
                 errorOccurred = true
             }
         }
 
-        val consentedAppIds = auditService.getAllConsentedAppIds()
+        val consentedAppIds = suspendCoroutineUninterceptedOrReturn<Set<String>> { auditService.getAllConsentedAppIds(it) }
 
         //query for application metadata
         val audits =
-            auditService.getClientApplicationMetadata(consentedAppIds).associateBy { it.appId }
+            suspendCoroutineUninterceptedOrReturn<List<ClientApplicationMetadata>> {
+                auditService.getClientApplicationMetadata(consentedAppIds, it)
+            }.associateBy { it.appId }
         val now = Date()
         val appIdsMissingAudits = mutableListOf<String>()
         consentedAppIds.forEach {
@@ -86,27 +91,27 @@ class ConnectedAppAuditWorker(
             if (audit == null || (now.time - audit.createDate.time) > (1000 * 60 * 60 * 24)) {
                 appIdsMissingAudits += it
             } else {
-                auditService.fetchClientApplicationInterfaceElements(audit.appId)
+                suspendCoroutineUninterceptedOrReturn<Unit> { cont -> auditService.fetchClientApplicationInterfaceElements(audit.appId, cont) }
             }
         }
-        u1.a.a.j("Found ${appIdsMissingAudits.size} app ids ever connected")
+        Timber.i("Found ${appIdsMissingAudits.size} app ids ever connected")
         //for elements missing an audit, we need to create them
         appIdsMissingAudits.forEach {
             // Each app id is audited on its own, so one failure does not block the others.
             try {
                 auditAppId(it)
             } catch (ex: Throwable) {
-                u1.a.a.e(ex)
+                Timber.e(ex)
                 errorOccurred = true
             }
         }
         // Errors never stop the run early; every step still runs, and one result covers them all.
         // With runAttemptCount starting at 0, attempts 0 to 4 retry and the sixth run fails.
         return if (errorOccurred && shouldRetry()) {
-            u1.a.a.j("Retrying")
+            Timber.i("Retrying")
             Result.retry()
         } else if (errorOccurred) {
-            u1.a.a.j("Exceeded max retries")
+            Timber.i("Exceeded max retries")
             Result.failure()
         } else
             Result.success()

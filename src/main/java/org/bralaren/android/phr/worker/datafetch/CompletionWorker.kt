@@ -9,19 +9,19 @@ import androidx.work.OneTimeWorkRequestBuilder
 import androidx.work.WorkRequest
 import androidx.work.WorkerParameters
 import java.util.concurrent.TimeUnit
-import org.bralaren.android.phr.base.createWorkerFactory
+import org.bralaren.android.phr.base.WorkerFactoryProvider
 import org.bralaren.android.phr.data.Identifier
 import org.bralaren.android.phr.data.log.datasync.DataSyncStatus
 
 class CompletionWorker(private val context: Context, workerParams: WorkerParameters): CoroutineWorker(context, workerParams){
-    private val dependency by lazy { createWorkerFactory().create(CompletionWorkerModel::class.java) }
+    private val dependency by lazy { WorkerFactoryProvider.createWorkerFactory(this).create(CompletionWorkerModel::class.java) }
 
     companion object RequestFactory {
         private val tag by lazy { CompletionWorker::class.java.simpleName }
 
         /**
          * The key must match the one doWork reads; the id goes in as its string form and is parsed
-         * back with Identifier.from.
+         * back with Identifier.parse.
          */
         fun createInputData(dataSyncStatusIdentifier: Identifier<DataSyncStatus>): Data{
             val inputBuilder = Data.Builder().also {
@@ -47,9 +47,9 @@ class CompletionWorker(private val context: Context, workerParams: WorkerParamet
         return try{
             // A missing or unparsable id, or an id with no stored status, ends in failure through
             // the catches below, since retrying cannot fix bad input.
-            val dataSyncStatus = dependency.getSyncStatus(inputData.getString("data_sync_status_id")?.let { Identifier.from<DataSyncStatus>(it) } ?: throw IllegalArgumentException("Invalid data sync status id")) ?: throw IllegalArgumentException("No data sync status with that identifier")
+            val dataSyncStatus = dependency.getSyncStatus(inputData.getString("data_sync_status_id")?.let { Identifier.parse<DataSyncStatus>(it) } ?: throw IllegalArgumentException("Invalid data sync status id")) ?: throw IllegalArgumentException("No data sync status with that identifier")
 
-            when(dataSyncStatus.status){
+            when(dataSyncStatus.state){
                 DataSyncStatus.Status.INSERTION_COMPLETED -> {
                     // Failures after the status lookup are retried until the attempt limit is reached
                     try {
@@ -61,7 +61,7 @@ class CompletionWorker(private val context: Context, workerParams: WorkerParamet
                         // run still succeeds.
                         if(recordIdentifiers.isNotEmpty()) {
                             dependency.showFetchCompleteNotification(context)
-                            dependency.notifyConnectedApps(recordIdentifiers, completedStatus.date, context)
+                            dependency.notifyConnectedApps(recordIdentifiers, completedStatus.startTime, context)
                         }
 
                         Result.success()
@@ -78,7 +78,7 @@ class CompletionWorker(private val context: Context, workerParams: WorkerParamet
                     }
                 }
                 else -> {
-                    throw FetchException.MessageFetchException("Status cannot be ${dataSyncStatus.status} here")
+                    throw FetchException.MessageFetchException("Status cannot be ${dataSyncStatus.state} here")
                 }
             }
         } catch (e: IllegalArgumentException){

@@ -9,12 +9,13 @@ import androidx.work.OneTimeWorkRequestBuilder
 import androidx.work.WorkerParameters
 import java.util.concurrent.TimeUnit
 import org.bralaren.android.phr.base.WorkerFactoryProvider
+import timber.log.Timber
 
 class ReadDataGroupSyncWorker(context: Context,
                               workerParams: WorkerParameters) : CoroutineWorker(context, workerParams) {
 
-    private val service: ReadDataGroupSyncService by lazy {
-        WorkerFactoryProvider.createWorkerFactory(this).create(ReadDataGroupSyncService::class.java)
+    private val service: ReadDataGroupSyncWorkerModel by lazy {
+        WorkerFactoryProvider.createWorkerFactory(this).create(ReadDataGroupSyncWorkerModel::class.java)
     }
 
     companion object {
@@ -35,17 +36,17 @@ class ReadDataGroupSyncWorker(context: Context,
     }
 
     override suspend fun doWork(): Result {
-        u1.a.a.a("Starting work")
+        Timber.d("Starting work")
 
         // Defaults of 1 sync and a 300_000 buffer apply when the request carries no input data.
         val numSyncsPerUpdate: Int = inputData.getInt("number_syncs_per_read_group_update", 1)
         val bufferBetweenReadGroupUpdateAndResync: Long =
                 inputData.getLong("buffer_between_read_group_update_and_resync", 300_000L)
 
-        val needsSyncing = service.getReadGroupsRequiringSync(
-                max = numSyncsPerUpdate,
-                bufferBetweenReadGroupUpdateAndResync = bufferBetweenReadGroupUpdateAndResync)
-        u1.a.a.a("${needsSyncing.size} require syncing")
+        val needsSyncing = service.getReadDataGroupsRequiringSync(
+                maxSyncCount = numSyncsPerUpdate,
+                minTimeSinceLastSucces = bufferBetweenReadGroupUpdateAndResync)
+        Timber.d("${needsSyncing.size} require syncing")
 
         val successes: MutableList<Boolean> = mutableListOf()
 
@@ -53,14 +54,14 @@ class ReadDataGroupSyncWorker(context: Context,
         // and the loop continues with the next group.
         for (readGroup in needsSyncing) {
             val updateSuccess = try {
-                service.syncReadGroup(readGroup)
+                service.syncDataGroup(readGroup)
                 true
             } catch(e: Throwable) {
-                u1.a.a.b(e)
+                Timber.e(e)
                 false
             }
 
-            service.updateSyncStatus(readGroup, updateSuccess)
+            service.logSync(readGroup, updateSuccess)
             successes.add(updateSuccess)
         }
 
@@ -71,13 +72,13 @@ class ReadDataGroupSyncWorker(context: Context,
         }
 
         return if (anyFailed) {
-            u1.a.a.a("Worker succeeded")
+            Timber.d("Worker succeeded")
             Result.success()
         } else if (runAttemptCount > 2) {
-            u1.a.a.a("Had failure but exceeded max attempts. Returning failure")
+            Timber.d("Had failure but exceeded max attempts. Returning failure")
             Result.failure()
         } else {
-            u1.a.a.a("Had failure but will retry")
+            Timber.d("Had failure but will retry")
             Result.retry()
         }
     }

@@ -17,7 +17,7 @@ import org.bralaren.android.common.interapp.scope.ScopeComparison
 import org.bralaren.android.common.supportserviceclients.appattestationservice.ApplicationState
 import org.bralaren.android.phr.data.interapp.models.ClientApplicationValidation
 import org.bralaren.android.phr.service.interapp.InterappServiceModel
-import u1.a.a
+import timber.log.Timber
 
 class BeginAuthorizationRequestHandler : BaseRequestHandler<InterappServiceModel>() {
 
@@ -40,9 +40,9 @@ class BeginAuthorizationRequestHandler : BaseRequestHandler<InterappServiceModel
         // scope, redirect, listing and certificate checks keep whatever defaults
         // ClientApplicationValidation starts with.
         val validation = ClientApplicationValidation()
-        if (identityToken.attestationResult.attestationSucceeded) {
+        if (identityToken.attestationResult.registeredWithAAS) {
             val application = model.getClientApplication(
-                identityToken.attestationResult.applicationId
+                identityToken.attestationResult.appId
             )
             if (application != null) {
                 validation.registeredWithClientApplicationDirectory = ClientApplicationValidation.ValidationResult.SUCCESS
@@ -71,7 +71,7 @@ class BeginAuthorizationRequestHandler : BaseRequestHandler<InterappServiceModel
                 }
 
                 validation.signingCertificateMatch = when {
-                    identityToken.attestationResult.signingCertificateMatches -> ClientApplicationValidation.ValidationResult.SUCCESS
+                    identityToken.attestationResult.signingCertificateDigestMatches -> ClientApplicationValidation.ValidationResult.SUCCESS
                     else -> ClientApplicationValidation.ValidationResult.FAILURE
                 }
             } else {
@@ -88,12 +88,12 @@ class BeginAuthorizationRequestHandler : BaseRequestHandler<InterappServiceModel
         validation.basicIntegrityCheck = when {
             // Device integrity is recorded even when attestation failed or the app is
             // unregistered.
-            identityToken.attestationResult.basicIntegrity -> ClientApplicationValidation.ValidationResult.SUCCESS
+            identityToken.attestationResult.passedBasicIntegrityChecks -> ClientApplicationValidation.ValidationResult.SUCCESS
             else -> ClientApplicationValidation.ValidationResult.FAILURE
         }
 
         validation.CTSProfileCheck = when {
-            identityToken.attestationResult.ctsProfileMatch -> ClientApplicationValidation.ValidationResult.SUCCESS
+            identityToken.attestationResult.passedCTSProfileChecks -> ClientApplicationValidation.ValidationResult.SUCCESS
             else -> ClientApplicationValidation.ValidationResult.FAILURE
         }
 
@@ -112,7 +112,7 @@ class BeginAuthorizationRequestHandler : BaseRequestHandler<InterappServiceModel
         intent: Intent,
         model: InterappServiceModel
     ) {
-        val beginAuthRequest = BeginAuthorizationRequest.parse(intent)
+        val beginAuthRequest = BeginAuthorizationRequest.fromIntent(intent)
 
         // The caller is identified by the PendingIntent's creator package, not by anything in the
         // request body. With no creator, the request is rejected.
@@ -131,7 +131,7 @@ class BeginAuthorizationRequestHandler : BaseRequestHandler<InterappServiceModel
             // Verification is chained. The identity token's keyset verifies the connection
             // request, and the connection request's signing keyset verifies the auth request, so
             // these steps cannot be reordered.
-            val connectionRequest = ConnectionRequestJWT.parse(
+            val connectionRequest = ConnectionRequestJWT.parseConnectionRequest(
                     beginAuthRequest.connectionRequestJWT,
                     packageName,
                     ourPackageName,
@@ -146,7 +146,7 @@ class BeginAuthorizationRequestHandler : BaseRequestHandler<InterappServiceModel
 
             val connectionPublicSigningKeysetHandle = connectionRequest.connectionPublicSigningKeysetHandle
 
-            val authRequest = AuthorizationRequestJWT.parse(
+            val authRequest = AuthorizationRequestJWT.parseAuthorizationRequest(
                     beginAuthRequest.authRequestJWT,
                     packageName,
                     ourPackageName,
@@ -154,7 +154,7 @@ class BeginAuthorizationRequestHandler : BaseRequestHandler<InterappServiceModel
             )
 
             //Check if we are enforcing scoping by code whitelist
-            if (!model.isScopingByCodeWhiteListEnabled) {
+            if (!model.isScopingByCodeWhiteListEnabled()) {
                 // When the feature is off, any scope carrying a record code allow list rejects the
                 // whole request.
                 val scopes = authRequest.scopeRequest.scopes
@@ -173,7 +173,7 @@ class BeginAuthorizationRequestHandler : BaseRequestHandler<InterappServiceModel
             // the request when the model enforces validation.
             if (model.shouldEnforceClientApplicationValidation() && !validation.allChecksPassed()) {
                 val failureMessage = validation.failureMessage
-                a.j("Client application validation failed: $failureMessage")
+                Timber.i("Client application validation failed: $failureMessage")
                 throw InterappException.ClientApplicationValidationFailed(failureMessage)
             }
 
@@ -190,15 +190,15 @@ class BeginAuthorizationRequestHandler : BaseRequestHandler<InterappServiceModel
                     connectionPublicSigningKeysetHandle = connectionPublicSigningKeysetHandle,
                     connectionPublicEncryptionKeysetHandle = connectionRequest.connectionPublicEncryptionKeysetHandle,
                     connectionIdentifier = model.prepareExistingConnectionForAuthorization(
-                        connectionRequest = connectionRequest,
-                        authorizationRequest = authRequest,
-                        existingConnectionJwt = beginAuthRequest.existingConnectionJWT,
-                        recipientPackageName = packageName
+                        connectionRequestJWT = connectionRequest,
+                        authorizationRequestJWT = authRequest,
+                        connectionJWT = beginAuthRequest.existingConnectionJWT,
+                        clientApplicationIdentifier = packageName
                     )?.identifier
             )
 
             BeginAuthorizationResponse(
-                pendingAuthToken = authLaunchRequestToken,
+                authLaunchRequestToken = authLaunchRequestToken,
             ).also {
                 // Success is reported only through the result receiver, after every check above
                 // has passed.

@@ -23,7 +23,7 @@ class CloseConnectionRequestHandler : BaseRequestHandler<InterappServiceModel>()
             ?: throw InterappException.BadRequest()
 
         val connectionJWT = requestHandlerDelegate.decodeConnectionJwt(closeConnectionRequest.connectionJWT, clientPackageName)
-        val connectionIdentifier = Identifier.fromString<Connection>(connectionJWT.connectionIdentifier)
+        val connectionIdentifier = Identifier.parse<Connection>(connectionJWT.connectionIdentifier)
         val connection = requestHandlerDelegate.getConnection(connectionIdentifier)
             ?: throw InterappException.BadRequest()
 
@@ -35,7 +35,7 @@ class CloseConnectionRequestHandler : BaseRequestHandler<InterappServiceModel>()
 
         // The nonce is validated with the connection's keyset before closing, so a bad nonce
         // throws and leaves the connection open.
-        val nonceJWT = NonceJWT.createNonceJWT(closeConnectionRequest.nonceJWT, clientPackageName, requestHandlerDelegate.packageName, requestHandlerDelegate.getConnectionKeyset(connection))
+        val nonceJWT = NonceJWT.verifyAndParse(closeConnectionRequest.nonceJWT, clientPackageName, requestHandlerDelegate.packageName, requestHandlerDelegate.getConnectionKeyset(connection))
         requestHandlerDelegate.closeConnection(connectionIdentifier)
 
         val connectionSigningKeyset = requestHandlerDelegate.getConnectionSigningKeyset(connection)

@@ -12,7 +12,7 @@ import org.bralaren.android.common.interapp.refreshdatasources.RefreshDataSource
 import org.bralaren.android.phr.data.Identifier
 import org.bralaren.android.phr.service.interapp.InterappServiceModel
 
-import u1.a.a
+import timber.log.Timber
 
 class RefreshDataSourcesRequestHandler : BaseRequestHandler<InterappServiceModel>() {
     override suspend fun requestSpecificHandler(
@@ -27,7 +27,7 @@ class RefreshDataSourcesRequestHandler : BaseRequestHandler<InterappServiceModel
             refreshDataSourcesRequest.pendingIntent.creatorPackage ?: throw InterappException.BadRequest()
 
         val connectionJwt = model.decodeConnectionJwt(refreshDataSourcesRequest.connectionJWT, callingPackageName)
-        val connection = model.getConnection(Identifier.fromUuid(connectionJwt.connectionIdentifier))
+        val connection = model.getConnection(Identifier.parse(connectionJwt.connectionIdentifier))
             ?: throw InterappException.BadRequest()
         // The connection named in the JWT must belong to the app that sent the request, not to
         // another app.
@@ -36,14 +36,14 @@ class RefreshDataSourcesRequestHandler : BaseRequestHandler<InterappServiceModel
         }
         // Any failure in the nonce step, whatever its type, is reported as BadRequest.
         try {
-            NonceJWT.sign(refreshDataSourcesRequest.nonceJWT, callingPackageName, model.packageName, model.getConnectionKeyset(connection))
+            NonceJWT.verifyAndParse(refreshDataSourcesRequest.nonceJWT, callingPackageName, model.packageName, model.getConnectionKeyset(connection))
         } catch ( err: Throwable ) {
             throw InterappException.BadRequest()
         }
         if ( !model.isAppEligibleToRequestDataSourceRefresh(connection)) {
             throw InterappException.BadRequest("Requesting app is ineligible to request data source refresh")
         }
-        a.a("Initiating data source refresh")
+        Timber.d("Initiating data source refresh")
         model.refreshDataSources(connection)
         // OK is sent only after refreshDataSources returns; any exception thrown earlier means no
         // result is sent.

@@ -21,6 +21,7 @@ import org.bralaren.android.phr.data.log.datamigration.DataMigrationLog
 import org.bralaren.android.phr.data.user.User
 import org.bralaren.android.phr.data.user.UserRepository
 import org.bralaren.android.phr.worker.datamigration.DataMigrationWorker
+import timber.log.Timber
 
 /**
  * A one-time migration that re-inserts Entered In Error resources into the data store.
@@ -44,13 +45,13 @@ class EnteredInErrorCleanupMigration(
      * This migration should be run once and can only run once
      * If no logs exist, proceed.
      */
-    override suspend fun shouldRun(): Boolean = withContext(dispatcher) {
+    override suspend fun isMigrationNeeded(): Boolean = withContext(dispatcher) {
         // The migration runs only while no completion log exists under this name, so any earlier
         // completion, even with no user, stops it for good.
-        logRepository.getDataMigrationLogs(name).isEmpty()
+        logRepository.getDataMigrationLogs(name).isNullOrEmpty()
     }
 
-    override suspend fun run() = withContext(dispatcher) {
+    override suspend fun migrate() = withContext(dispatcher) {
         // Without a primary user there is nothing to migrate, but completion is still logged so
         // the check is not repeated.
         val user = userRepository.getPrimaryUser() ?: run {
@@ -65,7 +66,7 @@ class EnteredInErrorCleanupMigration(
         getInsertionPlansForEnteredInErrorResources(user.identifier).let { insertionPlans ->
             fhirRecordsDataStoreRepository.insertPlans(
                 insertionPlans,
-                null,
+                {},
                 readDataGroupState
             )
         }
@@ -81,8 +82,8 @@ class EnteredInErrorCleanupMigration(
     }
 
     private suspend fun logCompletion() {
-        u1.a.a.j("Migration Completed")
-        val log = DataMigrationLog(Identifier.generate(), name, Date())
+        Timber.i("Migration Completed")
+        val log = DataMigrationLog(Identifier.createRandom(), name, Date())
         logRepository.saveDataMigrationLog(log)
     }
 
