@@ -13,7 +13,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 
 @RunWith(RobolectricTestRunner::class)
-@Config(sdk = [35])
+@Config(application = android.app.Application::class)
 class DefaultLaunchContextRepositoryTest {
     private class MemoryStore : NamespacedKeyValueStore {
         val entries = mutableMapOf<Pair<String, String>, ByteArray>()

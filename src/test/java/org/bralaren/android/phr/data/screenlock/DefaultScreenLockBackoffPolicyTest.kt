@@ -10,7 +10,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 
 @RunWith(RobolectricTestRunner::class)
-@Config(sdk = [35])
+@Config(application = android.app.Application::class)
 class DefaultScreenLockBackoffPolicyTest {
     private val policy = DefaultScreenLockBackoffPolicy(maxPinAttempts = 25, maxBiometricAttempts = 5)
 
