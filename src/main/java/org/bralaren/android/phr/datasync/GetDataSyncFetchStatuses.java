@@ -22,6 +22,6 @@ public final class GetDataSyncFetchStatuses {
 	 * check on identifier.
 	 */
 	public final Object invoke(Identifier<DataSyncStatus> identifier, Continuation<? super List<DataSyncFetchStatus>> continuation) {
-		return this.logRepository.getFetchStatuses(identifier, continuation);
+		return this.logRepository.getDataSyncFetchStatuses(identifier, continuation);
 	}
 }

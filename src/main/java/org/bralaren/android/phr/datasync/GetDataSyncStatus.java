@@ -19,6 +19,6 @@ public final class GetDataSyncStatus {
      * suspension marker.
      */
     public final Object invoke(Identifier<DataSyncStatus> identifier, Continuation<? super DataSyncStatus> continuation) {
-        return logRepository.getSyncStatus(identifier, continuation);
+        return logRepository.getDataSyncStatus(identifier, continuation);
     }
 }

@@ -17,10 +17,10 @@ public final class GetLatestUserProviderSyncStatus {
 	}
 
 	/**
-	 * Same order as GetUserProviderSyncStatus, but it calls getLatestUserProviderSyncStatus. The
+	 * Same order as GetUserProviderSyncStatus, but it calls getLatestDataSyncStatusForProvider. The
 	 * return may be the suspension marker.
 	 */
 	public final Object invoke(Identifier<User> identifier, Identifier<DataProvider> identifier2, Continuation<? super DataSyncStatus> continuation) {
-		return this.logRepository.getLatestUserProviderSyncStatus(identifier, identifier2, continuation);
+		return this.logRepository.getLatestDataSyncStatusForProvider(identifier, identifier2, continuation);
 	}
 }

@@ -21,6 +21,6 @@ public final class GetUserProviderSyncStatus {
 	 * marker.
 	 */
 	public final Object invoke(Identifier<User> identifier, Identifier<DataProvider> identifier2, Continuation<? super DataSyncStatus> continuation) {
-		return this.logRepository.getUserProviderSyncStatus(identifier, identifier2, continuation);
+		return this.logRepository.getDataSyncStatusForProvider(identifier, identifier2, continuation);
 	}
 }

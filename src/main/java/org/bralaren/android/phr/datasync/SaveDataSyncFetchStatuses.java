@@ -18,7 +18,7 @@ public final class SaveDataSyncFetchStatuses {
 	}
 
 	public final Object invoke(List<DataSyncFetchStatus> list, Continuation<? super Unit> continuation) {
-		Object result = this.logRepository.saveFetchStatuses(list, continuation);
+		Object result = this.logRepository.saveDataSyncFetchStatuses(list, continuation);
 		// If the save suspends, the marker must go back so the caller resumes later. Otherwise the
 		// result is dropped for Unit.
 		if (result == IntrinsicsKt.getCOROUTINE_SUSPENDED()) {

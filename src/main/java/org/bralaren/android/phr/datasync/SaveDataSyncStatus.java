@@ -16,7 +16,7 @@ public final class SaveDataSyncStatus {
 	}
 
 	public final Object invoke(DataSyncStatus dataSyncStatus, Continuation<? super Unit> continuation) {
-		Object o = this.logRepository.saveSyncStatus(dataSyncStatus, continuation);
+		Object o = this.logRepository.saveDataSyncStatus(dataSyncStatus, continuation);
 		// Returning the suspension marker lets the caller wait for the save to finish. A completed
 		// result becomes Unit.
 		if (o == IntrinsicsKt.getCOROUTINE_SUSPENDED()) {

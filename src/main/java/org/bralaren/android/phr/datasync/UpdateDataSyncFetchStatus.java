@@ -16,7 +16,7 @@ public final class UpdateDataSyncFetchStatus {
 	}
 
 	public final Object invoke(DataSyncFetchStatus dataSyncFetchStatus, Continuation<? super Unit> continuation) {
-		Object result = this.logRepository.updateFetchStatus(dataSyncFetchStatus, continuation);
+		Object result = this.logRepository.saveDataSyncFetchStatus(dataSyncFetchStatus, continuation);
 		// If the update suspends, the marker must go back so the caller resumes later. Otherwise
 		// the result is dropped for Unit.
 		if (result == IntrinsicsKt.getCOROUTINE_SUSPENDED()) {

@@ -28,6 +28,6 @@ public final class AuthorizationRequestFetcher {
      * Same lookup, keyed by a response code instead of client ID and state.
      */
     public final Object fetchAuthorizationRequestByCode(AuthorizationResponseCode code, Continuation<? super AuthorizationLaunchRequest> continuation) {
-        return repository.fetchAuthorizationRequestByCode(code, continuation);
+        return repository.getLaunchRequestForResponseCode(code, continuation);
     }
 }

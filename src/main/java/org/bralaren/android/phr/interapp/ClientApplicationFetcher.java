@@ -19,6 +19,6 @@ public final class ClientApplicationFetcher {
      * through the continuation.
      */
     public final Object fetchClientApplication(String clientAppId, Continuation<? super ClientApplication> continuation) {
-        return repository.fetchClientApplication(clientAppId, continuation);
+        return repository.getClientApplication(clientAppId, continuation);
     }
 }

@@ -19,6 +19,6 @@ public final class ClientApplicationInterfaceFetcher {
      * each call reaches the repository.
      */
     public final Object fetchInterfaceElements(String clientId, Continuation<? super ClientApplicationInterfaceElements> continuation) {
-        return repository.fetchInterfaceElements(clientId, continuation);
+        return repository.getInterfaceElements(clientId, continuation);
     }
 }

@@ -22,6 +22,6 @@ public final class ClientApplicationMetadataFetcher {
      * list, or as the suspended marker.
      */
     public final Object fetchMetadata(Set<String> clientAppIds, Continuation<? super List<ClientApplicationMetadata>> continuation) {
-        return repository.fetchMetadata(clientAppIds, continuation);
+        return repository.getClientApplicationMetadata(clientAppIds, continuation);
     }
 }

@@ -23,11 +23,11 @@ public final class ConnectionFetcher {
      * No user filter is passed here, unlike fetchConnectionsForUser below.
      */
     public final Object fetchAllConnections(Continuation<? super List<Connection>> continuation) {
-        return repository.fetchAllConnections(continuation);
+        return repository.getAllConnections(continuation);
     }
 
     public final Object fetchConnectionsForUser(Identifier<User> userId, Continuation<? super List<Connection>> continuation) {
-        return repository.fetchConnectionsForUser(userId, continuation);
+        return repository.getConnectionsForUser(userId, continuation);
     }
 
     /**
@@ -35,7 +35,7 @@ public final class ConnectionFetcher {
      * result also carries its notification subscriptions.
      */
     public final Object fetchConnectionWithSubscriptions(Identifier<Connection> connection, Continuation<? super ConnectionWithNotificationSubscriptions> continuation) {
-        return repository.fetchConnectionWithSubscriptions(connection, continuation);
+        return repository.getConnectionWithSubscriptions(connection, continuation);
     }
 
     /**
@@ -46,6 +46,6 @@ public final class ConnectionFetcher {
         Identifier<Connection> connectionId,
         Continuation<? super Connection> continuation
     ) {
-        return repository.fetchConnection(connectionId, continuation);
+        return repository.getConnection(connectionId, continuation);
     }
 }

@@ -27,7 +27,7 @@ public final class ConnectionNotificationUpdater {
             Continuation<? super Unit> continuation) {
         // The suspended marker must be passed back unchanged so the caller waits for the
         // continuation.
-        Object result = repository.updateNotificationTypes(connectionId, notificationTypes, continuation);
+        Object result = repository.updateNotificationSubscriptions(connectionId, notificationTypes, continuation);
         if (result == IntrinsicsKt.getCOROUTINE_SUSPENDED()) {
             return result;
         } else {

@@ -19,7 +19,7 @@ public final class ConnectionRemover {
     public final Object removeConnection(Connection connection, Continuation<? super Unit> continuation) {
         // A suspended marker is forwarded so the caller resumes through the continuation; any
         // other result is replaced by Unit, so callers see only completion.
-        Object result = repository.removeConnection(connection, continuation);
+        Object result = repository.deleteConnection(connection, continuation);
         if (result == IntrinsicsKt.getCOROUTINE_SUSPENDED()) {
             return result;
         } else {

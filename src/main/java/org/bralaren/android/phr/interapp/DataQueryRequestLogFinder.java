@@ -23,6 +23,6 @@ public final class DataQueryRequestLogFinder {
             Identifier<DataQueryRequestLog> identifier,
             Continuation<? super DataQueryRequestLog> continuation
     ) {
-        return this.logRepository.fetchDataQueryRequestLog(identifier, continuation);
+        return this.logRepository.getDataQueryRequestLog(identifier, continuation);
     }
 }

@@ -49,14 +49,14 @@ class GenerateSeamlessConsentFlowIntentUseCase(val interappRepository: InterappR
                     SynchronizedTime.getTimeProvider().getTime(),
                     InterappNotificationType.CH_ACCOUNT_CREATED
                 ).sign(
-                    packagedName = interappRepository.packageName,
+                    packagedName = interappRepository.getPackageName(),
                     appToAuthorizeId = appToAuthorizeId,
                     keypair = interableKeyPair
                 )
                 val request = SeamlessOnboardingRequest(signedNotificationJWT, pendingIntent, responseReceiver)
                     .toIntent(
                         appsToNotify = appToAuthorizeId,
-                        issuer = interappRepository.serverUrl
+                        issuer = interappRepository.getServerUrl()
                     )
 
                 context.sendBroadcast(request)
@@ -76,7 +76,7 @@ class GenerateSeamlessConsentFlowIntentUseCase(val interappRepository: InterappR
                 data = response.intent.data
                 putExtra("EXTRA_APP_ID", appToAuthorizeId)
                 putExtra("AUTHORIZATION_IDENTIFIER", response.intent.getStringExtra("AUTHORIZATION_IDENTIFIER"))
-                putExtra("AUTHORIZATION_LAUNCH_SOURCE", interappRepository.packageName)
+                putExtra("AUTHORIZATION_LAUNCH_SOURCE", interappRepository.getPackageName())
             }
         }
     }

@@ -13,6 +13,6 @@ public final class InterappResetter {
     }
 
     public void resetInterapp() {
-        this.interappRepository.clearCache();
+        this.interappRepository.resetCache();
     }
 }
