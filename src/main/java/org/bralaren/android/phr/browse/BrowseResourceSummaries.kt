@@ -88,7 +88,7 @@ class BrowseResourceSummaries(
             outputChannel,
             initialState()
         )
-        val screenStatusChannel = screenLockRepository.observeStatus()
+        val screenStatusChannel = screenLockRepository.observeScreenLockStatus()
         // Closing the output also closes the actor input and stops the lock status stream. Without
         // this, both would outlive the screen.
         outputChannel.invokeOnClose {

@@ -14,7 +14,7 @@ public final class ClockSyncTimeFetcher {
    * Returns the service's result or its suspension marker unchanged; no local clock is consulted.
    */
   public final Object fetchRemoteTime(Continuation<? super Date> continuation) {
-    return this.clockSyncService.getRemoteTime(continuation);
+    return this.clockSyncService.sync(continuation);
   }
 
   public ClockSyncTimeFetcher(RemoteClockSyncService remoteClockSyncService) {

@@ -80,7 +80,7 @@ class GetResourceDetailUseCase(
         )
 
         // Each UNLOCKED status reloads the detail as if a Default request had been sent.
-        val lockStatusChannel = screenLockRepository.observeStatus()
+        val lockStatusChannel = screenLockRepository.observeScreenLockStatus()
 
         dispatchToActor(
             context,

@@ -35,7 +35,7 @@ class BiometricAuthConfigurator(private val screenLockRepository: ScreenLockRepo
     suspend fun clearBiometricAuth() {
         GlobalIdlingRegistry.INSTANCE.signalBusy()
         try {
-            screenLockRepository.enableBiometric()
+            screenLockRepository.enableBiometrics()
         } finally {
             GlobalIdlingRegistry.INSTANCE.waitForIdle()
         }
