@@ -61,7 +61,7 @@ class BrowseResourceSummaries(
         onlyResourceTypes: List<FHIRRecordType>,
     ) {
         val userJob = scope.launch(Dispatchers.Default) {
-            userRepository.observeCurrentUser().collect {
+            userRepository.getCurrentUserFlow().collect {
                 sendChannel.send(StateReducer.Action.UpdateCurrentUser(it))
             }
         }

@@ -123,7 +123,7 @@ class GetVerifiableCredentialsForBrowsingUseCase constructor(
         // either order.
         scope.launch(Dispatchers.IO) {
             userRepository
-                .observeCurrentUser()
+                .getCurrentUserFlow()
                 .flowOn(Dispatchers.Default)
                 .distinctUntilChanged { old, new ->
                     old?.identifier == new?.identifier
