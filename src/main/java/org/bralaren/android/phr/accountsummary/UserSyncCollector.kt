@@ -31,7 +31,7 @@ internal class UserSyncCollector(private val setup: SetupActorChannelCollector, 
                 // and throws if any lookup fails.
                 store.send(Store.Action.UpdateLastProviderAuthLogs(it))
                 // Resolve the data provider of every log concurrently, skipping the ones that are not found
-                val linked = it.map { async { useCase.dataProviderRepository.findDataProvider(it.providerId) } }.awaitAll()
+                val linked = it.map { async { useCase.dataProviderRepository.getDataProvider(it.providerId) } }.awaitAll()
                 store.send(Store.Action.UpdateLinkedProviders(linked.filterNotNull()))
             }
         }

@@ -11,7 +11,7 @@ internal class InterappElementsSuspendLambda(val identifier: Identifier<User>, v
     suspend fun run() {
         // A new list is handled only when its request ids differ. flowOn moves observing and
         // comparing to IO; lookups and sends stay in the caller's context.
-        useCase.logRepository.observeDataQueryRequestLogs(identifier)
+        useCase.logRepository.observeDataQueryRequestLogsWithResponses(identifier)
             .distinctUntilChanged { a, b -> RequestLogIdsComparator.INSTANCE.areSameRequestIds(a, b) }
             .flowOn(Dispatchers.IO)
             .collect(InterappElementsCollector(this))
