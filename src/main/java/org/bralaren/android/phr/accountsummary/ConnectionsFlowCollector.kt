@@ -9,7 +9,7 @@ import org.bralaren.android.phr.data.user.User
 internal suspend fun connectionsFlowCollector(id: Identifier<User>, interappRepository: InterappRepository, outbox: SendChannel<GetAccountSummaryInfoUseCase.Store.Action>) {
     // Sends one UpdateConnections per emitted list until the flow ends; a closed outbox makes send
     // throw and stops collecting.
-    interappRepository.getConnections(id).collect { connections ->
+    interappRepository.observeConnections(id).collect { connections ->
         outbox.send(GetAccountSummaryInfoUseCase.Store.Action.UpdateConnections(connections))
     }
 }

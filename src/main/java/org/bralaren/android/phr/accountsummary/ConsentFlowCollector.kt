@@ -9,5 +9,5 @@ import org.bralaren.android.phr.data.user.User
 internal suspend fun consentFlowCollector(coroutineScope: CoroutineScope, id: Identifier<User>, interappRepository: InterappRepository, outbox: SendChannel<GetAccountSummaryInfoUseCase.Store.Action>) {
     // Each emitted consent list goes to ConsentListCollector, whose lookups run in the scope
     // passed in here.
-    interappRepository.getAuthorizationConsents(id).collect(ConsentListCollector(coroutineScope, interappRepository, outbox))
+    interappRepository.observeAllAuthorizationConsents(id).collect(ConsentListCollector(coroutineScope, interappRepository, outbox))
 }
