@@ -128,7 +128,7 @@ class ProviderDetailInfoUseCase(
         coroutineScope.launch(Dispatchers.Default) {
             // If no provider matches the identifier, nothing is sent for that emission. A
             // previously sent provider stays in the state.
-            dataProviderRepository.getDefaultDataProviders().collect { providers ->
+            dataProviderRepository.observeDataProviders().collect { providers ->
                 providers.firstOrNull { it.identifier == identifier }
                     ?.let {
                         // If we have a provider, send an update to the state actor
