@@ -54,7 +54,7 @@ internal class UserSyncCollector(private val setup: SetupActorChannelCollector, 
         // Without this build flag UpdateDID is never sent.
         if (BuildConfig.HEALTH_CARDS_ENABLED) {
             scope.launch {
-                useCase.didRepository.observeDid(value.identifier).collect {
+                useCase.didRepository.observeDID(value.identifier).collect {
                     store.send(Store.Action.UpdateDID(it))
                 }
             }
