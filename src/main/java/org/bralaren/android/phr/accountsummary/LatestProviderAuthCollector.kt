@@ -10,7 +10,7 @@ internal class LatestProviderAuthCollector(
 ) : FlowCollector<List<ProviderAuthLog>> {
     override suspend fun emit(value: List<ProviderAuthLog>) {
         // Failed logs go before grouping, so a newer failure never hides an older success.
-        val success = value.filter { it.isSuccess }
+        val success = value.filter { it.isSuccess() }
         val groups = success.groupBy {
             it.providerId
         }

@@ -18,7 +18,7 @@ class GetProviderAuthLogsUseCase(
      */
     suspend fun getAll(userId: Identifier<User>, status: DataProviderAuthStatus): List<ProviderAuthLog> =
         logRepository.observeProviderAuthLogsByStatus(userId, status).first().filter {
-            it.isSuccess
+            it.isSuccess()
         }
 
     /**

@@ -21,7 +21,7 @@ class GetProviderWithAuthLogUseCase(
         // completes before the provider lookup starts, and the two run one after the other.
         val defLog =  coroutineScope {
             async {
-                logRepository.getProviderAuthLog(providerId = providerId, userId = userId)
+                logRepository.getProviderAuthLog(providerId, userId)
             }
         }
         val defProvider = coroutineScope {

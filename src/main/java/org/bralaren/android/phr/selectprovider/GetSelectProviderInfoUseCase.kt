@@ -96,8 +96,8 @@ class GetSelectProviderInfoUseCase(private val interappRepository: InterappRepos
                 logRepository.observeProviderAuthLogsByProvider(it.identifier).collect {
                     val linked = it.values.filter {
                         when(it.authStatus) {
-                            DataProviderAuthStatus.active -> it.isSuccess
-                            DataProviderAuthStatus.needsVerification -> it.isSuccess
+                            DataProviderAuthStatus.active -> it.isSuccess()
+                            DataProviderAuthStatus.needsVerification -> it.isSuccess()
                             DataProviderAuthStatus.needsAuth -> false
                             DataProviderAuthStatus.intentionallyDisconnected -> false
                             DataProviderAuthStatus.deleted -> false

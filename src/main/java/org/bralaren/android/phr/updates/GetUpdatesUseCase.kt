@@ -111,7 +111,7 @@ class GetUpdatesUseCase(
                     inProgressDataSyncEventIdentifiers = action.dataSyncEventIdentifiers
                 )
                 is Action.UpdateAllProviderAuthLogs -> currentState.copy(
-                    allProviderAuthLogs = action.logs.groupBy { it.identifier }
+                    allProviderAuthLogs = action.logs.groupBy { it.providerId }
                 )
                 is Action.UpdateDataProviders -> currentState.copy(
                     dataProviderMap = action.dataProviders.associateBy { it.identifier }
@@ -200,11 +200,11 @@ class GetUpdatesUseCase(
                 // data query logs that returned records, grouped by the day of the request
                 val dataQueryLogsByDate = dataQueryLogs?.filter { dataQueryLog ->
                     dataQueryLog.responses.isNotEmpty() &&
-                        dataQueryLog.responsesWithAccessedRecords.any { response ->
-                            response.accessedRecords.isNotEmpty()
+                        dataQueryLog.responsesWithRecords.any { response ->
+                            response.recordLogs.isNotEmpty()
                         }
                 }?.groupBy { dataQueryLog ->
-                    dataQueryLog.requestLog.timestamp.toLocalDate()
+                    dataQueryLog.request.createDate.toLocalDate()
                 } ?: emptyMap()
 
                 // Days whose provider groups all came out empty are dropped, so a day appears only
@@ -220,7 +220,7 @@ class GetUpdatesUseCase(
                     // Logs without a client app id are skipped, and an app queried twice on one
                     // day appears twice.
                     val clientAppIds = dateDataQueryLogs.map { dataQueryLog ->
-                        dataQueryLog.requestLog.clientAppId
+                        dataQueryLog.request.appId
                     }.filterNotNull().sorted()
                     DailyUpdateSummary(date, providerDataGroups, clientAppIds)
                 }.sortedByDescending { it.date }
@@ -245,13 +245,13 @@ class GetUpdatesUseCase(
                 val linkedProviderStatuses = if (dataProviderMap != null && currentlyLinkedLogs != null) {
                     // Auth logs for providers not present in the provider map are skipped.
                     currentlyLinkedLogs.mapNotNull { providerAuthLog ->
-                        val provider = dataProviderMap[providerAuthLog.identifier] ?: return@mapNotNull null
+                        val provider = dataProviderMap[providerAuthLog.providerId] ?: return@mapNotNull null
                         // A var, because a sync older than the last deletion is cleared below.
                         var lastDataSyncEventIdentifier =
-                            state.lastDataSyncEventIdentifiers?.get(providerAuthLog.identifier)
+                            state.lastDataSyncEventIdentifiers?.get(providerAuthLog.providerId)
                         if (lastDataSyncEventIdentifier != null) {
                             // a sync from before the provider was last deleted no longer counts
-                            val lastDeletedLog = state.allProviderAuthLogs?.get(providerAuthLog.identifier)
+                            val lastDeletedLog = state.allProviderAuthLogs?.get(providerAuthLog.providerId)
                                 ?.filter { log ->
                                     when (log.authStatus) {
                                         // The when covers every status without an else, so a new
@@ -264,11 +264,11 @@ class GetUpdatesUseCase(
                                         DataProviderAuthStatus.deleted -> true
                                     }
                                 }
-                                ?.maxByOrNull { log -> log.timestamp }
+                                ?.maxByOrNull { log -> log.createDate }
                             // The comparison is inclusive, so a deletion logged in the same
                             // millisecond as the fetch also discards that sync.
                             if (lastDeletedLog != null &&
-                                lastDeletedLog.timestamp >= lastDataSyncEventIdentifier.fetchedTime
+                                lastDeletedLog.createDate >= lastDataSyncEventIdentifier.fetchedTime
                             ) {
                                 lastDataSyncEventIdentifier = null
                             }
@@ -278,7 +278,7 @@ class GetUpdatesUseCase(
                         val isSyncInProgress = state.inProgressDataSyncEventIdentifiers
                             ?.map { it.providerId }
                             ?.toSet()
-                            ?.contains(providerAuthLog.identifier)
+                            ?.contains(providerAuthLog.providerId)
                             ?: false
                         val nextSyncDate = if (lastDataSyncEventIdentifier != null)
                             // Next sync is the last fetch time plus the provider's interval in
@@ -306,9 +306,9 @@ class GetUpdatesUseCase(
 
                 // build expired auth providers from auth logs, one per provider
                 val expiredProviders = state.expiredProvidersAuthLogs
-                    ?.distinctBy { it.identifier }
+                    ?.distinctBy { it.providerId }
                     ?.mapNotNull { providerAuthLog ->
-                        state.dataProviderMap?.get(providerAuthLog.identifier)?.let { provider ->
+                        state.dataProviderMap?.get(providerAuthLog.providerId)?.let { provider ->
                             DataProviderWithAuthLog(provider, providerAuthLog)
                         }
                     }

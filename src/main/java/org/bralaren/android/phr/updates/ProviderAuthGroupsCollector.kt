@@ -35,7 +35,7 @@ internal class ProviderAuthGroupsCollector(private val owner: ProviderAuthGroups
         /* step 2b. keep the bundles that contain a successful log with authStatus == active */
         /* step 2c. from the active latest logs of those providers, collect the ones that need auth */
         val needOrActiveProviders = bundledAuthLogs
-            .mapNotNull { if (it.any { a -> a.isSuccess && a.authStatus == DataProviderAuthStatus.active }) it else null }
+            .mapNotNull { if (it.any { a -> a.isSuccess() && a.authStatus == DataProviderAuthStatus.active }) it else null }
             .mapNotNull { it.firstOrNull()?.providerId }
             .toSet()
 
