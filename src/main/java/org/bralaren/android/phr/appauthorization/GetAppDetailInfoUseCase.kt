@@ -121,7 +121,7 @@ class GetAppDetailInfoUseCase(
                     // Without a connection the scopes come from the latest consent
                     Pair(
                         ConnectionType.Revoked(state.appId),
-                        consents.maxBy { it.createdAt }!!.authorizationRequest.scopes
+                        consents.maxBy { it.createDate }!!.scopeRequest.scopes
                     )
                 } else {
                     // Connection identifiers with no matching non-canceled consent are dropped.
@@ -130,15 +130,15 @@ class GetAppDetailInfoUseCase(
                     val consentsByIdentifier = consents.associateBy { it.identifier }
                     val connectionConsents = connection.authorizationConsentIdentifiers
                         .mapNotNull { consentsByIdentifier[it] }
-                        .sortedBy { it.createdAt }
+                        .sortedBy { it.createDate }
                     Pair(
                         ConnectionType.Existing(connection, connectionConsents.first()),
-                        connectionConsents.last().authorizationRequest.scopes
+                        connectionConsents.last().scopeRequest.scopes
                     )
                 }
                 // One event per day, counting distinct accessed records
                 val dataAccessEvents = (state.dataAccessEvents ?: emptyList())
-                    .groupBy { it.dataQueryRequestLog.performedAt.toLocalDate2() }
+                    .groupBy { it.request.createDate.toLocalDate2() }
                     .map { (date, logs) ->
                         DataAccessEvent(
                             date,

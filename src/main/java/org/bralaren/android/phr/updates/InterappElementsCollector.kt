@@ -7,7 +7,7 @@ import org.bralaren.android.phr.data.log.dataquery.DataQueryRequestLogWithRespon
 internal class InterappElementsCollector(private val owner: InterappElementsSuspendLambda) : FlowCollector<List<DataQueryRequestLogWithResponses>> {
     override suspend fun emit(value: List<DataQueryRequestLogWithResponses>) {
         // Each client application id is looked up once, in order of first appearance.
-        val uniqueIds = value.map { it.request.clientApplicationId }.distinct()
+        val uniqueIds = value.map { it.request.appId }.distinct()
         val elements = mutableListOf<ClientApplicationInterfaceElements>()
         for (uniqueId in uniqueIds) {
             // Ids with no interface elements are skipped, so the update can hold fewer entries
