@@ -17,7 +17,7 @@ class DataSyncCompleter(
     ): DataSyncStatus {
         // Records for this provider and user are deleted before the status update, whether or not
         // success is true. The updated status is returned.
-        fhirRecordsDataStoreRepository.deleteRecords(syncStatus.dataProviderId, syncStatus.userId)
+        fhirRecordsDataStoreRepository.deleteRecords(syncStatus.providerId, syncStatus.userId)
         return logRepository.updateDataSyncStatus(syncStatus, success, currentDate)
     }
 }

@@ -37,7 +37,7 @@ class ResourceCacher(
     ): DataSyncCacheEntry {
         // Every entry gets a freshly generated identifier and always starts as PENDING.
         return DataSyncCacheEntry(
-            Identifier.generate(),
+            Identifier.createRandom(),
             fetchStatus,
             syncStatus,
             resource.data,
@@ -112,7 +112,7 @@ class ResourceCacher(
                             element.second,
                             createEntry(
                                 fetchStatusIdentifier,
-                                status.id,
+                                status.identifier,
                                 element.third,
                                 element.second,
                                 element.first.structureFhirVersionEnum,
