@@ -38,7 +38,7 @@ class CheckWhenProviderCanBeSynced(
         }
         catch (e: Throwable) {
             // Any failure of the comparison is reported as an aborted fetch.
-            throw FetchException.AbortedException.instance
+            throw FetchException.AbortedException.INSTANCE
         }
     }
 
