@@ -127,7 +127,7 @@ class GetMainActivityInfoUseCase(
                 sendChannel: SendChannel<MainActivityInfo>
             ) = coroutineScope.genericReduxActor(
                 initialState = InternalState(null, null),
-                reducer = { state, action -> reduceState(state, action) },
+                reducer = { state: InternalState, action: MainActivityInfoAction -> reduceState(state, action) },
                 transformer = { state -> toOutput(state) },
                 sendChannel = sendChannel,
                 onClose = { Timber.i("Completed") }

@@ -25,8 +25,8 @@ class GetFHIRSourceDataUseCase(
         recordId: Identifier<EncryptedFHIRRRecord>
     ): String? {
         val decryptedRecord = fhirRecordsDataSourceRepository.getDecryptedResourceData(
-            userId = userId,
-            recordIdentifier = recordId
+            userId,
+            recordId
         ) ?: return null
 
         val inputStream = ByteArrayInputStream(decryptedRecord.data)
@@ -42,8 +42,8 @@ class GetFHIRSourceDataUseCase(
         // Returns null when the first proxy emitted is null. first() throws if the flow completes
         // without emitting.
         val proxy = fhirRecordsDataSourceRepository.getRecordProxy(
-            userId = userId,
-            recordId = recordId
+            userId,
+            recordId
         ).first() ?: return@withContext null
 
         // Ids without '#' carry their own data, so the requested record is read directly.

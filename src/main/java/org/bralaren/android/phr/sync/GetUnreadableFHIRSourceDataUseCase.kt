@@ -25,8 +25,8 @@ class GetUnreadableFHIRSourceDataUseCase(
     ): String? = withContext(computeDispatcher) {
         // Null when the repository returns nothing for this record.
         val anyRecord = fhirRecordsDataSourceRepository.getResourceData(
-            userId = userId,
-            recordIdentifier = recordId
+            userId,
+            recordId
         ) ?: return@withContext null
 
         val inputStream = ByteArrayInputStream(anyRecord.data)
