@@ -285,7 +285,7 @@ class GetUpdatesUseCase(
                             // milliseconds; a fetch at 1,000,000 ms with a 3600 s interval gives
                             // 1,000,000 + 3,600,000 = 4,600,000 ms. With no usable last sync, the
                             // epoch is used, which is already in the past.
-                            Date(lastDataSyncEventIdentifier.fetchedTime.time + provider.refreshIntervalSeconds * 1000)
+                            Date(lastDataSyncEventIdentifier.fetchedTime.time + provider.minActiveAllowedRefreshIntervalSeconds * 1000)
                         else
                             Date(0L)
                         DataProviderWithCurrentState(
