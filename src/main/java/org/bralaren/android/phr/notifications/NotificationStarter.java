@@ -20,6 +20,6 @@ public final class NotificationStarter {
 
     public final void start(Context context) {
         Intrinsics.checkNotNullParameter(context, "context");
-        this.notificationService.start(context);
+        this.notificationService.cancelAll(context);
     }
 }

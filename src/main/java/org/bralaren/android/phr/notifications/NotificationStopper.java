@@ -23,6 +23,6 @@ public final class NotificationStopper {
      */
     public final void stop(Context context) {
         Intrinsics.checkNotNullParameter(context, "context");
-        this.notificationService.stop(context);
+        this.notificationService.showRecordsAvailableNotification(context);
     }
 }
