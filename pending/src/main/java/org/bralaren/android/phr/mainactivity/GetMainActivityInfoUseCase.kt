@@ -57,7 +57,7 @@ class GetMainActivityInfoUseCase(
             // Only a change of identifier passes through, so edits to the same user's other fields
             // trigger neither an update nor a new picture fetch. Two nulls in a row also count as
             // unchanged.
-            userRepository.observeCurrentUser()
+            userRepository.getCurrentUserFlow()
                 .distinctUntilChanged { old, new ->
                     old?.identifier == new?.identifier
                 }
@@ -127,7 +127,7 @@ class GetMainActivityInfoUseCase(
                 sendChannel: SendChannel<MainActivityInfo>
             ) = coroutineScope.genericReduxActor(
                 initialState = InternalState(null, null),
-                reducer = { state, action -> reduceState(state, action) },
+                reducer = { state: InternalState, action: MainActivityInfoAction -> reduceState(state, action) },
                 transformer = { state -> toOutput(state) },
                 sendChannel = sendChannel,
                 onClose = { Timber.i("Completed") }

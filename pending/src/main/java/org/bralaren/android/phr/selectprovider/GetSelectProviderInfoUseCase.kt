@@ -81,7 +81,7 @@ class GetSelectProviderInfoUseCase(private val interappRepository: InterappRepos
         }
 
         coroutineScope.launch(Dispatchers.Default) {
-            userRepository.observeCurrentUser().collect {
+            userRepository.getCurrentUserFlow().collect {
                 // Null users are skipped, so the state keeps the previous user.
                 if (it == null)  {
                     return@collect
@@ -96,8 +96,8 @@ class GetSelectProviderInfoUseCase(private val interappRepository: InterappRepos
                 logRepository.observeProviderAuthLogsByProvider(it.identifier).collect {
                     val linked = it.values.filter {
                         when(it.authStatus) {
-                            DataProviderAuthStatus.active -> it.isSuccess
-                            DataProviderAuthStatus.needsVerification -> it.isSuccess
+                            DataProviderAuthStatus.active -> it.isSuccess()
+                            DataProviderAuthStatus.needsVerification -> it.isSuccess()
                             DataProviderAuthStatus.needsAuth -> false
                             DataProviderAuthStatus.intentionallyDisconnected -> false
                             DataProviderAuthStatus.deleted -> false

@@ -80,7 +80,7 @@ class GetResourceDetailUseCase(
         )
 
         // Each UNLOCKED status reloads the detail as if a Default request had been sent.
-        val lockStatusChannel = screenLockRepository.observeStatus()
+        val lockStatusChannel = screenLockRepository.observeScreenLockStatus()
 
         dispatchToActor(
             context,
@@ -477,7 +477,7 @@ class GetResourceDetailUseCase(
             // flowOn moves the upstream repository work to Dispatchers.Default; collect and the
             // channel sends run in localScope's context.
             userRepository
-                .observeCurrentUser()
+                .getCurrentUserFlow()
                 .flowOn(Dispatchers.Default)
                 // only react when the signed-in user actually changes
                 .distinctUntilChanged { old: User?, new: User? -> old?.identifier == new?.identifier }
