@@ -18,7 +18,6 @@ import androidx.fragment.app.Fragment
 import androidx.fragment.app.viewModels
 import androidx.navigation.fragment.navArgs
 import org.bralaren.android.phr.analytics.AnalyticsEvent
-import shlinterapp.SHLInterappCardDetailArgs
 import shlinterapp.SHLInterappCardViewModel
 import shlstate.SHLUiState
 import org.bralaren.android.phr.R

@@ -20,7 +20,6 @@ import healthcards.HealthCardBrowsing.HealthCardsState
 import org.bralaren.android.phr.analytics.AnalyticsEvent
 import cards.CardKind
 import cards.IssuerLogos
-import consent.CardAuthNavArgs
 import consent.CardAuthViewModel
 import links.ShlCardSummary
 import org.bralaren.android.phr.analytics.AnalyticsTracker
@@ -88,7 +87,7 @@ class CardAuthConsentFragment : Fragment() {
      */
     private val identifier: Identifier by lazy {
         val navArgs: CardAuthNavArgs by navArgs()
-        Identifier.parse(navArgs.identifier)
+        Identifier.parse(navArgs.launchRequestIdentifier)
     }
 
     /**

@@ -32,7 +32,6 @@ import org.bralaren.android.phr.R
 import org.bralaren.android.phr.data.Identifier
 import org.bralaren.android.phr.ui.RoundedCornersViewHolder
 import org.bralaren.android.phr.ui.authorization.SingleInterappConsentActivity
-import recorddetail.HealthCardRecordDetailFragmentArgs
 import recorddetail.HealthCardRecordDetailViewModel
 import recyclerrows.RecyclerRow
 import recyclerrows.RowAdapter
