@@ -31,7 +31,7 @@ import org.bralaren.android.phr.domain.user.HasPrimaryUserUseCase
 import org.bralaren.android.phr.domain.user.UpdateUserUseCase
 import org.bralaren.android.phr.onboarding.profile.ProfileInfo
 import org.bralaren.android.phr.util.DeviceAuthenticationChecks
-import org.bralaren.android.phr.util.clear
+import org.bralaren.android.phr.util.CharArraysKt
 import timber.log.Timber
 
 class OnboardingViewModel(
@@ -64,7 +64,7 @@ class OnboardingViewModel(
 
     fun clearPasscode() {
         // The stored copy is cleared before the reference is dropped.
-        _passcode?.clear()
+        _passcode?.let { CharArraysKt.clear(it) }
         _passcode = null
     }
 

@@ -13,7 +13,7 @@ import androidx.appcompat.widget.Toolbar
 import androidx.cardview.widget.CardView
 
 import org.bralaren.android.phr.R
-import org.bralaren.android.phr.util.getGlideManager
+import org.bralaren.android.phr.util.GlideUtilsKt
 
 class CustomToolbar : Toolbar {
     @Keep
@@ -71,7 +71,7 @@ class CustomToolbar : Toolbar {
         if ( bitmap == null ) {
             profileImage.setImageResource( R.drawable.ic_profile_picture_silhouette )
         } else {
-            getGlideManager(profileImage.context)
+            GlideUtilsKt.getGlideManager(profileImage.context)
                 .load(bitmap)
                 .into(profileImage)
         }

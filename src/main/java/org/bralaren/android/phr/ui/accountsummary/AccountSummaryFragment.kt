@@ -31,8 +31,7 @@ import org.bralaren.android.phr.widget.MessageDialog
 import org.bralaren.android.phr.ui.util.ViewModelFactories
 import org.bralaren.android.phr.util.defaultNavOptions
 import org.bralaren.android.phr.util.dismissKeyboard
-import org.bralaren.android.phr.util.getAppIcon
-import org.bralaren.android.phr.util.getAppName
+import org.bralaren.android.phr.util.AppInfoKt
 
 class AccountSummaryFragment : Fragment() {
 
@@ -258,8 +257,8 @@ class AccountSummaryFragment : Fragment() {
                         // The name of the locally installed app takes priority over the name
                         // supplied in clientAppInterfaceElements. Either may be missing, so
                         // clientName can be null.
-                        val clientName = getAppName(context, it.appId) ?: appInterfaceElements?.name
-                        Row.ConnectedAppRow(it.connection, it.firstConsent, clientName, getAppIcon(context, it.appId), appInterfaceElements?.icon)
+                        val clientName = AppInfoKt.getAppName(context, it.appId) ?: appInterfaceElements?.name
+                        Row.ConnectedAppRow(it.connection, it.firstConsent, clientName, AppInfoKt.getAppIcon(context, it.appId), appInterfaceElements?.icon)
                     }
             )
             appRows.addAll(
@@ -268,8 +267,8 @@ class AccountSummaryFragment : Fragment() {
                     .sortedWith { x, y -> compareValues(x.appId, y.appId) }
                     .map {
                         val appInterfaceElements = summaryInfo.clientAppInterfaceElements[it.appId]
-                        val clientName = getAppName(context, it.appId) ?: appInterfaceElements?.name
-                        Row.DeactivatedAppRow(it.appId, clientName, getAppIcon(context, it.appId), appInterfaceElements?.icon)
+                        val clientName = AppInfoKt.getAppName(context, it.appId) ?: appInterfaceElements?.name
+                        Row.DeactivatedAppRow(it.appId, clientName, AppInfoKt.getAppIcon(context, it.appId), appInterfaceElements?.icon)
                     }
             )
         }

@@ -38,8 +38,7 @@ import org.bralaren.android.phr.ui.appdetail.AppDataAccessActivityFragment.AppDa
 import org.bralaren.android.phr.ui.appdetail.AppDataAccessActivityFragment.AppDataAccessActivityFragmentRowIdentifier.DataAccessCount
 import org.bralaren.android.phr.ui.appdetail.AppDataAccessActivityFragment.AppDataAccessActivityFragmentRowIdentifier.SectionTitle
 import org.bralaren.android.phr.util.defaultNavOptions
-import org.bralaren.android.phr.util.getAppIcon
-import org.bralaren.android.phr.util.getAppName
+import org.bralaren.android.phr.util.AppInfoKt
 import org.bralaren.android.phr.util.toDate
 import org.bralaren.android.phr.ui.util.ViewModelFactories
 
@@ -256,11 +255,11 @@ class AppDataAccessActivityFragment : Fragment() {
 
             // First row should be info about the app connection, like the app icon, app name, status etc.
             val appInfo = appDetailInfo.connectionType.getStatusText(context)
-            val appIcon = context.getAppIcon(appDetailInfo.appId)
+            val appIcon = AppInfoKt.getAppIcon(context, appDetailInfo.appId)
             val fallbackIcon = appDetailInfo.clientApplicationInterfaceElements?.icon
             // The name found for the app id is preferred, then the interface element name; both
             // may be missing, leaving the name null.
-            val appName = context.getAppName(appDetailInfo.appId) ?: appDetailInfo.clientApplicationInterfaceElements?.name
+            val appName = AppInfoKt.getAppName(context, appDetailInfo.appId) ?: appDetailInfo.clientApplicationInterfaceElements?.name
             allRows.add(ConnectedAppHeader(appIcon, fallbackIcon, appName, appInfo))
 
             // Next, list the data accesses.

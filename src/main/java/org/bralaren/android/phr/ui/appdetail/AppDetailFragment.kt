@@ -48,8 +48,7 @@ import org.bralaren.android.phr.widget.MessageDialog.MessageDialogBuilder
 import org.bralaren.android.phr.widget.DialogView.DialogViewBuilder
 import org.bralaren.android.phr.ui.util.ViewModelFactories
 import org.bralaren.android.phr.util.defaultNavOptions
-import org.bralaren.android.phr.util.getAppIcon
-import org.bralaren.android.phr.util.getAppName
+import org.bralaren.android.phr.util.AppInfoKt
 import org.bralaren.android.phr.util.toDate
 
 /**
@@ -461,11 +460,11 @@ abstract class AppDetailFragment : Fragment() {
 
                 // Get either the app name on the device OR, in the case that the app has
                 // been uninstalled, get the app name from the CAI custom data.
-                val appName = context.getAppName(appDetailInfo.appId)
+                val appName = AppInfoKt.getAppName(context, appDetailInfo.appId)
                     ?: appDetailInfo.clientApplicationInterfaceElements?.name
 
                 val appHeaderRow = AppDetailFragmentRowIdentifier.ConnectedAppHeader(
-                    context.getAppIcon(appDetailInfo.appId),
+                    AppInfoKt.getAppIcon(context, appDetailInfo.appId),
                     appDetailInfo.clientApplicationInterfaceElements?.icon, appName, currentConnectionName
                 )
 

@@ -27,7 +27,7 @@ import org.bralaren.android.phr.data.user.User
 import org.bralaren.android.phr.provider.auth.AuthException
 import org.bralaren.android.phr.provider.auth.ProviderAuthViewModel
 import org.bralaren.android.phr.util.LetterAvatars
-import org.bralaren.android.phr.util.getGlideManager
+import org.bralaren.android.phr.util.GlideUtilsKt
 import org.bralaren.android.phr.ui.util.ViewModelFactories
 
 class ProviderAuthInitialConfirmationFragment : Fragment() {
@@ -220,7 +220,7 @@ class ProviderAuthInitialConfirmationFragment : Fragment() {
 
             // The letter avatar is both the placeholder and the error image, so a slow, missing or
             // failing logo still shows something.
-            providerIconImageView.context.getGlideManager()
+            GlideUtilsKt.getGlideManager(providerIconImageView.context)
                 .load(provider.logoUri)
                 .placeholder(drawable)
                 .error(drawable)

@@ -21,7 +21,7 @@ import org.bralaren.android.phr.ui.util.ViewModelFactories
 import org.bralaren.android.phr.util.defaultNavOptions
 import org.bralaren.android.phr.util.dismissKeyboard
 import org.bralaren.android.phr.util.LetterAvatars
-import org.bralaren.android.phr.util.getGlideManager
+import org.bralaren.android.phr.util.GlideUtilsKt
 import org.threeten.bp.format.DateTimeFormatter
 import org.threeten.bp.format.FormatStyle
 
@@ -81,7 +81,7 @@ open class ProviderAuthSuccessfulFragment: Fragment() {
                 // The same letter avatar serves as placeholder and error image, so a missing or
                 // failed logo still shows the provider's initials.
                 val placeholder = LetterAvatars.getAvatarDrawable(context, name=provider.name)
-                getGlideManager(context).load(provider.logoUri)
+                GlideUtilsKt.getGlideManager(context).load(provider.logoUri)
                     .placeholder(placeholder)
                     .error(placeholder)
                     .into(providerIcon)

@@ -29,7 +29,7 @@ import org.bralaren.android.phr.provider.auth.AuthException
 import org.bralaren.android.phr.provider.auth.ProviderAuthViewModel
 import org.bralaren.android.phr.updates.DataProviderWithAuthLog
 import org.bralaren.android.phr.util.LetterAvatars
-import org.bralaren.android.phr.util.getGlideManager
+import org.bralaren.android.phr.util.GlideUtilsKt
 import org.bralaren.android.phr.util.defaultNavOptions
 import org.bralaren.android.phr.ui.util.ViewModelFactories
 import org.bralaren.android.phr.util.toLocalDateTime2
@@ -276,7 +276,7 @@ class ProviderStateInfoFragment : Fragment() {
         )
         // The letter avatar from the provider name is shown while the logo loads and is kept if
         // loading fails or there is no logo.
-        getGlideManager(providerIconImageView.context).load(providerWithAuthLog.dataProvider.logoUri)
+        GlideUtilsKt.getGlideManager(providerIconImageView.context).load(providerWithAuthLog.dataProvider.logoUri)
             .placeholder(avatar)
             .error(avatar)
             .into(providerIconImageView)

@@ -10,7 +10,7 @@ import kotlinx.coroutines.launch
 import org.bralaren.android.phr.screenlock.usecase.PasscodeValidator
 import org.bralaren.android.phr.screenlock.usecase.ScreenLockCreator
 import org.bralaren.android.phr.ui.screenlock.CreateScreenLockViewModel.PasscodeState.*
-import org.bralaren.android.phr.util.clear
+import org.bralaren.android.phr.util.CharArraysKt
 
 class CreateScreenLockViewModel(
     private val createScreenLockUseCase: ScreenLockCreator,
@@ -45,7 +45,7 @@ class CreateScreenLockViewModel(
     var onPasscodeSaved : (CharArray) -> Unit = {}
 
     fun clearPasscode() {
-        currentPasscode.clear()
+        CharArraysKt.clear(currentPasscode)
         // Posts the same mutable array each time, so observers see later writes to it.
         currentPasscodeLiveData.postValue(currentPasscode)
     }
@@ -100,7 +100,7 @@ class CreateScreenLockViewModel(
 
     fun complete() {
         clearPasscode()
-        firstPasscode?.clear()
+        firstPasscode?.let { CharArraysKt.clear(it) }
         firstPasscode = null
         state = COMPLETED
         stateLiveData.postValue(state)
@@ -123,7 +123,7 @@ class CreateScreenLockViewModel(
 
     fun resetToEnter() {
         clearPasscode()
-        firstPasscode?.clear()
+        firstPasscode?.let { CharArraysKt.clear(it) }
         firstPasscode = null
         state = ENTER
         stateLiveData.postValue(state)

@@ -10,7 +10,7 @@ import kotlinx.coroutines.launch
 import org.bralaren.android.phr.screenlock.usecase.PasscodeChanger
 import org.bralaren.android.phr.screenlock.usecase.PasscodeValidator
 import org.bralaren.android.phr.screenlock.usecase.PasscodeVerifier
-import org.bralaren.android.phr.util.clear
+import org.bralaren.android.phr.util.CharArraysKt
 
 class UpdateScreenLockViewModel(
     private val checkPasscodeUseCase: PasscodeVerifier,
@@ -153,9 +153,9 @@ class UpdateScreenLockViewModel(
      */
     fun resetState(showError: Boolean) {
         clearPasscode()
-        oldPasscode?.clear()
+        oldPasscode?.let { CharArraysKt.clear(it) }
         oldPasscode = null
-        newPasscode?.clear()
+        newPasscode?.let { CharArraysKt.clear(it) }
         newPasscode = null
         inputEnabled = true
         state = ScreenLockState.EnterOldState(showError = showError)
@@ -167,7 +167,7 @@ class UpdateScreenLockViewModel(
             // Clear UI for new state
             delay(250)
             clearPasscode()
-            newPasscode?.clear()
+            newPasscode?.let { CharArraysKt.clear(it) }
             newPasscode = null
             inputEnabled = true
             state = ScreenLockState.EnterNewState
@@ -223,9 +223,9 @@ class UpdateScreenLockViewModel(
         viewModelScope.launch {
             delay(250)
             clearPasscode()
-            oldPasscode?.clear()
+            oldPasscode?.let { CharArraysKt.clear(it) }
             oldPasscode = null
-            newPasscode?.clear()
+            newPasscode?.let { CharArraysKt.clear(it) }
             newPasscode = null
             state = ScreenLockState.CompletedState
             stateLiveData.postValue(state)
@@ -233,7 +233,7 @@ class UpdateScreenLockViewModel(
     }
 
     fun clearPasscode() {
-        passcodeBuffer.clear()
+        CharArraysKt.clear(passcodeBuffer)
         passcodeLiveData.postValue(passcodeBuffer)
     }
 

@@ -6,8 +6,7 @@ import org.bralaren.android.phr.data.fhir.datagroup.models.DataSyncEventIdentifi
 import org.bralaren.android.phr.data.interapp.models.ClientApplicationInterfaceElements
 import org.bralaren.android.phr.updates.DailyUpdateSummary
 import org.bralaren.android.phr.ui.updates.UpdatesFragment.RowIdentifier
-import org.bralaren.android.phr.util.getAppIcon
-import org.bralaren.android.phr.util.getAppName
+import org.bralaren.android.phr.util.AppInfoKt
 
 /**
  * Create data for "All Updates" screen.
@@ -78,8 +77,8 @@ fun buildAllUpdateRows(
         for ((index, appId) in daySummary.dataQueryingAppIds.withIndex()) {
             // The installed app's name comes first, with appElements as fallback. Both may be
             // null, so the row can carry a null name.
-            val appName = context.getAppName(appId) ?: appElements[appId]?.name
-            val appLogo = context.getAppIcon(appId)
+            val appName = AppInfoKt.getAppName(context, appId) ?: appElements[appId]?.name
+            val appLogo = AppInfoKt.getAppIcon(context, appId)
             val fhirLogo = appElements[appId]?.icon
             // True only for the final app of each day. Example: with three apps, the entry at
             // index 2 is last.

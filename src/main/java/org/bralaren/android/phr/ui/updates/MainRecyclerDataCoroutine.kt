@@ -9,8 +9,7 @@ import org.bralaren.android.phr.updates.DailyUpdateSummary
 import org.bralaren.android.phr.updates.DataProviderWithAuthLog
 import org.bralaren.android.phr.updates.DataProviderWithCurrentState
 import org.bralaren.android.phr.ui.updates.UpdatesFragment.RowIdentifier
-import org.bralaren.android.phr.util.getAppIcon
-import org.bralaren.android.phr.util.getAppName
+import org.bralaren.android.phr.util.AppInfoKt
 
 fun buildMainUpdateRows(
     context: Context,
@@ -118,8 +117,8 @@ fun buildMainUpdateRows(
                 rowList.add(RowIdentifier.AppActivity(R.string.updates_app_activity))
             }
             for ((index, appId) in daySummary.dataQueryingAppIds.withIndex()) {
-                val appName = context.getAppName(appId) ?: appElements[appId]?.name
-                val appLogo = context.getAppIcon(appId)
+                val appName = AppInfoKt.getAppName(context, appId) ?: appElements[appId]?.name
+                val appLogo = AppInfoKt.getAppIcon(context, appId)
                 val fhirLogo = appElements[appId]?.icon
                 val isLastEntry = index == daySummary.dataQueryingAppIds.size - 1
 

@@ -42,8 +42,7 @@ import org.bralaren.android.phr.ui.browse.DataTypeViewType
 import org.bralaren.android.phr.ui.resource.ResourceDetailType
 import org.bralaren.android.phr.updates.SyncSummary
 import org.bralaren.android.phr.updates.SyncSummaryRequest
-import org.bralaren.android.phr.util.getAppIcon
-import org.bralaren.android.phr.util.getAppName
+import org.bralaren.android.phr.util.AppInfoKt
 import org.bralaren.android.phr.util.defaultNavOptions
 import org.bralaren.android.phr.ui.util.ViewModelFactories
 import org.bralaren.android.phr.util.toLocalDate2
@@ -569,9 +568,9 @@ abstract class SingleUpdatesBatchFragment : Fragment() {
             // The app row appears only when a connection type is known.
             state.connectionType?.let { connType ->
                 val appStatus = connType.getStatusText(context)
-                val packageAppIcon = getAppIcon(context, connType.packageName)
+                val packageAppIcon = AppInfoKt.getAppIcon(context, connType.packageName)
                 val fallbackAppIcon = state.clientAppInterfaceElements?.icon
-                val packageNameAppName = getAppName(context, connType.packageName)
+                val packageNameAppName = AppInfoKt.getAppName(context, connType.packageName)
                 // The name resolved from the installed package is preferred. The name from
                 // clientAppInterfaceElements is used only when the package name gives none.
                 val appName = packageNameAppName ?: state.clientAppInterfaceElements?.name

@@ -66,7 +66,7 @@ import org.bralaren.android.phr.util.defaultNavOptions
 import org.bralaren.android.phr.util.dismissKeyboard
 import org.bralaren.android.phr.util.GlideApp
 import org.bralaren.android.phr.util.LetterAvatars
-import org.bralaren.android.phr.util.setBoldedText
+import org.bralaren.android.phr.util.TextViewBoldKt
 import org.bralaren.android.phr.util.toLocalDate2
 import org.bralaren.android.phr.util.toLocalDateTime2
 
@@ -816,7 +816,7 @@ abstract class UpdatesFragment : Fragment() {
                                 holder.textView.text = context.getString(R.string.updates_app_access_number_records_unknown)
                             } else {
                                 val fullString = context.getString(R.string.updates_app_access_event, app)
-                                holder.textView.setBoldedText(fullString, app)
+                                TextViewBoldKt.setBoldedText(holder.textView, fullString, app)
                             }
                         }
                         // With neither icon, setImageBitmap(null) clears any image left over from

@@ -27,7 +27,7 @@ import org.bralaren.android.phr.adapter.ItemViewType
 import org.bralaren.android.phr.adapter.RowItem
 import org.bralaren.android.phr.ui.authorization.AuthorizationViewModel
 import org.bralaren.android.phr.ui.browse.DataTypeViewType
-import org.bralaren.android.phr.util.getAllowedCodes
+import org.bralaren.android.phr.util.ScopeCodesKt
 import org.bralaren.android.phr.ui.util.ViewModelFactories
 
 class ScopingByCodesDetailFragment : Fragment() {
@@ -273,7 +273,7 @@ class ScopingByCodesDetailFragment : Fragment() {
                     { Pair(it.system, it.code) }
                 )
 
-                val requestedDataTypeCodes = data.requestedScope.getAllowedCodes()
+                val requestedDataTypeCodes = ScopeCodesKt.getAllowedCodes(data.requestedScope)
 
                 scopingByCodesDetailRows.addAll(
                     requestedDataTypeCodes.map { fhirCode ->

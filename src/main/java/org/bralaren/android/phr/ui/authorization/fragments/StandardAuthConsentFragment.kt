@@ -38,9 +38,8 @@ import org.bralaren.android.phr.ui.authorization.AuthorizationConsentDataModel
 import org.bralaren.android.phr.ui.authorization.AuthorizationViewModel
 import org.bralaren.android.phr.ui.browse.DataTypeViewType
 import org.bralaren.android.phr.widget.DialogView
-import org.bralaren.android.phr.util.getAllowedCodes
-import org.bralaren.android.phr.util.getAppIcon
-import org.bralaren.android.phr.util.getAppName
+import org.bralaren.android.phr.util.ScopeCodesKt
+import org.bralaren.android.phr.util.AppInfoKt
 import org.bralaren.android.phr.util.defaultNavOptions
 import org.bralaren.android.phr.ui.util.ViewModelFactories
 
@@ -252,8 +251,8 @@ class StandardAuthConsentFragment : Fragment() {
 
                 // A missing app name or icon throws inside withContext. The whole list is
                 // abandoned, so setItems is not called for this model.
-                val appName = getAppName(context, model.authRequest.clientId) ?: throw Exception("App name must not be null")
-                val appIcon = getAppIcon(context, model.authRequest.clientId) ?: throw Exception("App icon must not be null")
+                val appName = AppInfoKt.getAppName(context, model.authRequest.clientId) ?: throw Exception("App name must not be null")
+                val appIcon = AppInfoKt.getAppIcon(context, model.authRequest.clientId) ?: throw Exception("App icon must not be null")
                 // Sort the scopes according to their resource name.
                 val scopes = model.requestedScopes.sortedBy {
                     it.dataType.resourceName
@@ -263,7 +262,7 @@ class StandardAuthConsentFragment : Fragment() {
                     val dataType = scope.dataType
                     val viewType = DataTypeViewType.fromDataType(dataType)
                     val dataTitle = context.getString(viewType.titleResId)
-                    val allowedCodes = getAllowedCodes(scope)
+                    val allowedCodes = ScopeCodesKt.getAllowedCodes(scope)
 
                     val text = if (allowedCodes.isEmpty()) {
                         context.getString(R.string.standard_mode_data_type_scope_all, dataTitle)
