@@ -213,9 +213,10 @@ class ProviderAuthInitialConfirmationFragment : Fragment() {
             // listener.
             val provider = viewModel.getDataProvider(providerId) ?: return@launch
 
-            val drawable = LetterAvatars.getAvatarDrawable(
+            val drawable = LetterAvatars.Companion.getAvatarDrawable(
                 providerIconImageView.context,
-                name = provider.name
+                400,
+                provider.name
             )
 
             // The letter avatar is both the placeholder and the error image, so a slow, missing or

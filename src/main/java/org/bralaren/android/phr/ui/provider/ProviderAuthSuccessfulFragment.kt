@@ -80,7 +80,7 @@ open class ProviderAuthSuccessfulFragment: Fragment() {
                 val context = providerIcon.context
                 // The same letter avatar serves as placeholder and error image, so a missing or
                 // failed logo still shows the provider's initials.
-                val placeholder = LetterAvatars.getAvatarDrawable(context, name=provider.name)
+                val placeholder = LetterAvatars.Companion.getAvatarDrawable(context, 400, provider.name)
                 GlideUtilsKt.getGlideManager(context).load(provider.logoUri)
                     .placeholder(placeholder)
                     .error(placeholder)

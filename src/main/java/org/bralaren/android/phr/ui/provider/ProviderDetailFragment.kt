@@ -584,9 +584,10 @@ abstract class ProviderDetailFragment : Fragment() {
             when (row) {
                 is RowIdentifier.ProviderHeader -> {
                     val viewHolder = holder as ProviderHeaderViewHolder
-                    val placeholder = LetterAvatars.createAvatar(
+                    val placeholder = LetterAvatars.Companion.getAvatarDrawable(
                         viewHolder.itemView.context,
-                        name = row.provider.name
+                        400,
+                        row.provider.name
                     )
                     GlideApp.with(viewHolder.itemView.context)
                         .load(row.provider.logoUri)

@@ -270,9 +270,10 @@ class ProviderStateInfoFragment : Fragment() {
         notificationTextView.text = notificationText
         explanationTextView.text = explanationText
 
-        val avatar = LetterAvatars.getAvatarDrawable(
+        val avatar = LetterAvatars.Companion.getAvatarDrawable(
             providerIconImageView.context,
-            name = providerWithAuthLog.dataProvider.name
+            400,
+            providerWithAuthLog.dataProvider.name
         )
         // The letter avatar from the provider name is shown while the logo loads and is kept if
         // loading fails or there is no logo.

@@ -57,7 +57,7 @@ class SelectProviderViewModel(private val getSelectProviderInfoUseCase: GetSelec
      * Throws AuthException.ServerException when no avatar exists for the provider name's initial.
      */
     fun getPlaceholderImage(provider: DataProvider): Drawable =
-        placeholderImageMap.get(LetterAvatars.getInitial(provider.name))
+        placeholderImageMap.get(LetterAvatars.Companion.getInitial(provider.name))
             ?: throw AuthException.ServerException("Image missing for ${provider.name}")
 
     /**
@@ -65,7 +65,7 @@ class SelectProviderViewModel(private val getSelectProviderInfoUseCase: GetSelec
      * calls' timeout and identifier are ignored until the channel is released.
      */
     fun init(selectProviderContext: ProviderAuthState, context: Context, timeout: Long, identifier: Identifier<DataProvider>?) {
-        placeholderImageMap = LetterAvatars.getAvatarMap(context)
+        placeholderImageMap = LetterAvatars.Companion.getAvatarMap(context, 100)
 
         if (channelData == null) {
             channelData = createChannelData(selectProviderContext, timeout, identifier)

@@ -779,7 +779,7 @@ abstract class UpdatesFragment : Fragment() {
                     is RowIdentifier.ProviderHeader -> {
                         holder as ProviderHeaderViewHolder
                         // Load the logo, falling back to a letter avatar of the provider name
-                        val avatar = LetterAvatars.createLetterAvatar(holder.itemView.context, name = it.provider?.name ?: " ")
+                        val avatar = LetterAvatars.Companion.getAvatarDrawable(holder.itemView.context, 400, it.provider?.name ?: " ")
                         GlideApp.with(holder.itemView.context)
                             .load(it.provider?.logoUri)
                             .placeholder(avatar)

@@ -74,7 +74,7 @@ class UpdatesViewModel(
   }
 
   fun getPlaceholderImage(provider: DataProvider): Drawable {
-    val initial = LetterAvatars.getInitial(provider.name)
+    val initial = LetterAvatars.Companion.getInitial(provider.name)
     // Throws when the provider's initial has no entry in the avatar map.
     return placeholderImageMap[initial]
       ?: throw AuthException.ServerException("Image missing for ${provider.name}")
@@ -148,7 +148,7 @@ class UpdatesViewModel(
   }
 
   fun init(context: Context) {
-    placeholderImageMap = LetterAvatars.getAvatarMap(context = context)
+    placeholderImageMap = LetterAvatars.Companion.getAvatarMap(context, 100)
     // Only the first call creates the channel; later calls keep the existing store and LiveData
     // but reload the avatar map.
     if (channelData == null) {
