@@ -211,7 +211,7 @@ abstract class UpdatesFragment : Fragment() {
                     // Presses during the cooldown reach this point because the refresh icon's
                     // enabled state only checks refreshInProgress. They get the dialog instead of
                     // a refresh.
-                    if (SynchronizedTime.now() < updateRow.refreshAllowedAfter) {
+                    if (SynchronizedTime.getTime() < updateRow.refreshAllowedAfter) {
                         showRefreshNotAllowedDialog()
                     } else {
                         refreshProvider(updateRow.provider)
@@ -264,7 +264,7 @@ abstract class UpdatesFragment : Fragment() {
 
                     buildMainUpdateRows(
                         requireContext(),
-                        SynchronizedTime.now(),
+                        SynchronizedTime.getTime(),
                         dailyUpdateSummaries,
                         linkedProviders,
                         updatesModel.expiredProviders,
@@ -611,7 +611,7 @@ abstract class UpdatesFragment : Fragment() {
                         // has passed. Otherwise the inactive icon shows. The same rule is repeated
                         // for the Middle, Bottom and Single rows.
                         holder.refreshIcon.setImageDrawable(
-                            if (!it.refreshInProgress && SynchronizedTime.now() >= it.refreshAllowedAfter) {
+                            if (!it.refreshInProgress && SynchronizedTime.getTime() >= it.refreshAllowedAfter) {
                                 context.getDrawable(R.drawable.ic_provider_refresh)
                             } else {
                                 context.getDrawable(R.drawable.ic_provider_refresh_inactive)
@@ -644,7 +644,7 @@ abstract class UpdatesFragment : Fragment() {
                         holder.refreshIcon.isVisible = it.showRefreshIcon
 
                         holder.refreshIcon.setImageDrawable(
-                            if (!it.refreshInProgress && SynchronizedTime.now() >= it.refreshAllowedAfter) {
+                            if (!it.refreshInProgress && SynchronizedTime.getTime() >= it.refreshAllowedAfter) {
                                 context.getDrawable(R.drawable.ic_provider_refresh)
                             } else {
                                 context.getDrawable(R.drawable.ic_provider_refresh_inactive)
@@ -670,7 +670,7 @@ abstract class UpdatesFragment : Fragment() {
                         holder.textView.text = it.accessoryText
                         holder.refreshIconButton.isVisible = it.showRefreshIcon
                         holder.refreshIconButton.setImageDrawable(
-                            if (!it.refreshInProgress && SynchronizedTime.now() >= it.refreshAllowedAfter) {
+                            if (!it.refreshInProgress && SynchronizedTime.getTime() >= it.refreshAllowedAfter) {
                                 context.getDrawable(R.drawable.ic_provider_refresh)
                             } else {
                                 context.getDrawable(R.drawable.ic_provider_refresh_inactive)
@@ -696,7 +696,7 @@ abstract class UpdatesFragment : Fragment() {
                         holder.textView.text = it.accessoryText
                         holder.refreshIconButton.isVisible = it.showRefreshIcon
                         holder.refreshIconButton.setImageDrawable(
-                            if (!it.refreshInProgress && SynchronizedTime.now() >= it.refreshAllowedAfter) {
+                            if (!it.refreshInProgress && SynchronizedTime.getTime() >= it.refreshAllowedAfter) {
                                 context.getDrawable(R.drawable.ic_provider_refresh)
                             } else {
                                 context.getDrawable(R.drawable.ic_provider_refresh_inactive)

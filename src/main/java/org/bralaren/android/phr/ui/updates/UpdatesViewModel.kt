@@ -108,7 +108,7 @@ class UpdatesViewModel(
       credentials,
       null,
       user.identifier,
-      SynchronizedTime.now(),
+      SynchronizedTime.getTime(),
     )
   }
 
