@@ -101,7 +101,7 @@ class ClaimsBrowserFragment : Fragment(), ClaimsNavigationDelegate {
     private fun observeState() {
         // Tying the observer to viewLifecycleOwner drops it in onDestroyView, so it never touches
         // views from a destroyed layout.
-        viewModel.getClaimsForBrowsingLiveData().observe(viewLifecycleOwner) { observed: ClaimsForBrowsingModel ->
+        viewModel.claimsLiveData.observe(viewLifecycleOwner) { observed: ClaimsForBrowsingModel ->
             when(classifyState(observed)) {
                 // Each branch sets all six views, so the result doesn't depend on which state was
                 // shown before.
@@ -173,7 +173,7 @@ class ClaimsBrowserFragment : Fragment(), ClaimsNavigationDelegate {
                     ClaimsBrowserDirections.providerAuthInvitationDirections(false)
                 else
                     ClaimsBrowserDirections.providerAuthDirections(isOnboarding = false),
-                defaultNavOptions()
+                defaultNavOptions
         )
     }
 
@@ -187,7 +187,7 @@ class ClaimsBrowserFragment : Fragment(), ClaimsNavigationDelegate {
             return
 
         // With no data observed yet, there is no order to flip.
-        val currentSortOrder = viewModel.getClaimsForBrowsingLiveData().value?.sortingDirection ?: return
+        val currentSortOrder = viewModel.claimsLiveData.value?.sortingDirection ?: return
 
         sortOrder = when(currentSortOrder){
             SortingDirection.NEWEST_FIRST -> SortingDirection.OLDEST_FIRST
@@ -197,7 +197,7 @@ class ClaimsBrowserFragment : Fragment(), ClaimsNavigationDelegate {
 
     override fun onNavigate(fragment: ClaimsBrowserIndividualCategoryFragment, action: ClaimsNavigationAction) {
         // Taps are ignored until data has arrived. Only GoToRecordDetail navigates.
-        val value = viewModel.getClaimsForBrowsingLiveData().value ?: return
+        val value = viewModel.claimsLiveData.value ?: return
         when (action) {
             is ClaimsNavigationAction.GoToRecordDetail -> {
                 // Without a user there is no userId argument, so nothing happens.
@@ -206,7 +206,7 @@ class ClaimsBrowserFragment : Fragment(), ClaimsNavigationDelegate {
                     ClaimsBrowserDirections
                         .resourceDetailDirections(action.recordId.toString(), user.identifier.toString(), ResourceDetailType.READABLE)
 
-                findNavController().navigate(directions, defaultNavOptions())
+                findNavController().navigate(directions, defaultNavOptions)
             }
             else -> Unit
         }

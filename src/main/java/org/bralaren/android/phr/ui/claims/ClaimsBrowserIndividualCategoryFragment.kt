@@ -27,7 +27,7 @@ import org.bralaren.android.phr.ui.util.ViewModelFactories
  * Shows the claims of one category, chosen by the "category_type" argument; ClaimsCategory.ALL
  * shows every claim.
  */
-internal class ClaimsBrowserIndividualCategoryFragment(private val navigationDelegate: ClaimsNavigationDelegate) :
+class ClaimsBrowserIndividualCategoryFragment(private val navigationDelegate: ClaimsNavigationDelegate) :
     Fragment() {
 
     sealed class ClaimsBrowserIndividualCategoryRowIdentifier : RowItem<RowType> {
@@ -156,7 +156,7 @@ internal class ClaimsBrowserIndividualCategoryFragment(private val navigationDel
         suspend fun createRowData(claims: ClaimsForBrowsingModel, categoryType: ClaimsCategory) : List<ClaimsBrowserIndividualCategoryRowIdentifier> = withContext(
             Dispatchers.Default) {
             claims.claimsData.filter { categoryType == ClaimsCategory.ALL || categoryType == it.category }.map {
-                ClaimsBrowserIndividualCategoryRowIdentifier.ClaimRow(it.resourceSummary.primaryText, it.resourceSummary.secondaryText, it.recordId)
+                ClaimsBrowserIndividualCategoryRowIdentifier.ClaimRow(it.resourceSummary.titleText, it.resourceSummary.valueText, it.recordId)
             }
         }
     }

@@ -37,7 +37,7 @@ internal class ClaimsBrowserViewModel(
     }
 
     private fun createChannelData(context: Context, sortingDirection: SortingDirection) : ClaimsChannelData {
-        val channelPair = getClaimsForBrowsingUseCase.execute(viewModelScope, context, sortingDirection)
+        val channelPair = getClaimsForBrowsingUseCase(viewModelScope, context, sortingDirection)
         // receiveAsFlow hands each response to one collector; asLiveData collects only while
         // observed.
         val liveData = channelPair.responseChannel.receiveAsFlow().asLiveData()
