@@ -13,12 +13,14 @@ import androidx.appcompat.widget.Toolbar
 import androidx.cardview.widget.CardView
 
 import org.bralaren.android.phr.R
+import org.bralaren.android.phr.ui.accountsummary.UserProfileBubble
 import org.bralaren.android.phr.util.GlideUtilsKt
 
-class CustomToolbar : Toolbar {
+open class CustomToolbar : Toolbar {
     @Keep
     enum class Mode {
         Regular,
+        Onboarding,
         ProfilePicture
     }
 
@@ -35,8 +37,15 @@ class CustomToolbar : Toolbar {
     private val profileImage: ImageView by lazy {
         findViewById<View>(R.id.profile_image_view) as ImageView
     }
-    private val profileImageContainer: androidx.cardview.widget.CardView by lazy {
+    protected val profileImageContainer: androidx.cardview.widget.CardView by lazy {
         findViewById<View>(R.id.profile_image_container) as CardView
+    }
+
+    /**
+     * The profile bubble of layouts that show the current user; looked up on first access.
+     */
+    protected val userBubble: UserProfileBubble by lazy {
+        findViewById<View>(R.id.userBubble) as UserProfileBubble
     }
 
     constructor(context: Context, attrs: AttributeSet) : this(context, attrs, R.attr.toolbarStyle)
@@ -49,7 +58,7 @@ class CustomToolbar : Toolbar {
     fun setMode(mode: Mode) {
         when (mode) {
 
-            Mode.Regular -> {
+            Mode.Regular, Mode.Onboarding -> {
                 titleTextView.visibility = View.VISIBLE
                 chLogoImage.visibility = View.GONE
                 profileImageContainer.visibility = View.GONE
@@ -62,6 +71,14 @@ class CustomToolbar : Toolbar {
             }
 
         }
+    }
+
+    /**
+     * Applies a mode; subclasses with other header views decide for themselves what each mode
+     * shows.
+     */
+    open fun applyMode(mode: Mode) {
+        setMode(mode)
     }
 
     fun setProfilePicture( bitmap: Bitmap? ) {
