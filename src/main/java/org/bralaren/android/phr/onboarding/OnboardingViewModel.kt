@@ -136,7 +136,7 @@ class OnboardingViewModel(
         // Generation runs in viewModelScope, so it is cancelled with the ViewModel;
         // kickOffSeamlessAuthorizationFlowWithFallback awaits the result.
         seamlessIntentDeferred = viewModelScope.async {
-            generateSeamlessConsentFlowIntentUseCase.generateIntent(
+            generateSeamlessConsentFlowIntentUseCase.invoke(
                 context,
                 appId,
                 oauthRequestId,
@@ -154,7 +154,7 @@ class OnboardingViewModel(
         // ignore the context passed in.
         onboardingFlowType?.let { return it }
 
-        return calculateOnboardingFlowTypeUseCase.calculate(context).also {
+        return calculateOnboardingFlowTypeUseCase(context).also {
             Timber.d("Calculated onboarding flow type: $it")
             onboardingFlowType = it
         }
@@ -189,7 +189,7 @@ class OnboardingViewModel(
 
     suspend fun hasPrimaryUser() : Boolean {
         // awaitFirst throws if the stream completes without emitting.
-        return hasPrimaryUserUseCase().awaitFirst()
+        return hasPrimaryUserUseCase.get()
     }
 
     suspend fun hasScreenLock() : Boolean {
