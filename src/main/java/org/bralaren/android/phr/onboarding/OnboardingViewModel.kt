@@ -188,7 +188,7 @@ class OnboardingViewModel(
     }
 
     suspend fun hasPrimaryUser() : Boolean {
-        // awaitFirst throws if the stream completes without emitting.
+        // Reads the primary user once.
         return hasPrimaryUserUseCase.get()
     }
 
