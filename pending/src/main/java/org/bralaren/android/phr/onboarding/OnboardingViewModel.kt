@@ -31,7 +31,7 @@ import org.bralaren.android.phr.domain.user.HasPrimaryUserUseCase
 import org.bralaren.android.phr.domain.user.UpdateUserUseCase
 import org.bralaren.android.phr.onboarding.profile.ProfileInfo
 import org.bralaren.android.phr.util.DeviceAuthenticationChecks
-import org.bralaren.android.phr.util.clear
+import org.bralaren.android.phr.util.CharArraysKt
 import timber.log.Timber
 
 class OnboardingViewModel(
@@ -64,7 +64,7 @@ class OnboardingViewModel(
 
     fun clearPasscode() {
         // The stored copy is cleared before the reference is dropped.
-        _passcode?.clear()
+        _passcode?.let { CharArraysKt.clear(it) }
         _passcode = null
     }
 
@@ -136,7 +136,7 @@ class OnboardingViewModel(
         // Generation runs in viewModelScope, so it is cancelled with the ViewModel;
         // kickOffSeamlessAuthorizationFlowWithFallback awaits the result.
         seamlessIntentDeferred = viewModelScope.async {
-            generateSeamlessConsentFlowIntentUseCase.generateIntent(
+            generateSeamlessConsentFlowIntentUseCase.invoke(
                 context,
                 appId,
                 oauthRequestId,
@@ -154,7 +154,7 @@ class OnboardingViewModel(
         // ignore the context passed in.
         onboardingFlowType?.let { return it }
 
-        return calculateOnboardingFlowTypeUseCase.calculate(context).also {
+        return calculateOnboardingFlowTypeUseCase(context).also {
             Timber.d("Calculated onboarding flow type: $it")
             onboardingFlowType = it
         }
@@ -188,8 +188,8 @@ class OnboardingViewModel(
     }
 
     suspend fun hasPrimaryUser() : Boolean {
-        // awaitFirst throws if the stream completes without emitting.
-        return hasPrimaryUserUseCase().awaitFirst()
+        // Reads the primary user once.
+        return hasPrimaryUserUseCase.get()
     }
 
     suspend fun hasScreenLock() : Boolean {

@@ -66,7 +66,7 @@ import org.bralaren.android.phr.util.defaultNavOptions
 import org.bralaren.android.phr.util.dismissKeyboard
 import org.bralaren.android.phr.util.GlideApp
 import org.bralaren.android.phr.util.LetterAvatars
-import org.bralaren.android.phr.util.setBoldedText
+import org.bralaren.android.phr.util.TextViewBoldKt
 import org.bralaren.android.phr.util.toLocalDate2
 import org.bralaren.android.phr.util.toLocalDateTime2
 
@@ -211,7 +211,7 @@ abstract class UpdatesFragment : Fragment() {
                     // Presses during the cooldown reach this point because the refresh icon's
                     // enabled state only checks refreshInProgress. They get the dialog instead of
                     // a refresh.
-                    if (SynchronizedTime.now() < updateRow.refreshAllowedAfter) {
+                    if (SynchronizedTime.getTime() < updateRow.refreshAllowedAfter) {
                         showRefreshNotAllowedDialog()
                     } else {
                         refreshProvider(updateRow.provider)
@@ -264,7 +264,7 @@ abstract class UpdatesFragment : Fragment() {
 
                     buildMainUpdateRows(
                         requireContext(),
-                        SynchronizedTime.now(),
+                        SynchronizedTime.getTime(),
                         dailyUpdateSummaries,
                         linkedProviders,
                         updatesModel.expiredProviders,
@@ -611,7 +611,7 @@ abstract class UpdatesFragment : Fragment() {
                         // has passed. Otherwise the inactive icon shows. The same rule is repeated
                         // for the Middle, Bottom and Single rows.
                         holder.refreshIcon.setImageDrawable(
-                            if (!it.refreshInProgress && SynchronizedTime.now() >= it.refreshAllowedAfter) {
+                            if (!it.refreshInProgress && SynchronizedTime.getTime() >= it.refreshAllowedAfter) {
                                 context.getDrawable(R.drawable.ic_provider_refresh)
                             } else {
                                 context.getDrawable(R.drawable.ic_provider_refresh_inactive)
@@ -644,7 +644,7 @@ abstract class UpdatesFragment : Fragment() {
                         holder.refreshIcon.isVisible = it.showRefreshIcon
 
                         holder.refreshIcon.setImageDrawable(
-                            if (!it.refreshInProgress && SynchronizedTime.now() >= it.refreshAllowedAfter) {
+                            if (!it.refreshInProgress && SynchronizedTime.getTime() >= it.refreshAllowedAfter) {
                                 context.getDrawable(R.drawable.ic_provider_refresh)
                             } else {
                                 context.getDrawable(R.drawable.ic_provider_refresh_inactive)
@@ -670,7 +670,7 @@ abstract class UpdatesFragment : Fragment() {
                         holder.textView.text = it.accessoryText
                         holder.refreshIconButton.isVisible = it.showRefreshIcon
                         holder.refreshIconButton.setImageDrawable(
-                            if (!it.refreshInProgress && SynchronizedTime.now() >= it.refreshAllowedAfter) {
+                            if (!it.refreshInProgress && SynchronizedTime.getTime() >= it.refreshAllowedAfter) {
                                 context.getDrawable(R.drawable.ic_provider_refresh)
                             } else {
                                 context.getDrawable(R.drawable.ic_provider_refresh_inactive)
@@ -696,7 +696,7 @@ abstract class UpdatesFragment : Fragment() {
                         holder.textView.text = it.accessoryText
                         holder.refreshIconButton.isVisible = it.showRefreshIcon
                         holder.refreshIconButton.setImageDrawable(
-                            if (!it.refreshInProgress && SynchronizedTime.now() >= it.refreshAllowedAfter) {
+                            if (!it.refreshInProgress && SynchronizedTime.getTime() >= it.refreshAllowedAfter) {
                                 context.getDrawable(R.drawable.ic_provider_refresh)
                             } else {
                                 context.getDrawable(R.drawable.ic_provider_refresh_inactive)
@@ -779,7 +779,7 @@ abstract class UpdatesFragment : Fragment() {
                     is RowIdentifier.ProviderHeader -> {
                         holder as ProviderHeaderViewHolder
                         // Load the logo, falling back to a letter avatar of the provider name
-                        val avatar = LetterAvatars.createLetterAvatar(holder.itemView.context, name = it.provider?.name ?: " ")
+                        val avatar = LetterAvatars.Companion.getAvatarDrawable(holder.itemView.context, 400, it.provider?.name ?: " ")
                         GlideApp.with(holder.itemView.context)
                             .load(it.provider?.logoUri)
                             .placeholder(avatar)
@@ -816,7 +816,7 @@ abstract class UpdatesFragment : Fragment() {
                                 holder.textView.text = context.getString(R.string.updates_app_access_number_records_unknown)
                             } else {
                                 val fullString = context.getString(R.string.updates_app_access_event, app)
-                                holder.textView.setBoldedText(fullString, app)
+                                TextViewBoldKt.setBoldedText(holder.textView, fullString, app)
                             }
                         }
                         // With neither icon, setImageBitmap(null) clears any image left over from
