@@ -501,7 +501,7 @@ class MainActivity : AppCompatActivity(), CoroutineScope {
         onboardingFrame.visibility = View.GONE
         dashboardFrame.visibility = View.GONE
         val screenLockFragment = ScreenLockFragment()
-        screenLockFragment.setDelegate(object : ScreenLockFragment.ScreenLockDelegate {
+        screenLockFragment.delegate = (object : ScreenLockFragment.ScreenLockDelegate {
             override fun onSignOut() {
                 viewModel.viewModelScope.launch {
                     viewModel.resetData()

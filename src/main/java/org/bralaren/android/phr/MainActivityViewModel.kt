@@ -43,7 +43,7 @@ import org.bralaren.android.phr.screenlock.usecase.PasscodeSetChecker
 import org.bralaren.android.phr.screenlock.usecase.ScreenLockLocker
 import org.bralaren.android.phr.domain.user.ObserveCurrentUserUseCase
 import org.bralaren.android.phr.ui.SealedRow
-import org.bralaren.android.phr.widget.MessageDialogBuilder
+import org.bralaren.android.phr.widget.MessageDialog.MessageDialogBuilder
 import timber.log.Timber
 import java.util.Date
 import kotlin.coroutines.intrinsics.suspendCoroutineUninterceptedOrReturn
@@ -290,7 +290,7 @@ class MainActivityViewModel(
                 setTitleText(context.getString(R.string.device_rooted_error))
                 setMessageText(context.getString(R.string.message_rooted_error))
                 setMessageTextAlignment(View.TEXT_ALIGNMENT_CENTER)
-                createAndShow()
+                create().show()
             }
             // The dialog is shown and the screen also moves to the failed state, so the warning
             // cannot be dismissed into a usable screen.

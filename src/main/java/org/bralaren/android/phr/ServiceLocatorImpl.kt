@@ -118,7 +118,7 @@ import org.bralaren.android.phr.data.user.UserLocalDataSource
 import org.bralaren.android.phr.data.user.UserRepository
 import org.bralaren.android.phr.domain.resource.DefaultUIResourceManager
 import org.bralaren.android.phr.domain.resource.ResourceSummarizer
-import org.bralaren.android.phr.selectprovider.CreateSmartAuthRequestUseCase
+import org.bralaren.android.phr.selectprovider.AudienceResolver
 import org.bralaren.android.phr.service.ConnectivityStateProvider
 import org.bralaren.android.phr.service.ConnectivityStatusProvider
 import org.bralaren.android.phr.service.ContextLifecycleHandler
@@ -529,7 +529,7 @@ class ServiceLocatorImpl private constructor() {
     }
 
     /** No audience resolver is configured, so SMART audiences are sent unchanged. */
-    fun getDefaultDeviceChecker(): CreateSmartAuthRequestUseCase.AudienceResolver? = null
+    fun getDefaultDeviceChecker(): AudienceResolver? = null
 
     fun getClientApplicationSyncWorker(application: PHRApplication): ClientApplicationSyncScheduler = synchronized(lock) {
         clientApplicationSyncWorker ?: ClientApplicationSyncProvider(application)()

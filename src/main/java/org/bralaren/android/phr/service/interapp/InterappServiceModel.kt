@@ -190,7 +190,7 @@ class InterappServiceModel(
         clientApplicationIdentifier: String,
     ): Connection? {
         // Thrown before any lookup or deletion, so nothing is removed when no current user exists.
-        val currentUser = currentUserUseCase.observeCurrentUser().c()?.orNull() ?: throw InterappException.CommonHealthNotSetup()
+        val currentUser = currentUserUseCase.getCurrentUser() ?: throw InterappException.CommonHealthNotSetup()
         // A missing or unreadable connection JWT deletes whatever connection this client has for
         // the current user, and returns null so the caller sets up a new one. A request that
         // carries no token therefore wipes the old connection.
@@ -283,8 +283,8 @@ class InterappServiceModel(
                 consentIdentifier,
                 cryptoProvider.readKeysetHandleNoSecret(authorizationRequestJWT.connectionPublicSigningKeysetHandleBytes),
                 cryptoProvider.readKeysetHandleNoSecret(authorizationRequestJWT.connectionPublicEncryptionKeysetHandleBytes),
-                CryptoHelpers.createSigningPrivateKeyset(),
-                CryptoHelpers.createDecryptionPrivateKeyset(),
+                CryptoHelpers.generateEcdsaKeysetHandle(),
+                CryptoHelpers.generateAes256GcmKeysetHandle(),
                 it
             )
         }

@@ -22,7 +22,7 @@ class DataQueryRequestHandler: BaseRequestHandler<InterappServiceModel>() {
                 is InterappException.ClientApplicationValidationFailed,
                 is InterappException.BadRequest,
                 is InterappException.ExceedsRequestedScope
-                -> it
+                -> it as InterappException
                 else -> super.exceptionHandler(it)
             }
         }
