@@ -149,7 +149,7 @@ class EnteredInErrorCleanupMigration(
         return fhirRecordsDataStoreRepository.planInsertion(
             ResourceWithDataAndDigest(
                 resource, encryptedData.data, encryptedData.digest
-            ), recordProxy.fhirRecordType, recordProxy.fetchedTime, provider, recordProxy.userId, anyValidDuplicate = false, userEnteredInError = true
+            ), recordProxy.fhirRecordType, recordProxy.fetchedTime, provider, recordProxy.userId, false, true
         )
     }
 

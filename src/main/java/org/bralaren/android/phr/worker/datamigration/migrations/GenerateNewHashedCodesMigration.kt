@@ -57,8 +57,8 @@ class GenerateNewHashedCodesMigration(
                 .map {
                     coroutineScope {
                         async(computeDispatcher) {
-                            // Records that already have data groups are skipped
-                            val dataGroups = dataGroupRepository.getDataGroupsForRecord(it)
+                            // Records that already have hashed codes are skipped
+                            val dataGroups = dataGroupRepository.getHashedCodes(it)
                             // This skip lets a rerun after a partial failure resume without saving
                             // the same record's resource twice.
                             if (dataGroups.isNotEmpty()) return@async null
@@ -78,7 +78,7 @@ class GenerateNewHashedCodesMigration(
                     coroutineScope {
                         async {
                             dataGroupRepository
-                                .saveResource(recordPair.first, recordPair.second)
+                                .insertHashedCodes(recordPair.first, recordPair.second)
                         }
                     }
                 }
