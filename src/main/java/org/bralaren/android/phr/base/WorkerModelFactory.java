@@ -246,7 +246,7 @@ public final class WorkerModelFactory{
             // each model gets its own instance.
             workerModel = new FetchWorkerModel(
                     new FhirFetchRequester(fhirFetchDataSourceRepository),
-                    new ResourceCacher(fhirRecordsDataStoreRepository,logRepository,fhirContextFactory),
+                    new ResourceCacher(fhirRecordsDataStoreRepository,logRepository,fhirContextFactory,Dispatchers.getDefault()),
                     new DataProviderFetcher(smartDataProviderRepository),
                     new GetProviderAuthLogsUseCase(logRepository),
                     new SmartAuthStateLoader(smartDataProviderRepository),
@@ -270,11 +270,12 @@ public final class WorkerModelFactory{
             // They are separate instances over the same repositories.
             workerModel = new InsertionWorkerModel(
                     new GetDataSyncStatus(logRepository),
-                    new CacheEntryFetcher(logRepository),
+                    new CacheEntryFetcher(logRepository,Dispatchers.getDefault()),
                     new InsertCachedResourcesUseCase(fhirRecordsDataStoreRepository,fhirContextFactory,dataGroupRepository,logRepository),
                     new DataProviderFetcher(smartDataProviderRepository),
                     new UpdateDataSyncStatus(logRepository),
-                    new DataSyncCompleter(logRepository,fhirRecordsDataStoreRepository)
+                    new DataSyncCompleter(logRepository,fhirRecordsDataStoreRepository),
+                    250
             );
         }
         else if(modelClass.isAssignableFrom(CompletionWorkerModel.class)){
