@@ -235,7 +235,9 @@ public final class WorkerModelFactory{
                             fhirRecordsDataStoreRepository,
                             smartDataProviderRepository,
                             fhirRecordsDataSourceRepository,
-                            userRepository
+                            userRepository,
+                            Dispatchers.getIO(),
+                            Dispatchers.getDefault()
                     )
             );
         }
