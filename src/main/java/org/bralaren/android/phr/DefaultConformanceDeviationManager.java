@@ -11,7 +11,7 @@ import kotlin.jvm.internal.Intrinsics;
  * Every provider gets the default answer, false or null. Only the provider whose identifier equals
  * FHIR_PROVIDER_ID differs, in getAcceptHeader and isFhirProvider.
  */
-public final class DefaultConformanceDeviationManager implements ConformanceDeviationManager {
+public final class DefaultConformanceDeviationManager extends ConformanceDeviationManager {
 
     /**
      * This is parsed once at class load. It is compared against provider.getIdentifier() in
@@ -64,7 +64,7 @@ public final class DefaultConformanceDeviationManager implements ConformanceDevi
     @Override
     public String getAcceptHeader(DataProvider provider) {
         Intrinsics.checkNotNullParameter(provider, "provider");
-        if (k.a(provider.getIdentifier(), FHIR_PROVIDER_ID)) {
+        if (Intrinsics.areEqual(provider.getIdentifier(), FHIR_PROVIDER_ID)) {
             // The q-values rank the media types: application/fhir+json first at 1.0, then
             // application/json+fhir at 0.9, then plain application/json at 0.8.
             return "application/fhir+json;q=1.0, application/json+fhir;q=0.9, application/json;q=0.8";
@@ -88,7 +88,7 @@ public final class DefaultConformanceDeviationManager implements ConformanceDevi
     @Override
     public boolean isFhirProvider(DataProvider provider) {
         Intrinsics.checkNotNullParameter(provider, "provider");
-        return k.a(provider.getIdentifier(), FHIR_PROVIDER_ID);
+        return Intrinsics.areEqual(provider.getIdentifier(), FHIR_PROVIDER_ID);
     }
 
     @Override
