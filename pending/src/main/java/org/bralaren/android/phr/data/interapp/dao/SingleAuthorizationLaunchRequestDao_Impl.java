@@ -148,7 +148,7 @@ public final class SingleAuthorizationLaunchRequestDao_Impl implements SingleAut
                     statement.bindLong(6, dateToLong.longValue());
                 }
                 converter = SingleAuthorizationLaunchRequestDao_Impl.this.stateConverter;
-                String stateString = converter.fromState(entity.getState());
+                String stateString = converter.stateName(entity.getState());
                 if (stateString == null) {
                     statement.bindNull(7);
                 } else {
@@ -226,7 +226,7 @@ public final class SingleAuthorizationLaunchRequestDao_Impl implements SingleAut
                     statement.bindLong(6, dateToLong.longValue());
                 }
                 converter = SingleAuthorizationLaunchRequestDao_Impl.this.stateConverter;
-                String stateString = converter.fromState(entity.getState());
+                String stateString = converter.stateName(entity.getState());
                 if (stateString == null) {
                     statement.bindNull(7);
                 } else {
@@ -343,20 +343,20 @@ public final class SingleAuthorizationLaunchRequestDao_Impl implements SingleAut
                         }
                         String string4 = query.isNull(columnIndexOrThrow4) ? null : query.getString(columnIndexOrThrow4);
                         converters2 = SingleAuthorizationLaunchRequestDao_Impl.this.converters;
-                        ClientApplicationValidation clientApplicationValidation = converters2.toClientApplicationValidation(string4);
+                        ClientApplicationValidation clientApplicationValidation = converters2.toValidation(string4);
                         if (clientApplicationValidation == null) {
                             throw new IllegalStateException("Expected NON-NULL 'org.bralaren.android.phr.data.interapp.models.ClientApplicationValidation', but it was NULL.");
                         }
                         byte[] blob = query.getBlob(columnIndexOrThrow5);
                         Long valueOf = query.isNull(columnIndexOrThrow6) ? null : Long.valueOf(query.getLong(columnIndexOrThrow6));
                         converters3 = SingleAuthorizationLaunchRequestDao_Impl.this.converters;
-                        Date longToDate = converters3.longToDate(valueOf);
+                        Date longToDate = converters3.toDate(valueOf);
                         if (longToDate == null) {
                             throw new IllegalStateException("Expected NON-NULL 'java.util.Date', but it was NULL.");
                         }
                         String string5 = query.isNull(columnIndexOrThrow7) ? null : query.getString(columnIndexOrThrow7);
                         converter = SingleAuthorizationLaunchRequestDao_Impl.this.stateConverter;
-                        SingleAuthorizationLaunchRequest.State state = converter.toState(string5);
+                        SingleAuthorizationLaunchRequest.State state = converter.parseState(string5);
                         if (state == null) {
                             throw new IllegalStateException("Expected NON-NULL 'org.bralaren.android.phr.data.interapp.models.SingleAuthorizationLaunchRequest.State', but it was NULL.");
                         }

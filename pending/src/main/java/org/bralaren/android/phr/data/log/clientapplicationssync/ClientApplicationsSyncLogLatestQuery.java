@@ -38,13 +38,13 @@ class ClientApplicationsSyncLogLatestQuery implements Callable<ClientApplication
         } else {
           _tmp = _cursor.getLong(_cursorIndexOfSyncTime);
         }
-        _tmpSyncTime = owner.converters.fromTimestamp(_tmp);
+        _tmpSyncTime = owner.converters.toDate(_tmp);
         final String _tmpStatusString;
         _tmpStatusString = _cursor.getString(_cursorIndexOfStatusString);
         final List _tmpClientApplicationIdentifiers;
         final String _tmp_1;
         _tmp_1 = _cursor.getString(_cursorIndexOfClientApplicationIdentifiers);
-        _tmpClientApplicationIdentifiers = owner.clientApplicationIdentifierConverter.deserializeIdentifiers(_tmp_1);
+        _tmpClientApplicationIdentifiers = owner.clientApplicationIdentifierConverter.deserializeList(_tmp_1);
         final String _tmpFailureMessage;
         _tmpFailureMessage = _cursor.getString(_cursorIndexOfFailureMessage);
         _result = new ClientApplicationsSyncLog(_tmpIdentifier,_tmpSyncTime,_tmpStatusString,_tmpClientApplicationIdentifiers,_tmpFailureMessage);

@@ -50,22 +50,22 @@ class ConvertUnreadableDataLogListQuery implements Callable<List<ConvertUnreadab
         } else {
           _tmp_1 = _cursor.getLong(_cursorIndexOfConversionTime);
         }
-        _tmpConversionTime = owner.converters.fromTimestamp(_tmp_1);
+        _tmpConversionTime = owner.converters.toDate(_tmp_1);
         final String _tmpStatusString;
         _tmpStatusString = _cursor.getString(_cursorIndexOfStatusString);
         final List _tmpConvertedUnreadableRecordIdentifiers;
         final String _tmp_2;
         // Each identifier column is decoded separately with the same converter that wrote it.
         _tmp_2 = _cursor.getString(_cursorIndexOfConvertedUnreadableRecordIdentifiers);
-        _tmpConvertedUnreadableRecordIdentifiers = owner.recordIdentifierConverter.deserializeIdentifiers(_tmp_2);
+        _tmpConvertedUnreadableRecordIdentifiers = owner.recordIdentifierConverter.deserializeList(_tmp_2);
         final List _tmpConvertedRecordIdentifiers;
         final String _tmp_3;
         _tmp_3 = _cursor.getString(_cursorIndexOfConvertedRecordIdentifiers);
-        _tmpConvertedRecordIdentifiers = owner.recordIdentifierConverter.deserializeIdentifiers(_tmp_3);
+        _tmpConvertedRecordIdentifiers = owner.recordIdentifierConverter.deserializeList(_tmp_3);
         final List _tmpUnconvertedRecordIdentifiers;
         final String _tmp_4;
         _tmp_4 = _cursor.getString(_cursorIndexOfUnconvertedRecordIdentifiers);
-        _tmpUnconvertedRecordIdentifiers = owner.recordIdentifierConverter.deserializeIdentifiers(_tmp_4);
+        _tmpUnconvertedRecordIdentifiers = owner.recordIdentifierConverter.deserializeList(_tmp_4);
         final String _tmpFailureMessage;
         _tmpFailureMessage = _cursor.getString(_cursorIndexOfFailureMessage);
         _item = new ConvertUnreadableDataLog(_tmpIdentifier,_tmpUserId,_tmpConversionTime,_tmpStatusString,_tmpConvertedUnreadableRecordIdentifiers,_tmpConvertedRecordIdentifiers,_tmpUnconvertedRecordIdentifiers,_tmpFailureMessage);

@@ -134,7 +134,7 @@ public final class LastFullSuccessfulDataSyncDateDao_Impl implements LastFullSuc
         try {
           __insertionAdapterOfLastFullSuccessfulDataSyncDate.insert(lastFullSuccessfulDataSyncDates);
           __db.setTransactionSuccessful();
-          if (_sentry_span != null) _sentry_span.a(SpanStatus.OK);
+          if (_sentry_span != null) _sentry_span.setStatus(SpanStatus.OK);
           return Unit.INSTANCE;
         } finally {
           // Runs whether the insert succeeded or threw, so the transaction is always closed before

@@ -130,7 +130,7 @@ public final class IssuerSyncLogDao_Impl implements IssuerSyncLogDao {
         try {
           __insertionAdapterOfIssuerSyncLog.insert(issuerSyncLog);
           __db.setTransactionSuccessful();
-          if (_sentry_span != null) _sentry_span.a(SpanStatus.OK);
+          if (_sentry_span != null) _sentry_span.setStatus(SpanStatus.OK);
           return Unit.INSTANCE;
         } finally {
           __db.endTransaction();

@@ -127,7 +127,7 @@ public final class VaccineSyncLogDao_Impl implements VaccineSyncLogDao {
           // This line is reached only if insert returned normally. If insert threw, endTransaction
           // in the finally rolls the row back and the exception reaches the caller.
           __db.setTransactionSuccessful();
-          if (_ddtrace_child != null) {_ddtrace_child.a(SpanStatus.OK);}
+          if (_ddtrace_child != null) {_ddtrace_child.setStatus(SpanStatus.OK);}
           return Unit.INSTANCE;
         } finally {
           __db.endTransaction();

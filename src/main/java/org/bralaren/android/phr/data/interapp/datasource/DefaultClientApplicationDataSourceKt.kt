@@ -13,19 +13,19 @@ import org.bralaren.android.phr.data.interapp.models.ClientApplication
 fun AppInfoEntry.convertToClientApplication() = ClientApplication(
     identifier = Identifier.parse<ClientApplication>(uuid),
     name = name,
-    packageName = package_name,
+    packageName = packageName,
     organizationName = organization,
-    usageDescription = usage_description,
-    redirectUris = redirect_uris,
-    createdDate = created_date_time,
-    modifiedDate = modified_date_time,
+    usageDescription = usageDescription,
+    redirectUris = redirectUris,
+    createdDate = createdDateTime,
+    modifiedDate = modifiedDateTime,
     state = state,
-    permissionScopes = permission_scopes,
-    preferredProviderIds = preferred_providers?.mapNotNull {
+    permissionScopes = permissionScopes,
+    preferredProviderIds = preferredProviders?.mapNotNull {
         // The constructor never yields null, so mapNotNull keeps every provider. A null list stays
         // null instead of becoming empty.
         Identifier.parse<DataProvider>(it.identifier)
     },
-    isEnabledForSeamlessOnboarding = enabled_for_seamless_interapp_onboarding ?: false,
-    allowedRequestProviderRefresh = allowed_request_provider_refresh
+    isEnabledForSeamlessOnboarding = enabledForSeamlessInterappOnboarding ?: false,
+    allowedRequestProviderRefresh = allowedRequestProviderRefresh
 )
