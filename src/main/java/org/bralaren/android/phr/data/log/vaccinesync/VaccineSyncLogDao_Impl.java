@@ -67,7 +67,7 @@ public final class VaccineSyncLogDao_Impl implements VaccineSyncLogDao {
         } else {
           stmt.bindLong(2, _tmp);
         }
-        stmt.bindString(3, value.getStatus());
+        stmt.bindString(3, value.getStatusString());
         // The identifier list is stored as one string column, and a null from the converter
         // becomes SQL NULL.
         final String _tmp_1 = Converters.Companion.listToJson(value.getVaccineIdentifiers());

@@ -411,7 +411,7 @@ public final class CloudConnectionDao_Impl implements CloudConnectionDao {
    * changed consent alters the pairs even when no connection row changes.
    */
   @Override
-  public Flow<List<CloudConnectionWithConsent>> observeAllCloudConnections(
+  public Flow<List<CloudConnection>> observeAllCloudConnections(
       ) {
     final String _sql = "SELECT * FROM cloud_connection_table";
     // The statement has no arguments and is built once for the life of the Flow. Each re-query
@@ -420,9 +420,9 @@ public final class CloudConnectionDao_Impl implements CloudConnectionDao {
     // The second argument, true, makes each run transactional. The table array is what Room's
     // invalidation tracker watches to trigger a re-query.
     return CoroutinesRoom.createFlow(__db, true, new String[] {"cloud_authorization_consent_table",
-        "cloud_connection_table"}, new Callable<List<CloudConnectionWithConsent>>() {
+        "cloud_connection_table"}, new Callable<List<CloudConnection>>() {
       @Override
-      public List<CloudConnectionWithConsent> call() throws Exception {
+      public List<CloudConnection> call() throws Exception {
         ISpan _sentrySpan = Sentry.getSpan();
         ISpan _sentryTracer = _sentrySpan != null ? _sentrySpan.startChild("db.sql.room", "org.bralaren.android.phr.data.cloudsharing.CloudConnectionDao") : null;
         // Both queries, the connection rows and the consent lookup, run inside one transaction.
@@ -459,7 +459,7 @@ public final class CloudConnectionDao_Impl implements CloudConnectionDao {
             __fetchRelationshipcloudAuthorizationConsentTableAsCloudAuthorizationConsent(_collectionCloudConsent);
             // The list is sized up front to the row count. With zero rows both loops are skipped
             // and an empty list is emitted.
-            final List<CloudConnectionWithConsent> _result = new ArrayList<CloudConnectionWithConsent>(_cursor.getCount());
+            final List<CloudConnection> _result = new ArrayList<CloudConnection>(_cursor.getCount());
             while (_cursor.moveToNext()) {
               final CloudConnectionWithConsent _item;
               final CloudConnection _tmpConnection;
@@ -581,7 +581,7 @@ public final class CloudConnectionDao_Impl implements CloudConnectionDao {
               // null consent rather than failing.
               _tmpCloudConsent = _collectionCloudConsent.get(_tmpKey_1);
               _item = new CloudConnectionWithConsent(_tmpCloudConsent,_tmpConnection);
-              _result.add(_item);
+              _result.add(_item.getConnection());
             }
             // Set even though only reads ran, so the transaction ends as committed rather than
             // rolled back.
@@ -617,7 +617,7 @@ public final class CloudConnectionDao_Impl implements CloudConnectionDao {
    * user.
    */
   @Override
-  public Flow<List<CloudConnectionWithConsent>> observeCloudConnections(
+  public Flow<List<CloudConnection>> observeCloudConnections(
       final Identifier<User> userId) {
     final String _sql = "SELECT * FROM cloud_connection_table WHERE user_id = ?";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
@@ -633,9 +633,9 @@ public final class CloudConnectionDao_Impl implements CloudConnectionDao {
     // Watches both tables, as the unfiltered variant does, so a change to any consent triggers a
     // re-query even if it belongs to another user.
     return CoroutinesRoom.createFlow(__db, true, new String[] {"cloud_authorization_consent_table",
-        "cloud_connection_table"}, new Callable<List<CloudConnectionWithConsent>>() {
+        "cloud_connection_table"}, new Callable<List<CloudConnection>>() {
       @Override
-      public List<CloudConnectionWithConsent> call() throws Exception {
+      public List<CloudConnection> call() throws Exception {
         ISpan _sentrySpan = Sentry.getSpan();
         ISpan _sentryTracer = _sentrySpan != null ? _sentrySpan.startChild("db.sql.room", "org.bralaren.android.phr.data.cloudsharing.CloudConnectionDao") : null;
         __db.beginTransaction();
@@ -661,7 +661,7 @@ public final class CloudConnectionDao_Impl implements CloudConnectionDao {
             // Rewinds to before the first row so the build loop sees every row again.
             _cursor.moveToPosition(-1);
             __fetchRelationshipcloudAuthorizationConsentTableAsCloudAuthorizationConsent(_collectionCloudConsent);
-            final List<CloudConnectionWithConsent> _result = new ArrayList<CloudConnectionWithConsent>(_cursor.getCount());
+            final List<CloudConnection> _result = new ArrayList<CloudConnection>(_cursor.getCount());
             while (_cursor.moveToNext()) {
               final CloudConnectionWithConsent _item;
               final CloudConnection _tmpConnection;
@@ -774,7 +774,7 @@ public final class CloudConnectionDao_Impl implements CloudConnectionDao {
               // A connection whose consent row is absent is paired with a null consent.
               _tmpCloudConsent = _collectionCloudConsent.get(_tmpKey_1);
               _item = new CloudConnectionWithConsent(_tmpCloudConsent,_tmpConnection);
-              _result.add(_item);
+              _result.add(_item.getConnection());
             }
             // The read-only transaction is committed once all rows are built.
             __db.setTransactionSuccessful();

@@ -67,7 +67,7 @@ public final class SiteSyncLogDao_Impl implements SiteSyncLogDao {
                 } else {
                     supportSQLiteStatement.bindLong(2, syncTime.longValue());
                 }
-                supportSQLiteStatement.bindString(3, siteSyncLog.getStatus());
+                supportSQLiteStatement.bindString(3, siteSyncLog.getStatusString());
                 // The whole identifier list is stored in one text column, and toIdentifierList in
                 // findByStatus reverses this.
                 String siteIdentifiers = Converters.Companion.listToJson(siteSyncLog.getSiteIdentifiers());
