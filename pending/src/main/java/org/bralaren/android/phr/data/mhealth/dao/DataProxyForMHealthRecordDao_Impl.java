@@ -148,7 +148,7 @@ public final class DataProxyForMHealthRecordDao_Impl implements DataProxyForMHea
           // batch.
           __insertionAdapterOfDataProxyForMHealthRecord.insert(records);
           __db.setTransactionSuccessful();
-          if (_ddtrace_child != null) {_ddtrace_child.a(SpanStatus.OK);}
+          if (_ddtrace_child != null) {_ddtrace_child.finish(SpanStatus.OK);}
           return Unit.INSTANCE;
         } finally {
           __db.endTransaction();
@@ -177,7 +177,7 @@ public final class DataProxyForMHealthRecordDao_Impl implements DataProxyForMHea
           // exception, none do.
           __deletionAdapterOfDataProxyForMHealthRecord.handleMultiple(records);
           __db.setTransactionSuccessful();
-          if (_ddtrace_child != null) {_ddtrace_child.a(SpanStatus.OK);}
+          if (_ddtrace_child != null) {_ddtrace_child.finish(SpanStatus.OK);}
           return Unit.INSTANCE;
         } finally {
           __db.endTransaction();

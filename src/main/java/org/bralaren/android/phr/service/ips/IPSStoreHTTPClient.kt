@@ -2,7 +2,7 @@
  * Posts IPS store and delete requests as JSON to the /create and /delete endpoints under baseURL
  * through HTTPService. storeIPS builds its body with IPSMessageUtil and parses the reply into a
  * CreateSHLResponse, while deleteIPS sends only an id. The two report failures differently: store
- * errors become ShlError types and delete errors become IPSStoreException.
+ * errors become SHLError types and delete errors become IPSStoreException.
  */
 package org.bralaren.android.phr.service.ips
 
@@ -11,11 +11,12 @@ import org.json.JSONObject
 import org.bralaren.android.common.http.HTTPService
 import org.bralaren.android.common.http.HTTPServiceException
 import org.bralaren.android.phr.data.fhir.ips.CreateSHLResponse
-import org.bralaren.android.phr.ui.shl.ShlError
+import org.bralaren.android.phr.data.fhir.ips.store.IPSStoreRemoteRepository
+import org.bralaren.android.phr.ui.shl.SHLError
 
 import timber.log.Timber
 
-class IPSStoreHTTPClient(private val baseURL: String, private val httpService: HTTPService) {
+class IPSStoreHTTPClient(private val baseURL: String, private val httpService: HTTPService) : IPSStoreRemoteRepository {
     private fun createUrl(): String {
         return baseURL + "/create"
     }
@@ -28,24 +29,24 @@ class IPSStoreHTTPClient(private val baseURL: String, private val httpService: H
     private fun mapError(throwable: Throwable): Throwable {
         var mapped = throwable
         if (mapped is HTTPServiceException.ConnectionError) {
-            mapped = ShlError.ConnectionError(mapped)
+            mapped = SHLError.ConnectionError(mapped)
         } else if (mapped is HTTPServiceException.EmptyResponse) {
-            mapped = ShlError.EmptyResponse(mapped)
+            mapped = SHLError.EmptyResponse(mapped)
         } else if (mapped is HTTPServiceException.OtherError) {
-            mapped = ShlError.OtherError(mapped)
+            mapped = SHLError.OtherError(mapped)
         } else if (mapped is HTTPServiceException.SerializationError) {
-            mapped = ShlError.SerializationError(mapped)
+            mapped = SHLError.SerializationError(mapped)
         } else if (mapped is HTTPServiceException.TimeoutException) {
-            mapped = ShlError.TimeoutError(mapped)
+            mapped = SHLError.TimeoutError(mapped)
         } else if (mapped is HTTPServiceException.UnknownHostError) {
-            mapped = ShlError.UnknownHostError(mapped)
+            mapped = SHLError.UnknownHostError(mapped)
         } else if (mapped is HTTPServiceException.UnsuccessfulRequest) {
-            mapped = ShlError.UnsuccessfulRequest(mapped)
+            mapped = SHLError.UnsuccessfulRequest(mapped)
         }
         return mapped
     }
 
-    suspend fun deleteIPS(ipsId: String): Boolean {
+    override suspend fun deleteIPS(ipsId: String): Boolean {
         val json = IPSMessageUtil.toDeleteJson(ipsId)
         val url = deleteUrl()
         try {
@@ -56,13 +57,13 @@ class IPSStoreHTTPClient(private val baseURL: String, private val httpService: H
                 true
             }
         } catch (t: Throwable) {
-            // Unlike storeIPS, errors are not mapped to ShlError. Every throwable is wrapped in
+            // Unlike storeIPS, errors are not mapped to SHLError. Every throwable is wrapped in
             // IPSStoreException, with UnknownError used when it has no message.
             throw IPSStoreException(t.message ?: "UnknownError", t)
         }
     }
 
-    suspend fun storeIPS(bundle: IBaseBundle, passCode: String, expiresAtInMillSec: Long): CreateSHLResponse {
+    override suspend fun storeIPS(bundle: IBaseBundle, passCode: String, expiresAtInMillSec: Long): CreateSHLResponse {
         val url = createUrl()
         // The body is built before the try, so a ClassCastException from a non-Resource bundle
         // escapes unmapped and unlogged.

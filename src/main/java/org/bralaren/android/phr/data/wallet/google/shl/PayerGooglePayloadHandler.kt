@@ -72,9 +72,9 @@ class PayerGooglePayloadHandler : GooglePayloadHandler() {
                 resolveLogoUrl(logoUrl)
             )
         )
-        // The QR code encodes shlCardSummary.link, not viewerLink, so a scan yields the health
+        // The QR code encodes shlCardSummary.shlLink, not viewerLink, so a scan yields the health
         // link itself.
-        val barcode = GoogleWalletCardPayloadBarcode("QR_CODE", shlCardSummary.link)
+        val barcode = GoogleWalletCardPayloadBarcode("QR_CODE", shlCardSummary.shlLink)
         val cardTitle = GoogleWalletLocalizedString.create(
             "en-US",
             activity.resources.getString(R.string.gpay_shl_card_title)
