@@ -52,7 +52,7 @@ class NotifyConnectedAppsOfNewDataUseCase(
             InterappNotificationType.NEW_DATA_AVAILABLE,
             connection.identifier.toString()
         ).sign(
-            interappRepository.getPackageName(),
+            interappRepository.packageName,
             connection.appId,
             cryptoProvider.readKeysetHandleNoSecret(
                 connection.clientConnectionPublicEncryptionKeysetHandleBytes
@@ -63,7 +63,7 @@ class NotifyConnectedAppsOfNewDataUseCase(
         Intent().apply {
             // An explicit component means the broadcast is delivered only to that class in the
             // package connection.appId.
-            component = ComponentName(connection.appId, interappRepository.getServerUrl())
+            component = ComponentName(connection.appId, interappRepository.serverUrl)
             action = InterappAction.CONNECTED_INTERAPP_NOTIFICATION.actionString
             putExtra("DATA_QUERY_RESPONSE_JWT", pendingIntent)
             putExtra("CONNECTED_INTERAPP_NOTIFICATION_JWT", newDataAvailableNotificationJWT)

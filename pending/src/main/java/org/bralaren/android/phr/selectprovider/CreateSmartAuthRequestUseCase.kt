@@ -62,13 +62,13 @@ class CreateSmartAuthRequestUseCase(
      * Without a deviation manager, no provider counts as deviating.
      */
     private fun checkDeviation(provider: DataProvider): Boolean =
-        conformanceDeviationManager?.hasDeviation(provider) ?: false
+        conformanceDeviationManager?.isDeviationPresent(provider) ?: false
 
     private fun resolveAudience(provider: DataProvider): String? {
         val override = conformanceDeviationManager?.getAudOverride(provider)
         // Without a manager or an override, the provider's baseURI is the audience, so aud is sent
         // whenever that is non-null.
-        return if (override == null) provider.baseURI else override.audience
+        return if (override == null) provider.baseURI else override.aud
     }
 
     /**

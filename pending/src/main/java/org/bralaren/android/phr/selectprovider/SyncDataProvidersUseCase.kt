@@ -35,10 +35,10 @@ class SyncDataProvidersUseCase(
         }
         return try {
             val expiringDataProviderIds =
-                smartDataProviderRepository.getExpiringProviderIds(lastSyncTimeToUse)
+                smartDataProviderRepository.syncDataProviders(lastSyncTimeToUse)
             logRepository.saveProvidersSyncLog(
                 ProvidersSyncLog(
-                    creationDate = syncTime,
+                    syncTime = syncTime,
                     status = LogStatus.Success(expiringDataProviderIds)
                 )
             )
@@ -48,7 +48,7 @@ class SyncDataProvidersUseCase(
             // count returned is 0.
             logRepository.saveProvidersSyncLog(
                 ProvidersSyncLog(
-                    creationDate = syncTime,
+                    syncTime = syncTime,
                     status = LogStatus.Failure(e.localizedMessage ?: e.toString())
                 )
             )

@@ -11,7 +11,7 @@ import org.bralaren.android.phr.data.dataprovider.SMARTDataProviderOAuthURIs
 abstract class ConformanceDeviationManager {
 
     interface Provider {
-
+        fun createManager(): ConformanceDeviationManager
     }
 
     /**

@@ -150,7 +150,7 @@ class DefaultSMARTDataProviderRepository(
         }
     }
 
-    override suspend fun syncDataProviders(since: Date): List<Identifier<DataProvider>> {
+    override suspend fun syncDataProviders(since: Date?): List<Identifier<DataProvider>> {
         val updatedProviders = dataProviderRemoteDataSource.fetchProvidersSince(since)
         // Providers are stored before their identifiers are returned, so callers can read them
         // locally straight away. Identifiers keep the fetched order.

@@ -57,7 +57,7 @@ interface SMARTDataProviderRepository {
     /**
      * Stores the providers changed since the given date and returns their ids only.
      */
-    suspend fun syncDataProviders(since: Date): List<Identifier<DataProvider>>
+    suspend fun syncDataProviders(since: Date?): List<Identifier<DataProvider>>
 
     suspend fun deleteAuthState(providerId: Identifier<DataProvider>, userId: Identifier<User>)
 

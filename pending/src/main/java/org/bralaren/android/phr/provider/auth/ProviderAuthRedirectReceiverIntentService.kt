@@ -49,8 +49,8 @@ class ProviderAuthRedirectReceiverIntentService: IntentService("ProviderAuthRedi
 	}
 
 	override fun onHandleIntent(intent: Intent?) {
-		val serviceModelFactory = getServiceModelFactory(this)
-		val authService = getServiceModelFactory(this).createServiceModel(SmartAuthorizationModel::class.java)
+		val serviceModelFactory = getServiceModelFactory()
+		val authService = getServiceModelFactory().createServiceModel(SmartAuthorizationModel::class.java)
 		if(intent != null) {
 			// Both values may be null. They are forwarded as they are, and the model decides
 			// between success and failure.

@@ -522,7 +522,7 @@ class FetchWorkerModel(
             modifiedTime = now(),
             lastSyncTime = time,
             state = DataSyncStatus.Status.INITIALIZED,
-            keysetHandle = DataSyncStatus.createKeysetHandle(),
+            keysetHandle = DataSyncStatus.defaultKeysetHandle(),
         ).also {
             suspendCoroutineUninterceptedOrReturn<Unit> { cont -> insertDataSyncStatusUseCase.invoke(it, cont) }
         }

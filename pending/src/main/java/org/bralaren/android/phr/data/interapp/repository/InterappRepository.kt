@@ -75,7 +75,7 @@ interface InterappRepository {
         clientPublicSigningKey: KeysetHandle
     ): String
     suspend fun getAllowedScopeNames(): Set<String>
-    suspend fun getClientApplicationIdsSince(date: Date): List<Identifier<ClientApplication>>
+    suspend fun getClientApplicationIdsSince(date: Date?): List<Identifier<ClientApplication>>
     suspend fun getClientApplicationMetadata(clientIds: Set<String>): List<ClientApplicationMetadata>
     /**
      * Many parameters share a type: five are Strings and three are KeysetHandle. A transposed argument

@@ -5,7 +5,7 @@ import org.bralaren.android.phr.data.dataprovider.SMARTDataProviderRepository;
 
 // Function reference to SMARTDataProviderRepository.getClientAuthentication bound to a repository instance.
 final class ClientAuthenticationFunction extends kotlin.jvm.internal.FunctionReference
-        implements kotlin.jvm.functions.Function2<DataProvider, kotlin.coroutines.Continuation<? super net.openid.appauth.ClientAuthentication>, Object> {
+        implements kotlin.jvm.functions.Function2 {
     /**
      * The body is identical to SmartClientAuthenticationFunction. AuthStateHolderFactory uses this
      * one for createAuthStateHolder and the other for wrapSmartAuthState.
@@ -34,7 +34,8 @@ final class ClientAuthenticationFunction extends kotlin.jvm.internal.FunctionRef
     }
 
     @Override
-    public final Object invoke(DataProvider p1, kotlin.coroutines.Continuation<? super net.openid.appauth.ClientAuthentication> p2) {
-        return ((SMARTDataProviderRepository) this.receiver).getClientAuthentication(p1, p2);
+    @SuppressWarnings("unchecked")
+    public final Object invoke(Object p1, Object p2) {
+        return ((SMARTDataProviderRepository) this.receiver).getClientAuthentication((DataProvider) p1, (kotlin.coroutines.Continuation<? super net.openid.appauth.ClientAuthentication>) p2);
     }
 }

@@ -6,6 +6,6 @@ public final class PatientIdExtractor {
     public final String extractPatientId(net.openid.appauth.TokenResponse tokenResponse) {
         Intrinsics.checkNotNullParameter(tokenResponse, "tokenResponse");
         // The result is returned unchecked. wrapSmartAuthState rejects a null patient ID.
-        return tokenResponse.h.get("patient");
+        return tokenResponse.additionalParameters.get("patient");
     }
 }

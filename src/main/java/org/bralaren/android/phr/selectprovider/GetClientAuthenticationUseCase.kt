@@ -11,5 +11,5 @@ class GetClientAuthenticationUseCase(
      * The repository's service configuration for this provider is returned as the
      * ClientAuthentication, with no changes.
      */
-    suspend fun getClientAuth(dataProvider: DataProvider): ClientAuthentication = dataProviderRepository.getServiceConfiguration(dataProvider)
+    suspend fun getClientAuth(dataProvider: DataProvider): ClientAuthentication = dataProviderRepository.getClientAuthentication(dataProvider)
 }

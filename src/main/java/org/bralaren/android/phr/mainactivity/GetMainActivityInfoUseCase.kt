@@ -57,7 +57,7 @@ class GetMainActivityInfoUseCase(
             // Only a change of identifier passes through, so edits to the same user's other fields
             // trigger neither an update nor a new picture fetch. Two nulls in a row also count as
             // unchanged.
-            userRepository.getCurrentUserFlow()
+            userRepository.observeCurrentUser()
                 .distinctUntilChanged { old, new ->
                     old?.identifier == new?.identifier
                 }

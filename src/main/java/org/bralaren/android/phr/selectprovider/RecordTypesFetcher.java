@@ -19,7 +19,7 @@ public final class RecordTypesFetcher {
      * with no filtering of record types.
      */
     public final Object fetchRecordTypes(DataProvider provider, kotlin.coroutines.Continuation<? super List<? extends FHIRRecordType>> $completion) {
-        return repository.getSupportedRecordTypes(provider, $completion);
+        return repository.getSupportedFHIRRecordTypes(provider, $completion);
     }
 
     private final SMARTDataProviderRepository repository;

@@ -12,13 +12,13 @@ public final class ScreenLockLocker {
   public final void lockScreen() {
     // The finally block pairs this with waitForIdle even when lock() throws, so a busy signal is
     // never left unmatched.
-    GlobalIdlingRegistry.signalBusy();
+    GlobalIdlingRegistry.INSTANCE.signalBusy();
 
     try {
       this.screenLockRepository.lock();
       Unit result = Unit.INSTANCE;
     } finally {
-      GlobalIdlingRegistry.waitForIdle();
+      GlobalIdlingRegistry.INSTANCE.waitForIdle();
     }
   }
 

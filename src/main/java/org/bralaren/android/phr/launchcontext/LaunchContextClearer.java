@@ -21,7 +21,7 @@ public final class LaunchContextClearer {
      * result value is discarded.
      */
     public Object clearLaunchContext(Continuation<? super Unit> continuation) {
-        Object result = this.launchContextRepository.loadInstallReferrer(continuation);
+        Object result = this.launchContextRepository.saveReferrerDetailsIfNeeded(continuation);
         // Hand the suspension marker back if the call suspended
         if(result == IntrinsicsKt.getCOROUTINE_SUSPENDED()) {
             return result;
