@@ -81,7 +81,7 @@ class GetSelectProviderInfoUseCase(private val interappRepository: InterappRepos
         }
 
         coroutineScope.launch(Dispatchers.Default) {
-            userRepository.getCurrentUserFlow().collect {
+            userRepository.observeCurrentUser().collect {
                 // Null users are skipped, so the state keeps the previous user.
                 if (it == null)  {
                     return@collect
