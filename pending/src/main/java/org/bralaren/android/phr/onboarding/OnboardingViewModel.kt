@@ -6,6 +6,7 @@ import androidx.core.content.ContextCompat
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import java.util.Date
+import kotlin.coroutines.intrinsics.suspendCoroutineUninterceptedOrReturn
 import kotlinx.coroutines.Deferred
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.async
@@ -13,6 +14,8 @@ import kotlinx.coroutines.rx2.awaitFirst
 import kotlinx.coroutines.withContext
 import org.bralaren.android.phr.service.ConnectivityState
 import org.bralaren.android.phr.data.Identifier
+import org.bralaren.android.phr.data.interapp.models.ClientApplication
+import org.bralaren.android.phr.data.interapp.models.Connection
 import org.bralaren.android.phr.data.user.User
 import org.bralaren.android.phr.model.ConnectivityFacade
 import org.bralaren.android.phr.domain.clocksync.ClockSyncStatusChecker
@@ -106,9 +109,9 @@ class OnboardingViewModel(
         createWriteDataGroupUseCase.createWriteDataGroup()
     }
 
-    fun isDeviceSecured(context: Context) : Boolean = DeviceAuthenticationChecks.isBiometricAvailable(context)
+    fun isDeviceSecured(context: Context) : Boolean = DeviceAuthenticationChecks.Companion.isBiometricAvailable(context)
 
-    fun isDeviceLocked(context: Context) : Boolean = DeviceAuthenticationChecks.isBiometricOrCredentialAvailable(context)
+    fun isDeviceLocked(context: Context) : Boolean = DeviceAuthenticationChecks.Companion.isBiometricOrCredentialAvailable(context)
 
     /**
      * Starts intent generation only for an AppSelected flow with a current user and no existing
@@ -124,7 +127,9 @@ class OnboardingViewModel(
             else -> null
         } ?: return
 
-        val connections = getConnectionUseCase.fetchConnectionsForUser(currentUser.identifier)
+        val connections = suspendCoroutineUninterceptedOrReturn<List<Connection>> {
+            getConnectionUseCase.fetchConnectionsForUser(currentUser.identifier, it)
+        }
 
         // An existing connection for this appId means no consent flow is prepared.
         for (connection in connections) {
@@ -193,18 +198,18 @@ class OnboardingViewModel(
     }
 
     suspend fun hasScreenLock() : Boolean {
-        return hasScreenLockUseCase.isPasscodeSet()
+        return suspendCoroutineUninterceptedOrReturn { hasScreenLockUseCase.isPasscodeSet(it) }
     }
 
     private suspend fun isAppEnabledForSeamlessOnboarding(appId: String) : Boolean {
-        val app = getClientApplicationUseCase.fetchClientApplication(appId)
+        val app = suspendCoroutineUninterceptedOrReturn<ClientApplication?> { getClientApplicationUseCase.fetchClientApplication(appId, it) }
 
         // An unknown app counts as not enabled.
         return app != null && app.isEnabledForSeamlessOnboarding
     }
 
     fun canUseFingerprint(context: Context) : Boolean {
-        return DeviceAuthenticationChecks.isDeviceSecure(context)
+        return DeviceAuthenticationChecks.Companion.isDeviceSecure(context)
     }
 
     suspend fun kickOffSeamlessAuthorizationFlowWithFallback(context: Context, appId: String) {

@@ -6,7 +6,9 @@ import android.text.TextWatcher
 import androidx.lifecycle.ViewModel
 
 import java.util.Locale
+import kotlin.coroutines.intrinsics.suspendCoroutineUninterceptedOrReturn
 
+import org.bralaren.android.phr.data.dataprovider.DataProvider
 import org.bralaren.android.phr.selectprovider.DataProviderListFetcher
 
 class ProviderAuthInvitationCodeViewModel(private val getDataProvidersUseCase: DataProviderListFetcher) : ViewModel() {
@@ -31,7 +33,7 @@ class ProviderAuthInvitationCodeViewModel(private val getDataProvidersUseCase: D
      * matches ignoring case; zero or duplicate matches give false.
      */
     suspend fun checkInvitationCode(invitationCode: String) =
-        getDataProvidersUseCase.fetchDataProviders().filter {
+        suspendCoroutineUninterceptedOrReturn<List<DataProvider>> { getDataProvidersUseCase.fetchDataProviders(it) }.filter {
             it.identifier.toString().lowercase(Locale.getDefault()) == invitationCode.lowercase(Locale.getDefault())
         }.size == 1
 }

@@ -51,7 +51,7 @@ public final class BiometricAuthViewModel extends ViewModel {
      */
     @Nullable
     public final Object createCipher(@NotNull Continuation<? super Cipher> cont) {
-        return this.configureUseCase.createCipher((Continuation) cont);
+        return this.configureUseCase.initializeCipherForBiometricEnrollment((Continuation) cont);
     }
 
     public BiometricAuthViewModel(@NotNull BiometricAuthConfigurator configureBiometricAuthUseCase) {

@@ -64,7 +64,7 @@ public final class BiometricLockViewModel extends ViewModel {
      */
     @Nullable
     public final Object createCipher(@NotNull Continuation<? super Cipher> cont) {
-        return this.configureUseCase.createCipher((Continuation) cont);
+        return this.configureUseCase.initializeCipherForBiometricEnrollment((Continuation) cont);
     }
 
     /**

@@ -1,5 +1,6 @@
 package org.bralaren.android.phr.ui.screenlock
 
+import kotlin.coroutines.intrinsics.suspendCoroutineUninterceptedOrReturn
 import android.text.Editable
 import android.text.TextWatcher
 import androidx.lifecycle.MutableLiveData
@@ -139,13 +140,13 @@ class UpdateScreenLockViewModel(
     }
 
     suspend fun checkPasscode(passcode: CharArray) : Boolean {
-        return checkPasscodeUseCase.verifyPasscode(passcode)
+        return suspendCoroutineUninterceptedOrReturn<Boolean> { checkPasscodeUseCase.verifyPasscode(passcode, it) }
     }
 
     suspend fun changePasscode(oldPasscode: CharArray, newPasscode: CharArray) {
-        updatePasscodeUseCase.changePasscode(oldPasscode, newPasscode)
+        suspendCoroutineUninterceptedOrReturn<Unit> { updatePasscodeUseCase.changePasscode(oldPasscode, newPasscode, it) }
         // Check the new passcode after the change
-        checkPasscodeUseCase.verifyPasscode(newPasscode)
+        suspendCoroutineUninterceptedOrReturn<Boolean> { checkPasscodeUseCase.verifyPasscode(newPasscode, it) }
     }
 
     /**

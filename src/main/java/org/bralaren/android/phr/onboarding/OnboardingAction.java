@@ -24,7 +24,7 @@ public abstract class OnboardingAction {
          */
         public AppSelected(String str) {
             super(null);
-            Intrinsics.c(str, "appId");
+            Intrinsics.checkNotNullParameter(str, "appId");
             this.appId = str;
         }
 
@@ -38,7 +38,7 @@ public abstract class OnboardingAction {
 
         public ProviderSelected(Identifier<DataProvider> identifier) {
             super(null);
-            Intrinsics.c(identifier, "providerId");
+            Intrinsics.checkNotNullParameter(identifier, "providerId");
             this.providerId = identifier;
         }
 

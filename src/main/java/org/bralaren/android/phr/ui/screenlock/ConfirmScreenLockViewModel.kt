@@ -1,5 +1,6 @@
 package org.bralaren.android.phr.ui.screenlock
 
+import kotlin.coroutines.intrinsics.suspendCoroutineUninterceptedOrReturn
 import android.text.Editable
 import android.text.TextWatcher
 import androidx.lifecycle.MutableLiveData
@@ -63,7 +64,7 @@ class ConfirmScreenLockViewModel(
         // Input is disabled before the suspend call, so keystrokes during verification cannot
         // change the buffer being checked.
         inputEnabled = false
-        val result = checkPasscodeUseCase.verifyPasscode(passcode)
+        val result = suspendCoroutineUninterceptedOrReturn<Boolean> { checkPasscodeUseCase.verifyPasscode(passcode, it) }
         if (result) goToCompleted(passcode) else goToPasscodeError()
     }
 

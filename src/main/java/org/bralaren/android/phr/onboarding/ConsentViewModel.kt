@@ -2,6 +2,7 @@ package org.bralaren.android.phr.onboarding
 
 import android.content.Context
 import androidx.lifecycle.ViewModel
+import kotlin.coroutines.intrinsics.suspendCoroutineUninterceptedOrReturn
 import org.bralaren.android.phr.data.user.User
 import org.bralaren.android.phr.data.user.UserRepository
 import org.bralaren.android.phr.model.ConnectivityFacade
@@ -46,5 +47,6 @@ class ConsentViewModel(
     /**
      * Onboarding is complete once the user has set a screen lock, its last required step.
      */
-    suspend fun isOnboardingComplete(): Boolean = passcodeSetChecker.isPasscodeSet()
+    suspend fun isOnboardingComplete(): Boolean =
+        suspendCoroutineUninterceptedOrReturn { passcodeSetChecker.isPasscodeSet(it) }
 }

@@ -1,5 +1,6 @@
 package org.bralaren.android.phr.ui.screenlock
 
+import kotlin.coroutines.intrinsics.suspendCoroutineUninterceptedOrReturn
 import android.text.Editable
 import timber.log.Timber
 import android.text.TextWatcher
@@ -52,14 +53,14 @@ class ScreenLockViewModel(
                 if (currentDate == null) {
 
                     // Try synchronizing with network time
-                    syncWithRemoteClockUseCase.fetchRemoteTime()
+                    suspendCoroutineUninterceptedOrReturn<java.util.Date> { syncWithRemoteClockUseCase.fetchRemoteTime(it) }
 
                     // The network-required state is shown whatever the fetch returned.
                     goToNetworkConnectionRequired()
                     return@launch
                 }
 
-                val backoff = getScreenLockBackoffUseCase.fetchBackoff(currentDate)
+                val backoff = suspendCoroutineUninterceptedOrReturn<ScreenLockBackoff> { getScreenLockBackoffUseCase.fetchBackoff(currentDate, it) }
 
                 // Order matters. Pin lockout outranks the backoff window, which outranks biometric
                 // entry, so a user inside a backoff window is never offered biometric.
@@ -105,7 +106,7 @@ class ScreenLockViewModel(
     private fun handleBiometricError(errorCode: Int, errorString: CharSequence) {
         viewModelScope.launch {
             val currentDate = SynchronizedTime.getTimeOrNull()!!
-            val backoff = getScreenLockBackoffUseCase.fetchBackoff(currentDate)
+            val backoff = suspendCoroutineUninterceptedOrReturn<ScreenLockBackoff> { getScreenLockBackoffUseCase.fetchBackoff(currentDate, it) }
             when {
                 // Handle lockout condition
                 backoff.isBiometricLockedOut || errorCode == 9 -> {
@@ -207,7 +208,7 @@ class ScreenLockViewModel(
             Timber.e(exception)
 
             val currentDate = SynchronizedTime.getTimeOrNull()!!
-            val backoff = getScreenLockBackoffUseCase.fetchBackoff(currentDate)
+            val backoff = suspendCoroutineUninterceptedOrReturn<ScreenLockBackoff> { getScreenLockBackoffUseCase.fetchBackoff(currentDate, it) }
             when {
                 backoff.isPinLockedOut -> {
                     goToSignedOut()

@@ -12,7 +12,7 @@ public final class PasscodeSetChecker {
    * Returns the repository result, or its suspension marker, unchanged.
    */
   public final Object isPasscodeSet(Continuation<? super Boolean> continuation) {
-    return this.screenLockRepository.isBiometricEnabled(continuation);
+    return this.screenLockRepository.isBiometricsEnabled(continuation);
   }
 
   /**

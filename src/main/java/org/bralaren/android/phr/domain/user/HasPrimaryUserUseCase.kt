@@ -20,5 +20,5 @@ class HasPrimaryUserUseCase(
      *  Returns a stream of boolean values indicating if there is a primary user or not.
      */
     fun primaryUserObservable(): Flowable<Boolean> =
-        userRepository.getPrimaryUserRx().map { !it.isEmpty }.filterConsecutiveDuplicates()
+        Flowable.fromPublisher(userRepository.observeUserResults()).map { !it.isEmpty }.filterConsecutiveDuplicates()
 }

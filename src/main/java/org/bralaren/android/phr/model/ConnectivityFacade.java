@@ -16,7 +16,7 @@ public final class ConnectivityFacade {
      */
     public final ConnectivityState getConnectivityState(Context context) {
         Intrinsics.checkNotNullParameter(context, "context");
-        return this.connectivityManagerService.getState(context);
+        return this.connectivityManagerService.getNetworkState(context);
     }
 
     public ConnectivityFacade(ConnectivityStatusProvider connectivityManagerService) {
