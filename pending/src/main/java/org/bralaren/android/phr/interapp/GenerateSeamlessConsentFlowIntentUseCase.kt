@@ -46,12 +46,12 @@ class GenerateSeamlessConsentFlowIntentUseCase(val interappRepository: InterappR
                 // The notification carries the synchronized time and is signed with this device's
                 // key pair for the target app only.
                 val signedNotificationJWT = DisconnectedAppNotificationJWT(
-                    SynchronizedTime.getTimeProvider().getTime(),
+                    SynchronizedTime.getTime(),
                     InterappNotificationType.CH_ACCOUNT_CREATED
                 ).sign(
-                    packagedName = interappRepository.getPackageName(),
-                    appToAuthorizeId = appToAuthorizeId,
-                    keypair = interableKeyPair
+                    issuer = interappRepository.getPackageName(),
+                    audience = appToAuthorizeId,
+                    signingKey = interableKeyPair
                 )
                 val request = SeamlessOnboardingRequest(signedNotificationJWT, pendingIntent, responseReceiver)
                     .toIntent(

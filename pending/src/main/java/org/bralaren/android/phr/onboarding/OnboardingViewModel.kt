@@ -109,9 +109,9 @@ class OnboardingViewModel(
         createWriteDataGroupUseCase.createWriteDataGroup()
     }
 
-    fun isDeviceSecured(context: Context) : Boolean = DeviceAuthenticationChecks.Companion.isBiometricAvailable(context)
+    fun isDeviceSecured(context: Context) : Boolean = DeviceAuthenticationChecks.isBiometricAvailable(context)
 
-    fun isDeviceLocked(context: Context) : Boolean = DeviceAuthenticationChecks.Companion.isBiometricOrCredentialAvailable(context)
+    fun isDeviceLocked(context: Context) : Boolean = DeviceAuthenticationChecks.isBiometricOrCredentialAvailable(context)
 
     /**
      * Starts intent generation only for an AppSelected flow with a current user and no existing
@@ -209,7 +209,7 @@ class OnboardingViewModel(
     }
 
     fun canUseFingerprint(context: Context) : Boolean {
-        return DeviceAuthenticationChecks.Companion.isDeviceSecure(context)
+        return DeviceAuthenticationChecks.isDeviceSecure(context)
     }
 
     suspend fun kickOffSeamlessAuthorizationFlowWithFallback(context: Context, appId: String) {

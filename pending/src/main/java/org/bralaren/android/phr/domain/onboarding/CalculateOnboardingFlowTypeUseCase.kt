@@ -31,7 +31,7 @@ class CalculateOnboardingFlowTypeUseCase(
         pathsEnabled: Boolean = true,
     ): OnboardingAction {
         // No launch context to follow -> default to Start
-        if (pathsEnabled && !launchContextRepository.hasLaunchContext()) return OnboardingAction.Start
+        if (pathsEnabled && !launchContextRepository.hasLaunchContext()) return OnboardingAction.Start.INSTANCE
         
         // When pathsEnabled is false, the referrer is read even if there is no launch context, so
         // a missing context still maps through these branches.
@@ -50,13 +50,13 @@ class CalculateOnboardingFlowTypeUseCase(
                 } else {
                     // Any failed check, such as another campaign or a disconnected client, falls
                     // back to Start.
-                    OnboardingAction.Start
+                    OnboardingAction.Start.INSTANCE
                 }
             }
 
             is InstallReferrerType.PreferredProvider -> OnboardingAction.ProviderSelected(installReferrer.providerId)
 
-            is InstallReferrerType.Unknown -> OnboardingAction.Start
+            is InstallReferrerType.Unknown -> OnboardingAction.Start.INSTANCE
         }
     }
 }
