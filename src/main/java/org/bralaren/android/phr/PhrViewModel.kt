@@ -4,6 +4,7 @@ import android.content.Context
 import android.content.res.Resources
 import androidx.appcompat.app.AlertDialog
 import androidx.lifecycle.ViewModel
+import kotlin.coroutines.intrinsics.suspendCoroutineUninterceptedOrReturn
 import org.bralaren.android.common.time.clocksync.RemoteClockSyncService
 import org.bralaren.android.phr.data.user.PreferenceKey
 import org.bralaren.android.phr.data.user.PreferenceRepository
@@ -56,6 +57,6 @@ class PhrViewModel(
 
     /** Deletes the account and all its data from the device. */
     suspend fun removeAccount() {
-        resetDataUseCase.resetData()
+        suspendCoroutineUninterceptedOrReturn<Unit> { resetDataUseCase.resetData(it) }
     }
 }
