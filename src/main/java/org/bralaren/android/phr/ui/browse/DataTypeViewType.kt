@@ -70,6 +70,7 @@ enum class DataTypeViewType(val recordTypes: List<FHIRRecordType>, @StringRes va
                 is DataType.PayerResource.ExplanationOfBenefitResource -> ExplanationOfBenefits
                 else -> throw Exception("Unsupported Resource Type")
             }
+            else -> throw Exception("Unsupported Resource Type")
         }
 
         // Payer types are only listed when the flag is set.
