@@ -47,7 +47,7 @@ class BrowseDataTypesViewModel(
     fun refreshState() {
         viewModelScope.launch {
             // Sending Idle asks the store to recompute the summary.
-            emitRequest(DataTypesState.Idle.instance)
+            emitRequest(DataTypesState.Idle)
         }
     }
 

@@ -255,7 +255,7 @@ class BrowseResourcesByDataTypeFragment : Fragment() {
         // Returning to this screen re-enables row taps that navigate.
         navigationPending = false
 
-        viewModel.currentState
+        viewModel.getCurrentState()
     }
 
     fun navigateTo(direction: NavDirections, options: NavOptions) {
@@ -520,7 +520,7 @@ class BrowseResourcesByDataTypeFragment : Fragment() {
                     if (isToday) getOrCreateTodayDateFormatter(context)
                     else getOrCreateDateFormatter(context)
 
-                val dateString = formatter.a(sortDate)
+                val dateString = formatter.format(sortDate)
                 val providerString = provider.name
 
                 val dateAndProviderData =

@@ -56,7 +56,7 @@ class BrowseResourcesByDataTypeViewModel(
 
     fun getCurrentState() {
         viewModelScope.launch {
-            sendRequest(ResourceSummariesState.EmptyState.instance)
+            sendRequest(ResourceSummariesState.EmptyState)
         }
     }
 

@@ -113,7 +113,7 @@ class BrowseVerifiableCredentialsFragment : Fragment() {
             }
         }.toSet()
 
-        viewModel.fetchRecordSummariesForIds(ids)
+        viewModel.fetchRecordSummariesForRecordsIds(ids)
     }
 
     private fun updateUI(newState: VerifiableCredentialsForBrowsingModel) {
@@ -124,9 +124,9 @@ class BrowseVerifiableCredentialsFragment : Fragment() {
             adapter?.setRowData(rowItems)
             // The saved scroll state is applied after setItems, so the layout manager has rows to
             // restore onto. It is then cleared so later state updates don't jump the list back.
-            viewModel.getSavedListState()?.let {
+            viewModel.savedListState?.let {
                 viewManager.onRestoreInstanceState(it)
-                viewModel.setSavedListState(null)
+                viewModel.savedListState = null
             }
         }
     }
@@ -150,7 +150,7 @@ class BrowseVerifiableCredentialsFragment : Fragment() {
         setupSearchView()
         viewModel.initialize(requireContext())
 
-        viewModel.state.observe(this, Observer {
+        viewModel.getState().observe(this, Observer {
             // The spinner shown in setupAdapter stays visible until the first state arrives.
             progressBar.visibility = View.GONE
 
@@ -168,12 +168,12 @@ class BrowseVerifiableCredentialsFragment : Fragment() {
         super.onPause()
         // The scroll position is kept in the view model and applied by updateUI on the next state
         // after resume.
-        viewModel.setSavedListState(viewManager.onSaveInstanceState())
+        viewModel.savedListState = viewManager.onSaveInstanceState()
     }
 
     override fun onResume() {
         super.onResume()
-        viewModel.fetchCurrentState()
+        viewModel.getCurrentState()
     }
 
     private sealed class BrowseVerifiableCredentialsRowIdentifier : RowItem<RowType> {
@@ -227,7 +227,7 @@ class BrowseVerifiableCredentialsFragment : Fragment() {
                             it.valueTextView.text = row.summary.info?.description
                             it.statusTextView.text = row.summary.info?.date
 
-                            it.actionIcon.visibility = View.GONE
+                            it.chevronImageView.visibility = View.GONE
 
                             it.itemView.setOnClickListener {
                                 onRowPressListener.invoke(row)

@@ -82,7 +82,7 @@ class BrowseVerifiableCredentialsViewModel(
 
                 // Providers left with no matching summaries are dropped from the result.
                 if (newRecordData.isNotEmpty()) {
-                    it.copy(verifiableCredentialSummaries = newRecordData)
+                    it.copy(it.provider, newRecordData)
                 } else {
                     null
                 }
@@ -91,7 +91,7 @@ class BrowseVerifiableCredentialsViewModel(
 
 
 
-        return state.copy(verifiableCredentialSummaries = newVerifiableCredentialSummaries)
+        return state.copy(state.user, newVerifiableCredentialSummaries)
     }
 
     private fun VerifiableCredentialSummary.matchesQuery(query: String): Boolean {
@@ -146,7 +146,7 @@ class BrowseVerifiableCredentialsViewModel(
 
     fun getCurrentState() {
         viewModelScope.launch {
-            dispatchAction(VerifiableCredentialDeletionState.Idle.INSTANCE)
+            dispatchAction(VerifiableCredentialDeletionState.Idle)
         }
     }
 

@@ -219,7 +219,7 @@ abstract class ResourceDetailFragment2 : Fragment() {
         viewModel.viewModelScope.launch(Dispatchers.Main) {
             // The observer has just hidden the progress bar, so it is shown again here only while
             // the model still reports loading.
-            progressBar.visibility = if (model.isLoading) View.VISIBLE
+            progressBar.visibility = if (model.loading) View.VISIBLE
                                      else View.GONE
 
             if (model.renderingException != null) {

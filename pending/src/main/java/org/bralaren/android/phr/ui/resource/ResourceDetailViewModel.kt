@@ -24,7 +24,7 @@ class ResourceDetailViewModel(
         if (session != null) {
             // Cancelling both channels stops the use case's request and response traffic.
             session?.channelPair?.responseChannel?.cancel()
-            session?.channelPair?.requestChannel?.cancel()
+            session?.channelPair?.requestChannel?.close()
         }
         session = null
     }
@@ -63,7 +63,7 @@ class ResourceDetailViewModel(
     fun refresh() {
         // send suspends, so the request runs in a coroutine.
         viewModelScope.launch {
-            submitRequest(ResourceDetailState.Default.INSTANCE)
+            submitRequest(ResourceDetailState.Default)
         }
     }
 

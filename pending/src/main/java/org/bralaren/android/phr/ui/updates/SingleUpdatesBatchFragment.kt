@@ -45,7 +45,7 @@ import org.bralaren.android.phr.updates.SyncSummaryRequest
 import org.bralaren.android.phr.util.AppInfoKt
 import org.bralaren.android.phr.util.defaultNavOptions
 import org.bralaren.android.phr.ui.util.ViewModelFactories
-import org.bralaren.android.phr.util.toLocalDate2
+import org.bralaren.android.phr.util.toLocalDate
 import org.bralaren.android.phr.widget.MessageDialog
 
 abstract class SingleUpdatesBatchFragment : Fragment() {
@@ -409,7 +409,7 @@ abstract class SingleUpdatesBatchFragment : Fragment() {
             when (row) {
                 is SingleUpdatesBatchRowIdentifier.DateAndProviderSummary -> {
                     val dateAndProviderViewHolder = holder as DateProviderTitleViewHolder
-                    val localDate = row.date?.toLocalDate2()
+                    val localDate = row.date?.toLocalDate()
                     dateAndProviderViewHolder.dateTextView.text =
                         if (localDate == null)
                             loadingText
@@ -567,10 +567,10 @@ abstract class SingleUpdatesBatchFragment : Fragment() {
             val rows = mutableListOf<SingleUpdatesBatchRowIdentifier>()
             // The app row appears only when a connection type is known.
             state.connectionType?.let { connType ->
-                val appStatus = connType.getStatusText(context)
-                val packageAppIcon = AppInfoKt.getAppIcon(context, connType.packageName)
+                val appStatus = connType.getSummary(context)
+                val packageAppIcon = AppInfoKt.getAppIcon(context, connType.appId)
                 val fallbackAppIcon = state.clientAppInterfaceElements?.icon
-                val packageNameAppName = AppInfoKt.getAppName(context, connType.packageName)
+                val packageNameAppName = AppInfoKt.getAppName(context, connType.appId)
                 // The name resolved from the installed package is preferred. The name from
                 // clientAppInterfaceElements is used only when the package name gives none.
                 val appName = packageNameAppName ?: state.clientAppInterfaceElements?.name

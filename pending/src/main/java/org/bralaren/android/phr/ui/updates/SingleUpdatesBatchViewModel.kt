@@ -68,7 +68,7 @@ class SingleUpdatesBatchViewModel(
         val request = ResourceLoadCommand.LoadResourceSummaries(
             userId,
             selectedIds,
-            onResponseReceived = { pendingRecordIds.remove(it) }
+            { pendingRecordIds.remove(it) }
         )
         // Ids are marked pending before the launch, so a repeat call made before the send runs
         // does not resend them.

@@ -67,8 +67,8 @@ import org.bralaren.android.phr.util.dismissKeyboard
 import org.bralaren.android.phr.util.GlideApp
 import org.bralaren.android.phr.util.LetterAvatars
 import org.bralaren.android.phr.util.TextViewBoldKt
-import org.bralaren.android.phr.util.toLocalDate2
-import org.bralaren.android.phr.util.toLocalDateTime2
+import org.bralaren.android.phr.util.toLocalDate
+import org.bralaren.android.phr.util.toLocalDateTime
 
 /**
  * Shared updates list UI. Subclasses supply the flavor, the provider identifier
@@ -1039,7 +1039,7 @@ abstract class UpdatesFragment : Fragment() {
                     // added versus synced. For example, a sync event fetched on an earlier day
                     // uses provider_synced_on_format.
                     val formatter =
-                        if (targetDate.toLocalDate2() == org.threeten.bp.LocalDate.now()) {
+                        if (targetDate.toLocalDate() == org.threeten.bp.LocalDate.now()) {
                             if (dataSyncEventIdentifier == null) {
                                 getOrCreateDateAddedTodayFormatter(context)
                             } else {
@@ -1053,7 +1053,7 @@ abstract class UpdatesFragment : Fragment() {
                             }
                         }
 
-                    formatter.format(targetDate.toLocalDateTime2())
+                    formatter.format(targetDate.toLocalDateTime())
                 }
 
                 DataProviderAuthStatus.needsAuth -> {

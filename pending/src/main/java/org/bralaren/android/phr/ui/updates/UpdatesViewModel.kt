@@ -8,6 +8,7 @@ import androidx.lifecycle.asLiveData
 import androidx.lifecycle.viewModelScope
 import kotlinx.coroutines.flow.consumeAsFlow
 import kotlinx.coroutines.launch
+import kotlin.coroutines.intrinsics.suspendCoroutineUninterceptedOrReturn
 import org.bralaren.android.common.time.SynchronizedTime
 import org.bralaren.android.phr.data.Identifier
 import org.bralaren.android.phr.data.dataprovider.DataProvider
@@ -143,8 +144,16 @@ class UpdatesViewModel(
     }
   }
 
+  fun refreshProvider(dataProvider: DataProvider) {
+    channelData?.liveData?.value?.currentUser?.let {
+      forceFetchUseCase.startFetch(dataProvider.identifier, it.identifier)
+    }
+  }
+
   suspend fun shouldLaunchProviderAuth(launchInfo: ProviderAuthLaunchInfo): Boolean {
-    return getDataProviderUseCase.fetchDataProvider(launchInfo.providerId) != null
+    return suspendCoroutineUninterceptedOrReturn<DataProvider?> {
+      getDataProviderUseCase.fetchDataProvider(launchInfo.providerId, it)
+    } != null
   }
 
   fun init(context: Context) {
