@@ -129,7 +129,7 @@ class BrowseResourcesByDataTypeViewModel(
         state.copy(
             resourceSummaries = state.resourceSummaries.mapNotNull { date ->
                 date.copy(
-                    resourceSummaries = date.resourceSummaries.mapNotNull { type ->
+                    date.date, date.dataProvider, date.resourceSummaries.mapNotNull { type ->
                         type.copy(
                             resourceSummaries = type.resourceSummaries.mapNotNull { summary ->
                                 if (matchesQuery(summary, query)) summary
@@ -143,7 +143,8 @@ class BrowseResourcesByDataTypeViewModel(
                                             matchesQuery(it, query)
                                         }.takeIf { it.isNotEmpty() }?.let {
                                             summary.copy(
-                                                containedResourceSummaryMap = it.associateBy { it.identifier }
+                                                summary.identifier, summary.userIdentifier, summary.containedRecordIds,
+                                                it.associateBy { it.identifier }, summary.info
                                             )
                                         }
                                     }
