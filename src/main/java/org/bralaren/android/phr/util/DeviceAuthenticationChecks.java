@@ -14,6 +14,22 @@ public final class DeviceAuthenticationChecks {
      */
     public static final Companion Companion = new Companion(null);
 
+    /*
+     * Static forms of the checks for Kotlin callers, which cannot reach the Companion field past
+     * the nested class of the same name.
+     */
+    public static boolean isBiometricAvailable(Context context) {
+        return Companion.isBiometricAvailable(context);
+    }
+
+    public static boolean isBiometricOrCredentialAvailable(Context context) {
+        return Companion.isBiometricOrCredentialAvailable(context);
+    }
+
+    public static boolean isDeviceSecure(Context context) {
+        return Companion.isDeviceSecure(context);
+    }
+
     public static final class Companion {
         private Companion() {
         }

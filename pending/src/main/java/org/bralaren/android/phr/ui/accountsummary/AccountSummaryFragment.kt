@@ -251,14 +251,14 @@ class AccountSummaryFragment : Fragment() {
             appRows.addAll(
                 existingConnections
                     .map { it as ConnectionType.Existing }
-                    .sortedWith { x, y -> compareValues(x.firstConsent.date, y.firstConsent.date) }
+                    .sortedWith { x, y -> compareValues(x.firstConsent.createDate, y.firstConsent.createDate) }
                     .map {
                         val appInterfaceElements = summaryInfo.clientAppInterfaceElements[it.appId]
                         // The name of the locally installed app takes priority over the name
                         // supplied in clientAppInterfaceElements. Either may be missing, so
                         // clientName can be null.
                         val clientName = AppInfoKt.getAppName(context, it.appId) ?: appInterfaceElements?.name
-                        Row.ConnectedAppRow(it.connection, it.firstConsent, clientName, AppInfoKt.getAppIcon(context, it.appId), appInterfaceElements?.icon)
+                        Row.ConnectedAppRow(it.conn, it.firstConsent, clientName, AppInfoKt.getAppIcon(context, it.appId), appInterfaceElements?.icon)
                     }
             )
             appRows.addAll(
@@ -312,7 +312,7 @@ class AccountSummaryFragment : Fragment() {
 
     private fun goToProviderDetail(provider: DataProvider) {
         findNavController().navigate(
-            AccountSummaryDirections.providerDetail(
+            AccountSummaryDirections.toAccountProviderDetail(
                 provider.identifier.toString(),
                 false
             ),
@@ -324,22 +324,22 @@ class AccountSummaryFragment : Fragment() {
         // A build flag decides which provider-list destination is used; both are opened with the
         // same false argument.
         val directions = if(!BuildConfig.GATE_PROVIDER_LIST_BY_PROVIDER_ID) {
-            AccountSummaryDirections.providerList(false)
+            AccountSummaryDirections.toAccountProviderAuth(false)
         } else {
-            AccountSummaryDirections.providerListByProviderId(false)
+            AccountSummaryDirections.toProviderAuthInvitation(false)
         }
         findNavController().navigate(directions, this.defaultNavOptions)
     }
 
     private fun goToEditProfile() {
         findNavController().navigate(
-            AccountSummaryDirections.editProfile(EditAccountProfileMode.EDIT),
+            AccountSummaryDirections.toEditProfile(EditAccountProfileMode.EDIT),
             this.defaultNavOptions)
     }
 
     private fun goToSettings() {
         findNavController().navigate(
-            AccountSummaryDirections.settings(),
+            AccountSummaryDirections.toUpdatePasscode(),
             this.defaultNavOptions)
     }
 
@@ -349,7 +349,7 @@ class AccountSummaryFragment : Fragment() {
             // identifier comes from the loaded summary.
             summaryViewModel.summaryInfoLiveData.value?.let {
                 findNavController().navigate(
-                    AccountSummaryDirections.connectedApp(it.user.identifier.toString(), appId),
+                    AccountSummaryDirections.toAppDetail(it.user.identifier.toString(), appId),
                     this@AccountSummaryFragment.defaultNavOptions)
             }
         }
@@ -363,7 +363,7 @@ class AccountSummaryFragment : Fragment() {
 
     private fun enableBiometrics() {
         findNavController().navigate(
-            AccountSummaryDirections.biometricsSetup(),
+            AccountSummaryDirections.toConfirmScreenLock(),
             this.defaultNavOptions
         )
     }

@@ -5,6 +5,7 @@ import androidx.lifecycle.LiveData
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.asLiveData
 import androidx.lifecycle.viewModelScope
+import kotlin.coroutines.intrinsics.suspendCoroutineUninterceptedOrReturn
 import kotlinx.coroutines.flow.receiveAsFlow
 import kotlinx.coroutines.launch
 import org.bralaren.android.phr.data.Identifier
@@ -50,7 +51,7 @@ class AccountSummaryViewModel(
     }
 
     suspend fun createDid(userId: Identifier<User>) {
-        createDIDUseCase.deleteDid(userId)
+        suspendCoroutineUninterceptedOrReturn<Unit> { createDIDUseCase.deleteDid(userId, it) }
     }
 
     fun isDeviceSecure(context: Context): Boolean {
@@ -69,7 +70,7 @@ class AccountSummaryViewModel(
     }
 
 
-    fun getSummaryInfoLiveData(): LiveData<AccountSummaryInfo> {
+    val summaryInfoLiveData: LiveData<AccountSummaryInfo> get() {
         // Throws if ensureSummaryInfo has not run yet, or after onCleared has reset summaryInfo.
         return this.summaryInfo!!.liveData
     }

@@ -22,7 +22,7 @@ class ExportDataViewModel(
     }
 
     fun createShareIntent(): Intent {
-        val uri = ExportRecordsContentProvider.authority
+        val uri = ExportRecordsContentProvider.getContentUri()
         return Intent().apply {
             action = Intent.ACTION_SEND
             // Lets the app that receives the share read the stream served by the export content

@@ -26,7 +26,7 @@ import org.bralaren.android.phr.data.user.initials
 
 class UserProfileBubble: LinearLayout {
     private var layoutInflater : LayoutInflater
-    private var bubbleLayout: ConstraintLayout
+    private lateinit var bubbleLayout: ConstraintLayout
     private val initialsView : TextView
     /**
      * Lookups run on first use inside bubbleLayout, which already exists by the end of the
@@ -76,8 +76,8 @@ class UserProfileBubble: LinearLayout {
                 // iconResId as its background.
                 profileImageContainer.visibility = GONE
                 initialsView.text = userWithIcon.user.initials()
-                initialsView.setTextAppearance(userWithIcon.labelResId)
-                initialsView.setBackgroundResource(userWithIcon.iconResId)
+                initialsView.setTextAppearance(userWithIcon.getLabelResId())
+                initialsView.setBackgroundResource(userWithIcon.getIconResId())
             }
             val userName : TextView = bubbleLayout.findViewById(R.id.userName)
             userName.text = userWithIcon.user.displayName

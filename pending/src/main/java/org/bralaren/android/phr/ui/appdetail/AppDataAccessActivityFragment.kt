@@ -254,7 +254,7 @@ class AppDataAccessActivityFragment : Fragment() {
             val allRows = mutableListOf<AppDataAccessActivityFragmentRowIdentifier>()
 
             // First row should be info about the app connection, like the app icon, app name, status etc.
-            val appInfo = appDetailInfo.connectionType.getStatusText(context)
+            val appInfo = appDetailInfo.connectionType.getSummary(context)
             val appIcon = AppInfoKt.getAppIcon(context, appDetailInfo.appId)
             val fallbackIcon = appDetailInfo.clientApplicationInterfaceElements?.icon
             // The name found for the app id is preferred, then the interface element name; both

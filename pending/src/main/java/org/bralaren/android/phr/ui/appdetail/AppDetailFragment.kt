@@ -577,7 +577,7 @@ abstract class AppDetailFragment : Fragment() {
                 appName?.let { name ->
                     when (val connectionType = appDetailInfo.connectionType) {
                         is ConnectionType.Existing -> {
-                            rows.add(AppDetailFragmentRowIdentifier.RevokeAccessButton(connectionType.connection, name))
+                            rows.add(AppDetailFragmentRowIdentifier.RevokeAccessButton(connectionType.conn, name))
                         }
                         is ConnectionType.Revoked -> {
                             rows.add(AppDetailFragmentRowIdentifier.ReconnectPrompt(name))
