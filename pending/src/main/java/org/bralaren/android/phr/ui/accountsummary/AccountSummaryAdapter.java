@@ -2056,7 +2056,7 @@ public final class AccountSummaryAdapter extends RecyclerView.Adapter<RecyclerVi
                         // of ConnectedAppRow equality, so a connection that expires while on
                         // screen keeps its "sharing since" text. It changes only when the row is
                         // rebound or replaced by a row that differs.
-                        if (((Row.ConnectedAppRow)row).getConnection().isExpired(SynchronizedTime.Companion.getNow())) {
+                        if (((Row.ConnectedAppRow)row).getConnection().isExpired(SynchronizedTime.Companion.getTime())) {
                             value = this.context.getResources().getString(R.string.account_summary_connection_expired);
                         } else {
                             String formattedDate = dateFormat.format(((Row.ConnectedAppRow)row).getConsent().getCreateDate());
