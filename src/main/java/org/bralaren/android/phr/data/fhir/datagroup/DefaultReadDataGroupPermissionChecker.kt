@@ -210,6 +210,7 @@ internal class DefaultReadDataGroupPermissionChecker(
                 readScopes.forEach { scope ->
                     val recordTypes = when (val dataType = scope.dataType) {
                         is DataType.FHIRResource -> dataType.recordTypes
+                        is DataType.OMHealthResource -> emptyArray()
                     }
                     recordTypes.forEach { recordType ->
                         val level = scope.recordCodeAllowList?.let { allowList ->

@@ -362,11 +362,11 @@ open class HAPIR4QueryProvider(
         with(inputParameters.parameter) {
             add(Parameters.ParametersParameterComponent().apply {
                 setName("credentialType")
-                setValue(UriType(credentialType.from()))
+                setValue(UriType(credentialType.credentialType))
             })
             add(Parameters.ParametersParameterComponent().apply {
                 setName("presentationContext")
-                setValue(UriType(presentationContext.from()))
+                setValue(UriType(presentationContext.presentationContext))
             })
 
             // A null key id leaves the parameter out entirely.

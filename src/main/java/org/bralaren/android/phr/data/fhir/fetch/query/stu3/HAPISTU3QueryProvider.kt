@@ -352,7 +352,7 @@ open class HAPISTU3QueryProvider(
                     p.setName("credentialType")
                     p.setValue(
                         org.hl7.fhir.dstu2.model.UriType(
-                            requestedCredential.uri
+                            requestedCredential.credentialType
                         )
                     )
                 }
@@ -362,7 +362,7 @@ open class HAPISTU3QueryProvider(
                     p.setName("presentationContext")
                     p.setValue(
                         org.hl7.fhir.dstu2.model.UriType(
-                            presentation.uri
+                            presentation.presentationContext
                         )
                     )
                 }

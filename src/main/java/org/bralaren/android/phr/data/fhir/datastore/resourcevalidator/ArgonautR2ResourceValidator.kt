@@ -106,7 +106,7 @@ class ArgonautR2ResourceValidator : HAPIFHIRResourceValidator {
 
                 return if (observation != null) {
                     FhirResourceValidators
-                        .validateVitalSign(observation)
+                        .validateObservationComponents(observation)
                 } else {
                     listOf(ValidationError.INCORRECT_TYPE)
                 }

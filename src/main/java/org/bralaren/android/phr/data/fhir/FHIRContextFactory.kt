@@ -48,7 +48,7 @@ class FHIRContextFactory(
                 // Invalid values are tolerated instead of failing the parse.
                 context.setParserErrorHandler(LenientErrorHandler().setErrorOnInvalidValue(false))
                 AndroidMarker.configureContext(context)
-                val certificatePinner = CertificatePinnerHelper.getCertificatePinner(provider)
+                val certificatePinner = CertificatePinnerHelper.createCertificatePinner(provider)
                 // The allowed-hosts interceptor runs before clientInterceptors, and only when both
                 // strict checking and provider pinning are on; its hosts are the pin hostname
                 // patterns.
@@ -56,7 +56,7 @@ class FHIRContextFactory(
                     listOf(
                         OKHTTPAllowedHostsInterceptor(
                             allowedHosts = provider.certPins.map {
-                                it.hostnamePattern
+                                it.hostname_pattern
                             }.toSet()
                         )
                     ) + clientInterceptors
@@ -66,7 +66,7 @@ class FHIRContextFactory(
 
                 // With no manager, or no deviations, the library's default server validation mode
                 // is kept.
-                val skipServerValidation = conformanceDeviationManager?.hasDeviations(provider)
+                val skipServerValidation = conformanceDeviationManager?.isDeviationPresent(provider)
                     ?: false
                 // setting the client factory here will enable OkHTTP and Cert pinning
                 context.restfulClientFactory = createRestfulClientFactory(

@@ -118,7 +118,7 @@ class DSTU2ResourceValidator : HAPIFHIRResourceValidator {
                     }
                     FHIRRecordType.ClinicalVitals -> {
                         castResource(resource, Observation::class.java)?.let {
-                            FhirResourceValidators.validateVitalSign(it)
+                            FhirResourceValidators.validateObservationComponents(it)
                         }
                     }
                     FHIRRecordType.Procedures -> {

@@ -149,7 +149,7 @@ public final class ReadDataGroupDao_Impl implements ReadDataGroupDao {
         } else {
           stmt.bindString(12, _state);
         }
-        final int _hasAccess = value.hasAccessToUnreadableData() ? 1 : 0;
+        final int _hasAccess = value.getHasAccessToUnreadableData() ? 1 : 0;
         stmt.bindLong(13, _hasAccess);
         if (value.getEncAllowedScopes() == null) {
           stmt.bindNull(14);
@@ -245,7 +245,7 @@ public final class ReadDataGroupDao_Impl implements ReadDataGroupDao {
         } else {
           stmt.bindString(12, _state);
         }
-        final int _hasAccess = value.hasAccessToUnreadableData() ? 1 : 0;
+        final int _hasAccess = value.getHasAccessToUnreadableData() ? 1 : 0;
         stmt.bindLong(13, _hasAccess);
         if (value.getEncAllowedScopes() == null) {
           stmt.bindNull(14);
