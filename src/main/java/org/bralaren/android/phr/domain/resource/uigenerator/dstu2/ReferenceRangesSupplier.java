@@ -10,7 +10,7 @@ import org.hl7.fhir.dstu2.model.Observation;
 /**
  * Supplies the observation's reference ranges for invokeOrNull. Null is treated as an empty list.
  */
-final class ReferenceRangesSupplier extends Lambda implements Function0<List<Observation.ObservationReferenceRangeComponent>> {
+final class ReferenceRangesSupplier extends Lambda<List<Observation.ObservationReferenceRangeComponent>> implements Function0<List<Observation.ObservationReferenceRangeComponent>> {
     final Observation observation;
 
     ReferenceRangesSupplier(Observation observation) {

@@ -332,7 +332,7 @@ class ExplanationOfBenefitUIResourceGenerator: STU3UIResourceGenerator<Explanati
         context: Context,
         eob: ExplanationOfBenefit,
         resolver: ReferenceResolver
-    ): String = primaryDate(eob)?.let {
+    ): String = eob.primaryDate()?.let {
         getClaimDateFormatter(context).format(it)
     } ?: context.getString(R.string.explanation_of_benefits)
 }

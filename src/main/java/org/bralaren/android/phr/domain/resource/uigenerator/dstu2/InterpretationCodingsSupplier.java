@@ -13,7 +13,7 @@ import org.hl7.fhir.dstu2.model.Observation;
  * Supplies the interpretation codings for invokeOrNull. Null means there is no interpretation
  * concept.
  */
-final class InterpretationCodingsSupplier extends Lambda implements Function0<List<Coding>> {
+final class InterpretationCodingsSupplier extends Lambda<List<Coding>> implements Function0<List<Coding>> {
     final Observation observation;
 
     InterpretationCodingsSupplier(Observation observation) {

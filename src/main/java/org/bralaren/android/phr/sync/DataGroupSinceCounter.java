@@ -29,7 +29,7 @@ public final class DataGroupSinceCounter {
             Continuation<? super Integer> continuation
     ) {
         // The user identifier goes first here, reversing this method's own parameter order.
-        return this.dataGroupRepository.countDataGroupsSince(
+        return this.dataGroupRepository.countRecordsSince(
                 userIdentifier,
                 dataProviderIdentifier,
                 date,

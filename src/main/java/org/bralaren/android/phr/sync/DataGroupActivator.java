@@ -23,7 +23,7 @@ public final class DataGroupActivator {
      * finishes without suspending.
      */
     public Object activateDataGroup(Identifier<ReadDataGroup> identifier, Continuation<? super Unit> continuation) {
-        Object result = this.dataGroupRepository.updateState(
+        Object result = this.dataGroupRepository.updateReadDataGroupState(
                 identifier,
                 ReadDataGroup.State.active,
                 continuation

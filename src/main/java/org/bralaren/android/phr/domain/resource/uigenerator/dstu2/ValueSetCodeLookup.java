@@ -68,20 +68,20 @@ public final class ValueSetCodeLookup {
 
     /**
      * Returns the first concept, in list order, whose code equals code. Returns null when the code
-     * system, its concept list or a match is absent. Each read goes through invokeSafely, and a
+     * system, its concept list or a match is absent. Each read goes through invokeOrNull, and a
      * null result counts as absent.
      */
     public final ConceptDefinitionComponent findConcept(Context context, final String code) {
         ValueSet valueSet = getValueSet(context);
         DSTU2UIResourceGenerator.Companion companion = DSTU2UIResourceGenerator.Companion;
-        ValueSetCodeSystemComponent valueSetCodeSystemComponent = (ValueSetCodeSystemComponent) companion.invokeSafely(new CodeSystemReader(valueSet));
+        ValueSetCodeSystemComponent valueSetCodeSystemComponent = (ValueSetCodeSystemComponent) companion.invokeOrNull(new CodeSystemReader(valueSet));
         if (valueSetCodeSystemComponent != null) {
-            List<ConceptDefinitionComponent> list = (List<ConceptDefinitionComponent>) companion.invokeSafely(new ConceptListReader(valueSetCodeSystemComponent));
+            List<ConceptDefinitionComponent> list = (List<ConceptDefinitionComponent>) companion.invokeOrNull(new ConceptListReader(valueSetCodeSystemComponent));
             if (list != null) {
                 for (ConceptDefinitionComponent conceptDefinitionComponent : list) {
                     // Objects.equals means a null code matches a concept whose code also reads as
                     // null.
-                    if (Objects.equals((String) DSTU2UIResourceGenerator.Companion.invokeSafely(new CodeReader(conceptDefinitionComponent)), code)) {
+                    if (Objects.equals((String) DSTU2UIResourceGenerator.Companion.invokeOrNull(new CodeReader(conceptDefinitionComponent)), code)) {
                         return conceptDefinitionComponent;
                     }
                 }
@@ -98,7 +98,7 @@ public final class ValueSetCodeLookup {
         String str2 = null;
         ConceptDefinitionComponent findConcept = findConcept(context, code);
         if (findConcept != null) {
-            str2 = (String) DSTU2UIResourceGenerator.Companion.invokeSafely(new DisplayReader(findConcept));
+            str2 = (String) DSTU2UIResourceGenerator.Companion.invokeOrNull(new DisplayReader(findConcept));
         }
         return str2;
     }

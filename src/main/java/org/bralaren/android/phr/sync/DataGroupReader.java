@@ -22,7 +22,7 @@ public final class DataGroupReader {
      * Suspend-style: the result is the full list.
      */
     public Object readAllDataGroups(Continuation<? super List<ReadDataGroup>> continuation) {
-        return this.dataGroupRepository.getAllDataGroups(continuation);
+        return this.dataGroupRepository.getAllReadDataGroups(continuation);
     }
 
     /**
@@ -32,6 +32,6 @@ public final class DataGroupReader {
             Identifier<ReadDataGroup> dataGroupIdentifier,
             Continuation<? super ReadDataGroup> continuation
     ) {
-        return this.dataGroupRepository.getDataGroup(dataGroupIdentifier, continuation);
+        return this.dataGroupRepository.getReadDataGroupById(dataGroupIdentifier, continuation);
     }
 }

@@ -6,18 +6,18 @@ import kotlin.jvm.internal.Lambda;
 import org.hl7.fhir.dstu2.model.Coding;
 
 /**
- * Defers reading the coding's display so the read goes through invokeOrNull.
+ * Defers reading the coding's code so the read goes through invokeOrNull.
  */
-final class DisplaySupplier extends Lambda implements Function0<String> {
+final class CodeSupplier extends Lambda<String> implements Function0<String> {
     final Coding coding;
 
-    DisplaySupplier(Coding coding) {
+    CodeSupplier(Coding coding) {
         super(0);
         this.coding = coding;
     }
 
     public final String invoke() {
         Coding coding = this.coding;
-        return coding.getDisplay();
+        return coding.getCode();
     }
 }

@@ -8,7 +8,7 @@ import org.hl7.fhir.dstu2.model.Observation;
 /**
  * Defers reading the comments so the read goes through invokeOrNull.
  */
-final class CommentsSupplier extends Lambda implements Function0<String> {
+final class CommentsSupplier extends Lambda<String> implements Function0<String> {
     final Observation observation;
 
     CommentsSupplier(Observation observation) {

@@ -7,7 +7,7 @@ import kotlin.text.StringsKt;
 /**
  * Trims surrounding whitespace from one comment line; a single stateless instance is shared.
  */
-final class TrimmedTextFunction extends Lambda implements Function1<String, String> {
+final class TrimmedTextFunction extends Lambda<String> implements Function1<String, String> {
     public static final TrimmedTextFunction INSTANCE = new TrimmedTextFunction();
 
     TrimmedTextFunction() {

@@ -8,7 +8,7 @@ import org.hl7.fhir.dstu2.model.Observation;
 /**
  * Supplies a reference range's free text. Null means low and high are formatted instead.
  */
-final class ReferenceRangeTextSupplier extends Lambda implements Function0<String> {
+final class ReferenceRangeTextSupplier extends Lambda<String> implements Function0<String> {
     final Observation.ObservationReferenceRangeComponent component;
 
     ReferenceRangeTextSupplier(Observation.ObservationReferenceRangeComponent observationReferenceRangeComponent) {

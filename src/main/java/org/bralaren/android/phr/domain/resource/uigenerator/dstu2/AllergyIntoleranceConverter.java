@@ -61,20 +61,20 @@ public final class AllergyIntoleranceConverter extends DSTU2UIResourceGenerator<
 
                 if (reaction.hasOnset()) {
                     Date dateTimeType = reaction.getOnset();
-                    localDate = DateExtensionsKt.toLocalDate(dateTimeType, null, 1, null);
+                    localDate = DateExtensionsKt.toLocalDateTime$default(dateTimeType, null, 1, null);
                 }
 
                 if (reaction.hasSeverity()) {
                     // Without an onset, localDate stays null and the plain severity string is used
                     // as the label instead of severityFormat.
-                    String severityText = localDate == null ? context.getString(R.string.severity) : severityFormat.a(localDate);
+                    String severityText = localDate == null ? context.getString(R.string.severity) : severityFormat.format(localDate);
                     String valueText = reaction.getSeverity().getDisplay();
 
                     items.add(new ResourceDetailItem(severityText, valueText));
                 }
 
                 if (reaction.hasManifestation()) {
-                    String reactionText = localDate == null ? context.getString(R.string.reaction) : reactionFormat.a(localDate);
+                    String reactionText = localDate == null ? context.getString(R.string.reaction) : reactionFormat.format(localDate);
                     List<CodeableConcept> concepts = reaction.getManifestation();
 
                     // Each manifestation gives its own row under the same label. Concepts without
