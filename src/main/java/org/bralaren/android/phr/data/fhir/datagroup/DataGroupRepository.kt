@@ -265,7 +265,7 @@ interface DataGroupRepository {
     // WriteDataGroups
     suspend fun createWriteDataGroup(
         name: String,
-        recordTypes: List<FHIRRecordType>
+        recordTypes: List<FHIRRecordType>?
     ): Identifier<WriteDataGroup>
 
     /**

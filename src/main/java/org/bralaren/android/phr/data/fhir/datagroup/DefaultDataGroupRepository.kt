@@ -925,7 +925,7 @@ internal class DefaultDataGroupRepository(
 
     override suspend fun createWriteDataGroup(
         name: String,
-        recordTypes: List<FHIRRecordType>
+        recordTypes: List<FHIRRecordType>?
     ): Identifier<WriteDataGroup> {
         // Write groups may only be created once a root read group exists.
         checkHasRootReadGroup()

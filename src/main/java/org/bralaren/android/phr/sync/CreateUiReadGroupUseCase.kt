@@ -43,7 +43,7 @@ class CreateUiReadGroupUseCase(
         // original error is still rethrown to the caller.
         try {
           dataGroupManager.setReadDataGroupIdentifier(
-              dataGroupIdentifier = uiReadGroupIdentifier,
+              identifier = uiReadGroupIdentifier,
               userIdentifier = userIdentifier
           )
           // The identifier is stored before the keyset, so both calls must succeed for the group
@@ -53,7 +53,7 @@ class CreateUiReadGroupUseCase(
               userIdentifier
           )
         } catch (error: Throwable) {
-          dataGroupRepository.rollback()
+          dataGroupRepository.deleteReadDataGroup(uiReadGroupIdentifier)
           throw error
         }
     }

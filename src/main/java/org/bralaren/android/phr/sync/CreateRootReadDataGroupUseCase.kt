@@ -11,7 +11,7 @@ class CreateRootReadDataGroupUseCase(
     suspend fun createRootDataGroup() {
         val rootReadPrivateKeysetHandle = CryptoHelpers.generateAes256GcmKeysetHandle()
         val rootReadPublicKeysetHandle = rootReadPrivateKeysetHandle.publicKeysetHandle
-        dataGroupRepository.savePublicKeyset(
+        dataGroupRepository.createRootReadGroup(
             rootReadPublicKeysetHandle
         )
         // The public keyset is already saved at this point. Any Throwable, including cancellation,
@@ -21,7 +21,7 @@ class CreateRootReadDataGroupUseCase(
                 rootReadPrivateKeysetHandle
             )
         } catch (e: Throwable) {
-            dataGroupRepository.rollbackDataGroup()
+            dataGroupRepository.deleteRootReadGroup()
             throw e
         }
     }

@@ -15,9 +15,9 @@ class SyncReadDataGroupUseCase(
         // The root private keyset handle is fetched on every call and handed to the repository for
         // the sync.
         val rootPrivateKeysetHandle = dataGroupManager.getRootReadDataGroupPrivateKeysetHandle()
-        dataGroupRepository.syncReadDataGroup(
-            dataGroup = readDataGroup,
-            rootKeysetHandle = rootPrivateKeysetHandle
+        dataGroupRepository.updateReadDataGroupProxies(
+            readDataGroup = readDataGroup,
+            pubKeyset = rootPrivateKeysetHandle
         )
 
     }

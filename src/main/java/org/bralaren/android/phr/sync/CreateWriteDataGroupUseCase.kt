@@ -18,7 +18,7 @@ class CreateWriteDataGroupUseCase(
           dataGroupManager.setWriteDataGroupIdentifier(dataGroupIdentifier)
         } catch (error: Throwable) {
           // The error is not rethrown; the newly created group is removed instead
-          dataGroupRepository.deleteDataGroup(dataGroupIdentifier)
+          dataGroupRepository.deleteWriteDataGroup(dataGroupIdentifier)
         }
     }
 }
