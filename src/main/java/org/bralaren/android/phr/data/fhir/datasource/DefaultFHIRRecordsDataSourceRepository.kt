@@ -231,10 +231,10 @@ class DefaultFHIRRecordsDataSourceRepository(
 
     override suspend fun getRecordsForProvider(
         userId: Identifier<User>,
-        providerId: Identifier<DataProvider>,
-        resourceIds: List<String>
+        providerIdentifier: Identifier<DataProvider>,
+        providerResourceIds: List<String>
     ): Flow<List<DataProxyForFHIRRecord>> =
-        getDataGroupReader(userId).observeProxiesByResourceIds(userId, providerId, resourceIds)
+        getDataGroupReader(userId).observeProxiesByResourceIds(userId, providerIdentifier, providerResourceIds)
 
     /** Observes a single record's proxy. */
     override suspend fun getRecordProxy(

@@ -198,11 +198,11 @@ interface FHIRRecordsDataSourceRepository {
     ): Flow<List<DataProxyForFHIRRecord>>
 
     /**
-     * Limits results to one provider; filter is a list of strings applied on top of that.
+     * Limits results to one provider, and to the records whose provider resource ids are listed.
      */
     suspend fun getRecordsForProvider(
-        identifier: Identifier<User>,
+        userId: Identifier<User>,
         providerIdentifier: Identifier<DataProvider>,
-        filter: List<String>
+        providerResourceIds: List<String>
     ): Flow<List<DataProxyForFHIRRecord>>
 }
