@@ -52,7 +52,7 @@ class InsertVCsUseCase(
 
     ) {
         // This state is read once, before any plan is computed.
-        val dataGroupState = dataGroupRepository.readDataGroupState()
+        val dataGroupState = dataGroupRepository.getReadDataGroupState()
 
         val insertionPlans = coroutineScope {
             // Plans are computed concurrently, and a VC whose plan fails is logged and dropped, so
@@ -72,7 +72,7 @@ class InsertVCsUseCase(
                 .filterNotNull()
         }
 
-        fhirRecordsDataStoreRepository.insertVCPlans(insertionPlans, null, dataGroupState)
+        fhirRecordsDataStoreRepository.insertVCPlans(insertionPlans, {}, dataGroupState)
     }
 
     private fun parseVcData(vcJWS: JWSObject): VCDataWithDigest {
