@@ -17,5 +17,5 @@ class GetCurrentUserUseCase(
      * Emits the current user, or an empty value while nobody is signed in, on every change.
      */
     fun observeCurrentUser(): Flowable<Optional<User>> =
-        Flowable.fromPublisher(userRepository.observeCurrentUser())
+        Flowable.fromPublisher(userRepository.getCurrentUserResource())
 }

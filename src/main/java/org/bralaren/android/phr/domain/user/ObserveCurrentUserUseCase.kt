@@ -11,7 +11,7 @@ class ObserveCurrentUserUseCase(
     private val userRepository: UserRepository
 ) {
     fun observeCurrentUser(): Flowable<User> =
-        Flowable.fromPublisher(userRepository.observeCurrentUser())
+        Flowable.fromPublisher(userRepository.getCurrentUserResource())
             .filter { !it.isEmpty }
             .map { it.orNull()!! }
 }
