@@ -6,7 +6,6 @@ import androidx.room.Index
 import androidx.room.PrimaryKey
 import ca.uhn.fhir.context.FhirVersionEnum
 import org.bralaren.android.common.interapp.FHIRRecordType
-import org.bralaren.android.common.interapp.stableValue
 import org.bralaren.android.phr.data.Identifier
 import org.bralaren.android.phr.data.dataprovider.DataProvider
 import org.bralaren.android.phr.data.fhir.util.stableValue
