@@ -15,7 +15,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 
 @RunWith(RobolectricTestRunner::class)
-@Config(sdk = [35])
+@Config(application = android.app.Application::class)
 class DefaultDataGroupRepositoryTest {
 
     private val record = Identifier.createRandom<EncryptedFHIRRRecord>()

@@ -15,7 +15,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 
 @RunWith(RobolectricTestRunner::class)
-@Config(sdk = [35])
+@Config(application = android.app.Application::class)
 class DefaultReadDataGroupPermissionCheckerTest {
 
     private val owner = Identifier.createRandom<User>()
