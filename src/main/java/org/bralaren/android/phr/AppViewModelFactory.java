@@ -45,7 +45,7 @@ import org.bralaren.android.phr.claims.GetClaimsForBrowsingUseCase;
 import org.bralaren.android.phr.domain.clocksync.ClockSyncStatusChecker;
 import org.bralaren.android.phr.domain.clocksync.ClockSyncTimeFetcher;
 import org.bralaren.android.phr.domain.healthcards.ConnectDIDUseCase;
-import org.bralaren.android.phr.domain.did.DeleteDidUseCase;
+import org.bralaren.android.phr.domain.healthcards.UserDidDeleter;
 import org.bralaren.android.phr.domain.healthcards.FetchVCsUseCase;
 import org.bralaren.android.phr.domain.healthcards.InsertVCsUseCase;
 import org.bralaren.android.phr.domain.healthcards.VcFileLoader;
@@ -57,7 +57,7 @@ import org.bralaren.android.phr.sync.DataGroupProviderAssigner;
 import org.bralaren.android.phr.sync.FetchPatientResourceUseCase;
 import org.bralaren.android.phr.sync.FhirRecordsCleaner;
 import org.bralaren.android.phr.sync.GetFHIRSourceDataUseCase;
-import org.bralaren.android.phr.domain.fhir.GetProviderRecordsUseCase;
+import org.bralaren.android.phr.sync.FhirRecordsSourceHolder;
 import org.bralaren.android.phr.sync.GetUnreadableFHIRSourceDataUseCase;
 import org.bralaren.android.phr.sync.UpsertReadDataGroupUseCase;
 import org.bralaren.android.phr.interapp.AuthorizationConsentCreator;
@@ -74,13 +74,12 @@ import org.bralaren.android.phr.interapp.InterappAuthLauncher;
 import org.bralaren.android.phr.interapp.InterappRepositoryChecker;
 import org.bralaren.android.phr.interapp.InterappResetter;
 import org.bralaren.android.phr.interapp.SaveClientAppInterfaceElementsUseCase;
-import org.bralaren.android.phr.domain.launchcontext.LaunchContextClearer;
+import org.bralaren.android.phr.launchcontext.LaunchContextClearer;
 import org.bralaren.android.phr.launchcontextui.LaunchContextGetter;
 import org.bralaren.android.phr.launchcontextui.LaunchContextSetter;
 import org.bralaren.android.phr.mainactivity.GetMainActivityInfoUseCase;
 import org.bralaren.android.phr.notifications.NotificationStarter;
 import org.bralaren.android.phr.domain.onboarding.CalculateOnboardingFlowTypeUseCase;
-import org.bralaren.android.phr.domain.onboarding.ClearOnboardingLaunchContextUseCase;
 import org.bralaren.android.phr.selectprovider.AuthServiceConfigFetcher;
 import org.bralaren.android.phr.selectprovider.AuthStateHolderFactory;
 import org.bralaren.android.phr.selectprovider.AuthStateSaver;
@@ -89,7 +88,7 @@ import org.bralaren.android.phr.selectprovider.CheckWhenProviderCanBeSynced;
 import org.bralaren.android.phr.selectprovider.CreateSmartAuthRequestUseCase;
 import org.bralaren.android.phr.selectprovider.DataProviderFetcher;
 import org.bralaren.android.phr.selectprovider.GetClientAuthenticationUseCase;
-import org.bralaren.android.phr.domain.provider.GetDataProviderListUseCase;
+import org.bralaren.android.phr.selectprovider.DataProviderListFetcher;
 import org.bralaren.android.phr.selectprovider.GetProviderWithAuthLogUseCase;
 import org.bralaren.android.phr.selectprovider.GetSelectProviderInfoUseCase;
 import org.bralaren.android.phr.selectprovider.PatientIdExtractor;
@@ -117,14 +116,13 @@ import org.bralaren.android.phr.screenlock.usecase.ScreenLockStatusChecker;
 import org.bralaren.android.phr.screenlock.usecase.ScreenLockUnlocker;
 import org.bralaren.android.phr.updates.GetSingleUpdatesBatchUseCase;
 import org.bralaren.android.phr.updates.GetUpdatesUseCase;
-import org.bralaren.android.phr.domain.user.DeleteUserUseCase;
 import org.bralaren.android.phr.domain.user.GetCurrentUserUseCase;
 import org.bralaren.android.phr.domain.user.GetProfileImageUseCase;
 import org.bralaren.android.phr.domain.user.GetUserByIdUseCase;
-import org.bralaren.android.phr.domain.user.GetUserProfileUseCase;
+import org.bralaren.android.phr.domain.user.HasPrimaryUserUseCase;
 import org.bralaren.android.phr.domain.user.ObserveCurrentUserUseCase;
 import org.bralaren.android.phr.domain.user.UpdateUserUseCase;
-import org.bralaren.android.phr.domain.user.UploadProfileImageUseCase;
+import org.bralaren.android.phr.domain.user.SaveProfileImageUseCase;
 import org.bralaren.android.phr.onboarding.OnboardingViewModel;
 import org.bralaren.android.phr.onboarding.profile.EditAccountProfileViewModel;
 import org.bralaren.android.phr.provider.auth.ProviderAuthViewModel;
@@ -405,7 +403,7 @@ public final class AppViewModelFactory extends ViewModelProvider.NewInstanceFact
                     clockSyncTimeFetcher
             );
         } else if (modelClass.isAssignableFrom(OnboardingViewModel.class)) {
-            GetUserProfileUseCase arg = new GetUserProfileUseCase(userRepository);
+            HasPrimaryUserUseCase arg = new HasPrimaryUserUseCase(userRepository);
             PasscodeSetChecker arg2 = new PasscodeSetChecker(screenLockRepository);
             GetCurrentUserUseCase arg3 = new GetCurrentUserUseCase(userRepository);
             UpdateUserUseCase arg4 = new UpdateUserUseCase(userRepository);
@@ -423,7 +421,7 @@ public final class AppViewModelFactory extends ViewModelProvider.NewInstanceFact
             CalculateOnboardingFlowTypeUseCase arg8 = new CalculateOnboardingFlowTypeUseCase(
                     launchContextRepository, interappRepository
             );
-            ClearOnboardingLaunchContextUseCase arg9 = new ClearOnboardingLaunchContextUseCase(launchContextRepository);
+            org.bralaren.android.phr.domain.onboarding.LaunchContextClearer arg9 = new org.bralaren.android.phr.domain.onboarding.LaunchContextClearer(launchContextRepository);
             GenerateSeamlessConsentFlowIntentUseCase arg10 = new GenerateSeamlessConsentFlowIntentUseCase(
                     interappRepository
             );
@@ -511,8 +509,8 @@ public final class AppViewModelFactory extends ViewModelProvider.NewInstanceFact
         } else if (modelClass.isAssignableFrom(EditAccountProfileViewModel.class)) {
             model = new EditAccountProfileViewModel(
                     new GetCurrentUserUseCase(userRepository),
-                    new DeleteUserUseCase(userRepository),
-                    new UploadProfileImageUseCase(userRepository),
+                    new UpdateUserUseCase(userRepository),
+                    new SaveProfileImageUseCase(userRepository),
                     new GetProfileImageUseCase(userRepository)
             );
         } else if (modelClass.isAssignableFrom(FHIRSourceDataViewModel.class)) {
@@ -541,7 +539,7 @@ public final class AppViewModelFactory extends ViewModelProvider.NewInstanceFact
             // helpers over the same interappRepository.
             InterappRepositoryChecker arg2 = new InterappRepositoryChecker(interappRepository);
             BiometricAuthConfigurator arg3 = new BiometricAuthConfigurator(screenLockRepository);
-            DeleteDidUseCase arg4 = new DeleteDidUseCase(didRepository);
+            UserDidDeleter arg4 = new UserDidDeleter(didRepository);
 
             model = new AccountSummaryViewModel(
                     arg,
@@ -603,7 +601,7 @@ public final class AppViewModelFactory extends ViewModelProvider.NewInstanceFact
             // ProviderAuthLogger, ProviderAuthRevoker, SmartAuthStateLoader, AuthStateSaver and
             // AuthStateHolderFactory are wired here the same way as for ProviderAuthViewModel, but
             // as separate instances.
-            GetProviderRecordsUseCase providerRecords = new GetProviderRecordsUseCase(fhirRecordsDataSourceRepository);
+            FhirRecordsSourceHolder providerRecords = new FhirRecordsSourceHolder(fhirRecordsDataSourceRepository);
             ProviderDetailInfoUseCase arg = new ProviderDetailInfoUseCase(
                     userRepository, dataProviderRepository, logRepository, fhirRecordsDataSourceRepository, didRepository);
             ProviderAuthLogger arg2 = new ProviderAuthLogger(logRepository);
@@ -764,7 +762,7 @@ public final class AppViewModelFactory extends ViewModelProvider.NewInstanceFact
                     arg
             );
         } else if (modelClass.isAssignableFrom(ProviderAuthInvitationCodeViewModel.class)) {
-            GetDataProviderListUseCase arg = new GetDataProviderListUseCase(dataProviderRepository);
+            DataProviderListFetcher arg = new DataProviderListFetcher(dataProviderRepository);
 
             model = new ProviderAuthInvitationCodeViewModel(
                     arg

@@ -7,21 +7,18 @@
  */
 package org.bralaren.android.phr.service
 
-import analytics.ChEvent
+import org.bralaren.android.phr.analytics.ChEvent
 
 import android.app.Application
-
-import crash.ExpectedCrash
-import crash.crashKey
 
 import io.sentry.Sentry
 import io.sentry.SentryEvent
 import io.sentry.SentryLevel
 import io.sentry.android.core.SentryAndroid
 import io.sentry.android.core.SentryAndroidOptions
-import io.sentry.protocol.B_2
-import io.sentry.protocol.e_2
-import io.sentry.protocol.j_2
+import io.sentry.protocol.Device
+import io.sentry.protocol.Message
+import io.sentry.protocol.User
 
 import kotlinx.coroutines.sync.Mutex
 
@@ -33,13 +30,13 @@ object SentryWrapper {
     private var initSucceeded = false
     private val initLock: Mutex = Mutex()
 
-    private fun createSdkVersion(): e_2 {
-        return e_2()
+    private fun createEmptyDevice(): Device {
+        return Device()
     }
 
-    private fun createPlaceholderUser(): B_2 {
-        return B_2().also {
-            it.n("-")
+    private fun createPlaceholderUser(): User {
+        return User().also {
+            it.id = "-"
         }
     }
 
@@ -49,8 +46,8 @@ object SentryWrapper {
      * never reaches isReportableCrash and never clears the expected-crash key.
      */
     private fun prepareEvent(event: SentryEvent): SentryEvent? {
-        event.C().h(createSdkVersion())
-        event.g0(createPlaceholderUser())
+        event.contexts.setDevice(createEmptyDevice())
+        event.user = createPlaceholderUser()
         if (hasChEventTag(event) || isReportableCrash(event)) {
             return event
         } else {
@@ -73,11 +70,11 @@ object SentryWrapper {
     }
 
     /**
-     * A null event.P() counts as not a crash. A match calls ExpectedCrash.setKey(null), so
+     * A null event.throwable counts as not a crash. A match calls ExpectedCrash.setKey(null), so
      * checking an event clears the stored key.
      */
     fun isReportableCrash(event: SentryEvent): Boolean {
-        val isCrash = event.P()?.let {
+        val isCrash = event.throwable?.let {
             ExpectedCrash.matches(crashKey(it))
         } ?: false
         if (isCrash) {
@@ -87,7 +84,7 @@ object SentryWrapper {
     }
 
     fun hasChEventTag(event: SentryEvent): Boolean {
-        return event.N("CH_UX") != null
+        return event.getTag("CH_UX") != null
     }
 
     /**
@@ -106,7 +103,7 @@ object SentryWrapper {
 
     /**
      * Builds an INFO-level event and sets CH_UX to the category id, which lets prepareEvent send
-     * it. Each detail entry goes through the same d0 call after the category value. Failures are
+     * it. Each detail entry goes through the same setTag call after the category value. Failures are
      * logged and swallowed, as in sendCrash.
      */
     fun logEvent(chEvent: ChEvent) {
@@ -115,14 +112,14 @@ object SentryWrapper {
         try {
             Timber.d("Log sentry ${category.label} ${analyticsEvent.title} ${analyticsEvent.detail} ${analyticsEvent.name}")
             val sentryEvent = SentryEvent()
-            val user = j_2()
-            user.g(analyticsEvent.title)
-            sentryEvent.D0(user)
-            sentryEvent.B0(SentryLevel.INFO)
-            sentryEvent.d0("CH_UX", category.id)
+            val user = Message()
+            user.message = analyticsEvent.title
+            sentryEvent.message = user
+            sentryEvent.level = SentryLevel.INFO
+            sentryEvent.setTag("CH_UX", category.id)
             chEvent.details.entries.forEach {
                 (key,value) ->  Timber.d("\tlog sentry with event detail: $key $value")
-                sentryEvent.d0(key, value)
+                sentryEvent.setTag(key, value)
             }
 
             Sentry.captureEvent(sentryEvent)

@@ -1,9 +1,6 @@
 package org.bralaren.android.phr.data.did
 
 import android.net.Uri
-import app.did.DidAuthenticator
-import app.did.DidDocumentLoader
-import app.did.DidKeyResolver
 import com.nimbusds.jwt.JWTClaimsSet
 import com.nimbusds.jwt.SignedJWT
 import kotlinx.coroutines.flow.Flow
@@ -13,6 +10,10 @@ import org.bralaren.commonhealth.verifiablecredentials.did.models.DIDPublicKeyDo
 import org.bralaren.commonhealth.verifiablecredentials.did.models.DidDocument
 import org.bralaren.commonhealth.verifiablecredentials.siop.models.SIOPRequest
 import org.bralaren.commonhealth.verifiablecredentials.siop.models.SIOPResponse
+import vc.wallet.sdk.core.oidc.client.ClientIdentifierFetcher
+import vc.wallet.sdk.core.siop.crypto.Encrypter
+import vc.wallet.sdk.core.siop.crypto.Signer
+import vc.wallet.sdk.core.siop.crypto.Verifier
 import verifiable.credentials.sdk.services.siop.api.SiopKey
 
 /**
@@ -22,8 +23,8 @@ interface DIDRepository {
     suspend fun createSiopResponse(
         request: SIOPRequest,
         document: DidDocument,
-        contextDidKeyResolver: DidKeyResolver,
-        didAuthenticator: DidAuthenticator
+        contextDidKeyResolver: Signer,
+        didAuthenticator: Encrypter
     ): SIOPResponse
 
     /**
@@ -35,7 +36,9 @@ interface DIDRepository {
         signingKey: SiopKey
     ): String
 
-    suspend fun parseSiopRequest(siopRequestUri: Uri, didDocumentLoader: DidDocumentLoader?): SIOPRequest
+    suspend fun parseSiopRequest(siopRequestUri: Uri, didDocumentLoader: Verifier?): SIOPRequest
+
+    suspend fun postSiopResponse(siopResponse: SIOPResponse, clientIdentifierFetcher: ClientIdentifierFetcher)
 
     fun observeDID(userIdentifier: Identifier<User>): Flow<DidDocument?>
 

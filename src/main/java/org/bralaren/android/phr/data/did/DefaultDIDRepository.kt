@@ -19,10 +19,11 @@ import org.bralaren.commonhealth.verifiablecredentials.did.models.DidDocument
 import org.bralaren.commonhealth.verifiablecredentials.did.models.DIDPublicKeyDocument
 import org.bralaren.commonhealth.verifiablecredentials.siop.models.SIOPRequest
 import org.bralaren.commonhealth.verifiablecredentials.siop.models.SIOPResponse
-import app.did.DidAuthenticator
-import app.did.DidDocumentLoader
-import app.did.DidKeyResolver
 import app.did.DidResolver
+import vc.wallet.sdk.core.oidc.client.ClientIdentifierFetcher
+import vc.wallet.sdk.core.siop.crypto.Encrypter
+import vc.wallet.sdk.core.siop.crypto.Signer
+import vc.wallet.sdk.core.siop.crypto.Verifier
 import verifiable.credentials.sdk.services.siop.api.SiopKey
 import verifiable.credentials.sdk.services.siop.api.SiopService
 
@@ -85,7 +86,7 @@ class DefaultDIDRepository(
 
     override suspend fun parseSiopRequest(
         requestUri: Uri,
-        didDocumentLoader: DidDocumentLoader?
+        didDocumentLoader: Verifier?
     ): SIOPRequest {
         return withContext(ioDispatcher) {
             siopService.parseSiopRequest(requestUri.toString(), didDocumentLoader)
@@ -95,8 +96,8 @@ class DefaultDIDRepository(
     override suspend fun createSiopResponse(
         request: SIOPRequest,
         didDocument: DidDocument,
-        didKeyResolver: DidKeyResolver,
-        didAuthenticator: DidAuthenticator
+        didKeyResolver: Signer,
+        didAuthenticator: Encrypter
     ): SIOPResponse {
         // Runs on the caller's dispatcher, unlike the parsing above.
         return siopService.createSiopResponse(
@@ -105,6 +106,13 @@ class DefaultDIDRepository(
             didKeyResolver,
             didAuthenticator
         )
+    }
+
+    override suspend fun postSiopResponse(
+        siopResponse: SIOPResponse,
+        clientIdentifierFetcher: ClientIdentifierFetcher
+    ) = withContext(ioDispatcher) {
+        siopService.postSiopResponse(siopResponse, clientIdentifierFetcher)
     }
 
     override suspend fun createSiopResponseJwt(
