@@ -10,7 +10,7 @@ import kotlin.coroutines.intrinsics.suspendCoroutineUninterceptedOrReturn
 import kotlinx.coroutines.Deferred
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.async
-import kotlinx.coroutines.rx2.awaitFirst
+import kotlinx.coroutines.reactive.awaitFirst
 import kotlinx.coroutines.withContext
 import org.bralaren.android.phr.service.ConnectivityState
 import org.bralaren.android.phr.data.Identifier

@@ -72,7 +72,7 @@ class CheckWhenProviderCanBeSynced(
 
         // If nothing has synced since the latest authentication, the auth date itself is the next
         // refresh time and the provider is never looked up.
-        if (lastSyncedDate == null || lastSyncedDate.date < dataAuthDate) {
+        if (lastSyncedDate == null || lastSyncedDate.startTime < dataAuthDate) {
             return dataAuthDate
         }
 
@@ -92,6 +92,6 @@ class CheckWhenProviderCanBeSynced(
 
         // Seconds become milliseconds: a 3600 s interval after a sync at t ms gives t + 3,600,000
         // ms.
-        return Date(lastSyncedDate.date.time + (minRefreshInterval * 1000))
+        return Date(lastSyncedDate.startTime.time + (minRefreshInterval * 1000))
     }
 }

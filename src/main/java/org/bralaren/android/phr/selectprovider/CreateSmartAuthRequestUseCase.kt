@@ -25,6 +25,7 @@ class CreateSmartAuthRequestUseCase(
         // The URIs are fetched before switching dispatcher. Only config and builder work run
         // inside withContext.
         val oauthURIs = dataProviderRepository.getOAuthURIs(provider)
+            ?: throw IllegalStateException("No OAuth URIs for provider ${provider.identifier}")
         return withContext(Dispatchers.Default){
             val config = AuthorizationServiceConfiguration(
                 oauthURIs.authorizeURI,

@@ -62,8 +62,10 @@ class GetSelectProviderInfoUseCase(private val interappRepository: InterappRepos
                     is OnboardingAction.AppSelected -> {
                         onboardingAction.appId
                     }
+                    else -> null
                 }
             }
+            else -> null
         }
 
         // Without an app id the client app is never observed, so referringClientApp stays null.
@@ -310,8 +312,10 @@ class GetSelectProviderInfoUseCase(private val interappRepository: InterappRepos
                                         }
                                     }
                                 }
+                                else -> loading
                             }
                         }
+                        else -> loading
                     }
                 }
             }
@@ -329,10 +333,10 @@ class GetSelectProviderInfoUseCase(private val interappRepository: InterappRepos
                     !currentlyLinkedProviderIds.contains(it.identifier)
                 }.map { provider ->
                     when (selectProviderContext) {
-                        is ProviderAuthState.NoOnboardingState -> ProviderWithPreference(provider = provider)
+                        is ProviderAuthState.NoOnboardingState -> ProviderWithPreference(provider, null)
                         is ProviderAuthState.OnboardingTypeState -> {
                             when (val onboardingAction = selectProviderContext.onboardingType) {
-                                is OnboardingAction.Start -> ProviderWithPreference(provider = provider)
+                                is OnboardingAction.Start -> ProviderWithPreference(provider, null)
                                 is OnboardingAction.ProviderSelected -> {
                                     ProviderWithPreference(
                                             provider,
@@ -347,8 +351,10 @@ class GetSelectProviderInfoUseCase(private val interappRepository: InterappRepos
 
                                     )
                                 }
+                                else -> ProviderWithPreference(provider, null)
                             }
                         }
+                        else -> ProviderWithPreference(provider, null)
                     }
                 }
             }

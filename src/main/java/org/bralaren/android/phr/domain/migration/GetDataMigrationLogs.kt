@@ -11,12 +11,12 @@ class GetDataMigrationLogs(
     private val dispatcher: CoroutineDispatcher = Dispatchers.IO
 ) {
     /**
-     * Reads on the injected dispatcher, IO by default, so main-thread callers don't block; null
-     * type passes through unchanged.
+     * Reads on the injected dispatcher, IO by default, so main-thread callers don't block; no
+     * stored logs read as an empty list.
      */
-    suspend fun getLogs(type: String?): List<DataMigrationLog> {
+    suspend fun getLogs(type: String): List<DataMigrationLog> {
         return withContext(dispatcher) {
-            logRepository.getDataMigrationLogs(type)
+            logRepository.getDataMigrationLogs(type) ?: emptyList()
         }
     }
 }

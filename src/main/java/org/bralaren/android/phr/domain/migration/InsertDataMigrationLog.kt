@@ -11,9 +11,9 @@ class InsertDataMigrationLog(
     private val dispatcher: CoroutineDispatcher = Dispatchers.IO
 ) {
     /**
-     * Writes on the injected dispatcher, IO by default; a null log goes to the repository as is.
+     * Writes on the injected dispatcher, IO by default.
      */
-    suspend fun insertLog(log: DataMigrationLog?) {
+    suspend fun insertLog(log: DataMigrationLog) {
         withContext(dispatcher) {
             logRepository.saveDataMigrationLog(log)
         }
