@@ -2,6 +2,7 @@ package org.bralaren.android.phr.data.interapp.repository
 
 import java.util.Date
 import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.filterNotNull
 import com.google.crypto.tink.KeysetHandle
 import timber.log.Timber
 import org.bralaren.android.common.interapp.InterappException
@@ -57,15 +58,15 @@ class DefaultInterappRepository(
     private val clientApplicationDataStore: ClientApplicationDataStore,
     private val defaultDataSharingMode: DataSharingMode,
     private val allowedDataSharingModes: List<DataSharingMode>,
-    isRegistered: Boolean,
+    private val isRegistered: Boolean,
     private val keyValueStore: KeyValueStore,
     private val cryptoProvider: CryptoProvider,
     override val isInitialized: Boolean,
-    override val isDebugEnabled: Boolean,
+    private val isDebugEnabled: Boolean,
     private val configProvider: suspend () -> Config,
     private val clientInterappBroadcastReceiverClassName: String,
     private val commonPassAppId: String,
-    override val isConnected: Boolean,
+    private val isConnected: Boolean,
 ) : InterappRepository {
 
     /**
@@ -82,26 +83,26 @@ class DefaultInterappRepository(
     private var syncing = false
 
     /**
-     * DataType.create throws UnknownDataType for an unrecognised namespace and name pair.
+     * DataType.resolve throws UnknownDataType for an unrecognised namespace and name pair.
      */
     @Throws(InterappException.UnknownDataType::class)
-    private fun toScope(scope: PermissionScope): Scope {
-        val dataType = DataType.create(namespace = scope.namespace, resourceType = scope.name)
+    private fun createScope(scope: PermissionScope): Scope {
+        val dataType = DataType.resolve(namespace = scope.namespace, name = scope.name)
         // Groups allowed codes by system, keeping first-seen order. For example, (s1,a), (s2,b),
         // (s1,c) gives [s1:[a,c], s2:[b]]. A null allowedFhirCodes leaves the allow list null.
-        val scopedCodeAllowList = scope.allowedFhirCodes?.groupBy {
+        val scopedCodeAllowList = scope.allowed_fhir_codes?.groupBy {
             it.system
         }?.map {
             ScopedCodeAllowListEntry(
-                system = it.key,
+                codingSystem = it.key,
                 codes = it.value.map { code -> code.code }
             )
         }
 
         return Scope(
             dataType = dataType,
-            accessLevel = scope.access,
-            scopedCodeAllowList = scopedCodeAllowList
+            access = scope.access,
+            recordCodeAllowList = scopedCodeAllowList
         )
     }
 
@@ -129,8 +130,8 @@ class DefaultInterappRepository(
      */
     override fun getConnectionSigningKey(connection: Connection): KeysetHandle {
         return cryptoProvider.readKeysetHandle(
-            associatedData = KEY_ASSOCIATED_DATA,
-            bytes = connection.commonHealthConnectionPrivateSigningKeysetHandleBytes,
+            alias = KEY_ASSOCIATED_DATA,
+            keysetHandleBytes = connection.commonHealthConnectionPrivateSigningKeysetHandleBytes,
         )
     }
 
@@ -139,14 +140,14 @@ class DefaultInterappRepository(
      */
     override fun getConnectionPublicKey(connection: Connection): KeysetHandle {
         return cryptoProvider.readKeysetHandleNoSecret(
-            bytes = connection.clientConnectionPublicSigningKeysetHandleBytes,
+            keysetHandleBytes = connection.clientConnectionPublicSigningKeysetHandleBytes,
         )
     }
 
     override fun getConnectionPrivateKey(connection: Connection): KeysetHandle {
         return cryptoProvider.readKeysetHandle(
-            associatedData = KEY_ASSOCIATED_DATA,
-            bytes = connection.commonHealthConnectionPrivateEncryptionKeysetHandleBytes,
+            alias = KEY_ASSOCIATED_DATA,
+            keysetHandleBytes = connection.commonHealthConnectionPrivateEncryptionKeysetHandleBytes,
         )
     }
 
@@ -157,8 +158,8 @@ class DefaultInterappRepository(
         return masterKeyProvider.getPublicKeysetHandle()
     }
 
-    override suspend fun generateNonceJWT(appId: String): String {
-        val myPublicKey = masterKeyProvider.getPublicKeysetHandle()
+    override suspend fun exchangeToken(appId: String): String {
+        val myPrivateKey = masterKeyProvider.getPrivateKeysetHandle()
 
         // Nonce is "appId:epochMillis:hex", where the 16 random bytes become 32 lowercase hex
         // characters. Each byte is formatted to exactly two digits, so negative bytes do not
@@ -175,10 +176,10 @@ class DefaultInterappRepository(
 
         val nonceJwt = NonceJWT(nonce)
         return nonceJwt.sign(
-            senderAppId = commonHealthAppId,
-            recipientAppId = appId,
-            expiration = expiration,
-            recipientKey = myPublicKey,
+            issuer = commonHealthAppId,
+            audience = appId,
+            expiresAt = expiration,
+            privateSigningKeysetHandle = myPrivateKey,
         )
     }
 
@@ -190,7 +191,7 @@ class DefaultInterappRepository(
         return authorizationConsentDataSource.getAppIds()
     }
 
-    override val isSyncing: Boolean
+    val isSyncing: Boolean
         get() = syncing
 
     override fun clearCache() {
@@ -200,6 +201,18 @@ class DefaultInterappRepository(
     override fun refresh() {
         syncing = true
     }
+
+    override fun clearState() = clearCache()
+
+    override fun resetCache() = clearCache()
+
+    override fun isDebugEnabled() = isDebugEnabled
+
+    override fun isConnected() = isConnected
+
+    override fun isRegistered() = isRegistered
+
+    override fun isInterappEnabled() = isRegistered
 
     /**
      * Order matters. The remote config switch overrides any stored choice. A missing key, an
@@ -232,7 +245,7 @@ class DefaultInterappRepository(
         // set. Equal scopes collapse in toSet.
         return clientApplication.permissionScopes.mapNotNull { scope ->
             try {
-                toScope(scope)
+                createScope(scope)
             } catch (
                 e: InterappException.UnknownDataType
             ) {
@@ -243,10 +256,10 @@ class DefaultInterappRepository(
     }
 
     @Throws(InterappException.UnknownDataType::class)
-    override fun getScope(permissionScope: PermissionScope): Scope {
+    override fun toScope(permissionScope: PermissionScope): Scope {
         // Unlike getScopes, the unknown type is logged and then rethrown to the caller.
         try {
-            return toScope(permissionScope)
+            return createScope(permissionScope)
         } catch (e: InterappException.UnknownDataType) {
             Timber.w(e, "Unknown data type")
             throw e
@@ -254,11 +267,11 @@ class DefaultInterappRepository(
     }
 
     override suspend fun getClientApplication(appId: String): ClientApplication {
-        return clientApplicationDataStore.findByPackageName(appId)
+        return clientApplicationDataStore.findByPackageName(appId) ?: throw InterappException.UnknownApplication(appId)
     }
 
     override suspend fun observeClientApplication(appId: String): Flow<ClientApplication> {
-        return clientApplicationDataStore.observeByPackageName(appId)
+        return clientApplicationDataStore.observeByPackageName(appId).filterNotNull()
     }
 
     /**
@@ -266,18 +279,18 @@ class DefaultInterappRepository(
      * a missing code, and a code owned by another app. The catch also rewraps the BadRequest
      * thrown inside.
      */
-    override suspend fun getAuthorizationResponseCode(serializedToken: String, sourceAppId: String): AuthorizationResponseCode {
+    override suspend fun requestAuthorizationResponseCode(serializedToken: String, sourceAppId: String): AuthorizationResponseCode {
         try {
-            val privateKey = masterKeyProvider.getPrivateKeysetHandle()
+            val publicKey = masterKeyProvider.getPublicKeysetHandle()
 
-            val authorizationResponseCodeJWT = AuthorizationResponseCodeJWT.create(
+            val authorizationResponseCodeJWT = AuthorizationResponseCodeJWT.parseJwt(
                 serializedToken,
                 commonHealthAppId,
                 sourceAppId,
-                privateKey,
+                publicKey,
             )
 
-            val identifier: Identifier<AuthorizationResponseCode> = Identifier.fromString(
+            val identifier: Identifier<AuthorizationResponseCode> = Identifier.parse(
                 authorizationResponseCodeJWT.authorizationResponseCodeIdentifier
             )
 
@@ -302,46 +315,46 @@ class DefaultInterappRepository(
     }
 
 
-    override suspend fun getConnection(identifier: Identifier<Connection>): Connection? {
-        return connectionDataSource.findByIdentifier(identifier)
+    override suspend fun getConnection(identifier: Identifier<Connection>): Connection {
+        return connectionDataSource.findByIdentifier(identifier) ?: throw InterappException.ConnectionNotFound()
     }
 
     override suspend fun getConnectionsWithSubscriptions(groupIdentifiers: Set<Identifier<ReadDataGroup>>): List<ConnectionWithNotificationSubscriptions> {
         return connectionDataSource.findWithSubscriptionsByReadDataGroups(groupIdentifiers)
     }
 
-    override suspend fun getConnectionWithSubscriptions(identifier: Identifier<Connection>): ConnectionWithNotificationSubscriptions? {
-        return connectionDataSource.findWithNotificationSubscriptions(identifier)
+    override suspend fun getConnectionWithSubscriptions(identifier: Identifier<Connection>): ConnectionWithNotificationSubscriptions {
+        return connectionDataSource.findWithNotificationSubscriptions(identifier) ?: throw InterappException.ConnectionNotFound()
     }
 
     /**
      * Returns the request only when it belongs to the same app and is already in state used. A
-     * pending or expired-state request yields null, as does a missing one.
+     * pending or expired-state request throws BadRequest, as does a missing one.
      */
-    override suspend fun getAuthorizationLaunchRequest(responseCode: AuthorizationResponseCode): AuthorizationLaunchRequest? {
+    override suspend fun getLaunchRequestForResponseCode(responseCode: AuthorizationResponseCode): AuthorizationLaunchRequest {
         authorizationLaunchRequestDataSource.findByIdentifier(
             identifier = responseCode.authorizationLaunchRequestIdentifier
         )?.let {
             return when {
-                it.appId != responseCode.appId -> null
-                it.state != AuthorizationLaunchRequest.State.used -> null
+                it.appId != responseCode.appId -> throw InterappException.BadRequest()
+                it.state != AuthorizationLaunchRequest.State.used -> throw InterappException.BadRequest()
                 else -> it
             }
         }
-        return null
+        throw InterappException.BadRequest()
     }
 
     override suspend fun updateLaunchRequestState(request: AuthorizationLaunchRequest, state: AuthorizationLaunchRequest.State) {
         authorizationLaunchRequestDataSource.updateState(request.identifier, state)
     }
 
-    override suspend fun decodeDataQuery(connectionId: Identifier<Connection>, type: String, version: String): DataQuery {
+    override suspend fun buildDataQuery(connectionId: Identifier<Connection>, type: String, version: String): DataQuery {
         // An unknown connection is reported as BadRequest, not ConnectionNotFound.
         val connection = connectionDataSource.findByIdentifier(identifier = connectionId) ?: throw InterappException.BadRequest()
         val clientSigningKey = getConnectionPublicKey(connection)
         val recipientSigningKey = getConnectionPrivateKey(connection)
 
-        return DataQueryJWT.create(
+        return DataQueryJWT.fromJWT(
             type,
             version,
             commonHealthAppId,
@@ -358,11 +371,12 @@ class DefaultInterappRepository(
      * Returns identifiers of exactly the applications fetched and inserted, or an empty list when
      * none were created since the given date.
      */
-    override suspend fun syncClientApplications(since: Date): List<Identifier<ClientApplication>> {
+    override suspend fun getClientApplicationIdsSince(since: Date?): List<Identifier<ClientApplication>> {
+        // No date means every application, from the start of the epoch.
         val apps = clientApplicationDataSource.getCreatedSince(
-            createdSince = since
+            createdSince = since ?: Date(0)
         )
-        clientApplicationDataStore.insertApplications(clientApplications = apps)
+        clientApplicationDataStore.insertApplications(applications = apps)
 
         return apps.map { it.identifier }
     }
@@ -376,15 +390,15 @@ class DefaultInterappRepository(
      * B} and requested {B, C} removes A and adds C, while B keeps its identifier and modified
      * time. An empty set removes every subscription.
      */
-    override suspend fun updateConnectionNotificationSubscriptions(connectionId: Identifier<Connection>, notificationTypes: Set<InterappNotificationType>) {
+    override suspend fun updateNotificationSubscriptions(connectionId: Identifier<Connection>, notificationTypes: Set<InterappNotificationType>) {
         val connectionWithSubscriptions = connectionDataSource.findWithNotificationSubscriptions(connectionId) ?: throw InterappException.ConnectionNotFound()
         val subscriptionsToRemove = connectionWithSubscriptions.subscriptions.filter { !notificationTypes.contains(it.notificationType) }
         val subscriptionsToAdd = (notificationTypes - connectionWithSubscriptions.subscriptions.map { it.notificationType }.toSet()).map {
             InterappNotificationSubscription(
-                identifier = Identifier.create(),
-                connectionIdentifier = connectionId,
+                identifier = Identifier.createRandom(),
+                connectionId = connectionId,
                 notificationType = it,
-                modified = SynchronizedTime.now(),
+                createDate = SynchronizedTime.getTime(),
             )
         }
         // The deletion runs as the lambda so that removal and insertion happen in one transaction.
@@ -394,54 +408,55 @@ class DefaultInterappRepository(
     }
 
     override suspend fun deleteNotificationSubscriptions(connectionId: Identifier<Connection>) {
-        connectionDataSource.deleteByIdentifier(identifier = connectionId)
+        connectionDataSource.deleteByIdentifier(connectionIdentifier = connectionId)
     }
 
-    override suspend fun decodeNotificationSubscriptionsJWT(appId: String, connectionId: Identifier<Connection>): NotificationSubscriptionsJWT {
+    override suspend fun createNotificationSubscriptionsJwt(jwt: String, connectionId: Identifier<Connection>): NotificationSubscriptionsJWT {
         // A missing connection throws ConnectionNotFound before any key is read.
         val connection = connectionDataSource.findByIdentifier(connectionId) ?: throw InterappException.ConnectionNotFound()
         val clientPublicKey = getConnectionPublicKey(connection)
-        return NotificationSubscriptionsJWT.create(
-            sourceAppId = appId,
-            recipientAppId = connection.appId,
-            senderAppId = packageName,
-            recipientKey = clientPublicKey,
+        return NotificationSubscriptionsJWT.decodeJWT(
+            jwt = jwt,
+            issuer = connection.appId,
+            audience = packageName,
+            publicSigningKeysetHandle = clientPublicKey,
         )
     }
 
-    override suspend fun decodeConnectionJWT(serializedToken: String, appId: String): ConnectionJWT {
-        val privateKey = masterKeyProvider.getPrivateKeysetHandle()
-        return ConnectionJWT.create(
-            serializedToken = serializedToken,
-            senderAppId = packageName,
-            sourceAppId = appId,
-            recipientKey = privateKey,
+    override suspend fun createConnectionJwt(serializedToken: String, appId: String): ConnectionJWT {
+        val publicKey = masterKeyProvider.getPublicKeysetHandle()
+        return ConnectionJWT.fromJWT(
+            jwt = serializedToken,
+            issuer = packageName,
+            audience = appId,
+            masterPublicKeysetHandle = publicKey,
         )
     }
 
-    override suspend fun decodeNonceJWT(serializedToken: String, appId: String): NonceJWT {
-        val privateKey = masterKeyProvider.getPrivateKeysetHandle()
-        return NonceJWT.create(
-            serializedToken = serializedToken,
-            senderAppId = packageName,
-            sourceAppId = appId,
-            recipientKey = privateKey,
+    override suspend fun createNonceJwt(serializedToken: String, appId: String): NonceJWT {
+        val publicKey = masterKeyProvider.getPublicKeysetHandle()
+        return NonceJWT.verifyAndParse(
+            jwt = serializedToken,
+            issuer = packageName,
+            audience = appId,
+            publicSigningKeysetHandle = publicKey,
         )
     }
 
-    override fun observeAuthorizationConsents(userIdentifier: Identifier<User>, appId: String): Flow<List<AuthorizationConsent>> {
+    override fun observeAuthorizationConsents(userIdentifier: Identifier<User>, appId: String?): Flow<List<AuthorizationConsent>> {
+        if (appId == null) return observeAllAuthorizationConsents(userIdentifier)
         return authorizationConsentDataSource.observeByUserAndApp(
-            userIdentifier = userIdentifier,
+            userId = userIdentifier,
             appId = appId
         )
     }
 
     override fun observeAllAuthorizationConsents(userIdentifier: Identifier<User>): Flow<List<AuthorizationConsent>> {
-        return authorizationConsentDataSource.observeByUser(userIdentifier = userIdentifier)
+        return authorizationConsentDataSource.observeByUser(userId = userIdentifier)
     }
 
-    override fun observeConnection(userIdentifier: Identifier<User>, appId: String): Flow<Connection?> {
-        return connectionDataSource.observeByUserAndApp(userIdentifier = userIdentifier, appId = appId)
+    override fun observeConnection(userIdentifier: Identifier<User>, appId: String): Flow<Connection> {
+        return connectionDataSource.observeByUserAndApp(userIdentifier = userIdentifier, appId = appId).filterNotNull()
     }
 
     override fun observeConnections(userIdentifier: Identifier<User>): Flow<List<Connection>> {
@@ -456,7 +471,7 @@ class DefaultInterappRepository(
      * The token carries only the request identifier. All request details, including the exported
      * public keys, stay in the local store.
      */
-    override suspend fun generateAuthorizationLaunchRequestToken(
+    override suspend fun createAuthorizationUrl(
         appId: String,
         redirectUri: String,
         requestedScope: ScopeRequest,
@@ -467,7 +482,7 @@ class DefaultInterappRepository(
         authorizationUsageDescription: String,
         connectionPublicSigningKey: KeysetHandle,
         connectionPublicEncryptionKey: KeysetHandle,
-        connectionId: Identifier<Connection>,
+        connectionId: Identifier<Connection>?,
     ): String {
         val readDataGroupPublicKeyBytes = cryptoProvider.exportKeysetHandle(
             readDataGroupPublicKey
@@ -486,17 +501,17 @@ class DefaultInterappRepository(
         val expiration = Date((Date().time + 300000))
 
         val request = AuthorizationLaunchRequest(
-            identifier = Identifier.create(),
+            identifier = Identifier.createRandom(),
             appId = appId,
             redirectUri = redirectUri,
             requestedScope = requestedScope,
-            clientAppValidation = clientApplicationValidation,
+            clientApplicationValidation = clientApplicationValidation,
             authorizationUsageDescription = authorizationUsageDescription,
             codeChallenge = codeChallenge,
             codeChallengeMethod = codeChallengeMethod,
-            clientConnectionPublicSigningKeysetHandleBytes = connectionSigningKeyBytes,
-            clientConnectionPublicEncryptionKeysetHandleBytes = connectionEncryptionKeyBytes,
-            commonHealthReadDataGroupPublicKeysetHandleBytes = readDataGroupPublicKeyBytes,
+            connectionPublicSigningKeysetHandleBytes = connectionSigningKeyBytes,
+            connectionPublicEncryptionKeysetHandleBytes = connectionEncryptionKeyBytes,
+            readDataGroupKeysetHandleBytes = readDataGroupPublicKeyBytes,
             expiration = expiration,
             connectionId = connectionId,
             state = AuthorizationLaunchRequest.State.pending
@@ -511,28 +526,28 @@ class DefaultInterappRepository(
         )
 
         return launchRequestJwt.createSignedJwt(
-            senderAppId = commonHealthAppId,
-            recipientAppId = appId,
-            resourceExpirationDate = expiration,
-            recipientKey = masterKeyProvider.getPublicKeysetHandle(),
+            issuer = commonHealthAppId,
+            audience = appId,
+            expiration = expiration,
+            masterPrivateKeysetHandle = masterKeyProvider.getPrivateKeysetHandle(),
         )
     }
 
     /**
-     * Returns null unless the stored request belongs to appId, has not expired by the device
+     * Throws BadRequest unless the stored request belongs to appId, has not expired by the device
      * clock, and is still pending. Nothing here is caught, unlike getAuthorizationResponseCode.
      */
-    override suspend fun getAuthorizationLaunchRequest(serializedToken: String, appId: String): AuthorizationLaunchRequest? {
-        val privateKey = masterKeyProvider.getPrivateKeysetHandle()
+    override suspend fun createAuthorizationLaunchRequest(serializedToken: String, appId: String): AuthorizationLaunchRequest {
+        val publicKey = masterKeyProvider.getPublicKeysetHandle()
 
-        val authorizationLaunchRequestJwt = AuthorizationLaunchRequestJWT.create(
+        val authorizationLaunchRequestJwt = AuthorizationLaunchRequestJWT.parseSignedJwt(
             serializedToken,
             commonHealthAppId,
             appId,
-            privateKey,
+            publicKey,
         )
 
-        val identifier: Identifier<AuthorizationLaunchRequest> = Identifier.fromString(
+        val identifier: Identifier<AuthorizationLaunchRequest> = Identifier.parse(
             authorizationLaunchRequestJwt.authorizationLaunchRequestIdentifier
         )
 
@@ -542,18 +557,22 @@ class DefaultInterappRepository(
             it.appId == appId &&
                     Date() < it.expiration &&
                     it.state == AuthorizationLaunchRequest.State.pending
-        }
+        } ?: throw InterappException.BadRequest()
     }
 
-    override suspend fun getInterfaceElements(appId: String): ClientApplicationInterfaceElements? {
-        return clientApplicationDataStore.getInterfaceElements(clientIdentifier = appId)
+    override suspend fun getInterfaceElements(appId: String): ClientApplicationInterfaceElements {
+        return clientApplicationDataStore.getInterfaceElements(appId = appId) ?: throw InterappException.UnknownApplication(appId)
+    }
+
+    override suspend fun updateInterfaceElements(interfaceElements: ClientApplicationInterfaceElements) {
+        clientApplicationDataStore.saveInterfaceElements(interfaceElements)
     }
 
     /**
      * Stores a pending response code tied to the consent, launch request and read data group. The
      * returned token carries only the code identifier and is addressed to the consent's app.
      */
-    override suspend fun generateAuthorizationResponseCodeToken(
+    override suspend fun createAuthorizationCode(
         launchRequest: AuthorizationLaunchRequest,
         consent: AuthorizationConsent,
         readDataGroupIdentifier: Identifier<ReadDataGroup>
@@ -563,10 +582,10 @@ class DefaultInterappRepository(
         val expiration = Date((Date().time + 300000))
 
         val authorizationResponseCode = AuthorizationResponseCode(
-            identifier = Identifier.create(),
+            identifier = Identifier.createRandom(),
             appId = consent.appId,
             userIdentifier = consent.userIdentifier,
-            commonHealthReadDataGroupIdentifier = readDataGroupIdentifier,
+            readDataGroupIdentifier = readDataGroupIdentifier,
             authorizationLaunchRequestIdentifier = launchRequest.identifier,
             authorizationConsentIdentifier = consent.identifier,
             expiration = expiration,
@@ -579,13 +598,13 @@ class DefaultInterappRepository(
             authorizationResponseCodeIdentifier = authorizationResponseCode.identifier.toString(),
         )
 
-        val publicKey = masterKeyProvider.getPublicKeysetHandle()
+        val privateKey = masterKeyProvider.getPrivateKeysetHandle()
 
         return responseCodeJwt.signJwt(
-            senderAppId = commonHealthAppId,
-            recipientAppId = consent.appId,
-            resourceExpirationDate = expiration,
-            recipientKey = publicKey,
+            issuer = commonHealthAppId,
+            audience = consent.appId,
+            expiration = expiration,
+            masterPrivateKeysetHandle = privateKey,
         )
     }
 
@@ -593,27 +612,27 @@ class DefaultInterappRepository(
      * The connection identifier is signed into an inner ConnectionJWT. That token is embedded with
      * the two keysets in an outer token, and both are addressed to appId.
      */
-    override suspend fun generateCompleteAuthorizationResponseToken(
+    override suspend fun createConnectionAuthorizationToken(
         appId: String,
         identifier: Identifier<Connection>,
         publicSigningKeyset: KeysetHandle,
         encryptionSigningKeyset: KeysetHandle,
     ): String {
-        val clientPublicKey = masterKeyProvider.getPublicKeysetHandle()
+        val masterPrivateKey = masterKeyProvider.getPrivateKeysetHandle()
         return CompleteAuthorizationResponseJWT(
-            authorizationConnectionToken = ConnectionJWT(
-                identifier = identifier.toString()
+            connectionToken = ConnectionJWT(
+                connectionIdentifier = identifier.toString()
             ).createSignedJWT(
-                senderAppId = commonHealthAppId,
-                recipientAppId = appId,
-                recipientKey = clientPublicKey,
+                issuer = commonHealthAppId,
+                audience = appId,
+                masterPrivateKeysetHandle = masterPrivateKey,
             ),
-            interappSigningKey = publicSigningKeyset,
-            interappEncryptionKey = encryptionSigningKeyset,
+            commonHealthConnectionPublicSigningKeysetHandle = publicSigningKeyset,
+            commonHealthConnectionPublicEncryptionKeysetHandle = encryptionSigningKeyset,
         ).signJwt(
-            senderAppId = commonHealthAppId,
-            recipientAppId = appId,
-            recipientKey = clientPublicKey,
+            issuer = commonHealthAppId,
+            audience = appId,
+            masterPrivateKeysetHandle = masterPrivateKey,
         )
     }
 
@@ -628,34 +647,34 @@ class DefaultInterappRepository(
         commonHealthPrivateEncryptionKeyset: KeysetHandle
     ): Connection {
         // Connections expire after 90 days
-        val expiration = Date((SynchronizedTime.now().time + 3L * 30 * 24 * 60 * 60 * 1000))
+        val expiration = Date((SynchronizedTime.getTime().time + 3L * 30 * 24 * 60 * 60 * 1000))
 
         // Client keys are public, so they are exported without associated data.
         // getConnectionPublicKey reads them back with readKeysetHandleNoSecret.
         val clientPublicSigningKeysetBytes = cryptoProvider.exportKeysetHandle(
-            handle = clientPublicSigningKeyset,
+            keysetHandle = clientPublicSigningKeyset,
         )
         val clientPublicEncryptionKeysetBytes = cryptoProvider.exportKeysetHandle(
-            handle = clientPublicEncryptionKeyset,
+            keysetHandle = clientPublicEncryptionKeyset,
         )
 
         // Private keysets are serialized with KEY_ASSOCIATED_DATA and must be read back with the
         // same value.
         val commonHealthPrivateSigningKeysetBytes = cryptoProvider.serializeKeysetHandle(
-            associatedData = KEY_ASSOCIATED_DATA,
-            keyset = commonHealthPrivateSigningKeyset,
+            alias = KEY_ASSOCIATED_DATA,
+            keysetHandle = commonHealthPrivateSigningKeyset,
         )
 
         val commonHealthPrivateEncryptionKeysetBytes = cryptoProvider.serializeKeysetHandle(
-            associatedData = KEY_ASSOCIATED_DATA,
-            keyset = commonHealthPrivateEncryptionKeyset,
+            alias = KEY_ASSOCIATED_DATA,
+            keysetHandle = commonHealthPrivateEncryptionKeyset,
         )
 
         val connection = Connection(
-            identifier = Identifier.create(),
+            identifier = Identifier.createRandom(),
             appId = appId,
             userIdentifier = userIdentifier,
-            commonHealthReadDataGroupIdentifier = readDataGroupIdentifier,
+            readDataGroupIdentifier = readDataGroupIdentifier,
             clientConnectionPublicSigningKeysetHandleBytes = clientPublicSigningKeysetBytes,
             clientConnectionPublicEncryptionKeysetHandleBytes = clientPublicEncryptionKeysetBytes,
             commonHealthConnectionPrivateSigningKeysetHandleBytes = commonHealthPrivateSigningKeysetBytes,
@@ -675,21 +694,21 @@ class DefaultInterappRepository(
         userResponse: UserAuthorizationResponse,
         scopeRequest: ScopeRequest,
         dataSharingMode: DataSharingMode,
-        clientApplicationValidation: ClientApplicationValidation?,
+        clientApplicationValidation: ClientApplicationValidation,
         initiator: AuthorizationConsent.Initiator,
     ): AuthorizationConsent {
         // created uses the device clock, while connection expiration uses SynchronizedTime.
         val consent = AuthorizationConsent(
-            identifier = Identifier.create(),
+            identifier = Identifier.createRandom(),
             appId = appId,
             userIdentifier = userIdentifier,
-            approvedRecordIdentifiers = approvedRecordIds,
-            response = userResponse,
-            requestedScope = scopeRequest,
-            dataUsageLevel = dataSharingMode,
-            clientAppValidation = clientApplicationValidation,
+            approvedRecordIds = approvedRecordIds,
+            userResponse = userResponse,
+            scopeRequest = scopeRequest,
+            dataSharingMode = dataSharingMode,
+            clientApplicationValidation = clientApplicationValidation,
             initiator = initiator,
-            created = Date(),
+            createDate = Date(),
         )
 
         authorizationConsentDataSource.insertConsent(

@@ -92,7 +92,7 @@ interface InterappRepository {
         keyId: String,
         connectionPublicSigningKey: KeysetHandle,
         readDataGroupPublicKey: KeysetHandle,
-        connectionIdentifier: Identifier<Connection>
+        connectionIdentifier: Identifier<Connection>?
     ): String
     suspend fun createAuthorizationLaunchRequest(
         clientId: String,
