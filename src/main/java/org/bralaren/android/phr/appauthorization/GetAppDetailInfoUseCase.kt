@@ -25,7 +25,7 @@ import org.bralaren.android.phr.data.user.User
 import org.bralaren.android.phr.data.user.UserRepository
 import org.bralaren.android.phr.model.ChannelPair
 import org.bralaren.android.phr.model.genericReduxActor
-import org.bralaren.android.phr.util.toLocalDate2
+import org.bralaren.android.phr.util.toLocalDate
 
 /**
  * Builds a stream of Detail for one app by feeding user, connection, consent, log and
@@ -138,7 +138,7 @@ class GetAppDetailInfoUseCase(
                 }
                 // One event per day, counting distinct accessed records
                 val dataAccessEvents = (state.dataAccessEvents ?: emptyList())
-                    .groupBy { it.request.createDate.toLocalDate2() }
+                    .groupBy { it.request.createDate.toLocalDate() }
                     .map { (date, logs) ->
                         DataAccessEvent(
                             date,
@@ -223,7 +223,7 @@ class GetAppDetailInfoUseCase(
             }
         }
         coroutineScope.launch(Dispatchers.Main) {
-            userRepository.getCurrentUser().collect{
+            userRepository.observeCurrentUser().collect{
                 user -> user?.let {
                     // The user is sent before the observers start, so the reset it causes comes
                     // before any data for this user. A null user sends nothing, and the previous
@@ -247,9 +247,9 @@ class GetAppDetailInfoUseCase(
                     // data query request logs with responses
                     this.launch(Dispatchers.IO) {
                         logRepository.observeDataQueryRequestLogsWithResponsesByQuery(
-                            userId = it.identifier,
-                            filterAppId = appId,
-                            limit = 500
+                            userIdentifier = it.identifier,
+                            query = appId,
+                            maxHistoricalDays = 500
                         ).map {
                             // Logs that accessed no records are removed so they produce no empty
                             // days. The distinctUntilChanged step then skips lists that are equal

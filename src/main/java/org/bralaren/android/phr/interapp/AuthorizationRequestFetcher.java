@@ -21,7 +21,7 @@ public final class AuthorizationRequestFetcher {
      * returned as is.
      */
     public final Object fetchAuthorizationRequest(String clientId, String state, Continuation<? super AuthorizationLaunchRequest> continuation) {
-        return repository.fetchAuthorizationRequest(clientId, state, continuation);
+        return repository.createAuthorizationLaunchRequest(clientId, state, continuation);
     }
 
     /**

@@ -20,6 +20,6 @@ public final class AuthorizationResponseCodeFetcher {
      * continuation will deliver it later.
      */
     public final Object fetchAuthorizationResponseCode(String clientApplicationId, String state, Continuation<? super AuthorizationResponseCode> continuation) {
-        return repository.fetchAuthorizationResponseCode(clientApplicationId, state, continuation);
+        return repository.requestAuthorizationResponseCode(clientApplicationId, state, continuation);
     }
 }

@@ -20,6 +20,6 @@ public final class ConnectionIdFetcher {
      * marker is returned.
      */
     public final Object fetchConnectionIds(Continuation<? super Set<String>> continuation) {
-        return repository.fetchConnectionIds(continuation);
+        return repository.getAllowedScopeNames(continuation);
     }
 }

@@ -23,6 +23,6 @@ public final class ConnectionKeyFinder {
             String clientAppId, Identifier<Connection> connectionId,
             com.google.crypto.tink.KeysetHandle configurationUrl, com.google.crypto.tink.KeysetHandle statementRetrievalUrl,
             Continuation<? super String> continuation) {
-        return repository.findConnectionKey(clientAppId, connectionId, configurationUrl, statementRetrievalUrl, continuation);
+        return repository.createConnectionAuthorizationToken(clientAppId, connectionId, configurationUrl, statementRetrievalUrl, continuation);
     }
 }

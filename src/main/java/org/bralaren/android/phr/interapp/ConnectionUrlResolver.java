@@ -17,14 +17,14 @@ public final class ConnectionUrlResolver {
      * the repository gives for the connection.
      */
     public final com.google.crypto.tink.KeysetHandle getLoginUrl(Connection connection) {
-        return repository.getLoginUrl(connection);
+        return repository.getConnectionPublicKey(connection);
     }
 
     public final com.google.crypto.tink.KeysetHandle getLogoutUrl(Connection connection) {
-        return repository.getLogoutUrl(connection);
+        return repository.getConnectionSigningKey(connection);
     }
 
     public final com.google.crypto.tink.KeysetHandle getManageUrl(Connection connection) {
-        return repository.getManageUrl(connection);
+        return repository.getConnectionPrivateKey(connection);
     }
 }

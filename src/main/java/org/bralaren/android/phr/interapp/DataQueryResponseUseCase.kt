@@ -1,8 +1,10 @@
 package org.bralaren.android.phr.interapp
 
 import android.database.Cursor
+import org.bralaren.android.common.interapp.InterappException
 import org.bralaren.android.common.interapp.dataquery.request.DataQuery
 import org.bralaren.android.phr.data.Identifier
+import org.bralaren.android.phr.data.fhir.datagroup.models.EncryptedFHIRRRecord
 import org.bralaren.android.phr.data.log.LogRepository
 import org.bralaren.android.phr.data.log.dataquery.DataQueryRequestLog
 import org.bralaren.android.phr.data.log.dataquery.DataQueryResponseLog
@@ -12,7 +14,7 @@ class DataQueryResponseUseCase(
 ) {
 
     private suspend fun findResponseLog(log: DataQueryRequestLog) : DataQueryResponseLog {
-        return logRepository.getDataQueryResponseLog(log.identifier)
+        return logRepository.getDataQueryResponseLog(log.identifier) ?: throw InterappException.BadState()
     }
 
     private suspend fun createResponseLogWithRecords(
@@ -22,7 +24,7 @@ class DataQueryResponseUseCase(
 
         // Uses do/while because moveToFirst already sits on row one, and a while loop would skip
         // it. An empty cursor still inserts a log with no records.
-        val recordIds = if(cursor.moveToFirst()){
+        val recordIds: Set<Identifier<EncryptedFHIRRRecord>> = if(cursor.moveToFirst()){
             buildSet {
                 do {
                     // The cursor must have an "identifier" column. Duplicate identifiers collapse

@@ -19,6 +19,6 @@ public final class ExternalIdLookup {
      * the continuation later.
      */
     public final Object findByExternalId(String externalId, Continuation<? super String> continuation) {
-        return repository.findByExternalId(externalId, continuation);
+        return repository.exchangeToken(externalId, continuation);
     }
 }

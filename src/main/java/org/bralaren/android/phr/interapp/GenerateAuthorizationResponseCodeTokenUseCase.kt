@@ -31,13 +31,13 @@ class GenerateAuthorizationResponseCodeTokenUseCase(
         // The consent must be stored first because the code is created from it. No event
         // identifiers are selected at this point, so the set is empty.
         val authorizationConsent = interappRepository.createAuthorizationConsent(
-            applicationIdentifier = authorizationLaunchRequest.appId,
+            clientId = authorizationLaunchRequest.appId,
             userIdentifier = userIdentifier,
-            selectedEventIdentifiers = setOf(),
-            userAuthorizationResponse = userAuthorizationResponse,
-            grantedScopes = consentedScopes,
+            encryptedRecordIdentifiers = setOf(),
+            userResponse = userAuthorizationResponse,
+            scopeRequest = consentedScopes,
             dataSharingMode = userAuthorizedDataSharingMode,
-            applicationValidation = applicationValidation,
+            validation = applicationValidation,
             initiator = authorizationConsentInitiator
         )
 

@@ -46,17 +46,17 @@ class GenerateSeamlessConsentFlowIntentUseCase(val interappRepository: InterappR
                 // The notification carries the synchronized time and is signed with this device's
                 // key pair for the target app only.
                 val signedNotificationJWT = DisconnectedAppNotificationJWT(
-                    SynchronizedTime.getTime(),
+                    SynchronizedTime.getTime().time,
                     InterappNotificationType.CH_ACCOUNT_CREATED
                 ).sign(
-                    issuer = interappRepository.getPackageName(),
+                    issuer = interappRepository.packageName,
                     audience = appToAuthorizeId,
                     signingKey = interableKeyPair
                 )
                 val request = SeamlessOnboardingRequest(signedNotificationJWT, pendingIntent, responseReceiver)
                     .toIntent(
                         appsToNotify = appToAuthorizeId,
-                        issuer = interappRepository.getServerUrl()
+                        issuer = interappRepository.serverUrl
                     )
 
                 context.sendBroadcast(request)
@@ -76,7 +76,7 @@ class GenerateSeamlessConsentFlowIntentUseCase(val interappRepository: InterappR
                 data = response.intent.data
                 putExtra("EXTRA_APP_ID", appToAuthorizeId)
                 putExtra("AUTHORIZATION_IDENTIFIER", response.intent.getStringExtra("AUTHORIZATION_IDENTIFIER"))
-                putExtra("AUTHORIZATION_LAUNCH_SOURCE", interappRepository.getPackageName())
+                putExtra("AUTHORIZATION_LAUNCH_SOURCE", interappRepository.packageName)
             }
         }
     }

@@ -16,6 +16,6 @@ public final class InterappStateChecker {
      * every call.
      */
     public final boolean isAvailable() {
-        return repository.isAvailable();
+        return repository.isConnected();
     }
 }

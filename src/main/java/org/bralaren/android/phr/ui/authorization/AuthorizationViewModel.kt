@@ -7,6 +7,7 @@ import androidx.annotation.VisibleForTesting
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
+import kotlin.coroutines.intrinsics.suspendCoroutineUninterceptedOrReturn
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
@@ -21,6 +22,8 @@ import org.bralaren.android.phr.R
 import org.bralaren.android.phr.data.fhir.datagroup.models.ReadDataGroup
 import org.bralaren.android.phr.data.interapp.models.AuthorizationConsent
 import org.bralaren.android.phr.data.interapp.models.AuthorizationLaunchRequest
+import org.bralaren.android.phr.data.interapp.models.ClientApplication
+import org.bralaren.android.phr.data.interapp.models.Connection
 import org.bralaren.android.phr.data.interapp.models.DataSharingMode
 import org.bralaren.android.phr.domain.resource.ResourceSystemNames
 import org.bralaren.android.phr.domain.user.GetCurrentUserUseCase
@@ -166,7 +169,7 @@ class AuthorizationViewModel(private val hasScreenLockUseCase: PasscodeSetChecke
                     error = InterappException.BadRequest()
                     return@launch
                 }
-                val authorizationLaunchRequest = getAuthorizationLaunchRequestUseCase.fetchAuthorizationRequest(authorizationData.token, authorizationData.clientAppId)
+                val authorizationLaunchRequest = runCatching { suspendCoroutineUninterceptedOrReturn<AuthorizationLaunchRequest?> { getAuthorizationLaunchRequestUseCase.fetchAuthorizationRequest(authorizationData.token, authorizationData.clientAppId, it) } }.getOrNull()
                 if (authorizationLaunchRequest == null) {
                     error = InterappException.BadRequest()
                     return@launch
@@ -183,12 +186,12 @@ class AuthorizationViewModel(private val hasScreenLockUseCase: PasscodeSetChecke
                     return@launch
                 }
                 // Mark the request as used
-                setAuthorizationLaunchRequestStateUseCase.updateAuthorizationState(authorizationLaunchRequest, AuthorizationLaunchRequest.State.used)
+                suspendCoroutineUninterceptedOrReturn<Unit> { setAuthorizationLaunchRequestStateUseCase.updateAuthorizationState(authorizationLaunchRequest, AuthorizationLaunchRequest.State.used, it) }
                 // Figure out the data sharing mode
-                val dataSharingMode = getDataSharingModeUseCase.readDataSharingMode()
+                val dataSharingMode = suspendCoroutineUninterceptedOrReturn<DataSharingMode> { getDataSharingModeUseCase.readDataSharingMode(it) }
                 val existingConnectionId = authorizationLaunchRequest.connectionId
                 val existingConnection = if (existingConnectionId != null) {
-                    getConnectionUseCase.fetchConnection(existingConnectionId)
+                    runCatching { suspendCoroutineUninterceptedOrReturn<Connection?> { getConnectionUseCase.fetchConnection(existingConnectionId, it) } }.getOrNull()
                 } else null
                 saveClientAppInterfaceElementsUseCase.saveElements(context, authorizationLaunchRequest.appId)
                 // DISABLED, ADVANCED_MODE and JAILBROKEN_MODE end the load job, STANDARD_MODE
@@ -199,13 +202,13 @@ class AuthorizationViewModel(private val hasScreenLockUseCase: PasscodeSetChecke
                         throw InterappException.DataSharingDisabled()
                     }
                     DataSharingMode.STANDARD_MODE -> {
-                        val clientApplication = getClientApplicationUseCase.fetchClientApplication(authorizationLaunchRequest.appId)
+                        val clientApplication = runCatching { suspendCoroutineUninterceptedOrReturn<ClientApplication?> { getClientApplicationUseCase.fetchClientApplication(authorizationLaunchRequest.appId, it) } }.getOrNull()
                         if (clientApplication == null) {
                             error = InterappException.BadRequest("Unknown application")
                             return@launch
                         }
                         // Each permission scope paired with its display title
-                        val scopesWithDisplayTitles = clientApplication.permissionScopes.map { Pair(getAllowedScopesForClientApplicationUseCase.toScope(it), it.displayName) }
+                        val scopesWithDisplayTitles = clientApplication.permissionScopes.map { Pair(getAllowedScopesForClientApplicationUseCase.toScope(it), it.display_name) }
                         val allowedScopes = scopesWithDisplayTitles.map { it.first }.toSet()
                         // If two permission scopes map to the same scope, the set keeps one and
                         // the map keeps the last display title.
@@ -243,7 +246,7 @@ class AuthorizationViewModel(private val hasScreenLockUseCase: PasscodeSetChecke
     }
 
     suspend fun hasScreenLock(): Boolean {
-        return hasScreenLockUseCase.isPasscodeSet()
+        return suspendCoroutineUninterceptedOrReturn { hasScreenLockUseCase.isPasscodeSet(it) }
     }
 
     fun isScreenLocked(): Boolean {
@@ -304,12 +307,12 @@ class AuthorizationViewModel(private val hasScreenLockUseCase: PasscodeSetChecke
         // On cancel, a consent record is still created, and the redirect carries the status and
         // code challenge but no token.
         val uri = if (!allowed) {
-            generateUserCanceledAuthorizationConsent.createAuthorizationConsent(authorizationLaunchRequest,
+            suspendCoroutineUninterceptedOrReturn<AuthorizationConsent> { generateUserCanceledAuthorizationConsent.createAuthorizationConsent(authorizationLaunchRequest,
                     consent.user.identifier,
                     authorizationLaunchRequest.requestedScope,
                     consent.dataSharingMode,
                     authorizationLaunchRequest.clientApplicationValidation,
-                    AuthorizationConsent.Initiator.application)
+                    AuthorizationConsent.Initiator.application, it) }
             Uri.parse(authorizationLaunchRequest.redirectUri).buildUpon()
                     .appendQueryParameter(AuthorizationRedirectUriKeys.CODE_CHALLENGE.paramKey, authorizationLaunchRequest.codeChallenge)
                     .appendQueryParameter(AuthorizationRedirectUriKeys.STATUS.paramKey, status.name)
@@ -324,14 +327,14 @@ class AuthorizationViewModel(private val hasScreenLockUseCase: PasscodeSetChecke
             val scopes = authorizationLaunchRequest.requestedScope.scopes
             // Reading the key comes before deleting the old connection, so a bad public key throws
             // before anything is removed.
-            val key = cryptoProvider.readKeysetHandleNoSecret(authorizationLaunchRequest.readDataGroupPublicKey)
+            val key = cryptoProvider.readKeysetHandleNoSecret(authorizationLaunchRequest.readDataGroupKeysetHandleBytes)
             // Delete the old connection, if any..
             consent.existingConnection?.identifier?.let { oldConnectionId ->
                 closeConnectionUseCase.deleteConnection(oldConnectionId)
             }
             // Create a read data group for this request
-            val readDataGroupId = upsertReadDataGroupUseCase.upsertReadDataGroup(consent.user.identifier, consent.existingConnection?.readDataGroupIdentifier, key, scopes, ReadDataGroup.State.pending)
-            val token = generateAuthorizationResponseCodeTokenUseCase.generateToken(authorizationLaunchRequest,
+            val readDataGroupId = upsertReadDataGroupUseCase(consent.user.identifier, consent.existingConnection?.readDataGroupIdentifier, key, scopes, ReadDataGroup.State.pending)
+            val token = generateAuthorizationResponseCodeTokenUseCase(authorizationLaunchRequest,
                     consent.user.identifier,
                     readDataGroupId,
                     status,
@@ -355,7 +358,7 @@ class AuthorizationViewModel(private val hasScreenLockUseCase: PasscodeSetChecke
     }
 
     fun getSystemDisplayName(context: Context, system: String): String {
-        return ResourceSystemNames.localizeSystem(context, system)
+        return ResourceSystemNames.INSTANCE.localizeSystem(context, system)
     }
 
     private fun buildErrorIntent(authError: AuthorizationError): Intent? {

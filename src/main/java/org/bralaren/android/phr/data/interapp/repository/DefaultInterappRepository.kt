@@ -58,7 +58,7 @@ class DefaultInterappRepository(
     private val clientApplicationDataStore: ClientApplicationDataStore,
     private val defaultDataSharingMode: DataSharingMode,
     private val allowedDataSharingModes: List<DataSharingMode>,
-    private val isRegistered: Boolean,
+    isRegistered: Boolean,
     private val keyValueStore: KeyValueStore,
     private val cryptoProvider: CryptoProvider,
     override val isInitialized: Boolean,
@@ -155,7 +155,7 @@ class DefaultInterappRepository(
         get() = commonHealthAppId
 
     override suspend fun getDeviceKeyPair(): KeysetHandle {
-        return masterKeyProvider.getPublicKeysetHandle()
+        return masterKeyProvider.getPrivateKeysetHandle()
     }
 
     override suspend fun exchangeToken(appId: String): String {
@@ -210,9 +210,10 @@ class DefaultInterappRepository(
 
     override fun isConnected() = isConnected
 
-    override fun isRegistered() = isRegistered
+    // The flag refresh sets and clearCache clears.
+    override fun isRegistered() = syncing
 
-    override fun isInterappEnabled() = isRegistered
+    override fun isInterappEnabled() = isInitialized
 
     /**
      * Order matters. The remote config switch overrides any stored choice. A missing key, an
@@ -238,6 +239,10 @@ class DefaultInterappRepository(
     override suspend fun deleteConnection(connection: Connection) {
         // The row is kept and only its expiration is set to the current device time.
         connectionDataSource.updateConnection(connection.copy(expiration = Date()))
+    }
+
+    override suspend fun updateConnection(connection: Connection) {
+        connectionDataSource.updateConnection(connection)
     }
 
     override fun getScopes(clientApplication: ClientApplication): Set<Scope> {

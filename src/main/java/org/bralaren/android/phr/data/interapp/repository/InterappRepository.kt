@@ -46,6 +46,7 @@ interface InterappRepository {
         clientIdFilter: String?
     ): Flow<List<AuthorizationConsent>>
     suspend fun deleteConnection(connection: Connection)
+    suspend fun updateConnection(connection: Connection)
     suspend fun getInterfaceElements(clientId: String): ClientApplicationInterfaceElements
     suspend fun saveClientApplicationInterfaceElements(interfaceElements: ClientApplicationInterfaceElements)
     suspend fun getConnectionWithSubscriptions(connectionIdentifier: Identifier<Connection>): ConnectionWithNotificationSubscriptions

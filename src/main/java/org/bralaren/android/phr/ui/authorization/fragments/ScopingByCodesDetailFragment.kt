@@ -54,7 +54,7 @@ class ScopingByCodesDetailFragment : Fragment() {
          */
         viewModel.consentLiveData.observe(viewLifecycleOwner){ gc ->
             val codes = gc.clientAppWithScopes?.clientApplication?.permissionScopes?.flatMap { scope ->
-                        scope.allowedFhirCodes ?: emptyList()
+                        scope.allowed_fhir_codes ?: emptyList()
                     } ?: emptyList()
 
             updateUI(

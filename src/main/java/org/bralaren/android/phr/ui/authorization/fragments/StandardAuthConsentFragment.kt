@@ -251,8 +251,8 @@ class StandardAuthConsentFragment : Fragment() {
 
                 // A missing app name or icon throws inside withContext. The whole list is
                 // abandoned, so setItems is not called for this model.
-                val appName = AppInfoKt.getAppName(context, model.authRequest.clientId) ?: throw Exception("App name must not be null")
-                val appIcon = AppInfoKt.getAppIcon(context, model.authRequest.clientId) ?: throw Exception("App icon must not be null")
+                val appName = AppInfoKt.getAppName(context, model.authRequest.appId) ?: throw Exception("App name must not be null")
+                val appIcon = AppInfoKt.getAppIcon(context, model.authRequest.appId) ?: throw Exception("App icon must not be null")
                 // Sort the scopes according to their resource name.
                 val scopes = model.requestedScopes.sortedBy {
                     it.dataType.resourceName
@@ -304,7 +304,7 @@ class StandardAuthConsentFragment : Fragment() {
 
                         Triple(
                             context.getString(R.string.trusted_app_status),
-                            appListing.clientApplication.description,
+                            appListing.clientApplication.usageDescription,
                             dataTypeRows
                         )
                     }
