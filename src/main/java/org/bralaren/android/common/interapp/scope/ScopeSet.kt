@@ -1,16 +1,15 @@
 /*
- * Decodes JSON text into a set of Scope values. A new lenient Json is built on each call, so
- * unknown keys are ignored rather than failing.
+ * Decodes JSON text into a set of Scope values with Scope's own Moshi adapter, so unknown keys
+ * are skipped rather than failing.
  */
 package org.bralaren.android.common.interapp.scope
 
-import kotlinx.serialization.builtins.SetSerializer
-import kotlinx.serialization.json.Json
+import com.squareup.moshi.Moshi
+import com.squareup.moshi.Types
 
 object ScopeSet {
     fun fromJson(jsonString: String): Set<Scope> =
-        Json { ignoreUnknownKeys = true }.decodeFromString(
-            SetSerializer(Scope.serializer()),
-            jsonString
-        )
+        Moshi.Builder().add(DataType.adapter).build().adapter<Set<Scope>>(
+            Types.newParameterizedType(Set::class.java, Scope::class.java)
+        ).fromJson(jsonString) ?: emptySet()
 }

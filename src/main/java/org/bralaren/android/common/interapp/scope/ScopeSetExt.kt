@@ -1,11 +1,13 @@
 /*
- * Encodes a set of Scope values to JSON with default Json settings, the reverse of
+ * Encodes a set of Scope values to JSON with Scope's Moshi adapter, the reverse of
  * ScopeSet.fromJson.
  */
 package org.bralaren.android.common.interapp.scope
 
-import kotlinx.serialization.builtins.SetSerializer
-import kotlinx.serialization.json.Json
+import com.squareup.moshi.Moshi
+import com.squareup.moshi.Types
 
 fun Set<Scope>.toJson(): String =
-    Json.encodeToString(SetSerializer(Scope.serializer()), this)
+    Moshi.Builder().add(DataType.adapter).build().adapter<Set<Scope>>(
+        Types.newParameterizedType(Set::class.java, Scope::class.java)
+    ).toJson(this)

@@ -12,8 +12,8 @@ import org.bralaren.android.common.supportserviceclients.ServiceCallback
  * has the same target as AppInfoEntryNextBundleReference.
  */
 internal class AppInfoEntryMainBundleReference constructor(companion: AppAttestationServiceClient.Companion) : FunctionReference(1, companion),
-    Function1<Continuation<PaginatedResponseBundle<AppInfoEntry>>, ServiceCallback<PaginatedResponseBundle<AppInfoEntry>>> {
-    override fun getName() = "generateAppInfoEntryBundleCallback"
+    Function1<Continuation<PaginatedResponseBundle<AppInfoEntry>>, Any?> {
+    override val name: String get() = "generateAppInfoEntryBundleCallback"
 
     override fun getOwner(): KClass<AppAttestationServiceClient.Companion> = AppAttestationServiceClient.Companion::class
 

@@ -12,8 +12,8 @@ import org.bralaren.android.common.supportserviceclients.ServiceCallback
  * target as ProviderBundleNextReference.
  */
 internal class ProviderBundleMainReference constructor(companion: AppAttestationServiceClient.Companion) : FunctionReference(1, companion),
-    Function1<Continuation<PaginatedResponseBundle<ProviderDirectoryEntry>>, ServiceCallback<PaginatedResponseBundle<ProviderDirectoryEntry>>> {
-    override fun getName() = "generateProviderBundleCallback"
+    Function1<Continuation<PaginatedResponseBundle<ProviderDirectoryEntry>>, Any?> {
+    override val name: String get() = "generateProviderBundleCallback"
 
     override fun getOwner(): KClass<AppAttestationServiceClient.Companion> = AppAttestationServiceClient.Companion::class
 
