@@ -10,12 +10,15 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
+import kotlin.coroutines.intrinsics.suspendCoroutineUninterceptedOrReturn
 import net.openid.appauth.AuthState
 import net.openid.appauth.AuthorizationRequest
+import net.openid.appauth.AuthorizationResponse
 import net.openid.appauth.AuthorizationService
 import org.bralaren.android.phr.data.Identifier
 import org.bralaren.android.phr.data.dataprovider.DataProvider
 import org.bralaren.android.phr.data.dataprovider.DataProviderAuthStatus
+import org.bralaren.android.phr.data.dataprovider.SMARTDataProviderAuthState
 import org.bralaren.android.phr.data.fhir.datagroup.models.PatientResourceValues
 import org.bralaren.android.phr.data.user.User
 import org.bralaren.android.phr.selectprovider.AuthServiceConfigFetcher
@@ -93,7 +96,7 @@ class ProviderAuthViewModel(
             // provider is missing.
             this@ProviderAuthViewModel.currentUser.value = user
 
-            val dataProvider = getDataProviderUseCase.fetchDataProvider(providerId)
+            val dataProvider = suspendCoroutineUninterceptedOrReturn<DataProvider?> { getDataProviderUseCase.fetchDataProvider(providerId, it) }
             if (dataProvider == null) {
                 throw Exception("No such provider")
             }
@@ -133,12 +136,13 @@ class ProviderAuthViewModel(
         userId: Identifier<User>,
         dataProviderId: Identifier<DataProvider>
     ) {
-        getSMARTAuthorizationStateUseCase.fetchSmartAuthState(dataProviderId, userId)?.let { authState ->
-            createProviderAuthLogUseCase.logAuthSuccess(
+        suspendCoroutineUninterceptedOrReturn<SMARTDataProviderAuthState?> { getSMARTAuthorizationStateUseCase.fetchSmartAuthState(dataProviderId, userId, it) }?.let { authState ->
+            suspendCoroutineUninterceptedOrReturn<Unit> { createProviderAuthLogUseCase.logAuthSuccess(
                 userId,
                 dataProviderId,
-                DataProviderAuthStatus.active
-            )
+                DataProviderAuthStatus.active,
+                it
+            ) }
         }
     }
 
@@ -151,7 +155,7 @@ class ProviderAuthViewModel(
         val provider = currentProvider.value
 
         if (user != null && provider != null) {
-            clearSMARTAuthorizationStateUseCase.revokeAuth(provider.identifier, user.identifier)
+            suspendCoroutineUninterceptedOrReturn<Unit> { clearSMARTAuthorizationStateUseCase.revokeAuth(provider.identifier, user.identifier, it) }
         }
 
         setAuthorizationRequest(null)
@@ -177,7 +181,7 @@ class ProviderAuthViewModel(
         patientResources[Pair(userId, providerId)]
 
     suspend fun getDataProvider(providerId: Identifier<DataProvider>): DataProvider? =
-        getDataProviderUseCase.fetchDataProvider(providerId)
+        suspendCoroutineUninterceptedOrReturn<DataProvider?> { getDataProviderUseCase.fetchDataProvider(providerId, it) }
 
     suspend fun fetchPatientResource(
         userId: Identifier<User>,
@@ -191,7 +195,7 @@ class ProviderAuthViewModel(
             return@withContext cachedValues
         }
 
-        val authState = getSMARTAuthorizationStateUseCase.fetchSmartAuthState(providerId, userId)
+        val authState = suspendCoroutineUninterceptedOrReturn<SMARTDataProviderAuthState?> { getSMARTAuthorizationStateUseCase.fetchSmartAuthState(providerId, userId, it) }
             ?: return@withContext null
         val patientId = authState.patientId ?: return@withContext null
         val provider = getDataProvider(providerId)
@@ -241,19 +245,19 @@ class ProviderAuthViewModel(
 
             withContext(Dispatchers.IO) {
                 // Clears any previous grant before a new auth state is created.
-                clearSMARTAuthorizationStateUseCase.revokeAuth(providerId, userId)
+                suspendCoroutineUninterceptedOrReturn<Unit> { clearSMARTAuthorizationStateUseCase.revokeAuth(providerId, userId, it) }
 
                 // Start auth activity
-                val service = getSMARTAuthorizationServiceUseCase.getAuthorizationService(context, provider)
+                val service = getSMARTAuthorizationServiceUseCase.createAuthorizationService(context, provider)
                 authService = service
                 val authState = AuthState(request.configuration)
                 val smartAuthState =
-                    createSMARTAuthorizationStateUseCase.fetchAuthState(userId, providerId, null, authState, null)
+                    suspendCoroutineUninterceptedOrReturn<SMARTDataProviderAuthState> { createSMARTAuthorizationStateUseCase.fetchAuthState(userId, providerId, null, authState, null, it) }
 
                 val completeIntent =
-                    ProviderAuthRedirectReceiverIntentService.factory.completeIntent(context, providerId, userId)
+                    ProviderAuthRedirectReceiverIntentService.createSuccessIntent(context, providerId, userId)
                 val cancelIntent =
-                    ProviderAuthRedirectReceiverIntentService.factory.cancelIntent(context, providerId, userId)
+                    ProviderAuthRedirectReceiverIntentService.createFailureIntent(context, providerId, userId)
 
                 // The browser launch runs on Main as a child coroutine. Meanwhile the call below
                 // receives the value that is used as the authorization response.
@@ -266,16 +270,15 @@ class ProviderAuthViewModel(
                 }
 
                 val authResponse =
-                    getSMARTAuthorizationResponseUseCase.fetchAuthServiceConfiguration(providerId, userId)
+                    suspendCoroutineUninterceptedOrReturn<AuthorizationResponse> { getSMARTAuthorizationResponseUseCase.fetchAuthServiceConfiguration(providerId, userId, it) }
 
                 // The auth state is saved after the authorization step and again after the token
                 // exchange.
                 authState.update(authResponse, null)
-                updateSMARTAuthorizationStateAuthStateUseCase.saveAuthState(smartAuthState.copy(authState = authState))
+                suspendCoroutineUninterceptedOrReturn<Unit> { updateSMARTAuthorizationStateAuthStateUseCase.saveAuthState(smartAuthState.copy(authState = authState), it) }
 
                 val tokenRequest = authResponse.createTokenExchangeRequest()
-                val response = performTokenExchange(
-                    service,
+                val response = service.performTokenExchange(
                     tokenRequest,
                     provider,
                     getClientAuthenticationUseCase::getClientAuth
@@ -289,19 +292,20 @@ class ProviderAuthViewModel(
                         ?: throw AuthException.TokenException("No patient launch context in token response")
 
                 authState.update(response, null)
-                updateSMARTAuthorizationStateAuthStateUseCase.saveAuthState(
-                    smartAuthState.copy(authState = authState, patientId = patientId)
-                )
+                suspendCoroutineUninterceptedOrReturn<Unit> { updateSMARTAuthorizationStateAuthStateUseCase.saveAuthState(
+                    smartAuthState.copy(authState = authState, patientId = patientId), it
+                ) }
                 val authHolder = createAuthStateHolderUseCase.createAuthStateHolder(authState, patientId)
                 val newValues = fetchPatientResourceUseCase.fetchPatientResource(provider, authHolder)
                 patientResources[Pair(userId, providerId)] = newValues
                 // Success is logged as needsVerification; userVerifiedProviderAuth later upgrades
                 // it to active.
-                createProviderAuthLogUseCase.logAuthSuccess(
+                suspendCoroutineUninterceptedOrReturn<Unit> { createProviderAuthLogUseCase.logAuthSuccess(
                     userId,
                     providerId,
-                    DataProviderAuthStatus.needsVerification
-                )
+                    DataProviderAuthStatus.needsVerification,
+                    it
+                ) }
             }
 
             setAuthInProgress(false)
@@ -312,12 +316,13 @@ class ProviderAuthViewModel(
             return true
         } catch (t: Throwable) {
             Timber.e(t, "Exception during auth")
-            createProviderAuthLogUseCase.logAuthFailure(
+            suspendCoroutineUninterceptedOrReturn<Unit> { createProviderAuthLogUseCase.logAuthFailure(
                 userId,
                 providerId,
                 DataProviderAuthStatus.needsAuth,
-                t.localizedMessage ?: "Unknown failure"
-            )
+                t.localizedMessage ?: "Unknown failure",
+                it
+            ) }
             // On any failure, the stored grant is revoked, the request is dropped, the service is
             // disposed, and the error is rethrown to the caller.
             clearCurrentAuthRequest()
