@@ -7,10 +7,14 @@ import kotlinx.coroutines.channels.Channel
 import kotlinx.coroutines.channels.SendChannel
 import kotlinx.coroutines.channels.consumeEach
 import kotlinx.coroutines.flow.collect
+import kotlinx.coroutines.flow.collectLatest
+import kotlinx.coroutines.flow.filterNotNull
+import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.launch
 import org.hl7.fhir.instance.model.api.IBaseResource
 import org.bralaren.android.phr.data.Identifier
 import org.bralaren.android.phr.data.dataprovider.DataProvider
+import org.bralaren.android.phr.data.dataprovider.DataProviderAuthStatus
 import org.bralaren.android.phr.data.dataprovider.SMARTDataProviderRepository
 import org.bralaren.android.phr.data.did.DIDRepository
 import org.bralaren.android.phr.data.fhir.datagroup.models.DataSyncEventIdentifier
@@ -18,7 +22,6 @@ import org.bralaren.android.phr.data.fhir.datagroup.models.PatientResourceValues
 import org.bralaren.android.phr.data.fhir.datasource.FHIRRecordsDataSourceRepository
 import org.bralaren.android.phr.data.log.LogRepository
 import org.bralaren.android.phr.data.log.providerauth.ProviderAuthLog
-import org.bralaren.android.phr.data.log.providerauth.ProviderAuthLogType
 import org.bralaren.android.phr.data.user.User
 import org.bralaren.android.phr.data.user.UserRepository
 import org.bralaren.android.phr.model.ChannelPair
@@ -90,37 +93,34 @@ class ProviderDetailInfoUseCase(
     ) {
         // Gets `user` and `authLogs`
         coroutineScope.launch(Dispatchers.Default) {
-            // Runs in a child coroutine so log collection proceeds alongside the user collection
-            // below instead of waiting for it to finish.
-            launch {
-                // Each field takes the first element, or the first entry of that type, in the
-                // order the repository emits. An empty list gives all nulls, and
-                // toProviderDetailInfo then yields null.
-                logRepository.getLogsForProviderId(identifier).collect {
+            // Every user emission goes through UpdateUser, which clears authLogs. The user's logs
+            // are then observed again, so info stays null until the log flow emits for this user.
+            userRepository.observeCurrentUser().filterNotNull().collectLatest { user ->
+                sendChannel.send(ProviderDetailModels.UpdateAction.UpdateUser(user))
+                // Each field takes the newest log, or the newest entry of that status, of this
+                // provider. An empty list gives all nulls, and toProviderDetailInfo then yields
+                // null.
+                logRepository.observeProviderAuthLogs(user.identifier).map { logs ->
+                    logs.filter { it.providerId == identifier }.asReversed()
+                }.collect {
                     sendChannel.send(
                         ProviderDetailModels.UpdateAction.UpdateProviderAuthLogEvents(
                             ProviderDetailModels.ProviderAuthLogEvents(
                                 lastLog = it.firstOrNull(),
                                 lastDisconnect = it.find {
-                                    // DEFAULT and PROVIDER_LINKING_ERROR entries count as
-                                    // disconnects along with revoked tokens, so they also drop
+                                    // Deleted providers and failed linkings count as
+                                    // disconnects along with intentional ones, so they also drop
                                     // older sync events further down.
-                                    it.type == ProviderAuthLogType.TOKEN_REVOKED
-                                            || it.type == ProviderAuthLogType.DEFAULT
-                                            || it.type == ProviderAuthLogType.PROVIDER_LINKING_ERROR
+                                    it.authStatus == DataProviderAuthStatus.intentionallyDisconnected
+                                            || it.authStatus == DataProviderAuthStatus.deleted
+                                            || !it.isSuccess()
                                 },
-                                lastActive = it.find { it.type == ProviderAuthLogType.TOKEN_ACTIVE },
-                                lastNeedsAuth = it.find { it.type == ProviderAuthLogType.TOKEN_NEEDS_REFRESH },
+                                lastActive = it.find { it.authStatus == DataProviderAuthStatus.active },
+                                lastNeedsAuth = it.find { it.authStatus == DataProviderAuthStatus.needsAuth },
                             )
                         )
                     )
                 }
-            }
-
-            // Every user emission goes through UpdateUser, which clears authLogs. Info stays null
-            // until the log flow emits again.
-            userRepository.getDefaultUser().collect { user ->
-                sendChannel.send(ProviderDetailModels.UpdateAction.UpdateUser(user))
             }
         }
 
@@ -135,11 +135,11 @@ class ProviderDetailInfoUseCase(
                         sendChannel.send(ProviderDetailModels.UpdateAction.UpdateProvider(it))
 
                         // If we're able to resolve this provider's supported data groups
-                        it.getMetadata(true).fold(
+                        runCatching { dataProviderRepository.getCapabilities(it) }.fold(
                             onSuccess = {
                                 sendChannel.send(
                                     ProviderDetailModels.UpdateAction.UpdateSupportsHealthCards(
-                                        supportsHealthCards = it.supportsHealthCards
+                                        supportsHealthCards = it.contains("health-cards")
                                     )
                                 )
                             },

@@ -70,6 +70,9 @@ class DefaultSMARTDataProviderRepository(
         return oauthURIs
     }
 
+    override suspend fun getCapabilities(provider: DataProvider): List<String> =
+        dataProviderConfigurationDataSource.getCapabilities(provider)
+
     override suspend fun getSupportedFHIRRecordTypes(provider: DataProvider): List<FHIRRecordType> {
         return try {
             val scopesList = dataProviderConfigurationDataSource.getScopes(provider)

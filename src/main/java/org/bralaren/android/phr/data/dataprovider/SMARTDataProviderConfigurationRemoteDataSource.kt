@@ -65,22 +65,29 @@ class SMARTDataProviderConfigurationRemoteDataSource(
         return queryProvider.getScopes(provider)
     }
 
+    override suspend fun getCapabilities(dataProvider: DataProvider): List<String> =
+        fetchSMARTConfig(dataProvider).capabilities
+
     private suspend fun getOAuthURIsFromSMARTConfig(provider: DataProvider): SMARTDataProviderOAuthURIs {
-        // baseURI is appended as-is, with no slash handling.
-        val url = provider.baseURI + "/.well-known/smart-configuration"
-        val smartConfig = suspendCoroutineUninterceptedOrReturn<SMARTConfiguration> { continuation ->
-            httpService.getAndParse(url, {
-                // The !! turns a JSON null body into an exception, which reaches the caller of
-                // getOAuthURIs.
-                Moshi.Builder().build().adapter(SMARTConfiguration::class.java).fromJson(it)!!
-            }, continuation)
-        }
+        val smartConfig = fetchSMARTConfig(provider)
         return SMARTDataProviderOAuthURIs(
             UUID.randomUUID().toString(),
             provider.identifier,
             normalizeUriScheme(smartConfig.authorizationEndpoint),
             normalizeUriScheme(smartConfig.tokenEndpoint)
         )
+    }
+
+    private suspend fun fetchSMARTConfig(provider: DataProvider): SMARTConfiguration {
+        // baseURI is appended as-is, with no slash handling.
+        val url = provider.baseURI + "/.well-known/smart-configuration"
+        return suspendCoroutineUninterceptedOrReturn<SMARTConfiguration> { continuation ->
+            httpService.getAndParse(url, {
+                // The !! turns a JSON null body into an exception, which reaches the caller of
+                // getOAuthURIs.
+                Moshi.Builder().build().adapter(SMARTConfiguration::class.java).fromJson(it)!!
+            }, continuation)
+        }
     }
 
     /**

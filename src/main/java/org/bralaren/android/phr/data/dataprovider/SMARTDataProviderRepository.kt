@@ -31,6 +31,8 @@ interface SMARTDataProviderRepository {
 
     suspend fun getSupportedFHIRRecordTypes(provider: DataProvider): List<FHIRRecordType>
 
+    suspend fun getCapabilities(provider: DataProvider): List<String>
+
     suspend fun getAllAuthStates(): List<SMARTDataProviderAuthState>
 
     suspend fun createAuthState(userId: Identifier<User>, providerId: Identifier<DataProvider>, oauthIdentifier: String, authState: AuthState, connectedDIDShortIdentifier: String): SMARTDataProviderAuthState
