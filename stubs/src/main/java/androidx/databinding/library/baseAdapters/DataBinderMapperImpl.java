@@ -1,0 +1,34 @@
+/*
+ * Stand-in for the binder mapper of androidx.databinding's base adapters (databinding-adapters,
+ * not served by the registries this build reaches). That library has no layouts, so it binds
+ * nothing and knows only the "_all" BR id.
+ */
+package androidx.databinding.library.baseAdapters;
+
+import android.view.View;
+
+import androidx.databinding.DataBinderMapper;
+import androidx.databinding.DataBindingComponent;
+import androidx.databinding.ViewDataBinding;
+
+public class DataBinderMapperImpl extends DataBinderMapper {
+	@Override
+	public ViewDataBinding getDataBinder(DataBindingComponent bindingComponent, View view, int layoutId) {
+		return null;
+	}
+
+	@Override
+	public ViewDataBinding getDataBinder(DataBindingComponent bindingComponent, View[] view, int layoutId) {
+		return null;
+	}
+
+	@Override
+	public int getLayoutId(String tag) {
+		return 0;
+	}
+
+	@Override
+	public String convertBrIdToString(int id) {
+		return id == 0 ? "_all" : null;
+	}
+}
