@@ -12,7 +12,6 @@ import okhttp3.Protocol;
 import okhttp3.Response;
 import okhttp3.ResponseBody;
 
-import org.bralaren.android.phr.data.dataprovider.connection.OKHTTPAllowedHostsInterceptor;
 import org.bralaren.android.phr.data.rootdetection.RootDetectionRepository;
 
 public final class RootDetectionInterceptor implements Interceptor {
@@ -28,7 +27,7 @@ public final class RootDetectionInterceptor implements Interceptor {
 
     // On a rooted device every request is answered locally with a 400 instead of reaching the network
     @Override
-    public Response intercept(Interceptor.Chain chain) throws IOException, OKHTTPAllowedHostsInterceptor.HostNotFoundException {
+    public Response intercept(Interceptor.Chain chain) throws IOException {
         Response response;
         Intrinsics.checkNotNullParameter(chain, "chain");
         // The check runs on every request rather than once, so each call pays the cost of

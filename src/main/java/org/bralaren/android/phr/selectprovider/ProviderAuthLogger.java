@@ -29,7 +29,7 @@ public final class ProviderAuthLogger {
             String resultText,
             kotlin.coroutines.Continuation<? super kotlin.Unit> $completion) {
 
-        Date currentTime = SynchronizedTime.companion.now();
+        Date currentTime = SynchronizedTime.Companion.getTime();
         ProviderAuthLog log =
                 new ProviderAuthLog(providerId, userId, currentTime, status, resultStatus, resultText);
         // The result is returned as-is when it is identical to kotlin.coroutines.intrinsics.IntrinsicsKt.getCOROUTINE_SUSPENDED(). Any other result
