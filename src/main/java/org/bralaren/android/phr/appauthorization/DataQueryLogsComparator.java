@@ -11,7 +11,7 @@ import kotlin.collections.CollectionsKt;
 import org.bralaren.android.phr.data.log.dataquery.DataQueryRequestLogWithResponses;
 
 // Treats two log lists as equal when they have the same length and the same response count at each position.
-final class DataQueryLogsComparator extends Lambda implements p {
+final class DataQueryLogsComparator extends Lambda implements Function2 {
     /**
      * The class has no fields, so this one shared instance serves every caller.
      */

@@ -255,7 +255,10 @@ class InterappServiceModel(
         suspendCoroutineUninterceptedOrReturn<Unit> { updateConnectionSubscriptionsUseCase.updateNotificationTypes(connectionIdentifier, notificationTypes, it) }
     }
 
-    suspend fun getClientApplication(clientApplicationIdentifier: String): ClientApplication? = suspendCoroutineUninterceptedOrReturn { clientApplicationUseCase.fetchClientApplication(clientApplicationIdentifier, it) }
+    // An unknown application reads as null.
+    suspend fun getClientApplication(clientApplicationIdentifier: String): ClientApplication? = try {
+        suspendCoroutineUninterceptedOrReturn { clientApplicationUseCase.fetchClientApplication(clientApplicationIdentifier, it) }
+    } catch (e: InterappException.UnknownApplication) { null }
 
     suspend fun upsertConnection(
         clientApplicationIdentifier: String,
@@ -322,7 +325,7 @@ class InterappServiceModel(
     // An unknown identifier does nothing. For a found connection, only its data group is passed on
     // for deletion here.
     suspend fun closeConnection(connectionIdentifier: Identifier<Connection>) {
-        suspendCoroutineUninterceptedOrReturn<Connection?> { connectionUseCase.fetchConnection(connectionIdentifier, it) }?.also {
+        getConnection(connectionIdentifier)?.also {
             closeConnectionUseCase.deleteDataGroupFor(it)
         }
     }
@@ -409,7 +412,9 @@ class InterappServiceModel(
     }
 
     suspend fun getConnection(connectionIdentifier: Identifier<Connection>): Connection? {
-        return suspendCoroutineUninterceptedOrReturn { connectionUseCase.fetchConnection(connectionIdentifier, it) }
+        return try {
+            suspendCoroutineUninterceptedOrReturn { connectionUseCase.fetchConnection(connectionIdentifier, it) }
+        } catch (e: InterappException.ConnectionNotFound) { null }
     }
 
     suspend fun getConnectionWithNotificationSubscriptions(connectionIdentifier: Identifier<Connection>): ConnectionWithNotificationSubscriptions {
@@ -418,7 +423,7 @@ class InterappServiceModel(
 
     // Three results: null when the app is unknown, true when disabled, false when enabled.
     suspend fun isAppInactive(clientApplicationIdentifier: String): Boolean? {
-        return suspendCoroutineUninterceptedOrReturn<ClientApplication?> { clientApplicationUseCase.fetchClientApplication(clientApplicationIdentifier, it) }?.let {
+        return getClientApplication(clientApplicationIdentifier)?.let {
             when(it.state) {
                 ApplicationState.DISABLED -> true
                 ApplicationState.ENABLED -> false
@@ -431,9 +436,7 @@ class InterappServiceModel(
     suspend fun isAppEligibleToRequestDataSourceRefresh(connection: Connection): Boolean {
         return when(getDataSharingMode()) {
             DataSharingMode.STANDARD_MODE -> {
-                suspendCoroutineUninterceptedOrReturn<ClientApplication?> {
-                    clientApplicationUseCase.fetchClientApplication(connection.appId, it)
-                }?.allowedRequestProviderRefresh ?: false
+                getClientApplication(connection.appId)?.allowedRequestProviderRefresh ?: false
             }
             DataSharingMode.DEVELOPER_MODE -> true
             else -> throw InterappException.DataSharingDisabled()

@@ -17,6 +17,7 @@ import org.bralaren.android.common.interapp.BaseRequestHandler
 import org.bralaren.android.common.interapp.InterappException
 import org.bralaren.android.common.interapp.InterappResultCode
 import org.bralaren.android.common.interapp.singleauthorization.SingleAuthorizationRequest
+import org.bralaren.android.common.interapp.singleauthorization.SingleAuthorizationRequestJWT
 import org.bralaren.android.common.util.BundleWrapper
 import org.bralaren.android.phr.data.interapp.models.ClientApplicationValidation
 import org.bralaren.android.phr.data.interapp.models.DataSharingMode
@@ -50,28 +51,29 @@ class SingleAuthorizationRequestHandler : BaseRequestHandler<InterappServiceMode
             // TimeoutCancellationException, which the first catch rethrows unchanged instead of
             // turning it into BadRequest.
             val identityTokenResult = withTimeout(5000L) {
-                serviceModel.fetchIdentityToken(context, clientPackageName)
+                serviceModel.getAppIdentityToken(context, clientPackageName)
             }
 
             // The attested package must equal the creator package read from the request. A
             // mismatch stops the request before any nonce or JWT work is done.
-            if (identityTokenResult.attestationResult.packageName != clientPackageName) {
+            if (identityTokenResult.attestationResult.appId != clientPackageName) {
                 throw InterappException.ClientApplicationValidationFailed(
                     "Attestation result returned different package name"
                 )
             }
 
             val authNonceRequest = request.nonceJWT
-            val nonceTokenResult = serviceModel.fetchNonce(authNonceRequest, clientPackageName)
+            val nonceTokenResult = serviceModel.decodeNonceJwt(authNonceRequest, clientPackageName)
 
             val singleAuthorizationRequestJWT = request.singleAuthorizationRequestJWT
 
             // The verification key from the identity token result is passed in here, so this step
             // depends on the identity fetch above having succeeded.
-            val singleAuthorizationRequestTokenResult = serviceModel.buildSingleAuthorizationRequestJWT(
+            val singleAuthorizationRequestTokenResult = SingleAuthorizationRequestJWT.fromJwt(
                 singleAuthorizationRequestJWT,
                 clientPackageName,
-                identityTokenResult.verificationKey
+                serviceModel.packageName,
+                identityTokenResult.publicKeysetHandle
             )
 
             // The nonce from the nonce JWT and the one carried in the authorization request JWT
@@ -176,10 +178,6 @@ class SingleAuthorizationRequestHandler : BaseRequestHandler<InterappServiceMode
          * certificate check with a failed hash check yields false.
          */
         fun isValidClientApplication(validation: ClientApplicationValidation): Boolean =
-            validation.certificateResult == ClientApplicationValidation.ValidationResult.SUCCESS &&
-                    validation.versionResult == ClientApplicationValidation.ValidationResult.SUCCESS &&
-                    validation.installerResult == ClientApplicationValidation.ValidationResult.SUCCESS &&
-                    validation.sourceResult == ClientApplicationValidation.ValidationResult.SUCCESS &&
-                    validation.hashResult == ClientApplicationValidation.ValidationResult.SUCCESS
+            validation.allChecksPassed()
     }
 }
