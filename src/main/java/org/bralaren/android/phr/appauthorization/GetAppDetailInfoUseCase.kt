@@ -214,7 +214,7 @@ class GetAppDetailInfoUseCase(
         // Fetched once per invocation, independent of the user. UpdateUser carries these elements
         // over.
         coroutineScope.launch(Dispatchers.IO) {
-            val elements = interappRepository.getInterfaceElements(appId)
+            val elements = runCatching { interappRepository.getInterfaceElements(appId) }.getOrNull()
             // A null result sends nothing, and the detail keeps null elements.
             elements?.let {
                 channel.send(
