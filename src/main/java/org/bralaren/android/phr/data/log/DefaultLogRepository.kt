@@ -6,6 +6,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.async
 import kotlinx.coroutines.awaitAll
 import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.filterNotNull
 import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.withContext
 import java.util.Date
@@ -68,42 +69,40 @@ class DefaultLogRepository(
      * Only plain fields of the stored status are used here, so no keyset is read for these
      * observers.
      */
-    override fun getInProgressDataSyncEventIdentifiers(userId: Identifier<User>): Flow<List<DataSyncEventIdentifier>> {
-        return dataSyncStatusDataSource.observeInProgressStatuses(userId).map {
+    override fun observeDataSyncEventIdentifiers(userId: Identifier<User>): Flow<List<DataSyncEventIdentifier>> {
+        return dataSyncStatusDataSource.observeActiveDataSyncStatuses(userId).map {
             it.map { dataSyncStatus ->
                 DataSyncEventIdentifier(
-                    identifier = dataSyncStatus.type,
+                    userId = dataSyncStatus.userId,
                     providerId = dataSyncStatus.providerId,
-                    digest = dataSyncStatus.digest
+                    fetchedTime = dataSyncStatus.startTime
                 )
             }
         }
     }
 
-    override fun getMostRecentDataSyncEventIdentifiers(userId: Identifier<User>): Flow<List<DataSyncEventIdentifier>> {
-        return dataSyncStatusDataSource.observeRecentByUser(userId).map { statuses ->
+    override fun observeDataSyncEvents(userId: Identifier<User>): Flow<List<DataSyncEventIdentifier>> {
+        return dataSyncStatusDataSource.observeLatestCompletedDataSyncStatuses(userId).map { statuses ->
             statuses.map { status ->
                 DataSyncEventIdentifier(
-                    identifier = status.type,
+                    userId = status.userId,
                     providerId = status.providerId,
-                    digest = status.digest
+                    fetchedTime = status.startTime
                 )
             }
         }
     }
 
-    override fun getMostRecentDataSyncEventIdentifier(
+    override fun observeDataSyncEventIdentifier(
         userId: Identifier<User>,
         providerId: Identifier<DataProvider>
-    ): Flow<DataSyncEventIdentifier?> {
-        return dataSyncStatusDataSource.observeMostRecent(userId, providerId).map {
-            it?.let {
-                DataSyncEventIdentifier(
-                    identifier = it.type,
-                    providerId = it.providerId,
-                    digest = it.digest
-                )
-            }
+    ): Flow<DataSyncEventIdentifier> {
+        return dataSyncStatusDataSource.observeLatestCompletedDataSyncStatus(userId, providerId).filterNotNull().map {
+            DataSyncEventIdentifier(
+                userId = it.userId,
+                providerId = it.providerId,
+                fetchedTime = it.startTime
+            )
         }
     }
 
@@ -118,7 +117,7 @@ class DefaultLogRepository(
         return providerAuthLogDataSource.observeByUserIdAndStatus(userId, status)
     }
 
-    override fun getMostRecentProviderAuthLogsByProviderIdFlow(
+    override fun observeProviderAuthLogsByProvider(
         userId: Identifier<User>
     ): Flow<Map<Identifier<DataProvider>, ProviderAuthLog>> {
         // Each provider keeps its log with the latest createDate; on a tie maxBy keeps the first.
@@ -151,23 +150,26 @@ class DefaultLogRepository(
     override fun observeDataQueryRequestLogsInRange(
         userIdentifier: Identifier<User>,
         appId: String,
-        after: Date,
-        before: Date
+        after: Date?,
+        before: Date?
     ): Flow<List<DataQueryRequestLogWithResponses>> {
+        // A missing bound leaves that side of the range open.
         return dataQueryLogDataSource.getRequestLogsWithResponsesInRangeFlow(
             userIdentifier,
             appId,
-            after,
-            before,
+            after ?: Date(0),
+            before ?: Date(Long.MAX_VALUE),
         )
     }
 
     override fun observeDataQueryRequestLogsWithResponsesByQuery(
         userIdentifier: Identifier<User>,
-        appId: String,
+        appId: String?,
         limit: Int?
     ): Flow<List<DataQueryRequestLogWithResponses>> {
-        return dataQueryLogDataSource.getRequestLogsWithResponsesFlow(userIdentifier, appId, limit)
+        // Without an app id every request log of the user is observed.
+        return appId?.let { dataQueryLogDataSource.getRequestLogsWithResponsesFlow(userIdentifier, it, limit) }
+            ?: dataQueryLogDataSource.getAllRequestLogsWithResponsesFlow(userIdentifier)
     }
 
     override fun observeDataQueryRequestLogsWithResponses(
@@ -176,60 +178,59 @@ class DefaultLogRepository(
         return dataQueryLogDataSource.getAllRequestLogsWithResponsesFlow(userIdentifier)
     }
 
-    override suspend fun getInProgressDataSyncStatus(
+    override suspend fun getDataSyncStatusForProvider(
         userId: Identifier<User>,
         providerId: Identifier<DataProvider>
     ): DataSyncStatus? {
         // Returns null when the data source has no row; otherwise the keyset is read again on each
         // call.
-        return dataSyncStatusDataSource.getForProvider(userId, providerId)?.let {
+        return dataSyncStatusDataSource.getDataSyncStatusForProvider(userId, providerId)?.let {
             decryptDataSyncStatus(it)
         }
     }
 
-    override suspend fun getMostRecentSuccessfulDataSyncStatus(
+    override suspend fun getLatestDataSyncStatusForProvider(
         userId: Identifier<User>,
         providerId: Identifier<DataProvider>
     ): DataSyncStatus? {
-        return dataSyncStatusDataSource.getLatestForProvider(userId, providerId)?.let {
+        return dataSyncStatusDataSource.getLatestDataSyncStatusForProvider(userId, providerId)?.let {
             decryptDataSyncStatus(it)
         }
     }
 
-    override suspend fun getDataSyncStatus(identifier: Identifier<DataSyncStatus>): DataSyncStatus? {
-        return dataSyncStatusDataSource.getById(identifier)?.let {
+    override suspend fun getDataSyncStatus(identifier: Identifier<DataSyncStatus>): DataSyncStatus {
+        return checkNotNull(dataSyncStatusDataSource.getDataSyncStatus(identifier)) {
+            "No data sync status $identifier"
+        }.let {
             decryptDataSyncStatus(it)
         }
     }
 
     override suspend fun getDataSyncFetchStatuses(identifier: Identifier<DataSyncStatus>): List<DataSyncFetchStatus> {
-        return dataSyncStatusDataSource.getFetchStatuses(identifier)
+        return dataSyncStatusDataSource.getDataSyncFetchStatuses(identifier)
     }
 
     override suspend fun saveDataSyncFetchStatus(status: DataSyncFetchStatus) {
-        // A single fetch status goes through upsert, while a list at 202 goes through insert; how
-        // a conflicting row is handled depends on which path is used.
-        dataSyncStatusDataSource.upsertFetchStatuses(listOf(status))
+        // A single fetch status updates its existing row, while a list goes through insert.
+        dataSyncStatusDataSource.updateDataSyncFetchStatuses(listOf(status))
     }
 
     override suspend fun saveDataSyncFetchStatuses(statuses: List<DataSyncFetchStatus>) {
-        dataSyncStatusDataSource.insertFetchStatuses(statuses)
+        dataSyncStatusDataSource.insertDataSyncFetchStatuses(statuses)
     }
 
     override suspend fun updateDataSyncCacheEntryStates(
         updates: List<LogRepository.DataSyncCacheEntryStateUpdate>
     ) {
-        dataSyncStatusDataSource.updateCacheEntryStates(updates)
+        dataSyncStatusDataSource.updateDataSyncCacheEntryStates(updates)
     }
 
     override suspend fun saveDataSyncStatus(dataSyncStatus: DataSyncStatus) {
-        dataSyncStatusDataSource.saveStatus(encryptDataSyncStatus(dataSyncStatus))
+        dataSyncStatusDataSource.insertDataSyncStatus(encryptDataSyncStatus(dataSyncStatus))
     }
 
     override suspend fun deleteDataSyncStatus(dataSyncStatus: DataSyncStatus) {
-        // Deletion is also handed the encrypted form, so the keyset is serialized again just to
-        // build that row.
-        dataSyncStatusDataSource.deleteStatus(encryptDataSyncStatus(dataSyncStatus))
+        dataSyncStatusDataSource.deleteDataSyncStatus(dataSyncStatus.identifier)
     }
 
     override suspend fun getLatestProvidersSyncLog(): ProvidersSyncLog? {
@@ -252,41 +253,35 @@ class DefaultLogRepository(
         convertUnreadableDataLogDataSource.insert(convertUnreadableDataLog)
     }
 
-    override suspend fun createDataQueryResponseLog(
+    /**
+     * The latest response logged for the request, or null before any response.
+     */
+    override suspend fun getDataQueryResponseLog(
         requestIdentifier: Identifier<DataQueryRequestLog>
-    ): DataQueryResponseLog {
-        return DataQueryResponseLog(
-            identifier = Identifier.v4(),
-            requestLogIdentifier = requestIdentifier,
-            createDate = Date(),
-        ).also {
-            // A response with an empty set records that the request was answered with no records.
-            dataQueryLogDataSource.insertResponse(it, setOf())
-        }
+    ): DataQueryResponseLog? {
+        return dataQueryLogDataSource.getAll(requestIdentifier).maxByOrNull { it.createDate }
     }
 
-    override suspend fun createDataQueryResponseLog(
+    override suspend fun insertDataQueryResponseLog(
         requestIdentifier: Identifier<DataQueryRequestLog>,
         recordIdentifiers: Set<Identifier<EncryptedFHIRRRecord>>
     ): DataQueryResponseLog {
         return DataQueryResponseLog(
-            identifier = Identifier.v4(),
-            requestLogIdentifier = requestIdentifier,
+            identifier = Identifier.createRandom(),
+            requestIdentifier = requestIdentifier,
             createDate = Date(),
         ).also { responseLog ->
             val returnedRecordLogs = recordIdentifiers.map {
-                // Every returned record gets the same matchType and null matchInfo. Because
-                // recordIdentifiers is a set, no two logs share a record identifier.
+                // Because recordIdentifiers is a set, no two logs share a record identifier. An
+                // empty set records that the request was answered with no records.
                 DataQueryReturnedRecordLog(
                     id = 0,
                     responseIdentifier = responseLog.identifier,
-                    returnedRecordIdentifier = it,
-                    matchType = 1,
-                    matchInfo = null,
+                    recordIdentifier = it,
                 )
             }.toSet()
 
-            dataQueryLogDataSource.insertResponse(
+            dataQueryLogDataSource.insert(
                 responseLog,
                 returnedRecordLogs,
             )
@@ -299,7 +294,7 @@ class DefaultLogRepository(
         return dataQueryLogDataSource.getAll(identifier)
     }
 
-    override suspend fun fetchDataQueryRequestLog(posId: Identifier<DataQueryRequestLog>): DataQueryRequestLog? {
+    override suspend fun getDataQueryRequestLog(posId: Identifier<DataQueryRequestLog>): DataQueryRequestLog? {
         return dataQueryLogDataSource.get(posId)
     }
 
@@ -308,9 +303,9 @@ class DefaultLogRepository(
         dataQuery: DataQuery,
         queryDate: Date
     ): DataQueryRequestLog {
-        // The salt is 20 * 2 = 40 random bytes, stored on the log unencrypted.
-        val salt = cryptoProvider.randomBytes(20 * 2)
-        val identifier = Identifier.v4()
+        // The access token is 20 * 2 = 40 random bytes, stored on the log unencrypted.
+        val accessToken = cryptoProvider.randomBytes(20 * 2)
+        val identifier = Identifier.createRandom<DataQueryRequestLog>()
         // The log's own identifier is the associated data, so this ciphertext only decrypts when
         // the same identifier is supplied, as at 314. That is why the identifier is created before
         // encrypting, and why copying encQuery onto a row with another identifier makes it
@@ -321,15 +316,16 @@ class DefaultLogRepository(
             identifier.toString().toByteArray(),
         )
 
-        // queryDate comes from the caller, while createDate is when the log row is created here.
+        // queryDate comes from the caller and is when the log expires, while createDate is when
+        // the log row is created here.
         return DataQueryRequestLog(
             identifier = identifier,
-            salt = salt,
+            accessToken = accessToken,
             appId = connection.appId,
-            userIdentifier = connection.userIdentifier,
-            providerIdentifier = connection.identifier,
+            userId = connection.userIdentifier,
+            connectionId = connection.identifier,
             encQuery = encryptedDataQueryString,
-            queryDate = queryDate,
+            expiration = queryDate,
             createDate = Date(),
         ).also {
             dataQueryLogDataSource.insert(it)
@@ -350,11 +346,11 @@ class DefaultLogRepository(
                 )
             )
         ).let {
-            DataQuery.fromUri(it)
+            checkNotNull(DataQuery.fromUri(it)) { "Unreadable data query in log ${dataQueryRequestLog.identifier}" }
         }
     }
 
-    override suspend fun insertDataSyncCacheEntries(
+    override suspend fun saveDataSyncCacheEntries(
         dataSyncStatus: DataSyncStatus,
         entries: List<DataSyncCacheEntry>
     ) {
@@ -371,7 +367,7 @@ class DefaultLogRepository(
                 }
             }.awaitAll()
         }
-        dataSyncStatusDataSource.saveCacheEntries(encryptedEntries)
+        dataSyncStatusDataSource.insertDataSyncCacheEntries(encryptedEntries)
     }
 
     private fun encryptDataSyncCacheEntry(
@@ -392,9 +388,9 @@ class DefaultLogRepository(
                 identifier = entry.identifier,
                 dataSyncFetchStatusIdentifier = entry.dataSyncFetchStatusIdentifier,
                 digest = entry.digest,
-                dataTypeCoding = entry.dataTypeString,
-                statusIdentifier = entry.dataSyncStatusIdentifier,
-                encryptedRecord = encryptedRecord,
+                dataTypeString = entry.dataTypeString,
+                dataSyncStatusIdentifier = entry.dataSyncStatusIdentifier,
+                encryptedData = encryptedRecord,
                 fhirVersion = entry.fhirVersion,
                 fetchTime = entry.fetchTime,
                 recordIdentifier = entry.recordIdentifier,
@@ -418,7 +414,7 @@ class DefaultLogRepository(
         dataSyncStatus: DataSyncStatus,
         size: Int
     ): List<DataSyncCacheEntry> {
-        val dataSyncCacheEntries = dataSyncStatusDataSource.getCacheEntries(
+        val dataSyncCacheEntries = dataSyncStatusDataSource.getPendingDataSyncCacheEntries(
             dataSyncStatus.identifier,
             size
         )
@@ -442,16 +438,16 @@ class DefaultLogRepository(
     }
 
     override suspend fun getDataMigrationLogs(userId: String): List<DataMigrationLog> {
-        return dataMigrationLogDataSource.getForUser(userId)
+        return dataMigrationLogDataSource.getByKey(userId)
     }
 
     /**
-     * This deletes cache entries for every stored status across all users; the statuses themselves
-     * are kept.
+     * This deletes cache entries for every finished status across all users; the statuses
+     * themselves are kept.
      */
-    override suspend fun pruneDataSyncCacheEntries() {
-        dataSyncStatusDataSource.getAllEncryptedStatuses().forEach {
-            dataSyncStatusDataSource.deleteCacheEntries(it.identifier)
+    override suspend fun clearLogs() {
+        dataSyncStatusDataSource.getFinishedDataSyncStatuses().forEach {
+            dataSyncStatusDataSource.deleteDataSyncCacheEntries(it.identifier)
         }
     }
 
@@ -465,9 +461,12 @@ class DefaultLogRepository(
         return readDataGroupSyncLogDataSource.getAllForReadDataGroup(identifier)
     }
 
-    override suspend fun completeDataSyncStatus(
+    /**
+     * The flag is the sync's success, as its callers (DataSyncCompleter) pass it.
+     */
+    override suspend fun updateDataSyncStatus(
         dataSyncStatus: DataSyncStatus,
-        hasError: Boolean,
+        success: Boolean,
         date: Date
     ): DataSyncStatus {
         // Fetch statuses are looked up by the owning sync status's identifier.
@@ -477,7 +476,7 @@ class DefaultLogRepository(
         // Calculate updated states
         val newStatesForFetches = existingFetches.mapNotNull { fetch ->
             val newState = when (fetch.state) {
-                // Fetches left in INITIALIZED or FETCHING become ERROR whether or not hasError is
+                // Fetches left in INITIALIZED or FETCHING become ERROR whether or not success is
                 // set. Fetches in any other state are dropped from the list and not rewritten.
                 DataSyncFetchStatus.Status.INITIALIZED,
                 DataSyncFetchStatus.Status.FETCHING -> DataSyncFetchStatus.Status.ERROR
@@ -490,11 +489,11 @@ class DefaultLogRepository(
             )
         }
 
-        // Only hasError decides the overall state; any fetches marked ERROR above do not change
+        // Only success decides the overall state; any fetches marked ERROR above do not change
         // it.
-        val newState = when (hasError) {
-            true -> DataSyncStatus.Status.ERROR
-            else -> DataSyncStatus.Status.COMPLETED
+        val newState = when (success) {
+            true -> DataSyncStatus.Status.COMPLETED
+            else -> DataSyncStatus.Status.ERROR
         }
 
         return dataSyncStatus.copy(
@@ -503,9 +502,9 @@ class DefaultLogRepository(
         ).also {
             // Changed fetches and the new overall status go to the data source in one call. The
             // caller gets back the updated copy, not the input.
-            dataSyncStatusDataSource.updateFetchStatusesAndStatus(
-                fetches = newStatesForFetches,
-                status = encryptDataSyncStatus(it),
+            dataSyncStatusDataSource.saveDataSyncFetchStatusesWithStatus(
+                newStatesForFetches,
+                encryptDataSyncStatus(it),
             )
         }
     }
@@ -516,20 +515,20 @@ class DefaultLogRepository(
      */
     private fun encryptDataSyncStatus(dataSyncStatus: DataSyncStatus): EncryptedDataSyncStatus {
         val identifier = dataSyncStatus.identifier
-        val encKeysetIdentifier = cryptoProvider.serializeKeysetHandle(
-            keyUriString = DATA_SYNC_CACHE_KEY_URI,
-            keysetHandle = dataSyncStatus.keysetHandle,
+        val encryptedKeysetHandle = cryptoProvider.serializeKeysetHandle(
+            DATA_SYNC_CACHE_KEY_URI,
+            dataSyncStatus.keysetHandle,
         )
 
         return EncryptedDataSyncStatus(
             identifier = identifier,
             providerId = dataSyncStatus.providerId,
-            type = dataSyncStatus.type,
-            digest = dataSyncStatus.digest,
+            userId = dataSyncStatus.userId,
+            startTime = dataSyncStatus.startTime,
             modifiedTime = dataSyncStatus.modifiedTime,
-            createDate = dataSyncStatus.createDate,
+            lastSyncTime = dataSyncStatus.lastSyncTime,
             state = dataSyncStatus.state,
-            encKeysetIdentifier = encKeysetIdentifier,
+            encryptedKeysetHandle = encryptedKeysetHandle,
         )
     }
 
@@ -540,16 +539,16 @@ class DefaultLogRepository(
     private fun decryptDataSyncStatus(dataSyncStatus: EncryptedDataSyncStatus): DataSyncStatus {
         val decryptedKeysetHandle = cryptoProvider.readKeysetHandle(
             DATA_SYNC_CACHE_KEY_URI,
-            dataSyncStatus.encKeysetIdentifier,
+            dataSyncStatus.encryptedKeysetHandle,
         )
 
         return DataSyncStatus(
             identifier = dataSyncStatus.identifier,
             providerId = dataSyncStatus.providerId,
-            type = dataSyncStatus.type,
-            digest = dataSyncStatus.digest,
+            userId = dataSyncStatus.userId,
+            startTime = dataSyncStatus.startTime,
             modifiedTime = dataSyncStatus.modifiedTime,
-            createDate = dataSyncStatus.createDate,
+            lastSyncTime = dataSyncStatus.lastSyncTime,
             state = dataSyncStatus.state,
             keysetHandle = decryptedKeysetHandle,
         )
@@ -565,9 +564,9 @@ class DefaultLogRepository(
                 identifier = dataSyncCacheEntry.identifier,
                 dataSyncFetchStatusIdentifier = dataSyncCacheEntry.dataSyncFetchStatusIdentifier,
                 digest = dataSyncCacheEntry.digest,
-                dataTypeString = dataSyncCacheEntry.dataTypeCoding,
-                dataSyncStatusIdentifier = dataSyncCacheEntry.statusIdentifier,
-                data = aead.decrypt(dataSyncCacheEntry.encryptedRecord, dataSyncCacheEntry.digest),
+                dataTypeString = dataSyncCacheEntry.dataTypeString,
+                dataSyncStatusIdentifier = dataSyncCacheEntry.dataSyncStatusIdentifier,
+                data = aead.decrypt(dataSyncCacheEntry.encryptedData, dataSyncCacheEntry.digest),
                 fhirVersion = dataSyncCacheEntry.fhirVersion,
                 fetchTime = dataSyncCacheEntry.fetchTime,
                 recordIdentifier = dataSyncCacheEntry.recordIdentifier,

@@ -175,6 +175,16 @@ abstract class DataSyncStatusDao {
         dataSyncStatusIdentifier: Identifier<DataSyncStatus>
     ): Int
 
+    @Query("DELETE FROM data_sync_fetch_status_table WHERE data_sync_status_identifier = :dataSyncStatusIdentifier")
+    abstract suspend fun deleteDataSyncFetchStatuses(
+        dataSyncStatusIdentifier: Identifier<DataSyncStatus>
+    ): Int
+
+    @Query("DELETE FROM data_sync_status_table WHERE identifier = :dataSyncStatusIdentifier")
+    abstract suspend fun deleteDataSyncStatus(
+        dataSyncStatusIdentifier: Identifier<DataSyncStatus>
+    ): Int
+
     /**
      * EncryptedDataSyncCacheEntry methods
      */

@@ -82,6 +82,10 @@ public final class DataSyncStatusDao_Impl extends DataSyncStatusDao {
 
   private final SharedSQLiteStatement __preparedStmtOfDeleteDataSyncCacheEntries;
 
+  private final SharedSQLiteStatement __preparedStmtOfDeleteDataSyncFetchStatuses;
+
+  private final SharedSQLiteStatement __preparedStmtOfDeleteDataSyncStatus;
+
   public DataSyncStatusDao_Impl(RoomDatabase __db) {
     this.__db = __db;
     this.__insertionAdapterOfDataSyncFetchStatus = new EntityInsertionAdapter<DataSyncFetchStatus>(__db) {
@@ -366,6 +370,18 @@ public final class DataSyncStatusDao_Impl extends DataSyncStatusDao {
       @Override
       public String createQuery() {
         return "DELETE FROM encrypted_data_sync_cache_table WHERE data_sync_status_identifier is ?";
+      }
+    };
+    this.__preparedStmtOfDeleteDataSyncFetchStatuses = new SharedSQLiteStatement(__db) {
+      @Override
+      public String createQuery() {
+        return "DELETE FROM data_sync_fetch_status_table WHERE data_sync_status_identifier = ?";
+      }
+    };
+    this.__preparedStmtOfDeleteDataSyncStatus = new SharedSQLiteStatement(__db) {
+      @Override
+      public String createQuery() {
+        return "DELETE FROM data_sync_status_table WHERE identifier = ?";
       }
     };
   }
@@ -669,6 +685,39 @@ public final class DataSyncStatusDao_Impl extends DataSyncStatusDao {
         } finally {
           __db.endTransaction();
           __preparedStmtOfDeleteDataSyncCacheEntries.release(_stmt);
+        }
+      }
+    }, continuation);
+  }
+
+  @Override
+  public Object deleteDataSyncFetchStatuses(final Identifier<DataSyncStatus> dataSyncStatusIdentifier,
+      final Continuation<? super Integer> continuation) {
+    return executeDelete(__preparedStmtOfDeleteDataSyncFetchStatuses, dataSyncStatusIdentifier, continuation);
+  }
+
+  @Override
+  public Object deleteDataSyncStatus(final Identifier<DataSyncStatus> dataSyncStatusIdentifier,
+      final Continuation<? super Integer> continuation) {
+    return executeDelete(__preparedStmtOfDeleteDataSyncStatus, dataSyncStatusIdentifier, continuation);
+  }
+
+  private Object executeDelete(final SharedSQLiteStatement statement,
+      final Identifier<DataSyncStatus> dataSyncStatusIdentifier,
+      final Continuation<? super Integer> continuation) {
+    return CoroutinesRoom.execute(__db, true, new Callable<Integer>() {
+      @Override
+      public Integer call() throws Exception {
+        final SupportSQLiteStatement _stmt = statement.acquire();
+        bindString(_stmt, 1, __dataSyncStatusIdentifierConverter.serializeIdentifier(dataSyncStatusIdentifier));
+        __db.beginTransaction();
+        try {
+          final Integer _result = _stmt.executeUpdateDelete();
+          __db.setTransactionSuccessful();
+          return _result;
+        } finally {
+          __db.endTransaction();
+          statement.release(_stmt);
         }
       }
     }, continuation);

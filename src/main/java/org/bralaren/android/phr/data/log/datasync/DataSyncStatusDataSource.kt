@@ -85,4 +85,9 @@ interface DataSyncStatusDataSource {
      * Returns the number of cache entries deleted.
      */
     suspend fun deleteDataSyncCacheEntries(dataSyncStatusIdentifier: Identifier<DataSyncStatus>): Int
+
+    /**
+     * Deletes the status with its fetch statuses and cache entries.
+     */
+    suspend fun deleteDataSyncStatus(dataSyncStatusIdentifier: Identifier<DataSyncStatus>)
 }

@@ -211,6 +211,17 @@ class DataSyncStatusLocalDataSource(
         return@withContext dataSyncStatusDao.deleteDataSyncCacheEntries(dataSyncStatusIdentifier = identifier)
     }
 
+    override suspend fun deleteDataSyncStatus(identifier: Identifier<DataSyncStatus>) {
+        withContext(ioDispatcher) {
+            // Cache entries and fetch statuses reference the status (RESTRICT), so they go first.
+            transactionRunner.runAsync {
+                dataSyncStatusDao.deleteDataSyncCacheEntries(dataSyncStatusIdentifier = identifier)
+                dataSyncStatusDao.deleteDataSyncFetchStatuses(dataSyncStatusIdentifier = identifier)
+                dataSyncStatusDao.deleteDataSyncStatus(dataSyncStatusIdentifier = identifier)
+            }
+        }
+    }
+
     /**
      * Retrieves pending [EncryptedDataSyncCacheEntry] values for a [DataSyncStatus].
      *
