@@ -1,6 +1,6 @@
 package org.bralaren.android.phr.accountsummary
 
 /**
- * Builds the state machine from the current internal state via createStateMachine.
+ * Maps the current internal state to the summary the state machine sends (toAccountSummaryState).
  */
-internal suspend fun buildActorStateLambda(state: GetAccountSummaryInfoUseCase.Store.InternalState) = GetAccountSummaryInfoUseCase.Store.createStateMachine(state)
+internal suspend fun buildActorStateLambda(state: GetAccountSummaryInfoUseCase.Store.InternalState) = GetAccountSummaryInfoUseCase.Store.toAccountSummaryState(state)

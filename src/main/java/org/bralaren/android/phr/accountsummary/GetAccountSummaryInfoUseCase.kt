@@ -138,7 +138,7 @@ class GetAccountSummaryInfoUseCase(
              * Returns null until the user, the interface elements and the consents have all been
              * received. An empty list from a source counts as received.
              */
-            private fun toAccountSummaryState(state: InternalState): AccountSummaryInfo? {
+            internal fun toAccountSummaryState(state: InternalState): AccountSummaryInfo? {
                 // Verify all required fields are non-null
                 val user = state.user
                 val appInterfaceElements = state.appInterfaceElements
@@ -233,55 +233,11 @@ class GetAccountSummaryInfoUseCase(
      * may block.
      */
     private fun launchStateUpdates(coroutineScope: CoroutineScope, channel: SendChannel<Store.Action>) {
-        // Setup actor coroutine to process Redux actions
+        // Setup actor coroutine to process Redux actions: every current user starts the
+        // collectors of its sources (UserSyncCollector).
         coroutineScope.launch(Dispatchers.IO) {
-            SetupActorChannelCollector(userRepository.getUser(), channel) {
-                Store.Action.UpdateUser(user = it)
-            }
-            // The picture depends on both the user and the screen-lock policy. While either is
-            // null, the lambda yields null instead of an action.
-            SetupActorChannelCollector(
-                Pair(userRepository.getUser(), userRepository.getScreenLockPolicy()),
-                channel) {
-                it.first?.let { user ->
-                    it.second?.let { policy ->
-                        val bitmap = userRepository.getUserProfilePicture(
-                            user.identifier,
-                            policy.profileImageSize
-                        )
-                        Store.Action.UpdateProfileImage(bitmap)
-                    }
-                }
-            }
-            SetupActorChannelCollector(interappRepository.getDataProvidersLinkedToVCDataStorage(), channel) {
-                Store.Action.UpdateLinkedProviders(it)
-            }
-            SetupActorChannelCollector(interappRepository.getConnections(), channel) {
-                Store.Action.UpdateConnections(it)
-            }
-            SetupActorChannelCollector(interappRepository.getAuthorizationConsents(), channel) {
-                Store.Action.UpdateAuthorizationConsents(it)
-            }
-            SetupActorChannelCollector(interappRepository.getClientApplicationInterfaceElements(), channel) {
-                Store.Action.UpdateAppInterfaceElements(it)
-            }
-            SetupActorChannelCollector(screenLockRepository.getBiometricAuthEnabled(), channel) {
-                Store.Action.UpdateBiometricAuthEnabled(it)
-            }
-            SetupActorChannelCollector(dataProviderRepository.getLatestDataSyncEvents(), channel) {
-                Store.Action.UpdateLastDataSyncEventIdentifiers(it)
-            }
-            // The logs arrive as a map; only the values are passed on, and the reducer re-keys
-            // them by providerId.
-            SetupActorChannelCollector(logRepository.getLatestProviderAuthLogs(), channel) {
-                Store.Action.UpdateLastProviderAuthLogs(it.values.toList())
-            }
-            SetupActorChannelCollector(didRepository.loadActiveDid(), channel) {
-                Store.Action.UpdateDID(it)
-            }
-            SetupActorChannelCollector(dataProviderRepository.getInProgressDataSyncEventIds(), channel) {
-                Store.Action.UpdateInProgressDataSyncEventIdentifiers(it)
-            }
+            org.bralaren.android.phr.accountsummary.SetupActorChannelCollector(this@GetAccountSummaryInfoUseCase, channel)
+                .setupActorChannel(this)
         }
     }
 

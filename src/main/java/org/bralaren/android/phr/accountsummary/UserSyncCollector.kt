@@ -36,18 +36,18 @@ internal class UserSyncCollector(private val setup: SetupActorChannelCollector, 
             }
         }
         scope.launch {
-            useCase.logRepository.observeLastDataSyncEvents(value.identifier).collect{
+            useCase.logRepository.observeDataSyncEvents(value.identifier).collect{
                 store.send(Store.Action.UpdateLastDataSyncEventIdentifiers(it))
             }
         }
         scope.launch {
-            useCase.logRepository.observeInProgressDataSyncEvents(value.identifier).collect{
+            useCase.logRepository.observeDataSyncEventIdentifiers(value.identifier).collect{
                 // Duplicate identifiers collapse into one set entry.
                 store.send(Store.Action.UpdateInProgressDataSyncEventIdentifiers(it.toSet()))
             }
         }
         scope.launch {
-            useCase.screenLockRepository.observeBiometricAuthEnabled().collect{
+            useCase.screenLockRepository.observeLockStateEvents().collect{
                 store.send(Store.Action.UpdateBiometricAuthEnabled(it))
             }
         }

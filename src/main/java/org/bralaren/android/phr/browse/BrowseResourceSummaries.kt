@@ -61,7 +61,7 @@ class BrowseResourceSummaries(
         onlyResourceTypes: List<FHIRRecordType>,
     ) {
         val userJob = scope.launch(Dispatchers.Default) {
-            userRepository.getCurrentUserFlow().collect {
+            userRepository.observeCurrentUser().collect {
                 sendChannel.send(StateReducer.Action.UpdateCurrentUser(it))
             }
         }

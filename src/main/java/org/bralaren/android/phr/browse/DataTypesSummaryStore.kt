@@ -38,7 +38,7 @@ class DataTypesSummaryStore(
         coroutineScope.launch(Dispatchers.Default) {
             // Emissions that keep the same identifier are dropped, so a changed User with the same
             // identifier does not replace the one already in state.
-            userRepository.getCurrentUserFlow()
+            userRepository.observeCurrentUser()
                 // Only react when the signed-in user's identifier changes
                 .distinctUntilChanged { old, new ->
                     old?.identifier == new?.identifier

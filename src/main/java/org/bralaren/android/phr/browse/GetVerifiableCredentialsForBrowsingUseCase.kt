@@ -123,7 +123,7 @@ class GetVerifiableCredentialsForBrowsingUseCase constructor(
         // either order.
         scope.launch(Dispatchers.IO) {
             userRepository
-                .getCurrentUserFlow()
+                .observeCurrentUser()
                 .flowOn(Dispatchers.Default)
                 .distinctUntilChanged { old, new ->
                     old?.identifier == new?.identifier

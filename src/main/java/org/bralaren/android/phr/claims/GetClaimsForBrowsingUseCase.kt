@@ -181,7 +181,7 @@ class GetClaimsForBrowsingUseCase(
             actorChannel.send(ClaimsActor.ActorAction.UpdateCurrentUser(null))
             // Only a change of user identifier restarts loading; re-emissions of the same user are
             // ignored.
-            userRepository.getCurrentUserFlow()
+            userRepository.observeCurrentUser()
                 .distinctUntilChanged { old, new -> old?.identifier == new?.identifier }
                 .flowOn(Dispatchers.IO)
                 .collect { user ->

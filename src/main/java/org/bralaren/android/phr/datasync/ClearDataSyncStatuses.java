@@ -15,7 +15,7 @@ public final class ClearDataSyncStatuses {
 	}
 
 	public final Object invoke(Continuation<? super Unit> continuation) {
-		Object result = this.logRepository.clearSyncStatuses(continuation);
+		Object result = this.logRepository.clearLogs(continuation);
 		// The marker passes through untouched on suspension. Any completed result is replaced by
 		// Unit.
 		if (result == IntrinsicsKt.getCOROUTINE_SUSPENDED()) {

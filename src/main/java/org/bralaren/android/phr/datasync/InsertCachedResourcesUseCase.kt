@@ -35,17 +35,17 @@ class InsertCachedResourcesUseCase(
         // FHIRRecordType constant name.
         val recordType = FHIRRecordType.valueOf(entry.dataTypeString)
         return fhirRecordsDataStoreRepository.planInsertion(
-            resourceWithDataAndDigest = ResourceWithDataAndDigest(
+            ResourceWithDataAndDigest(
                 resource = resource,
                 data = entry.data,
                 digest = entry.digest
             ),
-            recordType = recordType,
-            fetchTime = entry.fetchTime,
-            provider = provider,
-            identifier = identifier,
-            addCoreFieldsIfNeeded = entry.isContained,
-            missingFhirFieldsCheck = false
+            recordType,
+            entry.fetchTime,
+            provider,
+            identifier,
+            entry.isContained,
+            false
         )
     }
 
@@ -54,7 +54,7 @@ class InsertCachedResourcesUseCase(
         provider: DataProvider,
         identifier: Identifier<User>,
     ) {
-        val dataGroupState = dataGroupRepository.readDataGroupState()
+        val dataGroupState = dataGroupRepository.getReadDataGroupState()
         // One plan per cache entry, computed concurrently.
         val insertionPlans = coroutineScope {
             // If any entry fails to parse or plan, coroutineScope cancels the other jobs and
@@ -78,17 +78,17 @@ class InsertCachedResourcesUseCase(
             when (plan) {
                 is InsertionPlan.Readable -> {
                     LogRepository.DataSyncCacheEntryStateUpdate(
-                        entryIdentifier = pair.first,
-                        recordIdentifier = plan.encryptedRecord.data.state,
-                        newStatus = DataSyncCacheEntry.Status.INSERTED_READABLE,
+                        identifier = pair.first,
+                        recordIdentifier = plan.encryptedRecordWithProxies.encryptedFHIRRRecord.identifier,
+                        state = DataSyncCacheEntry.Status.INSERTED_READABLE,
                     )
                 }
 
                 is InsertionPlan.Unreadable -> {
                     LogRepository.DataSyncCacheEntryStateUpdate(
-                        entryIdentifier = pair.first,
-                        recordIdentifier = plan.unreadableRecord.data.recordIdentifier,
-                        newStatus = DataSyncCacheEntry.Status.INSERTED_UNREADABLE,
+                        identifier = pair.first,
+                        recordIdentifier = plan.unreadableRecordWithProxies.encryptedUnreadableFHIRRRecord.identifier,
+                        state = DataSyncCacheEntry.Status.INSERTED_UNREADABLE,
                     )
                 }
 
@@ -96,9 +96,9 @@ class InsertCachedResourcesUseCase(
                     // No record is created for this entry, so there is no record identifier to
                     // log.
                     LogRepository.DataSyncCacheEntryStateUpdate(
-                        entryIdentifier = pair.first,
+                        identifier = pair.first,
                         recordIdentifier = null,
-                        newStatus = DataSyncCacheEntry.Status.INSERTION_NOT_NEEDED,
+                        state = DataSyncCacheEntry.Status.INSERTION_NOT_NEEDED,
                     )
                 }
             }
@@ -110,9 +110,9 @@ class InsertCachedResourcesUseCase(
         }
         // With an empty entries list, this still runs with no plans and no updates.
         fhirRecordsDataStoreRepository.insertPlans(
-            insertionPlans = insertionPlans.map { it.second },
-            onInsert = onInsert,
-            dataGroupState = dataGroupState
+            plans = insertionPlans.map { it.second },
+            block = onInsert,
+            readState = dataGroupState
         )
     }
 }

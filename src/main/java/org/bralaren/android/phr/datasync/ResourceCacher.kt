@@ -96,7 +96,7 @@ class ResourceCacher(
             // Each resource is serialized once, so the insertion check and the entry share the
             // same data and digest.
             val result = updated.map {
-                val resourceWithData = ResourceWithDataAndDigest.from(it.first, fhirContextFactory)
+                val resourceWithData = ResourceWithDataAndDigest.create(it.first, fhirContextFactory)
                 dataSourceRepository.needsInsertion(resourceWithData, providerIdentifier, userIdentifier, it.second, date) to
                         Triple(
                             it.first,

@@ -46,7 +46,7 @@ class CreateRecordsArchiveUseCase(
         withContext(computeDispatcher) {
             val decryptedRecordData = fhirRecordsRepository.getRecordIdentifiers(
                 userIdentifier,
-                deleted = true
+                ignoreContainedResources = true
             ).map {
                 // Each identifier gets its own coroutine, so lookups run concurrently. awaitAll
                 // still returns results in identifier order.
@@ -55,7 +55,7 @@ class CreateRecordsArchiveUseCase(
                         fhirRecordsRepository.getDecryptedResourceData(userIdentifier, it)
                     return@async resourceData?.let { decryptedFhirResource ->
                         val fileName = buildFileName(decryptedFhirResource)
-                        return@async Pair<String, String>(fileName, decryptedFhirResource.data)
+                        return@async Pair<String, ByteArray>(fileName, decryptedFhirResource.data)
                     }
                 }
             }
@@ -65,7 +65,7 @@ class CreateRecordsArchiveUseCase(
                         fhirRecordsRepository.getResourceData(userIdentifier, it)
                     return@async resourceData?.let { encryptedFhirResource ->
                         val fileName = buildFileName(encryptedFhirResource)
-                        return@async Pair<String, String>(fileName, encryptedFhirResource.data)
+                        return@async Pair<String, ByteArray>(fileName, encryptedFhirResource.data)
                     }
                 }
             }

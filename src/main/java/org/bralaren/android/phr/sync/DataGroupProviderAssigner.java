@@ -10,7 +10,7 @@ import org.bralaren.android.phr.data.fhir.datagroup.DataGroupRepository;
 import org.bralaren.android.phr.data.user.User;
 
 /**
- * Links a data provider to a user's data groups through the repository.
+ * Clears a user's records of one data provider, with their proxies, through the repository.
  */
 public final class DataGroupProviderAssigner {
     private final DataGroupRepository dataGroupRepository;
@@ -30,7 +30,7 @@ public final class DataGroupProviderAssigner {
     ) {
         // The differing Identifier type arguments make an accidental swap a compile error, though
         // they erase at runtime.
-        Object result = this.dataGroupRepository.assignDataProvider(
+        Object result = this.dataGroupRepository.deleteRecordsAndProxies(
                 userIdentifier,
                 dataProviderIdentifier,
                 continuation

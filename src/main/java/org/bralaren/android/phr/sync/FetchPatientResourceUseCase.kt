@@ -8,8 +8,8 @@ import org.bralaren.android.phr.data.fhir.datagroup.models.PatientResourceValues
 import org.bralaren.android.phr.data.fhir.datastore.resourcevalidator.HAPIFHIRResourceValidatorFactory
 import org.bralaren.android.phr.data.fhir.fetch.AuthStateHolder
 import org.bralaren.android.phr.data.fhir.fetch.FHIRFetchDataSourceRepository
-import org.bralaren.android.phr.data.fhir.util.getPatientDOB
-import org.bralaren.android.phr.data.fhir.util.getPatientName
+import org.bralaren.android.phr.data.fhir.util.patientDOB
+import org.bralaren.android.phr.data.fhir.util.patientName
 import org.bralaren.android.phr.provider.auth.AuthException
 import org.bralaren.android.phr.util.AuthorizationServiceFactory
 
@@ -49,7 +49,7 @@ class FetchPatientResourceUseCase(
         }
         // validate to make sure we have a patient resource that's right
         val issues = validatorFactory.getValidator(dataProvider).validate(
-            patientResource, FHIRRecordType.Patient, canonicalize = false,
+            patientResource, FHIRRecordType.Patient, false,
         )
         // Any validation issue rejects the resource. These exceptions are thrown outside the try,
         // so conformance deviations never excuse them.
@@ -57,10 +57,10 @@ class FetchPatientResourceUseCase(
             throw AuthException.ConfigurationException("Patient resource was invalid: 2")
 
         // A name is required, while the birth date may be null.
-        val name = patientResource.getPatientName()
+        val name = patientResource.patientName
             ?: throw AuthException.ConfigurationException("Patient resource was invalid: 1")
 
-        val dob = patientResource.getPatientDOB()
+        val dob = patientResource.patientDOB
         return PatientResourceValues(name, dob)
     }
 

@@ -24,36 +24,39 @@ class UpsertReadDataGroupUseCase(
         // A null groupID, or an id with no stored group, makes this call create a new group
         // instead of updating one.
         val existingGroup = groupID?.let {
-            dataGroupRepository.getReadDataGroup(it)
+            dataGroupRepository.getReadDataGroupById(it)
         }
 
         if (existingGroup == null) {
             return dataGroupRepository.createReadDataGroup(
-                rootKeysetHandle = rootPrivateKeysetHandle,
-                jsonToProtect = data,
-                ownerId = userId,
+                parentKeyset = rootPrivateKeysetHandle,
+                keyset = data,
+                userId = userId,
                 scopes = scopes,
-                state = state
+                fetchedAfter = null,
+                recordDateBefore = null,
+                minActiveRefreshSeconds = null,
+                minPassiveRefreshSeconds = null,
+                providerIds = null,
+                recordIds = null,
+                state = state,
+                hasAccessToUnreadableData = false
             )
         } else {
-            // The repository combines the passed scopes with the group's stored ones. The saved
-            // group gets that result, not the passed set.
-            val mergedScopes = dataGroupRepository.mergeAllowedScopes(
-                dataGroupId = existingGroup.identifier,
-                nextAllowedScopes = scopes
-            )
+            // The saved group gets the passed scopes, encrypted for this group.
+            val encryptedScopes = dataGroupRepository.encryptScopes(existingGroup.identifier, scopes)
 
             // Only state, scopes and updatedAt change. All other fields, including the identifier,
             // are kept from the stored group.
             val updatedDataGroup = existingGroup.copy(
                 state = state,
-                allowedScopes = mergedScopes,
+                encAllowedScopes = encryptedScopes,
                 updatedAt = Date()
             )
-            dataGroupRepository.updateReadDataGroup(
-                dataGroup = updatedDataGroup,
-                data = data,
-                rootKeysetHandle = rootPrivateKeysetHandle
+            dataGroupRepository.updateReadDataGroupAndProxies(
+                readDataGroup = updatedDataGroup,
+                groupUpdate = rootPrivateKeysetHandle,
+                proxiesUpdate = data
             )
             // Returns the stored group's identifier rather than creating a new one.
             return updatedDataGroup.identifier

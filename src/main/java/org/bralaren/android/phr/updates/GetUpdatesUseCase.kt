@@ -366,7 +366,7 @@ class GetUpdatesUseCase(
         // is not fixed. A user change keeps the provider map, so providers arriving first are not
         // lost.
         coroutineScope.launch(context = Dispatchers.Default) {
-            userRepository.getCurrentUserFlow().collect { currentUser ->
+            userRepository.observeCurrentUser().collect { currentUser ->
                 sendChannel.send(UpdatesReducer.Action.UpdateCurrentUser(currentUser))
             }
         }

@@ -229,6 +229,10 @@ class DefaultLogRepository(
         dataSyncStatusDataSource.insertDataSyncStatus(encryptDataSyncStatus(dataSyncStatus))
     }
 
+    override suspend fun updateSyncStatus(status: DataSyncStatus) {
+        dataSyncStatusDataSource.updateDataSyncStatus(encryptDataSyncStatus(status))
+    }
+
     override suspend fun deleteDataSyncStatus(dataSyncStatus: DataSyncStatus) {
         dataSyncStatusDataSource.deleteDataSyncStatus(dataSyncStatus.identifier)
     }

@@ -40,6 +40,10 @@ interface LogRepository {
      * argument, after the update.
      */
     suspend fun updateDataSyncStatus(status: DataSyncStatus, force: Boolean, date: Date): DataSyncStatus
+    /**
+     * Writes the status's current fields over its stored row.
+     */
+    suspend fun updateSyncStatus(status: DataSyncStatus)
     fun observeDataSyncEvents(userIdentifier: Identifier<User>): Flow<List<DataSyncEventIdentifier>>
     fun observeDataSyncEventIdentifiers(userIdentifier: Identifier<User>): Flow<List<DataSyncEventIdentifier>>
 

@@ -477,7 +477,7 @@ class GetResourceDetailUseCase(
             // flowOn moves the upstream repository work to Dispatchers.Default; collect and the
             // channel sends run in localScope's context.
             userRepository
-                .getCurrentUserFlow()
+                .observeCurrentUser()
                 .flowOn(Dispatchers.Default)
                 // only react when the signed-in user actually changes
                 .distinctUntilChanged { old: User?, new: User? -> old?.identifier == new?.identifier }
