@@ -127,7 +127,7 @@ class BrowseResourceSummaries(
                     resourceSummary.userIdentifier,
                     resourceSummary.identifier,
                     reference,
-                    type
+                    type ?: return null
                 )
             }
         }
@@ -177,7 +177,9 @@ class BrowseResourceSummaries(
         actorChannel.send(StateReducer.Action.GetRecordIdsThatNeedResourceSummaries(requested.map { it.identifier }, response))
         val needed = response.await().toSet()
         val loaded = requested.filter { needed.contains(it.identifier) }.map { summary ->
+            // A record that is gone keeps its summary without info.
             val resource = browseResourceSummaries.fhirRecordsDataSourceRepository.getResource(summary.userIdentifier, summary.identifier)
+                ?: return@map summary
             browseResourceSummaries.loadResourceSummary(uiContext, resource, summary)
         }
         actorChannel.send(StateReducer.Action.AddResourceSummaries(loaded))

@@ -164,7 +164,7 @@ class DataTypesSummaryStore(
 
                     // Each view type totals the counts of all its record types. A type with no
                     // synced records adds 0.
-                    val viewTypeSummaries = DataTypeViewType.all().map { dataTypeViewType ->
+                    val viewTypeSummaries = DataTypeViewType.getVisibleTypes().map { dataTypeViewType ->
                         DataTypeSummary(
                             DataTypeSummary.SummaryType.DataType(dataTypeViewType),
                             dataTypeViewType.recordTypes.sumBy { recordCountMap[it] ?: 0 }
@@ -193,7 +193,7 @@ class DataTypesSummaryStore(
                 } else {
                     // While data is still loading, the list has the same entries in the same order
                     // as the loaded list, each with count 0.
-                    DataTypeViewType.all().map { dataTypeViewType ->
+                    DataTypeViewType.getVisibleTypes().map { dataTypeViewType ->
                         DataTypeSummary(
                             DataTypeSummary.SummaryType.DataType(dataTypeViewType),
                             0

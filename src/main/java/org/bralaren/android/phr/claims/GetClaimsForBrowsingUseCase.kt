@@ -247,7 +247,7 @@ class GetClaimsForBrowsingUseCase(
                                                 user.identifier,
                                                 recordProxy.recordIdentifier,
                                                 reference,
-                                                type
+                                                type ?: return null
                                             )
                                         }
                                     }

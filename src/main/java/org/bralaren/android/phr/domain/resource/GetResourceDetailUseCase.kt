@@ -13,6 +13,7 @@ import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.flow.distinctUntilChanged
 import kotlinx.coroutines.flow.collect
 import kotlinx.coroutines.flow.flowOn
+import kotlinx.coroutines.flow.flow
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import org.hl7.fhir.instance.model.api.IBaseReference
@@ -224,9 +225,9 @@ class GetResourceDetailUseCase(
                 // type is built.
                 val resource: IBaseResource = when(selectedDetailType){
                     ResourceDetailType.READABLE ->
-                        fhirRecordsDataSourceRepository.getReadableResource(userIdentifier, detailInfoIdentity)
+                        fhirRecordsDataSourceRepository.getResource(userIdentifier, detailInfoIdentity)
                     ResourceDetailType.UNREADABLE ->
-                        fhirRecordsDataSourceRepository.getUnreadableResource(userIdentifier, detailInfoIdentity)
+                        fhirRecordsDataSourceRepository.decryptResource(userIdentifier, detailInfoIdentity)
                 } ?: return@coroutineScope null
 
                 // References are resolved against this user and this resource's identity, so they
@@ -240,7 +241,7 @@ class GetResourceDetailUseCase(
                             userIdentifier,
                             detailInfoIdentity,
                             reference,
-                            recordType
+                            recordType ?: return null
                         )
                     }
                 }
@@ -276,43 +277,23 @@ class GetResourceDetailUseCase(
             userIdentifier: Identifier<User>,
             resourceDetailType: ResourceDetailType
         ): Pair<ResourceDetailInfo, RecordTypeSelection>? = withContext(Dispatchers.Default) {
-            when (resourceDetailType) {
-                ResourceDetailType.READABLE -> {
-                    val readableRecord =
-                        fhirRecordsDataSourceRepository.getRecord(userIdentifier, recordIdentifier, decryptionNeeded = true)
-                            ?: return@withContext null
-                    val detail = uiResourceManager.toResourceDetail(context, readableRecord)
-                    val recordType: RecordTypeSelection = if (detail == null) {
-                        return@withContext null
-                    } else {
-                        // For readable records the category is taken from the FHIR resource type.
-                        RecordTypeSelection.ByFhirType(readableRecord.resourceType)
-                    }
-                    Pair(
-                        detail,
-                        recordType
-                    )
+            // The record is read and summarised as getResourceDetailInfoAndFHIRRecordType does;
+            // only the category type differs.
+            val (detail, selection) = getResourceDetailInfoAndFHIRRecordType(
+                context,
+                fhirRecordsDataSourceRepository,
+                uiResourceManager,
+                userIdentifier,
+                recordIdentifier,
+                resourceDetailType
+            ) ?: return@withContext null
+            Pair(
+                detail,
+                when (selection) {
+                    is ResourceDetailActor.RecordTypeSelection.ByFhirType -> RecordTypeSelection.ByFhirType(selection.fhirType)
+                    is ResourceDetailActor.RecordTypeSelection.Unreadable -> RecordTypeSelection.Unreadable()
                 }
-
-                ResourceDetailType.UNREADABLE -> {
-                    val unreadableRecord =
-                        fhirRecordsDataSourceRepository.getUnreadableRecord(userIdentifier, recordIdentifier)
-
-                    return@withContext if (unreadableRecord == null) {
-                        return@withContext null
-                    } else {
-                        val detail = uiResourceManager.toResourceDetail(context, unreadableRecord)
-                        if (detail == null) {
-                            return@withContext null
-                        } else {
-                            Pair(
-                                detail,
-                                RecordTypeSelection.Unreadable()
-                            )
-                        }
-                    }
-                }
-            }
+            )
         }
 
     }
@@ -519,7 +500,7 @@ class GetResourceDetailUseCase(
     ) {
         localScope.launch {
             fhirRecordsDataSourceRepository
-                .observeRecord(userIdentifier, resourceIdentifier)
+                .getRecordProxy(userIdentifier, resourceIdentifier)
                 .flowOn(Dispatchers.Default)
                 .distinctUntilChanged { old, new -> old?.fetchedTime == new?.fetchedTime }
                 .collect { fhirRecord ->
@@ -548,8 +529,7 @@ class GetResourceDetailUseCase(
         stateChangeChannel: SendChannel<ResourceDetailActor.Action>
     ) {
         localScope.launch {
-            fhirRecordsDataSourceRepository
-                .observeUnreadableRecord(userIdentifier, resourceIdentifier)
+            flow { emit(fhirRecordsDataSourceRepository.getUnreadableRecord(userIdentifier, resourceIdentifier)) }
                 .flowOn(Dispatchers.Default)
                 .distinctUntilChanged { old, new -> old?.fetchedTime == new?.fetchedTime }
                 .collect { fhirRecord ->
