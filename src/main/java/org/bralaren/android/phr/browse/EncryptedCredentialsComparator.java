@@ -10,7 +10,7 @@ import org.bralaren.android.phr.data.Identifier;
 import org.bralaren.android.phr.data.fhir.datagroup.models.EncryptedVerifiableCredential;
 
 // Treats two credential lists as equal when they have the same size.
-final class EncryptedCredentialsComparator extends Lambda implements p {
+final class EncryptedCredentialsComparator extends Lambda implements Function2 {
     public static final EncryptedCredentialsComparator instance;
 
     /**

@@ -10,7 +10,7 @@ import org.bralaren.android.phr.data.Identifier;
 import org.bralaren.android.phr.data.fhir.datagroup.models.EncryptedFHIRRRecord;
 
 // Treats two record lists as equal when they have the same size.
-final class EncryptedRecordsComparator extends Lambda implements p {
+final class EncryptedRecordsComparator extends Lambda implements Function2 {
     public static final EncryptedRecordsComparator instance;
 
     /**

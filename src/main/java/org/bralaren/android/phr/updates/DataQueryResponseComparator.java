@@ -29,13 +29,13 @@ final class DataQueryResponseComparator extends Lambda implements Function2 {
     for (DataQueryRequestLogWithResponses item : old) {
       // Only request id and response count are compared, so responses whose content changed but
       // whose number did not count as equal.
-      oldCounts.add(new Pair<>(item.getRequest().getId(), item.getResponses().size()));
+      oldCounts.add(new Pair<>(item.getRequest().getIdentifier(), item.getResponses().size()));
     }
 
     Collection newCounts = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(newList, 10));
 
     for (DataQueryRequestLogWithResponses item : newList) {
-      newCounts.add(new Pair<>(item.getRequest().getId(), item.getResponses().size()));
+      newCounts.add(new Pair<>(item.getRequest().getIdentifier(), item.getResponses().size()));
     }
 
     // Order matters. Example: [(a,2),(b,1)] equals only [(a,2),(b,1)], not [(b,1),(a,2)] or

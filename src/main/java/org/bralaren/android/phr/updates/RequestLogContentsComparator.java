@@ -27,7 +27,7 @@ final class RequestLogContentsComparator extends Lambda implements Function2<Lis
         // Lists holding different logs but equal counts are treated as unchanged. A null argument
         // throws instead of returning false.
         return old.size() == nu.size() &&
-               DataQueryRequestLogWithResponsesKt.countResponses(old) == DataQueryRequestLogWithResponsesKt.countResponses(nu);
+               DataQueryRequestLogWithResponsesKt.responsesCount(old) == DataQueryRequestLogWithResponsesKt.responsesCount(nu);
     }
 
     @Override

@@ -34,13 +34,13 @@ final class RequestLogIdsComparator extends Lambda implements Function2<List<? e
         Collection<Object> oldIds = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(old, 10));
         Iterator<DataQueryRequestLogWithResponses> oldIterator = old.iterator();
         while (oldIterator.hasNext()) {
-            oldIds.add(oldIterator.next().getRequest().getId());
+            oldIds.add(oldIterator.next().getRequest().getIdentifier());
         }
         Set<Object> oldIdSet = CollectionsKt.toSet(oldIds);
         Collection<Object> newIds = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(nu, 10));
         Iterator<DataQueryRequestLogWithResponses> newIterator = nu.iterator();
         while (newIterator.hasNext()) {
-            newIds.add(newIterator.next().getRequest().getId());
+            newIds.add(newIterator.next().getRequest().getIdentifier());
         }
         // Set equality ignores order and repeats, so ids [a, b, a] and [b, a] count as the same.
         // Two empty lists are also equal.
