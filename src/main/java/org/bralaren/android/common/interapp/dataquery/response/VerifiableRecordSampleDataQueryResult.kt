@@ -8,7 +8,7 @@ import java.util.Date
 import org.bralaren.android.common.interapp.scope.DataType
 
 class VerifiableRecordSampleDataQueryResult protected constructor():SampleDataQueryResult() {
-    private lateinit var resourceType: DataType.VerifiableRecordResource
+    private lateinit var resourceType: DataType
     private lateinit var json: String
     private lateinit var issuerIdentifier: String
     private lateinit var issuedDate: Date
