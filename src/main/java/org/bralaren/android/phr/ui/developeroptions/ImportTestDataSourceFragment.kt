@@ -21,11 +21,9 @@ import androidx.activity.result.contract.ActivityResultContracts
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.viewModels
 import androidx.lifecycle.viewModelScope
-import dataimport.ImportResult
-import dialogs.MessageDialog
 import kotlinx.coroutines.launch
 import org.bralaren.android.phr.R
-import testdata.ImportTestDataViewModel
+import org.bralaren.android.phr.widget.MessageDialog
 import timber.log.Timber
 import org.bralaren.android.phr.ui.util.ViewModelFactories
 
@@ -146,11 +144,11 @@ class ImportTestDataSourceFragment : Fragment() {
     }
 
     private fun showSampleDialog() {
-        MessageDialog.Builder(requireContext())
-            .setTitle(getText(R.string.import_test_data_source_sample_dialog_title))
-            .setMessage(viewModel.sampleMessage())
-            .setPositiveButton(R.string.ok, null)
-            .setType(2)
-            .show()
+        MessageDialog.MessageDialogBuilder(requireContext())
+            .setTitleText(getText(R.string.import_test_data_source_sample_dialog_title))
+            .setMessageText(viewModel.sampleMessage())
+            .setButtonText(R.string.ok)
+            .setMessageTextAlignment(2)
+            .createAndShow()
     }
 }

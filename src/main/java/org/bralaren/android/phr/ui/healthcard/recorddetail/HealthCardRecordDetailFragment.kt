@@ -22,24 +22,19 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import coil.Coil
 import coil.request.ImageRequest
-import healthcard.HealthCardDetail
-import healthcardissuer.HealthCardIssuer
-import healthcardissuer.IssuerLogos
-import healthcardrecord.HealthCardFormatter
 import java.time.format.DateTimeFormatter
-import org.bralaren.android.common.time.dates.toLocalDate2
+import org.bralaren.android.common.time.dates.toLocalDate
 import org.bralaren.android.phr.R
 import org.bralaren.android.phr.data.Identifier
+import org.bralaren.android.phr.data.fhir.datagroup.models.EncryptedVerifiableCredential
 import org.bralaren.android.phr.ui.RoundedCornersViewHolder
 import org.bralaren.android.phr.ui.authorization.SingleInterappConsentActivity
-import recorddetail.HealthCardRecordDetailViewModel
-import recyclerrows.RecyclerRow
-import recyclerrows.RowAdapter
-import recyclerrows.ValueCoded
-import viewholders.DetailViewHolder
-import viewholders.IssuerViewHolder
-import viewholders.SectionTitleViewHolder
-import viewholders.SpacingViewHolder
+import org.bralaren.android.phr.adapter.BaseRecyclerAdapter
+import org.bralaren.android.phr.adapter.ItemViewType
+import org.bralaren.android.phr.adapter.RowItem
+import org.bralaren.android.phr.domain.browse.IssuerSummary
+import org.bralaren.android.phr.ui.SectionTitleViewHolder
+import org.bralaren.android.phr.ui.healthcard.issuerLogoUrl
 import org.bralaren.android.phr.ui.util.ViewModelFactories
 
 class HealthCardRecordDetailFragment : Fragment() {
@@ -60,9 +55,9 @@ class HealthCardRecordDetailFragment : Fragment() {
      * Each row reports a RowType, and the adapter treats that type's integer value as the
      * RecyclerView view type.
      */
-    sealed class HealthCardRow : RecyclerRow {
+    sealed class HealthCardRow : RowItem<RowType> {
         class SectionTitleRow(@StringRes val titleResId: Int): HealthCardRow() {
-            override val type = RowType.SectionTitle
+            override val viewType = RowType.SectionTitle
 
             /**
              * Two title rows are equal exactly when they point to the same string resource.
@@ -89,7 +84,7 @@ class HealthCardRecordDetailFragment : Fragment() {
             val value: String,
             val rounding: RoundedCornersViewHolder.Rounding,
         ): HealthCardRow() {
-            override val type = RowType.Detail
+            override val viewType = RowType.Detail
         }
 
         data class IssuerRow(
@@ -98,7 +93,7 @@ class HealthCardRecordDetailFragment : Fragment() {
             val logoUrl: String?,
             val rounding: RoundedCornersViewHolder.Rounding,
         ) : HealthCardRow() {
-            override val type = RowType.Issuer
+            override val viewType = RowType.Issuer
 
             override fun toString(): String {
                 return "HealthCardIssuerRow(label=$label, value=$value, logoUrlString=$logoUrl, rounding=$rounding)"
@@ -109,14 +104,14 @@ class HealthCardRecordDetailFragment : Fragment() {
          * A singleton, so every spacing row is the same instance and all of them compare equal.
          */
         object SpacingRow: HealthCardRow() {
-            override val type = RowType.Spacing
+            override val viewType = RowType.Spacing
         }
     }
 
     /**
      * Codes must be unique, because fromValue looks constants up by code.
      */
-    enum class RowType(override val value: Int): ValueCoded {
+    enum class RowType(override val value: Int): ItemViewType {
         SectionTitle(1),
         Detail(2),
         Spacing(3),
@@ -133,7 +128,7 @@ class HealthCardRecordDetailFragment : Fragment() {
         }
     }
 
-    class ContentAdapter: RowAdapter<HealthCardRow>() {
+    class ContentAdapter: BaseRecyclerAdapter<RowType, HealthCardRow>() {
         override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
             // An unknown view type code fails fast rather than inflating the wrong layout.
             val rowType = RowType.fromValue(viewType)
@@ -149,13 +144,13 @@ class HealthCardRecordDetailFragment : Fragment() {
 
         override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
             // A position outside the item list leaves the holder unbound.
-            val row = items.getOrNull(position) ?: return
+            val row = rows.getOrNull(position) ?: return
             when (row) {
                 is HealthCardRow.SectionTitleRow -> {
                     // Each cast assumes the holder was created for this row's type; a mismatch
                     // throws ClassCastException.
                     val sectionViewHolder = holder as SectionTitleViewHolder
-                    sectionViewHolder.titleTextView.setText(row.titleResId)
+                    sectionViewHolder.textView.setText(row.titleResId)
                 }
                 is HealthCardRow.IssuerRow -> {
                     val detailViewHolder = holder as IssuerViewHolder
@@ -168,13 +163,13 @@ class HealthCardRecordDetailFragment : Fragment() {
                             ImageRequest.Builder(it.context).data(row.logoUrl).target(it).build()
                         )
                     }
-                    detailViewHolder.applyRounding(row.rounding)
+                    detailViewHolder.setRounding(row.rounding)
                 }
                 is HealthCardRow.DetailRow -> {
                     val detailViewHolder = holder as DetailViewHolder
                     detailViewHolder.labelTextView.text = row.label
                     detailViewHolder.valueTextView.text = row.value
-                    detailViewHolder.applyRounding(row.rounding)
+                    detailViewHolder.setRounding(row.rounding)
                 }
                 else -> {}
             }
@@ -199,7 +194,7 @@ class HealthCardRecordDetailFragment : Fragment() {
     }
 
     private fun addDateRow(detail: HealthCardDetail, context: Context, rows: ArrayList<HealthCardRow>) {
-        val expDate = detail.record.expirationDate?.toLocalDate2()
+        val expDate = detail.record.expirationDate?.toLocalDate()
         // Despite its name, label holds the row's value: either the formatted expiry date or the
         // empty-data text.
         val label = if (expDate == null)
@@ -247,11 +242,11 @@ class HealthCardRecordDetailFragment : Fragment() {
         // with Top.
         rows.add(
             when (val issuer = detail.issuer) {
-                is HealthCardIssuer.Known -> HealthCardRow.IssuerRow(
-                    context.getString(R.string.hc_detail_caption_issuer), issuer.organization.name,
-                    IssuerLogos.urlOf(issuer), RoundedCornersViewHolder.Rounding.Top
+                is IssuerSummary.Known -> HealthCardRow.IssuerRow(
+                    context.getString(R.string.hc_detail_caption_issuer), issuer.issuer.name,
+                    issuerLogoUrl(issuer), RoundedCornersViewHolder.Rounding.Top
                 )
-                is HealthCardIssuer.Unknown -> HealthCardRow.DetailRow(
+                is IssuerSummary.Unknown -> HealthCardRow.DetailRow(
                     context.getString(R.string.hc_detail_caption_issuer),
                     context.getString(R.string.hc_detail_issuer_unknown),
                     RoundedCornersViewHolder.Rounding.Top
@@ -291,7 +286,7 @@ class HealthCardRecordDetailFragment : Fragment() {
     private fun loadRecord()
     {
         // Parses the string id passed in the navigation arguments.
-        val id = Identifier.parse(navArgs.recordId)
+        val id = Identifier.parse<EncryptedVerifiableCredential>(navArgs.recordId)
 
         // The load request is made before the observer is attached; the observer is tied to the
         // view's lifecycle.
@@ -306,7 +301,7 @@ class HealthCardRecordDetailFragment : Fragment() {
             // A state without a detail leaves the previously shown rows in place; each state with
             // a detail rebuilds the whole list.
             if (detail != null) {
-                contentAdapter.setRows(buildRows(requireContext(), detail))
+                contentAdapter.setRowData(buildRows(requireContext(), detail))
             }
         }
     }
