@@ -27,20 +27,15 @@ import androidx.constraintlayout.widget.Group
 import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager2.widget.ViewPager2
-import carddetails.HealthCardDetail
-import cardinfo.HealthCardDetailInfo
-import cardinfo.HealthCardEntry
-import cardinfo.summaryText
-import cardstyles.cardBackgroundRes
 import com.google.android.material.tabs.TabLayout
 import com.google.android.material.tabs.TabLayoutMediator
-import issuers.IssuerSummary
-import issuers.issuerLogoUrl
+import coil.Coil
+import coil.request.ImageRequest
+import com.caverock.androidsvg.SVG
+import org.bralaren.android.phr.domain.browse.IssuerSummary
 import java.time.format.DateTimeFormatter
 import org.bralaren.android.common.time.dates.toLocalDate
 import org.bralaren.android.phr.R
-import qrcodes.QrCodeViewHolder
-import t.h_2
 import timber.log.Timber
 
 class HealthCardComponent : LinearLayout {
@@ -221,13 +216,13 @@ class HealthCardComponent : LinearLayout {
 
             // Load the issuer logo into the image view
             val imageView = cardView.findViewById<ImageView>(R.id.installationImage)
-            val imageLoader = j.a_2.a(imageView.context)
-            val request = h_2.a_2(imageView.context).b(logoUrl).r(imageView)
+            val imageLoader = Coil.imageLoader(imageView.context)
+            val request = ImageRequest.Builder(imageView.context).data(logoUrl).target(imageView)
             // ColorDrawable(0) is a fully transparent color, so these drawables render as empty
             // space.
-            request.g(ColorDrawable(0))
-            request.e(ColorDrawable(0))
-            imageLoader.b(request.a())
+            request.placeholder(ColorDrawable(0))
+            request.error(ColorDrawable(0))
+            imageLoader.enqueue(request.build())
         }
 
         cardView.findViewById<TextView>(R.id.issuedDate).text = issuedDateString
@@ -342,8 +337,8 @@ class HealthCardComponent : LinearLayout {
         private fun bindQrCode(holder: QrCodeViewHolder, position: Int) {
             try {
                 val svgString = qrCodeSVGs[position]
-                val svg = O.g_2.h(svgString)
-                holder.qrCodeImage.setImageDrawable(PictureDrawable(svg.k()))
+                val svg = SVG.getFromString(svgString)
+                holder.qrCodeImage.setImageDrawable(PictureDrawable(svg.renderToPicture()))
             } catch (e: Throwable) {
                 Timber.d("Unable to parse SVG. Falling back to no QR code")
                 holder.qrCodeImage.setImageDrawable(null)
