@@ -40,19 +40,12 @@ import org.bralaren.android.phr.data.wallet.AddToWalletResult
 import org.bralaren.commonhealth.commontrust.verifiablecredentials.SMARTHealthCardVerifiableCredential
 import timber.log.Timber
 import org.bralaren.android.phr.analytics.AnalyticsEvent
-import extensions.dismissAll
 import org.bralaren.android.phr.ui.util.ViewModelFactories
-import extensions.openUrl
-import extensions.resume
-import extensions.screen
-import extensions.showMessageDialog
-import extensions.track
-import healthcards.WalletAction
-import issuers.IssuerSummary
-import dialogs.MessageDialogConfig
-import dialogs.AlertDialogConfig
-import healthcarddetail.HealthCardViewModel
-import healthcarddetail.HealthCardFragmentArgs
+import org.bralaren.android.phr.analytics.AnalyticsTracker
+import org.bralaren.android.phr.data.fhir.datagroup.models.EncryptedVerifiableCredential
+import org.bralaren.android.phr.domain.browse.IssuerSummary
+import org.bralaren.android.phr.widget.DialogView
+import org.bralaren.android.phr.widget.MessageDialog
 
 class HealthCardFragment : Fragment() {
 
@@ -72,12 +65,12 @@ class HealthCardFragment : Fragment() {
      * Recomputed on every access from the navigation arguments rather than cached, so it always
      * reflects the arguments the fragment was opened with.
      */
-    private val identifier: Identifier
+    private val identifier: Identifier<EncryptedVerifiableCredential>
         get() {
             // navArgs reads the fragment's arguments bundle, so this getter only works once the
             // fragment has been given those arguments.
             val args by navArgs<HealthCardFragmentArgs>()
-            return Identifier.fromValue(args.identifierValue)
+            return Identifier.parse(args.identifierValue)
         }
 
     private lateinit var healthCardComponent: HealthCardComponent
@@ -108,16 +101,16 @@ class HealthCardFragment : Fragment() {
      * that action's own callback, and the dialog can only be left through one of its two buttons.
      */
     private fun showWalletError(walletAction: WalletAction.Available) {
-        showMessageDialog(
-            MessageDialogConfig.Builder(requireContext())
-                .title(R.string.wallet_uninitialized_title)
-                .message(R.string.wallet_uninitialized_message)
-                .positiveButton(R.string.wallet_uninitialized_action_label) {
+        FragmentDialogs.show(this,
+            DialogView.DialogViewBuilder(requireContext())
+                .setTitleResId(R.string.wallet_uninitialized_title)
+                .setMessageResId(R.string.wallet_uninitialized_message)
+                .setPositiveButton(R.string.wallet_uninitialized_action_label) {
                     walletAction.action()
                 }
-                .cancelable(false)
-                .negativeButton(R.string.cancel, null)
-                .build(),
+                .setCancelable(false)
+                .setNegativeButton(R.string.cancel, null)
+                .create(),
             true
         )
     }
@@ -139,7 +132,7 @@ class HealthCardFragment : Fragment() {
         // happens in showDeleteDialog.
         deleteButton = view.findViewById<Button>(R.id.delete).apply {
             setOnClickListener {
-                this@HealthCardFragment.track(AnalyticsEvent.CLICK_WALLET_ITEM_DELETE)
+                AnalyticsTracker.track(this@HealthCardFragment, AnalyticsEvent.CLICK_WALLET_ITEM_DELETE)
                 showDeleteDialog()
             }
         }
@@ -149,7 +142,7 @@ class HealthCardFragment : Fragment() {
         imageView = view.findViewById(R.id.logoImageView)
         learnMoreButton = view.findViewById<TextView>(R.id.learnMore).apply {
             setOnClickListener {
-                this@HealthCardFragment.track(AnalyticsEvent.CLICK_WALLET_ITEM_LEARN_MORE_LINK)
+                AnalyticsTracker.track(this@HealthCardFragment, AnalyticsEvent.CLICK_WALLET_ITEM_LEARN_MORE_LINK)
                 openLearnMore()
             }
         }
@@ -170,7 +163,7 @@ class HealthCardFragment : Fragment() {
             // only records a QR code tap.
             state.summary?.let { summary ->
                 healthCardComponent.bindDetail(summary) {
-                    track(AnalyticsEvent.CLICK_WALLET_ITEM_SHOW_QRCODE)
+                    AnalyticsTracker.track(this, AnalyticsEvent.CLICK_WALLET_ITEM_SHOW_QRCODE)
                 }
             }
 
@@ -178,7 +171,7 @@ class HealthCardFragment : Fragment() {
             // the share button keeps whatever listener it had, if any.
             state.credential?.let { credential ->
                 shareButton.setOnClickListener {
-                    track(AnalyticsEvent.CLICK_WALLET_ITEM_SHARE)
+                    AnalyticsTracker.track(this, AnalyticsEvent.CLICK_WALLET_ITEM_SHARE)
                     // inflater and container are captured from onCreateView, so the sheet is
                     // inflated with the same inflater even when tapped much later.
                     showShareSheet(inflater, container, credential)
@@ -215,19 +208,19 @@ class HealthCardFragment : Fragment() {
         super.onPause()
         bottomSheetDialog?.dismiss()
         bottomSheetDialog = null
-        dismissAll()
+        FragmentDialogs.pause(this)
     }
 
     override fun onResume() {
         super.onResume()
 
         // Runs on every resume, so returning from another screen or app records a page view again.
-        screen(AnalyticsEvent.PAGE_SHC)
+        AnalyticsTracker.trackPage(this, AnalyticsEvent.PAGE_SHC)
 
         // Triggers a refresh of the health card detail
         viewModel.refresh()
 
-        resume()
+        FragmentDialogs.resume(this)
     }
 
 
@@ -241,22 +234,22 @@ class HealthCardFragment : Fragment() {
      * only closes after the card is removed.
      */
     private fun showDeleteDialog() {
-        showMessageDialog(
-            MessageDialogConfig.Builder(requireContext())
-                .title(R.string.delete_health_card_title)
-                .message(R.string.delete_health_card_message)
-                .positiveButton(R.string.delete_health_card_confirm) {
-                    track(AnalyticsEvent.CLICK_WALLET_ITEM_DELETE_CONFIRM)
+        FragmentDialogs.show(this,
+            DialogView.DialogViewBuilder(requireContext())
+                .setTitleResId(R.string.delete_health_card_title)
+                .setMessageResId(R.string.delete_health_card_message)
+                .setPositiveButton(R.string.delete_health_card_confirm) {
+                    AnalyticsTracker.track(this, AnalyticsEvent.CLICK_WALLET_ITEM_DELETE_CONFIRM)
                     viewModel.viewModelScope.launch {
                         viewModel.delete()
                         findNavController().popBackStack()
                     }
                 }
-                .cancelable(false)
-                .negativeButton(R.string.cancel) {
-                    track(AnalyticsEvent.CLICK_WALLET_ITEM_DELETE_CANCEL)
+                .setCancelable(false)
+                .setNegativeButton(R.string.cancel) {
+                    AnalyticsTracker.track(this, AnalyticsEvent.CLICK_WALLET_ITEM_DELETE_CANCEL)
                 }
-                .build(),
+                .create(),
             false
         )
     }
@@ -266,7 +259,7 @@ class HealthCardFragment : Fragment() {
      */
     private fun openLearnMore() {
         val url = requireContext().getString(R.string.smart_file_specs_learn_more_url)
-        openUrl(url, true, phrViewModel)
+        UrlOpener.open(this, url, true)
     }
 
     private fun showShareSheet(
@@ -281,7 +274,7 @@ class HealthCardFragment : Fragment() {
         val shareSheetView = inflater.inflate(R.layout.health_card_share_sheet, container, false)
 
         shareSheetView.findViewById<TextView>(R.id.share_file).setOnClickListener {
-            track(AnalyticsEvent.CLICK_WALLET_ITEM_SHARE_VIA_ATTACHMENT)
+            AnalyticsTracker.track(this, AnalyticsEvent.CLICK_WALLET_ITEM_SHARE_VIA_ATTACHMENT)
 
             // Wrapping the intent in a chooser with a null title forces the system picker to
             // appear even if the user has a default app.
@@ -290,14 +283,14 @@ class HealthCardFragment : Fragment() {
             sheetDialog.dismiss()
         }
         shareSheetView.findViewById<TextView>(R.id.share_app).setOnClickListener {
-            track(AnalyticsEvent.CLICK_WALLET_ITEM_SHARE_VIA_APP)
+            AnalyticsTracker.track(this, AnalyticsEvent.CLICK_WALLET_ITEM_SHARE_VIA_APP)
 
             val intent = viewModel.appShareIntent(verifiableCredential)
             startActivity(intent)
             sheetDialog.dismiss()
         }
         shareSheetView.findViewById<TextView>(R.id.save_file).setOnClickListener {
-            track(AnalyticsEvent.CLICK_WALLET_ITEM_SAVE_AS_FILE)
+            AnalyticsTracker.track(this, AnalyticsEvent.CLICK_WALLET_ITEM_SAVE_AS_FILE)
 
             // The string is the suggested file name. CreateSmartHealthCardDocument adds the MIME
             // type, and the chosen location is handled by saveLauncher's callback.
@@ -331,16 +324,16 @@ class HealthCardFragment : Fragment() {
             vaccineRepository
         ) { addToWalletResult ->
             if (addToWalletResult is AddToWalletResult.Failure) {
-                Timber.c(
+                Timber.e(
                     addToWalletResult.cause,
                     "An exception occurred adding the SHC to SPAy"
                 )
-                showMessageDialog(
-                    AlertDialogConfig.Builder(requireContext())
-                        .title(R.string.wallet_save_error_title)
-                        .message(R.string.wallet_save_error_message)
-                        .buttons(4)
-                        .build(),
+                FragmentDialogs.show(this,
+                    MessageDialog.MessageDialogBuilder(requireContext())
+                        .setTitleResId(R.string.wallet_save_error_title)
+                        .setMessageResId(R.string.wallet_save_error_message)
+                        .setMessageTextAlignment(4)
+                        .create(),
                     true
                 )
             }
@@ -367,7 +360,7 @@ class HealthCardFragment : Fragment() {
             samsung_pay.apply {
                 visibility = VISIBLE
                 setOnClickListener {
-                    this@HealthCardFragment.track(AnalyticsEvent.CLICK_WALLET_ITEM_SAVE_AS_SAMSUNG)
+                    AnalyticsTracker.track(this@HealthCardFragment, AnalyticsEvent.CLICK_WALLET_ITEM_SAVE_AS_SAMSUNG)
                     // A non-null wallet action takes precedence over adding the card. The
                     // confirm-and-add path runs only when samsungPayWalletAction is null, through
                     // the else branch.
@@ -394,7 +387,7 @@ class HealthCardFragment : Fragment() {
             google_pay.apply {
                 visibility = VISIBLE
                 setOnClickListener {
-                    this@HealthCardFragment.track(AnalyticsEvent.CLICK_WALLET_ITEM_SAVE_AS_GOOGLE)
+                    AnalyticsTracker.track(this@HealthCardFragment, AnalyticsEvent.CLICK_WALLET_ITEM_SAVE_AS_GOOGLE)
                     showGoogleWalletConfirm(credential, issuerSummary, vaccineRepository)
                 }
             }
@@ -413,12 +406,12 @@ class HealthCardFragment : Fragment() {
         issuerSummary: IssuerSummary,
         vaccineRepository: VaccineRepository
     ) {
-        showMessageDialog(
+        FragmentDialogs.show(this,
 
-            MessageDialogConfig.Builder(requireContext())
-                .title(R.string.add_to_wallet_googlepay_message_title)
-                .message(R.string.add_to_wallet_googlepay_message_message)
-                .positiveButton(R.string.add_to_wallet_message_positive) {
+            DialogView.DialogViewBuilder(requireContext())
+                .setTitleResId(R.string.add_to_wallet_googlepay_message_title)
+                .setMessageResId(R.string.add_to_wallet_googlepay_message_message)
+                .setPositiveButton(R.string.add_to_wallet_message_positive) {
                     val activity = requireActivity()
                     viewModel.addToGoogleWallet(
                         activity,
@@ -429,16 +422,16 @@ class HealthCardFragment : Fragment() {
                     ) { addToWalletResult ->
                         when (addToWalletResult) {
                             is AddToWalletResult.Failure -> {
-                                Timber.c(
+                                Timber.e(
                                     addToWalletResult.cause,
                                     "An exception occurred adding the SHC to Google Wallet"
                                 )
-                                showMessageDialog(
-                                    AlertDialogConfig.Builder(requireContext())
-                                        .title(R.string.wallet_save_error_title)
-                                        .message(R.string.wallet_save_error_message)
-                                        .buttons(4)
-                                        .build(),
+                                FragmentDialogs.show(this,
+                                    MessageDialog.MessageDialogBuilder(requireContext())
+                                        .setTitleResId(R.string.wallet_save_error_title)
+                                        .setMessageResId(R.string.wallet_save_error_message)
+                                        .setMessageTextAlignment(4)
+                                        .create(),
                                     true
                                 )
                             }
@@ -460,9 +453,9 @@ class HealthCardFragment : Fragment() {
                         }
                     }
                 }
-                .cancelable(false)
-                .negativeButton(R.string.cancel, null)
-                .build(),
+                .setCancelable(false)
+                .setNegativeButton(R.string.cancel, null)
+                .create(),
             true
         )
     }
@@ -476,16 +469,16 @@ class HealthCardFragment : Fragment() {
         issuerSummary: IssuerSummary,
         vaccineRepository: VaccineRepository
     ) {
-        showMessageDialog(
-            MessageDialogConfig.Builder(requireContext())
-                .title(R.string.add_to_wallet_samsungpay_message_title)
-                .message(R.string.add_to_wallet_samsungpay_message_message)
-                .positiveButton(R.string.add_to_wallet_message_positive) {
+        FragmentDialogs.show(this,
+            DialogView.DialogViewBuilder(requireContext())
+                .setTitleResId(R.string.add_to_wallet_samsungpay_message_title)
+                .setMessageResId(R.string.add_to_wallet_samsungpay_message_message)
+                .setPositiveButton(R.string.add_to_wallet_message_positive) {
                     addToWallet(credential, issuerSummary, vaccineRepository)
                 }
-                .cancelable(false)
-                .negativeButton(R.string.cancel, null)
-                .build(),
+                .setCancelable(false)
+                .setNegativeButton(R.string.cancel, null)
+                .create(),
             true
         )
     }
@@ -495,16 +488,16 @@ class HealthCardFragment : Fragment() {
      * action's callback, and cancelling does nothing.
      */
     private fun showGoogleWalletUnavailable(walletAction: WalletAction.Unavailable) {
-        showMessageDialog(
-            MessageDialogConfig.Builder(requireContext())
-                .title(R.string.wallet_not_supported_title)
-                .message(R.string.wallet_not_supported_message)
-                .positiveButton(R.string.wallet_not_supported_action_label) {
+        FragmentDialogs.show(this,
+            DialogView.DialogViewBuilder(requireContext())
+                .setTitleResId(R.string.wallet_not_supported_title)
+                .setMessageResId(R.string.wallet_not_supported_message)
+                .setPositiveButton(R.string.wallet_not_supported_action_label) {
                     walletAction.action()
                 }
-                .cancelable(false)
-                .negativeButton(R.string.cancel, null)
-                .build(),
+                .setCancelable(false)
+                .setNegativeButton(R.string.cancel, null)
+                .create(),
             true
         )
     }

@@ -25,9 +25,9 @@ import androidx.fragment.app.Fragment
 import androidx.fragment.app.activityViewModels
 import androidx.lifecycle.viewModelScope
 import androidx.navigation.fragment.findNavController
-import dialogs.AlertDialogs
-import extensions.showMessage
-import extensions.track
+import org.bralaren.android.phr.analytics.AnalyticsTracker
+import org.bralaren.android.phr.ui.healthcard.FragmentDialogs
+import org.bralaren.android.phr.widget.MessageDialog
 import org.bralaren.android.phr.ui.util.ViewModelFactories
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -44,9 +44,9 @@ class PasteSHLFragment : Fragment() {
     private lateinit var learnMore: TextView
 
     private fun onLearnMoreClick(view: View) {
-        track(AnalyticsEvent.CLICK_PASTE_SHL_LEARN_MORE_LINK)
+        AnalyticsTracker.track(this, AnalyticsEvent.CLICK_PASTE_SHL_LEARN_MORE_LINK)
         val message = requireContext().getString(R.string.paste_shl_learn_more_content_info)
-        showMessage(message, true, viewModel)
+        FragmentDialogs.show(this, MessageDialog.MessageDialogBuilder(requireContext()).setMessageText(message).create(), true)
     }
 
     private fun onNextClick(view: View) {
@@ -65,7 +65,7 @@ class PasteSHLFragment : Fragment() {
                 Uri.parse(editText.text.toString())
             }
             catch (ex: Exception) {
-                Timber.f(ex, "exception")
+                Timber.e(ex, "exception")
                 showError()
                 return
             }
@@ -98,12 +98,12 @@ class PasteSHLFragment : Fragment() {
     private fun showError() {
         // A detached fragment has no context, so no dialog is shown.
         val ctx = this.context ?: return
-        val builder = AlertDialogs.Builder(ctx)
+        val builder = MessageDialog.MessageDialogBuilder(ctx)
         builder
-            .title(ctx.getString(R.string.paste_shl_invalid_input_error_title))
-            .message(ctx.getString(R.string.paste_shl_bad_input_error))
-            .style(4)
-            .show()
+            .setTitleText(ctx.getString(R.string.paste_shl_invalid_input_error_title))
+            .setMessageText(ctx.getString(R.string.paste_shl_bad_input_error))
+            .setMessageTextAlignment(4)
+            .createAndShow()
     }
 
 

@@ -32,6 +32,11 @@ data class HealthCardRecord(
     companion object {
         fun fromJwt(jwt: VerifiableCredentialJWT, number: String): HealthCardRecord {
             val bundle = jwt.vc.credentialSubject["fhirBundle"] as? Map<*, *>
+            return fromBundle(bundle, jwt.exp?.let { Date(it * 1000) }, number, jwt.vc.type.joinToString(", "))
+        }
+
+        /** Reads a FHIR bundle given as JSON maps and lists. */
+        fun fromBundle(bundle: Map<*, *>?, expirationDate: Date?, number: String, description: String): HealthCardRecord {
             val resources = (bundle?.get("entry") as? List<*>).orEmpty()
                 .mapNotNull { (it as? Map<*, *>)?.get("resource") as? Map<*, *> }
             val patient = resources.firstOrNull { it["resourceType"] == "Patient" }
@@ -48,10 +53,10 @@ data class HealthCardRecord(
             }
             return HealthCardRecord(
                 patientName = patient?.let { patientName(it) },
-                expirationDate = jwt.exp?.let { Date(it * 1000) },
+                expirationDate = expirationDate,
                 entries = entries,
                 number = number,
-                description = jwt.vc.type.joinToString(", "),
+                description = description,
             )
         }
 

@@ -9,17 +9,12 @@
  */
 package org.bralaren.android.phr.ui.healthcard.scan
 
-import addcard.AddHealthCardViewModel
-import addcard.CardModel
-import addcard.ConfirmAddHealthCardFragmentArgs
 import org.bralaren.android.phr.analytics.AnalyticsEvent
-import dialogs.AppDialog
+import org.bralaren.android.phr.analytics.AnalyticsTracker
+import org.bralaren.android.phr.ui.util.FragmentNavigation
+import org.bralaren.android.phr.widget.MessageDialog
 import org.bralaren.android.phr.ui.util.ViewModelFactories
-import extensions.navigateTo
-import extensions.trackClick
-import extensions.trackEvent
 import navigation.PhrNavigation
-import shc.SHCCardViewFactory
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -117,14 +112,15 @@ class ConfirmAddHealthCardFragment : Fragment() {
                 this@ConfirmAddHealthCardFragment.addViewModel.saveCard(
                     this@ConfirmAddHealthCardFragment.requireContext(),
                     credential,
-                    SynchronizedTime.currentDate() ?: throw DataFetchException.TimeUnavailable,
+                    SynchronizedTime.getTimeOrNull() ?: throw DataFetchException.TimeUnavailable,
                     this@ConfirmAddHealthCardFragment.getSourceLabel()
                 )
             } catch (ex: Throwable) {
-                this@ConfirmAddHealthCardFragment.trackEvent(
+                AnalyticsTracker.track(
+                    this@ConfirmAddHealthCardFragment,
                     AnalyticsEvent.EVENT_CARD_ADD_FAILURE
                 )
-                Timber.b(ex)
+                Timber.e(ex)
                 this@ConfirmAddHealthCardFragment.showErrorDialog()
                 // Returning here skips all navigation, so after a failed save the user stays on
                 // this card with the error dialog.
@@ -132,7 +128,8 @@ class ConfirmAddHealthCardFragment : Fragment() {
             }
 
             this@ConfirmAddHealthCardFragment.getNextIndex()?.let {
-                this@ConfirmAddHealthCardFragment.navigateTo(
+                FragmentNavigation.navigate(
+                    this@ConfirmAddHealthCardFragment,
                     ConfirmAddHealthCardFragmentDirections.actionConfirmToCardDetail(
                         it,
                         this@ConfirmAddHealthCardFragment.getCardList().toTypedArray()
@@ -153,7 +150,8 @@ class ConfirmAddHealthCardFragment : Fragment() {
 
     private fun rejectCard() {
         this.getNextIndex()?.let {
-            this.navigateTo(
+            FragmentNavigation.navigate(
+                this,
                 ConfirmAddHealthCardFragmentDirections.actionConfirmToCardDetail(
                     it,
                     this.getCardList().toTypedArray()
@@ -183,21 +181,21 @@ class ConfirmAddHealthCardFragment : Fragment() {
         // the save completes after the user has left.
         val context = this.context ?: return
 
-        AppDialog.Builder(context)
-                .setTitle(context.getString(R.string.confirm_add_health_card_error_title))
-                .setMessage(context.getString(R.string.confirm_add_health_card_error_message))
-                .setType(4)
-                .show()
+        MessageDialog.MessageDialogBuilder(context)
+                .setTitleText(context.getString(R.string.confirm_add_health_card_error_title))
+                .setMessageText(context.getString(R.string.confirm_add_health_card_error_message))
+                .setMessageTextAlignment(4)
+                .createAndShow()
     }
 
     private fun setUpListeners() {
         acceptButton.setOnClickListener {
-            trackClick(AnalyticsEvent.CLICK_ADD_HEALTHCARD_CONF_YES)
+            AnalyticsTracker.track(this, AnalyticsEvent.CLICK_ADD_HEALTHCARD_CONF_YES)
             saveCredential(createCredential())
         }
 
         rejectButton.setOnClickListener {
-            trackClick(AnalyticsEvent.CLICK_ADD_HEALTHCARD_CONF_CANCEL)
+            AnalyticsTracker.track(this, AnalyticsEvent.CLICK_ADD_HEALTHCARD_CONF_CANCEL)
             rejectCard()
         }
 
