@@ -23,7 +23,6 @@ import androidx.fragment.app.viewModels
 import androidx.lifecycle.viewModelScope
 import config.FeatureFlags
 import dialogs.ConsentChecker
-import dialogs.builder.DialogBuilder
 import feedback.EmailFeedbackHelper
 import kotlinx.coroutines.launch
 import org.bralaren.android.phr.PhrViewModel
@@ -32,11 +31,10 @@ import org.bralaren.android.phr.data.dataprovider.SiteListFilter
 import shared.SharedViewModel
 import org.bralaren.android.phr.analytics.AnalyticsTracker
 import org.bralaren.android.phr.ui.util.FragmentNavigation
-import util.clear
 import org.bralaren.android.phr.ui.util.ViewModelFactories
-import util.resumed
-import util.showDialog
-import util.showPrivacyPolicy
+import androidx.core.text.HtmlCompat
+import org.bralaren.android.phr.ui.healthcard.FragmentDialogs
+import org.bralaren.android.phr.widget.MessageDialog
 
 /**
  * Fragment to allow users to add health data
@@ -133,7 +131,7 @@ class AddHealthDataFragment : Fragment() {
 
     override fun onPause() {
         super.onPause()
-        clear(this)
+        FragmentDialogs.pause(this)
     }
 
     override fun onResume() {
@@ -146,17 +144,21 @@ class AddHealthDataFragment : Fragment() {
         }
         AnalyticsTracker.trackPage(this, page)
         isAwaitingResult = false
-        resumed(this)
+        FragmentDialogs.resume(this)
     }
 
     private fun showPrivacyPolicy() {
         // Calls the util overload with the add-health-data policy text resolved from resources,
         // true and the view model.
-        showPrivacyPolicy(
+        FragmentDialogs.show(
             this,
-            requireContext().getString(R.string.privacy_policy_html_add_health_data),
-            true,
-            viewModel
+            MessageDialog.MessageMessageDialog.MessageDialogBuilder(requireContext())
+                .setMessageText(HtmlCompat.fromHtml(
+                    requireContext().getString(R.string.privacy_policy_html_add_health_data),
+                    HtmlCompat.FROM_HTML_MODE_LEGACY
+                ))
+                .create(),
+            true
         )
     }
 
@@ -178,16 +180,15 @@ class AddHealthDataFragment : Fragment() {
             // The dialog's button opens a feedback email whose recipient and subject both come
             // from string resources.
             if(hcAccess.isError) {
-                showDialog(
+                FragmentDialogs.show(
                     this@AddHealthDataFragment,
-                    DialogBuilder(requireContext())
-                        .setTitle(R.string.error_health_connect_provider)
-                        .setMessage(R.string.error_health_connect_provider_msg)
-                        .setType(4)
+                    MessageDialog.MessageDialogBuilder(requireContext())
+                        .setTitleResId(R.string.error_health_connect_provider)
+                        .setMessageResId(R.string.error_health_connect_provider_msg)
+                        .setMessageTextAlignment(4)
                         .setButtonText(R.string.action_contact_us)
                         .setCancelable(true)
-                        .setDismissible(true)
-                        .setOnButtonClick {
+                        .setOnClick {
                             requireContext().let { context ->
                                 EmailFeedbackHelper.send(
                                     this@AddHealthDataFragment,
@@ -196,24 +197,24 @@ class AddHealthDataFragment : Fragment() {
                                 )
                             }
                         }
-                        .build(),
+                        .create(),
                     true
                 )
             } else if (!viewModel.hasSiteAccess()) {
                 // Without site access, the button starts the system settings screen through the
                 // generic settings intent action.
-                showDialog(
+                FragmentDialogs.show(
                     this@AddHealthDataFragment,
-                    DialogBuilder(requireContext())
-                        .setTitle(R.string.error_mhealth_site_list_title)
-                        .setMessage(R.string.error_mhealth_site_list_message)
-                        .setType(4)
+                    MessageDialog.MessageDialogBuilder(requireContext())
+                        .setTitleResId(R.string.error_mhealth_site_list_title)
+                        .setMessageResId(R.string.error_mhealth_site_list_message)
+                        .setMessageTextAlignment(4)
                         .setButtonText(R.string.action_settings)
                         .setCancelable(true)
-                        .setOnButtonClick {
+                        .setOnClick {
                             startActivity( Intent("android.settings.SETTINGS"))
                         }
-                        .build(),
+                        .create(),
                     true
                 )
             } else {

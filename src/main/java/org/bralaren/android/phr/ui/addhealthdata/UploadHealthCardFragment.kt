@@ -33,6 +33,9 @@ import org.bralaren.android.phr.PhrViewModel
 import org.bralaren.android.phr.R
 import org.bralaren.android.phr.data.dataprovider.SiteListFilter
 import org.bralaren.android.phr.ui.util.CHLoading
+import org.bralaren.android.phr.ui.healthcard.FragmentDialogs
+import org.bralaren.android.phr.ui.healthcard.HealthCardViewModel
+import org.bralaren.android.phr.ui.healthcard.UrlOpener
 import users.UserSwitchPrompt
 
 class UploadHealthCardFragment() : Fragment() {
@@ -116,7 +119,7 @@ class UploadHealthCardFragment() : Fragment() {
                     healthCardViewModel.clearLoading()
                     // The loading state is cleared before the import's dialog is shown, so the
                     // overlay does not sit over it.
-                    ViewModelFactories.showDialog(this@UploadHealthCardFragment, dialog, true)
+                    FragmentDialogs.show(this@UploadHealthCardFragment, dialog, true)
                 }
             )
         }
@@ -189,7 +192,7 @@ class UploadHealthCardFragment() : Fragment() {
 
     private fun onInfoClick(view: View) {
         val url = requireContext().getString(R.string.add_shc_info_url)
-        ViewModelFactories.openUrl(this, url, true, phrViewModel)
+        UrlOpener.open(this, url, true)
     }
 
     override fun onCreateView(
@@ -198,7 +201,7 @@ class UploadHealthCardFragment() : Fragment() {
     ): View {
         val view = inflater.inflate(R.layout.fragment_upload_health_card, container, false)
         loadingLayer = view.findViewById(R.id.loading_layer)
-        loadingLayer.setMessage(getString(R.string.adding_health_card))
+        loadingLayer.message = getString(R.string.adding_health_card)
         val context = requireContext()
         // The view model is initialized before the observers below are attached.
         healthCardViewModel.initialize(context)

@@ -11,7 +11,6 @@ package org.bralaren.android.phr.ui.healthcard.healthlink
 import org.bralaren.android.phr.analytics.AnalyticsEvent
 import I8.IpsCleanupScope
 import Q7.IngestIpsInput
-import U8.AlertDialogFactory
 import Y8.HealthLinkViewModel
 import Y8.IngestIpsModel
 import Y8.IngestIpsViewModel
@@ -31,11 +30,11 @@ import androidx.lifecycle.viewModelScope
 import androidx.navigation.fragment.findNavController
 import g9.ShlCardViewFactory
 import kotlinx.coroutines.launch
-import l9.LinkedText
 import org.bralaren.android.phr.PhrViewModel
 import org.bralaren.android.phr.R
 import org.bralaren.android.phr.analytics.AnalyticsTracker
 import org.bralaren.android.phr.ui.util.ViewModelFactories
+import org.bralaren.android.phr.widget.MessageDialog
 import timber.log.Timber
 
 class ConfirmIngestIPSFragment : Fragment() {
@@ -65,12 +64,9 @@ class ConfirmIngestIPSFragment : Fragment() {
     private val phrViewModel: PhrViewModel by activityViewModels { ViewModelFactories.create(this) }
 
     private fun showInfoDialog() {
-        AlertDialogFactory
-            .create(
-                R.string.toc_dialog_body,
-                requireContext(),
-                resources,
-            ).show()
+        MessageDialog.MessageDialogBuilder(requireContext())
+            .setMessageResId(R.string.toc_dialog_body)
+            .createAndShow()
     }
 
     /**
@@ -92,7 +88,7 @@ class ConfirmIngestIPSFragment : Fragment() {
         // Both checks must pass. For example, hasCounts() true with counts() null still shows the
         // no-records layout.
         if (model.hasCounts() && counts != null) {
-            dataTypeCounts.bindCounts(counts, showWrapper = true)
+            dataTypeCounts.setDataTypeCounts(counts, hideIfEmpty = true)
             explanationLayout.visibility = View.VISIBLE
             explanationNoRecordsLayout.visibility = View.GONE
         } else {
@@ -141,7 +137,8 @@ class ConfirmIngestIPSFragment : Fragment() {
     }
 
     private fun setupExplanation() {
-        LinkedText.setLink(explanation, requireContext(), R.string.ingest_ips_explanation) {
+        explanation.setText(R.string.ingest_ips_explanation)
+        explanation.setOnClickListener {
             showInfoDialog()
         }
     }
