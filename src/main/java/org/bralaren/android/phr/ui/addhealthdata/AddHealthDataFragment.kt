@@ -152,7 +152,7 @@ class AddHealthDataFragment : Fragment() {
         // true and the view model.
         FragmentDialogs.show(
             this,
-            MessageDialog.MessageMessageDialog.MessageDialogBuilder(requireContext())
+            MessageDialog.MessageDialogBuilder(requireContext())
                 .setMessageText(HtmlCompat.fromHtml(
                     requireContext().getString(R.string.privacy_policy_html_add_health_data),
                     HtmlCompat.FROM_HTML_MODE_LEGACY
