@@ -24,20 +24,16 @@ import androidx.fragment.app.viewModels
 import androidx.lifecycle.viewModelScope
 import androidx.navigation.fragment.findNavController
 import org.bralaren.android.phr.ui.util.ViewModelFactories
-import common.navigateTo
-import credentials.ScanResult
-import credentials.ValidatorResult
-import credentials.VerificationFailure
-import dialog.ErrorDialog
+import org.bralaren.android.phr.ui.healthcard.FragmentDialogs
+import org.bralaren.android.phr.ui.util.FragmentNavigation
+import org.bralaren.android.phr.widget.DialogView
 import kotlinx.coroutines.launch
 import org.bralaren.android.phr.R
 import org.bralaren.commonhealth.commontrust.barcodescanner.ScannedBarcode
 import org.bralaren.commonhealth.commontrust.barcodescanner.statemachine.BarcodeScannerException
 import org.bralaren.commonhealth.commontrust.barcodescanner.statemachine.BarcodeScannerState
 import org.bralaren.commonhealth.commontrust.verifiablecredentials.VerifiableCredentialException
-import scanner.ScannerViewModel
 import timber.log.Timber
-import verifier.VerifierViewModel
 
 class VCScannerFragment : BaseScannerFragment() {
 
@@ -55,14 +51,14 @@ class VCScannerFragment : BaseScannerFragment() {
 
     override fun onResume() {
         super.onResume()
-        ViewModelFactories.show(this)
+        FragmentDialogs.resume(this)
     }
 
     /**
      * Runs before super.onPause, the mirror of onResume, which runs after super.onResume.
      */
     override fun onPause() {
-        ViewModelFactories.hide(this)
+        FragmentDialogs.pause(this)
         super.onPause()
     }
 
@@ -103,7 +99,7 @@ class VCScannerFragment : BaseScannerFragment() {
                 getScannerViewModel().handleBarcode(requireContext(), barcode)
             } catch (e: BarcodeScannerException) {
                 requireProgressView().visibility = View.GONE
-                Timber.b(e)
+                Timber.e(e)
                 getScannerViewModel().viewModelScope.launch {
                     stopScanning()
                 }
@@ -126,7 +122,7 @@ class VCScannerFragment : BaseScannerFragment() {
                 getScannerViewModel().scanVcs(requireContext())
             } catch (e: BarcodeScannerException) {
                 getScannerViewModel().clearScanState(requireContext())
-                Timber.b(e)
+                Timber.e(e)
                 showErrorDialog(requireContext().getString(R.string.error_dialog_message_default))
                 // Leaves the coroutine because vcList has no value on this path.
                 return@launch
@@ -210,13 +206,13 @@ class VCScannerFragment : BaseScannerFragment() {
             // postValue delivers on the main thread later, so the value may land after navigation
             // has started.
             getVerifierViewModel().verifiedResult.postValue(validCards.first())
-            navigateTo(this, ScanNavigation.toVerifiedResult())
+            FragmentNavigation.navigate(this, ScanNavigation.toVerifiedResult())
         } else {
             val missingDocumentLabels = validatorResultList
                 .filterIsInstance<ValidatorResult.Passcode>()
                 .map { it.prompt.label }
                 .toTypedArray()
-            navigateTo(
+            FragmentNavigation.navigate(
                 this, ScanNavigation.toPasscodeEntry(
                     0,
                     missingDocumentLabels,
@@ -256,7 +252,7 @@ class VCScannerFragment : BaseScannerFragment() {
                                 processScannedVcs()
                             }
                         } catch (e: BarcodeScannerException) {
-                            Timber.b(e)
+                            Timber.e(e)
                             getScannerViewModel().viewModelScope.launch {
                                 stopScanning()
                             }
@@ -333,7 +329,7 @@ class VCScannerFragment : BaseScannerFragment() {
             .sendEvent(
                 BarcodeScannerState.SHLinkPasscodeReceived(
                     barcode = scanState.barcode,
-                    password = userInput.text.toString()
+                    passcode = userInput.text.toString()
                 )
             )
         di.dismiss()
@@ -358,18 +354,17 @@ class VCScannerFragment : BaseScannerFragment() {
      */
     private fun showErrorDialog(errorMessage: String) {
         requireContext().apply {
-            ViewModelFactories.showDialog(
+            FragmentDialogs.show(
                 this@VCScannerFragment,
-                ErrorDialog.Builder(this@apply)
-                    .title(R.string.error_dialog_title)
-                    .message(errorMessage)
-                    .positiveButton(R.string.ok)
-                    .onPositive { getScannerViewModel().viewModelScope.launch {
+                DialogView.DialogViewBuilder(this@apply)
+                    .setTitleResId(R.string.error_dialog_title)
+                    .setMessageText(errorMessage)
+                    .setPositiveButton(R.string.ok) { getScannerViewModel().viewModelScope.launch {
                         getScannerViewModel().acknowledgeError()
                         startScanning()
                     }}
-                    .cancelable(false)
-                    .build(),
+                    .setCancelable(false)
+                    .create(),
                 true
             )
         }
