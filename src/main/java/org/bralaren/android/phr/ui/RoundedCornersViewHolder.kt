@@ -43,13 +43,17 @@ open class RoundedCornersViewHolder @JvmOverloads constructor(layout: Int, infla
             return
         }
         rounding = newRounding
-        itemView.setBackgroundResource(
-            when ( newRounding ) {
-                Rounding.All -> R.drawable.rounded_corner_cell_background
-                Rounding.Top -> R.drawable.top_rounded_corner_cell_background
-                Rounding.Bottom -> R.drawable.bottom_rounded_corner_cell_background
-                Rounding.None -> R.drawable.solid_cell_background
-            }
-        )
+        itemView.setBackgroundResource(backgroundForRounding(newRounding))
+    }
+
+    companion object {
+        /** The cell background drawable that gives a row the corners of [rounding]. */
+        @JvmStatic
+        fun backgroundForRounding(rounding: Rounding): Int = when ( rounding ) {
+            Rounding.All -> R.drawable.rounded_corner_cell_background
+            Rounding.Top -> R.drawable.top_rounded_corner_cell_background
+            Rounding.Bottom -> R.drawable.bottom_rounded_corner_cell_background
+            Rounding.None -> R.drawable.solid_cell_background
+        }
     }
 }

@@ -14,7 +14,6 @@ import android.webkit.WebViewClient
 import androidx.fragment.app.Fragment
 import androidx.navigation.fragment.navArgs
 import org.bralaren.android.phr.R
-import shlcard.IpsViewerArgs
 
 class IPSViewerFragment : Fragment() {
 

@@ -1,5 +1,5 @@
 /*
- * Builds a card from a ShlCardSummary and switches a QR panel to a QR image, and back, with fade
+ * Builds a card from a SHLCardSummary and switches a QR panel to a QR image, and back, with fade
  * animations. bindSummary fills the details, background, view button and title. bindQrCodeSet
  * draws the first code and sets up the two tap targets. A tap on the panel hides it and shows the
  * QR group, with a loading bar when there are no codes. A tap on the toggle area brings the panel
@@ -24,11 +24,8 @@ import androidx.cardview.widget.CardView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.constraintlayout.widget.Group
 import androidx.core.content.ContextCompat
-import shlcard.ShlCardRenderer
-import shlcard.ShlCardText
-import shlsummary.ShlCardSummary
-import O.g_2
-import qrcode.QrCodeSet
+import com.caverock.androidsvg.SVG
+import org.bralaren.android.phr.ui.shl.model.SHLCardSummary
 import org.bralaren.android.phr.R
 import org.bralaren.commonhealth.commontrust.verifiablecredentials.SHLType
 import timber.log.Timber
@@ -44,7 +41,7 @@ class SHLCardComponent constructor(
      * Null until the first bindSummary, whose null check decides whether the rendered details get
      * added.
      */
-    private var summary: ShlCardSummary? = null
+    private var summary: SHLCardSummary? = null
     private var inflater: LayoutInflater
 
     private var cardView: CardView
@@ -99,7 +96,7 @@ class SHLCardComponent constructor(
         callback?.invoke()
     }
 
-    fun bindSummary(shlCardSummary: ShlCardSummary, onViewSHLClicked: (() -> Unit)?) {
+    fun bindSummary(shlCardSummary: SHLCardSummary, onViewSHLClicked: (() -> Unit)?) {
         // Rendered content is added only on the first bind. A later bind with another summary
         // updates the background, button and title but keeps the first rendering.
         if (summary == null) {
@@ -115,9 +112,8 @@ class SHLCardComponent constructor(
 
         summary = shlCardSummary
 
-        // The view button shows only when the formatted viewer URL has text. A null or blank
-        // result hides it.
-        if (ShlCardText.format(shlCardSummary.viewerUrl).isNullOrBlank()) {
+        // The view button shows only when the link has text. A blank link hides it.
+        if (shlCardSummary.shlLink.isBlank()) {
             viewButton.visibility = View.GONE
         } else {
             viewButton.visibility = View.VISIBLE
@@ -126,9 +122,9 @@ class SHLCardComponent constructor(
             }
         }
 
-        // showTitle hides the details and the view button for title-only summaries, even if the
+        // showTitle hides the details and the view button for revoked summaries, even if the
         // button was just made visible above.
-        if (shlCardSummary.showsTitleOnly) {
+        if (shlCardSummary.isRevoked) {
             showTitle()
         } else {
             titleText.visibility = View.GONE
@@ -154,8 +150,8 @@ class SHLCardComponent constructor(
 
     private fun renderSvg(svgString: String) {
         try {
-            val svg = g_2.h(svgString)
-            val drawable = PictureDrawable(svg.k())
+            val svg = SVG.getFromString(svgString)
+            val drawable = PictureDrawable(svg.renderToPicture())
             qrImage.setImageDrawable(drawable)
         } catch (throwable: Throwable) {
             Timber.d("Unable to parse SVG. Falling back to no QR code")

@@ -117,7 +117,7 @@ class SHLCardDetailFragment : Fragment() {
      */
     private fun bindViews(view: View) {
         loadingLayer = view.findViewById(R.id.part_loader_shl_card)
-        loadingLayer.setMessage(getString(R.string.getting_shl_data))
+        loadingLayer.message = getString(R.string.getting_shl_data)
         shlCardLayout = view.findViewById(R.id.part_shl_card_layout)
         shlCardComponent = view.findViewById(R.id.part_shl_card)
         deleteButton = view.findViewById(R.id.btn_delete_shl)
@@ -230,7 +230,7 @@ class SHLCardDetailFragment : Fragment() {
                 // Removal runs in a coroutine on the main dispatcher so the loading overlay can be
                 // switched to the deleting message first.
                 CoroutineScope(Dispatchers.Main).launch {
-                    loadingLayer.setMessage(getString(R.string.deleting))
+                    loadingLayer.message = getString(R.string.deleting)
                     loadingLayer.isVisible = true
 
                     // The parent's view is captured before navigating back, so the snackbar has a

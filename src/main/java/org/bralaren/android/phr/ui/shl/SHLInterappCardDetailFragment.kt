@@ -18,10 +18,9 @@ import androidx.fragment.app.Fragment
 import androidx.fragment.app.viewModels
 import androidx.navigation.fragment.navArgs
 import org.bralaren.android.phr.analytics.AnalyticsEvent
-import shlinterapp.SHLInterappCardViewModel
-import shlstate.SHLUiState
 import org.bralaren.android.phr.R
 import org.bralaren.android.phr.data.Identifier
+import org.bralaren.android.phr.data.fhir.datagroup.models.EncryptedSHL
 import org.bralaren.android.phr.ui.CustomToolbar
 import org.bralaren.android.phr.ui.authorization.SingleInterappConsentActivity
 import org.bralaren.android.phr.ui.util.CHLoading
@@ -52,7 +51,7 @@ class SHLInterappCardDetailFragment : Fragment() {
 
     private fun bindViews(rootView: View) {
         loadingLayer = rootView.findViewById(R.id.loadingLayer)
-        loadingLayer.setMessage(requireContext().getString(R.string.loading_fetching_shl_data))
+        loadingLayer.message = requireContext().getString(R.string.loading_fetching_shl_data)
 
         shlCardComponent = rootView.findViewById(R.id.shlCardComponent)
 
@@ -64,8 +63,8 @@ class SHLInterappCardDetailFragment : Fragment() {
     private fun observeState() {
         // Loading is requested on every view creation, including a recreated view, with the view's
         // lifecycle owner passed along.
-        viewModel.loadShl(requireContext(), getIdentifier(), viewLifecycleOwner)
-        viewModel.getUiState().observe(viewLifecycleOwner) { uiState ->
+        viewModel.load(requireContext(), getIdentifier(), viewLifecycleOwner)
+        viewModel.uiState.observe(viewLifecycleOwner) { uiState ->
             when (uiState) {
                 is SHLUiState.Loading -> {
                     loadingLayer.visibility = View.VISIBLE
@@ -76,14 +75,14 @@ class SHLInterappCardDetailFragment : Fragment() {
                 is SHLUiState.Loaded -> {
                     // The URL is cached before the card is bound, so onViewSHLClicked reads the
                     // loaded link whether reached from viewBtn or the card.
-                    viewModel.setShlUrl(uiState.getShl().getUrl())
+                    viewModel.shlUrl = uiState.summary.shlLink
                     loadingLayer.visibility = View.GONE
-                    updateTitle(uiState.getShl().getType())
-                    shlCardComponent.bindSummary(uiState.getShl(), ::onViewSHLClicked)
+                    updateTitle(uiState.summary.type)
+                    shlCardComponent.bindSummary(uiState.summary, ::onViewSHLClicked)
                 }
                 is SHLUiState.Failed -> {
                     loadingLayer.visibility = View.GONE
-                    shlCardComponent.bindQrCodeSet(uiState.getQrCodeSet()) {
+                    shlCardComponent.bindQrCodeSet(uiState.qrCodeSet) {
                         AnalyticsTracker.track(this, AnalyticsEvent.CLICK_INTERAPP_SHL_SHOW_QR)
                     }
                 }
@@ -94,7 +93,7 @@ class SHLInterappCardDetailFragment : Fragment() {
 
     private fun onViewSHLClicked() {
         AnalyticsTracker.track(this, AnalyticsEvent.CLICK_INTERAPP_SHL_ITEM_VIEW)
-        val intent = Intent(Intent.ACTION_VIEW, Uri.parse(viewModel.getShlUrl()))
+        val intent = Intent(Intent.ACTION_VIEW, Uri.parse(viewModel.shlUrl))
         // The intent is started only when some activity can handle it; otherwise the click just
         // logs the event.
         if (intent.resolveActivity(requireContext().packageManager) != null) {
@@ -114,10 +113,10 @@ class SHLInterappCardDetailFragment : Fragment() {
     private fun getToolbar(): CustomToolbar? {
         // This is null when another activity hosts the fragment, making every toolbar call a
         // no-op.
-        return (context as? SingleInterappConsentActivity)?.getToolbar()
+        return (context as? SingleInterappConsentActivity)?.toolbar
     }
 
-    private fun getIdentifier(): Identifier {
+    private fun getIdentifier(): Identifier<EncryptedSHL> {
         // The identifier argument arrives as a string and is parsed on each call.
         val navArgs by navArgs<SHLInterappCardDetailArgs>()
         return Identifier.parse(navArgs.identifier)

@@ -8,9 +8,6 @@
  */
 package org.bralaren.android.phr.ui.claims.ui
 
-import claims.CoverageWithId
-import sections.CoverageSectionData
-import sections.ResourceSectionItem
 import android.content.Context
 import android.util.AttributeSet
 import android.view.LayoutInflater

@@ -6,7 +6,6 @@
  */
 package org.bralaren.android.phr.ui.claims.ui
 
-import claims.CoverageWithId
 import android.content.Context
 import android.util.AttributeSet
 import android.view.LayoutInflater

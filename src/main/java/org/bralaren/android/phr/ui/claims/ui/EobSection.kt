@@ -8,12 +8,6 @@
  */
 package org.bralaren.android.phr.ui.claims.ui
 
-import claims.CoverageWithId
-import eob.CostBreakdownContent
-import eob.EobCostContent
-import eob.EobSectionData
-import eob.NotCoveredContent
-import eob.ResourceInfoContent
 import android.content.Context
 import android.util.AttributeSet
 import android.view.LayoutInflater
@@ -22,7 +16,7 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import org.bralaren.android.phr.R
 import org.bralaren.android.phr.ui.RoundedCornersViewHolder
-import util.HtmlUtils
+import androidx.core.text.HtmlCompat
 
 class EobSection : LinearLayout, View.OnClickListener {
     private var onCoverageClicked: ((CoverageWithId) -> Unit)? = null
@@ -210,7 +204,7 @@ class EobSection : LinearLayout, View.OnClickListener {
 
             val card = inflater.inflate(R.layout.eob_breakdown_section_claim_cost_card, sectionView, false)
             card.findViewById<TextView>(R.id.eob_breakdown_card_header_text).text =
-                HtmlUtils.fromHtml(caption)
+                HtmlCompat.fromHtml(caption, HtmlCompat.FROM_HTML_MODE_LEGACY)
             card.findViewById<TextView>(R.id.eob_info_card_row_lhs).text = totalFamilyBilledCost.trim()
             card.findViewById<TextView>(R.id.eob_info_card_row_rhs).text = totalFamilyCovered.trim()
             card.setBackgroundResource(RoundedCornersViewHolder.backgroundForRounding(RoundedCornersViewHolder.Rounding.All))
@@ -250,6 +244,7 @@ class EobSection : LinearLayout, View.OnClickListener {
             // is a fixed layout with no data bound to it.
             NotCoveredContent -> addView(inflater.inflate(R.layout.eob_not_covered_card, sectionView, false))
             is CostBreakdownContent -> setupCostBreakdownCard(section)
+            null -> Unit
         }
     }
 

@@ -5,7 +5,7 @@ import org.bralaren.commonhealth.commontrust.verifiablecredentials.SHLType
 /**
  * What the wallet and SHL screens show of one stored SMART Health Link: its type, texts, logo, the
  * link itself and its issue and expiry times in epoch milliseconds (expiresDate 0 means it never
- * expires).
+ * expires). A link past its expiry is revoked: it no longer opens and is shown by its title only.
  */
 data class SHLCardSummary(
     val id: String,
@@ -19,4 +19,7 @@ data class SHLCardSummary(
     val shlLink: String,
     val issuedDate: Long,
     val expiresDate: Long,
-)
+) {
+    val isRevoked: Boolean
+        get() = expiresDate != 0L && expiresDate <= System.currentTimeMillis()
+}
