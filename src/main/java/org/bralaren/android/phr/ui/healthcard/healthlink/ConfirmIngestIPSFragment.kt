@@ -28,7 +28,7 @@ import androidx.fragment.app.activityViewModels
 import androidx.fragment.app.viewModels
 import androidx.lifecycle.viewModelScope
 import androidx.navigation.fragment.findNavController
-import g9.ShlCardViewFactory
+import org.bralaren.android.phr.ui.healthcard.ShlCardViewFactory
 import kotlinx.coroutines.launch
 import org.bralaren.android.phr.PhrViewModel
 import org.bralaren.android.phr.R

@@ -29,7 +29,7 @@ import androidx.fragment.app.viewModels
 import androidx.lifecycle.viewModelScope
 import androidx.navigation.fragment.findNavController
 import androidx.navigation.fragment.navArgs
-import shl.ShlCardViewFactory
+import org.bralaren.android.phr.ui.healthcard.ShlCardViewFactory
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import org.bralaren.android.common.time.SynchronizedTime
