@@ -24,42 +24,34 @@ import android.widget.Button
 import android.widget.LinearLayout
 
 import androidx.annotation.RequiresApi
+import androidx.appcompat.app.AppCompatActivity
 import androidx.core.content.ContextCompat
 import androidx.core.view.isVisible
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.activityViewModels
 import androidx.fragment.app.viewModels
 import androidx.navigation.fragment.findNavController
-import androidx.navigation.navArgs
+import androidx.navigation.fragment.navArgs
 
 import com.google.android.material.snackbar.Snackbar
-
-import shlcard.SHLCardDetailFragmentArgs
-import shlcard.SHLInterappCardViewModel
-import shlcard.WalletStatus
-import shlcard.WalletsAvailability
-
-import shlstate.SHLUiState
 
 import org.bralaren.android.phr.PhrViewModel
 import org.bralaren.android.phr.R
 import org.bralaren.android.phr.data.Identifier
+import org.bralaren.android.phr.data.fhir.datagroup.models.EncryptedSHL
 import org.bralaren.android.phr.data.wallet.AddToWalletResult
+import org.bralaren.android.phr.data.wallet.WalletStatus
 import org.bralaren.android.phr.ui.util.CHLoading
 import org.bralaren.commonhealth.commontrust.verifiablecredentials.SHLType
 
-import shlsummary.ShlCardSummary
+import org.bralaren.android.phr.ui.shl.model.SHLCardSummary
 
 import org.bralaren.android.phr.analytics.AnalyticsTracker
 import org.bralaren.android.phr.ui.util.ViewModelFactories
-import fragmentutils.findToolbar
-
-import wallet.DialogAction
-
 import org.bralaren.android.phr.analytics.AnalyticsEvent
 
-import dialogs.ConfirmDialog
-import dialogs.ErrorDialog
+import org.bralaren.android.phr.widget.DialogView
+import org.bralaren.android.phr.widget.MessageDialog
 
 import timber.log.Timber
 
@@ -91,7 +83,7 @@ class SHLCardDetailFragment : Fragment() {
      * Recomputed on every read: the nav args are fetched and the string is parsed by
      * Identifier.parse each time.
      */
-    private val identifier: Identifier
+    private val identifier: Identifier<EncryptedSHL>
         get() {
             val args: SHLCardDetailFragmentArgs by navArgs()
             return args.run {
@@ -113,7 +105,7 @@ class SHLCardDetailFragment : Fragment() {
 
     /**
      * Looks up every view and wires its click handler. Both wallet buttons start GONE and become
-     * visible only when updateWalletButtons sees AVAILABLE for that wallet.
+     * visible only when updateWalletButtons sees Enabled for that wallet.
      */
     private fun bindViews(view: View) {
         loadingLayer = view.findViewById(R.id.part_loader_shl_card)
@@ -166,7 +158,7 @@ class SHLCardDetailFragment : Fragment() {
                     loadingLayer.isVisible = false
                     setTitleForType(uiState.summary)
                     // The card component calls onViewSHLClicked when its action is requested.
-                    shlCardComponent.bindSummary(uiState.summary, onActionRequested = ::onViewSHLClicked)
+                    shlCardComponent.bindSummary(uiState.summary, onViewSHLClicked = ::onViewSHLClicked)
                     shlCardLayout.isVisible = true
                     loadingLayer.isVisible = false
                     // A revoked card keeps its title visible but loses the share button. Its
@@ -180,7 +172,7 @@ class SHLCardDetailFragment : Fragment() {
                     observeWalletsAvailability(uiState.summary)
                 }
                 is SHLUiState.ShowQrCode -> {
-                    shlCardComponent.bindQrCodeSet(uiState.qrCodeSet, onQrZoomRequested = {
+                    shlCardComponent.bindQrCodeSet(uiState.qrCodeSet, onShowQRCodeClick = {
                         val event = when (uiState.summary.type) {
                             SHLType.IPS -> AnalyticsEvent.IPS_SHL_SHOW_QRCODE
                             SHLType.PAYER -> AnalyticsEvent.PAYER_SHL_SHOW_QRCODE
@@ -211,10 +203,10 @@ class SHLCardDetailFragment : Fragment() {
         } ?: kotlin.run {
             AnalyticsTracker.track(this, AnalyticsEvent.UNKNOWN_SHL_DELETE)
         }
-        val dialog = ConfirmDialog.Builder(requireContext())
-            .setTitle(R.string.sure_you_want_to_delete)
-            .setMessage(R.string.once_deleted_you_can_only_share_through_new_qr_if_you_want_to_re_add)
-            .setPositiveButton(R.string.delete, color = ContextCompat.getColor(requireContext(), R.color.button_red)) {
+        val dialog = DialogView.DialogViewBuilder(requireContext())
+            .setTitleResId(R.string.sure_you_want_to_delete)
+            .setMessageResId(R.string.once_deleted_you_can_only_share_through_new_qr_if_you_want_to_re_add)
+            .setPositiveButton(R.string.delete) {
                 shlViewModel.type?.let {
                     when(it) {
                         SHLType.IPS -> AnalyticsTracker.track(this, AnalyticsEvent.IPS_SHL_DELETE_CONFIRM)
@@ -264,9 +256,9 @@ class SHLCardDetailFragment : Fragment() {
                 } ?: kotlin.run {
                     AnalyticsTracker.track(this, AnalyticsEvent.UNKNOWN_SHL_DELETE_CANCEL)
                 }
-            }.build()
+            }.create()
 
-        ViewModelFactories.showDialog(this, dialog, false)
+        dialog.show()
     }
 
     /**
@@ -338,18 +330,18 @@ class SHLCardDetailFragment : Fragment() {
                 is AddToWalletResult.Failure -> {
                     // On failure the cause is logged, an error dialog is built, and a failure
                     // event with the provider name is sent before the dialog is shown.
-                    Timber.c(response.cause, "An exception occurred adding the SHL to Google Wallet")
-                    val errorDialog = ErrorDialog.Builder(requireContext())
-                        .setTitle(R.string.oops_that_s_embarrassing)
-                        .setMessage(R.string.please_try_again)
-                        .setStyle(4)
-                        .build()
+                    Timber.e(response.cause, "An exception occurred adding the SHL to Google Wallet")
+                    val errorDialog = MessageDialog.MessageDialogBuilder(requireContext())
+                        .setTitleResId(R.string.oops_that_s_embarrassing)
+                        .setMessageResId(R.string.please_try_again)
+                        .setMessageTextAlignment(View.TEXT_ALIGNMENT_CENTER)
+                        .create()
                     AnalyticsTracker.trackWithParams(
                         this,
                         AnalyticsEvent.IPS_SAVE_SHL_TO_GOOGLE_FAILURE,
                         Pair("provider_name", shlViewModel.providerName)
                     )
-                    ViewModelFactories.showDialog(this, errorDialog, true)
+                    errorDialog.show()
                 }
                 else -> Timber.d("THIS IS A FAILURE... Google Wallet should never respond with Success here.\n                                 The response is received as part of onActivityResult")
             }
@@ -364,18 +356,18 @@ class SHLCardDetailFragment : Fragment() {
         val activity = requireActivity()
         shlViewModel.addToSamsungWallet(activity) { response ->
             if (response is AddToWalletResult.Failure) {
-                Timber.c(response.cause, "An exception occurred adding the SHL to SPay")
-                val errorDialog = ErrorDialog.Builder(requireContext())
-                    .setTitle(R.string.oops_that_s_embarrassing)
-                    .setMessage(R.string.please_try_again)
-                    .setStyle(4)
-                    .build()
+                Timber.e(response.cause, "An exception occurred adding the SHL to SPay")
+                val errorDialog = MessageDialog.MessageDialogBuilder(requireContext())
+                    .setTitleResId(R.string.oops_that_s_embarrassing)
+                    .setMessageResId(R.string.please_try_again)
+                    .setMessageTextAlignment(View.TEXT_ALIGNMENT_CENTER)
+                    .create()
                 AnalyticsTracker.trackWithParams(
                     this,
                     AnalyticsEvent.IPS_SAVE_SHL_TO_SAMSUNG_FAILURE,
                     Pair("provider_name", shlViewModel.providerName)
                 )
-                ViewModelFactories.showDialog(this, errorDialog, true)
+                errorDialog.show()
             }
         }
     }
@@ -385,9 +377,9 @@ class SHLCardDetailFragment : Fragment() {
      * prompt. Cancel simply closes the dialog.
      */
     private fun showSaveToGoogleDialog() {
-        val alert = ConfirmDialog.Builder(requireContext())
-            .setTitle(R.string.holder_wallet_permission_title)
-            .setMessage(R.string.holder_wallet_permission_message)
+        val alert = DialogView.DialogViewBuilder(requireContext())
+            .setTitleResId(R.string.holder_wallet_permission_title)
+            .setMessageResId(R.string.holder_wallet_permission_message)
             .setPositiveButton(R.string.holder_wallet_permission_ok) {
                 shlViewModel.type?.let {
                     when(it) {
@@ -405,8 +397,8 @@ class SHLCardDetailFragment : Fragment() {
             }
             .setCancelable(false)
             .setNegativeButton(R.string.cancel, null)
-            .build()
-        ViewModelFactories.showDialog(this, alert, true)
+            .create()
+        alert.show()
     }
 
     /**
@@ -433,32 +425,32 @@ class SHLCardDetailFragment : Fragment() {
             // branch.
             when(dialogAction) {
                 is DialogAction.Primary -> {
-                    ConfirmDialog.Builder(requireContext())
-                        .setTitle(R.string.samsung_wallet_update_wallet_confirm_popup_title)
-                        .setMessage(R.string.samsung_wallet_update_wallet_confirm_popup_body)
+                    DialogView.DialogViewBuilder(requireContext())
+                        .setTitleResId(R.string.samsung_wallet_update_wallet_confirm_popup_title)
+                        .setMessageResId(R.string.samsung_wallet_update_wallet_confirm_popup_body)
                         .setPositiveButton(R.string.samsung_wallet_update_wallet_confirm_popup_ok) {
                             dialogAction.action()
                         }
                         .setCancelable(false)
                         .setNegativeButton(R.string.cancel, null)
-                        .build()
+                        .create()
                 }
                 is DialogAction.Secondary -> {
-                    ConfirmDialog.Builder(requireContext())
-                        .setTitle(R.string.samsung_wallet_update_wallet_dismissed_popup_title)
-                        .setMessage(R.string.samsung_wallet_update_wallet_dismissed_popup_body)
+                    DialogView.DialogViewBuilder(requireContext())
+                        .setTitleResId(R.string.samsung_wallet_update_wallet_dismissed_popup_title)
+                        .setMessageResId(R.string.samsung_wallet_update_wallet_dismissed_popup_body)
                         .setPositiveButton(R.string.samsung_wallet_update_wallet_dismissed_popup_settings) {
                             dialogAction.action()
                         }
                         .setCancelable(false)
                         .setNegativeButton(R.string.cancel, null)
-                        .build()
+                        .create()
                 }
             }
         } ?: run {
-            ConfirmDialog.Builder(requireContext())
-                .setTitle(R.string.samsung_wallet_holder_wallet_permission_title)
-                .setMessage(R.string.samsung_wallet_holder_wallet_permission_message)
+            DialogView.DialogViewBuilder(requireContext())
+                .setTitleResId(R.string.samsung_wallet_holder_wallet_permission_title)
+                .setMessageResId(R.string.samsung_wallet_holder_wallet_permission_message)
                 .setPositiveButton(R.string.holder_wallet_permission_ok) {
                     shlViewModel.type?.let {
                         when(it) {
@@ -476,35 +468,35 @@ class SHLCardDetailFragment : Fragment() {
                 }
                 .setCancelable(false)
                 .setNegativeButton(R.string.cancel, null)
-                .build()
+                .create()
         }
-        ViewModelFactories.showDialog(this, alert, true)
+        alert.show()
     }
 
     /**
-     * Sets the toolbar title from the summary type. If findToolbar returns null, the title is left
+     * Sets the toolbar title from the summary type. If there is no action bar, the title is left
      * unchanged.
      */
-    private fun setTitleForType(summary: ShlCardSummary) {
+    private fun setTitleForType(summary: SHLCardSummary) {
         val title = when(summary.type) {
             SHLType.IPS -> { getString(R.string.ips) }
             SHLType.PAYER -> { getString(R.string.payers) }
         }
-        findToolbar()?.title = title
+        (activity as? AppCompatActivity)?.supportActionBar?.title = title
     }
 
     /**
-     * Shows each wallet button only for a wallet whose status is AVAILABLE on a card that is not
-     * revoked. For example, google AVAILABLE with samsung UNAVAILABLE shows only the Google
+     * Shows each wallet button only for a wallet whose status is Enabled on a card that is not
+     * revoked. For example, google Enabled with samsung Disabled shows only the Google
      * button.
      */
-    private fun updateWalletButtons(walletsAvailability: WalletsAvailability, summary: ShlCardSummary) {
+    private fun updateWalletButtons(walletsAvailability: WalletsAvailability, summary: SHLCardSummary) {
         val isRevoked = summary.isRevoked
         val googleWalletStatus = walletsAvailability.google
         val samsungWalletStatus = walletsAvailability.samsung
-        // This check comes before the revoked check. If either wallet is NOT_INITIALIZED, both
+        // This check comes before the revoked check. If either wallet is still unknown (null), both
         // buttons keep their current visibility, which is GONE until a later emission arrives.
-        if (googleWalletStatus == WalletStatus.NOT_INITIALIZED || samsungWalletStatus == WalletStatus.NOT_INITIALIZED) return // don't do anything if still initializing
+        if (googleWalletStatus == null || samsungWalletStatus == null) return // don't do anything if still initializing
         // Once both statuses are known, a revoked card hides both buttons whatever the statuses
         // are.
         if (isRevoked) {
@@ -512,12 +504,12 @@ class SHLCardDetailFragment : Fragment() {
             saveToGooglePayView.setVisibility(View.GONE)
             return
         }
-        if (googleWalletStatus == WalletStatus.AVAILABLE) {
+        if (googleWalletStatus == WalletStatus.Enabled) {
             saveToGooglePayView.setVisibility(View.VISIBLE)
         } else {
             saveToGooglePayView.setVisibility(View.GONE)
         }
-        if (samsungWalletStatus == WalletStatus.AVAILABLE) {
+        if (samsungWalletStatus == WalletStatus.Enabled) {
             saveToSamsungWalletView.setVisibility(View.VISIBLE)
         } else {
             saveToSamsungWalletView.setVisibility(View.GONE)
@@ -528,7 +520,7 @@ class SHLCardDetailFragment : Fragment() {
      * The observer captures this summary, so every later availability change is judged against the
      * revoked flag it had when loaded.
      */
-    private fun observeWalletsAvailability(summary: ShlCardSummary) {
+    private fun observeWalletsAvailability(summary: SHLCardSummary) {
         shlViewModel.walletsAvailability.observe(viewLifecycleOwner) { walletsAvailability ->
             updateWalletButtons(walletsAvailability, summary)
         }
