@@ -20,6 +20,7 @@ import android.view.View.VISIBLE
 import android.view.ViewGroup
 import android.widget.LinearLayout
 import android.widget.TextView
+import androidx.appcompat.app.AppCompatActivity
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.activityViewModels
@@ -38,7 +39,6 @@ import org.bralaren.android.phr.PhrViewModel
 import org.bralaren.android.phr.R
 import timber.log.Timber
 import org.bralaren.android.phr.analytics.AnalyticsTracker
-import util.ToolbarUtils
 import org.bralaren.android.phr.ui.util.ViewModelFactories
 
 class IPSGenerationFragment : Fragment() {
@@ -132,8 +132,8 @@ class IPSGenerationFragment : Fragment() {
                 Step.Configure -> R.string.configure_dialog_title
                 Step.Generating -> R.string.shl_title
             }
-        // If no toolbar is found, the title is left unchanged.
-        ToolbarUtils.findToolbar(this)?.setTitle(requireContext().getString(titleResId))
+        // If there is no action bar, the title is left unchanged.
+        (activity as? AppCompatActivity)?.supportActionBar?.setTitle(requireContext().getString(titleResId))
     }
 
     private fun bindViews(rootView: View) {
@@ -267,7 +267,7 @@ class IPSGenerationFragment : Fragment() {
      * reported as IPS_FAILURE_UNKNOWN.
      */
     private fun trackFailure(it: RequestIPSFromAPIUseCase.IpsState.Failure) {
-        Timber.f(it.throwable, "Logging IPS failure " + it.description)
+        Timber.e(it.throwable, "Logging IPS failure " + it.description)
         when (it) {
             is RequestIPSFromAPIUseCase.IpsState.GenerationError -> AnalyticsTracker.track(
                 this,

@@ -8,10 +8,7 @@
  */
 package org.bralaren.android.phr.ui.claims.coverage
 
-import D7.CoverageState
-import P8.CoverageFragmentArgs
-import P8.CoverageViewModel
-import V8.EmailFeedbackHelper
+import org.bralaren.android.phr.ui.util.EmailFeedbackHelper
 import org.bralaren.android.phr.ui.util.FragmentNavigation
 import org.bralaren.android.phr.ui.util.ViewModelFactories
 import android.os.Bundle
@@ -30,6 +27,8 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import org.bralaren.android.phr.R
 import org.bralaren.android.phr.data.Identifier
+import org.bralaren.android.phr.data.fhir.datagroup.models.EncryptedFHIRRRecord
+import org.bralaren.android.phr.ui.resource.ResourceDetailFragmentClaimsBrowserDirections
 import org.bralaren.android.phr.ui.claims.ui.BetaSection
 import org.bralaren.android.phr.ui.claims.ui.CoverageSection
 
@@ -54,7 +53,7 @@ class CoverageFragment : Fragment() {
     /**
      * Parsed once per view creation and captured by the FHIR link listener built in render.
      */
-    private lateinit var recordIdentifier: Identifier
+    private lateinit var recordIdentifier: Identifier<EncryptedFHIRRRecord>
 
     override fun onCreateView(
         inflater: LayoutInflater,
@@ -80,7 +79,7 @@ class CoverageFragment : Fragment() {
         showFhirData = view.findViewById(R.id.coverage_show_fhir_data)
         // Sends feedback from this fragment, using the recipient and subject taken from string
         // resources.
-        view.findViewById<BetaSection>(R.id.beta_section).onEmailFeedbackClicked = {
+        view.findViewById<BetaSection>(R.id.beta_section).setOnEmailFeedbackClicked {
             EmailFeedbackHelper.send(
                 this,
                 requireContext().getString(R.string.feedback_email_recipient),
@@ -123,7 +122,7 @@ class CoverageFragment : Fragment() {
                 showFhirData.setOnClickListener {
                     FragmentNavigation.navigate(
                         this,
-                        CoverageNavigator.fhirDataDestination(
+                        ResourceDetailFragmentClaimsBrowserDirections.actionResourceDetailDestToClaimsBrowserFhirSourceDataDest(
                             recordIdentifier.toString(),
                             coverageId.toString(),
                             false

@@ -6,9 +6,6 @@
  */
 package org.bralaren.android.phr.ui.claims.explanationofbenefit
 
-import H7.PaymentDetailState
-import Q8.PaymentDetailFragmentArgs
-import Q8.PaymentDetailViewModel
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -19,11 +16,12 @@ import android.widget.TextView
 import androidx.constraintlayout.widget.Group
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.viewModels
-import androidx.navigation.navArgs
+import androidx.navigation.fragment.navArgs
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import org.bralaren.android.phr.R
 import org.bralaren.android.phr.data.Identifier
+import org.bralaren.android.phr.data.fhir.datagroup.models.EncryptedFHIRRRecord
 import org.bralaren.android.phr.ui.claims.ui.EobSection
 import org.bralaren.android.phr.ui.util.ViewModelFactories
 
@@ -44,7 +42,7 @@ class EobPaymentDetailFragment : Fragment() {
         val args: PaymentDetailFragmentArgs by navArgs()
         // The raw paymentId argument is converted before loading, and load runs each time the view
         // is created.
-        val identifier = Identifier.parse(args.paymentId)
+        val identifier = Identifier.parse<EncryptedFHIRRRecord>(args.paymentId)
         viewModel.load(requireContext(), identifier)
 
         // This is registered before the views are looked up. That order works because the observer

@@ -8,10 +8,6 @@
  */
 package org.bralaren.android.phr.ui.claims.explanationofbenefit
 
-import eobstate.EobViewState
-import eobdetail.ExplanationOfBenefitFragmentArgs
-import eobdetail.ExplanationOfBenefitViewModel
-import feedback.EmailFeedbackHelper
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -28,10 +24,13 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import org.bralaren.android.phr.R
 import org.bralaren.android.phr.data.Identifier
+import org.bralaren.android.phr.data.fhir.datagroup.models.EncryptedFHIRRRecord
+import org.bralaren.android.phr.ui.resource.ResourceDetailFragmentClaimsBrowserDirections
 import org.bralaren.android.phr.ui.claims.ui.BetaSection
 import org.bralaren.android.phr.ui.claims.ui.EobSection
+import org.bralaren.android.phr.ui.util.EmailFeedbackHelper
+import org.bralaren.android.phr.ui.util.FragmentNavigation
 import org.bralaren.android.phr.ui.util.ViewModelFactories
-import fragmentext.navigate
 
 class ExplanationOfBenefitFragment : Fragment() {
     private val navArgs: ExplanationOfBenefitFragmentArgs by navArgs()
@@ -49,7 +48,7 @@ class ExplanationOfBenefitFragment : Fragment() {
      * Assigned in onCreateView before the view state is observed, so the FHIR click handler can
      * read it later.
      */
-    private lateinit var recordIdentifier: Identifier
+    private lateinit var recordIdentifier: Identifier<EncryptedFHIRRRecord>
 
 
     /**
@@ -57,9 +56,9 @@ class ExplanationOfBenefitFragment : Fragment() {
      * text in the payment-detail directions.
      */
     private fun handleNavigateToPaymentDetail() {
-        val recordIdentifier = Identifier.parse(navArgs.recordId)
+        val recordIdentifier = Identifier.parse<EncryptedFHIRRRecord>(navArgs.recordId)
         val navigationDirections = ExplanationOfBenefitDirections.paymentDetail(recordIdentifier.toString())
-        navigate(navigationDirections)
+        FragmentNavigation.navigate(this, navigationDirections)
     }
 
     private fun renderState(model: EobViewState) {
@@ -107,12 +106,13 @@ class ExplanationOfBenefitFragment : Fragment() {
         }
     }
 
-    private fun navigateToFhirData(identifier: Identifier, view: View) {
-        navigate(
-            ExplanationOfBenefitDirections.toFhirData(
-                recordId = recordIdentifier.toString(),
-                patientId = identifier.toString(),
-                isPatientResource = false
+    private fun navigateToFhirData(identifier: Identifier<*>, view: View) {
+        FragmentNavigation.navigate(
+            this,
+            ResourceDetailFragmentClaimsBrowserDirections.actionResourceDetailDestToClaimsBrowserFhirSourceDataDest(
+                recordIdentifier.toString(),
+                identifier.toString(),
+                false
             )
         )
     }
@@ -136,7 +136,7 @@ class ExplanationOfBenefitFragment : Fragment() {
         showFhirData = view.findViewById(R.id.show_fhir_data)
 
         view.findViewById<BetaSection>(R.id.betaSection).setOnEmailFeedbackClicked {
-            EmailFeedbackHelper.sendEmailFeedback(this, getString(R.string.email_feedback_subject_lighthouse), getString(R.string.email_feedback_content_lighthouse))
+            EmailFeedbackHelper.send(this, getString(R.string.feedback_email_recipient), getString(R.string.email_feedback_subject_lighthouse), getString(R.string.email_feedback_content_lighthouse))
         }
 
         return view

@@ -1,0 +1,22 @@
+package org.bralaren.android.phr.ui.claims.coverage
+
+import android.os.Bundle
+import androidx.navigation.NavArgs
+
+/**
+ * Typed arguments of CoverageFragment: the recordId string argument it is opened with.
+ */
+data class CoverageFragmentArgs(val recordId: String) : NavArgs {
+    companion object {
+        @JvmStatic
+        fun fromBundle(bundle: Bundle): CoverageFragmentArgs {
+            bundle.setClassLoader(CoverageFragmentArgs::class.java.classLoader)
+            if (!bundle.containsKey("recordId")) {
+                throw IllegalArgumentException("Required argument \"recordId\" is missing and does not have an android:defaultValue")
+            }
+            val recordId = bundle.getString("recordId")
+                ?: throw IllegalArgumentException("Argument \"recordId\" is marked as non-null but was passed a null value.")
+            return CoverageFragmentArgs(recordId)
+        }
+    }
+}
