@@ -92,7 +92,7 @@ class ExplanationOfBenefitFragment : Fragment() {
             }
 
             val user = model.user
-            val identifier = user?.patientIdentifier
+            val identifier = user?.identifier
 
             // The listener is attached only when an identifier exists; a later state without a
             // user leaves any earlier listener in place.
