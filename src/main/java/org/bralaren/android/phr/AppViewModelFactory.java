@@ -136,6 +136,18 @@ import org.bralaren.android.phr.ui.authorization.AuthorizationViewModel;
 import org.bralaren.android.phr.ui.browse.BrowseDataTypesViewModel;
 import org.bralaren.android.phr.ui.browse.BrowseResourcesByDataTypeViewModel;
 import org.bralaren.android.phr.ui.browse.BrowseUnreadableResourcesViewModel;
+import org.bralaren.android.phr.ui.claims.coverage.CoverageViewModel;
+import org.bralaren.android.phr.ui.claims.explanationofbenefit.ExplanationOfBenefitViewModel;
+import org.bralaren.android.phr.ui.claims.explanationofbenefit.PaymentDetailViewModel;
+import org.bralaren.android.phr.ui.developeroptions.ImportTestDataViewModel;
+import org.bralaren.android.phr.ui.healthcard.scan.AddHealthCardViewModel;
+import org.bralaren.android.phr.ui.healthcard.scan.ScannerViewModel;
+import org.bralaren.android.phr.ui.healthcard.scan.VerifierViewModel;
+import org.bralaren.android.common.http.DefaultHTTPService;
+import org.bralaren.commonhealth.commontrust.barcodescanner.statemachine.BarcodeScannerStateMachineFactory;
+import org.bralaren.commonhealth.commontrust.barcodescanner.statemachine.handler.smarthealthcard.SMARTHealthCardHandler;
+import org.bralaren.commonhealth.commontrust.barcodescanner.statemachine.handler.smarthealthlink.UnsupportedSMARTHealthLinkHandler;
+import org.bralaren.commonhealth.commontrust.verifiablecredentials.verifier.SMARTHealthCardVerifier;
 import org.bralaren.android.phr.ui.browse.BrowseVerifiableCredentialsViewModel;
 import org.bralaren.android.phr.ui.claims.ClaimsBrowserViewModel;
 import org.bralaren.android.phr.ui.provider.ProviderAuthInvitationCodeViewModel;
@@ -801,6 +813,34 @@ public final class AppViewModelFactory extends ViewModelProvider.NewInstanceFact
                     )
             );
 
+        } else if (modelClass.isAssignableFrom(ImportTestDataViewModel.class)) {
+            model = new ImportTestDataViewModel(
+                    new VcFileLoader(didRepository),
+                    new InsertVCsUseCase(fhirRecordsDataStoreRepository, dataGroupRepository),
+                    new GetCurrentUserUseCase(userRepository)
+            );
+        } else if (modelClass.isAssignableFrom(CoverageViewModel.class)) {
+            model = new CoverageViewModel(userRepository, fhirRecordsDataSourceRepository, uiResourceManager);
+        } else if (modelClass.isAssignableFrom(ExplanationOfBenefitViewModel.class)) {
+            model = new ExplanationOfBenefitViewModel(userRepository, fhirRecordsDataSourceRepository, uiResourceManager);
+        } else if (modelClass.isAssignableFrom(PaymentDetailViewModel.class)) {
+            model = new PaymentDetailViewModel(userRepository, fhirRecordsDataSourceRepository, uiResourceManager);
+        } else if (modelClass.isAssignableFrom(AddHealthCardViewModel.class)) {
+            model = new AddHealthCardViewModel(
+                    new SMARTHealthCardVerifier(Dispatchers.getIO(), new DefaultHTTPService(), null, false),
+                    new InsertVCsUseCase(fhirRecordsDataStoreRepository, dataGroupRepository),
+                    new GetCurrentUserUseCase(userRepository)
+            );
+        } else if (modelClass.isAssignableFrom(ScannerViewModel.class)) {
+            // The scanner reads SMART Health Cards; SMART Health Links are recognised and
+            // reported as unsupported.
+            model = new ScannerViewModel(
+                    new BarcodeScannerStateMachineFactory(java.util.Arrays.asList(
+                            new SMARTHealthCardHandler(), new UnsupportedSMARTHealthLinkHandler())),
+                    new SMARTHealthCardVerifier(Dispatchers.getIO(), new DefaultHTTPService(), null, false)
+            );
+        } else if (modelClass.isAssignableFrom(VerifierViewModel.class)) {
+            model = new VerifierViewModel();
         } else {
             // Reached for any class without a branch. That includes a subclass of a listed
             // ViewModel requested directly, because the listed class is not assignable to its own
