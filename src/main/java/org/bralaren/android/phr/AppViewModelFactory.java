@@ -143,6 +143,8 @@ import org.bralaren.android.phr.ui.developeroptions.ImportTestDataViewModel;
 import org.bralaren.android.phr.ui.healthcard.scan.AddHealthCardViewModel;
 import org.bralaren.android.phr.ui.healthcard.scan.ScannerViewModel;
 import org.bralaren.android.phr.ui.healthcard.scan.VerifierViewModel;
+import org.bralaren.android.phr.ui.healthcard.recorddetail.HealthCardRecordDetailViewModel;
+import org.bralaren.android.phr.data.dataprovider.IssuerDao;
 import org.bralaren.android.common.http.DefaultHTTPService;
 import org.bralaren.commonhealth.commontrust.barcodescanner.statemachine.BarcodeScannerStateMachineFactory;
 import org.bralaren.commonhealth.commontrust.barcodescanner.statemachine.handler.smarthealthcard.SMARTHealthCardHandler;
@@ -229,6 +231,7 @@ public final class AppViewModelFactory extends ViewModelProvider.NewInstanceFact
     private final TimeProvider timeProvider;
     private final ConformanceDeviationManager conformanceDeviationManager;
     private final ConnectivityStatusProvider connectivityManagerService;
+    private final IssuerDao issuerDao;
 
     /**
      * Every parameter has a distinct type, so a reordered call site fails to compile instead of
@@ -268,7 +271,8 @@ public final class AppViewModelFactory extends ViewModelProvider.NewInstanceFact
             FHIRContextFactory fhirContextFactory,
             TimeProvider timeProvider,
             ConformanceDeviationManager conformanceDeviationManager,
-            ConnectivityStatusProvider connectivityManagerService
+            ConnectivityStatusProvider connectivityManagerService,
+            IssuerDao issuerDao
     ) {
         Intrinsics.checkNotNullParameter(userRepository, "userRepository");
         Intrinsics.checkNotNullParameter(screenLockRepository, "screenLockRepository");
@@ -336,6 +340,7 @@ public final class AppViewModelFactory extends ViewModelProvider.NewInstanceFact
         this.timeProvider = timeProvider;
         this.conformanceDeviationManager = conformanceDeviationManager;
         this.connectivityManagerService = connectivityManagerService;
+        this.issuerDao = issuerDao;
     }
 
     /**
@@ -839,6 +844,8 @@ public final class AppViewModelFactory extends ViewModelProvider.NewInstanceFact
                             new SMARTHealthCardHandler(), new UnsupportedSMARTHealthLinkHandler())),
                     new SMARTHealthCardVerifier(Dispatchers.getIO(), new DefaultHTTPService(), null, false)
             );
+        } else if (modelClass.isAssignableFrom(HealthCardRecordDetailViewModel.class)) {
+            model = new HealthCardRecordDetailViewModel(userRepository, fhirRecordsDataSourceRepository, issuerDao);
         } else if (modelClass.isAssignableFrom(VerifierViewModel.class)) {
             model = new VerifierViewModel();
         } else {

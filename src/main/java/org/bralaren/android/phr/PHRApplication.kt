@@ -50,6 +50,7 @@ class PHRApplication: Application() {
     val fhirRecordsDataStoreRepository get() = component.getFhirRecordsDataStoreRepository(this)
     val fhirResourceValidatorFactory get() = component.getResourceValidatorFactory(this)
     val identityTokenRepository get() = component.getIdentityTokenRepository(this)
+    val issuerDao get() = component.getIssuerDao(this)
     val interappRepository get() = component.getInterappRepository(this)
     val launchContextRepository get() = component.getLaunchContextRepository(this)
     val logRepository get() = component.getLogRepository(this)

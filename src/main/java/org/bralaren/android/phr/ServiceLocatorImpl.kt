@@ -33,6 +33,7 @@ import org.bralaren.android.phr.data.databases.Migrations
 import org.bralaren.android.phr.data.databases.PHRRoomDatabase
 import org.bralaren.android.phr.data.databases.PHRRoomDatabaseConfiguration
 import org.bralaren.android.phr.data.dataprovider.DefaultDataProviderLocalDataSource
+import org.bralaren.android.phr.data.dataprovider.IssuerDao
 import org.bralaren.android.phr.data.dataprovider.DefaultDataProviderRemoteDataSource
 import org.bralaren.android.phr.data.dataprovider.DefaultSMARTDataProviderRepository
 import org.bralaren.android.phr.data.dataprovider.SMARTDataProviderAuthStateLocalDataSource
@@ -617,6 +618,8 @@ class ServiceLocatorImpl private constructor() {
 
     /** The one store of the health card archives shared through SHCContentProvider. */
     fun getVcArchiveStore(): VcArchiveStore = vcArchiveStore
+
+    fun getIssuerDao(context: Context): IssuerDao = database(context).getIssuerDao()
 
     /** A new connectivity source on each call; it keeps no state. */
     fun createAppEventSink(): ConnectivityStatusProvider = ConnectivityStateProvider()

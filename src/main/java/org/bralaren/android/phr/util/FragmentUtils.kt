@@ -79,6 +79,7 @@ fun Fragment.getVmFactory(): AppViewModelFactory {
         app.fhirContextFactory,
         app.timeProvider,
         app.conformanceDeviationManager,
-        app.messageHub
+        app.messageHub,
+        app.issuerDao
     )
 }
