@@ -58,6 +58,7 @@ fun Activity.getVmFactory(): AppViewModelFactory {
     val timeProvider = ((this.applicationContext) as PHRApplication).timeProvider
     val conformanceDeviationManager = ((this.applicationContext) as PHRApplication).conformanceDeviationManager
     val connectivityStatusProvider = ((this.applicationContext) as PHRApplication).messageHub
+    val issuerDao = ((this.applicationContext) as PHRApplication).issuerDao
 
     // Arguments are positional, so this order must match the AppViewModelFactory constructor
     // exactly. Swapping two values of the same type would compile but wire the wrong dependency.
@@ -71,6 +72,6 @@ fun Activity.getVmFactory(): AppViewModelFactory {
         dataMigrationScheduler, remoteConfigRepository, semanticVersion, timeSyncWorker,
         clockSyncService, readDataGroupSyncScheduler, contextLifecycleHandler,
         launchContextRepository, didRepository, fhirContextFactory, timeProvider,
-        conformanceDeviationManager, connectivityStatusProvider
+        conformanceDeviationManager, connectivityStatusProvider, issuerDao
     )
 }
