@@ -46,6 +46,7 @@ interface InterappRepository {
         clientIdFilter: String?
     ): Flow<List<AuthorizationConsent>>
     suspend fun deleteConnection(connection: Connection)
+    suspend fun updateConnection(connection: Connection)
     suspend fun getInterfaceElements(clientId: String): ClientApplicationInterfaceElements
     suspend fun saveClientApplicationInterfaceElements(interfaceElements: ClientApplicationInterfaceElements)
     suspend fun getConnectionWithSubscriptions(connectionIdentifier: Identifier<Connection>): ConnectionWithNotificationSubscriptions
@@ -92,7 +93,7 @@ interface InterappRepository {
         keyId: String,
         connectionPublicSigningKey: KeysetHandle,
         readDataGroupPublicKey: KeysetHandle,
-        connectionIdentifier: Identifier<Connection>
+        connectionIdentifier: Identifier<Connection>?
     ): String
     suspend fun createAuthorizationLaunchRequest(
         clientId: String,
