@@ -560,6 +560,7 @@ class BrowseResourcesByDataTypeFragment : Fragment() {
                                         middleRowData +
                                         listOf(RowIdentifier.ContainerResourceSummaryBottom(resourceSummary))
                             }
+                            else -> throw NoWhenBranchMatchedException()
                         }
                     }
                 }
@@ -573,6 +574,7 @@ class BrowseResourcesByDataTypeFragment : Fragment() {
                                 )
                             )
                             is ResourceSummary.ContainerResourceSummary -> listOf()
+                            else -> throw NoWhenBranchMatchedException()
                         }
                     }
                 }

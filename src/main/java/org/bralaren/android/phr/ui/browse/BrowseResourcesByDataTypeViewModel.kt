@@ -16,6 +16,7 @@ import org.bralaren.android.phr.model.ChannelPairWithLiveData
 import org.bralaren.android.phr.browse.BrowseResourceSummaries
 import org.bralaren.android.phr.browse.ResourceSummariesState
 import org.bralaren.android.phr.browse.ResourceTypeBrowsingModel
+import org.bralaren.android.phr.browse.ResourceSummariesForRecordType
 import org.bralaren.android.phr.domain.resource.ResourceSummary
 import org.bralaren.android.phr.domain.resource.ResourceSummary.ContainerResourceSummary
 import org.bralaren.android.phr.domain.resource.ResourceSummary.SingleResourceSummary
@@ -113,6 +114,7 @@ class BrowseResourcesByDataTypeViewModel(
                                 is SingleResourceSummary -> listOf(it)
                                 is ContainerResourceSummary ->
                                     listOf(it) + it.containedResourceSummaryMap.values
+                                else -> throw NoWhenBranchMatchedException()
                             }
                         }.filter { it.info == null }
                     }
@@ -126,12 +128,12 @@ class BrowseResourcesByDataTypeViewModel(
      * dropped entirely.
      */
     private fun filterResourceSummaries(state: ResourceTypeBrowsingModel, query: String) =
-        state.copy(
-            resourceSummaries = state.resourceSummaries.mapNotNull { date ->
+        ResourceTypeBrowsingModel.`copy$default`(
+            state, false, null, state.resourceSummaries.mapNotNull { date ->
                 date.copy(
                     date.date, date.dataProvider, date.resourceSummaries.mapNotNull { type ->
-                        type.copy(
-                            resourceSummaries = type.resourceSummaries.mapNotNull { summary ->
+                        ResourceSummariesForRecordType.`copy$default`(
+                            type, null, type.resourceSummaries.mapNotNull { summary ->
                                 if (matchesQuery(summary, query)) summary
                                 else when (summary) {
                                     is SingleResourceSummary -> null
@@ -148,12 +150,13 @@ class BrowseResourcesByDataTypeViewModel(
                                             )
                                         }
                                     }
+                                    else -> throw NoWhenBranchMatchedException()
                                 }
-                            }.takeIf { it.isNotEmpty() } ?: return@mapNotNull null
+                            }.takeIf { it.isNotEmpty() } ?: return@mapNotNull null, 1, null
                         )
                     }.takeIf { it.isNotEmpty() } ?: return@mapNotNull null
                 )
-            }
+            }, 3, null
         )
 
     /**

@@ -68,19 +68,19 @@ abstract class ProviderDetailFragment : Fragment() {
 
     abstract fun shouldShowNotificationBar(): Boolean
 
-    private val viewModel: ProviderDetailViewModel by viewModels { ViewModelFactories.create(this) }
+    internal val viewModel: ProviderDetailViewModel by viewModels { ViewModelFactories.create(this) }
 
     /**
      * Scoped to the activity, so auth state and errors are shared with other fragments of the same
      * activity.
      */
-    private val authViewModel: ProviderAuthViewModel by activityViewModels { ViewModelFactories.create(this) }
+    internal val authViewModel: ProviderAuthViewModel by activityViewModels { ViewModelFactories.create(this) }
 
     private lateinit var recyclerView: RecyclerView
     private lateinit var viewManager: RecyclerView.LayoutManager
     private lateinit var adapter: RowAdapter
 
-    private lateinit var progressBar: ProgressBar
+    internal lateinit var progressBar: ProgressBar
 
     private var initialized: Boolean = false
     private lateinit var notificationBar: LinearLayout
@@ -101,14 +101,7 @@ abstract class ProviderDetailFragment : Fragment() {
             }
         })
 
-        authViewModel.authComplete.observe(this, Observer {
-            // Hides the bar only when startProviderRefresh showed it. Other actions manage the bar
-            // themselves.
-            if (indicatorShown) {
-                indicatorShown = false
-                progressBar.visibility = View.GONE
-            }
-        })
+        authViewModel.canAuthorize.observe(this, AuthorizationStateObserver(this))
 
         authViewModel.authError.observe(this, Observer {
             if (it != null) {
@@ -154,7 +147,7 @@ abstract class ProviderDetailFragment : Fragment() {
     private fun fetchRemotePatientResourceIfNeeded(c: ProviderDetailInfo) {
         // Of the five statuses mapped in the label functions below, only needsVerification gets
         // past this check.
-        when (c.auth.status) {
+        when (c.lastAuthLog.authStatus) {
             DataProviderAuthStatus.needsAuth,
             DataProviderAuthStatus.deleted,
             DataProviderAuthStatus.active,
@@ -241,9 +234,7 @@ abstract class ProviderDetailFragment : Fragment() {
                 // DID taps do nothing when health cards are disabled, and loadRows adds no DID row
                 // in that case.
                 if (BuildConfig.HEALTH_CARDS_ENABLED) {
-                    viewModel.viewModelScope.launch {
-                        authViewModel.performAuthorizationRequest(row.userIdentifier, row.did, row.provider)
-                    }
+                    viewModel.viewModelScope.launch(block = RowPressSuspendLambda(this, row))
                 }
             }
             else -> {
@@ -262,7 +253,7 @@ abstract class ProviderDetailFragment : Fragment() {
 
     private var inProgress: Boolean = false
 
-    private var indicatorShown = false
+    internal var indicatorShown = false
 
     private fun deleteProviderData() {
         viewModel.viewModelScope.launch {
@@ -300,7 +291,7 @@ abstract class ProviderDetailFragment : Fragment() {
         val info = liveData.value
         if (info != null) {
             authViewModel.viewModelScope.launch {
-                authViewModel.retry(info, this@ProviderDetailFragment)
+                authViewModel.start(info.user.identifier, info.provider.identifier)
             }
         }
     }
@@ -331,7 +322,7 @@ abstract class ProviderDetailFragment : Fragment() {
 
             val liveData = viewModel.providerDetailLiveData
             val info = liveData.value ?: return@launch
-            authViewModel.checkAuth(info.user.identifier, info.provider.identifier)
+            authViewModel.userVerifiedProviderAuth(info.user.identifier, info.provider.identifier)
             if (shouldShowNotificationBar()) {
                 // Disabling the list and pausing 200 ms keeps further row taps from running before
                 // navigation.
@@ -386,11 +377,12 @@ abstract class ProviderDetailFragment : Fragment() {
         dialogBuilder.setView(
             DialogView(
                 requireContext(),
-                title = requireContext().getString(R.string.provider_detail_disconnect_source_prompt_title),
-                message = requireContext().getString(R.string.provider_detail_disconnect_source_prompt_body),
-                positiveButton = positiveButtonConfig,
-                negativeButton = negativeButtonConfig,
-                checkbox = checkboxConfig
+                requireContext().getString(R.string.provider_detail_disconnect_source_prompt_title),
+                requireContext().getString(R.string.provider_detail_disconnect_source_prompt_body),
+                positiveButtonConfig,
+                negativeButtonConfig,
+                checkboxConfig,
+                0, 0x40, null
             )
         )
         // dialog is assigned after show so the button callbacks, which capture the variable, can
@@ -436,7 +428,7 @@ abstract class ProviderDetailFragment : Fragment() {
     }
 
     private fun showRefreshNotAllowedDialog() {
-        val dialog = DialogView.Builder(requireContext())
+        val dialog = DialogView.DialogViewBuilder(requireContext())
         dialog.setTitleText(getString(R.string.summary_updates_provider_refresh_not_allowed_title))
         dialog.setMessageText(getString(R.string.summary_updates_provider_refresh_not_allowed_message))
         dialog.setPositiveButton(R.string.generic_ok, null)
@@ -470,7 +462,7 @@ abstract class ProviderDetailFragment : Fragment() {
             formattedDate))
     }
 
-    private enum class RowViewType(val code: Int) {
+    internal enum class RowViewType(val code: Int) {
         ProviderHeader(1),
         SingleTextView(2),
         DoubleTextView(3),
@@ -498,7 +490,7 @@ abstract class ProviderDetailFragment : Fragment() {
      * shares PrimaryButton and gets a GenericPrimaryButtonViewHolder. onBindViewHolder casts on
      * that basis, so a new row kind needs a view type whose holder matches its cast.
      */
-    private sealed class RowIdentifier {
+    internal sealed class RowIdentifier {
         abstract val viewType: RowViewType
 
         data class ProviderHeader(val provider: DataProvider) : RowIdentifier() {
@@ -729,133 +721,9 @@ abstract class ProviderDetailFragment : Fragment() {
             authViewModel: ProviderAuthViewModel,
             context: Context
         ): List<RowIdentifier> {
-            return withContext(Dispatchers.Default) {
-
-                val rows = mutableListOf<RowIdentifier>()
-
-                rows.add(
-                    RowIdentifier.ProviderHeader(
-                        provider = c.provider
-                    )
-                )
-
-                val patientResource = c.patientResource
-                // Without a patient resource, only the provider header is shown.
-                if (patientResource == null) {
-                    return@withContext rows
-                }
-
-                // Joins at most the first two given names with a space and ignores the family
-                // name. For example, given ["Ana", "Maria", "Luz"] yields "Ana Maria". A null or
-                // empty given list yields null.
-                fun extractGivenNameString(name: HumanName): String? {
-                    var given: String? = null
-                    if (name.given != null && name.given.isNotEmpty()) {
-                        if (name.given.getOrNull(0) != null) {
-                            given = name.given[0].value
-                            if (name.given.getOrNull(1) != null) {
-                                given += " " + name.given.getOrNull(1)?.value
-                            }
-                        }
-
-                        return given
-                    }
-
-                    return null
-                }
-
-                // Status, name, birth date and DID rows appear only when the patient's managing
-                // organization reference equals the remote org identifier value. Both being null
-                // also counts as a match.
-                if (patientResource.managingOrganization?.reference != c.remoteOrg?.identifier?.value) {
-                } else {
-                    rows.add(
-                        RowIdentifier.SourceStatus(c.auth.status)
-                    )
-
-                    fun extractName(names: List<HumanName>?): String? {
-                        // An OFFICIAL name wins, otherwise the first name is used. A null or empty
-                        // list yields null.
-                        val official = names?.firstOrNull { it.use == HumanName.NameUse.OFFICIAL }
-                        val given = extractGivenNameString(official ?: names?.getOrNull(0) ?: return null)
-
-                        return given
-                    }
-
-                    rows.add(
-                        RowIdentifier.PatientName(
-                            extractName(patientResource.name)
-                        )
-                    )
-
-                    fun extractLocalDate(stringVal: String?): LocalDate? {
-                        if (stringVal == null) {
-                            return null
-                        }
-
-                        // ISO_DATE needs a full year-month-day. A partial date, such as a year
-                        // alone, throws DateTimeParseException out of loadRows.
-                        return org.threeten.bp.LocalDate.parse(stringVal, DateTimeFormatter.ISO_DATE)
-                    }
-
-                    rows.add(
-                        RowIdentifier.PatientDob(
-                            extractLocalDate(patientResource.birthDateElement?.asStringValue())
-                        )
-                    )
-
-
-                    if (BuildConfig.HEALTH_CARDS_ENABLED) {
-                        val did = authViewModel
-                            .getAuthorizedParticipants(c.user.identifier)
-                            .find { it.did.id.toString() == patientResource.identifier.firstOrNull { identifier -> identifier.type?.text == "DID" }?.value }
-
-                        if (did != null) {
-                            rows.add(
-                                RowIdentifier.DIDButton(
-                                    c.user.identifier, did, c.provider, patientResource.managingOrganization?.reference == c.remoteOrg?.identifier?.value
-                                )
-                            )
-                        }
-                    }
-                }
-
-                rows.add(
-                    RowIdentifier.TransferTimeRow(
-                        c.lastSuccessfulHttpAuthLog?.createDate, c.isRefreshing
-                    )
-                )
-
-                rows.add(
-                    RowIdentifier.ExplanatoryText(info@ {
-                        val status = c.auth.status
-
-                        if (status == DataProviderAuthStatus.needsAuth ||status == DataProviderAuthStatus.intentionallyDisconnected) {
-                            return@info "Your session has expired, please log back in to this provider to continue receiving updates."
-                        }
-
-                        if (status == DataProviderAuthStatus.needsVerification) {
-                            return@info "One more step, please verify your account to finish getting access."
-                        }
-
-                        return@info null
-                    }.invoke())
-                )
-
-                rows.add(
-                    RowIdentifier.RecordsRow()
-                )
-
-                rows.add(
-                    RowIdentifier.PrimaryButton(c.auth.status)
-                )
-
-                rows.add(
-                    RowIdentifier.SecondaryButton(c.auth.status)
-                )
-
-                return@withContext rows
-            }
+            // The rows come from CreateRecyclerViewDataSuspendLambda, the copy of this builder that
+            // reads the detail info as the tree has it.
+            return withContext(Dispatchers.Default, CreateRecyclerViewDataSuspendLambda(c, authViewModel))
         }
 
         /**

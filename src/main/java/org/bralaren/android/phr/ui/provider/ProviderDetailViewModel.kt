@@ -5,6 +5,7 @@ import androidx.lifecycle.asLiveData
 import androidx.lifecycle.viewModelScope
 import kotlinx.coroutines.flow.consumeAsFlow
 import kotlinx.coroutines.launch
+import kotlin.coroutines.intrinsics.suspendCoroutineUninterceptedOrReturn
 import org.bralaren.android.phr.data.Identifier
 import org.bralaren.android.phr.data.dataprovider.DataProvider
 import org.bralaren.android.phr.data.dataprovider.DataProviderAuthStatus
@@ -97,13 +98,16 @@ class ProviderDetailViewModel(
 
         // Records are handled first, then the deletion is logged, then auth is revoked; a step
         // runs only if the one before it returned without throwing.
-        clearRecordsFromDataProviderUseCase
-            .assignDataProvider(
-                providerIdentifier,
-                userIdentifier
-            )
-        createProviderAuthLogUseCase.logAuthSuccess(userIdentifier, providerIdentifier, DataProviderAuthStatus.deleted)
-        clearSMARTAuthorizationStateUseCase.revokeAuth(providerIdentifier, userIdentifier)
+        suspendCoroutineUninterceptedOrReturn<Unit> {
+            clearRecordsFromDataProviderUseCase
+                .assignDataProvider(
+                    providerIdentifier,
+                    userIdentifier,
+                    it
+                )
+        }
+        suspendCoroutineUninterceptedOrReturn<Unit> { createProviderAuthLogUseCase.logAuthSuccess(userIdentifier, providerIdentifier, DataProviderAuthStatus.deleted, it) }
+        suspendCoroutineUninterceptedOrReturn<Unit> { clearSMARTAuthorizationStateUseCase.revokeAuth(providerIdentifier, userIdentifier, it) }
     }
 
     suspend fun disconnectProvider() {
@@ -115,8 +119,8 @@ class ProviderDetailViewModel(
 
         // Unlike deleteProviderData, this leaves the provider's records untouched and logs a
         // different status.
-        createProviderAuthLogUseCase.logAuthSuccess(userIdentifier, providerIdentifier, DataProviderAuthStatus.intentionallyDisconnected)
-        clearSMARTAuthorizationStateUseCase.revokeAuth(providerIdentifier, userIdentifier)
+        suspendCoroutineUninterceptedOrReturn<Unit> { createProviderAuthLogUseCase.logAuthSuccess(userIdentifier, providerIdentifier, DataProviderAuthStatus.intentionallyDisconnected, it) }
+        suspendCoroutineUninterceptedOrReturn<Unit> { clearSMARTAuthorizationStateUseCase.revokeAuth(providerIdentifier, userIdentifier, it) }
     }
 
     // Asks the detail use case to publish its current state again.
@@ -124,7 +128,7 @@ class ProviderDetailViewModel(
         // send can suspend, so it runs in viewModelScope; it does nothing when the state is null,
         // before initialize() or after clearing.
         viewModelScope.launch {
-            providerDetailState?.channelPair?.requestChannel?.send(ProviderAuthState.Default.INSTANCE)
+            providerDetailState?.channelPair?.requestChannel?.send(ProviderAuthState.Default)
         }
     }
 

@@ -32,7 +32,7 @@ import org.bralaren.android.phr.util.LetterAvatars
 import org.bralaren.android.phr.util.GlideUtilsKt
 import org.bralaren.android.phr.util.defaultNavOptions
 import org.bralaren.android.phr.ui.util.ViewModelFactories
-import org.bralaren.android.phr.util.toLocalDateTime2
+import org.bralaren.android.phr.util.toLocalDateTime
 import org.threeten.bp.format.DateTimeFormatter
 import org.threeten.bp.format.FormatStyle
 import timber.log.Timber
@@ -238,7 +238,7 @@ class ProviderStateInfoFragment : Fragment() {
     private fun showProviderState(providerWithAuthLog: DataProviderWithAuthLog) {
         // This screen only applies to a provider that needs authorization. Every other status
         // leaves at once, before any text is formatted.
-        when (providerWithAuthLog.authLog.status) {
+        when (providerWithAuthLog.authLog.authStatus) {
             DataProviderAuthStatus.active,
             DataProviderAuthStatus.needsVerification,
             DataProviderAuthStatus.intentionallyDisconnected,
@@ -252,8 +252,8 @@ class ProviderStateInfoFragment : Fragment() {
 
         // The same change date is shown twice. The notification uses the resource's date pattern
         // and the explanation uses the device's localized medium date-time style.
-        val authChangedDate = providerWithAuthLog.authLog.date
-        val localDate = authChangedDate.toLocalDateTime2()
+        val authChangedDate = providerWithAuthLog.authLog.createDate
+        val localDate = authChangedDate.toLocalDateTime()
         val authChangedDateTimeString = SimpleDateFormat(
             getString(R.string.provider_detail_source_inactive_since_datestring)
         ).format(authChangedDate)

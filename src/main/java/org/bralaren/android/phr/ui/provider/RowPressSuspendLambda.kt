@@ -7,10 +7,10 @@ import kotlinx.coroutines.launch
 import org.bralaren.android.phr.R
 import org.bralaren.android.phr.widget.DialogView.DialogViewBuilder
 
-private class RowPressSuspendLambda(val fragment: ProviderDetailFragment, val rowData: ProviderDetailFragment.RowData) : suspend (CoroutineScope) -> Unit {
+internal class RowPressSuspendLambda(val fragment: ProviderDetailFragment, val rowData: ProviderDetailFragment.RowIdentifier) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
         // Any other row type throws ClassCastException here.
-        val data = rowData as ProviderDetailFragment.RowData.DidConnectionRow
+        val data = rowData as ProviderDetailFragment.RowIdentifier.DIDButton
         // Already connected: refresh; otherwise ask the user before sharing the ID
         if (data.isConnected) {
             try {

@@ -107,7 +107,7 @@ class SelectProviderViewModel(private val getSelectProviderInfoUseCase: GetSelec
             override suspend fun emit(value: SelectProviderInfoModel) {
                 collector.emit(
                     owner.identifier?.let { id ->
-                        value.copy(providers = value.providers.filter { it.provider.identifier == id })
+                        value.copy(value.currentUser, value.isLoading, value.searchTerm, value.providers.filter { it.provider.identifier == id }, value.timeoutReached)
                     } ?: value
                 )
             }

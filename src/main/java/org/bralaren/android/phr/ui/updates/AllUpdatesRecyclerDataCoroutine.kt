@@ -51,13 +51,13 @@ fun buildAllUpdateRows(
             for (recordSummary in dataProviderSummary.recordSyncSummaries) {
                 val formattedText =
                     context.getString(
-                        recordSummary.recordViewType.stringResId,
+                        recordSummary.recordViewType.updateFormatRes,
                         recordSummary.recordCount,
                     )
 
                 rowList.add(
                     RowIdentifier.RecordSyncSummaryMiddle(
-                        recordSummary.recordViewType.recordTypeIcon,
+                        recordSummary.recordViewType.iconRes,
                         formattedText,
                         dataProviderSummary.dataSyncEventIdentifier,
                     )

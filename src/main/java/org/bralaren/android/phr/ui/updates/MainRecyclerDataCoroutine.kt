@@ -53,7 +53,7 @@ fun buildMainUpdateRows(
                     dataSyncEventProviderIds.contains(provider.dataProvider.identifier)
                 ),
                 provider.dataProvider.logoUri,
-                provider.authLog.userIdentifier
+                provider.authLog.userId
             )
         })
     }
@@ -94,13 +94,13 @@ fun buildMainUpdateRows(
                 for (recordSummary in dataProviderSummary.recordSyncSummaries) {
                     val formattedText =
                         context.getString(
-                            recordSummary.recordViewType.stringResId,
+                            recordSummary.recordViewType.updateFormatRes,
                             recordSummary.recordCount,
                         )
 
                     rowList.add(
                         RowIdentifier.RecordSyncSummaryMiddle(
-                            recordSummary.recordViewType.recordTypeIcon,
+                            recordSummary.recordViewType.iconRes,
                             formattedText,
                             dataProviderSummary.dataSyncEventIdentifier,
                         )
@@ -161,7 +161,7 @@ fun buildMainUpdateRows(
             )
             // Any status other than active is shown as neither refreshing nor active.
             // nextRefreshPossibleAt is still passed through.
-            val (isRefreshing, nextRefreshPossibleAt, isActive) = when (state.authLog.status) {
+            val (isRefreshing, nextRefreshPossibleAt, isActive) = when (state.authLog.authStatus) {
                 DataProviderAuthStatus.active -> Triple(
                     state.isRefreshing,
                     state.nextRefreshPossibleAt,

@@ -44,7 +44,7 @@ fun buildProviderUpdateRows(
          * If we were, copy the original daySummary data and substitute in the filtered provider
          * data for the day's summaries.
          */
-            daySummary.copy(dataProviderSyncSummaries = filteredDataProviderSummaries)
+            daySummary.copy(daySummary.date, filteredDataProviderSummaries, daySummary.dataQueryingAppIds)
         } else {
             // If there was no provider summary data, the day is dropped
             null
@@ -66,20 +66,20 @@ fun buildProviderUpdateRows(
             for (recordSummary in dataProviderSummary.recordSyncSummaries) {
                 val formattedText =
                     context.getString(
-                        recordSummary.recordViewType.stringResId,
+                        recordSummary.recordViewType.updateFormatRes,
                         recordSummary.recordCount
                     )
 
                 rowList.add(
                     if (recordSummary == lastRecord) {
                         RowIdentifier.RecordSyncSummaryTop(
-                            recordSummary.recordViewType.recordTypeIcon,
+                            recordSummary.recordViewType.iconRes,
                             formattedText,
                             dataProviderSummary.dataSyncEventIdentifier
                         )
                     } else {
                         RowIdentifier.RecordSyncSummaryMiddle(
-                            recordSummary.recordViewType.recordTypeIcon,
+                            recordSummary.recordViewType.iconRes,
                             formattedText,
                             dataProviderSummary.dataSyncEventIdentifier
                         )

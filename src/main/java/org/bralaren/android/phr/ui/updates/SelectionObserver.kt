@@ -12,21 +12,21 @@ class SelectionObserver(
 ) : Observer<UpdatesModel> {
     override fun onChanged(value: UpdatesModel) {
         // Hides the progress bar on every emission, whatever the flavor, before the UI is redrawn.
-        getProgressBar(fragment).visibility = View.GONE
-        fragment.updateUIOf(value)
+        fragment.progressBar.visibility = View.GONE
+        fragment.updateUI(value)
         // Only the MAIN flavor may start provider auth or the import; other flavors just redraw.
         if (fragment.flavor == UpdatesFragmentFlavor.MAIN) {
-            val launchInfo = getUpdatesViewModelOf(fragment).getProviderAuthLaunchInfo(
+            val launchInfo = fragment.updatesViewModel.getProviderAuthLaunchInfo(
                 value
             )
             // With null launch info, nothing navigates.
             launchInfo?.let {
-                getUpdatesViewModelOf(fragment).viewModelScope.launch {
+                fragment.updatesViewModel.viewModelScope.launch {
                     // The check suspends, so navigation happens later in the view model's scope,
                     // not inside this callback.
-                    if (getUpdatesViewModelOf(fragment).shouldLaunchProviderAuth(launchInfo)) {
+                    if (fragment.updatesViewModel.shouldLaunchProviderAuth(launchInfo)) {
                         fragment.findNavController().navigate(
-                            UpdatesFragmentDirections.factory.dayDataQueryUpdatesBatch(
+                            UpdatesFragmentDirections.factory.providerAuth(
                                 launchInfo.providerId.toString(),
                                 launchInfo.userId.toString(),
                                 false
@@ -36,8 +36,8 @@ class SelectionObserver(
                 }
             }
             // Runs on every MAIN emission, whether or not auth was launched.
-            getUpdatesViewModelOf(fragment).viewModelScope.launch {
-                getUpdatesViewModelOf(fragment).importVCIfNeeded(fragment.requireContext())
+            fragment.updatesViewModel.viewModelScope.launch {
+                fragment.updatesViewModel.importVCIfNeeded(fragment.requireContext())
             }
         }
     }

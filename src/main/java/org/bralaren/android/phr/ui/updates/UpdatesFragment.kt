@@ -78,13 +78,13 @@ abstract class UpdatesFragment : Fragment() {
     private lateinit var recyclerView: RecyclerView
     private lateinit var viewManager: RecyclerView.LayoutManager
     private var adapter: UpdatesAdapter? = null
-    private lateinit var progressBar: ProgressBar
+    internal lateinit var progressBar: ProgressBar
     /**
      * Both view models are scoped to the activity, so every UpdatesFragment subclass in the same
      * activity shares their state.
      */
     private val mainViewModel: MainActivityViewModel by activityViewModels { ViewModelFactories.create(this) }
-    private val updatesViewModel: UpdatesViewModel by activityViewModels { ViewModelFactories.create(this) }
+    internal val updatesViewModel: UpdatesViewModel by activityViewModels { ViewModelFactories.create(this) }
 
     // region Provider Identifier + NavDirections - these need to be provided by the implementing subclass
     abstract fun getProviderDetailDirections(
@@ -240,7 +240,7 @@ abstract class UpdatesFragment : Fragment() {
         dialog.show()
     }
 
-    private fun updateUI(updatesModel: UpdatesModel) {
+    internal fun updateUI(updatesModel: UpdatesModel) {
         // This runs on Main because it touches progressBar and the adapter. The row builders
         // switch to Dispatchers.Default themselves. Each LiveData emission starts its own
         // coroutine.
@@ -344,7 +344,7 @@ abstract class UpdatesFragment : Fragment() {
         updatesViewModel.init(
             requireContext()
         )
-        updatesViewModel.getUpdatesLiveData().observe(this, Observer { updateUI(it) })
+        updatesViewModel.getUpdatesLiveData().observe(this, SelectionObserver(this))
         return rootView
     }
 
