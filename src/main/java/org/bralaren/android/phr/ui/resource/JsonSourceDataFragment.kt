@@ -10,7 +10,6 @@ import android.view.ViewGroup
 import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.navigation.fragment.navArgs
-import resourcedetail.JsonSourceDataFragmentArgs
 import org.bralaren.android.phr.R
 
 class JsonSourceDataFragment : Fragment() {

@@ -10,6 +10,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentViewModelLazyKt;
 import androidx.lifecycle.Observer;
 import androidx.lifecycle.ViewModelProvider;
+import androidx.lifecycle.viewmodel.CreationExtras;
 
 import kotlin.Lazy;
 import kotlin.jvm.functions.Function0;
@@ -31,6 +32,10 @@ public abstract class ResourceDetailFragment extends Fragment {
     * It is created on first access and survives view recreation.
     */
    private final Lazy viewModelLazy = FragmentViewModelLazyKt.createViewModelLazy(this, Reflection.getOrCreateKotlinClass(FHIRSourceDataViewModel.class), (Function0)(new ViewModelStoreProvider((Function0)(new FragmentOwnerProvider(this)))), (Function0)(new Function0() {
+      public final CreationExtras invoke() {
+         return ResourceDetailFragment.this.getDefaultViewModelCreationExtras();
+      }
+   }), (Function0)(new Function0() {
       public final ViewModelProvider.Factory invoke() {
          return ViewModelFactories.INSTANCE.create((Fragment)ResourceDetailFragment.this);
       }

@@ -144,7 +144,7 @@ abstract class ResourceDetailFragment2 : Fragment() {
      * Each value must be unique, because onCreateViewHolder turns the value back into a type and
      * throws for any value it cannot map.
      */
-    private enum class RowViewType(override val value: Int) : ItemViewType {
+    internal enum class RowViewType(override val value: Int) : ItemViewType {
         IconAndTypeTitle(1),
         ResourceDetailItem(2),
         FHIRSourceData(3),
