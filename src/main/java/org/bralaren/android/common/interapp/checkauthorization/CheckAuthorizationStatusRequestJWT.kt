@@ -1,6 +1,6 @@
 package org.bralaren.android.common.interapp.checkauthorization
 
-import com.google.crypto.tink.Aead
+import com.google.crypto.tink.HybridDecrypt
 import com.google.crypto.tink.KeysetHandle
 import com.google.crypto.tink.subtle.Base64
 import com.nimbusds.jwt.SignedJWT
@@ -33,7 +33,7 @@ class CheckAuthorizationStatusRequestJWT(val scopeRequest: ScopeRequest) {
                 ?: throw InterappException.BadRequest()
             val scopeJson = String(
                 connectionEncryptionKeysetHandle
-                    .getPrimitive(Aead::class.java)
+                    .getPrimitive(HybridDecrypt::class.java)
                     .decrypt(Base64.decode(encryptedScope), null),
                 Charsets.UTF_8
             )

@@ -458,8 +458,8 @@ class InterappServiceModel(
     // The request is built with the connection's stored external signing keyset and packageName as
     // issuer.
     fun createCheckAuthorizationStatusRequest(connection: Connection, checkAuthorizationStatusRequestJWT: String): CheckAuthorizationStatusRequestJWT {
-        val signingKeyset = getConnectionSigningKeyset(connection)
-        val connectionKeyset = getConnectionKeyset(connection)
+        val signingKeyset = getConnectionKeyset(connection)
+        val connectionKeyset = getConnectionEncryptionKeyset(connection)
         return CheckAuthorizationStatusRequestJWT.build(checkAuthorizationStatusRequestJWT, connection.appId, packageName, signingKeyset, connectionKeyset)
     }
 

@@ -1,7 +1,7 @@
 package org.bralaren.android.common.interapp.dataquery.request
 
 import android.net.Uri
-import com.google.crypto.tink.Aead
+import com.google.crypto.tink.HybridDecrypt
 import com.google.crypto.tink.KeysetHandle
 import com.nimbusds.jwt.SignedJWT
 import com.google.crypto.tink.subtle.Base64
@@ -36,14 +36,14 @@ class DataQueryJWT {
                 // A missing "dataQuery" claim is rejected as BadRequest.
                 val dataQueryEncrypted =
                     signedJWT.getJWTClaimsSet().getStringClaim("dataQuery") ?: throw InterappException.BadRequest()
-                // Decrypted with null associated data, so the sender must encrypt with none; a
+                // Decrypted with null context info, so the sender must encrypt with none; a
                 // failed decrypt throws and is not mapped here. An unparseable plaintext URI
                 // becomes BadRequest.
                 val dataQuery = DataQuery.fromUri(
                     Uri.parse(
                         String(
                             connectionEncryptionKeysetHandle
-                                .getPrimitive(Aead::class.java)
+                                .getPrimitive(HybridDecrypt::class.java)
                                 .decrypt(Base64.decode(dataQueryEncrypted), null),
                             charset = Charsets.UTF_8
                         )
