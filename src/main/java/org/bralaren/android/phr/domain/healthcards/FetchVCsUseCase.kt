@@ -37,9 +37,9 @@ class FetchVCsUseCase(
 
         return AuthStateHolder(
             authState = dataProviderAuthState.authState,
-            patientID = patientId,
-            dataProviderRepository::getClientAuthentication,
-            onAuthStateUpdated = onAuthStateUpdated
+            patientId = patientId,
+            getClientAuth = dataProviderRepository::getClientAuthentication,
+            persistAuthState = onAuthStateUpdated
         )
     }
 
@@ -78,11 +78,11 @@ class FetchVCsUseCase(
 
         val parameters = fhirFetchDataSourceRepository.fetchSearchParameters(
             dataProvider = dataProvider,
-            authorizationService = authService,
+            authState = authService,
             authStateHolder = authStateHolder,
-            issuerRequest = issuerRequest,
-            holderRequest = holderRequest,
-            null
+            healthCardsRequest = issuerRequest,
+            healthCardsHolder = holderRequest,
+            fhirRecordType = null
         )
 
         // Only "verifiableCredential" entries are kept. A null result from toPairs throws, and a

@@ -39,7 +39,7 @@ internal class DefaultFHIRFetchDataSource(
         authState: AuthStateHolder,
         healthCardsRequest: HealthCardsRequest,
         healthCardsHolder: HealthCardsHolder,
-        serverBase: String
+        serverBase: String?
     ): IBaseParameters = withContext(ioDispatcher) {
         try {
             // The query provider is chosen per data provider, so the credential operation and its

@@ -22,7 +22,7 @@ class DefaultFHIRFetchDataSourceRepository(
         authStateHolder: AuthStateHolder,
         healthCardsRequest: HealthCardsRequest,
         healthCardsHolder: HealthCardsHolder,
-        fhirRecordType: String
+        fhirRecordType: String?
     ): IBaseParameters {
         // Named arguments keep each forwarded call correct if either interface reorders its
         // parameters.

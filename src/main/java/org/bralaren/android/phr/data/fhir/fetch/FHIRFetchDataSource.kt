@@ -23,7 +23,7 @@ interface FHIRFetchDataSource {
         authStateHolder: AuthStateHolder,
         healthCardsRequest: HealthCardsRequest,
         healthCardsHolder: HealthCardsHolder,
-        fhirRecordType: String
+        fhirRecordType: String?
     ): IBaseParameters
 
     suspend fun fetchParameters(

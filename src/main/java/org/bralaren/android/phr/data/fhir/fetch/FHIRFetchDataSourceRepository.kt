@@ -20,7 +20,7 @@ interface FHIRFetchDataSourceRepository {
         authStateHolder: AuthStateHolder,
         healthCardsRequest: HealthCardsRequest,
         healthCardsHolder: HealthCardsHolder,
-        fhirRecordType: String
+        fhirRecordType: String?
     ): IBaseParameters
 
     suspend fun fetchParameters(
