@@ -15,21 +15,21 @@ import org.bralaren.android.phr.service.cloud.CloudStorageError
 import org.bralaren.android.phr.service.cloud.models.response.CloudSharingPartnerAPIResponse
 
 /**
- * Parses the response identifier with Identifier.fromString and copies each signing key field by
+ * Parses the response identifier with Identifier.parse and copies each signing key field by
  * field, keeping the list order.
  */
 internal fun CloudSharingPartnerAPIResponse.toCloudSharingPartner(): CloudSharingPartner {
     return CloudSharingPartner(
-        identifier = Identifier.fromString(this.identifier),
+        identifier = Identifier.parse(this.identifier),
         name = this.name,
-        consentMessage = this.consentMessage,
-        logoUri = this.logoUri,
-        signingKeys = this.signingKeys.map {
+        consentMessage = this.consent_message,
+        logoUri = this.logo_uri,
+        signingKeys = this.signing_keys.map {
             CloudSharingPartnerSigningKey(
-                alg = it.alg,
-                field = it.field,
-                key = it.key,
-                library = it.library
+                material = it.material,
+                serializationMode = it.serialization_mode,
+                library = it.library,
+                algorithm = it.algorithm
             )
         }
     )

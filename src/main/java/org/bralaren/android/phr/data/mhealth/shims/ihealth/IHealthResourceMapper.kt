@@ -15,18 +15,16 @@ import java.time.OffsetDateTime
 import java.time.ZoneId
 import java.time.ZoneOffset
 import java.util.Date
+import java.util.UUID
 
 import kotlinx.serialization.json.Json
 
 import org.bralaren.android.common.interapp.MHealthDataType
-import org.bralaren.android.common.time.dates.toDateString
 import org.bralaren.android.phr.data.Identifier
 import org.bralaren.android.phr.data.fhir.datagroup.models.EncryptedFHIRRRecord
 import org.bralaren.android.phr.data.user.User
 import org.bralaren.android.phr.data.dataprovider.DataProvider
-import org.bralaren.android.phr.data.fhir.datagroup.models.EmptyPatientResourceValues
 import org.bralaren.android.phr.data.fhir.datagroup.models.PatientResourceValues
-import org.bralaren.android.phr.data.fhir.datagroup.models.PopulatedPatientResourceValues
 import org.bralaren.android.phr.data.mhealth.mapper.MHealthResourceMapper
 import org.bralaren.android.phr.data.mhealth.models.BaseMHealthIndividualResource
 import org.bralaren.android.phr.data.mhealth.omh.OpenMHealthBloodGlucoseDataPoint
@@ -44,6 +42,7 @@ import org.bralaren.android.phr.data.mhealth.omh.schema.OpenMHealthTimeframeSche
 import org.bralaren.android.phr.data.mhealth.omh.schema.TemporalRelationshipToMeal
 import org.bralaren.android.phr.data.mhealth.shims.MHealthShimError
 import org.bralaren.android.phr.data.mhealth.shims.ShimUtils
+import org.bralaren.android.phr.util.toLocalDate
 
 import timber.log.Timber
 
@@ -63,7 +62,7 @@ class IHealthResourceMapper : MHealthResourceMapper {
     ): OpenMHealthBloodGlucoseDataPoint {
         val tf = formatBloodGlucoseTimeframe(resource)
         val omhSchema = OpenMHealthBloodGlucoseSchema(
-            bloodGlucose = OpenMHealthBloodGlucoseValue(
+            openMHealthBloodGlucoseValue = OpenMHealthBloodGlucoseValue(
                 value = resource.bloodGlucose,
                 unit = OpenMHealthBloodGlucoseUnit.MGDL
             ),
@@ -77,20 +76,20 @@ class IHealthResourceMapper : MHealthResourceMapper {
         // ResponseValidationError, which rejects the whole record.
         return OpenMHealthBloodGlucoseDataPoint(
             header = OpenMHealthHeaderSchema(
-                id = recordId.uuid,
+                uuid = UUID.fromString(recordId.toString()),
                 creationDateTime = Instant.ofEpochMilli(fetchTime.time).toString(),
-                schemaId = omhSchema.schemaId,
+                schemaId = omhSchema.createSchemaId(),
                 modality = when (resource.dataSource.lowercase()) {
                     "fromdevice" -> OpenMHealthHeaderSchema.Modality.SENSED
                     "manual" -> OpenMHealthHeaderSchema.Modality.SELF_REPORTED
                     else -> throw MHealthShimError.ResponseValidationError()
                 },
-                dateTimeOfEffectiveTimeFrame = tf,
-                acquisitionProvenance = resource.identifier,
-                conditionsOfUse = listOf(
+                sourceCreationDateTime = tf,
+                sourceDataPointId = resource.identifier,
+                dataSheets = listOf(
                     OpenMHealthHeaderSchema.DataSheet(
-                        dataSheet = "manufacturer",
-                        url = "https://ihealthlabs.com/products"
+                        dataSheetType = "manufacturer",
+                        dataSheetReference = "https://ihealthlabs.com/products"
                     )
                 )
 
@@ -111,26 +110,26 @@ class IHealthResourceMapper : MHealthResourceMapper {
     ): OpenMHealthBloodPressureDataPoint {
         val tf = formatBloodPressureTimeframe(resource)
         val omhSchema = OpenMHealthBloodPressureSchema(
-            systolicValue = OpenMHealthNumericAttribute(resource.systolic, "mmHg"),
-            diastolicValue = OpenMHealthNumericAttribute(resource.diastolic, "mmHg"),
+            systolicBloodPressure = OpenMHealthNumericAttribute(resource.systolic, "mmHg"),
+            diastolicBloodPressure = OpenMHealthNumericAttribute(resource.diastolic, "mmHg"),
             effectiveTimeFrame = OpenMHealthTimeframeSchema.DateTime(tf),
         )
         return OpenMHealthBloodPressureDataPoint (
             header = OpenMHealthHeaderSchema(
-                id = recordId.uuid,
+                uuid = UUID.fromString(recordId.toString()),
                 creationDateTime = Instant.ofEpochMilli(fetchTime.time).toString(),
-                schemaId = omhSchema.schemaId,
+                schemaId = omhSchema.createSchemaId(),
                 modality = when (resource.dataSource.lowercase()) {
                     "fromdevice" -> OpenMHealthHeaderSchema.Modality.SENSED
                     "manual" -> OpenMHealthHeaderSchema.Modality.SELF_REPORTED
                     else -> throw MHealthShimError.ResponseValidationError()
                 },
-                dateTimeOfEffectiveTimeFrame = tf,
-                acquisitionProvenance = resource.identifier,
-                conditionsOfUse = listOf(
+                sourceCreationDateTime = tf,
+                sourceDataPointId = resource.identifier,
+                dataSheets = listOf(
                     OpenMHealthHeaderSchema.DataSheet(
-                        dataSheet = "manufacturer",
-                        url = "https://ihealthlabs.com/products"
+                        dataSheetType = "manufacturer",
+                        dataSheetReference = "https://ihealthlabs.com/products"
                     )
                 )
 
@@ -156,20 +155,20 @@ class IHealthResourceMapper : MHealthResourceMapper {
         )
         return OpenMHealthHeartRateDataPoint(
             header = OpenMHealthHeaderSchema(
-                id = recordId.uuid,
+                uuid = UUID.fromString(recordId.toString()),
                 creationDateTime = Instant.ofEpochMilli(fetchTime.time).toString(),
-                schemaId = omhSchema.schemaId,
+                schemaId = omhSchema.createSchemaId(),
                 modality = when (resource.dataSource.lowercase()) {
                     "fromdevice" -> OpenMHealthHeaderSchema.Modality.SENSED
                     "manual" -> OpenMHealthHeaderSchema.Modality.SELF_REPORTED
                     else -> throw MHealthShimError.ResponseValidationError()
                 },
-                dateTimeOfEffectiveTimeFrame = tf,
-                acquisitionProvenance = resource.identifier,
-                conditionsOfUse = listOf(
+                sourceCreationDateTime = tf,
+                sourceDataPointId = resource.identifier,
+                dataSheets = listOf(
                     OpenMHealthHeaderSchema.DataSheet(
-                        dataSheet = "manufacturer",
-                        url = "https://ihealthlabs.com/products"
+                        dataSheetType = "manufacturer",
+                        dataSheetReference = "https://ihealthlabs.com/products"
                     )
                 )
 
@@ -247,15 +246,15 @@ class IHealthResourceMapper : MHealthResourceMapper {
                 // dateOfBirth is in epoch seconds and is widened to Long before multiplying, so
                 // the millisecond value does not overflow Int; for example, 631152000 becomes
                 // 631152000000 ms.
-                Date(resource.dateOfBirth.toLong() * 1000L).toDateString()
+                Date(resource.dateOfBirth.toLong() * 1000L).toLocalDate()
             } else {
                 null
             }
 
-            if (dob != null) PopulatedPatientResourceValues(
+            PatientResourceValues(
                 name = resource.nickName,
                 dob = dob,
-            ) else EmptyPatientResourceValues
+            )
 
         } else {
             throw MHealthShimError.UnsupportedResourceType()

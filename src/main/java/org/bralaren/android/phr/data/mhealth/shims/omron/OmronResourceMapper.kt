@@ -13,6 +13,7 @@ import kotlinx.serialization.decodeFromString
 import kotlinx.serialization.json.Json
 import java.time.Instant
 import java.util.Date
+import java.util.UUID
 import org.bralaren.android.common.interapp.MHealthDataType
 import org.bralaren.android.phr.data.Identifier
 import org.bralaren.android.phr.data.fhir.datagroup.models.EncryptedFHIRRRecord
@@ -38,7 +39,7 @@ class OmronResourceMapper : MHealthResourceMapper {
     override fun toPatientResourceValues(resource: BaseMHealthIndividualResource): PatientResourceValues =
         throw MHealthShimError.UnsupportedResourceType()
 
-    override fun mapToBaseResource(json: String, mHealthDataType: MHealthDataType): BaseMHealthIndividualResource =
+    override fun parseResource(json: String, mHealthDataType: MHealthDataType): BaseMHealthIndividualResource =
         when(mHealthDataType) {
             // Both types decode into the same response type, because a single reading carries
             // systolic, diastolic and pulse together; any other type throws before any parsing
@@ -111,9 +112,9 @@ class OmronResourceMapper : MHealthResourceMapper {
         // and the body's time frame both use the reading's own date.
         return OpenMHealthBloodPressureDataPoint(
             header = OpenMHealthHeaderSchema(
-                id = recordId.uuid,
+                uuid = UUID.fromString(recordId.toString()),
                 creationDateTime = Instant.ofEpochMilli(fetchTime.time).toString(),
-                schemaId = values.getSchemaId(),
+                schemaId = values.createSchemaId(),
                 modality = if (resource.deviceType.lowercase() == "manual") {
                     // deviceType is lowercased before the comparison, so MANUAL or Manual also
                     // count as self-reported; every other value is treated as sensed.
@@ -122,10 +123,10 @@ class OmronResourceMapper : MHealthResourceMapper {
                     OpenMHealthHeaderSchema.Modality.SENSED
                 },
                 sourceCreationDateTime = Instant.ofEpochMilli(resource.date.time).toString(),
-                sourceName = resource.identifier,
+                sourceDataPointId = resource.identifier,
                 dataSheets = listOf(OpenMHealthHeaderSchema.DataSheet(
-                    payloadKey = "manufacturer",
-                    sourceUrl = "https://www.omron-healthcare.com"
+                    dataSheetType = "manufacturer",
+                    dataSheetReference = "https://www.omron-healthcare.com"
                 ))
             ),
             body = values
@@ -144,7 +145,7 @@ class OmronResourceMapper : MHealthResourceMapper {
         // Only a pulse unit of exactly bpm (the check is case-sensitive) is renamed to beats/min;
         // any other unit string is passed through unchanged.
         val values = OpenMHealthHeartRateSchema(
-            rate = OpenMHealthNumericAttribute(
+            heartRate = OpenMHealthNumericAttribute(
                 value = resource.pulse,
                 unit = if (resource.pulseUnits == "bpm") "beats/min" else resource.pulseUnits
             ),
@@ -154,19 +155,19 @@ class OmronResourceMapper : MHealthResourceMapper {
         )
         return OpenMHealthHeartRateDataPoint(
             header = OpenMHealthHeaderSchema(
-                id = recordId.uuid,
+                uuid = UUID.fromString(recordId.toString()),
                 creationDateTime = Instant.ofEpochMilli(fetchTime.time).toString(),
-                schemaId = values.getSchemaId(),
+                schemaId = values.createSchemaId(),
                 modality = if (resource.deviceType.lowercase() == "manual") {
                     OpenMHealthHeaderSchema.Modality.SELF_REPORTED
                 } else {
                     OpenMHealthHeaderSchema.Modality.SENSED
                 },
                 sourceCreationDateTime = Instant.ofEpochMilli(resource.date.time).toString(),
-                sourceName = resource.identifier,
+                sourceDataPointId = resource.identifier,
                 dataSheets = listOf(OpenMHealthHeaderSchema.DataSheet(
-                    payloadKey = "manufacturer",
-                    sourceUrl = "https://www.omron-healthcare.com"
+                    dataSheetType = "manufacturer",
+                    dataSheetReference = "https://www.omron-healthcare.com"
                 ))
             ),
             body = values
