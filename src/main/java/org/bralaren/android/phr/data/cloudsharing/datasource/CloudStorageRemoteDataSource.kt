@@ -13,6 +13,7 @@ import org.bralaren.android.phr.data.user.User
 import org.bralaren.android.phr.data.cloudsharing.models.CloudAuthorizationConsent
 import org.bralaren.android.phr.data.cloudsharing.models.CloudConnection
 import org.bralaren.android.phr.data.fhir.datagroup.models.WriteDataGroup
+import org.bralaren.android.phr.data.mhealth.models.EncryptedMHealthRecord
 import org.bralaren.android.phr.service.cloud.CloudStorageError
 
 interface CloudStorageRemoteDataSource {
