@@ -9,8 +9,13 @@
 package org.bralaren.android.phr.data.healthcards
 
 import org.bralaren.android.phr.ui.shl.model.SHLCardSummary
+import com.google.crypto.tink.Aead
+import com.google.crypto.tink.HybridDecrypt
+import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
+import kotlinx.serialization.json.Json
+import org.bralaren.android.common.util.CryptoHelpers
 import org.bralaren.android.common.util.LRUCache
 import org.bralaren.android.phr.data.Identifier
 import org.bralaren.android.phr.data.fhir.datagroup.models.EncryptedVerifiableCredential
@@ -20,49 +25,53 @@ import org.bralaren.android.phr.data.fhir.DataGroupManager
 import org.bralaren.android.phr.data.fhir.DefaultDataGroupManagerException
 import org.bralaren.android.phr.data.fhir.datagroup.DataGroupReader
 import org.bralaren.android.phr.data.fhir.datagroup.DataGroupReaderFactory
-import org.bralaren.commonhealth.commontrust.verifiablecredentials.SMARTHealthCardVerifiableCredential
+import org.bralaren.android.phr.data.fhir.datagroup.dao.SHLDao
+import org.bralaren.android.phr.data.fhir.datagroup.dao.VerifiableCredentialDao
+import org.bralaren.commonhealth.verifiablecredentials.healthwallet.VerifiableCredentialJWT
 import timber.log.Timber
 
 class DefaultHealthCardsDataSourceRepository(
     private val dataGroupManager: DataGroupManager,
     private val dataGroupReaderFactory: DataGroupReaderFactory,
+    private val shlDao: SHLDao,
+    private val verifiableCredentialDao: VerifiableCredentialDao,
 ) : HealthCardsDataSourceRepository {
     /**
      * Keys here and in the two caches below are Identifier.toString() values, so identifiers with
      * equal strings share an entry; the reader cache is sized 4 and the item caches 16.
      */
-    private val readerCache = LRUCache<String,DataGroupReader>(4)
+    private val readerCache = LRUCache<DataGroupReader>(4)
     private val mutex = Mutex()
     /**
      * Keyed by the credential identifier alone, so the user identifier plays no part in a cache
      * hit.
      */
-    private val credentialCache = LRUCache<String, SMARTHealthCardVerifiableCredential>(16)
-    private val shlInfoCache = LRUCache<String, SHLCardSummary>(16)
+    private val credentialCache = LRUCache<VerifiableCredentialJWT>(16)
+    private val shlInfoCache = LRUCache<SHLCardSummary>(16)
 
     /* Must be called within `mutex.withLock{...}` */
-    private fun getCachedReader(userIdentifier: Identifier<User>) = readerCache[userIdentifier.toString()]
+    private fun getCachedReader(userIdentifier: Identifier<User>) = readerCache.get(userIdentifier.toString())
 
     /* Must be called within `mutex.withLock{...}` */
     private fun cacheReader(userIdentifier: Identifier<User>, dataGroupReader: DataGroupReader) {
         readerCache.put(userIdentifier.toString(), dataGroupReader)
     }
 
-    private fun getCachedCredential(vcIdentifier: Identifier<EncryptedVerifiableCredential>) = credentialCache[vcIdentifier.toString()]
+    private fun getCachedCredential(vcIdentifier: Identifier<EncryptedVerifiableCredential>) = credentialCache.get(vcIdentifier.toString())
 
-    private fun cacheCredential(vcIdentifier: Identifier<EncryptedVerifiableCredential>, vc: SMARTHealthCardVerifiableCredential) {
+    private fun cacheCredential(vcIdentifier: Identifier<EncryptedVerifiableCredential>, vc: VerifiableCredentialJWT) {
         credentialCache.put(vcIdentifier.toString(), vc)
     }
 
-    private fun getCachedSHLInfo(identifier: Identifier<EncryptedSHL>) = shlInfoCache[identifier.toString()]
+    private fun getCachedSHLInfo(identifier: Identifier<EncryptedSHL>) = shlInfoCache.get(identifier.toString())
 
     private fun cacheSHLInfo(identifier: Identifier<EncryptedSHL>, shlInfo: SHLCardSummary) {
         shlInfoCache.put(identifier.toString(), shlInfo)
     }
 
-    private suspend fun fetchVerifiableCredential(userIdentifier: Identifier<User>, vcIdentifier: Identifier<EncryptedVerifiableCredential>): SMARTHealthCardVerifiableCredential? {
+    private suspend fun fetchVerifiableCredential(userIdentifier: Identifier<User>, vcIdentifier: Identifier<EncryptedVerifiableCredential>): VerifiableCredentialJWT? {
         val reader = getDataGroupReader(userIdentifier)
-        return reader.getVerifiableCredential(vcIdentifier, userIdentifier)
+        return reader.getVerifiableCredentialJwt(vcIdentifier)
     }
 
     /**
@@ -70,7 +79,7 @@ class DefaultHealthCardsDataSourceRepository(
      * reader and caches only non-null results, so a credential that is not found is looked up
      * again on every call.
      */
-    private suspend fun getCachedOrFetchVC(userIdentifier: Identifier<User>, vcIdentifier: Identifier<EncryptedVerifiableCredential>): SMARTHealthCardVerifiableCredential? {
+    private suspend fun getCachedOrFetchVC(userIdentifier: Identifier<User>, vcIdentifier: Identifier<EncryptedVerifiableCredential>): VerifiableCredentialJWT? {
         getCachedCredential(vcIdentifier)?.let { return it }
         return fetchVerifiableCredential(userIdentifier,vcIdentifier)?.also {
             cacheCredential(vcIdentifier, it)
@@ -94,22 +103,46 @@ class DefaultHealthCardsDataSourceRepository(
     }
 
     private suspend fun getSHLCardSummary(userIdentifier: Identifier<User>, identifier: Identifier<EncryptedSHL>) : SHLCardSummary? {
-        val reader = getDataGroupReader(userIdentifier)
-        return reader.getSHLCardSummary(identifier, userIdentifier)
+        val (encryptedShl, shlBundle) = getHealthCard(userIdentifier, identifier) ?: return null
+        return shlBundle.toSHLCardSummary(shlBundle.expiresDate, encryptedShl.issuedTime)
+    }
+
+    /**
+     * The SHL's data key is wrapped with the user's read group key (the proxy digest is its context
+     * info) and the key decrypts the SHL bundle's JSON, with the SHL digest as associated data.
+     */
+    override suspend fun getHealthCard(userIdentifier: Identifier<User>, identifier: Identifier<EncryptedSHL>): Pair<EncryptedSHL, SHLBundle>? {
+        val withProxy = shlDao.getDataProxyWithEncryptedShl(
+            dataGroupManager.getReadDataGroupIdentifier(userIdentifier), identifier, userIdentifier
+        ) ?: return null
+        val hybridDecrypt = dataGroupManager.getReadDataGroupPrivateKeysetHandle(userIdentifier).getPrimitive(HybridDecrypt::class.java)
+        val dek = hybridDecrypt.decrypt(withProxy.proxy.encryptedDEK, withProxy.proxy.digest)
+        val aead = CryptoHelpers.readCleartextKeysetHandle(dek).getPrimitive(Aead::class.java)
+        val bytes = aead.decrypt(withProxy.encryptedSHL.encryptedSHLData, withProxy.encryptedSHL.digest)
+        return withProxy.encryptedSHL to Json.decodeFromString(SHLBundle.serializer(), bytes.toString(Charsets.UTF_8))
     }
 
     /**
      * Follows the same pattern as the credential cache: a hit returns at once, and a null summary
      * is never stored, so it is fetched again next time.
      */
-    override suspend fun getSHLInfoOrCached(userIdentifier: Identifier<User>, identifier: Identifier<EncryptedSHL>): SHLCardSummary? {
+    suspend fun getSHLInfoOrCached(userIdentifier: Identifier<User>, identifier: Identifier<EncryptedSHL>): SHLCardSummary? {
         getCachedSHLInfo(identifier)?.let { return it }
         return getSHLCardSummary(userIdentifier, identifier)?.also {
             cacheSHLInfo(identifier, it)
         }
     }
 
-    override suspend fun flushCache() {
+    /**
+     * The one call that no user scopes: it empties the caches, so later calls read afresh.
+     */
+    override suspend fun getAllHealthCards() = flushCache()
+
+    override suspend fun saveShlIdentifiers(userIdentifier: Identifier<User>, identifiers: List<Identifier<EncryptedSHL>>) {
+        identifiers.forEach { getSHLInfoOrCached(userIdentifier, it) }
+    }
+
+    suspend fun flushCache() {
         // Only the reader cache is cleared under the lock, in line with the rule that it is used
         // only while the mutex is held.
         mutex.withLock {
@@ -123,51 +156,60 @@ class DefaultHealthCardsDataSourceRepository(
      * This query and the ones below skip the item caches and go straight to the reader, which the
      * first call for a user creates.
      */
-    override suspend fun getEncryptedVerifiableCredentials(
+    override suspend fun getHealthCards(
         userIdentifier: Identifier<User>,
-        vcIdentifiers: Set<Identifier<EncryptedVerifiableCredential>>
+        vcIdentifiers: Set<String>
     ): List<EncryptedVerifiableCredential> {
         val reader = getDataGroupReader(userIdentifier)
-        return reader.getEncryptedVerifiableCredentials(vcIdentifiers, userIdentifier)
+        return reader.getVerifiableCredentials(vcIdentifiers.map { Identifier.parse<EncryptedVerifiableCredential>(it) }.toSet())
     }
 
-    override suspend fun getEncryptedIPSSummaries(
+    override suspend fun getHealthCardsByIdentifiers(
         userIdentifier: Identifier<User>,
         identifiers: Set<Identifier<EncryptedSHL>>
-    ): List<EncryptedIPSSummary> {
-        val reader = getDataGroupReader(userIdentifier)
-        return reader.getEncryptedIPSSummaries(identifiers, userIdentifier)
+    ): List<EncryptedSHL> {
+        return shlDao.getEncryptedShls(identifiers, userIdentifier)
     }
 
-    override suspend fun getEncryptedVerifiableCredentialsWithTypes(
+    override suspend fun deleteHealthCards(
         userIdentifier: Identifier<User>,
-        vcIdentifiers: Set<Identifier<EncryptedVerifiableCredential>>
-    ): List<EncryptedVerifiableCredential> {
-        val reader = getDataGroupReader(userIdentifier)
-        return reader.getEncryptedVerifiableCredentialsWithTypes(vcIdentifiers, userIdentifier)
+        vcIdentifiers: Set<String>
+    ) {
+        val identifiers = vcIdentifiers.map { Identifier.parse<EncryptedVerifiableCredential>(it) }
+        verifiableCredentialDao.deleteCredentials(identifiers, userIdentifier)
+        identifiers.forEach { credentialCache.remove(it.toString()) }
     }
 
-    override suspend fun getSHLCardSummaryIDsWithTypes(
+    override suspend fun getHealthCardsByTypes(
         userIdentifier: Identifier<User>,
-        types: List<Identifier>
-    ): List<Identifier> {
-        val reader = getDataGroupReader(userIdentifier)
-        return reader.getSHLCardSummaryIDsWithTypes(userIdentifier, types)
+        types: List<String>
+    ): List<Identifier<EncryptedSHL>> {
+        return shlDao.getShlIdsByType(dataGroupManager.getReadDataGroupIdentifier(userIdentifier), types.toSet())
+            .first().map { Identifier.parse(it) }
     }
 
-    override suspend fun getVerifiableCredentialIdsFlow(userIdentifier: Identifier<User>): Map<Identifier, String?> {
-        return getDataGroupReader(userIdentifier).getVerifiableCredentialIdsFlow(userIdentifier)
+    override suspend fun getHealthCardIds(userIdentifier: Identifier<User>): List<Identifier<EncryptedVerifiableCredential>> {
+        return getDataGroupReader(userIdentifier).observeVerifiableCredentialIdentifiers().first()
     }
 
-    override suspend fun getEncryptedSHLIdsFlow(userIdentifier: Identifier<User>): Map<Identifier, String?> {
-        return getDataGroupReader(userIdentifier).getEncryptedSHLIdsFlow(userIdentifier)
+    suspend fun getEncryptedSHLIds(userIdentifier: Identifier<User>): List<Identifier<EncryptedSHL>> {
+        return shlDao.getSharedDataGroupIds(dataGroupManager.getReadDataGroupIdentifier(userIdentifier))
+            .first().map { Identifier.parse(it) }
+    }
+
+    override suspend fun deleteAllHealthCards(userIdentifier: Identifier<User>) {
+        deleteHealthCards(userIdentifier, getHealthCardIds(userIdentifier).map { it.toString() }.toSet())
+    }
+
+    override suspend fun deleteHealthCard(userIdentifier: Identifier<User>, vcIdentifier: Identifier<EncryptedVerifiableCredential>) {
+        deleteHealthCards(userIdentifier, setOf(vcIdentifier.toString()))
     }
 
     /**
      * Goes through the credential cache, so repeated requests for the same identifier are served
      * from memory until they are evicted or flushed.
      */
-    override suspend fun getVerifiableCredential(userIdentifier: Identifier<User>, vcIdentifier: Identifier<EncryptedVerifiableCredential>): SMARTHealthCardVerifiableCredential? {
+    suspend fun getVerifiableCredential(userIdentifier: Identifier<User>, vcIdentifier: Identifier<EncryptedVerifiableCredential>): VerifiableCredentialJWT? {
         return getCachedOrFetchVC(userIdentifier, vcIdentifier)
     }
 }

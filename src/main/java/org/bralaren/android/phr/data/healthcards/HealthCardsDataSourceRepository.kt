@@ -1,8 +1,7 @@
 /*
  * Declares suspending operations that read and delete a user's stored health cards. Each one
  * except the first is scoped by a user Identifier and filtered by credential id strings,
- * Identifier objects or type strings. Every result is untyped Any?, so callers must know its
- * concrete shape.
+ * Identifier objects or type strings.
  */
 package org.bralaren.android.phr.data.healthcards
 
@@ -20,12 +19,12 @@ interface HealthCardsDataSourceRepository {
   suspend fun getHealthCards(
     userIdentifier: Identifier<User>,
     vcIdentifiers: Set<String>,
-  ): Any?
+  ): List<EncryptedVerifiableCredential>
 
   suspend fun getHealthCardsByIdentifiers(
     userIdentifier: Identifier<User>,
     identifiers: Set<Identifier<EncryptedSHL>>,
-  ): Any?
+  ): List<EncryptedSHL>
 
   suspend fun deleteHealthCards(
     userIdentifier: Identifier<User>,
@@ -35,16 +34,25 @@ interface HealthCardsDataSourceRepository {
   suspend fun getHealthCardsByTypes(
     userIdentifier: Identifier<User>,
     types: List<String>,
-  ): Any?
+  ): List<Identifier<EncryptedSHL>>
 
   suspend fun getHealthCard(
     userIdentifier: Identifier<User>,
     identifier: Identifier<EncryptedSHL>,
-  ): Any?
+  ): Pair<EncryptedSHL, SHLBundle>?
 
   suspend fun deleteAllHealthCards(userIdentifier: Identifier<User>): Any?
 
-  suspend fun getHealthCardIds(userIdentifier: Identifier<User>): Any?
+  suspend fun getHealthCardIds(userIdentifier: Identifier<User>): List<Identifier<EncryptedVerifiableCredential>>
+
+  /**
+   * Loads and keeps the summaries of the given SMART Health Links, so later lookups are served
+   * from memory.
+   */
+  suspend fun saveShlIdentifiers(
+    userIdentifier: Identifier<User>,
+    identifiers: List<Identifier<EncryptedSHL>>,
+  )
 
   suspend fun deleteHealthCard(
     userIdentifier: Identifier<User>,

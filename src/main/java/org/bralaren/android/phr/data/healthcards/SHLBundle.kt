@@ -6,6 +6,7 @@ package org.bralaren.android.phr.data.healthcards
 
 import kotlinx.serialization.SerialName
 import kotlinx.serialization.Serializable
+import org.bralaren.android.phr.ui.shl.model.SHLCardSummary
 import org.bralaren.commonhealth.commontrust.verifiablecredentials.SHLType
 
 /**
@@ -29,4 +30,22 @@ data class SHLBundle(
     val planName: String?,
     val groupId: String? = null,
     val memberId: String? = null,
+)
+
+/**
+ * What the wallet and SHL screens show of this link; the dates are given by the caller, which may
+ * take them from the stored record rather than from the bundle.
+ */
+fun SHLBundle.toSHLCardSummary(expiresDate: Long, issuedDate: Long) = SHLCardSummary(
+    id = shlId,
+    type = type,
+    title = title,
+    description = planName ?: title,
+    displayName = name,
+    issuer = issuer,
+    planName = planName,
+    logoUrl = issuerLogo,
+    shlLink = smartHealthLink,
+    issuedDate = issuedDate,
+    expiresDate = expiresDate,
 )

@@ -7,7 +7,7 @@ package org.bralaren.android.phr.data.healthcards
 import org.bralaren.android.phr.data.Identifier
 import org.bralaren.android.phr.data.fhir.datagroup.models.EncryptedSHL
 import org.bralaren.android.phr.data.user.User
-import summary.toSUSummary
+import org.bralaren.commonhealth.commontrust.verifiablecredentials.SHLType
 
 /**
  * UI specific data operations on SMART Health Links.
@@ -20,19 +20,22 @@ class SHLUIUseCase(private val healthCardsDataSourceRepository: HealthCardsDataS
         healthCardsDataSourceRepository.saveShlIdentifiers(userIdentifier, identifiers.toList())
 
     suspend fun getSHLCards(userIdentifier: Identifier<User>) =
-        healthCardsDataSourceRepository.getSHLs(userIdentifier)
+        getSHLsByFilter(userIdentifier, SHLType.values().toList())
 
     /**
-     * Returns null when the repository finds no card; otherwise the summary takes its expiry and
-     * issue dates from the encrypted record, not from the bundle's own fields.
+     * Returns null when the repository finds no card; otherwise the summary takes its issue date
+     * from the encrypted record, not from the bundle's own field.
      */
     suspend fun getSHLCardSummary(
         userIdentifier: Identifier<User>,
         identifier: Identifier<EncryptedSHL>
     ) = healthCardsDataSourceRepository.getHealthCard(userIdentifier, identifier)?.let { (encryptedShl, shlBundle) ->
-        shlBundle.toSUSummary(encryptedShl.expiresDate, encryptedShl.issuedDate)
+        shlBundle.toSHLCardSummary(shlBundle.expiresDate, encryptedShl.issuedTime)
     }
 
-    suspend fun getSHLsByFilter(userIdentifier: Identifier<User>, shlFilterType: List<FilterType>) =
-        healthCardsDataSourceRepository.getSHLsByFilter(userIdentifier = userIdentifier, shlFilterType = shlFilterType)
+    suspend fun getSHLsByFilter(userIdentifier: Identifier<User>, shlFilterType: List<SHLType>) =
+        healthCardsDataSourceRepository.getHealthCardsByIdentifiers(
+            userIdentifier,
+            healthCardsDataSourceRepository.getHealthCardsByTypes(userIdentifier, shlFilterType.map { it.typeString }).toSet()
+        )
 }

@@ -51,6 +51,12 @@ interface VerifiableCredentialDao {
     suspend fun getCredentialsByIdentifiers(identifiers: Set<Identifier<EncryptedVerifiableCredential>>): List<EncryptedVerifiableCredential>
 
     /**
+     * Their proxies go with them through the foreign key's cascade.
+     */
+    @Query("DELETE FROM encrypted_verifiable_credential_table WHERE identifier in (:identifiers) AND user_id is :userId")
+    suspend fun deleteCredentials(identifiers: List<Identifier<EncryptedVerifiableCredential>>, userId: Identifier<User>)
+
+    /**
      * Room re-emits the list each time data_proxy_for_vc changes.
      */
     @Query("SELECT vc_id FROM data_proxy_for_vc WHERE data_group_id is :readDataGroupId")

@@ -262,6 +262,47 @@ public final class VerifiableCredentialDao_Impl implements VerifiableCredentialD
   }
 
   @Override
+  public Object deleteCredentials(final List<Identifier<EncryptedVerifiableCredential>> identifiers,
+      final Identifier<User> userId, final Continuation<? super Unit> $completion) {
+    return CoroutinesRoom.execute(__db, true, new Callable<Unit>() {
+      @Override
+      @NonNull
+      public Unit call() throws Exception {
+        final StringBuilder _stringBuilder = StringUtil.newStringBuilder();
+        _stringBuilder.append("DELETE FROM encrypted_verifiable_credential_table WHERE identifier in (");
+        final int _inputSize = identifiers.size();
+        StringUtil.appendPlaceholders(_stringBuilder, _inputSize);
+        _stringBuilder.append(") AND user_id is ?");
+        final SupportSQLiteStatement _stmt = __db.compileStatement(_stringBuilder.toString());
+        int _argIndex = 1;
+        for (Identifier<EncryptedVerifiableCredential> _item : identifiers) {
+          final String _tmp = __verifiableCredentialIdentifierConverter.serializeIdentifier(_item);
+          if (_tmp == null) {
+            _stmt.bindNull(_argIndex);
+          } else {
+            _stmt.bindString(_argIndex, _tmp);
+          }
+          _argIndex++;
+        }
+        final String _tmp_1 = __userIdentifierConverter.serializeIdentifier(userId);
+        if (_tmp_1 == null) {
+          _stmt.bindNull(_argIndex);
+        } else {
+          _stmt.bindString(_argIndex, _tmp_1);
+        }
+        __db.beginTransaction();
+        try {
+          _stmt.executeUpdateDelete();
+          __db.setTransactionSuccessful();
+          return Unit.INSTANCE;
+        } finally {
+          __db.endTransaction();
+        }
+      }
+    }, $completion);
+  }
+
+  @Override
   public Object hasCredential(final Identifier<EncryptedVerifiableCredential> vcID,
       final Identifier<User> userIdentifier, final Continuation<? super Boolean> $completion) {
     final String _sql = "SELECT COUNT(*) > 0 FROM encrypted_verifiable_credential_table WHERE identifier is ? AND user_id is ? LIMIT 1";
