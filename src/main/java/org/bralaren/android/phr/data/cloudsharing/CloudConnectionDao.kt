@@ -32,6 +32,9 @@ interface CloudConnectionDao {
         partnerId: Identifier<CloudSharingPartner>, userIdentifier: Identifier<User>, partnerDeeplinkJwt: String
     ): CloudAuthorizationConsent?
 
+    @Query("SELECT * FROM cloud_authorization_consent_table WHERE identifier = :identifier LIMIT 1")
+    suspend fun getCloudConsentById(identifier: Identifier<CloudAuthorizationConsent>): CloudAuthorizationConsent?
+
     @Transaction
     @Query("SELECT * FROM CloudConnection WHERE user = :userIdentifier")
     fun observeCloudConnections(userIdentifier: Identifier<User>): Flow<List<CloudConnection>>

@@ -1105,6 +1105,123 @@ public final class CloudConnectionDao_Impl implements CloudConnectionDao {
   }
 
   /**
+   * Finds one consent by its identifier; null when there is none.
+   */
+  @Override
+  public Object getCloudConsentById(final Identifier<CloudAuthorizationConsent> identifier,
+      final Continuation<? super CloudAuthorizationConsent> continuation) {
+    final String _sql = "SELECT * FROM cloud_authorization_consent_table WHERE identifier = ? LIMIT 1";
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
+    int _argIndex = 1;
+    String _tmp;
+    _tmp = __cloudAuthorizationConsentIdentifierConverter.serializeIdentifier(identifier);
+    if (_tmp == null) {
+      _statement.bindNull(_argIndex);
+    } else {
+      _statement.bindString(_argIndex, _tmp);
+    }
+    final CancellationSignal _cancellationSignal = DBUtil.createCancellationSignal();
+    return CoroutinesRoom.execute(__db, false, _cancellationSignal, new Callable<CloudAuthorizationConsent>() {
+      @Override
+      public CloudAuthorizationConsent call() throws Exception {
+        ISpan _sentrySpan = Sentry.getSpan();
+        ISpan _sentryTracer = _sentrySpan != null ? _sentrySpan.startChild("db.sql.room", "org.bralaren.android.phr.data.cloudsharing.CloudConnectionDao") : null;
+        // Runs outside a transaction, and reads at most one row because of the LIMIT.
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
+        try {
+          final int _cursorIndexOfIdentifier = CursorUtil.getColumnIndexOrThrow(_cursor, "identifier");
+          final int _cursorIndexOfPartnerId = CursorUtil.getColumnIndexOrThrow(_cursor, "partner_id");
+          final int _cursorIndexOfUserId = CursorUtil.getColumnIndexOrThrow(_cursor, "user_id");
+          final int _cursorIndexOfPartnerDeeplinkJwt = CursorUtil.getColumnIndexOrThrow(_cursor, "partner_deeplink_jwt");
+          final int _cursorIndexOfConsented = CursorUtil.getColumnIndexOrThrow(_cursor, "consented");
+          final int _cursorIndexOfCreateDate = CursorUtil.getColumnIndexOrThrow(_cursor, "create_date");
+          final CloudAuthorizationConsent _result;
+          // No matching row leaves the result null, which the caller receives as the suspended
+          // value.
+          if (_cursor.moveToFirst()) {
+            final Identifier<CloudAuthorizationConsent> _tmpIdentifier;
+            final String _tmp_2;
+            if (_cursor.isNull(_cursorIndexOfIdentifier)) {
+              _tmp_2 = null;
+            } else {
+              _tmp_2 = _cursor.getString(_cursorIndexOfIdentifier);
+            }
+            final Identifier<CloudAuthorizationConsent> _tmp_3;
+            _tmp_3 = __cloudAuthorizationConsentIdentifierConverter.deserializeIdentifier(_tmp_2);
+            if (_tmp_3 == null) {
+              throw new IllegalStateException("Expected NON-NULL 'org.bralaren.android.phr.data.Identifier<org.bralaren.android.phr.data.cloudsharing.models.CloudAuthorizationConsent>', but it was NULL.");
+            } else {
+              _tmpIdentifier = _tmp_3;
+            }
+            final Identifier<CloudSharingPartner> _tmpPartnerId;
+            final String _tmp_4;
+            if (_cursor.isNull(_cursorIndexOfPartnerId)) {
+              _tmp_4 = null;
+            } else {
+              _tmp_4 = _cursor.getString(_cursorIndexOfPartnerId);
+            }
+            final Identifier<CloudSharingPartner> _tmp_5;
+            _tmp_5 = __cloudSharingPartnerIdentifierConverter.deserializeIdentifier(_tmp_4);
+            if (_tmp_5 == null) {
+              throw new IllegalStateException("Expected NON-NULL 'org.bralaren.android.phr.data.Identifier<org.bralaren.android.phr.data.cloudsharing.models.CloudSharingPartner>', but it was NULL.");
+            } else {
+              _tmpPartnerId = _tmp_5;
+            }
+            final Identifier<User> _tmpUserId;
+            final String _tmp_6;
+            if (_cursor.isNull(_cursorIndexOfUserId)) {
+              _tmp_6 = null;
+            } else {
+              _tmp_6 = _cursor.getString(_cursorIndexOfUserId);
+            }
+            final Identifier<User> _tmp_7;
+            _tmp_7 = __userIdentifierConverter.deserializeIdentifier(_tmp_6);
+            if (_tmp_7 == null) {
+              throw new IllegalStateException("Expected NON-NULL 'org.bralaren.android.phr.data.Identifier<org.bralaren.android.phr.data.user.User>', but it was NULL.");
+            } else {
+              _tmpUserId = _tmp_7;
+            }
+            final String _tmpPartnerDeeplinkJwt;
+            // The JWT column is read with no null check and passed to the model as is.
+            _tmpPartnerDeeplinkJwt = _cursor.getString(_cursorIndexOfPartnerDeeplinkJwt);
+            final boolean _tmpConsented;
+            final int _tmp_8;
+            // Any non-zero value counts as consented, so a stored 1 gives true and 0 gives false.
+            _tmp_8 = _cursor.getInt(_cursorIndexOfConsented);
+            _tmpConsented = _tmp_8 != 0;
+            final Date _tmpCreateDate;
+            final Long _tmp_9;
+            if (_cursor.isNull(_cursorIndexOfCreateDate)) {
+              _tmp_9 = null;
+            } else {
+              _tmp_9 = _cursor.getLong(_cursorIndexOfCreateDate);
+            }
+            final Date _tmp_10;
+            _tmp_10 = __converters.toDate(_tmp_9);
+            if (_tmp_10 == null) {
+              throw new IllegalStateException("Expected NON-NULL 'java.util.Date', but it was NULL.");
+            } else {
+              _tmpCreateDate = _tmp_10;
+            }
+            // The consent is rebuilt with its six columns in constructor order.
+            _result = new CloudAuthorizationConsent(_tmpIdentifier,_tmpPartnerId,_tmpUserId,_tmpPartnerDeeplinkJwt,_tmpConsented,_tmpCreateDate);
+          } else {
+            _result = null;
+          }
+          return _result;
+        } finally {
+          // The cursor, the span and the pooled statement are all released in this finally, even
+          // when a conversion throws.
+          _cursor.close();
+          if (_sentryTracer != null) {
+            _sentryTracer.finish();
+          }          _statement.release();
+        }
+      }
+    }, continuation);
+  }
+
+  /**
    * Fills the values of a map keyed by consent identifier with the matching consent rows, changing
    * the map in place. Callers pass keys with null values, and any key left without a match stays
    * null. Both observe methods depend on this before building their pairs.

@@ -12,17 +12,20 @@ import org.bralaren.android.phr.data.user.User
 import org.bralaren.android.phr.data.cloudsharing.models.CloudAuthorizationConsent
 import org.bralaren.android.phr.data.cloudsharing.models.CloudConnection
 import org.bralaren.android.phr.service.cloud.models.request.CloudStorageAPISyncRequest
-import org.bralaren.android.phr.service.cloud.models.shared.CloudStorageAccessToken
+import org.bralaren.android.phr.service.cloud.models.response.CloudSharingPartnerAPIResponse
 
 interface CloudStorageHTTPClient {
 
+    /**
+     * Refreshes the stored tokens of the pair; true while the service still accepts them.
+     */
     @Throws(HTTPServiceException.UnsuccessfulRequest::class)
-    suspend fun fetchTokens(userId: Identifier<User>, partnerId: Identifier<CloudSharingPartner>): CloudStorageAccessToken
+    suspend fun fetchTokens(userId: Identifier<User>, partnerId: Identifier<CloudSharingPartner>): Boolean
 
     suspend fun connectWithDeeplink(
         deeplink: String,
         partnerId: Identifier<CloudSharingPartner>
-    )
+    ): Boolean
 
     suspend fun syncData(
         userId: Identifier<User>,
@@ -36,7 +39,7 @@ interface CloudStorageHTTPClient {
      */
     suspend fun revokeAccess(
         identifier: Identifier<CloudSharingPartner>,
-    )
+    ): CloudSharingPartnerAPIResponse?
 
     suspend fun disconnect(
         userId: Identifier<User>,
@@ -50,5 +53,5 @@ interface CloudStorageHTTPClient {
     suspend fun submitAuthorizationConsent(
         cloudConnection: CloudConnection,
         cloudAuthorizationConsent: CloudAuthorizationConsent
-    )
+    ): Boolean
 }

@@ -42,7 +42,7 @@ internal class DefaultCloudStorageHTTPClient(
      * gives true, and an HTTP 400 deletes the tokens and gives false. Every other failure
      * propagates to the caller.
      */
-    override suspend fun isAccessValid(
+    override suspend fun fetchTokens(
         userId: Identifier<User>,
         partnerId: Identifier<CloudSharingPartner>
     ): Boolean {
@@ -70,7 +70,7 @@ internal class DefaultCloudStorageHTTPClient(
         }
     }
 
-    override suspend fun sync(userId: Identifier<User>, partnerId: Identifier<CloudSharingPartner>, request: CloudStorageAPISyncRequest) {
+    override suspend fun syncData(userId: Identifier<User>, partnerId: Identifier<CloudSharingPartner>, request: CloudStorageAPISyncRequest) {
         withContext(Dispatchers.IO) {
             // Tokens are read only after performRefresh returns, so the bearer header comes from
             // whatever the repository holds after the refresh.
@@ -108,7 +108,7 @@ internal class DefaultCloudStorageHTTPClient(
      * Posts the deep link to sharing-partners/<partnerId>/deep-links/verify and returns the
      * decoded is_valid flag. Request and decoding errors are not caught here and propagate.
      */
-    override suspend fun validateDeeplink(deeplink: String, partnerId: Identifier<CloudSharingPartner>): Boolean {
+    override suspend fun connectWithDeeplink(deeplink: String, partnerId: Identifier<CloudSharingPartner>): Boolean {
         return withContext(Dispatchers.IO) {
             val url = configuration.buildUri().buildUpon()
                 .appendEncodedPath("api/v1/sharing-partners")
@@ -123,10 +123,10 @@ internal class DefaultCloudStorageHTTPClient(
             )
 
             val response = httpService.postJsonLogged(
-                url = url,
+                requestUrl = url,
                 json = requestJson,
                 headers = clientCredentials.headers(),
-                decoder = { responseString ->
+                responseTransformation = { responseString ->
                     Timber.d("Validate deeplink response $responseString")
                     Json.decodeFromString<DeeplinkVerificationAPIResponse>(
                         responseString
@@ -138,7 +138,7 @@ internal class DefaultCloudStorageHTTPClient(
         }
     }
 
-    override suspend fun archive(userId: Identifier<User>, partnerId: Identifier<CloudSharingPartner>) {
+    override suspend fun disconnect(userId: Identifier<User>, partnerId: Identifier<CloudSharingPartner>) {
         withContext(Dispatchers.IO) {
             tokenRepository.performRefresh(userId, partnerId)
 
@@ -152,7 +152,7 @@ internal class DefaultCloudStorageHTTPClient(
         }
     }
 
-    override suspend fun getPartner(partnerId: Identifier<CloudSharingPartner>): CloudSharingPartnerAPIResponse? {
+    override suspend fun revokeAccess(partnerId: Identifier<CloudSharingPartner>): CloudSharingPartnerAPIResponse? {
         return withContext(Dispatchers.IO) {
             val url = configuration.buildUri().buildUpon()
                 .appendEncodedPath("api/v1/sharing-partners/${partnerId}")
@@ -172,7 +172,7 @@ internal class DefaultCloudStorageHTTPClient(
         }
     }
 
-    override suspend fun registerUser(
+    override suspend fun submitAuthorizationConsent(
         connection: CloudConnection,
         consent: CloudAuthorizationConsent
     ) : Boolean {

@@ -16,20 +16,20 @@ import androidx.work.OneTimeWorkRequest
 import androidx.work.OneTimeWorkRequestBuilder
 import androidx.work.WorkerParameters
 import java.util.concurrent.TimeUnit
-import config.FeatureFlags
-import di.ServiceLocator
-import cloudsync.SyncService
+import org.bralaren.android.phr.config.FeatureFlags
+import org.bralaren.android.phr.service.cloudsharing.SyncService
+import org.koin.core.component.KoinComponent
 import timber.log.Timber
 
 class CloudSharingSyncWorker(
     private val appContext: Context,
     workerParams: WorkerParameters,
-) : CoroutineWorker(appContext, workerParams) {
+) : CoroutineWorker(appContext, workerParams), KoinComponent {
     /**
      * Resolved on first use, so a run with the flag off never looks the service up.
      */
     private val syncService: SyncService by lazy {
-        ServiceLocator.from(this).get(SyncService::class.java) as SyncService
+        getKoin().get<SyncService>()
     }
 
     override suspend fun doWork(): Result {

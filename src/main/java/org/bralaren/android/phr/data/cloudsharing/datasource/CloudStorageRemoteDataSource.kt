@@ -12,30 +12,32 @@ import org.bralaren.android.phr.data.cloudsharing.models.CloudSharingPartner
 import org.bralaren.android.phr.data.user.User
 import org.bralaren.android.phr.data.cloudsharing.models.CloudAuthorizationConsent
 import org.bralaren.android.phr.data.cloudsharing.models.CloudConnection
-import org.bralaren.android.phr.data.fhir.datagroup.models.WriteDataGroup
+import org.bralaren.android.phr.data.cloudsharing.models.CloudConnectionWithConsent
+import org.bralaren.android.phr.data.fhir.datagroup.models.ReadDataGroup
+import org.bralaren.android.phr.data.mhealth.models.DataProxyForMHealthRecord
 import org.bralaren.android.phr.data.mhealth.models.EncryptedMHealthRecord
 import org.bralaren.android.phr.service.cloud.CloudStorageError
 
 interface CloudStorageRemoteDataSource {
 
     /**
-     * A failed HTTP request surfaces as HTTPServiceException.UnsuccessfulRequest; a null result is
-     * a separate outcome that involves no exception.
+     * A failed HTTP request surfaces as HTTPServiceException.UnsuccessfulRequest; false is a
+     * separate outcome that involves no exception.
      */
     @Throws(HTTPServiceException.UnsuccessfulRequest::class)
     suspend fun fetchAuthorizationDeeplink(
         userId: Identifier<User>,
         partnerId: Identifier<CloudSharingPartner>
-    ): String?
+    ): Boolean
 
     suspend fun createCloudConnection(
         authorizationDeeplink: String,
         partnerId: Identifier<CloudSharingPartner>
-    ): CloudConnection?
+    ): Boolean
 
     suspend fun fetchCloudConnections(
         identifier: Identifier<CloudSharingPartner>
-    ): List<CloudConnection>
+    ): CloudSharingPartner?
 
     /**
      * Declared to throw CloudStorageError.IllegalResourceType. It takes the connections, data
@@ -45,16 +47,16 @@ interface CloudStorageRemoteDataSource {
     suspend fun uploadData(
         userId: Identifier<User>,
         partnerId: Identifier<CloudSharingPartner>,
-        cloudConnections: List<CloudConnection>,
-        dataGroups: List<WriteDataGroup>,
+        cloudConnections: List<CloudConnectionWithConsent>,
+        dataGroups: List<ReadDataGroup>,
         encryptedMHealthRecords: List<EncryptedMHealthRecord>,
-        dataProxiesForMHealthRecord: List<DataProxyFactory.DataProxiesForMHealthRecord>
+        dataProxiesForMHealthRecord: List<DataProxyForMHealthRecord>
     )
 
     suspend fun uploadCloudConsent(
         cloudConnection: CloudConnection,
         cloudConsent: CloudAuthorizationConsent
-    )
+    ): Boolean
 
     /**
      * Keyed by user and partner, the same pair that getCloudConnection uses in the local store.

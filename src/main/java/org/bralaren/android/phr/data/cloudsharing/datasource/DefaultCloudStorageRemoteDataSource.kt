@@ -1,15 +1,13 @@
 /*
  * Builds cloud storage requests from local data and hands them to an HTTP client. It also passes
  * through the calls for authorization deeplinks, connection setup, consent upload, partner lookup
- * and disconnection. Every method reads the client field, and uploadData also reads the crypto
- * provider, so both lateinit fields must be assigned before the first call or Kotlin throws
- * UninitializedPropertyAccessException. uploadData turns records, data groups, proxies and
- * consents into one sync request and sends it in a single syncData call.
+ * and disconnection. uploadData turns records, data groups, proxies and consents into one sync
+ * request and sends it in a single syncData call.
  */
 package org.bralaren.android.phr.data.cloudsharing.datasource
 
+import com.google.crypto.tink.subtle.Base64
 import org.bralaren.android.common.http.HTTPServiceException
-import org.bralaren.android.common.util.CryptoProvider
 import org.bralaren.android.phr.data.Identifier
 import org.bralaren.android.phr.data.user.User
 import org.bralaren.android.phr.data.cloudsharing.models.CloudAuthorizationConsent
@@ -23,11 +21,9 @@ import org.bralaren.android.phr.service.cloud.CloudStorageError
 import org.bralaren.android.phr.service.cloud.CloudStorageHTTPClient
 import org.bralaren.android.phr.service.cloud.models.request.CloudStorageAPISyncRequest
 
-class DefaultCloudStorageRemoteDataSource: CloudStorageRemoteDataSource {
-
-    private lateinit var cloudStorageClient: CloudStorageHTTPClient
-
-    private lateinit var cryptoProvider: CryptoProvider
+class DefaultCloudStorageRemoteDataSource(
+    private val cloudStorageClient: CloudStorageHTTPClient
+): CloudStorageRemoteDataSource {
 
     @Throws(HTTPServiceException.UnsuccessfulRequest::class)
     override suspend fun fetchAuthorizationDeeplink(
@@ -47,7 +43,7 @@ class DefaultCloudStorageRemoteDataSource: CloudStorageRemoteDataSource {
      * Calls the client's revokeAccess with the identifier; when a response comes back it is mapped
      * to a CloudSharingPartner, and a null response gives null.
      */
-    override suspend fun getCloudSharingPartner(identifier: Identifier<CloudSharingPartner>): CloudSharingPartner? {
+    override suspend fun fetchCloudConnections(identifier: Identifier<CloudSharingPartner>): CloudSharingPartner? {
         return this.cloudStorageClient.revokeAccess(
             identifier
         )?.toCloudSharingPartner()
@@ -72,33 +68,32 @@ class DefaultCloudStorageRemoteDataSource: CloudStorageRemoteDataSource {
         // single such record aborts the whole upload and nothing is sent.
         val records = encryptedMHealthRecords.map { record ->
             CloudStorageAPISyncRequest.Record(
-                identifier = record.identifier.toString(),
-                data = h2.f.e(record.encryptedOpenMHealthConvertedJson),
-                effectiveTime = record.fetchedTime,
-                resourceType = record.mHealthDataType.toCloudResourceType()
+                clientRecordId = record.identifier.toString(),
+                encryptedContent = Base64.encode(record.encryptedOpenMHealthConvertedJson),
+                fetchedTime = record.fetchedTime,
+                dataType = record.mHealthDataType.toCloudResourceType()
             )
         }
-        // The encrypted bytes of each data group are encoded with the crypto provider's toBase64,
-        // while records and proxies pass their encrypted payloads to h2.f.e instead.
+        // Each data group sends its public keyset, so the partner can encrypt for that group.
         val groups = dataGroups.map { group ->
             CloudStorageAPISyncRequest.DataGroup(
-                identifier = group.identifier.toString(),
-                data = this.cryptoProvider.toBase64(group.encryptedData)
+                clientDataGroupId = group.identifier.toString(),
+                publicEncryptionKeyMaterial = Base64.encode(group.publicKeysetHandleBytes)
             )
         }
         val proxies = dataProxiesForMHealthRecord.map { proxy ->
             CloudStorageAPISyncRequest.Proxy(
-                dataGroupIdentifier = proxy.dataGroupId.toString(),
-                recordIdentifier = proxy.recordIdentifier.toString(),
-                data = h2.f.e(proxy.encryptedDEK),
+                clientDataGroupId = proxy.dataGroupId.toString(),
+                clientRecordId = proxy.recordIdentifier.toString(),
+                encryptedDek = Base64.encode(proxy.encryptedDEK),
             )
         }
         // Builds one consent entry per connection, pairing the consent's partner deeplink JWT with
         // the identifier of the data group that the connection reads from.
         val consents = cloudConnections.map {
             CloudStorageAPISyncRequest.AuthorizationConsent(
-                partnerDeeplinkJWT = it.consent.partnerDeeplinkJWT,
-                dataGroupIdentifier = it.connection.readDataGroupIdentifier.toString(),
+                authorizationRequestJwt = it.consent.partnerDeeplinkJWT,
+                clientDataGroupId = it.connection.readDataGroupIdentifier.toString(),
             )
         }
         // An empty input list gives an empty list in the request rather than leaving that field
@@ -107,7 +102,7 @@ class DefaultCloudStorageRemoteDataSource: CloudStorageRemoteDataSource {
             records = records,
             dataGroups = groups,
             proxies= proxies,
-            consents = consents
+            authorizationConsents = consents
         )
         this.cloudStorageClient.syncData(userId, partnerId, request)
     }

@@ -9,7 +9,7 @@ package org.bralaren.android.phr.data.cloudsharing.repository
 
 import kotlinx.coroutines.flow.Flow
 
-import authorization.AuthorizationResult
+import org.bralaren.android.phr.data.cloudsharing.models.AuthorizationResult
 
 import org.bralaren.android.common.http.HTTPServiceException
 import org.bralaren.android.phr.data.Identifier
@@ -17,6 +17,10 @@ import org.bralaren.android.phr.data.user.User
 import org.bralaren.android.phr.data.cloudsharing.models.CloudAuthorizationConsent
 import org.bralaren.android.phr.data.cloudsharing.models.CloudConnection
 import org.bralaren.android.phr.data.cloudsharing.models.CloudSharingPartner
+import org.bralaren.android.phr.data.cloudsharing.models.CloudConnectionWithConsent
+import org.bralaren.android.phr.data.fhir.datagroup.models.ReadDataGroup
+import org.bralaren.android.phr.data.mhealth.models.DataProxyForMHealthRecord
+import org.bralaren.android.phr.data.mhealth.models.EncryptedMHealthRecord
 import org.bralaren.android.phr.service.cloud.CloudStorageError
 
 interface CloudStorageRepository {
@@ -69,10 +73,10 @@ interface CloudStorageRepository {
     suspend fun uploadData(
         userId: Identifier<User>,
         partnerId: Identifier<CloudSharingPartner>,
-        cloudConnections: List<Any>,
-        dataGroups: List<Any>,
-        encryptedMHealthRecords: List<Any>,
-        dataProxiesForMHealthRecord: List<Any>
+        cloudConnections: List<CloudConnectionWithConsent>,
+        dataGroups: List<ReadDataGroup>,
+        encryptedMHealthRecords: List<EncryptedMHealthRecord>,
+        dataProxiesForMHealthRecord: List<DataProxyForMHealthRecord>
     )
 
     /**

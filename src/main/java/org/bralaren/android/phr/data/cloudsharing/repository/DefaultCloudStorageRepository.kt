@@ -2,14 +2,13 @@
  * Implements the repository by sending persistence calls to a local data source and network calls
  * to a remote one, with two in-memory maps in front of them. One map caches partners by identifier
  * after the first successful remote lookup. The other holds authorization results keyed by request
- * deeplink between cacheAuthorizationResult and getAuthorizationResult. The lateinit fields must
- * be assigned before any method runs, or access throws UninitializedPropertyAccessException.
+ * deeplink between cacheAuthorizationResult and getAuthorizationResult.
  */
 package org.bralaren.android.phr.data.cloudsharing.repository
 
 import kotlinx.coroutines.flow.Flow
 
-import authorization.AuthorizationResult
+import org.bralaren.android.phr.data.cloudsharing.models.AuthorizationResult
 
 import org.bralaren.android.common.http.HTTPServiceException
 import org.bralaren.android.phr.data.Identifier
@@ -19,24 +18,29 @@ import org.bralaren.android.phr.data.cloudsharing.datasource.CloudStorageRemoteD
 import org.bralaren.android.phr.data.cloudsharing.models.CloudAuthorizationConsent
 import org.bralaren.android.phr.data.cloudsharing.models.CloudConnection
 import org.bralaren.android.phr.data.cloudsharing.models.CloudSharingPartner
+import org.bralaren.android.phr.data.cloudsharing.models.CloudConnectionWithConsent
+import org.bralaren.android.phr.data.fhir.datagroup.models.ReadDataGroup
+import org.bralaren.android.phr.data.mhealth.models.DataProxyForMHealthRecord
+import org.bralaren.android.phr.data.mhealth.models.EncryptedMHealthRecord
 import org.bralaren.android.phr.service.cloud.CloudStorageError
 
 import timber.log.Timber
 
-class DefaultCloudStorageRepository: CloudStorageRepository {
+class DefaultCloudStorageRepository(
+    private val localDataSource: CloudStorageLocalDataSource,
+    private val remoteDataSource: CloudStorageRemoteDataSource,
+): CloudStorageRepository {
 
     /**
      * Keyed by the exact deeplink string; a later cacheAuthorizationResult with the same string
      * replaces the earlier result.
      */
-    private lateinit var resultCache: HashMap<String, AuthorizationResult>
+    private val resultCache = HashMap<String, AuthorizationResult>()
     /**
      * Entries are only added here, so a partner fetched once is served from memory for the life of
      * this object.
      */
-    private lateinit var partnerCache: HashMap<Identifier<CloudSharingPartner>, CloudSharingPartner>
-    private lateinit var localDataSource: CloudStorageLocalDataSource
-    private lateinit var remoteDataSource: CloudStorageRemoteDataSource
+    private val partnerCache = HashMap<Identifier<CloudSharingPartner>, CloudSharingPartner>()
 
     /**
      * Connection and consent reads and writes go straight to the local data source, with no
@@ -82,10 +86,10 @@ class DefaultCloudStorageRepository: CloudStorageRepository {
     override suspend fun uploadData(
         userId: Identifier<User>,
         partnerId: Identifier<CloudSharingPartner>,
-        cloudConnections: List<Any>,
-        dataGroups: List<Any>,
-        encryptedMHealthRecords: List<Any>,
-        dataProxiesForMHealthRecord: List<Any>
+        cloudConnections: List<CloudConnectionWithConsent>,
+        dataGroups: List<ReadDataGroup>,
+        encryptedMHealthRecords: List<EncryptedMHealthRecord>,
+        dataProxiesForMHealthRecord: List<DataProxyForMHealthRecord>
     )
     {
         // Passes the lists through unchanged; any CloudStorageError.IllegalResourceType comes from
@@ -120,8 +124,8 @@ class DefaultCloudStorageRepository: CloudStorageRepository {
         requestDeeplink: String,
         clearCachedValue: Boolean
     ): AuthorizationResult? {
-        // Returns null when nothing was cached under this deeplink.
-        return resultCache.get(requestDeeplink)
+        // Returns null when nothing was cached under this deeplink; clearCachedValue also drops it.
+        return if (clearCachedValue) resultCache.remove(requestDeeplink) else resultCache.get(requestDeeplink)
     }
 
     override suspend fun createCloudConnection(

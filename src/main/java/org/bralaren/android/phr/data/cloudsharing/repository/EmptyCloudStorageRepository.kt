@@ -8,13 +8,17 @@ package org.bralaren.android.phr.data.cloudsharing.repository
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.emptyFlow
 
-import authorization.AuthorizationResult
+import org.bralaren.android.phr.data.cloudsharing.models.AuthorizationResult
 
 import org.bralaren.android.phr.data.Identifier
 import org.bralaren.android.phr.data.user.User
 import org.bralaren.android.phr.data.cloudsharing.models.CloudAuthorizationConsent
 import org.bralaren.android.phr.data.cloudsharing.models.CloudConnection
 import org.bralaren.android.phr.data.cloudsharing.models.CloudSharingPartner
+import org.bralaren.android.phr.data.cloudsharing.models.CloudConnectionWithConsent
+import org.bralaren.android.phr.data.fhir.datagroup.models.ReadDataGroup
+import org.bralaren.android.phr.data.mhealth.models.DataProxyForMHealthRecord
+import org.bralaren.android.phr.data.mhealth.models.EncryptedMHealthRecord
 
 object EmptyCloudStorageRepository: CloudStorageRepository {
     /**
@@ -54,10 +58,10 @@ object EmptyCloudStorageRepository: CloudStorageRepository {
     override suspend fun uploadData(
         userId: Identifier<User>,
         partnerId: Identifier<CloudSharingPartner>,
-        cloudConnections: List<Any>,
-        dataGroups: List<Any>,
-        encryptedMHealthRecords: List<Any>,
-        dataProxiesForMHealthRecord: List<Any>
+        cloudConnections: List<CloudConnectionWithConsent>,
+        dataGroups: List<ReadDataGroup>,
+        encryptedMHealthRecords: List<EncryptedMHealthRecord>,
+        dataProxiesForMHealthRecord: List<DataProxyForMHealthRecord>
     ) { }
 
     override fun cacheAuthorizationResult(requestDeeplink: String, result: AuthorizationResult) {}

@@ -11,6 +11,7 @@ import androidx.room.OnConflictStrategy
 import androidx.room.Query
 import org.bralaren.android.phr.data.Identifier
 import org.bralaren.android.phr.data.fhir.datagroup.models.EncryptedFHIRRRecord
+import org.bralaren.android.phr.data.fhir.datagroup.models.ReadDataGroup
 import org.bralaren.android.phr.data.mhealth.models.DataProxyForMHealthRecord
 
 @Dao
@@ -24,4 +25,7 @@ internal interface DataProxyForMHealthRecordDao {
 
     @Insert(onConflict = OnConflictStrategy.REPLACE)
     suspend fun updateProxies(proxies: List<DataProxyForMHealthRecord>)
+
+    @Query("SELECT * FROM data_proxy_for_mhealth_record_table WHERE data_group_id = :readDataGroupId")
+    suspend fun getProxies(readDataGroupId: Identifier<ReadDataGroup>): List<DataProxyForMHealthRecord>
 }
