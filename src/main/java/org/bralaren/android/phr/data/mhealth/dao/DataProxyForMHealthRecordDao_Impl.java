@@ -270,6 +270,80 @@ public final class DataProxyForMHealthRecordDao_Impl implements DataProxyForMHea
     }, $completion);
   }
 
+  @Override
+  public Object updateProxies(final List<DataProxyForMHealthRecord> proxies,
+      Continuation<? super Unit> $completion) {
+    return insertProxies(proxies, $completion);
+  }
+
+  @Override
+  public Object deleteByRecordIds(final Set<Identifier<EncryptedFHIRRRecord>> recordIds,
+      Continuation<? super Unit> $completion) {
+    return CoroutinesRoom.execute(__db, true, new Callable<Unit>() {
+      @Override
+      public Unit call() {
+        StringBuilder _stringBuilder = StringUtil.newStringBuilder();
+        _stringBuilder.append("DELETE FROM data_proxy_for_mhealth_record_table WHERE record_id IN (");
+        StringUtil.appendPlaceholders(_stringBuilder, recordIds.size());
+        _stringBuilder.append(")");
+        final SupportSQLiteStatement _stmt = __db.compileStatement(_stringBuilder.toString());
+        int _argIndex = 1;
+        for (Identifier<EncryptedFHIRRRecord> _item : recordIds) {
+          final String _tmp = __recordIdentifierConverter.serializeIdentifier(_item);
+          if (_tmp == null) {
+            _stmt.bindNull(_argIndex);
+          } else {
+            _stmt.bindString(_argIndex, _tmp);
+          }
+          _argIndex ++;
+        }
+        __db.beginTransaction();
+        try {
+          _stmt.executeUpdateDelete();
+          __db.setTransactionSuccessful();
+          return Unit.INSTANCE;
+        } finally {
+          __db.endTransaction();
+        }
+      }
+    }, $completion);
+  }
+
+  @Override
+  public Object getProxies(final Identifier<ReadDataGroup> readDataGroupId,
+      Continuation<? super List<DataProxyForMHealthRecord>> $completion) {
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT data_group_id, record_id, data_group_source_id, encrypted_dek FROM data_proxy_for_mhealth_record_table WHERE data_group_id = ?", 1);
+    final String _arg = __readDataGroupIdentifierConverter.serializeIdentifier(readDataGroupId);
+    if (_arg == null) {
+      _statement.bindNull(1);
+    } else {
+      _statement.bindString(1, _arg);
+    }
+    final CancellationSignal _cancellationSignal = DBUtil.createCancellationSignal();
+    return CoroutinesRoom.execute(__db, false, _cancellationSignal, new Callable<List<DataProxyForMHealthRecord>>() {
+      @Override
+      public List<DataProxyForMHealthRecord> call() {
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
+        try {
+          final List<DataProxyForMHealthRecord> _result = new ArrayList<DataProxyForMHealthRecord>(_cursor.getCount());
+          while(_cursor.moveToNext()) {
+            final Identifier<ReadDataGroup> _tmpDataGroupId = __readDataGroupIdentifierConverter.deserializeIdentifier(_cursor.isNull(0) ? null : _cursor.getString(0));
+            final Identifier<EncryptedFHIRRRecord> _tmpRecordId = __recordIdentifierConverter.deserializeIdentifier(_cursor.isNull(1) ? null : _cursor.getString(1));
+            final Identifier _tmpSourceId = __writeDataGroupIdentifierConverter.deserializeIdentifier(_cursor.isNull(2) ? null : _cursor.getString(2));
+            if (_tmpDataGroupId == null || _tmpRecordId == null || _tmpSourceId == null) {
+              throw new IllegalStateException("Expected NON-NULL identifiers in data_proxy_for_mhealth_record_table, but one was NULL.");
+            }
+            _result.add(new DataProxyForMHealthRecord(_tmpDataGroupId, _tmpRecordId, _tmpSourceId, _cursor.getBlob(3)));
+          }
+          return _result;
+        } finally {
+          _cursor.close();
+          _statement.release();
+        }
+      }
+    }, $completion);
+  }
+
   // Returns an empty list because every converter this class uses is constructed in its own
   // fields.
   public static List<Class<?>> getRequiredConverters() {
