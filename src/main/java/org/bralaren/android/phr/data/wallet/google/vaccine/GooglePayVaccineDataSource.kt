@@ -15,7 +15,8 @@ import java.time.format.DateTimeFormatter
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
-import org.bralaren.android.common.time.dates.toLocalDate2
+import org.bralaren.android.common.time.dates.toLocalDate
+import org.bralaren.android.phr.R
 import org.bralaren.android.phr.data.Identifier
 import org.bralaren.android.phr.data.fhir.datagroup.models.EncryptedVerifiableCredential
 import org.bralaren.android.phr.data.fhir.FHIRContextFactory
@@ -34,11 +35,11 @@ import org.bralaren.android.phr.data.wallet.google.GoogleWalletResponse
 import org.bralaren.android.phr.data.wallet.google.GoogleWalletSaveCardRequest
 import org.bralaren.android.phr.data.wallet.google.GoogleWalletWrapper
 import org.bralaren.commonhealth.commontrust.verifiablecredentials.SMARTHealthCardVerifiableCredential
-import passgenerator.VaccinePassGenerator
-import shcerrors.ShcException
+import org.bralaren.android.phr.data.wallet.PatientName
+import org.bralaren.android.phr.data.wallet.ShcException
+import org.bralaren.android.phr.data.wallet.VaccinePassGenerator
+import org.bralaren.android.phr.data.wallet.VaccinePassInfo
 import timber.log.Timber
-import vaccinepass.PatientName
-import vaccinepass.VaccinePassInfo
 
 /**
  * googlePayIssuerId is used both as the card's issuer and as the prefix of every card object id.
@@ -90,8 +91,8 @@ class GooglePayVaccineDataSource(
             googlePayIssuerId,
             "$googlePayIssuerId.$identifier",
             barcode = barcode,
-            hexBackgroundColor = "#1762E5",
-            null,
+            cardColorHex = "#1762E5",
+            expiration = null,
             logo = GoogleWalletCardPayloadLogo(
                 GoogleWalletCardPayloadLogoSourceUri(
                     "Example App",
@@ -99,7 +100,7 @@ class GooglePayVaccineDataSource(
                 )
             ),
             patientDetails = buildPatientDetails(context, passInfo),
-            cardTitle = context.getString(R.string.vaccination_card_title),
+            title = context.getString(R.string.vaccination_card_title),
             vaccinationDetails = buildVaccinationDetails(context, passInfo)
         )
         // The payload always holds exactly one card object.
@@ -145,8 +146,8 @@ class GooglePayVaccineDataSource(
         }
         // dob stays null when the pass has no date of birth. Otherwise it is converted with
         // toLocalDate2 and formatted with the shared pattern.
-        val dob = passInfo.dateOfBirth?.let { getFormatter(context).format(it.toLocalDate2()) }
-        return GoogleWalletCardPayloadPatientDetails(dob = dob, null, name = name)
+        val dob = passInfo.dateOfBirth?.let { getFormatter(context).format(it.toLocalDate()) }
+        return GoogleWalletCardPayloadPatientDetails(dateOfBirth = dob, identityAssuranceLevel = null, patientName = name)
     }
 
     private fun buildVaccinationDetails(
@@ -157,14 +158,14 @@ class GooglePayVaccineDataSource(
         // formatted directly with no conversion, and the unnamed positional fields are left null.
         val records = passInfo.vaccinationRecords.map {
             GoogleWalletCardPayloadVaccinationRecord(
-                vaccineBrand = it.code,
-                null,
-                null,
-                administeredAt = getFormatter(context).format(it.dateTime),
-                null,
+                code = it.code,
+                contactInfo = null,
+                description = null,
+                doseDateTime = getFormatter(context).format(it.dateTime),
+                doseLabel = null,
                 lotNumber = it.lotNumber,
                 manufacturer = it.manufacturer,
-                administrator = it.provider
+                provider = it.provider
             )
         }
         return GoogleWalletCardPayloadVaccinationDetails(records)
@@ -208,11 +209,11 @@ class GooglePayVaccineDataSource(
             return@withContext AddToWalletResult.Failure(e)
         }
 
-        // requestId is the current epoch time in milliseconds, so requests made in different
-        // milliseconds get different ids.
+        // iat is the current epoch time in milliseconds, so requests made in different
+        // milliseconds get different values.
         val request = GoogleWalletSaveCardRequest(
             "google",
-            requestId = System.currentTimeMillis(),
+            iat = System.currentTimeMillis(),
             "savetogooglepay",
             emptyList(),
             payload = payload,
@@ -249,7 +250,7 @@ class GooglePayVaccineDataSource(
         fun getFormatter(context: Context): DateTimeFormatter {
             var f = formatter
             if (f == null) {
-                f = DateTimeFormatter.ofPattern(context.getString(R.string.shc_date_format))
+                f = DateTimeFormatter.ofPattern(context.getString(R.string.shc_date_format))!!
                 formatter = f
             }
             return f
