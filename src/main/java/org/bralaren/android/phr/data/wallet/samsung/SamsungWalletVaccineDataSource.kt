@@ -12,17 +12,16 @@ package org.bralaren.android.phr.data.wallet.samsung
 import android.annotation.SuppressLint
 import android.app.Activity
 import android.content.Context
-import issuers.IssuerLogo
 import org.bralaren.android.phr.domain.browse.IssuerSummary
-import vaccinepass.VaccinePassInfo
-import qrexceptions.QRCodeGenerationException
-import qrgenerator.QRCodeGenerator
+import org.bralaren.android.phr.data.wallet.ShcException
+import org.bralaren.android.phr.data.wallet.VaccinePassGenerator
+import org.bralaren.android.phr.data.wallet.VaccinePassInfo
 import org.bralaren.android.phr.ui.shl.model.SHLCardSummary
 import java.time.format.DateTimeFormatter
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
-import org.bralaren.android.common.time.dates.toLocalDate2
+import org.bralaren.android.common.time.dates.toLocalDate
 import org.bralaren.android.phr.R
 import org.bralaren.android.phr.data.Identifier
 import org.bralaren.android.phr.data.fhir.datagroup.models.EncryptedVerifiableCredential
@@ -42,12 +41,12 @@ import timber.log.Timber
  */
 class SamsungWalletVaccineDataSource(
     internal val wrapper: SamsungWalletWrapper,
-    private val generator: QRCodeGenerator,
+    private val generator: VaccinePassGenerator,
     private val fhirContextFactory: FHIRContextFactory,
     private val ioDispatcher: CoroutineDispatcher = Dispatchers.IO
 ): ExternalWalletDataSource {
 
-    override val walletIdentifier: WalletIdentifier = WalletIdentifier.SAMSUNG_PAY
+    val walletIdentifier: WalletIdentifier = WalletIdentifier.SAMSUNG_PAY
 
     /**
      * Runs the wrapper's status query on ioDispatcher and maps each response kind to one status.
@@ -66,14 +65,14 @@ class SamsungWalletVaccineDataSource(
     }
 
     /**
-     * Returns false when counting QR codes throws QRCodeGenerationException, when the generator
+     * Returns false when counting QR codes throws ShcException, when the generator
      * rejects the credential, or when it yields zero codes. Exceptions of other types from the
      * generator are not caught here.
      */
     override suspend fun canSaveToWallet(vc: SMARTHealthCardVerifiableCredential): Boolean {
         val qrCount = try {
-            generator.countQRCodes(vc)
-        } catch (e: QRCodeGenerationException) {
+            generator.countQrCodes(vc)
+        } catch (e: ShcException) {
             Timber.e(e, "An exception occurred generating QR codes")
             return false
         }
@@ -153,19 +152,19 @@ class SamsungWalletVaccineDataSource(
         val samsungPayPayload: SamsungPayCardPayloadBrandInfo? = when (issuerSummary) {
             is IssuerSummary.Unknown -> null
             is IssuerSummary.Known ->
-            SamsungPayCardPayloadBrandInfo(issuerSummary.issuer.name, IssuerLogo.logoFor(issuerSummary))
+            SamsungPayCardPayloadBrandInfo(issuerSummary.issuer.name, issuerSummary.issuer.logoUri)
         }
 
         // Generator failures are rewrapped as VCProcessingError so that saveToWallet's catch turns
         // them into a Failure.
         val vaccinePassInfo = try {
-            generator.buildPassInfo(
+            generator.generatePassInfo(
                 context,
                 vc,
                 fhirContextFactory,
                 vaccineRepository
             )
-        } catch (e: QRCodeGenerationException) {
+        } catch (e: ShcException) {
             throw ExternalWalletException.VCProcessingError(
                 "An exception occurred while processing the VC",
                 e
@@ -177,7 +176,7 @@ class SamsungWalletVaccineDataSource(
 
         val vaccinationInfo = buildVaccinationEntries(context, vaccinePassInfo)
 
-        val qrCodeChunks = vaccinePassInfo.qrCodes.chunks
+        val qrCodeChunks = vaccinePassInfo.qrCodeSet.codes
 
         // An empty chunk list leaves no code to scan, so the card is rejected rather than saved
         // without one.
@@ -186,26 +185,26 @@ class SamsungWalletVaccineDataSource(
         }
 
         val qrCodeData = SamsungPayCardQRCodeData(
-            qrCodeData = qrCodeChunks,
-            qrTypeCode = "None"
+            chunks = qrCodeChunks,
+            decoding = "None"
         )
 
         // The app's own branding is always set from the app_name string, separately from the
         // optional issuer block.
         return SamsungWalletCardPayload(
             "1.0",
-            id = identifier.toString(),
+            cardId = identifier.toString(),
             type = "VaccinationRecordCard",
-            backgroundImage = "https://cdn.healthwallet.example/partner-logos/app_wallet_cardart.png",
-            qrCode = qrCodeData,
-            null,
-            brandInfo = SamsungPayCardPayloadBrandInfo(
-                brandName = context.getString(R.string.app_name),
-                brandIconImage = "https://cdn.healthwallet.example/partner-logos/app_logo.png",
+            cardArt = "https://cdn.healthwallet.example/partner-logos/app_wallet_cardart.png",
+            qrData = qrCodeData,
+            expirationDate = null,
+            provider = SamsungPayCardPayloadBrandInfo(
+                name = context.getString(R.string.app_name),
+                logo = "https://cdn.healthwallet.example/partner-logos/app_logo.png",
             ),
             issuer = samsungPayPayload,
-            patientInfo = patientInfo,
-            vaccinationInfo = vaccinationInfo
+            patient = patientInfo,
+            vaccinations = vaccinationInfo
         )
     }
 
@@ -219,16 +218,16 @@ class SamsungWalletVaccineDataSource(
         // Structured parts win: given Jane with a null family yields name(Jane, null). The free
         // text is used only when both parts are null, and it goes in the given slot.
         val name = when {
-            patientName.given != null || patientName.family != null -> SamsungPayCardPayloadPatientName(
-                patientName.given,
-                patientName.family
+            patientName.givenName != null || patientName.familyName != null -> SamsungPayCardPayloadPatientName(
+                patientName.givenName,
+                patientName.familyName
             )
-            patientName.text != null -> SamsungPayCardPayloadPatientName(patientName.text, null)
+            patientName.fullName != null -> SamsungPayCardPayloadPatientName(patientName.fullName, null)
             else -> throw ExternalWalletException.InvalidName("The SHC has an invalid name. This should not happen")
         }
         // A missing birth date stays null instead of causing a failure.
-        val birthDate = vaccinePassInfo.birthDate?.let {
-            getDateFormatter(context).format(it.toLocalDate2())
+        val birthDate = vaccinePassInfo.dateOfBirth?.let {
+            getDateFormatter(context).format(it.toLocalDate())
         }
 
         return SamsungPayCardPayloadPatientInfo(name, birthDate)
@@ -240,15 +239,14 @@ class SamsungWalletVaccineDataSource(
     ): List<SamsungPayCardPayloadVaccinationEntry> {
         // Produces one entry per vaccination in source order; an empty vaccination list yields an
         // empty list, not an error.
-        return vaccinePassInfo.vaccinations.map { vaccine ->
+        return vaccinePassInfo.vaccinationRecords.map { vaccine ->
             val vaccineInfo = SamsungPayCardPayloadVaccinationInfo(
                 manufacturer = vaccine.manufacturer,
-                lotNumber = vaccine.lot,
-                vaccinationDate = getDateFormatter(context).format(vaccine.date),
+                lot = vaccine.lotNumber,
+                date = getDateFormatter(context).format(vaccine.dateTime),
             )
             val performerInfo = SamsungPayCardPayloadPerformerInfo(
-                organizationName = vaccine.performerName,
-                identityAssuranceLevel = vaccine.identityAssuranceLevel
+                name = vaccine.provider,
             )
 
             SamsungPayCardPayloadVaccinationEntry(vaccineInfo, performerInfo)
