@@ -11,6 +11,9 @@ import androidx.room.Dao
 import androidx.room.Insert
 import androidx.room.OnConflictStrategy
 import androidx.room.Query
+import org.bralaren.android.phr.data.mhealth.models.EncryptedMHealthRecordWithProxies
+import org.bralaren.android.phr.data.mhealth.models.EncryptedMHealthRecordWithProxy
+import androidx.room.Transaction
 import kotlinx.coroutines.flow.Flow
 import org.bralaren.android.common.interapp.MHealthDataType
 import org.bralaren.android.phr.data.Identifier
@@ -58,7 +61,7 @@ interface EncryptedMHealthRecordDao {
         fetchTime: Date
     ): Flow<List<EncryptedMHealthRecord>>
 
-    @Query("SELECT * FROM encryptedMHealthRecords WHERE userId = :userId AND id = :recordId")
+    @Query("SELECT * FROM encrypted_mhealth_record_table WHERE user_id = :userId AND identifier = :recordId")
     abstract fun observeRecord(
         userId: Identifier<User>,
         recordId: Identifier<EncryptedFHIRRRecord>
@@ -117,10 +120,9 @@ interface EncryptedMHealthRecordDao {
     ): Flow<EncryptedMHealthRecord?>
 
     /**
-     * Only rows with isDeleted = 0 are removed, so rows already flagged as deleted stay in the
-     * table.
+     * Every record of the user is removed; their proxies go with them through the foreign key.
      */
-    @Query("DELETE FROM encryptedMHealthRecords WHERE userId = :userId AND isDeleted = 0")
+    @Query("DELETE FROM encrypted_mhealth_record_table WHERE user_id = :userId")
     abstract suspend fun deleteUserRecords(userId: Identifier<User>)
 
     /**
@@ -135,12 +137,12 @@ interface EncryptedMHealthRecordDao {
      */
     @Query(
         """
-            SELECT CASE WHEN MAX(fetchedTime) IS NULL 
+            SELECT CASE WHEN MAX(fetched_time) IS NULL 
             THEN 0 
-            ELSE MAX(fetchedTime) END 
-            FROM encryptedMHealthRecords 
-            WHERE userId = :userId 
-            AND providerId = :providerId
+            ELSE MAX(fetched_time) END 
+            FROM encrypted_mhealth_record_table 
+            WHERE user_id = :userId 
+            AND provider_id = :providerId
         """
     )
     /**
@@ -163,14 +165,14 @@ interface EncryptedMHealthRecordDao {
     ): EncryptedMHealthRecord?
 
     @Query("""
-        SELECT r.* FROM datagroupRecordReferences rr 
-        INNER JOIN encryptedMHealthRecords r ON rr.recordId = r.id
-        WHERE rr.datagroupId = :readDataGroupId
-        AND r.userId = :userId 
+        SELECT r.* FROM data_proxy_for_mhealth_record_table p 
+        INNER JOIN encrypted_mhealth_record_table r ON p.record_id = r.identifier
+        WHERE p.data_group_id = :readDataGroupId
+        AND r.user_id = :userId 
     """)
     /**
-     * Records reach a read group through datagroupRecordReferences. The user check is applied to
-     * the joined record, not to the reference row.
+     * Records reach a read group through their proxies. The user check is applied to the joined
+     * record, not to the proxy row.
      */
     abstract fun observeRecordsByReadGroup(
         userId: Identifier<User>,
@@ -211,19 +213,17 @@ interface EncryptedMHealthRecordDao {
     ): Flow<List<EncryptedMHealthRecord>>
 
     @Query("""
-        SELECT r.* FROM encryptedMHealthRecords r
-        INNER JOIN mhealthProxies p ON p.recordId = r.id
-        WHERE p.providerIdentifier = :providerId
-        AND r.userId = :userId
-        AND p.encryptedProxy = :resourceIdFromProvider
-        AND r.mHealthDataType = :mHealthDataType
+        SELECT * FROM encrypted_mhealth_record_table
+        WHERE resource_id_from_provider is :resourceIdFromProvider
+        AND provider_id is :providerId
+        AND user_id is :userId
+        AND mhealth_data_type is :mHealthDataType
         LIMIT 1
     """
     )
     /**
-     * Finds the stored record for a provider's own resource id by matching the proxy value
-     * exactly. Note the argument order: providerId comes before userId here, unlike the other
-     * methods.
+     * Finds the stored record for a provider's own resource id and data type. Note the argument
+     * order: providerId comes before userId here, unlike the other methods.
      */
     abstract suspend fun findRecordByProviderId(
         providerId: Identifier<DataProvider>,
@@ -231,4 +231,32 @@ interface EncryptedMHealthRecordDao {
         resourceIdFromProvider: String,
         mHealthDataType: MHealthDataType
     ): EncryptedMHealthRecord?
+
+    @Query("SELECT DISTINCT identifier FROM encrypted_mhealth_record_table WHERE user_id = :userId")
+    abstract suspend fun getUserRecordIds(userId: Identifier<User>): List<String>
+
+    @Query("SELECT DISTINCT identifier FROM encrypted_mhealth_record_table WHERE user_id = :userId AND provider_id = :providerId")
+    abstract suspend fun getProviderRecordIds(userId: Identifier<User>, providerId: Identifier<DataProvider>): List<String>
+
+    @Transaction
+    @Query("SELECT * FROM data_proxy_for_mhealth_record_table proxies INNER JOIN encrypted_mhealth_record_table records ON proxies.record_id = records.identifier WHERE proxies.data_group_id = :readGroupId AND records.user_id = :userId")
+    abstract fun observeRecordsWithProxyByReadGroup(
+        userId: Identifier<User>,
+        readGroupId: Identifier<ReadDataGroup>
+    ): Flow<List<EncryptedMHealthRecordWithProxy>>
+
+    @Transaction
+    @Query("SELECT * FROM encrypted_mhealth_record_table WHERE user_id = :userId AND identifier = :recordId")
+    abstract fun observeRecordWithProxies(
+        userId: Identifier<User>,
+        recordId: Identifier<EncryptedFHIRRRecord>
+    ): Flow<EncryptedMHealthRecordWithProxies>
+
+    @Query("SELECT identifier FROM encrypted_mhealth_record_table WHERE resource_id_from_provider is :resourceIdFromProvider AND provider_id is :providerId AND user_id is :userId AND mhealth_data_type is :mHealthDataType LIMIT 1")
+    abstract suspend fun findRecordIdByProviderId(
+        providerId: Identifier<DataProvider>,
+        userId: Identifier<User>,
+        resourceIdFromProvider: String,
+        mHealthDataType: MHealthDataType
+    ): String?
 }

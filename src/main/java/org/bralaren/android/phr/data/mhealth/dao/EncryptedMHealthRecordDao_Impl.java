@@ -297,7 +297,7 @@ public final class EncryptedMHealthRecordDao_Impl implements EncryptedMHealthRec
   // The query only reads. It returns the distinct identifier strings of every record stored for
   // the user and changes no rows. If the user has no records, the list is empty.
   @Override
-  public Object deleteUserRecords(final Identifier<User> userId,
+  public Object getUserRecordIds(final Identifier<User> userId,
       final Continuation<? super List<String>> arg1) {
     final String _sql = "SELECT DISTINCT identifier FROM encrypted_mhealth_record_table WHERE user_id = ?";
     // Takes a query object from Room's shared pool with room for one argument. It is bound here on
@@ -761,7 +761,7 @@ public final class EncryptedMHealthRecordDao_Impl implements EncryptedMHealthRec
   // Returns the distinct strings from the identifier column for records stored under this user and
   // provider. The list is empty when there are none. The data type is not filtered.
   @Override
-  public Object getLastFetchTime(final Identifier<User> userId,
+  public Object getProviderRecordIds(final Identifier<User> userId,
       final Identifier<DataProvider> providerId, final Continuation<? super List<String>> arg2) {
     final String _sql = "SELECT DISTINCT identifier FROM encrypted_mhealth_record_table WHERE user_id = ? AND provider_id = ?";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 2);
@@ -820,7 +820,7 @@ public final class EncryptedMHealthRecordDao_Impl implements EncryptedMHealthRec
   // proxy and its full record. The join chooses which proxy rows qualify. The records themselves
   // are loaded by a second query on identifier and matched back by string.
   @Override
-  public Flow<List<EncryptedMHealthRecordWithProxy>> observeRecordsByReadGroup(
+  public Flow<List<EncryptedMHealthRecordWithProxy>> observeRecordsWithProxyByReadGroup(
       final Identifier<User> userId, final Identifier<ReadDataGroup> readGroupId) {
     // SELECT * returns the columns of both tables. Only the four proxy columns are read from this
     // cursor; record fields come from the follow-up query.
@@ -1495,7 +1495,7 @@ public final class EncryptedMHealthRecordDao_Impl implements EncryptedMHealthRec
   // Emits the user's record with this id, together with every proxy row that points at it, or null
   // when the record is absent. A record with no proxies is still emitted, with an empty list.
   @Override
-  public Flow<EncryptedMHealthRecordWithProxies> observeRecord(final Identifier<User> userId,
+  public Flow<EncryptedMHealthRecordWithProxies> observeRecordWithProxies(final Identifier<User> userId,
       final Identifier<EncryptedFHIRRRecord> recordId) {
     // = here means a null bound value never matches, unlike the IS used by findRecord and
     // findRecordByProviderId.
@@ -1685,7 +1685,7 @@ public final class EncryptedMHealthRecordDao_Impl implements EncryptedMHealthRec
   // and type. LIMIT 1 returns at most one result even when several rows match, and with no ORDER
   // BY which one is not fixed. Returns null when nothing matches.
   @Override
-  public Object findRecordByProviderId(final Identifier<DataProvider> providerId,
+  public Object findRecordIdByProviderId(final Identifier<DataProvider> providerId,
       final Identifier<User> userId, final String resourceIdFromProvider,
       final MHealthDataType type, final Continuation<? super String> arg4) {
     final String _sql = "SELECT identifier FROM encrypted_mhealth_record_table WHERE resource_id_from_provider is ? AND provider_id is ? AND user_id is ? AND mhealth_data_type is ? LIMIT 1";
@@ -2097,6 +2097,150 @@ public final class EncryptedMHealthRecordDao_Impl implements EncryptedMHealthRec
       }
     });
   }
+
+  // Reads the record at the cursor's current row, by column name.
+  private EncryptedMHealthRecord __readRecord(final Cursor _cursor) {
+    final Identifier<EncryptedFHIRRRecord> _identifier = __recordIdentifierConverter.deserializeIdentifier(_cursor.getString(CursorUtil.getColumnIndexOrThrow(_cursor, "identifier")));
+    final Identifier<WriteDataGroup> _source = __writeDataGroupIdentifierConverter.deserializeIdentifier(_cursor.getString(CursorUtil.getColumnIndexOrThrow(_cursor, "source_data_group_id")));
+    final Identifier<DataProvider> _provider = __dataProviderIdentifierConverter.deserializeIdentifier(_cursor.getString(CursorUtil.getColumnIndexOrThrow(_cursor, "provider_id")));
+    final Identifier<User> _user = __userIdentifierConverter.deserializeIdentifier(_cursor.getString(CursorUtil.getColumnIndexOrThrow(_cursor, "user_id")));
+    final MHealthDataType _type = __converters.toMHealthDataType(_cursor.getInt(CursorUtil.getColumnIndexOrThrow(_cursor, "mhealth_data_type")));
+    final Date _fetched = __converters.toDate(_cursor.getLong(CursorUtil.getColumnIndexOrThrow(_cursor, "fetched_time")));
+    if (_identifier == null || _source == null || _provider == null || _user == null || _type == null || _fetched == null) {
+      throw new IllegalStateException("Expected NON-NULL columns in encrypted_mhealth_record_table, but one was NULL.");
+    }
+    final int _summary = CursorUtil.getColumnIndexOrThrow(_cursor, "summary_epoch_day");
+    return new EncryptedMHealthRecord(_identifier, _source,
+        _cursor.getString(CursorUtil.getColumnIndexOrThrow(_cursor, "resource_id_from_provider")),
+        _provider, _user, _type, _fetched, _cursor.isNull(_summary) ? null : _cursor.getLong(_summary),
+        _cursor.getBlob(CursorUtil.getColumnIndexOrThrow(_cursor, "encrypted_original_data")),
+        _cursor.getBlob(CursorUtil.getColumnIndexOrThrow(_cursor, "encrypted_open_m_health_converted_json")),
+        _cursor.getBlob(CursorUtil.getColumnIndexOrThrow(_cursor, "digest")));
+  }
+
+  // Binds the identifiers from index 1 in order.
+  private RoomSQLiteQuery __query(final String _sql, final String... _args) {
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, _args.length);
+    for (int _i = 0; _i < _args.length; _i++) {
+      if (_args[_i] == null) {
+        _statement.bindNull(_i + 1);
+      } else {
+        _statement.bindString(_i + 1, _args[_i]);
+      }
+    }
+    return _statement;
+  }
+
+  // The first matching record, or null.
+  private Callable<EncryptedMHealthRecord> __firstRecord(final RoomSQLiteQuery _statement, final boolean _release) {
+    return new Callable<EncryptedMHealthRecord>() {
+      @Override
+      public EncryptedMHealthRecord call() {
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
+        try {
+          return _cursor.moveToFirst() ? __readRecord(_cursor) : null;
+        } finally {
+          _cursor.close();
+          if (_release) {
+            _statement.release();
+          }
+        }
+      }
+    };
+  }
+
+  @Override
+  public Object deleteUserRecords(final Identifier<User> userId,
+      final Continuation<? super Unit> arg1) {
+    return CoroutinesRoom.execute(__db, true, new Callable<Unit>() {
+      @Override
+      public Unit call() {
+        final SupportSQLiteStatement _stmt = __db.compileStatement("DELETE FROM encrypted_mhealth_record_table WHERE user_id = ?");
+        final String _tmp = __userIdentifierConverter.serializeIdentifier(userId);
+        if (_tmp == null) {
+          _stmt.bindNull(1);
+        } else {
+          _stmt.bindString(1, _tmp);
+        }
+        __db.beginTransaction();
+        try {
+          _stmt.executeUpdateDelete();
+          __db.setTransactionSuccessful();
+          return Unit.INSTANCE;
+        } finally {
+          __db.endTransaction();
+        }
+      }
+    }, arg1);
+  }
+
+  // 0 (the epoch) when the user has no records from the provider.
+  @Override
+  public Object getLastFetchTime(final Identifier<User> userId,
+      final Identifier<DataProvider> providerId, final Continuation<? super Date> arg2) {
+    final RoomSQLiteQuery _statement = __query("SELECT CASE WHEN MAX(fetched_time) IS NULL THEN 0 ELSE MAX(fetched_time) END FROM encrypted_mhealth_record_table WHERE user_id = ? AND provider_id = ?",
+        __userIdentifierConverter.serializeIdentifier(userId), __dataProviderIdentifierConverter.serializeIdentifier(providerId));
+    return CoroutinesRoom.execute(__db, false, DBUtil.createCancellationSignal(), new Callable<Date>() {
+      @Override
+      public Date call() {
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
+        try {
+          return _cursor.moveToFirst() ? __converters.toDate(_cursor.getLong(0)) : null;
+        } finally {
+          _cursor.close();
+          _statement.release();
+        }
+      }
+    }, arg2);
+  }
+
+  // Records reach a read group through their proxies.
+  @Override
+  public Flow<List<EncryptedMHealthRecord>> observeRecordsByReadGroup(final Identifier<User> userId,
+      final Identifier<ReadDataGroup> readDataGroupId) {
+    final RoomSQLiteQuery _statement = __query("SELECT r.* FROM encrypted_mhealth_record_table r INNER JOIN data_proxy_for_mhealth_record_table p ON p.record_id = r.identifier WHERE p.data_group_id = ? AND r.user_id = ?",
+        __readDataGroupIdentifierConverter.serializeIdentifier(readDataGroupId), __userIdentifierConverter.serializeIdentifier(userId));
+    return CoroutinesRoom.createFlow(__db, false, new String[]{"encrypted_mhealth_record_table", "data_proxy_for_mhealth_record_table"}, new Callable<List<EncryptedMHealthRecord>>() {
+      @Override
+      public List<EncryptedMHealthRecord> call() {
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
+        try {
+          final List<EncryptedMHealthRecord> _result = new ArrayList<EncryptedMHealthRecord>(_cursor.getCount());
+          while (_cursor.moveToNext()) {
+            _result.add(__readRecord(_cursor));
+          }
+          return _result;
+        } finally {
+          _cursor.close();
+        }
+      }
+
+      @Override
+      protected void finalize() {
+        _statement.release();
+      }
+    });
+  }
+
+  @Override
+  public Flow<EncryptedMHealthRecord> observeRecord(final Identifier<User> userId,
+      final Identifier<EncryptedFHIRRRecord> recordId) {
+    final RoomSQLiteQuery _statement = __query("SELECT * FROM encrypted_mhealth_record_table WHERE user_id = ? AND identifier = ?",
+        __userIdentifierConverter.serializeIdentifier(userId), __recordIdentifierConverter.serializeIdentifier(recordId));
+    return CoroutinesRoom.createFlow(__db, false, new String[]{"encrypted_mhealth_record_table"}, __firstRecord(_statement, false));
+  }
+
+  @Override
+  public Object findRecordByProviderId(final Identifier<DataProvider> providerId,
+      final Identifier<User> userId, final String resourceIdFromProvider, final MHealthDataType type,
+      final Continuation<? super EncryptedMHealthRecord> arg4) {
+    final Integer _type = __converters.mHealthDataTypeToInt(type);
+    final RoomSQLiteQuery _statement = __query("SELECT * FROM encrypted_mhealth_record_table WHERE resource_id_from_provider is ? AND provider_id is ? AND user_id is ? AND mhealth_data_type is ? LIMIT 1",
+        resourceIdFromProvider, __dataProviderIdentifierConverter.serializeIdentifier(providerId),
+        __userIdentifierConverter.serializeIdentifier(userId), _type == null ? null : _type.toString());
+    return CoroutinesRoom.execute(__db, false, DBUtil.createCancellationSignal(), __firstRecord(_statement, true), arg4);
+  }
+
 
   // Returns an empty list: every converter this class uses is created in its own fields, so none
   // has to be supplied from outside.
