@@ -17,7 +17,7 @@ import org.bralaren.android.phr.data.fhir.datagroup.models.RecordIdWithReadDataG
 import org.bralaren.android.phr.data.mhealth.models.DataProxyForMHealthRecord
 
 @Dao
-internal interface DataProxyForMHealthRecordDao {
+interface DataProxyForMHealthRecordDao {
 
     @Insert(onConflict = OnConflictStrategy.REPLACE)
     suspend fun insertProxies(proxies: List<DataProxyForMHealthRecord>)

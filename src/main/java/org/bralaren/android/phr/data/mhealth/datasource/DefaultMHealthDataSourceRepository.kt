@@ -1,27 +1,34 @@
 /*
- * Serves reads of a user's mHealth data by combining the data-group store with provider-specific
- * shims. Record lookups and browsing pass straight through to DataGroupRepository. Patient details
- * and single data points are read through a per-user DataGroupReader, then converted by the mapper
- * that the shim supplies for the record's provider. Readers are created on demand and kept in an
- * LRU cache keyed by the user identifier's string form. One mutex guards both creating readers and
- * clearing the cache.
+ * Serves reads of a user's mHealth data by combining the encrypted mHealth record store with
+ * provider-specific shims. Record lookups and browsing pass straight through to the record DAO.
+ * Patient details and single data points are decrypted with the user's read data group key, then
+ * converted by the mapper that the shim supplies for the record's provider. The per-user decrypters
+ * are created on demand and kept in an LRU cache keyed by the user identifier's string form. One
+ * mutex guards both creating decrypters and clearing the cache.
  */
 package org.bralaren.android.phr.data.mhealth.datasource
 
+import com.google.crypto.tink.Aead
+import com.google.crypto.tink.HybridDecrypt
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
 import org.bralaren.android.common.interapp.MHealthDataType
+import org.bralaren.android.common.util.CryptoHelpers
 import org.bralaren.android.common.util.LRUCache
 import org.bralaren.android.phr.data.Identifier
 import org.bralaren.android.phr.data.fhir.datagroup.models.EncryptedFHIRRRecord
+import org.bralaren.android.phr.data.fhir.datagroup.models.ReadDataGroup
 import org.bralaren.android.phr.data.user.User
 import org.bralaren.android.phr.data.dataprovider.DataProvider
 import org.bralaren.android.phr.data.fhir.DataGroupManager
-import org.bralaren.android.phr.data.fhir.datagroup.DataGroupReader
-import org.bralaren.android.phr.data.fhir.datagroup.DataGroupReaderFactory
-import org.bralaren.android.phr.data.fhir.datagroup.DataGroupRepository
 import org.bralaren.android.phr.data.fhir.datagroup.models.PatientResourceValues
+import org.bralaren.android.phr.data.mhealth.dao.DataProxyForMHealthRecordDao
+import org.bralaren.android.phr.data.mhealth.dao.EncryptedMHealthRecordDao
+import org.bralaren.android.phr.data.mhealth.mapper.MHealthResourceMapper
+import org.bralaren.android.phr.data.mhealth.models.BaseMHealthIndividualResource
+import org.bralaren.android.phr.data.mhealth.models.DataProxyForMHealthRecord
+import org.bralaren.android.phr.data.mhealth.models.EncryptedMHealthRecord
 import org.bralaren.android.phr.data.mhealth.models.BrowseMHealthDataQuery
 import org.bralaren.android.phr.data.mhealth.omh.OpenMHealthDataPoint
 import org.bralaren.android.phr.data.mhealth.shims.MHealthShimError
@@ -30,9 +37,14 @@ import org.bralaren.android.phr.data.mhealth.shims.MHealthShimFactory
 class DefaultMHealthDataSourceRepository(
     private val shimFactory: MHealthShimFactory,
     private val dataGroupManager: DataGroupManager,
-    private val dataGroupReaderFactory: DataGroupReaderFactory,
-    private val dataGroupRepository: DataGroupRepository
+    private val encryptedMHealthRecordDao: EncryptedMHealthRecordDao,
+    private val dataProxyForMHealthRecordDao: DataProxyForMHealthRecordDao,
 ) : MHealthDataSourceRepository {
+
+    /**
+     * A user's read data group id with the decrypter of its private keyset.
+     */
+    private class DataGroupReader(val readDataGroupId: Identifier<ReadDataGroup>, val hybridDecrypt: HybridDecrypt)
 
     private val readerCache = LRUCache<DataGroupReader>(4)
     /**
@@ -49,7 +61,10 @@ class DefaultMHealthDataSourceRepository(
         // while a reader is being created.
         mutex.withLock {
             return getCachedReader(userIdentifier)
-                ?: dataGroupReaderFactory.createReader(userIdentifier, dataGroupManager).also {
+                ?: DataGroupReader(
+                    dataGroupManager.getReadDataGroupIdentifier(userIdentifier),
+                    dataGroupManager.getReadDataGroupPrivateKeysetHandle(userIdentifier).getPrimitive(HybridDecrypt::class.java)
+                ).also {
                     cacheReader(userIdentifier, it)
                 }
         }
@@ -72,8 +87,25 @@ class DefaultMHealthDataSourceRepository(
         }
     }
 
+    /**
+     * The record's key is unwrapped with the group key (the record and group ids are the context
+     * info), and the key decrypts the provider's original data, with the record digest as
+     * associated data. Null when the user's read group holds no proxy for the record.
+     */
+    private suspend fun DataGroupReader.fetchResource(
+        record: EncryptedMHealthRecord,
+        mapper: MHealthResourceMapper
+    ): BaseMHealthIndividualResource? {
+        val proxy = dataProxyForMHealthRecordDao.getProxies(readDataGroupId)
+            .firstOrNull { it.recordIdentifier == record.identifier } ?: return null
+        val dek = hybridDecrypt.decrypt(proxy.encryptedDEK, DataProxyForMHealthRecord.encrypt(record.identifier, readDataGroupId))
+        val aead = CryptoHelpers.readCleartextKeysetHandle(dek).getPrimitive(Aead::class.java)
+        val json = aead.decrypt(record.encryptedOriginalData, record.digest).toString(Charsets.UTF_8)
+        return mapper.parseResource(json, record.mHealthDataType)
+    }
+
     override suspend fun getRecord(recordIdentifier: Identifier<EncryptedFHIRRRecord>) =
-        dataGroupRepository.getRecord(recordIdentifier)
+        encryptedMHealthRecordDao.observeRecordById(recordIdentifier).first()
 
     @Throws(MHealthShimError.UnsupportedResourceType::class)
     override suspend fun getPatientResource(
@@ -85,7 +117,7 @@ class DefaultMHealthDataSourceRepository(
         val dataGroupReader = getDataGroupReader(userIdentifier)
         // first() takes the current emission of the observing query, which is null when the user
         // has no patient-details record for this provider.
-        val record = dataGroupRepository.observeRecords(
+        val record = encryptedMHealthRecordDao.observeRecords(
             userIdentifier,
             providerIdentifier,
             MHealthDataType.PATIENT_DETAILS,
@@ -93,13 +125,13 @@ class DefaultMHealthDataSourceRepository(
         val (provider, shim) = shimFactory.shimForProviderId(providerIdentifier)
         val mapper = shim.mapperFor(provider)
         // A record whose resource cannot be fetched with this mapper yields null, not an error.
-        val resource = dataGroupReader.fetchResource(record.identifier, mapper)
+        val resource = dataGroupReader.fetchResource(record, mapper)
             ?: return null
         return mapper.toPatientResourceValues(resource)
     }
 
     override suspend fun getUserRecords(userIdentifier: Identifier<User>) =
-        dataGroupRepository.getUserRecords(userIdentifier)
+        encryptedMHealthRecordDao.observeRecordsByTypes(userIdentifier, MHealthDataType.values().toSet()).first().filterNotNull()
 
     override suspend fun getOpenMHealthDataPoint(
         userIdentifier: Identifier<User>,
@@ -108,10 +140,10 @@ class DefaultMHealthDataSourceRepository(
         val reader = getDataGroupReader(userIdentifier)
         // Here the provider is read from the stored record instead of being passed in. A data
         // point therefore uses its own record's provider, type and fetch time.
-        val record = reader.findRecord(recordIdentifier) ?: return null
+        val record = encryptedMHealthRecordDao.findRecord(userIdentifier, recordIdentifier) ?: return null
         val (provider, shim) = shimFactory.shimForProviderId(record.providerId)
         val mapper = shim.mapperFor(provider)
-        val resource = reader.fetchResource(recordIdentifier, mapper) ?: return null
+        val resource = reader.fetchResource(record, mapper) ?: return null
         // The output gets the caller's user and record identifiers, while the resource itself
         // comes from the reader.
         return mapper.toDataPoint(
@@ -127,5 +159,19 @@ class DefaultMHealthDataSourceRepository(
     override suspend fun browseRecords(
         userIdentifier: Identifier<User>,
         query: BrowseMHealthDataQuery
-    ) = dataGroupRepository.browseRecords(userIdentifier, query)
+    ): List<EncryptedMHealthRecord> {
+        val allTypes = MHealthDataType.values().toSet()
+        return when (query) {
+            is BrowseMHealthDataQuery.Everything ->
+                encryptedMHealthRecordDao.observeRecordsByTypes(userIdentifier, allTypes)
+            is BrowseMHealthDataQuery.AllOfDataType ->
+                encryptedMHealthRecordDao.observeRecordsByTypes(userIdentifier, setOf(query.dataType))
+            is BrowseMHealthDataQuery.AllReadDataGroupRecords ->
+                encryptedMHealthRecordDao.observeRecordsByReadGroup(userIdentifier, query.readDataGroupIdentifier)
+            is BrowseMHealthDataQuery.SpecificDay ->
+                encryptedMHealthRecordDao.observeDailySummaries(userIdentifier, query.providerId, allTypes, query.summaryEpochDay)
+            is BrowseMHealthDataQuery.SpecificUpdate ->
+                encryptedMHealthRecordDao.observeRecordsFetchedAfter(userIdentifier, query.providerId, allTypes, query.date)
+        }.first().filterNotNull()
+    }
 }

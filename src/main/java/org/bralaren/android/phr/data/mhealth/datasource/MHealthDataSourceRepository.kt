@@ -10,9 +10,8 @@ import org.bralaren.android.phr.data.Identifier
 import org.bralaren.android.phr.data.dataprovider.DataProvider
 import org.bralaren.android.phr.data.fhir.datagroup.models.EncryptedFHIRRRecord
 import org.bralaren.android.phr.data.user.User
-import org.bralaren.android.phr.data.fhir.datagroup.models.DataGroupRecord
 import org.bralaren.android.phr.data.fhir.datagroup.models.PatientResourceValues
-import org.bralaren.android.phr.data.fhir.datagroup.models.ProvenanceRecord
+import org.bralaren.android.phr.data.mhealth.models.EncryptedMHealthRecord
 import org.bralaren.android.phr.data.mhealth.models.BrowseMHealthDataQuery
 import org.bralaren.android.phr.data.mhealth.omh.OpenMHealthDataPoint
 import org.bralaren.android.phr.data.mhealth.shims.MHealthShimError
@@ -30,9 +29,9 @@ interface MHealthDataSourceRepository {
 
 
     /**
-     * Gets the [ProvenanceRecord] with the given [recordIdentifier]
+     * Gets the [EncryptedMHealthRecord] with the given [recordIdentifier]
      */
-    abstract suspend fun getRecord(recordIdentifier: Identifier<EncryptedFHIRRRecord>): ProvenanceRecord?
+    abstract suspend fun getRecord(recordIdentifier: Identifier<EncryptedFHIRRRecord>): EncryptedMHealthRecord?
 
     /**
      * Fetches the patient details for the given user and provider
@@ -43,7 +42,7 @@ interface MHealthDataSourceRepository {
     /**
      * Returns all data records for the given [userIdentifier]
      */
-    abstract suspend fun getUserRecords(userIdentifier: Identifier<User>): List<ProvenanceRecord>
+    abstract suspend fun getUserRecords(userIdentifier: Identifier<User>): List<EncryptedMHealthRecord>
 
     /**
      * Retrieve a record as an [OpenMHealthDataPoint]
@@ -54,10 +53,10 @@ interface MHealthDataSourceRepository {
     ): OpenMHealthDataPoint?
 
     /**
-     * Get a list of [DataGroupRecord] items matching the given [query]
+     * Get a list of [EncryptedMHealthRecord] items matching the given [query]
      */
     abstract suspend fun browseRecords(
         userIdentifier: Identifier<User>,
         query : BrowseMHealthDataQuery
-    ): List<DataGroupRecord>
+    ): List<EncryptedMHealthRecord>
 }
