@@ -22,7 +22,9 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import org.bralaren.android.phr.R
+import org.bralaren.android.common.interapp.FHIRRecordType
 import org.bralaren.android.phr.data.Identifier
+import org.bralaren.android.phr.data.fhir.datagroup.models.EncryptedFHIRRRecord
 import org.bralaren.android.phr.data.user.User
 import org.bralaren.android.phr.browse.ResourceSummariesForDateAndProvider
 import org.bralaren.android.phr.browse.ResourceTypeBrowsingModel
@@ -38,9 +40,7 @@ import org.bralaren.android.phr.util.defaultNavOptions
 import org.bralaren.android.phr.util.dismissKeyboard
 import org.threeten.bp.format.DateTimeFormatter
 
-class BrowseResourcesByDataTypeFragment : Fragment() {
-
-    private lateinit var dataTypeViewType: DataTypeViewType
+open class BrowseResourcesByDataTypeFragment : Fragment() {
 
     private val viewModel: BrowseResourcesByDataTypeViewModel by viewModels {
         ViewModelFactories.create(this)
@@ -126,7 +126,7 @@ class BrowseResourcesByDataTypeFragment : Fragment() {
         }
 
         val navOptions: NavOptions
-        val resourceId: String
+        val resourceId: Identifier<EncryptedFHIRRRecord>
         val userId: Identifier<User>
 
         // Title, header and container top rows are not tappable destinations.
@@ -150,7 +150,7 @@ class BrowseResourcesByDataTypeFragment : Fragment() {
                 }
 
                 // A middle row opens the contained single resource, not its container.
-                resourceId = it.resourceSummary.identifier.toString()
+                resourceId = it.resourceSummary.identifier
                 userId = it.resourceSummary.userIdentifier
             }
             is RowIdentifier.ContainerResourceSummaryBottom -> {
@@ -164,7 +164,7 @@ class BrowseResourcesByDataTypeFragment : Fragment() {
                 }
 
                 // A bottom row opens the container itself.
-                resourceId = it.resourceSummary.identifier.toString()
+                resourceId = it.resourceSummary.identifier
                 userId = it.resourceSummary.userIdentifier
             }
             is RowIdentifier.SingleResourceSummary -> {
@@ -180,21 +180,38 @@ class BrowseResourcesByDataTypeFragment : Fragment() {
                     }
                 }
 
-                resourceId = it.resourceSummary.identifier.toString()
+                resourceId = it.resourceSummary.identifier
                 userId = it.resourceSummary.userIdentifier
             }
         }
 
         // Every navigating row opens the readable detail view with the same slide animations.
-        navigateTo(
-            BrowseResourcesByDataTypeDirections.toResourceDetail(
-                resourceId,
-                userId.toString(),
-                ResourceDetailType.READABLE
-            ),
-            navOptions
-        )
+        navigateTo(resourceDetailDirections(resourceId, userId, ResourceDetailType.READABLE), navOptions)
     }
+
+    /**
+     * Where a tapped record opens; the screens that browse by query name their own destination.
+     */
+    protected open fun resourceDetailDirections(
+        recordId: Identifier<EncryptedFHIRRRecord>,
+        userId: Identifier<User>,
+        resourceDetailType: ResourceDetailType,
+    ): NavDirections =
+        BrowseResourcesByDataTypeDirections.toResourceDetail(recordId.toString(), userId.toString(), resourceDetailType)
+
+    /**
+     * The record types to browse: those of the data type in the arguments (all medical records
+     * without one).
+     */
+    protected open fun recordTypes(): List<FHIRRecordType> {
+        val args: BrowseResourcesByDataTypeFragmentArgs by navArgs()
+        return (args.dataType ?: DataTypeViewType.AllMedicalRecords).recordTypes
+    }
+
+    /**
+     * Whether a date/provider group is shown; every group is, unless a query narrows them.
+     */
+    protected open fun showsSummaries(summaries: ResourceSummariesForDateAndProvider): Boolean = true
 
     private fun updateUI(result: ResourceTypeBrowsingModel) {
         // Row building suspends on a background dispatcher, and the adapter update happens back on
@@ -204,7 +221,7 @@ class BrowseResourcesByDataTypeFragment : Fragment() {
 
             // The full row list is rebuilt from each result, and the diff decides which rows
             // actually change.
-            val rowData = createRecyclerViewData(requireContext(), result.resourceSummaries)
+            val rowData = createRecyclerViewData(requireContext(), result.resourceSummaries.filter(::showsSummaries))
             adapter?.updateRows(rowData)
         }
     }
@@ -217,11 +234,6 @@ class BrowseResourcesByDataTypeFragment : Fragment() {
         val view =
             inflater.inflate(R.layout.browse_resources_by_data_type_fragment, container, false)
 
-        val args: BrowseResourcesByDataTypeFragmentArgs by navArgs()
-        // Without a dataType argument, the screen browses all medical records.
-        dataTypeViewType =
-            args.dataType
-                ?: DataTypeViewType.AllMedicalRecords
         recyclerView = view.findViewById(R.id.recycler_view)
         viewManager = LinearLayoutManager(requireContext())
         progressBar = view.findViewById(R.id.progress_bar)
@@ -232,7 +244,7 @@ class BrowseResourcesByDataTypeFragment : Fragment() {
 
         // The record types of the chosen data type are passed to the view model each time the view
         // is created.
-        viewModel.ensureInitialized(requireContext(), dataTypeViewType.recordTypes)
+        viewModel.ensureInitialized(requireContext(), recordTypes())
 
         viewModel.results.observe(this) {
             updateUI(it)

@@ -6,10 +6,10 @@ package org.bralaren.android.phr.ui.browse
 
 import androidx.navigation.NavDirections
 import androidx.navigation.fragment.navArgs
-import browsing.BrowseResourcesFragment
-import browsing.ClaimsArgs
 import org.bralaren.android.phr.data.Identifier
 import org.bralaren.android.phr.data.fhir.datagroup.FHIRRecordsDataQuery
+import org.bralaren.android.phr.data.fhir.datagroup.models.EncryptedFHIRRRecord
+import org.bralaren.android.phr.data.user.User
 import org.bralaren.android.phr.ui.resource.ResourceDetailType
 
 class ClaimsBrowseExplanationOfBenefitsFragment : BrowseResourcesFragment() {
@@ -23,8 +23,8 @@ class ClaimsBrowseExplanationOfBenefitsFragment : BrowseResourcesFragment() {
         }
 
     override fun directions(
-        recordId: Identifier,
-        userId: Identifier,
+        recordId: Identifier<EncryptedFHIRRRecord>,
+        userId: Identifier<User>,
         resourceDetailType: ResourceDetailType,
     ): NavDirections {
         // Only the record id is passed on; userId and resourceDetailType are not used by this

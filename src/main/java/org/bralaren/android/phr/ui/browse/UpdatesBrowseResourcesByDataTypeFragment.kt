@@ -6,17 +6,17 @@ package org.bralaren.android.phr.ui.browse
 
 import androidx.navigation.NavDirections
 import androidx.navigation.fragment.navArgs
-import browse.BaseBrowseResourcesFragment
-import browse.UpdatesResourcesArgs
 import org.bralaren.android.phr.data.Identifier
 import org.bralaren.android.phr.data.fhir.datagroup.FHIRRecordsDataQuery
+import org.bralaren.android.phr.data.fhir.datagroup.models.EncryptedFHIRRRecord
+import org.bralaren.android.phr.data.user.User
 import org.bralaren.android.phr.ui.resource.ResourceDetailType
 
 class UpdatesBrowseResourcesByDataTypeFragment : BaseBrowseResourcesFragment() {
 
     override fun toBrowseDirections(
-        recordId: Identifier,
-        userId: Identifier,
+        recordId: Identifier<EncryptedFHIRRRecord>,
+        userId: Identifier<User>,
         resourceDetailType: ResourceDetailType
     ): NavDirections {
         // Sends the record and user identifiers as strings, with the detail type fixed to
