@@ -24,7 +24,7 @@ class InsertVCsUseCase(
 ) {
     internal suspend fun computeInsertionPlan(
         vcJWS: JWSObject,
-        dataProvider: Identifier<DataProvider>,
+        dataProvider: Identifier<DataProvider>?,
         user: Identifier<User>,
         date: Date,
     ): FHIRRecordsDataStoreRepository.VCInsertionPlan {
@@ -46,7 +46,7 @@ class InsertVCsUseCase(
 
     suspend fun insertVCs(
         vcJWSList: List<JWSObject>,
-        dataProvider: Identifier<DataProvider>,
+        dataProvider: Identifier<DataProvider>?,
         user: Identifier<User>,
         date: Date,
 

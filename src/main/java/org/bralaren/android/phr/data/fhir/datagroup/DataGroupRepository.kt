@@ -188,7 +188,7 @@ interface DataGroupRepository {
     suspend fun computeDataForVCInsert(
         writeDataGroup: WriteDataGroup,
         vcData: VCDataWithDigest,
-        dataProviderId: Identifier<DataProvider>,
+        dataProviderId: Identifier<DataProvider>?,
         userId: Identifier<User>,
         date: Date,
         forceInsert: Boolean

@@ -49,7 +49,7 @@ interface DataGroupWriter {
 
     suspend fun writeCredential(
         credential: VCDataWithDigest,
-        providerId: Identifier<DataProvider>,
+        providerId: Identifier<DataProvider>?,
         userId: Identifier<User>,
         date: Date,
         isContained: Boolean

@@ -1099,7 +1099,7 @@ internal class DefaultDataGroupRepository(
 	override suspend fun computeDataForVCInsert(
 		writeDataGroup: WriteDataGroup,
 		vcData: VCDataWithDigest,
-		dataProviderId: Identifier<DataProvider>,
+		dataProviderId: Identifier<DataProvider>?,
 		userId: Identifier<User>,
 		date: Date,
 		forceInsert: Boolean
@@ -1602,7 +1602,7 @@ internal class DefaultDataGroupRepository(
         allowedReadDataGroups: List<ReadDataGroup>,
         vcWithDigest: VCDataWithDigest,
         types: List<EncryptedVerifiableCredentialType>,
-        providerIdentifier: Identifier<DataProvider>,
+        providerIdentifier: Identifier<DataProvider>?,
         userIdentifier: Identifier<User>,
         now: Date
     ): EncryptedVerifiableCredentialWithProxies {

@@ -74,7 +74,7 @@ class DefaultDataGroupWriter(
      */
     override suspend fun writeCredential(
         resourceWithData: VCDataWithDigest,
-        dataProviderIdentifier: Identifier<DataProvider>,
+        dataProviderIdentifier: Identifier<DataProvider>?,
         userIdentifier: Identifier<User>,
         creationDate: Date,
         isCompressed: Boolean

@@ -154,7 +154,7 @@ class DefaultFHIRRecordsDataStoreRepository constructor(
 
     override suspend fun planVCInsertion(
         credential: VCDataWithDigest,
-        providerId: Identifier<DataProvider>,
+        providerId: Identifier<DataProvider>?,
         userId: Identifier<User>,
         acquiredOn: Date,
         isProcessApproved: Boolean

@@ -24,7 +24,7 @@ interface FHIRRecordsDataStoreRepository {
     suspend fun needsInsertion(resource: ResourceWithDataAndDigest, providerId: Identifier<DataProvider>, userId: Identifier<User>, recordType: FHIRRecordType, date: Date): Boolean
     suspend fun planInsertion(resource: ResourceWithDataAndDigest, recordType: FHIRRecordType, date: Date, provider: DataProvider, userId: Identifier<User>, update: Boolean, isPassive: Boolean): InsertionPlan
     fun toInsertionError(e: Exception): ResourceInsertionError
-    suspend fun planVCInsertion(vc: VCDataWithDigest, providerId: Identifier<DataProvider>,
+    suspend fun planVCInsertion(vc: VCDataWithDigest, providerId: Identifier<DataProvider>?,
                                 userId: Identifier<User>, date: Date, isPassive: Boolean): VCInsertionPlan
     suspend fun updateRecord(recordId: Identifier<EncryptedFHIRRRecord>, resource: IBaseResource,
                              provider: DataProvider, isPassive: Boolean): Identifier<EncryptedFHIRRRecord>
