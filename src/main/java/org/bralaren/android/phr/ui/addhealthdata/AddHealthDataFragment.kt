@@ -21,9 +21,9 @@ import androidx.fragment.app.Fragment
 import androidx.fragment.app.activityViewModels
 import androidx.fragment.app.viewModels
 import androidx.lifecycle.viewModelScope
-import config.FeatureFlags
+import org.bralaren.android.phr.config.FeatureFlags
 import dialogs.ConsentChecker
-import feedback.EmailFeedbackHelper
+import org.bralaren.android.phr.ui.util.EmailFeedbackHelper
 import kotlinx.coroutines.launch
 import org.bralaren.android.phr.PhrViewModel
 import org.bralaren.android.phr.R

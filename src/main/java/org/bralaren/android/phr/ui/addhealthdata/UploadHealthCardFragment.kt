@@ -22,13 +22,13 @@ import androidx.fragment.app.Fragment
 import androidx.fragment.app.activityViewModels
 import androidx.fragment.app.viewModels
 import androidx.lifecycle.viewModelScope
-import config.FeatureFlags
+import org.bralaren.android.phr.config.FeatureFlags
 import org.bralaren.android.phr.analytics.AnalyticsTracker
 import org.bralaren.android.phr.ui.util.FragmentNavigation
 import org.bralaren.android.phr.ui.util.ViewModelFactories
 import importer.HealthCardImporter
 import kotlinx.coroutines.launch
-import model.PendingAction
+import org.bralaren.android.phr.model.PendingAction
 import org.bralaren.android.phr.PhrViewModel
 import org.bralaren.android.phr.R
 import org.bralaren.android.phr.data.dataprovider.SiteListFilter

@@ -439,7 +439,7 @@ class HealthCardFragment : Fragment() {
                                 // The handler goes to the activity-scoped PhrViewModel because the
                                 // wallet reply comes back to the activity later, after this
                                 // fragment may have been paused or destroyed.
-                                phrViewModel.onWalletRequestIssued(addToWalletResult.responseHandler)
+                                phrViewModel.handleWalletResponse(addToWalletResult.responseHandler)
                             }
                             /* Google Wallet should never return success here; the response
                              * arrives through onActivityResult */

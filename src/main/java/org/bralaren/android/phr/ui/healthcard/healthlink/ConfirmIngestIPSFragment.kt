@@ -9,7 +9,7 @@
 package org.bralaren.android.phr.ui.healthcard.healthlink
 
 import org.bralaren.android.phr.analytics.AnalyticsEvent
-import I8.IpsCleanupScope
+import org.bralaren.android.phr.model.IpsCleanupScope
 import Q7.IngestIpsInput
 import Y8.HealthLinkViewModel
 import Y8.IngestIpsModel

@@ -7,7 +7,7 @@
  */
 package org.bralaren.android.phr.ui.healthcard.healthlink
 
-import actions.SubmitActions
+import org.bralaren.android.phr.model.SubmitActions
 import org.bralaren.android.phr.analytics.AnalyticsEvent
 import android.content.Intent
 import android.net.Uri

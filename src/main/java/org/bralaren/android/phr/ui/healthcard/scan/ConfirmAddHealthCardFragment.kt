@@ -14,7 +14,7 @@ import org.bralaren.android.phr.analytics.AnalyticsTracker
 import org.bralaren.android.phr.ui.util.FragmentNavigation
 import org.bralaren.android.phr.widget.MessageDialog
 import org.bralaren.android.phr.ui.util.ViewModelFactories
-import navigation.PhrNavigation
+import org.bralaren.android.phr.PhrNavigation
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -35,7 +35,7 @@ import kotlinx.coroutines.launch
 import org.bralaren.android.common.time.SynchronizedTime
 import org.bralaren.android.phr.PhrViewModel
 import org.bralaren.android.phr.R
-import org.bralaren.android.phr.worker.datafetch.DataFetchException
+import org.bralaren.android.phr.worker.datafetch.FetchException
 import org.bralaren.commonhealth.commontrust.verifiablecredentials.SMARTHealthCardVerifiableCredential
 import timber.log.Timber
 
@@ -107,12 +107,12 @@ class ConfirmAddHealthCardFragment : Fragment() {
         // below therefore happens on the UI thread.
         addViewModel.viewModelScope.launch(Dispatchers.Main) {
             try {
-                // A null synchronized date throws TimeUnavailable, which the catch below handles
+                // A null synchronized date throws AbortedException (as the insertion worker does), which the catch below handles
                 // like any other save failure.
                 this@ConfirmAddHealthCardFragment.addViewModel.saveCard(
                     this@ConfirmAddHealthCardFragment.requireContext(),
                     credential,
-                    SynchronizedTime.getTimeOrNull() ?: throw DataFetchException.TimeUnavailable,
+                    SynchronizedTime.getTimeOrNull() ?: throw FetchException.AbortedException.INSTANCE,
                     this@ConfirmAddHealthCardFragment.getSourceLabel()
                 )
             } catch (ex: Throwable) {

@@ -28,7 +28,9 @@ import org.bralaren.android.phr.ui.healthcard.FragmentDialogs
 import org.bralaren.android.phr.ui.util.FragmentNavigation
 import org.bralaren.android.phr.widget.DialogView
 import kotlinx.coroutines.launch
+import org.bralaren.android.phr.PhrViewModel
 import org.bralaren.android.phr.R
+import org.bralaren.android.phr.model.PendingAction
 import org.bralaren.commonhealth.commontrust.barcodescanner.ScannedBarcode
 import org.bralaren.commonhealth.commontrust.barcodescanner.statemachine.BarcodeScannerException
 import org.bralaren.commonhealth.commontrust.barcodescanner.statemachine.BarcodeScannerState
@@ -48,6 +50,8 @@ class VCScannerFragment : BaseScannerFragment() {
      * verified-result screen after navigation.
      */
     private val verifierViewModel: VerifierViewModel by activityViewModels { ViewModelFactories.create(this) }
+    /** Holds a link received from outside (pasted or opened with the app) to be checked here. */
+    private val phrViewModel: PhrViewModel by activityViewModels { ViewModelFactories.create(this) }
 
     override fun onResume() {
         super.onResume()
@@ -81,6 +85,12 @@ class VCScannerFragment : BaseScannerFragment() {
                 is ScanResult.Url -> handleScannedBarcode(ScannedBarcode.URL(scanResult.resolvedUrl ?: scanResult.url))
                 else -> {} // Ignore any unhandled cases.
             }
+        }
+        // A received link is checked as if it had been scanned, once.
+        phrViewModel.pendingAction.observe(viewLifecycleOwner) { action ->
+            val payload = (action as? PendingAction.ScanQrCode)?.payload ?: return@observe
+            phrViewModel.clearPendingAction()
+            handleScannedBarcode(ScannedBarcode.URL(payload))
         }
 
         view.findViewById<ImageView>(R.id.back).setOnClickListener { onBackButtonClicked(this, it) }
