@@ -614,10 +614,10 @@ class ServiceLocatorImpl private constructor() {
         logRepository ?: LogRepositoryProvider(context)()
     }
 
-    private val vcArchiveStore by lazy { VcArchiveStore() }
+    private val sharedVcArchiveStore by lazy { VcArchiveStore() }
 
     /** The one store of the health card archives shared through SHCContentProvider. */
-    fun getVcArchiveStore(): VcArchiveStore = vcArchiveStore
+    fun getVcArchiveStore(): VcArchiveStore = sharedVcArchiveStore
 
     fun getIssuerDao(context: Context): IssuerDao = database(context).getIssuerDao()
 

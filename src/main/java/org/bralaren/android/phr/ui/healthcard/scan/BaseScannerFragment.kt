@@ -41,7 +41,7 @@ abstract class BaseScannerFragment : Fragment(), SurfaceHolder.Callback, Camera.
     private var camera: Camera? = null
     private var scanning = false
     private val reader = QRCodeReader()
-    private val resultViewModel: ScanResultViewModel by activityViewModels()
+    private val scanResultViewModel: ScanResultViewModel by activityViewModels()
 
     private val permissionLauncher = registerForActivityResult(
         ActivityResultContracts.RequestPermission()
@@ -51,7 +51,7 @@ abstract class BaseScannerFragment : Fragment(), SurfaceHolder.Callback, Camera.
 
     fun getPasscodeInput(): EditText = passcodeInput
 
-    fun getResultViewModel(): ScanResultViewModel = resultViewModel
+    fun getResultViewModel(): ScanResultViewModel = scanResultViewModel
 
     fun requireProgressView(): View = progressView
 
@@ -63,7 +63,7 @@ abstract class BaseScannerFragment : Fragment(), SurfaceHolder.Callback, Camera.
         passcodeInput.setOnEditorActionListener { _, actionId, _ ->
             val text = passcodeInput.text.toString().trim()
             if (actionId == EditorInfo.IME_ACTION_DONE && text.isNotEmpty()) {
-                resultViewModel.post(ScanResult.Url(text, null))
+                scanResultViewModel.post(ScanResult.Url(text, null))
                 true
             } else false
         }
