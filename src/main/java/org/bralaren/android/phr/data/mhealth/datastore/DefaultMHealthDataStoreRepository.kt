@@ -1,28 +1,35 @@
 /*
  * Turns fetched mHealth resources into encrypted records and writes them into the user's data
- * group in two phases. computeInsertionPlanForResource converts one resource, under its primary
+ * group in two phases. insertResource converts one resource, under its primary
  * data type and any extra types the provider's mapper reports, into Open mHealth JSON. It then
  * asks a data group writer to build encrypted records and wraps each outcome in an InsertionPlan.
- * performBatchInsertionPlans later pulls the records out of those plans and hands them to the same
+ * insertPlans later pulls the records out of those plans and hands them to the same
  * writer in one batch insert with a ReadDataGroupState. Both phases share one lazily created
  * DataGroupWriter.
  */
 package org.bralaren.android.phr.data.mhealth.datastore
 
+import com.google.crypto.tink.Aead
+import com.google.crypto.tink.HybridEncrypt
 import kotlinx.serialization.encodeToString
+import kotlinx.serialization.serializer
 import kotlinx.serialization.json.Json
 import kotlinx.serialization.json.JsonObject
 import java.util.Date
 import org.bralaren.android.common.interapp.MHealthDataType
+import org.bralaren.android.common.util.CryptoHelpers
 import org.bralaren.android.phr.data.Identifier
-import org.bralaren.android.phr.data.fhir.datagroup.models.ReadDataGroup
+import org.bralaren.android.phr.data.fhir.datagroup.models.WriteDataGroup
 import org.bralaren.android.phr.data.fhir.datagroup.models.EncryptedFHIRRRecord
 import org.bralaren.android.phr.data.user.User
 import org.bralaren.android.phr.data.dataprovider.DataProvider
 import org.bralaren.android.phr.data.fhir.DataGroupManager
 import org.bralaren.android.phr.data.fhir.datagroup.DataGroupException
-import org.bralaren.android.phr.data.fhir.datagroup.DataGroupWriter
-import org.bralaren.android.phr.data.fhir.datagroup.DataGroupWriterFactory
+import org.bralaren.android.phr.data.fhir.datagroup.DataGroupRepository
+import org.bralaren.android.phr.data.mhealth.dao.EncryptedMHealthRecordDao
+import org.bralaren.android.phr.data.mhealth.datastore.MHealthDataStoreRepository.InsertionPlan
+import org.bralaren.android.phr.data.mhealth.models.DataProxyForMHealthRecord
+import org.bralaren.android.phr.data.mhealth.models.EncryptedMHealthRecord
 import org.bralaren.android.phr.data.fhir.datagroup.models.ReadDataGroupState
 import org.bralaren.android.phr.data.mhealth.mapper.MHealthResourceMapperFactory
 import org.bralaren.android.phr.data.mhealth.models.BaseMHealthIndividualResource
@@ -34,10 +41,81 @@ import timber.log.Timber
 
 class DefaultMHealthDataStoreRepository constructor(
     private val dataGroupManager: DataGroupManager,
-    private val dataGroupWriterFactory: DataGroupWriterFactory,
+    private val dataGroupRepository: DataGroupRepository,
+    private val encryptedMHealthRecordDao: EncryptedMHealthRecordDao,
     private val mHealthMapperFactory: MHealthResourceMapperFactory,
     private val openMHealthUIResourceManager: OpenMHealthUIResourceManager,
 ) : MHealthDataStoreRepository {
+    /**
+     * Writes mHealth records from one write data group: each record's data is sealed with its own
+     * key, which every read group of the record's user that allows the record's provider gets
+     * wrapped with its public keyset (the record and group ids are the context info).
+     */
+    private inner class DataGroupWriter(private val writeDataGroupId: Identifier<WriteDataGroup>) {
+
+        fun resourceIdentifier(
+            resource: BaseMHealthIndividualResource,
+            providerId: Identifier<DataProvider>,
+            userIdentifier: Identifier<User>,
+            mHealthDataType: MHealthDataType,
+        ): Identifier<EncryptedFHIRRRecord> =
+            EncryptedMHealthRecord.deriveId(userIdentifier, providerId, resource.identifier, mHealthDataType)
+
+        @Throws(DataGroupException.NoRootReadGroup::class)
+        suspend fun createEncryptedRecord(
+            resource: BaseMHealthIndividualResource,
+            omhString: String,
+            providerId: Identifier<DataProvider>,
+            userIdentifier: Identifier<User>,
+            mHealthDataType: MHealthDataType,
+            fetchedTime: Date,
+        ): EncryptedMHealthRecordWithProxies {
+            val identifier = resourceIdentifier(resource, providerId, userIdentifier, mHealthDataType)
+            val original = Json.encodeToString(serializer(resource.javaClass), resource).toByteArray()
+            val digest = CryptoHelpers.sha256(original)
+            val dek = CryptoHelpers.generateAes256GcmKeysetHandle()
+            val aead = dek.getPrimitive(Aead::class.java)
+            val record = EncryptedMHealthRecord(
+                identifier, writeDataGroupId, resource.identifier, providerId, userIdentifier, mHealthDataType,
+                fetchedTime, resource.date?.time, aead.encrypt(original, digest),
+                aead.encrypt(omhString.toByteArray(), digest), digest
+            )
+            val dekBytes = CryptoHelpers.serializeCleartextKeysetHandle(dek)
+            val proxies = dataGroupRepository.getAllReadDataGroups()
+                .filter { it.userId == userIdentifier && (it.providerIds == null || providerId in it.providerIds) }
+                .map { group ->
+                    DataProxyForMHealthRecord(
+                        group.identifier, identifier, writeDataGroupId,
+                        group.publicKeyset.getPrimitive(HybridEncrypt::class.java)
+                            .encrypt(dekBytes, DataProxyForMHealthRecord.encrypt(identifier, group.identifier))
+                    )
+                }
+            if (proxies.isEmpty()) throw DataGroupException.NoRootReadGroup()
+            return EncryptedMHealthRecordWithProxies(record, proxies)
+        }
+
+        /**
+         * Fails when a read group changed since readDataGroupState was taken, as its proxies may
+         * then be out of date.
+         */
+        suspend fun insertBatch(
+            readable: List<EncryptedMHealthRecordWithProxies>,
+            unreadable: List<Any?>,
+            readDataGroupState: ReadDataGroupState,
+        ) {
+            val current = dataGroupRepository.getReadDataGroupState().updatedAtTimestamps
+            readable.flatMap { it.proxies }.map { it.dataGroupId }.distinct().forEach {
+                if (readDataGroupState.updatedAtTimestamps[it] != current[it]) {
+                    throw DataGroupException.DataGroupOutOfDate("Read data group $it changed")
+                }
+            }
+            encryptedMHealthRecordDao.saveRecords(
+                readable.map { it.encryptedMHealthRecord },
+                readable.flatMap { it.proxies }
+            )
+        }
+    }
+
     /**
      * Set on the first successful getDataGroupWriter call and never cleared in this class, so
      * later plans and batch inserts reuse the writer built for the identifier looked up at that
@@ -55,8 +133,8 @@ class DefaultMHealthDataStoreRepository constructor(
             if (this.cachedDataGroupWriter != null) {
                 return this.cachedDataGroupWriter!!
             }
-            val dataGroupIdentifier: Identifier<ReadDataGroup> = this.dataGroupManager.getDataGroupIdentifier()
-            val dataGroupWriter = this.dataGroupWriterFactory.create(dataGroupIdentifier)
+            val dataGroupIdentifier: Identifier<WriteDataGroup> = this.dataGroupManager.getWriteDataGroupIdentifier()
+            val dataGroupWriter = DataGroupWriter(dataGroupIdentifier)
             this.cachedDataGroupWriter = dataGroupWriter
             return dataGroupWriter
         } catch (e: Throwable) {
@@ -85,7 +163,7 @@ class DefaultMHealthDataStoreRepository constructor(
         val (omhDataPoint, skipEmptyResponseCheck) = try {
             val mapper = this.mHealthMapperFactory.createMapper(provider)
             Pair(
-                mapper.toOpenMHealthDataPoint(resource, mHealthDataType, userIdentifier, resourceIdentifier, provider, fetchedTime),
+                mapper.toDataPoint(resource, mHealthDataType, userIdentifier, resourceIdentifier, provider, fetchedTime),
                 false
             )
         } catch (e: Throwable) {
@@ -156,7 +234,7 @@ class DefaultMHealthDataStoreRepository constructor(
         return mapper.additionalDataTypes(resource, dataType)
     }
 
-    override suspend fun computeInsertionPlanForResource(
+    override suspend fun insertResource(
         resource: BaseMHealthIndividualResource,
         mHealthDataType: MHealthDataType,
         fetchedTime: Date,
@@ -186,7 +264,7 @@ class DefaultMHealthDataStoreRepository constructor(
      * is caught here.
      */
     @Throws(DataGroupException.DataGroupOutOfDate::class, DataGroupException.NoSynchronizedTime::class)
-    override suspend fun performBatchInsertionPlans(
+    override suspend fun insertPlans(
         insertionPlans: List<InsertionPlan>,
         readDataGroupState: ReadDataGroupState,
     ): List<EncryptedMHealthRecordWithProxies> {
@@ -194,7 +272,7 @@ class DefaultMHealthDataStoreRepository constructor(
         // as InsertionNotNeeded, are dropped.
         val readableRecords = insertionPlans.mapNotNull {
             when (it) {
-                is InsertionPlan.Readable -> it.encryptedRecords
+                is InsertionPlan.Readable -> it.encryptedMHealthRecordsWithProxies
                 else -> null
             }
         }
@@ -203,7 +281,7 @@ class DefaultMHealthDataStoreRepository constructor(
         // records each give six entries.
         val unreadableRecords = insertionPlans.mapNotNull {
             when (it) {
-                is InsertionPlan.Unreadable -> it.encryptedUnreadableRecords
+                is InsertionPlan.Unreadable -> it.encryptedUnreadableMHealthRecordsWithProxies
                 else -> null
             }
         }.flatten()

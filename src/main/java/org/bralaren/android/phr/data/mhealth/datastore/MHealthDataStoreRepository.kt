@@ -24,10 +24,10 @@ interface MHealthDataStoreRepository {
         mHealthDataType: MHealthDataType,
         fetchedTime: Date,
         provider: DataProvider,
-        userIdentifier: Identifier<User>): Any?
+        userIdentifier: Identifier<User>): List<InsertionPlan>
 
     suspend fun insertPlans(
         insertionPlans: List<InsertionPlan>,
         readDataGroupState: ReadDataGroupState
-    )
+    ): List<EncryptedMHealthRecordWithProxies>
 }

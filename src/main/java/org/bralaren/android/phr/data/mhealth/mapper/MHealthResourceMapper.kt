@@ -21,6 +21,13 @@ interface MHealthResourceMapper {
 
     fun parseResource(json: String, mHealthDataType: MHealthDataType): BaseMHealthIndividualResource
 
+    /**
+     * The further data types the same resource is stored under: a blood pressure reading carries
+     * the pulse too, so it is also a heart rate record.
+     */
+    fun additionalDataTypes(resource: BaseMHealthIndividualResource, mHealthDataType: MHealthDataType): Set<MHealthDataType> =
+        if (mHealthDataType == MHealthDataType.BLOOD_PRESSURE) setOf(MHealthDataType.HEART_RATE) else emptySet()
+
     fun getValues(
         resource: BaseMHealthIndividualResource,
         mHealthDataType: MHealthDataType
