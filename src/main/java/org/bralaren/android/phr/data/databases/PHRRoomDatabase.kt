@@ -29,6 +29,8 @@ import org.bralaren.android.phr.data.UserIdentifierConverter
 import org.bralaren.android.phr.data.VerifiableCredentialIdentifierConverter
 import org.bralaren.android.phr.data.WriteDataGroupIdentifierConverter
 import org.bralaren.android.phr.data.cloudsharing.CloudConnectionDao
+import org.bralaren.android.phr.data.mhealth.dao.DataProxyForMHealthRecordDao
+import org.bralaren.android.phr.data.mhealth.dao.EncryptedMHealthRecordDao
 import org.bralaren.android.phr.data.cloudsharing.models.CloudAuthorizationConsent
 import org.bralaren.android.phr.data.cloudsharing.models.CloudConnection
 import org.bralaren.android.phr.data.dataprovider.DataProvider
@@ -285,6 +287,8 @@ internal abstract class PHRRoomDatabase : RoomDatabase() {
     abstract fun getReadDataGroupUpdateEventDao(): ReadDataGroupUpdateEventDao
     abstract fun getScreenLockAttemptDao(): ScreenLockAttemptDao
     abstract fun getCloudConnectionDao(): CloudConnectionDao
+    abstract fun getEncryptedMHealthRecordDao(): EncryptedMHealthRecordDao
+    abstract fun getDataProxyForMHealthRecordDao(): DataProxyForMHealthRecordDao
     abstract fun getLastFullSuccessfulDataSyncDateDao(): LastFullSuccessfulDataSyncDateDao
     abstract fun getTimelineLogDao(): TimelineLogDao
     abstract fun getIssuerSyncLogDao(): IssuerSyncLogDao

@@ -85,6 +85,10 @@ import org.bralaren.android.phr.data.user.UserDao;
 import org.bralaren.android.phr.data.user.UserDao_Impl;
 import org.bralaren.android.phr.data.cloudsharing.CloudConnectionDao;
 import org.bralaren.android.phr.data.cloudsharing.CloudConnectionDao_Impl;
+import org.bralaren.android.phr.data.mhealth.dao.DataProxyForMHealthRecordDao;
+import org.bralaren.android.phr.data.mhealth.dao.DataProxyForMHealthRecordDao_Impl;
+import org.bralaren.android.phr.data.mhealth.dao.EncryptedMHealthRecordDao;
+import org.bralaren.android.phr.data.mhealth.dao.EncryptedMHealthRecordDao_Impl;
 import org.bralaren.android.phr.data.log.datasync.LastFullSuccessfulDataSyncDateDao;
 import org.bralaren.android.phr.data.log.datasync.LastFullSuccessfulDataSyncDateDao_Impl;
 import org.bralaren.android.phr.data.log.timeline.TimelineLogDao;
@@ -188,6 +192,10 @@ public final class PHRRoomDatabase_Impl extends PHRRoomDatabase {
   private volatile ClientApplicationMetadataDao _clientApplicationMetadataDao;
 
   private volatile CloudConnectionDao _cloudConnectionDao;
+
+  private volatile EncryptedMHealthRecordDao _encryptedMHealthRecordDao;
+
+  private volatile DataProxyForMHealthRecordDao _dataProxyForMHealthRecordDao;
 
   private volatile LastFullSuccessfulDataSyncDateDao _lastFullSuccessfulDataSyncDateDao;
 
@@ -2326,6 +2334,34 @@ public final class PHRRoomDatabase_Impl extends PHRRoomDatabase {
           _cloudConnectionDao = new CloudConnectionDao_Impl(this);
         }
         return _cloudConnectionDao;
+      }
+    }
+  }
+
+  @Override
+  public EncryptedMHealthRecordDao getEncryptedMHealthRecordDao() {
+    if (_encryptedMHealthRecordDao != null) {
+      return _encryptedMHealthRecordDao;
+    } else {
+      synchronized(this) {
+        if(_encryptedMHealthRecordDao == null) {
+          _encryptedMHealthRecordDao = new EncryptedMHealthRecordDao_Impl(this);
+        }
+        return _encryptedMHealthRecordDao;
+      }
+    }
+  }
+
+  @Override
+  public DataProxyForMHealthRecordDao getDataProxyForMHealthRecordDao() {
+    if (_dataProxyForMHealthRecordDao != null) {
+      return _dataProxyForMHealthRecordDao;
+    } else {
+      synchronized(this) {
+        if(_dataProxyForMHealthRecordDao == null) {
+          _dataProxyForMHealthRecordDao = new DataProxyForMHealthRecordDao_Impl(this);
+        }
+        return _dataProxyForMHealthRecordDao;
       }
     }
   }
