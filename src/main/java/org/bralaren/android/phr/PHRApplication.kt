@@ -50,6 +50,7 @@ class PHRApplication: Application() {
     val fhirRecordsDataStoreRepository get() = component.getFhirRecordsDataStoreRepository(this)
     val fhirResourceValidatorFactory get() = component.getResourceValidatorFactory(this)
     val identityTokenRepository get() = component.getIdentityTokenRepository(this)
+    val issuerClient get() = component.getIssuerClient(this)
     val issuerDao get() = component.getIssuerDao(this)
     val interappRepository get() = component.getInterappRepository(this)
     val launchContextRepository get() = component.getLaunchContextRepository(this)
@@ -67,6 +68,7 @@ class PHRApplication: Application() {
     val timeProvider get() = component.getTimeProvider()
     val timeSyncWorker get() = component.getTimeSyncWorker(this)
     val userRepository get() = component.getUserRepository(this)
+    val vaccineRepository get() = component.getVaccineRepository(this)
 
     override fun onCreate() {
         super.onCreate()

@@ -34,6 +34,12 @@ import org.bralaren.android.phr.data.databases.PHRRoomDatabase
 import org.bralaren.android.phr.data.databases.PHRRoomDatabaseConfiguration
 import org.bralaren.android.phr.data.dataprovider.DefaultDataProviderLocalDataSource
 import org.bralaren.android.phr.data.dataprovider.IssuerDao
+import org.bralaren.android.phr.data.dataprovider.IssuerClient
+import org.bralaren.android.phr.data.log.issuersync.IssuerSyncLogLocalDataSource
+import org.bralaren.android.phr.data.vaccine.DefaultVaccineLocalDataSource
+import org.bralaren.android.phr.data.vaccine.DefaultVaccineRemoteDataSource
+import org.bralaren.android.phr.data.vaccine.DefaultVaccineRepository
+import org.bralaren.android.phr.data.vaccine.VaccineRepository
 import org.bralaren.android.phr.data.dataprovider.DefaultDataProviderRemoteDataSource
 import org.bralaren.android.phr.data.dataprovider.DefaultSMARTDataProviderRepository
 import org.bralaren.android.phr.data.dataprovider.SMARTDataProviderAuthStateLocalDataSource
@@ -620,6 +626,17 @@ class ServiceLocatorImpl private constructor() {
     fun getVcArchiveStore(): VcArchiveStore = vcArchiveStore
 
     fun getIssuerDao(context: Context): IssuerDao = database(context).getIssuerDao()
+
+    /** A new issuer sync client on each call, over the shared database and support backend client. */
+    fun getIssuerClient(context: Context): IssuerClient = database(context).let {
+        IssuerClient(appAttestationServiceClient(context), it.getIssuerDao(), IssuerSyncLogLocalDataSource(it.getIssuerSyncLogDao()))
+    }
+
+    /** A new vaccine repository on each call, over the shared database and support backend client. */
+    fun getVaccineRepository(context: Context): VaccineRepository = DefaultVaccineRepository(
+        DefaultVaccineLocalDataSource(database(context).getVaccineDao(), Dispatchers.IO),
+        DefaultVaccineRemoteDataSource(appAttestationServiceClient(context))
+    )
 
     /** A new connectivity source on each call; it keeps no state. */
     fun createAppEventSink(): ConnectivityStatusProvider = ConnectivityStateProvider()

@@ -25,4 +25,11 @@ object AnalyticsTracker {
     fun trackPage(fragment: Fragment, page: AnalyticsEvent) {
         Timber.d("Analytics screen view %s (%s)", page.name, fragment.javaClass.simpleName)
     }
+
+    /** Reports an event raised off screen (background work), with its named values. */
+    fun logEvent(event: AnalyticsEvent, params: Map<String, String> = emptyMap()) {
+        Timber.d("Analytics event %s %s", event.name, params)
+    }
+
+    fun logEventWithParams(event: AnalyticsEvent, params: Map<String, String>) = logEvent(event, params)
 }

@@ -196,6 +196,20 @@ class AppAttestationServiceClient(
             }
         }
 
+    /**
+     * Every issuer directory entry modified after date, or all of them when date is null.
+     */
+    suspend fun fetchIssuers(date: Date?): List<IssuerDirectoryEntry> =
+        authorized({ get(listUrl("issuers", date)) }) { continuation ->
+            object : ServiceCallback<List<IssuerDirectoryEntry>>(continuation) {
+                override fun parseBody(responseBody: ResponseBody): List<IssuerDirectoryEntry> =
+                    json.decodeFromString(ListSerializer(IssuerDirectoryEntry.serializer()), responseBody.string())
+
+                override fun describeResponse(response: Response): String =
+                    "Could not serialize issuer list"
+            }
+        }
+
     private suspend fun <T> fetchAllPages(
         firstPageUrl: String,
         callbackFactory: (Continuation<PaginatedResponseBundle<T>>) -> ServiceCallback<PaginatedResponseBundle<T>>

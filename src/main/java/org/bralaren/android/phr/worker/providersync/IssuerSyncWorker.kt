@@ -7,7 +7,7 @@
  */
 package org.bralaren.android.phr.worker.providersync
 
-import analytics.AnalyticsEvent
+import org.bralaren.android.phr.analytics.AnalyticsEvent
 import android.content.Context
 import androidx.work.CoroutineWorker
 import androidx.work.PeriodicWorkRequest
@@ -17,8 +17,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.async
 import kotlinx.coroutines.withContext
-import di.getKoin
-import issuers.IssuerClient
+import org.bralaren.android.phr.PHRApplication
 import java.net.SocketTimeoutException
 import java.util.Date
 import java.util.HashMap
@@ -29,10 +28,10 @@ import timber.log.Timber
 class IssuerSyncWorker(val context: Context, workerParams: WorkerParameters) :
     CoroutineWorker(context, workerParams) {
     /**
-     * The client is resolved from Koin only on first use, so constructing the worker never touches
-     * the container.
+     * The client is looked up on first use, so constructing the worker never touches the
+     * application's services.
      */
-    private val clientLazy = lazy { getKoin().get(IssuerClient::class.java) }
+    private val clientLazy = lazy { (context.applicationContext as PHRApplication).issuerClient }
 
     private fun getAnalytics() = getIssuerClient().getEventLogger()
     private fun getIssuerClient() = clientLazy.value

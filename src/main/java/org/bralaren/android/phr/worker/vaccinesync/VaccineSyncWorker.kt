@@ -1,19 +1,19 @@
 /*
- * Runs a periodic background job that syncs issuers through a VaccineApi looked up with koinOf,
- * times the whole run and reports the result through the API's event logger. doWork switches to
+ * Runs a periodic background job that syncs vaccines through the app's VaccineRepository,
+ * times the whole run and reports the result through the app's analytics. doWork switches to
  * the IO dispatcher, starts the issuer sync as a child async of that scope and waits for it, then
  * logs a timing event. Authentication errors and socket timeouts ask WorkManager to retry. Any
  * other throwable ends the run as failed.
  */
 package org.bralaren.android.phr.worker.vaccinesync
 
-import analytics.AnalyticsEvent
-import analytics.AnalyticsEvent.EVENT_VACCINE_EXCEPTION
-import analytics.AnalyticsEvent.EVENT_VACCINE_LIST_AUTH_EXCEPTION
-import analytics.AnalyticsEvent.EVENT_VACCINE_LIST_SYNC_TIMING
-import analytics.AnalyticsEvent.EVENT_VACCINE_SOCKET_EXCEPTION
-import analytics.EventLogger
-import vaccines.VaccineApi
+import org.bralaren.android.phr.analytics.AnalyticsEvent
+import org.bralaren.android.phr.analytics.AnalyticsEvent.EVENT_VACCINE_EXCEPTION
+import org.bralaren.android.phr.analytics.AnalyticsEvent.EVENT_VACCINE_LIST_AUTH_EXCEPTION
+import org.bralaren.android.phr.analytics.AnalyticsEvent.EVENT_VACCINE_LIST_SYNC_TIMING
+import org.bralaren.android.phr.analytics.AnalyticsEvent.EVENT_VACCINE_SOCKET_EXCEPTION
+import org.bralaren.android.phr.analytics.AnalyticsTracker
+import org.bralaren.android.phr.data.vaccine.VaccineRepository
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Deferred
 import kotlinx.coroutines.Dispatchers
@@ -24,7 +24,7 @@ import androidx.work.CoroutineWorker
 import androidx.work.PeriodicWorkRequest
 import androidx.work.PeriodicWorkRequestBuilder
 import androidx.work.WorkerParameters
-import di.koinOf
+import org.bralaren.android.phr.PHRApplication
 import java.net.SocketTimeoutException
 import java.util.Date
 import java.util.HashMap
@@ -38,13 +38,13 @@ class VaccineSyncWorker (private val context: Context, workerParams: WorkerParam
     /**
      * Resolved on first access, which may come from doWork or from the eventLogger getter.
      */
-    private val vaccineApi: VaccineApi by lazy { koinOf(this).get(VaccineApi::class.java) }
+    private val vaccineApi: VaccineRepository by lazy { (context.applicationContext as PHRApplication).vaccineRepository }
 
     /**
      * Fetched from vaccineApi on every access rather than stored.
      */
-    private val eventLogger: EventLogger
-        get() = vaccineApi.getEventLogger()
+    private val eventLogger: AnalyticsTracker
+        get() = AnalyticsTracker
 
     /**
      * The date passed in is the run's start time. Errors from syncIssuers are held in the returned
@@ -54,7 +54,7 @@ class VaccineSyncWorker (private val context: Context, workerParams: WorkerParam
         return scope.async {
             var issuerCount = 0
             val startTimeIssuers = System.currentTimeMillis()
-            issuerCount = vaccineApi.syncIssuers(date)
+            issuerCount = vaccineApi.syncVaccines().size
             Timber.e("Synced $issuerCount issuers")
             val timeIssuer = System.currentTimeMillis() - startTimeIssuers
             Timber.d("Synced $issuerCount issuers in $timeIssuer millis")
