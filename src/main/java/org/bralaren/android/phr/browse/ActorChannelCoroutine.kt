@@ -6,10 +6,11 @@ import kotlinx.coroutines.channels.SendChannel
 import kotlinx.coroutines.flow.collect
 import kotlinx.coroutines.flow.distinctUntilChanged
 import kotlinx.coroutines.flow.flowOn
-import kotlinx.coroutines.flow.toList
+import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.launch
 
 import org.bralaren.android.common.interapp.FHIRRecordType
+import org.bralaren.android.phr.data.user.areUserIdsEqual
 import org.bralaren.android.phr.browse.BrowseResourceSummaries.ActorMessage
 import org.bralaren.android.phr.browse.BrowseResourceSummaries.ActorMessage.Event.ResourceSummariesEvent
 import org.bralaren.android.phr.browse.BrowseResourceSummaries.ActorMessage.Event.UserEvent
@@ -25,7 +26,7 @@ internal suspend inline fun CoroutineScope.collectActorChannel(
 ) {
     // Only a change of user identity passes through, so re-emitting the same user does not refetch
     // records. Observation runs on Dispatchers.Default.
-    browse.userRepository.observeUser()
+    browse.userRepository.observeCurrentUser()
         .flowOn(Dispatchers.Default)
         .distinctUntilChanged({ user1, user2 -> areUserIdsEqual(user1, user2)})
         .collect { user ->
@@ -40,8 +41,8 @@ internal suspend inline fun CoroutineScope.collectActorChannel(
                 launch(Dispatchers.IO) {
                     launch(Dispatchers.IO) {
                         val records =  (browse.fhirRecordsDataSourceRepository
-                            .getRecordsByType(it.identifier, *recordTypes.toTypedArray())
-                            .toList())
+                            .getRecordsByType(it.identifier, recordTypes.toTypedArray())
+                            .first())
 
                         channel.send(ResourceSummariesEvent(records))
 

@@ -40,6 +40,17 @@ class BrowseResourceSummaries(
 ) {
 
     /**
+     * Messages collectActorChannel sends to the browsing actor: the current user, and the record
+     * proxies of the browsed types read for that user.
+     */
+    sealed class ActorMessage {
+        sealed class Event : ActorMessage() {
+            data class UserEvent(val user: User?) : Event()
+            data class ResourceSummariesEvent(val records: List<DataProxyForFHIRRecord>) : Event()
+        }
+    }
+
+    /**
      * Null fields mean "not loaded yet". buildResult reports loading until the user, the provider
      * map and the proxy groups are all set.
      */

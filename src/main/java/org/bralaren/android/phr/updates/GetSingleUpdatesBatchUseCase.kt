@@ -13,7 +13,9 @@ import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
 import org.hl7.fhir.instance.model.api.IBaseReference
 import org.hl7.fhir.instance.model.api.IBaseResource
+import java.util.Date
 import org.threeten.bp.DateTimeUtils
+import org.threeten.bp.LocalDate
 import org.threeten.bp.ZoneId
 import org.bralaren.android.common.interapp.FHIRRecordType
 import org.bralaren.android.phr.data.Identifier
@@ -22,10 +24,13 @@ import org.bralaren.android.phr.data.dataprovider.SMARTDataProviderRepository
 import org.bralaren.android.phr.data.fhir.datagroup.models.DataProxyForFHIRRecord
 import org.bralaren.android.phr.data.fhir.datagroup.models.EncryptedFHIRRRecord
 import org.bralaren.android.phr.data.fhir.datasource.FHIRRecordsDataSourceRepository
+import org.bralaren.android.phr.data.interapp.models.AuthorizationConsent
 import org.bralaren.android.phr.data.interapp.models.ClientApplicationInterfaceElements
+import org.bralaren.android.phr.data.interapp.models.Connection
 import org.bralaren.android.phr.data.interapp.models.ConnectionType
 import org.bralaren.android.phr.data.interapp.repository.InterappRepository
 import org.bralaren.android.phr.data.log.LogRepository
+import org.bralaren.android.phr.data.log.dataquery.DataQueryRequestLogWithResponses
 import org.bralaren.android.phr.data.screenlock.ScreenLockRepository
 import org.bralaren.android.phr.data.user.User
 import org.bralaren.android.phr.data.user.UserRepository
@@ -49,6 +54,59 @@ class GetSingleUpdatesBatchUseCase(
     private val uiResourceManager: ResourceSummarizer,
     private val screenLockRepository: ScreenLockRepository,
 ) {
+
+    /**
+     * Messages the updates actors (DataSyncEventsLambda, SetupDailySummaryActor) send to their
+     * channel.
+     */
+    sealed class ActorMessage {
+        sealed class DataSyncMessage : ActorMessage() {
+            data class UpdatesBatch(val records: List<DataProxyForFHIRRecord>) : DataSyncMessage()
+            data class ProviderUpdate(val provider: DataProvider?) : DataSyncMessage()
+            data class UserEvent(val user: User?) : DataSyncMessage()
+        }
+
+        sealed class DailySummaryEvent : ActorMessage() {
+            data class StringArgEvent(val appId: String) : DailySummaryEvent()
+            data class UserEvent(val user: User?) : DailySummaryEvent()
+            data class ConnectionEvent(val connection: Connection) : DailySummaryEvent()
+            data class ConsentEvent(val consent: AuthorizationConsent) : DailySummaryEvent()
+            data class RecordLogsEvent(val logs: List<DataQueryRequestLogWithResponses>) : DailySummaryEvent()
+            object EmptyEvent : DailySummaryEvent()
+        }
+    }
+
+    /** The span of [day] in the device's time zone: its start and the start of the next day. */
+    fun getDateRange(day: LocalDate): Pair<Date, Date> {
+        val zone = ZoneId.systemDefault()
+        return DateTimeUtils.toDate(day.atStartOfDay(zone).toInstant()) to
+            DateTimeUtils.toDate(day.plusDays(1).atStartOfDay(zone).toInstant())
+    }
+
+    /** The span of the day, in the device's time zone, that [date] falls on. */
+    fun getDateRange(date: Date): Pair<Date, Date> =
+        getDateRange(DateTimeUtils.toInstant(date).atZone(ZoneId.systemDefault()).toLocalDate())
+
+    /**
+     * The lab results of the batch that no diagnostic report of the batch references, or null
+     * when there are none.
+     */
+    fun List<DataProxyForFHIRRecord>.getUnreportedLabResults(): List<DataProxyForFHIRRecord>? {
+        val reported = filter { it.fhirRecordType == FHIRRecordType.DiagnosticReports }
+            .flatMap { it.referencedResourceIds ?: emptyList() }.toSet()
+        return filter { it.fhirRecordType == FHIRRecordType.LaboratoryResults && it.resourceIdFromProvider !in reported }
+            .takeIf { it.isNotEmpty() }
+    }
+
+    /**
+     * The provider resource ids the batch's records reference but the batch does not hold, or
+     * null when there are none.
+     */
+    fun List<DataProxyForFHIRRecord>.getSharedIds(): List<String>? {
+        val held = map { it.resourceIdFromProvider }.toSet()
+        return flatMap { it.referencedResourceIds ?: emptyList() }.distinct().filter { it !in held }
+            .takeIf { it.isNotEmpty() }
+    }
 
     /**
      * A null proxies list means the batch's records have not been read yet.

@@ -7,7 +7,10 @@ import kotlinx.coroutines.flow.collect
 import kotlinx.coroutines.flow.distinctUntilChanged
 import kotlinx.coroutines.flow.flowOn
 import kotlinx.coroutines.launch
-import org.bralaren.android.phr.domain.updates.GetSingleUpdatesBatchUseCase.ActorMessage.DailySummaryEvent
+import java.util.Date
+import org.bralaren.android.phr.data.user.User
+import org.bralaren.android.phr.data.user.areUserIdsEqual
+import org.bralaren.android.phr.updates.GetSingleUpdatesBatchUseCase.ActorMessage.DailySummaryEvent
 
 /**
  * Forwards daily-summary events to channel; appId is sent once, before any user is observed.
@@ -23,7 +26,7 @@ class SetupDailySummaryActor(
         channel.send(DailySummaryEvent.StringArgEvent(appId))
         // Consecutive users the equality function treats as equal are emitted once, so a repeat
         // sends no second UserEvent.
-        useCase.userRepository.userPublisher().distinctUntilChanged(::UserIdEqualityFunction).flowOn(Dispatchers.IO).collect { user ->
+        useCase.userRepository.observeCurrentUser().distinctUntilChanged(::areUserIdsEqual).flowOn(Dispatchers.IO).collect { user ->
             channel.send(DailySummaryEvent.UserEvent(user))
             // A null user is still forwarded as UserEvent but starts no date-range or connection
             // work.
@@ -33,7 +36,7 @@ class SetupDailySummaryActor(
                     // work on the computed date range in a child coroutine
                     launch {
                         // The range is passed end first, then start.
-                        RecordLogFetchLambda(end, start)
+                        RecordLogFetchLambda(end, start, user)
                     }
                 }
 
@@ -58,5 +61,14 @@ class SetupDailySummaryActor(
                 }
             }
         }
+    }
+
+    /**
+     * Sends the app's data query logs of the summary day for [user], again whenever they change.
+     * The range comes end first, as the caller passes it.
+     */
+    private suspend fun RecordLogFetchLambda(end: Date, start: Date, user: User) {
+        useCase.logRepository.observeDataQueryRequestLogsInRange(user.identifier, appId, start, end)
+            .collect { logs -> channel.send(DailySummaryEvent.RecordLogsEvent(logs)) }
     }
 }
