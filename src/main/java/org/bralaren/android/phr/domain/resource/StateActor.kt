@@ -31,3 +31,12 @@ class StateActor<State, Action>(
         onClose = { Timber.d("$tag closed") }
     )
 }
+
+/**
+ * A [StateActor] in this scope; [onStateChanged] gives the snapshot offered for each new state.
+ */
+fun <State, Action> CoroutineScope.stateActor(
+    initialState: State,
+    reducer: (State, Action) -> State,
+    onStateChanged: (State) -> State
+): StateActor<State, Action> = StateActor(this, "StateActor", initialState, reducer, onStateChanged)
