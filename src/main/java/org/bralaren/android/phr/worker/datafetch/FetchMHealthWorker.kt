@@ -17,6 +17,8 @@ import androidx.work.OneTimeWorkRequest
 import androidx.work.WorkerParameters
 import org.koin.core.component.KoinComponent
 import org.bralaren.android.phr.data.Identifier
+import org.bralaren.android.phr.data.dataprovider.DataProvider
+import org.bralaren.android.phr.data.user.User
 import timber.log.Timber
 import java.util.concurrent.TimeUnit
 
@@ -39,13 +41,13 @@ class FetchMHealthWorker(
             // The keys must match those written in createRequest. A missing key throws here and
             // falls to the Throwable catch, so the work fails rather than retrying.
             val providerId =
-                inputData.getString("providerId")?.let { Identifier.parse(it) }
+                inputData.getString("providerId")?.let { Identifier.parse<DataProvider>(it) }
                     ?: throw IllegalArgumentException(
                         "Invalid provider id"
                     )
 
             val userId =
-                inputData.getString("userId")?.let { Identifier.parse(it) }
+                inputData.getString("userId")?.let { Identifier.parse<User>(it) }
                     ?: throw IllegalArgumentException(
                         "Invalid user id"
                     )
@@ -73,13 +75,13 @@ class FetchMHealthWorker(
          * name for each provider and user pair.
          */
         fun createWorkName(
-            providerId: Identifier,
-            userId: Identifier
+            providerId: Identifier<DataProvider>,
+            userId: Identifier<User>
         ): String {
             return "fetch_mhealth_work_${providerId}_${userId}"
         }
 
-        fun createRequest(providerId: Identifier, userId: Identifier): OneTimeWorkRequest {
+        fun createRequest(providerId: Identifier<DataProvider>, userId: Identifier<User>): OneTimeWorkRequest {
             return OneTimeWorkRequest.Builder(FetchMHealthWorker::class.java)
                 .addTag("fetch_mhealth_work")
                 .setInputData(Data.Builder().apply {
