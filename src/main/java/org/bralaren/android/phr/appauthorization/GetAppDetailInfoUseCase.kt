@@ -214,7 +214,7 @@ class GetAppDetailInfoUseCase(
         // Fetched once per invocation, independent of the user. UpdateUser carries these elements
         // over.
         coroutineScope.launch(Dispatchers.IO) {
-            val elements = runCatching { interappRepository.getInterfaceElements(appId) }.getOrNull()
+            val elements = interappRepository.getInterfaceElements(appId)
             // A null result sends nothing, and the detail keeps null elements.
             elements?.let {
                 channel.send(

@@ -130,12 +130,12 @@ class GetSingleUpdatesBatchUseCase(
                 {
                     interappRepository.observeConnection(user.identifier, request.appId).collect { connection ->
                         // The connection is paired with its earliest consent, or counts as revoked
-                        // when none of its consents is stored.
-                        val earliestConsent = interappRepository
-                            .getAuthorizationConsents(connection.authorizationConsentIdentifiers)
-                            .minByOrNull { it.createDate }
-                        val connectionType = earliestConsent?.let { ConnectionType.Existing(connection, it) }
-                            ?: ConnectionType.Revoked(request.appId)
+                        // when it is gone or none of its consents is stored.
+                        val earliestConsent = connection?.let { interappRepository
+                            .getAuthorizationConsents(it.authorizationConsentIdentifiers)
+                            .minByOrNull { it.createDate } }
+                        val connectionType = if (connection != null && earliestConsent != null) ConnectionType.Existing(connection, earliestConsent)
+                            else ConnectionType.Revoked(request.appId)
                         state.update { it.copy(connection = connectionType) }
                     }
                 },

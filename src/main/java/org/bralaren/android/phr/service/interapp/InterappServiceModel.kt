@@ -255,10 +255,7 @@ class InterappServiceModel(
         suspendCoroutineUninterceptedOrReturn<Unit> { updateConnectionSubscriptionsUseCase.updateNotificationTypes(connectionIdentifier, notificationTypes, it) }
     }
 
-    // An unknown application reads as null.
-    suspend fun getClientApplication(clientApplicationIdentifier: String): ClientApplication? = try {
-        suspendCoroutineUninterceptedOrReturn { clientApplicationUseCase.fetchClientApplication(clientApplicationIdentifier, it) }
-    } catch (e: InterappException.UnknownApplication) { null }
+    suspend fun getClientApplication(clientApplicationIdentifier: String): ClientApplication? = suspendCoroutineUninterceptedOrReturn { clientApplicationUseCase.fetchClientApplication(clientApplicationIdentifier, it) }
 
     suspend fun upsertConnection(
         clientApplicationIdentifier: String,
@@ -412,12 +409,10 @@ class InterappServiceModel(
     }
 
     suspend fun getConnection(connectionIdentifier: Identifier<Connection>): Connection? {
-        return try {
-            suspendCoroutineUninterceptedOrReturn { connectionUseCase.fetchConnection(connectionIdentifier, it) }
-        } catch (e: InterappException.ConnectionNotFound) { null }
+        return suspendCoroutineUninterceptedOrReturn { connectionUseCase.fetchConnection(connectionIdentifier, it) }
     }
 
-    suspend fun getConnectionWithNotificationSubscriptions(connectionIdentifier: Identifier<Connection>): ConnectionWithNotificationSubscriptions {
+    suspend fun getConnectionWithNotificationSubscriptions(connectionIdentifier: Identifier<Connection>): ConnectionWithNotificationSubscriptions? {
         return suspendCoroutineUninterceptedOrReturn { connectionUseCase.fetchConnectionWithSubscriptions(connectionIdentifier, it) }
     }
 

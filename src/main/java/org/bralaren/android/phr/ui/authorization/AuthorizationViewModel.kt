@@ -191,7 +191,7 @@ class AuthorizationViewModel(private val hasScreenLockUseCase: PasscodeSetChecke
                 val dataSharingMode = suspendCoroutineUninterceptedOrReturn<DataSharingMode> { getDataSharingModeUseCase.readDataSharingMode(it) }
                 val existingConnectionId = authorizationLaunchRequest.connectionId
                 val existingConnection = if (existingConnectionId != null) {
-                    runCatching { suspendCoroutineUninterceptedOrReturn<Connection?> { getConnectionUseCase.fetchConnection(existingConnectionId, it) } }.getOrNull()
+                    suspendCoroutineUninterceptedOrReturn<Connection?> { getConnectionUseCase.fetchConnection(existingConnectionId, it) }
                 } else null
                 saveClientAppInterfaceElementsUseCase.saveElements(context, authorizationLaunchRequest.appId)
                 // DISABLED, ADVANCED_MODE and JAILBROKEN_MODE end the load job, STANDARD_MODE
@@ -202,7 +202,7 @@ class AuthorizationViewModel(private val hasScreenLockUseCase: PasscodeSetChecke
                         throw InterappException.DataSharingDisabled()
                     }
                     DataSharingMode.STANDARD_MODE -> {
-                        val clientApplication = runCatching { suspendCoroutineUninterceptedOrReturn<ClientApplication?> { getClientApplicationUseCase.fetchClientApplication(authorizationLaunchRequest.appId, it) } }.getOrNull()
+                        val clientApplication = suspendCoroutineUninterceptedOrReturn<ClientApplication?> { getClientApplicationUseCase.fetchClientApplication(authorizationLaunchRequest.appId, it) }
                         if (clientApplication == null) {
                             error = InterappException.BadRequest("Unknown application")
                             return@launch

@@ -2,7 +2,6 @@ package org.bralaren.android.phr.data.interapp.repository
 
 import java.util.Date
 import kotlinx.coroutines.flow.Flow
-import kotlinx.coroutines.flow.filterNotNull
 import com.google.crypto.tink.KeysetHandle
 import timber.log.Timber
 import org.bralaren.android.common.interapp.InterappException
@@ -271,12 +270,12 @@ class DefaultInterappRepository(
         }
     }
 
-    override suspend fun getClientApplication(appId: String): ClientApplication {
-        return clientApplicationDataStore.findByPackageName(appId) ?: throw InterappException.UnknownApplication(appId)
+    override suspend fun getClientApplication(appId: String): ClientApplication? {
+        return clientApplicationDataStore.findByPackageName(appId)
     }
 
-    override suspend fun observeClientApplication(appId: String): Flow<ClientApplication> {
-        return clientApplicationDataStore.observeByPackageName(appId).filterNotNull()
+    override suspend fun observeClientApplication(appId: String): Flow<ClientApplication?> {
+        return clientApplicationDataStore.observeByPackageName(appId)
     }
 
     /**
@@ -320,16 +319,16 @@ class DefaultInterappRepository(
     }
 
 
-    override suspend fun getConnection(identifier: Identifier<Connection>): Connection {
-        return connectionDataSource.findByIdentifier(identifier) ?: throw InterappException.ConnectionNotFound()
+    override suspend fun getConnection(identifier: Identifier<Connection>): Connection? {
+        return connectionDataSource.findByIdentifier(identifier)
     }
 
     override suspend fun getConnectionsWithSubscriptions(groupIdentifiers: Set<Identifier<ReadDataGroup>>): List<ConnectionWithNotificationSubscriptions> {
         return connectionDataSource.findWithSubscriptionsByReadDataGroups(groupIdentifiers)
     }
 
-    override suspend fun getConnectionWithSubscriptions(identifier: Identifier<Connection>): ConnectionWithNotificationSubscriptions {
-        return connectionDataSource.findWithNotificationSubscriptions(identifier) ?: throw InterappException.ConnectionNotFound()
+    override suspend fun getConnectionWithSubscriptions(identifier: Identifier<Connection>): ConnectionWithNotificationSubscriptions? {
+        return connectionDataSource.findWithNotificationSubscriptions(identifier)
     }
 
     /**
@@ -460,8 +459,8 @@ class DefaultInterappRepository(
         return authorizationConsentDataSource.observeByUser(userId = userIdentifier)
     }
 
-    override fun observeConnection(userIdentifier: Identifier<User>, appId: String): Flow<Connection> {
-        return connectionDataSource.observeByUserAndApp(userIdentifier = userIdentifier, appId = appId).filterNotNull()
+    override fun observeConnection(userIdentifier: Identifier<User>, appId: String): Flow<Connection?> {
+        return connectionDataSource.observeByUserAndApp(userIdentifier = userIdentifier, appId = appId)
     }
 
     override fun observeConnections(userIdentifier: Identifier<User>): Flow<List<Connection>> {
@@ -565,8 +564,8 @@ class DefaultInterappRepository(
         } ?: throw InterappException.BadRequest()
     }
 
-    override suspend fun getInterfaceElements(appId: String): ClientApplicationInterfaceElements {
-        return clientApplicationDataStore.getInterfaceElements(appId = appId) ?: throw InterappException.UnknownApplication(appId)
+    override suspend fun getInterfaceElements(appId: String): ClientApplicationInterfaceElements? {
+        return clientApplicationDataStore.getInterfaceElements(appId = appId)
     }
 
     override suspend fun updateInterfaceElements(interfaceElements: ClientApplicationInterfaceElements) {

@@ -35,8 +35,8 @@ interface InterappRepository {
     fun getScopes(clientApplication: ClientApplication): Set<Scope>
     suspend fun requestAuthorizationResponseCode(clientId: String, scope: String): AuthorizationResponseCode
     suspend fun createNonceJwt(clientId: String, aud: String): NonceJWT
-    suspend fun getClientApplication(clientId: String): ClientApplication
-    suspend fun observeClientApplication(clientId: String): Flow<ClientApplication>
+    suspend fun getClientApplication(clientId: String): ClientApplication?
+    suspend fun observeClientApplication(clientId: String): Flow<ClientApplication?>
     fun observeAllAuthorizationConsents(userIdentifier: Identifier<User>): Flow<List<AuthorizationConsent>>
     /**
      * clientIdFilter may be null, so implementations must also handle the case with no filter.
@@ -47,9 +47,9 @@ interface InterappRepository {
     ): Flow<List<AuthorizationConsent>>
     suspend fun deleteConnection(connection: Connection)
     suspend fun updateConnection(connection: Connection)
-    suspend fun getInterfaceElements(clientId: String): ClientApplicationInterfaceElements
+    suspend fun getInterfaceElements(clientId: String): ClientApplicationInterfaceElements?
     suspend fun saveClientApplicationInterfaceElements(interfaceElements: ClientApplicationInterfaceElements)
-    suspend fun getConnectionWithSubscriptions(connectionIdentifier: Identifier<Connection>): ConnectionWithNotificationSubscriptions
+    suspend fun getConnectionWithSubscriptions(connectionIdentifier: Identifier<Connection>): ConnectionWithNotificationSubscriptions?
     /**
      * notificationTypes is a Set, so each type appears once, which fits the unique connection and
      * type index on subscriptions.
@@ -113,7 +113,7 @@ interface InterappRepository {
         launchRequest: AuthorizationLaunchRequest,
         state: AuthorizationLaunchRequest.State
     )
-    suspend fun getConnection(connectionIdentifier: Identifier<Connection>): Connection
+    suspend fun getConnection(connectionIdentifier: Identifier<Connection>): Connection?
     suspend fun getConnectionsForUser(userIdentifier: Identifier<User>): List<Connection>
     suspend fun getAllConnections(): List<Connection>
     /**
@@ -121,7 +121,7 @@ interface InterappRepository {
      * non-null return.
      */
     suspend fun findConnection(clientId: String, userIdentifier: Identifier<User>): Connection?
-    fun observeConnection(userIdentifier: Identifier<User>, clientId: String): Flow<Connection>
+    fun observeConnection(userIdentifier: Identifier<User>, clientId: String): Flow<Connection?>
     fun observeConnections(userIdentifier: Identifier<User>): Flow<List<Connection>>
     suspend fun getDeviceKeyPair(): KeysetHandle
     fun getConnectionPublicKey(connection: Connection): KeysetHandle
