@@ -51,6 +51,7 @@ class PHRApplication: Application() {
     val fhirResourceValidatorFactory get() = component.getResourceValidatorFactory(this)
     val identityTokenRepository get() = component.getIdentityTokenRepository(this)
     val issuerDao get() = component.getIssuerDao(this)
+    val singleAuthorizationLaunchRequestDao get() = component.getSingleAuthorizationLaunchRequestDao(this)
     val interappRepository get() = component.getInterappRepository(this)
     val launchContextRepository get() = component.getLaunchContextRepository(this)
     val logRepository get() = component.getLogRepository(this)

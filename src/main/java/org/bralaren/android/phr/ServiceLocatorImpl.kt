@@ -34,6 +34,7 @@ import org.bralaren.android.phr.data.databases.PHRRoomDatabase
 import org.bralaren.android.phr.data.databases.PHRRoomDatabaseConfiguration
 import org.bralaren.android.phr.data.dataprovider.DefaultDataProviderLocalDataSource
 import org.bralaren.android.phr.data.dataprovider.IssuerDao
+import org.bralaren.android.phr.data.interapp.dao.SingleAuthorizationLaunchRequestDao
 import org.bralaren.android.phr.data.dataprovider.DefaultDataProviderRemoteDataSource
 import org.bralaren.android.phr.data.dataprovider.DefaultSMARTDataProviderRepository
 import org.bralaren.android.phr.data.dataprovider.SMARTDataProviderAuthStateLocalDataSource
@@ -620,6 +621,8 @@ class ServiceLocatorImpl private constructor() {
     fun getVcArchiveStore(): VcArchiveStore = vcArchiveStore
 
     fun getIssuerDao(context: Context): IssuerDao = database(context).getIssuerDao()
+
+    fun getSingleAuthorizationLaunchRequestDao(context: Context): SingleAuthorizationLaunchRequestDao = database(context).getSingleAuthorizationLaunchRequestDao()
 
     /** A new connectivity source on each call; it keeps no state. */
     fun createAppEventSink(): ConnectivityStatusProvider = ConnectivityStateProvider()

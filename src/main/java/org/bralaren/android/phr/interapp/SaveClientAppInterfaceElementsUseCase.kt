@@ -52,4 +52,8 @@ class SaveClientAppInterfaceElementsUseCase(
 
         interappRepository.saveClientApplicationInterfaceElements(clientApplicationInterfaceElements)
     }
+
+    // Stores a name and icon that the caller supplied itself.
+    suspend fun saveElements(appId: String, name: String, icon: Bitmap) =
+        interappRepository.saveClientApplicationInterfaceElements(ClientApplicationInterfaceElements(appId, name, icon))
 }

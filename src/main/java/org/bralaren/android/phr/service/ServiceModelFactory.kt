@@ -38,6 +38,8 @@ import org.bralaren.android.phr.interapp.GetAllowedScopesForClientApplicationUse
 import org.bralaren.android.phr.interapp.GetConnectionScopesUseCase
 import org.bralaren.android.phr.interapp.InterappConnectionCreator
 import org.bralaren.android.phr.interapp.InterappEnabledChecker
+import org.bralaren.android.phr.interapp.SaveClientAppInterfaceElementsUseCase
+import org.bralaren.android.phr.data.interapp.dao.SingleAuthorizationLaunchRequestDao
 import org.bralaren.android.phr.interapp.InterappStateChecker
 import org.bralaren.android.phr.interapp.NonceJwtFetcher
 import org.bralaren.android.phr.interapp.NotificationSubscriptionsJwtFetcher
@@ -62,6 +64,7 @@ class ServiceModelFactory(
 	private val logRepository: LogRepository,
 	private val dataFetchManager: org.bralaren.android.phr.worker.datafetch.FetchManager,
 	private val timeProvider: TimeProvider,
+	private val singleAuthorizationLaunchRequestDao: SingleAuthorizationLaunchRequestDao,
 ): ServiceModelProvider.Factory {
 
 	/**
@@ -126,7 +129,9 @@ class ServiceModelFactory(
 				DataFetchFacade(dataFetchManager),
 				GetAuthenticatedProvidersAndUsersUseCase(logRepository, dataProviderRepository),
 				CheckWhenProviderCanBeSynced(logRepository, dataProviderRepository, timeProvider),
-				ObserveDataSyncEvents(logRepository)
+				ObserveDataSyncEvents(logRepository),
+				SaveClientAppInterfaceElementsUseCase(interappRepository),
+				singleAuthorizationLaunchRequestDao
 			)
 		} else {
 			// Any class not matched above fails here rather than returning null, even though T

@@ -22,7 +22,8 @@ fun BroadcastReceiver.getServiceModelFactory(context: Context): ServiceModelFact
         rootDetectionRepository = app.rootDetectionRepository,
         logRepository = app.logRepository,
         dataFetchManager = app.dataFetchWorker,
-        timeProvider = app.timeProvider
+        timeProvider = app.timeProvider,
+        singleAuthorizationLaunchRequestDao = app.singleAuthorizationLaunchRequestDao
     )
 }
 

@@ -19,6 +19,7 @@ fun Service.getServiceModelFactory(): ServiceModelFactory {
     val logRepository = (applicationContext as PHRApplication).logRepository
     val dataFetchManager = (applicationContext as PHRApplication).dataFetchWorker
     val timeProvider = (applicationContext as PHRApplication).timeProvider
+    val singleAuthorizationLaunchRequestDao = (applicationContext as PHRApplication).singleAuthorizationLaunchRequestDao
 
     // Arguments are positional and their order differs from the locals above, so any reordering
     // must follow the ServiceModelFactory constructor.
@@ -32,6 +33,7 @@ fun Service.getServiceModelFactory(): ServiceModelFactory {
         rootDetectionRepository,
         logRepository,
         dataFetchManager,
-        timeProvider
+        timeProvider,
+        singleAuthorizationLaunchRequestDao
     )
 }

@@ -1,6 +1,8 @@
 package org.bralaren.android.phr.service.interapp
 
 import android.content.Context
+import android.content.Intent
+import android.graphics.Bitmap
 import android.net.Uri
 import java.text.ParseException
 import java.util.Date
@@ -16,8 +18,10 @@ import org.bralaren.android.common.interapp.beginauthorization.ConnectionRequest
 import org.bralaren.android.common.interapp.checkauthorization.CheckAuthorizationStatusRequestJWT
 import org.bralaren.android.common.interapp.completeauthorization.CompleteAuthorizationRequestJWT
 import org.bralaren.android.common.interapp.connection.ConnectionJWT
+import org.bralaren.android.common.interapp.dataquery.cardtypes.InterappHealthCardType
 import org.bralaren.android.common.interapp.dataquery.request.DataQuery
 import org.bralaren.android.common.interapp.dataquery.response.DataQueryResponseUriJWT
+import org.bralaren.android.common.interapp.identitytoken.data.models.AttestationResult
 import org.bralaren.android.common.interapp.identitytoken.domain.GetAppIdentityTokenUseCase
 import org.bralaren.android.common.interapp.nonce.NonceJWT
 import org.bralaren.android.common.interapp.notification.InterappNotificationType
@@ -41,6 +45,10 @@ import org.bralaren.android.phr.data.interapp.models.AuthorizationLaunchRequest
 import org.bralaren.android.phr.data.interapp.models.AuthorizationResponseCode
 import org.bralaren.android.phr.data.interapp.models.ClientApplication
 import org.bralaren.android.phr.data.interapp.models.ClientApplicationValidation
+import org.bralaren.android.phr.data.interapp.models.SingleAuthorizationLaunchRequest
+import org.bralaren.android.phr.data.interapp.dao.SingleAuthorizationLaunchRequestDao
+import org.bralaren.android.phr.interapp.SaveClientAppInterfaceElementsUseCase
+import org.bralaren.android.phr.ui.authorization.SingleInterappConsentActivity
 import org.bralaren.android.phr.data.interapp.models.Connection
 import org.bralaren.android.phr.data.interapp.models.ConnectionWithNotificationSubscriptions
 import org.bralaren.android.phr.data.interapp.models.DataSharingMode
@@ -120,6 +128,8 @@ class InterappServiceModel(
     private val authenticatedProvidersAndUsersUseCase: GetAuthenticatedProvidersAndUsersUseCase,
     private val providerSyncCheckUseCase: CheckWhenProviderCanBeSynced,
     private val inProgressDataSyncIdentifiersUseCase: ObserveDataSyncEvents,
+    private val saveClientAppInterfaceElementsUseCase: SaveClientAppInterfaceElementsUseCase,
+    private val singleAuthorizationLaunchRequestDao: SingleAuthorizationLaunchRequestDao,
     private val cryptoProvider: CryptoProvider = DefaultCryptoProvider()
 ):
     ServiceModel()
@@ -367,6 +377,49 @@ class InterappServiceModel(
     suspend fun generateNonceJwt(nonce: String): String = suspendCoroutineUninterceptedOrReturn { generateNonceJwtUseCase.findByExternalId(nonce, it) }
 
     suspend fun getAppIdentityToken(context: Context, identityChallenge: String) = appIdentityTokenUseCase(context, identityChallenge)
+
+    // Single authorization: the attested app is checked against the directory as in begin
+    // authorization. The request names card types instead of scopes and carries no redirect, so the
+    // scope check asks for at least one known card type and the redirect checks do not apply.
+    suspend fun validateClientApplication(attestationResult: AttestationResult, vcTypes: Set<InterappHealthCardType>): ClientApplicationValidation {
+        fun result(passed: Boolean) = if (passed) ClientApplicationValidation.ValidationResult.SUCCESS else ClientApplicationValidation.ValidationResult.FAILURE
+        val application = if (attestationResult.registeredWithAAS) getClientApplication(attestationResult.appId) else null
+        return ClientApplicationValidation(
+            registeredWithClientApplicationDirectory = result(application != null),
+            signingCertificateMatch = result(application != null && attestationResult.signingCertificateDigestMatches),
+            basicIntegrityCheck = result(attestationResult.passedBasicIntegrityChecks),
+            CTSProfileCheck = result(attestationResult.passedCTSProfileChecks),
+            scopeCheck = result(vcTypes.isNotEmpty()),
+            redirectMatchCheck = ClientApplicationValidation.ValidationResult.SUCCESS,
+            secureRedirectCheck = ClientApplicationValidation.ValidationResult.SUCCESS,
+            clientApplicationDirectoryListingIsActive = result(application?.state == ApplicationState.ENABLED)
+        )
+    }
+
+    // The consent screen shows the caller by the name and icon the request carries.
+    suspend fun showAuthorizationDialog(clientApplicationIdentifier: String, appName: String, appIcon: Bitmap) =
+        saveClientAppInterfaceElementsUseCase.saveElements(clientApplicationIdentifier, appName, appIcon)
+
+    // Stores a pending single-authorization launch request (five-minute lifetime) and returns an
+    // intent URI that opens the consent screen for it.
+    suspend fun createLaunchRequestUri(context: Context, clientApplicationIdentifier: String, vcTypes: Set<InterappHealthCardType>, validation: ClientApplicationValidation, encryptionPublicKeysetHandle: o): String {
+        val request = SingleAuthorizationLaunchRequest(
+            identifier = Identifier.createRandom(),
+            appId = clientApplicationIdentifier,
+            vcTypes = vcTypes.map { it.id }.toSet(),
+            clientApplicationValidation = validation,
+            encryptionPublicKeyBytes = cryptoProvider.exportKeysetHandle(encryptionPublicKeysetHandle),
+            expiration = Date(Date().time + 300000),
+            state = SingleAuthorizationLaunchRequest.State.PENDING,
+            sharedVCIds = null,
+            sharedSHLIds = null
+        )
+        singleAuthorizationLaunchRequestDao.insert(request)
+        return Intent(context, SingleInterappConsentActivity::class.java)
+            .setAction(Intent.ACTION_VIEW)
+            .putExtra(SingleInterappConsentActivity.LAUNCH_REQUEST_IDENTIFIER, request.identifier.toString())
+            .toUri(Intent.URI_INTENT_SCHEME)
+    }
 
     // The passcode is checked first. The primary-user check runs only when a passcode is set.
     suspend fun isOnboarded(): Boolean {

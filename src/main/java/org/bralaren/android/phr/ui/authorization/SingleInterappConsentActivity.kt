@@ -249,5 +249,8 @@ class SingleInterappConsentActivity: AppCompatActivity() {
     override fun onBackPressed() {
     }
 
-    companion object
+    companion object {
+        // The intent extra that names the launch request (InterappServiceModel.createLaunchRequestUri).
+        const val LAUNCH_REQUEST_IDENTIFIER = "launchRequestIdentifier"
+    }
 }
