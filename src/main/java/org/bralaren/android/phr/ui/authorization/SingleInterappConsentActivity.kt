@@ -23,23 +23,20 @@ import androidx.navigation.ui.AppBarConfiguration
 import androidx.navigation.ui.navigateUp
 import androidx.navigation.ui.setupActionBarWithNavController
 
-import config.BuildConfig
-
-import consent.ConsentErrorFragment
-
-import di.UxLoggingProvider
-import di.ViewModelFactoryProvider
-
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 
+import org.bralaren.android.phr.BuildConfig
 import org.bralaren.android.phr.PHRApplication
 import org.bralaren.android.phr.R
+import org.bralaren.android.phr.analytics.UxLoggingProvider
+import org.bralaren.android.phr.data.interapp.models.SingleAuthorizationLaunchRequest
+import org.bralaren.android.phr.landing.LandingFragment
 import org.bralaren.android.phr.data.Identifier
 import org.bralaren.android.phr.ui.CustomToolbar
 import org.bralaren.android.phr.ui.DefaultCustomToolbar
 
-import screenlock.ScreenLockFragment
+import org.bralaren.android.phr.ui.screenlock.ScreenLockFragment
 
 import timber.log.Timber
 
@@ -49,7 +46,7 @@ class SingleInterappConsentActivity: AppCompatActivity() {
      * The view model comes from the shared factory, so its state and the coroutines launched in
      * its scope outlive individual activity callbacks.
      */
-    private val viewModel: ConsentViewModel by viewModels { ViewModelFactoryProvider.forActivity(this) }
+    private val viewModel: ConsentViewModel by viewModels()
     /**
      * Stays null until an authorized state builds the navigation host, and up navigation returns
      * false until then.
@@ -64,7 +61,7 @@ class SingleInterappConsentActivity: AppCompatActivity() {
      * Created on first use by showLandingFrame and reused afterwards, so loading and error
      * messages always go to the same fragment.
      */
-    private var consentErrorFragment: ConsentErrorFragment? = null
+    private var consentErrorFragment: LandingFragment? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -146,7 +143,7 @@ class SingleInterappConsentActivity: AppCompatActivity() {
         }
     }
 
-    private fun navigateToAuthorization(id: Identifier) {
+    private fun navigateToAuthorization(id: Identifier<SingleAuthorizationLaunchRequest>) {
         val bundle = Bundle()
         // The identifier reaches the new graph's start destination as an argument under this key.
         bundle.putString("launchRequestIdentifier", id.toString())
@@ -199,7 +196,7 @@ class SingleInterappConsentActivity: AppCompatActivity() {
         authorizationFrame.visibility = View.GONE
 
         if (consentErrorFragment == null) {
-            val fragment = ConsentErrorFragment()
+            val fragment = LandingFragment()
             // commitNow makes sure the fragment is attached before showLoading or showError is
             // called on it below.
             supportFragmentManager.beginTransaction()
@@ -209,7 +206,7 @@ class SingleInterappConsentActivity: AppCompatActivity() {
         }
 
         if (errorMessage == null)
-            consentErrorFragment?.showLoading()
+            consentErrorFragment?.clearError()
         else
             consentErrorFragment?.showError(errorMessage)
     }
@@ -226,8 +223,16 @@ class SingleInterappConsentActivity: AppCompatActivity() {
         // A new lock fragment replaces any previous one each time the locked state arrives, and
         // unlocking processes the launch request again.
         val fragment = ScreenLockFragment()
-        fragment.setOnUnlockListener {
-            viewModel.processLaunchRequest(this, intent)
+        fragment.delegate = object : ScreenLockFragment.ScreenLockDelegate {
+            override fun onSignOut() {
+                finish()
+            }
+
+            override fun onBiometricReset() {
+                viewModel.viewModelScope.launch {
+                    viewModel.processLaunchRequest(this@SingleInterappConsentActivity, intent)
+                }
+            }
         }
 
         supportFragmentManager.beginTransaction()
