@@ -13,6 +13,7 @@ import androidx.fragment.app.Fragment
 import androidx.fragment.app.activityViewModels
 import androidx.lifecycle.Observer
 import androidx.lifecycle.viewModelScope
+import androidx.navigation.NavDirections
 import androidx.navigation.fragment.findNavController
 import androidx.navigation.fragment.navArgs
 import androidx.navigation.navOptions
@@ -34,15 +35,15 @@ import org.bralaren.android.phr.util.dismissKeyboard
  * and the request itself runs only once canAuthorize reports true while this screen is still
  * processing.
  */
-class ProviderAuthDisclaimerFragment : Fragment() {
+open class ProviderAuthDisclaimerFragment : Fragment() {
     /**
      * Scoped to the activity, so LiveData and coroutines here outlive this fragment's view.
      */
-    private val viewModel: ProviderAuthViewModel by activityViewModels { ViewModelFactories.create(this) }
+    protected val viewModel: ProviderAuthViewModel by activityViewModels { ViewModelFactories.create(this) }
     private var processing = false
-    private var showFakeToolbar = false
-    private lateinit var userId: Identifier<User>
-    private lateinit var providerId: Identifier<DataProvider>
+    protected var showFakeToolbar = false
+    protected lateinit var userId: Identifier<User>
+    protected lateinit var providerId: Identifier<DataProvider>
     private lateinit var disclaimerTitleTextView: TextView
     private lateinit var disclaimerTextView: TextView
     private lateinit var negativeButton: Button
@@ -66,10 +67,7 @@ class ProviderAuthDisclaimerFragment : Fragment() {
                             // A false result keeps the user on this screen. The finally block
                             // re-enables the buttons for another try.
                             if (authorized) {
-                                findNavController().navigate(
-                                    ProviderAuthDisclaimerDirections.toProviderAuthSuccessful(showFakeToolbar),
-                                    navOptions { }
-                                )
+                                findNavController().navigate(successDirections(), navOptions { })
                             }
                         } catch (e: Throwable) {
                             // when takes the first matching branch, so RedirectException is
@@ -153,11 +151,7 @@ class ProviderAuthDisclaimerFragment : Fragment() {
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         // Inflate the layout for this fragment
         val rootView: View = inflater.inflate(R.layout.provider_auth_disclaimer_fragment, container, false)
-        val args: ProviderAuthInitialConfirmationFragmentArgs by navArgs()
-        userId = Identifier.parse(args.userId)
-        providerId = Identifier.parse(args.providerId)
-        // isOnboarding both shows the fake toolbar and is passed on to the authorized destination.
-        showFakeToolbar = args.isOnboarding
+        readArguments()
         disclaimerTitleTextView = rootView.findViewById(R.id.disclaimer_title)
         disclaimerTextView = rootView.findViewById(R.id.disclaimer_text)
         positiveButton = rootView.findViewById(R.id.positive_button)
@@ -171,6 +165,23 @@ class ProviderAuthDisclaimerFragment : Fragment() {
         observeViewModel()
         return rootView
     }
+
+    /**
+     * Sets userId, providerId and showFakeToolbar from the navigation arguments.
+     */
+    protected open fun readArguments() {
+        val args: ProviderAuthInitialConfirmationFragmentArgs by navArgs()
+        userId = Identifier.parse(args.userId)
+        providerId = Identifier.parse(args.providerId)
+        // isOnboarding both shows the fake toolbar and is passed on to the authorized destination.
+        showFakeToolbar = args.isOnboarding
+    }
+
+    /**
+     * Where a successful authorization leads.
+     */
+    protected open suspend fun successDirections(): NavDirections =
+        ProviderAuthDisclaimerDirections.toProviderAuthSuccessful(showFakeToolbar)
 
     override fun onDestroyView() {
         super.onDestroyView()

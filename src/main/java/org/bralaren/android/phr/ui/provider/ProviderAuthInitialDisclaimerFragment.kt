@@ -7,20 +7,20 @@ package org.bralaren.android.phr.ui.provider
 
 import androidx.navigation.NavDirections
 import androidx.navigation.fragment.navArgs
-import disclaimer.DisclaimerFragmentBase
-import disclaimer.InitialDisclaimerFragmentArgs
 import org.bralaren.android.phr.data.Identifier
+import org.bralaren.android.phr.data.dataprovider.DataProvider
+import org.bralaren.android.phr.data.user.User
 import org.bralaren.android.phr.data.fhir.datagroup.models.PatientResourceValues
 
 class ProviderAuthInitialDisclaimerFragment: DisclaimerFragmentBase() {
-    override fun getFirstIdentifier(): Identifier {
+    override fun getFirstIdentifier(): Identifier<DataProvider> {
         // The locally declared navArgs delegate reads this fragment's arguments each time the
         // method runs.
         val argsForFirstIdentifier: InitialDisclaimerFragmentArgs by navArgs()
         return Identifier.parse(argsForFirstIdentifier.firstValue)
     }
 
-    override fun getSecondIdentifier(): Identifier {
+    override fun getSecondIdentifier(): Identifier<User> {
         val argsForSecondIdentifier: InitialDisclaimerFragmentArgs by navArgs()
         return Identifier.parse(argsForSecondIdentifier.secondValue)
     }
