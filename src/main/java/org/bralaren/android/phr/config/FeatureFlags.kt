@@ -6,4 +6,10 @@ package org.bralaren.android.phr.config
 object FeatureFlags {
     /** Cloud sharing of mHealth data with partners' storage services (the sync worker runs only when on). */
     const val cloudSharingEnabled = true
+
+    /** Adding mHealth (device app) connections; off: no mHealth shim is wired to a fetch. */
+    const val MHEALTH_ENABLED = false
+
+    /** Adding SMART Health Cards fetched from a connected provider (FetchVCsUseCase). */
+    const val SHC_FROM_PROVIDER_ENABLED = true
 }

@@ -212,4 +212,7 @@ class DefaultHealthCardsDataSourceRepository(
     suspend fun getVerifiableCredential(userIdentifier: Identifier<User>, vcIdentifier: Identifier<EncryptedVerifiableCredential>): VerifiableCredentialJWT? {
         return getCachedOrFetchVC(userIdentifier, vcIdentifier)
     }
+
+    override suspend fun getVerifiableCredentialJws(userIdentifier: Identifier<User>, vcIdentifier: Identifier<EncryptedVerifiableCredential>): String? =
+        getDataGroupReader(userIdentifier).getVerifiableCredentialJws(vcIdentifier)
 }

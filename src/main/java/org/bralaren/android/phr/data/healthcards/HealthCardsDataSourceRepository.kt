@@ -58,4 +58,10 @@ interface HealthCardsDataSourceRepository {
     userIdentifier: Identifier<User>,
     vcIdentifier: Identifier<EncryptedVerifiableCredential>,
   ): Any?
+
+  /** The stored SMART Health Card's compact JWS; null when the user has no card with this identifier. */
+  suspend fun getVerifiableCredentialJws(
+    userIdentifier: Identifier<User>,
+    vcIdentifier: Identifier<EncryptedVerifiableCredential>,
+  ): String?
 }

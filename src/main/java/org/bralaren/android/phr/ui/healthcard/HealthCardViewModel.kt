@@ -75,7 +75,8 @@ class HealthCardViewModel(
             state.value = state.value?.copy(isLoading = true)
             state.value = try {
                 val user = userRepository.getCurrentUser() ?: throw IllegalStateException("No current user")
-                val credential = healthCardsDataSourceRepository.getVerifiableCredential(user.identifier, identifier)
+                val credential = healthCardsDataSourceRepository.getVerifiableCredentialJws(user.identifier, identifier)
+                    ?.let { SMARTHealthCardVerifiableCredential(it) }
                     ?: throw IllegalStateException("No health card with id $identifier")
                 val samsung = externalWalletRepository.getWalletStatus(context, WalletIdentifier.SAMSUNG_PAY)
                 val google = externalWalletRepository.getWalletStatus(context, WalletIdentifier.GOOGLE_PAY)

@@ -42,6 +42,11 @@ interface DataGroupReader {
         identifier: Identifier<EncryptedVerifiableCredential>
     ): VerifiableCredentialJWT?
 
+    /** The stored credential's compact JWS, as it was received; null when no credential has this identifier. */
+    suspend fun getVerifiableCredentialJws(
+        identifier: Identifier<EncryptedVerifiableCredential>
+    ): String?
+
     suspend fun getVerifiableCredentials(
         identifiers: Set<Identifier<EncryptedVerifiableCredential>>
     ): List<EncryptedVerifiableCredential>
