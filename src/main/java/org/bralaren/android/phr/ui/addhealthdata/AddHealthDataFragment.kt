@@ -22,13 +22,11 @@ import androidx.fragment.app.activityViewModels
 import androidx.fragment.app.viewModels
 import androidx.lifecycle.viewModelScope
 import org.bralaren.android.phr.config.FeatureFlags
-import dialogs.ConsentChecker
 import org.bralaren.android.phr.ui.util.EmailFeedbackHelper
 import kotlinx.coroutines.launch
 import org.bralaren.android.phr.PhrViewModel
 import org.bralaren.android.phr.R
 import org.bralaren.android.phr.data.dataprovider.SiteListFilter
-import shared.SharedViewModel
 import org.bralaren.android.phr.analytics.AnalyticsTracker
 import org.bralaren.android.phr.ui.util.FragmentNavigation
 import org.bralaren.android.phr.ui.util.ViewModelFactories

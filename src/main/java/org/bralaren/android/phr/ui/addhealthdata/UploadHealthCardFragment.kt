@@ -26,7 +26,6 @@ import org.bralaren.android.phr.config.FeatureFlags
 import org.bralaren.android.phr.analytics.AnalyticsTracker
 import org.bralaren.android.phr.ui.util.FragmentNavigation
 import org.bralaren.android.phr.ui.util.ViewModelFactories
-import importer.HealthCardImporter
 import kotlinx.coroutines.launch
 import org.bralaren.android.phr.model.PendingAction
 import org.bralaren.android.phr.PhrViewModel
@@ -36,7 +35,6 @@ import org.bralaren.android.phr.ui.util.CHLoading
 import org.bralaren.android.phr.ui.healthcard.FragmentDialogs
 import org.bralaren.android.phr.ui.healthcard.HealthCardViewModel
 import org.bralaren.android.phr.ui.healthcard.UrlOpener
-import users.UserSwitchPrompt
 
 class UploadHealthCardFragment() : Fragment() {
     /**

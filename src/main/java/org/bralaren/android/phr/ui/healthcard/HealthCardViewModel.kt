@@ -4,6 +4,7 @@ import android.app.Activity
 import android.content.Context
 import android.content.Intent
 import android.net.Uri
+import android.provider.OpenableColumns
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
@@ -19,6 +20,7 @@ import org.bralaren.android.phr.data.Identifier
 import org.bralaren.android.phr.data.dataprovider.IssuerDao
 import org.bralaren.android.phr.data.fhir.datagroup.models.EncryptedVerifiableCredential
 import org.bralaren.android.phr.data.healthcards.HealthCardsDataSourceRepository
+import org.bralaren.android.phr.data.user.User
 import org.bralaren.android.phr.data.user.UserRepository
 import org.bralaren.android.phr.data.vaccine.VaccineRepository
 import org.bralaren.android.phr.data.wallet.AddToWalletResult
@@ -30,6 +32,7 @@ import org.bralaren.android.phr.domain.browse.IssuerSummary
 import org.bralaren.android.phr.ui.healthcard.recorddetail.HealthCardRecord
 import org.bralaren.commonhealth.commontrust.qrcodegenerator.SMARTHealthCardQRCodeGenerator
 import org.bralaren.commonhealth.commontrust.verifiablecredentials.SMARTHealthCardVerifiableCredential
+import org.bralaren.commonhealth.verifiablecredentials.healthwallet.VerifiableCredentialFile
 import timber.log.Timber
 
 /**
@@ -202,5 +205,58 @@ class HealthCardViewModel(
             }
             onResult(result)
         }
+    }
+
+    // --- Import of .smart-health-card files (UploadHealthCardFragment) ---
+
+    /** Whether a file import is running. */
+    data class LoadingState(val isLoading: Boolean)
+
+    /** A picked file: its display name and the compact JWS of each card it holds. */
+    data class HealthCardFile(val displayName: String?, val credentials: List<String>)
+
+    private val mutableLoadingState = MutableLiveData(LoadingState(false))
+    val loadingState: LiveData<LoadingState> = mutableLoadingState
+
+    fun initialize(context: Context) {
+        this.context = context.applicationContext
+    }
+
+    fun prepareImport() {
+        mutableLoadingState.value = LoadingState(true)
+    }
+
+    fun clearLoading() {
+        mutableLoadingState.value = LoadingState(false)
+    }
+
+    /** The name under which a user's profile is shown. */
+    fun profileProvider(): (User) -> String = { user ->
+        user.displayName ?: listOfNotNull(user.givenName, user.familyName).joinToString(" ")
+    }
+
+    /** Reads a .smart-health-card file: {"verifiableCredential": [JWS, ...]}. */
+    suspend fun readFile(context: Context, uri: Uri): HealthCardFile = withContext(Dispatchers.IO) {
+        val name = context.contentResolver.query(uri, arrayOf(OpenableColumns.DISPLAY_NAME), null, null, null)
+            ?.use { cursor -> if (cursor.moveToFirst()) cursor.getString(0) else null }
+        val text = context.contentResolver.openInputStream(uri)?.use { it.readBytes().toString(Charsets.UTF_8) }
+            ?: throw IllegalArgumentException("Unable to open file $uri")
+        val file = Moshi.Builder().build().adapter(VerifiableCredentialFile::class.java).fromJson(text)
+            ?: throw IllegalArgumentException("Not a health card file: $uri")
+        HealthCardFile(name, file.verifiableCredential)
+    }
+
+    /** False when the current user already holds this card. */
+    suspend fun vcNeedsInsertion(credential: SMARTHealthCardVerifiableCredential): Boolean {
+        val user = userRepository.getCurrentUser() ?: return true
+        return healthCardsDataSourceRepository.getHealthCardIds(user.identifier).none {
+            healthCardsDataSourceRepository.getVerifiableCredentialJws(user.identifier, it) == credential.jwt
+        }
+    }
+
+    companion object {
+        /** Health card files are JSON; pickers label .smart-health-card files in several ways. */
+        fun supportedMimeTypes(): Array<String> =
+            arrayOf("application/smart-health-card", "application/json", "application/octet-stream")
     }
 }
