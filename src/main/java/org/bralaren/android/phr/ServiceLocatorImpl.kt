@@ -34,6 +34,7 @@ import org.bralaren.android.phr.data.databases.PHRRoomDatabase
 import org.bralaren.android.phr.data.databases.PHRRoomDatabaseConfiguration
 import org.bralaren.android.phr.data.dataprovider.DefaultDataProviderLocalDataSource
 import org.bralaren.android.phr.data.dataprovider.IssuerDao
+import org.bralaren.android.phr.data.interapp.dao.SingleAuthorizationLaunchRequestDao
 import org.bralaren.android.phr.data.dataprovider.IssuerClient
 import org.bralaren.android.phr.data.log.issuersync.IssuerSyncLogLocalDataSource
 import org.bralaren.android.phr.data.vaccine.DefaultVaccineLocalDataSource
@@ -626,6 +627,8 @@ class ServiceLocatorImpl private constructor() {
     fun getVcArchiveStore(): VcArchiveStore = sharedVcArchiveStore
 
     fun getIssuerDao(context: Context): IssuerDao = database(context).getIssuerDao()
+
+    fun getSingleAuthorizationLaunchRequestDao(context: Context): SingleAuthorizationLaunchRequestDao = database(context).getSingleAuthorizationLaunchRequestDao()
 
     /** A new issuer sync client on each call, over the shared database and support backend client. */
     fun getIssuerClient(context: Context): IssuerClient = database(context).let {
