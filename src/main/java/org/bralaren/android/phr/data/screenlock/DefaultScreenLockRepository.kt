@@ -609,6 +609,17 @@ class DefaultScreenLockRepository(
 
     override suspend fun isBiometricsEnabled(): Boolean = hasScreenLock()
 
+    @Volatile
+    private var exemptionEnd: Date? = null
+
+    override suspend fun grantExemption(exemptionDurationSeconds: Long) {
+        exemptionEnd = Date(System.currentTimeMillis() + exemptionDurationSeconds * 1000)
+    }
+
+    override fun isExemptionActive(): Boolean = exemptionEnd?.after(Date()) == true
+
+    override suspend fun getExemption(): Date? = exemptionEnd?.takeIf { it.after(Date()) }
+
     // endregion
 
     companion object {

@@ -46,4 +46,9 @@ interface ScreenLockRepository {
      */
     suspend fun getBackoff(date: Date): ScreenLockBackoff
     suspend fun isBiometricsEnabled(): Boolean
+
+    /** A timed exemption: while it is active, handing over to another app does not lock the screen. */
+    suspend fun grantExemption(exemptionDurationSeconds: Long)
+    fun isExemptionActive(): Boolean
+    suspend fun getExemption(): Date?
 }
