@@ -145,6 +145,22 @@ import org.bralaren.android.phr.ui.healthcard.scan.ScannerViewModel;
 import org.bralaren.android.phr.ui.healthcard.scan.VerifierViewModel;
 import org.bralaren.android.phr.ui.healthcard.recorddetail.HealthCardRecordDetailViewModel;
 import org.bralaren.android.phr.data.dataprovider.IssuerDao;
+import android.content.Context;
+import org.bralaren.android.phr.data.fhir.datagroup.dao.SHLDao;
+import org.bralaren.android.phr.data.fhir.ips.store.IPSStoreRemoteRepository;
+import org.bralaren.android.phr.data.healthcards.HealthCardsDataSourceRepository;
+import org.bralaren.android.phr.data.healthcards.SHLUIUseCase;
+import org.bralaren.android.phr.data.screenlock.ScreenLockExemptionUseCase;
+import org.bralaren.android.phr.data.user.PreferenceRepository;
+import org.bralaren.android.phr.data.user.PrivacyPolicyConsentDao;
+import org.bralaren.android.phr.data.vaccine.VaccineRepository;
+import org.bralaren.android.phr.data.wallet.ExternalWalletRepository;
+import org.bralaren.android.phr.onboarding.ConsentViewModel;
+import org.bralaren.android.phr.service.ips.IPSStoreDeleteUseCase;
+import org.bralaren.android.phr.ui.addhealthdata.SharedViewModel;
+import org.bralaren.android.phr.ui.healthcard.HealthCardViewModel;
+import org.bralaren.android.phr.ui.privacypolicy.PrivacyPolicyConsentViewModel;
+import org.bralaren.android.phr.ui.shl.SHLInterappCardViewModel;
 import org.bralaren.android.common.http.DefaultHTTPService;
 import org.bralaren.commonhealth.commontrust.barcodescanner.statemachine.BarcodeScannerStateMachineFactory;
 import org.bralaren.commonhealth.commontrust.barcodescanner.statemachine.handler.smarthealthcard.SMARTHealthCardHandler;
@@ -232,6 +248,15 @@ public final class AppViewModelFactory extends ViewModelProvider.NewInstanceFact
     private final ConformanceDeviationManager conformanceDeviationManager;
     private final ConnectivityStatusProvider connectivityManagerService;
     private final IssuerDao issuerDao;
+    private final PreferenceRepository preferenceRepository;
+    /** The application context, for PhrViewModel. */
+    private final Context appContext;
+    private final HealthCardsDataSourceRepository healthCardsDataSourceRepository;
+    private final ExternalWalletRepository externalWalletRepository;
+    private final VaccineRepository vaccineRepository;
+    private final SHLDao shlDao;
+    private final IPSStoreRemoteRepository ipsStoreRemoteRepository;
+    private final PrivacyPolicyConsentDao privacyPolicyConsentDao;
 
     /**
      * Every parameter has a distinct type, so a reordered call site fails to compile instead of
@@ -272,7 +297,15 @@ public final class AppViewModelFactory extends ViewModelProvider.NewInstanceFact
             TimeProvider timeProvider,
             ConformanceDeviationManager conformanceDeviationManager,
             ConnectivityStatusProvider connectivityManagerService,
-            IssuerDao issuerDao
+            IssuerDao issuerDao,
+            PreferenceRepository preferenceRepository,
+            Context appContext,
+            HealthCardsDataSourceRepository healthCardsDataSourceRepository,
+            ExternalWalletRepository externalWalletRepository,
+            VaccineRepository vaccineRepository,
+            SHLDao shlDao,
+            IPSStoreRemoteRepository ipsStoreRemoteRepository,
+            PrivacyPolicyConsentDao privacyPolicyConsentDao
     ) {
         Intrinsics.checkNotNullParameter(userRepository, "userRepository");
         Intrinsics.checkNotNullParameter(screenLockRepository, "screenLockRepository");
@@ -341,6 +374,14 @@ public final class AppViewModelFactory extends ViewModelProvider.NewInstanceFact
         this.conformanceDeviationManager = conformanceDeviationManager;
         this.connectivityManagerService = connectivityManagerService;
         this.issuerDao = issuerDao;
+        this.preferenceRepository = preferenceRepository;
+        this.appContext = appContext;
+        this.healthCardsDataSourceRepository = healthCardsDataSourceRepository;
+        this.externalWalletRepository = externalWalletRepository;
+        this.vaccineRepository = vaccineRepository;
+        this.shlDao = shlDao;
+        this.ipsStoreRemoteRepository = ipsStoreRemoteRepository;
+        this.privacyPolicyConsentDao = privacyPolicyConsentDao;
     }
 
     /**
@@ -848,6 +889,36 @@ public final class AppViewModelFactory extends ViewModelProvider.NewInstanceFact
             model = new HealthCardRecordDetailViewModel(userRepository, fhirRecordsDataSourceRepository, issuerDao);
         } else if (modelClass.isAssignableFrom(VerifierViewModel.class)) {
             model = new VerifierViewModel();
+        } else if (modelClass.isAssignableFrom(PhrViewModel.class)) {
+            // The exemption use case lets the screen lock stand aside while another app (picker,
+            // share sheet) is in front.
+            model = new PhrViewModel(
+                    preferenceRepository,
+                    remoteClockSyncService,
+                    new ResetDataUseCase(resetDataService),
+                    appContext,
+                    userRepository,
+                    new ScreenLockExemptionUseCase(screenLockRepository),
+                    connectivityManagerService
+            );
+        } else if (modelClass.isAssignableFrom(SharedViewModel.class)) {
+            model = new SharedViewModel();
+        } else if (modelClass.isAssignableFrom(HealthCardViewModel.class)) {
+            model = new HealthCardViewModel(
+                    userRepository, healthCardsDataSourceRepository, issuerDao, externalWalletRepository, vaccineRepository);
+        } else if (modelClass.isAssignableFrom(SHLInterappCardViewModel.class)) {
+            model = new SHLInterappCardViewModel(
+                    userRepository,
+                    new SHLUIUseCase(healthCardsDataSourceRepository),
+                    shlDao,
+                    new IPSStoreDeleteUseCase(ipsStoreRemoteRepository),
+                    externalWalletRepository
+            );
+        } else if (modelClass.isAssignableFrom(PrivacyPolicyConsentViewModel.class)) {
+            model = new PrivacyPolicyConsentViewModel(userRepository, privacyPolicyConsentDao);
+        } else if (modelClass.isAssignableFrom(ConsentViewModel.class)) {
+            model = new ConsentViewModel(
+                    userRepository, new ConnectivityFacade(connectivityManagerService), new PasscodeSetChecker(screenLockRepository));
         } else {
             // Reached for any class without a branch. That includes a subclass of a listed
             // ViewModel requested directly, because the listed class is not assignable to its own

@@ -70,6 +70,12 @@ class PHRApplication: Application() {
     val timeSyncWorker get() = component.getTimeSyncWorker(this)
     val userRepository get() = component.getUserRepository(this)
     val vaccineRepository get() = component.getVaccineRepository(this)
+    val preferenceRepository get() = component.getPreferenceRepository(this)
+    val healthCardsDataSourceRepository get() = component.getHealthCardsDataSourceRepository(this)
+    val externalWalletRepository get() = component.getExternalWalletRepository(this)
+    val shlDao get() = component.getShlDao(this)
+    val ipsStoreRemoteRepository get() = component.getIpsStoreRemoteRepository()
+    val privacyPolicyConsentDao get() = component.getPrivacyPolicyConsentDao(this)
 
     override fun onCreate() {
         super.onCreate()

@@ -41,6 +41,23 @@ import org.bralaren.android.phr.data.vaccine.DefaultVaccineLocalDataSource
 import org.bralaren.android.phr.data.vaccine.DefaultVaccineRemoteDataSource
 import org.bralaren.android.phr.data.vaccine.DefaultVaccineRepository
 import org.bralaren.android.phr.data.vaccine.VaccineRepository
+import org.bralaren.android.common.http.DefaultHTTPService
+import org.bralaren.android.phr.data.fhir.datagroup.dao.SHLDao
+import org.bralaren.android.phr.data.fhir.ips.store.IPSStoreRemoteRepository
+import org.bralaren.android.phr.data.healthcards.DefaultHealthCardsDataSourceRepository
+import org.bralaren.android.phr.data.healthcards.HealthCardsDataSourceRepository
+import org.bralaren.android.phr.data.user.DefaultPreferenceRepository
+import org.bralaren.android.phr.data.user.PreferenceRepository
+import org.bralaren.android.phr.data.user.PrivacyPolicyConsentDao
+import org.bralaren.android.phr.data.wallet.DefaultWalletRepository
+import org.bralaren.android.phr.data.wallet.ExternalWalletRepository
+import org.bralaren.android.phr.data.wallet.VaccinePassGenerator
+import org.bralaren.android.phr.data.wallet.google.DefaultGoogleWalletWrapper
+import org.bralaren.android.phr.data.wallet.google.shl.GooglePayWalletDataSource
+import org.bralaren.android.phr.data.wallet.google.vaccine.GooglePayVaccineDataSource
+import org.bralaren.android.phr.data.wallet.samsung.DefaultSamsungWalletWrapper
+import org.bralaren.android.phr.data.wallet.samsung.SamsungWalletVaccineDataSource
+import org.bralaren.android.phr.service.ips.IPSStoreHTTPClient
 import org.bralaren.android.phr.data.dataprovider.DefaultDataProviderRemoteDataSource
 import org.bralaren.android.phr.data.dataprovider.DefaultSMARTDataProviderRepository
 import org.bralaren.android.phr.data.dataprovider.SMARTDataProviderAuthStateLocalDataSource
@@ -183,6 +200,13 @@ class ServiceLocatorImpl private constructor() {
         const val SUPPORT_BACKEND_URL_PROPERTY = "support.backend.url"
         private const val DEFAULT_SUPPORT_BACKEND_URL = "https://support-backend.invalid/"
         const val SAFETYNET_API_KEY_PROPERTY = "safetynet.api.key"
+
+        /** The IPS store's URL (SMART Health Links) and the wallet partners' ids come from these system properties too; unset ids are empty. */
+        const val IPS_STORE_URL_PROPERTY = "ips.store.url"
+        private const val DEFAULT_IPS_STORE_URL = "https://ips-store.invalid"
+        const val GOOGLE_PAY_ISSUER_ID_PROPERTY = "google.pay.issuer.id"
+        const val GOOGLE_PAY_SERVICE_ID_PROPERTY = "google.pay.service.id"
+        const val SAMSUNG_PAY_SERVICE_ID_PROPERTY = "samsung.pay.service.id"
 
         private const val LAUNCH_CONTEXT_PREFERENCES = "launch_context"
         private const val REMOTE_CONFIG_NAMESPACE = "remote_config"
@@ -640,6 +664,38 @@ class ServiceLocatorImpl private constructor() {
         DefaultVaccineLocalDataSource(database(context).getVaccineDao(), Dispatchers.IO),
         DefaultVaccineRemoteDataSource(appAttestationServiceClient(context))
     )
+
+    fun getPreferenceRepository(context: Context): PreferenceRepository = DefaultPreferenceRepository(namespacedKeyValueStore(context))
+
+    fun getPrivacyPolicyConsentDao(context: Context): PrivacyPolicyConsentDao = database(context).getPrivacyPolicyConsentDao()
+
+    fun getShlDao(context: Context): SHLDao = database(context).getSHLDao()
+
+    /** A new health card repository on each call (its caches live as long as the caller keeps it). */
+    fun getHealthCardsDataSourceRepository(context: Context): HealthCardsDataSourceRepository = database(context).let {
+        DefaultHealthCardsDataSourceRepository(getDataGroupManager(context), dataGroupReaderFactory(context), it.getSHLDao(), it.getVerifiableCredentialDao())
+    }
+
+    fun getIpsStoreRemoteRepository(): IPSStoreRemoteRepository =
+        IPSStoreHTTPClient(System.getProperty(IPS_STORE_URL_PROPERTY) ?: DEFAULT_IPS_STORE_URL, DefaultHTTPService())
+
+    /** A new wallet repository on each call: Samsung and Google wallets, both turning health cards into passes with one generator. */
+    fun getExternalWalletRepository(context: Context): ExternalWalletRepository {
+        val generator = VaccinePassGenerator()
+        val googleWallet = DefaultGoogleWalletWrapper()
+        val googleIssuerId = System.getProperty(GOOGLE_PAY_ISSUER_ID_PROPERTY) ?: ""
+        return DefaultWalletRepository(
+            SamsungWalletVaccineDataSource(
+                DefaultSamsungWalletWrapper(context.applicationContext, System.getProperty(SAMSUNG_PAY_SERVICE_ID_PROPERTY) ?: ""),
+                generator, getFhirContextFactory()
+            ),
+            GooglePayWalletDataSource(
+                googleIssuerId, System.getProperty(GOOGLE_PAY_SERVICE_ID_PROPERTY) ?: "", googleWallet,
+                GooglePayVaccineDataSource(googleIssuerId, googleWallet, generator, getFhirContextFactory())
+            ),
+            getRemoteConfigRepository(context),
+        )
+    }
 
     /** A new connectivity source on each call; it keeps no state. */
     fun createAppEventSink(): ConnectivityStatusProvider = ConnectivityStateProvider()

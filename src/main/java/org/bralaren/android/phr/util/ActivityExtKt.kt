@@ -59,6 +59,13 @@ fun Activity.getVmFactory(): AppViewModelFactory {
     val conformanceDeviationManager = ((this.applicationContext) as PHRApplication).conformanceDeviationManager
     val connectivityStatusProvider = ((this.applicationContext) as PHRApplication).messageHub
     val issuerDao = ((this.applicationContext) as PHRApplication).issuerDao
+    val preferenceRepository = ((this.applicationContext) as PHRApplication).preferenceRepository
+    val healthCardsDataSourceRepository = ((this.applicationContext) as PHRApplication).healthCardsDataSourceRepository
+    val externalWalletRepository = ((this.applicationContext) as PHRApplication).externalWalletRepository
+    val vaccineRepository = ((this.applicationContext) as PHRApplication).vaccineRepository
+    val shlDao = ((this.applicationContext) as PHRApplication).shlDao
+    val ipsStoreRemoteRepository = ((this.applicationContext) as PHRApplication).ipsStoreRemoteRepository
+    val privacyPolicyConsentDao = ((this.applicationContext) as PHRApplication).privacyPolicyConsentDao
 
     // Arguments are positional, so this order must match the AppViewModelFactory constructor
     // exactly. Swapping two values of the same type would compile but wire the wrong dependency.
@@ -72,6 +79,8 @@ fun Activity.getVmFactory(): AppViewModelFactory {
         dataMigrationScheduler, remoteConfigRepository, semanticVersion, timeSyncWorker,
         clockSyncService, readDataGroupSyncScheduler, contextLifecycleHandler,
         launchContextRepository, didRepository, fhirContextFactory, timeProvider,
-        conformanceDeviationManager, connectivityStatusProvider, issuerDao
+        conformanceDeviationManager, connectivityStatusProvider, issuerDao,
+        preferenceRepository, applicationContext, healthCardsDataSourceRepository, externalWalletRepository,
+        vaccineRepository, shlDao, ipsStoreRemoteRepository, privacyPolicyConsentDao
     )
 }

@@ -80,6 +80,14 @@ fun Fragment.getVmFactory(): AppViewModelFactory {
         app.timeProvider,
         app.conformanceDeviationManager,
         app.messageHub,
-        app.issuerDao
+        app.issuerDao,
+        app.preferenceRepository,
+        app,
+        app.healthCardsDataSourceRepository,
+        app.externalWalletRepository,
+        app.vaccineRepository,
+        app.shlDao,
+        app.ipsStoreRemoteRepository,
+        app.privacyPolicyConsentDao
     )
 }
