@@ -10,6 +10,9 @@ import kotlinx.coroutines.launch
 
 import org.bralaren.android.common.time.SynchronizedTime
 import org.bralaren.android.phr.data.SemanticVersion
+import org.koin.core.context.startKoin
+import org.koin.core.context.stopKoin
+import org.koin.dsl.module
 
 import timber.log.Timber
 
@@ -100,5 +103,15 @@ class PHRApplication: Application() {
         SynchronizedTime.setTimeProvider(timeProvider)
 
         appInitializer.createChannel(this)
+
+        // The cloud sharing workers take their services from Koin. A new application object (as
+        // each Robolectric test makes) replaces the previous one's container.
+        stopKoin()
+        startKoin {
+            modules(module {
+                single { component.getCloudStorageService(this@PHRApplication) }
+                single { component.getSyncService(this@PHRApplication) }
+            })
+        }
     }
 }

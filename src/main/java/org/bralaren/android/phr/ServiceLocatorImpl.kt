@@ -58,6 +58,16 @@ import org.bralaren.android.phr.data.wallet.google.vaccine.GooglePayVaccineDataS
 import org.bralaren.android.phr.data.wallet.samsung.DefaultSamsungWalletWrapper
 import org.bralaren.android.phr.data.wallet.samsung.SamsungWalletVaccineDataSource
 import org.bralaren.android.phr.service.ips.IPSStoreHTTPClient
+import org.bralaren.android.phr.data.cloudsharing.datasource.DefaultCloudStorageLocalDataSource
+import org.bralaren.android.phr.data.cloudsharing.datasource.DefaultCloudStorageRemoteDataSource
+import org.bralaren.android.phr.data.cloudsharing.repository.CloudStorageRepository
+import org.bralaren.android.phr.data.cloudsharing.repository.DefaultCloudStorageRepository
+import org.bralaren.android.phr.service.cloud.DefaultCloudStorageAccessTokenRepository
+import org.bralaren.android.phr.service.cloud.DefaultCloudStorageHTTPClient
+import org.bralaren.android.phr.service.cloud.models.CloudStorageServiceHTTPConfiguration
+import org.bralaren.android.phr.service.cloud.models.CloudStorageServiceStaticClientCredentials
+import org.bralaren.android.phr.service.cloudsharing.CloudStorageService
+import org.bralaren.android.phr.service.cloudsharing.SyncService
 import org.bralaren.android.phr.data.dataprovider.DefaultDataProviderRemoteDataSource
 import org.bralaren.android.phr.data.dataprovider.DefaultSMARTDataProviderRepository
 import org.bralaren.android.phr.data.dataprovider.SMARTDataProviderAuthStateLocalDataSource
@@ -207,6 +217,11 @@ class ServiceLocatorImpl private constructor() {
         const val GOOGLE_PAY_ISSUER_ID_PROPERTY = "google.pay.issuer.id"
         const val GOOGLE_PAY_SERVICE_ID_PROPERTY = "google.pay.service.id"
         const val SAMSUNG_PAY_SERVICE_ID_PROPERTY = "samsung.pay.service.id"
+        /** The cloud storage service (cloud sharing partners' backend) and the app's client id and secret there. */
+        const val CLOUD_STORAGE_URL_PROPERTY = "cloud.storage.url"
+        private const val DEFAULT_CLOUD_STORAGE_URL = "https://cloud-storage.invalid:443"
+        const val CLOUD_STORAGE_CLIENT_ID_PROPERTY = "cloud.storage.client.id"
+        const val CLOUD_STORAGE_CLIENT_SECRET_PROPERTY = "cloud.storage.client.secret"
 
         private const val LAUNCH_CONTEXT_PREFERENCES = "launch_context"
         private const val REMOTE_CONFIG_NAMESPACE = "remote_config"
@@ -694,6 +709,33 @@ class ServiceLocatorImpl private constructor() {
                 GooglePayVaccineDataSource(googleIssuerId, googleWallet, generator, getFhirContextFactory())
             ),
             getRemoteConfigRepository(context),
+        )
+    }
+
+    /** A new cloud storage service on each call (the cloud sharing workers take it through Koin). */
+    fun getCloudStorageService(context: Context): CloudStorageService =
+        CloudStorageService(cloudStorageRepository(context), database(context).getCloudConnectionDao())
+
+    internal fun getSyncService(context: Context): SyncService = database(context).let {
+        val repository = cloudStorageRepository(context)
+        SyncService(
+            CloudStorageService(repository, it.getCloudConnectionDao()), repository, getDataGroupRepository(context),
+            it.getEncryptedMHealthRecordDao(), it.getDataProxyForMHealthRecordDao()
+        )
+    }
+
+    /** Connections in the database, tokens in the secure key-value store, the rest from the cloud storage service. */
+    private fun cloudStorageRepository(context: Context): CloudStorageRepository {
+        val uri = java.net.URI(System.getProperty(CLOUD_STORAGE_URL_PROPERTY) ?: DEFAULT_CLOUD_STORAGE_URL)
+        val configuration = CloudStorageServiceHTTPConfiguration(uri.host, uri.port.takeIf { it > 0 } ?: 443, uri.scheme)
+        val credentials = CloudStorageServiceStaticClientCredentials(
+            System.getProperty(CLOUD_STORAGE_CLIENT_ID_PROPERTY) ?: "", System.getProperty(CLOUD_STORAGE_CLIENT_SECRET_PROPERTY) ?: ""
+        )
+        val httpService = DefaultHTTPService()
+        val tokens = DefaultCloudStorageAccessTokenRepository(httpService, secureKeyValueStore(context), configuration, credentials)
+        return DefaultCloudStorageRepository(
+            DefaultCloudStorageLocalDataSource(database(context).getCloudConnectionDao(), Dispatchers.IO),
+            DefaultCloudStorageRemoteDataSource(DefaultCloudStorageHTTPClient(httpService, tokens, credentials, configuration)),
         )
     }
 
