@@ -589,8 +589,9 @@ class MainActivity : AppCompatActivity(), CoroutineScope {
     }
 
     override fun onPause() {
-        // Lock and flush only after seamless authorization has finished.
-        if (viewModel.isSeamlessAuthorizationDone()) {
+        // Lock and flush only after seamless authorization has finished, and not while a screen-lock
+        // exemption lets another app (picker, share sheet) come to the front.
+        if (viewModel.isSeamlessAuthorizationDone() && !viewModel.isScreenLockExempt()) {
             viewModel.lockAndFlushCache()
         }
         // Landing is shown on every pause, so app content is covered in the recents view and

@@ -388,6 +388,8 @@ class MainActivityViewModel(
         return hasUser && hasScreenLock
     }
 
+    fun isScreenLockExempt(): Boolean = lockUseCase.isExemptionActive()
+
     fun lockAndFlushCache() {
         // The screen is locked before cached FHIR records are cleared.
         lockUseCase.lockScreen()

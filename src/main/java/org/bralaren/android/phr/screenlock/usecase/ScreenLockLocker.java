@@ -22,6 +22,11 @@ public final class ScreenLockLocker {
     }
   }
 
+  /** True while a timed exemption (another app in front at the user's request) holds off locking. */
+  public final boolean isExemptionActive() {
+    return this.screenLockRepository.isExemptionActive();
+  }
+
   public ScreenLockLocker(ScreenLockRepository screenLockRepository) {
     Intrinsics.checkParameterIsNotNull(screenLockRepository, "screenLockRepository");
     this.screenLockRepository = screenLockRepository;
