@@ -219,7 +219,7 @@ class ServiceLocatorImpl private constructor() {
         const val SAMSUNG_PAY_SERVICE_ID_PROPERTY = "samsung.pay.service.id"
         /** The cloud storage service (cloud sharing partners' backend) and the app's client id and secret there. */
         const val CLOUD_STORAGE_URL_PROPERTY = "cloud.storage.url"
-        private const val DEFAULT_CLOUD_STORAGE_URL = "https://cloud-storage.invalid:443"
+        private const val DEFAULT_CLOUD_STORAGE_URL = "https://cloud-storage.invalid"
         const val CLOUD_STORAGE_CLIENT_ID_PROPERTY = "cloud.storage.client.id"
         const val CLOUD_STORAGE_CLIENT_SECRET_PROPERTY = "cloud.storage.client.secret"
 
