@@ -42,6 +42,11 @@ interface DataGroupReader {
         identifier: Identifier<EncryptedVerifiableCredential>
     ): VerifiableCredentialJWT?
 
+    /** The stored credential as its signed compact JWS, or null when none matches. */
+    suspend fun getVerifiableCredentialJws(
+        identifier: Identifier<EncryptedVerifiableCredential>
+    ): String?
+
     suspend fun getVerifiableCredentials(
         identifiers: Set<Identifier<EncryptedVerifiableCredential>>
     ): List<EncryptedVerifiableCredential>

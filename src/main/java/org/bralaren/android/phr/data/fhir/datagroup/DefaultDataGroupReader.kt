@@ -389,10 +389,35 @@ class DefaultDataGroupReader(
 		)
 	}
 
+	override suspend fun getVerifiableCredentialJws(identifier: Identifier<EncryptedVerifiableCredential>): String? {
+		val encrypted = dataGroupRepository.getVerifiableCredentialWithProxy(
+			readDataGroup = readDataGroup,
+			verifiableCredentialId = identifier
+		) ?: return null
+		return withContext(computeDispatcher) {
+			decryptVerifiableCredential(privateKeysetHandle.getPrimitive(HybridDecrypt::class.java), encrypted)
+		}
+	}
+
 	private fun parseVerifiableCredential(
 		abstractHybridDecrypt: HybridDecrypt,
 		encryptedVCJWTWithProxy: EncryptedVerifiableCredentialWithProxy
 	): VerifiableCredentialJWT {
+		val jws = JWSObject.parse(decryptVerifiableCredential(abstractHybridDecrypt, encryptedVCJWTWithProxy))
+		val conn = Moshi.Builder().build().adapter(VerifiableCredentialJWT::class.java)
+		// A null result throws rather than returning null. getVerifiableCredential therefore
+		// returns null only when no stored credential matches the identifier.
+		val jwt: VerifiableCredentialJWT? = conn.fromJson(jws.payload.toString()) as VerifiableCredentialJWT?
+		if (jwt == null) {
+			throw Exception("Unable to deserialize VC JWS")
+		}
+		return jwt
+	}
+
+	private fun decryptVerifiableCredential(
+		abstractHybridDecrypt: HybridDecrypt,
+		encryptedVCJWTWithProxy: EncryptedVerifiableCredentialWithProxy
+	): String {
 		// For credentials the context info is vcDigest, not recordDigest. Passing the wrong one
 		// makes the unwrap fail.
 		val vcdek = abstractHybridDecrypt.decrypt(
@@ -405,14 +430,6 @@ class DefaultDataGroupReader(
 			encryptedVCJWTWithProxy.encryptedVerifiableCredential.encryptedVCJWT,
 			encryptedVCJWTWithProxy.encryptedVerifiableCredential.digest
 		)
-		val jws = JWSObject.parse(unencryptedBytes.toString(Charsets.UTF_8))
-		val conn = Moshi.Builder().build().adapter(VerifiableCredentialJWT::class.java)
-		// A null result throws rather than returning null. getVerifiableCredential therefore
-		// returns null only when no stored credential matches the identifier.
-		val jwt: VerifiableCredentialJWT? = conn.fromJson(jws.payload.toString()) as VerifiableCredentialJWT?
-		if (jwt == null) {
-			throw Exception("Unable to deserialize VC JWS")
-		}
-		return jwt
+		return unencryptedBytes.toString(Charsets.UTF_8)
 	}
 }

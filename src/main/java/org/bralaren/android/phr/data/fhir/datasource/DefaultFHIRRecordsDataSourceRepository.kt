@@ -210,6 +210,11 @@ class DefaultFHIRRecordsDataSourceRepository(
         credentialId: Identifier<EncryptedVerifiableCredential>
     ) = getDataGroupReader(userId).getVerifiableCredentialJwt(credentialId)
 
+    override suspend fun getVerifiableCredentialJws(
+        userId: Identifier<User>,
+        credentialId: Identifier<EncryptedVerifiableCredential>
+    ) = getDataGroupReader(userId).getVerifiableCredentialJws(credentialId)
+
     /** Returns credential entities for the given identifiers. */
     override suspend fun getVerifiableCredentials(
         userId: Identifier<User>,

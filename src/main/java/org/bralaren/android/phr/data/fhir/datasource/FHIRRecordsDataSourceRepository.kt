@@ -59,6 +59,12 @@ interface FHIRRecordsDataSourceRepository {
         credentialIdentifier: Identifier<EncryptedVerifiableCredential>
     ): VerifiableCredentialJWT?
 
+    /** The signed compact JWS of one credential of the user, or null when none matches. */
+    suspend fun getVerifiableCredentialJws(
+        identifier: Identifier<User>,
+        credentialIdentifier: Identifier<EncryptedVerifiableCredential>
+    ): String?
+
     /**
      * Identifiers come as a Set, so the same credential cannot be requested twice in one call.
      */

@@ -9,23 +9,20 @@
  */
 package org.bralaren.android.phr.ui.authorization.fragments
 
-import viewholders.FooterViewHolder
-import viewholders.HeaderViewHolder
-import viewholders.ShcViewHolder
-import viewholders.ShlViewHolder
-import rows.BaseRowAdapter
-import rows.Row
-import rows.RowType
-import healthcards.HealthCardBrowsing.HealthCardsState
+import org.bralaren.android.phr.adapter.BaseRecyclerAdapter
+import org.bralaren.android.phr.adapter.ItemViewType
+import org.bralaren.android.phr.adapter.RowItem as Row
+import org.bralaren.android.phr.ui.authorization.HealthCardsState
 import org.bralaren.android.phr.analytics.AnalyticsEvent
-import cards.CardKind
-import cards.IssuerLogos
-import consent.CardAuthViewModel
-import links.ShlCardSummary
+import org.bralaren.android.phr.data.interapp.models.SingleAuthorizationLaunchRequest
+import org.bralaren.android.phr.domain.browse.IssuerSummary
+import org.bralaren.android.phr.ui.authorization.CardAuthViewModel
+import org.bralaren.android.phr.ui.healthcard.issuerLogoUrl
+import org.bralaren.android.phr.ui.shl.model.SHLCardSummary
 import org.bralaren.android.phr.analytics.AnalyticsTracker
 import org.bralaren.android.phr.ui.util.FragmentNavigation
 import org.bralaren.android.phr.ui.util.ViewModelFactories
-import formatting.setTextWithMarkdownPath
+import org.bralaren.android.phr.ui.util.setTextWithMarkdownPath
 import org.bralaren.android.common.time.dates.toLocalDateTime
 import org.bralaren.android.phr.R
 import org.bralaren.android.phr.data.Identifier
@@ -77,15 +74,13 @@ class CardAuthConsentFragment : Fragment() {
      * Built through the factory from ViewModelFactories.factory, so the view model's dependencies
      * come from there rather than a default constructor.
      */
-    private val viewModel by viewModels<CardAuthViewModel>(
-        factoryProducer = { ViewModelFactories.create(this) },
-    )
+    private val viewModel by viewModels<CardAuthViewModel>()
 
     /**
      * Parsed once, on first use, from the navigation argument string; every later access reuses
      * the same Identifier.
      */
-    private val identifier: Identifier by lazy {
+    private val identifier: Identifier<SingleAuthorizationLaunchRequest> by lazy {
         val navArgs: CardAuthNavArgs by navArgs()
         Identifier.parse(navArgs.launchRequestIdentifier)
     }
@@ -125,7 +120,7 @@ class CardAuthConsentFragment : Fragment() {
      * Navigate to the Health Card details.
      * @param identifier The identifier for the Health Card
      */
-    private fun onViewHealthCardDetails(identifier: Identifier) {
+    private fun onViewHealthCardDetails(identifier: Identifier<*>) {
         // The identifier is passed to the navigation action in string form.
         val action = NavigationActions.healthCardDetails(identifier.toString())
         FragmentNavigation.navigate(this, action)
@@ -135,7 +130,7 @@ class CardAuthConsentFragment : Fragment() {
      * Navigate to the Health Link details.
      * @param identifier The identifier for the Health Link
      */
-    private fun onViewHealthLinkDetails(identifier: Identifier) {
+    private fun onViewHealthLinkDetails(identifier: Identifier<*>) {
         val action = NavigationActions.healthLinkDetails(identifier.toString())
         FragmentNavigation.navigate(this, action)
     }
@@ -164,7 +159,7 @@ class CardAuthConsentFragment : Fragment() {
             progressBar.isVisible = false
             buttonContainer.isVisible = true
             val rows = buildRows(requireContext(), state!!)
-            recyclerViewAdapter.setRows(rows)
+            recyclerViewAdapter.setRowData(rows)
         }
     }
 
@@ -269,14 +264,14 @@ class CardAuthConsentFragment : Fragment() {
             val cards = data.shcs.map { shc ->
 
                 val (issuer, issuerLogoUri) = when (val kind = shc.kind) {
-                    is CardKind.Issued -> {
+                    is IssuerSummary.Known -> {
 
                         // Issued cards use the issuer's name and a logo URI from IssuerLogos;
                         // unknown issuers get a localized placeholder name and no logo.
-                        kind.issuer.name to IssuerLogos.logoUri(kind)
+                        kind.issuer.name to issuerLogoUrl(kind)
                     }
 
-                    is CardKind.Unknown -> {
+                    is IssuerSummary.Unknown -> {
 
                         context.getString(R.string.health_card_unknown_issuer) to null
                     }
@@ -296,8 +291,8 @@ class CardAuthConsentFragment : Fragment() {
                 // Unlike the value used for the date line, an unknown issuer here takes the card
                 // kind's own text instead of the localized placeholder.
                 val issuerName = when (val kind = shc.kind) {
-                    is CardKind.Issued -> kind.issuer.name
-                    is CardKind.Unknown -> kind.text
+                    is IssuerSummary.Known -> kind.issuer.name
+                    is IssuerSummary.Unknown -> kind.name
                 }
 
                 // All display strings are resolved here, so binding only assigns text.
@@ -307,7 +302,7 @@ class CardAuthConsentFragment : Fragment() {
                     issuerLogoUri,
                     issuerName,
                     shc.details?.cardType ?: context.getString(R.string.unknown),
-                    shc.details?.patientName?.format(context) ?: context.getString(R.string.unknown),
+                    shc.details.patientName ?: context.getString(R.string.unknown),
                     issuerAndDate
                 )
             }
@@ -330,14 +325,14 @@ class CardAuthConsentFragment : Fragment() {
         /** Updates the Share button */
         private val isShareEnabledCallback: () -> Unit,
         /** Navigates to the Health Card details */
-        private val onViewSHCDetails: (Identifier) -> Unit,
+        private val onViewSHCDetails: (Identifier<*>) -> Unit,
         /** Navigates to the Health Link details */
-        private val onViewSHLDetails: (Identifier) -> Unit,
+        private val onViewSHLDetails: (Identifier<*>) -> Unit,
         /** Contains the selected card identifiers */
-        private val selectedHealthCards: HashSet<Identifier>,
+        private val selectedHealthCards: HashSet<Identifier<*>>,
         /** Contains the selected link identifiers */
-        private val selectedHealthLinks: HashSet<Identifier>
-    ) : BaseRowAdapter() {
+        private val selectedHealthLinks: HashSet<Identifier<*>>
+    ) : BaseRecyclerAdapter<ViewType, RowItem>() {
         /**
          * The formatter is built once per adapter from a localized pattern string and reused for
          * every link row.
@@ -351,14 +346,14 @@ class CardAuthConsentFragment : Fragment() {
         }
 
         /** Navigates to the Health Link details page */
-        private fun onLinkItemClick(identifier: Identifier, view: View) {
+        private fun onLinkItemClick(identifier: Identifier<*>, view: View) {
             onViewSHLDetails(identifier)
         }
 
         /** Invokes the callback to enable or disable the Share button */
         private fun onLinkCheckedChanged(
             viewHolder: ViewHolder,
-            identifier: Identifier,
+            identifier: Identifier<*>,
             view: View,
         ) {
             // The click listener runs after the checkbox has toggled, so isChecked already holds
@@ -401,14 +396,14 @@ class CardAuthConsentFragment : Fragment() {
 
 // row binding
 
-        private fun bindLastUpdated(viewHolder: ShlViewHolder, shlCardSummary: ShlCardSummary) {
+        private fun bindLastUpdated(viewHolder: ShlViewHolder, shlCardSummary: SHLCardSummary) {
             // A lastUpdated of 0 is treated as an unknown time rather than formatted as the epoch.
-            if (shlCardSummary.lastUpdated == 0L) {
+            if (shlCardSummary.issuedDate == 0L) {
                 viewHolder.lastUpdatedText.text = context.getString(R.string.health_card_summary_updated_unknown)
             } else {
                 // The millisecond timestamp goes through Date to a LocalDateTime before being
                 // formatted with the localized pattern.
-                val lastUpdated = dateFormatter.format(Date(shlCardSummary.lastUpdated).toLocalDateTime())
+                val lastUpdated = dateFormatter.format(Date(shlCardSummary.issuedDate).toLocalDateTime())
                 viewHolder.lastUpdatedText.text = context.getString(R.string.health_card_summary_updated, lastUpdated)
             }
         }
@@ -435,14 +430,14 @@ class CardAuthConsentFragment : Fragment() {
                     val summary = row.shlCardSummary
                     // Hide provider text
                     shlViewHolder.providerText.visibility = View.GONE
-                    val identifier = summary.identifier
+                    val identifier = Identifier.parse<SHLCardSummary>(summary.id)
                     // IPS links show their title, subtitle, last-updated time and a tappable
                     // passcode icon; payer links show a fixed title and the description, with no
                     // time or icon. Any other link type sets none of these views.
                     when (summary.type) {
                         SHLType.IPS -> {
                             shlViewHolder.titleText.text = summary.title
-                            shlViewHolder.subtitleText.text = summary.subtitle
+                            shlViewHolder.subtitleText.text = summary.displayName
                             bindLastUpdated(shlViewHolder, summary)
                             // Show the passcode icon
                             shlViewHolder.passcodeIcon.isVisible = true
@@ -510,7 +505,7 @@ class CardAuthConsentFragment : Fragment() {
     /**
      * View types used with the [RecyclerView.Adapter].
      */
-    private enum class ViewType(override val value: Int) : RowType {
+    private enum class ViewType(override val value: Int) : ItemViewType {
         /**
          * These integers are the RecyclerView view-type values; each one must stay unique, or
          * associateBy keeps only the last entry.
@@ -536,14 +531,14 @@ class CardAuthConsentFragment : Fragment() {
     /**
      * An item to display in a [RecyclerView].
      */
-    private sealed class RowItem : Row {
+    private sealed class RowItem : Row<ViewType> {
 
         /**
          * Wraps one link summary; binding reads its type, title, subtitle, description, identifier
          * and last-updated time.
          */
         data class SHL(
-            val shlCardSummary: ShlCardSummary,
+            val shlCardSummary: SHLCardSummary,
         ) : RowItem() {
             override val viewType = ViewType.SHL
         }
@@ -553,7 +548,7 @@ class CardAuthConsentFragment : Fragment() {
          * strings prepared in buildRows.
          */
         data class SHC(
-            val identifier: Identifier,
+            val identifier: Identifier<*>,
             private val issuerLogoUri: String?,
             private val issuerTitle: String,
             val healthCardTypeText: String,
