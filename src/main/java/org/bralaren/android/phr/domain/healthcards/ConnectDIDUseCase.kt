@@ -3,10 +3,6 @@ package org.bralaren.android.phr.domain.healthcards
 import timber.log.Timber
 
 import android.net.Uri
-import app.did.DidAuthenticator
-import app.did.DidDocumentLoader
-import app.did.DidKeyResolver
-import kotlin.coroutines.intrinsics.startCoroutineUninterceptedOrReturn
 
 import com.nimbusds.jose.EncryptionMethod
 import com.nimbusds.jose.JWEAlgorithm
@@ -136,7 +132,7 @@ class ConnectDIDUseCase(
         }
         val siopRequest = didRepository.parseSiopRequest(
             oidcRequest.requestUri,
-            DidDocumentLoader { request, c -> suspend { siopVerifier.verify(request) }.startCoroutineUninterceptedOrReturn(c) }
+            siopVerifier
         )
 
         // There is no else branch, so the request is returned only when none of the three checks
@@ -258,8 +254,8 @@ class ConnectDIDUseCase(
         val siopResponse = didRepository.createSiopResponse(
             siopRequest,
             didDocument,
-            DidKeyResolver { claims, algorithm, c -> suspend { signer.sign(claims, algorithm) }.startCoroutineUninterceptedOrReturn(c) },
-            DidAuthenticator { payload, didUrl, alg, enc, c -> suspend { encrypter.encrypt(payload, didUrl, alg, enc) }.startCoroutineUninterceptedOrReturn(c) },
+            signer,
+            encrypter,
         )
         var authState = getAuthState(userId, dataProvider.identifier)
             ?: throw Exception("Could not get auth state")
