@@ -159,7 +159,7 @@ public class SamsungAPIWrapper(private val remoteConfigRepository: RemoteConfigR
             // the feature.
             val shouldEnableWalletButton =
                 SamsungJwtDataGenerator
-                    .isEnabled(remoteConfigRepository.fetchRemoteConfig())
+                    .isEnabled(remoteConfigRepository.syncConfig())
 
             if (!shouldEnableWalletButton) {
                 Timber.d("Samsung Cert Key does not exists")
@@ -206,7 +206,7 @@ public class SamsungAPIWrapper(private val remoteConfigRepository: RemoteConfigR
         }
 
         // The config is read through getRemoteConfig, whereas getSHLWalletStatus calls
-        // fetchRemoteConfig. This call sits outside the try below, so an exception from JWT
+        // syncConfig. This call sits outside the try below, so an exception from JWT
         // generation propagates to the caller instead of becoming a Failure.
         val cdata: String = SamsungJwtDataGenerator
             .generateJwt(activity, remoteConfigRepository.getRemoteConfig(), shlCardSummary, viewerLink)
