@@ -18,7 +18,7 @@ import org.bralaren.android.phr.worker.datamigration.DataMigrationWorker;
 import org.bralaren.android.phr.worker.datamigration.migrations.DataMigration;
 import org.bralaren.android.phr.worker.datamigration.migrations.EnteredInErrorCleanupMigration;
 import org.bralaren.android.phr.worker.datamigration.migrations.GenerateNewHashedCodesMigration;
-import org.bralaren.android.phr.worker.datamigration.migrations.LegacyMigrationTask;
+import org.bralaren.android.phr.worker.datamigration.migrations.ConvertUnreadableDataMigration;
 import org.bralaren.android.phr.worker.datamigration.migrations.UnreadableRecordReasonCleanupMigration;
 
 /**
@@ -40,7 +40,7 @@ public final class DataMigrationTaskFactory {
     }
 
     private final DataMigration createLegacyTask(DataMigrationWorker worker) {
-        return new LegacyMigrationTask(worker, this.ioDispatcher);
+        return new ConvertUnreadableDataMigration(worker, this.ioDispatcher);
     }
 
     private final DataMigration createRepositoryTask(DataMigrationWorker worker) {
@@ -63,9 +63,8 @@ public final class DataMigrationTaskFactory {
     }
 
     private final DataMigration createPrimaryTask(DataMigrationWorker worker) {
-        // Mask 16 is bit 4, the fifth argument. The null dispatcher is therefore replaced by the
-        // migration's own default rather than taken from this factory.
-        return new UnreadableRecordReasonCleanupMigration(worker, this.logRepository, this.dataGroupRepository, this.fhirRecordsDataStoreRepository, (CoroutineDispatcher)null, 16, (DefaultConstructorMarker)null);
+        // The migration's own default dispatcher (Dispatchers.IO), not this factory's.
+        return new UnreadableRecordReasonCleanupMigration(worker, this.logRepository, this.dataGroupRepository, this.fhirRecordsDataStoreRepository, Dispatchers.getIO());
     }
 
     /**

@@ -13,7 +13,7 @@ import org.bralaren.android.phr.data.log.dataquery.DataQueryRequestLogWithRespon
  * Reports whether two request log lists have the same number of logs and the same total response
  * count. It never compares ids or payloads.
  */
-final class RequestLogContentsComparator extends Lambda implements Function2<List<? extends DataQueryRequestLogWithResponses>, List<? extends DataQueryRequestLogWithResponses>, Boolean> {
+final class RequestLogContentsComparator extends Lambda<Boolean> implements Function2<List<? extends DataQueryRequestLogWithResponses>, List<? extends DataQueryRequestLogWithResponses>, Boolean> {
     public static final RequestLogContentsComparator INSTANCE = new RequestLogContentsComparator();
 
     RequestLogContentsComparator() {

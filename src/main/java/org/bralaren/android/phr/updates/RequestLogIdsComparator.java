@@ -17,7 +17,7 @@ import org.bralaren.android.phr.data.log.dataquery.DataQueryRequestLogWithRespon
  * Reports whether two request log lists cover the same set of request ids, ignoring order,
  * duplicates and response counts.
  */
-final class RequestLogIdsComparator extends Lambda implements Function2<List<? extends DataQueryRequestLogWithResponses>, List<? extends DataQueryRequestLogWithResponses>, Boolean> {
+final class RequestLogIdsComparator extends Lambda<Boolean> implements Function2<List<? extends DataQueryRequestLogWithResponses>, List<? extends DataQueryRequestLogWithResponses>, Boolean> {
 
     public static final RequestLogIdsComparator INSTANCE = new RequestLogIdsComparator();
 

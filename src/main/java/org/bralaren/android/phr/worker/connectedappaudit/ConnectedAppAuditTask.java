@@ -86,7 +86,7 @@ public final class ConnectedAppAuditTask extends WorkerModel { private final Con
    * Only completion matters here; whatever the fetcher returns is discarded and replaced by Unit.
    */
   public final Object fetchClientApplicationInterfaceElements(String s, Continuation<? super Unit> continuation) { Unit unit = Unit.INSTANCE;
-    Object obj = this.getClientApplicationInterfaceElements.fetchInterfaceElements(s, continuation); if (obj == IntrinsicsKt.getCOROUTINE_SUSPENDED()) {
+    Object obj = this.getClientApplicationInterfaceElements.fetchInterfaceElements(s, (Continuation) continuation); if (obj == IntrinsicsKt.getCOROUTINE_SUSPENDED()) {
 
     } else {
       obj = unit; }
