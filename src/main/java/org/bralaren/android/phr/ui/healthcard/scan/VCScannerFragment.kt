@@ -43,13 +43,13 @@ class VCScannerFragment : BaseScannerFragment() {
      * Scoped to this fragment, so scan state is dropped with the fragment rather than shared with
      * other screens.
      */
-    private val scannerViewModel: ScannerViewModel by viewModels { ViewModelFactories.create(this) }
+    private val scannerModel: ScannerViewModel by viewModels { ViewModelFactories.create(this) }
 
     /**
      * Scoped to the activity, so the accepted result posted here is still available to the
      * verified-result screen after navigation.
      */
-    private val verifierViewModel: VerifierViewModel by activityViewModels { ViewModelFactories.create(this) }
+    private val verifierModel: VerifierViewModel by activityViewModels { ViewModelFactories.create(this) }
     /** Holds a link received from outside (pasted or opened with the app) to be checked here. */
     private val phrViewModel: PhrViewModel by activityViewModels { ViewModelFactories.create(this) }
 
@@ -175,9 +175,9 @@ class VCScannerFragment : BaseScannerFragment() {
         showErrorDialog(errorMessage)
     }
 
-    private fun getScannerViewModel(): ScannerViewModel = scannerViewModel
+    private fun getScannerViewModel(): ScannerViewModel = scannerModel
 
-    private fun getVerifierViewModel(): VerifierViewModel = verifierViewModel
+    private fun getVerifierViewModel(): VerifierViewModel = verifierModel
 
     /**
      * Maps each failure kind to a message resource. Network failures are split by cause:
