@@ -167,6 +167,8 @@ import org.bralaren.commonhealth.commontrust.barcodescanner.statemachine.handler
 import org.bralaren.commonhealth.commontrust.barcodescanner.statemachine.handler.smarthealthlink.UnsupportedSMARTHealthLinkHandler;
 import org.bralaren.commonhealth.commontrust.verifiablecredentials.verifier.SMARTHealthCardVerifier;
 import org.bralaren.android.phr.ui.browse.BrowseVerifiableCredentialsViewModel;
+import org.bralaren.android.phr.ui.browse.ExpiredWalletViewModel;
+import org.bralaren.android.phr.ui.browse.WalletViewModel;
 import org.bralaren.android.phr.ui.claims.ClaimsBrowserViewModel;
 import org.bralaren.android.phr.ui.provider.ProviderAuthInvitationCodeViewModel;
 import org.bralaren.android.phr.ui.provider.ProviderDetailViewModel;
@@ -914,6 +916,11 @@ public final class AppViewModelFactory extends ViewModelProvider.NewInstanceFact
                     new IPSStoreDeleteUseCase(ipsStoreRemoteRepository),
                     externalWalletRepository
             );
+        } else if (modelClass.isAssignableFrom(WalletViewModel.class)) {
+            model = new WalletViewModel(
+                    userRepository, healthCardsDataSourceRepository, new SHLUIUseCase(healthCardsDataSourceRepository), issuerDao);
+        } else if (modelClass.isAssignableFrom(ExpiredWalletViewModel.class)) {
+            model = new ExpiredWalletViewModel(userRepository, new SHLUIUseCase(healthCardsDataSourceRepository));
         } else if (modelClass.isAssignableFrom(PrivacyPolicyConsentViewModel.class)) {
             model = new PrivacyPolicyConsentViewModel(userRepository, privacyPolicyConsentDao);
         } else if (modelClass.isAssignableFrom(ConsentViewModel.class)) {

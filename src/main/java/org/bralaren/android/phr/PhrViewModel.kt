@@ -103,6 +103,30 @@ class PhrViewModel(
     /** Navigation requests for the activity. */
     val navigation: LiveData<PhrNavigation?> = mutableNavigation
 
+    // --- Wallet (WalletFragment): its pending import request, the expiry cutoff, a shared debounce ---
+
+    private val mutableWalletEvents = MutableLiveData<org.bralaren.android.phr.ui.browse.WalletEvent?>()
+    private var debounceJob: kotlinx.coroutines.Job? = null
+
+    /** The wallet request waiting for WalletFragment; it sets it back to null when it takes one. */
+    fun events(): LiveData<org.bralaren.android.phr.ui.browse.WalletEvent?> = mutableWalletEvents
+
+    fun setPendingEvent(event: org.bralaren.android.phr.ui.browse.WalletEvent?) {
+        mutableWalletEvents.value = event
+    }
+
+    /** Cards expiring after this moment are still valid. */
+    fun expiryCutoff(): java.util.Date = java.util.Date()
+
+    /** Runs block after delayMillis unless another debounce call comes first. */
+    fun debounce(delayMillis: Long, block: () -> Unit) {
+        debounceJob?.cancel()
+        debounceJob = viewModelScope.launch {
+            kotlinx.coroutines.delay(delayMillis)
+            block()
+        }
+    }
+
     /** The current user with its icon, and the number of profiles on the device. */
     val currentUserState: LiveData<UserState?> =
         combine(userRepository.observeCurrentUser(), userRepository.observeUserList().asFlow()) { user, users ->

@@ -9,7 +9,6 @@
  */
 package org.bralaren.android.phr.ui.browse
 
-import H5.b0_2
 import android.content.Context
 import android.os.Bundle
 import android.view.LayoutInflater
@@ -21,31 +20,27 @@ import androidx.fragment.app.viewModels
 import androidx.lifecycle.viewModelScope
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import binders.ShlCardBinder
-import cards.ShlCardSummary
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import models.ExpiredCardsState
+import org.bralaren.android.phr.adapter.BaseRecyclerAdapter
+import org.bralaren.android.phr.adapter.ItemViewType
+import org.bralaren.android.phr.adapter.RowItem
 import org.bralaren.android.phr.R
-import rows.BaseRowAdapter
-import rows.RowIdentifier
-import rows.ViewTypeValue
-import screens.ExpiredWalletViewModel
 import org.bralaren.android.phr.ui.util.FragmentNavigation
 import org.bralaren.android.phr.ui.util.ViewModelFactories
-import views.ExpiredCardViewHolder
-import views.NoExpiredCardsViewHolder
+import org.bralaren.android.phr.ui.shl.model.SHLCardSummary
 
 class ExpiredWalletFragment : Fragment() {
     /**
      * Each row identifier fixes the view type the adapter uses to create and bind its holder.
      */
-    sealed class ExpiredWalletRowIdentifier : RowIdentifier {
+    sealed class ExpiredWalletRowIdentifier : RowItem<ItemViewType> {
         object NoExpiredCardsRow : ExpiredWalletRowIdentifier() {
-            override val viewType: ViewTypeValue = ViewType.NoExpiredCards
+            override val viewType: ItemViewType = ViewType.NoExpiredCards
         }
 
-        data class ExpiredCard(val shlCardSummary: ShlCardSummary) : ExpiredWalletRowIdentifier() {
-            override val viewType: ViewTypeValue = ViewType.ExpiredIPS
+        data class ExpiredCard(val shlCardSummary: SHLCardSummary) : ExpiredWalletRowIdentifier() {
+            override val viewType: ItemViewType = ViewType.ExpiredIPS
         }
     }
 
@@ -53,7 +48,7 @@ class ExpiredWalletFragment : Fragment() {
      * Values must stay distinct, because fromValue looks them up in a map built by associateBy,
      * which keeps only the last entry for a repeated key.
      */
-    private enum class ViewType(override val value: Int) : ViewTypeValue {
+    private enum class ViewType(override val value: Int) : ItemViewType {
         ExpiredIPS(1),
         NoExpiredCards(2),
         ;
@@ -78,7 +73,7 @@ class ExpiredWalletFragment : Fragment() {
     private class RowAdapter(
         private val context: Context,
         private val onRowPressListener: (row: ExpiredWalletRowIdentifier) -> Unit,
-    ) : BaseRowAdapter() {
+    ) : BaseRecyclerAdapter<ItemViewType, ExpiredWalletRowIdentifier>() {
         override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
             // An integer with no matching entry, such as 3, gives null here and raises
             // IllegalArgumentException instead of creating an unrelated holder.
@@ -93,7 +88,7 @@ class ExpiredWalletFragment : Fragment() {
 
         override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
             // A position outside the current items is ignored rather than throwing.
-            val row = getItems().getOrNull(position) ?: return
+            val row = rows.getOrNull(position) ?: return
             when (row) {
                 is ExpiredWalletRowIdentifier.ExpiredCard -> {
                     // The cast holds because an ExpiredCard row reports ExpiredIPS, for which
@@ -126,7 +121,7 @@ class ExpiredWalletFragment : Fragment() {
     private fun onRowPressListener(row: ExpiredWalletRowIdentifier) {
         when (row) {
             is ExpiredWalletRowIdentifier.ExpiredCard -> {
-                FragmentNavigation.navigate(this, ShlLinks.parse(row.shlCardSummary.identifier.toString()))
+                FragmentNavigation.navigate(this, ShlLinks.parse(row.shlCardSummary.id))
             }
             is ExpiredWalletRowIdentifier.NoExpiredCardsRow -> { }
         }
@@ -135,9 +130,9 @@ class ExpiredWalletFragment : Fragment() {
     private fun renderModel(model: ExpiredCardsState) {
         // The saved scroll position is restored only after setItems, so the layout manager already
         // has the new rows to position against.
-        viewModel.viewModelScope.launch(b0_2.c()) {
+        viewModel.viewModelScope.launch(Dispatchers.Main) {
             val rows = buildRowList(model)
-            adapter.setItems(rows)
+            adapter.setRowData(rows)
             // Restore a saved scroll position once, then clear it
             val layoutState = viewModel.layoutState()
             if (layoutState != null) {

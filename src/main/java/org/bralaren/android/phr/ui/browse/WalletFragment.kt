@@ -9,23 +9,15 @@
  */
 package org.bralaren.android.phr.ui.browse
 
-import cards.HealthCardSummary
-import cards.WalletModel
+import org.bralaren.android.phr.adapter.BaseRecyclerAdapter
+import org.bralaren.android.phr.adapter.ItemViewType
+import org.bralaren.android.phr.adapter.RowItem
 import org.bralaren.android.phr.analytics.AnalyticsEvent
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import holders.AddCardHolder
-import holders.EmptyStateHolder
-import holders.StackedCardsHolder
-import holders.StackedCardsView
-import holders.ViewExpiredHolder
-import viewmodels.WalletViewModel
-import events.WalletEvent
-import rows.RowAdapter
-import rows.RowIdentifier
-import rows.ValueCoded
-import importer.CredentialImporter
-import shl.SHLCardSummary
+import org.bralaren.android.phr.ui.addhealthdata.HealthCardImporter
+import org.bralaren.android.phr.ui.healthcard.FragmentDialogs
+import org.bralaren.android.phr.ui.shl.model.SHLCardSummary
 import org.bralaren.android.phr.analytics.AnalyticsTracker
 import org.bralaren.android.phr.ui.util.FragmentNavigation
 import org.bralaren.android.phr.ui.util.ViewModelFactories
@@ -60,7 +52,7 @@ class WalletFragment : Fragment() {
      * through fromValue. The codes must be distinct, because associateBy keeps only the last entry
      * for a repeated key, so a duplicate would hide another kind.
      */
-    private enum class ViewType(override val value: Int) : ValueCoded {
+    private enum class ViewType(override val value: Int) : ItemViewType {
         AddCardButton(1),
         HealthCardEmptyState(6),
         ViewExpiredCardsButton(7),
@@ -81,7 +73,7 @@ class WalletFragment : Fragment() {
      * Rows that carry no data are singletons. StackedCards is a data class, so two instances
      * holding equal lists compare equal.
      */
-    private sealed class WalletRowIdentifier : RowIdentifier {
+    private sealed class WalletRowIdentifier : RowItem<ItemViewType> {
         object AddCardRow : WalletRowIdentifier() {
             override val viewType = ViewType.AddCardButton
         }
@@ -121,7 +113,7 @@ class WalletFragment : Fragment() {
                 }
                 is WalletEvent.OpenExpired -> {
                     walletViewModel.viewModelScope.launch {
-                        FragmentNavigation.navigate(this@WalletFragment, WalletDirections.addCard())
+                        FragmentNavigation.navigate(this@WalletFragment, WalletDirections.viewExpired())
                     }
                 }
                 else -> {}
@@ -178,16 +170,16 @@ class WalletFragment : Fragment() {
     private suspend fun processHealthCardFile(uri: Uri) {
         Timber.d("Processing SMART Health Card file $uri")
         loadingLayer.visibility = View.VISIBLE
-        CredentialImporter.run(
+        HealthCardImporter.importFromFile(
             context = requireContext(),
-            importVc = {
+            readFile = {
                 walletViewModel.processFile(this.requireContext(), uri)
             },
-            onComplete = { results ->
-                FragmentNavigation.navigate(this, WalletDirections.showCards(0, results.map { it.credential().id() }.toTypedArray()))
+            onImported = { results ->
+                FragmentNavigation.navigate(this, WalletDirections.showCards(0, results.map { it.healthCard().recordId() }.toTypedArray()))
             },
-            vcNeedsInsertion = walletViewModel::vcNeedsInsertion,
-            presentDialog = { ViewModelFactories.showDialog(this, it, true) }
+            needsInsertion = walletViewModel::vcNeedsInsertion,
+            onError = { FragmentDialogs.show(this, it, true) }
         )
     }
 
@@ -198,16 +190,16 @@ class WalletFragment : Fragment() {
     private suspend fun processHealthCardData(data: String) {
         Timber.d("Processing SMART Health Card data $data")
         loadingLayer.visibility = View.VISIBLE
-        CredentialImporter.run(
+        HealthCardImporter.importFromFile(
             context = requireContext(),
-            importVc = {
+            readFile = {
                 walletViewModel.processData(this.requireContext(), data)
             },
-            onComplete = { results ->
-                FragmentNavigation.navigate(this, WalletDirections.showCards(0, results.map { it.credential().id() }.toTypedArray()))
+            onImported = { results ->
+                FragmentNavigation.navigate(this, WalletDirections.showCards(0, results.map { it.healthCard().recordId() }.toTypedArray()))
             },
-            vcNeedsInsertion = walletViewModel::vcNeedsInsertion,
-            presentDialog = { ViewModelFactories.showDialog(this, it, true) }
+            needsInsertion = walletViewModel::vcNeedsInsertion,
+            onError = { FragmentDialogs.show(this, it, true) }
         )
     }
 
@@ -241,7 +233,7 @@ class WalletFragment : Fragment() {
         walletViewModel.viewModelScope.launch(Dispatchers.Main) {
             val newRows = WalletFragment.buildRows(walletModel)
 
-            adapter.submitRows(newRows)
+            adapter.setRowData(newRows)
 
             // A saved scroll state is applied once and then cleared, so later updates do not jump
             // back to it.
@@ -287,7 +279,7 @@ class WalletFragment : Fragment() {
         private val onRowPressListener: (WalletRowIdentifier) -> Unit,
         private val onHealthCardClicked: (HealthCardSummary) -> Unit,
         private val onSHLClicked: (SHLCardSummary) -> Unit
-    ) : RowAdapter() {
+    ) : BaseRecyclerAdapter<ItemViewType, WalletRowIdentifier>() {
 
         private var searchView: SearchView? = null
 
@@ -298,7 +290,7 @@ class WalletFragment : Fragment() {
 
         override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
             // A position outside currentList binds nothing.
-            val item = this.currentList.getOrNull(position) ?: return
+            val item = rows.getOrNull(position) ?: return
 
             when (item) {
                 is WalletRowIdentifier.AddCardRow -> {
@@ -365,16 +357,16 @@ class WalletFragment : Fragment() {
 
     fun onSHLClicked(shlCardSummary: SHLCardSummary) {
         // IPS cards log a plain event, payer cards log with the provider name as a property, and
-        // other types log nothing; every type then navigates by its URL.
-        when (shlCardSummary.type()) {
+        // other types log nothing; every type then navigates by its identifier.
+        when (shlCardSummary.type) {
             SHLType.IPS -> AnalyticsTracker.track(this, AnalyticsEvent.CLICK_WALLET_IPS_CARD_ITEM)
-            SHLType.PAYER -> AnalyticsTracker.trackWithParams(this, AnalyticsEvent.CLICK_WALLET_PAYER_CARD_ITEM, Pair("provider_name", shlCardSummary.providerName()))
+            SHLType.PAYER -> AnalyticsTracker.trackWithParams(this, AnalyticsEvent.CLICK_WALLET_PAYER_CARD_ITEM, Pair("provider_name", shlCardSummary.issuer))
             else -> {}
         }
 
         FragmentNavigation.navigate(
             this,
-            WalletDirections.shlCard(shlCardSummary.url().toString())
+            WalletDirections.shlCard(shlCardSummary.id)
         )
     }
 
@@ -423,7 +415,7 @@ class WalletFragment : Fragment() {
         // updateWallet applies it.
         walletViewModel.setScrollState(viewManager.onSaveInstanceState())
         // unbind here pairs with bind in onResume.
-        ViewModelFactories.unbind(this)
+        FragmentDialogs.pause(this)
     }
 
     override fun onResume() {
@@ -431,7 +423,7 @@ class WalletFragment : Fragment() {
         refreshNeeded = false
         // Every resume starts a wallet refresh.
         walletViewModel.refresh()
-        ViewModelFactories.bind(this)
+        FragmentDialogs.resume(this)
     }
 
     companion object {
