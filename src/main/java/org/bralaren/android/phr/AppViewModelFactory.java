@@ -153,6 +153,10 @@ import org.bralaren.android.phr.data.healthcards.SHLUIUseCase;
 import org.bralaren.android.phr.data.screenlock.ScreenLockExemptionUseCase;
 import org.bralaren.android.phr.data.user.PreferenceRepository;
 import org.bralaren.android.phr.data.user.PrivacyPolicyConsentDao;
+import org.bralaren.android.phr.data.log.timeline.DefaultTimelineLogRepository;
+import org.bralaren.android.phr.data.log.timeline.TimelineLogDao;
+import org.bralaren.android.phr.data.log.timeline.TimelineLogLocalDataSource;
+import org.bralaren.android.phr.ui.timeline.TimelineViewModel;
 import org.bralaren.android.phr.data.vaccine.VaccineRepository;
 import org.bralaren.android.phr.data.wallet.ExternalWalletRepository;
 import org.bralaren.android.phr.onboarding.ConsentViewModel;
@@ -257,6 +261,7 @@ public final class AppViewModelFactory extends ViewModelProvider.NewInstanceFact
     private final SHLDao shlDao;
     private final IPSStoreRemoteRepository ipsStoreRemoteRepository;
     private final PrivacyPolicyConsentDao privacyPolicyConsentDao;
+    private final TimelineLogDao timelineLogDao;
 
     /**
      * Every parameter has a distinct type, so a reordered call site fails to compile instead of
@@ -305,7 +310,8 @@ public final class AppViewModelFactory extends ViewModelProvider.NewInstanceFact
             VaccineRepository vaccineRepository,
             SHLDao shlDao,
             IPSStoreRemoteRepository ipsStoreRemoteRepository,
-            PrivacyPolicyConsentDao privacyPolicyConsentDao
+            PrivacyPolicyConsentDao privacyPolicyConsentDao,
+            TimelineLogDao timelineLogDao
     ) {
         Intrinsics.checkNotNullParameter(userRepository, "userRepository");
         Intrinsics.checkNotNullParameter(screenLockRepository, "screenLockRepository");
@@ -382,6 +388,7 @@ public final class AppViewModelFactory extends ViewModelProvider.NewInstanceFact
         this.shlDao = shlDao;
         this.ipsStoreRemoteRepository = ipsStoreRemoteRepository;
         this.privacyPolicyConsentDao = privacyPolicyConsentDao;
+        this.timelineLogDao = timelineLogDao;
     }
 
     /**
@@ -887,6 +894,13 @@ public final class AppViewModelFactory extends ViewModelProvider.NewInstanceFact
             );
         } else if (modelClass.isAssignableFrom(HealthCardRecordDetailViewModel.class)) {
             model = new HealthCardRecordDetailViewModel(userRepository, fhirRecordsDataSourceRepository, issuerDao);
+        } else if (modelClass.isAssignableFrom(TimelineViewModel.class)) {
+            model = new TimelineViewModel(
+                    userRepository,
+                    dataProviderRepository,
+                    fhirRecordsDataSourceRepository,
+                    new DefaultTimelineLogRepository(new TimelineLogLocalDataSource(timelineLogDao, Dispatchers.getIO()))
+            );
         } else if (modelClass.isAssignableFrom(VerifierViewModel.class)) {
             model = new VerifierViewModel();
         } else if (modelClass.isAssignableFrom(PhrViewModel.class)) {

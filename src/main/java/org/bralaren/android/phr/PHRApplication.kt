@@ -79,6 +79,7 @@ class PHRApplication: Application() {
     val shlDao get() = component.getShlDao(this)
     val ipsStoreRemoteRepository get() = component.getIpsStoreRemoteRepository()
     val privacyPolicyConsentDao get() = component.getPrivacyPolicyConsentDao(this)
+    val timelineLogDao get() = component.getTimelineLogDao(this)
 
     override fun onCreate() {
         super.onCreate()

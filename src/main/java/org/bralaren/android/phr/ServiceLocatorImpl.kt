@@ -49,6 +49,7 @@ import org.bralaren.android.phr.data.healthcards.HealthCardsDataSourceRepository
 import org.bralaren.android.phr.data.user.DefaultPreferenceRepository
 import org.bralaren.android.phr.data.user.PreferenceRepository
 import org.bralaren.android.phr.data.user.PrivacyPolicyConsentDao
+import org.bralaren.android.phr.data.log.timeline.TimelineLogDao
 import org.bralaren.android.phr.data.wallet.DefaultWalletRepository
 import org.bralaren.android.phr.data.wallet.ExternalWalletRepository
 import org.bralaren.android.phr.data.wallet.VaccinePassGenerator
@@ -683,6 +684,8 @@ class ServiceLocatorImpl private constructor() {
     fun getPreferenceRepository(context: Context): PreferenceRepository = DefaultPreferenceRepository(namespacedKeyValueStore(context))
 
     fun getPrivacyPolicyConsentDao(context: Context): PrivacyPolicyConsentDao = database(context).getPrivacyPolicyConsentDao()
+
+    fun getTimelineLogDao(context: Context): TimelineLogDao = database(context).getTimelineLogDao()
 
     fun getShlDao(context: Context): SHLDao = database(context).getSHLDao()
 

@@ -66,6 +66,7 @@ fun Activity.getVmFactory(): AppViewModelFactory {
     val shlDao = ((this.applicationContext) as PHRApplication).shlDao
     val ipsStoreRemoteRepository = ((this.applicationContext) as PHRApplication).ipsStoreRemoteRepository
     val privacyPolicyConsentDao = ((this.applicationContext) as PHRApplication).privacyPolicyConsentDao
+    val timelineLogDao = ((this.applicationContext) as PHRApplication).timelineLogDao
 
     // Arguments are positional, so this order must match the AppViewModelFactory constructor
     // exactly. Swapping two values of the same type would compile but wire the wrong dependency.
@@ -81,6 +82,7 @@ fun Activity.getVmFactory(): AppViewModelFactory {
         launchContextRepository, didRepository, fhirContextFactory, timeProvider,
         conformanceDeviationManager, connectivityStatusProvider, issuerDao,
         preferenceRepository, applicationContext, healthCardsDataSourceRepository, externalWalletRepository,
-        vaccineRepository, shlDao, ipsStoreRemoteRepository, privacyPolicyConsentDao
+        vaccineRepository, shlDao, ipsStoreRemoteRepository, privacyPolicyConsentDao,
+        timelineLogDao
     )
 }

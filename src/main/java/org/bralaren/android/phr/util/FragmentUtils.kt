@@ -88,6 +88,7 @@ fun Fragment.getVmFactory(): AppViewModelFactory {
         app.vaccineRepository,
         app.shlDao,
         app.ipsStoreRemoteRepository,
-        app.privacyPolicyConsentDao
+        app.privacyPolicyConsentDao,
+        app.timelineLogDao
     )
 }

@@ -22,9 +22,9 @@ import androidx.fragment.app.viewModels
 import androidx.lifecycle.viewModelScope
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import viewmodel.TimelineViewModel
 import org.bralaren.android.phr.R
 import org.bralaren.android.phr.data.Identifier
+import org.bralaren.android.phr.data.dataprovider.DataProvider
 import org.bralaren.android.phr.data.fhir.datagroup.FHIRQueryProviderFetchedByDay
 import org.bralaren.android.phr.ui.browse.DataTypeViewType
 import org.bralaren.android.phr.ui.timeline.TimelineContentAdapter.RowIdentifier
@@ -48,7 +48,7 @@ class TimelineFragment : Fragment() {
     /**
      * The route gets the date as epoch milliseconds and the provider identifier in string form.
      */
-    private fun navigateToProviderDate(dataProviderIdentifier: Identifier, date: Date) {
+    private fun navigateToProviderDate(dataProviderIdentifier: Identifier<DataProvider>, date: Date) {
         FragmentNavigation.navigate(
             this,
             Routes.toProviderDate(date.time, dataProviderIdentifier.toString())
@@ -59,20 +59,20 @@ class TimelineFragment : Fragment() {
      * Builds a per-day query for the provider that covers every record type of the
      * all-medical-records view.
      */
-    private fun navigateToProviderDay(providerId: Identifier, summaryEpochDay: Date) {
+    private fun navigateToProviderDay(providerId: Identifier<DataProvider>, summaryEpochDay: Date) {
         FragmentNavigation.navigate(
             this,
             Routes.toProviderDay(
                 FHIRQueryProviderFetchedByDay(
                     providerId.toString(),
                     summaryEpochDay,
-                    DataTypeViewType.AllMedicalRecords.fhirRecordTypes
+                    DataTypeViewType.AllMedicalRecords.recordTypes
                 )
             )
         )
     }
 
-    private fun navigateToProvider(identifier: Identifier) {
+    private fun navigateToProvider(identifier: Identifier<DataProvider>) {
         FragmentNavigation.navigate(this, Routes.toProvider(identifier.toString()))
     }
 
