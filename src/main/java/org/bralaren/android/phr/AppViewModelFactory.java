@@ -157,6 +157,7 @@ import org.bralaren.android.phr.data.log.timeline.DefaultTimelineLogRepository;
 import org.bralaren.android.phr.data.log.timeline.TimelineLogDao;
 import org.bralaren.android.phr.data.log.timeline.TimelineLogLocalDataSource;
 import org.bralaren.android.phr.ui.timeline.TimelineViewModel;
+import org.bralaren.android.phr.ui.widgets.WidgetViewModel;
 import org.bralaren.android.phr.data.vaccine.VaccineRepository;
 import org.bralaren.android.phr.data.wallet.ExternalWalletRepository;
 import org.bralaren.android.phr.onboarding.ConsentViewModel;
@@ -901,6 +902,8 @@ public final class AppViewModelFactory extends ViewModelProvider.NewInstanceFact
                     fhirRecordsDataSourceRepository,
                     new DefaultTimelineLogRepository(new TimelineLogLocalDataSource(timelineLogDao, Dispatchers.getIO()))
             );
+        } else if (modelClass.isAssignableFrom(WidgetViewModel.class)) {
+            model = new WidgetViewModel(userRepository, fhirRecordsDataSourceRepository);
         } else if (modelClass.isAssignableFrom(VerifierViewModel.class)) {
             model = new VerifierViewModel();
         } else if (modelClass.isAssignableFrom(PhrViewModel.class)) {

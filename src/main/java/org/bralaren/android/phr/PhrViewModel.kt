@@ -32,6 +32,7 @@ import org.bralaren.android.phr.model.UserState
 import org.bralaren.android.phr.service.ConnectivityState
 import org.bralaren.android.phr.service.ConnectivityStatusProvider
 import org.bralaren.android.phr.widget.MessageDialog
+import org.bralaren.android.phr.ui.widgets.WidgetData
 import timber.log.Timber
 
 /**
@@ -241,6 +242,18 @@ class PhrViewModel(
                 flowComplete = false
             }
         }
+    }
+
+    // --- Dashboard widgets ---
+
+    /** The widget whose detail page opens next; see WidgetDetailFragment. */
+    private var selectedWidget: WidgetData? = null
+
+    /** The data of the selected widget, shown by its detail page. */
+    val pages: WidgetData? get() = selectedWidget
+
+    fun setSelectedWidget(widget: WidgetData?) {
+        selectedWidget = widget
     }
 
     companion object {

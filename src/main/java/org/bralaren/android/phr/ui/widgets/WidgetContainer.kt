@@ -21,14 +21,6 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.launch
 import org.bralaren.android.phr.R
-import rows.RowParser
-import rows.SpacingItemDecoration
-import rows.WidgetRowAdapter
-import filters.PrimaryFilterSpec
-import filters.SecondaryFilterSpec
-import filters.TypeAFilter
-import filters.TypeBFilter
-import requests.FilterRequest
 
 /**
  * Container that shows widget rows in a grid, driven by the filter events of the view model.

@@ -19,12 +19,6 @@ import org.bralaren.android.phr.PhrViewModel
 import org.bralaren.android.phr.R
 import org.bralaren.android.phr.ui.util.CHLoading
 import org.bralaren.android.phr.ui.util.ViewModelFactories
-import widgetviews.DataWidgetView
-import widgetviews.ListWidgetView
-import widgetviews.WidgetView
-import widgetmodels.DataWidget
-import widgetmodels.ListWidget
-import widgetdata.WidgetData
 
 class WidgetDetailFragment : Fragment() {
     /**
@@ -49,7 +43,7 @@ class WidgetDetailFragment : Fragment() {
 
         //layer loading updates
         loadingLayer = res.findViewById(R.id.loading_layer_wd)
-        loadingLayer.setMessage(getString(R.string.loading_data_loading))
+        loadingLayer.message = getString(R.string.loading_data_loading)
         loadingLayer.visibility = View.VISIBLE
 
         // When pages is null nothing is added, and the loading layer stays visible because no view
