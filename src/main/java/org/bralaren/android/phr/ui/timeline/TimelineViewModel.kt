@@ -23,13 +23,14 @@ import org.bralaren.android.phr.data.log.timeline.TimelineEvent
 import org.bralaren.android.phr.data.log.timeline.TimelineLogRepository
 import org.bralaren.android.phr.data.user.User
 import org.bralaren.android.phr.data.user.UserRepository
+import org.bralaren.android.phr.ui.browse.DataTypeViewType
 import org.bralaren.android.phr.util.toDate
 import org.threeten.bp.LocalDate
 import java.util.Date
 
 /**
  * The current user's timeline: for each provider its fetches (sync events) and the days its
- * records are dated. Selected entries are noted in the timeline log.
+ * medical records are dated. Selected entries are noted in the timeline log.
  */
 @OptIn(ExperimentalCoroutinesApi::class)
 class TimelineViewModel(
@@ -56,8 +57,10 @@ class TimelineViewModel(
 
     private fun observeTimeline(user: User): Flow<TimelineState> {
         val syncEvents = flow { emitAll(fhirRecordsDataSourceRepository.getSyncEvents(user.identifier)) }
-        val records = flow { emitAll(fhirRecordsDataSourceRepository.getAllRecordIdentifiers(user.identifier)) }
-            .flatMapLatest { ids -> flow { emitAll(fhirRecordsDataSourceRepository.getRecords(user.identifier, ids.toSet())) } }
+        // The record types of the all-medical-records view, which the day rows open.
+        val records = flow {
+            emitAll(fhirRecordsDataSourceRepository.getRecordsByType(user.identifier, DataTypeViewType.AllMedicalRecords.recordTypes.toTypedArray()))
+        }
         return combine(dataProviderRepository.observeDataProviders(), syncEvents, records) { providers, events, proxies ->
             TimelineState.Loaded(buildRows(providers, events, proxies))
         }
