@@ -104,13 +104,14 @@ class PHRApplication: Application() {
 
         appInitializer.createChannel(this)
 
-        // The cloud sharing workers take their services from Koin. A new application object (as
-        // each Robolectric test makes) replaces the previous one's container.
+        // The cloud sharing and mHealth fetch workers take their services from Koin. A new
+        // application object (as each Robolectric test makes) replaces the previous one's container.
         stopKoin()
         startKoin {
             modules(module {
                 single { component.getCloudStorageService(this@PHRApplication) }
                 single { component.getSyncService(this@PHRApplication) }
+                single { component.getMHealthFetchService(this@PHRApplication) }
             })
         }
     }

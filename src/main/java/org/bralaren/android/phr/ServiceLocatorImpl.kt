@@ -2,6 +2,17 @@ package org.bralaren.android.phr
 
 import android.app.Application
 import android.content.Context
+import org.bralaren.android.phr.data.mhealth.datasource.DefaultMHealthDataSourceRepository
+import org.bralaren.android.phr.data.mhealth.datasource.MHealthDataSourceRepository
+import org.bralaren.android.phr.data.mhealth.datastore.DefaultMHealthDataStoreRepository
+import org.bralaren.android.phr.data.mhealth.fetch.DefaultMHealthFetchRepository
+import org.bralaren.android.phr.data.mhealth.fetch.DefaultMHealthFetchService
+import org.bralaren.android.phr.data.mhealth.mapper.DefaultMHealthResourceMapperFactory
+import org.bralaren.android.phr.data.mhealth.omh.OpenMHealthUIResourceManager
+import org.bralaren.android.phr.data.mhealth.shims.MHealthShimFactory
+import org.bralaren.android.phr.data.mhealth.shims.ihealth.IHealthShim
+import org.bralaren.android.phr.data.mhealth.shims.omron.OmronShim
+import org.bralaren.android.phr.worker.datafetch.FetchService
 import androidx.room.Room
 import androidx.work.WorkManager
 import kotlinx.coroutines.Dispatchers
@@ -721,6 +732,42 @@ class ServiceLocatorImpl private constructor() {
         SyncService(
             CloudStorageService(repository, it.getCloudConnectionDao()), repository, getDataGroupRepository(context),
             it.getEncryptedMHealthRecordDao(), it.getDataProxyForMHealthRecordDao()
+        )
+    }
+
+    /** The iHealth and Omron shims over the provider repository, with the app's OAuth callback. */
+    private fun mHealthShimFactory(context: Context): MHealthShimFactory {
+        val providers = getSmartDataProviderRepository(context)
+        return MHealthShimFactory(
+            listOf(
+                IHealthShim(OAUTH_CALLBACK_URI, providers, getRemoteConfigRepository(context), DefaultHTTPService()),
+                OmronShim(OAUTH_CALLBACK_URI, providers),
+            ),
+            providers
+        )
+    }
+
+    /** A new mHealth data source on each call (its reader cache lives as long as the caller keeps it). */
+    fun getMHealthDataSourceRepository(context: Context): MHealthDataSourceRepository = database(context).let {
+        DefaultMHealthDataSourceRepository(
+            mHealthShimFactory(context), getDataGroupManager(context),
+            it.getEncryptedMHealthRecordDao(), it.getDataProxyForMHealthRecordDao()
+        )
+    }
+
+    /** A new mHealth fetch service on each call (FetchMHealthWorker takes it through Koin). */
+    fun getMHealthFetchService(application: Application): FetchService = database(application).let {
+        val shimFactory = mHealthShimFactory(application)
+        FetchService(
+            shimFactory,
+            DefaultMHealthFetchRepository(DefaultMHealthFetchService(DefaultHTTPService())),
+            DefaultMHealthDataStoreRepository(
+                getDataGroupManager(application), getDataGroupRepository(application), it.getEncryptedMHealthRecordDao(),
+                DefaultMHealthResourceMapperFactory(shimFactory), OpenMHealthUIResourceManager()
+            ),
+            getDataGroupRepository(application),
+            it.getEncryptedMHealthRecordDao(),
+            getPhrUtils(application),
         )
     }
 

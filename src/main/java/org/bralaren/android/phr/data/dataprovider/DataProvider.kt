@@ -74,10 +74,11 @@ data class DataProvider(
     // True only when providerTypeString parses. Any Throwable from the conversion counts as
     // invalid, so this never throws.
     /**
-     * Every known provider type except Open mHealth connects over SMART on FHIR.
+     * Every known provider type except the mHealth ones (Open mHealth, iHealth, Omron) connects over
+     * SMART on FHIR.
      */
     val isSMARTProvider: Boolean
-        get() = isValidProviderType && providerType != DataProviderType.OpenMHealth
+        get() = isValidProviderType && providerType !in setOf(DataProviderType.OpenMHealth, DataProviderType.IHealth, DataProviderType.Omron)
 
     val isValidProviderType: Boolean
         get() {

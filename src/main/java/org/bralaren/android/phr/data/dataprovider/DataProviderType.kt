@@ -32,7 +32,11 @@ enum class DataProviderType(val dataProviderTypeString: String) {
 
     CignaR4("CIGNA_R4"),
 
-    OpenMHealth("OMH");
+    OpenMHealth("OMH"),
+
+    // mHealth vendors, each served by its own shim (IHealthShim, OmronShim).
+    IHealth("IHEALTH"),
+    Omron("OMRON");
 
     class UnknownDataProviderType(s: String) : Exception(s)
 

@@ -11,6 +11,7 @@ import net.openid.appauth.AuthorizationResponse
 import net.openid.appauth.ClientAuthentication
 import net.openid.appauth.ClientSecretBasic
 import net.openid.appauth.ClientSecretPost
+import org.bralaren.android.common.supportserviceclients.appattestationservice.DataProviderClientSecret
 import org.bralaren.android.common.interapp.FHIRRecordType
 import org.bralaren.android.phr.data.Identifier
 import org.bralaren.android.phr.data.conformancedeviation.ConformanceDeviationManager
@@ -152,6 +153,10 @@ class DefaultSMARTDataProviderRepository(
             ClientSecretBasic(clientSecret!!.client_secret)
         }
     }
+
+    override suspend fun getClientSecret(provider: DataProvider): DataProviderClientSecret =
+        dataProviderRemoteDataSource.fetchClientSecret(provider.identifier)
+            ?: throw DataProviderException.NotFound(provider.identifier.toString())
 
     override suspend fun syncDataProviders(since: Date?): List<Identifier<DataProvider>> {
         val updatedProviders = dataProviderRemoteDataSource.fetchProvidersSince(since)

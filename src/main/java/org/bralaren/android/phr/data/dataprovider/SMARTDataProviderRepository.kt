@@ -6,6 +6,7 @@ import net.openid.appauth.AuthState
 import net.openid.appauth.AuthorizationResponse
 import net.openid.appauth.ClientAuthentication
 import org.bralaren.android.common.interapp.FHIRRecordType
+import org.bralaren.android.common.supportserviceclients.appattestationservice.DataProviderClientSecret
 import org.bralaren.android.phr.data.Identifier
 import org.bralaren.android.phr.data.user.User
 
@@ -47,6 +48,11 @@ interface SMARTDataProviderRepository {
     suspend fun getAuthorizationResponse(providerId: Identifier<DataProvider>, userId: Identifier<User>): AuthorizationResponse?
 
     suspend fun getClientAuthentication(provider: DataProvider): ClientAuthentication
+
+    /**
+     * The provider's client id and secret as the support service hands them out.
+     */
+    suspend fun getClientSecret(provider: DataProvider): DataProviderClientSecret
 
     fun observeAccessToken(providerId: Identifier<DataProvider>, userId: Identifier<User>): Flow<String?>
 

@@ -9,7 +9,7 @@ package org.bralaren.android.phr.data.mhealth.shims
 
 import net.openid.appauth.AuthorizationService
 import net.openid.appauth.TokenResponse
-import net.openid.appauth.AuthorizationServiceConfiguration
+import net.openid.appauth.AuthorizationRequest
 
 import org.json.JSONException
 import org.bralaren.android.phr.data.Identifier
@@ -36,12 +36,12 @@ interface MHealthShim {
      */
     suspend fun fetchResources(provider: DataProvider, userIdentifier: Identifier<User>, authService: AuthorizationService): Any?
     fun isIncremental(): Boolean
-    suspend fun fetchResourcesSince(provider: DataProvider, userIdentifier: Identifier<User>, lastFetch: Date, authService: AuthorizationService): Any?
+    suspend fun fetchResourcesSince(provider: DataProvider, userIdentifier: Identifier<User>, lastFetch: Date?, authService: AuthorizationService): Any?
     fun supports(provider: DataProvider): Boolean
     fun mapperFor(provider: DataProvider): MHealthResourceMapper
-    fun serviceConfigFor(provider: DataProvider): AuthorizationServiceConfiguration
+    fun serviceConfigFor(provider: DataProvider): AuthorizationRequest
     @Throws(MHealthShimError.ResponseSerializationFailure::class)
     fun normalizeTokenResponse(tokenResponse: TokenResponse): TokenResponse
     @Throws(ParseException::class, MHealthShimError.ResponseValidationError::class)
-    fun extractUserIdentifier(tokenResponse: TokenResponse, provider: DataProvider): String
+    fun extractUserIdentifier(tokenResponse: TokenResponse, provider: DataProvider): String?
 }

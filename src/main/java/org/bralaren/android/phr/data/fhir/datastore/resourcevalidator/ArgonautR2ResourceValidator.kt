@@ -33,6 +33,8 @@ class ArgonautR2ResourceValidator : HAPIFHIRResourceValidator {
             DataProviderType.EpicSandboxR4,
             DataProviderType.LocalDevSandboxR4,
             DataProviderType.OpenMHealth,
+            DataProviderType.IHealth,
+            DataProviderType.Omron,
             DataProviderType.SMARTSandboxR4 -> false
 
             DataProviderType.SMARTSandboxDSTU2,

@@ -48,7 +48,9 @@ class DSTU2ResourceValidator : HAPIFHIRResourceValidator {
         DataProviderType.BlueButtonR4,
         DataProviderType.BlueButtonSTU3,
         DataProviderType.CignaR4,
-        DataProviderType.OpenMHealth -> false
+        DataProviderType.OpenMHealth,
+        DataProviderType.IHealth,
+        DataProviderType.Omron -> false
     }
 
     /**

@@ -18,7 +18,7 @@ import kotlinx.serialization.Serializable
 import kotlinx.serialization.json.Json
 import net.openid.appauth.AuthorizationRequest
 import net.openid.appauth.AuthorizationService
-import net.openid.appauth.ServiceConfiguration
+import net.openid.appauth.AuthorizationServiceConfiguration
 import net.openid.appauth.TokenRequest
 import net.openid.appauth.TokenResponse
 import org.bralaren.android.common.http.HTTPService
@@ -69,7 +69,7 @@ class IHealthShim(
     }
 
     override fun supports(provider: DataProvider): Boolean {
-        return provider.type == DataProviderType.IHealth
+        return provider.providerType == DataProviderType.IHealth
     }
 
     override fun mapperFor(provider: DataProvider): MHealthResourceMapper {
@@ -82,7 +82,7 @@ class IHealthShim(
      * and the provider's apiName goes out as the extra APIName parameter.
      */
     override fun serviceConfigFor(provider: DataProvider): AuthorizationRequest {
-        val serviceConfig = ServiceConfiguration(
+        val serviceConfig = AuthorizationServiceConfiguration(
             buildAuthorizationUri(provider),
             getAuthorizationUri(provider)
         )
@@ -94,13 +94,13 @@ class IHealthShim(
                 "code",
                 Uri.parse(oauthCallback)
             )
-            .setAdditionalParameters(mapOf("APIName" to provider.apiName))
+            .setAdditionalParameters(mapOf("APIName" to provider.scope))
             .setScope(null)
             .setState(null)
             .build()
     }
 
-    override fun usesOAuth(): Boolean {
+    override val usesOAuth: Boolean get() {
         return true
     }
 
@@ -120,7 +120,7 @@ class IHealthShim(
             throw MHealthShimError.ResponseSerializationFailure("Required parameters missing from token response")
         }
 
-        val expirationTime = Date(SynchronizedTime.now().time + expiresAt * 1000)
+        val expirationTime = Date(SynchronizedTime.getTime().time + expiresAt * 1000)
 
         return TokenResponse.Builder(tokenResponse.request)
             .setAccessToken(accessToken)
@@ -135,7 +135,7 @@ class IHealthShim(
      * The token is refreshed before it is read, so the URL always holds a current access token;
      * the stored userId forms the single path segment <userId>.json.
      */
-    override suspend fun createUserDetailsFetchQuery(
+    suspend fun createUserDetailsFetchQuery(
         provider: DataProvider,
         userIdentifier: Identifier<User>,
         authService: AuthorizationService
@@ -147,15 +147,15 @@ class IHealthShim(
 
         // Client credentials and the access token travel as query parameters; missing sc or sv
         // config throws ShimConfigurationMissingFromRemoteConfig.
-        val builder = Uri.parse(provider.baseUrl).let {
+        val builder = Uri.parse(provider.baseURI).let {
             Uri.Builder()
                 .scheme(it.scheme)
                 .encodedAuthority(it.authority)
                 .appendPath(it.path)
                 .appendPath("user")
-                .appendPath("${authState.userId}.json")
-                .appendQueryParameter("client_id", providerCredentials.clientId)
-                .appendQueryParameter("client_secret", providerCredentials.clientSecret)
+                .appendPath("${authState.patientId}.json")
+                .appendQueryParameter("client_id", providerCredentials.client_id)
+                .appendQueryParameter("client_secret", providerCredentials.client_secret)
                 .appendQueryParameter("access_token", accessToken)
                 .appendQueryParameter("sc", ihealthApiSerialCode())
                 .appendQueryParameter("sv", ihealthApiSerialValue(MHealthDataType.PATIENT_DETAILS))
@@ -172,13 +172,22 @@ class IHealthShim(
     }
 
     /**
+     * A full fetch: the blood pressure and glucose fetches from the default start time.
+     */
+    override suspend fun fetchResources(
+        provider: DataProvider,
+        userIdentifier: Identifier<User>,
+        authService: AuthorizationService
+    ): List<MHealthPreparedFetch> = fetchResourcesSince(provider, userIdentifier, null, authService)
+
+    /**
      * Runs on Dispatchers.IO; one token refresh and one credential lookup serve every fetch in the
      * list.
      */
-    override suspend fun createFetchQueries(
+    override suspend fun fetchResourcesSince(
         provider: DataProvider,
         userIdentifier: Identifier<User>,
-        since: Date,
+        since: Date?,
         authService: AuthorizationService
     ): List<MHealthPreparedFetch> {
         return withContext(Dispatchers.IO) {
@@ -194,18 +203,18 @@ class IHealthShim(
                 MHealthDataType.BLOOD_GLUCOSE
             ).forEach { dataType ->
                 val builder =
-                    Uri.parse(provider.baseUrl).let {
+                    Uri.parse(provider.baseURI).let {
                         Uri.Builder()
                             .scheme(it.scheme)
                             .encodedAuthority(it.authority)
                             .appendPath(it.path)
                             .appendPath("user")
-                            .appendPath(authState.userId)
+                            .appendPath(authState.patientId)
                             .appendPath(getResourceFileName(dataType))
-                            .appendQueryParameter("client_id", providerCredentials.clientId)
+                            .appendQueryParameter("client_id", providerCredentials.client_id)
                             .appendQueryParameter(
                                 "client_secret",
-                                providerCredentials.clientSecret
+                                providerCredentials.client_secret
                             )
                             .appendQueryParameter("access_token", accessToken)
                             .appendQueryParameter(
@@ -232,11 +241,11 @@ class IHealthShim(
         }
     }
 
-    override fun supportsIncrementalFetch(): Boolean {
+    override fun isIncremental(): Boolean {
         return true
     }
 
-    override fun isEnabled(): Boolean {
+    override val isEnabled: Boolean get() {
         return true
     }
 
@@ -285,8 +294,8 @@ class IHealthShim(
             val url = authRequest.configuration.tokenEndpoint.buildUpon()
                 .appendQueryParameter("refresh_token", refreshToken)
                 .appendQueryParameter("response_type", "refresh_token")
-                .appendQueryParameter("client_secret", providerCredentials.clientSecret)
-                .appendQueryParameter("client_id", providerCredentials.clientId)
+                .appendQueryParameter("client_secret", providerCredentials.client_secret)
+                .appendQueryParameter("client_id", providerCredentials.client_id)
                 .appendQueryParameter("redirect_uri", oauthCallback)
                 .build()
 
@@ -314,7 +323,7 @@ class IHealthShim(
                 null
             )
             val updatedAuthState = authState.copy(authState = authState.authState)
-            dataProviderRepository.saveAuthState(updatedAuthState)
+            dataProviderRepository.updateAuthState(updatedAuthState)
             updatedAuthState
         } else {
             authState
@@ -356,7 +365,7 @@ class IHealthShim(
      * those segments without encoding them again.
      */
     fun buildAuthorizationUri(provider: DataProvider): Uri {
-        return Uri.parse(provider.baseUrl).let {
+        return Uri.parse(provider.baseURI).let {
             Uri.Builder()
                 .scheme(it.scheme)
                 .encodedAuthority(it.authority)

@@ -14,7 +14,6 @@ import java.io.UnsupportedEncodingException
 import java.text.ParseException
 import java.time.format.DateTimeFormatter
 import java.util.Date
-import jwt.JwtHelper
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import kotlinx.serialization.decodeFromString
@@ -29,6 +28,7 @@ import net.openid.appauth.AuthorizationServiceConfiguration
 import net.openid.appauth.ClientAuthentication
 import net.openid.appauth.ClientSecretBasic
 import net.openid.appauth.TokenResponse
+import com.nimbusds.jwt.JWTParser
 import org.bralaren.android.common.interapp.MHealthDataType
 import org.bralaren.android.common.supportserviceclients.appattestationservice.DataProviderClientSecret
 import org.bralaren.android.common.time.dates.toLocalDate
@@ -98,7 +98,7 @@ class OmronShim(
     private fun resolveApiBaseUrl(provider: DataProvider) : Uri {
         // Only the host of the base URL is examined; a base URL without a host fails as a
         // misconfiguration.
-        val host = Uri.parse(provider.baseUrl).host ?: throw MHealthShimError.ShimMisconfigurationEncountered()
+        val host = Uri.parse(provider.baseURI).host ?: throw MHealthShimError.ShimMisconfigurationEncountered()
 
         val uriString: String
 
@@ -123,7 +123,7 @@ class OmronShim(
     fun buildTokenEndpoint(provider: DataProvider) : Uri {
         // Keeps the base URL's scheme and authority and appends its path as one segment
         // (appendPath encodes it), then connect and token.
-        val baseUri = Uri.parse(provider.baseUrl)
+        val baseUri = Uri.parse(provider.baseURI)
 
         return Uri.Builder()
             .scheme(baseUri.scheme)
@@ -139,7 +139,7 @@ class OmronShim(
      * they must share the same base layout.
      */
     fun buildAuthorizationEndpoint(provider: DataProvider) : Uri {
-        val baseUri = Uri.parse(provider.baseUrl)
+        val baseUri = Uri.parse(provider.baseURI)
 
         return Uri.Builder()
             .scheme(baseUri.scheme)
@@ -161,7 +161,7 @@ class OmronShim(
         // We need to save the authstate when a new token is encountered
         val onAuthStateUpdated : suspend (authState: AuthState) -> Unit = { newState: AuthState ->
             val updatedAuthState = state.copy(authState = newState)
-            dataProviderRepository.saveAuthState(updatedAuthState)
+            dataProviderRepository.updateAuthState(updatedAuthState)
         }
 
         // We also need to fetch the client secret whenever the
@@ -169,15 +169,15 @@ class OmronShim(
         val clientSecretFetcher : suspend (DataProvider) -> ClientAuthentication = { dataProvider: DataProvider ->
             val clientSecret = getClientCredentials(dataProvider)
 
-            ClientSecretBasic(clientSecret.secret)
+            ClientSecretBasic(clientSecret.client_secret)
         }
 
-        // A stored state without a client id is treated the same as having no state at all.
-        val clientId = state.clientId ?: throw MHealthShimError.UserAuthenticationRequired()
+        // A stored state without a patient id (the OAuth user id) is treated the same as having no state at all.
+        val patientId = state.patientId ?: throw MHealthShimError.UserAuthenticationRequired()
 
         // The holder gets two callbacks: one fetches the secret only when it is needed, and one
         // saves a copy of the stored record that carries the new AuthState.
-        return AuthStateHolder(state.authState, clientId, clientSecretFetcher, onAuthStateUpdated)
+        return AuthStateHolder(state.authState, patientId, clientSecretFetcher, onAuthStateUpdated)
     }
 
     // Resolves the client secret for the provider
@@ -199,7 +199,7 @@ class OmronShim(
     }
 
     override fun supports(provider: DataProvider): Boolean {
-        return provider.type == DataProviderType.Omron
+        return provider.providerType == DataProviderType.Omron
     }
 
     override fun mapperFor(provider: DataProvider): MHealthResourceMapper {
@@ -218,7 +218,7 @@ class OmronShim(
         throw MHealthShimError.UnsupportedResourceType()
     }
 
-    override suspend fun createFetchQueries(
+    override suspend fun fetchResourcesSince(
         provider: DataProvider,
         userIdentifier: Identifier<User>,
         since: Date?,
@@ -231,7 +231,7 @@ class OmronShim(
             val authState = getAuthStateHolder(userIdentifier, provider.identifier)
             // The token is read once here and written into the header, so the prepared fetch
             // carries that exact token.
-            val accessToken = authState.fetchAccessToken(
+            val accessToken = authState.freshAccessTokenForRequest(
                 authorizationService,
                 provider,
                 Dispatchers.IO
@@ -277,11 +277,11 @@ class OmronShim(
     /**
      * Incremental fetching works through the since field in the POST body.
      */
-    override fun supportsIncrementalFetch(): Boolean {
+    override fun isIncremental(): Boolean {
         return true
     }
 
-    override fun isEnabled(): Boolean {
+    override val isEnabled: Boolean get() {
         return true
     }
 
@@ -296,7 +296,7 @@ class OmronShim(
             var audience: List<String>? = null
             var subject: String? = null
             tokenResponse.idToken?.let {
-                audience = JwtHelper.parse(it).claims().audience
+                audience = JWTParser.parse(it).jwtClaimsSet.audience
                 // Only the first audience entry is compared with the provider's clientId; a
                 // mismatch rejects the token.
                 if (audience?.first() != provider.clientId) {
@@ -304,7 +304,7 @@ class OmronShim(
                 }
                 // The token is parsed a second time to read the subject, which becomes the user
                 // identifier.
-                subject = JwtHelper.parse(it)?.claims()?.subject
+                subject = JWTParser.parse(it)?.jwtClaimsSet?.subject
             }
             return subject
         } catch (e: UnsupportedEncodingException) {
@@ -315,7 +315,7 @@ class OmronShim(
         return null
     }
 
-    override fun usesOAuth(): Boolean {
+    override val usesOAuth: Boolean get() {
         return false
     }
 
@@ -332,7 +332,7 @@ class OmronShim(
             "code",
             Uri.parse(oauthCallback))
 
-        authRequestBuilder.setScope(provider.scopes)
+        authRequestBuilder.setScope(provider.scope)
 
         return authRequestBuilder.build()
     }
