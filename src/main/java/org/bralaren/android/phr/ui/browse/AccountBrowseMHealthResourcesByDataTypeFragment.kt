@@ -7,10 +7,10 @@ package org.bralaren.android.phr.ui.browse
 import androidx.navigation.NavDirections
 import androidx.navigation.fragment.navArgs
 import java.util.Date
-import browsing.BrowseMHealthResourcesFragment
-import browsing.MHealthResourcesArgs
 import org.bralaren.android.phr.data.Identifier
+import org.bralaren.android.phr.data.fhir.datagroup.models.EncryptedFHIRRRecord
 import org.bralaren.android.phr.data.mhealth.models.BrowseMHealthDataQuery
+import org.bralaren.android.phr.data.user.User
 
 class AccountBrowseMHealthResourcesByDataTypeFragment : BrowseMHealthResourcesFragment() {
 
@@ -32,6 +32,6 @@ class AccountBrowseMHealthResourcesByDataTypeFragment : BrowseMHealthResourcesFr
      * Both identifiers are turned into strings, since the navigation action takes them in that
      * form.
      */
-    override fun directions(recordId: Identifier, userId: Identifier): NavDirections =
+    override fun directions(recordId: Identifier<EncryptedFHIRRRecord>, userId: Identifier<User>): NavDirections =
         MHealthResourcesDirections.Action.create(recordId.toString(), userId.toString())
 }

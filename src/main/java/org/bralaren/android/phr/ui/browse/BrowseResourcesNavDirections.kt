@@ -45,6 +45,9 @@ class RecordsBrowseDirections private constructor() {
     companion object {
         fun actionToBrowse(recordId: String, userId: String, resourceDetailType: ResourceDetailType): NavDirections =
             ResourceDetailAction(R.id.action_browse_resources_by_data_type_dest_to_resource_detail_dest, recordId, userId, resourceDetailType)
+
+        /** The mHealth record detail of the records graph. */
+        fun actionToResources(recordId: String, userId: String): NavDirections = MHealthResourceDetailAction(recordId, userId)
     }
 }
 

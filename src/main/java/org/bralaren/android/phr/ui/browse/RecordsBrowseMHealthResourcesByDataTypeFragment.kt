@@ -9,10 +9,9 @@ import androidx.navigation.NavDirections
 import androidx.navigation.fragment.navArgs
 import org.bralaren.android.common.interapp.MHealthDataType
 import org.bralaren.android.phr.data.Identifier
+import org.bralaren.android.phr.data.fhir.datagroup.models.EncryptedFHIRRRecord
 import org.bralaren.android.phr.data.mhealth.models.BrowseMHealthDataQuery
-import screens.BaseBrowseFragment
-import screens.BrowseArgs
-import views.ArgumentErrors
+import org.bralaren.android.phr.data.user.User
 
 class RecordsBrowseMHealthResourcesByDataTypeFragment : BaseBrowseFragment() {
     /**
@@ -30,8 +29,8 @@ class RecordsBrowseMHealthResourcesByDataTypeFragment : BaseBrowseFragment() {
     }
 
     override fun createDirections(
-        recordId: Identifier,
-        userId: Identifier,
+        recordId: Identifier<EncryptedFHIRRRecord>,
+        userId: Identifier<User>,
     ): NavDirections {
         // Both identifiers are passed on as strings.
         return RecordsBrowseDirections.actionToResources(

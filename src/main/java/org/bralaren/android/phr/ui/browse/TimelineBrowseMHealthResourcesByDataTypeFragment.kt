@@ -7,10 +7,10 @@ package org.bralaren.android.phr.ui.browse
 
 import androidx.navigation.NavDirections
 import androidx.navigation.fragment.navArgs
-import browse.BaseBrowseMHealthResourcesFragment
-import browse.TimelineBrowseArgs
 import org.bralaren.android.phr.data.Identifier
+import org.bralaren.android.phr.data.fhir.datagroup.models.EncryptedFHIRRRecord
 import org.bralaren.android.phr.data.mhealth.models.BrowseMHealthDataQuery
+import org.bralaren.android.phr.data.user.User
 
 class TimelineBrowseMHealthResourcesByDataTypeFragment: BaseBrowseMHealthResourcesFragment() {
 
@@ -27,7 +27,7 @@ class TimelineBrowseMHealthResourcesByDataTypeFragment: BaseBrowseMHealthResourc
        return queryLazy.value
     }
 
-    override fun toBrowseDirections(recordId: Identifier, userId: Identifier): NavDirections {
+    override fun toBrowseDirections(recordId: Identifier<EncryptedFHIRRRecord>, userId: Identifier<User>): NavDirections {
         // The identifiers travel as strings in the timeline browse action.
         return TimelineBrowseDirections.actionToBrowse(recordId.toString(), userId.toString())
     }

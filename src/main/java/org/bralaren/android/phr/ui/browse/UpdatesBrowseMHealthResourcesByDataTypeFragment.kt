@@ -6,11 +6,11 @@ package org.bralaren.android.phr.ui.browse
 
 import androidx.navigation.NavDirections
 import androidx.navigation.fragment.navArgs
-import browse.BaseBrowseMHealthResourcesFragment
-import browse.UpdatesMHealthBrowseArgs
 import java.util.Date
 import org.bralaren.android.phr.data.Identifier
+import org.bralaren.android.phr.data.fhir.datagroup.models.EncryptedFHIRRRecord
 import org.bralaren.android.phr.data.mhealth.models.BrowseMHealthDataQuery
+import org.bralaren.android.phr.data.user.User
 
 class UpdatesBrowseMHealthResourcesByDataTypeFragment : BaseBrowseMHealthResourcesFragment() {
 
@@ -27,7 +27,7 @@ class UpdatesBrowseMHealthResourcesByDataTypeFragment : BaseBrowseMHealthResourc
        return queryLazy.value
     }
 
-    override fun toBrowseDirections(recordId: Identifier, userId: Identifier): NavDirections {
+    override fun toBrowseDirections(recordId: Identifier<EncryptedFHIRRRecord>, userId: Identifier<User>): NavDirections {
         // The identifiers are converted to strings for the navigation action.
         return UpdatesMHealthBrowseDirections.actionToBrowse(recordId.toString(), userId.toString())
     }

@@ -7,10 +7,10 @@ package org.bralaren.android.phr.ui.browse
 
 import androidx.navigation.NavDirections
 import androidx.navigation.fragment.navArgs
-import browse.BaseBrowseMHealthResourcesFragment
-import browse.UpdatesProviderBrowseArgs
 import org.bralaren.android.phr.data.Identifier
+import org.bralaren.android.phr.data.fhir.datagroup.models.EncryptedFHIRRRecord
 import org.bralaren.android.phr.data.mhealth.models.BrowseMHealthDataQuery
+import org.bralaren.android.phr.data.user.User
 
 class UpdatesProviderBrowseMHealthResourcesByDataTypeFragment : BaseBrowseMHealthResourcesFragment() {
 
@@ -27,7 +27,7 @@ class UpdatesProviderBrowseMHealthResourcesByDataTypeFragment : BaseBrowseMHealt
        return queryLazy.value
     }
 
-    override fun toBrowseDirections(recordId: Identifier, userId: Identifier): NavDirections {
+    override fun toBrowseDirections(recordId: Identifier<EncryptedFHIRRRecord>, userId: Identifier<User>): NavDirections {
         // This is the same action that the per-update mHealth fragment uses, so both screens lead
         // to one destination.
         return UpdatesMHealthBrowseDirections.actionToBrowse(recordId.toString(), userId.toString())

@@ -7,12 +7,12 @@ package org.bralaren.android.phr.ui.resource
 
 import androidx.navigation.NavDirections
 import androidx.navigation.fragment.navArgs
-import resourcedetail.AccountDetailFragmentArgs
-import resourcedetail.MHealthResourceDetailFragment
 import org.bralaren.android.phr.data.Identifier
+import org.bralaren.android.phr.data.fhir.datagroup.models.EncryptedFHIRRRecord
+import org.bralaren.android.phr.data.user.User
 
 class AccountMHealthResourceDetailFragment: MHealthResourceDetailFragment() {
-    private val primaryIdentifier: Lazy<Identifier> = lazy {
+    private val primaryIdentifier: Lazy<Identifier<EncryptedFHIRRRecord>> = lazy {
         val args: AccountDetailFragmentArgs by navArgs()
         Identifier.parse(args.primary)
     }
@@ -20,12 +20,12 @@ class AccountMHealthResourceDetailFragment: MHealthResourceDetailFragment() {
      * Parsed on first use rather than at construction, since navigation arguments are only read
      * once the fragment has them; later calls reuse the same Identifier.
      */
-    private val secondaryIdentifier: Lazy<Identifier> = lazy {
+    private val secondaryIdentifier: Lazy<Identifier<User>> = lazy {
         val args: AccountDetailFragmentArgs by navArgs()
         Identifier.parse(args.secondary)
     }
 
-    override fun getSecondaryIdentifier(): Identifier {
+    override fun getSecondaryIdentifier(): Identifier<User> {
         return secondaryIdentifier.value;
     }
 

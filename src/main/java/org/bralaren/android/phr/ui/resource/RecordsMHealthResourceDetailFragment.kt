@@ -7,12 +7,12 @@ package org.bralaren.android.phr.ui.resource
 
 import androidx.navigation.NavDirections
 import androidx.navigation.fragment.navArgs
-import resourcedetail.MHealthResourceDetailFragment
-import resourcedetail.RecordsDetailFragmentArgs
 import org.bralaren.android.phr.data.Identifier
+import org.bralaren.android.phr.data.fhir.datagroup.models.EncryptedFHIRRRecord
+import org.bralaren.android.phr.data.user.User
 
 class RecordsMHealthResourceDetailFragment: MHealthResourceDetailFragment() {
-    private val primaryIdentifier: Lazy<Identifier> = lazy {
+    private val primaryIdentifier: Lazy<Identifier<EncryptedFHIRRRecord>> = lazy {
         val args: RecordsDetailFragmentArgs by navArgs()
         Identifier.parse(args.primary)
     }
@@ -20,12 +20,12 @@ class RecordsMHealthResourceDetailFragment: MHealthResourceDetailFragment() {
      * Deferred and cached: the argument string is parsed once, on the first getSecondaryIdentifier
      * call.
      */
-    private val secondaryIdentifier: Lazy<Identifier> = lazy {
+    private val secondaryIdentifier: Lazy<Identifier<User>> = lazy {
         val args: RecordsDetailFragmentArgs by navArgs()
         Identifier.parse(args.secondary)
     }
 
-    override fun getSecondaryIdentifier(): Identifier {
+    override fun getSecondaryIdentifier(): Identifier<User> {
         return secondaryIdentifier.value;
     }
 
