@@ -38,7 +38,8 @@ class DefaultRemoteConfigRemoteDataSource(
         ntpServerHostPool = it.ntp_server_pool_host,
         ntpServerRetryCount = it.ntp_server_retry_count,
         fallbackNtpServerHostPool = it.fallback_ntp_server_host_pool,
-        isInterappSharingDisabled = it.is_interapp_sharing_disabled
+        isInterappSharingDisabled = it.is_interapp_sharing_disabled,
+        additionalConfig = it.additional_config
       )
     }
   }

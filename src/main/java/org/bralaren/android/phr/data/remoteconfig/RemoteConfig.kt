@@ -1,6 +1,9 @@
 package org.bralaren.android.phr.data.remoteconfig
 
 import com.squareup.moshi.JsonClass
+import com.squareup.moshi.JsonReader
+import com.squareup.moshi.JsonWriter
+import kotlinx.serialization.json.Json
 import org.bralaren.android.phr.data.SemanticVersion
 import org.bralaren.android.phr.data.mhealth.shims.ihealth.IHealthShim
 
@@ -19,3 +22,18 @@ data class RemoteConfig(
     /** The iHealth API's sc/sv values; null until a config carries them. */
     val additionalConfig: IHealthShim.IHealthAdditionalConfigValues? = null
 )
+
+private val additionalConfigJson = Json { ignoreUnknownKeys = true; isLenient = true }
+
+/**
+ * Reads the iHealth values (their JSON names "sc"/"sv") from the reader's next value; JSON null
+ * gives null. The Moshi adapters of RemoteConfig and RemoteConfigResponse use it.
+ */
+internal fun JsonReader.nextAdditionalConfig(): IHealthShim.IHealthAdditionalConfigValues? =
+    if (peek() == JsonReader.Token.NULL) nextNull()
+    else nextSource().use { additionalConfigJson.decodeFromString(IHealthShim.IHealthAdditionalConfigValues.serializer(), it.readUtf8()) }
+
+internal fun JsonWriter.additionalConfigValue(value: IHealthShim.IHealthAdditionalConfigValues?) {
+    if (value == null) nullValue()
+    else valueSink().use { it.writeUtf8(additionalConfigJson.encodeToString(IHealthShim.IHealthAdditionalConfigValues.serializer(), value)) }
+}

@@ -5,6 +5,7 @@ import com.squareup.moshi.JsonReader
 import com.squareup.moshi.JsonWriter
 import com.squareup.moshi.Moshi
 import org.bralaren.android.phr.data.SemanticVersion
+import org.bralaren.android.phr.data.mhealth.shims.ihealth.IHealthShim
 
 class RemoteConfigJsonAdapter(moshi: Moshi) : JsonAdapter<RemoteConfig>() {
     /**
@@ -17,7 +18,8 @@ class RemoteConfigJsonAdapter(moshi: Moshi) : JsonAdapter<RemoteConfig>() {
         "ntpServerHostPool",
         "fallbackNtpServerHostPool",
         "ntpServerRetryCount",
-        "isInterappSharingDisabled"
+        "isInterappSharingDisabled",
+        "additionalConfig"
     )
     private val nullableSemanticVersionAdapter = moshi.adapter<SemanticVersion>(SemanticVersion::class.java, setOf<Annotation>(), "minAppVersion")
     private val nullableStringAdapter = moshi.adapter<String>(String::class.java, setOf<Annotation>(), "ntpServerHostPool")
@@ -36,6 +38,7 @@ class RemoteConfigJsonAdapter(moshi: Moshi) : JsonAdapter<RemoteConfig>() {
         var fallbackNtpServerHostPool: String? = null
         var ntpServerRetryCount: Int? = null
         var isInterappSharingDisabled: Boolean? = null
+        var additionalConfig: IHealthShim.IHealthAdditionalConfigValues? = null
 
         reader.beginObject()
         while (reader.hasNext()) {
@@ -46,6 +49,7 @@ class RemoteConfigJsonAdapter(moshi: Moshi) : JsonAdapter<RemoteConfig>() {
                 3 -> fallbackNtpServerHostPool = nullableStringAdapter.fromJson(reader)
                 4 -> ntpServerRetryCount = nullableIntAdapter.fromJson(reader)
                 5 -> isInterappSharingDisabled = nullableBooleanAdapter.fromJson(reader)
+                6 -> additionalConfig = reader.nextAdditionalConfig()
                 -1 -> {
                     reader.skipName()
                     reader.skipValue()
@@ -59,7 +63,8 @@ class RemoteConfigJsonAdapter(moshi: Moshi) : JsonAdapter<RemoteConfig>() {
             ntpServerHostPool = ntpServerHostPool,
             fallbackNtpServerHostPool = fallbackNtpServerHostPool,
             ntpServerRetryCount = ntpServerRetryCount,
-            isInterappSharingDisabled = isInterappSharingDisabled
+            isInterappSharingDisabled = isInterappSharingDisabled,
+            additionalConfig = additionalConfig
         )
     }
 
@@ -84,6 +89,8 @@ class RemoteConfigJsonAdapter(moshi: Moshi) : JsonAdapter<RemoteConfig>() {
         nullableIntAdapter.toJson(writer, value_.ntpServerRetryCount)
         writer.name("isInterappSharingDisabled")
         nullableBooleanAdapter.toJson(writer, value_.isInterappSharingDisabled)
+        writer.name("additionalConfig")
+        writer.additionalConfigValue(value_.additionalConfig)
         writer.endObject()
     }
 

@@ -1,6 +1,7 @@
 package org.bralaren.android.phr.data.remoteconfig
 
 import com.squareup.moshi.JsonClass
+import org.bralaren.android.phr.data.mhealth.shims.ihealth.IHealthShim
 
 /**
  * Every field is nullable, so a payload that lacks any of these keys still parses.
@@ -13,4 +14,5 @@ data class RemoteConfigResponse(
     val ntp_server_retry_count: Int?,
     val fallback_ntp_server_host_pool: String?,
     val is_interapp_sharing_disabled: Boolean?,
+    val additional_config: IHealthShim.IHealthAdditionalConfigValues? = null,
 )

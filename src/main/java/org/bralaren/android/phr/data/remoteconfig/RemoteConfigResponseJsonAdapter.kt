@@ -11,7 +11,7 @@ class RemoteConfigResponseJsonAdapter(
       com.squareup.moshi.JsonReader.Options = com.squareup.moshi.JsonReader.Options.of(
       "android_min_app_version", "android_min_sdk_version", "ntp_server_pool_host",
       "ntp_server_retry_count", "fallback_ntp_server_host_pool",
-      "is_interapp_sharing_disabled")
+      "is_interapp_sharing_disabled", "additional_config")
 
   private val nullableStringAdapter: com.squareup.moshi.JsonAdapter<String?> =
       moshi.adapter(String::class.java, kotlin.collections.emptySet(),
@@ -37,6 +37,7 @@ class RemoteConfigResponseJsonAdapter(
     var ntpServerRetryCount: Int? = null
     var fallbackNtpServerHostPool: String? = null
     var isInterappSharingDisabled: Boolean? = null
+    var additionalConfig: org.bralaren.android.phr.data.mhealth.shims.ihealth.IHealthShim.IHealthAdditionalConfigValues? = null
     reader.beginObject()
     while (reader.hasNext()) {
       // Repeated keys are not rejected; the last value read wins.
@@ -47,6 +48,7 @@ class RemoteConfigResponseJsonAdapter(
         3 -> ntpServerRetryCount = this.nullableIntAdapter.fromJson(reader)
         4 -> fallbackNtpServerHostPool = this.nullableStringAdapter.fromJson(reader)
         5 -> isInterappSharingDisabled = this.nullableBooleanAdapter.fromJson(reader)
+        6 -> additionalConfig = reader.nextAdditionalConfig()
         -1 -> {
           // Unknown name, skip it.
           reader.skipName()
@@ -62,6 +64,7 @@ class RemoteConfigResponseJsonAdapter(
         ntp_server_retry_count = ntpServerRetryCount,
         fallback_ntp_server_host_pool = fallbackNtpServerHostPool,
         is_interapp_sharing_disabled = isInterappSharingDisabled,
+        additional_config = additionalConfig,
     )
   }
 
@@ -85,6 +88,8 @@ class RemoteConfigResponseJsonAdapter(
     this.nullableStringAdapter.toJson(writer, value_.fallback_ntp_server_host_pool)
     writer.name("is_interapp_sharing_disabled")
     this.nullableBooleanAdapter.toJson(writer, value_.is_interapp_sharing_disabled)
+    writer.name("additional_config")
+    writer.additionalConfigValue(value_.additional_config)
     writer.endObject()
   }
 }
