@@ -13,6 +13,8 @@ import java.util.zip.*;
 
 public class PrepareAars {
     static Set<String> frameworkAttrs;
+    /** "Styleable attr" for each android: attribute dropped from a declare-styleable (written to stripped-styleable-attrs.txt). */
+    static Set<String> strippedStyleableAttrs = new TreeSet<>();
     static final Pattern VERSION = Pattern.compile("-v(\\d+)(?:$|-)");
 
     public static void main(String[] args) throws Exception {
@@ -69,6 +71,7 @@ public class PrepareAars {
         }
         Files.write(resOut.resolve("res-dirs.txt"), resDirs, StandardCharsets.UTF_8);
         Files.write(resOut.resolve("packages.txt"), packages, StandardCharsets.UTF_8);
+        Files.write(resOut.resolve("stripped-styleable-attrs.txt"), strippedStyleableAttrs, StandardCharsets.UTF_8);
     }
 
     static void mergeJar(InputStream jarStream, Path classes) throws IOException {
@@ -127,6 +130,12 @@ public class PrepareAars {
             StringBuilder sb = new StringBuilder();
             while (sm.find()) {
                 String body = fwAttrFormat.matcher(sm.group(2)).replaceAll("<attr $1");
+                Matcher nm = Pattern.compile("name=\"([^\"]+)\"").matcher(sm.group(1));
+                Matcher fm = Pattern.compile("<attr name=\"android:(\\w+)\"").matcher(body);
+                String styleableName = nm.find() ? nm.group(1).replace('.', '_') : null;
+                while (styleableName != null && fm.find()) {
+                    if (!frameworkAttrs.contains(fm.group(1))) strippedStyleableAttrs.add(styleableName + " " + fm.group(1));
+                }
                 Set<String> seen = new HashSet<>();
                 Matcher am = attrLine.matcher(body);
                 StringBuilder b2 = new StringBuilder();

@@ -1,11 +1,13 @@
 // Build-time program (run by app/pom.xml with the JDK's single-file launcher).
-// Usage: java RunAapt.java <src/main> <libs/target/aar> <framework-res.apk> <app/target>
+// Usage: java RunAapt.java <src/main> <libs/target/aar> <framework-res.apk> <app/target> <android-all.jar>
 // Compiles the app's resources and manifest with Debian's aapt (v1), the AARs' res folders linked after the
 // app's own, and writes the R classes of the app, of the code's other R packages and of every AAR.
 // aapt v1 has no res/navigation type: the graphs are staged as xml/ and every R gets a `navigation` class
 // with the same ids. Writes com/android/tools/test_config.properties so that Robolectric reads the same
-// compiled resources and manifest.
+// compiled resources and manifest. Styleable attributes newer than that framework, which PrepareAars drops,
+// are put back into the R classes with their ids from android-all, where the AARs' code indexes them.
 import java.io.*;
+import java.net.*;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.*;
 import java.util.*;
@@ -72,6 +74,7 @@ public class RunAapt {
             System.exit(rc);
         }
         if (!navigation.isEmpty()) addNavigationClasses(rDir, navigation);
+        if (args.length > 4) restoreStyleableAttrs(rDir, aar.resolve("stripped-styleable-attrs.txt"), Paths.get(args[4]));
 
         Path config = target.resolve("test-classes/com/android/tools/test_config.properties");
         Files.createDirectories(config.getParent());
@@ -79,6 +82,62 @@ public class RunAapt {
                 "android_merged_manifest=" + main.resolve("AndroidManifest.xml"),
                 "android_resource_apk=" + apk,
                 "android_custom_package=" + APP_PACKAGE), StandardCharsets.UTF_8);
+    }
+
+    /** Adds each dropped android: attribute back to its styleable array (kept sorted by id) and index fields. */
+    static void restoreStyleableAttrs(Path rDir, Path list, Path androidAll) throws Exception {
+        if (!Files.exists(list)) return;
+        Map<String, Integer> ids = new HashMap<>();
+        Map<String, List<String>> byStyleable = new TreeMap<>();
+        try (URLClassLoader loader = new URLClassLoader(new URL[]{androidAll.toUri().toURL()}, null)) {
+            Class<?> attr = loader.loadClass("android.R$attr");
+            for (String line : Files.readAllLines(list, StandardCharsets.UTF_8)) {
+                String[] p = line.trim().split(" ");
+                if (p.length != 2) continue;
+                try {
+                    ids.put(p[1], attr.getField(p[1]).getInt(null));
+                    byStyleable.computeIfAbsent(p[0], k -> new ArrayList<>()).add(p[1]);
+                } catch (NoSuchFieldException e) {
+                    // not in this framework either: the AAR's code cannot reach it here
+                }
+            }
+        }
+        List<Path> rFiles;
+        try (Stream<Path> walk = Files.walk(rDir)) {
+            rFiles = walk.filter(p -> p.getFileName().toString().equals("R.java")).collect(Collectors.toList());
+        }
+        for (Path r : rFiles) {
+            String s = new String(Files.readAllBytes(r), StandardCharsets.UTF_8);
+            for (Map.Entry<String, List<String>> e : byStyleable.entrySet()) {
+                String name = Pattern.quote(e.getKey());
+                Matcher am = Pattern.compile("(public static (?:final )?int\\[\\] " + name + " = \\{)([^}]*)(\\};)").matcher(s);
+                if (!am.find()) continue;
+                List<Integer> old = new ArrayList<>();
+                for (String v : am.group(2).split(",")) if (!v.isBlank()) old.add(Integer.decode(v.trim()));
+                List<Integer> now = new ArrayList<>(old);
+                for (String a : e.getValue()) if (!now.contains(ids.get(a))) now.add(ids.get(a));
+                if (now.size() == old.size()) continue;
+                Collections.sort(now);
+                Matcher fm = Pattern.compile("(public static (?:final )?int " + name + "_\\w+\\s*=\\s*)(\\d+);").matcher(s);
+                StringBuilder out = new StringBuilder();
+                while (fm.find()) {
+                    int index = Integer.parseInt(fm.group(2));
+                    fm.appendReplacement(out, Matcher.quoteReplacement(index < old.size() ? fm.group(1) + now.indexOf(old.get(index)) + ";" : fm.group()));
+                }
+                fm.appendTail(out);
+                s = out.toString();
+                StringBuilder fields = new StringBuilder();
+                for (String a : e.getValue()) if (!old.contains(ids.get(a))) {
+                    fields.append("\n        public static final int ").append(e.getKey()).append("_android_").append(a)
+                        .append(" = ").append(now.indexOf(ids.get(a))).append(";");
+                }
+                am = Pattern.compile("(public static (?:final )?int\\[\\] " + name + " = \\{)([^}]*)(\\};)").matcher(s);
+                am.find();
+                String array = now.stream().map(i -> String.format("0x%08x", i)).collect(Collectors.joining(", "));
+                s = s.substring(0, am.start()) + am.group(1) + " " + array + " " + am.group(3) + fields + s.substring(am.end());
+            }
+            Files.write(r, s.getBytes(StandardCharsets.UTF_8));
+        }
     }
 
     /** Gives every generated R a `navigation` class holding the ids of the graphs staged as xml/. */

@@ -3,7 +3,6 @@ package org.bralaren.android.phr
 import android.os.Looper
 import android.view.View
 import android.widget.TextView
-import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Test
@@ -24,7 +23,7 @@ class MainActivityStartTest {
     @After
     fun wipe() {
         backend.setRemoteConfig(null)
-        runBlocking { ServiceLocatorImpl.instance.resetRepository() }
+        TestBackend.runOffMain { ServiceLocatorImpl.instance.resetRepository() }
     }
 
     private fun startAndSettle(until: (MainActivity) -> Boolean): MainActivity {

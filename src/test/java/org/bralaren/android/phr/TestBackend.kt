@@ -1,5 +1,11 @@
 package org.bralaren.android.phr
 
+import android.os.Looper
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.async
+import kotlinx.coroutines.runBlocking
+import org.robolectric.Shadows.shadowOf
 import stubs.supportbackend.SupportBackendServer
 
 /**
@@ -9,5 +15,16 @@ import stubs.supportbackend.SupportBackendServer
 object TestBackend {
     val server: SupportBackendServer by lazy {
         SupportBackendServer.start().also { System.setProperty("support.backend.url", it.baseUrl()) }
+    }
+
+    /** Runs a job off the main thread, as the app's workers do, while the test's main looper keeps running. */
+    fun <T> runOffMain(block: suspend () -> T): T {
+        val job = GlobalScope.async(Dispatchers.IO) { block() }
+        val deadline = System.currentTimeMillis() + 20_000
+        while (!job.isCompleted && System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(10)
+        }
+        return runBlocking { job.await() }
     }
 }

@@ -1,6 +1,5 @@
 package org.bralaren.android.phr.selectprovider
 
-import kotlinx.coroutines.runBlocking
 import org.bralaren.android.phr.PHRApplication
 import org.bralaren.android.phr.ServiceLocatorImpl
 import org.bralaren.android.phr.TestBackend
@@ -31,18 +30,21 @@ class SyncDataProvidersUseCaseTest {
     """.trimIndent()
 
     @After
-    fun wipe() = runBlocking { ServiceLocatorImpl.instance.resetRepository() }
+    fun wipe() = TestBackend.runOffMain { ServiceLocatorImpl.instance.resetRepository() }
 
     @Test
-    fun everyPageOfTheDirectoryIsStoredAndTheSyncLogged() = runBlocking {
+    fun everyPageOfTheDirectoryIsStoredAndTheSyncLogged() {
         val app = RuntimeEnvironment.getApplication() as PHRApplication
         backend.setDeviceGenuine(true)
         backend.setPageSize(1)
         backend.put(Directory.PROVIDERS, provider("a")).put(Directory.PROVIDERS, provider("b"))
 
-        SyncDataProvidersUseCase(app.smartDataProviderRepository, app.logRepository)(Date(), System.currentTimeMillis())
+        val names = TestBackend.runOffMain {
+            SyncDataProvidersUseCase(app.smartDataProviderRepository, app.logRepository)(Date(), System.currentTimeMillis())
+            app.smartDataProviderRepository.getAllDataProviders().map { it.name }.toSet()
+        }
 
-        assertEquals(setOf("Provider a", "Provider b"), app.smartDataProviderRepository.getAllDataProviders().map { it.name }.toSet())
-        assertEquals(true, app.logRepository.getLatestProvidersSyncLog() != null)
+        assertEquals(setOf("Provider a", "Provider b"), names)
+        assertEquals(true, TestBackend.runOffMain { app.logRepository.getLatestProvidersSyncLog() } != null)
     }
 }
