@@ -841,11 +841,13 @@ class ServiceLocatorImpl private constructor() {
     }
 
     /**
-     * Wipes every table of the database and drops the repositories built over it, so the next
+     * Wipes every table of the database and drops the repositories built over it (and the support
+     * backend client with its sign-in), so the next
      * getX builds them again over the empty stores. Schedulers and services stay; the caller stops
      * the schedulers first.
      */
     suspend fun resetRepository() {
+        synchronized(lock) { appAttestationServiceClient = null }
         val db = synchronized(lock) { database } ?: return
         withContext(Dispatchers.IO) {
             db.clearAllTables()

@@ -35,6 +35,9 @@ class AppStart {
     @Test
     fun start() {
         val context = RuntimeEnvironment.getApplication()
+        // The support backend and keystore stand-ins, and the device's start of the manifest's initializers.
+        TestBackend.server.setDeviceGenuine(System.getProperty("start.genuine", "true").toBoolean())
+        TestBackend.startHost()
         val launch = context.packageManager.getLaunchIntentForPackage(context.packageName)
             ?: error("the manifest names no launcher activity")
         val intent = System.getProperty("start.uri")?.let { Intent(Intent.ACTION_VIEW, Uri.parse(it)).setComponent(launch.component) }

@@ -1,0 +1,53 @@
+package org.bralaren.android.phr.selectprovider
+
+import org.bralaren.android.phr.PHRApplication
+import org.bralaren.android.phr.ServiceLocatorImpl
+import org.bralaren.android.phr.TestBackend
+import org.bralaren.android.phr.data.Identifier
+import org.junit.Before
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import stubs.supportbackend.SupportBackendServer.Directory
+import java.util.Date
+
+/** Provider directory sync (J20) through the app's repositories and its support backend client. */
+@RunWith(RobolectricTestRunner::class)
+class SyncDataProvidersUseCaseTest {
+    private val backend = TestBackend.server
+
+    private fun uuid(letter: String) = "00000000-0000-0000-0000-00000000000$letter"
+
+    private fun provider(identifier: String) = """
+        {"identifier":"${uuid(identifier)}","name":"Provider $identifier","description":null,"logo_uri":null,
+         "client_id":"client-$identifier","base_uri":"https://fhir.example/$identifier","scope":"launch",
+         "provider_type":"dstu2","privacy_policy_uri":null,"consent_message":"ok",
+         "disclaimer_title":null,"disclaimer_text":null,
+         "created_date_time":"2021-01-01T00:00:00Z","modified_date_time":"2021-02-01T00:00:00Z",
+         "visible":true,"authentication_allowed":true,"deactivated":false,"clear_data":false,
+         "invalidate_before_date":null,"clear_data_before_date":null,"enforce_cert_pinning":false,
+         "cert_pins":[],"is_public_client":true,
+         "passive_min_refresh_interval_seconds":60,"active_min_refresh_interval_seconds":30}
+    """.trimIndent()
+
+    @Before
+    fun fresh() = TestBackend.runOffMain { ServiceLocatorImpl.instance.resetRepository() }
+
+    @Test
+    fun everyPageOfTheDirectoryIsStoredAndTheSyncLogged() {
+        val app = RuntimeEnvironment.getApplication() as PHRApplication
+        backend.setDeviceGenuine(true)
+        backend.setPageSize(1)
+        backend.put(Directory.PROVIDERS, provider("a")).put(Directory.PROVIDERS, provider("b"))
+
+        val names = TestBackend.runOffMain {
+            SyncDataProvidersUseCase(app.smartDataProviderRepository, app.logRepository)(Date(), System.currentTimeMillis())
+            listOf("a", "b").map { app.smartDataProviderRepository.getDataProvider(Identifier.parse(uuid(it)))?.name }.toSet()
+        }
+
+        assertEquals(setOf("Provider a", "Provider b"), names)
+        assertEquals(true, TestBackend.runOffMain { app.logRepository.getLatestProvidersSyncLog() } != null)
+    }
+}
