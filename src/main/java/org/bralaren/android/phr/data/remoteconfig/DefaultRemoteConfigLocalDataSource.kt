@@ -1,9 +1,12 @@
 package org.bralaren.android.phr.data.remoteconfig
 
+import com.squareup.moshi.FromJson
 import com.squareup.moshi.Moshi
+import com.squareup.moshi.ToJson
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import org.bralaren.android.common.keyvaluestore.NamespacedKeyValueStore
+import org.bralaren.android.phr.data.SemanticVersion
 
 /**
  * Keeps only the most recent config: every insert overwrites the single entry under storageKey
@@ -15,7 +18,13 @@ class DefaultRemoteConfigLocalDataSource(
 ) : RemoteConfigLocalDataSource {
   companion object {
     private const val storageKey = "remote_configuration_latest"
-    private val moshi: Moshi = Moshi.Builder().build()
+    private val moshi: Moshi = Moshi.Builder().add(SemanticVersionAdapter).build()
+  }
+
+  /** Versions are stored as their "major.minor.patch" string. */
+  private object SemanticVersionAdapter {
+    @ToJson fun toJson(version: SemanticVersion) = "${version.major}.${version.minor}.${version.patch}"
+    @FromJson fun fromJson(version: String) = SemanticVersion.parse(version)
   }
 
   override suspend fun getRemoteConfig(): RemoteConfig? {
