@@ -888,11 +888,14 @@ public final class AppViewModelFactory extends ViewModelProvider.NewInstanceFact
                     new GetCurrentUserUseCase(userRepository)
             );
         } else if (modelClass.isAssignableFrom(ScannerViewModel.class)) {
-            // The scanner reads SMART Health Cards; SMART Health Links are recognised and
-            // reported as unsupported.
+            // The scanner reads SMART Health Cards and SMART Health Links; below Android O, whose
+            // java.util.Base64 the link handler needs, links are reported as unsupported.
             model = new ScannerViewModel(
                     new BarcodeScannerStateMachineFactory(java.util.Arrays.asList(
-                            new SMARTHealthCardHandler(), new UnsupportedSMARTHealthLinkHandler())),
+                            new SMARTHealthCardHandler(), android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O
+                                    ? new org.bralaren.commonhealth.commontrust.barcodescanner.statemachine.handler.smarthealthlink.SMARTHealthLinkHandler(
+                                            new DefaultHTTPService(), new org.bralaren.android.phr.service.http.DefaultUserAgentService(appContext))
+                                    : new UnsupportedSMARTHealthLinkHandler())),
                     new SMARTHealthCardVerifier(Dispatchers.getIO(), new DefaultHTTPService(), null, false)
             );
         } else if (modelClass.isAssignableFrom(HealthCardRecordDetailViewModel.class)) {

@@ -1,15 +1,18 @@
 /*
  * Holds the decoded parts of a SMART Health Link, serializable with kotlinx.serialization, and
- * derives its expiry state from expString.
+ * derives its expiry state from expString, the link's exp (epoch seconds, a JSON number read as
+ * text by SHLParser's lenient reader).
  */
 package org.bralaren.commonhealth.commontrust.models
 
+import kotlinx.serialization.SerialName
 import kotlinx.serialization.Serializable
 
 @Serializable
 data class DecodedSMARTHealthLink(
     val url: String,
     val key: String,
+    @SerialName("exp")
     val expString: String? = null,
     val flag: String? = null,
     val label: String? = null,

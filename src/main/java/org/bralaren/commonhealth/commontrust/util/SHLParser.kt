@@ -41,14 +41,14 @@ class SHLParser(private val httpService: HTTPService) {
 
         /**
          * Base64url-decodes the segment, then reads the UTF-8 text as JSON into link metadata,
-         * ignoring keys the model does not declare. Any decoding or parsing failure is logged and
+         * ignoring keys the model does not declare; leniently, so the numeric exp reads as text. Any decoding or parsing failure is logged and
          * turns into null instead of an exception.
          */
         fun getMetaDataFromEncodedString(encodedString: String): DecodedSMARTHealthLink? {
             try {
                 val decoded = Base64.getUrlDecoder().decode(encodedString)
                 val decodedStringLink = String(decoded, Charsets.UTF_8)
-                val json = Json { ignoreUnknownKeys = true }
+                val json = Json { ignoreUnknownKeys = true; isLenient = true }
                 return json.decodeFromString<DecodedSMARTHealthLink>(decodedStringLink)
             } catch (e: Exception) {
                 Timber.e(e, "getMetaDataFromEncodedString failed")

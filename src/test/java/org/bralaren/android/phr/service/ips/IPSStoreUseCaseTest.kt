@@ -1,72 +1,106 @@
 package org.bralaren.android.phr.service.ips
 
-import android.app.Application
-import kotlinx.coroutines.runBlocking
-import okhttp3.mockwebserver.MockResponse
-import okhttp3.mockwebserver.MockWebServer
-import org.bralaren.android.common.http.DefaultHTTPService
-import org.bralaren.android.phr.data.fhir.ips.CreateSHLResponse
-import org.bralaren.android.phr.ui.shl.SHLError
+import android.app.Activity
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+import kotlinx.serialization.json.jsonPrimitive
+import org.bralaren.android.phr.ServiceLocatorImpl
+import org.bralaren.android.phr.TestBackend
+import org.bralaren.android.phr.ui.healthcard.scan.ScannerViewModel
+import org.bralaren.android.phr.ui.healthcard.scan.ValidatorResult
+import org.bralaren.android.phr.ui.healthcard.scan.VerificationFailure
+import org.bralaren.android.phr.util.getVmFactory
+import org.bralaren.commonhealth.commontrust.barcodescanner.ScannedBarcode
+import org.bralaren.commonhealth.commontrust.barcodescanner.statemachine.BarcodeScannerException
+import org.bralaren.commonhealth.commontrust.barcodescanner.statemachine.BarcodeScannerState
+import org.bralaren.commonhealth.commontrust.util.HealthCardContents
 import org.hl7.fhir.r4.model.Bundle
-import org.json.JSONObject
+import org.hl7.fhir.r4.model.Patient
 import org.junit.After
+import org.junit.Before
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Assert.fail
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.annotation.Config
+import stubs.shl.ShlServer
 
+/**
+ * An IPS summary stored as a SMART Health Link (J44) on the store the ips.store.url setting names,
+ * and the link read back by the app's scanner (J39, J40): passcode and expiry honoured; delete.
+ */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class)
 class IPSStoreUseCaseTest {
-
-    private val server = MockWebServer().apply { start() }
-    private val client = IPSStoreHTTPClient(server.url("/ips").toString().trimEnd('/'), DefaultHTTPService())
-
-    @After
-    fun stop() = server.shutdown()
-
-    @Test
-    fun storeIPSPostsBundleWithPasscodeAndExpiryAndReturnsTheLink() = runBlocking {
-        server.enqueue(MockResponse().setBody("""{"id":"abc","shl":"shlink:/xyz"}"""))
-        val bundle = Bundle().apply { id = "ips-1"; type = Bundle.BundleType.DOCUMENT }
-
-        val response = IPSStoreUseCase(client).storeIPS(bundle, "1234", 1_700_000_000_000L)
-
-        assertEquals(CreateSHLResponse("abc", "shlink:/xyz"), response)
-        val request = server.takeRequest()
-        assertEquals("/ips/create", request.path)
-        val body = JSONObject(request.body.readUtf8())
-        assertEquals("1234", body.getString("passcode"))
-        assertEquals(1_700_000_000L, body.getLong("exp"))
-        assertEquals("Bundle", body.getJSONObject("data").getString("resourceType"))
+    private val store = ShlServer.start().also { System.setProperty(ServiceLocatorImpl.IPS_STORE_URL_PROPERTY, it.baseUrl()) }
+    private val remote = ServiceLocatorImpl.instance.getIpsStoreRemoteRepository()
+    private val ips = Bundle().apply {
+        id = "ips-1"
+        type = Bundle.BundleType.DOCUMENT
+        addEntry().resource = Patient().apply { id = "p1"; addName().family = "Doe" }
     }
 
-    @Test
-    fun storeIPSTurnsAnUnsuccessfulReplyIntoSHLError() = runBlocking {
-        server.enqueue(MockResponse().setResponseCode(500).setBody("no"))
-        try {
-            IPSStoreUseCase(client).storeIPS(Bundle(), "1234", 0L)
-            fail("expected an SHLError")
-        } catch (e: SHLError.UnsuccessfulRequest) {
+    @Before
+    fun host() = TestBackend.startHost()
+
+    @After
+    fun stop() {
+        store.close()
+        System.clearProperty(ServiceLocatorImpl.IPS_STORE_URL_PROPERTY)
+    }
+
+    private fun store(expiresInMillis: Long) =
+        TestBackend.runOffMain { IPSStoreUseCase(remote).storeIPS(ips, "1234", System.currentTimeMillis() + expiresInMillis) }
+
+    /** Scans the link as the scanner screen does: asked for the passcode, it feeds the link back with it. */
+    private fun open(shl: String, passcode: String): ValidatorResult {
+        TestBackend.server
+        val activity = Robolectric.buildActivity(Activity::class.java).get()
+        val scanner = activity.getVmFactory().create(ScannerViewModel::class.java)
+        return TestBackend.runOffMain {
+            withContext(Dispatchers.Main) {
+                val barcode = ScannedBarcode.URL(shl)
+                scanner.handleBarcode(activity, barcode)
+                scanner.sendEvent(BarcodeScannerState.SHLinkPasscodeReceived(barcode, passcode))
+                scanner.handleBarcode(activity, barcode)
+                scanner.scanVcs(activity).single()
+            }
         }
     }
 
     @Test
-    fun deleteIPSPostsTheIdAndWrapsFailuresInIPSStoreException() = runBlocking {
-        server.enqueue(MockResponse().setBody("{}"))
-        assertTrue(IPSStoreDeleteUseCase(client).deleteIPS("abc"))
-        val request = server.takeRequest()
-        assertEquals("/ips/delete", request.path)
-        assertEquals("abc", JSONObject(request.body.readUtf8()).getString("id"))
+    fun anIPSStoredWithAPasscodeComesBackAsALinkThatOpensToTheBundle() {
+        val link = store(expiresInMillis = 3_600_000)
+        assertTrue(link.smartHealthLink.startsWith("shlink:/"))
 
-        server.enqueue(MockResponse().setResponseCode(404))
+        val accepted = open(link.smartHealthLink, "1234") as ValidatorResult.Accepted
+        val bundle = (accepted.contents as HealthCardContents.FHIR).decryptedSMARTHealthLinkCompletedPayload.manifestJsonObject
+        assertEquals("Bundle", bundle["resourceType"]!!.jsonPrimitive.content)
+        assertEquals("Doe", bundle.toString().substringAfter("\"family\":\"").substringBefore("\""))
+    }
+
+    @Test
+    fun aWrongPasscodeOrAnExpiredOrDeletedLinkIsRefused() {
+        val link = store(expiresInMillis = 3_600_000)
         try {
-            IPSStoreDeleteUseCase(client).deleteIPS("gone")
-            fail("expected an IPSStoreException")
-        } catch (e: IPSStoreException) {
+            open(link.smartHealthLink, "4321")
+            fail("a wrong passcode opened the link")
+        } catch (expected: BarcodeScannerException.SHLProbablyExpired) {
+        }
+
+        assertEquals(ValidatorResult.Invalid(VerificationFailure.Expired), open(store(expiresInMillis = -60_000).smartHealthLink, "1234"))
+
+        assertEquals(true, TestBackend.runOffMain { IPSStoreDeleteUseCase(remote).deleteIPS(link.id) })
+        try {
+            open(link.smartHealthLink, "1234")
+            fail("a deleted link opened")
+        } catch (expected: BarcodeScannerException.SHLProbablyExpired) {
+        }
+        try {
+            TestBackend.runOffMain { IPSStoreDeleteUseCase(remote).deleteIPS(link.id) }
+            fail("a deleted link was deleted again")
+        } catch (expected: IPSStoreException) {
         }
     }
 }

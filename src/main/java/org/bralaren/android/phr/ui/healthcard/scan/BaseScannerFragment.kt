@@ -142,7 +142,7 @@ abstract class BaseScannerFragment : Fragment(), SurfaceHolder.Callback, Camera.
         }
         scanning = false
         handleScannedBarcode(
-            if (text.startsWith("http://") || text.startsWith("https://")) ScannedBarcode.URL(text)
+            if (text.startsWith("http://") || text.startsWith("https://") || text.startsWith("shlink:/")) ScannedBarcode.URL(text)
             else ScannedBarcode.Text(text)
         )
     }

@@ -1,0 +1,204 @@
+/*
+ * Stand-in for the IPS store and SMART Health Link server, which can't be had. It is written from
+ * the calls of org.bralaren.android.phr.service.ips.IPSStoreHTTPClient (the store) and of
+ * SHLLoaderHelper and SHLParser (a reader of the link). It listens on loopback at an ephemeral port.
+ *
+ * POST create {data, exp (epoch seconds), passcode}: keeps the IPS bundle encrypted (JWE, dir,
+ *   A256GCM) with a new 32-byte key and answers {id, shl}; shl is "shlink:/" and the base64url of
+ *   {url (this link's manifest), key (base64url), exp, flag "P", label}.
+ * POST delete {id}: forgets the link; an unknown id answers 404.
+ * POST manifests/{id} {recipient, passcode}: a wrong passcode answers 401, an expired or unknown
+ *   link 404; else {files: [{contentType application/fhir+json, location files/{id}}]}.
+ * GET files/{id}: the encrypted bundle (compact JWE), under the same expiry.
+ * A malformed request answers 400; errors carry {"error": ...}.
+ */
+package stubs.shl;
+
+import com.nimbusds.jose.EncryptionMethod;
+import com.nimbusds.jose.JOSEException;
+import com.nimbusds.jose.JWEAlgorithm;
+import com.nimbusds.jose.JWEHeader;
+import com.nimbusds.jose.JWEObject;
+import com.nimbusds.jose.Payload;
+import com.nimbusds.jose.crypto.DirectEncrypter;
+import com.squareup.moshi.JsonAdapter;
+import com.squareup.moshi.JsonReader;
+import com.squareup.moshi.Moshi;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.security.SecureRandom;
+import java.util.Base64;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.UUID;
+
+import okio.Buffer;
+
+import static java.nio.charset.StandardCharsets.UTF_8;
+
+public final class ShlServer implements AutoCloseable
+{
+	private record Link(String jwe, long exp, String passcode) {}
+	
+	private static final JsonAdapter<Object> JSON = new Moshi.Builder().build().adapter(Object.class);
+	
+	private final HttpServer server;
+	private final SecureRandom random = new SecureRandom();
+	private final Map<String, Link> links = new HashMap<>();
+	
+	private ShlServer () throws IOException
+	{
+		server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+		server.createContext("/", this::handle);
+		server.start();
+	}
+	
+	/**
+	 * Starts a server on a free loopback port.
+	 */
+	public static ShlServer start () throws IOException
+	{
+		return new ShlServer();
+	}
+	
+	/**
+	 * The store's base URL, for the ips.store.url setting (no trailing slash).
+	 */
+	public String baseUrl ()
+	{
+		return "http://" + server.getAddress().getAddress().getHostAddress() + ":" + server.getAddress().getPort();
+	}
+	
+	/** Keeps the bundle as the app wrote it, byte for byte. */
+	private synchronized String create (String requestBody) throws IOException, JOSEException
+	{
+		String data = null;
+		Object exp = null, passcode = null;
+		JsonReader reader = JsonReader.of(new Buffer().writeUtf8(requestBody));
+		reader.beginObject();
+		while (reader.hasNext())
+		{
+			switch (reader.nextName())
+			{
+				case "data" -> data = reader.nextSource().readUtf8();
+				case "exp" -> exp = reader.nextLong();
+				case "passcode" -> passcode = reader.nextString();
+				default -> reader.skipValue();
+			}
+		}
+		if (data == null || !(exp instanceof Long expiry) || !(passcode instanceof String code))
+			throw new IllegalArgumentException("data, exp and passcode are required");
+		String id = UUID.randomUUID().toString();
+		byte[] key = new byte[32];
+		random.nextBytes(key);
+		JWEObject jwe = new JWEObject(new JWEHeader.Builder(JWEAlgorithm.DIR, EncryptionMethod.A256GCM)
+			.contentType("application/fhir+json").build(), new Payload(data));
+		jwe.encrypt(new DirectEncrypter(key));
+		links.put(id, new Link(jwe.serialize(), expiry, code));
+		Base64.Encoder base64url = Base64.getUrlEncoder().withoutPadding();
+		Map<String, Object> link = new LinkedHashMap<>();
+		link.put("url", baseUrl() + "/manifests/" + id);
+		link.put("key", base64url.encodeToString(key));
+		link.put("exp", expiry);
+		link.put("flag", "P");
+		link.put("label", "International Patient Summary");
+		String shl = "shlink:/" + base64url.encodeToString(JSON.toJson(link).getBytes(UTF_8));
+		return JSON.toJson(Map.of("id", id, "shl", shl));
+	}
+	
+	/** The link under id while it is live; null once it expired or was deleted. */
+	private synchronized Link live (String id)
+	{
+		Link link = links.get(id);
+		return link == null || link.exp() * 1000 < System.currentTimeMillis() ? null : link;
+	}
+	
+	private void handle (HttpExchange exchange) throws IOException
+	{
+		String path = exchange.getRequestURI().getPath();
+		String method = exchange.getRequestMethod();
+		int status = 200;
+		String body;
+		try
+		{
+			if ("POST".equals(method) && path.equals("/create"))
+				body = create(new String(exchange.getRequestBody().readAllBytes(), UTF_8));
+			else if ("POST".equals(method) && path.equals("/delete"))
+			{
+				boolean removed;
+				synchronized (this)
+				{
+					removed = links.remove(String.valueOf(request(exchange).get("id"))) != null;
+				}
+				status = removed ? 200 : 404;
+				body = removed ? "{}" : error("unknown link");
+			}
+			else if ("POST".equals(method) && path.startsWith("/manifests/"))
+			{
+				String id = path.substring("/manifests/".length());
+				Map<String, Object> request = request(exchange);
+				Link link = live(id);
+				if (link == null)
+				{
+					status = 404;
+					body = error("no such link");
+				}
+				else if (!link.passcode().equals(request.get("passcode")))
+				{
+					status = 401;
+					body = error("invalid passcode");
+				}
+				else
+					body = "{\"files\":[{\"contentType\":\"application/fhir+json\",\"location\":\"" + baseUrl() + "/files/" + id + "\"}]}";
+			}
+			else if ("GET".equals(method) && path.startsWith("/files/"))
+			{
+				Link link = live(path.substring("/files/".length()));
+				status = link == null ? 404 : 200;
+				body = link == null ? error("no such file") : link.jwe();
+			}
+			else
+			{
+				status = 404;
+				body = error("not found");
+			}
+		}
+		catch (IOException | RuntimeException | JOSEException e)
+		{
+			status = 400;
+			body = error(String.valueOf(e.getMessage()));
+		}
+		byte[] bytes = body.getBytes(UTF_8);
+		exchange.getResponseHeaders().set("Content-Type", path.startsWith("/files/") && status == 200 ? "application/jose" : "application/json");
+		exchange.sendResponseHeaders(status, bytes.length);
+		try (OutputStream out = exchange.getResponseBody())
+		{
+			out.write(bytes);
+		}
+	}
+	
+	@SuppressWarnings("unchecked")
+	private static Map<String, Object> request (HttpExchange exchange) throws IOException
+	{
+		if (JSON.fromJson(new String(exchange.getRequestBody().readAllBytes(), UTF_8)) instanceof Map<?, ?> map)
+			return (Map<String, Object>) map;
+		throw new IllegalArgumentException("the body is no JSON object");
+	}
+	
+	private static String error (String message)
+	{
+		return JSON.toJson(Map.of("error", message));
+	}
+	
+	@Override
+	public void close ()
+	{
+		server.stop(0);
+	}
+}
