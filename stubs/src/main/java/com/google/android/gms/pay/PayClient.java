@@ -2,7 +2,7 @@
  * Stand-in for Google Wallet's PayClient (play-services-pay is not served here), with only the
  * members the app calls. getPayApiAvailabilityStatus says whether the Google Wallet app is
  * installed; savePasses takes the pass JSON the app builds and keeps it, since there is no wallet
- * to hand it to.
+ * to hand it to; getSavedPasses gives the run what was handed over.
  */
 package com.google.android.gms.pay;
 
@@ -38,6 +38,10 @@ public class PayClient {
 
     public void savePasses(String json, Activity activity, int requestCode) {
         savedPasses.add(json);
+    }
+
+    public static List<String> getSavedPasses() {
+        return new ArrayList<>(savedPasses);
     }
 
     private static boolean isWalletInstalled(Context context) {
