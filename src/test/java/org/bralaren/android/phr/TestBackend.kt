@@ -42,4 +42,35 @@ object TestBackend {
         }
         return runBlocking { job.await() }
     }
+
+    /**
+     * WorkManager as androidx.work.testing runs it, in place of the one androidx.startup made: enqueued
+     * work starts at once on the caller's thread, and delays and constraints are met when the returned
+     * driver says so. Schedulers capture WorkManager when built: build them again after this.
+     */
+    fun startTestWorkManager(): androidx.work.testing.TestDriver {
+        val context = org.robolectric.RuntimeEnvironment.getApplication()
+        androidx.work.testing.WorkManagerTestInitHelper.initializeTestWorkManager(context)
+        return androidx.work.testing.WorkManagerTestInitHelper.getTestDriver(context)!!
+    }
+
+    /** Meets the delays and constraints of work [id], then waits (the main looper running) until [done] gives a value. */
+    fun <T : Any> runWork(driver: androidx.work.testing.TestDriver, id: java.util.UUID, done: suspend () -> T?): T {
+        val info = androidx.work.WorkManager.getInstance(org.robolectric.RuntimeEnvironment.getApplication()).getWorkInfoById(id).get()
+        if (info?.state?.isFinished == false) {
+            driver.setAllConstraintsMet(id)
+            driver.setInitialDelayMet(id)
+        }
+        return runOffMain {
+            kotlinx.coroutines.withTimeout(15_000) {
+                var value = done()
+                while (value == null) { kotlinx.coroutines.delay(50); value = done() }
+                value
+            }
+        }
+    }
+
+    /** The id of the work enqueued under [name]. */
+    fun uniqueWorkId(name: String): java.util.UUID =
+        androidx.work.WorkManager.getInstance(org.robolectric.RuntimeEnvironment.getApplication()).getWorkInfosForUniqueWork(name).get().single().id
 }

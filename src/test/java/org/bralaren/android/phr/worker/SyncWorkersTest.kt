@@ -1,0 +1,100 @@
+package org.bralaren.android.phr.worker
+
+import androidx.work.WorkInfo
+import androidx.work.WorkManager
+import androidx.work.testing.TestDriver
+import org.bralaren.android.phr.ClientApplicationSyncProvider
+import org.bralaren.android.phr.DataMigrationWorkerProvider
+import org.bralaren.android.phr.PHRApplication
+import org.bralaren.android.phr.ProviderSyncWorkerProvider
+import org.bralaren.android.phr.ServiceLocatorImpl
+import org.bralaren.android.phr.TestBackend
+import org.bralaren.android.phr.data.Identifier
+import org.bralaren.android.phr.worker.vaccinesync.VaccineSyncWorker
+import org.junit.Assert.assertEquals
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import stubs.supportbackend.SupportBackendServer.Directory
+
+/**
+ * The background syncs (J20, J22, J23, J26) as WorkManager runs them: each enqueued through the
+ * scheduler the app builds, run by WorkManager's test driver against the support backend stand-in.
+ */
+@RunWith(RobolectricTestRunner::class)
+class SyncWorkersTest {
+    private val backend = TestBackend.server
+    private val app get() = RuntimeEnvironment.getApplication() as PHRApplication
+    private lateinit var driver: TestDriver
+
+    @Before
+    fun fresh() {
+        driver = TestBackend.startTestWorkManager()
+        TestBackend.runOffMain { ServiceLocatorImpl.instance.resetRepository() }
+        backend.setDeviceGenuine(true)
+    }
+
+    @Test
+    fun providerSyncStoresTheDirectoryAndLogsTheSync() {
+        val id = "00000000-0000-0000-0000-0000000000c1"
+        backend.put(Directory.PROVIDERS, """
+            {"identifier":"$id","name":"Provider c","client_id":"client-c","base_uri":"https://fhir.example/c",
+             "scope":"launch","provider_type":"dstu2","consent_message":"ok",
+             "created_date_time":"2021-01-01T00:00:00Z","modified_date_time":"2021-02-01T00:00:00Z",
+             "visible":true,"authentication_allowed":true,"deactivated":false,"clear_data":false,
+             "enforce_cert_pinning":false,"cert_pins":[],"is_public_client":true,
+             "passive_min_refresh_interval_seconds":60,"active_min_refresh_interval_seconds":30}""")
+        ProviderSyncWorkerProvider(app)().start()
+
+        val log = TestBackend.runWork(driver, TestBackend.uniqueWorkId("periodic_provider_sync_work")) {
+            app.logRepository.getLatestProvidersSyncLog()
+        }
+        assertEquals("success", log.statusString)
+        assertEquals("Provider c", TestBackend.runOffMain { app.smartDataProviderRepository.getDataProvider(Identifier.parse(id))?.name })
+    }
+
+    @Test
+    fun vaccineSyncStoresTheCatalogue() {
+        backend.put(Directory.VACCINES, """{"cvx_code":207,"vaccine_group_name":"COVID-19"}""")
+        val request = VaccineSyncWorker.newPeriodicRequest(60)
+        WorkManager.getInstance(app).enqueue(request)
+
+        val group = TestBackend.runWork(driver, request.id) { app.vaccineRepository.getVaccine(207)?.vaccineGroup }
+        assertEquals("COVID-19", group)
+    }
+
+    @Test
+    fun clientApplicationSyncStoresTheDirectoryAndLogsTheSync() {
+        val uuid = "00000000-0000-0000-0000-0000000000a1"
+        backend.put(Directory.APPS, """
+            {"uuid":"$uuid","organization":"Org","package_name":"com.example.reader","name":"Reader",
+             "usage_description":"reads","created_date_time":"2021-01-01T00:00:00Z",
+             "modified_date_time":"2021-02-01T00:00:00Z","state":"EN","redirect_uris":["https://reader.example/cb"],
+             "permission_scopes":[],"preferred_providers":null,"enabled_for_seamless_interapp_onboarding":false,
+             "allowed_request_provider_refresh":false}""")
+        ClientApplicationSyncProvider(app)().start()
+
+        val log = TestBackend.runWork(driver, TestBackend.uniqueWorkId("periodic_client_application_sync_work")) {
+            app.logRepository.getLatestClientApplicationsSyncLog()
+        }
+        assertEquals("success", log.statusString)
+        assertEquals(listOf(uuid), log.clientApplicationIdentifiers?.map { it.toString() })
+    }
+
+    @Test
+    fun dataMigrationRunsOnceAndIsLogged() {
+        val scheduler = DataMigrationWorkerProvider(app)()
+        repeat(2) {
+            scheduler.enqueueImmediateDataMigration()
+            val state = TestBackend.runWork(driver, TestBackend.uniqueWorkId("immediate_data_migration_work")) {
+                WorkManager.getInstance(app).getWorkInfosForUniqueWork("immediate_data_migration_work").get()
+                    .single().state.takeIf { it.isFinished }
+            }
+            assertEquals(WorkInfo.State.SUCCEEDED, state)
+        }
+        val logs = TestBackend.runOffMain { app.logRepository.getDataMigrationLogs("unreadable_record_reason_cleanup") }
+        assertEquals(1, logs?.size)
+    }
+}
