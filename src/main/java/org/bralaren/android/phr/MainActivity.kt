@@ -294,20 +294,20 @@ class MainActivity : AppCompatActivity(), CoroutineScope {
                     } else {
                         transitionToDashboard(currentState)
                     }
-                is MainActivityViewModel.ScreenState.FailedWithCodeState ->
+                is MainActivityViewModel.ScreenState.FailedState ->
                     if (currentState == null) {
                         throw Exception("SignOut cannot be initial state")
                     } else {
                         transitionToSignOut(currentState)
                     }
-                is MainActivityViewModel.ScreenState.FailedState -> {
+                is MainActivityViewModel.ScreenState.FailedWithCodeState -> {
                     if (currentState == null) {
                         throw Exception("SignOut cannot be initial state")
                     } else {
-                        // FailedState returns to landing with its message resolved from resId.
+                        // A failure with a code returns to landing with that code's message.
                         transitionToLandingWithError(
                             currentState,
-                            getString(finalState.resId)
+                            getString(finalState.errorCode)
                         )
                     }
                 }

@@ -75,9 +75,7 @@ class MainActivityViewModel(
         object OnboardingState: ScreenState()
         object LockedState : ScreenState()
         object DashboardState : ScreenState()
-        object FailedState: ScreenState() {
-            @StringRes val resId: Int = R.string.custom_error_message_without_error_code
-        }
+        object FailedState: ScreenState()
         class FailedWithCodeState(val errorCode: Int): ScreenState()
     }
     private var profileHolder: ChannelPairWithLiveData<MainActivityEvent, MainActivityInfo>? = null

@@ -374,7 +374,8 @@ class ServiceLocatorImpl private constructor() {
         val db = database(context)
         return DefaultScreenLockRepository(
             ScreenLockLocalDataSource(db.getScreenLockDao()),
-            DefaultScreenLockBackoffPolicy(5, 5),
+            // The policy's PIN backoff bands run past 20 failures (21..maxPinAttempts: a day) before lock-out.
+            DefaultScreenLockBackoffPolicy(25, 5),
             ScreenLockAttemptLocalDataSource(db.getScreenLockAttemptDao()),
         )
     }

@@ -1,16 +1,26 @@
 package org.bralaren.android.phr
 
+import android.content.Intent
+import android.net.Uri
 import android.os.Looper
 import android.view.View
+import android.widget.TextView
+import org.bralaren.android.phr.data.Identifier
+import org.bralaren.android.phr.data.dataprovider.DataProvider
 import org.bralaren.android.phr.data.rootdetection.DefaultRootDetectionRepository
+import org.bralaren.android.phr.screenlock.usecase.ScreenLockCreator
+import org.bralaren.android.phr.selectprovider.SyncDataProvidersUseCase
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import java.time.Duration
+import java.util.Date
 
 /**
  * The app's start (J01, J02) as the manifest joins it: PHRApplication, then MainActivity, against the
@@ -40,10 +50,64 @@ class MainActivityStartTest {
 
     private fun MainActivity.shown(id: Int) = findViewById<View>(id).visibility == View.VISIBLE
 
+    private fun MainActivity.landingError() = findViewById<TextView>(R.id.error_message_text_view)
+        ?.takeIf { it.visibility == View.VISIBLE }?.text?.toString()
+
+    @After
+    fun backendAsItWas() {
+        backend.setRemoteConfig(null)
+        backend.setDeviceGenuine(true)
+    }
+
     @Test
     fun freshInstallMovesFromLandingToOnboarding() {
         val activity = startAndSettle { it.shown(R.id.onboarding_frame) }
         assertEquals(true, activity.shown(R.id.onboarding_frame))
         assertEquals(false, activity.shown(R.id.landing_frame))
+    }
+
+    @Test
+    fun aStoredPasscodeShowsTheLockScreen() {
+        val app = RuntimeEnvironment.getApplication() as PHRApplication
+        TestBackend.runOffMain { ScreenLockCreator(app.screenLockRepository).createScreenLock("135792".toCharArray()) }
+
+        val activity = startAndSettle { it.shown(R.id.screen_lock_frame) }
+
+        assertEquals(true, activity.shown(R.id.screen_lock_frame))
+        assertEquals(false, activity.shown(R.id.onboarding_frame))
+    }
+
+    @Test
+    fun aMinimumVersionAboveTheAppsKeepsLandingWithTheUpdateMessage() {
+        backend.setRemoteConfig("""{"android_min_app_version":"9.0.0"}""")
+
+        val activity = startAndSettle { it.landingError() != null }
+
+        assertEquals(activity.getString(R.string.common_health_update_required_error), activity.landingError())
+        assertEquals(false, activity.shown(R.id.onboarding_frame))
+    }
+
+    @Test
+    fun aDeviceTheBackendRefusedKeepsLandingWithItsError() {
+        backend.setDeviceGenuine(false)
+        val app = RuntimeEnvironment.getApplication() as PHRApplication
+        // An earlier call of the app's support client met the refusal (here a provider directory sync).
+        runCatching { TestBackend.runOffMain { SyncDataProvidersUseCase(app.smartDataProviderRepository, app.logRepository)(Date(), System.currentTimeMillis()) } }
+
+        val activity = startAndSettle { it.landingError() != null }
+
+        assertEquals(activity.getString(R.string.google_play_services_update_required_error), activity.landingError())
+        assertEquals(false, activity.shown(R.id.onboarding_frame))
+    }
+
+    @Test
+    fun aDeepLinkKeepsItsProviderInTheLaunchContext() {
+        val app = RuntimeEnvironment.getApplication() as PHRApplication
+        val provider = "00000000-0000-0000-0000-00000000000a"
+        val link = Uri.parse(app.getString(R.string.main_activity_uri) + "?provider_id=" + provider)
+
+        Robolectric.buildActivity(MainActivity::class.java, Intent(Intent.ACTION_VIEW, link)).setup()
+
+        assertEquals(Identifier.parse<DataProvider>(provider), app.launchContextRepository.launchContext?.providerIdentifier)
     }
 }

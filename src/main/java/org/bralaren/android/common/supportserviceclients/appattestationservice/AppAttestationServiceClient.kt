@@ -325,11 +325,18 @@ class AppAttestationServiceClient(
         val nonceJwt = execute<FetchNonceResponse>(get(url("attestation/nonce"))) { FetchNonceCallback(moshi, it, it) }.nonceJwt
         val attestationJws = performAttestation(nonceJwt.toByteArray(Charsets.UTF_8))
         val request = CompleteAttestationRequest(nonceJwt, attestationJws)
-        val response = execute<CompleteAttestationResponse>(post("attestation/complete", CompleteAttestationRequest::class.java, request)) {
-            CompleteAttestationCallback(moshi, it, it)
+        val response = try {
+            execute<CompleteAttestationResponse>(post("attestation/complete", CompleteAttestationRequest::class.java, request)) {
+                CompleteAttestationCallback(moshi, it, it)
+            }
+        } catch (e: ServiceCallback.ServiceCallbackError.UnsuccessfulRequest) {
+            // The backend's refusal of this device is kept for isAttested.
+            if (e.statusCode == HTTP_FORBIDDEN) preferences(context).edit().putBoolean(ATTESTATION_REFUSED_KEY, true).apply()
+            throw e
         }
         preferences(context).edit()
             .putString(ATTESTATION_TOKEN_KEY, adapter.toJson(AuthState(response.attestationToken)))
+            .remove(ATTESTATION_REFUSED_KEY)
             .apply()
         return response.attestationToken
     }
@@ -350,6 +357,7 @@ class AppAttestationServiceClient(
 
         private const val PREFERENCES_NAME = "app_attestation_service_client"
         private const val ATTESTATION_TOKEN_KEY = "attestation_auth_state"
+        private const val ATTESTATION_REFUSED_KEY = "attestation_refused"
         private const val HTTP_UNAUTHORIZED = 401
         private const val HTTP_FORBIDDEN = 403
         private val jsonMediaType = "application/json; charset=utf-8".toMediaType()
@@ -358,10 +366,11 @@ class AppAttestationServiceClient(
             context.getSharedPreferences(PREFERENCES_NAME, Context.MODE_PRIVATE)
 
         /**
-         * True once this app has completed attestation with the support backend.
+         * False once the support backend has refused this device's attestation, until an attestation
+         * succeeds; a fresh install, not yet attested, is not refused.
          */
         fun isAttested(context: Context): Boolean =
-            preferences(context).contains(ATTESTATION_TOKEN_KEY)
+            !preferences(context).getBoolean(ATTESTATION_REFUSED_KEY, false)
 
         fun generateProviderBundleCallback(
             continuation: Continuation<PaginatedResponseBundle<ProviderDirectoryEntry>>

@@ -20,7 +20,7 @@ class ScreenLockUnlocker(private val screenLockRepository: ScreenLockRepository)
     }
 
     suspend fun prepareBiometricCipher() : Cipher {
-        return screenLockRepository.getDecryptCipher()
+        return screenLockRepository.createEncryptCipher()
     }
 
     /**
