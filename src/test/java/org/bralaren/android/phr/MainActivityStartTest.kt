@@ -10,6 +10,8 @@ import org.bralaren.android.phr.data.dataprovider.DataProvider
 import org.bralaren.android.phr.data.rootdetection.DefaultRootDetectionRepository
 import org.bralaren.android.phr.screenlock.usecase.ScreenLockCreator
 import org.bralaren.android.phr.selectprovider.SyncDataProvidersUseCase
+import org.bralaren.android.phr.util.getVmFactory
+import androidx.lifecycle.ViewModelProvider
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Before
@@ -38,8 +40,10 @@ class MainActivityStartTest {
         ServiceLocatorImpl.instance.setRootDetectionRepository(DefaultRootDetectionRepository(false))
     }
 
-    private fun startAndSettle(until: (MainActivity) -> Boolean): MainActivity {
-        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+    private fun startAndSettle(until: (MainActivity) -> Boolean): MainActivity =
+        settle(Robolectric.buildActivity(MainActivity::class.java).setup().get(), until)
+
+    private fun settle(activity: MainActivity, until: (MainActivity) -> Boolean): MainActivity {
         val deadline = System.currentTimeMillis() + 20_000
         while (!until(activity) && System.currentTimeMillis() < deadline) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200))
@@ -75,6 +79,21 @@ class MainActivityStartTest {
 
         assertEquals(true, activity.shown(R.id.screen_lock_frame))
         assertEquals(false, activity.shown(R.id.onboarding_frame))
+    }
+
+    @Test
+    fun signingOutFromTheAccountWipesTheDataAndReturnsToOnboarding() {
+        val app = RuntimeEnvironment.getApplication() as PHRApplication
+        TestBackend.runOffMain { ScreenLockCreator(app.screenLockRepository).createScreenLock("135792".toCharArray()) }
+        val activity = startAndSettle { it.shown(R.id.screen_lock_frame) }
+
+        // What the account screen's sign-out confirms (AccountSummaryFragment.signOut).
+        val model = ViewModelProvider(activity, activity.getVmFactory())[MainActivityViewModel::class.java]
+        TestBackend.runOffMain { model.reloadState() }
+        settle(activity) { it.shown(R.id.onboarding_frame) }
+
+        assertEquals(true, activity.shown(R.id.onboarding_frame))
+        assertEquals(false, TestBackend.runOffMain { model.isScreenLocked() })
     }
 
     @Test
