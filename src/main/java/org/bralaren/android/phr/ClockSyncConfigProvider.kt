@@ -10,9 +10,15 @@ class ClockSyncConfigProvider : DefaultRemoteClockSyncService.ConfigProvider {
         // Each field falls back on its own, so a partial remote config mixes remote and default
         // values.
         val numberRetries = remoteConfig?.ntpServerRetryCount ?: 5
-        val ntpServerHost = remoteConfig?.ntpServerHostPool ?: "time.google.com"
-        val fallbackNtpServerHost = remoteConfig?.fallbackNtpServerHostPool ?: "time.apple.com"
+        // Without a remote value the hosts are settings (system properties) before the public pools.
+        val ntpServerHost = remoteConfig?.ntpServerHostPool ?: System.getProperty(NTP_SERVER_HOST_PROPERTY) ?: "time.google.com"
+        val fallbackNtpServerHost = remoteConfig?.fallbackNtpServerHostPool ?: System.getProperty(FALLBACK_NTP_SERVER_HOST_PROPERTY) ?: "time.apple.com"
 
         return DefaultRemoteClockSyncService.Config(numberRetries, ntpServerHost, fallbackNtpServerHost, 5000)
+    }
+
+    companion object {
+        const val NTP_SERVER_HOST_PROPERTY = "ntp.server.host"
+        const val FALLBACK_NTP_SERVER_HOST_PROPERTY = "ntp.fallback.server.host"
     }
 }

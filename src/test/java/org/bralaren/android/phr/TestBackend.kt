@@ -73,4 +73,16 @@ object TestBackend {
     /** The id of the work enqueued under [name]. */
     fun uniqueWorkId(name: String): java.util.UUID =
         androidx.work.WorkManager.getInstance(org.robolectric.RuntimeEnvironment.getApplication()).getWorkInfosForUniqueWork(name).get().single().id
+
+    /**
+     * Installs one of the manifest's content providers as the device does, with the Application as its
+     * context (Robolectric's setupContentProvider hands it the base context), and returns it.
+     */
+    fun <P : android.content.ContentProvider> installProvider(type: Class<P>, authority: String): P {
+        val application = org.robolectric.RuntimeEnvironment.getApplication()
+        val provider = type.getDeclaredConstructor().newInstance()
+        provider.attachInfo(application, android.content.pm.ProviderInfo().also { it.authority = authority; it.name = type.name })
+        org.robolectric.shadows.ShadowContentResolver.registerProviderInternal(authority, provider)
+        return provider
+    }
 }

@@ -11,7 +11,26 @@ import org.bralaren.android.phr.ServiceLocatorImpl
 import org.bralaren.android.phr.TestBackend
 import org.bralaren.android.phr.data.Identifier
 import org.bralaren.android.phr.worker.vaccinesync.VaccineSyncWorker
+import org.bralaren.android.phr.worker.providersync.IssuerSyncWorker
+import org.bralaren.android.phr.worker.remoteconfig.RemoteConfigSyncWorker
+import org.bralaren.android.phr.worker.exportrecords.ExportRecordsCleanupWorker
+import org.bralaren.android.phr.contentprovider.exportrecords.ExportRecordsContentProvider
+import org.bralaren.android.phr.sync.CreateRecordsArchiveUseCase
+import org.bralaren.android.phr.sync.CreateRootReadDataGroupUseCase
+import org.bralaren.android.phr.sync.CreateUiReadGroupUseCase
+import org.bralaren.android.phr.sync.CreateWriteDataGroupUseCase
+import org.bralaren.android.phr.data.user.User
+import org.bralaren.android.phr.ClockSyncConfigProvider
+import org.bralaren.android.phr.ExportRecordsRepositoryProvider
+import org.bralaren.android.phr.TimeSyncWorkerProvider
+import org.bralaren.android.common.time.SynchronizedTime
+import kotlinx.coroutines.flow.first
+import stubs.ntp.NtpServer
+import java.util.Date
+import java.util.zip.ZipInputStream
+import kotlin.math.abs
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -20,7 +39,7 @@ import org.robolectric.RuntimeEnvironment
 import stubs.supportbackend.SupportBackendServer.Directory
 
 /**
- * The background syncs (J20, J22, J23, J26) as WorkManager runs them: each enqueued through the
+ * The background jobs (J13, J20 to J23, J26 to J28) as WorkManager runs them: each enqueued through the
  * scheduler the app builds, run by WorkManager's test driver against the support backend stand-in.
  */
 @RunWith(RobolectricTestRunner::class)
@@ -96,5 +115,73 @@ class SyncWorkersTest {
         }
         val logs = TestBackend.runOffMain { app.logRepository.getDataMigrationLogs("unreadable_record_reason_cleanup") }
         assertEquals(1, logs?.size)
+    }
+
+    @Test
+    fun issuerSyncStoresTheDirectory() {
+        backend.put(Directory.ISSUERS, """
+            {"id":"00000000-0000-0000-0000-0000000000b1","name":"Issuer b","created_date_time":"2021-01-01T00:00:00Z",
+             "modified_date_time":"2021-02-01T00:00:00Z","active":true,"identities":["https://issuer.example/b"]}""")
+        val request = IssuerSyncWorker.createRequest(60)
+        WorkManager.getInstance(app).enqueue(request)
+
+        val names = TestBackend.runWork(driver, request.id) {
+            app.issuerDao.observeIssuers().first().map { it.issuer.name }.takeIf { it.isNotEmpty() }
+        }
+        assertEquals(listOf("Issuer b"), names)
+    }
+
+    @Test
+    fun remoteConfigSyncStoresTheConfig() {
+        backend.setRemoteConfig("""{"android_min_app_version":"0.1.0","ntp_server_pool_host":"127.0.0.9"}""")
+        try {
+            val request = RemoteConfigSyncWorker.createRequest(60)
+            WorkManager.getInstance(app).enqueue(request)
+
+            val host = TestBackend.runWork(driver, request.id) { app.remoteConfigRepository.getRemoteConfig()?.ntpServerHostPool }
+            assertEquals("127.0.0.9", host)
+        } finally {
+            backend.setRemoteConfig(null)
+        }
+    }
+
+    @Test
+    fun clockSyncSetsTheTrustedClockFromTheNtpServerTheSettingNames() {
+        val twoHours = 7_200_000L
+        System.setProperty(ClockSyncConfigProvider.NTP_SERVER_HOST_PROPERTY, "127.0.0.5")
+        try {
+            NtpServer.start("127.0.0.5", twoHours).use {
+                TimeSyncWorkerProvider(app)().start()
+                TestBackend.runWork(driver, TestBackend.uniqueWorkId("periodic_remote_clock_sync_work")) {
+                    SynchronizedTime.getTimeOrNull()?.takeIf { abs(it.time - System.currentTimeMillis() - twoHours) < 2_000 }
+                }
+            }
+        } finally {
+            System.clearProperty(ClockSyncConfigProvider.NTP_SERVER_HOST_PROPERTY)
+        }
+    }
+
+    @Test
+    fun exportedArchiveIsServedToAReaderUntilTheCleanupWorkerClearsIt() {
+        // The user as onboarding leaves it: a passcode, the user, and its data groups.
+        val user = User(Identifier.createRandom(), "Ada", null, null, null, Date(), null, true, true)
+        TestBackend.runOffMain {
+            app.screenLockRepository.setPasscode("123456".toCharArray())
+            app.userRepository.insertUser(user)
+            CreateRootReadDataGroupUseCase(app.dataGroupRepository, app.dataGroupManager).createRootDataGroup()
+            CreateWriteDataGroupUseCase(app.dataGroupRepository, app.dataGroupManager).createWriteDataGroup()
+            CreateUiReadGroupUseCase(app.dataGroupRepository, app.dataGroupManager).createReadGroup(user.identifier)
+        }
+        ExportRecordsRepositoryProvider(app)()
+        TestBackend.runOffMain { CreateRecordsArchiveUseCase(app.fhirRecordsDataSourceRepository, app.exportRecordsRepository)(user.identifier) }
+        TestBackend.installProvider(ExportRecordsContentProvider::class.java, "org.bralaren.android.phr.exportrecordsprovider")
+        val uri = ExportRecordsContentProvider.getContentUri()
+
+        val archive = app.contentResolver.openInputStream(uri)!!.use { it.readBytes() }
+        assertEquals(true, archive.size >= 22 && ZipInputStream(archive.inputStream()).nextEntry == null)
+
+        val cleanup = WorkManager.getInstance(app).getWorkInfosByTag(ExportRecordsCleanupWorker::class.java.name).get().single()
+        TestBackend.runWork(driver, cleanup.id) { WorkManager.getInstance(app).getWorkInfoById(cleanup.id).get()?.state?.takeIf { it.isFinished } }
+        assertNull(app.contentResolver.query(uri, null, null, null, null))
     }
 }

@@ -120,6 +120,14 @@ class AppAttestationServiceClient(
         override val results: List<AppInfoEntry>
     ) : PaginatedResponseBundle<AppInfoEntry>
 
+    @kotlinx.serialization.Serializable
+    data class IssuerPaginatedResponseBundle(
+        override val count: Int,
+        override val next: String?,
+        override val previous: String?,
+        override val results: List<IssuerDirectoryEntry>
+    ) : PaginatedResponseBundle<IssuerDirectoryEntry>
+
     private val moshi: Moshi = Moshi.Builder()
         .add(Date::class.java, Rfc3339DateJsonAdapter().nullSafe())
         .add(ApplicationState.Adapter())
@@ -200,10 +208,10 @@ class AppAttestationServiceClient(
      * Every issuer directory entry modified after date, or all of them when date is null.
      */
     suspend fun fetchIssuers(date: Date?): List<IssuerDirectoryEntry> =
-        authorized({ get(listUrl("issuers", date)) }) { continuation ->
-            object : ServiceCallback<List<IssuerDirectoryEntry>>(continuation) {
-                override fun parseBody(responseBody: ResponseBody): List<IssuerDirectoryEntry> =
-                    json.decodeFromString(ListSerializer(IssuerDirectoryEntry.serializer()), responseBody.string())
+        fetchAllPages(listUrl("issuers", date)) { continuation ->
+            object : ServiceCallback<PaginatedResponseBundle<IssuerDirectoryEntry>>(continuation) {
+                override fun parseBody(responseBody: ResponseBody): PaginatedResponseBundle<IssuerDirectoryEntry> =
+                    json.decodeFromString(IssuerPaginatedResponseBundle.serializer(), responseBody.string())
 
                 override fun describeResponse(response: Response): String =
                     "Could not serialize issuer list"
