@@ -6,6 +6,7 @@
 // with the same ids. Writes com/android/tools/test_config.properties so that Robolectric reads the same
 // compiled resources and manifest. Styleable attributes newer than that framework, which PrepareAars drops,
 // are put back into the R classes with their ids from android-all, where the AARs' code indexes them.
+// The AARs' assets (threetenabp's time-zone rules among them) are packaged with the app's own.
 import java.io.*;
 import java.net.*;
 import java.nio.charset.StandardCharsets;
@@ -61,9 +62,10 @@ public class RunAapt {
             cmd.add("-S");
             cmd.add(d);
         }
-        if (Files.isDirectory(main.resolve("assets"))) {
+        Path assets = stageAssets(main.resolve("assets"), aar.resolveSibling("aar-classpath.txt"), target.resolve("assets-staged"));
+        if (assets != null) {
             cmd.add("-A");
-            cmd.add(main.resolve("assets").toString());
+            cmd.add(assets.toString());
         }
         cmd.addAll(Arrays.asList("--extra-packages", String.join(":", extra), "-J", rDir.toString(),
                 "-F", apk.toString()));
@@ -162,6 +164,35 @@ public class RunAapt {
             s = s.substring(0, end) + nav + "}\n";
             Files.write(r, s.getBytes(StandardCharsets.UTF_8));
         }
+    }
+
+    /** The app's assets and, beside them, every AAR's (as the Android build merges them); null when there are none. */
+    static Path stageAssets(Path own, Path aarClasspath, Path staged) throws IOException {
+        deleteTree(staged);
+        if (Files.isDirectory(own)) {
+            try (Stream<Path> walk = Files.walk(own)) {
+                for (Path p : walk.filter(Files::isRegularFile).collect(Collectors.toList())) {
+                    Path to = staged.resolve(own.relativize(p).toString());
+                    Files.createDirectories(to.getParent());
+                    Files.copy(p, to);
+                }
+            }
+        }
+        for (String lib : Files.readString(aarClasspath).trim().split(File.pathSeparator)) {
+            if (!lib.endsWith(".aar")) continue;
+            try (java.util.zip.ZipFile zip = new java.util.zip.ZipFile(lib)) {
+                for (java.util.zip.ZipEntry e : Collections.list(zip.entries())) {
+                    if (e.isDirectory() || !e.getName().startsWith("assets/")) continue;
+                    Path to = staged.resolve(e.getName().substring("assets/".length()));
+                    if (Files.exists(to)) continue;
+                    Files.createDirectories(to.getParent());
+                    try (InputStream in = zip.getInputStream(e)) {
+                        Files.copy(in, to);
+                    }
+                }
+            }
+        }
+        return Files.isDirectory(staged) ? staged : null;
     }
 
     static void deleteTree(Path p) throws IOException {

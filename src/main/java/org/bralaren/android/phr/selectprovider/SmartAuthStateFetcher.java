@@ -16,7 +16,7 @@ public final class SmartAuthStateFetcher {
 
     /**
      * Despite its name, this calls createAuthState, not getAuthState. SmartAuthStateLoader is the
-     * class that calls getAuthState. Arguments are forwarded in order, and none is checked here.
+     * class that calls getAuthState. None of the arguments is checked here.
      */
     public final Object fetchAuthState(
             Identifier<User> userId,
@@ -28,9 +28,9 @@ public final class SmartAuthStateFetcher {
         return this.smartDataProviderRepository.createAuthState(
                 userId,
                 providerId,
-                connectedDIDShortId,
-                authState,
                 patientId,
+                authState,
+                connectedDIDShortId,
                 $completion);
     }
 

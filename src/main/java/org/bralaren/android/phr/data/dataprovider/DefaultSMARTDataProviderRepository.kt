@@ -204,9 +204,9 @@ class DefaultSMARTDataProviderRepository(
     override suspend fun createAuthState(
         ownerIdentifier: Identifier<User>,
         dataProviderIdentifier: Identifier<DataProvider>,
-        patientIdentifier: String,
+        patientIdentifier: String?,
         authState: AuthState,
-        connectedDIDShortIdentifier: String,
+        connectedDIDShortIdentifier: String?,
     ): SMARTDataProviderAuthState {
         return authStateDataSource.createAuthState(
             ownerIdentifier,

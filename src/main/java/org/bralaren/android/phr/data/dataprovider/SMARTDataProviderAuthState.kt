@@ -6,8 +6,8 @@ import org.bralaren.android.phr.data.Identifier
 import org.bralaren.android.phr.data.user.User
 
 /**
- * Only connectedDIDShortIdentifier can be reassigned. patientId may be null here, although
- * createAuthState requires one.
+ * Only connectedDIDShortIdentifier can be reassigned. patientId is null until the token exchange
+ * names the patient.
  */
 data class SMARTDataProviderAuthState(
     val identifier: String,

@@ -36,7 +36,7 @@ interface SMARTDataProviderRepository {
 
     suspend fun getAllAuthStates(): List<SMARTDataProviderAuthState>
 
-    suspend fun createAuthState(userId: Identifier<User>, providerId: Identifier<DataProvider>, oauthIdentifier: String, authState: AuthState, connectedDIDShortIdentifier: String): SMARTDataProviderAuthState
+    suspend fun createAuthState(userId: Identifier<User>, providerId: Identifier<DataProvider>, patientId: String?, authState: AuthState, connectedDIDShortIdentifier: String?): SMARTDataProviderAuthState
 
     suspend fun updateAuthState(authState: SMARTDataProviderAuthState)
 

@@ -1,0 +1,115 @@
+package org.bralaren.android.phr.provider
+
+import android.app.Activity
+import android.content.Intent
+import android.content.pm.ActivityInfo
+import android.content.pm.ResolveInfo
+import android.net.Uri
+import android.os.Looper
+import ca.uhn.fhir.context.FhirVersionEnum
+import com.instacart.library.truetime.TrueTime
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.async
+import kotlinx.coroutines.runBlocking
+import net.openid.appauth.AuthorizationManagementActivity
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import org.bralaren.android.phr.PHRApplication
+import org.bralaren.android.phr.TestBackend
+import org.bralaren.android.phr.data.Identifier
+import org.bralaren.android.phr.data.dataprovider.DataProvider
+import org.bralaren.android.phr.data.user.User
+import org.bralaren.android.phr.provider.auth.ProviderAuthRedirectReceiverIntentService
+import org.bralaren.android.phr.provider.auth.ProviderAuthViewModel
+import org.bralaren.android.phr.selectprovider.SyncDataProvidersUseCase
+import org.bralaren.android.phr.util.getVmFactory
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+import stubs.ntp.NtpServer
+import stubs.provider.FhirServer
+import stubs.provider.SmartAuthServer
+import stubs.supportbackend.SupportBackendServer.Directory
+import java.io.IOException
+import java.util.Date
+
+/**
+ * A health provider on this machine (SMART authorization and an R4 FHIR server, stubs/provider),
+ * listed in the support backend's directory, and the user's part in authorizing it.
+ */
+object ProviderStandIns {
+    val auth: SmartAuthServer by lazy { SmartAuthServer.start() }
+    val r4: FhirServer by lazy { FhirServer.start(FhirVersionEnum.R4, auth) }
+    val providerId: Identifier<DataProvider> = Identifier.parse("00000000-0000-0000-0000-0000000000f4")
+
+    /** The provider synced into the app from the directory, a user of the app, and a trusted clock. */
+    fun providerAndUser(app: PHRApplication): Identifier<User> {
+        if (!TrueTime.isInitialized()) trustLoopbackClock()
+        TestBackend.server.setDeviceGenuine(true)
+        TestBackend.server.put(Directory.PROVIDERS, """
+            {"identifier":"$providerId","name":"Loopback R4","description":null,"logo_uri":null,
+             "client_id":"phr-app","base_uri":"${r4.baseUrl()}","scope":"launch/patient patient/*.read offline_access",
+             "provider_type":"SS4","privacy_policy_uri":null,"consent_message":"ok","disclaimer_title":null,"disclaimer_text":null,
+             "created_date_time":"2021-01-01T00:00:00Z","modified_date_time":"2021-02-01T00:00:00Z",
+             "visible":true,"authentication_allowed":true,"deactivated":false,"clear_data":false,
+             "invalidate_before_date":null,"clear_data_before_date":null,"enforce_cert_pinning":false,
+             "cert_pins":[],"is_public_client":true,
+             "passive_min_refresh_interval_seconds":60,"active_min_refresh_interval_seconds":30}
+        """.trimIndent())
+        val user = User(Identifier.createRandom(), "Ada", "Lovelace", null, null, Date(), null, true, true)
+        TestBackend.runOffMain {
+            SyncDataProvidersUseCase(app.smartDataProviderRepository, app.logRepository)(Date(), System.currentTimeMillis())
+            app.userRepository.insertUser(user)
+        }
+        return user.identifier
+    }
+
+    /**
+     * Runs the app's authorization of the provider (ProviderAuthViewModel, as its screen does) with
+     * the test as the user in the browser: it opens the authorize page, follows the redirect back
+     * into AppAuth, whose completion intent starts ProviderAuthRedirectReceiverIntentService.
+     */
+    fun authorize(app: PHRApplication, userId: Identifier<User>): Pair<ProviderAuthViewModel, Result<Boolean>> {
+        val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+        shadowOf(app.packageManager).addResolveInfoForIntent(
+            Intent(Intent.ACTION_VIEW, Uri.parse(auth.authorizeUrl())),
+            ResolveInfo().apply { activityInfo = ActivityInfo().apply { packageName = "stand.in.browser"; name = "Browser" } })
+        val model = activity.getVmFactory().create(ProviderAuthViewModel::class.java)
+        model.start(userId, providerId)
+        idleUntil { model.canAuthorize.value == true }
+        if (model.canAuthorize.value != true) return model to Result.failure(model.authError.value ?: IllegalStateException("No request"))
+        val result = GlobalScope.async(Dispatchers.IO) { runCatching { model.performAuthorizationRequest(activity) } }
+        var management: Intent? = null
+        idleUntil { result.isCompleted || shadowOf(activity).nextStartedActivity?.also { management = it } != null }
+        management?.let { started ->
+            val appAuth = Robolectric.buildActivity(AuthorizationManagementActivity::class.java, started).create().resume()
+            val page = shadowOf(appAuth.get()).nextStartedActivity.data.toString()
+            val redirect = OkHttpClient.Builder().followRedirects(false).build()
+                .newCall(Request.Builder().url(page).build()).execute().use { it.header("Location") }
+                ?: throw IOException("The authorize page did not redirect")
+            appAuth.pause().newIntent(AuthorizationManagementActivity.createResponseHandlingIntent(app, Uri.parse(redirect))).resume()
+            Robolectric.buildIntentService(ProviderAuthRedirectReceiverIntentService::class.java, shadowOf(app).nextStartedService)
+                .create().handleIntent()
+        }
+        idleUntil { result.isCompleted }
+        return model to runBlocking { result.await() }
+    }
+
+    private fun idleUntil(condition: () -> Boolean) {
+        val deadline = System.currentTimeMillis() + 20_000
+        while (!condition() && System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(10)
+        }
+    }
+
+    /** TrueTime (the app's trusted clock) synced once with an NTP stand-in on a free loopback address. */
+    private fun trustLoopbackClock() {
+        for (last in 40..90) {
+            val host = "127.0.4.$last"
+            val ntp = try { NtpServer.start(host, 0) } catch (e: IOException) { continue }
+            ntp.use { TrueTime.build().withNtpHost(host).withConnectionTimeout(2_000).initialize() }
+            return
+        }
+    }
+}
