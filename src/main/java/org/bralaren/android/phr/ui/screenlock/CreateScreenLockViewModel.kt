@@ -36,7 +36,7 @@ class CreateScreenLockViewModel(
     val stateLiveData = MutableLiveData(state)
 
     val currentPasscode = CharArray(6)
-    val currentPasscodeLiveData = MutableLiveData(CharArray(0))
+    val currentPasscodeLiveData = MutableLiveData(CharArray(6))
 
     val textWatcher = PasscodeTextWatcher(this)
 

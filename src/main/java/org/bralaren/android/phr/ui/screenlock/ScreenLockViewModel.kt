@@ -32,7 +32,7 @@ class ScreenLockViewModel(
      */
     private val passcode: CharArray = CharArray(6)
 
-    val passcodeLiveData = MutableLiveData<CharArray>(charArrayOf())
+    val passcodeLiveData = MutableLiveData<CharArray>(CharArray(6))
     val passcodeTextWatcher = PasscodeTextWatcher(this)
 
     private var passcodeInputEnabled = true

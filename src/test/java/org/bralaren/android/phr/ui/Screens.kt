@@ -1,0 +1,145 @@
+package org.bralaren.android.phr.ui
+
+import android.os.Looper
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
+import android.view.View
+import android.view.ViewGroup
+import android.widget.EditText
+import android.widget.TextView
+import androidx.viewpager.widget.ViewPager
+import org.bralaren.android.common.time.clocksync.DefaultRemoteClockSyncService
+import org.bralaren.android.phr.data.Identifier
+import org.bralaren.android.phr.data.user.User
+import org.bralaren.android.phr.domain.user.UpdateUserUseCase
+import org.bralaren.android.phr.screenlock.usecase.ScreenLockCreator
+import org.bralaren.android.phr.sync.CreateRootReadDataGroupUseCase
+import org.bralaren.android.phr.sync.CreateUiReadGroupUseCase
+import org.bralaren.android.phr.sync.CreateWriteDataGroupUseCase
+import java.util.Date
+import androidx.fragment.app.Fragment
+import androidx.navigation.fragment.FragmentNavigator
+import androidx.navigation.fragment.NavHostFragment
+import org.bralaren.android.phr.MainActivity
+import org.bralaren.android.phr.PHRApplication
+import org.bralaren.android.phr.ServiceLocatorImpl
+import org.bralaren.android.phr.TestBackend
+import org.bralaren.android.phr.data.rootdetection.DefaultRootDetectionRepository
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.junit.Assert.assertTrue
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowNetworkCapabilities
+import stubs.ntp.NtpServer
+import java.time.Duration
+
+/**
+ * Drives the app's screens as MainActivity shows them: a fresh install on a device that is not rooted,
+ * whose clock the app has synced against the NTP stand-in.
+ */
+object Screens {
+    val app get() = RuntimeEnvironment.getApplication() as PHRApplication
+
+    /** One NTP stand-in for the run, on a loopback address of its own (other runs on this machine use 127.0.0.1). */
+    private val ntp by lazy { NtpServer.start(NTP_HOST, 0) }
+    private const val NTP_HOST = "127.0.33.1"
+
+    fun freshInstall() {
+        ntp
+        TestBackend.server.setDeviceGenuine(true)
+        TestBackend.startHost()
+        TestBackend.runOffMain {
+            ServiceLocatorImpl.instance.resetRepository()
+            // The device's clock, synced by the app's clock sync service against the stand-in.
+            DefaultRemoteClockSyncService(app, object : DefaultRemoteClockSyncService.ConfigProvider {
+                override suspend fun getConfig() = DefaultRemoteClockSyncService.Config(2, NTP_HOST, NTP_HOST, 2000)
+            }).sync()
+        }
+        // RootBeer finds su on this Linux host; the device here is taken as one that is not rooted.
+        ServiceLocatorImpl.instance.setRootDetectionRepository(DefaultRootDetectionRepository(false))
+        // The device is online.
+        val connectivity = app.getSystemService(ConnectivityManager::class.java)
+        shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork,
+            ShadowNetworkCapabilities.newInstance().also { shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET) })
+    }
+
+    /** A user as onboarding creates one. */
+    fun createUser(givenName: String) = TestBackend.runOffMain {
+        UpdateUserUseCase(app.userRepository).updateUser(User(Identifier.createRandom(), givenName, null, null, null, Date(), null, true, true))
+    }
+
+    /** An install whose user has onboarded: user, data groups and screen lock made by onboarding's own use cases. */
+    fun onboarded(givenName: String, passcode: String) {
+        freshInstall()
+        TestBackend.runOffMain { ScreenLockCreator(app.screenLockRepository).createScreenLock(passcode.toCharArray()) }
+        createUser(givenName)
+        TestBackend.runOffMain {
+            CreateRootReadDataGroupUseCase(app.dataGroupRepository, app.dataGroupManager).createRootDataGroup()
+            CreateWriteDataGroupUseCase(app.dataGroupRepository, app.dataGroupManager).createWriteDataGroup()
+            CreateUiReadGroupUseCase(app.dataGroupRepository, app.dataGroupManager).createReadGroup(app.userRepository.getCurrentUser()!!.identifier)
+        }
+        // The app locks when it goes to the background.
+        app.screenLockRepository.lock()
+    }
+
+    fun start(until: (MainActivity) -> Boolean): MainActivity =
+        Robolectric.buildActivity(MainActivity::class.java).setup().get().also { settle { until(it) } }
+
+    /** Waits for the screen to show what is expected; on failure says what the window shows. */
+    fun MainActivity.await(expected: () -> Boolean) =
+        assertTrue("the screen shows ${texts(window.decorView)}", settle(expected))
+
+    /** Runs the main looper until the condition holds (or 20 s pass); returns the condition. */
+    fun settle(until: () -> Boolean): Boolean {
+        val deadline = System.currentTimeMillis() + 20_000
+        while (!until() && System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200))
+            Thread.sleep(20)
+        }
+        return until()
+    }
+
+    /** Lets the main looper run for a while, as the screen's animations and coroutines do. */
+    fun idle(ms: Long = 600) = repeat((ms / 200).toInt()) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200))
+        Thread.sleep(20)
+    }
+
+    fun MainActivity.shown(id: Int) = findViewById<View>(id).visibility == View.VISIBLE
+
+    fun MainActivity.navHost(id: Int) = supportFragmentManager.findFragmentById(id) as NavHostFragment?
+
+    fun MainActivity.onboardingAt() = navHost(org.bralaren.android.phr.R.id.onboarding_fragment)?.shownAt()
+
+    /** The destination the graph is at, once its screen is up. */
+    private fun NavHostFragment.shownAt(): Int? {
+        val destination = navController.currentDestination as? FragmentNavigator.Destination ?: return null
+        val screen = childFragmentManager.primaryNavigationFragment
+        return destination.id.takeIf { screen?.javaClass?.name == destination.className && screen.isResumed }
+    }
+
+    /** The screen the onboarding graph shows now. */
+    fun MainActivity.onboardingScreen(): Fragment =
+        navHost(org.bralaren.android.phr.R.id.onboarding_fragment)!!.childFragmentManager.primaryNavigationFragment!!
+
+    /** The screen the dashboard's current tab shows (FragmentPagerAdapter tags each page by pager id and position). */
+    fun dashboardScreen(activity: MainActivity): Fragment = dashboardHost(activity)!!.childFragmentManager.primaryNavigationFragment!!
+
+    fun dashboardAt(activity: MainActivity) = dashboardHost(activity)?.shownAt()
+
+    private fun dashboardHost(activity: MainActivity): NavHostFragment? {
+        val pager = activity.findViewById<ViewPager>(org.bralaren.android.phr.R.id.dashboard_fragment_pager)
+        return activity.supportFragmentManager.findFragmentByTag("android:switcher:${pager.id}:${pager.currentItem}") as NavHostFragment?
+    }
+
+    /** Every text a view tree shows. */
+    fun texts(view: View): List<String> = when (view) {
+        is TextView -> listOf(view.text.toString())
+        is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
+        else -> listOf()
+    }
+
+    fun Fragment.click(id: Int) = requireView().findViewById<View>(id).performClick()
+
+    fun Fragment.type(id: Int, text: String) = requireView().findViewById<EditText>(id).setText(text)
+}
