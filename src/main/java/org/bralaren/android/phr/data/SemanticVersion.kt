@@ -7,7 +7,6 @@ package org.bralaren.android.phr.data
  * @param minor The minor version number
  * @param patch The patch number
  */
-@com.squareup.moshi.JsonClass(generateAdapter = true)
 data class SemanticVersion(val major: Int, val minor: Int, val patch: Int) :
     Comparable<SemanticVersion> {
 
