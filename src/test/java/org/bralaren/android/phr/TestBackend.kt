@@ -85,4 +85,9 @@ object TestBackend {
         org.robolectric.shadows.ShadowContentResolver.registerProviderInternal(authority, provider)
         return provider
     }
+
+    /** Puts the process-wide trusted clock (TrueTime's offset) back on this machine's time after a test moved it. */
+    fun resetTrustedClock() = stubs.ntp.NtpServer.start("127.0.0.1", 0).use {
+        com.instacart.library.truetime.TrueTime.build().withNtpHost("127.0.0.1").withConnectionTimeout(2_000).initialize()
+    }
 }

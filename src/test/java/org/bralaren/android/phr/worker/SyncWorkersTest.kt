@@ -158,6 +158,7 @@ class SyncWorkersTest {
             }
         } finally {
             System.clearProperty(ClockSyncConfigProvider.NTP_SERVER_HOST_PROPERTY)
+            TestBackend.resetTrustedClock()
         }
     }
 

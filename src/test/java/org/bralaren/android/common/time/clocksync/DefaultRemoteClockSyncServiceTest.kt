@@ -6,7 +6,9 @@ import org.bralaren.android.common.time.SynchronizedTime
 import org.bralaren.android.common.time.provider.DefaultTimeProvider
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Test
+import org.bralaren.android.phr.TestBackend
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
@@ -18,6 +20,9 @@ import kotlin.math.abs
 @Config(application = Application::class)
 class DefaultRemoteClockSyncServiceTest {
     private val hour = 3_600_000L
+
+    @After
+    fun putTheClockBack() = TestBackend.resetTrustedClock()
 
     @Test
     fun syncFallsBackToTheSecondHostAndTheTrustedClockFollowsTheServer() = runBlocking {
