@@ -5,7 +5,9 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import kotlinx.serialization.json.jsonPrimitive
 import org.bralaren.android.phr.ServiceLocatorImpl
+import org.bralaren.android.common.http.DefaultHTTPService
 import org.bralaren.android.phr.TestBackend
+import org.bralaren.android.phr.ui.shl.SHLError
 import org.bralaren.android.phr.ui.healthcard.scan.ScannerViewModel
 import org.bralaren.android.phr.ui.healthcard.scan.ValidatorResult
 import org.bralaren.android.phr.ui.healthcard.scan.VerificationFailure
@@ -101,6 +103,18 @@ class IPSStoreUseCaseTest {
             TestBackend.runOffMain { IPSStoreDeleteUseCase(remote).deleteIPS(link.id) }
             fail("a deleted link was deleted again")
         } catch (expected: IPSStoreException) {
+        }
+    }
+
+    @Test
+    fun aStoreThatCannotBeReachedIsReportedAsAConnectionError() {
+        val gone = ShlServer.start()
+        val client = IPSStoreHTTPClient(gone.baseUrl(), DefaultHTTPService())
+        gone.close()
+        try {
+            TestBackend.runOffMain { IPSStoreUseCase(client).storeIPS(ips, "1234", System.currentTimeMillis() + 60_000) }
+            fail("an IPS was stored nowhere")
+        } catch (expected: SHLError.ConnectionError) {
         }
     }
 }
