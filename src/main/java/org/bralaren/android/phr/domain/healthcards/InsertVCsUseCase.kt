@@ -17,6 +17,9 @@ import org.bralaren.android.phr.data.user.User
 import org.bralaren.commonhealth.verifiablecredentials.healthwallet.VerifiableCredentialJWT
 import org.bralaren.commonhealth.verifiablecredentials.healthwallet.VerifiableCredentialJWTVC
 import java.util.Date
+import kotlinx.serialization.json.Json
+import kotlinx.serialization.json.jsonObject
+import org.bralaren.commonhealth.commontrust.verifiablecredentials.SMARTHealthCardVerifiableCredential
 
 class InsertVCsUseCase(
     private val fhirRecordsDataStoreRepository: FHIRRecordsDataStoreRepository,
@@ -29,7 +32,8 @@ class InsertVCsUseCase(
         date: Date,
     ): FHIRRecordsDataStoreRepository.VCInsertionPlan {
         try {
-            val digest = parseVcData(vcJWS)
+            // A SMART Health Card (DEF-compressed payload) is read as one; other VCs are health-wallet JWTs.
+            val digest = if (vcJWS.header.getCustomParam("zip") == "DEF") parseShcData(SMARTHealthCardVerifiableCredential(vcJWS.serialize())) else parseVcData(vcJWS)
 
             return fhirRecordsDataStoreRepository.planVCInsertion(
                 digest,
@@ -116,6 +120,14 @@ class InsertVCsUseCase(
             sub,
             iss
         )
+    }
+
+    /** A SMART Health Card's stored form: its JWS, the digest of its canonical vc claim, its types, nbf (or iat) and issuer. */
+    private fun parseShcData(card: SMARTHealthCardVerifiableCredential): VCDataWithDigest {
+        val payload = card.getJWTPayload()
+        val vc = Json.parseToJsonElement(SMARTHealthCardVerifiableCredential.decodePayload(card.jwt)).jsonObject["vc"].toString()
+        val digest = CryptoHelpers.sha256(org.erdtman.jcs.JsonCanonicalizer(vc).encodedUTF8)
+        return VCDataWithDigest(card.jwt.toByteArray(), digest, payload.vc.types, payload.getTimestamp(), null, stripQuery(payload.iss))
     }
 
     // Keeps only the part before the first "?"

@@ -18,17 +18,21 @@ import org.bralaren.android.phr.data.Identifier
 import org.bralaren.android.phr.data.user.User
 import org.bralaren.android.phr.domain.healthcards.InsertVCsUseCase
 import org.bralaren.android.phr.onboarding.OnboardingViewModel
+import org.bralaren.android.phr.ui.healthcard.scan.AddHealthCardViewModel
 import org.bralaren.android.phr.util.getVmFactory
+import org.bralaren.commonhealth.commontrust.verifiablecredentials.SMARTHealthCardVerifiableCredential
 import org.junit.Assert.assertEquals
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import stubs.healthcards.HealthCardIssuerServer
 
 /**
- * Health cards of a user (J41) as the app keeps them: stored, listed, read back and deleted through
- * the HealthCardsDataSourceRepository ServiceLocatorImpl builds, on the app's database.
+ * Health cards of a user (J41) as the app keeps them: a connected DID's credential and a scanned
+ * SMART Health Card saved as the confirm screen saves it (J39, J40) are stored, listed, read back and
+ * deleted through the HealthCardsDataSourceRepository ServiceLocatorImpl builds, on the app's database.
  */
 @RunWith(RobolectricTestRunner::class)
 class HealthCardsDataSourceRepositoryTest {
@@ -52,29 +56,35 @@ class HealthCardsDataSourceRepositoryTest {
     }
 
     @Test
-    fun aStoredCardIsListedReadBackAndDeleted() {
+    fun storedCardsAreListedReadBackAndDeleted() {
         val activity = Robolectric.buildActivity(Activity::class.java).get()
         val app = activity.application as PHRApplication
-        val onboarding = activity.getVmFactory().create(OnboardingViewModel::class.java)
+        val factory = activity.getVmFactory()
+        val onboarding = factory.create(OnboardingViewModel::class.java)
+        val confirmScreen = factory.create(AddHealthCardViewModel::class.java)
         val cards = app.healthCardsDataSourceRepository
         val vc = credential()
+        val scanned = HealthCardIssuerServer.start().use {
+            SMARTHealthCardVerifiableCredential(it.issueCard("""{"resourceType":"Bundle","type":"collection"}"""))
+        }
 
         val (stored, afterDelete) = TestBackend.runOffMain {
-            // As onboarding's createUser means to: its use case only updates users, so the user is inserted here.
             app.screenLockRepository.setPasscode("135790".toCharArray())
+            // As onboarding's createUser means to: its use case only updates users, so the user is inserted here.
             app.userRepository.insertUser(User(Identifier.createRandom(), "Jane", "Doe", null, null, Date(), null, true, true))
             onboarding.createRootReadDataGroup()
             onboarding.createReadGroupForCurrentUser()
             onboarding.createWriteDataGroup()
             val user = app.userRepository.getCurrentUser()!!.identifier
             InsertVCsUseCase(app.fhirRecordsDataStoreRepository, app.dataGroupRepository).insertVCs(listOf(vc), null, user, Date())
+            confirmScreen.saveCard(activity, scanned, Date(), "scan")
             val ids = cards.getHealthCardIds(user)
-            val stored = ids.map { cards.getVerifiableCredentialJws(user, it) }
-            cards.deleteHealthCard(user, ids.single())
-            stored to cards.getHealthCardIds(user)
+            val stored = ids.associateBy { cards.getVerifiableCredentialJws(user, it) }
+            cards.deleteHealthCard(user, stored.getValue(vc.serialize()))
+            stored.keys to cards.getHealthCardIds(user).map { cards.getVerifiableCredentialJws(user, it) }
         }
 
-        assertEquals(listOf(vc.serialize()), stored)
-        assertEquals(emptyList<Any>(), afterDelete)
+        assertEquals(setOf(vc.serialize(), scanned.jwt), stored)
+        assertEquals(listOf(scanned.jwt), afterDelete)
     }
 }
