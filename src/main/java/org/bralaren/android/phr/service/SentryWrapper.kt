@@ -26,6 +26,9 @@ import timber.log.Timber
 
 object SentryWrapper {
 
+    /** The DSN is a setting (system property); without one the SDK stays disabled and sends nothing. */
+    const val SENTRY_DSN_PROPERTY = "sentry.dsn"
+
     private var initialized = false
     private var initSucceeded = false
     private val initLock: Mutex = Mutex()
@@ -57,7 +60,7 @@ object SentryWrapper {
     }
 
     private fun configureOptions(options: SentryAndroidOptions) {
-        options.dsn = "https://PUBLIC_KEY@sentry.example:3000/11"
+        options.dsn = System.getProperty(SENTRY_DSN_PROPERTY) ?: ""
         // Sentry does not capture uncaught exceptions on its own, so crashes only reach it through
         // explicit captures such as sendCrash.
         options.isEnableUncaughtExceptionHandler = false
@@ -136,7 +139,7 @@ object SentryWrapper {
     fun initialize(application: Application): Boolean {
         synchronized(initLock) {
             if (!initialized) {
-                val sentryDsn = "https://PUBLIC_KEY@sentry.example:3000/11"
+                val sentryDsn = System.getProperty(SENTRY_DSN_PROPERTY) ?: ""
                 initSucceeded = try {
                     SentryAndroid.init(application) {
                         configureOptions(it)
