@@ -25,6 +25,11 @@ import org.bralaren.android.phr.ExportRecordsRepositoryProvider
 import org.bralaren.android.phr.TimeSyncWorkerProvider
 import org.bralaren.android.common.time.SynchronizedTime
 import kotlinx.coroutines.flow.first
+import android.content.pm.PackageInfo
+import org.bralaren.android.common.util.CryptoHelpers
+import org.bralaren.android.phr.ConnectedAppAuditWorkerProvider
+import org.bralaren.android.phr.data.fhir.datagroup.models.ReadDataGroup
+import org.robolectric.Shadows.shadowOf
 import stubs.ntp.NtpServer
 import java.util.Date
 import java.util.zip.ZipInputStream
@@ -39,7 +44,7 @@ import org.robolectric.RuntimeEnvironment
 import stubs.supportbackend.SupportBackendServer.Directory
 
 /**
- * The background jobs (J13, J20 to J23, J26 to J28) as WorkManager runs them: each enqueued through the
+ * The background jobs (J13, J20 to J24, J26 to J28) as WorkManager runs them: each enqueued through the
  * scheduler the app builds, run by WorkManager's test driver against the support backend stand-in.
  */
 @RunWith(RobolectricTestRunner::class)
@@ -163,15 +168,7 @@ class SyncWorkersTest {
 
     @Test
     fun exportedArchiveIsServedToAReaderUntilTheCleanupWorkerClearsIt() {
-        // The user as onboarding leaves it: a passcode, the user, and its data groups.
-        val user = User(Identifier.createRandom(), "Ada", null, null, null, Date(), null, true, true)
-        TestBackend.runOffMain {
-            app.screenLockRepository.setPasscode("123456".toCharArray())
-            app.userRepository.insertUser(user)
-            CreateRootReadDataGroupUseCase(app.dataGroupRepository, app.dataGroupManager).createRootDataGroup()
-            CreateWriteDataGroupUseCase(app.dataGroupRepository, app.dataGroupManager).createWriteDataGroup()
-            CreateUiReadGroupUseCase(app.dataGroupRepository, app.dataGroupManager).createReadGroup(user.identifier)
-        }
+        val user = onboardedUser()
         ExportRecordsRepositoryProvider(app)()
         TestBackend.runOffMain { CreateRecordsArchiveUseCase(app.fhirRecordsDataSourceRepository, app.exportRecordsRepository)(user.identifier) }
         TestBackend.installProvider(ExportRecordsContentProvider::class.java, "org.bralaren.android.phr.exportrecordsprovider")
@@ -183,5 +180,43 @@ class SyncWorkersTest {
         val cleanup = WorkManager.getInstance(app).getWorkInfosByTag(ExportRecordsCleanupWorker::class.java.name).get().single()
         TestBackend.runWork(driver, cleanup.id) { WorkManager.getInstance(app).getWorkInfoById(cleanup.id).get()?.state?.takeIf { it.isFinished } }
         assertNull(app.contentResolver.query(uri, null, null, null, null))
+    }
+
+    @Test
+    fun connectedAppAuditClosesTheConnectionOfAnUninstalledAppOnly() {
+        val user = onboardedUser()
+        shadowOf(app.packageManager).installPackage(PackageInfo().apply { packageName = "com.example.kept" })
+        val groups = listOf("com.example.gone", "com.example.kept").map { appId ->
+            TestBackend.runOffMain {
+                val group = app.dataGroupRepository.createReadDataGroup(
+                    app.dataGroupManager.getRootReadDataGroupPrivateKeysetHandle(),
+                    CryptoHelpers.generateAes256GcmKeysetHandle().publicKeysetHandle, user.identifier,
+                    null, null, null, null, null, null, null, ReadDataGroup.State.active, false)
+                val signing = CryptoHelpers.generateEcdsaKeysetHandle()
+                val encryption = CryptoHelpers.generateAes256GcmKeysetHandle()
+                app.interappRepository.createConnection(appId, user.identifier, group, Identifier.createRandom(),
+                    signing.publicKeysetHandle, encryption.publicKeysetHandle, signing, encryption)
+                group
+            }
+        }
+        ConnectedAppAuditWorkerProvider(app)().enqueue()
+
+        TestBackend.runWork(driver, TestBackend.uniqueWorkId("immediate_connected_app_audit_work")) {
+            true.takeIf { app.dataGroupRepository.getReadDataGroupById(groups[0]) == null }
+        }
+        assertEquals(groups[1], TestBackend.runOffMain { app.dataGroupRepository.getReadDataGroupById(groups[1])?.identifier })
+    }
+
+    /** The user as onboarding leaves it: a passcode, the user, and its data groups. */
+    private fun onboardedUser(): User {
+        val user = User(Identifier.createRandom(), "Ada", null, null, null, Date(), null, true, true)
+        TestBackend.runOffMain {
+            app.screenLockRepository.setPasscode("123456".toCharArray())
+            app.userRepository.insertUser(user)
+            CreateRootReadDataGroupUseCase(app.dataGroupRepository, app.dataGroupManager).createRootDataGroup()
+            CreateWriteDataGroupUseCase(app.dataGroupRepository, app.dataGroupManager).createWriteDataGroup()
+            CreateUiReadGroupUseCase(app.dataGroupRepository, app.dataGroupManager).createReadGroup(user.identifier)
+        }
+        return user
     }
 }
