@@ -13,6 +13,7 @@ import org.bralaren.android.phr.data.Identifier
 import org.bralaren.android.phr.data.user.User
 import org.bralaren.android.phr.domain.user.UpdateUserUseCase
 import org.bralaren.android.phr.screenlock.usecase.ScreenLockCreator
+import org.bralaren.android.phr.selectprovider.SyncDataProvidersUseCase
 import org.bralaren.android.phr.sync.CreateRootReadDataGroupUseCase
 import org.bralaren.android.phr.sync.CreateUiReadGroupUseCase
 import org.bralaren.android.phr.sync.CreateWriteDataGroupUseCase
@@ -78,6 +79,8 @@ object Screens {
             CreateWriteDataGroupUseCase(app.dataGroupRepository, app.dataGroupManager).createWriteDataGroup()
             CreateUiReadGroupUseCase(app.dataGroupRepository, app.dataGroupManager).createReadGroup(app.userRepository.getCurrentUser()!!.identifier)
         }
+        // The app has talked to the support backend (and so attested the device) since its install.
+        TestBackend.runOffMain { SyncDataProvidersUseCase(app.smartDataProviderRepository, app.logRepository)(Date(), System.currentTimeMillis()) }
         // The app locks when it goes to the background.
         app.screenLockRepository.lock()
     }
