@@ -72,11 +72,15 @@ class UnlockScreensTest {
 
     @Test
     @Config(qualifiers = "h2500dp") // tall enough for every row of the hub
-    fun accountSummaryListsTheUsersProfileAndSources() {
+    fun accountSummaryListsTheUsersProfileAndItsAddSourceRowOpensTheProviderSearch() {
         val activity = unlocked()
         activity.findViewById<BottomNavigationView>(R.id.bottom_nav_view_claims).selectedItemId = R.id.account_summary_dest
         activity.await { Screens.dashboardAt(activity) == R.id.account_summary_dest }
         val rows = Screens.dashboardScreen(activity).requireView().findViewById<RecyclerView>(R.id.recycler_view)
-        activity.await { Screens.texts(rows).containsAll(listOf("Ada", app.getString(R.string.provider_auth_add_source_title))) }
+        val addSource = app.getString(R.string.provider_auth_add_source_title)
+        activity.await { Screens.texts(rows).containsAll(listOf("Ada", addSource)) }
+
+        (0 until rows.childCount).map { rows.getChildAt(it) }.first { addSource in Screens.texts(it) }.performClick()
+        activity.await { Screens.dashboardAt(activity) == R.id.provider_auth_beginning_dest }
     }
 }
