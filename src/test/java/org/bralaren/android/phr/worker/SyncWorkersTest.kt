@@ -25,6 +25,9 @@ import org.bralaren.android.phr.ExportRecordsRepositoryProvider
 import org.bralaren.android.phr.TimeSyncWorkerProvider
 import org.bralaren.android.common.time.SynchronizedTime
 import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.delay
+import org.bralaren.android.phr.sync.UpsertReadDataGroupUseCase
+import org.bralaren.android.phr.worker.readdatagroupsync.ReadDataGroupSyncScheduler
 import android.content.pm.PackageInfo
 import org.bralaren.android.common.util.CryptoHelpers
 import org.bralaren.android.phr.ConnectedAppAuditWorkerProvider
@@ -44,7 +47,7 @@ import org.robolectric.RuntimeEnvironment
 import stubs.supportbackend.SupportBackendServer.Directory
 
 /**
- * The background jobs (J13, J20 to J24, J26 to J28) as WorkManager runs them: each enqueued through the
+ * The background jobs (J13, J20 to J28) as WorkManager runs them: each enqueued through the
  * scheduler the app builds, run by WorkManager's test driver against the support backend stand-in.
  */
 @RunWith(RobolectricTestRunner::class)
@@ -205,6 +208,25 @@ class SyncWorkersTest {
             true.takeIf { app.dataGroupRepository.getReadDataGroupById(groups[0]) == null }
         }
         assertEquals(groups[1], TestBackend.runOffMain { app.dataGroupRepository.getReadDataGroupById(groups[1])?.identifier })
+    }
+
+    @Test
+    fun readDataGroupSyncRebuildsAChangedGroupAndLogsIt() {
+        val user = onboardedUser()
+        val upsert = UpsertReadDataGroupUseCase(app.dataGroupRepository, app.dataGroupManager)
+        val keyset = CryptoHelpers.generateAes256GcmKeysetHandle().publicKeysetHandle
+        val group = TestBackend.runOffMain {
+            val created = upsert(user.identifier, null, keyset, emptySet(), ReadDataGroup.State.active)
+            delay(5)
+            upsert(user.identifier, created, keyset, emptySet(), ReadDataGroup.State.active).also { delay(5) }
+        }
+        // The app's scheduler leaves a changed group alone for five minutes; this one does not wait.
+        ReadDataGroupSyncScheduler(app, 1, 0L).enqueueSync()
+
+        val log = TestBackend.runWork(driver, TestBackend.uniqueWorkId("read_data_group_sync_work")) {
+            app.logRepository.getReadDataGroupSyncLogs(group).firstOrNull()
+        }
+        assertEquals(true, log.didSucceed)
     }
 
     /** The user as onboarding leaves it: a passcode, the user, and its data groups. */

@@ -980,7 +980,7 @@ internal class DefaultDataGroupRepository(
         // cleared before the write, so later readers reload the groups.
         mutex.withLock {
             getRootReadGroup()
-                .let { calculateReadDataGroupProxyUpdate(readDataGroup, groupUpdate, it, proxiesUpdate) }
+                .let { calculateReadDataGroupProxyUpdate(readDataGroup, proxiesUpdate, it, groupUpdate) }
                 .let { buildUpdateEvents(it) to it }
                 .also { cachedDataGroups = null }
                 .let { (events, update) ->
