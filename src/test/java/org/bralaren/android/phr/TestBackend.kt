@@ -16,8 +16,14 @@ import stubs.supportbackend.SupportBackendServer
  * reads its address from the support.backend.url setting. The device's keystore is the stand-in's.
  */
 object TestBackend {
+    /** The NTP stand-in that the app's clock sync asks (the ntp.server.host settings), on a loopback address of its own. */
+    const val NTP_HOST = "127.0.0.123"
+    private val ntp = stubs.ntp.NtpServer.start(NTP_HOST, 0)
+
     init {
         AndroidKeyStoreStandIn.install()
+        System.setProperty("ntp.server.host", NTP_HOST)
+        System.setProperty("ntp.fallback.server.host", NTP_HOST)
     }
 
     val server: SupportBackendServer by lazy {
@@ -87,7 +93,6 @@ object TestBackend {
     }
 
     /** Puts the process-wide trusted clock (TrueTime's offset) back on this machine's time after a test moved it. */
-    fun resetTrustedClock() = stubs.ntp.NtpServer.start("127.0.0.1", 0).use {
-        com.instacart.library.truetime.TrueTime.build().withNtpHost("127.0.0.1").withConnectionTimeout(2_000).initialize()
-    }
+    fun resetTrustedClock() =
+        com.instacart.library.truetime.TrueTime.build().withNtpHost(NTP_HOST).withConnectionTimeout(2_000).initialize()
 }

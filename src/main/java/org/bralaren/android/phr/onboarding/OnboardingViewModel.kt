@@ -182,7 +182,7 @@ class OnboardingViewModel(
         }
 
 
-        val doesClockNeedRemoteSync = !doesClockNeedRemoteSyncUseCase.isClockSynced()
+        val doesClockNeedRemoteSync = doesClockNeedRemoteSyncUseCase.isClockSynced()
         if (!hasInternetConnection && doesClockNeedRemoteSync) {
             return OnboardingStatus.Incomplete.INSTANCE
         } else if (doesClockNeedRemoteSync) {

@@ -165,7 +165,7 @@ class SyncWorkersTest {
                 }
             }
         } finally {
-            System.clearProperty(ClockSyncConfigProvider.NTP_SERVER_HOST_PROPERTY)
+            System.setProperty(ClockSyncConfigProvider.NTP_SERVER_HOST_PROPERTY, TestBackend.NTP_HOST)
             TestBackend.resetTrustedClock()
         }
     }

@@ -15,6 +15,6 @@ public final class ClockSyncStatusChecker {
 
   public final boolean isClockSynced() {
     // Asks the service each time; no result is kept here.
-    return !this.clockSyncService.needsSync();
+    return this.clockSyncService.needsSync();
   }
 }
