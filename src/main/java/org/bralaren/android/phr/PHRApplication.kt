@@ -99,6 +99,11 @@ class PHRApplication: Application() {
         GlobalScope.launch {
             remoteClockSyncService.sync()
         }
+        // The inter-app master key pair (nonces, launch and connection tokens) is made on the first
+        // start and kept after.
+        GlobalScope.launch {
+            MasterKeyInitializer(component.masterKeyProvider(this@PHRApplication))()
+        }
 
         // Registered before createChannel, so code run from there finds this provider.
         SynchronizedTime.setTimeProvider(timeProvider)

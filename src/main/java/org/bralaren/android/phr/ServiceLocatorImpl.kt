@@ -314,7 +314,7 @@ class ServiceLocatorImpl private constructor() {
             SecureNamespacedKeyValueStore(namespacedKeyValueStore(context), SECURE_KEY_VALUE_KMS_KEY_PATH, kmsClientWrapper)
         )
 
-    private fun masterKeyProvider(context: Context): MasterKeyProvider = synchronized(lock) {
+    fun masterKeyProvider(context: Context): MasterKeyProvider = synchronized(lock) {
         masterKeyProvider ?: DefaultMasterKeyProvider(secureKeyValueStore(context), cryptoProvider)
             .also { masterKeyProvider = it }
     }

@@ -185,8 +185,11 @@ class BeginAuthorizationRequestHandler : BaseRequestHandler<InterappServiceModel
                     codeChallenge = authRequest.codeChallenge,
                     codeChallengeMethod = authRequest.codeChallengeMethod,
                     readDataGroupPublicKeysetHandle = authRequest.readDataGroupPublicKeysetHandle,
+                    // A request that uses the registry listing carries no description of its
+                    // own; the listing's is shown.
                     authorizationUsageDescription = authRequest.authorizationUsageDescription
-                            ?: throw Exception("Fix this"),
+                            ?: model.getClientApplication(packageName)?.usageDescription
+                            ?: throw InterappException.BadRequest(),
                     connectionPublicSigningKeysetHandle = connectionPublicSigningKeysetHandle,
                     connectionPublicEncryptionKeysetHandle = connectionRequest.connectionPublicEncryptionKeysetHandle,
                     connectionIdentifier = model.prepareExistingConnectionForAuthorization(

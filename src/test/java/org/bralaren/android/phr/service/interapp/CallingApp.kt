@@ -1,0 +1,223 @@
+package org.bralaren.android.phr.service.interapp
+
+import android.app.PendingIntent
+import android.content.Context
+import android.content.Intent
+import android.content.IntentFilter
+import android.os.Bundle
+import android.os.Handler
+import android.os.Looper
+import android.os.ResultReceiver
+import com.google.crypto.tink.HybridEncrypt
+import com.google.crypto.tink.KeysetHandle
+import com.google.crypto.tink.subtle.Base64
+import com.nimbusds.jose.JWSHeader
+import com.nimbusds.jwt.JWTClaimsSet
+import com.nimbusds.jwt.SignedJWT
+import java.util.Date
+import okhttp3.MediaType.Companion.toMediaType
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import okhttp3.RequestBody.Companion.toRequestBody
+import org.bralaren.android.common.interapp.InterappAction
+import org.bralaren.android.common.interapp.InterappBroadcastReceiver as CallerReceiver
+import org.bralaren.android.common.interapp.UserAuthorizationResponse
+import org.bralaren.android.common.interapp.scope.Scope
+import org.bralaren.android.common.interapp.scope.ScopeRequest
+import org.bralaren.android.common.jwt.nimbus.TinkECDSAP256JWTSigner
+import org.bralaren.android.common.jwt.nimbus.algorithm
+import org.bralaren.android.common.time.clocksync.DefaultRemoteClockSyncService
+import org.bralaren.android.common.util.CodeChallenge
+import org.bralaren.android.common.util.CryptoHelpers
+import org.bralaren.android.phr.PHRApplication
+import org.bralaren.android.phr.TestBackend
+import org.bralaren.android.phr.data.Identifier
+import org.bralaren.android.phr.data.fhir.datagroup.models.ReadDataGroup
+import org.bralaren.android.phr.data.interapp.models.AuthorizationConsent
+import org.bralaren.android.phr.data.interapp.models.AuthorizationLaunchRequest
+import org.bralaren.android.phr.data.interapp.models.DataSharingMode
+import org.bralaren.android.phr.data.user.User
+import org.bralaren.android.phr.interapp.AuthorizationRequestFetcher
+import org.bralaren.android.phr.interapp.GenerateAuthorizationResponseCodeTokenUseCase
+import org.bralaren.android.phr.interapp.SyncClientApplicationsUseCase
+import org.bralaren.android.phr.sync.CreateRootReadDataGroupUseCase
+import org.bralaren.android.phr.sync.UpsertReadDataGroupUseCase
+import org.json.JSONObject
+import org.robolectric.Shadows.shadowOf
+import stubs.ntp.NtpServer
+import stubs.supportbackend.SupportBackendServer.Directory
+import kotlin.coroutines.intrinsics.suspendCoroutineUninterceptedOrReturn
+
+/**
+ * A third-party app as the inter-app tests play it: registered in the support backend's app
+ * directory (synced into the app), attested by that backend for its identity token, and talking to
+ * the app only through broadcasts to its inter-app receiver, with requests signed by its own keys.
+ */
+class CallingApp(private val app: PHRApplication, val appId: String = "org.example.client") {
+    val redirectUri = "https://client.example/redirect"
+    val identityKey: KeysetHandle = CryptoHelpers.generateEcdsaKeysetHandle()
+    val signingKey: KeysetHandle = CryptoHelpers.generateEcdsaKeysetHandle()
+    val encryptionKey: KeysetHandle = CryptoHelpers.generateAes256GcmKeysetHandle()
+    private val readGroupKey = CryptoHelpers.generateAes256GcmKeysetHandle()
+    private val codeVerifier = "verifier-" + System.nanoTime()
+    private val ch = app.packageName
+
+    lateinit var connectionJwt: String
+    lateinit var chSigningKey: KeysetHandle
+    lateinit var chEncryptionKey: KeysetHandle
+
+    /** The directory entry the support backend serves for this app. */
+    fun register(state: String = "EN") {
+        TestBackend.server.setDeviceGenuine(true)
+        TestBackend.server.put(Directory.APPS, """
+            {"uuid":"00000000-0000-0000-0000-0000000000c1","organization":"Example","package_name":"$appId",
+             "name":"Example client","usage_description":"reads immunizations",
+             "created_date_time":"2021-01-01T00:00:00Z","modified_date_time":"2021-01-01T00:00:00Z",
+             "state":"$state","redirect_uris":["$redirectUri"],
+             "permission_scopes":[{"namespace":"ClinicalResource","name":"ImmunizationsResource","access":"READ",
+               "allowed_fhir_codes":null,"display_name":"Immunizations"}],
+             "preferred_providers":null,"enabled_for_seamless_interapp_onboarding":false,
+             "allowed_request_provider_refresh":true}
+        """.trimIndent())
+        TestBackend.runOffMain { SyncClientApplicationsUseCase(app.interappRepository, app.logRepository).invoke(Date(), System.currentTimeMillis()) }
+    }
+
+    /** Attests at the support backend, as the calling app's own client does, and gets its identity token. */
+    fun identityToken(): String {
+        val base = TestBackend.server.baseUrl().trimEnd('/')
+        val http = OkHttpClient()
+        fun call(path: String, body: JSONObject?, bearer: String? = null): JSONObject {
+            val request = Request.Builder().url("$base/$path").apply {
+                bearer?.let { header("Authorization", "Bearer $it") }
+                body?.let { post(it.toString().toRequestBody("application/json".toMediaType())) }
+            }.build()
+            return http.newCall(request).execute().use { JSONObject(it.body!!.string()) }
+        }
+        val nonce = call("attestation/nonce", null).getString("nonce_jwt")
+        val statement = JSONObject().put("nonce", java.util.Base64.getEncoder().encodeToString(nonce.toByteArray()))
+            .put("apkPackageName", appId)
+        val b64 = java.util.Base64.getUrlEncoder().withoutPadding()
+        val jws = "${b64.encodeToString("{}".toByteArray())}.${b64.encodeToString(statement.toString().toByteArray())}.sig"
+        val attest = call("attestation/complete", JSONObject().put("nonce_jwt", nonce).put("app_attestation_jwt", jws)).getString("attest_jwt")
+        val access = call("auth/token", JSONObject().put("attest_jwt", attest)).getString("access_token")
+        return call("identity-token", JSONObject().put("attest_jwt", attest)
+            .put("public_key_json", CryptoHelpers.serializeKeysetHandleToString(identityKey.publicKeysetHandle)), access)
+            .getString("identity_token_jwt")
+    }
+
+    /** Sends one request to the app's inter-app receiver and waits for the answer on its ResultReceiver. */
+    fun send(action: InterappAction, vararg extras: Pair<String, String?>): Pair<Int, Bundle> {
+        var answer: Pair<Int, Bundle>? = null
+        val receiver = object : ResultReceiver(Handler(Looper.getMainLooper())) {
+            override fun onReceiveResult(resultCode: Int, resultData: Bundle?) {
+                answer = resultCode to (resultData ?: Bundle())
+            }
+        }
+        val pendingIntent = PendingIntent.getBroadcast(app, 0, Intent(appId), PendingIntent.FLAG_IMMUTABLE)
+        shadowOf(pendingIntent).setCreatorPackage(appId)
+        val intent = Intent(action.actionString).setClassName(ch, InterappBroadcastReceiver::class.java.name)
+            .putExtra("RESULT_RECEIVER", receiver).putExtra("CLIENT_APP_ID_PENDING_INTENT", pendingIntent)
+        extras.forEach { (key, value) -> value?.let { intent.putExtra(key, it) } }
+        app.sendBroadcast(intent)
+        val deadline = System.currentTimeMillis() + 20_000
+        while (answer == null && System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(10)
+        }
+        return answer ?: error("No answer to ${action.name}")
+    }
+
+    fun sign(key: KeysetHandle = signingKey, expiration: Date? = null, issuer: String = appId, audience: String = ch,
+             claims: JWTClaimsSet.Builder.() -> Unit): String =
+        SignedJWT(JWSHeader(algorithm), JWTClaimsSet.Builder().issuer(issuer).audience(audience).expirationTime(expiration).apply(claims).build())
+            .apply { sign(TinkECDSAP256JWTSigner(key)) }.serialize()
+
+    fun encryptForApp(text: String): String =
+        Base64.encode(chEncryptionKey.getPrimitive(HybridEncrypt::class.java).encrypt(text.toByteArray(), null))
+
+    private fun claimOf(jwt: String, name: String): String = SignedJWT.parse(jwt).jwtClaimsSet.getStringClaim(name)
+
+    /** BEGIN_AUTHORIZATION_REQUEST after a NONCE_REQUEST, with the caller's identity token served by its receiver. */
+    fun beginAuthorization(scopes: Set<Scope>): Pair<Int, Bundle> {
+        val tokenReceiver = CallerReceiver(identityToken())
+        app.registerReceiver(tokenReceiver, IntentFilter(InterappAction.IDENTITY_TOKEN_REQUEST.actionString), Context.RECEIVER_EXPORTED)
+        try {
+            val nonceJwt = send(InterappAction.NONCE_REQUEST).second.getString("NONCE_JWT")!!
+            val connectionRequest = sign(identityKey) {
+                claim("nonce", claimOf(nonceJwt, "nonce"))
+                claim("connection_signing_key", CryptoHelpers.serializeKeysetHandleToString(signingKey.publicKeysetHandle))
+                claim("connection_encryption_key", CryptoHelpers.serializeKeysetHandleToString(encryptionKey.publicKeysetHandle))
+            }
+            val authRequest = sign {
+                claim("redirect_uri", redirectUri)
+                claim("requested_scope", ScopeRequest(scopes).toJson())
+                claim("code_challenge", CodeChallenge.computeChallenge(codeVerifier))
+                claim("code_challenge_method", "S256")
+                claim("read_data_group_public_keyset_handle", CryptoHelpers.serializeKeysetHandleToString(readGroupKey.publicKeysetHandle))
+                claim("use_client_registry_listing", true)
+                claim("authorization_usage_description", "to show your immunizations")
+            }
+            return send(InterappAction.BEGIN_AUTHORIZATION_REQUEST, "NONCE_JWT" to nonceJwt,
+                "CONNECTION_REQUEST_JWT" to connectionRequest, "AUTH_REQUEST_JWT" to authRequest)
+        } finally {
+            app.unregisterReceiver(tokenReceiver)
+        }
+    }
+
+    /** The user's consent, as AuthorizationViewModel.generateResponseIntent gives it: the response code token. */
+    fun consent(launchToken: String): String = TestBackend.runOffMain {
+        val user = app.userRepository.getCurrentUser()!!
+        val request = suspendCoroutineUninterceptedOrReturn<AuthorizationLaunchRequest> {
+            AuthorizationRequestFetcher(app.interappRepository).fetchAuthorizationRequest(launchToken, appId, it)
+        }
+        app.interappRepository.updateLaunchRequestState(request, AuthorizationLaunchRequest.State.used)
+        val groupKey = CryptoHelpers.readKeysetHandleNoSecret(request.readDataGroupKeysetHandleBytes)
+        val group = UpsertReadDataGroupUseCase(app.dataGroupRepository, app.dataGroupManager)(
+            user.identifier, null, groupKey, request.requestedScope.scopes, ReadDataGroup.State.pending)
+        GenerateAuthorizationResponseCodeTokenUseCase(app.interappRepository)(request, user.identifier, group,
+            UserAuthorizationResponse.consented, request.requestedScope, DataSharingMode.STANDARD_MODE,
+            request.clientApplicationValidation, AuthorizationConsent.Initiator.application)
+    }
+
+    /** COMPLETE_AUTHORIZATION_REQUEST; on success keeps the connection token and the app's connection keys. */
+    fun completeAuthorization(responseCodeToken: String): Pair<Int, Bundle> {
+        // This token alone names the app as its issuer and the caller as its audience
+        // (InterappServiceModel.createCompleteAuthorizationRequest).
+        val request = sign(issuer = ch, audience = appId) {
+            claim("response_code", claimOf(responseCodeToken, "auth_response_code_identifier"))
+            claim("code_verifier", codeVerifier)
+        }
+        return send(InterappAction.COMPLETE_AUTHORIZATION_REQUEST, "COMPLETE_AUTH_REQUEST_JWT" to request,
+            "RESPONSE_CODE_JWT" to responseCodeToken).also { (_, bundle) ->
+            bundle.getString("COMPLETE_AUTH_RESPONSE_JWT")?.let {
+                connectionJwt = claimOf(it, "connection_token")
+                chSigningKey = CryptoHelpers.readJsonKeysetHandle(claimOf(it, "common_health_connection_public_signing_keyset_handle"))
+                chEncryptionKey = CryptoHelpers.readJsonKeysetHandle(claimOf(it, "common_health_connection_public_encryption_keyset_handle"))
+            }
+        }
+    }
+
+    /** The whole authorization, ending with a connection. */
+    fun connect(scopes: Set<Scope>) {
+        val launchToken = beginAuthorization(scopes).second.getString("AUTH_LAUNCH_REQUEST_TOKEN")
+            ?: error("Begin authorization refused")
+        completeAuthorization(consent(launchToken))
+    }
+
+    companion object {
+        /** A time server on this machine for the device's trusted clock, which data groups need. */
+        private val ntp by lazy { NtpServer.start("127.0.0.3", 0) }
+
+        /** The device's trusted clock synced, the app's master key as its start makes it, and a user who has onboarded: a passcode (setting it leaves the app unlocked), the primary user and the root read data group. */
+        fun onboard(app: PHRApplication) = TestBackend.runOffMain {
+            ntp
+            DefaultRemoteClockSyncService(app, object : DefaultRemoteClockSyncService.ConfigProvider {
+                override suspend fun getConfig() = DefaultRemoteClockSyncService.Config(2, "127.0.0.3", "127.0.0.3", 1000)
+            }).sync()
+            app.component.masterKeyProvider(app).initialize()
+            app.screenLockRepository.setPasscode("135790".toCharArray())
+            app.userRepository.insertUser(User(Identifier.createRandom(), "Ada", "Lovelace", null, null, Date(), null, true, true))
+            CreateRootReadDataGroupUseCase(app.dataGroupRepository, app.dataGroupManager).createRootDataGroup()
+        }
+    }
+}
