@@ -1,6 +1,18 @@
 package org.bralaren.android.phr.service.interapp
 
+import android.net.Uri
+import com.google.crypto.tink.HybridDecrypt
+import com.google.crypto.tink.KeysetHandle
+import com.google.crypto.tink.PublicKeySign
+import com.google.crypto.tink.subtle.Base64
+import com.nimbusds.jwt.SignedJWT
+import java.util.Date
+import kotlinx.coroutines.flow.first
 import org.bralaren.android.common.interapp.InterappAction
+import org.bralaren.android.common.interapp.dataquery.request.DataQuery
+import org.bralaren.android.common.interapp.nonce.NonceJWT
+import org.bralaren.android.common.util.CryptoHelpers
+import org.bralaren.android.phr.data.Identifier
 import org.bralaren.android.common.interapp.InterappException
 import org.bralaren.android.common.interapp.InterappResultCode
 import org.bralaren.android.common.interapp.scope.DataType
@@ -10,6 +22,9 @@ import org.bralaren.android.phr.PHRApplication
 import org.bralaren.android.phr.ServiceLocatorImpl
 import org.bralaren.android.phr.TestBackend
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertThrows
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -42,6 +57,8 @@ class InterappRequestHandlersTest {
         val user = TestBackend.runOffMain { app.userRepository.getCurrentUser()!! }
         val connection = TestBackend.runOffMain { app.interappRepository.findConnection(caller.appId, user.identifier) }
         assertEquals(caller.appId, connection?.appId)
+        val consents = TestBackend.runOffMain { app.interappRepository.observeAuthorizationConsents(user.identifier, caller.appId).first() }
+        assertEquals(connection!!.authorizationConsentIdentifiers, consents.map { it.identifier }.toSet())
     }
 
     @Test
@@ -52,6 +69,75 @@ class InterappRequestHandlersTest {
             "CHECK_AUTHORIZATION_STATUS_REQUEST_JWT" to caller.sign { claim("requested_scope", caller.encryptForApp(ScopeRequest(setOf(immunizations)).toJson())) })
 
         assertEquals(ok to "unnecessary", answer.first to answer.second.getString("AUTHORIZATION_STATUS"))
+    }
+
+    private fun dataQuery(): Uri {
+        val query = DataQuery(DataQuery.Version.v1, DataQuery.QueryType.sample, setOf(
+            DataQuery.Parameter.DataTypes(setOf(DataType.ClinicalResource.ImmunizationsResource)),
+            DataQuery.Parameter.Action(DataQuery.Action.read)))
+        val answer = caller.send(InterappAction.DATA_QUERY, "CONNECTION_JWT" to caller.connectionJwt,
+            "DATA_QUERY_JWT" to caller.sign { claim("dataQuery", caller.encryptForApp(query.uri.toString())) })
+        val responseUri = SignedJWT.parse(answer.second.getString("DATA_QUERY_RESPONSE_JWT")).jwtClaimsSet.getStringClaim("responseUri")
+        return Uri.parse(String(caller.encryptionKey.getPrimitive(HybridDecrypt::class.java).decrypt(Base64.decode(responseUri), null)))
+    }
+
+    private fun signedToken(uri: Uri, key: KeysetHandle = caller.signingKey): Uri = uri.buildUpon().appendQueryParameter("token_signature",
+        Base64.encode(key.getPrimitive(PublicKeySign::class.java).sign(Base64.decode(uri.getQueryParameter("token"))))).build()
+
+    @Test
+    fun aConnectedAppsDataQueryIsAnsweredThroughTheProviderWithItsSignedToken() {
+        caller.connect(setOf(immunizations))
+
+        val uri = dataQuery()
+        val cursor = query(signedToken(uri))
+
+        assertEquals(0, cursor!!.count)
+        assertEquals(1, TestBackend.runOffMain { app.logRepository.getDataQueryResponseLogs(Identifier.parse(uri.getQueryParameter("id")!!)) }.size)
+    }
+
+    @Test
+    fun theProviderRefusesAForeignSignatureAndASecondReadingOfOneQuery() {
+        caller.connect(setOf(immunizations))
+        val uri = dataQuery()
+
+        assertThrows(InterappException.BadRequest::class.java) {
+            query(signedToken(uri, CryptoHelpers.generateEcdsaKeysetHandle()))
+        }
+        assertNotNull(query(signedToken(uri)))
+        assertThrows(InterappException.BadRequest::class.java) { query(signedToken(uri)) }
+    }
+
+    private fun close(nonceExpiration: Date) = caller.send(InterappAction.CLOSE_CONNECTION_REQUEST, "CONNECTION_JWT" to caller.connectionJwt,
+        "NONCE_JWT" to caller.sign(expiration = nonceExpiration) { claim("nonce", "close-1") })
+
+    private fun connection() = TestBackend.runOffMain {
+        app.interappRepository.findConnection(caller.appId, app.userRepository.getCurrentUser()!!.identifier)
+    }
+
+    // A provider runs a calling app's query on one of its binder threads.
+    private fun query(uri: Uri) = TestBackend.runOffMain { app.contentResolver.query(uri, null, null, null, null) }
+
+    @Test
+    fun aConnectedAppClosesItsConnectionAndGetsItsNonceBackSigned() {
+        caller.connect(setOf(immunizations))
+
+        val answer = close(Date(System.currentTimeMillis() + 60_000))
+
+        val nonce = NonceJWT.verifyAndParse(answer.second.getString("NONCE_JWT")!!, app.packageName, caller.appId, caller.chSigningKey)
+        assertEquals("close-1", nonce.nonce)
+        assertNull(connection())
+    }
+
+    @Test
+    fun anExpiredNonceOrAForeignSignatureIsRefusedAndChangesNothing() {
+        caller.connect(setOf(immunizations))
+
+        assertEquals(InterappResultCode.RESULT_CODE_ERROR.resultCode, close(Date(System.currentTimeMillis() - 60_000)).first)
+        val check = caller.send(InterappAction.CHECK_AUTHORIZATION_STATUS_REQUEST, "CONNECTION_JWT" to caller.connectionJwt,
+            "CHECK_AUTHORIZATION_STATUS_REQUEST_JWT" to caller.sign(CryptoHelpers.generateEcdsaKeysetHandle()) {
+                claim("requested_scope", caller.encryptForApp(ScopeRequest(setOf(immunizations)).toJson())) })
+        assertEquals(InterappResultCode.RESULT_CODE_ERROR.resultCode, check.first)
+        assertNotNull(connection())
     }
 
     @Test

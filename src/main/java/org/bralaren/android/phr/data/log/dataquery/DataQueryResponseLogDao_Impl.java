@@ -139,7 +139,7 @@ public final class DataQueryResponseLogDao_Impl implements DataQueryResponseLogD
   @Override
   public Object findByRequestIdentifier(final Identifier<DataQueryRequestLog> identifier,
       final Continuation<? super List<DataQueryResponseLog>> p1) {
-    final String _sql = "SELECT * FROM data_query_response_log_table WHERE identifier = ? ORDER BY create_date DESC";
+    final String _sql = "SELECT * FROM data_query_response_log_table WHERE request_identifier = ? ORDER BY create_date DESC";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
     // If the converter yields null, NULL is bound. Since = NULL matches no row, the result is then
