@@ -5,7 +5,9 @@ import com.google.crypto.tink.HybridDecrypt
 import com.google.crypto.tink.KeysetHandle
 import com.google.crypto.tink.PublicKeySign
 import com.google.crypto.tink.subtle.Base64
+import com.nimbusds.jose.crypto.ECDSAVerifier
 import com.nimbusds.jwt.SignedJWT
+import org.bralaren.android.common.interapp.identitytoken.data.models.IdentityToken
 import java.util.Date
 import kotlinx.coroutines.flow.first
 import org.bralaren.android.common.interapp.InterappAction
@@ -25,6 +27,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertThrows
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -138,6 +141,26 @@ class InterappRequestHandlersTest {
                 claim("requested_scope", caller.encryptForApp(ScopeRequest(setOf(immunizations)).toJson())) })
         assertEquals(InterappResultCode.RESULT_CODE_ERROR.resultCode, check.first)
         assertNotNull(connection())
+    }
+
+    @Test
+    fun anAppGetsThisAppsIdentityTokenSignedByTheSupportBackend() {
+        val answer = caller.send(InterappAction.IDENTITY_TOKEN_REQUEST)
+
+        val token = SignedJWT.parse(answer.second.getString("IDENTITY_TOKEN"))
+        val backendKey = TestBackend.server.publicJwkSet().keys.single().toECKey()
+        assertTrue(token.verify(ECDSAVerifier(backendKey)))
+        assertTrue(IdentityToken.fromJwt(token.serialize()).attestationResult.registeredWithAAS)
+    }
+
+    @Test
+    fun noIdentityTokenIsGivenWhenTheDeviceFailsAttestation() {
+        TestBackend.server.setDeviceGenuine(false)
+        try {
+            assertEquals(InterappResultCode.RESULT_CODE_ERROR.resultCode, caller.send(InterappAction.IDENTITY_TOKEN_REQUEST).first)
+        } finally {
+            TestBackend.server.setDeviceGenuine(true)
+        }
     }
 
     @Test
