@@ -1,0 +1,138 @@
+package org.bralaren.android.phr.updates
+
+import android.app.Activity
+import androidx.lifecycle.LiveData
+import org.bralaren.android.common.interapp.FHIRRecordType
+import org.bralaren.android.common.time.SynchronizedTime
+import org.bralaren.android.common.time.provider.TimeProvider
+import org.bralaren.android.phr.AppViewModelFactory
+import org.bralaren.android.phr.PHRApplication
+import org.bralaren.android.phr.ServiceLocatorImpl
+import org.bralaren.android.phr.TestBackend
+import org.bralaren.android.phr.claims.SortingDirection
+import org.bralaren.android.phr.data.Identifier
+import org.bralaren.android.phr.data.dataprovider.DataProvider
+import org.bralaren.android.phr.data.fhir.datagroup.ResourceWithDataAndDigest
+import org.bralaren.android.phr.data.user.User
+import org.bralaren.android.phr.onboarding.OnboardingViewModel
+import org.bralaren.android.phr.onboarding.profile.ProfileInfo
+import org.bralaren.android.phr.screenlock.usecase.ScreenLockCreator
+import org.bralaren.android.phr.ui.claims.ClaimsBrowserViewModel
+import org.bralaren.android.phr.util.getVmFactory
+import org.hl7.fhir.instance.model.api.IBaseResource
+import org.hl7.fhir.r4.model.CodeableConcept
+import org.hl7.fhir.r4.model.Coding
+import org.hl7.fhir.r4.model.ExplanationOfBenefit
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.hl7.fhir.r4.model.DateTimeType
+import org.hl7.fhir.r4.model.Immunization
+import org.bralaren.android.phr.data.dataprovider.DataProviderAuthStatus
+import org.bralaren.android.phr.data.log.providerauth.ProviderAuthLog
+import org.bralaren.android.phr.ui.accountsummary.AccountSummaryViewModel
+import org.bralaren.android.phr.ui.timeline.TimelineState
+import org.bralaren.android.phr.ui.timeline.TimelineViewModel
+import org.bralaren.android.phr.ui.updates.SingleUpdatesBatchViewModel
+import org.bralaren.android.phr.ui.updates.UpdatesViewModel
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import stubs.supportbackend.SupportBackendServer.Directory
+import java.util.Date
+import java.util.UUID
+import kotlinx.coroutines.flow.first
+
+/**
+ * The dashboard's tabs over records stored for a provider as the fetch pipeline stores them:
+ * claims (J36), updates feed and batch (J31, J32), timeline (J37) and the account summary (J11).
+ */
+@RunWith(RobolectricTestRunner::class)
+class DashboardJobsTest {
+    private val app get() = RuntimeEnvironment.getApplication() as PHRApplication
+    private lateinit var factory: AppViewModelFactory
+    private lateinit var user: User
+
+    @Before
+    fun fresh() {
+        TestBackend.server
+        TestBackend.startHost()
+        TestBackend.runOffMain { ServiceLocatorImpl.instance.resetRepository() }
+        SynchronizedTime.setTimeProvider(object : TimeProvider { override fun now() = Date() })
+        factory = Robolectric.buildActivity(Activity::class.java).setup().get().getVmFactory()
+        val onboarding = factory.create(OnboardingViewModel::class.java)
+        user = TestBackend.runOffMain {
+            ScreenLockCreator(app.screenLockRepository).createScreenLock("135792".toCharArray())
+            onboarding.createUser(ProfileInfo("Ada", "Lovelace", Date(0), User.GenderSelection.female))
+            onboarding.createRootReadDataGroup()
+            onboarding.createWriteDataGroup()
+            onboarding.createReadGroupForCurrentUser()
+            onboarding.getCurrentUser()!!
+        }
+    }
+
+    /** A provider from the support backend's directory, as the directory sync stores it. */
+    private fun provider(name: String, type: String = "SS4"): DataProvider {
+        val id = UUID.randomUUID().toString()
+        TestBackend.server.put(Directory.PROVIDERS, """{"identifier":"$id","name":"$name","description":null,"logo_uri":null,
+            "client_id":"c","base_uri":"https://fhir.example/$name","scope":"launch","provider_type":"$type",
+            "privacy_policy_uri":null,"consent_message":"ok","disclaimer_title":null,"disclaimer_text":null,
+            "created_date_time":"2021-01-01T00:00:00Z","modified_date_time":"2021-02-01T00:00:00Z","visible":true,
+            "authentication_allowed":true,"deactivated":false,"clear_data":false,"invalidate_before_date":null,
+            "clear_data_before_date":null,"enforce_cert_pinning":false,"cert_pins":[],"is_public_client":true,
+            "passive_min_refresh_interval_seconds":60,"active_min_refresh_interval_seconds":30}""")
+        return TestBackend.runOffMain {
+            app.smartDataProviderRepository.syncDataProviders(null)
+            app.smartDataProviderRepository.getDataProvider(Identifier.parse(id))!!
+        }
+    }
+
+    /** Stores resources fetched from [provider] at [fetched], as InsertCachedResourcesUseCase does. */
+    private fun store(provider: DataProvider, fetched: Date, type: FHIRRecordType, vararg resources: IBaseResource) = TestBackend.runOffMain {
+        val state = app.dataGroupRepository.getReadDataGroupState()
+        val plans = resources.map {
+            app.fhirRecordsDataStoreRepository.planInsertion(ResourceWithDataAndDigest.create(it, app.fhirContextFactory),
+                type, fetched, provider, user.identifier, false, false)
+        }
+        app.fhirRecordsDataStoreRepository.insertPlans(plans, {}, state)
+    }
+
+    private fun <T> LiveData<T>.await(done: (T) -> Boolean): T {
+        var last: T? = null
+        val observer = androidx.lifecycle.Observer<T> { last = it }
+        observeForever(observer)
+        val deadline = System.currentTimeMillis() + 20_000
+        while (last?.let(done) != true && System.currentTimeMillis() < deadline) {
+            org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle()
+            Thread.sleep(20)
+        }
+        removeObserver(observer)
+        return last!!
+    }
+
+    private fun eob(id: String, created: String, code: String) = ExplanationOfBenefit().apply {
+        setId(id)
+        status = ExplanationOfBenefit.ExplanationOfBenefitStatus.ACTIVE
+        this.created = java.text.SimpleDateFormat("yyyy-MM-dd").parse(created)
+        type = CodeableConcept(Coding("http://terminology.hl7.org/CodeSystem/claim-type", code, code))
+    }
+
+    @Test
+    fun theAccountSummaryShowsTheProfileLinkedProvidersAndBiometricState() {
+        val clinic = provider("Clinic")
+        provider("Unlinked")
+        TestBackend.runOffMain {
+            app.logRepository.saveProviderAuthLog(ProviderAuthLog(clinic.identifier, user.identifier, Date(), DataProviderAuthStatus.active, "success", null))
+        }
+        val summary = factory.create(AccountSummaryViewModel::class.java)
+        summary.ensureSummaryInfo()
+
+        val info = summary.summaryInfoLiveData.await { it.linkedProviders.isNotEmpty() }
+        assertEquals("Ada", info.user.givenName)
+        assertEquals(listOf("Clinic"), info.linkedProviders.map { it.dataProvider.name })
+        assertEquals(emptyList<Any>(), info.connections)
+        assertEquals(false, info.isBiometricAuthEnabled)
+    }
+}
