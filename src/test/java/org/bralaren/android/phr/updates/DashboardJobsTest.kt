@@ -43,6 +43,7 @@ import org.robolectric.RuntimeEnvironment
 import stubs.supportbackend.SupportBackendServer.Directory
 import java.util.Date
 import java.util.UUID
+import org.bralaren.android.phr.data.fhir.util.getCHFhirClaimTypeCode
 import kotlinx.coroutines.flow.first
 
 /**
@@ -118,6 +119,31 @@ class DashboardJobsTest {
         this.created = java.text.SimpleDateFormat("yyyy-MM-dd").parse(created)
         type = CodeableConcept(Coding("http://terminology.hl7.org/CodeSystem/claim-type", code, code))
     }
+
+    @Test
+    fun claimsAreListedNewestOrOldestFirst() {
+        val payer = provider("Payer", "BB_R4")
+        store(payer, Date(), FHIRRecordType.ExplanationOfBenefit,
+            eob("a", "2020-01-05", "professional"), eob("b", "2021-03-07", "pharmacy"))
+        val claims = factory.create(ClaimsBrowserViewModel::class.java)
+
+        claims.loadClaims(app, SortingDirection.NEWEST_FIRST)
+        val newest = claims.claimsLiveData.await { !it.isLoading && it.claimsData.size == 2 }
+        claims.updateClaimsOrdering(SortingDirection.OLDEST_FIRST)
+        val oldest = claims.claimsLiveData.await { it.sortingDirection == SortingDirection.OLDEST_FIRST }
+
+        assertEquals(listOf("PRESCRIPTION", "MEDICAL"), newest.claimsData.map { it.category.name })
+        assertEquals(listOf("MEDICAL", "PRESCRIPTION"), oldest.claimsData.map { it.category.name })
+    }
+
+    private fun immunization(id: String, day: String) = Immunization().apply {
+        setId(id)
+        status = Immunization.ImmunizationStatus.COMPLETED
+        vaccineCode = CodeableConcept(Coding("http://hl7.org/fhir/sid/cvx", "207", "COVID-19"))
+        occurrence = DateTimeType(day)
+    }
+
+    private fun daysAgo(days: Int) = Date(System.currentTimeMillis() - days * 86_400_000L)
 
     @Test
     fun theAccountSummaryShowsTheProfileLinkedProvidersAndBiometricState() {

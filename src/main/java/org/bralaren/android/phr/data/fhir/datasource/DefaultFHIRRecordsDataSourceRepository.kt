@@ -129,7 +129,7 @@ class DefaultFHIRRecordsDataSourceRepository(
     override suspend fun decryptResource(
         userId: Identifier<User>,
         recordId: Identifier<EncryptedFHIRRRecord>
-    ): IBaseResource? = getDataGroupReader(userId).getRawResource(recordId)
+    ): IBaseResource? = getDataGroupReader(userId).let { it.getResource(recordId) ?: it.getRawResource(recordId) }
 
     /** Observes the sync events of the user. */
     override suspend fun getSyncEvents(userId: Identifier<User>) =
