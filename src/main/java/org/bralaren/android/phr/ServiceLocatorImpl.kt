@@ -229,6 +229,8 @@ class ServiceLocatorImpl private constructor() {
         const val GOOGLE_PAY_ISSUER_ID_PROPERTY = "google.pay.issuer.id"
         const val GOOGLE_PAY_SERVICE_ID_PROPERTY = "google.pay.service.id"
         const val SAMSUNG_PAY_SERVICE_ID_PROPERTY = "samsung.pay.service.id"
+        /** Omron's readings URL (unset: the shim's fixed URL for the provider's host family). */
+        const val OMRON_API_URL_PROPERTY = "omron.api.url"
         /** The cloud storage service (cloud sharing partners' backend) and the app's client id and secret there. */
         const val CLOUD_STORAGE_URL_PROPERTY = "cloud.storage.url"
         private const val DEFAULT_CLOUD_STORAGE_URL = "https://cloud-storage.invalid"
@@ -745,7 +747,7 @@ class ServiceLocatorImpl private constructor() {
         return MHealthShimFactory(
             listOf(
                 IHealthShim(OAUTH_CALLBACK_URI, providers, getRemoteConfigRepository(context), DefaultHTTPService()),
-                OmronShim(OAUTH_CALLBACK_URI, providers),
+                OmronShim(OAUTH_CALLBACK_URI, providers, System.getProperty(OMRON_API_URL_PROPERTY)),
             ),
             providers
         )

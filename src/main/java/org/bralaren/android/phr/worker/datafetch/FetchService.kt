@@ -80,6 +80,10 @@ class FetchService(
             throw Errors.NonTerminal(error)
         } catch (error: SynchronizedTimeError) {
             throw Errors.NonTerminal(error)
+        } catch (error: HTTPServiceException) {
+            // An answer that was refused, empty or could not be read (the shim's deserializer
+            // failing inside the HTTP service)
+            throw Errors.Terminal(error)
         }
     }
 }

@@ -11,6 +11,8 @@ package org.bralaren.android.phr.data.mhealth.datastore
 
 import com.google.crypto.tink.Aead
 import com.google.crypto.tink.HybridEncrypt
+import com.google.crypto.tink.KeysetHandle
+import com.google.crypto.tink.aead.AeadKeyTemplates
 import kotlinx.serialization.encodeToString
 import kotlinx.serialization.serializer
 import kotlinx.serialization.json.Json
@@ -73,7 +75,7 @@ class DefaultMHealthDataStoreRepository constructor(
             val identifier = resourceIdentifier(resource, providerId, userIdentifier, mHealthDataType)
             val original = Json.encodeToString(serializer(resource.javaClass), resource).toByteArray()
             val digest = CryptoHelpers.sha256(original)
-            val dek = CryptoHelpers.generateAes256GcmKeysetHandle()
+            val dek = KeysetHandle.generateNew(AeadKeyTemplates.AES256_GCM)
             val aead = dek.getPrimitive(Aead::class.java)
             val record = EncryptedMHealthRecord(
                 identifier, writeDataGroupId, resource.identifier, providerId, userIdentifier, mHealthDataType,

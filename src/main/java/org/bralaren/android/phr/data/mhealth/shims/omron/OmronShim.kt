@@ -49,7 +49,9 @@ import timber.log.Timber
 
 class OmronShim(
     private val oauthCallback: String,
-    private val dataProviderRepository: SMARTDataProviderRepository
+    private val dataProviderRepository: SMARTDataProviderRepository,
+    /** The omron.api.url setting: when given, the readings URL for every host family. */
+    private val apiUrl: String? = null
 ) : MHealthShim {
 
     companion object {
@@ -96,6 +98,7 @@ class OmronShim(
     }
 
     private fun resolveApiBaseUrl(provider: DataProvider) : Uri {
+        apiUrl?.let { return Uri.parse(it) }
         // Only the host of the base URL is examined; a base URL without a host fails as a
         // misconfiguration.
         val host = Uri.parse(provider.baseURI).host ?: throw MHealthShimError.ShimMisconfigurationEncountered()

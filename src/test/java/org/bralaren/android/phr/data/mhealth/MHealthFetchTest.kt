@@ -1,0 +1,172 @@
+package org.bralaren.android.phr.data.mhealth
+
+import android.net.Uri
+import androidx.work.WorkInfo
+import androidx.work.WorkManager
+import androidx.work.testing.TestDriver
+import com.instacart.library.truetime.TrueTime
+import net.openid.appauth.AuthState
+import net.openid.appauth.AuthorizationRequest
+import net.openid.appauth.AuthorizationResponse
+import net.openid.appauth.AuthorizationServiceConfiguration
+import net.openid.appauth.TokenRequest
+import net.openid.appauth.TokenResponse
+import org.bralaren.android.common.http.HTTPServiceException
+import org.bralaren.android.common.interapp.MHealthDataType
+import org.bralaren.android.phr.PHRApplication
+import org.bralaren.android.phr.ServiceLocatorImpl
+import org.bralaren.android.phr.TestBackend
+import org.bralaren.android.phr.data.Identifier
+import org.bralaren.android.phr.data.dataprovider.DataProvider
+import org.bralaren.android.phr.data.mhealth.omh.OpenMHealthBloodGlucoseDataPoint
+import org.bralaren.android.phr.data.mhealth.omh.OpenMHealthBloodPressureDataPoint
+import org.bralaren.android.phr.data.mhealth.omh.OpenMHealthHeartRateDataPoint
+import org.bralaren.android.phr.data.mhealth.shims.MHealthShimError
+import org.bralaren.android.phr.data.user.User
+import org.bralaren.android.phr.selectprovider.SyncDataProvidersUseCase
+import org.bralaren.android.phr.sync.CreateRootReadDataGroupUseCase
+import org.bralaren.android.phr.sync.CreateUiReadGroupUseCase
+import org.bralaren.android.phr.sync.CreateWriteDataGroupUseCase
+import org.bralaren.android.phr.worker.datafetch.FetchMHealthWorker
+import org.bralaren.android.phr.worker.datafetch.FetchService
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import stubs.mhealth.MHealthServer
+import stubs.ntp.NtpServer
+import stubs.supportbackend.SupportBackendServer.Directory
+import java.io.IOException
+import java.util.Date
+
+/** mHealth fetch (J19): iHealth and Omron readings fetched through their shims from the stand-in, mapped to Open mHealth and stored. */
+@RunWith(RobolectricTestRunner::class)
+class MHealthFetchTest {
+    private val backend = TestBackend.server
+    private val app get() = RuntimeEnvironment.getApplication() as PHRApplication
+    private val vendor = MHealthServer.start()
+    private val ihealth: Identifier<DataProvider> = Identifier.parse("00000000-0000-0000-0000-00000000a011")
+    private val omron: Identifier<DataProvider> = Identifier.parse("00000000-0000-0000-0000-00000000a012")
+    private val day = 1_700_000_000L
+    private lateinit var driver: TestDriver
+
+    @Before
+    fun fresh() {
+        driver = TestBackend.startTestWorkManager()
+        TestBackend.runOffMain { ServiceLocatorImpl.instance.resetRepository() }
+        System.setProperty(ServiceLocatorImpl.OMRON_API_URL_PROPERTY, vendor.omronMeasurementUrl())
+        if (!TrueTime.isInitialized()) trustLoopbackClock()
+        backend.setDeviceGenuine(true)
+        backend.setRemoteConfig("""{"additional_config":{"sc":"sc-1","sv":{"OpenApiBP":"sv-bp","OpenApiBG":"sv-bg","OpenApiHR":"sv-hr","OpenApiUserInfo":"sv-u"}}}""")
+        for ((id, type) in listOf(ihealth to "IHEALTH", omron to "OMRON")) {
+            backend.put(Directory.PROVIDERS, """
+                {"identifier":"$id","name":"$type","client_id":"phr-$type","base_uri":"${vendor.ihealthBaseUrl()}","scope":"OpenApiBP OpenApiBG",
+                 "provider_type":"$type","consent_message":"ok","created_date_time":"2021-01-01T00:00:00Z","modified_date_time":"2021-02-01T00:00:00Z",
+                 "visible":true,"authentication_allowed":true,"deactivated":false,"clear_data":false,"enforce_cert_pinning":false,"cert_pins":[],
+                 "is_public_client":false,"passive_min_refresh_interval_seconds":60,"active_min_refresh_interval_seconds":30}""")
+            backend.put(Directory.CLIENT_SECRETS, """{"identifier":"$id","client_id":"phr-$type","client_secret":"secret-$type"}""")
+        }
+    }
+
+    @After
+    fun reset() {
+        backend.setRemoteConfig(null)
+        System.clearProperty(ServiceLocatorImpl.OMRON_API_URL_PROPERTY)
+        vendor.close()
+    }
+
+    @Test
+    fun theWorkerFetchesIHealthReadingsWithARefreshedTokenAndStoresThemAsOpenMHealth() {
+        val user = onboardedUser()
+        connect(user, ihealth, "ih-user", vendor.issueToken("ih-user"), expiresAt = 0)
+        vendor.addBloodPressure("ih-user", day, 128, 84, 71)
+        vendor.addBloodGlucose("ih-user", day + 60, 104, "Before_breakfast")
+
+        val request = FetchMHealthWorker.createRequest(ihealth, user)
+        WorkManager.getInstance(app).enqueue(request)
+        val state = TestBackend.runWork(driver, request.id) {
+            WorkManager.getInstance(app).getWorkInfoById(request.id).get()?.state?.takeIf { it.isFinished }
+        }
+
+        assertEquals(WorkInfo.State.SUCCEEDED, state)
+        val points = stored(user)
+        val bp = points.getValue(MHealthDataType.BLOOD_PRESSURE) as OpenMHealthBloodPressureDataPoint
+        assertEquals(128 to 84, bp.body.systolicBloodPressure.value to bp.body.diastolicBloodPressure.value)
+        assertEquals(71, (points.getValue(MHealthDataType.HEART_RATE) as OpenMHealthHeartRateDataPoint).body.heartRate.value)
+        val bg = points.getValue(MHealthDataType.BLOOD_GLUCOSE) as OpenMHealthBloodGlucoseDataPoint
+        assertEquals(104, bg.body.openMHealthBloodGlucoseValue.value)
+        assertEquals("before breakfast", bg.body.temporalRelationshipToMeal)
+    }
+
+    @Test
+    fun omronReadingsComeFromTheSetURLAndABadOrUnconfiguredAnswerEndsTheFetch() {
+        val user = onboardedUser()
+        connect(user, omron, "om-user", vendor.issueToken("om-user"), expiresAt = System.currentTimeMillis() + 3_600_000)
+        vendor.addBloodPressure("om-user", day, 141, 92, 66)
+        val service = ServiceLocatorImpl.instance.getMHealthFetchService(app)
+
+        TestBackend.runOffMain { service.fetch(user, omron, app) }
+        val bp = stored(user).getValue(MHealthDataType.BLOOD_PRESSURE) as OpenMHealthBloodPressureDataPoint
+        assertEquals(141 to 92, bp.body.systolicBloodPressure.value to bp.body.diastolicBloodPressure.value)
+
+        vendor.answerNextWith("""{"status":0}""")
+        val bad = TestBackend.runOffMain { runCatching { service.fetch(user, omron, app) }.exceptionOrNull() }
+        assertTrue(bad is FetchService.Errors.Terminal && bad.cause is HTTPServiceException)
+
+        // iHealth without its sc/sv in remote config
+        backend.setRemoteConfig("""{"android_min_app_version":"0.1.0"}""")
+        connect(user, ihealth, "ih-user", vendor.issueToken("ih-user"), expiresAt = System.currentTimeMillis() + 3_600_000)
+        val unconfigured = TestBackend.runOffMain { app.remoteConfigRepository.syncConfig(); runCatching { service.fetch(user, ihealth, app) }.exceptionOrNull() }
+        assertTrue(unconfigured is FetchService.Errors.Terminal && unconfigured.cause is MHealthShimError.ShimConfigurationMissingFromRemoteConfig)
+    }
+
+    /** The user's records read back through the mHealth data source, as Open mHealth points by data type. */
+    private fun stored(user: Identifier<User>) = TestBackend.runOffMain {
+        val source = ServiceLocatorImpl.instance.getMHealthDataSourceRepository(app)
+        source.getUserRecords(user).associate { it.mHealthDataType to source.getOpenMHealthDataPoint(user, it.identifier)!! }
+    }
+
+    /** The state the app keeps after the vendor's sign-in: the authorization and its token response. */
+    private fun connect(user: Identifier<User>, provider: Identifier<DataProvider>, vendorUser: String, token: String, expiresAt: Long) {
+        val endpoint = Uri.parse("${vendor.ihealthBaseUrl()}/OAuthv2/userauthorization")
+        val request = AuthorizationRequest.Builder(AuthorizationServiceConfiguration(endpoint, endpoint), "phr", "code",
+            Uri.parse(ServiceLocatorImpl.OAUTH_CALLBACK_URI)).build()
+        val state = AuthState(AuthorizationResponse.Builder(request).setAuthorizationCode("code").build(), null)
+        state.update(TokenResponse.Builder(TokenRequest.Builder(request.configuration, "phr").setAuthorizationCode("code")
+            .setRedirectUri(request.redirectUri).build())
+            .setAccessToken(token).setRefreshToken("$token.refresh").setAccessTokenExpirationTime(expiresAt).setTokenType("bearer").build(), null)
+        TestBackend.runOffMain {
+            app.smartDataProviderRepository.deleteAuthState(provider, user)
+            app.smartDataProviderRepository.createAuthState(user, provider, vendorUser, state, null)
+        }
+    }
+
+    /** The user as onboarding leaves it (passcode, user, data groups), with the mHealth providers synced from the directory. */
+    private fun onboardedUser(): Identifier<User> {
+        val user = User(Identifier.createRandom(), "Ada", null, null, null, Date(), null, true, true)
+        TestBackend.runOffMain {
+            app.screenLockRepository.setPasscode("123456".toCharArray())
+            app.userRepository.insertUser(user)
+            CreateRootReadDataGroupUseCase(app.dataGroupRepository, app.dataGroupManager).createRootDataGroup()
+            CreateWriteDataGroupUseCase(app.dataGroupRepository, app.dataGroupManager).createWriteDataGroup()
+            CreateUiReadGroupUseCase(app.dataGroupRepository, app.dataGroupManager).createReadGroup(user.identifier)
+            SyncDataProvidersUseCase(app.smartDataProviderRepository, app.logRepository)(Date(), System.currentTimeMillis())
+            app.remoteConfigRepository.syncConfig()
+        }
+        return user.identifier
+    }
+
+    /** TrueTime (the app's trusted clock) synced once with an NTP stand-in on a free loopback address. */
+    private fun trustLoopbackClock() {
+        for (last in 100..150) {
+            val host = "127.0.4.$last"
+            val ntp = try { NtpServer.start(host, 0) } catch (e: IOException) { continue }
+            ntp.use { TrueTime.build().withNtpHost(host).withConnectionTimeout(2_000).initialize() }
+            return
+        }
+    }
+}
