@@ -81,6 +81,14 @@ class BrowseResourceSummaries(
                 sendChannel.send(StateReducer.Action.UpdateDataProviders(it))
             }
         }
+        // The browsed types' record proxies, read by collectActorChannel for each user
+        val proxiesJob = scope.launch(Dispatchers.Default) {
+            val messages = Channel<ActorMessage>(Channel.UNLIMITED)
+            launch { collectActorChannel(this@BrowseResourceSummaries, messages, onlyResourceTypes) }
+            for (message in messages) {
+                if (message is ActorMessage.Event.ResourceSummariesEvent) sendChannel.send(StateReducer.Action.UpdateProxies(message.records))
+            }
+        }
     }
 
     fun browse(

@@ -10,14 +10,18 @@ class DataSyncCompleter(
     private val fhirRecordsDataStoreRepository: FHIRRecordsDataStoreRepository
 ) {
 
+    /**
+     * The workers pass failed = true when they give a sync up (the status becomes ERROR) and false
+     * when it ran through (COMPLETED).
+     */
     suspend fun complete(
         syncStatus: DataSyncStatus,
-        success: Boolean,
+        failed: Boolean,
         currentDate: Date
     ): DataSyncStatus {
-        // Records for this provider and user are deleted before the status update, whether or not
-        // success is true. The updated status is returned.
-        fhirRecordsDataStoreRepository.deleteRecords(syncStatus.providerId, syncStatus.userId)
-        return logRepository.updateDataSyncStatus(syncStatus, success, currentDate)
+        // A sync given up drops the records of this provider and user before the status update.
+        // The updated status is returned.
+        if (failed) fhirRecordsDataStoreRepository.deleteRecords(syncStatus.providerId, syncStatus.userId)
+        return logRepository.updateDataSyncStatus(syncStatus, !failed, currentDate)
     }
 }

@@ -6,6 +6,9 @@ import android.content.pm.ActivityInfo
 import android.content.pm.ResolveInfo
 import android.net.Uri
 import android.os.Looper
+import androidx.work.Data
+import androidx.work.ListenableWorker
+import androidx.work.testing.TestListenableWorkerBuilder
 import ca.uhn.fhir.context.FhirVersionEnum
 import com.instacart.library.truetime.TrueTime
 import kotlinx.coroutines.Dispatchers
@@ -23,7 +26,13 @@ import org.bralaren.android.phr.data.user.User
 import org.bralaren.android.phr.provider.auth.ProviderAuthRedirectReceiverIntentService
 import org.bralaren.android.phr.provider.auth.ProviderAuthViewModel
 import org.bralaren.android.phr.selectprovider.SyncDataProvidersUseCase
+import org.bralaren.android.phr.sync.CreateRootReadDataGroupUseCase
+import org.bralaren.android.phr.sync.CreateUiReadGroupUseCase
+import org.bralaren.android.phr.sync.CreateWriteDataGroupUseCase
 import org.bralaren.android.phr.util.getVmFactory
+import org.bralaren.android.phr.worker.datafetch.CompletionWorker
+import org.bralaren.android.phr.worker.datafetch.FetchWorker
+import org.bralaren.android.phr.worker.datafetch.InsertionWorker
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import stubs.ntp.NtpServer
@@ -94,6 +103,32 @@ object ProviderStandIns {
         idleUntil { result.isCompleted }
         return model to runBlocking { result.await() }
     }
+
+    /**
+     * What onboarding leaves behind: a passcode set (the screen unlocked), the root read, write and
+     * the user's UI read data groups.
+     */
+    fun onboarded(app: PHRApplication, userId: Identifier<User>) = TestBackend.runOffMain {
+        app.screenLockRepository.setPasscode("246810".toCharArray())
+        CreateRootReadDataGroupUseCase(app.dataGroupRepository, app.dataGroupManager).createRootDataGroup()
+        CreateWriteDataGroupUseCase(app.dataGroupRepository, app.dataGroupManager).createWriteDataGroup()
+        CreateUiReadGroupUseCase(app.dataGroupRepository, app.dataGroupManager).createReadGroup(userId)
+    }
+
+    /** One run of the provider's fetch chain (fetch, insertion, completion workers), each fed the last one's output. */
+    fun sync(app: PHRApplication, userId: Identifier<User>): List<ListenableWorker.Result> {
+        val results = mutableListOf(work<FetchWorker>(app, FetchWorker.buildRequest(providerId, userId).workSpec.input))
+        for (next in listOf(InsertionWorker::class.java, CompletionWorker::class.java)) {
+            val last = results.last() as? ListenableWorker.Result.Success ?: break
+            results += work(app, next, last.outputData)
+        }
+        return results
+    }
+
+    private inline fun <reified W : ListenableWorker> work(app: PHRApplication, input: Data) = work(app, W::class.java, input)
+
+    private fun work(app: PHRApplication, worker: Class<out ListenableWorker>, input: Data) =
+        TestBackend.runOffMain { TestListenableWorkerBuilder.from(app, worker).setInputData(input).build().startWork().get() }
 
     private fun idleUntil(condition: () -> Boolean) {
         val deadline = System.currentTimeMillis() + 20_000

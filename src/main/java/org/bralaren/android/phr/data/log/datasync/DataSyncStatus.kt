@@ -3,7 +3,7 @@ package org.bralaren.android.phr.data.log.datasync
 import androidx.room.TypeConverter
 import java.util.Date
 import com.google.crypto.tink.KeysetHandle
-import com.google.crypto.tink.hybrid.HybridKeyTemplates
+import com.google.crypto.tink.aead.AeadKeyTemplates
 import org.bralaren.android.phr.data.Identifier
 import org.bralaren.android.phr.data.dataprovider.DataProvider
 import org.bralaren.android.phr.data.user.User
@@ -53,6 +53,6 @@ data class DataSyncStatus (
 
     companion object {
         fun defaultKeysetHandle(): KeysetHandle =
-            KeysetHandle.generateNew(HybridKeyTemplates.ECIES_P256_HKDF_HMAC_SHA256_AES128_GCM)
+            KeysetHandle.generateNew(AeadKeyTemplates.AES256_GCM)
     }
 }
