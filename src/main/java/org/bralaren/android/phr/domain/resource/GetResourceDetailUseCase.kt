@@ -183,15 +183,12 @@ class GetResourceDetailUseCase(
         // The type selects which set of loaders to start. Each loader launches its own coroutine
         // in the same scope.
         coroutineScope.launch(Dispatchers.Default) {
+            // The current user goes to the store first, as a user update clears the detail.
+            actor.send(Update2.UpdateCurrentUser(userRepository.getCurrentUser()))
             when (resourceDetailType) {
                 ResourceDetailType.READABLE -> {
-                    setupReadableResourceFlows(
-                        context,
-                        coroutineScope,
-                        userIdentifier,
-                        recordIdentifier,
-                        actor,
-                    )
+                    // Follows the record's proxy: its provider, detail and record type.
+                    resourceFlowSetupLambda(coroutineScope, actor, context, userIdentifier, recordIdentifier)
                 }
                 ResourceDetailType.UNREADABLE -> {
                     setupUnreadableResourceFlows(

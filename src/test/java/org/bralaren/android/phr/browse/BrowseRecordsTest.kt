@@ -1,0 +1,117 @@
+package org.bralaren.android.phr.browse
+
+import android.app.Activity
+import android.os.Looper
+import androidx.lifecycle.LiveData
+import kotlinx.coroutines.flow.first
+import org.bralaren.android.common.interapp.FHIRRecordType
+import org.bralaren.android.phr.PHRApplication
+import org.bralaren.android.phr.ServiceLocatorImpl
+import org.bralaren.android.phr.TestBackend
+import org.bralaren.android.phr.data.Identifier
+import org.bralaren.android.phr.data.user.User
+import org.bralaren.android.phr.provider.ProviderStandIns
+import org.bralaren.android.phr.provider.ShadowBrowserSelector
+import org.bralaren.android.phr.ui.browse.BrowseDataTypesViewModel
+import org.bralaren.android.phr.ui.browse.BrowseResourcesByDataTypeViewModel
+import org.bralaren.android.phr.ui.browse.BrowseUnreadableResourcesViewModel
+import org.bralaren.android.phr.ui.browse.DataTypeViewType
+import org.bralaren.android.phr.ui.resource.ResourceDetailType
+import org.bralaren.android.phr.ui.resource.ResourceDetailViewModel
+import org.bralaren.android.phr.util.getVmFactory
+import org.junit.Assert.assertEquals
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+
+/**
+ * Browsing what a provider's sync stored (J33 to J35), through the screens' view models as
+ * AppViewModelFactory builds them: record types with counts, the records of a type, a record's
+ * detail (R4) and the unreadable records.
+ */
+@RunWith(RobolectricTestRunner::class)
+@Config(shadows = [ShadowBrowserSelector::class], instrumentedPackages = ["net.openid.appauth"])
+class BrowseRecordsTest {
+    private val app get() = RuntimeEnvironment.getApplication() as PHRApplication
+    private val factory by lazy { Robolectric.buildActivity(Activity::class.java).setup().get().getVmFactory() }
+    private lateinit var userId: Identifier<User>
+
+    private fun condition(id: String, recorded: String?) = """{"resourceType":"Condition","id":"$id","subject":{"reference":"Patient/pat-1"},
+        "code":{"coding":[{"system":"http://snomed.info/sct","code":"$id","display":"Condition $id"}]}${recorded?.let { ",\"recordedDate\":\"$it\"" } ?: ""}}"""
+
+    @Before
+    fun synced() {
+        TestBackend.startHost()
+        TestBackend.runOffMain { ServiceLocatorImpl.instance.resetRepository() }
+        ProviderStandIns.r4.clear().setPageSize(50)
+            .put("""{"resourceType":"Patient","id":"pat-1","name":[{"family":"Lovelace","given":["Ada"]}]}""")
+            .put(condition("c1", "2020-01-01")).put(condition("c2", "2022-01-01")).put(condition("c3", null))
+        userId = ProviderStandIns.providerAndUser(app)
+        ProviderStandIns.onboarded(app, userId)
+        ProviderStandIns.auth.signIn("pat-1")
+        ProviderStandIns.authorize(app, userId).second.getOrThrow()
+        ProviderStandIns.sync(app, userId)
+    }
+
+    private fun <T> LiveData<T>.awaitValue(ready: (T) -> Boolean): T {
+        var last: T? = null
+        observeForever { last = it }
+        val deadline = System.currentTimeMillis() + 20_000
+        while (last?.let(ready) != true && System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(10)
+        }
+        return last!!
+    }
+
+    @Test
+    fun recordTypesAreCountedWithTheUnreadableOnesApart() {
+        val model = factory.create(BrowseDataTypesViewModel::class.java)
+        model.ensureHandle()
+        val summary = model.getSummary().awaitValue { !it.isLoading }.dataTypeSummaries.associate { it.summaryType to it.recordCount }
+
+        assertEquals(2, summary[DataTypeSummary.SummaryType.DataType(DataTypeViewType.Conditions)])
+        assertEquals(1, summary[DataTypeSummary.SummaryType.UnreadableRecords])
+    }
+
+    @Test
+    fun theRecordsOfATypeAreListedNewestFirstWithTheirSummaries() {
+        val model = factory.create(BrowseResourcesByDataTypeViewModel::class.java)
+        model.ensureInitialized(app, listOf(FHIRRecordType.Conditions))
+        model.getCurrentState()
+        val byDate = model.results.awaitValue { m ->
+            !m.isLoading && m.resourceSummaries.isNotEmpty() &&
+                m.resourceSummaries.all { d -> d.resourceSummaries.all { t -> t.resourceSummaries.all { it.info != null } } }
+        }.resourceSummaries
+
+        assertEquals(listOf("2022-01-01", "2020-01-01"), byDate.map { it.date.toString() })
+        assertEquals(listOf(1, 1), byDate.map { d -> d.resourceSummaries.sumOf { it.resourceSummaries.size } })
+    }
+
+    @Test
+    fun aReadableR4RecordsDetailIsShown() {
+        val readable = TestBackend.runOffMain {
+            app.fhirRecordsDataSourceRepository.getRecordIdentifiers(userId)
+                .first { app.fhirRecordsDataSourceRepository.getResource(userId, it)?.idElement?.idPart == "c1" }
+        }
+        val model = factory.create(ResourceDetailViewModel::class.java)
+        model.load(app, readable, userId, ResourceDetailType.READABLE)
+        val detail = model.getDetailLiveData().awaitValue { it.resourceDetail?.info != null }.resourceDetail
+
+        assertEquals(ProviderStandIns.providerId, detail.dataProvider.identifier)
+        assertEquals(true, detail.info.title.endsWith("c1"))
+    }
+
+    @Test
+    fun unreadableRecordsAreListedByProvider() {
+        val useCase = factory.create(BrowseUnreadableResourcesViewModel::class.java).unreadableResourcesUseCase
+        val unreadable = TestBackend.runOffMain { useCase.observeUnreadableResources(app).first() }
+        assertEquals(listOf(ProviderStandIns.providerId to 1),
+            unreadable.unreadableResourceSummaries.map { it.provider.identifier to it.unreadableSummaries.size })
+    }
+}
