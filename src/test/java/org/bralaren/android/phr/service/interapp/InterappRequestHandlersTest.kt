@@ -13,6 +13,7 @@ import kotlinx.coroutines.flow.first
 import org.bralaren.android.common.interapp.InterappAction
 import org.bralaren.android.common.interapp.dataquery.request.DataQuery
 import org.bralaren.android.common.interapp.nonce.NonceJWT
+import org.bralaren.android.common.interapp.notification.InterappNotificationType
 import org.bralaren.android.common.util.CryptoHelpers
 import org.bralaren.android.phr.data.Identifier
 import org.bralaren.android.common.interapp.InterappException
@@ -34,7 +35,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 
-/** Inter-app requests of a third-party app, answered through the app's inter-app receiver (J46 to J49). */
+/** Inter-app requests of a third-party app, answered through the app's inter-app receiver (J45 to J48, L1). */
 @RunWith(RobolectricTestRunner::class)
 class InterappRequestHandlersTest {
     private val app = RuntimeEnvironment.getApplication() as PHRApplication
@@ -141,6 +142,17 @@ class InterappRequestHandlersTest {
                 claim("requested_scope", caller.encryptForApp(ScopeRequest(setOf(immunizations)).toJson())) })
         assertEquals(InterappResultCode.RESULT_CODE_ERROR.resultCode, check.first)
         assertNotNull(connection())
+    }
+
+    @Test
+    fun aConnectedAppSubscribesToNewDataNotifications() {
+        caller.connect(setOf(immunizations))
+        val newData = InterappNotificationType.NEW_DATA_AVAILABLE.code
+
+        val answer = caller.send(InterappAction.CHANGE_NOTIFICATION_SUBSCRIPTIONS, "CONNECTION_JWT" to caller.connectionJwt,
+            "NOTIFICATION_SUBSCRIPTIONS_JWT" to caller.sign { claim("subscriptions", "$newData") })
+
+        assertEquals(listOf(newData), answer.second.getIntArray("NOTIFICATION_SUBSCRIPTION_TYPES")?.toList())
     }
 
     @Test
