@@ -29,6 +29,13 @@ import org.bralaren.android.phr.sync.CreateUiReadGroupUseCase
 import org.bralaren.android.phr.sync.CreateWriteDataGroupUseCase
 import org.bralaren.android.phr.worker.datafetch.FetchMHealthWorker
 import org.bralaren.android.phr.worker.datafetch.FetchService
+import org.bralaren.android.phr.data.cloudsharing.models.CloudAuthorizationConsent
+import org.bralaren.android.phr.data.cloudsharing.models.CloudConnection
+import org.bralaren.android.phr.data.cloudsharing.models.CloudConnectionState
+import org.bralaren.android.phr.data.cloudsharing.models.CloudSharingPartner
+import org.bralaren.android.phr.worker.cloudsharing.CloudSharingSyncWorker
+import org.bralaren.android.phr.worker.cloudsharing.CloudStorageServiceAuthorizationWorker
+import stubs.cloud.CloudStorageServer
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -43,7 +50,10 @@ import stubs.supportbackend.SupportBackendServer.Directory
 import java.io.IOException
 import java.util.Date
 
-/** mHealth fetch (J19): iHealth and Omron readings fetched through their shims from the stand-in, mapped to Open mHealth and stored. */
+/**
+ * mHealth fetch (J19): iHealth and Omron readings fetched through their shims from the stand-in, mapped
+ * to Open mHealth and stored; cloud sharing (J30) of those records with a partner's cloud storage stand-in.
+ */
 @RunWith(RobolectricTestRunner::class)
 class MHealthFetchTest {
     private val backend = TestBackend.server
@@ -122,6 +132,45 @@ class MHealthFetchTest {
         connect(user, ihealth, "ih-user", vendor.issueToken("ih-user"), expiresAt = System.currentTimeMillis() + 3_600_000)
         val unconfigured = TestBackend.runOffMain { app.remoteConfigRepository.syncConfig(); runCatching { service.fetch(user, ihealth, app) }.exceptionOrNull() }
         assertTrue(unconfigured is FetchService.Errors.Terminal && unconfigured.cause is MHealthShimError.ShimConfigurationMissingFromRemoteConfig)
+    }
+
+    @Test
+    fun cloudSharingRegistersTheConnectionAndUploadsTheSharedRecords() {
+        val cloud = CloudStorageServer.start("phr-cloud", "cloud-secret")
+        System.setProperty(ServiceLocatorImpl.CLOUD_STORAGE_URL_PROPERTY, cloud.baseUrl())
+        System.setProperty(ServiceLocatorImpl.CLOUD_STORAGE_CLIENT_ID_PROPERTY, "phr-cloud")
+        System.setProperty(ServiceLocatorImpl.CLOUD_STORAGE_CLIENT_SECRET_PROPERTY, "cloud-secret")
+        try {
+            val user = onboardedUser()
+            connect(user, omron, "om-user", vendor.issueToken("om-user"), expiresAt = System.currentTimeMillis() + 3_600_000)
+            vendor.addBloodPressure("om-user", day, 120, 80, 60)
+            val repository = ServiceLocatorImpl.instance.cloudStorageRepository(app)
+            val partner = Identifier.createRandom<CloudSharingPartner>()
+            val records = TestBackend.runOffMain {
+                ServiceLocatorImpl.instance.getMHealthFetchService(app).fetch(user, omron, app)
+                val group = app.dataGroupRepository.getAllReadDataGroups().first { it.userId == user }
+                val consent = CloudAuthorizationConsent(Identifier.createRandom(), partner, user, "partner-deeplink-jwt", true, Date())
+                repository.saveCloudAuthorizationConsent(consent)
+                repository.saveCloudConnection(CloudConnection(Identifier.createRandom(), partner, user, group.identifier,
+                    consent.identifier, ByteArray(0), Date(), CloudConnectionState.NEEDS_REGISTRATION))
+                ServiceLocatorImpl.instance.getMHealthDataSourceRepository(app).getUserRecords(user).map { it.identifier.toString() }
+            }
+
+            for (request in listOf(CloudStorageServiceAuthorizationWorker.createRequest(), CloudSharingSyncWorker.buildRequest())) {
+                WorkManager.getInstance(app).enqueue(request)
+                assertEquals(WorkInfo.State.SUCCEEDED, TestBackend.runWork(driver, request.id) {
+                    WorkManager.getInstance(app).getWorkInfoById(request.id).get()?.state?.takeIf { it.isFinished }
+                })
+            }
+
+            assertEquals(CloudConnectionState.ACTIVE, TestBackend.runOffMain { repository.getCloudConnection(partner, user)?.state })
+            assertEquals(2, records.size) // the reading as blood pressure and as heart rate
+            assertEquals(records.toSet(), cloud.uploaded(cloud.users().single(), "records").keys)
+        } finally {
+            cloud.close()
+            listOf(ServiceLocatorImpl.CLOUD_STORAGE_URL_PROPERTY, ServiceLocatorImpl.CLOUD_STORAGE_CLIENT_ID_PROPERTY,
+                ServiceLocatorImpl.CLOUD_STORAGE_CLIENT_SECRET_PROPERTY).forEach { System.clearProperty(it) }
+        }
     }
 
     /** The user's records read back through the mHealth data source, as Open mHealth points by data type. */

@@ -1,0 +1,212 @@
+/*
+ * Stand-in for the cloud storage service behind cloud sharing with a partner, which can't be had.
+ * It is written from the calls of org.bralaren.android.phr.service.cloud.DefaultCloudStorageHTTPClient
+ * and DefaultCloudStorageAccessTokenRepository. It listens on loopback at an ephemeral port (the app
+ * reads it from the cloud.storage.url setting) and knows one client (clientId/clientSecret, the
+ * cloud.storage.client.id/.secret settings), sent as client_id and client_secret headers.
+ *
+ *   POST api/v1/users {deeplink, expiration_seconds} (client headers): registers a user for the
+ *        partner's deep link; answers {access_token (a JWT with a user_id claim), refresh_token}.
+ *   POST api/v1/users/authorization/refresh {refresh_token} (client headers): a new pair; a used or
+ *        unknown refresh token answers 400.
+ *   POST api/v1/users/{user_id}/sync (Bearer access token): keeps the records, data groups, proxies
+ *        and authorization consents the app uploads (by client ids); answers {}.
+ *   POST api/v1/users/{user_id}/archive (Bearer): forgets the user.
+ * Wrong client credentials or a missing/unknown access token answer 401; a malformed body 400.
+ */
+package stubs.cloud;
+
+import com.nimbusds.jose.PlainHeader;
+import com.nimbusds.jwt.JWTClaimsSet;
+import com.nimbusds.jwt.PlainJWT;
+import com.squareup.moshi.JsonAdapter;
+import com.squareup.moshi.Moshi;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.UUID;
+
+import static java.nio.charset.StandardCharsets.UTF_8;
+
+public final class CloudStorageServer implements AutoCloseable
+{
+	private static final JsonAdapter<Object> JSON = new Moshi.Builder().build().adapter(Object.class);
+	
+	private final HttpServer server;
+	private final String clientId;
+	private final String clientSecret;
+	private final Map<String, String> accessTokens = new HashMap<>();
+	private final Map<String, String> refreshTokens = new HashMap<>();
+	/** Per storage user: "records", "data_groups", "proxies", "authorization_consents" by client id. */
+	private final Map<String, Map<String, Map<String, Object>>> users = new LinkedHashMap<>();
+	
+	private CloudStorageServer (String clientId, String clientSecret) throws IOException
+	{
+		this.clientId = clientId;
+		this.clientSecret = clientSecret;
+		server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+		server.createContext("/", this::handle);
+		server.start();
+	}
+	
+	public static CloudStorageServer start (String clientId, String clientSecret) throws IOException
+	{
+		return new CloudStorageServer(clientId, clientSecret);
+	}
+	
+	public String baseUrl ()
+	{
+		return "http://" + InetAddress.getLoopbackAddress().getHostAddress() + ":" + server.getAddress().getPort();
+	}
+	
+	/** The registered storage users. */
+	public synchronized List<String> users ()
+	{
+		return List.copyOf(users.keySet());
+	}
+	
+	/** What a user's uploads hold under kind ("records", "data_groups", "proxies", "authorization_consents"), by client id. */
+	public synchronized Map<String, Object> uploaded (String userId, String kind)
+	{
+		return Map.copyOf(users.getOrDefault(userId, Map.of()).getOrDefault(kind, Map.of()));
+	}
+	
+	@Override
+	public void close ()
+	{
+		server.stop(0);
+	}
+	
+	private void handle (HttpExchange exchange) throws IOException
+	{
+		int status = 200;
+		String body;
+		try
+		{
+			synchronized (this)
+			{
+				body = route(exchange);
+			}
+		}
+		catch (Refusal refusal)
+		{
+			status = refusal.status;
+			body = JSON.toJson(Map.of("error", refusal.getMessage()));
+		}
+		byte[] bytes = body.getBytes(UTF_8);
+		exchange.getResponseHeaders().set("Content-Type", "application/json");
+		exchange.sendResponseHeaders(status, bytes.length);
+		try (OutputStream out = exchange.getResponseBody())
+		{
+			out.write(bytes);
+		}
+	}
+	
+	private String route (HttpExchange exchange) throws Refusal, IOException
+	{
+		String path = exchange.getRequestURI().getPath();
+		if (!exchange.getRequestMethod().equals("POST"))
+			throw new Refusal(404, "No such endpoint: " + path);
+		String text = new String(exchange.getRequestBody().readAllBytes(), UTF_8);
+		Map<String, Object> request = text.isBlank() ? Map.of() : object(text);
+		if (path.equals("/api/v1/users"))
+		{
+			client(exchange);
+			if (!(request.get("deeplink") instanceof String) || !(request.get("expiration_seconds") instanceof Number))
+				throw new Refusal(400, "deeplink and expiration_seconds are required");
+			String userId = UUID.randomUUID().toString();
+			users.put(userId, new HashMap<>());
+			return tokens(userId);
+		}
+		if (path.equals("/api/v1/users/authorization/refresh"))
+		{
+			client(exchange);
+			String userId = refreshTokens.remove(String.valueOf(request.get("refresh_token")));
+			if (userId == null || !users.containsKey(userId))
+				throw new Refusal(400, "Unknown refresh token");
+			return tokens(userId);
+		}
+		String[] parts = path.split("/");
+		if (parts.length == 6 && path.startsWith("/api/v1/users/"))
+		{
+			String userId = parts[4];
+			String header = exchange.getRequestHeaders().getFirst("Authorization");
+			if (header == null || !userId.equals(accessTokens.get(header.replaceFirst("^Bearer ", ""))) || !users.containsKey(userId))
+				throw new Refusal(401, "No valid access token for " + userId);
+			if (parts[5].equals("archive"))
+			{
+				users.remove(userId);
+				return "{}";
+			}
+			if (parts[5].equals("sync"))
+			{
+				keep(userId, request, "records", "client_record_id");
+				keep(userId, request, "data_groups", "client_data_group_id");
+				keep(userId, request, "proxies", null);
+				keep(userId, request, "authorization_consents", "client_data_group_id");
+				return "{}";
+			}
+		}
+		throw new Refusal(404, "No such endpoint: " + path);
+	}
+	
+	@SuppressWarnings("unchecked")
+	private void keep (String userId, Map<String, Object> request, String kind, String idKey) throws Refusal
+	{
+		if (!(request.get(kind) instanceof List<?> list))
+			throw new Refusal(400, kind + " is required");
+		Map<String, Object> kept = users.get(userId).computeIfAbsent(kind, k -> new LinkedHashMap<>());
+		for (Object item : list)
+		{
+			Map<String, Object> entry = (Map<String, Object>) item;
+			kept.put(idKey != null ? String.valueOf(entry.get(idKey)) : entry.get("client_data_group_id") + "/" + entry.get("client_record_id"), entry);
+		}
+	}
+	
+	private void client (HttpExchange exchange) throws Refusal
+	{
+		if (!clientId.equals(exchange.getRequestHeaders().getFirst("client_id")) || !clientSecret.equals(exchange.getRequestHeaders().getFirst("client_secret")))
+			throw new Refusal(401, "Unknown client");
+	}
+	
+	private String tokens (String userId)
+	{
+		String access = new PlainJWT(new PlainHeader(), new JWTClaimsSet.Builder().claim("user_id", userId).jwtID(UUID.randomUUID().toString()).build()).serialize();
+		String refresh = UUID.randomUUID().toString();
+		accessTokens.put(access, userId);
+		refreshTokens.put(refresh, userId);
+		return JSON.toJson(Map.of("access_token", access, "refresh_token", refresh));
+	}
+	
+	@SuppressWarnings("unchecked")
+	private static Map<String, Object> object (String text) throws Refusal
+	{
+		try
+		{
+			return (Map<String, Object>) JSON.fromJson(text);
+		}
+		catch (IOException | ClassCastException e)
+		{
+			throw new Refusal(400, "Malformed body");
+		}
+	}
+	
+	private static final class Refusal extends Exception
+	{
+		final int status;
+		
+		Refusal (int status, String message)
+		{
+			super(message);
+			this.status = status;
+		}
+	}
+}
