@@ -55,6 +55,7 @@ object ProviderStandIns {
     fun providerAndUser(app: PHRApplication): Identifier<User> {
         if (!TrueTime.isInitialized()) trustLoopbackClock()
         TestBackend.server.setDeviceGenuine(true)
+        TestBackend.server.setPageSize(50)
         TestBackend.server.put(Directory.PROVIDERS, """
             {"identifier":"$providerId","name":"Loopback R4","description":null,"logo_uri":null,
              "client_id":"phr-app","base_uri":"${r4.baseUrl()}","scope":"launch/patient patient/*.read offline_access",
