@@ -96,13 +96,8 @@ class MHealthFetchTest {
         vendor.addBloodPressure("ih-user", day, 128, 84, 71)
         vendor.addBloodGlucose("ih-user", day + 60, 104, "Before_breakfast")
 
-        val request = FetchMHealthWorker.createRequest(ihealth, user)
-        WorkManager.getInstance(app).enqueue(request)
-        val state = TestBackend.runWork(driver, request.id) {
-            WorkManager.getInstance(app).getWorkInfoById(request.id).get()?.state?.takeIf { it.isFinished }
-        }
+        run(FetchMHealthWorker.createRequest(ihealth, user))
 
-        assertEquals(WorkInfo.State.SUCCEEDED, state)
         val points = stored(user)
         val bp = points.getValue(MHealthDataType.BLOOD_PRESSURE) as OpenMHealthBloodPressureDataPoint
         assertEquals(128 to 84, bp.body.systolicBloodPressure.value to bp.body.diastolicBloodPressure.value)
@@ -156,21 +151,30 @@ class MHealthFetchTest {
                 ServiceLocatorImpl.instance.getMHealthDataSourceRepository(app).getUserRecords(user).map { it.identifier.toString() }
             }
 
-            for (request in listOf(CloudStorageServiceAuthorizationWorker.createRequest(), CloudSharingSyncWorker.buildRequest())) {
-                WorkManager.getInstance(app).enqueue(request)
-                assertEquals(WorkInfo.State.SUCCEEDED, TestBackend.runWork(driver, request.id) {
-                    WorkManager.getInstance(app).getWorkInfoById(request.id).get()?.state?.takeIf { it.isFinished }
-                })
-            }
+            run(CloudStorageServiceAuthorizationWorker.createRequest())
+            run(CloudSharingSyncWorker.buildRequest())
 
             assertEquals(CloudConnectionState.ACTIVE, TestBackend.runOffMain { repository.getCloudConnection(partner, user)?.state })
             assertEquals(2, records.size) // the reading as blood pressure and as heart rate
             assertEquals(records.toSet(), cloud.uploaded(cloud.users().single(), "records").keys)
+
+            // Disconnected at the storage (archived there): its tokens are refused, so the next check marks it expired.
+            TestBackend.runOffMain { repository.deleteCloudConnection(user, partner) }
+            run(CloudStorageServiceAuthorizationWorker.createRequest())
+            assertEquals(CloudConnectionState.EXPIRED, TestBackend.runOffMain { repository.getCloudConnection(partner, user)?.state })
         } finally {
             cloud.close()
             listOf(ServiceLocatorImpl.CLOUD_STORAGE_URL_PROPERTY, ServiceLocatorImpl.CLOUD_STORAGE_CLIENT_ID_PROPERTY,
                 ServiceLocatorImpl.CLOUD_STORAGE_CLIENT_SECRET_PROPERTY).forEach { System.clearProperty(it) }
         }
+    }
+
+    /** Runs the work as WorkManager does and checks that it succeeded. */
+    private fun run(request: androidx.work.OneTimeWorkRequest) {
+        WorkManager.getInstance(app).enqueue(request)
+        assertEquals(WorkInfo.State.SUCCEEDED, TestBackend.runWork(driver, request.id) {
+            WorkManager.getInstance(app).getWorkInfoById(request.id).get()?.state?.takeIf { it.isFinished }
+        })
     }
 
     /** The user's records read back through the mHealth data source, as Open mHealth points by data type. */
