@@ -7,6 +7,7 @@ import kotlinx.coroutines.channels.Channel
 import kotlinx.coroutines.channels.SendChannel
 import kotlinx.coroutines.channels.actor
 import kotlinx.coroutines.flow.collect
+import kotlinx.coroutines.flow.distinctUntilChangedBy
 import kotlinx.coroutines.launch
 import org.bralaren.android.common.interapp.FHIRRecordType
 import org.bralaren.android.phr.data.Identifier
@@ -358,6 +359,16 @@ class GetUpdatesUseCase(
         }
     }
 
+    /** The reducer's action for a message of the per-user collectors (UpdatesMessages). */
+    private fun toAction(update: Any): UpdatesReducer.Action = when (update) {
+        is ProviderAuthLogsUpdate -> UpdatesReducer.Action.UpdateAllProviderAuthLogs(update.providerAuthLogs)
+        is ActiveProviderAuthLogsUpdate -> UpdatesReducer.Action.UpdateMostRecentProviderAuthLogs(update.providerAuthLogs)
+        is NeedsAuthProviderAuthLogsUpdate -> UpdatesReducer.Action.UpdateExpiredProvidersNeedingAuth(update.providerAuthLogs)
+        is ClientElementsUpdate -> UpdatesReducer.Action.UpdateAppInterfaceElements(update.elements)
+        is DataSyncEventsUpdate -> UpdatesReducer.Action.UpdateLastDataSyncEventIdentifiers(update.dataSyncEvents)
+        else -> UpdatesReducer.Action.NoOpAction
+    }
+
     private fun setupActorChannel(
         coroutineScope: CoroutineScope,
         sendChannel: SendChannel<UpdatesReducer.Action>
@@ -366,8 +377,30 @@ class GetUpdatesUseCase(
         // is not fixed. A user change keeps the provider map, so providers arriving first are not
         // lost.
         coroutineScope.launch(context = Dispatchers.Default) {
-            userRepository.observeCurrentUser().collect { currentUser ->
+            userRepository.observeCurrentUser().distinctUntilChangedBy { it?.identifier }.collect { currentUser ->
                 sendChannel.send(UpdatesReducer.Action.UpdateCurrentUser(currentUser))
+                // Each user's sources start once the actor has the user, as its own jobs.
+                val identifier = currentUser?.identifier ?: return@collect
+                val updates = Channel<Any>(Channel.UNLIMITED)
+                coroutineScope.launch { for (update in updates) sendChannel.send(toAction(update)) }
+                coroutineScope.launch { ProviderAuthGroupsSuspendLambda(identifier, this@GetUpdatesUseCase, updates).run() }
+                coroutineScope.launch { InterappElementsSuspendLambda(identifier, this@GetUpdatesUseCase, updates).run() }
+                coroutineScope.launch { DataSyncEventsSuspendLambda(identifier, this@GetUpdatesUseCase, updates).run() }
+                coroutineScope.launch(Dispatchers.IO) {
+                    fhirRecordsDataSourceRepository.getSyncEvents(identifier).collect {
+                        sendChannel.send(UpdatesReducer.Action.UpdateDataSyncEvents(it))
+                    }
+                }
+                coroutineScope.launch(Dispatchers.IO) {
+                    logRepository.observeDataSyncEventIdentifiers(identifier).collect {
+                        sendChannel.send(UpdatesReducer.Action.UpdateInProgressDataSyncEventIdentifiers(it.toSet()))
+                    }
+                }
+                coroutineScope.launch(Dispatchers.IO) {
+                    logRepository.observeDataQueryRequestLogsWithResponses(identifier).collect {
+                        sendChannel.send(UpdatesReducer.Action.UpdateDataQueryLogs(it))
+                    }
+                }
             }
         }
         coroutineScope.launch(context = Dispatchers.Default) {

@@ -27,12 +27,12 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.hl7.fhir.r4.model.DateTimeType
 import org.hl7.fhir.r4.model.Immunization
+import org.hl7.fhir.r4.model.Reference
 import org.bralaren.android.phr.data.dataprovider.DataProviderAuthStatus
 import org.bralaren.android.phr.data.log.providerauth.ProviderAuthLog
 import org.bralaren.android.phr.ui.accountsummary.AccountSummaryViewModel
 import org.bralaren.android.phr.ui.timeline.TimelineState
 import org.bralaren.android.phr.ui.timeline.TimelineViewModel
-import org.bralaren.android.phr.ui.updates.SingleUpdatesBatchViewModel
 import org.bralaren.android.phr.ui.updates.UpdatesViewModel
 import org.junit.Before
 import org.junit.Test
@@ -43,7 +43,6 @@ import org.robolectric.RuntimeEnvironment
 import stubs.supportbackend.SupportBackendServer.Directory
 import java.util.Date
 import java.util.UUID
-import org.bralaren.android.phr.data.fhir.util.getCHFhirClaimTypeCode
 import kotlinx.coroutines.flow.first
 
 /**
@@ -141,9 +140,41 @@ class DashboardJobsTest {
         status = Immunization.ImmunizationStatus.COMPLETED
         vaccineCode = CodeableConcept(Coding("http://hl7.org/fhir/sid/cvx", "207", "COVID-19"))
         occurrence = DateTimeType(day)
+        patient = Reference("Patient/p1")
     }
 
     private fun daysAgo(days: Int) = Date(System.currentTimeMillis() - days * 86_400_000L)
+
+    @Test
+    fun recordsAreGroupedIntoUpdateBatchesByProviderAndDay() {
+        val clinic = provider("Clinic")
+        val lab = provider("Lab")
+        store(clinic, daysAgo(3), FHIRRecordType.Immunizations, immunization("i1", "2020-01-01"), immunization("i2", "2020-02-01"))
+        store(lab, daysAgo(1), FHIRRecordType.Immunizations, immunization("i3", "2020-03-01"))
+        val updates = factory.create(UpdatesViewModel::class.java)
+        updates.init(app)
+
+        val feed = updates.getUpdatesLiveData().await { !it.isLoading && it.dailyUpdateSummaries?.size == 2 }
+        val days = feed.dailyUpdateSummaries!!.map { day -> day.dataProviderSyncSummaries.map { it.dataProvider.name to it.recordSyncSummaries.sumOf { s -> s.recordCount } } }
+        assertEquals(listOf(listOf("Lab" to 1), listOf("Clinic" to 2)), days)
+    }
+
+    @Test
+    fun theTimelineShowsProvidersByLatestActivityWithFetchesAndDaysNewestFirst() {
+        val clinic = provider("Clinic")
+        val lab = provider("Lab")
+        store(clinic, daysAgo(5), FHIRRecordType.Immunizations, immunization("i1", "2020-01-01"))
+        store(clinic, daysAgo(2), FHIRRecordType.Immunizations, immunization("i2", "2020-02-01"))
+        store(lab, daysAgo(4), FHIRRecordType.Immunizations, immunization("i3", "2020-03-01"))
+        val timeline = factory.create(TimelineViewModel::class.java)
+        timeline.setup(app)
+
+        val rows = (timeline.state.await { (it as? TimelineState.Loaded)?.rows?.size == 2 } as TimelineState.Loaded).rows
+        assertEquals(listOf("Clinic", "Lab"), rows.map { it.provider.name })
+        assertEquals(2, rows[0].fetches.size)
+        assertTrue(rows[0].fetches[0].date > rows[0].fetches[1].date)
+        assertTrue(rows[0].days[0].summaryDate > rows[0].days[1].summaryDate)
+    }
 
     @Test
     fun theAccountSummaryShowsTheProfileLinkedProvidersAndBiometricState() {
