@@ -167,9 +167,11 @@ class GetSingleUpdatesBatchUseCase(
                     }
                 },
                 {
-                    val recordIds = fhirRecordsDataSourceRepository.getRecordIdsForSyncEvent(request.dataSyncEventIdentifier)
-                    fhirRecordsDataSourceRepository.getRecords(user.identifier, recordIds).collect { proxies ->
-                        state.update { it.copy(proxies = proxies, requestedRecordCount = recordIds.size) }
+                    // The feed collapses a provider's syncs into one event per day, so the batch is
+                    // that day's fetches from the provider (as DataSyncEventsLambda reads it).
+                    val (from, to) = getDateRange(request.dataSyncEventIdentifier.fetchedTime)
+                    fhirRecordsDataSourceRepository.getRecordsInDateRange(user.identifier, request.dataSyncEventIdentifier.providerId, from, to).collect { proxies ->
+                        state.update { it.copy(proxies = proxies, requestedRecordCount = proxies.size) }
                     }
                 }
             )

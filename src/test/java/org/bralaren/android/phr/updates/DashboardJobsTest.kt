@@ -33,6 +33,7 @@ import org.bralaren.android.phr.data.log.providerauth.ProviderAuthLog
 import org.bralaren.android.phr.ui.accountsummary.AccountSummaryViewModel
 import org.bralaren.android.phr.ui.timeline.TimelineState
 import org.bralaren.android.phr.ui.timeline.TimelineViewModel
+import org.bralaren.android.phr.ui.updates.SingleUpdatesBatchViewModel
 import org.bralaren.android.phr.ui.updates.UpdatesViewModel
 import org.junit.Before
 import org.junit.Test
@@ -146,7 +147,7 @@ class DashboardJobsTest {
     private fun daysAgo(days: Int) = Date(System.currentTimeMillis() - days * 86_400_000L)
 
     @Test
-    fun recordsAreGroupedIntoUpdateBatchesByProviderAndDay() {
+    fun recordsAreGroupedIntoUpdateBatchesByProviderAndDayAndABatchListsItsRecords() {
         val clinic = provider("Clinic")
         val lab = provider("Lab")
         store(clinic, daysAgo(3), FHIRRecordType.Immunizations, immunization("i1", "2020-01-01"), immunization("i2", "2020-02-01"))
@@ -157,6 +158,13 @@ class DashboardJobsTest {
         val feed = updates.getUpdatesLiveData().await { !it.isLoading && it.dailyUpdateSummaries?.size == 2 }
         val days = feed.dailyUpdateSummaries!!.map { day -> day.dataProviderSyncSummaries.map { it.dataProvider.name to it.recordSyncSummaries.sumOf { s -> s.recordCount } } }
         assertEquals(listOf(listOf("Lab" to 1), listOf("Clinic" to 2)), days)
+
+        val batch = factory.create(SingleUpdatesBatchViewModel::class.java)
+        val event = feed.dailyUpdateSummaries!![1].dataProviderSyncSummaries.single().dataSyncEventIdentifier
+        batch.loadBatch(SyncSummaryRequest.DataSyncEventRequest(event), app)
+        val summary = batch.getState().await { !it.isLoading && (it as SyncSummary.DataSyncEventSummary).provider != null } as SyncSummary.DataSyncEventSummary
+        assertEquals("Clinic", summary.provider?.name)
+        assertEquals(2, summary.dataTypeWithSummaries.first { it.dataTypeViewType.name == "Immunizations" }.summaries.size)
     }
 
     @Test
