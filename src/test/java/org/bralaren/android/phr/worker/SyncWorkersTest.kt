@@ -148,6 +148,8 @@ class SyncWorkersTest {
 
             val host = TestBackend.runWork(driver, request.id) { app.remoteConfigRepository.getRemoteConfig()?.ntpServerHostPool }
             assertEquals("127.0.0.9", host)
+            // The trusted clock asks the NTP host the remote config names.
+            assertEquals("127.0.0.9", TestBackend.runOffMain { ClockSyncConfigProvider().getConfig().ntpServerHost })
         } finally {
             backend.setRemoteConfig(null)
         }
