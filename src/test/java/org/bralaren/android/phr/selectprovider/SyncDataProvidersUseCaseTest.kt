@@ -6,7 +6,13 @@ import org.bralaren.android.phr.TestBackend
 import org.bralaren.android.phr.data.Identifier
 import org.junit.Before
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
 import org.junit.Test
+import android.app.Activity
+import org.bralaren.android.phr.ui.provider.ProviderAuthInvitationCodeViewModel
+import org.bralaren.android.phr.util.getVmFactory
+import org.robolectric.Robolectric
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
@@ -23,7 +29,7 @@ class SyncDataProvidersUseCaseTest {
     private fun provider(identifier: String) = """
         {"identifier":"${uuid(identifier)}","name":"Provider $identifier","description":null,"logo_uri":null,
          "client_id":"client-$identifier","base_uri":"https://fhir.example/$identifier","scope":"launch",
-         "provider_type":"dstu2","privacy_policy_uri":null,"consent_message":"ok",
+         "provider_type":"SS2","privacy_policy_uri":null,"consent_message":"ok",
          "disclaimer_title":null,"disclaimer_text":null,
          "created_date_time":"2021-01-01T00:00:00Z","modified_date_time":"2021-02-01T00:00:00Z",
          "visible":true,"authentication_allowed":true,"deactivated":false,"clear_data":false,
@@ -49,5 +55,23 @@ class SyncDataProvidersUseCaseTest {
 
         assertEquals(setOf("Provider a", "Provider b"), names)
         assertEquals(true, TestBackend.runOffMain { app.logRepository.getLatestProvidersSyncLog() } != null)
+    }
+
+    /** Invitation code (J14): a code is taken when it names one provider of the directory the app synced. */
+    @Test
+    fun anInvitationCodeIsTakenOnlyForAProviderOfTheSyncedDirectory() {
+        val app = RuntimeEnvironment.getApplication() as PHRApplication
+        backend.setDeviceGenuine(true)
+        backend.put(Directory.PROVIDERS, provider("c"))
+        TestBackend.startHost()
+        val model = Robolectric.buildActivity(Activity::class.java).get().getVmFactory().create(ProviderAuthInvitationCodeViewModel::class.java)
+
+        val (known, unknown) = TestBackend.runOffMain {
+            SyncDataProvidersUseCase(app.smartDataProviderRepository, app.logRepository)(Date(), System.currentTimeMillis())
+            model.checkInvitationCode(uuid("c").uppercase()) to model.checkInvitationCode(uuid("d"))
+        }
+
+        assertTrue(known)
+        assertFalse(unknown)
     }
 }
