@@ -73,6 +73,7 @@ class PHRApplication: Application() {
     val timeSyncWorker get() = component.getTimeSyncWorker(this)
     val userRepository get() = component.getUserRepository(this)
     val vaccineRepository get() = component.getVaccineRepository(this)
+    val vaccineSyncLog get() = component.getVaccineSyncLogDataSource(this)
     val preferenceRepository get() = component.getPreferenceRepository(this)
     val healthCardsDataSourceRepository get() = component.getHealthCardsDataSourceRepository(this)
     val externalWalletRepository get() = component.getExternalWalletRepository(this)

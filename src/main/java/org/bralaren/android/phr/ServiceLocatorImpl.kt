@@ -48,6 +48,7 @@ import org.bralaren.android.phr.data.dataprovider.IssuerDao
 import org.bralaren.android.phr.data.interapp.dao.SingleAuthorizationLaunchRequestDao
 import org.bralaren.android.phr.data.dataprovider.IssuerClient
 import org.bralaren.android.phr.data.log.issuersync.IssuerSyncLogLocalDataSource
+import org.bralaren.android.phr.data.log.vaccinesync.VaccineSyncLogLocalDataSource
 import org.bralaren.android.phr.data.vaccine.DefaultVaccineLocalDataSource
 import org.bralaren.android.phr.data.vaccine.DefaultVaccineRemoteDataSource
 import org.bralaren.android.phr.data.vaccine.DefaultVaccineRepository
@@ -694,6 +695,8 @@ class ServiceLocatorImpl private constructor() {
         DefaultVaccineLocalDataSource(database(context).getVaccineDao(), Dispatchers.IO),
         DefaultVaccineRemoteDataSource(appAttestationServiceClient(context))
     )
+
+    fun getVaccineSyncLogDataSource(context: Context) = VaccineSyncLogLocalDataSource(database(context).getVaccineSyncLogDao(), Dispatchers.IO)
 
     fun getPreferenceRepository(context: Context): PreferenceRepository = DefaultPreferenceRepository(namespacedKeyValueStore(context))
 

@@ -95,4 +95,13 @@ object TestBackend {
     /** Puts the process-wide trusted clock (TrueTime's offset) back on this machine's time after a test moved it. */
     fun resetTrustedClock() =
         com.instacart.library.truetime.TrueTime.build().withNtpHost(NTP_HOST).withConnectionTimeout(2_000).initialize()
+
+    /** The id of the work enqueued under [name], waiting (the main looper running) until the app enqueues it. */
+    fun awaitUniqueWorkId(name: String): java.util.UUID = runOffMain {
+        kotlinx.coroutines.withTimeout(15_000) {
+            val manager = androidx.work.WorkManager.getInstance(org.robolectric.RuntimeEnvironment.getApplication())
+            while (manager.getWorkInfosForUniqueWork(name).get().isEmpty()) kotlinx.coroutines.delay(50)
+            manager.getWorkInfosForUniqueWork(name).get().single().id
+        }
+    }
 }

@@ -10,9 +10,10 @@ import org.bralaren.android.phr.ProviderSyncWorkerProvider
 import org.bralaren.android.phr.ServiceLocatorImpl
 import org.bralaren.android.phr.TestBackend
 import org.bralaren.android.phr.data.Identifier
-import org.bralaren.android.phr.worker.vaccinesync.VaccineSyncWorker
-import org.bralaren.android.phr.worker.providersync.IssuerSyncWorker
-import org.bralaren.android.phr.worker.remoteconfig.RemoteConfigSyncWorker
+import android.app.Activity
+import org.bralaren.android.phr.MainActivityViewModel
+import org.bralaren.android.phr.util.getVmFactory
+import org.robolectric.Robolectric
 import org.bralaren.android.phr.worker.exportrecords.ExportRecordsCleanupWorker
 import org.bralaren.android.phr.contentprovider.exportrecords.ExportRecordsContentProvider
 import org.bralaren.android.phr.sync.CreateRecordsArchiveUseCase
@@ -83,16 +84,6 @@ class SyncWorkersTest {
     }
 
     @Test
-    fun vaccineSyncStoresTheCatalogue() {
-        backend.put(Directory.VACCINES, """{"cvx_code":207,"vaccine_group_name":"COVID-19"}""")
-        val request = VaccineSyncWorker.newPeriodicRequest(60)
-        WorkManager.getInstance(app).enqueue(request)
-
-        val group = TestBackend.runWork(driver, request.id) { app.vaccineRepository.getVaccine(207)?.vaccineGroup }
-        assertEquals("COVID-19", group)
-    }
-
-    @Test
     fun clientApplicationSyncStoresTheDirectoryAndLogsTheSync() {
         val uuid = "00000000-0000-0000-0000-0000000000a1"
         backend.put(Directory.APPS, """
@@ -126,27 +117,33 @@ class SyncWorkersTest {
     }
 
     @Test
-    fun issuerSyncStoresTheDirectory() {
+    fun theAppsStartSchedulesTheIssuerAndVaccineSyncsAndTheVaccineSyncIsLogged() {
         backend.put(Directory.ISSUERS, """
             {"id":"00000000-0000-0000-0000-0000000000b1","name":"Issuer b","created_date_time":"2021-01-01T00:00:00Z",
              "modified_date_time":"2021-02-01T00:00:00Z","active":true,"identities":["https://issuer.example/b"]}""")
-        val request = IssuerSyncWorker.createRequest(60)
-        WorkManager.getInstance(app).enqueue(request)
+        backend.put(Directory.VACCINES, """{"cvx_code":207,"vaccine_group_name":"COVID-19"}""")
+        ProviderSyncWorkerProvider(app)()
+        TimeSyncWorkerProvider(app)()
+        // The trigger: MainActivity's view model runs all syncs as it is made.
+        Robolectric.buildActivity(Activity::class.java).setup().get().getVmFactory().create(MainActivityViewModel::class.java)
 
-        val names = TestBackend.runWork(driver, request.id) {
+        val names = TestBackend.runWork(driver, TestBackend.uniqueWorkId("periodic_issuer_sync_work")) {
             app.issuerDao.observeIssuers().first().map { it.issuer.name }.takeIf { it.isNotEmpty() }
         }
         assertEquals(listOf("Issuer b"), names)
+        val log = TestBackend.runWork(driver, TestBackend.uniqueWorkId("periodic_vaccine_sync_work")) { app.vaccineSyncLog.getLatestSuccessful() }
+        assertEquals(1, log.vaccineIdentifiers?.size)
+        assertEquals("COVID-19", TestBackend.runOffMain { app.vaccineRepository.getVaccine(207)?.vaccineGroup })
+        TestBackend.uniqueWorkId("periodic_remote_config_sync_work")
     }
 
     @Test
-    fun remoteConfigSyncStoresTheConfig() {
+    fun remoteConfigSyncScheduledWithTheClockSyncStoresTheConfig() {
         backend.setRemoteConfig("""{"android_min_app_version":"0.1.0","ntp_server_pool_host":"127.0.0.9"}""")
         try {
-            val request = RemoteConfigSyncWorker.createRequest(60)
-            WorkManager.getInstance(app).enqueue(request)
+            TimeSyncWorkerProvider(app)().start()
 
-            val host = TestBackend.runWork(driver, request.id) { app.remoteConfigRepository.getRemoteConfig()?.ntpServerHostPool }
+            val host = TestBackend.runWork(driver, TestBackend.uniqueWorkId("periodic_remote_config_sync_work")) { app.remoteConfigRepository.getRemoteConfig()?.ntpServerHostPool }
             assertEquals("127.0.0.9", host)
             // The trusted clock asks the NTP host the remote config names.
             assertEquals("127.0.0.9", TestBackend.runOffMain { ClockSyncConfigProvider().getConfig().ntpServerHost })

@@ -4,6 +4,9 @@ import android.content.Context
 import androidx.work.BackoffPolicy
 import androidx.work.CoroutineWorker
 import androidx.work.Data
+import androidx.work.ExistingWorkPolicy
+import androidx.work.WorkManager
+import org.bralaren.android.phr.PHRApplication
 import androidx.work.OneTimeWorkRequestBuilder
 import androidx.work.WorkerParameters
 import org.bralaren.android.phr.base.WorkerFactoryProvider
@@ -58,6 +61,13 @@ class FetchWorker(private val context : Context, workerParams: WorkerParameters)
                 ?: throw IllegalArgumentException("Invalid user id")
 
             val userIdentifier = Identifier.parse<User>(userId)
+
+            // An mHealth provider is fetched through its shim: FetchMHealthWorker takes this chain's place.
+            if ((context.applicationContext as PHRApplication).smartDataProviderRepository.getDataProvider(providerIdentifier)?.isSMARTProvider == false) {
+                WorkManager.getInstance(context).enqueueUniqueWork(FetchMHealthWorker.createWorkName(providerIdentifier, userIdentifier),
+                    ExistingWorkPolicy.KEEP, FetchMHealthWorker.createRequest(providerIdentifier, userIdentifier))
+                return Result.failure()
+            }
 
             val dataSyncStatus = fetcher
                 .getOrCreateDataSyncStatus(

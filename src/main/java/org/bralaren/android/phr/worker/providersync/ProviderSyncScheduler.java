@@ -6,6 +6,8 @@ import androidx.work.ExistingPeriodicWorkPolicy;
 import androidx.work.PeriodicWorkRequest;
 import androidx.work.WorkManager;
 
+import org.bralaren.android.phr.worker.vaccinesync.VaccineSyncWorker;
+
 /**
  * ProviderSyncScheduler
  *
@@ -32,12 +34,19 @@ public final class ProviderSyncScheduler {
         workManager.enqueueUniquePeriodicWork(
             "periodic_provider_sync_work",
             ExistingPeriodicWorkPolicy.REPLACE, workRequest);
+        // The issuer and vaccine directories come from the same support backend, on the same period.
+        workManager.enqueueUniquePeriodicWork("periodic_issuer_sync_work",
+            ExistingPeriodicWorkPolicy.REPLACE, IssuerSyncWorker.Companion.createRequest(repeatInterval));
+        workManager.enqueueUniquePeriodicWork("periodic_vaccine_sync_work",
+            ExistingPeriodicWorkPolicy.REPLACE, VaccineSyncWorker.Companion.newPeriodicRequest(repeatInterval));
 
         scheduled = true;
     }
 
     private final void cancel() {
         workManager.cancelUniqueWork("periodic_provider_sync_work");
+        workManager.cancelUniqueWork("periodic_issuer_sync_work");
+        workManager.cancelUniqueWork("periodic_vaccine_sync_work");
         // Reset here so that a later start enqueues the periodic work again.
         scheduled = false;
     }

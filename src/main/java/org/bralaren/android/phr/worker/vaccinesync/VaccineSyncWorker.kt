@@ -14,6 +14,8 @@ import org.bralaren.android.phr.analytics.AnalyticsEvent.EVENT_VACCINE_LIST_SYNC
 import org.bralaren.android.phr.analytics.AnalyticsEvent.EVENT_VACCINE_SOCKET_EXCEPTION
 import org.bralaren.android.phr.analytics.AnalyticsTracker
 import org.bralaren.android.phr.data.vaccine.VaccineRepository
+import org.bralaren.android.phr.data.log.LogStatus
+import org.bralaren.android.phr.data.log.vaccinesync.VaccineSyncLog
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Deferred
 import kotlinx.coroutines.Dispatchers
@@ -39,6 +41,7 @@ class VaccineSyncWorker (private val context: Context, workerParams: WorkerParam
      * Resolved on first access, which may come from doWork or from the eventLogger getter.
      */
     private val vaccineApi: VaccineRepository by lazy { (context.applicationContext as PHRApplication).vaccineRepository }
+    private val syncLog by lazy { (context.applicationContext as PHRApplication).vaccineSyncLog }
 
     /**
      * Fetched from vaccineApi on every access rather than stored.
@@ -54,7 +57,15 @@ class VaccineSyncWorker (private val context: Context, workerParams: WorkerParam
         return scope.async {
             var issuerCount = 0
             val startTimeIssuers = System.currentTimeMillis()
-            issuerCount = vaccineApi.syncVaccines().size
+            // Each attempt is logged at the run's start time, as the issuer sync logs its own.
+            val vaccines = try {
+                vaccineApi.syncVaccines()
+            } catch (e: Throwable) {
+                syncLog.insert(VaccineSyncLog(date, LogStatus.Failure(e.localizedMessage ?: e.toString())))
+                throw e
+            }
+            syncLog.insert(VaccineSyncLog(date, LogStatus.Success(vaccines.map { it.toString() })))
+            issuerCount = vaccines.size
             Timber.e("Synced $issuerCount issuers")
             val timeIssuer = System.currentTimeMillis() - startTimeIssuers
             Timber.d("Synced $issuerCount issuers in $timeIssuer millis")

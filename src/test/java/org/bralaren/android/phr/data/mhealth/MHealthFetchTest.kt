@@ -29,6 +29,8 @@ import org.bralaren.android.phr.sync.CreateUiReadGroupUseCase
 import org.bralaren.android.phr.sync.CreateWriteDataGroupUseCase
 import org.bralaren.android.phr.worker.datafetch.FetchMHealthWorker
 import org.bralaren.android.phr.worker.datafetch.FetchService
+import org.bralaren.android.phr.data.dataprovider.DataProviderAuthStatus
+import org.bralaren.android.phr.data.log.providerauth.ProviderAuthLog
 import org.bralaren.android.phr.data.cloudsharing.models.CloudAuthorizationConsent
 import org.bralaren.android.phr.data.cloudsharing.models.CloudConnection
 import org.bralaren.android.phr.data.cloudsharing.models.CloudConnectionState
@@ -105,6 +107,24 @@ class MHealthFetchTest {
         val bg = points.getValue(MHealthDataType.BLOOD_GLUCOSE) as OpenMHealthBloodGlucoseDataPoint
         assertEquals(104, bg.body.openMHealthBloodGlucoseValue.value)
         assertEquals("before breakfast", bg.body.temporalRelationshipToMeal)
+    }
+
+    @Test
+    fun connectingAnMHealthSourceHasTheFetchManagerScheduleItsFetch() {
+        val user = onboardedUser()
+        connect(user, omron, "om-user", vendor.issueToken("om-user"), expiresAt = System.currentTimeMillis() + 3_600_000)
+        vendor.addBloodPressure("om-user", day, 135, 88, 70)
+        app.dataFetchWorker.start()
+        // As the sign-in leaves it: the source's auth log turns active.
+        TestBackend.runOffMain { app.logRepository.saveProviderAuthLog(ProviderAuthLog(omron, user, Date(), DataProviderAuthStatus.active, "success", null)) }
+
+        val name = FetchMHealthWorker.createWorkName(omron, user)
+        val fetch = TestBackend.runWork(driver, TestBackend.awaitUniqueWorkId("periodic_fetch_work")) {
+            WorkManager.getInstance(app).getWorkInfosForUniqueWork(name).get().singleOrNull()?.id
+        }
+        TestBackend.runWork(driver, fetch) { ServiceLocatorImpl.instance.getMHealthDataSourceRepository(app).getUserRecords(user).ifEmpty { null } }
+        val bp = stored(user).getValue(MHealthDataType.BLOOD_PRESSURE) as OpenMHealthBloodPressureDataPoint
+        assertEquals(135 to 88, bp.body.systolicBloodPressure.value to bp.body.diastolicBloodPressure.value)
     }
 
     @Test
