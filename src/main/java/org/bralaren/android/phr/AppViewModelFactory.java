@@ -870,11 +870,7 @@ public final class AppViewModelFactory extends ViewModelProvider.NewInstanceFact
             );
 
         } else if (modelClass.isAssignableFrom(ImportTestDataViewModel.class)) {
-            model = new ImportTestDataViewModel(
-                    new VcFileLoader(didRepository),
-                    new InsertVCsUseCase(fhirRecordsDataStoreRepository, dataGroupRepository),
-                    new GetCurrentUserUseCase(userRepository)
-            );
+            model = new ImportTestDataViewModel(dataProviderRepository);
         } else if (modelClass.isAssignableFrom(CoverageViewModel.class)) {
             model = new CoverageViewModel(userRepository, fhirRecordsDataSourceRepository, uiResourceManager);
         } else if (modelClass.isAssignableFrom(ExplanationOfBenefitViewModel.class)) {

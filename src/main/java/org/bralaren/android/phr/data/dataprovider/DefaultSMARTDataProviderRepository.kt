@@ -166,6 +166,10 @@ class DefaultSMARTDataProviderRepository(
         return updatedProviders.map { it.identifier }
     }
 
+    override suspend fun importDataProviders(providers: List<DataProvider>) {
+        dataProviderLocalDataSource.insertAll(providers)
+    }
+
     override fun reportError(ex: Exception) {
         authorizationExceptionFlowableEmitter.onNext(ex)
     }

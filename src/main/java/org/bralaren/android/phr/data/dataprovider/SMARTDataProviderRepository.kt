@@ -67,6 +67,9 @@ interface SMARTDataProviderRepository {
      */
     suspend fun syncDataProviders(since: Date?): List<Identifier<DataProvider>>
 
+    /** Stores providers that did not come from the directory (test data sources), replacing any of the same identifier. */
+    suspend fun importDataProviders(providers: List<DataProvider>)
+
     suspend fun deleteAuthState(providerId: Identifier<DataProvider>, userId: Identifier<User>)
 
     fun reportError(ex: Exception)

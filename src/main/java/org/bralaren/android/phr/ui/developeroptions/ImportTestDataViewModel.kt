@@ -6,50 +6,57 @@ import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
-import com.nimbusds.jose.JWSObject
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import org.bralaren.android.common.time.SynchronizedTime
-import org.bralaren.android.phr.data.user.User
-import org.bralaren.android.phr.domain.healthcards.InsertVCsUseCase
-import org.bralaren.android.phr.domain.healthcards.VcFileLoader
-import org.bralaren.android.phr.domain.user.GetCurrentUserUseCase
+import kotlinx.coroutines.withContext
+import kotlinx.serialization.json.Json
+import org.bralaren.android.phr.data.Identifier
+import org.bralaren.android.phr.data.dataprovider.DataProvider
+import org.bralaren.android.phr.data.dataprovider.DataProviderLocalImportEntry
+import org.bralaren.android.phr.data.dataprovider.DataProviderType
+import org.bralaren.android.phr.data.dataprovider.SMARTDataProviderRepository
+import java.util.Date
 
-/** The outcome of importing one test data file: the credentials it held, or why it failed. */
+/** The outcome of importing one test data source file: the providers it held, or why it failed. */
 sealed class ImportResult {
-    data class Success(val items: List<JWSObject>) : ImportResult()
+    data class Success(val items: List<DataProvider>) : ImportResult()
     data class Failure(val error: Throwable) : ImportResult()
 }
 
 /**
- * Imports a file of verifiable credentials picked by the user as test data: the credentials are
- * verified against their issuers' keys and stored for the current user.
+ * Imports a JSON file of test data sources picked by the user: each entry becomes a local dev sandbox
+ * provider of its FHIR version (DSTU2 or R4) in the provider directory. An entry whose base URL is
+ * already stored replaces that provider, so importing a file again updates its providers.
  */
 class ImportTestDataViewModel(
-    private val vcFileLoader: VcFileLoader,
-    private val insertVCsUseCase: InsertVCsUseCase,
-    private val getCurrentUserUseCase: GetCurrentUserUseCase,
+    private val smartDataProviderRepository: SMARTDataProviderRepository,
 ) : ViewModel() {
 
     /** The document types the file picker offers. */
-    val mimeTypes = arrayOf("application/smart-health-card", "application/json")
+    val mimeTypes = arrayOf("application/json")
 
     private val result = MutableLiveData<ImportResult>()
     val importResult: LiveData<ImportResult> = result
 
-    private var user: User? = null
+    private var storedByBaseUrl: Map<String, DataProvider> = emptyMap()
 
-    /** Finds the user the next imported file is stored for. */
+    /** Reads the stored providers, so the next import keeps the identifiers of those it replaces. */
     suspend fun processImport() {
-        user = getCurrentUserUseCase.getCurrentUser()
+        storedByBaseUrl = smartDataProviderRepository.getAllDataProviders().associateBy { it.baseURI }
     }
 
     fun loadFile(context: Context, uri: Uri) {
         viewModelScope.launch {
             result.value = try {
-                val owner = user ?: throw IllegalStateException("No current user to import for")
-                val credentials = vcFileLoader.loadCredentials(context, uri)
-                insertVCsUseCase.insertVCs(credentials, null, owner.identifier, SynchronizedTime.getTime())
-                ImportResult.Success(credentials)
+                val text = withContext(Dispatchers.IO) {
+                    context.contentResolver.openInputStream(uri)!!.use { it.readBytes().toString(Charsets.UTF_8) }
+                }
+                val now = Date()
+                val providers = Json.decodeFromString<List<DataProviderLocalImportEntry>>(text).map {
+                    it.toDataProvider(storedByBaseUrl[it.baseUrl]?.identifier ?: Identifier.createRandom(), now)
+                }
+                smartDataProviderRepository.importDataProviders(providers)
+                ImportResult.Success(providers)
             } catch (e: Exception) {
                 ImportResult.Failure(e)
             }
@@ -57,5 +64,22 @@ class ImportTestDataViewModel(
     }
 
     /** The shape of a file the import accepts. */
-    fun sampleMessage(): String = "{\"verifiableCredential\": [\"<JWS of a SMART Health Card>\"]}"
+    fun sampleMessage(): String =
+        "[{\"baseUrl\": \"https://fhir.example/r4\", \"clientId\": \"test-client\", \"name\": \"Test provider\", " +
+            "\"scope\": \"launch/patient patient/*.read\", \"fhirVersion\": \"R4\", \"logoUri\": null}]"
+
+    private fun DataProviderLocalImportEntry.toDataProvider(identifier: Identifier<DataProvider>, now: Date) = DataProvider(
+        identifier = identifier, name = name, description = null, logoUri = logoUri, clientId = clientId,
+        baseURI = baseUrl, scope = scope,
+        providerTypeString = when (fhirVersion.uppercase()) {
+            "DSTU2" -> DataProviderType.LocalDevSandboxDSTU2
+            "R4" -> DataProviderType.LocalDevSandboxR4
+            else -> throw IllegalArgumentException("Unsupported FHIR version $fhirVersion of $name")
+        }.dataProviderTypeString,
+        privacyPolicyUri = null, consentMessage = null, disclaimerTitle = null, disclaimerText = null,
+        createdDate = now, modifiedDate = now, isVisible = true, isAuthenticationAllowed = true,
+        isDeactivated = false, isClearData = false, invalidateBeforeDate = null, clearDataBeforeDate = null,
+        isEnforceCertPinning = false, certPins = emptyList(), isPublicClient = true,
+        minActiveAllowedRefreshIntervalSeconds = 0, minPassiveAllowedRefreshIntervalSeconds = 0,
+    )
 }
