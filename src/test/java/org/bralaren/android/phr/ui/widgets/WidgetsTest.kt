@@ -10,6 +10,8 @@ import org.bralaren.android.phr.PhrViewModel
 import org.bralaren.android.phr.R
 import org.bralaren.android.phr.ServiceLocatorImpl
 import org.bralaren.android.phr.TestBackend
+import org.bralaren.android.phr.data.Identifier
+import org.bralaren.android.phr.data.user.User
 import org.bralaren.android.phr.provider.ProviderStandIns
 import org.bralaren.android.phr.provider.ShadowBrowserSelector
 import org.bralaren.android.phr.ui.Screens.settle
@@ -18,6 +20,7 @@ import org.bralaren.android.phr.ui.browse.DataTypeViewType
 import org.bralaren.android.phr.util.getVmFactory
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -33,33 +36,39 @@ import org.robolectric.annotation.Config
 @Config(shadows = [ShadowBrowserSelector::class], instrumentedPackages = ["net.openid.appauth"])
 class WidgetsTest {
     private val app get() = RuntimeEnvironment.getApplication() as PHRApplication
+    private lateinit var userId: Identifier<User>
+    private lateinit var activity: AppCompatActivity
+    private lateinit var grid: RecyclerView
+    private var pressed: Any? = null
 
     private fun condition(id: String, recorded: String) = """{"resourceType":"Condition","id":"$id","subject":{"reference":"Patient/pat-1"},
         "code":{"coding":[{"system":"http://snomed.info/sct","code":"$id","display":"Condition $id"}]},"recordedDate":"$recorded"}"""
 
-    @Test
-    fun widgetsShowTheUsersRecordsAndAPressedOneOpensItsDetail() {
+    @Before
+    fun syncedAndShown() {
         TestBackend.startHost()
         TestBackend.runOffMain { ServiceLocatorImpl.instance.resetRepository() }
         ProviderStandIns.r4.clear().setPageSize(50)
             .put("""{"resourceType":"Patient","id":"pat-1","name":[{"family":"Lovelace","given":["Ada"]}]}""")
             .put(condition("c1", "2020-01-01")).put(condition("c2", "2022-01-01")).put(condition("c3", "2022-01-01"))
-        val userId = ProviderStandIns.providerAndUser(app)
+        userId = ProviderStandIns.providerAndUser(app)
         ProviderStandIns.onboarded(app, userId)
         ProviderStandIns.auth.signIn("pat-1")
         ProviderStandIns.authorize(app, userId).second.getOrThrow()
         ProviderStandIns.sync(app, userId)
 
-        val activity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
+        activity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
         // WidgetContainer is placed from XML with its grid as a child.
         val container = WidgetContainer(activity, Robolectric.buildAttributeSet().build())
-        val grid = RecyclerView(activity).apply { id = R.id.widget_recycler_view }
+        grid = RecyclerView(activity).apply { id = R.id.widget_recycler_view }
         container.addView(grid)
         activity.setContentView(container)
-        var pressed: Any? = null
         container.bind(ViewModelProvider(activity, activity.getVmFactory())[WidgetViewModel::class.java], activity.lifecycleScope) { pressed = it }
-
         assertTrue(settle { grid.childCount == 2 && texts(grid).contains("3") })
+    }
+
+    @Test
+    fun widgetsShowTheUsersRecordsAndAPressedOneOpensItsDetail() {
         (0 until grid.childCount).map(grid::getChildAt).first { texts(it).contains("3") }.performClick()
         assertTrue(settle { pressed != null })
 
@@ -70,5 +79,14 @@ class WidgetsTest {
         assertTrue(settle { detail.requireView().findViewById<View>(R.id.loading_layer_wd).visibility == View.GONE })
         assertEquals(listOf("${activity.getString(DataTypeViewType.Conditions.titleResId)}: 3"),
             texts(detail.requireView()).filter { it.contains(":") })
+    }
+
+    @Test
+    fun aRecordSyncedLaterUpdatesItsCellInPlace() {
+        ProviderStandIns.r4.put(condition("c4", "2023-01-01"))
+        ProviderStandIns.sync(app, userId)
+
+        assertTrue(settle { texts(grid).contains("4") })
+        assertEquals(2, grid.childCount)
     }
 }
