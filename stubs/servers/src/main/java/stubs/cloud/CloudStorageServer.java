@@ -19,28 +19,21 @@ package stubs.cloud;
 import com.nimbusds.jose.PlainHeader;
 import com.nimbusds.jwt.JWTClaimsSet;
 import com.nimbusds.jwt.PlainJWT;
-import com.squareup.moshi.JsonAdapter;
-import com.squareup.moshi.Moshi;
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
-import java.io.OutputStream;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 
+import stubs.JsonHttpServer;
+
 import static java.nio.charset.StandardCharsets.UTF_8;
 
-public final class CloudStorageServer implements AutoCloseable
+public final class CloudStorageServer extends JsonHttpServer
 {
-	private static final JsonAdapter<Object> JSON = new Moshi.Builder().build().adapter(Object.class);
-	
-	private final HttpServer server;
 	private final String clientId;
 	private final String clientSecret;
 	private final Map<String, String> accessTokens = new HashMap<>();
@@ -52,9 +45,6 @@ public final class CloudStorageServer implements AutoCloseable
 	{
 		this.clientId = clientId;
 		this.clientSecret = clientSecret;
-		server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-		server.createContext("/", this::handle);
-		server.start();
 	}
 	
 	public static CloudStorageServer start (String clientId, String clientSecret) throws IOException
@@ -64,7 +54,7 @@ public final class CloudStorageServer implements AutoCloseable
 	
 	public String baseUrl ()
 	{
-		return "http://" + InetAddress.getLoopbackAddress().getHostAddress() + ":" + server.getAddress().getPort();
+		return origin();
 	}
 	
 	/** The registered storage users. */
@@ -80,37 +70,7 @@ public final class CloudStorageServer implements AutoCloseable
 	}
 	
 	@Override
-	public void close ()
-	{
-		server.stop(0);
-	}
-	
-	private void handle (HttpExchange exchange) throws IOException
-	{
-		int status = 200;
-		String body;
-		try
-		{
-			synchronized (this)
-			{
-				body = route(exchange);
-			}
-		}
-		catch (Refusal refusal)
-		{
-			status = refusal.status;
-			body = JSON.toJson(Map.of("error", refusal.getMessage()));
-		}
-		byte[] bytes = body.getBytes(UTF_8);
-		exchange.getResponseHeaders().set("Content-Type", "application/json");
-		exchange.sendResponseHeaders(status, bytes.length);
-		try (OutputStream out = exchange.getResponseBody())
-		{
-			out.write(bytes);
-		}
-	}
-	
-	private String route (HttpExchange exchange) throws Refusal, IOException
+	protected String route (HttpExchange exchange) throws Refusal, IOException
 	{
 		String path = exchange.getRequestURI().getPath();
 		if (!exchange.getRequestMethod().equals("POST"))
@@ -184,29 +144,5 @@ public final class CloudStorageServer implements AutoCloseable
 		accessTokens.put(access, userId);
 		refreshTokens.put(refresh, userId);
 		return JSON.toJson(Map.of("access_token", access, "refresh_token", refresh));
-	}
-	
-	@SuppressWarnings("unchecked")
-	private static Map<String, Object> object (String text) throws Refusal
-	{
-		try
-		{
-			return (Map<String, Object>) JSON.fromJson(text);
-		}
-		catch (IOException | ClassCastException e)
-		{
-			throw new Refusal(400, "Malformed body");
-		}
-	}
-	
-	private static final class Refusal extends Exception
-	{
-		final int status;
-		
-		Refusal (int status, String message)
-		{
-			super(message);
-			this.status = status;
-		}
 	}
 }

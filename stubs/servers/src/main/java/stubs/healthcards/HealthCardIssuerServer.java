@@ -22,29 +22,23 @@ import com.nimbusds.jose.jwk.JWKSet;
 import com.nimbusds.jose.jwk.KeyUse;
 import com.nimbusds.jose.jwk.gen.ECKeyGenerator;
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.OutputStream;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
 import java.util.zip.Deflater;
+
+import stubs.JsonHttpServer;
 
 import static java.nio.charset.StandardCharsets.UTF_8;
 
-public final class HealthCardIssuerServer implements AutoCloseable
+public final class HealthCardIssuerServer extends JsonHttpServer
 {
-	private final HttpServer server;
 	private final ECKey signingKey;
 	
 	private HealthCardIssuerServer () throws IOException, JOSEException
 	{
 		signingKey = new ECKeyGenerator(Curve.P_256).keyUse(KeyUse.SIGNATURE).algorithm(JWSAlgorithm.ES256)
 			.keyIDFromThumbprint(true).generate();
-		server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-		server.createContext("/", this::handle);
-		server.start();
 	}
 	
 	/**
@@ -67,7 +61,7 @@ public final class HealthCardIssuerServer implements AutoCloseable
 	 */
 	public String issuer ()
 	{
-		return "http://" + server.getAddress().getAddress().getHostAddress() + ":" + server.getAddress().getPort();
+		return origin();
 	}
 	
 	/**
@@ -124,21 +118,11 @@ public final class HealthCardIssuerServer implements AutoCloseable
 		return out.toByteArray();
 	}
 	
-	private void handle (HttpExchange exchange) throws IOException
-	{
-		boolean jwks = "GET".equals(exchange.getRequestMethod()) && "/.well-known/jwks.json".equals(exchange.getRequestURI().getPath());
-		byte[] body = (jwks ? new JWKSet(signingKey.toPublicJWK()).toString() : "{\"error\":\"not found\"}").getBytes(UTF_8);
-		exchange.getResponseHeaders().set("Content-Type", "application/json");
-		exchange.sendResponseHeaders(jwks ? 200 : 404, body.length);
-		try (OutputStream out = exchange.getResponseBody())
-		{
-			out.write(body);
-		}
-	}
-	
 	@Override
-	public void close ()
+	protected String route (HttpExchange exchange) throws Refusal
 	{
-		server.stop(0);
+		if ("GET".equals(exchange.getRequestMethod()) && "/.well-known/jwks.json".equals(exchange.getRequestURI().getPath()))
+			return new JWKSet(signingKey.toPublicJWK()).toString();
+		throw new Refusal(404, "not found");
 	}
 }

@@ -21,16 +21,9 @@
  */
 package stubs.mhealth;
 
-import com.squareup.moshi.JsonAdapter;
-import com.squareup.moshi.Moshi;
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
-import java.io.OutputStream;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
-import java.net.URLDecoder;
 import java.time.Instant;
 import java.time.LocalDate;
 import java.time.ZoneOffset;
@@ -42,15 +35,14 @@ import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 
+import stubs.JsonHttpServer;
+
 import static java.nio.charset.StandardCharsets.UTF_8;
 
-public final class MHealthServer implements AutoCloseable
+public final class MHealthServer extends JsonHttpServer
 {
 	private record Reading(String kind, String userId, long id, long epochSeconds, int a, int b, int c, String situation) {}
 	
-	private static final JsonAdapter<Object> JSON = new Moshi.Builder().build().adapter(Object.class);
-	
-	private final HttpServer server;
 	private final Map<String, String> accessTokens = new HashMap<>();
 	private final Map<String, String> refreshTokens = new HashMap<>();
 	private final List<Reading> readings = new ArrayList<>();
@@ -59,9 +51,6 @@ public final class MHealthServer implements AutoCloseable
 	
 	private MHealthServer () throws IOException
 	{
-		server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-		server.createContext("/", this::handle);
-		server.start();
 	}
 	
 	public static MHealthServer start () throws IOException
@@ -71,12 +60,12 @@ public final class MHealthServer implements AutoCloseable
 	
 	public String ihealthBaseUrl ()
 	{
-		return "http://" + InetAddress.getLoopbackAddress().getHostAddress() + ":" + server.getAddress().getPort();
+		return origin();
 	}
 	
 	public String omronMeasurementUrl ()
 	{
-		return "http://" + InetAddress.getLoopbackAddress().getHostAddress() + ":" + server.getAddress().getPort() + "/api/measurement";
+		return origin() + "/api/measurement";
 	}
 	
 	/** A new access token for the user; its refresh token is the access token with ".refresh". */
@@ -106,37 +95,7 @@ public final class MHealthServer implements AutoCloseable
 	}
 	
 	@Override
-	public void close ()
-	{
-		server.stop(0);
-	}
-	
-	private void handle (HttpExchange exchange) throws IOException
-	{
-		int status = 200;
-		String body;
-		try
-		{
-			synchronized (this)
-			{
-				body = route(exchange);
-			}
-		}
-		catch (Refusal refusal)
-		{
-			status = refusal.status;
-			body = JSON.toJson(Map.of("error", refusal.getMessage()));
-		}
-		byte[] bytes = body.getBytes(UTF_8);
-		exchange.getResponseHeaders().set("Content-Type", "application/json");
-		exchange.sendResponseHeaders(status, bytes.length);
-		try (OutputStream out = exchange.getResponseBody())
-		{
-			out.write(bytes);
-		}
-	}
-	
-	private String route (HttpExchange exchange) throws Refusal, IOException
+	protected String route (HttpExchange exchange) throws Refusal, IOException
 	{
 		String path = exchange.getRequestURI().getPath();
 		Map<String, String> query = query(exchange.getRequestURI().getRawQuery());
@@ -177,9 +136,8 @@ public final class MHealthServer implements AutoCloseable
 				throw new Refusal(401, "No valid access token");
 			if (nextBody != null)
 				return taken();
-			@SuppressWarnings("unchecked")
-			Map<String, Object> request = (Map<String, Object>) JSON.fromJson(new String(exchange.getRequestBody().readAllBytes(), UTF_8));
-			if (request == null || !"bloodpressure".equals(request.get("type")) || !(request.get("since") instanceof String since))
+			Map<String, Object> request = object(new String(exchange.getRequestBody().readAllBytes(), UTF_8));
+			if (!"bloodpressure".equals(request.get("type")) || !(request.get("since") instanceof String since))
 				throw new Refusal(400, "type bloodpressure and since are required");
 			long from = LocalDate.parse(since, DateTimeFormatter.ofPattern("MM-dd-yyyy")).atStartOfDay(ZoneOffset.UTC).toEpochSecond();
 			List<Object> list = new ArrayList<>();
@@ -245,29 +203,5 @@ public final class MHealthServer implements AutoCloseable
 		m.put("pulseUnits", "bpm");
 		m.put("deviceType", "BP7350");
 		return m;
-	}
-	
-	private static Map<String, String> query (String raw)
-	{
-		Map<String, String> map = new HashMap<>();
-		if (raw != null)
-			for (String pair : raw.split("&"))
-			{
-				int eq = pair.indexOf('=');
-				if (eq > 0)
-					map.put(URLDecoder.decode(pair.substring(0, eq), UTF_8), URLDecoder.decode(pair.substring(eq + 1), UTF_8));
-			}
-		return map;
-	}
-	
-	private static final class Refusal extends Exception
-	{
-		final int status;
-		
-		Refusal (int status, String message)
-		{
-			super(message);
-			this.status = status;
-		}
 	}
 }

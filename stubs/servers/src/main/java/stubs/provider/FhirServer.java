@@ -19,10 +19,8 @@ import ca.uhn.fhir.context.FhirContext;
 import ca.uhn.fhir.context.FhirVersionEnum;
 import ca.uhn.fhir.context.RuntimeResourceDefinition;
 import ca.uhn.fhir.parser.DataFormatException;
-import ca.uhn.fhir.parser.IParser;
 import ca.uhn.fhir.util.FhirTerser;
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpsServer;
 
 import org.hl7.fhir.instance.model.api.IBase;
 import org.hl7.fhir.instance.model.api.IBaseBundle;
@@ -31,9 +29,6 @@ import org.hl7.fhir.instance.model.api.IBaseResource;
 import org.hl7.fhir.instance.model.api.IPrimitiveType;
 
 import java.io.IOException;
-import java.io.OutputStream;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.time.Instant;
@@ -47,37 +42,22 @@ import java.util.List;
 import java.util.Map;
 import java.util.stream.Collectors;
 
+import stubs.JsonHttpServer;
+
 import static java.nio.charset.StandardCharsets.UTF_8;
 
-public final class FhirServer implements AutoCloseable
+public final class FhirServer extends JsonHttpServer
 {
-	private static final class Refusal extends Exception
-	{
-		private static final long serialVersionUID = 1L;
-		
-		final int status;
-		
-		Refusal (int status, String message)
-		{
-			super(message);
-			this.status = status;
-		}
-	}
-	
 	private final FhirContext context;
 	private final SmartAuthServer auth;
-	private final HttpsServer server;
 	private final Map<String, IBaseResource> resources = new LinkedHashMap<>();
 	private int pageSize = 50;
 	
 	private FhirServer (FhirVersionEnum version, SmartAuthServer auth) throws IOException
 	{
+		super(LoopbackTls.configurator());
 		this.context = FhirContext.forCached(version);
 		this.auth = auth;
-		server = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-		server.setHttpsConfigurator(LoopbackTls.configurator());
-		server.createContext("/", this::handle);
-		server.start();
 	}
 	
 	/**
@@ -93,7 +73,7 @@ public final class FhirServer implements AutoCloseable
 	 */
 	public String baseUrl ()
 	{
-		return "https://127.0.0.1:" + server.getAddress().getPort() + "/fhir";
+		return origin() + "/fhir";
 	}
 	
 	/**
@@ -126,47 +106,35 @@ public final class FhirServer implements AutoCloseable
 	}
 	
 	@Override
-	public void close ()
+	protected String route (HttpExchange exchange) throws Refusal
 	{
-		server.stop(0);
-	}
-	
-	private void handle (HttpExchange exchange) throws IOException
-	{
-		try (exchange)
+		String path = exchange.getRequestURI().getPath();
+		path = path.startsWith("/fhir") ? path.substring(5) : path;
+		exchange.getResponseHeaders().set("Content-Type", "application/fhir+json;charset=utf-8");
+		if (!exchange.getRequestMethod().equals("GET"))
+			throw new Refusal(405, "Only reads and searches");
+		if (path.equals("/metadata"))
+			return capabilities();
+		if (path.equals("/.well-known/smart-configuration"))
 		{
-			String path = exchange.getRequestURI().getPath();
-			path = path.startsWith("/fhir") ? path.substring(5) : path;
-			try
-			{
-				if (!exchange.getRequestMethod().equals("GET"))
-					throw new Refusal(405, "Only reads and searches");
-				if (path.equals("/metadata"))
-					send(exchange, 200, capabilities(), "application/fhir+json");
-				else if (path.equals("/.well-known/smart-configuration"))
-					send(exchange, 200, smartConfiguration(), "application/json");
-				else
-				{
-					String header = exchange.getRequestHeaders().getFirst("Authorization");
-					if (header == null || !header.startsWith("Bearer ") || auth.patientOf(header.substring(7).trim()) == null)
-						throw new Refusal(401, "A live bearer token is needed");
-					String[] parts = path.replaceAll("^/+|/+$", "").split("/");
-					if (parts.length == 2)
-						send(exchange, 200, read(parts[0], parts[1]), "application/fhir+json");
-					else if (parts.length == 1 && !parts[0].isEmpty())
-						send(exchange, 200, search(parts[0], exchange.getRequestURI().getRawQuery()), "application/fhir+json");
-					else
-						throw new Refusal(404, "Unknown path " + path);
-				}
-			}
-			catch (Refusal e)
-			{
-				send(exchange, e.status, outcome(e.getMessage()), "application/fhir+json");
-			}
+			exchange.getResponseHeaders().set("Content-Type", "application/json;charset=utf-8");
+			return smartConfiguration();
 		}
+		String header = exchange.getRequestHeaders().getFirst("Authorization");
+		if (header == null || !header.startsWith("Bearer ") || auth.patientOf(header.substring(7).trim()) == null)
+		{
+			exchange.getResponseHeaders().set("WWW-Authenticate", "Bearer");
+			throw new Refusal(401, "A live bearer token is needed");
+		}
+		String[] parts = path.replaceAll("^/+|/+$", "").split("/");
+		if (parts.length == 2)
+			return read(parts[0], parts[1]);
+		if (parts.length == 1 && !parts[0].isEmpty())
+			return search(parts[0], exchange.getRequestURI().getRawQuery());
+		throw new Refusal(404, "Unknown path " + path);
 	}
 	
-	private synchronized String read (String type, String id) throws Refusal
+	private String read (String type, String id) throws Refusal
 	{
 		IBaseResource resource = resources.get(type + "/" + id);
 		if (resource == null)
@@ -174,7 +142,7 @@ public final class FhirServer implements AutoCloseable
 		return context.newJsonParser().encodeResourceToString(resource);
 	}
 	
-	private synchronized String search (String type, String rawQuery) throws Refusal
+	private String search (String type, String rawQuery) throws Refusal
 	{
 		Map<String, List<String>> query = new LinkedHashMap<>();
 		if (rawQuery != null)
@@ -335,22 +303,10 @@ public final class FhirServer implements AutoCloseable
 			+ "\"client-confidential-symmetric\",\"context-standalone-patient\",\"permission-patient\"]}";
 	}
 	
-	private static String outcome (String message)
+	@Override
+	protected String refused (String message)
 	{
 		return "{\"resourceType\":\"OperationOutcome\",\"issue\":[{\"severity\":\"error\",\"code\":\"processing\",\"diagnostics\":\""
 			+ message.replace("\\", "\\\\").replace("\"", "\\\"") + "\"}]}";
-	}
-	
-	private void send (HttpExchange exchange, int status, String body, String type) throws IOException
-	{
-		byte[] bytes = body.getBytes(UTF_8);
-		exchange.getResponseHeaders().set("Content-Type", type + ";charset=utf-8");
-		if (status == 401)
-			exchange.getResponseHeaders().set("WWW-Authenticate", "Bearer");
-		exchange.sendResponseHeaders(status, bytes.length);
-		try (OutputStream out = exchange.getResponseBody())
-		{
-			out.write(bytes);
-		}
 	}
 }

@@ -16,15 +16,9 @@
  */
 package stubs.provider;
 
-import com.squareup.moshi.JsonAdapter;
-import com.squareup.moshi.Moshi;
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpsServer;
 
 import java.io.IOException;
-import java.io.OutputStream;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.security.MessageDigest;
@@ -37,18 +31,18 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
+import stubs.JsonHttpServer;
+
 import static java.nio.charset.StandardCharsets.UTF_8;
 
-public final class SmartAuthServer implements AutoCloseable
+public final class SmartAuthServer extends JsonHttpServer
 {
 	private record Grant(String clientId, String redirectUri, String scope, String patient, String challenge, String method) {}
 	
 	private record Token(String clientId, String scope, String patient, Instant expires) {}
 	
-	private static final JsonAdapter<Object> JSON = new Moshi.Builder().build().adapter(Object.class);
 	private static final Duration ACCESS_TOKEN_LIFETIME = Duration.ofHours(1);
 	
-	private final HttpsServer server;
 	private final SecureRandom random = new SecureRandom();
 	private final Map<String, Grant> codes = new HashMap<>();
 	private final Map<String, Token> accessTokens = new HashMap<>();
@@ -59,10 +53,7 @@ public final class SmartAuthServer implements AutoCloseable
 	
 	private SmartAuthServer () throws IOException
 	{
-		server = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-		server.setHttpsConfigurator(LoopbackTls.configurator());
-		server.createContext("/", this::handle);
-		server.start();
+		super(LoopbackTls.configurator());
 	}
 	
 	/**
@@ -75,7 +66,7 @@ public final class SmartAuthServer implements AutoCloseable
 	
 	public String baseUrl ()
 	{
-		return "https://127.0.0.1:" + server.getAddress().getPort() + "/";
+		return origin() + "/";
 	}
 	
 	public String authorizeUrl ()
@@ -144,36 +135,25 @@ public final class SmartAuthServer implements AutoCloseable
 	}
 	
 	@Override
-	public void close ()
+	protected String route (HttpExchange exchange) throws IOException, Refusal
 	{
-		server.stop(0);
+		String path = exchange.getRequestURI().getPath();
+		exchange.getResponseHeaders().set("Cache-Control", "no-store");
+		if (path.equals("/authorize") && exchange.getRequestMethod().equals("GET"))
+			return authorize(exchange, query(exchange.getRequestURI().getRawQuery()));
+		if (path.equals("/token") && exchange.getRequestMethod().equals("POST"))
+			return token(exchange, query(new String(exchange.getRequestBody().readAllBytes(), UTF_8)));
+		throw new Refusal(404, "not_found");
 	}
 	
-	private void handle (HttpExchange exchange) throws IOException
-	{
-		try (exchange)
-		{
-			String path = exchange.getRequestURI().getPath();
-			if (path.equals("/authorize") && exchange.getRequestMethod().equals("GET"))
-				authorize(exchange, form(exchange.getRequestURI().getRawQuery()));
-			else if (path.equals("/token") && exchange.getRequestMethod().equals("POST"))
-				token(exchange, form(new String(exchange.getRequestBody().readAllBytes(), UTF_8)));
-			else
-				send(exchange, 404, Map.of("error", "not_found"));
-		}
-	}
-	
-	private synchronized void authorize (HttpExchange exchange, Map<String, String> query) throws IOException
+	private String authorize (HttpExchange exchange, Map<String, String> query) throws IOException, Refusal
 	{
 		String redirect = query.get("redirect_uri");
 		String clientId = query.get("client_id");
 		String method = query.getOrDefault("code_challenge_method", query.containsKey("code_challenge") ? "plain" : null);
 		if (redirect == null || clientId == null || !"code".equals(query.get("response_type"))
 			|| (method != null && !method.equals("S256") && !method.equals("plain")))
-		{
-			send(exchange, 400, Map.of("error", "invalid_request"));
-			return;
-		}
+			throw new Refusal(400, "invalid_request");
 		String answer;
 		if (refusing || patient == null)
 			answer = "error=access_denied";
@@ -187,9 +167,10 @@ public final class SmartAuthServer implements AutoCloseable
 			answer += "&state=" + URLEncoder.encode(query.get("state"), UTF_8);
 		exchange.getResponseHeaders().set("Location", redirect + (redirect.contains("?") ? "&" : "?") + answer);
 		exchange.sendResponseHeaders(302, -1);
+		return null;
 	}
 	
-	private synchronized void token (HttpExchange exchange, Map<String, String> form) throws IOException
+	private String token (HttpExchange exchange, Map<String, String> form) throws Refusal
 	{
 		String clientId = form.get("client_id");
 		String secret = form.get("client_secret");
@@ -201,36 +182,24 @@ public final class SmartAuthServer implements AutoCloseable
 			secret = pair.length > 1 ? URLDecoder.decode(pair[1], UTF_8) : null;
 		}
 		if (clientId == null || (clientSecrets.containsKey(clientId) && !clientSecrets.get(clientId).equals(secret)))
-		{
-			send(exchange, 401, Map.of("error", "invalid_client"));
-			return;
-		}
+			throw new Refusal(401, "invalid_client");
 		Token grant;
 		if ("authorization_code".equals(form.get("grant_type")))
 		{
 			Grant code = codes.remove(String.valueOf(form.get("code")));
 			if (code == null || !code.clientId.equals(clientId) || !code.redirectUri.equals(form.get("redirect_uri"))
 				|| !verifierMatches(code, form.get("code_verifier")))
-			{
-				send(exchange, 400, Map.of("error", "invalid_grant"));
-				return;
-			}
+				throw new Refusal(400, "invalid_grant");
 			grant = new Token(clientId, code.scope, code.patient, null);
 		}
 		else if ("refresh_token".equals(form.get("grant_type")))
 		{
 			grant = refreshTokens.remove(String.valueOf(form.get("refresh_token")));
 			if (grant == null || !grant.clientId.equals(clientId))
-			{
-				send(exchange, 400, Map.of("error", "invalid_grant"));
-				return;
-			}
+				throw new Refusal(400, "invalid_grant");
 		}
 		else
-		{
-			send(exchange, 400, Map.of("error", "unsupported_grant_type"));
-			return;
-		}
+			throw new Refusal(400, "unsupported_grant_type");
 		String accessToken = secret();
 		String refreshToken = secret();
 		accessTokens.put(accessToken, new Token(clientId, grant.scope, grant.patient, Instant.now().plus(ACCESS_TOKEN_LIFETIME)));
@@ -242,7 +211,7 @@ public final class SmartAuthServer implements AutoCloseable
 		body.put("scope", grant.scope);
 		body.put("refresh_token", refreshToken);
 		body.put("patient", grant.patient);
-		send(exchange, 200, body);
+		return JSON.toJson(body);
 	}
 	
 	private static boolean verifierMatches (Grant code, String verifier)
@@ -269,31 +238,5 @@ public final class SmartAuthServer implements AutoCloseable
 		byte[] bytes = new byte[24];
 		random.nextBytes(bytes);
 		return Base64.getUrlEncoder().withoutPadding().encodeToString(bytes);
-	}
-	
-	private static Map<String, String> form (String encoded)
-	{
-		Map<String, String> values = new HashMap<>();
-		if (encoded != null)
-			for (String pair : encoded.split("&"))
-				if (!pair.isEmpty())
-				{
-					int eq = pair.indexOf('=');
-					values.put(URLDecoder.decode(eq < 0 ? pair : pair.substring(0, eq), UTF_8),
-						eq < 0 ? "" : URLDecoder.decode(pair.substring(eq + 1), UTF_8));
-				}
-		return values;
-	}
-	
-	private static void send (HttpExchange exchange, int status, Object body) throws IOException
-	{
-		byte[] bytes = JSON.toJson(body).getBytes(UTF_8);
-		exchange.getResponseHeaders().set("Content-Type", "application/json");
-		exchange.getResponseHeaders().set("Cache-Control", "no-store");
-		exchange.sendResponseHeaders(status, bytes.length);
-		try (OutputStream out = exchange.getResponseBody())
-		{
-			out.write(bytes);
-		}
 	}
 }

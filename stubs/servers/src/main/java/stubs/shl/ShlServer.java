@@ -10,7 +10,7 @@
  * POST manifests/{id} {recipient, passcode}: a wrong passcode answers 401, an expired or unknown
  *   link 404; else {files: [{contentType application/fhir+json, location files/{id}}]}.
  * GET files/{id}: the encrypted bundle (compact JWE), under the same expiry.
- * A malformed request answers 400; errors carry {"error": ...}.
+ * A request without its fields answers 400; errors carry {"error": ...}.
  */
 package stubs.shl;
 
@@ -21,16 +21,10 @@ import com.nimbusds.jose.JWEHeader;
 import com.nimbusds.jose.JWEObject;
 import com.nimbusds.jose.Payload;
 import com.nimbusds.jose.crypto.DirectEncrypter;
-import com.squareup.moshi.JsonAdapter;
 import com.squareup.moshi.JsonReader;
-import com.squareup.moshi.Moshi;
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
-import java.io.OutputStream;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
 import java.security.SecureRandom;
 import java.util.Base64;
 import java.util.HashMap;
@@ -39,24 +33,19 @@ import java.util.Map;
 import java.util.UUID;
 
 import okio.Buffer;
+import stubs.JsonHttpServer;
 
 import static java.nio.charset.StandardCharsets.UTF_8;
 
-public final class ShlServer implements AutoCloseable
+public final class ShlServer extends JsonHttpServer
 {
 	private record Link(String jwe, long exp, String passcode) {}
 	
-	private static final JsonAdapter<Object> JSON = new Moshi.Builder().build().adapter(Object.class);
-	
-	private final HttpServer server;
 	private final SecureRandom random = new SecureRandom();
 	private final Map<String, Link> links = new HashMap<>();
 	
 	private ShlServer () throws IOException
 	{
-		server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-		server.createContext("/", this::handle);
-		server.start();
 	}
 	
 	/**
@@ -72,11 +61,11 @@ public final class ShlServer implements AutoCloseable
 	 */
 	public String baseUrl ()
 	{
-		return "http://" + server.getAddress().getAddress().getHostAddress() + ":" + server.getAddress().getPort();
+		return origin();
 	}
 	
 	/** Keeps the bundle as the app wrote it, byte for byte. */
-	private synchronized String create (String requestBody) throws IOException, JOSEException
+	private String create (String requestBody) throws IOException, JOSEException, Refusal
 	{
 		String data = null;
 		Object exp = null, passcode = null;
@@ -93,7 +82,7 @@ public final class ShlServer implements AutoCloseable
 			}
 		}
 		if (data == null || !(exp instanceof Long expiry) || !(passcode instanceof String code))
-			throw new IllegalArgumentException("data, exp and passcode are required");
+			throw new Refusal(400, "data, exp and passcode are required");
 		String id = UUID.randomUUID().toString();
 		byte[] key = new byte[32];
 		random.nextBytes(key);
@@ -113,92 +102,45 @@ public final class ShlServer implements AutoCloseable
 	}
 	
 	/** The link under id while it is live; null once it expired or was deleted. */
-	private synchronized Link live (String id)
+	private Link live (String id)
 	{
 		Link link = links.get(id);
 		return link == null || link.exp() * 1000 < System.currentTimeMillis() ? null : link;
 	}
 	
-	private void handle (HttpExchange exchange) throws IOException
+	@Override
+	protected String route (HttpExchange exchange) throws Exception
 	{
 		String path = exchange.getRequestURI().getPath();
 		String method = exchange.getRequestMethod();
-		int status = 200;
-		String body;
-		try
+		String body = new String(exchange.getRequestBody().readAllBytes(), UTF_8);
+		if ("POST".equals(method) && path.equals("/create"))
+			return create(body);
+		if ("POST".equals(method) && path.equals("/delete"))
 		{
-			if ("POST".equals(method) && path.equals("/create"))
-				body = create(new String(exchange.getRequestBody().readAllBytes(), UTF_8));
-			else if ("POST".equals(method) && path.equals("/delete"))
-			{
-				boolean removed;
-				synchronized (this)
-				{
-					removed = links.remove(String.valueOf(request(exchange).get("id"))) != null;
-				}
-				status = removed ? 200 : 404;
-				body = removed ? "{}" : error("unknown link");
-			}
-			else if ("POST".equals(method) && path.startsWith("/manifests/"))
-			{
-				String id = path.substring("/manifests/".length());
-				Map<String, Object> request = request(exchange);
-				Link link = live(id);
-				if (link == null)
-				{
-					status = 404;
-					body = error("no such link");
-				}
-				else if (!link.passcode().equals(request.get("passcode")))
-				{
-					status = 401;
-					body = error("invalid passcode");
-				}
-				else
-					body = "{\"files\":[{\"contentType\":\"application/fhir+json\",\"location\":\"" + baseUrl() + "/files/" + id + "\"}]}";
-			}
-			else if ("GET".equals(method) && path.startsWith("/files/"))
-			{
-				Link link = live(path.substring("/files/".length()));
-				status = link == null ? 404 : 200;
-				body = link == null ? error("no such file") : link.jwe();
-			}
-			else
-			{
-				status = 404;
-				body = error("not found");
-			}
+			if (links.remove(String.valueOf(object(body).get("id"))) == null)
+				throw new Refusal(404, "unknown link");
+			return "{}";
 		}
-		catch (IOException | RuntimeException | JOSEException e)
+		if ("POST".equals(method) && path.startsWith("/manifests/"))
 		{
-			status = 400;
-			body = error(String.valueOf(e.getMessage()));
+			String id = path.substring("/manifests/".length());
+			Map<String, Object> request = object(body);
+			Link link = live(id);
+			if (link == null)
+				throw new Refusal(404, "no such link");
+			if (!link.passcode().equals(request.get("passcode")))
+				throw new Refusal(401, "invalid passcode");
+			return "{\"files\":[{\"contentType\":\"application/fhir+json\",\"location\":\"" + baseUrl() + "/files/" + id + "\"}]}";
 		}
-		byte[] bytes = body.getBytes(UTF_8);
-		exchange.getResponseHeaders().set("Content-Type", path.startsWith("/files/") && status == 200 ? "application/jose" : "application/json");
-		exchange.sendResponseHeaders(status, bytes.length);
-		try (OutputStream out = exchange.getResponseBody())
+		if ("GET".equals(method) && path.startsWith("/files/"))
 		{
-			out.write(bytes);
+			Link link = live(path.substring("/files/".length()));
+			if (link == null)
+				throw new Refusal(404, "no such file");
+			exchange.getResponseHeaders().set("Content-Type", "application/jose");
+			return link.jwe();
 		}
-	}
-	
-	@SuppressWarnings("unchecked")
-	private static Map<String, Object> request (HttpExchange exchange) throws IOException
-	{
-		if (JSON.fromJson(new String(exchange.getRequestBody().readAllBytes(), UTF_8)) instanceof Map<?, ?> map)
-			return (Map<String, Object>) map;
-		throw new IllegalArgumentException("the body is no JSON object");
-	}
-	
-	private static String error (String message)
-	{
-		return JSON.toJson(Map.of("error", message));
-	}
-	
-	@Override
-	public void close ()
-	{
-		server.stop(0);
+		throw new Refusal(404, "not found");
 	}
 }

@@ -36,17 +36,10 @@ import com.nimbusds.jose.jwk.JWKSet;
 import com.nimbusds.jose.jwk.gen.ECKeyGenerator;
 import com.nimbusds.jwt.JWTClaimsSet;
 import com.nimbusds.jwt.SignedJWT;
-import com.squareup.moshi.JsonAdapter;
 import com.squareup.moshi.JsonReader;
-import com.squareup.moshi.Moshi;
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
-import java.io.OutputStream;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
-import java.net.URLDecoder;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.security.GeneralSecurityException;
@@ -55,7 +48,6 @@ import java.text.ParseException;
 import java.time.Duration;
 import java.time.Instant;
 import java.time.format.DateTimeFormatter;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Base64;
 import java.util.Date;
@@ -73,9 +65,11 @@ import javax.crypto.KeyGenerator;
 import javax.crypto.SecretKey;
 import javax.crypto.spec.GCMParameterSpec;
 
+import stubs.JsonHttpServer;
+
 import static java.nio.charset.StandardCharsets.UTF_8;
 
-public final class SupportBackendServer implements AutoCloseable
+public final class SupportBackendServer extends JsonHttpServer
 {
 	/**
 	 * What the run can fill: each directory's path, the file load reads it from (path + ".json", a
@@ -105,26 +99,11 @@ public final class SupportBackendServer implements AutoCloseable
 	
 	private record Entry(String json, Instant modified) {}
 	
-	private static final class Refusal extends Exception
-	{
-		private static final long serialVersionUID = 1L;
-		
-		final int status;
-		
-		Refusal (int status, String message)
-		{
-			super(message);
-			this.status = status;
-		}
-	}
-	
-	private static final JsonAdapter<Object> JSON = new Moshi.Builder().build().adapter(Object.class);
 	private static final Duration NONCE_LIFETIME = Duration.ofMinutes(10);
 	private static final Duration ATTESTATION_LIFETIME = Duration.ofDays(30);
 	private static final Duration IDENTITY_TOKEN_LIFETIME = Duration.ofDays(1);
 	private static final Duration ACCESS_TOKEN_LIFETIME = Duration.ofHours(1);
 	
-	private final HttpServer server;
 	private final ECKey signingKey;
 	private final SecretKey referrerKey;
 	private final SecureRandom random = new SecureRandom();
@@ -144,9 +123,6 @@ public final class SupportBackendServer implements AutoCloseable
 		KeyGenerator keyGenerator = KeyGenerator.getInstance("AES");
 		keyGenerator.init(256);
 		referrerKey = keyGenerator.generateKey();
-		server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-		server.createContext("/", this::handle);
-		server.start();
 	}
 	
 	/**
@@ -169,7 +145,7 @@ public final class SupportBackendServer implements AutoCloseable
 	 */
 	public String baseUrl ()
 	{
-		return "http://" + server.getAddress().getAddress().getHostAddress() + ":" + server.getAddress().getPort() + "/";
+		return origin() + "/";
 	}
 	
 	/**
@@ -268,39 +244,7 @@ public final class SupportBackendServer implements AutoCloseable
 	}
 	
 	@Override
-	public void close ()
-	{
-		server.stop(0);
-	}
-	
-	private synchronized void handle (HttpExchange exchange) throws IOException
-	{
-		int status = 200;
-		String body;
-		try
-		{
-			body = route(exchange);
-		}
-		catch (Refusal e)
-		{
-			status = e.status;
-			body = json("error", e.getMessage());
-		}
-		catch (RuntimeException | IOException | GeneralSecurityException | JOSEException e)
-		{
-			status = 500;
-			body = json("error", String.valueOf(e));
-		}
-		byte[] bytes = body.getBytes(UTF_8);
-		exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
-		exchange.sendResponseHeaders(status, bytes.length == 0 ? -1 : bytes.length);
-		try (OutputStream out = exchange.getResponseBody())
-		{
-			out.write(bytes);
-		}
-	}
-	
-	private String route (HttpExchange exchange) throws Refusal, IOException, GeneralSecurityException, JOSEException
+	protected String route (HttpExchange exchange) throws Refusal, IOException, GeneralSecurityException, JOSEException
 	{
 		String path = exchange.getRequestURI().getPath().replaceAll("^/+|/+$", "");
 		String call = exchange.getRequestMethod() + " " + path;
@@ -535,21 +479,6 @@ public final class SupportBackendServer implements AutoCloseable
 		return JSON.toJson(object);
 	}
 	
-	@SuppressWarnings("unchecked")
-	private static Map<String, Object> object (String json) throws Refusal
-	{
-		try
-		{
-			if (JSON.fromJson(json) instanceof Map<?, ?> map)
-				return (Map<String, Object>) map;
-		}
-		catch (IOException | RuntimeException e)
-		{
-			// Falls through to the refusal.
-		}
-		throw new Refusal(400, "Expected a JSON object");
-	}
-	
 	private static String string (Map<String, Object> object, String name) throws Refusal
 	{
 		if (object.get(name) instanceof String value)
@@ -576,18 +505,6 @@ public final class SupportBackendServer implements AutoCloseable
 		{
 			throw new Refusal(400, "Not a date-time: " + text);
 		}
-	}
-	
-	private static Map<String, String> query (String rawQuery)
-	{
-		Map<String, String> query = new HashMap<>();
-		if (rawQuery != null)
-			for (String pair : rawQuery.split("&"))
-			{
-				String[] nameAndValue = pair.split("=", 2);
-				query.put(URLDecoder.decode(nameAndValue[0], UTF_8), nameAndValue.length < 2 ? "" : URLDecoder.decode(nameAndValue[1], UTF_8));
-			}
-		return query;
 	}
 	
 	/**
