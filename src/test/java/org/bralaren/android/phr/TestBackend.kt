@@ -96,3 +96,12 @@ object TestBackend {
     fun resetTrustedClock() =
         com.instacart.library.truetime.TrueTime.build().withNtpHost(NTP_HOST).withConnectionTimeout(2_000).initialize()
 }
+
+/** A provider directory entry as the support backend serves it (a plain function: building it starts no stand-in). */
+fun providerJson(id: String, name: String, baseUri: String, type: String, clientId: String = "client", scope: String = "launch", publicClient: Boolean = true) = """
+    {"identifier":"$id","name":"$name","description":null,"logo_uri":null,"client_id":"$clientId","base_uri":"$baseUri","scope":"$scope",
+     "provider_type":"$type","privacy_policy_uri":null,"consent_message":"ok","disclaimer_title":null,"disclaimer_text":null,
+     "created_date_time":"2021-01-01T00:00:00Z","modified_date_time":"2021-02-01T00:00:00Z","visible":true,
+     "authentication_allowed":true,"deactivated":false,"clear_data":false,"invalidate_before_date":null,
+     "clear_data_before_date":null,"enforce_cert_pinning":false,"cert_pins":[],"is_public_client":$publicClient,
+     "passive_min_refresh_interval_seconds":60,"active_min_refresh_interval_seconds":30}""".trimIndent()

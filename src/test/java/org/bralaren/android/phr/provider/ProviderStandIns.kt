@@ -20,6 +20,7 @@ import okhttp3.OkHttpClient
 import okhttp3.Request
 import org.bralaren.android.phr.PHRApplication
 import org.bralaren.android.phr.TestBackend
+import org.bralaren.android.phr.providerJson
 import org.bralaren.android.phr.data.Identifier
 import org.bralaren.android.phr.data.dataprovider.DataProvider
 import org.bralaren.android.phr.data.user.User
@@ -56,16 +57,7 @@ object ProviderStandIns {
         if (!TrueTime.isInitialized()) trustLoopbackClock()
         TestBackend.server.setDeviceGenuine(true)
         TestBackend.server.setPageSize(50)
-        TestBackend.server.put(Directory.PROVIDERS, """
-            {"identifier":"$providerId","name":"Loopback R4","description":null,"logo_uri":null,
-             "client_id":"phr-app","base_uri":"${r4.baseUrl()}","scope":"launch/patient patient/*.read offline_access",
-             "provider_type":"SS4","privacy_policy_uri":null,"consent_message":"ok","disclaimer_title":null,"disclaimer_text":null,
-             "created_date_time":"2021-01-01T00:00:00Z","modified_date_time":"2021-02-01T00:00:00Z",
-             "visible":true,"authentication_allowed":true,"deactivated":false,"clear_data":false,
-             "invalidate_before_date":null,"clear_data_before_date":null,"enforce_cert_pinning":false,
-             "cert_pins":[],"is_public_client":true,
-             "passive_min_refresh_interval_seconds":60,"active_min_refresh_interval_seconds":30}
-        """.trimIndent())
+        TestBackend.server.put(Directory.PROVIDERS, providerJson("$providerId", "Loopback R4", r4.baseUrl(), "SS4", "phr-app", "launch/patient patient/*.read offline_access"))
         val user = User(Identifier.createRandom(), "Ada", "Lovelace", null, null, Date(), null, true, true)
         TestBackend.runOffMain {
             SyncDataProvidersUseCase(app.smartDataProviderRepository, app.logRepository)(Date(), System.currentTimeMillis())

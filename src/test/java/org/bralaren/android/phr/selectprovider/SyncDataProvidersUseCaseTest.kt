@@ -3,6 +3,7 @@ package org.bralaren.android.phr.selectprovider
 import org.bralaren.android.phr.PHRApplication
 import org.bralaren.android.phr.ServiceLocatorImpl
 import org.bralaren.android.phr.TestBackend
+import org.bralaren.android.phr.providerJson
 import org.bralaren.android.phr.data.Identifier
 import org.junit.Before
 import org.junit.Assert.assertEquals
@@ -26,17 +27,7 @@ class SyncDataProvidersUseCaseTest {
 
     private fun uuid(letter: String) = "00000000-0000-0000-0000-00000000000$letter"
 
-    private fun provider(identifier: String) = """
-        {"identifier":"${uuid(identifier)}","name":"Provider $identifier","description":null,"logo_uri":null,
-         "client_id":"client-$identifier","base_uri":"https://fhir.example/$identifier","scope":"launch",
-         "provider_type":"SS2","privacy_policy_uri":null,"consent_message":"ok",
-         "disclaimer_title":null,"disclaimer_text":null,
-         "created_date_time":"2021-01-01T00:00:00Z","modified_date_time":"2021-02-01T00:00:00Z",
-         "visible":true,"authentication_allowed":true,"deactivated":false,"clear_data":false,
-         "invalidate_before_date":null,"clear_data_before_date":null,"enforce_cert_pinning":false,
-         "cert_pins":[],"is_public_client":true,
-         "passive_min_refresh_interval_seconds":60,"active_min_refresh_interval_seconds":30}
-    """.trimIndent()
+    private fun provider(identifier: String) = providerJson(uuid(identifier), "Provider $identifier", "https://fhir.example/$identifier", "SS2")
 
     @Before
     fun fresh() = TestBackend.runOffMain { ServiceLocatorImpl.instance.resetRepository() }

@@ -9,6 +9,7 @@ import org.bralaren.android.phr.AppViewModelFactory
 import org.bralaren.android.phr.PHRApplication
 import org.bralaren.android.phr.ServiceLocatorImpl
 import org.bralaren.android.phr.TestBackend
+import org.bralaren.android.phr.providerJson
 import org.bralaren.android.phr.claims.SortingDirection
 import org.bralaren.android.phr.data.Identifier
 import org.bralaren.android.phr.data.dataprovider.DataProvider
@@ -77,13 +78,7 @@ class DashboardJobsTest {
     /** A provider from the support backend's directory, as the directory sync stores it. */
     private fun provider(name: String, type: String = "SS4"): DataProvider {
         val id = UUID.randomUUID().toString()
-        TestBackend.server.put(Directory.PROVIDERS, """{"identifier":"$id","name":"$name","description":null,"logo_uri":null,
-            "client_id":"c","base_uri":"https://fhir.example/$name","scope":"launch","provider_type":"$type",
-            "privacy_policy_uri":null,"consent_message":"ok","disclaimer_title":null,"disclaimer_text":null,
-            "created_date_time":"2021-01-01T00:00:00Z","modified_date_time":"2021-02-01T00:00:00Z","visible":true,
-            "authentication_allowed":true,"deactivated":false,"clear_data":false,"invalidate_before_date":null,
-            "clear_data_before_date":null,"enforce_cert_pinning":false,"cert_pins":[],"is_public_client":true,
-            "passive_min_refresh_interval_seconds":60,"active_min_refresh_interval_seconds":30}""")
+        TestBackend.server.put(Directory.PROVIDERS, providerJson(id, name, "https://fhir.example/$name", type))
         return TestBackend.runOffMain {
             app.smartDataProviderRepository.syncDataProviders(null)
             app.smartDataProviderRepository.getDataProvider(Identifier.parse(id))!!

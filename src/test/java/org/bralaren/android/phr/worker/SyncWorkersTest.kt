@@ -9,6 +9,7 @@ import org.bralaren.android.phr.PHRApplication
 import org.bralaren.android.phr.ProviderSyncWorkerProvider
 import org.bralaren.android.phr.ServiceLocatorImpl
 import org.bralaren.android.phr.TestBackend
+import org.bralaren.android.phr.providerJson
 import org.bralaren.android.phr.data.Identifier
 import org.bralaren.android.phr.worker.vaccinesync.VaccineSyncWorker
 import org.bralaren.android.phr.worker.providersync.IssuerSyncWorker
@@ -66,13 +67,7 @@ class SyncWorkersTest {
     @Test
     fun providerSyncStoresTheDirectoryAndLogsTheSync() {
         val id = "00000000-0000-0000-0000-0000000000c1"
-        backend.put(Directory.PROVIDERS, """
-            {"identifier":"$id","name":"Provider c","client_id":"client-c","base_uri":"https://fhir.example/c",
-             "scope":"launch","provider_type":"dstu2","consent_message":"ok",
-             "created_date_time":"2021-01-01T00:00:00Z","modified_date_time":"2021-02-01T00:00:00Z",
-             "visible":true,"authentication_allowed":true,"deactivated":false,"clear_data":false,
-             "enforce_cert_pinning":false,"cert_pins":[],"is_public_client":true,
-             "passive_min_refresh_interval_seconds":60,"active_min_refresh_interval_seconds":30}""")
+        backend.put(Directory.PROVIDERS, providerJson(id, "Provider c", "https://fhir.example/c", "dstu2"))
         ProviderSyncWorkerProvider(app)().start()
 
         val log = TestBackend.runWork(driver, TestBackend.uniqueWorkId("periodic_provider_sync_work")) {

@@ -21,6 +21,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.bralaren.android.phr.providerJson
 
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
@@ -29,17 +30,7 @@ class AppAttestationServiceClientTest {
     private val server = MockWebServer()
     private val listingAuthorizations = mutableListOf<String?>()
 
-    private fun provider(identifier: String) = """
-        {"identifier":"$identifier","name":"Provider $identifier","description":null,"logo_uri":null,
-         "client_id":"client-$identifier","base_uri":"https://fhir.example/$identifier","scope":"launch",
-         "provider_type":"dstu2","privacy_policy_uri":null,"consent_message":"ok",
-         "disclaimer_title":null,"disclaimer_text":null,
-         "created_date_time":"2021-01-01T00:00:00Z","modified_date_time":"2021-02-01T00:00:00Z",
-         "visible":true,"authentication_allowed":true,"deactivated":false,"clear_data":false,
-         "invalidate_before_date":null,"clear_data_before_date":null,"enforce_cert_pinning":false,
-         "cert_pins":[],"is_public_client":true,
-         "passive_min_refresh_interval_seconds":60,"active_min_refresh_interval_seconds":30}
-    """.trimIndent()
+    private fun provider(identifier: String) = providerJson(identifier, "Provider $identifier", "https://fhir.example/$identifier", "dstu2")
 
     @Before
     fun startBackend() {

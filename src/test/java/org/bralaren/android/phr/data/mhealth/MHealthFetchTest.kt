@@ -16,6 +16,7 @@ import org.bralaren.android.common.interapp.MHealthDataType
 import org.bralaren.android.phr.PHRApplication
 import org.bralaren.android.phr.ServiceLocatorImpl
 import org.bralaren.android.phr.TestBackend
+import org.bralaren.android.phr.providerJson
 import org.bralaren.android.phr.data.Identifier
 import org.bralaren.android.phr.data.dataprovider.DataProvider
 import org.bralaren.android.phr.data.mhealth.omh.OpenMHealthBloodGlucoseDataPoint
@@ -73,11 +74,7 @@ class MHealthFetchTest {
         backend.setDeviceGenuine(true)
         backend.setRemoteConfig("""{"additional_config":{"sc":"sc-1","sv":{"OpenApiBP":"sv-bp","OpenApiBG":"sv-bg","OpenApiHR":"sv-hr","OpenApiUserInfo":"sv-u"}}}""")
         for ((id, type) in listOf(ihealth to "IHEALTH", omron to "OMRON")) {
-            backend.put(Directory.PROVIDERS, """
-                {"identifier":"$id","name":"$type","client_id":"phr-$type","base_uri":"${vendor.ihealthBaseUrl()}","scope":"OpenApiBP OpenApiBG",
-                 "provider_type":"$type","consent_message":"ok","created_date_time":"2021-01-01T00:00:00Z","modified_date_time":"2021-02-01T00:00:00Z",
-                 "visible":true,"authentication_allowed":true,"deactivated":false,"clear_data":false,"enforce_cert_pinning":false,"cert_pins":[],
-                 "is_public_client":false,"passive_min_refresh_interval_seconds":60,"active_min_refresh_interval_seconds":30}""")
+            backend.put(Directory.PROVIDERS, providerJson("$id", type, vendor.ihealthBaseUrl(), type, "phr-$type", "OpenApiBP OpenApiBG", false))
             backend.put(Directory.CLIENT_SECRETS, """{"identifier":"$id","client_id":"phr-$type","client_secret":"secret-$type"}""")
         }
     }

@@ -5,6 +5,7 @@ import android.widget.SearchView
 import androidx.recyclerview.widget.RecyclerView
 import org.bralaren.android.phr.R
 import org.bralaren.android.phr.TestBackend
+import org.bralaren.android.phr.providerJson
 import org.bralaren.android.phr.selectprovider.SyncDataProvidersUseCase
 import org.bralaren.android.phr.ui.Screens
 import org.bralaren.android.phr.ui.Screens.app
@@ -30,17 +31,7 @@ class SelectProviderScreenTest {
         Screens.createUser("Ada")
     }
 
-    private fun provider(id: Int, name: String) = """
-        {"identifier":"00000000-0000-0000-0000-0000000001$id","name":"$name","description":null,"logo_uri":null,
-         "client_id":"client-$id","base_uri":"https://fhir.example/$id","scope":"launch",
-         "provider_type":"SS2","privacy_policy_uri":null,"consent_message":"ok",
-         "disclaimer_title":null,"disclaimer_text":null,
-         "created_date_time":"2021-01-01T00:00:00Z","modified_date_time":"2021-02-01T00:00:00Z",
-         "visible":true,"authentication_allowed":true,"deactivated":false,"clear_data":false,
-         "invalidate_before_date":null,"clear_data_before_date":null,"enforce_cert_pinning":false,
-         "cert_pins":[],"is_public_client":true,
-         "passive_min_refresh_interval_seconds":60,"active_min_refresh_interval_seconds":30}
-    """.trimIndent()
+    private fun provider(id: Int, name: String) = providerJson("00000000-0000-0000-0000-0000000001$id", name, "https://fhir.example/$id", "SS2")
 
     @Test
     fun providersFromTheDirectoryAreListedAndFilteredByTypedText() {
