@@ -105,3 +105,22 @@ fun providerJson(id: String, name: String, baseUri: String, type: String, client
      "authentication_allowed":true,"deactivated":false,"clear_data":false,"invalidate_before_date":null,
      "clear_data_before_date":null,"enforce_cert_pinning":false,"cert_pins":[],"is_public_client":$publicClient,
      "passive_min_refresh_interval_seconds":60,"active_min_refresh_interval_seconds":30}""".trimIndent()
+
+/**
+ * A user who has onboarded, made by onboarding's own use cases: a passcode set (the app unlocked), the
+ * primary user, and the root read, write and the user's UI read data groups.
+ */
+fun onboardUser(
+    app: PHRApplication,
+    user: org.bralaren.android.phr.data.user.User = org.bralaren.android.phr.data.user.User(org.bralaren.android.phr.data.Identifier.createRandom(), "Ada", null, null, null, java.util.Date(), null, true, true),
+    passcode: String = "135792"
+): org.bralaren.android.phr.data.user.User {
+    TestBackend.runOffMain {
+        org.bralaren.android.phr.screenlock.usecase.ScreenLockCreator(app.screenLockRepository).createScreenLock(passcode.toCharArray())
+        org.bralaren.android.phr.domain.user.UpdateUserUseCase(app.userRepository).updateUser(user)
+        org.bralaren.android.phr.sync.CreateRootReadDataGroupUseCase(app.dataGroupRepository, app.dataGroupManager).createRootDataGroup()
+        org.bralaren.android.phr.sync.CreateWriteDataGroupUseCase(app.dataGroupRepository, app.dataGroupManager).createWriteDataGroup()
+        org.bralaren.android.phr.sync.CreateUiReadGroupUseCase(app.dataGroupRepository, app.dataGroupManager).createReadGroup(user.identifier)
+    }
+    return user
+}

@@ -39,8 +39,7 @@ class FetchAndInsertTest {
         ProviderStandIns.r4.clear().setPageSize(2)
             .put("""{"resourceType":"Patient","id":"pat-1","name":[{"family":"Lovelace","given":["Ada"]}]}""")
             .put(condition("c1", "2020-01-01")).put(condition("c2", "2021-01-01")).put(condition("c3", "2022-01-01"))
-        userId = ProviderStandIns.providerAndUser(app)
-        ProviderStandIns.onboarded(app, userId)
+        userId = ProviderStandIns.providerAndUser(app, onboard = true)
         ProviderStandIns.auth.signIn("pat-1")
         ProviderStandIns.authorize(app, userId).second.getOrThrow()
     }

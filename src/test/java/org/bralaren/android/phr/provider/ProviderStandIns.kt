@@ -20,6 +20,7 @@ import okhttp3.OkHttpClient
 import okhttp3.Request
 import org.bralaren.android.phr.PHRApplication
 import org.bralaren.android.phr.TestBackend
+import org.bralaren.android.phr.onboardUser
 import org.bralaren.android.phr.providerJson
 import org.bralaren.android.phr.data.Identifier
 import org.bralaren.android.phr.data.dataprovider.DataProvider
@@ -27,9 +28,6 @@ import org.bralaren.android.phr.data.user.User
 import org.bralaren.android.phr.provider.auth.ProviderAuthRedirectReceiverIntentService
 import org.bralaren.android.phr.provider.auth.ProviderAuthViewModel
 import org.bralaren.android.phr.selectprovider.SyncDataProvidersUseCase
-import org.bralaren.android.phr.sync.CreateRootReadDataGroupUseCase
-import org.bralaren.android.phr.sync.CreateUiReadGroupUseCase
-import org.bralaren.android.phr.sync.CreateWriteDataGroupUseCase
 import org.bralaren.android.phr.util.getVmFactory
 import org.bralaren.android.phr.worker.datafetch.CompletionWorker
 import org.bralaren.android.phr.worker.datafetch.FetchWorker
@@ -52,17 +50,15 @@ object ProviderStandIns {
     val r4: FhirServer by lazy { FhirServer.start(FhirVersionEnum.R4, auth) }
     val providerId: Identifier<DataProvider> = Identifier.parse("00000000-0000-0000-0000-0000000000f4")
 
-    /** The provider synced into the app from the directory, a user of the app, and a trusted clock. */
-    fun providerAndUser(app: PHRApplication): Identifier<User> {
+    /** The provider synced into the app from the directory, a user of the app (one who has onboarded when [onboard]), and a trusted clock. */
+    fun providerAndUser(app: PHRApplication, onboard: Boolean = false): Identifier<User> {
         if (!TrueTime.isInitialized()) trustLoopbackClock()
         TestBackend.server.setDeviceGenuine(true)
         TestBackend.server.setPageSize(50)
         TestBackend.server.put(Directory.PROVIDERS, providerJson("$providerId", "Loopback R4", r4.baseUrl(), "SS4", "phr-app", "launch/patient patient/*.read offline_access"))
+        TestBackend.runOffMain { SyncDataProvidersUseCase(app.smartDataProviderRepository, app.logRepository)(Date(), System.currentTimeMillis()) }
         val user = User(Identifier.createRandom(), "Ada", "Lovelace", null, null, Date(), null, true, true)
-        TestBackend.runOffMain {
-            SyncDataProvidersUseCase(app.smartDataProviderRepository, app.logRepository)(Date(), System.currentTimeMillis())
-            app.userRepository.insertUser(user)
-        }
+        if (onboard) onboardUser(app, user) else TestBackend.runOffMain { app.userRepository.insertUser(user) }
         return user.identifier
     }
 
@@ -95,17 +91,6 @@ object ProviderStandIns {
         }
         idleUntil { result.isCompleted }
         return model to runBlocking { result.await() }
-    }
-
-    /**
-     * What onboarding leaves behind: a passcode set (the screen unlocked), the root read, write and
-     * the user's UI read data groups.
-     */
-    fun onboarded(app: PHRApplication, userId: Identifier<User>) = TestBackend.runOffMain {
-        app.screenLockRepository.setPasscode("246810".toCharArray())
-        CreateRootReadDataGroupUseCase(app.dataGroupRepository, app.dataGroupManager).createRootDataGroup()
-        CreateWriteDataGroupUseCase(app.dataGroupRepository, app.dataGroupManager).createWriteDataGroup()
-        CreateUiReadGroupUseCase(app.dataGroupRepository, app.dataGroupManager).createReadGroup(userId)
     }
 
     /** One run of the provider's fetch chain (fetch, insertion, completion workers), each fed the last one's output. */

@@ -12,11 +12,7 @@ import org.bralaren.android.common.time.clocksync.DefaultRemoteClockSyncService
 import org.bralaren.android.phr.data.Identifier
 import org.bralaren.android.phr.data.user.User
 import org.bralaren.android.phr.domain.user.UpdateUserUseCase
-import org.bralaren.android.phr.screenlock.usecase.ScreenLockCreator
 import org.bralaren.android.phr.selectprovider.SyncDataProvidersUseCase
-import org.bralaren.android.phr.sync.CreateRootReadDataGroupUseCase
-import org.bralaren.android.phr.sync.CreateUiReadGroupUseCase
-import org.bralaren.android.phr.sync.CreateWriteDataGroupUseCase
 import java.util.Date
 import androidx.fragment.app.Fragment
 import androidx.navigation.fragment.FragmentNavigator
@@ -25,6 +21,7 @@ import org.bralaren.android.phr.MainActivity
 import org.bralaren.android.phr.PHRApplication
 import org.bralaren.android.phr.ServiceLocatorImpl
 import org.bralaren.android.phr.TestBackend
+import org.bralaren.android.phr.onboardUser
 import org.bralaren.android.phr.data.rootdetection.DefaultRootDetectionRepository
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
@@ -72,13 +69,7 @@ object Screens {
     /** An install whose user has onboarded: user, data groups and screen lock made by onboarding's own use cases. */
     fun onboarded(givenName: String, passcode: String) {
         freshInstall()
-        TestBackend.runOffMain { ScreenLockCreator(app.screenLockRepository).createScreenLock(passcode.toCharArray()) }
-        createUser(givenName)
-        TestBackend.runOffMain {
-            CreateRootReadDataGroupUseCase(app.dataGroupRepository, app.dataGroupManager).createRootDataGroup()
-            CreateWriteDataGroupUseCase(app.dataGroupRepository, app.dataGroupManager).createWriteDataGroup()
-            CreateUiReadGroupUseCase(app.dataGroupRepository, app.dataGroupManager).createReadGroup(app.userRepository.getCurrentUser()!!.identifier)
-        }
+        onboardUser(app, User(Identifier.createRandom(), givenName, null, null, null, Date(), null, true, true), passcode)
         // The app has talked to the support backend (and so attested the device) since its install.
         TestBackend.runOffMain { SyncDataProvidersUseCase(app.smartDataProviderRepository, app.logRepository)(Date(), System.currentTimeMillis()) }
         // The app locks when it goes to the background.

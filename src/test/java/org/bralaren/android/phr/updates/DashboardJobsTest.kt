@@ -9,15 +9,13 @@ import org.bralaren.android.phr.AppViewModelFactory
 import org.bralaren.android.phr.PHRApplication
 import org.bralaren.android.phr.ServiceLocatorImpl
 import org.bralaren.android.phr.TestBackend
+import org.bralaren.android.phr.onboardUser
 import org.bralaren.android.phr.providerJson
 import org.bralaren.android.phr.claims.SortingDirection
 import org.bralaren.android.phr.data.Identifier
 import org.bralaren.android.phr.data.dataprovider.DataProvider
 import org.bralaren.android.phr.data.fhir.datagroup.ResourceWithDataAndDigest
 import org.bralaren.android.phr.data.user.User
-import org.bralaren.android.phr.onboarding.OnboardingViewModel
-import org.bralaren.android.phr.onboarding.profile.ProfileInfo
-import org.bralaren.android.phr.screenlock.usecase.ScreenLockCreator
 import org.bralaren.android.phr.ui.claims.ClaimsBrowserViewModel
 import org.bralaren.android.phr.util.getVmFactory
 import org.hl7.fhir.instance.model.api.IBaseResource
@@ -64,15 +62,7 @@ class DashboardJobsTest {
         TestBackend.runOffMain { ServiceLocatorImpl.instance.resetRepository() }
         SynchronizedTime.setTimeProvider(object : TimeProvider { override fun now() = Date() })
         factory = Robolectric.buildActivity(Activity::class.java).setup().get().getVmFactory()
-        val onboarding = factory.create(OnboardingViewModel::class.java)
-        user = TestBackend.runOffMain {
-            ScreenLockCreator(app.screenLockRepository).createScreenLock("135792".toCharArray())
-            onboarding.createUser(ProfileInfo("Ada", "Lovelace", Date(0), User.GenderSelection.female))
-            onboarding.createRootReadDataGroup()
-            onboarding.createWriteDataGroup()
-            onboarding.createReadGroupForCurrentUser()
-            onboarding.getCurrentUser()!!
-        }
+        user = onboardUser(app)
     }
 
     /** A provider from the support backend's directory, as the directory sync stores it. */

@@ -9,6 +9,7 @@ import org.bralaren.android.phr.PHRApplication
 import org.bralaren.android.phr.ProviderSyncWorkerProvider
 import org.bralaren.android.phr.ServiceLocatorImpl
 import org.bralaren.android.phr.TestBackend
+import org.bralaren.android.phr.onboardUser
 import org.bralaren.android.phr.providerJson
 import org.bralaren.android.phr.data.Identifier
 import org.bralaren.android.phr.worker.vaccinesync.VaccineSyncWorker
@@ -17,10 +18,6 @@ import org.bralaren.android.phr.worker.remoteconfig.RemoteConfigSyncWorker
 import org.bralaren.android.phr.worker.exportrecords.ExportRecordsCleanupWorker
 import org.bralaren.android.phr.contentprovider.exportrecords.ExportRecordsContentProvider
 import org.bralaren.android.phr.sync.CreateRecordsArchiveUseCase
-import org.bralaren.android.phr.sync.CreateRootReadDataGroupUseCase
-import org.bralaren.android.phr.sync.CreateUiReadGroupUseCase
-import org.bralaren.android.phr.sync.CreateWriteDataGroupUseCase
-import org.bralaren.android.phr.data.user.User
 import org.bralaren.android.phr.ClockSyncConfigProvider
 import org.bralaren.android.phr.ExportRecordsRepositoryProvider
 import org.bralaren.android.phr.TimeSyncWorkerProvider
@@ -35,7 +32,6 @@ import org.bralaren.android.phr.ConnectedAppAuditWorkerProvider
 import org.bralaren.android.phr.data.fhir.datagroup.models.ReadDataGroup
 import org.robolectric.Shadows.shadowOf
 import stubs.ntp.NtpServer
-import java.util.Date
 import java.util.zip.ZipInputStream
 import kotlin.math.abs
 import org.junit.Assert.assertEquals
@@ -169,7 +165,7 @@ class SyncWorkersTest {
 
     @Test
     fun exportedArchiveIsServedToAReaderUntilTheCleanupWorkerClearsIt() {
-        val user = onboardedUser()
+        val user = onboardUser(app)
         ExportRecordsRepositoryProvider(app)()
         TestBackend.runOffMain { CreateRecordsArchiveUseCase(app.fhirRecordsDataSourceRepository, app.exportRecordsRepository)(user.identifier) }
         TestBackend.installProvider(ExportRecordsContentProvider::class.java, "org.bralaren.android.phr.exportrecordsprovider")
@@ -185,7 +181,7 @@ class SyncWorkersTest {
 
     @Test
     fun connectedAppAuditClosesTheConnectionOfAnUninstalledAppOnly() {
-        val user = onboardedUser()
+        val user = onboardUser(app)
         shadowOf(app.packageManager).installPackage(PackageInfo().apply { packageName = "com.example.kept" })
         val groups = listOf("com.example.gone", "com.example.kept").map { appId ->
             TestBackend.runOffMain {
@@ -210,7 +206,7 @@ class SyncWorkersTest {
 
     @Test
     fun readDataGroupSyncRebuildsAChangedGroupAndLogsIt() {
-        val user = onboardedUser()
+        val user = onboardUser(app)
         val upsert = UpsertReadDataGroupUseCase(app.dataGroupRepository, app.dataGroupManager)
         val keyset = CryptoHelpers.generateAes256GcmKeysetHandle().publicKeysetHandle
         val group = TestBackend.runOffMain {
@@ -225,18 +221,5 @@ class SyncWorkersTest {
             app.logRepository.getReadDataGroupSyncLogs(group).firstOrNull()
         }
         assertEquals(true, log.didSucceed)
-    }
-
-    /** The user as onboarding leaves it: a passcode, the user, and its data groups. */
-    private fun onboardedUser(): User {
-        val user = User(Identifier.createRandom(), "Ada", null, null, null, Date(), null, true, true)
-        TestBackend.runOffMain {
-            app.screenLockRepository.setPasscode("123456".toCharArray())
-            app.userRepository.insertUser(user)
-            CreateRootReadDataGroupUseCase(app.dataGroupRepository, app.dataGroupManager).createRootDataGroup()
-            CreateWriteDataGroupUseCase(app.dataGroupRepository, app.dataGroupManager).createWriteDataGroup()
-            CreateUiReadGroupUseCase(app.dataGroupRepository, app.dataGroupManager).createReadGroup(user.identifier)
-        }
-        return user
     }
 }

@@ -14,10 +14,8 @@ import org.bralaren.android.common.time.provider.TimeProvider
 import org.bralaren.android.phr.PHRApplication
 import org.bralaren.android.phr.ServiceLocatorImpl
 import org.bralaren.android.phr.TestBackend
-import org.bralaren.android.phr.data.Identifier
-import org.bralaren.android.phr.data.user.User
+import org.bralaren.android.phr.onboardUser
 import org.bralaren.android.phr.domain.healthcards.InsertVCsUseCase
-import org.bralaren.android.phr.onboarding.OnboardingViewModel
 import org.bralaren.android.phr.ui.healthcard.scan.AddHealthCardViewModel
 import org.bralaren.android.phr.util.getVmFactory
 import org.bralaren.commonhealth.commontrust.verifiablecredentials.SMARTHealthCardVerifiableCredential
@@ -60,7 +58,6 @@ class HealthCardsDataSourceRepositoryTest {
         val activity = Robolectric.buildActivity(Activity::class.java).get()
         val app = activity.application as PHRApplication
         val factory = activity.getVmFactory()
-        val onboarding = factory.create(OnboardingViewModel::class.java)
         val confirmScreen = factory.create(AddHealthCardViewModel::class.java)
         val cards = app.healthCardsDataSourceRepository
         val vc = credential()
@@ -68,14 +65,8 @@ class HealthCardsDataSourceRepositoryTest {
             SMARTHealthCardVerifiableCredential(it.issueCard("""{"resourceType":"Bundle","type":"collection"}"""))
         }
 
+        val user = onboardUser(app).identifier
         val (stored, afterDelete) = TestBackend.runOffMain {
-            app.screenLockRepository.setPasscode("135790".toCharArray())
-            // As onboarding's createUser means to: its use case only updates users, so the user is inserted here.
-            app.userRepository.insertUser(User(Identifier.createRandom(), "Jane", "Doe", null, null, Date(), null, true, true))
-            onboarding.createRootReadDataGroup()
-            onboarding.createReadGroupForCurrentUser()
-            onboarding.createWriteDataGroup()
-            val user = app.userRepository.getCurrentUser()!!.identifier
             InsertVCsUseCase(app.fhirRecordsDataStoreRepository, app.dataGroupRepository).insertVCs(listOf(vc), null, user, Date())
             confirmScreen.saveCard(activity, scanned, Date(), "scan")
             val ids = cards.getHealthCardIds(user)

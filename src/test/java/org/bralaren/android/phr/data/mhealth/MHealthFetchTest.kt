@@ -16,6 +16,7 @@ import org.bralaren.android.common.interapp.MHealthDataType
 import org.bralaren.android.phr.PHRApplication
 import org.bralaren.android.phr.ServiceLocatorImpl
 import org.bralaren.android.phr.TestBackend
+import org.bralaren.android.phr.onboardUser
 import org.bralaren.android.phr.providerJson
 import org.bralaren.android.phr.data.Identifier
 import org.bralaren.android.phr.data.dataprovider.DataProvider
@@ -25,9 +26,6 @@ import org.bralaren.android.phr.data.mhealth.omh.OpenMHealthHeartRateDataPoint
 import org.bralaren.android.phr.data.mhealth.shims.MHealthShimError
 import org.bralaren.android.phr.data.user.User
 import org.bralaren.android.phr.selectprovider.SyncDataProvidersUseCase
-import org.bralaren.android.phr.sync.CreateRootReadDataGroupUseCase
-import org.bralaren.android.phr.sync.CreateUiReadGroupUseCase
-import org.bralaren.android.phr.sync.CreateWriteDataGroupUseCase
 import org.bralaren.android.phr.worker.datafetch.FetchMHealthWorker
 import org.bralaren.android.phr.worker.datafetch.FetchService
 import org.bralaren.android.phr.data.cloudsharing.models.CloudAuthorizationConsent
@@ -197,13 +195,8 @@ class MHealthFetchTest {
 
     /** The user as onboarding leaves it (passcode, user, data groups), with the mHealth providers synced from the directory. */
     private fun onboardedUser(): Identifier<User> {
-        val user = User(Identifier.createRandom(), "Ada", null, null, null, Date(), null, true, true)
+        val user = onboardUser(app)
         TestBackend.runOffMain {
-            app.screenLockRepository.setPasscode("123456".toCharArray())
-            app.userRepository.insertUser(user)
-            CreateRootReadDataGroupUseCase(app.dataGroupRepository, app.dataGroupManager).createRootDataGroup()
-            CreateWriteDataGroupUseCase(app.dataGroupRepository, app.dataGroupManager).createWriteDataGroup()
-            CreateUiReadGroupUseCase(app.dataGroupRepository, app.dataGroupManager).createReadGroup(user.identifier)
             SyncDataProvidersUseCase(app.smartDataProviderRepository, app.logRepository)(Date(), System.currentTimeMillis())
             app.remoteConfigRepository.syncConfig()
         }

@@ -31,16 +31,14 @@ import org.bralaren.android.common.util.CodeChallenge
 import org.bralaren.android.common.util.CryptoHelpers
 import org.bralaren.android.phr.PHRApplication
 import org.bralaren.android.phr.TestBackend
-import org.bralaren.android.phr.data.Identifier
+import org.bralaren.android.phr.onboardUser
 import org.bralaren.android.phr.data.fhir.datagroup.models.ReadDataGroup
 import org.bralaren.android.phr.data.interapp.models.AuthorizationConsent
 import org.bralaren.android.phr.data.interapp.models.AuthorizationLaunchRequest
 import org.bralaren.android.phr.data.interapp.models.DataSharingMode
-import org.bralaren.android.phr.data.user.User
 import org.bralaren.android.phr.interapp.AuthorizationRequestFetcher
 import org.bralaren.android.phr.interapp.GenerateAuthorizationResponseCodeTokenUseCase
 import org.bralaren.android.phr.interapp.SyncClientApplicationsUseCase
-import org.bralaren.android.phr.sync.CreateRootReadDataGroupUseCase
 import org.bralaren.android.phr.sync.UpsertReadDataGroupUseCase
 import org.json.JSONObject
 import org.robolectric.Shadows.shadowOf
@@ -208,16 +206,16 @@ class CallingApp(private val app: PHRApplication, val appId: String = "org.examp
         /** A time server on this machine for the device's trusted clock, which data groups need. */
         private val ntp by lazy { NtpServer.start("127.0.0.3", 0) }
 
-        /** The device's trusted clock synced, the app's master key as its start makes it, and a user who has onboarded: a passcode (setting it leaves the app unlocked), the primary user and the root read data group. */
-        fun onboard(app: PHRApplication) = TestBackend.runOffMain {
-            ntp
-            DefaultRemoteClockSyncService(app, object : DefaultRemoteClockSyncService.ConfigProvider {
-                override suspend fun getConfig() = DefaultRemoteClockSyncService.Config(2, "127.0.0.3", "127.0.0.3", 1000)
-            }).sync()
-            app.component.masterKeyProvider(app).initialize()
-            app.screenLockRepository.setPasscode("135790".toCharArray())
-            app.userRepository.insertUser(User(Identifier.createRandom(), "Ada", "Lovelace", null, null, Date(), null, true, true))
-            CreateRootReadDataGroupUseCase(app.dataGroupRepository, app.dataGroupManager).createRootDataGroup()
+        /** The device's trusted clock synced, the app's master key as its start makes it, and a user who has onboarded (onboardUser). */
+        fun onboard(app: PHRApplication) {
+            TestBackend.runOffMain {
+                ntp
+                DefaultRemoteClockSyncService(app, object : DefaultRemoteClockSyncService.ConfigProvider {
+                    override suspend fun getConfig() = DefaultRemoteClockSyncService.Config(2, "127.0.0.3", "127.0.0.3", 1000)
+                }).sync()
+                app.component.masterKeyProvider(app).initialize()
+            }
+            onboardUser(app)
         }
     }
 }
