@@ -34,7 +34,6 @@ import org.bralaren.android.phr.worker.datafetch.FetchWorker
 import org.bralaren.android.phr.worker.datafetch.InsertionWorker
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
-import stubs.ntp.NtpServer
 import stubs.provider.FhirServer
 import stubs.provider.SmartAuthServer
 import stubs.supportbackend.SupportBackendServer.Directory
@@ -52,7 +51,7 @@ object ProviderStandIns {
 
     /** The provider synced into the app from the directory, a user of the app (one who has onboarded when [onboard]), and a trusted clock. */
     fun providerAndUser(app: PHRApplication, onboard: Boolean = false): Identifier<User> {
-        if (!TrueTime.isInitialized()) trustLoopbackClock()
+        if (!TrueTime.isInitialized()) TestBackend.resetTrustedClock()
         TestBackend.server.setDeviceGenuine(true)
         TestBackend.server.setPageSize(50)
         TestBackend.server.put(Directory.PROVIDERS, providerJson("$providerId", "Loopback R4", r4.baseUrl(), "SS4", "phr-app", "launch/patient patient/*.read offline_access"))
@@ -113,16 +112,6 @@ object ProviderStandIns {
         while (!condition() && System.currentTimeMillis() < deadline) {
             shadowOf(Looper.getMainLooper()).idle()
             Thread.sleep(10)
-        }
-    }
-
-    /** TrueTime (the app's trusted clock) synced once with an NTP stand-in on a free loopback address. */
-    private fun trustLoopbackClock() {
-        for (last in 40..90) {
-            val host = "127.0.4.$last"
-            val ntp = try { NtpServer.start(host, 0) } catch (e: IOException) { continue }
-            ntp.use { TrueTime.build().withNtpHost(host).withConnectionTimeout(2_000).initialize() }
-            return
         }
     }
 }

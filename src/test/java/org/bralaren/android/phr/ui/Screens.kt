@@ -28,7 +28,6 @@ import org.robolectric.RuntimeEnvironment
 import org.junit.Assert.assertTrue
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowNetworkCapabilities
-import stubs.ntp.NtpServer
 import java.time.Duration
 
 /**
@@ -38,19 +37,14 @@ import java.time.Duration
 object Screens {
     val app get() = RuntimeEnvironment.getApplication() as PHRApplication
 
-    /** One NTP stand-in for the run, on a loopback address of its own (other runs on this machine use 127.0.0.1). */
-    private val ntp by lazy { NtpServer.start(NTP_HOST, 0) }
-    private const val NTP_HOST = "127.0.33.1"
-
     fun freshInstall() {
-        ntp
         TestBackend.server.setDeviceGenuine(true)
         TestBackend.startHost()
         TestBackend.runOffMain {
             ServiceLocatorImpl.instance.resetRepository()
             // The device's clock, synced by the app's clock sync service against the stand-in.
             DefaultRemoteClockSyncService(app, object : DefaultRemoteClockSyncService.ConfigProvider {
-                override suspend fun getConfig() = DefaultRemoteClockSyncService.Config(2, NTP_HOST, NTP_HOST, 2000)
+                override suspend fun getConfig() = DefaultRemoteClockSyncService.Config(2, TestBackend.NTP_HOST, TestBackend.NTP_HOST, 2000)
             }).sync()
         }
         // RootBeer finds su on this Linux host; the device here is taken as one that is not rooted.

@@ -44,9 +44,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import stubs.mhealth.MHealthServer
-import stubs.ntp.NtpServer
 import stubs.supportbackend.SupportBackendServer.Directory
-import java.io.IOException
 import java.util.Date
 
 /**
@@ -68,7 +66,7 @@ class MHealthFetchTest {
         driver = TestBackend.startTestWorkManager()
         TestBackend.runOffMain { ServiceLocatorImpl.instance.resetRepository() }
         System.setProperty(ServiceLocatorImpl.OMRON_API_URL_PROPERTY, vendor.omronMeasurementUrl())
-        if (!TrueTime.isInitialized()) trustLoopbackClock()
+        if (!TrueTime.isInitialized()) TestBackend.resetTrustedClock()
         backend.setDeviceGenuine(true)
         backend.setRemoteConfig("""{"additional_config":{"sc":"sc-1","sv":{"OpenApiBP":"sv-bp","OpenApiBG":"sv-bg","OpenApiHR":"sv-hr","OpenApiUserInfo":"sv-u"}}}""")
         for ((id, type) in listOf(ihealth to "IHEALTH", omron to "OMRON")) {
@@ -201,15 +199,5 @@ class MHealthFetchTest {
             app.remoteConfigRepository.syncConfig()
         }
         return user.identifier
-    }
-
-    /** TrueTime (the app's trusted clock) synced once with an NTP stand-in on a free loopback address. */
-    private fun trustLoopbackClock() {
-        for (last in 100..150) {
-            val host = "127.0.4.$last"
-            val ntp = try { NtpServer.start(host, 0) } catch (e: IOException) { continue }
-            ntp.use { TrueTime.build().withNtpHost(host).withConnectionTimeout(2_000).initialize() }
-            return
-        }
     }
 }

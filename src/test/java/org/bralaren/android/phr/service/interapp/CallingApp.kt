@@ -42,7 +42,6 @@ import org.bralaren.android.phr.interapp.SyncClientApplicationsUseCase
 import org.bralaren.android.phr.sync.UpsertReadDataGroupUseCase
 import org.json.JSONObject
 import org.robolectric.Shadows.shadowOf
-import stubs.ntp.NtpServer
 import stubs.supportbackend.SupportBackendServer.Directory
 import kotlin.coroutines.intrinsics.suspendCoroutineUninterceptedOrReturn
 
@@ -203,15 +202,11 @@ class CallingApp(private val app: PHRApplication, val appId: String = "org.examp
     }
 
     companion object {
-        /** A time server on this machine for the device's trusted clock, which data groups need. */
-        private val ntp by lazy { NtpServer.start("127.0.0.3", 0) }
-
         /** The device's trusted clock synced, the app's master key as its start makes it, and a user who has onboarded (onboardUser). */
         fun onboard(app: PHRApplication) {
             TestBackend.runOffMain {
-                ntp
                 DefaultRemoteClockSyncService(app, object : DefaultRemoteClockSyncService.ConfigProvider {
-                    override suspend fun getConfig() = DefaultRemoteClockSyncService.Config(2, "127.0.0.3", "127.0.0.3", 1000)
+                    override suspend fun getConfig() = DefaultRemoteClockSyncService.Config(2, TestBackend.NTP_HOST, TestBackend.NTP_HOST, 1000)
                 }).sync()
                 app.component.masterKeyProvider(app).initialize()
             }
