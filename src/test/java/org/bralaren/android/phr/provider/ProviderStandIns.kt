@@ -20,22 +20,20 @@ import okhttp3.OkHttpClient
 import okhttp3.Request
 import org.bralaren.android.phr.PHRApplication
 import org.bralaren.android.phr.TestBackend
+import org.bralaren.android.phr.onboardUser
+import org.bralaren.android.phr.providerJson
 import org.bralaren.android.phr.data.Identifier
 import org.bralaren.android.phr.data.dataprovider.DataProvider
 import org.bralaren.android.phr.data.user.User
 import org.bralaren.android.phr.provider.auth.ProviderAuthRedirectReceiverIntentService
 import org.bralaren.android.phr.provider.auth.ProviderAuthViewModel
 import org.bralaren.android.phr.selectprovider.SyncDataProvidersUseCase
-import org.bralaren.android.phr.sync.CreateRootReadDataGroupUseCase
-import org.bralaren.android.phr.sync.CreateUiReadGroupUseCase
-import org.bralaren.android.phr.sync.CreateWriteDataGroupUseCase
 import org.bralaren.android.phr.util.getVmFactory
 import org.bralaren.android.phr.worker.datafetch.CompletionWorker
 import org.bralaren.android.phr.worker.datafetch.FetchWorker
 import org.bralaren.android.phr.worker.datafetch.InsertionWorker
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
-import stubs.ntp.NtpServer
 import stubs.provider.FhirServer
 import stubs.provider.SmartAuthServer
 import stubs.supportbackend.SupportBackendServer.Directory
@@ -51,26 +49,15 @@ object ProviderStandIns {
     val r4: FhirServer by lazy { FhirServer.start(FhirVersionEnum.R4, auth) }
     val providerId: Identifier<DataProvider> = Identifier.parse("00000000-0000-0000-0000-0000000000f4")
 
-    /** The provider synced into the app from the directory, a user of the app, and a trusted clock. */
-    fun providerAndUser(app: PHRApplication): Identifier<User> {
-        if (!TrueTime.isInitialized()) trustLoopbackClock()
+    /** The provider synced into the app from the directory, a user of the app (one who has onboarded when [onboard]), and a trusted clock. */
+    fun providerAndUser(app: PHRApplication, onboard: Boolean = false): Identifier<User> {
+        if (!TrueTime.isInitialized()) TestBackend.resetTrustedClock()
         TestBackend.server.setDeviceGenuine(true)
         TestBackend.server.setPageSize(50)
-        TestBackend.server.put(Directory.PROVIDERS, """
-            {"identifier":"$providerId","name":"Loopback R4","description":null,"logo_uri":null,
-             "client_id":"phr-app","base_uri":"${r4.baseUrl()}","scope":"launch/patient patient/*.read offline_access",
-             "provider_type":"SS4","privacy_policy_uri":null,"consent_message":"ok","disclaimer_title":null,"disclaimer_text":null,
-             "created_date_time":"2021-01-01T00:00:00Z","modified_date_time":"2021-02-01T00:00:00Z",
-             "visible":true,"authentication_allowed":true,"deactivated":false,"clear_data":false,
-             "invalidate_before_date":null,"clear_data_before_date":null,"enforce_cert_pinning":false,
-             "cert_pins":[],"is_public_client":true,
-             "passive_min_refresh_interval_seconds":60,"active_min_refresh_interval_seconds":30}
-        """.trimIndent())
+        TestBackend.server.put(Directory.PROVIDERS, providerJson("$providerId", "Loopback R4", r4.baseUrl(), "SS4", "phr-app", "launch/patient patient/*.read offline_access"))
+        TestBackend.runOffMain { SyncDataProvidersUseCase(app.smartDataProviderRepository, app.logRepository)(Date(), System.currentTimeMillis()) }
         val user = User(Identifier.createRandom(), "Ada", "Lovelace", null, null, Date(), null, true, true)
-        TestBackend.runOffMain {
-            SyncDataProvidersUseCase(app.smartDataProviderRepository, app.logRepository)(Date(), System.currentTimeMillis())
-            app.userRepository.insertUser(user)
-        }
+        if (onboard) onboardUser(app, user) else TestBackend.runOffMain { app.userRepository.insertUser(user) }
         return user.identifier
     }
 
@@ -105,17 +92,6 @@ object ProviderStandIns {
         return model to runBlocking { result.await() }
     }
 
-    /**
-     * What onboarding leaves behind: a passcode set (the screen unlocked), the root read, write and
-     * the user's UI read data groups.
-     */
-    fun onboarded(app: PHRApplication, userId: Identifier<User>) = TestBackend.runOffMain {
-        app.screenLockRepository.setPasscode("246810".toCharArray())
-        CreateRootReadDataGroupUseCase(app.dataGroupRepository, app.dataGroupManager).createRootDataGroup()
-        CreateWriteDataGroupUseCase(app.dataGroupRepository, app.dataGroupManager).createWriteDataGroup()
-        CreateUiReadGroupUseCase(app.dataGroupRepository, app.dataGroupManager).createReadGroup(userId)
-    }
-
     /** One run of the provider's fetch chain (fetch, insertion, completion workers), each fed the last one's output. */
     fun sync(app: PHRApplication, userId: Identifier<User>): List<ListenableWorker.Result> {
         val results = mutableListOf(work<FetchWorker>(app, FetchWorker.buildRequest(providerId, userId).workSpec.input))
@@ -136,16 +112,6 @@ object ProviderStandIns {
         while (!condition() && System.currentTimeMillis() < deadline) {
             shadowOf(Looper.getMainLooper()).idle()
             Thread.sleep(10)
-        }
-    }
-
-    /** TrueTime (the app's trusted clock) synced once with an NTP stand-in on a free loopback address. */
-    private fun trustLoopbackClock() {
-        for (last in 40..90) {
-            val host = "127.0.4.$last"
-            val ntp = try { NtpServer.start(host, 0) } catch (e: IOException) { continue }
-            ntp.use { TrueTime.build().withNtpHost(host).withConnectionTimeout(2_000).initialize() }
-            return
         }
     }
 }

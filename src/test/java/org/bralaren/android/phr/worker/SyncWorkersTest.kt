@@ -9,6 +9,8 @@ import org.bralaren.android.phr.PHRApplication
 import org.bralaren.android.phr.ProviderSyncWorkerProvider
 import org.bralaren.android.phr.ServiceLocatorImpl
 import org.bralaren.android.phr.TestBackend
+import org.bralaren.android.phr.onboardUser
+import org.bralaren.android.phr.providerJson
 import org.bralaren.android.phr.data.Identifier
 import android.app.Activity
 import org.bralaren.android.phr.MainActivityViewModel
@@ -17,10 +19,6 @@ import org.robolectric.Robolectric
 import org.bralaren.android.phr.worker.exportrecords.ExportRecordsCleanupWorker
 import org.bralaren.android.phr.contentprovider.exportrecords.ExportRecordsContentProvider
 import org.bralaren.android.phr.sync.CreateRecordsArchiveUseCase
-import org.bralaren.android.phr.sync.CreateRootReadDataGroupUseCase
-import org.bralaren.android.phr.sync.CreateUiReadGroupUseCase
-import org.bralaren.android.phr.sync.CreateWriteDataGroupUseCase
-import org.bralaren.android.phr.data.user.User
 import org.bralaren.android.phr.ClockSyncConfigProvider
 import org.bralaren.android.phr.ExportRecordsRepositoryProvider
 import org.bralaren.android.phr.TimeSyncWorkerProvider
@@ -35,7 +33,6 @@ import org.bralaren.android.phr.ConnectedAppAuditWorkerProvider
 import org.bralaren.android.phr.data.fhir.datagroup.models.ReadDataGroup
 import org.robolectric.Shadows.shadowOf
 import stubs.ntp.NtpServer
-import java.util.Date
 import java.util.zip.ZipInputStream
 import kotlin.math.abs
 import org.junit.Assert.assertEquals
@@ -67,13 +64,7 @@ class SyncWorkersTest {
     @Test
     fun providerSyncStoresTheDirectoryAndLogsTheSync() {
         val id = "00000000-0000-0000-0000-0000000000c1"
-        backend.put(Directory.PROVIDERS, """
-            {"identifier":"$id","name":"Provider c","client_id":"client-c","base_uri":"https://fhir.example/c",
-             "scope":"launch","provider_type":"dstu2","consent_message":"ok",
-             "created_date_time":"2021-01-01T00:00:00Z","modified_date_time":"2021-02-01T00:00:00Z",
-             "visible":true,"authentication_allowed":true,"deactivated":false,"clear_data":false,
-             "enforce_cert_pinning":false,"cert_pins":[],"is_public_client":true,
-             "passive_min_refresh_interval_seconds":60,"active_min_refresh_interval_seconds":30}""")
+        backend.put(Directory.PROVIDERS, providerJson(id, "Provider c", "https://fhir.example/c", "dstu2"))
         ProviderSyncWorkerProvider(app)().start()
 
         val log = TestBackend.runWork(driver, TestBackend.uniqueWorkId("periodic_provider_sync_work")) {
@@ -171,7 +162,7 @@ class SyncWorkersTest {
 
     @Test
     fun exportedArchiveIsServedToAReaderUntilTheCleanupWorkerClearsIt() {
-        val user = onboardedUser()
+        val user = onboardUser(app)
         ExportRecordsRepositoryProvider(app)()
         TestBackend.runOffMain { CreateRecordsArchiveUseCase(app.fhirRecordsDataSourceRepository, app.exportRecordsRepository)(user.identifier) }
         TestBackend.installProvider(ExportRecordsContentProvider::class.java, "org.bralaren.android.phr.exportrecordsprovider")
@@ -187,7 +178,7 @@ class SyncWorkersTest {
 
     @Test
     fun connectedAppAuditClosesTheConnectionOfAnUninstalledAppOnly() {
-        val user = onboardedUser()
+        val user = onboardUser(app)
         shadowOf(app.packageManager).installPackage(PackageInfo().apply { packageName = "com.example.kept" })
         val groups = listOf("com.example.gone", "com.example.kept").map { appId ->
             TestBackend.runOffMain {
@@ -212,7 +203,7 @@ class SyncWorkersTest {
 
     @Test
     fun readDataGroupSyncRebuildsAChangedGroupAndLogsIt() {
-        val user = onboardedUser()
+        val user = onboardUser(app)
         val upsert = UpsertReadDataGroupUseCase(app.dataGroupRepository, app.dataGroupManager)
         val keyset = CryptoHelpers.generateAes256GcmKeysetHandle().publicKeysetHandle
         val group = TestBackend.runOffMain {
@@ -227,18 +218,5 @@ class SyncWorkersTest {
             app.logRepository.getReadDataGroupSyncLogs(group).firstOrNull()
         }
         assertEquals(true, log.didSucceed)
-    }
-
-    /** The user as onboarding leaves it: a passcode, the user, and its data groups. */
-    private fun onboardedUser(): User {
-        val user = User(Identifier.createRandom(), "Ada", null, null, null, Date(), null, true, true)
-        TestBackend.runOffMain {
-            app.screenLockRepository.setPasscode("123456".toCharArray())
-            app.userRepository.insertUser(user)
-            CreateRootReadDataGroupUseCase(app.dataGroupRepository, app.dataGroupManager).createRootDataGroup()
-            CreateWriteDataGroupUseCase(app.dataGroupRepository, app.dataGroupManager).createWriteDataGroup()
-            CreateUiReadGroupUseCase(app.dataGroupRepository, app.dataGroupManager).createReadGroup(user.identifier)
-        }
-        return user
     }
 }

@@ -16,6 +16,8 @@ import org.bralaren.android.common.interapp.MHealthDataType
 import org.bralaren.android.phr.PHRApplication
 import org.bralaren.android.phr.ServiceLocatorImpl
 import org.bralaren.android.phr.TestBackend
+import org.bralaren.android.phr.onboardUser
+import org.bralaren.android.phr.providerJson
 import org.bralaren.android.phr.data.Identifier
 import org.bralaren.android.phr.data.dataprovider.DataProvider
 import org.bralaren.android.phr.data.mhealth.omh.OpenMHealthBloodGlucoseDataPoint
@@ -24,9 +26,6 @@ import org.bralaren.android.phr.data.mhealth.omh.OpenMHealthHeartRateDataPoint
 import org.bralaren.android.phr.data.mhealth.shims.MHealthShimError
 import org.bralaren.android.phr.data.user.User
 import org.bralaren.android.phr.selectprovider.SyncDataProvidersUseCase
-import org.bralaren.android.phr.sync.CreateRootReadDataGroupUseCase
-import org.bralaren.android.phr.sync.CreateUiReadGroupUseCase
-import org.bralaren.android.phr.sync.CreateWriteDataGroupUseCase
 import org.bralaren.android.phr.worker.datafetch.FetchMHealthWorker
 import org.bralaren.android.phr.worker.datafetch.FetchService
 import org.bralaren.android.phr.data.dataprovider.DataProviderAuthStatus
@@ -47,9 +46,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import stubs.mhealth.MHealthServer
-import stubs.ntp.NtpServer
 import stubs.supportbackend.SupportBackendServer.Directory
-import java.io.IOException
 import java.util.Date
 
 /**
@@ -71,15 +68,11 @@ class MHealthFetchTest {
         driver = TestBackend.startTestWorkManager()
         TestBackend.runOffMain { ServiceLocatorImpl.instance.resetRepository() }
         System.setProperty(ServiceLocatorImpl.OMRON_API_URL_PROPERTY, vendor.omronMeasurementUrl())
-        if (!TrueTime.isInitialized()) trustLoopbackClock()
+        if (!TrueTime.isInitialized()) TestBackend.resetTrustedClock()
         backend.setDeviceGenuine(true)
         backend.setRemoteConfig("""{"additional_config":{"sc":"sc-1","sv":{"OpenApiBP":"sv-bp","OpenApiBG":"sv-bg","OpenApiHR":"sv-hr","OpenApiUserInfo":"sv-u"}}}""")
         for ((id, type) in listOf(ihealth to "IHEALTH", omron to "OMRON")) {
-            backend.put(Directory.PROVIDERS, """
-                {"identifier":"$id","name":"$type","client_id":"phr-$type","base_uri":"${vendor.ihealthBaseUrl()}","scope":"OpenApiBP OpenApiBG",
-                 "provider_type":"$type","consent_message":"ok","created_date_time":"2021-01-01T00:00:00Z","modified_date_time":"2021-02-01T00:00:00Z",
-                 "visible":true,"authentication_allowed":true,"deactivated":false,"clear_data":false,"enforce_cert_pinning":false,"cert_pins":[],
-                 "is_public_client":false,"passive_min_refresh_interval_seconds":60,"active_min_refresh_interval_seconds":30}""")
+            backend.put(Directory.PROVIDERS, providerJson("$id", type, vendor.ihealthBaseUrl(), type, "phr-$type", "OpenApiBP OpenApiBG", false))
             backend.put(Directory.CLIENT_SECRETS, """{"identifier":"$id","client_id":"phr-$type","client_secret":"secret-$type"}""")
         }
     }
@@ -220,26 +213,11 @@ class MHealthFetchTest {
 
     /** The user as onboarding leaves it (passcode, user, data groups), with the mHealth providers synced from the directory. */
     private fun onboardedUser(): Identifier<User> {
-        val user = User(Identifier.createRandom(), "Ada", null, null, null, Date(), null, true, true)
+        val user = onboardUser(app)
         TestBackend.runOffMain {
-            app.screenLockRepository.setPasscode("123456".toCharArray())
-            app.userRepository.insertUser(user)
-            CreateRootReadDataGroupUseCase(app.dataGroupRepository, app.dataGroupManager).createRootDataGroup()
-            CreateWriteDataGroupUseCase(app.dataGroupRepository, app.dataGroupManager).createWriteDataGroup()
-            CreateUiReadGroupUseCase(app.dataGroupRepository, app.dataGroupManager).createReadGroup(user.identifier)
             SyncDataProvidersUseCase(app.smartDataProviderRepository, app.logRepository)(Date(), System.currentTimeMillis())
             app.remoteConfigRepository.syncConfig()
         }
         return user.identifier
-    }
-
-    /** TrueTime (the app's trusted clock) synced once with an NTP stand-in on a free loopback address. */
-    private fun trustLoopbackClock() {
-        for (last in 100..150) {
-            val host = "127.0.4.$last"
-            val ntp = try { NtpServer.start(host, 0) } catch (e: IOException) { continue }
-            ntp.use { TrueTime.build().withNtpHost(host).withConnectionTimeout(2_000).initialize() }
-            return
-        }
     }
 }
