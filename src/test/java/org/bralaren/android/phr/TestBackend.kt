@@ -16,9 +16,8 @@ import stubs.supportbackend.SupportBackendServer
  * reads its address from the support.backend.url setting. The device's keystore is the stand-in's.
  */
 object TestBackend {
-    /** The NTP stand-in that the app's clock sync asks (the ntp.server.host settings), on a loopback address of its own. */
-    const val NTP_HOST = "127.0.0.123"
-    private val ntp = stubs.ntp.NtpServer.start(NTP_HOST, 0)
+    /** The NTP stand-in that the app's clock sync asks (the ntp.server.host settings), on the first free loopback address from 127.0.0.123. */
+    val NTP_HOST = (123..254).map { "127.0.0.$it" }.first { runCatching { stubs.ntp.NtpServer.start(it, 0) }.isSuccess }
 
     init {
         AndroidKeyStoreStandIn.install()
