@@ -468,7 +468,8 @@ public final class AppViewModelFactory extends ViewModelProvider.NewInstanceFact
                     arg17,
                     arg18,
                     clockSyncStatusChecker,
-                    clockSyncTimeFetcher
+                    clockSyncTimeFetcher,
+                    privacyPolicyConsentDao
             );
         } else if (modelClass.isAssignableFrom(OnboardingViewModel.class)) {
             HasPrimaryUserUseCase arg = new HasPrimaryUserUseCase(userRepository);

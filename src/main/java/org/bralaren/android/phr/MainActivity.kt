@@ -11,6 +11,7 @@ import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
 import androidx.fragment.app.FragmentPagerAdapter
 import androidx.lifecycle.Observer
+import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.viewModelScope
 import androidx.navigation.NavController
 import androidx.navigation.fragment.NavHostFragment
@@ -267,6 +268,12 @@ class MainActivity : AppCompatActivity(), CoroutineScope {
         viewModel.ensureProfileLoaded()
         viewModel.getMainActivityInfo().observe(this, Observer { mainActivityInfo ->
             applyToolbarState(mainActivityInfo)
+        })
+        // Home from an onboarding screen (privacy-policy consent, account removal, skip) ends
+        // onboarding, or signs out when the account is gone.
+        ViewModelProvider(this, getVmFactory())[PhrViewModel::class.java].navigation.observe(this, Observer { navigation ->
+            if (navigation != PhrNavigation.Home || viewModel.currentState !is MainActivityViewModel.ScreenState.OnboardingState) return@Observer
+            launch { if (viewModel.isOnboarded()) viewModel.transitionFromOnboarding() else viewModel.reloadState() }
         })
         // Each event pairs the previous state with the new one. Only LandingState may arrive with
         // no previous state; every other state throws in that case.
@@ -528,6 +535,7 @@ class MainActivity : AppCompatActivity(), CoroutineScope {
         onboardingFrame.visibility = View.VISIBLE
         dashboardFrame.visibility = View.GONE
         if (onboardingSetupPending) setupOnboarding()
+        if (viewModel.privacyPolicyConsentRequired) onboardingNavHost?.navController?.navigate(R.id.privacy_policy_consent_action)
         // The action bar must be set before setupActionBarWithNavController, which updates it.
         setSupportActionBar(onboardingToolbar)
         onboardingNavHost?.let {

@@ -19,6 +19,8 @@ import kotlinx.coroutines.reactive.awaitFirstOrNull
 import org.bralaren.android.phr.data.Identifier
 import org.bralaren.android.phr.data.launchcontext.LaunchContext
 import org.bralaren.android.phr.data.remoteconfig.RemoteConfig
+import org.bralaren.android.phr.data.user.PrivacyPolicyConsentDao
+import org.bralaren.android.phr.data.user.PrivacyPolicyConsent
 import org.bralaren.android.phr.model.AppAttestationChecker
 import org.bralaren.android.phr.model.ChannelPairWithLiveData
 import org.bralaren.android.phr.model.ProviderSyncCoordinator
@@ -68,7 +70,8 @@ class MainActivityViewModel(
     private val isSeamlessAuthorizationFlowInProgressUseCase: InterappActiveChecker,
     private val setSeamlessAuthorizationFlowAsFinishedUseCase: InterappResetter,
     private val doesClockNeedRemoteSyncUseCase: ClockSyncStatusChecker,
-    private val syncWithRemoteClockUseCase: ClockSyncTimeFetcher
+    private val syncWithRemoteClockUseCase: ClockSyncTimeFetcher,
+    private val privacyPolicyConsentDao: PrivacyPolicyConsentDao
 ): ViewModel() {
     sealed class ScreenState {
         object LandingState: ScreenState()
@@ -86,6 +89,9 @@ class MainActivityViewModel(
     private var navigationRequestChannel: Channel<SealedRow>? = null
     lateinit var navigationRequestFlow: Flow<SealedRow>
     private var stateListener: ((ScreenState) -> Unit)? = null
+    /** Set on unlock when the user has not consented to the privacy policy: onboarding then asks for it. */
+    var privacyPolicyConsentRequired = false
+        private set
 
     /**
      * Each value is a (previous, new) pair. postValue hands it to the main thread, so if several
@@ -325,6 +331,9 @@ class MainActivityViewModel(
             ScreenState.OnboardingState
         } else if (lastState == ScreenState.OnboardingState) {
             ScreenState.OnboardingState
+        } else if (privacyPolicyConsentDao.countForUser(getPrimaryUserUseCase.observeCurrentUser().awaitFirstOrNull()!!.identifier) == 0) {
+            privacyPolicyConsentRequired = true
+            ScreenState.OnboardingState
         } else {
             ScreenState.DashboardState
         }
@@ -338,6 +347,11 @@ class MainActivityViewModel(
 
     suspend fun transitionFromOnboarding() {
         assert(isOnboarded())
+        // Onboarding's consent screen took the privacy policy: it is recorded once the user exists.
+        if (!privacyPolicyConsentRequired) getPrimaryUserUseCase.observeCurrentUser().awaitFirstOrNull()?.let {
+            privacyPolicyConsentDao.insert(PrivacyPolicyConsent(it.identifier, Date()))
+        }
+        privacyPolicyConsentRequired = false
         showDashboardState(currentState)
     }
 

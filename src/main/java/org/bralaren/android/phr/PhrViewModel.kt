@@ -77,13 +77,16 @@ class PhrViewModel(
 
     fun isOnboarding(): Boolean = onboarding
 
+    /** The privacy policy is accepted: the app goes on (MainActivity takes Home). */
     fun onConsentAccepted() {
         onboarding = false
+        dispatch(PhrNavigation.Home)
     }
 
-    /** Deletes the account and all its data from the device. */
+    /** Deletes the account and all its data from the device; the app then starts over (Home). */
     suspend fun removeAccount() {
         suspendCoroutineUninterceptedOrReturn<Unit> { resetDataUseCase.resetData(it) }
+        dispatch(PhrNavigation.Home)
     }
 
     // --- Add-health-data flow: incoming links, access exemptions, wallet replies, user state ---

@@ -69,11 +69,17 @@ object Screens {
         UpdateUserUseCase(app.userRepository).updateUser(User(Identifier.createRandom(), givenName, null, null, null, Date(), null, true, true))
     }
 
-    /** An install whose user has onboarded: user, data groups and screen lock made by onboarding's own use cases. */
-    fun onboarded(givenName: String, passcode: String) {
+    /**
+     * An install whose user has onboarded: user, data groups and screen lock made by onboarding's own use cases,
+     * and the privacy-policy consent that onboarding's end records (unless [consented] is false).
+     */
+    fun onboarded(givenName: String, passcode: String, consented: Boolean = true) {
         freshInstall()
         TestBackend.runOffMain { ScreenLockCreator(app.screenLockRepository).createScreenLock(passcode.toCharArray()) }
         createUser(givenName)
+        if (consented) TestBackend.runOffMain {
+            app.privacyPolicyConsentDao.insert(org.bralaren.android.phr.data.user.PrivacyPolicyConsent(app.userRepository.getCurrentUser()!!.identifier, Date()))
+        }
         TestBackend.runOffMain {
             CreateRootReadDataGroupUseCase(app.dataGroupRepository, app.dataGroupManager).createRootDataGroup()
             CreateWriteDataGroupUseCase(app.dataGroupRepository, app.dataGroupManager).createWriteDataGroup()

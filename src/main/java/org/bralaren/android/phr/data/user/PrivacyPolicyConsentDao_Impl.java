@@ -8,9 +8,14 @@ package org.bralaren.android.phr.data.user;
 
 import kotlin.Unit;
 
+import android.database.Cursor;
+import android.os.CancellationSignal;
+
 import androidx.room.CoroutinesRoom;
 import androidx.room.EntityInsertionAdapter;
 import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.util.DBUtil;
 import androidx.sqlite.db.SupportSQLiteStatement;
 
 import kotlin.coroutines.Continuation;
@@ -23,6 +28,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
 
+import org.bralaren.android.phr.data.Identifier;
 import org.bralaren.android.phr.data.UserIdentifierConverter;
 import org.bralaren.android.phr.data.databases.Converters;
 
@@ -90,6 +96,30 @@ public final class PrivacyPolicyConsentDao_Impl implements PrivacyPolicyConsentD
           // commit or rollback.
           __db.endTransaction();
           if (_sentry_tx != null) _sentry_tx.finish();
+        }
+      }
+    }, $completion);
+  }
+
+  @Override
+  public Object countForUser(final Identifier<User> userId, final Continuation<? super Integer> $completion) {
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT COUNT(*) FROM privacy_policy_consent_table WHERE user_id = ?", 1);
+    final String _tmp = __userIdentifierConverter.serializeIdentifier(userId);
+    if (_tmp == null) {
+      _statement.bindNull(1);
+    } else {
+      _statement.bindString(1, _tmp);
+    }
+    final CancellationSignal _cancellationSignal = DBUtil.createCancellationSignal();
+    return CoroutinesRoom.execute(__db, false, _cancellationSignal, new Callable<Integer>() {
+      @Override
+      public Integer call() {
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
+        try {
+          return _cursor.moveToFirst() ? _cursor.getInt(0) : 0;
+        } finally {
+          _cursor.close();
+          _statement.release();
         }
       }
     }, $completion);
