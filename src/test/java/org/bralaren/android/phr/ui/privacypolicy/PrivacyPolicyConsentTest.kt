@@ -3,7 +3,10 @@ package org.bralaren.android.phr.ui.privacypolicy
 import android.content.Intent
 import android.view.View
 import android.widget.TextView
+import androidx.lifecycle.ViewModelProvider
 import org.bralaren.android.phr.MainActivity
+import org.bralaren.android.phr.MainActivityViewModel
+import org.bralaren.android.phr.util.getVmFactory
 import org.bralaren.android.phr.R
 import org.bralaren.android.phr.TestBackend
 import org.bralaren.android.phr.ui.Screens
@@ -59,5 +62,14 @@ class PrivacyPolicyConsentTest {
         activity.await { activity.onboardingAt() == R.id.welcome_dest }
         assertNull(TestBackend.runOffMain { app.userRepository.getCurrentUser() })
         assertFalse(activity.shown(R.id.dashboard_frame))
+    }
+
+    @Test
+    fun theEndOfOnboardingRecordsTheConsentItsConsentPageTook() {
+        val activity = Screens.start { it.shown(R.id.screen_lock_frame) }
+        // What the last onboarding screens call (ProviderAuthCompletedFragment, OnboardingCompletedFragment).
+        val model = ViewModelProvider(activity, activity.getVmFactory())[MainActivityViewModel::class.java]
+        TestBackend.runOffMain { model.transitionFromOnboarding() }
+        assertEquals(1, TestBackend.runOffMain { app.privacyPolicyConsentDao.countForUser(app.userRepository.getCurrentUser()!!.identifier) })
     }
 }
