@@ -60,10 +60,16 @@ object Screens {
         UpdateUserUseCase(app.userRepository).updateUser(User(Identifier.createRandom(), givenName, null, null, null, Date(), null, true, true))
     }
 
-    /** An install whose user has onboarded: user, data groups and screen lock made by onboarding's own use cases. */
-    fun onboarded(givenName: String, passcode: String) {
+    /**
+     * An install whose user has onboarded: user, data groups and screen lock made by onboarding's own use cases,
+     * and the privacy-policy consent that onboarding's end records (unless [consented] is false).
+     */
+    fun onboarded(givenName: String, passcode: String, consented: Boolean = true) {
         freshInstall()
-        onboardUser(app, User(Identifier.createRandom(), givenName, null, null, null, Date(), null, true, true), passcode)
+        val user = onboardUser(app, User(Identifier.createRandom(), givenName, null, null, null, Date(), null, true, true), passcode)
+        if (consented) TestBackend.runOffMain {
+            app.privacyPolicyConsentDao.insert(org.bralaren.android.phr.data.user.PrivacyPolicyConsent(user.identifier, Date()))
+        }
         // The app has talked to the support backend (and so attested the device) since its install.
         TestBackend.runOffMain { SyncDataProvidersUseCase(app.smartDataProviderRepository, app.logRepository)(Date(), System.currentTimeMillis()) }
         // The app locks when it goes to the background.
