@@ -89,6 +89,7 @@ import org.bralaren.android.phr.data.did.DIDRepository
 import org.bralaren.android.phr.data.did.DefaultDIDDataSource
 import org.bralaren.android.phr.data.did.DefaultDIDRepository
 import app.did.DefaultDidResolver
+import app.http.HttpClientImpl
 import verifiable.credentials.sdk.services.siop.api.DefaultSiopService
 import org.bralaren.android.phr.data.fhir.DataGroupManager
 import org.bralaren.android.phr.data.fhir.DefaultDataGroupManager
@@ -234,6 +235,8 @@ class ServiceLocatorImpl private constructor() {
         /** The cloud storage service (cloud sharing partners' backend) and the app's client id and secret there. */
         const val CLOUD_STORAGE_URL_PROPERTY = "cloud.storage.url"
         private const val DEFAULT_CLOUD_STORAGE_URL = "https://cloud-storage.invalid"
+        /** The DID resolver the DID repository fetches public key documents from (URL the DID is appended to). */
+        const val DID_RESOLVER_URL_PROPERTY = "did.resolver.url"
         const val CLOUD_STORAGE_CLIENT_ID_PROPERTY = "cloud.storage.client.id"
         const val CLOUD_STORAGE_CLIENT_SECRET_PROPERTY = "cloud.storage.client.secret"
 
@@ -526,7 +529,7 @@ class ServiceLocatorImpl private constructor() {
     fun provideDidRepository(context: Context): DIDRepository =
         DefaultDIDRepository(
             DefaultDIDDataSource(database(context).getDIDDao()),
-            DefaultDidResolver(),
+            DefaultDidResolver(System.getProperty(DID_RESOLVER_URL_PROPERTY) ?: DefaultDidResolver.DEFAULT_RESOLVER_URL, HttpClientImpl()),
             DefaultSiopService(),
         )
 

@@ -10,6 +10,10 @@
  * request needs a bearer token that SmartAuthServer says is live (401 otherwise). Searches answer a
  * searchset Bundle of at most _count (and setPageSize) entries, in the order put, with a next link
  * while more match; an unknown search parameter answers 400, an unknown resource 404.
+ * With a health-wallet issuer (issuing), the patient of the token has the operations
+ * Patient/{id}/$HealthWallet.connect (Parameters openidUrl, see HealthCardIssuerServer) and
+ * $HealthWallet.issueVC, also named $health-cards-issue (Parameters verifiableCredential: a credential
+ * holding the Patient and its Immunizations, none while it has none; 400 while no DID is connected).
  */
 package stubs.provider;
 
@@ -69,6 +73,7 @@ public final class FhirServer implements AutoCloseable
 	private final HttpsServer server;
 	private final Map<String, IBaseResource> resources = new LinkedHashMap<>();
 	private int pageSize = 50;
+	private stubs.healthcards.HealthCardIssuerServer issuer;
 	
 	private FhirServer (FhirVersionEnum version, SmartAuthServer auth) throws IOException
 	{
@@ -125,6 +130,15 @@ public final class FhirServer implements AutoCloseable
 		return this;
 	}
 	
+	/**
+	 * Issues health-wallet credentials through this issuer (the operations above).
+	 */
+	public synchronized FhirServer issuing (stubs.healthcards.HealthCardIssuerServer issuer)
+	{
+		this.issuer = issuer;
+		return this;
+	}
+	
 	@Override
 	public void close ()
 	{
@@ -139,8 +153,8 @@ public final class FhirServer implements AutoCloseable
 			path = path.startsWith("/fhir") ? path.substring(5) : path;
 			try
 			{
-				if (!exchange.getRequestMethod().equals("GET"))
-					throw new Refusal(405, "Only reads and searches");
+				if (!exchange.getRequestMethod().equals("GET") && !path.contains("/$"))
+					throw new Refusal(405, "Only reads, searches and operations");
 				if (path.equals("/metadata"))
 					send(exchange, 200, capabilities(), "application/fhir+json");
 				else if (path.equals("/.well-known/smart-configuration"))
@@ -151,7 +165,9 @@ public final class FhirServer implements AutoCloseable
 					if (header == null || !header.startsWith("Bearer ") || auth.patientOf(header.substring(7).trim()) == null)
 						throw new Refusal(401, "A live bearer token is needed");
 					String[] parts = path.replaceAll("^/+|/+$", "").split("/");
-					if (parts.length == 2)
+					if (parts.length == 3 && parts[0].equals("Patient") && parts[2].startsWith("$"))
+						send(exchange, 200, operation(parts[1], parts[2], auth.patientOf(header.substring(7).trim())), "application/fhir+json");
+					else if (parts.length == 2)
 						send(exchange, 200, read(parts[0], parts[1]), "application/fhir+json");
 					else if (parts.length == 1 && !parts[0].isEmpty())
 						send(exchange, 200, search(parts[0], exchange.getRequestURI().getRawQuery()), "application/fhir+json");
@@ -164,6 +180,36 @@ public final class FhirServer implements AutoCloseable
 				send(exchange, e.status, outcome(e.getMessage()), "application/fhir+json");
 			}
 		}
+	}
+	
+	private synchronized String operation (String patient, String name, String tokenPatient) throws Refusal
+	{
+		if (issuer == null || !patient.equals(tokenPatient))
+			throw new Refusal(issuer == null ? 404 : 403, "No operation " + name + " on Patient/" + patient);
+		List<String> values;
+		String parameter = name.equals("$HealthWallet.connect") ? "openidUrl" : "verifiableCredential";
+		switch (name)
+		{
+			case "$HealthWallet.connect" -> values = List.of(issuer.openidUrl(patient));
+			case "$HealthWallet.issueVC", "$health-cards-issue" -> {
+				List<String> entries = new ArrayList<>();
+				boolean immunized = false;
+				for (IBaseResource resource : resources.values())
+				{
+					String type = context.getResourceType(resource);
+					boolean shot = type.equals("Immunization") && matches(type, resource, Map.of("patient", List.of(patient)));
+					immunized |= shot;
+					if (shot || type.equals("Patient") && resource.getIdElement().getIdPart().equals(patient))
+						entries.add("{\"fullUrl\":\"resource:" + entries.size() + "\",\"resource\":" + context.newJsonParser().encodeResourceToString(resource) + "}");
+				}
+				values = issuer.issueVcs(patient, !immunized ? null : "{\"resourceType\":\"Bundle\",\"type\":\"collection\",\"entry\":[" + String.join(",", entries) + "]}");
+				if (values == null)
+					throw new Refusal(400, "No DID is connected to Patient/" + patient);
+			}
+			default -> throw new Refusal(404, "Unknown operation " + name);
+		}
+		return "{\"resourceType\":\"Parameters\",\"parameter\":[" + values.stream()
+			.map(v -> "{\"name\":\"" + parameter + "\",\"valueString\":\"" + v + "\"}").collect(Collectors.joining(",")) + "]}";
 	}
 	
 	private synchronized String read (String type, String id) throws Refusal

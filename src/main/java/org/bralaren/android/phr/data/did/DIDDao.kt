@@ -23,7 +23,4 @@ interface DIDDao {
      */
     @Query("SELECT * FROM ch_did_table WHERE user_identifier = :userIdentifier LIMIT 1")
     fun findByUserIdentifier(userIdentifier: Identifier<User>): Flow<CHDID?>
-
-    @Query("DELETE FROM ch_did_table WHERE user_identifier = :userIdentifier")
-    suspend fun deleteByUserIdentifier(userIdentifier: Identifier<User>): Int
 }

@@ -236,28 +236,4 @@ public final class DIDDao_Impl implements DIDDao {
             }
         });
     }
-
-    @Override
-    public Object deleteByUserIdentifier(final Identifier<User> userIdentifier, Continuation<? super Integer> continuation) {
-        return CoroutinesRoom.execute(this.database, true, new Callable<Integer>() {
-            @Override
-            public Integer call() {
-                final SupportSQLiteStatement _stmt = DIDDao_Impl.this.database.compileStatement("DELETE FROM ch_did_table WHERE user_identifier = ?");
-                String _tmp = DIDDao_Impl.this.userIdentifierConverter.serializeIdentifier(userIdentifier);
-                if (_tmp == null) {
-                    _stmt.bindNull(1);
-                } else {
-                    _stmt.bindString(1, _tmp);
-                }
-                DIDDao_Impl.this.database.beginTransaction();
-                try {
-                    final Integer _result = _stmt.executeUpdateDelete();
-                    DIDDao_Impl.this.database.setTransactionSuccessful();
-                    return _result;
-                } finally {
-                    DIDDao_Impl.this.database.endTransaction();
-                }
-            }
-        }, continuation);
-    }
 }

@@ -11,5 +11,4 @@ interface DIDDataSource {
      * Nullable emissions let observers see when no DID is stored for the user.
      */
     fun observeByUserIdentifier(userIdentifier: Identifier<User>): Flow<CHDID?>
-    suspend fun deleteByUserIdentifier(userIdentifier: Identifier<User>)
 }

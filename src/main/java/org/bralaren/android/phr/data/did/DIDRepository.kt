@@ -49,7 +49,7 @@ interface DIDRepository {
         algorithm: String
     ): SignedJWT
     /**
-     * Keyed by user identifier rather than by a DID string, matching observeDID.
+     * Makes and stores a new DID for the user, keyed by user identifier as observeDID is.
      */
-    suspend fun deleteDID(identifier: Identifier<User>)
+    suspend fun createDID(identifier: Identifier<User>)
 }

@@ -28,12 +28,6 @@ class DefaultDIDDataSource(
             didDao.findByShortIdentifier(shortIdentifier)
         }
 
-    override suspend fun deleteByUserIdentifier(userIdentifier: Identifier<User>) {
-        withContext(ioDispatcher) {
-            didDao.deleteByUserIdentifier(userIdentifier)
-        }
-    }
-
     override suspend fun insert(chdid: CHDID) = withContext(ioDispatcher) {
         didDao.insert(chdid)
     }

@@ -45,7 +45,7 @@ class DefaultDIDRepository(
             chdid?.let { DidDocument(chdid.shortIdentifier, chdid.longIdentifier) }
         }
 
-    suspend fun createDID(userIdentifier: Identifier<User>) {
+    override suspend fun createDID(userIdentifier: Identifier<User>) {
         // Generation and the insert both run on computeDispatcher.
         withContext(computeDispatcher) {
             // Generate the DID with its keys and store it for the user
@@ -70,10 +70,6 @@ class DefaultDIDRepository(
             // nothing.
             didDataSource.insert(chdid)
         }
-    }
-
-    override suspend fun deleteDID(identifier: Identifier<User>) {
-        didDataSource.deleteByUserIdentifier(identifier)
     }
 
     override suspend fun resolveDocument(did: String): DIDPublicKeyDocument {

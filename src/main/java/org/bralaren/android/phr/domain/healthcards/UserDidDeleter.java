@@ -9,7 +9,7 @@ import org.bralaren.android.phr.data.did.DIDRepository;
 import org.bralaren.android.phr.data.user.User;
 
 /**
- * Removes the DID stored for a user through the DID repository.
+ * Makes a new DID for a user and stores it through the DID repository (the account summary's DID row).
  */
 public final class UserDidDeleter {
     private final DIDRepository didRepository;
@@ -19,14 +19,14 @@ public final class UserDidDeleter {
     }
 
     /**
-     * Suspend-style: returns the suspension marker, or Unit once deletion completes without
+     * Suspend-style: returns the suspension marker, or Unit once creation completes without
      * suspending.
      */
     public Object deleteDid(
             Identifier<User> userIdentifier,
             Continuation<? super Unit> continuation
     ) {
-        Object result = this.didRepository.deleteDID(userIdentifier, continuation);
+        Object result = this.didRepository.createDID(userIdentifier, continuation);
         // Hand the suspension marker back if the call suspended
         if(result == IntrinsicsKt.getCOROUTINE_SUSPENDED()) {
             return result;

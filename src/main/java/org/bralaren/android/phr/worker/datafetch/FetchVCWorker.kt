@@ -9,7 +9,7 @@ import androidx.work.OneTimeWorkRequestBuilder
 import androidx.work.WorkRequest
 import androidx.work.WorkerParameters
 import java.util.concurrent.TimeUnit
-import org.bralaren.android.phr.NetworkConstants
+import org.bralaren.android.phr.BuildConfig
 import org.bralaren.android.phr.base.WorkerFactoryProvider
 import org.bralaren.android.phr.data.Identifier
 import org.bralaren.android.phr.data.dataprovider.DataProvider
@@ -20,7 +20,7 @@ class FetchVCWorker(context: Context, workerParams: WorkerParameters) : Coroutin
     private val dependency by lazy { WorkerFactoryProvider.createWorkerFactory(this).create(FetchVCWorkerModel::class.java) }
 
     override suspend fun doWork(): Result {
-        if (!NetworkConstants.disableCrashReports) {
+        if (!BuildConfig.HEALTH_CARDS_ENABLED) {
             Timber.d("HealthCards support is disabled")
             return Result.failure()
         }

@@ -1,0 +1,100 @@
+package org.bralaren.android.phr.providerdetail
+
+import android.app.Activity
+import androidx.work.ListenableWorker
+import androidx.work.testing.TestListenableWorkerBuilder
+import com.nimbusds.jose.JWSObject
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.withTimeout
+import org.bralaren.android.phr.PHRApplication
+import org.bralaren.android.phr.ServiceLocatorImpl
+import org.bralaren.android.phr.TestBackend
+import org.bralaren.android.phr.data.Identifier
+import org.bralaren.android.phr.data.user.User
+import org.bralaren.android.phr.provider.ProviderStandIns
+import org.bralaren.android.phr.provider.ProviderStandIns.providerId
+import org.bralaren.android.phr.provider.ShadowBrowserSelector
+import org.bralaren.android.phr.ui.accountsummary.AccountSummaryViewModel
+import org.bralaren.android.phr.ui.provider.ProviderDetailViewModel
+import org.bralaren.android.phr.util.getVmFactory
+import org.bralaren.android.phr.worker.datafetch.FetchVCWorker
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.annotation.Config
+import stubs.healthcards.HealthCardIssuerServer
+
+/**
+ * Connecting a DID to a provider and fetching its credentials (J17): the account summary makes the
+ * user's DID, the provider detail screen's model connects it over SIOP to the provider's issuer, and
+ * FetchVCWorker, queued per provider and user, stores the verified credentials as health cards.
+ */
+@RunWith(RobolectricTestRunner::class)
+@Config(shadows = [ShadowBrowserSelector::class], instrumentedPackages = ["net.openid.appauth"])
+class ConnectDidTest {
+    private val app get() = RuntimeEnvironment.getApplication() as PHRApplication
+    private val issuer = HealthCardIssuerServer.start()
+    private val driver = TestBackend.startTestWorkManager()
+
+    /** An authorized provider whose patient has [immunized] a shot on record; the user's DID connected when [connect]. */
+    private fun provider(immunized: Boolean, connect: Boolean): Pair<ProviderDetailViewModel, Identifier<User>> {
+        System.setProperty(ServiceLocatorImpl.DID_RESOLVER_URL_PROPERTY, issuer.resolverUrl())
+        TestBackend.runOffMain { ServiceLocatorImpl.instance.resetRepository() }
+        ProviderStandIns.r4.clear().issuing(issuer).put("""{"resourceType":"Patient","id":"pat-1","name":[{"family":"Lovelace","given":["Ada"]}]}""")
+        if (immunized) ProviderStandIns.r4.put("""{"resourceType":"Immunization","id":"imm-1","status":"completed",
+            "vaccineCode":{"coding":[{"system":"http://hl7.org/fhir/sid/cvx","code":"207"}]},"patient":{"reference":"Patient/pat-1"},"occurrenceDateTime":"2021-01-01"}""")
+        val userId = ProviderStandIns.providerAndUser(app)
+        ProviderStandIns.onboarded(app, userId)
+        ProviderStandIns.auth.signIn("pat-1")
+        ProviderStandIns.authorize(app, userId).second.getOrThrow()
+        val factory = Robolectric.buildActivity(Activity::class.java).setup().get().getVmFactory()
+        val model = factory.create(ProviderDetailViewModel::class.java)
+        if (connect) TestBackend.runOffMain {
+            factory.create(AccountSummaryViewModel::class.java).createDid(userId)
+            val provider = app.smartDataProviderRepository.getDataProvider(providerId)!!
+            model.connectDID(userId, provider, app.didRepository.observeDID(userId).first()!!, model.createSiopRequest(userId, provider))
+        }
+        return model to userId
+    }
+
+    @Test
+    fun aConnectedDidsCredentialsAreFetchedAndListedAsHealthCards() {
+        val (model, userId) = provider(immunized = true, connect = true)
+        val did = TestBackend.runOffMain { app.didRepository.observeDID(userId).first()!! }
+        assertEquals(did.shortIdentifier, TestBackend.runOffMain { app.smartDataProviderRepository.getAuthState(providerId, userId) }?.connectedDIDShortIdentifier)
+
+        model.forceFetchForProvider(userId, TestBackend.runOffMain { app.smartDataProviderRepository.getDataProvider(providerId)!! })
+
+        val cards = app.healthCardsDataSourceRepository
+        val jws = TestBackend.runOffMain {
+            withTimeout(15_000) {
+                while (cards.getHealthCardIds(userId).isEmpty()) delay(50)
+                cards.getHealthCardIds(userId).map { cards.getVerifiableCredentialJws(userId, it) }
+            }
+        }.single().let { JWSObject.parse(it).payload.toJSONObject() }
+        assertEquals(issuer.did(), jws["iss"])
+        assertEquals(did.shortIdentifier, jws["sub"])
+        assertTrue(jws["vc"].toString().contains("imm-1"))
+    }
+
+    private fun fetchVCs(userId: Identifier<User>) = TestBackend.runOffMain {
+        TestListenableWorkerBuilder.from(app, FetchVCWorker::class.java)
+            .setInputData(FetchVCWorker.createWorkRequest(providerId, userId).workSpec.input).build().startWork().get()
+    }
+
+    @Test
+    fun withoutAConnectedDidTheProviderRefusesAndWithoutShotsItIssuesNoCards() {
+        val (_, stranger) = provider(immunized = true, connect = false)
+        assertTrue(fetchVCs(stranger) is ListenableWorker.Result.Failure)
+        assertEquals(0, TestBackend.runOffMain { app.healthCardsDataSourceRepository.getHealthCardIds(stranger) }.size)
+
+        val (_, unvaccinated) = provider(immunized = false, connect = true)
+        assertTrue(fetchVCs(unvaccinated) is ListenableWorker.Result.Success)
+        assertEquals(0, TestBackend.runOffMain { app.healthCardsDataSourceRepository.getHealthCardIds(unvaccinated) }.size)
+    }
+}
