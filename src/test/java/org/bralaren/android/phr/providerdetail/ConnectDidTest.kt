@@ -39,7 +39,11 @@ import stubs.healthcards.HealthCardIssuerServer
 class ConnectDidTest {
     private val app get() = RuntimeEnvironment.getApplication() as PHRApplication
     private val issuer = HealthCardIssuerServer.start()
-    private val driver = TestBackend.startTestWorkManager()
+
+    init {
+        // Enqueued work (FetchVCWorker, queued by the refresh) runs at once, as androidx.work.testing runs it.
+        TestBackend.startTestWorkManager()
+    }
 
     /** An authorized provider whose patient has [immunized] a shot on record; the user's DID connected when [connect]. */
     private fun provider(immunized: Boolean, connect: Boolean): Pair<ProviderDetailViewModel, Identifier<User>> {
