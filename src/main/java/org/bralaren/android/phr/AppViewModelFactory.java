@@ -166,6 +166,10 @@ import org.bralaren.android.phr.ui.addhealthdata.SharedViewModel;
 import org.bralaren.android.phr.ui.healthcard.HealthCardViewModel;
 import org.bralaren.android.phr.ui.privacypolicy.PrivacyPolicyConsentViewModel;
 import org.bralaren.android.phr.ui.shl.SHLInterappCardViewModel;
+import org.bralaren.android.phr.ui.shl.IpsViewModel;
+import org.bralaren.android.phr.ui.shl.RequestIPSFromAPIUseCase;
+import org.bralaren.android.phr.data.fhir.ips.generator.GenerateIPSUseCase;
+import org.bralaren.android.phr.service.ips.IPSStoreUseCase;
 import org.bralaren.android.common.http.DefaultHTTPService;
 import org.bralaren.commonhealth.commontrust.barcodescanner.statemachine.BarcodeScannerStateMachineFactory;
 import org.bralaren.commonhealth.commontrust.barcodescanner.statemachine.handler.smarthealthcard.SMARTHealthCardHandler;
@@ -936,6 +940,10 @@ public final class AppViewModelFactory extends ViewModelProvider.NewInstanceFact
                     new IPSStoreDeleteUseCase(ipsStoreRemoteRepository),
                     externalWalletRepository
             );
+        } else if (modelClass.isAssignableFrom(IpsViewModel.class)) {
+            model = new IpsViewModel(userRepository, new RequestIPSFromAPIUseCase(
+                    new GenerateIPSUseCase(fhirContextFactory, fhirRecordsDataSourceRepository, dataProviderRepository),
+                    new IPSStoreUseCase(ipsStoreRemoteRepository)));
         } else if (modelClass.isAssignableFrom(WalletViewModel.class)) {
             model = new WalletViewModel(
                     userRepository, healthCardsDataSourceRepository, new SHLUIUseCase(healthCardsDataSourceRepository), issuerDao);

@@ -306,4 +306,15 @@ class DefaultFHIRRecordsDataSourceRepository(
         }
     }
 
+    override suspend fun queryPatients(userId: Identifier<User>): List<IBaseResource> =
+        getRecordsByType(userId, arrayOf(FHIRRecordType.Patient)).first().mapNotNull { getResource(userId, it.recordIdentifier) }
+
+    override suspend fun getRecords(
+        userId: Identifier<User>,
+        fhirRecordType: FHIRRecordType,
+        fromIndex: Int,
+        toIndex: Int
+    ): List<Pair<Identifier<DataProvider>, IBaseResource>> =
+        getRecordsByType(userId, arrayOf(fhirRecordType)).first().let { it.subList(minOf(fromIndex, it.size), minOf(toIndex, it.size)) }
+            .mapNotNull { proxy -> getResource(userId, proxy.recordIdentifier)?.let { proxy.providerId to it } }
 }

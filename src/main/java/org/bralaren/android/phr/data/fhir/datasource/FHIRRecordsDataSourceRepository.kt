@@ -211,4 +211,18 @@ interface FHIRRecordsDataSourceRepository {
         providerIdentifier: Identifier<DataProvider>,
         providerResourceIds: List<String>
     ): Flow<List<DataProxyForFHIRRecord>>
+
+    /** The user's readable Patient resources (IPS generation, DaoRegistry). */
+    suspend fun queryPatients(identifier: Identifier<User>): List<IBaseResource>
+
+    /**
+     * The readable resources of one record type, from index [fromIndex] up to [toIndex] (exclusive)
+     * of the user's records of that type, each with the provider it came from.
+     */
+    suspend fun getRecords(
+        identifier: Identifier<User>,
+        fhirRecordType: FHIRRecordType,
+        fromIndex: Int,
+        toIndex: Int
+    ): List<Pair<Identifier<DataProvider>, IBaseResource>>
 }

@@ -53,7 +53,7 @@ class GenerateIPSUseCase(
         ipsGenerationStrategy = DefaultIpsGenerationStrategy(ipsPropertiesPath)
         ipsGenerationStrategy.setResourceTypeFilter(resourceTypeFilter)
         return IpsGeneratorService(
-            fhirContextFactory.createContext(FhirVersionEnum.R4),
+            fhirContextFactory.getContextForVersion(FhirVersionEnum.R4),
             ipsGenerationStrategy,
             DaoRegistry(fhirRecordsDataSourceRepository),
             dataProviderRepository

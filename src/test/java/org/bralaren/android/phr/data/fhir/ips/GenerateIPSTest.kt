@@ -1,0 +1,133 @@
+package org.bralaren.android.phr.data.fhir.ips
+
+import android.app.Activity
+import android.os.Looper
+import ca.uhn.fhir.context.FhirContext
+import org.bralaren.android.common.interapp.scope.DataType
+import org.bralaren.android.phr.PHRApplication
+import org.bralaren.android.phr.ServiceLocatorImpl
+import org.bralaren.android.phr.TestBackend
+import org.bralaren.android.phr.data.Identifier
+import org.bralaren.android.phr.data.fhir.ips.generator.GenerateIPSUseCase
+import org.bralaren.android.phr.data.user.User
+import org.bralaren.android.phr.provider.ProviderStandIns
+import org.bralaren.android.phr.provider.ShadowBrowserSelector
+import org.bralaren.android.phr.ui.shl.IpsViewModel
+import org.bralaren.android.phr.ui.shl.RequestIPSFromAPIUseCase
+import org.bralaren.android.phr.util.getVmFactory
+import org.robolectric.Robolectric
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+import org.bralaren.android.phr.ui.healthcard.scan.ScannerViewModel
+import org.bralaren.android.phr.ui.healthcard.scan.ValidatorResult
+import org.bralaren.commonhealth.commontrust.barcodescanner.ScannedBarcode
+import org.bralaren.commonhealth.commontrust.barcodescanner.statemachine.BarcodeScannerState
+import org.bralaren.commonhealth.commontrust.util.HealthCardContents
+import org.robolectric.Shadows.shadowOf
+import org.hl7.fhir.r4.model.AllergyIntolerance
+import org.hl7.fhir.r4.model.Bundle
+import org.hl7.fhir.r4.model.Composition
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.annotation.Config
+import stubs.shl.ShlServer
+
+/**
+ * IPS generation (J44): the user's synced records built into an R4 IPS document with section
+ * narratives, stored as a SMART Health Link; the rules that sort records into sections.
+ */
+@RunWith(RobolectricTestRunner::class)
+@Config(shadows = [ShadowBrowserSelector::class], instrumentedPackages = ["net.openid.appauth"])
+class GenerateIPSTest {
+    private val app get() = RuntimeEnvironment.getApplication() as PHRApplication
+    private val store = ShlServer.start().also { System.setProperty(ServiceLocatorImpl.IPS_STORE_URL_PROPERTY, it.baseUrl()) }
+    private lateinit var userId: Identifier<User>
+
+    private fun condition(id: String, status: String) = """{"resourceType":"Condition","id":"$id","subject":{"reference":"Patient/pat-1"},
+        "clinicalStatus":{"coding":[{"system":"http://terminology.hl7.org/CodeSystem/condition-clinical","code":"$status"}]},
+        "code":{"coding":[{"system":"http://snomed.info/sct","code":"$id","display":"Condition $id"}]},"recordedDate":"2020-01-01"}"""
+
+    @Before
+    fun synced() {
+        TestBackend.startHost()
+        TestBackend.runOffMain { ServiceLocatorImpl.instance.resetRepository() }
+        ProviderStandIns.r4.clear().setPageSize(50)
+            .put("""{"resourceType":"Patient","id":"pat-1","name":[{"family":"Lovelace","given":["Ada"]}]}""")
+            .put(condition("c1", "active")).put(condition("c2", "resolved"))
+        userId = ProviderStandIns.providerAndUser(app)
+        ProviderStandIns.onboarded(app, userId)
+        ProviderStandIns.auth.signIn("pat-1")
+        ProviderStandIns.authorize(app, userId).second.getOrThrow()
+        ProviderStandIns.sync(app, userId)
+    }
+
+    @After
+    fun stop() {
+        store.close()
+        System.clearProperty(ServiceLocatorImpl.IPS_STORE_URL_PROPERTY)
+    }
+
+    private fun generate(filter: List<DataType>) = TestBackend.runOffMain {
+        GenerateIPSUseCase(app.fhirContextFactory, app.fhirRecordsDataSourceRepository, app.smartDataProviderRepository)
+            .generateIps(userId, filter, app) as Bundle
+    }
+
+    /** The link opened as the scanner screen does, with its passcode: the stored bundle's JSON. */
+    private fun open(shl: String, passcode: String) = Robolectric.buildActivity(Activity::class.java).get().let { activity ->
+        val scanner = activity.getVmFactory().create(ScannerViewModel::class.java)
+        val accepted = TestBackend.runOffMain {
+            withContext(Dispatchers.Main) {
+                val barcode = ScannedBarcode.URL(shl)
+                scanner.handleBarcode(activity, barcode)
+                scanner.sendEvent(BarcodeScannerState.SHLinkPasscodeReceived(barcode, passcode))
+                scanner.handleBarcode(activity, barcode)
+                scanner.scanVcs(activity).single()
+            }
+        } as ValidatorResult.Accepted
+        (accepted.contents as HealthCardContents.FHIR).decryptedSMARTHealthLinkCompletedPayload.manifestJsonObject
+    }
+
+    private fun Bundle.sections() = (entryFirstRep.resource as Composition).section.associate { s -> s.title to s.entry.map { it.reference } }
+
+    @Test
+    fun theUsersRecordsBecomeAnIPSStoredAsALink() {
+        val model = Robolectric.buildActivity(Activity::class.java).setup().get().getVmFactory().create(IpsViewModel::class.java)
+        model.prepareIpsRequest(RequestIPSFromAPIUseCase.ResourceTypes.values().toList(), "My summary", "1234", System.currentTimeMillis() + 60_000)
+        val states = mutableListOf<RequestIPSFromAPIUseCase.IpsState?>()
+        model.requestIps(app).observeForever { states += it }
+        val deadline = System.currentTimeMillis() + 30_000
+        while (states.none { it is RequestIPSFromAPIUseCase.IpsState.Success || it is RequestIPSFromAPIUseCase.IpsState.Failure } && System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(10)
+        }
+        val link = (states.last() as RequestIPSFromAPIUseCase.IpsState.Success).response
+        assertTrue(link.smartHealthLink.startsWith("shlink:/"))
+
+        val ips = FhirContext.forR4Cached().newJsonParser().parseResource(Bundle::class.java, open(link.smartHealthLink, "1234").toString())
+        assertEquals(Bundle.BundleType.DOCUMENT, ips.type)
+        assertEquals("Patient/pat-1", ips.entry[1].fullUrl)
+        val sections = ips.sections()
+        val noAllergyInfo = ips.entry.map { it.resource }.filterIsInstance<AllergyIntolerance>().single()
+        assertEquals(listOf("AllergyIntolerance/" + noAllergyInfo.idElement.idPart), sections["Allergies and Intolerances"])
+        assertEquals("no-allergy-info", noAllergyInfo.code.codingFirstRep.code)
+        assertEquals(listOf("Condition/c1"), sections["Problem List"])
+        assertEquals(listOf("Condition/c2"), sections["Past History of Illnesses"])
+        val composition = ips.entryFirstRep.resource as Composition
+        assertEquals("My summary", composition.title)
+        assertTrue(composition.section.first { it.title == "Problem List" }.text.divAsString.contains("Condition c1"))
+        assertTrue(composition.text.divAsString.contains("Loopback R4"))
+    }
+
+    @Test
+    fun requiredSectionsStandInTheirEmptyFormAndUnchosenTypesAreLeftOut() {
+        val sections = generate(listOf(DataType.ClinicalResource.ImmunizationsResource)).sections()
+        assertEquals(setOf("Allergies and Intolerances", "Medication Summary", "Problem List"), sections.keys)
+        assertTrue(sections.values.all { it.size == 1 && !it.single().endsWith("/c1") })
+    }
+}
