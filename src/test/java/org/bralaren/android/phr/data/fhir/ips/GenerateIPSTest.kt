@@ -16,6 +16,10 @@ import org.bralaren.android.phr.ui.shl.IpsViewModel
 import org.bralaren.android.phr.ui.shl.RequestIPSFromAPIUseCase
 import org.bralaren.android.phr.util.getVmFactory
 import org.robolectric.Robolectric
+import kotlinx.coroutines.flow.toList
+import org.bralaren.android.common.http.DefaultHTTPService
+import org.bralaren.android.phr.service.ips.IPSStoreHTTPClient
+import org.bralaren.android.phr.service.ips.IPSStoreUseCase
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import org.bralaren.android.phr.ui.healthcard.scan.ScannerViewModel
@@ -129,5 +133,16 @@ class GenerateIPSTest {
         val sections = generate(listOf(DataType.ClinicalResource.ImmunizationsResource)).sections()
         assertEquals(setOf("Allergies and Intolerances", "Medication Summary", "Problem List"), sections.keys)
         assertTrue(sections.values.all { it.size == 1 && !it.single().endsWith("/c1") })
+    }
+
+    @Test
+    fun aStoreThatCannotBeReachedEndsTheRequestInAnInsertionError() {
+        val gone = ShlServer.start().also { it.close() }
+        val request = RequestIPSFromAPIUseCase(
+            GenerateIPSUseCase(app.fhirContextFactory, app.fhirRecordsDataSourceRepository, app.smartDataProviderRepository),
+            IPSStoreUseCase(IPSStoreHTTPClient(gone.baseUrl(), DefaultHTTPService())))
+        val states = TestBackend.runOffMain { request.requestIps(userId, emptyList(), "", "1234", System.currentTimeMillis() + 60_000, app).toList() }
+        assertEquals(RequestIPSFromAPIUseCase.IpsState.Uploading, states.first())
+        assertTrue(states.last() is RequestIPSFromAPIUseCase.IpsState.ApiInsertionError)
     }
 }
