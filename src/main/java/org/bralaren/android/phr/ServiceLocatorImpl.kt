@@ -31,11 +31,13 @@ import org.bralaren.android.common.keyvaluestore.KeyValueStore
 import org.bralaren.android.common.keyvaluestore.NamespacedKeyValueStore
 import org.bralaren.android.common.keyvaluestore.SecureNamespacedKeyValueStore
 import org.bralaren.android.common.keyvaluestore.room.KeyValueLocalDataStore
+import net.zetetic.database.sqlcipher.SupportOpenHelperFactory
 import org.bralaren.android.common.supportserviceclients.appattestationservice.AppAttestationServiceClient
 import org.bralaren.android.common.time.clocksync.DefaultRemoteClockSyncService
 import org.bralaren.android.common.time.provider.DefaultTimeProvider
 import org.bralaren.android.common.util.CryptoProvider
 import org.bralaren.android.common.util.DefaultCryptoProvider
+import org.bralaren.android.common.util.DatabasePassphraseManager
 import org.bralaren.android.common.util.SynchronizedAndroidKeystoreKmsClientWrapper
 import org.bralaren.android.phr.contentprovider.exportvc.VcArchiveStore
 import org.bralaren.android.phr.data.TransactionRunner
@@ -196,6 +198,9 @@ class ServiceLocatorImpl private constructor() {
         /** Namespace of the plain key-value entries. */
         private const val KEY_VALUE_NAMESPACE = "phr"
 
+        /** Bytes of the database passphrase. */
+        private const val DATABASE_PASSPHRASE_LENGTH = 32
+
         /** Android Keystore key that wraps the secure key-value entries. */
         private const val SECURE_KEY_VALUE_KMS_KEY_PATH = "secure_key_value_store"
 
@@ -292,12 +297,24 @@ class ServiceLocatorImpl private constructor() {
 
     // ---- Shared stores ----
 
+    /**
+     * The database is opened with its passphrase, which DatabasePassphraseManager keeps wrapped by
+     * the configuration's Android Keystore key in the app's files, so every start opens it alike.
+     */
     private fun database(context: Context): PHRRoomDatabase = synchronized(lock) {
+        val configuration = PHRRoomDatabaseConfiguration.defaultConfiguration
         database ?: Room.databaseBuilder(
             context.applicationContext,
             PHRRoomDatabase::class.java,
-            PHRRoomDatabaseConfiguration.defaultConfiguration.databaseFileName
+            configuration.databaseFileName
         ).addMigrations(*Migrations.getAllMigrations())
+            .openHelperFactory(SupportOpenHelperFactory(DatabasePassphraseManager(
+                context.filesDir.path + configuration.pathToEncryptedPassPhrase,
+                DATABASE_PASSPHRASE_LENGTH,
+                configuration.androidKeystoreUri,
+                cryptoProvider,
+                kmsClientWrapper
+            ).getPassphrase()))
             .build()
             .also { database = it }
     }

@@ -100,9 +100,14 @@ enum class DataProviderType(val dataProviderTypeString: String) {
 
         /**
          * Built by exclusion, so any new FHIRRecordType becomes supported here, and in the Cigna
-         * and normal R4 sets, automatically. The Labcorp, GenericLab and BlueButton sets are
+         * and normal R4 sets, automatically, unless no query provider searches it. The Labcorp, GenericLab and BlueButton sets are
          * explicit lists and do not pick it up.
          */
+        private val RecordTypesWithoutQuery = setOf(
+            FHIRRecordType.Composition, FHIRRecordType.Practitioner, FHIRRecordType.Organization, FHIRRecordType.PractitionerRole,
+            FHIRRecordType.CarePlan, FHIRRecordType.Goal, FHIRRecordType.DocumentReference, FHIRRecordType.Provenance, FHIRRecordType.Observation,
+        )
+
         private val SupportedFHIRRecordTypesForNormalDSTU2: Set<FHIRRecordType> =
             FHIRRecordType.values()
                 .filter { recordType ->
@@ -113,6 +118,7 @@ enum class DataProviderType(val dataProviderTypeString: String) {
                         FHIRRecordType.Coverage -> {
                             false
                         }
+                        in RecordTypesWithoutQuery -> false
                         else -> true
                     }
                 }
@@ -150,6 +156,7 @@ enum class DataProviderType(val dataProviderTypeString: String) {
                         FHIRRecordType.MedicationStatements -> {
                             false
                         }
+                        in RecordTypesWithoutQuery -> false
                         else -> true
                     }
                 }
@@ -170,6 +177,7 @@ enum class DataProviderType(val dataProviderTypeString: String) {
                         FHIRRecordType.Coverage -> {
                             false
                         }
+                        in RecordTypesWithoutQuery -> false
                         else -> true
                     }
                 }
