@@ -42,6 +42,19 @@ class AuthStateHolder {
     private lateinit var clientAuthProvider: suspend (DataSourceGateway) -> ClientAuthentication
     private lateinit var mutex : Mutex
 
+    constructor(
+        authState: AuthState,
+        authService: AuthorizationService,
+        patientId: String?,
+        clientAuthProvider: suspend (DataSourceGateway) -> ClientAuthentication,
+    ) {
+        this.authState = authState
+        this.authService = authService
+        this.patientId = patientId
+        this.clientAuthProvider = clientAuthProvider
+        this.mutex = Mutex()
+    }
+
     /**
      * Raised when AppAuth or the stored state gives no access token and reports no error.
      */

@@ -60,6 +60,20 @@ class FHIRContextFactory {
 
     constructor()
 
+    constructor(
+        connectionSpecs: List<ConnectionSpec>,
+        pinningEnabled: Boolean,
+        conformanceDeviationManager: ConformanceDeviationManager?,
+        baseInterceptors: List<Interceptor> = listOf(),
+    ) {
+        this.connectionSpecs = connectionSpecs
+        this.pinningEnabled = pinningEnabled
+        this.conformanceDeviationManager = conformanceDeviationManager
+        this.baseInterceptors = baseInterceptors
+        this.lock = Any()
+        this.contextCache = mapOf()
+    }
+
     /**
      * A context whose built-in restful client entry points all throw NotImplementedError, so it
      * cannot create FHIR clients by itself.

@@ -76,6 +76,12 @@ abstract class BaseHAPIFHIRService : FHIRService {
      */
     private val loggingEnabled = false
 
+    constructor(fhirContextFactory: FHIRContextFactory, httpService: HTTPService, ioDispatcher: CoroutineDispatcher) {
+        this.fhirContextFactory = fhirContextFactory
+        this.httpService = httpService
+        this.ioDispatcher = ioDispatcher
+    }
+
     /**
      * Returns the bundle's next-page link, or null on the last page; a null here is what ends the
      * paging loop in fetchResources.

@@ -9,6 +9,10 @@
  */
 package org.bralaren.commonhealth.commontrust.fhir.service.hapi
 
+import kotlinx.coroutines.CoroutineDispatcher
+import kotlinx.coroutines.Dispatchers
+import org.bralaren.android.common.http.HTTPService
+import org.bralaren.commonhealth.commontrust.fhir.context.FHIRContextFactory
 import ca.uhn.fhir.rest.client.api.IGenericClient
 import ca.uhn.fhir.rest.gclient.ICriterion
 import ca.uhn.fhir.rest.gclient.IUntypedQuery
@@ -30,13 +34,18 @@ import org.bralaren.commonhealth.commontrust.fhir.util.invokeSafely
 import org.bralaren.commonhealth.commontrust.models.DataSourceGateway
 import timber.log.Timber
 
-class HAPIDSTU2FHIRService : BaseHAPIFHIRService() {
+class HAPIDSTU2FHIRService(
+    fhirContextFactory: FHIRContextFactory,
+    httpService: HTTPService,
+    ioDispatcher: CoroutineDispatcher = Dispatchers.IO,
+    conformanceDeviationManager: ConformanceDeviationManager? = null,
+) : BaseHAPIFHIRService(fhirContextFactory, httpService, ioDispatcher) {
 
     /**
      * Private and only initialised to null in this class, so getOAuthURIs goes on to the
      * conformance fetch unless it gets set.
      */
-    private var conformanceDeviationManager: ConformanceDeviationManager? = null
+    private var conformanceDeviationManager: ConformanceDeviationManager? = conformanceDeviationManager
 
     /**
      * An extension with the right URL but a missing URI parses to null and is dropped, so a later

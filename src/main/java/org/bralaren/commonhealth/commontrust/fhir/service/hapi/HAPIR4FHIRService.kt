@@ -10,6 +10,10 @@
  */
 package org.bralaren.commonhealth.commontrust.fhir.service.hapi
 
+import kotlinx.coroutines.CoroutineDispatcher
+import kotlinx.coroutines.Dispatchers
+import org.bralaren.android.common.http.HTTPService
+import org.bralaren.commonhealth.commontrust.fhir.context.FHIRContextFactory
 import ca.uhn.fhir.rest.client.api.IGenericClient
 import ca.uhn.fhir.rest.gclient.ICriterion
 import ca.uhn.fhir.rest.gclient.IUntypedQuery
@@ -31,12 +35,17 @@ import kotlin.coroutines.resume
 import kotlin.coroutines.resumeWithException
 import kotlin.coroutines.suspendCoroutine
 
-class HAPIR4FHIRService : BaseHAPIFHIRService() {
+class HAPIR4FHIRService(
+    fhirContextFactory: FHIRContextFactory,
+    httpService: HTTPService,
+    ioDispatcher: CoroutineDispatcher = Dispatchers.IO,
+    conformanceDeviationManager: ConformanceDeviationManager? = null,
+) : BaseHAPIFHIRService(fhirContextFactory, httpService, ioDispatcher) {
     /**
      * When this is non-null and returns URIs for a gateway, getOAuthURIs uses them and never
      * fetches the capability statement.
      */
-    private var conformanceDeviationManager: ConformanceDeviationManager? = null
+    private var conformanceDeviationManager: ConformanceDeviationManager? = conformanceDeviationManager
 
     /**
      * Scans the security extensions for the SMART oauth-uris URL and returns the first one whose
