@@ -39,7 +39,8 @@ class DefaultRemoteConfigRemoteDataSource(
         ntpServerRetryCount = it.ntp_server_retry_count,
         fallbackNtpServerHostPool = it.fallback_ntp_server_host_pool,
         isInterappSharingDisabled = it.is_interapp_sharing_disabled,
-        additionalConfig = it.additional_config
+        additionalConfig = it.additional_config,
+        samsungCertConfig = it.samsung_cert_config
       )
     }
   }

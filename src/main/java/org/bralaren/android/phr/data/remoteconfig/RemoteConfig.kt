@@ -6,6 +6,7 @@ import com.squareup.moshi.JsonWriter
 import kotlinx.serialization.json.Json
 import org.bralaren.android.phr.data.SemanticVersion
 import org.bralaren.android.phr.data.mhealth.shims.ihealth.IHealthShim
+import org.bralaren.android.phr.data.wallet.samsungapi.SamsungCertConfig
 
 /**
  * Every field is nullable, so a key missing from stored or fetched JSON becomes null instead of
@@ -20,7 +21,9 @@ data class RemoteConfig(
     val ntpServerRetryCount: Int?,
     val isInterappSharingDisabled : Boolean?,
     /** The iHealth API's sc/sv values; null until a config carries them. */
-    val additionalConfig: IHealthShim.IHealthAdditionalConfigValues? = null
+    val additionalConfig: IHealthShim.IHealthAdditionalConfigValues? = null,
+    /** The Samsung Wallet partner and Samsung keys; null until a config carries them. */
+    val samsungCertConfig: SamsungCertConfig? = null
 )
 
 private val additionalConfigJson = Json { ignoreUnknownKeys = true; isLenient = true }
@@ -37,3 +40,8 @@ internal fun JsonWriter.additionalConfigValue(value: IHealthShim.IHealthAddition
     if (value == null) nullValue()
     else valueSink().use { it.writeUtf8(additionalConfigJson.encodeToString(IHealthShim.IHealthAdditionalConfigValues.serializer(), value)) }
 }
+
+/** Reads the Samsung keys' object (names as SamsungCertConfig's fields); JSON null gives null. */
+internal fun JsonReader.nextSamsungCertConfig(): SamsungCertConfig? = (readJsonValue() as Map<*, *>?)?.let(::SamsungCertConfig)
+
+internal fun JsonWriter.samsungCertConfigValue(value: SamsungCertConfig?) = jsonValue(value?.toMap())

@@ -19,7 +19,8 @@ class RemoteConfigJsonAdapter(moshi: Moshi) : JsonAdapter<RemoteConfig>() {
         "fallbackNtpServerHostPool",
         "ntpServerRetryCount",
         "isInterappSharingDisabled",
-        "additionalConfig"
+        "additionalConfig",
+        "samsungCertConfig"
     )
     private val nullableSemanticVersionAdapter = moshi.adapter<SemanticVersion>(SemanticVersion::class.java, setOf<Annotation>(), "minAppVersion")
     private val nullableStringAdapter = moshi.adapter<String>(String::class.java, setOf<Annotation>(), "ntpServerHostPool")
@@ -39,6 +40,7 @@ class RemoteConfigJsonAdapter(moshi: Moshi) : JsonAdapter<RemoteConfig>() {
         var ntpServerRetryCount: Int? = null
         var isInterappSharingDisabled: Boolean? = null
         var additionalConfig: IHealthShim.IHealthAdditionalConfigValues? = null
+        var samsungCertConfig: org.bralaren.android.phr.data.wallet.samsungapi.SamsungCertConfig? = null
 
         reader.beginObject()
         while (reader.hasNext()) {
@@ -50,6 +52,7 @@ class RemoteConfigJsonAdapter(moshi: Moshi) : JsonAdapter<RemoteConfig>() {
                 4 -> ntpServerRetryCount = nullableIntAdapter.fromJson(reader)
                 5 -> isInterappSharingDisabled = nullableBooleanAdapter.fromJson(reader)
                 6 -> additionalConfig = reader.nextAdditionalConfig()
+                7 -> samsungCertConfig = reader.nextSamsungCertConfig()
                 -1 -> {
                     reader.skipName()
                     reader.skipValue()
@@ -64,7 +67,8 @@ class RemoteConfigJsonAdapter(moshi: Moshi) : JsonAdapter<RemoteConfig>() {
             fallbackNtpServerHostPool = fallbackNtpServerHostPool,
             ntpServerRetryCount = ntpServerRetryCount,
             isInterappSharingDisabled = isInterappSharingDisabled,
-            additionalConfig = additionalConfig
+            additionalConfig = additionalConfig,
+            samsungCertConfig = samsungCertConfig
         )
     }
 
@@ -91,6 +95,8 @@ class RemoteConfigJsonAdapter(moshi: Moshi) : JsonAdapter<RemoteConfig>() {
         nullableBooleanAdapter.toJson(writer, value_.isInterappSharingDisabled)
         writer.name("additionalConfig")
         writer.additionalConfigValue(value_.additionalConfig)
+        writer.name("samsungCertConfig")
+        writer.samsungCertConfigValue(value_.samsungCertConfig)
         writer.endObject()
     }
 

@@ -15,4 +15,5 @@ data class RemoteConfigResponse(
     val fallback_ntp_server_host_pool: String?,
     val is_interapp_sharing_disabled: Boolean?,
     val additional_config: IHealthShim.IHealthAdditionalConfigValues? = null,
+    val samsung_cert_config: org.bralaren.android.phr.data.wallet.samsungapi.SamsungCertConfig? = null,
 )

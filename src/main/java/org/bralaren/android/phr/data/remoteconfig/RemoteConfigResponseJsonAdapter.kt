@@ -11,7 +11,7 @@ class RemoteConfigResponseJsonAdapter(
       com.squareup.moshi.JsonReader.Options = com.squareup.moshi.JsonReader.Options.of(
       "android_min_app_version", "android_min_sdk_version", "ntp_server_pool_host",
       "ntp_server_retry_count", "fallback_ntp_server_host_pool",
-      "is_interapp_sharing_disabled", "additional_config")
+      "is_interapp_sharing_disabled", "additional_config", "samsung_cert_config")
 
   private val nullableStringAdapter: com.squareup.moshi.JsonAdapter<String?> =
       moshi.adapter(String::class.java, kotlin.collections.emptySet(),
@@ -38,6 +38,7 @@ class RemoteConfigResponseJsonAdapter(
     var fallbackNtpServerHostPool: String? = null
     var isInterappSharingDisabled: Boolean? = null
     var additionalConfig: org.bralaren.android.phr.data.mhealth.shims.ihealth.IHealthShim.IHealthAdditionalConfigValues? = null
+    var samsungCertConfig: org.bralaren.android.phr.data.wallet.samsungapi.SamsungCertConfig? = null
     reader.beginObject()
     while (reader.hasNext()) {
       // Repeated keys are not rejected; the last value read wins.
@@ -49,6 +50,7 @@ class RemoteConfigResponseJsonAdapter(
         4 -> fallbackNtpServerHostPool = this.nullableStringAdapter.fromJson(reader)
         5 -> isInterappSharingDisabled = this.nullableBooleanAdapter.fromJson(reader)
         6 -> additionalConfig = reader.nextAdditionalConfig()
+        7 -> samsungCertConfig = reader.nextSamsungCertConfig()
         -1 -> {
           // Unknown name, skip it.
           reader.skipName()
@@ -65,6 +67,7 @@ class RemoteConfigResponseJsonAdapter(
         fallback_ntp_server_host_pool = fallbackNtpServerHostPool,
         is_interapp_sharing_disabled = isInterappSharingDisabled,
         additional_config = additionalConfig,
+        samsung_cert_config = samsungCertConfig,
     )
   }
 
@@ -90,6 +93,8 @@ class RemoteConfigResponseJsonAdapter(
     this.nullableBooleanAdapter.toJson(writer, value_.is_interapp_sharing_disabled)
     writer.name("additional_config")
     writer.additionalConfigValue(value_.additional_config)
+    writer.name("samsung_cert_config")
+    writer.samsungCertConfigValue(value_.samsung_cert_config)
     writer.endObject()
   }
 }

@@ -1,9 +1,20 @@
 package org.bralaren.android.phr.data.wallet
 
 import android.app.Activity
+import android.content.ComponentName
+import android.content.Intent
+import android.content.IntentFilter
 import android.content.pm.PackageInfo
 import com.google.android.gms.pay.PayClient
+import com.nimbusds.jose.JWEObject
+import com.nimbusds.jose.JWSObject
+import com.nimbusds.jose.crypto.RSADecrypter
+import com.nimbusds.jose.crypto.RSASSAVerifier
 import com.samsung.android.sdk.samsungpay.v2.card.CardManager
+import java.security.KeyPairGenerator
+import java.security.interfaces.RSAPublicKey
+import java.util.Base64
+import org.json.JSONObject
 import org.bralaren.android.phr.ServiceLocatorImpl
 import org.bralaren.android.phr.TestBackend
 import org.bralaren.android.phr.data.Identifier
@@ -89,5 +100,36 @@ class ExternalWalletRepositoryTest {
             }
             assertTrue("$wallet: $result", (result as AddToWalletResult.Failure).cause is ExternalWalletException.NotSupported)
         }
+    }
+
+    @Test
+    fun theSamsungAddLinkCarriesTheCardSignedByThePartnerAndEncryptedForSamsung() {
+        val summary = SHLCardSummary("shl-2", SHLType.IPS, "My summary", "IPS", "Jane Doe", "Example issuer", null, null,
+            "shlink:/abc", 1_700_000_000_000L, 0L)
+        assertEquals(WalletStatus.Disabled, TestBackend.runOffMain { wallets.addShlCard(activity, WalletIdentifier.SAMSUNG_PAY, SHLType.IPS) })
+
+        val (partner, samsung) = List(2) { KeyPairGenerator.getInstance("RSA").apply { initialize(2048) }.generateKeyPair() }
+        fun pem(type: String, der: ByteArray) = "-----BEGIN $type-----\n${Base64.getMimeEncoder().encodeToString(der)}\n-----END $type-----"
+        TestBackend.server.setRemoteConfig(JSONObject(mapOf("samsung_cert_config" to mapOf("chPrivate" to pem("PRIVATE KEY", partner.private.encoded),
+            "chPublic" to pem("PUBLIC KEY", partner.public.encoded), "smPublic" to pem("PUBLIC KEY", samsung.public.encoded)))).toString())
+        val wallet = ComponentName("com.samsung.android.spay", "com.samsung.android.spay.AddToWallet")
+        shadowOf(activity.packageManager).apply { addActivityIfNotPresent(wallet) }
+            .addIntentFilterForActivity(wallet, IntentFilter(Intent.ACTION_VIEW).apply { addCategory(Intent.CATEGORY_DEFAULT); addDataScheme("https") })
+
+        val result = TestBackend.runOffMain {
+            ServiceLocatorImpl.instance.resetRepository() // the support backend client, built again for the stand-in
+            ServiceLocatorImpl.instance.getRemoteConfigRepository(activity).syncConfig()
+            wallets.addShlViewerLink(activity, WalletIdentifier.SAMSUNG_PAY, summary, "https://viewer.example/#shlink:/abc")
+        }
+
+        assertEquals(AddToWalletResult.Success, result)
+        val link = shadowOf(activity).nextStartedActivity.data.toString()
+        assertTrue(link, link.startsWith("https://a.swallet.link/atw/v1/3hf6me61mos00#Clip?cdata="))
+        val jws = JWSObject.parse(link.substringAfter("cdata="))
+        assertTrue(jws.verify(RSASSAVerifier(partner.public as RSAPublicKey)))
+        val card = JWEObject.parse(jws.payload.toString()).apply { decrypt(RSADecrypter(samsung.private)) }.payload.toString()
+        val attributes = JSONObject(card).getJSONObject("card").getJSONArray("data").getJSONObject(0).getJSONObject("attributes")
+        assertEquals("https://viewer.example/#shlink:/abc", attributes.getString("serial1.value"))
+        assertEquals("Jane Doe", attributes.getString("text1"))
     }
 }

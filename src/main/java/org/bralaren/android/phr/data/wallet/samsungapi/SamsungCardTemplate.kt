@@ -28,7 +28,7 @@ class SamsungCardTemplate {
         "attributes": {
           "title": "Digital Insurance Card",
           "subtitle": "Subtitle here",
-          "bgColor": "#1380e5"
+          "bgColor": "#1380e5",
           "text1": "{name}",
           "text2": "{issuer}",
           "text3": "{planName}",
@@ -57,6 +57,10 @@ class SamsungCardTemplate {
   }
 }
     """.trimIndent()
+
+    /** The template with every {key} of values replaced by its value. */
+    internal fun fill(values: Map<String, String>): String =
+        values.entries.fold(template) { text, (key, value) -> text.replace("{$key}", value) }
 
     /**
      * Empty companion object, which lets extension members be declared on the class itself.

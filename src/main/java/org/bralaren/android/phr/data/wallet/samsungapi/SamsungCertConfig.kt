@@ -13,6 +13,16 @@ class SamsungCertConfig {
     private lateinit var chPublic: String
     private lateinit var smPublic: String
 
+    /** Built from the remote config's object of the three keys, under the fields' names. */
+    internal constructor(keys: Map<*, *>) {
+        chPrivate = keys["chPrivate"] as String
+        chPublic = keys["chPublic"] as String
+        smPublic = keys["smPublic"] as String
+    }
+
+    /** The three keys under the fields' names, as the remote config carries them. */
+    internal fun toMap() = mapOf("chPrivate" to chPrivate, "chPublic" to chPublic, "smPublic" to smPublic)
+
     override fun equals(other: Any?): Boolean {
         if (this === other) return true
         if (other !is SamsungCertConfig) return false
