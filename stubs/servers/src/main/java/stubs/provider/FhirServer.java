@@ -9,7 +9,8 @@
  * extension and lists the resource types the server holds; it is served, like .well-known/smart-configuration, without a token. Every other
  * request needs a bearer token that SmartAuthServer says is live (401 otherwise). Searches answer a
  * searchset Bundle of at most _count (and setPageSize) entries, in the order put, with a next link
- * while more match; an unknown search parameter answers 400, an unknown resource 404.
+ * while more match, and the resources an _include (Type:reference) names that it holds; an unknown
+ * search parameter answers 400, an unknown resource 404.
  */
 package stubs.provider;
 
@@ -206,12 +207,27 @@ public final class FhirServer implements AutoCloseable
 		if (offset + count < matches.size())
 			link(bundleDefinition, bundle, "next", self + "&_offset=" + (offset + count));
 		BaseRuntimeElementCompositeDefinition<?> entryDefinition = block(bundleDefinition, "entry");
-		for (IBaseResource resource : matches.subList(Math.min(offset, matches.size()), Math.min(offset + count, matches.size())))
+		List<IBaseResource> page = matches.subList(Math.min(offset, matches.size()), Math.min(offset + count, matches.size()));
+		for (IBaseResource resource : page)
 		{
 			IBase entry = add(bundleDefinition, bundle, "entry");
 			set(entryDefinition, entry, "fullUrl", baseUrl() + "/" + type + "/" + resource.getIdElement().getIdPart());
 			entryDefinition.getChildByName("resource").getMutator().addValue(entry, resource);
 		}
+		for (String include : query.getOrDefault("_include", List.of()))
+			for (IBaseResource resource : page)
+				for (IBase value : context.newTerser().getValues(resource, include.replace(':', '.')))
+				{
+					IBaseResource included = value instanceof IBaseReference reference
+						? resources.get(reference.getReferenceElement().getResourceType() + "/" + reference.getReferenceElement().getIdPart()) : null;
+					if (included != null)
+					{
+						IBase entry = add(bundleDefinition, bundle, "entry");
+						set(entryDefinition, entry, "fullUrl", baseUrl() + "/" + context.getResourceType(included) + "/" + included.getIdElement().getIdPart());
+						entryDefinition.getChildByName("resource").getMutator().addValue(entry, included);
+						set(block(entryDefinition, "search"), add(entryDefinition, entry, "search"), "mode", "include");
+					}
+				}
 		return context.newJsonParser().encodeResourceToString(bundle);
 	}
 	
@@ -226,10 +242,10 @@ public final class FhirServer implements AutoCloseable
 				boolean match;
 				switch (name)
 				{
-					case "_count", "_offset", "_format" -> match = true;
+					case "_count", "_offset", "_format", "_include" -> match = true;
 					case "_id" -> match = List.of(value.split(",")).contains(resource.getIdElement().getIdPart());
 					case "_lastUpdated" -> match = dateMatches(resource.getMeta().getLastUpdated(), value);
-					case "patient", "subject" -> {
+					case "patient", "subject", "policy-holder" -> {
 						String id = value.substring(value.lastIndexOf('/') + 1);
 						match = terser.getAllPopulatedChildElementsOfType(resource, IBaseReference.class).stream()
 							.anyMatch(r -> id.equals(r.getReferenceElement().getIdPart())

@@ -51,15 +51,15 @@ object ProviderStandIns {
     val r4: FhirServer by lazy { FhirServer.start(FhirVersionEnum.R4, auth) }
     val providerId: Identifier<DataProvider> = Identifier.parse("00000000-0000-0000-0000-0000000000f4")
 
-    /** The provider synced into the app from the directory, a user of the app, and a trusted clock. */
-    fun providerAndUser(app: PHRApplication): Identifier<User> {
+    /** The provider (by default the R4 one) synced into the app from the directory, a user of the app, and a trusted clock. */
+    fun providerAndUser(app: PHRApplication, fhir: FhirServer = r4, type: String = "SS4", provider: Identifier<DataProvider> = providerId): Identifier<User> {
         if (!TrueTime.isInitialized()) trustLoopbackClock()
         TestBackend.server.setDeviceGenuine(true)
         TestBackend.server.setPageSize(50)
         TestBackend.server.put(Directory.PROVIDERS, """
-            {"identifier":"$providerId","name":"Loopback R4","description":null,"logo_uri":null,
-             "client_id":"phr-app","base_uri":"${r4.baseUrl()}","scope":"launch/patient patient/*.read offline_access",
-             "provider_type":"SS4","privacy_policy_uri":null,"consent_message":"ok","disclaimer_title":null,"disclaimer_text":null,
+            {"identifier":"$provider","name":"Loopback $type","description":null,"logo_uri":null,
+             "client_id":"phr-app","base_uri":"${fhir.baseUrl()}","scope":"launch/patient patient/*.read offline_access",
+             "provider_type":"$type","privacy_policy_uri":null,"consent_message":"ok","disclaimer_title":null,"disclaimer_text":null,
              "created_date_time":"2021-01-01T00:00:00Z","modified_date_time":"2021-02-01T00:00:00Z",
              "visible":true,"authentication_allowed":true,"deactivated":false,"clear_data":false,
              "invalidate_before_date":null,"clear_data_before_date":null,"enforce_cert_pinning":false,
@@ -79,13 +79,13 @@ object ProviderStandIns {
      * the test as the user in the browser: it opens the authorize page, follows the redirect back
      * into AppAuth, whose completion intent starts ProviderAuthRedirectReceiverIntentService.
      */
-    fun authorize(app: PHRApplication, userId: Identifier<User>): Pair<ProviderAuthViewModel, Result<Boolean>> {
+    fun authorize(app: PHRApplication, userId: Identifier<User>, provider: Identifier<DataProvider> = providerId): Pair<ProviderAuthViewModel, Result<Boolean>> {
         val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
         shadowOf(app.packageManager).addResolveInfoForIntent(
             Intent(Intent.ACTION_VIEW, Uri.parse(auth.authorizeUrl())),
             ResolveInfo().apply { activityInfo = ActivityInfo().apply { packageName = "stand.in.browser"; name = "Browser" } })
         val model = activity.getVmFactory().create(ProviderAuthViewModel::class.java)
-        model.start(userId, providerId)
+        model.start(userId, provider)
         idleUntil { model.canAuthorize.value == true }
         if (model.canAuthorize.value != true) return model to Result.failure(model.authError.value ?: IllegalStateException("No request"))
         val result = GlobalScope.async(Dispatchers.IO) { runCatching { model.performAuthorizationRequest(activity) } }
@@ -117,8 +117,8 @@ object ProviderStandIns {
     }
 
     /** One run of the provider's fetch chain (fetch, insertion, completion workers), each fed the last one's output. */
-    fun sync(app: PHRApplication, userId: Identifier<User>): List<ListenableWorker.Result> {
-        val results = mutableListOf(work<FetchWorker>(app, FetchWorker.buildRequest(providerId, userId).workSpec.input))
+    fun sync(app: PHRApplication, userId: Identifier<User>, provider: Identifier<DataProvider> = providerId): List<ListenableWorker.Result> {
+        val results = mutableListOf(work<FetchWorker>(app, FetchWorker.buildRequest(provider, userId).workSpec.input))
         for (next in listOf(InsertionWorker::class.java, CompletionWorker::class.java)) {
             val last = results.last() as? ListenableWorker.Result.Success ?: break
             results += work(app, next, last.outputData)
