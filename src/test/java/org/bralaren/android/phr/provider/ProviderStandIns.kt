@@ -49,12 +49,12 @@ object ProviderStandIns {
     val r4: FhirServer by lazy { FhirServer.start(FhirVersionEnum.R4, auth) }
     val providerId: Identifier<DataProvider> = Identifier.parse("00000000-0000-0000-0000-0000000000f4")
 
-    /** The provider synced into the app from the directory, a user of the app (one who has onboarded when [onboard]), and a trusted clock. */
-    fun providerAndUser(app: PHRApplication, onboard: Boolean = false): Identifier<User> {
+    /** The provider (by default the R4 one) synced into the app from the directory, a user of the app (one who has onboarded when [onboard]), and a trusted clock. */
+    fun providerAndUser(app: PHRApplication, onboard: Boolean = false, fhir: FhirServer = r4, type: String = "SS4", provider: Identifier<DataProvider> = providerId): Identifier<User> {
         if (!TrueTime.isInitialized()) TestBackend.resetTrustedClock()
         TestBackend.server.setDeviceGenuine(true)
         TestBackend.server.setPageSize(50)
-        TestBackend.server.put(Directory.PROVIDERS, providerJson("$providerId", "Loopback R4", r4.baseUrl(), "SS4", "phr-app", "launch/patient patient/*.read offline_access"))
+        TestBackend.server.put(Directory.PROVIDERS, providerJson("$provider", "Loopback $type", fhir.baseUrl(), type, "phr-app", "launch/patient patient/*.read offline_access"))
         TestBackend.runOffMain { SyncDataProvidersUseCase(app.smartDataProviderRepository, app.logRepository)(Date(), System.currentTimeMillis()) }
         val user = User(Identifier.createRandom(), "Ada", "Lovelace", null, null, Date(), null, true, true)
         if (onboard) onboardUser(app, user) else TestBackend.runOffMain { app.userRepository.insertUser(user) }
@@ -66,13 +66,13 @@ object ProviderStandIns {
      * the test as the user in the browser: it opens the authorize page, follows the redirect back
      * into AppAuth, whose completion intent starts ProviderAuthRedirectReceiverIntentService.
      */
-    fun authorize(app: PHRApplication, userId: Identifier<User>): Pair<ProviderAuthViewModel, Result<Boolean>> {
+    fun authorize(app: PHRApplication, userId: Identifier<User>, provider: Identifier<DataProvider> = providerId): Pair<ProviderAuthViewModel, Result<Boolean>> {
         val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
         shadowOf(app.packageManager).addResolveInfoForIntent(
             Intent(Intent.ACTION_VIEW, Uri.parse(auth.authorizeUrl())),
             ResolveInfo().apply { activityInfo = ActivityInfo().apply { packageName = "stand.in.browser"; name = "Browser" } })
         val model = activity.getVmFactory().create(ProviderAuthViewModel::class.java)
-        model.start(userId, providerId)
+        model.start(userId, provider)
         idleUntil { model.canAuthorize.value == true }
         if (model.canAuthorize.value != true) return model to Result.failure(model.authError.value ?: IllegalStateException("No request"))
         val result = GlobalScope.async(Dispatchers.IO) { runCatching { model.performAuthorizationRequest(activity) } }
@@ -93,8 +93,8 @@ object ProviderStandIns {
     }
 
     /** One run of the provider's fetch chain (fetch, insertion, completion workers), each fed the last one's output. */
-    fun sync(app: PHRApplication, userId: Identifier<User>): List<ListenableWorker.Result> {
-        val results = mutableListOf(work<FetchWorker>(app, FetchWorker.buildRequest(providerId, userId).workSpec.input))
+    fun sync(app: PHRApplication, userId: Identifier<User>, provider: Identifier<DataProvider> = providerId): List<ListenableWorker.Result> {
+        val results = mutableListOf(work<FetchWorker>(app, FetchWorker.buildRequest(provider, userId).workSpec.input))
         for (next in listOf(InsertionWorker::class.java, CompletionWorker::class.java)) {
             val last = results.last() as? ListenableWorker.Result.Success ?: break
             results += work(app, next, last.outputData)
