@@ -21,6 +21,6 @@ public final class ObserveDataSyncEvents {
 	 */
 	public final kotlinx.coroutines.flow.Flow<List<DataSyncEventIdentifier>> invoke(Identifier<User> identifier) {
 		kotlin.jvm.internal.Intrinsics.checkNotNullParameter(identifier, "userId");
-		return this.logRepository.observeDataSyncEvents(identifier);
+		return this.logRepository.observeDataSyncEventIdentifiers(identifier);
 	}
 }

@@ -1,5 +1,6 @@
 package org.bralaren.android.phr.ui.authorization
 
+import android.app.Activity
 import android.app.Application
 import android.content.Context
 import android.content.Intent
@@ -20,6 +21,7 @@ import org.bralaren.android.common.interapp.verifiablecredential.CardInterappJso
 import org.bralaren.android.common.util.CryptoHelpers
 import org.bralaren.android.phr.PHRApplication
 import org.bralaren.android.phr.ServiceLocatorImpl
+import org.bralaren.android.phr.contentprovider.exportvc.SHCContentProvider
 import org.bralaren.android.phr.data.Identifier
 import org.bralaren.android.phr.data.fhir.datagroup.models.EncryptedVerifiableCredential
 import org.bralaren.android.phr.data.interapp.models.SingleAuthorizationLaunchRequest
@@ -41,8 +43,8 @@ data class ShcDetails(val date: String?, val cardType: String?, val patientName:
  * One-time sharing of health cards with an app (J50). The user's health cards are listed when the
  * launch request asks for them. Sharing writes the chosen cards, as CardInterappJsonResponse JSON
  * encrypted for the request's public key inside a signed SingleAuthorizationContentResponseJWT, to
- * the archive SHCContentProvider serves under the launch request's identifier, and marks the
- * request approved; declining marks it denied.
+ * the archive SHCContentProvider serves under the launch request's identifier, hands its URI to the
+ * asking app as the screen's result, and marks the request approved; declining marks it denied.
  */
 class CardAuthViewModel(application: Application) : AndroidViewModel(application) {
 
@@ -124,6 +126,9 @@ class CardAuthViewModel(application: Application) : AndroidViewModel(application
             masterPrivateSigningKeysetHandle = app.interappRepository.getDeviceKeyPair()
         )
         ServiceLocatorImpl.instance.getVcArchiveStore().putEncryptedArchive(identifier.toString(), token.toByteArray(Charsets.UTF_8))
+        // The asking app, which started the consent screen for a result, gets the archive's URI with a grant to read it.
+        (context as? Activity)?.setResult(Activity.RESULT_OK, Intent().setData(SHCContentProvider.buildUri(identifier.toString()))
+            .addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION))
         dao.update(
             request.copy(
                 state = SingleAuthorizationLaunchRequest.State.APPROVED,

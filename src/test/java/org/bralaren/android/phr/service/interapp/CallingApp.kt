@@ -7,8 +7,15 @@ import android.content.IntentFilter
 import android.os.Bundle
 import android.os.Handler
 import android.os.Looper
+import android.os.Parcelable
+import android.graphics.Bitmap
 import android.os.ResultReceiver
+import com.google.crypto.tink.HybridDecrypt
 import com.google.crypto.tink.HybridEncrypt
+import com.google.crypto.tink.PublicKeySign
+import android.net.Uri
+import org.bralaren.android.common.interapp.dataquery.request.DataQuery
+import org.bralaren.android.common.interapp.scope.DataType
 import com.google.crypto.tink.KeysetHandle
 import com.google.crypto.tink.subtle.Base64
 import com.nimbusds.jose.JWSHeader
@@ -106,7 +113,7 @@ class CallingApp(private val app: PHRApplication, val appId: String = "org.examp
     }
 
     /** Sends one request to the app's inter-app receiver and waits for the answer on its ResultReceiver. */
-    fun send(action: InterappAction, vararg extras: Pair<String, String?>): Pair<Int, Bundle> {
+    fun send(action: InterappAction, vararg extras: Pair<String, Any?>): Pair<Int, Bundle> {
         var answer: Pair<Int, Bundle>? = null
         val receiver = object : ResultReceiver(Handler(Looper.getMainLooper())) {
             override fun onReceiveResult(resultCode: Int, resultData: Bundle?) {
@@ -117,7 +124,7 @@ class CallingApp(private val app: PHRApplication, val appId: String = "org.examp
         shadowOf(pendingIntent).setCreatorPackage(appId)
         val intent = Intent(action.actionString).setClassName(ch, InterappBroadcastReceiver::class.java.name)
             .putExtra("RESULT_RECEIVER", receiver).putExtra("CLIENT_APP_ID_PENDING_INTENT", pendingIntent)
-        extras.forEach { (key, value) -> value?.let { intent.putExtra(key, it) } }
+        extras.forEach { (key, value) -> if (value is Parcelable) intent.putExtra(key, value) else value?.let { intent.putExtra(key, it.toString()) } }
         app.sendBroadcast(intent)
         val deadline = System.currentTimeMillis() + 20_000
         while (answer == null && System.currentTimeMillis() < deadline) {
@@ -138,30 +145,48 @@ class CallingApp(private val app: PHRApplication, val appId: String = "org.examp
     private fun claimOf(jwt: String, name: String): String = SignedJWT.parse(jwt).jwtClaimsSet.getStringClaim(name)
 
     /** BEGIN_AUTHORIZATION_REQUEST after a NONCE_REQUEST, with the caller's identity token served by its receiver. */
-    fun beginAuthorization(scopes: Set<Scope>): Pair<Int, Bundle> {
+    fun beginAuthorization(scopes: Set<Scope>): Pair<Int, Bundle> = withIdentityToken {
+        val nonceJwt = send(InterappAction.NONCE_REQUEST).second.getString("NONCE_JWT")!!
+        val connectionRequest = sign(identityKey) {
+            claim("nonce", claimOf(nonceJwt, "nonce"))
+            claim("connection_signing_key", CryptoHelpers.serializeKeysetHandleToString(signingKey.publicKeysetHandle))
+            claim("connection_encryption_key", CryptoHelpers.serializeKeysetHandleToString(encryptionKey.publicKeysetHandle))
+        }
+        val authRequest = sign {
+            claim("redirect_uri", redirectUri)
+            claim("requested_scope", ScopeRequest(scopes).toJson())
+            claim("code_challenge", CodeChallenge.computeChallenge(codeVerifier))
+            claim("code_challenge_method", "S256")
+            claim("read_data_group_public_keyset_handle", CryptoHelpers.serializeKeysetHandleToString(readGroupKey.publicKeysetHandle))
+            claim("use_client_registry_listing", true)
+            claim("authorization_usage_description", "to show your immunizations")
+        }
+        send(InterappAction.BEGIN_AUTHORIZATION_REQUEST, "NONCE_JWT" to nonceJwt,
+            "CONNECTION_REQUEST_JWT" to connectionRequest, "AUTH_REQUEST_JWT" to authRequest)
+    }
+
+    /** A request answered while this app's receiver serves its identity token to the app. */
+    private fun <T> withIdentityToken(request: () -> T): T {
         val tokenReceiver = CallerReceiver(identityToken())
         app.registerReceiver(tokenReceiver, IntentFilter(InterappAction.IDENTITY_TOKEN_REQUEST.actionString), Context.RECEIVER_EXPORTED)
         try {
-            val nonceJwt = send(InterappAction.NONCE_REQUEST).second.getString("NONCE_JWT")!!
-            val connectionRequest = sign(identityKey) {
-                claim("nonce", claimOf(nonceJwt, "nonce"))
-                claim("connection_signing_key", CryptoHelpers.serializeKeysetHandleToString(signingKey.publicKeysetHandle))
-                claim("connection_encryption_key", CryptoHelpers.serializeKeysetHandleToString(encryptionKey.publicKeysetHandle))
-            }
-            val authRequest = sign {
-                claim("redirect_uri", redirectUri)
-                claim("requested_scope", ScopeRequest(scopes).toJson())
-                claim("code_challenge", CodeChallenge.computeChallenge(codeVerifier))
-                claim("code_challenge_method", "S256")
-                claim("read_data_group_public_keyset_handle", CryptoHelpers.serializeKeysetHandleToString(readGroupKey.publicKeysetHandle))
-                claim("use_client_registry_listing", true)
-                claim("authorization_usage_description", "to show your immunizations")
-            }
-            return send(InterappAction.BEGIN_AUTHORIZATION_REQUEST, "NONCE_JWT" to nonceJwt,
-                "CONNECTION_REQUEST_JWT" to connectionRequest, "AUTH_REQUEST_JWT" to authRequest)
+            return request()
         } finally {
             app.unregisterReceiver(tokenReceiver)
         }
+    }
+
+    /** SINGLE_AUTHORIZATION_REQUEST after a NONCE_REQUEST: one-time sharing of cards of the given types, encrypted for [encryptionKey]. */
+    fun singleAuthorization(vararg vcTypes: String): Pair<Int, Bundle> = withIdentityToken {
+        val nonceJwt = send(InterappAction.NONCE_REQUEST).second.getString("NONCE_JWT")!!
+        val request = sign(identityKey) {
+            claim("nonce", claimOf(nonceJwt, "nonce"))
+            claim("requested_vc_types", vcTypes.joinToString(","))
+            claim("encryption_public_keyset_handle", CryptoHelpers.serializeKeysetHandleToString(encryptionKey.publicKeysetHandle))
+        }
+        send(InterappAction.SINGLE_AUTHORIZATION_REQUEST, "AUTHORIZATION_IDENTIFIER" to "single-1", "NONCE_JWT" to nonceJwt,
+            "AUTH_REQUEST_JWT" to request, "CREATOR_PACKAGE" to appId, "APP_NAME" to "Example client",
+            "APP_ICON" to Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888))
     }
 
     /** The user's consent, as AuthorizationViewModel.generateResponseIntent gives it: the response code token. */
@@ -196,6 +221,20 @@ class CallingApp(private val app: PHRApplication, val appId: String = "org.examp
             }
         }
     }
+
+    /** A DATA_QUERY for the given types; gives the response URI the app encrypted for this app. */
+    fun dataQuery(vararg types: DataType): Uri {
+        val query = DataQuery(DataQuery.Version.v1, DataQuery.QueryType.sample, setOf(
+            DataQuery.Parameter.DataTypes(types.toSet()), DataQuery.Parameter.Action(DataQuery.Action.read)))
+        val answer = send(InterappAction.DATA_QUERY, "CONNECTION_JWT" to connectionJwt,
+            "DATA_QUERY_JWT" to sign { claim("dataQuery", encryptForApp(query.uri.toString())) })
+        val responseUri = claimOf(answer.second.getString("DATA_QUERY_RESPONSE_JWT")!!, "responseUri")
+        return Uri.parse(String(encryptionKey.getPrimitive(HybridDecrypt::class.java).decrypt(Base64.decode(responseUri), null)))
+    }
+
+    /** The response URI with the signature of its token, as the app's content provider asks. */
+    fun signedToken(uri: Uri, key: KeysetHandle = signingKey): Uri = uri.buildUpon().appendQueryParameter("token_signature",
+        Base64.encode(key.getPrimitive(PublicKeySign::class.java).sign(Base64.decode(uri.getQueryParameter("token"))))).build()
 
     /** The whole authorization, ending with a connection. */
     fun connect(scopes: Set<Scope>) {

@@ -75,25 +75,12 @@ class InterappRequestHandlersTest {
         assertEquals(ok to "unnecessary", answer.first to answer.second.getString("AUTHORIZATION_STATUS"))
     }
 
-    private fun dataQuery(): Uri {
-        val query = DataQuery(DataQuery.Version.v1, DataQuery.QueryType.sample, setOf(
-            DataQuery.Parameter.DataTypes(setOf(DataType.ClinicalResource.ImmunizationsResource)),
-            DataQuery.Parameter.Action(DataQuery.Action.read)))
-        val answer = caller.send(InterappAction.DATA_QUERY, "CONNECTION_JWT" to caller.connectionJwt,
-            "DATA_QUERY_JWT" to caller.sign { claim("dataQuery", caller.encryptForApp(query.uri.toString())) })
-        val responseUri = SignedJWT.parse(answer.second.getString("DATA_QUERY_RESPONSE_JWT")).jwtClaimsSet.getStringClaim("responseUri")
-        return Uri.parse(String(caller.encryptionKey.getPrimitive(HybridDecrypt::class.java).decrypt(Base64.decode(responseUri), null)))
-    }
-
-    private fun signedToken(uri: Uri, key: KeysetHandle = caller.signingKey): Uri = uri.buildUpon().appendQueryParameter("token_signature",
-        Base64.encode(key.getPrimitive(PublicKeySign::class.java).sign(Base64.decode(uri.getQueryParameter("token"))))).build()
-
     @Test
     fun aConnectedAppsDataQueryIsAnsweredThroughTheProviderWithItsSignedToken() {
         caller.connect(setOf(immunizations))
 
-        val uri = dataQuery()
-        val cursor = query(signedToken(uri))
+        val uri = caller.dataQuery(DataType.ClinicalResource.ImmunizationsResource)
+        val cursor = query(caller.signedToken(uri))
 
         assertEquals(0, cursor!!.count)
         assertEquals(1, TestBackend.runOffMain { app.logRepository.getDataQueryResponseLogs(Identifier.parse(uri.getQueryParameter("id")!!)) }.size)
@@ -102,13 +89,13 @@ class InterappRequestHandlersTest {
     @Test
     fun theProviderRefusesAForeignSignatureAndASecondReadingOfOneQuery() {
         caller.connect(setOf(immunizations))
-        val uri = dataQuery()
+        val uri = caller.dataQuery(DataType.ClinicalResource.ImmunizationsResource)
 
         assertThrows(InterappException.BadRequest::class.java) {
-            query(signedToken(uri, CryptoHelpers.generateEcdsaKeysetHandle()))
+            query(caller.signedToken(uri, CryptoHelpers.generateEcdsaKeysetHandle()))
         }
-        assertNotNull(query(signedToken(uri)))
-        assertThrows(InterappException.BadRequest::class.java) { query(signedToken(uri)) }
+        assertNotNull(query(caller.signedToken(uri)))
+        assertThrows(InterappException.BadRequest::class.java) { query(caller.signedToken(uri)) }
     }
 
     private fun close(nonceExpiration: Date) = caller.send(InterappAction.CLOSE_CONNECTION_REQUEST, "CONNECTION_JWT" to caller.connectionJwt,

@@ -1,0 +1,101 @@
+package org.bralaren.android.phr.service.interapp
+
+import android.app.Activity
+import android.content.pm.PackageInfo
+import android.os.Looper
+import androidx.lifecycle.LiveData
+import androidx.work.WorkManager
+import com.google.crypto.tink.HybridDecrypt
+import com.google.crypto.tink.subtle.Base64
+import com.nimbusds.jwt.SignedJWT
+import org.bralaren.android.common.interapp.InterappAction
+import org.bralaren.android.common.interapp.InterappResultCode
+import org.bralaren.android.common.interapp.notification.InterappNotificationType
+import org.bralaren.android.common.interapp.scope.DataType
+import org.bralaren.android.common.interapp.scope.Scope
+import org.bralaren.android.common.jwt.nimbus.TinkECDSAP256JWTVerifier
+import org.bralaren.android.phr.PHRApplication
+import org.bralaren.android.phr.ServiceLocatorImpl
+import org.bralaren.android.phr.TestBackend
+import org.bralaren.android.phr.data.Identifier
+import org.bralaren.android.phr.data.interapp.models.ConnectionType
+import org.bralaren.android.phr.data.user.User
+import org.bralaren.android.phr.provider.ProviderStandIns
+import org.bralaren.android.phr.provider.ProviderStandIns.providerId
+import org.bralaren.android.phr.provider.ShadowBrowserSelector
+import org.bralaren.android.phr.ui.appdetail.AppDetailViewModel
+import org.bralaren.android.phr.ui.appdetail.CloseConnectionViewModel
+import org.bralaren.android.phr.util.getVmFactory
+import org.bralaren.android.phr.worker.datafetch.FetchVCWorker
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.threeten.bp.LocalDate
+import java.util.Date
+import kotlinx.coroutines.flow.first
+
+/**
+ * A connected app beside the user's provider: its refresh request (J47), the new-data notification
+ * after a sync (J49), and its detail screen's data with revoking (J51).
+ */
+@RunWith(RobolectricTestRunner::class)
+@Config(shadows = [ShadowBrowserSelector::class], instrumentedPackages = ["net.openid.appauth"])
+class ConnectedAppDataTest {
+    private val app get() = RuntimeEnvironment.getApplication() as PHRApplication
+    private val immunizations = Scope(DataType.ClinicalResource.ImmunizationsResource, Scope.Access.READ, null)
+    private lateinit var caller: CallingApp
+    private lateinit var userId: Identifier<User>
+
+    @Before
+    fun connectedBesideAProvider() {
+        TestBackend.startHost()
+        TestBackend.runOffMain { ServiceLocatorImpl.instance.resetRepository() }
+        ProviderStandIns.r4.clear()
+            .put("""{"resourceType":"Patient","id":"pat-1","name":[{"family":"Lovelace","given":["Ada"]}]}""")
+            .put("""{"resourceType":"Immunization","id":"im-1","status":"completed","patient":{"reference":"Patient/pat-1"},
+                "vaccineCode":{"coding":[{"system":"http://hl7.org/fhir/sid/cvx","code":"208","display":"COVID-19 vaccine"}]},
+                "occurrenceDateTime":"2021-03-01"}""")
+        userId = ProviderStandIns.providerAndUser(app)
+        ProviderStandIns.onboarded(app, userId)
+        ProviderStandIns.auth.signIn("pat-1")
+        ProviderStandIns.authorize(app, userId).second.getOrThrow()
+        TestBackend.runOffMain { app.component.masterKeyProvider(app).initialize() }
+        caller = CallingApp(app).apply { register(); connect(setOf(immunizations)) }
+    }
+
+    private fun <T> LiveData<T>.await(condition: (T) -> Boolean): T {
+        observeForever {}
+        val deadline = System.currentTimeMillis() + 20_000
+        while (value?.let(condition) != true && System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(10)
+        }
+        return value!!
+    }
+
+    @Test
+    fun theAppsDetailShowsItsGrantedTypesAndDaysOfAccessUntilRevoked() {
+        ProviderStandIns.sync(app, userId)
+        val uri = caller.signedToken(caller.dataQuery(DataType.ClinicalResource.ImmunizationsResource))
+        val read = TestBackend.runOffMain { app.contentResolver.query(uri, null, null, null, null)!!.count }
+        assertEquals(1, read)
+        val factory = Robolectric.buildActivity(Activity::class.java).setup().get().getVmFactory()
+
+        val detail = factory.create(AppDetailViewModel::class.java).apply { load(caller.appId) }.getDetailData()
+            .await { it.dataAccessEvents.isNotEmpty() }
+        assertEquals(setOf(immunizations), detail.scopes)
+        assertEquals(listOf(LocalDate.now() to 1), detail.dataAccessEvents.map { it.date to it.numRecords })
+
+        val closing = factory.create(CloseConnectionViewModel::class.java).apply { load(caller.appId) }
+        TestBackend.runOffMain { closing.closeConnection((detail.connectionType as ConnectionType.Existing).conn) }
+        assertTrue(closing.getDetailData().await { it.connectionType is ConnectionType.Revoked }.connectionType is ConnectionType.Revoked)
+    }
+
+}
