@@ -399,7 +399,7 @@ class FetchWorkerModel(
                 dataSyncStatus,
                 dataSyncStatus.providerId,
                 dataSyncStatus.userId,
-                dataSyncStatus.modifiedTime,
+                dataSyncStatus.startTime,
                 retryCutoff,
             )
 

@@ -65,9 +65,42 @@ class ConnectedAppDataTest {
         userId = ProviderStandIns.providerAndUser(app)
         ProviderStandIns.onboarded(app, userId)
         ProviderStandIns.auth.signIn("pat-1")
-        ProviderStandIns.authorize(app, userId).second.getOrThrow()
+        // The provider authorized, and confirmed by the user on the success screen.
+        val (authorization, result) = ProviderStandIns.authorize(app, userId)
+        result.getOrThrow()
+        TestBackend.runOffMain { authorization.userVerifiedProviderAuth(userId, providerId) }
         TestBackend.runOffMain { app.component.masterKeyProvider(app).initialize() }
         caller = CallingApp(app).apply { register(); connect(setOf(immunizations)) }
+    }
+
+    private fun refresh() = caller.send(InterappAction.REFRESH_DATASOURCES_REQUEST, "CONNECTION_JWT" to caller.connectionJwt,
+        "NONCE_JWT" to caller.sign(expiration = Date(System.currentTimeMillis() + 60_000)) { claim("nonce", "refresh-1") })
+
+    @Test
+    fun aConnectedAppsRefreshRequestStartsAFetchOfTheUsersProvider() {
+        val answer = refresh()
+
+        assertEquals(InterappResultCode.RESULT_CODE_OK.resultCode, answer.first)
+        val work = WorkManager.getInstance(app).getWorkInfosForUniqueWork(FetchVCWorker.uniqueWorkName(providerId, userId)).get()
+        assertEquals(1, work.size)
+    }
+
+    @Test
+    fun aSubscribedInstalledAppIsToldOfNewDataAfterASync() {
+        val newData = InterappNotificationType.NEW_DATA_AVAILABLE
+        caller.send(InterappAction.CHANGE_NOTIFICATION_SUBSCRIPTIONS, "CONNECTION_JWT" to caller.connectionJwt,
+            "NOTIFICATION_SUBSCRIPTIONS_JWT" to caller.sign { claim("subscriptions", "${newData.code}") })
+        shadowOf(app.packageManager).installPackage(PackageInfo().apply { packageName = caller.appId })
+
+        ProviderStandIns.sync(app, userId)
+
+        val sent = shadowOf(app).broadcastIntents.single { it.action == InterappAction.CONNECTED_INTERAPP_NOTIFICATION.actionString }
+        assertEquals(caller.appId, sent.component?.packageName)
+        val jwt = SignedJWT.parse(sent.getStringExtra("CONNECTED_INTERAPP_NOTIFICATION_JWT"))
+        assertTrue(jwt.verify(TinkECDSAP256JWTVerifier(caller.chSigningKey)))
+        val type = caller.encryptionKey.getPrimitive(HybridDecrypt::class.java).decrypt(
+            Base64.decode(jwt.jwtClaimsSet.getStringClaim("notificationType")), jwt.jwtClaimsSet.getLongClaim("epochTimeMillis").toString().toByteArray())
+        assertTrue(type.contentEquals(newData.toBytes()))
     }
 
     private fun <T> LiveData<T>.await(condition: (T) -> Boolean): T {
