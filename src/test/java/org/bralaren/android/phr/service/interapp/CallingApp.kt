@@ -74,7 +74,7 @@ class CallingApp(private val app: PHRApplication, val appId: String = "org.examp
     lateinit var chEncryptionKey: KeysetHandle
 
     /** The directory entry the support backend serves for this app. */
-    fun register(state: String = "EN") {
+    fun register(state: String = "EN", refreshAllowed: Boolean = true) {
         TestBackend.server.setDeviceGenuine(true)
         TestBackend.server.put(Directory.APPS, """
             {"uuid":"00000000-0000-0000-0000-0000000000c1","organization":"Example","package_name":"$appId",
@@ -84,7 +84,7 @@ class CallingApp(private val app: PHRApplication, val appId: String = "org.examp
              "permission_scopes":[{"namespace":"ClinicalResource","name":"ImmunizationsResource","access":"READ",
                "allowed_fhir_codes":null,"display_name":"Immunizations"}],
              "preferred_providers":null,"enabled_for_seamless_interapp_onboarding":false,
-             "allowed_request_provider_refresh":true}
+             "allowed_request_provider_refresh":$refreshAllowed}
         """.trimIndent())
         TestBackend.runOffMain { SyncClientApplicationsUseCase(app.interappRepository, app.logRepository).invoke(Date(), System.currentTimeMillis()) }
     }

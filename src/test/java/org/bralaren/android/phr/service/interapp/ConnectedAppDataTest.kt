@@ -86,6 +86,14 @@ class ConnectedAppDataTest {
     }
 
     @Test
+    fun anAppTheDirectoryDeniesRefreshesIsRefusedAndNothingIsFetched() {
+        caller.register(refreshAllowed = false)
+
+        assertEquals(InterappResultCode.RESULT_CODE_ERROR.resultCode, refresh().first)
+        assertEquals(0, WorkManager.getInstance(app).getWorkInfosForUniqueWork(FetchVCWorker.uniqueWorkName(providerId, userId)).get().size)
+    }
+
+    @Test
     fun aSubscribedInstalledAppIsToldOfNewDataAfterASync() {
         val newData = InterappNotificationType.NEW_DATA_AVAILABLE
         caller.send(InterappAction.CHANGE_NOTIFICATION_SUBSCRIPTIONS, "CONNECTION_JWT" to caller.connectionJwt,
