@@ -62,8 +62,7 @@ class ConnectedAppDataTest {
             .put("""{"resourceType":"Immunization","id":"im-1","status":"completed","patient":{"reference":"Patient/pat-1"},
                 "vaccineCode":{"coding":[{"system":"http://hl7.org/fhir/sid/cvx","code":"208","display":"COVID-19 vaccine"}]},
                 "occurrenceDateTime":"2021-03-01"}""")
-        userId = ProviderStandIns.providerAndUser(app)
-        ProviderStandIns.onboarded(app, userId)
+        userId = ProviderStandIns.providerAndUser(app, onboard = true)
         ProviderStandIns.auth.signIn("pat-1")
         // The provider authorized, and confirmed by the user on the success screen.
         val (authorization, result) = ProviderStandIns.authorize(app, userId)
