@@ -29,8 +29,6 @@ import org.bralaren.android.phr.TestBackend
 import org.bralaren.android.phr.contentprovider.exportvc.SHCContentProvider
 import org.bralaren.android.phr.domain.healthcards.InsertVCsUseCase
 import org.bralaren.android.phr.service.interapp.CallingApp
-import org.bralaren.android.phr.sync.CreateUiReadGroupUseCase
-import org.bralaren.android.phr.sync.CreateWriteDataGroupUseCase
 import org.junit.Assert.assertEquals
 import org.junit.Before
 import org.junit.Test
@@ -63,8 +61,6 @@ class SingleInterappConsentTest {
         val vc = JWSObject(JWSHeader.Builder(JWSAlgorithm.ES256).keyID(key.keyID).build(), Payload(payload)).apply { sign(ECDSASigner(key)) }
         TestBackend.runOffMain {
             val user = app.userRepository.getCurrentUser()!!.identifier
-            CreateWriteDataGroupUseCase(app.dataGroupRepository, app.dataGroupManager).createWriteDataGroup()
-            CreateUiReadGroupUseCase(app.dataGroupRepository, app.dataGroupManager).createReadGroup(user)
             InsertVCsUseCase(app.fhirRecordsDataStoreRepository, app.dataGroupRepository).insertVCs(listOf(vc), null, user, Date())
         }
         return vc.serialize()
