@@ -39,6 +39,8 @@ import stubs.healthcards.HealthCardIssuerServer
  */
 @RunWith(RobolectricTestRunner::class)
 class ExternalWalletRepositoryTest {
+    /** The support backend and the device keystore, which the app's stores need, set up before the repositories are built. */
+    private val backend = TestBackend.server
     private val issuer = HealthCardIssuerServer.start()
     private val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
     private val wallets = ServiceLocatorImpl.instance.getExternalWalletRepository(activity)
@@ -54,7 +56,6 @@ class ExternalWalletRepositoryTest {
 
     @Before
     fun walletsInstalled() {
-        TestBackend.server
         listOf("com.google.android.apps.walletnfcrel", "com.samsung.android.spay").forEach {
             shadowOf(activity.packageManager).installPackage(PackageInfo().apply { packageName = it })
         }

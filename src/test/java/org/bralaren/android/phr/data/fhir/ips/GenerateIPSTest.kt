@@ -124,7 +124,7 @@ class GenerateIPSTest {
         val composition = ips.entryFirstRep.resource as Composition
         assertEquals("My summary", composition.title)
         assertTrue(composition.section.first { it.title == "Problem List" }.text.divAsString.contains("Condition c1"))
-        assertTrue(composition.text.divAsString.contains("Loopback R4"))
+        assertTrue(composition.text.divAsString.contains("Loopback SS4"))
     }
 
     @Test
