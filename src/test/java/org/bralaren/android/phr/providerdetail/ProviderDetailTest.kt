@@ -2,16 +2,21 @@ package org.bralaren.android.phr.providerdetail
 
 import android.app.Activity
 import android.os.Looper
+import androidx.work.WorkManager
 import kotlinx.coroutines.flow.first
 import org.bralaren.android.phr.PHRApplication
 import org.bralaren.android.phr.ServiceLocatorImpl
 import org.bralaren.android.phr.TestBackend
+import org.bralaren.android.phr.data.Identifier
 import org.bralaren.android.phr.data.dataprovider.DataProviderAuthStatus
+import org.bralaren.android.phr.data.user.User
 import org.bralaren.android.phr.provider.ProviderStandIns
 import org.bralaren.android.phr.provider.ProviderStandIns.providerId
 import org.bralaren.android.phr.provider.ShadowBrowserSelector
 import org.bralaren.android.phr.ui.provider.ProviderDetailViewModel
 import org.bralaren.android.phr.util.getVmFactory
+import org.bralaren.android.phr.worker.datafetch.FetchManagerFactory
+import org.bralaren.android.phr.worker.datafetch.FetchWorker
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -27,6 +32,47 @@ import org.robolectric.annotation.Config
 class ProviderDetailTest {
     private val app get() = RuntimeEnvironment.getApplication() as PHRApplication
 
+    private fun condition(id: String) = """{"resourceType":"Condition","id":"$id","subject":{"reference":"Patient/pat-1"},
+        "code":{"coding":[{"system":"http://snomed.info/sct","code":"$id"}]},"recordedDate":"2022-01-01"}"""
+
+    private suspend fun stored(userId: Identifier<User>) = app.fhirRecordsDataSourceRepository.getRecordIdentifiers(userId)
+        .mapNotNull { app.fhirRecordsDataSourceRepository.getResource(userId, it)?.idElement?.idPart }.toSet()
+
+    private fun ProviderDetailViewModel.loaded(): ProviderDetailViewModel {
+        initialize(providerId)
+        providerDetailLiveData.observeForever { }
+        val deadline = System.currentTimeMillis() + 20_000
+        while (providerDetailLiveData.value == null && System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(10)
+        }
+        return this
+    }
+
+    @Test
+    fun refreshQueuesTheProvidersFetchAndDeletingItsDataDropsItsRecords() {
+        val driver = TestBackend.startTestWorkManager()
+        TestBackend.runOffMain { ServiceLocatorImpl.instance.resetRepository() }
+        ProviderStandIns.r4.clear().put("""{"resourceType":"Patient","id":"pat-1","name":[{"family":"Lovelace","given":["Ada"]}]}""").put(condition("c1"))
+        val userId = ProviderStandIns.providerAndUser(app, onboard = true)
+        ProviderStandIns.auth.signIn("pat-1")
+        ProviderStandIns.authorize(app, userId).second.getOrThrow()
+        ProviderStandIns.sync(app, userId)
+        // The fetch manager captures WorkManager when built: build it on the test one.
+        ServiceLocatorImpl.instance.setDataFetchWorker(FetchManagerFactory(15L).create(app, app.smartDataProviderRepository, app.logRepository))
+        val model = Robolectric.buildActivity(Activity::class.java).setup().get().getVmFactory().create(ProviderDetailViewModel::class.java).loaded()
+        ProviderStandIns.r4.put(condition("c2"))
+
+        model.forceFetch(userId, providerId)
+
+        val fetch = WorkManager.getInstance(app).getWorkInfosForUniqueWork(FetchWorker.buildWorkName(providerId, userId)).get().first().id
+        assertEquals(setOf("pat-1", "c1", "c2"), TestBackend.runWork(driver, fetch) { stored(userId).takeIf { "c2" in it } })
+
+        TestBackend.runOffMain { model.deleteProviderData() }
+
+        assertEquals(emptySet<String>(), TestBackend.runOffMain { stored(userId) })
+    }
+
     @Test
     fun anAuthorizedProviderShowsItsLastAuthAndDisconnectingDropsTheGrant() {
         TestBackend.startHost()
@@ -35,15 +81,8 @@ class ProviderDetailTest {
         val userId = ProviderStandIns.providerAndUser(app)
         ProviderStandIns.auth.signIn("pat-1")
         ProviderStandIns.authorize(app, userId).second.getOrThrow()
-        val model = Robolectric.buildActivity(Activity::class.java).setup().get().getVmFactory().create(ProviderDetailViewModel::class.java)
+        val model = Robolectric.buildActivity(Activity::class.java).setup().get().getVmFactory().create(ProviderDetailViewModel::class.java).loaded()
 
-        model.initialize(providerId)
-        model.providerDetailLiveData.observeForever { }
-        val deadline = System.currentTimeMillis() + 20_000
-        while (model.providerDetailLiveData.value == null && System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(10)
-        }
         assertEquals(DataProviderAuthStatus.needsVerification, model.providerDetailLiveData.value!!.lastAuthLog?.authStatus)
 
         TestBackend.runOffMain { model.disconnectProvider() }

@@ -224,11 +224,11 @@ internal class DefaultDataGroupDataSource(
     ) {
         withContext(ioDispatcher) {
             transactionRunner.runAsync {
-                // The records are read inside the same transaction that deletes them, so the
-                // delete acts on the set that was just read. Only the records and the events are
-                // passed to DAOs here.
-                val records = encryptedFHIRRRecordDao.getRecordsWithFragments(userIdentifier, dataProviderIdentifier)
-                encryptedFHIRRRecordDao.deleteRecords(records)
+                // The user's records of the provider, their proxies and unreadable records are
+                // deleted in the same transaction that stores the events.
+                encryptedFHIRRRecordDao.deleteForUserAndProvider(userIdentifier, dataProviderIdentifier)
+                dataProxyForFHIRRecordDao.deleteForUserAndProvider(userIdentifier, dataProviderIdentifier)
+                unreadableFHIRRecordDao.deleteByUserAndProvider(userIdentifier, dataProviderIdentifier)
                 readDataGroupUpdateEventDao.insertEvents(updateEvents)
             }
         }
