@@ -940,7 +940,7 @@ public final class AppViewModelFactory extends ViewModelProvider.NewInstanceFact
         } else if (modelClass.isAssignableFrom(IpsViewModel.class)) {
             model = new IpsViewModel(userRepository, new RequestIPSFromAPIUseCase(
                     new GenerateIPSUseCase(fhirContextFactory, fhirRecordsDataSourceRepository, dataProviderRepository),
-                    new IPSStoreUseCase(ipsStoreRemoteRepository)));
+                    new IPSStoreUseCase(ipsStoreRemoteRepository), healthCardsDataSourceRepository));
         } else if (modelClass.isAssignableFrom(WalletViewModel.class)) {
             model = new WalletViewModel(
                     userRepository, healthCardsDataSourceRepository, new SHLUIUseCase(healthCardsDataSourceRepository), issuerDao);

@@ -11,6 +11,12 @@ package org.bralaren.android.phr.data.healthcards
 import org.bralaren.android.phr.ui.shl.model.SHLCardSummary
 import com.google.crypto.tink.Aead
 import com.google.crypto.tink.HybridDecrypt
+import com.google.crypto.tink.HybridEncrypt
+import com.google.crypto.tink.KeysetHandle
+import com.google.crypto.tink.aead.AeadKeyTemplates
+import java.util.Date
+import java.util.UUID
+import org.bralaren.android.phr.data.fhir.datagroup.models.DataProxyForEncryptedSHL
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
@@ -120,6 +126,24 @@ class DefaultHealthCardsDataSourceRepository(
         val aead = CryptoHelpers.readCleartextKeysetHandle(dek).getPrimitive(Aead::class.java)
         val bytes = aead.decrypt(withProxy.encryptedSHL.encryptedSHLData, withProxy.encryptedSHL.digest)
         return withProxy.encryptedSHL to Json.decodeFromString(SHLBundle.serializer(), bytes.toString(Charsets.UTF_8))
+    }
+
+    /** The reverse of getHealthCard: a fresh data key, wrapped for the user's read group, encrypts the bundle's JSON. */
+    override suspend fun saveHealthCard(userIdentifier: Identifier<User>, shlBundle: SHLBundle): Identifier<EncryptedSHL> {
+        val bytes = Json.encodeToString(SHLBundle.serializer(), shlBundle).toByteArray(Charsets.UTF_8)
+        val digest = CryptoHelpers.sha256(bytes)
+        val identifier = Identifier.fromUuid<EncryptedSHL>(UUID.nameUUIDFromBytes(digest))
+        val dek = KeysetHandle.generateNew(AeadKeyTemplates.AES256_GCM)
+        val encryptedDEK = dataGroupManager.getReadDataGroupPrivateKeysetHandle(userIdentifier).publicKeysetHandle
+            .getPrimitive(HybridEncrypt::class.java).encrypt(CryptoHelpers.serializeCleartextKeysetHandle(dek), digest)
+        val writeGroup = dataGroupManager.getWriteDataGroupIdentifier()
+        shlDao.insertEncryptedShlWithProxies(
+            EncryptedSHL(identifier, writeGroup, userIdentifier, shlBundle.issuedDate, System.currentTimeMillis(),
+                dek.getPrimitive(Aead::class.java).encrypt(bytes, digest), digest),
+            listOf(DataProxyForEncryptedSHL(dataGroupManager.getReadDataGroupIdentifier(userIdentifier), identifier, writeGroup,
+                userIdentifier, Date(shlBundle.issuedDate), encryptedDEK, digest, shlBundle.type.typeString)),
+        )
+        return identifier
     }
 
     /**

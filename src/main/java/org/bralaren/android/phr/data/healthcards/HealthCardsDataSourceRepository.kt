@@ -54,6 +54,9 @@ interface HealthCardsDataSourceRepository {
     identifiers: List<Identifier<EncryptedSHL>>,
   )
 
+  /** Stores a SMART Health Link for the user, encrypted as getHealthCard reads it; returns its identifier. */
+  suspend fun saveHealthCard(userIdentifier: Identifier<User>, shlBundle: SHLBundle): Identifier<EncryptedSHL>
+
   suspend fun deleteHealthCard(
     userIdentifier: Identifier<User>,
     vcIdentifier: Identifier<EncryptedVerifiableCredential>,

@@ -1,7 +1,7 @@
 /*
  * Requests an IPS for the user as the generation wizard sets it up: the summary is generated from
  * the user's records of the chosen types, titled, then stored with a passcode and an expiry on the
- * IPS store, which answers with its SMART Health Link. Each step is reported as an IpsState; a
+ * IPS store, which answers with its SMART Health Link; the link is kept in the user's wallet. Each step is reported as an IpsState; a
  * generation that was stopped ends the flow without a state.
  */
 package org.bralaren.android.phr.ui.shl
@@ -11,6 +11,11 @@ import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.flow
 import org.hl7.fhir.r4.model.Bundle
 import org.hl7.fhir.r4.model.Composition
+import org.hl7.fhir.r4.model.Organization
+import org.hl7.fhir.r4.model.Patient
+import org.bralaren.android.phr.data.healthcards.HealthCardsDataSourceRepository
+import org.bralaren.android.phr.data.healthcards.SHLBundle
+import org.bralaren.commonhealth.commontrust.verifiablecredentials.SHLType
 import org.bralaren.android.common.interapp.scope.DataType
 import org.bralaren.android.phr.data.Identifier
 import org.bralaren.android.phr.data.fhir.ips.CreateSHLResponse
@@ -21,6 +26,7 @@ import org.bralaren.android.phr.service.ips.IPSStoreUseCase
 class RequestIPSFromAPIUseCase(
     private val generateIPSUseCase: GenerateIPSUseCase,
     private val ipsStoreUseCase: IPSStoreUseCase,
+    private val healthCardsDataSourceRepository: HealthCardsDataSourceRepository,
 ) {
     /** The record types the user can choose for the summary. */
     enum class ResourceTypes(val dataType: DataType) {
@@ -76,6 +82,11 @@ class RequestIPSFromAPIUseCase(
             return@flow
         }
         emit(IpsState.ShlGenerated(response))
+        val resources = (bundle as Bundle).entry.map { it.resource }
+        healthCardsDataSourceRepository.saveHealthCard(userId, SHLBundle(SHLType.IPS, response.id,
+            (bundle.entryFirstRep.resource as Composition).title, response.smartHealthLink, System.currentTimeMillis(), expiresAt,
+            resources.filterIsInstance<Patient>().firstOrNull()?.nameFirstRep?.nameAsSingleString ?: "",
+            resources.filterIsInstance<Organization>().firstOrNull()?.name ?: "", null, null))
         emit(IpsState.Success(response))
     }
 

@@ -139,7 +139,7 @@ class GenerateIPSTest {
         val gone = ShlServer.start().also { it.close() }
         val request = RequestIPSFromAPIUseCase(
             GenerateIPSUseCase(app.fhirContextFactory, app.fhirRecordsDataSourceRepository, app.smartDataProviderRepository),
-            IPSStoreUseCase(IPSStoreHTTPClient(gone.baseUrl(), DefaultHTTPService())))
+            IPSStoreUseCase(IPSStoreHTTPClient(gone.baseUrl(), DefaultHTTPService())), app.healthCardsDataSourceRepository)
         val states = TestBackend.runOffMain { request.requestIps(userId, emptyList(), "", "1234", System.currentTimeMillis() + 60_000, app).toList() }
         assertEquals(RequestIPSFromAPIUseCase.IpsState.Uploading, states.first())
         assertTrue(states.last() is RequestIPSFromAPIUseCase.IpsState.ApiInsertionError)

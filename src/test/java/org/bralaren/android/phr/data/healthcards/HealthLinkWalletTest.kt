@@ -1,0 +1,98 @@
+package org.bralaren.android.phr.data.healthcards
+
+import android.app.Activity
+import android.os.Looper
+import androidx.lifecycle.LiveData
+import androidx.activity.ComponentActivity
+import org.bralaren.android.phr.PHRApplication
+import org.bralaren.android.phr.ServiceLocatorImpl
+import org.bralaren.android.phr.TestBackend
+import org.bralaren.android.phr.provider.ProviderStandIns
+import org.bralaren.android.phr.provider.ShadowBrowserSelector
+import org.bralaren.android.phr.ui.browse.ExpiredWalletViewModel
+import org.bralaren.android.phr.ui.browse.WalletViewModel
+import org.bralaren.android.phr.ui.shl.IpsViewModel
+import org.bralaren.android.phr.ui.shl.RequestIPSFromAPIUseCase
+import org.bralaren.android.phr.ui.shl.RequestIPSFromAPIUseCase.IpsState
+import org.bralaren.android.phr.ui.shl.SHLInterappCardViewModel
+import org.bralaren.android.phr.ui.shl.SHLUiState
+import org.bralaren.android.phr.util.getVmFactory
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import stubs.shl.ShlServer
+
+/**
+ * Health-link wallet (J40, J41): the link the app makes of the user's IPS is kept encrypted in the
+ * wallet, listed there, moved to the expired cards once past its expiry, and deleted.
+ */
+@RunWith(RobolectricTestRunner::class)
+@Config(shadows = [ShadowBrowserSelector::class], instrumentedPackages = ["net.openid.appauth"])
+class HealthLinkWalletTest {
+    private val app get() = RuntimeEnvironment.getApplication() as PHRApplication
+    private val store = ShlServer.start().also { System.setProperty(ServiceLocatorImpl.IPS_STORE_URL_PROPERTY, it.baseUrl()) }
+
+    @After
+    fun stop() {
+        store.close()
+        System.clearProperty(ServiceLocatorImpl.IPS_STORE_URL_PROPERTY)
+    }
+
+    private fun <T> LiveData<T>.await(done: (T) -> Boolean): T {
+        var last: T? = null
+        observeForever { last = it }
+        val deadline = System.currentTimeMillis() + 30_000
+        while (last?.let(done) != true && System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(10)
+        }
+        return last!!
+    }
+
+    private val factory get() = Robolectric.buildActivity(Activity::class.java).setup().get().getVmFactory()
+
+    private fun createLink(title: String, expiresAt: Long) = factory.create(IpsViewModel::class.java).run {
+        prepareIpsRequest(RequestIPSFromAPIUseCase.ResourceTypes.values().toList(), title, "1234", expiresAt)
+        (requestIps(app).await { it is IpsState.Success || it is IpsState.Failure } as IpsState.Success).response
+    }
+
+    private fun wallet() = factory.create(WalletViewModel::class.java).apply { load(app) }.state().await { !it.isLoading }
+
+    @Test
+    fun aCreatedLinkIsKeptListedExpiredAndDeleted() {
+        TestBackend.startHost()
+        TestBackend.runOffMain { ServiceLocatorImpl.instance.resetRepository() }
+        ProviderStandIns.r4.clear().put("""{"resourceType":"Patient","id":"pat-1","name":[{"family":"Lovelace","given":["Ada"]}]}""")
+        val userId = ProviderStandIns.providerAndUser(app, onboard = true)
+        ProviderStandIns.auth.signIn("pat-1")
+        ProviderStandIns.authorize(app, userId).second.getOrThrow()
+        ProviderStandIns.sync(app, userId)
+
+        val current = createLink("Current", System.currentTimeMillis() + 3_600_000)
+        val expired = createLink("Old", System.currentTimeMillis() - 60_000)
+
+        val shown = wallet().shlCardSummaries().single()
+        assertEquals(listOf(current.id, current.smartHealthLink, "Current", "Ada Lovelace"), listOf(shown.id, shown.shlLink, shown.title, shown.displayName))
+        assertTrue(wallet().hasExpiredCards())
+        val old = factory.create(ExpiredWalletViewModel::class.java).apply { load() }.state.await { !it.loading }.summaries!!.single()
+        assertEquals(expired.id, old.id)
+
+        val id = TestBackend.runOffMain {
+            val repository = app.healthCardsDataSourceRepository
+            SHLUIUseCase(repository).getSHLCards(userId).map { it.identifier }.single { repository.getHealthCard(userId, it)!!.second.shlId == current.id }
+        }
+        val card = factory.create(SHLInterappCardViewModel::class.java)
+        card.load(app, id, Robolectric.buildActivity(ComponentActivity::class.java).setup().get())
+        card.uiState.await { it is SHLUiState.ShowQrCode }
+        card.selectSummary(current.id)
+        TestBackend.runOffMain { card.removeShl() }
+        assertEquals(emptyList<Any>(), wallet().shlCardSummaries())
+    }
+}
