@@ -154,15 +154,21 @@ public final class HealthCardIssuerServer extends JsonHttpServer
 		String holder = connected.get(patient);
 		if (holder == null)
 			return null;
-		long now = System.currentTimeMillis() / 1000;
 		List<String> vcs = new ArrayList<>();
 		if (fhirBundleJson == null)
 			return vcs;
-		vcs.add(sign("{\"iss\":\"" + did() + "\",\"sub\":\"" + holder + "\",\"iat\":" + now + ",\"nbf\":" + now
+		vcs.add(issueVc(holder, fhirBundleJson));
+		return vcs;
+	}
+	
+	/** A health-wallet credential for the holder DID, holding the given FHIR bundle, signed with this issuer's DID key. */
+	public String issueVc (String holder, String fhirBundleJson)
+	{
+		long now = System.currentTimeMillis() / 1000;
+		return sign("{\"iss\":\"" + did() + "\",\"sub\":\"" + holder + "\",\"iat\":" + now + ",\"nbf\":" + now
 			+ ",\"vc\":{\"@context\":[\"https://www.w3.org/2018/credentials/v1\"],\"type\":[\"VerifiableCredential\","
 			+ "\"https://smarthealth.cards#health-card\",\"https://smarthealth.cards#covid19\"],\"credentialSubject\":"
-			+ "{\"fhirVersion\":\"4.0.1\",\"fhirBundle\":" + fhirBundleJson + "}}}"));
-		return vcs;
+			+ "{\"fhirVersion\":\"4.0.1\",\"fhirBundle\":" + fhirBundleJson + "}}}");
 	}
 	
 	private String sign (String payload)

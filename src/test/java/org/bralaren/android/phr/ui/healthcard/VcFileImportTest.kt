@@ -1,0 +1,53 @@
+package org.bralaren.android.phr.ui.healthcard
+
+import android.content.Intent
+import android.net.Uri
+import android.widget.TextView
+import com.nimbusds.jose.JWSObject
+import org.bralaren.android.phr.MainActivity
+import org.bralaren.android.phr.R
+import org.bralaren.android.phr.ServiceLocatorImpl
+import org.bralaren.android.phr.TestBackend
+import org.bralaren.android.phr.ui.Screens
+import org.bralaren.android.phr.ui.Screens.app
+import org.bralaren.android.phr.ui.Screens.await
+import org.bralaren.android.phr.ui.Screens.settle
+import org.bralaren.android.phr.ui.Screens.shown
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import stubs.healthcards.HealthCardIssuerServer
+import java.io.File
+
+/** A .fhir-backed-vc file opened with the app (J03): imported as a health card once the unlocked dashboard shows. */
+@RunWith(RobolectricTestRunner::class)
+class VcFileImportTest {
+    private val issuer = HealthCardIssuerServer.start()
+
+    private fun view(file: File) = Intent(Intent.ACTION_VIEW, Uri.fromFile(file))
+
+    @Test
+    fun aFhirBackedVcFileOpenedWithTheAppIsImportedAndAnyOtherFileIsNot() {
+        System.setProperty(ServiceLocatorImpl.DID_RESOLVER_URL_PROPERTY, issuer.resolverUrl())
+        Screens.onboarded("Ada", "246801")
+        val vc = issuer.issueVc("did:example:holder", """{"resourceType":"Bundle","type":"collection","entry":[{"fullUrl":"resource:0","resource":
+            {"resourceType":"Immunization","id":"imm-1","status":"completed","vaccineCode":{"coding":[{"system":"http://hl7.org/fhir/sid/cvx","code":"207"}]},"occurrenceDateTime":"2021-01-01"}}]}""")
+        val files = listOf("card.json", "card.fhir-backed-vc").map { File(app.cacheDir, it).apply { writeText("""{"verifiableCredential":["$vc"]}""") } }
+
+        val controller = Robolectric.buildActivity(MainActivity::class.java, view(files[0])).setup()
+        assertEquals(null, app.launchContextRepository.launchContext?.fhirBackedVCFile)
+        controller.newIntent(view(files[1]))
+        val activity = controller.get()
+        settle { activity.shown(R.id.screen_lock_frame) && activity.supportFragmentManager.findFragmentById(R.id.screen_lock_fragment)?.view != null }
+        activity.supportFragmentManager.findFragmentById(R.id.screen_lock_fragment)!!.requireView().findViewById<TextView>(R.id.hidden_text_input).setText("246801")
+        activity.await { activity.shown(R.id.dashboard_frame) }
+
+        val user = TestBackend.runOffMain { app.userRepository.getCurrentUser()!! }.identifier
+        val cards = app.healthCardsDataSourceRepository
+        activity.await { TestBackend.runOffMain { cards.getHealthCardIds(user) }.isNotEmpty() }
+        val jws = TestBackend.runOffMain { cards.getHealthCardIds(user).map { cards.getVerifiableCredentialJws(user, it) } }.single()
+        assertEquals(issuer.did(), JWSObject.parse(jws).payload.toJSONObject()["iss"])
+    }
+}
