@@ -4,6 +4,7 @@ import android.app.Activity
 import android.graphics.Bitmap
 import android.graphics.Color
 import com.google.zxing.BinaryBitmap
+import com.google.zxing.DecodeHintType
 import com.google.zxing.RGBLuminanceSource
 import com.google.zxing.common.HybridBinarizer
 import com.google.zxing.qrcode.QRCodeReader
@@ -42,7 +43,7 @@ class ScanHealthCardTest {
     @After
     fun stop() = issuer.close()
 
-    /** What a camera frame of the image gives the scanner screen's QR reader (zxing, as BaseScannerFragment reads frames). */
+    /** The image read back by zxing's QR reader, which BaseScannerFragment uses, as the pure barcode it is (camera frames: CameraScanTest). */
     private fun read(qr: Bitmap): String {
         val scale = 4
         val side = (qr.width + 8) * scale
@@ -50,7 +51,7 @@ class ScanHealthCardTest {
             val (x, y) = (i % side) / scale - 4 to (i / side) / scale - 4
             if (x in 0 until qr.width && y in 0 until qr.height) qr.getPixel(x, y) else Color.WHITE
         }
-        return QRCodeReader().decode(BinaryBitmap(HybridBinarizer(RGBLuminanceSource(side, side, pixels)))).text
+        return QRCodeReader().decode(BinaryBitmap(HybridBinarizer(RGBLuminanceSource(side, side, pixels))), mapOf(DecodeHintType.PURE_BARCODE to true)).text
     }
 
     /** Hands each QR text to the scanner on the main thread, as the scanner screen does, and checks the cards. */
