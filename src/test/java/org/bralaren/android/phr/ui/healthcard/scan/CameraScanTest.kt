@@ -56,9 +56,14 @@ class CameraScanTest {
         activity.supportFragmentManager.beginTransaction().add(android.R.id.content, scanner).commitNow()
         Navigation.setViewNavController(scanner.requireView(), NavController(activity))
 
-        // The preview surface comes up, so the screen opens the camera and takes its frames.
+        // The preview surface comes up, so the screen opens the camera (off the main thread) and, once it scans, takes its frames.
         scanner.surfaceCreated(scanner.requireView().findViewById<SurfaceView>(R.id.camera_preview).holder)
-        shadowOf(Looper.getMainLooper()).idle()
+        val scanning = BaseScannerFragment::class.java.getDeclaredField("scanning").apply { isAccessible = true }
+        val opened = System.currentTimeMillis() + 15_000
+        while (!scanning.getBoolean(scanner) && System.currentTimeMillis() < opened) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(10)
+        }
         val camera = BaseScannerFragment::class.java.getDeclaredField("camera").apply { isAccessible = true }.get(scanner) as Camera
         shadowOf(camera).invokePreviewCallback(frame(HealthCardIssuerServer.qrText(card), camera.parameters.previewSize))
         shadowOf(Looper.getMainLooper()).idle()
