@@ -132,3 +132,15 @@ fun onboardUser(
     }
     return user
 }
+
+/** The first value of this LiveData that is [ready], the main looper running while it waits (at most 20 s). */
+fun <T> androidx.lifecycle.LiveData<T>.awaitValue(ready: (T) -> Boolean): T {
+    var last: T? = null
+    observeForever { last = it }
+    val deadline = System.currentTimeMillis() + 20_000
+    while (last?.let(ready) != true && System.currentTimeMillis() < deadline) {
+        shadowOf(Looper.getMainLooper()).idle()
+        Thread.sleep(10)
+    }
+    return last!!
+}

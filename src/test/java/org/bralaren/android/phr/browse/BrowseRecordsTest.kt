@@ -8,6 +8,7 @@ import org.bralaren.android.common.interapp.FHIRRecordType
 import org.bralaren.android.phr.PHRApplication
 import org.bralaren.android.phr.ServiceLocatorImpl
 import org.bralaren.android.phr.TestBackend
+import org.bralaren.android.phr.awaitValue
 import org.bralaren.android.phr.data.Identifier
 import org.bralaren.android.phr.data.user.User
 import org.bralaren.android.phr.provider.ProviderStandIns
@@ -55,17 +56,6 @@ class BrowseRecordsTest {
         ProviderStandIns.auth.signIn("pat-1")
         ProviderStandIns.authorize(app, userId).second.getOrThrow()
         ProviderStandIns.sync(app, userId)
-    }
-
-    private fun <T> LiveData<T>.awaitValue(ready: (T) -> Boolean): T {
-        var last: T? = null
-        observeForever { last = it }
-        val deadline = System.currentTimeMillis() + 20_000
-        while (last?.let(ready) != true && System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(10)
-        }
-        return last!!
     }
 
     @Test

@@ -9,6 +9,7 @@ import kotlinx.coroutines.flow.first
 import org.bralaren.android.phr.PHRApplication
 import org.bralaren.android.phr.ServiceLocatorImpl
 import org.bralaren.android.phr.TestBackend
+import org.bralaren.android.phr.awaitValue
 import org.bralaren.android.phr.data.Identifier
 import org.bralaren.android.phr.data.dataprovider.DataProvider
 import org.bralaren.android.phr.data.fhir.datagroup.models.EncryptedFHIRRRecord
@@ -65,17 +66,6 @@ class OtherFhirVersionsTest {
             app.fhirRecordsDataSourceRepository.getRecordIdentifiers(userId)
                 .first { app.fhirRecordsDataSourceRepository.getResource(userId, it)?.idElement?.idPart == recordId }
         }
-    }
-
-    private fun <T> LiveData<T>.awaitValue(ready: (T) -> Boolean): T {
-        var last: T? = null
-        observeForever { last = it }
-        val deadline = System.currentTimeMillis() + 20_000
-        while (last?.let(ready) != true && System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(10)
-        }
-        return last!!
     }
 
     @Test
