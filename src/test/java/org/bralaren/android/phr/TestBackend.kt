@@ -8,19 +8,17 @@ import kotlinx.coroutines.runBlocking
 import androidx.startup.InitializationProvider
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
-import stubs.keystore.AndroidKeyStoreStandIn
 import stubs.supportbackend.SupportBackendServer
 
 /**
  * One support backend stand-in for the tests that run the app as PHRApplication builds it; the app
- * reads its address from the support.backend.url setting. The device's keystore is the stand-in's.
+ * reads its address from the support.backend.url setting.
  */
 object TestBackend {
     /** The NTP stand-in that the app's clock sync asks (the ntp.server.host settings), on the first free loopback address from 127.0.0.123. */
     val NTP_HOST = (123..254).map { "127.0.0.$it" }.first { runCatching { stubs.ntp.NtpServer.start(it, 0) }.isSuccess }
 
     init {
-        AndroidKeyStoreStandIn.install()
         System.setProperty("ntp.server.host", NTP_HOST)
         System.setProperty("ntp.fallback.server.host", NTP_HOST)
     }

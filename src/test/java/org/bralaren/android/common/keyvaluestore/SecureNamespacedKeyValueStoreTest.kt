@@ -14,7 +14,6 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
-import stubs.keystore.AndroidKeyStoreStandIn
 
 /** The encrypted key-value store as ServiceLocatorImpl builds it: Room entries, values wrapped by an Android Keystore key. */
 @RunWith(RobolectricTestRunner::class)
@@ -22,7 +21,6 @@ import stubs.keystore.AndroidKeyStoreStandIn
 class SecureNamespacedKeyValueStoreTest {
     @Test
     fun keepsValuesEncryptedAndItsNamespacesApart() = runBlocking {
-        AndroidKeyStoreStandIn.install()
         val database = Room.inMemoryDatabaseBuilder(RuntimeEnvironment.getApplication(), PHRRoomDatabase::class.java).build()
         val rows = KeyValueLocalDataStore(database.getKeyValueEntryDao())
         val secure = SecureNamespacedKeyValueStore(rows, "secure_key_value_store", SynchronizedAndroidKeystoreKmsClientWrapper())

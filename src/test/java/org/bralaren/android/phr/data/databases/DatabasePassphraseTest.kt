@@ -13,7 +13,6 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
-import stubs.keystore.AndroidKeyStoreStandIn
 
 /** The database's passphrase, kept by DatabasePassphraseManager, opens the same database at the app's next start. */
 @RunWith(RobolectricTestRunner::class)
@@ -24,7 +23,6 @@ class DatabasePassphraseTest {
 
     @Test
     fun aSecondStartOpensTheDatabaseWithItsStoredRecords() {
-        AndroidKeyStoreStandIn.install()
         val context = RuntimeEnvironment.getApplication()
         runBlocking { start().getPreferenceRepository(context).setPreference(PreferenceKey.UXReportingConsent, PreferenceValue.YES) }
 
