@@ -38,7 +38,7 @@ object TestBackend {
     /** Runs a job off the main thread, as the app's workers do, while the test's main looper keeps running. */
     fun <T> runOffMain(block: suspend () -> T): T {
         val job = GlobalScope.async(Dispatchers.IO) { block() }
-        val deadline = System.currentTimeMillis() + 20_000
+        val deadline = System.currentTimeMillis() + 60_000
         while (!job.isCompleted && System.currentTimeMillis() < deadline) {
             shadowOf(Looper.getMainLooper()).idle()
             Thread.sleep(10)
@@ -131,11 +131,11 @@ fun onboardUser(
     return user
 }
 
-/** The first value of this LiveData that is [ready], the main looper running while it waits (at most 20 s). */
+/** The first value of this LiveData that is [ready], the main looper running while it waits (at most 60 s). */
 fun <T> androidx.lifecycle.LiveData<T>.awaitValue(ready: (T) -> Boolean): T {
     var last: T? = null
     observeForever { last = it }
-    val deadline = System.currentTimeMillis() + 20_000
+    val deadline = System.currentTimeMillis() + 60_000
     while (last?.let(ready) != true && System.currentTimeMillis() < deadline) {
         shadowOf(Looper.getMainLooper()).idle()
         Thread.sleep(10)

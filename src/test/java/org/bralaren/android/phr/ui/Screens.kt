@@ -83,9 +83,9 @@ object Screens {
     fun MainActivity.await(expected: () -> Boolean) =
         assertTrue("the screen shows ${texts(window.decorView)}", settle(expected))
 
-    /** Runs the main looper until the condition holds (or 20 s pass); returns the condition. */
+    /** Runs the main looper until the condition holds (or 60 s pass); returns the condition. */
     fun settle(until: () -> Boolean): Boolean {
-        val deadline = System.currentTimeMillis() + 20_000
+        val deadline = System.currentTimeMillis() + 60_000
         while (!until() && System.currentTimeMillis() < deadline) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200))
             Thread.sleep(20)

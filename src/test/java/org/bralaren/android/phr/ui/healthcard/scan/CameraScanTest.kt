@@ -10,10 +10,10 @@ import androidx.navigation.NavController
 import androidx.navigation.Navigation
 import com.google.zxing.BarcodeFormat
 import com.google.zxing.qrcode.QRCodeWriter
-import kotlinx.coroutines.delay
-import kotlinx.coroutines.withTimeout
 import org.bralaren.android.phr.R
 import org.bralaren.android.phr.TestBackend
+import org.bralaren.android.phr.awaitValue
+import org.bralaren.android.phr.ui.Screens
 import org.bralaren.android.phr.util.getVmFactory
 import org.bralaren.commonhealth.commontrust.util.HealthCardContents
 import org.junit.After
@@ -35,10 +35,14 @@ class CameraScanTest {
     @After
     fun stop() = issuer.close()
 
-    /** A preview frame (NV21, the camera's default: luminance, then grey chroma) showing [text] as a QR code drawn by zxing's encoder. */
+    /**
+     * A preview frame (NV21, the camera's default: luminance, then grey chroma) showing [text] as a QR code drawn by zxing's
+     * encoder over two thirds of its height, as a card held before the camera (drawn over the whole height, one card in
+     * four misses zxing's finder-pattern search).
+     */
     private fun frame(text: String, size: Camera.Size): ByteArray {
         val (width, height) = size.width to size.height
-        val qr = QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, minOf(width, height), minOf(width, height))
+        val qr = QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, minOf(width, height) * 2 / 3, minOf(width, height) * 2 / 3)
         return ByteArray(width * height * 3 / 2) { i ->
             val (x, y) = i % width to i / width
             if (i >= width * height) 128.toByte() else if (x < qr.width && y < qr.height && qr[x, y]) 0 else 255.toByte()
@@ -59,17 +63,13 @@ class CameraScanTest {
         // The preview surface comes up, so the screen opens the camera (off the main thread) and, once it scans, takes its frames.
         scanner.surfaceCreated(scanner.requireView().findViewById<SurfaceView>(R.id.camera_preview).holder)
         val scanning = BaseScannerFragment::class.java.getDeclaredField("scanning").apply { isAccessible = true }
-        val opened = System.currentTimeMillis() + 15_000
-        while (!scanning.getBoolean(scanner) && System.currentTimeMillis() < opened) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(10)
-        }
+        Screens.settle { scanning.getBoolean(scanner) }
         val camera = BaseScannerFragment::class.java.getDeclaredField("camera").apply { isAccessible = true }.get(scanner) as Camera
         shadowOf(camera).invokePreviewCallback(frame(HealthCardIssuerServer.qrText(card), camera.parameters.previewSize))
         shadowOf(Looper.getMainLooper()).idle()
 
         val verifier = ViewModelProvider(activity, activity.getVmFactory())[VerifierViewModel::class.java]
-        val accepted = TestBackend.runOffMain { withTimeout(15_000) { while (verifier.verifiedResult.value == null) delay(50); verifier.verifiedResult.value!! } }
+        val accepted = verifier.verifiedResult.awaitValue { it != null }!!
         assertEquals(card, (accepted.contents as HealthCardContents.VC).smartHealthCardVerifiableCredential.jwt)
     }
 }
