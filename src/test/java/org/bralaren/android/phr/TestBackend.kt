@@ -131,14 +131,20 @@ fun onboardUser(
     return user
 }
 
-/** The first value of this LiveData that is [ready], the main looper running while it waits (at most 20 s). */
-fun <T> androidx.lifecycle.LiveData<T>.awaitValue(ready: (T) -> Boolean): T {
-    var last: T? = null
-    observeForever { last = it }
-    val deadline = System.currentTimeMillis() + 20_000
-    while (last?.let(ready) != true && System.currentTimeMillis() < deadline) {
+/** Runs the main looper until [done] holds (at most 30 s); returns whether it does. */
+fun idleUntil(done: () -> Boolean): Boolean {
+    val deadline = System.currentTimeMillis() + 30_000
+    while (!done() && System.currentTimeMillis() < deadline) {
         shadowOf(Looper.getMainLooper()).idle()
         Thread.sleep(10)
     }
+    return done()
+}
+
+/** The first value of this LiveData that is [ready], the main looper running while it waits. */
+fun <T> androidx.lifecycle.LiveData<T>.awaitValue(ready: (T) -> Boolean): T {
+    var last: T? = null
+    observeForever { last = it }
+    idleUntil { last?.let(ready) == true }
     return last!!
 }

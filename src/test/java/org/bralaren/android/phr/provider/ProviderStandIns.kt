@@ -5,7 +5,6 @@ import android.content.Intent
 import android.content.pm.ActivityInfo
 import android.content.pm.ResolveInfo
 import android.net.Uri
-import android.os.Looper
 import androidx.work.Data
 import androidx.work.ListenableWorker
 import androidx.work.testing.TestListenableWorkerBuilder
@@ -20,6 +19,7 @@ import okhttp3.OkHttpClient
 import okhttp3.Request
 import org.bralaren.android.phr.PHRApplication
 import org.bralaren.android.phr.TestBackend
+import org.bralaren.android.phr.idleUntil
 import org.bralaren.android.phr.onboardUser
 import org.bralaren.android.phr.providerJson
 import org.bralaren.android.phr.data.Identifier
@@ -106,12 +106,4 @@ object ProviderStandIns {
 
     private fun work(app: PHRApplication, worker: Class<out ListenableWorker>, input: Data) =
         TestBackend.runOffMain { TestListenableWorkerBuilder.from(app, worker).setInputData(input).build().startWork().get() }
-
-    private fun idleUntil(condition: () -> Boolean) {
-        val deadline = System.currentTimeMillis() + 20_000
-        while (!condition() && System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(10)
-        }
-    }
 }

@@ -1,12 +1,12 @@
 package org.bralaren.android.phr.providerdetail
 
 import android.app.Activity
-import android.os.Looper
 import androidx.work.WorkManager
 import kotlinx.coroutines.flow.first
 import org.bralaren.android.phr.PHRApplication
 import org.bralaren.android.phr.ServiceLocatorImpl
 import org.bralaren.android.phr.TestBackend
+import org.bralaren.android.phr.awaitValue
 import org.bralaren.android.phr.data.Identifier
 import org.bralaren.android.phr.data.dataprovider.DataProviderAuthStatus
 import org.bralaren.android.phr.data.user.User
@@ -23,7 +23,6 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
 /** Provider detail (J16), through ProviderDetailViewModel as AppViewModelFactory builds it. */
@@ -38,16 +37,7 @@ class ProviderDetailTest {
     private suspend fun stored(userId: Identifier<User>) = app.fhirRecordsDataSourceRepository.getRecordIdentifiers(userId)
         .mapNotNull { app.fhirRecordsDataSourceRepository.getResource(userId, it)?.idElement?.idPart }.toSet()
 
-    private fun ProviderDetailViewModel.loaded(): ProviderDetailViewModel {
-        initialize(providerId)
-        providerDetailLiveData.observeForever { }
-        val deadline = System.currentTimeMillis() + 20_000
-        while (providerDetailLiveData.value == null && System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(10)
-        }
-        return this
-    }
+    private fun ProviderDetailViewModel.loaded() = apply { initialize(providerId); providerDetailLiveData.awaitValue { true } }
 
     @Test
     fun refreshQueuesTheProvidersFetchAndDeletingItsDataDropsItsRecords() {

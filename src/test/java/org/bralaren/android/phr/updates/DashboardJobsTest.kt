@@ -1,7 +1,6 @@
 package org.bralaren.android.phr.updates
 
 import android.app.Activity
-import androidx.lifecycle.LiveData
 import org.bralaren.android.common.interapp.FHIRRecordType
 import org.bralaren.android.common.time.SynchronizedTime
 import org.bralaren.android.common.time.provider.TimeProvider
@@ -9,6 +8,7 @@ import org.bralaren.android.phr.AppViewModelFactory
 import org.bralaren.android.phr.PHRApplication
 import org.bralaren.android.phr.ServiceLocatorImpl
 import org.bralaren.android.phr.TestBackend
+import org.bralaren.android.phr.awaitValue
 import org.bralaren.android.phr.onboardUser
 import org.bralaren.android.phr.providerJson
 import org.bralaren.android.phr.claims.SortingDirection
@@ -85,19 +85,6 @@ class DashboardJobsTest {
         app.fhirRecordsDataStoreRepository.insertPlans(plans, {}, state)
     }
 
-    private fun <T> LiveData<T>.await(done: (T) -> Boolean): T {
-        var last: T? = null
-        val observer = androidx.lifecycle.Observer<T> { last = it }
-        observeForever(observer)
-        val deadline = System.currentTimeMillis() + 20_000
-        while (last?.let(done) != true && System.currentTimeMillis() < deadline) {
-            org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle()
-            Thread.sleep(20)
-        }
-        removeObserver(observer)
-        return last!!
-    }
-
     private fun eob(id: String, created: String, code: String) = ExplanationOfBenefit().apply {
         setId(id)
         status = ExplanationOfBenefit.ExplanationOfBenefitStatus.ACTIVE
@@ -113,9 +100,9 @@ class DashboardJobsTest {
         val claims = factory.create(ClaimsBrowserViewModel::class.java)
 
         claims.loadClaims(app, SortingDirection.NEWEST_FIRST)
-        val newest = claims.claimsLiveData.await { !it.isLoading && it.claimsData.size == 2 }
+        val newest = claims.claimsLiveData.awaitValue { !it.isLoading && it.claimsData.size == 2 }
         claims.updateClaimsOrdering(SortingDirection.OLDEST_FIRST)
-        val oldest = claims.claimsLiveData.await { it.sortingDirection == SortingDirection.OLDEST_FIRST }
+        val oldest = claims.claimsLiveData.awaitValue { it.sortingDirection == SortingDirection.OLDEST_FIRST }
 
         assertEquals(listOf("PRESCRIPTION", "MEDICAL"), newest.claimsData.map { it.category.name })
         assertEquals(listOf("MEDICAL", "PRESCRIPTION"), oldest.claimsData.map { it.category.name })
@@ -140,14 +127,14 @@ class DashboardJobsTest {
         val updates = factory.create(UpdatesViewModel::class.java)
         updates.init(app)
 
-        val feed = updates.getUpdatesLiveData().await { !it.isLoading && it.dailyUpdateSummaries?.size == 2 }
+        val feed = updates.getUpdatesLiveData().awaitValue { !it.isLoading && it.dailyUpdateSummaries?.size == 2 }
         val days = feed.dailyUpdateSummaries!!.map { day -> day.dataProviderSyncSummaries.map { it.dataProvider.name to it.recordSyncSummaries.sumOf { s -> s.recordCount } } }
         assertEquals(listOf(listOf("Lab" to 1), listOf("Clinic" to 2)), days)
 
         val batch = factory.create(SingleUpdatesBatchViewModel::class.java)
         val event = feed.dailyUpdateSummaries!![1].dataProviderSyncSummaries.single().dataSyncEventIdentifier
         batch.loadBatch(SyncSummaryRequest.DataSyncEventRequest(event), app)
-        val summary = batch.getState().await { !it.isLoading && (it as SyncSummary.DataSyncEventSummary).provider != null } as SyncSummary.DataSyncEventSummary
+        val summary = batch.getState().awaitValue { !it.isLoading && (it as SyncSummary.DataSyncEventSummary).provider != null } as SyncSummary.DataSyncEventSummary
         assertEquals("Clinic", summary.provider?.name)
         assertEquals(2, summary.dataTypeWithSummaries.first { it.dataTypeViewType.name == "Immunizations" }.summaries.size)
     }
@@ -162,7 +149,7 @@ class DashboardJobsTest {
         val timeline = factory.create(TimelineViewModel::class.java)
         timeline.setup(app)
 
-        val rows = (timeline.state.await { (it as? TimelineState.Loaded)?.rows?.size == 2 } as TimelineState.Loaded).rows
+        val rows = (timeline.state.awaitValue { (it as? TimelineState.Loaded)?.rows?.size == 2 } as TimelineState.Loaded).rows
         assertEquals(listOf("Clinic", "Lab"), rows.map { it.provider.name })
         assertEquals(2, rows[0].fetches.size)
         assertTrue(rows[0].fetches[0].date > rows[0].fetches[1].date)
@@ -179,7 +166,7 @@ class DashboardJobsTest {
         val summary = factory.create(AccountSummaryViewModel::class.java)
         summary.ensureSummaryInfo()
 
-        val info = summary.summaryInfoLiveData.await { it.linkedProviders.isNotEmpty() }
+        val info = summary.summaryInfoLiveData.awaitValue { it.linkedProviders.isNotEmpty() }
         assertEquals("Ada", info.user.givenName)
         assertEquals(listOf("Clinic"), info.linkedProviders.map { it.dataProvider.name })
         assertEquals(emptyList<Any>(), info.connections)

@@ -1,12 +1,6 @@
 package org.bralaren.android.common.supportserviceclients.appattestationservice
 
 import android.app.Application
-import android.os.Looper
-import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.Deferred
-import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.async
-import kotlinx.coroutines.runBlocking
 import okhttp3.mockwebserver.Dispatcher
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
@@ -20,7 +14,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
+import org.bralaren.android.phr.TestBackend
 import org.bralaren.android.phr.providerJson
 
 @RunWith(RobolectricTestRunner::class)
@@ -64,15 +58,6 @@ class AppAttestationServiceClientTest {
 
     private fun json(body: String) = MockResponse().setHeader("Content-Type", "application/json").setBody(body)
 
-    private fun <T> awaitWithMainLooper(deferred: Deferred<T>): T {
-        val deadline = System.currentTimeMillis() + 10_000
-        while (!deferred.isCompleted && System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(10)
-        }
-        return runBlocking { deferred.await() }
-    }
-
     @Test
     fun providerDirectoryIsReadAcrossPagesAfterAttestingAndSigningIn() {
         val client = AppAttestationServiceClient(
@@ -81,9 +66,7 @@ class AppAttestationServiceClientTest {
             "api-key"
         )
 
-        val providers = awaitWithMainLooper(
-            CoroutineScope(Dispatchers.IO).async { client.fetchDataProviders(null) }
-        )
+        val providers = TestBackend.runOffMain { client.fetchDataProviders(null) }
 
         assertEquals(listOf("a", "b"), providers.map { it.identifier })
         assertEquals(listOf("Bearer access", "Bearer access"), listingAuthorizations)

@@ -1,12 +1,11 @@
 package org.bralaren.android.phr.data.healthcards
 
 import android.app.Activity
-import android.os.Looper
-import androidx.lifecycle.LiveData
 import androidx.activity.ComponentActivity
 import org.bralaren.android.phr.PHRApplication
 import org.bralaren.android.phr.ServiceLocatorImpl
 import org.bralaren.android.phr.TestBackend
+import org.bralaren.android.phr.awaitValue
 import org.bralaren.android.phr.provider.ProviderStandIns
 import org.bralaren.android.phr.provider.ShadowBrowserSelector
 import org.bralaren.android.phr.ui.browse.ExpiredWalletViewModel
@@ -25,7 +24,6 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import stubs.shl.ShlServer
 
@@ -45,25 +43,14 @@ class HealthLinkWalletTest {
         System.clearProperty(ServiceLocatorImpl.IPS_STORE_URL_PROPERTY)
     }
 
-    private fun <T> LiveData<T>.await(done: (T) -> Boolean): T {
-        var last: T? = null
-        observeForever { last = it }
-        val deadline = System.currentTimeMillis() + 30_000
-        while (last?.let(done) != true && System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(10)
-        }
-        return last!!
-    }
-
     private val factory get() = Robolectric.buildActivity(Activity::class.java).setup().get().getVmFactory()
 
     private fun createLink(title: String, expiresAt: Long) = factory.create(IpsViewModel::class.java).run {
         prepareIpsRequest(RequestIPSFromAPIUseCase.ResourceTypes.values().toList(), title, "1234", expiresAt)
-        (requestIps(app).await { it is IpsState.Success || it is IpsState.Failure } as IpsState.Success).response
+        (requestIps(app).awaitValue { it is IpsState.Success || it is IpsState.Failure } as IpsState.Success).response
     }
 
-    private fun wallet() = factory.create(WalletViewModel::class.java).apply { load(app) }.state().await { !it.isLoading }
+    private fun wallet() = factory.create(WalletViewModel::class.java).apply { load(app) }.state().awaitValue { !it.isLoading }
 
     @Test
     fun aCreatedLinkIsKeptListedExpiredAndDeleted() {
@@ -81,7 +68,7 @@ class HealthLinkWalletTest {
         val shown = wallet().shlCardSummaries().single()
         assertEquals(listOf(current.id, current.smartHealthLink, "Current", "Ada Lovelace"), listOf(shown.id, shown.shlLink, shown.title, shown.displayName))
         assertTrue(wallet().hasExpiredCards())
-        val old = factory.create(ExpiredWalletViewModel::class.java).apply { load() }.state.await { !it.loading }.summaries!!.single()
+        val old = factory.create(ExpiredWalletViewModel::class.java).apply { load() }.state.awaitValue { !it.loading }.summaries!!.single()
         assertEquals(expired.id, old.id)
 
         val id = TestBackend.runOffMain {
@@ -90,7 +77,7 @@ class HealthLinkWalletTest {
         }
         val card = factory.create(SHLInterappCardViewModel::class.java)
         card.load(app, id, Robolectric.buildActivity(ComponentActivity::class.java).setup().get())
-        card.uiState.await { it is SHLUiState.ShowQrCode }
+        card.uiState.awaitValue { it is SHLUiState.ShowQrCode }
         card.selectSummary(current.id)
         TestBackend.runOffMain { card.removeShl() }
         assertEquals(emptyList<Any>(), wallet().shlCardSummaries())

@@ -38,6 +38,7 @@ import org.bralaren.android.common.util.CodeChallenge
 import org.bralaren.android.common.util.CryptoHelpers
 import org.bralaren.android.phr.PHRApplication
 import org.bralaren.android.phr.TestBackend
+import org.bralaren.android.phr.idleUntil
 import org.bralaren.android.phr.onboardUser
 import org.bralaren.android.phr.data.fhir.datagroup.models.ReadDataGroup
 import org.bralaren.android.phr.data.interapp.models.AuthorizationConsent
@@ -123,11 +124,7 @@ class CallingApp(private val app: PHRApplication, val appId: String = "org.examp
             .putExtra("RESULT_RECEIVER", receiver).putExtra("CLIENT_APP_ID_PENDING_INTENT", pendingIntent)
         extras.forEach { (key, value) -> if (value is Parcelable) intent.putExtra(key, value) else value?.let { intent.putExtra(key, it.toString()) } }
         app.sendBroadcast(intent)
-        val deadline = System.currentTimeMillis() + 20_000
-        while (answer == null && System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(10)
-        }
+        idleUntil { answer != null }
         return answer ?: error("No answer to ${action.name}")
     }
 

@@ -2,8 +2,6 @@ package org.bralaren.android.phr.service.interapp
 
 import android.app.Activity
 import android.content.pm.PackageInfo
-import android.os.Looper
-import androidx.lifecycle.LiveData
 import androidx.work.WorkManager
 import com.google.crypto.tink.HybridDecrypt
 import com.google.crypto.tink.subtle.Base64
@@ -17,6 +15,7 @@ import org.bralaren.android.common.jwt.nimbus.TinkECDSAP256JWTVerifier
 import org.bralaren.android.phr.PHRApplication
 import org.bralaren.android.phr.ServiceLocatorImpl
 import org.bralaren.android.phr.TestBackend
+import org.bralaren.android.phr.awaitValue
 import org.bralaren.android.phr.data.Identifier
 import org.bralaren.android.phr.data.interapp.models.ConnectionType
 import org.bralaren.android.phr.data.user.User
@@ -110,16 +109,6 @@ class ConnectedAppDataTest {
         assertTrue(type.contentEquals(newData.toBytes()))
     }
 
-    private fun <T> LiveData<T>.await(condition: (T) -> Boolean): T {
-        observeForever {}
-        val deadline = System.currentTimeMillis() + 20_000
-        while (value?.let(condition) != true && System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(10)
-        }
-        return value!!
-    }
-
     @Test
     fun theAppsDetailShowsItsGrantedTypesAndDaysOfAccessUntilRevoked() {
         ProviderStandIns.sync(app, userId)
@@ -129,13 +118,12 @@ class ConnectedAppDataTest {
         val factory = Robolectric.buildActivity(Activity::class.java).setup().get().getVmFactory()
 
         val detail = factory.create(AppDetailViewModel::class.java).apply { load(caller.appId) }.getDetailData()
-            .await { it.dataAccessEvents.isNotEmpty() }
+            .awaitValue { it.dataAccessEvents.isNotEmpty() }
         assertEquals(setOf(immunizations), detail.scopes)
         assertEquals(listOf(LocalDate.now() to 1), detail.dataAccessEvents.map { it.date to it.numRecords })
 
         val closing = factory.create(CloseConnectionViewModel::class.java).apply { load(caller.appId) }
         TestBackend.runOffMain { closing.closeConnection((detail.connectionType as ConnectionType.Existing).conn) }
-        assertTrue(closing.getDetailData().await { it.connectionType is ConnectionType.Revoked }.connectionType is ConnectionType.Revoked)
+        assertTrue(closing.getDetailData().awaitValue { it.connectionType is ConnectionType.Revoked }.connectionType is ConnectionType.Revoked)
     }
-
 }

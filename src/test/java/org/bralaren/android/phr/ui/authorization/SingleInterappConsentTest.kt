@@ -1,7 +1,6 @@
 package org.bralaren.android.phr.ui.authorization
 
 import android.content.Intent
-import android.os.Looper
 import android.widget.Button
 import android.widget.CheckBox
 import androidx.recyclerview.widget.RecyclerView
@@ -15,7 +14,6 @@ import com.nimbusds.jose.crypto.ECDSASigner
 import com.nimbusds.jose.jwk.Curve
 import com.nimbusds.jose.jwk.gen.ECKeyGenerator
 import com.nimbusds.jwt.SignedJWT
-import java.time.Duration
 import java.util.Date
 import kotlinx.serialization.json.Json
 import org.bralaren.android.common.interapp.InterappException
@@ -29,7 +27,9 @@ import org.bralaren.android.phr.TestBackend
 import org.bralaren.android.phr.contentprovider.exportvc.SHCContentProvider
 import org.bralaren.android.phr.domain.healthcards.InsertVCsUseCase
 import org.bralaren.android.phr.service.interapp.CallingApp
+import org.bralaren.android.phr.ui.Screens.settle
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -66,17 +66,6 @@ class SingleInterappConsentTest {
         return vc.serialize()
     }
 
-    private fun <T : Any> settle(value: () -> T?): T {
-        val deadline = System.currentTimeMillis() + 20_000
-        var result = value()
-        while (result == null && System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
-            Thread.sleep(10)
-            result = value()
-        }
-        return result ?: error("Never settled")
-    }
-
     @Test
     fun theCardTheUserTicksIsReturnedToTheAppEncryptedForIt() {
         val card = storedCard()
@@ -85,10 +74,11 @@ class SingleInterappConsentTest {
 
         val launch = Intent.parseUri(answer.getString("AUTH_LAUNCH_REQUEST_URI"), Intent.URI_INTENT_SCHEME)
         val screen = Robolectric.buildActivity(SingleInterappConsentActivity::class.java, launch).setup().get()
-        val row = settle { screen.findViewById<RecyclerView>(R.id.recyclerView)?.findViewHolderForAdapterPosition(1) }
-        row.itemView.findViewById<CheckBox>(R.id.checkBox).performClick()
+        val row = { screen.findViewById<RecyclerView>(R.id.recyclerView)?.findViewHolderForAdapterPosition(1) }
+        assertTrue(settle { row() != null })
+        row()!!.itemView.findViewById<CheckBox>(R.id.checkBox).performClick()
         screen.findViewById<Button>(R.id.positiveButton).performClick()
-        settle { screen.isFinishing.takeIf { it } }
+        assertTrue(settle { screen.isFinishing })
 
         val token = app.contentResolver.openInputStream(shadowOf(screen).resultIntent.data!!)!!.use { String(it.readBytes()) }
         val encrypted = Base64.decode(SignedJWT.parse(token).jwtClaimsSet.getStringClaim("content_bytes_b64"))

@@ -1,12 +1,12 @@
 package org.bralaren.android.phr.data.fhir.ips
 
 import android.app.Activity
-import android.os.Looper
 import ca.uhn.fhir.context.FhirContext
 import org.bralaren.android.common.interapp.scope.DataType
 import org.bralaren.android.phr.PHRApplication
 import org.bralaren.android.phr.ServiceLocatorImpl
 import org.bralaren.android.phr.TestBackend
+import org.bralaren.android.phr.awaitValue
 import org.bralaren.android.phr.data.Identifier
 import org.bralaren.android.phr.data.fhir.ips.generator.GenerateIPSUseCase
 import org.bralaren.android.phr.data.user.User
@@ -27,7 +27,6 @@ import org.bralaren.android.phr.ui.healthcard.scan.ValidatorResult
 import org.bralaren.commonhealth.commontrust.barcodescanner.ScannedBarcode
 import org.bralaren.commonhealth.commontrust.barcodescanner.statemachine.BarcodeScannerState
 import org.bralaren.commonhealth.commontrust.util.HealthCardContents
-import org.robolectric.Shadows.shadowOf
 import org.hl7.fhir.r4.model.AllergyIntolerance
 import org.hl7.fhir.r4.model.Bundle
 import org.hl7.fhir.r4.model.Composition
@@ -102,14 +101,8 @@ class GenerateIPSTest {
     fun theUsersRecordsBecomeAnIPSStoredAsALink() {
         val model = Robolectric.buildActivity(Activity::class.java).setup().get().getVmFactory().create(IpsViewModel::class.java)
         model.prepareIpsRequest(RequestIPSFromAPIUseCase.ResourceTypes.values().toList(), "My summary", "1234", System.currentTimeMillis() + 60_000)
-        val states = mutableListOf<RequestIPSFromAPIUseCase.IpsState?>()
-        model.requestIps(app).observeForever { states += it }
-        val deadline = System.currentTimeMillis() + 30_000
-        while (states.none { it is RequestIPSFromAPIUseCase.IpsState.Success || it is RequestIPSFromAPIUseCase.IpsState.Failure } && System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(10)
-        }
-        val link = (states.last() as RequestIPSFromAPIUseCase.IpsState.Success).response
+        val link = (model.requestIps(app).awaitValue { it is RequestIPSFromAPIUseCase.IpsState.Success || it is RequestIPSFromAPIUseCase.IpsState.Failure }
+            as RequestIPSFromAPIUseCase.IpsState.Success).response
         assertTrue(link.smartHealthLink.startsWith("shlink:/"))
 
         val ips = FhirContext.forR4Cached().newJsonParser().parseResource(Bundle::class.java, open(link.smartHealthLink, "1234").toString())

@@ -2,7 +2,6 @@ package org.bralaren.android.phr.ui.healthcard.scan
 
 import android.Manifest
 import android.hardware.Camera
-import android.os.Looper
 import android.view.SurfaceView
 import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.ViewModelProvider
@@ -10,10 +9,10 @@ import androidx.navigation.NavController
 import androidx.navigation.Navigation
 import com.google.zxing.BarcodeFormat
 import com.google.zxing.qrcode.QRCodeWriter
-import kotlinx.coroutines.delay
-import kotlinx.coroutines.withTimeout
 import org.bralaren.android.phr.R
 import org.bralaren.android.phr.TestBackend
+import org.bralaren.android.phr.awaitValue
+import org.bralaren.android.phr.idleUntil
 import org.bralaren.android.phr.util.getVmFactory
 import org.bralaren.commonhealth.commontrust.util.HealthCardContents
 import org.junit.After
@@ -59,17 +58,12 @@ class CameraScanTest {
         // The preview surface comes up, so the screen opens the camera (off the main thread) and, once it scans, takes its frames.
         scanner.surfaceCreated(scanner.requireView().findViewById<SurfaceView>(R.id.camera_preview).holder)
         val scanning = BaseScannerFragment::class.java.getDeclaredField("scanning").apply { isAccessible = true }
-        val opened = System.currentTimeMillis() + 15_000
-        while (!scanning.getBoolean(scanner) && System.currentTimeMillis() < opened) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(10)
-        }
+        idleUntil { scanning.getBoolean(scanner) }
         val camera = BaseScannerFragment::class.java.getDeclaredField("camera").apply { isAccessible = true }.get(scanner) as Camera
         shadowOf(camera).invokePreviewCallback(frame(HealthCardIssuerServer.qrText(card), camera.parameters.previewSize))
-        shadowOf(Looper.getMainLooper()).idle()
 
         val verifier = ViewModelProvider(activity, activity.getVmFactory())[VerifierViewModel::class.java]
-        val accepted = TestBackend.runOffMain { withTimeout(15_000) { while (verifier.verifiedResult.value == null) delay(50); verifier.verifiedResult.value!! } }
+        val accepted = verifier.verifiedResult.awaitValue { true }
         assertEquals(card, (accepted.contents as HealthCardContents.VC).smartHealthCardVerifiableCredential.jwt)
     }
 }
