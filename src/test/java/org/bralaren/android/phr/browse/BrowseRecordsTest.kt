@@ -1,17 +1,16 @@
 package org.bralaren.android.phr.browse
 
 import android.app.Activity
-import android.os.Looper
 import androidx.lifecycle.LiveData
 import kotlinx.coroutines.flow.first
 import org.bralaren.android.common.interapp.FHIRRecordType
 import org.bralaren.android.phr.PHRApplication
-import org.bralaren.android.phr.ServiceLocatorImpl
 import org.bralaren.android.phr.TestBackend
 import org.bralaren.android.phr.awaitValue
 import org.bralaren.android.phr.data.Identifier
 import org.bralaren.android.phr.data.user.User
 import org.bralaren.android.phr.provider.ProviderStandIns
+import org.bralaren.android.phr.provider.ProviderStandIns.condition
 import org.bralaren.android.phr.provider.ShadowBrowserSelector
 import org.bralaren.android.phr.ui.browse.BrowseDataTypesViewModel
 import org.bralaren.android.phr.ui.browse.BrowseResourcesByDataTypeViewModel
@@ -27,7 +26,6 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
 /**
@@ -42,20 +40,9 @@ class BrowseRecordsTest {
     private val factory by lazy { Robolectric.buildActivity(Activity::class.java).setup().get().getVmFactory() }
     private lateinit var userId: Identifier<User>
 
-    private fun condition(id: String, recorded: String?) = """{"resourceType":"Condition","id":"$id","subject":{"reference":"Patient/pat-1"},
-        "code":{"coding":[{"system":"http://snomed.info/sct","code":"$id","display":"Condition $id"}]}${recorded?.let { ",\"recordedDate\":\"$it\"" } ?: ""}}"""
-
     @Before
     fun synced() {
-        TestBackend.startHost()
-        TestBackend.runOffMain { ServiceLocatorImpl.instance.resetRepository() }
-        ProviderStandIns.r4.clear().setPageSize(50)
-            .put("""{"resourceType":"Patient","id":"pat-1","name":[{"family":"Lovelace","given":["Ada"]}]}""")
-            .put(condition("c1", "2020-01-01")).put(condition("c2", "2022-01-01")).put(condition("c3", null))
-        userId = ProviderStandIns.providerAndUser(app, onboard = true)
-        ProviderStandIns.auth.signIn("pat-1")
-        ProviderStandIns.authorize(app, userId).second.getOrThrow()
-        ProviderStandIns.sync(app, userId)
+        userId = ProviderStandIns.authorizedUser(app, condition("c1", "2020-01-01"), condition("c2", "2022-01-01"), condition("c3", null))
     }
 
     @Test

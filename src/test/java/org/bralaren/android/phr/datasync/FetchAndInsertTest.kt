@@ -2,13 +2,13 @@ package org.bralaren.android.phr.datasync
 
 import androidx.work.ListenableWorker
 import org.bralaren.android.phr.PHRApplication
-import org.bralaren.android.phr.ServiceLocatorImpl
 import org.bralaren.android.phr.TestBackend
 import org.bralaren.android.phr.data.Identifier
 import org.bralaren.android.phr.data.dataprovider.DataProviderAuthStatus
 import org.bralaren.android.phr.data.log.datasync.DataSyncStatus
 import org.bralaren.android.phr.data.user.User
 import org.bralaren.android.phr.provider.ProviderStandIns
+import org.bralaren.android.phr.provider.ProviderStandIns.condition
 import org.bralaren.android.phr.provider.ProviderStandIns.providerId
 import org.bralaren.android.phr.provider.ShadowBrowserSelector
 import org.junit.Assert.assertEquals
@@ -29,19 +29,9 @@ class FetchAndInsertTest {
     private val app get() = RuntimeEnvironment.getApplication() as PHRApplication
     private lateinit var userId: Identifier<User>
 
-    private fun condition(id: String, recorded: String?) = """{"resourceType":"Condition","id":"$id","subject":{"reference":"Patient/pat-1"},
-        "code":{"coding":[{"system":"http://snomed.info/sct","code":"$id","display":"Condition $id"}]}${recorded?.let { ",\"recordedDate\":\"$it\"" } ?: ""}}"""
-
     @Before
     fun authorized() {
-        TestBackend.startHost()
-        TestBackend.runOffMain { ServiceLocatorImpl.instance.resetRepository() }
-        ProviderStandIns.r4.clear().setPageSize(2)
-            .put("""{"resourceType":"Patient","id":"pat-1","name":[{"family":"Lovelace","given":["Ada"]}]}""")
-            .put(condition("c1", "2020-01-01")).put(condition("c2", "2021-01-01")).put(condition("c3", "2022-01-01"))
-        userId = ProviderStandIns.providerAndUser(app, onboard = true)
-        ProviderStandIns.auth.signIn("pat-1")
-        ProviderStandIns.authorize(app, userId).second.getOrThrow()
+        userId = ProviderStandIns.authorizedUser(app, condition("c1", "2020-01-01"), condition("c2", "2021-01-01"), condition("c3", "2022-01-01"), pageSize = 2, fetch = false)
     }
 
     @Test

@@ -18,6 +18,7 @@ import net.openid.appauth.AuthorizationManagementActivity
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import org.bralaren.android.phr.PHRApplication
+import org.bralaren.android.phr.ServiceLocatorImpl
 import org.bralaren.android.phr.TestBackend
 import org.bralaren.android.phr.idleUntil
 import org.bralaren.android.phr.onboardUser
@@ -48,6 +49,28 @@ object ProviderStandIns {
     val auth: SmartAuthServer by lazy { SmartAuthServer.start() }
     val r4: FhirServer by lazy { FhirServer.start(FhirVersionEnum.R4, auth) }
     val providerId: Identifier<DataProvider> = Identifier.parse("00000000-0000-0000-0000-0000000000f4")
+
+    const val PATIENT = """{"resourceType":"Patient","id":"pat-1","name":[{"family":"Lovelace","given":["Ada"]}]}"""
+
+    /** A condition of the patient, recorded on the day [recorded] when it is given. */
+    fun condition(id: String, recorded: String?) = """{"resourceType":"Condition","id":"$id","subject":{"reference":"Patient/pat-1"},
+        "code":{"coding":[{"system":"http://snomed.info/sct","code":"$id","display":"Condition $id"}]}${recorded?.let { ",\"recordedDate\":\"$it\"" } ?: ""}}"""
+
+    /**
+     * A fresh app (the host started unless [host] is false) whose user (onboarded when [onboard]) has authorized the R4
+     * provider, which serves the patient and [records] in pages of [pageSize]; the records fetched when [fetch].
+     */
+    fun authorizedUser(app: PHRApplication, vararg records: String, pageSize: Int = 50, onboard: Boolean = true, fetch: Boolean = true, host: Boolean = true): Identifier<User> {
+        if (host) TestBackend.startHost()
+        TestBackend.runOffMain { ServiceLocatorImpl.instance.resetRepository() }
+        r4.clear().setPageSize(pageSize).put(PATIENT)
+        records.forEach { r4.put(it) }
+        val userId = providerAndUser(app, onboard)
+        auth.signIn("pat-1")
+        authorize(app, userId).second.getOrThrow()
+        if (fetch) sync(app, userId)
+        return userId
+    }
 
     /** The provider (by default the R4 one) synced into the app from the directory, a user of the app (one who has onboarded when [onboard]), and a trusted clock. */
     fun providerAndUser(app: PHRApplication, onboard: Boolean = false, fhir: FhirServer = r4, type: String = "SS4", provider: Identifier<DataProvider> = providerId): Identifier<User> {

@@ -48,13 +48,10 @@ class ConnectDidTest {
     /** An authorized provider whose patient has [immunized] a shot on record; the user's DID connected when [connect]. */
     private fun provider(immunized: Boolean, connect: Boolean): Pair<ProviderDetailViewModel, Identifier<User>> {
         System.setProperty(ServiceLocatorImpl.DID_RESOLVER_URL_PROPERTY, issuer.resolverUrl())
-        TestBackend.runOffMain { ServiceLocatorImpl.instance.resetRepository() }
-        ProviderStandIns.r4.clear().issuing(issuer).put("""{"resourceType":"Patient","id":"pat-1","name":[{"family":"Lovelace","given":["Ada"]}]}""")
-        if (immunized) ProviderStandIns.r4.put("""{"resourceType":"Immunization","id":"imm-1","status":"completed",
-            "vaccineCode":{"coding":[{"system":"http://hl7.org/fhir/sid/cvx","code":"207"}]},"patient":{"reference":"Patient/pat-1"},"occurrenceDateTime":"2021-01-01"}""")
-        val userId = ProviderStandIns.providerAndUser(app, onboard = true)
-        ProviderStandIns.auth.signIn("pat-1")
-        ProviderStandIns.authorize(app, userId).second.getOrThrow()
+        ProviderStandIns.r4.issuing(issuer)
+        val shot = """{"resourceType":"Immunization","id":"imm-1","status":"completed",
+            "vaccineCode":{"coding":[{"system":"http://hl7.org/fhir/sid/cvx","code":"207"}]},"patient":{"reference":"Patient/pat-1"},"occurrenceDateTime":"2021-01-01"}"""
+        val userId = ProviderStandIns.authorizedUser(app, *listOfNotNull(shot.takeIf { immunized }).toTypedArray(), fetch = false, host = false)
         val factory = Robolectric.buildActivity(Activity::class.java).setup().get().getVmFactory()
         val model = factory.create(ProviderDetailViewModel::class.java)
         if (connect) TestBackend.runOffMain {

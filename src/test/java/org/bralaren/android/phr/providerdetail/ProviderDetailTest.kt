@@ -11,6 +11,7 @@ import org.bralaren.android.phr.data.Identifier
 import org.bralaren.android.phr.data.dataprovider.DataProviderAuthStatus
 import org.bralaren.android.phr.data.user.User
 import org.bralaren.android.phr.provider.ProviderStandIns
+import org.bralaren.android.phr.provider.ProviderStandIns.condition
 import org.bralaren.android.phr.provider.ProviderStandIns.providerId
 import org.bralaren.android.phr.provider.ShadowBrowserSelector
 import org.bralaren.android.phr.ui.provider.ProviderDetailViewModel
@@ -31,9 +32,6 @@ import org.robolectric.annotation.Config
 class ProviderDetailTest {
     private val app get() = RuntimeEnvironment.getApplication() as PHRApplication
 
-    private fun condition(id: String) = """{"resourceType":"Condition","id":"$id","subject":{"reference":"Patient/pat-1"},
-        "code":{"coding":[{"system":"http://snomed.info/sct","code":"$id"}]},"recordedDate":"2022-01-01"}"""
-
     private suspend fun stored(userId: Identifier<User>) = app.fhirRecordsDataSourceRepository.getRecordIdentifiers(userId)
         .mapNotNull { app.fhirRecordsDataSourceRepository.getResource(userId, it)?.idElement?.idPart }.toSet()
 
@@ -42,16 +40,11 @@ class ProviderDetailTest {
     @Test
     fun refreshQueuesTheProvidersFetchAndDeletingItsDataDropsItsRecords() {
         val driver = TestBackend.startTestWorkManager()
-        TestBackend.runOffMain { ServiceLocatorImpl.instance.resetRepository() }
-        ProviderStandIns.r4.clear().put("""{"resourceType":"Patient","id":"pat-1","name":[{"family":"Lovelace","given":["Ada"]}]}""").put(condition("c1"))
-        val userId = ProviderStandIns.providerAndUser(app, onboard = true)
-        ProviderStandIns.auth.signIn("pat-1")
-        ProviderStandIns.authorize(app, userId).second.getOrThrow()
-        ProviderStandIns.sync(app, userId)
+        val userId = ProviderStandIns.authorizedUser(app, condition("c1", "2022-01-01"), host = false)
         // The fetch manager captures WorkManager when built: build it on the test one.
         ServiceLocatorImpl.instance.setDataFetchWorker(FetchManagerFactory(15L).create(app, app.smartDataProviderRepository, app.logRepository))
         val model = Robolectric.buildActivity(Activity::class.java).setup().get().getVmFactory().create(ProviderDetailViewModel::class.java).loaded()
-        ProviderStandIns.r4.put(condition("c2"))
+        ProviderStandIns.r4.put(condition("c2", "2022-01-01"))
 
         model.forceFetch(userId, providerId)
 
@@ -65,12 +58,7 @@ class ProviderDetailTest {
 
     @Test
     fun anAuthorizedProviderShowsItsLastAuthAndDisconnectingDropsTheGrant() {
-        TestBackend.startHost()
-        TestBackend.runOffMain { ServiceLocatorImpl.instance.resetRepository() }
-        ProviderStandIns.r4.clear().put("""{"resourceType":"Patient","id":"pat-1","name":[{"family":"Lovelace","given":["Ada"]}]}""")
-        val userId = ProviderStandIns.providerAndUser(app)
-        ProviderStandIns.auth.signIn("pat-1")
-        ProviderStandIns.authorize(app, userId).second.getOrThrow()
+        val userId = ProviderStandIns.authorizedUser(app, onboard = false, fetch = false)
         val model = Robolectric.buildActivity(Activity::class.java).setup().get().getVmFactory().create(ProviderDetailViewModel::class.java).loaded()
 
         assertEquals(DataProviderAuthStatus.needsVerification, model.providerDetailLiveData.value!!.lastAuthLog?.authStatus)

@@ -54,13 +54,7 @@ class HealthLinkWalletTest {
 
     @Test
     fun aCreatedLinkIsKeptListedExpiredAndDeleted() {
-        TestBackend.startHost()
-        TestBackend.runOffMain { ServiceLocatorImpl.instance.resetRepository() }
-        ProviderStandIns.r4.clear().put("""{"resourceType":"Patient","id":"pat-1","name":[{"family":"Lovelace","given":["Ada"]}]}""")
-        val userId = ProviderStandIns.providerAndUser(app, onboard = true)
-        ProviderStandIns.auth.signIn("pat-1")
-        ProviderStandIns.authorize(app, userId).second.getOrThrow()
-        ProviderStandIns.sync(app, userId)
+        val userId = ProviderStandIns.authorizedUser(app)
 
         val current = createLink("Current", System.currentTimeMillis() + 3_600_000)
         val expired = createLink("Old", System.currentTimeMillis() - 60_000)

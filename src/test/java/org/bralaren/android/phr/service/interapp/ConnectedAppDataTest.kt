@@ -57,7 +57,7 @@ class ConnectedAppDataTest {
         TestBackend.startHost()
         TestBackend.runOffMain { ServiceLocatorImpl.instance.resetRepository() }
         ProviderStandIns.r4.clear()
-            .put("""{"resourceType":"Patient","id":"pat-1","name":[{"family":"Lovelace","given":["Ada"]}]}""")
+            .put(ProviderStandIns.PATIENT)
             .put("""{"resourceType":"Immunization","id":"im-1","status":"completed","patient":{"reference":"Patient/pat-1"},
                 "vaccineCode":{"coding":[{"system":"http://hl7.org/fhir/sid/cvx","code":"208","display":"COVID-19 vaccine"}]},
                 "occurrenceDateTime":"2021-03-01"}""")

@@ -8,11 +8,10 @@ import androidx.recyclerview.widget.RecyclerView
 import org.bralaren.android.phr.PHRApplication
 import org.bralaren.android.phr.PhrViewModel
 import org.bralaren.android.phr.R
-import org.bralaren.android.phr.ServiceLocatorImpl
-import org.bralaren.android.phr.TestBackend
 import org.bralaren.android.phr.data.Identifier
 import org.bralaren.android.phr.data.user.User
 import org.bralaren.android.phr.provider.ProviderStandIns
+import org.bralaren.android.phr.provider.ProviderStandIns.condition
 import org.bralaren.android.phr.provider.ShadowBrowserSelector
 import org.bralaren.android.phr.ui.Screens.settle
 import org.bralaren.android.phr.ui.Screens.texts
@@ -41,21 +40,9 @@ class WidgetsTest {
     private lateinit var grid: RecyclerView
     private var pressed: Any? = null
 
-    private fun condition(id: String, recorded: String) = """{"resourceType":"Condition","id":"$id","subject":{"reference":"Patient/pat-1"},
-        "code":{"coding":[{"system":"http://snomed.info/sct","code":"$id","display":"Condition $id"}]},"recordedDate":"$recorded"}"""
-
     @Before
     fun syncedAndShown() {
-        TestBackend.startHost()
-        TestBackend.runOffMain { ServiceLocatorImpl.instance.resetRepository() }
-        ProviderStandIns.r4.clear().setPageSize(50)
-            .put("""{"resourceType":"Patient","id":"pat-1","name":[{"family":"Lovelace","given":["Ada"]}]}""")
-            .put(condition("c1", "2020-01-01")).put(condition("c2", "2022-01-01")).put(condition("c3", "2022-01-01"))
-        userId = ProviderStandIns.providerAndUser(app, onboard = true)
-        ProviderStandIns.auth.signIn("pat-1")
-        ProviderStandIns.authorize(app, userId).second.getOrThrow()
-        ProviderStandIns.sync(app, userId)
-
+        userId = ProviderStandIns.authorizedUser(app, condition("c1", "2020-01-01"), condition("c2", "2022-01-01"), condition("c3", "2022-01-01"))
         activity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
         // WidgetContainer is placed from XML with its grid as a child.
         val container = WidgetContainer(activity, Robolectric.buildAttributeSet().build())

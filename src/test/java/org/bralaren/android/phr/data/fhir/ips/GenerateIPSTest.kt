@@ -58,15 +58,7 @@ class GenerateIPSTest {
 
     @Before
     fun synced() {
-        TestBackend.startHost()
-        TestBackend.runOffMain { ServiceLocatorImpl.instance.resetRepository() }
-        ProviderStandIns.r4.clear().setPageSize(50)
-            .put("""{"resourceType":"Patient","id":"pat-1","name":[{"family":"Lovelace","given":["Ada"]}]}""")
-            .put(condition("c1", "active")).put(condition("c2", "resolved"))
-        userId = ProviderStandIns.providerAndUser(app, onboard = true)
-        ProviderStandIns.auth.signIn("pat-1")
-        ProviderStandIns.authorize(app, userId).second.getOrThrow()
-        ProviderStandIns.sync(app, userId)
+        userId = ProviderStandIns.authorizedUser(app, condition("c1", "active"), condition("c2", "resolved"))
     }
 
     @After
