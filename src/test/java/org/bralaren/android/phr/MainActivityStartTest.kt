@@ -2,7 +2,6 @@ package org.bralaren.android.phr
 
 import android.content.Intent
 import android.net.Uri
-import android.os.Looper
 import android.view.View
 import android.widget.TextView
 import org.bralaren.android.phr.data.Identifier
@@ -11,6 +10,9 @@ import org.bralaren.android.phr.data.rootdetection.DefaultRootDetectionRepositor
 import org.bralaren.android.phr.screenlock.usecase.ScreenLockCreator
 import org.bralaren.android.phr.selectprovider.SyncDataProvidersUseCase
 import org.bralaren.android.phr.util.getVmFactory
+import org.bralaren.android.phr.ui.Screens.settle
+import org.bralaren.android.phr.ui.Screens.shown
+import org.bralaren.android.phr.ui.Screens.start
 import androidx.lifecycle.ViewModelProvider
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -20,8 +22,6 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
-import java.time.Duration
 import java.util.Date
 
 /**
@@ -40,19 +40,20 @@ class MainActivityStartTest {
         ServiceLocatorImpl.instance.setRootDetectionRepository(DefaultRootDetectionRepository(false))
     }
 
-    private fun startAndSettle(until: (MainActivity) -> Boolean): MainActivity =
-        settle(Robolectric.buildActivity(MainActivity::class.java).setup().get(), until)
+    private val app get() = RuntimeEnvironment.getApplication() as PHRApplication
 
-    private fun settle(activity: MainActivity, until: (MainActivity) -> Boolean): MainActivity {
-        val deadline = System.currentTimeMillis() + 20_000
-        while (!until(activity) && System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200))
-            Thread.sleep(20)
-        }
-        return activity
+    /** A start after a passcode was set: the lock screen. */
+    private fun startLocked(): MainActivity {
+        TestBackend.runOffMain { ScreenLockCreator(app.screenLockRepository).createScreenLock("135792".toCharArray()) }
+        return start { it.shown(R.id.screen_lock_frame) }
     }
 
-    private fun MainActivity.shown(id: Int) = findViewById<View>(id).visibility == View.VISIBLE
+    /** A start that stays on the landing screen with the message [error]. */
+    private fun assertLandsWith(error: Int) {
+        val activity = start { it.landingError() != null }
+        assertEquals(activity.getString(error), activity.landingError())
+        assertEquals(false, activity.shown(R.id.onboarding_frame))
+    }
 
     private fun MainActivity.landingError() = findViewById<TextView>(R.id.error_message_text_view)
         ?.takeIf { it.visibility == View.VISIBLE }?.text?.toString()
@@ -65,17 +66,14 @@ class MainActivityStartTest {
 
     @Test
     fun freshInstallMovesFromLandingToOnboarding() {
-        val activity = startAndSettle { it.shown(R.id.onboarding_frame) }
+        val activity = start { it.shown(R.id.onboarding_frame) }
         assertEquals(true, activity.shown(R.id.onboarding_frame))
         assertEquals(false, activity.shown(R.id.landing_frame))
     }
 
     @Test
     fun aStoredPasscodeShowsTheLockScreen() {
-        val app = RuntimeEnvironment.getApplication() as PHRApplication
-        TestBackend.runOffMain { ScreenLockCreator(app.screenLockRepository).createScreenLock("135792".toCharArray()) }
-
-        val activity = startAndSettle { it.shown(R.id.screen_lock_frame) }
+        val activity = startLocked()
 
         assertEquals(true, activity.shown(R.id.screen_lock_frame))
         assertEquals(false, activity.shown(R.id.onboarding_frame))
@@ -83,14 +81,12 @@ class MainActivityStartTest {
 
     @Test
     fun signingOutFromTheAccountWipesTheDataAndReturnsToOnboarding() {
-        val app = RuntimeEnvironment.getApplication() as PHRApplication
-        TestBackend.runOffMain { ScreenLockCreator(app.screenLockRepository).createScreenLock("135792".toCharArray()) }
-        val activity = startAndSettle { it.shown(R.id.screen_lock_frame) }
+        val activity = startLocked()
 
         // What the account screen's sign-out confirms (AccountSummaryFragment.signOut).
         val model = ViewModelProvider(activity, activity.getVmFactory())[MainActivityViewModel::class.java]
         TestBackend.runOffMain { model.reloadState() }
-        settle(activity) { it.shown(R.id.onboarding_frame) }
+        settle { activity.shown(R.id.onboarding_frame) }
 
         assertEquals(true, activity.shown(R.id.onboarding_frame))
         assertEquals(false, TestBackend.runOffMain { model.isScreenLocked() })
@@ -100,28 +96,20 @@ class MainActivityStartTest {
     fun aMinimumVersionAboveTheAppsKeepsLandingWithTheUpdateMessage() {
         backend.setRemoteConfig("""{"android_min_app_version":"9.0.0"}""")
 
-        val activity = startAndSettle { it.landingError() != null }
-
-        assertEquals(activity.getString(R.string.common_health_update_required_error), activity.landingError())
-        assertEquals(false, activity.shown(R.id.onboarding_frame))
+        assertLandsWith(R.string.common_health_update_required_error)
     }
 
     @Test
     fun aDeviceTheBackendRefusedKeepsLandingWithItsError() {
         backend.setDeviceGenuine(false)
-        val app = RuntimeEnvironment.getApplication() as PHRApplication
         // An earlier call of the app's support client met the refusal (here a provider directory sync).
         runCatching { TestBackend.runOffMain { SyncDataProvidersUseCase(app.smartDataProviderRepository, app.logRepository)(Date(), System.currentTimeMillis()) } }
 
-        val activity = startAndSettle { it.landingError() != null }
-
-        assertEquals(activity.getString(R.string.google_play_services_update_required_error), activity.landingError())
-        assertEquals(false, activity.shown(R.id.onboarding_frame))
+        assertLandsWith(R.string.google_play_services_update_required_error)
     }
 
     @Test
     fun aDeepLinkKeepsItsProviderInTheLaunchContext() {
-        val app = RuntimeEnvironment.getApplication() as PHRApplication
         val provider = "00000000-0000-0000-0000-00000000000a"
         val link = Uri.parse(app.getString(R.string.main_activity_uri) + "?provider_id=" + provider)
 
