@@ -22,6 +22,7 @@ import org.bralaren.android.phr.PHRApplication
 import org.bralaren.android.phr.ServiceLocatorImpl
 import org.bralaren.android.phr.TestBackend
 import org.bralaren.android.phr.onboardUser
+import org.bralaren.android.phr.util.getVmFactory
 import org.bralaren.android.phr.data.rootdetection.DefaultRootDetectionRepository
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
@@ -136,4 +137,20 @@ object Screens {
     fun Fragment.click(id: Int) = requireView().findViewById<View>(id).performClick()
 
     fun Fragment.type(id: Int, text: String) = requireView().findViewById<EditText>(id).setText(text)
+
+    /** Opens a SMART Health Link as the scanner screen does: asked for the passcode, it feeds the link back with it. */
+    fun openLink(shl: String, passcode: String): org.bralaren.android.phr.ui.healthcard.scan.ValidatorResult {
+        TestBackend.server
+        val activity = Robolectric.buildActivity(android.app.Activity::class.java).get()
+        val scanner = activity.getVmFactory().create(org.bralaren.android.phr.ui.healthcard.scan.ScannerViewModel::class.java)
+        return TestBackend.runOffMain {
+            kotlinx.coroutines.withContext(kotlinx.coroutines.Dispatchers.Main) {
+                val barcode = org.bralaren.commonhealth.commontrust.barcodescanner.ScannedBarcode.URL(shl)
+                scanner.handleBarcode(activity, barcode)
+                scanner.sendEvent(org.bralaren.commonhealth.commontrust.barcodescanner.statemachine.BarcodeScannerState.SHLinkPasscodeReceived(barcode, passcode))
+                scanner.handleBarcode(activity, barcode)
+                scanner.scanVcs(activity).single()
+            }
+        }
+    }
 }

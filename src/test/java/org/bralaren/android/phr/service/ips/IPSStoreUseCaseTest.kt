@@ -1,20 +1,14 @@
 package org.bralaren.android.phr.service.ips
 
-import android.app.Activity
-import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.withContext
 import kotlinx.serialization.json.jsonPrimitive
 import org.bralaren.android.phr.ServiceLocatorImpl
 import org.bralaren.android.common.http.DefaultHTTPService
 import org.bralaren.android.phr.TestBackend
+import org.bralaren.android.phr.ui.Screens.openLink
 import org.bralaren.android.phr.ui.shl.SHLError
-import org.bralaren.android.phr.ui.healthcard.scan.ScannerViewModel
 import org.bralaren.android.phr.ui.healthcard.scan.ValidatorResult
 import org.bralaren.android.phr.ui.healthcard.scan.VerificationFailure
-import org.bralaren.android.phr.util.getVmFactory
-import org.bralaren.commonhealth.commontrust.barcodescanner.ScannedBarcode
 import org.bralaren.commonhealth.commontrust.barcodescanner.statemachine.BarcodeScannerException
-import org.bralaren.commonhealth.commontrust.barcodescanner.statemachine.BarcodeScannerState
 import org.bralaren.commonhealth.commontrust.util.HealthCardContents
 import org.hl7.fhir.r4.model.Bundle
 import org.hl7.fhir.r4.model.Patient
@@ -25,7 +19,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Assert.fail
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import stubs.shl.ShlServer
 
@@ -55,28 +48,12 @@ class IPSStoreUseCaseTest {
     private fun store(expiresInMillis: Long) =
         TestBackend.runOffMain { IPSStoreUseCase(remote).storeIPS(ips, "1234", System.currentTimeMillis() + expiresInMillis) }
 
-    /** Scans the link as the scanner screen does: asked for the passcode, it feeds the link back with it. */
-    private fun open(shl: String, passcode: String): ValidatorResult {
-        TestBackend.server
-        val activity = Robolectric.buildActivity(Activity::class.java).get()
-        val scanner = activity.getVmFactory().create(ScannerViewModel::class.java)
-        return TestBackend.runOffMain {
-            withContext(Dispatchers.Main) {
-                val barcode = ScannedBarcode.URL(shl)
-                scanner.handleBarcode(activity, barcode)
-                scanner.sendEvent(BarcodeScannerState.SHLinkPasscodeReceived(barcode, passcode))
-                scanner.handleBarcode(activity, barcode)
-                scanner.scanVcs(activity).single()
-            }
-        }
-    }
-
     @Test
     fun anIPSStoredWithAPasscodeComesBackAsALinkThatOpensToTheBundle() {
         val link = store(expiresInMillis = 3_600_000)
         assertTrue(link.smartHealthLink.startsWith("shlink:/"))
 
-        val accepted = open(link.smartHealthLink, "1234") as ValidatorResult.Accepted
+        val accepted = openLink(link.smartHealthLink, "1234") as ValidatorResult.Accepted
         val bundle = (accepted.contents as HealthCardContents.FHIR).decryptedSMARTHealthLinkCompletedPayload.manifestJsonObject
         assertEquals("Bundle", bundle["resourceType"]!!.jsonPrimitive.content)
         assertEquals("Doe", bundle.toString().substringAfter("\"family\":\"").substringBefore("\""))
@@ -86,16 +63,16 @@ class IPSStoreUseCaseTest {
     fun aWrongPasscodeOrAnExpiredOrDeletedLinkIsRefused() {
         val link = store(expiresInMillis = 3_600_000)
         try {
-            open(link.smartHealthLink, "4321")
+            openLink(link.smartHealthLink, "4321")
             fail("a wrong passcode opened the link")
         } catch (expected: BarcodeScannerException.SHLProbablyExpired) {
         }
 
-        assertEquals(ValidatorResult.Invalid(VerificationFailure.Expired), open(store(expiresInMillis = -60_000).smartHealthLink, "1234"))
+        assertEquals(ValidatorResult.Invalid(VerificationFailure.Expired), openLink(store(expiresInMillis = -60_000).smartHealthLink, "1234"))
 
         assertEquals(true, TestBackend.runOffMain { IPSStoreDeleteUseCase(remote).deleteIPS(link.id) })
         try {
-            open(link.smartHealthLink, "1234")
+            openLink(link.smartHealthLink, "1234")
             fail("a deleted link opened")
         } catch (expected: BarcodeScannerException.SHLProbablyExpired) {
         }

@@ -7,6 +7,7 @@ import org.bralaren.android.phr.PHRApplication
 import org.bralaren.android.phr.ServiceLocatorImpl
 import org.bralaren.android.phr.TestBackend
 import org.bralaren.android.phr.awaitValue
+import org.bralaren.android.phr.ui.Screens.openLink
 import org.bralaren.android.phr.data.Identifier
 import org.bralaren.android.phr.data.fhir.ips.generator.GenerateIPSUseCase
 import org.bralaren.android.phr.data.user.User
@@ -20,12 +21,7 @@ import kotlinx.coroutines.flow.toList
 import org.bralaren.android.common.http.DefaultHTTPService
 import org.bralaren.android.phr.service.ips.IPSStoreHTTPClient
 import org.bralaren.android.phr.service.ips.IPSStoreUseCase
-import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.withContext
-import org.bralaren.android.phr.ui.healthcard.scan.ScannerViewModel
 import org.bralaren.android.phr.ui.healthcard.scan.ValidatorResult
-import org.bralaren.commonhealth.commontrust.barcodescanner.ScannedBarcode
-import org.bralaren.commonhealth.commontrust.barcodescanner.statemachine.BarcodeScannerState
 import org.bralaren.commonhealth.commontrust.util.HealthCardContents
 import org.hl7.fhir.r4.model.AllergyIntolerance
 import org.hl7.fhir.r4.model.Bundle
@@ -72,21 +68,6 @@ class GenerateIPSTest {
             .generateIps(userId, filter, app) as Bundle
     }
 
-    /** The link opened as the scanner screen does, with its passcode: the stored bundle's JSON. */
-    private fun open(shl: String, passcode: String) = Robolectric.buildActivity(Activity::class.java).get().let { activity ->
-        val scanner = activity.getVmFactory().create(ScannerViewModel::class.java)
-        val accepted = TestBackend.runOffMain {
-            withContext(Dispatchers.Main) {
-                val barcode = ScannedBarcode.URL(shl)
-                scanner.handleBarcode(activity, barcode)
-                scanner.sendEvent(BarcodeScannerState.SHLinkPasscodeReceived(barcode, passcode))
-                scanner.handleBarcode(activity, barcode)
-                scanner.scanVcs(activity).single()
-            }
-        } as ValidatorResult.Accepted
-        (accepted.contents as HealthCardContents.FHIR).decryptedSMARTHealthLinkCompletedPayload.manifestJsonObject
-    }
-
     private fun Bundle.sections() = (entryFirstRep.resource as Composition).section.associate { s -> s.title to s.entry.map { it.reference } }
 
     @Test
@@ -97,7 +78,8 @@ class GenerateIPSTest {
             as RequestIPSFromAPIUseCase.IpsState.Success).response
         assertTrue(link.smartHealthLink.startsWith("shlink:/"))
 
-        val ips = FhirContext.forR4Cached().newJsonParser().parseResource(Bundle::class.java, open(link.smartHealthLink, "1234").toString())
+        val ips = FhirContext.forR4Cached().newJsonParser().parseResource(Bundle::class.java, ((openLink(link.smartHealthLink, "1234") as ValidatorResult.Accepted).contents as HealthCardContents.FHIR)
+            .decryptedSMARTHealthLinkCompletedPayload.manifestJsonObject.toString())
         assertEquals(Bundle.BundleType.DOCUMENT, ips.type)
         assertEquals("Patient/pat-1", ips.entry[1].fullUrl)
         val sections = ips.sections()
