@@ -23,6 +23,8 @@ import org.bralaren.android.phr.ServiceLocatorImpl
 import org.bralaren.android.phr.TestBackend
 import org.bralaren.android.phr.onboardUser
 import org.bralaren.android.phr.util.getVmFactory
+import org.bralaren.android.phr.awaitValue
+import org.bralaren.android.phr.ui.shl.RequestIPSFromAPIUseCase
 import org.bralaren.android.phr.data.rootdetection.DefaultRootDetectionRepository
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
@@ -153,4 +155,12 @@ object Screens {
             }
         }
     }
+
+    /** A SMART Health Link of the user's IPS with passcode 1234, made as the IPS screen makes it. */
+    fun createLink(title: String, expiresAt: Long) = Robolectric.buildActivity(android.app.Activity::class.java).setup().get().getVmFactory()
+        .create(org.bralaren.android.phr.ui.shl.IpsViewModel::class.java).run {
+            prepareIpsRequest(RequestIPSFromAPIUseCase.ResourceTypes.values().toList(), title, "1234", expiresAt)
+            (requestIps(app).awaitValue { it is RequestIPSFromAPIUseCase.IpsState.Success || it is RequestIPSFromAPIUseCase.IpsState.Failure }
+                as RequestIPSFromAPIUseCase.IpsState.Success).response
+        }
 }

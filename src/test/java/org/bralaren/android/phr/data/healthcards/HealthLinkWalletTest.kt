@@ -8,11 +8,9 @@ import org.bralaren.android.phr.TestBackend
 import org.bralaren.android.phr.awaitValue
 import org.bralaren.android.phr.provider.ProviderStandIns
 import org.bralaren.android.phr.provider.ShadowBrowserSelector
+import org.bralaren.android.phr.ui.Screens.createLink
 import org.bralaren.android.phr.ui.browse.ExpiredWalletViewModel
 import org.bralaren.android.phr.ui.browse.WalletViewModel
-import org.bralaren.android.phr.ui.shl.IpsViewModel
-import org.bralaren.android.phr.ui.shl.RequestIPSFromAPIUseCase
-import org.bralaren.android.phr.ui.shl.RequestIPSFromAPIUseCase.IpsState
 import org.bralaren.android.phr.ui.shl.SHLInterappCardViewModel
 import org.bralaren.android.phr.ui.shl.SHLUiState
 import org.bralaren.android.phr.util.getVmFactory
@@ -44,11 +42,6 @@ class HealthLinkWalletTest {
     }
 
     private val factory get() = Robolectric.buildActivity(Activity::class.java).setup().get().getVmFactory()
-
-    private fun createLink(title: String, expiresAt: Long) = factory.create(IpsViewModel::class.java).run {
-        prepareIpsRequest(RequestIPSFromAPIUseCase.ResourceTypes.values().toList(), title, "1234", expiresAt)
-        (requestIps(app).awaitValue { it is IpsState.Success || it is IpsState.Failure } as IpsState.Success).response
-    }
 
     private fun wallet() = factory.create(WalletViewModel::class.java).apply { load(app) }.state().awaitValue { !it.isLoading }
 

@@ -1,22 +1,18 @@
 package org.bralaren.android.phr.data.fhir.ips
 
-import android.app.Activity
 import ca.uhn.fhir.context.FhirContext
 import org.bralaren.android.common.interapp.scope.DataType
 import org.bralaren.android.phr.PHRApplication
 import org.bralaren.android.phr.ServiceLocatorImpl
 import org.bralaren.android.phr.TestBackend
-import org.bralaren.android.phr.awaitValue
+import org.bralaren.android.phr.ui.Screens.createLink
 import org.bralaren.android.phr.ui.Screens.openLink
 import org.bralaren.android.phr.data.Identifier
 import org.bralaren.android.phr.data.fhir.ips.generator.GenerateIPSUseCase
 import org.bralaren.android.phr.data.user.User
 import org.bralaren.android.phr.provider.ProviderStandIns
 import org.bralaren.android.phr.provider.ShadowBrowserSelector
-import org.bralaren.android.phr.ui.shl.IpsViewModel
 import org.bralaren.android.phr.ui.shl.RequestIPSFromAPIUseCase
-import org.bralaren.android.phr.util.getVmFactory
-import org.robolectric.Robolectric
 import kotlinx.coroutines.flow.toList
 import org.bralaren.android.common.http.DefaultHTTPService
 import org.bralaren.android.phr.service.ips.IPSStoreHTTPClient
@@ -72,10 +68,7 @@ class GenerateIPSTest {
 
     @Test
     fun theUsersRecordsBecomeAnIPSStoredAsALink() {
-        val model = Robolectric.buildActivity(Activity::class.java).setup().get().getVmFactory().create(IpsViewModel::class.java)
-        model.prepareIpsRequest(RequestIPSFromAPIUseCase.ResourceTypes.values().toList(), "My summary", "1234", System.currentTimeMillis() + 60_000)
-        val link = (model.requestIps(app).awaitValue { it is RequestIPSFromAPIUseCase.IpsState.Success || it is RequestIPSFromAPIUseCase.IpsState.Failure }
-            as RequestIPSFromAPIUseCase.IpsState.Success).response
+        val link = createLink("My summary", System.currentTimeMillis() + 60_000)
         assertTrue(link.smartHealthLink.startsWith("shlink:/"))
 
         val ips = FhirContext.forR4Cached().newJsonParser().parseResource(Bundle::class.java, ((openLink(link.smartHealthLink, "1234") as ValidatorResult.Accepted).contents as HealthCardContents.FHIR)
