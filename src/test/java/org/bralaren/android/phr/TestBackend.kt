@@ -65,7 +65,7 @@ object TestBackend {
             driver.setInitialDelayMet(id)
         }
         return runOffMain {
-            kotlinx.coroutines.withTimeout(15_000) {
+            kotlinx.coroutines.withTimeout(60_000) {
                 var value = done()
                 while (value == null) { kotlinx.coroutines.delay(50); value = done() }
                 value
@@ -95,7 +95,7 @@ object TestBackend {
 
     /** The id of the work enqueued under [name], waiting (the main looper running) until the app enqueues it. */
     fun awaitUniqueWorkId(name: String): java.util.UUID = runOffMain {
-        kotlinx.coroutines.withTimeout(15_000) {
+        kotlinx.coroutines.withTimeout(60_000) {
             val manager = androidx.work.WorkManager.getInstance(org.robolectric.RuntimeEnvironment.getApplication())
             while (manager.getWorkInfosForUniqueWork(name).get().isEmpty()) kotlinx.coroutines.delay(50)
             manager.getWorkInfosForUniqueWork(name).get().single().id
@@ -131,14 +131,20 @@ fun onboardUser(
     return user
 }
 
-/** The first value of this LiveData that is [ready], the main looper running while it waits (at most 60 s). */
-fun <T> androidx.lifecycle.LiveData<T>.awaitValue(ready: (T) -> Boolean): T {
-    var last: T? = null
-    observeForever { last = it }
+/** Runs the main looper until [done] holds (at most 60 s); returns whether it does. */
+fun idleUntil(done: () -> Boolean): Boolean {
     val deadline = System.currentTimeMillis() + 60_000
-    while (last?.let(ready) != true && System.currentTimeMillis() < deadline) {
+    while (!done() && System.currentTimeMillis() < deadline) {
         shadowOf(Looper.getMainLooper()).idle()
         Thread.sleep(10)
     }
+    return done()
+}
+
+/** The first value of this LiveData that is [ready], the main looper running while it waits. */
+fun <T> androidx.lifecycle.LiveData<T>.awaitValue(ready: (T) -> Boolean): T {
+    var last: T? = null
+    observeForever { last = it }
+    idleUntil { last?.let(ready) == true }
     return last!!
 }

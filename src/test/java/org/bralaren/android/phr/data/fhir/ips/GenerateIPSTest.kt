@@ -1,33 +1,24 @@
 package org.bralaren.android.phr.data.fhir.ips
 
-import android.app.Activity
-import android.os.Looper
 import ca.uhn.fhir.context.FhirContext
 import org.bralaren.android.common.interapp.scope.DataType
 import org.bralaren.android.phr.PHRApplication
 import org.bralaren.android.phr.ServiceLocatorImpl
 import org.bralaren.android.phr.TestBackend
+import org.bralaren.android.phr.ui.Screens.createLink
+import org.bralaren.android.phr.ui.Screens.openLink
 import org.bralaren.android.phr.data.Identifier
 import org.bralaren.android.phr.data.fhir.ips.generator.GenerateIPSUseCase
 import org.bralaren.android.phr.data.user.User
 import org.bralaren.android.phr.provider.ProviderStandIns
 import org.bralaren.android.phr.provider.ShadowBrowserSelector
-import org.bralaren.android.phr.ui.shl.IpsViewModel
 import org.bralaren.android.phr.ui.shl.RequestIPSFromAPIUseCase
-import org.bralaren.android.phr.util.getVmFactory
-import org.robolectric.Robolectric
 import kotlinx.coroutines.flow.toList
 import org.bralaren.android.common.http.DefaultHTTPService
 import org.bralaren.android.phr.service.ips.IPSStoreHTTPClient
 import org.bralaren.android.phr.service.ips.IPSStoreUseCase
-import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.withContext
-import org.bralaren.android.phr.ui.healthcard.scan.ScannerViewModel
 import org.bralaren.android.phr.ui.healthcard.scan.ValidatorResult
-import org.bralaren.commonhealth.commontrust.barcodescanner.ScannedBarcode
-import org.bralaren.commonhealth.commontrust.barcodescanner.statemachine.BarcodeScannerState
 import org.bralaren.commonhealth.commontrust.util.HealthCardContents
-import org.robolectric.Shadows.shadowOf
 import org.hl7.fhir.r4.model.AllergyIntolerance
 import org.hl7.fhir.r4.model.Bundle
 import org.hl7.fhir.r4.model.Composition
@@ -59,15 +50,7 @@ class GenerateIPSTest {
 
     @Before
     fun synced() {
-        TestBackend.startHost()
-        TestBackend.runOffMain { ServiceLocatorImpl.instance.resetRepository() }
-        ProviderStandIns.r4.clear().setPageSize(50)
-            .put("""{"resourceType":"Patient","id":"pat-1","name":[{"family":"Lovelace","given":["Ada"]}]}""")
-            .put(condition("c1", "active")).put(condition("c2", "resolved"))
-        userId = ProviderStandIns.providerAndUser(app, onboard = true)
-        ProviderStandIns.auth.signIn("pat-1")
-        ProviderStandIns.authorize(app, userId).second.getOrThrow()
-        ProviderStandIns.sync(app, userId)
+        userId = ProviderStandIns.authorizedUser(app, condition("c1", "active"), condition("c2", "resolved"))
     }
 
     @After
@@ -81,38 +64,15 @@ class GenerateIPSTest {
             .generateIps(userId, filter, app) as Bundle
     }
 
-    /** The link opened as the scanner screen does, with its passcode: the stored bundle's JSON. */
-    private fun open(shl: String, passcode: String) = Robolectric.buildActivity(Activity::class.java).get().let { activity ->
-        val scanner = activity.getVmFactory().create(ScannerViewModel::class.java)
-        val accepted = TestBackend.runOffMain {
-            withContext(Dispatchers.Main) {
-                val barcode = ScannedBarcode.URL(shl)
-                scanner.handleBarcode(activity, barcode)
-                scanner.sendEvent(BarcodeScannerState.SHLinkPasscodeReceived(barcode, passcode))
-                scanner.handleBarcode(activity, barcode)
-                scanner.scanVcs(activity).single()
-            }
-        } as ValidatorResult.Accepted
-        (accepted.contents as HealthCardContents.FHIR).decryptedSMARTHealthLinkCompletedPayload.manifestJsonObject
-    }
-
     private fun Bundle.sections() = (entryFirstRep.resource as Composition).section.associate { s -> s.title to s.entry.map { it.reference } }
 
     @Test
     fun theUsersRecordsBecomeAnIPSStoredAsALink() {
-        val model = Robolectric.buildActivity(Activity::class.java).setup().get().getVmFactory().create(IpsViewModel::class.java)
-        model.prepareIpsRequest(RequestIPSFromAPIUseCase.ResourceTypes.values().toList(), "My summary", "1234", System.currentTimeMillis() + 60_000)
-        val states = mutableListOf<RequestIPSFromAPIUseCase.IpsState?>()
-        model.requestIps(app).observeForever { states += it }
-        val deadline = System.currentTimeMillis() + 30_000
-        while (states.none { it is RequestIPSFromAPIUseCase.IpsState.Success || it is RequestIPSFromAPIUseCase.IpsState.Failure } && System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(10)
-        }
-        val link = (states.last() as RequestIPSFromAPIUseCase.IpsState.Success).response
+        val link = createLink("My summary", System.currentTimeMillis() + 60_000)
         assertTrue(link.smartHealthLink.startsWith("shlink:/"))
 
-        val ips = FhirContext.forR4Cached().newJsonParser().parseResource(Bundle::class.java, open(link.smartHealthLink, "1234").toString())
+        val ips = FhirContext.forR4Cached().newJsonParser().parseResource(Bundle::class.java, ((openLink(link.smartHealthLink, "1234") as ValidatorResult.Accepted).contents as HealthCardContents.FHIR)
+            .decryptedSMARTHealthLinkCompletedPayload.manifestJsonObject.toString())
         assertEquals(Bundle.BundleType.DOCUMENT, ips.type)
         assertEquals("Patient/pat-1", ips.entry[1].fullUrl)
         val sections = ips.sections()
