@@ -100,7 +100,7 @@ public final class TimelineLogDao_Impl implements TimelineLogDao {
 
     @Override
     public Flow<List<TimelineLog>> getLogsForUser(Identifier<User> identifier) {
-        final RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT * FROM timeline_log_table WHERE user_id = ?", 1);
+        final RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT * FROM timeline_log_table WHERE user_id = ? ORDER BY create_date DESC", 1);
         // For the same reason, a null converted id binds NULL, and the flow then always emits an
         // empty list.
         String userId = this.userIdentifierConverter.serializeIdentifier(identifier);
