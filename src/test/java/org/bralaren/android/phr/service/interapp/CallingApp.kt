@@ -28,7 +28,6 @@ import okhttp3.Request
 import okhttp3.RequestBody.Companion.toRequestBody
 import org.bralaren.android.common.interapp.InterappAction
 import org.bralaren.android.common.interapp.InterappBroadcastReceiver as CallerReceiver
-import org.bralaren.android.common.interapp.UserAuthorizationResponse
 import org.bralaren.android.common.interapp.scope.Scope
 import org.bralaren.android.common.interapp.scope.ScopeRequest
 import org.bralaren.android.common.jwt.nimbus.TinkECDSAP256JWTSigner
@@ -39,18 +38,27 @@ import org.bralaren.android.common.util.CryptoHelpers
 import org.bralaren.android.phr.PHRApplication
 import org.bralaren.android.phr.TestBackend
 import org.bralaren.android.phr.onboardUser
-import org.bralaren.android.phr.data.fhir.datagroup.models.ReadDataGroup
-import org.bralaren.android.phr.data.interapp.models.AuthorizationConsent
-import org.bralaren.android.phr.data.interapp.models.AuthorizationLaunchRequest
-import org.bralaren.android.phr.data.interapp.models.DataSharingMode
-import org.bralaren.android.phr.interapp.AuthorizationRequestFetcher
-import org.bralaren.android.phr.interapp.GenerateAuthorizationResponseCodeTokenUseCase
 import org.bralaren.android.phr.interapp.SyncClientApplicationsUseCase
-import org.bralaren.android.phr.sync.UpsertReadDataGroupUseCase
 import org.json.JSONObject
+import android.content.pm.ActivityInfo
+import android.content.pm.ApplicationInfo
+import android.content.pm.PackageInfo
+import android.content.pm.ResolveInfo
+import android.graphics.Color
+import android.graphics.drawable.ColorDrawable
+import android.view.View
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import java.time.Duration
+import org.bralaren.android.phr.R
+import org.bralaren.android.phr.ServiceLocatorImpl
+import org.bralaren.android.phr.data.rootdetection.DefaultRootDetectionRepository
+import org.bralaren.android.phr.ui.GenericPrimaryButtonViewHolder
+import org.bralaren.android.phr.ui.authorization.AuthorizationActivity
+import org.robolectric.Robolectric
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.Shadows.shadowOf
 import stubs.supportbackend.SupportBackendServer.Directory
-import kotlin.coroutines.intrinsics.suspendCoroutineUninterceptedOrReturn
 
 /**
  * A third-party app as the inter-app tests play it: registered in the support backend's app
@@ -186,19 +194,45 @@ class CallingApp(private val app: PHRApplication, val appId: String = "org.examp
             "APP_ICON" to Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888))
     }
 
-    /** The user's consent, as AuthorizationViewModel.generateResponseIntent gives it: the response code token. */
-    fun consent(launchToken: String): String = TestBackend.runOffMain {
-        val user = app.userRepository.getCurrentUser()!!
-        val request = suspendCoroutineUninterceptedOrReturn<AuthorizationLaunchRequest> {
-            AuthorizationRequestFetcher(app.interappRepository).fetchAuthorizationRequest(launchToken, appId, it)
+    /**
+     * The user's consent: this app, installed, opens the app's AuthorizationActivity with its launch token;
+     * the user unlocks it with the passcode, taps the consent and confirms it. Gives the response code token
+     * of the redirect the screen sends back to this app.
+     */
+    fun consent(launchToken: String, passcode: String = "135792"): String {
+        val packages = shadowOf(app.packageManager)
+        packages.installPackage(PackageInfo().apply { packageName = appId; applicationInfo = ApplicationInfo().apply { packageName = appId; nonLocalizedLabel = "Example client" } })
+        packages.setApplicationIcon(appId, ColorDrawable(Color.BLUE))
+        packages.addResolveInfoForIntent(Intent(Intent.ACTION_VIEW, Uri.parse(redirectUri)),
+            ResolveInfo().apply { activityInfo = ActivityInfo().apply { packageName = appId; name = "Redirect" } })
+        val launch = Intent(Intent.ACTION_VIEW, Uri.Builder().scheme(appId).authority("authorize").appendQueryParameter("token", launchToken).build())
+            .setClassName(ch, AuthorizationActivity::class.java.name).putExtra("EXTRA_APP_ID", appId)
+            .putExtra("AUTHORIZATION_IDENTIFIER", "authorization-1").putExtra("AUTHORIZATION_LAUNCH_SOURCE", appId)
+        val screen = Robolectric.buildActivity(AuthorizationActivity::class.java, launch).setup().get().also { consentScreen = it }
+        val lock = settle { screen.supportFragmentManager.findFragmentById(R.id.screen_lock_fragment)?.view
+            ?.takeIf { it.findViewById<View>(R.id.dots_container).hasOnClickListeners() } }
+        lock.findViewById<TextView>(R.id.hidden_text_input).text = passcode
+        val rows = settle { screen.supportFragmentManager.findFragmentById(R.id.authorization_fragment)?.childFragmentManager
+            ?.primaryNavigationFragment?.view?.findViewById<RecyclerView>(R.id.recycler_view)?.takeIf { (it.adapter?.itemCount ?: 0) > 0 } }
+        val accept = rows.adapter!!.itemCount - 2
+        rows.scrollToPosition(accept)
+        settle { (rows.findViewHolderForAdapterPosition(accept) as? GenericPrimaryButtonViewHolder)?.button }.performClick()
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.positive_button).performClick()
+        return settle { shadowOf(screen).nextStartedActivity }.data!!.getQueryParameter("token") ?: error("No consent")
+    }
+
+    /** The consent screen [consent] last drove. */
+    var consentScreen: AuthorizationActivity? = null
+
+    private fun <T : Any> settle(value: () -> T?): T {
+        val deadline = System.currentTimeMillis() + 20_000
+        var result = value()
+        while (result == null && System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200))
+            Thread.sleep(10)
+            result = value()
         }
-        app.interappRepository.updateLaunchRequestState(request, AuthorizationLaunchRequest.State.used)
-        val groupKey = CryptoHelpers.readKeysetHandleNoSecret(request.readDataGroupKeysetHandleBytes)
-        val group = UpsertReadDataGroupUseCase(app.dataGroupRepository, app.dataGroupManager)(
-            user.identifier, null, groupKey, request.requestedScope.scopes, ReadDataGroup.State.pending)
-        GenerateAuthorizationResponseCodeTokenUseCase(app.interappRepository)(request, user.identifier, group,
-            UserAuthorizationResponse.consented, request.requestedScope, DataSharingMode.STANDARD_MODE,
-            request.clientApplicationValidation, AuthorizationConsent.Initiator.application)
+        return result ?: error("The consent screen never got there")
     }
 
     /** COMPLETE_AUTHORIZATION_REQUEST; on success keeps the connection token and the app's connection keys. */
@@ -249,6 +283,8 @@ class CallingApp(private val app: PHRApplication, val appId: String = "org.examp
                 }).sync()
                 app.component.masterKeyProvider(app).initialize()
             }
+            // RootBeer finds su on this Linux host; the device here is taken as one that is not rooted.
+            ServiceLocatorImpl.instance.setRootDetectionRepository(DefaultRootDetectionRepository(false))
             onboardUser(app)
         }
     }
