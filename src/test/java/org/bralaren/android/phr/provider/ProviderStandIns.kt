@@ -68,9 +68,7 @@ object ProviderStandIns {
      */
     fun authorize(app: PHRApplication, userId: Identifier<User>, provider: Identifier<DataProvider> = providerId): Pair<ProviderAuthViewModel, Result<Boolean>> {
         val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
-        shadowOf(app.packageManager).addResolveInfoForIntent(
-            Intent(Intent.ACTION_VIEW, Uri.parse(auth.authorizeUrl())),
-            ResolveInfo().apply { activityInfo = ActivityInfo().apply { packageName = "stand.in.browser"; name = "Browser" } })
+        installBrowser(app)
         val model = activity.getVmFactory().create(ProviderAuthViewModel::class.java)
         model.start(userId, provider)
         idleUntil { model.canAuthorize.value == true }
@@ -78,18 +76,29 @@ object ProviderStandIns {
         val result = GlobalScope.async(Dispatchers.IO) { runCatching { model.performAuthorizationRequest(activity) } }
         var management: Intent? = null
         idleUntil { result.isCompleted || shadowOf(activity).nextStartedActivity?.also { management = it } != null }
-        management?.let { started ->
-            val appAuth = Robolectric.buildActivity(AuthorizationManagementActivity::class.java, started).create().resume()
-            val page = shadowOf(appAuth.get()).nextStartedActivity.data.toString()
-            val redirect = OkHttpClient.Builder().followRedirects(false).build()
-                .newCall(Request.Builder().url(page).build()).execute().use { it.header("Location") }
-                ?: throw IOException("The authorize page did not redirect")
-            appAuth.pause().newIntent(AuthorizationManagementActivity.createResponseHandlingIntent(app, Uri.parse(redirect))).resume()
-            Robolectric.buildIntentService(ProviderAuthRedirectReceiverIntentService::class.java, shadowOf(app).nextStartedService)
-                .create().handleIntent()
-        }
+        management?.let { signInInBrowser(app, it) }
         idleUntil { result.isCompleted }
         return model to runBlocking { result.await() }
+    }
+
+    /** A browser on the device that opens the provider's authorize page. */
+    fun installBrowser(app: PHRApplication) = shadowOf(app.packageManager).addResolveInfoForIntent(
+        Intent(Intent.ACTION_VIEW, Uri.parse(auth.authorizeUrl())),
+        ResolveInfo().apply { activityInfo = ActivityInfo().apply { packageName = "stand.in.browser"; name = "Browser" } })
+
+    /**
+     * The user in the browser that AppAuth's [started] activity opens: the authorize page redirects back
+     * into AppAuth, whose completion intent starts ProviderAuthRedirectReceiverIntentService.
+     */
+    fun signInInBrowser(app: PHRApplication, started: Intent) {
+        val appAuth = Robolectric.buildActivity(AuthorizationManagementActivity::class.java, started).create().resume()
+        val page = shadowOf(appAuth.get()).nextStartedActivity.data.toString()
+        val redirect = OkHttpClient.Builder().followRedirects(false).build()
+            .newCall(Request.Builder().url(page).build()).execute().use { it.header("Location") }
+            ?: throw IOException("The authorize page did not redirect")
+        appAuth.pause().newIntent(AuthorizationManagementActivity.createResponseHandlingIntent(app, Uri.parse(redirect))).resume()
+        Robolectric.buildIntentService(ProviderAuthRedirectReceiverIntentService::class.java, shadowOf(app).nextStartedService)
+            .create().handleIntent()
     }
 
     /** One run of the provider's fetch chain (fetch, insertion, completion workers), each fed the last one's output. */

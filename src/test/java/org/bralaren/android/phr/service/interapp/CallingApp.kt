@@ -200,6 +200,8 @@ class CallingApp(private val app: PHRApplication, val appId: String = "org.examp
      * of the redirect the screen sends back to this app.
      */
     fun consent(launchToken: String, passcode: String = "135792"): String {
+        // RootBeer finds su on this Linux host; the device here is taken as one that is not rooted.
+        ServiceLocatorImpl.instance.setRootDetectionRepository(DefaultRootDetectionRepository(false))
         val packages = shadowOf(app.packageManager)
         packages.installPackage(PackageInfo().apply { packageName = appId; applicationInfo = ApplicationInfo().apply { packageName = appId; nonLocalizedLabel = "Example client" } })
         packages.setApplicationIcon(appId, ColorDrawable(Color.BLUE))
@@ -283,8 +285,6 @@ class CallingApp(private val app: PHRApplication, val appId: String = "org.examp
                 }).sync()
                 app.component.masterKeyProvider(app).initialize()
             }
-            // RootBeer finds su on this Linux host; the device here is taken as one that is not rooted.
-            ServiceLocatorImpl.instance.setRootDetectionRepository(DefaultRootDetectionRepository(false))
             onboardUser(app)
         }
     }
