@@ -39,7 +39,7 @@ class ProviderAuthScreensTest {
         settle { add.hasOnClickListeners() }
         add.performClick()
         var browser: Intent? = null
-        activity.await { shadowOf(activity).nextStartedActivity?.also { browser = it } != null }
+        activity.await { browser != null || shadowOf(activity).nextStartedActivity?.also { browser = it } != null }
         ProviderStandIns.signInInBrowser(app, browser!!)
 
         activity.await { activity.onboardingAt() == R.id.provider_auth_successful_dest }
