@@ -36,7 +36,7 @@ class ConfirmScreenLockViewModel(
 
     private val passcode = CharArray(6) //initialized to blank
 
-    val passcodeLiveData = MutableLiveData<CharArray>(CharArray(0))
+    val passcodeLiveData = MutableLiveData<CharArray>(CharArray(6))
 
     class PasscodeTextWatcher(private val viewModel: ConfirmScreenLockViewModel): TextWatcher {
         override fun afterTextChanged(s: Editable) {

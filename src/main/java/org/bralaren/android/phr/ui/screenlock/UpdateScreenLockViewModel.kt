@@ -24,7 +24,7 @@ class UpdateScreenLockViewModel(
     private var state: ScreenLockState = ScreenLockState.EnterOldState(false)
     val stateLiveData = MutableLiveData<ScreenLockState>(state)
     private val passcodeBuffer = CharArray(PASSCODE_SIZE)
-    val passcodeLiveData = MutableLiveData(CharArray(0))
+    val passcodeLiveData = MutableLiveData(CharArray(PASSCODE_SIZE))
     val textWatcher = PasscodeTextWatcher(this)
     private var inputEnabled = true
 
