@@ -15,7 +15,6 @@ import com.google.crypto.tink.HybridEncrypt
 import com.google.crypto.tink.KeysetHandle
 import com.google.crypto.tink.aead.AeadKeyTemplates
 import java.util.Date
-import java.util.UUID
 import org.bralaren.android.phr.data.fhir.datagroup.models.DataProxyForEncryptedSHL
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.sync.Mutex
@@ -132,7 +131,8 @@ class DefaultHealthCardsDataSourceRepository(
     override suspend fun saveHealthCard(userIdentifier: Identifier<User>, shlBundle: SHLBundle): Identifier<EncryptedSHL> {
         val bytes = Json.encodeToString(SHLBundle.serializer(), shlBundle).toByteArray(Charsets.UTF_8)
         val digest = CryptoHelpers.sha256(bytes)
-        val identifier = Identifier.fromUuid<EncryptedSHL>(UUID.nameUUIDFromBytes(digest))
+        // Stored under the link's own id, which its summary carries and the wallet opens it by.
+        val identifier = Identifier.parse<EncryptedSHL>(shlBundle.shlId)
         val dek = KeysetHandle.generateNew(AeadKeyTemplates.AES256_GCM)
         val encryptedDEK = dataGroupManager.getReadDataGroupPrivateKeysetHandle(userIdentifier).publicKeysetHandle
             .getPrimitive(HybridEncrypt::class.java).encrypt(CryptoHelpers.serializeCleartextKeysetHandle(dek), digest)

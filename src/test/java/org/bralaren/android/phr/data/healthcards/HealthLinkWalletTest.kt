@@ -5,6 +5,7 @@ import androidx.activity.ComponentActivity
 import org.bralaren.android.phr.PHRApplication
 import org.bralaren.android.phr.ServiceLocatorImpl
 import org.bralaren.android.phr.TestBackend
+import org.bralaren.android.phr.data.Identifier
 import org.bralaren.android.phr.awaitValue
 import org.bralaren.android.phr.provider.ProviderStandIns
 import org.bralaren.android.phr.provider.ShadowBrowserSelector
@@ -47,7 +48,7 @@ class HealthLinkWalletTest {
 
     @Test
     fun aCreatedLinkIsKeptListedExpiredAndDeleted() {
-        val userId = ProviderStandIns.authorizedUser(app)
+        ProviderStandIns.authorizedUser(app)
 
         val current = createLink("Current", System.currentTimeMillis() + 3_600_000)
         val expired = createLink("Old", System.currentTimeMillis() - 60_000)
@@ -58,12 +59,9 @@ class HealthLinkWalletTest {
         val old = factory.create(ExpiredWalletViewModel::class.java).apply { load() }.state.awaitValue { !it.loading }.summaries!!.single()
         assertEquals(expired.id, old.id)
 
-        val id = TestBackend.runOffMain {
-            val repository = app.healthCardsDataSourceRepository
-            SHLUIUseCase(repository).getSHLCards(userId).map { it.identifier }.single { repository.getHealthCard(userId, it)!!.second.shlId == current.id }
-        }
+        // As the wallet opens a link: by its summary's id.
         val card = factory.create(SHLInterappCardViewModel::class.java)
-        card.load(app, id, Robolectric.buildActivity(ComponentActivity::class.java).setup().get())
+        card.load(app, Identifier.parse(shown.id), Robolectric.buildActivity(ComponentActivity::class.java).setup().get())
         card.uiState.awaitValue { it is SHLUiState.ShowQrCode }
         card.selectSummary(current.id)
         TestBackend.runOffMain { card.removeShl() }
