@@ -101,7 +101,7 @@ class DefaultFHIRRecordsDataSourceRepository(
     internal suspend fun readResourceData(
         userId: Identifier<User>,
         recordId: Identifier<EncryptedFHIRRRecord>
-    ) = getDataGroupReader(userId).getDecryptedResourceData(recordId)
+    ) = getDataGroupReader(userId).getResourceData(recordId)
 
     override suspend fun getUnreadableRecords(
         userId: Identifier<User>,
@@ -146,7 +146,7 @@ class DefaultFHIRRecordsDataSourceRepository(
     override suspend fun getResourceData(
         userId: Identifier<User>,
         recordId: Identifier<EncryptedFHIRRRecord>
-    ) = getDataGroupReader(userId).getResourceData(recordId)
+    ) = getDataGroupReader(userId).getDecryptedResourceData(recordId)
 
     /** Returns the data provider identifier associated with the record. */
     override suspend fun getDataProviderId(
