@@ -1,0 +1,125 @@
+package org.bralaren.android.phr.ui.resource
+
+import android.net.Uri
+import android.view.View
+import android.widget.TextView
+import androidx.core.os.bundleOf
+import androidx.navigation.fragment.findNavController
+import com.google.android.material.bottomnavigation.BottomNavigationView
+import com.instacart.library.truetime.TrueTime
+import net.openid.appauth.AuthState
+import net.openid.appauth.AuthorizationRequest
+import net.openid.appauth.AuthorizationResponse
+import net.openid.appauth.AuthorizationServiceConfiguration
+import net.openid.appauth.TokenRequest
+import net.openid.appauth.TokenResponse
+import org.bralaren.android.common.interapp.MHealthDataType
+import org.bralaren.android.phr.MainActivity
+import org.bralaren.android.phr.R
+import org.bralaren.android.phr.ServiceLocatorImpl
+import org.bralaren.android.phr.TestBackend
+import org.bralaren.android.phr.data.Identifier
+import org.bralaren.android.phr.data.dataprovider.DataProvider
+import org.bralaren.android.phr.data.user.User
+import org.bralaren.android.phr.providerJson
+import org.bralaren.android.phr.ui.Screens
+import org.bralaren.android.phr.ui.Screens.app
+import org.bralaren.android.phr.ui.Screens.await
+import org.bralaren.android.phr.ui.Screens.settle
+import org.bralaren.android.phr.ui.Screens.shown
+import org.junit.After
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+import stubs.mhealth.MHealthServer
+import stubs.supportbackend.SupportBackendServer.Directory
+
+/**
+ * The record screens of the dashboard's tabs, once the lock screen is passed: an mHealth record's list,
+ * detail and Open mHealth JSON (J33/J34).
+ */
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "h2500dp")
+class RecordScreensTest {
+    private val vendor = MHealthServer.start()
+    private val omron: Identifier<DataProvider> = Identifier.parse("00000000-0000-0000-0000-00000000a012")
+    private lateinit var user: Identifier<User>
+
+    @Before
+    fun onboarded() {
+        TestBackend.server.put(Directory.PROVIDERS, providerJson("$omron", "OMRON", vendor.ihealthBaseUrl(), "OMRON", "phr-OMRON", "OpenApiBP", false))
+        TestBackend.server.put(Directory.CLIENT_SECRETS, """{"identifier":"$omron","client_id":"phr-OMRON","client_secret":"secret"}""")
+        System.setProperty(ServiceLocatorImpl.OMRON_API_URL_PROPERTY, vendor.omronMeasurementUrl())
+        Screens.onboarded("Ada", "246801")
+        if (!TrueTime.isInitialized()) TestBackend.resetTrustedClock()
+        user = TestBackend.runOffMain { app.userRepository.getCurrentUser()!!.identifier }
+    }
+
+    @After
+    fun reset() {
+        System.clearProperty(ServiceLocatorImpl.OMRON_API_URL_PROPERTY)
+        vendor.close()
+    }
+
+    /** The dashboard, unlocked with the passcode, at [tab]. */
+    private fun dashboard(tab: Int): MainActivity {
+        val activity = Screens.start { it.shown(R.id.screen_lock_frame) }
+        val lock = activity.supportFragmentManager.findFragmentById(R.id.screen_lock_fragment)!!.requireView()
+        settle { lock.findViewById<View>(R.id.dots_container).hasOnClickListeners() }
+        lock.findViewById<TextView>(R.id.hidden_text_input).text = "246801"
+        activity.await { activity.shown(R.id.dashboard_frame) }
+        activity.findViewById<BottomNavigationView>(R.id.bottom_nav_view_claims).selectedItemId = tab
+        activity.await { Screens.dashboardAt(activity) == tab }
+        return activity
+    }
+
+    private fun MainActivity.screenShows(vararg text: String) = Screens.texts(Screens.dashboardScreen(this).requireView()).let { shown ->
+        text.all { t -> shown.any { it.contains(t) } }
+    }
+
+    /** Taps the row (of the screen's list) or view that shows [text]. */
+    private fun MainActivity.tap(text: String) {
+        fun find(view: View): View? = when {
+            view is TextView && view.text.toString() == text -> view
+            view is android.view.ViewGroup -> (0 until view.childCount).firstNotNullOfOrNull { find(view.getChildAt(it)) }
+            else -> null
+        }
+        var view = find(Screens.dashboardScreen(this).requireView())!!
+        while (!view.hasOnClickListeners()) view = view.parent as View
+        view.performClick()
+    }
+
+    @Test
+    fun anMHealthRecordIsListedAndItsDetailShowsItsReadingAndOpenMHealthJson() {
+        connectOmron()
+        vendor.addBloodPressure("om-user", 1_700_000_000L, 141, 92, 66)
+        TestBackend.runOffMain { ServiceLocatorImpl.instance.getMHealthFetchService(app).fetch(user, omron, app) }
+        val activity = dashboard(R.id.browse_data_types_dest)
+
+        // No route of the first commit leads into the mHealth browse screen: it is entered by its destination.
+        Screens.dashboardScreen(activity).findNavController()
+            .navigate(R.id.records_browse_mhealth_dest, bundleOf("dataType" to MHealthDataType.BLOOD_PRESSURE.stableValue))
+        activity.await { Screens.dashboardAt(activity) == R.id.records_browse_mhealth_dest && activity.screenShows("141/92", "OMRON") }
+        activity.tap("141/92")
+        activity.await { Screens.dashboardAt(activity) == R.id.records_mhealth_resource_detail_dest && activity.screenShows("141/92 ") }
+        activity.tap(app.getString(R.string.mhealth_source_data_text))
+
+        activity.await { Screens.dashboardAt(activity) == R.id.records_mhealth_json_source_dest && activity.screenShows("141", "92", "mmHg") }
+    }
+
+    /** The Omron sign-in as the app keeps it: the authorization and its token response. */
+    private fun connectOmron() {
+        val endpoint = Uri.parse("${vendor.ihealthBaseUrl()}/OAuthv2/userauthorization")
+        val request = AuthorizationRequest.Builder(AuthorizationServiceConfiguration(endpoint, endpoint), "phr", "code",
+            Uri.parse(ServiceLocatorImpl.OAUTH_CALLBACK_URI)).build()
+        val state = AuthState(AuthorizationResponse.Builder(request).setAuthorizationCode("code").build(), null)
+        val token = vendor.issueToken("om-user")
+        state.update(TokenResponse.Builder(TokenRequest.Builder(request.configuration, "phr").setAuthorizationCode("code")
+            .setRedirectUri(request.redirectUri).build())
+            .setAccessToken(token).setRefreshToken("$token.refresh").setAccessTokenExpirationTime(System.currentTimeMillis() + 3_600_000)
+            .setTokenType("bearer").build(), null)
+        TestBackend.runOffMain { app.smartDataProviderRepository.createAuthState(user, omron, "om-user", state, null) }
+    }
+}
