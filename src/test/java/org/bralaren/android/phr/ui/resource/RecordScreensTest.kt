@@ -13,6 +13,7 @@ import net.openid.appauth.AuthorizationResponse
 import net.openid.appauth.AuthorizationServiceConfiguration
 import net.openid.appauth.TokenRequest
 import net.openid.appauth.TokenResponse
+import org.bralaren.android.common.interapp.FHIRRecordType
 import org.bralaren.android.common.interapp.MHealthDataType
 import org.bralaren.android.phr.MainActivity
 import org.bralaren.android.phr.R
@@ -20,6 +21,9 @@ import org.bralaren.android.phr.ServiceLocatorImpl
 import org.bralaren.android.phr.TestBackend
 import org.bralaren.android.phr.data.Identifier
 import org.bralaren.android.phr.data.dataprovider.DataProvider
+import org.bralaren.android.phr.data.fhir.datagroup.ResourceWithDataAndDigest
+import org.bralaren.android.phr.data.fhir.datagroup.models.EncryptedFHIRRRecord
+import org.bralaren.android.phr.data.fhir.datastore.FHIRRecordsDataStoreRepository
 import org.bralaren.android.phr.data.user.User
 import org.bralaren.android.phr.providerJson
 import org.bralaren.android.phr.ui.Screens
@@ -27,6 +31,15 @@ import org.bralaren.android.phr.ui.Screens.app
 import org.bralaren.android.phr.ui.Screens.await
 import org.bralaren.android.phr.ui.Screens.settle
 import org.bralaren.android.phr.ui.Screens.shown
+import org.bralaren.android.phr.ui.browse.ClaimsDirections
+import org.bralaren.android.phr.ui.claims.coverage.CoverageFragment
+import org.hl7.fhir.instance.model.api.IBaseResource
+import org.hl7.fhir.r4.model.CodeableConcept
+import org.hl7.fhir.r4.model.Coding
+import org.hl7.fhir.r4.model.Coverage
+import org.hl7.fhir.r4.model.ExplanationOfBenefit
+import org.hl7.fhir.r4.model.Money
+import org.hl7.fhir.r4.model.Period
 import org.junit.After
 import org.junit.Before
 import org.junit.Test
@@ -35,20 +48,24 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import stubs.mhealth.MHealthServer
 import stubs.supportbackend.SupportBackendServer.Directory
+import java.util.Date
 
 /**
- * The record screens of the dashboard's tabs, once the lock screen is passed: an mHealth record's list,
- * detail and Open mHealth JSON (J33/J34).
+ * The record screens of the dashboard's tabs once the lock screen is passed: an mHealth record's list,
+ * detail and Open mHealth JSON (J33/J34), and an explanation of benefit's payment detail and a coverage's
+ * screen (J36).
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "h2500dp")
 class RecordScreensTest {
     private val vendor = MHealthServer.start()
+    private val payer: Identifier<DataProvider> = Identifier.parse("00000000-0000-0000-0000-0000000b0b01")
     private val omron: Identifier<DataProvider> = Identifier.parse("00000000-0000-0000-0000-00000000a012")
     private lateinit var user: Identifier<User>
 
     @Before
     fun onboarded() {
+        TestBackend.server.put(Directory.PROVIDERS, providerJson("$payer", "Payer", "https://fhir.example/payer", "BB_R4"))
         TestBackend.server.put(Directory.PROVIDERS, providerJson("$omron", "OMRON", vendor.ihealthBaseUrl(), "OMRON", "phr-OMRON", "OpenApiBP", false))
         TestBackend.server.put(Directory.CLIENT_SECRETS, """{"identifier":"$omron","client_id":"phr-OMRON","client_secret":"secret"}""")
         System.setProperty(ServiceLocatorImpl.OMRON_API_URL_PROPERTY, vendor.omronMeasurementUrl())
@@ -61,6 +78,14 @@ class RecordScreensTest {
     fun reset() {
         System.clearProperty(ServiceLocatorImpl.OMRON_API_URL_PROPERTY)
         vendor.close()
+    }
+
+    /** Stores [resource] as fetched from the payer (the app unlocked), as InsertCachedResourcesUseCase does; its record id. */
+    private fun store(type: FHIRRecordType, resource: IBaseResource): Identifier<EncryptedFHIRRRecord> = TestBackend.runOffMain {
+        val plan = app.fhirRecordsDataStoreRepository.planInsertion(ResourceWithDataAndDigest.create(resource, app.fhirContextFactory),
+            type, Date(), app.smartDataProviderRepository.getDataProvider(payer)!!, user, false, false)
+        app.fhirRecordsDataStoreRepository.insertPlans(listOf(plan), {}, app.dataGroupRepository.getReadDataGroupState())
+        (plan as FHIRRecordsDataStoreRepository.InsertionPlan.Readable).encryptedRecordWithProxies.encryptedFHIRRRecord.identifier
     }
 
     /** The dashboard, unlocked with the passcode, at [tab]. */
@@ -107,6 +132,39 @@ class RecordScreensTest {
         activity.tap(app.getString(R.string.mhealth_source_data_text))
 
         activity.await { Screens.dashboardAt(activity) == R.id.records_mhealth_json_source_dest && activity.screenShows("141", "92", "mmHg") }
+    }
+
+    @Test
+    fun anEobsCostsOpenItsPaymentDetailAndACoverageShowsItsPlanAndMember() {
+        val activity = dashboard(R.id.claims_browser_dest)
+        val eob = store(FHIRRecordType.ExplanationOfBenefit, ExplanationOfBenefit().apply {
+            id = "eob-1"
+            status = ExplanationOfBenefit.ExplanationOfBenefitStatus.ACTIVE
+            created = Date()
+            type = CodeableConcept(Coding("http://terminology.hl7.org/CodeSystem/claim-type", "professional", "professional"))
+            payment = ExplanationOfBenefit.PaymentComponent().setAmount(Money().setValue(12.5).setCurrency("USD"))
+        })
+        val coverage = store(FHIRRecordType.Coverage, Coverage().apply {
+            id = "cov-1"
+            status = Coverage.CoverageStatus.ACTIVE
+            type = CodeableConcept().setText("Gold PPO")
+            subscriberId = "SUB-77"
+            period = Period().setStart(Date())
+        })
+
+        Screens.dashboardScreen(activity).findNavController().navigate(ClaimsDirections.Action.create("$eob"))
+        activity.await { Screens.dashboardAt(activity) == R.id.explanation_of_benefit_dest && activity.screenShows("12.5") }
+        activity.tap(app.getString(R.string.eob_claim_view_details_label))
+        activity.await { Screens.dashboardAt(activity) == R.id.eob_payment_detail_dest &&
+            activity.screenShows(app.getString(R.string.payment), "12.5") }
+
+        // No route of the first commit opens the coverage screen: it is shown over the dashboard with its argument.
+        val screen = CoverageFragment().apply { arguments = bundleOf("recordId" to "$coverage") }
+        activity.supportFragmentManager.beginTransaction().add(android.R.id.content, screen).commitNow()
+        activity.await {
+            Screens.texts(screen.requireView()).containsAll(listOf(app.getString(R.string.plan_details), "Gold PPO",
+                app.getString(R.string.coverage_member_details), "SUB-77"))
+        }
     }
 
     /** The Omron sign-in as the app keeps it: the authorization and its token response. */
