@@ -4,6 +4,7 @@ import android.app.Activity
 import android.content.Intent
 import android.net.Uri
 import androidx.work.ListenableWorker
+import androidx.work.testing.TestListenableWorkerBuilder
 import java.util.zip.ZipInputStream
 import kotlinx.coroutines.flow.first
 import org.bralaren.android.phr.PHRApplication
@@ -18,6 +19,7 @@ import org.bralaren.android.phr.provider.ProviderStandIns.providerId
 import org.bralaren.android.phr.provider.ShadowBrowserSelector
 import org.bralaren.android.phr.ui.accountsummary.ExportDataViewModel
 import org.bralaren.android.phr.util.getVmFactory
+import org.bralaren.android.phr.worker.readdatagroupsync.ReadDataGroupSyncWorker
 import org.junit.Assert.assertEquals
 import org.junit.Before
 import org.junit.Test
@@ -26,6 +28,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
+import org.hl7.fhir.r4.model.Condition
 
 /**
  * A provider's records after the fetch chain has stored them (J18/J33/J35, J13): a record fetched
@@ -72,6 +75,20 @@ class SyncedRecordsTest {
 
         assertEquals(3, storedAt(fetched))
         assertEquals(setOf("pat-1", "c1", "c2"), userSees())
+    }
+
+    @Test
+    fun aRecordChangedOnTheServerIsShownInItsNewVersion() {
+        sync()
+        ProviderStandIns.r4.put(condition("c2", display = "Changed"))
+        sync()
+        // The read-group sync the app runs after syncs (SyncCoordinator.runReadSyncs), without its five-minute wait.
+        val readSync = ReadDataGroupSyncWorker.createRequest(1, 0L).workSpec.input
+        assertEquals(ListenableWorker.Result.success(), TestBackend.runOffMain { TestListenableWorkerBuilder.from(app, ReadDataGroupSyncWorker::class.java).setInputData(readSync).build().startWork().get() })
+
+        assertEquals(setOf("pat-1", "c1", "c2"), userSees())
+        val c2 = TestBackend.runOffMain { records.getRecordIdentifiers(userId).mapNotNull { records.getResource(userId, it) as? Condition }.single { it.idElement.idPart == "c2" } }
+        assertEquals("Changed", c2.code.codingFirstRep.display)
     }
 
     @Test
