@@ -32,6 +32,7 @@ import org.bralaren.android.phr.ui.Screens.await
 import org.bralaren.android.phr.ui.Screens.settle
 import org.bralaren.android.phr.ui.Screens.shown
 import org.bralaren.android.phr.ui.browse.ClaimsDirections
+import org.bralaren.android.phr.ui.browse.RecordsBrowseDirections
 import org.bralaren.android.phr.ui.claims.coverage.CoverageFragment
 import org.hl7.fhir.instance.model.api.IBaseResource
 import org.hl7.fhir.r4.model.CodeableConcept
@@ -165,6 +166,26 @@ class RecordScreensTest {
             Screens.texts(screen.requireView()).containsAll(listOf(app.getString(R.string.plan_details), "Gold PPO",
                 app.getString(R.string.coverage_member_details), "SUB-77"))
         }
+    }
+
+    @Test
+    fun aFhirRecordsDetailOpensItsSourceJson() {
+        val activity = dashboard(R.id.browse_data_types_dest)
+        val condition = store(FHIRRecordType.Conditions, org.hl7.fhir.r4.model.Condition().apply {
+            id = "c1"
+            code = CodeableConcept(Coding("http://snomed.info/sct", "38341003", "Hypertension"))
+            subject = org.hl7.fhir.r4.model.Reference("Patient/pat-1")
+            recordedDate = Date()
+            onset = org.hl7.fhir.r4.model.DateTimeType(Date())
+        })
+
+        Screens.dashboardScreen(activity).findNavController()
+            .navigate(RecordsBrowseDirections.actionToBrowse("$condition", "$user", ResourceDetailType.READABLE))
+        activity.await { activity.screenShows(app.getString(R.string.fhir_source_data)) }
+        activity.tap(app.getString(R.string.fhir_source_data))
+
+        activity.await { Screens.dashboardAt(activity) == R.id.records_fhir_source_data_dest &&
+            activity.screenShows("\"resourceType\": \"Condition\"", "\"id\": \"c1\"") }
     }
 
     /** The Omron sign-in as the app keeps it: the authorization and its token response. */
