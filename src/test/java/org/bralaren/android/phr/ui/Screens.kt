@@ -18,6 +18,7 @@ import androidx.fragment.app.Fragment
 import androidx.navigation.fragment.FragmentNavigator
 import androidx.navigation.fragment.NavHostFragment
 import org.bralaren.android.phr.MainActivity
+import org.bralaren.android.phr.R
 import org.bralaren.android.phr.PHRApplication
 import org.bralaren.android.phr.ServiceLocatorImpl
 import org.bralaren.android.phr.TestBackend
@@ -134,6 +135,18 @@ object Screens {
         is TextView -> listOf(view.text.toString())
         is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
         else -> listOf()
+    }
+
+    /** MainActivity started on the lock screen, unlocked with [passcode] as the user types it, at the dashboard's [tab]. */
+    fun dashboard(tab: Int, passcode: String = "246801"): MainActivity {
+        val activity = start { it.shown(R.id.screen_lock_frame) }
+        val lock = activity.supportFragmentManager.findFragmentById(R.id.screen_lock_fragment)!!.requireView()
+        settle { lock.findViewById<View>(R.id.dots_container).hasOnClickListeners() }
+        lock.findViewById<TextView>(R.id.hidden_text_input).text = passcode
+        activity.await { activity.shown(R.id.dashboard_frame) }
+        activity.findViewById<com.google.android.material.bottomnavigation.BottomNavigationView>(R.id.bottom_nav_view_claims).selectedItemId = tab
+        activity.await { dashboardAt(activity) == tab }
+        return activity
     }
 
     fun Fragment.click(id: Int) = requireView().findViewById<View>(id).performClick()

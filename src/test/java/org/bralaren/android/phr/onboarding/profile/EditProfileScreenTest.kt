@@ -3,7 +3,6 @@ package org.bralaren.android.phr.onboarding.profile
 import android.view.View
 import android.widget.EditText
 import androidx.recyclerview.widget.RecyclerView
-import com.google.android.material.bottomnavigation.BottomNavigationView
 import org.bralaren.android.phr.R
 import org.bralaren.android.phr.TestBackend
 import org.bralaren.android.phr.data.user.User
@@ -12,7 +11,6 @@ import org.bralaren.android.phr.ui.Screens
 import org.bralaren.android.phr.ui.Screens.app
 import org.bralaren.android.phr.ui.Screens.await
 import org.bralaren.android.phr.ui.Screens.click
-import org.bralaren.android.phr.ui.Screens.settle
 import org.bralaren.android.phr.ui.Screens.shown
 import org.bralaren.android.phr.ui.Screens.type
 import org.junit.Assert.assertEquals
@@ -33,13 +31,7 @@ class EditProfileScreenTest {
             val user = app.userRepository.getCurrentUser()!!
             UpdateUserUseCase(app.userRepository).updateUser(user.copy(familyName = "Lovelace", dateOfBirth = Date(315_532_800_000), gender = User.GenderSelection.female))
         }
-        val activity = Screens.start { it.shown(R.id.screen_lock_frame) }
-        val lockScreen = activity.supportFragmentManager.findFragmentById(R.id.screen_lock_fragment)!!
-        settle { lockScreen.requireView().findViewById<View>(R.id.dots_container).hasOnClickListeners() }
-        lockScreen.type(R.id.hidden_text_input, "246801")
-        activity.await { activity.shown(R.id.dashboard_frame) }
-        activity.findViewById<BottomNavigationView>(R.id.bottom_nav_view_claims).selectedItemId = R.id.account_summary_dest
-        activity.await { Screens.dashboardAt(activity) == R.id.account_summary_dest }
+        val activity = Screens.dashboard(R.id.account_summary_dest)
         val rows = { Screens.dashboardScreen(activity).requireView().findViewById<RecyclerView>(R.id.recycler_view) }
         activity.await { "Lovelace" in Screens.texts(rows()) }
 

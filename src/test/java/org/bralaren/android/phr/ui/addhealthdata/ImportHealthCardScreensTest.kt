@@ -4,9 +4,7 @@ import android.app.Activity
 import android.content.Intent
 import android.net.Uri
 import android.view.View
-import android.widget.TextView
 import androidx.navigation.fragment.findNavController
-import com.google.android.material.bottomnavigation.BottomNavigationView
 import java.io.File
 import org.bralaren.android.phr.MainActivity
 import org.bralaren.android.phr.R
@@ -14,7 +12,6 @@ import org.bralaren.android.phr.TestBackend
 import org.bralaren.android.phr.ui.Screens
 import org.bralaren.android.phr.ui.Screens.app
 import org.bralaren.android.phr.ui.Screens.await
-import org.bralaren.android.phr.ui.Screens.settle
 import org.bralaren.android.phr.ui.Screens.shown
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -34,13 +31,7 @@ class ImportHealthCardScreensTest {
 
     /** The unlocked dashboard's records tab, moved on to the graph's add-card screen. */
     private fun addCardScreen(): MainActivity {
-        val activity = Screens.start { it.shown(R.id.screen_lock_frame) }
-        val lockScreen = { activity.supportFragmentManager.findFragmentById(R.id.screen_lock_fragment)!!.requireView() }
-        settle { lockScreen().findViewById<View>(R.id.dots_container).hasOnClickListeners() }
-        lockScreen().findViewById<TextView>(R.id.hidden_text_input).setText("246801")
-        activity.await { activity.shown(R.id.dashboard_frame) }
-        activity.findViewById<BottomNavigationView>(R.id.bottom_nav_view_claims).selectedItemId = R.id.browse_data_types_dest
-        activity.await { Screens.dashboardAt(activity) == R.id.browse_data_types_dest }
+        val activity = Screens.dashboard(R.id.browse_data_types_dest)
         Screens.dashboardScreen(activity).findNavController().navigate(R.id.wallet_add_card_dest)
         activity.await { Screens.dashboardAt(activity) == R.id.wallet_add_card_dest }
         return activity

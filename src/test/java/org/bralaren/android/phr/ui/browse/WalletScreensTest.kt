@@ -4,7 +4,6 @@ import android.view.View
 import androidx.navigation.fragment.findNavController
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager2.widget.ViewPager2
-import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.nimbusds.jose.JWSObject
 import java.util.Date
 import org.bralaren.android.phr.MainActivity
@@ -14,7 +13,6 @@ import org.bralaren.android.phr.domain.healthcards.InsertVCsUseCase
 import org.bralaren.android.phr.ui.Screens
 import org.bralaren.android.phr.ui.Screens.app
 import org.bralaren.android.phr.ui.Screens.await
-import org.bralaren.android.phr.ui.Screens.settle
 import org.bralaren.android.phr.ui.Screens.shown
 import org.bralaren.android.phr.ui.healthcard.HealthCardComponent
 import org.junit.After
@@ -35,13 +33,7 @@ class WalletScreensTest {
 
     /** The unlocked dashboard's records tab, moved on to the graph's wallet. */
     private fun wallet(): MainActivity {
-        val activity = Screens.start { it.shown(R.id.screen_lock_frame) }
-        val lockScreen = { activity.supportFragmentManager.findFragmentById(R.id.screen_lock_fragment)!!.requireView() }
-        settle { lockScreen().findViewById<View>(R.id.dots_container).hasOnClickListeners() }
-        lockScreen().findViewById<android.widget.TextView>(R.id.hidden_text_input).setText("246801")
-        activity.await { activity.shown(R.id.dashboard_frame) }
-        activity.findViewById<BottomNavigationView>(R.id.bottom_nav_view_claims).selectedItemId = R.id.browse_data_types_dest
-        activity.await { Screens.dashboardAt(activity) == R.id.browse_data_types_dest }
+        val activity = Screens.dashboard(R.id.browse_data_types_dest)
         Screens.dashboardScreen(activity).findNavController().navigate(R.id.wallet_dest)
         activity.await { Screens.dashboardAt(activity) == R.id.wallet_dest }
         return activity

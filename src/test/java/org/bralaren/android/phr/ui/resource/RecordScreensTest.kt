@@ -5,7 +5,6 @@ import android.view.View
 import android.widget.TextView
 import androidx.core.os.bundleOf
 import androidx.navigation.fragment.findNavController
-import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.instacart.library.truetime.TrueTime
 import net.openid.appauth.AuthState
 import net.openid.appauth.AuthorizationRequest
@@ -29,7 +28,6 @@ import org.bralaren.android.phr.providerJson
 import org.bralaren.android.phr.ui.Screens
 import org.bralaren.android.phr.ui.Screens.app
 import org.bralaren.android.phr.ui.Screens.await
-import org.bralaren.android.phr.ui.Screens.settle
 import org.bralaren.android.phr.ui.Screens.shown
 import org.bralaren.android.phr.ui.browse.ClaimsDirections
 import org.bralaren.android.phr.ui.browse.RecordsBrowseDirections
@@ -89,18 +87,6 @@ class RecordScreensTest {
         (plan as FHIRRecordsDataStoreRepository.InsertionPlan.Readable).encryptedRecordWithProxies.encryptedFHIRRRecord.identifier
     }
 
-    /** The dashboard, unlocked with the passcode, at [tab]. */
-    private fun dashboard(tab: Int): MainActivity {
-        val activity = Screens.start { it.shown(R.id.screen_lock_frame) }
-        val lock = activity.supportFragmentManager.findFragmentById(R.id.screen_lock_fragment)!!.requireView()
-        settle { lock.findViewById<View>(R.id.dots_container).hasOnClickListeners() }
-        lock.findViewById<TextView>(R.id.hidden_text_input).text = "246801"
-        activity.await { activity.shown(R.id.dashboard_frame) }
-        activity.findViewById<BottomNavigationView>(R.id.bottom_nav_view_claims).selectedItemId = tab
-        activity.await { Screens.dashboardAt(activity) == tab }
-        return activity
-    }
-
     private fun MainActivity.screenShows(vararg text: String) = Screens.texts(Screens.dashboardScreen(this).requireView()).let { shown ->
         text.all { t -> shown.any { it.contains(t) } }
     }
@@ -122,7 +108,7 @@ class RecordScreensTest {
         connectOmron()
         vendor.addBloodPressure("om-user", 1_700_000_000L, 141, 92, 66)
         TestBackend.runOffMain { ServiceLocatorImpl.instance.getMHealthFetchService(app).fetch(user, omron, app) }
-        val activity = dashboard(R.id.browse_data_types_dest)
+        val activity = Screens.dashboard(R.id.browse_data_types_dest)
 
         // No route of the first commit leads into the mHealth browse screen: it is entered by its destination.
         Screens.dashboardScreen(activity).findNavController()
@@ -137,7 +123,7 @@ class RecordScreensTest {
 
     @Test
     fun anEobsCostsOpenItsPaymentDetailAndACoverageShowsItsPlanAndMember() {
-        val activity = dashboard(R.id.claims_browser_dest)
+        val activity = Screens.dashboard(R.id.claims_browser_dest)
         val eob = store(FHIRRecordType.ExplanationOfBenefit, ExplanationOfBenefit().apply {
             id = "eob-1"
             status = ExplanationOfBenefit.ExplanationOfBenefitStatus.ACTIVE
@@ -170,7 +156,7 @@ class RecordScreensTest {
 
     @Test
     fun aFhirRecordsDetailOpensItsSourceJson() {
-        val activity = dashboard(R.id.browse_data_types_dest)
+        val activity = Screens.dashboard(R.id.browse_data_types_dest)
         val condition = store(FHIRRecordType.Conditions, org.hl7.fhir.r4.model.Condition().apply {
             id = "c1"
             code = CodeableConcept(Coding("http://snomed.info/sct", "38341003", "Hypertension"))

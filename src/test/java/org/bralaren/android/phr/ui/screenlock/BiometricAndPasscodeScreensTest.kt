@@ -8,7 +8,6 @@ import android.view.View
 import android.widget.Switch
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import com.google.android.material.bottomnavigation.BottomNavigationView
 import org.bralaren.android.phr.MainActivity
 import org.bralaren.android.phr.R
 import org.bralaren.android.phr.TestBackend
@@ -21,7 +20,6 @@ import org.bralaren.android.phr.ui.Screens.click
 import org.bralaren.android.phr.ui.Screens.navHost
 import org.bralaren.android.phr.ui.Screens.onboardingAt
 import org.bralaren.android.phr.ui.Screens.onboardingScreen
-import org.bralaren.android.phr.ui.Screens.settle
 import org.bralaren.android.phr.ui.Screens.shown
 import org.bralaren.android.phr.ui.Screens.type
 import org.junit.Assert.assertEquals
@@ -95,14 +93,7 @@ class BiometricAndPasscodeScreensTest {
     /** The account tab of an onboarded user, unlocked with its passcode. */
     private fun accountTab(): MainActivity {
         Screens.onboarded("Ada", "246801")
-        val activity = Screens.start { it.shown(R.id.screen_lock_frame) }
-        val lockScreen = activity.supportFragmentManager.findFragmentById(R.id.screen_lock_fragment)!!
-        settle { lockScreen.requireView().findViewById<View>(R.id.dots_container).hasOnClickListeners() }
-        lockScreen.type(R.id.hidden_text_input, "246801")
-        activity.await { activity.shown(R.id.dashboard_frame) }
-        activity.findViewById<BottomNavigationView>(R.id.bottom_nav_view_claims).selectedItemId = R.id.account_summary_dest
-        activity.await { Screens.dashboardAt(activity) == R.id.account_summary_dest }
-        return activity
+        return Screens.dashboard(R.id.account_summary_dest)
     }
 
     /** The account summary's row that shows [text], once it is there. */
