@@ -30,6 +30,7 @@ import kotlinx.coroutines.flow.collect
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import org.bralaren.android.phr.mainactivity.MainActivityInfo
+import org.bralaren.android.phr.model.PendingAction
 import org.bralaren.android.phr.ui.CustomToolbar
 import org.bralaren.android.phr.ui.SealedRow
 import org.bralaren.android.phr.ui.screenlock.ScreenLockFragment
@@ -274,6 +275,19 @@ class MainActivity : AppCompatActivity(), CoroutineScope {
         ViewModelProvider(this, getVmFactory())[PhrViewModel::class.java].navigation.observe(this, Observer { navigation ->
             if (navigation != PhrNavigation.Home || viewModel.currentState !is MainActivityViewModel.ScreenState.OnboardingState) return@Observer
             launch { if (viewModel.isOnboarded()) viewModel.transitionFromOnboarding() else viewModel.reloadState() }
+        })
+        // A link pasted on the add-card screen (PasteSHLFragment goes back to its tab's first
+        // screen) is checked on that tab's scanner; once the link's flow ends, the tab goes back
+        // to its first screen.
+        val phrViewModel = ViewModelProvider(this, getVmFactory())[PhrViewModel::class.java]
+        phrViewModel.pendingAction.observe(this, Observer { action ->
+            val nav = dashboardPager?.let { dashboardAdapter?.getNavControllerAt(it.currentItem) } ?: return@Observer
+            if (action is PendingAction.ScanQrCode && nav.currentDestination?.id == nav.graph.startDestinationId &&
+                nav.currentDestination?.getAction(R.id.upload_health_card_to_scan_qr) != null) nav.navigate(R.id.upload_health_card_to_scan_qr)
+        })
+        phrViewModel.navigation.observe(this, Observer { navigation ->
+            if (navigation !is PhrNavigation.FlowFinished) return@Observer
+            dashboardPager?.let { dashboardAdapter?.getNavControllerAt(it.currentItem) }?.let { it.popBackStack(it.graph.startDestinationId, false) }
         })
         // Each event pairs the previous state with the new one. Only LandingState may arrive with
         // no previous state; every other state throws in that case.

@@ -3,12 +3,13 @@
  * the calls of org.bralaren.android.phr.service.ips.IPSStoreHTTPClient (the store) and of
  * SHLLoaderHelper and SHLParser (a reader of the link). It listens on loopback at an ephemeral port.
  *
- * POST create {data, exp (epoch seconds), passcode}: keeps the IPS bundle encrypted (JWE, dir,
- *   A256GCM) with a new 32-byte key and answers {id, shl}; shl is "shlink:/" and the base64url of
- *   {url (this link's manifest), key (base64url), exp, flag "P", label}.
+ * POST create {data, exp (epoch seconds), passcode, contentType (optional)}: keeps the IPS bundle
+ *   (or, with contentType application/smart-health-card, a health card file that another sharer
+ *   links) encrypted (JWE, dir, A256GCM) with a new 32-byte key and answers {id, shl}; shl is
+ *   "shlink:/" and the base64url of {url (this link's manifest), key (base64url), exp, flag "P", label}.
  * POST delete {id}: forgets the link; an unknown id answers 404.
  * POST manifests/{id} {recipient, passcode}: a wrong passcode answers 401, an expired or unknown
- *   link 404; else {files: [{contentType application/fhir+json, location files/{id}}]}.
+ *   link 404; else {files: [{contentType (application/fhir+json unless given), location files/{id}}]}.
  * GET files/{id}: the encrypted bundle (compact JWE), under the same expiry.
  * A request without its fields answers 400; errors carry {"error": ...}.
  */
@@ -39,7 +40,7 @@ import static java.nio.charset.StandardCharsets.UTF_8;
 
 public final class ShlServer extends JsonHttpServer
 {
-	private record Link(String jwe, long exp, String passcode) {}
+	private record Link(String jwe, long exp, String passcode, String contentType) {}
 	
 	private final SecureRandom random = new SecureRandom();
 	private final Map<String, Link> links = new HashMap<>();
@@ -69,6 +70,7 @@ public final class ShlServer extends JsonHttpServer
 	{
 		String data = null;
 		Object exp = null, passcode = null;
+		String contentType = "application/fhir+json";
 		JsonReader reader = JsonReader.of(new Buffer().writeUtf8(requestBody));
 		reader.beginObject();
 		while (reader.hasNext())
@@ -78,6 +80,7 @@ public final class ShlServer extends JsonHttpServer
 				case "data" -> data = reader.nextSource().readUtf8();
 				case "exp" -> exp = reader.nextLong();
 				case "passcode" -> passcode = reader.nextString();
+				case "contentType" -> contentType = reader.nextString();
 				default -> reader.skipValue();
 			}
 		}
@@ -87,9 +90,9 @@ public final class ShlServer extends JsonHttpServer
 		byte[] key = new byte[32];
 		random.nextBytes(key);
 		JWEObject jwe = new JWEObject(new JWEHeader.Builder(JWEAlgorithm.DIR, EncryptionMethod.A256GCM)
-			.contentType("application/fhir+json").build(), new Payload(data));
+			.contentType(contentType).build(), new Payload(data));
 		jwe.encrypt(new DirectEncrypter(key));
-		links.put(id, new Link(jwe.serialize(), expiry, code));
+		links.put(id, new Link(jwe.serialize(), expiry, code, contentType));
 		Base64.Encoder base64url = Base64.getUrlEncoder().withoutPadding();
 		Map<String, Object> link = new LinkedHashMap<>();
 		link.put("url", baseUrl() + "/manifests/" + id);
@@ -131,7 +134,7 @@ public final class ShlServer extends JsonHttpServer
 				throw new Refusal(404, "no such link");
 			if (!link.passcode().equals(request.get("passcode")))
 				throw new Refusal(401, "invalid passcode");
-			return "{\"files\":[{\"contentType\":\"application/fhir+json\",\"location\":\"" + baseUrl() + "/files/" + id + "\"}]}";
+			return "{\"files\":[{\"contentType\":\"" + link.contentType() + "\",\"location\":\"" + baseUrl() + "/files/" + id + "\"}]}";
 		}
 		if ("GET".equals(method) && path.startsWith("/files/"))
 		{

@@ -90,7 +90,8 @@ class VCScannerFragment : BaseScannerFragment() {
         phrViewModel.pendingAction.observe(viewLifecycleOwner) { action ->
             val payload = (action as? PendingAction.ScanQrCode)?.payload ?: return@observe
             phrViewModel.clearPendingAction()
-            handleScannedBarcode(ScannedBarcode.URL(payload))
+            // A card's shc:/ text is read as scanned text; a health link as a URL.
+            handleScannedBarcode(if (payload.startsWith("shc:/", true)) ScannedBarcode.Text(payload) else ScannedBarcode.URL(payload))
         }
 
         view.findViewById<ImageView>(R.id.back).setOnClickListener { onBackButtonClicked(this, it) }
@@ -216,7 +217,7 @@ class VCScannerFragment : BaseScannerFragment() {
             // postValue delivers on the main thread later, so the value may land after navigation
             // has started.
             getVerifierViewModel().verifiedResult.postValue(validCards.first())
-            FragmentNavigation.navigate(this, ScanNavigation.toVerifiedResult())
+            FragmentNavigation.navigate(this, ScanNavigation.toVerifiedResult(validCards.first()))
         } else {
             val missingDocumentLabels = validatorResultList
                 .filterIsInstance<ValidatorResult.Passcode>()
