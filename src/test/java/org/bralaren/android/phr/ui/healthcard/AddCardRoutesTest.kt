@@ -18,6 +18,7 @@ import org.bralaren.android.phr.ui.Screens.app
 import org.bralaren.android.phr.ui.Screens.await
 import org.bralaren.android.phr.ui.Screens.click
 import org.bralaren.android.phr.ui.Screens.type
+import org.bralaren.android.phr.ui.healthcard.scan.ConfirmAddHealthCardFragmentArgs
 import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -87,5 +88,19 @@ class AddCardRoutesTest {
         val user = TestBackend.runOffMain { app.userRepository.getCurrentUser()!! }.identifier
         val cards = app.healthCardsDataSourceRepository
         assertEquals(listOf(card), TestBackend.runOffMain { cards.getHealthCardIds(user).map { cards.getVerifiableCredentialJws(user, it) } })
+    }
+
+    @Test
+    fun aPastedCardCodeIsReadAsTheCardsScannedText() {
+        val card = issuer.issueCard("""{"resourceType":"Bundle","type":"collection","entry":[{"resource":{"resourceType":"Immunization","status":"completed"}}]}""")
+        val activity = addCardScreen()
+        Screens.dashboardScreen(activity).click(R.id.addFromLinkItem)
+        activity.await { Screens.dashboardAt(activity) == R.id.wallet_paste_shl_dest }
+        Screens.dashboardScreen(activity).type(R.id.shl_edit_text, HealthCardIssuerServer.qrText(card))
+        Screens.dashboardScreen(activity).click(R.id.next_button)
+
+        activity.await { Screens.dashboardAt(activity) == R.id.wallet_confirm_add_health_card_dest }
+        val shown = ConfirmAddHealthCardFragmentArgs.fromBundle(Screens.dashboardScreen(activity).requireArguments()).cards
+        assertEquals(listOf(card), shown.toList())
     }
 }
