@@ -57,12 +57,6 @@ class SHLInterappCardViewModel(
 
     fun load(context: Context, identifier: Identifier<EncryptedSHL>, lifecycleOwner: LifecycleOwner) {
         this.identifier = identifier
-        viewModelScope.launch {
-            mutableWalletsAvailability.value = WalletsAvailability(
-                externalWalletRepository.getWalletStatus(context, WalletIdentifier.GOOGLE_PAY),
-                externalWalletRepository.getWalletStatus(context, WalletIdentifier.SAMSUNG_PAY),
-            )
-        }
         mutableUiState.value = if (mutableUiState.value is SHLUiState.Loaded) SHLUiState.Refreshing else SHLUiState.Loading
         viewModelScope.launch {
             try {
@@ -70,6 +64,13 @@ class SHLInterappCardViewModel(
                 val summary: SHLCardSummary = shlUIUseCase.getSHLCardSummary(user.identifier, identifier)
                     ?: throw IllegalStateException("No SHL card $identifier")
                 loadedSummary = summary
+                // Samsung Wallet is asked whether it takes SHL cards of the card's type on this device.
+                launch {
+                    mutableWalletsAvailability.value = WalletsAvailability(
+                        externalWalletRepository.getWalletStatus(context, WalletIdentifier.GOOGLE_PAY),
+                        externalWalletRepository.addShlCard(context, WalletIdentifier.SAMSUNG_PAY, summary.type),
+                    )
+                }
                 mutableUiState.value = SHLUiState.Loaded(summary)
                 mutableUiState.value = SHLUiState.ShowQrCode(summary, QrCodeSet.fromLink(summary.shlLink))
             } catch (exception: Exception) {

@@ -51,6 +51,9 @@ public class SamsungAPIWrapper(private val remoteConfigRepository: RemoteConfigR
          * Sent as the partnerCode request header on every requestJson call.
          */
         private val partnerCode = "4073024041994138240"
+
+        /** The wallet API's base URL (unset: Samsung's US host); a run against the stand-in in stubs/ sets it. */
+        const val SAMSUNG_WALLET_API_URL_PROPERTY = "samsung.wallet.api.url"
     }
 
     // IPS: tp=4088378400229138496;
@@ -64,7 +67,7 @@ public class SamsungAPIWrapper(private val remoteConfigRepository: RemoteConfigR
     private fun buildAvailabilityUrl(): String {
         // Only the device model varies, while the country and service type are fixed, so
         // availability is always asked for the US wallet service.
-        return "https://api-us3.mpay.samsung.com/wallet/cmn/v2.0/device/available?" +
+        return (System.getProperty(SAMSUNG_WALLET_API_URL_PROPERTY) ?: "https://api-us3.mpay.samsung.com") + "/wallet/cmn/v2.0/device/available?" +
                 "serviceType=WALLET&" +
                 "modelName=${Build.MODEL}&" +
                 "countryCode=US"
