@@ -180,6 +180,7 @@ import org.bralaren.android.phr.ui.browse.ExpiredWalletViewModel;
 import org.bralaren.android.phr.ui.browse.WalletViewModel;
 import org.bralaren.android.phr.ui.claims.ClaimsBrowserViewModel;
 import org.bralaren.android.phr.ui.provider.ProviderAuthInvitationCodeViewModel;
+import org.bralaren.android.phr.ui.provider.SiteViewModel;
 import org.bralaren.android.phr.ui.provider.ProviderDetailViewModel;
 import org.bralaren.android.phr.ui.provider.SelectProviderViewModel;
 import org.bralaren.android.phr.ui.resource.FHIRSourceDataViewModel;
@@ -839,6 +840,11 @@ public final class AppViewModelFactory extends ViewModelProvider.NewInstanceFact
 
             model = new ProviderAuthInvitationCodeViewModel(
                     arg
+            );
+        } else if (modelClass.isAssignableFrom(SiteViewModel.class)) {
+            model = new SiteViewModel(
+                    dataProviderRepository,
+                    userRepository
             );
         } else if (modelClass.isAssignableFrom(BrowseUnreadableResourcesViewModel.class)) {
             // Takes fhirRecordsDataSourceRepository before dataProviderRepository, unlike most use

@@ -415,6 +415,7 @@ class ServiceLocatorImpl private constructor() {
                 kmsClientWrapper
             ),
             getConformanceDeviationManager(context),
+            db.getSiteDao(),
         )
     }
 

@@ -3,6 +3,8 @@
  */
 package org.bralaren.android.phr.config
 
+import org.bralaren.android.phr.BuildConfig
+
 object FeatureFlags {
     /** Cloud sharing of mHealth data with partners' storage services (the sync worker runs only when on). */
     const val cloudSharingEnabled = true
@@ -12,4 +14,7 @@ object FeatureFlags {
 
     /** Adding SMART Health Cards fetched from a connected provider (FetchVCsUseCase). */
     const val SHC_FROM_PROVIDER_ENABLED = true
+
+    /** The site list asks for an invitation code first, as the provider list does when it is gated. */
+    const val INVITATION_CODE_ENABLED = BuildConfig.GATE_PROVIDER_LIST_BY_PROVIDER_ID
 }

@@ -128,6 +128,14 @@ class AppAttestationServiceClient(
         override val results: List<IssuerDirectoryEntry>
     ) : PaginatedResponseBundle<IssuerDirectoryEntry>
 
+    @kotlinx.serialization.Serializable
+    data class SitePaginatedResponseBundle(
+        override val count: Int,
+        override val next: String?,
+        override val previous: String?,
+        override val results: List<SiteDirectoryEntry>
+    ) : PaginatedResponseBundle<SiteDirectoryEntry>
+
     private val moshi: Moshi = Moshi.Builder()
         .add(Date::class.java, Rfc3339DateJsonAdapter().nullSafe())
         .add(ApplicationState.Adapter())
@@ -215,6 +223,31 @@ class AppAttestationServiceClient(
 
                 override fun describeResponse(response: Response): String =
                     "Could not serialize issuer list"
+            }
+        }
+
+    /**
+     * Every site of the directory modified after date, or all of them when date is null.
+     */
+    suspend fun fetchSites(date: Date?): List<SiteDirectoryEntry> =
+        fetchAllPages(listUrl("sites", date)) { continuation ->
+            object : ServiceCallback<PaginatedResponseBundle<SiteDirectoryEntry>>(continuation) {
+                override fun parseBody(responseBody: ResponseBody): PaginatedResponseBundle<SiteDirectoryEntry> =
+                    json.decodeFromString(SitePaginatedResponseBundle.serializer(), responseBody.string())
+
+                override fun describeResponse(response: Response): String =
+                    "Could not serialize site list"
+            }
+        }
+
+    suspend fun fetchInvitationCode(code: String): InvitationCodeDetailResponse =
+        authorized({ get(url("invitation-codes/$code")) }) { continuation ->
+            object : ServiceCallback<InvitationCodeDetailResponse>(continuation) {
+                override fun parseBody(responseBody: ResponseBody): InvitationCodeDetailResponse =
+                    json.decodeFromString(InvitationCodeDetailResponse.serializer(), responseBody.string())
+
+                override fun describeResponse(response: Response): String =
+                    "Could not serialize invitation code"
             }
         }
 

@@ -27,6 +27,12 @@ class DefaultDataProviderRemoteDataSource(
         }
     }
 
+    override suspend fun fetchSites(): List<SiteListEntry> =
+        appAttestationServiceClient.fetchSites(date = null).map { it.toSiteListEntry() }
+
+    override suspend fun fetchInvitedProviderIds(invitationCode: String): List<String> =
+        appAttestationServiceClient.fetchInvitationCode(invitationCode).allowed_gateway_ids
+
     /**
      * Not part of the interface. Unlike fetchClientSecret, it returns a non-null provider.
      */

@@ -3,6 +3,8 @@ package org.bralaren.android.phr.data.dataprovider
 import io.reactivex.Observable
 import io.reactivex.ObservableEmitter
 import java.util.Date
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.rx2.awaitFirst
@@ -25,6 +27,7 @@ class DefaultSMARTDataProviderRepository(
     private val dataProviderConfigurationDataSource: SMARTDataProviderConfigurationDataSource,
     private val authStateDataSource: SMARTDataProviderAuthStateDataSource,
     private val conformanceDeviationManager: ConformanceDeviationManager?,
+    private val siteDao: SiteDao,
 ): SMARTDataProviderRepository {
 
 
@@ -169,6 +172,26 @@ class DefaultSMARTDataProviderRepository(
     override suspend fun importDataProviders(providers: List<DataProvider>) {
         dataProviderLocalDataSource.insertAll(providers)
     }
+
+    override suspend fun searchSites(query: String, siteListFilter: SiteListFilter?, position: Int, pageSize: Int): List<SiteListEntry> =
+        dataProviderRemoteDataSource.fetchSites().filter { site ->
+            (listOfNotNull(site.topLine, site.middleLine, site.bottomLine) + site.searchMetadata).any { it.contains(query, ignoreCase = true) } &&
+                (siteListFilter == null || site.providers.any {
+                    it.isValidProviderType && it.isSMARTProvider == (siteListFilter != SiteListFilter.MHEALTH)
+                })
+        }.drop((position - 1) * pageSize).take(pageSize)
+
+    override suspend fun getSitesByInvitationCode(invitationCode: String): List<SiteListEntry> {
+        val providerIds = dataProviderRemoteDataSource.fetchInvitedProviderIds(invitationCode)
+        return dataProviderRemoteDataSource.fetchSites().filter { site -> site.providers.any { it.identifier.toString() in providerIds } }
+    }
+
+    override suspend fun saveSite(site: SiteListEntry) {
+        dataProviderLocalDataSource.insertAll(site.providers)
+        withContext(Dispatchers.IO) { siteDao.insertSites(listOf(site.toSite())) }
+    }
+
+    override fun observeSite(siteId: Identifier<Site>): Flow<Site?> = siteDao.observeSite(siteId)
 
     override fun reportError(ex: Exception) {
         authorizationExceptionFlowableEmitter.onNext(ex)

@@ -70,6 +70,20 @@ interface SMARTDataProviderRepository {
     /** Stores providers that did not come from the directory (test data sources), replacing any of the same identifier. */
     suspend fun importDataProviders(providers: List<DataProvider>)
 
+    /**
+     * One page (1-based [position], [pageSize] sites) of the directory's sites whose lines or search
+     * terms hold [query], each with a provider of the [siteListFilter]'s kind (any kind when null).
+     */
+    suspend fun searchSites(query: String, siteListFilter: SiteListFilter?, position: Int, pageSize: Int): List<SiteListEntry>
+
+    /** The directory's sites with a provider that [invitationCode] lets the user connect to. */
+    suspend fun getSitesByInvitationCode(invitationCode: String): List<SiteListEntry>
+
+    /** Keeps a site the user picked from the directory, with its providers. */
+    suspend fun saveSite(site: SiteListEntry)
+
+    fun observeSite(siteId: Identifier<Site>): Flow<Site?>
+
     suspend fun deleteAuthState(providerId: Identifier<DataProvider>, userId: Identifier<User>)
 
     fun reportError(ex: Exception)

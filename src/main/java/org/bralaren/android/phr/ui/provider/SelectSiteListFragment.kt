@@ -10,8 +10,8 @@
 package org.bralaren.android.phr.ui.provider
 
 import org.bralaren.android.phr.analytics.AnalyticsEvent
-import errors.AppError
-import feedback.EmailFeedbackHelper
+import org.bralaren.android.phr.data.AppError
+import org.bralaren.android.phr.ui.util.EmailFeedbackHelper
 import android.graphics.drawable.Drawable
 import android.os.Bundle
 import android.text.SpannableString
@@ -45,9 +45,6 @@ import androidx.paging.LoadState
 import androidx.recyclerview.widget.DividerItemDecoration
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import sitelist.SiteListAdapter
-import sitelist.SiteListArgs
-import sitelist.SiteViewModel
 import com.google.android.material.progressindicator.LinearProgressIndicator
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
@@ -62,7 +59,7 @@ import org.bralaren.android.phr.data.dataprovider.SitePagingSource
 import org.bralaren.android.phr.analytics.AnalyticsTracker
 import org.bralaren.android.phr.ui.util.FragmentNavigation
 import org.bralaren.android.phr.ui.util.ViewModelFactories
-import config.FeatureFlags
+import org.bralaren.android.phr.config.FeatureFlags
 
 /**
  * Every lateinit view is assigned in onCreateView before setupInvitationCodeOrList runs, so any
@@ -165,7 +162,7 @@ class SelectSiteListFragment : Fragment() {
         }
     }
 
-    private fun openSiteDetails(siteId: Identifier, userId: Identifier) {
+    private fun openSiteDetails(siteId: Identifier<*>, userId: Identifier<*>) {
         // The flag is true only for the SHC filter, and it is forwarded to the details
         // destination.
         val shc = siteListFilter == SiteListFilter.SHC
@@ -299,7 +296,7 @@ class SelectSiteListFragment : Fragment() {
 
                 val subject = requireContext().getString(R.string.site_feedback_subject)
                 val message = requireContext().getString(R.string.site_feedback_body)
-                EmailFeedbackHelper.send(this@SelectSiteListFragment, subject, message)
+                EmailFeedbackHelper.send(this@SelectSiteListFragment, requireContext().getString(R.string.feedback_email_recipient), subject, message)
             }
         }
         // linkText is used as a regular expression matched without case. Its range is inclusive,

@@ -8,10 +8,10 @@ package org.bralaren.android.phr.data.dataprovider
 
 import androidx.paging.PagingSource
 import androidx.paging.PagingState
-import config.RuntimeConfig
+import org.bralaren.android.phr.config.RuntimeConfig
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
-import service.ServiceException
+import org.bralaren.android.common.supportserviceclients.ServiceCallback.ServiceCallbackError as ServiceException
 import timber.log.Timber
 import java.io.IOException
 

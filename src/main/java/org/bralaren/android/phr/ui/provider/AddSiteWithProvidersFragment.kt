@@ -8,9 +8,9 @@ package org.bralaren.android.phr.ui.provider
 
 import androidx.navigation.NavDirections
 import androidx.navigation.fragment.navArgs
-import sites.SiteWithProvidersFragment
-import sites.SiteWithProvidersArgs
 import org.bralaren.android.phr.data.Identifier
+import org.bralaren.android.phr.data.dataprovider.DataProvider
+import org.bralaren.android.phr.data.dataprovider.Site
 import org.bralaren.android.phr.data.fhir.datagroup.models.PatientResourceValues
 
 class AddSiteWithProvidersFragment : SiteWithProvidersFragment() {
@@ -18,7 +18,7 @@ class AddSiteWithProvidersFragment : SiteWithProvidersFragment() {
     /**
      * Identifiers are passed as strings, since the routes carry them as text.
      */
-    override fun toSummaryDirections(patientSummary: PatientResourceValues, providerId: Identifier): NavDirections {
+    override fun toSummaryDirections(patientSummary: PatientResourceValues, providerId: Identifier<DataProvider>): NavDirections {
         return SiteWithProvidersFragmentDirections.toSummary(
             providerId = providerId.toString(),
             siteId = providerId().toString(),
@@ -27,7 +27,7 @@ class AddSiteWithProvidersFragment : SiteWithProvidersFragment() {
         )
     }
 
-    override fun toSiteDirections(providerId: Identifier): NavDirections {
+    override fun toSiteDirections(providerId: Identifier<DataProvider>): NavDirections {
         return SiteWithProvidersFragmentDirections.toSite(
             providerId = providerId.toString(),
             siteId = providerId().toString(),
@@ -41,12 +41,12 @@ class AddSiteWithProvidersFragment : SiteWithProvidersFragment() {
         return argsForFlag.isFlagged()
     }
 
-    override fun providerId(): Identifier {
+    override fun providerId(): Identifier<DataProvider> {
         val argsForProviderId: SiteWithProvidersArgs by navArgs()
         return Identifier.parse(argsForProviderId.providerId())
     }
 
-    override fun siteId(): Identifier {
+    override fun siteId(): Identifier<Site> {
         val argsForSite: SiteWithProvidersArgs by navArgs()
         return Identifier.parse(argsForSite.siteId())
     }
