@@ -14,7 +14,10 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import stubs.supportbackend.SupportBackendServer.Directory
 
-/** Find a site (J14): the wallet's add-card screen opens the site directory, searched page by page as the user types; a picked site opens with its providers. */
+/**
+ * Find a site (J14): the wallet's add-card screen opens the site directory, searched page by page as the user
+ * types; a picked site opens with its providers.
+ */
 @RunWith(RobolectricTestRunner::class)
 class SiteListScreenTest {
 
@@ -38,7 +41,11 @@ class SiteListScreenTest {
 
         val screen = Screens.dashboardScreen(activity).requireView()
         val list = screen.findViewById<RecyclerView>(R.id.providerRecyclerView)
-        screen.findViewById<SearchView>(R.id.searchView).setQuery("harbor", false)
+        val search = screen.findViewById<SearchView>(R.id.searchView)
+        // Text that no site holds leaves only the row that offers to ask for the site by e-mail.
+        search.setQuery("zzq", false)
+        activity.await { screen.findViewById<View>(R.id.siteListNoneFoundItem).visibility == View.VISIBLE && list.visibility == View.GONE }
+        search.setQuery("harbor", false)
         // A page holds 20 sites: the 25 that match come in two.
         activity.await { list.adapter!!.itemCount == 25 && "Harbor Clinic 1" in Screens.texts(list) && "Northside Hospital" !in Screens.texts(list) }
 
