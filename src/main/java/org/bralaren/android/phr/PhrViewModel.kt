@@ -107,6 +107,14 @@ class PhrViewModel(
     /** Navigation requests for the activity. */
     val navigation: LiveData<PhrNavigation?> = mutableNavigation
 
+    private val mutableAppEvents = MutableLiveData<org.bralaren.android.phr.events.AppEvent?>()
+    /** The last event a screen sent for others, e.g. the IPS wizard's IpsCreated. */
+    val appEvents: LiveData<org.bralaren.android.phr.events.AppEvent?> = mutableAppEvents
+
+    fun sendEvent(event: org.bralaren.android.phr.events.AppEvent) {
+        mutableAppEvents.value = event
+    }
+
     // --- Wallet (WalletFragment): its pending import request, the expiry cutoff, a shared debounce ---
 
     private val mutableWalletEvents = MutableLiveData<org.bralaren.android.phr.ui.browse.WalletEvent?>()
