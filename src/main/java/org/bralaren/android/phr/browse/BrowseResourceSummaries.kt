@@ -21,6 +21,7 @@ import org.bralaren.android.phr.data.screenlock.ScreenLockRepository
 import org.bralaren.android.phr.data.screenlock.ScreenLockStatus
 import org.bralaren.android.phr.data.user.User
 import org.bralaren.android.phr.data.user.UserRepository
+import org.bralaren.android.phr.data.user.areUserIdsEqual
 import org.bralaren.android.phr.model.ChannelPair
 import org.bralaren.android.phr.model.genericReduxActor
 import org.bralaren.android.phr.domain.resource.ReferenceResolver
@@ -86,6 +87,8 @@ class BrowseResourceSummaries(
             val messages = Channel<ActorMessage>(Channel.UNLIMITED)
             launch { collectActorChannel(this@BrowseResourceSummaries, messages, onlyResourceTypes) }
             for (message in messages) {
+                // The user goes to the actor ahead of the proxies read for that user, so they are not wiped
+                if (message is ActorMessage.Event.UserEvent) sendChannel.send(StateReducer.Action.UpdateCurrentUser(message.user))
                 if (message is ActorMessage.Event.ResourceSummariesEvent) sendChannel.send(StateReducer.Action.UpdateProxies(message.records))
             }
         }
@@ -466,7 +469,9 @@ class BrowseResourceSummaries(
                     is Action.EmptyAction -> { state }
                     is Action.UpdateCurrentUser -> {
                         // A user change drops the proxies and summaries of the previous user. The
-                        // provider map is kept because it does not depend on the user.
+                        // provider map is kept because it does not depend on the user. The same
+                        // user again keeps them, as collectActorChannel reads them once per user.
+                        if (areUserIdsEqual(state.currentUser, action.currentUser)) state.copy(currentUser = action.currentUser) else
                         state.copy(
                             currentUser = action.currentUser,
                             proxyGroups = null,
