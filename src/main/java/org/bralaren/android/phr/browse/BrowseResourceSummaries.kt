@@ -469,8 +469,8 @@ class BrowseResourceSummaries(
                     is Action.EmptyAction -> { state }
                     is Action.UpdateCurrentUser -> {
                         // A user change drops the proxies and summaries of the previous user. The
-                        // provider map is kept because it does not depend on the user. The same
-                        // user again keeps them, as collectActorChannel reads them once per user.
+                        // provider map is kept because it does not depend on the user.
+                        // The same user again keeps them: collectActorChannel reads them once per user.
                         if (areUserIdsEqual(state.currentUser, action.currentUser)) state.copy(currentUser = action.currentUser) else
                         state.copy(
                             currentUser = action.currentUser,
