@@ -149,6 +149,26 @@ object Screens {
         return activity
     }
 
+    /** The unlocked dashboard's records tab, moved on to the graph's add-card screen (no screen navigates to the wallet). */
+    fun addCardScreen(): MainActivity {
+        val activity = dashboard(R.id.browse_data_types_dest)
+        androidx.navigation.fragment.NavHostFragment.findNavController(dashboardScreen(activity)).navigate(R.id.wallet_add_card_dest)
+        activity.await { dashboardAt(activity) == R.id.wallet_add_card_dest }
+        return activity
+    }
+
+    /** Accepts the card that the confirm screen shows, back at the records tab; the user's stored cards, as their JWS. */
+    fun acceptShownCard(activity: MainActivity): List<String?> {
+        activity.await { dashboardAt(activity) == R.id.wallet_confirm_add_health_card_dest }
+        val confirm = dashboardScreen(activity).requireView()
+        activity.await { confirm.findViewById<View>(R.id.shc_card).visibility == View.VISIBLE }
+        confirm.findViewById<View>(R.id.accept_button).performClick()
+        activity.await { dashboardAt(activity) == R.id.browse_data_types_dest }
+        val user = TestBackend.runOffMain { app.userRepository.getCurrentUser()!! }.identifier
+        val cards = app.healthCardsDataSourceRepository
+        return TestBackend.runOffMain { cards.getHealthCardIds(user).map { cards.getVerifiableCredentialJws(user, it) } }
+    }
+
     fun Fragment.click(id: Int) = requireView().findViewById<View>(id).performClick()
 
     fun Fragment.type(id: Int, text: String) = requireView().findViewById<EditText>(id).setText(text)

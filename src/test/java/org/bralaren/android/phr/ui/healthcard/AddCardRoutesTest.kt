@@ -3,16 +3,13 @@ package org.bralaren.android.phr.ui.healthcard
 import android.Manifest
 import android.app.AlertDialog
 import android.content.DialogInterface
-import android.view.View
 import android.widget.EditText
-import androidx.navigation.fragment.findNavController
 import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import okhttp3.RequestBody.Companion.toRequestBody
 import org.bralaren.android.phr.MainActivity
 import org.bralaren.android.phr.R
-import org.bralaren.android.phr.TestBackend
 import org.bralaren.android.phr.ui.Screens
 import org.bralaren.android.phr.ui.Screens.app
 import org.bralaren.android.phr.ui.Screens.await
@@ -42,14 +39,11 @@ class AddCardRoutesTest {
         links.close()
     }
 
-    /** The unlocked dashboard's records tab, moved on to the graph's add-card screen. */
+    /** The add-card screen of an onboarded user whose camera the app may use. */
     private fun addCardScreen(): MainActivity {
         Screens.onboarded("Ada", "246801")
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA)
-        val activity = Screens.dashboard(R.id.browse_data_types_dest)
-        Screens.dashboardScreen(activity).findNavController().navigate(R.id.wallet_add_card_dest)
-        activity.await { Screens.dashboardAt(activity) == R.id.wallet_add_card_dest }
-        return activity
+        return Screens.addCardScreen()
     }
 
     @Test
@@ -79,15 +73,7 @@ class AddCardRoutesTest {
         dialog.findViewById<EditText>(R.id.password_input).setText("1234")
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
 
-        activity.await { Screens.dashboardAt(activity) == R.id.wallet_confirm_add_health_card_dest }
-        val confirm = Screens.dashboardScreen(activity).requireView()
-        activity.await { confirm.findViewById<View>(R.id.shc_card).visibility == View.VISIBLE }
-        confirm.findViewById<View>(R.id.accept_button).performClick()
-        activity.await { Screens.dashboardAt(activity) == R.id.browse_data_types_dest }
-
-        val user = TestBackend.runOffMain { app.userRepository.getCurrentUser()!! }.identifier
-        val cards = app.healthCardsDataSourceRepository
-        assertEquals(listOf(card), TestBackend.runOffMain { cards.getHealthCardIds(user).map { cards.getVerifiableCredentialJws(user, it) } })
+        assertEquals(listOf(card), Screens.acceptShownCard(activity))
     }
 
     @Test

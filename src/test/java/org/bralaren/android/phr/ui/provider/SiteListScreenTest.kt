@@ -2,7 +2,6 @@ package org.bralaren.android.phr.ui.provider
 
 import android.view.View
 import android.widget.SearchView
-import androidx.navigation.fragment.findNavController
 import androidx.recyclerview.widget.RecyclerView
 import org.bralaren.android.phr.R
 import org.bralaren.android.phr.TestBackend
@@ -33,9 +32,7 @@ class SiteListScreenTest {
         (1..25).forEach { TestBackend.server.put(Directory.SITES, site(it, "Harbor Clinic $it", provider)) }
         TestBackend.server.put(Directory.SITES, site(26, "Northside Hospital", provider))
 
-        val activity = Screens.dashboard(R.id.browse_data_types_dest)
-        Screens.dashboardScreen(activity).findNavController().navigate(R.id.wallet_add_card_dest)
-        activity.await { Screens.dashboardAt(activity) == R.id.wallet_add_card_dest }
+        val activity = Screens.addCardScreen()
         Screens.dashboardScreen(activity).requireView().findViewById<View>(R.id.addFromProviderItem).performClick()
         activity.await { Screens.dashboardAt(activity) == R.id.site_list_dest }
 
