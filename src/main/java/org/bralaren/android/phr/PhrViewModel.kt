@@ -258,6 +258,9 @@ class PhrViewModel(
         flowComplete = complete
     }
 
+    /** Whether the current flow's cards were stored; the VC fetch result screens read it. */
+    fun isVcReady(): Boolean = flowComplete
+
     /** Ends the incoming-link flow, drops its link and tells the activity how it ended. */
     fun finishFlow() {
         flowActive = false

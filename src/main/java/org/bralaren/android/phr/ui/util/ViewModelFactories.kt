@@ -2,6 +2,7 @@ package org.bralaren.android.phr.ui.util
 
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.ViewModelProvider
+import org.bralaren.android.phr.PhrViewModel
 import org.bralaren.android.phr.util.getVmFactory
 
 /**
@@ -14,4 +15,13 @@ object ViewModelFactories {
      * application.
      */
     fun create(fragment: Fragment): ViewModelProvider.Factory = fragment.getVmFactory()
+
+    /**
+     * Leaves a VC fetch result screen: ends the flow with vcReady as its outcome, and the activity
+     * takes the tab back to its first screen.
+     */
+    fun continueAfterFetch(fragment: Fragment, vcReady: Boolean, viewModel: PhrViewModel) {
+        viewModel.setFlowComplete(vcReady)
+        viewModel.finishFlow()
+    }
 }
