@@ -143,6 +143,8 @@ import org.bralaren.android.phr.ui.developeroptions.ImportTestDataViewModel;
 import org.bralaren.android.phr.ui.healthcard.scan.AddHealthCardViewModel;
 import org.bralaren.android.phr.ui.healthcard.scan.ScannerViewModel;
 import org.bralaren.android.phr.ui.healthcard.scan.VerifierViewModel;
+import org.bralaren.android.phr.ui.healthcard.healthlink.HealthLinkViewModel;
+import org.bralaren.android.phr.ui.healthcard.healthlink.IngestIpsViewModel;
 import org.bralaren.android.phr.ui.healthcard.recorddetail.HealthCardRecordDetailViewModel;
 import org.bralaren.android.phr.data.dataprovider.IssuerDao;
 import android.content.Context;
@@ -918,6 +920,11 @@ public final class AppViewModelFactory extends ViewModelProvider.NewInstanceFact
             model = new WidgetViewModel(userRepository, fhirRecordsDataSourceRepository);
         } else if (modelClass.isAssignableFrom(VerifierViewModel.class)) {
             model = new VerifierViewModel();
+        } else if (modelClass.isAssignableFrom(HealthLinkViewModel.class)) {
+            model = new HealthLinkViewModel();
+        } else if (modelClass.isAssignableFrom(IngestIpsViewModel.class)) {
+            model = new IngestIpsViewModel(dataProviderRepository, fhirRecordsDataStoreRepository, dataGroupRepository,
+                    fhirContextFactory, new GetCurrentUserUseCase(userRepository));
         } else if (modelClass.isAssignableFrom(PhrViewModel.class)) {
             // The exemption use case lets the screen lock stand aside while another app (picker,
             // share sheet) is in front.

@@ -31,6 +31,9 @@ import kotlinx.coroutines.launch
 import org.bralaren.android.phr.PhrViewModel
 import org.bralaren.android.phr.R
 import org.bralaren.android.phr.model.PendingAction
+import org.bralaren.android.phr.ui.healthcard.healthlink.HealthLinkViewModel
+import org.bralaren.android.phr.ui.healthcard.healthlink.IngestIpsInput
+import org.bralaren.commonhealth.commontrust.util.HealthCardContents
 import org.bralaren.commonhealth.commontrust.barcodescanner.ScannedBarcode
 import org.bralaren.commonhealth.commontrust.barcodescanner.statemachine.BarcodeScannerException
 import org.bralaren.commonhealth.commontrust.barcodescanner.statemachine.BarcodeScannerState
@@ -52,6 +55,8 @@ class VCScannerFragment : BaseScannerFragment() {
     private val verifierModel: VerifierViewModel by activityViewModels { ViewModelFactories.create(this) }
     /** Holds a link received from outside (pasted or opened with the app) to be checked here. */
     private val phrViewModel: PhrViewModel by activityViewModels { ViewModelFactories.create(this) }
+    /** Takes a health link's FHIR file (an IPS) to its ingest screen. */
+    private val healthLinkViewModel: HealthLinkViewModel by activityViewModels { ViewModelFactories.create(this) }
 
     override fun onResume() {
         super.onResume()
@@ -217,6 +222,7 @@ class VCScannerFragment : BaseScannerFragment() {
             // postValue delivers on the main thread later, so the value may land after navigation
             // has started.
             getVerifierViewModel().verifiedResult.postValue(validCards.first())
+            (validCards.first().contents as? HealthCardContents.FHIR)?.let { healthLinkViewModel.ingestResult.value = IngestIpsInput.Payload(it.decryptedSMARTHealthLinkCompletedPayload) }
             FragmentNavigation.navigate(this, ScanNavigation.toVerifiedResult(validCards.first()))
         } else {
             val missingDocumentLabels = validatorResultList

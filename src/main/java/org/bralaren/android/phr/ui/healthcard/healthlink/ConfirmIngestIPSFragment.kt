@@ -10,10 +10,6 @@ package org.bralaren.android.phr.ui.healthcard.healthlink
 
 import org.bralaren.android.phr.analytics.AnalyticsEvent
 import org.bralaren.android.phr.model.IpsCleanupScope
-import Q7.IngestIpsInput
-import Y8.HealthLinkViewModel
-import Y8.IngestIpsModel
-import Y8.IngestIpsViewModel
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
