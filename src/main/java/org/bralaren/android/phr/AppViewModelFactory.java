@@ -132,6 +132,7 @@ import org.bralaren.android.phr.ui.accountsummary.AccountSummaryViewModel;
 import org.bralaren.android.phr.ui.accountsummary.ExportDataViewModel;
 import org.bralaren.android.phr.ui.appdetail.AppDetailViewModel;
 import org.bralaren.android.phr.ui.appdetail.CloseConnectionViewModel;
+import org.bralaren.android.phr.ui.cloudconnection.CloudConnectionDetailViewModel;
 import org.bralaren.android.phr.ui.authorization.AuthorizationViewModel;
 import org.bralaren.android.phr.ui.browse.BrowseDataTypesViewModel;
 import org.bralaren.android.phr.ui.browse.BrowseResourcesByDataTypeViewModel;
@@ -721,6 +722,9 @@ public final class AppViewModelFactory extends ViewModelProvider.NewInstanceFact
                             dataProviderRepository,
                             timeProvider)
             );
+        } else if (modelClass.isAssignableFrom(CloudConnectionDetailViewModel.class)) {
+            model = new CloudConnectionDetailViewModel(
+                    ((PHRApplication) appContext).getComponent().cloudStorageRepository(appContext), dataGroupRepository);
         } else if (modelClass.isAssignableFrom(CloseConnectionViewModel.class)) {
             // ConnectionCloseUseCase is built the same way for AuthorizationViewModel.
             // GetAppDetailInfoUseCase takes the same three repositories, in the same order, as in

@@ -12,6 +12,8 @@
  *   POST api/v1/users/{user_id}/sync (Bearer access token): keeps the records, data groups, proxies
  *        and authorization consents the app uploads (by client ids); answers {}.
  *   POST api/v1/users/{user_id}/archive (Bearer): forgets the user.
+ *   GET api/v1/sharing-partners/{id} (client headers): a partner added by addPartner (name, logo_uri,
+ *        consent_message, no signing keys); an unknown one answers 404.
  * Wrong client credentials or a missing/unknown access token answer 401; a malformed body 400.
  */
 package stubs.cloud;
@@ -40,6 +42,7 @@ public final class CloudStorageServer extends JsonHttpServer
 	private final Map<String, String> refreshTokens = new HashMap<>();
 	/** Per storage user: "records", "data_groups", "proxies", "authorization_consents" by client id. */
 	private final Map<String, Map<String, Map<String, Object>>> users = new LinkedHashMap<>();
+	private final Map<String, Map<String, Object>> partners = new HashMap<>();
 	
 	private CloudStorageServer (String clientId, String clientSecret) throws IOException
 	{
@@ -55,6 +58,12 @@ public final class CloudStorageServer extends JsonHttpServer
 	public String baseUrl ()
 	{
 		return origin();
+	}
+	
+	/** Makes a sharing partner known. */
+	public synchronized void addPartner (String id, String name, String logoUri, String consentMessage)
+	{
+		partners.put(id, Map.of("identifier", id, "name", name, "logo_uri", logoUri, "consent_message", consentMessage, "signing_keys", List.of()));
 	}
 	
 	/** The registered storage users. */
@@ -73,6 +82,14 @@ public final class CloudStorageServer extends JsonHttpServer
 	protected String route (HttpExchange exchange) throws Refusal, IOException
 	{
 		String path = exchange.getRequestURI().getPath();
+		if (exchange.getRequestMethod().equals("GET") && path.startsWith("/api/v1/sharing-partners/"))
+		{
+			client(exchange);
+			Map<String, Object> partner = partners.get(path.substring("/api/v1/sharing-partners/".length()));
+			if (partner == null)
+				throw new Refusal(404, "No such partner: " + path);
+			return JSON.toJson(partner);
+		}
 		if (!exchange.getRequestMethod().equals("POST"))
 			throw new Refusal(404, "No such endpoint: " + path);
 		String text = new String(exchange.getRequestBody().readAllBytes(), UTF_8);

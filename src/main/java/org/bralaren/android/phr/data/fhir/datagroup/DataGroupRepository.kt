@@ -46,6 +46,8 @@ interface DataGroupRepository {
      * on both the group id and the scopes.
      */
     fun encryptScopes(readDataGroupId: Identifier<ReadDataGroup>, scopes: Set<Scope>): String
+    /** The scopes a read group allows, decrypted; null when the group has none. */
+    fun getAllowedScopes(readDataGroup: ReadDataGroup): Set<Scope>?
 
     suspend fun getAllReadDataGroups(): List<ReadDataGroup>
     /**

@@ -809,6 +809,9 @@ internal class DefaultDataGroupRepository(
 
 
 
+    override fun getAllowedScopes(readDataGroup: ReadDataGroup): Set<Scope>? =
+        readDataGroup.encAllowedScopes?.let { decryptAllowedScopes(it, readDataGroup.identifier) }
+
     override fun encryptScopes(readDataGroupId: Identifier<ReadDataGroup>, scopes: Set<Scope>): String {
         val moshi = Moshi.Builder().add(DataType.adapter).build()
         // Generic types are erased at runtime, so Moshi needs an explicit Set<Scope> type to pick

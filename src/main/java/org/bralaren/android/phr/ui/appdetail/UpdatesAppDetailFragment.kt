@@ -11,10 +11,11 @@ import androidx.navigation.fragment.navArgs
 
 import org.bralaren.android.common.interapp.scope.Scope
 import org.bralaren.android.phr.data.Identifier
+import org.bralaren.android.phr.data.user.User
 
 class UpdatesAppDetailFragment: AppDetailFragment() {
 
-    override fun getUserId(): Identifier {
+    override fun getUserId(): Identifier<User> {
         val args: UpdatesAppDetailArgs by navArgs()
         return Identifier.parse(args.userId)
     }
@@ -24,8 +25,11 @@ class UpdatesAppDetailFragment: AppDetailFragment() {
         return args.selectedApplicationId
     }
 
-    override fun buildDetailDirections(
-        userId: Identifier,
+    override fun getSeeAllDirections(userId: Identifier<User>, appId: String): NavDirections =
+        AppDetailFragmentDirections.toDataQueryAllActivity(userId.toString(), appId)
+
+    override fun getAccessDetailDirections(
+        userId: Identifier<User>,
         appId: String,
         epochDay: Long
     ): NavDirections {
@@ -39,7 +43,7 @@ class UpdatesAppDetailFragment: AppDetailFragment() {
     /**
      * The scope travels in its JSON form, along with the title and app id.
      */
-    override fun buildScopeDirections(scope: Scope, title: String, appId: String): NavDirections =
+    fun buildScopeDirections(scope: Scope, title: String, appId: String): NavDirections =
         UpdatesAppDetailDirections.actionUpdateAppDetailToScopeDetail(scope.toJson(), title, appId)
 
 }

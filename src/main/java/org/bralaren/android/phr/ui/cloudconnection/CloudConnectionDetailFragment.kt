@@ -9,13 +9,10 @@
  */
 package org.bralaren.android.phr.ui.cloudconnection
 
-import cloudconnectiondetail.CloudConnectionDetailArgs
-import cloudconnectiondetail.CloudConnectionDetailModel
-import cloudconnectiondetail.CloudConnectionDetailViewModel
-import dialogs.ActionDialog
-import dialogs.SimpleDialog
-import recycler.RowItem
-import recycler.ValueCarrier
+import org.bralaren.android.phr.widget.ActionDialog
+import org.bralaren.android.phr.widget.SimpleDialog
+import org.bralaren.android.phr.adapter.RowItem
+import org.bralaren.android.phr.adapter.ItemViewType as ValueCarrier
 import android.content.Context
 import android.os.Bundle
 import android.view.LayoutInflater
@@ -32,8 +29,10 @@ import androidx.recyclerview.widget.RecyclerView
 import org.bralaren.android.phr.R
 import org.bralaren.android.phr.data.Identifier
 import org.bralaren.android.phr.data.cloudsharing.models.CloudConnectionState
+import org.bralaren.android.phr.data.cloudsharing.models.CloudSharingPartner
+import org.bralaren.android.phr.data.user.User
 import org.bralaren.android.phr.ui.browse.DataTypeViewType
-import extensions.navigate
+import org.bralaren.android.phr.ui.util.FragmentNavigation
 import org.bralaren.android.phr.ui.util.ViewModelFactories
 
 class CloudConnectionDetailFragment : Fragment() {
@@ -62,7 +61,7 @@ class CloudConnectionDetailFragment : Fragment() {
      * TextOnlyButton, so the view type alone cannot tell them apart; onRowPressListener uses the
      * row's class instead.
      */
-    sealed class CloudConnectionDetailFragmentRowIdentifier : RowItem {
+    sealed class CloudConnectionDetailFragmentRowIdentifier : RowItem<CloudConnectionDetailFragmentViewType> {
         data class ConnectedAppHeader(
             val partnerIconUrl: String,
             val partnerName: String,
@@ -93,7 +92,7 @@ class CloudConnectionDetailFragment : Fragment() {
          * screen.
          */
         data class SeeSharedRecords(
-            val readDataGroupIdentifier: Identifier
+            val readDataGroupIdentifier: Identifier<*>
         ) : CloudConnectionDetailFragmentRowIdentifier() {
             override val viewType = CloudConnectionDetailFragmentViewType.RoundedButton
         }
@@ -120,8 +119,8 @@ class CloudConnectionDetailFragment : Fragment() {
      * userId and partnerId are set in onCreateView from the navigation arguments; reading them
      * earlier throws.
      */
-    private lateinit var userId: Identifier
-    private lateinit var partnerId: Identifier
+    private lateinit var userId: Identifier<User>
+    private lateinit var partnerId: Identifier<CloudSharingPartner>
 
     private val viewModel: CloudConnectionDetailViewModel by viewModels { ViewModelFactories.create(this) }
 
@@ -208,8 +207,8 @@ class CloudConnectionDetailFragment : Fragment() {
     private fun onRowPressListener(row: CloudConnectionDetailFragmentRowIdentifier) {
         when (row) {
             is CloudConnectionDetailFragmentRowIdentifier.SeeSharedRecords -> {
-                navigate(
-                    CloudConnectionDetailFragmentDirections.toSharedRecords(
+                FragmentNavigation.navigate(
+                    this, CloudConnectionDetailFragmentDirections.toSharedRecords(
                         row.readDataGroupIdentifier.toString()
                     )
                 )
@@ -294,7 +293,7 @@ class CloudConnectionDetailFragment : Fragment() {
                 CloudConnectionDetailFragmentRowIdentifier.ConnectedAppHeader(
                     cloudConnectionDetailModel.partnerIconUrl,
                     cloudConnectionDetailModel.partnerName,
-                    cloudConnectionDetailModel.connection.statusDescription(context)
+                    cloudConnectionDetailModel.connection.getStatusDescription(context)
                 )
             )
 
@@ -306,17 +305,17 @@ class CloudConnectionDetailFragment : Fragment() {
             )
 
             // Signed units
-            val sortedDataTypes = cloudConnectionDetailModel.dataTypes.sortedBy { it.value }
+            val sortedDataTypes = cloudConnectionDetailModel.dataTypes.sortedBy { it.resourceName }
             // Data types are sorted by ascending value. An empty set adds no data type rows, so no
             // row is marked as the bottom of the unit.
             sortedDataTypes.forEachIndexed { index, dataType ->
-                val dataTypeViewType = DataTypeViewType.forDataType(dataType)
+                val dataTypeViewType = DataTypeViewType.fromDataType(dataType)
                 val isLastDataType = index == sortedDataTypes.lastIndex
 
                 rows.add(
                     CloudConnectionDetailFragmentRowIdentifier.DataTypeRow(
                         dataTypeViewType.iconResId,
-                        context.getString(dataType.nameResId),
+                        context.getString(dataTypeViewType.titleResId),
                         isLastDataType
                     )
                 )
