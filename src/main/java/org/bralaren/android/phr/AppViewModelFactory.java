@@ -181,6 +181,9 @@ import org.bralaren.android.phr.ui.browse.WalletViewModel;
 import org.bralaren.android.phr.ui.claims.ClaimsBrowserViewModel;
 import org.bralaren.android.phr.ui.provider.ProviderAuthInvitationCodeViewModel;
 import org.bralaren.android.phr.ui.provider.SiteViewModel;
+import org.bralaren.android.phr.ui.authorization.CloudSharingConsentViewModel;
+import org.bralaren.android.phr.data.cloudsharing.repository.CloudStorageRepository;
+import androidx.work.WorkManager;
 import org.bralaren.android.phr.ui.provider.ProviderDetailViewModel;
 import org.bralaren.android.phr.ui.provider.SelectProviderViewModel;
 import org.bralaren.android.phr.ui.resource.FHIRSourceDataViewModel;
@@ -270,6 +273,7 @@ public final class AppViewModelFactory extends ViewModelProvider.NewInstanceFact
     private final IPSStoreRemoteRepository ipsStoreRemoteRepository;
     private final PrivacyPolicyConsentDao privacyPolicyConsentDao;
     private final TimelineLogDao timelineLogDao;
+    private final CloudStorageRepository cloudStorageRepository;
 
     /**
      * Every parameter has a distinct type, so a reordered call site fails to compile instead of
@@ -319,7 +323,8 @@ public final class AppViewModelFactory extends ViewModelProvider.NewInstanceFact
             SHLDao shlDao,
             IPSStoreRemoteRepository ipsStoreRemoteRepository,
             PrivacyPolicyConsentDao privacyPolicyConsentDao,
-            TimelineLogDao timelineLogDao
+            TimelineLogDao timelineLogDao,
+            CloudStorageRepository cloudStorageRepository
     ) {
         Intrinsics.checkNotNullParameter(userRepository, "userRepository");
         Intrinsics.checkNotNullParameter(screenLockRepository, "screenLockRepository");
@@ -397,6 +402,7 @@ public final class AppViewModelFactory extends ViewModelProvider.NewInstanceFact
         this.ipsStoreRemoteRepository = ipsStoreRemoteRepository;
         this.privacyPolicyConsentDao = privacyPolicyConsentDao;
         this.timelineLogDao = timelineLogDao;
+        this.cloudStorageRepository = cloudStorageRepository;
     }
 
     /**
@@ -954,6 +960,9 @@ public final class AppViewModelFactory extends ViewModelProvider.NewInstanceFact
             model = new ExpiredWalletViewModel(userRepository, new SHLUIUseCase(healthCardsDataSourceRepository));
         } else if (modelClass.isAssignableFrom(PrivacyPolicyConsentViewModel.class)) {
             model = new PrivacyPolicyConsentViewModel(userRepository, privacyPolicyConsentDao);
+        } else if (modelClass.isAssignableFrom(CloudSharingConsentViewModel.class)) {
+            model = new CloudSharingConsentViewModel(
+                    dataProviderRepository, userRepository, dataGroupManager, cloudStorageRepository, WorkManager.getInstance(appContext));
         } else if (modelClass.isAssignableFrom(ConsentViewModel.class)) {
             model = new ConsentViewModel(
                     userRepository, new ConnectivityFacade(connectivityManagerService), new PasscodeSetChecker(screenLockRepository));

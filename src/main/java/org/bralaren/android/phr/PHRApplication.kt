@@ -81,6 +81,7 @@ class PHRApplication: Application() {
     val ipsStoreRemoteRepository get() = component.getIpsStoreRemoteRepository()
     val privacyPolicyConsentDao get() = component.getPrivacyPolicyConsentDao(this)
     val timelineLogDao get() = component.getTimelineLogDao(this)
+    val cloudStorageRepository get() = component.cloudStorageRepository(this)
 
     override fun onCreate() {
         super.onCreate()

@@ -67,6 +67,7 @@ fun Activity.getVmFactory(): AppViewModelFactory {
     val ipsStoreRemoteRepository = ((this.applicationContext) as PHRApplication).ipsStoreRemoteRepository
     val privacyPolicyConsentDao = ((this.applicationContext) as PHRApplication).privacyPolicyConsentDao
     val timelineLogDao = ((this.applicationContext) as PHRApplication).timelineLogDao
+    val cloudStorageRepository = ((this.applicationContext) as PHRApplication).cloudStorageRepository
 
     // Arguments are positional, so this order must match the AppViewModelFactory constructor
     // exactly. Swapping two values of the same type would compile but wire the wrong dependency.
@@ -83,6 +84,6 @@ fun Activity.getVmFactory(): AppViewModelFactory {
         conformanceDeviationManager, connectivityStatusProvider, issuerDao,
         preferenceRepository, applicationContext, healthCardsDataSourceRepository, externalWalletRepository,
         vaccineRepository, shlDao, ipsStoreRemoteRepository, privacyPolicyConsentDao,
-        timelineLogDao
+        timelineLogDao, cloudStorageRepository
     )
 }

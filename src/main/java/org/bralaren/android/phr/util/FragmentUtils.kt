@@ -89,6 +89,7 @@ fun Fragment.getVmFactory(): AppViewModelFactory {
         app.shlDao,
         app.ipsStoreRemoteRepository,
         app.privacyPolicyConsentDao,
-        app.timelineLogDao
+        app.timelineLogDao,
+        app.cloudStorageRepository
     )
 }

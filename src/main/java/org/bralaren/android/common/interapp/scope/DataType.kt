@@ -12,6 +12,10 @@ import org.bralaren.android.common.interapp.InterappException
 
 sealed class DataType: Serializable {
     abstract val resourceName: String
+
+    /** Orders data types on screens that list them: by resource name. */
+    fun sortKey(): String = resourceName
+
     fun toJson(): String {
         // The polymorphic factory is needed because DataType is abstract. Without it, Moshi cannot
         // write the subtype label.

@@ -73,6 +73,13 @@ enum class DataTypeViewType(val recordTypes: List<FHIRRecordType>, @StringRes va
             else -> throw Exception("Unsupported Resource Type")
         }
 
+        /**
+         * As fromDataType, with the mHealth readings (blood pressure, heart rate, glucose) shown as
+         * clinical vitals.
+         */
+        fun forDataType(dataType: DataType): DataTypeViewType =
+            if (dataType is DataType.OMHealthResource) ClinicalVitals else fromDataType(dataType)
+
         // Payer types are only listed when the flag is set.
         fun getVisibleTypes() =
             if (NetworkConstants.disableLogging?: false == true) {

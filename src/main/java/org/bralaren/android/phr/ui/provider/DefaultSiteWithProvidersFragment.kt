@@ -1,23 +1,21 @@
 /*
- * Gives the base fragment its navigation hooks using the SiteDirections routes. The flag and
- * provider id are read from SiteWithProvidersArgs, while the site id comes from
- * DefaultSiteFragmentArgs. Both direction builders pass the parameter as provider id and
+ * Gives the base fragment its navigation hooks using the SiteWithProvidersFragmentDirections
+ * routes. The flag, provider id and site id are read from SiteWithProvidersArgs. Both direction builders pass the parameter as provider id and
  * providerId(), parsed from the arguments, as site id.
  */
 package org.bralaren.android.phr.ui.provider
 
 import androidx.navigation.NavDirections
 import androidx.navigation.fragment.navArgs
-import sites.SiteWithProvidersFragment
-import sites.SiteWithProvidersArgs
-import sites.DefaultSiteFragmentArgs
+import org.bralaren.android.phr.data.dataprovider.DataProvider
+import org.bralaren.android.phr.data.dataprovider.Site
 import org.bralaren.android.phr.data.Identifier
 import org.bralaren.android.phr.data.fhir.datagroup.models.PatientResourceValues
 
 class DefaultSiteWithProvidersFragment : SiteWithProvidersFragment() {
 
-    override fun toSummaryDirections(patientSummary: PatientResourceValues, providerId: Identifier): NavDirections {
-        return SiteDirections.toSummary(
+    override fun toSummaryDirections(patientSummary: PatientResourceValues, providerId: Identifier<DataProvider>): NavDirections {
+        return SiteWithProvidersFragmentDirections.toSummary(
             providerId = providerId.toString(),
             siteId = providerId().toString(),
             patientSummary = patientSummary,
@@ -25,10 +23,10 @@ class DefaultSiteWithProvidersFragment : SiteWithProvidersFragment() {
         )
     }
 
-    override fun toSiteDirections(providerId: Identifier): NavDirections {
+    override fun toSiteDirections(providerId: Identifier<DataProvider>): NavDirections {
         // Read through providerId(), so the argument bundle is parsed again on every call.
         val siteId = providerId().toString()
-        return SiteDirections.toSite(
+        return SiteWithProvidersFragmentDirections.toSite(
             providerId = providerId.toString(),
             siteId = siteId,
             isFlagged = isFlagged()
@@ -40,15 +38,15 @@ class DefaultSiteWithProvidersFragment : SiteWithProvidersFragment() {
         return argsForFlag.isFlagged()
     }
 
-    override fun providerId(): Identifier {
+    override fun providerId(): Identifier<DataProvider> {
         val argsForProviderId: SiteWithProvidersArgs by navArgs()
         return Identifier.parse(argsForProviderId.providerId())
     }
 
-    override fun siteId(): Identifier {
+    override fun siteId(): Identifier<Site> {
         // Both argument classes read the same fragment bundle, and this one must find the site id
         // there.
-        val argsForSite: DefaultSiteFragmentArgs by navArgs()
+        val argsForSite: SiteWithProvidersArgs by navArgs()
         return Identifier.parse(argsForSite.siteId())
     }
 }

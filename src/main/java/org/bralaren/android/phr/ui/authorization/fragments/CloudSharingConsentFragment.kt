@@ -9,9 +9,6 @@
  */
 package org.bralaren.android.phr.ui.authorization.fragments
 
-import adapter.AdapterRow
-import adapter.RowListAdapter
-import adapter.ViewType
 import android.content.Context
 import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
@@ -28,33 +25,36 @@ import androidx.fragment.app.Fragment
 import androidx.fragment.app.viewModels
 import androidx.lifecycle.viewModelScope
 import androidx.navigation.fragment.findNavController
-import androidx.navigation.navArgs
+import androidx.navigation.fragment.navArgs
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import coil.Coil
 import coil.request.ImageRequest
 import com.google.android.material.dialog.MaterialAlertDialogBuilder
-import consent.CloudSharingConsentViewModel
-import consent.SiteConsentData
-import dialog.ConfirmDialogView
-import dialog.ConfirmDialogView.DialogButton
 import org.bralaren.android.phr.ui.util.ViewModelFactories
-import holders.AcceptButtonViewHolder
-import holders.AppIconViewHolder
-import holders.ConsentTextViewHolder
-import holders.DataTypeViewHolder
-import holders.SecondaryButtonViewHolder
-import holders.TrustExplanationViewHolder
-import holders.UnitHeaderViewHolder
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import navargs.ConsentFragmentArgs
 import org.bralaren.android.common.interapp.scope.DataType
 import org.bralaren.android.common.interapp.scope.Scope
 import org.bralaren.android.phr.R
 import org.bralaren.android.phr.data.Identifier
 import org.bralaren.android.phr.data.dataprovider.DataProviderAuthStatus
+import org.bralaren.android.phr.adapter.BaseRecyclerAdapter
+import org.bralaren.android.phr.adapter.ItemViewType as ViewType
+import org.bralaren.android.phr.adapter.RowItem
+import org.bralaren.android.phr.data.cloudsharing.models.CloudSharingPartner
+import org.bralaren.android.phr.ui.AppIconViewHolder
+import org.bralaren.android.phr.ui.ConsentExplanationViewHolder as ConsentTextViewHolder
+import org.bralaren.android.phr.ui.DataTypeViewHolder
+import org.bralaren.android.phr.ui.GenericPrimaryButtonViewHolder as AcceptButtonViewHolder
+import org.bralaren.android.phr.ui.GenericSecondaryButtonViewHolder as SecondaryButtonViewHolder
 import org.bralaren.android.phr.ui.RoundedCornersViewHolder
+import org.bralaren.android.phr.ui.TrustExplanationViewHolder
+import org.bralaren.android.phr.ui.UnitHeaderViewHolder
+import org.bralaren.android.phr.ui.authorization.CloudSharingConsentViewModel
+import org.bralaren.android.phr.ui.authorization.SiteConsentData
+import org.bralaren.android.phr.widget.ConfirmDialogView
+import org.bralaren.android.phr.widget.ConfirmDialogView.DialogButton
 import org.bralaren.android.phr.ui.browse.DataTypeViewType
 import org.bralaren.android.phr.ui.util.CHLoading
 import timber.log.Timber
@@ -98,7 +98,7 @@ class CloudSharingConsentFragment : Fragment() {
         getViewModel().siteData.observe(viewLifecycleOwner) {
             progressBar.visibility = View.GONE
             context?.let { context ->
-                recyclerViewAdapter.setRows(buildRows(context, it))
+                recyclerViewAdapter.setRowData(buildRows(context, it))
             }
         }
     }
@@ -121,24 +121,24 @@ class CloudSharingConsentFragment : Fragment() {
      * Row models for the consent list; each one names the view type that RowAdapter uses to pick
      * and cast its view holder.
      */
-    private sealed class CloudSharingConsentRowIdentifier : AdapterRow {
+    private sealed class CloudSharingConsentRowIdentifier : RowItem<RowViewType> {
         data class AppNameIcon(
             val partnerIconUrl: String,
             val appName: String
         ): CloudSharingConsentRowIdentifier() {
-            override val rowType: RowViewType = RowViewType.AppIconRow
+            override val viewType: RowViewType = RowViewType.AppIconRow
         }
 
         data class ConsentTextRow(
             val text: String
         ): CloudSharingConsentRowIdentifier() {
-            override val rowType: RowViewType = RowViewType.ConsentTextRow
+            override val viewType: RowViewType = RowViewType.ConsentTextRow
         }
 
         data class ScopesHeader(
             val text: String
         ) : CloudSharingConsentRowIdentifier() {
-            override val rowType: RowViewType = RowViewType.UnitHeader
+            override val viewType: RowViewType = RowViewType.UnitHeader
         }
 
         /**
@@ -154,13 +154,13 @@ class CloudSharingConsentFragment : Fragment() {
 
             val isBottomOfUnit: Boolean
         ) : CloudSharingConsentRowIdentifier() {
-            override val rowType: RowViewType = RowViewType.DataTypeRow
+            override val viewType: RowViewType = RowViewType.DataTypeRow
         }
 
         data class TrustExplanationRow(
             val fullString: String,
         ) : CloudSharingConsentRowIdentifier() {
-            override val rowType: RowViewType = RowViewType.TrustExplanationRow
+            override val viewType: RowViewType = RowViewType.TrustExplanationRow
         }
 
         /**
@@ -169,16 +169,16 @@ class CloudSharingConsentFragment : Fragment() {
          */
         data class AcceptButtonRow(
             val appName: String,
-            val partnerId: Identifier
+            val partnerId: Identifier<CloudSharingPartner>
         ) : CloudSharingConsentRowIdentifier() {
-            override val rowType: RowViewType = RowViewType.PrimaryButton
+            override val viewType: RowViewType = RowViewType.PrimaryButton
         }
 
         data class CancelButtonRow(
             val text: String,
-            val partnerId: Identifier
+            val partnerId: Identifier<CloudSharingPartner>
         ) : CloudSharingConsentRowIdentifier() {
-            override val rowType: RowViewType = RowViewType.SecondaryButton
+            override val viewType: RowViewType = RowViewType.SecondaryButton
         }
     }
 
@@ -225,7 +225,7 @@ class CloudSharingConsentFragment : Fragment() {
      * navigation are then posted back to Main, because views and the nav controller must be
      * touched on the UI thread.
      */
-    private fun loadSiteAndNavigate(appName: String, partnerId: Identifier) {
+    private fun loadSiteAndNavigate(appName: String, partnerId: Identifier<CloudSharingPartner>) {
         getViewModel().viewModelScope.launch(Dispatchers.IO) {
             val site = getViewModel().findSite(appName, partnerId)
 
@@ -302,7 +302,7 @@ class CloudSharingConsentFragment : Fragment() {
     /**
      * Builds a confirm dialog with Continue and Go back buttons; only Continue saves consent.
      */
-    private fun showConfirmDialog(appName: String, partnerId: Identifier) {
+    private fun showConfirmDialog(appName: String, partnerId: Identifier<CloudSharingPartner>) {
         val context = requireContext()
         // Declared before the buttons so their click lambdas can capture it; it is assigned by
         // show(), which runs before any button can be clicked.
@@ -310,9 +310,7 @@ class CloudSharingConsentFragment : Fragment() {
         val materialDialogBuilder = MaterialAlertDialogBuilder(context)
 
         val primaryButton = DialogButton(getString(R.string.onboard_ehr_dialog_button_titles_continue)) { _ ->
-            loadingLayer.setMessage(
-                getString(R.string.cloud_consent_loading_message, appName)
-            )
+            loadingLayer.message = getString(R.string.cloud_consent_loading_message, appName)
             loadingLayer.visibility = View.VISIBLE
             // Passes true to grant consent; the result comes back later through the callback,
             // while the dialog is dismissed at once and the loading layer stays up.
@@ -370,7 +368,7 @@ class CloudSharingConsentFragment : Fragment() {
      */
     private class RowAdapter(
         private val onRowPressListener: (row: CloudSharingConsentRowIdentifier) -> Unit
-    ) : RowListAdapter() {
+    ) : BaseRecyclerAdapter<RowViewType, CloudSharingConsentRowIdentifier>() {
 
         private fun onAcceptClick(row: CloudSharingConsentRowIdentifier, view: View) {
             onRowPressListener(row)
@@ -384,12 +382,12 @@ class CloudSharingConsentFragment : Fragment() {
             // A position outside the list binds nothing. An item that is not one of these rows
             // makes the cast throw, and each holder cast below depends on onCreateViewHolder
             // having made the matching holder type.
-            val row = items.getOrNull(position) as CloudSharingConsentRowIdentifier? ?: return
+            val row = rows.getOrNull(position) as CloudSharingConsentRowIdentifier? ?: return
 
             when (row) {
                 is CloudSharingConsentRowIdentifier.AppNameIcon -> {
                     (holder as AppIconViewHolder).apply {
-                        label.text = row.appName
+                        appNameTextView.text = row.appName
 
                         // The icon loads asynchronously into the view. The transparent placeholder
                         // and error drawables leave an empty icon area while loading or when the
