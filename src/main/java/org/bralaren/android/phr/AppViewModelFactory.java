@@ -731,8 +731,7 @@ public final class AppViewModelFactory extends ViewModelProvider.NewInstanceFact
                             timeProvider)
             );
         } else if (modelClass.isAssignableFrom(CloudConnectionDetailViewModel.class)) {
-            model = new CloudConnectionDetailViewModel(
-                    ((PHRApplication) appContext).getComponent().cloudStorageRepository(appContext), dataGroupRepository);
+            model = new CloudConnectionDetailViewModel(cloudStorageRepository, dataGroupRepository);
         } else if (modelClass.isAssignableFrom(CloseConnectionViewModel.class)) {
             // ConnectionCloseUseCase is built the same way for AuthorizationViewModel.
             // GetAppDetailInfoUseCase takes the same three repositories, in the same order, as in

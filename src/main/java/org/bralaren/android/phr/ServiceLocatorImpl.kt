@@ -802,7 +802,7 @@ class ServiceLocatorImpl private constructor() {
     }
 
     /** Connections in the database, tokens in the secure key-value store, the rest from the cloud storage service. */
-    fun cloudStorageRepository(context: Context): CloudStorageRepository {
+    internal fun cloudStorageRepository(context: Context): CloudStorageRepository {
         val uri = java.net.URI(System.getProperty(CLOUD_STORAGE_URL_PROPERTY) ?: DEFAULT_CLOUD_STORAGE_URL)
         val configuration = CloudStorageServiceHTTPConfiguration(uri.host, uri.port.takeIf { it > 0 } ?: 443, uri.scheme)
         val credentials = CloudStorageServiceStaticClientCredentials(

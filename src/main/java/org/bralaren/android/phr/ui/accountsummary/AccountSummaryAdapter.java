@@ -2016,6 +2016,9 @@ public final class AccountSummaryAdapter extends RecyclerView.Adapter<RecyclerVi
                         ListItemWithSwitchViewHolder viewHolder = (ListItemWithSwitchViewHolder)holder;
                         viewHolder.getTextView().setText(R.string.biometric_sign_in);
                         Switch switchControl = viewHolder.getSwitchControl();
+                        // The listener of the row this holder showed before would take the new
+                        // state as a toggle of that row.
+                        switchControl.setOnCheckedChangeListener(null);
                         switchControl.setChecked(((Row.BiometricSignInRow)row).isChecked());
                         viewHolder.getSwitchControl().setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                             @Override
