@@ -309,7 +309,7 @@ class CloudConnectionDetailFragment : Fragment() {
             // Data types are sorted by ascending value. An empty set adds no data type rows, so no
             // row is marked as the bottom of the unit.
             sortedDataTypes.forEachIndexed { index, dataType ->
-                val dataTypeViewType = DataTypeViewType.fromDataType(dataType)
+                val dataTypeViewType = DataTypeViewType.forDataType(dataType)
                 val isLastDataType = index == sortedDataTypes.lastIndex
 
                 rows.add(
