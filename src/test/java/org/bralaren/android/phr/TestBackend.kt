@@ -64,12 +64,15 @@ object TestBackend {
             driver.setAllConstraintsMet(id)
             driver.setInitialDelayMet(id)
         }
-        return runOffMain {
-            kotlinx.coroutines.withTimeout(60_000) {
-                var value = done()
-                while (value == null) { kotlinx.coroutines.delay(50); value = done() }
-                value
-            }
+        return await(done)
+    }
+
+    /** The first value [done] gives, waiting up to 60 s (off the main thread, the main looper running). */
+    fun <T : Any> await(done: suspend () -> T?): T = runOffMain {
+        kotlinx.coroutines.withTimeout(60_000) {
+            var value = done()
+            while (value == null) { kotlinx.coroutines.delay(50); value = done() }
+            value
         }
     }
 

@@ -11,8 +11,6 @@ import androidx.work.WorkManager
 import androidx.work.testing.TestDriver
 import com.instacart.library.truetime.TrueTime
 import java.util.Date
-import kotlinx.coroutines.delay
-import kotlinx.coroutines.withTimeout
 import org.bralaren.android.phr.PHRApplication
 import org.bralaren.android.phr.R
 import org.bralaren.android.phr.ServiceLocatorImpl
@@ -93,15 +91,6 @@ class CloudSharingConsentScreenTest {
         else -> listOf()
     }
 
-    /** The first value [get] gives, waiting up to 60 s (the main looper running). */
-    private fun <T : Any> await(get: suspend () -> T?): T = TestBackend.runOffMain {
-        withTimeout(60_000) {
-            var value = get()
-            while (value == null) { delay(50); value = get() }
-            value
-        }
-    }
-
     private fun View.press(text: Int) = buttons(this).single { it.text == app.getString(text) }.performClick()
 
     @Test
@@ -112,7 +101,7 @@ class CloudSharingConsentScreenTest {
         screen.press(R.string.ehr_detail_consent_allow)
         ShadowDialog.getLatestDialog().findViewById<Button>(R.id.positive_button).performClick()
 
-        val authorization = await {
+        val authorization = TestBackend.await {
             WorkManager.getInstance(app).getWorkInfosByTag(CloudStorageServiceAuthorizationWorker::class.java.name).get().singleOrNull()?.id
         }
         TestBackend.runWork(driver, authorization) {
@@ -125,7 +114,7 @@ class CloudSharingConsentScreenTest {
     fun cancellingKeepsTheRefusalAndNoConnection() {
         consentScreen().press(R.string.action_cancel)
 
-        val refusal = await { app.cloudStorageRepository.getCloudConsent(user, partner, partner.toString()) }
+        val refusal = TestBackend.await { app.cloudStorageRepository.getCloudConsent(user, partner, partner.toString()) }
         assertEquals(false, refusal.consented)
         assertNull(TestBackend.runOffMain { app.cloudStorageRepository.getCloudConnection(partner, user) })
         assertTrue(cloud.users().isEmpty())
