@@ -9,6 +9,8 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import org.bralaren.android.phr.data.rootdetection.DefaultRootDetectionRepository
+import org.bralaren.android.phr.ServiceLocatorImpl
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -38,6 +40,10 @@ class AppStart {
         // The support backend and keystore stand-ins, and the device's start of the manifest's initializers.
         TestBackend.server.setDeviceGenuine(System.getProperty("start.genuine", "true").toBoolean())
         TestBackend.startHost()
+        // RootBeer finds su on this Linux host; the device is taken as not rooted unless -Dstart.rooted=true.
+        if (!System.getProperty("start.rooted", "false").toBoolean()) {
+            ServiceLocatorImpl.instance.setRootDetectionRepository(DefaultRootDetectionRepository(false))
+        }
         val launch = context.packageManager.getLaunchIntentForPackage(context.packageName)
             ?: error("the manifest names no launcher activity")
         val intent = System.getProperty("start.uri")?.let { Intent(Intent.ACTION_VIEW, Uri.parse(it)).setComponent(launch.component) }
