@@ -972,7 +972,9 @@ public final class AppViewModelFactory extends ViewModelProvider.NewInstanceFact
             model = new PrivacyPolicyConsentViewModel(userRepository, privacyPolicyConsentDao);
         } else if (modelClass.isAssignableFrom(CloudSharingConsentViewModel.class)) {
             model = new CloudSharingConsentViewModel(
-                    dataProviderRepository, userRepository, dataGroupManager, cloudStorageRepository, WorkManager.getInstance(appContext));
+                    dataProviderRepository, userRepository, new UpsertReadDataGroupUseCase(dataGroupRepository, dataGroupManager),
+                    ServiceLocatorImpl.Companion.getInstance().getMHealthDataSourceRepository(appContext), cloudStorageRepository,
+                    WorkManager.getInstance(appContext));
         } else if (modelClass.isAssignableFrom(ConsentViewModel.class)) {
             model = new ConsentViewModel(
                     userRepository, new ConnectivityFacade(connectivityManagerService), new PasscodeSetChecker(screenLockRepository));

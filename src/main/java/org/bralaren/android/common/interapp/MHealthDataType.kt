@@ -10,6 +10,8 @@ import androidx.annotation.DrawableRes
 import androidx.annotation.StringRes
 import kotlinx.serialization.Serializable
 import org.bralaren.android.common.R
+import org.bralaren.android.common.interapp.scope.DataType
+import org.bralaren.android.common.interapp.scope.Scope
 
 /**
  * Available data types for mHealth types: for example [Heart Rate, Blood Pressure, etc.]
@@ -44,6 +46,19 @@ enum class MHealthDataType(val stableValue: Int) {
       BLOOD_GLUCOSE -> R.drawable.ic_blood_glucose
       PATIENT_DETAILS -> throw IllegalArgumentException("No icon for patient details")
     }
+
+  /**
+   * Whether a read data group with these allowed scopes holds readings of this type: a group
+   * without scopes (the user's own) holds every type, any other only the types its read scopes name.
+   */
+  fun isAllowedBy(scopes: Set<Scope>?) = scopes == null || scopes.any {
+    it.access == Scope.Access.READ && it.dataType == when (this) {
+      HEART_RATE -> DataType.OMHealthResource.HeartRate
+      BLOOD_PRESSURE -> DataType.OMHealthResource.BloodPressure
+      BLOOD_GLUCOSE -> DataType.OMHealthResource.BloodGlucose
+      PATIENT_DETAILS -> null
+    }
+  }
 
   companion object {
     /**

@@ -14,6 +14,7 @@ import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.launch
 import org.bralaren.android.common.interapp.scope.DataType
 import org.bralaren.android.common.interapp.scope.Scope
+import org.bralaren.android.common.util.CryptoHelpers
 import org.bralaren.android.phr.data.Identifier
 import org.bralaren.android.phr.data.cloudsharing.models.CloudAuthorizationConsent
 import org.bralaren.android.phr.data.cloudsharing.models.CloudConnection
@@ -23,23 +24,27 @@ import org.bralaren.android.phr.data.cloudsharing.repository.CloudStorageReposit
 import org.bralaren.android.phr.data.dataprovider.DataProviderAuthStatus
 import org.bralaren.android.phr.data.dataprovider.SMARTDataProviderRepository
 import org.bralaren.android.phr.data.dataprovider.Site
-import org.bralaren.android.phr.data.fhir.DataGroupManager
+import org.bralaren.android.phr.data.fhir.datagroup.models.ReadDataGroup
+import org.bralaren.android.phr.data.mhealth.datasource.MHealthDataSourceRepository
 import org.bralaren.android.phr.data.user.UserRepository
+import org.bralaren.android.phr.sync.UpsertReadDataGroupUseCase
 import org.bralaren.android.phr.worker.cloudsharing.CloudSharingSyncWorker
 import org.bralaren.android.phr.worker.cloudsharing.CloudStorageServiceAuthorizationWorker
 
 /**
  * The cloud-sharing consent screen's state. The site named by the screen stands for the partner
  * (same identifier), which would receive the user's blood pressure and heart rate readings, the
- * records the cloud storage takes. Allowing stores the consent and a connection of the user's read
- * data group that waits for registration, then enqueues the authorization worker, which registers
+ * records the cloud storage takes. Allowing stores the consent and a connection that waits for
+ * registration, of a read data group that allows these scopes alone (as a connected app's does) and
+ * holds the user's readings of them; it then enqueues the authorization worker, which registers
  * the user with the cloud storage service and marks the connection active, and the sync worker
  * after it. Refusing stores the refused consent only.
  */
 class CloudSharingConsentViewModel(
     private val smartDataProviderRepository: SMARTDataProviderRepository,
     private val userRepository: UserRepository,
-    private val dataGroupManager: DataGroupManager,
+    private val upsertReadDataGroupUseCase: UpsertReadDataGroupUseCase,
+    private val mHealthDataSourceRepository: MHealthDataSourceRepository,
     private val cloudStorageRepository: CloudStorageRepository,
     private val workManager: WorkManager,
 ) : ViewModel() {
@@ -78,10 +83,13 @@ class CloudSharingConsentViewModel(
                 onResult(ConsentResult.Dismissed)
                 return@launch
             }
+            val connection = cloudStorageRepository.getCloudConnection(partnerId, user)
+            val keyset = CryptoHelpers.generateAes256GcmKeysetHandle().publicKeysetHandle
+            val group = upsertReadDataGroupUseCase(user, connection?.readDataGroupIdentifier, keyset, SHARED_SCOPES.toSet(), ReadDataGroup.State.active)
+            mHealthDataSourceRepository.shareRecords(user, group, keyset, SHARED_SCOPES.toSet())
             cloudStorageRepository.saveCloudConnection(
                 CloudConnection(
-                    cloudStorageRepository.getCloudConnection(partnerId, user)?.identifier ?: Identifier.createRandom(),
-                    partnerId, user, dataGroupManager.getReadDataGroupIdentifier(user), consent.identifier,
+                    connection?.identifier ?: Identifier.createRandom(), partnerId, user, group, consent.identifier,
                     ByteArray(0), Date(), CloudConnectionState.NEEDS_REGISTRATION
                 )
             )

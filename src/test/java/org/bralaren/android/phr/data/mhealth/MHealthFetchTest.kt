@@ -1,6 +1,8 @@
 package org.bralaren.android.phr.data.mhealth
 
 import android.net.Uri
+import androidx.appcompat.app.AppCompatActivity
+import androidx.lifecycle.ViewModelProvider
 import androidx.work.WorkInfo
 import androidx.work.WorkManager
 import androidx.work.testing.TestDriver
@@ -30,10 +32,10 @@ import org.bralaren.android.phr.worker.datafetch.FetchMHealthWorker
 import org.bralaren.android.phr.worker.datafetch.FetchService
 import org.bralaren.android.phr.data.dataprovider.DataProviderAuthStatus
 import org.bralaren.android.phr.data.log.providerauth.ProviderAuthLog
-import org.bralaren.android.phr.data.cloudsharing.models.CloudAuthorizationConsent
-import org.bralaren.android.phr.data.cloudsharing.models.CloudConnection
 import org.bralaren.android.phr.data.cloudsharing.models.CloudConnectionState
 import org.bralaren.android.phr.data.cloudsharing.models.CloudSharingPartner
+import org.bralaren.android.phr.ui.authorization.CloudSharingConsentViewModel
+import org.bralaren.android.phr.util.getVmFactory
 import org.bralaren.android.phr.worker.cloudsharing.CloudSharingSyncWorker
 import org.bralaren.android.phr.worker.cloudsharing.CloudStorageServiceAuthorizationWorker
 import stubs.cloud.CloudStorageServer
@@ -43,6 +45,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import stubs.mhealth.MHealthServer
@@ -143,33 +146,34 @@ class MHealthFetchTest {
     }
 
     @Test
-    fun cloudSharingRegistersTheConnectionAndUploadsTheSharedRecords() {
+    fun allowedCloudSharingRegistersTheConnectionAndUploadsTheConsentedReadingsAlone() {
         val cloud = CloudStorageServer.start("phr-cloud", "cloud-secret")
         System.setProperty(ServiceLocatorImpl.CLOUD_STORAGE_URL_PROPERTY, cloud.baseUrl())
         System.setProperty(ServiceLocatorImpl.CLOUD_STORAGE_CLIENT_ID_PROPERTY, "phr-cloud")
         System.setProperty(ServiceLocatorImpl.CLOUD_STORAGE_CLIENT_SECRET_PROPERTY, "cloud-secret")
         try {
             val user = onboardedUser()
-            connect(user, omron, "om-user", vendor.issueToken("om-user"), expiresAt = System.currentTimeMillis() + 3_600_000)
-            vendor.addBloodPressure("om-user", day, 120, 80, 60)
+            connect(user, ihealth, "ih-user", vendor.issueToken("ih-user"), expiresAt = 0)
+            vendor.addBloodPressure("ih-user", day, 120, 80, 60)
+            vendor.addBloodGlucose("ih-user", day + 60, 104, "Before_breakfast")
+            run(FetchMHealthWorker.createRequest(ihealth, user))
             val repository = ServiceLocatorImpl.instance.cloudStorageRepository(app)
             val partner = Identifier.createRandom<CloudSharingPartner>()
-            val records = TestBackend.runOffMain {
-                ServiceLocatorImpl.instance.getMHealthFetchService(app).fetch(user, omron, app)
-                val group = app.dataGroupRepository.getAllReadDataGroups().first { it.userId == user }
-                val consent = CloudAuthorizationConsent(Identifier.createRandom(), partner, user, "partner-deeplink-jwt", true, Date())
-                repository.saveCloudAuthorizationConsent(consent)
-                repository.saveCloudConnection(CloudConnection(Identifier.createRandom(), partner, user, group.identifier,
-                    consent.identifier, ByteArray(0), Date(), CloudConnectionState.NEEDS_REGISTRATION))
-                ServiceLocatorImpl.instance.getMHealthDataSourceRepository(app).getUserRecords(user).map { it.identifier.toString() }
+            val activity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
+            ViewModelProvider(activity, activity.getVmFactory())[CloudSharingConsentViewModel::class.java].updateConsent(partner, true) {}
+
+            val work = { type: Class<*> -> TestBackend.await { WorkManager.getInstance(app).getWorkInfosByTag(type.name).get().singleOrNull()?.id } }
+            TestBackend.runWork(driver, work(CloudStorageServiceAuthorizationWorker::class.java)) {
+                repository.getCloudConnection(partner, user)?.takeIf { it.state == CloudConnectionState.ACTIVE }
             }
-
-            run(CloudStorageServiceAuthorizationWorker.createRequest())
-            run(CloudSharingSyncWorker.buildRequest())
-
-            assertEquals(CloudConnectionState.ACTIVE, TestBackend.runOffMain { repository.getCloudConnection(partner, user)?.state })
-            assertEquals(2, records.size) // the reading as blood pressure and as heart rate
-            assertEquals(records.toSet(), cloud.uploaded(cloud.users().single(), "records").keys)
+            val sync = work(CloudSharingSyncWorker::class.java)
+            assertEquals(WorkInfo.State.SUCCEEDED, TestBackend.runWork(driver, sync) {
+                WorkManager.getInstance(app).getWorkInfoById(sync).get()?.state?.takeIf { it.isFinished }
+            })
+            val records = TestBackend.runOffMain { ServiceLocatorImpl.instance.getMHealthDataSourceRepository(app).getUserRecords(user) }
+            assertEquals(3, records.size) // the blood pressure reading as blood pressure and as heart rate, and the glucose reading
+            assertEquals(records.filter { it.mHealthDataType != MHealthDataType.BLOOD_GLUCOSE }.map { "${it.identifier}" }.toSet(),
+                cloud.uploaded(cloud.users().single(), "records").keys)
 
             // Disconnected at the storage (archived there): its tokens are refused, so the next check marks it expired.
             TestBackend.runOffMain { repository.deleteCloudConnection(user, partner) }

@@ -10,10 +10,13 @@ package org.bralaren.android.phr.data.mhealth.datasource
 
 import com.google.crypto.tink.Aead
 import com.google.crypto.tink.HybridDecrypt
+import com.google.crypto.tink.HybridEncrypt
+import com.google.crypto.tink.KeysetHandle
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
 import org.bralaren.android.common.interapp.MHealthDataType
+import org.bralaren.android.common.interapp.scope.Scope
 import org.bralaren.android.common.util.CryptoHelpers
 import org.bralaren.android.common.util.LRUCache
 import org.bralaren.android.phr.data.Identifier
@@ -173,5 +176,16 @@ class DefaultMHealthDataSourceRepository(
             is BrowseMHealthDataQuery.SpecificUpdate ->
                 encryptedMHealthRecordDao.observeRecordsFetchedAfter(userIdentifier, query.providerId, allTypes, query.date)
         }.first().filterNotNull()
+    }
+
+    /** Each record's key, unwrapped with the user's group key, is wrapped again for the group. */
+    override suspend fun shareRecords(userIdentifier: Identifier<User>, readDataGroupId: Identifier<ReadDataGroup>, publicKeyset: KeysetHandle, scopes: Set<Scope>) {
+        val reader = getDataGroupReader(userIdentifier)
+        val encrypt = publicKeyset.getPrimitive(HybridEncrypt::class.java)
+        val shared = getUserRecords(userIdentifier).filter { it.mHealthDataType.isAllowedBy(scopes) }.map { it.identifier }.toSet()
+        dataProxyForMHealthRecordDao.insertProxies(dataProxyForMHealthRecordDao.getProxies(reader.readDataGroupId).filter { it.recordIdentifier in shared }.map {
+            val dek = reader.hybridDecrypt.decrypt(it.encryptedDEK, DataProxyForMHealthRecord.encrypt(it.recordIdentifier, reader.readDataGroupId))
+            it.withDataGroupAndKey(readDataGroupId, encrypt.encrypt(dek, DataProxyForMHealthRecord.encrypt(it.recordIdentifier, readDataGroupId)).also { dek.fill(0) })
+        })
     }
 }

@@ -6,7 +6,10 @@
  */
 package org.bralaren.android.phr.data.mhealth.datasource
 
+import com.google.crypto.tink.KeysetHandle
+import org.bralaren.android.common.interapp.scope.Scope
 import org.bralaren.android.phr.data.Identifier
+import org.bralaren.android.phr.data.fhir.datagroup.models.ReadDataGroup
 import org.bralaren.android.phr.data.dataprovider.DataProvider
 import org.bralaren.android.phr.data.fhir.datagroup.models.EncryptedFHIRRRecord
 import org.bralaren.android.phr.data.user.User
@@ -59,4 +62,10 @@ interface MHealthDataSourceRepository {
         userIdentifier: Identifier<User>,
         query : BrowseMHealthDataQuery
     ): List<EncryptedMHealthRecord>
+
+    /**
+     * Gives the read data group [readDataGroupId] (public keyset [publicKeyset]) the user's stored
+     * records that its allowed [scopes] name, as a new record reaches every group that allows it.
+     */
+    suspend fun shareRecords(userIdentifier: Identifier<User>, readDataGroupId: Identifier<ReadDataGroup>, publicKeyset: KeysetHandle, scopes: Set<Scope>)
 }

@@ -50,8 +50,8 @@ class DefaultMHealthDataStoreRepository constructor(
 ) : MHealthDataStoreRepository {
     /**
      * Writes mHealth records from one write data group: each record's data is sealed with its own
-     * key, which every read group of the record's user that allows the record's provider gets
-     * wrapped with its public keyset (the record and group ids are the context info).
+     * key, which every read group of the record's user that allows the record's provider and
+     * type gets wrapped with its public keyset (the record and group ids are the context info).
      */
     private inner class DataGroupWriter(private val writeDataGroupId: Identifier<WriteDataGroup>) {
 
@@ -84,7 +84,8 @@ class DefaultMHealthDataStoreRepository constructor(
             )
             val dekBytes = CryptoHelpers.serializeCleartextKeysetHandle(dek)
             val proxies = dataGroupRepository.getAllReadDataGroups()
-                .filter { it.userId == userIdentifier && (it.providerIds == null || providerId in it.providerIds) }
+                .filter { it.userId == userIdentifier && (it.providerIds == null || providerId in it.providerIds) &&
+                    mHealthDataType.isAllowedBy(dataGroupRepository.getAllowedScopes(it)) }
                 .map { group ->
                     DataProxyForMHealthRecord(
                         group.identifier, identifier, writeDataGroupId,
