@@ -9,7 +9,11 @@ import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 
 import org.bralaren.android.common.time.SynchronizedTime
+import org.bralaren.android.phr.analytics.AnalyticsTracker
 import org.bralaren.android.phr.data.SemanticVersion
+import org.bralaren.android.phr.data.user.PreferenceKey
+import org.bralaren.android.phr.data.user.PreferenceValue
+import org.bralaren.android.phr.service.SentryWrapper
 import org.koin.core.context.startKoin
 import org.koin.core.context.stopKoin
 import org.koin.dsl.module
@@ -94,6 +98,13 @@ class PHRApplication: Application() {
         if (BuildConfig.LOGGING_ENABLED) {
             /**  Plant a tree. */
             Timber.plant(Timber.DebugTree())
+        }
+
+        // Crash and usage reporting, disabled without a sentry.dsn setting; the user's stored
+        // usage-reporting choice decides whether UX events go to it.
+        SentryWrapper.initialize(this)
+        GlobalScope.launch {
+            AnalyticsTracker.uxReportingEnabled = preferenceRepository.getPreference(PreferenceKey.UXReportingConsent) == PreferenceValue.YES
         }
 
         // Runs on GlobalScope without blocking onCreate, so the sync may still be running after

@@ -16,6 +16,7 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.reactive.asFlow
 import kotlin.coroutines.intrinsics.suspendCoroutineUninterceptedOrReturn
 import org.bralaren.android.common.time.clocksync.RemoteClockSyncService
+import org.bralaren.android.phr.analytics.AnalyticsTracker
 import org.bralaren.android.phr.config.FeatureFlags
 import org.bralaren.android.phr.data.screenlock.ScreenLockExemptionUseCase
 import org.bralaren.android.phr.data.user.UserRepository
@@ -51,12 +52,13 @@ class PhrViewModel(
     /** True until the user has accepted the privacy policy in this session. */
     private var onboarding = true
 
-    /** Stores the user's choice about usage reporting. */
+    /** Stores the user's choice about usage reporting; UX events are reported from now on only if it is yes. */
     suspend fun setUxReportingEnabled(enabled: Boolean) {
         preferenceRepository.setPreference(
             PreferenceKey.UXReportingConsent,
             if (enabled) PreferenceValue.YES else PreferenceValue.NO
         )
+        AnalyticsTracker.uxReportingEnabled = enabled
     }
 
     /** Contacts the time server again after a failed connection. */
