@@ -481,6 +481,14 @@ class MainActivity : AppCompatActivity(), CoroutineScope {
         viewModel.handleLaunchIntent(this, intent)
     }
 
+    /** A wallet's reply (Google Wallet's save, started with this activity) goes to the request that started it. */
+    @Deprecated("Deprecated in Java")
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        if (!ViewModelProvider(this, getVmFactory())[PhrViewModel::class.java].handleActivityResult(requestCode, resultCode, data)) {
+            super.onActivityResult(requestCode, resultCode, data)
+        }
+    }
+
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
         val navigator =
             dashboardPager?.let { dashboardAdapter?.getNavControllerAt(it.currentItem) }

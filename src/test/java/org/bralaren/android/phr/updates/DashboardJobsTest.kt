@@ -33,7 +33,9 @@ import org.bralaren.android.phr.ui.accountsummary.AccountSummaryViewModel
 import org.bralaren.android.phr.ui.timeline.TimelineState
 import org.bralaren.android.phr.ui.timeline.TimelineViewModel
 import org.bralaren.android.phr.ui.updates.SingleUpdatesBatchViewModel
+import org.bralaren.android.phr.ui.updates.UpdatesFragment
 import org.bralaren.android.phr.ui.updates.UpdatesViewModel
+import org.bralaren.android.phr.ui.updates.buildMainUpdateRows
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -130,6 +132,9 @@ class DashboardJobsTest {
         val feed = updates.getUpdatesLiveData().awaitValue { !it.isLoading && it.dailyUpdateSummaries?.size == 2 }
         val days = feed.dailyUpdateSummaries!!.map { day -> day.dataProviderSyncSummaries.map { it.dataProvider.name to it.recordSyncSummaries.sumOf { s -> s.recordCount } } }
         assertEquals(listOf(listOf("Lab" to 1), listOf("Clinic" to 2)), days)
+        // The feed's rows count them.
+        val rows = buildMainUpdateRows(app, emptyList(), feed.dailyUpdateSummaries!!, emptyList(), emptyMap(), emptySet())
+        assertEquals(listOf("1 immunizations", "2 immunizations"), rows.filterIsInstance<UpdatesFragment.RowIdentifier.RecordSyncSummaryMiddle>().map { it.summaryText })
 
         val batch = factory.create(SingleUpdatesBatchViewModel::class.java)
         val event = feed.dailyUpdateSummaries!![1].dataProviderSyncSummaries.single().dataSyncEventIdentifier

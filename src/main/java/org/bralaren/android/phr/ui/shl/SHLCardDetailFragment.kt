@@ -234,10 +234,11 @@ class SHLCardDetailFragment : Fragment() {
                     findNavController().popBackStack()
 
                     // The snackbar is launched as a child coroutine, so it is shown after the back
-                    // navigation. If there was no parent view, no snackbar appears.
+                    // navigation, when this fragment has no context: the parent's view gives it.
+                    // If there was no parent view, no snackbar appears.
                     launch(Dispatchers.Main) {
                         view?.let {
-                            Snackbar.make(view, requireContext().getString(R.string.deleted), Snackbar.LENGTH_LONG).show()
+                            Snackbar.make(view, view.context.getString(R.string.deleted), Snackbar.LENGTH_LONG).show()
                         }
                     }
 

@@ -1,6 +1,7 @@
 package org.bralaren.android.phr.ui.browse
 
 import android.view.View
+import android.widget.TextView
 import androidx.navigation.fragment.findNavController
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager2.widget.ViewPager2
@@ -23,7 +24,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowDialog
 import stubs.healthcards.HealthCardIssuerServer
 
-/** The wallet screens (J41): the wallet lists a stored card, its card screen shows the card's QR code and deletes it. */
+/** The wallet screens (J41): the wallet lists a stored card, its card screen shows the card's QR code, names its buttons and deletes it. */
 @RunWith(RobolectricTestRunner::class)
 class WalletScreensTest {
     private val issuer = HealthCardIssuerServer.start()
@@ -68,6 +69,16 @@ class WalletScreensTest {
         screen.findViewById<View>(R.id.summaryLayout).performClick()
         // The card's QR code shows as a page (AndroidSVG draws it only with a device's namespace-aware SAX parser, not on this host's).
         activity.await { pager.isShown && (pager.getChildAt(0) as RecyclerView).findViewHolderForAdapterPosition(0)?.itemView?.id == R.id.qr_code_image }
+
+        // Its buttons, and those of the share sheet that its share button opens, say what they do.
+        assertEquals(listOf("Delete", "Share card", "Add to Google Wallet", "Add to Samsung Wallet", "Learn more"),
+            listOf(R.id.delete, R.id.share, R.id.google_pay, R.id.samsung_pay, R.id.learnMore).map { screen.findViewById<TextView>(it).text.toString() })
+        screen.findViewById<View>(R.id.share).performClick()
+        activity.await { ShadowDialog.getLatestDialog()?.findViewById<View>(R.id.share_file)?.isShown == true }
+        val sheet = ShadowDialog.getLatestDialog()
+        assertEquals(listOf("Share as a file", "Open in another app", "Save as a file"),
+            listOf(R.id.share_file, R.id.share_app, R.id.save_file).map { sheet.findViewById<TextView>(it).text.toString() })
+        sheet.dismiss()
 
         screen.findViewById<View>(R.id.delete).performClick()
         activity.await { ShadowDialog.getLatestDialog()?.isShowing == true }

@@ -81,6 +81,10 @@ class BiometricAndPasscodeScreensTest {
         val lock = activity.onboardingScreen()
         lock.type(R.id.hidden_text_input, "246801")
         activity.await { lock.requireView().findViewById<TextView>(R.id.title_view).text == app.getString(R.string.confirm_pin) }
+        // A passcode that does not match the first is refused with words, and the screen asks again.
+        lock.type(R.id.hidden_text_input, "135792")
+        val error = lock.requireView().findViewById<TextView>(R.id.error_text_view)
+        activity.await { error.isShown && error.text.toString() == "Passcodes do not match" && lock.requireView().findViewById<TextView>(R.id.hidden_text_input).text.isEmpty() }
         lock.type(R.id.hidden_text_input, "246801")
         activity.await { activity.onboardingAt() == R.id.enable_biometric_auth_dest }
 

@@ -47,6 +47,10 @@ class UnlockScreensTest {
         val activity = Screens.start { it.shown(R.id.screen_lock_frame) }
         val error = activity.lockScreen().findViewById<TextView>(R.id.error_text_view)
         settle { activity.acceptsPasscode() }
+        // Its buttons say what they do (the biometric one shows once biometric sign-in is on).
+        assertEquals(listOf("Forgot passcode?", "Sign in with biometrics"),
+            listOf(R.id.forgot_pin_button, R.id.use_biometric_button).map { activity.lockScreen().findViewById<TextView>(it).text.toString() })
+        assertTrue(activity.lockScreen().findViewById<View>(R.id.forgot_pin_button).isShown)
         activity.enter("135792")
         activity.await { error.visibility == View.VISIBLE && error.text == app.getString(R.string.pin_match_error_text) }
         activity.await { error.visibility == View.GONE }

@@ -277,7 +277,11 @@ class VCScannerFragment : BaseScannerFragment() {
                         }
                     }
                 }
-                is BarcodeScannerState.MultiQRProgress -> requireProgressView().visibility = View.GONE
+                // A part of a card printed as several QR codes was read: scanning goes on for the next part.
+                is BarcodeScannerState.MultiQRProgress -> {
+                    requireProgressView().visibility = View.GONE
+                    getScannerViewModel().viewModelScope.launch { startScanning() }
+                }
                 else -> {}
             }
         }
