@@ -11,7 +11,8 @@
  * searchset Bundle of at most _count (and setPageSize) entries, in the order put, with a next link
  * while more match, and the resources an _include (Type:reference) names that it holds; an unknown
  * search parameter answers 400, an unknown resource 404.
- * With a health-wallet issuer (issuing), the patient of the token has the operations
+ * With a health-wallet issuer (issuing), the smart-configuration lists the health-cards capability,
+ * and the patient of the token has the operations
  * Patient/{id}/$HealthWallet.connect (Parameters openidUrl, see HealthCardIssuerServer) and
  * $HealthWallet.issueVC, also named $health-cards-issue (Parameters verifiableCredential: a credential
  * holding the Patient and its Immunizations, none while it has none; 400 while no DID is connected).
@@ -357,12 +358,12 @@ public final class FhirServer extends JsonHttpServer
 			+ "\"resource\":[" + types + "]}]}";
 	}
 	
-	private String smartConfiguration ()
+	private synchronized String smartConfiguration ()
 	{
 		return "{\"authorization_endpoint\":\"" + auth.authorizeUrl() + "\",\"token_endpoint\":\"" + auth.tokenUrl() + "\","
 			+ "\"token_endpoint_auth_methods\":[\"client_secret_basic\",\"client_secret_post\"],\"response_types_supported\":[\"code\"],"
 			+ "\"code_challenge_methods_supported\":[\"S256\",\"plain\"],\"capabilities\":[\"launch-standalone\",\"client-public\","
-			+ "\"client-confidential-symmetric\",\"context-standalone-patient\",\"permission-patient\"]}";
+			+ "\"client-confidential-symmetric\",\"context-standalone-patient\",\"permission-patient\"" + (issuer != null ? ",\"health-cards\"" : "") + "]}";
 	}
 	
 	@Override

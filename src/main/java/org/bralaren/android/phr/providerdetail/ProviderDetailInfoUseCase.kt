@@ -91,35 +91,106 @@ class ProviderDetailInfoUseCase(
         coroutineScope: CoroutineScope,
         sendChannel: SendChannel<ProviderDetailModels.UpdateAction>
     ) {
-        // Gets `user` and `authLogs`
+        // Gets `user`, `authLogs`, the patient resource, the sync events and the DIDs
         coroutineScope.launch(Dispatchers.Default) {
             // Every user emission goes through UpdateUser, which clears authLogs. The user's logs
             // are then observed again, so info stays null until the log flow emits for this user.
             userRepository.observeCurrentUser().filterNotNull().collectLatest { user ->
                 sendChannel.send(ProviderDetailModels.UpdateAction.UpdateUser(user))
-                // Each field takes the newest log, or the newest entry of that status, of this
-                // provider. An empty list gives all nulls, and toProviderDetailInfo then yields
-                // null.
-                logRepository.observeProviderAuthLogs(user.identifier).map { logs ->
-                    logs.filter { it.providerId == identifier }.asReversed()
-                }.collect {
-                    sendChannel.send(
-                        ProviderDetailModels.UpdateAction.UpdateProviderAuthLogEvents(
-                            ProviderDetailModels.ProviderAuthLogEvents(
-                                lastLog = it.firstOrNull(),
-                                lastDisconnect = it.find {
-                                    // Deleted providers and failed linkings count as
-                                    // disconnects along with intentional ones, so they also drop
-                                    // older sync events further down.
-                                    it.authStatus == DataProviderAuthStatus.intentionallyDisconnected
-                                            || it.authStatus == DataProviderAuthStatus.deleted
-                                            || !it.isSuccess()
-                                },
-                                lastActive = it.find { it.authStatus == DataProviderAuthStatus.active },
-                                lastNeedsAuth = it.find { it.authStatus == DataProviderAuthStatus.needsAuth },
+                // The user's collectors end with the user, so a new user's updates follow its
+                // UpdateUser and none of the old user's come after.
+                kotlinx.coroutines.coroutineScope {
+                    // These run alongside the log collector and send on the same channel, so their
+                    // actions and its can arrive in any order.
+                    launch {
+                        logRepository
+                            .observeDataSyncEventIdentifiers(user.identifier)
+                            .collect { identifiers ->
+                                sendChannel.send(
+                                    ProviderDetailModels.UpdateAction.UpdateInProgressDataSyncEventIdentifiers(
+                                        identifiers.toSet()
+                                    )
+                                )
+                            }
+                    }
+                    launch {
+                        // Events are scoped to both the current user and this provider's identifier.
+                        logRepository.observeDataSyncEventIdentifier(user.identifier, identifier).collect {
+                            sendChannel.send(ProviderDetailModels.UpdateAction.UpdateLastDataSyncEventIdentifier(it))
+                        }
+                    }
+                    launch {
+                        didRepository.observeDID(user.identifier)
+                            .collect { did ->
+                                sendChannel.send(ProviderDetailModels.UpdateAction.UpdateUserDID(did))
+                                // A null did is still sent, but starts no token collection.
+                                did?.also {
+                                    launch {
+                                        dataProviderRepository.observeAccessToken(
+                                            identifier,
+                                            user.identifier
+                                        ).collect { token ->
+                                            // Only a connected DID short identifier equal to this
+                                            // did's id marks it connected; any other value, null
+                                            // included, is ignored.
+                                            if (token == it.id) {
+                                                sendChannel.send(ProviderDetailModels.UpdateAction.UpdateConnectedDID(did))
+                                            }
+                                        }
+                                    }
+                                }
+                            }
+                    }
+                    // Each field takes the newest log, or the newest entry of that status, of this
+                    // provider. An empty list gives all nulls, and toProviderDetailInfo then yields
+                    // null.
+                    logRepository.observeProviderAuthLogs(user.identifier).map { logs ->
+                        logs.filter { it.providerId == identifier }.asReversed()
+                    }.collect {
+                        sendChannel.send(
+                            ProviderDetailModels.UpdateAction.UpdateProviderAuthLogEvents(
+                                ProviderDetailModels.ProviderAuthLogEvents(
+                                    lastLog = it.firstOrNull(),
+                                    lastDisconnect = it.find {
+                                        // Deleted providers and failed linkings count as
+                                        // disconnects along with intentional ones, so they also drop
+                                        // older sync events further down.
+                                        it.authStatus == DataProviderAuthStatus.intentionallyDisconnected
+                                                || it.authStatus == DataProviderAuthStatus.deleted
+                                                || !it.isSuccess()
+                                    },
+                                    lastActive = it.find { it.authStatus == DataProviderAuthStatus.active },
+                                    lastNeedsAuth = it.find { it.authStatus == DataProviderAuthStatus.needsAuth },
+                                )
                             )
                         )
-                    )
+
+                        // Only a connected provider has a locally stored patient resource.
+                        when (it.firstOrNull()?.authStatus) {
+                            // Only the status of the newest log matters here. If it is deleted or any
+                            // other status, no lookup is made, and any resource already in the state
+                            // stays.
+                            DataProviderAuthStatus.needsAuth,
+                            DataProviderAuthStatus.active -> {
+                                try {
+                                    val resource = fhirRecordsDataSourceRepository
+                                        .getDataProviderResource(user.identifier, identifier)
+                                    // A null resource sends nothing, so the state keeps the last
+                                    // resource it had.
+                                    if (resource != null) {
+                                        sendChannel.send(
+                                            ProviderDetailModels.UpdateAction.UpdateLocalPatientResource(resource)
+                                        )
+                                    }
+                                } catch (e: Throwable) {
+                                    // A failed lookup is only logged, so one bad read does not end the
+                                    // log collection.
+                                    Log.v(tag, "Exception retrieving patient resource locally $e")
+                                }
+                            }
+                            else -> Unit
+                        }
+                    }
                 }
             }
         }

@@ -17,7 +17,12 @@ import kotlinx.coroutines.runBlocking
 import net.openid.appauth.AuthorizationManagementActivity
 import okhttp3.OkHttpClient
 import okhttp3.Request
+import android.view.View
+import androidx.core.view.children
+import androidx.recyclerview.widget.RecyclerView
+import org.bralaren.android.phr.MainActivity
 import org.bralaren.android.phr.PHRApplication
+import org.bralaren.android.phr.R
 import org.bralaren.android.phr.ServiceLocatorImpl
 import org.bralaren.android.phr.TestBackend
 import org.bralaren.android.phr.idleUntil
@@ -27,7 +32,10 @@ import org.bralaren.android.phr.data.Identifier
 import org.bralaren.android.phr.data.dataprovider.DataProvider
 import org.bralaren.android.phr.data.user.User
 import org.bralaren.android.phr.provider.auth.ProviderAuthRedirectReceiverIntentService
+import org.bralaren.android.phr.data.user.PrivacyPolicyConsent
 import org.bralaren.android.phr.provider.auth.ProviderAuthViewModel
+import org.bralaren.android.phr.ui.Screens
+import org.bralaren.android.phr.ui.Screens.await
 import org.bralaren.android.phr.selectprovider.SyncDataProvidersUseCase
 import org.bralaren.android.phr.util.getVmFactory
 import org.bralaren.android.phr.worker.datafetch.CompletionWorker
@@ -132,6 +140,22 @@ object ProviderStandIns {
             results += work(app, next, last.outputData)
         }
         return results
+    }
+
+    /** MainActivity unlocked at the account tab of [userId], who onboarded in [providerAndUser] and consented to the privacy policy. */
+    fun accountTab(app: PHRApplication, userId: Identifier<User>): MainActivity {
+        TestBackend.runOffMain { app.privacyPolicyConsentDao.insert(PrivacyPolicyConsent(userId, Date())) }
+        app.screenLockRepository.lock()
+        return Screens.dashboard(R.id.account_summary_dest, "135792")
+    }
+
+    /** The provider's detail screen, opened from its row on the account tab. */
+    fun openDetail(activity: MainActivity): View {
+        val row = { Screens.dashboardScreen(activity).requireView().findViewById<RecyclerView>(R.id.recycler_view).children.find { "Loopback SS4" in Screens.texts(it) } }
+        activity.await { row() != null }
+        row()!!.performClick()
+        activity.await { Screens.dashboardAt(activity) == R.id.account_provider_detail_dest }
+        return Screens.dashboardScreen(activity).requireView()
     }
 
     private inline fun <reified W : ListenableWorker> work(app: PHRApplication, input: Data) = work(app, W::class.java, input)

@@ -1,6 +1,9 @@
 package org.bralaren.android.phr.providerdetail
 
 import android.app.Activity
+import android.view.View
+import androidx.core.view.children
+import androidx.recyclerview.widget.RecyclerView
 import androidx.work.ListenableWorker
 import androidx.work.testing.TestListenableWorkerBuilder
 import com.nimbusds.jose.JWSObject
@@ -8,6 +11,7 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.withTimeout
 import org.bralaren.android.phr.PHRApplication
+import org.bralaren.android.phr.R
 import org.bralaren.android.phr.ServiceLocatorImpl
 import org.bralaren.android.phr.TestBackend
 import org.bralaren.android.phr.data.Identifier
@@ -15,6 +19,8 @@ import org.bralaren.android.phr.data.user.User
 import org.bralaren.android.phr.provider.ProviderStandIns
 import org.bralaren.android.phr.provider.ProviderStandIns.providerId
 import org.bralaren.android.phr.provider.ShadowBrowserSelector
+import org.bralaren.android.phr.ui.Screens
+import org.bralaren.android.phr.ui.Screens.await
 import org.bralaren.android.phr.ui.accountsummary.AccountSummaryViewModel
 import org.bralaren.android.phr.ui.provider.ProviderDetailViewModel
 import org.bralaren.android.phr.util.getVmFactory
@@ -27,11 +33,12 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowDialog
 import stubs.healthcards.HealthCardIssuerServer
 
 /**
  * Connecting a DID to a provider and fetching its credentials (J17): the account summary makes the
- * user's DID, the provider detail screen's model connects it over SIOP to the provider's issuer, and
+ * user's DID, the provider detail screen's DID row connects it over SIOP to the provider's issuer, and
  * FetchVCWorker, queued per provider and user, stores the verified credentials as health cards.
  */
 @RunWith(RobolectricTestRunner::class)
@@ -39,6 +46,8 @@ import stubs.healthcards.HealthCardIssuerServer
 class ConnectDidTest {
     private val app get() = RuntimeEnvironment.getApplication() as PHRApplication
     private val issuer = HealthCardIssuerServer.start()
+    private val shot = """{"resourceType":"Immunization","id":"imm-1","status":"completed",
+        "vaccineCode":{"coding":[{"system":"http://hl7.org/fhir/sid/cvx","code":"207"}]},"patient":{"reference":"Patient/pat-1"},"occurrenceDateTime":"2021-01-01"}"""
 
     init {
         // Enqueued work (FetchVCWorker, queued by the refresh) runs at once, as androidx.work.testing runs it.
@@ -49,8 +58,6 @@ class ConnectDidTest {
     private fun provider(immunized: Boolean, connect: Boolean): Pair<ProviderDetailViewModel, Identifier<User>> {
         System.setProperty(ServiceLocatorImpl.DID_RESOLVER_URL_PROPERTY, issuer.resolverUrl())
         ProviderStandIns.r4.issuing(issuer)
-        val shot = """{"resourceType":"Immunization","id":"imm-1","status":"completed",
-            "vaccineCode":{"coding":[{"system":"http://hl7.org/fhir/sid/cvx","code":"207"}]},"patient":{"reference":"Patient/pat-1"},"occurrenceDateTime":"2021-01-01"}"""
         val userId = ProviderStandIns.authorizedUser(app, *listOfNotNull(shot.takeIf { immunized }).toTypedArray(), fetch = false, host = false)
         val factory = Robolectric.buildActivity(Activity::class.java).setup().get().getVmFactory()
         val model = factory.create(ProviderDetailViewModel::class.java)
@@ -63,12 +70,25 @@ class ConnectDidTest {
     }
 
     @Test
-    fun aConnectedDidsCredentialsAreFetchedAndListedAsHealthCards() {
-        val (model, userId) = provider(immunized = true, connect = true)
+    @Config(qualifiers = "h2500dp") // the account tab's provider rows lie below its profile
+    fun theDetailsDidRowConnectsTheDidAndFetchesTheCredentialsAsHealthCards() {
+        Screens.freshInstall()
+        System.setProperty(ServiceLocatorImpl.DID_RESOLVER_URL_PROPERTY, issuer.resolverUrl())
+        ProviderStandIns.r4.issuing(issuer)
+        val userId = ProviderStandIns.authorizedUser(app, shot, onboard = true, fetch = false, host = false)
+        TestBackend.runOffMain { app.didRepository.createDID(userId) }
+        val activity = ProviderStandIns.accountTab(app, userId)
+        val detail = ProviderStandIns.openDetail(activity)
+        val row = { label: Int -> detail.findViewById<RecyclerView>(R.id.recycler_view).children.firstOrNull { app.getString(label) in Screens.texts(it) } }
+
+        activity.await { row(R.string.connect_did) != null }
+        row(R.string.connect_did)!!.findViewById<View>(R.id.button).performClick()
+        activity.await { ShadowDialog.getLatestDialog()?.isShowing == true }
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.negative_button).performClick()
+        activity.await { row(R.string.fetch_vcs) != null }
         val did = TestBackend.runOffMain { app.didRepository.observeDID(userId).first()!! }
         assertEquals(did.shortIdentifier, TestBackend.runOffMain { app.smartDataProviderRepository.getAuthState(providerId, userId) }?.connectedDIDShortIdentifier)
-
-        model.forceFetchForProvider(userId, TestBackend.runOffMain { app.smartDataProviderRepository.getDataProvider(providerId)!! })
+        row(R.string.fetch_vcs)!!.findViewById<View>(R.id.button).performClick()
 
         val cards = app.healthCardsDataSourceRepository
         val jws = TestBackend.runOffMain {
