@@ -10,6 +10,7 @@ import kotlinx.coroutines.flow.map
 import org.hl7.fhir.instance.model.api.IBaseReference
 import org.hl7.fhir.instance.model.api.IBaseResource
 import org.bralaren.android.common.interapp.FHIRRecordType
+import org.bralaren.android.phr.R
 import org.bralaren.android.phr.data.dataprovider.SMARTDataProviderRepository
 import org.bralaren.android.phr.data.fhir.datagroup.models.EncryptedUnreadableFHIRRecord
 import org.bralaren.android.phr.data.fhir.datasource.FHIRRecordsDataSourceRepository
@@ -17,11 +18,13 @@ import org.bralaren.android.phr.data.user.UserRepository
 import org.bralaren.android.phr.domain.resource.ReferenceResolver
 import org.bralaren.android.phr.domain.resource.ResourceSummarizer
 import org.bralaren.android.phr.domain.resource.ResourceSummary
+import org.bralaren.android.phr.domain.resource.ResourceSummaryInfo
+import org.bralaren.android.phr.ui.resource.UnreadableIssueMessages
 
 /**
  * Lists the current user's unreadable records (records that failed validation or insertion),
- * grouped by their data provider. Written from its caller AppViewModelFactory and the model it
- * fills, UnreadableResourcesForBrowsingModel.
+ * grouped by their data provider, each with its reasons as its status. Written from its caller
+ * AppViewModelFactory and the model it fills, UnreadableResourcesForBrowsingModel.
  */
 class UnreadableResourcesUseCase(
     private val userRepository: UserRepository,
@@ -32,7 +35,7 @@ class UnreadableResourcesUseCase(
 
     /**
      * Emits a new model whenever the user or the user's records change. A record whose content
-     * cannot be summarised is listed without summary info; a provider that is no longer stored
+     * cannot be summarised is listed under its resource type; a provider that is no longer stored
      * drops its group.
      */
     @OptIn(ExperimentalCoroutinesApi::class)
@@ -63,6 +66,10 @@ class UnreadableResourcesUseCase(
                 uiResourceManager.buildSummaryInfo(context, resource, resolver)
             }
         }.getOrNull()
-        return ResourceSummary.SingleResourceSummary(record.identifier, record.userId, info)
+        // The status is the reasons the record could not be read, as its detail words them.
+        val reasons = record.validationErrors.map { context.getString(UnreadableIssueMessages.messageIds(it).second) }
+            .ifEmpty { listOf(context.getString(R.string.unreadable_issue_unknown_issue_short)) }.joinToString()
+        return ResourceSummary.SingleResourceSummary(record.identifier, record.userId,
+            ResourceSummaryInfo(info?.titleText ?: record.fhirResourceTypeString, info?.valueText ?: "", info?.unitText, reasons))
     }
 }

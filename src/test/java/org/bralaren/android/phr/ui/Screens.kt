@@ -137,6 +137,23 @@ object Screens {
         else -> listOf()
     }
 
+    /** Whether the screen of the dashboard's current tab shows each of [text]. */
+    fun MainActivity.screenShows(vararg text: String) = texts(dashboardScreen(this).requireView()).let { shown ->
+        text.all { t -> shown.any { it.contains(t) } }
+    }
+
+    /** Taps the row (of the screen's list) or view that shows [text]. */
+    fun MainActivity.tap(text: String) {
+        fun find(view: View): View? = when {
+            view is TextView && view.text.toString() == text -> view
+            view is ViewGroup -> (0 until view.childCount).firstNotNullOfOrNull { find(view.getChildAt(it)) }
+            else -> null
+        }
+        var view = find(dashboardScreen(this).requireView())!!
+        while (!view.hasOnClickListeners()) view = view.parent as View
+        view.performClick()
+    }
+
     /** MainActivity started on the lock screen, unlocked with [passcode] as the user types it, at the dashboard's [tab]. */
     fun dashboard(tab: Int, passcode: String = "246801"): MainActivity {
         val activity = start { it.shown(R.id.screen_lock_frame) }

@@ -1,12 +1,23 @@
 /*
- * View model of the unreadable-records screen (J35), built by AppViewModelFactory around its use
- * case. The screen's fragment is not in the tree, so no member of it is called yet.
+ * View model of the unreadable-records screen (J35), BrowseUnreadableResourcesFragment, built by
+ * AppViewModelFactory around its use case.
  */
 package org.bralaren.android.phr.ui.browse
 
+import android.content.Context
+import androidx.lifecycle.LiveData
 import androidx.lifecycle.ViewModel
+import androidx.lifecycle.asLiveData
+import org.bralaren.android.phr.browse.UnreadableResourcesForBrowsingModel
 import org.bralaren.android.phr.browse.UnreadableResourcesUseCase
 
 class BrowseUnreadableResourcesViewModel(
     val unreadableResourcesUseCase: UnreadableResourcesUseCase
-) : ViewModel()
+) : ViewModel() {
+    private var unreadableResources: LiveData<UnreadableResourcesForBrowsingModel>? = null
+
+    /** The user's unreadable records by provider, followed while the screen observes them. */
+    fun getUnreadableResources(context: Context): LiveData<UnreadableResourcesForBrowsingModel> =
+        unreadableResources ?: unreadableResourcesUseCase.observeUnreadableResources(context.applicationContext)
+            .asLiveData().also { unreadableResources = it }
+}

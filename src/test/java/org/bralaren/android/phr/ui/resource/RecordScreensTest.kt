@@ -1,8 +1,6 @@
 package org.bralaren.android.phr.ui.resource
 
 import android.net.Uri
-import android.view.View
-import android.widget.TextView
 import androidx.core.os.bundleOf
 import androidx.navigation.fragment.findNavController
 import com.instacart.library.truetime.TrueTime
@@ -28,6 +26,8 @@ import org.bralaren.android.phr.providerJson
 import org.bralaren.android.phr.ui.Screens
 import org.bralaren.android.phr.ui.Screens.app
 import org.bralaren.android.phr.ui.Screens.await
+import org.bralaren.android.phr.ui.Screens.screenShows
+import org.bralaren.android.phr.ui.Screens.tap
 import org.bralaren.android.phr.ui.Screens.shown
 import org.bralaren.android.phr.ui.browse.ClaimsDirections
 import org.bralaren.android.phr.ui.browse.RecordsBrowseDirections
@@ -85,22 +85,6 @@ class RecordScreensTest {
             type, Date(), app.smartDataProviderRepository.getDataProvider(payer)!!, user, false, false)
         app.fhirRecordsDataStoreRepository.insertPlans(listOf(plan), {}, app.dataGroupRepository.getReadDataGroupState())
         (plan as FHIRRecordsDataStoreRepository.InsertionPlan.Readable).encryptedRecordWithProxies.encryptedFHIRRRecord.identifier
-    }
-
-    private fun MainActivity.screenShows(vararg text: String) = Screens.texts(Screens.dashboardScreen(this).requireView()).let { shown ->
-        text.all { t -> shown.any { it.contains(t) } }
-    }
-
-    /** Taps the row (of the screen's list) or view that shows [text]. */
-    private fun MainActivity.tap(text: String) {
-        fun find(view: View): View? = when {
-            view is TextView && view.text.toString() == text -> view
-            view is android.view.ViewGroup -> (0 until view.childCount).firstNotNullOfOrNull { find(view.getChildAt(it)) }
-            else -> null
-        }
-        var view = find(Screens.dashboardScreen(this).requireView())!!
-        while (!view.hasOnClickListeners()) view = view.parent as View
-        view.performClick()
     }
 
     @Test

@@ -126,10 +126,11 @@ class DefaultFHIRRecordsDataSourceRepository(
         types: Array<FHIRRecordType>
     ) = getDataGroupReader(userId).observeProxiesByType(types)
 
+    /** An unreadable record is read first: getResource refuses a record that has no readable proxy. */
     override suspend fun decryptResource(
         userId: Identifier<User>,
         recordId: Identifier<EncryptedFHIRRRecord>
-    ): IBaseResource? = getDataGroupReader(userId).let { it.getResource(recordId) ?: it.getRawResource(recordId) }
+    ): IBaseResource? = getDataGroupReader(userId).let { it.getRawResource(recordId) ?: it.getResource(recordId) }
 
     /** Observes the sync events of the user. */
     override suspend fun getSyncEvents(userId: Identifier<User>) =

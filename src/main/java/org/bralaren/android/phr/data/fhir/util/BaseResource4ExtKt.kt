@@ -183,7 +183,7 @@ fun Type.asDateTime(): Date? = (this as? DateTimeType)?.value
 
 // Falls back through onset, recorded, last occurrence and reaction onset dates
 private fun dateForAllergyIntolerance(resource: AllergyIntolerance): Date? {
-    if (invokeSafely { resource.onsetStringType } != null) {
+    if (resource.hasOnsetStringType() && invokeSafely { resource.onsetStringType } != null) {
         throw Exception("We need to figure out how to handle this")
     }
     return invokeSafely {
