@@ -12,7 +12,7 @@ import kotlin.jvm.internal.Intrinsics;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 import org.bralaren.android.common.interapp.FHIRRecordType;
-import org.bralaren.android.phr.NetworkConstants;
+import org.bralaren.android.phr.BuildConfig;
 import org.bralaren.android.phr.R;
 
 /**
@@ -79,8 +79,7 @@ public enum RecordViewType {
 
         // Secondary views are only included when the flag is set
         private final List<RecordViewType> getVisibleRecordViewTypes() {
-            // Intrinsics.areEqual against TRUE treats a null flag as false.
-            return Intrinsics.areEqual(NetworkConstants.disableLogging, Boolean.TRUE)
+            return BuildConfig.BLUE_BUTTON_UI_ENABLED
                     ? CollectionsKt.plus(RecordViewType.primaryViews, RecordViewType.secondaryViews)
                     : RecordViewType.primaryViews;
         }

@@ -8,7 +8,7 @@ import kotlin.jvm.internal.Intrinsics;
 import kotlin.collections.CollectionsKt;
 
 import org.bralaren.android.common.interapp.FHIRRecordType;
-import org.bralaren.android.phr.NetworkConstants;
+import org.bralaren.android.phr.BuildConfig;
 import org.bralaren.android.phr.R;
 
 /**
@@ -85,7 +85,7 @@ public enum ResourceDetailCategory {
 
         // Secondary categories are only included when the flag is set; Unreadable always comes last.
         private final List<ResourceDetailCategory> visibleCategories() {
-            return CollectionsKt.plus(Intrinsics.areEqual(NetworkConstants.disableLogging, Boolean.TRUE) ? CollectionsKt.plus(ResourceDetailCategory.getPrimaryCategories(), ResourceDetailCategory.getSecondaryCategories()) : ResourceDetailCategory.getPrimaryCategories(), CollectionsKt.listOf(Unreadable));
+            return CollectionsKt.plus(BuildConfig.BLUE_BUTTON_UI_ENABLED ? CollectionsKt.plus(ResourceDetailCategory.getPrimaryCategories(), ResourceDetailCategory.getSecondaryCategories()) : ResourceDetailCategory.getPrimaryCategories(), CollectionsKt.listOf(Unreadable));
         }
 
         /**
@@ -95,8 +95,6 @@ public enum ResourceDetailCategory {
         public final ResourceDetailCategory categoryFor(FHIRRecordType recordType) {
             Object candidate;
             Intrinsics.checkNotNullParameter(recordType, "recordType");
-            // NetworkConstants.disableLogging is read on every call, so the candidate list
-            // reflects its current value.
             Iterator<ResourceDetailCategory> iterator = visibleCategories().iterator();
             while (true) {
                 if (iterator.hasNext()) {

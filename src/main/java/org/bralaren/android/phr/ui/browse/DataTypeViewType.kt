@@ -5,7 +5,7 @@ import androidx.annotation.Keep
 import androidx.annotation.StringRes
 import org.bralaren.android.common.interapp.FHIRRecordType
 import org.bralaren.android.common.interapp.scope.DataType
-import org.bralaren.android.phr.NetworkConstants
+import org.bralaren.android.phr.BuildConfig
 import org.bralaren.android.phr.R
 
 @Keep
@@ -82,8 +82,7 @@ enum class DataTypeViewType(val recordTypes: List<FHIRRecordType>, @StringRes va
 
         // Payer types are only listed when the flag is set.
         fun getVisibleTypes() =
-            if (NetworkConstants.disableLogging?: false == true) {
-                // A null flag counts as unset and lands on the clinical-only branch.
+            if (BuildConfig.BLUE_BUTTON_UI_ENABLED) {
                 ClinicalTypes + PayerTypes
             } else {
                 ClinicalTypes

@@ -5,6 +5,7 @@ import android.view.View
 import android.widget.TextView
 import androidx.core.os.bundleOf
 import androidx.navigation.fragment.findNavController
+import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.instacart.library.truetime.TrueTime
 import net.openid.appauth.AuthState
 import net.openid.appauth.AuthorizationRequest
@@ -25,6 +26,8 @@ import org.bralaren.android.phr.data.fhir.datagroup.models.EncryptedFHIRRRecord
 import org.bralaren.android.phr.data.fhir.datastore.FHIRRecordsDataStoreRepository
 import org.bralaren.android.phr.data.user.User
 import org.bralaren.android.phr.providerJson
+import org.bralaren.android.phr.provider.ProviderStandIns
+import org.bralaren.android.phr.provider.ShadowBrowserSelector
 import org.bralaren.android.phr.ui.Screens
 import org.bralaren.android.phr.ui.Screens.app
 import org.bralaren.android.phr.ui.Screens.await
@@ -35,10 +38,6 @@ import org.bralaren.android.phr.ui.claims.coverage.CoverageFragment
 import org.hl7.fhir.instance.model.api.IBaseResource
 import org.hl7.fhir.r4.model.CodeableConcept
 import org.hl7.fhir.r4.model.Coding
-import org.hl7.fhir.r4.model.Coverage
-import org.hl7.fhir.r4.model.ExplanationOfBenefit
-import org.hl7.fhir.r4.model.Money
-import org.hl7.fhir.r4.model.Period
 import org.junit.After
 import org.junit.Before
 import org.junit.Test
@@ -51,11 +50,11 @@ import java.util.Date
 
 /**
  * The record screens of the dashboard's tabs once the lock screen is passed: an mHealth record's list,
- * detail and Open mHealth JSON (J33/J34), and an explanation of benefit's payment detail and a coverage's
- * screen (J36).
+ * detail and Open mHealth JSON (J33/J34), and a payer's synced claims and coverage: a claim's detail from the claims
+ * tab, its payment detail, the coverage's screen and the updates feed (J36).
  */
 @RunWith(RobolectricTestRunner::class)
-@Config(qualifiers = "h2500dp")
+@Config(qualifiers = "h2500dp", shadows = [ShadowBrowserSelector::class], instrumentedPackages = ["net.openid.appauth"])
 class RecordScreensTest {
     private val vendor = MHealthServer.start()
     private val payer: Identifier<DataProvider> = Identifier.parse("00000000-0000-0000-0000-0000000b0b01")
@@ -64,7 +63,7 @@ class RecordScreensTest {
 
     @Before
     fun onboarded() {
-        TestBackend.server.put(Directory.PROVIDERS, providerJson("$payer", "Payer", "https://fhir.example/payer", "BB_R4"))
+        TestBackend.server.put(Directory.PROVIDERS, providerJson("$payer", "Payer", ProviderStandIns.r4.baseUrl(), "BB_R4", "phr-app", "launch/patient patient/*.read offline_access"))
         TestBackend.server.put(Directory.PROVIDERS, providerJson("$omron", "OMRON", vendor.ihealthBaseUrl(), "OMRON", "phr-OMRON", "OpenApiBP", false))
         TestBackend.server.put(Directory.CLIENT_SECRETS, """{"identifier":"$omron","client_id":"phr-OMRON","client_secret":"secret"}""")
         System.setProperty(ServiceLocatorImpl.OMRON_API_URL_PROPERTY, vendor.omronMeasurementUrl())
@@ -121,37 +120,48 @@ class RecordScreensTest {
         activity.await { Screens.dashboardAt(activity) == R.id.records_mhealth_json_source_dest && activity.screenShows("141", "92", "mmHg") }
     }
 
-    @Test
-    fun anEobsCostsOpenItsPaymentDetailAndACoverageShowsItsPlanAndMember() {
-        val activity = Screens.dashboard(R.id.claims_browser_dest)
-        val eob = store(FHIRRecordType.ExplanationOfBenefit, ExplanationOfBenefit().apply {
-            id = "eob-1"
-            status = ExplanationOfBenefit.ExplanationOfBenefitStatus.ACTIVE
-            created = Date()
-            type = CodeableConcept(Coding("http://terminology.hl7.org/CodeSystem/claim-type", "professional", "professional"))
-            payment = ExplanationOfBenefit.PaymentComponent().setAmount(Money().setValue(12.5).setCurrency("USD"))
-        })
-        val coverage = store(FHIRRecordType.Coverage, Coverage().apply {
-            id = "cov-1"
-            status = Coverage.CoverageStatus.ACTIVE
-            type = CodeableConcept().setText("Gold PPO")
-            subscriberId = "SUB-77"
-            period = Period().setStart(Date())
-        })
+    /** The stored record of the resource with this id. */
+    private fun record(id: String) = TestBackend.runOffMain {
+        app.fhirRecordsDataSourceRepository.getRecordIdentifiers(user).first { app.fhirRecordsDataSourceRepository.getResource(user, it)?.idElement?.idPart == id }
+    }
 
-        Screens.dashboardScreen(activity).findNavController().navigate(ClaimsDirections.Action.create("$eob"))
+    @Test
+    fun aPayersSyncedClaimOpensFromTheClaimsTabWithItsPaymentDetailItsCoverageShowsAndTheFeedListsThem() {
+        val activity = Screens.dashboard(R.id.claims_browser_dest)
+        ProviderStandIns.r4.clear().put(ProviderStandIns.PATIENT).put("""{"resourceType":"Coverage","id":"cov-1","status":"active",
+            "type":{"text":"Gold PPO"},"subscriberId":"SUB-77","beneficiary":{"reference":"Patient/pat-1"},"period":{"start":"2021-01-01"}}""")
+        for ((id, type, paid) in listOf(Triple("eob-1", "Professional", "12.5"), Triple("eob-2", "Pharmacy", "3.75")))
+            ProviderStandIns.r4.put("""{"resourceType":"ExplanationOfBenefit","id":"$id","status":"active","patient":{"reference":"Patient/pat-1"},
+                "created":"2021-03-01","billablePeriod":{"start":"2021-03-01","end":"2021-03-02"},"payment":{"amount":{"value":$paid,"currency":"USD"}},
+                "type":{"coding":[{"system":"http://terminology.hl7.org/CodeSystem/claim-type","code":"${type.lowercase()}","display":"$type"}]}}""")
+        ProviderStandIns.auth.signIn("pat-1")
+        ProviderStandIns.authorize(app, user, payer).second.getOrThrow()
+        ProviderStandIns.sync(app, user, payer)
+
+        activity.await { activity.screenShows("Professional", "Pharmacy") }
+        activity.tap("Professional")
+        activity.await { Screens.dashboardAt(activity) == R.id.claims_resource_detail_dest &&
+            activity.screenShows("12.5", app.getString(R.string.billable_period), "2021") }
+        // No route of the first commit opens a claim's own screen (its list, claims_browse_explanation_of_benefits_dest, is
+        // reached by nothing): it is entered by the claims graph's action.
+        Screens.dashboardScreen(activity).findNavController().navigate(ClaimsDirections.Action.create("${record("eob-1")}"))
         activity.await { Screens.dashboardAt(activity) == R.id.explanation_of_benefit_dest && activity.screenShows("12.5") }
         activity.tap(app.getString(R.string.eob_claim_view_details_label))
         activity.await { Screens.dashboardAt(activity) == R.id.eob_payment_detail_dest &&
             activity.screenShows(app.getString(R.string.payment), "12.5") }
 
         // No route of the first commit opens the coverage screen: it is shown over the dashboard with its argument.
-        val screen = CoverageFragment().apply { arguments = bundleOf("recordId" to "$coverage") }
+        val screen = CoverageFragment().apply { arguments = bundleOf("recordId" to "${record("cov-1")}") }
         activity.supportFragmentManager.beginTransaction().add(android.R.id.content, screen).commitNow()
         activity.await {
             Screens.texts(screen.requireView()).containsAll(listOf(app.getString(R.string.plan_details), "Gold PPO",
                 app.getString(R.string.coverage_member_details), "SUB-77"))
         }
+        activity.supportFragmentManager.beginTransaction().remove(screen).commitNow()
+
+        activity.findViewById<BottomNavigationView>(R.id.bottom_nav_view_claims).selectedItemId = R.id.main_updates_dest
+        activity.await { Screens.dashboardAt(activity) == R.id.main_updates_dest && activity.screenShows("Payer",
+            app.getString(R.string.explanation_of_benefits_update_format), app.getString(R.string.coverage_update_format)) }
     }
 
     @Test
