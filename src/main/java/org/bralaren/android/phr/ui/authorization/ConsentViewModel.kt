@@ -53,7 +53,7 @@ class ConsentViewModel(application: Application) : AndroidViewModel(application)
         val identifier = launchRequestIdentifier ?: return
         val current = mutableState.value?.second
         if (current is ConsentState.AuthorizedState || current is ConsentState.FailedState) return
-        if (app.screenLockRepository.isLocked()) {
+        if (app.screenLockRepository.isDeviceSecure) {
             setState(ConsentState.LockedState)
             return
         }

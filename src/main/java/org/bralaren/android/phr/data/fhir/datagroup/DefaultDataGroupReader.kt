@@ -28,7 +28,9 @@ import org.bralaren.android.phr.data.fhir.datagroup.models.FHIRResourceData
 import org.bralaren.android.phr.data.fhir.datagroup.models.ReadDataGroup
 import org.bralaren.android.phr.data.fhir.datagroup.models.resourceinflator.HAPIFHIRResourceInflatorFactory
 import org.bralaren.android.phr.data.user.User
+import org.bralaren.commonhealth.commontrust.verifiablecredentials.SMARTHealthCardVerifiableCredential
 import org.bralaren.commonhealth.verifiablecredentials.healthwallet.VerifiableCredentialJWT
+import org.bralaren.commonhealth.verifiablecredentials.healthwallet.VerifiableCredentialJWTVC
 import java.util.Date
 
 /**
@@ -404,6 +406,12 @@ class DefaultDataGroupReader(
 		encryptedVCJWTWithProxy: EncryptedVerifiableCredentialWithProxy
 	): VerifiableCredentialJWT {
 		val jws = JWSObject.parse(decryptVerifiableCredential(abstractHybridDecrypt, encryptedVCJWTWithProxy))
+		// An issuer-signed SMART Health Card (payload DEFLATE-compressed, zip DEF) is read as the wallet reads it.
+		if (jws.header.getCustomParam("zip") == "DEF") return SMARTHealthCardVerifiableCredential(jws.serialize()).getJWTPayload().run {
+			val bundle = Moshi.Builder().build().adapter<Map<String, Any>>(Map::class.java).fromJson(vc.credentialSubject.fhirBundle.toString())
+			VerifiableCredentialJWT(iss, null, null, null, nbf?.toLong(), iat?.toLong(), null, null, VerifiableCredentialJWTVC(emptyList(), vc.types,
+				mapOf("fhirVersion" to vc.credentialSubject.fhirVersion, "fhirBundle" to (bundle ?: emptyMap<String, Any>()))))
+		}
 		val conn = Moshi.Builder().build().adapter(VerifiableCredentialJWT::class.java)
 		// A null result throws rather than returning null. getVerifiableCredential therefore
 		// returns null only when no stored credential matches the identifier.

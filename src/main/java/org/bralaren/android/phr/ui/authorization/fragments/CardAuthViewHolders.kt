@@ -45,13 +45,13 @@ internal class FooterViewHolder(inflater: LayoutInflater, parent: ViewGroup) :
     val textView: TextView = itemView.findViewById(R.id.text_view)
 }
 
-/** Destinations of single_interapp_nav_graph reached from the consent list, with their arguments. */
+/** Actions of single_interapp_nav_graph from the consent list to its detail destinations, with their arguments. */
 internal object NavigationActions {
     fun healthCardDetails(recordId: String): NavDirections =
-        Directions(R.id.health_card_record_detail_dest, bundleOf("recordId" to recordId))
+        Directions(R.id.action_card_auth_consent_dest_to_health_card_record_detail_dest, bundleOf("recordId" to recordId))
 
     fun healthLinkDetails(identifier: String): NavDirections =
-        Directions(R.id.shl_interapp_card_detail_dest, bundleOf("identifier" to identifier))
+        Directions(R.id.action_card_auth_consent_dest_to_shl_interapp_card_detail_dest, bundleOf("identifier" to identifier))
 
     private data class Directions(override val actionId: Int, override val arguments: Bundle) : NavDirections
 }
