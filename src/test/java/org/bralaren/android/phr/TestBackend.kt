@@ -151,3 +151,8 @@ fun <T> androidx.lifecycle.LiveData<T>.awaitValue(ready: (T) -> Boolean): T {
     idleUntil { last?.let(ready) == true }
     return last!!
 }
+
+/** What any thread throws uncaught from now on (on a device, the app's end), as the default handler receives it. */
+fun uncaughtExceptions(): List<Throwable> = java.util.Collections.synchronizedList(mutableListOf<Throwable>()).also { thrown ->
+    Thread.setDefaultUncaughtExceptionHandler { _, e -> thrown += e }
+}

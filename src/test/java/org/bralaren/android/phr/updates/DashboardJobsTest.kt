@@ -10,6 +10,10 @@ import org.bralaren.android.phr.ServiceLocatorImpl
 import org.bralaren.android.phr.TestBackend
 import org.bralaren.android.phr.awaitValue
 import org.bralaren.android.phr.onboardUser
+import org.bralaren.android.phr.uncaughtExceptions
+import org.bralaren.android.phr.R
+import org.bralaren.android.phr.ui.Screens
+import org.bralaren.android.phr.ui.Screens.await
 import org.bralaren.android.phr.providerJson
 import org.bralaren.android.phr.claims.SortingDirection
 import org.bralaren.android.phr.data.Identifier
@@ -137,6 +141,28 @@ class DashboardJobsTest {
         val summary = batch.getState().awaitValue { !it.isLoading && (it as SyncSummary.DataSyncEventSummary).provider != null } as SyncSummary.DataSyncEventSummary
         assertEquals("Clinic", summary.provider?.name)
         assertEquals(2, summary.dataTypeWithSummaries.first { it.dataTypeViewType.name == "Immunizations" }.summaries.size)
+    }
+
+    @Test
+    fun theUpdatesTabLeftForMoreThanFiveSecondsKeepsUpdatingWhenTheUserComesBack() {
+        Screens.onboarded("Ada", "246801")
+        user = TestBackend.runOffMain { app.userRepository.getCurrentUser()!! }
+        val thrown = uncaughtExceptions()
+        val activity = Screens.dashboard(R.id.main_updates_dest)
+        store(provider("Clinic"), daysAgo(3), FHIRRecordType.Immunizations, immunization("i1", "2020-01-01"))
+        val feed = { Screens.texts(Screens.dashboardScreen(activity).requireView()) }
+        activity.await { "Clinic" in feed() }
+
+        val tabs = activity.findViewById<com.google.android.material.bottomnavigation.BottomNavigationView>(R.id.bottom_nav_view_claims)
+        tabs.selectedItemId = R.id.account_summary_dest
+        activity.await { Screens.dashboardAt(activity) == R.id.account_summary_dest }
+        Screens.idle(6_000)
+        tabs.selectedItemId = R.id.main_updates_dest
+        activity.await { Screens.dashboardAt(activity) == R.id.main_updates_dest }
+        store(provider("Lab"), daysAgo(1), FHIRRecordType.Immunizations, immunization("i2", "2020-02-01"))
+
+        activity.await { "Lab" in feed() }
+        assertEquals(emptyList<Throwable>(), thrown.toList())
     }
 
     @Test

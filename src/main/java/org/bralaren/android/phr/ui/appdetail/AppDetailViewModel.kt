@@ -5,7 +5,7 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.asLiveData
 import androidx.lifecycle.viewModelScope
 import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.flow.consumeAsFlow
+import kotlinx.coroutines.flow.receiveAsFlow
 import org.bralaren.android.phr.appauthorization.AppAuthUtils
 import org.bralaren.android.phr.appauthorization.AppDetailInfo
 import org.bralaren.android.phr.appauthorization.GetAppDetailInfoUseCase
@@ -33,9 +33,9 @@ class AppDetailViewModel(
     ): ChannelPairWithLiveData<AppAuthUtils, AppDetailInfo> {
         //Setup request/response channels and live data stream
         val workerChannels = getAppDetailInfoUseCase(appId, scope, null)
-        // A channel consumed as a flow can be collected only once, so this LiveData must stay its
-        // single consumer.
-        val liveData = workerChannels.responseChannel.consumeAsFlow().asLiveData()
+        // receiveAsFlow leaves the channel open when the LiveData stops collecting, so it collects
+        // again when observed again.
+        val liveData = workerChannels.responseChannel.receiveAsFlow().asLiveData()
         return ChannelPairWithLiveData(workerChannels, liveData)
     }
 

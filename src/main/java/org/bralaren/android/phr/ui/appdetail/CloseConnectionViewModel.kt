@@ -5,7 +5,7 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.asLiveData
 import androidx.lifecycle.viewModelScope
 import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.flow.consumeAsFlow
+import kotlinx.coroutines.flow.receiveAsFlow
 import org.bralaren.android.phr.appauthorization.AppAuthUtils
 import org.bralaren.android.phr.appauthorization.AppDetailInfo
 import org.bralaren.android.phr.appauthorization.GetAppDetailInfoUseCase
@@ -35,8 +35,9 @@ class CloseConnectionViewModel(
     ): ChannelPairWithLiveData<AppAuthUtils, AppDetailInfo> {
         //Setup request/response channels and live data stream
         val workerChannels = getAppDetailInfoUseCase(customAppId, scope, 3)
-        // The response channel can be consumed only once, so this LiveData is its sole collector.
-        val liveData = workerChannels.responseChannel.consumeAsFlow().asLiveData()
+        // receiveAsFlow leaves the channel open when the LiveData stops collecting, so it collects
+        // again when observed again.
+        val liveData = workerChannels.responseChannel.receiveAsFlow().asLiveData()
         return ChannelPairWithLiveData(workerChannels, liveData)
     }
 

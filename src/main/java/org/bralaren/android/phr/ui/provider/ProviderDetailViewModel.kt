@@ -3,7 +3,7 @@ package org.bralaren.android.phr.ui.provider
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.asLiveData
 import androidx.lifecycle.viewModelScope
-import kotlinx.coroutines.flow.consumeAsFlow
+import kotlinx.coroutines.flow.receiveAsFlow
 import kotlinx.coroutines.launch
 import kotlin.coroutines.intrinsics.suspendCoroutineUninterceptedOrReturn
 import org.bralaren.android.phr.data.Identifier
@@ -55,8 +55,8 @@ class ProviderDetailViewModel(
     val providerDetailLiveData get() = providerDetailState!!.liveData
 
     /**
-     * consumeAsFlow hands each item from the response channel to this one LiveData and to no other
-     * reader.
+     * receiveAsFlow leaves the response channel open when the LiveData stops collecting, so it
+     * collects again when observed again.
      */
     private fun loadProvider(providerIdentifier: Identifier<DataProvider>) =
         getProviderDetailInfoUseCase
@@ -64,7 +64,7 @@ class ProviderDetailViewModel(
             .let { pair ->
                 ChannelPairWithLiveData(
                     pair,
-                    pair.responseChannel.consumeAsFlow().asLiveData()
+                    pair.responseChannel.receiveAsFlow().asLiveData()
                 )
             }
 

@@ -5,7 +5,7 @@ import androidx.lifecycle.LiveData
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.asLiveData
 import androidx.lifecycle.viewModelScope
-import kotlinx.coroutines.flow.consumeAsFlow
+import kotlinx.coroutines.flow.receiveAsFlow
 import kotlinx.coroutines.launch
 import org.bralaren.android.phr.data.Identifier
 import org.bralaren.android.phr.data.fhir.datagroup.models.EncryptedFHIRRRecord
@@ -51,7 +51,7 @@ class SingleUpdatesBatchViewModel(
         )
         return ChannelPairWithLiveData(
             channelPair,
-            channelPair.responseChannel.consumeAsFlow().asLiveData()
+            channelPair.responseChannel.receiveAsFlow().asLiveData()
         )
     }
 

@@ -6,7 +6,7 @@ import androidx.lifecycle.LiveData
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.asLiveData
 import androidx.lifecycle.viewModelScope
-import kotlinx.coroutines.flow.consumeAsFlow
+import kotlinx.coroutines.flow.receiveAsFlow
 import kotlinx.coroutines.launch
 import kotlin.coroutines.intrinsics.suspendCoroutineUninterceptedOrReturn
 import org.bralaren.android.common.time.SynchronizedTime
@@ -53,12 +53,12 @@ class UpdatesViewModel(
 
   private fun createChannelData(): UpdatesChannelData {
     val channelPair = getUpdatesUseCase.createStore(viewModelScope)
-    // A consumeAsFlow flow may be collected only once, so this is the single LiveData for this
-    // response channel.
+    // receiveAsFlow leaves the channel open when asLiveData stops collecting (5 s after its last
+    // observer goes), so the LiveData collects again when an observer comes back.
     val liveData =
       channelPair
         .responseChannel
-        .consumeAsFlow()
+        .receiveAsFlow()
         .asLiveData()
     return UpdatesChannelData(channelPair, liveData)
   }
