@@ -16,6 +16,9 @@ import org.bralaren.android.phr.PHRApplication
 import org.bralaren.android.phr.ServiceLocatorImpl
 import org.bralaren.android.phr.TestBackend
 import org.bralaren.android.phr.awaitValue
+import org.bralaren.android.phr.idleUntil
+import org.bralaren.android.phr.uncaughtExceptions
+import org.bralaren.android.phr.ui.Screens
 import org.bralaren.android.phr.data.Identifier
 import org.bralaren.android.phr.data.interapp.models.ConnectionType
 import org.bralaren.android.phr.data.user.User
@@ -125,5 +128,33 @@ class ConnectedAppDataTest {
         val closing = factory.create(CloseConnectionViewModel::class.java).apply { load(caller.appId) }
         TestBackend.runOffMain { closing.closeConnection((detail.connectionType as ConnectionType.Existing).conn) }
         assertTrue(closing.getDetailData().awaitValue { it.connectionType is ConnectionType.Revoked }.connectionType is ConnectionType.Revoked)
+    }
+
+    @Test
+    fun theAppsDetailStoppedForMoreThanFiveSecondsKeepsUpdatingWhenShownAgain() {
+        ProviderStandIns.sync(app, userId)
+        val read = {
+            val uri = caller.signedToken(caller.dataQuery(DataType.ClinicalResource.ImmunizationsResource))
+            TestBackend.runOffMain { app.contentResolver.query(uri, null, null, null, null)!!.count }
+        }
+        assertEquals(1, read())
+        val thrown = uncaughtExceptions()
+        // The detail screen's owner, as AppDetailFragment observes with itself: stopped while "See all activity" is on top.
+        val screen = Robolectric.buildActivity(androidx.fragment.app.FragmentActivity::class.java).setup()
+        val detail = screen.get().getVmFactory().create(CloseConnectionViewModel::class.java).apply { load(caller.appId) }.getDetailData()
+        var shown = listOf<Int>()
+        detail.observe(screen.get()) { info -> shown = info.dataAccessEvents.map { it.numRecords } }
+        assertTrue(idleUntil { shown == listOf(1) })
+
+        screen.pause().stop()
+        Screens.idle(6_000)
+        screen.start().resume()
+        ProviderStandIns.r4.put("""{"resourceType":"Immunization","id":"im-2","status":"completed","patient":{"reference":"Patient/pat-1"},
+            "vaccineCode":{"coding":[{"system":"http://hl7.org/fhir/sid/cvx","code":"208","display":"COVID-19 vaccine"}]},"occurrenceDateTime":"2021-04-01"}""")
+        ProviderStandIns.sync(app, userId)
+        assertEquals(2, read())
+
+        assertTrue(idleUntil { shown == listOf(2) })
+        assertEquals(emptyList<Throwable>(), thrown.toList())
     }
 }
