@@ -2,7 +2,9 @@ package org.bralaren.android.phr.ui.healthcard.scan
 
 import android.Manifest
 import android.hardware.Camera
+import android.os.Looper
 import android.view.SurfaceView
+import androidx.lifecycle.ViewModelProvider
 import com.google.zxing.BarcodeFormat
 import com.google.zxing.EncodeHintType
 import com.google.zxing.qrcode.QRCodeWriter
@@ -10,6 +12,7 @@ import org.bralaren.android.phr.R
 import org.bralaren.android.phr.ui.Screens
 import org.bralaren.android.phr.ui.Screens.await
 import org.bralaren.android.phr.ui.Screens.click
+import org.bralaren.commonhealth.commontrust.barcodescanner.statemachine.BarcodeScannerState
 import org.bralaren.commonhealth.commontrust.qrcodegenerator.SMARTHealthCardQRCodeGenerator
 import org.bralaren.commonhealth.commontrust.verifiablecredentials.SMARTHealthCardVerifiableCredential
 import kotlin.random.Random
@@ -62,8 +65,12 @@ class CameraScanTest {
         scanner.surfaceCreated(scanner.requireView().findViewById<SurfaceView>(R.id.camera_preview).holder)
         val scanning = BaseScannerFragment::class.java.getDeclaredField("scanning").apply { isAccessible = true }
         val camera = BaseScannerFragment::class.java.getDeclaredField("camera").apply { isAccessible = true }
-        parts.forEach { part ->
-            activity.await { scanning.getBoolean(scanner) }
+        activity.await { scanning.getBoolean(scanner) }
+        shadowOf(Looper.getMainLooper()).idle()
+        val state = ViewModelProvider(scanner)[ScannerViewModel::class.java].state()
+        parts.forEachIndexed { index, part ->
+            // The next part once the screen has taken the one before and scans again.
+            activity.await { scanning.getBoolean(scanner) && (index == 0 || state.value is BarcodeScannerState.MultiQRProgress) }
             val open = camera.get(scanner) as Camera
             shadowOf(open).invokePreviewCallback(frame(part, open.parameters.previewSize))
         }
