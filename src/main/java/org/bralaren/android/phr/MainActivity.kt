@@ -14,6 +14,7 @@ import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.viewModelScope
 import androidx.navigation.NavController
+import androidx.navigation.Navigation
 import androidx.navigation.fragment.NavHostFragment
 import androidx.navigation.ui.setupActionBarWithNavController
 import androidx.navigation.ui.AppBarConfiguration
@@ -236,6 +237,9 @@ class MainActivity : AppCompatActivity(), CoroutineScope {
         // the next dashboard transition builds a new adapter and pager wiring.
         dashboardAdapter?.clearFragments()
         dashboardAdapter = null
+        // Each page, a NavHostFragment in the pager, sets its NavController on the pager; the first
+        // page torn down would take it off and the next would throw. A controller of no page stays.
+        dashboardPager?.let { Navigation.setViewNavController(it, NavController(this)) }
         dashboardPager?.adapter = null
         dashboardPager = null
         dashboardSetupPending = true
@@ -525,7 +529,7 @@ class MainActivity : AppCompatActivity(), CoroutineScope {
         screenLockFragment.delegate = (object : ScreenLockFragment.ScreenLockDelegate {
             override fun onSignOut() {
                 viewModel.viewModelScope.launch {
-                    viewModel.resetData()
+                    viewModel.reloadState()
                 }
             }
 
