@@ -10,7 +10,7 @@ import androidx.lifecycle.viewModelScope
 
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.FlowCollector
-import kotlinx.coroutines.flow.consumeAsFlow
+import kotlinx.coroutines.flow.receiveAsFlow
 import kotlinx.coroutines.launch
 
 import org.bralaren.android.phr.data.Identifier
@@ -49,7 +49,7 @@ class SelectProviderViewModel(private val getSelectProviderInfoUseCase: GetSelec
         val channelPair = getSelectProviderInfoUseCase(selectProviderContext, viewModelScope, timeout)
         return SelectProviderChannelData(
             channelPair,
-            FilteredChannelFlow(channelPair.responseChannel.consumeAsFlow(), identifier).asLiveData()
+            FilteredChannelFlow(channelPair.responseChannel.receiveAsFlow(), identifier).asLiveData()
         )
     }
 

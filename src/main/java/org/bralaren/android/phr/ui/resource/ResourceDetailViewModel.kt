@@ -6,7 +6,7 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.asLiveData
 import androidx.lifecycle.viewModelScope
 import kotlinx.coroutines.launch
-import kotlinx.coroutines.flow.consumeAsFlow
+import kotlinx.coroutines.flow.receiveAsFlow
 import org.bralaren.android.phr.data.Identifier
 import org.bralaren.android.phr.data.fhir.datagroup.models.EncryptedFHIRRRecord
 import org.bralaren.android.phr.data.user.User
@@ -45,7 +45,7 @@ class ResourceDetailViewModel(
         ).let {
             ChannelPairWithLiveData(
                 it,
-                it.responseChannel.consumeAsFlow()
+                it.responseChannel.receiveAsFlow()
                     .asLiveData()
             )
         }
