@@ -145,7 +145,7 @@ class RecordScreensTest {
 
         activity.findViewById<BottomNavigationView>(R.id.bottom_nav_view_claims).selectedItemId = R.id.main_updates_dest
         activity.await { Screens.dashboardAt(activity) == R.id.main_updates_dest && activity.screenShows("Payer",
-            app.getString(R.string.explanation_of_benefits_update_format), app.getString(R.string.coverage_update_format)) }
+            app.getString(R.string.explanation_of_benefits_update_format, 2), app.getString(R.string.coverage_update_format, 1)) }
     }
 
     @Test
