@@ -4,7 +4,6 @@ import android.content.DialogInterface
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import org.bralaren.android.phr.data.Identifier
-import org.bralaren.android.phr.data.user.PrivacyPolicyConsent
 import org.bralaren.android.phr.data.user.User
 import org.bralaren.android.phr.provider.ProviderStandIns
 import org.bralaren.android.phr.provider.ShadowBrowserSelector
@@ -24,7 +23,6 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
-import java.util.Date
 
 /** Sign out (J06) from the account screen and from the lock screen: every store wiped, and onboarding from its start. */
 @RunWith(RobolectricTestRunner::class)
@@ -37,8 +35,7 @@ class SignOutTest {
     fun onboardedWithARecord() {
         Screens.freshInstall()
         user = ProviderStandIns.authorizedUser(app, ProviderStandIns.condition("c1", "2020-01-01"), host = false)
-        TestBackend.runOffMain { app.privacyPolicyConsentDao.insert(PrivacyPolicyConsent(user, Date())) }
-        app.screenLockRepository.lock()
+        ProviderStandIns.consentedAndLocked(app, user)
         assertNotEquals(0, TestBackend.runOffMain { app.fhirRecordsDataSourceRepository.getRecordIdentifiers(user, true) }.size)
         assertNotEquals(listOf<Any>(), readGroups())
     }

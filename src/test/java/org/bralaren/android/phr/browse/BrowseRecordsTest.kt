@@ -11,7 +11,6 @@ import org.bralaren.android.phr.TestBackend
 import org.bralaren.android.phr.awaitValue
 import org.bralaren.android.phr.data.Identifier
 import org.bralaren.android.phr.data.rootdetection.DefaultRootDetectionRepository
-import org.bralaren.android.phr.data.user.PrivacyPolicyConsent
 import org.bralaren.android.phr.data.user.User
 import org.bralaren.android.phr.provider.ProviderStandIns
 import org.bralaren.android.phr.provider.ProviderStandIns.condition
@@ -35,7 +34,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
-import java.util.Date
 
 /**
  * Browsing what a provider's sync stored (J33 to J35), through the screens' view models as
@@ -120,9 +118,7 @@ class BrowseRecordsTest {
     @Config(qualifiers = "h2500dp")
     fun theRecordsTabsUnreadableRowListsTheRecordWithItsReasonAndOpensItsDetailAndSourceJson() {
         ServiceLocatorImpl.instance.setRootDetectionRepository(DefaultRootDetectionRepository(false))
-        TestBackend.runOffMain { app.privacyPolicyConsentDao.insert(PrivacyPolicyConsent(userId, Date())) }
-        app.screenLockRepository.lock()
-        val activity = Screens.dashboard(R.id.browse_data_types_dest, "135792")
+        val activity = ProviderStandIns.unlockedDashboard(app, userId, R.id.browse_data_types_dest)
         val reason = app.getString(R.string.unreadable_issue_date_missing)
         val unreadableRow = app.getString(R.string.unreadable_records)
 

@@ -142,11 +142,16 @@ object ProviderStandIns {
         return results
     }
 
-    /** MainActivity unlocked at the account tab of [userId], who onboarded in [providerAndUser] and consented to the privacy policy. */
-    fun accountTab(app: PHRApplication, userId: Identifier<User>): MainActivity {
+    /** [userId], who onboarded in [providerAndUser] (passcode 135792), consented to the privacy policy; the app locked. */
+    fun consentedAndLocked(app: PHRApplication, userId: Identifier<User>) {
         TestBackend.runOffMain { app.privacyPolicyConsentDao.insert(PrivacyPolicyConsent(userId, Date())) }
         app.screenLockRepository.lock()
-        return Screens.dashboard(R.id.account_summary_dest, "135792")
+    }
+
+    /** MainActivity unlocked at the dashboard's [tab] (the account tab unless named) of [userId], as [consentedAndLocked] leaves it. */
+    fun unlockedDashboard(app: PHRApplication, userId: Identifier<User>, tab: Int = R.id.account_summary_dest): MainActivity {
+        consentedAndLocked(app, userId)
+        return Screens.dashboard(tab, "135792")
     }
 
     /** The provider's detail screen, opened from its row on the account tab. */

@@ -77,7 +77,7 @@ class ConnectDidTest {
         ProviderStandIns.r4.issuing(issuer)
         val userId = ProviderStandIns.authorizedUser(app, shot, onboard = true, fetch = false, host = false)
         TestBackend.runOffMain { app.didRepository.createDID(userId) }
-        val activity = ProviderStandIns.accountTab(app, userId)
+        val activity = ProviderStandIns.unlockedDashboard(app, userId)
         val detail = ProviderStandIns.openDetail(activity)
         val row = { label: Int -> detail.findViewById<RecyclerView>(R.id.recycler_view).children.firstOrNull { app.getString(label) in Screens.texts(it) } }
 

@@ -68,7 +68,7 @@ class ProviderAuthScreensTest {
         ProviderStandIns.auth.signIn("pat-1")
         ProviderStandIns.installBrowser(app)
 
-        val activity = ProviderStandIns.accountTab(app, userId)
+        val activity = ProviderStandIns.unlockedDashboard(app, userId)
         activity.authorize(userId, false, { Screens.dashboardAt(activity) }) { Screens.dashboardScreen(activity) }
         Screens.dashboardScreen(activity).click(R.id.positive_button)
         activity.await { Screens.dashboardAt(activity) == R.id.account_summary_dest }
