@@ -21,6 +21,7 @@ import androidx.recyclerview.widget.DiffUtil
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import java.util.Date
@@ -78,6 +79,7 @@ abstract class UpdatesFragment : Fragment() {
     private lateinit var recyclerView: RecyclerView
     private lateinit var viewManager: RecyclerView.LayoutManager
     private var adapter: UpdatesAdapter? = null
+    private var updateJob: Job? = null
     internal lateinit var progressBar: ProgressBar
     /**
      * Both view models are scoped to the activity, so every UpdatesFragment subclass in the same
@@ -243,8 +245,10 @@ abstract class UpdatesFragment : Fragment() {
     internal fun updateUI(updatesModel: UpdatesModel) {
         // This runs on Main because it touches progressBar and the adapter. The row builders
         // switch to Dispatchers.Default themselves. Each LiveData emission starts its own
-        // coroutine.
-        updatesViewModel.viewModelScope.launch(Dispatchers.Main) {
+        // coroutine and cancels the one before, so rows built from an older model never replace
+        // newer ones.
+        updateJob?.cancel()
+        updateJob = updatesViewModel.viewModelScope.launch(Dispatchers.Main) {
             // While loading, the list is emptied and the spinner is shown. No rows are built.
             if (updatesModel.isLoading) {
                 progressBar.visibility = View.VISIBLE
