@@ -1,5 +1,7 @@
 package org.bralaren.android.phr.onboarding
 
+import android.text.Spanned
+import android.text.style.URLSpan
 import android.view.View
 import android.widget.Button
 import android.widget.TextView
@@ -43,6 +45,12 @@ class OnboardingScreensTest {
         activity.await { activity.onboardingAt() == R.id.welcome_page_consent_fragment }
 
         val consent = activity.onboardingScreen()
+        // Each box has its label and a description under it; the privacy and terms descriptions link to their policies.
+        val texts = listOf(R.id.checkbox_privacy, R.id.privacy_description, R.id.checkbox_tou, R.id.tou_description, R.id.checkbox_ux_reporting, R.id.ux_reporting_description)
+            .map { consent.requireView().findViewById<TextView>(it).text }
+        assertTrue(texts.all { it.isNotBlank() })
+        assertEquals(listOf(app.getString(R.string.ch_privacy_policy_url), app.getString(R.string.ch_tos_url)),
+            listOf(texts[1], texts[3]).map { (it as Spanned).getSpans(0, it.length, URLSpan::class.java).single().url })
         val next = consent.requireView().findViewById<Button>(R.id.positive_button)
         consent.click(R.id.linear_layout_checkbox_tou)
         assertFalse(next.isEnabled)

@@ -35,12 +35,14 @@ class ScannerViewModel(
         stateMachine.reset()
     }
 
-    suspend fun handleBarcode(context: Context, barcode: ScannedBarcode) {
+    /** Returns the state the barcode leaves the machine in. */
+    suspend fun handleBarcode(context: Context, barcode: ScannedBarcode): BarcodeScannerState {
         scannedText.value = when (barcode) {
             is ScannedBarcode.Text -> barcode.text
             is ScannedBarcode.URL -> barcode.url
         }
         stateMachine.handleBarcode(barcode)
+        return stateMachine.state
     }
 
     fun sendEvent(newState: BarcodeScannerState) {

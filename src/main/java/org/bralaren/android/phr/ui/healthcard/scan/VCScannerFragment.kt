@@ -112,7 +112,12 @@ class VCScannerFragment : BaseScannerFragment() {
         getScannerViewModel().viewModelScope.launch {
             try {
                 requireProgressView().visibility = View.VISIBLE
-                getScannerViewModel().handleBarcode(requireContext(), barcode)
+                // A part of a card printed as several QR codes was read, a new one or one seen again: scanning goes on
+                // for the next part (the progress state stays equal from part to part, so its observers hear of it once).
+                if (getScannerViewModel().handleBarcode(requireContext(), barcode) is BarcodeScannerState.MultiQRProgress) {
+                    requireProgressView().visibility = View.GONE
+                    startScanning()
+                }
             } catch (e: BarcodeScannerException) {
                 requireProgressView().visibility = View.GONE
                 Timber.e(e)
@@ -276,11 +281,6 @@ class VCScannerFragment : BaseScannerFragment() {
                             showScanException(e)
                         }
                     }
-                }
-                // A part of a card printed as several QR codes was read: scanning goes on for the next part.
-                is BarcodeScannerState.MultiQRProgress -> {
-                    requireProgressView().visibility = View.GONE
-                    getScannerViewModel().viewModelScope.launch { startScanning() }
                 }
                 else -> {}
             }

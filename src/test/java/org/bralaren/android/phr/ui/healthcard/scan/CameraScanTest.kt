@@ -4,7 +4,6 @@ import android.Manifest
 import android.hardware.Camera
 import android.os.Looper
 import android.view.SurfaceView
-import androidx.lifecycle.ViewModelProvider
 import com.google.zxing.BarcodeFormat
 import com.google.zxing.EncodeHintType
 import com.google.zxing.qrcode.QRCodeWriter
@@ -12,7 +11,6 @@ import org.bralaren.android.phr.R
 import org.bralaren.android.phr.ui.Screens
 import org.bralaren.android.phr.ui.Screens.await
 import org.bralaren.android.phr.ui.Screens.click
-import org.bralaren.commonhealth.commontrust.barcodescanner.statemachine.BarcodeScannerState
 import org.bralaren.commonhealth.commontrust.qrcodegenerator.SMARTHealthCardQRCodeGenerator
 import org.bralaren.commonhealth.commontrust.verifiablecredentials.SMARTHealthCardVerifiableCredential
 import kotlin.random.Random
@@ -24,7 +22,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import stubs.healthcards.HealthCardIssuerServer
 
-/** The scanner screen (J39) reads a card's QR codes from the camera's preview frames, one part after another, and shows the card to confirm. */
+/** The scanner screen (J39) reads a card's QR codes from the camera's preview frames, one part after another, whichever part it sees again, and shows the card to confirm. */
 @Suppress("DEPRECATION")
 @RunWith(RobolectricTestRunner::class)
 class CameraScanTest {
@@ -67,10 +65,10 @@ class CameraScanTest {
         val camera = BaseScannerFragment::class.java.getDeclaredField("camera").apply { isAccessible = true }
         activity.await { scanning.getBoolean(scanner) }
         shadowOf(Looper.getMainLooper()).idle()
-        val state = ViewModelProvider(scanner)[ScannerViewModel::class.java].state()
-        parts.forEachIndexed { index, part ->
-            // The next part once the screen has taken the one before and scans again.
-            activity.await { scanning.getBoolean(scanner) && (index == 0 || state.value is BarcodeScannerState.MultiQRProgress) }
+        // As a camera held on each code delivers it: part 1 in three frames, then part 2 in two.
+        listOf(parts[0], parts[0], parts[0], parts[1], parts[1]).forEachIndexed { index, part ->
+            // The next frame once the screen has taken the one before and scans again (the last comes straight after).
+            if (index < 4) activity.await { scanning.getBoolean(scanner) }
             val open = camera.get(scanner) as Camera
             shadowOf(open).invokePreviewCallback(frame(part, open.parameters.previewSize))
         }
