@@ -90,7 +90,7 @@ public class PrepareAars {
 
     /** Rewrites the resource forms that aapt v1 rejects. */
     static void rewrite(Path res) throws IOException {
-        Map<String, String> macros = new HashMap<>();
+        Map<String, String> macros = new TreeMap<>(Comparator.comparing(String::length).reversed().thenComparing(Comparator.naturalOrder()));
         Set<String> ids = new TreeSet<>();
         List<Path> xmlFiles = new ArrayList<>();
         try (DirectoryStream<Path> dirs = Files.newDirectoryStream(res)) {
