@@ -120,11 +120,17 @@ public class RunAapt {
                 for (String a : e.getValue()) if (!now.contains(ids.get(a))) now.add(ids.get(a));
                 if (now.size() == old.size()) continue;
                 Collections.sort(now);
+                Set<String> longer = new HashSet<>();
+                Matcher nm = Pattern.compile("int\\[\\] (" + name + "_\\w+) = \\{").matcher(s);
+                while (nm.find()) longer.add(nm.group(1) + "_");
                 Matcher fm = Pattern.compile("(public static (?:final )?int " + name + "_\\w+\\s*=\\s*)(\\d+);").matcher(s);
                 StringBuilder out = new StringBuilder();
                 while (fm.find()) {
                     int index = Integer.parseInt(fm.group(2));
-                    fm.appendReplacement(out, Matcher.quoteReplacement(index < old.size() ? fm.group(1) + now.indexOf(old.get(index)) + ";" : fm.group()));
+                    String[] w = fm.group(1).trim().split("[\\s=]+");
+                    String field = w[w.length - 1];
+                    boolean other = longer.stream().anyMatch(field::startsWith);
+                    fm.appendReplacement(out, Matcher.quoteReplacement(!other && index < old.size() ? fm.group(1) + now.indexOf(old.get(index)) + ";" : fm.group()));
                 }
                 fm.appendTail(out);
                 s = out.toString();
