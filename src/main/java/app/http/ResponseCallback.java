@@ -37,6 +37,11 @@ public abstract class ResponseCallback<T> implements Callback
 		if (!response.isSuccessful())
 		{
 			String message = this.unsuccessfulMessage(response);
+			ResponseBody errorBody = response.body();
+			if (errorBody != null)
+			{
+				errorBody.close();
+			}
 			Continuation<T> cont = this.continuation;
 			ResponseCallback.CallbackFailure.UnsuccessfulResponseFailure failure = new ResponseCallback.CallbackFailure.UnsuccessfulResponseFailure(message);
 			Result.Companion companion = Result.Companion;
