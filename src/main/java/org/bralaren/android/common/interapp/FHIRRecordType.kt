@@ -84,7 +84,7 @@ fun FHIRResourceType.toRecordType(): FHIRRecordType {
     FHIRResourceType.Condition -> FHIRRecordType.Conditions
     FHIRResourceType.DiagnosticReport -> FHIRRecordType.DiagnosticReports
     FHIRResourceType.Immunization -> FHIRRecordType.Immunizations
-    FHIRResourceType.LaboratoryResult -> FHIRRecordType.Observation
+    FHIRResourceType.LaboratoryResult -> FHIRRecordType.LaboratoryResults
     FHIRResourceType.MedicationOrder -> FHIRRecordType.MedicationOrders
     FHIRResourceType.MedicationRequest -> FHIRRecordType.MedicationRequests
     FHIRResourceType.MedicationStatement -> FHIRRecordType.MedicationStatements
@@ -100,6 +100,6 @@ fun FHIRResourceType.toRecordType(): FHIRRecordType {
     FHIRResourceType.Provenance -> FHIRRecordType.Provenance
     FHIRResourceType.DocumentReference -> FHIRRecordType.DocumentReference
     FHIRResourceType.ExplanationOfBenefit -> FHIRRecordType.ExplanationOfBenefit
-    FHIRResourceType.Observation -> FHIRRecordType.LaboratoryResults
+    FHIRResourceType.Observation -> FHIRRecordType.Observation
   }
 }
