@@ -103,6 +103,10 @@ sealed class DataType: Serializable {
      * mHealth measurements shared from connected devices rather than FHIR records.
      */
     sealed class OMHealthResource: DataType() {
+        override fun equals(other: Any?): Boolean = other is OMHealthResource && other.resourceName == resourceName
+
+        override fun hashCode(): Int = resourceName.hashCode()
+
         object HeartRate: OMHealthResource() {
             override val resourceName = "HeartRate"
         }
