@@ -40,11 +40,11 @@ data class ScopeComparison internal constructor(
                 return@map false
             }
 
-            allowListMap1.map { (key, values) ->
-                val values2 = allowListMap2[key]
+            allowListMap2.map { (key, values2) ->
+                val values = allowListMap1[key]
                 // Example: first {"s": [a, b]} and second {"s": [a]} give true; swapped, they give
                 // false.
-                values2 == null || values.containsAll(values2)
+                values != null && values.containsAll(values2)
             }.reduce { a, b -> a && b }
         }.reduce { a, b -> a && b }
     }
