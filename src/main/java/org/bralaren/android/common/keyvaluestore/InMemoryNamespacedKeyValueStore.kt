@@ -6,6 +6,7 @@ public class InMemoryNamespacedKeyValueStore : NamespacedKeyValueStore {
      * Each set or delete swaps in a new map, so a reader holding the old map keeps a consistent
      * snapshot.
      */
+    @Volatile
     private var entries: Map<Pair<String, String>, ByteArray> = emptyMap()
 
     companion object {
@@ -20,7 +21,7 @@ public class InMemoryNamespacedKeyValueStore : NamespacedKeyValueStore {
 
     override suspend fun set(key: String, group: String, value: ByteArray) {
         val compositeKey = makeKey(key, group)
-        entries = entries + Pair(compositeKey, value)
+        synchronized(this) { entries = entries + Pair(compositeKey, value) }
     }
 
     /**
@@ -29,9 +30,11 @@ public class InMemoryNamespacedKeyValueStore : NamespacedKeyValueStore {
      */
     override suspend fun delete(key: String, group: String): Int {
         val compositeKey = makeKey(key, group)
-        return if (entries.containsKey(compositeKey)) {
-            entries = entries - compositeKey
-            1
-        } else 0
+        return synchronized(this) {
+            if (entries.containsKey(compositeKey)) {
+                entries = entries - compositeKey
+                1
+            } else 0
+        }
     }
 }
