@@ -16,7 +16,7 @@ interface KeyValueEntryDao {
     suspend fun deleteByNameAndNamespace(name: String, namespace:String) : Int
 
     // Deletes every entry whose namespace starts with the given prefix
-    @Query("DELETE FROM key_value_store_table WHERE namespace LIKE :namespace || '%'")
+    @Query("DELETE FROM key_value_store_table WHERE instr(namespace, :namespace) = 1")
     suspend fun deleteByNamespace(namespace: String) : Int
 
     /**

@@ -68,13 +68,12 @@ public final class KeyValueEntryDao_Impl implements KeyValueEntryDao {
         return _query;
       }
     };
-    // LIKE makes '%' and '_' in the namespace act as wildcards, and a namespace "a" also removes
-    // "ab". SQLite compares ASCII letters case-insensitively here.
+    // The prefix is compared literally and case-sensitively; a namespace "a" also removes "ab".
     this.__preparedStmtOfDeleteNamespace = new SharedSQLiteStatement(__db) {
       @Override
       public String createQuery() {
         // Deletes every entry whose namespace starts with the given prefix
-        final String _query = "DELETE FROM key_value_store_table WHERE namespace LIKE ? || '%'";
+        final String _query = "DELETE FROM key_value_store_table WHERE instr(namespace, ?) = 1";
         return _query;
       }
     };
