@@ -11,11 +11,11 @@ import kotlinx.coroutines.cancel
 abstract class ServiceModel {
     private var scope: CoroutineScope? = null
     /**
-     * While scope is null, each read builds a new scope with its own Job. Coroutines launched from
-     * separate reads do not share cancellation.
+     * The first read builds a scope with its own Job and keeps it; later reads return the same
+     * scope, so coroutines launched from it share cancellation.
      */
     val serviceModelScope: CoroutineScope
-        get() = scope ?: CloseableCoroutineScope(Dispatchers.Default + Job())
+        get() = scope ?: CloseableCoroutineScope(Dispatchers.Default + Job()).also { scope = it }
 
     class CloseableCoroutineScope (context: CoroutineContext) : Closeable, CoroutineScope {
         override val coroutineContext: CoroutineContext = context
