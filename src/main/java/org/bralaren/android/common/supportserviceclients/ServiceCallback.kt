@@ -99,6 +99,9 @@ abstract class ServiceCallback<T>(
                         } catch (e: JsonDataException) {
                             // Cannot create error response
                             "Failed with status code ${response.code}. Body: $responseBodyString"
+                        } catch (e: IOException) {
+                            // Body is not valid JSON
+                            "Failed with status code ${response.code}. Body: $responseBodyString"
                         }
                     }
 
