@@ -99,7 +99,7 @@ class DatabasePassphraseManager(
         // was.
         val encryptedPassphrase = encrypt(decryptedPassphrase)
         val passphraseFile = File(passphraseFilePath)
-        passphraseFile.mkdirs()
+        passphraseFile.parentFile?.mkdirs()
 
         val atomicFile = AtomicFile(passphraseFile)
 
