@@ -101,12 +101,48 @@ class MainActivity : AppCompatActivity(), CoroutineScope {
         dashboardPager = pager
         dashboardAdapter = adapter
 
+        // The second argument is the destination, whatever its name. Its id picks the
+        // toolbar mode and whether the bottom bar shows.
+        val destinationChangedListener = NavController.OnDestinationChangedListener { _, navController, bundle ->
+            when (navController.id) {
+                R.id.account_summary_dest, R.id.browse_data_types_dest, R.id.claims_browser_dest -> {
+                    dashboardToolbar.setMode(CustomToolbar.Mode.ProfilePicture)
+                    dashboardBottomNavigationView.visibility = View.VISIBLE
+                }
+                R.id.main_updates_dest -> {
+                    // A missing "flavor" argument is handled the same as MAIN.
+                    val myFlavor = bundle?.get("flavor") as UpdatesFragmentFlavor?
+                    if (myFlavor == null) {
+                        dashboardToolbar.setMode(CustomToolbar.Mode.ProfilePicture)
+                        dashboardBottomNavigationView.visibility = View.VISIBLE
+                    } else {
+                        when (myFlavor) {
+                            UpdatesFragmentFlavor.MAIN -> {
+                                dashboardToolbar.setMode(CustomToolbar.Mode.ProfilePicture)
+                                dashboardBottomNavigationView.visibility = View.VISIBLE
+                            }
+                            // The provider and all-updates lists are full-screen: regular
+                            // toolbar, no bottom bar.
+                            UpdatesFragmentFlavor.PROVIDER_UPDATES, UpdatesFragmentFlavor.ALL_UPDATES -> {
+                                dashboardToolbar.setMode(CustomToolbar.Mode.Regular)
+                                dashboardBottomNavigationView.visibility = View.GONE
+                            }
+                        }
+                    }
+                }
+                else -> {
+                    dashboardToolbar.setMode(CustomToolbar.Mode.Regular)
+                    dashboardBottomNavigationView.visibility = View.GONE
+                }
+            }
+        }
         val pageChangedListener = PageChangedListener { index, listener ->
             val nav =
                 adapter.getNavControllerAt(index)
             // The pager calls getItem lazily, so a freshly selected page may not have its
             // NavHostFragment registered yet. This retries every 50 ms until it is.
             if (nav == null) {
+                if (dashboardAdapter !== adapter) return@PageChangedListener
                 // The page's NavHostFragment may not exist yet, so retry shortly
                 launch {
                     delay(50)
@@ -124,41 +160,8 @@ class MainActivity : AppCompatActivity(), CoroutineScope {
                 // The fallback lambda returns false, so an up press that navigateUp can't handle
                 // is not consumed by it.
                 setupActionBarWithNavController(nav, appBarConfiguration)
-                // The second argument is the destination, whatever its name. Its id picks the
-                // toolbar mode and whether the bottom bar shows.
-                nav.addOnDestinationChangedListener { _, navController, bundle ->
-                    when (navController.id) {
-                        R.id.account_summary_dest, R.id.browse_data_types_dest, R.id.claims_browser_dest -> {
-                            dashboardToolbar.setMode(CustomToolbar.Mode.ProfilePicture)
-                            dashboardBottomNavigationView.visibility = View.VISIBLE
-                        }
-                        R.id.main_updates_dest -> {
-                            // A missing "flavor" argument is handled the same as MAIN.
-                            val myFlavor = bundle?.get("flavor") as UpdatesFragmentFlavor?
-                            if (myFlavor == null) {
-                                dashboardToolbar.setMode(CustomToolbar.Mode.ProfilePicture)
-                                dashboardBottomNavigationView.visibility = View.VISIBLE
-                            } else {
-                                when (myFlavor) {
-                                    UpdatesFragmentFlavor.MAIN -> {
-                                        dashboardToolbar.setMode(CustomToolbar.Mode.ProfilePicture)
-                                        dashboardBottomNavigationView.visibility = View.VISIBLE
-                                    }
-                                    // The provider and all-updates lists are full-screen: regular
-                                    // toolbar, no bottom bar.
-                                    UpdatesFragmentFlavor.PROVIDER_UPDATES, UpdatesFragmentFlavor.ALL_UPDATES -> {
-                                        dashboardToolbar.setMode(CustomToolbar.Mode.Regular)
-                                        dashboardBottomNavigationView.visibility = View.GONE
-                                    }
-                                }
-                            }
-                        }
-                        else -> {
-                            dashboardToolbar.setMode(CustomToolbar.Mode.Regular)
-                            dashboardBottomNavigationView.visibility = View.GONE
-                        }
-                    }
-                }
+                nav.removeOnDestinationChangedListener(destinationChangedListener)
+                nav.addOnDestinationChangedListener(destinationChangedListener)
             }
         }
         pager.addOnPageChangeListener(pageChangedListener)
@@ -240,6 +243,7 @@ class MainActivity : AppCompatActivity(), CoroutineScope {
         // Each page, a NavHostFragment in the pager, sets its NavController on the pager; the first
         // page torn down would take it off and the next would throw. A controller of no page stays.
         dashboardPager?.let { Navigation.setViewNavController(it, NavController(this)) }
+        dashboardPager?.clearOnPageChangeListeners()
         dashboardPager?.adapter = null
         dashboardPager = null
         dashboardSetupPending = true
