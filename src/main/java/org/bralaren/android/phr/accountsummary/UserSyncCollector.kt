@@ -1,6 +1,7 @@
 package org.bralaren.android.phr.accountsummary
 
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.async
 import kotlinx.coroutines.awaitAll
 import kotlinx.coroutines.flow.FlowCollector
@@ -12,9 +13,15 @@ import org.bralaren.android.phr.data.user.User
 
 internal class UserSyncCollector(private val setup: SetupActorChannelCollector, private val scope: CoroutineScope): FlowCollector<User?> {
 
+    private var userJob: Job? = null
+
     override suspend fun emit(value: User?) {
         // A null user is ignored: nothing is sent to the store and no collectors start.
         if(value == null) return
+        userJob?.cancel()
+        val job = Job(this.scope.coroutineContext[Job])
+        userJob = job
+        val scope = CoroutineScope(this.scope.coroutineContext + job)
         val store = setup.channel
         val useCase = setup.outer
 
