@@ -9,6 +9,7 @@ import kotlinx.coroutines.channels.Channel.Factory.UNLIMITED
 import kotlinx.coroutines.channels.SendChannel
 import kotlinx.coroutines.channels.consumeEach
 import kotlinx.coroutines.flow.collect
+import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.flow.distinctUntilChanged
 import kotlinx.coroutines.flow.flowOn
 import kotlinx.coroutines.flow.map
@@ -131,6 +132,7 @@ class GetAppDetailInfoUseCase(
                     val connectionConsents = connection.authorizationConsentIdentifiers
                         .mapNotNull { consentsByIdentifier[it] }
                         .sortedBy { it.createDate }
+                    if (connectionConsents.isEmpty()) return null
                     Pair(
                         ConnectionType.Existing(connection, connectionConsents.first()),
                         connectionConsents.last().scopeRequest.scopes
@@ -223,8 +225,8 @@ class GetAppDetailInfoUseCase(
             }
         }
         coroutineScope.launch(Dispatchers.Main) {
-            userRepository.observeCurrentUser().collect{
-                user -> user?.let {
+            userRepository.observeCurrentUser().collectLatest {
+                user -> kotlinx.coroutines.coroutineScope { user?.let {
                     // The user is sent before the observers start, so the reset it causes comes
                     // before any data for this user. A null user sends nothing, and the previous
                     // user's state stays.
@@ -280,7 +282,7 @@ class GetAppDetailInfoUseCase(
                                 channel.send(Actor.Action.UpdateAuthConsents(consents))
                             }
                     }
-                }
+                } }
             }
         }
     }
