@@ -2,6 +2,8 @@ package org.bralaren.android.phr.browse
 
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.ensureActive
 import kotlinx.coroutines.channels.SendChannel
 import kotlinx.coroutines.flow.collect
 import kotlinx.coroutines.flow.distinctUntilChanged
@@ -26,11 +28,13 @@ internal suspend inline fun CoroutineScope.collectActorChannel(
 ) {
     // Only a change of user identity passes through, so re-emitting the same user does not refetch
     // records. Observation runs on Dispatchers.Default.
+    var fetchJob: Job? = null
     browse.userRepository.observeCurrentUser()
         .flowOn(Dispatchers.Default)
         .distinctUntilChanged({ user1, user2 -> areUserIdsEqual(user1, user2)})
         .collect { user ->
 
+            fetchJob?.cancel()
             channel.send(UserEvent(user))
 
             // A null user still sends a UserEvent but fetches no records.
@@ -38,12 +42,13 @@ internal suspend inline fun CoroutineScope.collectActorChannel(
 
                 // The fetch runs as a child of this scope, so collection moves on to the next user
                 // without waiting for it.
-                launch(Dispatchers.IO) {
+                fetchJob = launch(Dispatchers.IO) {
                     launch(Dispatchers.IO) {
                         val records =  (browse.fhirRecordsDataSourceRepository
                             .getRecordsByType(it.identifier, recordTypes.toTypedArray())
                             .first())
 
+                        ensureActive()
                         channel.send(ResourceSummariesEvent(records))
 
                     }
