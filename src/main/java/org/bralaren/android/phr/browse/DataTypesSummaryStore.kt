@@ -2,6 +2,8 @@ package org.bralaren.android.phr.browse
 
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.cancelAndJoin
 import kotlinx.coroutines.channels.SendChannel
 import kotlinx.coroutines.flow.collect
 import kotlinx.coroutines.flow.distinctUntilChanged
@@ -36,6 +38,7 @@ class DataTypesSummaryStore(
         actor: SendChannel<SummaryContract.Action>
     ) {
         coroutineScope.launch(Dispatchers.Default) {
+            var userJob: Job? = null
             // Emissions that keep the same identifier are dropped, so a changed User with the same
             // identifier does not replace the one already in state.
             userRepository.observeCurrentUser()
@@ -45,11 +48,12 @@ class DataTypesSummaryStore(
                 }
                 .flowOn(Dispatchers.IO)
                 .collect { user ->
+                    userJob?.cancelAndJoin()
                     actor.send(SummaryContract.Action.UpdateCurrentUser(user))
                     // The reset is sent before the per-user collectors are launched, so any update
                     // they send lands after it. A null user starts no collectors, leaving the
                     // lists null.
-                    user?.let {
+                    userJob = user?.let { launch {
                         launch(Dispatchers.Default) {
                             fhirRecordsDataSourceRepository.getSyncEvents(user.identifier)
                                 //Ensure work is moved off the default thread pool
@@ -93,7 +97,7 @@ class DataTypesSummaryStore(
                                     }
                             }
                         }
-                    }
+                    } }
                 }
         }
     }
