@@ -17,11 +17,13 @@ import kotlinx.coroutines.channels.Channel
 import kotlinx.coroutines.channels.SendChannel
 import kotlinx.coroutines.channels.consumeEach
 import kotlinx.coroutines.flow.collect
+import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.flow.distinctUntilChanged
 import kotlinx.coroutines.flow.flowOn
 import kotlinx.coroutines.launch
 
 import org.hl7.fhir.dstu2.model.Bundle
+import org.hl7.fhir.instance.model.api.IBaseBundle
 import org.bralaren.android.phr.data.Identifier
 import org.bralaren.android.phr.data.dataprovider.DataProvider
 import org.bralaren.android.phr.data.dataprovider.SMARTDataProviderRepository
@@ -128,12 +130,12 @@ class GetVerifiableCredentialsForBrowsingUseCase constructor(
                 .distinctUntilChanged { old, new ->
                     old?.identifier == new?.identifier
                 }
-                .collect { currentUser ->
+                .collectLatest { currentUser ->
                     actor.send(Action.UpdateCurrentUser(currentUser))
                     // UpdateCurrentUser is sent even for a null user, so signing out still clears
                     // the credentials and summaries in the state. Only the credential loading is
                     // skipped.
-                    if (currentUser == null) return@collect
+                    if (currentUser == null) return@collectLatest
 
                     fhirRecordsDataSourceRepository
                         .getVerifiableCredentialIds(currentUser.identifier)
@@ -210,9 +212,8 @@ class GetVerifiableCredentialsForBrowsingUseCase constructor(
             }.let { fhirBundleJson ->
                 fhirContext.newJsonParser()
                     .parseResource(
-                        Bundle::class.java,
                         fhirBundleJson
-                    )
+                    ) as IBaseBundle
             }.let {
                 BundleUtil.toListOfResources(fhirContext, it)
             }
