@@ -29,7 +29,8 @@ import org.bralaren.android.phr.model.genericReduxActor
 import org.bralaren.android.phr.domain.resource.ReferenceResolver
 import org.bralaren.android.phr.domain.resource.ResourceSummarizer
 import org.bralaren.android.phr.ui.claims.ClaimsCategory
-import java.util.Date
+import org.bralaren.android.phr.util.toDate
+import org.threeten.bp.LocalDate
 
 /**
  * Builds a channel pair: callers send ClaimsIntent values and receive ClaimsForBrowsingModel
@@ -189,14 +190,14 @@ class GetClaimsForBrowsingUseCase(
                     // UpdateCurrentUser has already cleared claimsData, so with no user the model
                     // stays in the loading state and nothing is fetched.
                     user ?: return@collect
-                    // A page with the same number of records as the previous page is skipped, so
-                    // summaries are rebuilt only when the count changes.
+                    // A page equal to the previous page is skipped, so summaries are rebuilt only
+                    // when the records change.
                     fhirRecordsDataSourceRepository
                         .getRecordsByType(
                             user.identifier,
                             recordTypes
                         )
-                        .distinctUntilChanged { a, b -> a.size == b.size }
+                        .distinctUntilChanged()
                         .map { recordPage ->
                             recordPage.filter { it.summaryEpochDay != null }
                         }
@@ -259,7 +260,7 @@ class GetClaimsForBrowsingUseCase(
                                     )
                                     ClaimSummaryRowData(
                                         uiInfo,
-                                        Date(recordProxy.summaryEpochDay!!),
+                                        LocalDate.ofEpochDay(recordProxy.summaryEpochDay!!).toDate(),
                                         recordProxy.recordIdentifier,
                                         claimsCategory
                                     )
