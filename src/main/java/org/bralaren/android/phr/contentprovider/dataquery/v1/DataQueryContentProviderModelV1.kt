@@ -63,6 +63,7 @@ class DataQueryContentProviderModelV1(
             createResponseLog(cursor, log, query)
         } catch (ex: Throwable){
             logger.log(TAG, "Exception thrown while capturing log of queried record IDs", ex)
+            cursor.close()
             throw InterappException.UnknownError("Unknown error processing query")
         }
 
