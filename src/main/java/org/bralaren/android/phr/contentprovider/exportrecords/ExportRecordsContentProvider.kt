@@ -48,6 +48,11 @@ class ExportRecordsContentProvider : ContentProvider() {
                 output.close()
             } catch (e: IOException) {
                 Timber.i("Exception writing to pipe: ${e.message ?: ""}")
+                try {
+                    output.close()
+                } catch (closeError: IOException) {
+                    Timber.i("Exception closing pipe: ${closeError.message ?: ""}")
+                }
             }
         }
     }
