@@ -123,6 +123,7 @@ class SHCContentProvider : ContentProvider() {
                 outputStream.close()
             } catch (e: IOException) {
                 Timber.e("Exception writing to pipe: ${e.message ?: ""}")
+                runCatching { outputStream.close() }
             }
         }
     }
