@@ -41,6 +41,7 @@ class DefaultContentResolverRepository : ContentResolverRepository {
                 throw ContentResolverRepository.ContentResolverException.InvalidURI("File not found", e)
             }
 
+            lengthChecker.use {
             // -1 is AssetFileDescriptor.UNKNOWN_LENGTH. A limit cannot be enforced against it, so
             // the call fails instead of reading.
             if (lengthChecker.length == -1L) {
@@ -51,6 +52,7 @@ class DefaultContentResolverRepository : ContentResolverRepository {
             // reported length of 1000 passes and 1001 throws.
             if (lengthChecker.length > maxSize){
                 throw ContentResolverRepository.ContentResolverException.MaxLengthExceeded("The reported length is ${lengthChecker.length}")
+            }
             }
         }
 
@@ -87,6 +89,7 @@ class DefaultContentResolverRepository : ContentResolverRepository {
             throw ContentResolverRepository.ContentResolverException.InvalidURI("File not found", e)
         }
 
+        assetFileDescriptor.use {
         // If a max size is provided, ensure we don't try to decode sizes over the maximum
         if (maxSize != null) {
             // The same unknown-length rule applies here as in openPdfRenderer.
@@ -109,6 +112,7 @@ class DefaultContentResolverRepository : ContentResolverRepository {
             // Only IllegalArgumentException from decoding is wrapped as InvalidOptions; other
             // exceptions propagate as they are.
             throw ContentResolverRepository.ContentResolverException.InvalidOptions("An error occurred decoding the file", e)
+        }
         }
     }
 
@@ -134,12 +138,14 @@ class DefaultContentResolverRepository : ContentResolverRepository {
                 throw ContentResolverRepository.ContentResolverException.InvalidURI("File not found", e)
             }
 
+            lengthChecker.use {
             if (lengthChecker.length == -1L) {
                 throw ContentResolverRepository.ContentResolverException.UnknownLength("The length is unknown")
             }
 
             if (lengthChecker.length > maxLength){
                 throw ContentResolverRepository.ContentResolverException.MaxLengthExceeded("The reported length is ${lengthChecker.length}")
+            }
             }
         }
 
