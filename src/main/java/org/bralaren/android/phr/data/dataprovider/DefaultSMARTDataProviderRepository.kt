@@ -147,13 +147,13 @@ class DefaultSMARTDataProviderRepository(
     }
 
     override suspend fun getClientAuthentication(provider: DataProvider): ClientAuthentication {
-        val clientSecret = dataProviderRemoteDataSource.fetchClientSecret(provider.identifier)
+        val clientSecret = getClientSecret(provider)
         // ClientSecretPost is used only when the manager exists and returns true. A null manager
         // falls back to ClientSecretBasic.
         return if (conformanceDeviationManager?.usesClientSecretPost(provider) == true) {
-            ClientSecretPost(clientSecret!!.client_secret)
+            ClientSecretPost(clientSecret.client_secret)
         } else {
-            ClientSecretBasic(clientSecret!!.client_secret)
+            ClientSecretBasic(clientSecret.client_secret)
         }
     }
 
