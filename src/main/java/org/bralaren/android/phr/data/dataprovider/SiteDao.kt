@@ -19,6 +19,6 @@ interface SiteDao {
     @Insert(onConflict = OnConflictStrategy.IGNORE)
     suspend fun insertSites(sites: List<Site>)
 
-    @Query("SELECT * FROM sites WHERE identifier=:identifier")
+    @Query("SELECT * FROM site_table WHERE identifier=:identifier")
     fun observeSite(identifier: Identifier<Site>): Flow<Site?>
 }
