@@ -17,5 +17,5 @@ class OKHTTPAllowedHostsInterceptor(private val allowedHosts: Set<String>) : Int
         return chain.proceed(request)
     }
 
-    class HostNotFoundException(s: String) : Exception(s)
+    class HostNotFoundException(s: String) : IOException(s)
 }
