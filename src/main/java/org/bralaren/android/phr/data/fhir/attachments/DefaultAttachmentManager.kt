@@ -122,10 +122,10 @@ class DefaultAttachmentManager: AttachmentManager {
                 directory.mkdirs() // Make recursively if not existing
                 // FileOutputStream truncates an existing file, so saving again replaces earlier
                 // bytes; if mkdirs failed, this constructor throws and null is returned.
-                val fos = FileOutputStream(file)
-                fos.write(byteArray, 0, byteArray.size)
-                fos.flush()
-                fos.close()
+                FileOutputStream(file).use { fos ->
+                    fos.write(byteArray, 0, byteArray.size)
+                    fos.flush()
+                }
                 return file
             } catch (e: IOException){
                 Timber.d("SaveFile: IO Exception trying to save attachment: %s",attachment.url)
