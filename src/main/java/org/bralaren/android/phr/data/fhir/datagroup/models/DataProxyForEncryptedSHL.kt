@@ -4,6 +4,7 @@
  */
 package org.bralaren.android.phr.data.fhir.datagroup.models
 
+import androidx.room.ColumnInfo
 import androidx.room.Entity
 import androidx.room.ForeignKey
 import androidx.room.Index
@@ -43,9 +44,12 @@ import java.util.Date
  * instances with equal bytes are not equal.
  */
 data class DataProxyForEncryptedSHL(
+    @ColumnInfo(name = "data_group_id")
     val dataGroupId: Identifier<ReadDataGroup>,
+    @ColumnInfo(name = "shl_id")
     val encryptedShlIdentifier: Identifier<EncryptedSHL>,
     val sourceDataGroupId: Identifier<WriteDataGroup>,
+    @ColumnInfo(name = "user_id")
     val userId: Identifier<User>,
     val issuedTime: Date,
     val encryptedDEK: ByteArray,
