@@ -4,9 +4,11 @@
  */
 package org.bralaren.android.phr.data.fhir.datagroup.models
 
+import androidx.room.ColumnInfo
 import androidx.room.Entity
 import androidx.room.ForeignKey
 import androidx.room.Index
+import androidx.room.PrimaryKey
 import org.bralaren.android.phr.data.Identifier
 import org.bralaren.android.phr.data.user.User
 
@@ -29,8 +31,10 @@ import org.bralaren.android.phr.data.user.User
  * reference in equals.
  */
 data class EncryptedSHL(
+    @PrimaryKey
     val identifier: Identifier<EncryptedSHL>,
     val dataGroupId: Identifier<WriteDataGroup>,
+    @ColumnInfo(name = "user_id")
     val userId: Identifier<User>,
     val issuedTime: Long,
     val fetchedTime: Long,
