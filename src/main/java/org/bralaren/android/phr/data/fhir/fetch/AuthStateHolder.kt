@@ -34,10 +34,13 @@ class AuthStateHolder(
             // change.
             val pretokenRefresh =  authState.accessToken
             val preIdTokenRefresh =  authState.idToken
-            val token = freshAccessTokenForRequest(authState, service, provider, getClientAuth, context)
-            // Persist the auth state if the tokens changed or an authorization exception is set
-            if (!(authState.accessToken == pretokenRefresh && authState.idToken == preIdTokenRefresh && authState.authorizationException == null)) {
-                persistAuthState?.invoke(authState)
+            val token = try {
+                freshAccessTokenForRequest(authState, service, provider, getClientAuth, context)
+            } finally {
+                // Persist the auth state if the tokens changed or an authorization exception is set
+                if (!(authState.accessToken == pretokenRefresh && authState.idToken == preIdTokenRefresh && authState.authorizationException == null)) {
+                    persistAuthState?.invoke(authState)
+                }
             }
 
             return token
