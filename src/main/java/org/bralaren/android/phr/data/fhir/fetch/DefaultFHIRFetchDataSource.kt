@@ -11,6 +11,7 @@ import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.async
+import kotlinx.coroutines.supervisorScope
 import kotlinx.coroutines.withContext
 
 import net.openid.appauth.AuthorizationService
@@ -396,11 +397,11 @@ internal class DefaultFHIRFetchDataSource(
                     !referencedResourcesIds.contains(referenceId.referenceElement)
                 }
             }
-        return references.map {
+        return supervisorScope { references.map {
             // Each remaining reference is resolved in its own coroutine on ioDispatcher, so the
             // reads run concurrently. The results are awaited in list order, which keeps output
             // order matching the reference order.
-            CoroutineScope(ioDispatcher).async {
+            async(ioDispatcher) {
                 // Resolves the reference to its resource, keeping the record type
                 val (reference, recordType) = it
                 Pair(
@@ -430,6 +431,7 @@ internal class DefaultFHIRFetchDataSource(
                     null
                 }
             }
+        }
     }
 
     // This is the external resource by ID function, which handles retries for refreshing an access token
