@@ -512,13 +512,13 @@ open class HAPIR4QueryProvider(
             ioDispatcher
         )
 
-        normalizeBundleUrl(nextBundleUrl)
+        val normalizedBundleUrl = normalizeBundleUrl(nextBundleUrl)
 
         val client = fhirRestfulClientFactory.createGenericClient(provider)
         registerInterceptors(client)
 
         return client.search<IBaseBundle>()
-            .byUrl(nextBundleUrl)
+            .byUrl(normalizedBundleUrl)
             .withAdditionalHeader("Authorization", "Bearer $accessToken")
             .returnBundle(Bundle::class.java) as IQuery<IBaseBundle>
     }
