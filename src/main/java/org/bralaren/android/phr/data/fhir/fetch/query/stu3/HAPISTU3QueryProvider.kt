@@ -439,16 +439,16 @@ open class HAPISTU3QueryProvider(
             ioDispatcher
         )
 
-        resolveBundleUrl(
+        val resolvedUrl = resolveBundleUrl(
             patientReference
         )
 
         val client = fhirRestfulClientFactory.createGenericClient(provider)
         registerInterceptors(client)
 
-        // The reference is used as the full search URL, with the bearer token attached per
+        // The resolved reference is used as the full search URL, with the bearer token attached per
         // request.
-        return client.search<IBaseBundle>().byUrl(patientReference)
+        return client.search<IBaseBundle>().byUrl(resolvedUrl)
             .withAdditionalHeader(
                 "Authorization",
                 "Bearer $accessToken"
