@@ -59,10 +59,10 @@ object IPSTemplatesWriter {
     try {
       // FileOutputStream truncates an existing file, so a later run replaces the old content. The
       // Sentry factory wraps the stream for file I/O instrumentation.
-      val fos = SentryFileOutputStream.Factory.create(FileOutputStream(file2), file2)
-      fos.write(bytes, 0, bytes.size)
-      fos.flush()
-      fos.close()
+      SentryFileOutputStream.Factory.create(FileOutputStream(file2), file2).use { fos ->
+        fos.write(bytes, 0, bytes.size)
+        fos.flush()
+      }
       Timber.d("Success write ${file2.absolutePath}")
     } catch (e: Exception) {
       Timber.e(e, "Error writing templates")
