@@ -176,7 +176,7 @@ private fun getConditionStatusText(condition: Condition) : String{
         when(condition.clinicalStatus){
             "active" -> "Active"
             "resolved" -> "Resolved"
-            "relapse" -> "Relapase"
+            "relapse" -> "Relapse"
             "remission" -> "Remission"
             else -> null
         }
@@ -202,7 +202,7 @@ private fun getImmunizationSubtitle(immunization: Immunization) : String{
 }
 
 private fun getMedicationOrderStatus(order: MedicationOrder) : String{
-    return order.status.display
+    return order.status?.display ?: "Unknown Medication Order Status"
 }
 
 private fun getMedicationStatementStatus(statement: MedicationStatement) : String{
@@ -372,7 +372,7 @@ private fun getProcedureTitle(procedure: Procedure) : String{
 }
 
 private fun formatTime(type: TimeType) : String{
-    return type.toString()
+    return type.asStringValue() ?: ""
 }
 
 /**
@@ -583,7 +583,7 @@ val BaseResource.dateIsMissing : Boolean get(){
 }
 
 private fun formatDateTime(type: DateTimeType) : String {
-    return type.toString()
+    return type.asStringValue() ?: ""
 }
 
 /**
