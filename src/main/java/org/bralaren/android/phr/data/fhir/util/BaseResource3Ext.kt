@@ -193,7 +193,9 @@ fun BaseResource.patientName(): String? {
     return when (this) {
         is Patient -> {
             // Only the first name entry is used; a patient with no names gives null.
-            this.name.firstOrNull()?.let { "${it.givenAsSingleString} ${it.family}" }
+            this.name.firstOrNull()?.let { name ->
+                name.family?.let { family -> "${name.givenAsSingleString} $family" } ?: name.givenAsSingleString
+            }
         }
         else -> {
             throw Exception("Unsupported resource type")
