@@ -33,6 +33,7 @@ class DefaultClientApplicationDataStore(
         private fun toInterfaceElements(metadata: ClientApplicationMetadata): ClientApplicationInterfaceElements {
             val bitmap = try {
                 BitmapFactory.decodeByteArray(metadata.icon, 0, metadata.icon.size)
+                    ?: throw ClientApplicationError.IconSerializationError("Cannot build bitmap from stored value")
             } catch (th: Throwable) {
                 // Any decode failure becomes IconSerializationError, which getInterfaceElements
                 // turns into a null result.
@@ -91,7 +92,7 @@ class DefaultClientApplicationDataStore(
     override suspend fun getInterfaceElements(packageName: String): ClientApplicationInterfaceElements? =
         withContext(ioDispatcher) {
             // A cache hit skips both the DAO lookup and the bitmap decode.
-            interfaceElementsCache[packageName]?.let {
+            mutex.withLock { interfaceElementsCache[packageName] }?.let {
                 return@withContext it
             }
 
@@ -133,7 +134,7 @@ class DefaultClientApplicationDataStore(
 
                 clientApplicationMetadataDao.insertMetadata(metadata)
 
-                interfaceElementsCache[elements.name] = elements
+                interfaceElementsCache[elements.appId] = elements
             }
         }
 
