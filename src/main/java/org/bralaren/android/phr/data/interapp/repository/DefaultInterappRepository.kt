@@ -1,6 +1,7 @@
 package org.bralaren.android.phr.data.interapp.repository
 
 import java.util.Date
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.flow.Flow
 import com.google.crypto.tink.KeysetHandle
 import timber.log.Timber
@@ -301,6 +302,8 @@ class DefaultInterappRepository(
             return authorizationResponseCodeDataSource.findByIdentifier(identifier = identifier)?.also {
                 if (it.appId != sourceAppId) throw InterappException.BadRequest()
             } ?: throw InterappException.BadRequest()
+        } catch (e: CancellationException) {
+            throw e
         } catch (t: Throwable) {
             throw InterappException.BadRequest()
         }
