@@ -3,6 +3,7 @@ package org.bralaren.android.phr.data.launchcontext
 import android.content.Context
 import android.net.UrlQuerySanitizer
 import java.util.Locale
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
@@ -100,10 +101,12 @@ class DefaultLaunchContextRepository(
                         InstallReferrerType.PreferredProvider(Identifier.parse(providerId))
                     }
                 } catch (e: Throwable) {
+                    if (e is CancellationException) throw e
                     Timber.e(e, "Exception parsing provider_id parameter")
                 }
             }
         } catch (e: Throwable) {
+            if (e is CancellationException) throw e
             return InstallReferrerType.Unknown
         }
 
