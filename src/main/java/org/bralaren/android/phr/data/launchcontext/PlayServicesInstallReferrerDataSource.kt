@@ -24,8 +24,14 @@ class PlayServicesInstallReferrerDataSource(
 
                     when (responseCode) {
                         InstallReferrerClient.InstallReferrerResponse.OK -> {
-                            val details = referrerClient.installReferrer
-                                ?: throw InstallReferrerError.RetryNeeded()
+                            val details = try {
+                                referrerClient.installReferrer
+                                    ?: throw InstallReferrerError.RetryNeeded()
+                            } catch (e: Throwable) {
+                                referrerClient.endConnection()
+                                continuation.resumeWithException(e)
+                                return
+                            }
                             // The connection is closed after the referrer details have been read
                             // and before the result is handed back.
                             referrerClient.endConnection()
@@ -42,6 +48,7 @@ class PlayServicesInstallReferrerDataSource(
                         // Unlike RetryNeeded, this error tells callers that retrying will not help
                         // on this device.
                         InstallReferrerClient.InstallReferrerResponse.FEATURE_NOT_SUPPORTED -> {
+                            referrerClient.endConnection()
                             continuation.resumeWithException(
                                 InstallReferrerError.FeatureUnsupportedOnDevice()
                             )
@@ -50,20 +57,26 @@ class PlayServicesInstallReferrerDataSource(
                         // SERVICE_DISCONNECTED and SERVICE_UNAVAILABLE both map to RetryNeeded, so
                         // callers can treat them as transient and call again.
                         InstallReferrerClient.InstallReferrerResponse.SERVICE_DISCONNECTED -> {
+                            referrerClient.endConnection()
                             continuation.resumeWithException(
                                 InstallReferrerError.RetryNeeded()
                             )
                         }
                         InstallReferrerClient.InstallReferrerResponse.SERVICE_UNAVAILABLE -> {
+                            referrerClient.endConnection()
                             continuation.resumeWithException(
                                 InstallReferrerError.RetryNeeded()
                             )
                         }
                         InstallReferrerClient.InstallReferrerResponse.DEVELOPER_ERROR -> {
-                            throw Exception("Incorrect usage of InstallReferrerClient")
+                            referrerClient.endConnection()
+                            continuation.resumeWithException(
+                                Exception("Incorrect usage of InstallReferrerClient")
+                            )
                         }
 
                         else -> {
+                            referrerClient.endConnection()
                             continuation.resumeWithException(
                                 InstallReferrerError.UnknownError("Unrecognized response code $responseCode")
                             )
