@@ -25,7 +25,7 @@ class ProviderAuthLogLocalDataSource internal constructor(
     override suspend fun getLatestSuccessful(
         providerId: Identifier<DataProvider>,
         userId: Identifier<User>
-    ): ProviderAuthLog = withContext(ioDispatcher) {
+    ): ProviderAuthLog? = withContext(ioDispatcher) {
         providerAuthLogDao.findLatestByProviderUserStatus(providerId, userId, "success")
     }
 
