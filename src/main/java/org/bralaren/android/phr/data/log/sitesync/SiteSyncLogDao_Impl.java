@@ -50,10 +50,10 @@ public final class SiteSyncLogDao_Impl implements SiteSyncLogDao {
         this.insertionAdapter = new EntityInsertionAdapter<SiteSyncLog>(roomDatabase) {
             @Override
             protected String createQuery() {
-                // OR ABORT makes a row that breaks a table constraint fail with an exception
-                // instead of replacing an existing row, so the transaction in insert rolls back.
+                // OR REPLACE makes a row that breaks a table constraint overwrite the existing row
+                // instead of failing with an exception.
                 // The placeholder order fixes bind indexes 1 to 5 below.
-                return "INSERT OR ABORT INTO `site_sync_log` (`identifier`,`sync_time`,`status`,`site_identifiers`,`failure_message`) VALUES (?,?,?,?,?)";
+                return "INSERT OR REPLACE INTO `site_sync_log` (`identifier`,`sync_time`,`status`,`site_identifiers`,`failure_message`) VALUES (?,?,?,?,?)";
             }
 
             @Override
