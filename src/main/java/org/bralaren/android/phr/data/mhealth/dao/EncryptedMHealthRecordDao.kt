@@ -128,7 +128,7 @@ interface EncryptedMHealthRecordDao {
     /**
      * Delete all records from a certain Provider
      */
-    @Query("DELETE FROM encryptedMHealthRecords WHERE userId = :userId AND providerId = :providerId AND isDeleted = 0")
+    @Query("DELETE FROM encryptedMHealthRecords WHERE userId = :userId AND providerId = :providerId")
     abstract suspend fun deleteProviderRecords(userId: Identifier<User>, providerId: Identifier<DataProvider>)
     
     /**
