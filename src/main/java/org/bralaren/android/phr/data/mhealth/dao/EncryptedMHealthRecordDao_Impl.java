@@ -1757,8 +1757,8 @@ public final class EncryptedMHealthRecordDao_Impl implements EncryptedMHealthRec
     }, arg4);
   }
 
-  // Filters by user, types and provider, and compares fetched_time to the converted date with =.
-  // Only records whose stored time equals that value exactly are emitted, ordered by
+  // Filters by user, types and provider, and compares fetched_time to the converted date with >.
+  // Only records whose stored time is later than that value are emitted, ordered by
   // summary_epoch_day.
   @Override
   public Flow<List<EncryptedMHealthRecord>> observeRecordsFetchedAfter(final Identifier<User> userId,
@@ -1772,7 +1772,7 @@ public final class EncryptedMHealthRecordDao_Impl implements EncryptedMHealthRec
     StringUtil.appendPlaceholders(_stringBuilder, _inputSize);
     _stringBuilder.append(") AND provider_id = ");
     _stringBuilder.append("?");
-    _stringBuilder.append(" AND fetched_time = ");
+    _stringBuilder.append(" AND fetched_time > ");
     _stringBuilder.append("?");
     _stringBuilder.append(" ORDER BY summary_epoch_day");
     final String _sql = _stringBuilder.toString();
@@ -1817,7 +1817,7 @@ public final class EncryptedMHealthRecordDao_Impl implements EncryptedMHealthRec
     } else {
       _statement.bindLong(_argIndex, _tmp_3);
     }
-    // Rows inserted later with the same fetched_time cause a rerun that includes them.
+    // Rows inserted later with a later fetched_time cause a rerun that includes them.
     return CoroutinesRoom.createFlow(__db, false, new String[]{"encrypted_mhealth_record_table"}, new Callable<List<EncryptedMHealthRecord>>() {
       @Override
       public List<EncryptedMHealthRecord> call() throws Exception {
