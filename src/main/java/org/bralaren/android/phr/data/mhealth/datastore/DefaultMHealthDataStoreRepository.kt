@@ -218,9 +218,9 @@ class DefaultMHealthDataStoreRepository constructor(
             Timber.e(e, "No root read data group found")
             throw e
         } catch (e: Exception) {
-            // Any other exception from record creation also becomes InsertionNotNeeded, so only
-            // NoRootReadGroup escapes this step.
-            return InsertionPlan.InsertionNotNeeded
+            // Any other exception from record creation is logged and propagated.
+            Timber.e(e, "Exception creating encrypted record")
+            throw e
         }
     }
 
