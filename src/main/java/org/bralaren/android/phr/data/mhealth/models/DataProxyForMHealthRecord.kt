@@ -5,6 +5,7 @@
  */
 package org.bralaren.android.phr.data.mhealth.models
 
+import androidx.room.ColumnInfo
 import androidx.room.Entity
 import androidx.room.ForeignKey
 import androidx.room.Index
@@ -38,8 +39,8 @@ import org.bralaren.android.phr.data.fhir.datagroup.models.ReadDataGroup
     )]
 )
 data class DataProxyForMHealthRecord(
-    val dataGroupId: Identifier<ReadDataGroup>,
-    val recordIdentifier: Identifier<EncryptedFHIRRRecord>,
+    @ColumnInfo(name = "data_group_id") val dataGroupId: Identifier<ReadDataGroup>,
+    @ColumnInfo(name = "record_id") val recordIdentifier: Identifier<EncryptedFHIRRRecord>,
     val sourceDataGroupId: Identifier<WriteDataGroup>,
     val encryptedDEK: ByteArray,
 ) {
