@@ -8,6 +8,7 @@ package org.bralaren.android.phr.data.mhealth.models
 import androidx.room.ColumnInfo
 import androidx.room.Entity
 import androidx.room.Index
+import androidx.room.PrimaryKey
 import java.util.Date
 import java.util.UUID
 import org.bralaren.android.common.interapp.MHealthDataType
@@ -25,6 +26,7 @@ import org.bralaren.android.phr.data.dataprovider.DataProvider
     ]
 )
 data class EncryptedMHealthRecord(
+    @PrimaryKey
     val identifier: Identifier<EncryptedFHIRRRecord>,
     @ColumnInfo(name = "source_data_group_id")
     val sourceDataGroupId: Identifier<WriteDataGroup>,
