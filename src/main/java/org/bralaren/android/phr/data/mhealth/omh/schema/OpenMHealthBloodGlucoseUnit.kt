@@ -8,5 +8,5 @@ import kotlinx.serialization.Serializable
 @Serializable
 enum class OpenMHealthBloodGlucoseUnit(val unit: String) {
     MGDL("mg/dL"),
-    MMOLL("mmoll")
+    MMOLL("mmol/L")
 }
