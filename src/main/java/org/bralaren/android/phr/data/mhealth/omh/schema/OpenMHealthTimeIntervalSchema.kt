@@ -80,7 +80,7 @@ sealed class OpenMHealthTimeIntervalSchema: OpenMHealthSchema {
             // The variant is chosen by which date keys are present in the object
             return when {
                 "start_date_time" in jsonObject && "end_date_time" in jsonObject -> {
-                    Json.decodeFromJsonElement(
+                    jsonDecoder.json.decodeFromJsonElement(
                         StartDateWithEndDate.serializer(),
                         jsonObject
                     )
@@ -88,7 +88,7 @@ sealed class OpenMHealthTimeIntervalSchema: OpenMHealthSchema {
                 "start_date_time" in jsonObject -> {
                     // An object with both keys is caught by the earlier branch, so this branch
                     // only sees a start without an end.
-                    Json.decodeFromJsonElement(
+                    jsonDecoder.json.decodeFromJsonElement(
                         StartDateWithInterval.serializer(),
                         jsonObject
                     )
@@ -97,7 +97,7 @@ sealed class OpenMHealthTimeIntervalSchema: OpenMHealthSchema {
                     // Reached whenever start_date_time is absent. For example, an object holding
                     // only duration lands here, and the generated serializer then throws because
                     // end_date_time is missing.
-                    Json.decodeFromJsonElement(
+                    jsonDecoder.json.decodeFromJsonElement(
                         EndDateWithInterval.serializer(),
                         jsonObject
                     )
