@@ -65,9 +65,9 @@ sealed class OpenMHealthTimeframeSchema : OpenMHealthSchema{
             // Any object without date_time, even an empty one, falls to TimeInterval. That
             // serializer then throws if time_interval is missing.
             return if(jsonObject.containsKey("date_time")){
-                Json.decodeFromJsonElement(DateTime.serializer(), jsonObject)
+                jsonDecoder.json.decodeFromJsonElement(DateTime.serializer(), jsonObject)
             }else{
-                Json.decodeFromJsonElement(TimeInterval.serializer(), jsonObject)
+                jsonDecoder.json.decodeFromJsonElement(TimeInterval.serializer(), jsonObject)
             }
         }
 
