@@ -22,4 +22,7 @@ private fun String.decodeWebUrl() =
     } catch (e: UnsupportedEncodingException) {
         Timber.e(e, "Malformed IHealth URL: $this")
         null
+    } catch (e: IllegalArgumentException) {
+        Timber.e(e, "Malformed IHealth URL: $this")
+        null
     }.takeUnless { it.isNullOrBlank() || !Patterns.WEB_URL.matcher(it).matches() }
