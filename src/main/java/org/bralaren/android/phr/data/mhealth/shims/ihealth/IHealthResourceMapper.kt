@@ -264,16 +264,17 @@ class IHealthResourceMapper : MHealthResourceMapper {
     companion object {
         /**
          * Used only by toDate. A purely numeric string gets a leading plus only when it is
-         * positive; for example, "0800" parses to 800 and becomes "+0800", which is +08:00.
+         * unsigned and not negative; for example, "0800" parses to 800 and becomes "+0800", which
+         * is +08:00, and "0000" becomes "+0000".
          * "-0500" is negative and stays as it is. A non-numeric string such as "+08:00" gives null
          * from toLongOrNull and passes through unchanged.
          */
         private fun parseZoneOffset(timezone: String): ZoneOffset {
             /**
-             * A positive numeric offset may come without its leading `+`; add it before parsing.
+             * A positive or zero numeric offset may come without its leading `+`; add it before parsing.
              */
             val updatedTimezone = timezone.toLongOrNull()?.let {
-                if (it > 0 && !timezone.contains("+")) {
+                if (it >= 0 && !timezone.contains("+") && !timezone.startsWith("-")) {
                     "+$timezone"
                 } else {
                     timezone
