@@ -40,9 +40,11 @@ abstract class ScreenLockAttemptDao {
     @Query(
         """DELETE FROM screen_lock_attempt_table
         WHERE attempt_date < (
-            SELECT MIN(attempt_date) FROM screen_lock_attempt_table
-            ORDER BY attempt_date DESC
-            LIMIT :leaveRemaining
+            SELECT MIN(attempt_date) FROM (
+                SELECT attempt_date FROM screen_lock_attempt_table
+                ORDER BY attempt_date DESC
+                LIMIT :leaveRemaining
+            )
         )"""
     )
     abstract suspend fun deleteOldAttempts(leaveRemaining: Int): Int
