@@ -234,9 +234,11 @@ public final class ScreenLockAttemptDao_Impl extends ScreenLockAttemptDao {
       public Integer call() throws Exception {
         final String _sql = "DELETE FROM screen_lock_attempt_table\n"
                 + "        WHERE attempt_date < (\n"
-                + "            SELECT MIN(attempt_date) FROM screen_lock_attempt_table\n"
-                + "            ORDER BY attempt_date DESC\n"
-                + "            LIMIT ?\n"
+                + "            SELECT MIN(attempt_date) FROM (\n"
+                + "                SELECT attempt_date FROM screen_lock_attempt_table\n"
+                + "                ORDER BY attempt_date DESC\n"
+                + "                LIMIT ?\n"
+                + "            )\n"
                 + "        )";
         final SupportSQLiteStatement _stmt = __db.compileStatement(_sql);
         _stmt.bindLong(1, leaveRemaining);
