@@ -56,7 +56,7 @@ class DefaultUserRepository(
             // any size fails, awaitAll rethrows that failure.
             ProfileImageSizeType.values().map { sizeType ->
                 async(Dispatchers.IO) {
-                    val scaledImage = getGlideManager(context)
+                    val future = getGlideManager(context)
                         .asBitmap()
                         .load(uri)
                         .centerCrop()
@@ -69,12 +69,15 @@ class DefaultUserRepository(
                                 .diskCacheStrategy(DiskCacheStrategy.ALL)
                         )
                         .submit()
-                        .get()
+                    try {
+                        val scaledImage = future.get()
 
-                    userLocalDataSource.saveUserProfilePicture(identifier, scaledImage, sizeType)
-                    // Recycled only after the data source has saved it, so the bitmap is still
-                    // usable while it is stored.
-                    scaledImage.recycle()
+                        userLocalDataSource.saveUserProfilePicture(identifier, scaledImage, sizeType)
+                    } finally {
+                        // Released only after the data source has saved it, so the bitmap is still
+                        // usable while it is stored.
+                        getGlideManager(context).clear(future)
+                    }
                 }
             }.awaitAll()
         }
