@@ -30,7 +30,7 @@ data class UserWithIcon(val user: User, val index: Int, val profileImage: Bitmap
         1 -> R.string.profile_icon_steering_label
         2 -> R.string.profile_icon_case_label
         3 -> R.string.profile_icon_kidney_label
-        else -> R.drawable.ic_kidney
+        else -> R.string.profile_icon_kidney_label
     }
 
     companion object
