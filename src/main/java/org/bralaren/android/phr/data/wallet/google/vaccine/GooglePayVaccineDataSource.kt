@@ -209,11 +209,11 @@ class GooglePayVaccineDataSource(
             return@withContext AddToWalletResult.Failure(e)
         }
 
-        // iat is the current epoch time in milliseconds, so requests made in different
-        // milliseconds get different values.
+        // iat is the current epoch time in seconds, so requests made in different
+        // seconds get different values.
         val request = GoogleWalletSaveCardRequest(
             "google",
-            iat = System.currentTimeMillis(),
+            iat = System.currentTimeMillis() / 1000,
             "savetogooglepay",
             emptyList(),
             payload = payload,
