@@ -3,7 +3,7 @@
  * through a deep link. getSHLWalletStatus checks the remote config first, then calls
  * isWalletAvailable, which makes its network call through requestJson, and reports Enabled only
  * when both pass. saveSHLToWallet builds the JWT payload, puts it into an add-to-wallet link and
- * starts a view intent. Both public suspend methods run on Dispatchers.Default and call pingUrl
+ * starts a view intent. Both public suspend methods run on Dispatchers.IO and call pingUrl
  * with a per-type URL before returning. The class holds no mutable state: its only inputs are the
  * companion constants and the injected repository.
  */
@@ -38,7 +38,7 @@ public class SamsungAPIWrapper(private val remoteConfigRepository: RemoteConfigR
      * Every suspend method and nested withContext in this class uses this one dispatcher,
      * including the blocking network reads.
      */
-    private val dispatcher = Dispatchers.Default
+    private val dispatcher = Dispatchers.IO
 
     companion object {
         // Payer
@@ -83,32 +83,36 @@ public class SamsungAPIWrapper(private val remoteConfigRepository: RemoteConfigR
         try {
             val url = URL(urlString)
             val connection = url.openConnection() as HttpURLConnection
-            connection.setRequestProperty("partnerCode", partnerCode)
-            connection.requestMethod = "GET"
-
-            val responseCode = connection.responseCode
-            Timber.i("responseCode: $responseCode")
-            // A non-200 response is still read, from errorStream, and parsed as JSON. The caller
-            // therefore gets the server's error body as a JSONObject, and an exception only if
-            // that body is not valid JSON.
-            val br: BufferedReader = if (responseCode == HttpsURLConnection.HTTP_OK) {
-                BufferedReader(InputStreamReader(connection.inputStream))
-            } else {
-                BufferedReader(InputStreamReader(connection.errorStream))
-            }
-
-            var line: String?
-
             val response = StringBuilder()
-            // readLine strips line breaks and the lines are appended with no separator. For
-            // example, a three-line body of '{', '"available":true' and '}' becomes
-            // '{"available":true}', which still parses the same.
-            while (br.readLine().also { line = it } != null) {
-                Timber.i(line)
-                response.append(line)
+            try {
+                connection.setRequestProperty("partnerCode", partnerCode)
+                connection.requestMethod = "GET"
+
+                val responseCode = connection.responseCode
+                Timber.i("responseCode: $responseCode")
+                // A non-200 response is still read, from errorStream, and parsed as JSON. The caller
+                // therefore gets the server's error body as a JSONObject, and an exception only if
+                // that body is not valid JSON.
+                val br: BufferedReader = if (responseCode == HttpsURLConnection.HTTP_OK) {
+                    BufferedReader(InputStreamReader(connection.inputStream))
+                } else {
+                    BufferedReader(InputStreamReader(connection.errorStream))
+                }
+
+                var line: String?
+
+                // readLine strips line breaks and the lines are appended with no separator. For
+                // example, a three-line body of '{', '"available":true' and '}' becomes
+                // '{"available":true}', which still parses the same.
+                br.use {
+                    while (br.readLine().also { line = it } != null) {
+                        Timber.i(line)
+                        response.append(line)
+                    }
+                }
+            } finally {
+                connection.disconnect()
             }
-            connection.disconnect()
-            br.close()
 
             val json = JSONObject(response.toString())
             return json
