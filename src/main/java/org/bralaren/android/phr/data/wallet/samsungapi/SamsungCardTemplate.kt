@@ -43,10 +43,7 @@ class SamsungCardTemplate {
           "serial1.ptSubFormat": "QR_CODE",
           "noticeDesc": "{\"count\": 0,\"info\": []}",
           "providerViewLink":
-            "{\"count\":2,\"info\":[
-            {\"link\":\"{appLinkData}\",\"type\":\"app\",\"text\":\"View in App\"},
-            {\"link\":\"{webLink}\",\"type\":\"web\",\"text\":\"About CommonHealth\"}
-            ]}",
+            "{\"count\":2,\"info\":[{\"link\":\"{appLinkData}\",\"type\":\"app\",\"text\":\"View in App\"},{\"link\":\"{webLink}\",\"type\":\"web\",\"text\":\"About CommonHealth\"}]}",
           "appLinkData":"{appLinkData}",
           "appLinkLogo":"https://play-lh.googleusercontent.com/ZnFa1roZ7hpv9j-jIAcBjmjuDl2x-FnuwTE0OYvbbcwvf5VPzOQQiKBXGK7d-APTvag=w240-h480-rw",
           "appLinkName":"Common Health",
@@ -58,9 +55,14 @@ class SamsungCardTemplate {
 }
     """.trimIndent()
 
-    /** The template with every {key} of values replaced by its value. */
+    /** The template with every {key} of values replaced by its value, escaped for JSON. */
     internal fun fill(values: Map<String, String>): String =
-        values.entries.fold(template) { text, (key, value) -> text.replace("{$key}", value) }
+        values.entries.fold(template) { text, (key, value) ->
+            text.replace("\\\"{$key}\\\"", "\\\"" + escapeJson(escapeJson(value)) + "\\\"")
+                .replace("{$key}", escapeJson(value))
+        }
+
+    private fun escapeJson(s: String): String = s.replace("\\", "\\\\").replace("\"", "\\\"")
 
     /**
      * Empty companion object, which lets extension members be declared on the class itself.
