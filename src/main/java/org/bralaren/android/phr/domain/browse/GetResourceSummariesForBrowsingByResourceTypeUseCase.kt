@@ -17,6 +17,7 @@ import kotlinx.coroutines.flow.collect
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.distinctUntilChanged
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.supervisorScope
 import kotlinx.coroutines.withContext
 import org.bralaren.android.common.interapp.FHIRRecordType
 import org.hl7.fhir.instance.model.api.IBaseReference
@@ -189,15 +190,17 @@ class GetResourceSummariesForBrowsingByResourceTypeUseCase(
             // ClassCastException at this cast.
             val deferredSummaries = (request as ResourceSummariesRequest.Load).resourceSummaries.map { summary ->
                 withContext(Dispatchers.IO) {
-                    async(handler) {
-                        // A record the repository cannot find yields null, so it is dropped below
-                        // instead of failing the whole batch.
-                        val resource = fhirRecordsDataSourceRepository.getResource(
-                            summary.userIdentifier,
-                            summary.recordIdentifier
-                        ) ?: return@async null
-                        withContext(Dispatchers.Default + handler) {
-                            buildResourceSummary(context, resource, summary)
+                    supervisorScope {
+                        async(handler) {
+                            // A record the repository cannot find yields null, so it is dropped below
+                            // instead of failing the whole batch.
+                            val resource = fhirRecordsDataSourceRepository.getResource(
+                                summary.userIdentifier,
+                                summary.recordIdentifier
+                            ) ?: return@async null
+                            withContext(Dispatchers.Default + handler) {
+                                buildResourceSummary(context, resource, summary)
+                            }
                         }
                     }
                 }
