@@ -21,7 +21,7 @@ class VcFileLoader(private val didRepository: DIDRepository) {
     suspend fun loadCredentials(context: Context, uri: Uri): List<JWSObject> = withContext(Dispatchers.IO) {
         // Copy the file contents into a buffer the JSON adapter can read from
         val reader = okio.Buffer()
-        context.contentResolver.openInputStream(uri)?.let {
+        context.contentResolver.openInputStream(uri)?.use {
             reader.readFrom(it)
         } ?: throw Exception("Unable to open file $uri")
 
@@ -63,6 +63,12 @@ class VcFileLoader(private val didRepository: DIDRepository) {
             }
         } else {
             throw vc.wallet.sdk.core.oidc.client.errors.VerificationException("Invalid key type")
+        }
+        // The issuer named in the payload must be the DID that holds the signing key
+        // Both sides without their "?" query, as the issuer is stored (InsertVCsUseCase.stripQuery)
+        val signerDid = signingKid.split("#")[0].split("?")[0]
+        if ((parsedJWT.payload.toJSONObject()?.get("iss") as? String)?.split("?")?.get(0) != signerDid) {
+            throw vc.wallet.sdk.core.oidc.client.errors.VerificationException("Issuer does not match signing key")
         }
         return parsedJWT
     }
