@@ -164,7 +164,8 @@ class GetResourceDetailUseCase(
                     actor.send(Update2.UpdateResourceDetailInfo(resourceDetailPair.first))
 
                 } catch (e: Throwable) {
-                    // Errors while loading are ignored here.
+                    // Errors while loading are reported to the model.
+                    actor.send(Update2.UpdateRenderingException(e))
                 }
             }
 
