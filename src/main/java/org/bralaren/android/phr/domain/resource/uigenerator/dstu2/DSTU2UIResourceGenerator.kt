@@ -439,7 +439,7 @@ abstract class DSTU2UIResourceGenerator<T:BaseResource>: SummaryConverter {
         fun formatTime(value: TimeType): String? {
             // Unlike the date formatters, this uses the type's own string form and is not passed
             // through dateFormat.
-            return value.toString()
+            return value.value
         }
 
         fun formatSampledData(sampledData: SampledData): String {
