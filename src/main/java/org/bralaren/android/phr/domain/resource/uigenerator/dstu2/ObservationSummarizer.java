@@ -162,7 +162,7 @@ public final class ObservationSummarizer extends DSTU2UIResourceGenerator<Observ
                         Type quantityType = component.getValue();
                         if(Quantity.class.isInstance(quantityType)) {
                             Quantity quantity = (Quantity) quantityType;
-                            msg = component.getCode().getText() + ": " + quantity.getValue() + " " + quantity.getUnit();
+                            msg = Companion.getCodeableConceptText(component.getCode()) + ": " + quantity.getValue() + " " + quantity.getUnit();
                         }
 
                         return msg;
