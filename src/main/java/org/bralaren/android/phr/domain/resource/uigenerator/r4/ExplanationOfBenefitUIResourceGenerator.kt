@@ -153,7 +153,7 @@ class ExplanationOfBenefitUIResourceGenerator : R4UIResourceGenerator<Explanatio
 					if(!it.hasRole() || !it.hasProvider()) return@mapNotNull null
 					if(it.provider.hasDisplay()) return@mapNotNull it.provider.display
 
-					if(!it.provider.hasIdentifier()) return@mapNotNull null
+					if(!it.provider.hasIdentifier() || !it.provider.identifier.hasSystem() || !it.provider.identifier.hasValue()) return@mapNotNull null
 					HELPERS.formatIdentifier(context, it.provider.identifier.system, it.provider.identifier.value)
 				}.firstOrNull()?.let {
 					items.add(
@@ -187,6 +187,7 @@ class ExplanationOfBenefitUIResourceGenerator : R4UIResourceGenerator<Explanatio
 			HELPERS.invokeOrNull { resource.procedure }?.let { procedures ->
 				procedures.mapNotNull {
 					// Only the first procedure whose concept yields text is shown.
+					if(!it.hasProcedureCodeableConcept()) return@mapNotNull null
 					HELPERS.invokeOrNull { it.procedureCodeableConcept }?.let { HELPERS.codeableConceptText(it) }
 				}.firstOrNull()?.let {
 					items.add(
