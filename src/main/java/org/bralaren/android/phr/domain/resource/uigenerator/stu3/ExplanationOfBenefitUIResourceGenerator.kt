@@ -99,10 +99,13 @@ class ExplanationOfBenefitUIResourceGenerator: STU3UIResourceGenerator<Explanati
             HELPERS.invokeOrNull { eob.insurance }?.let { insurance ->
                 HELPERS.invokeOrNull { insurance.coverage }?.let {
                     (resolver.resolveReference(it, FHIRRecordType.Coverage) as? Coverage)?.let { coverage ->
-                        if (HELPERS.invokeOrNull { coverage.network } != null)
-                            // A Coverage that has a network adds no insurance row; only a Coverage
+                        val network = HELPERS.invokeOrNull { coverage.network }
+                        if (network != null) {
+                            // A Coverage that has a network shows the network name; only a Coverage
                             // without a network shows its type text.
+                            add(ResourceDetailItem(context.getString(R.string.insurance), network))
                             return@let
+                        }
 
                         HELPERS.invokeOrNull { coverage.type }?.let { coverageType ->
                             HELPERS.codeableConceptText(coverageType)?.let { coverageTypeString ->
