@@ -7,7 +7,7 @@ import android.content.Intent
 import android.os.Handler
 import android.os.Looper
 import java.util.Date
-import kotlin.coroutines.suspendCoroutine
+import kotlinx.coroutines.suspendCancellableCoroutine
 import kotlinx.coroutines.withTimeoutOrNull
 import org.bralaren.android.common.interapp.beginauthorization.SeamlessOnboardingRequest
 import org.bralaren.android.common.interapp.beginauthorization.SeamlessOnboardingResponse
@@ -40,7 +40,7 @@ class GenerateSeamlessConsentFlowIntentUseCase(val interappRepository: InterappR
 
             // Suspends until the response receiver resumes the continuation. The receiver is built
             // inside the block, before the broadcast goes out.
-            val response = suspendCoroutine<SeamlessOnboardingResponse> { continuation ->
+            val response = suspendCancellableCoroutine<SeamlessOnboardingResponse> { continuation ->
                 val responseReceiver = SeamlessOnboardingResponseReceiver(continuation, mainHandler)
 
                 // The notification carries the synchronized time and is signed with this device's
