@@ -7,7 +7,7 @@ import android.view.ViewGroup
 import android.widget.Button
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.activityViewModels
-import androidx.lifecycle.viewModelScope
+import androidx.lifecycle.lifecycleScope
 import androidx.navigation.fragment.findNavController
 import androidx.viewpager2.adapter.FragmentStateAdapter
 import androidx.viewpager2.widget.ViewPager2
@@ -30,7 +30,7 @@ class WelcomeFragment : Fragment(), CarouselListener {
     }
 
     override fun onCarouselFinished() {
-        viewModel.viewModelScope.launch {
+        viewLifecycleOwner.lifecycleScope.launch {
             // No current user leads to start. Otherwise a secured device, or one neither secured
             // nor locked, begins provider auth; only locked-but-unsecured goes to biometric auth.
             val directions = if ((viewModel.getCurrentUser() == null)) {
