@@ -23,6 +23,7 @@ import android.widget.TextView
 import androidx.activity.OnBackPressedCallback
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.activityViewModels
+import androidx.lifecycle.lifecycleScope
 import androidx.lifecycle.viewModelScope
 import androidx.navigation.fragment.findNavController
 import kotlinx.coroutines.delay
@@ -186,8 +187,8 @@ class WelcomePageConsentFragment : Fragment() {
     }
 
     private fun onPositiveButtonClick(v: View) {
-        // Launched in the consent view model's scope rather than a view-bound scope.
-        consentViewModel.viewModelScope.launch {
+        // Launched in the view's lifecycle scope so it is cancelled when the view is destroyed.
+        viewLifecycleOwner.lifecycleScope.launch {
             refreshConsentState()
         }
     }
@@ -198,7 +199,7 @@ class WelcomePageConsentFragment : Fragment() {
 
     suspend fun refreshConsentState() {
         // Stays disabled for the whole check so that repeated taps cannot start overlapping runs.
-        // Every branch below falls through to re-enable it.
+        // Every branch below falls through to restore it from the required consents.
         positiveButton.isEnabled = false
         // Read once before launching, so the reporting coroutine uses the value as it was at tap
         // time.
@@ -247,7 +248,7 @@ class WelcomePageConsentFragment : Fragment() {
         }
 
         // Reached after every branch, including one that has just navigated away.
-        positiveButton.isEnabled = true
+        updatePositiveButtonState()
     }
 
     private fun showConnectionFailureBanner() {
