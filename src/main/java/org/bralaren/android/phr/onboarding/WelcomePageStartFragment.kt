@@ -9,6 +9,7 @@ import android.widget.ProgressBar
 import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.createViewModelLazy
+import androidx.lifecycle.lifecycleScope
 import androidx.lifecycle.viewModelScope
 import androidx.navigation.fragment.findNavController
 import androidx.navigation.navOptions
@@ -146,9 +147,9 @@ class WelcomePageStartFragment : Fragment() {
         btn.apply {
             setText(R.string.continue_button_text)
             setOnClickListener {
-                // The coroutine runs in the activity-scoped view model's scope rather than this
-                // fragment's lifecycle.
-                onboardingViewModel.viewModelScope.launch {
+                // The coroutine runs in this fragment's view lifecycle scope, so it is
+                // cancelled when the view is destroyed.
+                viewLifecycleOwner.lifecycleScope.launch {
                     handlePositiveButtonPress()
                 }
             }
