@@ -167,6 +167,7 @@ class EditAccountProfileViewModel(
     }
 
     private fun applyChanges(changes: Set<PiiUpdate>) {
+        val applied = mutableSetOf<PiiUpdate>()
         changes.forEach {
             val type = it.attribute
             val data = it.value
@@ -181,39 +182,42 @@ class EditAccountProfileViewModel(
                     // Each watcher publishes on every edit, so an unchanged value is detected here
                     // and nothing is stored or posted for it.
                     if (data == givenName) {
-                        return
+                        return@forEach
                     } else {
                         this.givenName = data as String
                     }
                 }
                 EditProfileAttribute.FamilyName -> {
                     if (data == familyName) {
-                        return
+                        return@forEach
                     } else {
                         this.familyName = data as String
                     }
                 }
                 EditProfileAttribute.Dob -> {
                     if (data == dob) {
-                        return
+                        return@forEach
                     } else {
                         this.dob = data as Date
                     }
                 }
                 EditProfileAttribute.Gender -> {
                     if (data == gender) {
-                        return
+                        return@forEach
                     } else {
                         this.gender = data as GenderSelection
                     }
                 }
             }
+            applied.add(it)
 
         }
 
         // postValue may be called off the main thread; if several posts arrive before the main
         // thread runs, observers see only the last set.
-        attributeChanges.postValue(changes)
+        if (applied.isNotEmpty()) {
+            attributeChanges.postValue(applied)
+        }
     }
 
     fun buildResult() : ProfileResult {
