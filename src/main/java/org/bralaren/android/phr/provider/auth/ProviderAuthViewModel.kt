@@ -6,6 +6,7 @@ import android.content.Intent
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
+import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
@@ -86,7 +87,7 @@ class ProviderAuthViewModel(
     ) {
         // Runs on the main thread, so LiveData values can be set directly. An exception thrown
         // inside this launch does not reach the caller of start.
-        viewModelScope.launch {
+        viewModelScope.launch(CoroutineExceptionHandler { _, t -> authError.postValue(t) }) {
             val user = getUserUseCase.getUserById(userId)
             if (user == null) {
                 throw Exception("No such user")
@@ -178,7 +179,7 @@ class ProviderAuthViewModel(
     }
 
     fun getPatientResourceValues(userId: Identifier<User>, providerId: Identifier<DataProvider>) =
-        patientResources[Pair(userId, providerId)]
+        synchronized(patientResources) { patientResources[Pair(userId, providerId)] }
 
     suspend fun getDataProvider(providerId: Identifier<DataProvider>): DataProvider? =
         suspendCoroutineUninterceptedOrReturn<DataProvider?> { getDataProviderUseCase.fetchDataProvider(providerId, it) }
@@ -204,7 +205,7 @@ class ProviderAuthViewModel(
 
         try {
             val newValues = fetchPatientResourceUseCase.fetchPatientResource(provider, authHolder)
-            patientResources[Pair(userId, provider.identifier)] = newValues
+            synchronized(patientResources) { patientResources[Pair(userId, provider.identifier)] = newValues }
             newValues
         } catch (ae: AuthException) {
             authError.postValue(ae)
@@ -226,7 +227,7 @@ class ProviderAuthViewModel(
         setAuthInProgress(true)
         // Drops cached resources before the new grant so earlier values are not served for this
         // pair.
-        patientResources.remove(Pair(user.identifier, provider.identifier))
+        synchronized(patientResources) { patientResources.remove(Pair(user.identifier, provider.identifier)) }
         val userId = user.identifier
         val providerId = provider.identifier
 
@@ -297,7 +298,7 @@ class ProviderAuthViewModel(
                 ) }
                 val authHolder = createAuthStateHolderUseCase.createAuthStateHolder(authState, patientId)
                 val newValues = fetchPatientResourceUseCase.fetchPatientResource(provider, authHolder)
-                patientResources[Pair(userId, providerId)] = newValues
+                synchronized(patientResources) { patientResources[Pair(userId, providerId)] = newValues }
                 // Success is logged as needsVerification; userVerifiedProviderAuth later upgrades
                 // it to active.
                 suspendCoroutineUninterceptedOrReturn<Unit> { createProviderAuthLogUseCase.logAuthSuccess(
