@@ -121,11 +121,11 @@ class ProviderDetailInfoUseCase(
                     }
                     launch {
                         didRepository.observeDID(user.identifier)
-                            .collect { did ->
+                            .collectLatest { did ->
                                 sendChannel.send(ProviderDetailModels.UpdateAction.UpdateUserDID(did))
                                 // A null did is still sent, but starts no token collection.
                                 did?.also {
-                                    launch {
+                                    kotlinx.coroutines.coroutineScope {
                                         dataProviderRepository.observeAccessToken(
                                             identifier,
                                             user.identifier
