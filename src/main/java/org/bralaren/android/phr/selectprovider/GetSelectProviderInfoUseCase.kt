@@ -8,6 +8,7 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.channels.Channel
 import kotlinx.coroutines.channels.SendChannel
 import kotlinx.coroutines.flow.collect
+import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.launch
 
 import org.bralaren.android.phr.data.Identifier
@@ -83,10 +84,10 @@ class GetSelectProviderInfoUseCase(private val interappRepository: InterappRepos
         }
 
         coroutineScope.launch(Dispatchers.Default) {
-            userRepository.observeCurrentUser().collect {
+            userRepository.observeCurrentUser().collectLatest {
                 // Null users are skipped, so the state keeps the previous user.
                 if (it == null)  {
-                    return@collect
+                    return@collectLatest
                 }
                 // The user is sent before the logs are observed, so the reducer clears the old
                 // linked ids before the new ones arrive.
