@@ -1,6 +1,7 @@
 package org.bralaren.android.phr.selectprovider
 
 import java.util.Date
+import kotlin.coroutines.cancellation.CancellationException
 import org.bralaren.android.phr.data.dataprovider.SMARTDataProviderRepository
 import org.bralaren.android.phr.data.log.LogRepository
 import org.bralaren.android.phr.data.log.LogStatus
@@ -43,9 +44,11 @@ class SyncDataProvidersUseCase(
                 )
             )
             expiringDataProviderIds.size
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Throwable) {
-            // Any throwable from the lookup or the success log is recorded as a failure, and the
-            // count returned is 0.
+            // Any other throwable from the lookup or the success log is recorded as a failure, and
+            // the count returned is 0.
             logRepository.saveProvidersSyncLog(
                 ProvidersSyncLog(
                     syncTime = syncTime,
