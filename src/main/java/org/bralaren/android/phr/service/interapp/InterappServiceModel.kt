@@ -8,6 +8,7 @@ import java.text.ParseException
 import java.util.Date
 import com.google.crypto.tink.KeysetHandle as o
 import com.google.crypto.tink.subtle.Base64
+import com.nimbusds.jose.JOSEException
 import kotlin.coroutines.intrinsics.suspendCoroutineUninterceptedOrReturn
 import kotlinx.coroutines.flow.first
 import org.apache.commons.lang3.StringUtils
@@ -145,15 +146,21 @@ class InterappServiceModel(
         return scopingByCodeWhiteListEnabled
     }
 
-    // Returns null both when no JWT is given and when decoding, identifier parsing or the fetch
-    // throws anything. Callers cannot tell a bad token from an absent connection.
+    // Returns null both when no JWT is given and when decoding or identifier parsing rejects the
+    // token. Callers cannot tell a bad token from an absent connection.
     private suspend fun lookupExistingConnection(connectionJWT: String?, clientApplicationIdentifier: String): Connection? {
         if(connectionJWT == null) return null
         return try {
             val decodedJwt = decodeConnectionJwt(connectionJWT, clientApplicationIdentifier)
             val connectionIdentifier = Identifier.parse<Connection>(decodedJwt.connectionIdentifier)
             getConnection(connectionIdentifier)
-        } catch (e: Throwable) {
+        } catch (e: InterappException) {
+            null
+        } catch (e: ParseException) {
+            null
+        } catch (e: JOSEException) {
+            null
+        } catch (e: Identifier.InvalidIdentifier) {
             null
         }
     }
