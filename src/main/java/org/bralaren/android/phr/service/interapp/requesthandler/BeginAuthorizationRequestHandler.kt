@@ -3,6 +3,7 @@ package org.bralaren.android.phr.service.interapp.requesthandler
 import android.content.Context
 import android.content.Intent
 import android.net.Uri
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.TimeoutCancellationException
 import kotlinx.coroutines.withTimeout
 import org.bralaren.android.common.interapp.BaseRequestHandler
@@ -214,6 +215,12 @@ class BeginAuthorizationRequestHandler : BaseRequestHandler<InterappServiceModel
             // Rethrown unchanged so the caller sees the timeout rather than a bad request.
             throw e
         } catch (e: InterappException.ClientApplicationValidationFailed) {
+            throw e
+        } catch (e: InterappException.BadState) {
+            throw e
+        } catch (e: InterappException.BadRequest) {
+            throw e
+        } catch (e: CancellationException) {
             throw e
         } catch (e: Throwable) {
             // Any other failure is reported to the caller as a bad request
