@@ -73,7 +73,7 @@ class CreateRecordsArchiveUseCase(
             // encrypted ones in the exported list.
             val allRecordData = decryptedRecordData.awaitAll().filterNotNull() +
                 encryptedRecordData.awaitAll().filterNotNull()
-            // Only export failures are caught, and they are logged, not rethrown. Fetch failures
+            // Only export failures are caught, and they are logged, then rethrown. Fetch failures
             // above still propagate.
             try {
                 exportRecordsRepository.exportRecords(
@@ -82,6 +82,7 @@ class CreateRecordsArchiveUseCase(
                 )
             } catch (e: Exception) {
                 Timber.e(e, "Exception creating zip archive")
+                throw e
             }
         }
     }
