@@ -12,13 +12,14 @@ class CreateWriteDataGroupUseCase(
 ) {
     suspend fun createWriteDataGroup() {
         val dataGroupIdentifier = dataGroupRepository.createWriteDataGroup("common_health_default_writer", null)
-        // A failure to store the identifier is swallowed after the new group is deleted, so
-        // callers get no error when the write group was not set.
+        // If storing the identifier fails, the new group is deleted and the error is
+        // passed on to the caller.
         try {
           dataGroupManager.setWriteDataGroupIdentifier(dataGroupIdentifier)
         } catch (error: Throwable) {
-          // The error is not rethrown; the newly created group is removed instead
+          // The newly created group is removed and the error is rethrown
           dataGroupRepository.deleteWriteDataGroup(dataGroupIdentifier)
+          throw error
         }
     }
 }
