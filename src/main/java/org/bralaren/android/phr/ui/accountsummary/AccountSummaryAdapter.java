@@ -1993,6 +1993,7 @@ public final class AccountSummaryAdapter extends RecyclerView.Adapter<RecyclerVi
                         text.setText((CharSequence)"");
                         labelView = viewHolder.getTextView();
                         labelView.setVisibility(View.GONE);
+                        viewHolder.itemView.setOnClickListener(null);
                     } else if (row instanceof Row.EditProfileHeaderRow) {
                         SectionTitleViewHolder2 viewHolder = (SectionTitleViewHolder2)holder;
                         viewHolder.getTextView().setText(((Row.EditProfileHeaderRow)row).getTitleTextId());
@@ -2025,12 +2026,12 @@ public final class AccountSummaryAdapter extends RecyclerView.Adapter<RecyclerVi
                             public final void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                                 // The switch cannot be turned on while biometric sign in is unavailable
                                 if (!((Row.BiometricSignInRow)row).isEnabled()) {
-                                    // Calling setChecked(false) inside the listener changes the
-                                    // state again. This listener therefore runs a second time,
-                                    // with isChecked false, before the outer call continues. When
-                                    // the user turns the switch on while biometric sign in is not
-                                    // enabled, the row press listener is invoked twice.
+                                    // The listener is detached while unchecking, so it does not
+                                    // run a second time and the row press listener is invoked
+                                    // once for this toggle.
+                                    buttonView.setOnCheckedChangeListener(null);
                                     buttonView.setChecked(false);
+                                    buttonView.setOnCheckedChangeListener(this);
                                 }
 
                                 // The callback receives the row captured at bind time. Its
