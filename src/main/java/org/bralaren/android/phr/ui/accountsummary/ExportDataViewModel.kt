@@ -6,6 +6,7 @@ import androidx.annotation.Keep
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import com.squareup.moshi.JsonClass
+import java.util.concurrent.atomic.AtomicBoolean
 import org.bralaren.android.phr.contentprovider.exportrecords.ExportRecordsContentProvider
 import org.bralaren.android.phr.sync.CreateRecordsArchiveUseCase
 import org.bralaren.android.phr.domain.user.GetCurrentUserUseCase
@@ -16,6 +17,8 @@ class ExportDataViewModel(
 ) : ViewModel() {
 
     val exportStatus = MutableLiveData<ExportStatus?>()
+
+    private val exportInProgress = AtomicBoolean(false)
 
     init {
         lazy { ExportDataViewModel::class.java.simpleName }
@@ -36,24 +39,29 @@ class ExportDataViewModel(
     suspend fun createSourceDataExport() {
         // Returns without starting a second archive while the current status is already RUNNING.
         if (exportStatus.value == ExportStatus.RUNNING) return
-        val currentUserId = getCurrentUserUseCase.getCurrentUser()?.identifier
-        // With no signed-in user, no archive is built, but FINISHED is still posted so observers
-        // leave any in-progress state.
-        if (currentUserId == null) {
-            exportStatus.postValue(ExportStatus.FINISHED)
-            return
-        }
-        exportStatus.postValue(ExportStatus.RUNNING)
-        // An exception from archive creation is logged and reported as ERROR, so observers leave
-        // the in-progress state either way.
+        if (!exportInProgress.compareAndSet(false, true)) return
         try {
-            createRecordsArchiveUseCase(currentUserId)
-        } catch (e: Exception) {
-            Timber.e(e, "Exception creating archive")
-            exportStatus.postValue(ExportStatus.ERROR)
-            return
+            val currentUserId = getCurrentUserUseCase.getCurrentUser()?.identifier
+            // With no signed-in user, no archive is built, but FINISHED is still posted so observers
+            // leave any in-progress state.
+            if (currentUserId == null) {
+                exportStatus.postValue(ExportStatus.FINISHED)
+                return
+            }
+            exportStatus.postValue(ExportStatus.RUNNING)
+            // An exception from archive creation is logged and reported as ERROR, so observers leave
+            // the in-progress state either way.
+            try {
+                createRecordsArchiveUseCase(currentUserId)
+            } catch (e: Exception) {
+                Timber.e(e, "Exception creating archive")
+                exportStatus.postValue(ExportStatus.ERROR)
+                return
+            }
+            exportStatus.postValue(ExportStatus.FINISHED)
+        } finally {
+            exportInProgress.set(false)
         }
-        exportStatus.postValue(ExportStatus.FINISHED)
     }
 
     @Keep
