@@ -11,6 +11,7 @@ import org.bralaren.android.phr.ui.healthcard.HealthCardViewModel
 import org.bralaren.android.phr.widget.MessageDialog
 import org.bralaren.commonhealth.commontrust.verifiablecredentials.SMARTHealthCardVerifiableCredential
 import timber.log.Timber
+import kotlin.coroutines.cancellation.CancellationException
 
 object HealthCardImporter {
 
@@ -34,6 +35,8 @@ object HealthCardImporter {
     ) {
         val file = try {
             readFile()
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             Timber.w(e, "Unable to read the health card file")
             onError(errorDialog(context, R.string.error_dialog_message_shc_qr_not_recognized))
