@@ -14,11 +14,13 @@ import androidx.fragment.app.Fragment
 import androidx.fragment.app.viewModels
 import androidx.lifecycle.Observer
 import androidx.lifecycle.viewModelScope
+import androidx.lifecycle.lifecycleScope
 import androidx.navigation.fragment.findNavController
 import androidx.navigation.fragment.navArgs
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import java.text.DateFormat
@@ -51,6 +53,7 @@ class AppDataAccessActivityFragment : Fragment() {
 
     private lateinit var recyclerView: RecyclerView
     private var adapter: RowAdapter? = null
+    private var rowJob: Job? = null
     private lateinit var viewManager: RecyclerView.LayoutManager
 
     override fun onCreateView(
@@ -120,7 +123,8 @@ class AppDataAccessActivityFragment : Fragment() {
     private fun updateUI(appDetailInfo: AppDetailInfo) {
         // Rows are built on a background dispatcher and handed to the adapter back on the main
         // thread.
-        viewModel.viewModelScope.launch(Dispatchers.Main) {
+        rowJob?.cancel()
+        rowJob = viewLifecycleOwner.lifecycleScope.launch(Dispatchers.Main) {
             val rows = createRowData(appDetailInfo, requireContext())
             // The adapter stays null until setupRecyclerView runs; before that the update is
             // skipped.
