@@ -129,7 +129,7 @@ abstract class AppDetailFragment : Fragment() {
             // called. It does not reflect how long closing actually takes.
             progressBar.visibility = View.VISIBLE
             delay(progressShowTimeInMs)
-            progressBar.visibility = View.GONE
+            if (view != null) progressBar.visibility = View.GONE
 
             // Any failure while closing is logged and shown as a generic error dialog. The spinner
             // is already hidden at this point.
@@ -137,7 +137,7 @@ abstract class AppDetailFragment : Fragment() {
                 viewModel.closeConnection(connection)
             } catch (e: Throwable) {
                 Timber.e(e, "Exception deactivating app")
-                showGenericError()
+                if (isAdded) showGenericError()
             }
         }
     }
@@ -505,9 +505,11 @@ abstract class AppDetailFragment : Fragment() {
                         AppDetailFragmentRowIdentifier.DataTypeRow(
                             dataViewType.iconResId,
                             formattedDescription,
-                            isBottomOfUnit = it == dataTypes.last()
+                            isBottomOfUnit = false
                         )
-                    }.sortedBy { it.text }.also { allDataTypes ->
+                    }.sortedBy { it.text }.let { sorted ->
+                        sorted.mapIndexed { index, row -> row.copy(isBottomOfUnit = index == sorted.lastIndex) }
+                    }.also { allDataTypes ->
                         rows.addAll(allDataTypes)
                     }
                 }
