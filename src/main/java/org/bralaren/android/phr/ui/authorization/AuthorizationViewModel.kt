@@ -199,7 +199,8 @@ class AuthorizationViewModel(private val hasScreenLockUseCase: PasscodeSetChecke
                 val clientAppWithAllowedScopesAndDisplayTitles: ClientAppWithAllowedScopesAndDisplayTitles? = when (dataSharingMode) {
                     DataSharingMode.DISABLED, DataSharingMode.ADVANCED_MODE, DataSharingMode.JAILBROKEN_MODE -> {
                         // No consent model is posted for these modes, and the job ends here.
-                        throw InterappException.DataSharingDisabled()
+                        error = InterappException.DataSharingDisabled()
+                        return@launch
                     }
                     DataSharingMode.STANDARD_MODE -> {
                         val clientApplication = suspendCoroutineUninterceptedOrReturn<ClientApplication?> { getClientApplicationUseCase.fetchClientApplication(authorizationLaunchRequest.appId, it) }
