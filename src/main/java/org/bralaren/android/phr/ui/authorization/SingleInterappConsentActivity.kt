@@ -23,6 +23,7 @@ import androidx.navigation.ui.AppBarConfiguration
 import androidx.navigation.ui.navigateUp
 import androidx.navigation.ui.setupActionBarWithNavController
 
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 
@@ -62,6 +63,7 @@ class SingleInterappConsentActivity: AppCompatActivity() {
      * messages always go to the same fragment.
      */
     private var consentErrorFragment: LandingFragment? = null
+    private var launchRequestJob: Job? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -122,9 +124,10 @@ class SingleInterappConsentActivity: AppCompatActivity() {
             }
         }
 
-        // This runs in the view model's scope, so pausing the activity does not cancel the delayed
-        // processing. Every resume schedules another attempt 1000 ms later.
-        viewModel.viewModelScope.launch {
+        // This runs in the activity's lifecycle scope, so pausing does not cancel the delayed
+        // processing but destruction does. Every resume replaces any pending attempt with one 1000 ms later.
+        launchRequestJob?.cancel()
+        launchRequestJob = lifecycleScope.launch {
             delay(1000)
             viewModel.processLaunchRequest(this@SingleInterappConsentActivity, intent)
         }
