@@ -439,6 +439,7 @@ class CardAuthConsentFragment : Fragment() {
                             shlViewHolder.titleText.text = summary.title
                             shlViewHolder.subtitleText.text = summary.displayName
                             bindLastUpdated(shlViewHolder, summary)
+                            shlViewHolder.lastUpdatedText.visibility = View.VISIBLE
                             // Show the passcode icon
                             shlViewHolder.passcodeIcon.isVisible = true
                             shlViewHolder.passcodeIcon.setOnClickListener(::onPasscodeClick)
