@@ -432,7 +432,7 @@ class CloudSharingConsentFragment : Fragment() {
                             isDividerVisible = true
                         }
 
-                        divider.visibility = View.GONE
+                        divider.visibility = if (isDividerVisible) View.VISIBLE else View.GONE
                     }
                 }
 
