@@ -8,6 +8,7 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.activityViewModels
+import androidx.lifecycle.lifecycleScope
 import androidx.lifecycle.viewModelScope
 import androidx.navigation.fragment.navArgs
 import androidx.recyclerview.widget.LinearLayoutManager
@@ -87,13 +88,14 @@ class ScopingByCodesDetailFragment : Fragment() {
     }
 
     private fun updateUI(dataModel: ScopingByCodesDetailDataModel){
-        // This runs in the activity-scoped view model's scope, so destroying this view does not
-        // cancel it. requireContext throws if the fragment is no longer attached when it runs.
-        viewModel.viewModelScope.launch(Dispatchers.Main){
+        // This runs in the view lifecycle's scope, so destroying this view cancels it. The
+        // context is read once, while the fragment is attached.
+        viewLifecycleOwner.lifecycleScope.launch(Dispatchers.Main){
+            val context = requireContext()
             val recyclerViewData = createRecyclerViewData(
-                requireContext(),
+                context,
                 dataModel,
-                { code -> viewModel.getSystemDisplayName(requireContext(), code)}
+                { code -> viewModel.getSystemDisplayName(context, code)}
             )
 
             // The assignment happens back on Main, after the rows have been built on
