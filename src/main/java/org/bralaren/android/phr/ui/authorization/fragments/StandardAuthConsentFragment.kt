@@ -12,7 +12,7 @@ import android.widget.ProgressBar
 import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.createViewModelLazy
-import androidx.lifecycle.viewModelScope
+import androidx.lifecycle.lifecycleScope
 import androidx.navigation.fragment.findNavController
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
@@ -108,7 +108,7 @@ class StandardAuthConsentFragment : Fragment() {
      * finishes.
      */
     private fun cancelFlow() {
-        viewModel.viewModelScope.launch {
+        viewLifecycleOwner.lifecycleScope.launch {
             progressBar.visibility = View.VISIBLE
             delay(400)
             val responseIntent = viewModel.generateResponseIntent(false)
@@ -181,7 +181,7 @@ class StandardAuthConsentFragment : Fragment() {
             // Dismiss the dialog
             dialog?.dismiss()
 
-            viewModel.viewModelScope.launch {
+            viewLifecycleOwner.lifecycleScope.launch {
                 progressBar.visibility = View.VISIBLE
                 delay(2000)
                 val responseIntent = viewModel.generateResponseIntent(true)
@@ -221,18 +221,24 @@ class StandardAuthConsentFragment : Fragment() {
 
         // Attach the view to the dialog.
         builder.setView(dialogView)
+        builder.setOnDismissListener { confirmationDialog = null }
 
         // Show the dialog and assign it to the variable, so that
         // it can be dismissed on button tap.
         dialog = builder.show()
+        confirmationDialog = dialog
     }
 
     private fun updateUI(model: AuthorizationConsentDataModel) {
         // Building the rows runs on Dispatchers.Default inside createRecyclerViewData. The launch
         // is on Main, so setItems runs back on the main thread. requireContext() is read when the
         // coroutine starts.
-        viewModel.viewModelScope.launch(Dispatchers.Main) {
-            val data = createRecyclerViewData(requireContext(), model)
+        viewLifecycleOwner.lifecycleScope.launch(Dispatchers.Main) {
+            val data = try {
+                createRecyclerViewData(requireContext(), model)
+            } catch (e: Exception) {
+                return@launch
+            }
             recyclerViewAdapter.setRowData(data)
         }
     }
