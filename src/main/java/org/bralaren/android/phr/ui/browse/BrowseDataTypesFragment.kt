@@ -17,6 +17,7 @@ import androidx.recyclerview.widget.DiffUtil
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import org.bralaren.android.phr.R
@@ -44,6 +45,7 @@ class BrowseDataTypesFragment : Fragment() {
     }
 
     private var adapter: RowAdapter? = null
+    private var updateJob: Job? = null
     private var viewCache: HashMap<Int, View>? = null
     /**
      * Set on the first accepted tap and cleared only in onResume, so further taps are ignored
@@ -65,7 +67,7 @@ class BrowseDataTypesFragment : Fragment() {
 
         // The first emission hides the progress bar, then updateUI shows it again while
         // model.loading is true.
-        viewModel.getSummary().observe(this, Observer { model ->
+        viewModel.getSummary().observe(viewLifecycleOwner, Observer { model ->
             progressBar.visibility = View.GONE
             updateUI(model)
         })
@@ -172,7 +174,8 @@ class BrowseDataTypesFragment : Fragment() {
     private fun updateUI(model: DataTypesModel) {
         // Rows are built on Dispatchers.Default inside createRecyclerViewData, and the adapter is
         // updated back on the main thread.
-        viewModel.viewModelScope.launch(Dispatchers.Main) {
+        updateJob?.cancel()
+        updateJob = viewModel.viewModelScope.launch(Dispatchers.Main) {
             progressBar.visibility = if (model.isLoading) View.VISIBLE else View.GONE
             val rowData = createRecyclerViewData(model.dataTypeSummaries)
             adapter?.submitRows(rowData)
