@@ -19,6 +19,7 @@ import androidx.recyclerview.widget.DiffUtil
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import org.bralaren.android.phr.R
@@ -52,6 +53,7 @@ open class BrowseResourcesByDataTypeFragment : Fragment() {
     private lateinit var searchView: SearchView
     private var adapter: ResourceRowAdapter? = null
     private var navigationPending = false
+    private var updateJob: Job? = null
 
     private fun setupSearchView() {
         searchView.setOnQueryTextListener(object : SearchView.OnQueryTextListener {
@@ -216,7 +218,8 @@ open class BrowseResourcesByDataTypeFragment : Fragment() {
     private fun updateUI(result: ResourceTypeBrowsingModel) {
         // Row building suspends on a background dispatcher, and the adapter update happens back on
         // Main.
-        viewModel.viewModelScope.launch(Dispatchers.Main) {
+        updateJob?.cancel()
+        updateJob = viewModel.viewModelScope.launch(Dispatchers.Main) {
             progressBar.visibility = if (result.isLoading) View.VISIBLE else View.GONE
 
             // The full row list is rebuilt from each result, and the diff decides which rows
@@ -246,7 +249,7 @@ open class BrowseResourcesByDataTypeFragment : Fragment() {
         // is created.
         viewModel.ensureInitialized(requireContext(), recordTypes())
 
-        viewModel.results.observe(this) {
+        viewModel.results.observe(viewLifecycleOwner) {
             updateUI(it)
         }
 
@@ -368,6 +371,7 @@ open class BrowseResourcesByDataTypeFragment : Fragment() {
             } else {
                 holder.titleTextView.setText(R.string.loading_text)
                 holder.valueTextView.setText(R.string.loading_text)
+                holder.unitTextView.text = ""
                 holder.statusTextView.setText(R.string.loading_text)
 
                 // Only the one summary being bound is requested when its info is missing.
