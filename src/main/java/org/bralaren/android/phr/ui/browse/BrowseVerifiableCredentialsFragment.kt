@@ -150,7 +150,7 @@ class BrowseVerifiableCredentialsFragment : Fragment() {
         setupSearchView()
         viewModel.initialize(requireContext())
 
-        viewModel.getState().observe(this, Observer {
+        viewModel.getState().observe(viewLifecycleOwner, Observer {
             // The spinner shown in setupAdapter stays visible until the first state arrives.
             progressBar.visibility = View.GONE
 
