@@ -237,14 +237,15 @@ class WalletFragment : Fragment() {
 
             // A saved scroll state is applied once and then cleared, so later updates do not jump
             // back to it.
-            walletViewModel.getScrollState()?.let {
+            val savedScroll = walletViewModel.getScrollState()
+            savedScroll?.let {
                 viewManager.onRestoreInstanceState(it)
                 walletViewModel.setScrollState(null)
             }
 
-            // This runs after the restore, so whenever a stack exists it moves the list to the
+            // When no saved state was restored and a stack exists, this moves the list to the
             // last row.
-            scrollToLastStack(newRows)
+            if (savedScroll == null) scrollToLastStack(newRows)
 
             // Because of short-circuiting, needsRefresh is called only when some card expires
             // after the cutoff.
