@@ -10,6 +10,7 @@ import androidx.lifecycle.viewModelScope
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import org.bralaren.android.phr.R
@@ -48,6 +49,8 @@ class ClaimsBrowserIndividualCategoryFragment(private val navigationDelegate: Cl
 
     private lateinit var categoryType: ClaimsCategory
 
+    private var rowDataJob: Job? = null
+
     private fun observeViewModel() {
         // Tied to the view lifecycle, so updates stop once the view is destroyed and resume for a
         // recreated view.
@@ -73,7 +76,8 @@ class ClaimsBrowserIndividualCategoryFragment(private val navigationDelegate: Cl
     private fun updateUI(claims: ClaimsForBrowsingModel, ) {
         // Filtering runs off the main thread inside createRowData; submitList is then called back
         // on Main.
-        viewModel.viewModelScope.launch(Dispatchers.Main) {
+        rowDataJob?.cancel()
+        rowDataJob = viewModel.viewModelScope.launch(Dispatchers.Main) {
             val dataset = createRowData(claims, categoryType)
             contentAdapter.setRowData(dataset)
         }
@@ -100,6 +104,8 @@ class ClaimsBrowserIndividualCategoryFragment(private val navigationDelegate: Cl
     }
 
     override fun onDestroyView() {
+        rowDataJob?.cancel()
+        rowDataJob = null
         super.onDestroyView()
     }
 
