@@ -69,6 +69,7 @@ class EobPaymentDetailFragment : Fragment() {
             val payment = model.payment!!
             lastUpdated.text = payment.header.lastUpdated
             val sections = payment.sections
+            linearLayout.removeAllViews()
             // Each section becomes its own EobSection, added to the linear layout in list order.
             sections.forEach {
                 val eobSection = EobSection(requireContext())
