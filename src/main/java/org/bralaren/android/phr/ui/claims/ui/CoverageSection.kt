@@ -76,6 +76,7 @@ class CoverageSection(context: Context, attributeSet: AttributeSet) :
 
         applyCardBackground(position, listSize, row)
         addView(row)
+        cardsByItem[resourceSectionItem] = row
         addDivider(position, listSize)
     }
 
