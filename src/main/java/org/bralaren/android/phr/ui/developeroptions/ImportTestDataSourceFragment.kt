@@ -128,11 +128,16 @@ class ImportTestDataSourceFragment : Fragment() {
         uri?.let {
             // Runs processImport before the file is loaded, in that order, inside the view model's
             // scope rather than the fragment's.
+            val appContext = requireContext().applicationContext
             viewModel.viewModelScope.launch {
                 viewModel.processImport()
 
                 Timber.d("Got file with uri $uri")
-                importFile(it)
+                if (view != null) {
+                    importFile(it)
+                } else {
+                    viewModel.loadFile(appContext, it)
+                }
             }
         }
     }
