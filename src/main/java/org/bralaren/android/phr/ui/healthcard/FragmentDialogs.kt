@@ -3,6 +3,8 @@ package org.bralaren.android.phr.ui.healthcard
 import android.content.DialogInterface
 import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.Fragment
+import androidx.lifecycle.DefaultLifecycleObserver
+import androidx.lifecycle.LifecycleOwner
 import java.util.WeakHashMap
 
 /**
@@ -16,7 +18,14 @@ object FragmentDialogs {
     private val dialogs = WeakHashMap<Fragment, MutableList<Shown>>()
 
     fun show(fragment: Fragment, dialog: AlertDialog, restoreOnResume: Boolean) {
-        val list = dialogs.getOrPut(fragment) { mutableListOf() }
+        val list = dialogs.getOrPut(fragment) {
+            fragment.lifecycle.addObserver(object : DefaultLifecycleObserver {
+                override fun onDestroy(owner: LifecycleOwner) {
+                    dialogs.remove(fragment)?.toList()?.forEach { it.dialog.dismiss() }
+                }
+            })
+            mutableListOf()
+        }
         val shown = Shown(dialog, restoreOnResume)
         list.add(shown)
         dialog.setOnDismissListener { _: DialogInterface -> list.remove(shown) }
