@@ -242,7 +242,7 @@ class HealthCardFragment : Fragment() {
                     AnalyticsTracker.track(this, AnalyticsEvent.CLICK_WALLET_ITEM_DELETE_CONFIRM)
                     viewModel.viewModelScope.launch {
                         viewModel.delete()
-                        findNavController().popBackStack()
+                        if (isAdded) findNavController().popBackStack()
                     }
                 }
                 .setCancelable(false)
