@@ -40,6 +40,7 @@ abstract class BaseScannerFragment : Fragment(), SurfaceHolder.Callback, Camera.
     private var surfaceHolder: SurfaceHolder? = null
     private var camera: Camera? = null
     private var scanning = false
+    private var permissionRequested = false
     private val reader = QRCodeReader()
     private val scanResultViewModel: ScanResultViewModel by activityViewModels()
 
@@ -74,7 +75,8 @@ abstract class BaseScannerFragment : Fragment(), SurfaceHolder.Callback, Camera.
         super.onResume()
         if (ContextCompat.checkSelfPermission(requireContext(), Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
             lifecycleScope.launch { startScanning() }
-        } else {
+        } else if (!permissionRequested) {
+            permissionRequested = true
             permissionLauncher.launch(Manifest.permission.CAMERA)
         }
     }
