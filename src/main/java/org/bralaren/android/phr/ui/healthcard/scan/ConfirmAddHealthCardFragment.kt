@@ -230,9 +230,9 @@ class ConfirmAddHealthCardFragment : Fragment() {
             model.shcVerification!!,
             false
         )
-        // The created view is added to shlCard, and every call appends another child.
-        shlCard.addView(card)
-        shlCard.visibility = View.VISIBLE
+        // The created view is added to shcCard, and every call appends another child.
+        shcCard.addView(card)
+        shcCard.visibility = View.VISIBLE
     }
 
     private fun showShlCard(model: CardModel) {
