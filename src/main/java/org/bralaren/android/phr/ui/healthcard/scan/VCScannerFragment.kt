@@ -203,7 +203,7 @@ class VCScannerFragment : BaseScannerFragment() {
                 is VerificationFailure.Expired -> getString(R.string.error_dialog_verify_cert_expired)
                 is VerificationFailure.Revoked -> getString(R.string.error_dialog_verify_cert_revoked)
                 is VerificationFailure.Tampered -> getString(R.string.error_dialog_verify_cert_tampered)
-                is VerificationFailure.Unknown -> getString(R.string.error_dialog_message_shc_expired)
+                is VerificationFailure.Unknown -> getString(R.string.error_dialog_verify_cannot_verify)
                 is VerificationFailure.Unsupported -> getString(R.string.error_dialog_verify_cert_untrusted)
                 is VerificationFailure.Untrusted -> getString(R.string.error_dialog_verify_cert_untrusted)
                 is VerificationFailure.Network -> when (verificationFailure.cause) {
@@ -342,7 +342,7 @@ class VCScannerFragment : BaseScannerFragment() {
 
         inputMethodManager.hideSoftInputFromWindow(
             promptsView.windowToken,
-            InputMethodManager.HIDE_IMPLICIT_ONLY
+            0
         )
         // Sends the original barcode together with the typed password. The state observer handles
         // this state by resubmitting the barcode.
