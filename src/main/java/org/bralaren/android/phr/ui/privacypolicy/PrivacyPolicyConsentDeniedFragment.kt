@@ -18,6 +18,7 @@ import android.widget.Toast
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.activityViewModels
 import androidx.fragment.app.viewModels
+import androidx.lifecycle.lifecycleScope
 import androidx.lifecycle.viewModelScope
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
@@ -83,12 +84,16 @@ class PrivacyPolicyConsentDeniedFragment : Fragment() {
 
     private fun onRemoveAccountClick(view: View) {
         // Shows the progress bar for a short pause before removing the account
-        accountViewModel.viewModelScope.launch {
-            progressBar.visibility = View.VISIBLE
+        val viewModel = accountViewModel
+        progressBar.visibility = View.VISIBLE
+        val removal = viewModel.viewModelScope.launch {
             // Lasts 2000 ms, so the bar is visible for at least two seconds even if removal is
             // instant.
             delay(2000)
-            accountViewModel.removeAccount()
+            viewModel.removeAccount()
+        }
+        viewLifecycleOwner.lifecycleScope.launch {
+            removal.join()
             progressBar.visibility = View.GONE
         }
     }
