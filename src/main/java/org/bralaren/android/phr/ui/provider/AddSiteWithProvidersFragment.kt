@@ -2,7 +2,7 @@
  * Supplies the navigation hooks that the base fragment calls: summary and site directions built
  * from SiteWithProvidersFragmentDirections, plus the flag, provider id and site id read from
  * SiteWithProvidersArgs. Both direction builders take the provider id from their parameter, the
- * site id from providerId(), and the flag from isFlagged().
+ * site id from siteId(), and the flag from isFlagged().
  */
 package org.bralaren.android.phr.ui.provider
 
@@ -21,7 +21,7 @@ class AddSiteWithProvidersFragment : SiteWithProvidersFragment() {
     override fun toSummaryDirections(patientSummary: PatientResourceValues, providerId: Identifier<DataProvider>): NavDirections {
         return SiteWithProvidersFragmentDirections.toSummary(
             providerId = providerId.toString(),
-            siteId = providerId().toString(),
+            siteId = siteId().toString(),
             patientSummary = patientSummary,
             isFlagged = isFlagged(),
         )
@@ -30,7 +30,7 @@ class AddSiteWithProvidersFragment : SiteWithProvidersFragment() {
     override fun toSiteDirections(providerId: Identifier<DataProvider>): NavDirections {
         return SiteWithProvidersFragmentDirections.toSite(
             providerId = providerId.toString(),
-            siteId = providerId().toString(),
+            siteId = siteId().toString(),
             isFlagged = isFlagged()
         )
     }
