@@ -1,7 +1,7 @@
 /*
  * Gives the base fragment its navigation hooks using the SiteWithProvidersFragmentDirections
  * routes. The flag, provider id and site id are read from SiteWithProvidersArgs. Both direction builders pass the parameter as provider id and
- * providerId(), parsed from the arguments, as site id.
+ * siteId(), parsed from the arguments, as site id.
  */
 package org.bralaren.android.phr.ui.provider
 
@@ -17,15 +17,15 @@ class DefaultSiteWithProvidersFragment : SiteWithProvidersFragment() {
     override fun toSummaryDirections(patientSummary: PatientResourceValues, providerId: Identifier<DataProvider>): NavDirections {
         return SiteWithProvidersFragmentDirections.toSummary(
             providerId = providerId.toString(),
-            siteId = providerId().toString(),
+            siteId = siteId().toString(),
             patientSummary = patientSummary,
             isFlagged = isFlagged(),
         )
     }
 
     override fun toSiteDirections(providerId: Identifier<DataProvider>): NavDirections {
-        // Read through providerId(), so the argument bundle is parsed again on every call.
-        val siteId = providerId().toString()
+        // Read through siteId(), so the argument bundle is parsed again on every call.
+        val siteId = siteId().toString()
         return SiteWithProvidersFragmentDirections.toSite(
             providerId = providerId.toString(),
             siteId = siteId,
