@@ -9,6 +9,7 @@ import android.widget.ProgressBar
 import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.activityViewModels
+import androidx.lifecycle.lifecycleScope
 import androidx.lifecycle.viewModelScope
 import androidx.navigation.fragment.findNavController
 import androidx.navigation.navOptions
@@ -72,7 +73,7 @@ class ProviderAuthBeginningFragment : Fragment() {
     private fun configureViews() {
         // The flow type comes from a suspending call, so texts and click listeners are set only
         // after it returns; until then both buttons have no listener.
-        onboardingViewModel.viewModelScope.launch {
+        viewLifecycleOwner.lifecycleScope.launch {
             val onboardingAction = onboardingViewModel.getOnboardingFlowType(requireContext())
 
             // A new OnboardingAction subtype must be handled here and in skipTransition; the else
