@@ -85,12 +85,14 @@ open class ProviderAuthDisclaimerFragment : Fragment() {
                                     }
                                 }
                                 is AuthException.RedirectException -> {
-                                    Toast.makeText(requireContext(),
-                                        "An error occurred during authorization: " +
-                                                "${e.localizedMessage}" +
-                                                ".\nPlease try again. If the problems persists, please contact support.",
-                                        Toast.LENGTH_LONG
-                                    ).show()
+                                    context?.let {
+                                        Toast.makeText(it,
+                                            "An error occurred during authorization: " +
+                                                    "${e.localizedMessage}" +
+                                                    ".\nPlease try again. If the problems persists, please contact support.",
+                                            Toast.LENGTH_LONG
+                                        ).show()
+                                    }
                                 }
                                 is AuthException -> {
                                     context?.let {
