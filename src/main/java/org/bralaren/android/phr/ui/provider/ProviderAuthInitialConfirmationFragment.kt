@@ -122,11 +122,13 @@ class ProviderAuthInitialConfirmationFragment : Fragment() {
                                 }
                             }
                             t is AuthException.RedirectException -> {
-                                Toast.makeText(
-                                    requireContext(),
-                                    "An error occurred during authorization: ${t.localizedMessage}.\nPlease try again. If the problems persists, please contact support.",
-                                    Toast.LENGTH_LONG
-                                ).show()
+                                context?.let {
+                                    Toast.makeText(
+                                        it,
+                                        "An error occurred during authorization: ${t.localizedMessage}.\nPlease try again. If the problems persists, please contact support.",
+                                        Toast.LENGTH_LONG
+                                    ).show()
+                                }
                             }
                             t is AuthException -> {
                                 context?.let {
