@@ -10,6 +10,7 @@ import android.widget.EditText
 import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.viewModels
+import androidx.lifecycle.lifecycleScope
 import androidx.lifecycle.viewModelScope
 import androidx.navigation.fragment.findNavController
 import androidx.navigation.fragment.navArgs
@@ -51,9 +52,10 @@ class ProviderAuthInvitationCodeFragment : Fragment() {
         invitationCodeEditText.setOnEditorActionListener(editorListener)
 
         continueButton.setOnClickListener {
-            // The check runs in the view model's coroutine scope, and the result decides between
+            // The check runs in the view's lifecycle scope, and the result decides between
             // moving on and showing the error dialog.
-            viewModel.viewModelScope.launch {
+            continueButton.isEnabled = false
+            viewLifecycleOwner.lifecycleScope.launch {
                 // The trimmed code is both checked and passed on, so stray spaces neither fail the
                 // check nor reach the next screen.
                 val invitationCode = viewModel.searchTerm.trim()
@@ -75,6 +77,7 @@ class ProviderAuthInvitationCodeFragment : Fragment() {
                     }
                     findNavController().navigate(action, navOptions)
                 } else {
+                    continueButton.isEnabled = true
                     //show dialog
                     val messageDialog = MessageDialog.MessageDialogBuilder(requireContext())
                     messageDialog.setTitleResId(R.string.invalid_code_title)
