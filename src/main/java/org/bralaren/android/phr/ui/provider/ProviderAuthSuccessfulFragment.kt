@@ -48,7 +48,9 @@ open class ProviderAuthSuccessfulFragment: Fragment() {
             // request is gone by the time the previous screen shows.
             viewModel.viewModelScope.launch {
                 viewModel.clearCurrentAuthRequest()
-                findNavController().popBackStack()
+                if (isAdded) {
+                    findNavController().popBackStack()
+                }
             }
         }
         rootView.findViewById<View>(R.id.fake_toolbar).apply {
@@ -65,7 +67,7 @@ open class ProviderAuthSuccessfulFragment: Fragment() {
         // Binds the summary only if a provider is already set when the user arrives and
         // patientResources has an entry for that (user, provider) pair. Otherwise the fields stay
         // as inflated.
-        viewModel.currentUser.observe(this) { user ->
+        viewModel.currentUser.observe(viewLifecycleOwner) { user ->
             user?.let {
                 viewModel.currentProvider.value?.let { provider ->
                     val values = viewModel.patientResources[Pair(user.identifier, provider.identifier)]
@@ -75,7 +77,7 @@ open class ProviderAuthSuccessfulFragment: Fragment() {
                 }
             }
         }
-        viewModel.currentProvider.observe(this) { provider ->
+        viewModel.currentProvider.observe(viewLifecycleOwner) { provider ->
             provider?.let {
                 val context = providerIcon.context
                 // The same letter avatar serves as placeholder and error image, so a missing or
@@ -101,6 +103,7 @@ open class ProviderAuthSuccessfulFragment: Fragment() {
     }
 
     private fun proceed() {
+        val startDestination = findNavController().currentDestination
         viewModel.viewModelScope.launch {
             // Does nothing unless both a current user and a current provider are set.
             viewModel.currentUser.value?.let { user ->
@@ -108,7 +111,9 @@ open class ProviderAuthSuccessfulFragment: Fragment() {
                     viewModel.userVerifiedProviderAuth(user.identifier, provider.identifier)
                     // showFakeToolbar holds the onboarding argument, so it also picks the
                     // destination.
-                    navigateOnAuth(showFakeToolbar)
+                    if (isAdded && findNavController().currentDestination == startDestination) {
+                        navigateOnAuth(showFakeToolbar)
+                    }
                 }
             }
         }
