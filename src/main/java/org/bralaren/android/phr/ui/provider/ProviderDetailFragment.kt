@@ -87,7 +87,7 @@ abstract class ProviderDetailFragment : Fragment() {
     private lateinit var notificationBarText: TextView
 
     private fun observeViewModels() {
-        viewModel.providerDetailLiveData.observe(this, Observer { c ->
+        viewModel.providerDetailLiveData.observe(viewLifecycleOwner, Observer { c ->
             if (!inProgress) {
                 reloadRecyclerViewData(c)
                 if (!initialized) {
@@ -101,9 +101,9 @@ abstract class ProviderDetailFragment : Fragment() {
             }
         })
 
-        authViewModel.canAuthorize.observe(this, AuthorizationStateObserver(this))
+        authViewModel.canAuthorize.observe(viewLifecycleOwner, AuthorizationStateObserver(this))
 
-        authViewModel.authError.observe(this, Observer {
+        authViewModel.authError.observe(viewLifecycleOwner, Observer {
             if (it != null) {
                 // Conformance-statement failures get a connectivity message that says a retry is
                 // underway. Every other error gets a generic message.
@@ -316,16 +316,23 @@ abstract class ProviderDetailFragment : Fragment() {
     }
 
     private fun verifyProvider() {
+        // The list's enabled state marks a verification in progress, so repeated taps are ignored.
+        if (!recyclerView.isEnabled) {
+            return
+        }
+        recyclerView.isEnabled = false
         viewModel.viewModelScope.launch {
 
             showLoadingIndicator()
 
             val liveData = viewModel.providerDetailLiveData
-            val info = liveData.value ?: return@launch
+            val info = liveData.value ?: run { recyclerView.isEnabled = true; return@launch }
             authViewModel.userVerifiedProviderAuth(info.user.identifier, info.provider.identifier)
+            if (!shouldShowNotificationBar()) {
+                recyclerView.isEnabled = true
+            }
             if (shouldShowNotificationBar()) {
-                // Disabling the list and pausing 200 ms keeps further row taps from running before
-                // navigation.
+                // The list stays disabled and a 200 ms pause runs before navigation.
                 recyclerView.isEnabled = false
 
                 delay(200)
@@ -354,12 +361,12 @@ abstract class ProviderDetailFragment : Fragment() {
     private fun showDisconnectDialog() {
         val dialogBuilder = MaterialAlertDialogBuilder(requireContext())
         var dialog: AlertDialog? = null
-        // Set by the checkbox callback. The positive button then deletes data instead of only
+        // Toggled by the checkbox callback. The positive button then deletes data instead of only
         // disconnecting.
         var deleteData = false
 
         val checkboxConfig = DialogView.CheckBoxConfig(requireContext().getString(R.string.provider_detail_disconnect_source_prompt_checkbox_text), { view ->
-            deleteData = true
+            deleteData = !deleteData
         })
 
         val positiveButtonConfig = DialogView.ButtonConfig(requireContext().getString(R.string.provider_detail_disconnect_source_prompt_positive_button), { view ->
