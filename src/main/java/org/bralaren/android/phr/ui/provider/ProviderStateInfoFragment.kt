@@ -14,6 +14,7 @@ import android.widget.Toast
 import android.widget.Toast.LENGTH_LONG
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.viewModels
+import androidx.lifecycle.lifecycleScope
 import androidx.lifecycle.viewModelScope
 import androidx.navigation.fragment.findNavController
 import androidx.navigation.fragment.navArgs
@@ -87,7 +88,7 @@ class ProviderStateInfoFragment : Fragment() {
         setupButtons()
         observeViewModels()
 
-        stateViewModel.viewModelScope.launch {
+        viewLifecycleOwner.lifecycleScope.launch {
             val providerWithAuthLog = stateViewModel.getProviderWithAuthLog(
                 userIdentifier = userIdentifier,
                 providerIdentifier = providerIdentifier
@@ -120,11 +121,12 @@ class ProviderStateInfoFragment : Fragment() {
 
             // The request runs in the activity-scoped view model's scope, so it is not tied to
             // this fragment's view.
+            val appContext = requireContext().applicationContext
             authViewModel.viewModelScope.launch {
                 try {
                     val started =
                         authViewModel.performAuthorizationRequest(requireContext())
-                    if (started) {
+                    if (started && view != null) {
                         findNavController().navigate(
                             ProviderStateInfoFragmentDirections.toAccountProviderDetail(
                                 providerIdentifier.toString(),
@@ -139,7 +141,7 @@ class ProviderStateInfoFragment : Fragment() {
                     when {
                         throwable is AuthorizationException -> {
                             Toast.makeText(
-                                requireContext(),
+                                appContext,
                                 "The following error occurred: ${throwable.errorDescription}.\nPlease try again. If the problems persists, please contact support.",
                                 LENGTH_LONG
                             )
@@ -147,7 +149,7 @@ class ProviderStateInfoFragment : Fragment() {
                         }
                         throwable is AuthException.RedirectException -> {
                             Toast.makeText(
-                                requireContext(),
+                                appContext,
                                 "An error occurred during authorization: ${throwable.localizedMessage}.\nPlease try again. If the problems persists, please contact support.",
                                 LENGTH_LONG
                             )
@@ -155,7 +157,7 @@ class ProviderStateInfoFragment : Fragment() {
                         }
                         throwable is AuthException -> {
                             Toast.makeText(
-                                requireContext(),
+                                appContext,
                                 "The following error occurred: ${throwable.localizedMessage}.\nPlease try again. If the problems persists, please contact support.",
                                 LENGTH_LONG
                             )
