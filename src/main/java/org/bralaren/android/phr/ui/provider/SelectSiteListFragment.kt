@@ -35,6 +35,7 @@ import androidx.constraintlayout.widget.Group
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.activityViewModels
 import androidx.fragment.app.viewModels
+import androidx.lifecycle.LiveData
 import androidx.lifecycle.MediatorLiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.lifecycleScope
@@ -326,6 +327,7 @@ class SelectSiteListFragment : Fragment() {
             coroutineScope = siteViewModel.viewModelScope
         )
 
+        var currentPagingSource: LiveData<*>? = null
         debouncedLiveData.observe(viewLifecycleOwner) { queryString ->
             // Once the query is not blank, the "Begin Searching" instruction view is hidden.
             if (!queryString.isNullOrBlank()) {
@@ -341,6 +343,8 @@ class SelectSiteListFragment : Fragment() {
             // Each debounced query builds a new paged source that carries the current invitation
             // code.
             val pagingDataSource = siteViewModel.searchSites(queryString, siteListFilterToUse, invitationCode)
+            currentPagingSource?.removeObservers(viewLifecycleOwner)
+            currentPagingSource = pagingDataSource
             lifecycleScope.launch {
                 pagingDataSource.observe(viewLifecycleOwner) {
                     // submitData replaces whatever stream the adapter was showing, so the list
@@ -350,9 +354,9 @@ class SelectSiteListFragment : Fragment() {
             }
         }
 
-        lifecycleScope.launch {
-            // Collected in the fragment's lifecycleScope, so load-state updates keep coming while
-            // the fragment lives.
+        viewLifecycleOwner.lifecycleScope.launch {
+            // Collected in the view's lifecycleScope, so load-state updates keep coming while
+            // the view lives.
             contentAdapter.loadStateFlow.collect {
                 updateLoadState(it)
             }
