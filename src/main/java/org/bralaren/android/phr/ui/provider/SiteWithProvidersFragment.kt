@@ -10,6 +10,7 @@ import androidx.fragment.app.Fragment
 import androidx.fragment.app.viewModels
 import androidx.lifecycle.lifecycleScope
 import androidx.navigation.NavDirections
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import org.bralaren.android.phr.R
 import org.bralaren.android.phr.data.Identifier
@@ -41,11 +42,13 @@ abstract class SiteWithProvidersFragment : Fragment() {
         val title = view.findViewById<TextView>(R.id.titleTextView)
         val lines = view.findViewById<TextView>(R.id.text_view)
         val providers = view.findViewById<LinearLayout>(R.id.site_providers_list)
+        var providersJob: Job? = null
         siteViewModel.observeSite(siteId()).observe(viewLifecycleOwner) { site ->
             site ?: return@observe
             title.text = site.topLine
             lines.text = listOfNotNull(site.middleLine, site.bottomLine).joinToString("\n")
-            viewLifecycleOwner.lifecycleScope.launch {
+            providersJob?.cancel()
+            providersJob = viewLifecycleOwner.lifecycleScope.launch {
                 providers.removeAllViews()
                 siteViewModel.providersOf(site).forEach { provider ->
                     providers.addView(TextView(requireContext()).apply { text = provider.name })
