@@ -78,7 +78,7 @@ abstract class ResourceDetailFragment2 : Fragment() {
         viewModel.load(requireContext(), recordIdentifier, userIdentifier, detailType)
 
         // Every emission hides the progress bar before updateUI runs.
-        viewModel.getDetailLiveData().observe(this, Observer {
+        viewModel.getDetailLiveData().observe(viewLifecycleOwner, Observer {
             progressBar.visibility = View.GONE
             updateUI(it)
         })
