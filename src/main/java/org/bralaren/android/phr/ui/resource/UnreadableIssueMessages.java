@@ -111,7 +111,7 @@ public final class UnreadableIssueMessages {
                 result = new Pair<>(invalidShort, R.string.unreadable_issue_id_invalid);
                 break;
             case 27:
-                result = new Pair<>(invalidShort, R.string.unreadable_issue_missing_value);
+                result = new Pair<>(missingShort, R.string.unreadable_issue_missing_value);
                 break;
             // Only ordinals 0 to 27 are handled. A constant added to ValidationError after these
             // throws NoWhenBranchMatchedException here instead of falling back to a generic
