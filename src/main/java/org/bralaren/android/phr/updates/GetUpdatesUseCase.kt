@@ -3,6 +3,8 @@ package org.bralaren.android.phr.updates
 import java.util.Date
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.cancelAndJoin
 import kotlinx.coroutines.channels.Channel
 import kotlinx.coroutines.channels.SendChannel
 import kotlinx.coroutines.channels.actor
@@ -377,29 +379,34 @@ class GetUpdatesUseCase(
         // is not fixed. A user change keeps the provider map, so providers arriving first are not
         // lost.
         coroutineScope.launch(context = Dispatchers.Default) {
+            var userJob: Job? = null
             userRepository.observeCurrentUser().distinctUntilChangedBy { it?.identifier }.collect { currentUser ->
+                // The previous user's sources stop before the actor gets the new user.
+                userJob?.cancelAndJoin()
                 sendChannel.send(UpdatesReducer.Action.UpdateCurrentUser(currentUser))
                 // Each user's sources start once the actor has the user, as its own jobs.
                 val identifier = currentUser?.identifier ?: return@collect
                 val updates = Channel<Any>(Channel.UNLIMITED)
-                coroutineScope.launch { for (update in updates) sendChannel.send(toAction(update)) }
-                coroutineScope.launch { ProviderAuthGroupsSuspendLambda(identifier, this@GetUpdatesUseCase, updates).run() }
-                coroutineScope.launch { InterappElementsSuspendLambda(identifier, this@GetUpdatesUseCase, updates).run() }
-                coroutineScope.launch { DataSyncEventsSuspendLambda(identifier, this@GetUpdatesUseCase, updates).run() }
-                coroutineScope.launch(Dispatchers.IO) {
+                userJob = coroutineScope.launch {
+                launch { for (update in updates) sendChannel.send(toAction(update)) }
+                launch { ProviderAuthGroupsSuspendLambda(identifier, this@GetUpdatesUseCase, updates).run() }
+                launch { InterappElementsSuspendLambda(identifier, this@GetUpdatesUseCase, updates).run() }
+                launch { DataSyncEventsSuspendLambda(identifier, this@GetUpdatesUseCase, updates).run() }
+                launch(Dispatchers.IO) {
                     fhirRecordsDataSourceRepository.getSyncEvents(identifier).collect {
                         sendChannel.send(UpdatesReducer.Action.UpdateDataSyncEvents(it))
                     }
                 }
-                coroutineScope.launch(Dispatchers.IO) {
+                launch(Dispatchers.IO) {
                     logRepository.observeDataSyncEventIdentifiers(identifier).collect {
                         sendChannel.send(UpdatesReducer.Action.UpdateInProgressDataSyncEventIdentifiers(it.toSet()))
                     }
                 }
-                coroutineScope.launch(Dispatchers.IO) {
+                launch(Dispatchers.IO) {
                     logRepository.observeDataQueryRequestLogsWithResponses(identifier).collect {
                         sendChannel.send(UpdatesReducer.Action.UpdateDataQueryLogs(it))
                     }
+                }
                 }
             }
         }
