@@ -11,6 +11,7 @@ import kotlinx.coroutines.channels.Channel
 import kotlinx.coroutines.channels.SendChannel
 import kotlinx.coroutines.channels.consumeEach
 import kotlinx.coroutines.flow.collect
+import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.flow.distinctUntilChanged
 import kotlinx.coroutines.flow.flowOn
 import kotlinx.coroutines.flow.map
@@ -185,11 +186,11 @@ class GetClaimsForBrowsingUseCase(
             userRepository.observeCurrentUser()
                 .distinctUntilChanged { old, new -> old?.identifier == new?.identifier }
                 .flowOn(Dispatchers.IO)
-                .collect { user ->
+                .collectLatest { user ->
                     actorChannel.send(ClaimsActor.ActorAction.UpdateCurrentUser(user))
                     // UpdateCurrentUser has already cleared claimsData, so with no user the model
                     // stays in the loading state and nothing is fetched.
-                    user ?: return@collect
+                    user ?: return@collectLatest
                     // A page equal to the previous page is skipped, so summaries are rebuilt only
                     // when the records change.
                     fhirRecordsDataSourceRepository
