@@ -139,10 +139,8 @@ class GetVerifiableCredentialsForBrowsingUseCase constructor(
 
                     fhirRecordsDataSourceRepository
                         .getVerifiableCredentialIds(currentUser.identifier)
-                        // Only reload credentials when the number of ids changes
-                        .distinctUntilChanged { old, new ->
-                            old.size == new.size
-                        }
+                        // Only reload credentials when the ids change
+                        .distinctUntilChanged()
                         .collect { ids ->
                             fhirRecordsDataSourceRepository
                                 .getVerifiableCredentials(
