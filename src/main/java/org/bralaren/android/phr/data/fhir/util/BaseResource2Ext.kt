@@ -226,7 +226,7 @@ private fun getObservationSubtitle(observation: Observation) : String{
                     observation.component.map {
                         val value = it.value
                         when(value){
-                            is Quantity -> "${it.code.text}: ${value.value} ${value.unit}"
+                            is Quantity -> "${getCodeableConceptText(it.code)}: ${value.value} ${value.unit}"
                             else -> "Unknown"
                         }
                     }.joinToString(", ")
