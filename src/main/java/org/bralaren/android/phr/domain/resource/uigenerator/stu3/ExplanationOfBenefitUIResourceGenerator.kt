@@ -206,6 +206,7 @@ class ExplanationOfBenefitUIResourceGenerator: STU3UIResourceGenerator<Explanati
                         // The provider's display is preferred; the identifier is formatted only
                         // when no display is present.
                         care.provider.hasDisplay() -> care.provider.display
+                        !care.provider.identifier.hasSystem() || !care.provider.identifier.hasValue() -> null
                         else -> care.provider.identifier.let {
                             HELPERS.formatIdentifier(
                                 context,
@@ -251,6 +252,7 @@ class ExplanationOfBenefitUIResourceGenerator: STU3UIResourceGenerator<Explanati
         if (eob.hasProcedure()) {
             // Only the first procedure whose codeable concept yields text is shown.
             HELPERS.invokeOrNull { eob.procedure }?.mapNotNull { procedure ->
+                if (!procedure.hasProcedureCodeableConcept()) return@mapNotNull null
                 HELPERS.invokeOrNull { procedure.procedureCodeableConcept }?.let {
                     HELPERS.codeableConceptText(it)
                 }
