@@ -70,7 +70,7 @@ open class ProviderAuthSuccessfulFragment: Fragment() {
         viewModel.currentUser.observe(viewLifecycleOwner) { user ->
             user?.let {
                 viewModel.currentProvider.value?.let { provider ->
-                    val values = viewModel.patientResources[Pair(user.identifier, provider.identifier)]
+                    val values = viewModel.getPatientResourceValues(user.identifier, provider.identifier)
                     values?.let {
                         bindPatientSummary(it)
                     }
