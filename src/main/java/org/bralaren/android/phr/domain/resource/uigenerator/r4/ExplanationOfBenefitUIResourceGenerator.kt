@@ -68,10 +68,14 @@ class ExplanationOfBenefitUIResourceGenerator : R4UIResourceGenerator<Explanatio
 				val coverageResource = resolver.resolveReference(it.coverage, FHIRRecordType.Coverage)
 				coverageResource?.let { resource ->
 					if(resource !is Coverage) return@let
-					// Coverages that have a network are skipped, as is any coverage that does not
-					// resolve to a Coverage. Each remaining insurance entry can add its own row,
-					// so several insurance rows may appear.
-					if(HELPERS.invokeOrNull { resource.network } != null) return@let
+					// A Coverage that has a network shows the network name, one without shows its
+					// type text; a coverage that does not resolve to a Coverage is skipped. Each
+					// insurance entry can add its own row, so several insurance rows may appear.
+					val network = HELPERS.invokeOrNull { resource.network }
+					if(network != null) {
+						items.add(ResourceDetailItem(context.getString(R.string.insurance), network))
+						return@let
+					}
 					val type = HELPERS.invokeOrNull { resource.type } ?: return@let
 					val display = HELPERS.codeableConceptText(type) ?: return@let
 					items.add(
