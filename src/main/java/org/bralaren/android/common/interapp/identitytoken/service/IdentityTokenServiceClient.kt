@@ -6,7 +6,7 @@ import android.content.Intent
 import android.os.Handler
 import android.os.Looper
 import android.os.ResultReceiver
-import kotlin.coroutines.suspendCoroutine
+import kotlinx.coroutines.suspendCancellableCoroutine
 import org.bralaren.android.common.interapp.InterappAction
 
 class IdentityTokenServiceClient(
@@ -21,7 +21,7 @@ class IdentityTokenServiceClient(
     suspend fun requestIdentityToken(
         context: Context,
         appId: String
-    ): String = suspendCoroutine { continuation ->
+    ): String = suspendCancellableCoroutine { continuation ->
         val receiver = IdentityTokenResponseReceiver(continuation, handler)
         // The intent names an explicit component, so only the app named by appId gets this
         // broadcast.
