@@ -8,6 +8,7 @@ import android.view.WindowManager
 import androidx.appcompat.app.AppCompatActivity
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelLazy
+import androidx.lifecycle.lifecycleScope
 import androidx.lifecycle.viewModelScope
 import androidx.navigation.NavController
 import androidx.navigation.fragment.NavHostFragment
@@ -16,6 +17,7 @@ import androidx.navigation.ui.navigateUp
 import androidx.navigation.ui.onNavDestinationSelected
 import androidx.navigation.ui.setupActionBarWithNavController
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import org.bralaren.android.phr.BuildConfig
@@ -46,6 +48,7 @@ class AuthorizationActivity : AppCompatActivity() {
      * activity instance. It is cleared first, even if setup then throws.
      */
     private var needsNavSetup = true
+    private var transitionJob: Job? = null
 
     private fun showLanding(errorMessage: String?) {
         landingFrame.visibility = View.VISIBLE
@@ -241,7 +244,8 @@ class AuthorizationActivity : AppCompatActivity() {
 
         // Expects onPause to have left the state at Landing. After 1000 ms the view model decides
         // which state follows.
-        viewModel.viewModelScope.launch {
+        transitionJob?.cancel()
+        transitionJob = lifecycleScope.launch {
             assert(viewModel.state is ViewState.Landing)
             delay(1000)
             viewModel.transitionFromLanding(
