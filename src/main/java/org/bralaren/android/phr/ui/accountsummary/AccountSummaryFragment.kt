@@ -88,9 +88,9 @@ class AccountSummaryFragment : Fragment() {
     }
 
     private fun observeViewModels() {
-        summaryViewModel.summaryInfoLiveData.observe(this) { state -> updateContent(state)}
+        summaryViewModel.summaryInfoLiveData.observe(viewLifecycleOwner) { state -> updateContent(state)}
         // A null status counts as not running; a finished or failed export hides the progress bar.
-        exportViewModel.exportStatus.observe(this) {
+        exportViewModel.exportStatus.observe(viewLifecycleOwner) {
             when(it) {
                 ExportDataViewModel.ExportStatus.RUNNING -> setProgressVisible(true)
                 ExportDataViewModel.ExportStatus.FINISHED, ExportDataViewModel.ExportStatus.ERROR -> setProgressVisible(false)

@@ -95,7 +95,7 @@ abstract class AppDetailFragment : Fragment() {
 
         // Every emission rebuilds and replaces the whole row list. Rows are not updated
         // incrementally.
-        viewModel.getDetailData().observe(this, Observer { detailInfo ->
+        viewModel.getDetailData().observe(viewLifecycleOwner, Observer { detailInfo ->
             // Update the views based on the latest data.
             reloadRecyclerViewData(detailInfo)
             progressBar.visibility = View.GONE

@@ -77,7 +77,7 @@ class ConfirmScreenLockFragment : Fragment() {
 
         // State drives the flow. Entry re-arms input, an error shows briefly and then returns to
         // entry, and completion leaves the screen with the passcode.
-        viewModel.stateLiveData.observe(this, Observer {
+        viewModel.stateLiveData.observe(viewLifecycleOwner, Observer {
             when (it) {
                 is ScreenLockState.EnterPasscodeState -> {
                     setupHiddenInput()
@@ -90,7 +90,7 @@ class ConfirmScreenLockFragment : Fragment() {
                 }
             }
         })
-        viewModel.passcodeLiveData.observe(this, Observer { passcode ->
+        viewModel.passcodeLiveData.observe(viewLifecycleOwner, Observer { passcode ->
             updatePasscodeDots(passcode)
         })
         return view

@@ -209,10 +209,10 @@ class CreateScreenLockFragment : Fragment() {
         // view creation before the observers attach.
         passcodeViewModel.reset()
         passcodeViewModel.stateLiveData.observe(
-            this,
+            viewLifecycleOwner,
             PasscodeStateObserver(titleView, textView, errorTextView)
         )
-        passcodeViewModel.currentPasscodeLiveData.observe(this, Observer { passcode ->
+        passcodeViewModel.currentPasscodeLiveData.observe(viewLifecycleOwner, Observer { passcode ->
             updatePasscodeDots(passcode)
         })
         return v

@@ -67,7 +67,7 @@ internal class UpdateScreenLockFragment : Fragment() {
         viewModelLazy.reset()
         // Error states return early and keep the current input and title. Only the entry states
         // clear the field and fall through to showKeyboard().
-        viewModelLazy.stateLiveData.observe(this) { state ->
+        viewModelLazy.stateLiveData.observe(viewLifecycleOwner) { state ->
             when (state) {
                 is UpdateScreenLockViewModel.ScreenLockState.EnterNewState -> {
                     hiddenEditText.text.clear()
@@ -144,7 +144,7 @@ internal class UpdateScreenLockFragment : Fragment() {
             }
             showKeyboard()
         }
-        viewModelLazy.passcodeLiveData.observe(this) { passcode ->
+        viewModelLazy.passcodeLiveData.observe(viewLifecycleOwner) { passcode ->
             updateDots(passcode)
         }
         return rootView

@@ -100,7 +100,7 @@ abstract class SingleUpdatesBatchFragment : Fragment() {
     }
     
     private fun observeState() {
-        viewModel.getState().observe(this, this::updateUI)
+        viewModel.getState().observe(viewLifecycleOwner, this::updateUI)
     }
     
     /**

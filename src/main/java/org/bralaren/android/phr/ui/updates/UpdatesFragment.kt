@@ -348,7 +348,7 @@ abstract class UpdatesFragment : Fragment() {
         updatesViewModel.init(
             requireContext()
         )
-        updatesViewModel.getUpdatesLiveData().observe(this, SelectionObserver(this))
+        updatesViewModel.getUpdatesLiveData().observe(viewLifecycleOwner, SelectionObserver(this))
         return rootView
     }
 
