@@ -3,8 +3,8 @@
  * builder by the content's type: info rows, a single cost card, a not-covered card, or one card
  * per cost breakdown. Each builder inflates cards and adds them to this view after the title
  * container, with rounded-corner backgrounds so that rows read as one card. An optional callback
- * adds a view-details row or button, and passing null hides it. Calling setSection again appends
- * more cards; none are removed.
+ * adds a view-details row or button, and passing null hides it. Calling setSection again replaces
+ * the cards of the earlier call.
  */
 package org.bralaren.android.phr.ui.claims.ui
 
@@ -235,6 +235,7 @@ class EobSection : LinearLayout, View.OnClickListener {
         } else visibility = VISIBLE
 
         setupTitles(section)
+        removeViews(1, childCount - 1)
 
         val section = section.content
         when(section) {
