@@ -14,6 +14,7 @@ import androidx.lifecycle.viewModelScope
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import kotlin.math.abs
@@ -40,6 +41,7 @@ class BrowseVerifiableCredentialsFragment : Fragment() {
     private lateinit var viewManager: RecyclerView.LayoutManager
     private lateinit var progressBar: ProgressBar
     private lateinit var searchView: SearchView
+    private var updateJob: Job? = null
 
     private fun setupSearchView() {
         searchView.setOnQueryTextListener(object : SearchView.OnQueryTextListener {
@@ -119,7 +121,8 @@ class BrowseVerifiableCredentialsFragment : Fragment() {
     private fun updateUI(newState: VerifiableCredentialsForBrowsingModel) {
         // Rows are built on Dispatchers.Default inside createRecyclerViewData. The adapter and
         // layout manager are then touched back on the main thread.
-        viewModel.viewModelScope.launch(Dispatchers.Main) {
+        updateJob?.cancel()
+        updateJob = viewModel.viewModelScope.launch(Dispatchers.Main) {
             val rowItems = createRecyclerViewData(newState)
             adapter?.setRowData(rowItems)
             // The saved scroll state is applied after setItems, so the layout manager has rows to
