@@ -9,6 +9,7 @@ import android.widget.ProgressBar
 import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.viewModels
+import androidx.lifecycle.lifecycleScope
 import androidx.lifecycle.viewModelScope
 import kotlinx.coroutines.launch
 import org.bralaren.android.phr.MainActivityViewModel
@@ -42,7 +43,7 @@ class ProviderAuthCompletedFragment : Fragment() {
     )
 
     private fun configureView(view: View) {
-        onboardingViewModel.viewModelScope.launch {
+        viewLifecycleOwner.lifecycleScope.launch {
             val onboardingFlow = onboardingViewModel.getOnboardingFlowType(requireContext())
             // Any flow type other than these three leaves the layout's default text and buttons
             // untouched.
