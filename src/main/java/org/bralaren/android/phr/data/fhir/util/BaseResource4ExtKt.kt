@@ -436,7 +436,7 @@ fun BaseResource.patientDOB(): LocalDate? =
 fun BaseResource.patientName(): String? =
     if (this is Patient) {
         this.name.firstOrNull()?.let {
-            "${it.givenAsSingleString} ${it.family}"
+            it.family?.let { family -> "${it.givenAsSingleString} $family" } ?: it.givenAsSingleString
         }
     } else {
         throw Exception("Unsupported resource type")
