@@ -34,7 +34,7 @@ abstract class ProviderAuthLogDao {
         providerId: Identifier<DataProvider>,
         userId: Identifier<User>,
         statusString: String
-    ): ProviderAuthLog
+    ): ProviderAuthLog?
 
 
     @Query("SELECT * FROM provider_auth_log WHERE status_string is :statusString ORDER BY create_date DESC")
