@@ -52,9 +52,9 @@ public final class IssuerSyncLogDao_Impl implements IssuerSyncLogDao {
     this.__insertionAdapterOfIssuerSyncLog = new EntityInsertionAdapter<IssuerSyncLog>(__db) {
       @Override
       protected String createQuery() {
-        // OR ABORT means a row that violates a key or constraint makes the statement fail and
-        // throw, so insert never overwrites an existing log row.
-        return "INSERT OR ABORT INTO `issuer_sync_log` (`identifier`,`sync_time`,`status`,`issuer_identifiers`,`failure_message`) VALUES (?,?,?,?,?)";
+        // OR REPLACE means a row that violates a key or constraint overwrites the existing log
+        // row instead of failing.
+        return "INSERT OR REPLACE INTO `issuer_sync_log` (`identifier`,`sync_time`,`status`,`issuer_identifiers`,`failure_message`) VALUES (?,?,?,?,?)";
       }
 
       @Override
