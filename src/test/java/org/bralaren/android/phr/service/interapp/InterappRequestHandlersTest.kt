@@ -21,6 +21,7 @@ import org.bralaren.android.common.interapp.InterappResultCode
 import org.bralaren.android.common.interapp.scope.DataType
 import org.bralaren.android.common.interapp.scope.Scope
 import org.bralaren.android.common.interapp.scope.ScopeRequest
+import org.bralaren.android.common.interapp.scope.ScopedCodeAllowListEntry
 import org.bralaren.android.phr.PHRApplication
 import org.bralaren.android.phr.ServiceLocatorImpl
 import org.bralaren.android.phr.TestBackend
@@ -73,6 +74,20 @@ class InterappRequestHandlersTest {
             "CHECK_AUTHORIZATION_STATUS_REQUEST_JWT" to caller.sign { claim("requested_scope", caller.encryptForApp(ScopeRequest(setOf(immunizations)).toJson())) })
 
         assertEquals(ok to "unnecessary", answer.first to answer.second.getString("AUTHORIZATION_STATUS"))
+    }
+
+    @Test
+    fun aConnectedAppAskingForCodesOfASystemItWasNotGrantedIsToldToRequestAuthorization() {
+        fun immunizations(vararg codes: Pair<String, String>) =
+            immunizations.copy(recordCodeAllowList = codes.map { (system, code) -> ScopedCodeAllowListEntry(system, listOf(code)) })
+        val cvx = "http://hl7.org/fhir/sid/cvx" to "208"
+        caller.connect(setOf(immunizations(cvx, "http://snomed.info/sct" to "28531000087107")))
+
+        val asked = ScopeRequest(setOf(immunizations(cvx, "http://www.whocc.no/atc" to "J07BX03")))
+        val answer = caller.send(InterappAction.CHECK_AUTHORIZATION_STATUS_REQUEST, "CONNECTION_JWT" to caller.connectionJwt,
+            "CHECK_AUTHORIZATION_STATUS_REQUEST_JWT" to caller.sign { claim("requested_scope", caller.encryptForApp(asked.toJson())) })
+
+        assertEquals(ok to "shouldRequest", answer.first to answer.second.getString("AUTHORIZATION_STATUS"))
     }
 
     @Test
