@@ -3,8 +3,9 @@
  * org.bralaren.android.phr.data.mhealth.shims.ihealth.IHealthShim and shims.omron.OmronShim (and the
  * JSON names of the response classes beside them). It listens on loopback at an ephemeral port and
  * holds only the users, tokens and readings the run gives it (issueToken, addBloodPressure,
- * addBloodGlucose). The iHealth provider's base_uri is ihealthBaseUrl() (no path: the shim appends
- * the base path as one encoded segment); the Omron readings URL is omronMeasurementUrl() (setting
+ * addBloodGlucose; an iHealth reading carries the TimeZone set before it by useTimeZone, "+0000"
+ * unless set). The iHealth provider's base_uri is ihealthBaseUrl() (no path: the shim appends the
+ * base path as one encoded segment); the Omron readings URL is omronMeasurementUrl() (setting
  * omron.api.url).
  *
  * iHealth (relative to ihealthBaseUrl()):
@@ -41,13 +42,14 @@ import static java.nio.charset.StandardCharsets.UTF_8;
 
 public final class MHealthServer extends JsonHttpServer
 {
-	private record Reading(String kind, String userId, long id, long epochSeconds, int a, int b, int c, String situation) {}
+	private record Reading(String kind, String userId, long id, long epochSeconds, int a, int b, int c, String situation, String timeZone) {}
 	
 	private final Map<String, String> accessTokens = new HashMap<>();
 	private final Map<String, String> refreshTokens = new HashMap<>();
 	private final List<Reading> readings = new ArrayList<>();
 	private long nextId = 1000;
 	private String nextBody;
+	private String timeZone = "+0000";
 	
 	private MHealthServer () throws IOException
 	{
@@ -79,13 +81,19 @@ public final class MHealthServer extends JsonHttpServer
 	
 	public synchronized void addBloodPressure (String userId, long epochSeconds, int systolic, int diastolic, int pulse)
 	{
-		readings.add(new Reading("bp", userId, nextId++, epochSeconds, systolic, diastolic, pulse, null));
+		readings.add(new Reading("bp", userId, nextId++, epochSeconds, systolic, diastolic, pulse, null, timeZone));
 	}
 	
 	/** situation is iHealth's DinnerSituation (Before_breakfast, After_lunch, ...). */
 	public synchronized void addBloodGlucose (String userId, long epochSeconds, int mgPerDl, String situation)
 	{
-		readings.add(new Reading("bg", userId, nextId++, epochSeconds, mgPerDl, 0, 0, situation));
+		readings.add(new Reading("bg", userId, nextId++, epochSeconds, mgPerDl, 0, 0, situation, timeZone));
+	}
+	
+	/** The iHealth TimeZone of the readings added after this, as iHealth gives it ("+0800", "-0500", "0000"). */
+	public synchronized void useTimeZone (String zone)
+	{
+		timeZone = zone;
 	}
 	
 	/** The next readings call answers this body as it is (a vendor's bad answer). */
@@ -173,7 +181,7 @@ public final class MHealthServer extends JsonHttpServer
 		m.put("Lon", 0.0);
 		m.put("MDate", r.epochSeconds);
 		m.put("Note", "");
-		m.put("TimeZone", "+0000");
+		m.put("TimeZone", r.timeZone);
 		if (r.kind.equals("bp"))
 		{
 			m.put("BPL", 1);

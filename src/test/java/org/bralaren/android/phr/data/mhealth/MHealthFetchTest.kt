@@ -92,6 +92,7 @@ class MHealthFetchTest {
         val user = onboardedUser()
         connect(user, ihealth, "ih-user", vendor.issueToken("ih-user"), expiresAt = 0)
         vendor.addBloodPressure("ih-user", day, 128, 84, 71)
+        vendor.useTimeZone("0000") // a UTC reading's zone as iHealth may give it, unsigned
         vendor.addBloodGlucose("ih-user", day + 60, 104, "Before_breakfast")
 
         run(FetchMHealthWorker.createRequest(ihealth, user))
