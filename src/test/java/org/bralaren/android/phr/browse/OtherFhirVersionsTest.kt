@@ -85,6 +85,27 @@ class OtherFhirVersionsTest {
         assertEquals("Diabetes", detail.resourceDetail.info.title)
     }
 
+    /** A blood pressure panel whose components are named by their codings alone (no text), as many DSTU2 servers send them. */
+    @Test
+    fun aDstu2VitalSignsPanelShowsEachComponentByItsCodedName() {
+        fun component(code: String, name: String, value: Int) = """{"code":{"coding":[{"system":"http://loinc.org","code":"$code","display":"$name"}]},
+            "valueQuantity":{"value":$value,"unit":"mmHg","system":"http://unitsofmeasure.org","code":"mm[Hg]"}}"""
+        dstu2.clear().put(patient("""["Lovelace"]""")).put("""{"resourceType":"Observation","id":"d2-bp1","status":"final",
+            "category":{"coding":[{"system":"http://hl7.org/fhir/observation-category","code":"vital-signs"}]},
+            "code":{"coding":[{"system":"http://loinc.org","code":"85354-9","display":"Blood pressure panel"}]},
+            "subject":{"reference":"Patient/pat-1"},"effectiveDateTime":"2019-05-01",
+            "component":[${component("8480-6", "Systolic blood pressure", 120)},${component("8462-4", "Diastolic blood pressure", 80)}]}""")
+        val (userId, record) = synced(dstu2, "SS2", Identifier.parse("00000000-0000-0000-0000-0000000000d2"), "d2-bp1")
+
+        val model = factory.create(ResourceDetailViewModel::class.java)
+        model.load(app, record, userId, ResourceDetailType.READABLE)
+        val detail = model.getDetailLiveData().awaitValue { it.renderingException != null || it.resourceDetail?.info != null }
+        detail.renderingException?.let { throw it }
+
+        assertEquals("Systolic blood pressure: 120 mmHg, Diastolic blood pressure: 80 mmHg",
+            detail.resourceDetail.info.items.first { it.titleText == "Value" }.subtitleText)
+    }
+
     /** An STU3 provider (Blue Button) holds claims, whose detail the claims browser's view model shows. */
     @Test
     fun anStu3ProvidersClaimIsStoredAndItsDetailShown() {
