@@ -65,5 +65,7 @@ class FetchAndInsertTest {
 
         assertEquals(DataProviderAuthStatus.needsAuth, TestBackend.runOffMain { app.logRepository.getProviderAuthLog(providerId, userId) }?.authStatus)
         assertEquals(emptyList<Any>(), TestBackend.runOffMain { app.fhirRecordsDataSourceRepository.getRecordIdentifiers(userId) })
+        // The refresh the provider refused (invalid_grant) is kept, so the stored grant is no longer taken as authorized.
+        assertEquals(false, TestBackend.runOffMain { app.smartDataProviderRepository.getAuthState(providerId, userId) }?.authState?.isAuthorized)
     }
 }
