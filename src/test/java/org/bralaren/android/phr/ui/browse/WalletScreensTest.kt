@@ -14,17 +14,23 @@ import org.bralaren.android.phr.domain.healthcards.InsertVCsUseCase
 import org.bralaren.android.phr.ui.Screens
 import org.bralaren.android.phr.ui.Screens.app
 import org.bralaren.android.phr.ui.Screens.await
+import org.bralaren.android.phr.ui.Screens.screenShows
 import org.bralaren.android.phr.ui.Screens.shown
+import org.bralaren.android.phr.ui.Screens.tap
 import org.bralaren.android.phr.ui.healthcard.HealthCardComponent
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 import stubs.healthcards.HealthCardIssuerServer
 
-/** The wallet screens (J41): the wallet lists a stored card, its card screen shows the card's QR code, names its buttons and deletes it. */
+/**
+ * The wallet screens (J41): the wallet lists a stored card, its card screen shows the card's QR code, names its buttons and deletes it;
+ * the records tab's verifiable credentials list sums the card up by its resources.
+ */
 @RunWith(RobolectricTestRunner::class)
 class WalletScreensTest {
     private val issuer = HealthCardIssuerServer.start()
@@ -86,5 +92,22 @@ class WalletScreensTest {
         activity.await { Screens.dashboardAt(activity) == R.id.wallet_dest }
         activity.await { cardsShown(activity).isEmpty() }
         assertEquals(emptyList<Any>(), TestBackend.runOffMain { app.healthCardsDataSourceRepository.getHealthCardIds(user) })
+    }
+
+    @Test
+    @Config(qualifiers = "h2500dp")
+    fun theRecordsTabsVerifiableCredentialsListSumsAStoredCardUpByItsResources() {
+        Screens.onboarded("Ada", "246801")
+        val user = TestBackend.runOffMain { app.userRepository.getCurrentUser()!! }.identifier
+        val card = issuer.issueCard("""{"resourceType":"Bundle","type":"collection","entry":[{"resource":{"resourceType":"Patient","name":[{"family":"Lovelace","given":["Ada"]}]}},
+            {"resource":{"resourceType":"Immunization","status":"completed"}}]}""")
+        TestBackend.runOffMain { InsertVCsUseCase(app.fhirRecordsDataStoreRepository, app.dataGroupRepository).insertVCs(listOf(JWSObject.parse(card)), null, user, Date()) }
+
+        val activity = Screens.dashboard(R.id.browse_data_types_dest)
+        val row = app.getString(R.string.verifiable_credentials)
+        activity.await { Screens.texts(Screens.dashboardScreen(activity).requireView()).windowed(2).contains(listOf("1", row)) }
+        Screens.idle() // the row that counted 0 leaves the list
+        activity.tap(row)
+        activity.await { Screens.dashboardAt(activity) == R.id.browse_verifiable_credentials_dest && activity.screenShows("Contains 2 FHIR Resources") }
     }
 }
