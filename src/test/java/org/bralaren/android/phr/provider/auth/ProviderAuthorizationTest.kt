@@ -48,6 +48,18 @@ class ProviderAuthorizationTest {
     }
 
     @Test
+    fun aPatientWithNoFamilyNameIsNamedByTheGivenNamesAlone() {
+        ProviderStandIns.r4.clear().put("""{"resourceType":"Patient","id":"pat-1","name":[{"given":["Ada"]}],"birthDate":"1815-12-10"}""")
+        val userId = ProviderStandIns.providerAndUser(app)
+        ProviderStandIns.auth.signIn("pat-1")
+
+        val (model, result) = ProviderStandIns.authorize(app, userId)
+
+        assertEquals(true, result.getOrThrow())
+        assertEquals("Ada", model.getPatientResourceValues(userId, providerId)?.name)
+    }
+
+    @Test
     fun aRefusedAuthorizationIsReportedAndLoggedAsNeedingAuth() {
         val userId = ProviderStandIns.providerAndUser(app)
         ProviderStandIns.auth.refuse(true)
