@@ -191,12 +191,8 @@ class CallingApp(private val app: PHRApplication, val appId: String = "org.examp
             "APP_ICON" to Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888))
     }
 
-    /**
-     * The user's consent: this app, installed, opens the app's AuthorizationActivity with its launch token;
-     * the user unlocks it with the passcode, taps the consent and confirms it. Gives the response code token
-     * of the redirect the screen sends back to this app.
-     */
-    fun consent(launchToken: String, passcode: String = "135792"): String {
+    /** This app, installed, opens the app's AuthorizationActivity with its launch token, as [consent] begins. */
+    fun open(launchToken: String): AuthorizationActivity {
         // RootBeer finds su on this Linux host; the device here is taken as one that is not rooted.
         ServiceLocatorImpl.instance.setRootDetectionRepository(DefaultRootDetectionRepository(false))
         val packages = shadowOf(app.packageManager)
@@ -207,7 +203,16 @@ class CallingApp(private val app: PHRApplication, val appId: String = "org.examp
         val launch = Intent(Intent.ACTION_VIEW, Uri.Builder().scheme(appId).authority("authorize").appendQueryParameter("token", launchToken).build())
             .setClassName(ch, AuthorizationActivity::class.java.name).putExtra("EXTRA_APP_ID", appId)
             .putExtra("AUTHORIZATION_IDENTIFIER", "authorization-1").putExtra("AUTHORIZATION_LAUNCH_SOURCE", appId)
-        val screen = Robolectric.buildActivity(AuthorizationActivity::class.java, launch).setup().get().also { consentScreen = it }
+        return Robolectric.buildActivity(AuthorizationActivity::class.java, launch).setup().get().also { consentScreen = it }
+    }
+
+    /**
+     * The user's consent: this app, installed, opens the app's AuthorizationActivity with its launch token;
+     * the user unlocks it with the passcode, taps the consent and confirms it. Gives the response code token
+     * of the redirect the screen sends back to this app.
+     */
+    fun consent(launchToken: String, passcode: String = "135792"): String {
+        val screen = open(launchToken)
         val lock = settle { screen.supportFragmentManager.findFragmentById(R.id.screen_lock_fragment)?.view
             ?.takeIf { it.findViewById<View>(R.id.dots_container).hasOnClickListeners() } }
         lock.findViewById<TextView>(R.id.hidden_text_input).text = passcode
@@ -220,7 +225,7 @@ class CallingApp(private val app: PHRApplication, val appId: String = "org.examp
         return settle { shadowOf(screen).nextStartedActivity }.data!!.getQueryParameter("token") ?: error("No consent")
     }
 
-    /** The consent screen [consent] last drove. */
+    /** The consent screen [open] last opened. */
     var consentScreen: AuthorizationActivity? = null
 
     private fun <T : Any> settle(value: () -> T?): T {
