@@ -117,7 +117,7 @@ class RecordScreensTest {
         for ((id, type, paid) in listOf(Triple("eob-1", "Professional", "12.5"), Triple("eob-2", "Pharmacy", "3.75")))
             ProviderStandIns.r4.put("""{"resourceType":"ExplanationOfBenefit","id":"$id","status":"active","patient":{"reference":"Patient/pat-1"},
                 "created":"2021-03-01","billablePeriod":{"start":"2021-03-01","end":"2021-03-02"},"payment":{"amount":{"value":$paid,"currency":"USD"}},
-                "type":{"coding":[{"system":"http://terminology.hl7.org/CodeSystem/claim-type","code":"${type.lowercase()}","display":"$type"}]}}""")
+                "procedure":[{"sequence":1,"procedureReference":{"reference":"Procedure/proc-1"}}],"type":{"coding":[{"system":"http://terminology.hl7.org/CodeSystem/claim-type","code":"${type.lowercase()}","display":"$type"}]}}""")
         ProviderStandIns.auth.signIn("pat-1")
         ProviderStandIns.authorize(app, user, payer).second.getOrThrow()
         ProviderStandIns.sync(app, user, payer)
