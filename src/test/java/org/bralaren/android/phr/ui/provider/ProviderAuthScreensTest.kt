@@ -19,6 +19,7 @@ import org.bralaren.android.phr.ui.Screens.navHost
 import org.bralaren.android.phr.ui.Screens.onboardingAt
 import org.bralaren.android.phr.ui.Screens.onboardingScreen
 import org.bralaren.android.phr.ui.Screens.settle
+import org.junit.Assert.assertNotEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -70,8 +71,12 @@ class ProviderAuthScreensTest {
 
         val activity = ProviderStandIns.unlockedDashboard(app, userId)
         activity.authorize(userId, false, { Screens.dashboardAt(activity) }) { Screens.dashboardScreen(activity) }
-        Screens.dashboardScreen(activity).click(R.id.positive_button)
+        // A double tap on Continue leads back once.
+        Screens.dashboardScreen(activity).apply { click(R.id.positive_button); click(R.id.positive_button) }
         activity.await { Screens.dashboardAt(activity) == R.id.account_summary_dest }
+        Screens.idle()
+        val back = NavHostFragment.findNavController(Screens.dashboardScreen(activity)).previousBackStackEntry
+        assertNotEquals(R.id.account_summary_dest, back?.destination?.id)
 
         // The records fetched after the authorization hold the patient as the provider has it now.
         ProviderStandIns.r4.put("""{"resourceType":"Patient","id":"pat-1","name":[{"family":"King","given":["Augusta"]}],"birthDate":"1815-12-10"}""")
