@@ -29,6 +29,7 @@ import timber.log.Timber
 class EnableBiometricAuthFragment : Fragment() {
 
     private lateinit var biometricPrompt: BiometricPrompt
+    private val promptExecutor = Executors.newSingleThreadExecutor()
     private val authViewModel: BiometricAuthViewModel by viewModels { ViewModelFactories.create(this) }
     private val onboardingViewModel by activityViewModels<OnboardingViewModel> { ViewModelFactories.create(this) }
 
@@ -79,6 +80,12 @@ class EnableBiometricAuthFragment : Fragment() {
 
     override fun onDestroyView() {
         super.onDestroyView()
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        // A prompt open across a configuration change still reports to this executor.
+        if (!requireActivity().isChangingConfigurations) promptExecutor.shutdown()
     }
 
     private fun showAuthException(e: Throwable) {
@@ -228,7 +235,7 @@ class EnableBiometricAuthFragment : Fragment() {
                 // Callbacks go to this executor, not the main thread. That is why each handler
                 // launches on viewModelScope.
                 biometricPrompt = BiometricPrompt(
-                    this@EnableBiometricAuthFragment, Executors.newSingleThreadExecutor(),
+                    this@EnableBiometricAuthFragment, promptExecutor,
                     BiometricAuthCallback(
                         ::onAuthSuccess, ::onAuthFailure, ::onAuthError, 3
                     )
