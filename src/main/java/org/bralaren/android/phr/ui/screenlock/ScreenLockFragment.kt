@@ -41,6 +41,7 @@ class ScreenLockFragment : Fragment() {
     private var dialog: AlertDialog? = null
     private var paused: Boolean = false
     var biometricPrompt: BiometricPrompt? = null
+    private val biometricExecutor = Executors.newSingleThreadExecutor()
     private val viewModel: ScreenLockViewModel by viewModels { ViewModelFactories.create(this) }
 
     private lateinit var hiddenEditText: EditText
@@ -204,7 +205,7 @@ class ScreenLockFragment : Fragment() {
         val format = if (backoff.currentPinBackoffDuration < Duration.ofDays(1L)) {
             DateTimeFormatter.ofLocalizedTime(FormatStyle.MEDIUM)
         } else DateTimeFormatter.ofLocalizedDateTime(FormatStyle.LONG)
-        val durationText = format.format(DateTimeUtils.toInstant(backoff.canReattemptPinAfter).atZone(ZoneId.systemDefault()).toLocalDateTime())
+        val durationText = format.format(DateTimeUtils.toInstant(backoff.canReattemptPinAfter).atZone(ZoneId.systemDefault()))
         val string = requireContext().getString(
             R.string.screen_lock_passcode_disabled_persistent_message,
             durationText
@@ -344,11 +345,11 @@ class ScreenLockFragment : Fragment() {
                     }
                 }
 
-                // A new single-thread executor runs the callback for each prompt. The prompt is
+                // One single-thread executor runs the callback for every prompt. The prompt is
                 // kept in biometricPrompt so onPause and enablePasscodeEntry can cancel it.
                 val prompt = BiometricPrompt(
                     this@ScreenLockFragment,
-                    Executors.newSingleThreadExecutor(),
+                    biometricExecutor,
                     callback,
                 )
                 biometricPrompt = prompt
@@ -571,6 +572,12 @@ class ScreenLockFragment : Fragment() {
 
     override fun onDestroyView() {
         super.onDestroyView()
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        // A prompt open across a configuration change still reports to this executor.
+        if (!requireActivity().isChangingConfigurations) biometricExecutor.shutdown()
     }
 
     override fun onPause() {
