@@ -30,6 +30,8 @@ class UpdateBiometricAuthFragment : Fragment() {
 
     private lateinit var biometricPrompt: BiometricPrompt
 
+    private val authExecutor = Executors.newSingleThreadExecutor()
+
     private fun popToAccountSummary() {
         // Pops back to the account summary and keeps it on the stack, because inclusive is false.
         findNavController().popBackStack(R.id.account_summary_dest, false)
@@ -192,7 +194,7 @@ class UpdateBiometricAuthFragment : Fragment() {
                 // launches into viewModelScope, which runs on the main thread, before it builds
                 // dialogs or navigates.
                 biometricPrompt = BiometricPrompt(this@UpdateBiometricAuthFragment,
-                    Executors.newSingleThreadExecutor(), AuthCallback(
+                    authExecutor, AuthCallback(
                         ::handleAuthSuccess,
                         ::handleAuthFailure,
                         ::showAuthError,
@@ -219,7 +221,7 @@ class UpdateBiometricAuthFragment : Fragment() {
 
         // The passcode must be passed in as an argument. It is kept as a CharArray so onDestroy
         // can overwrite it.
-        passcode = arguments?.getCharArray("passcode") ?: throw Exception("Passcode is required")
+        passcode = arguments?.getCharArray("passcode")?.copyOf() ?: throw Exception("Passcode is required")
 
         rootView.findViewById<TextView>(R.id.header_textview).setText(R.string.add_biometric_security)
 
@@ -265,6 +267,8 @@ class UpdateBiometricAuthFragment : Fragment() {
         // Overwrites the passcode held by this fragment with zero chars so it does not stay in
         // memory after the fragment is gone.
         passcode.fill('\u0000')
+        // A prompt open across a configuration change still reports to this executor.
+        if (!requireActivity().isChangingConfigurations) authExecutor.shutdown()
     }
 
     override fun onDestroyView() {
