@@ -146,7 +146,8 @@ class UpdateScreenLockViewModel(
     suspend fun changePasscode(oldPasscode: CharArray, newPasscode: CharArray) {
         suspendCoroutineUninterceptedOrReturn<Unit> { updatePasscodeUseCase.changePasscode(oldPasscode, newPasscode, it) }
         // Check the new passcode after the change
-        suspendCoroutineUninterceptedOrReturn<Boolean> { checkPasscodeUseCase.verifyPasscode(newPasscode, it) }
+        val verified = suspendCoroutineUninterceptedOrReturn<Boolean> { checkPasscodeUseCase.verifyPasscode(newPasscode, it) }
+        if (!verified) throw Exception("New passcode verification failed")
     }
 
     /**
