@@ -38,8 +38,8 @@ class SHLCardComponent constructor(
     attrs: AttributeSet,
 ) : LinearLayout(context, attrs) {
     /**
-     * Null until the first bindSummary, whose null check decides whether the rendered details get
-     * added.
+     * Null until the first bindSummary, and compared with each new summary to decide whether the
+     * rendered details get replaced.
      */
     private var summary: SHLCardSummary? = null
     private var inflater: LayoutInflater
@@ -97,9 +97,10 @@ class SHLCardComponent constructor(
     }
 
     fun bindSummary(shlCardSummary: SHLCardSummary, onViewSHLClicked: (() -> Unit)?) {
-        // Rendered content is added only on the first bind. A later bind with another summary
-        // updates the background, button and title but keeps the first rendering.
-        if (summary == null) {
+        // Rendered content is replaced whenever the summary changes, so a later bind with
+        // another summary shows only its own rendering.
+        if (summary != shlCardSummary) {
+            container.removeAllViews()
             container.addView(ShlCardRenderer.render(context, shlCardSummary))
         }
 
@@ -128,6 +129,7 @@ class SHLCardComponent constructor(
             showTitle()
         } else {
             titleText.visibility = View.GONE
+            detailsLayout.visibility = View.VISIBLE
         }
     }
 
