@@ -70,7 +70,8 @@ class DraggableView @JvmOverloads constructor(
 
             // Offset over scrollable distance gives 0 at the top and 1 at the bottom; offset 500,
             // range 3000, extent 1000 gives 0.25.
-            val scrollPct = recyclerView.computeVerticalScrollOffset().toFloat() / (recyclerView.computeVerticalScrollRange() - recyclerView.computeVerticalScrollExtent())
+            val scrollable = recyclerView.computeVerticalScrollRange() - recyclerView.computeVerticalScrollExtent()
+            val scrollPct = if (scrollable > 0) recyclerView.computeVerticalScrollOffset().toFloat() / scrollable else 0f
 
             // Capped at 95% of the height; a 2000 px list at 0.25 puts the label at 500 px.
             val desiredHeight = recyclerView.height * min(scrollPct, 0.95f);
@@ -115,13 +116,13 @@ class DraggableView @JvmOverloads constructor(
 
                 // Map the dragged position onto the list's scroll range
                 recyclerView?.let {
-                    val desiredy = it.translationY + deltaY
+                    val desiredy = this.y + deltaY
 
                     // Clamped to 0..height, then divided; 600 on a 2000 px list is 0.3, which
                     // scrolls to 1500 of a 5000 px range.
                     val pct = desiredy.coerceIn(0f, it.height.toFloat()).div(it.height.toFloat())
                     val y = pct * it.computeVerticalScrollRange()
-                    it.scrollTo(0, y.toInt());
+                    it.scrollBy(0, y.toInt() - it.computeVerticalScrollOffset());
                 }
             }
         }
