@@ -3,8 +3,8 @@
  * provider-date or provider-day screens. onCreateView builds the layout manager before
  * setupAdapter assigns it, creates the adapter before the indicator is attached, because the
  * indicator reads row titles from it, and then sets up and observes the view model. Each state
- * change goes through applyState, which launches on the view model's scope to toggle the progress
- * bar and submit rows built from the state. The companion caches one date formatter for all
+ * change goes through applyState, which launches on the view's lifecycle scope to toggle the
+ * progress bar and submit rows built from the state. The companion caches one date formatter for all
  * instances.
  */
 package org.bralaren.android.phr.ui.timeline
@@ -19,6 +19,7 @@ import android.view.ViewGroup
 import android.widget.ProgressBar
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.viewModels
+import androidx.lifecycle.lifecycleScope
 import androidx.lifecycle.viewModelScope
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
@@ -114,9 +115,9 @@ class TimelineFragment : Fragment() {
     }
 
     private fun applyState(model: TimelineState) {
-        // Launched on the view model's scope rather than the view's lifecycle, using the
-        // dispatcher that Dispatchers.Main returns.
-        viewModel.viewModelScope.launch(Dispatchers.Main) {
+        // Launched on the view's lifecycle scope, so it is cancelled when the view is destroyed,
+        // using the dispatcher that Dispatchers.Main returns.
+        viewLifecycleOwner.lifecycleScope.launch(Dispatchers.Main) {
             when (model) {
                 TimelineState.Empty -> {
                     // The empty state shows the progress bar and clears the list.
