@@ -24,7 +24,7 @@ class SelectionObserver(
                 fragment.updatesViewModel.viewModelScope.launch {
                     // The check suspends, so navigation happens later in the view model's scope,
                     // not inside this callback.
-                    if (fragment.updatesViewModel.shouldLaunchProviderAuth(launchInfo)) {
+                    if (fragment.updatesViewModel.shouldLaunchProviderAuth(launchInfo) && fragment.isAdded) {
                         fragment.findNavController().navigate(
                             UpdatesFragmentDirections.factory.providerAuth(
                                 launchInfo.providerId.toString(),
