@@ -520,6 +520,7 @@ abstract class UpdatesFragment : Fragment() {
                     (other.appIcon != null) == (appIcon != null) &&
                     (other.fallbackIcon != null) == (fallbackIcon != null) &&
                     other.appId == appId &&
+                    other.appName == appName &&
                     other.bottomOfUnit == bottomOfUnit &&
                     other.date == date
             }
