@@ -93,10 +93,12 @@ class WidgetContainer : ConstraintLayout {
                                     )
                                     // Removal edits the list directly, without going through
                                     // updateRowIdentifier.
-                                    true ->
+                                    true -> {
                                         rowIdentifiers.removeIf {
                                             it is WidgetRowIdentifier.RowB
                                         }
+                                        adapter?.submitList(rowIdentifiers)
+                                    }
 
                                 }
                             }
@@ -105,10 +107,12 @@ class WidgetContainer : ConstraintLayout {
                                     false -> updateRowIdentifier(
                                         WidgetRowIdentifier.RowA(filter)
                                     )
-                                    true ->
+                                    true -> {
                                         rowIdentifiers.removeIf {
                                             it is WidgetRowIdentifier.RowA
                                         }
+                                        adapter?.submitList(rowIdentifiers)
+                                    }
                                 }
 
                             }
