@@ -38,6 +38,5 @@ fun BroadcastReceiver.goAsync(
     val pendingResult = goAsync()
     coroutineScope.launch(dispatcher) {
         block()
-        pendingResult.finish()
-    }
+    }.invokeOnCompletion { pendingResult.finish() }
 }
