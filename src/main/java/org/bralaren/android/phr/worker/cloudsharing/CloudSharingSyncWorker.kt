@@ -45,7 +45,12 @@ class CloudSharingSyncWorker(
         }
         Timber.d("Beginning cloud sharing sync")
 
-        val usersToSync = syncService.getUsersToSync()
+        val usersToSync = try {
+            syncService.getUsersToSync()
+        } catch (e: Throwable) {
+            Timber.e(e, "Exception fetching users to sync")
+            return Result.retry()
+        }
 
         Timber.d("${usersToSync.size.toString()} users to sync")
 
