@@ -76,13 +76,24 @@ class ConnectedAppAuditWorker(
             }
         }
 
-        val consentedAppIds = suspendCoroutineUninterceptedOrReturn<Set<String>> { auditService.getAllConsentedAppIds(it) }
+        val consentedAppIds = try {
+            suspendCoroutineUninterceptedOrReturn<Set<String>> { auditService.getAllConsentedAppIds(it) }
+        } catch (ex: Throwable) {
+            Timber.e(ex)
+            errorOccurred = true
+            emptySet<String>()
+        }
 
         //query for application metadata
-        val audits =
+        val audits = try {
             suspendCoroutineUninterceptedOrReturn<List<ClientApplicationMetadata>> {
                 auditService.getClientApplicationMetadata(consentedAppIds, it)
             }.associateBy { it.appId }
+        } catch (ex: Throwable) {
+            Timber.e(ex)
+            errorOccurred = true
+            emptyMap<String, ClientApplicationMetadata>()
+        }
         val now = Date()
         val appIdsMissingAudits = mutableListOf<String>()
         consentedAppIds.forEach {
