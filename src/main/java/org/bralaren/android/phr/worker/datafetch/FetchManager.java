@@ -102,10 +102,10 @@ public final class FetchManager { public static final WorkEnqueuer enqueuer = ne
   /**
    * Also usable before start(): with no subscriber, only the work is cancelled.
    */
-  public final void stop() { FetchManager.FetchSubscriber fetchSubscriber = this.subscriber;
+  public final void stop() { synchronized (this) { FetchManager.FetchSubscriber fetchSubscriber = this.subscriber;
     if (fetchSubscriber != null)
       fetchSubscriber.cancel();
-     cancelFetchWork(); }
+     cancelFetchWork(); } }
   
   /**
    * Reactive Streams subscriber with a demand of one. It requests the next list only after the
@@ -141,6 +141,7 @@ public final class FetchManager { public static final WorkEnqueuer enqueuer = ne
     
     @Override
     public void onNext(List<ProviderAuthLog> list) { Intrinsics.checkNotNullParameter(list, "t");
+      synchronized (this.dataFetchManager) {
       // After cancel(), a list is neither handled nor stored, and no further item is requested.
       if (this.cancelled)
         return;  if (list.size() != 0)
@@ -172,7 +173,7 @@ public final class FetchManager { public static final WorkEnqueuer enqueuer = ne
         Intrinsics.throwUninitializedPropertyAccessException("subscription"); throw ((RuntimeException)null);
       }
        // Requests exactly one more list, which keeps handling serial.
-       subscription.request(1L); }
+       subscription.request(1L); } }
     
     @Override
     public void onSubscribe(Subscription s) { Intrinsics.checkNotNullParameter(s, "s");
