@@ -3,6 +3,7 @@ package org.bralaren.android.phr.worker.datafetch
 import android.content.Context
 import java.net.HttpURLConnection
 import java.util.Date
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.async
 import kotlinx.coroutines.awaitAll
 import kotlinx.coroutines.coroutineScope
@@ -132,6 +133,7 @@ class FetchWorkerModel(
             ?: return completeDataSyncStatus(currentDataSyncStatus)
 
         val authService = authorizationServiceFactory.createServiceForContext(applicationContext, dataProvider)
+        try {
 
         // If the authState hasn't been initialized, then we need to authenticate
         var authState: SMARTDataProviderAuthState = getAuthState(
@@ -242,6 +244,9 @@ class FetchWorkerModel(
         // Reached only when some record type finished neither COMPLETED nor ERROR. The sync stays
         // FETCHING.
         return currentDataSyncStatus
+        } finally {
+            authService.dispose()
+        }
     }
 
     private suspend fun verifyFetchStatusTypes(
@@ -471,6 +476,8 @@ class FetchWorkerModel(
             // Non-400/404 failures recurse with retry + 1. Retries 0, 1, 2 and 3 make four
             // attempts, and a failure at retry 3 throws NoDataException.
             fetchPage(fetchStatus, dataProvider, authService, authState, retryCutoff, retry + 1)
+        } catch (cancellation: CancellationException) {
+            throw cancellation
         } catch (error: Throwable) {
             // Any other failure is retried on the same budget as failed requests. An exception
             // thrown from the RequestFailed handler above is not caught here.
