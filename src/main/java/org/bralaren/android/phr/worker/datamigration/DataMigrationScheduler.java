@@ -41,11 +41,11 @@ public final class DataMigrationScheduler {
         OneTimeWorkRequest workRequest =
             DataMigrationWorker.Companion.createRequest(config);
 
-        // Same unique name and KEEP as the normal request, so a forced run is also dropped while
-        // either kind of migration is still unfinished.
+        // Same unique name as the normal request; a forced run is appended after any unfinished
+        // migration so it still runs once that work completes.
         workManager.enqueueUniqueWork(
             "immediate_data_migration_work",
-            ExistingWorkPolicy.KEEP,
+            ExistingWorkPolicy.APPEND_OR_REPLACE,
             workRequest
         );
     }
