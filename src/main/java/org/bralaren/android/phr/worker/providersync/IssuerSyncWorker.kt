@@ -1,7 +1,7 @@
 /*
  * Runs a periodic background job that fetches the issuer list through the IssuerClient resolved
  * from Koin, times the fetch and reports the duration as an analytics event. doWork moves to the
- * IO dispatcher, starts the sync as an async child of that scope and awaits it, so any exception
+ * IO dispatcher, starts the sync as an async child of a nested scope and awaits it, so any exception
  * thrown inside the sync surfaces at await and reaches the catch blocks. Authentication errors and
  * socket timeouts ask WorkManager to retry, and every other Throwable ends the run as a failure.
  */
@@ -16,6 +16,7 @@ import androidx.work.WorkerParameters
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.async
+import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.withContext
 import org.bralaren.android.phr.PHRApplication
 import java.net.SocketTimeoutException
@@ -62,7 +63,7 @@ class IssuerSyncWorker(val context: Context, workerParams: WorkerParameters) :
             try {
                 val date = Date()
                 val start = System.currentTimeMillis()
-                launchSync(this, date).await()
+                coroutineScope { launchSync(this, date).await() }
                 Timber.d("Synced all in ${System.currentTimeMillis() - start}")
                 Result.success()
             } catch (e: AppAttestationServiceClient.AuthenticationException) {
