@@ -20,6 +20,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Deferred
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.async
+import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.withContext
 import android.content.Context
 import androidx.work.CoroutineWorker
@@ -101,7 +102,7 @@ class VaccineSyncWorker (private val context: Context, workerParams: WorkerParam
                 val startTimeMillis = System.currentTimeMillis()
                 // Awaiting here makes the timing below cover the whole sync and lets the catch
                 // blocks see its errors.
-                launchIssuerSync(this, startTime).await()
+                coroutineScope { launchIssuerSync(this, startTime).await() }
                 val totalTimeMillis = System.currentTimeMillis() - startTimeMillis
                 Timber.d("Synced all in $totalTimeMillis")
                 logTimedEvent(EVENT_VACCINE_LIST_SYNC_TIMING, totalTimeMillis)
