@@ -87,9 +87,16 @@ class SMARTHealthCardHandler : ScannedBarcodeHandler {
     private fun parseSingleQR(singleMatch: MatchResult): BarcodeScannerState.CompletedSHC {
         // Group 1 is the whole digit run after shc:/, decoded as a one-element segment list.
         val numericEncoded = singleMatch.groupValues[1]
-        val jws = JWSNumericEncodingHelper.decodeToJws(
-            listOf(numericEncoded)
-        )
+        val jws = try {
+            JWSNumericEncodingHelper.decodeToJws(
+                listOf(numericEncoded)
+            )
+        } catch (e: JWSNumericEncodingHelper.MalformedInput) {
+            throw BarcodeScannerException.MalformedQRCode(
+                "Content does not specify valid numeric encoded input",
+                e
+            )
+        }
         if (!SMARTHealthCardVerifiableCredential.isWellFormed(jws)) {
             throw BarcodeScannerException.MalformedQRCode("Content does not specify a valid SMART Health Card QR code")
         }
