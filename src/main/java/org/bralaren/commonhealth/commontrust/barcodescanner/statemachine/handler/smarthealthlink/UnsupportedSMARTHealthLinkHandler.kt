@@ -15,10 +15,10 @@ import org.bralaren.commonhealth.commontrust.util.HealthCardContents
 class UnsupportedSMARTHealthLinkHandler : ScannedBarcodeHandler {
     companion object {
         /**
-         * Regex.matches needs the whole string to fit the pattern, so "shlink:/abc123" matches but
-         * "shlink:/abc-1" or a trailing space does not.
+         * Regex.matches needs the whole string to fit the pattern, so "shlink:/abc-1_2" matches, with
+         * or without a leading prefix, but a trailing space does not.
          */
-        private val SHLINK_PATTERN = Regex("shlink:/[A-Za-z0-9]+")
+        private val SHLINK_PATTERN = Regex(".*shlink:/[A-Za-z0-9_-]+")
     }
 
     override fun canHandleState(state: BarcodeScannerState): Boolean {
