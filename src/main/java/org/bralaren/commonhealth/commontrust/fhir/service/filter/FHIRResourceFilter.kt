@@ -55,9 +55,9 @@ class FHIRResourceFilter(
     val filter = fun(fhirResource: FHIRResource): Boolean {
         val resource = Resource.parseResource(fhirResource)
 
-        // All three filters always run, so a missing primary date throws even when an earlier filter fails
-        return codeFilter(resource) and
-                categoryFilter(resource) and
+        // Filters run in order and stop at the first that fails, so the date filter only runs when the others pass
+        return codeFilter(resource) &&
+                categoryFilter(resource) &&
                 dateFilter(resource)
     }
 }
