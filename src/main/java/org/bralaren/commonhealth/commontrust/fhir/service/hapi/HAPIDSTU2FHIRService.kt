@@ -11,6 +11,7 @@ package org.bralaren.commonhealth.commontrust.fhir.service.hapi
 
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
 import org.bralaren.android.common.http.HTTPService
 import org.bralaren.commonhealth.commontrust.fhir.context.FHIRContextFactory
 import ca.uhn.fhir.rest.client.api.IGenericClient
@@ -46,6 +47,8 @@ class HAPIDSTU2FHIRService(
      * conformance fetch unless it gets set.
      */
     private var conformanceDeviationManager: ConformanceDeviationManager? = conformanceDeviationManager
+
+    private val conformanceDispatcher: CoroutineDispatcher = ioDispatcher
 
     /**
      * An extension with the right URL but a missing URI parses to null and is dropped, so a later
@@ -85,11 +88,11 @@ class HAPIDSTU2FHIRService(
     }
 
     /**
-     * The blocking HAPI call runs directly inside suspendCoroutine, so the calling thread does the
-     * network work. Any failure is rewrapped as a Conformance exception, with an empty message
+     * The blocking HAPI call runs inside suspendCoroutine on the IO dispatcher, so the calling
+     * thread does not do the network work. Any failure is rewrapped as a Conformance exception, with an empty message
      * when the cause has none.
      */
-    private suspend fun fetchConformance(dataSourceGateway: DataSourceGateway) = suspendCoroutine<Conformance> {
+    private suspend fun fetchConformance(dataSourceGateway: DataSourceGateway) = withContext(conformanceDispatcher) { suspendCoroutine<Conformance> {
         val client = createClient(dataSourceGateway)
         try {
             val conformance = client.capabilities().ofType(Conformance::class.java).execute()
@@ -102,7 +105,7 @@ class HAPIDSTU2FHIRService(
                 )
             )
         }
-    }
+    } }
 
 
     private fun getServer(conformance: Conformance): Conformance.ConformanceRestComponent {
