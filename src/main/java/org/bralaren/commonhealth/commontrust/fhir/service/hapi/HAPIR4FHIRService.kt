@@ -12,6 +12,7 @@ package org.bralaren.commonhealth.commontrust.fhir.service.hapi
 
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
 import org.bralaren.android.common.http.HTTPService
 import org.bralaren.commonhealth.commontrust.fhir.context.FHIRContextFactory
 import ca.uhn.fhir.rest.client.api.IGenericClient
@@ -46,6 +47,8 @@ class HAPIR4FHIRService(
      * fetches the capability statement.
      */
     private var conformanceDeviationManager: ConformanceDeviationManager? = conformanceDeviationManager
+
+    private val fetchDispatcher: CoroutineDispatcher = ioDispatcher
 
     /**
      * Scans the security extensions for the SMART oauth-uris URL and returns the first one whose
@@ -83,7 +86,7 @@ class HAPIR4FHIRService(
     ): CapabilityStatement {
         // The HAPI call runs synchronously inside this block, so the continuation is resumed
         // exactly once, with either the statement or the wrapped error.
-        return suspendCoroutine { continuation ->
+        return withContext(fetchDispatcher) { suspendCoroutine { continuation ->
             val client = createClient(dataSourceGateway = dataSourceGateway)
             try {
                 continuation.resume(
@@ -100,7 +103,7 @@ class HAPIR4FHIRService(
                     )
                 )
             }
-        }
+        } }
     }
 
     // Picks the first server-mode rest component that advertises OAuth endpoints
