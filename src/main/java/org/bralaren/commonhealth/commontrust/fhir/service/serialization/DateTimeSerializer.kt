@@ -50,7 +50,7 @@ object DateTimeSerializer : KSerializer<DateTime> {
         // must stay ahead. For example, "2021-03" fails the first three and yields 2021-03-01
         // 00:00 UTC. A string that no pattern accepts throws.
         return formatters.mapNotNull { format ->
-            runCatching { format.parse(dateTimeString) }.getOrNull()
+            runCatching { synchronized(format) { format.parse(dateTimeString) } }.getOrNull()
         }.firstOrNull() ?: throw IllegalArgumentException("Cannot parse dateTime $dateTimeString")
     }
 
