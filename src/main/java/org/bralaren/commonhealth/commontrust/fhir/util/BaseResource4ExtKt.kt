@@ -201,7 +201,7 @@ fun BaseResource.dateOf(): Date? = when (this) {
         ?: lastUpdatedDate()
 
     is CarePlan -> {
-        if (this.lastUpdatedDate() != null) Date() else null
+        this.lastUpdatedDate()
     }
 
     is Goal -> {
