@@ -12,6 +12,7 @@ import kotlinx.serialization.json.Json
 import kotlinx.serialization.json.jsonObject
 
 import java.util.HashMap
+import kotlin.coroutines.cancellation.CancellationException
 
 import org.json.JSONObject
 import org.bralaren.android.common.http.HTTPService
@@ -76,11 +77,14 @@ class SHLLoaderHelper(
             SHLinkManifest.Valid(Json.parseToJsonElement(fetchedJsonManifest).jsonObject)
         } catch (e: HTTPServiceException) {
             // HTTP errors are reported as a probably expired link, scanner errors as a manifest
-            // fetch failure, and any other throwable as a generic fetch failure, each wrapping the
+            // fetch failure, and any other throwable except cancellation, which is rethrown as it
+            // is, as a generic fetch failure, each wrapping the
             // original as its cause.
             throw BarcodeScannerException.SHLProbablyExpired("HTTPServiceException  exception occurred while fetching the SHL", e)
         } catch (e: BarcodeScannerException) {
             throw BarcodeScannerException.CannotFetchSHLManifest("BarcodeScannerException An exception occurred while fetching the SHL", e)
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Throwable) {
             throw BarcodeScannerException.CannotFetchSHL("An exception occurred while fetching the SHL", e)
         }
