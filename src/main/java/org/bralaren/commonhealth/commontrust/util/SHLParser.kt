@@ -34,10 +34,10 @@ class SHLParser(private val httpService: HTTPService) {
     companion object {
 
         /**
-         * Captures the run of ASCII letters and digits after "shlink:/"; the capture stops at the
-         * first other character.
+         * Captures the run of base64url characters (ASCII letters, digits, "-" and "_") after
+         * "shlink:/"; the capture stops at the first other character.
          */
-        private val shlRegex = Regex("shlink:/([A-Za-z0-9]+)")
+        private val shlRegex = Regex("shlink:/([A-Za-z0-9_-]+)")
 
         /**
          * Base64url-decodes the segment, then reads the UTF-8 text as JSON into link metadata,
@@ -187,7 +187,7 @@ class SHLParser(private val httpService: HTTPService) {
         return payloadList.map {
             when (it) {
                 is CHSHLPayload.FHIR -> {
-                    Timber.i("CHSHLPayload.FHIR ${it.fhirPayload}")
+                    Timber.i("CHSHLPayload.FHIR")
                     // The decrypted FHIR text must be a JSON object; an array or a scalar throws
                     // here.
                     val json = Json.decodeFromString<JsonObject>(it.fhirPayload.toString())
