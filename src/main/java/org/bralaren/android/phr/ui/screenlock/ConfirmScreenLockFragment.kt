@@ -46,6 +46,9 @@ class ConfirmScreenLockFragment : Fragment() {
     private lateinit var errorTextView: TextView
     private lateinit var dotsContainer: View
 
+    // Set once the completed passcode has been handed on, so a returning view does not repeat it.
+    private var passcodeForwarded = false
+
     override fun onCreateView(
         inflater: LayoutInflater,
         container: ViewGroup?,
@@ -80,13 +83,19 @@ class ConfirmScreenLockFragment : Fragment() {
         viewModel.stateLiveData.observe(viewLifecycleOwner, Observer {
             when (it) {
                 is ScreenLockState.EnterPasscodeState -> {
+                    passcodeForwarded = false
                     setupHiddenInput()
                 }
                 is ScreenLockState.PasscodeErrorState -> {
                     showPasscodeError()
                 }
                 is ScreenLockState.CompletedState -> {
-                    navigateToBiometricUpdate(it.passcode)
+                    if (passcodeForwarded) {
+                        viewModel.goToEnterPasscode()
+                    } else {
+                        passcodeForwarded = true
+                        navigateToBiometricUpdate(it.passcode)
+                    }
                 }
             }
         })
