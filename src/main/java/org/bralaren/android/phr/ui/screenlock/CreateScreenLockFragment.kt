@@ -155,6 +155,7 @@ class CreateScreenLockFragment : Fragment() {
                     errorTextView.visibility = View.INVISIBLE
                     // Order matters here. A current user is made sure of before the data groups
                     // are created, and navigation happens only after all these steps return.
+                    val context = requireContext()
                     passcodeViewModel.viewModelScope.launch {
                         if(onboardingViewModel.getCurrentUser() == null) {
                             onboardingViewModel.createUser()
@@ -162,11 +163,12 @@ class CreateScreenLockFragment : Fragment() {
                         onboardingViewModel.createRootReadDataGroup()
                         onboardingViewModel.createWriteDataGroup()
                         onboardingViewModel.createReadGroupForCurrentUser()
-                        onboardingViewModel.generateSeamlessAuthorizationFlowIntentIfNeeded(requireContext(), 20000L)
+                        onboardingViewModel.generateSeamlessAuthorizationFlowIntentIfNeeded(context, 20000L)
+                        if(view == null) return@launch
                         val navOptions = navOptions { SlideAnimOptions.INSTANCE.configure(this) }
                         // Whether the device reports a lock decides which of the two biometric
                         // routes follows.
-                        val directions =  when(onboardingViewModel.isDeviceLocked(requireContext())) {
+                        val directions =  when(onboardingViewModel.isDeviceLocked(context)) {
                             true -> BiometricChoiceDirections.hasBiometricAction()
                             false -> BiometricChoiceDirections.noBiometricAction()
                         }
