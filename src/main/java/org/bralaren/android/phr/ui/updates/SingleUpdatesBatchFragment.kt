@@ -10,7 +10,7 @@ import android.view.ViewGroup
 import android.widget.ProgressBar
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.viewModels
-import androidx.lifecycle.viewModelScope
+import androidx.lifecycle.lifecycleScope
 import androidx.navigation.NavDirections
 import androidx.navigation.fragment.findNavController
 import androidx.recyclerview.widget.LinearLayoutManager
@@ -119,7 +119,7 @@ abstract class SingleUpdatesBatchFragment : Fragment() {
     }
     
     private fun updateUI(state: SyncSummary) {
-        viewModel.viewModelScope.launch(Dispatchers.Main) {
+        viewLifecycleOwner.lifecycleScope.launch(Dispatchers.Main) {
             
             progressBar.visibility = if (state.isLoading) View.VISIBLE else View.GONE
             val currentStateUserIdentifier = state.currentUser?.identifier
