@@ -14,6 +14,7 @@ import android.os.Build
 import androidx.annotation.RequiresApi
 
 import kotlinx.coroutines.flow.MutableStateFlow
+import kotlin.coroutines.cancellation.CancellationException
 
 import org.bralaren.android.common.http.HTTPService
 import org.bralaren.android.common.http.HTTPServiceException
@@ -132,6 +133,8 @@ class SMARTHealthLinkHandler(
                 stateMachineStateFlow)
         } catch (e: BarcodeScannerException) {
             Timber.w(e, "Fetch link from ${decodedSHLinkResult} failed")
+            throw e
+        } catch (e: CancellationException) {
             throw e
         } catch (e: Exception) {
             Timber.w(e, "Fetch link from ${decodedSHLinkResult} failed")
