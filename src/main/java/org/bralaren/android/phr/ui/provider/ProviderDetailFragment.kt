@@ -14,6 +14,7 @@ import androidx.fragment.app.Fragment
 import androidx.fragment.app.activityViewModels
 import androidx.fragment.app.viewModels
 import androidx.lifecycle.Observer
+import androidx.lifecycle.lifecycleScope
 import androidx.lifecycle.viewModelScope
 import androidx.navigation.NavDirections
 import androidx.navigation.fragment.findNavController
@@ -245,7 +246,7 @@ abstract class ProviderDetailFragment : Fragment() {
     private fun reloadRecyclerViewData(c: ProviderDetailInfo) {
         // Rows are built off the main thread in loadRows and submitted back on Main, where the
         // adapter must be touched.
-        viewModel.viewModelScope.launch(Dispatchers.Main) {
+        viewLifecycleOwner.lifecycleScope.launch(Dispatchers.Main) {
             val rowData = loadRows(c, authViewModel, requireContext())
             adapter.submitRows(rowData)
         }
