@@ -15,7 +15,7 @@ import androidx.appcompat.content.res.AppCompatResources
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.activityViewModels
 import androidx.fragment.app.viewModels
-import androidx.lifecycle.viewModelScope
+import androidx.lifecycle.lifecycleScope
 import androidx.navigation.navOptions
 import androidx.navigation.fragment.findNavController
 import androidx.navigation.fragment.navArgs
@@ -202,7 +202,7 @@ class SelectProviderFragment : Fragment() {
 
         // Runs on the main thread because LiveData.observe must be called there. init is called
         // before observing, so the first state seen is the one init sets up.
-        providerViewModel.viewModelScope.launch(Dispatchers.Main) {
+        viewLifecycleOwner.lifecycleScope.launch(Dispatchers.Main) {
             // The onboarding flow type is looked up only when this screen is part of onboarding.
             val onboardingType: ProviderAuthState = if (!fakeToolbarShown) {
                 ProviderAuthState.NoOnboardingState.instance
