@@ -10,7 +10,7 @@ import androidx.annotation.StringRes
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.viewModels
 import androidx.lifecycle.Observer
-import androidx.lifecycle.viewModelScope
+import androidx.lifecycle.lifecycleScope
 import androidx.navigation.NavDirections
 import androidx.navigation.navOptions
 import androidx.navigation.fragment.findNavController
@@ -216,7 +216,7 @@ abstract class ResourceDetailFragment2 : Fragment() {
     private fun updateUI(model: ResourceDetailModel) {
         // Row building is a suspend call that runs on Dispatchers.Default, so it needs a
         // coroutine. The view updates in this block stay on the main thread.
-        viewModel.viewModelScope.launch(Dispatchers.Main) {
+        viewLifecycleOwner.lifecycleScope.launch(Dispatchers.Main) {
             // The observer has just hidden the progress bar, so it is shown again here only while
             // the model still reports loading.
             progressBar.visibility = if (model.loading) View.VISIBLE
