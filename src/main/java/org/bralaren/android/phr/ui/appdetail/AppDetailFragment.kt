@@ -13,6 +13,7 @@ import androidx.annotation.Keep
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.viewModels
 import androidx.lifecycle.Observer
+import androidx.lifecycle.lifecycleScope
 import androidx.lifecycle.viewModelScope
 import androidx.navigation.NavDirections
 import androidx.navigation.fragment.findNavController
@@ -174,7 +175,7 @@ abstract class AppDetailFragment : Fragment() {
     private fun reloadRecyclerViewData(detailInfo: AppDetailInfo) {
         // The rows are built on Dispatchers.Default inside createRecyclerViewData. The adapter is
         // only assigned back here, on the main thread.
-        viewModel.viewModelScope.launch(Dispatchers.Main) {
+        viewLifecycleOwner.lifecycleScope.launch(Dispatchers.Main) {
             val rowData = createRecyclerViewData(detailInfo, requireContext())
             rowAdapter?.setRowData(rowData)
         }
