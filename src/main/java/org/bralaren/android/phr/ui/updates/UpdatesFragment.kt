@@ -13,6 +13,7 @@ import androidx.core.view.isVisible
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.activityViewModels
 import androidx.lifecycle.Observer
+import androidx.lifecycle.lifecycleScope
 import androidx.lifecycle.viewModelScope
 import androidx.navigation.NavDirections
 import androidx.navigation.fragment.findNavController
@@ -248,7 +249,7 @@ abstract class UpdatesFragment : Fragment() {
         // coroutine and cancels the one before, so rows built from an older model never replace
         // newer ones.
         updateJob?.cancel()
-        updateJob = updatesViewModel.viewModelScope.launch(Dispatchers.Main) {
+        updateJob = viewLifecycleOwner.lifecycleScope.launch(Dispatchers.Main) {
             // While loading, the list is emptied and the spinner is shown. No rows are built.
             if (updatesModel.isLoading) {
                 progressBar.visibility = View.VISIBLE
