@@ -3,8 +3,8 @@
  * none and a progress bar while loading. onCreateView wires the RecyclerView, layout manager and
  * adapter, asks the view model to load, then observes its state. Each state that is no longer
  * loading is turned into rows by buildRowList and handed to the adapter inside a coroutine on the
- * view model's scope, where any saved layout state is applied once. onResume asks the view model
- * to refresh, so the list is re-rendered whenever the screen returns. Pressing a card row
+ * view's lifecycle scope, where any saved layout state is applied once. onResume asks the view
+ * model to refresh, so the list is re-rendered whenever the screen returns. Pressing a card row
  * navigates to a link parsed from that card's identifier.
  */
 package org.bralaren.android.phr.ui.browse
@@ -17,7 +17,7 @@ import android.view.ViewGroup
 import android.widget.ProgressBar
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.viewModels
-import androidx.lifecycle.viewModelScope
+import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import kotlinx.coroutines.Dispatchers
@@ -130,7 +130,7 @@ class ExpiredWalletFragment : Fragment() {
     private fun renderModel(model: ExpiredCardsState) {
         // The saved scroll position is restored only after setItems, so the layout manager already
         // has the new rows to position against.
-        viewModel.viewModelScope.launch(Dispatchers.Main) {
+        viewLifecycleOwner.lifecycleScope.launch(Dispatchers.Main) {
             val rows = buildRowList(model)
             adapter.setRowData(rows)
             // Restore a saved scroll position once, then clear it
