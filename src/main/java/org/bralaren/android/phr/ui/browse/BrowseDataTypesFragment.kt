@@ -8,7 +8,7 @@ import android.widget.ProgressBar
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.activityViewModels
 import androidx.lifecycle.Observer
-import androidx.lifecycle.viewModelScope
+import androidx.lifecycle.lifecycleScope
 import androidx.navigation.NavDirections
 import androidx.navigation.NavOptions
 import androidx.navigation.fragment.findNavController
@@ -175,7 +175,7 @@ class BrowseDataTypesFragment : Fragment() {
         // Rows are built on Dispatchers.Default inside createRecyclerViewData, and the adapter is
         // updated back on the main thread.
         updateJob?.cancel()
-        updateJob = viewModel.viewModelScope.launch(Dispatchers.Main) {
+        updateJob = viewLifecycleOwner.lifecycleScope.launch(Dispatchers.Main) {
             progressBar.visibility = if (model.isLoading) View.VISIBLE else View.GONE
             val rowData = createRecyclerViewData(model.dataTypeSummaries)
             adapter?.submitRows(rowData)
