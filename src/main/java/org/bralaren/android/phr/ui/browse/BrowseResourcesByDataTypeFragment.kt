@@ -9,7 +9,7 @@ import android.widget.ProgressBar
 import android.widget.SearchView
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.viewModels
-import androidx.lifecycle.viewModelScope
+import androidx.lifecycle.lifecycleScope
 import androidx.navigation.NavDirections
 import androidx.navigation.NavOptions
 import androidx.navigation.fragment.findNavController
@@ -219,7 +219,7 @@ open class BrowseResourcesByDataTypeFragment : Fragment() {
         // Row building suspends on a background dispatcher, and the adapter update happens back on
         // Main.
         updateJob?.cancel()
-        updateJob = viewModel.viewModelScope.launch(Dispatchers.Main) {
+        updateJob = viewLifecycleOwner.lifecycleScope.launch(Dispatchers.Main) {
             progressBar.visibility = if (result.isLoading) View.VISIBLE else View.GONE
 
             // The full row list is rebuilt from each result, and the diff decides which rows
