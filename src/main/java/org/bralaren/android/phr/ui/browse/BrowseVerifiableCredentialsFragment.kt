@@ -10,7 +10,7 @@ import android.widget.SearchView
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.viewModels
 import androidx.lifecycle.Observer
-import androidx.lifecycle.viewModelScope
+import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import kotlinx.coroutines.Dispatchers
@@ -122,7 +122,7 @@ class BrowseVerifiableCredentialsFragment : Fragment() {
         // Rows are built on Dispatchers.Default inside createRecyclerViewData. The adapter and
         // layout manager are then touched back on the main thread.
         updateJob?.cancel()
-        updateJob = viewModel.viewModelScope.launch(Dispatchers.Main) {
+        updateJob = viewLifecycleOwner.lifecycleScope.launch(Dispatchers.Main) {
             val rowItems = createRecyclerViewData(newState)
             adapter?.setRowData(rowItems)
             // The saved scroll state is applied after setItems, so the layout manager has rows to
