@@ -33,6 +33,7 @@ import android.widget.SearchView
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.activityViewModels
 import androidx.fragment.app.viewModels
+import androidx.lifecycle.lifecycleScope
 import androidx.lifecycle.viewModelScope
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
@@ -230,7 +231,7 @@ class WalletFragment : Fragment() {
      * Runs on the main dispatcher because it touches the adapter and the layout manager.
      */
     private fun updateWallet(walletModel: WalletModel) {
-        walletViewModel.viewModelScope.launch(Dispatchers.Main) {
+        viewLifecycleOwner.lifecycleScope.launch(Dispatchers.Main) {
             val newRows = WalletFragment.buildRows(walletModel)
 
             adapter.setRowData(newRows)
