@@ -129,6 +129,20 @@ class BiometricAndPasscodeScreensTest {
     }
 
     @Test
+    fun backFromTheBiometricScreenAsksForThePasscodeAgain() {
+        val activity = accountTab()
+        activity.row(app.getString(R.string.biometric_sign_in)).performClick()
+        activity.await { Screens.dashboardAt(activity) == R.id.confirm_screen_lock_dest }
+        Screens.dashboardScreen(activity).type(R.id.hidden_text_input, "246801")
+        activity.await { Screens.dashboardAt(activity) == R.id.update_biometric_dest }
+
+        activity.onBackPressed()
+        activity.await { Screens.dashboardAt(activity) == R.id.confirm_screen_lock_dest }
+        Screens.idle(2000)
+        assertEquals(R.id.confirm_screen_lock_dest, Screens.dashboardAt(activity))
+    }
+
+    @Test
     fun changingThePasscodeReplacesTheOldOneAndKeepsBiometricSignIn() {
         val activity = accountTab()
         TestBackend.runOffMain { // enrolled earlier, as the biometric screens do
