@@ -7,6 +7,10 @@ import androidx.viewpager.widget.ViewPager
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import org.bralaren.android.phr.MainActivity
 import org.bralaren.android.phr.R
+import org.bralaren.android.phr.ServiceLocatorImpl
+import org.bralaren.android.phr.TestBackend
+import org.bralaren.android.phr.data.databases.PHRRoomDatabase
+import org.bralaren.android.phr.data.screenlock.ScreenLockAttempt
 import org.bralaren.android.phr.ui.Screens
 import org.bralaren.android.phr.ui.Screens.app
 import org.bralaren.android.phr.ui.Screens.await
@@ -19,6 +23,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
+import java.util.Date
 
 /** The lock screen (J05) of an onboarded user, and the dashboard it unlocks to (J02, J11). */
 @RunWith(RobolectricTestRunner::class)
@@ -58,6 +63,18 @@ class UnlockScreensTest {
 
         activity.enter("246801")
         activity.await { activity.shown(R.id.dashboard_frame) }
+    }
+
+    @Test
+    fun afterTwentyOneWrongPasscodesEntryIsDisabledForADayAndTheScreenSaysUntilWhen() {
+        val database = ServiceLocatorImpl::class.java.getDeclaredField("database").apply { isAccessible = true }.get(ServiceLocatorImpl.instance) as PHRRoomDatabase
+        TestBackend.runOffMain {
+            repeat(21) { database.getScreenLockAttemptDao().insert(ScreenLockAttempt("wrong-$it", Date(), ScreenLockAttempt.LockMethod.PIN, false)) }
+        }
+        val activity = Screens.start { it.shown(R.id.screen_lock_frame) }
+        val error = activity.lockScreen().findViewById<TextView>(R.id.error_text_view)
+        activity.await { error.isShown && error.text.startsWith("Passcode entry is disabled. ") && error.text.length > 30 }
+        assertTrue(activity.shown(R.id.screen_lock_frame))
     }
 
     @Test
