@@ -8,14 +8,18 @@ import androidx.recyclerview.widget.RecyclerView
 import org.bralaren.android.phr.PHRApplication
 import org.bralaren.android.phr.PhrViewModel
 import org.bralaren.android.phr.R
+import org.bralaren.android.phr.TestBackend
+import org.bralaren.android.phr.awaitValue
 import org.bralaren.android.phr.data.Identifier
 import org.bralaren.android.phr.data.user.User
 import org.bralaren.android.phr.provider.ProviderStandIns
 import org.bralaren.android.phr.provider.ProviderStandIns.condition
+import org.bralaren.android.phr.provider.ProviderStandIns.providerId
 import org.bralaren.android.phr.provider.ShadowBrowserSelector
 import org.bralaren.android.phr.ui.Screens.settle
 import org.bralaren.android.phr.ui.Screens.texts
 import org.bralaren.android.phr.ui.browse.DataTypeViewType
+import org.bralaren.android.phr.ui.provider.ProviderDetailViewModel
 import org.bralaren.android.phr.util.getVmFactory
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -74,5 +78,15 @@ class WidgetsTest {
 
         assertTrue(settle { texts(grid).contains("4") })
         assertEquals(2, grid.childCount)
+    }
+
+    @Test
+    fun deletingTheProvidersDataTakesItsCellsOffTheGrid() {
+        val provider = activity.getVmFactory().create(ProviderDetailViewModel::class.java)
+        provider.initialize(providerId)
+        provider.providerDetailLiveData.awaitValue { true }
+        TestBackend.runOffMain { provider.deleteProviderData() }
+
+        assertTrue("the grid shows ${texts(grid)}", settle { grid.childCount == 0 })
     }
 }
