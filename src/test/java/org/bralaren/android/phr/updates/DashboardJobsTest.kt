@@ -1,6 +1,10 @@
 package org.bralaren.android.phr.updates
 
 import android.app.Activity
+import android.view.MotionEvent
+import android.view.View
+import androidx.appcompat.app.AppCompatActivity
+import androidx.recyclerview.widget.RecyclerView
 import org.bralaren.android.common.interapp.FHIRRecordType
 import org.bralaren.android.common.time.SynchronizedTime
 import org.bralaren.android.common.time.provider.TimeProvider
@@ -34,6 +38,7 @@ import org.hl7.fhir.r4.model.Reference
 import org.bralaren.android.phr.data.dataprovider.DataProviderAuthStatus
 import org.bralaren.android.phr.data.log.providerauth.ProviderAuthLog
 import org.bralaren.android.phr.ui.accountsummary.AccountSummaryViewModel
+import org.bralaren.android.phr.ui.timeline.TimelineFragment
 import org.bralaren.android.phr.ui.timeline.TimelineState
 import org.bralaren.android.phr.ui.timeline.TimelineViewModel
 import org.bralaren.android.phr.ui.updates.SingleUpdatesBatchViewModel
@@ -185,6 +190,23 @@ class DashboardJobsTest {
         assertEquals(2, rows[0].fetches.size)
         assertTrue(rows[0].fetches[0].date > rows[0].fetches[1].date)
         assertTrue(rows[0].days[0].summaryDate > rows[0].days[1].summaryDate)
+    }
+
+    @Test
+    fun draggingTheTimelinesLabelScrollsTheList() {
+        val clinic = provider("Clinic")
+        (1..12).forEach { store(clinic, daysAgo(it), FHIRRecordType.Immunizations, immunization("i$it", "2020-01-%02d".format(it))) }
+        val activity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
+        val timeline = TimelineFragment()
+        activity.supportFragmentManager.beginTransaction().add(android.R.id.content, timeline).commitNow()
+        val list = timeline.requireView().findViewById<RecyclerView>(R.id.recycler_view)
+        assertTrue(Screens.settle { list.childCount > 0 && list.computeVerticalScrollRange() > 2 * list.height })
+
+        val label = timeline.requireView().findViewById<View>(R.id.draggable_view)
+        label.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10f, 10f, 0))
+        label.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 10f, 10f + list.height / 2, 0))
+
+        assertTrue(Screens.settle { list.computeVerticalScrollOffset() > 0 })
     }
 
     @Test
