@@ -108,6 +108,16 @@ class SyncWorkersTest {
     }
 
     @Test
+    fun theMigrationsAskedForAtUnlockRunWhileTheStartsMigrationIsUnfinished() {
+        val scheduler = DataMigrationWorkerProvider(app)()
+        // The start asks for the normal migration, the first unlock for the forced one right after.
+        scheduler.enqueueImmediateDataMigration()
+        scheduler.enqueueForcedDataMigration()
+        val logs = TestBackend.await { app.logRepository.getDataMigrationLogs("entered_in_error_cleanup")?.takeIf { it.isNotEmpty() } }
+        assertEquals(1, logs.size)
+    }
+
+    @Test
     fun theAppsStartSchedulesTheIssuerAndVaccineSyncsAndTheVaccineSyncIsLogged() {
         backend.put(Directory.ISSUERS, """
             {"id":"00000000-0000-0000-0000-0000000000b1","name":"Issuer b","created_date_time":"2021-01-01T00:00:00Z",
