@@ -63,11 +63,14 @@ class BarcodeScannerStateMachineTest {
     fun aQRCodeThatIsNoHealthCardIsRejected() = runBlocking {
         val machine = BarcodeScannerStateMachine(listOf(SMARTHealthCardHandler()))
         val notACard = "shc:/" + JWSNumericEncodingHelper.encodeNumeric("aaaa.bbbb.cccc")
-        try {
-            machine.handleBarcode(ScannedBarcode.Text(notACard))
-            fail("a malformed card was accepted")
-        } catch (expected: BarcodeScannerException.MalformedQRCode) {
+        // The second is a card's code read one digit short.
+        for (text in listOf(notACard, notACard.dropLast(1))) {
+            try {
+                machine.handleBarcode(ScannedBarcode.Text(text))
+                fail("a malformed card was accepted")
+            } catch (expected: BarcodeScannerException.MalformedQRCode) {
+            }
+            assertEquals(BarcodeScannerState.Initial, machine.state)
         }
-        assertEquals(BarcodeScannerState.Initial, machine.state)
     }
 }
