@@ -28,7 +28,8 @@ import org.robolectric.annotation.Config
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
 class SMARTHealthLinkHandlerTest {
-    private val manifestUrl = "https://shl.example.org/manifests/abc"
+    /** Its query makes the link's base64url text hold an "_". */
+    private val manifestUrl = "https://shl.example.org/manifests?id=abc"
     private val linkKey = ByteArray(32) { (it * 7 + 3).toByte() }
     private val patientJson = """{"resourceType":"Patient","id":"p1"}"""
 
