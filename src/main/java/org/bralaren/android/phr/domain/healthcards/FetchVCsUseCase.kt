@@ -143,11 +143,7 @@ class FetchVCsUseCase(
         } else {
             throw vc.wallet.sdk.core.oidc.client.errors.VerificationException("Invalid key type")
         }
-        // The issuer named in the payload must be the DID that holds the signing key
-        val signerDid = keyId.split("#")[0].split("?")[0]
-        if ((signedJWT.payload.toJSONObject()?.get("iss") as? String)?.split("?")?.get(0) != signerDid) {
-            throw vc.wallet.sdk.core.oidc.client.errors.VerificationException("Issuer does not match signing key")
-        }
+        signedJWT.requireIssuerIsSigner()
         return signedJWT
     }
 

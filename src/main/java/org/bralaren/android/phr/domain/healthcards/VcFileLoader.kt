@@ -64,12 +64,18 @@ class VcFileLoader(private val didRepository: DIDRepository) {
         } else {
             throw vc.wallet.sdk.core.oidc.client.errors.VerificationException("Invalid key type")
         }
-        // The issuer named in the payload must be the DID that holds the signing key
-        // Both sides without their "?" query, as the issuer is stored (InsertVCsUseCase.stripQuery)
-        val signerDid = signingKid.split("#")[0].split("?")[0]
-        if ((parsedJWT.payload.toJSONObject()?.get("iss") as? String)?.split("?")?.get(0) != signerDid) {
-            throw vc.wallet.sdk.core.oidc.client.errors.VerificationException("Issuer does not match signing key")
-        }
+        parsedJWT.requireIssuerIsSigner()
         return parsedJWT
+    }
+}
+
+/**
+ * Throws unless the issuer named in the payload is the DID that holds the signing key, both
+ * without their "?" query, as the issuer is stored (InsertVCsUseCase.stripQuery).
+ */
+internal fun JWSObject.requireIssuerIsSigner() {
+    val signerDid = header.keyID.split("#")[0].split("?")[0]
+    if ((payload.toJSONObject()?.get("iss") as? String)?.split("?")?.get(0) != signerDid) {
+        throw vc.wallet.sdk.core.oidc.client.errors.VerificationException("Issuer does not match signing key")
     }
 }
