@@ -329,13 +329,8 @@ abstract class ProviderDetailFragment : Fragment() {
             val liveData = viewModel.providerDetailLiveData
             val info = liveData.value ?: run { recyclerView.isEnabled = true; return@launch }
             authViewModel.userVerifiedProviderAuth(info.user.identifier, info.provider.identifier)
-            if (!shouldShowNotificationBar()) {
-                recyclerView.isEnabled = true
-            }
             if (shouldShowNotificationBar()) {
                 // The list stays disabled and a 200 ms pause runs before navigation.
-                recyclerView.isEnabled = false
-
                 delay(200)
 
                 progressBar.visibility = View.GONE
@@ -344,6 +339,8 @@ abstract class ProviderDetailFragment : Fragment() {
                 // directions, or this throws.
                 val directions = getVerifiedDirections()!!
                 findNavController().navigate(directions)
+            } else {
+                recyclerView.isEnabled = true
             }
         }
     }
