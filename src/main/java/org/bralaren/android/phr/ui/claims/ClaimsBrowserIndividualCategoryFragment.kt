@@ -6,7 +6,7 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.activityViewModels
-import androidx.lifecycle.viewModelScope
+import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import kotlinx.coroutines.Dispatchers
@@ -77,7 +77,7 @@ class ClaimsBrowserIndividualCategoryFragment(private val navigationDelegate: Cl
         // Filtering runs off the main thread inside createRowData; submitList is then called back
         // on Main.
         rowDataJob?.cancel()
-        rowDataJob = viewModel.viewModelScope.launch(Dispatchers.Main) {
+        rowDataJob = viewLifecycleOwner.lifecycleScope.launch(Dispatchers.Main) {
             val dataset = createRowData(claims, categoryType)
             contentAdapter.setRowData(dataset)
         }
@@ -104,8 +104,6 @@ class ClaimsBrowserIndividualCategoryFragment(private val navigationDelegate: Cl
     }
 
     override fun onDestroyView() {
-        rowDataJob?.cancel()
-        rowDataJob = null
         super.onDestroyView()
     }
 
