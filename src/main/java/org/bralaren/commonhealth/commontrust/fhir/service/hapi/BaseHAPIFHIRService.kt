@@ -69,7 +69,7 @@ abstract class BaseHAPIFHIRService : FHIRService {
      * Dispatcher that bundle fetches switch to and that is handed to the token holder when an
      * access token is obtained.
      */
-    private lateinit var ioDispatcher: CoroutineDispatcher
+    protected lateinit var ioDispatcher: CoroutineDispatcher
 
     /**
      * When true, createClient registers the OkHttp logging interceptor on every new client.

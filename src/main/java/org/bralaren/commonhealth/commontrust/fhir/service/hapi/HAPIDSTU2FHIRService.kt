@@ -48,8 +48,6 @@ class HAPIDSTU2FHIRService(
      */
     private var conformanceDeviationManager: ConformanceDeviationManager? = conformanceDeviationManager
 
-    private val conformanceDispatcher: CoroutineDispatcher = ioDispatcher
-
     /**
      * An extension with the right URL but a missing URI parses to null and is dropped, so a later
      * well-formed one can still be returned.
@@ -92,7 +90,7 @@ class HAPIDSTU2FHIRService(
      * thread does not do the network work. Any failure is rewrapped as a Conformance exception, with an empty message
      * when the cause has none.
      */
-    private suspend fun fetchConformance(dataSourceGateway: DataSourceGateway) = withContext(conformanceDispatcher) { suspendCoroutine<Conformance> {
+    private suspend fun fetchConformance(dataSourceGateway: DataSourceGateway) = withContext(ioDispatcher) { suspendCoroutine<Conformance> {
         val client = createClient(dataSourceGateway)
         try {
             val conformance = client.capabilities().ofType(Conformance::class.java).execute()

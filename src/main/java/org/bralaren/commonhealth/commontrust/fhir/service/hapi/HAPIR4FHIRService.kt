@@ -48,8 +48,6 @@ class HAPIR4FHIRService(
      */
     private var conformanceDeviationManager: ConformanceDeviationManager? = conformanceDeviationManager
 
-    private val fetchDispatcher: CoroutineDispatcher = ioDispatcher
-
     /**
      * Scans the security extensions for the SMART oauth-uris URL and returns the first one whose
      * authorize and token sub-extensions both parse, or null if none does. For example, with two
@@ -86,7 +84,7 @@ class HAPIR4FHIRService(
     ): CapabilityStatement {
         // The HAPI call runs synchronously inside this block, so the continuation is resumed
         // exactly once, with either the statement or the wrapped error.
-        return withContext(fetchDispatcher) { suspendCoroutine { continuation ->
+        return withContext(ioDispatcher) { suspendCoroutine { continuation ->
             val client = createClient(dataSourceGateway = dataSourceGateway)
             try {
                 continuation.resume(
