@@ -92,6 +92,10 @@ object TestBackend {
         return provider
     }
 
+    /** The database that the app opened (the locator keeps it private). */
+    internal fun database() = ServiceLocatorImpl::class.java.getDeclaredField("database").apply { isAccessible = true }
+        .get(ServiceLocatorImpl.instance) as org.bralaren.android.phr.data.databases.PHRRoomDatabase
+
     /** Puts the process-wide trusted clock (TrueTime's offset) back on this machine's time after a test moved it. */
     fun resetTrustedClock() =
         com.instacart.library.truetime.TrueTime.build().withNtpHost(NTP_HOST).withConnectionTimeout(2_000).initialize()

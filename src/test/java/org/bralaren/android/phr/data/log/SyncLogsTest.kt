@@ -9,7 +9,6 @@ import org.bralaren.android.phr.ServiceLocatorImpl
 import org.bralaren.android.phr.TestBackend
 import org.bralaren.android.phr.providerJson
 import org.bralaren.android.phr.data.Identifier
-import org.bralaren.android.phr.data.databases.PHRRoomDatabase
 import org.bralaren.android.phr.data.user.User
 import org.bralaren.android.phr.data.log.issuersync.IssuerSyncLogLocalDataSource
 import org.bralaren.android.phr.data.log.timeline.DefaultTimelineLogRepository
@@ -50,7 +49,7 @@ class SyncLogsTest {
 
     /** The latest successful issuer sync, read from the database that the app opened. */
     private fun latestIssuerSync() = TestBackend.runOffMain {
-        val database = ServiceLocatorImpl::class.java.getDeclaredField("database").apply { isAccessible = true }.get(ServiceLocatorImpl.instance) as PHRRoomDatabase
+        val database = TestBackend.database()
         IssuerSyncLogLocalDataSource(database.getIssuerSyncLogDao()).getLatestSuccessful()!!
     }
 

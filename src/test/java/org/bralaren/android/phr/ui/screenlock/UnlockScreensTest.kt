@@ -7,9 +7,7 @@ import androidx.viewpager.widget.ViewPager
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import org.bralaren.android.phr.MainActivity
 import org.bralaren.android.phr.R
-import org.bralaren.android.phr.ServiceLocatorImpl
 import org.bralaren.android.phr.TestBackend
-import org.bralaren.android.phr.data.databases.PHRRoomDatabase
 import org.bralaren.android.phr.data.screenlock.ScreenLockAttempt
 import org.bralaren.android.phr.ui.Screens
 import org.bralaren.android.phr.ui.Screens.app
@@ -67,7 +65,7 @@ class UnlockScreensTest {
 
     @Test
     fun afterTwentyOneWrongPasscodesEntryIsDisabledForADayAndTheScreenSaysUntilWhen() {
-        val database = ServiceLocatorImpl::class.java.getDeclaredField("database").apply { isAccessible = true }.get(ServiceLocatorImpl.instance) as PHRRoomDatabase
+        val database = TestBackend.database()
         TestBackend.runOffMain {
             repeat(21) { database.getScreenLockAttemptDao().insert(ScreenLockAttempt("wrong-$it", Date(), ScreenLockAttempt.LockMethod.PIN, false)) }
         }
