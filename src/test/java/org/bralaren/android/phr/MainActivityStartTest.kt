@@ -25,7 +25,7 @@ import org.robolectric.RuntimeEnvironment
 import java.util.Date
 
 /**
- * The app's start (J01, J02) as the manifest joins it: PHRApplication, then MainActivity, against the
+ * The app's start as the manifest joins it: PHRApplication, then MainActivity, against the
  * support backend stand-in.
  */
 @RunWith(RobolectricTestRunner::class)

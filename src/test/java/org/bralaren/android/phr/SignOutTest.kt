@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 
-/** Sign out (J06) from the account screen and from the lock screen: every store wiped, and onboarding from its start. */
+/** Sign out from the account screen and from the lock screen: every store wiped, and onboarding from its start. */
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [ShadowBrowserSelector::class], instrumentedPackages = ["net.openid.appauth"])
 class SignOutTest {

@@ -22,7 +22,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import stubs.supportbackend.SupportBackendServer.Directory
 
-/** The start's other ways: a rooted device (J02), and a deep link naming a provider (J03, J04). */
+/** The start's other ways: a rooted device, and a deep link naming a provider. */
 @RunWith(RobolectricTestRunner::class)
 class StartPathsTest {
     private fun MainActivity.landingError() = findViewById<TextView>(R.id.error_message_text_view)

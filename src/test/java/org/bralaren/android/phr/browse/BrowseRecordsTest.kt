@@ -36,7 +36,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
 
 /**
- * Browsing what a provider's sync stored (J33 to J35), through the screens' view models as
+ * Browsing what a provider's sync stored, through the screens' view models as
  * AppViewModelFactory builds them: record types with counts, the records of a type (R4 allergies
  * by onset or recorded date), a record's detail (R4) and the unreadable records, also as the
  * records tab shows them.

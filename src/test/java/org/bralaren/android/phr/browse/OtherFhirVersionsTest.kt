@@ -32,7 +32,7 @@ import org.robolectric.annotation.Config
 import stubs.provider.FhirServer
 
 /**
- * Record detail for the FHIR versions other than R4 (J33 to J35): a DSTU2 provider's and an STU3
+ * Record detail for the FHIR versions other than R4: a DSTU2 provider's and an STU3
  * provider's records, fetched by the fetch chain from FHIR stand-ins of their version, stored
  * readable and shown by the view models of their detail screens.
  */

@@ -20,7 +20,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
 
 /**
- * Fetch and insert (J18): a provider's pages fetched, cached, validated and encrypted into the write
+ * Fetch and insert: a provider's pages fetched, cached, validated and encrypted into the write
  * data group by the fetch, insertion and completion workers, as the fetch chain runs them.
  */
 @RunWith(RobolectricTestRunner::class)

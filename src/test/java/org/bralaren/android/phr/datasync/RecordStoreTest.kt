@@ -21,8 +21,8 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
 
 /**
- * Where a provider's sync stores the user's records: a run while the app is locked (J18) stores with the
- * read groups' public keys alone, and a connected app's read data group (J25/J46/J48) gets the records
+ * Where a provider's sync stores the user's records: a run while the app is locked stores with the
+ * read groups' public keys alone, and a connected app's read data group gets the records
  * of its scopes and no others.
  */
 @RunWith(RobolectricTestRunner::class)

@@ -31,7 +31,7 @@ import org.robolectric.annotation.Config
 import org.hl7.fhir.r4.model.Condition
 
 /**
- * A provider's records after the fetch chain has stored them (J18/J33/J35, J13): a record fetched
+ * A provider's records after the fetch chain has stored them: a record fetched
  * again unchanged, one entered in error, and the export of the user's records.
  */
 @RunWith(RobolectricTestRunner::class)

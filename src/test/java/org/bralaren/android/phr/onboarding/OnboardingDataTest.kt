@@ -24,7 +24,7 @@ import org.robolectric.RuntimeEnvironment
 import java.util.Date
 
 /**
- * Onboarding's data (J07), the profile read and updated (J10) and sign out (J06), through the view
+ * Onboarding's data, the profile read and updated and sign out, through the view
  * models and use cases as the app's factory builds them.
  */
 @RunWith(RobolectricTestRunner::class)

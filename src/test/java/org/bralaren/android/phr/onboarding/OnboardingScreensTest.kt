@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowBiometricManager
 import org.robolectric.shadows.ShadowDialog
 import android.hardware.biometrics.BiometricManager
 
-/** Onboarding (J07) and creating the screen lock (J08), tapped through MainActivity's onboarding graph. */
+/** Onboarding and creating the screen lock, tapped through MainActivity's onboarding graph. */
 @RunWith(RobolectricTestRunner::class)
 class OnboardingScreensTest {
     @Before

@@ -28,7 +28,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
 /**
- * Crash and usage reporting (J53): the app sets Sentry up at its start, pointed here at a loopback
+ * Crash and usage reporting: the app sets Sentry up at its start, pointed here at a loopback
  * server in place of Sentry's, and the onboarding consent's usage event reaches it only once the user agrees.
  */
 @RunWith(RobolectricTestRunner::class)

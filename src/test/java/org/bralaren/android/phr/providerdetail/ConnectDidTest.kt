@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowDialog
 import stubs.healthcards.HealthCardIssuerServer
 
 /**
- * Connecting a DID to a provider and fetching its credentials (J17): the account summary makes the
+ * Connecting a DID to a provider and fetching its credentials: the account summary makes the
  * user's DID, the provider detail screen's DID row connects it over SIOP to the provider's issuer, and
  * FetchVCWorker, queued per provider and user, stores the verified credentials as health cards.
  */

@@ -35,7 +35,7 @@ import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 import java.util.Date
 
-/** Provider detail (J16), through ProviderDetailViewModel as AppViewModelFactory builds it. */
+/** Provider detail, through ProviderDetailViewModel as AppViewModelFactory builds it. */
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [ShadowBrowserSelector::class], instrumentedPackages = ["net.openid.appauth"])
 class ProviderDetailTest {

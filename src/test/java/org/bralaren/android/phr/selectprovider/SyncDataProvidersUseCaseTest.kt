@@ -20,7 +20,7 @@ import org.robolectric.RuntimeEnvironment
 import stubs.supportbackend.SupportBackendServer.Directory
 import java.util.Date
 
-/** Provider directory sync (J20) through the app's repositories and its support backend client. */
+/** Provider directory sync through the app's repositories and its support backend client. */
 @RunWith(RobolectricTestRunner::class)
 class SyncDataProvidersUseCaseTest {
     private val backend = TestBackend.server
@@ -48,7 +48,7 @@ class SyncDataProvidersUseCaseTest {
         assertEquals(true, TestBackend.runOffMain { app.logRepository.getLatestProvidersSyncLog() } != null)
     }
 
-    /** Invitation code (J14): a code is taken when it names one provider of the directory the app synced. */
+    /** Invitation code: a code is taken when it names one provider of the directory the app synced. */
     @Test
     fun anInvitationCodeIsTakenOnlyForAProviderOfTheSyncedDirectory() {
         val app = RuntimeEnvironment.getApplication() as PHRApplication

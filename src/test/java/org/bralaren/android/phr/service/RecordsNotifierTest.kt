@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
-/** The records-available notification (J29) and crash reporting set up without a DSN (J53). */
+/** The records-available notification and crash reporting set up without a DSN. */
 @RunWith(RobolectricTestRunner::class)
 class RecordsNotifierTest {
     private val app get() = RuntimeEnvironment.getApplication() as PHRApplication

@@ -58,7 +58,7 @@ import kotlinx.coroutines.flow.first
 
 /**
  * The dashboard's tabs over records stored for a provider as the fetch pipeline stores them:
- * claims (J36), updates feed and batch (J31, J32), timeline (J37) and the account summary (J11).
+ * claims, updates feed and batch, timeline and the account summary.
  */
 @RunWith(RobolectricTestRunner::class)
 class DashboardJobsTest {

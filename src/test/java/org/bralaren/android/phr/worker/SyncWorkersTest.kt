@@ -45,7 +45,7 @@ import org.robolectric.RuntimeEnvironment
 import stubs.supportbackend.SupportBackendServer.Directory
 
 /**
- * The background jobs (J13, J20 to J28) as WorkManager runs them: each enqueued through the
+ * The background jobs as WorkManager runs them: each enqueued through the
  * scheduler the app builds, run by WorkManager's test driver against the support backend stand-in.
  */
 @RunWith(RobolectricTestRunner::class)

@@ -11,7 +11,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import java.util.UUID
 
-/** The SMART Health Card file served to the app that receives a shared card (J43). */
+/** The SMART Health Card file served to the app that receives a shared card. */
 @RunWith(RobolectricTestRunner::class)
 class SHCContentProviderTest {
     private val authority = "org.bralaren.android.phr.shccontentprovider"

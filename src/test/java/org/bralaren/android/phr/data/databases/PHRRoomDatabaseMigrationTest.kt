@@ -14,7 +14,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
 
-/** The database as the app opens it (J26): a file left by an older version is migrated to the current schema. */
+/** The database as the app opens it: a file left by an older version is migrated to the current schema. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = android.app.Application::class)
 class PHRRoomDatabaseMigrationTest {

@@ -28,8 +28,8 @@ import org.robolectric.RobolectricTestRunner
 import stubs.healthcards.HealthCardIssuerServer
 
 /**
- * Health cards of a user (J41) as the app keeps them: a connected DID's credential and a scanned
- * SMART Health Card saved as the confirm screen saves it (J39, J40) are stored, listed, read back and
+ * Health cards of a user as the app keeps them: a connected DID's credential and a scanned
+ * SMART Health Card saved as the confirm screen saves it are stored, listed, read back and
  * deleted through the HealthCardsDataSourceRepository ServiceLocatorImpl builds, on the app's database.
  */
 @RunWith(RobolectricTestRunner::class)
@@ -39,7 +39,7 @@ class HealthCardsDataSourceRepositoryTest {
         TestBackend.server
         TestBackend.startHost()
         TestBackend.runOffMain { ServiceLocatorImpl.instance.resetRepository() }
-        // The trusted clock as a clock sync leaves it (J27): the data groups stamp their updates with it.
+        // The trusted clock as a clock sync leaves it: the data groups stamp their updates with it.
         SynchronizedTime.setTimeProvider(object : TimeProvider {
             override fun now() = Date()
         })

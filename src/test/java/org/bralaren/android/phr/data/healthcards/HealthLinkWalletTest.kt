@@ -45,7 +45,7 @@ import org.robolectric.annotation.Config
 import stubs.shl.ShlServer
 
 /**
- * Health-link wallet (J40, J41, J42): the link the app makes of the user's IPS is kept encrypted in the
+ * Health-link wallet: the link the app makes of the user's IPS is kept encrypted in the
  * wallet, listed there, moved to the expired cards once past its expiry, and deleted; its screen saves it to Google
  * Wallet and deletes it.
  */

@@ -16,7 +16,7 @@ import org.robolectric.Shadows.shadowOf
 import stubs.referrer.PlayInstallReferrerService
 
 /**
- * Install-referrer launch context (J04): the app's install referrer client reads the referrer from the Play
+ * Install-referrer launch context: the app's install referrer client reads the referrer from the Play
  * Store's service (the stand-in), the support backend stand-in decrypts its referrer info, and onboarding
  * starts with the provider it names.
  */

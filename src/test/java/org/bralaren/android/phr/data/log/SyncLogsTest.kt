@@ -30,7 +30,7 @@ import stubs.supportbackend.SupportBackendServer.Directory
 import java.time.Instant
 import java.util.Date
 
-/** The issuer sync log and the timeline log (issue 7): each written by its job, its latest entry read back. */
+/** The issuer sync log and the timeline log: each written by its job, its latest entry read back. */
 @RunWith(RobolectricTestRunner::class)
 class SyncLogsTest {
     private val app get() = RuntimeEnvironment.getApplication() as PHRApplication

@@ -53,8 +53,8 @@ import stubs.supportbackend.SupportBackendServer.Directory
 import java.util.Date
 
 /**
- * mHealth fetch (J19): iHealth and Omron readings fetched through their shims from the stand-in, mapped
- * to Open mHealth and stored; cloud sharing (J30) of those records with a partner's cloud storage stand-in.
+ * mHealth fetch: iHealth and Omron readings fetched through their shims from the stand-in, mapped
+ * to Open mHealth and stored; cloud sharing of those records with a partner's cloud storage stand-in.
  */
 @RunWith(RobolectricTestRunner::class)
 class MHealthFetchTest {

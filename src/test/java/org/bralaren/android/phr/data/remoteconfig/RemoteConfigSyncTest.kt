@@ -13,7 +13,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 
-/** Remote config sync and the forced-update decision (J28) through the app's repository and support backend client. */
+/** Remote config sync and the forced-update decision through the app's repository and support backend client. */
 @RunWith(RobolectricTestRunner::class)
 class RemoteConfigSyncTest {
     private val backend = TestBackend.server

@@ -34,7 +34,7 @@ import org.robolectric.Shadows.shadowOf
 import stubs.healthcards.HealthCardIssuerServer
 
 /**
- * Adding health cards to Google Wallet and Samsung Wallet (J42) through the wallet repository
+ * Adding health cards to Google Wallet and Samsung Wallet through the wallet repository
  * ServiceLocatorImpl builds: the app's own payloads handed to the wallets' stand-ins.
  */
 @RunWith(RobolectricTestRunner::class)

@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import java.util.Date
 
-/** Editing the profile (J10) from the account screen of an onboarded user. */
+/** Editing the profile from the account screen of an onboarded user. */
 @RunWith(RobolectricTestRunner::class)
 class EditProfileScreenTest {
     @Test

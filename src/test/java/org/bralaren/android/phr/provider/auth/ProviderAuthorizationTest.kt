@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
 
-/** Authorizing a provider over SMART on FHIR (J15), through ProviderAuthViewModel as its screen runs it. */
+/** Authorizing a provider over SMART on FHIR, through ProviderAuthViewModel as its screen runs it. */
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [ShadowBrowserSelector::class], instrumentedPackages = ["net.openid.appauth"])
 class ProviderAuthorizationTest {

@@ -19,7 +19,7 @@ import java.util.Date
 import kotlin.coroutines.intrinsics.suspendCoroutineUninterceptedOrReturn
 
 /**
- * Screen lock (J05 unlock, J08 create and biometric setup, J09 change) through the use cases over the
+ * Screen lock (unlock, create and biometric setup, change) through the use cases over the
  * repository as the app builds it. Unlocking is judged against synchronized time, which here is a clock
  * the test moves.
  */

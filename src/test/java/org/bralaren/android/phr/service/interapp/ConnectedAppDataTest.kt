@@ -44,8 +44,8 @@ import java.util.Date
 import kotlinx.coroutines.flow.first
 
 /**
- * A connected app beside the user's provider: its refresh request (J47), the new-data notification
- * after a sync (J49), and its detail screen's data with revoking (J51).
+ * A connected app beside the user's provider: its refresh request, the new-data notification
+ * after a sync, and its detail screen's data with revoking.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [ShadowBrowserSelector::class], instrumentedPackages = ["net.openid.appauth"])

@@ -36,7 +36,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 
-/** Inter-app requests of a third-party app, answered through the app's inter-app receiver (J45 to J48, L1). */
+/** Inter-app requests of a third-party app, answered through the app's inter-app receiver. */
 @RunWith(RobolectricTestRunner::class)
 class InterappRequestHandlersTest {
     private val app = RuntimeEnvironment.getApplication() as PHRApplication

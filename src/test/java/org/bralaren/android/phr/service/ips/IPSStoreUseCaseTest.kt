@@ -23,8 +23,8 @@ import org.robolectric.RobolectricTestRunner
 import stubs.shl.ShlServer
 
 /**
- * An IPS summary stored as a SMART Health Link (J44) on the store the ips.store.url setting names,
- * and the link read back by the app's scanner (J39, J40): passcode and expiry honoured; delete.
+ * An IPS summary stored as a SMART Health Link on the store the ips.store.url setting names,
+ * and the link read back by the app's scanner: passcode and expiry honoured; delete.
  */
 @RunWith(RobolectricTestRunner::class)
 class IPSStoreUseCaseTest {

@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import stubs.healthcards.HealthCardIssuerServer
 
-/** Adding health cards (J40) on the wallet's add-card screen: from a .smart-health-card file the user picks, each of its cards confirmed in turn. */
+/** Adding health cards on the wallet's add-card screen: from a .smart-health-card file the user picks, each of its cards confirmed in turn. */
 @RunWith(RobolectricTestRunner::class)
 class ImportHealthCardScreensTest {
     private val issuer = HealthCardIssuerServer.start()

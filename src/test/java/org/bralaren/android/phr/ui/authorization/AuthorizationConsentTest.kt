@@ -23,7 +23,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
-/** A registered app's authorization request, consented to by the user in AuthorizationActivity (J46). */
+/** A registered app's authorization request, consented to by the user in AuthorizationActivity. */
 @RunWith(RobolectricTestRunner::class)
 class AuthorizationConsentTest {
     private val app = RuntimeEnvironment.getApplication() as PHRApplication

@@ -41,7 +41,7 @@ import org.robolectric.shadows.ShadowDialog
 import stubs.cloud.CloudStorageServer
 
 /**
- * The cloud-sharing consent screen (J30), hosted in an activity since no screen of the first commit
+ * The cloud-sharing consent screen, hosted in an activity since no screen of the first commit
  * leads to it: a site asks to share the user's readings through its cloud storage partner.
  */
 @RunWith(RobolectricTestRunner::class)

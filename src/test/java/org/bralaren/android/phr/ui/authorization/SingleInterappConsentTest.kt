@@ -52,7 +52,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import stubs.healthcards.HealthCardIssuerServer
 
-/** One-time sharing of the user's health cards with a registered app (J50), from its request to the card it reads. */
+/** One-time sharing of the user's health cards with a registered app, from its request to the card it reads. */
 @RunWith(RobolectricTestRunner::class)
 class SingleInterappConsentTest {
     private val app = RuntimeEnvironment.getApplication() as PHRApplication

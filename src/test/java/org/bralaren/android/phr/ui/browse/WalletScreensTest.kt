@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowDialog
 import stubs.healthcards.HealthCardIssuerServer
 
 /**
- * The wallet screens (J41): the wallet lists a stored card, its card screen shows the card's QR code, names its buttons and deletes it;
+ * The wallet screens: the wallet lists a stored card, its card screen shows the card's QR code, names its buttons and deletes it;
  * the records tab's verifiable credentials list sums the card up by its resources.
  */
 @RunWith(RobolectricTestRunner::class)

@@ -40,7 +40,7 @@ import org.robolectric.shadows.ShadowDialog
 import stubs.cloud.CloudStorageServer
 
 /**
- * The cloud connection detail screen (J30), hosted in an activity since no screen of the first
+ * The cloud connection detail screen, hosted in an activity since no screen of the first
  * commit leads to it: it shows a stored connection with its partner and shared data types, and
  * disconnecting archives the user at the partner's cloud storage and marks the connection expired.
  */

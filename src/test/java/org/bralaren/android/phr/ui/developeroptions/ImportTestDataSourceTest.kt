@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowToast
 import java.io.File
 
 /**
- * Developer option (J52): a JSON file of test data sources, picked in the document picker, is imported
+ * Developer option: a JSON file of test data sources, picked in the document picker, is imported
  * into the provider directory and listed with the providers.
  */
 @RunWith(RobolectricTestRunner::class)

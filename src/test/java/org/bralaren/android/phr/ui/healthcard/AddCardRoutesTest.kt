@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowAlertDialog
 import stubs.healthcards.HealthCardIssuerServer
 import stubs.shl.ShlServer
 
-/** The add-card screen's other ways in (J39, J40): the scanner, and a SMART Health Link the user pastes. */
+/** The add-card screen's other ways in: the scanner, and a SMART Health Link the user pastes. */
 @RunWith(RobolectricTestRunner::class)
 class AddCardRoutesTest {
     private val issuer = HealthCardIssuerServer.start()

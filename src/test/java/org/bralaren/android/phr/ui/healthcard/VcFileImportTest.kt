@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner
 import stubs.healthcards.HealthCardIssuerServer
 import java.io.File
 
-/** A .fhir-backed-vc file opened with the app (J03): imported as a health card once the unlocked dashboard shows. */
+/** A .fhir-backed-vc file opened with the app: imported as a health card once the unlocked dashboard shows. */
 @RunWith(RobolectricTestRunner::class)
 class VcFileImportTest {
     private val issuer = HealthCardIssuerServer.start()

@@ -26,7 +26,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** Privacy-policy re-consent (J12) of a user with no consent on record, asked when the app unlocks. */
+/** Privacy-policy re-consent of a user with no consent on record, asked when the app unlocks. */
 @RunWith(RobolectricTestRunner::class)
 class PrivacyPolicyConsentTest {
     @Before

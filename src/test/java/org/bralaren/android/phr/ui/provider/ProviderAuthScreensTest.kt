@@ -29,7 +29,7 @@ import org.threeten.bp.LocalDate
 import org.threeten.bp.format.DateTimeFormatter
 import org.threeten.bp.format.FormatStyle
 
-/** Authorizing a provider from its screens (J15), with the test as the user in the browser. */
+/** Authorizing a provider from its screens, with the test as the user in the browser. */
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [ShadowBrowserSelector::class], instrumentedPackages = ["net.openid.appauth"])
 class ProviderAuthScreensTest {

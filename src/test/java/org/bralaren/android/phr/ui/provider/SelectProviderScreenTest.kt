@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner
 import stubs.supportbackend.SupportBackendServer.Directory
 import java.util.Date
 
-/** Find a provider (J14): the select-provider screen lists the directory the app synced and filters it as the user types. */
+/** Find a provider: the select-provider screen lists the directory the app synced and filters it as the user types. */
 @RunWith(RobolectricTestRunner::class)
 class SelectProviderScreenTest {
     @Before

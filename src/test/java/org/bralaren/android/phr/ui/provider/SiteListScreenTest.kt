@@ -14,7 +14,7 @@ import org.robolectric.RobolectricTestRunner
 import stubs.supportbackend.SupportBackendServer.Directory
 
 /**
- * Find a site (J14): the wallet's add-card screen opens the site directory, searched page by page as the user
+ * Find a site: the wallet's add-card screen opens the site directory, searched page by page as the user
  * types; a picked site opens with its providers.
  */
 @RunWith(RobolectricTestRunner::class)

@@ -50,8 +50,8 @@ import java.util.Date
 
 /**
  * The record screens of the dashboard's tabs once the lock screen is passed: an mHealth record's list,
- * detail and Open mHealth JSON (J33/J34), and a payer's synced claims and coverage: a claim's detail from the claims
- * tab, its payment detail, the coverage's screen and the updates feed (J36).
+ * detail and Open mHealth JSON, and a payer's synced claims and coverage: a claim's detail from the claims
+ * tab, its payment detail, the coverage's screen and the updates feed.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "h2500dp", shadows = [ShadowBrowserSelector::class], instrumentedPackages = ["net.openid.appauth"])

@@ -39,8 +39,8 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter
 import java.util.concurrent.Executor
 
 /**
- * Biometric enrolment at the end of screen-lock setup (J08), and from the account screen the biometric
- * sign-in switch and the passcode change (J09), on a device with a secure keyguard and an enrolled finger.
+ * Biometric enrolment at the end of screen-lock setup, and from the account screen the biometric
+ * sign-in switch and the passcode change, on a device with a secure keyguard and an enrolled finger.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [BiometricAndPasscodeScreensTest.AcceptedFinger::class], qualifiers = "h2500dp")

@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import java.util.Date
 
-/** The lock screen (J05) of an onboarded user, and the dashboard it unlocks to (J02, J11). */
+/** The lock screen of an onboarded user, and the dashboard it unlocks to. */
 @RunWith(RobolectricTestRunner::class)
 class UnlockScreensTest {
     @Before

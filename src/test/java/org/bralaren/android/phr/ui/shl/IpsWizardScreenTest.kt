@@ -42,7 +42,7 @@ import org.robolectric.annotation.Config
 import stubs.shl.ShlServer
 
 /**
- * The IPS wizard (J44), hosted in an activity since no screen of the first commit leads to it: its
+ * The IPS wizard, hosted in an activity since no screen of the first commit leads to it: its
  * pages, stepped through by their buttons, turn the user's synced records into a SMART Health Link
  * in the wallet.
  */

@@ -28,7 +28,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import stubs.samsungwallet.SamsungWalletServer
 
-/** The Samsung Wallet button of an SHL card's screen (J42): shown when Samsung's API has the wallet on this device, it opens the add-to-wallet link. */
+/** The Samsung Wallet button of an SHL card's screen: shown when Samsung's API has the wallet on this device, it opens the add-to-wallet link. */
 @RunWith(RobolectricTestRunner::class)
 class SamsungWalletButtonTest {
     private val samsung = SamsungWalletServer.start("4073024041994138240")

@@ -32,7 +32,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
 
 /**
- * In-app widgets (J38): a WidgetContainer bound to WidgetViewModel shows the synced user's records as
+ * In-app widgets: a WidgetContainer bound to WidgetViewModel shows the synced user's records as
  * widget cells; a pressed cell's data opens in WidgetDetailFragment through the activity's PhrViewModel.
  */
 @RunWith(RobolectricTestRunner::class)

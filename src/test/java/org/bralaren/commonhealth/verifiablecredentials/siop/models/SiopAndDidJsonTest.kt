@@ -14,7 +14,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 
-/** The JSON forms of SIOP requests and of the DID update a new DID carries in its long form (L6). */
+/** The JSON forms of SIOP requests and of the DID update a new DID carries in its long form. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
 class SiopAndDidJsonTest {

@@ -34,7 +34,7 @@ import org.robolectric.annotation.Config
 import stubs.shl.ShlServer
 
 /**
- * IPS generation (J44): the user's synced records built into an R4 IPS document with section
+ * IPS generation: the user's synced records built into an R4 IPS document with section
  * narratives, stored as a SMART Health Link; the rules that sort records into sections.
  */
 @RunWith(RobolectricTestRunner::class)

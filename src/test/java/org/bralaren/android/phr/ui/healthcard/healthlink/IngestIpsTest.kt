@@ -29,7 +29,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowAlertDialog
 import stubs.shl.ShlServer
 
-/** IPS ingest (J40): a pasted SMART Health Link whose file is an IPS, its records counted, then stored to be browsed. */
+/** IPS ingest: a pasted SMART Health Link whose file is an IPS, its records counted, then stored to be browsed. */
 @RunWith(RobolectricTestRunner::class)
 class IngestIpsTest {
     private val links = ShlServer.start()

@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import stubs.healthcards.HealthCardIssuerServer
 
-/** The scanner screen (J39) reads a card's QR codes from the camera's preview frames, one part after another, whichever part it sees again, and shows the card to confirm. */
+/** The scanner screen reads a card's QR codes from the camera's preview frames, one part after another, whichever part it sees again, and shows the card to confirm. */
 @Suppress("DEPRECATION")
 @RunWith(RobolectricTestRunner::class)
 class CameraScanTest {

@@ -28,9 +28,9 @@ import org.robolectric.RobolectricTestRunner
 import stubs.healthcards.HealthCardIssuerServer
 
 /**
- * Scanning a SMART Health Card (J39) with the scanner view model the app's factory builds: the QR
+ * Scanning a SMART Health Card with the scanner view model the app's factory builds: the QR
  * text is decoded and the card's signature checked against the keys its issuer serves; the QR codes
- * the app draws for a card (L5) read back into it.
+ * the app draws for a card read back into it.
  */
 @RunWith(RobolectricTestRunner::class)
 class ScanHealthCardTest {

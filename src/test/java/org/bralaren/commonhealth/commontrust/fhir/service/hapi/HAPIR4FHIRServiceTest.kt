@@ -30,7 +30,7 @@ import org.robolectric.annotation.Config
 import stubs.provider.FhirServer
 import stubs.provider.SmartAuthServer
 
-/** The FHIR gateway client (L4) against the provider stand-ins: a patient read and a search paged through, on a token held by the auth classes. */
+/** The FHIR gateway client against the provider stand-ins: a patient read and a search paged through, on a token held by the auth classes. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = android.app.Application::class)
 class HAPIR4FHIRServiceTest {

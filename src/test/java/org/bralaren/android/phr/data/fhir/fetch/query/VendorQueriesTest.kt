@@ -20,7 +20,7 @@ import stubs.provider.FhirServer
 import stubs.supportbackend.SupportBackendServer.Directory
 
 /**
- * Fetch queries of the DSTU2 vendor variants (J18): a provider's type chooses its query provider
+ * Fetch queries of the DSTU2 vendor variants: a provider's type chooses its query provider
  * and the record types it searches, so one server's records reach the store as far as that
  * vendor's queries reach.
  */
