@@ -59,12 +59,12 @@ class DSTU2ResourceValidator : HAPIFHIRResourceValidator {
      */
     override fun validate(resource: IBaseResource, recordType: FHIRRecordType, allowFragmentIds: Boolean): List<ValidationError> {
         val error: ValidationError = if (resource is BaseResource) {
-            val resourceID = (resource as BaseResource).getIdElement()?.idPart
+            val resourceID = resource.getIdElement()?.idPart
             if (resourceID == null) {
                 ValidationError.ID_MISSING
             } else if (!allowFragmentIds && resourceID.contains("#")) {
                 ValidationError.INVALID_ID
-            } else if ((resource as BaseResource).dateIsMissing) {
+            } else if (resource.dateIsMissing) {
                 ValidationError.DATE_MISSING
             } else {
                 // castResource gives null when the resource's class does not match the record

@@ -44,7 +44,7 @@ class R4ResourceValidator : HAPIFHIRResourceValidator {
      */
     override fun validate(resource: IBaseResource, recordType: FHIRRecordType, allowFragmentIds: Boolean): List<ValidationError> {
         val error: ValidationError = if (resource is BaseResource) {
-            val resourceID = (resource as BaseResource).getIdElement()?.idPart
+            val resourceID = resource.getIdElement()?.idPart
             if (resourceID == null) {
                 ValidationError.ID_MISSING
             } else if (!allowFragmentIds && resourceID.contains("#")) {
@@ -53,7 +53,7 @@ class R4ResourceValidator : HAPIFHIRResourceValidator {
                 // dateIsMissing can throw on some resources. Any Throwable is logged and reported
                 // as DATE_MISSING, so validation never propagates it.
                 try {
-                    if ((resource as BaseResource).dateIsMissing()) {
+                    if (resource.dateIsMissing()) {
                         return listOf(ValidationError.DATE_MISSING)
                     }
                 } catch (err: Throwable) {
