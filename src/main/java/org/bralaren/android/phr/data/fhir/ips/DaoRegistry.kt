@@ -21,7 +21,7 @@ internal class DaoRegistry(private val fhirRecordsDataSourceRepository: FHIRReco
         }
         // With several matches the first is kept; with none, SHLError.NoPatientFound is thrown
         // instead of returning null.
-        return patientResources.firstOrNull() as IBaseResource? ?: throw SHLError.NoPatientFound
+        return patientResources.firstOrNull() ?: throw SHLError.NoPatientFound
     }
 
     /**
