@@ -415,7 +415,7 @@ class DefaultDataGroupReader(
 		val conn = Moshi.Builder().build().adapter(VerifiableCredentialJWT::class.java)
 		// A null result throws rather than returning null. getVerifiableCredential therefore
 		// returns null only when no stored credential matches the identifier.
-		val jwt: VerifiableCredentialJWT? = conn.fromJson(jws.payload.toString()) as VerifiableCredentialJWT?
+		val jwt: VerifiableCredentialJWT? = conn.fromJson(jws.payload.toString())
 		if (jwt == null) {
 			throw Exception("Unable to deserialize VC JWS")
 		}
