@@ -101,8 +101,7 @@ class DSTU2ResourceInflator(private val fhirContextFactory: FHIRContextFactory):
 
         // The result is an instance of resourceClass, so callers can cast it to the class chosen
         // in the matching branch.
-        val resource = resourceParser.parseResource(resourceClass, byteArrayInputStream)
-        return resource
+        return resourceParser.parseResource(resourceClass, byteArrayInputStream)
     }
 
     override fun supportsVersion(version: FhirVersionEnum): Boolean {
