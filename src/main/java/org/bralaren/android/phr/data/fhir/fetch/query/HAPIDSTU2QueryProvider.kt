@@ -208,8 +208,7 @@ abstract class HAPIDSTU2QueryProvider(
             val deviationProcessor = conformanceDeviationManager?.getAcceptHeader(dataProvider)
             if (deviationProcessor != null)
                 conformanceRequest.accept(deviationProcessor)
-            val conformance = conformanceRequest.execute()
-            return conformance
+            return conformanceRequest.execute()
         } catch (exception: Throwable) {
             throw HAPIFHIRQueryProviderException.ConformanceStatement(exception.localizedMessage, exception)
         }
@@ -416,14 +415,11 @@ abstract class HAPIDSTU2QueryProvider(
             )
         }
 
-        // This local shadows the credentialRequest parameter, which cannot be reached after this
-        // line.
-        val credentialRequest = client.operation()
+        return client.operation()
             .onInstance(IdType("Patient", patientId))
             .named("\$HealthWallet.issueVC")
             .withParameters(metadataRequestParameters)
             .withAdditionalHeader("Authorization", "Bearer $accessToken")
-        return credentialRequest
 
     }
 
