@@ -99,7 +99,7 @@ public final class ReadDataGroupUpdateEventDao_Impl implements ReadDataGroupUpda
 
   @Override
   public Object insertEvents(final List<ReadDataGroupUpdateEvent> events,
-      final Continuation<? super Unit> param1) {
+      final Continuation<? super Unit> $completion) {
     // The true flag marks this block as a write in a transaction, so Room runs it on its
     // transaction executor.
     return CoroutinesRoom.execute(__db, true, new Callable<Unit>() {
@@ -117,13 +117,13 @@ public final class ReadDataGroupUpdateEventDao_Impl implements ReadDataGroupUpda
           __db.endTransaction();
         }
       }
-    }, param1);
+    }, $completion);
   }
 
   // Returns every event of one group, newest first, or an empty list when none match.
   @Override
   public Object getEventsForDataGroup(final Identifier<ReadDataGroup> readDataGroupID,
-      final Continuation<? super List<ReadDataGroupUpdateEvent>> param1) {
+      final Continuation<? super List<ReadDataGroupUpdateEvent>> $completion) {
     // IS rather than = lets a null identifier, bound as NULL, match rows whose group id is NULL.
     // DESC puts rows with a NULL create_date last, since SQLite sorts NULL below every value.
     final String _sql = "SELECT * FROM read_data_group_update_event_table WHERE read_data_group_id IS ? ORDER BY create_date DESC";
@@ -207,14 +207,14 @@ public final class ReadDataGroupUpdateEventDao_Impl implements ReadDataGroupUpda
           _statement.release();
         }
       }
-    }, param1);
+    }, $completion);
   }
 
   // Returns the events of one group created strictly between the two dates, newest first.
   @Override
   public Object getEventsBetween(final Identifier<ReadDataGroup> readDataGroupID,
       final Date endDate, final Date startDate,
-      final Continuation<? super List<ReadDataGroupUpdateEvent>> param2) {
+      final Continuation<? super List<ReadDataGroupUpdateEvent>> $completion) {
     // Both bounds are exclusive. With startDate stored as 1000 and endDate as 2000, a row at 1500
     // matches but rows at 1000 or 2000 do not. If either date converts to null, the comparison is
     // never true and the result is empty. A startDate at or after endDate also gives an empty
@@ -311,14 +311,14 @@ public final class ReadDataGroupUpdateEventDao_Impl implements ReadDataGroupUpda
           _statement.release();
         }
       }
-    }, param2);
+    }, $completion);
   }
 
   // Returns the events of all groups created strictly after startDate, newest first. A null
   // startDate matches nothing.
   @Override
   public Object getEventsAfter(final Date startDate,
-      final Continuation<? super List<ReadDataGroupUpdateEvent>> param1) {
+      final Continuation<? super List<ReadDataGroupUpdateEvent>> $completion) {
     final String _sql = "SELECT * FROM read_data_group_update_event_table WHERE create_date > ? ORDER BY create_date DESC";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
@@ -392,6 +392,6 @@ public final class ReadDataGroupUpdateEventDao_Impl implements ReadDataGroupUpda
           _statement.release();
         }
       }
-    }, param1);
+    }, $completion);
   }
 }
