@@ -97,7 +97,7 @@ public final class WriteDataGroupDao_Impl implements WriteDataGroupDao {
 
   @Override
   public Object insertDataGroup(final WriteDataGroup dataGroup,
-      final Continuation<? super Unit> param1) {
+      final Continuation<? super Unit> $completion) {
     return CoroutinesRoom.execute(__db, true, new Callable<Unit>() {
       @Override
       public Unit call() throws Exception {
@@ -112,12 +112,12 @@ public final class WriteDataGroupDao_Impl implements WriteDataGroupDao {
           __db.endTransaction();
         }
       }
-    }, param1);
+    }, $completion);
   }
 
   @Override
   public Object getDataGroup(final Identifier<WriteDataGroup> id,
-      final Continuation<? super WriteDataGroup> param1) {
+      final Continuation<? super WriteDataGroup> $completion) {
     // LIMIT 1 with moveToFirst means at most one group is mapped, and null is returned when no row
     // matches.
     final String _sql = "SELECT * FROM write_data_group_table WHERE identifier is ? LIMIT 1";
@@ -173,12 +173,12 @@ public final class WriteDataGroupDao_Impl implements WriteDataGroupDao {
           _statement.release();
         }
       }
-    }, param1);
+    }, $completion);
   }
 
   @Override
   public Object deleteDataGroup(final Identifier<WriteDataGroup> id,
-      final Continuation<? super Integer> param1) {
+      final Continuation<? super Integer> $completion) {
     return CoroutinesRoom.execute(__db, true, new Callable<Integer>() {
       @Override
       public Integer call() throws Exception {
@@ -204,6 +204,6 @@ public final class WriteDataGroupDao_Impl implements WriteDataGroupDao {
           __preparedStmtOfDeleteDataGroup.release(_stmt);
         }
       }
-    }, param1);
+    }, $completion);
   }
 }
