@@ -134,10 +134,10 @@ public final class IssuerDao_Impl implements IssuerDao {
   }
 
   // Suspend call: CoroutinesRoom.execute runs the callable with the transaction flag set and
-  // resumes the caller through arg2 once it finishes.
+  // resumes the caller through $completion once it finishes.
   @Override
   public Object insertWithIdentities(final List<Issuer> issuers,
-      final List<IssuerIdentity> issuerIdentities, final Continuation<? super Unit> arg2) {
+      final List<IssuerIdentity> issuerIdentities, final Continuation<? super Unit> $completion) {
     return CoroutinesRoom.execute(__db, true, new Callable<Unit>() {
       @Override
       public Unit call() throws Exception {
@@ -169,7 +169,7 @@ public final class IssuerDao_Impl implements IssuerDao {
           }
         }
       }
-    }, arg2);
+    }, $completion);
   }
 
   // Emits the full issuer list with identities and emits again whenever either table changes,
@@ -306,7 +306,7 @@ public final class IssuerDao_Impl implements IssuerDao {
   // Returns the issuer that owns the identity row whose identifier matches the argument, together
   // with all of that issuer's identities, or null if no row matches.
   @Override
-  public Object findIssuer(final String accessToken, final Continuation<? super IssuerWithIdentities> arg2) {
+  public Object findIssuer(final String accessToken, final Continuation<? super IssuerWithIdentities> $completion) {
     // The join goes from an identity row to its issuer; the match ignores letter case, and LIMIT 1
     // means at most one issuer is returned even if several identity rows match.
     final String _sql = "SELECT issuers.* FROM issuer_table issuers INNER JOIN issuer_identity_table identities ON issuers.identifier = identities.issuer_identity WHERE identities.identifier = ? COLLATE NOCASE LIMIT 1";
@@ -429,7 +429,7 @@ public final class IssuerDao_Impl implements IssuerDao {
           }
         }
       }
-    }, arg2);
+    }, $completion);
   }
 
   // Fills the lists in _map, keyed by issuer identifier string, with rows whose issuer_identity
