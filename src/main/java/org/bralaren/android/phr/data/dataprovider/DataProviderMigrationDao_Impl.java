@@ -126,7 +126,7 @@ public final class DataProviderMigrationDao_Impl implements DataProviderMigratio
 
   @Override
   public Object insertMigration(final DataProviderMigration migration,
-      final Continuation<? super Unit> arg1) {
+      final Continuation<? super Unit> $completion) {
     // The true flag asks Room to run the callable in its transaction context; the explicit begin
     // and end below also wrap the single insert.
     return CoroutinesRoom.execute(__db, true, new Callable<Unit>() {
@@ -152,12 +152,12 @@ public final class DataProviderMigrationDao_Impl implements DataProviderMigratio
           if (_sentryChild != null) _sentryChild.finish();
         }
       }
-    }, arg1);
+    }, $completion);
   }
 
   @Override
   public Object deleteMigration(final Identifier<DataProvider> dataProviderIdentifier, final Identifier<User> userId,
-      final Continuation<? super Integer> arg2) {
+      final Continuation<? super Integer> $completion) {
     // Resolves to the number of rows deleted: for example, 1 if one record matched both
     // identifiers and 0 if none did.
     return CoroutinesRoom.execute(__db, true, new Callable<Integer>() {
@@ -202,12 +202,12 @@ public final class DataProviderMigrationDao_Impl implements DataProviderMigratio
           __preparedStmtOfDeleteMigration.release(_stmt);
         }
       }
-    }, arg2);
+    }, $completion);
   }
 
   @Override
   public Object getMigration(final Identifier<DataProvider> dataProviderIdentifier, final Identifier<User> userId,
-      final Continuation<? super DataProviderMigration> arg2) {
+      final Continuation<? super DataProviderMigration> $completion) {
     // Plain = never matches NULL columns, so a null identifier finds no row here even though the
     // delete would match it. LIMIT 1 keeps at most one row.
     final String _sql = "SELECT * FROM data_provider_migration_table WHERE data_provider_identifier = ? AND user_id = ? LIMIT 1";
@@ -310,7 +310,7 @@ public final class DataProviderMigrationDao_Impl implements DataProviderMigratio
           _statement.release();
         }
       }
-    }, arg2);
+    }, $completion);
   }
 
   /**
