@@ -205,9 +205,9 @@ abstract class HAPIDSTU2QueryProvider(
         configureClient(client)
         try {
             val conformanceRequest = client.capabilities().ofType(Conformance::class.java)
-            val deviationProcessor = conformanceDeviationManager?.getAcceptHeader(dataProvider)
-            if (deviationProcessor != null)
-                conformanceRequest.accept(deviationProcessor)
+            val acceptHeader = conformanceDeviationManager?.getAcceptHeader(dataProvider)
+            if (acceptHeader != null)
+                conformanceRequest.accept(acceptHeader)
             return conformanceRequest.execute()
         } catch (exception: Throwable) {
             throw HAPIFHIRQueryProviderException.ConformanceStatement(exception.localizedMessage, exception)
@@ -353,9 +353,9 @@ abstract class HAPIDSTU2QueryProvider(
             .forResource(getResourceClass(recordType))
             .withAdditionalHeader("Authorization", "Bearer $accessToken")
             .returnBundle(Bundle::class.java)
-        val deviationProcessor = conformanceDeviationManager?.getAcceptHeader(dataProvider)
-        if (deviationProcessor != null)
-            searchRequest.accept(deviationProcessor)
+        val acceptHeader = conformanceDeviationManager?.getAcceptHeader(dataProvider)
+        if (acceptHeader != null)
+            searchRequest.accept(acceptHeader)
         applySearchParameters(
             searchRequest, lastUpdated, recordType, authStateHolder
         )
@@ -522,9 +522,9 @@ abstract class HAPIDSTU2QueryProvider(
             .resource(resourceType)
             .withId(id)
             .withAdditionalHeader("Authorization", "Bearer $accessToken")
-        val deviationProcessor = conformanceDeviationManager?.getAcceptHeader(dataProvider)
-        if (deviationProcessor != null)
-            readRequest.accept(deviationProcessor)
+        val acceptHeader = conformanceDeviationManager?.getAcceptHeader(dataProvider)
+        if (acceptHeader != null)
+            readRequest.accept(acceptHeader)
         return readRequest
     }
 
@@ -550,9 +550,9 @@ abstract class HAPIDSTU2QueryProvider(
             .byUrl(bundleRequest)
             .withAdditionalHeader("Authorization", "Bearer $accessToken")
             .returnBundle(Bundle::class.java)
-        val deviationProcessor = conformanceDeviationManager?.getAcceptHeader(dataProvider)
-        if (deviationProcessor != null)
-            searchRequest.accept(deviationProcessor)
+        val acceptHeader = conformanceDeviationManager?.getAcceptHeader(dataProvider)
+        if (acceptHeader != null)
+            searchRequest.accept(acceptHeader)
         return searchRequest as IQuery<IBaseBundle>
     }
 
@@ -575,9 +575,9 @@ abstract class HAPIDSTU2QueryProvider(
             .resource(resourceClass)
             .withId(id)
             .withAdditionalHeader("Authorization", "Bearer $accessToken")
-        val deviationProcessor = conformanceDeviationManager?.getAcceptHeader(dataProvider)
-        if (deviationProcessor != null)
-            readRequest.accept(deviationProcessor)
+        val acceptHeader = conformanceDeviationManager?.getAcceptHeader(dataProvider)
+        if (acceptHeader != null)
+            readRequest.accept(acceptHeader)
         return readRequest
     }
 
