@@ -624,7 +624,7 @@ fun BaseResource.inferRecordType() : FHIRRecordType {
             // Codes are lowercased with Locale.US, so "Laboratory" or "VITAL-SIGNS" also match.
             // Codings with other codes are dropped, and the first coding that maps decides the
             // type.
-            val foo = concept.coding?.mapNotNull { it?.takeIf(Coding::hasCode)?.code?.lowercase(Locale.US)?.let{
+            val recordTypes = concept.coding?.mapNotNull { it?.takeIf(Coding::hasCode)?.code?.lowercase(Locale.US)?.let{
                 code ->
                 when(code){
                     "laboratory" -> FHIRRecordType.LaboratoryResults
@@ -635,7 +635,7 @@ fun BaseResource.inferRecordType() : FHIRRecordType {
 
             // Throws InvalidCategory when no coding maps. Observation titles and subtitles call
             // this, so the exception reaches summaryTitle and summarySubtitle callers too.
-            return foo?.firstOrNull() ?: throw ResourceException.InvalidCategory("Category code is missing or does not match `laboratory` or `vital-signs`")
+            return recordTypes?.firstOrNull() ?: throw ResourceException.InvalidCategory("Category code is missing or does not match `laboratory` or `vital-signs`")
 
         }
         is Procedure ->  FHIRRecordType.Procedures
