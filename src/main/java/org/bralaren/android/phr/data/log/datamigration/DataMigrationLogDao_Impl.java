@@ -74,7 +74,7 @@ public final class DataMigrationLogDao_Impl extends DataMigrationLogDao {
   }
 
   @Override
-  public Object insertLog(final DataMigrationLog log, final Continuation<? super Unit> p1) {
+  public Object insertLog(final DataMigrationLog log, final Continuation<? super Unit> $completion) {
     // Passing true runs the callable as a write. The inner begin and end pair keeps the insert and
     // its commit together.
     return CoroutinesRoom.execute(database, true, new Callable<Unit>() {
@@ -91,12 +91,12 @@ public final class DataMigrationLogDao_Impl extends DataMigrationLogDao {
           database.endTransaction();
         }
       }
-    }, p1);
+    }, $completion);
   }
 
   @Override
   public Object findByMigrationKeyName(final String migrationKeyName,
-      final Continuation<? super List<DataMigrationLog>> p1) {
+      final Continuation<? super List<DataMigrationLog>> $completion) {
     // IS rather than = lets a null key match rows whose migration_key_name is NULL, where = would
     // match none. Rows come newest first, and rows with a NULL run time come last.
     final String _sql = "SELECT * FROM data_migration_log WHERE migration_key_name is ? ORDER BY migration_run_at DESC";
@@ -143,6 +143,6 @@ public final class DataMigrationLogDao_Impl extends DataMigrationLogDao {
           _statement.release();
         }
       }
-    }, p1);
+    }, $completion);
   }
 }
