@@ -81,7 +81,7 @@ public final class ProvidersSyncLogDao_Impl implements ProvidersSyncLogDao {
 
   @Override
   public Object insert(final ProvidersSyncLog providersSyncLog,
-      final Continuation<? super Unit> p1) {
+      final Continuation<? super Unit> $completion) {
     // true runs the insert as a write. The explicit transaction commits only if insert returns
     // normally.
     return CoroutinesRoom.execute(__db, true, new Callable<Unit>() {
@@ -96,11 +96,11 @@ public final class ProvidersSyncLogDao_Impl implements ProvidersSyncLogDao {
           __db.endTransaction();
         }
       }
-    }, p1);
+    }, $completion);
   }
 
   @Override
-  public Object getLatestByStatus(final String status, final Continuation<? super ProvidersSyncLog> p1) {
+  public Object getLatestByStatus(final String status, final Continuation<? super ProvidersSyncLog> $completion) {
     // A null status binds NULL, and = NULL matches no row, so the result is null. LIMIT 1 after
     // DESC picks the latest sync_time. Rows with a NULL sync_time sort last, so they are picked
     // only when no dated row matches.
@@ -156,6 +156,6 @@ public final class ProvidersSyncLogDao_Impl implements ProvidersSyncLogDao {
           _statement.release();
         }
       }
-    }, p1);
+    }, $completion);
   }
 }
