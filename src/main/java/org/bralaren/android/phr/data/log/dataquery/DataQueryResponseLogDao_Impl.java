@@ -117,7 +117,7 @@ public final class DataQueryResponseLogDao_Impl implements DataQueryResponseLogD
    */
   @Override
   public Object insertWithRecords(final DataQueryResponseLog log,
-      final Set<DataQueryReturnedRecordLog> records, final Continuation<? super Unit> p2) {
+      final Set<DataQueryReturnedRecordLog> records, final Continuation<? super Unit> $completion) {
     return CoroutinesRoom.execute(database, true, new Callable<Unit>() {
       @Override
       public Unit call() throws Exception {
@@ -133,12 +133,12 @@ public final class DataQueryResponseLogDao_Impl implements DataQueryResponseLogD
           database.endTransaction();
         }
       }
-    }, p2);
+    }, $completion);
   }
 
   @Override
   public Object findByRequestIdentifier(final Identifier<DataQueryRequestLog> identifier,
-      final Continuation<? super List<DataQueryResponseLog>> p1) {
+      final Continuation<? super List<DataQueryResponseLog>> $completion) {
     final String _sql = "SELECT * FROM data_query_response_log_table WHERE request_identifier = ? ORDER BY create_date DESC";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
@@ -190,6 +190,6 @@ public final class DataQueryResponseLogDao_Impl implements DataQueryResponseLogD
           _statement.release();
         }
       }
-    }, p1);
+    }, $completion);
   }
 }
