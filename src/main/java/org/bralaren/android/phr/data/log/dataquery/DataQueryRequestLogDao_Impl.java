@@ -379,7 +379,7 @@ public final class DataQueryRequestLogDao_Impl implements DataQueryRequestLogDao
 
   @Override
   public Object getRequestLog(final Identifier<DataQueryRequestLog> requestLogIdentifier,
-      final Continuation<? super DataQueryRequestLog> arg1) {
+      final Continuation<? super DataQueryRequestLog> $completion) {
     final String _sql = "SELECT * FROM data_query_request_log_table WHERE identifier = ? LIMIT 1";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
@@ -456,7 +456,7 @@ public final class DataQueryRequestLogDao_Impl implements DataQueryRequestLogDao
           _statement.release();
         }
       }
-    }, arg1);
+    }, $completion);
   }
 
   @Override
@@ -613,7 +613,7 @@ public final class DataQueryRequestLogDao_Impl implements DataQueryRequestLogDao
 
   @Override
   public Object insert(final DataQueryRequestLog requestLog,
-      final Continuation<? super Unit> arg1) {
+      final Continuation<? super Unit> $completion) {
     return CoroutinesRoom.execute(__db, true, new Callable<Unit>() {
       @Override
       public Unit call() throws Exception {
@@ -628,7 +628,7 @@ public final class DataQueryRequestLogDao_Impl implements DataQueryRequestLogDao
           __db.endTransaction();
         }
       }
-    }, arg1);
+    }, $completion);
   }
 
   @Override
