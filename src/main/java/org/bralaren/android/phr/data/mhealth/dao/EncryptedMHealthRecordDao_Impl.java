@@ -252,7 +252,7 @@ public final class EncryptedMHealthRecordDao_Impl implements EncryptedMHealthRec
   // writes no rows.
   @Override
   public Object saveRecords(final List<EncryptedMHealthRecord> records,
-      final List<DataProxyForMHealthRecord> proxies, final Continuation<? super Unit> arg2) {
+      final List<DataProxyForMHealthRecord> proxies, final Continuation<? super Unit> $completion) {
     // The true flag has Room run the callable in its transaction context. The explicit
     // beginTransaction and endTransaction calls below mark the real transaction boundaries.
     return CoroutinesRoom.execute(__db, true, new Callable<Unit>() {
@@ -291,14 +291,14 @@ public final class EncryptedMHealthRecordDao_Impl implements EncryptedMHealthRec
           }
         }
       }
-    }, arg2);
+    }, $completion);
   }
 
   // The query only reads. It returns the distinct identifier strings of every record stored for
   // the user and changes no rows. If the user has no records, the list is empty.
   @Override
   public Object getUserRecordIds(final Identifier<User> userId,
-      final Continuation<? super List<String>> arg1) {
+      final Continuation<? super List<String>> $completion) {
     final String _sql = "SELECT DISTINCT identifier FROM encrypted_mhealth_record_table WHERE user_id = ?";
     // Takes a query object from Room's shared pool with room for one argument. It is bound here on
     // the calling thread and released in the callable's finally block, so nothing may touch it
@@ -347,14 +347,14 @@ public final class EncryptedMHealthRecordDao_Impl implements EncryptedMHealthRec
           _statement.release();
         }
       }
-    }, arg1);
+    }, $completion);
   }
 
   // Deletes every record row for the given user and provider pair in one write transaction. Proxy
   // rows for those records are left in place by this method.
   @Override
   public Object deleteProviderRecords(final Identifier<User> userId,
-      final Identifier<DataProvider> providerId, final Continuation<? super Unit> arg2) {
+      final Identifier<DataProvider> providerId, final Continuation<? super Unit> $completion) {
     return CoroutinesRoom.execute(__db, true, new Callable<Unit>() {
       @Override
       public Unit call() throws Exception {
@@ -409,7 +409,7 @@ public final class EncryptedMHealthRecordDao_Impl implements EncryptedMHealthRec
           __preparedStmtOfDelete.release(_stmt);
         }
       }
-    }, arg2);
+    }, $completion);
   }
 
   // Looks up one record by identifier and owner. IS, unlike =, lets a NULL bound value match a
@@ -417,7 +417,7 @@ public final class EncryptedMHealthRecordDao_Impl implements EncryptedMHealthRec
   // when nothing matches.
   @Override
   public Object findRecord(final Identifier<User> userId, final Identifier<EncryptedFHIRRRecord> recordId,
-      final Continuation<? super EncryptedMHealthRecord> arg2) {
+      final Continuation<? super EncryptedMHealthRecord> $completion) {
     final String _sql = "SELECT * FROM encrypted_mhealth_record_table WHERE identifier is ? AND user_id is ?";
     // Two argument slots, filled in the order the placeholders appear: record identifier first,
     // then user.
@@ -581,7 +581,7 @@ public final class EncryptedMHealthRecordDao_Impl implements EncryptedMHealthRec
           _statement.release();
         }
       }
-    }, arg2);
+    }, $completion);
   }
 
   // Emits one record per run: the first row for the user, provider and data type, ordered by
@@ -762,7 +762,7 @@ public final class EncryptedMHealthRecordDao_Impl implements EncryptedMHealthRec
   // provider. The list is empty when there are none. The data type is not filtered.
   @Override
   public Object getProviderRecordIds(final Identifier<User> userId,
-      final Identifier<DataProvider> providerId, final Continuation<? super List<String>> arg2) {
+      final Identifier<DataProvider> providerId, final Continuation<? super List<String>> $completion) {
     final String _sql = "SELECT DISTINCT identifier FROM encrypted_mhealth_record_table WHERE user_id = ? AND provider_id = ?";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 2);
     int _argIndex = 1;
@@ -813,7 +813,7 @@ public final class EncryptedMHealthRecordDao_Impl implements EncryptedMHealthRec
           _statement.release();
         }
       }
-    }, arg2);
+    }, $completion);
   }
 
   // For each proxy row in the read group whose record belongs to the user, emits a pair of that
@@ -1687,7 +1687,7 @@ public final class EncryptedMHealthRecordDao_Impl implements EncryptedMHealthRec
   @Override
   public Object findRecordIdByProviderId(final Identifier<DataProvider> providerId,
       final Identifier<User> userId, final String resourceIdFromProvider,
-      final MHealthDataType type, final Continuation<? super String> arg4) {
+      final MHealthDataType type, final Continuation<? super String> $completion) {
     final String _sql = "SELECT identifier FROM encrypted_mhealth_record_table WHERE resource_id_from_provider is ? AND provider_id is ? AND user_id is ? AND mhealth_data_type is ? LIMIT 1";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 4);
     int _argIndex = 1;
@@ -1754,7 +1754,7 @@ public final class EncryptedMHealthRecordDao_Impl implements EncryptedMHealthRec
           _statement.release();
         }
       }
-    }, arg4);
+    }, $completion);
   }
 
   // Filters by user, types and provider, and compares fetched_time to the converted date with >.
@@ -2151,7 +2151,7 @@ public final class EncryptedMHealthRecordDao_Impl implements EncryptedMHealthRec
 
   @Override
   public Object deleteUserRecords(final Identifier<User> userId,
-      final Continuation<? super Unit> arg1) {
+      final Continuation<? super Unit> $completion) {
     return CoroutinesRoom.execute(__db, true, new Callable<Unit>() {
       @Override
       public Unit call() {
@@ -2171,13 +2171,13 @@ public final class EncryptedMHealthRecordDao_Impl implements EncryptedMHealthRec
           __db.endTransaction();
         }
       }
-    }, arg1);
+    }, $completion);
   }
 
   // 0 (the epoch) when the user has no records from the provider.
   @Override
   public Object getLastFetchTime(final Identifier<User> userId,
-      final Identifier<DataProvider> providerId, final Continuation<? super Date> arg2) {
+      final Identifier<DataProvider> providerId, final Continuation<? super Date> $completion) {
     final RoomSQLiteQuery _statement = __query("SELECT CASE WHEN MAX(fetched_time) IS NULL THEN 0 ELSE MAX(fetched_time) END FROM encrypted_mhealth_record_table WHERE user_id = ? AND provider_id = ?",
         __userIdentifierConverter.serializeIdentifier(userId), __dataProviderIdentifierConverter.serializeIdentifier(providerId));
     return CoroutinesRoom.execute(__db, false, DBUtil.createCancellationSignal(), new Callable<Date>() {
@@ -2191,7 +2191,7 @@ public final class EncryptedMHealthRecordDao_Impl implements EncryptedMHealthRec
           _statement.release();
         }
       }
-    }, arg2);
+    }, $completion);
   }
 
   // Records reach a read group through their proxies.
@@ -2233,12 +2233,12 @@ public final class EncryptedMHealthRecordDao_Impl implements EncryptedMHealthRec
   @Override
   public Object findRecordByProviderId(final Identifier<DataProvider> providerId,
       final Identifier<User> userId, final String resourceIdFromProvider, final MHealthDataType type,
-      final Continuation<? super EncryptedMHealthRecord> arg4) {
+      final Continuation<? super EncryptedMHealthRecord> $completion) {
     final Integer _type = __converters.mHealthDataTypeToInt(type);
     final RoomSQLiteQuery _statement = __query("SELECT * FROM encrypted_mhealth_record_table WHERE resource_id_from_provider is ? AND provider_id is ? AND user_id is ? AND mhealth_data_type is ? LIMIT 1",
         resourceIdFromProvider, __dataProviderIdentifierConverter.serializeIdentifier(providerId),
         __userIdentifierConverter.serializeIdentifier(userId), _type == null ? null : _type.toString());
-    return CoroutinesRoom.execute(__db, false, DBUtil.createCancellationSignal(), __firstRecord(_statement, true), arg4);
+    return CoroutinesRoom.execute(__db, false, DBUtil.createCancellationSignal(), __firstRecord(_statement, true), $completion);
   }
 
 
