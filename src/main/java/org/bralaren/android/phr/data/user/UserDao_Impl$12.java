@@ -15,7 +15,7 @@ class UserDao_Impl$12 implements Callable<Integer> {
   // Returns the first column of the first row as an integer, or null when there is none.
   @Override
   public Integer call() throws Exception {
-    RoomDatabase database = dao.database3;
+    RoomDatabase database = dao.database;
     RoomSQLiteQuery query = statement;
     Cursor cursor = DBUtil.query(database, query, false, null);
 

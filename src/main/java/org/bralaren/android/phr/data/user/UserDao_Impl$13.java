@@ -23,7 +23,7 @@ class UserDao_Impl$13 implements Callable<List<User>> {
 
   @Override
   public List<User> call() throws Exception {
-    Cursor cursor = DBUtil.query(dao.database3, statement, false, null);
+    Cursor cursor = DBUtil.query(dao.database, statement, false, null);
     List<User> users;
     try {
       int identifierIndex = CursorUtil.getColumnIndexOrThrow(cursor, "identifier");

@@ -22,7 +22,7 @@ class UserDao_Impl$15 implements Callable<User> {
 
   @Override
   public User call() throws Exception {
-    RoomDatabase database = dao.database3;
+    RoomDatabase database = dao.database;
     RoomSQLiteQuery query = statement;
     Cursor cursor = DBUtil.query(database, query, false, null);
     // The finally closes the cursor on every exit, including the early null return and a mapping

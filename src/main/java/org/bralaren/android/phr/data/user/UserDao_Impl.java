@@ -39,7 +39,7 @@ import org.bralaren.android.phr.data.databases.Converters;
 public final class UserDao_Impl extends UserDao {
   // Package-visible because UserDao_Impl$12, $13 and $15 read it through their dao field, as they
   // do the three converters below.
-  final RoomDatabase database3;
+  final RoomDatabase database;
 
   private final EntityInsertionAdapter<User> __insertionAdapterOfUser;
 
@@ -63,7 +63,7 @@ public final class UserDao_Impl extends UserDao {
 
   public UserDao_Impl(RoomDatabase __db) {
     super(__db);
-    this.database3 = __db;
+    this.database = __db;
     // INSERT OR ABORT: a row that breaks a table constraint makes the insert throw rather than
     // replace or skip the existing row.
     this.__insertionAdapterOfUser = new EntityInsertionAdapter<User>(__db) {
@@ -222,18 +222,18 @@ public final class UserDao_Impl extends UserDao {
   public Object insert(final User user, Continuation<? super Unit> continuation) {
     // The true flag runs the callable on the transaction executor, so writes from this DAO do not
     // interleave.
-    return CoroutinesRoom.execute(database3, true, new Callable<Unit>() {
+    return CoroutinesRoom.execute(database, true, new Callable<Unit>() {
       @Override
       public Unit call() throws Exception {
         // Commits only if setTransactionSuccessful was reached. If the insert throws,
         // endTransaction rolls back.
-        database3.beginTransaction();
+        database.beginTransaction();
         try {
           __insertionAdapterOfUser.insert(user);
-          database3.setTransactionSuccessful();
+          database.setTransactionSuccessful();
           return Unit.INSTANCE;
         } finally {
-          database3.endTransaction();
+          database.endTransaction();
         }
       }
     }, continuation);
@@ -242,18 +242,18 @@ public final class UserDao_Impl extends UserDao {
   // Returns the number of rows updated. That is 0 when no stored row has this user's identifier.
   @Override
   public Object update(final User user, Continuation<? super Integer> continuation) {
-    return CoroutinesRoom.execute(database3, true, new Callable<Integer>() {
+    return CoroutinesRoom.execute(database, true, new Callable<Integer>() {
       @Override
       public Integer call() throws Exception {
         int _total = 0;
-        database3.beginTransaction();
+        database.beginTransaction();
         try {
           // handle returns the affected-row count for this one entity.
           _total +=__deletionAdapterOfUser.handle(user);
-          database3.setTransactionSuccessful();
+          database.setTransactionSuccessful();
           return _total;
         } finally {
-          database3.endTransaction();
+          database.endTransaction();
         }
       }
     }, continuation);
@@ -265,7 +265,7 @@ public final class UserDao_Impl extends UserDao {
   @Override
   public Object setCurrentFlag(final Identifier<User> identifier, final boolean current,
       Continuation<? super Integer> continuation) {
-    return CoroutinesRoom.execute(database3, true, new Callable<Integer>() {
+    return CoroutinesRoom.execute(database, true, new Callable<Integer>() {
       @Override
       public Integer call() throws Exception {
         // Binding happens before the transaction starts. The release in the finally runs after
@@ -283,14 +283,14 @@ public final class UserDao_Impl extends UserDao {
         } else {
           _stmt.bindString(_argIndex, _tmp_1);
         }
-        database3.beginTransaction();
+        database.beginTransaction();
         try {
           // Returns the number of rows changed. That is 0 when the identifier is not stored.
           final Integer _result = _stmt.executeUpdateDelete();
-          database3.setTransactionSuccessful();
+          database.setTransactionSuccessful();
           return _result;
         } finally {
-          database3.endTransaction();
+          database.endTransaction();
           __preparedStmtOfSetCurrentFlag.release(_stmt);
         }
       }
@@ -302,7 +302,7 @@ public final class UserDao_Impl extends UserDao {
   @Override
   public Object deleteNonActiveById(final Identifier<User> identifier,
       Continuation<? super Integer> continuation) {
-    return CoroutinesRoom.execute(database3, true, new Callable<Integer>() {
+    return CoroutinesRoom.execute(database, true, new Callable<Integer>() {
       @Override
       public Integer call() throws Exception {
         final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteNonActiveById.acquire();
@@ -313,13 +313,13 @@ public final class UserDao_Impl extends UserDao {
         } else {
           _stmt.bindString(_argIndex, _tmp);
         }
-        database3.beginTransaction();
+        database.beginTransaction();
         try {
           final Integer _result = _stmt.executeUpdateDelete();
-          database3.setTransactionSuccessful();
+          database.setTransactionSuccessful();
           return _result;
         } finally {
-          database3.endTransaction();
+          database.endTransaction();
           __preparedStmtOfDeleteNonActiveById.release(_stmt);
         }
       }
@@ -329,17 +329,17 @@ public final class UserDao_Impl extends UserDao {
   // Removes every user. The deleted-row count is discarded.
   @Override
   public Object deleteAll(Continuation<? super Unit> continuation) {
-    return CoroutinesRoom.execute(database3, true, new Callable<Unit>() {
+    return CoroutinesRoom.execute(database, true, new Callable<Unit>() {
       @Override
       public Unit call() throws Exception {
         final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteAll.acquire();
-        database3.beginTransaction();
+        database.beginTransaction();
         try {
           _stmt.executeUpdateDelete();
-          database3.setTransactionSuccessful();
+          database.setTransactionSuccessful();
           return Unit.INSTANCE;
         } finally {
-          database3.endTransaction();
+          database.endTransaction();
           __preparedStmtOfDeleteAll.release(_stmt);
         }
       }
@@ -354,10 +354,10 @@ public final class UserDao_Impl extends UserDao {
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
     // The false flag means each re-query runs without a transaction. The table list decides which
     // writes trigger a new emission.
-    return CoroutinesRoom.createFlow(database3, false, new String[] {"user_table"}, new Callable<User>() {
+    return CoroutinesRoom.createFlow(database, false, new String[] {"user_table"}, new Callable<User>() {
       @Override
       public User call() throws Exception {
-        final Cursor _cursor = DBUtil.query(database3, _statement, false, null);
+        final Cursor _cursor = DBUtil.query(database, _statement, false, null);
         try {
           // Columns are looked up by name, so the column order of SELECT * does not matter. A
           // missing column throws instead of reading the wrong field.
@@ -440,14 +440,14 @@ public final class UserDao_Impl extends UserDao {
   public Object getCurrentInTransaction(Continuation<? super List<User>> continuation) {
     final String _sql = "SELECT * FROM user_table WHERE is_current = 1 LIMIT 1";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
-    return CoroutinesRoom.execute(database3, true, new Callable<List<User>>() {
+    return CoroutinesRoom.execute(database, true, new Callable<List<User>>() {
       @Override
       public List<User> call() throws Exception {
-        database3.beginTransaction();
+        database.beginTransaction();
         try {
           // The cursor is opened inside the transaction. Closing it in the inner finally happens
           // before endTransaction in the outer one.
-          final Cursor _cursor = DBUtil.query(database3, _statement, false, null);
+          final Cursor _cursor = DBUtil.query(database, _statement, false, null);
           try {
             final int _cursorIndexOfIdentifier = CursorUtil.getColumnIndexOrThrow(_cursor, "identifier");
             final int _cursorIndexOfGivenName = CursorUtil.getColumnIndexOrThrow(_cursor, "given_name");
@@ -505,7 +505,7 @@ public final class UserDao_Impl extends UserDao {
             }
             // Marked successful only after every row mapped. A mapping exception skips this and
             // ends the transaction unsuccessfully.
-            database3.setTransactionSuccessful();
+            database.setTransactionSuccessful();
             return _result;
           } finally {
             _cursor.close();
@@ -514,7 +514,7 @@ public final class UserDao_Impl extends UserDao {
             _statement.release();
           }
         } finally {
-          database3.endTransaction();
+          database.endTransaction();
         }
       }
     }, continuation);
@@ -527,10 +527,10 @@ public final class UserDao_Impl extends UserDao {
     final String _sql = "SELECT * FROM user_table WHERE is_current = 1 LIMIT 1";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
     // Re-queries on every change to user_table, without a transaction.
-    return RxRoom.createFlowable(database3, false, new String[] {"user_table"}, new Callable<List<User>>() {
+    return RxRoom.createFlowable(database, false, new String[] {"user_table"}, new Callable<List<User>>() {
       @Override
       public List<User> call() throws Exception {
-        final Cursor _cursor = DBUtil.query(database3, _statement, false, null);
+        final Cursor _cursor = DBUtil.query(database, _statement, false, null);
         try {
           final int _cursorIndexOfIdentifier = CursorUtil.getColumnIndexOrThrow(_cursor, "identifier");
           final int _cursorIndexOfGivenName = CursorUtil.getColumnIndexOrThrow(_cursor, "given_name");
@@ -605,10 +605,10 @@ public final class UserDao_Impl extends UserDao {
   public Flowable<List<User>> getAllSortedByDate() {
     final String _sql = "SELECT * FROM user_table ORDER BY date_added ASC";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
-    return RxRoom.createFlowable(database3, false, new String[] {"user_table"}, new Callable<List<User>>() {
+    return RxRoom.createFlowable(database, false, new String[] {"user_table"}, new Callable<List<User>>() {
       @Override
       public List<User> call() throws Exception {
-        final Cursor _cursor = DBUtil.query(database3, _statement, false, null);
+        final Cursor _cursor = DBUtil.query(database, _statement, false, null);
         try {
           final int _cursorIndexOfIdentifier = CursorUtil.getColumnIndexOrThrow(_cursor, "identifier");
           final int _cursorIndexOfGivenName = CursorUtil.getColumnIndexOrThrow(_cursor, "given_name");
@@ -683,10 +683,10 @@ public final class UserDao_Impl extends UserDao {
   public Flowable<List<User>> observePrimaryList() {
     final String _sql = "SELECT * FROM user_table WHERE is_primary = 1 LIMIT 1";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
-    return RxRoom.createFlowable(database3, false, new String[] {"user_table"}, new Callable<List<User>>() {
+    return RxRoom.createFlowable(database, false, new String[] {"user_table"}, new Callable<List<User>>() {
       @Override
       public List<User> call() throws Exception {
-        final Cursor _cursor = DBUtil.query(database3, _statement, false, null);
+        final Cursor _cursor = DBUtil.query(database, _statement, false, null);
         try {
           final int _cursorIndexOfIdentifier = CursorUtil.getColumnIndexOrThrow(_cursor, "identifier");
           final int _cursorIndexOfGivenName = CursorUtil.getColumnIndexOrThrow(_cursor, "given_name");
@@ -760,10 +760,10 @@ public final class UserDao_Impl extends UserDao {
     final String _sql = "SELECT * FROM user_table WHERE is_primary = 1 LIMIT 1";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
     // The false flag runs on the query executor without a transaction.
-    return CoroutinesRoom.execute(database3, false, new Callable<List<User>>() {
+    return CoroutinesRoom.execute(database, false, new Callable<List<User>>() {
       @Override
       public List<User> call() throws Exception {
-        final Cursor _cursor = DBUtil.query(database3, _statement, false, null);
+        final Cursor _cursor = DBUtil.query(database, _statement, false, null);
         try {
           final int _cursorIndexOfIdentifier = CursorUtil.getColumnIndexOrThrow(_cursor, "identifier");
           final int _cursorIndexOfGivenName = CursorUtil.getColumnIndexOrThrow(_cursor, "given_name");
@@ -848,7 +848,7 @@ public final class UserDao_Impl extends UserDao {
     return Maybe.fromCallable(new Callable<User>() {
       @Override
       public User call() throws Exception {
-        final Cursor _cursor = DBUtil.query(database3, _statement, false, null);
+        final Cursor _cursor = DBUtil.query(database, _statement, false, null);
         try {
           final int _cursorIndexOfIdentifier = CursorUtil.getColumnIndexOrThrow(_cursor, "identifier");
           final int _cursorIndexOfGivenName = CursorUtil.getColumnIndexOrThrow(_cursor, "given_name");
