@@ -231,7 +231,7 @@ class Converters {
 
     //ValidationError
     @TypeConverter
-    fun validationErrorToString(a: ValidationError?): String? = when (a) {
+    fun validationErrorToString(error: ValidationError?): String? = when (error) {
         // These stored codes must stay stable and must mirror toValidationError exactly. For
         // example, MISSING_VALUE is written as "27" and only reads back because 27 maps to it
         // there.
