@@ -353,8 +353,8 @@ class Converters {
     //Unreadable record reason, stored as a Java-serialized object
     @Throws(IOException::class, ClassNotFoundException::class)
     @TypeConverter
-    fun toUnreadableReason(json: ByteArray?): EncryptedUnreadableFHIRRecord.Reason? =
-        json?.let { bytes ->
+    fun toUnreadableReason(serializedReason: ByteArray?): EncryptedUnreadableFHIRRecord.Reason? =
+        serializedReason?.let { bytes ->
             ByteArrayInputStream(bytes).use { bis ->
                 ObjectInputStream(bis).use { ois ->
                     ois.readObject() as? EncryptedUnreadableFHIRRecord.Reason
