@@ -14,7 +14,7 @@ import org.bralaren.android.phr.data.Identifier
 @Dao
 interface PrivacyPolicyConsentDao {
     @Insert
-    suspend fun insert(log: PrivacyPolicyConsent)
+    suspend fun insert(consent: PrivacyPolicyConsent)
 
     /** How many times the user has consented; none means the app must ask. */
     @Query("SELECT COUNT(*) FROM privacy_policy_consent_table WHERE user_id = :userId")
