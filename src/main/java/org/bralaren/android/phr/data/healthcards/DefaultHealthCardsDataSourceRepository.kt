@@ -100,9 +100,9 @@ class DefaultHealthCardsDataSourceRepository(
                         dataGroupReaderFactory.create(userIdentifier,dataGroupManager).also {
                             cacheReader(userIdentifier, it)
                         }
-            } catch (identifier: DefaultDataGroupManagerException.NoReadGroupIdentifier) {
+            } catch (e: DefaultDataGroupManagerException.NoReadGroupIdentifier) {
                 Timber.d("Possible developer error checking User too early")
-                throw identifier
+                throw e
             }
         }
     }
