@@ -116,14 +116,14 @@ class DefaultGoogleWalletWrapper : GoogleWalletWrapper {
      * Both the success listener and the failure listener resume with Result.success, so a reported
      * failure becomes a returned GoogleWalletResponse and is not thrown.
      */
-    private suspend fun getStatusInternal(context: Context) = suspendCoroutine<GoogleWalletResponse> { k ->
+    private suspend fun getStatusInternal(context: Context) = suspendCoroutine<GoogleWalletResponse> { continuation ->
         Timber.d("Getting Google Wallet status")
         // Cleared once resumed so that a second callback is ignored
-        var j: Continuation<GoogleWalletResponse>? = k
+        var pendingContinuation: Continuation<GoogleWalletResponse>? = continuation
         Pay.getClient(context).getPayApiAvailabilityStatus(2).addOnSuccessListener(object : OnSuccessListener<Int?> {
             override fun onSuccess(status: Int?) {
-                j?.let {
-                    j = null
+                pendingContinuation?.let {
+                    pendingContinuation = null
                     val response = mapStatus(status)
                     Timber.d("Response = $response")
                     it.resumeWith(Result.success(response))
@@ -131,8 +131,8 @@ class DefaultGoogleWalletWrapper : GoogleWalletWrapper {
             }
         }).addOnFailureListener(object : OnFailureListener {
             override fun onFailure(exception: Exception) {
-                j?.let {
-                    j = null
+                pendingContinuation?.let {
+                    pendingContinuation = null
                     val response = mapFailure(exception)
                     Timber.d("Response = $response")
                     it.resumeWith(Result.success(response))
