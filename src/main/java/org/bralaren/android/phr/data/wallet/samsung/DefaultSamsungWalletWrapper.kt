@@ -83,15 +83,15 @@ class DefaultSamsungWalletWrapper(
             val statusListener =
                 object : StatusListener {
                     // Cleared after the first callback so the continuation is resumed only once.
-                    var c: Continuation<SamsungWalletResponse>? = continuation
+                    var pendingContinuation: Continuation<SamsungWalletResponse>? = continuation
 
                     override fun onSuccess(
                         statusCode: Int,
                         bundle: Bundle?,
                     ) {
                         Timber.d("onSuccess listener called for Samsung Pay status")
-                        c?.also { continuation ->
-                            c = null
+                        pendingContinuation?.also { continuation ->
+                            pendingContinuation = null
                             // This callback still passes through getSuccessResponse, so it can
                             // produce Failure, NeedsActivation or NeedsUpdate, not only Success.
                             val response = getSuccessResponse(statusCode, bundle)
@@ -106,8 +106,8 @@ class DefaultSamsungWalletWrapper(
                         bundle: Bundle?,
                     ) {
                         Timber.d("onFail listener called for Samsung Pay status")
-                        c?.also { continuation ->
-                            c = null
+                        pendingContinuation?.also { continuation ->
+                            pendingContinuation = null
                             Timber.d("onFail")
                             val response =
                                 SamsungWalletResponse.Failure(errorCode, bundle?.getInt("errorReason"))
