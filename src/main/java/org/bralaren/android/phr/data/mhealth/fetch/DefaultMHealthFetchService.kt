@@ -83,7 +83,6 @@ class DefaultMHealthFetchService(
             3,
             fetch.body
         )
-        result = result as BaseMHealthAPIPageResponse
         results.add(result)
 
         // Each page's token is requested next until a page has none
@@ -97,7 +96,6 @@ class DefaultMHealthFetchService(
                 3,
                 fetch.body
             )
-            result = result as BaseMHealthAPIPageResponse
             results.add(result)
             pageToken = result.pageToken
         }
@@ -109,7 +107,7 @@ class DefaultMHealthFetchService(
         val responseTransformer : (String) -> BaseMHealthIndividualResource
                 = { value -> fetch.apiResponseDeserialization.deserialize(value) as BaseMHealthIndividualResource }
 
-        var result = sendRequest(
+        return sendRequest(
             fetch.uri.toString(),
             fetch.headers,
             responseTransformer,
@@ -117,7 +115,5 @@ class DefaultMHealthFetchService(
             3,
             fetch.body
         )
-        result = result as BaseMHealthIndividualResource
-        return result
     }
 }
