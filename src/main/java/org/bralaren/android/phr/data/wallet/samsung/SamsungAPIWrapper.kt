@@ -114,8 +114,7 @@ public class SamsungAPIWrapper(private val remoteConfigRepository: RemoteConfigR
                 connection.disconnect()
             }
 
-            val json = JSONObject(response.toString())
-            return json
+            return JSONObject(response.toString())
         } catch (e: IOException) {
             Timber.e(e)
             throw SamsungAPIWrapperException("something went wrong (IOException): " + e.message, e)
