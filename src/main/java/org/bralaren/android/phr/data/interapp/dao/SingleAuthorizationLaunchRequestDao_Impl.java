@@ -310,21 +310,21 @@ public final class SingleAuthorizationLaunchRequestDao_Impl implements SingleAut
                     // Column positions are looked up by name rather than assumed, because SELECT *
                     // returns the table's own column order. The call throws if any named column is
                     // missing.
-                    int columnIndexOrThrow = CursorUtil.getColumnIndexOrThrow(query, "identifier");
-                    int columnIndexOrThrow2 = CursorUtil.getColumnIndexOrThrow(query, "app_id");
-                    int columnIndexOrThrow3 = CursorUtil.getColumnIndexOrThrow(query, "requested_vc_types");
-                    int columnIndexOrThrow4 = CursorUtil.getColumnIndexOrThrow(query, "client_application_validation");
-                    int columnIndexOrThrow5 = CursorUtil.getColumnIndexOrThrow(query, "encryption_public_key_bytes");
-                    int columnIndexOrThrow6 = CursorUtil.getColumnIndexOrThrow(query, "expiration");
-                    int columnIndexOrThrow7 = CursorUtil.getColumnIndexOrThrow(query, "state");
-                    int columnIndexOrThrow8 = CursorUtil.getColumnIndexOrThrow(query, "shared_vc_record_ids");
-                    int columnIndexOrThrow9 = CursorUtil.getColumnIndexOrThrow(query, "shared_shl_record_ids");
+                    int identifierIndex = CursorUtil.getColumnIndexOrThrow(query, "identifier");
+                    int appIdIndex = CursorUtil.getColumnIndexOrThrow(query, "app_id");
+                    int requestedVcTypesIndex = CursorUtil.getColumnIndexOrThrow(query, "requested_vc_types");
+                    int clientApplicationValidationIndex = CursorUtil.getColumnIndexOrThrow(query, "client_application_validation");
+                    int encryptionPublicKeyBytesIndex = CursorUtil.getColumnIndexOrThrow(query, "encryption_public_key_bytes");
+                    int expirationIndex = CursorUtil.getColumnIndexOrThrow(query, "expiration");
+                    int stateIndex = CursorUtil.getColumnIndexOrThrow(query, "state");
+                    int sharedVcRecordIdsIndex = CursorUtil.getColumnIndexOrThrow(query, "shared_vc_record_ids");
+                    int sharedShlRecordIdsIndex = CursorUtil.getColumnIndexOrThrow(query, "shared_shl_record_ids");
                     // No row gives null. A row gives a request only if every required field
                     // converts to a non-null value.
                     if (query.moveToFirst()) {
-                        String string = query.isNull(columnIndexOrThrow) ? null : query.getString(columnIndexOrThrow);
+                        String storedIdentifier = query.isNull(identifierIndex) ? null : query.getString(identifierIndex);
                         singleAuthorizationLaunchRequestIdentifierConverter = SingleAuthorizationLaunchRequestDao_Impl.this.launchRequestIdentifierConverter;
-                        Identifier requestIdentifier = singleAuthorizationLaunchRequestIdentifierConverter.deserializeIdentifier(string);
+                        Identifier requestIdentifier = singleAuthorizationLaunchRequestIdentifierConverter.deserializeIdentifier(storedIdentifier);
                         // Each required field is checked after conversion. A NULL column, or a
                         // value its converter cannot turn into a non-null result, makes the whole
                         // read throw IllegalStateException instead of returning a partial request.
@@ -333,44 +333,44 @@ public final class SingleAuthorizationLaunchRequestDao_Impl implements SingleAut
                         }
                         // The app id and key blob are read without an isNull check. This mirrors
                         // the bind side, which never writes NULL for those two columns.
-                        String string2 = query.getString(columnIndexOrThrow2);
-                        String string3 = query.isNull(columnIndexOrThrow3) ? null : query.getString(columnIndexOrThrow3);
+                        String appId = query.getString(appIdIndex);
+                        String requestedVcTypesJson = query.isNull(requestedVcTypesIndex) ? null : query.getString(requestedVcTypesIndex);
                         converters = SingleAuthorizationLaunchRequestDao_Impl.this.converters;
                         // The column holds the JSON array written by the insert; it is read back as a set.
-                        Set<String> fhirRecordTypeSet = string3 == null ? null : new java.util.HashSet<String>(Converters.Companion.toListOfStrings(string3));
+                        Set<String> fhirRecordTypeSet = requestedVcTypesJson == null ? null : new java.util.HashSet<String>(Converters.Companion.toListOfStrings(requestedVcTypesJson));
                         if (fhirRecordTypeSet == null) {
                             throw new IllegalStateException("Expected NON-NULL 'java.util.Set<java.lang.String>', but it was NULL.");
                         }
-                        String string4 = query.isNull(columnIndexOrThrow4) ? null : query.getString(columnIndexOrThrow4);
+                        String clientApplicationValidationString = query.isNull(clientApplicationValidationIndex) ? null : query.getString(clientApplicationValidationIndex);
                         converters2 = SingleAuthorizationLaunchRequestDao_Impl.this.converters;
-                        ClientApplicationValidation clientApplicationValidation = converters2.toValidation(string4);
+                        ClientApplicationValidation clientApplicationValidation = converters2.toValidation(clientApplicationValidationString);
                         if (clientApplicationValidation == null) {
                             throw new IllegalStateException("Expected NON-NULL 'org.bralaren.android.phr.data.interapp.models.ClientApplicationValidation', but it was NULL.");
                         }
-                        byte[] blob = query.getBlob(columnIndexOrThrow5);
-                        Long valueOf = query.isNull(columnIndexOrThrow6) ? null : Long.valueOf(query.getLong(columnIndexOrThrow6));
+                        byte[] blob = query.getBlob(encryptionPublicKeyBytesIndex);
+                        Long valueOf = query.isNull(expirationIndex) ? null : Long.valueOf(query.getLong(expirationIndex));
                         converters3 = SingleAuthorizationLaunchRequestDao_Impl.this.converters;
                         Date longToDate = converters3.toDate(valueOf);
                         if (longToDate == null) {
                             throw new IllegalStateException("Expected NON-NULL 'java.util.Date', but it was NULL.");
                         }
-                        String string5 = query.isNull(columnIndexOrThrow7) ? null : query.getString(columnIndexOrThrow7);
+                        String stateString = query.isNull(stateIndex) ? null : query.getString(stateIndex);
                         converter = SingleAuthorizationLaunchRequestDao_Impl.this.stateConverter;
-                        SingleAuthorizationLaunchRequest.State state = converter.parseState(string5);
+                        SingleAuthorizationLaunchRequest.State state = converter.parseState(stateString);
                         if (state == null) {
                             throw new IllegalStateException("Expected NON-NULL 'org.bralaren.android.phr.data.interapp.models.SingleAuthorizationLaunchRequest.State', but it was NULL.");
                         }
-                        String string6 = query.isNull(columnIndexOrThrow8) ? null : query.getString(columnIndexOrThrow8);
+                        String sharedVcIdsJson = query.isNull(sharedVcRecordIdsIndex) ? null : query.getString(sharedVcRecordIdsIndex);
                         verifiableCredentialIdentifierConverter = SingleAuthorizationLaunchRequestDao_Impl.this.verifiableCredentialIdentifierConverter;
                         // The two shared identifier lists are not null-checked, so whatever
                         // toIdentifierList returns, null included, is passed into the model as is.
-                        List sharedVcIds = Converters.Companion.toListOfStrings(string6);
-                        String string7 = query.isNull(columnIndexOrThrow9) ? null : query.getString(columnIndexOrThrow9);
+                        List sharedVcIds = Converters.Companion.toListOfStrings(sharedVcIdsJson);
+                        String sharedShlIdsJson = query.isNull(sharedShlRecordIdsIndex) ? null : query.getString(sharedShlRecordIdsIndex);
                         encryptedSHLIdentifierConverter = SingleAuthorizationLaunchRequestDao_Impl.this.encryptedShlIdentifierConverter;
                         // The constructor arguments follow the column order: identifier, app id,
                         // types, validation, key bytes, expiration, state, then the two shared
                         // lists.
-                        singleAuthorizationLaunchRequest = new SingleAuthorizationLaunchRequest(requestIdentifier, string2, fhirRecordTypeSet, clientApplicationValidation, blob, longToDate, state, sharedVcIds, Converters.Companion.toListOfStrings(string7));
+                        singleAuthorizationLaunchRequest = new SingleAuthorizationLaunchRequest(requestIdentifier, appId, fhirRecordTypeSet, clientApplicationValidation, blob, longToDate, state, sharedVcIds, Converters.Companion.toListOfStrings(sharedShlIdsJson));
                     } else {
                         singleAuthorizationLaunchRequest = null;
                     }
