@@ -26,5 +26,5 @@ internal class AppInfoEntryMainBundleReference constructor(companion: AppAttesta
     /**
      * receiver is the companion passed to the constructor, so this cast holds.
      */
-    override fun invoke(p1: Continuation<in PaginatedResponseBundle<AppInfoEntry>>): ServiceCallback<PaginatedResponseBundle<AppInfoEntry>> = (receiver as AppAttestationServiceClient.Companion).generateAppInfoEntryBundleCallback(p1)
+    override fun invoke(continuation: Continuation<in PaginatedResponseBundle<AppInfoEntry>>): ServiceCallback<PaginatedResponseBundle<AppInfoEntry>> = (receiver as AppAttestationServiceClient.Companion).generateAppInfoEntryBundleCallback(continuation)
 }

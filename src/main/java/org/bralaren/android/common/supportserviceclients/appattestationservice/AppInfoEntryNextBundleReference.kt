@@ -26,5 +26,5 @@ internal class AppInfoEntryNextBundleReference constructor(companion: AppAttesta
     /**
      * The cast succeeds because the constructor binds the companion as receiver.
      */
-    override fun invoke(p1: Continuation<in PaginatedResponseBundle<AppInfoEntry>>): ServiceCallback<PaginatedResponseBundle<AppInfoEntry>> = (receiver as AppAttestationServiceClient.Companion).generateAppInfoEntryBundleCallback(p1)
+    override fun invoke(continuation: Continuation<in PaginatedResponseBundle<AppInfoEntry>>): ServiceCallback<PaginatedResponseBundle<AppInfoEntry>> = (receiver as AppAttestationServiceClient.Companion).generateAppInfoEntryBundleCallback(continuation)
 }

@@ -26,5 +26,5 @@ internal class ProviderBundleMainReference constructor(companion: AppAttestation
     /**
      * The receiver is always the companion given to the constructor, so the cast holds.
      */
-    override fun invoke(p1: Continuation<in PaginatedResponseBundle<ProviderDirectoryEntry>>): ServiceCallback<PaginatedResponseBundle<ProviderDirectoryEntry>> = (receiver as AppAttestationServiceClient.Companion).generateProviderBundleCallback(p1)
+    override fun invoke(continuation: Continuation<in PaginatedResponseBundle<ProviderDirectoryEntry>>): ServiceCallback<PaginatedResponseBundle<ProviderDirectoryEntry>> = (receiver as AppAttestationServiceClient.Companion).generateProviderBundleCallback(continuation)
 }

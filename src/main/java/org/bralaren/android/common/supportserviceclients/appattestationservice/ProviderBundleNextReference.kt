@@ -26,5 +26,5 @@ internal class ProviderBundleNextReference constructor(companion: AppAttestation
     /**
      * The cast is valid because the constructor binds the companion as receiver.
      */
-    override fun invoke(p1: Continuation<in PaginatedResponseBundle<ProviderDirectoryEntry>>): ServiceCallback<PaginatedResponseBundle<ProviderDirectoryEntry>> = (receiver as AppAttestationServiceClient.Companion).generateProviderBundleCallback(p1)
+    override fun invoke(continuation: Continuation<in PaginatedResponseBundle<ProviderDirectoryEntry>>): ServiceCallback<PaginatedResponseBundle<ProviderDirectoryEntry>> = (receiver as AppAttestationServiceClient.Companion).generateProviderBundleCallback(continuation)
 }
