@@ -26,6 +26,7 @@ import ca.uhn.fhir.rest.server.exceptions.AuthenticationException
 import ca.uhn.fhir.rest.server.exceptions.InvalidRequestException
 import ca.uhn.fhir.rest.server.exceptions.ResourceNotFoundException
 import ca.uhn.fhir.util.BundleUtil
+import java.net.HttpURLConnection
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.withContext
 import org.hl7.fhir.instance.model.api.IBaseBundle
@@ -310,7 +311,7 @@ abstract class BaseHAPIFHIRService : FHIRService {
             // Bad request and not found are not retried
             val statusCode = error.statusCode
             // Other status codes fall through to the limit check and are retried.
-            if (statusCode == 400 || statusCode == 404) {
+            if (statusCode == HttpURLConnection.HTTP_BAD_REQUEST || statusCode == HttpURLConnection.HTTP_NOT_FOUND) {
                 throw error
             }
             // At the limit the error propagates; retryCount 2 throws here instead of making a
