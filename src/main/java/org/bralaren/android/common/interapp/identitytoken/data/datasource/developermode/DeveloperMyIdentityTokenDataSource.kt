@@ -37,8 +37,7 @@ class DeveloperMyIdentityTokenDataSource : MyIdentityTokenDataSource {
 
         val signedJWT = SignedJWT(header, jwtClaims)
         signedJWT.sign(signer)
-        val jwt: String = signedJWT.serialize()
-        return jwt
+        return signedJWT.serialize()
     }
 
     private fun getAttestationResultJson(): String {
