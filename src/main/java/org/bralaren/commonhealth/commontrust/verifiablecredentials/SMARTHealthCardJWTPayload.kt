@@ -45,8 +45,7 @@ data class SMARTHealthCardJWTPayload(
             }
             // 999 gives log10 ≈ 2.9996, which truncates to 2, plus 1 = 3. Negative inputs count
             // the same as their absolute value.
-            val digits = log10(abs(input.toDouble())).toInt() + 1
-            return digits
+            return log10(abs(input.toDouble())).toInt() + 1
         }
     }
 }
