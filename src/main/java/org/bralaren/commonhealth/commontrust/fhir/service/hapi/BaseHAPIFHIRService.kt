@@ -388,7 +388,7 @@ abstract class BaseHAPIFHIRService : FHIRService {
                 dataSourceGateway = dataSourceGateway,
                 authStateHolder = authStateHolder,
                 credentialType = credentialType
-            ).execute() as IBaseParameters
+            ).execute()
         } catch (error: Throwable) {
             if (error is AuthenticationException) {
                 throw FHIRServiceException.TokenNeedsRefresh(error.localizedMessage)
