@@ -35,7 +35,7 @@ final class ClientAuthenticationFunction extends kotlin.jvm.internal.FunctionRef
 
     @Override
     @SuppressWarnings("unchecked")
-    public final Object invoke(Object p1, Object p2) {
-        return ((SMARTDataProviderRepository) this.receiver).getClientAuthentication((DataProvider) p1, (kotlin.coroutines.Continuation<? super net.openid.appauth.ClientAuthentication>) p2);
+    public final Object invoke(Object provider, Object continuation) {
+        return ((SMARTDataProviderRepository) this.receiver).getClientAuthentication((DataProvider) provider, (kotlin.coroutines.Continuation<? super net.openid.appauth.ClientAuthentication>) continuation);
     }
 }

@@ -35,7 +35,7 @@ final class SmartClientAuthenticationFunction extends kotlin.jvm.internal.Functi
      */
     @Override
     @SuppressWarnings("unchecked")
-    public final Object invoke(Object p1, Object p2) {
-        return ((SMARTDataProviderRepository) this.receiver).getClientAuthentication((DataProvider) p1, (kotlin.coroutines.Continuation<? super net.openid.appauth.ClientAuthentication>) p2);
+    public final Object invoke(Object provider, Object continuation) {
+        return ((SMARTDataProviderRepository) this.receiver).getClientAuthentication((DataProvider) provider, (kotlin.coroutines.Continuation<? super net.openid.appauth.ClientAuthentication>) continuation);
     }
 }
