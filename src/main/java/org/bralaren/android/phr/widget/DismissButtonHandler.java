@@ -25,9 +25,9 @@ final class DismissButtonHandler extends Lambda implements Function1 {
    }
 
    @Override
-   public Object invoke(Object p1) {
+   public Object invoke(Object button) {
       // A non-Button argument throws ClassCastException before the dismiss.
-      dismissDialog((Button) p1);
+      dismissDialog((Button) button);
       return Unit.INSTANCE;
    }
 
