@@ -125,7 +125,7 @@ class EditAccountProfileViewModel(
     }
 
     private val itemClickListener = object: AdapterView.OnItemClickListener {
-        override fun onItemClick(adapterView: AdapterView<*>?, view: View, position: Int, p3: Long) {
+        override fun onItemClick(adapterView: AdapterView<*>?, view: View, position: Int, id: Long) {
             selectGender(position, view)
         }
     }
