@@ -14,7 +14,7 @@ import org.bralaren.android.phr.ui.claims.ClaimsCategory;
 public final class ClaimSummaryRowData {
 
     /**
-     * All four arguments go through kotlin.a0.c.k.c. claimsDate is stored by reference and
+     * All four arguments go through Intrinsics.checkNotNullParameter. claimsDate is stored by reference and
      * java.util.Date is mutable, so changing it later changes this row's equals and hashCode.
      */
     public ClaimSummaryRowData(ResourceSummaryInfo resourceSummary,
