@@ -20,7 +20,7 @@ public final class GetLatestUserProviderSyncStatus {
 	 * Same order as GetUserProviderSyncStatus, but it calls getLatestDataSyncStatusForProvider. The
 	 * return may be the suspension marker.
 	 */
-	public final Object invoke(Identifier<User> identifier, Identifier<DataProvider> identifier2, Continuation<? super DataSyncStatus> continuation) {
-		return this.logRepository.getLatestDataSyncStatusForProvider(identifier, identifier2, continuation);
+	public final Object invoke(Identifier<User> userIdentifier, Identifier<DataProvider> providerIdentifier, Continuation<? super DataSyncStatus> continuation) {
+		return this.logRepository.getLatestDataSyncStatusForProvider(userIdentifier, providerIdentifier, continuation);
 	}
 }

@@ -20,7 +20,7 @@ public final class GetUserProviderSyncStatus {
 	 * Arguments go to the repository in user-then-provider order. The return may be the suspension
 	 * marker.
 	 */
-	public final Object invoke(Identifier<User> identifier, Identifier<DataProvider> identifier2, Continuation<? super DataSyncStatus> continuation) {
-		return this.logRepository.getDataSyncStatusForProvider(identifier, identifier2, continuation);
+	public final Object invoke(Identifier<User> userIdentifier, Identifier<DataProvider> providerIdentifier, Continuation<? super DataSyncStatus> continuation) {
+		return this.logRepository.getDataSyncStatusForProvider(userIdentifier, providerIdentifier, continuation);
 	}
 }
