@@ -17,10 +17,10 @@ public abstract class SearchAction {
     public static final class Query extends SearchAction {
         private final String query;
 
-        public Query(String str) {
+        public Query(String query) {
             super(null);
-        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(str, "query");
-        this.query = str;
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(query, "query");
+        this.query = query;
     }
 
     public final String getQuery() {
