@@ -22,10 +22,10 @@ public abstract class OnboardingAction {
         /**
          * appId is a plain String, unlike the typed Identifier used for providers.
          */
-        public AppSelected(String str) {
+        public AppSelected(String appId) {
             super(null);
-            Intrinsics.checkNotNullParameter(str, "appId");
-            this.appId = str;
+            Intrinsics.checkNotNullParameter(appId, "appId");
+            this.appId = appId;
         }
 
         public final String getAppId() {
