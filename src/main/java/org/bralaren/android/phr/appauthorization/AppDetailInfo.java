@@ -17,7 +17,7 @@ import org.bralaren.android.phr.data.user.User;
 public final class AppDetailInfo {
 
     /**
-     * clientAppInterfaceElements is the only argument not passed through k.c, so it can be null.
+     * clientAppInterfaceElements is the only argument not passed through Intrinsics.checkNotNullParameter, so it can be null.
      * equals, hashCode and toString all allow for that.
      */
     public AppDetailInfo(String appId,
@@ -104,7 +104,7 @@ public final class AppDetailInfo {
         List<DataAccessEvent> eventsValue = this.dataAccessEvents;
         result = (result + (eventsValue != null ? eventsValue.hashCode() : 0)) * 31;
         ClientApplicationInterfaceElements elementsValue = this.clientAppInterfaceElements;
-        // Null is expected here, because this field is never passed through k.c.
+        // Null is expected here, because this field is never passed through Intrinsics.checkNotNullParameter.
         if (elementsValue != null) {
             elementsHash = elementsValue.hashCode();
         }

@@ -9,7 +9,7 @@ import org.bralaren.android.phr.data.user.User;
 public final class DataTypesModel {
 
     /**
-     * Only dataTypeSummaries goes through k.c, so currentUser may be null.
+     * Only dataTypeSummaries goes through Intrinsics.checkNotNullParameter, so currentUser may be null.
      */
     public DataTypesModel(boolean loading, User currentUser, List<DataTypeSummary> dataTypeSummaries) {
         Intrinsics.checkNotNullParameter(dataTypeSummaries, "dataTypeSummaries");

@@ -26,7 +26,7 @@ public final class ResourceSummariesForDateAndProvider {
     }
 
     /**
-     * Runs the same k.c calls as the constructor before building the new value.
+     * Runs the same Intrinsics.checkNotNullParameter calls as the constructor before building the new value.
      */
     public final ResourceSummariesForDateAndProvider copy(LocalDate date,
                                                         DataProvider dataProvider,

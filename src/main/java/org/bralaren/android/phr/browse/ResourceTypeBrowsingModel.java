@@ -14,7 +14,7 @@ public final class ResourceTypeBrowsingModel {
 
     public ResourceTypeBrowsingModel(boolean loading, User currentUser,
                                      List<ResourceSummariesForDateAndProvider> resourceSummaries) {
-        // Only the list goes through k.c, under the label resourceSummariesForDateAndProvider, so
+        // Only the list goes through Intrinsics.checkNotNullParameter, under the label resourceSummariesForDateAndProvider, so
         // currentUser may be null.
         Intrinsics.checkNotNullParameter(resourceSummaries, "resourceSummariesForDateAndProvider");
 
@@ -50,7 +50,7 @@ public final class ResourceTypeBrowsingModel {
             resourceSummaries = original.resourceSummaries;
         }
 
-        // Goes through copy, so the list reaches k.c whether it was passed in or kept. marker is
+        // Goes through copy, so the list reaches Intrinsics.checkNotNullParameter whether it was passed in or kept. marker is
         // never read.
         return original.copy(loading, currentUser, resourceSummaries);
     }

@@ -13,7 +13,7 @@ import org.bralaren.android.phr.data.user.User;
 public final class ClaimsForBrowsingModel {
 
     /**
-     * user is the only reference argument not passed to k.c, and equals and hashCode both allow it
+     * user is the only reference argument not passed to Intrinsics.checkNotNullParameter, and equals and hashCode both allow it
      * to be null. claimsData is kept as given.
      */
     public ClaimsForBrowsingModel(User user,

@@ -16,7 +16,7 @@ public final class ObserveDataSyncEvents {
 	}
 
 	/**
-	 * The identifier goes through k.c under the name userId. The repository's stream is returned
+	 * The identifier goes through Intrinsics.checkNotNullParameter under the name userId. The repository's stream is returned
 	 * unchanged.
 	 */
 	public final kotlinx.coroutines.flow.Flow<List<DataSyncEventIdentifier>> invoke(Identifier<User> identifier) {

@@ -26,7 +26,7 @@ public final class ProviderDetailInfo {
     private final DidDocument userDid;
 
     /**
-     * Only user, provider and lastAuthLog are passed to k.c; the other objects are stored as given
+     * Only user, provider and lastAuthLog are passed to Intrinsics.checkNotNullParameter; the other objects are stored as given
      * and may be null.
      */
     public ProviderDetailInfo(User user, DataProvider provider, ProviderAuthLog lastAuthLog, PatientResourceValues patientResource, DataSyncEventIdentifier lastDataSyncEventIdentifier, ProviderAuthLog lastNeedsAuthAuthLog, boolean isRefreshing, Boolean supportsHealthCards, DidDocument userDid, DidDocument connectedDid) {

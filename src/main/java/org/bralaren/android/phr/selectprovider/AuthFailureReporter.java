@@ -18,7 +18,7 @@ public final class AuthFailureReporter {
     }
 
     /**
-     * Only providerId and userId go through k.c. response and failure are passed to
+     * Only providerId and userId go through Intrinsics.checkNotNullParameter. response and failure are passed to
      * handleAuthorizationResult unchecked.
      */
     public final void reportAuthFailure(net.openid.appauth.AuthorizationResponse response,

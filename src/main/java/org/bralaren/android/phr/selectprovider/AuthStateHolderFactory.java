@@ -9,7 +9,7 @@ import org.bralaren.android.phr.data.fhir.fetch.AuthStateHolder;
 public final class AuthStateHolderFactory {
 
     /**
-     * super(s) must run first, so the k.c check on s happens after the message is already set.
+     * super(s) must run first, so Intrinsics.checkNotNullParameter on s happens after the message is already set.
      */
     public static final class MissingPatientIdException extends Exception {
         public MissingPatientIdException(String s) {

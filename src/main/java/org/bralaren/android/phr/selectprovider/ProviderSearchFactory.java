@@ -4,7 +4,7 @@ import org.bralaren.android.phr.data.dataprovider.SMARTDataProviderRepository;
 import org.bralaren.android.phr.data.log.LogRepository;
 
 /**
- * Built from the provider and log repositories; both go through k.c, and neither is kept on the
+ * Built from the provider and log repositories; both go through Intrinsics.checkNotNullParameter, and neither is kept on the
  * instance.
  */
 public final class ProviderSearchFactory {

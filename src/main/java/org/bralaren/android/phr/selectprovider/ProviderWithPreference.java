@@ -10,7 +10,7 @@ public final class ProviderWithPreference {
 	private final ProviderPreference preference;
 
 	public ProviderWithPreference(DataProvider provider, ProviderPreference preference) {
-		// Only the provider goes through k.c. The preference may be null, and null is distinct
+		// Only the provider goes through Intrinsics.checkNotNullParameter. The preference may be null, and null is distinct
 		// from Unspecified.
 		kotlin.jvm.internal.Intrinsics.checkNotNullParameter(provider, "provider");
 		this.provider = provider;

@@ -9,7 +9,7 @@ public final class ResourceDetailInfo {
     private final String title;
 
     /**
-     * Both arguments are passed to k.c; the items list is stored as given, not copied.
+     * Both arguments are passed to Intrinsics.checkNotNullParameter; the items list is stored as given, not copied.
      */
     public ResourceDetailInfo(String title, List<ResourceDetailItem> items) {
         Intrinsics.checkNotNullParameter(title, "title");
