@@ -16,11 +16,11 @@ public final class ObserveDataSyncEvents {
 	}
 
 	/**
-	 * The identifier goes through Intrinsics.checkNotNullParameter under the name userId. The repository's stream is returned
+	 * userId goes through Intrinsics.checkNotNullParameter. The repository's stream is returned
 	 * unchanged.
 	 */
-	public final kotlinx.coroutines.flow.Flow<List<DataSyncEventIdentifier>> invoke(Identifier<User> identifier) {
-		kotlin.jvm.internal.Intrinsics.checkNotNullParameter(identifier, "userId");
-		return this.logRepository.observeDataSyncEventIdentifiers(identifier);
+	public final kotlinx.coroutines.flow.Flow<List<DataSyncEventIdentifier>> invoke(Identifier<User> userId) {
+		kotlin.jvm.internal.Intrinsics.checkNotNullParameter(userId, "userId");
+		return this.logRepository.observeDataSyncEventIdentifiers(userId);
 	}
 }
