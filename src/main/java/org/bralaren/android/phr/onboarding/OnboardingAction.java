@@ -36,10 +36,10 @@ public abstract class OnboardingAction {
     public static final class ProviderSelected extends OnboardingAction {
         private final Identifier<DataProvider> providerId;
 
-        public ProviderSelected(Identifier<DataProvider> identifier) {
+        public ProviderSelected(Identifier<DataProvider> providerId) {
             super(null);
-            Intrinsics.checkNotNullParameter(identifier, "providerId");
-            this.providerId = identifier;
+            Intrinsics.checkNotNullParameter(providerId, "providerId");
+            this.providerId = providerId;
         }
 
         public final Identifier<DataProvider> getProviderId() {
