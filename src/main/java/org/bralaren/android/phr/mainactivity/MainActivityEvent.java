@@ -19,12 +19,12 @@ public abstract class MainActivityEvent {
     public static final class RefetchProfileImage extends MainActivityEvent {
         private final Identifier<User> userId;
 
-        public RefetchProfileImage(Identifier<User> identifier) {
+        public RefetchProfileImage(Identifier<User> userId) {
             // The marker argument is never read and only selects the accessible constructor; null
             // is the value passed.
             super(null);
-            Intrinsics.checkNotNullParameter(identifier, "userId");
-            this.userId = identifier;
+            Intrinsics.checkNotNullParameter(userId, "userId");
+            this.userId = userId;
         }
 
         public final Identifier<User> getUserId() {
