@@ -13,9 +13,9 @@ import org.bralaren.android.phr.service.ContextLifecycleHandler;
 public final class NotificationStarter {
     private final ContextLifecycleHandler notificationService;
 
-    public NotificationStarter(ContextLifecycleHandler contextLifecycleHandler) {
-        Intrinsics.checkNotNullParameter(contextLifecycleHandler, "notificationService");
-        this.notificationService = contextLifecycleHandler;
+    public NotificationStarter(ContextLifecycleHandler notificationService) {
+        Intrinsics.checkNotNullParameter(notificationService, "notificationService");
+        this.notificationService = notificationService;
     }
 
     public final void start(Context context) {

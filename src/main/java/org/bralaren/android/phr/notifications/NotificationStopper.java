@@ -13,9 +13,9 @@ import org.bralaren.android.phr.service.ContextLifecycleHandler;
 public final class NotificationStopper {
     private final ContextLifecycleHandler notificationService;
 
-    public NotificationStopper(ContextLifecycleHandler contextLifecycleHandler) {
-        Intrinsics.checkNotNullParameter(contextLifecycleHandler, "notificationService");
-        this.notificationService = contextLifecycleHandler;
+    public NotificationStopper(ContextLifecycleHandler notificationService) {
+        Intrinsics.checkNotNullParameter(notificationService, "notificationService");
+        this.notificationService = notificationService;
     }
 
     /**
