@@ -149,11 +149,11 @@ public final class FetchManager { public static final WorkEnqueuer enqueuer = ne
           FetchManager.schedulePeriodicWork(this.dataFetchManager);
         } else {
           // previousLogs is null until a list has been stored, so no diff runs before then.
-          List<ProviderAuthLog> list2 = this.previousLogs;
-          if (list2 != null) {
+          List<ProviderAuthLog> previousLogs = this.previousLogs;
+          if (previousLogs != null) {
             // Both lists become sets before diffing, so duplicates count once and order is
             // ignored. Matching relies on ProviderAuthLog's own equality.
-            Iterator<ProviderAuthLog> iterator = this.diffSets(CollectionsKt.toSet(list2), CollectionsKt.toSet(list)).getFirst().iterator();
+            Iterator<ProviderAuthLog> iterator = this.diffSets(CollectionsKt.toSet(previousLogs), CollectionsKt.toSet(list)).getFirst().iterator();
             while (iterator.hasNext()) {
               ProviderAuthLog log = iterator.next();
               this.dataFetchManager.enqueueFetch(log.getProviderId(), log.getUserId());
