@@ -61,8 +61,8 @@ public final class ConnectedAppAuditTask extends WorkerModel { private final Con
   public final Object getAllConsentedAppIds(Continuation<? super Set<String>> continuation) {
     return this.getAllConsentedAppIdsUseCase.fetchConnectionIds(continuation); }
   
-  public final Object getClientApplicationMetadata(Set<String> set, Continuation<? super List<ClientApplicationMetadata>> continuation) {
-    return this.getClientApplicationMetadataUseCase.fetchMetadata(set, continuation); }
+  public final Object getClientApplicationMetadata(Set<String> appIds, Continuation<? super List<ClientApplicationMetadata>> continuation) {
+    return this.getClientApplicationMetadataUseCase.fetchMetadata(appIds, continuation); }
   
   public final Object getConnections(Continuation<? super List<Connection>> continuation) {
     return this.getConnectionUseCase.fetchAllConnections(continuation); }
@@ -85,8 +85,8 @@ public final class ConnectedAppAuditTask extends WorkerModel { private final Con
   /**
    * Only completion matters here; whatever the fetcher returns is discarded and replaced by Unit.
    */
-  public final Object fetchClientApplicationInterfaceElements(String s, Continuation<? super Unit> continuation) { Unit unit = Unit.INSTANCE;
-    Object obj = this.getClientApplicationInterfaceElements.fetchInterfaceElements(s, (Continuation) continuation); if (obj == IntrinsicsKt.getCOROUTINE_SUSPENDED()) {
+  public final Object fetchClientApplicationInterfaceElements(String appId, Continuation<? super Unit> continuation) { Unit unit = Unit.INSTANCE;
+    Object obj = this.getClientApplicationInterfaceElements.fetchInterfaceElements(appId, (Continuation) continuation); if (obj == IntrinsicsKt.getCOROUTINE_SUSPENDED()) {
 
     } else {
       obj = unit; }
@@ -95,8 +95,8 @@ public final class ConnectedAppAuditTask extends WorkerModel { private final Con
   /**
    * Same pattern as closeConnection: the saver's own result is dropped and Unit is returned.
    */
-  public final Object saveClientApplicationInterfaceElements(Context context, String str, Continuation<? super Unit> continuation) { Unit unit = Unit.INSTANCE;
-    Object obj = this.saveClientAppInterfaceElementsUseCase.saveElements(context, str, continuation); if (obj == IntrinsicsKt.getCOROUTINE_SUSPENDED()) {
+  public final Object saveClientApplicationInterfaceElements(Context context, String appId, Continuation<? super Unit> continuation) { Unit unit = Unit.INSTANCE;
+    Object obj = this.saveClientAppInterfaceElementsUseCase.saveElements(context, appId, continuation); if (obj == IntrinsicsKt.getCOROUTINE_SUSPENDED()) {
 
     } else {
       obj = unit; }
