@@ -17,8 +17,8 @@ public final class SaveDataSyncFetchStatuses {
 		this.logRepository = logRepository;
 	}
 
-	public final Object invoke(List<DataSyncFetchStatus> list, Continuation<? super Unit> continuation) {
-		Object result = this.logRepository.saveDataSyncFetchStatuses(list, continuation);
+	public final Object invoke(List<DataSyncFetchStatus> statuses, Continuation<? super Unit> continuation) {
+		Object result = this.logRepository.saveDataSyncFetchStatuses(statuses, continuation);
 		// If the save suspends, the marker must go back so the caller resumes later. Otherwise the
 		// result is dropped for Unit.
 		if (result == IntrinsicsKt.getCOROUTINE_SUSPENDED()) {
