@@ -95,11 +95,11 @@ public final class ValueSetCodeLookup {
      * Null when no concept matches or the matched concept's display reads as null.
      */
     public final String findDisplay(Context context, String code) {
-        String str2 = null;
+        String display = null;
         ConceptDefinitionComponent findConcept = findConcept(context, code);
         if (findConcept != null) {
-            str2 = (String) DSTU2UIResourceGenerator.Companion.invokeOrNull(new DisplayReader(findConcept));
+            display = (String) DSTU2UIResourceGenerator.Companion.invokeOrNull(new DisplayReader(findConcept));
         }
-        return str2;
+        return display;
     }
 }
