@@ -15,7 +15,7 @@ final class TrimmedTextFunction extends Lambda<String> implements Function1<Stri
         super(1);
     }
 
-    public final String invoke(String str) {
-        return StringsKt.trim((CharSequence) str).toString();
+    public final String invoke(String line) {
+        return StringsKt.trim((CharSequence) line).toString();
     }
 }
