@@ -6,5 +6,5 @@ package org.bralaren.android.phr.onboarding;
 interface CarouselListener {
     void onCarouselFinished();
 
-    void onPageChanged(int i);
+    void onPageChanged(int position);
 }
