@@ -111,9 +111,9 @@ public class AppRequestBuilder<TranscodeType> extends com.bumptech.glide.Request
     @Override
     @CheckResult
     @NonNull
-    public AppRequestBuilder<TranscodeType> load(@Nullable String str) {
-        // Returns this builder and never super's result; a null str is accepted.
-        super.load(str);
+    public AppRequestBuilder<TranscodeType> load(@Nullable String string) {
+        // Returns this builder and never super's result; a null string is accepted.
+        super.load(string);
         return this;
     }
 

@@ -57,9 +57,9 @@ public class AppRequestManager extends com.bumptech.glide.RequestManager {
 
     @CheckResult
     @NonNull
-    public AppRequestBuilder<Drawable> loadString(@Nullable String str) {
-        // Goes through super.load, and the cast relies on as creating the builder; a null str is
+    public AppRequestBuilder<Drawable> loadString(@Nullable String string) {
+        // Goes through super.load, and the cast relies on as creating the builder; a null string is
         // accepted.
-        return (AppRequestBuilder) super.load(str);
+        return (AppRequestBuilder) super.load(string);
     }
 }
