@@ -1,7 +1,7 @@
 package org.bralaren.android.phr.data.fhir.datastore.resourcevalidator
 
 import app.validation.ValidationError
-import app.validation2.ResourceValidators
+import app.validation.ResourceValidators
 import org.hl7.fhir.instance.model.api.IBaseResource
 import org.hl7.fhir.r4.model.AllergyIntolerance
 import org.hl7.fhir.r4.model.BaseResource

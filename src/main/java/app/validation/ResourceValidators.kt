@@ -1,6 +1,5 @@
-package app.validation2
+package app.validation
 
-import app.validation.ValidationError
 import java.util.Locale
 import org.hl7.fhir.r4.model.AllergyIntolerance
 import org.hl7.fhir.r4.model.CodeableConcept
