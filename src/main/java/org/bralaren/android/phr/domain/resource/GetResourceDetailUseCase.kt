@@ -36,7 +36,7 @@ import org.bralaren.android.phr.model.ChannelPair
 import org.bralaren.android.phr.model.genericReduxActor
 import org.bralaren.android.phr.domain.resource.GetResourceDetailUseCase.StateStore.InternalState
 import org.bralaren.android.phr.domain.resource.GetResourceDetailUseCase.StateStore.RecordTypeSelection
-import org.bralaren.android.phr.domain.resource.GetResourceDetailUseCase.StateStore.Update2
+import org.bralaren.android.phr.domain.resource.GetResourceDetailUseCase.StateStore.Update
 import org.bralaren.android.phr.ui.resource.ResourceDetailType
 
 class GetResourceDetailUseCase(
@@ -62,7 +62,7 @@ class GetResourceDetailUseCase(
         // Both channels are unbounded, so sends to them never suspend on a slow consumer.
         val requestChannel = Channel<ResourceDetailState>(Channel.UNLIMITED)
         val responseChannel = Channel<ResourceDetailModel>(Channel.UNLIMITED)
-        val actor: SendChannel<Update2>
+        val actor: SendChannel<Update>
         val initialState = InternalState(
             userIdentifier = userIdentifier,
             recordIdentifier = recordIdentifier,
@@ -141,7 +141,7 @@ class GetResourceDetailUseCase(
         state: ResourceDetailState,
         recordIdentifier: Identifier<EncryptedFHIRRRecord>,
         userIdentifier: Identifier<User>,
-        actor: SendChannel<Update2>,
+        actor: SendChannel<Update>,
         resourceDetailType: ResourceDetailType
     ) {
         // Only Default triggers a reload. Every other request state is dropped.
@@ -161,11 +161,11 @@ class GetResourceDetailUseCase(
                     }
                     // A reload refreshes only the detail info. The record type from the first load
                     // is kept, and a null result leaves the state unchanged.
-                    actor.send(Update2.UpdateResourceDetailInfo(resourceDetailPair.first))
+                    actor.send(Update.UpdateResourceDetailInfo(resourceDetailPair.first))
 
                 } catch (e: Throwable) {
                     // Errors while loading are reported to the model.
-                    actor.send(Update2.UpdateRenderingException(e))
+                    actor.send(Update.UpdateRenderingException(e))
                 }
             }
 
@@ -176,7 +176,7 @@ class GetResourceDetailUseCase(
     fun dispatchToActor(
         context: Context,
         coroutineScope: CoroutineScope,
-        actor: SendChannel<Update2>,
+        actor: SendChannel<Update>,
         recordIdentifier: Identifier<EncryptedFHIRRRecord>,
         userIdentifier: Identifier<User>,
         resourceDetailType: ResourceDetailType
@@ -185,7 +185,7 @@ class GetResourceDetailUseCase(
         // in the same scope.
         coroutineScope.launch(Dispatchers.Default) {
             // The current user goes to the store first, as a user update clears the detail.
-            actor.send(Update2.UpdateCurrentUser(userRepository.getCurrentUser()))
+            actor.send(Update.UpdateCurrentUser(userRepository.getCurrentUser()))
             when (resourceDetailType) {
                 ResourceDetailType.READABLE -> {
                     // Follows the record's proxy: its provider, detail and record type.
@@ -301,7 +301,7 @@ class GetResourceDetailUseCase(
         coroutineScope: CoroutineScope,
         userIdentifier: Identifier<User>,
         recordIdentifier: Identifier<EncryptedFHIRRRecord>,
-        actor: SendChannel<Update2>
+        actor: SendChannel<Update>
     ) {
         coroutineScope.launch(Dispatchers.Default) {
             try {
@@ -316,12 +316,12 @@ class GetResourceDetailUseCase(
 
                 // These are two separate updates, so a view can be emitted in between with info
                 // but no type. That view has no resourceDetail and still counts as loading.
-                actor.send(Update2.UpdateResourceDetailInfo(resourceDetailPair.first))
-                actor.send(Update2.UpdateFHIRRecordType(resourceDetailPair.second))
+                actor.send(Update.UpdateResourceDetailInfo(resourceDetailPair.first))
+                actor.send(Update.UpdateFHIRRecordType(resourceDetailPair.second))
             } catch (e: Throwable) {
                 // Only this path sets renderingException, and no update ever clears it, so it
                 // stays on every later model. Detail info already sent stays in place.
-                actor.send(Update2.UpdateRenderingException(e))
+                actor.send(Update.UpdateRenderingException(e))
             }
         }
     }
@@ -331,27 +331,27 @@ class GetResourceDetailUseCase(
         coroutineScope: CoroutineScope,
         userIdentifier: Identifier<User>,
         recordIdentifier: Identifier<EncryptedFHIRRRecord>,
-        actor: SendChannel<Update2>
+        actor: SendChannel<Update>
     ) {
 
         // Loads the unreadable record, publishes its validation errors and follows its data provider.
         coroutineScope.launch(Dispatchers.Default) {
             // The errors start as null and stay null if the record is missing, because the early
             // return below skips every later update.
-            actor.send(Update2.UpdateInvalidResourceErrors(null))
+            actor.send(Update.UpdateInvalidResourceErrors(null))
             val record = fhirRecordsDataSourceRepository.getUnreadableRecord(userIdentifier, recordIdentifier) ?: return@launch
             // Clearing the provider keeps the model loading until the provider flow's first
             // emission.
-            actor.send(Update2.UpdateProvider(null))
+            actor.send(Update.UpdateProvider(null))
             // A null reason and InsertionFailed both give an empty error set, and only
             // ValidationFailed carries the record's errors. Any other reason leaves the errors
             // null.
             when (record.unreadableReason) {
-                null -> actor.send(Update2.UpdateInvalidResourceErrors(emptySet()))
+                null -> actor.send(Update.UpdateInvalidResourceErrors(emptySet()))
                 is EncryptedUnreadableFHIRRecord.UnreadableReason.InsertionFailed ->
-                    actor.send(Update2.UpdateInvalidResourceErrors(emptySet()))
+                    actor.send(Update.UpdateInvalidResourceErrors(emptySet()))
                 is EncryptedUnreadableFHIRRecord.UnreadableReason.ValidationFailed ->
-                    actor.send(Update2.UpdateInvalidResourceErrors(record.validationErrors.toSet()))
+                    actor.send(Update.UpdateInvalidResourceErrors(record.validationErrors.toSet()))
                 else -> {
                 }
             }
@@ -360,7 +360,7 @@ class GetResourceDetailUseCase(
             dataProviderRepository.observeDataProvider(record.providerId)
                 .flowOn(Dispatchers.IO)
                 .collect {
-                    actor.send(Update2.UpdateProvider(it))
+                    actor.send(Update.UpdateProvider(it))
                 }
         }
 
@@ -368,8 +368,8 @@ class GetResourceDetailUseCase(
         coroutineScope.launch(Dispatchers.Default) {
             // This runs alongside the provider coroutine above, so updates from the two may
             // interleave. Each update touches its own fields, so their order does not matter.
-            actor.send(Update2.UpdateResourceDetailInfo(null))
-            actor.send(Update2.UpdateFHIRRecordType(null))
+            actor.send(Update.UpdateResourceDetailInfo(null))
+            actor.send(Update.UpdateFHIRRecordType(null))
             try {
                 val resourceDetailPair = loadResourceDetail(
                     context,
@@ -380,11 +380,11 @@ class GetResourceDetailUseCase(
                     resourceDetailType = ResourceDetailType.UNREADABLE
                 ) ?: return@launch
 
-                actor.send(Update2.UpdateResourceDetailInfo(resourceDetailPair.first))
-                actor.send(Update2.UpdateFHIRRecordType(resourceDetailPair.second))
+                actor.send(Update.UpdateResourceDetailInfo(resourceDetailPair.first))
+                actor.send(Update.UpdateFHIRRecordType(resourceDetailPair.second))
 
             } catch (e: Throwable) {
-                actor.send(Update2.UpdateRenderingException(e))
+                actor.send(Update.UpdateRenderingException(e))
             }
         }
     }
@@ -551,7 +551,7 @@ class GetResourceDetailUseCase(
      */
     private suspend fun resourceFlowSetupLambda(
         scope: CoroutineScope,
-        channel: SendChannel<Update2>,
+        channel: SendChannel<Update>,
         context: Context,
         userIdentifier: Identifier<User>,
         recordIdentifier: Identifier<EncryptedFHIRRRecord>,
@@ -577,7 +577,7 @@ class GetResourceDetailUseCase(
 
     private inner class ResourceFlowCollector(
         private val scope: CoroutineScope,
-        private val channel: SendChannel<Update2>,
+        private val channel: SendChannel<Update>,
         private val context: Context,
         private val userIdentifier: Identifier<User>,
         private val recordIdentifier: Identifier<EncryptedFHIRRRecord>
@@ -587,10 +587,10 @@ class GetResourceDetailUseCase(
             if (value == null) {
                 // No record: clear provider, detail info and record type
                 channel.send(
-                    Update2.UpdateProvider(dataProvider = null)
+                    Update.UpdateProvider(dataProvider = null)
                 )
-                channel.send(Update2.UpdateResourceDetailInfo(null))
-                channel.send(Update2.UpdateFHIRRecordType(null))
+                channel.send(Update.UpdateResourceDetailInfo(null))
+                channel.send(Update.UpdateFHIRRecordType(null))
                 return
             }
 
@@ -600,7 +600,7 @@ class GetResourceDetailUseCase(
             scope.launch(Dispatchers.IO) {
                 RecordProviderCollector(value, this).run {
                     getProviderInfo(context)?.also {
-                        channel.send(Update2.UpdateProvider(it))
+                        channel.send(Update.UpdateProvider(it))
                     }
                 }
             }
@@ -616,19 +616,19 @@ class GetResourceDetailUseCase(
                     ResourceDetailType.READABLE
                 ) ?: return
                 channel.send(
-                    Update2.UpdateResourceDetailInfo(
+                    Update.UpdateResourceDetailInfo(
                         resourceDetail.first
                     )
                 )
                 // The record type is sent only after the detail info. If loading throws, the type
                 // stays unchanged.
                 channel.send(
-                    Update2.UpdateFHIRRecordType(
+                    Update.UpdateFHIRRecordType(
                         RecordTypeSelection.ByFhirType(value.fhirRecordType)
                     )
                 )
             } catch (t: Throwable) {
-                channel.send(Update2.UpdateRenderingException(t))
+                channel.send(Update.UpdateRenderingException(t))
             }
         }
     }
@@ -650,13 +650,13 @@ class GetResourceDetailUseCase(
          * Each update replaces exactly one field, except UpdateCurrentUser, which also clears the
          * provider, detail info and record type.
          */
-        sealed class Update2 {
-            data class UpdateCurrentUser(val currentUser: User?) : Update2()
-            data class UpdateProvider(val dataProvider: DataProvider?) : Update2()
-            data class UpdateResourceDetailInfo(val resourceDetailInfo: ResourceDetailInfo?) : Update2()
-            data class UpdateFHIRRecordType(val recordType: RecordTypeSelection?) : Update2()
-            data class UpdateInvalidResourceErrors(val errors: Set<ValidationError>?) : Update2()
-            data class UpdateRenderingException(val e: Throwable) : Update2()
+        sealed class Update {
+            data class UpdateCurrentUser(val currentUser: User?) : Update()
+            data class UpdateProvider(val dataProvider: DataProvider?) : Update()
+            data class UpdateResourceDetailInfo(val resourceDetailInfo: ResourceDetailInfo?) : Update()
+            data class UpdateFHIRRecordType(val recordType: RecordTypeSelection?) : Update()
+            data class UpdateInvalidResourceErrors(val errors: Set<ValidationError>?) : Update()
+            data class UpdateRenderingException(val e: Throwable) : Update()
         }
 
         sealed class RecordTypeSelection {
@@ -680,9 +680,9 @@ class GetResourceDetailUseCase(
         )
 
         companion object StateReducer {
-            private fun reduce(currentState: InternalState, update: Update2): InternalState {
+            private fun reduce(currentState: InternalState, update: Update): InternalState {
                 return when (update) {
-                    is Update2.UpdateCurrentUser -> {
+                    is Update.UpdateCurrentUser -> {
                         // A new user also clears the provider, detail info and record type.
                         currentState.copy(
                             currentUser = update.currentUser,
@@ -691,19 +691,19 @@ class GetResourceDetailUseCase(
                             fhirRecordType = null
                         )
                     }
-                    is Update2.UpdateProvider -> {
+                    is Update.UpdateProvider -> {
                         currentState.copy(dataProvider = update.dataProvider)
                     }
-                    is Update2.UpdateResourceDetailInfo -> {
+                    is Update.UpdateResourceDetailInfo -> {
                         currentState.copy(resourceDetailInfo = update.resourceDetailInfo)
                     }
-                    is Update2.UpdateFHIRRecordType -> {
+                    is Update.UpdateFHIRRecordType -> {
                         currentState.copy(fhirRecordType = update.recordType)
                     }
-                    is Update2.UpdateInvalidResourceErrors -> {
+                    is Update.UpdateInvalidResourceErrors -> {
                         currentState.copy(unreadableResourceErrors = update.errors)
                     }
-                    is Update2.UpdateRenderingException -> {
+                    is Update.UpdateRenderingException -> {
                         currentState.copy(renderingException = update.e)
                     }
                 }
@@ -756,12 +756,12 @@ class GetResourceDetailUseCase(
                 coroutineScope: CoroutineScope,
                 sendChannel: SendChannel<ResourceDetailModel>,
                 initialState: InternalState
-            ): SendChannel<Update2> {
+            ): SendChannel<Update> {
                 // Each update is folded in through reduce, and the new state is turned into a
                 // ResourceDetailModel through toViewState for sendChannel.
                 return coroutineScope.genericReduxActor(
                     initialState = initialState,
-                    reducer = { state: InternalState, update: Update2 -> reduce(state, update) },
+                    reducer = { state: InternalState, update: Update -> reduce(state, update) },
                     transformer = { state: InternalState -> toViewState(state) },
                     sendChannel = sendChannel
                 )
