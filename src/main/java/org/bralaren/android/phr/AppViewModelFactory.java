@@ -425,103 +425,103 @@ public final class AppViewModelFactory extends ViewModelProvider.NewInstanceFact
         // yields a MainActivityViewModel. If two listed classes ever share a requested supertype,
         // the earlier branch decides what is returned.
         if (modelClass.isAssignableFrom(MainActivityViewModel.class)) {
-            ObserveCurrentUserUseCase arg = new ObserveCurrentUserUseCase(userRepository);
-            PasscodeSetChecker arg2 = new PasscodeSetChecker(screenLockRepository);
-            ProviderSearchFactory arg3 = new ProviderSearchFactory(dataProviderRepository, logRepository);
-            ResetDataUseCase arg4 = new ResetDataUseCase(resetDataService);
+            ObserveCurrentUserUseCase observeCurrentUserUseCase = new ObserveCurrentUserUseCase(userRepository);
+            PasscodeSetChecker passcodeSetChecker = new PasscodeSetChecker(screenLockRepository);
+            ProviderSearchFactory providerSearchFactory = new ProviderSearchFactory(dataProviderRepository, logRepository);
+            ResetDataUseCase resetDataUseCase = new ResetDataUseCase(resetDataService);
             // Receives all seven schedulers. ProviderSyncCoordinator below gets only the fetch,
             // provider-sync and client-application-sync ones, and both coordinators drive the same
             // scheduler instances.
-            SyncCoordinator arg5 = new SyncCoordinator(
+            SyncCoordinator syncCoordinator = new SyncCoordinator(
                     dataFetchManager,
                     providerSyncManager,
                     clientApplicationSyncManager,
                     connectedAppAuditManager,
                     dataMigrationManager, remoteClockSyncManager, readDataGroupSyncManager
             );
-            ProviderSyncCoordinator arg6 = new ProviderSyncCoordinator(
+            ProviderSyncCoordinator providerSyncCoordinator = new ProviderSyncCoordinator(
                     dataFetchManager,
                     providerSyncManager,
                     clientApplicationSyncManager
             );
             // Built with no dependencies, unlike every other collaborator of this ViewModel.
-            AppAttestationChecker arg7 = new AppAttestationChecker();
-            ScreenLockLocker arg8 = new ScreenLockLocker(screenLockRepository);
-            FhirRecordsCleaner arg9 = new FhirRecordsCleaner(fhirRecordsDataSourceRepository);
-            RootDetectionChecker arg10 = new RootDetectionChecker(rootDetectionRepository);
-            GetMainActivityInfoUseCase arg11 = new GetMainActivityInfoUseCase(userRepository);
-            CheckForCommonHealthNeedsUpdateUseCase arg12 = new CheckForCommonHealthNeedsUpdateUseCase(remoteConfigRepository, currentVersion);
-            RemoteConfigSource arg13 = new RemoteConfigSource(remoteConfigRepository);
-            NotificationStarter arg14 = new NotificationStarter(notificationService);
-            LaunchContextClearer arg15 = new LaunchContextClearer(launchContextRepository);
-            LaunchContextSetter arg16 = new LaunchContextSetter(launchContextRepository);
-            InterappActiveChecker arg17 = new InterappActiveChecker(interappRepository);
-            InterappResetter arg18 = new InterappResetter(interappRepository);
+            AppAttestationChecker appAttestationChecker = new AppAttestationChecker();
+            ScreenLockLocker screenLockLocker = new ScreenLockLocker(screenLockRepository);
+            FhirRecordsCleaner fhirRecordsCleaner = new FhirRecordsCleaner(fhirRecordsDataSourceRepository);
+            RootDetectionChecker rootDetectionChecker = new RootDetectionChecker(rootDetectionRepository);
+            GetMainActivityInfoUseCase getMainActivityInfoUseCase = new GetMainActivityInfoUseCase(userRepository);
+            CheckForCommonHealthNeedsUpdateUseCase checkForCommonHealthNeedsUpdateUseCase = new CheckForCommonHealthNeedsUpdateUseCase(remoteConfigRepository, currentVersion);
+            RemoteConfigSource remoteConfigSource = new RemoteConfigSource(remoteConfigRepository);
+            NotificationStarter notificationStarter = new NotificationStarter(notificationService);
+            LaunchContextClearer launchContextClearer = new LaunchContextClearer(launchContextRepository);
+            LaunchContextSetter launchContextSetter = new LaunchContextSetter(launchContextRepository);
+            InterappActiveChecker interappActiveChecker = new InterappActiveChecker(interappRepository);
+            InterappResetter interappResetter = new InterappResetter(interappRepository);
             // Both clock helpers read from the same remoteClockSyncService instance, so sync
             // status and fetched time come from one source.
             ClockSyncStatusChecker clockSyncStatusChecker = new ClockSyncStatusChecker(remoteClockSyncService);
             ClockSyncTimeFetcher clockSyncTimeFetcher = new ClockSyncTimeFetcher(remoteClockSyncService);
 
             model = new MainActivityViewModel(
-                    arg,
-                    arg2,
-                    arg3,
-                    arg4,
-                    arg5,
-                    arg6,
-                    arg7,
-                    arg8,
-                    arg9,
-                    arg10,
-                    arg11,
-                    arg12,
-                    arg13,
-                    arg14,
-                    arg15,
-                    arg16,
-                    arg17,
-                    arg18,
+                    observeCurrentUserUseCase,
+                    passcodeSetChecker,
+                    providerSearchFactory,
+                    resetDataUseCase,
+                    syncCoordinator,
+                    providerSyncCoordinator,
+                    appAttestationChecker,
+                    screenLockLocker,
+                    fhirRecordsCleaner,
+                    rootDetectionChecker,
+                    getMainActivityInfoUseCase,
+                    checkForCommonHealthNeedsUpdateUseCase,
+                    remoteConfigSource,
+                    notificationStarter,
+                    launchContextClearer,
+                    launchContextSetter,
+                    interappActiveChecker,
+                    interappResetter,
                     clockSyncStatusChecker,
                     clockSyncTimeFetcher,
                     privacyPolicyConsentDao
             );
         } else if (modelClass.isAssignableFrom(OnboardingViewModel.class)) {
-            HasPrimaryUserUseCase arg = new HasPrimaryUserUseCase(userRepository);
-            PasscodeSetChecker arg2 = new PasscodeSetChecker(screenLockRepository);
-            GetCurrentUserUseCase arg3 = new GetCurrentUserUseCase(userRepository);
-            UpdateUserUseCase arg4 = new UpdateUserUseCase(userRepository);
+            HasPrimaryUserUseCase hasPrimaryUserUseCase = new HasPrimaryUserUseCase(userRepository);
+            PasscodeSetChecker passcodeSetChecker = new PasscodeSetChecker(screenLockRepository);
+            GetCurrentUserUseCase getCurrentUserUseCase = new GetCurrentUserUseCase(userRepository);
+            UpdateUserUseCase updateUserUseCase = new UpdateUserUseCase(userRepository);
             // The three data-group use cases here all receive the same dataGroupRepository and
             // dataGroupManager pair.
-            CreateRootReadDataGroupUseCase arg5 = new CreateRootReadDataGroupUseCase(
+            CreateRootReadDataGroupUseCase createRootReadDataGroupUseCase = new CreateRootReadDataGroupUseCase(
                     dataGroupRepository,
                     dataGroupManager
             );
-            CreateWriteDataGroupUseCase arg6 = new CreateWriteDataGroupUseCase(
+            CreateWriteDataGroupUseCase createWriteDataGroupUseCase = new CreateWriteDataGroupUseCase(
                     dataGroupRepository,
                     dataGroupManager
             );
-            CreateUiReadGroupUseCase arg7 = new CreateUiReadGroupUseCase(dataGroupRepository, dataGroupManager);
-            CalculateOnboardingFlowTypeUseCase arg8 = new CalculateOnboardingFlowTypeUseCase(
+            CreateUiReadGroupUseCase createUiReadGroupUseCase = new CreateUiReadGroupUseCase(dataGroupRepository, dataGroupManager);
+            CalculateOnboardingFlowTypeUseCase calculateOnboardingFlowTypeUseCase = new CalculateOnboardingFlowTypeUseCase(
                     launchContextRepository, interappRepository
             );
-            org.bralaren.android.phr.domain.onboarding.LaunchContextClearer arg9 = new org.bralaren.android.phr.domain.onboarding.LaunchContextClearer(launchContextRepository);
-            GenerateSeamlessConsentFlowIntentUseCase arg10 = new GenerateSeamlessConsentFlowIntentUseCase(
+            org.bralaren.android.phr.domain.onboarding.LaunchContextClearer launchContextClearer = new org.bralaren.android.phr.domain.onboarding.LaunchContextClearer(launchContextRepository);
+            GenerateSeamlessConsentFlowIntentUseCase generateSeamlessConsentFlowIntentUseCase = new GenerateSeamlessConsentFlowIntentUseCase(
                     interappRepository
             );
-            InterappAuthLauncher arg11 = new InterappAuthLauncher(interappRepository);
+            InterappAuthLauncher interappAuthLauncher = new InterappAuthLauncher(interappRepository);
 
             model = new OnboardingViewModel(
-                    arg,
-                    arg2,
-                    arg3,
-                    arg4,
-                    arg5,
-                    arg6,
-                    arg7,
-                    arg8,
-                    arg9,
-                    arg10,
-                    arg11,
+                    hasPrimaryUserUseCase,
+                    passcodeSetChecker,
+                    getCurrentUserUseCase,
+                    updateUserUseCase,
+                    createRootReadDataGroupUseCase,
+                    createWriteDataGroupUseCase,
+                    createUiReadGroupUseCase,
+                    calculateOnboardingFlowTypeUseCase,
+                    launchContextClearer,
+                    generateSeamlessConsentFlowIntentUseCase,
+                    interappAuthLauncher,
                     new ConnectionFetcher(interappRepository),
                     new ClientApplicationFetcher(interappRepository),
                     new ClockSyncStatusChecker(remoteClockSyncService),
@@ -530,58 +530,58 @@ public final class AppViewModelFactory extends ViewModelProvider.NewInstanceFact
         } else if (modelClass.isAssignableFrom(CreateScreenLockViewModel.class)) {
             // PasscodeValidator takes no arguments. Each create call builds a new one, as
             // UpdateScreenLockViewModel does further down.
-            ScreenLockCreator arg = new ScreenLockCreator(screenLockRepository);
-            PasscodeValidator arg2 = new PasscodeValidator();
+            ScreenLockCreator screenLockCreator = new ScreenLockCreator(screenLockRepository);
+            PasscodeValidator passcodeValidator = new PasscodeValidator();
 
             model = new CreateScreenLockViewModel(
-                    arg,
-                    arg2
+                    screenLockCreator,
+                    passcodeValidator
             );
         } else if (modelClass.isAssignableFrom(ProviderAuthViewModel.class)) {
-            GetUserByIdUseCase arg = new GetUserByIdUseCase(userRepository);
-            DataProviderFetcher arg2 = new DataProviderFetcher(dataProviderRepository);
+            GetUserByIdUseCase getUserByIdUseCase = new GetUserByIdUseCase(userRepository);
+            DataProviderFetcher dataProviderFetcher = new DataProviderFetcher(dataProviderRepository);
             // authorizationRepository is the AudienceResolver field, and this use case is the only
             // place it is passed.
-            CreateSmartAuthRequestUseCase arg3 = new CreateSmartAuthRequestUseCase(
+            CreateSmartAuthRequestUseCase createSmartAuthRequestUseCase = new CreateSmartAuthRequestUseCase(
                     dataProviderRepository,
                     conformanceDeviationManager,
                     authorizationRepository
             );
-            SmartAuthStateFetcher arg4 = new SmartAuthStateFetcher(dataProviderRepository);
-            ProviderAuthRevoker arg5 = new ProviderAuthRevoker(dataProviderRepository);
-            AuthServiceConfigFetcher arg6 = new AuthServiceConfigFetcher(dataProviderRepository);
-            AuthorizationServiceProvider arg7 = new AuthorizationServiceProvider(authorizationServiceFactory);
+            SmartAuthStateFetcher smartAuthStateFetcher = new SmartAuthStateFetcher(dataProviderRepository);
+            ProviderAuthRevoker providerAuthRevoker = new ProviderAuthRevoker(dataProviderRepository);
+            AuthServiceConfigFetcher authServiceConfigFetcher = new AuthServiceConfigFetcher(dataProviderRepository);
+            AuthorizationServiceProvider authorizationServiceProvider = new AuthorizationServiceProvider(authorizationServiceFactory);
             // This and CreateSmartAuthRequestUseCase are the only two users of
             // conformanceDeviationManager.
-            FetchPatientResourceUseCase arg8 = new FetchPatientResourceUseCase(
+            FetchPatientResourceUseCase fetchPatientResourceUseCase = new FetchPatientResourceUseCase(
                     fhirFetchDataSourceRepository,
                     authorizationServiceFactory,
                     validatorFactory,
                     conformanceDeviationManager
             );
-            SmartAuthStateLoader arg9 = new SmartAuthStateLoader(dataProviderRepository);
-            ProviderAuthLogger arg10 = new ProviderAuthLogger(logRepository);
-            AuthStateSaver arg11 = new AuthStateSaver(dataProviderRepository);
+            SmartAuthStateLoader smartAuthStateLoader = new SmartAuthStateLoader(dataProviderRepository);
+            ProviderAuthLogger providerAuthLogger = new ProviderAuthLogger(logRepository);
+            AuthStateSaver authStateSaver = new AuthStateSaver(dataProviderRepository);
             // Built with no dependencies.
-            PatientIdExtractor arg12 = new PatientIdExtractor();
-            GetClientAuthenticationUseCase arg13 = new GetClientAuthenticationUseCase(dataProviderRepository);
-            AuthStateHolderFactory arg14 = new AuthStateHolderFactory(dataProviderRepository);
+            PatientIdExtractor patientIdExtractor = new PatientIdExtractor();
+            GetClientAuthenticationUseCase getClientAuthenticationUseCase = new GetClientAuthenticationUseCase(dataProviderRepository);
+            AuthStateHolderFactory authStateHolderFactory = new AuthStateHolderFactory(dataProviderRepository);
 
             model = new ProviderAuthViewModel(
-                    arg,
-                    arg2,
-                    arg3,
-                    arg4,
-                    arg5,
-                    arg6,
-                    arg7,
-                    arg8,
-                    arg9,
-                    arg10,
-                    arg11,
-                    arg12,
-                    arg13,
-                    arg14
+                    getUserByIdUseCase,
+                    dataProviderFetcher,
+                    createSmartAuthRequestUseCase,
+                    smartAuthStateFetcher,
+                    providerAuthRevoker,
+                    authServiceConfigFetcher,
+                    authorizationServiceProvider,
+                    fetchPatientResourceUseCase,
+                    smartAuthStateLoader,
+                    providerAuthLogger,
+                    authStateSaver,
+                    patientIdExtractor,
+                    getClientAuthenticationUseCase,
+                    authStateHolderFactory
             );
         } else if (modelClass.isAssignableFrom(SelectProviderViewModel.class)) {
             model = new SelectProviderViewModel(
@@ -614,47 +614,47 @@ public final class AppViewModelFactory extends ViewModelProvider.NewInstanceFact
                     )
             );
         } else if (modelClass.isAssignableFrom(AccountSummaryViewModel.class)) {
-            GetAccountSummaryInfoUseCase arg = new GetAccountSummaryInfoUseCase(
+            GetAccountSummaryInfoUseCase getAccountSummaryInfoUseCase = new GetAccountSummaryInfoUseCase(
                     userRepository, interappRepository,
                     dataProviderRepository, logRepository, screenLockRepository, didRepository
             );
             // Built for this ViewModel only. The rest of the interapp wiring goes through other
             // helpers over the same interappRepository.
-            InterappRepositoryChecker arg2 = new InterappRepositoryChecker(interappRepository);
-            BiometricAuthConfigurator arg3 = new BiometricAuthConfigurator(screenLockRepository);
-            UserDidDeleter arg4 = new UserDidDeleter(didRepository);
+            InterappRepositoryChecker interappRepositoryChecker = new InterappRepositoryChecker(interappRepository);
+            BiometricAuthConfigurator biometricAuthConfigurator = new BiometricAuthConfigurator(screenLockRepository);
+            UserDidDeleter userDidDeleter = new UserDidDeleter(didRepository);
 
             model = new AccountSummaryViewModel(
-                    arg,
-                    arg2,
-                    arg3,
-                    arg4
+                    getAccountSummaryInfoUseCase,
+                    interappRepositoryChecker,
+                    biometricAuthConfigurator,
+                    userDidDeleter
             );
         } else if (modelClass.isAssignableFrom(BiometricAuthViewModel.class)) {
             // BiometricAuthConfigurator is also built for AccountSummaryViewModel,
             // ScreenLockViewModel and BiometricLockViewModel. Each gets its own instance over the
             // same screenLockRepository.
-            BiometricAuthConfigurator arg = new BiometricAuthConfigurator(screenLockRepository);
+            BiometricAuthConfigurator biometricAuthConfigurator = new BiometricAuthConfigurator(screenLockRepository);
 
             model = new BiometricAuthViewModel(
-                    arg
+                    biometricAuthConfigurator
             );
         } else if (modelClass.isAssignableFrom(ScreenLockViewModel.class)) {
             // All five collaborators here are new instances. Four wrap screenLockRepository, and
             // the time source is remoteClockSyncService through ClockSyncTimeFetcher rather than
             // timeProvider.
-            ScreenLockUnlocker arg = new ScreenLockUnlocker(screenLockRepository);
-            BiometricAuthStatusChecker arg2 = new BiometricAuthStatusChecker(screenLockRepository);
-            BiometricAuthConfigurator arg3 = new BiometricAuthConfigurator(screenLockRepository);
-            ScreenLockBackoffFetcher arg4 = new ScreenLockBackoffFetcher(screenLockRepository);
-            ClockSyncTimeFetcher arg5 = new ClockSyncTimeFetcher(remoteClockSyncService);
+            ScreenLockUnlocker screenLockUnlocker = new ScreenLockUnlocker(screenLockRepository);
+            BiometricAuthStatusChecker biometricAuthStatusChecker = new BiometricAuthStatusChecker(screenLockRepository);
+            BiometricAuthConfigurator biometricAuthConfigurator = new BiometricAuthConfigurator(screenLockRepository);
+            ScreenLockBackoffFetcher screenLockBackoffFetcher = new ScreenLockBackoffFetcher(screenLockRepository);
+            ClockSyncTimeFetcher clockSyncTimeFetcher = new ClockSyncTimeFetcher(remoteClockSyncService);
 
             model = new ScreenLockViewModel(
-                    arg,
-                    arg2,
-                    arg3,
-                    arg4,
-                    arg5
+                    screenLockUnlocker,
+                    biometricAuthStatusChecker,
+                    biometricAuthConfigurator,
+                    screenLockBackoffFetcher,
+                    clockSyncTimeFetcher
             );
         } else if (modelClass.isAssignableFrom(AuthorizationViewModel.class)) {
             // The crypto provider is the use case's default one.
@@ -685,19 +685,19 @@ public final class AppViewModelFactory extends ViewModelProvider.NewInstanceFact
             // AuthStateHolderFactory are wired here the same way as for ProviderAuthViewModel, but
             // as separate instances.
             FhirRecordsSourceHolder providerRecords = new FhirRecordsSourceHolder(fhirRecordsDataSourceRepository);
-            ProviderDetailInfoUseCase arg = new ProviderDetailInfoUseCase(
+            ProviderDetailInfoUseCase providerDetailInfoUseCase = new ProviderDetailInfoUseCase(
                     userRepository, dataProviderRepository, logRepository, fhirRecordsDataSourceRepository, didRepository);
-            ProviderAuthLogger arg2 = new ProviderAuthLogger(logRepository);
-            ProviderAuthRevoker arg3 = new ProviderAuthRevoker(dataProviderRepository);
-            DataGroupProviderAssigner arg4 = new DataGroupProviderAssigner(dataGroupRepository);
-            GetProviderWithAuthLogUseCase arg5 = new GetProviderWithAuthLogUseCase(logRepository, dataProviderRepository);
-            DataFetchFacade arg6 = new DataFetchFacade(dataFetchManager);
-            SmartAuthStateLoader arg7 = new SmartAuthStateLoader(dataProviderRepository);
-            AuthStateSaver arg8 = new AuthStateSaver(dataProviderRepository);
-            AuthStateHolderFactory arg9 = new AuthStateHolderFactory(dataProviderRepository);
+            ProviderAuthLogger providerAuthLogger = new ProviderAuthLogger(logRepository);
+            ProviderAuthRevoker providerAuthRevoker = new ProviderAuthRevoker(dataProviderRepository);
+            DataGroupProviderAssigner dataGroupProviderAssigner = new DataGroupProviderAssigner(dataGroupRepository);
+            GetProviderWithAuthLogUseCase getProviderWithAuthLogUseCase = new GetProviderWithAuthLogUseCase(logRepository, dataProviderRepository);
+            DataFetchFacade dataFetchFacade = new DataFetchFacade(dataFetchManager);
+            SmartAuthStateLoader smartAuthStateLoader = new SmartAuthStateLoader(dataProviderRepository);
+            AuthStateSaver authStateSaver = new AuthStateSaver(dataProviderRepository);
+            AuthStateHolderFactory authStateHolderFactory = new AuthStateHolderFactory(dataProviderRepository);
             // The four dependencies fill the first four parameters and the fifth is the use case's
             // default HTTP service.
-            ConnectDIDUseCase arg10 = new ConnectDIDUseCase(
+            ConnectDIDUseCase connectDIDUseCase = new ConnectDIDUseCase(
                     didRepository,
                     dataProviderRepository,
                     fhirFetchDataSourceRepository,
@@ -706,7 +706,7 @@ public final class AppViewModelFactory extends ViewModelProvider.NewInstanceFact
             );
             // Takes the same four dependencies as ConnectDIDUseCase but passes every parameter
             // explicitly, so no mask is involved.
-            FetchVCsUseCase arg11 = new FetchVCsUseCase(
+            FetchVCsUseCase fetchVCsUseCase = new FetchVCsUseCase(
                     didRepository,
                     dataProviderRepository,
                     fhirFetchDataSourceRepository,
@@ -715,17 +715,17 @@ public final class AppViewModelFactory extends ViewModelProvider.NewInstanceFact
 
             model = new ProviderDetailViewModel(
                     providerRecords,
-                    arg,
-                    arg2,
-                    arg3,
-                    arg4,
-                    arg5,
-                    arg6,
-                    arg7,
-                    arg8,
-                    arg9,
-                    arg10,
-                    arg11,
+                    providerDetailInfoUseCase,
+                    providerAuthLogger,
+                    providerAuthRevoker,
+                    dataGroupProviderAssigner,
+                    getProviderWithAuthLogUseCase,
+                    dataFetchFacade,
+                    smartAuthStateLoader,
+                    authStateSaver,
+                    authStateHolderFactory,
+                    connectDIDUseCase,
+                    fetchVCsUseCase,
                     new CheckWhenProviderCanBeSynced(logRepository,
                             dataProviderRepository,
                             timeProvider)
@@ -743,46 +743,46 @@ public final class AppViewModelFactory extends ViewModelProvider.NewInstanceFact
         } else if (modelClass.isAssignableFrom(UpdatesViewModel.class)) {
             // Pulls from five repositories at once. The launch-context getter and setter below
             // share one launchContextRepository.
-            GetUpdatesUseCase arg = new GetUpdatesUseCase(
+            GetUpdatesUseCase getUpdatesUseCase = new GetUpdatesUseCase(
                     userRepository,
                     logRepository,
                     dataProviderRepository,
                     fhirRecordsDataSourceRepository,
                     interappRepository
             );
-            DataFetchFacade arg2 = new DataFetchFacade(dataFetchManager);
-            LaunchContextGetter arg3 = new LaunchContextGetter(launchContextRepository);
-            LaunchContextSetter arg4 = new LaunchContextSetter(launchContextRepository);
-            DataProviderFetcher arg6 = new DataProviderFetcher(dataProviderRepository);
-            VcFileLoader arg7 = new VcFileLoader(didRepository);
+            DataFetchFacade dataFetchFacade = new DataFetchFacade(dataFetchManager);
+            LaunchContextGetter launchContextGetter = new LaunchContextGetter(launchContextRepository);
+            LaunchContextSetter launchContextSetter = new LaunchContextSetter(launchContextRepository);
+            DataProviderFetcher dataProviderFetcher = new DataProviderFetcher(dataProviderRepository);
+            VcFileLoader vcFileLoader = new VcFileLoader(didRepository);
             // The only place fhirRecordsDataStoreRepository is passed to anything. Every other
             // records use case in this factory takes fhirRecordsDataSourceRepository or
             // fhirFetchDataSourceRepository.
-            InsertVCsUseCase arg8 = new InsertVCsUseCase(fhirRecordsDataStoreRepository, dataGroupRepository);
-            GetCurrentUserUseCase arg9 = new GetCurrentUserUseCase(userRepository);
+            InsertVCsUseCase insertVCsUseCase = new InsertVCsUseCase(fhirRecordsDataStoreRepository, dataGroupRepository);
+            GetCurrentUserUseCase getCurrentUserUseCase = new GetCurrentUserUseCase(userRepository);
 
             model = new UpdatesViewModel(
-                    arg,
-                    arg2,
-                    arg3,
-                    arg4,
-                    arg6,
-                    arg7,
-                    arg8,
-                    arg9
+                    getUpdatesUseCase,
+                    dataFetchFacade,
+                    launchContextGetter,
+                    launchContextSetter,
+                    dataProviderFetcher,
+                    vcFileLoader,
+                    insertVCsUseCase,
+                    getCurrentUserUseCase
             );
         } else if (modelClass.isAssignableFrom(BrowseDataTypesViewModel.class)) {
-            DataTypesSummaryStore arg = new DataTypesSummaryStore(
+            DataTypesSummaryStore dataTypesSummaryStore = new DataTypesSummaryStore(
                     userRepository, dataProviderRepository, fhirRecordsDataSourceRepository
             );
 
             model = new BrowseDataTypesViewModel(
-                    arg
+                    dataTypesSummaryStore
             );
         } else if (modelClass.isAssignableFrom(BrowseResourcesByDataTypeViewModel.class)) {
             // Takes the same five dependencies, in the same order, as GetResourceDetailUseCase in
             // the next branch.
-            BrowseResourceSummaries arg = new BrowseResourceSummaries(
+            BrowseResourceSummaries browseResourceSummaries = new BrowseResourceSummaries(
                     userRepository,
                     dataProviderRepository,
                     fhirRecordsDataSourceRepository,
@@ -791,11 +791,11 @@ public final class AppViewModelFactory extends ViewModelProvider.NewInstanceFact
             );
 
             model = new BrowseResourcesByDataTypeViewModel(
-                    arg
+                    browseResourceSummaries
             );
         } else if (modelClass.isAssignableFrom(ResourceDetailViewModel.class)) {
             ResourceDetailViewModel modelCasted;
-            GetResourceDetailUseCase arg = new GetResourceDetailUseCase(
+            GetResourceDetailUseCase getResourceDetailUseCase = new GetResourceDetailUseCase(
                     userRepository,
                     dataProviderRepository,
                     fhirRecordsDataSourceRepository,
@@ -804,26 +804,26 @@ public final class AppViewModelFactory extends ViewModelProvider.NewInstanceFact
             );
 
             modelCasted = new ResourceDetailViewModel(
-                    arg
+                    getResourceDetailUseCase
             );
 
             model = modelCasted;
         } else if (modelClass.isAssignableFrom(UpdateScreenLockViewModel.class)) {
             // The verifier and changer share screenLockRepository. The validator takes no
             // dependencies, as in CreateScreenLockViewModel.
-            PasscodeVerifier arg = new PasscodeVerifier(screenLockRepository);
-            PasscodeChanger arg2 = new PasscodeChanger(screenLockRepository);
-            PasscodeValidator arg3 = new PasscodeValidator();
+            PasscodeVerifier passcodeVerifier = new PasscodeVerifier(screenLockRepository);
+            PasscodeChanger passcodeChanger = new PasscodeChanger(screenLockRepository);
+            PasscodeValidator passcodeValidator = new PasscodeValidator();
 
             model = new UpdateScreenLockViewModel(
-                    arg,
-                    arg2,
-                    arg3
+                    passcodeVerifier,
+                    passcodeChanger,
+                    passcodeValidator
             );
         } else if (modelClass.isAssignableFrom(SingleUpdatesBatchViewModel.class)) {
             // Needs seven dependencies, including uiResourceManager and screenLockRepository, the
             // same two that the browse and resource-detail use cases take.
-            GetSingleUpdatesBatchUseCase arg = new GetSingleUpdatesBatchUseCase(
+            GetSingleUpdatesBatchUseCase getSingleUpdatesBatchUseCase = new GetSingleUpdatesBatchUseCase(
                     userRepository,
                     fhirRecordsDataSourceRepository,
                     logRepository,
@@ -832,25 +832,25 @@ public final class AppViewModelFactory extends ViewModelProvider.NewInstanceFact
             );
 
             model = new SingleUpdatesBatchViewModel(
-                    arg
+                    getSingleUpdatesBatchUseCase
             );
         } else if (modelClass.isAssignableFrom(ConfirmScreenLockViewModel.class)) {
-            PasscodeVerifier arg = new PasscodeVerifier(screenLockRepository);
+            PasscodeVerifier passcodeVerifier = new PasscodeVerifier(screenLockRepository);
 
             model = new ConfirmScreenLockViewModel(
-                    arg
+                    passcodeVerifier
             );
         } else if (modelClass.isAssignableFrom(BiometricLockViewModel.class)) {
-            BiometricAuthConfigurator arg = new BiometricAuthConfigurator(screenLockRepository);
+            BiometricAuthConfigurator biometricAuthConfigurator = new BiometricAuthConfigurator(screenLockRepository);
 
             model = new BiometricLockViewModel(
-                    arg
+                    biometricAuthConfigurator
             );
         } else if (modelClass.isAssignableFrom(ProviderAuthInvitationCodeViewModel.class)) {
-            DataProviderListFetcher arg = new DataProviderListFetcher(dataProviderRepository);
+            DataProviderListFetcher dataProviderListFetcher = new DataProviderListFetcher(dataProviderRepository);
 
             model = new ProviderAuthInvitationCodeViewModel(
-                    arg
+                    dataProviderListFetcher
             );
         } else if (modelClass.isAssignableFrom(SiteViewModel.class)) {
             model = new SiteViewModel(
@@ -860,26 +860,26 @@ public final class AppViewModelFactory extends ViewModelProvider.NewInstanceFact
         } else if (modelClass.isAssignableFrom(BrowseUnreadableResourcesViewModel.class)) {
             // Takes fhirRecordsDataSourceRepository before dataProviderRepository, unlike most use
             // cases here. The types differ, so a swap would not compile.
-            UnreadableResourcesUseCase arg = new UnreadableResourcesUseCase(
+            UnreadableResourcesUseCase unreadableResourcesUseCase = new UnreadableResourcesUseCase(
                     userRepository,
                     fhirRecordsDataSourceRepository,
                     dataProviderRepository,
                     uiResourceManager
             );
 
-            model = new BrowseUnreadableResourcesViewModel(arg);
+            model = new BrowseUnreadableResourcesViewModel(unreadableResourcesUseCase);
         } else if (modelClass.isAssignableFrom(AppDetailViewModel.class)) {
-            GetAppDetailInfoUseCase arg = new GetAppDetailInfoUseCase(
+            GetAppDetailInfoUseCase getAppDetailInfoUseCase = new GetAppDetailInfoUseCase(
                     logRepository, interappRepository, userRepository
             );
 
-            model = new AppDetailViewModel(arg);
+            model = new AppDetailViewModel(getAppDetailInfoUseCase);
 
         } else if (modelClass.isAssignableFrom(ClaimsBrowserViewModel.class)) {
-            GetClaimsForBrowsingUseCase arg = new GetClaimsForBrowsingUseCase(
+            GetClaimsForBrowsingUseCase getClaimsForBrowsingUseCase = new GetClaimsForBrowsingUseCase(
                     fhirRecordsDataSourceRepository, userRepository, uiResourceManager);
 
-            model = new ClaimsBrowserViewModel(arg);
+            model = new ClaimsBrowserViewModel(getClaimsForBrowsingUseCase);
         } else if (modelClass.isAssignableFrom(BrowseVerifiableCredentialsViewModel.class)) {
             // The only place fhirContextFactory is passed to anything.
             model = new BrowseVerifiableCredentialsViewModel(
