@@ -88,9 +88,9 @@ public final class DiagnosticReportSummarizer extends DSTU2UIResourceGenerator<D
         ArrayList<ResourceDetailItem> arrayList = new ArrayList<>();
         if (resource.hasStatus()) {
             DiagnosticReport.DiagnosticReportStatus status = resource.getStatus();
-            String string = context.getString(R.string.status);
+            String label = context.getString(R.string.status);
             String display = status.getDisplay();
-            arrayList.add(new ResourceDetailItem(string, display));
+            arrayList.add(new ResourceDetailItem(label, display));
         }
         // Reused for the effective value below; each branch assigns it before reading it.
         String formatInstant;
@@ -99,44 +99,44 @@ public final class DiagnosticReportSummarizer extends DSTU2UIResourceGenerator<D
             InstantType issuedElement = resource.getIssuedElement();
             formatInstant = companion.formatInstant(issuedElement);
             if (formatInstant != null) {
-                String string2 = context.getString(R.string.issued);
-                arrayList.add(new ResourceDetailItem(string2, formatInstant));
+                String label = context.getString(R.string.issued);
+                arrayList.add(new ResourceDetailItem(label, formatInstant));
             }
         }
         // Effective is either a period or a dateTime. The period is checked first, so at most one
         // Effective row is added.
         if (resource.hasEffectivePeriod()) {
-            Companion companion2 = Companion;
+            Companion companion = Companion;
             Period effectivePeriod = resource.getEffectivePeriod();
-            formatInstant = companion2.formatPeriod(effectivePeriod);
+            formatInstant = companion.formatPeriod(effectivePeriod);
             if (formatInstant != null) {
-                String string3 = context.getString(R.string.effective);
-                arrayList.add(new ResourceDetailItem(string3, formatInstant));
+                String label = context.getString(R.string.effective);
+                arrayList.add(new ResourceDetailItem(label, formatInstant));
             }
         } else if (resource.hasEffectiveDateTimeType()) {
-            Companion companion2 = Companion;
+            Companion companion = Companion;
             DateTimeType effectiveDateTimeType = resource.getEffectiveDateTimeType();
-            formatInstant = companion2.formatDateTime(effectiveDateTimeType);
+            formatInstant = companion.formatDateTime(effectiveDateTimeType);
             if (formatInstant != null) {
-                String string4 = context.getString(R.string.effective);
-                arrayList.add(new ResourceDetailItem(string4, formatInstant));
+                String label = context.getString(R.string.effective);
+                arrayList.add(new ResourceDetailItem(label, formatInstant));
             }
         }
         if (resource.hasPerformer()) {
             Reference performer = resource.getPerformer();
             // Shows only the reference's own display text; the referenced resource is not
             // resolved.
-            String display2 = performer.getDisplay();
-            if (display2 != null) {
-                String string5 = context.getString(R.string.performer);
-                arrayList.add(new ResourceDetailItem(string5, display2));
+            String display = performer.getDisplay();
+            if (display != null) {
+                String label = context.getString(R.string.performer);
+                arrayList.add(new ResourceDetailItem(label, display));
             }
         }
         if (resource.hasCode()) {
-            Companion companion3 = Companion;
+            Companion companion = Companion;
             CodeableConcept code = resource.getCode();
             // The code may add several rows, and they always come last.
-            arrayList.addAll(companion3.toDetailItems(context, code));
+            arrayList.addAll(companion.toDetailItems(context, code));
         }
         return arrayList;
     }
