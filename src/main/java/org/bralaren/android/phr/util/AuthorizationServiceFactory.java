@@ -44,9 +44,9 @@ public final class AuthorizationServiceFactory {
      * and at the latest `throw null` raises a NullPointerException.
      */
     private Context getContext() {
-        Object obj = contextRef.get();
-        if (obj != null) {
-            return (Context) obj;
+        Context context = contextRef.get();
+        if (context != null) {
+            return context;
         }
         kotlin.jvm.internal.Intrinsics.throwNpe();
         throw null;
