@@ -25,8 +25,7 @@ public final class BaseResourceSummarizer extends DSTU2UIResourceGenerator<BaseR
 
     @Override
     public Object getResourceType(Context context, BaseResource baseResource, ReferenceResolver referenceResolver, Continuation<? super String> continuation) {
-        String fhirType = baseResource.fhirType();
-        return fhirType;
+        return baseResource.fhirType();
     }
 
     @Override
@@ -36,14 +35,12 @@ public final class BaseResourceSummarizer extends DSTU2UIResourceGenerator<BaseR
 
     @Override
     public Object getStatus(Context context, BaseResource baseResource, ReferenceResolver referenceResolver, Continuation<? super String> continuation) {
-        String string = context.getString(R.string.unknown_status);
-        return string;
+        return context.getString(R.string.unknown_status);
     }
 
     @Override
     public Object getResourceDetailTitle(Context context, BaseResource baseResource, ReferenceResolver referenceResolver, Continuation<? super String> continuation) {
-        String id = baseResource.getId();
-        return id;
+        return baseResource.getId();
     }
 
     @Override
