@@ -37,7 +37,7 @@ class PHRApplication: Application() {
     /**
      * Each getter asks the component again on every read; nothing is cached here.
      */
-    val appInitializer get() = component.getLifecycleManager(this)
+    val notificationService get() = component.getLifecycleManager(this)
     val appUtil get() = component.getPhrUtils(this)
     val authRepository get() = component.getDefaultDeviceChecker()
     val clientApplicationSyncWorker get() = component.getClientApplicationSyncWorker(this)
@@ -121,7 +121,7 @@ class PHRApplication: Application() {
         // Registered before createChannel, so code run from there finds this provider.
         SynchronizedTime.setTimeProvider(timeProvider)
 
-        appInitializer.createChannel(this)
+        notificationService.createChannel(this)
 
         // The cloud sharing and mHealth fetch workers take their services from Koin. A new
         // application object (as each Robolectric test makes) replaces the previous one's container.

@@ -28,7 +28,7 @@ fun CoroutineWorker.getWmFactory(): WorkerModelFactory {
 	val remoteClockSyncService = (applicationContext as PHRApplication).remoteClockSyncService
 	val dataGroupManager = (applicationContext as PHRApplication).dataGroupManager
 	val userRepository = (applicationContext as PHRApplication).userRepository
-	val notificationService = (applicationContext as PHRApplication).appInitializer
+	val notificationService = (applicationContext as PHRApplication).notificationService
 	val didRepository = (applicationContext as PHRApplication).didRepository
 	val timeProvider = (applicationContext as PHRApplication).timeProvider
 	// Arguments are positional and must follow WorkerModelFactory's parameter order, not the order

@@ -51,7 +51,7 @@ fun Activity.getVmFactory(): AppViewModelFactory {
     val timeSyncWorker = ((this.applicationContext) as PHRApplication).timeSyncWorker
     val clockSyncService = ((this.applicationContext) as PHRApplication).remoteClockSyncService
     val readDataGroupSyncScheduler = ((this.applicationContext) as PHRApplication).readDataGroupSyncWorker
-    val contextLifecycleHandler = ((this.applicationContext) as PHRApplication).appInitializer
+    val contextLifecycleHandler = ((this.applicationContext) as PHRApplication).notificationService
     val launchContextRepository = ((this.applicationContext) as PHRApplication).launchContextRepository
     val didRepository = ((this.applicationContext) as PHRApplication).didRepository
     val fhirContextFactory = ((this.applicationContext) as PHRApplication).fhirContextFactory

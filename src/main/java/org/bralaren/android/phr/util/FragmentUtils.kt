@@ -73,7 +73,7 @@ fun Fragment.getVmFactory(): AppViewModelFactory {
         app.timeSyncWorker,
         app.remoteClockSyncService,
         app.readDataGroupSyncWorker,
-        app.appInitializer,
+        app.notificationService,
         app.launchContextRepository,
         app.didRepository,
         app.fhirContextFactory,

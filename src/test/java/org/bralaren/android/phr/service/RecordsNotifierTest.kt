@@ -25,13 +25,13 @@ class RecordsNotifierTest {
     @Test
     fun recordsAvailableNotificationOpensTheAppAndIsClearedWhenTheAppStarts() {
         // As the fetch's completion posts it, and MainActivity's start clears it.
-        NotificationStopper(app.appInitializer).stop(app)
+        NotificationStopper(app.notificationService).stop(app)
         val manager = shadowOf(app.getSystemService(NotificationManager::class.java))
         val posted = manager.allNotifications.single()
         assertEquals(app.getString(R.string.local_notification_records_available_message), posted.extras.getString(Notification.EXTRA_TEXT))
         assertEquals(MainActivity::class.java.name, shadowOf(posted.contentIntent).savedIntent.component?.className)
 
-        NotificationStarter(app.appInitializer).start(app)
+        NotificationStarter(app.notificationService).start(app)
         assertEquals(0, manager.size())
     }
 
