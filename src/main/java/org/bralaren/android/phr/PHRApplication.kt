@@ -38,7 +38,7 @@ class PHRApplication: Application() {
      * Each getter asks the component again on every read; nothing is cached here.
      */
     val notificationService get() = component.getLifecycleManager(this)
-    val appUtil get() = component.getPhrUtils(this)
+    val authorizationServiceFactory get() = component.getPhrUtils(this)
     val authRepository get() = component.getDefaultDeviceChecker()
     val clientApplicationSyncWorker get() = component.getClientApplicationSyncWorker(this)
     val connectedAppAuditWorker get() = component.getConnectedAppAuditWorker(this)

@@ -20,7 +20,7 @@ fun CoroutineWorker.getWmFactory(): WorkerModelFactory {
 	val fhirFetchDataSourceRepository = (applicationContext as PHRApplication).fhirFetchDataSourceRepository
 	val fhirRecordsDataStoreRepository = (applicationContext as PHRApplication).fhirRecordsDataStoreRepository
 	val fhirRecordsDataSourceRepository = (applicationContext as PHRApplication).fhirRecordsDataSourceRepository
-	val authorizationServiceFactory = (applicationContext as PHRApplication).appUtil
+	val authorizationServiceFactory = (applicationContext as PHRApplication).authorizationServiceFactory
 	val exportRecordsRepository = (applicationContext as PHRApplication).exportRecordsRepository
 	val interappRepository = (applicationContext as PHRApplication).interappRepository
 	val dataGroupRepository = (applicationContext as PHRApplication).dataGroupRepository

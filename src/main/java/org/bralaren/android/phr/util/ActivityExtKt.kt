@@ -31,7 +31,7 @@ fun Activity.getVmFactory(): AppViewModelFactory {
     val recordsDataSourceRepository = ((this.applicationContext) as PHRApplication).fhirRecordsDataSourceRepository
     val recordsDataStoreRepository = ((this.applicationContext) as PHRApplication).fhirRecordsDataStoreRepository
     val audienceResolver = ((this.applicationContext) as PHRApplication).authRepository
-    val authorizationServiceFactory = ((this.applicationContext) as PHRApplication).appUtil
+    val authorizationServiceFactory = ((this.applicationContext) as PHRApplication).authorizationServiceFactory
     val resetDataService = ((this.applicationContext) as PHRApplication).syncSettings
     val fetchManager = ((this.applicationContext) as PHRApplication).dataFetchWorker
     val providerSyncScheduler = ((this.applicationContext) as PHRApplication).providerSyncWorker

@@ -53,7 +53,7 @@ fun Fragment.getVmFactory(): AppViewModelFactory {
         app.fhirRecordsDataSourceRepository,
         app.fhirRecordsDataStoreRepository,
         app.authRepository,
-        app.appUtil,
+        app.authorizationServiceFactory,
         app.syncSettings,
         app.dataFetchWorker,
         app.providerSyncWorker,
