@@ -39,7 +39,7 @@ class PHRApplication: Application() {
      */
     val notificationService get() = component.getLifecycleManager(this)
     val authorizationServiceFactory get() = component.getPhrUtils(this)
-    val authRepository get() = component.getDefaultDeviceChecker()
+    val audienceResolver get() = component.getDefaultDeviceChecker()
     val clientApplicationSyncWorker get() = component.getClientApplicationSyncWorker(this)
     val connectedAppAuditWorker get() = component.getConnectedAppAuditWorker(this)
     val component get() =  lazyComponent

@@ -30,7 +30,7 @@ fun Activity.getVmFactory(): AppViewModelFactory {
     val dataSourceFetchRepository = ((this.applicationContext) as PHRApplication).fhirFetchDataSourceRepository
     val recordsDataSourceRepository = ((this.applicationContext) as PHRApplication).fhirRecordsDataSourceRepository
     val recordsDataStoreRepository = ((this.applicationContext) as PHRApplication).fhirRecordsDataStoreRepository
-    val audienceResolver = ((this.applicationContext) as PHRApplication).authRepository
+    val audienceResolver = ((this.applicationContext) as PHRApplication).audienceResolver
     val authorizationServiceFactory = ((this.applicationContext) as PHRApplication).authorizationServiceFactory
     val resetDataService = ((this.applicationContext) as PHRApplication).syncSettings
     val fetchManager = ((this.applicationContext) as PHRApplication).dataFetchWorker

@@ -52,7 +52,7 @@ fun Fragment.getVmFactory(): AppViewModelFactory {
         app.fhirFetchDataSourceRepository,
         app.fhirRecordsDataSourceRepository,
         app.fhirRecordsDataStoreRepository,
-        app.authRepository,
+        app.audienceResolver,
         app.authorizationServiceFactory,
         app.syncSettings,
         app.dataFetchWorker,
