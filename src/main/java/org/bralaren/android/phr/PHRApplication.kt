@@ -48,7 +48,7 @@ class PHRApplication: Application() {
     val dataGroupManager get() = component.getDataGroupManager(this)
     val dataGroupRepository get() = component.getDataGroupRepository(this)
     val dataMigrationWorker get() = component.getDataMigrationWorker(this)
-    val dataStore get() = component.getResourceInflatorFactory(this)
+    val resourceSummarizer get() = component.getResourceInflatorFactory(this)
     val didRepository get() = component.getDidRepository(this)
     val exportRecordsRepository get() = component.getExportRecordsRepository(this)
     val fhirContextFactory get() = component.getFhirContextFactory(this)

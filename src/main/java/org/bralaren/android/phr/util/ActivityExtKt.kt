@@ -44,7 +44,7 @@ fun Activity.getVmFactory(): AppViewModelFactory {
     val logRepository = ((this.applicationContext) as PHRApplication).logRepository
     val resourceValidatorFactory = ((this.applicationContext) as PHRApplication).fhirResourceValidatorFactory
     val rootDetectionRepository = ((this.applicationContext) as PHRApplication).rootDetectionRepository
-    val resourceSummarizer = ((this.applicationContext) as PHRApplication).dataStore
+    val resourceSummarizer = ((this.applicationContext) as PHRApplication).resourceSummarizer
     val dataMigrationScheduler = ((this.applicationContext) as PHRApplication).dataMigrationWorker
     val remoteConfigRepository = ((this.applicationContext) as PHRApplication).remoteConfigRepository
     val semanticVersion = ((this.applicationContext) as PHRApplication).version

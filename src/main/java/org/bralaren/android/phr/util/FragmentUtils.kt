@@ -66,7 +66,7 @@ fun Fragment.getVmFactory(): AppViewModelFactory {
         app.logRepository,
         app.fhirResourceValidatorFactory,
         app.rootDetectionRepository,
-        app.dataStore,
+        app.resourceSummarizer,
         app.dataMigrationWorker,
         app.remoteConfigRepository,
         app.version,
