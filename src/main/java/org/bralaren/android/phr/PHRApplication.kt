@@ -63,7 +63,7 @@ class PHRApplication: Application() {
     val interappRepository get() = component.getInterappRepository(this)
     val launchContextRepository get() = component.getLaunchContextRepository(this)
     val logRepository get() = component.getLogRepository(this)
-    val messageHub get() = component.createAppEventSink()
+    val connectivityStatusProvider get() = component.createAppEventSink()
     val providerSyncWorker get() = component.getProviderSyncWorker(this)
     val readDataGroupSyncWorker get() = component.getReadDataGroupSyncWorker(this)
     val remoteClockSyncService get() = component.getRemoteClockSyncService(this)

@@ -57,7 +57,7 @@ fun Activity.getVmFactory(): AppViewModelFactory {
     val fhirContextFactory = ((this.applicationContext) as PHRApplication).fhirContextFactory
     val timeProvider = ((this.applicationContext) as PHRApplication).timeProvider
     val conformanceDeviationManager = ((this.applicationContext) as PHRApplication).conformanceDeviationManager
-    val connectivityStatusProvider = ((this.applicationContext) as PHRApplication).messageHub
+    val connectivityStatusProvider = ((this.applicationContext) as PHRApplication).connectivityStatusProvider
     val issuerDao = ((this.applicationContext) as PHRApplication).issuerDao
     val preferenceRepository = ((this.applicationContext) as PHRApplication).preferenceRepository
     val healthCardsDataSourceRepository = ((this.applicationContext) as PHRApplication).healthCardsDataSourceRepository

@@ -79,7 +79,7 @@ fun Fragment.getVmFactory(): AppViewModelFactory {
         app.fhirContextFactory,
         app.timeProvider,
         app.conformanceDeviationManager,
-        app.messageHub,
+        app.connectivityStatusProvider,
         app.issuerDao,
         app.preferenceRepository,
         app,
