@@ -70,7 +70,7 @@ class PHRApplication: Application() {
     val remoteConfigRepository get() = component.getRemoteConfigRepository(this)
     val rootDetectionRepository get() = component.getRootDetectionRepository(this)
     val screenLockRepository get() = component.getScreenLockRepository(this)
-    val settingsStore get() = component.getAppHelper(this)
+    val errorLogger get() = component.getAppHelper(this)
     val smartDataProviderRepository get() = component.getSmartDataProviderRepository(this)
     val syncSettings get() = component.getAppInitializer()
     val timeProvider get() = component.getTimeProvider()

@@ -21,7 +21,7 @@ fun ContentProvider.getWmFactory(): ViewModelFactory {
     val interappRepo = (context as PHRApplication).interappRepository
     val dataGroupRepo = (context as PHRApplication).dataGroupRepository
     val logRepo = (context as PHRApplication).logRepository
-    val settingsStore = (context as PHRApplication).settingsStore
+    val errorLogger = (context as PHRApplication).errorLogger
 
     return ViewModelFactory(
         userRepo,
@@ -29,6 +29,6 @@ fun ContentProvider.getWmFactory(): ViewModelFactory {
         interappRepo,
         dataGroupRepo,
         logRepo,
-        settingsStore
+        errorLogger
     )
 }
