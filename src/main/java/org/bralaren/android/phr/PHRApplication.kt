@@ -72,7 +72,7 @@ class PHRApplication: Application() {
     val screenLockRepository get() = component.getScreenLockRepository(this)
     val errorLogger get() = component.getAppHelper(this)
     val smartDataProviderRepository get() = component.getSmartDataProviderRepository(this)
-    val syncSettings get() = component.getAppInitializer()
+    val resetDataService get() = component.getAppInitializer()
     val timeProvider get() = component.getTimeProvider()
     val timeSyncWorker get() = component.getTimeSyncWorker(this)
     val userRepository get() = component.getUserRepository(this)

@@ -32,7 +32,7 @@ fun Activity.getVmFactory(): AppViewModelFactory {
     val recordsDataStoreRepository = ((this.applicationContext) as PHRApplication).fhirRecordsDataStoreRepository
     val audienceResolver = ((this.applicationContext) as PHRApplication).audienceResolver
     val authorizationServiceFactory = ((this.applicationContext) as PHRApplication).authorizationServiceFactory
-    val resetDataService = ((this.applicationContext) as PHRApplication).syncSettings
+    val resetDataService = ((this.applicationContext) as PHRApplication).resetDataService
     val fetchManager = ((this.applicationContext) as PHRApplication).dataFetchWorker
     val providerSyncScheduler = ((this.applicationContext) as PHRApplication).providerSyncWorker
     val clientApplicationSync = ((this.applicationContext) as PHRApplication).clientApplicationSyncWorker

@@ -54,7 +54,7 @@ fun Fragment.getVmFactory(): AppViewModelFactory {
         app.fhirRecordsDataStoreRepository,
         app.audienceResolver,
         app.authorizationServiceFactory,
-        app.syncSettings,
+        app.resetDataService,
         app.dataFetchWorker,
         app.providerSyncWorker,
         app.clientApplicationSyncWorker,
