@@ -25,7 +25,7 @@ class DefaultDataGroupManager(
     }
 
     override suspend fun setRootReadDataGroupPrivateKeysetHandle(keysetHandle: KeysetHandle) {
-        val keysetHandleBytes = screenLockRepository.decryptKey(keysetHandle)
+        val keysetHandleBytes = screenLockRepository.encryptKey(keysetHandle)
         keyValueStore.set(ROOT_READ_DATA_PRIVATE_KEYSET_HANDLE_KEY, keysetHandleBytes)
         // Zeroing runs only after set returns, so the store is handed the real bytes rather than
         // all zeros.
@@ -35,8 +35,8 @@ class DefaultDataGroupManager(
     override suspend fun getRootReadDataGroupPrivateKeysetHandle(): KeysetHandle {
         // A missing entry throws NoRootReadGroupPrivateKeysetHandle rather than yielding null.
         return keyValueStore.get(ROOT_READ_DATA_PRIVATE_KEYSET_HANDLE_KEY)?.let { keysetHandleBytes ->
-            screenLockRepository.encryptKey(keysetHandleBytes).also {
-                // Cleared only after encryptKey has returned, so the bytes are not wiped before
+            screenLockRepository.decryptKey(keysetHandleBytes).also {
+                // Cleared only after decryptKey has returned, so the bytes are not wiped before
                 // use.
                 keysetHandleBytes.fill(0)
             }
@@ -74,7 +74,7 @@ class DefaultDataGroupManager(
 
 
     override suspend fun setReadDataGroupPrivateKeysetHandle(keysetHandle: KeysetHandle, userIdentifier: Identifier<User>) {
-        val keysetHandleBytes = screenLockRepository.decryptKey(keysetHandle)
+        val keysetHandleBytes = screenLockRepository.encryptKey(keysetHandle)
         keyValueStore.set(readDataPrivateKeysetHandleKey(userIdentifier), keysetHandleBytes)
         // Same order as the root handle: store first, then zero.
         keysetHandleBytes.fill(0)
@@ -82,8 +82,8 @@ class DefaultDataGroupManager(
 
     override suspend fun getReadDataGroupPrivateKeysetHandle(userIdentifier: Identifier<User>): KeysetHandle {
         return keyValueStore.get(readDataPrivateKeysetHandleKey(userIdentifier))?.let { keysetHandleBytes ->
-            screenLockRepository.encryptKey(keysetHandleBytes).also {
-                // Zeroed after encryptKey returns, as in the root getter.
+            screenLockRepository.decryptKey(keysetHandleBytes).also {
+                // Zeroed after decryptKey returns, as in the root getter.
                 keysetHandleBytes.fill(0)
             }
         } ?: throw DefaultDataGroupManagerException.NoReadGroupPrivateKeysetHandle()

@@ -511,7 +511,7 @@ class DefaultScreenLockRepository(
     override val isDeviceSecure: Boolean
         get() = decryptedKeyset == null
 
-    override fun encryptKey(cipherText: ByteArray): KeysetHandle {
+    override fun decryptKey(cipherText: ByteArray): KeysetHandle {
         val keyset = decryptedKeyset
             ?: throw ScreenLockRepositoryError.Locked("Cannot decrypt keyset handle. The screen is locked")
 
@@ -525,7 +525,7 @@ class DefaultScreenLockRepository(
         return KeysetHandle.read(BinaryKeysetReader.withBytes(cipherText), aead)
     }
 
-    override fun decryptKey(keysetHandle: KeysetHandle): ByteArray {
+    override fun encryptKey(keysetHandle: KeysetHandle): ByteArray {
         val keyset = decryptedKeyset
             ?: throw ScreenLockRepositoryError.Locked("Cannot encrypt keyset handle. The screen is locked")
 

@@ -33,9 +33,9 @@ interface ScreenLockRepository {
 
     suspend fun createEncryptCipher(): Cipher
 
-    fun encryptKey(key: ByteArray): KeysetHandle
+    fun decryptKey(encryptedKey: ByteArray): KeysetHandle
 
-    fun decryptKey(encryptedKey: KeysetHandle): ByteArray
+    fun encryptKey(key: KeysetHandle): ByteArray
 
     suspend fun getDecryptCipher(): Cipher
 
