@@ -40,7 +40,7 @@ data class ShcSummary(val identifier: Identifier<EncryptedVerifiableCredential>,
 data class ShcDetails(val date: String?, val cardType: String?, val patientName: String?)
 
 /**
- * One-time sharing of health cards with an app (J50). The user's health cards are listed when the
+ * One-time sharing of health cards with an app. The user's health cards are listed when the
  * launch request asks for them. Sharing writes the chosen cards, as CardInterappJsonResponse JSON
  * encrypted for the request's public key inside a signed SingleAuthorizationContentResponseJWT, to
  * the archive SHCContentProvider serves under the launch request's identifier, hands its URI to the

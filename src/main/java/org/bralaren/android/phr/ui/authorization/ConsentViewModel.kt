@@ -14,7 +14,7 @@ import org.bralaren.android.phr.data.interapp.models.SingleAuthorizationLaunchRe
 import timber.log.Timber
 
 /**
- * State of SingleInterappConsentActivity for one single-authorization launch request (J50): the
+ * State of SingleInterappConsentActivity for one single-authorization launch request: the
  * screen lock comes first, then the stored request is checked (known, pending, not expired).
  * Each state is published with the one before it.
  */

@@ -21,7 +21,7 @@ import org.bralaren.android.phr.ui.util.ViewModelFactories
 import org.bralaren.android.phr.util.defaultNavOptions
 
 /**
- * The unreadable records (J35), under the name of their provider, each with the reasons it could
+ * The unreadable records, under the name of their provider, each with the reasons it could
  * not be read; a tapped record opens its unreadable detail.
  */
 class BrowseUnreadableResourcesFragment : Fragment() {

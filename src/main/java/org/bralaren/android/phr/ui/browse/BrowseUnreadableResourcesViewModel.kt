@@ -1,5 +1,5 @@
 /*
- * View model of the unreadable-records screen (J35), BrowseUnreadableResourcesFragment, built by
+ * View model of the unreadable-records screen, BrowseUnreadableResourcesFragment, built by
  * AppViewModelFactory around its use case.
  */
 package org.bralaren.android.phr.ui.browse
