@@ -109,14 +109,14 @@ class ScreenLockViewModel(
             val backoff = suspendCoroutineUninterceptedOrReturn<ScreenLockBackoff> { getScreenLockBackoffUseCase.fetchBackoff(currentDate, it) }
             when {
                 // Handle lockout condition
-                backoff.isBiometricLockedOut || errorCode == 9 -> {
+                backoff.isBiometricLockedOut || errorCode == BiometricPrompt.ERROR_LOCKOUT_PERMANENT -> {
                     // Clear the biometric auth configuration
                     configureBiometricAuthUseCase.clearBiometricAuth()
                     goToBiometricDeactivated()
                 }
 
                 // Handle invalidated key
-                errorCode == 11 || errorCode == 12 -> {
+                errorCode == BiometricPrompt.ERROR_NO_BIOMETRICS || errorCode == BiometricPrompt.ERROR_HW_NOT_PRESENT -> {
                     goToBiometricInvalid()
                 }
 
