@@ -164,7 +164,7 @@ class IPSGenerationFragment : Fragment() {
         val generatingFragment = GeneratingFragment()
 
         // The generate callback is wired only on API 24 and above.
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             configurationFragment.setOnGenerate(::onConfigure)
         }
 
