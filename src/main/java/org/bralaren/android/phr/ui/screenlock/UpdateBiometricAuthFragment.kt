@@ -118,7 +118,7 @@ class UpdateBiometricAuthFragment : Fragment() {
         }
     }
 
-    private fun handleAuthFailure(num: Int) {
+    private fun handleAuthFailure(failedAttempts: Int) {
         viewModel.viewModelScope.launch {
             biometricPrompt.cancelAuthentication()
         }
