@@ -88,17 +88,17 @@ abstract class ProviderDetailFragment : Fragment() {
     private lateinit var notificationBarText: TextView
 
     private fun observeViewModels() {
-        viewModel.providerDetailLiveData.observe(viewLifecycleOwner, Observer { c ->
+        viewModel.providerDetailLiveData.observe(viewLifecycleOwner, Observer { detailInfo ->
             if (!inProgress) {
-                reloadRecyclerViewData(c)
+                reloadRecyclerViewData(detailInfo)
                 if (!initialized) {
                     initialized = true
-                    fetchRemotePatientResourceIfNeeded(c)
+                    fetchRemotePatientResourceIfNeeded(detailInfo)
                 }
             }
 
             if (shouldShowNotificationBar()) {
-                showInactiveSince(c)
+                showInactiveSince(detailInfo)
             }
         })
 
@@ -145,10 +145,10 @@ abstract class ProviderDetailFragment : Fragment() {
         }
     }
 
-    private fun fetchRemotePatientResourceIfNeeded(c: ProviderDetailInfo) {
+    private fun fetchRemotePatientResourceIfNeeded(detailInfo: ProviderDetailInfo) {
         // Of the five statuses mapped in the label functions below, only needsVerification gets
         // past this check.
-        when (c.lastAuthLog.authStatus) {
+        when (detailInfo.lastAuthLog.authStatus) {
             DataProviderAuthStatus.needsAuth,
             DataProviderAuthStatus.deleted,
             DataProviderAuthStatus.active,
@@ -161,16 +161,16 @@ abstract class ProviderDetailFragment : Fragment() {
         // The fetch runs only when neither the detail info nor the auth view model already holds a
         // patient resource for this user and provider.
         if (
-            c.patientResource == null &&
+            detailInfo.patientResource == null &&
             authViewModel.getPatientResourceValues(
-                c.user.identifier,
-                c.provider.identifier
+                detailInfo.user.identifier,
+                detailInfo.provider.identifier
             ) == null
         ) {
             // Runs on Main because it toggles the progress bar around the suspending fetch.
             viewModel.viewModelScope.launch(Dispatchers.Main) {
                 progressBar.visibility = View.VISIBLE
-                authViewModel.fetchPatientResource(c.user.identifier, c.provider.identifier)
+                authViewModel.fetchPatientResource(detailInfo.user.identifier, detailInfo.provider.identifier)
                 viewModel.emitLatest()
                 progressBar.visibility = View.GONE
             }
@@ -243,11 +243,11 @@ abstract class ProviderDetailFragment : Fragment() {
         }
     }
 
-    private fun reloadRecyclerViewData(c: ProviderDetailInfo) {
+    private fun reloadRecyclerViewData(detailInfo: ProviderDetailInfo) {
         // Rows are built off the main thread in loadRows and submitted back on Main, where the
         // adapter must be touched.
         viewLifecycleOwner.lifecycleScope.launch(Dispatchers.Main) {
-            val rowData = loadRows(c, authViewModel, requireContext())
+            val rowData = loadRows(detailInfo, authViewModel, requireContext())
             adapter.submitRows(rowData)
         }
     }
@@ -441,9 +441,9 @@ abstract class ProviderDetailFragment : Fragment() {
     }
 
     private fun showInactiveSince(
-        c: ProviderDetailInfo
+        detailInfo: ProviderDetailInfo
     ) {
-        val log = c.lastNeedsAuthAuthLog
+        val log = detailInfo.lastNeedsAuthAuthLog
 
         // With no needs-auth log or no date, the bar text is left unchanged.
         if (log == null) {
@@ -722,13 +722,13 @@ abstract class ProviderDetailFragment : Fragment() {
     companion object {
 
         private suspend fun loadRows(
-            c: ProviderDetailInfo,
+            detailInfo: ProviderDetailInfo,
             authViewModel: ProviderAuthViewModel,
             context: Context
         ): List<RowIdentifier> {
             // The rows come from CreateRecyclerViewDataSuspendLambda, the copy of this builder that
             // reads the detail info as the tree has it.
-            return withContext(Dispatchers.Default, CreateRecyclerViewDataSuspendLambda(c, authViewModel))
+            return withContext(Dispatchers.Default, CreateRecyclerViewDataSuspendLambda(detailInfo, authViewModel))
         }
 
         /**
