@@ -26,23 +26,23 @@ class DataTypeCountsCard : LinearLayout {
 
     /**
      * With attachToRoot true, inflate adds the layout's views to this card and returns the card
-     * itself, so x is this view. It must be declared before the rows, which are searched within
-     * it.
+     * itself, so cardLayout is this view. It must be declared before the rows, which are searched
+     * within it.
      */
-    private val x : LinearLayout =  LayoutInflater.from(context).inflate(R.layout.data_type_counts_card, this, true) as LinearLayout
-    private val row1 = x.findViewById<LinearLayout>(R.id.data_type_row_1)
-    private val row2 = x.findViewById<LinearLayout>(R.id.data_type_row_2)
-    private val row3 = x.findViewById<LinearLayout>(R.id.data_type_row_3)
-    private val row4 = x.findViewById<LinearLayout>(R.id.data_type_row_4)
-    private val row5 = x.findViewById<LinearLayout>(R.id.data_type_row_5)
-    private val row6 = x.findViewById<LinearLayout>(R.id.data_type_row_6)
-    private val row7 = x.findViewById<LinearLayout>(R.id.data_type_row_7)
-    private val row8 = x.findViewById<LinearLayout>(R.id.data_type_row_8)
-    private val row9 = x.findViewById<LinearLayout>(R.id.data_type_row_9)
-    private val row10 = x.findViewById<LinearLayout>(R.id.data_type_row_10)
-    private val row11 = x.findViewById<LinearLayout>(R.id.data_type_row_11)
-    private val row12 = x.findViewById<LinearLayout>(R.id.data_type_row_12)
-    private val row13 = x.findViewById<LinearLayout>(R.id.data_type_row_13)
+    private val cardLayout : LinearLayout =  LayoutInflater.from(context).inflate(R.layout.data_type_counts_card, this, true) as LinearLayout
+    private val row1 = cardLayout.findViewById<LinearLayout>(R.id.data_type_row_1)
+    private val row2 = cardLayout.findViewById<LinearLayout>(R.id.data_type_row_2)
+    private val row3 = cardLayout.findViewById<LinearLayout>(R.id.data_type_row_3)
+    private val row4 = cardLayout.findViewById<LinearLayout>(R.id.data_type_row_4)
+    private val row5 = cardLayout.findViewById<LinearLayout>(R.id.data_type_row_5)
+    private val row6 = cardLayout.findViewById<LinearLayout>(R.id.data_type_row_6)
+    private val row7 = cardLayout.findViewById<LinearLayout>(R.id.data_type_row_7)
+    private val row8 = cardLayout.findViewById<LinearLayout>(R.id.data_type_row_8)
+    private val row9 = cardLayout.findViewById<LinearLayout>(R.id.data_type_row_9)
+    private val row10 = cardLayout.findViewById<LinearLayout>(R.id.data_type_row_10)
+    private val row11 = cardLayout.findViewById<LinearLayout>(R.id.data_type_row_11)
+    private val row12 = cardLayout.findViewById<LinearLayout>(R.id.data_type_row_12)
+    private val row13 = cardLayout.findViewById<LinearLayout>(R.id.data_type_row_13)
 
     /**
      * Each row must contain label, image, count and border views. The fill branch sets only those
