@@ -53,7 +53,7 @@ import org.bralaren.android.phr.ui.DateRangeViewHolder;
 import org.bralaren.android.phr.ui.SpinnerRowViewHolder;
 import org.bralaren.android.phr.ui.VersionLabelViewHolder;
 import org.bralaren.android.phr.ui.SectionFooterTextViewHolder;
-import org.bralaren.android.phr.ui.SectionTitleViewHolder2;
+import org.bralaren.android.phr.ui.SectionTitleWithAccessoryViewHolder;
 import org.bralaren.android.phr.ui.SingleTextViewCaretViewHolder;
 import org.bralaren.android.phr.ui.ListItemWithSwitchViewHolder;
 import org.bralaren.android.phr.ui.updates.UpdatesFragment;
@@ -1830,12 +1830,12 @@ public final class AccountSummaryAdapter extends RecyclerView.Adapter<RecyclerVi
                 // Each branch casts the holder to the class onCreateViewHolder builds for that
                 // row's view type. A row whose getViewType does not match the holder class used in
                 // its branch throws ClassCastException here.
-                SectionTitleViewHolder2 viewHolder = (SectionTitleViewHolder2)holder;
+                SectionTitleWithAccessoryViewHolder viewHolder = (SectionTitleWithAccessoryViewHolder)holder;
                 viewHolder.getTextView().setText(((Row.SectionTitleRow)row).getTextId());
                 labelView = viewHolder.getAccessoryText();
-                // SectionTitleRow and EditProfileHeaderRow share SectionTitleViewHolder2, and the
-                // header row makes the accessory text visible. It must be hidden again here when a
-                // holder is recycled from a header row.
+                // SectionTitleRow and EditProfileHeaderRow share SectionTitleWithAccessoryViewHolder,
+                // and the header row makes the accessory text visible. It must be hidden again here
+                // when a holder is recycled from a header row.
                 labelView.setVisibility(View.GONE);
             } else {
                 String value;
@@ -1995,7 +1995,7 @@ public final class AccountSummaryAdapter extends RecyclerView.Adapter<RecyclerVi
                         labelView.setVisibility(View.GONE);
                         viewHolder.itemView.setOnClickListener(null);
                     } else if (row instanceof Row.EditProfileHeaderRow) {
-                        SectionTitleViewHolder2 viewHolder = (SectionTitleViewHolder2)holder;
+                        SectionTitleWithAccessoryViewHolder viewHolder = (SectionTitleWithAccessoryViewHolder)holder;
                         viewHolder.getTextView().setText(((Row.EditProfileHeaderRow)row).getTitleTextId());
 
                         // SectionTitleRow hides this accessory text on the shared holder type, so
@@ -2221,7 +2221,7 @@ public final class AccountSummaryAdapter extends RecyclerView.Adapter<RecyclerVi
             switch (viewTypeEnum) {
                 case SectionTitle:
                     LayoutInflater inflater = LayoutInflater.from(parent.getContext());
-                    holder = new SectionTitleViewHolder2(inflater, parent);
+                    holder = new SectionTitleWithAccessoryViewHolder(inflater, parent);
                     break;
                 case RowWithTextViews:
                     inflater = LayoutInflater.from(parent.getContext());

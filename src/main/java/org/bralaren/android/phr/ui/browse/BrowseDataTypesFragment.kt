@@ -24,7 +24,7 @@ import org.bralaren.android.phr.R
 import org.bralaren.android.phr.browse.DataTypeSummary
 import org.bralaren.android.phr.browse.DataTypesModel
 import org.bralaren.android.phr.ui.BrowseDataTypeViewHolder
-import org.bralaren.android.phr.ui.SectionTitleViewHolder2
+import org.bralaren.android.phr.ui.SectionTitleWithAccessoryViewHolder
 import org.bralaren.android.phr.ui.util.ViewModelFactories
 import org.bralaren.android.phr.util.defaultNavOptions
 import org.bralaren.android.phr.util.dismissKeyboard
@@ -266,7 +266,7 @@ class BrowseDataTypesFragment : Fragment() {
 
             return when (rowViewType) {
                 BrowseDataTypesFragment.RowViewType.SectionTitle -> {
-                    SectionTitleViewHolder2(inflater, parent)
+                    SectionTitleWithAccessoryViewHolder(inflater, parent)
                 }
                 BrowseDataTypesFragment.RowViewType.DataTypeSummary -> {
                     BrowseDataTypeViewHolder(inflater, parent)
@@ -281,7 +281,7 @@ class BrowseDataTypesFragment : Fragment() {
 
             when (row) {
                 is RowIdentifier.SectionTitle -> {
-                    (holder as SectionTitleViewHolder2).textView.setText(row.textId)
+                    (holder as SectionTitleWithAccessoryViewHolder).textView.setText(row.textId)
                 }
                 is RowIdentifier.DataTypeSummary -> {
                     (holder as BrowseDataTypeViewHolder).let {

@@ -14,7 +14,7 @@ import org.bralaren.android.phr.adapter.BaseRecyclerAdapter
 import org.bralaren.android.phr.adapter.ItemViewType
 import org.bralaren.android.phr.adapter.RowItem
 import org.bralaren.android.phr.domain.resource.ResourceSummary
-import org.bralaren.android.phr.ui.SectionTitleViewHolder2
+import org.bralaren.android.phr.ui.SectionTitleWithAccessoryViewHolder
 import org.bralaren.android.phr.ui.SingleResourceSummaryViewHolder
 import org.bralaren.android.phr.ui.resource.ResourceDetailType
 import org.bralaren.android.phr.ui.util.ViewModelFactories
@@ -77,13 +77,13 @@ class BrowseUnreadableResourcesFragment : Fragment() {
 
         override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
             val inflater = LayoutInflater.from(parent.context)
-            return if (viewType == RowType.Provider.value) SectionTitleViewHolder2(inflater, parent)
+            return if (viewType == RowType.Provider.value) SectionTitleWithAccessoryViewHolder(inflater, parent)
             else SingleResourceSummaryViewHolder(inflater, parent)
         }
 
         override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
             when (val row = rows[position]) {
-                is Row.Provider -> (holder as SectionTitleViewHolder2).textView.text = row.name
+                is Row.Provider -> (holder as SectionTitleWithAccessoryViewHolder).textView.text = row.name
                 is Row.Record -> (holder as SingleResourceSummaryViewHolder).let {
                     it.titleTextView.text = row.summary.info.titleText
                     it.valueTextView.text = row.summary.info.valueText

@@ -50,7 +50,7 @@ import org.bralaren.android.phr.ui.RoundedCornersViewHolder
 import org.bralaren.android.phr.ui.SealedRow
 import org.bralaren.android.phr.ui.SectionFooterViewHolder
 import org.bralaren.android.phr.ui.SectionTitleViewHolder
-import org.bralaren.android.phr.ui.SectionTitleViewHolder2
+import org.bralaren.android.phr.ui.SectionTitleWithAccessoryViewHolder
 import org.bralaren.android.phr.ui.SyncSummaryTopViewHolder
 import org.bralaren.android.phr.ui.SyncSummaryViewHolder
 import org.bralaren.android.phr.ui.TextButtonViewHolder
@@ -605,7 +605,7 @@ abstract class UpdatesFragment : Fragment() {
                         holder.textView.text = it.dateString
                     }
                     is RowIdentifier.SectionTitle -> {
-                        holder as SectionTitleViewHolder2
+                        holder as SectionTitleWithAccessoryViewHolder
                         holder.textView.setText(it.textId)
                     }
                     is RowIdentifier.ProviderTop -> {
@@ -866,7 +866,7 @@ abstract class UpdatesFragment : Fragment() {
             val inflater = LayoutInflater.from(parent.context)
             return when (type) {
                 RowViewType.SectionTitle -> {
-                    SectionTitleViewHolder2(inflater, parent)
+                    SectionTitleWithAccessoryViewHolder(inflater, parent)
                 }
                 RowViewType.DateViewType -> {
                     SectionTitleViewHolder(inflater, parent)

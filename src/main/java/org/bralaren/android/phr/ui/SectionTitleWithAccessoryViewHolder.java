@@ -12,11 +12,11 @@ import org.bralaren.android.phr.R;
  * Section title with an accessory text beside it, inflated from section_title_list_item. An unused
  * accessory must be cleared on bind, since recycled rows keep its text.
  */
-public final class SectionTitleViewHolder2 extends RecyclerView.ViewHolder {
+public final class SectionTitleWithAccessoryViewHolder extends RecyclerView.ViewHolder {
     private final TextView textView = (TextView)itemView.findViewById(R.id.text_view);
     private final TextView accessoryText = (TextView)itemView.findViewById(R.id.accessory_text);
 
-    public SectionTitleViewHolder2(LayoutInflater inflater, ViewGroup parent) {
+    public SectionTitleWithAccessoryViewHolder(LayoutInflater inflater, ViewGroup parent) {
         super(inflater.inflate(R.layout.section_title_list_item, parent, false));
     }
 
