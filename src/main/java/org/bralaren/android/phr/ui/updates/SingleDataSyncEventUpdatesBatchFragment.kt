@@ -53,7 +53,7 @@ class SingleDataSyncEventUpdatesBatchFragment: SingleUpdatesBatchFragment() {
         resourceDetailType: ResourceDetailType
     ): NavDirections {
         // The record id comes before the user id, as in the other batch fragments.
-        return UpdatesBatchDirections2.toResourceDetailDest(
+        return UpdatesBatchToResourceDetailDirections.toResourceDetailDest(
             recordId.toString(),
             userId.toString(),
             resourceDetailType

@@ -8,8 +8,8 @@ import org.bralaren.android.phr.R
 import org.bralaren.android.phr.ui.resource.ResourceDetailType
 
 /**
- * Same action and argument keys as UpdatesBatchDirections2. Keep the two in step if arguments
- * change.
+ * Same action and argument keys as UpdatesBatchToResourceDetailDirections. Keep the two in step
+ * if arguments change.
  */
 class UpdatesBatchRouteDirections {
     private data class UpdatesBatchDestToResourceDetailDest(

@@ -11,7 +11,7 @@ import org.bralaren.android.phr.ui.resource.ResourceDetailType
  * Navigation from the updates batch screen to resource detail. The keys recordId, userId and
  * resourceDetailType are the argument names the destination expects.
  */
-class UpdatesBatchDirections2 {
+class UpdatesBatchToResourceDetailDirections {
     private data class UpdatesBatchDestToResourceDetailDest(
         val recordId: String,
         val userId: String,
