@@ -14,8 +14,8 @@ final class AuthNavOptions extends kotlin.jvm.internal.Lambda implements kotlin.
         super(1);
     }
 
-    public final void applyOptions(NavOptionsBuilder $receiver) {
-        $receiver.anim(AuthSlideAnim.instance);
+    public final void applyOptions(NavOptionsBuilder builder) {
+        builder.anim(AuthSlideAnim.instance);
     }
 
     public Object invoke(Object value) {

@@ -14,8 +14,8 @@ final class DetailNavOptions extends kotlin.jvm.internal.Lambda implements kotli
         super(1);
     }
 
-    public final void applyOptions(NavOptionsBuilder $receiver) {
-        $receiver.anim(DetailSlideAnim.instance);
+    public final void applyOptions(NavOptionsBuilder builder) {
+        builder.anim(DetailSlideAnim.instance);
     }
 
     public Object invoke(Object value) {

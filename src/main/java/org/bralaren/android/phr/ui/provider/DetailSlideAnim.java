@@ -14,11 +14,11 @@ final class DetailSlideAnim extends kotlin.jvm.internal.Lambda implements kotlin
      * Forward navigation enters from the right and exits to the left. Popping reverses both, so
      * going back mirrors the forward move.
      */
-    public final void applyAnim(AnimBuilder $receiver) {
-        $receiver.setEnter(org.bralaren.android.phr.R.anim.slide_in_right);
-        $receiver.setExit(org.bralaren.android.phr.R.anim.slide_out_left);
-        $receiver.setPopEnter(org.bralaren.android.phr.R.anim.slide_in_left);
-        $receiver.setPopExit(org.bralaren.android.phr.R.anim.slide_out_right);
+    public final void applyAnim(AnimBuilder builder) {
+        builder.setEnter(org.bralaren.android.phr.R.anim.slide_in_right);
+        builder.setExit(org.bralaren.android.phr.R.anim.slide_out_left);
+        builder.setPopEnter(org.bralaren.android.phr.R.anim.slide_in_left);
+        builder.setPopExit(org.bralaren.android.phr.R.anim.slide_out_right);
     }
 
     public Object invoke(Object value) {

@@ -13,8 +13,8 @@ final class UpdatesNavOptions extends kotlin.jvm.internal.Lambda implements kotl
         super(1);
     }
 
-    public final void applyOptions(NavOptionsBuilder $receiver) {
-        $receiver.anim(UpdatesSlideAnim.instance);
+    public final void applyOptions(NavOptionsBuilder builder) {
+        builder.anim(UpdatesSlideAnim.instance);
     }
 
     public Object invoke(Object value) {
