@@ -6,15 +6,15 @@ import androidx.fragment.app.Fragment;
  * Supplies the given fragment itself as the owner, which scopes the view model to that fragment.
  */
 public final class FragmentOwnerProvider extends kotlin.jvm.internal.Lambda<Fragment> implements kotlin.jvm.functions.Function0<Fragment> {
-   final Fragment $this_viewModels;
+   final Fragment fragment;
 
-   public FragmentOwnerProvider(Fragment $this_viewModels) {
+   public FragmentOwnerProvider(Fragment fragment) {
       super(0);
-      this.$this_viewModels = $this_viewModels;
+      this.fragment = fragment;
    }
 
    @Override
    public final Fragment invoke() {
-      return this.$this_viewModels;
+      return this.fragment;
    }
 }

@@ -5,10 +5,10 @@ import android.widget.TextView;
 import androidx.lifecycle.Observer;
 
 public final class TextViewObserver<T> implements Observer<T> {
-   final TextView $textView;
+   final TextView textView;
 
-   public TextViewObserver(TextView $textView) {
-      this.$textView = $textView;
+   public TextViewObserver(TextView textView) {
+      this.textView = textView;
    }
 
    /**
@@ -17,7 +17,7 @@ public final class TextViewObserver<T> implements Observer<T> {
    public final void onChanged(T value) {
       String text = (String)value;
       if (text != null) {
-         this.$textView.setText((CharSequence)text);
+         this.textView.setText((CharSequence)text);
       }
 
    }

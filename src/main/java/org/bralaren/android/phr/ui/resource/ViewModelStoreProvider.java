@@ -8,16 +8,16 @@ import androidx.lifecycle.ViewModelStoreOwner;
  * throws ClassCastException.
  */
 public final class ViewModelStoreProvider extends kotlin.jvm.internal.Lambda<ViewModelStore> implements kotlin.jvm.functions.Function0<ViewModelStore> {
-   final kotlin.jvm.functions.Function0 $ownerProducer;
+   final kotlin.jvm.functions.Function0 ownerProducer;
 
-   public ViewModelStoreProvider(kotlin.jvm.functions.Function0 $ownerProducer) {
+   public ViewModelStoreProvider(kotlin.jvm.functions.Function0 ownerProducer) {
       super(0);
-      this.$ownerProducer = $ownerProducer;
+      this.ownerProducer = ownerProducer;
    }
 
    @Override
    public final ViewModelStore invoke() {
-      ViewModelStore viewModelStore = ((ViewModelStoreOwner)this.$ownerProducer.invoke()).getViewModelStore();
+      ViewModelStore viewModelStore = ((ViewModelStoreOwner)this.ownerProducer.invoke()).getViewModelStore();
       kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(viewModelStore, "ownerProducer().viewModelStore");
       return viewModelStore;
    }
