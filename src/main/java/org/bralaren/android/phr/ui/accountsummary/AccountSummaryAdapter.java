@@ -1990,7 +1990,7 @@ public final class AccountSummaryAdapter extends RecyclerView.Adapter<RecyclerVi
                         TextView text = viewHolder.getTextView();
                         // Clears text left by an earlier footer row bound to this holder, then
                         // hides the view.
-                        text.setText((CharSequence)"");
+                        text.setText("");
                         labelView = viewHolder.getTextView();
                         labelView.setVisibility(View.GONE);
                         viewHolder.itemView.setOnClickListener(null);
@@ -2193,7 +2193,7 @@ public final class AccountSummaryAdapter extends RecyclerView.Adapter<RecyclerVi
                             detailTextView.setText("--");
                         } else {
                             detailTextView = viewHolder.getDetailTextView();
-                            detailTextView.setText((CharSequence)didDocument.getId());
+                            detailTextView.setText(didDocument.getId());
                         }
 
                         viewHolder.itemView.setOnClickListener(new View.OnClickListener() {

@@ -37,7 +37,7 @@ public abstract class ResourceDetailFragment extends Fragment {
       }
    }), (Function0)(new Function0() {
       public final ViewModelProvider.Factory invoke() {
-         return ViewModelFactories.INSTANCE.create((Fragment)ResourceDetailFragment.this);
+         return ViewModelFactories.INSTANCE.create(ResourceDetailFragment.this);
       }
    }));
 

@@ -17,7 +17,7 @@ public final class TextViewObserver<T> implements Observer<T> {
    public final void onChanged(T value) {
       String text = (String)value;
       if (text != null) {
-         this.textView.setText((CharSequence)text);
+         this.textView.setText(text);
       }
 
    }
