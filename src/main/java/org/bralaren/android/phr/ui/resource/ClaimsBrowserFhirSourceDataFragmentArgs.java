@@ -103,12 +103,10 @@ public final class ClaimsBrowserFhirSourceDataFragmentArgs implements NavArgs {
                   throw new IllegalArgumentException("Required argument \"userId\" is missing and does not have an android:defaultValue");
                }
 
-               ClaimsBrowserFhirSourceDataFragmentArgs args;
                // The key is checked first because getBoolean returns false for an absent key,
                // which would hide a missing argument.
                if (bundle.containsKey("isUnreadable")) {
-                  args = new ClaimsBrowserFhirSourceDataFragmentArgs(recordId, userId, bundle.getBoolean("isUnreadable"));
-                  return args;
+                  return new ClaimsBrowserFhirSourceDataFragmentArgs(recordId, userId, bundle.getBoolean("isUnreadable"));
                } else {
                   throw new IllegalArgumentException("Required argument \"isUnreadable\" is missing and does not have an android:defaultValue");
                }

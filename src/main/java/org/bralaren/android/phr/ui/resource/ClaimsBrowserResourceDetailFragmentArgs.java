@@ -100,7 +100,6 @@ public final class ClaimsBrowserResourceDetailFragmentArgs implements NavArgs {
                   throw new IllegalArgumentException("Required argument \"userId\" is missing and does not have an android:defaultValue");
                }
 
-               ClaimsBrowserResourceDetailFragmentArgs args;
                if (bundle.containsKey("resourceDetailType")) {
                   // ResourceDetailType is an enum (its ordinals are switched on elsewhere), and
                   // every enum is Serializable, so this throws only if the type stops being one.
@@ -115,8 +114,7 @@ public final class ClaimsBrowserResourceDetailFragmentArgs implements NavArgs {
                      throw new IllegalArgumentException("Argument \"resourceDetailType\" is marked as non-null but was passed a null value.");
                   }
 
-                  args = new ClaimsBrowserResourceDetailFragmentArgs(recordId, userId, (ResourceDetailType)value);
-                  return args;
+                  return new ClaimsBrowserResourceDetailFragmentArgs(recordId, userId, (ResourceDetailType)value);
                } else {
                   throw new IllegalArgumentException("Required argument \"resourceDetailType\" is missing and does not have an android:defaultValue");
                }
