@@ -1867,16 +1867,16 @@ public final class AccountSummaryAdapter extends RecyclerView.Adapter<RecyclerVi
                     viewHolder.getStartTextView().setText(((Row.DateDisplayRow)row).getLabelTextId());
                 } else if (row instanceof Row.GenderDisplayRow) {
                     DateRangeViewHolder viewHolder = (DateRangeViewHolder)holder;
-                    User.GenderSelection g = ((Row.GenderDisplayRow)row).getGender();
+                    User.GenderSelection gender = ((Row.GenderDisplayRow)row).getGender();
                     // A null gender shows the "not given" string rather than leaving text from an
                     // earlier row.
-                    int gRes = g != null ? g.getLabelResource() : R.string.generic_not_given;
+                    int genderLabelRes = gender != null ? gender.getLabelResource() : R.string.generic_not_given;
 
                     TextView startTextView = viewHolder.getStartTextView();
                     startTextView.setText(((Row.GenderDisplayRow)row).getLabelTextId());
 
                     TextView endTextView = viewHolder.getEndTextView();
-                    endTextView.setText(gRes);
+                    endTextView.setText(genderLabelRes);
                 } else {
                     Bitmap bitmap;
 
