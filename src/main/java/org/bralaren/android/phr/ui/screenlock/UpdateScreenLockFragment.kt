@@ -195,11 +195,11 @@ internal class UpdateScreenLockFragment : Fragment() {
         }
     }
 
-    private fun updateDots(cs: CharArray) {
+    private fun updateDots(passcode: CharArray) {
         // One dot per passcode slot; dotIds lists six dots in slot order.
-        assert(cs.size == 6)
-        assert(dotViews.size == cs.size)
-        cs.forEachIndexed { i, c ->
+        assert(passcode.size == 6)
+        assert(dotViews.size == passcode.size)
+        passcode.forEachIndexed { i, c ->
             val dotDrawable = dotViews[i].background as GradientDrawable
             // A NUL char marks an unfilled slot and is drawn light; any other char fills the dot.
             // For example, "12" entered gives two filled dots and four light ones.
