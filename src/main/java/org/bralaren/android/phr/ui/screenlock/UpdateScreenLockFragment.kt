@@ -32,7 +32,7 @@ internal class UpdateScreenLockFragment : Fragment() {
         private val tag by lazy { UpdateScreenLockFragment::class.java.simpleName }
     }
 
-    private val viewModelLazy: UpdateScreenLockViewModel by viewModels { ViewModelFactories.create(this) }
+    private val viewModel: UpdateScreenLockViewModel by viewModels { ViewModelFactories.create(this) }
     private lateinit var hiddenEditText: EditText
     private val dotIds = listOf(
         R.id.passcode_input_dot_0,
@@ -51,7 +51,7 @@ internal class UpdateScreenLockFragment : Fragment() {
         // Keystrokes go to this hidden field, and the view model's TextWatcher turns them into the
         // passcode that drives the dots.
         hiddenEditText = rootView.findViewById(R.id.hidden_text_input)
-        hiddenEditText.addTextChangedListener(viewModelLazy.textWatcher)
+        hiddenEditText.addTextChangedListener(viewModel.textWatcher)
         dotViews = dotIds.map { rootView.findViewById<ImageView>(it) }
 
         val titleView: TextView = rootView.findViewById(R.id.title_view)
@@ -64,10 +64,10 @@ internal class UpdateScreenLockFragment : Fragment() {
 
         // The view model is reset before observing, so each new view starts the flow from its
         // first state.
-        viewModelLazy.reset()
+        viewModel.reset()
         // Error states return early and keep the current input and title. Only the entry states
         // clear the field and fall through to showKeyboard().
-        viewModelLazy.stateLiveData.observe(viewLifecycleOwner) { state ->
+        viewModel.stateLiveData.observe(viewLifecycleOwner) { state ->
             when (state) {
                 is UpdateScreenLockViewModel.ScreenLockState.EnterNewState -> {
                     hiddenEditText.text.clear()
@@ -98,14 +98,14 @@ internal class UpdateScreenLockFragment : Fragment() {
                     builder.setTitleText(getString(R.string.screen_lock_insecure_pin_alert_title))
                     builder.setMessageText(getString(R.string.screen_lock_insecure_pin_alert_body))
                     builder.setNegativeButton(R.string.screen_lock_insecure_pin_alert_positive_cta) {
-                        viewModelLazy.viewModelScope.launch {
+                        viewModel.viewModelScope.launch {
                             delay(100)
-                            viewModelLazy.goToEnterNewState()
+                            viewModel.goToEnterNewState()
                         }
                     }
                     builder.setPositiveButton(R.string.screen_lock_insecure_pin_alert_negative_cta) {
-                        viewModelLazy.viewModelScope.launch {
-                            viewModelLazy.goToConfirmNewState(showError = false)
+                        viewModel.viewModelScope.launch {
+                            viewModel.goToConfirmNewState(showError = false)
                         }
                     }
                     builder.setCancelable(false)
@@ -144,7 +144,7 @@ internal class UpdateScreenLockFragment : Fragment() {
             }
             showKeyboard()
         }
-        viewModelLazy.passcodeLiveData.observe(viewLifecycleOwner) { passcode ->
+        viewModel.passcodeLiveData.observe(viewLifecycleOwner) { passcode ->
             updateDots(passcode)
         }
         return rootView
@@ -164,7 +164,7 @@ internal class UpdateScreenLockFragment : Fragment() {
                     requireContext().getString(R.string.generic_ok),
                     {
                         dialog?.dismiss()
-                        viewModelLazy.viewModelScope.launch {
+                        viewModel.viewModelScope.launch {
                             // After 250 ms the screen pops back. The coroutine runs in
                             // viewModelScope, so it ends if the view model is cleared.
                             delay(250)
