@@ -726,8 +726,8 @@ abstract class ProviderDetailFragment : Fragment() {
             authViewModel: ProviderAuthViewModel,
             context: Context
         ): List<RowIdentifier> {
-            // The rows come from CreateRecyclerViewDataSuspendLambda, the copy of this builder that
-            // reads the detail info as the tree has it.
+            // The rows come from CreateRecyclerViewDataSuspendLambda, which builds them from the
+            // detail info.
             return withContext(Dispatchers.Default, CreateRecyclerViewDataSuspendLambda(detailInfo, authViewModel))
         }
 
