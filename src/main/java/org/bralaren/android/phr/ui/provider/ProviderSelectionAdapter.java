@@ -3,6 +3,7 @@ package org.bralaren.android.phr.ui.provider;
 import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.text.SpannableString;
+import android.text.Spanned;
 import android.text.method.LinkMovementMethod;
 import android.text.style.ClickableSpan;
 import android.view.LayoutInflater;
@@ -131,7 +132,7 @@ public final class ProviderSelectionAdapter extends BaseRecyclerAdapter<SelectPr
                 // If the subtext does not occur in the prompt, no text, span or movement method is
                 // set. The bottom view then keeps its previous content.
                 if (match != null) {
-                    spannable.setSpan(clickableSpan, match.getRange().getFirst(), match.getRange().getLast() + 1, 33);
+                    spannable.setSpan(clickableSpan, match.getRange().getFirst(), match.getRange().getLast() + 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                     TextView bottomTextView = notFoundHolder.getBottomTextView();
                     Intrinsics.checkNotNullExpressionValue(bottomTextView, "holder.bottomTextView");
                     bottomTextView.setText(spannable);
