@@ -160,7 +160,7 @@ class SingleInterappConsentActivity: AppCompatActivity() {
             .setPrimaryNavigationFragment(host)
             .commitNow()
 
-        navController = (host as NavHostFragment).navController
+        navController = host.navController
 
         setSupportActionBar(toolbar)
         toolbar.applyMode(CustomToolbar.Mode.Regular)

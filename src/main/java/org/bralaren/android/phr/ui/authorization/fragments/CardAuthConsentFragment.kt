@@ -410,7 +410,7 @@ class CardAuthConsentFragment : Fragment() {
 
         override fun onBindViewHolder(viewHolder: ViewHolder, position: Int) {
             // A position outside the row list gives null, and nothing is bound.
-            val row = rows.getOrNull(position) as RowItem? ?: return
+            val row = rows.getOrNull(position) ?: return
 
             when(row) {
                 is RowItem.Header -> {

@@ -379,10 +379,9 @@ class CloudSharingConsentFragment : Fragment() {
         }
 
         override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
-            // A position outside the list binds nothing. An item that is not one of these rows
-            // makes the cast throw, and each holder cast below depends on onCreateViewHolder
-            // having made the matching holder type.
-            val row = rows.getOrNull(position) as CloudSharingConsentRowIdentifier? ?: return
+            // A position outside the list binds nothing. Each holder cast below depends on
+            // onCreateViewHolder having made the matching holder type.
+            val row = rows.getOrNull(position) ?: return
 
             when (row) {
                 is CloudSharingConsentRowIdentifier.AppNameIcon -> {
