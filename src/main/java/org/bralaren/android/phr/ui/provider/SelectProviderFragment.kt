@@ -112,7 +112,7 @@ class SelectProviderFragment : Fragment() {
             /**
              * Returns null for a code with no matching row type.
              */
-            fun fromCode(c: Int) = valuesByCode[c]
+            fun fromCode(code: Int) = valuesByCode[code]
         }
     }
 
