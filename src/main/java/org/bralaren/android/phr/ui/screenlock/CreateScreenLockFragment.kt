@@ -84,11 +84,11 @@ class CreateScreenLockFragment : Fragment() {
         private val textView: TextView,
         private val errorTextView: TextView
     ) : Observer<CreateScreenLockViewModel.PasscodeState> {
-        override fun onChanged(t: CreateScreenLockViewModel.PasscodeState) {
+        override fun onChanged(state: CreateScreenLockViewModel.PasscodeState) {
             // A null state is ignored. Only ENTER, CONFIRM and CONFIRM_WITH_ERROR reach the
             // keyboard call at the end. Every other branch returns, so focus is not forced while
             // an error shows, a dialog is up, or setup has finished.
-            when(t ?: return) {
+            when(state ?: return) {
                 CreateScreenLockViewModel.PasscodeState.ENTER -> {
                     hiddenEditText.text.clear()
                     hiddenEditText.isEnabled = true
