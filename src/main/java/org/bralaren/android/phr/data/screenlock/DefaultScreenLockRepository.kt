@@ -318,7 +318,7 @@ class DefaultScreenLockRepository(
         }
     }
 
-    suspend fun clearBiometricAuth() {
+    override suspend fun clearBiometricAuth() {
         pendingBiometricIV = null
         if (keyStore.containsAlias(BIOMETRIC_KEY)) {
             keyStore.deleteEntry(BIOMETRIC_KEY)
@@ -595,8 +595,6 @@ class DefaultScreenLockRepository(
 
     override suspend fun changePasscode(oldPasscode: CharArray, newPasscode: CharArray) =
         updatePasscode(oldPasscode, newPasscode)
-
-    override suspend fun enableBiometrics() = clearBiometricAuth()
 
     override suspend fun unlockWithBiometricCrypto(cryptoObject: BiometricPrompt.CryptoObject) =
         unlockWithBiometric(cryptoObject)

@@ -27,7 +27,7 @@ interface ScreenLockRepository {
 
     suspend fun changePasscode(oldPasscode: CharArray, newPasscode: CharArray)
 
-    suspend fun enableBiometrics()
+    suspend fun clearBiometricAuth()
 
     suspend fun unlockWithBiometricCrypto(cryptoObject: BiometricPrompt.CryptoObject)
 

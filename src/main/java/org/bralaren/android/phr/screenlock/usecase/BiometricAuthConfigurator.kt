@@ -35,7 +35,7 @@ class BiometricAuthConfigurator(private val screenLockRepository: ScreenLockRepo
     suspend fun clearBiometricAuth() {
         GlobalIdlingRegistry.INSTANCE.signalBusy()
         try {
-            screenLockRepository.enableBiometrics()
+            screenLockRepository.clearBiometricAuth()
         } finally {
             GlobalIdlingRegistry.INSTANCE.waitForIdle()
         }
