@@ -58,9 +58,8 @@ class Converters {
             return list?.let { Gson().toJson(it) }
         }
 
-        @Suppress("UNCHECKED_CAST")
-        fun <T> deserializeTypedList(json: String?): List<T>? {
-            return json?.let { Gson().fromJson(it, List::class.java) as List<T> }
+        inline fun <reified T> deserializeTypedList(json: String?): List<T>? {
+            return json?.let { Gson().fromJson<List<T>>(it, object : TypeToken<List<T>>() {}.type) }
         }
 
         fun toListOfStrings(json: String?): List<String>? {

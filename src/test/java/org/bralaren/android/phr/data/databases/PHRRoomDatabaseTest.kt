@@ -96,4 +96,9 @@ class PHRRoomDatabaseTest {
         dao.insertDataSyncStatus(fetching)
         assertEquals(fetching.identifier, dao.getLatestActiveDataSyncStatus(user, provider)?.identifier)
     }
+
+    @Test
+    fun typedListsComeBackWithTheirElementType() {
+        assertEquals(listOf(1, 2), Converters.deserializeTypedList<Int>("[1,2]"))
+    }
 }
