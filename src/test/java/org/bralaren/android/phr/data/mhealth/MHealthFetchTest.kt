@@ -25,6 +25,7 @@ import org.bralaren.android.phr.data.dataprovider.DataProvider
 import org.bralaren.android.phr.data.mhealth.omh.OpenMHealthBloodGlucoseDataPoint
 import org.bralaren.android.phr.data.mhealth.omh.OpenMHealthBloodPressureDataPoint
 import org.bralaren.android.phr.data.mhealth.omh.OpenMHealthHeartRateDataPoint
+import org.bralaren.android.phr.data.mhealth.omh.schema.TemporalRelationshipToMeal
 import org.bralaren.android.phr.data.mhealth.shims.MHealthShimError
 import org.bralaren.android.phr.data.user.User
 import org.bralaren.android.phr.selectprovider.SyncDataProvidersUseCase
@@ -51,6 +52,8 @@ import org.robolectric.RuntimeEnvironment
 import stubs.mhealth.MHealthServer
 import stubs.supportbackend.SupportBackendServer.Directory
 import java.util.Date
+import kotlinx.serialization.encodeToString
+import kotlinx.serialization.json.Json
 
 /**
  * mHealth fetch: iHealth and Omron readings fetched through their shims from the stand-in, mapped
@@ -104,6 +107,13 @@ class MHealthFetchTest {
         val bg = points.getValue(MHealthDataType.BLOOD_GLUCOSE) as OpenMHealthBloodGlucoseDataPoint
         assertEquals(104, bg.body.openMHealthBloodGlucoseValue.value)
         assertEquals("before breakfast", bg.body.temporalRelationshipToMeal)
+    }
+
+    @Test
+    fun aMealTimingReadsAndWritesAsItsOpenMHealthText() {
+        val json = "\"before breakfast\""
+        assertEquals(TemporalRelationshipToMeal.BEFORE_BREAKFAST, Json.decodeFromString<TemporalRelationshipToMeal>(json))
+        assertEquals(json, Json.encodeToString(TemporalRelationshipToMeal.BEFORE_BREAKFAST))
     }
 
     @Test
