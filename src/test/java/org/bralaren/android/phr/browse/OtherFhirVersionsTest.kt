@@ -73,7 +73,8 @@ class OtherFhirVersionsTest {
         val provider = Identifier.parse<DataProvider>("00000000-0000-0000-0000-0000000000d2")
         dstu2.clear().put(patient("""["Lovelace"]""")).put("""{"resourceType":"Condition","id":"d2-c1","patient":{"reference":"Patient/pat-1"},
             "code":{"coding":[{"system":"http://snomed.info/sct","code":"44054006","display":"Diabetes"}]},
-            "verificationStatus":"confirmed","clinicalStatus":"active","dateRecorded":"2019-05-01"}""")
+            "verificationStatus":"confirmed","clinicalStatus":"active","dateRecorded":"2019-05-01",
+            "severity":{"text":"Moderate"},"stage":{"summary":{"text":"Stage 2"}}}""")
         val (userId, record) = synced(dstu2, "SS2", provider, "d2-c1")
 
         val model = factory.create(ResourceDetailViewModel::class.java)
@@ -83,6 +84,9 @@ class OtherFhirVersionsTest {
 
         assertEquals(provider, detail.resourceDetail.dataProvider.identifier)
         assertEquals("Diabetes", detail.resourceDetail.info.title)
+        // The stage has its own row, apart from the severity's.
+        assertEquals(listOf("Moderate"), detail.resourceDetail.info.items.filter { it.titleText == "Severity" }.map { it.subtitleText })
+        assertEquals("Stage 2", detail.resourceDetail.info.items.single { it.titleText == "Stage" }.subtitleText)
     }
 
     /** A blood pressure panel whose components are named by their codings alone (no text), as many DSTU2 servers send them. */

@@ -81,7 +81,7 @@ class ConditionUIResourceGenerator : DSTU2UIResourceGenerator<Condition>() {
         }
         if (condition.hasStage()) {
             getCodeableConceptText(condition.stage.summary)?.also {
-                detailItems.add(ResourceDetailItem(context.getString(R.string.severity), it))
+                detailItems.add(ResourceDetailItem(context.getString(R.string.stage), it))
             }
         }
         // Onset and abatement are choice values. When formatValue yields null, the row is left
