@@ -160,7 +160,8 @@ class DashboardJobsTest {
         val thrown = uncaughtExceptions()
         val activity = Screens.dashboard(R.id.main_updates_dest)
         store(provider("Clinic"), daysAgo(3), FHIRRecordType.Immunizations, immunization("i1", "2020-01-01"))
-        val feed = { Screens.texts(Screens.dashboardScreen(activity).requireView()) }
+        // The list keeps its top row in place as rows come in above it; the user scrolls up to them.
+        val feed = { Screens.dashboardScreen(activity).requireView().let { it.findViewById<RecyclerView>(R.id.recycler_view).scrollToPosition(0); Screens.texts(it) } }
         activity.await { "Clinic" in feed() }
 
         val tabs = activity.findViewById<com.google.android.material.bottomnavigation.BottomNavigationView>(R.id.bottom_nav_view_claims)
