@@ -8,6 +8,7 @@ import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
+import androidx.lifecycle.withStarted
 import kotlinx.coroutines.launch
 import org.bralaren.android.phr.data.Identifier
 import org.bralaren.android.phr.data.fhir.datagroup.dao.SHLDao
@@ -71,8 +72,11 @@ class SHLInterappCardViewModel(
                         externalWalletRepository.addShlCard(context, WalletIdentifier.SAMSUNG_PAY, summary.type),
                     )
                 }
-                mutableUiState.value = SHLUiState.Loaded(summary)
-                mutableUiState.value = SHLUiState.ShowQrCode(summary, QrCodeSet.fromLink(summary.shlLink))
+                // Both states are set once the screen observes, so it gets Loaded (the card) before ShowQrCode.
+                lifecycleOwner.withStarted {
+                    mutableUiState.value = SHLUiState.Loaded(summary)
+                    mutableUiState.value = SHLUiState.ShowQrCode(summary, QrCodeSet.fromLink(summary.shlLink))
+                }
             } catch (exception: Exception) {
                 Timber.e(exception, "Unable to load SHL card")
                 mutableUiState.value = SHLUiState.Failed(null)
