@@ -2,6 +2,7 @@ package org.bralaren.android.phr.browse
 
 import android.app.Activity
 import androidx.lifecycle.LiveData
+import androidx.navigation.fragment.findNavController
 import kotlinx.coroutines.flow.first
 import org.bralaren.android.common.interapp.FHIRRecordType
 import org.bralaren.android.phr.PHRApplication
@@ -23,6 +24,7 @@ import org.bralaren.android.phr.ui.browse.BrowseDataTypesViewModel
 import org.bralaren.android.phr.ui.browse.BrowseResourcesByDataTypeViewModel
 import org.bralaren.android.phr.ui.browse.BrowseUnreadableResourcesViewModel
 import org.bralaren.android.phr.ui.browse.DataTypeViewType
+import org.bralaren.android.phr.ui.claims.ClaimsBrowserDirections
 import org.bralaren.android.phr.ui.resource.ResourceDetailType
 import org.bralaren.android.phr.ui.resource.ResourceDetailViewModel
 import org.bralaren.android.phr.util.getVmFactory
@@ -134,5 +136,18 @@ class BrowseRecordsTest {
 
         activity.await { Screens.dashboardAt(activity) == R.id.records_fhir_source_data_dest &&
             activity.screenShows("\"resourceType\": \"Condition\"", "\"id\": \"c3\"") }
+    }
+
+    @Test
+    @Config(qualifiers = "h2500dp")
+    fun anUnreadableRecordOpenedAsUnreadableOnTheClaimsTabShowsItsUnreadableAspects() {
+        val useCase = factory.create(BrowseUnreadableResourcesViewModel::class.java).unreadableResourcesUseCase
+        val c3 = TestBackend.runOffMain { useCase.observeUnreadableResources(app).first() }.unreadableResourceSummaries.single().unreadableSummaries.single()
+        val activity = ProviderStandIns.unlockedDashboard(app, userId, R.id.claims_browser_dest)
+
+        Screens.dashboardScreen(activity).findNavController()
+            .navigate(ClaimsBrowserDirections.resourceDetailDirections("${c3.identifier}", "$userId", ResourceDetailType.UNREADABLE))
+        activity.await { Screens.dashboardAt(activity) == R.id.claims_resource_detail_dest &&
+            activity.screenShows(app.getString(R.string.unreadable_aspects), app.getString(R.string.unreadable_issue_date_missing), "c3") }
     }
 }

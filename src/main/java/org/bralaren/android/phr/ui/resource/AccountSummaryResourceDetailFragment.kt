@@ -32,9 +32,8 @@ class AccountSummaryResourceDetailFragment : ResourceDetailFragment2() {
         isUnreadable
     )
 
-    /**
-     * Fixed value: this entry point never passes a detail type, unlike the browse-records screen.
-     */
-    override val detailType: ResourceDetailType get() =
-        ResourceDetailType.READABLE
+    override val detailType: ResourceDetailType get() {
+        val args: AccountSummaryResourceDetailFragmentArgs by navArgs()
+        return args.resourceDetailType
+    }
 }

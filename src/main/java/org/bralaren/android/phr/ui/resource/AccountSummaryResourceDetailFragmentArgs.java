@@ -17,9 +17,6 @@ public final class AccountSummaryResourceDetailFragmentArgs implements NavArgs {
     public static final AccountSummaryResourceDetailFragmentArgs.Companion companion = new AccountSummaryResourceDetailFragmentArgs.Companion();
     private final String recordId;
     private final String userId;
-    /**
-     * No getter for resourceDetailType here, but it is compared in equals and mixed into hashCode.
-     */
     private final ResourceDetailType resourceDetailType;
 
     public final String getRecordId() {
@@ -28,6 +25,10 @@ public final class AccountSummaryResourceDetailFragmentArgs implements NavArgs {
 
     public final String getUserId() {
         return this.userId;
+    }
+
+    public final ResourceDetailType getResourceDetailType() {
+        return this.resourceDetailType;
     }
 
     public static final AccountSummaryResourceDetailFragmentArgs fromBundle(Bundle bundle) {

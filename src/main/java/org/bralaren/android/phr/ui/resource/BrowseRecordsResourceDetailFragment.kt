@@ -32,10 +32,6 @@ class BrowseRecordsResourceDetailFragment : ResourceDetailFragment2() {
         isUnreadable
     )
 
-    /**
-     * Unlike the account summary and claims screens, the caller supplies the detail type through
-     * navigation arguments.
-     */
     override val detailType: ResourceDetailType get() {
         val args: BrowseRecordsResourceDetailFragmentArgs by navArgs()
         return args.resourceDetailType

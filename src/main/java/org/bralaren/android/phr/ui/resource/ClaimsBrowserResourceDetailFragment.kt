@@ -32,9 +32,8 @@ class ClaimsBrowserResourceDetailFragment : ResourceDetailFragment2() {
         isUnreadable
     )
 
-    /**
-     * Always READABLE here; the unreadable state travels separately in the isUnreadable flag.
-     */
-    override val detailType: ResourceDetailType get() =
-        ResourceDetailType.READABLE
+    override val detailType: ResourceDetailType get() {
+        val args: ClaimsBrowserResourceDetailFragmentArgs by navArgs()
+        return args.resourceDetailType
+    }
 }

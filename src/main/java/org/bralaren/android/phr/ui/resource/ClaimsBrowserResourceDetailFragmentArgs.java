@@ -42,6 +42,10 @@ public final class ClaimsBrowserResourceDetailFragmentArgs implements NavArgs {
       return this.userId;
    }
 
+   public final ResourceDetailType getResourceDetailType() {
+      return this.resourceDetailType;
+   }
+
    public String toString() {
       return "ClaimsBrowserResourceDetailFragmentArgs(recordId=" + this.recordId + ", userId=" + this.userId + ", resourceDetailType=" + this.resourceDetailType + ")";
    }

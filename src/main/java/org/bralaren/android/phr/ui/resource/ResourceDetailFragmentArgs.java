@@ -76,6 +76,10 @@ public final class ResourceDetailFragmentArgs implements NavArgs {
         return userId;
     }
 
+    public final ResourceDetailType getResourceDetailType() {
+        return resourceDetailType;
+    }
+
     @Override
     public boolean equals(Object o) {
         if (this == o) {

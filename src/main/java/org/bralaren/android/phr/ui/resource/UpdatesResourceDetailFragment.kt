@@ -21,7 +21,10 @@ class UpdatesResourceDetailFragment : ResourceDetailFragment2() {
         isUnreadable
     )
 
-    override val detailType: ResourceDetailType get() = ResourceDetailType.READABLE
+    override val detailType: ResourceDetailType get() {
+        val args: ResourceDetailFragmentArgs by navArgs()
+        return args.resourceDetailType
+    }
     override val recordIdentifier: Identifier<EncryptedFHIRRRecord> get() {
         // Arguments are read as ResourceDetailFragmentArgs, so this screen's destination must
         // define a recordId argument.
