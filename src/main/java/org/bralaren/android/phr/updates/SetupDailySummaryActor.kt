@@ -2,6 +2,7 @@ package org.bralaren.android.phr.updates
 
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.channels.SendChannel
 import kotlinx.coroutines.flow.collect
 import kotlinx.coroutines.flow.distinctUntilChanged
@@ -26,38 +27,42 @@ class SetupDailySummaryActor(
         channel.send(DailySummaryEvent.StringArgEvent(appId))
         // Consecutive users the equality function treats as equal are emitted once, so a repeat
         // sends no second UserEvent.
+        var userJob: Job? = null
         useCase.userRepository.observeCurrentUser().distinctUntilChanged(::areUserIdsEqual).flowOn(Dispatchers.IO).collect { user ->
+            userJob?.cancel()
             channel.send(DailySummaryEvent.UserEvent(user))
             // A null user is still forwarded as UserEvent but starts no date-range or connection
             // work.
             if (user != null) {
-                listeningScope.launch(Dispatchers.Default) {
-                    val (start, end) = useCase.getDateRange(sortKey)
-                    // work on the computed date range in a child coroutine
-                    launch {
-                        // The range is passed end first, then start.
-                        RecordLogFetchLambda(end, start, user)
-                    }
-                }
-
-                //listen to the connection publisher
-                listeningScope.launch(Dispatchers.IO) {
-                    useCase.interappRepository.observeConnection(user.identifier, appId).flowOn(Dispatchers.Default)
-                        .collect { connection ->
-                            if (connection != null) {
-                                channel.send(DailySummaryEvent.ConnectionEvent(connection))
-                                //pick the earliest consent of this connection
-                                val consentList =  useCase.interappRepository.getAuthorizationConsents(connection.authorizationConsentIdentifiers)
-                                // An empty consent list sends no ConsentEvent; on equal createDate
-                                // the first in list order wins.
-                                consentList.minByOrNull { it.createDate }?.let { earliestConsent ->
-                                    channel.send(DailySummaryEvent.ConsentEvent(earliestConsent))
-                                }
-                            }
-                            // Sent after every connection emission, null or not, closing each
-                            // update.
-                            channel.send(DailySummaryEvent.EmptyEvent)
+                userJob = listeningScope.launch {
+                    launch(Dispatchers.Default) {
+                        val (start, end) = useCase.getDateRange(sortKey)
+                        // work on the computed date range in a child coroutine
+                        launch {
+                            // The range is passed end first, then start.
+                            RecordLogFetchLambda(end, start, user)
                         }
+                    }
+
+                    //listen to the connection publisher
+                    launch(Dispatchers.IO) {
+                        useCase.interappRepository.observeConnection(user.identifier, appId).flowOn(Dispatchers.Default)
+                            .collect { connection ->
+                                if (connection != null) {
+                                    channel.send(DailySummaryEvent.ConnectionEvent(connection))
+                                    //pick the earliest consent of this connection
+                                    val consentList =  useCase.interappRepository.getAuthorizationConsents(connection.authorizationConsentIdentifiers)
+                                    // An empty consent list sends no ConsentEvent; on equal createDate
+                                    // the first in list order wins.
+                                    consentList.minByOrNull { it.createDate }?.let { earliestConsent ->
+                                        channel.send(DailySummaryEvent.ConsentEvent(earliestConsent))
+                                    }
+                                }
+                                // Sent after every connection emission, null or not, closing each
+                                // update.
+                                channel.send(DailySummaryEvent.EmptyEvent)
+                            }
+                    }
                 }
             }
         }

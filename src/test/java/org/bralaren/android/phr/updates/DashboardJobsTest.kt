@@ -55,6 +55,14 @@ import stubs.supportbackend.SupportBackendServer.Directory
 import java.util.Date
 import java.util.UUID
 import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.cancel
+import kotlinx.coroutines.channels.Channel
+import kotlinx.coroutines.job
+import kotlinx.coroutines.launch
+import org.bralaren.android.phr.updates.GetSingleUpdatesBatchUseCase.ActorMessage.DailySummaryEvent
+import org.threeten.bp.LocalDate
 
 /**
  * The dashboard's tabs over records stored for a provider as the fetch pipeline stores them:
@@ -225,5 +233,23 @@ class DashboardJobsTest {
         assertEquals(listOf("Clinic"), info.linkedProviders.map { it.dataProvider.name })
         assertEquals(emptyList<Any>(), info.connections)
         assertEquals(false, info.isBiometricAuthEnabled)
+    }
+
+    @Test
+    fun theDailySummaryActorStopsTheUsersWorkWhenTheUserSignsOut() {
+        val useCase = GetSingleUpdatesBatchUseCase(app.userRepository, app.fhirRecordsDataSourceRepository, app.logRepository, app.smartDataProviderRepository,
+            app.interappRepository, ServiceLocatorImpl.instance.getResourceInflatorFactory(app), app.screenLockRepository)
+        val events = Channel<DailySummaryEvent>(Channel.UNLIMITED)
+        val listening = CoroutineScope(Dispatchers.Default)
+        val actor = CoroutineScope(Dispatchers.Default).launch { SetupDailySummaryActor(useCase, events, "org.example.app", LocalDate.now())(listening) }
+        TestBackend.runOffMain {
+            // Ada's connection has been looked up (she has none); then she signs out, as SuspendTaskProvider does.
+            while (events.receive() != DailySummaryEvent.EmptyEvent) Unit
+            ServiceLocatorImpl.instance.resetRepository()
+            while (events.receive() != DailySummaryEvent.UserEvent(null)) Unit
+        }
+        assertEquals(0, listening.coroutineContext.job.children.count { it.isActive })
+        actor.cancel()
+        listening.cancel()
     }
 }
