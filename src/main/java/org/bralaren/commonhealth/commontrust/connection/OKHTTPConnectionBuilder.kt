@@ -19,14 +19,11 @@ import java.net.URL
 
 import timber.log.Timber
 
-class OKHTTPConnectionBuilder: ConnectionBuilder {
-    /**
-     * All three fields must be assigned before openConnection, which otherwise throws
-     * UninitializedPropertyAccessException.
-     */
-    private lateinit var connectionSpecs: List<ConnectionSpec>
-    private lateinit var certificatePinner: CertificatePinner
-    private lateinit var interceptors: List<Interceptor>
+class OKHTTPConnectionBuilder(
+    private val connectionSpecs: List<ConnectionSpec>,
+    private val certificatePinner: CertificatePinner,
+    private val interceptors: List<Interceptor>
+): ConnectionBuilder {
 
     override fun openConnection(uri: Uri): HttpURLConnection {
         // A fresh client, with its own connection pool, is built for every connection.

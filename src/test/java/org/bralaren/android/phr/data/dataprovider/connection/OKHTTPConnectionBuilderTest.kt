@@ -4,6 +4,7 @@ import android.net.Uri
 import com.sun.net.httpserver.HttpServer
 import java.net.InetSocketAddress
 import java.util.Date
+import okhttp3.CertificatePinner
 import okhttp3.ConnectionSpec
 import org.bralaren.android.phr.data.Identifier
 import org.bralaren.android.phr.data.dataprovider.DataProvider
@@ -72,5 +73,20 @@ class OKHTTPConnectionBuilderTest {
 
         assertEquals(400, connection.responseCode)
         assertEquals("POST null ", connection.errorStream.readBytes().toString(Charsets.UTF_8))
+    }
+
+    @Test
+    fun commonTrustBuilderOpensThroughTheClientItIsGiven() {
+        val connection = org.bralaren.commonhealth.commontrust.connection.OKHTTPConnectionBuilder(
+            listOf(ConnectionSpec.CLEARTEXT), CertificatePinner.DEFAULT,
+            listOf(org.bralaren.commonhealth.commontrust.connection.OKHTTPAllowedHostsInterceptor(setOf("127.0.0.1")))
+        ).openConnection(Uri.parse("http://127.0.0.1:${server.address.port}/token"))
+        connection.requestMethod = "POST"
+        connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded")
+        connection.outputStream.use { it.write("grant_type=authorization_code".toByteArray()) }
+
+        assertEquals(200, connection.responseCode)
+        assertEquals("POST application/x-www-form-urlencoded grant_type=authorization_code",
+            connection.inputStream.readBytes().toString(Charsets.UTF_8))
     }
 }
