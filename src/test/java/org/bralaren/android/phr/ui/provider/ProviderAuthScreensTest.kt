@@ -5,12 +5,15 @@ import android.view.View
 import androidx.core.os.bundleOf
 import androidx.fragment.app.Fragment
 import androidx.navigation.fragment.NavHostFragment
+import androidx.work.WorkManager
 import org.bralaren.android.phr.MainActivity
 import org.bralaren.android.phr.R
+import org.bralaren.android.phr.TestBackend
 import org.bralaren.android.phr.data.Identifier
 import org.bralaren.android.phr.data.user.User
 import org.bralaren.android.phr.provider.ProviderStandIns
 import org.bralaren.android.phr.provider.ShadowBrowserSelector
+import org.bralaren.android.phr.worker.datafetch.FetchWorker
 import org.bralaren.android.phr.ui.Screens
 import org.bralaren.android.phr.ui.Screens.app
 import org.bralaren.android.phr.ui.Screens.await
@@ -78,6 +81,9 @@ class ProviderAuthScreensTest {
         val back = NavHostFragment.findNavController(Screens.dashboardScreen(activity)).previousBackStackEntry
         assertNotEquals(R.id.account_summary_dest, back?.destination?.id)
 
+        // The app's own fetch after the authorization ends first, so it cannot store the patient as it was.
+        val fetch = FetchWorker.buildWorkName(ProviderStandIns.providerId, userId)
+        TestBackend.await { WorkManager.getInstance(app).getWorkInfosForUniqueWork(fetch).get().takeIf { it.isNotEmpty() && it.all { w -> w.state.isFinished } } }
         // The records fetched after the authorization hold the patient as the provider has it now.
         ProviderStandIns.r4.put("""{"resourceType":"Patient","id":"pat-1","name":[{"family":"King","given":["Augusta"]}],"birthDate":"1815-12-10"}""")
         ProviderStandIns.sync(app, userId)
